@@ -1,0 +1,11 @@
+package app.callback;
+
+/**
+ * Represents a function with zero parameters.
+ */
+public interface Function0 extends kotlin.Function {
+    /**
+     * Invokes the function.
+     */
+    Object invoke();
+}

@@ -1,0 +1,4 @@
+package app.callback;
+
+public interface Function10 extends kotlin.Function {
+}

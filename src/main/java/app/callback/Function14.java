@@ -1,0 +1,4 @@
+package app.callback;
+
+public interface Function14 extends kotlin.Function {
+}

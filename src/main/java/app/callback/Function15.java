@@ -1,0 +1,4 @@
+package app.callback;
+
+public interface Function15 extends kotlin.Function {
+}

@@ -1,0 +1,4 @@
+package app.callback;
+
+public interface Function17 extends kotlin.Function {
+}

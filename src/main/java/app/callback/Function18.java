@@ -1,0 +1,4 @@
+package app.callback;
+
+public interface Function18 extends kotlin.Function {
+}

@@ -1,0 +1,4 @@
+package app.callback;
+
+public interface Function19 extends kotlin.Function {
+}

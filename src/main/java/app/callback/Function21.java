@@ -1,0 +1,4 @@
+package app.callback;
+
+public interface Function21 extends kotlin.Function {
+}

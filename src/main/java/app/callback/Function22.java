@@ -1,0 +1,4 @@
+package app.callback;
+
+public interface Function22 extends kotlin.Function {
+}

@@ -1,0 +1,6 @@
+package app.compat;
+
+/**
+ * SdkCompat.timeSource picks this only for a known SDK level below 26.
+ */
+public final class FallbackTimeSource implements kotlin.time.a_2 {}

@@ -1,0 +1,37 @@
+package app.dialog3;
+
+/**
+ * A menu row. getId drives the click handling in DialogFactory.
+ */
+public class MenuItem2 {
+    public int id;
+
+    public int getType() {
+        return type;
+    }
+
+    public int type;
+    public String text;
+
+    /**
+     * type defaults to 0.
+     */
+    public MenuItem2(int id, String text) {
+        this(id, text, 0);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public MenuItem2(int id, String text, int type) {
+        this.id = id;
+        this.text = text;
+        this.type = type;
+    }
+
+}

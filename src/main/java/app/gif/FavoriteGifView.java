@@ -1,0 +1,20 @@
+package app.gif;
+
+import java.util.List;
+
+/**
+ * Callbacks for the favourite GIF screen, covering the select mode switches, deletion and the
+ * empty state.
+ */
+public interface FavoriteGifView {
+	
+	public void showFavoriteList(List favoriteList);
+	
+	public void changeToSelectMode();
+	
+	public void changeToUnSelectMode();
+	
+	public void onDeleteSuccess();
+	
+	public void onNoFavoriteGif();
+}

@@ -1,0 +1,26 @@
+package app.image.config;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.d_2;
+
+import imageengine.ImageEngine;
+
+public final class ImageLoadOptions2 {
+    public final ImageEngine engine;
+    public final d_2 bitmapPool;
+    public final DecodeFormat decodeFormat;
+    /**
+     * Bound to the main looper, so anything posted through this handler runs on the UI thread,
+     * whichever thread built the options.
+     */
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public ImageLoadOptions2(ImageEngine engine, d_2 bitmapPool, DecodeFormat decodeFormat) {
+        this.engine = engine;
+        this.bitmapPool = bitmapPool;
+        this.decodeFormat = decodeFormat;
+    }
+}

@@ -1,0 +1,21 @@
+package app.imagecache;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import stream.StreamUtils;
+
+/**
+ * Key-addressed image store; writes report success as a boolean and may throw IOException.
+ */
+public interface ImageCache2 {
+
+    boolean putBitmap(String key, Bitmap bitmap) throws IOException;
+
+    boolean writeStream(String key, InputStream inputStream, StreamUtils.CopyListener listener) throws IOException;
+
+    public File get(String key);
+}

@@ -1,0 +1,22 @@
+package app.linkpreview.view;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+
+import mvp.BaseView2;
+
+/**
+ * View contract for an answer screen: title, tips, report button text and styled answer.
+ */
+public interface AnswerView extends BaseView2 {
+
+    void setActionTitle(String title);
+
+    void setTipTvAndReportButText(String tipsText, String reportButText);
+
+    void setAnswerTvText(SpannableStringBuilder s);
+
+    Context getViewContext();
+
+    void finishActivity();
+}

@@ -1,0 +1,7 @@
+package com.core.adlibrary.ad.scheme.watchvideo;
+
+public interface IBaseStrategy {
+
+    String getStrategyKeyName();
+
+}

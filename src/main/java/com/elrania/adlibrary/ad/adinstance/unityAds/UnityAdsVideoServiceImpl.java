@@ -1,0 +1,176 @@
+package com.elrania.adlibrary.ad.adinstance.unityAds;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import me.elrania.baseadlibrary.ad.abstracts.AbstractVideoAdInstanceService;
+import me.elrania.baseadlibrary.ad.data.EnumAdStatus;
+
+/**
+ * Rewarded video ad backed by the Unity Ads SDK. It always shows the fixed placement
+ * "RewardVideoAd". There is one shared instance per process.
+ */
+public class UnityAdsVideoServiceImpl extends AbstractVideoAdInstanceService {
+
+    public static final String AD_NAME = "AdConfigLog UnityAdsVideo";
+    public static final String TAG = "UnityAdsVideoServiceImpl";
+    public Activity mActivity;
+    public boolean isInited = false;
+    public final UnityAdsListener myAdsListener = new UnityAdsListener();
+
+    /**
+     * Despite its name, this always returns the same instance.
+     */
+    public static UnityAdsVideoServiceImpl newInstance() {
+        return UnityAdsVideoServiceImplHolder.INSTANCE;
+    }
+
+    @Override
+    public void destroyInstance() {
+        Log.i(TAG, "destroyInstance");
+    }
+
+    /**
+     * The holder creates the instance lazily, under the JVM's class-initialization lock.
+     */
+    private static class UnityAdsVideoServiceImplHolder {
+        public static UnityAdsVideoServiceImpl INSTANCE = new UnityAdsVideoServiceImpl();
+    }
+
+    public String mLastPlacement;
+    @Override
+    public void init() {
+        Log.i(getAdName(), " init Key = " + getAdInstanceConfiguration().key );
+        Log.i(getAdName(), " PlacementId = " + getAdInstanceConfiguration().adPlacementId );
+        // mLastPlacement and isInited change only if initialize does not throw. On failure
+        // isInited is cleared, so startLoad and startPlay return at once.
+        try {
+            mActivity = getAdInstanceConfiguration().activity;
+            UnityAds.initialize(mActivity, getAdInstanceConfiguration().key, myAdsListener, false );
+            mLastPlacement = getAdInstanceConfiguration().adPlacementId;
+            Log.i(getAdName(), " Key = " + getAdInstanceConfiguration().key);
+            Log.i(getAdName(), " PlacementId = " + getAdInstanceConfiguration().adPlacementId);
+            isInited = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.i(getAdName(), " e = " + e.getMessage() );
+            isInited = false;
+        }
+    }
+
+    @Override
+    public void startLoad() {
+        if (isInited == false) {
+            return;
+        }
+        // A repeated startLoad during a pending load only moves the status to LOAD_IS_LOADING and
+        // makes no new request. If the ad is already ready, the same status is set again.
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+            Log.i(TAG, " rewarded is loading");
+            setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
+            return;
+        } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
+            Log.i(TAG, " rewarded is Loaded");
+            setAdStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
+            return;
+        }
+
+        try {
+            // A changed adPlacementId re-runs init with the current key and records the new id.
+            if (!mLastPlacement.equals(getAdInstanceConfiguration().adPlacementId)) {
+                Log.i(getAdName(), "update PlacementId = " + getAdInstanceConfiguration().adPlacementId);
+                init();
+            }
+
+            Log.i(TAG, " rewarded start load");
+            if (UnityAds.isInitialized()) {
+                // initialize is called again only when no placement is ready. LOAD_START is set
+                // either way, and readiness comes later via onUnityAdsReady.
+                if (!UnityAds.isReady()) {
+                    UnityAds.initialize(mActivity, getAdInstanceConfiguration().key, myAdsListener, false);
+                }
+
+                setAdStatus(EnumAdStatus.AD_STATUS_LOAD_START);
+            } else {
+                setAdStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void startPlay() {
+        if (isInited == false) {
+            return;
+        }
+        Log.i(TAG, "startPlay");
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
+            Log.i(TAG, "startPlay has loaded,start play getAdInstanceConfiguration().adPlacementId "
+                    + getAdInstanceConfiguration().adPlacementId);
+            // show runs on the UI thread. Readiness is checked again there because the status may
+            // have changed before the runnable runs.
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // This uses the fixed id "RewardVideoAd", not the configured
+                        // adPlacementId.
+                        if (UnityAds.isReady("RewardVideoAd")) {
+                            setAdStatus(EnumAdStatus.AD_STATUS_PLAY_START);
+                            UnityAds.show(mActivity, "RewardVideoAd");
+                        } else {
+                            Log.i(TAG, "startPlay error ");
+                            setAdStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } else {
+            Log.i(TAG, "startPlay has not loaded, not play");
+            setAdStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
+        }
+    }
+
+    @Override
+    public String getAdName() {
+        return AD_NAME;
+    }
+
+    private class UnityAdsListener implements IUnityAdsListener {
+        @Override
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            Log.i(TAG, "onUnityAdsError message " + s);
+            // Every SDK error, whether it occurs during load or play, is reported as a play error.
+            setAdStatus(EnumAdStatus.AD_STATUS_PLAY_PLAY_ERROR);
+        }
+
+        @Override
+        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+            Log.i(TAG, "onUnityAdsFinish message " + finishState.toString());
+            // This runs for every finish state, including skipped ones. The status ends as
+            // PLAY_COMPLETE.
+            setAdStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
+            setAdStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
+        }
+
+        @Override
+        public void onUnityAdsReady(String s) {
+            Log.i(TAG, "onUnityAdsReady placementId " + s);
+            // Ready events for other placements are ignored. The match is case-insensitive.
+            if (s.equalsIgnoreCase("RewardVideoAd")) {
+                setAdStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
+            }
+        }
+
+        @Override
+        public void onUnityAdsStart(String s) {
+            setAdStatus(EnumAdStatus.AD_STATUS_PLAY_IS_PLAYING);
+        }
+    }
+}

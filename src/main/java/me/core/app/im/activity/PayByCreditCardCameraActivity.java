@@ -1,0 +1,152 @@
+package me.core.app.im.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.github.florent37.camerafragment.CameraFragment;
+import com.github.florent37.camerafragment.configuration.Configuration;
+import com.github.florent37.camerafragment.internal.ui.BaseAnncaFragment;
+
+import app.core.im.main.util.PayConfig;
+import app.core.im.main.util.StatusBarUtil;
+import app.core.im.main.manager.CreditCardManager;
+import app.core.im.main.listener.CreditCardPhotoResultListener;
+import app.core.im.main.listener.CreditCardCameraListener;
+import app.core.im.main.res.LayoutIds;
+import app.core.im.main.res.ViewIds;
+import app.analytics.core.base.tracker.EventTracker;
+import camera.lib.api.core.CameraApi;
+import common.base.text.util.StringUtil;
+
+import me.core.app.im.datatype.CreditCardInfo;
+import me.syvovik.app.im.log.TZLog;
+
+/**
+ * Camera screen in the credit card payment flow. It finishes at once unless the intent carries a
+ * card number, a pay type and card info with a product item.
+ */
+public class PayByCreditCardCameraActivity extends DTActivity implements View.OnClickListener {
+    public CreditCardInfo creditCardInfo;
+    public static final String PUBLIC_KEY = PayConfig.PUBLIC_KEY;
+    public String cardPayType;
+    public String cardNumber;
+
+    public static String getCardPayType(PayByCreditCardCameraActivity activity) {
+        return activity.cardPayType;
+    }
+
+    public static CreditCardInfo getCreditCardInfo(PayByCreditCardCameraActivity activity) {
+        return activity.creditCardInfo;
+    }
+
+    /**
+     * Uses the same tag that startCamera adds the fragment under. Returns null until that
+     * transaction has run.
+     */
+    public final CameraApi findCameraFragment() {
+        return (CameraApi) getSupportFragmentManager().findFragmentByTag("CreditCardCamera");
+    }
+    public final void setupViews() {
+        RelativeLayout rl_title_container = (RelativeLayout) findViewById(ViewIds.rl_title_container);
+        LinearLayout view_back = (LinearLayout) findViewById(ViewIds.view_back);
+        ImageButton ib_take_photo = (ImageButton) findViewById(ViewIds.ib_take_photo);
+        int statusHeight = StatusBarUtil.getStatusBarHeight(this);
+        TZLog.d("PayByCreditCardCameraActivity", "statusHeight:" + statusHeight);
+        // Pushes the title bar down by the status bar height so the status bar does not overlap
+        // it.
+        RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) rl_title_container.getLayoutParams();
+        layoutParam.topMargin = statusHeight;
+        rl_title_container.setLayoutParams(layoutParam);
+
+        view_back.setOnClickListener(this);
+        ib_take_photo.setOnClickListener(this);
+    }
+
+    public void startCamera() {
+        final Configuration.Builder builder = new Configuration.Builder();
+        builder.a(7);
+        builder.b(2);
+        final Configuration configuration = builder.a();
+        final BaseAnncaFragment cameraFragment = CameraFragment.a(configuration);
+
+        // Must match the tag used in findCameraFragment.
+        final String tag = "CreditCardCamera";
+        // commitAllowingStateLoss does not throw if state was already saved. The transaction runs
+        // later, so the fragment cannot yet be found by tag right after this call.
+        getSupportFragmentManager().beginTransaction()
+                .replace(ViewIds.content, cameraFragment, tag)
+                .commitAllowingStateLoss();
+
+        if(cameraFragment != null) {
+            cameraFragment.b(new CreditCardCameraListener(this));
+        }
+    }
+
+    public void takePhoto() {
+        // Does nothing while the fragment cannot be found, for example before the add transaction
+        // has run.
+        final CameraApi cameraFragment = findCameraFragment();
+        if(cameraFragment != null) {
+            cameraFragment.takePhoto(new CreditCardPhotoResultListener(this), PUBLIC_KEY, cardNumber);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if(id == ViewIds.view_back) {
+            finish();
+
+        } else if(id == ViewIds.ib_take_photo) {
+            takePhoto();
+
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_pay_by_credit_card_camera);
+        EventTracker.getInstance().trackPage("PayByCreditCardCameraActivity");
+
+        Intent intent = getIntent();
+        if(intent != null) {
+            creditCardInfo = (CreditCardInfo) intent.getSerializableExtra("credit_card_info");
+            if(creditCardInfo != null) {
+                // If the info or its number is empty, cardNumber stays null and the guard below
+                // ends the activity.
+                String cardNumber2 = creditCardInfo.getCardNumber();
+                if(!StringUtil.isEmpty(cardNumber2)) {
+                    // Spaces are removed before masking so the mask character "X" works on the
+                    // bare digits.
+                    cardNumber = CreditCardManager.maskCardNumber(cardNumber2.replace(" ", ""), "X");
+                }
+            }
+            cardPayType = intent.getStringExtra("card_pay_type");
+        }
+
+        // Any missing input ends the activity before the views or the camera are set up.
+        if(StringUtil.isEmpty(cardNumber) || StringUtil.isEmpty(cardPayType) || creditCardInfo.productItem == null) {
+            TZLog.i("PayByCreditCardCameraActivity", "Credit Card Optimize, empty, finish");
+            finish();
+            return;
+        }
+
+        setupViews();
+        startCamera();
+    }
+
+    /**
+     * These extra keys must match the ones onCreate reads.
+     */
+    public static void start(DTActivity activity, CreditCardInfo creditCardInfo, String cardPayType) {
+        Intent intent = new Intent(activity, PayByCreditCardCameraActivity.class);
+        intent.putExtra("credit_card_info", creditCardInfo);
+        intent.putExtra("card_pay_type", cardPayType);
+        activity.startActivity(intent);
+    }
+}

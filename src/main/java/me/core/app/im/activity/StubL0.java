@@ -1,0 +1,7 @@
+package me.core.app.im.activity;
+
+/**
+ * Abstract and empty: declares no fields or methods, no behavior here.
+ */
+public abstract class StubL0 {
+}

@@ -1,0 +1,4 @@
+package me.core.app.im.ad;
+
+public abstract class AdStubBase {
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.ad;
+
+/**
+ * Empty base type that declares no members for subclasses to inherit.
+ */
+public abstract class BaseAdMarker {
+}

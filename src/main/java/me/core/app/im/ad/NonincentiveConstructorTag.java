@@ -1,0 +1,7 @@
+package me.core.app.im.ad;
+
+/**
+ * Empty marker type.
+ */
+public abstract class NonincentiveConstructorTag {
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.adapter;
+
+/**
+ * Empty base type that declares no members.
+ */
+public abstract class AbstractListBase {
+}

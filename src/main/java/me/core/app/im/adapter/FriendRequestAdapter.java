@@ -1,0 +1,286 @@
+package me.core.app.im.adapter;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import me.core.app.im.activity.DTActivity;
+import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.entity.FriendRequestData;
+import me.core.app.im.headimg.HeadImgMgr;
+import me.core.app.im.invite.InviteFriendMgr;
+import me.core.app.im.manager.ChatMgr;
+import me.core.app.im.manager.DTApplication;
+import me.core.app.im.newprofile.activity.ElraniaContactProfileActivity;
+import me.core.app.im.util.BroadcastAction;
+import me.core.app.im.util.ToolsForConnect;
+import me.core.app.im.util.ToolsForContact;
+import me.core.app.im.util.ToolsForNotification;
+import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.DTUserItem;
+import me.syvovik.app.im.datatype.DTUserProfileInfo;
+
+/**
+ * Friend requests taken from InviteFriendMgr. The buttons shown on a row and what they do depend
+ * on that request's inviteStatus.
+ */
+public class FriendRequestAdapter extends BaseAdapter {
+    public long publicId;
+    public String displayName = "";
+    public ArrayList requestList = new ArrayList<>();
+    public DTActivity activity;
+    public String elraniaIdPrefix;
+    public Drawable maleIcon;
+    public Drawable femaleIcon;
+
+    /**
+     * The bounds are set once here because setCompoundDrawables draws a drawable at its current
+     * bounds. Without bounds the gender icons would not appear.
+     */
+    public FriendRequestAdapter(DTActivity activity) {
+        this.activity = activity;
+        elraniaIdPrefix = activity.getResources().getString(R.string.elrania_id_id);
+        Drawable maleDrawable = activity.getResources().getDrawable(R.drawable.contact_male_icon);
+        maleIcon = maleDrawable;
+        maleDrawable.setBounds(0, 0, maleDrawable.getIntrinsicWidth(), maleIcon.getIntrinsicHeight());
+        Drawable femaleDrawable = activity.getResources().getDrawable(R.drawable.contact_female_icon);
+        femaleIcon = femaleDrawable;
+        femaleDrawable.setBounds(0, 0, femaleDrawable.getIntrinsicWidth(), femaleIcon.getIntrinsicHeight());
+        refreshData();
+    }
+
+    // Accessors used by the anonymous listeners.
+    public static DTActivity getActivity(FriendRequestAdapter adapter) {
+        return adapter.activity;
+    }
+
+    public static long getPublicId(FriendRequestAdapter adapter) {
+        return adapter.publicId;
+    }
+
+    public static String getDisplayName(FriendRequestAdapter adapter) {
+        return adapter.displayName;
+    }
+
+    /**
+     * The profile opens from the first match found: the contact list, then the cached profile,
+     * then the bare user id.
+     */
+    public final void setProfileClickListener(View view, long userId) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clickedView) {
+                ContactListItemModel model = me.core.app.im.manager.ContactListMgr.getInstance().findContactByUserId(userId);
+                if (model != null) {
+                    ElraniaContactProfileActivity.start(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), model);
+                    return;
+                }
+                DTUserProfileInfo info = userprofile.UserProfileCache.getInstance().getProfile(userId);
+                if (info != null) {
+                    ToolsForContact.navigateToContactInfoActivity(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), info);
+                    return;
+                }
+                ElraniaContactProfileActivity.start(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), userId);
+            }
+        });
+    }
+
+    /**
+     * Copies a snapshot into the same list instance. The caller must call notifyDataSetChanged to
+     * redraw.
+     */
+    public void refreshData() {
+        requestList.clear();
+        requestList.addAll(InviteFriendMgr.getInstance().getFriendRequestList());
+    }
+
+    @Override
+    public int getCount() {
+        return requestList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return requestList.get(i);
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup group) {
+        ViewHolder holder;
+        if (view == null) {
+            view = LayoutInflater.from(this.activity).inflate(R.layout.contacts_elrania_friend_request_list_item, null);
+            holder = new ViewHolder(null);
+            holder.photo = (ImageView) view.findViewById(R.id.friend_request_item_photo);
+            holder.name = (TextView) view.findViewById(R.id.friend_request_item_name);
+            holder.elraniaId = (TextView) view.findViewById(R.id.friend_request_item_id);
+            holder.acceptButton = (ImageView) view.findViewById(R.id.friend_request_item_accept);
+            holder.ignoreButton = (ImageView) view.findViewById(R.id.friend_request_item_ignore);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        FriendRequestData data = (FriendRequestData) requestList.get(i);
+        // A null entry skips binding entirely.
+        if (data != null) {
+            String name = data.name;
+            // displayName and publicId are fields overwritten on every bind. The accept listener
+            // reads them through the accessors at click time, not bind time.
+            displayName = name;
+            long userId = data.userId;
+            publicId = data.publicId;
+            // A null or empty name falls back to the Elrania ID label plus publicId, for example
+            // the label followed by "12345".
+            if (name == null || name.equals("")) {
+                displayName = DTApplication.getInstance().getResources().getString(R.string.elrania_id) + publicId;
+            }
+            HeadImgMgr.getInstance().displayHeadWithName(userId, HeadImgMgr.HeaderType.Elrania, holder.photo, displayName);
+            holder.name.setText(displayName);
+            holder.elraniaId.setText(elraniaIdPrefix + publicId);
+            // 0: pending request, 2: accepted friend, 3: no actions shown.
+            int inviteStatus = data.inviteStatus;
+            if (inviteStatus == 0) {
+                holder.acceptButton.setVisibility(0);
+                holder.acceptButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View clickedView) {
+                        // Without a network connection the click does nothing.
+                        if (ToolsForConnect.CheckHasNetwork(FriendRequestAdapter.getActivity(FriendRequestAdapter.this))) {
+                            tracker.EventTracker.getInstance().sendEvent("friend", "add_friend_agree", null, 0L);
+                            // The wait dialog times out after 15000 ms. On timeout it is dismissed
+                            // and a short toast is shown, since duration 0 is Toast.LENGTH_SHORT.
+                            FriendRequestAdapter.getActivity(FriendRequestAdapter.this).showWaitingDialog(15000, R.string.wait, new DTActivity.WaitingTimeoutListener() {
+                                @Override
+                                public void onTimeout() {
+                                    FriendRequestAdapter.getActivity(FriendRequestAdapter.this).dismissWaitingDialog();
+                                    Toast.makeText(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), R.string.server_response_unreached, 0).show();
+                                }
+                            });
+                            String fullName = me.core.app.im.manager.MyProfileMgr.getMyProfile().getFullName();
+                            // Accepting requires the user's own full name to be set. The friend is
+                            // added only if FriendMgr does not already hold this user.
+                            if (fullName != null && !fullName.isEmpty()) {
+                                me.core.app.im.invite.FriendInviteHelper.acceptFriendRequest(String.valueOf(userId), false);
+                                if (me.core.app.im.manager.FriendMgr.findFriend(userId) == null) {
+                                    FriendRequestAdapter adapter;
+                                    me.core.app.im.invite.FriendInviteHelper.addFriend(new DTUserItem(userId, FriendRequestAdapter.getPublicId(adapter = FriendRequestAdapter.this), FriendRequestAdapter.getDisplayName(adapter)));
+                                    return;
+                                }
+                            } else if (FriendRequestAdapter.getActivity(FriendRequestAdapter.this) != null && !DTApplication.getInstance().isAppInBackground()) {
+                                // The user has no name yet; ask for one before accepting.
+                                FriendRequestAdapter adapter;
+                                dialog.InputNameDialog nameDialog = new dialog.InputNameDialog(FriendRequestAdapter.getActivity(adapter = FriendRequestAdapter.this), FriendRequestAdapter.getDisplayName(adapter), userId, FriendRequestAdapter.getPublicId(adapter));
+                                nameDialog.show();
+                                // This is applied after show so that back or an outside touch
+                                // cannot dismiss the name prompt.
+                                nameDialog.setCancelable(false);
+                            }
+                        }
+                    }
+                });
+                holder.ignoreButton.setVisibility(0);
+                holder.ignoreButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View clickedView) {
+                        if (ToolsForConnect.CheckHasNetwork(FriendRequestAdapter.getActivity(FriendRequestAdapter.this))) {
+                            tracker.EventTracker.getInstance().sendEvent("friend", "add_friend_reject", null, 0L);
+                            me.core.app.im.invite.FriendInviteHelper.sendRejectRequest("");
+                            // Removes the request locally, tells follow lists to refresh and
+                            // clears the notification. The list is then reloaded before
+                            // notifyDataSetChanged so the removed request disappears.
+                            InviteFriendMgr.getInstance().removeFriendRequest(String.valueOf(userId), false);
+                            DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.REFRESH_FOLLOWLIST));
+                            ToolsForNotification.cancelFriendRequestNotification();
+                            FriendRequestAdapter.this.refreshData();
+                            FriendRequestAdapter.this.notifyDataSetChanged();
+                        }
+                    }
+                });
+                setProfileClickListener(view, data.userId);
+            } else if (inviteStatus == 2) {
+                // For accepted friends the two buttons become call and message, with their icons
+                // swapped in.
+                holder.acceptButton.setImageResource(R.drawable.contacts_calls);
+                holder.acceptButton.setVisibility(0);
+                holder.acceptButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View clickedView) {
+                        me.core.app.im.call.CallHelper.callUser(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), data.userId);
+                    }
+                });
+                holder.ignoreButton.setImageResource(R.drawable.contacts_messages);
+                holder.ignoreButton.setVisibility(0);
+                holder.ignoreButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View clickedView) {
+                        ChatMgr.getInstance().startChat(String.valueOf(data.userId), FriendRequestAdapter.getActivity(FriendRequestAdapter.this));
+                    }
+                });
+                setProfileClickListener(view, data.userId);
+            } else if (inviteStatus == 3) {
+                // Status 3 hides both buttons but keeps the row opening the profile.
+                holder.acceptButton.setVisibility(8);
+                holder.ignoreButton.setVisibility(8);
+                setProfileClickListener(view, data.userId);
+            }
+            // Runs for every non-null row because recycled names may carry another user's icon.
+            updateGenderIcon(holder.name, data.userId);
+        }
+        return view;
+    }
+
+    /**
+     * Looks in the profile cache first, then in the request's profile. Gender 0 shows the male
+     * icon and 1 the female icon. Any other value, or no profile, clears the icon.
+     */
+    public final void updateGenderIcon(TextView view, long userId) {
+        DTUserProfileInfo info = userprofile.UserProfileCache.getInstance().getProfile(userId);
+        if (info == null) {
+            info = InviteFriendMgr.getInstance().getRequestProfileInfo(userId);
+        }
+        if (info != null) {
+            int gender = info.gender;
+            if (gender == 0) {
+                view.setCompoundDrawables(null, null, maleIcon, null);
+                return;
+            }
+            if (gender == 1) {
+                view.setCompoundDrawables(null, null, femaleIcon, null);
+                return;
+            }
+            view.setCompoundDrawables(null, null, null, null);
+            return;
+        }
+        view.setCompoundDrawables(null, null, null, null);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    public class ViewHolder {
+        public ImageView photo;
+        public TextView name;
+        public TextView elraniaId;
+        public ImageView acceptButton;
+        public ImageView ignoreButton;
+
+        /**
+         * The argument is ignored. This only delegates to the no-argument constructor, and callers
+         * pass null.
+         */
+        public ViewHolder(FriendRequestAdapterAccess access) {
+            this();
+        }
+
+        public ViewHolder() {}
+    }
+}

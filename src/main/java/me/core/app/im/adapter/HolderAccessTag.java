@@ -1,0 +1,7 @@
+package me.core.app.im.adapter;
+
+/**
+ * Declares no members, so subclasses gain nothing beyond Object.
+ */
+public abstract class HolderAccessTag {
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.adapter;
+
+/**
+ * Empty abstract base that declares no members; subclasses gain nothing from it beyond Object.
+ */
+public abstract class InviteSelectorBase {
+}

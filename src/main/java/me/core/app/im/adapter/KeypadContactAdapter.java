@@ -1,0 +1,213 @@
+package me.core.app.im.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.headimg.HeadImgMgr;
+import me.core.app.im.view.NewContactsSideBar;
+import me.elrania.app.im.core.R;
+import me.syvovik.app.im.entity.HilightType;
+
+/**
+ * Rows of contacts for the keypad. Tapping a row returns that contact to the hosting activity as
+ * its result and finishes the activity.
+ */
+public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogAdapter, SectionIndexer, AbsListView.OnScrollListener {
+    public NewContactsSideBar sideBar;
+    public ArrayList contactList = new ArrayList<>();
+    public Activity activity;
+
+    public KeypadContactAdapter(Activity activity, ArrayList list) {
+        this.activity = activity;
+        setData(list);
+    }
+
+    // Accessor used by the anonymous click listener.
+    public static Activity getActivity(KeypadContactAdapter adapter) {
+        return adapter.activity;
+    }
+
+    /**
+     * A null list leaves contactList as it is. Otherwise ContactCatalogHelper writes the entries
+     * of list into contactList.
+     */
+    public void setData(ArrayList list) {
+        if (list != null) {
+            app.callhistory.db.ContactCatalogHelper.getInstance().fillSortedList(list, contactList);
+        }
+    }
+
+    public void updateData(ArrayList list) {
+        setData(list);
+    }
+
+    @Override
+    public String getCatalog(int i) {
+        return app.callhistory.db.ContactCatalogHelper.getInstance().getCatalogLetter(contactList, i);
+    }
+
+    @Override
+    public String getSubCatalog(int i) {
+        return null;
+    }
+
+    @Override
+    public int getCount() {
+        return contactList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return contactList.get(i);
+    }
+
+    /**
+     * The section value is compared as a char code with the first letter of each row's catalog.
+     * For example, section 65 matches the first row whose catalog starts with "A". The scan is
+     * linear, and -1 means no row matched.
+     */
+    @Override
+    public int getPositionForSection(int i) {
+        int count = getCount();
+        for (int position = 0; position < count; position++) {
+            String catalog = getCatalog(position);
+            if (!app.callhistory.db.ContactCatalogHelper.isNullOrEmpty(catalog) && catalog.charAt(0) == i) {
+                return position;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup group) {
+        ViewHolder holder;
+        if (view == null) {
+            view = LayoutInflater.from(this.activity).inflate(R.layout.keypad_contact_item, null);
+            holder = new ViewHolder();
+            holder.photo = (ImageView) view.findViewById(R.id.keypad_contact_item_photo);
+            holder.name = (TextView) view.findViewById(R.id.keypad_contact_item_name);
+            holder.number = (TextView) view.findViewById(R.id.keypad_contact_item_num);
+            holder.header = (TextView) view.findViewById(R.id.contact_header_text);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        // The listener below captures this row's model. Each bind installs a new listener, so a
+        // recycled view never returns the contact it showed before.
+        ContactListItemModel model = (ContactListItemModel) contactList.get(i);
+        HeadImgMgr.getInstance().displayContactHead(model.getContactId(), model.getUserId(), holder.photo);
+        holder.name.setText(model.getDisplayName());
+        HilightType hilightType = model.getHilightType();
+        // The highlighted text is built from the name just set, and only when highlight letters
+        // exist for type 1.
+        if (hilightType != null && hilightType.getHilightLetters((byte) 1) != null) {
+            String text = holder.name.getText().toString();
+            holder.name.setText(HilightType.getHilightText(text, hilightType));
+        }
+        if (model.isNeedShowNum()) {
+            holder.number.setVisibility(0);
+            holder.number.setText(model.getContactShowNumString());
+        } else {
+            holder.number.setVisibility(8);
+        }
+        // Show the catalog header only on the first item of each catalog.
+        String catalog = getCatalog(i);
+        // This compares catalog with the previous row's catalog, so getCatalog must not return
+        // null for rows after the first. For catalogs A, A, B, headers show on rows 0 and 2.
+        if (i == 0) {
+            holder.header.setVisibility(0);
+            holder.header.setText(catalog);
+        } else if (catalog.equals(getCatalog(i - 1))) {
+            holder.header.setVisibility(8);
+        } else {
+            holder.header.setVisibility(0);
+            holder.header.setText(catalog);
+        }
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clickedView) {
+                Intent intent = new Intent();
+                intent.putExtra("ContactModel", model);
+                // -1 is Activity.RESULT_OK. The chosen model travels in the "ContactModel" extra.
+                KeypadContactAdapter.getActivity(KeypadContactAdapter.this).setResult(-1, intent);
+                KeypadContactAdapter.getActivity(KeypadContactAdapter.this).finish();
+                tracker.EventTracker.getInstance().sendEvent("keypad", "keypad_contact_free", null, 0L);
+            }
+        });
+        // Both branches set the right-hand drawable, so a recycled view never keeps a favorite
+        // star that belonged to another contact.
+        if (app.callhistory.db.ContactCatalogHelper.getInstance().isFavorite(model.getUserId())) {
+            Drawable favIcon = this.activity.getResources().getDrawable(R.drawable.profile_fav_icon);
+            favIcon.setBounds(0, 0, favIcon.getIntrinsicWidth(), favIcon.getIntrinsicHeight());
+            holder.name.setCompoundDrawables(null, null, favIcon, null);
+            holder.name.setCompoundDrawablePadding(10);
+            return view;
+        }
+        // Clears any star left on a recycled view.
+        holder.name.setCompoundDrawables(null, null, null, null);
+        return view;
+    }
+
+    @Override
+    public void setSideBar(NewContactsSideBar sideBar) {
+        this.sideBar = sideBar;
+    }
+
+    /**
+     * i is the first visible position. Its catalog drives the side bar, but only while the side
+     * bar is on screen.
+     */
+    @Override
+    public void onScroll(AbsListView view, int i, int visibleItemCount, int totalItemCount) {
+        View sideBar = this.sideBar;
+        if (sideBar != null && sideBar.isShown()) {
+            this.sideBar.showCatalog(getCatalog(i));
+        }
+    }
+
+    /**
+     * A row's id is its position.
+     */
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    /**
+     * Every position maps to section 0. Only getPositionForSection gives real results.
+     */
+    @Override
+    public int getSectionForPosition(int i) {
+        return 0;
+    }
+
+    /**
+     * Returns no section objects.
+     */
+    @Override
+    public Object[] getSections() {
+        return null;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int i) {}
+
+    public class ViewHolder {
+        public ImageView photo;
+        public TextView name;
+        public TextView number;
+        public TextView header;
+    }
+}

@@ -1,0 +1,8 @@
+package me.core.app.im.appwall;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public abstract class AppWallCacheTag {
+
+}

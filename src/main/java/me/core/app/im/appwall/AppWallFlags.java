@@ -1,0 +1,7 @@
+package me.core.app.im.appwall;
+
+public class AppWallFlags {
+	
+	public boolean enabled;
+    
+}

@@ -1,0 +1,4 @@
+package me.core.app.im.appwall;
+
+public class AppWallPlaceholder {
+}

@@ -1,0 +1,5 @@
+package me.core.app.im.appwall;
+
+public abstract class AppnextOfferTag {
+
+}

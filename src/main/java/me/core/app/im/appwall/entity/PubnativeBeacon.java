@@ -1,0 +1,6 @@
+package me.core.app.im.appwall.entity;
+
+public class PubnativeBeacon {
+    public String url;
+    public String type;
+}

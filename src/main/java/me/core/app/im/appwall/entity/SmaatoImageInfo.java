@@ -1,0 +1,7 @@
+package me.core.app.im.appwall.entity;
+
+public class SmaatoImageInfo {
+    public int height;
+    public int width;
+    public String url;
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Marker event with no fields; only its type is meaningful.
+ */
+public class BindWeChatSuccess {
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Signal-only event with no fields; its type alone is meaningful.
+ */
+public class ShowNextAdEvent {
+}

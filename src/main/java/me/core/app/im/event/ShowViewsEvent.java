@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Marker event without data; receivers react to its type only.
+ */
+public class ShowViewsEvent {
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Has no payload; its type is the whole message to receivers.
+ */
+public class ShowcaseAdStopEvent {
+}

@@ -1,0 +1,8 @@
+package me.core.app.im.event;
+
+/**
+ * No payload; receivers respond to the event type alone.
+ */
+public class TalkKickedOutEvent {
+	
+}

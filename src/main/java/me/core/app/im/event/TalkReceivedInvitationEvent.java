@@ -1,0 +1,8 @@
+package me.core.app.im.event;
+
+/**
+ * Empty marker type; no payload travels with it.
+ */
+public class TalkReceivedInvitationEvent {
+	
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Signal-only type with no data for receivers to read.
+ */
+public class TalkResetMissVoiceEvent {
+}

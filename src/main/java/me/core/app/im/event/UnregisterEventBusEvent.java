@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Has no fields; the type alone tells receivers what happened.
+ */
+public class UnregisterEventBusEvent {
+}

@@ -1,0 +1,13 @@
+package me.core.app.im.layouts;
+
+import me.core.app.im.activity.MainElrania;
+
+/**
+ * Abstract base holding the owning MainElrania activity. It assigns nothing itself.
+ */
+public abstract class BaseLayout2 {
+
+   public BaseLayout2() {
+   }
+    public MainElrania activity;
+}

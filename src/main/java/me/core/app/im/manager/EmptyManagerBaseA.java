@@ -1,0 +1,5 @@
+package me.core.app.im.manager;
+
+// Intentionally empty.
+public abstract class EmptyManagerBaseA {
+}

@@ -1,0 +1,9 @@
+package me.core.app.im.manager;
+
+/**
+ * Receives integer-typed events with an untyped parameter; UI refresh is delivered separately.
+ */
+public interface EventListener {
+    void handleEvent(int eventType, Object param);
+    void handleRefreshUI(int event, Object param);
+}

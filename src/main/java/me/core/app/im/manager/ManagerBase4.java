@@ -1,0 +1,7 @@
+package me.core.app.im.manager;
+
+/**
+ * Empty abstract base with no members for subclasses to inherit.
+ */
+public abstract class ManagerBase4 {
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.manager;
+
+/**
+ * Empty abstract type with no members.
+ */
+public abstract class ManagerStub {
+}

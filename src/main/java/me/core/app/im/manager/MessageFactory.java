@@ -1,0 +1,82 @@
+package me.core.app.im.manager;
+
+import java.util.Date;
+
+import me.core.app.im.tpevent.TpClient;
+import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.message.DTMessage;
+
+public abstract class MessageFactory {
+
+    /**
+     * Same fields as createTextMessage, except that the content is the welcome text from
+     * resources.
+     */
+    public static DTMessage createWelcomeMessage(String conversationId) {
+        Date curTime = new Date(System.currentTimeMillis());
+        String welcomMsgStr = DTApplication.getInstance().getString(R.string.messages_chat_facebook_first_msg);
+
+        DTMessage msg = new DTMessage();
+        msg.setMsgType(1);
+        msg.setMsgTimestamp(curTime.getTime());
+
+        // 设置消息内容
+        msg.setContent(welcomMsgStr);
+
+        // 设置收发方信息
+        msg.setConversationId(conversationId);
+        msg.setConversationUserId(conversationId);
+        msg.setConversationType(1);
+
+        msg.setMsgSenderType(2);
+
+        msg.setGroupChat(false);
+        msg.setIsRead(1);
+        msg.setMsgState(7);
+
+        // The sender id comes from AccountManager2.getLastSearchTermValue.
+        msg.setSenderId(AccountManager2.getInstance().getLastSearchTermValue());
+
+        // 设置消息的ID
+        int msgId = TpClient.getInstance().allocMessageId();
+        // Each call takes a new id from TpClient, so building a message consumes an id even if it
+        // is never sent.
+        msg.setMsgId(String.valueOf(msgId));
+
+        return msg;
+    }
+
+    /**
+     * The timestamp is taken at creation time, and both the conversation id and the conversation
+     * user id are set to conversationId.
+     */
+    public static DTMessage createTextMessage(String content, String conversationId) {
+        Date curTime = new Date(System.currentTimeMillis());
+
+        DTMessage msg = new DTMessage();
+        msg.setMsgType(1);
+        msg.setMsgTimestamp(curTime.getTime());
+
+        // 设置消息内容
+        msg.setContent(content);
+
+        // 设置收发方信息
+        msg.setConversationId(conversationId);
+        msg.setConversationUserId(conversationId);
+        msg.setConversationType(1);
+
+        msg.setMsgSenderType(2);
+
+        msg.setGroupChat(false);
+        msg.setIsRead(1);
+        msg.setMsgState(7);
+
+        msg.setSenderId(AccountManager2.getInstance().getLastSearchTermValue());
+
+        // 设置消息的ID
+        int msgId = TpClient.getInstance().allocMessageId();
+        msg.setMsgId(String.valueOf(msgId));
+
+        return msg;
+    }
+}

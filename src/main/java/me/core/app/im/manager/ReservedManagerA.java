@@ -1,0 +1,7 @@
+package me.core.app.im.manager;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated.
+ */
+public abstract class ReservedManagerA {
+}

@@ -1,0 +1,183 @@
+package me.core.app.im.newprofile.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import common.util.lang.helper.StringUtil;
+import common.util.lang.helper.error.ExceptionUtil;
+
+import lib.app.im.base.account.LocalEmailUtil;
+import lib.app.im.base.logic.AccountManager;
+import lib.app.im.base.logic.ContactSyncManager;
+import lib.app.im.base.logic.CurrentUserProvider;
+import lib.app.im.base.res.ColorIds;
+import lib.app.im.base.res.DrawableIds;
+import lib.app.im.base.res.ViewIds;
+import lib.app.im.base.res.LayoutIds;
+import lib.app.im.base.res.StringIds;
+import lib.stats.app.event.tracker.EventTracker;
+
+import me.core.app.im.headimg.FacebookHeadImageFetcher;
+import me.syvovik.app.im.log.TZLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewProfileFacebookActivity extends NewProfileBaseActivity implements View.OnClickListener {
+
+    public TextView nameText;
+
+    public String localEmail;
+
+    public static void start(Activity activity, int requestCode){
+        Intent intent = new Intent(activity,NewProfileFacebookActivity.class);
+        activity.startActivityForResult(intent, requestCode);
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The value 4 is handed on to NameEditActivity in onClickName.
+        editMode = 4;
+        initViews();
+        // initViews must run first, because initData writes into nameText and headImageView.
+        initData();
+    }
+
+    private void initViews() {
+        titleBar.setCenterText(StringIds.edit_profile_title);
+        titleBar.setRightText(StringIds.btn_continue);
+        titleBar.showRightView();
+        titleBar.setOnRightClick(this);
+
+        headImageView = (ImageView) findViewById(ViewIds.head_img);
+        nameText = (TextView) findViewById(ViewIds.name_text);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.activity_new_profile_facebook;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Any non-OK result returns before super is called, so data from a cancelled child is
+        // never read.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        // Request 1 is the request code onClickName uses to start NameEditActivity.
+        if (requestCode == 1) {
+            userName = data.getStringExtra("extra_name");
+            nameText.setText(userName);
+            nameText.setTextColor(getResources().getColor(ColorIds.color_gray_222222));
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onClickName(View v) {
+        NameEditActivity.start(NewProfileFacebookActivity.this, 1, userName, editMode);
+    }
+
+    public final void initData() {
+        localEmail = LocalEmailUtil.getLocalEmail(this);
+        TZLog.i("NewProfileFacebookActivity" ,"mLocalEmail: " + localEmail);
+        String jsonString = CurrentUserProvider.getProfile().facebookJsonInfo ;
+        TZLog.i("NewProfileFacebookActivity", "User Profile, facebook json info: " + jsonString);
+        TZLog.i("NewProfileFacebookActivity", "User Profile, user id: " + AccountManager.getInstance().getUserId());
+
+        // If the Facebook JSON is missing or empty, the name, age, gender and image are left
+        // untouched.
+        if (!StringUtil.isEmpty(jsonString)) {
+            try {
+                JSONObject jsonObject = new JSONObject(jsonString);
+                // When a key is absent, the null fallback makes these values null, and the isEmpty
+                // checks below then skip them.
+                String name = jsonObject.optString("name", null);
+                String gender = jsonObject.optString("gender", null);
+                JSONObject subObject = jsonObject.optJSONObject("age_range");
+                String ageMaxString = null;
+                if (subObject != null) {
+                    ageMaxString = subObject.optString("min", null);
+                }
+
+                if (!TextUtils.isEmpty(name)) {
+                    userName = name;
+                    nameText.setText(name);
+                    nameText.setTextColor(getResources().getColor(ColorIds.color_gray_222222));
+                }
+                if (!TextUtils.isEmpty(ageMaxString)) {
+                    userAge = Integer.parseInt(ageMaxString);
+                    ageText.setText(ageMaxString);
+                    ageText.setTextColor(getResources().getColor(ColorIds.color_gray_222222));
+                }
+
+                // Gender is coded 0 for male and 1 for female, and -1 for anything else, including
+                // a missing value. Only the first two change the label.
+                if ("male".equals(gender)) {
+                    userGender = 0;
+                    genderText.setText(StringIds.male);
+                    genderText.setTextColor(getResources().getColor(ColorIds.color_gray_222222));
+                } else if ("female".equals(gender)) {
+                    userGender = 1;
+                    genderText.setText(StringIds.female);
+                    genderText.setTextColor(getResources().getColor(ColorIds.color_gray_222222));
+                } else {
+                    userGender = -1;
+                }
+
+                // getJSONObject and getString throw JSONException when picture.data.url is
+                // missing. The catch then skips both image branches, while the name, age and
+                // gender already applied above are kept.
+                String imageUrl = jsonObject.getJSONObject("picture").getJSONObject("data").getString("url");
+                if (!StringUtil.isEmpty(imageUrl)) {
+                    //从服务器下载图片
+                    FacebookHeadImageFetcher.loadHeadImage(imageUrl, headImageView);
+                } else {
+                    headImageView.setImageResource(DrawableIds.new_profile_default_hd_img);
+                }
+
+            } catch (JSONException e) {
+                TZLog.e("NewProfileFacebookActivity"," initData exception e " + ExceptionUtil.getStackTraceString(e));
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Back is ignored in onBackPressed, so this button is how the screen closes with
+        // RESULT_OK.
+        if (v.getId() == titleBar.getRightView().getId()) {
+            saveProfile();
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 屏蔽返回键
+    }
+
+    public final void saveProfile(){
+        // The local email is written to both profile email fields and persisted only when it is
+        // non-empty.
+        if (!TextUtils.isEmpty(localEmail)) {
+            CurrentUserProvider.getProfile().emailUnverified = localEmail;
+            CurrentUserProvider.getProfile().emailLocal = localEmail;
+            AccountManager.getInstance().saveLocalEmail(localEmail);
+        }
+        if (!StringUtil.isEmpty(CurrentUserProvider.getProfile().address_city)) {
+            EventTracker.getInstance().trackEvent("UserProfile", "ProfileFacebook", "City");
+        }
+        if (!StringUtil.isEmpty(localEmail)) {
+            EventTracker.getInstance().trackEvent("UserProfile", "ProfileFacebook", "EmailAuto");
+        }
+        // The contact sync runs on every save, whether or not an email was stored.
+        ContactSyncManager.sync();
+    }
+}

@@ -1,0 +1,19 @@
+package me.core.app.im.phonenumberadbuy.event;
+
+/**
+ * The getType() text is reported as fb_description in purchase events.
+ */
+public enum EventPaymentType {
+
+    GOOGLE_PLAY("GooglePlay"),
+    ;
+
+    private String type;
+    EventPaymentType(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

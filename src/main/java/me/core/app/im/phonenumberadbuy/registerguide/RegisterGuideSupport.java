@@ -1,0 +1,7 @@
+package me.core.app.im.phonenumberadbuy.registerguide;
+
+/**
+ * Empty abstract class with no members and nothing to override.
+ */
+public abstract class RegisterGuideSupport {
+}

@@ -1,0 +1,30 @@
+package me.core.app.im.restcall;
+
+import encoder.RestCallEncoder;
+import me.core.app.im.datatype.DTGPPurchaseFailedCmd;
+import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
+import me.syvovik.app.im.datatype.DTRestCallBase;
+
+public class GpPurchaseFailedEncoder extends RestCallEncoder {
+
+    public GpPurchaseFailedEncoder(DTRestCallBase restCallCmd) {
+        super(restCallCmd);
+    }
+
+    @Override
+    public DTCommonRestCallCmd encode() {
+        DTCommonRestCallCmd commonRestCallCmd = super.encode();
+        // Tag 5 must match the factory case that builds GPPurchaseFailedDecoder.
+        commonRestCallCmd.setCommandTag(5);
+        commonRestCallCmd.setApiName("billing/gpiab/purchaseFailed");
+        DTGPPurchaseFailedCmd cmd = (DTGPPurchaseFailedCmd)getRestCallCmd();
+        // Params start with '&' and values are appended unescaped. A null developerPayload is sent
+        // as the text "null".
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("&developerPayload=").append(cmd.developerPayload)
+                .append("&response_code=").append(cmd.responseCode);
+
+        commonRestCallCmd.setApiParams(buffer.toString());
+        return commonRestCallCmd;
+    }
+}

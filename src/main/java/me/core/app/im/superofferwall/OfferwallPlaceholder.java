@@ -1,0 +1,7 @@
+package me.core.app.im.superofferwall;
+
+public abstract class OfferwallPlaceholder {
+
+	
+	
+}

@@ -1,0 +1,4 @@
+package me.core.app.im.support.manager;
+
+public abstract class SupportManagerTag {
+}

@@ -1,0 +1,102 @@
+package me.core.app.im.view
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.annotation.ColorRes
+import androidx.annotation.StringRes
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
+import app.binding.ToolbarBinding
+import me.elrania.app.im.core.R
+
+class DTToolbar @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : ConstraintLayout(context, attrs) {
+
+    /**
+     * Inflated with this view as parent, so the layout is attached as a child. It is declared
+     * above init so the bindings exist when the attributes are applied.
+     */
+    @JvmField
+    val binding = ToolbarBinding.inflate(LayoutInflater.from(context), this)
+
+    init {
+        // Every attribute is optional. A missing one falls back to an empty title, white title
+        // text, the default back drawable, and both the back icon and the right menu visible.
+        val styleAttr =
+            context.obtainStyledAttributes(attrs, R.styleable.DTToolbar)
+        val title = styleAttr.getString(R.styleable.DTToolbar_title)
+        val titleColor = styleAttr.getColor(R.styleable.DTToolbar_title_color, Color.WHITE)
+        val backIcon = styleAttr.getResourceId(
+            R.styleable.DTToolbar_back_icon,
+            R.drawable.bg_navigation_back
+        )
+        val backIconVisible = styleAttr.getBoolean(R.styleable.DTToolbar_back_icon_visible, true)
+        val rightMenuStr = styleAttr.getString(R.styleable.DTToolbar_right_menu)
+        val rightMenuColor = styleAttr.getColor(
+            R.styleable.DTToolbar_right_menu_color,
+            R.drawable.bg_navigation_text
+        )
+        val rightMenuVisible = styleAttr.getBoolean(R.styleable.DTToolbar_right_menu_visible, true)
+        binding.run {
+            titleText.text = title ?: ""
+            titleText.setTextColor(titleColor)
+            this.backIcon.setImageResource(backIcon)
+            rightMenuButton.text = rightMenuStr ?: ""
+            rightMenuButton.isVisible = rightMenuVisible
+            rightMenuButton.setTextColor(rightMenuColor)
+            // Without the back area the title would lose its left offset, so a 16dp left margin is
+            // set instead. At a density of 3.0 that is 48px.
+            if (backIconVisible.not()) {
+                backLayout.isVisible = false
+                // change margin
+                val backMarginPx =
+                    TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP,
+                        16f,
+                        context.resources.displayMetrics
+                    ).toInt()
+                (titleText.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin = backMarginPx
+            }
+        }
+        // The TypedArray goes back to the pool here and must not be read after this line.
+        styleAttr.recycle()
+    }
+
+    fun setBackBtnClickListener(listener: OnClickListener) {
+        binding.backLayout.setOnClickListener(listener)
+    }
+
+    fun setRightMenuClickListener(listener: OnClickListener) {
+        binding.rightMenuButton.setOnClickListener(listener)
+    }
+
+    fun setRightMenuClickable(isClickable: Boolean) {
+        binding.rightMenuButton.isClickable = isClickable
+    }
+
+    fun setRightMenuText(@StringRes resId: Int) {
+        binding.rightMenuButton.setText(resId)
+    }
+
+    /**
+     * Expects a color resource id, not a color value. It is resolved through this view's context.
+     */
+    fun setRightMenuTextColor(@ColorRes resId: Int) {
+        binding.rightMenuButton.setTextColor(ContextCompat.getColor(context, resId))
+    }
+
+    fun setTitle(@StringRes resId: Int) {
+        binding.titleText.setText(resId)
+    }
+
+    fun setTitle(text: String) {
+        binding.titleText.text = text
+    }
+}

@@ -1,0 +1,74 @@
+package me.core.app.im.view.item;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import im.app.core.common.res.id;
+import im.app.core.common.res.layout;
+import im.app.core.common.res.styleable;
+
+import common.lang.util.text.StringUtil;
+
+/**
+ * Row with a left label and a right value, inflated from item_ll_credit_card_confirm into this
+ * frame.
+ */
+public class ItemCreditCardConfirmLayout extends FrameLayout {
+
+    public Context context;
+    public TextView leftTextView;
+    public TextView rightTextView;
+    public String leftText;
+
+    public ItemCreditCardConfirmLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ItemCreditCardConfirmLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+        // The left label comes from the ItemNormalView attributes. The array is recycled before
+        // inflation, so it is no longer read after this point.
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, styleable.ItemNormalView);
+        leftText = typedArray.getString(styleable.ItemNormalView_text_left);
+        typedArray.recycle();
+
+
+        initViews();
+
+    }
+
+    public void initViews() {
+        LayoutInflater.from(context).inflate(layout.item_ll_credit_card_confirm, this);
+        leftTextView = findViewById(id.tv_left);
+        rightTextView = findViewById(id.tv_right);
+
+        // If text_left is missing or empty, the label keeps whatever text the layout file gives
+        // it.
+        if(!StringUtil.isEmpty(leftText)){
+            leftTextView.setText(leftText);
+        }
+    }
+
+    public void setLeftText(String text) {
+        this.leftTextView.setText(text);
+    }
+
+    public void setRightText(String text) {
+        this.rightTextView.setText(text);
+    }
+
+    /**
+     * colorId is a color resource id, not a color value. It is resolved against this view's
+     * context.
+     */
+    public void setRightTextColor(int colorId) {
+        this.rightTextView.setTextColor(ContextCompat.getColor(context, colorId));
+    }
+}

@@ -1,0 +1,13 @@
+package me.syvovik.app.im.ping;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gson type token for Object, referencing a PingManager instance.
+ */
+class PingManager$9 extends TypeToken<Object> {
+    PingManager this$0;
+
+    public PingManager$9(PingManager pingManager) {
+    }
+}

@@ -1,0 +1,7 @@
+package me.syvovik.app.im.ping;
+
+/**
+ * Abstract with no members. Its Gson type tokens are separate classes.
+ */
+public abstract class PingManager {
+}

@@ -1,0 +1,13 @@
+package me.syvovik.app.im.ping;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gson type token for Object, referencing a ReportManager instance.
+ */
+class ReportManager$7 extends TypeToken<Object> {
+    ReportManager this$0;
+
+    public ReportManager$7(ReportManager reportManager) {
+    }
+}

@@ -1,0 +1,15 @@
+package me.syvovik.app.im.ping;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+/**
+ * Gson type token for HashMap<String, Object>, holding a ServerListCacheManager reference.
+ */
+class ServerListCacheManager$3 extends TypeToken<HashMap<String, Object>> {
+    ServerListCacheManager this$0;
+
+    public ServerListCacheManager$3(ServerListCacheManager serverListCacheManager) {
+    }
+}

@@ -1,0 +1,13 @@
+package me.syvovik.app.im.util
+
+/**
+ * Runs the task once on the AsyncTask background thread; a null task does nothing.
+ */
+class RunnableAsyncTask(private val task: Runnable?) : AsyncTask<Void?, Void?, Void?>() {
+    protected override fun doInBackground(vararg params: Void?): Void? {
+        if (task != null) {
+            task.run()
+        }
+        return null
+    }
+}

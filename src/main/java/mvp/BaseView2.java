@@ -1,0 +1,8 @@
+package mvp;
+
+/**
+ * T is the presenter type this view receives through setPresenter.
+ */
+public interface BaseView2<T> {
+    void setPresenter(T presenter);
+}

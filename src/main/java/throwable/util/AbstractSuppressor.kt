@@ -1,0 +1,50 @@
+package throwable.util
+
+import java.lang.reflect.Method
+
+import kotlin.collections.n_2
+import kotlin.random.Random
+
+/**
+ * Base for adding suppressed exceptions; the default implementation finds Throwable.addSuppressed
+ * by reflection instead of calling it directly.
+ */
+abstract class AbstractSuppressor {
+    abstract val timeSource: kotlin.time.a_2
+
+    /**
+     * Creates the [Random] instance used on this platform.
+     */
+    open fun createRandom(): Random = kotlin.random.b_2()
+
+    /**
+     * Adds [exception] to the list of suppressed exceptions of [cause].
+     */
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {
+        // If the lookup found no matching method, the ?. call skips invoke and the exception is
+        // silently not attached.
+        SuppressionMethods.addSuppressedMethod?.invoke(cause, exception)
+    }
+
+    object SuppressionMethods {
+        @JvmField
+        val addSuppressedMethod: Method?
+
+        @JvmField
+        val getSuppressedMethod: Method?
+
+        init {
+            // Looked up once, when this object is first used. Either field stays null when no
+            // public method matches.
+            val throwableMethods = Throwable::class.java.methods
+
+            addSuppressedMethod =
+                throwableMethods.firstOrNull {
+                    it.name == "addSuppressed" &&
+                        n_2.u(it.parameterTypes) == Throwable::class.java
+                }
+
+            getSuppressedMethod = throwableMethods.firstOrNull { it.name == "getSuppressed" }
+        }
+    }
+}
