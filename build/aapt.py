@@ -1,0 +1,74 @@
+#!/usr/bin/env python3
+"""Builds the app's resources with Debian's aapt (aapt1) against the API 29 framework.
+
+Usage: aapt.py BASEDIR TARGETDIR EXTRA_PACKAGES
+
+The served AARs (unpacked under TARGET/aar by the pom) carry resources written for aapt2 and newer
+framework attributes. They are copied to TARGET/libres with the few changes aapt1 needs:
+<id> tags become <item type="id">, material's <macro>s are put in place where used, percent dimens
+become fractions, forward @id references become @+id, framework attributes that API 29 lacks
+(android:lStar, the -v30 and newer folders) are left out, and library styleables stop redefining
+framework attributes. aapt then generates R for the app's packages and for each library's package,
+and packs the resource table that Robolectric reads (TARGET/app-resources.apk).
+"""
+import glob, os, re, shutil, subprocess, sys
+
+FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
+
+
+def newer_than_29(folder):
+    m = re.search(r"-v(\d+)$", folder)
+    return bool(m) and int(m.group(1)) >= 30
+
+
+def fix(path, macros):
+    with open(path, encoding="utf-8") as f:
+        text = f.read()
+    new = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
+    new = re.sub(r'<attr format="[^"]*" name="android:', '<attr name="android:', new)
+    new = re.sub(r'\s*<attr name="android:lStar"\s*/>', "", new)
+    new = re.sub(r'\s*android:lStar="[^"]*"', "", new)
+    new = re.sub(r'<dimen name="([^"]+)">(\d+%)</dimen>', r'<item name="\1" type="dimen" format="fraction">\2</item>', new)
+    new = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', "", new)
+    while "@macro/" in new:
+        new = re.sub(r"@macro/(\w+)", lambda m: macros[m.group(1)], new)
+    if "/layout" in path:
+        new = new.replace('"@id/', '"@+id/')
+    if new != text:
+        with open(path, "w", encoding="utf-8") as f:
+            f.write(new)
+
+
+def main():
+    base, target, extra = sys.argv[1], sys.argv[2], sys.argv[3]
+    libres = os.path.join(target, "libres")
+    shutil.rmtree(libres, ignore_errors=True)
+    res_dirs, packages = [], extra.split(":")
+    for aar in sorted(glob.glob(os.path.join(target, "aar", "*"))):
+        res = os.path.join(aar, "res")
+        if not os.path.isdir(res) or not os.listdir(res):
+            continue
+        out = os.path.join(libres, os.path.basename(aar))
+        shutil.copytree(res, out, ignore=lambda d, names: [n for n in names if newer_than_29(n)])
+        res_dirs.append(out)
+        manifest = open(os.path.join(aar, "AndroidManifest.xml"), encoding="utf-8").read()
+        packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
+    macros = {}
+    for values in glob.glob(os.path.join(libres, "*", "values", "*.xml")):
+        macros.update(re.findall(r'<macro name="([^"]+)">([^<]*)</macro>', open(values, encoding="utf-8").read()))
+    for path in glob.glob(os.path.join(libres, "*", "*", "*.xml")):
+        fix(path, macros)
+    gen = os.path.join(target, "generated-sources", "r")
+    shutil.rmtree(gen, ignore_errors=True)
+    os.makedirs(gen)
+    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
+           "-M", os.path.join(base, "src", "main", "AndroidManifest.xml"), "-I", FRAMEWORK,
+           "-S", os.path.join(base, "src", "main", "res")]
+    for d in res_dirs:
+        cmd += ["-S", d]
+    cmd += ["--extra-packages", ":".join(packages), "-J", gen, "-F", os.path.join(target, "app-resources.apk")]
+    subprocess.run(cmd, check=True)
+
+
+if __name__ == "__main__":
+    main()
