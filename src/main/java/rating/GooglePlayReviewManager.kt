@@ -224,7 +224,7 @@ object GooglePlayReviewManager {
         val request = manager.requestReviewFlow()
         // The result arrives asynchronously, so the caller has already received true even if this
         // request later fails.
-        request.addOnCompleteListener { task: Task<ReviewInfo?> ->
+        request.addOnCompleteListener { task: Task<ReviewInfo> ->
             onReviewFlowComplete(manager, activity, typeValue, task)
         }
     }
@@ -233,7 +233,7 @@ object GooglePlayReviewManager {
         manager: ReviewManager,
         activity: Activity,
         eventName: String,
-        task: Task<ReviewInfo?>
+        task: Task<ReviewInfo>
     ) {
         if (task.isSuccessful) {
             TZLog.d(

@@ -159,7 +159,7 @@ public class GroupIMMessageMgr extends MessageDeliveringMonitor implements SmsMm
 
     public final void buildGroupImMessageAndSend(DTMessage m, int smsType, HybridGroup group, String conversationUserId, boolean isKazoolinkInvitation) {
         DTGroupIMMessage imMessage = new DTGroupIMMessage(
-                DtAppInfo.getInstance().getUserIdLong(), Long.valueOf(DtAppInfo.getInstance().getElraniaId()));
+                String.valueOf(DtAppInfo.getInstance().getUserIdLong()), Long.valueOf(DtAppInfo.getInstance().getElraniaId()));
         imMessage.setGroupIMMsgType(mapGroupImMsgType(smsType, group.getGroupType()));
         imMessage.setMsgObj(m);
         imMessage.setMsgId(m.getMsgId());

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Locale;
 
-import config.UrlConstants;
+import apptype.UrlConstants;
 import me.core.app.im.cdn.NewS3FileUploader;
 import me.core.app.im.datatype.message.DTSmsMmsMessage;
 import me.core.app.im.manager.AccountManager2;

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import config.UrlConstants;
+import apptype.UrlConstants;
 import me.core.app.im.datatype.BOOL;
 import me.core.app.im.datatype.DTGetDeviceConfigCmd;
 import me.core.app.im.manager.DTApplication;

@@ -1,6 +1,6 @@
 package app.io.buffer;
 
-import util.Preconditions;
+import me.syvovik.app.im.util.Preconditions;
 
 import com.bumptech.glide.load.engine.Resource;
 

@@ -11,16 +11,14 @@ import java.util.Date;
 import java.util.Map;
 
 import app.core.im.main.util.AccountTypes;
-import app.core.im.main.util.AppSettings;
-import app.core.im.main.util.FacebookUnbindHelper;
-import app.core.im.main.util.ConferenceCache;
-import app.core.im.main.util.DateFormatter;
+import me.core.app.im.util.AppSettings;
+import me.core.app.im.util.DialogUtil;
+import me.core.app.im.util.SharedPreferencesUtilForConferenceCall;
+import me.core.app.im.util.ToolsForTime;
 import app.core.im.main.util.ActivationHelper;
 import app.core.im.main.manager.AccountManager;
 import app.core.im.main.activity.TalkPermissionCallback;
-import app.core.im.main.res.ViewIds;
-import app.core.im.main.res.LayoutIds;
-import app.core.im.main.res.StringIds;
+import me.elrania.app.im.core.R;
 import app.stats.core.event.tracker.EventTracker;
 
 import me.core.app.im.datatype.DTConferenceCallListCmd;
@@ -52,7 +50,7 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
     }
 
     public final void cacheConferenceList(String[] conferenceInfo) {
-        ConferenceCache.saveConferenceList(conferenceInfo);
+        SharedPreferencesUtilForConferenceCall.saveConferenceInfos(conferenceInfo);
     }
 
     @n_2(threadMode = ThreadMode.MAIN)
@@ -81,7 +79,7 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
                 return;
             }
         }
-        Toast.makeText(this, StringIds.conference_call_get_list_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.conference_call_get_list_error, Toast.LENGTH_SHORT).show();
     }
 
     @n_2(threadMode = ThreadMode.MAIN)
@@ -96,7 +94,7 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
     public final long getEarliestPlanTime() {
         long earliestPlanTime = 0;
         long now = System.currentTimeMillis();
-        Map<String, ?> localCache = ConferenceCache.getAll();
+        Map<String, ?> localCache = SharedPreferencesUtilForConferenceCall.getAllConferenceInfo();
         if (localCache.size() > 0) {
             for (Map.Entry<String, ?> entry : localCache.entrySet()) {
                 JSONObject conferenceJsonObj;
@@ -109,7 +107,7 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
                         continue;
                     }
                     // only conferences within the next hour or later on the same day
-                    if (planTime - now >= 3600000 && !DateFormatter.isSameDay(planTime, now)) {
+                    if (planTime - now >= 3600000 && !ToolsForTime.isSameDay(planTime, now)) {
                         continue;
                     }
                     if (earliestPlanTime == 0 || planTime < earliestPlanTime) {
@@ -141,7 +139,7 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
             long ts = getEarliestPlanTime();
             if (ts > 0) {
                 conferenceNotifyTime.setVisibility(View.VISIBLE);
-                conferenceNotifyTime.setText(DateFormatter.format(new Date(ts), true));
+                conferenceNotifyTime.setText(ToolsForTime.GetSystemTime(new Date(ts), true));
                 return;
             }
         }
@@ -152,7 +150,7 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
         // 8 is View.GONE. The unread badge can show only while the notify time is hidden, so the
         // two never appear together.
         if (conferenceNotifyTime != null && conferenceNotifyTime.getVisibility() == 8 && conferenceUnreadView != null) {
-            if (ConferenceCache.hasUnread()) {
+            if (SharedPreferencesUtilForConferenceCall.haveUnreadInfos()) {
                 conferenceUnreadView.setVisibility(View.VISIBLE);
             } else {
                 conferenceUnreadView.setVisibility(View.GONE);
@@ -185,21 +183,21 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.back) {
+        if (id == R.id.back) {
             finish();
-        } else if (id == ViewIds.more_conference_call) {
+        } else if (id == R.id.more_conference_call) {
             AccountManager.getInstance().setConferenceEntryClicked(true);
             AppSettings.setConferenceEntryClicked(true);
             // WeChat accounts with activation state 2 get a message dialog and do not reach any
             // conference screen.
             if (AccountManager.getInstance().getAccountType() == AccountTypes.WECHAT && ActivationHelper.getActivationState() == 2) {
-                FacebookUnbindHelper.showMessageDialog(this, getString(StringIds.conference_not_activated_wechat));
+                DialogUtil.showMessageDialog(this, getString(R.string.conference_not_activated_wechat));
                 return;
             }
             EventTracker.getInstance().sendEvent("connect", "conference_start", null, 0L);
             // Cached entries are decrypted and opened with need_refresh true. With no cache, the
             // AccountManager flag decides whether the start screen queries the list.
-            Map<String, ?> localCache = ConferenceCache.getAll();
+            Map<String, ?> localCache = SharedPreferencesUtilForConferenceCall.getAllConferenceInfo();
             if (localCache.size() > 0) {
                 String[] conferenceInfo = new String[localCache.size()];
                 int index = 0;
@@ -213,7 +211,7 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
             } else {
                 startConferenceList(false);
             }
-        } else if (id == ViewIds.more_walkie_talkie) {
+        } else if (id == R.id.more_walkie_talkie) {
             openTalk();
         }
     }
@@ -221,12 +219,12 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_advanced_function);
-        this.conferenceUnreadView = findViewById(ViewIds.more_conference_call_unread);
-        this.conferenceNotifyTime = findViewById(ViewIds.more_conference_call_notify_time);
-        findViewById(ViewIds.more_conference_call).setOnClickListener(this);
-        findViewById(ViewIds.more_walkie_talkie).setOnClickListener(this);
-        findViewById(ViewIds.back).setOnClickListener(this);
+        setContentView(R.layout.activity_advanced_function);
+        this.conferenceUnreadView = findViewById(R.id.more_conference_call_unread);
+        this.conferenceNotifyTime = findViewById(R.id.more_conference_call_notify_time);
+        findViewById(R.id.more_conference_call).setOnClickListener(this);
+        findViewById(R.id.more_walkie_talkie).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         if (!e_2.b().a(this)) {
             e_2.b().c(this);
         }

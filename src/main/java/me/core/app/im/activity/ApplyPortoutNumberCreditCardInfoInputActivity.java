@@ -25,11 +25,9 @@ import me.syvovik.app.im.log.TZLog;
 import me.core.app.im.util.CreditCardUtil;
 import me.core.app.im.util.InputTextUtil;
 import me.core.app.im.util.CommonUtil;
-import me.core.app.im.util.CountryUtil;
+import me.core.app.im.util.ToolsForCountryCode;
 import me.core.app.im.dialog.DialogUtil;
-import me.core.app.im.res.LayoutIds;
-import me.core.app.im.res.StringIds;
-import me.core.app.im.res.ViewIds;
+import me.elrania.app.im.core.R;
 import me.core.analytics.EventTracker;
 
 import q.a.a.a.e_2;
@@ -93,7 +91,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 			if (resultCode == Activity.RESULT_OK) {
 				String country = data.getStringExtra("CountryName");
 				String code = data.getStringExtra("CountryCode");
-				String isoCoutryCode = CountryUtil.getIsoCodeByCountryName(country);
+				String isoCoutryCode = ToolsForCountryCode.GetIsoCodeForCountryName(country);
 				TZLog.i(TAG, "Port Out onActivityResult countryName = " + country + " countryCode = " + code + " isoCode = " + isoCoutryCode);
 				countryText.setText(country);
 				countryText.setTag(isoCoutryCode);
@@ -107,14 +105,14 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.step_two_rl_country) {
+		if (id == R.id.step_two_rl_country) {
 			TZLog.i(TAG, "Port Out onClick, select country");
 			openCountrySelector();
-		} else if (id == ViewIds.step_two_btn_submit) {
+		} else if (id == R.id.step_two_btn_submit) {
 			TZLog.i(TAG, "Port Out onClick, submit");
 			EventTracker.getInstance().sendEvent("PortOut", "StepCreditCardInput", "Submit");
 			submitCardInfo();
-		} else if (id == ViewIds.step_two_view_back) {
+		} else if (id == R.id.step_two_view_back) {
 			TZLog.i(TAG, "Port Out onClick, back");
 			EventTracker.getInstance().sendEvent("PortOut", "StepCreditCardInput", "Back");
 			finish();
@@ -124,7 +122,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.portout_step_one_credit_card_input);
+		setContentView(R.layout.portout_step_one_credit_card_input);
 		hostActivity = this;
 		EventTracker.getInstance().trackScreen(TAG);
 		
@@ -166,22 +164,22 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 		// Hides the keyboard shortly after layout, even though the card number field takes focus
 		// below.
 		handler.sendEmptyMessageDelayed(1, 10);
-		backView = (LinearLayout) findViewById(ViewIds.step_two_view_back);
-		tipText = (TextView) findViewById(ViewIds.step_two_tv_tip);
-		cardNumberEdit = (EditText) findViewById(ViewIds.step_two_edt_card_number);
-		cvvEdit = (EditText) findViewById(ViewIds.step_two_edt_cvv);
-		monthEdit = (EditText) findViewById(ViewIds.step_two_edt_mm);
-		yearEdit = (EditText) findViewById(ViewIds.step_two_edt_yy);
-		cardHolderNameEdit = (EditText) findViewById(ViewIds.step_two_edt_card_holder_name);
-		postCodeEdit = (EditText) findViewById(ViewIds.step_two_edt_post_code);
-		countryLayout = (RelativeLayout) findViewById(ViewIds.step_two_rl_country);
-		countryText = (TextView) findViewById(ViewIds.step_two_tv_country);
-		submitButton = (Button) findViewById(ViewIds.step_two_btn_submit);
-		stepLayout = (PortoutStepLayout) findViewById(ViewIds.view_step);
-		scrollContainer = (ScrollView) findViewById(ViewIds.sv_container);
-		String appName = getString(StringIds.app_name);
+		backView = (LinearLayout) findViewById(R.id.step_two_view_back);
+		tipText = (TextView) findViewById(R.id.step_two_tv_tip);
+		cardNumberEdit = (EditText) findViewById(R.id.step_two_edt_card_number);
+		cvvEdit = (EditText) findViewById(R.id.step_two_edt_cvv);
+		monthEdit = (EditText) findViewById(R.id.step_two_edt_mm);
+		yearEdit = (EditText) findViewById(R.id.step_two_edt_yy);
+		cardHolderNameEdit = (EditText) findViewById(R.id.step_two_edt_card_holder_name);
+		postCodeEdit = (EditText) findViewById(R.id.step_two_edt_post_code);
+		countryLayout = (RelativeLayout) findViewById(R.id.step_two_rl_country);
+		countryText = (TextView) findViewById(R.id.step_two_tv_country);
+		submitButton = (Button) findViewById(R.id.step_two_btn_submit);
+		stepLayout = (PortoutStepLayout) findViewById(R.id.view_step);
+		scrollContainer = (ScrollView) findViewById(R.id.sv_container);
+		String appName = getString(R.string.app_name);
 		String price = CommonUtil.getCurrencySymbol(phoneItem.currency) + phoneItem.amount;
-		SpannableString string = InputTextUtil.getHighlightText(ApplyPortoutNumberCreditCardInfoInputActivity.this, price, String.format(getString(StringIds.portout_credit_card_pay_tip_part_one), price, appName));
+		SpannableString string = InputTextUtil.getHighlightText(ApplyPortoutNumberCreditCardInfoInputActivity.this, price, String.format(getString(R.string.portout_credit_card_pay_tip_part_one), price, appName));
 		tipText.setText(string);
 		cardNumberEdit.requestFocus();
 		cardNumberEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -321,7 +319,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 		/* Field - CardNumber */
 		if (cardNumberEdit.getText().length() == 0) {
 			EventTracker.getInstance().recordEvent("PortOut", "StepCreditCardInput", "CardNumberEmpty");
-			showEmptyFieldError(cardNumberEdit, StringIds.pay_creditcard_card_number);
+			showEmptyFieldError(cardNumberEdit, R.string.pay_creditcard_card_number);
 			return false;
 		}
 		
@@ -331,35 +329,35 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 		TZLog.i(TAG, "Port Out checkValidInput, isValidCardNumber:" + isValidCardNumber);
 		if (isValidCardNumber == false) {
 			EventTracker.getInstance().recordEvent("PortOut", "StepCreditCardInput", "CardNumberInvalid");
-			showInvalidFieldError(cardNumberEdit, StringIds.inte_topup_invalid_card_number_tip);
+			showInvalidFieldError(cardNumberEdit, R.string.inte_topup_invalid_card_number_tip);
 			return false;
 		}
 
 		/* Field - CVV */
 		if (cvvEdit.getText().length() == 0) {
-			showEmptyFieldError(cvvEdit, StringIds.pay_creditcard_cvv);
+			showEmptyFieldError(cvvEdit, R.string.pay_creditcard_cvv);
 			return false;
 		}
 		
 		// American Express needs a 4-digit CVV. Every other card needs exactly 3.
 		if (CreditCardUtil.isAmericanExpress(cardNumber)) {
 			if (cvvEdit.getText().length() != 4) {
-				showInvalidFieldError(cvvEdit, StringIds.credit_card_express_cvv_four_digits);
+				showInvalidFieldError(cvvEdit, R.string.credit_card_express_cvv_four_digits);
 				return false;
 			}
 		} else if (cvvEdit.getText().length() != 3) {
-			showInvalidFieldError(cvvEdit, StringIds.credit_card_other_cvv_three_digits);
+			showInvalidFieldError(cvvEdit, R.string.credit_card_other_cvv_three_digits);
 			return false;
 		}
 
 		/* Field - ExpireDate */
 		if (monthEdit.getText().length() == 0) {
-			showEmptyFieldError(monthEdit, StringIds.pay_creditcard_valid_thru);
+			showEmptyFieldError(monthEdit, R.string.pay_creditcard_valid_thru);
 			return false;
 		}
 		
 		if (yearEdit.getText().length() == 0) {
-			showEmptyFieldError(yearEdit, StringIds.pay_creditcard_valid_thru);
+			showEmptyFieldError(yearEdit, R.string.pay_creditcard_valid_thru);
 			return false;
 		}
 
@@ -368,8 +366,8 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 		String expireYear  = yearEdit.getText().toString().trim();
 		if (!InputTextUtil.isValidExpireDate(expireMonth, expireYear)) {
 			// Invalid expire date
-			String message = getString(StringIds.pay_creditcard_month_invalid);
-			DialogUtil.showAlertDialog(this, getResources().getString(StringIds.error), message, null, getResources().getString(StringIds.close), new DialogInterface.OnClickListener() {
+			String message = getString(R.string.pay_creditcard_month_invalid);
+			DialogUtil.showAlertDialog(this, getResources().getString(R.string.error), message, null, getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -381,20 +379,20 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 
 		/* Field - CardHolderName */
 		if (InputTextUtil.isBlank(cardHolderNameEdit.getText().toString())) {
-			showEmptyFieldError(cardHolderNameEdit, StringIds.pay_creditcard_cardholder_name);
+			showEmptyFieldError(cardHolderNameEdit, R.string.pay_creditcard_cardholder_name);
 			return false;
 		}
 
 		/* Field - Zipcode */
 		if (InputTextUtil.isBlank(postCodeEdit.getText().toString())) {
-			showEmptyFieldError(postCodeEdit, StringIds.pay_creditcard_post_code);
+			showEmptyFieldError(postCodeEdit, R.string.pay_creditcard_post_code);
 			return false;
 		}
 		
 		/* Field - Country */
 		if (countryText.getText().length() == 0) {
 			// There is no EditText for country, so no field is refocused after the dialog.
-			showEmptyFieldError(null, StringIds.pay_creditcard_country);
+			showEmptyFieldError(null, R.string.pay_creditcard_country);
 			return false;
 		}
 
@@ -412,7 +410,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 	 */
 	public final boolean validatePostCode() {
 		String countryNameString = countryText.getText().toString();
-		String countryIsoCode = CountryUtil.getIsoCodeByCountryName(countryNameString);
+		String countryIsoCode = ToolsForCountryCode.GetIsoCodeForCountryName(countryNameString);
 		// A country with no known ISO code is accepted without a post code check.
 		if (countryIsoCode == null || countryIsoCode.length() == 0) {
 			return true;
@@ -430,8 +428,8 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 	}
 
 	public final void showPostCodeError() {
-		String message = getString(StringIds.pay_postcode_message);
-		DialogUtil.showAlertDialog(this, getResources().getString(StringIds.error), message, null, getResources().getString(StringIds.close), new DialogInterface.OnClickListener() {
+		String message = getString(R.string.pay_postcode_message);
+		DialogUtil.showAlertDialog(this, getResources().getString(R.string.error), message, null, getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -482,7 +480,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 		// Drops the last character of the field label before putting it into the message. The
 		// label string must be non-empty, or substring throws.
 		fieldString = fieldString.substring(0, fieldString.length() - 1);
-		String message = getString(StringIds.pay_credit_field_cant_empty, fieldString);
+		String message = getString(R.string.pay_credit_field_cant_empty, fieldString);
 		showErrorDialog(focusView, message);
 	}
 
@@ -493,10 +491,10 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 
 	public final void showErrorDialog(final EditText focusView, String message) {
 		DialogUtil.showAlertDialog(this, 
-			getResources().getString(StringIds.error), 
+			getResources().getString(R.string.error), 
 			message, 
 			null, 
-			getResources().getString(StringIds.close), 
+			getResources().getString(R.string.close), 
 			new DialogInterface.OnClickListener() {
 	
 				public void onClick(DialogInterface dialog, int which) {

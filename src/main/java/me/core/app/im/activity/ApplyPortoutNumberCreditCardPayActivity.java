@@ -25,18 +25,16 @@ import me.syvovik.app.im.log.TZLog;
 
 import shared.analytics.tracking.base.tracker.AnalyticsTracker;
 import shared.app.core.im.billing.BillingManager;
-import shared.app.core.im.dialog.DialogUtil;
+import me.core.app.im.util.DialogUtil;
 import shared.app.core.im.event.EventCenter;
 import shared.app.core.im.event.EventHandler;
 import shared.app.core.im.feature.portout.PortoutManager;
-import shared.app.core.im.res.id;
-import shared.app.core.im.res.layout;
-import shared.app.core.im.res.string;
-import shared.app.core.im.util.BroadcastAction;
-import shared.app.core.im.util.CurrencyUtil;
-import shared.app.core.im.util.NetworkUtil;
-import shared.app.core.im.util.SharedPreferencesUtil;
-import shared.app.core.im.util.TextSpanUtil;
+import me.elrania.app.im.core.R;
+import me.core.app.im.util.BroadcastAction;
+import me.core.app.im.util.ToolsForAll;
+import me.core.app.im.util.ToolsForConnect;
+import me.core.app.im.util.SharedPreferencesUtil;
+import me.core.app.im.util.StrUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -98,7 +96,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(layout.portout_step_one_credit_card_pay);
+        setContentView(R.layout.portout_step_one_credit_card_pay);
 
         activity = this;
 
@@ -201,14 +199,14 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == id.step_two_view_back) {
+        if (viewId == R.id.step_two_view_back) {
             AnalyticsTracker.getInstance().trackEvent("PortOut" , "StepCreditCardPay" , "Back");
             TZLog.i(TAG , "Port Out onClick, back");
             finish();
-        } else if (viewId == id.step_two_btn_pay) {
+        } else if (viewId == R.id.step_two_btn_pay) {
             AnalyticsTracker.getInstance().trackEvent("PortOut" , "StepCreditCardPay" , "Pay");
 
-            if (!NetworkUtil.checkNetwork(this)) {
+            if (!ToolsForConnect.CheckNetworkStatus(this)) {
                 return;
             }
 
@@ -314,32 +312,32 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
             country = intent.getStringExtra("country");
             String countryISOCode = intent.getStringExtra("countryISOCode");
 
-            LinearLayout backLayout = (LinearLayout)findViewById(id.step_two_view_back);
-            payFailedView = (TextView)findViewById(id.step_two_tv_pay_failed);
-            TextView tipInfo = (TextView)findViewById(id.step_two_tv_tip);
-            String appName = getString(string.app_name);
+            LinearLayout backLayout = (LinearLayout)findViewById(R.id.step_two_view_back);
+            payFailedView = (TextView)findViewById(R.id.step_two_tv_pay_failed);
+            TextView tipInfo = (TextView)findViewById(R.id.step_two_tv_tip);
+            String appName = getString(R.string.app_name);
 
             // This local name hides the amount field. For example, symbol "$" and amount "9.99"
             // give "$9.99", which is then highlighted inside the tip.
-            String amount = CurrencyUtil.getCurrencySymbol(currency) + this.amount;
-            String tipFirst = String.format(getString(string.portout_credit_card_pay_tip_part_one) , amount, appName);
-            CharSequence tipBuilder = TextSpanUtil.highlightText(this, amount, tipFirst);
+            String amount = ToolsForAll.getCurrencyPriceStr(currency) + this.amount;
+            String tipFirst = String.format(getString(R.string.portout_credit_card_pay_tip_part_one) , amount, appName);
+            CharSequence tipBuilder = StrUtils.getPriceSpannableString(this, amount, tipFirst);
             tipInfo.setText(tipBuilder);
-            TextView cardNumberTextView = (TextView)findViewById(id.step_two_tv_card_number);
+            TextView cardNumberTextView = (TextView)findViewById(R.id.step_two_tv_card_number);
             cardNumberTextView.setText(cardNumber);
-            TextView cvvTV = (TextView)findViewById(id.step_two_tv_cvv);
+            TextView cvvTV = (TextView)findViewById(R.id.step_two_tv_cvv);
             cvvTV.setText(cvv);
-            TextView expiryMonthTV = (TextView)findViewById(id.step_two_tv_mm);
+            TextView expiryMonthTV = (TextView)findViewById(R.id.step_two_tv_mm);
             expiryMonthTV.setText(expiryMonth);
-            TextView expiryYearTV = (TextView)findViewById(id.step_two_tv_yy);
+            TextView expiryYearTV = (TextView)findViewById(R.id.step_two_tv_yy);
             expiryYearTV.setText(expiryYear);
-            TextView cardHolderNameTV = (TextView)findViewById(id.step_two_tv_card_holder_name);
+            TextView cardHolderNameTV = (TextView)findViewById(R.id.step_two_tv_card_holder_name);
             cardHolderNameTV.setText(cardHolderName);
-            TextView postCodeTV = (TextView)findViewById(id.step_two_tv_post_code);
+            TextView postCodeTV = (TextView)findViewById(R.id.step_two_tv_post_code);
             postCodeTV.setText(postCode);
-            TextView countryTV = (TextView)findViewById(id.step_two_tv_country);
+            TextView countryTV = (TextView)findViewById(R.id.step_two_tv_country);
             countryTV.setText(country);
-            payButton = (Button)findViewById(id.step_two_btn_pay);
+            payButton = (Button)findViewById(R.id.step_two_btn_pay);
             backLayout.setOnClickListener(this);
             payButton.setOnClickListener(this);
         }
@@ -406,7 +404,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
         // The pay button is re-enabled only by the timeout listener below. No other path in this
         // class enables it again.
         payButton.setEnabled(false);
-        showWaitingDialog(string.wait, new DTActivity.TimeoutListener() {
+        showWaitingDialog(R.string.wait, new DTActivity.TimeoutListener() {
             @Override
             public void onTimeout()
             {
@@ -442,7 +440,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
         waitingPrivateNumberList = true;
 
         payButton.setEnabled(false);
-        showWaitingDialog(string.wait, new DTActivity.TimeoutListener() {
+        showWaitingDialog(R.string.wait, new DTActivity.TimeoutListener() {
             @Override
             public void onTimeout() {
                 TZLog.i(TAG , "Port Out pay protection time out");
@@ -459,7 +457,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
         // Without an item nothing is sent and no dialog is shown. The result arrives as event 4096
         // in handleEvent.
         if (privateNumberItem != null) {
-            showWaitingDialog(string.wait, new DTActivity.TimeoutListener() {
+            showWaitingDialog(R.string.wait, new DTActivity.TimeoutListener() {
                 @Override
                 public void onTimeout()
                 {
@@ -478,9 +476,9 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
     }
 
     public final void showAlreadyPaidDialog(){
-        String tip = getString(string.portout_had_pay_tip);
-        Dialog payResultDialog = DialogUtil.showDialog(this, getString(string.conference_call_notify), tip, null,
-                getString(string.btn_continue), new DialogInterface.OnClickListener() {
+        String tip = getString(R.string.portout_had_pay_tip);
+        Dialog payResultDialog = DialogUtil.showDialog(this, getString(R.string.conference_call_notify), tip, null,
+                getString(R.string.btn_continue), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

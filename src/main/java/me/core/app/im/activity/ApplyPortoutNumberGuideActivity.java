@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.stats.GaTracker;
-import config.UrlConstants;
+import apptype.UrlConstants;
 import me.core.app.im.datatype.DTPayPortoutCreditsResponse;
 import me.core.app.im.manager.EventListener;
 import me.core.app.im.manager.UiEventDispatcher;

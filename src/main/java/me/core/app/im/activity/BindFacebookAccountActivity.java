@@ -27,13 +27,14 @@ import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.log.TZLog;
 
 import lib.im.core.base.R;
-import lib.im.core.base.util.AppSettings;
+import me.core.app.im.util.AppSettings;
 import lib.im.core.base.util.NoticeHelper;
-import lib.im.core.base.util.BroadcastActions;
-import lib.im.core.base.account.ProfileUploader;
+import me.core.app.im.util.BroadcastActions;
+import me.core.app.im.manager.ContactManager;
 import lib.im.core.base.account.ActivationCallback;
-import lib.im.core.base.account.UserInfoStore;
-import lib.im.core.base.account.AccountInfo;
+import me.core.app.im.manager.MyProfileManager;
+import app.callhistory.db.ContactDbManager;
+import me.core.app.im.manager.AccountManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -112,7 +113,7 @@ public class BindFacebookAccountActivity extends DTActivity implements View.OnCl
 
     public final void updateLinkStateFromUser() {
         // Any Facebook id other than the empty string counts as linked, and that includes null.
-        if (!"".equals(AccountInfo.getInstance().getFacebookId())) {
+        if (!"".equals(AccountManager.getInstance().getFacebookId())) {
             //this user link facebook account.
             linkState = FacebookLinkState.Link;
             bindTitleText.setText(R.string.more_change_facebook_account);
@@ -145,8 +146,8 @@ public class BindFacebookAccountActivity extends DTActivity implements View.OnCl
      * persists.
      */
     public final void clearFacebookAccount() {
-        UserInfoStore.getUserInfo().facebookName = "";
-        UserInfoStore.save();
+        MyProfileManager.getProfile().facebookName = "";
+        ContactDbManager.saveDtUserProfileAsync(MyProfileManager.getProfile());
     }
 
     public final void resetKeyEventState() {
@@ -197,7 +198,7 @@ public class BindFacebookAccountActivity extends DTActivity implements View.OnCl
             if (uploadRetryCount == 3) { //if 3 times is failed, do nothing.
                 return;
             }
-            ProfileUploader.uploadMyProfile();
+            ContactManager.uploadMyProfile2();
             uploadRetryCount++;
             if (uploadRetryCount == 3) {
                 AppSettings.setUploadProfileFailed(true);
@@ -322,7 +323,7 @@ public class BindFacebookAccountActivity extends DTActivity implements View.OnCl
             // A null or empty list only dismisses the waiting dialog.
             if (users != null && users.size() > 0) {
                 DTCheckActivatedUserResponse.ActivatedUser user = null;
-                String myUserId = AccountInfo.getInstance().getUserId();
+                String myUserId = AccountManager.getInstance().getUserId();
                 for (int i = 0; i < users.size(); i++) {
                     user = users.get(i);
                     // The current user's own entry is skipped by comparing the user id with the

@@ -28,7 +28,7 @@ import lib.im.core.base.util.BindStates;
 import lib.im.core.base.util.WeChatUtil;
 import lib.im.core.base.account.WeChatManager;
 import lib.im.core.base.account.ActivationCallback;
-import lib.im.core.base.account.AccountInfo;
+import me.core.app.im.manager.AccountManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -71,21 +71,21 @@ public class BindWeChatAccountActivity extends DTActivity implements View.OnClic
     public final void updateBindState(){
     	// The WeChat name takes precedence over the account for display. When e_2.j is true for
     	// both, the views keep their layout defaults and the row stays clickable.
-    	if(!e_2.j(AccountInfo.getInstance().getWeChatName())){//already binded wechat
+    	if(!e_2.j(AccountManager.getInstance().getWeChatName())){//already binded wechat
     		alreadyBoundText.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            wechatNameText.setText(AccountInfo.getInstance().getWeChatName());
+            wechatNameText.setText(AccountManager.getInstance().getWeChatName());
             arrowImage.setVisibility(View.GONE);
             // Once an account is shown, the row stops accepting taps, so binding cannot be started
             // again from here.
             wechatLayout.setClickable(false);
             // Only the name branch records the bound state; the account-only branch changes the
             // views alone.
-            AccountInfo.getInstance().setWeChatBindState(BindStates.WECHAT_BOUND);
-    	}else if(!e_2.j(AccountInfo.getInstance().getWeChatAccount())){
+            AccountManager.getInstance().setWeChatBindState(BindStates.WECHAT_BOUND);
+    	}else if(!e_2.j(AccountManager.getInstance().getWeChatAccount())){
     		alreadyBoundText.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            wechatNameText.setText(AccountInfo.getInstance().getWeChatAccount());
+            wechatNameText.setText(AccountManager.getInstance().getWeChatAccount());
             arrowImage.setVisibility(View.GONE);
             wechatLayout.setClickable(false);
     	}

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import config.UrlConstants;
+import apptype.UrlConstants;
 import app.contacts.ContactFieldKeys;
 import app.callhistory.db.ContactDbManager;
 import app.callhistory.db.DatabaseHelper;

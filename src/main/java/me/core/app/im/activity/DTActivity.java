@@ -194,7 +194,7 @@ public abstract class DTActivity extends FragmentActivity {
         // Coming back clears the timer set in onUserLeaveHint, so a quick return does not trigger
         // the lock.
         if (inBackgroundTimer != null) {
-            inBackgroundTimer.e();
+            inBackgroundTimer.stop();
             inBackgroundTimer = null;
         }
 
@@ -595,7 +595,7 @@ public abstract class DTActivity extends FragmentActivity {
         // Only one background timer exists across all activities because the field is static. The
         // previous one is cleared before a new one is made.
         if (inBackgroundTimer != null) {
-            inBackgroundTimer.e();
+            inBackgroundTimer.stop();
             inBackgroundTimer = null;
         }
 
@@ -603,7 +603,7 @@ public abstract class DTActivity extends FragmentActivity {
         // 180000 ms is 3 minutes. If no activity resumes within that time, ProtectionTimeoutTask
         // sets need-to-lock and clears the passed state.
         inBackgroundTimer = new DTTimer(180000L, false, timeout);
-        inBackgroundTimer.d();
+        inBackgroundTimer.start();
 
         if (DTApplication.getInstance() != null) {
             DTApplication.getInstance().setIsInBackgroundForProtection(true);
@@ -819,7 +819,7 @@ public abstract class DTActivity extends FragmentActivity {
 
     public void dismissWaitingDialog() {
         if (mWaitingTimer != null) {
-            mWaitingTimer.e();
+            mWaitingTimer.stop();
             mWaitingTimer = null;
         }
         if (customProgressDialog != null) {
@@ -882,7 +882,7 @@ public abstract class DTActivity extends FragmentActivity {
                 onTimeout.onTimeout();
             }
         });
-        mWaitingTimer.d();
+        mWaitingTimer.start();
     }
 
     public void showCanCancelWaitingDialog(int timeout, @StringRes int msgStr, TimeoutCallback onTimeout) {
@@ -910,7 +910,7 @@ public abstract class DTActivity extends FragmentActivity {
                 onTimeout.onTimeout();
             }
         });
-        mWaitingTimer.d();
+        mWaitingTimer.start();
     }
 
     public void showWaitingDialog(int msgStr) {
@@ -943,7 +943,7 @@ public abstract class DTActivity extends FragmentActivity {
                 onTimeout.onTimeout();
             }
         });
-        mWaitingTimer.d();
+        mWaitingTimer.start();
     }
 
     public void showWaitingCountDownDialog(int timeout, @StringRes int msgStr, TimeoutCallback onTimeout) {
@@ -968,7 +968,7 @@ public abstract class DTActivity extends FragmentActivity {
                     onTimeout.onTimeout();
                 }
             });
-            mWaitingTimer.d();
+            mWaitingTimer.start();
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.stats.GaTracker;
-import config.UrlConstants;
+import apptype.UrlConstants;
 import me.core.app.im.manager.DownloadLauncher;
 import me.core.app.im.util.DtUtil;
 import me.core.app.im.util.SPUtilNewUpdate;

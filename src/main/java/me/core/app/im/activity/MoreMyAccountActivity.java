@@ -16,18 +16,16 @@ import android.widget.ToggleButton;
 import com.talrovel.annotation.router.annotation.RegisterRouter;
 
 import base.app.core.im.util.AccountType;
-import base.app.core.im.util.BroadcastActions;
-import base.app.core.im.util.SettingsUtil;
+import me.core.app.im.util.BroadcastActions;
+import me.core.app.im.util.SharedPreferenceUtilMoreSettings;
 import base.app.core.im.dialog.DialogUtil;
-import base.app.core.im.manager.AccountManager;
-import base.app.core.im.manager.CurrentUserProvider;
-import base.app.core.im.manager.PasswordManager;
+import me.core.app.im.manager.AccountManager;
+import me.core.app.im.manager.MyProfileManager;
+import me.core.app.im.manager.NotificationSettings;
 import base.app.core.im.listener.MoreMyAccountInfoReceiver;
 import base.app.core.im.listener.MoreMyAccountPasswordReceiver;
 import base.app.core.im.listener.MoreMyAccountBindTipListener;
-import base.app.core.im.res.ViewIds;
-import base.app.core.im.res.LayoutIds;
-import base.app.core.im.res.StringIds;
+import me.elrania.app.im.core.R;
 import base.analytics.sdk.core.tracking.EventTracker;
 
 import me.core.app.im.event.ActivateLaterEvent;
@@ -105,7 +103,7 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventTracker.getInstance().trackScreen(TAG);
-        setContentView(LayoutIds.more_my_account);
+        setContentView(R.layout.more_my_account);
 
         // EventBus.register throws unless the class has a @Subscribe method, here
         // handleActivateLaterEvent. It is unregistered again in onDestroy.
@@ -158,7 +156,7 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
      * A null or empty password counts as none.
      */
     public final boolean hasPassword(){
-        String pwd = PasswordManager.getInstance().getPassword();
+        String pwd = NotificationSettings.getInstance().getPassword();
         return pwd != null && !pwd.isEmpty();
     }
 
@@ -173,7 +171,7 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
     public void onStart() {
         super.onStart();
         setupViews();
-        CurrentUserProvider.loadCurrentUser();
+        MyProfileManager.loadCurrentUser();
         // loadAvatar reads getCurrentUser, so it follows loadCurrentUser.
         loadAvatar();
     }
@@ -184,23 +182,23 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
      * tracking event.
      */
     public final void updatePasswordSection(){
-        if(PasswordManager.getInstance().getPassword() == null || PasswordManager.getInstance().getPassword().isEmpty()){
+        if(NotificationSettings.getInstance().getPassword() == null || NotificationSettings.getInstance().getPassword().isEmpty()){
             passwordProtectionButton.setChecked(false);
             passwordProtectionButton.setEnabled(false);
             passwordProtectionLayout.setVisibility(View.GONE);
             setupPasswordDivider.setVisibility(View.GONE);
-            setupPasswordText.setText(StringIds.more_setup_password);
+            setupPasswordText.setText(R.string.more_setup_password);
         }else{
             passwordProtectionLayout.setVisibility(View.VISIBLE);
             setupPasswordDivider.setVisibility(View.VISIBLE);
             passwordProtectionButton.setEnabled(true);
-            if (PasswordManager.getInstance().isPasswordProtectionEnabled()) {
+            if (NotificationSettings.getInstance().isPasswordProtectionEnabled()) {
                 passwordProtectionButton.setChecked(true);
             }else{
                 passwordProtectionButton.setChecked(false);
             }
 
-            setupPasswordText.setText(StringIds.modify_password);
+            setupPasswordText.setText(R.string.modify_password);
         }
     }
 
@@ -213,29 +211,29 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
     }
 
     public final void bindViews() {
-        backLayout = (LinearLayout) findViewById(ViewIds.more_myaccount_back);
+        backLayout = (LinearLayout) findViewById(R.id.more_myaccount_back);
 
-        myProfile2Layout = (RelativeLayout) findViewById(ViewIds.more_my_profile2);
-        myProfileIcon2 = (ImageView) findViewById(ViewIds.more_my_profile_icon2);
-        myProfileLayout = (RelativeLayout) findViewById(ViewIds.more_my_profile);
-        myDeviceLayout = (RelativeLayout) findViewById(ViewIds.more_my_device);
-        bindPhoneLayout = (RelativeLayout) findViewById(ViewIds.more_bind_phone);
-        bindEmailLayout = (RelativeLayout) findViewById(ViewIds.more_bind_email);
-        bindPhoneText = (TextView) findViewById(ViewIds.more_bind_phone_text);
-        emailText = (TextView) findViewById(ViewIds.more_link_email_text);
-        emailSymbolText = (TextView) findViewById(ViewIds.more_link_email_text_money_symbol);
-        bindFacebookLayout = (RelativeLayout) findViewById(ViewIds.more_bind_facebook);
-        facebookText = (TextView) findViewById(ViewIds.more_link_facebook_text);
-        setupPasswordLayout = (RelativeLayout) findViewById(ViewIds.more_setup_password);
-        setupPasswordText = (TextView) findViewById(ViewIds.more_setup_password_text);
-        passwordProtectionButton = (ToggleButton) findViewById(ViewIds.more_password_protection_button);
-        passwordProtectionLayout = (RelativeLayout) findViewById(ViewIds.more_password_protection);
-        newBadge = (ImageView) findViewById(ViewIds.more_bind_phone_new_badge);
-        setupPasswordDivider = (View) findViewById(ViewIds.more_setup_password_devider);
+        myProfile2Layout = (RelativeLayout) findViewById(R.id.more_my_profile2);
+        myProfileIcon2 = (ImageView) findViewById(R.id.more_my_profile_icon2);
+        myProfileLayout = (RelativeLayout) findViewById(R.id.more_my_profile);
+        myDeviceLayout = (RelativeLayout) findViewById(R.id.more_my_device);
+        bindPhoneLayout = (RelativeLayout) findViewById(R.id.more_bind_phone);
+        bindEmailLayout = (RelativeLayout) findViewById(R.id.more_bind_email);
+        bindPhoneText = (TextView) findViewById(R.id.more_bind_phone_text);
+        emailText = (TextView) findViewById(R.id.more_link_email_text);
+        emailSymbolText = (TextView) findViewById(R.id.more_link_email_text_money_symbol);
+        bindFacebookLayout = (RelativeLayout) findViewById(R.id.more_bind_facebook);
+        facebookText = (TextView) findViewById(R.id.more_link_facebook_text);
+        setupPasswordLayout = (RelativeLayout) findViewById(R.id.more_setup_password);
+        setupPasswordText = (TextView) findViewById(R.id.more_setup_password_text);
+        passwordProtectionButton = (ToggleButton) findViewById(R.id.more_password_protection_button);
+        passwordProtectionLayout = (RelativeLayout) findViewById(R.id.more_password_protection);
+        newBadge = (ImageView) findViewById(R.id.more_bind_phone_new_badge);
+        setupPasswordDivider = (View) findViewById(R.id.more_setup_password_devider);
 
         // wechat
-        bindWechatLayout = (RelativeLayout) findViewById(ViewIds.more_bind_wechat);
-        wechatText = (TextView) findViewById(ViewIds.more_link_wechat_text);
+        bindWechatLayout = (RelativeLayout) findViewById(R.id.more_bind_wechat);
+        wechatText = (TextView) findViewById(R.id.more_link_wechat_text);
         hideUnusedLayouts();
 
         // Also refreshed in onResume.
@@ -244,11 +242,11 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
     }
 
     public final void loadAvatar() {
-        if(CurrentUserProvider.getCurrentUser() == null){
+        if(MyProfileManager.getCurrentUser() == null){
             return;
         }
-        HeadImgMgr.getInstance().displayHeadImage(CurrentUserProvider.getCurrentUser().getUserID(), HeadImgMgr.HeaderType.Elrania,
-                myProfileIcon2, CurrentUserProvider.getCurrentUser().getFullName());
+        HeadImgMgr.getInstance().displayHeadImage(MyProfileManager.getCurrentUser().getUserID(), HeadImgMgr.HeaderType.Elrania,
+                myProfileIcon2, MyProfileManager.getCurrentUser().getFullName());
     }
 
     /**
@@ -275,41 +273,41 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            PasswordManager.getInstance().setPasswordProtectionEnabled(true);
+            NotificationSettings.getInstance().setPasswordProtectionEnabled(true);
             EventTracker.getInstance().trackEvent("password_protection", "open_password_protection", null, 0);
         } else {
-            PasswordManager.getInstance().setPasswordProtectionEnabled(false);
+            NotificationSettings.getInstance().setPasswordProtectionEnabled(false);
             EventTracker.getInstance().trackEvent("password_protection", "close_password_protection", null, 0);
         }
-        SettingsUtil.save(this);
+        SharedPreferenceUtilMoreSettings.SaveLocalProptiesForMore(this);
     }
 
     public void onClick(View v) {
         int vid = v.getId();
 
-        if (vid == ViewIds.more_myaccount_back) {
+        if (vid == R.id.more_myaccount_back) {
             this.finish();
 
-        } else if (vid == ViewIds.more_my_profile ||vid == ViewIds.more_my_profile2) {
+        } else if (vid == R.id.more_my_profile ||vid == R.id.more_my_profile2) {
             NewProfileActivity.start(this,0);
-        } else if (vid == ViewIds.more_my_device) {
+        } else if (vid == R.id.more_my_device) {
             Intent intent = new Intent(this, MoreMyDevicesActivity.class);
             startActivity(intent);
 
-        } else if (vid == ViewIds.more_bind_phone) {
+        } else if (vid == R.id.more_bind_phone) {
             // The row ignores clicks from here until onStart, where setOnClickListener in
             // setupViews makes it clickable again. The WeChat row is not disabled this way.
             bindPhoneLayout.setClickable(false);
             openBindPhone();
-        } else if (vid == ViewIds.more_bind_email) {
+        } else if (vid == R.id.more_bind_email) {
             bindEmailLayout.setClickable(false);
             openBindEmail();
-        } else if (vid == ViewIds.more_bind_facebook) {
+        } else if (vid == R.id.more_bind_facebook) {
             bindFacebookLayout.setClickable(false);
             openBindFacebook();
-        } else if (vid == ViewIds.more_bind_wechat) {
+        } else if (vid == R.id.more_bind_wechat) {
             openBindWechat();
-        } else if (vid == ViewIds.more_setup_password) {
+        } else if (vid == R.id.more_setup_password) {
             onPasswordClick();
         }
     }
@@ -371,9 +369,9 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
             return;
         }
         if (!AccountManager.getInstance().getPendingPhoneNumber().isEmpty()) {
-            bindPhoneText.setText(StringIds.more_verify_your_phone_number);
+            bindPhoneText.setText(R.string.more_verify_your_phone_number);
         } else if (AccountManager.getInstance().getBoundPhoneNumber().isEmpty()) {
-            bindPhoneText.setText(StringIds.more_link_your_phone_number);
+            bindPhoneText.setText(R.string.more_link_your_phone_number);
         } else {
             bindPhoneText.setText(AccountManager.getInstance().getBoundPhoneNumber());
         }
@@ -391,9 +389,9 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
                 && !AccountManager.getInstance().getBoundEmail().equals("")) {
             emailText.setText(AccountManager.getInstance().getBoundEmail());
         } else if (AccountManager.getInstance().getPendingEmail().isEmpty()) {
-            emailText.setText(StringIds.more_link_email_address);
+            emailText.setText(R.string.more_link_email_address);
         } else {
-            emailText.setText(StringIds.more_veiry_email_address);
+            emailText.setText(R.string.more_veiry_email_address);
         }
 
         // The symbol is hidden once an email is bound and is never shown again here.
@@ -430,9 +428,9 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
     }
 
     public final void showBindPasswordTip() {
-        DialogUtil.showDialog(this, getResources().getString(StringIds.more_setup_password),
-                getResources().getString(StringIds.more_setup_password_bind_tip), null,
-                getResources().getString(StringIds.ok), new MoreMyAccountBindTipListener(this));
+        DialogUtil.showDialog(this, getResources().getString(R.string.more_setup_password),
+                getResources().getString(R.string.more_setup_password_bind_tip), null,
+                getResources().getString(R.string.ok), new MoreMyAccountBindTipListener(this));
 
     }
 

@@ -25,7 +25,7 @@ import me.elrania.app.im.core.R;
 
 import app.stats.GaTracker;
 import app.stats.TrackingEvents;
-import config.UrlConstants;
+import apptype.UrlConstants;
 import app.consent.RequestConsentManager;
 
 /**

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import appconfig.ActivityConfig;
+import apptype.UrlConstants;
 import me.core.app.im.adapter.NewFriendsAdapter;
 import me.core.app.im.fragment.FriendsRequestFragment;
 import me.core.app.im.fragment.FriendsSuggestFragment;
@@ -89,7 +89,7 @@ public class NewFriendsActivity extends DTActivity implements View.OnClickListen
     private void dealBackPressed() {
         InviteFriendMgr.getInstance().removeAddedFriendRequest();
         if(mStartActivityFromNotification) {
-            Intent intent = new Intent(this, ActivityConfig.mainActivityClass);
+            Intent intent = new Intent(this, UrlConstants.mainActivityClass);
             startActivity(intent);
             finish();
         } else {

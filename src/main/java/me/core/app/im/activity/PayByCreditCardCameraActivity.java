@@ -12,12 +12,11 @@ import com.github.florent37.camerafragment.configuration.Configuration;
 import com.github.florent37.camerafragment.internal.ui.BaseAnncaFragment;
 
 import app.core.im.main.util.PayConfig;
-import app.core.im.main.util.StatusBarUtil;
+import me.core.app.im.util.ToolsForAll;
 import app.core.im.main.manager.CreditCardManager;
 import app.core.im.main.listener.CreditCardPhotoResultListener;
 import app.core.im.main.listener.CreditCardCameraListener;
-import app.core.im.main.res.LayoutIds;
-import app.core.im.main.res.ViewIds;
+import me.elrania.app.im.core.R;
 import app.analytics.core.base.tracker.EventTracker;
 import camera.lib.api.core.CameraApi;
 import common.base.text.util.StringUtil;
@@ -51,10 +50,10 @@ public class PayByCreditCardCameraActivity extends DTActivity implements View.On
         return (CameraApi) getSupportFragmentManager().findFragmentByTag("CreditCardCamera");
     }
     public final void setupViews() {
-        RelativeLayout rl_title_container = (RelativeLayout) findViewById(ViewIds.rl_title_container);
-        LinearLayout view_back = (LinearLayout) findViewById(ViewIds.view_back);
-        ImageButton ib_take_photo = (ImageButton) findViewById(ViewIds.ib_take_photo);
-        int statusHeight = StatusBarUtil.getStatusBarHeight(this);
+        RelativeLayout rl_title_container = (RelativeLayout) findViewById(R.id.rl_title_container);
+        LinearLayout view_back = (LinearLayout) findViewById(R.id.view_back);
+        ImageButton ib_take_photo = (ImageButton) findViewById(R.id.ib_take_photo);
+        int statusHeight = ToolsForAll.getStatusBarHeight(this);
         TZLog.d("PayByCreditCardCameraActivity", "statusHeight:" + statusHeight);
         // Pushes the title bar down by the status bar height so the status bar does not overlap
         // it.
@@ -78,7 +77,7 @@ public class PayByCreditCardCameraActivity extends DTActivity implements View.On
         // commitAllowingStateLoss does not throw if state was already saved. The transaction runs
         // later, so the fragment cannot yet be found by tag right after this call.
         getSupportFragmentManager().beginTransaction()
-                .replace(ViewIds.content, cameraFragment, tag)
+                .replace(R.id.content, cameraFragment, tag)
                 .commitAllowingStateLoss();
 
         if(cameraFragment != null) {
@@ -98,10 +97,10 @@ public class PayByCreditCardCameraActivity extends DTActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == ViewIds.view_back) {
+        if(id == R.id.view_back) {
             finish();
 
-        } else if(id == ViewIds.ib_take_photo) {
+        } else if(id == R.id.ib_take_photo) {
             takePhoto();
 
         }
@@ -110,7 +109,7 @@ public class PayByCreditCardCameraActivity extends DTActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_pay_by_credit_card_camera);
+        setContentView(R.layout.activity_pay_by_credit_card_camera);
         EventTracker.getInstance().trackPage("PayByCreditCardCameraActivity");
 
         Intent intent = getIntent();

@@ -6,10 +6,7 @@ import android.widget.LinearLayout;
 
 import app.core.im.main.listener.CreditCardConfirmOkClickListener;
 import app.core.im.main.listener.CreditCardConfirmBackClickListener;
-import app.core.im.main.res.ColorIds;
-import app.core.im.main.res.LayoutIds;
-import app.core.im.main.res.StringIds;
-import app.core.im.main.res.ViewIds;
+import me.elrania.app.im.core.R;
 import app.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.view.item.ItemCreditCardConfirmLayout;
@@ -61,40 +58,40 @@ public class PayByCreditCardConfirmActivity extends DTActivity {
     }
 
     public final void fillViews() {
-        ItemCreditCardConfirmLayout credit_card_info_confirm_card_number = (ItemCreditCardConfirmLayout) findViewById(ViewIds.credit_card_info_confirm_card_number);
+        ItemCreditCardConfirmLayout credit_card_info_confirm_card_number = (ItemCreditCardConfirmLayout) findViewById(R.id.credit_card_info_confirm_card_number);
         // Existing spaces are stripped so grouping is not doubled. trim removes the trailing space
         // left when the length is a multiple of four. cardNumber must be non-null here.
         credit_card_info_confirm_card_number.setRightText(formatCardNumber(cardNumber.replace(" ","")).trim());
 
-        ItemCreditCardConfirmLayout credit_card_info_confirm_cvv = (ItemCreditCardConfirmLayout) findViewById(ViewIds.credit_card_info_confirm_cvv);
+        ItemCreditCardConfirmLayout credit_card_info_confirm_cvv = (ItemCreditCardConfirmLayout) findViewById(R.id.credit_card_info_confirm_cvv);
         credit_card_info_confirm_cvv.setRightText(cvv);
 
-        ItemCreditCardConfirmLayout credit_card_info_confirm_expiration = (ItemCreditCardConfirmLayout) findViewById(ViewIds.credit_card_info_confirm_expiration);
+        ItemCreditCardConfirmLayout credit_card_info_confirm_expiration = (ItemCreditCardConfirmLayout) findViewById(R.id.credit_card_info_confirm_expiration);
         credit_card_info_confirm_expiration.setRightText(expiryMonth + " / " + expiryYear);
 
-        ItemCreditCardConfirmLayout credit_card_info_confirm_holder_name = (ItemCreditCardConfirmLayout) findViewById(ViewIds.credit_card_info_confirm_holder_name);
+        ItemCreditCardConfirmLayout credit_card_info_confirm_holder_name = (ItemCreditCardConfirmLayout) findViewById(R.id.credit_card_info_confirm_holder_name);
         credit_card_info_confirm_holder_name.setRightText(cardholderName);
 
-        ItemCreditCardConfirmLayout credit_card_info_confirm_post_code = (ItemCreditCardConfirmLayout) findViewById(ViewIds.credit_card_info_confirm_post_code);
+        ItemCreditCardConfirmLayout credit_card_info_confirm_post_code = (ItemCreditCardConfirmLayout) findViewById(R.id.credit_card_info_confirm_post_code);
         credit_card_info_confirm_post_code.setRightText(postCode);
 
-        ItemCreditCardConfirmLayout credit_card_info_confirm_country = (ItemCreditCardConfirmLayout) findViewById(ViewIds.credit_card_info_confirm_country);
+        ItemCreditCardConfirmLayout credit_card_info_confirm_country = (ItemCreditCardConfirmLayout) findViewById(R.id.credit_card_info_confirm_country);
         credit_card_info_confirm_country.setRightText(country);
 
-        ItemCreditCardConfirmLayout credit_card_confirm_credits_num = (ItemCreditCardConfirmLayout) findViewById(ViewIds.credit_card_confirm_credits_num);
+        ItemCreditCardConfirmLayout credit_card_confirm_credits_num = (ItemCreditCardConfirmLayout) findViewById(R.id.credit_card_confirm_credits_num);
         // The left label joins the app name and the credit string with one space.
-        credit_card_confirm_credits_num.setLeftText(getString(StringIds.app_name) + " " + getString(StringIds.superofferwall_credit));
+        credit_card_confirm_credits_num.setLeftText(getString(R.string.app_name) + " " + getString(R.string.superofferwall_credit));
         credit_card_confirm_credits_num.setRightText(amount);
-        credit_card_confirm_credits_num.setRightTextColor(ColorIds.orange);
+        credit_card_confirm_credits_num.setRightTextColor(R.color.orange);
 
-        ItemCreditCardConfirmLayout credit_card_confirm_pay_num = (ItemCreditCardConfirmLayout) findViewById(ViewIds.credit_card_confirm_pay_num);
+        ItemCreditCardConfirmLayout credit_card_confirm_pay_num = (ItemCreditCardConfirmLayout) findViewById(R.id.credit_card_confirm_pay_num);
         credit_card_confirm_pay_num.setRightText(price);
-        credit_card_confirm_pay_num.setRightTextColor(ColorIds.orange);
+        credit_card_confirm_pay_num.setRightTextColor(R.color.orange);
 
-        LinearLayout ll_credit_card_confirm_ok = (LinearLayout) findViewById(ViewIds.ll_credit_card_confirm_ok);
+        LinearLayout ll_credit_card_confirm_ok = (LinearLayout) findViewById(R.id.ll_credit_card_confirm_ok);
         ll_credit_card_confirm_ok.setOnClickListener(new CreditCardConfirmOkClickListener(this));
 
-        findViewById(ViewIds.pay_creditcard_confirm_back).setOnClickListener(new CreditCardConfirmBackClickListener(this));
+        findViewById(R.id.pay_creditcard_confirm_back).setOnClickListener(new CreditCardConfirmBackClickListener(this));
     }
 
     @Override
@@ -102,7 +99,7 @@ public class PayByCreditCardConfirmActivity extends DTActivity {
         super.onCreate(savedInstanceState);
 
         // The layout must be set before fillViews looks up its rows.
-        setContentView(LayoutIds.activity_pay_by_credit_card_confirm);
+        setContentView(R.layout.activity_pay_by_credit_card_confirm);
         EventTracker.getInstance().trackPage("PayByCreditCardConfirmActivity");
 
 

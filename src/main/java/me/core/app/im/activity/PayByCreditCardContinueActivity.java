@@ -22,17 +22,17 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.client.im.core.util.CardNumberChecker;
-import app.client.im.core.util.FacebookLoginChecker;
-import app.client.im.core.util.AppSettings;
+import me.core.app.im.util.CreditCardUtil;
+import me.core.app.im.util.ToolsForConnect;
+import me.core.app.im.util.AppSettings;
 import app.client.im.core.util.OptimizeHelper;
-import app.client.im.core.util.SpanUtil;
-import app.client.im.core.util.ToastUtil;
+import me.core.app.im.util.StrUtils;
+import me.core.app.im.util.ToastUtil;
 import app.client.im.core.dialog.DialogUtil;
 import app.client.im.core.data.DataManager;
-import app.client.im.core.manager.CreditCardManager;
-import app.client.im.core.manager.EventCenter;
-import app.client.im.core.manager.CreditCardVerifyListener;
+import me.core.app.im.manager.CreditCardManager;
+import me.core.app.im.manager.UiEventDispatcher;
+import me.core.app.im.manager.UiEventListener;
 import app.client.im.core.listener.PaySuccessCloseListener;
 import app.client.im.core.listener.TimerTimeoutCallback;
 import app.client.im.core.listener.CvvLengthWatcher;
@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lets the user re-enter only the CVV to retry a credit card purchase. The rest of the card
  * details come from the verified info passed in the intent.
  */
-public class PayByCreditCardContinueActivity extends DTActivity implements View.OnClickListener, CreditCardManager.PurchaseCallback, ICollectListener, CreditCardVerifyListener {
+public class PayByCreditCardContinueActivity extends DTActivity implements View.OnClickListener, CreditCardManager.PurchaseCallback, ICollectListener, UiEventListener {
     public DTActivity activity;
     public IBraintree braintree;
     public EditText cvvEdit;
@@ -281,7 +281,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
         this.cardNumberText = (TextView) findViewById(R.id.tv_card_number);
         cvvEdit = (EditText) findViewById(R.id.edt_cvv);
         // An Amex number allows a 4-digit CVV. Every other card allows 3.
-        final int cvvLength = CardNumberChecker.isAmex(cardNumber) ? 4 : 3;
+        final int cvvLength = CreditCardUtil.isAmericanExpress(cardNumber) ? 4 : 3;
         cvvEdit.requestFocus();
         // The same length is used both to cap input and by the watcher, so the two must stay in
         // sync.
@@ -377,7 +377,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
         EventBus.getDefault().register(this);
         DataManager.getInstance().reset();
         // 1296 is the virtual product list response handled in handleEvent
-        EventCenter.getInstance().register(Integer.valueOf(1296), this);
+        UiEventDispatcher.getInstance().registerListener(Integer.valueOf(1296), this);
 
         // Must come before startLoading, which uses the layouts assigned in initViews.
         initViews();
@@ -392,7 +392,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        EventCenter.getInstance().unregister(this);
+        UiEventDispatcher.getInstance().unregisterListener(this);
         // Detaches this activity so a late purchase response is not delivered after destroy.
         CreditCardManager.getInstance().setPurchaseCallback((CreditCardManager.PurchaseCallback) null);
 
@@ -415,7 +415,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
 
         // A user who is not logged in goes straight to the failure view, and no request or timer
         // is started.
-        if (FacebookLoginChecker.isLoggedIn()) {
+        if (ToolsForConnect.CheckNetworkStatusForLoginedNoDialog()) {
             // 10000 ms to receive the product list.
             this.timer = new DTTimer(10000L, false, new TimerTimeoutCallback(this));
             this.timer.start();
@@ -426,7 +426,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
     }
 
     public final void handleSubmit() {
-        if (!FacebookLoginChecker.checkLogin(this)) {
+        if (!ToolsForConnect.CheckNetworkStatusForLogined(this)) {
             return;
         }
 
@@ -482,7 +482,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
                 ForegroundColorSpan resubmitCvvColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_yellow_f5a623));
                 List<ParcelableSpan> spans = new ArrayList<>();
                 spans.add(resubmitCvvColorSpan);
-                SpannableString resubmitCvvString = SpanUtil.applySpans("CVV", getString(R.string.credit_card_optimize_resubmit_cvv, maskedCardNumber), spans, 18);
+                SpannableString resubmitCvvString = StrUtils.getSpannableString("CVV", getString(R.string.credit_card_optimize_resubmit_cvv, maskedCardNumber), spans, 18);
                 cardNumberText.setText(resubmitCvvString);
             }
         }
@@ -603,7 +603,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
             // with the same id as the one being bought.
             if (paymentTypes != null && paymentTypes.contains(8)) {
                 List<DTVirtualProduct> virtualProducts = response.selfProductList;
-                if (SpanUtil.sizeOf(virtualProducts) > 0) {
+                if (StrUtils.size(virtualProducts) > 0) {
                     if (this.virtualProduct != null && !d_2.b(this.virtualProduct.getProductId())) {
                         for (DTVirtualProduct product : virtualProducts) {
                             if (product != null && this.virtualProduct.getProductId().equals(product.getProductId())) {

@@ -3,11 +3,11 @@ package me.core.app.im.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.client.im.core.util.AppSettings;
-import app.client.im.core.util.PrivatePhoneJsonUtil;
-import app.client.im.core.util.ToastUtil;
-import app.client.im.core.manager.AccountManager;
-import app.client.im.core.manager.CreditCardManager;
+import me.core.app.im.util.AppSettings;
+import me.core.app.im.util.PrivatePhoneInfoCanApplyUtil;
+import me.core.app.im.util.ToastUtil;
+import me.core.app.im.manager.AccountManager;
+import me.core.app.im.manager.CreditCardManager;
 import app.client.im.core.phone.country.CountryNameUtil;
 import app.client.im.core.report.purchase.PurchaseEventLogger;
 import app.client.im.core.report.purchase.PurchaseTrackLogger;
@@ -42,7 +42,7 @@ public class PayByCreditCardForPrivatePhoneActivity extends PayByCreditCardActiv
     @Override
     public void setPurchaseDefaults(DTBrainTreePurchaseCmd cmd) {
         cmd.productType = 111;
-        JSONObject json = PrivatePhoneJsonUtil.toJson(privatePhoneApply);
+        JSONObject json = PrivatePhoneInfoCanApplyUtil.buildPrivateNumInfo(privatePhoneApply, true);
         if (json != null) {
             cmd.privateNumInfoJson = json;
         }

@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import client.im.app.main.listener.PermissionCallback;
-import client.im.app.main.res.ViewIds;
-import client.im.app.main.res.LayoutIds;
+import me.elrania.app.im.core.R;
 import client.analytics.core.base.tracker.EventTracker;
 import client.analytics.core.base.tracker.TrackerConstants;
 import client.analytics.core.base.tracker.TrackerKeys;
@@ -47,7 +46,7 @@ public class PayByCreditCardTakePhotoActivity extends DTActivity implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_pay_by_credit_card_take_photo);
+        setContentView(R.layout.activity_pay_by_credit_card_take_photo);
         EventTracker.getInstance().trackPageView(TAG);
 
         Intent intent = getIntent();
@@ -68,16 +67,16 @@ public class PayByCreditCardTakePhotoActivity extends DTActivity implements View
     }
 
     public final void bindViews() {
-        ((LinearLayout) findViewById(ViewIds.layout_verify_back)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(ViewIds.ll_img_container)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.layout_verify_back)).setOnClickListener(this);
+        ((RelativeLayout) findViewById(R.id.ll_img_container)).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.layout_verify_back) {
+        if (id == R.id.layout_verify_back) {
             finish();
-        } else if (id == ViewIds.ll_img_container) {
+        } else if (id == R.id.ll_img_container) {
             TZLog.i(TAG, "Credit Card Optimize, takePhoto");
             takePhoto();
         }
@@ -88,7 +87,7 @@ public class PayByCreditCardTakePhotoActivity extends DTActivity implements View
 
         // On a false return the flow goes to PermissionCallback, which continues through
         // callTakePhotoContinue. Returning here keeps the camera from being started twice.
-        if(!checkPermissions("credit_card_verify", true, permissions, new PermissionCallback(this))) {
+        if(!runWithPermission("credit_card_verify", true, permissions, new PermissionCallback(this))) {
             return;
         }
         takePhotoContinue();

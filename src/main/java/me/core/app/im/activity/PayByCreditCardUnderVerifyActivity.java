@@ -12,11 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import client.im.app.main.util.DateFormatUtil;
-import client.im.app.main.manager.CreditCardManager;
-import client.im.app.main.res.ViewIds;
-import client.im.app.main.res.LayoutIds;
-import client.im.app.main.res.StringIds;
+import me.core.app.im.util.ToolsForTime;
+import me.core.app.im.manager.CreditCardManager;
+import me.elrania.app.im.core.R;
 import client.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.datatype.CreditCardInfo;
@@ -36,7 +34,7 @@ public class PayByCreditCardUnderVerifyActivity extends DTActivity implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_pay_by_creditcard_under_verify);
+        setContentView(R.layout.activity_pay_by_creditcard_under_verify);
         EventTracker.getInstance().trackPageView(TAG);
 
         Intent intent = getIntent();
@@ -57,9 +55,9 @@ public class PayByCreditCardUnderVerifyActivity extends DTActivity implements Vi
     }
 
     public final void initViews() {
-        ((LinearLayout) findViewById(ViewIds.view_back)).setOnClickListener(this);
-        ((ListView) findViewById(ViewIds.list_view)).setAdapter(new CardInfoAdapter());
-        ((Button) findViewById(ViewIds.btn_continue)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.view_back)).setOnClickListener(this);
+        ((ListView) findViewById(R.id.list_view)).setAdapter(new CardInfoAdapter());
+        ((Button) findViewById(R.id.btn_continue)).setOnClickListener(this);
     }
 
     @Override
@@ -73,9 +71,9 @@ public class PayByCreditCardUnderVerifyActivity extends DTActivity implements Vi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.view_back) {
+        if (id == R.id.view_back) {
             onBackPressed();
-        } else if(id == ViewIds.btn_continue) {
+        } else if(id == R.id.btn_continue) {
             // Continue only closes this screen and does not call handleBackPressed.
             finish();
         }
@@ -120,9 +118,9 @@ public class PayByCreditCardUnderVerifyActivity extends DTActivity implements Vi
                 viewHolder = new ViewHolder();
                 // The row is inflated with no parent, so the inflater does not apply the layout
                 // parameters of the row root.
-                convertView = inflater.inflate(LayoutIds.item_creditcard_under_verify, null);
-                viewHolder.cardInfoView = (TextView) convertView.findViewById(ViewIds.tv_card_info);
-                viewHolder.timeView = (TextView) convertView.findViewById(ViewIds.tv_time);
+                convertView = inflater.inflate(R.layout.item_creditcard_under_verify, null);
+                viewHolder.cardInfoView = (TextView) convertView.findViewById(R.id.tv_card_info);
+                viewHolder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -137,14 +135,14 @@ public class PayByCreditCardUnderVerifyActivity extends DTActivity implements Vi
                 // text is only set when the masked value passes the check below.
                 String encryptCardNumber = CreditCardManager.maskCardNumber(creditCardInfo.mCardNumber, "*");
                 if(!n.a.a.a.d_2.b(encryptCardNumber)) {
-                    String text = activity.getString(StringIds.credit_card_optimize_under_verification, encryptCardNumber);
+                    String text = activity.getString(R.string.credit_card_optimize_under_verification, encryptCardNumber);
                     viewHolder.cardInfoView.setText(text);
                 }
                 try {
                     // cardVerifyTime must be a numeric string for formatTime. A non-numeric value
                     // is only logged, and the time text is left unchanged.
                     long cardVerifyTimeLong = Long.parseLong(creditCardInfo.cardVerifyTime);
-                    String time = DateFormatUtil.formatTime(cardVerifyTimeLong, "yyyy.MM.dd");
+                    String time = ToolsForTime.formatDate(cardVerifyTimeLong, "yyyy.MM.dd");
                     viewHolder.timeView.setText(time);
                 } catch (NumberFormatException e) {
                     TZLog.e(TAG, "Credit Card Optimize, ex:" + e.getMessage());

@@ -8,18 +8,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import client.im.app.main.util.AppSettings;
-import client.im.app.main.util.ToastUtil;
+import me.core.app.im.util.AppSettings;
+import me.core.app.im.util.ToastUtil;
 import client.im.app.main.dialog.DialogUtil;
-import client.im.app.main.manager.CreditCardVerifyListener;
-import client.im.app.main.manager.EventCenter;
-import client.im.app.main.manager.CreditCardManager;
+import me.core.app.im.manager.UiEventListener;
+import me.core.app.im.manager.UiEventDispatcher;
+import me.core.app.im.manager.CreditCardManager;
 import client.im.app.main.listener.ScanTipsCallback;
 import client.im.app.main.listener.VerifyPermissionCallback;
 import client.im.app.main.listener.VerifyTimeoutCallback;
-import client.im.app.main.res.ViewIds;
-import client.im.app.main.res.LayoutIds;
-import client.im.app.main.res.StringIds;
+import me.elrania.app.im.core.R;
 import client.analytics.core.base.tracker.EventTracker;
 import client.analytics.core.base.tracker.TrackerConstants;
 import client.analytics.core.base.tracker.TrackerKeys;
@@ -34,7 +32,7 @@ import me.syvovik.app.im.util.DTTimer;
  * Verification screen. It scans the card with a timer running and records purchase results. It
  * also reacts to the upload event registered in onCreate.
  */
-public class PayByCreditCardVerifyActivity extends DTActivity implements View.OnClickListener, CreditCardManager.PurchaseListener, CreditCardVerifyListener {
+public class PayByCreditCardVerifyActivity extends DTActivity implements View.OnClickListener, CreditCardManager.PurchaseListener, UiEventListener {
 
     private static final String TAG = "PayByCreditCardVerifyActivity";
 
@@ -69,7 +67,7 @@ public class PayByCreditCardVerifyActivity extends DTActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_pay_by_credit_card_verify);
+        setContentView(R.layout.activity_pay_by_credit_card_verify);
         EventTracker.getInstance().trackPageView(TAG);
 
         Intent intent = getIntent();
@@ -96,15 +94,15 @@ public class PayByCreditCardVerifyActivity extends DTActivity implements View.On
         } else {
             // 4352 must match the id tested in handleEvent. This registration is paired with the
             // unregister in onDestroy.
-            EventCenter.getInstance().register(Integer.valueOf(4352), this);
+            UiEventDispatcher.getInstance().registerListener(Integer.valueOf(4352), this);
             AppSettings.setCreditCardVerifyPageShown(true);
             bindViews();
         }
     }
 
     public final void bindViews() {
-        ((LinearLayout) findViewById(ViewIds.layout_verify_back)).setOnClickListener(this);
-        ((Button) findViewById(ViewIds.btn_verify)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.layout_verify_back)).setOnClickListener(this);
+        ((Button) findViewById(R.id.btn_verify)).setOnClickListener(this);
     }
 
     @Override
@@ -115,16 +113,16 @@ public class PayByCreditCardVerifyActivity extends DTActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.layout_verify_back) {
+        if (id == R.id.layout_verify_back) {
             finish();
-        } else if(id == ViewIds.btn_verify) {
+        } else if(id == R.id.btn_verify) {
             TZLog.i(TAG, "Credit Card Optimize, verify click");
             EventTracker.getInstance().trackEvent(TrackerConstants.CATEGORY_CREDIT_CARD,
                     new String[]{TrackerKeys.ACTION_VERIFY, TrackerKeys.LABEL_VERIFY_CLICK});
             // When the scan tips are due, ScanTipsCallback takes the flow on from the dialog. The
             // permission request is not made directly in this branch.
             if(AppSettings.isShowCreditCardScanTips()) {
-                DialogUtil.showDialog(this, getString(StringIds.tips), getString(StringIds.credit_card_optimize_scan_tips), null, getString(StringIds.ok), new ScanTipsCallback(this));
+                DialogUtil.showDialog(this, getString(R.string.tips), getString(R.string.credit_card_optimize_scan_tips), null, getString(R.string.ok), new ScanTipsCallback(this));
             } else {
                 requestPermissionsAndVerify();
             }
@@ -135,8 +133,8 @@ public class PayByCreditCardVerifyActivity extends DTActivity implements View.On
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 
         // A false return hands the flow to VerifyPermissionCallback. startVerify runs directly
-        // only when checkPermissions returns true.
-        if(!checkPermissions("credit_card_verify", true, permissions, new VerifyPermissionCallback(this))) {
+        // only when runWithPermission returns true.
+        if(!runWithPermission("credit_card_verify", true, permissions, new VerifyPermissionCallback(this))) {
             return;
         }
         startVerify();
@@ -168,7 +166,7 @@ public class PayByCreditCardVerifyActivity extends DTActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.getInstance().unregister(this);
+        UiEventDispatcher.getInstance().unregisterListener(this);
     }
 
     @Override
@@ -191,7 +189,7 @@ public class PayByCreditCardVerifyActivity extends DTActivity implements View.On
                 }
                 EventTracker.getInstance().trackEventResult(TrackerConstants.CATEGORY_CREDIT_CARD, TrackerKeys.ACTION_VERIFY, String.format(TrackerKeys.LABEL_UPLOAD_PHOTO_FAILED, errCode + ""));
             }
-            ToastUtil.show(PayByCreditCardVerifyActivity.this, getString(StringIds.private_number_pay_result_failed));
+            ToastUtil.show(PayByCreditCardVerifyActivity.this, getString(R.string.private_number_pay_result_failed));
         }
     }
 

@@ -97,7 +97,7 @@ import app.dialog.CustomDialog;
 import ui.donotdisturb.DndSwitchController;
 import jb.EventBus;
 import jb.Subscribe;
-import l8.UrlConstants;
+import apptype.UrlConstants;
 import app.sms.SmsManager;
 import app.stats.GaTracker;
 import app.analytics3.PhoneNumberBuyTracker;

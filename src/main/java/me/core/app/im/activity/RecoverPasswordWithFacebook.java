@@ -7,15 +7,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import client.im.app.main.util.FacebookLoginChecker;
+import me.core.app.im.util.ToolsForConnect;
 import client.im.app.main.dialog.DialogUtil;
-import client.im.app.main.manager.AccountManager;
-import client.im.app.main.manager.WeChatLoginManager;
-import client.im.app.main.manager.PasswordManager;
+import me.core.app.im.manager.AccountManager;
+import lib.im.core.base.account.WeChatManager;
+import me.core.app.im.manager.NotificationSettings;
 import client.im.app.main.listener.RecoverFailureCallback;
-import client.im.app.main.res.ViewIds;
-import client.im.app.main.res.LayoutIds;
-import client.im.app.main.res.StringIds;
+import me.elrania.app.im.core.R;
 import client.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.event.CheckOpenIdForPasswordEvent;
@@ -60,15 +58,15 @@ public class RecoverPasswordWithFacebook extends DTActivity implements View.OnCl
     }
 
     public final void showFailureDialog() {
-        DialogUtil.showDialog(RecoverPasswordWithFacebook.this, getResources().getString(StringIds.error), getResources().getString(StringIds.recover_password_failed),
-                null, getResources().getString(StringIds.ok), new RecoverFailureCallback(this));
+        DialogUtil.showDialog(RecoverPasswordWithFacebook.this, getResources().getString(R.string.error), getResources().getString(R.string.recover_password_failed),
+                null, getResources().getString(R.string.ok), new RecoverFailureCallback(this));
     }
 
     public final void initViews(){
-        tipView = findViewById(ViewIds.tv_recover_password_tip);
-        layout = (LinearLayout) findViewById(ViewIds.recover_password_with_facebook_back);
+        tipView = findViewById(R.id.tv_recover_password_tip);
+        layout = (LinearLayout) findViewById(R.id.recover_password_with_facebook_back);
         layout.setOnClickListener(this);
-        actionButton = findViewById(ViewIds.recover_password_with_facebook_btn);
+        actionButton = findViewById(R.id.recover_password_with_facebook_btn);
         actionButton.setOnClickListener(this);
 
         // Defaults to 0 when the extra is missing. Only 2 changes anything on this screen.
@@ -76,8 +74,8 @@ public class RecoverPasswordWithFacebook extends DTActivity implements View.OnCl
         // Registration runs once per onCreate through initViews, and onDestroy undoes it.
         EventBus.getDefault().register(this);
         if(recoverType == 2) {
-            tipView.setText(getResources().getString(StringIds.recover_password_with_wechat_text, getResources().getString(StringIds.app_name_format)));
-            actionButton.setText(getResources().getString(StringIds.connect_to_wechat));
+            tipView.setText(getResources().getString(R.string.recover_password_with_wechat_text, getResources().getString(R.string.app_name_format)));
+            actionButton.setText(getResources().getString(R.string.connect_to_wechat));
         }
     }
 
@@ -86,7 +84,7 @@ public class RecoverPasswordWithFacebook extends DTActivity implements View.OnCl
         intent.putExtra("type", "recover");
         // The current password travels with the recover type. REORDER_TO_FRONT brings an existing
         // setup screen forward instead of stacking a second one, and this screen then closes.
-        intent.putExtra("password", PasswordManager.getInstance().getPassword());
+        intent.putExtra("password", NotificationSettings.getInstance().getPassword());
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
@@ -96,7 +94,7 @@ public class RecoverPasswordWithFacebook extends DTActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.more_recover_password_with_facebook);
+        setContentView(R.layout.more_recover_password_with_facebook);
         EventTracker.getInstance().trackPageView("RecoverPasswordWithFacebook");
 
         initViews();
@@ -117,15 +115,15 @@ public class RecoverPasswordWithFacebook extends DTActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.recover_password_with_facebook_back) {
+        if (id == R.id.recover_password_with_facebook_back) {
             finish();
 
-        } else if (id == ViewIds.recover_password_with_facebook_btn) {
+        } else if (id == R.id.recover_password_with_facebook_btn) {
             // The button does nothing unless recoverType is 2 and canLogin passes. The recover
             // flag is set on the manager before login starts.
-            if (recoverType == 2 && FacebookLoginChecker.canLogin(this)) {
-                WeChatLoginManager.getInstance().isRecoverPassword = true;
-                WeChatLoginManager.getInstance().login(this);
+            if (recoverType == 2 && ToolsForConnect.CheckNetworkStatusForLogined(this)) {
+                WeChatManager.getInstance().isRecoverPassword = true;
+                WeChatManager.getInstance().loginWeChat(this);
             }
         }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import config.UrlConstants;
+import apptype.UrlConstants;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.EventListener;
 import me.core.app.im.manager.MessageNotifier;

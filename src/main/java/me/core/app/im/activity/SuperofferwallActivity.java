@@ -20,18 +20,18 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import shared.app.core.im.util.AppSettings;
+import me.core.app.im.util.AppSettings;
 import shared.app.core.im.util.BalanceUtil;
-import shared.app.core.im.util.BroadcastActions;
-import shared.app.core.im.util.DailyRecordUtil;
+import me.core.app.im.util.BroadcastActions;
+import me.core.app.im.util.TimeUtil;
 import shared.app.core.im.util.OfferLauncher;
 import shared.app.core.im.util.RecommendState;
-import shared.app.core.im.dialog.DialogUtil;
-import shared.app.core.im.dialog.MissCreditsDialog;
+import me.core.app.im.util.DialogUtil;
+import app.dialog.OfferCompletedDialog;
 import shared.app.core.im.dialog.OfferHelper;
-import shared.app.core.im.dialog.OfferTipDialog;
+import app.dialog.OfferTipDialog;
 import shared.app.core.im.dialog.QuitReasonDialog;
-import shared.app.core.im.dialog.RecommendOfferDialog;
+import me.core.app.im.dialog.RecommendOfferDialog;
 import shared.app.core.im.floatwindow.manager.FloatWindowManager;
 import shared.app.core.im.manager.AccountManager;
 import shared.app.core.im.manager.AdConfigManager;
@@ -57,10 +57,7 @@ import shared.app.core.im.navigation.ExitNavigation;
 import shared.app.core.im.credits.check.MissingCreditsChecker;
 import shared.app.core.im.offer.OfferManager;
 import shared.app.core.im.offer.RecommendManager;
-import shared.app.core.im.res.LayoutIds;
-import shared.app.core.im.res.StringIds;
-import shared.app.core.im.res.StyleIds;
-import shared.app.core.im.res.ViewIds;
+import me.elrania.app.im.core.R;
 
 import me.core.app.im.ad.AdManager;
 import me.core.app.im.adinterface.FlurryNativeAdFetchEvent;
@@ -225,7 +222,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
                 }
 
                 int percentage = (int) (ratio * 100);
-                specialText.setText(getString(StringIds.superofferwall_today_special, percentage
+                specialText.setText(getString(R.string.superofferwall_today_special, percentage
                         + "%"));
                 specialLayout.setVisibility(View.VISIBLE);
             }
@@ -242,7 +239,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
     public final boolean checkShowQuitReasonDialog() {
         if (sessionCount == 0 && !isDialogShowing && hasEasyValueOffers && hasEnoughDownloadable
                 && !AppSettings.hasShownQuitReasonDialog() && isResumed) {
-            QuitReasonDialog quitReasonDialog = new QuitReasonDialog(this, StyleIds.mydialog);
+            QuitReasonDialog quitReasonDialog = new QuitReasonDialog(this, R.style.mydialog);
             quitReasonDialog.show();
             EventTracker.getInstance().logEvent("super_offerwall", "quit_reason_dialog_shown", null, 0);
             TZLog.i(LogTag, "checkShowConfirmQuitSuperOfferWallDialog: quit reason dialog shown");
@@ -342,9 +339,9 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
                 OfferManager.getInstance().openOffer(this, newOfferItem);
             } else if ("launch_from_secretary".equals(luanchFrom)
                     || ("launch_from_notification".equals(luanchFrom))) {
-                DialogUtil.showDialog(this, res.getString(StringIds.offer_unavailable_title), res
-                        .getString(StringIds.offer_unavailable_info), null, res.getString
-                        (StringIds.ok),
+                DialogUtil.showDialog(this, res.getString(R.string.offer_unavailable_title), res
+                        .getString(R.string.offer_unavailable_info), null, res.getString
+                        (R.string.ok),
                         new OfferUnavailableOkListener(this));
             }
         } catch (Throwable e) {
@@ -354,15 +351,15 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
 
     public void findViews() {
 
-        offerListView = (ListView) findViewById(ViewIds.offer_wall_list);
-        backButton = (LinearLayout) findViewById(ViewIds.offer_wall_back);
-        helpButton = (LinearLayout) findViewById(ViewIds.offer_wall_help);
-        progressBar = (ProgressBar) findViewById(ViewIds.offer_wall_progressBar);
-        noDataLayout = (LinearLayout) findViewById(ViewIds.offer_wall_no_data);
-        specialLayout = (RelativeLayout) findViewById(ViewIds.offer_wall_special_layout);
-        specialText = (TextView) findViewById(ViewIds.offer_wall_special_text);
-        titleBar = (RelativeLayout) findViewById(ViewIds.offerwall_title_bar);
-        firstTimeTipsLayout = (LinearLayout) findViewById(ViewIds.ll_first_time_tips);
+        offerListView = (ListView) findViewById(R.id.offer_wall_list);
+        backButton = (LinearLayout) findViewById(R.id.offer_wall_back);
+        helpButton = (LinearLayout) findViewById(R.id.offer_wall_help);
+        progressBar = (ProgressBar) findViewById(R.id.offer_wall_progressBar);
+        noDataLayout = (LinearLayout) findViewById(R.id.offer_wall_no_data);
+        specialLayout = (RelativeLayout) findViewById(R.id.offer_wall_special_layout);
+        specialText = (TextView) findViewById(R.id.offer_wall_special_text);
+        titleBar = (RelativeLayout) findViewById(R.id.offerwall_title_bar);
+        firstTimeTipsLayout = (LinearLayout) findViewById(R.id.ll_first_time_tips);
     }
 
     /**
@@ -404,7 +401,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
         int viewId = view.getId();
 
         // The back button follows the same path as the hardware back key in onKeyDown.
-        if (viewId == ViewIds.offer_wall_back) {
+        if (viewId == R.id.offer_wall_back) {
 
             if (firstTimeTipsLayout != null && firstTimeTipsLayout.getVisibility() == View.VISIBLE) {
                 firstTimeTipsLayout.setVisibility(View.GONE);
@@ -413,7 +410,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
             if (!checkShowQuitReasonDialog()) {
                 exitOfferWall();
             }
-        } else if (viewId == ViewIds.offer_wall_help) {
+        } else if (viewId == R.id.offer_wall_help) {
             Intent helpIntent = new Intent(this, FeedbackMissingCreditsOfferListActivity.class);
             startActivity(helpIntent);
         }
@@ -429,7 +426,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
         RecommendManager.getInstance().addListener(this);
 
         TZLog.i(LogTag, "SuperofferwallActivity onCreate");
-        setContentView(LayoutIds.activity_superofferwall);
+        setContentView(R.layout.activity_superofferwall);
         EventTracker.getInstance().logScreen("SuperofferwallActivity");
         hostActivity = this;
 
@@ -767,8 +764,8 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
         boolean shown = RecommendState.isEasiestOfferTipShown();
         EventTracker.getInstance().logEvent("super_offerwall", "remind_click_first", shown + ":" + position, 0);
         if (position >= 4 && !shown) {
-            DialogUtil.showDialog(this, res.getString(StringIds.tips), res
-                    .getString(StringIds.easiest_offer_tips), null, res.getString(StringIds.easiest_offer_go),
+            DialogUtil.showDialog(this, res.getString(R.string.tips), res
+                    .getString(R.string.easiest_offer_tips), null, res.getString(R.string.easiest_offer_go),
                     new EasiestOfferTipListener(this, position));
             return true;
         }
@@ -788,7 +785,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
     public void showMyBalanceDialog() {
         if (activityStatus == 0) {
             if (!hasShownMissCreditDialog) {
-                new MissCreditsDialog(this, lastOffer).show();
+                new OfferCompletedDialog(this, lastOffer).show();
             } else {
                 TZLog.i(LogTag, "notifty HasShow MissCredit Dialog");
             }
@@ -808,7 +805,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
         if (!otherRecommendDialogShown
                 && AdConfigManager.getInstance().getConfig().SOWEnableRecommend == 1) {
 
-            boolean sameDay = DailyRecordUtil.isToday(RecommendState.getLastRecommendTime());
+            boolean sameDay = TimeUtil.isToday(RecommendState.getLastRecommendTime());
             if (sameDay) {
                 EventTracker.getInstance().logEvent("super_offerwall", "recommend_offer_failed_today_is_show_or_date_wrong", null, 0);
                 return;
@@ -928,14 +925,14 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
         // Storage and not-easy only record the reason and keep the wall open. The other two
         // reasons finish directly, bypassing exitOfferWall's missing-credits check and leave
         // event.
-        if (flag == ViewIds.ll_reason_storage) {
+        if (flag == R.id.ll_reason_storage) {
             TZLog.d(LogTag, "onQuitReasonDialogItemClick: reason storage");
             isQuitReasonStorage = true;
-        } else if (flag == ViewIds.ll_reason_not_easy) {
+        } else if (flag == R.id.ll_reason_not_easy) {
             TZLog.d(LogTag, "onQuitReasonDialogItemClick: reason not easy");
             isQuitReasonNotEasy = true;
-        } else if (flag == ViewIds.ll_reason_not_like ||
-                flag == ViewIds.ll_reason_no_reason) {
+        } else if (flag == R.id.ll_reason_not_like ||
+                flag == R.id.ll_reason_no_reason) {
             finish();
         }
     }
@@ -983,7 +980,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
         if (activityStatus == 0) {
 
             if (offerTip.isShowInSuperOfferwall) {
-                tipDialog = new OfferTipDialog(this, StyleIds.dialog, offerTip, obj);
+                tipDialog = new OfferTipDialog(this, R.style.dialog, offerTip, obj);
                 tipDialog.showTip();
                 // Tip state 1 stops showOfferList from showing the old recommend dialog.
                 RecommendManager.getInstance().setTipState(1);

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import base.app.core.im.util.CountryUtil;
-import base.app.core.im.util.CardValidator;
-import base.app.core.im.util.ActivityUtil;
+import me.core.app.im.util.ToolsForCountryCode;
+import me.core.app.im.util.CreditCardUtil;
+import me.core.app.im.util.ActivityUtil;
 import base.app.core.im.dialog.DialogUtil;
 import base.app.core.im.card.CreditCardStore;
-import base.app.core.im.manager.CreditCardManager;
+import me.core.app.im.manager.CreditCardManager;
 import base.app.core.im.listener.EditCardNextFieldListener;
 import base.app.core.im.listener.EditCardPostCodeDialogListener;
 import base.app.core.im.listener.EditCardErrorDialogListener;
@@ -29,9 +29,7 @@ import base.app.core.im.listener.EditCardMonthWatcher;
 import base.app.core.im.listener.EditCardMonthDialogListener;
 import base.app.core.im.listener.EditCardYearDialogListener;
 import base.app.core.im.listener.EditCardDeleteListener;
-import base.app.core.im.res.ViewIds;
-import base.app.core.im.res.LayoutIds;
-import base.app.core.im.res.StringIds;
+import me.elrania.app.im.core.R;
 import base.analytics.sdk.core.tracking.EventTracker;
 
 import me.core.app.im.datatype.CreditCardInfo;
@@ -136,7 +134,7 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_inte_topup_edit_card);
+        setContentView(R.layout.activity_inte_topup_edit_card);
         EventTracker.getInstance().trackScreen("TelbeZoEditCardActivity");
         this.activity = this;
         // Order matters: readIntent sets operate and creditCard, which initViews reads through
@@ -157,13 +155,13 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int vid = v.getId();
-        if (vid == ViewIds.edit_card_country_layout) {
+        if (vid == R.id.edit_card_country_layout) {
             // Request code 1 must match the check in onActivityResult.
             SelectCountryActivity.start(this, countryText.getText().toString(), 1, true);
 
-        } else if (vid == ViewIds.edit_card_back) {
+        } else if (vid == R.id.edit_card_back) {
             this.finish();
-        } else if (vid == ViewIds.edit_card_done) {
+        } else if (vid == R.id.edit_card_done) {
             // The duplicate check runs first, so a known card shows only the exists dialog and no
             // field errors.
             if (isCardDuplicate()) {
@@ -174,7 +172,7 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
                 handler.sendEmptyMessage(MSG_SUBMIT);
             }
 
-        } else if (vid == ViewIds.private_delete_number_layout) {
+        } else if (vid == R.id.private_delete_number_layout) {
             deleteCard(creditCard);
         }
     }
@@ -229,23 +227,23 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
     }
 
     public final void initViews() {
-        cardNumberEdit = (EditText) findViewById(ViewIds.edit_card_card_number);
+        cardNumberEdit = (EditText) findViewById(R.id.edit_card_card_number);
         // 23 characters hold, for example, 19 digits in blocks of 4-4-4-4-3 with four separating
         // spaces.
         InputFilter[] filters = {new InputFilter.LengthFilter(23)};
         cardNumberEdit.setFilters(filters);
-        cvvEdit = (EditText) findViewById(ViewIds.edit_card_card_cvv);
-        monthEdit = (EditText) findViewById(ViewIds.edit_card_card_month);
-        yearEdit = (EditText) findViewById(ViewIds.edit_card_card_year);
-        billingAddressEdit = (EditText) findViewById(ViewIds.edit_card_billing_address);
-        holderNameEdit = (EditText) findViewById(ViewIds.edit_card_holder_name);
-        postCodeEdit = (EditText) findViewById(ViewIds.edit_card_post_code);
-        countryText = (TextView) findViewById(ViewIds.edit_card_country_name);
+        cvvEdit = (EditText) findViewById(R.id.edit_card_card_cvv);
+        monthEdit = (EditText) findViewById(R.id.edit_card_card_month);
+        yearEdit = (EditText) findViewById(R.id.edit_card_card_year);
+        billingAddressEdit = (EditText) findViewById(R.id.edit_card_billing_address);
+        holderNameEdit = (EditText) findViewById(R.id.edit_card_holder_name);
+        postCodeEdit = (EditText) findViewById(R.id.edit_card_post_code);
+        countryText = (TextView) findViewById(R.id.edit_card_country_name);
 
-        countryLayout = (LinearLayout) findViewById(ViewIds.edit_card_country_layout);
-        backLayout = (LinearLayout) findViewById(ViewIds.edit_card_back);
-        doneLayout = (LinearLayout) findViewById(ViewIds.edit_card_done);
-        deleteNumberLayout = (LinearLayout) findViewById(ViewIds.private_delete_number_layout);
+        countryLayout = (LinearLayout) findViewById(R.id.edit_card_country_layout);
+        backLayout = (LinearLayout) findViewById(R.id.edit_card_back);
+        doneLayout = (LinearLayout) findViewById(R.id.edit_card_done);
+        deleteNumberLayout = (LinearLayout) findViewById(R.id.private_delete_number_layout);
 
 
         fillFields();
@@ -272,7 +270,7 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
             billingAddressEdit.setText(creditCard.getCardholderAddress());
             holderNameEdit.setText(creditCard.getCardholderName());
             postCodeEdit.setText(creditCard.getPostCode());
-            countryText.setText(CountryUtil.getCountryName(creditCard.getCountry()));
+            countryText.setText(ToolsForCountryCode.GetCountryNameForIsoCode(creditCard.getCountry()));
             countryText.setTag(creditCard.getCountry());
         }
 
@@ -312,55 +310,55 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
     public final boolean validateInput() {
         String cardNumber = null;
         if (isFieldEmpty(cardNumberEdit)) {
-            showEmptyError(cardNumberEdit, StringIds.pay_creditcard_card_number);
+            showEmptyError(cardNumberEdit, R.string.pay_creditcard_card_number);
             return false;
         }
         cardNumber = cardNumberEdit.getText().toString();
-        boolean num_vld = CardValidator.isValidCardNumber(cardNumber);
+        boolean num_vld = CreditCardUtil.isValidCardNumber(cardNumber);
         TZLog.i("TelbeZoEditCardActivity", "checkValidInput, isValidCardNumber:" + num_vld);
         if (!num_vld) {
-            showInvalidError(cardNumberEdit, StringIds.inte_topup_invalid_card_number_tip);
+            showInvalidError(cardNumberEdit, R.string.inte_topup_invalid_card_number_tip);
             return false;
         }
         if (isFieldEmpty(cvvEdit)) {
-            showEmptyError(cvvEdit, StringIds.pay_creditcard_cvv);
+            showEmptyError(cvvEdit, R.string.pay_creditcard_cvv);
             return false;
         }
         if (isFieldEmpty(monthEdit)) {
-            showEmptyError(monthEdit, StringIds.pay_creditcard_valid_thru);
+            showEmptyError(monthEdit, R.string.pay_creditcard_valid_thru);
             return false;
         }
 
         // Needs exactly two digits from 01 to 12. "1" and "13" fail, "01" passes.
         if (!isValidExpiry(monthEdit.getText().toString())) {
-            String error = getString(StringIds.pay_creditcard_month_invalid);
-            DialogUtil.showDialog(this, getResources().getString(StringIds.error), error, null, getResources().getString(StringIds.close), new EditCardMonthDialogListener(this));
+            String error = getString(R.string.pay_creditcard_month_invalid);
+            DialogUtil.showDialog(this, getResources().getString(R.string.error), error, null, getResources().getString(R.string.close), new EditCardMonthDialogListener(this));
             return false;
         }
 
         if (isFieldEmpty(yearEdit)) {
-            showEmptyError(yearEdit, StringIds.pay_creditcard_valid_thru);
+            showEmptyError(yearEdit, R.string.pay_creditcard_valid_thru);
             return false;
         }
         // Only the length is checked: "2" fails, while "25" and "2025" pass.
         if (yearEdit.getText().toString().trim().length() < 2) {
-            String error = getString(StringIds.pay_creditcard_year_invalid);
-            DialogUtil.showDialog(this, getResources().getString(StringIds.error), error, null, getResources().getString(StringIds.close), new EditCardYearDialogListener(this));
+            String error = getString(R.string.pay_creditcard_year_invalid);
+            DialogUtil.showDialog(this, getResources().getString(R.string.error), error, null, getResources().getString(R.string.close), new EditCardYearDialogListener(this));
             return false;
         }
 
         if (isFieldEmpty(holderNameEdit)) {
-            showEmptyError(holderNameEdit, StringIds.pay_creditcard_cardholder_name);
+            showEmptyError(holderNameEdit, R.string.pay_creditcard_cardholder_name);
             return false;
         }
 
         if (isFieldEmpty(postCodeEdit)) {
-            showEmptyError(postCodeEdit, StringIds.pay_creditcard_post_code);
+            showEmptyError(postCodeEdit, R.string.pay_creditcard_post_code);
             return false;
         }
 
         if (isTextEmpty(countryText)) {
-            showEmptyError(null, StringIds.pay_creditcard_card_number);
+            showEmptyError(null, R.string.pay_creditcard_card_number);
             return false;
         }
 
@@ -377,7 +375,7 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
      * code passes.
      */
     public final boolean validatePostCode() {
-        String country = CountryUtil.getCountryCode(countryText.getText().toString());
+        String country = ToolsForCountryCode.GetIsoCodeForCountryName(countryText.getText().toString());
         if (country == null || country.length() == 0) {
             return true;
         }
@@ -392,7 +390,7 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
     }
 
     public final void showError(EditText editText, String error) {
-        DialogUtil.showDialog(this, getResources().getString(StringIds.error), error, null, getResources().getString(StringIds.close), new EditCardErrorDialogListener(this, editText));
+        DialogUtil.showDialog(this, getResources().getString(R.string.error), error, null, getResources().getString(R.string.close), new EditCardErrorDialogListener(this, editText));
     }
 
     public final void showEmptyError(EditText editText, int stringId) {
@@ -400,7 +398,7 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
         // Drops the label's last character, e.g. "CVV:" becomes "CVV". An empty label would throw
         // StringIndexOutOfBoundsException.
         fields = fields.substring(0, fields.length() - 1);
-        showError(editText, getString(StringIds.pay_credit_field_cant_empty, fields));
+        showError(editText, getString(R.string.pay_credit_field_cant_empty, fields));
     }
 
     public final void showInvalidError(EditText editText, int stringId) {
@@ -408,8 +406,8 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
     }
 
     public final void showPostCodeError() {
-        String error = getString(StringIds.pay_postcode_message);
-        DialogUtil.showDialog(this, getResources().getString(StringIds.error), error, null, getResources().getString(StringIds.close), new EditCardPostCodeDialogListener(this));
+        String error = getString(R.string.pay_postcode_message);
+        DialogUtil.showDialog(this, getResources().getString(R.string.error), error, null, getResources().getString(R.string.close), new EditCardPostCodeDialogListener(this));
     }
 
     /**
@@ -452,7 +450,7 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
         // The picker returns the display name; the tag keeps the code that fillCardInfo stores.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             String countryName = data.getStringExtra("CountryName");
-            String countryCode = CountryUtil.getCountryCode(countryName);
+            String countryCode = ToolsForCountryCode.GetIsoCodeForCountryName(countryName);
             countryText.setText(countryName);
             countryText.setTag(countryCode);
         }
@@ -486,7 +484,7 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
      */
     public final void deleteCard(CreditCardInfo cardInfo) {
         ActivityUtil.prepareForRequest(this);
-        activity.showWaitingDialog(StringIds.wait);
+        activity.showWaitingDialog(R.string.wait);
         CreditCardManager.getInstance().deleteCreditCard(cardInfo, new EditCardDeleteListener(this));
     }
 
@@ -500,8 +498,8 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
         if ((operate == Operate.ADD || (operate == Operate.EDIT && CreditCardStore.getInstance().getCreditCards().size() > 1)) && existingCardNumbers.contains(cardNumber)) {
             // The dialog shows only the last four digits, prefixed with "**".
             String num = CreditCardStore.getInstance().getLastDigits(cardNumber, 4);
-            DialogUtil.showDialog(activity, activity.getString(StringIds.info),
-                    activity.getString(StringIds.inte_topup_credit_card_is_exist, "**" + num), null, activity.getString(StringIds.ok),
+            DialogUtil.showDialog(activity, activity.getString(R.string.info),
+                    activity.getString(R.string.inte_topup_credit_card_is_exist, "**" + num), null, activity.getString(R.string.ok),
                     new EditCardExistDialogListener(this));
             return true;
         }

@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.stats.GaTracker;
 import billing.TelbeZoManager;
-import urls.UrlConstants;
+import apptype.UrlConstants;
 import app.telbezo.views.TelbeZoDisplayViews;
 
 public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements View.OnClickListener, AdjustPanLinearLayout.KeyboardStateListener {

@@ -10,11 +10,10 @@ import androidx.annotation.Nullable;
 
 import com.yuyh.jsonviewer.library.JsonRecyclerView;
 
-import client.im.app.main.manager.AdConfigManager;
+import me.core.app.im.manager.AppConfig;
 import client.im.app.main.listener.BackClickListener;
 import client.im.app.main.listener.EditClickListener;
-import client.im.app.main.res.ViewIds;
-import client.im.app.main.res.LayoutIds;
+import me.elrania.app.im.core.R;
 
 import me.core.app.im.ad.AdConfig;
 
@@ -44,22 +43,22 @@ public class TestAdConfigJsonActivity extends Activity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_ad_config_json_layout);
+        setContentView(R.layout.activity_ad_config_json_layout);
 
-        jsonRecyclerView = findViewById(ViewIds.rv_json);
-        versionView = findViewById(ViewIds.tv_ad_config_version);
+        jsonRecyclerView = findViewById(R.id.rv_json);
+        versionView = findViewById(R.id.tv_ad_config_version);
         // The default of 1 selects the app config branch in renderConfig.
         flag = getIntent().getIntExtra("flag", 1);
         renderConfig();
 
-        findViewById(ViewIds.config_activity_button_back).setOnClickListener(new BackClickListener(this));
-        findViewById(ViewIds.tv_edit).setOnClickListener(
+        findViewById(R.id.config_activity_button_back).setOnClickListener(new BackClickListener(this));
+        findViewById(R.id.tv_edit).setOnClickListener(
                 new EditClickListener(this));
 
     }
 
     public final void renderConfig() {
-        String appConfig = AdConfigManager.getInstance().getAppCommonConfigJson();
+        String appConfig = AppConfig.getInstance().getAppCommonConfigJson();
         // Both configs are validated even though only one is shown, so an invalid one of either
         // leaves the view unbound.
         if (!isValidJson(appConfig)) {
@@ -73,7 +72,7 @@ public class TestAdConfigJsonActivity extends Activity {
         }
         if (flag == 1) {
             jsonRecyclerView.bindJson(appConfig);
-            versionView.setText("" + AdConfigManager.getInstance().getConfigVersion());
+            versionView.setText("" + AppConfig.getInstance().getVerCode());
         } else {
             jsonRecyclerView.bindJson(config);
         }

@@ -390,7 +390,7 @@ public class NewOfferManager {
         DTNewOfferInfo dtNewOfferInfo = new DTNewOfferInfo();
 
         dtNewOfferInfo.adProviderId = superOfferItem.getAdProviderType();
-        dtNewOfferInfo.countryCode = DTSystemContext.getCountryCode();
+        dtNewOfferInfo.countryCode = String.valueOf(DTSystemContext.getCountryCode());
         String md5Name = superOfferItem.getMd5Name();
         // A missing md5 is computed from the normalized offer name. toNewOfferInfo instead passes
         // the record's md5 as is, and uses the server country code where this uses the system one.

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import config.UrlConstants;
+import apptype.UrlConstants;
 import me.core.app.im.ad.AdManager;
 import me.core.app.im.appwall.entity.PubNativeResponseV3;
 import me.core.app.im.manager.AppConfig;

@@ -6,7 +6,7 @@ import com.google.mygson.Gson;
 
 import java.util.ArrayList;
 
-import config.UrlConstants;
+import apptype.UrlConstants;
 import me.core.app.im.appwall.entity.SmaatoImageInfo;
 import me.core.app.im.appwall.entity.SmaatoResponse;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;

@@ -15,7 +15,7 @@ import app.dialog.CallFailedDialogHelper;
 import app.dialog.CustomDialog;
 import app.dialog2.DialogShower;
 import app.stats.GaTracker;
-import config.UrlConstants;
+import apptype.UrlConstants;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.FeedbackForMoreActivity;
 import me.core.app.im.activity.WebViewHelpActivity;

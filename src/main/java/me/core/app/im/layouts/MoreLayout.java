@@ -28,7 +28,7 @@ import app.callhistory.db.ContactDbManager;
 
 import apptype.UrlConstants;
 
-import point.PointUpdatedEvent;
+import event.PointUpdatedEvent;
 
 import me.core.app.im.activity.CallRecordsActivity;
 import me.core.app.im.activity.DTActivity;
@@ -225,7 +225,7 @@ public class MoreLayout implements KeypadBarListener, View.OnClickListener, Even
      */
     public final void cancelRefreshTimer() {
         if(refreshTimer != null) {
-            refreshTimer.e();
+            refreshTimer.stop();
             refreshTimer = null;
         }
     }

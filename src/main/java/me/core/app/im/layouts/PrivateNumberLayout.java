@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import e7.PointUpdatedEvent;
+import event.PointUpdatedEvent;
 
 import jb.EventBus;
 import jb.Subscribe;

@@ -29,7 +29,7 @@ public interface ActivationListener {
 
     void onActivateSecondPhoneNumber(DTRestCallBase restCallBase);
 
-    void onCheckActivatedUserResult(int flag, ArrayList arrayList);
+    void onCheckActivatedUserResult(int flag, ArrayList<me.syvovik.app.im.datatype.DTCheckActivatedUserResponse.ActivatedUser> arrayList);
 
     void onRegister(boolean value);
 

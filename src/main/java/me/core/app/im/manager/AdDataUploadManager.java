@@ -168,7 +168,7 @@ public class AdDataUploadManager {
                 // after loading remain.
                 db.delete("ad_data", "_id <= ?", new String[] {("" + maxAdId)});
             } else {
-                TZLog.i("UploadAdDataManager", "upload fail errorCode = " + response.errorCode + " reason is " + response.getReason());
+                TZLog.i("UploadAdDataManager", "upload fail errorCode = " + response.getErrorCode() + " reason is " + response.getReason());
             }
         } else {
             TZLog.i("UploadAdDataManager", "upload request fail errCode = " + response.getErrCode());

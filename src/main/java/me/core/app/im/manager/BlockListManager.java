@@ -442,7 +442,7 @@ public class BlockListManager {
 			Preconditions.checkState("onBlockUserResponse " + friendId + " not in black list cache!!! ", blockedUser != null);
 			MultipleDeviceSyncManager.getInstance().syncBlockUser(blockedUser, true, version);
 		} else {
-			TZLog.e("UnblockUserManager", "onUnBlockUserResponse failed ! " + blockUserResponse.errorCode);
+			TZLog.e("UnblockUserManager", "onUnBlockUserResponse failed ! " + blockUserResponse.getErrCode());
 		}
 	}
 
@@ -473,7 +473,7 @@ public class BlockListManager {
 				MultipleDeviceSyncManager.getInstance().syncDeleteFriend(friendId);
 			}
 		} else {
-			TZLog.e("UnblockUserManager", "onUnBlockUserResponse failed ! " + dTBlockUserResponse.errorCode);
+			TZLog.e("UnblockUserManager", "onUnBlockUserResponse failed ! " + dTBlockUserResponse.getErrCode());
 		}
 		Intent intent = new Intent(BroadcastAction.ELRANIA_DELETE_FRIEND_RELATION_COMPLETE);
 		intent.putExtra("errorCode", dTBlockUserResponse.getErrCode());
@@ -605,7 +605,7 @@ public class BlockListManager {
 
 			MultipleDeviceSyncManager.getInstance().syncBlockUser(blockedUser, false, version);
 		} else {
-			TZLog.i("UnblockUserManager", "onUnBlockUserResponse failed ! " + unBlockUserResponse.errorCode);
+			TZLog.i("UnblockUserManager", "onUnBlockUserResponse failed ! " + unBlockUserResponse.getErrCode());
 		}
 	}
 

@@ -8,7 +8,7 @@ import chat.ChatTypeUtil;
 import conversation.ChatBaseMessage;
 import conversation.ConversationManager;
 import conversation.SmsChatMessage;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.call.CallRateInfo;
 import me.core.app.im.call.RateManager;
 import me.core.app.im.datatype.DTPurchaseAdvancedPlanProductCmd;
@@ -215,7 +215,7 @@ public class CallingPlanManager {
         // The event is posted on every response, including failures, and carries the error code.
         PurchaseAdvancePlanEvent event = new PurchaseAdvancePlanEvent();
         event.setErrorCode(response.getErrCode());
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

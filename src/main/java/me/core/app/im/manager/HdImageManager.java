@@ -766,7 +766,7 @@ public class HdImageManager  {
                 Bitmap bitmap = ToolsForImage.getDefaultCropedBitmap(path);
                 byte[] imageData = ToolsForImage.bitmap2Bytes(bitmap);
                 DTUpdateMyHeadImgCmd cmd = new DTUpdateMyHeadImgCmd();
-                cmd.base64_imgStr = TZBase64.encode(imageData, 0);
+                cmd.base64_imgStr = new String(TZBase64.encode(imageData, 0));
                 TZLog.d(TAG, " updateMyHeadImg DTUpdateMyHeadImgCmd ");
                 TpClient.getInstance().updateMyHeadImg(cmd);
             } catch (Throwable t) {

@@ -4,7 +4,7 @@ import me.core.app.im.datatype.DTApplyPortoutNumberResponse;
 import me.core.app.im.tpevent.TpClient;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
 public class ApplyPortoutNumberDecoder extends RestCallDecoder {
@@ -20,10 +20,10 @@ public class ApplyPortoutNumberDecoder extends RestCallDecoder {
 			TZLog.d("ApplyPortoutNumberDecoder", "decodeResponseData, jsonObj:" + jsonObject.toString());
 			
 			// phoneNumber is checked against Result, not the error code, and is stored only when
-			// f_2.j returns false for it.
+			// StringUtils.isEmpty returns false for it.
 			if (mRestCallResponse.getResult() == 1) {
 				String phoneNumber = jsonObject.optString("phoneNumber");
-				if (!f_2.j(phoneNumber)) {
+				if (!StringUtils.isEmpty(phoneNumber)) {
 					((DTApplyPortoutNumberResponse)mRestCallResponse).phoneNumber = phoneNumber; 
 				}
 			}
@@ -31,7 +31,7 @@ public class ApplyPortoutNumberDecoder extends RestCallDecoder {
 			// portoutInfo arrives as a JSON string inside the reply and is parsed a second time.
 			if (mRestCallResponse.getErrCode() == 0) {
 				String portoutInfo = jsonObject.optString("portoutInfo");
-				if (!f_2.j(portoutInfo)) {
+				if (!StringUtils.isEmpty(portoutInfo)) {
 					// Malformed portoutInfo text throws here. The empty catch below swallows it
 					// and leaves the port-out fields unset.
 					JSONObject portoutObj = new JSONObject(portoutInfo);

@@ -1,7 +1,7 @@
 package me.core.app.im.restcall;
 
 import me.core.app.im.datatype.DTChangeCallModeCmd;
-import me.core.app.im.restcall.RestCallEncoders.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 

@@ -4,7 +4,7 @@ import me.core.app.im.util.app.GoogleApiLocationHelper;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.log.TZLog;
-import restcall.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 
 public class CheckBLADTypesEncoder extends RestCallEncoder {
     public final static String CHECK_BLAD_TYPES_TAG = "CheckBLADTypesEncoder";

@@ -5,7 +5,7 @@ import android.net.Uri;
 import me.core.app.im.datatype.DTCheckUserActivateCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
-import rest.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 
 /**
  * Builds the "checkActivatedUser" request with command tag 201.

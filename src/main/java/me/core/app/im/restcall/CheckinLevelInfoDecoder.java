@@ -32,7 +32,7 @@ public class CheckinLevelInfoDecoder extends RestCallDecoder {
                 mRestCallResponse = response;
             }
         } catch  (Exception e) {
-            String exInfo = ExceptionUtils.l(e);
+            String exInfo = ExceptionUtils.getStackTrace(e);
             TZLog.e("DTCheckInLevelInfoDecoder", exInfo);
             Preconditions.checkState(" decodeResponseData should not be here " + exInfo, false);
         }

@@ -34,7 +34,7 @@ public class ClientInfoDecoder extends RestCallDecoder {
 				mRestCallResponse = RestCallBase;
 			}
 		} catch (Exception e) {
-			String stack = ExceptionUtils.l(e);
+			String stack = ExceptionUtils.getStackTrace(e);
 			TZLog.e("DTClientInfoDecoder", stack);
 			Preconditions.checkState(" decodeResponseData should not be here " + stack, false);
 		}

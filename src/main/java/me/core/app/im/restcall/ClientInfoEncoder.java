@@ -2,7 +2,7 @@ package me.core.app.im.restcall;
 
 import android.net.Uri;
 
-import codec.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.core.app.im.datatype.DTAntiClientInfoCmd;
 import me.core.app.im.manager.DtAppInfo;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;

@@ -9,7 +9,7 @@ import me.core.app.im.manager.DtAppInfo;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.log.TZLog;
-import rest.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 
 public class DailyCheckinEncoder extends RestCallEncoder {
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import apptype.UrlConstants;
 import app.billing.BillingMgr;
-import encoder.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.core.app.im.datatype.DTGPCreateInAppOrderCmd;
 import me.core.app.im.util.DtUtil;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;

@@ -37,7 +37,7 @@ public class GPVerifySubsDecoder
     }
     catch (Exception e)
     {
-      TZLog.e("GPVerifySubsDecoder", "exception e " + ExceptionUtils.l(e));
+      TZLog.e("GPVerifySubsDecoder", "exception e " + ExceptionUtils.getStackTrace(e));
     }
   }
   

@@ -35,7 +35,7 @@ public class GetInfoBeforeLoginDecoder extends RestCallDecoder {
 
 			mRestCallResponse = RestCallBase;
 		} catch (Exception e) {
-			TZLog.e("DTGetInfoBeforeLoginDecoder", ExceptionUtils.l(e));
+			TZLog.e("DTGetInfoBeforeLoginDecoder", ExceptionUtils.getStackTrace(e));
 		}
 	}
 

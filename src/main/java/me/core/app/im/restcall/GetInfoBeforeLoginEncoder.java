@@ -1,6 +1,6 @@
 package me.core.app.im.restcall;
 
-import codec.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.core.app.im.datatype.GetInfoBeforeLoginCmd;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DTSystemContext;

@@ -48,7 +48,7 @@ public class GetInviteLinkDecoder extends RestCallDecoder
 				((DTGetInviteLinkResponse)mRestCallResponse).aGetInviteLinkResponse = aGetInviteLinkResponse;
 			} catch (Exception e1) {
 
-				TZLog.e("GetInviteLinkDecoder","decodeResponseData exception e"+ org.apache.commons.lang.exception.a_2.l(e1) );	
+				TZLog.e("GetInviteLinkDecoder","decodeResponseData exception e"+ org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e1) );	
 
 			}
 		}

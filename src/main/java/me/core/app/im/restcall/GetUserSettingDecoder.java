@@ -83,7 +83,7 @@ public class GetUserSettingDecoder extends BaseRestCall {
 		} catch (Exception e) {
 			// Catches every Exception, logs its stack trace, then calls Preconditions.checkState
 			// with false.
-			final String stackTrace = ExceptionUtils.l(e);
+			final String stackTrace = ExceptionUtils.getStackTrace(e);
 			TZLog.e("GetUserSettingDecoder", stackTrace);
 			Preconditions.checkState(" decodeResponseData should not be here " + stackTrace, false);
 		}

@@ -3,7 +3,7 @@ package me.core.app.im.restcall;
 import android.net.Uri;
 
 import me.core.app.im.datatype.DTLotteryPurchaseTicketsCmd;
-import me.core.app.im.restcall.encoder.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.log.TZLog;

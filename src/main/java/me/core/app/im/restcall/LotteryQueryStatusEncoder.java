@@ -3,7 +3,7 @@ package me.core.app.im.restcall;
 import me.core.app.im.datatype.DTLotteryQueryStatusCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
-import restcall.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 
 public class LotteryQueryStatusEncoder extends RestCallEncoder {
 

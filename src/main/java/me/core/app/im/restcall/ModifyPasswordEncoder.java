@@ -2,7 +2,7 @@ package me.core.app.im.restcall;
 
 import android.net.Uri;
 
-import encoder.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.core.app.im.datatype.DTModifyPasswordCmd;
 import me.core.app.im.util.DtUtil;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;

@@ -3,7 +3,7 @@ package me.core.app.im.restcall;
 import me.core.app.im.datatype.DTQueryAreaCodeByIpCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
-import rest.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 
 /**
  * Builds the "glb/ip2loc" request with command tag 707.

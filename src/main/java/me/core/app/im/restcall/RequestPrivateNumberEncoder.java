@@ -6,7 +6,7 @@ import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Builds the /pstn/share/requestPrivateNumber parameters under command tag 607.
@@ -42,8 +42,8 @@ public class RequestPrivateNumberEncoder extends RestCallEncoder {
 			params.append(requestPrivateNumberCmd.npanxx);
 		}
 		
-		// nearByAreaCode, state and city are added only when f_2.j returns false for their value.
-		if(!f_2.j(requestPrivateNumberCmd.getNearByAreaCode())){
+		// nearByAreaCode, state and city are added only when StringUtils.isEmpty returns false for their value.
+		if(!StringUtils.isEmpty(requestPrivateNumberCmd.getNearByAreaCode())){
 			params.append("&nearByAreaCode=");
 			params.append(requestPrivateNumberCmd.getNearByAreaCode());
 		}
@@ -67,12 +67,12 @@ public class RequestPrivateNumberEncoder extends RestCallEncoder {
 		// The boolean is sent as 1 or 0.
 		params.append(requestPrivateNumberCmd.supportCA ? 1 : 0);
 		
-		if (!f_2.j(requestPrivateNumberCmd.state)) {
+		if (!StringUtils.isEmpty(requestPrivateNumberCmd.state)) {
 		    params.append("&state=");
 		    // state and city are upper-cased before sending.
 		    params.append(requestPrivateNumberCmd.state.toUpperCase());
 		}
-		if (!f_2.j(requestPrivateNumberCmd.city)) {
+		if (!StringUtils.isEmpty(requestPrivateNumberCmd.city)) {
 		    params.append("&city=");
 		    params.append(requestPrivateNumberCmd.city.toUpperCase());
 		}

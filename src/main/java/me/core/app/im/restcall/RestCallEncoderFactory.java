@@ -1,6 +1,6 @@
 package me.core.app.im.restcall;
 
-import encoder.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.log.TZLog;
 
@@ -36,16 +36,13 @@ public abstract class RestCallEncoderFactory {
                 return new GPDeliverPurchaseEncoder(restCallCmd);
 
             case 7:
-                return new RestCallEncoder7(restCallCmd);
+                return new UploadAdDataEncoder(restCallCmd);
 
             case 8:
-                return new RestCallEncoder8(restCallCmd);
+                return new AntiFraudDataEncoder(restCallCmd);
 
             case 9:
                 return new ClientInfoEncoder(restCallCmd);
-
-            case 10:
-                return new RestCallEncoder10(restCallCmd);
 
             // Codes are grouped in numeric bands, such as 100s, 200s and 600s. Put a new code next
             // to its neighbours so the list stays searchable.
@@ -56,16 +53,16 @@ public abstract class RestCallEncoderFactory {
                 return new SwitchFreeSMSModeEncoder(restCallCmd);
 
             case 102:
-                return new GetProductListEncoder(restCallCmd);
+                return new GetElraniaProductListEncoder(restCallCmd);
 
             case 103:
                 return new PurchaseAdvancedPlanProductEncoder(restCallCmd);
 
             case 104:
-                return new RestCallEncoder104(restCallCmd);
+                return new GetMyBalanceEncoder(restCallCmd);
 
             case 105:
-                return new RestCallEncoder105(restCallCmd);
+                return new GetGwebInfoBusEncoder(restCallCmd);
 
             case 106:
                 return new CheckBLADTypesEncoder(restCallCmd);
@@ -83,7 +80,7 @@ public abstract class RestCallEncoderFactory {
                 return new CheckUserActivateEncoder(restCallCmd);
 
             case 202:
-                return new RestCallEncoder202(restCallCmd);
+                return new RecoverPasswordEncoder(restCallCmd);
 
             case 203:
                 return new VerifyAccessCodeEncoder(restCallCmd);
@@ -98,16 +95,13 @@ public abstract class RestCallEncoderFactory {
                 return new UpdateUserHdImageEncoder(restCallCmd);
 
             case 303:
-                return new RestCallEncoder303(restCallCmd);
+                return new GetGroupHdImageEncoder(restCallCmd);
 
             case 304:
                 return new UserProfileEncoder(restCallCmd);
 
             case 305:
                 return new BlockUserEncoder(restCallCmd);
-
-            case 400:
-                return new UploadCallAndSmsRecordsEncoder(restCallCmd);
 
             case 401:
                 return new UpdateClientLinkEncoder(restCallCmd);
@@ -128,10 +122,10 @@ public abstract class RestCallEncoderFactory {
                 return new BillingKeyInfoEncoder(restCallCmd);
 
             case 506:
-                return new RestCallEncoder506(restCallCmd);
+                return new TelbeZoCheckUserEnableEncoder(restCallCmd);
 
             case 508:
-                return new RestCallEncoder508(restCallCmd);
+                return new PromotionCountryListEncoder(restCallCmd);
 
             case 600:
                 return new ConferenceListEncoder(restCallCmd);
@@ -146,7 +140,7 @@ public abstract class RestCallEncoderFactory {
                 return new ConferenceCallCancelEncoder(restCallCmd);
 
             case 604:
-                return new RestCallEncoder604(restCallCmd);
+                return new DeleteConferenceCallEncoder(restCallCmd);
 
             case 605:
                 return new SetConferenceEncoder(restCallCmd);
@@ -159,62 +153,56 @@ public abstract class RestCallEncoderFactory {
             case 608:
                 return new ConferenceCallNotifyPushEncoder(restCallCmd);
 
-            case 651:
-                return new RestCallEncoder651(restCallCmd);
-
-            case 652:
-                return new RestCallEncoder652(restCallCmd);
-
             case 653:
-                return new RestCallEncoder653(restCallCmd);
+                return new SetUserSettingEncoder(restCallCmd);
 
             case 654:
-                return new RestCallEncoder654(restCallCmd);
+                return new GetUserSettingEncoder(restCallCmd);
 
             case 700:
-                return new RestCallEncoder700(restCallCmd);
+                return new ApplyPortoutNumberEncoder(restCallCmd);
 
             case 701:
-                return new RestCallEncoder701(restCallCmd);
+                return new SetSpaceUrlEncoder(restCallCmd);
 
             case 702:
-                return new RestCallEncoder702(restCallCmd);
+                return new GetSpaceUrlEncoder(restCallCmd);
 
             case 703:
-                return new RestCallEncoder703(restCallCmd);
+                return new GetCallModeEncoder(restCallCmd);
 
             case 704:
-                return new RestCallEncoder704(restCallCmd);
+                return new ChangeCallModeEncoder(restCallCmd);
 
             case 705:
-                return new RestCallEncoder705(restCallCmd);
+                return new SendLoveEncoder(restCallCmd);
 
             case 706:
-                return new RestCallEncoder706(restCallCmd);
+                return new GetNumberPriceEncoder(restCallCmd);
 
             case 707:
-                return new RestCallEncoder707(restCallCmd);
+                return new QueryAreaCodeByIpEncoder(restCallCmd);
 
             case 708:
                 return new GetCreditForWakeUpEncoder(restCallCmd);
 
             case 750:
-                return new RestCallEncoder750(restCallCmd);
+                return new AppWallReportEncoder(restCallCmd);
 
             case 801:
-                return new RestCallEncoder801(restCallCmd);
+                return new TrialNumberInfoEncoder(restCallCmd);
 
             case 850:
-                return new LotteryQueryStatusEncoder(restCallCmd);
-
-            case 851:
                 return new LotteryPurchaseTicketsEncoder(restCallCmd);
 
-            case 852:
+            case 851:
                 return new LotteryGetLotteryListEncoder(restCallCmd);
 
-            case 853:
+            case 852:
                 return new LotteryCompleteADEncoder(restCallCmd);
+
+            case 853:
+                return new LotteryQueryStatusEncoder(restCallCmd);
 
             case 854:
                 return new LotteryReceivePrizeEncoder(restCallCmd);
@@ -232,7 +220,7 @@ public abstract class RestCallEncoderFactory {
                 return new UploadInstalledAppsEncoder(restCallCmd);
 
             case 902:
-                return new RestCallEncoder902(restCallCmd);
+                return new ReportOfferEventsEncoder(restCallCmd);
 
             case 904:
                 return new UploadOfferCompleteEncoder(restCallCmd);
@@ -244,10 +232,10 @@ public abstract class RestCallEncoderFactory {
                 return new GetRewardInvitationCodeEncoder(restCallCmd);
 
             case 952:
-                return new RestCallEncoder952(restCallCmd);
+                return new ValidateRewardCodeEncoder(restCallCmd);
 
             case 953:
-                return new RestCallEncoder953(restCallCmd);
+                return new ReportValidEncoder(restCallCmd);
 
             case 1024:
                 return new OfferAdvanceEncoder(restCallCmd);
@@ -256,13 +244,13 @@ public abstract class RestCallEncoderFactory {
                 return new SowOfferAdvanceEncoder(restCallCmd);
 
             case 1002:
-                return new RestCallEncoder1002(restCallCmd);
+                return new CheckinLevelInfoEncoder(restCallCmd);
 
             case 1003:
-                return new RestCallEncoder1003(restCallCmd);
+                return new CheckinHistoryEncoder(restCallCmd);
 
             case 1004:
-                return new RestCallEncoder1004(restCallCmd);
+                return new GetClientInfoEncoder(restCallCmd);
 
             case 1005:
                 return new WeChatAccessTokenEncoder(restCallCmd);
@@ -274,33 +262,30 @@ public abstract class RestCallEncoderFactory {
                 return new DailyCheckinEncoder(restCallCmd);
 
             case 1007:
-                return new RestCallEncoder1007(restCallCmd);
+                return new SearchAdReportEncoder(restCallCmd);
 
             case 1501:
                 return new AdRewardEncoder(restCallCmd);
             case 1502:
                 return new AdRewardEncoder2(restCallCmd);
 
-            case 1700:
-                return new RestCallEncoder1700(restCallCmd);
-
             case 1701:
                 return new LocationRewardEncoder(restCallCmd);
 
             case 2001:
-                return new RestCallEncoder2001(restCallCmd);
+                return new CommonRewardEncoder(restCallCmd);
 
             case 2200:
-                return new RestCallEncoder2200(restCallCmd);
+                return new AddCouponEncoder(restCallCmd);
 
             case 2300:
-                return new RestCallEncoder2300(restCallCmd);
+                return new PayPortoutCreditsEncoder(restCallCmd);
 
             case 2510:
-                return new RestCallEncoder2510(restCallCmd);
+                return new SupportInviteEncoder(restCallCmd);
 
             case 3013:
-                return new RestCallEncoder3013(restCallCmd);
+                return new WalletPointInviteConfigEncoder(restCallCmd);
 
             case 3014:
                 return new WalletPointGetRateConfigEncoder(restCallCmd);
@@ -308,14 +293,11 @@ public abstract class RestCallEncoderFactory {
             case 3015:
                 return new GetRewardInvitationCodeEncoder2(restCallCmd);
 
-            case 3016:
-                return new RestCallEncoder3016(restCallCmd);
-
             case 3020:
                 return new GetInfoBeforeLoginEncoder(restCallCmd);
 
             case 3202:
-                return new RestCallEncoder3202(restCallCmd);
+                return new LotteryTaskCompleteEncoder(restCallCmd);
 
             case 3203:
                 return new GroupInviteEncoder(restCallCmd);
@@ -326,7 +308,7 @@ public abstract class RestCallEncoderFactory {
             case 3201:
                 return new LotteryUserTaskStatusEncoder(restCallCmd);
             case 3301:
-                return new RestCallEncoder3301(restCallCmd);
+                return new ShareFacebookLikeEncoder(restCallCmd);
 
             // These three codes share one encoder. The type is passed on so the encoder can tell
             // them apart; dropping the argument would make all three build the same request.
@@ -334,9 +316,6 @@ public abstract class RestCallEncoderFactory {
             case 2302:
             case 3100:
                 return new SuperNativeOfferReportEncoder(restCallCmd, commonRestCallType);
-
-            case 2102:
-                return new RestCallEncoder2102(restCallCmd);
 
             // This encoder also serves two codes and needs commonRestCallType to choose between
             // them.

@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 
 import me.core.app.im.datatype.SearchAdReportCmd;
 import me.core.app.im.manager.DTApplication;
-import me.core.app.im.restcall.encoder.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DTSystemContext;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
@@ -53,8 +53,8 @@ public class SearchAdReportEncoder
     }
     buffer.append("&sourceType=");
     buffer.append(restCallCmd.sourceType);
-    // userId is sent only when org.apache.commons.lang.f_2.j returns false for it.
-    if (!org.apache.commons.lang.f_2.j(restCallCmd.userId))
+    // userId is sent only when StringUtils.isEmpty returns false for it.
+    if (!org.apache.commons.lang.StringUtils.isEmpty(restCallCmd.userId))
     {
       buffer.append("&userId=");
       buffer.append(restCallCmd.userId);

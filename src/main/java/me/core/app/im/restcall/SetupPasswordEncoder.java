@@ -6,7 +6,7 @@ import me.core.app.im.datatype.DTSetupPasswordCmd;
 import me.core.app.im.util.DtUtil;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
-import restcall.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 
 public class SetupPasswordEncoder extends RestCallEncoder {
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.google.gson.Gson;
 
-import encoder.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.core.app.im.datatype.OfferAdvanceCmd;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;

@@ -4,7 +4,7 @@ import me.core.app.im.datatype.DTSuperNativeOfferReportCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.log.TZLog;
-import rest.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 
 public class SuperNativeOfferReportEncoder extends RestCallEncoder {
 

@@ -3,7 +3,7 @@ package me.core.app.im.restcall;
 import me.core.app.im.datatype.DTTelbeZoCheckCountryCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
-import rest.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 
 /**
  * Builds the "transfer/checkCountry" request with command tag 500. Its only parameter looks like

@@ -1,6 +1,6 @@
 package me.core.app.im.restcall;
 
-import encoder.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.core.app.im.datatype.DTGPSubsStatusCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
@@ -25,7 +25,7 @@ public class TradeStatusEncoder extends RestCallEncoder {
         StringBuffer sb = new StringBuffer();
 
         // clientIp is appended only when this check on it returns false.
-        if (!org.apache.commons.lang.f_2.j(queryStatusCmd.clientIp)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(queryStatusCmd.clientIp)) {
             sb.append("&clientIp=");
             sb.append(queryStatusCmd.clientIp);
         }

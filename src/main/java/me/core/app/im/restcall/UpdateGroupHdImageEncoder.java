@@ -2,7 +2,7 @@ package me.core.app.im.restcall;
 
 import android.net.Uri;
 
-import codec.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.core.app.im.datatype.DTUpdateGroupHdImageCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;

@@ -3,7 +3,7 @@ package me.core.app.im.restcall;
 import android.net.Uri;
 
 import me.core.app.im.datatype.DTGPVerifySubsCmd;
-import me.core.app.im.restcall.RestCallEncoders.RestCallEncoder;
+import me.core.app.im.restcall.RestCallEncoder;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 
@@ -30,9 +30,9 @@ public class VerifySubscriptionEncoder extends RestCallEncoder {
 		cmd.setApiName("dtpay/api/v1/trade/verify");
 		DTGPVerifySubsCmd restCmd = (DTGPVerifySubsCmd)getRestCallCmd();
 		StringBuffer sb = new StringBuffer();
-		// clientIp is added only when org.apache.commons.lang.f_2.j returns false for it.
+		// clientIp is added only when StringUtils.isEmpty returns false for it.
 		// Otherwise the parameter is left out.
-		if(!org.apache.commons.lang.f_2.j(restCmd.clientIp)) {
+		if(!org.apache.commons.lang.StringUtils.isEmpty(restCmd.clientIp)) {
 			sb.append("&clientIp=").append(restCmd.clientIp);
 		}
 		sb.append("&request=");

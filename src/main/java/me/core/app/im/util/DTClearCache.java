@@ -214,7 +214,7 @@ public class DTClearCache {
         }
 
         String cacheDirPath  = DTApplication.getInstance().getExternalCacheDir().getAbsolutePath();
-        if (org.apache.commons.lang.f_2.j(cacheDirPath)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(cacheDirPath)) {
             return result;
         }
         
@@ -496,7 +496,7 @@ public class DTClearCache {
 
                     FileUtil.removeOldLogFiles(FileUtil.findSDCardFile(TZLog.getLogDirPath(), fileExtensions));
                 }catch(Exception e) {
-                    TZLog.d(tag, "removeLogs exception:" + org.apache.commons.lang.exception.a_2.l(e));
+                    TZLog.d(tag, "removeLogs exception:" + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
                 }
 
                 return null;

@@ -32,7 +32,7 @@ public class DTExceptionUtil {
 	public static String getExceptionDescription(Exception e) {
 		String description = "" ;
 		description += getDeviceInfo() ;
-		description += " ,STATCK_TRACE=" + org.apache.commons.lang.exception.a_2.l(e) ;
+		description += " ,STATCK_TRACE=" + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e) ;
 		return description ;
 	}
 }

@@ -39,7 +39,7 @@ import java.util.TimeZone;
 import java.util.zip.CRC32;
 
 import app.stats.GaTracker;
-import constants.UrlConstants;
+import apptype.UrlConstants;
 import me.core.app.im.androidkeystore.KeyStore;
 import me.core.app.im.androidkeystore.KeyStoreFactory;
 import me.core.app.im.manager.AccountManager2;

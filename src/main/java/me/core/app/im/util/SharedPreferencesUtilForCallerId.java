@@ -74,7 +74,7 @@ public class SharedPreferencesUtilForCallerId {
     }
 
     public static void clearCallerIdRecord(String phoneNumber, boolean clearAll) {
-        if (!org.apache.commons.lang.f_2.j(phoneNumber)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(phoneNumber)) {
             //先根据传入的有区号的phoneNumber匹配，匹配不上再按去掉区号的phoneNumber匹配。
             ArrayList<Integer> idList = ContactDataManager.getInstance().peekContactIdsByMd5(DtUtil.md5HexDigest(phoneNumber));
             if (idList == null || idList.size() == 0) {

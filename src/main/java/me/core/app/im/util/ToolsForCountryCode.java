@@ -226,7 +226,7 @@ public class ToolsForCountryCode {
     }
 
     public static String getCountyFlatNameByIsoCountryCode(String isoCountryCode) {
-        if (org.apache.commons.lang.f_2.j(isoCountryCode)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(isoCountryCode)) {
             return null;
         }
 

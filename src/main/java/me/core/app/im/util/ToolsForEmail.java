@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.billing.BillingInfo;
-import constants.UrlConstants;
+import apptype.UrlConstants;
 import feedback.FeedbackUtil;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.call.CallRateInfo;
@@ -423,7 +423,7 @@ public class ToolsForEmail {
     private static void showProgressDialog(int messageResId, int timeout) {
         DTActivity activity = DTApplication.getInstance().getCurrentActivity();
         if (activity != null) {
-            activity.showWaitingDialog(timeout, messageResId, new DTActivity.TimeoutListener() {
+            activity.showWaitingDialog(timeout, messageResId, new DTActivity.TimeoutCallback() {
                 @Override
                 public void onTimeout() {
                     Toast.makeText(DTApplication.getInstance(), R.string.report_call_quality_send_email_prepare_fail, Toast.LENGTH_SHORT).show();

@@ -3,9 +3,9 @@ package me.syvovik.im.core.edgehttp
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd
 import me.syvovik.app.im.datatype.DTRestCallBase
 
-import restcall.RestCallEncoder
+import me.core.app.im.restcall.RestCallEncoder
 
-class SealRestCallEncoder : RestCallEncoder<DTRestCallBase>(DTRestCallBase()) {
+class SealRestCallEncoder : RestCallEncoder(DTRestCallBase()) {
 
     var restCallType: Int = 0
     private var requestParams: DtRequestParams = DtRequestParams.EMPTY

@@ -44,7 +44,7 @@ public class AppLovinVideoServiceImpl extends AbstractVideoAdInstanceService {
     @Override
     public void init() {
         // The parsed id is given to the SDK as the user identifier for this rewarded ad.
-        mUserId = (String) UserIdHelper.parseUserId(getAdInstanceConfiguration().userId);
+        mUserId = (String) UserIdHelper.toUserId(getAdInstanceConfiguration().userId);
         AppLovinSdk.initializeSdk(getAdInstanceConfiguration().activity);
         // Created with the application context; show later uses the activity.
         incentivizedInterstitial =

@@ -88,7 +88,7 @@ public class BillingApiService {
             JSONObject jsonObject = new JSONObject();
             // Long.parseLong throws on a null or non-numeric value, and that skips the rest of the
             // body. The same applies to the user id below.
-            long dialInNum = Long.parseLong(AccountManager2.getInstance().getDialInNumber());
+            long dialInNum = Long.parseLong(AccountManager2.getInstance().getDialInNumber().phoneNumber);
             jsonObject.put("publicId", dialInNum);
             long userId = Long.parseLong(AccountManager2.getInstance().getUserIdValue());
             jsonObject.put("userId", userId);
@@ -221,7 +221,7 @@ public class BillingApiService {
         DtRequestParams params = new DtRequestParams();
         try {
             JSONObject jsonObject = new JSONObject();
-            long dialInNum = Long.parseLong(AccountManager2.getInstance().getDialInNumber());
+            long dialInNum = Long.parseLong(AccountManager2.getInstance().getDialInNumber().phoneNumber);
             jsonObject.put("publicId", dialInNum);
             long userId = Long.parseLong(AccountManager2.getInstance().getUserIdValue());
             jsonObject.put("userId", userId);

@@ -23,8 +23,8 @@ import apptype.UrlConstants
 import me.core.app.im.activity.DTActivity
 import me.core.app.im.datatype.DTGetPrivateNumberListCmd
 import me.core.app.im.datatype.PackageProduct
-import me.core.app.im.datatype.billedPeriodNormal
-import me.core.app.im.datatype.pricePeriod2
+import me.core.app.im.datatype.getBilledPeriodNormal
+import me.core.app.im.datatype.getPricePeriod2
 import me.core.app.im.googleplay.isUserHasFreeTrialChance
 import me.core.app.im.googleplay.upgrade.SubUpgrade
 import me.core.app.im.manager.AccountManager2
@@ -219,11 +219,11 @@ class BurnPlanUpgradeActivity : DTActivity() {
                 false
             )
             val itemsRootView = itemBinding.root
-            itemBinding.tvTitle.text = product.billedPeriodNormal
+            itemBinding.tvTitle.text = product.getBilledPeriodNormal()
 
             itemBinding.tvDollar.text = ""
             itemBinding.tvPrice.text = product.price
-            itemBinding.tvPeriod.text = "/ " + product.pricePeriod2
+            itemBinding.tvPeriod.text = "/ " + product.getPricePeriod2()
             if (index > 0) {
                 // The cast holds because inflate was given llPlanContainer as parent with
                 // attachToRoot false, which produces LinearLayout params.

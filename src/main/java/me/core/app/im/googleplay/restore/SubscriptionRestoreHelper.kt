@@ -3,7 +3,7 @@ package me.core.app.im.googleplay.restore
 import app.subscription.api.ApiRequestHub
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
-import constants.UrlConstants
+import apptype.UrlConstants
 import app.dialog.CustomDialog
 import me.core.app.im.activity.DTActivity
 import me.core.app.im.activity.FeedbackForMoreActivity

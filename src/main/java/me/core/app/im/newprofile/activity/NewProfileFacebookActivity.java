@@ -12,14 +12,10 @@ import common.util.lang.helper.StringUtil;
 import common.util.lang.helper.error.ExceptionUtil;
 
 import lib.app.im.base.account.LocalEmailUtil;
-import lib.app.im.base.logic.AccountManager;
-import lib.app.im.base.logic.ContactSyncManager;
-import lib.app.im.base.logic.CurrentUserProvider;
-import lib.app.im.base.res.ColorIds;
-import lib.app.im.base.res.DrawableIds;
-import lib.app.im.base.res.ViewIds;
-import lib.app.im.base.res.LayoutIds;
-import lib.app.im.base.res.StringIds;
+import me.core.app.im.manager.AccountManager;
+import me.core.app.im.manager.ContactManager;
+import me.core.app.im.manager.MyProfileManager;
+import me.elrania.app.im.core.R;
 import lib.stats.app.event.tracker.EventTracker;
 
 import me.core.app.im.headimg.FacebookHeadImageFetcher;
@@ -49,18 +45,18 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
     }
 
     private void initViews() {
-        titleBar.setCenterText(StringIds.edit_profile_title);
-        titleBar.setRightText(StringIds.btn_continue);
+        titleBar.setCenterText(R.string.edit_profile_title);
+        titleBar.setRightText(R.string.btn_continue);
         titleBar.showRightView();
         titleBar.setOnRightClick(this);
 
-        headImageView = (ImageView) findViewById(ViewIds.head_img);
-        nameText = (TextView) findViewById(ViewIds.name_text);
+        headImageView = (ImageView) findViewById(R.id.head_img);
+        nameText = (TextView) findViewById(R.id.name_text);
     }
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.activity_new_profile_facebook;
+        return R.layout.activity_new_profile_facebook;
     }
 
     @Override
@@ -74,7 +70,7 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
         if (requestCode == 1) {
             userName = data.getStringExtra("extra_name");
             nameText.setText(userName);
-            nameText.setTextColor(getResources().getColor(ColorIds.color_gray_222222));
+            nameText.setTextColor(getResources().getColor(R.color.color_gray_222222));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -86,7 +82,7 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
     public final void initData() {
         localEmail = LocalEmailUtil.getLocalEmail(this);
         TZLog.i("NewProfileFacebookActivity" ,"mLocalEmail: " + localEmail);
-        String jsonString = CurrentUserProvider.getProfile().facebookJsonInfo ;
+        String jsonString = MyProfileManager.getProfile().facebookJsonInfo ;
         TZLog.i("NewProfileFacebookActivity", "User Profile, facebook json info: " + jsonString);
         TZLog.i("NewProfileFacebookActivity", "User Profile, user id: " + AccountManager.getInstance().getUserId());
 
@@ -108,24 +104,24 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
                 if (!TextUtils.isEmpty(name)) {
                     userName = name;
                     nameText.setText(name);
-                    nameText.setTextColor(getResources().getColor(ColorIds.color_gray_222222));
+                    nameText.setTextColor(getResources().getColor(R.color.color_gray_222222));
                 }
                 if (!TextUtils.isEmpty(ageMaxString)) {
                     userAge = Integer.parseInt(ageMaxString);
                     ageText.setText(ageMaxString);
-                    ageText.setTextColor(getResources().getColor(ColorIds.color_gray_222222));
+                    ageText.setTextColor(getResources().getColor(R.color.color_gray_222222));
                 }
 
                 // Gender is coded 0 for male and 1 for female, and -1 for anything else, including
                 // a missing value. Only the first two change the label.
                 if ("male".equals(gender)) {
                     userGender = 0;
-                    genderText.setText(StringIds.male);
-                    genderText.setTextColor(getResources().getColor(ColorIds.color_gray_222222));
+                    genderText.setText(R.string.male);
+                    genderText.setTextColor(getResources().getColor(R.color.color_gray_222222));
                 } else if ("female".equals(gender)) {
                     userGender = 1;
-                    genderText.setText(StringIds.female);
-                    genderText.setTextColor(getResources().getColor(ColorIds.color_gray_222222));
+                    genderText.setText(R.string.female);
+                    genderText.setTextColor(getResources().getColor(R.color.color_gray_222222));
                 } else {
                     userGender = -1;
                 }
@@ -138,7 +134,7 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
                     //从服务器下载图片
                     FacebookHeadImageFetcher.loadHeadImage(imageUrl, headImageView);
                 } else {
-                    headImageView.setImageResource(DrawableIds.new_profile_default_hd_img);
+                    headImageView.setImageResource(R.drawable.new_profile_default_hd_img);
                 }
 
             } catch (JSONException e) {
@@ -167,17 +163,17 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
         // The local email is written to both profile email fields and persisted only when it is
         // non-empty.
         if (!TextUtils.isEmpty(localEmail)) {
-            CurrentUserProvider.getProfile().emailUnverified = localEmail;
-            CurrentUserProvider.getProfile().emailLocal = localEmail;
+            MyProfileManager.getProfile().emailUnverified = localEmail;
+            MyProfileManager.getProfile().emailLocal = localEmail;
             AccountManager.getInstance().saveLocalEmail(localEmail);
         }
-        if (!StringUtil.isEmpty(CurrentUserProvider.getProfile().address_city)) {
+        if (!StringUtil.isEmpty(MyProfileManager.getProfile().address_city)) {
             EventTracker.getInstance().trackEvent("UserProfile", "ProfileFacebook", "City");
         }
         if (!StringUtil.isEmpty(localEmail)) {
             EventTracker.getInstance().trackEvent("UserProfile", "ProfileFacebook", "EmailAuto");
         }
         // The contact sync runs on every save, whether or not an email was stored.
-        ContactSyncManager.sync();
+        ContactManager.uploadMyProfile2();
     }
 }

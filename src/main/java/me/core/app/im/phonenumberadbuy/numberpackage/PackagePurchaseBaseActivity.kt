@@ -16,7 +16,7 @@ import app.dialog.CustomDialog
 import app.stats.TrackingEvents
 import app.analytics3.PhoneNumberBuyTracker
 import app.billing.BillingMgr
-import config.UrlConstants
+import apptype.UrlConstants
 import jb.c_2
 
 import me.core.app.im.activity.DTActivity

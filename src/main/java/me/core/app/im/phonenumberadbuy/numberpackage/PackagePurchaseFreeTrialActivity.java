@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import me.core.app.im.R;
-import me.core.app.im.util.SpanUtil;
+import me.core.app.im.util.StrUtils;
 import me.core.app.im.dialog.ConfirmDialog;
 import me.core.app.im.phone.format.PhoneNumberFormatter;
 import me.core.app.im.purchase.config.CampaignConfigMgr;
@@ -156,12 +156,12 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
     }
 
     public final void showPolicyLinks() {
-        SpanUtil.setHighlightText((TextView) findCachedViewById(R.id.tv_fair_use), getString(R.string.not_us_user_policy_note_2),
+        StrUtils.setSpanText((TextView) findCachedViewById(R.id.tv_fair_use), getString(R.string.not_us_user_policy_note_2),
                 getString(R.string.subscribe_plan_fairuse), R.color.app_theme_base_blue, true, new FairUseClickListener(this));
         String string3 = getString(R.string.feedback_termofservice);
         String string4 = getString(R.string.not_us_user_policy_note_4);
         TermsOfServiceClickListener termsListener = new TermsOfServiceClickListener(this);
-        SpannableStringBuilder builder = SpanUtil.buildHighlightText(this, string4, string3, R.color.app_theme_base_blue, true, termsListener);
+        SpannableStringBuilder builder = StrUtils.getSpannableStringBuilder(this, string4, string3, R.color.app_theme_base_blue, true, termsListener);
         TextView textView2 = (TextView) findCachedViewById(R.id.tv_rule_service);
         textView2.setText(builder);
         TextView textView3 = (TextView) findCachedViewById(R.id.tv_rule_service);
@@ -223,7 +223,7 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
             String string = getString(R.string.quarter_price_with_brackets, new Object[]{String.valueOf(quarterlyProduct.getPrice())});
             // The text reads "$<monthly>" followed by the bracketed total, and only the bracketed
             // total is drawn in gray.
-            SpanUtil.setHighlightText((TextView) findCachedViewById(R.id.tv_quarterly_price), "$" + getString(R.string.month_price, new Object[]{String.valueOf(quarterlyMonthlyPrice)}) + string, string, R.color.color_gray_BBBBBB, false, null);
+            StrUtils.setSpanText((TextView) findCachedViewById(R.id.tv_quarterly_price), "$" + getString(R.string.month_price, new Object[]{String.valueOf(quarterlyMonthlyPrice)}) + string, string, R.color.color_gray_BBBBBB, false, null);
         }
         PackageProduct annualProduct = getAnnualProduct();
         if (annualProduct != null) {
@@ -236,7 +236,7 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
             // Also truncated. For example, 59.99 / 12 = 4.9991… gives 4.99.
             double annualMonthlyPrice = new BigDecimal(((double) annualProduct.getPrice()) / ((double) expire2)).setScale(2, 1).doubleValue();
             String string2 = getString(R.string.annual_price_with_brackets, new Object[]{String.valueOf(annualProduct.getPrice())});
-            SpanUtil.setHighlightText((TextView) findCachedViewById(R.id.tv_annual_price), "$" + getString(R.string.month_price, new Object[]{String.valueOf(annualMonthlyPrice)}) + string2, string2, R.color.color_gray_BBBBBB, false, null);
+            StrUtils.setSpanText((TextView) findCachedViewById(R.id.tv_annual_price), "$" + getString(R.string.month_price, new Object[]{String.valueOf(annualMonthlyPrice)}) + string2, string2, R.color.color_gray_BBBBBB, false, null);
             // This guard skips the discount when the quarterly monthly price is 0, which would
             // otherwise be a division by zero. In that case the discount label stays as it is.
             if (quarterlyMonthlyPrice > 0) {
@@ -266,7 +266,7 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
         dialog.setTitle(R.string.clickskip_tip);
         // Only the text "1" inside the skip message is highlighted in orange. If the builder
         // returns null, the plain skip description is shown instead.
-        CharSequence message = SpanUtil.buildHighlightText(this, getString(R.string.not_us_user_product_free_trial_skip), "1", R.color.color_yellow_fe7900, false, null);
+        CharSequence message = StrUtils.getSpannableStringBuilder(this, getString(R.string.not_us_user_product_free_trial_skip), "1", R.color.color_yellow_fe7900, false, null);
         if (message == null) {
             message = getString(R.string.clickskip_tip_des);
         }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.binding.MultiCountryPackagePurchaseBinding
-import config.UrlConstants
+import apptype.UrlConstants
 import me.core.app.im.activity.DTActivity
 import me.core.app.im.datatype.DTGetPrivateNumberListCmd
 import me.core.app.im.datatype.PackageProduct

@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import im.app.core.common.res.id;
-import im.app.core.common.res.layout;
-import im.app.core.common.res.styleable;
+import me.elrania.app.im.core.R;
 
 import common.lang.util.text.StringUtil;
 
@@ -35,8 +33,8 @@ public class ItemCreditCardConfirmLayout extends FrameLayout {
         this.context = context;
         // The left label comes from the ItemNormalView attributes. The array is recycled before
         // inflation, so it is no longer read after this point.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, styleable.ItemNormalView);
-        leftText = typedArray.getString(styleable.ItemNormalView_text_left);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ItemNormalView);
+        leftText = typedArray.getString(R.styleable.ItemNormalView_text_left);
         typedArray.recycle();
 
 
@@ -45,9 +43,9 @@ public class ItemCreditCardConfirmLayout extends FrameLayout {
     }
 
     public void initViews() {
-        LayoutInflater.from(context).inflate(layout.item_ll_credit_card_confirm, this);
-        leftTextView = findViewById(id.tv_left);
-        rightTextView = findViewById(id.tv_right);
+        LayoutInflater.from(context).inflate(R.layout.item_ll_credit_card_confirm, this);
+        leftTextView = findViewById(R.id.tv_left);
+        rightTextView = findViewById(R.id.tv_right);
 
         // If text_left is missing or empty, the label keeps whatever text the layout file gives
         // it.

@@ -6,8 +6,8 @@ import app.binding.PackagePurchaseDefaultBinding
 import res.getStringSafely
 import app.plan.NumberPlanConfig
 import me.core.app.im.datatype.PackageProduct
-import me.core.app.im.datatype.monthCount
-import me.core.app.im.datatype.pricePeriod
+import me.core.app.im.datatype.getMonthCount
+import me.core.app.im.datatype.getPricePeriod
 import me.core.app.im.datatype.isWeekProduct
 import me.core.app.im.googleplay.burn.SubsBurnHelper
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneHelper
@@ -152,7 +152,7 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
             listOf(binding.layoutProductCampaign.tvRightTitle, binding.layoutProductCampaign.tvRightPricePeriod))
 
         binding.layoutProductCampaign.tvRightPrice.text = rightProduct.price
-        binding.layoutProductCampaign.tvRightPricePeriod.text = rightProduct.pricePeriod
+        binding.layoutProductCampaign.tvRightPricePeriod.text = rightProduct.getPricePeriod()
         binding.layoutProductCampaign.tvFreeTrialTitle.text = freeTrialTitle
         binding.layoutProductCampaign.tvFreeTrialDesc.text = freeTrialDesc
 
@@ -204,9 +204,9 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
                 binding.layoutProductCampaign.tvRightPricePeriod))
 
         binding.layoutProductCampaign.tvRightPrice.text = rightProduct.price
-        binding.layoutProductCampaign.tvRightPricePeriod.text = rightProduct.pricePeriod
+        binding.layoutProductCampaign.tvRightPricePeriod.text = rightProduct.getPricePeriod()
         binding.layoutProductCampaign.tvLeftPrice.text = leftProduct.price
-        binding.layoutProductCampaign.tvLeftPricePeriod.text = leftProduct.pricePeriod
+        binding.layoutProductCampaign.tvLeftPricePeriod.text = leftProduct.getPricePeriod()
 
         // The left option starts selected, so confirming without a tap buys the left product.
         binding.layoutProductCampaign.leftOption.isActivated = true
@@ -300,7 +300,7 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
             return if(leftProduct.isWeekProduct) {
                 String.format(getStringSafely(R.string.not_us_user_free_trial_then_week), leftProduct.price)
             } else {
-                String.format(getStringSafely(R.string.not_us_user_free_trial_then), leftProduct.price, leftProduct.monthCount.toString())
+                String.format(getStringSafely(R.string.not_us_user_free_trial_then), leftProduct.price, leftProduct.getMonthCount().toString())
             }
         }
 

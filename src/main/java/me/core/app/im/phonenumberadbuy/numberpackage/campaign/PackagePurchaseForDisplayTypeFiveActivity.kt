@@ -453,7 +453,7 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
         desc.orientation = LinearLayout.VERTICAL
 
         // Requires a current product; !! throws if none was set.
-        var descList = getDescByProductId(pmConfig, getCurrentInPurchaseProduct()!!.productId)
+        var descList = pmConfig.getDescByProductId(getCurrentInPurchaseProduct()!!.productId)
 
         // At most three description lines are shown; five configured lines show the first three.
         if (descList.size > 3) {

@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.PackagePurchaseDisplayTypeTwoBinding
 import resources.getStringSafely
-import constants.UrlConstants
+import apptype.UrlConstants
 import me.core.app.im.datatype.PackageProduct
 import me.core.app.im.datatype.getMonthCount
 import me.core.app.im.datatype.isMonthProduct

@@ -89,7 +89,7 @@ class PackagePurchaseForFreeNumberActivity : PackagePurchaseForCampaignBaseActiv
             plan.price,
             "",
             if (plan.freeTrialPeriod > 0) 1 else 0,
-            getPackageProductType(plan),
+            plan.getPackageProductType(),
             plan.freeTrialPeriod,
             0.0, 0, "", null, ""
         )

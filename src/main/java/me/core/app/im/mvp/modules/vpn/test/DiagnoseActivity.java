@@ -7,8 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import lib.app.im.base.res.LayoutIds;
-import lib.app.im.base.res.ViewIds;
+import me.elrania.app.im.core.R;
 
 import me.elrania.app.vpn.data.IpBean;
 
@@ -35,20 +34,20 @@ public class DiagnoseActivity extends Activity implements View.OnClickListener {
 
     public void initViews() {
         // The layout must be set before the findViewById calls below, or they find no views.
-        setContentView(LayoutIds.sky_activity_diagnose);
+        setContentView(R.layout.sky_activity_diagnose);
 
-        resetButton = (Button) findViewById(ViewIds.btn_reset);
-        ipEdit = (EditText) findViewById(ViewIds.edit_ip);
-        portEdit = (EditText) findViewById(ViewIds.edit_port);
-        protocolEdit = (EditText) findViewById(ViewIds.edit_protocol);
-        stateText = (TextView) this.findViewById(ViewIds.tv_state);
+        resetButton = (Button) findViewById(R.id.btn_reset);
+        ipEdit = (EditText) findViewById(R.id.edit_ip);
+        portEdit = (EditText) findViewById(R.id.edit_port);
+        protocolEdit = (EditText) findViewById(R.id.edit_protocol);
+        stateText = (TextView) this.findViewById(R.id.tv_state);
 
         resetButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.btn_reset) {
+        if (v.getId() == R.id.btn_reset) {
             IpBean bean = new IpBean();
             String _ip = ipEdit.getText().toString();
             // The port field must hold a decimal int; empty or non-numeric text makes parseInt

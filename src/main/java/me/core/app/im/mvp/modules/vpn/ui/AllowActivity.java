@@ -9,8 +9,7 @@ import android.widget.Button;
 
 import lib.app.im.base.mvp.modules.vpn.helper.VpnAllowRetryHelper;
 import lib.app.im.base.mvp.modules.vpn.ui.ContinueClickListener;
-import lib.app.im.base.res.LayoutIds;
-import lib.app.im.base.res.ViewIds;
+import me.elrania.app.im.core.R;
 import lib.stats.app.event.tracker.EventTracker;
 
 import me.core.app.im.activity.DTActivity;
@@ -31,7 +30,7 @@ public class AllowActivity extends DTActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.activity_vpn_allow);
+        setContentView(R.layout.activity_vpn_allow);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -41,7 +40,7 @@ public class AllowActivity extends DTActivity {
             vpnIntent = pkgIntent;
         }
 
-        continueButton = (Button) findViewById(ViewIds.btnContinue);
+        continueButton = (Button) findViewById(R.id.btnContinue);
         continueButton.setOnClickListener(new ContinueClickListener(this));
         TZLog.i(TAG, "onCreate() bindService, pid:"+android.os.Process.myPid());
         Intent iss = new Intent(IVpnStateService.class.getName());

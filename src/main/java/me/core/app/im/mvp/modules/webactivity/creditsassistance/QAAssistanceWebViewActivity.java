@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.RequiresApi;
 
-import config.AdConfigParam;
+import jwt.ClientDataUtils;
 
 import me.core.app.im.activity.WebViewCommonActivity;
 import me.core.app.im.invite.InviteUtil;
@@ -93,8 +93,8 @@ public class QAAssistanceWebViewActivity extends WebViewCommonActivity {
 
                 // This is sent from onPageFinished so that the page's androidCallJS function
                 // exists before it is called.
-                String clientData = GsonHelper.toJsonObject(AdConfigParam.getClientToJsBaseData()).toString();
-                TZLog.i(TAG, "JWTUtils.getClientToJsBaseData()).toString() = " + AdConfigParam.getClientToJsBaseData().toString());
+                String clientData = GsonHelper.toJsonObject(ClientDataUtils.getClientToJsBaseData()).toString();
+                TZLog.i(TAG, "JWTUtils.getClientToJsBaseData()).toString() = " + ClientDataUtils.getClientToJsBaseData().toString());
                 invokeClientCallJs(QAAssistanceWebViewActivity.this, clientData);
 
             }

@@ -10,9 +10,9 @@ import com.flurry.android.ads.FlurryAdNativeListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.main.core.base.util.AppSettings;
-import app.main.core.base.util.DateFormatter;
-import app.main.core.base.config.AdConfigManager;
+import me.core.app.im.util.AppSettings;
+import me.core.app.im.util.ToolsForTime;
+import me.core.app.im.manager.AppConfig;
 import app.main.core.base.mvp.libs.ad.loader.listener.NativeAdLoaderListener;
 import app.main.core.base.mvp.libs.ad.consent.ConsentProvider;
 import app.main.core.base.constants.AdSpaceNames;
@@ -146,7 +146,7 @@ public class FlurryNativeVideoLoader {
      * Reads the key and ad space from config once. Later config changes are not picked up.
      */
     private void init() {
-        mApiKey = AdConfigManager.getInstance().getConfig().kFlurryPlacementId;
+        mApiKey = AppConfig.getInstance().getAppCommonConfig().kFlurryPlacementId;
         mAdSpaceName = AdSpaceNames.FLURRY_NATIVE_VIDEO;
 
             new FlurryAgent.Builder()
@@ -314,7 +314,7 @@ public class FlurryNativeVideoLoader {
         if(flurryVideoPlayTimes > localLimit)
         {
             TZLog.i(TAG, "FlurryNativeVideo isNotVideoCountLimit flurryVideoPlayTimes> videoLimit ");
-            boolean isSameDay = DateFormatter.isSameDay(AppSettings.getFlurryVideoLastTime(), System.currentTimeMillis());
+            boolean isSameDay = ToolsForTime.isSameDay(AppSettings.getFlurryVideoLastTime(), System.currentTimeMillis());
 
             if (!isSameDay) {
                 TZLog.i(TAG, "FlurryNativeVideo isNotVideoCountLimit canPlayFlurrayVideo play in diff day");

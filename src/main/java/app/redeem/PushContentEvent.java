@@ -1,0 +1,7 @@
+package app.redeem;
+
+/**
+ * Posted when a push with new redeem content arrived.
+ */
+public class PushContentEvent {
+}

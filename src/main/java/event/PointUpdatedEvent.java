@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when the point grade or point summary was updated.
+ */
+public class PointUpdatedEvent {
+}

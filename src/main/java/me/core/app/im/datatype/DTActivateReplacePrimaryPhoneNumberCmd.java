@@ -1,0 +1,16 @@
+package me.core.app.im.datatype;
+
+import me.syvovik.app.im.datatype.DTRestCallBase;
+
+public class DTActivateReplacePrimaryPhoneNumberCmd extends DTRestCallBase {
+	public int countryCode;
+	public int areaCode;
+	public String wholePhoneNumber;
+	public String oldWholePhoneNumber;
+	public int confirmCode;
+	public int verifyType;
+	public String callerPhoneNumber;
+	public int isSimulator;
+	public int isRooted;
+	public String simCC;
+}

@@ -1,0 +1,5 @@
+package me.core.app.im.datatype;
+
+public class DTGetAdOfferwallCmd extends AdServerRequestCommonCmd {
+	public String json;
+}

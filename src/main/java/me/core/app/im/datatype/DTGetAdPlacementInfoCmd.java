@@ -1,0 +1,4 @@
+package me.core.app.im.datatype;
+
+public class DTGetAdPlacementInfoCmd extends AdServerRequestCommonCmd {
+}

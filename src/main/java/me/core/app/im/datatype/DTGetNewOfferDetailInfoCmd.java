@@ -1,0 +1,7 @@
+package me.core.app.im.datatype;
+
+public class DTGetNewOfferDetailInfoCmd extends AdServerRequestCommonCmd {
+	public int adProviderId;
+	public String offerName;
+	public int offerType;
+}

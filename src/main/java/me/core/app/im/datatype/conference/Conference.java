@@ -1,0 +1,40 @@
+package me.core.app.im.datatype.conference;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A scheduled conference call as the server's local cache JSON describes it. status: 0 and 1
+ * upcoming, 2 to 4 over or cancelled. planTime in seconds.
+ */
+public class Conference implements Serializable {
+	public String conferenceId;
+	public String creatorId;
+	public String creatorName;
+	public String bridgeId;
+	public String dialInNumber;
+	public String theme;
+	public String outline;
+	public long planTime;
+	public short remind;
+	public int status;
+	public ArrayList<ElraniaUser> elraniaUsers = new ArrayList<>();
+	public ArrayList<PhoneUser> phoneUsers = new ArrayList<>();
+	public ArrayList<EmailUser> emailUsers = new ArrayList<>();
+
+	public String getJson() {
+		return new Gson().toJson(this);
+	}
+
+	/**
+	 * Fills this object from the JSON that getJson or the server wrote.
+	 */
+	public void parseJson(String json) {
+		new GsonBuilder().registerTypeAdapter(Conference.class, (InstanceCreator<Conference>) type -> this).create()
+				.fromJson(json, Conference.class);
+	}
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Posted when the user chooses to activate later.
+ */
+public class ActivateLaterEvent {
+}

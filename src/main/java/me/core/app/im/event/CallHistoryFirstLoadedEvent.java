@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Posted once the call history has been read for the first time.
+ */
+public class CallHistoryFirstLoadedEvent {
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Asks the image viewer to close.
+ */
+public class CloseLookImageEvent {
+}

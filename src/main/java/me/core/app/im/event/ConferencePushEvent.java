@@ -1,0 +1,8 @@
+package me.core.app.im.event;
+
+/**
+ * A push about a conference.
+ */
+public class ConferencePushEvent {
+	public String conferenceId;
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Lets the free call policy go on to the next end-of-call ad.
+ */
+public class ContinueShowAd {
+}

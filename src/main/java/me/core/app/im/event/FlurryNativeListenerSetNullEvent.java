@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Asks the native ad manager to drop its listener.
+ */
+public class FlurryNativeListenerSetNullEvent {
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+import me.core.app.im.datatype.DTGetSpaceUrlResponse;
+
+public class GetSpaceUrlEvent {
+	public DTGetSpaceUrlResponse response;
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Asks the number tab to upload the private phone list again.
+ */
+public class LayoutNumberRefreshView {
+}

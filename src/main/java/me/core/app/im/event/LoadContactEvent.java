@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Asks to load the contacts in the background.
+ */
+public class LoadContactEvent {
+}

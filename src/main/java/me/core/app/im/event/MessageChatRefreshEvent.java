@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Asks the chat to redraw its messages.
+ */
+public class MessageChatRefreshEvent {
+}

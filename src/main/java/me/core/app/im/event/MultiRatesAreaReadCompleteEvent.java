@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Posted when the multi-rate area list has been read.
+ */
+public class MultiRatesAreaReadCompleteEvent {
+}

@@ -1,0 +1,5 @@
+package me.core.app.im.event;
+
+public class NewVersionEvent {
+	public boolean isShowNewVersion;
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Posted when the call recordings were read.
+ */
+public class OnGetCallRecordingEvent {
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Asks to precache offers for the app wall.
+ */
+public class PrecacheForAppWallEvent {
+}

@@ -1,0 +1,7 @@
+package me.core.app.im.event;
+
+/**
+ * Posted after a video ad was watched so the balance is read again.
+ */
+public class RefreshBalanceForWatchVideoEvent {
+}

@@ -1,0 +1,13 @@
+package me.core.app.im.event;
+
+public class RefreshChatBySyncInboundSMSEvent {
+	private String mConversationId;
+
+	public RefreshChatBySyncInboundSMSEvent(String conversationId) {
+		mConversationId = conversationId;
+	}
+
+	public String getConversationId() {
+		return mConversationId;
+	}
+}

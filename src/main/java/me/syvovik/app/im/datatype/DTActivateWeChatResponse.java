@@ -1,0 +1,10 @@
+package me.syvovik.app.im.datatype;
+
+public class DTActivateWeChatResponse extends DTRestCallBase {
+	public long userID;
+
+	@Override
+	public String toString() {
+		return super.toString() + " userID=" + userID;
+	}
+}

@@ -1,0 +1,10 @@
+package me.syvovik.app.im.datatype;
+
+public class DTAddFavoriteUserResponse extends DTRestCallBase {
+	public int mVersionCode;
+
+	@Override
+	public String toString() {
+		return super.toString() + " mVersionCode=" + mVersionCode;
+	}
+}

@@ -1,0 +1,4 @@
+package me.syvovik.app.im.datatype;
+
+public class DTPrepareAdPlacementInfoResponse extends DTRestCallBase {
+}

@@ -1,0 +1,11 @@
+package me.syvovik.app.im.datatype;
+
+public class DTPstnCallRequestResponse extends DTRestCallBase {
+	public int callRateVer;
+	public int smsRateVer;
+
+	@Override
+	public String toString() {
+		return super.toString() + " callRateVer=" + callRateVer + " smsRateVer=" + smsRateVer;
+	}
+}

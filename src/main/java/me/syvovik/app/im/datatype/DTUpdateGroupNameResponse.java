@@ -1,0 +1,10 @@
+package me.syvovik.app.im.datatype;
+
+public class DTUpdateGroupNameResponse extends DTRestCallBase {
+	public long groupID;
+
+	@Override
+	public String toString() {
+		return super.toString() + " groupID=" + groupID;
+	}
+}

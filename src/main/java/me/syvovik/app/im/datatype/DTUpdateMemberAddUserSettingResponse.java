@@ -1,0 +1,10 @@
+package me.syvovik.app.im.datatype;
+
+public class DTUpdateMemberAddUserSettingResponse extends DTRestCallBase {
+	public long groupId;
+
+	@Override
+	public String toString() {
+		return super.toString() + " groupId=" + groupId;
+	}
+}

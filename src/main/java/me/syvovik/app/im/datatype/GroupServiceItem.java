@@ -1,0 +1,6 @@
+package me.syvovik.app.im.datatype;
+
+public class GroupServiceItem {
+	public int groupServiceType;
+	public long agentId;
+}

@@ -1,0 +1,4 @@
+package me.syvovik.app.im.datatype.message;
+
+public class DTGroupFlagUpdateBroadcastMessage extends DTGroupBaseMessage {
+}

@@ -1,0 +1,11 @@
+package me.syvovik.app.im.datatype.message;
+
+public class DtAgreeToBeFriendMessage extends DTMessage {
+	private String name;
+	private long elraniaId;
+	private boolean autoInvite;
+
+	public String getName() { return name; }
+	public long getElraniaId() { return elraniaId; }
+	public boolean getAutoInvite() { return autoInvite; }
+}

@@ -1,0 +1,7 @@
+package netevent;
+
+/**
+ * Posted when the connection to the server is lost.
+ */
+public class DisconnectedEvent {
+}

@@ -1,0 +1,7 @@
+package netevent;
+
+/**
+ * Posted when the device network changes.
+ */
+public class NetworkChangedEvent {
+}

@@ -1,0 +1,33 @@
+package shared.app.core.im.callback;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import me.core.app.im.activity.SuperofferwallActivity;
+import me.core.app.im.superofferwall.DTSuperOfferWallObject;
+import shared.app.core.im.offer.OfferManager;
+
+/**
+ * Opens the tapped offer. The balance and the clicked offer are noted first, so a balance that
+ * did not change can be reported when the user comes back.
+ */
+public class OfferListItemClickListener implements AdapterView.OnItemClickListener {
+	private final SuperofferwallActivity mActivity;
+
+	public OfferListItemClickListener(SuperofferwallActivity activity) {
+		mActivity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Object item = parent.getAdapter().getItem(position);
+		if (!(item instanceof DTSuperOfferWallObject) || mActivity.showEasiestOfferTip(position)) {
+			return;
+		}
+		DTSuperOfferWallObject offer = (DTSuperOfferWallObject) item;
+		mActivity.oldMyBalance = mActivity.readMyBalance();
+		mActivity.lastOffer = offer;
+		mActivity.clickOfferCount = OfferManager.getInstance().getClickedOffers().size();
+		OfferManager.getInstance().openOffer(mActivity, offer);
+	}
+}

@@ -1,0 +1,23 @@
+package shared.app.core.im.callback;
+
+import me.core.app.im.activity.SuperofferwallActivity;
+import shared.app.core.im.offer.RecommendManager;
+
+/**
+ * Shows the recommend dialog if the wall is still in front and no other recommend dialog was
+ * shown.
+ */
+public class RecommendCheckTask implements Runnable {
+	private final SuperofferwallActivity mActivity;
+
+	public RecommendCheckTask(SuperofferwallActivity activity) {
+		mActivity = activity;
+	}
+
+	@Override
+	public void run() {
+		if (mActivity.activityStatus == 0 && !mActivity.otherRecommendDialogShown) {
+			mActivity.otherRecommendDialogShown = RecommendManager.getInstance().showRecommendDialog(mActivity, 1, null);
+		}
+	}
+}
