@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import me.core.app.im.ad.ShowcaseAdListener;
 import me.core.app.im.ad.ShowcaseAdView;
@@ -208,7 +208,7 @@ public class PubNativeAdView extends ShowcaseAdView {
 
 	    } else {
 	        TZLog.i("ShowcasePubNativeView", "zkr test view onTimer, post AdLoadFailedEvent pub native");
-	        EventDispatcher.getDefault().post(new AdLoadFailedEvent(this.getAdType()));
+	        EventBus.getDefault().post(new AdLoadFailedEvent(this.getAdType()));
 	    }	
 	}
 	

@@ -116,12 +116,12 @@ public class CallRecordingDataManager {
         //1: initial read; 2: re-read; 3: insert finished; 4: request from server
         if(operation == 1) {
             DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.READ_RECORDING_DB_INIT));
-            jb.c_2.c().l(new OnGetCallRecordingEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new OnGetCallRecordingEvent());
 
         } else if (operation == 2) {
             DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.READ_RECORDING_DB_REREAD));
             checkListForLocalPush();
-            jb.c_2.c().l(new OnGetCallRecordingEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new OnGetCallRecordingEvent());
 
         } else if(operation == 3) {
             TZLog.i(logTag, "mBroadcastReceiver...INSERT_RECORDING_DB_FINISH");

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jb.c_2;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.call.recording.CallRecordingItem;
 import me.core.app.im.call.recording.RecordingModel;
 import me.core.app.im.event.CallRecordingDownloadFailedEvent;
@@ -47,7 +47,7 @@ public class CallRecordingMgr {
                 } else {
                     TZLog.i("CallRecordingMgr", "Dt recording ParseM3U8...lists=null...id="+recordingItem.recordingId);
                     CallRecordingDownloadPool.removeFromDownlist(recordingItem);
-                    c_2.c().l(new CallRecordingDownloadFailedEvent(recordingItem.recordingId, recordingItem.transactionId));
+                    EventBus.getDefault().post(new CallRecordingDownloadFailedEvent(recordingItem.recordingId, recordingItem.transactionId));
                 }
             }
         }
@@ -66,7 +66,7 @@ public class CallRecordingMgr {
                 } else {
                     TZLog.i("CallRecordingMgr", "Dt recording ParseKeyTask...lists=null...id="+recordingItem.recordingId);
                     CallRecordingDownloadPool.removeFromDownlist(recordingItem);
-                    c_2.c().l(new CallRecordingDownloadFailedEvent(recordingItem.recordingId, recordingItem.transactionId));
+                    EventBus.getDefault().post(new CallRecordingDownloadFailedEvent(recordingItem.recordingId, recordingItem.transactionId));
                 }
             }
         }
@@ -87,11 +87,11 @@ public class CallRecordingMgr {
                     // already fixed by list index when they were downloaded.
                     Collections.sort(recordingModelList, new RecordingPositionComparator());
                     recordingItem.setProgress(0);
-                    c_2.c().l(new CallRecordingDownloadedEvent(recordingItem.recordingId, recordingItem.transactionId));
+                    EventBus.getDefault().post(new CallRecordingDownloadedEvent(recordingItem.recordingId, recordingItem.transactionId));
                     CallRecordingDatabase.insertAnchors(recordingItem.getModelList(), recordingItem.recordingId);
                     TZLog.i("CallRecordingMgr", "Dt recording DownMP3Task...exit...id="+recordingItem.recordingId);
                 } else {
-                    c_2.c().l(new CallRecordingDownloadFailedEvent(recordingItem.recordingId, recordingItem.transactionId));
+                    EventBus.getDefault().post(new CallRecordingDownloadFailedEvent(recordingItem.recordingId, recordingItem.transactionId));
                     TZLog.i("CallRecordingMgr", "Dt recording DownMP3Task...isShowBtnLayout() = "+isShowButton+"...id="+recordingItem.recordingId);
                 }
                 // Runs on both success and failure, so the pool never keeps a finished item.
@@ -302,7 +302,7 @@ public class CallRecordingMgr {
                 }
                 TZLog.i("CallRecordingMgr", "DownMP3Task...stream==null");
             }catch (Exception e){
-                TZLog.e("CallRecordingMgr","DownMP3Task...Exception..."+ ExceptionUtils.l(e));
+                TZLog.e("CallRecordingMgr","DownMP3Task...Exception..."+ ExceptionUtils.getStackTrace(e));
                 e.printStackTrace();
             }
             return false;

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jb.c_2;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.call.recording.CallRecordingItem;
 import me.core.app.im.call.recording.RecordingModel;
 import me.core.app.im.event.CallRecordingPlayCompleteEvent;
@@ -85,7 +85,7 @@ public class CallRecordingPlayMgr {
                 mp.stop();
                 mp.release();
                 if (currentItem != null) {
-                    c_2.c().l(new HistoryMediaStopEvent(2, null, currentItem.recordingId));
+                    EventBus.getDefault().post(new HistoryMediaStopEvent(2, null, currentItem.recordingId));
                 }
                 // Returning false makes MediaPlayer also call the completion listener.
                 return false;
@@ -115,7 +115,7 @@ public class CallRecordingPlayMgr {
                         Intent i = new Intent(BroadcastAction.CALL_RECORDING_REFRESH_PLAY_END);
                         i.putExtra("ItemId", currentItem.recordingId);
                         DTApplication.getInstance().sendBroadcast(i);
-                        c_2.c().l(new CallRecordingPlayCompleteEvent(currentItem.recordingId));
+                        EventBus.getDefault().post(new CallRecordingPlayCompleteEvent(currentItem.recordingId));
                     }
                 }
             }

@@ -97,7 +97,7 @@ public abstract class M3uParser {
                 result = ToolsForImage.ReadStream(inputStream);
             }
         } catch (Exception e) {
-            TZLog.i("M3UParser", "Dt recording parseKeyFromUrl Exception..." + ExceptionUtils.l(e));
+            TZLog.i("M3UParser", "Dt recording parseKeyFromUrl Exception..." + ExceptionUtils.getStackTrace(e));
             e.printStackTrace();
         }
         return result;

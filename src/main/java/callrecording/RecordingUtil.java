@@ -172,7 +172,7 @@ public abstract class RecordingUtil {
                 TZLog.i(TAG, "SaveFileForUrl...stream==null");
             }
         } catch(Exception e){
-            TZLog.e(TAG, "SaveFileForUrl...Exception..." + ExceptionUtils.l(e));
+            TZLog.e(TAG, "SaveFileForUrl...Exception..." + ExceptionUtils.getStackTrace(e));
             e.printStackTrace();
         }
         return false;

@@ -15,8 +15,8 @@ import com.google.firebase.iid.InstanceIdResult;
 
 import app.stats.GaTracker;
 
-import d8.PushTokenManager;
-import d8.TokenProvider;
+import push.PushTokenManager;
+import push.TokenProvider;
 
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.NotificationSettings;

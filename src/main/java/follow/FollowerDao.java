@@ -219,7 +219,7 @@ public abstract class FollowerDao {
                     db.update("followlist_user", values, "userID= ? ",
                             new String[]{String.valueOf(follower.userID)});
                 } catch (Exception e) {
-                    TZLog.e("Follower", "updateFollowInfoDB exception e" + ExceptionUtils.l(e));
+                    TZLog.e("Follower", "updateFollowInfoDB exception e" + ExceptionUtils.getStackTrace(e));
                 }
             }
         });

@@ -21,7 +21,7 @@ import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.datatype.message.DtMessageSenderInfo;
 import me.syvovik.app.im.log.TZLog;
 import app.callhistory.db.ContactDbManager;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import follow.FollowListManager;
 
 /**

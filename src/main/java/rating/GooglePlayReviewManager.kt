@@ -16,7 +16,7 @@ import me.core.app.im.util.DtUtil
 import me.core.app.im.util.SPUtils
 import me.core.app.im.util.ToolsForTime
 import me.syvovik.app.im.log.TZLog
-import app.analytics3.EventTracker
+import app.analytics.core.base.tracker.EventTracker
 import app.analytics3.PhoneNumberBuyTracker
 
 /**

@@ -11,7 +11,7 @@ import app.stats.GaTracker;
 import app.callhistory.CallHistoryManager;
 import app.conversation.Conversation;
 import app.conversation.ConversationMgr;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.chat.voicemail.DtSmsVoicemailMessage;
 import me.core.app.im.datatype.DTGetUserCallRecordingsCmd;
 import me.core.app.im.datatype.DTResignCallRecordingURLCmd;
@@ -155,7 +155,7 @@ public class VoicemailMgr
                 public void run()
                 {
                     pendingRequests.remove(String.valueOf(recordingId));
-                    EventDispatcher.getDefault().post(new DownloadVoicemailCompleteEvent(message));
+                    EventBus.getDefault().post(new DownloadVoicemailCompleteEvent(message));
                 }
             };
             timer.schedule(timerTask, 60 * 1000); // delay 60s

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.chat.voicemail.DtSmsVoicemailMessage;
 import me.core.app.im.event.HandsetPlugChangedEvent;
 import me.core.app.im.event.VoiceMailPlayCompleteEvent;
@@ -96,14 +96,14 @@ public class VoicemailPlayer
     {
         // Posts only while audio is actually playing; a paused player sends nothing.
         if (currentMessage != null && mediaPlayer != null && mediaPlayer.isPlaying()) {
-            EventDispatcher.getDefault().post(new HandsetPlugChangedEvent(currentMessage.getRecordingId()));
+            EventBus.getDefault().post(new HandsetPlugChangedEvent(currentMessage.getRecordingId()));
         }
     }
 
     public void notifyHandsetPlugChangedAlt()
     {
         if (currentMessage != null && mediaPlayer != null && mediaPlayer.isPlaying()) {
-            EventDispatcher.getDefault().post(new HandsetPlugChangedEvent(currentMessage.getRecordingId()));
+            EventBus.getDefault().post(new HandsetPlugChangedEvent(currentMessage.getRecordingId()));
         }
     }
 
@@ -356,7 +356,7 @@ public class VoicemailPlayer
             }
 
             String key = ChatMgr.getMessageKey(currentMessage);
-            EventDispatcher.getDefault().post(new VoiceMailPlayCompleteEvent(key));
+            EventBus.getDefault().post(new VoiceMailPlayCompleteEvent(key));
         }
 
         try {

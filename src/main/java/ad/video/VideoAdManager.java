@@ -3,10 +3,10 @@ package ad.video;
 import android.app.Activity;
 
 import com.core.adlibrary.utils.EventConstant;
-import com.elrania.adlibrary.ad.scheme.watchvideo.GetInterstitialAdListener;
-import com.elrania.adlibrary.ad.scheme.watchvideo.InterstitialCacheListener;
-import com.elrania.adlibrary.ad.scheme.watchvideo.InterstitialStrategyManager;
-import com.elrania.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerAdapter;
+import com.core.adlibrary.ad.scheme.watchvideo.GetInterstitialAdListener;
+import com.core.adlibrary.ad.scheme.watchvideo.InterstitialCacheListener;
+import com.core.adlibrary.ad.scheme.watchvideo.InterstitialStrategyManager;
+import com.core.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

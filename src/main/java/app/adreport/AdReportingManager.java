@@ -2,7 +2,7 @@ package app.adreport;
 
 import android.database.Cursor;
 
-import b3.c_2;
+import de.greenrobot.dao.query.Query;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.Gson;
@@ -30,9 +30,9 @@ public class AdReportingManager {
     public AdReportingManager() {
         // All saved AdEvent rows are loaded on construction so pending counts survive a restart.
         // If loading fails, it is only logged and the list stays empty.
-        c_2 query = GreenDaoManager.getInstance().getDaoSession().getAdEventDao().p().b();
+        Query<AdEvent> query = GreenDaoManager.getInstance().getDaoSession().getAdEventDao().queryBuilder().build();
         try {
-            pendingImpressions.addAll(query.d());//load saved events from the database
+            pendingImpressions.addAll(query.list());//load saved events from the database
             TZLog.i("AdReportingManagerImp", "loadAdEventList mAdEventList = " + Arrays.toString(pendingImpressions.toArray()));
         } catch (Exception e) {
             TZLog.e("AdReportingManagerImp", "loadAdEventList type error");
@@ -62,7 +62,7 @@ public class AdReportingManager {
 
     public final void deleteAllAdEvents() {
         //delete all records
-        GreenDaoManager.getInstance().getDaoSession().getAdEventDao().e();
+        GreenDaoManager.getInstance().getDaoSession().getAdEventDao().deleteAll();
         Cursor cursor = GreenDaoManager.getInstance().getAdEventCursor();
         cursor.requery();
         cursor.close();
@@ -106,7 +106,7 @@ public class AdReportingManager {
     }
 
     public final void insertAdEvent(AdEvent adEvent) {
-        GreenDaoManager.getInstance().getDaoSession().getAdEventDao().l(adEvent);
+        GreenDaoManager.getInstance().getDaoSession().getAdEventDao().insert(adEvent);
         Cursor cursor = GreenDaoManager.getInstance().getAdEventCursor();
         cursor.requery();
         cursor.close();
@@ -201,7 +201,7 @@ public class AdReportingManager {
     }
 
     public final void updateAdEvent(AdEvent adEvent) {
-        GreenDaoManager.getInstance().getDaoSession().getAdEventDao().s(adEvent);
+        GreenDaoManager.getInstance().getDaoSession().getAdEventDao().update(adEvent);
         Cursor cursor = GreenDaoManager.getInstance().getAdEventCursor();
         cursor.requery();
         cursor.close();

@@ -24,7 +24,7 @@ import me.core.app.im.util.SPUtils;
 import me.core.app.im.util.ZipUtil;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 public class AreaCodeManager {
 	
@@ -426,7 +426,7 @@ public class AreaCodeManager {
 		}
 		// Falls back to a case-insensitive scan of stateNameTable, then to the short name itself
 		// when nothing matches.
-		if (f_2.j(stateName)) {
+		if (StringUtils.isEmpty(stateName)) {
 			int size = stateNameTable.length;
 			for (int i = 0; i < size; i++) {
 				if (shortName.equalsIgnoreCase(stateNameTable[i][1])) {

@@ -3,7 +3,6 @@ package app.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import a.BindingComponent;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -28,11 +27,11 @@ public class RecyclerContentBinding extends AdMobNativeLoader {
         sViewsWithIds.put(R.id.rv_content, 1);
     }
 
-    public RecyclerContentBinding(BindingComponent bindingComponent, View root) {
+    public RecyclerContentBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings((DataBindingComponent) bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
-    public RecyclerContentBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    public RecyclerContentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (RecyclerView) bindings[1]);
         this.scrollView = (NestedScrollView) bindings[0];
         this.scrollView.setTag(null);

@@ -157,7 +157,7 @@ public class PlaybackController {
             CallRecordingPlayMgr.getRecordingMgr().resetPlayer();
             item.setPlaying(false);
             Object event = new HistoryMediaStopEvent(2, null, item.recordingId);
-            jb.c_2.c().l(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
     }
 
@@ -173,7 +173,7 @@ public class PlaybackController {
         if(currentMessage != null){
             VoicemailPlayer.getInstance().stopPlayback();
             Object event = new HistoryMediaStopEvent(1, currentMessage.getCallSessionId(), 0L);
-            jb.c_2.c().l(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
     }
 }

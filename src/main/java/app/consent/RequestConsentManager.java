@@ -19,7 +19,7 @@ import me.core.app.im.util.TelephonyUtil;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Singleton that holds the stored consent flag and the country used to decide whether the consent
@@ -59,11 +59,11 @@ public class RequestConsentManager {
         //Initialize the list of European countries
         europeanCountries = Arrays.asList(DTApplication.getInstance().getApplicationContext().getResources().getStringArray(R.array.european));
 
-        // The SIM country is tried first. When f_2.j(simCountry) holds, the device locale's
+        // The SIM country is tried first. When StringUtils.isEmpty(simCountry) holds, the device locale's
         // country takes its place.
         simCountry = TelephonyUtil.getRawSimCountryIso();
         TZLog.i("RequestConsentManager", "SIM isoCountryCode: " + simCountry);
-        if (f_2.j(simCountry)) {
+        if (StringUtils.isEmpty(simCountry)) {
             simCountry = DTApplication.getInstance().getResources().getConfiguration().locale.getCountry();
             TZLog.i("RequestConsentManager", "Locale isoCountryCode: " + simCountry);
         }
@@ -91,7 +91,7 @@ public class RequestConsentManager {
     public boolean isEuropeanCountry() {
         // The country is upper-cased before lookup, so a SIM value of "de" matches an entry "DE".
         // An empty list never counts as European.
-        return StrUtils.size(europeanCountries) != 0 && !f_2.j(simCountry) && europeanCountries.contains(simCountry.toUpperCase());
+        return StrUtils.size(europeanCountries) != 0 && !StringUtils.isEmpty(simCountry) && europeanCountries.contains(simCountry.toUpperCase());
     }
 
     /**

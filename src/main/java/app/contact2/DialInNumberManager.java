@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import app.areacode.AreaCodeManager;
 import app.stats.GaTracker;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.event.DinListEvent;
 import me.core.app.im.event.DinResultEvent;
 import me.core.app.im.manager.DtAppInfo;
@@ -100,7 +100,7 @@ abstract public class DialInNumberManager {
         case 1:{ //for UI
             DinResultEvent result = new DinResultEvent();
             result.setResponse(response);
-            EventDispatcher.getDefault().post(result);
+            EventBus.getDefault().post(result);
         }
         break;
         default:
@@ -136,7 +136,7 @@ abstract public class DialInNumberManager {
         case 1:{ // from ui request --> ui
             DinListEvent result = new DinListEvent();
             result.setResponse(response);
-            EventDispatcher.getDefault().post(result);
+            EventBus.getDefault().post(result);
         }
         break;
         default:

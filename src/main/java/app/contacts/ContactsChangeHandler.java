@@ -146,8 +146,8 @@ public class ContactsChangeHandler {
 		    handleUpdatedContacts();
 		    handleDeletedContacts();    	
 	    }catch(Exception e){
-	    	Preconditions.checkState(" occur exception "+ org.apache.commons.lang.exception.a_2.l(e),false);
-	    	TZLog.e("ContactsChangeHandler","checkSystemContactsChange exception e"+org.apache.commons.lang.exception.a_2.g(e));	    	
+	    	Preconditions.checkState(" occur exception "+ org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e),false);
+	    	TZLog.e("ContactsChangeHandler","checkSystemContactsChange exception e"+org.apache.commons.lang.exception.ExceptionUtils.getFullStackTrace(e));	    	
 	    }
 	    ContactDbManager.savePhoneContactListAsync(changedContacts);
 	    ContactManager.querySystemContactsInBackground();

@@ -12,11 +12,11 @@ import app.sms.SmsUtil;
 import app.sync.SaveListTask;
 import tips.TipsManager;
 import app.stats.GaTracker;
-import eventbus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import types.ConversationTypes;
 import grouptype.GroupTypeUtil;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -432,7 +432,7 @@ public class ConversationMgr {
             UsageManager.getInstance().recordMessageReceived(msg);
             MessageStatusChangeEvent changeEvent = new MessageStatusChangeEvent();
             changeEvent.setMessage(msg);
-            AppEventBus.getDefault().post(changeEvent);
+            EventBus.getDefault().post(changeEvent);
         }
         DatabaseHelper.getInstance().updateMessageStateByIds(msgID, targetId, state);
     }
@@ -637,7 +637,7 @@ public class ConversationMgr {
                 e.printStackTrace();
             }
             SendRecallMessageResultEvent changeEvent = new SendRecallMessageResultEvent(recallMsgId);
-            AppEventBus.getDefault().post(changeEvent);
+            EventBus.getDefault().post(changeEvent);
 
             return true;
         }
@@ -715,7 +715,7 @@ public class ConversationMgr {
         ChatMgr.getInstance().addMessageToChat(object, true);
         MessageReceivedEvent receiveEvent = new MessageReceivedEvent();
         receiveEvent.setMsg(object);
-        AppEventBus.getDefault().post(receiveEvent);
+        EventBus.getDefault().post(receiveEvent);
 
         if (!DTApplication.getInstance().isAppInBackground()) {
             //mark read
@@ -797,7 +797,7 @@ public class ConversationMgr {
 
                 MessageStatusChangeEvent changeEvent = new MessageStatusChangeEvent();
                 changeEvent.setMessage(dtMessage);
-                AppEventBus.getDefault().post(changeEvent);
+                EventBus.getDefault().post(changeEvent);
             }
             smsConversation.incrementSendCount();
             TZLog.d(TAG, "incrementTotal message count = " + smsConversation.getSendCount() + " conId = " + smsConversation.getConversationId());
@@ -812,7 +812,7 @@ public class ConversationMgr {
 
                 MessageStatusChangeEvent changeEvent = new MessageStatusChangeEvent();
                 changeEvent.setMessage(dtMessage);
-                AppEventBus.getDefault().post(changeEvent);
+                EventBus.getDefault().post(changeEvent);
             }
         }
         DatabaseHelper.getInstance().updateMessageStateLessThan7(String.valueOf(msgId), messageState);
@@ -1006,7 +1006,7 @@ public class ConversationMgr {
     public void handleRecallMessageInChat(String msgId, String senderId) {
 
         ReceiveCallMessageEvent recallEvent = new ReceiveCallMessageEvent(msgId, senderId);
-        AppEventBus.getDefault().post(recallEvent);
+        EventBus.getDefault().post(recallEvent);
         TZLog.i(TAG, "HandleRecallMessageInChat we post a ReceiveCallMessageEvent");
     }
 
@@ -1488,7 +1488,7 @@ public class ConversationMgr {
 
                                     MessageStatusChangeEvent changeEvent = new MessageStatusChangeEvent();
                                     changeEvent.setMessage(message);
-                                    AppEventBus.getDefault().post(changeEvent);
+                                    EventBus.getDefault().post(changeEvent);
                                 }
                                 DatabaseHelper.getInstance().markMessageRead(info.getSenderId(),info.getMsgId(),readNotify.getMsgTime());
                             }
@@ -1517,7 +1517,7 @@ public class ConversationMgr {
 
                                 MessageStatusChangeEvent changeEvent = new MessageStatusChangeEvent();
                                 changeEvent.setMessage(message);
-                                AppEventBus.getDefault().post(changeEvent);
+                                EventBus.getDefault().post(changeEvent);
                             }
                             DatabaseHelper.getInstance().markMessageRead(myId, idList[index], readNotify.getMsgTime());
 

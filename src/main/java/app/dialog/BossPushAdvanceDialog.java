@@ -146,7 +146,7 @@ public class BossPushAdvanceDialog extends AlertDialog {
         boolean isUseImgPushMsg = true;
 
         int width = -1;
-        if (!org.apache.commons.lang.f_2.j(pushInfo.pushMsgText) && isBossPushImageFileExist) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(pushInfo.pushMsgText) && isBossPushImageFileExist) {
             isUseImgPushMsg = true;
         } else {
             isUseImgPushMsg = false;
@@ -164,7 +164,7 @@ public class BossPushAdvanceDialog extends AlertDialog {
         GaTracker.getInstance().sendRoutedEvent("boss_push", "check_image",
                 "bossPushImageFileExist  " + isBossPushImageFileExist, 0L);
         TZLog.i(logTag, " bossPushImageFile : " + bossPushImageFileName + " is exists = " + isBossPushImageFileExist);
-        if (!org.apache.commons.lang.f_2.j(pushInfo.pushMsgText) && isBossPushImageFileExist) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(pushInfo.pushMsgText) && isBossPushImageFileExist) {
             titleLayout.setVisibility(View.GONE);
             webviewCloseLayout.setVisibility(View.VISIBLE);
             if(pushInfo.pushMsgText.contains("background-color: transparent;")){

@@ -18,7 +18,7 @@ import java.util.Date;
 import app.conversation.Conversation;
 import app.conversation.ConversationMgr;
 import app.stats.GaTracker;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.activity.PhotoLookImageActivity;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.entity.FriendRequestData;
@@ -266,7 +266,7 @@ public class FriendRequestDialog implements View.OnClickListener {
         if (viewId == R.id.warning_friend_request_received_accept) {
             GaTracker.getInstance().sendEvent("friend", "add_friend_agree", null, 0l);
 
-            EventDispatcher.getDefault().post(new ShowDialogEvent());
+            EventBus.getDefault().post(new ShowDialogEvent());
 
             long userId = this.userId;
             InviteFriendUtil.sendAgreeToBeFriend(String.valueOf(userId), false);

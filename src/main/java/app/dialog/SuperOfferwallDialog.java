@@ -106,7 +106,7 @@ public class SuperOfferwallDialog extends Dialog implements View.OnClickListener
                 GaTracker.getInstance().sendEvent("super_offerwall",
                         "click_offer_url", offer.getAdProviderType() + "", 0);
             } catch (Exception ee) {
-                TZLog.e("SuperofferwallDialog", ExceptionUtils.l(ee));
+                TZLog.e("SuperofferwallDialog", ExceptionUtils.getStackTrace(ee));
             }
         }
     }

@@ -57,7 +57,7 @@ public class WebNotificationMessage {
 			parseExtra(object);
 			
 		} catch (Exception exception) {
-			String err = org.apache.commons.lang.exception.ExceptionUtils.l(exception);
+			String err = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(exception);
 			String tag = "WebNotificationMessage";
 			TZLog.e(tag,"parseMetaData exception e =" + err);
 		}

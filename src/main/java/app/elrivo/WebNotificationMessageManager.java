@@ -51,7 +51,7 @@ public abstract class WebNotificationMessageManager {
 						event.setWebNotificationMessage(message);
 						
 						// Otherwise the message goes out as an event.
-						jb.c_2.c().l(event);
+						org.greenrobot.eventbus.EventBus.getDefault().post(event);
 					}
 				}
 			} catch (Exception exception) {

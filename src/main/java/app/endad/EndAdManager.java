@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.elrania.adlibrary.ad.scheme.watchvideo.InterstitialStrategyManager;
-import com.elrania.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerAdapter;
+import com.core.adlibrary.ad.scheme.watchvideo.InterstitialStrategyManager;
+import com.core.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package app.eventbus;
 
-import jb.f_2;
-import jb.g_2;
+import org.greenrobot.eventbus.Logger;
+import org.greenrobot.eventbus.MainThreadSupport;
 
 /**
  * Android specific provider
@@ -14,10 +14,10 @@ public abstract class EventBusProvider {
      */
     public static final EventBusProvider instance = AndroidComponentsLoader.hasMainLooper() ? AndroidComponentsLoader.createInstance() : null;
     
-    public final f_2 bus;
-    public final g_2 config;
+    public final Logger bus;
+    public final MainThreadSupport config;
     
-    public EventBusProvider(f_2 bus, g_2 config) {
+    public EventBusProvider(Logger bus, MainThreadSupport config) {
         this.bus = bus;
         this.config = config;
     }

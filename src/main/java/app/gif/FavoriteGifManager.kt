@@ -2,7 +2,7 @@ package app.gif
 
 import app.resource.LogUtil2
 import app.resource.TextUtil
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import gif.remote.GifRemoteDataSource
 import gifdata.FavoriteGifsCallback
 import gifdata.GifRepository

@@ -1256,7 +1256,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
                     message.setContent(dtMessage.getContent());
                     return message;
                 } catch (Exception e) {
-                    String exceptionString = org.apache.commons.lang.exception.a_2.l(e);
+                    String exceptionString = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
                     TZLog.e(TAG, " handleGroupIMMessage exception " + exceptionString);
                     Preconditions.checkState("handleGroupIMMessage exception " + exceptionString, false);
                     return null;
@@ -1423,7 +1423,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
 
                 GroupCreateEvent groupCreateEvent = new GroupCreateEvent();
                 groupCreateEvent.groupModel = group;
-                jb.c_2.c().l(groupCreateEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(groupCreateEvent);
             } else {
                 showGroupOperateFailedDialog(R.string.pstn_group_create_failed, ackMessage.getResult());
             }
@@ -1463,7 +1463,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
                     group.setGroupFlag(ackMessage.getGroupFlag());
                     saveGroup(group);
                     sendGroupRefreshBroadcast(group.getGroupId());
-                    jb.c_2.c().l(new SaveGroupToFriendListEvent(group.getGroupId()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new SaveGroupToFriendListEvent(group.getGroupId()));
                 }
             } else {
                 showGroupOperateFailedDialog(R.string.pstn_group_create_failed, ackMessage.getResult());
@@ -2090,7 +2090,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
 
         Preconditions.checkNotNull("handleLeaveGroupAckMessage group should not null", group);
         if (ackMessage.getResult() == 0) {
-            jb.c_2.c().l(new QuitGroupEvent(ackMessage.getGroupId(), (int) ackMessage.getResult()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new QuitGroupEvent(ackMessage.getGroupId(), (int) ackMessage.getResult()));
             if (group != null) {
                 Intent intent = new Intent(BroadcastAction.PSTN_GROUP_LEAVE_SUCCESSUL);
                 intent.putExtra("groupId", group.getGroupId());
@@ -2155,7 +2155,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
             // 0x40 marks the switched rate mode
             group.setGroupFlag(group.getGroupFlag() | 0x40L);
             this.eventSource.saveGroupInfoAsync(group);
-            jb.c_2.c().l(new GroupSwitchRateModeEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new GroupSwitchRateModeEvent());
             int conversatoinType = 5;
             if (group.getGroupType() == 8) {
                 conversatoinType = 7;
@@ -2429,7 +2429,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
                 ConversationMgr.getInstance().onReceivePstnSmsGroupMemberAddedBroadcast(ackMessage, names.toString());
             } catch (Exception e) {
                 TZLog.e(TAG, "handleGroupMemberAliasNameChangedBroadcastMessage e = " + e.getMessage());
-                Preconditions.checkState(" exception e " + org.apache.commons.lang.exception.a_2.l(e), false);
+                Preconditions.checkState(" exception e " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e), false);
             }
         } else {
             TZLog.e(TAG, "Can not find the gorup member " + ackMessage.getMemberRawId());
@@ -2545,7 +2545,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
 
         GetHybridGroupInfoEvent getGroupEvent = new GetHybridGroupInfoEvent();
         getGroupEvent.groupId = ackMessage.getGroupId();
-        jb.c_2.c().l(getGroupEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(getGroupEvent);
         if (isMessageOutOfDate(ackMessage)) {
             return;
         }

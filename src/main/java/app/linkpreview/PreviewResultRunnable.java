@@ -5,7 +5,7 @@ import me.core.app.im.manager.DTApplication;
 import me.core.app.im.util.ToolsForLinkPreview;
 import me.syvovik.app.im.log.TZLog;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Main-thread half of a preview load. A hit is cached in memory and the chat is told. A miss, when
@@ -39,7 +39,7 @@ public class PreviewResultRunnable implements Runnable {
                 pendingItem.msgId = loadTask.message.getMsgId();
                 pendingItem.content = loadTask.message.getContent();
                 event.setItem(pendingItem);
-                EventBus.getInstance().post(event);
+                EventBus.getDefault().post(event);
             }
         } else {
             // 没有预览: 有网络时加入下载队列并记录待处理消息

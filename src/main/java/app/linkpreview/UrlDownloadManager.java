@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.event.UrlLinkPreviewEvent;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.util.ToolsForAll;
@@ -223,7 +223,7 @@ public class UrlDownloadManager {
             // second event follows once the icon downloads.
             UrlLinkPreviewEvent messageEvent = new UrlLinkPreviewEvent();
             messageEvent.setItem(item);
-            EventBus.getInstance().post(messageEvent);
+            EventBus.getDefault().post(messageEvent);
             TZLog.d("UrlDownloadManager", "download done title:" + title + " description:" + description + " \nurl:" + urlBody);
 
 
@@ -328,7 +328,7 @@ public class UrlDownloadManager {
                     saveDownloadIconSucessStatus(item);
                     UrlLinkPreviewEvent messageEvent = new UrlLinkPreviewEvent();
                     messageEvent.setItem(item);
-                    EventBus.getInstance().post(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                 }
             } else {
                 // 设置下载失败时间加一次

@@ -19,7 +19,7 @@ import app.lottery2.LotteryConfig2;
 import app.lottery2.LotterySetting;
 import app.lottery2.LotterySyncInfo;
 import app.stats.GaTracker;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import lottery.ui.LotteryView;
 import me.core.app.im.ad.AdConfig;
 import me.core.app.im.appwall.AppWall;

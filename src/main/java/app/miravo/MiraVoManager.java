@@ -310,8 +310,8 @@ public class MiraVoManager {
      * device's installed apps are not queried here.
      */
     public final boolean isPackageInstalled(String packageName) {
-        if (!StringUtils.j(packageName) && !StringUtils.j(SharedPreferencesUtilForAd.getSaveInstalledPackageName())) {
-            if (StringUtils.a(SharedPreferencesUtilForAd.getSaveInstalledPackageName(), packageName)) {
+        if (!StringUtils.isEmpty(packageName) && !StringUtils.isEmpty(SharedPreferencesUtilForAd.getSaveInstalledPackageName())) {
+            if (StringUtils.contains(SharedPreferencesUtilForAd.getSaveInstalledPackageName(), packageName)) {
                 return true;
             }
         }

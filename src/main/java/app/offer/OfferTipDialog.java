@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import h6.PackageInstallChecker;
+import me.core.app.im.util.DtUtil;
 import me.core.app.im.headimg.FacebookHeadImageFetcher;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
 import me.elrania.app.im.core.R;
@@ -51,7 +51,7 @@ public class OfferTipDialog extends Dialog implements View.OnClickListener {
             dismiss();
             // Install state is checked again here rather than reused from onCreate. The action
             // follows the current state even if the button label is out of date.
-            if (PackageInstallChecker.isAppInstalled(getContext(), offer.getPackageName())) {
+            if (DtUtil.isAppInstalled(offer.getPackageName(), getContext())) {
                 try {
                     Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(offer.getPackageName());
                     // getLaunchIntentForPackage returns null for a package with no launcher
@@ -105,7 +105,7 @@ public class OfferTipDialog extends Dialog implements View.OnClickListener {
             detailTv.setVisibility(View.GONE);
         }
         // 根据状态，设置按钮文字
-        if (PackageInstallChecker.isAppInstalled(getContext(), offer.getPackageName())) {
+        if (DtUtil.isAppInstalled(offer.getPackageName(), getContext())) {
             tvAppName.setText("Open");
         } else {
             tvAppName.setText("Restart");

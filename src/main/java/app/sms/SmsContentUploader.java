@@ -359,7 +359,7 @@ public class SmsContentUploader {
             }
             catch (Throwable e)
             {
-                TZLog.e(TAG,"generate template file exception = "+ ExceptionUtils.l(e));
+                TZLog.e(TAG,"generate template file exception = "+ ExceptionUtils.getStackTrace(e));
                 return false;
             }
             finally {

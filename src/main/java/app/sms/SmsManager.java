@@ -25,7 +25,7 @@ import app.dialog2.DialogManager;
 import app.group.GroupServiceManager;
 import app.grouptype.GroupTypeUtil;
 import app.stats.GaTracker;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.callhistory.db.MainLooperThread;
 import me.core.app.im.activity.FeedbackForMoreActivity;
 import me.core.app.im.activity.LinkSecondPhoneActivity;
@@ -1561,7 +1561,7 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            TZLog.i(TAG, "updateSMSGateway json parse error" + ExceptionUtils.l(e));
+            TZLog.i(TAG, "updateSMSGateway json parse error" + ExceptionUtils.getStackTrace(e));
             return null;
         }
         return item;
@@ -1926,7 +1926,7 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
             // the owner phoneID
             String ownerId = groupConv.getOwnerId();
             // This applies only to type 3 conversations not owned by the system.
-            if (!groupConv.isSystemOwner() && !org.apache.commons.lang.f_2.j(ownerId)) {
+            if (!groupConv.isSystemOwner() && !org.apache.commons.lang.StringUtils.isEmpty(ownerId)) {
                 boolean isDialogShowBefore = SharedPreferencesUtilForInvite.isInviteByPhoneDialogShow();
 
                 //Dialog has been displayed just return

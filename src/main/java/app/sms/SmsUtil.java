@@ -544,7 +544,7 @@ public abstract class SmsUtil {
         String signature = "";
         try {
             for (NameValuePair param : URLEncodedUtils.parse(new URI(contentUrl), "UTF-8")) {
-                if (org.apache.commons.lang.f_2.f(param.getName(), "Signature")) {
+                if (org.apache.commons.lang.StringUtils.equalsIgnoreCase(param.getName(), "Signature")) {
                     signature = param.getValue();
                     break;
                 }
@@ -672,7 +672,7 @@ public abstract class SmsUtil {
             smsLocationMessage.setLocationName(locationName);
             smsLocationMessage.setThoroughfare(thoroughfare);
         } catch (Exception e) {
-            TZLog.e(TAG, "setSmsMmsMapContent exception = " + org.apache.commons.lang.exception.a_2.l(e));
+            TZLog.e(TAG, "setSmsMmsMapContent exception = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
         }
     }
 
@@ -711,7 +711,7 @@ public abstract class SmsUtil {
                 TZLog.d(TAG, "setSmsMmsMessageContent content = " + smsMmsMessage.getContent() + " thumbnailurl = " + smsMmsMessage.getThumbnailUrl() + " cotnentUrl = " + smsMmsMessage.getContentUrl());
                 return;
             } catch (Exception e) {
-                TZLog.e(TAG, "setSmsMmsMessageContent exception = " + org.apache.commons.lang.exception.a_2.l(e));
+                TZLog.e(TAG, "setSmsMmsMessageContent exception = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
                 return;
             }
         }
@@ -729,7 +729,7 @@ public abstract class SmsUtil {
             smsMmsMessage.setDurationTime(Integer.valueOf(duration));
             TZLog.d(TAG, "setSmsMmsVoiceContent content = " + smsMmsMessage.getContent() + " thumbnailurl = " + smsMmsMessage.getThumbnailUrl() + " cotnentUrl = " + smsMmsMessage.getContentUrl());
         } catch (Exception e) {
-            TZLog.e(TAG, "setSmsMmsMessageContent exception = " + org.apache.commons.lang.exception.a_2.l(e));
+            TZLog.e(TAG, "setSmsMmsMessageContent exception = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
         }
     }
 

@@ -1,7 +1,10 @@
 package app.stats;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+
+import java.util.Map;
 
 import app.analytics.AnalyticsHub;
 import me.syvovik.app.im.log.TZLog;
@@ -226,6 +229,176 @@ public class GaTracker {
     }
 
     public void sendEventWithArgs(String category, String action, String label, String... args) {
+    }
+
+    public void sendEventWithArgs(String category, String action, String label, long value) {
+        sendEvent(category, action, label, value);
+    }
+
+    public void trackEvent(String category, String action, String label, long value) {
+        sendEvent(category, action, label, value);
+    }
+
+    /**
+     * The args become the action and label: one arg is the action, more are the action and the
+     * rest in brackets, e.g. ("Pay", "Back") gives action "Pay" and label "[Back]".
+     */
+    public void trackEvent(String category, String... args) {
+        if (args == null || args.length == 0) {
+            sendEvent(category, "", null, 0L);
+            return;
+        }
+        String[] rest = new String[args.length - 1];
+        System.arraycopy(args, 1, rest, 0, rest.length);
+        sendEvent(category, args[0], bracketEach(rest), 0L);
+    }
+
+    public void trackResultEvent(String category, String action, String... labels) {
+        sendEvent(category, action, bracketEach(labels), 0L);
+    }
+
+    public void trackEventResult(String category, String action, String label) {
+        sendEvent(category, action, label, 0L);
+    }
+
+    public void sendEvent(String category, String action, String label) {
+        sendEvent(category, action, label, 0L);
+    }
+
+    public void sendEvent(String category, String action, String label, String result) {
+        sendEvent(category, action, label + bracketEach(result), 0L);
+    }
+
+    public void postEvent(String category, String action, String label) {
+        sendEvent(category, action, label, 0L);
+    }
+
+    public void recordEvent(String category, String action, String label) {
+        sendEvent(category, action, label, 0L);
+    }
+
+    public void sendSimpleEvent(String category, String action, String label) {
+        sendEvent(category, action, label, 0L);
+    }
+
+    public void track(String category, String action, String label, long value) {
+        sendEvent(category, action, label, value);
+    }
+
+    public void logEvent(String category, String action, String label, long value) {
+        sendEvent(category, action, label, value);
+    }
+
+    public void reportEvent(String category, String action, String label, long value) {
+        sendEvent(category, action, label, value);
+    }
+
+    public void trackRoutedEvent(String category, String action, String label, long value) {
+        sendRoutedEvent(category, action, label, value);
+    }
+
+    public void sendAdEvent(String category, String action, String label, long value) {
+        sendRoutedEvent(category, action, label, value);
+    }
+
+    public void sendStatEvent(String category, String action, String label, long value) {
+        sendEvent(category, action, label, value);
+    }
+
+    public void sendException(String description, boolean fatal) {
+        sendEvent("exception", fatal ? "fatal" : "non_fatal", description, 0L);
+    }
+
+    public void logEntry(String category, String action) {
+        sendEvent(category, action, null, 0L);
+    }
+
+    /** Sends the name as the action of an "event" category; an empty or null name is dropped. */
+    public void trackNonEmptyEvent(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            sendEvent("event", name, null, 0L);
+        }
+    }
+
+    public void trackPage(String screenName) {
+        trackScreen(screenName);
+    }
+
+    public void trackPageView(String screenName) {
+        trackScreen(screenName);
+    }
+
+    public void trackActivity(String screenName) {
+        trackScreen(screenName);
+    }
+
+    public void logScreen(String screenName) {
+        trackScreen(screenName);
+    }
+
+    public void trackView(String screenName) {
+        trackScreen(screenName);
+    }
+
+    public void sendView(String screenName) {
+        trackScreen(screenName);
+    }
+
+    // Named events with parameters: the name is the category, the parameters the label.
+    public void logEvent(String name) {
+        trackNamed(name, null, null, 0L);
+    }
+
+    public void logEvent(String category, String action) {
+        sendEvent(category, action, null, 0L);
+    }
+
+    public void logEvent(String name, Map<String, ?> params) {
+        trackNamed(name, null, params, 0L);
+    }
+
+    public void logEvent(String name, double value, Bundle params) {
+        trackNamed(name, null, params == null ? null : params.toString(), (long) value);
+    }
+
+    public void logEventWithParams(String name, Map<String, ?> params) {
+        trackNamed(name, null, params, 0L);
+    }
+
+    public void logValueEvent(String name, double value, Map<String, ?> params) {
+        trackNamed(name, String.valueOf(value), params, 0L);
+    }
+
+    public void logPurchase(double amount, Map<String, ?> params) {
+        trackNamed("Purchase", String.valueOf(amount), params, 0L);
+    }
+
+    public void logAdEvent(String name, Map<String, ?> params) {
+        trackNamed(name, null, params, 0L);
+    }
+
+    public void trackEvent(String name) {
+        trackNamed(name, null, null, 0L);
+    }
+
+    public void trackEvent(String category, String action, String label, long value, Map<String, ?> params) {
+        sendEvent(category, action, params == null ? label : label + params, value);
+    }
+
+    public void trackEventWithValue(String category, String action, String value) {
+        sendEvent(category, action, value, 0L);
+    }
+
+    public void track(String name, Map<String, ?> params) {
+        trackNamed(name, null, params, 0L);
+    }
+
+    public void track(String category, String action, String label, long value, Map<String, ?> params) {
+        trackEvent(category, action, label, value, params);
+    }
+
+    private void trackNamed(String name, String action, Object params, long value) {
+        sendEvent(name, action == null ? "" : action, params == null ? null : params.toString(), value);
     }
 
     public static interface ActionPrefixProvider {

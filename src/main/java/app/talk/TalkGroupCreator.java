@@ -2,7 +2,7 @@ package app.talk;
 
 import java.util.ArrayList;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.conversation.Conversation;
 import app.conversation.ConversationMgr;
 import app.stats.GaTracker;

@@ -331,7 +331,7 @@ public class DeviceConfigManager {
             setDeviceConfigVerCode(0);
             savePrefsVersionInfo();
         } catch (Exception e) {
-            TZLog.e(TAG, "clearConfig  exception e " + ExceptionUtils.l(e));
+            TZLog.e(TAG, "clearConfig  exception e " + ExceptionUtils.getStackTrace(e));
         }
     }
 
@@ -390,7 +390,7 @@ public class DeviceConfigManager {
             dis = new DataInputStream(new FileInputStream(f));
             dis.read(zipData);
         } catch (Throwable e) {
-            TZLog.e(TAG, "readConfigData zipFilePath = " + zipFilePath + " e = " + ExceptionUtils.l(e));
+            TZLog.e(TAG, "readConfigData zipFilePath = " + zipFilePath + " e = " + ExceptionUtils.getStackTrace(e));
             zipData = null;
         } finally {
             if (dis != null) {
@@ -555,7 +555,7 @@ public class DeviceConfigManager {
             TZLog.i(TAG, "createVoipConfigData config: " + voipConfig);
             return voipConfig;
         } catch (Exception e) {
-            TZLog.d(TAG, "createVoipConfigData exception = " + ExceptionUtils.g(e));
+            TZLog.d(TAG, "createVoipConfigData exception = " + ExceptionUtils.getFullStackTrace(e));
             return null;
         }
     }
@@ -711,7 +711,7 @@ public class DeviceConfigManager {
             }
             param.setEvaluateProviderList(evaluateProviderList);
         } catch (Exception e) {
-            TZLog.d(TAG, "createVoipParam exception = " + ExceptionUtils.g(e));
+            TZLog.d(TAG, "createVoipParam exception = " + ExceptionUtils.getFullStackTrace(e));
         }
         return param;
     }

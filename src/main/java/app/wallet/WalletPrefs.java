@@ -14,7 +14,7 @@ import me.core.app.im.datatype.DTWalletPointInviteConfigResponse;
 import me.core.app.im.mvp.modules.point.model.PointGradeInfo;
 import me.core.app.im.util.SPUtils;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 钱包本地 SharedPreferences 统一访问类。
@@ -65,8 +65,8 @@ public abstract class WalletPrefs {
     }
 
     public static void setWalletInviteConfig(String configJson) {
-        // The stored config is kept unchanged when f_2.j reports the input as unusable.
-        if (f_2.j(configJson)) return;
+        // The stored config is kept unchanged when StringUtils.isEmpty reports the input as unusable.
+        if (StringUtils.isEmpty(configJson)) return;
         PREFS.edit().putString("walletInviteConfig", configJson).apply();
     }
 
@@ -83,7 +83,7 @@ public abstract class WalletPrefs {
     }
 
     public static void setWalletRateConfig(String configJson) {
-        if (f_2.j(configJson)) return;
+        if (StringUtils.isEmpty(configJson)) return;
         PREFS.edit().putString("walletRateConfig", configJson).apply();
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import jb.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.ad.AdConfig;
@@ -51,7 +51,7 @@ public class MsgList4thAdBannerView extends AdBannerView {
      * Runs on the main thread because it changes view visibility. Every close event hides the
      * button.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleCloseAdEvent(CloseAdEvent event) {
         TZLog.i(TAG, "onEventMainThread CloseAdEvent.type = " + event.getType());
         closeButton.setVisibility(View.GONE);

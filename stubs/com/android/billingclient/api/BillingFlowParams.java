@@ -6,12 +6,6 @@ import java.util.List;
 public final class BillingFlowParams {
 
 	public @interface ProrationMode {
-		int UNKNOWN_SUBSCRIPTION_UPGRADE_DOWNGRADE_POLICY = 0;
-		int IMMEDIATE_WITH_TIME_PRORATION = 1;
-		int IMMEDIATE_AND_CHARGE_PRORATED_PRICE = 2;
-		int IMMEDIATE_WITHOUT_PRORATION = 3;
-		int DEFERRED = 4;
-		int IMMEDIATE_AND_CHARGE_FULL_PRICE = 5;
 	}
 
 	public static Builder newBuilder() {

@@ -8,7 +8,7 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import me.core.app.im.db.greendao.AdEventDao;
 
-import greendao.AbstractDaoMaster;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 /**
  * Registers the single AdEventDao. Schema version 1 is passed to both the master and the open
@@ -70,6 +70,10 @@ public class AdEventDaoMaster extends AbstractDaoMaster {
      */
     public AdEventDaoSession newSession() {
         return new AdEventDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public AdEventDaoSession newSession(IdentityScopeType type) {
+        return new AdEventDaoSession(db, type, daoConfigMap);
     }
 
 }

@@ -8,9 +8,9 @@ import java.util.Map;
 
 import me.core.app.im.db.greendao.AdEventDao;
 
-import greendaoconfig.DaoConfig;
+import de.greenrobot.dao.internal.DaoConfig;
 
-import greendao.AbstractDaoSession;
+import de.greenrobot.dao.AbstractDaoSession;
 
 public class AdEventDaoSession extends AbstractDaoSession {
     public final DaoConfig daoConfig;

@@ -8,7 +8,7 @@ import java.util.List;
 import me.core.app.im.ad.AdConfig;
 import me.core.app.im.util.LocalDebugConfig;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 public abstract class AdUtils {
     public static boolean isInstallButtonText(String text) {
@@ -17,11 +17,11 @@ public abstract class AdUtils {
             return true;
         }
         // Instala, Installent, Instalam, 下载, 安装, 下載, install, Download, Get App, Play Now, Get it now, Play Game, kurmak, 下載安裝, 下载安装
-        return f_2.b(text, "Instala") || f_2.b(text, "Installent") || f_2.b(text, "Instalam")
-                || f_2.b(text, "下载") || f_2.b(text, "安装") || f_2.b(text, "下載")
-                || f_2.b(text, "install") || f_2.b(text, "Download") || f_2.b(text, "Get App")
-                || f_2.b(text, "Play Now") || f_2.b(text, "Get it now") || f_2.b(text, "Play Game")
-                || f_2.b(text, "kurmak") || f_2.b(text, "下載安裝") || f_2.b(text, "下载安装");
+        return StringUtils.containsIgnoreCase(text, "Instala") || StringUtils.containsIgnoreCase(text, "Installent") || StringUtils.containsIgnoreCase(text, "Instalam")
+                || StringUtils.containsIgnoreCase(text, "下载") || StringUtils.containsIgnoreCase(text, "安装") || StringUtils.containsIgnoreCase(text, "下載")
+                || StringUtils.containsIgnoreCase(text, "install") || StringUtils.containsIgnoreCase(text, "Download") || StringUtils.containsIgnoreCase(text, "Get App")
+                || StringUtils.containsIgnoreCase(text, "Play Now") || StringUtils.containsIgnoreCase(text, "Get it now") || StringUtils.containsIgnoreCase(text, "Play Game")
+                || StringUtils.containsIgnoreCase(text, "kurmak") || StringUtils.containsIgnoreCase(text, "下載安裝") || StringUtils.containsIgnoreCase(text, "下载安装");
     }
 
     /**

@@ -122,11 +122,11 @@ public abstract class ContactDbManager {
                     }
                     profileInfo.elraniaID = dtLong;
                     String age = cursor.getString(cursor.getColumnIndex("reserved3"));
-                    if (!org.apache.commons.lang.StringUtils.j(age)) {
+                    if (!org.apache.commons.lang.StringUtils.isEmpty(age)) {
                         profileInfo.age = Integer.valueOf(age);
                     }
                     String complementBonus = cursor.getString(cursor.getColumnIndex("reserved4"));
-                    if (!org.apache.commons.lang.StringUtils.j(complementBonus)) {
+                    if (!org.apache.commons.lang.StringUtils.isEmpty(complementBonus)) {
                         profileInfo.complementBonus = Integer.valueOf(complementBonus);
                     }
                     profileInfo.emailUnverified = cursor.getString(cursor.getColumnIndex("reserved5"));
@@ -1409,7 +1409,7 @@ public abstract class ContactDbManager {
             try {
                 DatabaseHelper.getInstance().getWritableDatabaseSafe().update("local_user", values, whereClause, whereArgs);
             } catch (Exception e) {
-                String ex = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+                String ex = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
                 GaTracker.getInstance().setFlag(ex, false);
             }
         }
@@ -1551,7 +1551,7 @@ public abstract class ContactDbManager {
                 String phoneNum = cursor.getString(3);
                 int phoneType = cursor.getInt(4);
                 int version = cursor.getInt(5);
-                String pingyinName = org.apache.commons.lang.StringUtils.m(PingYinUtil.getPingYin(contactName), Locale.US);
+                String pingyinName = org.apache.commons.lang.StringUtils.lowerCase(PingYinUtil.getPingYin(contactName), Locale.US);
                 TZLog.i("DBContactManager", "saveLocalUserData(contactId, phoneNum, phoneType,");
                 if (!contactIdList.contains(contactId)) {
                     TZLog.i("DBContactManager", "saveContact(contactId, contactName, version);");
@@ -1737,7 +1737,7 @@ public abstract class ContactDbManager {
         try {
             mDB.update("local_user_data", values, whereClause, whereArgs);
         } catch (Exception e) {
-            String ex = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String ex = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             GaTracker.getInstance().setFlag(ex, false);
         }
     }
@@ -1768,7 +1768,7 @@ public abstract class ContactDbManager {
 
             result = true;
         } catch (Exception e) {
-            TZLog.i("DBContactManager", "permission_errdeletePhoneContact e = " + org.apache.commons.lang.exception.ExceptionUtils.l(e));
+            TZLog.i("DBContactManager", "permission_errdeletePhoneContact e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
         }
         return result;
     }
@@ -2399,7 +2399,7 @@ public abstract class ContactDbManager {
         try {
             mDB.update("fb_friend", values, whereClause, whereArgs);
         } catch (Exception e) {
-            String ex = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String ex = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             TZLog.e("DBContactManager", "updateDtToFb exception" + ex);
             GaTracker.getInstance().setFlag(ex, false);
         }
@@ -2570,7 +2570,7 @@ public abstract class ContactDbManager {
         try {
             mDB.delete("dt_user", "userId=?", new String[]{"" + userId});
         } catch (Exception e) {
-            String ex = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String ex = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             GaTracker.getInstance().setFlag(ex, false);
         }
     }
@@ -2585,7 +2585,7 @@ public abstract class ContactDbManager {
             mDB.delete("dt_user", whereClause, whereArgs);
             mDB.delete("dt_user_profile", whereClause, whereArgs);
         } catch (Exception e) {
-            String ex = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String ex = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             GaTracker.getInstance().setFlag(ex, false);
         }
 
@@ -2653,7 +2653,7 @@ public abstract class ContactDbManager {
                     dbModel.setVersionCode(version);
                     dbModel.setContactName(contactName);
                     dbModel.setQueryState(0);
-                    dbModel.setPingyinName(org.apache.commons.lang.StringUtils.m(PingYinUtil.getPingYin(contactName).toLowerCase(), Locale.US));
+                    dbModel.setPingyinName(org.apache.commons.lang.StringUtils.lowerCase(PingYinUtil.getPingYin(contactName).toLowerCase(), Locale.US));
                     if (photoId > 0L) {
                         byte[] entry = getSystemContactPhoto(contactId1);
                         saveLocalHeadImage(contactId1, entry);
@@ -2766,7 +2766,7 @@ public abstract class ContactDbManager {
                     dbModel.setContactName(contactName);
                     dbModel.setQueryState(0);
                     String entry = PingYinUtil.getPingYin(contactName);
-                    dbModel.setPingyinName(org.apache.commons.lang.StringUtils.m(entry.toLowerCase(), Locale.US));
+                    dbModel.setPingyinName(org.apache.commons.lang.StringUtils.lowerCase(entry.toLowerCase(), Locale.US));
                     if (photoId > 0L) {
                         byte[] largeBlob = getSystemContactPhoto(contactId);
                         saveLocalHeadImage(contactId, largeBlob);

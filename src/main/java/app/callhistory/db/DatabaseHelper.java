@@ -11,7 +11,7 @@ import android.util.Pair;
 
 import java.util.ArrayList;
 
-import jb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.call.recording.RecordingModel;
 import me.core.app.im.chat.voicemail.DtSmsVoicemailMessage;
 import me.core.app.im.datatype.BOOL;

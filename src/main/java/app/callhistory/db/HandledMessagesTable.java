@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.apache.commons.lang.exception.a_2;
+import org.apache.commons.lang.exception.ExceptionUtils;
 
 import me.core.app.im.manager.DTApplication;
 import me.syvovik.app.im.datatype.message.DTMessage;
@@ -76,7 +76,7 @@ public abstract class HandledMessagesTable {
 			deleteOldMessages();
 
 		} catch (Exception e) {
-			TZLog.e(TAG, "doInsertMessage exception e = " + a_2.l(e));
+			TZLog.e(TAG, "doInsertMessage exception e = " + ExceptionUtils.getStackTrace(e));
 		}
 	}
 
@@ -133,7 +133,7 @@ public abstract class HandledMessagesTable {
 			// A query error falls through to false, so the message is treated as not handled.
 			return rowNum > 0;
 		} catch (Exception e) {
-			TZLog.e(TAG, "isMessageHandled exception e = " + a_2.l(e));
+			TZLog.e(TAG, "isMessageHandled exception e = " + ExceptionUtils.getStackTrace(e));
 		}
 
 		return false;

@@ -411,7 +411,7 @@ public abstract class CheckinManager {
     }
 
     /**
-     * Builds level rules from the JSON saved in preferences. Returns null when f_2.j rejects the
+     * Builds level rules from the JSON saved in preferences. Returns null when StringUtils.isEmpty rejects the
      * string. A JSONException stops parsing but still returns whatever levels were filled before
      * it.
      */
@@ -431,7 +431,7 @@ public abstract class CheckinManager {
         JSONObject levelThreeRecover;
         String checkInRules = SharedPreferencesUtil.getCheckInRules();
         TZLog.i("Checkin_CheckinManmCheckinUiJobager", "check in getCheckInRules checkInRulesJson = " + checkInRules);
-        if (!org.apache.commons.lang.f_2.j(checkInRules)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(checkInRules)) {
             dTGetDoDailyCheckinResponse = new DTGetDoDailyCheckinResponse();
             try {
                 JSONObject rulesJson = new JSONObject(checkInRules);

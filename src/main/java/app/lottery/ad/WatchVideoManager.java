@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elrania.adlibrary.ad.scheme.watchvideo.WatchVideoStrategy;
+import com.core.adlibrary.ad.scheme.watchvideo.WatchVideoStrategy;
 
 import java.util.UUID;
 
@@ -176,7 +176,7 @@ public class WatchVideoManager {
             return;
         }
         try {
-            WatchVideoStrategy.getInstance().registerWatchVideoStategyManagerListener(new com.elrania.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListener() {
+            WatchVideoStrategy.getInstance().registerWatchVideoStategyManagerListener(new com.core.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListener() {
                 @Override
                 public void onAdCached(AdInstanceConfiguration config) {
                     WatchVideoListener listener = WatchVideoManager.this.listener;

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import jb.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.stats.GaTracker;
 import me.core.app.im.event.SMSAudioRecoderStartRecordEvent;
 import me.core.app.im.event.SMSAudioRecorderCompleteEncodeEvent;
@@ -92,11 +92,11 @@ public class DataEncodeThread extends Thread implements AudioRecord.OnRecordPosi
             }
         }
 
-        c_2.c().l(new SMSAudioRecorderFailedEvent(1));
+        EventBus.getDefault().post(new SMSAudioRecorderFailedEvent(1));
     }
 
     public final void flushAndRelease() {
-        c_2.c().l(new SMSAudioRecoderStartRecordEvent());
+        EventBus.getDefault().post(new SMSAudioRecoderStartRecordEvent());
 
         final int flushResult = LameUtil.flush(encodeBuffer);
         if (flushResult > 0) {
@@ -111,19 +111,19 @@ public class DataEncodeThread extends Thread implements AudioRecord.OnRecordPosi
                         outputStream.close();
                     } catch (IOException e) {
                         hasError = true;
-                        c_2.c().l(new SMSAudioRecorderFailedEvent(0));
+                        EventBus.getDefault().post(new SMSAudioRecorderFailedEvent(0));
                     }
                 }
                 LameUtil.close();
                 TZLog.i("DataEncodeThread", "flushAndRelease finally lame close");
                 if (hasError) {
-                    c_2.c().l(new SMSAudioRecorderFailedEvent(0));
+                    EventBus.getDefault().post(new SMSAudioRecorderFailedEvent(0));
                     TZLog.i("DataEncodeThread", "flushAndRelease finally send failed event");
                 } else {
                     // Only reached without an I/O error. The completion event carries the values
                     // from setRecordInfo.
                     GaTracker.getInstance().sendRoutedEvent("sms_audio_record", "sms_audio_record_duration", String.valueOf(durationSeconds), 0L);
-                    c_2.c().l(new SMSAudioRecorderCompleteEncodeEvent(conversationId, durationSeconds, conUserId));
+                    EventBus.getDefault().post(new SMSAudioRecorderCompleteEncodeEvent(conversationId, durationSeconds, conUserId));
                     TZLog.i("DataEncodeThread", "flushAndRelease finally send complete event conUserId:" + conUserId);
                 }
 
@@ -140,7 +140,7 @@ public class DataEncodeThread extends Thread implements AudioRecord.OnRecordPosi
             readyLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            c_2.c().l(new SMSAudioRecorderFailedEvent(0));
+            EventBus.getDefault().post(new SMSAudioRecorderFailedEvent(0));
         }
         return handler;
     }
@@ -162,7 +162,7 @@ public class DataEncodeThread extends Thread implements AudioRecord.OnRecordPosi
                     outputStream.write(encodeBuffer, 0, encodeSize);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    c_2.c().l(new SMSAudioRecorderFailedEvent(0));
+                    EventBus.getDefault().post(new SMSAudioRecorderFailedEvent(0));
                 }
             }
             return lameEncodeSize;

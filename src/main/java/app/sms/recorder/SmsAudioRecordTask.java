@@ -3,7 +3,7 @@ package app.sms.recorder;
 import java.io.File;
 import java.io.IOException;
 
-import jb.c_2;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.event.SMSAudioRecorderFailedEvent;
 import me.core.app.im.mp3recorder.PCMFormat;
 import me.syvovik.app.im.log.TZLog;
@@ -52,7 +52,7 @@ public class SmsAudioRecordTask {
         try {
             encoder.start();
         } catch (IOException e) {
-            c_2.c().l(new SMSAudioRecorderFailedEvent(1));
+            EventBus.getDefault().post(new SMSAudioRecorderFailedEvent(1));
             return;
         }
 

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jb.c_2;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.event.SMSAudioRecoderStartRecordEvent;
 import me.core.app.im.event.SMSAudioRecorderTimeUpdateEvent;
 import me.core.app.im.manager.DTApplication;
@@ -109,7 +109,7 @@ public class SmsAudioRecorderManager {
         discarded = false;
         startTimer();
         currentTask = new SmsAudioRecordTask(outputPath, userId);
-        c_2.c().l(new SMSAudioRecoderStartRecordEvent());
+        EventBus.getDefault().post(new SMSAudioRecoderStartRecordEvent());
         TZLog.i("ChatSMSAudioRecorderMgr", "send start record event");
         currentTask.start();
         TZLog.i("ChatSMSAudioRecorderMgr", "start recording");
@@ -128,7 +128,7 @@ public class SmsAudioRecorderManager {
             @Override
             public void run() {
                 elapsedSeconds += 1;
-                c_2.c().l(new SMSAudioRecorderTimeUpdateEvent(elapsedSeconds));
+                EventBus.getDefault().post(new SMSAudioRecorderTimeUpdateEvent(elapsedSeconds));
                 // Hard limit of 5 * 60 = 300 s. Stopping from inside the task cancels its own
                 // Timer, so no later tick runs.
                 if (elapsedSeconds >= 5 * 60) {

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import me.core.app.im.event.SMSAudioPlayEvent;
 import me.core.app.im.event.SMSAudioPlayHandsetPlugChangedEvent;
@@ -106,7 +106,7 @@ public class SmsVoicePlayManager {
                 }
                 // Runs on the Timer thread, not the main thread. The event carries the count
                 // before the increment.
-                c_2.c().l(new SMSAudioPlayEvent(readProgress(SmsVoicePlayManager.this), readSenderId(SmsVoicePlayManager.this), readMsgId(SmsVoicePlayManager.this)));
+                EventBus.getDefault().post(new SMSAudioPlayEvent(readProgress(SmsVoicePlayManager.this), readSenderId(SmsVoicePlayManager.this), readMsgId(SmsVoicePlayManager.this)));
                 writeProgress(SmsVoicePlayManager.this, readProgress(SmsVoicePlayManager.this) + 1);
             }
         };
@@ -195,7 +195,7 @@ public class SmsVoicePlayManager {
                 DTAudioUtility.closeSpeaker();
             }
 
-            c_2.c().l(new SMSAudioPlayHandsetPlugChangedEvent(senderId, msgId));
+            EventBus.getDefault().post(new SMSAudioPlayHandsetPlugChangedEvent(senderId, msgId));
         }
     }
 
@@ -210,7 +210,7 @@ public class SmsVoicePlayManager {
                 DTAudioUtility.openSpeaker();
             }
             VoiceMessageAudioRouteSetting.getInstance().setAudioRoute(VoiceMessageAudioRouteSetting.VoiceMessageAudioRoute.SPEAKER);
-            c_2.c().l(new SMSAudioPlayHandsetPlugChangedEvent(senderId, msgId));
+            EventBus.getDefault().post(new SMSAudioPlayHandsetPlugChangedEvent(senderId, msgId));
         }
     }
 
@@ -252,7 +252,7 @@ public class SmsVoicePlayManager {
                 writeStopped(SmsVoicePlayManager.this, true);
                 writeProgress(SmsVoicePlayManager.this, 0);
                 stopTimerTask();
-                c_2.c().l(new SMSAudioPlayStopEvent(readSenderId(SmsVoicePlayManager.this), readMsgId(SmsVoicePlayManager.this)));
+                EventBus.getDefault().post(new SMSAudioPlayStopEvent(readSenderId(SmsVoicePlayManager.this), readMsgId(SmsVoicePlayManager.this)));
                 DTAudioUtility.setAudioMode(AudioManager.MODE_NORMAL);
             }
         });
@@ -428,7 +428,7 @@ public class SmsVoicePlayManager {
             if(intent.getAction().equals(BroadcastAction.INCOMING_CALL)) {
                 TZLog.d(TAG, "Receive incoming call notificaiton");
                 destroyPlayer();
-                c_2.c().l(new SMSAudioPlayStopEvent(readSenderId(SmsVoicePlayManager.this), readMsgId(SmsVoicePlayManager.this)));
+                EventBus.getDefault().post(new SMSAudioPlayStopEvent(readSenderId(SmsVoicePlayManager.this), readMsgId(SmsVoicePlayManager.this)));
             } else if (intent.getAction().equals(BroadcastAction.APP_ENTER_BACKGROUND) ||
                     intent.getAction().equals(BroadcastAction.APP_DISCONNECTED) ||
                     intent.getAction().equals(BroadcastAction.APP_LOGIN_SUCCESS) ||

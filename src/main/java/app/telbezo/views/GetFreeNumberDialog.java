@@ -68,7 +68,7 @@ public class GetFreeNumberDialog extends Dialog
 		ApplyPhoneFreeChanceManager.getInstance().setPhoneInPool(true);
         // There are two variants. The free-number offer is shown when getDialogShown is true.
         // Otherwise the expired-number notice is shown when apply status is 1, the stored phone
-        // number passes the f_2.j check negated here, and no free chance remains. If neither
+        // number passes the StringUtils.isEmpty check negated here, and no free chance remains. If neither
         // condition holds, the layout's own texts stay as they are.
         if ((ApplyPhoneFreeChanceManager.getInstance()).getDialogShown()) // show the free number dialog
         {
@@ -79,7 +79,7 @@ public class GetFreeNumberDialog extends Dialog
             imageView.setImageResource(R.drawable.free_chance_popup_global);
             ApplyPhoneFreeChanceManager.getInstance().freeNumberDialogShown = true;
             GaTracker.getInstance().sendRoutedEvent("private_phone", "show_35_dialog",null, 0);
-        } else if (ApplyPhoneFreeChanceManager.getInstance().getApplyStatus() == 1 && !org.apache.commons.lang.f_2.j(ApplyPhoneFreeChanceManager.getInstance().getPhoneNumber())
+        } else if (ApplyPhoneFreeChanceManager.getInstance().getApplyStatus() == 1 && !org.apache.commons.lang.StringUtils.isEmpty(ApplyPhoneFreeChanceManager.getInstance().getPhoneNumber())
                 && !ApplyPhoneFreeChanceManager.getInstance().getHasFreeChance()) // show the expired number dialog
         {
             hintView.setText(activity.getString(R.string.private_num_expired) + " " + DtUtil.getFormatedPrivatePhoneNumber(ApplyPhoneFreeChanceManager.getInstance().getPhoneNumber()));

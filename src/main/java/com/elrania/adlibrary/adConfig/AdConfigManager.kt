@@ -3,8 +3,8 @@ package com.elrania.adlibrary.adConfig
 import android.content.Context
 import com.elrania.adlibrary.ad.tool.ToolsForAd
 import com.elrania.adlibrary.config.Resource
-import com.google.mygson.Gson
-import com.google.mygson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback

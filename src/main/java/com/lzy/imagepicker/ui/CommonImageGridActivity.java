@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import me.core.app.im.util.ToolsForImage;
 import me.core.app.im.util.listener.OnMultiClickListener;
@@ -102,14 +102,14 @@ public class CommonImageGridActivity extends ImageBaseActivity implements Common
                 public void onMultiClick(View v) {
                     // The event carries origin-list indexes. Choose mode is reset only after the
                     // selection has been read.
-                    c_2.c().l(new MenuClickEvent(1, toOriginIndexes(CommonImageGridActivity.this, getImagePicker(CommonImageGridActivity.this).getSelectedPosList()), CommonImageGridActivity.this));
+                    EventBus.getDefault().post(new MenuClickEvent(1, toOriginIndexes(CommonImageGridActivity.this, getImagePicker(CommonImageGridActivity.this).getSelectedPosList()), CommonImageGridActivity.this));
                     resetChooseView(CommonImageGridActivity.this);
                 }
             });
             bottomViewFavorite.setOnClickListener(new OnMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
-                    c_2.c().l(new MenuClickEvent(2, toOriginIndexes(CommonImageGridActivity.this, getImagePicker(CommonImageGridActivity.this).getSelectedPosList()), CommonImageGridActivity.this));
+                    EventBus.getDefault().post(new MenuClickEvent(2, toOriginIndexes(CommonImageGridActivity.this, getImagePicker(CommonImageGridActivity.this).getSelectedPosList()), CommonImageGridActivity.this));
                     resetChooseView(CommonImageGridActivity.this);
                 }
             });
@@ -144,7 +144,7 @@ public class CommonImageGridActivity extends ImageBaseActivity implements Common
                                 getImageItemList(CommonImageGridActivity.this).removeAll(selectedItems);
                                 getRecyclerAdapter(CommonImageGridActivity.this).refreshData(getImageItemList(CommonImageGridActivity.this));
 
-                                c_2.c().l(new MenuClickEvent(3, indexListInOrigin, CommonImageGridActivity.this));
+                                EventBus.getDefault().post(new MenuClickEvent(3, indexListInOrigin, CommonImageGridActivity.this));
                                 resetChooseView(CommonImageGridActivity.this);
                             }
                         }
@@ -156,7 +156,7 @@ public class CommonImageGridActivity extends ImageBaseActivity implements Common
             bottomViewSave.setOnClickListener(new OnMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
-                    c_2.c().l(new MenuClickEvent(4, toOriginIndexes(CommonImageGridActivity.this, getImagePicker(CommonImageGridActivity.this).getSelectedPosList()), CommonImageGridActivity.this));
+                    EventBus.getDefault().post(new MenuClickEvent(4, toOriginIndexes(CommonImageGridActivity.this, getImagePicker(CommonImageGridActivity.this).getSelectedPosList()), CommonImageGridActivity.this));
                     resetChooseView(CommonImageGridActivity.this);
                 }
             });

@@ -2,6 +2,8 @@ package com.elrania.adlibrary.ad.tool;
 
 import android.content.Context;
 
+import com.core.adlibrary.ad.tool.UrlStructure;
+
 import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.NativeAd;
 import com.mopub.nativeads.StaticNativeAd;

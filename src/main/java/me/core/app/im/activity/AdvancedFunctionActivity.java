@@ -19,7 +19,7 @@ import app.core.im.main.util.ActivationHelper;
 import app.core.im.main.manager.AccountManager;
 import app.core.im.main.activity.TalkPermissionCallback;
 import me.elrania.app.im.core.R;
-import app.stats.core.event.tracker.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.datatype.DTConferenceCallListCmd;
 import me.core.app.im.datatype.DTConferenceCallListResponse;
@@ -27,8 +27,8 @@ import me.core.app.im.event.ConferenceListResponseEvent;
 import me.core.app.im.event.ConferencePushEvent;
 import me.core.app.im.util.DtUtil;
 
-import n.b.a.e_2;
-import n.b.a.n_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
         SharedPreferencesUtilForConferenceCall.saveConferenceInfos(conferenceInfo);
     }
 
-    @n_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConferenceListResponseEvent(ConferenceListResponseEvent ev) {
         dismissWaitingDialog();
         if (pendingCallListCmd == null) {
@@ -82,7 +82,7 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
         Toast.makeText(this, R.string.conference_call_get_list_error, Toast.LENGTH_SHORT).show();
     }
 
-    @n_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConferencePushEvent(ConferencePushEvent ev) {
         refreshUnreadBadge();
     }
@@ -175,8 +175,8 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
     }
 
     public void unregisterEventBus() {
-        if (e_2.b().a(this)) {
-            e_2.b().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -225,8 +225,8 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
         findViewById(R.id.more_conference_call).setOnClickListener(this);
         findViewById(R.id.more_walkie_talkie).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
-        if (!e_2.b().a(this)) {
-            e_2.b().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // This runs only after both conference views are found, since the refresh reads them.
         refreshConferenceViews();

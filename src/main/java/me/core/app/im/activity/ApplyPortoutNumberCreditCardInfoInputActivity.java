@@ -28,9 +28,9 @@ import me.core.app.im.util.CommonUtil;
 import me.core.app.im.util.ToolsForCountryCode;
 import me.core.app.im.dialog.DialogUtil;
 import me.elrania.app.im.core.R;
-import me.core.analytics.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
-import q.a.a.a.e_2;
+import org.apache.commons.lang.StringUtils;
 
 public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity implements View.OnClickListener {
 	private final static String TAG = "ApplyPortoutNumberCreditCardInfoInputActivity";
@@ -133,7 +133,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 
 		// Without a phone item or its purchase info, the screen closes before setupViews, so no
 		// views or listeners are set up.
-		if (phoneItem == null || e_2.j(phoneItem.portoutPurchaseInfo)) {
+		if (phoneItem == null || StringUtils.isEmpty(phoneItem.portoutPurchaseInfo)) {
 			finish();
 			return;
 		}
@@ -224,7 +224,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 
 			public void afterTextChanged(Editable s) {
 				String month = s.toString().trim();
-				if (e_2.j(month)) {
+				if (StringUtils.isEmpty(month)) {
 					return;
 				}
 				boolean isValid = false;

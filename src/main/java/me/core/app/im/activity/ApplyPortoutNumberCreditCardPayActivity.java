@@ -23,7 +23,7 @@ import me.core.app.im.tp.TpClient;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.log.TZLog;
 
-import shared.analytics.tracking.base.tracker.AnalyticsTracker;
+import stats.AnalyticsTracker;
 import shared.app.core.im.billing.BillingManager;
 import me.core.app.im.util.DialogUtil;
 import shared.app.core.im.event.EventCenter;
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.a.a.a.e_2;
+import org.apache.commons.lang.StringUtils;
 
 public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implements View.OnClickListener, ICollectListener, EventHandler {
     private static final String     TAG                   = "ApplyPortoutNumberCreditCardPayActivity";
@@ -292,9 +292,9 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
         Intent intent = getIntent();
         if (intent != null) {
             privateNumberItem = (PrivatePhoneItemOfMine) intent.getSerializableExtra("PrivatePhoneItemOfMine");
-            // Finishes when no item was passed or e_2.j holds for its portoutPurchaseInfo. The
+            // Finishes when no item was passed or StringUtils.isEmpty holds for its portoutPurchaseInfo. The
             // return leaves every other field and view unset.
-            if (privateNumberItem == null || e_2.j(privateNumberItem.portoutPurchaseInfo)) {
+            if (privateNumberItem == null || StringUtils.isEmpty(privateNumberItem.portoutPurchaseInfo)) {
                 finish();
                 return;
             } else {
@@ -415,7 +415,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
 
         TZLog.i(TAG, "Port Out handleClickSubmit is collector collector state " + collectorState);
         // A missing session id is only logged here. The purchase still goes ahead.
-        if (e_2.j(deviceSessionId)) {
+        if (StringUtils.isEmpty(deviceSessionId)) {
             TZLog.e(TAG, "Port Out device session id is null!");
         }
         // RUNNING defers the request to onCollectorSuccess or onCollectorError through

@@ -53,7 +53,7 @@ public class ApplyPortoutNumberGuideActivity extends DTActivity implements View.
         }
         // Closes at once when there is no item or the check on its portoutPurchaseInfo holds. No
         // listener is registered or view set up in that case.
-        if (itemOfMine == null || org.apache.commons.lang.f_2.j(itemOfMine.portoutPurchaseInfo)) {
+        if (itemOfMine == null || org.apache.commons.lang.StringUtils.isEmpty(itemOfMine.portoutPurchaseInfo)) {
             finish();
             return;
         } else {

@@ -29,7 +29,7 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -78,14 +78,14 @@ public class ApplyPortoutNumberInfoEditActivity extends DTActivity implements Vi
         GaTracker.getInstance().trackScreen("ApplyPortoutNumberInfoEditActivity");
         // This happens before the item check, so it also runs for screens that finish at once. The
         // EventBus call in onDestroy covers both cases.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (intent != null) {
             itemOfMine = (PrivatePhoneItemOfMine) intent.getSerializableExtra("PrivatePhoneItemOfMine");
         }
         // Only an item passed under "PrivatePhoneItemOfMine" that passes the portoutPurchaseInfo
         // check gets a view. Otherwise the screen finishes and every view field stays null.
-        if (itemOfMine != null && !f_2.j(itemOfMine.portoutPurchaseInfo)) {
+        if (itemOfMine != null && !StringUtils.isEmpty(itemOfMine.portoutPurchaseInfo)) {
             TZLog.i(TAG, "Port Out Step Three - Info Edit, portoutPurchaseInfo: " + itemOfMine.portoutPurchaseInfo + " phone number: " + itemOfMine.phoneNumber);
             initView();
         } else {
@@ -112,7 +112,7 @@ public class ApplyPortoutNumberInfoEditActivity extends DTActivity implements Vi
         // Set the current info to view.
         edtName.setText(itemOfMine.subscriberName);
         edtZipCode.setText(itemOfMine.zipCode);
-        if (!f_2.j(itemOfMine.subscriberName)) {
+        if (!StringUtils.isEmpty(itemOfMine.subscriberName)) {
             // Move the focus to the end of text of edtName
             edtName.requestFocus();
             edtName.setSelection(edtName.length());
@@ -161,13 +161,13 @@ public class ApplyPortoutNumberInfoEditActivity extends DTActivity implements Vi
     }
 
     /**
-     * Checked again on every text change. Both trimmed fields must pass the f_2.j check for the
+     * Checked again on every text change. Both trimmed fields must pass the StringUtils.isEmpty check for the
      * button to be enabled.
      */
     private void submitBtnEnable() {
         btnSubmit.setEnabled(false);
-        if (!f_2.j(edtName.getText().toString().trim()) &&
-                !f_2.j(edtZipCode.getText().toString().trim())) {
+        if (!StringUtils.isEmpty(edtName.getText().toString().trim()) &&
+                !StringUtils.isEmpty(edtZipCode.getText().toString().trim())) {
             btnSubmit.setEnabled(true);
         }
     }
@@ -296,7 +296,7 @@ public class ApplyPortoutNumberInfoEditActivity extends DTActivity implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
         mActivity = null;
     }
 }

@@ -42,7 +42,7 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -91,14 +91,14 @@ public class ApplyPortoutNumberInfoInputActivity extends DTActivity implements V
         GaTracker.getInstance().trackScreen("ApplyPortoutNumberInfoInputActivity");
         // This happens before the item check, so it also runs for screens that finish at once. The
         // EventBus call in onDestroy covers both cases.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (intent != null) {
             itemOfMine = (PrivatePhoneItemOfMine) intent.getSerializableExtra("PrivatePhoneItemOfMine");
         }
         // Only an item passed under "PrivatePhoneItemOfMine" that passes the portoutPurchaseInfo
         // check gets a view. Otherwise the screen finishes and every view field stays null.
-        if (itemOfMine != null && !f_2.j(itemOfMine.portoutPurchaseInfo)) {
+        if (itemOfMine != null && !StringUtils.isEmpty(itemOfMine.portoutPurchaseInfo)) {
             TZLog.i(TAG, "Port Out Step Two - Port Out, portoutPurchaseInfo: " + itemOfMine.portoutPurchaseInfo + " phone number: " + itemOfMine.phoneNumber);
             initPortoutStepOnePage();
         } else {
@@ -218,8 +218,8 @@ public class ApplyPortoutNumberInfoInputActivity extends DTActivity implements V
 
     private void stepOneNextBtnEnable() {
         stepOneBtnNext.setEnabled(false);
-        if (!f_2.j(stepOneEdtName.getText().toString().trim()) &&
-                !f_2.j(stepOneEdtZipCode.getText().toString().trim())) {
+        if (!StringUtils.isEmpty(stepOneEdtName.getText().toString().trim()) &&
+                !StringUtils.isEmpty(stepOneEdtZipCode.getText().toString().trim())) {
             stepOneBtnNext.setEnabled(true);
         }
     }
@@ -329,6 +329,6 @@ public class ApplyPortoutNumberInfoInputActivity extends DTActivity implements V
         super.onDestroy();
         // Runs even when onCreate finished early, matching the EventBus call made before the item
         // check.
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -26,7 +26,7 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -67,9 +67,9 @@ public class ApplyPortoutNumberPortInActivity extends DTActivity implements View
         if (intent != null) {
             itemOfMine = (PrivatePhoneItemOfMine) intent.getSerializableExtra("PrivatePhoneItemOfMine");
         }
-        // Finish when there is no item or when f_2.j holds for portoutPurchaseInfo. Setup and the
+        // Finish when there is no item or when StringUtils.isEmpty holds for portoutPurchaseInfo. Setup and the
         // back callback are then skipped, so every view field stays null.
-        if (itemOfMine == null || f_2.j(itemOfMine.portoutPurchaseInfo)) {
+        if (itemOfMine == null || StringUtils.isEmpty(itemOfMine.portoutPurchaseInfo)) {
             finish();
         } else {
             TZLog.i(TAG, "Port Out Step Three - Port In, portoutPurchaseInfo: " + itemOfMine.portoutPurchaseInfo + " phone number: " + itemOfMine.phoneNumber);
@@ -267,7 +267,7 @@ public class ApplyPortoutNumberPortInActivity extends DTActivity implements View
 
                 // If either field is missing, the user goes to the edit screen instead of
                 // resubmitting.
-                if (f_2.j(itemOfMine.subscriberName) || f_2.j(itemOfMine.zipCode)) {
+                if (StringUtils.isEmpty(itemOfMine.subscriberName) || StringUtils.isEmpty(itemOfMine.zipCode)) {
                     TZLog.i(TAG, "Port Out onClick, subscriber name or zip code empty");
                     ApplyPortoutNumberInfoEditActivity.startActivity(this, itemOfMine);
                 } else {

@@ -36,8 +36,8 @@ import java.io.RandomAccessFile;
 import java.io.Writer;
 import java.util.ArrayList;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.call.CallManager;
 import me.core.app.im.cdn.NewS3FileUploader;

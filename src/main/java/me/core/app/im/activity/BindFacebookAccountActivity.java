@@ -74,7 +74,7 @@ public class BindFacebookAccountActivity extends DTActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_facebook_account);
-        lib.stats.core.base.tracking.EventTracker.getInstance().trackActivity("BindFacebookAccountActivity");
+        app.analytics.core.base.tracker.EventTracker.getInstance().trackActivity("BindFacebookAccountActivity");
         facebookLayout = (RelativeLayout) findViewById(R.id.rl_bind_facebook_layout);
         backButton = (LinearLayout) findViewById(R.id.bind_facebook_back);
         facebookNameText = (TextView) findViewById(R.id.tv_bind_facebook);

@@ -32,7 +32,7 @@ import me.core.app.im.manager.AccountManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.a.a.a.e_2;
+import org.apache.commons.lang.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -52,7 +52,7 @@ public class BindWeChatAccountActivity extends DTActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_wechat_account);
-        lib.stats.core.base.tracking.EventTracker.getInstance().sendEvent("wechat", "wechat_bind_enter", "", 0L);
+        app.analytics.core.base.tracker.EventTracker.getInstance().sendEvent("wechat", "wechat_bind_enter", "", 0L);
         wechatLayout = (RelativeLayout) findViewById(R.id.rl_bind_wechat_layout);
         backButton = (LinearLayout) findViewById(R.id.bind_wechat_back);
         wechatNameText = (TextView) findViewById(R.id.tv_bind_wechat);
@@ -69,9 +69,9 @@ public class BindWeChatAccountActivity extends DTActivity implements View.OnClic
     }
 
     public final void updateBindState(){
-    	// The WeChat name takes precedence over the account for display. When e_2.j is true for
+    	// The WeChat name takes precedence over the account for display. When StringUtils.isEmpty is true for
     	// both, the views keep their layout defaults and the row stays clickable.
-    	if(!e_2.j(AccountManager.getInstance().getWeChatName())){//already binded wechat
+    	if(!StringUtils.isEmpty(AccountManager.getInstance().getWeChatName())){//already binded wechat
     		alreadyBoundText.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
             wechatNameText.setText(AccountManager.getInstance().getWeChatName());
@@ -82,7 +82,7 @@ public class BindWeChatAccountActivity extends DTActivity implements View.OnClic
             // Only the name branch records the bound state; the account-only branch changes the
             // views alone.
             AccountManager.getInstance().setWeChatBindState(BindStates.WECHAT_BOUND);
-    	}else if(!e_2.j(AccountManager.getInstance().getWeChatAccount())){
+    	}else if(!StringUtils.isEmpty(AccountManager.getInstance().getWeChatAccount())){
     		alreadyBoundText.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
             wechatNameText.setText(AccountManager.getInstance().getWeChatAccount());
@@ -225,6 +225,6 @@ public class BindWeChatAccountActivity extends DTActivity implements View.OnClic
 		TZLog.i("BindWeChatAccountActivity", "toBindWeChatAccountWithJustLogiWeChatAccount userId = " + mUserInfo.getOpenid() );
 		TpClient.getInstance().bindWeChat(mUserInfo.getOpenid());
 		// The apply event is recorded only after the bind request has been issued.
-		lib.stats.core.base.tracking.EventTracker.getInstance().sendEvent("wechat", "wechat_bind_apply", "", 0L);
+		app.analytics.core.base.tracker.EventTracker.getInstance().sendEvent("wechat", "wechat_bind_apply", "", 0L);
     }
 }

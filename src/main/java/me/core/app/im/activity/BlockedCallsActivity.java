@@ -218,11 +218,11 @@ public class BlockedCallsActivity extends DTActivity implements View.OnClickList
 		list.addAll(PrivatePhoneDataManager.getInstance()
 				.getUsablePhoneNumbers());
 		String prePhoneNumber = DtAppInfo.getInstance().getPendingAdInfo();
-		if (!org.apache.commons.lang.f_2.j(prePhoneNumber)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(prePhoneNumber)) {
 			list.add(prePhoneNumber);
 		}
 		String mobiInfo = DtAppInfo.getInstance().getAdwordsCampaign();
-		if (!org.apache.commons.lang.f_2.j(mobiInfo)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(mobiInfo)) {
 			list.add(mobiInfo);
 		}
 		// Anonymous is always the last entry. The list and names share indices, so the chosen

@@ -737,7 +737,7 @@ public class CallRecordingsActivity extends DTActivity implements UiEventListene
 			TpClient.getInstance().getUserCallRecordings();
 		} catch (Exception e) {
 			Preconditions.checkState("requestCallRecordingList Exception occured", false);
-			TZLog.e(tag, "requestCallRecordingList exception = " + ExceptionUtils.g(e));
+			TZLog.e(tag, "requestCallRecordingList exception = " + ExceptionUtils.getFullStackTrace(e));
 		}
 	}
 

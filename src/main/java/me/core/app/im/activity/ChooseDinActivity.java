@@ -27,8 +27,8 @@ import android.widget.Toast;
 import app.areacode.AreaCodeItem;
 import app.areacode.AreaCodeManager;
 import app.contact2.DialInNumberManager;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.stats.GaTracker;
 
 import java.util.ArrayList;

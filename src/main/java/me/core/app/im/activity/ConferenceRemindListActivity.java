@@ -15,8 +15,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import app.stats.GaTracker;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.callhistory.db.DatabaseHelper;
 import app.callhistory.db.MainLooperThread;
 import me.core.app.im.adapter.ConferenceCallContactAdapter;

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import app.stats.GaTracker;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import me.core.app.im.datatype.DTConferenceCallListCmd;
 import me.core.app.im.datatype.DTConferenceCallListResponse;
 import me.core.app.im.event.ConferenceListResponseEvent;

@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.ad.AdConfig;
 import me.core.app.im.ad.AdManager;
@@ -522,7 +522,7 @@ public class ConfigActivity extends DTActivity {
         mTitle = (String) getIntent().getExtras().get(TITLE);
         TZLog.i(TAG, "Title = " + mTitle);
 
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         LinearLayout mExitBtn = (LinearLayout) findViewById(R.id.config_activity_button_back);
         mListView = (ListView) findViewById(R.id.lv_config);
@@ -630,7 +630,7 @@ public class ConfigActivity extends DTActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
 
     }
 
-    @jb.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRefreshContactEvent(RefreshContactEvent event) {
         // Only event type 0 rebuilds the candidate list.
         if (event.getType() == 0) {
@@ -380,7 +380,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        jb.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         GaTracker.getInstance().trackScreen(screenTag);
 
         setContentView(R.layout.contacts_group_add_members);
@@ -956,7 +956,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        jb.c_2.c().s(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (!mType.equals(TYPE.INAPP_BROADCAST)) {
             GroupMgr.getInstance().removeGroupResponseListener(this);
         }

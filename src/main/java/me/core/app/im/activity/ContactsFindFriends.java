@@ -32,8 +32,8 @@ import app.headimage.DownloadHeadImageTask;
 import app.sms.SmsManager;
 import app.stats.GaTracker;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -125,7 +125,7 @@ public class ContactsTypeActivity extends DTActivity implements View.OnClickList
 				ImageView hook = (ImageView)(view.findViewById(R.id.contacts_type_item_hook));
 				hook.setVisibility(View.VISIBLE);
 			} catch (Throwable e) {
-				me.syvovik.app.im.util.AssertUtil.assertTrue("exception occured e = " + org.apache.commons.lang.exception.ExceptionUtils.l(e), false);
+				me.syvovik.app.im.util.AssertUtil.assertTrue("exception occured e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e), false);
 			}
 			
 		}

@@ -131,7 +131,7 @@ public class FeedbackForInviteNoRewardActivity extends DTActivity implements Vie
             @Override
             public void afterTextChanged(Editable s) {
                 String id = s.toString().trim();
-                if (StringUtils.j(id)) {
+                if (StringUtils.isEmpty(id)) {
                     return;
                 }
                 int length = id.length();
@@ -223,7 +223,7 @@ public class FeedbackForInviteNoRewardActivity extends DTActivity implements Vie
                 continue;
             }
             String elraniaId = contact.getElraniaId() + "";
-            if (StringUtils.j(inputElraniaId)) {
+            if (StringUtils.isEmpty(inputElraniaId)) {
                 continue;
             }
             if (inputElraniaId.equals(elraniaId) ) {

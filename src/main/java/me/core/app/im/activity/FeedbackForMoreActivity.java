@@ -115,7 +115,7 @@ public class FeedbackForMoreActivity extends DTActivity implements View.OnClickL
 
             // Extras are read into views, so this must run after initView(); mActivity must also
             // be set first, because the wallet label is read through it.
-            if (!StringUtils.j(issuesId)) {
+            if (!StringUtils.isEmpty(issuesId)) {
                 if (issuesId.equals(INTENT_ISSUE_ID_WALLET)) {
                     walletReceiveUpdate = mActivity.getString(R.string.top_receive_update);
                     tvRadioDetail.setText(walletReceiveUpdate);
@@ -217,7 +217,7 @@ public class FeedbackForMoreActivity extends DTActivity implements View.OnClickL
                 TZLog.i(TAG, purchasesInfo);
                 content = content + "\n\n\n" + purchasesInfo;
             }
-            if (StringUtils.j(issuesId) == false) {
+            if (StringUtils.isEmpty(issuesId) == false) {
                 if (issuesId.equals(INTENT_ISSUE_ID_WALLET)) {
                     // Adds the wallet label with ": 1" when logs are sent and ": 0" when not.
                     String wallet = walletReceiveUpdate;

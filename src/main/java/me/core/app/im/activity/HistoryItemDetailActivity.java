@@ -43,7 +43,7 @@ import app.dialog.CloseCallback;
 import app.telbezo.views.PopupMenu2;
 import app.sms.SmsUtil;
 import app.stats.GaTracker;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.call.CallActionHelper;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.CallPurchaseHelper;
@@ -1374,7 +1374,7 @@ public class HistoryItemDetailActivity extends DTActivity implements View.OnClic
 			mCreditCallWindow.unregisterCallbacks();
 		}
 		
-		EventDispatcher.getInstance().post(new UnregisterEventBusEvent());
+		EventBus.getDefault().post(new UnregisterEventBusEvent());
 	}
 
 	/**

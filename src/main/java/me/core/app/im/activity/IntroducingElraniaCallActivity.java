@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics2.AnalyticsTracker;
+import stats.AnalyticsTracker;
 import me.core.app.im.fragment.FirstIntroduceCallFragment;
 import me.core.app.im.fragment.SecondIntroduceCallFragment;
 import me.core.app.im.util.ToolsForAll;

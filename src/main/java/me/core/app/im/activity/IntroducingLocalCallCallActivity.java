@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import analytics2.AnalyticsTracker;
+import stats.AnalyticsTracker;
 import app.indicator.IndicatorDots;
 import app.telbezo.views.LocalCallGuidePageFactory;
 import me.core.app.im.adapter.MessageEmojiSlideAdapter;

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import java.util.ArrayList;
 
-import analytics2.AnalyticsTracker;
+import stats.AnalyticsTracker;
 import me.core.app.im.util.ToolsForAll;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;

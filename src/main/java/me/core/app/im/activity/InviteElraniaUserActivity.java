@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.event.UpdateUIAfterInviteElraniaUserEvent;
@@ -202,7 +202,7 @@ public class InviteElraniaUserActivity extends DTActivity implements View.OnClic
         UpdateUIAfterInviteElraniaUserEvent updateUIEvent = new UpdateUIAfterInviteElraniaUserEvent();
         updateUIEvent.setUserId(userId);
         // The UI update event is posted before the invite itself is sent.
-        EventBus.c().l(updateUIEvent);
+        EventBus.getDefault().post(updateUIEvent);
         InviteFriendUtil.inviteFriendDirect(this, userId, false, inviteMsg, true);
     }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.dialog.GetInvitationRewardDialog;
 import me.core.app.im.event.GetSMSGatewayEvent;
@@ -49,7 +49,7 @@ public class InviteFirstActivity extends DTActivity implements View.OnClickListe
         initUI();
         setListener();
         // Paired with the unregister call in onDestroy.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         AppSeeUtil.addInviteNoCreditEvent();
     }
 
@@ -65,7 +65,7 @@ public class InviteFirstActivity extends DTActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

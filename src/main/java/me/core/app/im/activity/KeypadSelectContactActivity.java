@@ -34,8 +34,8 @@ import androidx.viewpager.widget.ViewPager;
 import app.callback.Function1;
 import app.stats.GaTracker;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import guide.ContactsPermissionHelper;
 

@@ -11,11 +11,11 @@ import android.widget.Toast;
 
 import app.ad.util.AdUtils;
 import app.stats.GaTracker;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import com.elrania.adlibrary.ad.scheme.watchvideo.InterstitialStrategyManager;
-import com.elrania.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerAdapter;
+import com.core.adlibrary.ad.scheme.watchvideo.InterstitialStrategyManager;
+import com.core.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerAdapter;
 
 import java.util.UUID;
 
@@ -252,7 +252,7 @@ public class LuckyBoxActivity extends DTActivity {
                 38, 5);
         // Registration lets handleLuckyBoxRewardEvent receive results on the main thread. It is
         // undone in onDestroy.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         registerBackPressedCallback(true, new Runnable() {
             @Override
             public void run() {
@@ -296,7 +296,7 @@ public class LuckyBoxActivity extends DTActivity {
     public void onDestroy() {
         super.onDestroy();
         stopLuckyBoxTimer();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -167,7 +167,7 @@ import conversationtype.ConversationTypeHelper;
 import conversationtype.ConversationTypes;
 import emoji.EmojiClickListener;
 import emoji.EmojiFormatter;
-import eventbus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import follow.FollowListManager;
 import function.Callback;
 import group.GroupTypeUtil;
@@ -382,7 +382,7 @@ import me.syvovik.app.im.util.Preconditions;
 import mitatia.GifResolutions;
 import multimedia.MultiMediaClickListener;
 import org.apache.commons.lang.exception.ExceptionUtils;
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -2381,7 +2381,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             }
         } else if (conversation != null && !conversation.isSignatureFlag() && MessageUtil.isChatSignatureOpen()) {
             // A global signature is used only when this conversation has no signature of its own.
-            if (f_2.j(conversation.getSignature())) {
+            if (StringUtils.isEmpty(conversation.getSignature())) {
                 signature = MessageUtil.getChatSignatureOrEmpty();
             }
         }
@@ -3192,7 +3192,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private int getListData(String path) {
         int defaultPosition = -1;
         // When this check on path holds, the method returns -1 before either list is cleared.
-        if (org.apache.commons.lang.f_2.j(path)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(path)) {
             return defaultPosition;
         }
 
@@ -4573,13 +4573,13 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // The record is one string of ids, each ending in "/". The first call for an id appends it
         // and returns true; later calls return false.
         String recordSendFirstMessageWhenUnbind = SharedPreferencesUtil.getRecordSendFirstMessageWhenUnbind();
-        if (!org.apache.commons.lang.f_2.j(recordSendFirstMessageWhenUnbind)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(recordSendFirstMessageWhenUnbind)) {
             if (recordSendFirstMessageWhenUnbind.contains(str + "/")) {
                 return false;
             }
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(org.apache.commons.lang.f_2.j(recordSendFirstMessageWhenUnbind) ? "" : recordSendFirstMessageWhenUnbind);
+        sb.append(org.apache.commons.lang.StringUtils.isEmpty(recordSendFirstMessageWhenUnbind) ? "" : recordSendFirstMessageWhenUnbind);
         sb.append(str);
         sb.append("/");
         SharedPreferencesUtil.setRecordSendFirstMessageWhenUnbind(sb.toString());
@@ -4916,7 +4916,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                                 : R.string.messages_chat_send_damaged_media_oom_tip, Toast.LENGTH_LONG).show();
                 TZLog.e("MessageChatActivity",
                         "onActivityResultForVideo failed sourceUri=" + uri + ", exception="
-                                + ExceptionUtils.l(e));
+                                + ExceptionUtils.getStackTrace(e));
                 e.printStackTrace();
                 return;
             }
@@ -6056,7 +6056,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
             StartCreateSMSActivityEvent event = new StartCreateSMSActivityEvent();
             event.group = gm;
-            jb.c_2.c().l(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -6698,7 +6698,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         String signature = getString(R.string.signature, userName);
                         text += signature;
                     }
-                } else if (!isWebLink && !conversation.isSignatureFlag() && MessageUtil.isChatSignatureOpen() && org.apache.commons.lang.f_2.j(conversation.getSignature())) {
+                } else if (!isWebLink && !conversation.isSignatureFlag() && MessageUtil.isChatSignatureOpen() && org.apache.commons.lang.StringUtils.isEmpty(conversation.getSignature())) {
                     String userName = MessageUtil.getChatSignatureOrEmpty();
                     if (userName != null && !userName.isEmpty()) {
                         String signature = getString(R.string.signature, userName);
@@ -6744,7 +6744,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         String signature = getString(R.string.signature, userIntro);
                         mes += signature;
                     }
-                } else if (!isWebLink && !conversation.isSignatureFlag() && MessageUtil.isChatSignatureOpen() && org.apache.commons.lang.f_2.j(conversation.getSignature())) {
+                } else if (!isWebLink && !conversation.isSignatureFlag() && MessageUtil.isChatSignatureOpen() && org.apache.commons.lang.StringUtils.isEmpty(conversation.getSignature())) {
                     String userName = MessageUtil.getChatSignatureOrEmpty();
                     if (userName != null && !userName.isEmpty()) {
                         String signature = getString(R.string.signature, userName);
@@ -6824,7 +6824,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                             String signature = getString(R.string.signature, userName);
                             text += signature;
                         }
-                    } else if (!isWebLink && !conversation.isSignatureFlag() && MessageUtil.isChatSignatureOpen() && org.apache.commons.lang.f_2.j(conversation.getSignature())) {
+                    } else if (!isWebLink && !conversation.isSignatureFlag() && MessageUtil.isChatSignatureOpen() && org.apache.commons.lang.StringUtils.isEmpty(conversation.getSignature())) {
                         String userName = MessageUtil.getChatSignatureOrEmpty();
                         if (userName != null && !userName.isEmpty()) {
                             String signature = getString(R.string.signature, userName);
@@ -7468,7 +7468,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 				subChars = signature;
 			}
 		} else if (conversation != null && !conversation.isSignatureFlag() &&
-				MessageFactory.isChatSignatureOpen() && org.apache.commons.lang.f_2.j(conversation.getSignature())) {
+				MessageFactory.isChatSignatureOpen() && org.apache.commons.lang.StringUtils.isEmpty(conversation.getSignature())) {
 			subChars = MessageFactory.getChatSignatureOrEmpty();
 		}
 		//begin limit the input char
@@ -7772,7 +7772,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             // The ShowNextAdEvent is only raised when a banner view exists and free SMS both
             // allows ads and supports this conversation; the offer banner below is scheduled
             // regardless of those checks.
-            jb.c_2.c().l(new ShowNextAdEvent());
+            EventBus.getDefault().post(new ShowNextAdEvent());
         }
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -9133,7 +9133,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleRefreshChatBySyncInboundSMSEvent(RefreshChatBySyncInboundSMSEvent refreshChatBySyncInboundSMSEvent) {
-		if (conversation != null && !org.apache.commons.lang.f_2.j(refreshChatBySyncInboundSMSEvent.getConversationId()) && conversation.getConversationId().equals(refreshChatBySyncInboundSMSEvent.getConversationId())) {
+		if (conversation != null && !org.apache.commons.lang.StringUtils.isEmpty(refreshChatBySyncInboundSMSEvent.getConversationId()) && conversation.getConversationId().equals(refreshChatBySyncInboundSMSEvent.getConversationId())) {
 			if (messageAdapter != null) {
 				changeListData();
 			}
@@ -10705,7 +10705,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             }
         });
 
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // Set only after initUI and the listeners, so that onConfigurationChanged, which returns
         // early while this is false, never touches views that don't exist yet.
         isOnCreateCalled = true;
@@ -10846,7 +10846,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             mOfferTipListener = null;
         }
 
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         PendingPreviewCacheManager.getInstance().clearAll();
         UrlDownloadManager.getInstance().clearAll();

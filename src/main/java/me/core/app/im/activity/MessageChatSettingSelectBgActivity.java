@@ -299,7 +299,7 @@ public class MessageChatSettingSelectBgActivity extends DTActivity implements Vi
 				String picUrl = ChatBackgroundManager.getInstance().getBackgroundUrlForScreen() + (ID + 1) + ".jpg";
 				TZLog.i(tag, "url=" + picUrl);
 				String newUrl = DtUtil.getWebHost(picUrl);
-				if (org.apache.commons.lang.f_2.j(newUrl)) {
+				if (org.apache.commons.lang.StringUtils.isEmpty(newUrl)) {
 					newUrl = picUrl;
 				}
 				TZLog.i(tag, "new Url=" + newUrl);

@@ -4,7 +4,7 @@ import app.telbezo.views.GetFreeNumberDialog;
 import app.sms.SmsManager;
 import app.stats.GaTracker;
 import apptype.UrlConstants;
-import eventbus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -209,7 +209,7 @@ public class MessageComposeActivity extends DTActivity implements View.OnClickLi
 		
 		// Must stay above the authentication and share checks: onDestroy always unregisters,
 		// including after those checks finish the activity.
-		AppEventBus.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		
 		boolean authenticated = AccountManager2.getInstance().isAuthenticated();
 		if (!authenticated) {
@@ -278,7 +278,7 @@ public class MessageComposeActivity extends DTActivity implements View.OnClickLi
 	public void onDestroy() {
 		super.onDestroy();
 
-		AppEventBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 		
 		// Stores the tab index, 0 or 1, in memory and in preferences. mViewPager is set before any
 		// early return in onCreate.

@@ -9,8 +9,8 @@ import android.widget.RadioGroup;
 
 import java.util.ArrayList;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.sms.SmsUtil;
 import app.stats.GaTracker;

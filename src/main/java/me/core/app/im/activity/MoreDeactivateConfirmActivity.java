@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.dialog.CustomDialog;
-import app.analytics3.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 import app.stats.GaTracker;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.datatype.DTDeactiveSelf;
 import me.core.app.im.manager.DeactivateDeviceListener;
 import me.core.app.im.manager.DeactivateManager;
@@ -54,7 +54,7 @@ public class MoreDeactivateConfirmActivity extends DTActivity implements View.On
         // Event 512 carries a DTDeactivResponse. handleEvent casts its data to that type.
         UiEventDispatcher.getInstance().registerListener(512, this);
         DeactivateManager.getInstance().addListener(this);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         EventTracker.INSTANCE.trackNonEmptyEvent("deactiveteNotePage");
     }
 
@@ -62,7 +62,7 @@ public class MoreDeactivateConfirmActivity extends DTActivity implements View.On
     public void onDestroy() {
         super.onDestroy();
         UiEventDispatcher.getInstance().unregisterListener(this);
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initView() {

@@ -26,7 +26,7 @@ import base.app.core.im.listener.MoreMyAccountInfoReceiver;
 import base.app.core.im.listener.MoreMyAccountPasswordReceiver;
 import base.app.core.im.listener.MoreMyAccountBindTipListener;
 import me.elrania.app.im.core.R;
-import base.analytics.sdk.core.tracking.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.event.ActivateLaterEvent;
 import me.core.app.im.headimg.HeadImgMgr;

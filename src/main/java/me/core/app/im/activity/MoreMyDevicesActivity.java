@@ -37,7 +37,7 @@ import me.syvovik.app.im.datatype.DTDeactivResponse;
 import me.syvovik.app.im.datatype.DTDeviceElement;
 import me.syvovik.app.im.datatype.DTGetDeviceListResponse;
 import me.syvovik.app.im.log.TZLog;
-import app.analytics3.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
 /**
  * Device list screen. It reacts to UI events 1027 (device list) and 512 (self-deactivation
@@ -86,7 +86,7 @@ public class MoreMyDevicesActivity extends DTActivity implements View.OnClickLis
 		// Paired with unregisterReceiver in onDestroy. Dropping either side leaves a registration
 		// unbalanced.
 		this.registerReceiver(mBroadcastReceiver, localIntentFilter);
-		jb.c_2.c().p(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		EventTracker.INSTANCE.trackNonEmptyEvent("deactivetePage");
 
 	}
@@ -472,7 +472,7 @@ public class MoreMyDevicesActivity extends DTActivity implements View.OnClickLis
 		DeactivateManager.getInstance().removeListener(this);
 		// Unregisters this listener, which covers both event ids registered in onCreate.
 		UiEventDispatcher.getInstance().unregisterListener(this);
-		jb.c_2.c().s(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		unregisterReceiver(mBroadcastReceiver);
 		TZLog.i(tag, "onDestory...");
 	}

@@ -253,7 +253,7 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 		}
 		
 		mRetryTimes = 0;
-		jb.c_2.c().p(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		
 		TZLog.i("Performance", "Enter super offerwall UI");
 		
@@ -297,7 +297,7 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 			AdManager.getInstance().getNativeAd().setNativeAdFetchListener(null);
 		}
 		
-		jb.c_2.c().s(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		
 		destroySurvey();
 		unbindDrawables(findViewById(R.id.layout_sponsorpay_offerwall));
@@ -783,14 +783,14 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 	private void addFlurryNativeToOfferList(ArrayList<DTSuperOfferWallObject> list) {
 	}
 
-	@jb.l_2(threadMode=ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode=ThreadMode.MAIN)
 	public void handleNativeAd(NativeAd ad) {
 		TZLog.d(tag, "onEventMainThread refresh native ad");
 		mProgressBar.setVisibility(View.GONE);
 		noListText.setVisibility(View.GONE);
 	}
 	
-	@jb.l_2(threadMode=ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode=ThreadMode.MAIN)
 	public void handleFlurryNativeAdFetchEvent(FlurryNativeAdFetchEvent event) {
 		TZLog.i(tag, "Native AD info is fetched mNativeAdIsAdded = " + mNativeAdIsAdded);
 		// Only the first fetch event rebuilds the list. Later fetches are ignored for the life of
@@ -801,7 +801,7 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 		}
 	}
 	
-	@jb.l_2(threadMode=ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode=ThreadMode.MAIN)
 	public void handleGenerateSuperOfferwallEvent(GenerateSuperOfferwallEvent event) {
 		mAdapter.updateOffers(SuperOfferwallMgr.getInstance().getShownOfferList());
 		mAdapter.notifyDataSetChanged();

@@ -25,8 +25,8 @@ import app.sync.SaveListTask;
 import app.stats.GaTracker;
 import callrecording.CallRecordingDataManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.callhistory.db.DatabaseHelper;
 import app.callhistory.db.MainLooperThread;
@@ -116,12 +116,12 @@ public class MoreSettingsClearActivity extends DTActivity implements View.OnClic
 
         // Registration lets the two @Subscribe handlers receive events. onDestroy unregisters so
         // the bus stops delivering to a finished activity.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -405,7 +405,7 @@ public class MoreSettingsClearActivity extends DTActivity implements View.OnClic
                                             ChatMgr.getInstance().deleteMessage(message);
                                         }
 										// Notify delete message
-										EventBus.c().l(new DeleteAllMessageEvent());
+										EventBus.getDefault().post(new DeleteAllMessageEvent());
 
 										DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.REFRESH_UNREAD_NUM));
                                     }
@@ -532,7 +532,7 @@ public class MoreSettingsClearActivity extends DTActivity implements View.OnClic
                 DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.REFRESH_UNREAD_NUM));
 
 				// Notify delete all message finish
-				EventBus.c().l(new DeleteAllMessageEvent());
+				EventBus.getDefault().post(new DeleteAllMessageEvent());
             }
         });
     }
@@ -561,7 +561,7 @@ public class MoreSettingsClearActivity extends DTActivity implements View.OnClic
                 // Get video message use query db.
                 event.mVideoMessageSize = getVideoMessageSize();
 
-                EventBus.c().l(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

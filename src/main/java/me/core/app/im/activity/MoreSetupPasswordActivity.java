@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.activation.ActivationUtil;
 import app.dialog.CustomDialog;
-import stats.TZGaAnalysisAdapter;
+import stats.AnalyticsTracker;
 
 public class MoreSetupPasswordActivity extends DTActivity implements View.OnClickListener {
 	
@@ -385,7 +385,7 @@ public class MoreSetupPasswordActivity extends DTActivity implements View.OnClic
     	DTRestCallBase response = (DTRestCallBase)event.getResponse();
     	dismissWaitingDialog();
     	if(response.getResult() == 1) {
-    		TZGaAnalysisAdapter.getInstance().sendEvent("password_protection", "modify_password_success", null, 0L);
+    		AnalyticsTracker.getInstance().sendEvent("password_protection", "modify_password_success", null, 0L);
     		Toast toast = Toast.makeText(MoreSetupPasswordActivity.this, R.string.modify_password_success, Toast.LENGTH_SHORT);
     		toast.setGravity(Gravity.CENTER, 0, 0);
     		toast.show();
@@ -403,7 +403,7 @@ public class MoreSetupPasswordActivity extends DTActivity implements View.OnClic
     		}
     		savePasswordToLocal();
     	} else {
-    		TZGaAnalysisAdapter.getInstance().sendEvent("password_protection", "modify_password_failed", null, 0L);
+    		AnalyticsTracker.getInstance().sendEvent("password_protection", "modify_password_failed", null, 0L);
     		Toast.makeText(MoreSetupPasswordActivity.this, R.string.modify_password_failed, Toast.LENGTH_SHORT).show();
     	}
     }
@@ -474,7 +474,7 @@ public class MoreSetupPasswordActivity extends DTActivity implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TZGaAnalysisAdapter.getInstance().trackScreen(TAG);
+		AnalyticsTracker.getInstance().trackScreen(TAG);
 		setContentView(R.layout.more_setup_password);
 		getIntentType();
 		initViews();

@@ -57,7 +57,7 @@ import me.syvovik.app.im.datatype.DTVirtualProduct;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 
-import n.a.a.a.d_2;
+import org.apache.commons.lang.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -303,7 +303,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
             // The trimmed CVV replaces the stored one before the purchase command is built from
             // creditCardInfo.
             String cvv = cvvEdit.getText().toString().trim();
-            if (!d_2.b(cvv) && creditCardInfo != null) {
+            if (!StringUtils.isEmpty(cvv) && creditCardInfo != null) {
                 creditCardInfo.mCvvCvc = cvv;
                 handleSubmit();
             }
@@ -369,7 +369,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
         }
         if (this.creditCardInfo == null ||
                 this.virtualProduct == null ||
-                d_2.b(this.cardNumber)) {
+                StringUtils.isEmpty(this.cardNumber)) {
             TZLog.i("PayByCreditCardContinueActivity", "Credit Card Optimize, empty");
             finish();
         }
@@ -436,7 +436,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
         showWaitingDialog(R.string.wait, new WaitDialogListener(this));
         TZLog.i("PayByCreditCardContinueActivity", "Port Out handleClickSubmit is collector collector state " + this.collectorState);
         // Only logged. Submission continues without a device session id.
-        if (d_2.b(this.deviceSessionId)) {
+        if (StringUtils.isEmpty(this.deviceSessionId)) {
             TZLog.e("PayByCreditCardContinueActivity", "Port Out device session id is null!");
         }
 
@@ -466,7 +466,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
 
     public final void showProductInfo() {
         // The layouts stay as they are when the product or card number is missing.
-        if (this.virtualProduct != null && !d_2.b(cardNumber)) {
+        if (this.virtualProduct != null && !StringUtils.isEmpty(cardNumber)) {
             this.loadingLayout.setVisibility(View.GONE);
             this.loadFailedLayout.setVisibility(View.GONE);
             this.loadSucceedLayout.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
             // The masked number is inserted into the message, and the word "CVV" in it is
             // coloured.
             String maskedCardNumber = CreditCardManager.maskCardNumber(this.cardNumber, "*");
-            if (!d_2.b(maskedCardNumber)) {
+            if (!StringUtils.isEmpty(maskedCardNumber)) {
                 ForegroundColorSpan resubmitCvvColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_yellow_f5a623));
                 List<ParcelableSpan> spans = new ArrayList<>();
                 spans.add(resubmitCvvColorSpan);
@@ -604,7 +604,7 @@ public class PayByCreditCardContinueActivity extends DTActivity implements View.
             if (paymentTypes != null && paymentTypes.contains(8)) {
                 List<DTVirtualProduct> virtualProducts = response.selfProductList;
                 if (StrUtils.size(virtualProducts) > 0) {
-                    if (this.virtualProduct != null && !d_2.b(this.virtualProduct.getProductId())) {
+                    if (this.virtualProduct != null && !StringUtils.isEmpty(this.virtualProduct.getProductId())) {
                         for (DTVirtualProduct product : virtualProducts) {
                             if (product != null && this.virtualProduct.getProductId().equals(product.getProductId())) {
                                 // The list and Braintree info are cached only for an accepted

@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 
 import client.im.app.main.listener.PermissionCallback;
 import me.elrania.app.im.core.R;
-import client.analytics.core.base.tracker.EventTracker;
-import client.analytics.core.base.tracker.TrackerConstants;
-import client.analytics.core.base.tracker.TrackerKeys;
+import app.analytics.core.base.tracker.EventTracker;
+import app.analytics.core.base.tracker.TrackerConstants;
+import app.analytics.core.base.tracker.TrackerKeys;
 
 import me.core.app.im.datatype.CreditCardInfo;
 import me.syvovik.app.im.log.TZLog;
@@ -58,7 +58,7 @@ public class PayByCreditCardTakePhotoActivity extends DTActivity implements View
 
         // Any missing piece finishes the activity before bindViews, so the click handlers never
         // run with a null creditCardInfo or cardPayType.
-        if(creditCardInfo == null || creditCardInfo.productItem == null || n.a.a.a.d_2.b(cardPayType)) {
+        if(creditCardInfo == null || creditCardInfo.productItem == null || org.apache.commons.lang.StringUtils.isEmpty(cardPayType)) {
             TZLog.i(TAG, "Credit Card Optimize, empty, finish");
             finish();
         } else {

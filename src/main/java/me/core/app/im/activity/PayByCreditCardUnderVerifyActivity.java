@@ -15,7 +15,7 @@ import android.widget.TextView;
 import me.core.app.im.util.ToolsForTime;
 import me.core.app.im.manager.CreditCardManager;
 import me.elrania.app.im.core.R;
-import client.analytics.core.base.tracker.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.datatype.CreditCardInfo;
 import me.syvovik.app.im.log.TZLog;
@@ -129,12 +129,12 @@ public class PayByCreditCardUnderVerifyActivity extends DTActivity implements Vi
             // Decryption runs on every bind. A null result, or a missing number or verify time,
             // leaves the row's texts as they are.
             CreditCardInfo creditCardInfo = CreditCardManager.decryptCreditCardInfo(cardInfoArray[position]);
-            if(creditCardInfo != null && !n.a.a.a.d_2.b(creditCardInfo.mCardNumber) && !n.a.a.a.d_2.b(creditCardInfo.cardVerifyTime)) {
+            if(creditCardInfo != null && !org.apache.commons.lang.StringUtils.isEmpty(creditCardInfo.mCardNumber) && !org.apache.commons.lang.StringUtils.isEmpty(creditCardInfo.cardVerifyTime)) {
                 TZLog.i(TAG, "Credit Card Optimize, decryptCreditCardInfo and adapter show under verify card info");
                 // The masked number fills the placeholder of the under-verification string. The
                 // text is only set when the masked value passes the check below.
                 String encryptCardNumber = CreditCardManager.maskCardNumber(creditCardInfo.mCardNumber, "*");
-                if(!n.a.a.a.d_2.b(encryptCardNumber)) {
+                if(!org.apache.commons.lang.StringUtils.isEmpty(encryptCardNumber)) {
                     String text = activity.getString(R.string.credit_card_optimize_under_verification, encryptCardNumber);
                     viewHolder.cardInfoView.setText(text);
                 }

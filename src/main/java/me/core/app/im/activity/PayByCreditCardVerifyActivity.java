@@ -18,9 +18,9 @@ import client.im.app.main.listener.ScanTipsCallback;
 import client.im.app.main.listener.VerifyPermissionCallback;
 import client.im.app.main.listener.VerifyTimeoutCallback;
 import me.elrania.app.im.core.R;
-import client.analytics.core.base.tracker.EventTracker;
-import client.analytics.core.base.tracker.TrackerConstants;
-import client.analytics.core.base.tracker.TrackerKeys;
+import app.analytics.core.base.tracker.EventTracker;
+import app.analytics.core.base.tracker.TrackerConstants;
+import app.analytics.core.base.tracker.TrackerKeys;
 
 import me.core.app.im.datatype.CreditCardInfo;
 import me.core.app.im.datatype.DTUploadCreditCardPhotoResponse;
@@ -78,7 +78,7 @@ public class PayByCreditCardVerifyActivity extends DTActivity implements View.On
             creditCardInfo = (CreditCardInfo) intent.getSerializableExtra("credit_card_info");
             if(creditCardInfo != null) {
                 String cardNumberTemp = creditCardInfo.getCardNumber();
-                if(!n.a.a.a.d_2.b(cardNumberTemp)) {
+                if(!org.apache.commons.lang.StringUtils.isEmpty(cardNumberTemp)) {
                     // Spaces are removed from the number. If getCardNumber gives nothing usable,
                     // cardNumber stays null and the check below finishes the screen.
                     cardNumber = cardNumberTemp.replace(" ", "");
@@ -88,7 +88,7 @@ public class PayByCreditCardVerifyActivity extends DTActivity implements View.On
 
         // Event registration and the shown-page flag happen only when all three values are
         // present.
-        if(creditCardInfo == null || n.a.a.a.d_2.b(cardNumber) || n.a.a.a.d_2.b(cardPayType)) {
+        if(creditCardInfo == null || org.apache.commons.lang.StringUtils.isEmpty(cardNumber) || org.apache.commons.lang.StringUtils.isEmpty(cardPayType)) {
             TZLog.i(TAG, "Credit Card Optimize, creditCardInfo info or param is empty, finish");
             finish();
         } else {

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.stats.GaTracker;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.callhistory.db.ContactDbManager;
 import me.core.app.im.datatype.DTHdImageInfo;
 import me.core.app.im.event.CloseLookImageEvent;

@@ -59,7 +59,7 @@ import me.syvovik.app.im.log.TZLog;
 import app.phonenumber.ui.NearestAreaCodeView;
 import app.stats.GaTracker;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -216,9 +216,9 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
     public void onResume() {
         super.onResume();
         EditText editText = this.mSearchEdit;
-        // The keyboard is raised 300 ms later through message 12, only when f_2.j holds for the
+        // The keyboard is raised 300 ms later through message 12, only when StringUtils.isEmpty holds for the
         // box text and the free-number dialog is not showing.
-        if (editText != null && f_2.j(editText.getText().toString())) {
+        if (editText != null && StringUtils.isEmpty(editText.getText().toString())) {
             Dialog dialog = this.mShowFreePhoneNumberDialog;
             if (dialog == null || !dialog.isShowing()) {
                 this.mHandler.sendEmptyMessageDelayed(12, 300L);
@@ -315,7 +315,7 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         // The waiting dialog is dismissed even when no city name came back. This event also
         // answers the lookup started from the free-number dialog.
         dismissWaitingDialog();
-        if (!f_2.j(event.cityName)) {
+        if (!StringUtils.isEmpty(event.cityName)) {
             TZLog.i(tag, "checkIpToSearchPhone event.cityName " + event.cityName);
             ArrayList<AreaCodeItem> areaCodeEntries = AreaCodeManager.getInstance().queryUsAreaCodes(event.cityName.toLowerCase());
             if (areaCodeEntries.size() <= 0) {

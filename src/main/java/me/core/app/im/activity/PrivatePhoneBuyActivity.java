@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import org.apache.commons.lang.StringUtils;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.billing.BillingMgr;
 import app.billing.GooglePlayPurchaseQuota;

@@ -33,8 +33,8 @@ import app.dialog.CustomDialog;
 import app.dialog3.DialogFactory;
 import app.stats.GaTracker;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -197,7 +197,7 @@ public class PrivatePhoneChooseActivity extends UploadAntiFraudActivity implemen
             showWaitProgressDialog(TimeoutTimerType_List, R.string.wait);
             PrivatePhoneNumberManager.getInstance().requestPrivateNumber2(1, isoCode, Integer.parseInt(code), phoneNumber, null, state, city);
         } catch (Exception e) {
-            TZLog.e(tag, "requestPrivateNumberForCode exception = " + ExceptionUtils.g(e));
+            TZLog.e(tag, "requestPrivateNumberForCode exception = " + ExceptionUtils.getFullStackTrace(e));
         }
 
     }
@@ -432,7 +432,7 @@ public class PrivatePhoneChooseActivity extends UploadAntiFraudActivity implemen
 
             if(mIsFromIpSearch) {
                 mTvTitle.setText(getResources().getString(R.string.local_phone_number));
-                if (!StringUtils.j(ipSearchName)){
+                if (!StringUtils.isEmpty(ipSearchName)){
                     mSearchEdit.setText(ipSearchName);
                 }
 
@@ -1140,7 +1140,7 @@ public class PrivatePhoneChooseActivity extends UploadAntiFraudActivity implemen
         final boolean isUSCountry = "US".equalsIgnoreCase(countryCode);
         mApplyPhoneNumberListView.setAdapter(null);
         String searchCodeTemp = "";
-        if (!StringUtils.j(searchCity) && searchCity.length() > 2) {
+        if (!StringUtils.isEmpty(searchCity) && searchCity.length() > 2) {
             searchCodeTemp = mSearchEdit.getText().toString().substring(0, 3);
         }
 
@@ -1153,8 +1153,8 @@ public class PrivatePhoneChooseActivity extends UploadAntiFraudActivity implemen
             if (phoneInfoCanApply.useHistory == 1) {
                 historyAreaCodeList.add(phoneInfoCanApply);
             } else if (phoneInfoCanApply.category == 0) {
-                if (StringUtils.j(searchCity)) {
-                    if(StringUtils.j(searchCodeTemp)){
+                if (StringUtils.isEmpty(searchCity)) {
+                    if(StringUtils.isEmpty(searchCodeTemp)){
                         anotherAreaCandidateList.add(phoneInfoCanApply);
                     } else {
                         if (searchCodeTemp.toLowerCase().equals(phoneInfoCanApply.areaCode + "")) {
@@ -1171,7 +1171,7 @@ public class PrivatePhoneChooseActivity extends UploadAntiFraudActivity implemen
                         || searchCity.toLowerCase().contains(phoneInfoCanApply.cityName.toLowerCase())) {
                         searchAreaCandidateList.add(phoneInfoCanApply);
                     } else {
-                        if (StringUtils.j(searchCodeTemp)) {
+                        if (StringUtils.isEmpty(searchCodeTemp)) {
                             anotherAreaCandidateList.add(phoneInfoCanApply);
                         } else {
                             if (searchCodeTemp.toLowerCase().equals(phoneInfoCanApply.areaCode + "")) {
@@ -1189,7 +1189,7 @@ public class PrivatePhoneChooseActivity extends UploadAntiFraudActivity implemen
 
         // Without a chosen city, the groups are sorted by number. After a city pick, they are
         // sorted by city.
-        if(StringUtils.j(searchCity)) {
+        if(StringUtils.isEmpty(searchCity)) {
             applyPhoneNumberComparator = new PrivatePhoneNumberComparator();
         } else {
             applyPhoneNumberComparator = new PrivatePhoneCityComparator();
@@ -1519,7 +1519,7 @@ public class PrivatePhoneChooseActivity extends UploadAntiFraudActivity implemen
         if (mApplyPhoneNumberAdapter != null) {
             PrivatePhoneInfoCanApply selectApply = mApplyPhoneNumberAdapter.getSelectedItem();
             if (selectApply != null) {
-                if (StringUtils.f("US", selectApply.isoCountryCode)) { // US Numbers
+                if (StringUtils.equalsIgnoreCase("US", selectApply.isoCountryCode)) { // US Numbers
                     int type = PrivatePhoneNumberManager.getInstance().getBuyType();
                     // Category 1 forces type 5. Only other categories count as the user choosing a
                     // number, which recodeUserAction reports.

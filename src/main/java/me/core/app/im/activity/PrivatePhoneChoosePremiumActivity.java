@@ -254,7 +254,7 @@ public class PrivatePhoneChoosePremiumActivity extends DTSearchBaseActivity impl
             String searchEditStr = searchEdit.getText().toString().trim();
             // The keyboard is collapsed first. The text is saved as the pending number before it
             // is validated, so rejected input is saved as well.
-            if (!org.apache.commons.lang.StringUtils.j(searchEditStr)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(searchEditStr)) {
                 saveSearchCode(searchEditStr);
                 TZLog.i(tag, "onClickSearchBtn, searchEditStr:" + searchEditStr);
                 verificationSearchInputAndStartSearch(searchEditStr);
@@ -475,7 +475,7 @@ public class PrivatePhoneChoosePremiumActivity extends DTSearchBaseActivity impl
 
     private void showNoMatchCode() {
         String searchEditStr = searchEdit.getText().toString().trim();
-        if (org.apache.commons.lang.StringUtils.j(searchEditStr)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(searchEditStr)) {
             return;
         }
         int length = searchEditStr.length();
@@ -727,7 +727,7 @@ public class PrivatePhoneChoosePremiumActivity extends DTSearchBaseActivity impl
                     GaTracker.getInstance().trackClickAction(tag, "requestVanityNumber 4");
                 }
             } catch (Exception exception) {
-                TZLog.e(tag, "requestPrivateNumberForCode exception = " + org.apache.commons.lang.exception.ExceptionUtils.g(exception));
+                TZLog.e(tag, "requestPrivateNumberForCode exception = " + org.apache.commons.lang.exception.ExceptionUtils.getFullStackTrace(exception));
             }
         }
     }
@@ -764,7 +764,7 @@ public class PrivatePhoneChoosePremiumActivity extends DTSearchBaseActivity impl
                     showWaitProgressDialog();
                     PrivatePhoneNumberManager.getInstance().requestNxxList(npaCode);
                 } catch (Exception exception) {
-                    TZLog.e(tag, "requestPrivateNumberForCode exception = " + org.apache.commons.lang.exception.ExceptionUtils.g(exception));
+                    TZLog.e(tag, "requestPrivateNumberForCode exception = " + org.apache.commons.lang.exception.ExceptionUtils.getFullStackTrace(exception));
                 }
             }
         }
@@ -832,7 +832,7 @@ public class PrivatePhoneChoosePremiumActivity extends DTSearchBaseActivity impl
             Collections.sort(dataList, new PrivatePhoneNumberComparator());
 
             for (PrivatePhoneInfoCanApply temp : dataList) {
-                if (org.apache.commons.lang.StringUtils.j(temp.isoCountryCode)) {
+                if (org.apache.commons.lang.StringUtils.isEmpty(temp.isoCountryCode)) {
                     temp.isoCountryCode = "US";
                 }
                 if (temp.useHistory == 1) {
@@ -1030,7 +1030,7 @@ public class PrivatePhoneChoosePremiumActivity extends DTSearchBaseActivity impl
     public void startSearchPremiumNumber(String phoneNumber) {
         // Searches are started by a callback and always run as exact searches, with neither like
         // nor fuzzy flags.
-        if (!org.apache.commons.lang.StringUtils.j(phoneNumber)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(phoneNumber)) {
             requestPrivateNumberForCode(phoneNumber, false, false);
         }
     }

@@ -310,7 +310,7 @@ public class PrivatePhoneChoosePremiumSearchActivity extends DTSearchBaseActivit
 			ToolsForAll.CollapseSoftInputMethod(PrivatePhoneChoosePremiumSearchActivity.this, searchEdit);
 			String searchEditStr = searchEdit.getText().toString().trim();
 			
-			if (!org.apache.commons.lang.f_2.j(searchEditStr)) {
+			if (!org.apache.commons.lang.StringUtils.isEmpty(searchEditStr)) {
 				TZLog.i(tag,"onClickSearchBtn, searchEditStr:" + searchEditStr);
 				verificationSearchInputAndStartSearch(searchEditStr);
 			}

@@ -581,7 +581,7 @@ public class PrivatePhoneForwardNumActivity extends DTActivity implements OnClic
 			intent.putExtra(COUNTRY_CODE, cCode);
 			intent.putExtra(PHONE_NUM, phoneNum);
 		}
-		if (!org.apache.commons.lang.f_2.j(currentPrivatePhoneNumber)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(currentPrivatePhoneNumber)) {
 			intent.putExtra(CURRENT_PRIVATE_PHONE_NUMBER, currentPrivatePhoneNumber);
 		}
 		context.startActivityForResult(intent, requestCode);
@@ -824,8 +824,8 @@ public class PrivatePhoneForwardNumActivity extends DTActivity implements OnClic
 		// Without a rate or either formatted number the confirmation message cannot be built, so
 		// saving proceeds directly.
 		if (callRateInfo == null || 
-			org.apache.commons.lang.f_2.j(this.formatCurrentPrivatePhoneNumber) ||
-			org.apache.commons.lang.f_2.j(this.formatForwardPhoneNum)) {
+			org.apache.commons.lang.StringUtils.isEmpty(this.formatCurrentPrivatePhoneNumber) ||
+			org.apache.commons.lang.StringUtils.isEmpty(this.formatForwardPhoneNum)) {
 			updateForwardingSetting();
 		} else {			
 			float callRate = ToolsForCallRate.GetCreditFloatForCallRate(callRateInfo.getRate());

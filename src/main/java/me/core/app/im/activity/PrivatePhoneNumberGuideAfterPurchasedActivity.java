@@ -79,9 +79,9 @@ public class PrivatePhoneNumberGuideAfterPurchasedActivity extends DTActivity {
     }
 
     private void checkPrivatePhoneItem() {
-        // A call that is dialing, with a pending number for which the f_2.j check fails, takes the
+        // A call that is dialing, with a pending number for which the StringUtils.isEmpty check fails, takes the
         // keypad route instead of opening settings.
-        if (CallManager.getInstance().isDialingInProgress() && !org.apache.commons.lang.f_2.j(CallManager.getInstance().getPendingPhoneNumber())) {
+        if (CallManager.getInstance().isDialingInProgress() && !org.apache.commons.lang.StringUtils.isEmpty(CallManager.getInstance().getPendingPhoneNumber())) {
             DialogUtil.gotoKeyPadForUnbindUserIfNeed(this);
             finish();
             return;
@@ -214,7 +214,7 @@ public class PrivatePhoneNumberGuideAfterPurchasedActivity extends DTActivity {
             this.gotoPrivatePhoneMgrView();
         }
         // Paired with the call in onDestroy. handleExtendOneYearEvent is the annotated handler.
-        jb.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class PrivatePhoneNumberGuideAfterPurchasedActivity extends DTActivity {
         if (this.mReceiver != null) {
             this.unregisterReceiver(this.mReceiver);
         }
-        jb.c_2.c().s(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     public void onStart() {
@@ -235,7 +235,7 @@ public class PrivatePhoneNumberGuideAfterPurchasedActivity extends DTActivity {
     /**
      * Empty body, so the event is received and ignored.
      */
-    @jb.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleExtendOneYearEvent(ExtendOneYearEvent event) {
     }
 }

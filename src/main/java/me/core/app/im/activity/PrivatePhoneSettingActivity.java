@@ -95,8 +95,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.dialog.CustomDialog;
 import ui.donotdisturb.DndSwitchController;
-import jb.EventBus;
-import jb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import apptype.UrlConstants;
 import app.sms.SmsManager;
 import app.stats.GaTracker;

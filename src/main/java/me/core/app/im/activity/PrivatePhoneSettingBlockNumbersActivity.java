@@ -225,7 +225,7 @@ public class PrivatePhoneSettingBlockNumbersActivity extends DTActivity implemen
     /**
      * Delete requests arrive as BlockedNumbersOperateEvent on the main thread.
      */
-    @jb.l_2(
+    @org.greenrobot.eventbus.Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public void handleBlockedNumbersOperateEvent(BlockedNumbersOperateEvent event) {
@@ -307,7 +307,7 @@ public class PrivatePhoneSettingBlockNumbersActivity extends DTActivity implemen
         this.setListeners();
         this.showNumberList();
         // Paired with the call in onDestroy.
-        jb.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Back press goes through onClickTopBack so that the edited item is returned.
         this.registerBackPressedCallback(true, new Runnable() {
             public void run() {
@@ -318,7 +318,7 @@ public class PrivatePhoneSettingBlockNumbersActivity extends DTActivity implemen
 
     public void onDestroy() {
         super.onDestroy();
-        jb.c_2.c().s(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         this.mActivity = null;
     }
 }

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import focus.ItemProfileFocus.ItemProfileFocusListener;
 

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Form for gender, age, city, country and, while StringUtils.j(activatedEmail) holds, an email. A
+ * Form for gender, age, city, country and, while StringUtils.isEmpty(activatedEmail) holds, an email. A
  * complete upload sets complementBonus to 1 before it is sent.
  */
 public class ProfileCreditActivity extends ProfileBaseActivity {
@@ -50,7 +50,7 @@ public class ProfileCreditActivity extends ProfileBaseActivity {
 
         boolean isLocal = viewId == R.id.view_item_age || viewId == R.id.view_item_city;
 
-        if (StringUtils.j(activatedEmail)) {
+        if (StringUtils.isEmpty(activatedEmail)) {
             return isLocal || viewId == R.id.view_item_email;
         }
 
@@ -65,7 +65,7 @@ public class ProfileCreditActivity extends ProfileBaseActivity {
         itemProfileCity.focusChange(false);
 
         // The email item is included only under the same condition used in isItemProfileNormal.
-        if (StringUtils.j(activatedEmail)) {
+        if (StringUtils.isEmpty(activatedEmail)) {
             itemProfileEmail.focusChange(false);
         }
     }
@@ -162,7 +162,7 @@ public class ProfileCreditActivity extends ProfileBaseActivity {
             if (age > 0) {
                 itemProfileAge.setText(age + "");
             } else {
-                if (!StringUtils.j(bd)) {
+                if (!StringUtils.isEmpty(bd)) {
                     itemProfileAge.setAgeByBirth(bd);
                 }
             }
@@ -170,7 +170,7 @@ public class ProfileCreditActivity extends ProfileBaseActivity {
 
         String cityValue = MyProfileManager.getProfile().address_city;
         // Whether a city is present also decides the divider and whether the country row is shown.
-        if (!StringUtils.j(cityValue)) {
+        if (!StringUtils.isEmpty(cityValue)) {
             itemProfileCity.setText(cityValue);
             itemProfileCity.updateDivide(1);
             itemProfileCountry.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class ProfileCreditActivity extends ProfileBaseActivity {
         String value = MyProfileManager.getProfile().address_country;
         // With no stored country, the name is looked up with DtAppInfo.getLastEvent() as the ISO
         // code.
-        if (StringUtils.j(value)) {
+        if (StringUtils.isEmpty(value)) {
             itemProfileCountry.setText(ToolsForCountryCode.GetCountryNameForIsoCode(DtAppInfo.getInstance().getLastEvent()));
         } else {
             itemProfileCountry.setText(value);
@@ -193,18 +193,18 @@ public class ProfileCreditActivity extends ProfileBaseActivity {
         // Sources are tried in order: the server's unverified email, the locally saved unverified
         // email, then a device account email, which is also kept in emailLocal. In the other
         // branch the field is hidden.
-        if (StringUtils.j(activatedEmail)) {//邮箱没有激活，那么获取没有进行邮箱
+        if (StringUtils.isEmpty(activatedEmail)) {//邮箱没有激活，那么获取没有进行邮箱
             String emailUnverifiedTemp = MyProfileManager.getProfile().emailUnverified;
             String emailLocalTemp = DtAppInfo.getInstance().getUnverifiedEmail();
-            if (!StringUtils.j(emailUnverifiedTemp)) {
+            if (!StringUtils.isEmpty(emailUnverifiedTemp)) {
                 itemProfileEmail.setText(emailUnverifiedTemp);
-            } else if (!StringUtils.j(emailLocalTemp)) {
+            } else if (!StringUtils.isEmpty(emailLocalTemp)) {
                 itemProfileEmail.setText(emailLocalTemp);
             } else {
                 // 还没有邮箱那么查找本地的邮箱，且保存
                 String emailLocal = AccountUtils.getSuitEmail(this);
                 TZLog.i(tag, "User Profile, email not activated, get get local email: " + emailLocal);
-                if (!StringUtils.j(emailLocal)) {
+                if (!StringUtils.isEmpty(emailLocal)) {
                     MyProfileManager.getProfile().emailLocal = emailLocal;
                     itemProfileEmail.setText(emailLocal);
                 }
@@ -234,19 +234,19 @@ public class ProfileCreditActivity extends ProfileBaseActivity {
             GaTracker.getInstance().trackStatus("UserProfile", "CreditProfile", "Age", "Empty");
         }
         //城市
-        if (StringUtils.j(itemProfileCity.getText())) {
+        if (StringUtils.isEmpty(itemProfileCity.getText())) {
             itemProfileCity.updateTextWarnColor(true);
             compeletly = false;
             GaTracker.getInstance().trackStatus("UserProfile", "CreditProfile", "City", "Empty");
         }
         //国家
-        if (StringUtils.j(itemProfileCountry.getText())) {
+        if (StringUtils.isEmpty(itemProfileCountry.getText())) {
             itemProfileCountry.updateTextWarnColor(true);
             compeletly = false;
             GaTracker.getInstance().trackStatus("UserProfile", "CreditProfile", "Country", "Empty");
         }
         //邮箱
-        if (StringUtils.j(activatedEmail) && StringUtils.j(itemProfileEmail.getText())) {
+        if (StringUtils.isEmpty(activatedEmail) && StringUtils.isEmpty(itemProfileEmail.getText())) {
             compeletly = false;
             itemProfileEmail.updateTextWarnColor(true);
             GaTracker.getInstance().trackStatus("UserProfile", "CreditProfile", "Email", "Empty");
@@ -265,7 +265,7 @@ public class ProfileCreditActivity extends ProfileBaseActivity {
             showConfirmDialog(tip);
             return;
         }
-        if (StringUtils.j(activatedEmail) && !EmailUtil.isValidateEmail(itemProfileEmail.getText())) {
+        if (StringUtils.isEmpty(activatedEmail) && !EmailUtil.isValidateEmail(itemProfileEmail.getText())) {
             itemProfileEmail.updateTextWarnColor(true);
             GaTracker.getInstance().trackStatus("UserProfile", "CreditProfile", "Email", "Invalid");
             showConfirmDialog(mActivity.getString(R.string.facebook_email_invalid));
@@ -301,7 +301,7 @@ public class ProfileCreditActivity extends ProfileBaseActivity {
         updateLocalProfile();
         MyProfileManager.getProfile().gender = itemProfileGender.getGender();
         MyProfileManager.getProfile().age = itemProfileAge.getAge();
-        if (StringUtils.j(activatedEmail)) {
+        if (StringUtils.isEmpty(activatedEmail)) {
             MyProfileManager.getProfile().emailUnverified = itemProfileEmail.getText();
         }
         ContactManager.uploadMyProfileWithTag();
@@ -327,7 +327,7 @@ public class ProfileCreditActivity extends ProfileBaseActivity {
 
 
         // 未激活的邮箱
-        if (StringUtils.j(activatedEmail)) {
+        if (StringUtils.isEmpty(activatedEmail)) {
             String email = itemProfileEmail.getText();
             if (EmailUtil.isValidateEmail(email)) {
                 DtAppInfo.getInstance().saveUnverifiedEmail(email);

@@ -37,7 +37,7 @@ public class ProfileFacebookActivity extends ProfileBaseActivity {
     public boolean isItemProfileNormal(int viewId) {
         boolean isLocal = false;
         isLocal = viewId == R.id.view_item_name || viewId == R.id.view_item_age || viewId == R.id.view_item_city;
-        if (!StringUtils.j(localEmail)) {
+        if (!StringUtils.isEmpty(localEmail)) {
             return isLocal || viewId == R.id.view_item_email;
         } else {
             return isLocal;
@@ -50,7 +50,7 @@ public class ProfileFacebookActivity extends ProfileBaseActivity {
         itemProfileName.focusChange(false);
         itemProfileAge.focusChange(false);
         itemProfileCity.focusChange(false);
-        if (!StringUtils.j(localEmail)) {
+        if (!StringUtils.isEmpty(localEmail)) {
             itemProfileEmail.focusChange(false);
         }
     }
@@ -75,7 +75,7 @@ public class ProfileFacebookActivity extends ProfileBaseActivity {
         // is saved.
         if (viewSelf.getId() == R.id.ll_right) {
             itemProfileNormalLoseFocus();
-            if (!StringUtils.j(localEmail)) {
+            if (!StringUtils.isEmpty(localEmail)) {
                 if (EmailUtil.CheckIsValidEmailAddress(itemProfileEmail.getText(), ProfileFacebookActivity.this)) {
                     saveProfile();
                 }
@@ -110,14 +110,14 @@ public class ProfileFacebookActivity extends ProfileBaseActivity {
     private void initData() {
         localEmail = AccountUtils.getSuitEmail(this);
         TZLog.i(TAG, "User Profile, get facebook register get local email: " + localEmail);
-        if (!StringUtils.j(localEmail)) {
+        if (!StringUtils.isEmpty(localEmail)) {
             itemProfileEmail.setVisibility(View.VISIBLE);
             itemProfileEmail.setText(localEmail);
         }
         String facebookJsonInfo = MyProfileManager.getProfile().facebookJsonInfo;
         TZLog.i(TAG, "User Profile, facebook json info: " + facebookJsonInfo);
         TZLog.i(TAG, "User Profile, user id: " + DtAppInfo.getInstance().getUserIdLong());
-        if (StringUtils.j(facebookJsonInfo)) {
+        if (StringUtils.isEmpty(facebookJsonInfo)) {
             return;
         }
 
@@ -139,11 +139,11 @@ public class ProfileFacebookActivity extends ProfileBaseActivity {
             JSONObject pictureJson = facebookInfo.getJSONObject("picture");
             JSONObject contentJson = pictureJson.getJSONObject("data");
             String urlString = contentJson.getString("url");
-            if (!StringUtils.j(urlString)) {
+            if (!StringUtils.isEmpty(urlString)) {
                 FacebookHeadImageFetcher.D(urlString, itemProfileAvatar.getIvAvatar());
             }
         } catch (JSONException e) {
-            TZLog.e(TAG, " initData exception e " + ExceptionUtils.l(e));
+            TZLog.e(TAG, " initData exception e " + ExceptionUtils.getStackTrace(e));
         }
     }
 
@@ -171,7 +171,7 @@ public class ProfileFacebookActivity extends ProfileBaseActivity {
         // An empty name or an age of 0 keeps the stored value. Gender, city and country are always
         // overwritten, even when empty.
         String name = itemProfileName.getText();
-        if (!StringUtils.j(name)) {
+        if (!StringUtils.isEmpty(name)) {
             MyProfileManager.getProfile().fullName = name;
         }
 
@@ -189,13 +189,13 @@ public class ProfileFacebookActivity extends ProfileBaseActivity {
         MyProfileManager.getProfile().address_country = countryString;
         uploadMyProfileExtra();
 
-        if (!StringUtils.j(cityString)) {
+        if (!StringUtils.isEmpty(cityString)) {
             GaTracker.getInstance().trackStatus("UserProfile", "ProfileFacebook", "City");
         }
-        if (!StringUtils.j(countryString)) {
+        if (!StringUtils.isEmpty(countryString)) {
             GaTracker.getInstance().trackStatus("UserProfile", "ProfileFacebook", "Country");
         }
-        if (!StringUtils.j(localEmail)) {
+        if (!StringUtils.isEmpty(localEmail)) {
             GaTracker.getInstance().trackStatus("UserProfile", "ProfileFacebook", "EmailAuto");
         }
         ContactManager.uploadMyProfile2();
@@ -204,7 +204,7 @@ public class ProfileFacebookActivity extends ProfileBaseActivity {
     @Override
     public void uploadMyProfileExtra() {
         // Stores both the edited text as emailUnverified and the device email as emailLocal.
-        if (!StringUtils.j(localEmail)) {
+        if (!StringUtils.isEmpty(localEmail)) {
             // 保存带入的email
             MyProfileManager.getProfile().emailUnverified = itemProfileEmail.getText();
             MyProfileManager.getProfile().emailLocal = localEmail;

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.billing.BillingMgr;
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.stats.GaTracker;
 
 import java.util.ArrayList;
@@ -98,8 +98,8 @@ public abstract class PurchaseCommonActivityForPhoneNumberBuy extends DTActivity
 
         // The guard avoids registering twice. onResume registers too, and onStop unregisters, so
         // bus events arrive only while the screen is between onResume and onStop.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         BillingMgr.getInstance().initialize();
     }
@@ -109,7 +109,7 @@ public abstract class PurchaseCommonActivityForPhoneNumberBuy extends DTActivity
         super.onDestroy();
 
         unregisterReceiver(mBroadcastReceiver);
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         UiEventDispatcher.getInstance().unregisterListener(this);
         activity = null;
     }
@@ -117,16 +117,16 @@ public abstract class PurchaseCommonActivityForPhoneNumberBuy extends DTActivity
     @Override
     public void onResume() {
         super.onResume();
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -14,7 +14,7 @@ import lib.im.core.base.account.WeChatManager;
 import me.core.app.im.manager.NotificationSettings;
 import client.im.app.main.listener.RecoverFailureCallback;
 import me.elrania.app.im.core.R;
-import client.analytics.core.base.tracker.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.event.CheckOpenIdForPasswordEvent;
 

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import bus.EventHub;
-import bus.OnBusEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.stats.GaTracker;
 
 import me.core.app.im.ad.AdListManager;
@@ -56,15 +56,15 @@ public class RedeemCodeActivity extends DTActivity implements View.OnClickListen
         GaTracker.getInstance().sendEvent("get_credits", "get_credits_entrance_redeem", null, 0l);
         setContentView(R.layout.activity_redeem_code);
         initUI();
-        if(!EventHub.getDefault().isRegistered(this)){
-            EventHub.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(EventHub.getDefault().isRegistered(this)){
-            EventHub.getDefault().unregister(this);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
 
         }
     }
@@ -94,7 +94,7 @@ public class RedeemCodeActivity extends DTActivity implements View.OnClickListen
                 27, 1);
     }
 
-    @OnBusEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleValidRewadCodeEvent(ValidRewadCodeEvent event) {
         // Dismissed first, so the waiting dialog closes even when the event or its response is
         // null.

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 
 import app.dialog.CustomDialog;
 import app.stats.GaTracker;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import me.core.app.im.adapter.BackupRestoreAdapter;
 import me.core.app.im.event.BackupInfoEvent;
 import me.core.app.im.manager.BackupFileInfoManager;

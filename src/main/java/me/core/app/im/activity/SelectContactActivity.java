@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import app.stats.GaTracker;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import guide.ContactsPermissionHelper;
 

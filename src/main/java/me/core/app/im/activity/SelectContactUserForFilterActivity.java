@@ -23,8 +23,8 @@ import app.callhistory.db.ContactDbManager;
 
 import app.stats.GaTracker;
 
-import eventbus.AppEventBus;
-import eventbus.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.adapter.ContactSectionAdapter;
 import me.core.app.im.adapter.ContactSelectAdapter;
@@ -120,8 +120,7 @@ public class SelectContactUserForFilterActivity extends DTActivity implements Vi
 
 		// Register before anything posts LoadContactEvent, because this activity is its own
 		// subscriber for both the load and refresh events.
-		AppEventBus.getDefault().register(this);
-		AppEventBus.getDefault().ensureInit();
+		EventBus.getDefault().register(this);
 		
 		setContentView(R.layout.activity_select_users_for_filter);
 
@@ -140,7 +139,7 @@ public class SelectContactUserForFilterActivity extends DTActivity implements Vi
 
 		if (systemList == null) {
 			showProgressVisible(true);
-			AppEventBus.getDefault().post(new LoadContactEvent());
+			EventBus.getDefault().post(new LoadContactEvent());
 		} else {
 			showProgressVisible(false);
 		}
@@ -164,7 +163,7 @@ public class SelectContactUserForFilterActivity extends DTActivity implements Vi
 					// Unregister first so the reload is triggered only once per registration.
 					unregisterSystemLoadCompleteReceiver();
 
-					AppEventBus.getDefault().post(new LoadContactEvent());
+					EventBus.getDefault().post(new LoadContactEvent());
 				}
 			}
 		};
@@ -327,7 +326,7 @@ public class SelectContactUserForFilterActivity extends DTActivity implements Vi
 	public void onDestroy() {
 		super.onDestroy();
 
-		AppEventBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 		unregisterSystemLoadCompleteReceiver();
 	}
 
@@ -347,14 +346,14 @@ public class SelectContactUserForFilterActivity extends DTActivity implements Vi
 	 * Runs on a background thread. systemList is assigned here and only read on the main thread
 	 * after RefreshContactEvent is delivered.
 	 */
-	@EventSubscribe(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void handleLoadContactEvent(LoadContactEvent loadContactEvent) {
 		systemList = ContactDbManager.loadMsgComposeSmsList(null);
-		AppEventBus.getDefault().post(new RefreshContactEvent());
+		EventBus.getDefault().post(new RefreshContactEvent());
 		TZLog.i(tag, "onEventBackgroundThread===");
 	}
 
-	@EventSubscribe(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleRefreshContactEvent(RefreshContactEvent refreshEvent) {
 		setListenerForList(systemList);
 		// no adapter exists when there are no contacts

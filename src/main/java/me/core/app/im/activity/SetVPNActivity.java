@@ -76,7 +76,7 @@ public class SetVPNActivity extends DTActivity {
 		mIndicator.setFades(false);
 		
 		// This is paired with the call in onDestroy on this same instance, so keep both in step.
-		jb.c_2.c().p(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		// The back-press callback runs no action of its own.
 		registerBackPressedCallback(true, new Runnable() {
 
@@ -91,7 +91,7 @@ public class SetVPNActivity extends DTActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		jb.c_2.c().s(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 	}
 	
 	public class VpnPagerAdapter extends FragmentStatePagerAdapter{

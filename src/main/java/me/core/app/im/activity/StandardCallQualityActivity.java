@@ -13,8 +13,8 @@ import android.widget.ToggleButton;
 import java.util.ArrayList;
 
 import app.stats.GaTracker;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import me.core.app.im.adapter.MultiRatesCountryAdapter;
 import me.core.app.im.datatype.MultiRatesAreaItem;
 import me.core.app.im.event.MultiRatesAreaReadCompleteEvent;

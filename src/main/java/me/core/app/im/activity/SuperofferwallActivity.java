@@ -74,7 +74,7 @@ import me.syvovik.app.im.datatype.OfferTip;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 
-import shared.base.common.tools.tracking.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 import shared.base.common.tools.debug.Assertions;
 
 import org.greenrobot.eventbus.EventBus;

@@ -30,7 +30,7 @@ import base.app.core.im.listener.EditCardMonthDialogListener;
 import base.app.core.im.listener.EditCardYearDialogListener;
 import base.app.core.im.listener.EditCardDeleteListener;
 import me.elrania.app.im.core.R;
-import base.analytics.sdk.core.tracking.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.datatype.CreditCardInfo;
 import me.syvovik.app.im.log.TZLog;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import analytics2.AnalyticsTracker;
+import stats.AnalyticsTracker;
 import apptype.UrlConstants;
 import billing.TelbeZoManager;
 import me.core.app.im.adapter.ChargeHistoryAdapter;

@@ -241,7 +241,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
 
         TelbeZoManager.getInstance().setActivity(this);
         // This call is paired with the call in onDestroy.
-        jb.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (intent != null) {
             mPushedProm = (TelbeZoPromotion) intent.getSerializableExtra(INTENT_PUSHED_PROM);
@@ -285,7 +285,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
             initSelectNumberPage(null);
             // The number passed in the intent takes precedence over the contact's own number when
             // both are given.
-            if (org.apache.commons.lang.f_2.j(intentPhoneNumber)) {
+            if (org.apache.commons.lang.StringUtils.isEmpty(intentPhoneNumber)) {
                 updateCustomerInfoByPhoneNumber(mContactModel.getContactNum());
             } else {
                 updateCustomerInfoByPhoneNumber(intentPhoneNumber);
@@ -313,7 +313,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
         pageMap = null;
         TelbeZoManager.getInstance().resetActivity();
         TelbeZoManager.getInstance().clearProductListCache();
-        jb.c_2.c().s(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -473,7 +473,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
         String fileName = localFlatPath.substring(localFlatPath.lastIndexOf("/") + 1, localFlatPath.length());
         TZLog.i(TAG, "fileName is ---> " + fileName);
         TZLog.i(TAG, "downloadFlatFromS3Server, localFlatPath:" + localFlatPath);
-        if (org.apache.commons.lang.f_2.j(localFlatPath)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(localFlatPath)) {
             return;
         }
         File flatFile = new File(localFlatPath);
@@ -484,7 +484,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
 
         String s3FlatPath = TelbeZoManager.getInstance().getCountryLogoUrl(isoCode);
         TZLog.i(TAG, "downloadFlatFromS3Server, s3FlatPath:" + s3FlatPath);
-        if (org.apache.commons.lang.f_2.j(s3FlatPath)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(s3FlatPath)) {
             return;
         }
 
@@ -509,7 +509,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
                         downloadEvent.setFlatPath(absolutePath);
                         // A completed download is announced with its absolute path, so the
                         // select-product page can redraw the customer info.
-                        jb.c_2.c().l(downloadEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(downloadEvent);
                     }
                 });
 
@@ -610,7 +610,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
         }
     };
 
-    @jb.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBillingKeyInfoResponse(BillingKeyInfoResponse response) {
         createDeviceCollector();
         startCollect();
@@ -674,7 +674,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
      * The timeout dialog is dismissed first, so a late response also closes the "network poor"
      * prompt opened by ProductListTimeoutTimer.
      */
-    @jb.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDTTelbeZoGetProductListResponse(DTTelbeZoGetProductListResponse response) {
         if (mGetProductTimeOutDialog != null) {
             mGetProductTimeOutDialog.dismiss();
@@ -1956,7 +1956,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
 
         // Only a found code updates the country, the length filter and the ISO code, and starts a
         // support check. Otherwise the digits are entered as they are.
-        if (!org.apache.commons.lang.f_2.j(countryCode)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(countryCode)) {
             setCountryAndCode(Short.valueOf(countryCode));
             setPhoneNumberMaxLength(countryCode);
             mIsoCode = ToolsForCountryCode.GetIsoCodeForCountryCode(countryCode);
@@ -2030,7 +2030,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
      * The promotion is cleared first, so nothing from a previous country survives. An unsupported
      * country stops here after showing its dialog.
      */
-    @jb.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTelbeZoCheckCountryEvent(TelbeZoCheckCountryEvent event) {
         TZLog.i(TAG, "onEventMainThread, TelbeZoCheckCountryEvent");
         if (event != null) {
@@ -2063,7 +2063,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
         }
     }
 
-    @jb.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTelbeZoDownloadFlatEvent(TelbeZoDownloadFlatEvent event) {
         // A finished logo download redraws the customer info only on the select-product page.
         if (event != null && mCurrentLayout != null && mCurrentLayout.getId() == R.id.send_money_select_product) {
@@ -2073,7 +2073,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
         }
     }
 
-    @jb.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDTTelbeZoGetChargeHistoryResponse(final DTTelbeZoGetChargeHistoryResponse response) {
         if (null != response) {
             TZLog.i(TAG, "onEventMainThread, DTTelbeZoGetChargeHistoryResponse");

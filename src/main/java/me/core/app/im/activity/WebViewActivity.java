@@ -145,11 +145,11 @@ public class WebViewActivity extends WebViewBaseAcitivity {
         TZLog.i(TAG,"WebViewActivity...URL needPlaceHost"+needPlaceHost);
 
 
-        // The substituted URL is used only when StringUtils.j(newURL) is false. Otherwise loading
+        // The substituted URL is used only when StringUtils.isEmpty(newURL) is false. Otherwise loading
         // falls through to the original URL.
         if (needPlaceHost) {
             String newURL = DtUtil.getWebHost(URL);
-            if (!StringUtils.j(newURL)) {
+            if (!StringUtils.isEmpty(newURL)) {
                 loadUrl(newURL, webviewStateListener);
                 TZLog.i(TAG,"WebViewActivity...getWebHost newURL"+newURL);
                 return;

@@ -26,7 +26,7 @@ import me.elrania.baseadlibrary.config.data.AdInstanceConfiguration;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 广告展示管理类
@@ -144,7 +144,7 @@ public class AdCenter {
             for (int i = 0; i < unitTypesBeanList.size(); i++) {
                 if (this.adPosition.equals(unitTypesBeanList.get(i).getAdPosition())) {
                     String typeList = unitTypesBeanList.get(i).getTypeList();
-                    if (!f_2.j(typeList)) {
+                    if (!StringUtils.isEmpty(typeList)) {
                         String[] subString = typeList.split(",");
                         for (String s : subString) {
                             adList.add(Integer.valueOf(s));
@@ -169,7 +169,7 @@ public class AdCenter {
         UnitTypeList.UnitTypeListBean unitTypeBean = findUnitTypeBean(this.adPosition);
         if (unitTypeBean != null) {
             String interstitialTypeAdList = unitTypeBean.getInterstitialTypeAdList();
-            if (!f_2.j(interstitialTypeAdList)) {
+            if (!StringUtils.isEmpty(interstitialTypeAdList)) {
                 String[] subString = interstitialTypeAdList.split(",");
                 for (String s : subString) {
                     adItem.screenAdList.add(Integer.valueOf(s));
@@ -188,7 +188,7 @@ public class AdCenter {
         UnitTypeList.UnitTypeListBean unitTypeBean = findUnitTypeBean(this.adPosition);
         if (unitTypeBean != null) {
             String interstitialTypeAdList = unitTypeBean.getNativeTypeAdList();
-            if (!f_2.j(interstitialTypeAdList)) {
+            if (!StringUtils.isEmpty(interstitialTypeAdList)) {
                 String[] subString = interstitialTypeAdList.split(",");
                 for (String s : subString) {
                     list.add(Integer.valueOf(s));
@@ -215,7 +215,7 @@ public class AdCenter {
         UnitTypeList.UnitTypeListBean unitTypeBean = findUnitTypeBean(this.adPosition);
         if (unitTypeBean != null) {
             String interstitialTypeAdList = unitTypeBean.getNativeOfferTypeAdList();
-            if (!f_2.j(interstitialTypeAdList)) {
+            if (!StringUtils.isEmpty(interstitialTypeAdList)) {
                 String[] subString = interstitialTypeAdList.split(",");
                 for (String s : subString) {
                     list.add(Integer.valueOf(s));
@@ -260,7 +260,7 @@ public class AdCenter {
         UnitTypeList.UnitTypeListBean unitTypeBean = findUnitTypeBean(this.adPosition);
         if (unitTypeBean != null) {
             String typeList = unitTypeBean.getVideoTypeAdList();
-            if (!f_2.j(typeList)) {
+            if (!StringUtils.isEmpty(typeList)) {
                 String[] subString = typeList.split(",");
                 for (String s : subString) {
                     adList.add(Integer.valueOf(s));

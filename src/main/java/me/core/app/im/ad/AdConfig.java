@@ -906,7 +906,7 @@ public class AdConfig {
 		if (appVersionCode < ToolsForAll.getVersionCode()) {
 			TZLog.i("AdConfig", "needUpdateAdList versionCode is less than current app's versoncode " + appVersionCode);
 			isNeed = true;
-		} else if (org.apache.commons.lang.f_2.j(appWallProviders)) {
+		} else if (org.apache.commons.lang.StringUtils.isEmpty(appWallProviders)) {
 			TZLog.i("AdConfig", " needUpadateAdList appWallProviders is null");
 			isNeed = true;
 		} else if (getInstance().isVideoListExEmpty() && getInstance().isVideoListEmpty()) {
@@ -1383,13 +1383,13 @@ public class AdConfig {
 
 	/**
 	 * Tokens are stored untrimmed. "22, 39" stores "22" and " 39", and isAppWallProviderSupported
-	 * then matches 22 but not 39, because it compares against the bare decimal string. When f_2.j
+	 * then matches 22 but not 39, because it compares against the bare decimal string. When StringUtils.isEmpty
 	 * rejects the string, the list becomes the single entry "27".
 	 */
 	public void setAppWallProviders(String appWallProviders) {
 		this.appWallProviders = appWallProviders;
 		this.appWallProviderTypes.clear();
-		if (!org.apache.commons.lang.f_2.j(appWallProviders)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(appWallProviders)) {
 			String[] tmpStrArr = appWallProviders.split(",");
 			if (tmpStrArr != null) {
 				for (String tmpStr : tmpStrArr) {

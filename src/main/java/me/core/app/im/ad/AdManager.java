@@ -20,7 +20,7 @@ import java.util.UUID;
 
 import app.dialog.DialogCallback2;
 import adkeys.AdKeys;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.activity.ADFullscreenImageActivity;
 import me.core.app.im.activity.CheckinActivity;
 import me.core.app.im.activity.DTActivity;
@@ -1125,7 +1125,7 @@ public class AdManager {
                         }
                     }, mFlurryAd, videoListType);
                     flurryInterstitial.show();
-                    EventDispatcher.getInstance().post(new AdShowEvent());
+                    EventBus.getDefault().post(new AdShowEvent());
                 }
                 if (adListener != null) {
                     adListener.onShowFullscreen();
@@ -1294,7 +1294,7 @@ public class AdManager {
 
     private void checkNeedPreCacheForSOW(){
         TZLog.i(TAG, " prepareCacheForSOW  checkNeedPreCacheForSOW");
-        EventDispatcher.getInstance().post(new PrecacheForAppWallEvent());
+        EventBus.getDefault().post(new PrecacheForAppWallEvent());
     }
 
     public void showAdmobInterstitial(final Activity activity,final int placement, final InterstitialResultListener listener) {
@@ -1467,7 +1467,7 @@ public class AdManager {
             // For tag 8, a max-limited response refreshes the balance and returns before the error
             // code is looked at.
             if (response.maxLimited == 1) {
-                if (!org.apache.commons.lang.f_2.j(response.amount)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(response.amount)) {
                     showToast(R.string.flurry_native_redeem_reward_success, response.amount);
                 }
                 TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
@@ -1489,7 +1489,7 @@ public class AdManager {
             TZLog.i(TAG, "onRewardFlurryNative response = " + response.toString());
             dismissProgressDialog();
             if (response.getErrCode() == 0) {
-                String amount = org.apache.commons.lang.f_2.j(response.amount) ? "1" : response.amount;
+                String amount = org.apache.commons.lang.StringUtils.isEmpty(response.amount) ? "1" : response.amount;
                 showToast(R.string.flurry_native_redeem_reward_success, amount);
                 TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
                 SharedPreferencesUtil.saveLastFlurryNativeRewardTime(System.currentTimeMillis());
@@ -1634,19 +1634,19 @@ public class AdManager {
             }
         } else if (commandTag == 25) {
             AdEventTracker.trackEvent("adNativeCategory", "reward_success", AdEventTracker.buildLabel(39, "" + MiraVoManager.getInstance().getMiraVoIndex()), "", "");
-            if (!org.apache.commons.lang.f_2.j(response.amount)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(response.amount)) {
                 showToast(R.string.flurry_native_redeem_reward_success, response.amount);
             }
             TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
         } else if (commandTag == 5003) {
             LuckyBoxRewardEvent event = new LuckyBoxRewardEvent();
-            event.success = response.getErrCode() == 0 && !org.apache.commons.lang.f_2.j(response.amount);
+            event.success = response.getErrCode() == 0 && !org.apache.commons.lang.StringUtils.isEmpty(response.amount);
             // On a max-limited response, the stored lucky box show count is set to the configured
             // count. The event is posted whatever the outcome.
             if (response.maxLimited == 1) {
                 SharedPreferencesUtilForAd.setShowLuckyBoxTimes(AdConfig.getInstance().getConfigData().getLuckyBoxSetting().getShowCount());
             }
-            EventDispatcher.getInstance().post(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1888,7 +1888,7 @@ public class AdManager {
             }
             dismissProgressDialog();
             stopAdWaitTimer();
-            EventDispatcher.getInstance().post(new AdShowEvent());
+            EventBus.getDefault().post(new AdShowEvent());
         }
 
         @Override
@@ -2194,7 +2194,7 @@ public class AdManager {
         @Override
         public void onVideoComplete(int adType) {
             TZLog.i(TAG, "videoCompelete adType = " + adType);
-            EventDispatcher.getInstance().post(new RefreshBalanceForWatchVideoEvent());
+            EventBus.getDefault().post(new RefreshBalanceForWatchVideoEvent());
             AdManager.getInstance().handleVideoComplete(adType);
 
             if (adType == 45) {

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.event.AdClickEvent;
 import me.core.app.im.event.AdLoadFailedEvent;
 import me.syvovik.app.im.log.TZLog;

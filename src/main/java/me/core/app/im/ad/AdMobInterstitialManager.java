@@ -12,7 +12,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.HashMap;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.adinterface.AdNotifier;
 import me.core.app.im.adinterface.InterstitialAD;
 import me.core.app.im.adinterface.InterstitialEventListener;

@@ -15,7 +15,7 @@ import java.util.List;
 import app.ad.admob.AdEventListener;
 import app.ad.admob.AdMobNativeAdLoader;
 import app.stats.GaTracker;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.event.AdLoadFailedEvent;
 import me.core.app.im.manager.AdDataUploadManager;
 import me.core.app.im.manager.DTApplication;
@@ -391,7 +391,7 @@ public class AdMobNativeShowcaseView extends ShowcaseAdView {
             showNext();
         } else {
             TZLog.d(TAG2, "view onTimer, post AdLoadFailedEvent admob has cache = " + NonincentiveAdShowManager.getInstance().checkFirstAdHasCache(getAdType()));
-            EventDispatcher.getDefault().post(new AdLoadFailedEvent(getAdType()));
+            EventBus.getDefault().post(new AdLoadFailedEvent(getAdType()));
         }
 
     }

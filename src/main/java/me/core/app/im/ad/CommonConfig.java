@@ -1,6 +1,6 @@
 package me.core.app.im.ad;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,13 +100,13 @@ public class CommonConfig {
     /**
      * Appends to the current list without clearing it, so a second call adds the entries again.
      * "1,3" adds 1 and 3. Parts are not trimmed, so "1, 3" adds 1 and then throws
-     * NumberFormatException on " 3". Runs only when the list is non-null and f_2.j is false for
+     * NumberFormatException on " 3". Runs only when the list is non-null and StringUtils.isEmpty is false for
      * the string.
      */
     public final void parseNativeBannerCloseButtonConfig(String nativeBannerCloseButtonConfigString) {
         TZLog.i("CommonConfig", "initNativeBannerCloseButtonConfigList = " + nativeBannerCloseButtonConfigString);
         List<Integer> nativeBannerCloseButtonList = getNativeBannerCloseButtonList();
-        if (nativeBannerCloseButtonList != null && !org.apache.commons.lang.f_2.j(nativeBannerCloseButtonConfigString)) {
+        if (nativeBannerCloseButtonList != null && !org.apache.commons.lang.StringUtils.isEmpty(nativeBannerCloseButtonConfigString)) {
             String[] splitArray = nativeBannerCloseButtonConfigString.split(",");
             for (String s : splitArray) {
                 nativeBannerCloseButtonList.add(Integer.valueOf(s));
@@ -486,13 +486,13 @@ public class CommonConfig {
                     this.areaClickControl = new LoggingAreaClickControl(areaClickControlString);
                 }
                 builder.append("CommonConfig  areaClickControlString = ").append(areaClickControlString).append("\n");
-                // Built only when f_2.j is false for the string. An absent key passes null to it.
+                // Built only when StringUtils.isEmpty is false for the string. An absent key passes null to it.
                 String customAdSettingString = jsonObject.has("customAdSetting") ? jsonObject.optString("customAdSetting") : null;
-                if (!org.apache.commons.lang.f_2.j(customAdSettingString)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(customAdSettingString)) {
                     this.customAdSetting = new CustomAdSetting(customAdSettingString);
                 }
                 String specialOfferSettingForInsString = jsonObject.has("specialOfferSettingForIns") ? jsonObject.optString("specialOfferSettingForIns") : null;
-                if (!org.apache.commons.lang.f_2.j(specialOfferSettingForInsString)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(specialOfferSettingForInsString)) {
                     this.specialOfferSettingForIns = new SpecialOfferSettingForIns(specialOfferSettingForInsString);
                 }
                 if (jsonObject.has("checkinEndAdDelayShowTime")) {
@@ -621,7 +621,7 @@ public class CommonConfig {
                     this.rewardVideoAdList = jsonObject.optString("rewardVideoAdList");
                 }
                 String luckyBoxAdConfigString = jsonObject.has("luckyBoxAdConfig") ? jsonObject.optString("luckyBoxAdConfig") : null;
-                if (!org.apache.commons.lang.f_2.j(luckyBoxAdConfigString)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(luckyBoxAdConfigString)) {
                     this.luckyBoxAdConfig = new LuckyBoxAdConfig(luckyBoxAdConfigString);
                 }
                 if (jsonObject.has("appWallOfferCount")) {

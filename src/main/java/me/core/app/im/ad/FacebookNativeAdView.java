@@ -32,7 +32,7 @@ import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 
 import app.stats.GaTracker;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Ad view of type 39 over Facebook native ads taken from the shared FbNativeAdLoader. adStyle
@@ -147,7 +147,7 @@ public class FacebookNativeAdView extends ShowcaseAdView{
             showNext();
         } else {
             TZLog.d("ShowcaseLSNativeAdView", "tom qzr test view onTimer, post AdLoadFailedEvent fb has cache = " + NonincentiveAdShowManager.getInstance().checkFirstAdHasCache(getAdType()));
-            EventBus.c().l(new AdLoadFailedEvent(getAdType()));
+            EventBus.getDefault().post(new AdLoadFailedEvent(getAdType()));
         }
     }
     /**

@@ -22,13 +22,13 @@ public class FeelingLuckyAdHelper {
             GaTracker.getInstance().sendWatchVideo("get_credits", "show_interstital", (String)null, 0L);
             FeelingLuckyAdListEvent event = new FeelingLuckyAdListEvent();
             event.setAdType(98);
-            jb.c_2.c().l(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
          } else if (AdConfig.getInstance().canPlayVideoOfType(22, AdConfig.VIDEOLISTTYPE.FELLING_LUCKY)) {
             TZLog.i("feelingluck", "showAd show flurry native");
             GaTracker.getInstance().sendWatchVideo("get_credits", "show_flurry_native", (String)null, 0L);
             FeelingLuckyAdListEvent event = new FeelingLuckyAdListEvent();
             event.setAdType(22);
-            jb.c_2.c().l(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
          }
       } else {
          GaTracker.getInstance().sendWatchVideo("get_credits", "feeling_lucky_end_no_show_ad", String.valueOf(SharedPreferencesUtil.getFeelingLuckyTimesToday()), 0L);

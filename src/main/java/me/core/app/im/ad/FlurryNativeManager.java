@@ -6,9 +6,9 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
-import eventbus.EventBus;
 
 import me.core.app.im.adinterface.FlurryNativeAdFetchEvent;
 import me.core.app.im.adinterface.NativeAd;
@@ -91,7 +91,7 @@ public class FlurryNativeManager implements AdShowController, DTTimer.TimerListe
             requestParams.put("apiKey", AppConfig.getInstance().getAppCommonConfig().kFlurryPlacementId);
             requestParams.put("nativeAdSpace", UrlConstants.NATIVE_AD_SPACE);
         }
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         TZLog.i("FlurryNativeManager", "FlurryNativeManager init end");
     }
 

@@ -4,7 +4,7 @@ import me.core.app.im.event.ShowFlurryNativeEvent;
 import me.core.app.im.manager.DTApplication;
 import me.syvovik.app.im.log.TZLog;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton that shows type 22 ads. It reuses the current ad while it has more, and retries failed
@@ -34,7 +34,7 @@ public class FlurryNativeShowManager implements AdRequestCallback {
         // Rotates within the current ad when it can. A new request is made only when showNext
         // fails or there is no ad yet.
         if (currentAd != null && currentAd.showNext()) {
-            EventBus.c().l(new ShowFlurryNativeEvent(currentAd));
+            EventBus.getDefault().post(new ShowFlurryNativeEvent(currentAd));
         } else {
             AdRequestManager.getInstance().requestAdByType(22, this, DTApplication.getInstance().getCurrentActivity(), placement);
         }
@@ -46,7 +46,7 @@ public class FlurryNativeShowManager implements AdRequestCallback {
         failCount = 0;
         currentAd = ad;
         ad.setShowSeconds(timeoutMillis);
-        EventBus.c().l(new ShowFlurryNativeEvent(ad));
+        EventBus.getDefault().post(new ShowFlurryNativeEvent(ad));
     }
     @Override
     public void onRequestFailed(int arg1) {

@@ -10,8 +10,8 @@ import com.core.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerA
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.EventBus;
-import jb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import ads2.NativeInterstitialManager;
 import app.stats.GaTracker;
@@ -142,7 +142,7 @@ public class FreeCallPolicyAdManager {
         AdManager.getInstance().resetFlurryNativeAD(activity);
 
         // Registers the @Subscribe handlers below, which are delivered on the main thread.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -331,7 +331,7 @@ public class FreeCallPolicyAdManager {
                 // Posting AdShowEvent dismisses the dialog through handleAdShowEvent.
                 // onResponseSuccessful dismisses it again; dismissAdDialog tolerates that because
                 // it checks for null and isShowing.
-                EventBus.c().l(new AdShowEvent());
+                EventBus.getDefault().post(new AdShowEvent());
             }
 
             @Override
@@ -364,7 +364,7 @@ public class FreeCallPolicyAdManager {
         AdManager.getInstance().showFBNativeInterstitial(activity, new InterstitialEventListener() {
             @Override
             public void onAdOpened() {
-                EventBus.c().l(new AdShowEvent());
+                EventBus.getDefault().post(new AdShowEvent());
             }
 
             @Override
@@ -397,7 +397,7 @@ public class FreeCallPolicyAdManager {
         AdManager.getInstance().showAdMobNativeInterstitial(activity, new InterstitialEventListener() {
             @Override
             public void onAdOpened() {
-                EventBus.c().l(new AdShowEvent());
+                EventBus.getDefault().post(new AdShowEvent());
             }
 
             @Override

@@ -3,7 +3,7 @@ package me.core.app.im.ad;
 import android.content.Context;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -85,7 +85,7 @@ public class NativeOfferManager {
         if (!configLoaded) {
             String superNativeOfferSetting = AppConfig.getInstance().getAppCommonConfig().superNativeOfferSetting;
             TZLog.d("bill sno SuperNativeOfferManager", "bill sno initConfig snoConfig = " + superNativeOfferSetting);
-            if (!org.apache.commons.lang.f_2.j(superNativeOfferSetting)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(superNativeOfferSetting)) {
                 try {
                     JSONObject jsonObject = new JSONObject(superNativeOfferSetting);
                     superNativeOfferEnable = jsonObject.optInt("superNativeOfferEnable", 0);
@@ -300,7 +300,7 @@ public class NativeOfferManager {
      */
     public final double getClickRate(int adType, int adPosition) {
         String superNativeOfferAdKpi = AdConfig.getInstance().getSuperNativeOfferAdKpi();
-        if (org.apache.commons.lang.f_2.j(superNativeOfferAdKpi)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(superNativeOfferAdKpi)) {
             return 0.0D;
         } else {
             String key = adType + "-" + adPosition;
@@ -339,7 +339,7 @@ public class NativeOfferManager {
      */
     public final double getClickRateForCountry(int adType) {
         String superNativeOfferAdKpi = AdConfig.getInstance().getSuperNativeOfferAdKpi();
-        if (org.apache.commons.lang.f_2.j(superNativeOfferAdKpi)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(superNativeOfferAdKpi)) {
             return 0.0D;
         } else {
             String key = adType + "";
@@ -378,7 +378,7 @@ public class NativeOfferManager {
      */
     public final double getInstallRate(int adType, int adPosition) {
         String superNativeOfferAdKpi = AdConfig.getInstance().getSuperNativeOfferAdKpi();
-        if (org.apache.commons.lang.f_2.j(superNativeOfferAdKpi)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(superNativeOfferAdKpi)) {
             return 0.0D;
         } else {
             String key = adType + "-" + adPosition;
@@ -419,7 +419,7 @@ public class NativeOfferManager {
                 .getNativeAdClickLimitConfig();
         TZLog.d("bill sno SuperNativeOfferManager", "bill sno getNativeAdClickLimit nativeAdClickLimitConfig = " + nativeAdClickLimitConfig + "  key = " + key);
         int nativeAdClickLimit = 1;
-        if (!org.apache.commons.lang.f_2.j(nativeAdClickLimitConfig)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(nativeAdClickLimitConfig)) {
             try {
                 JSONObject jsonObject = new JSONObject(nativeAdClickLimitConfig);
                 nativeAdClickLimit = jsonObject.optInt(key, 1);
@@ -565,7 +565,7 @@ public class NativeOfferManager {
                         + key
         );
         boolean enable = false;
-        if (!org.apache.commons.lang.f_2.j(snoConfig)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(snoConfig)) {
             try {
                 JSONObject jsonObject = new JSONObject(snoConfig);
                 // A key absent from the JSON counts as enabled. Only an explicit value other than
@@ -611,7 +611,7 @@ public class NativeOfferManager {
                             + " superNativeOfferStatusString = "
                             + superNativeOfferStatusString
             );
-            if (!org.apache.commons.lang.f_2.j(superNativeOfferStatusString)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(superNativeOfferStatusString)) {
                 DTSuperNativeOfferReportCmd cmd = new DTSuperNativeOfferReportCmd();
                 // The stored status is a single JSON object, and brackets make it a one-element
                 // array.
@@ -656,7 +656,7 @@ public class NativeOfferManager {
                     "bill sno saveAdImpressionStatus before jason = " + json
             );
             SuperNativeOfferStatus superNativeOfferStatus = new SuperNativeOfferStatus();
-            if (!org.apache.commons.lang.f_2.j(json)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(json)) {
                 // An existing record keeps the adType and adPosition it was first saved with. Only
                 // the counter changes.
                 superNativeOfferStatus = gson.fromJson(json, SuperNativeOfferStatus.class);
@@ -700,7 +700,7 @@ public class NativeOfferManager {
                     "bill sno saveAdClickStatus before jason = " + json
             );
             SuperNativeOfferStatus superNativeOfferStatus = new SuperNativeOfferStatus();
-            if (!org.apache.commons.lang.f_2.j(json)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(json)) {
                 superNativeOfferStatus = gson.fromJson(json, SuperNativeOfferStatus.class);
                 superNativeOfferStatus.setClick(superNativeOfferStatus.getClick() + 1);
             } else {
@@ -743,7 +743,7 @@ public class NativeOfferManager {
             );
             SuperNativeOfferStatus superNativeOfferStatus = new SuperNativeOfferStatus();
             Gson gson = new Gson();
-            if (!org.apache.commons.lang.f_2.j(json)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(json)) {
                 superNativeOfferStatus = gson
                         .fromJson(json, SuperNativeOfferStatus.class);
                 superNativeOfferStatus
@@ -830,7 +830,7 @@ public class NativeOfferManager {
         );
         Gson gson = new Gson();
         SuperNativeOfferClick superNativeOfferClick = null;
-        if (!org.apache.commons.lang.f_2.j(jason)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(jason)) {
             superNativeOfferClick = gson.fromJson(jason, SuperNativeOfferClick.class);
         }
 
@@ -851,7 +851,7 @@ public class NativeOfferManager {
                                 + adType
                 );
                 // An empty stored package name never matches.
-                if (!org.apache.commons.lang.f_2.j(localPackageName) && localPackageName
+                if (!org.apache.commons.lang.StringUtils.isEmpty(localPackageName) && localPackageName
                         .equalsIgnoreCase(packageName)) {
                     TZLog.d(
                             "bill sno SuperNativeOfferManager",

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ad.util.AdUtils;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.event.GetFreeADListEvent;
 import me.core.app.im.manager.AppConfig;
 import me.core.app.im.mvp.test.nativeadlist.NativeAdListMockDataManager;

@@ -98,8 +98,8 @@ public class ShowcaseAdDisplayManager {
       TZLog.i(TAG, "ShowcaseAdMap size = " + this.showcaseMap.size() + " name is " + storeId);
       for (ShowcaseAdDisplayManager.ShowcaseRecord record : (Collection<ShowcaseAdDisplayManager.ShowcaseRecord>) this.showcaseMap.values()) {
          TZLog.i(TAG, "showcase storeid is " + record.getStoreId());
-         // A record matches when f_2.b holds for the two ids in either order.
-         if (!org.apache.commons.lang.f_2.b(nfstoreid, record.getStoreId()) && !org.apache.commons.lang.f_2.b(record.getStoreId(), nfstoreid)) {
+         // A record matches when StringUtils.containsIgnoreCase holds for the two ids in either order.
+         if (!org.apache.commons.lang.StringUtils.containsIgnoreCase(nfstoreid, record.getStoreId()) && !org.apache.commons.lang.StringUtils.containsIgnoreCase(record.getStoreId(), nfstoreid)) {
             continue;
          }
 

@@ -7,7 +7,7 @@ import android.widget.SectionIndexer;
  * Base class for sectioned adapters. Subclasses supply titles, counts and section positions, while
  * section lookups are fixed to 0 and null here.
  */
-public abstract class AbstractSectionAdapter extends BaseAdapter implements SectionedListSource, SectionIndexer {	
+public abstract class AbstractSectionAdapter extends BaseAdapter implements ContactSectionAdapter, SectionIndexer {	
 
 	public abstract boolean isSectionHeader(int position);
 	public abstract String getSectionHeader(int position);

@@ -14,8 +14,8 @@ import java.util.Date;
 import app.callhistory.PlaybackController;
 import app.callhistory.db.CallHistoryDbUtil;
 import callrecording.CallRecordingDataManager;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import me.core.app.im.call.recording.CallRecordingItem;
 import me.core.app.im.event.GetCallRecordingByTransactionEvent;
 import me.core.app.im.event.UnregisterEventBusEvent;
@@ -61,7 +61,7 @@ public class CallHistoryDetailAdapter extends BaseAdapter {
 		
 		// Stays registered until an UnregisterEventBusEvent arrives; the owner must post one or
 		// this adapter keeps receiving events.
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	/**
@@ -336,7 +336,7 @@ public class CallHistoryDetailAdapter extends BaseAdapter {
 	public void handleUnregisterEventBusEvent(UnregisterEventBusEvent event) {
 		mediaPlayer.stopCurrent();
 		
-		EventBus.c().s(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	/**

@@ -33,7 +33,7 @@ import app.callhistory.db.FavoriteManager;
  * and 5 contacts there are 7 rows, and row 3 is contacts[1]. A selected contact that is also in
  * contacts appears in both parts.
  */
-public class ConferenceContactAdapter extends BaseAdapter implements SectionedListSource, SectionIndexer, AbsListView.OnScrollListener{
+public class ConferenceContactAdapter extends BaseAdapter implements ContactSectionAdapter, SectionIndexer, AbsListView.OnScrollListener{
 
 	public ArrayList<ConferenceCallContactModel> contacts;
 	public ArrayList<ConferenceCallContactModel> selectedContacts;

@@ -193,7 +193,7 @@ public class CreditsProductListAdapter extends BaseAdapter {
         } catch (Exception e) {
             // Any failure while loading is reported through a check that always fails; productList
             // may be left partly filled.
-            Preconditions.checkState("should not exception here why exceptoin = " + org.apache.commons.lang.exception.ExceptionUtils.l(e), false);
+            Preconditions.checkState("should not exception here why exceptoin = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e), false);
         }
 
     }

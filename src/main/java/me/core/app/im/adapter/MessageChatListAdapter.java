@@ -158,7 +158,7 @@ import android.text.method.LinkMovementMethod;
 import me.core.app.im.activity.GroupMembersActivity;
 import me.core.app.im.ptt.PushToTalkManager;
 import me.syvovik.app.im.datatype.message.DtVoiceMessage;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.call.CallPurchaseHelper;
 import me.core.app.im.call.CallStarter;
 import me.core.app.im.chat.voicemail.DtSmsVoicemailMessage;

@@ -28,7 +28,7 @@ import me.syvovik.app.im.log.TZLog;
  * Adapter for the compose list. Rows come from contacts, and a row's radio button is checked when
  * the same contact is also found in allContacts.
  */
-public class MessageComposeAllAdapter extends BaseAdapter implements SectionedListSource, SectionIndexer, OnScrollListener {
+public class MessageComposeAllAdapter extends BaseAdapter implements ContactSectionAdapter, SectionIndexer, OnScrollListener {
 	public Activity activity;
 	public ArrayList contacts = new ArrayList();
 	public ArrayList allContacts = new ArrayList();

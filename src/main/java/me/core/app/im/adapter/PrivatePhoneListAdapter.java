@@ -148,9 +148,9 @@ public class PrivatePhoneListAdapter extends BaseAdapter {
             holder.dateView.setText(activity.getString(R.string.unsupported_private_phone_tip));
         }else {
             holder.dateView.setTextColor(activity.getResources().getColor(R.color.gray));
-            // Where f_2.j is false for forwardNumber, the forwarding description is shown instead
+            // Where StringUtils.isEmpty is false for forwardNumber, the forwarding description is shown instead
             // of the expiry date.
-            if(!org.apache.commons.lang.f_2.j(data.forwardNumber)){
+            if(!org.apache.commons.lang.StringUtils.isEmpty(data.forwardNumber)){
                 holder.dateView.setText(activity.getString(R.string.history_call_forward_description , DtUtil.getFormatedPrivatePhoneNumber(data.forwardNumber)));
             } else{
                 String date = ToolsForTime.getSystemLongTime((long) data.expireTime);

@@ -64,7 +64,7 @@ public class ProductAdapter extends BaseAdapter {
 			this.products.clear();
 			this.products.addAll(products);
 		} catch (Exception e) {
-			Preconditions.checkState("should not exception here why exceptoin = "  + org.apache.commons.lang.exception.ExceptionUtils.l(e), false);
+			Preconditions.checkState("should not exception here why exceptoin = "  + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e), false);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class SearchApplyPhoneNumberAdapter extends BaseAdapter {
                 + ", cityName:" + item.cityName
         );
 		String city = item.cityName;
-		if (!org.apache.commons.lang.f_2.j(city)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(city)) {
             // A number that has been used before shows a red notice in place of the city, and the
             // vanity layout is hidden.
             if(item.useHistory == 1) {
@@ -133,7 +133,7 @@ public class SearchApplyPhoneNumberAdapter extends BaseAdapter {
                     holder.vanityLayout.setVisibility(View.GONE);
                     holder.cityText.setVisibility(View.VISIBLE);
                     holder.cityText.setTextColor(activity.getResources().getColor(R.color.app_theme_base_blue));
-                    if (org.apache.commons.lang.f_2.f("US", item.isoCountryCode)) {
+                    if (org.apache.commons.lang.StringUtils.equalsIgnoreCase("US", item.isoCountryCode)) {
                         holder.cityText.setText(ToolsForAll.formatCity(city));
                     } else {
                         holder.cityText.setText(city);

@@ -400,7 +400,7 @@ public class SuperOfferWallAdapter extends BaseAdapter {
         // Only rows whose provider type is 3 are bound, and only when AdManager currently holds a
         // native ad.
         if (offer.getAdProviderType() == 3 && nativeAd != null) {
-            jb.c_2.c().l(nativeAd);
+            org.greenrobot.eventbus.EventBus.getDefault().post(nativeAd);
             {
                 if (FlurryNativeLoaderHelper.isRewardAvailable()) {
                     holder.claimText.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import me.core.app.im.util.ToolsForNotification;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
 
-import r6.GodapManager;
+import godap.GodapManager;
 import app.promote.SkyVpnOfferManager;
 
 /**

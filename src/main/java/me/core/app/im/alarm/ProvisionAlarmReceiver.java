@@ -8,7 +8,7 @@ import me.core.app.im.manager.DTApplication;
 import me.core.app.im.secretary.UtilSecretary;
 import me.core.app.im.util.ToolsForNotification;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 public class ProvisionAlarmReceiver extends BroadcastReceiver {
 
@@ -26,8 +26,8 @@ public class ProvisionAlarmReceiver extends BroadcastReceiver {
         // The phone number travels as the intent action, not as an extra, so the alarm must be set
         // with the number as its action.
         String phoneNumber = intent.getAction();
-        // When f_2.j matches the action, neither step below runs.
-        if (f_2.j(phoneNumber)) {
+        // When StringUtils.isEmpty matches the action, neither step below runs.
+        if (StringUtils.isEmpty(phoneNumber)) {
             return;
         }
         // The notification is created before the secretary is told that provisioning finished.

@@ -17,8 +17,8 @@ import app.stats.AdTypeNames;
 import app.stats.GaTracker;
 import com.core.adlibrary.ad.loader.base.DownloadNativeAdInfo;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.OkHttpUtils;
 import facebook.FacebookNativeAdManager;
 
@@ -301,7 +301,7 @@ public class AppWall {
             // and a different ad provider. The new name is checked against the merged name, then
             // the merged name against the new one, then the md5 names are compared. Matched offers
             // share one md5 name and are flagged as repeats.
-            if ((checkedName.length() >= mergedName.length()) && (org.apache.commons.lang.f_2.h(checkedName, mergedName) == 0)
+            if ((checkedName.length() >= mergedName.length()) && (org.apache.commons.lang.StringUtils.indexOfIgnoreCase(checkedName, mergedName) == 0)
                     && (opPackage.getOffertype() == mergedOffer.getOffertype())
                     && (opPackage.getAdProviderType() != mergedOffer.getAdProviderType())) {
                 logOffer(logTag, "checkNameContainInMergelist offerName = "
@@ -313,7 +313,7 @@ public class AppWall {
                     repeatOfferList.add(opPackage);
                 }
                 found = true;
-            } else if ((org.apache.commons.lang.f_2.h(mergedName, checkedName) == 0)
+            } else if ((org.apache.commons.lang.StringUtils.indexOfIgnoreCase(mergedName, checkedName) == 0)
                     && (opPackage.getOffertype() == mergedOffer.getOffertype())
                     && (opPackage.getAdProviderType() != mergedOffer.getAdProviderType())) {
                 logOffer(logTag, "checkNameContainInMergelist offerName = " + mergedOffer.getName() + " checkedOfferName = " + opPackage.getName());
@@ -465,7 +465,7 @@ public class AppWall {
             AppWall.getInstance().handleUserClickedOffer(activity, offer);
 
         } catch (Exception e) {
-            TZLog.e(logTag, org.apache.commons.lang.exception.a_2.l(e));
+            TZLog.e(logTag, org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
         }
     }
 
@@ -804,7 +804,7 @@ public class AppWall {
             while (iterator.hasNext()) {
                 DTOfferFilterData offerFilterData = (DTOfferFilterData) iterator.next();
                 String filterOfferName = SuperOfferwallUtils.normalizeOfferName(offerFilterData.mOfferName);
-                if (org.apache.commons.lang.f_2.h(offerName, filterOfferName) == 0 || org.apache.commons.lang.f_2.h(filterOfferName, offerName) == 0) {
+                if (org.apache.commons.lang.StringUtils.indexOfIgnoreCase(offerName, filterOfferName) == 0 || org.apache.commons.lang.StringUtils.indexOfIgnoreCase(filterOfferName, offerName) == 0) {
                     logOffer(logTag, "offer matched for filter: " + offerName + " / " + offerFilterData.mOfferName);
                     return offerFilterData;
                 }
@@ -887,10 +887,10 @@ public class AppWall {
     }
 
     public final boolean isSurveyOffer(String offerName, String offerDetail) {
-        return org.apache.commons.lang.f_2.b(offerName, "Survey") ||
-                org.apache.commons.lang.f_2.b(offerName, "Sweep") ||
-                org.apache.commons.lang.f_2.b(offerDetail, "Survey") ||
-                org.apache.commons.lang.f_2.b(offerDetail, "Sweep");
+        return org.apache.commons.lang.StringUtils.containsIgnoreCase(offerName, "Survey") ||
+                org.apache.commons.lang.StringUtils.containsIgnoreCase(offerName, "Sweep") ||
+                org.apache.commons.lang.StringUtils.containsIgnoreCase(offerDetail, "Survey") ||
+                org.apache.commons.lang.StringUtils.containsIgnoreCase(offerDetail, "Sweep");
     }
 
     public final void clearOfferByKeyMap() {
@@ -978,7 +978,7 @@ public class AppWall {
                         String clientOfferName = SuperOfferwallUtils.normalizeOfferName(clickedOffer.getName());
                         String serverOfferName = SuperOfferwallUtils.normalizeOfferName(offerName);
                         TZLog.i(logTag, "LocalName=" + clientOfferName + " ServerName=" + serverOfferName);
-                        if (org.apache.commons.lang.f_2.b(clientOfferName, serverOfferName) || org.apache.commons.lang.f_2.b(serverOfferName,
+                        if (org.apache.commons.lang.StringUtils.containsIgnoreCase(clientOfferName, serverOfferName) || org.apache.commons.lang.StringUtils.containsIgnoreCase(serverOfferName,
                                 clientOfferName)) {
                             TZLog.i(logTag, "handleOfferCompletedNotification unexactly match the offer name = " + offerName);
                             tempClickedOffer = clickedOffer.clone();
@@ -1129,7 +1129,7 @@ public class AppWall {
                 return offerList;
 
             } catch (Exception e) {
-                TZLog.d(logTag, "readCachedOfferList exception e = " + org.apache.commons.lang.exception.a_2.l(e));
+                TZLog.d(logTag, "readCachedOfferList exception e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
                 return null;
             }
         }
@@ -1155,7 +1155,7 @@ public class AppWall {
                 logOffer(logTag, "readCachedOfferList data in bytes = " + count);
 
             } catch (Throwable e) {
-                String errorInfo = org.apache.commons.lang.exception.a_2.l(e);
+                String errorInfo = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
                 TZLog.e(logTag, "readCachedOfferList zipFilePath = " + zipFilePath + " e = " + errorInfo);
                 data = null;
             } finally {
@@ -1218,7 +1218,7 @@ public class AppWall {
                         }
                     }
                 } catch (InterruptedException e) {
-                    TZLog.e(logTag, " take requestOffers exception " + org.apache.commons.lang.exception.a_2.l(e));
+                    TZLog.e(logTag, " take requestOffers exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
                 }
                 // Submission and pruning run even if the wait was interrupted, using whatever was
                 // merged so far.
@@ -1267,7 +1267,7 @@ public class AppWall {
                             AppWall.this.superOfferList.clear();
                             AppWall.this.superOfferList.addAll(cachedOfferList);
                             AppWall.this.useCachedOfferList = true;
-                            jb.c_2.c().l(new AppWallFlags());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new AppWallFlags());
                             TZLog.i(logTag, "showCachedOfferList size = " + AppWall.this.superOfferList.size());
                         }
                     });
@@ -1309,7 +1309,7 @@ public class AppWall {
         superOfferList.clear();
         superOfferList.addAll(offerList);
         totalDownloadCredits = totalCredits;
-        jb.c_2.c().l(new AppWallFlags());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AppWallFlags());
     }
 
     public void prepareOfferWall2() {
@@ -1392,7 +1392,7 @@ public class AppWall {
                 try {
                     responseQueue.put(requestOffers);
                 } catch (Exception e) {
-                    TZLog.e(logTag, " requestOffersFromProvider exception " + org.apache.commons.lang.exception.a_2.l(e));
+                    TZLog.e(logTag, " requestOffersFromProvider exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
                 }
             }
         });
@@ -1409,7 +1409,7 @@ public class AppWall {
                 @Override
                 public void run() {
                     isRefreshing = false;
-                    jb.c_2.c().l(new AppWallFlags());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AppWallFlags());
                 }
             });
         }
@@ -1673,7 +1673,7 @@ public class AppWall {
                     return true;
                 }
                 String offer1OfferName = SuperOfferwallUtils.normalizeOfferName(superOfferWallObject.getName());
-                if ((org.apache.commons.lang.f_2.g(offer2OfferName, offer1OfferName) == 0 || org.apache.commons.lang.f_2.g(offer1OfferName, offer2OfferName) == 0) && (superOfferWallObject.getOffertype() == offer.getOffertype())) {
+                if ((org.apache.commons.lang.StringUtils.indexOf(offer2OfferName, offer1OfferName) == 0 || org.apache.commons.lang.StringUtils.indexOf(offer1OfferName, offer2OfferName) == 0) && (superOfferWallObject.getOffertype() == offer.getOffertype())) {
                     TZLog.i(logTag, "checkOfferIsInCompletedOfferList checkOfferItem offerName " + offer2OfferName + " completeOfferName " + offer1OfferName);
                     return true;
                 }
@@ -1870,7 +1870,7 @@ public class AppWall {
                             lotteryStatus.isDownloadEnough = bc == 2 ? 1 : 0;
                             lotteryStatus.isClickEnough = bc == 1 ? 1 : 0;
 
-                            jb.c_2.c().l(lotteryStatus);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(lotteryStatus);
                             LotteryManager.getInstance().uploadCompleteAd(bc, adType, completeTime);
                             // Only provider 39 with bc 2 updates the offer stats.
                             if (adType == 39 && bc == 2) {
@@ -1916,7 +1916,7 @@ public class AppWall {
         }
         AppWallFlags flags = new AppWallFlags();
         flags.enabled = true;
-        jb.c_2.c().l(flags);
+        org.greenrobot.eventbus.EventBus.getDefault().post(flags);
     }
 
     public boolean saveClickedOffer(DTSuperOfferWallObject clickedOffer) {
@@ -2027,7 +2027,7 @@ public class AppWall {
             clearOfferByKeyMap();
             TZLog.i(logTag, "Super offerwall list = " + filteredOfferList.size() + "totoal donwload offer credits = " + totalOfferCredits);
             TZLog.i(logTag, "handleGetAdOfferwallResponse add offer into superOffer list size = " + superOfferList.size());
-            jb.c_2.c().l(new AppWallFlags());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AppWallFlags());
             GaTracker.getInstance().sendRoutedEvent("appwall", "appwall_upload_offer_to_server_success", "" + superOfferList.size(), 0L);
             final int totalCredits = totalOfferCredits;
             // List state is swapped on the main thread. The cache file is written on this
@@ -2051,7 +2051,7 @@ public class AppWall {
         } else {
             repeatOfferList.clear();
             mergedOfferMap.clear();
-            jb.c_2.c().l(new AppWallFlags());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AppWallFlags());
             GaTracker.getInstance().sendRoutedEvent("appwall", "appwall_upload_offer_to_server_faied", "errCode=" + response.getErrCode(), 0L);
             mainHandler.post(new Runnable() {
                 @Override
@@ -2165,7 +2165,7 @@ public class AppWall {
             String offer2Name = SuperOfferwallUtils.normalizeOfferName(superOfferWallObject.getName());
             // Skipped when an offer from the same provider matches by normalized name in either
             // direction.
-            if ((org.apache.commons.lang.f_2.b(offer2Name, normalizedOfferName) || org.apache.commons.lang.f_2.b(normalizedOfferName, offer2Name)) && (dtOfferItem.getAdProviderType() == superOfferWallObject.getAdProviderType())) {
+            if ((org.apache.commons.lang.StringUtils.containsIgnoreCase(offer2Name, normalizedOfferName) || org.apache.commons.lang.StringUtils.containsIgnoreCase(normalizedOfferName, offer2Name)) && (dtOfferItem.getAdProviderType() == superOfferWallObject.getAdProviderType())) {
                 logOffer(logTag, "The offer is already in adplacment offer list " + normalizedOfferName);
                 return;
             }

@@ -861,7 +861,7 @@ public class AppWallAdapter extends BaseAdapter {
                         DTSuperOfferWallObject anOffer = (DTSuperOfferWallObject) anObject;
                         String anotherWallName = SuperOfferwallUtils.normalizeOfferName(anOffer.getName());
                         TZLog.d(LOG_TAG, "add anOther wall clicked offer to thisWallName="+thisWallName +" otherWallName ="+anotherWallName );
-                        if (org.apache.commons.lang.f_2.b(anotherWallName, thisWallName) || org.apache.commons.lang.f_2.b(thisWallName, anotherWallName)) {
+                        if (org.apache.commons.lang.StringUtils.containsIgnoreCase(anotherWallName, thisWallName) || org.apache.commons.lang.StringUtils.containsIgnoreCase(thisWallName, anotherWallName)) {
                             offer.setClickedTime(anOffer.getClickedTime());
 
                             clickedOffers.add(offer);
@@ -909,7 +909,7 @@ public class AppWallAdapter extends BaseAdapter {
             public void onInterstitialSuccessful(int adProviderType, int requestType) {
                 TZLog.i(LOG_TAG, "Admob onInterstitialSuccessful");
                 GaTracker.getInstance().sendEvent("app_wall", "ad_show_success", "adType = " + adProviderType + "fromType = " + fromType, 0L);
-                jb.c_2.c().l(new AdmobInterstitialRefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new AdmobInterstitialRefreshEvent());
                 LotteryManager.getInstance().uploadCompleteAd(6, data.getAdProviderType(), data.getPackageName());
 
             }
@@ -924,7 +924,7 @@ public class AppWallAdapter extends BaseAdapter {
                     AdManager.getInstance().preLoadAdmob(activity, 26);
                 }
 
-                jb.c_2.c().l(new AppWallPlaceholder());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new AppWallPlaceholder());
             }
 
             @Override

@@ -151,7 +151,7 @@ public class AppWallDatabase extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             TZLog.e(TAG, "restoreAppWallDataFromSDCard exceptoin e= " +
-                    ExceptionUtils.l(e));
+                    ExceptionUtils.getStackTrace(e));
         }
     }
 

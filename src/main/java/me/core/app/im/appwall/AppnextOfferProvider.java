@@ -186,7 +186,7 @@ public class AppnextOfferProvider extends OfferProvider {
 					appendStrBuff.append(userToken);
 					
 					AdvertisingIdClient.Info gadInfo = DtUtil.getGADInfo();
-		        	if(gadInfo != null && !org.apache.commons.lang.StringUtils.j(gadInfo.getId())) {
+		        	if(gadInfo != null && !org.apache.commons.lang.StringUtils.isEmpty(gadInfo.getId())) {
 		        		appendStrBuff.append("&deviceid=");
 		        		appendStrBuff.append(gadInfo.getId());
 		        	}
@@ -219,7 +219,7 @@ public class AppnextOfferProvider extends OfferProvider {
 				}
 			}
 		} catch (Exception e) {
-			String exceptionDetail = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+			String exceptionDetail = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
 			TZLog.e(logTag, "convertAppnextResponseToOffers exceptoin "+ exceptionDetail) ;
 		}
 		

@@ -114,7 +114,7 @@ public abstract class OfferProvider {
 								"confirmImpressionUrl onError beaconded count "
 										+ impressionRecord.beaconedCount
 										+ " e = "
-										+ org.apache.commons.lang.exception.ExceptionUtils.l(e));
+										+ org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
 						// Clearing the in-flight mark and the count lets a later call retry the
 						// whole set.
 						markImpressionFailed(offerId);
@@ -200,7 +200,7 @@ public abstract class OfferProvider {
 	            setCachedOffers(offerList);
 	        }
 		} catch (Exception e) {
-			String exceptionDetail = org.apache.commons.lang.exception.ExceptionUtils.h(e);
+			String exceptionDetail = org.apache.commons.lang.exception.ExceptionUtils.getMessage(e);
 			TZLog.e(logTag, "request offer exception " + exceptionDetail);
 		}
         

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public class PubNativeOfferProvider extends OfferProvider {
             return arrayList;
         }
         TZLog.i("PubNativeOfferProvider", " status " + pubNativeResponseV3.getStatus() + " ads count = " + (pubNativeResponseV3.getAds() == null ? 0 : pubNativeResponseV3.getAds().size()));
-        if (org.apache.commons.lang.f_2.f("ok", pubNativeResponseV3.getStatus()) && pubNativeResponseV3.getAds() != null && pubNativeResponseV3.getAds().size() > 0) {
+        if (org.apache.commons.lang.StringUtils.equalsIgnoreCase("ok", pubNativeResponseV3.getStatus()) && pubNativeResponseV3.getAds() != null && pubNativeResponseV3.getAds().size() > 0) {
             for (int i = 0; i < pubNativeResponseV3.getAds().size(); i++) {
                 PubNativeResponseV3.AdsBean adsBean = (PubNativeResponseV3.AdsBean) pubNativeResponseV3.getAds().get(i);
                 DTSuperOfferWallObject dTSuperOfferWallObject = new DTSuperOfferWallObject();
@@ -270,7 +270,7 @@ public class PubNativeOfferProvider extends OfferProvider {
                     if (i4 >= beacons.size()) {
                         break;
                     }
-                    if (org.apache.commons.lang.f_2.e(beacons.get(i4).getType(), "impression")) {
+                    if (org.apache.commons.lang.StringUtils.equals(beacons.get(i4).getType(), "impression")) {
                         if (!isImpressioned(dTSuperOfferWallObject.getOfferId())) {
                             ImpressionRecord impressionRecord = new ImpressionRecord();
                             impressionRecord.impressionUrls.add(beacons.get(i4).getData().getUrl());
@@ -300,7 +300,7 @@ public class PubNativeOfferProvider extends OfferProvider {
         try {
             return new Gson().fromJson(str, PubNativeResponseV3.class);
         } catch (Exception e) {
-            TZLog.e("PubNativeOfferProvider", "parse response exception " + org.apache.commons.lang.exception.a_2.l(e));
+            TZLog.e("PubNativeOfferProvider", "parse response exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             return null;
         }
     }

@@ -2,7 +2,7 @@ package me.core.app.im.appwall;
 
 import android.text.TextUtils;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -90,9 +90,9 @@ public class SmaatoOfferProvider extends OfferProvider {
             TZLog.e(this.logTag, "convertSmaatoResposneToOffers response is null");
             return arrayList;
         }
-        if (org.apache.commons.lang.f_2.f("SUCCESS", smaatoResponse.status)) {
+        if (org.apache.commons.lang.StringUtils.equalsIgnoreCase("SUCCESS", smaatoResponse.status)) {
             if (smaatoResponse.SNAST != null) {
-                if (org.apache.commons.lang.f_2.b(smaatoResponse.SNAST.ctatext, "Install")) {
+                if (org.apache.commons.lang.StringUtils.containsIgnoreCase(smaatoResponse.SNAST.ctatext, "Install")) {
                     DTSuperOfferWallObject dTSuperOfferWallObject = new DTSuperOfferWallObject();
                     String normalizeOfferName = SuperOfferwallUtils.normalizeOfferName(smaatoResponse.SNAST.adtitle);
                     dTSuperOfferWallObject.setName(smaatoResponse.SNAST.adtitle);
@@ -152,7 +152,7 @@ public class SmaatoOfferProvider extends OfferProvider {
         try {
             return new Gson().fromJson(str, SmaatoResponse.class);
         } catch (Exception e) {
-            TZLog.e(this.logTag, "parse response exception " + org.apache.commons.lang.exception.a_2.l(e));
+            TZLog.e(this.logTag, "parse response exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             return null;
         }
     }

@@ -201,7 +201,7 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
                 rateInfo.setRateLevelId(countryRate.mRateLevelId);
                 // An item is returned only when its country code equals mToCCode and it also
                 // passes the ISO code check. Items that fail are still stored by the queued write.
-                if (finalResponse.mToCCode == countryRate.mCountryCode && org.apache.commons.lang.f_2.f(finalResponse.mToISOCC, countryRate.mIsoCountryCode)) {
+                if (finalResponse.mToCCode == countryRate.mCountryCode && org.apache.commons.lang.StringUtils.equalsIgnoreCase(finalResponse.mToISOCC, countryRate.mIsoCountryCode)) {
                     rateInfos.add(rateInfo);
                 }
             }
@@ -284,7 +284,7 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
             sqLiteDatabase.delete("dtCallCountryCallbackRate", null, null);
             sqLiteDatabase.setTransactionSuccessful();
         }catch(Exception e){
-            String desc = org.apache.commons.lang.exception.a_2.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             TZLog.e("DTRateDB", "clearCallRateDBData e = " + desc);
             bSuccess = false;
             Preconditions.checkState("clearCallRateDBData exception " + desc, false);
@@ -326,7 +326,7 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
             localSQLiteDatabase.delete("dtSmsCountryRate", null, null);
             localSQLiteDatabase.setTransactionSuccessful();
         }catch (Exception e){
-            String desc = org.apache.commons.lang.exception.a_2.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             TZLog.e("DTRateDB", "clearSmsRateDBData e = " + desc);
             bSuccess = false;
             Preconditions.checkState("clearSmsRateDBData exception " + desc, false);
@@ -708,7 +708,7 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
             }
             database.setTransactionSuccessful();
         }catch (Exception e){
-            String desc = org.apache.commons.lang.exception.a_2.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState("insertCountryRateCallbackToDB exception " + desc, false);
         }finally {
             database.endTransaction();
@@ -745,7 +745,7 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
             }
             database.setTransactionSuccessful();
         }catch (Exception e){
-            TZLog.e("DTRateDB", "insertCountryRateToDB exception e = " + org.apache.commons.lang.exception.a_2.l(e));
+            TZLog.e("DTRateDB", "insertCountryRateToDB exception e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
         }finally {
             database.endTransaction();
         }
@@ -790,7 +790,7 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
             }
             localSQLiteDatabase.setTransactionSuccessful();
         }catch(Exception e){
-            String msg = org.apache.commons.lang.exception.a_2.l(e);
+            String msg = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             TZLog.e("DTRateDB","insertSmsCountryRateToDB desc = "+msg);
             Preconditions.checkState("insertSmsCountryRateToDB e " + msg, false);
         }finally{
@@ -1033,7 +1033,7 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
                 rateInfo.setPhoneType(countryRate.mPhoneType);
                 rateInfo.setRateSource(countryRate.mIsoCountryCode);
                 rateInfo.setRateLevelId(countryRate.mRateLevelId);
-                if(finalResponse.mToCCode == countryRate.mCountryCode && org.apache.commons.lang.f_2.f(finalResponse.mToISOCC, countryRate.mIsoCountryCode)){
+                if(finalResponse.mToCCode == countryRate.mCountryCode && org.apache.commons.lang.StringUtils.equalsIgnoreCase(finalResponse.mToISOCC, countryRate.mIsoCountryCode)){
                     rateInfos.add(rateInfo);
                 }
             }

@@ -38,7 +38,7 @@ public abstract class CallSignalHandler {
             // private-number checks; any other signal calls the sending user by id.
             if (message.isFromPgs() || message.isPstnChangeToFreecall()) {
                 checkPrivatePhoneCall(message, activity);
-            } else if (!org.apache.commons.lang.f_2.j(fromUserId)) {
+            } else if (!org.apache.commons.lang.StringUtils.isEmpty(fromUserId)) {
                 CallLauncher.callUser(activity, Long.valueOf(fromUserId));
             }
         }

@@ -908,7 +908,7 @@ public abstract class CallStarter {
     }
 
     /**
-     * Opens the help page. It uses the host from DtUtil.getWebHost when f_2.j returns false for
+     * Opens the help page. It uses the host from DtUtil.getWebHost when StringUtils.isEmpty returns false for
      * it, otherwise the configured helpUrl.
      */
     public static void openHelpWebPage(Activity activity) {
@@ -917,7 +917,7 @@ public abstract class CallStarter {
             Bundle bundle = new Bundle();
             bundle.putInt("Title", R.string.help);
             String webHost = DtUtil.getWebHost(host);
-            if (!org.apache.commons.lang.f_2.j(webHost)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(webHost)) {
                 bundle.putString("URL", webHost);
             } else {
                 bundle.putString("URL", host);
@@ -1144,9 +1144,9 @@ public abstract class CallStarter {
         String[] callerIdList = ToolsForCallerIdSetting.getCallerIdList();
 
         boolean showUser = false;
-        // Private-call pending is set false only when f_2.j is true for the caller ID and at least
+        // Private-call pending is set false only when StringUtils.isEmpty is true for the caller ID and at least
         // two caller IDs exist. An empty or single-entry list sets it true.
-        if (org.apache.commons.lang.f_2.j(callerId)
+        if (org.apache.commons.lang.StringUtils.isEmpty(callerId)
                 && callerIdList.length != 0 && callerIdList.length != 1) {
             popupWindow.setPrivateCallPending(false);
         } else {

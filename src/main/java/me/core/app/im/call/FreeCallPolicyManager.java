@@ -121,7 +121,7 @@ public class FreeCallPolicyManager {
      * Input rejected by the first check returns false.
      */
     public final boolean isInFreeHighDesCodeList(String buildDestcode) {
-        if (org.apache.commons.lang.f_2.j(buildDestcode)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(buildDestcode)) {
             return false;
         }
 
@@ -143,7 +143,7 @@ public class FreeCallPolicyManager {
      * while no list has been received.
      */
     public final boolean isInHighDesCodeList(String buildDestcode) {
-        if (org.apache.commons.lang.f_2.j(buildDestcode)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(buildDestcode)) {
             return false;
         }
         if (highDesCodeList == null) return false;

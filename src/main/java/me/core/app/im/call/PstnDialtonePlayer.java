@@ -74,7 +74,7 @@ public final class PstnDialtonePlayer {
             inputStream.close();
             outputStream.close();
         } catch (Exception e) {
-            TZLog.e("PSTNCallDialtonePlayer", "extractDialtoneRes exception = " + ExceptionUtils.l(e));
+            TZLog.e("PSTNCallDialtonePlayer", "extractDialtoneRes exception = " + ExceptionUtils.getStackTrace(e));
         }
         TZLog.d("PSTNCallDialtonePlayer", "End extractDialtoneRes");
     }

@@ -918,7 +918,7 @@ public class RateManager {
     }
 
     /**
-     * When f_2.f matches one of three package service ids, the ISO code is fixed. Other items use
+     * When StringUtils.equalsIgnoreCase matches one of three package service ids, the ISO code is fixed. Other items use
      * their country code, and a null item uses the device ISO code.
      */
     public static String getIsoCodeForPrivateNumber(PrivatePhoneItemOfMine privatePhoneNumber)
@@ -927,15 +927,15 @@ public class RateManager {
     	
     	if(privatePhoneNumber != null)
     	{
-        	if( org.apache.commons.lang.f_2.f( "DT02002", privatePhoneNumber.getPackageServiceId()))
+        	if( org.apache.commons.lang.StringUtils.equalsIgnoreCase( "DT02002", privatePhoneNumber.getPackageServiceId()))
         	{
     			isoCode = "CA";
     		}
-        	else if(org.apache.commons.lang.f_2.f( "DT01001", privatePhoneNumber.getPackageServiceId()))
+        	else if(org.apache.commons.lang.StringUtils.equalsIgnoreCase( "DT01001", privatePhoneNumber.getPackageServiceId()))
         	{
     			isoCode = "US";
     		}  
-        	else if(org.apache.commons.lang.f_2.f( "DT02001", privatePhoneNumber.getPackageServiceId()))
+        	else if(org.apache.commons.lang.StringUtils.equalsIgnoreCase( "DT02001", privatePhoneNumber.getPackageServiceId()))
         	{
         		isoCode = "GB";
         	}

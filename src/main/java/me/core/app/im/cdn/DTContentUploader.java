@@ -174,7 +174,7 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
         try {
 			inStream = new FileInputSource(fileName);
 		} catch (FileInputStreamCreateException e) {
-			String desc = ExceptionUtils.g(e);
+			String desc = ExceptionUtils.getFullStackTrace(e);
 			String errMsg = desc + " file=" + fileName;
 			GaTracker.getInstance().setFlag(errMsg, false);
 			throw new UploadCreateFailedException("Create file stream failed");

@@ -24,12 +24,12 @@ public class FileInputSource implements SeekableSource {
             file = new RandomAccessFile(filePath, "r");
         }catch(FileNotFoundException ex){
 
-            String fullTrace = org.apache.commons.lang.exception.ExceptionUtils.l(ex);
+            String fullTrace = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(ex);
             GaTracker.getInstance().setFlag(fullTrace + " fileName=" + filePath, false);
         }
         catch(IllegalArgumentException illegalAEx)
         {
-            String fullTrace = org.apache.commons.lang.exception.ExceptionUtils.l(illegalAEx);
+            String fullTrace = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(illegalAEx);
             GaTracker.getInstance().setFlag(fullTrace + " fileName=" + filePath, false);
         }
         if ( file == null )

@@ -62,14 +62,14 @@ object AppConfigClientHelper {
             if (field != null) return field
             val jsonString = sp.getString(KEY_changeNumberSwitch, null)
             return try {
-                com.google.mygson.Gson().fromJson(jsonString, ChangeNumberSwitch::class.java)
+                com.google.gson.Gson().fromJson(jsonString, ChangeNumberSwitch::class.java)
             } catch (e: Exception) {
                 null
             }
         }
         set(value) {
             field = value
-            sp.edit().putString(KEY_changeNumberSwitch, com.google.mygson.Gson().toJson(value)).apply()
+            sp.edit().putString(KEY_changeNumberSwitch, com.google.gson.Gson().toJson(value)).apply()
         }
 
     var freeTrialGuidePaymentConfig: ConfigData.FreeTrialGuidePaymentConfig? = null
@@ -77,14 +77,14 @@ object AppConfigClientHelper {
             if (field != null) return field
             val jsonString = sp.getString(KEY_FT_GUIDE_PAYMENT_CONFIG, null)
             return try {
-                com.google.mygson.Gson().fromJson(jsonString, ConfigData.FreeTrialGuidePaymentConfig::class.java)
+                com.google.gson.Gson().fromJson(jsonString, ConfigData.FreeTrialGuidePaymentConfig::class.java)
             } catch (e: java.lang.Exception) {
                 null
             }
         }
         set(value) {
             field = value
-            sp.edit().putString(KEY_FT_GUIDE_PAYMENT_CONFIG, com.google.mygson.Gson().toJson(value)).apply()
+            sp.edit().putString(KEY_FT_GUIDE_PAYMENT_CONFIG, com.google.gson.Gson().toJson(value)).apply()
         }
 
     var rateAppSwitchConfig: ConfigData.RateAppSwitchConfig? = null
@@ -92,14 +92,14 @@ object AppConfigClientHelper {
             if (field != null) return field
             val jsonString = sp.getString(KEY_RATE_APP_SWITCH_CONFIG, null)
             return try {
-                com.google.mygson.Gson().fromJson(jsonString, ConfigData.RateAppSwitchConfig::class.java)
+                com.google.gson.Gson().fromJson(jsonString, ConfigData.RateAppSwitchConfig::class.java)
             } catch (e: java.lang.Exception) {
                 null
             }
         }
         set(value) {
             field = value
-            sp.edit().putString(KEY_RATE_APP_SWITCH_CONFIG, com.google.mygson.Gson().toJson(value)).apply()
+            sp.edit().putString(KEY_RATE_APP_SWITCH_CONFIG, com.google.gson.Gson().toJson(value)).apply()
         }
 
     /**
@@ -112,14 +112,14 @@ object AppConfigClientHelper {
             if (field != null) return field
             val jsonString = sp.getString(KEY_commonConfig, null)
             return try {
-                com.google.mygson.Gson().fromJson(jsonString, ConfigData::class.java)
+                com.google.gson.Gson().fromJson(jsonString, ConfigData::class.java)
             } catch (e: Exception) {
                 null
             }
         }
         set(value) {
             field = value
-            sp.edit().putString(KEY_commonConfig, com.google.mygson.Gson().toJson(value)).apply()
+            sp.edit().putString(KEY_commonConfig, com.google.gson.Gson().toJson(value)).apply()
         }
 
     fun getAmpConfig(serverConfigData: ConfigData?): AmpConfig {
@@ -295,7 +295,7 @@ object AppConfigClientHelper {
         // which are read back from preferences.
         if(guideSubABTestJSONStr.isNotEmpty()) {
             try {
-                val pmConfigStr = com.google.mygson.Gson().fromJson(JSONObject(guideSubABTestJSONStr).toString(),
+                val pmConfigStr = com.google.gson.Gson().fromJson(JSONObject(guideSubABTestJSONStr).toString(),
                     PMConfig::class.java
                 )
                 mPMConfig = pmConfigStr
@@ -331,7 +331,7 @@ object AppConfigClientHelper {
 
         if (jsonObj != null) {
             try {
-                val config = com.google.mygson.Gson()
+                val config = com.google.gson.Gson()
                     .fromJson(jsonObj.toString(), PMConfig::class.java)
                 mPMConfig = config
             } catch (e: Exception) {
@@ -391,7 +391,7 @@ object AppConfigClientHelper {
                             if(configCMSData.guideSub != null){
                                 // guideSub is round-tripped to JSON and stored as a string. It is
                                 // parsed again on each read in getPMConfig.
-                                setGuideSubJSON(JSONObject(com.google.mygson.Gson().toJson(configCMSData.guideSub)))
+                                setGuideSubJSON(JSONObject(com.google.gson.Gson().toJson(configCMSData.guideSub)))
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -34,7 +34,7 @@ import app.coupon.CouponDialogManager;
 import app.dialog2.DialogManager;
 import app.dialog2.DialogShower;
 
-import analytics.AnalyticsTracker;
+import stats.AnalyticsTracker;
 
 import app.analytics3.PhoneNumberBuyTracker;
 

@@ -16,7 +16,7 @@ import checkinmodel.CheckinDayRecord;
 import checkinmodel.CheckinLevelInfo;
 import checkinmodel.UserCheckinLevel;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import me.core.app.im.event.CheckinLevelRemindDismissEvent;
 import me.core.app.im.manager.DTApplication;
@@ -354,7 +354,7 @@ public class CheckInLevelRemind extends SuperDialog implements View.OnClickListe
                     DialogUtil.createSelectGetCreditView(DTApplication.getInstance().getCurrentActivity());
                 } else {
                     if(DTApplication.getInstance().getCurrentActivity() != null && !DTApplication.getInstance().isAppInBackground()) {
-                        EventBus.c().l(new CheckinLevelRemindDismissEvent());
+                        EventBus.getDefault().post(new CheckinLevelRemindDismissEvent());
 
                     }
                 }

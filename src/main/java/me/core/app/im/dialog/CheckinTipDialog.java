@@ -21,7 +21,7 @@ import me.elrania.app.im.core.R;
 
 import org.apache.commons.lang.StringUtils;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A tip with the star level, a message and up to three condition lines. The label on the earn
@@ -120,21 +120,21 @@ public class CheckinTipDialog extends SuperDialog implements View.OnClickListene
 
         // Each text view is made visible only when StringUtils.j returns false for its string.
         // Otherwise it keeps the visibility from the layout.
-        if(!StringUtils.j(messageText)){
+        if(!StringUtils.isEmpty(messageText)){
             messageView.setText(messageText);
             messageView.setVisibility(View.VISIBLE);
         }
 
-        if(!StringUtils.j(conditionsText1)){
+        if(!StringUtils.isEmpty(conditionsText1)){
             messageConditions1.setText(conditionsText1);
             messageConditions1.setVisibility(View.VISIBLE);
         }
-        if(!StringUtils.j(conditionsText2)){
+        if(!StringUtils.isEmpty(conditionsText2)){
             messageConditions2.setText(conditionsText2);
             messageConditions2.setVisibility(View.VISIBLE);
 
         }
-        if(!StringUtils.j(conditionsText3)){
+        if(!StringUtils.isEmpty(conditionsText3)){
             messageConditions3.setText(conditionsText3);
             messageConditions3.setVisibility(View.VISIBLE);
         }
@@ -176,7 +176,7 @@ public class CheckinTipDialog extends SuperDialog implements View.OnClickListene
             dismiss();
 
             if(DTApplication.getInstance().getCurrentActivity() != null && !DTApplication.getInstance().isAppInBackground()){
-                EventBus.c().l(new CheckinLevelRemindDismissEvent());
+                EventBus.getDefault().post(new CheckinLevelRemindDismissEvent());
 
 
             }

@@ -25,8 +25,8 @@ import androidx.activity.OnBackPressedCallback;
 
 import apptype.UrlConstants;
 
-import jb.c_2;
-import jb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.MainElrania;
@@ -154,7 +154,7 @@ public class CreditCallPopupWindow {
         activity = aActivity;
         initView(activity);
 
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         TZLog.d(TAG, "register event bus ");
     }
 
@@ -229,9 +229,9 @@ public class CreditCallPopupWindow {
         RateManager.getInstance().removeCallback(queryCallRateCallback);
         RateManager.getInstance().removeCallback(querySmsRateCallback);
 
-        if (c_2.c().j(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             TZLog.d(TAG, "unregister event bus ");
-            c_2.c().s(this);
+            EventBus.getDefault().unregister(this);
         }
 
         if (loginReceiver != null) {
@@ -386,7 +386,7 @@ public class CreditCallPopupWindow {
     /**
      * Runs on the main thread (ThreadMode.MAIN), so views can be updated directly.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleQueryCallRateEvent(QueryCallRateEvent event) {
         TZLog.d(TAG, "onComplete call rate of phone number " + phoneNumber);
         CallRateInfo rate = event.getRate();
@@ -410,7 +410,7 @@ public class CreditCallPopupWindow {
     }
 
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleQuerySmsRateEvent(QuerySmsRateEvent event) {
         CallRateInfo rate = event.getRate();
         TZLog.d(TAG, "onComplete sms rate of phone number " + phoneNumber + " sma rate = " + rate.getRate());
@@ -427,7 +427,7 @@ public class CreditCallPopupWindow {
         public void onRateResult(CallRateInfo rate) {
             QueryCallRateEvent e = new QueryCallRateEvent();
             e.setRate(rate);
-            c_2.c().l(e);
+            EventBus.getDefault().post(e);
         }
 
     }
@@ -440,7 +440,7 @@ public class CreditCallPopupWindow {
         public void onRateResult(CallRateInfo rate) {
             QuerySmsRateEvent e = new QuerySmsRateEvent();
             e.setRate(rate);
-            c_2.c().l(e);
+            EventBus.getDefault().post(e);
         }
     }
 
@@ -623,9 +623,9 @@ public class CreditCallPopupWindow {
      * again registers here again.
      */
     public void show(View parentView) {
-        if (!c_2.c().j(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             TZLog.d(TAG, "register event bus ");
-            c_2.c().p(this);
+            EventBus.getDefault().register(this);
         }
 
         popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -653,9 +653,9 @@ public class CreditCallPopupWindow {
      */
     public void unregisterCallbacks() {
 
-        if (c_2.c().j(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             TZLog.d(TAG, "unregister event bus ");
-            c_2.c().s(this);
+            EventBus.getDefault().unregister(this);
         }
 
         if (loginReceiver != null) {

@@ -28,7 +28,7 @@ import me.core.app.im.view.GestureControlLayout;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Shows a native ad's title, summary and image, and tracks show, impression, click, expand and
@@ -240,15 +240,15 @@ public class FlurryNativeAdInterstial extends SuperDialog implements View.OnClic
 
         gestureLayout = findViewById(R.id.layout_gesture_control);
 
-        // When f_2.j is true for the title, the view is hidden rather than left blank. The summary
+        // When StringUtils.isEmpty is true for the title, the view is hidden rather than left blank. The summary
         // below follows the same rule.
-        if (!f_2.j(adInfo.title)) {
+        if (!StringUtils.isEmpty(adInfo.title)) {
             titleView.setText(adInfo.title);
         } else {
             titleView.setVisibility(View.GONE);
         }
 
-        if(!f_2.j(adInfo.summary)) {
+        if(!StringUtils.isEmpty(adInfo.summary)) {
             summaryView.setText(adInfo.summary);
         } else {
             summaryView.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class SharePreFillDialog  extends SuperDialog implements View.OnClickList
                 }
         } else if (id == R.id.btn_share) {
                 String name = inputEdit.getText().toString().trim();
-                if(StringUtils.j(name))
+                if(StringUtils.isEmpty(name))
                 {
                     ToastUtil.showMessage(activity, R.string.invite_input_should_not_be_empty);
                     return;

@@ -41,7 +41,7 @@ import me.syvovik.app.im.datatype.DTUpdateSocialContactsResponse;
 import me.syvovik.app.im.datatype.DTUpdateSystemContactsResponse;
 import me.syvovik.app.im.log.TZLog;
 
-import n.b.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles contact related responses.

@@ -16,7 +16,7 @@ import me.syvovik.app.im.datatype.DTUpdateMyHeadImgResponse;
 import me.syvovik.app.im.datatype.DTUploadMyProfileResponse;
 import me.syvovik.app.im.log.TZLog;
 
-import n.b.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles profile related responses.

@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import app.sms.recorder.SmsVoicePlayManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.chat.voicemail.DtSmsVoicemailMessage;
 import me.core.app.im.datatype.FavoriteMessage;

@@ -29,8 +29,8 @@ import follow.FollowListManager;
 
 import java.util.ArrayList;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.adapter.FollowerListAdapter;

@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.activity.TalkSelectMemberActivity;
 import me.core.app.im.event.TalkIgnoreInviteEvent;

@@ -27,8 +27,8 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import java.util.ArrayList;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.stats.GaTracker;
 import app.talk.GroupMemberAdapter;

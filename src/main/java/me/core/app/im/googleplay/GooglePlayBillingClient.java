@@ -523,7 +523,7 @@ public class GooglePlayBillingClient {
                 GooglePlayBillingTracker.INSTANCE.trackGpDeliverDuplicateEvent();//重复购买统计
                 setSupportDataWhenRequestFailed(response.getErrCode(), "Deliver duplicate", "gp_deliver");
             } else {
-                jb.c_2.c().l(new GooglePayResponseEvent(response));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new GooglePayResponseEvent(response));
                 setSupportDataWhenRequestSuccess(developerPayload, true, "gp_deliver");
                 TpClient.getInstance().getMyBalance();
                 UiHelper.showDeliverSuccessToast(silentCall);

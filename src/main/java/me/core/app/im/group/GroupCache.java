@@ -1,6 +1,6 @@
 package me.core.app.im.group;
 
-import com.google.mygson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

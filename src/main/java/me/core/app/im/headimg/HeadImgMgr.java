@@ -56,7 +56,7 @@ import me.syvovik.app.im.datatype.DTFriend;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 public class HeadImgMgr {
     private static final String TAG = "HeadImgMgr";
@@ -804,7 +804,7 @@ public class HeadImgMgr {
                 if (photoUrl == null) {
                     photoUrl = ContactDataManager.getInstance().getSocialPhotoUrl(socialId);
                 }
-                if (!f_2.j(photoUrl)) {
+                if (!StringUtils.isEmpty(photoUrl)) {
                     FacebookHeadImageFetcher.displayHeadImage(photoUrl, imgView);
                 }
 

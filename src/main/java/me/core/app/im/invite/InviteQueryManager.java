@@ -3,7 +3,7 @@ package me.core.app.im.invite;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.BufferedReader;

@@ -302,9 +302,9 @@ public abstract class InviteUtil {
                 }
 
                 TZLog.i("InviteUtil", "Invite optimize, check no bonus recentPostTime:" + recentPostTime);
-                // When f_2.j holds for the separately stored recent time, the list-based answer is
+                // When StringUtils.isEmpty holds for the separately stored recent time, the list-based answer is
                 // returned unchanged.
-                if (org.apache.commons.lang.f_2.j(recentPostTime)) {
+                if (org.apache.commons.lang.StringUtils.isEmpty(recentPostTime)) {
                     return isSatisfiedPostTime;
                 }
                 try {
@@ -329,11 +329,11 @@ public abstract class InviteUtil {
                         }
                     }
                 } catch (Exception ex) {
-                    TZLog.e("InviteUtil", "Invite optimize, check no bonus, Exception:" + org.apache.commons.lang.exception.a_2.g(ex));
+                    TZLog.e("InviteUtil", "Invite optimize, check no bonus, Exception:" + org.apache.commons.lang.exception.ExceptionUtils.getFullStackTrace(ex));
                 }
             }
         } catch (Exception e) {
-            TZLog.e("InviteUtil", "Invite optimize, isPostOnSocialHasBonus e = " + org.apache.commons.lang.exception.a_2.l(e));
+            TZLog.e("InviteUtil", "Invite optimize, isPostOnSocialHasBonus e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             isSatisfiedPostTime = false;
         }
         return isSatisfiedPostTime;
@@ -347,7 +347,7 @@ public abstract class InviteUtil {
     public static boolean isSocialPostWithNoBonus(String postContentListHasTimeMillis) {
         boolean isSatisfiedPostTime = false;
         TZLog.i("InviteUtil", "Invite optimize, isPostOnSocialWithNoBonus socialKey:" + postContentListHasTimeMillis);
-        if (org.apache.commons.lang.f_2.j(postContentListHasTimeMillis)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(postContentListHasTimeMillis)) {
             return isSatisfiedPostTime;
         }
 
@@ -376,7 +376,7 @@ public abstract class InviteUtil {
                 recentPostTime = SharedPreferencesUtil.getRecentPostWeChatTime();
             }
             TZLog.i("InviteUtil", "Invite optimize, isPostOnSocialWithNoBonus recentPostTime:" + recentPostTime);
-            if (org.apache.commons.lang.f_2.j(recentPostTime)) {
+            if (org.apache.commons.lang.StringUtils.isEmpty(recentPostTime)) {
                 return isSatisfiedPostTime;
             }
             try {
@@ -388,7 +388,7 @@ public abstract class InviteUtil {
                     TZLog.i("InviteUtil", "Invite optimize, isPostOnSocialWithNoBonus isSatisfyCycleTime:" + isSatisfiedPostTime);
                 }
             } catch (Exception ex) {
-                TZLog.e("InviteUtil", "Invite optimize, isPostOnSocialWithNoBonus, Exception:" + org.apache.commons.lang.exception.a_2.g(ex));
+                TZLog.e("InviteUtil", "Invite optimize, isPostOnSocialWithNoBonus, Exception:" + org.apache.commons.lang.exception.ExceptionUtils.getFullStackTrace(ex));
             }
         } else {
             String recentPostTime = "";
@@ -400,8 +400,8 @@ public abstract class InviteUtil {
                 recentPostTime = SharedPreferencesUtil.getRecentPostWeChatTime();
             }
             // This is the only path that returns true without a time check: there are no listed
-            // posts and f_2.j holds for the recent time.
-            if (org.apache.commons.lang.f_2.j(recentPostTime)) {
+            // posts and StringUtils.isEmpty holds for the recent time.
+            if (org.apache.commons.lang.StringUtils.isEmpty(recentPostTime)) {
                 return hasBonus;
             }
             try {
@@ -409,7 +409,7 @@ public abstract class InviteUtil {
                 isSatisfiedPostTime = TimeUtil.isSatisfyCycleTime(recentPostTimeLong, System.currentTimeMillis(), postCycleArray[0]);
                 TZLog.d("InviteUtil", "Invite optimize, isPostOnSocialWithNoBonus isSatisfyCycleTime:" + isSatisfiedPostTime);
             } catch (Exception ex) {
-                TZLog.e("InviteUtil", "Invite optimize, isPostOnSocialWithNoBonus, Exception:" + org.apache.commons.lang.exception.a_2.g(ex));
+                TZLog.e("InviteUtil", "Invite optimize, isPostOnSocialWithNoBonus, Exception:" + org.apache.commons.lang.exception.ExceptionUtils.getFullStackTrace(ex));
             }
         }
         return isSatisfiedPostTime;
@@ -420,7 +420,7 @@ public abstract class InviteUtil {
      * while Facebook sharing is restricted. Every other type returns false.
      */
     public static boolean isPreFillDisabled(String shareType) {
-        if (org.apache.commons.lang.f_2.j(shareType)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(shareType)) {
             return false;
         }
 
@@ -441,7 +441,7 @@ public abstract class InviteUtil {
      * can be prefill-disabled without being prefill types, so they end up sharing empty text.
      */
     public static boolean isPreFillShareType(String shareType) {
-        if (org.apache.commons.lang.f_2.j(shareType)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(shareType)) {
             return false;
         }
         return shareType.equals("com.facebook.orca") || shareType.equals("com.whatsapp");
@@ -598,7 +598,7 @@ public abstract class InviteUtil {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // With no package name the system chooser lists every app that accepts plain text.
-        if (!org.apache.commons.lang.f_2.j(packageName)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(packageName)) {
             intent.setPackage(packageName);
         }
         intent.putExtra(Intent.EXTRA_TEXT, content);
@@ -622,7 +622,7 @@ public abstract class InviteUtil {
             TZLog.e("InviteUtil", "shareToSNS error");
             return;
         }
-        if (org.apache.commons.lang.f_2.j(text)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(text)) {
             TZLog.e("InviteUtil", "shareToSNS text empty");
             return;
         }
@@ -781,7 +781,7 @@ public abstract class InviteUtil {
             return;
         }
         String typeStr = getShareTypeName(activity, messageType);
-        if (org.apache.commons.lang.f_2.j(typeStr)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(typeStr)) {
             TZLog.d("InviteUtil", "FBOpts, showPreFillDialog typeStr empty");
             SharedPreferencesUtilForInvite.setPreFillContent("");
             feedbackCallback.onComplete();
@@ -795,11 +795,11 @@ public abstract class InviteUtil {
             @Override
             public void onShare(String content) {
                 TZLog.d("InviteUtil", "FBOpts, showPreFillDialog feedback content: " + content);
-                // The content is saved before the check, but the callback fires only when f_2.j
+                // The content is saved before the check, but the callback fires only when StringUtils.isEmpty
                 // does not hold for it. The dialog stays open to outside touches, so closing it is
                 // up to SharePreFillDialog.
                 SharedPreferencesUtilForInvite.setPreFillContent(content);
-                if (!org.apache.commons.lang.f_2.j(content)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(content)) {
                     feedbackCallback.onComplete();
                 }
             }
@@ -814,7 +814,7 @@ public abstract class InviteUtil {
      */
     public static boolean saveRecentPostTime(String socialKey, String lastPostTime) {
         TZLog.i("InviteUtil", "Invite optimize, saveRecentPostTime socialKey:" + socialKey + " lastPostTime:" + lastPostTime);
-        if (org.apache.commons.lang.f_2.j(socialKey) || org.apache.commons.lang.f_2.j(lastPostTime)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(socialKey) || org.apache.commons.lang.StringUtils.isEmpty(lastPostTime)) {
             TZLog.i("InviteUtil", "Invite optimize, saveRecentPostTime empty");
             return false;
         }
@@ -859,7 +859,7 @@ public abstract class InviteUtil {
      */
     public static boolean canHaveBonusForPostOnSocialAfterCurrentBonusPost(String postContentTypeWithTime, String lastPostTime) {
         TZLog.i("InviteUtil", "Invite optimize, canHasBonusForPostOnSocialAfterCurrentBonusPost socialKey:" + postContentTypeWithTime + " lastPostTime:" + lastPostTime);
-        if (org.apache.commons.lang.f_2.j(postContentTypeWithTime) || org.apache.commons.lang.f_2.j(lastPostTime)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(postContentTypeWithTime) || org.apache.commons.lang.StringUtils.isEmpty(lastPostTime)) {
             return false;
         }
 
@@ -891,11 +891,11 @@ public abstract class InviteUtil {
     }
 
     /**
-     * Uses the given URL, or the type 3 invite link when f_2.j holds for it. The Facebook text
+     * Uses the given URL, or the type 3 invite link when StringUtils.isEmpty holds for it. The Facebook text
      * rotates through the invite_fb_content strings, formatted with the user id.
      */
     public static void shareToFacebookSystem(Activity context, String mURL, boolean mNeedBonus) {
-        if (!org.apache.commons.lang.f_2.j(mURL)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(mURL)) {
             TZLog.i("InviteUtil", "Invite optimize, checkInFBSystemShare re facebook url=" + mURL + " needBonus=" + mNeedBonus);
         } else {
              mURL = DtUtil.getLinkUrlWithInviteKey(3);
@@ -936,7 +936,7 @@ public abstract class InviteUtil {
     }
 
     public static Uri drawPoster(Activity context, ImageView imageView, DTWalletPointInviteConfigResponse.PosterBean.PosterConfigInfoBean.PosterListBean posterData, String shareFilePath) {
-        if (context == null || posterData == null || org.apache.commons.lang.f_2.j(shareFilePath)){
+        if (context == null || posterData == null || org.apache.commons.lang.StringUtils.isEmpty(shareFilePath)){
             return null;
         }
         TZLog.i("InviteUtil", "Wallet, drawPoster, posterData" +
@@ -1055,17 +1055,17 @@ public abstract class InviteUtil {
     /**
      * Returns {interval, weekly maximum} for a social key. A country group whose list contains the
      * server ISO code is tried first, then the global bonusSharedConfig, then the app-wide
-     * check-in fields. Null is returned only when the key fails f_2.j or the config is null.
+     * check-in fields. Null is returned only when the key fails StringUtils.isEmpty or the config is null.
      */
     public static int[] getCycleArray(AppInviteConfig appInviteConfig, String postContentListHasTimeMillis) {
         int[] postCycleArray = null;
-        if (org.apache.commons.lang.f_2.j(postContentListHasTimeMillis) || appInviteConfig == null) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(postContentListHasTimeMillis) || appInviteConfig == null) {
             return postCycleArray;
         }
 
         String isoCodeFromServer = AccountManager2.getInstance().getInviteCache();
         List<CountryBonusSharedConfigList> bonusSharedConfigLists = appInviteConfig.countryBonusSharedConfigList;
-        if (StrUtils.size(bonusSharedConfigLists) > 0 && !org.apache.commons.lang.f_2.j(isoCodeFromServer)) {
+        if (StrUtils.size(bonusSharedConfigLists) > 0 && !org.apache.commons.lang.StringUtils.isEmpty(isoCodeFromServer)) {
             for (CountryBonusSharedConfigList sharedConfigList : bonusSharedConfigLists) {
                 if (sharedConfigList != null && StrUtils.size(sharedConfigList.getSupportBonusSharedCountryList()) > 0 && sharedConfigList.getSupportBonusSharedCountryList().contains(isoCodeFromServer)) {
                     postCycleArray = getBonusCycleArray(sharedConfigList.getBonusSharedConfig(), postContentListHasTimeMillis);
@@ -1099,7 +1099,7 @@ public abstract class InviteUtil {
      * Returns null for an unknown key or when that platform has no entry in the config.
      */
     public static int[] getBonusCycleArray(BonusSharedConfig configBonusShared, String postContentListHasTimeMillis) {
-        if (configBonusShared == null || org.apache.commons.lang.f_2.j(postContentListHasTimeMillis)) {
+        if (configBonusShared == null || org.apache.commons.lang.StringUtils.isEmpty(postContentListHasTimeMillis)) {
             return null;
         }
 
@@ -1242,7 +1242,7 @@ public abstract class InviteUtil {
         TZLog.i("InviteUtil", "Invite optimize, getInviteShareModelList isoCodeFromServer:" + isoCodeFromServer);
         List<String> socialArray = null;
         List<CountryInviteShareConfigList> countryInviteShareConfigLists = appInviteConfig.countryInviteShareConfigList;
-        if (StrUtils.size(countryInviteShareConfigLists) > 0 && !org.apache.commons.lang.f_2.j(isoCodeFromServer)) {
+        if (StrUtils.size(countryInviteShareConfigLists) > 0 && !org.apache.commons.lang.StringUtils.isEmpty(isoCodeFromServer)) {
             for (CountryInviteShareConfigList configList : countryInviteShareConfigLists) {
                 if (configList != null && StrUtils.size(configList.getSupportInviteShareCountryList()) > 0 && configList.getSupportInviteShareCountryList().contains(isoCodeFromServer)) {
                     socialArray = configList.getInviteShareTypeList();
@@ -1268,7 +1268,7 @@ public abstract class InviteUtil {
                 break;
             }
             InviteShareItem item = (InviteShareItem) InviteShareConfig.shareItemMap.get(type);
-            if (item != null && !org.apache.commons.lang.f_2.j(item.getPackageName()) && DtUtil.isPackageInstalled(item.getPackageName(), context)) {
+            if (item != null && !org.apache.commons.lang.StringUtils.isEmpty(item.getPackageName()) && DtUtil.isPackageInstalled(item.getPackageName(), context)) {
                 TZLog.d("InviteUtil", "Invite optimize, getInviteShareModelList add:" + item.getPackageName());
                 results.add(item);
             }
@@ -1423,7 +1423,7 @@ public abstract class InviteUtil {
                     + (CommonUtil.isDevMode() ? "&d=1" : "") + "&i=";
             return url;
         } catch (Exception ex) {
-            TZLog.e("InviteUtil", "InviteShare, getInviteUrlByConfigInfo exception e " + org.apache.commons.lang.exception.a_2.l(ex));
+            TZLog.e("InviteUtil", "InviteShare, getInviteUrlByConfigInfo exception e " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(ex));
             return "";
         }
     }
@@ -1433,7 +1433,7 @@ public abstract class InviteUtil {
      */
     public static String getInviteUrlWithKey(int type) {
         String url = InviteUtil.getPointInviteUrl(type);
-        if (org.apache.commons.lang.f_2.j(url)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(url)) {
             return "";
         }
         String deviceToken = AccountManager2.getInstance().getActivatedDeviceId();
@@ -1560,7 +1560,7 @@ public abstract class InviteUtil {
      * chooser.
      */
     public static void inviteShareToApp(Activity activity, boolean needBonus, long groupId, int type, String packageName) {
-        if (!org.apache.commons.lang.f_2.j(packageName) && !DtUtil.isPackageInstalled(packageName, activity)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(packageName) && !DtUtil.isPackageInstalled(packageName, activity)) {
             return;
         }
         shareTextToSNS(type, packageName, activity, needBonus, groupId);
@@ -1617,11 +1617,11 @@ public abstract class InviteUtil {
             TZLog.e("InviteUtil", "CommonEvent, inviteShareUrlWithContentForEvent activity is null");
             return;
         }
-        if (org.apache.commons.lang.f_2.j(url)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(url)) {
             TZLog.e("InviteUtil", "CommonEvent, inviteShareUrlWithContentForEvent link is empty");
             return;
         }
-        if (!org.apache.commons.lang.f_2.j(packageName) && !DtUtil.isAppInstalled(packageName, activity)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(packageName) && !DtUtil.isAppInstalled(packageName, activity)) {
             inviteType = 310;
             packageName = "";
         }
@@ -1630,7 +1630,7 @@ public abstract class InviteUtil {
         // a space, the URL and a space; for example "Join U ".
         sendToInvitee(inviteType, 1, needBonus, 0, url);
         url = url + " ";
-        if (!org.apache.commons.lang.f_2.j(content)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(content)) {
             content = content + " " + url;
         } else {
             content = url;
@@ -1639,7 +1639,7 @@ public abstract class InviteUtil {
         TZLog.i("InviteUtil", "CommonEvent, inviteShareUrlWithContentForEvent content= " + content + " needBonus=" + needBonus);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        if (!org.apache.commons.lang.f_2.j(packageName)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(packageName)) {
             intent.setPackage(packageName);
         }
         intent.putExtra(Intent.EXTRA_TEXT, content);
@@ -1659,7 +1659,7 @@ public abstract class InviteUtil {
      * while the shared text is content, a space, the URL and a space.
      */
     public static void inviteShareWithContent(Activity activity, boolean needBonus, long groupId, int inviteType, String content, String packageName) {
-        if (!org.apache.commons.lang.f_2.j(packageName) && !DtUtil.isPackageInstalled(packageName, activity)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(packageName) && !DtUtil.isPackageInstalled(packageName, activity)) {
             return;
         }
 
@@ -1669,7 +1669,7 @@ public abstract class InviteUtil {
         }
 
         String url = InviteUtil.getInviteUrlWithKey(inviteType);
-        if (org.apache.commons.lang.f_2.j(url)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(url)) {
             return;
         }
         String content2 = url + " ";
@@ -1680,7 +1680,7 @@ public abstract class InviteUtil {
         TZLog.d("InviteUtil", "InviteShare, inviteShareWithContent shareContent:" + content2);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        if (!org.apache.commons.lang.f_2.j(packageName)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(packageName)) {
             intent.setPackage(packageName);
         }
 
@@ -1701,7 +1701,7 @@ public abstract class InviteUtil {
      * example, it ends in "&i=D&id=5&pid=12".
      */
     public static void inviteShareWithoutContent(Activity activity, boolean needBonus, long groupId, int inviteType, String packageName, String giftNumber, int activityId) {
-        if (!org.apache.commons.lang.f_2.j(packageName) && !DtUtil.isPackageInstalled(packageName, activity)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(packageName) && !DtUtil.isPackageInstalled(packageName, activity)) {
             return;
         }
 
@@ -1711,7 +1711,7 @@ public abstract class InviteUtil {
         }
 
         String url = InviteUtil.getPointInviteUrl(inviteType);
-        if (org.apache.commons.lang.f_2.j(url)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(url)) {
             return;
         }
         url += AccountManager2.getInstance().getActivatedDeviceId() + "&id=" + giftNumber + "&pid=" + activityId;
@@ -1741,7 +1741,7 @@ public abstract class InviteUtil {
             }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        if (!org.apache.commons.lang.f_2.j(packageName)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(packageName)) {
             intent.setPackage(packageName);
         }
 

@@ -35,8 +35,8 @@ import app.dialog.CustomDialog;
 import app.sms.SmsUtil;
 import app.stats.GaTracker;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import group.GroupTypeUtil;
 
@@ -667,7 +667,7 @@ public class HistoryLayout extends BaseLayout2 implements KeypadBarListener, Vie
                 CallHistoryManager.getInstance().deleteOneDayCallRecord(item, false);
                 DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.REFRESH_UNREAD_NUM));
             } catch (IndexOutOfBoundsException ex) {
-                String msg = "onClickForMenuDelete exceptoin = " + ExceptionUtils.l(ex);
+                String msg = "onClickForMenuDelete exceptoin = " + ExceptionUtils.getStackTrace(ex);
                 Preconditions.checkState(msg, false);
             }
         } else {

@@ -24,8 +24,8 @@ import java.util.List;
 
 import app.dialog.CustomDialog;
 import app.wallet.WalletPrefs;
-import jb.EventBus;
-import jb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.callhistory.CallHistoryManager;
 import subscription.SubscriptionRequests;
 import app.stats.GaTracker;

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import event.PointUpdatedEvent;
 
-import jb.EventBus;
-import jb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.activity.CallRecordingsActivity;
 import me.core.app.im.activity.MainElrania;
@@ -48,7 +48,7 @@ public class PrivateNumberLayout implements KeypadBarListener {
 
     public PrivateNumberLayout(MainElrania activity) {
         this.activity = activity;
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         initView();
     }
 

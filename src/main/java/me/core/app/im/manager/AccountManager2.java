@@ -33,7 +33,7 @@ import me.syvovik.app.im.log.TZLog;
 /**
  * 账户信息管理
  */
-public class AccountManager2 {
+public class AccountManager2 extends DtAppInfo {
     public static int adTypeFirst = 1;
     public static int adTypeSecond = 2;
     /**
@@ -1082,7 +1082,7 @@ public class AccountManager2 {
     public final String getDomainByLanguage(List domains, NewInviteUrlConfig.DomainConfigBean bean, String language) {
         // A null bean, or a language that fails the j check, gives null, and getNewInviteUrl then
         // yields no new-style link.
-        if (bean != null && !org.apache.commons.lang.StringUtils.j(language)) {
+        if (bean != null && !org.apache.commons.lang.StringUtils.isEmpty(language)) {
             // The prefixes are tested in this order and the first match wins. The language arrives
             // as "language-COUNTRY", so "zh-CN" and "zh-TW" match only with exactly those
             // countries. "zh-HK" or "de-DE" matches nothing and returns null rather than the
@@ -1396,7 +1396,7 @@ public class AccountManager2 {
                     }
                 } catch (Exception e) {
                     TZLog.e("DtAppInfo", "getNewInviteUrl exception e "
-                            + org.apache.commons.lang.exception.ExceptionUtils.l(e));
+                            + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
                 }
                 TZLog.i("DtAppInfo", "getNewInviteUrl inviteUrl " + inviteUrl);
             }
@@ -1460,7 +1460,7 @@ public class AccountManager2 {
             String domain = StrUtils.randomFromList(defaultBean.getDomain());
             // The shared domains list is a fallback only for the default domain. No shared list
             // exists for the subdomain.
-            if (org.apache.commons.lang.StringUtils.j(domain)) {
+            if (org.apache.commons.lang.StringUtils.isEmpty(domain)) {
                 domain = StrUtils.randomFromList(domains);
             }
             // Each part is overridden separately. A language entry with a domain but no subdomain
@@ -1468,16 +1468,16 @@ public class AccountManager2 {
             if (langBean != null) {
                 String langSubDomain = StrUtils.randomFromList(langBean.getSubDomain());
                 String langDomain = StrUtils.randomFromList(langBean.getDomain());
-                if (!org.apache.commons.lang.StringUtils.j(langSubDomain)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(langSubDomain)) {
                     subDomain = langSubDomain;
                 }
-                if (!org.apache.commons.lang.StringUtils.j(langDomain)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(langDomain)) {
                     domain = langDomain;
                 }
             }
             // Both parts have to pass the j check. If either is missing after all fallbacks, the
             // result is null.
-            if (!org.apache.commons.lang.StringUtils.j(domain) && !org.apache.commons.lang.StringUtils.j(subDomain)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(domain) && !org.apache.commons.lang.StringUtils.isEmpty(subDomain)) {
                 // Domain and subdomain are joined with no separator, so any separator has to be
                 // part of the configured values. For example, domain "D" and subdomain "/s" give
                 // "D/s".
@@ -1781,7 +1781,7 @@ public class AccountManager2 {
     public final String replaceInviteUrlPath(String replacement, String url) {
         // A replacement that fails the j check leaves url untouched. Once a replacement is
         // present, url must be non-null, since contains is called on it.
-        if (!org.apache.commons.lang.StringUtils.j(replacement)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(replacement)) {
             // Placeholders are tried in the order ME, CN, DEFAULT, and only the first one found is
             // handled. String.replace swaps every occurrence of that placeholder.
             if (url.contains(AppConstants.INVITE_PATH_ME)) {
@@ -1990,7 +1990,7 @@ public class AccountManager2 {
         TZLog.i("DtAppInfo", "reportAdwordsCampaignInfoToServerBeforeActivate campaignInfo = " + adwordsCampaignInfo);
         // Nothing is sent when adwordsCampaignInfo fails the j check. This report carries neither
         // activateType nor a user id.
-        if (!org.apache.commons.lang.StringUtils.j(adwordsCampaignInfo)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(adwordsCampaignInfo)) {
             SearchAdReportCmd cmd = new SearchAdReportCmd();
             cmd.reportContent = adwordsCampaignInfo;
             cmd.reportType = 4;
@@ -2035,7 +2035,7 @@ public class AccountManager2 {
         // An empty saved type, or no application instance, skips both the report and the clearing.
         String adType = getCampaignAdType();
         TZLog.i("DtAppInfo", "reportCampaignInfoToServerAfterActivate adType = " + adType);
-        if (!org.apache.commons.lang.StringUtils.j(adType)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(adType)) {
             // Only GoogleAdWords is reported. Any other saved type is cleared without a report.
             if ("GoogleAdWords".equals(adType)) {
                 reportAdwordsCampaignInfoToServerAfterActivate();
@@ -2384,7 +2384,7 @@ public class AccountManager2 {
         // An override constant that passes the j check short-circuits the config and inviteUrlBase
         // entirely.
         String overrideUrl = AppConstants.INVITE_URL_OVERRIDE;
-        if (!org.apache.commons.lang.StringUtils.j(overrideUrl)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(overrideUrl)) {
             return overrideUrl;
         }
         // Unlike getInviteLinkByType, this starts from inviteUrlBase and never consults the
@@ -2456,23 +2456,23 @@ public class AccountManager2 {
                         // "/h" is checked before "/j". If url contains "/h" but the Messager entry
                         // fails the j check, url comes back unchanged and "/j" is never tried.
                         if (url.contains("/h")) {
-                            if (!org.apache.commons.lang.StringUtils.j(inviteUrlReplace.getMessager())) {
+                            if (!org.apache.commons.lang.StringUtils.isEmpty(inviteUrlReplace.getMessager())) {
                                 // String.replace rewrites every "/h" in url, not only the first.
                                 return url.replace("/h", inviteUrlReplace.getMessager());
                             }
                         } else if (url.contains("/j")
-                                && !org.apache.commons.lang.StringUtils.j(inviteUrlReplace.getMessager())) {
+                                && !org.apache.commons.lang.StringUtils.isEmpty(inviteUrlReplace.getMessager())) {
                             return url.replace("/j", inviteUrlReplace.getMessager());
                         }
                     }
                 } else if (url.contains("/h")) {
                     // The Facebook branch follows the same "/h"-before-"/j" rule: a blank entry
                     // with "/h" present returns url unchanged.
-                    if (!org.apache.commons.lang.StringUtils.j(inviteUrlReplace.getFacebook())) {
+                    if (!org.apache.commons.lang.StringUtils.isEmpty(inviteUrlReplace.getFacebook())) {
                         return url.replace("/h", inviteUrlReplace.getFacebook());
                     }
                 } else if (url.contains("/j")
-                        && !org.apache.commons.lang.StringUtils.j(inviteUrlReplace.getFacebook())) {
+                        && !org.apache.commons.lang.StringUtils.isEmpty(inviteUrlReplace.getFacebook())) {
                     return url.replace("/j", inviteUrlReplace.getFacebook());
                 }
             }
@@ -2560,7 +2560,7 @@ public class AccountManager2 {
         // The new-style config wins whenever it yields a link that passes the j check. Only when
         // it does not does the older path replacement run.
         String newInviteUrl = getNewInviteUrl(inviteType);
-        if (!org.apache.commons.lang.StringUtils.j(newInviteUrl)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(newInviteUrl)) {
             return newInviteUrl;
         }
         // This starts from inviteUrlFallback, which defaults to "". With nothing configured, the

@@ -14,7 +14,7 @@ import java.util.Locale;
 import app.activation.ActivationUtil;
 import app.activation.BindingPhoneNumberManager;
 import apptype.UrlConstants;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.contact2.DialInNumberManager;
 import dialog.DialogHelper;
 import app.dialog2.DialogManager;
@@ -929,7 +929,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             showActivationFailedDialog();
             AnalyticsTracker.getInstance().trackActivation("device", "timeout");
             setActivationState(ActivationState.ACTIVATE_FAIL);
-            EventDispatcher.getInstance().post(
+            EventBus.getDefault().post(
                     new DeviceActiveEvent(null, -1));
         } else {
             if (activationType == ActivationType.FIRST_PHONENUMBER) {
@@ -2493,7 +2493,7 @@ public class ActivationManager implements DTTimer.TimerListener {
         } else {
             dismissWaitingDialog();
             setActivationState(ActivationState.REGISTER_FAIL);
-            EventDispatcher.getInstance().post(
+            EventBus.getDefault().post(
                     new DeviceActiveEvent(null, response.getErrCode()));
             showActivationFailedDialog();
             if (getActivationType() == ActivationType.FIRST_PHONENUMBER) {
@@ -2712,7 +2712,7 @@ public class ActivationManager implements DTTimer.TimerListener {
 
         // DeviceActiveEvent is posted on success and failure alike; handleRestCallTimeout posts
         // one with code -1.
-        EventDispatcher.getInstance().post(
+        EventBus.getDefault().post(
                 new DeviceActiveEvent(response, response.getErrCode()));
     }
 
@@ -2776,7 +2776,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                 SharedPreferencesUtil.SaveFlagOfSentActivedMsgToFollowers(false);
             }
 
-            EventDispatcher.getInstance().post(new VoiceActivateEvent());
+            EventBus.getDefault().post(new VoiceActivateEvent());
             for (int i = 0; i < listeners.size(); i++) {
                 ((ActivationListener) listeners.get(i)).onActivatePhoneNumber(response);
             }
@@ -2788,7 +2788,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             setActivationType(ActivationType.SECOND_PHONENUMBER);
             clearRegisterCmds();
         } else if (response.getErrCode() == 60220) {
-            EventDispatcher.getInstance().post(new VoiceActivateEvent());
+            EventBus.getDefault().post(new VoiceActivateEvent());
             if (registerCmd != null) {
                 showPhoneExistDialog(registerCmd.wholephoneNum);
             } else if (registerPrimaryPhoneNumberCmd != null) {
@@ -2797,7 +2797,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                 showPhoneExistDialog(replacePhoneCmd.wholePhoneNumber);
             }
         } else {
-            EventDispatcher.getInstance().post(new VoiceActivateEvent());
+            EventBus.getDefault().post(new VoiceActivateEvent());
             AnalyticsTracker.getInstance().sendEvent(
                     "activation_new",
                     "activate_phone_failed",
@@ -2883,7 +2883,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             setActivationState(ActivationState.ACTIVATE_SUCCESS);
             ActivatePasswordEvent event = new ActivatePasswordEvent();
             event.setResponse(response);
-            EventDispatcher.getInstance().post(event);
+            EventBus.getDefault().post(event);
             return;
         }
         AnalyticsTracker.getInstance().sendEvent("activate", "activate_password_failed", null, 0L);
@@ -2891,7 +2891,7 @@ public class ActivationManager implements DTTimer.TimerListener {
         ActivationUtil.handleActivationError(response.getErrCode(), activity);
         ActivatePasswordEvent event = new ActivatePasswordEvent();
         event.setResponse(response);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -2935,14 +2935,14 @@ public class ActivationManager implements DTTimer.TimerListener {
             clearRegisterCmds();
             accessCodeCounter.clearRecords();
             setRegisteredAccount("");
-            EventDispatcher.getInstance().post(new VoiceActivateEvent());
+            EventBus.getDefault().post(new VoiceActivateEvent());
             for (int i = 0; i < listeners.size(); i++) {
                 ((ActivationListener) listeners.get(i))
                         .onActivateSecondPhoneNumber(restCall);
             }
 
         } else {
-            EventDispatcher.getInstance().post(new VoiceActivateEvent());
+            EventBus.getDefault().post(new VoiceActivateEvent());
             setActivationState(ActivationState.ACTIVATE_FAIL);
             AnalyticsTracker.getInstance()
                     .sendEvent(
@@ -3016,7 +3016,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             sendActivatePhoneLaterBroadcast();
             setRegisteredAccount("");
             AccountManager2.getInstance().setCallStatus(1);
-            EventDispatcher.getInstance().post(new ActivateLaterEvent());
+            EventBus.getDefault().post(new ActivateLaterEvent());
         } else {
             TZLog.i(CLASS_NAME, "response failed, errorcode = " + restCall.getErrCode());
             setActivationState(ActivationState.ACTIVATE_FAIL);
@@ -3026,7 +3026,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                             "activate_phone_later_failed",
                             String.valueOf(restCall.getErrCode()), 0L);
         }
-        EventDispatcher.getInstance().post(new VoiceActivateEvent());
+        EventBus.getDefault().post(new VoiceActivateEvent());
         for (int i = 0; i < listeners.size(); i++) {
             ((ActivationListener) listeners.get(i))
                     .onActivatePhoneNumberLater(restCall);
@@ -3089,7 +3089,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                             "activate_phone_change_failed",
                             String.valueOf(restCall.getErrCode()), 0L);
         }
-        EventDispatcher.getInstance().post(new VoiceActivateEvent());
+        EventBus.getDefault().post(new VoiceActivateEvent());
         for (int i = 0; i < listeners.size(); i++) {
             ((ActivationListener) listeners.get(i))
                     .onActivatePhoneNumberChange(restCall);
@@ -3139,7 +3139,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                     "activate_email_later_success", null, 0L);
             DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.ACTIVATE_EMAIL_LATER));
             AccountManager2.getInstance().setCallStatus(3);
-            EventDispatcher.getInstance().post(new ActivateLaterEvent());
+            EventBus.getDefault().post(new ActivateLaterEvent());
             for (int i = 0; i < listeners.size(); i++) {
                 ((ActivationListener) listeners.get(i)).onActivateEmailLater(restCall);
             }

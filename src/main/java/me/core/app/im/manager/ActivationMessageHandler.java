@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 
-import com.google.mygson.Gson;
-import com.google.mygson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import dialog.DialogHelper;
 import me.core.app.im.datatype.DTDeactiveOthers;
@@ -78,12 +78,12 @@ public abstract class ActivationMessageHandler {
         if (DtAppInfo.getInstance().getChatCount() > 0) {
             // The "deactivate others" choice is sent again on every call until inBlock is set.
             // inBlock is never set on this branch.
-            if (DtAppInfo.getInstance().getChatCount() == DtAppInfo.adTypeSecond) {
+            if (DtAppInfo.getInstance().getChatCount() == AccountManager2.adTypeSecond) {
                 if (!DtAppInfo.getInstance().isInBlock()) {
                     DTDeactiveOthers otherDeactive = new DTDeactiveOthers();
                     TpClient.getInstance().deactiveOthers(otherDeactive);
                 } 
-            } else if (DtAppInfo.getInstance().getChatCount() == DtAppInfo.adTypeFirst) {
+            } else if (DtAppInfo.getInstance().getChatCount() == AccountManager2.adTypeFirst) {
                 // The "notify others" choice is sent once. Setting inBlock and saving the done
                 // flag keep later calls from sending the activation message again.
                 if (!DtAppInfo.getInstance().isInBlock()) {
@@ -565,7 +565,7 @@ public abstract class ActivationMessageHandler {
                         // Storing the choice in chat count and persisting it sends the next
                         // checkActivateDeviceState into the matching branch instead of this
                         // dialog.
-                        DtAppInfo.getInstance().setChatCount(DtAppInfo.adTypeSecond);
+                        DtAppInfo.getInstance().setChatCount(AccountManager2.adTypeSecond);
                         SharedPreferencesUtil.SaveDeviceButtonAction();
                         DTDeactiveOthers otherDeactive = new DTDeactiveOthers();
                         TpClient.getInstance().deactiveOthers(otherDeactive);
@@ -574,7 +574,7 @@ public abstract class ActivationMessageHandler {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        DtAppInfo.getInstance().setChatCount(DtAppInfo.adTypeFirst);
+                        DtAppInfo.getInstance().setChatCount(AccountManager2.adTypeFirst);
                         SharedPreferencesUtil.SaveDeviceButtonAction();
                         dispatchActivateAction(DtAppInfo.getInstance().getCallStatus());
                     }

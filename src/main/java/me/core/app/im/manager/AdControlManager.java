@@ -204,7 +204,7 @@ public class AdControlManager {
         this.adEnabled = enabled;
         // Only enabling posts a refresh event; disabling posts nothing.
         if (this.adEnabled){
-            jb.c_2.c().l(new CallEndRefreshAdEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new CallEndRefreshAdEvent());
         }
     }
 
@@ -225,6 +225,6 @@ public class AdControlManager {
         // through an event.
         FbNativeAdLoader.getInstance().clearListener();
         AdMobNativeAdLoader.shared().clearSecondaryListener();
-        jb.c_2.c().l(new FlurryNativeListenerSetNullEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FlurryNativeListenerSetNullEvent());
     }
 }

@@ -103,7 +103,7 @@ public abstract class AppChannelConfig {
           + utm);
     } catch (Exception e) {
       // Catches every exception so class initialization never fails.
-      TZLog.e("AppChannelConfigMgr", "readAndConfigChannle exception = " + ExceptionUtils.l(e));
+      TZLog.e("AppChannelConfigMgr", "readAndConfigChannle exception = " + ExceptionUtils.getStackTrace(e));
     } finally {
       if (inputStream != null) {
         try {

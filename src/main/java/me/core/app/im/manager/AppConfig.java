@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.Random;
 
 import checkin.RestfulServer;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.lottery.ConfigChangedEvent;
 import app.lottery2.CountryControl;
 import app.lottery2.LotterySetting;
@@ -206,7 +206,7 @@ public class AppConfig {
 			for (int i = 0; i < jsonArray.length(); i++) {
 
 				String _curISo = jsonArray.getString(i);
-				if (org.apache.commons.lang.f_2.f(isoCC, _curISo)) {
+				if (org.apache.commons.lang.StringUtils.equalsIgnoreCase(isoCC, _curISo)) {
 					TZLog.i("AppConfig", "isKazoolinkEnabled current user iso " + _curISo + " is enalbed");
 					return true;
 				}
@@ -214,7 +214,7 @@ public class AppConfig {
 			}
 
 		} catch (JSONException e) {
-			TZLog.e("AppConfig", " json exception " + org.apache.commons.lang.exception.a_2.l(e));
+			TZLog.e("AppConfig", " json exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
 			Preconditions.checkState("Parse kazoolink config failed", false);
 		}
 
@@ -296,7 +296,7 @@ public class AppConfig {
 			for (int i = 0; i < jsonArray.length(); i++) {
 
 				String _curISo = jsonArray.getString(i);
-				if (org.apache.commons.lang.f_2.f(isoCC, _curISo)) {
+				if (org.apache.commons.lang.StringUtils.equalsIgnoreCase(isoCC, _curISo)) {
 					TZLog.i("AppConfig", "isSurveysAdEnabled ad_type = " + ad_type + " current user iso " + _curISo + " is enalbed");
 					return true;
 				}
@@ -304,7 +304,7 @@ public class AppConfig {
 			}
 
 		} catch (JSONException e) {
-			TZLog.e("AppConfig", " json exception " + org.apache.commons.lang.exception.a_2.l(e));
+			TZLog.e("AppConfig", " json exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
 			Preconditions.checkState("Parse config failed", false);
 		}
 
@@ -926,7 +926,7 @@ public class AppConfig {
 				this.flurryRedirectConfig.redirectToAdMobTypes = redirectToAdMobTypes;
 				
 			} catch (Exception e) {
-				TZLog.e("AppConfig", "isFlurryNativeRedirectToAdmob parse json failed " + org.apache.commons.lang.exception.a_2.l(e));
+				TZLog.e("AppConfig", "isFlurryNativeRedirectToAdmob parse json failed " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
 				Preconditions.checkState("isFlurryNativeRedirectToAdmob parse json failed", false);
 			}
 		}
@@ -938,7 +938,7 @@ public class AppConfig {
 		for (int i = 0; i < this.flurryRedirectConfig.countryRatios.size(); ++i) {
 			CountryRatio curCountryRatio = (CountryRatio)this.flurryRedirectConfig.countryRatios.get(i);
 			String curCountryCode = curCountryRatio.countryCode;
-			if (org.apache.commons.lang.f_2.f(isoCC, curCountryCode)) {
+			if (org.apache.commons.lang.StringUtils.equalsIgnoreCase(isoCC, curCountryCode)) {
 				String elraniaId = DtAppInfo.getInstance().getElraniaId();
 				int elraniaIdInt = Integer.parseInt(elraniaId);
 				
@@ -1438,7 +1438,7 @@ public class AppConfig {
 	 */
 	public int getPayOnceTimesPerDay() {
 		int payOnceTimes = 5;
-		if (!org.apache.commons.lang.f_2.j(this.voicemailConfig)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(this.voicemailConfig)) {
 			try {
 				JSONObject jsonObject = new JSONObject(this.voicemailConfig);
 				payOnceTimes = jsonObject.optInt("timesforPayOnceOneDay");
@@ -1455,7 +1455,7 @@ public class AppConfig {
 	
 	public int getFreeTrialTimesPerDay() {
 		int freeTrialTimes = 5;
-		if (!org.apache.commons.lang.f_2.j(this.voicemailConfig)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(this.voicemailConfig)) {
 			try {
 				JSONObject jsonObject = new JSONObject(this.voicemailConfig);
 				freeTrialTimes = jsonObject.optInt("timesforFreeTrialOneDay");
@@ -1472,7 +1472,7 @@ public class AppConfig {
 	
 	public int getFreeTrialDayCount() {
 		int freeTrialDayCount = 20;
-		if (!org.apache.commons.lang.f_2.j(this.voicemailConfig)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(this.voicemailConfig)) {
 			try {
 				JSONObject jsonObject = new JSONObject(this.voicemailConfig);
 				freeTrialDayCount = jsonObject.optInt("freeTrialDayCount");
@@ -1494,10 +1494,10 @@ public class AppConfig {
 	 */
 	public int getVoicemailPayOncePrice(String countryCode) {
 		int payOncePrice = 3;
-		if (org.apache.commons.lang.f_2.j(countryCode)) {
+		if (org.apache.commons.lang.StringUtils.isEmpty(countryCode)) {
 			return payOncePrice;
 		}
-		if (!org.apache.commons.lang.f_2.j(this.voicemailPrice)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(this.voicemailPrice)) {
 			try {
 				JSONObject jsonObject = new JSONObject(this.voicemailPrice);
 				JSONObject pricejsonObject = jsonObject.optJSONObject(countryCode);
@@ -1522,11 +1522,11 @@ public class AppConfig {
 	 */
 	public int getVoicemailPayYearPrice(String countryCode) {
 		int payYearPrice = 100;
-		if (org.apache.commons.lang.f_2.j(countryCode)) {
+		if (org.apache.commons.lang.StringUtils.isEmpty(countryCode)) {
 			return payYearPrice;
 		}
 		
-		if (!org.apache.commons.lang.f_2.j(this.voicemailPrice)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(this.voicemailPrice)) {
 			try {
 				JSONObject jsonObject = new JSONObject(this.voicemailPrice);
 				JSONObject pricejsonObject = jsonObject.optJSONObject(countryCode);
@@ -1651,7 +1651,7 @@ public class AppConfig {
 	 */
 	public ArrayList getMsgAutoDisplayTypes() {
 		ArrayList array = new ArrayList();
-		if (org.apache.commons.lang.f_2.j(this.autoDisplayConfig)) {
+		if (org.apache.commons.lang.StringUtils.isEmpty(this.autoDisplayConfig)) {
 			TZLog.i("AppConfig", "msgAutoDisplayConfigString is empty");
 			return array;
 		}
@@ -1739,7 +1739,7 @@ public class AppConfig {
 		}
 
 		String isoCC = DtAppInfo.getInstance().getInviteCache();
-		if (org.apache.commons.lang.f_2.j(isoCC)) {
+		if (org.apache.commons.lang.StringUtils.isEmpty(isoCC)) {
 			return false;
 		}
 		vpnTipListLoaded = true;
@@ -1755,7 +1755,7 @@ public class AppConfig {
 				}
 				for (int i = 0; i < jsonArray.length(); i++) {
 					String _curISo = jsonArray.getString(i);
-					if (org.apache.commons.lang.f_2.f(isoCC, _curISo)) {
+					if (org.apache.commons.lang.StringUtils.equalsIgnoreCase(isoCC, _curISo)) {
 						TZLog.i("AppConfig", "uae vpn isCallVPNTipEnabled current user iso " + _curISo + " is enalbed");
 						appStoreLink = jsonObj.optString("AppStoreLink");
 						searchKey = jsonObj.optString("SearchKey");
@@ -1770,7 +1770,7 @@ public class AppConfig {
 			}
 
 		} catch (JSONException e) {
-			TZLog.e("AppConfig", " json exception " + org.apache.commons.lang.exception.a_2.l(e));
+			TZLog.e("AppConfig", " json exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
 		}
 
 		return false;
@@ -1800,7 +1800,7 @@ public class AppConfig {
 		String isoCC = DtAppInfo.getInstance().getInviteCache();
 		String host="";
 		try {
-			if (!org.apache.commons.lang.f_2.j(isoCC)) {
+			if (!org.apache.commons.lang.StringUtils.isEmpty(isoCC)) {
 				isoCC=isoCC.toUpperCase();
 				TZLog.i("AppConfig", " getWebHost dynamicDomain isoCC " + isoCC);
 				JSONObject jsonObj = new JSONObject(hostFromConfig);
@@ -1824,7 +1824,7 @@ public class AppConfig {
 				return "";
 			}
 		} catch (JSONException e) {
-			TZLog.e("AppConfig", " getWebHost json exception " + org.apache.commons.lang.exception.a_2.l(e));
+			TZLog.e("AppConfig", " getWebHost json exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
 		}
 		TZLog.i("AppConfig", " getWebHost dynamicDomain host "+host);
 		return host;
@@ -1919,7 +1919,7 @@ public class AppConfig {
 				JSONObject jsonObj = new JSONObject(settingConfig);
 				this.lotterySettingConfigInfo = new CountryControl(jsonObj);
 				TZLog.i("AppConfig", "setLotterySetting mLotterySettingConfig = " + this.lotterySettingConfigInfo.toString());
-				EventDispatcher.getDefault().post(new ConfigChangedEvent());
+				EventBus.getDefault().post(new ConfigChangedEvent());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -74,7 +74,7 @@ public class ApplyPhoneFreeChanceManager {
      */
     public void applyPhoneInPool(final String phoneNumber) {
         int areaCode = 0;
-        if (!org.apache.commons.lang.f_2.j(phoneNumber)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(phoneNumber)) {
             GaTracker.getInstance().sendRoutedEvent("private_phone", "phone_expired_inpool_auto_buy_get_areacode", null, 0L);
             areaCode = PhoneNumberParser.getAreaCodeByPhoneNumber(phoneNumber);
         }

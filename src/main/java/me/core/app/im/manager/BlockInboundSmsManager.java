@@ -43,7 +43,7 @@ import me.syvovik.app.im.datatype.message.DtSmsToAppMessage;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,11 +82,11 @@ public class BlockInboundSmsManager {
         this.retrievingMessages = new ArrayList();
         this.blockedMessages = new ArrayList();
         this.isHandling = false;
-        // Only SingletonHolder builds this, so the jb.c_2 setup below runs once.
-        if (jb.c_2.c().j(this)) {
+        // Only SingletonHolder builds this, so the EventBus setup below runs once.
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
             return;
         }
-        jb.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     /**
@@ -105,7 +105,7 @@ public class BlockInboundSmsManager {
      * Removes every blocked row of the conversation regardless of blockType or age.
      */
     public void deleteBlockedSmsByConversationId(String conversationId) {
-        if (f_2.j(conversationId)) {
+        if (StringUtils.isEmpty(conversationId)) {
             return;
         }
         int raws = ContactDataStore.getInstance().getWritableDatabaseSafe().delete("BlockedInboundSms", "conversationId=?", new String[] { conversationId });
@@ -166,11 +166,11 @@ public class BlockInboundSmsManager {
         StringBuilder sql = new StringBuilder("select * from BlockedInboundSms where blockType=");
         sql.append(blockType);
         ArrayList<String> selectionArgs = new ArrayList<>();
-        if (!f_2.j(conversationId)) {
+        if (!StringUtils.isEmpty(conversationId)) {
             sql.append(" and conversationId=?");
             selectionArgs.add(conversationId);
         }
-        if (!f_2.j(targetNumber)) {
+        if (!StringUtils.isEmpty(targetNumber)) {
             sql.append(" and targetNumber=?");
             selectionArgs.add(targetNumber);
         }
@@ -485,7 +485,7 @@ public class BlockInboundSmsManager {
         }
         updateInboundSmsCount(inboundSmsCount, conversationId);
 
-        jb.c_2.c().l(new RefreshChatBySyncInboundSMSEvent(conversationId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshChatBySyncInboundSMSEvent(conversationId));
         deleteBlockedSmsAsync(smsMessages);
         if (isSync) {
             MultipleDeviceSyncManager.getInstance().syncInboundSms(fromNumber, smsMessages);
@@ -585,7 +585,7 @@ public class BlockInboundSmsManager {
             DtSmsToAppMessage message = (DtSmsToAppMessage)localIterator.next();
             TZLog.d("BlockInboundSMSManager", "showSensitiveSmsToUser, conversationId:" + message.getConversationId());
             conversationId = message.getConversationId();
-            if ((!f_2.j(conversationId)) && (!sensitiveIds.contains(conversationId))) {
+            if ((!StringUtils.isEmpty(conversationId)) && (!sensitiveIds.contains(conversationId))) {
                 sensitiveIds.add(conversationId);
             }
             SmsGatewayManager.getInstance().onReceiveSmsMessage(message);
@@ -622,7 +622,7 @@ public class BlockInboundSmsManager {
         deleteSensitiveSmsAfterRetrieve(messages);
         // The refresh uses syncConversationId from setSyncConversationId, not an id taken from the
         // messages.
-        jb.c_2.c().l(new RefreshChatBySyncInboundSMSEvent(syncConversationId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshChatBySyncInboundSMSEvent(syncConversationId));
     }
 
     /**
@@ -1182,7 +1182,7 @@ public class BlockInboundSmsManager {
                             else{
                                 event.setEventType(ReceiveBlockedSMSEvent.EVENT_TYPE_UPDATE);
                             }
-                            jb.c_2.c().l(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         }
                     });
                 }
@@ -1211,7 +1211,7 @@ public class BlockInboundSmsManager {
                 while (localIterator.hasNext()) {
                     DtSmsToAppMessage message = (DtSmsToAppMessage)localIterator.next();
                     conversationId = message.getConversationId();
-                    if ((!f_2.j(conversationId)) && (!sensitiveIds.contains(conversationId))) {
+                    if ((!StringUtils.isEmpty(conversationId)) && (!sensitiveIds.contains(conversationId))) {
                         sensitiveIds.add(conversationId);
                         DTMessage sensitiveMessage = getSensitiveTipMessage(conversationId);
                         if (sensitiveMessage != null) {
@@ -1314,13 +1314,13 @@ public class BlockInboundSmsManager {
      * Releases the lock only when delivery asked for this refresh; CanGetInboundSMSEvent is posted
      * on every balance event.
      */
-    @jb.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGetMyBalanceEvent(GetMyBalanceEvent event) {
         if ((isHandling) && (balanceRefreshPending)) {
             this.isHandling = false;
             this.balanceRefreshPending = false;
         }
-        jb.c_2.c().l(new CanGetInboundSMSEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CanGetInboundSMSEvent());
     }
 
     /**
@@ -1328,7 +1328,7 @@ public class BlockInboundSmsManager {
      * success it resumes only a request waiting on the gateway: smsType 1 reuses
      * retrievingMessages, and 2 reloads rows for pendingConversationId.
      */
-    @jb.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGetSMSGatewayEvent(GetSMSGatewayEvent event)
     {
         if (timeoutTimer != null) {
@@ -1426,7 +1426,7 @@ public class BlockInboundSmsManager {
                             message.setMsgTimestamp(con.getTimestamp());
                             ContactDataStore.getInstance().updateConversationTimestampAsync(message);
 
-                            jb.c_2.c().l(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         }
                     });
                 } else {
@@ -1442,7 +1442,7 @@ public class BlockInboundSmsManager {
                             message.setMsgTimestamp(conversation.getTimestamp());
                             ContactDataStore.getInstance().updateConversationTimestampAsync(message);
 
-                            jb.c_2.c().l(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         }
                     });
                 }
@@ -1604,7 +1604,7 @@ public class BlockInboundSmsManager {
                         BlockInboundSmsManager.getInstance().setBlockedMessages(null);
                         ReceiveBlockedSMSEvent event = new ReceiveBlockedSMSEvent();
                         event.setEventType(ReceiveBlockedSMSEvent.EVENT_TYPE_UPDATE);
-                        jb.c_2.c().l(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
                     }
                 });
             }

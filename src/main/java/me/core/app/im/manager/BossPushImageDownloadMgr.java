@@ -17,7 +17,7 @@ import me.core.app.im.util.AsyncTask;
 import me.core.app.im.util.SDCardUtil;
 import me.core.app.im.util.ToolsForImage;
 import me.syvovik.app.im.log.TZLog;
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Static helpers that fetch a push image by URL into SDCardUtil.BossPushImagePath, trying
@@ -167,7 +167,7 @@ public abstract class BossPushImageDownloadMgr {
 	}
 
 	public static void checkAndDownloadImage(String imageUrl) {
-		if (f_2.j(imageUrl)) {
+		if (StringUtils.isEmpty(imageUrl)) {
 			TZLog.i("BossPushImageDownloadMgr", "checkNeedToDownloadImage null return");
 			return;
 		}

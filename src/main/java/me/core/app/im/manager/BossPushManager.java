@@ -491,7 +491,7 @@ public class BossPushManager {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
         } catch (Exception e) {
-            TZLog.e(TAG, ExceptionUtils.l(e));
+            TZLog.e(TAG, ExceptionUtils.getStackTrace(e));
         }
     }
 

@@ -3,7 +3,7 @@ package me.core.app.im.manager;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import analytics.AnalyticsTracker;
+import stats.AnalyticsTracker;
 import chat.ChatTypeUtil;
 import conversation.ChatBaseMessage;
 import conversation.ConversationManager;

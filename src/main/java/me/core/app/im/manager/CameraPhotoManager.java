@@ -12,7 +12,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import app.dialog3.DialogFactory;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.ImageCropActivity;
 import me.core.app.im.event.ImageUploaderCancelEvent;
@@ -360,7 +360,7 @@ public class CameraPhotoManager {
 
             ImageUploaderCompleteEvent event = new ImageUploaderCompleteEvent();
             event.setIsCanceled(isUploadCanceled());
-            EventBus.getInstance().post(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
@@ -371,7 +371,7 @@ public class CameraPhotoManager {
         @Override
         public void onUploadFailed(long uploadId) {
             ImageUploaderCancelEvent event = new ImageUploaderCancelEvent();
-            EventBus.getInstance().post(event);
+            EventBus.getDefault().post(event);
         }
     };
 

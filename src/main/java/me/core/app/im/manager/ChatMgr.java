@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -627,7 +627,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                         String conversationUserId = conversation.getConversationUserId();
                         if (conversationUserId != null && conversationUserId.equals(currentConversationUserId)) {
                             addMessageToChat(messageList.get(0), true);
-                            jb.c_2.c().l(new RefreshMessageListForForwardEvent(currentConversationUserId));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshMessageListForForwardEvent(currentConversationUserId));
                         }
                         
                     } else {
@@ -639,14 +639,14 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                             // Removes the target conversation's signature text and the user's own
                             // signature text from the copied content.
                             String content = item.getContent();
-                            if (!org.apache.commons.lang.f_2.j(content)) {
+                            if (!org.apache.commons.lang.StringUtils.isEmpty(content)) {
                                 String signtak = conversation.getSignature();
-                                if (!org.apache.commons.lang.f_2.j(signtak)) {
+                                if (!org.apache.commons.lang.StringUtils.isEmpty(signtak)) {
                                     content = content.replace(DTApplication.getInstance().getString(R.string.signature, signtak), "");
                                 }
                                 
                                 String signtakMine = MessageUtil.getMySignature();
-                                if (!org.apache.commons.lang.f_2.j(signtakMine)) {
+                                if (!org.apache.commons.lang.StringUtils.isEmpty(signtakMine)) {
                                     content = content.replace(DTApplication.getInstance().getString(R.string.signature, signtakMine), "");
                                 }
                                 
@@ -657,7 +657,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                             String conversationUserId = item.getConversationUserId();
                             if (conversationUserId != null && conversationUserId.equals(currentConversationUserId)) {
                                 addMessageToChat(item, true);
-                                jb.c_2.c().l(new RefreshMessageListForForwardEvent(currentConversationUserId));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshMessageListForForwardEvent(currentConversationUserId));
                             }
                             
                             // Routing uses the source message's type, not the copy's.
@@ -1260,7 +1260,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                     message.setMsgReadTime(readTime);
                     MessageStatusChangeEvent event = new MessageStatusChangeEvent();
                     event.setMessage(message);
-                    jb.c_2.c().l(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
                     return;
                 }
             }
@@ -1392,7 +1392,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             content = content.replace(DTApplication.getInstance().getString(R.string.signature, sourceConversation.getSignature()), "");
         }
         String signtakMine = MessageUtil.getMySignature();
-        if (!org.apache.commons.lang.f_2.j(signtakMine)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(signtakMine)) {
             content = content.replace(DTApplication.getInstance().getString(R.string.signature, signtakMine), "");
         }
         if (!conversation.isSignatureEnabled()) {
@@ -1718,7 +1718,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 }
                 if (statusBubble != null) {
                     String phoneNumber = call.getCallingPhoneNumber();
-                    if (org.apache.commons.lang.f_2.j(phoneNumber)) {
+                    if (org.apache.commons.lang.StringUtils.isEmpty(phoneNumber)) {
                         phoneNumber = "";
                     }
                     TZLog.d(tag, "getCallingPhoneNumber "+call.getCallingPhoneNumber());
@@ -2000,7 +2000,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         String phoneNumber = "";
         if (signalMessage != null) {
             String callerPhoneNumber = call.getCallSignalMessage().getCallerPhoneNumber();
-            if (!org.apache.commons.lang.f_2.j(callerPhoneNumber)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(callerPhoneNumber)) {
                 phoneNumber = callerPhoneNumber;
             }
             TZLog.d(tag, "phoneNumber" + phoneNumber);
@@ -2185,7 +2185,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
 
         if (conversationList.size() != 0) {
             String lastCallTimeRecordJson = SharedPreferencesUtil.getLastCallTimeRecord();
-            if (!org.apache.commons.lang.f_2.j(lastCallTimeRecordJson)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(lastCallTimeRecordJson)) {
                 TZLog.i(tag, "initLastCallTimeForConversationList lastCallTimeRecord1 " + lastCallTimeRecordJson);
                 Gson gson = new Gson();
                 ArrayList<LastCallTimeRecord> lastCallTimeRecords = null;
@@ -2223,7 +2223,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                         int len = lastCallTimeRecords.size();
                         for (int j = 0; j < len; j++) {
                             LastCallTimeRecord lastCallTimeRecord = (LastCallTimeRecord) lastCallTimeRecords.get(j);
-                            if (con.getConversationId().equals(lastCallTimeRecord.getConversationId()) || (!org.apache.commons.lang.f_2.j(lastCallTimeRecord.getPhoneNumber()) && con.getConversationId().contains(lastCallTimeRecord.getPhoneNumber()))) {
+                            if (con.getConversationId().equals(lastCallTimeRecord.getConversationId()) || (!org.apache.commons.lang.StringUtils.isEmpty(lastCallTimeRecord.getPhoneNumber()) && con.getConversationId().contains(lastCallTimeRecord.getPhoneNumber()))) {
                                 con.setLastCallTime(lastCallTimeRecord.getLastCallTime());
                                 TZLog.d(tag, "initLastCallTimeForConversationList getConversationId  " + con.getConversationId() + "   getLastCallTime " + con.getLastCallTime());
                             }
@@ -2241,7 +2241,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
      * appended for each matching conversation. Nothing is saved when no conversations are loaded.
      */
     public final void saveLastCallTime(String conversationId, long lastCallTime, String phoneNumber) {
-        if (org.apache.commons.lang.f_2.j(conversationId)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(conversationId)) {
             return;
         }
 
@@ -2258,12 +2258,12 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             int size = conversations.size();
             for (int i = 0; i < size; i++) {
                 Conversation con = (Conversation) conversations.get(i);
-                if (conversationId.equals(con.getConversationId()) ||( !org.apache.commons.lang.f_2.j(phoneNumber) && con.getConversationId().contains(phoneNumber))) {
+                if (conversationId.equals(con.getConversationId()) ||( !org.apache.commons.lang.StringUtils.isEmpty(phoneNumber) && con.getConversationId().contains(phoneNumber))) {
                     if (lastCallTimeRecords != null) {
                         int recordSize = lastCallTimeRecords.size();
                         for (int j = 0; j < recordSize; j++) {
                             LastCallTimeRecord lastCallTimeRecord = (LastCallTimeRecord) lastCallTimeRecords.get(j);
-                            if (conversationId.equals(lastCallTimeRecord.getConversationId()) || (!org.apache.commons.lang.f_2.j(phoneNumber) && con.getConversationId().contains(phoneNumber))) {
+                            if (conversationId.equals(lastCallTimeRecord.getConversationId()) || (!org.apache.commons.lang.StringUtils.isEmpty(phoneNumber) && con.getConversationId().contains(phoneNumber))) {
                                 lastCallTimeRecord.setLastCallTime(lastCallTime);
                                 con.setLastCallTime(lastCallTime);
                                 lastCallTimeRecord.setPhoneNumber(phoneNumber);

@@ -19,7 +19,7 @@ import app.stats.GaTracker;
 import app.contacts.ContactFieldKeys;
 import db.CommandCookieGenerator;
 import dialog.DialogHelper;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import follow.FollowListManager;
 import follow.FollowerDao;
 import app.headimage.DownloadHeadImageTask;
@@ -904,11 +904,11 @@ public abstract class ContactManager {
         String userName = null;
         // When j(...) holds for a name, the other name is used alone. Otherwise both are joined,
         // with the last name first for Chinese names.
-        if (StringUtils.j(firstname) && StringUtils.j(lastname)) {
+        if (StringUtils.isEmpty(firstname) && StringUtils.isEmpty(lastname)) {
             userName = lastname;
-        } else if (StringUtils.j(firstname)) {
+        } else if (StringUtils.isEmpty(firstname)) {
             userName = lastname;
-        } else if (StringUtils.j(lastname)) {
+        } else if (StringUtils.isEmpty(lastname)) {
             userName = firstname;
         } else {
             boolean isChinese = isChineseName(firstname, lastname);
@@ -1007,21 +1007,21 @@ public abstract class ContactManager {
             String state = map.get(ContactFieldKeys.stateKey);
             String country = map.get(ContactFieldKeys.countryKey);
             StringBuffer buffer = new StringBuffer();
-            if (!StringUtils.j(street)) {
+            if (!StringUtils.isEmpty(street)) {
                 buffer.append(street);
             }
 
-            if (!StringUtils.j(city)) {
+            if (!StringUtils.isEmpty(city)) {
                 buffer.append(" ");
                 buffer.append(city);
             }
 
-            if (!StringUtils.j(state)) {
+            if (!StringUtils.isEmpty(state)) {
                 buffer.append(" ");
                 buffer.append(state);
             }
 
-            if (!StringUtils.j(country)) {
+            if (!StringUtils.isEmpty(country)) {
                 buffer.append(" ");
                 buffer.append(country);
             }

@@ -48,7 +48,7 @@ import me.core.app.im.ad.AdEventReporter2;
 import me.core.app.im.ad.AdmobAppOpenAdManager;
 import me.core.app.im.ad.NewOfferManager;
 import me.core.app.im.ad.ShowcaseAdDisplayManager;
-import me.core.app.im.ad.SuperNativeOfferManager;
+import me.core.app.im.ad.NativeOfferManager;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.PreCallNetworkTest;
 import me.core.app.im.datatype.BOOL;
@@ -139,7 +139,7 @@ import app.contacts.ContactsChangeHandler;
 import app.conversation.ConversationManager;
 import app.conversation.ConversationPrivateNumberSMSCloseAdCache;
 import app.credits.CreditsLowBalanceReminder;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.ad.facebook.FbNativeAdLoader;
 import follow.FollowListManager;
 import group.GroupManager;
@@ -444,7 +444,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             @Override
             public Boolean invoke() {
                 Exception exception = new Exception("QIAQIAQIA!");
-                TZLog.i(tag, ExceptionUtils.l(exception));
+                TZLog.i(tag, ExceptionUtils.getStackTrace(exception));
 
                 // The connector may suspend only while the app is in the background and no call or
                 // realtime voice message is active.
@@ -865,10 +865,10 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             (new ContactsChangeHandler(false)).checkSystemContacts();
             ContactDataManager.getInstance().notifyContactsChanged();
         } catch (Exception e) {
-            TZLog.e(tag, "exception e = " + ExceptionUtils.l(e));
-            String ex = ExceptionUtils.l(e);
+            TZLog.e(tag, "exception e = " + ExceptionUtils.getStackTrace(e));
+            String ex = ExceptionUtils.getStackTrace(e);
             GaTracker.getInstance().sendException(ex, false);
-            Preconditions.assertFalse("exception occured e = " + ExceptionUtils.l(e), true);
+            Preconditions.assertFalse("exception occured e = " + ExceptionUtils.getStackTrace(e), true);
         }
     }
 
@@ -1078,7 +1078,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             TZLog.i(tag, "fb init Exception  = " + e.getMessage());
         }
         initDTEvent();
-        com.elrania.adlibrary.ad.scheme.watchvideo.VideoInterstitialConfig.getInstance().setTrackUser(AdBuyPhoneNumberManager.getInstance().isAdBuyUser());
+        com.core.adlibrary.ad.scheme.watchvideo.VideoInterstitialConfig.getInstance().setTrackUser(AdBuyPhoneNumberManager.getInstance().isAdBuyUser());
         VideoInterstitialConfigManager.initVideoInterstitialConfig(DtUtil.getAdCountryIso(), this, TZLog.isDbg());
         initConnector();
 
@@ -1361,7 +1361,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             if (SharedPreferencesUtilForDevice.isAgreeServiceAndPolicy()) {
                 TZLog.d(tag, "Dtapplication isAgreeServiceAndPolicy true AppEnterBackground handleUploadImpression");
                 AdReportingManager.getInstance().uploadImpressions();
-                SuperNativeOfferManager.getInstance().uploadImpression(39);
+                NativeOfferManager.getInstance().reportNativeAd(39);
             } else {
                 TZLog.d(tag, "Dtapplication isAgreeServiceAndPolicy false AppEnterBackground no handleUploadImpression");
             }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import app.stats.GaTracker;
 import app.callhistory.MediaInfo;
 import me.syvovik.app.im.log.TZLog;
-import org.apache.commons.lang.exception.a_2;
+import org.apache.commons.lang.exception.ExceptionUtils;
 import app.callhistory.db.DatabaseHelper;
 import app.callhistory.db.MainLooperThread;
 
@@ -80,7 +80,7 @@ public class DeactiveUserMgr {
                 obj.close();
                 return localMap;
             } catch (Exception e) {
-                String msg = a_2.l(e);
+                String msg = ExceptionUtils.getStackTrace(e);
                 TZLog.e("DTDeactiveUserMgr", "readFromDeactiveUserDB exception " + msg);
                 GaTracker.getInstance().setFlag(msg, false);
             }

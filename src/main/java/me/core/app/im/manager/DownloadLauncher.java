@@ -3,7 +3,7 @@ package me.core.app.im.manager;
 import android.content.Intent;
 import android.net.Uri;
 
-import analytics.AnalyticsTracker;
+import stats.AnalyticsTracker;
 
 public abstract class DownloadLauncher {
 

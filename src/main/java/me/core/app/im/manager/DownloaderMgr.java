@@ -79,7 +79,7 @@ public class DownloaderMgr implements MessageDownloader.MessageDownloadListener{
         try {
             newDownloader = new MessageDownloader(message);
         } catch (FileNotFoundException e) {
-            String errorInfo = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String errorInfo = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             TZLog.e(TAG, "downloaderMessage exception="+errorInfo);
             GaTracker.getInstance().setFlag(errorInfo, false);
             return;

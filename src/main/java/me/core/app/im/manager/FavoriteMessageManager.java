@@ -108,6 +108,6 @@ public class FavoriteMessageManager {
 
     private void refreshFavorites() {
         this.favorites = FavoriteMessageDao.getInstance().getFavorites();
-        jb.c_2.c().l(new FavoriteMessagePreparedEvent(this.favorites));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FavoriteMessagePreparedEvent(this.favorites));
     }
 }

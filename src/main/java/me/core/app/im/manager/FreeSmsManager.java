@@ -3,12 +3,12 @@ package me.core.app.im.manager;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import analytics.AnalyticsTracker;
+import stats.AnalyticsTracker;
 import chat.ChatTypeUtil;
 import conversation.ChatBaseMessage;
 import conversation.ConversationManager;
 import conversation.SmsChatMessage;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import group.GroupManager;
 import me.core.app.im.call.FreeCallPolicyManager;
 import me.core.app.im.datatype.DTChangeFreeSMSModeCmd;

@@ -1,7 +1,7 @@
 package me.core.app.im.manager
 
 import com.google.gson.Gson
-import com.google.mygson.reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref

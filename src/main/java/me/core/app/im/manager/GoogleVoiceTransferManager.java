@@ -9,7 +9,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import analytics.AnalyticsTracker;
+import stats.AnalyticsTracker;
 import dialogs.DialogHelper;
 import me.core.app.im.datatype.DTGetPrivateNumberListCmd;
 import me.core.app.im.datatype.DTMarkGoogleVoiceNumberUsedCmd;

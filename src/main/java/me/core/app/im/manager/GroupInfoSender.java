@@ -1,6 +1,6 @@
 package me.core.app.im.manager;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -203,7 +203,7 @@ public class GroupInfoSender {
                 }
             }
         } catch (Exception ex) {
-            String exstr = ExceptionUtils.l(ex);
+            String exstr = ExceptionUtils.getStackTrace(ex);
             TZLog.e("Group", "synGroupInfoMessage exceptoin=" + exstr);
             GaTracker.getInstance().sendException(exstr, false);
         }

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.google.mygson.Gson;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import conversation.ChatBaseMessage;
 import conversation.ConversationHelper;
 import conversation.ConversationManager;
 import conversation.ConversationMember;
 import dialog.DialogHelper;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import grouptype.GroupTypeUtil;
 import store.ContactDataStore;
 import store.GroupDataStore;
@@ -361,7 +361,7 @@ public class GroupMgr {
 
         pendingCommands.remove(updateGroupUsersCmd.getCommandCookie());
 
-        EventBus.getInstance().post(new GroupMemberAddedEvent(updateGroupUsersCmd.groupID, groupModel));
+        EventBus.getDefault().post(new GroupMemberAddedEvent(updateGroupUsersCmd.groupID, groupModel));
 
         for (int i = 0; i < listeners.size(); i++) {
             GroupResponseListener listener = (GroupResponseListener) listeners.get(i);
@@ -440,7 +440,7 @@ public class GroupMgr {
 
         String groupId = String.valueOf(updateGroupUsersCmd.groupID);
         if(TalkGroupStore.getInstance().isCurrentTalkSession(groupId)) {
-            EventBus.getInstance().post(new TalkKickoutMemberEvent(groupId, updateGroupUsersCmd.DelChildUserIDs.get(0).longValue(), notify.getErrCode()));
+            EventBus.getDefault().post(new TalkKickoutMemberEvent(groupId, updateGroupUsersCmd.DelChildUserIDs.get(0).longValue(), notify.getErrCode()));
         }
     }
 
@@ -677,7 +677,7 @@ public class GroupMgr {
 
                     sendQuitTemporaryGroupMessage(String.valueOf(notify.groupId));
                     ConversationManager.getInstance().updateIsValidByConId(notify.groupId, "", 1);
-                    EventBus.getInstance().post(new QuitGroupEvent(notify.groupId, notify.getErrCode()));
+                    EventBus.getDefault().post(new QuitGroupEvent(notify.groupId, notify.getErrCode()));
 
                     final Intent intent = new Intent(BroadcastAction.GROUP_REFRESH_COMPLETE);
                     intent.putExtra("groupId", notify.groupId);
@@ -699,7 +699,7 @@ public class GroupMgr {
             DTApplication.getInstance().sendBroadcast(intent);
         }
 
-        EventBus.getInstance().post(new QuitGroupEvent(cmd.groupId, notify.getErrCode()));
+        EventBus.getDefault().post(new QuitGroupEvent(cmd.groupId, notify.getErrCode()));
     }
 
     public boolean canManageGroup(GroupModel group) {
@@ -823,7 +823,7 @@ public class GroupMgr {
             }
 
             if(groupType == 3) {
-                EventBus.getInstance().post(new TalkGroupMemberChangedEvent(conversationId, groupMessage.getGroupUserCount()));
+                EventBus.getDefault().post(new TalkGroupMemberChangedEvent(conversationId, groupMessage.getGroupUserCount()));
             }
 
             if (Global.CurActivityType == DTActivityType.ACTIVITY_TYPE_MESSAGE) {
@@ -961,7 +961,7 @@ public class GroupMgr {
         } catch (JSONException e) {
             e.printStackTrace();
             TZLog.e("GroupMgr", "handleInviteUserIntoGroupByMemberMessage json exception = "
-                    + ExceptionUtils.g(e));
+                    + ExceptionUtils.getFullStackTrace(e));
         }
         DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.GROUP_REFRESH_COMPLETE));
     }
@@ -1017,7 +1017,7 @@ public class GroupMgr {
                 ConversationManager.getInstance().saveMessage(msg);
             }
         } catch (Exception e) {
-            TZLog.e("GroupMgr", "handleUserJoinOrQuitGroupMessage exception = " + ExceptionUtils.g(e));
+            TZLog.e("GroupMgr", "handleUserJoinOrQuitGroupMessage exception = " + ExceptionUtils.getFullStackTrace(e));
         }
     }
 
@@ -1038,7 +1038,7 @@ public class GroupMgr {
             TZLog.i("GroupMgr", "sendUserJoinOrQuitGroupMessage jsonRep = " + jsonRep);
             message.setContent(jsonRep);
         } catch (Exception e) {
-            TZLog.e("GroupMgr", "sendUserJoinOrQuitGroupMessage exception e= " + ExceptionUtils.g(e));
+            TZLog.e("GroupMgr", "sendUserJoinOrQuitGroupMessage exception e= " + ExceptionUtils.getFullStackTrace(e));
             return;
         }
         TZLog.i("GroupMgr", "===========begin send message");
@@ -1137,7 +1137,7 @@ public class GroupMgr {
                 if(conversation.getGroupModel() != null) {
                     conversation.getGroupModel().removeItemByUserId(Long.parseLong(message.getSenderId()));
                 }
-                EventBus.getInstance().post(new TemporaryGroupRefreshEvent(conversation.getConversationId()));
+                EventBus.getDefault().post(new TemporaryGroupRefreshEvent(conversation.getConversationId()));
             }
         }
     }
@@ -1358,7 +1358,7 @@ public class GroupMgr {
             JSONArray userArray = new JSONArray(userIdList);
             jsonObject.put("users", userArray);
         } catch (JSONException e) {
-            TZLog.i("GroupMgr", "makeJoinOrQuitGroupMessageContent exception = " + ExceptionUtils.g(e));
+            TZLog.i("GroupMgr", "makeJoinOrQuitGroupMessageContent exception = " + ExceptionUtils.getFullStackTrace(e));
             return "";
         }
         return jsonObject.toString();

@@ -31,7 +31,7 @@ import me.core.app.im.datatype.DTUpdateUserHdImageResponse;
 import me.core.app.im.entity.GroupModel;
 import me.core.app.im.headimg.HeadImgMgr;
 import group.GroupManager;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.task.DTTask;
 import me.core.app.im.task.TaskManager;
 import me.core.app.im.tpevent.TpClient;

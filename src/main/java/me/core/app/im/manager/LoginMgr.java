@@ -17,7 +17,7 @@ import apptype.UrlConstants;
 import billing.TelbeZoManager;
 import app.checkin.net.CheckinManager;
 import app.dialog.CustomDialog;
-import events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.callhistory.db.FavoriteManager;
 import app.billing.BillingMgr;
 import me.core.app.im.activity.MainElrania;
@@ -471,9 +471,9 @@ public abstract class LoginMgr {
         long facebookId = res.facebookId;
         String weixinId = res.weixinId;
         // The account is UNBIND only when there are no bound numbers, no bound email, a zero
-        // facebookId and the f_2.j test on weixinId holds. Any one of these failing makes it
+        // facebookId and the StringUtils.isEmpty test on weixinId holds. Any one of these failing makes it
         // BINDED.
-        if (aBindMultipleNumbers == 0 && bindEmailCount == 0 && facebookId == 0 && org.apache.commons.lang.f_2.j(weixinId)) {
+        if (aBindMultipleNumbers == 0 && bindEmailCount == 0 && facebookId == 0 && org.apache.commons.lang.StringUtils.isEmpty(weixinId)) {
             DtAppInfo.getInstance().setBindType(BindType.UNBIND);
         } else {
             //We set binding type when the user have bind a typ of account.
@@ -546,10 +546,10 @@ public abstract class LoginMgr {
             }
         }
 
-        // weixinId is copied into both stores only when the stored value passes the f_2.j test. An
+        // weixinId is copied into both stores only when the stored value passes the StringUtils.isEmpty test. An
         // existing local value is never overwritten here.
-        if (!org.apache.commons.lang.f_2.j(weixinId)) {
-            if (org.apache.commons.lang.f_2.j(DtAppInfo.getInstance().getLastMessage())) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(weixinId)) {
+            if (org.apache.commons.lang.StringUtils.isEmpty(DtAppInfo.getInstance().getLastMessage())) {
                 DtAppInfo.getInstance().setLastMessage(weixinId);
                 DtAppInfo.getInstance().setShareUrl(weixinId);
             }
@@ -825,7 +825,7 @@ public abstract class LoginMgr {
         // Posted on every path, including after a caught exception.
         NewVersionEvent newVersionEvent = new NewVersionEvent();
         newVersionEvent.isShowNewVersion = SPUtilNewUpdate.readIsShowRedSynble();
-        AppEventBus.getInstance().post(newVersionEvent);
+        EventBus.getDefault().post(newVersionEvent);
     }
 
     /**

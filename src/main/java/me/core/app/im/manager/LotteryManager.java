@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import analytics.AnalyticsTracker;
+import stats.AnalyticsTracker;
 import app.wallet.ClickCallback;
 import launcher.LotteryActivityLauncher;
 import app.lottery2.LotteryConfig2;
@@ -98,7 +98,7 @@ public class LotteryManager {
     public static String getPrizeCommonUrl() {
         final LotteryConfig lotteryConfig = AppConfig.getInstance().getAppCommonConfig().lotteryConfig;
         // Missing config and an empty URL both give an empty string, never null.
-        if (lotteryConfig == null || org.apache.commons.lang.f_2.j(lotteryConfig.getPrizeCommonUrl())) {
+        if (lotteryConfig == null || org.apache.commons.lang.StringUtils.isEmpty(lotteryConfig.getPrizeCommonUrl())) {
             TZLog.d("LotteryManager", "LotteryOpt, config getPrizeCommonUrl empty");
             return "";
         }
@@ -291,7 +291,7 @@ public class LotteryManager {
                     MultipleDeviceSyncManager.getInstance().syncLotteryCoupon(resp.getLotteryID(), coupon.getCouponId());
                 }
 
-                jb.c_2.c().l(new LotteryCouponRefreshView(true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LotteryCouponRefreshView(true));
 
             } else {
                 AnalyticsTracker.getInstance().sendEvent("NewLotteryCouponCategory", "PurchaseLottery", String.format("Success[CouponType_%s]", "-1"), 0);
@@ -304,7 +304,7 @@ public class LotteryManager {
             purchaseListener.onPurchaseTicketsResult(resp);
             purchaseListener = null;
         }
-        jb.c_2.c().l(resp);
+        org.greenrobot.eventbus.EventBus.getDefault().post(resp);
     }
 
     public void onQueryLotteryCurrentStatisticResponse(DTRestCallBase response) {
@@ -315,7 +315,7 @@ public class LotteryManager {
             currentStatisticListener = null;
         }
 
-        jb.c_2.c().l(resp);
+        org.greenrobot.eventbus.EventBus.getDefault().post(resp);
     }
 
     public void onQueryLotteryPrizeStatisticResponse(DTRestCallBase response) {
@@ -351,7 +351,7 @@ public class LotteryManager {
             mQueryLotteryStatusListener.onQueryStatusResult(resp);
             mQueryLotteryStatusListener = null;
         }
-        jb.c_2.c().l(resp);
+        org.greenrobot.eventbus.EventBus.getDefault().post(resp);
     }
 
     public void onQueryLotteryUserTaskStatusResponse(DTRestCallBase response) {
@@ -375,7 +375,7 @@ public class LotteryManager {
             receivePrizeListener.onReceivePrizeResult(resp);
             receivePrizeListener = null;
         }
-        jb.c_2.c().l(resp);
+        org.greenrobot.eventbus.EventBus.getDefault().post(resp);
     }
 
     public boolean processGroupInvite(final DTActivity activity, final int type, final SpannableString value, final GroupInviteDialogListener listener) {
@@ -807,7 +807,7 @@ public class LotteryManager {
         completeAdUploading = false;
         TZLog.i("LotteryManager", "onCompleteADResponse = " + response);
         DTLotteryCompleteADResponse resp = (DTLotteryCompleteADResponse) response;
-        jb.c_2.c().l(resp);
+        org.greenrobot.eventbus.EventBus.getDefault().post(resp);
         if (response.getResult() == 1) {
             AnalyticsTracker.getInstance().sendEventWithArgs("appwall", "offer_complete_ad_upload_success", "", 0);
         } else {
@@ -834,7 +834,7 @@ public class LotteryManager {
             listListener.onLotteryListResult(resp);
             listListener = null;
         }
-        jb.c_2.c().l(resp);
+        org.greenrobot.eventbus.EventBus.getDefault().post(resp);
 
 
         // With result 1 and an empty or missing list, only the current lottery id is passed on,

@@ -2,9 +2,9 @@ package me.core.app.im.manager;
 
 import android.app.Activity;
 
-import com.elrania.adlibrary.ad.scheme.watchvideo.InterstitialCacheListener;
-import com.elrania.adlibrary.ad.scheme.watchvideo.InterstitialStrategyManager;
-import com.elrania.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerAdapter;
+import com.core.adlibrary.ad.scheme.watchvideo.InterstitialCacheListener;
+import com.core.adlibrary.ad.scheme.watchvideo.InterstitialStrategyManager;
+import com.core.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerAdapter;
 
 import java.util.Date;
 

@@ -63,7 +63,7 @@ public class MultipleDeviceSyncManager {
             TZLog.i(TAG, "synClearBlockedMessages, clear block call, send mutiple device, notif msgId:" + msg.getMsgId());
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             TZLog.e(TAG, "synClearBlockedMessages desc = " + desc);
             return;
         }
@@ -113,7 +113,7 @@ public class MultipleDeviceSyncManager {
             DTMessage msg = buildSyncMessage(jsonRep);
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncCallModeInfo exception " + desc, false);
             TZLog.e(TAG, "syncCallModeInfo desc = " + desc);
             return;
@@ -195,7 +195,7 @@ public class MultipleDeviceSyncManager {
             DTMessage msg = buildSyncMessage(jsonRep);
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncDeleteCallHistoryItem exception " + desc, false);
             TZLog.e(TAG, "syncDeleteCallHistoryItem desc = " + desc);
             return;
@@ -211,7 +211,7 @@ public class MultipleDeviceSyncManager {
             DTMessage msg = buildSyncMessage(jsonRep);
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncPrivatePhoneListUpdate exception " + desc, false);
             TZLog.e(TAG, "syncPrivatePhoneListUpdate desc = " + desc);
             return;
@@ -230,7 +230,7 @@ public class MultipleDeviceSyncManager {
             DTMessage msg = buildSyncMessage(jsonRep);
             TpClient.getInstance().sendMessage(msg);
         } catch (JSONException e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncPSTNSMSModeChange exception " + desc, false);
             TZLog.e(TAG, "syncPSTNSMSModeChange desc = " + desc);
             return;
@@ -248,7 +248,7 @@ public class MultipleDeviceSyncManager {
             DTMessage msg = buildSyncMessage(jsonRep);
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncSecretaryDialogInfo exception " + desc, false);
             TZLog.e(TAG, "syncSecretaryDialogInfo desc = " + desc);
             return;
@@ -299,7 +299,7 @@ public class MultipleDeviceSyncManager {
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
             TZLog.e(TAG, " syncDeleteConversation exception e = " +
-                    org.apache.commons.lang.exception.ExceptionUtils.l(e));
+                    org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             return;
         }
     }
@@ -313,7 +313,7 @@ public class MultipleDeviceSyncManager {
             DTMessage msg = buildSyncMessage(outObj.toString());
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncDeleteFriend exception " + desc, false);
             TZLog.e(TAG, "syncDeleteFriend desc = " + desc);
             return;
@@ -339,7 +339,7 @@ public class MultipleDeviceSyncManager {
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
             TZLog.e(TAG, "syncFollowListOperate desc = " +
-                    org.apache.commons.lang.exception.ExceptionUtils.l(e));
+                    org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             return;
         }
     }
@@ -362,7 +362,7 @@ public class MultipleDeviceSyncManager {
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
             TZLog.e(TAG, "syncFriendRequestOperate desc = " +
-                    org.apache.commons.lang.exception.ExceptionUtils.l(e));
+                    org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             return;
         }
     }
@@ -417,7 +417,7 @@ public class MultipleDeviceSyncManager {
             TpClient.getInstance().sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncSignature exception " + desc, false);
             TZLog.e(TAG, "syncSignature desc = " + desc);
             return;
@@ -472,7 +472,7 @@ public class MultipleDeviceSyncManager {
             TpClient.getInstance().sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncSignature exception " + desc, false);
             TZLog.e(TAG, "syncSignature desc = " + desc);
             return;
@@ -545,7 +545,7 @@ public class MultipleDeviceSyncManager {
                 DTApplication.getInstance().sendBroadcast(intent);
             }
         } catch (Exception e) {
-            Preconditions.checkState("handleBlockUnBlockUser exception e = " + org.apache.commons.lang.exception.ExceptionUtils.l(e), false);
+            Preconditions.checkState("handleBlockUnBlockUser exception e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e), false);
             return;
         }
     }
@@ -606,7 +606,7 @@ public class MultipleDeviceSyncManager {
                     sessionIds, callId, callerId, callType);
 
         } catch (Exception e) {
-            Preconditions.checkState("handleDeleteCallHistoryItem exception e = " + org.apache.commons.lang.exception.ExceptionUtils.l(e), false);
+            Preconditions.checkState("handleDeleteCallHistoryItem exception e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e), false);
             return;
         }
     }
@@ -812,7 +812,7 @@ public class MultipleDeviceSyncManager {
                 UiEventDispatcher.getInstance().dispatchRefreshUI(288, null);
             }
         } catch (Exception e) {
-            Preconditions.checkState("handleDeleteChatSessionSync exception e " + org.apache.commons.lang.exception.ExceptionUtils.l(e), false);
+            Preconditions.checkState("handleDeleteChatSessionSync exception e " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e), false);
             return;
         }
     }
@@ -849,7 +849,7 @@ public class MultipleDeviceSyncManager {
             intent.putExtra("extra_userid", friendId);
             DTApplication.getInstance().sendBroadcast(intent);
         } catch (Exception e) {
-            Preconditions.checkState("handleDeleteCallHistoryItem exception e = " + org.apache.commons.lang.exception.ExceptionUtils.l(e), false);
+            Preconditions.checkState("handleDeleteCallHistoryItem exception e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e), false);
             return;
         }
     }
@@ -936,7 +936,7 @@ public class MultipleDeviceSyncManager {
             DTApplication.getInstance().sendBroadcast(intent);
             UiEventDispatcher.getInstance().dispatchRefreshUI(288, null);
         } catch (Exception e) {
-            Preconditions.checkState("handleDeleteChatSessionSync exception e " + org.apache.commons.lang.exception.ExceptionUtils.l(e), false);
+            Preconditions.checkState("handleDeleteChatSessionSync exception e " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e), false);
             return;
         }
     }
@@ -974,7 +974,7 @@ public class MultipleDeviceSyncManager {
 
                 // socialKey is still empty when the array is empty or the socialType is not
                 // recognised.
-                if (!org.apache.commons.lang.StringUtils.j(socialKey)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(socialKey)) {
                     TZLog.d(TAG, "Invite optimize, handlerBonusSharedTimeRecord socialKey:" + socialKey +
                             " postTimeStrList:" + StrUtils.getStringFromList(postTimeStrList));
                     SharedPreferencesUtil.saveLastPostSocialTimeArray(socialKey, postTimeStrList);
@@ -1107,7 +1107,7 @@ public class MultipleDeviceSyncManager {
                     break;
             }
         } catch (Exception e) {
-            Preconditions.checkState("shoule not be here exception " + org.apache.commons.lang.exception.ExceptionUtils.l(e), false);
+            Preconditions.checkState("shoule not be here exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e), false);
             return;
         }
     }
@@ -1121,7 +1121,7 @@ public class MultipleDeviceSyncManager {
             TZLog.i(TAG, "synDelBlockCallHistory, clear block call, send mutiple device, notif msgId:" + msg.getMsgId());
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             TZLog.e(TAG, "synDelBlockCallHistory desc = " + desc);
             return;
         }
@@ -1160,7 +1160,7 @@ public class MultipleDeviceSyncManager {
             DTMessage msg = buildSyncMessage(jsonRep);
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState("Invite optimize, syncBonusSharedTimeRecord exception " + desc, false);
             TZLog.e(TAG, "Invite optimize, syncBonusSharedTimeRecord desc = " + desc);
             return;
@@ -1185,7 +1185,7 @@ public class MultipleDeviceSyncManager {
             DTMessage msg = buildSyncMessage(outObj.toString());
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncBlockUser exception " + desc, false);
             TZLog.e(TAG, "syncBlockUser desc = " + desc);
             return;
@@ -1205,7 +1205,7 @@ public class MultipleDeviceSyncManager {
             DTMessage msg = buildSyncMessage(jsonRep);
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncFreeTicketsLotteryId exception " + desc, false);
             TZLog.e(TAG, "syncFreeTicketsLotteryId desc = " + desc);
             return;
@@ -1226,7 +1226,7 @@ public class MultipleDeviceSyncManager {
             DTMessage msg = buildSyncMessage(jsonRep);
             TpClient.getInstance().sendMessage(msg);
         } catch (Exception e) {
-            String desc = org.apache.commons.lang.exception.ExceptionUtils.l(e);
+            String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             Preconditions.checkState(" syncLotteryCoupon exception " + desc, false);
             TZLog.e(TAG, "syncLotteryCoupon desc = " + desc);
             return;

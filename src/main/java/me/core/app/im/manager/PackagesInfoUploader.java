@@ -1,7 +1,7 @@
 package me.core.app.im.manager;
 
 import app.stats.AnalyticsEvents;
-import analytics.AnalyticsTracker;
+import stats.AnalyticsTracker;
 import me.core.app.im.datatype.DTUploadPackageInfoCmd;
 import me.core.app.im.tpevent.TpClient;
 import me.syvovik.app.im.log.TZLog;

@@ -242,7 +242,7 @@ public class PrivatePhoneOrderPriceManager {
             }
             return pList;
         } catch (Exception e) {
-            TZLog.d(PrivatePhoneOrderPriceManager.class.getSimpleName(), "readOrderPriceInfo exception e = " + ExceptionUtils.l(e));
+            TZLog.d(PrivatePhoneOrderPriceManager.class.getSimpleName(), "readOrderPriceInfo exception e = " + ExceptionUtils.getStackTrace(e));
             return null;
         }
     }

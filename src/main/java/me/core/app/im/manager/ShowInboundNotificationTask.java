@@ -54,7 +54,7 @@ public class ShowInboundNotificationTask implements Runnable{
         if ((task.conversation.getLastMessage().getMsgType() != 1048608) && (task.conversation.getLastMessage().getMsgType() != 1048626) && (!task.sameConversation)){
             return;
         }
-        jb.c_2.c().l(new ReceiveInboundSMSEvent(tipMessage));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ReceiveInboundSMSEvent(tipMessage));
     }
 
 }

@@ -81,7 +81,7 @@ public class SmsContentObserver extends ContentObserver {
                         } else {
                             SMSContentObserverEvent smsContentObserverEvent = new SMSContentObserverEvent();
                             smsContentObserverEvent.setAccess_code(accessCode);
-                            jb.c_2.c().l(smsContentObserverEvent);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(smsContentObserverEvent);
                         }
                         break;
                     }
@@ -90,7 +90,7 @@ public class SmsContentObserver extends ContentObserver {
                 TZLog.e("SMSContentObserver", "sms on change cursor is null");
             }
         } catch (Exception e) {
-            TZLog.e("SMSContentObserver", " permission_errsms change exception e = " + ExceptionUtils.l(e));
+            TZLog.e("SMSContentObserver", " permission_errsms change exception e = " + ExceptionUtils.getStackTrace(e));
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

@@ -29,7 +29,7 @@ public abstract class SocialForwardUrlManager {
         String language = ToolsForTime.getCurrentLocale().getLanguage();
         SocialForwardCountryConfig.CountryConfigBean configByLangBean = config.getUS();
         // Languages starting with "zh" use the CN list, and all others fall back to US.
-        if (!org.apache.commons.lang.f_2.j(language) && language.startsWith("zh")) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(language) && language.startsWith("zh")) {
             configByLangBean = config.getCN();
         }
         if (configByLangBean == null) {
@@ -39,7 +39,7 @@ public abstract class SocialForwardUrlManager {
         String lang = SharedPreferencesUtilForInvite.getSocialForwardCountry();
         TZLog.d("SharedMultiLanguageMgr", "Social Forward, getForwardURL lastLang:" + lang + " current: " + language);
         // A change of device language clears the stored map for this shareType only.
-        if (org.apache.commons.lang.f_2.j(lang) || !lang.equals(language)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(lang) || !lang.equals(language)) {
             TZLog.d("SharedMultiLanguageMgr", "Social Forward, getForwardURL update language and clear");
             SharedPreferencesUtilForInvite.setSocialForwardCountry(language);
             SharedPreferencesUtilForInvite.updateSocialForwardConfig(null, shareType);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import stats.AnalyticsTracker;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.datatype.GetUserSettingCmd;
 import me.core.app.im.datatype.GetUserSettingResponse;
 import me.core.app.im.datatype.MultiRatesAreaItem;
@@ -125,7 +125,7 @@ public class UserSettingManager {
     public void onSetUserSettingResponse(DTRestCallBase cmdBase) {
         if(cmdBase.getErrCode() == 0) {
             TZLog.d("UserSettingManager", "onSetUserSettingResponse success");
-            EventDispatcher.getInstance().post(new MultiRatesSetUserSettingSuccessEvent());
+            EventBus.getDefault().post(new MultiRatesSetUserSettingSuccessEvent());
         }
 
     }

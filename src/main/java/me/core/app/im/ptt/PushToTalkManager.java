@@ -351,7 +351,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             objectOutputStream.writeObject(receiverMap);
             objectOutputStream.close();
         }catch (Throwable e){
-            TZLog.e("PushToTalk", "savePttReceiverMapToFile excepttion = " + ExceptionUtils.g(e));
+            TZLog.e("PushToTalk", "savePttReceiverMapToFile excepttion = " + ExceptionUtils.getFullStackTrace(e));
         }
     }
 
@@ -366,7 +366,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             objectInputStream = new ObjectInputStream(new FileInputStream(receiverMapFile));
             receiverMap = (HashMap) objectInputStream.readObject();
         }catch (Throwable e){
-            TZLog.e("PushToTalk", "XXX excepttion = " + ExceptionUtils.g(e));
+            TZLog.e("PushToTalk", "XXX excepttion = " + ExceptionUtils.getFullStackTrace(e));
 
         }finally {
             if (objectInputStream != null) {
@@ -1193,7 +1193,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
                         }
                     }
                 } catch (Exception ex) {
-                    TZLog.e("PushToTalk", "recallVoiceMessage exception=" + ExceptionUtils.l(ex));
+                    TZLog.e("PushToTalk", "recallVoiceMessage exception=" + ExceptionUtils.getStackTrace(ex));
                 }
             }
         } else {
@@ -1284,7 +1284,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
                         }
                     }
                 } catch (Exception ex) {
-                    String stacktrace = ExceptionUtils.l(ex);
+                    String stacktrace = ExceptionUtils.getStackTrace(ex);
                     TZLog.e("PushToTalk", "onReceiveVoiceCancelMessage exception=" + stacktrace);
                     // The tracked flag includes the dialog message text together with the stack
                     // trace.
@@ -1913,7 +1913,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             }
             voiceDialog = null;
         } catch (Exception ex) {
-            String stacktrace = ExceptionUtils.l(ex);
+            String stacktrace = ExceptionUtils.getStackTrace(ex);
             TZLog.e("PushToTalk", "dismissVocieMsgDialog exception");
             GaTracker.getInstance().setFlag(stacktrace, false);
         }

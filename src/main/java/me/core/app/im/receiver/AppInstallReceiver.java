@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import me.core.app.im.ad.SuperNativeOfferManager;
+import me.core.app.im.ad.NativeOfferManager;
 import me.core.app.im.appwall.AppWall;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
@@ -131,7 +131,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
             // offer, app-wall offer, super offerwall and interstitial checks all run before the
             // install is treated as an ordinary one. The interstitial branch claims the install
             // and does nothing more.
-            if (SuperNativeOfferManager.getInstance().dealSuperNativeOffer(packageName, 39)) {
+            if (NativeOfferManager.getInstance().dealSuperNativeOffer(packageName, 39)) {
                 TZLog.i(TAG, "dana sno fb dealSuperNativeOffer complete pkgName =  " + packageName);
                 return;
             }

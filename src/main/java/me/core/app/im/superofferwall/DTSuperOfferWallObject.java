@@ -3,8 +3,8 @@ package me.core.app.im.superofferwall;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.mygson.ExclusionStrategy;
-import com.google.mygson.FieldAttributes;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public class DTSuperOfferWallObject implements Cloneable, Serializable{
 			GaTracker.getInstance().sendEvent("super_offerwall", "complete_offer", adProviderName, 0L);
 		} catch (JSONException e) {
 			TZLog.e(TAG, "jsonException = "
-					+ org.apache.commons.lang.exception.ExceptionUtils.g(e));
+					+ org.apache.commons.lang.exception.ExceptionUtils.getFullStackTrace(e));
 		}
 		return finalJson;
 	}
@@ -373,7 +373,7 @@ public class DTSuperOfferWallObject implements Cloneable, Serializable{
 			finalJson.put(APP_VERSION, appVersion);
 			String adProviderName = AdProviderType.getName(getAdProviderType());
 		} catch (Exception e) {
-			TZLog.e(TAG, "jsonException = " + org.apache.commons.lang.exception.ExceptionUtils.g(e));
+			TZLog.e(TAG, "jsonException = " + org.apache.commons.lang.exception.ExceptionUtils.getFullStackTrace(e));
 		}
 
 		return finalJson;

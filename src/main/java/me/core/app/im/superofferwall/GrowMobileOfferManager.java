@@ -190,7 +190,7 @@ public class GrowMobileOfferManager {
 		}  catch (Exception e) {
 			e.printStackTrace();
 			TZLog.e("GrowMobile", "executeRequest...Exception "+" " 
-					+" msg = "+ExceptionUtils.h(e) + " cuase = "+ExceptionUtils.j(e));
+					+" msg = "+ExceptionUtils.getMessage(e) + " cuase = "+ExceptionUtils.getRootCauseMessage(e));
 		}
         TZLog.d("GrowMobile", "request Result = " + jsonResult);
         list = parseJsonResult(jsonResult);

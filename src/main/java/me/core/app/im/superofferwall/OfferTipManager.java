@@ -15,7 +15,7 @@ import me.syvovik.app.im.datatype.DTGetOWTipConfigResponse;
 import me.syvovik.app.im.datatype.OfferTip;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -325,7 +325,7 @@ public class OfferTipManager {
 
     /**
      * A tip matches when its adType equals the offer's provider type and the normalized names pass
-     * f_2.b in either order. Only the first match is shown.
+     * StringUtils.containsIgnoreCase in either order. Only the first match is shown.
      */
     public final boolean showOfferTipBeforeSuperOfferWall(Activity activity, ArrayList offerList, DTSuperOfferWallObject superOfferWallObject) {
         TZLog.d(logTag, "showOfferTipOneSuperOfferWallBefor");
@@ -347,7 +347,7 @@ public class OfferTipManager {
         while (iterator.hasNext()) {
             OfferTip tip = (OfferTip) iterator.next();
             tipName = SuperOfferwallUtils.normalizeOfferName(tip.offerName);
-            if (superOfferWallObject.getAdProviderType() == tip.adType && (f_2.b(offerName, tipName) || f_2.b(tipName, offerName))) {
+            if (superOfferWallObject.getAdProviderType() == tip.adType && (StringUtils.containsIgnoreCase(offerName, tipName) || StringUtils.containsIgnoreCase(tipName, offerName))) {
                 finded = true;
                 matchTip = tip;
                 break;

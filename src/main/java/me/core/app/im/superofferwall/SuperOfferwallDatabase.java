@@ -332,7 +332,7 @@ public class SuperOfferwallDatabase {
     		
     		FileUtil.copy(backupSuperOfferDBFile, recoverySuperOfferDBFile);    		  				
     	} catch(Exception e) {
-    		TZLog.e("superofferwall", "restoreSuperOfferwallData exceptoin e= " + ExceptionUtils.l(e));
+    		TZLog.e("superofferwall", "restoreSuperOfferwallData exceptoin e= " + ExceptionUtils.getStackTrace(e));
     	}    	
     }
 	

@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.DataInputStream;
@@ -106,7 +106,7 @@ import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 import me.syvovik.app.im.util.Preconditions;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -389,7 +389,7 @@ public class SuperOfferwallMgr {
     }
 
     /**
-     * Tests md5Name first, then f_2.g on the formatted names both ways round, so the answer does
+     * Tests md5Name first, then StringUtils.indexOf on the formatted names both ways round, so the answer does
      * not depend on argument order.
      */
     public boolean isOfferClicked(DTSuperOfferWallObject others) {
@@ -400,7 +400,7 @@ public class SuperOfferwallMgr {
                     return true;
                 }
                 final String cleanedOfferName = SuperOfferwallUtil.formatOfferName(offer.getName());
-                if (f_2.g(name, cleanedOfferName) == 0 || f_2.g(cleanedOfferName, name) == 0) {
+                if (StringUtils.indexOf(name, cleanedOfferName) == 0 || StringUtils.indexOf(cleanedOfferName, name) == 0) {
                     return true;
                 }
             }
@@ -947,14 +947,14 @@ public class SuperOfferwallMgr {
     }
 
     /**
-     * Removes duplicates by formatted name (f_2.b both ways round) together with the same
+     * Removes duplicates by formatted name (StringUtils.containsIgnoreCase both ways round) together with the same
      * provider. The first entry wins, and later ones are ignored even with a higher reward.
      */
     public final void addToBannerOfferList(DTSuperOfferWallObject offer) {
         String offerName = SuperOfferwallUtil.formatOfferName(offer.getName());
         for (DTSuperOfferWallObject bannerObject : adBannerOfferList) {
             String existName = SuperOfferwallUtil.formatOfferName(bannerObject.getName());
-            if ((f_2.b(existName, offerName) || f_2.b(offerName, existName)) && offer.getAdProviderType() == bannerObject.getAdProviderType()) {
+            if ((StringUtils.containsIgnoreCase(existName, offerName) || StringUtils.containsIgnoreCase(offerName, existName)) && offer.getAdProviderType() == bannerObject.getAdProviderType()) {
                 logDebug("superofferwall", "The offer is already in adplacment offer list " + offerName);
                 return;
             }
@@ -972,7 +972,7 @@ public class SuperOfferwallMgr {
         String formatedName = SuperOfferwallUtil.formatOfferName(offerName);
         for (DTSuperOfferWallObject object : superOfferwallOfferList) {
             String formatOfferNameInList = SuperOfferwallUtil.formatOfferName(object.getName());
-            if (f_2.b(formatOfferNameInList, formatedName) || f_2.b(formatedName, formatOfferNameInList)) {
+            if (StringUtils.containsIgnoreCase(formatOfferNameInList, formatedName) || StringUtils.containsIgnoreCase(formatedName, formatOfferNameInList)) {
                 logDebug("superofferwall", "getOfferItemByOfferNameAndAdType find the offer offer adType = " + object.adProviderType + " offerName = " + object.getName());
                 return object;
             }
@@ -1008,7 +1008,7 @@ public class SuperOfferwallMgr {
         for (Object object1 : offerList) {
             final DTSuperOfferWallObject object = (DTSuperOfferWallObject) object1;
             String formatOfferNameInList = SuperOfferwallUtil.formatOfferName(object.getName());
-            if (f_2.b(formatOfferNameInList, offerName) || f_2.b(offerName, formatOfferNameInList)) {
+            if (StringUtils.containsIgnoreCase(formatOfferNameInList, offerName) || StringUtils.containsIgnoreCase(offerName, formatOfferNameInList)) {
                 TZLog.i("superofferwall", "getOfferItemByNewOffer, find it");
                 return object;
             }
@@ -1030,7 +1030,7 @@ public class SuperOfferwallMgr {
             return getOfferItemByOfferTip(superOfferwallOfferList, tip);
         }
         for (DTSuperOfferWallObject object : superOfferwallOfferList) {
-            if (object.getAdProviderType() == tip.adType && (f_2.b(object.getName(), offerName) || f_2.b(offerName, object.getName()))) {
+            if (object.getAdProviderType() == tip.adType && (StringUtils.containsIgnoreCase(object.getName(), offerName) || StringUtils.containsIgnoreCase(offerName, object.getName()))) {
                 return object;
             }
         }
@@ -1046,7 +1046,7 @@ public class SuperOfferwallMgr {
         for (Object object1 : offerList) {
             final DTSuperOfferWallObject tipNameOffer = (DTSuperOfferWallObject) object1;
             String tipOfferName = SuperOfferwallUtil.formatOfferName(tipNameOffer.getName());
-            if (f_2.b(tipOfferName, offerName) || f_2.b(offerName, tipOfferName)) {
+            if (StringUtils.containsIgnoreCase(tipOfferName, offerName) || StringUtils.containsIgnoreCase(offerName, tipOfferName)) {
                 tipOfferList.add(tipNameOffer);
             }
         }
@@ -1272,7 +1272,7 @@ public class SuperOfferwallMgr {
                 String nameInLocal = SuperOfferwallUtil.formatOfferName(mClickedItem.getName());
                 String nameFromServer = SuperOfferwallUtil.formatOfferName(offerName);
                 TZLog.i("superofferwall", "LocalName=" + nameInLocal + " ServerName=" + nameFromServer);
-                if (TextUtils.equals(mClickedItem.getOfferId(), offerId) || f_2.b(nameInLocal, nameFromServer) || f_2.b(nameFromServer, nameInLocal)) {
+                if (TextUtils.equals(mClickedItem.getOfferId(), offerId) || StringUtils.containsIgnoreCase(nameInLocal, nameFromServer) || StringUtils.containsIgnoreCase(nameFromServer, nameInLocal)) {
                     mClickedItem.setFakeCompletedOffer(true);
                     SuperOfferwallDatabase.getInstance().saveClickedOffer(mClickedItem);
                     DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.REFRESH_SUPEROFFERWALL));
@@ -1516,10 +1516,10 @@ public class SuperOfferwallMgr {
 
 
             // Case one applies when the incoming name is at least as long as the listed one and
-            // f_2.h(incoming, listed) is 0. The incoming offer adopts the listed md5Name so both
+            // StringUtils.indexOfIgnoreCase(incoming, listed) is 0. The incoming offer adopts the listed md5Name so both
             // share one map key. It is added to repeatOfferList, and the map entry stays as it
             // was.
-            if (formatedOfferName.length() >= formatedOfferNameInlist.length() && f_2.h(formatedOfferName, formatedOfferNameInlist) == 0 && offerItem.offertype == offerObject.offertype && offerItem.adProviderType != offerObject.adProviderType) {
+            if (formatedOfferName.length() >= formatedOfferNameInlist.length() && StringUtils.indexOfIgnoreCase(formatedOfferName, formatedOfferNameInlist) == 0 && offerItem.offertype == offerObject.offertype && offerItem.adProviderType != offerObject.adProviderType) {
                 found = true;
                 logDebug("superofferwall", "checkNameContainInMergelist offerName = " + offerObject.getName() + " checkedOfferName = " + offerItem.name);
                 offerItem.md5Name = offerObject.getMd5Name();
@@ -1534,7 +1534,7 @@ public class SuperOfferwallMgr {
             // Case two is the same test the other way round. Here the listed offer adopts the
             // incoming md5Name and moves to repeatOfferList. The incoming offer then replaces it
             // in the map under the new key.
-            if (f_2.h(formatedOfferNameInlist, formatedOfferName) == 0 && offerItem.offertype == offerObject.offertype && offerItem.adProviderType != offerObject.adProviderType) {
+            if (StringUtils.indexOfIgnoreCase(formatedOfferNameInlist, formatedOfferName) == 0 && offerItem.offertype == offerObject.offertype && offerItem.adProviderType != offerObject.adProviderType) {
                 logDebug("superofferwall", "checkNameContainInMergelist offerName = " + offerObject.getName() + " checkedOfferName = " + offerItem.name);
                 offerObject.md5Name = offerItem.getMd5Name();
                 offerItem.isRepeatOffer = true;
@@ -1826,7 +1826,7 @@ public class SuperOfferwallMgr {
     }
 
     /**
-     * True when md5Name and offertype match, or when the formatted names pass f_2.g either way
+     * True when md5Name and offertype match, or when the formatted names pass StringUtils.indexOf either way
      * round with the same offertype.
      */
     public final boolean isOfferInCompletedOfferList(DTSuperOfferWallObject offerItem) {
@@ -1835,7 +1835,7 @@ public class SuperOfferwallMgr {
             for (DTSuperOfferWallObject offerObject : completedOfferList) {
                 if (!offerObject.md5Name.equals(offerItem.md5Name) || offerObject.offertype != offerItem.offertype) {
                     String completeOfferName = SuperOfferwallUtil.formatOfferName(offerObject.getName());
-                    if ((f_2.g(name, completeOfferName) != 0 && f_2.g(completeOfferName, name) != 0) || offerObject.offertype != offerItem.offertype) {
+                    if ((StringUtils.indexOf(name, completeOfferName) != 0 && StringUtils.indexOf(completeOfferName, name) != 0) || offerObject.offertype != offerItem.offertype) {
                         continue;
                     }
 
@@ -1925,7 +1925,7 @@ public class SuperOfferwallMgr {
                     String nameInLocal = SuperOfferwallUtil.formatOfferName(clickedOffer.getName());
                     String nameFromServer = SuperOfferwallUtil.formatOfferName(offerName);
                     TZLog.i("superofferwall", "LocalName=" + nameInLocal + " ServerName=" + nameFromServer);
-                    if (f_2.b(nameInLocal, nameFromServer) || f_2.b(nameFromServer, nameInLocal)) {
+                    if (StringUtils.containsIgnoreCase(nameInLocal, nameFromServer) || StringUtils.containsIgnoreCase(nameFromServer, nameInLocal)) {
                         TZLog.i("superofferwall", "handleOfferCompletedNotification exactly match the offer name = " + offerName);
                         DTSuperOfferWallObject uncompletedOffer = clickedOffer.clone();
                         uncompletedOffer.setCompletedTime(completedTime);
@@ -2200,7 +2200,7 @@ public class SuperOfferwallMgr {
             final DTSuperOfferWallObject offerItm = (DTSuperOfferWallObject) object;
             String formatOfferNameInList = SuperOfferwallUtil.formatOfferName(offerItm.getName());
             TZLog.d("superofferwall", "findOfferInOfferListByName offerName " + formatedName + " formatOfferNameInList " + formatOfferNameInList);
-            if (f_2.b(formatOfferNameInList, formatedName) || f_2.b(formatedName, formatOfferNameInList)) {
+            if (StringUtils.containsIgnoreCase(formatOfferNameInList, formatedName) || StringUtils.containsIgnoreCase(formatedName, formatOfferNameInList)) {
                 TZLog.i("superofferwall", "getOfferItemByNewOffer, find it");
                 return offerItm;
             }
@@ -2321,8 +2321,8 @@ public class SuperOfferwallMgr {
         String offerName = mOffer.getName();
         Pair<Boolean, Boolean> result = new Pair<Boolean, Boolean>(Boolean.FALSE, Boolean.FALSE);
         TZLog.d("superofferwall", "checkAndLaunchOffer Offer Name = " + offerName + " adType = " + mOffer.getAdProviderType() + " autoLaunchOfferName = " + autoLaunchOfferName + " adType = " + offer.adType);
-        // Requires the same provider, and f_2.h returning 0 for the names one way or the other.
-        if (offer.adType != mOffer.getAdProviderType() || f_2.h(autoLaunchOfferName, offerName) != 0 && f_2.h(offerName, autoLaunchOfferName) != 0) {
+        // Requires the same provider, and StringUtils.indexOfIgnoreCase returning 0 for the names one way or the other.
+        if (offer.adType != mOffer.getAdProviderType() || StringUtils.indexOfIgnoreCase(autoLaunchOfferName, offerName) != 0 && StringUtils.indexOfIgnoreCase(offerName, autoLaunchOfferName) != 0) {
             return result;
         }
 
@@ -2626,7 +2626,7 @@ public class SuperOfferwallMgr {
     }
 
     public final boolean isSurveyOrSweep(String offerName, String categoryName) {
-        boolean isSurveyOrSweep = f_2.b(offerName, "Survey") || f_2.b(offerName, "Sweep") || f_2.b(categoryName, "Survey") || f_2.b(categoryName, "Sweep");
+        boolean isSurveyOrSweep = StringUtils.containsIgnoreCase(offerName, "Survey") || StringUtils.containsIgnoreCase(offerName, "Sweep") || StringUtils.containsIgnoreCase(categoryName, "Survey") || StringUtils.containsIgnoreCase(categoryName, "Sweep");
         return isSurveyOrSweep;
     }
 
@@ -2748,7 +2748,7 @@ public class SuperOfferwallMgr {
     }
 
     /**
-     * Returns the first entry whose formatted name passes f_2.h with offerName either way round.
+     * Returns the first entry whose formatted name passes StringUtils.indexOfIgnoreCase with offerName either way round.
      * Null or empty input returns null.
      */
     public final DTOfferFilterData findOfferFilterDataByName(String offerName) {
@@ -2758,7 +2758,7 @@ public class SuperOfferwallMgr {
         synchronized (offerFilterDataList) {
             for (DTOfferFilterData filterData : offerFilterDataList) {
                 String formatOfferNameInList = SuperOfferwallUtil.formatOfferName(filterData.mOfferName);
-                if (f_2.h(offerName, formatOfferNameInList) == 0 || f_2.h(formatOfferNameInList, offerName) == 0) {
+                if (StringUtils.indexOfIgnoreCase(offerName, formatOfferNameInList) == 0 || StringUtils.indexOfIgnoreCase(formatOfferNameInList, offerName) == 0) {
                     logDebug("superofferwall", "offer matched for filter: " + offerName + " / " + filterData.mOfferName);
                     return filterData;
                 }
@@ -3337,7 +3337,7 @@ public class SuperOfferwallMgr {
             TZLog.i("superofferwall", "readCachedOfferList size = " + list.size());
             return list;
         } catch (Exception e) {
-            TZLog.d("superofferwall", "readCachedOfferList exception e = " + org.apache.commons.lang.exception.a_2.l(e));
+            TZLog.d("superofferwall", "readCachedOfferList exception e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             return null;
         }
     }
@@ -3357,7 +3357,7 @@ public class SuperOfferwallMgr {
             TZLog.d("superofferwall", "readSuperOfferwallOfferList data in bytes = " + stream.read(data));
         } catch (Throwable e) {
             try {
-                TZLog.e("superofferwall", "readSuperOfferwallOfferList zipFilePath = " + filePath + " e = " + org.apache.commons.lang.exception.a_2.l(e));
+                TZLog.e("superofferwall", "readSuperOfferwallOfferList zipFilePath = " + filePath + " e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             } finally {
                 if (stream != null) {
                     try {

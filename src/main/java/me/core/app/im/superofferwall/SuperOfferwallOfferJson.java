@@ -42,7 +42,7 @@ public class SuperOfferwallOfferJson{
 				obj.put("store_id", packageName);
 		} catch (JSONException e) {
 			obj = null;
-			TZLog.e("superofferwall", " toJsonObject error "+ExceptionUtils.l(e));
+			TZLog.e("superofferwall", " toJsonObject error "+ExceptionUtils.getStackTrace(e));
 		}
 		
 		return obj;

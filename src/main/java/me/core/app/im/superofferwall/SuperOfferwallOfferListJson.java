@@ -57,7 +57,7 @@ public class SuperOfferwallOfferListJson {
 			obj.put("offerList", array);
 			return obj;
 		} catch (JSONException e) {
-			TZLog.i("superofferwall", "toJsonObject exception e = " + ExceptionUtils.l(e));
+			TZLog.i("superofferwall", "toJsonObject exception e = " + ExceptionUtils.getStackTrace(e));
 		}
 		return null;
 	}

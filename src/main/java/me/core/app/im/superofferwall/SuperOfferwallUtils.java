@@ -11,12 +11,12 @@ import me.core.app.im.util.DtUtil;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.DTAdOfferInfo;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 public abstract class SuperOfferwallUtils {
     /**
      * Returns false if either name is null. Both names are normalized, then the longer one is
-     * passed first to f_2.b.
+     * passed first to StringUtils.containsIgnoreCase.
      */
     public static boolean areOfferNamesMatching(String offerNameInTip, String name) {
         if (offerNameInTip == null || name == null) {
@@ -25,9 +25,9 @@ public abstract class SuperOfferwallUtils {
         offerNameInTip = normalizeOfferName(offerNameInTip);
         name = normalizeOfferName(name);
         if (offerNameInTip.length() > name.length()) {
-            return f_2.b(offerNameInTip, name);
+            return StringUtils.containsIgnoreCase(offerNameInTip, name);
         }
-        return f_2.b(name, offerNameInTip);
+        return StringUtils.containsIgnoreCase(name, offerNameInTip);
     }
 
     public static DTSuperOfferWallObject createSuperOfferWallObject(DTAdOfferInfo offerItemInfo, int offerType) {
@@ -112,9 +112,9 @@ public abstract class SuperOfferwallUtils {
 
     public static String getOfferDescription(Context context, DTSuperOfferWallObject offer) {
         // The server detail is used unless it is empty. It is also skipped for a type 1 offer from
-        // provider 18 with a reward under 100 whose detail passes f_2.f with "Free Install and
+        // provider 18 with a reward under 100 whose detail passes StringUtils.equalsIgnoreCase with "Free Install and
         // Run". In those cases the generic superofferwall_content text is used.
-        if ( (!TextUtils.isEmpty(offer.detail) && !(offer.getOffertype() == 1 && (isGrowAdProvider(offer.getAdProviderType()) && offer.getRewardFloat() < 100 && f_2.f(offer.detail, "Free Install and Run")) ) ) ) {
+        if ( (!TextUtils.isEmpty(offer.detail) && !(offer.getOffertype() == 1 && (isGrowAdProvider(offer.getAdProviderType()) && offer.getRewardFloat() < 100 && StringUtils.equalsIgnoreCase(offer.detail, "Free Install and Run")) ) ) ) {
             return offer.detail;
         }
         return DTApplication.getInstance().getString(R.string.superofferwall_content);

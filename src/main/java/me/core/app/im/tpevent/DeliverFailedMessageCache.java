@@ -126,7 +126,7 @@ public class DeliverFailedMessageCache {
       os.writeObject(msgs);
       os.close();
     } catch (Throwable e) {
-      TZLog.e("TpClient", "archiveDeliverFailedMessages fileNotFound exception e = " + ExceptionUtils.l(e));
+      TZLog.e("TpClient", "archiveDeliverFailedMessages fileNotFound exception e = " + ExceptionUtils.getStackTrace(e));
     }
 
   }
@@ -251,7 +251,7 @@ public class DeliverFailedMessageCache {
     } catch (Throwable e) {
       TZLog.e("TpClient",
           "unarchivedDeliverFailedMessages mDeliverFailedMessagesPath="
-              + archivePath + " exception= " + ExceptionUtils.l(e));
+              + archivePath + " exception= " + ExceptionUtils.getStackTrace(e));
     } finally {
       if (is != null) {
         try {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.stats.GaTracker;
 import app.voip.DeviceConfigManager;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.datatype.BOOL;
 import me.core.app.im.event.BestRtcServerSelectedEvent;
 import me.core.app.im.manager.AccountManager2;

@@ -1,6 +1,6 @@
 package me.core.app.im.tpevent;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 

@@ -287,7 +287,7 @@ import me.syvovik.app.im.datatype.DTQueryBindedEmailResponse;
 import me.syvovik.app.im.datatype.DTQueryCallerNumberResponse;
 import me.syvovik.app.im.datatype.DTQueryEmailValidatedResponse;
 import me.syvovik.app.im.datatype.DTQueryPSTNCallRecordResponse;
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 import me.core.app.im.datatype.DTConferenceCallRemindResponse;
 import me.core.app.im.datatype.DTGPPurchaseFailedResponse;
 import me.core.app.im.datatype.DTGetRewardInvitationResponse;
@@ -593,7 +593,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
                     TZLog.e(tag, "back file length is 0");
                 }
             } catch (Throwable e) {
-                TZLog.e(tag, "exception e = " + ExceptionUtils.l(e));
+                TZLog.e(tag, "exception e = " + ExceptionUtils.getStackTrace(e));
             }
         }
     }
@@ -634,8 +634,8 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
      * other than -1.
      */
     private boolean isDeviceUseJniMode(String manufacturer, String model) {
-        return StringUtils.h(android.os.Build.MANUFACTURER, manufacturer) != -1
-                && StringUtils.h(android.os.Build.MODEL,
+        return StringUtils.indexOfIgnoreCase(android.os.Build.MANUFACTURER, manufacturer) != -1
+                && StringUtils.indexOfIgnoreCase(android.os.Build.MODEL,
                 model) != -1;
     }
 
@@ -2033,17 +2033,17 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
         CanFreeTrialVoiceMailEvent event = new CanFreeTrialVoiceMailEvent();
         event.setCanFreeTrialVoiceMail(response.canFreeTrialVoiceMail);
         TZLog.i(tag, "onCanFreeTrialVoiceMailResponse " + response.canFreeTrialVoiceMail);
-        jb.c_2.c().l(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     /**
      * Like create and delete below, the cancel reply is wrapped in a conference event and passed
-     * to jb.c_2.c().l, not to mTpEventHandler.
+     * to EventBus.getDefault().post, not to mTpEventHandler.
      */
     public final void onCancelConferenceCall(DTConferenceCallCancelResponse response) {
         ConferenceCancelResponseEvent event = new ConferenceCancelResponseEvent();
         event.setResponse(response);
-        jb.c_2.c().l(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public void onChangeCallModeResponse(DTRestCallBase response) {
@@ -2177,7 +2177,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
             DTConferenceCallCreateResponse response) {
         ConferenceCreateResponseEvent event = new ConferenceCreateResponseEvent();
         event.setResponse(response);
-        jb.c_2.c().l(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public final void onCreateGPInAppOrderResponse(DTGPCreateInAppOrderResponse response) {
@@ -2204,7 +2204,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     ) {
         ConferenceDeleteResponseEvent event = new ConferenceDeleteResponseEvent();
         event.setResponse(response);
-        jb.c_2.c().l(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override
@@ -2486,7 +2486,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
         // Runs after all lists from this response have been set. Moving it above them would reload
         // the previous values.
         NonIncentiveAdListManager.getInstance().reloadAdLists();
-        if (!f_2.j(response.inviteStepForBonus)) {
+        if (!StringUtils.isEmpty(response.inviteStepForBonus)) {
             InviteFriendMgr.getInstance().setInviteStep(response.inviteStepForBonus);
         }
         // Set on every response, even when adKPI is absent.
@@ -2578,7 +2578,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     public void onGetSpaceUrl(DTGetSpaceUrlResponse response) {
         GetSpaceUrlEvent event = new GetSpaceUrlEvent();
         event.response = response;
-        jb.c_2.c().l(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override
@@ -2768,7 +2768,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
         }
         ConferenceModifyResponseEvent event = new ConferenceModifyResponseEvent();
         event.setResponse(response);
-        jb.c_2.c().l(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public final void onModifyPassword(DTModifyPasswordResponse response) {
@@ -2819,12 +2819,12 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
         TZLog.i(tag, "onQueryAreaCodeByIp" + response.result);
         // An event is always posted. City and region are filled only when result is 1 and the city
         // passes the check, so listeners must handle an empty event.
-        if (response.result == 1 && !f_2.j(response.city)){
+        if (response.result == 1 && !StringUtils.isEmpty(response.city)){
             event.cityName = response.city;
             event.region = response.region;
-            jb.c_2.c().l(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }else{
-            jb.c_2.c().l(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
     }
 
@@ -2841,13 +2841,13 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     public final void onQueryConferenceCallDetail(DTConferenceCallDetailResponse response) {
         ConferenceDetailResponseEvent event = new ConferenceDetailResponseEvent();
         event.setResponse(response);
-        jb.c_2.c().l(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public final void onQueryConferenceCallList(DTConferenceCallListResponse response) {
         ConferenceListResponseEvent event = new ConferenceListResponseEvent();
         event.setResponse(response);
-        jb.c_2.c().l(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
     }
 
@@ -2942,12 +2942,12 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	}
 
 	/**
-	 * This result bypasses mTpEventHandler and is wrapped in an event passed to jb.c_2.c().l.
+	 * This result bypasses mTpEventHandler and is wrapped in an event passed to EventBus.getDefault().post.
 	 */
 	public final void onRemindConferenceCallUsers(DTConferenceCallRemindResponse response) {
 		ConferenceRemindResponseEvent responseEvent = new ConferenceRemindResponseEvent();
 		responseEvent.setResponse(response);
-		jb.c_2.c().l(responseEvent);
+		org.greenrobot.eventbus.EventBus.getDefault().post(responseEvent);
 	}
 
 	@Override
@@ -3226,12 +3226,12 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	}
 
 	/**
-	 * Like the conference reminder, this result goes through jb.c_2.c().l instead of the handler.
+	 * Like the conference reminder, this result goes through EventBus.getDefault().post instead of the handler.
 	 */
 	public void onSetSpaceUrl(DTSetSpaceUrlResponse response) {
 		SetSpaceUrlEvent event = new SetSpaceUrlEvent();
 		event.response = response;
-		jb.c_2.c().l(event);
+		org.greenrobot.eventbus.EventBus.getDefault().post(event);
 	}
 
 	public void onSetUserSettingResponse(DTRestCallBase genericResp) {

@@ -667,7 +667,7 @@ public class TpEventHandler {
     {
         ModifyPasswordEvent event = new ModifyPasswordEvent();
         event.setResponse(response);
-        bus.EventHub.getDefault().post(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public final void onSearchUserResponse(DTSearchUserResponse response)
@@ -862,7 +862,7 @@ public class TpEventHandler {
 
             me.core.app.im.mvp.modules.ad.toppromotion.TopPromotionManager.getInstance().refresh();
 
-            bus.EventHub.getDefault().post(new LayoutNumberRefreshView());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LayoutNumberRefreshView());
         }
     }
 
@@ -914,7 +914,7 @@ public class TpEventHandler {
 
         OrderPrivatePhoneForUsEvent event = new OrderPrivatePhoneForUsEvent();
         event.setResponseOrder(objResponse);
-        bus.EventHub.getDefault().post(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public void onSendInviteSmsResponse(DTRestCallBase response)
@@ -1100,7 +1100,7 @@ public class TpEventHandler {
         TZLog.i(TAG, "onSetupPasswordResponse " + response.toString());
         SetupPasswordEvent event = new SetupPasswordEvent();
         event.setResponse(response);
-        bus.EventHub.getDefault().post(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public void onClientInfoResponse(DTClientInfoResponse objResponse)
@@ -1176,7 +1176,7 @@ public class TpEventHandler {
         CallingPlanManager.getInstance().setCallingPlanProductList(response.callingPlanProductList);
         GetElraniaProductListEvent event = new GetElraniaProductListEvent();
         event.setResponse(response);
-        bus.EventHub.getDefault().post(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public void onPurchaseAdvancedPlanProductResponse(DTPurchaseAdvancedPlanResponse response)
@@ -1355,7 +1355,7 @@ public class TpEventHandler {
             me.core.app.im.manager.FreePhoneChanceManager.getInstance().setFreeChance(objRestResponse.freeChance);
             // The expired number is stored and tracked only when the check on it fails; its value
             // is passed on as given.
-            if (!org.apache.commons.lang.f_2.j(objRestResponse.lastExpireFreeNumber)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(objRestResponse.lastExpireFreeNumber)) {
                 me.core.app.im.manager.FreePhoneChanceManager.getInstance().setLastExpiredNumber(objRestResponse.lastExpireFreeNumber);
                 tracker.EventTracker.getInstance().logEvent("private_phone", "phone_expired", "" + objRestResponse.isInPool, 0L);
             }
@@ -1367,7 +1367,7 @@ public class TpEventHandler {
             {
                 SharedPreferencesUtil.saveShowedGetFreePhoneDialogForUs(false);
                 SharedPreferencesUtil.setShowedGetFreePhoneDialog(false);
-                bus.EventHub.getDefault().post(new ShowGetFreePhoneChanceDialogEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ShowGetFreePhoneChanceDialogEvent());
                 TZLog.i(TAG, "onGetFreeChanceResponse isInPool false");
             } else {
                 SharedPreferencesUtil.saveShowedGetFreePhoneDialogForUs(true);
@@ -1722,7 +1722,7 @@ public class TpEventHandler {
                 SmsGatewayManager.getInstance().onBalanceRestored();
             }
             CallingPlanManager.getInstance().setPlans(response.plans);
-            bus.EventHub.getDefault().post(new GetMyBalanceEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new GetMyBalanceEvent());
             return;
         }
         TZLog.e(TAG, "onGetMyBalanceResponse failed");
@@ -1894,7 +1894,7 @@ public class TpEventHandler {
                     TZLog.d(TAG, "backupJuCoreConfigFileIfNeeded backup file length = " + backupFile.length());
                 }
             } catch (Throwable e) {
-                TZLog.e(TAG, "exception e = " + org.apache.commons.lang.exception.ExceptionUtils.l(e));
+                TZLog.e(TAG, "exception e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             }
         }
         return true;
@@ -2077,7 +2077,7 @@ public class TpEventHandler {
             try {
                 PrivatePhoneNumberManager.getInstance().onGetPrivateNumberListResponse(response);
             } catch (Exception e) {
-                TZLog.e(TAG, "onGetPrivateNumberListResponse exception " + org.apache.commons.lang.exception.ExceptionUtils.l(e));
+                TZLog.e(TAG, "onGetPrivateNumberListResponse exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
                 me.syvovik.app.im.util.AssertUtil.assertTrue("onGetPrivateNumberListResponse exception " + e.getMessage(), false);
             }
         } else {
@@ -2090,7 +2090,7 @@ public class TpEventHandler {
     {
         RecoverPasswordEvent event = new RecoverPasswordEvent();
         event.setResponse(response);
-        bus.EventHub.getDefault().post(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public void onUploadCallAndSmsRecordsResponse(DTUploadCallAndSmsRecordsResponse response)
@@ -2623,7 +2623,7 @@ public class TpEventHandler {
         // response.
         ValidRewadCodeEvent event = new ValidRewadCodeEvent();
         event.setResponse(response);
-        bus.EventHub.getDefault().post(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public final void onApplyPstnCallResponse(DTPstnCallRequestResponse response)
@@ -2668,7 +2668,7 @@ public class TpEventHandler {
     {
         VerifyAccessCodeEvent event = new VerifyAccessCodeEvent();
         event.setResponse(response);
-        bus.EventHub.getDefault().post(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public void onBillingKeyInfoResponse(BillingKeyInfoResponse response)
@@ -2769,7 +2769,7 @@ public class TpEventHandler {
             AppUpgradeHelper.setDownloadUrl(response.downloadUrl);
             UserInfoManager.getInstance().setNeedDataTransfer(true);
             UserInfoManager.getInstance().setDataTransferWebUrl(response.webUrl);
-            bus.EventHub.getDefault().post(new NeedDataTransferEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new NeedDataTransferEvent());
             AppUpgradeHelper.onUpgradeInfoUpdated();
         }
     }

@@ -1,7 +1,6 @@
 package me.core.app.im.tracker
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import k.a.a.a.xa.FirebaseAnalyticsHolder
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer

@@ -344,7 +344,7 @@ public class AccountUtils {
 				c.close();
 			}
 
-			if (StringUtils.j(name)) {
+			if (StringUtils.isEmpty(name)) {
 				String account_name = getSuitEmail(context);
 				if (!StringUtils
 						.j(account_name)) {

@@ -8,7 +8,7 @@ import apptype.UrlConstants;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.AppConfig;
 import me.syvovik.app.im.log.TZLog;
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Static holder of analytics event names and of the per-install decision on whether session
@@ -214,7 +214,7 @@ public class AppSeeUtil {
 	private static int getAppSeePercent() {
 
 		String version = AppConfig.getInstance().getAppCommonConfig().appSeeApplyVersion;
-		if (!f_2.j(version) && version.equals(DtUtil.getAppVersionName())) {
+		if (!StringUtils.isEmpty(version) && version.equals(DtUtil.getAppVersionName())) {
 			TZLog.d(TAG, "apply version and percent");
 			return AppConfig.getInstance().getAppCommonConfig().appSeeApplyVersionRate;
 		} else {

@@ -12,7 +12,7 @@ import java.util.Map;
 import app.stats.GaTracker;
 import app.sms.SmsManager;
 import app.sms.SmsUtil;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.IntroducingPrivatePhoneGetActivity;
 import me.core.app.im.activity.SmsSelectPrivatePhoneNumberActivity;
@@ -386,7 +386,7 @@ public class ComposeSmsUtil {
                 getSMSGatewayForChatEvent.privatePhoneNumber = privatePhoneNumber;
                 getSMSGatewayForChatEvent.targetPhoneNumberList = smsGatewayAvailableList;
                 getSMSGatewayForChatEvent.bContainsNumberUserNotInputCountryCode = bContainsNumberUserNotInputCountryCode;
-                EventDispatcher.getInstance().post(getSMSGatewayForChatEvent);
+                EventBus.getDefault().post(getSMSGatewayForChatEvent);
             } else {
                 SmsUtil.showUnsupportedDestinationDialog();
             }
@@ -411,7 +411,7 @@ public class ComposeSmsUtil {
                         getSMSGatewayForChatEvent.privatePhoneNumber = privatePhoneNumber;
                         getSMSGatewayForChatEvent.targetPhoneNumberList = availablePhoneNumberList;
                         getSMSGatewayForChatEvent.bContainsNumberUserNotInputCountryCode = bContainsNumberUserNotInputCountryCode;
-                        EventDispatcher.getInstance().post(getSMSGatewayForChatEvent);
+                        EventBus.getDefault().post(getSMSGatewayForChatEvent);
                     } else {
                         SmsUtil.showUnsupportedDestinationDialog();
                     }

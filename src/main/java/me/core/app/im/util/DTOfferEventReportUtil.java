@@ -12,7 +12,7 @@ import app.stats.AdTypeNames;
 import app.stats.GaTracker;
 import app.floatwindow.FloatWindowCompleteConditionView;
 import app.floatwindow.FloatWindowManager;
-import me.core.app.im.ad.AdConfigData;
+import me.core.app.im.ad.CommonConfig;
 import me.core.app.im.ad.AdManager;
 import me.core.app.im.appwall.AppWall;
 import me.core.app.im.appwall.AppWallInsert;
@@ -161,7 +161,7 @@ public class DTOfferEventReportUtil {
         if (TestAdFlags.getInstance().isSowAppwallTestActive()) {
             adLimit = AdLimitStore.loadAdLimit();
         } else {
-            adLimit = AdConfigData.getAppWallOfferConfig().adLimit;
+            adLimit = CommonConfig.getAppWallOfferConfig().adLimit;
         }
 
         for(int[] item : adLimit){

@@ -3,8 +3,8 @@ package me.core.app.im.util;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.google.mygson.Gson;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import app.callhistory.db.ContactDbManager;
 import app.callhistory.db.DatabaseHelper;
 import app.callhistory.db.MainLooperThread;
 import app.callhistory.db.MessageDbQuery;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import grouptype.GroupTypeUtil;
 import profile.UserProfileManager;
 import me.core.app.im.call.CallManager;
@@ -970,7 +970,7 @@ public class ToolsForMessage {
 		    	event.mPhotoMessageSize = getPhotoMessageSize();
 		    	event.mVideoMessageSize = getVideoMessageSize();
 		    	
-		    	EventDispatcher.getDefault().post(event);
+		    	EventBus.getDefault().post(event);
 			}
 		});
     }

@@ -1362,7 +1362,7 @@ public class ToolsForNotification {
 			// NumberFormatException.
 			long targetIdL = Long.parseLong(targetId);
 			String groupName = ToolsForMessage.getNewGroupTitle(targetIdL);
-			if (!org.apache.commons.lang.f_2.j(groupName))
+			if (!org.apache.commons.lang.StringUtils.isEmpty(groupName))
 				callName = String.format(DTApplication.getInstance().getString(R.string.notification_misscall), groupName);
 		}
 		collapsedRemoteViews.setTextViewText(R.id.tv_call_phone_name, callName);
@@ -1489,7 +1489,7 @@ public class ToolsForNotification {
 	}
 
 	public static void generateGetInstaRemindLocalPush(String message) {
-		if(org.apache.commons.lang.f_2.j(message)){
+		if(org.apache.commons.lang.StringUtils.isEmpty(message)){
 			return;
 		}
 		
@@ -2790,7 +2790,7 @@ public class ToolsForNotification {
             });
 
         } catch (Exception e) {
-            TZLog.e("ToolsForNotification", " getNotificationTitleColor exception e " + org.apache.commons.lang.exception.ExceptionUtils.l(e));
+            TZLog.e("ToolsForNotification", " getNotificationTitleColor exception e " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             notificationTitleColor = Color.BLACK;
         }
         return notificationTitleColor;
@@ -3980,7 +3980,7 @@ public class ToolsForNotification {
                 .setWhen(System.currentTimeMillis());
 
         // Without a title, the sender is shown as the title
-        if (org.apache.commons.lang.f_2.j(title)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(title)) {
             builder.setContentTitle(sender);
             builder.setContentText(msgRaw);
         } else {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.ad.AdConfig;
 import me.core.app.im.appwall.AppWall;
 import me.core.app.im.datatype.VPNData;
@@ -586,7 +586,7 @@ public class VPNChecker {
                 public void run() {
                     SuperOfferwallMgr.getInstance().clearOfferWallListCache();
                     AppWall.getInstance().clearOfferListCache();
-                    EventDispatcher.getDefault().post(new GenerateSuperOfferwallEvent());
+                    EventBus.getDefault().post(new GenerateSuperOfferwallEvent());
                     Connector.INSTANCE.disconnect();
                     DTApplication.startConnect();
                 }

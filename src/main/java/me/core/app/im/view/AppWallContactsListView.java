@@ -207,11 +207,11 @@ public class AppWallContactsListView extends FrameLayout implements
 			} else {
 				selectedModel.bSelected = !selectedModel.bSelected;
 
-				// The row view's tag is the adapter's view holder. Its checkbox is updated
+				// The row view's tag is the adapter's view holder. Its radio is updated
 				// directly instead of rebinding the row.
-				AppWallContactsAdapter.AppWallContactViewHolder holder = (AppWallContactsAdapter.AppWallContactViewHolder) view
+				AppWallContactsAdapter.ViewHolder holder = (AppWallContactsAdapter.ViewHolder) view
 						.getTag();
-				holder.checkBox.setChecked(selectedModel.bSelected);
+				holder.radio.setChecked(selectedModel.bSelected);
 
 				if (selectedModel.bSelected) {
 					if (!selectedContacts.contains(selectedModel)) {

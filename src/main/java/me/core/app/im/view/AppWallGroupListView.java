@@ -14,7 +14,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import app.group.GroupServiceManager;
-import me.core.app.im.adapter.AppWallGroupsAdapter;
+import me.core.app.im.adapter.AppWallGroupAdapter;
 import me.core.app.im.datatype.AppWallContactsModel;
 import me.core.app.im.entity.GroupModel;
 import me.core.app.im.manager.ContactDataManager;
@@ -28,7 +28,7 @@ public class AppWallGroupListView extends FrameLayout {
     public ContactPickerView contactPicker;
     public ListView listView;
     public View noResultView;
-    public AppWallGroupsAdapter adapter;
+    public AppWallGroupAdapter adapter;
     public final ArrayList<AppWallContactsModel> allContacts = new ArrayList<>();
     public ArrayList<AppWallContactsModel> importedList = new ArrayList<>();
     public ArrayList<AppWallContactsModel> selectedContacts = new ArrayList<>();
@@ -49,8 +49,8 @@ public class AppWallGroupListView extends FrameLayout {
             }
             appWallContactsModel.bSelected = !appWallContactsModel.bSelected;
             // Updates only the tapped row's checkbox instead of rebinding the list.
-            AppWallGroupsAdapter.AppWallGroupViewHolder holder = (AppWallGroupsAdapter.AppWallGroupViewHolder)view.getTag();
-            holder.checkBox.setChecked(appWallContactsModel.bSelected);
+            AppWallGroupAdapter.ViewHolder holder = (AppWallGroupAdapter.ViewHolder)view.getTag();
+            holder.radio.setChecked(appWallContactsModel.bSelected);
             // The contains checks keep selectedContacts free of duplicates however often a row is
             // toggled.
             if (appWallContactsModel.bSelected && !selectedContacts.contains(appWallContactsModel)) {
@@ -59,8 +59,8 @@ public class AppWallGroupListView extends FrameLayout {
                 selectedContacts.remove(appWallContactsModel);
             }
             // category 1 shows search results, category 0 all groups
-            if (adapter.getCategory() == 1) {
-                adapter.setCategoryGroups(0, allContacts);
+            if (adapter.getSelectedCount() == 1) {
+                adapter.setData(0, allContacts);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -82,7 +82,7 @@ public class AppWallGroupListView extends FrameLayout {
             // Empty text restores the full list right away, with no background task.
             if (text == null || text.isEmpty()) {
                 noResultView.setVisibility(View.GONE);
-                adapter.setCategoryGroups(0, allContacts);
+                adapter.setData(0, allContacts);
                 adapter.notifyDataSetChanged();
                 displayList.clear();
                 displayList.addAll(allContacts);
@@ -173,8 +173,8 @@ public class AppWallGroupListView extends FrameLayout {
 
             @Override
             public void onPostExecute(Object result) {
-                adapter = new AppWallGroupsAdapter(context);
-                adapter.setCategoryGroups(0, allContacts);
+                adapter = new AppWallGroupAdapter(context);
+                adapter.setData(0, allContacts);
                 listView.setAdapter(adapter);
                 // displayList is filled before dataLoaded becomes true, so the first search or tap
                 // sees the full list.
@@ -283,11 +283,11 @@ public class AppWallGroupListView extends FrameLayout {
                 noResultView.setVisibility(View.GONE);
             }
             if (adapter == null) {
-                adapter = new AppWallGroupsAdapter(context);
-                adapter.setCategoryGroups(1, searchResults);
+                adapter = new AppWallGroupAdapter(context);
+                adapter.setData(1, searchResults);
                 listView.setAdapter(adapter);
             } else {
-                adapter.setCategoryGroups(1, searchResults);
+                adapter.setData(1, searchResults);
                 adapter.notifyDataSetChanged();
             }
             // Keeps click positions in step with the results just shown.

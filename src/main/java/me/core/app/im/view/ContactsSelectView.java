@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.callback.Function1;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import guide.ContactsPermissionHelper;
 

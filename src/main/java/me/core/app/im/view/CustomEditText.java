@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import me.core.app.im.event.KeyboardBackEvent;
 import me.syvovik.app.im.log.TZLog;

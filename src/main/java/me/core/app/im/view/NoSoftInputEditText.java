@@ -39,7 +39,7 @@ public class NoSoftInputEditText extends EditText {
             try {
                 editable.replace(start, end, str);
             } catch (Exception e) {
-                TZLog.e("NoSoftInputEditText","addText exception e " + ExceptionUtils.l(e));
+                TZLog.e("NoSoftInputEditText","addText exception e " + ExceptionUtils.getStackTrace(e));
             }
         }
 

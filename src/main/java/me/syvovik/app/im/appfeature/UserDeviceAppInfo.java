@@ -2,7 +2,7 @@ package me.syvovik.app.im.appfeature;
 
 import java.util.ArrayList;
 
-import q.a.a.b.e_2;
+import org.apache.commons.lang.StringUtils;
 
 public class UserDeviceAppInfo {
 
@@ -54,11 +54,11 @@ public class UserDeviceAppInfo {
         // Only the first device is consulted; a null or empty list leaves the result at -1.
         if (deviceAppInfoList != null && deviceAppInfoList.size() > 0) {
             String deviceId =  deviceAppInfoList.get(0).getDeviceId() ;
-            // The ".telos" check runs first, so an id that e_2.d matches against both strings
+            // The ".telos" check runs first, so an id that StringUtils.contains matches against both strings
             // yields 5.
-            if (e_2.d(deviceId, ".telos")){
+            if (StringUtils.contains(deviceId, ".telos")){
                 type = 5;
-            } else if (e_2.d(deviceId, "dttalk")) {
+            } else if (StringUtils.contains(deviceId, "dttalk")) {
                 type = 3;
             } else {
                 // Any other first device id yields 0.

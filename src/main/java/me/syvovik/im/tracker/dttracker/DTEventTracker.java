@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dt.client.android.analytics.DTEvent;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 public final class DTEventTracker implements AnalyticsTracker {
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import me.core.app.im.activity.SuperofferwallActivity;
 import shared.app.core.im.util.RecommendState;
-import shared.base.common.tools.tracking.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
 /**
  * The easiest offers are at the top: the tip is marked shown and the list goes back there.

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import g2.UserIdHelper;
+import util.UserIdHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import app.lifecycle.LifecycleRequestHelper;
 
-import g2.UserIdHelper;
+import util.UserIdHelper;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -13,7 +13,7 @@ import androidx.activity.OnBackPressedCallback;
 
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.ad.AdConfig;

@@ -6,7 +6,7 @@ import app.offer.OfferTipDialog;
 
 import app.stats.GaTracker;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -340,7 +340,7 @@ public class OfferWebViewActivity extends DTActivity {
         if (oldMyBalance == newMyBalance) {//代表还没安装
             OfferCompletedDialog  dialog=new OfferCompletedDialog(this,offer);
             dialog.show();
-            EventDispatcher.getInstance().post(new FlagHolder(true));
+            EventBus.getDefault().post(new FlagHolder(true));
             return;
         } else if (newMyBalance > oldMyBalance) {
             finish();

@@ -4,13 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import greendao.AbstractDao;
-import greendao.Property;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import ad.event.db.AdEvent;
 import ad.event.db.AdEventDaoSession;
 
-import greendaointernal.DaoConfig;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "AD_EVENT".
@@ -179,6 +179,20 @@ public class AdEventDao extends AbstractDao<AdEvent, Long> {
         return entity;
     }
     
+    @Override
+    public void readEntity(Cursor cursor, AdEvent entity, int offset) {
+        AdEvent e = readEntity(cursor, offset);
+        entity.eventId = e.eventId; entity.type = e.type; entity.status = e.status; entity.times = e.times;
+        entity.position = e.position; entity.title = e.title; entity.url = e.url; entity.pkgName = e.pkgName;
+        entity.tag = e.tag; entity.source = e.source; entity.createTime = e.createTime; entity.appName = e.appName;
+        entity.iconUrl = e.iconUrl; entity.description = e.description; entity.extra = e.extra;
+    }
+
+    @Override
+    public boolean isEntityUpdateable() {
+        return true;
+    }
+
     /** @inheritdoc */
     @Override
     public Long updateKeyAfterInsert(AdEvent entity, long rowId) {

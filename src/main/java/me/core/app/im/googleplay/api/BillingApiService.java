@@ -146,7 +146,7 @@ public class BillingApiService {
                 params.add("clientIp", adReport);
             }
         } catch (Exception e) {
-            TZLog.e(TAG, "createGPSubsOrder exception e " + ExceptionUtils.l(e));
+            TZLog.e(TAG, "createGPSubsOrder exception e " + ExceptionUtils.getStackTrace(e));
         }
         DtHttpUtil.INSTANCE.edgeRequest(REQUEST_PATH_CREATE_SUBS_ORDER, params, requestCallback);
     }
@@ -250,7 +250,7 @@ public class BillingApiService {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            TZLog.e(TAG, "verifyGPSubs exception e " + ExceptionUtils.l(e));
+            TZLog.e(TAG, "verifyGPSubs exception e " + ExceptionUtils.getStackTrace(e));
         }
         DtHttpUtil.INSTANCE.edgeRequest(REQUEST_PATH_VERIFY_SUBS_PRODUCT, params, requestCallback);
     }

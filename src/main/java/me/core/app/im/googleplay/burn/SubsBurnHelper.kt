@@ -2,7 +2,7 @@ package me.core.app.im.googleplay.burn
 
 import android.text.SpannableString
 import app.subscription.api.ApiRequestHub
-import jb.c_2
+import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
@@ -240,7 +240,7 @@ object SubsBurnHelper {
                             subBurnInfoResponse = response.data
                             val burnInfoStr = GsonHelper.toJson2(response.data)
                             sp.edit().putString(KEY_subsBurnInfoJsonStr, burnInfoStr).apply()
-                            c_2.c().l(FreeTryUpdateEvent())
+                            EventBus.getDefault().post(FreeTryUpdateEvent())
                         }
                     }
                 })

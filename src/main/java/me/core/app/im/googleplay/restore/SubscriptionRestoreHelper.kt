@@ -104,7 +104,7 @@ class SubscriptionRestoreHelper {
             })
         } catch (e: Exception) {
             activity.dismissWaitingDialog()
-            TZLog.e(tag, "restore,  exception e ${ExceptionUtils.l(e)}")
+            TZLog.e(tag, "restore,  exception e ${ExceptionUtils.getStackTrace(e)}")
         }
     }
 

@@ -5,7 +5,7 @@ import app.dialog.CustomDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import me.core.app.im.activity.FeedbackForMoreActivity;
 import me.core.app.im.event.MessageChatRefreshEvent;

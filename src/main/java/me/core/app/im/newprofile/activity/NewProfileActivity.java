@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import java.io.File;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.activity.LinkSecondPhoneActivity;
 import me.core.app.im.activity.ManageSubscriptionActivity;

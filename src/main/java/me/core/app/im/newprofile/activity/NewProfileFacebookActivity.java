@@ -16,7 +16,7 @@ import me.core.app.im.manager.AccountManager;
 import me.core.app.im.manager.ContactManager;
 import me.core.app.im.manager.MyProfileManager;
 import me.elrania.app.im.core.R;
-import lib.stats.app.event.tracker.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.headimg.FacebookHeadImageFetcher;
 import me.syvovik.app.im.log.TZLog;

@@ -31,7 +31,7 @@ public abstract class AesCoder {
             return doFinal;
         } catch (Throwable th) {
             String str3 = TAG;
-            TZLog.e(str3, "DecryptString...Exception = " + ExceptionUtils.g(th));
+            TZLog.e(str3, "DecryptString...Exception = " + ExceptionUtils.getFullStackTrace(th));
             return null;
         }
     }
@@ -53,7 +53,7 @@ public abstract class AesCoder {
             return str;
         } catch (Throwable th) {
             String str3 = TAG;
-            TZLog.e(str3, "EncryptAESData...Exception = " + ExceptionUtils.g(th));
+            TZLog.e(str3, "EncryptAESData...Exception = " + ExceptionUtils.getFullStackTrace(th));
             return "";
         }
     }

@@ -26,7 +26,7 @@ import me.syvovik.app.im.log.TZLog;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class ApplyPortoutNumberManager {
     public static int STATUS_IN_PROGRESS;
@@ -64,7 +64,7 @@ public class ApplyPortoutNumberManager {
 
     public static String buildProviderInfoErrorContent(Activity activity, String[] strArr, String str, String str2) {
         String string = activity.getString(R.string.app_name);
-        return (strArr == null || strArr.length != 2 || StringUtils.j(strArr[0]) || StringUtils.j(strArr[1])) ? "" : String.format(activity.getString(R.string.private_phone_number_info_error_content), strArr[0], strArr[1], string, str, str2);
+        return (strArr == null || strArr.length != 2 || StringUtils.isEmpty(strArr[0]) || StringUtils.isEmpty(strArr[1])) ? "" : String.format(activity.getString(R.string.private_phone_number_info_error_content), strArr[0], strArr[1], string, str, str2);
     }
 
     public static boolean copyPortoutResponse(PrivatePhoneItemOfMine privatePhoneItemOfMine, DTApplyPortoutNumberResponse dTApplyPortoutNumberResponse) {
@@ -84,7 +84,7 @@ public class ApplyPortoutNumberManager {
             TZLog.i("ApplyPortoutNumberManager", "Port Out step not in");
             return STEP_NOT_IN;
         }
-        boolean z = StringUtils.j(privatePhoneItemOfMine.subscriberName) || StringUtils.j(privatePhoneItemOfMine.zipCode);
+        boolean z = StringUtils.isEmpty(privatePhoneItemOfMine.subscriberName) || StringUtils.isEmpty(privatePhoneItemOfMine.zipCode);
         TZLog.i("ApplyPortoutNumberManager", "Port Out current step - subscriberName: " + privatePhoneItemOfMine.subscriberName + " zipCode: " + privatePhoneItemOfMine.zipCode + " isPurchased: " + privatePhoneItemOfMine.isPurchased + " isRefundProcessing: " + privatePhoneItemOfMine.isRefundProcessing);
         if (privatePhoneItemOfMine.isPurchased == 1) {
             return privatePhoneItemOfMine.isRefundProcessing == 1 ? STEP_PORT_IN : z ? STEP_INFO_INPUT : STEP_PORT_IN;
@@ -97,7 +97,7 @@ public class ApplyPortoutNumberManager {
 
     public static String[] getProviderSubscribeInfo(String str) {
         String readPortoutNumberProviderInfoError = SharedPreferencesUtil.readPortoutNumberProviderInfoError(str);
-        if (StringUtils.j(readPortoutNumberProviderInfoError)) {
+        if (StringUtils.isEmpty(readPortoutNumberProviderInfoError)) {
             return null;
         }
         String[] strArr = new String[2];
@@ -129,7 +129,7 @@ public class ApplyPortoutNumberManager {
         }
         String providerInfo = SharedPreferencesUtil.readPortoutNumberProviderInfoError(privatePhoneItemOfMine.phoneNumber);
         TZLog.i("ApplyPortoutNumberManager", "Port Out providerInfo: " + providerInfo);
-        if (StringUtils.j(providerInfo)) {
+        if (StringUtils.isEmpty(providerInfo)) {
             return STATUS_IN_PROGRESS;
         } else {
             return STATUS_PROVIDER_ERROR;
@@ -168,10 +168,10 @@ public class ApplyPortoutNumberManager {
     }
 
     public static boolean isPortOutInfoComplete(PrivatePhoneItemOfMine privatePhoneItemOfMine) {
-        if (StringUtils.j(privatePhoneItemOfMine.subscriberName) || StringUtils.j(privatePhoneItemOfMine.zipCode) || StringUtils.j(privatePhoneItemOfMine.accountNumber)) {
+        if (StringUtils.isEmpty(privatePhoneItemOfMine.subscriberName) || StringUtils.isEmpty(privatePhoneItemOfMine.zipCode) || StringUtils.isEmpty(privatePhoneItemOfMine.accountNumber)) {
             return false;
         }
-        return !StringUtils.j(privatePhoneItemOfMine.pin);
+        return !StringUtils.isEmpty(privatePhoneItemOfMine.pin);
     }
 
     public static boolean isPortOutSupportCreditsPay() {
@@ -221,7 +221,7 @@ public class ApplyPortoutNumberManager {
 
     public static boolean refreshPurchaseInfo(PrivatePhoneItemOfMine privatePhoneItemOfMine) {
         PrivatePhoneItemOfMine itemByPhoneNumber;
-        if (privatePhoneItemOfMine == null || StringUtils.j(privatePhoneItemOfMine.phoneNumber) || (itemByPhoneNumber = PrivatePhoneDataManager.getInstance().getItemByPhoneNumber(privatePhoneItemOfMine.phoneNumber)) == null) {
+        if (privatePhoneItemOfMine == null || StringUtils.isEmpty(privatePhoneItemOfMine.phoneNumber) || (itemByPhoneNumber = PrivatePhoneDataManager.getInstance().getItemByPhoneNumber(privatePhoneItemOfMine.phoneNumber)) == null) {
             return false;
         }
         TZLog.d("ApplyPortoutNumberManager", "Port Out update port out purchase info, current: " + privatePhoneItemOfMine.portoutPurchaseInfo + " updated: " + itemByPhoneNumber.portoutPurchaseInfo);
@@ -243,7 +243,7 @@ public class ApplyPortoutNumberManager {
     }
 
     public DTApplyPortoutNumberCmd buildApplyPortoutCmd(PrivatePhoneItemOfMine privatePhoneItemOfMine, String str, String str2) {
-        if (privatePhoneItemOfMine == null || StringUtils.j(str2)) {
+        if (privatePhoneItemOfMine == null || StringUtils.isEmpty(str2)) {
             return null;
         }
         DTApplyPortoutNumberCmd dTApplyPortoutNumberCmd = new DTApplyPortoutNumberCmd();
@@ -265,7 +265,7 @@ public class ApplyPortoutNumberManager {
             return;
         }
         TZLog.i("ApplyPortoutNumberManager", "onSubmitPortoutNumberInfo, errorCode:" + dTApplyPortoutNumberResponse.getErrCode());
-        EventBus.c().l(dTApplyPortoutNumberResponse);
+        EventBus.getDefault().post(dTApplyPortoutNumberResponse);
     }
 
     public void payPortoutWithCredits(PrivatePhoneItemOfMine privatePhoneItemOfMine) {

@@ -205,7 +205,7 @@ public class PrivatePhoneDataManager {
             // Only items passing this displayName check get a generated givenName from their
             // position after sorting. For example, the third item becomes the label followed by "
             // 3". The numbering changes whenever the list contents change.
-            if (org.apache.commons.lang.f_2.j(item.displayName)) {
+            if (org.apache.commons.lang.StringUtils.isEmpty(item.displayName)) {
                 item.givenName = String.format("%s %d", DTApplication.getInstance().getString(R.string.private_phone_mgr_name), i + 1);
             }
         }

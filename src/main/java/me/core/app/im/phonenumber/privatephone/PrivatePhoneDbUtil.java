@@ -219,14 +219,14 @@ public abstract class PrivatePhoneDbUtil {
 
                 // This parsing must follow the reserved9 block, because portoutInfo and
                 // portoutPurchaseInfo are only filled in there.
-                if (!org.apache.commons.lang.f_2.j(filterSetting)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(filterSetting)) {
                     PrivatePhoneJsonBuilder.parseFilterSetting(filterSetting, privatePhoneItem);
                 }
 
-                if (!org.apache.commons.lang.f_2.j(privatePhoneItem.portoutInfo)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(privatePhoneItem.portoutInfo)) {
                     PrivatePhoneJsonBuilder.parsePortoutInfo(privatePhoneItem.portoutInfo, privatePhoneItem);
                 }
-                if (!org.apache.commons.lang.f_2.j(privatePhoneItem.portoutPurchaseInfo)) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(privatePhoneItem.portoutPurchaseInfo)) {
                     PrivatePhoneJsonBuilder.parsePortoutPurchaseInfo(privatePhoneItem.portoutPurchaseInfo, privatePhoneItem);
                 }
                 // reserved1 holds the voicemail JSON. getInt and getString throw on a missing key,

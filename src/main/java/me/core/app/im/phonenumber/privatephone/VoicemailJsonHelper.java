@@ -28,7 +28,7 @@ public abstract class VoicemailJsonHelper {
       jsonObject.put("autoSMSContent", ofMine.autoSMSContent);
       jsonObject.put("voicemailType", ofMine.voicemailType);
     } catch (JSONException e) {
-      TZLog.e("VoicemailJsonAction", "toJsonObject excepton = " + ExceptionUtils.g(e));
+      TZLog.e("VoicemailJsonAction", "toJsonObject excepton = " + ExceptionUtils.getFullStackTrace(e));
       e.printStackTrace();
     }
     return jsonObject;

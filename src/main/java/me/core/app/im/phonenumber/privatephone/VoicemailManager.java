@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.stats.GaTracker;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.call.recording.RecordingModel;
 import me.core.app.im.chat.voicemail.DtSmsVoicemailMessage;
 import me.core.app.im.datatype.DTCanFreeTrialVoiceMailCmd;

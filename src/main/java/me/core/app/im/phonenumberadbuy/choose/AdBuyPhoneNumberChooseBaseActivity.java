@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elrania.adlibrary.ad.scheme.watchvideo.InterstitialStrategyManager;
-import com.elrania.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerAdapter;
+import com.core.adlibrary.ad.scheme.watchvideo.InterstitialStrategyManager;
+import com.core.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -17,7 +17,7 @@ import app.stats.TrackingEvents
 import app.analytics3.PhoneNumberBuyTracker
 import app.billing.BillingMgr
 import apptype.UrlConstants
-import jb.c_2
+import org.greenrobot.eventbus.EventBus
 
 import me.core.app.im.activity.DTActivity
 import me.core.app.im.activity.MainElrania
@@ -532,7 +532,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
         PackagePurchaseForNotUSHelper.requestFreeTryFromServer()
 
         // no ad
-        c_2.c().l(ObtainNoAdServiceEvent(0))
+        EventBus.getDefault().post(ObtainNoAdServiceEvent(0))
         SharedPreferenceUtilVariousStatus.isAdFree = true
 
         lastProductItem?.let { productItem ->

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.consent.RequestConsentManager;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.activity.CallSettingActivity;
 import me.core.app.im.activity.DTActivity;

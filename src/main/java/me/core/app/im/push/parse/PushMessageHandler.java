@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.mygson.Gson;
-import com.google.mygson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import app.group.GroupServiceManager;
 
@@ -28,7 +28,7 @@ import app.sms.SmsManager;
 import app.stats.GaTracker;
 import ad.video.VideoRewardGATimer;
 import billing.TelbeZoManager;
-import eventbus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.lottery2.LotteryConfig2;
 
 import me.core.app.im.activity.NewFriendsActivity;
@@ -174,7 +174,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             } catch (Exception e) {
                 // Parse failures are logged and then passed to checkState with false. No
                 // notification is shown for them.
-                TZLog.e(tag, "handleGroupIMNotificationMessage parse content failed " + ExceptionUtils.l(e));
+                TZLog.e(tag, "handleGroupIMNotificationMessage parse content failed " + ExceptionUtils.getStackTrace(e));
                 Preconditions.checkState("handleGroupIMNotificationMessage parse json content exception ", false);
             }
 
@@ -772,7 +772,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                     return;
                 }
             } catch(Exception e) {
-                String error = ExceptionUtils.g(e);
+                String error = ExceptionUtils.getFullStackTrace(e);
                 TZLog.e(tag, "parse common push format message failed " + error);
                 Preconditions.checkState(" parse common push format message failed " + error, false);
                 return;
@@ -801,8 +801,8 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 String creditAmount = localArgs[1];
                 String day = localArgs[2];
 
-                if (!StringUtils.j(phoneNumber) && !StringUtils.j(creditAmount)
-                        && !StringUtils.j(day)){
+                if (!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(creditAmount)
+                        && !StringUtils.isEmpty(day)){
 
                     // For country code "1" the leading digit is dropped before US formatting. For
                     // example, "15551234567" is formatted from "5551234567".
@@ -831,7 +831,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 String phoneNumber = localArgs[0];
                 String creditAmount = localArgs[1];
 
-                if (!StringUtils.j(phoneNumber) && !StringUtils.j(creditAmount)) {
+                if (!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(creditAmount)) {
 
                     if ("1".equals(DtUtil.getCountryCodeByPhoneNumber(phoneNumber))) {
                         phoneNumber = ActivationUtil.formatUsaPhoneNumber(phoneNumber.substring(1));
@@ -852,7 +852,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 String phoneNumber = localArgs[0];
                 String day = localArgs[1];
 
-                if (!StringUtils.j(phoneNumber) && !StringUtils.j(day)){
+                if (!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(day)){
 
                     if ("1".equals(DtUtil.getCountryCodeByPhoneNumber(phoneNumber))) {
                         phoneNumber = ActivationUtil.formatUsaPhoneNumber(phoneNumber.substring(1));
@@ -879,8 +879,8 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 String day = localArgs[1];
                 String money = localArgs[2];
 
-                if (!StringUtils.j(phoneNumber) && !StringUtils.j(day)
-                        && !StringUtils.j(money)){
+                if (!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(day)
+                        && !StringUtils.isEmpty(money)){
 
                     if ("1".equals(DtUtil.getCountryCodeByPhoneNumber(phoneNumber))) {
                         phoneNumber = ActivationUtil.formatUsaPhoneNumber(phoneNumber.substring(1));
@@ -905,7 +905,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 String callLimit = localArgs[2];
                 String msgLimit = localArgs[2];
 
-                if (!StringUtils.j(phoneNumber) && !StringUtils.j(day) && !StringUtils.j(callLimit)){
+                if (!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(day) && !StringUtils.isEmpty(callLimit)){
 
                     if ("1".equals(DtUtil.getCountryCodeByPhoneNumber(phoneNumber))) {
                         phoneNumber = ActivationUtil.formatUsaPhoneNumber(phoneNumber.substring(1));
@@ -921,7 +921,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             if (localArgs != null && localArgs.length > 0) {
                 String phoneNumber = localArgs[0];
 
-                if (!StringUtils.j(phoneNumber)){
+                if (!StringUtils.isEmpty(phoneNumber)){
 
                     if ("1".equals(DtUtil.getCountryCodeByPhoneNumber(phoneNumber))) {
                         phoneNumber = ActivationUtil.formatUsaPhoneNumber(phoneNumber.substring(1));
@@ -951,7 +951,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 String phoneNumber = localArgs[0];
                 String endTime = localArgs[1];
 
-                if (!StringUtils.j(phoneNumber) && !StringUtils.j(endTime)){
+                if (!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(endTime)){
                     String message = this.context.getString(R.string.call_recording_renewal_success_notification, phoneNumber, endTime);
                     DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, message);
                     ToolsForNotification.generateNotification(context, message, msg);
@@ -963,7 +963,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 String phoneNumber = localArgs[0];
                 String creditsNeeded = localArgs[1];
 
-                if(!StringUtils.j(phoneNumber) && !StringUtils.j(creditsNeeded)) {
+                if(!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(creditsNeeded)) {
                     String message = this.context.getString(R.string.call_recording_renewal_failed_notification, phoneNumber, creditsNeeded);
                     DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, message);
                     ToolsForNotification.generateNotification(context, message, msg);
@@ -976,7 +976,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 String days = localArgs[1];
                 String creditsNeeded = localArgs[2];
 
-                if(!StringUtils.j(creditsNeeded) && !StringUtils.j(phoneNumber) && !StringUtils.j(days)) {
+                if(!StringUtils.isEmpty(creditsNeeded) && !StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(days)) {
                     String message = this.context.getString(R.string.call_recording_will_renewal_notification, creditsNeeded, phoneNumber, TimeUtil.getDayInfo(Integer.valueOf(days)));
                     DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, message);
                     ToolsForNotification.generateNotification(context, message, msg);
@@ -1038,7 +1038,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 String message;
                 // An empty extra argument or "0" selects the short success text. Any other value
                 // is inserted into the detailed text.
-                if(!StringUtils.j(extraArgs) && !extraArgs.equals("0")) {
+                if(!StringUtils.isEmpty(extraArgs) && !extraArgs.equals("0")) {
                     message = this.context.getString(R.string.portout_secretary_tip_succeed, DtUtil.getFormatedPrivatePhoneNumber(privateNumber), extraArgs);
                 } else {
                     message = DTApplication.getInstance().getString(R.string.portout_from_secretary_portout_success, DtUtil.getFormatedPrivatePhoneNumber(privateNumber));
@@ -1235,7 +1235,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
         } else if (2116 == notificationType) {
             // metaData is a JSON array here, and its element at index 2 is the number. Arrays
             // shorter than 3, or metaData that is not an array, show nothing.
-            if (StringUtils.j(metaData)) {
+            if (StringUtils.isEmpty(metaData)) {
                 return;
             }
             try {
@@ -1343,7 +1343,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 ToolsForNotification.generateNotification(context, tip, msg);
             }
         } else if(notificationType == 2150) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String payType = jsonObject.optString("payType");
@@ -1351,7 +1351,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
 
                     // optString returns "" for a missing key, so a payType absent from the JSON
                     // never matches "once".
-                    if (payType.equals("once") && !StringUtils.j(phoneNumber)) {
+                    if (payType.equals("once") && !StringUtils.isEmpty(phoneNumber)) {
                         String tip = this.context.getString(R.string.B866, DtUtil.getFormatedPrivatePhoneNumber(phoneNumber));
                         DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, tip);
                         ToolsForNotification.generateNotification(context, tip, msg);
@@ -1362,7 +1362,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
         } else if(notificationType == 2151) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String payType = jsonObject.optString("payType");
@@ -1371,12 +1371,12 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                     // "nextCycleStart".
                     long nextCycleStart = jsonObject.optLong("nextCycleStart");
 
-                    if (payType.equals("subscription") && !StringUtils.j(phoneNumber) && nextCycleStart > 0) {
+                    if (payType.equals("subscription") && !StringUtils.isEmpty(phoneNumber) && nextCycleStart > 0) {
                         // The date is rendered as "yyyy/MM/dd HH:mm", for example "2020/01/31
                         // 09:05".
                         String cycleStart = ToolsForTime.formatDate(nextCycleStart, "yyyy/MM/dd HH:mm");
 
-                        if (!StringUtils.j(cycleStart)) {
+                        if (!StringUtils.isEmpty(cycleStart)) {
                             String tip = this.context.getString(R.string.B867, DtUtil.getFormatedPrivatePhoneNumber(phoneNumber), cycleStart);
                             DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, tip);
                             ToolsForNotification.generateNotification(context, tip, msg);
@@ -1388,12 +1388,12 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
         } else if(notificationType == 2152) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String phoneNumber = jsonObject.optString("phoneNumber");
 
-                    if (!StringUtils.j(phoneNumber)) {
+                    if (!StringUtils.isEmpty(phoneNumber)) {
                         String tip = this.context.getString(R.string.B868, DtUtil.getFormatedPrivatePhoneNumber(phoneNumber));
                         DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, tip);
                         ToolsForNotification.generateNotification(context, tip, msg);
@@ -1404,11 +1404,11 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
         } else if(notificationType == 2153) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String phoneNumber = jsonObject.optString("phoneNumber");
-                    if (!StringUtils.j(phoneNumber)) {
+                    if (!StringUtils.isEmpty(phoneNumber)) {
                         String tip = this.context.getString(R.string.B869, DtUtil.getFormatedPrivatePhoneNumber(phoneNumber));
                         DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, tip);
                         ToolsForNotification.generateNotification(context, tip, msg);
@@ -1419,14 +1419,14 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
         } else if(notificationType == 2154) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String phoneNumber = jsonObject.optString("phoneNumber");
                     // A missing "RemainingTime" reads as 0 and suppresses the tip.
                     int expiredTime = jsonObject.optInt("RemainingTime");
 
-                    if (!StringUtils.j(phoneNumber) && expiredTime > 0) {
+                    if (!StringUtils.isEmpty(phoneNumber) && expiredTime > 0) {
                         String tip = this.context.getString(R.string.B86A, DtUtil.getFormatedPrivatePhoneNumber(phoneNumber), expiredTime + "");
                         DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, tip);
                         ToolsForNotification.generateNotification(context, tip, msg);
@@ -1437,11 +1437,11 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
         } else if(notificationType == 2155) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String phoneNumber = jsonObject.optString("phoneNumber");
-                    if (!StringUtils.j(phoneNumber)) {
+                    if (!StringUtils.isEmpty(phoneNumber)) {
                         String tip = this.context.getString(R.string.B86B, DtUtil.getFormatedPrivatePhoneNumber(phoneNumber));
                         DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, tip);
                         ToolsForNotification.generateNotification(context, tip, msg);
@@ -1454,7 +1454,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
         } else if(notificationType == 2123 || notificationType == 2124) {
             //Do nothing
         } else if(notificationType == 2125) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     // optDouble returns NaN for a missing key, and NaN > 0 is false, so no points
@@ -1469,7 +1469,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
         } else if(notificationType == 3250) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     int type = jsonObject.optInt("type");
@@ -1483,7 +1483,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
         } else if (notificationType == 3251) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     long lotteryId = jsonObject.optLong("lotteryId");
@@ -1497,7 +1497,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
         } else if (notificationType == 3230) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     int ticketCount = jsonObject.optInt("ticketCount");
@@ -1511,7 +1511,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
         } else if(notificationType == 2126) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     int point = jsonObject.optInt("point");
@@ -1534,7 +1534,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 || notificationType == 3234
                 || notificationType == 3235
                 || notificationType == 3236) {
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     // The rate is shown with a percent sign, so "35" becomes "35%". A missing rate
@@ -1557,7 +1557,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                     }
                     // tip stays empty only for a type outside 3231 to 3236, which cannot reach
                     // here.
-                    if (!StringUtils.j(tip)) {
+                    if (!StringUtils.isEmpty(tip)) {
                         DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, tip);
                         ToolsForNotification.generateNotification(context, tip, msg);
                     }
@@ -1576,7 +1576,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             TZLog.e(tag, "secretary demo type -999!");
         } else if (notificationType == 3300) {
             TZLog.i(tag, "CommonEvent, secretary is 3300");
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     final String eventContent = jsonObject.optString("content");
@@ -1591,7 +1591,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             TZLog.i(tag, "CommonEvent, secretary is 3240 content=" + content);
             String phoneNumber = "";
             String cancelAdPrice = "";
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     phoneNumber = jsonObject.optString("phoneNum");
@@ -1624,7 +1624,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
 
         } else if (notificationType == 9999) {
             TZLog.i(tag, "Common Content, notificationType is " + notificationType);
-            if (!StringUtils.j(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 try {
                     JSONObject content_json = new JSONObject(content);
                     String common_content = content_json.optString("content");
@@ -1659,7 +1659,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
         // notification.
         if (notificationType == 500) {
             RedeemStore.saveContent(content);
-            AppEventBus.getDefault().post(new PushContentEvent());
+            EventBus.getDefault().post(new PushContentEvent());
             return;
         }
         // Only pushes carrying metaData can be turned into a chat message.

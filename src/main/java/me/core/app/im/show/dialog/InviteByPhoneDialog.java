@@ -12,7 +12,7 @@ import me.core.app.im.util.SharedPreferencesUtilForInvite;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 import app.stats.GaTracker;
 import app.stats.TrackingEvents;
@@ -52,7 +52,7 @@ public class InviteByPhoneDialog extends SuperDialog implements View.OnClickList
         formattedPhoneNumber = DtUtil.getFormatedPrivatePhoneNumber(rawPhoneNumber);
         // When this check passes, the dialog is dismissed before the shown flag is set and before
         // tracking, so nothing records a display.
-        if (f_2.j(formattedPhoneNumber)) {
+        if (StringUtils.isEmpty(formattedPhoneNumber)) {
             TZLog.i(TAG, "InviteByPhone, phoneNumberStr is empty and return");
             dismiss();
             return;

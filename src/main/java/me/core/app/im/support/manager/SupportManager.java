@@ -94,7 +94,7 @@ public class SupportManager
 	public void generateHtmlFile()
 	{
 		String supportInfo = generateSupportInfo();
-		if(StringUtils.j(supportInfo))
+		if(StringUtils.isEmpty(supportInfo))
 			return;
 				
 		// The hash is computed over the info without line breaks plus a fixed suffix;
@@ -127,7 +127,7 @@ public class SupportManager
 		}
 		catch (Exception e)
 		{
-			TZLog.e("SupportMgr", "Mail Support, generateHtmlFile exception e " + ExceptionUtils.l(e));
+			TZLog.e("SupportMgr", "Mail Support, generateHtmlFile exception e " + ExceptionUtils.getStackTrace(e));
 		}
 	}	
 	
@@ -158,7 +158,7 @@ public class SupportManager
 					continue;
 				
 				String keyName = SupportKeyClassPair.getKeyForClass(tmpClass);
-				if(!StringUtils.j(keyName))
+				if(!StringUtils.isEmpty(keyName))
 				{				
 					writer.name(keyName);
 					writer.beginArray();	
@@ -186,7 +186,7 @@ public class SupportManager
 		}
 		catch (Throwable e)
 		{
-			TZLog.e("SupportMgr", "Mail Support, generateSupportInfo exception e " + ExceptionUtils.l(e));
+			TZLog.e("SupportMgr", "Mail Support, generateSupportInfo exception e " + ExceptionUtils.getStackTrace(e));
 			GaTracker.getInstance().sendRoutedEvent("SupportMgr", "exception_generateSupportInfo", null, 0L);;
 		}
 		finally
@@ -199,7 +199,7 @@ public class SupportManager
 				}
 				catch (IOException e)
 				{
-					TZLog.d("SupportMgr", "Mail Support, writer close exception e" + ExceptionUtils.l(e));
+					TZLog.d("SupportMgr", "Mail Support, writer close exception e" + ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -219,7 +219,7 @@ public class SupportManager
 	public PortOutSupport findPortOutSupport(String phoneNumber)
 	{
 		List list = getListByClass(PortOutSupport.class);
-		if(StrUtils.size(list) > 0 && !StringUtils.j(phoneNumber))
+		if(StrUtils.size(list) > 0 && !StringUtils.isEmpty(phoneNumber))
 		{
 			Iterator iterator = list.iterator();
 			while(iterator.hasNext())
@@ -323,7 +323,7 @@ public class SupportManager
 		}
 		catch (Exception e)
 		{
-			TZLog.e("SupportMgr", "Mail Support, readJsonStream exception e " + ExceptionUtils.l(e));
+			TZLog.e("SupportMgr", "Mail Support, readJsonStream exception e " + ExceptionUtils.getStackTrace(e));
 		}
 		finally
 		{
@@ -335,7 +335,7 @@ public class SupportManager
 				}
 				catch (IOException e)
 				{
-					TZLog.e("SupportMgr", "Mail Support, reader close exception e " + ExceptionUtils.l(e));
+					TZLog.e("SupportMgr", "Mail Support, reader close exception e " + ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -367,7 +367,7 @@ public class SupportManager
 		TZLog.d("SupportMgr", "Mail Support, writeJsonStream file path: " + filePath);
 		
 		String jsonString = generateSupportInfo();
-		if(StringUtils.j(jsonString))
+		if(StringUtils.isEmpty(jsonString))
 			return;
 		
 		if(useBase64)
@@ -378,7 +378,7 @@ public class SupportManager
 			}
 			catch (UnsupportedEncodingException e)
 			{
-				TZLog.e("SupportMgr", "Mail Support, writeJsonStream exception e " + ExceptionUtils.l(e));
+				TZLog.e("SupportMgr", "Mail Support, writeJsonStream exception e " + ExceptionUtils.getStackTrace(e));
 				return;
 			}
 		}

@@ -65,7 +65,7 @@ public class BeforeLoginConfigUtil {
         try {
             inDevEnv = TpClient.getInstance().isInDN1Environment();
         } catch (Exception e) {
-            TZLog.e(TAG, "ex=" + ExceptionUtils.l(e));
+            TZLog.e(TAG, "ex=" + ExceptionUtils.getStackTrace(e));
             EventTrackerManager.getInstance().trackEvent("BLConfigEnvErr");
         }
 
@@ -85,7 +85,7 @@ public class BeforeLoginConfigUtil {
                         super.onRequestFailed(failureResult);
                         Exception exception = failureResult.getErrorException();
                         if (exception != null) {
-                            TZLog.e(TAG, "exception=" + ExceptionUtils.l(exception));
+                            TZLog.e(TAG, "exception=" + ExceptionUtils.getStackTrace(exception));
                         }
                         EventTrackerManager.getInstance().trackEvent("BLConfigFail");
                     }

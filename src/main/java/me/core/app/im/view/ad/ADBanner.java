@@ -20,7 +20,7 @@ import app.stats.GaTracker;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import imageloader.ImageLoadListener;
 

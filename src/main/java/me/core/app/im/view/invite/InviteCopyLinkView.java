@@ -23,7 +23,7 @@ import me.core.app.im.util.ToastUtil;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 public class InviteCopyLinkView extends LinearLayout {
     public Context context;
@@ -71,7 +71,7 @@ public class InviteCopyLinkView extends LinearLayout {
     }
 
     private void copyLinkClick() {
-        if (f_2.j(inviteLink)) {
+        if (StringUtils.isEmpty(inviteLink)) {
             return;
         }
 

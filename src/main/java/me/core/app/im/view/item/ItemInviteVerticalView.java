@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import me.elrania.app.im.core.R;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Invite item that reads the same icon and text attributes as ItemShareView and inflates
@@ -65,11 +65,11 @@ public class ItemInviteVerticalView extends LinearLayout {
     }
 
     /**
-     * Text is set only when f_2.j returns false for it. Otherwise the layout keeps the text it
+     * Text is set only when StringUtils.isEmpty returns false for it. Otherwise the layout keeps the text it
      * already shows.
      */
     public void setShareText(String contentText) {
-        if (textView != null && !f_2.j(contentText)) {
+        if (textView != null && !StringUtils.isEmpty(contentText)) {
             textView.setText(contentText);
         }
     }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import me.elrania.app.im.core.R;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Invite row with an icon, text and optional dividers above and below, all set from ItemInviteView
@@ -76,7 +76,7 @@ public class ItemInviteView extends LinearLayout {
     }
 
     public void setInviteText(String contentText) {
-        if (textView != null && !f_2.j(contentText)) {
+        if (textView != null && !StringUtils.isEmpty(contentText)) {
             textView.setText(contentText);
         }
     }

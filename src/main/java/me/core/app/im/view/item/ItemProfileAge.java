@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import me.core.app.im.util.ToolsForTime;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.exception.a_2;
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.exception.ExceptionUtils;
+import org.apache.commons.lang.StringUtils;
 
 public class ItemProfileAge extends ItemProfileNormal {
 
@@ -50,17 +50,17 @@ public class ItemProfileAge extends ItemProfileNormal {
     }
 
     /**
-     * Returns 0 when f_2.j returns true for the text, or when it is not an int (for example "12a",
+     * Returns 0 when StringUtils.isEmpty returns true for the text, or when it is not an int (for example "12a",
      * or a value beyond int range).
      */
     public int getAge() {
         int age = 0;
         String ageStr = getText();
-        if (!f_2.j(ageStr)) {
+        if (!StringUtils.isEmpty(ageStr)) {
             try {
                 age = Integer.valueOf(ageStr);
             } catch (NumberFormatException numberFormatException) {
-                TZLog.e("ItemProfileAge", "User Profile, getAge exception e " + a_2.l(numberFormatException));
+                TZLog.e("ItemProfileAge", "User Profile, getAge exception e " + ExceptionUtils.getStackTrace(numberFormatException));
             }
         }
         return age;
@@ -69,7 +69,7 @@ public class ItemProfileAge extends ItemProfileNormal {
     public void setAgeByBirth(String birthDay) {
         TZLog.d("ItemProfileAge", "setAgeByBirth: " + birthDay);
         String ageStr = "";
-        if (!f_2.j(birthDay)) {
+        if (!StringUtils.isEmpty(birthDay)) {
             ageStr = ToolsForTime.getAge(birthDay);
         }
         setText(ageStr);

@@ -19,7 +19,7 @@ import profilebase.ItemProfileBase;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Editable profile row with a label, a TextView showing the value, and an EditText visible only
@@ -101,9 +101,9 @@ public class ItemProfileNormal extends ItemProfileBase {
             editText.setVisibility(VISIBLE);
             editText.setTextColor(ContextCompat.getColor(context, R.color.black));
             String currentText = textView.getText().toString();
-            // The shown value is copied into the editor only when f_2.j returns false for it.
+            // The shown value is copied into the editor only when StringUtils.isEmpty returns false for it.
             // Otherwise the EditText keeps its earlier content.
-            if (!f_2.j(currentText)) {
+            if (!StringUtils.isEmpty(currentText)) {
                 editText.setText(currentText);
             }
             textView.setVisibility(GONE);
@@ -118,8 +118,8 @@ public class ItemProfileNormal extends ItemProfileBase {
             textView.setVisibility(VISIBLE);
 
             String input = editText.getText().toString();
-            // When f_2.j returns true for the input, the TextView keeps its previous value.
-            if (!f_2.j(input)) {
+            // When StringUtils.isEmpty returns true for the input, the TextView keeps its previous value.
+            if (!StringUtils.isEmpty(input)) {
                 textView.setText(input);
             }
             textView.setTextColor(ContextCompat.getColor(context, R.color.hint_text_color));

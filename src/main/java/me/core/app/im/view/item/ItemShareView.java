@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import me.elrania.app.im.core.R;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Share item whose icon and text come from ItemShareView attributes, inflated from
@@ -77,10 +77,10 @@ public class ItemShareView extends LinearLayout {
     }
 
     /**
-     * Text is set only when f_2.j returns false for it. Otherwise the previous text stays.
+     * Text is set only when StringUtils.isEmpty returns false for it. Otherwise the previous text stays.
      */
     public void setShareText(String contentText) {
-        if (textView != null && !f_2.j(contentText)) {
+        if (textView != null && !StringUtils.isEmpty(contentText)) {
             textView.setText(contentText);
         }
     }

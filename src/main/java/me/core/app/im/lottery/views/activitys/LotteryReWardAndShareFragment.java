@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.stats.GaTracker;
 import app.callhistory.db.CallHistoryDbUtil;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.core.app.im.event.PostWeChatInviteEvent;
 import me.core.app.im.invite.InviteUtil;

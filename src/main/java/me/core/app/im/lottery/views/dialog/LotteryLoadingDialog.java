@@ -23,7 +23,7 @@ import androidx.activity.OnBackPressedCallback;
 
 import app.adreport.AdReportingManager;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Arrays;
 import java.util.List;
@@ -382,7 +382,7 @@ public class LotteryLoadingDialog extends SuperDialog implements View.OnClickLis
         // Closing reports close() to the waiting listener, unlike the timeout and ad-result paths.
         if (id == R.id.rl_close) {
             TZLog.i(TAG, "close Dialog mWaitingAdListener = " + waitingAdListener);
-            EventDispatcher.getInstance().post(new FlurryClickEvent());
+            EventBus.getDefault().post(new FlurryClickEvent());
 
             AdManager.getInstance().cancelVideo(17);
             AdManager.getInstance().cancelInterstitial(28);

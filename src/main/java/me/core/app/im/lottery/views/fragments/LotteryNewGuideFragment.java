@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Guide screen listing the top buyers. Cached users are shown at once while fresh statistics load.
@@ -121,9 +121,9 @@ public class LotteryNewGuideFragment extends LotteryFragment implements View.OnC
 
         String winTalk = getString(R.string.lottery_check_winner_says);
         winTalkView.setText(winTalk);
-        // The entry is hidden when f_2.j holds for the url. Otherwise it is shown, tracked and
+        // The entry is hidden when StringUtils.isEmpty holds for the url. Otherwise it is shown, tracked and
         // made clickable.
-        if (f_2.j(LotteryManager.getPrizeCommonUrl())) {
+        if (StringUtils.isEmpty(LotteryManager.getPrizeCommonUrl())) {
             winTalkView.setVisibility(View.GONE);
         }else {
             GaTracker.getInstance().trackClickAction("LotteryOpts", TrackingEvents.prizeCommentEntranceShowed);
@@ -146,7 +146,7 @@ public class LotteryNewGuideFragment extends LotteryFragment implements View.OnC
 
         // getLotteryCode holds the last total user count saved by loadStatistics, so the figure
         // appears before the query returns.
-        if (!f_2.j(LotteryManager.getInstance().getLotteryCode())) {
+        if (!StringUtils.isEmpty(LotteryManager.getInstance().getLotteryCode())) {
             totalUsersView.setText(LotteryManager.getInstance().getLotteryCode());
         }
 
@@ -162,10 +162,10 @@ public class LotteryNewGuideFragment extends LotteryFragment implements View.OnC
     }
 
     public final List<LotteryRankEntry> loadCachedUsers(){
-        // The cached top-user list is stored as JSON under getLotteryName. When f_2.j holds for
+        // The cached top-user list is stored as JSON under getLotteryName. When StringUtils.isEmpty holds for
         // it, the current list is returned unchanged.
         String cacheUsersJson = LotteryManager.getInstance().getLotteryName();
-        if (f_2.j(cacheUsersJson)) {
+        if (StringUtils.isEmpty(cacheUsersJson)) {
             return users;
         }
 
@@ -187,7 +187,7 @@ public class LotteryNewGuideFragment extends LotteryFragment implements View.OnC
         }
 
         String dataJson = new Gson().toJson(cacheUsers);
-        if (f_2.j(dataJson)) {
+        if (StringUtils.isEmpty(dataJson)) {
             return;
         }
 

@@ -24,7 +24,7 @@ import me.core.app.im.util.FastClickUtils;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Shows the result page for a won lottery. It has two layouts: the physical-prize layout with a
@@ -161,7 +161,7 @@ public class LotteryWinFragment extends LotteryFragment implements View.OnClickL
         TZLog.d("LotteryWinFragment", "LotteryOpt, updateWinPhysicalUI isHasReceivedPrize: " + isHasReceivedPrize + " prizeSend: " + prizeSend + " prizeGiftName: " + prizeGiftName);
 
         TextView prizeDetailView = rootView.findViewById(R.id.tv_prize_detail);
-        if (!f_2.j(prizeGiftName)) {
+        if (!StringUtils.isEmpty(prizeGiftName)) {
             prizeDetailView.setVisibility(View.VISIBLE);
             prizeDetailView.setText(prizeGiftName);
         } else {
@@ -218,7 +218,7 @@ public class LotteryWinFragment extends LotteryFragment implements View.OnClickL
             }
             if (prizeSend) {
                 // 已发送过该大奖, 点击 分享给好友
-                if (f_2.j(prizeGiftName)) {
+                if (StringUtils.isEmpty(prizeGiftName)) {
                     prizeGiftName = "";
                 }
                 GaTracker.getInstance().trackClickAction("LotteryOpts", TrackingEvents.shareInEntirePrizePage);

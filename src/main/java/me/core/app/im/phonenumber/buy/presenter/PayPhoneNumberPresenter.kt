@@ -1,6 +1,6 @@
 package me.core.app.im.phonenumber.buy.presenter
 
-import jb.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -200,7 +200,7 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
 
                     val event = OrderPrivatePhoneForUsEvent()
                     event.responseOrder = response
-                    c_2.c().l(event)
+                    EventBus.getDefault().post(event)
 
                     val idList = ToolsForCallerIdSetting.getCallerIdList()
                     // When no caller ID is set, the all-anonymous setting is saved as false after

@@ -1,7 +1,7 @@
 package me.core.app.im.phonenumberadbuy.numberpackagefornotus.model
 
 import android.content.SharedPreferences
-import jb.EventBus
+import org.greenrobot.eventbus.EventBus
 import me.core.app.im.googleplay.burn.SubsBurnHelper
 import me.core.app.im.phonenumberadbuy.manager.AdBuyPhoneNumberManager
 import me.core.app.im.phonenumberadbuy.numberpackagefornotus.util.FreeTryUpdateEvent

@@ -3,7 +3,7 @@ package me.core.app.im.phonenumberadbuy.numberpackagefornotus.presenter
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 
-import jb.c_2
+import org.greenrobot.eventbus.EventBus
 
 import app.billing.BillingMgr
 
@@ -97,8 +97,8 @@ class PackagePurchaseForNotUSUserPresenter(
 
                     PackagePurchaseForNotUSHelper.requestFreeTryFromServer()
 
-                    c_2.c()
-                        .l(ObtainNoAdServiceEvent(1))//购买成功后，标记是否已购买无广告服务
+                    EventBus.getDefault()
+                        .post(ObtainNoAdServiceEvent(1))//购买成功后，标记是否已购买无广告服务
                     SharedPreferenceUtilVariousStatus.isAdFree = true//广告免费
 
                     // Reports the product selected at callback time, so selectedProduct must not

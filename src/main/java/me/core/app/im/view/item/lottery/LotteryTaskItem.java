@@ -27,7 +27,7 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 public class LotteryTaskItem extends AdConfigParam implements View.OnClickListener {
     private static final String TAG = "LotteryTaskItem";
@@ -240,7 +240,7 @@ public class LotteryTaskItem extends AdConfigParam implements View.OnClickListen
     }
 
     public void updateTask(String title, float rate, int state, boolean showIcon) {
-        if (!f_2.j(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
         // Truncates toward zero, e.g. 0.25 becomes "25%" and 0.159 becomes "15%".

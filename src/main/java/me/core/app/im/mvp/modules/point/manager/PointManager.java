@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import event.PointUpdatedEvent;
-import jb.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.wallet.WalletPrefs;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.MainElrania;
@@ -42,7 +42,7 @@ import me.syvovik.im.core.edgehttp.DtHttpUtil;
 import me.syvovik.im.core.edgehttp.DtRequestCallBack;
 import me.syvovik.im.core.edgehttp.DtRequestParams;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Caches the point grade info, uid and wallet configs in memory, and falls back to the values
@@ -120,7 +120,7 @@ public class PointManager {
      * stored, so memory and prefs stay in step.
      */
     public void saveInviteConfig(String inviteConfig, DTWalletPointInviteConfigResponse response) {
-        if (f_2.j(inviteConfig) || response == null) {
+        if (StringUtils.isEmpty(inviteConfig) || response == null) {
             return;
         }
         this.inviteConfig = response;
@@ -128,7 +128,7 @@ public class PointManager {
     }
 
     public void saveRateConfig(String rateConfigStr, DTWalletPointGetRateConfigResponse response) {
-        if (f_2.j(rateConfigStr) || response == null) {
+        if (StringUtils.isEmpty(rateConfigStr) || response == null) {
             return;
         }
         this.rateConfig = response;
@@ -378,7 +378,7 @@ public class PointManager {
                 if (refreshLocalPointNeeded) {
                     updateLastPointGot();
                 }
-                c_2.c().l(new PointUpdatedEvent());
+                EventBus.getDefault().post(new PointUpdatedEvent());
             }
         });
     }
@@ -409,7 +409,7 @@ public class PointManager {
                 // they are.
                 if (errCode == 7001) {
                     TZLog.i(TAG, "Point, requestPointSummary errCode = 7001");
-                    c_2.c().l(new PointUpdatedEvent());
+                    EventBus.getDefault().post(new PointUpdatedEvent());
                     return;
                 }
 

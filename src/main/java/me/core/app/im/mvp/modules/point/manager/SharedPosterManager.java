@@ -20,7 +20,7 @@ import me.core.app.im.util.ToolsForEmail;
 import me.syvovik.app.im.log.TZLog;
 import resource.PosterDrawables;
 
-import org.apache.commons.lang.f_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Keeps poster images for each poster type in its own folder, and matches them by file name
@@ -169,7 +169,7 @@ public abstract class SharedPosterManager {
         }
 
         String posterDirPathByType = getPosterDir(type);
-        if (f_2.j(posterDirPathByType)) {
+        if (StringUtils.isEmpty(posterDirPathByType)) {
             return;
         }
 
@@ -195,7 +195,7 @@ public abstract class SharedPosterManager {
             }
         }
         String posterDirPathByType = getPosterDir(type);
-        if (f_2.j(posterDirPathByType)) {
+        if (StringUtils.isEmpty(posterDirPathByType)) {
             TZLog.d("SharedPosterMgr", "Wallet, SharedPosterMgr, No path...");
             return null;
         }
@@ -219,7 +219,7 @@ public abstract class SharedPosterManager {
         // Blank URLs are skipped. A URL whose file name already exists locally is kept, and the
         // rest are queued for download.
         for (String url : configImageList) {
-            if (f_2.j(url)) {
+            if (StringUtils.isEmpty(url)) {
                 continue;
             }
             String filename = getFileNameFromUrl(url);
@@ -261,7 +261,7 @@ public abstract class SharedPosterManager {
             } else {
                 id = PosterDrawables.WALLET_POSTER;
                 String language = ToolsForEmail.GetLanguageEnv();
-                if (!f_2.j(language) && "zh-cn".equalsIgnoreCase(language)) {
+                if (!StringUtils.isEmpty(language) && "zh-cn".equalsIgnoreCase(language)) {
                     id = PosterDrawables.WALLET_POSTER_ZH;
                 }
                 // local config
@@ -295,7 +295,7 @@ public abstract class SharedPosterManager {
         for (DTWalletPointInviteConfigResponse.PosterBean.PosterConfigInfoBean.PosterListBean posterListBean : posterBean.getConfigInfo().getPosterInfoList()) {
             String fileName = getFileNameFromUrl(posterListBean.getPostUrl());
             String localImagePath = file.getName();
-            if (!f_2.j(fileName) && fileName.equals(localImagePath)) {
+            if (!StringUtils.isEmpty(fileName) && fileName.equals(localImagePath)) {
                 TZLog.d("SharedPosterMgr", "Wallet, SharedPosterMgr, getLocalPostImageBeanByType bean found name: " + fileName + " getPath(): " + file.getPath());
                 posterListBean.setFile(file);
                 return posterListBean;
@@ -317,7 +317,7 @@ public abstract class SharedPosterManager {
      */
     public static List listLocalPosterFiles(int type) {
         String dir = getPosterDir(type);
-        if (f_2.j(dir)) {
+        if (StringUtils.isEmpty(dir)) {
             return null;
         }
 

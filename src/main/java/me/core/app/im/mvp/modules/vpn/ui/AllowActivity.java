@@ -10,7 +10,7 @@ import android.widget.Button;
 import lib.app.im.base.mvp.modules.vpn.helper.VpnAllowRetryHelper;
 import lib.app.im.base.mvp.modules.vpn.ui.ContinueClickListener;
 import me.elrania.app.im.core.R;
-import lib.stats.app.event.tracker.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.activity.DTActivity;
 import me.elrania.app.vpn.data.Resources;

@@ -100,9 +100,9 @@ public class NumberAssistanceWebViewActivity extends WebViewCommonActivity {
             return;
         }
         int pid = ClientToJsBaseData.getProductId();
-        // When f_2.j does not hold for the package name and that app is not installed, the share
+        // When StringUtils.isEmpty does not hold for the package name and that app is not installed, the share
         // falls back to code 210 with no target package, as for 1101.
-        if (!org.apache.commons.lang.f_2.j(destinationPkgName) && !DtUtil.isPackageInstalled(destinationPkgName, hostActivity)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(destinationPkgName) && !DtUtil.isPackageInstalled(destinationPkgName, hostActivity)) {
             InviteUtil.inviteShareWithoutContent(
                     hostActivity,
                     false,

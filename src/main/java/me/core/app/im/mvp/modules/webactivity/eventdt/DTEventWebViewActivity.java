@@ -34,8 +34,8 @@ import app.dialog3.DialogFactory;
 
 import app.state.ConfigState;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import feedback.DensityUtils;
 

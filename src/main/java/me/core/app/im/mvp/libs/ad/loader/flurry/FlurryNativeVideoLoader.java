@@ -16,7 +16,7 @@ import me.core.app.im.manager.AppConfig;
 import app.main.core.base.mvp.libs.ad.loader.listener.NativeAdLoaderListener;
 import app.main.core.base.mvp.libs.ad.consent.ConsentProvider;
 import app.main.core.base.constants.AdSpaceNames;
-import app.tracking.client.core.event.EventTracker;
+import app.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.ad.AdConfig;
 import me.core.app.im.manager.DTApplication;

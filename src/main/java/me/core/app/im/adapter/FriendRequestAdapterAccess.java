@@ -1,0 +1,6 @@
+package me.core.app.im.adapter;
+
+/**
+ * Serves as the ignored parameter type of FriendRequestAdapter.ViewHolder's constructor.
+ */
+public abstract class FriendRequestAdapterAccess {}

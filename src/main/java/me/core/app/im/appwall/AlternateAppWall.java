@@ -1,0 +1,3 @@
+package me.core.app.im.appwall;
+
+public class AlternateAppWall  {}

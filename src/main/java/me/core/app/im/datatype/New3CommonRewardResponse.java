@@ -1,0 +1,3 @@
+package me.core.app.im.datatype;
+
+public class New3CommonRewardResponse  {}

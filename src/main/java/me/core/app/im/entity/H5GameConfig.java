@@ -1,0 +1,3 @@
+package me.core.app.im.entity;
+
+public class H5GameConfig  {}

@@ -1,0 +1,3 @@
+package me.core.app.im.fragment;
+
+public class VPNDownloadFragment extends androidx.fragment.app.Fragment {}

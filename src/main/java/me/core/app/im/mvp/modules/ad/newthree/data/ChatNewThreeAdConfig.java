@@ -1,0 +1,3 @@
+package me.core.app.im.mvp.modules.ad.newthree.data;
+
+public class ChatNewThreeAdConfig  {}

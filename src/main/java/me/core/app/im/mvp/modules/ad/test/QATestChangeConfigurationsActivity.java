@@ -1,0 +1,3 @@
+package me.core.app.im.mvp.modules.ad.test;
+
+public class QATestChangeConfigurationsActivity extends me.core.app.im.activity.DTActivity {}

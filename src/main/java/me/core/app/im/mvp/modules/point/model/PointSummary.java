@@ -1,0 +1,3 @@
+package me.core.app.im.mvp.modules.point.model;
+
+public class PointSummary  {}

@@ -1,0 +1,3 @@
+package me.core.app.im.mvp.modules.webactivity.eventdt.data;
+
+public class DTPerformAction  {}

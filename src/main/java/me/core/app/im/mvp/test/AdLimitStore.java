@@ -1,0 +1,3 @@
+package me.core.app.im.mvp.test;
+
+public class AdLimitStore  {}

@@ -1,0 +1,3 @@
+package me.core.app.im.mvp.test;
+
+public class AdTestModeActivity extends me.core.app.im.activity.DTActivity {}

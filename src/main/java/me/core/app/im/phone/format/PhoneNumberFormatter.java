@@ -1,0 +1,3 @@
+package me.core.app.im.phone.format;
+
+public class PhoneNumberFormatter  {}

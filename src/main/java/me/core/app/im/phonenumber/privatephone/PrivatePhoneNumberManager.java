@@ -1,0 +1,3 @@
+package me.core.app.im.phonenumber.privatephone;
+
+public class PrivatePhoneNumberManager  {}

@@ -1,0 +1,3 @@
+package me.core.app.im.phonenumberadbuy.numberpackage.campaign.helper;
+
+public class LimitedTimeCountDownHelper  {}

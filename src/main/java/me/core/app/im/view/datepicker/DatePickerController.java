@@ -1,0 +1,3 @@
+package me.core.app.im.view.datepicker;
+
+public class DatePickerController  {}

@@ -1,0 +1,3 @@
+package me.core.app.im.view.photo;
+
+public class PhotoViewAttacher2  {}
