@@ -10,7 +10,7 @@ import app.stats.GaTracker;
 import ads3.AdDataListener;
 import ads3.NativeAdData;
 import app.ad.loader.NativeAdLoadCallback;
-import adloader.NativeAdLoader2;
+import app.ad.loader.NativeAdLoader;
 import app.ad.view.AdViewFactory;
 import app.adreport.AdReportingManager;
 import me.core.app.im.activity.DTActivity;
@@ -48,7 +48,7 @@ public class NativeInterstitialManager {
 	 */
 	public void release(){
 		active = false;
-		NativeAdLoader2.getInstance().stop();
+		NativeAdLoader.getInstance().stop();
 	}
 
     public void stop() {
@@ -132,7 +132,7 @@ public class NativeInterstitialManager {
 		TZLog.i("NativeInterstitialManager", "kdl test end preloadNativeInterstitialWithAdlist loadedAdData = " + this.loadedAd);
 		// A held ad is reported right away under its own position, and no new load starts.
 		if (loadedAd == null)  {
-			NativeAdLoader2.getInstance().start(DTApplication.getInstance(), adList, new NativeAdLoadCallback() {
+			NativeAdLoader.getInstance().start(DTApplication.getInstance(), adList, new NativeAdLoadCallback() {
 				
 				@Override
 				public void onAdLoadError(int adType) {
@@ -192,7 +192,7 @@ public class NativeInterstitialManager {
 			return;
 		}
 		if (loadedAd == null) {
-			loadedAd = NativeAdLoader2.getInstance().getCachedNativeAd(adList);
+			loadedAd = NativeAdLoader.getInstance().getCachedNativeAd(adList);
 		}
 		TZLog.i("NativeInterstitialManager", "showNativeInterstitialIfCached loadedAdData = " + loadedAd);
 		final DTActivity curAc = DTApplication.getInstance().getCurrentActivity();

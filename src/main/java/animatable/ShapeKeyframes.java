@@ -2,8 +2,10 @@ package animatable;
 
 import java.util.List;
 
-import animation.BaseKeyframeAnimation;
-import animation.ShapeKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
+
 import animation.StaticShapeKeyframeAnimation;
 import app.animation2.Keyframe;
 

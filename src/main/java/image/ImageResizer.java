@@ -120,7 +120,7 @@ public abstract class ImageResizer extends BaseImageWorker {
 
         if (cache != null) {
             // Try and find a bitmap to use for inBitmap
-            Bitmap inBitmap = cache.k(options);
+            Bitmap inBitmap = cache.getBitmapFromReusableSet(options);
 
             // With no candidate, inBitmap stays unset and the decoder allocates a new bitmap.
             if (inBitmap != null) {

@@ -1,11 +1,11 @@
 package app.animation2;
 
-import app.animation.AdConfigParam;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 public class AnimatableValue {
 
     public Object value = null;
-    public AdConfigParam animation;
+    public BaseKeyframeAnimation animation;
 
     /**
      * The base version ignores the evaluated frame and returns the stored value; override it to
@@ -23,7 +23,7 @@ public class AnimatableValue {
         this.value = value;
     }
 
-    public final void setAnimation(AdConfigParam animation) {
+    public final void setAnimation(BaseKeyframeAnimation animation) {
         this.animation = animation;
     }
 

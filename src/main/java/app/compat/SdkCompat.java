@@ -16,7 +16,7 @@ public class SdkCompat extends CompatSuppressor {
   }
   
   @Override
-  public kotlin.time.a_2 timeSource() {
+  public kotlin.time.TimeSource getTimeSource() {
     // SDK 26 or newer, or an unknown level, gets PlatformTimeSource.
     if (isSdkAtLeast(26)) {
       return new PlatformTimeSource();

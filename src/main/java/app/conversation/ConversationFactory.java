@@ -1,6 +1,6 @@
 package app.conversation;
 
-import types.ConversationTypes;
+import conversationtype.ConversationTypes;
 
 public abstract class ConversationFactory {
 

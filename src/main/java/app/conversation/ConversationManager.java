@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import app.callhistory.db.DatabaseHelper;
 import app.callhistory.db.MainLooperThread;
 import app.callhistory.db.MessageDbQuery;
-import types.ConversationTypes;
+import conversationtype.ConversationTypes;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.BlockInboundSmsManager;
 import me.core.app.im.manager.DTApplication;

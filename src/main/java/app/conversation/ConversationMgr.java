@@ -13,7 +13,7 @@ import app.sync.SaveListTask;
 import tips.TipsManager;
 import app.stats.GaTracker;
 import org.greenrobot.eventbus.EventBus;
-import types.ConversationTypes;
+import conversationtype.ConversationTypes;
 import grouptype.GroupTypeUtil;
 
 import com.google.gson.Gson;

@@ -56,7 +56,7 @@ public abstract class WebNotificationMessageManager {
 				}
 			} catch (Exception exception) {
 				String err = org.apache.commons.lang.exception.ExceptionUtils
-						.l(exception);
+						.getStackTrace(exception);
 				TZLog.e(tag,
 						"handleMessage exception = " + err);
 			}

@@ -5,9 +5,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import me.core.app.im.newprofile.view.CircleImageView;
 import me.core.app.im.util.ImageLoaderWrapper;
@@ -26,7 +29,7 @@ public class HeadImageLoader {
     /**
      * Set from the shared loader in initImageCache.
      */
-    public l2.a_2 memoryCache = null;
+    public MemoryCache memoryCache = null;
 
     public HeadImageLoader(Context context) {
         this.context = context;
@@ -45,7 +48,7 @@ public class HeadImageLoader {
         uri = ImageDownloader.Scheme.FILE.wrap(uri);
 
         // Loads with no target view. The callbacks only log.
-        ImageLoaderWrapper.getImageLoader().n(uri, new r2.a_2() {
+        ImageLoaderWrapper.getImageLoader().loadImage(uri, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -76,10 +79,10 @@ public class HeadImageLoader {
         // The tag holds the wrapped URI. onLoadingComplete compares against it, so a view rebound
         // to another URI ignores a late result.
         imageView.setTag(uri);
-        ImageLoaderWrapper.getImageLoader().d(uri, imageView, displayOptions, new DisplayListener());
+        ImageLoaderWrapper.getImageLoader().displayImage(uri, imageView, displayOptions, new DisplayListener());
     }
 
-    public class DisplayListener implements r2.a_2 {
+    public class DisplayListener implements ImageLoadingListener {
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {
@@ -120,13 +123,13 @@ public class HeadImageLoader {
     }
 
     public final void buildDisplayOptions() {
-        displayOptions = new DisplayImageOptions.Builder().B(defaultImageRes)
-                .z(defaultImageRes).A(defaultImageRes).u(true)
-                .v(false).t();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(defaultImageRes)
+                .showImageForEmptyUri(defaultImageRes).showImageOnFail(defaultImageRes).cacheInMemory(true)
+                .cacheOnDisk(false).build();
     }
 
     public final void initImageCache() {
-        memoryCache = ImageLoaderWrapper.getImageLoader().j();
+        memoryCache = ImageLoaderWrapper.getImageLoader().getMemoryCache();
     }
 
     /**
@@ -138,7 +141,7 @@ public class HeadImageLoader {
         }
 
         uri = ImageDownloader.Scheme.FILE.wrap(uri);
-        t2.e_2.c(uri, memoryCache);
+        MemoryCacheUtils.removeFromCache(uri, memoryCache);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.ads.admob.AdmobNativeDownloadAdLoader;
-import adquota.AdInstallRecorder;
+import adinstall.AdInstallRecorder;
 import app.ad.util.AdUtils;
 import app.stats.GaTracker;
 import app.coupon.CouponDialogManager;

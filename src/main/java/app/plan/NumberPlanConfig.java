@@ -2,7 +2,7 @@ package app.plan;
 
 import java.util.List;
 
-import kotlin.collections.r_2;
+import kotlin.collections.CollectionsKt;
 
 import app.phonenumber.util.PhoneNumberExtensionsKt;
 import me.core.app.im.config.model.PMProduct;
@@ -18,7 +18,7 @@ public abstract class NumberPlanConfig {
      * The note strings are resolved once here, so a later change of app language is not reflected
      * until the process restarts.
      */
-    public static final List<String> planNotes = r_2.m(new String[]{
+    public static final List<String> planNotes = CollectionsKt.listOf(new String[]{
             PhoneNumberExtensionsKt.getStringSafely(R.string.aduser_plan_note_1),
             PhoneNumberExtensionsKt.getStringSafely(R.string.aduser_plan_note_2),
             PhoneNumberExtensionsKt.getStringSafely(R.string.aduser_plan_note_3),
@@ -28,7 +28,7 @@ public abstract class NumberPlanConfig {
 
     static {
         // Order is kept as listed: the three-month product first, then the monthly one.
-        plans = r_2.m(new PMProduct[]{
+        plans = CollectionsKt.listOf(new PMProduct[]{
                 new PMProduct(90, 3, 29.99, "numgp_plan_w_2999_q_1"),//三个月商品
                 new PMProduct(30, 0, 9.99, "numgp_plan_w_999_1")//月付商品
         });

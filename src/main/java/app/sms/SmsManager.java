@@ -23,7 +23,7 @@ import app.conversation.GroupConversation;
 import app.dialog.CustomDialog;
 import app.dialog2.DialogManager;
 import app.group.GroupServiceManager;
-import app.grouptype.GroupTypeUtil;
+import grouptype.GroupTypeUtil;
 import app.stats.GaTracker;
 import org.greenrobot.eventbus.EventBus;
 import app.callhistory.db.MainLooperThread;

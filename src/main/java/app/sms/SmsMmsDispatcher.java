@@ -1,6 +1,6 @@
 package app.sms;
 
-import app.conversation.ConversationTypes;
+import conversationtype.ConversationTypes;
 import me.core.app.im.datatype.message.DTSmsMmsMessage;
 import me.core.app.im.datatype.message.DtSmsTextMessage;
 import app.group.GroupServiceManager;

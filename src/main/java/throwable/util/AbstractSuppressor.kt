@@ -2,20 +2,20 @@ package throwable.util
 
 import java.lang.reflect.Method
 
-import kotlin.collections.n_2
 import kotlin.random.Random
+import kotlin.random.asKotlinRandom
 
 /**
  * Base for adding suppressed exceptions; the default implementation finds Throwable.addSuppressed
  * by reflection instead of calling it directly.
  */
 abstract class AbstractSuppressor {
-    abstract val timeSource: kotlin.time.a_2
+    abstract val timeSource: kotlin.time.TimeSource
 
     /**
      * Creates the [Random] instance used on this platform.
      */
-    open fun createRandom(): Random = kotlin.random.b_2()
+    open fun createRandom(): Random = java.util.Random().asKotlinRandom()
 
     /**
      * Adds [exception] to the list of suppressed exceptions of [cause].
@@ -41,7 +41,7 @@ abstract class AbstractSuppressor {
             addSuppressedMethod =
                 throwableMethods.firstOrNull {
                     it.name == "addSuppressed" &&
-                        n_2.u(it.parameterTypes) == Throwable::class.java
+                        it.parameterTypes.singleOrNull() == Throwable::class.java
                 }
 
             getSuppressedMethod = throwableMethods.firstOrNull { it.name == "getSuppressed" }

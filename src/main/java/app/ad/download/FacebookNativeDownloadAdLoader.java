@@ -20,7 +20,7 @@ import java.util.List;
 import ad.download.callback.DownloadAdCallback;
 import ads3.FacebookNativeData;
 import app.stats.GaTracker;
-import adquota.AdInstallRecorder;
+import adinstall.AdInstallRecorder;
 import me.core.app.im.appwall.AppWallActivity;
 import me.core.app.im.manager.AppConfig;
 import me.core.app.im.manager.DTApplication;
@@ -83,7 +83,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
         // Only the first call with a non-null context takes effect; every later call returns
         // false.
         if (context != null && !initialized) {
-            if (TZLog.DBG || TestAdFlags.getInstance().isEnabled() && TestAdFlags.getInstance().isFacebookTestEnabled()) {
+            if (TZLog.DBG || TestAdFlags.getInstance().isTestModeActive() && TestAdFlags.getInstance().isFbTestMode()) {
                 List<String> testDevices = new ArrayList<>();
                 testDevices.add("TEST_DEVICE_HASH_PLACEHOLDER");
                 testDevices.add(SharedPreferencesUtilForAd.getFbTestId());

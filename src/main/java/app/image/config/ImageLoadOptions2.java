@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.bitmap_recycle.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import imageengine.ImageEngine;
 
 public final class ImageLoadOptions2 {
     public final ImageEngine engine;
-    public final d_2 bitmapPool;
+    public final BitmapPool bitmapPool;
     public final DecodeFormat decodeFormat;
     /**
      * Bound to the main looper, so anything posted through this handler runs on the UI thread,
@@ -18,7 +18,7 @@ public final class ImageLoadOptions2 {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ImageLoadOptions2(ImageEngine engine, d_2 bitmapPool, DecodeFormat decodeFormat) {
+    public ImageLoadOptions2(ImageEngine engine, BitmapPool bitmapPool, DecodeFormat decodeFormat) {
         this.engine = engine;
         this.bitmapPool = bitmapPool;
         this.decodeFormat = decodeFormat;

@@ -7,18 +7,18 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
-import glide.ImageRequests
-import target.ResourceTarget
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import load.Transformation
+import com.bumptech.glide.load.Transformation
 import java.io.File
 import me.dt.imageloader.transformation.RoundedCornerTransformation
-import transition.Transition
+import com.bumptech.glide.request.transition.Transition
 
 class GlideImageLoader : ILoader {
 
@@ -58,9 +58,9 @@ class GlideImageLoader : ILoader {
             } else if (ImageLoadOptions.DiskCacheStrategy.All == options.diskCacheStrategy) {
                 requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
             } else if (ImageLoadOptions.DiskCacheStrategy.SOURCE == options.diskCacheStrategy) {
-                requestOptions.diskCacheStrategy(DiskCacheStrategy.d)
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             } else if (ImageLoadOptions.DiskCacheStrategy.RESULT == options.diskCacheStrategy) {
-                requestOptions.diskCacheStrategy(DiskCacheStrategy.c)
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
             }
         }
 
@@ -91,7 +91,7 @@ class GlideImageLoader : ILoader {
 
         if (transformations.size > 0) {
             // applies all collected bitmap transformations at once
-            requestOptions.h0(*transformations.toTypedArray())
+            requestOptions.transform(*transformations.toTypedArray())
         }
 
         // Kept after the transformations are set, so when this flag is on it is the last word on
@@ -115,17 +115,17 @@ class GlideImageLoader : ILoader {
 
         // Without options the load uses Glide's default resource type and no extra settings.
         if (options == null) {
-            ImageRequests.with(context).load(str).into(view)
+            Glide.with(context).load(str).into(view)
             return
         }
         val requestOptions = getRequestOptions(options)
         // isAsGif is checked first, so it wins when both isAsGif and isAsBitmap are set.
         val requestBuilder = if (options.isAsGif) {
-            ImageRequests.with(context).asGif()
+            Glide.with(context).asGif()
         } else if (options.isAsBitmap) {
-            ImageRequests.with(context).asBitmap()
+            Glide.with(context).asBitmap()
         } else {
-            ImageRequests.with(context).asDrawable()
+            Glide.with(context).asDrawable()
         }
         requestBuilder.load(str).apply(requestOptions).into(view)
     }
@@ -139,7 +139,7 @@ class GlideImageLoader : ILoader {
                 try {
                     // future.get() blocks the calling thread until the download completes or
                     // fails.
-                    val future = ImageRequests.with(context).download(str).submit()
+                    val future = Glide.with(context).download(str).submit()
                     return future.get() as File
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -168,7 +168,7 @@ class GlideImageLoader : ILoader {
         val requestOptions = getRequestOptions(options)
         // Only onResourceReady is overridden, so the callback fires on success alone. Null inputs
         // and failed loads produce no call.
-        ImageRequests.with(context).asBitmap().load(any).apply(requestOptions).into(object : ResourceTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(any).apply(requestOptions).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 callback.onLoadSuccess(resource)
             }
@@ -185,7 +185,7 @@ class GlideImageLoader : ILoader {
         val requestOptions = getRequestOptions(options)
         // No asBitmap/asDrawable call here, so the default resource type is requested and must be
         // a Drawable for this target.
-        ImageRequests.with(context).load(any).apply(requestOptions).into(object : ResourceTarget<Drawable>() {
+        Glide.with(context).load(any).apply(requestOptions).into(object : SimpleTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 callback.onLoadSuccess(resource)
             }

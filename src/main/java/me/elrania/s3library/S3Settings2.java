@@ -2,6 +2,8 @@ package me.elrania.s3library;
 
 import com.amazonaws.regions.Regions;
 
+import me.core.app.im.cdn.NewS3FileUploader.JuAWSRegionType;
+
 /**
  * S3 环境与区域设置
  */

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
-import load.CacheKey
+import com.bumptech.glide.load.Key
 import java.security.MessageDigest
 
 /**
@@ -16,7 +16,7 @@ class CircleTransformation : BitmapTransformation() {
      * Renaming or moving the class changes ID and so invalidates previously cached results.
      */
     private val ID = CircleTransformation::class.java.name
-    private val ID_BYTES: ByteArray = ID.toByteArray(CacheKey.CHARSET)
+    private val ID_BYTES: ByteArray = ID.toByteArray(Key.CHARSET)
 
     override fun equals(other: Any?): Boolean {
         return other is CircleTransformation

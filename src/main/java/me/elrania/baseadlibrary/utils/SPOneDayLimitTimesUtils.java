@@ -10,6 +10,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import me.core.app.im.util.SPUtils;
+
 public class SPOneDayLimitTimesUtils {
 
     public static final String TAG = "SPOneDayLimitTimesUtils";
@@ -172,7 +174,7 @@ public class SPOneDayLimitTimesUtils {
 
         // Stored under a key built from the provider type, e.g. 5 gives
         // "5video_ad_play_times_data", so each provider has its own list.
-        VideoPlaySaveInfo info = (VideoPlaySaveInfo) SPUtils.getObject(context, SP_VIDEO_AD_PLAY_TIMES_FILE, adProviderType + SP_VIDEO_AD_PLAY_TIMES_DATA);
+        VideoPlaySaveInfo info = (VideoPlaySaveInfo) SPUtils.getObject(SP_VIDEO_AD_PLAY_TIMES_FILE, adProviderType + SP_VIDEO_AD_PLAY_TIMES_DATA, context);
         if (info != null) {
             // 清除超出时间范围的播放数据
             Iterator<Long> iterator = info.playTimeList.iterator();
@@ -193,7 +195,7 @@ public class SPOneDayLimitTimesUtils {
      */
     public static void saveVideoPlayTimesAdProviderType(Context context, int adProviderType, int hourLimitPlayTimes) {
 
-        VideoPlaySaveInfo info = (VideoPlaySaveInfo) SPUtils.getObject(context, SP_VIDEO_AD_PLAY_TIMES_FILE, adProviderType + SP_VIDEO_AD_PLAY_TIMES_DATA);
+        VideoPlaySaveInfo info = (VideoPlaySaveInfo) SPUtils.getObject(SP_VIDEO_AD_PLAY_TIMES_FILE, adProviderType + SP_VIDEO_AD_PLAY_TIMES_DATA, context);
         if (info == null) {
             info = new VideoPlaySaveInfo();
         } else {
@@ -208,7 +210,7 @@ public class SPOneDayLimitTimesUtils {
         }
         info.playTimeList.add(System.currentTimeMillis());
 
-        SPUtils.saveObject(context, SP_VIDEO_AD_PLAY_TIMES_FILE, adProviderType + SP_VIDEO_AD_PLAY_TIMES_DATA, info);
+        SPUtils.saveObject(SP_VIDEO_AD_PLAY_TIMES_FILE, adProviderType + SP_VIDEO_AD_PLAY_TIMES_DATA, context, info);
     }
 
     /**

@@ -26,7 +26,7 @@ import me.core.app.im.util.CreditCardUtil;
 import me.core.app.im.util.InputTextUtil;
 import me.core.app.im.util.CommonUtil;
 import me.core.app.im.util.ToolsForCountryCode;
-import me.core.app.im.dialog.DialogUtil;
+import me.core.app.im.util.DialogUtil;
 import me.elrania.app.im.core.R;
 import app.analytics.core.base.tracker.EventTracker;
 
@@ -367,7 +367,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 		if (!InputTextUtil.isValidExpireDate(expireMonth, expireYear)) {
 			// Invalid expire date
 			String message = getString(R.string.pay_creditcard_month_invalid);
-			DialogUtil.showAlertDialog(this, getResources().getString(R.string.error), message, null, getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+			DialogUtil.showDialog(this, getResources().getString(R.string.error), message, null, getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -429,7 +429,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 
 	public final void showPostCodeError() {
 		String message = getString(R.string.pay_postcode_message);
-		DialogUtil.showAlertDialog(this, getResources().getString(R.string.error), message, null, getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+		DialogUtil.showDialog(this, getResources().getString(R.string.error), message, null, getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -490,7 +490,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 	}
 
 	public final void showErrorDialog(final EditText focusView, String message) {
-		DialogUtil.showAlertDialog(this, 
+		DialogUtil.showDialog(this, 
 			getResources().getString(R.string.error), 
 			message, 
 			null, 

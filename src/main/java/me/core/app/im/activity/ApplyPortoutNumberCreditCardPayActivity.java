@@ -404,7 +404,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
         // The pay button is re-enabled only by the timeout listener below. No other path in this
         // class enables it again.
         payButton.setEnabled(false);
-        showWaitingDialog(R.string.wait, new DTActivity.TimeoutListener() {
+        showWaitingDialog(R.string.wait, new DTActivity.TimeoutCallback() {
             @Override
             public void onTimeout()
             {
@@ -440,7 +440,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
         waitingPrivateNumberList = true;
 
         payButton.setEnabled(false);
-        showWaitingDialog(R.string.wait, new DTActivity.TimeoutListener() {
+        showWaitingDialog(R.string.wait, new DTActivity.TimeoutCallback() {
             @Override
             public void onTimeout() {
                 TZLog.i(TAG , "Port Out pay protection time out");
@@ -457,7 +457,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
         // Without an item nothing is sent and no dialog is shown. The result arrives as event 4096
         // in handleEvent.
         if (privateNumberItem != null) {
-            showWaitingDialog(R.string.wait, new DTActivity.TimeoutListener() {
+            showWaitingDialog(R.string.wait, new DTActivity.TimeoutCallback() {
                 @Override
                 public void onTimeout()
                 {

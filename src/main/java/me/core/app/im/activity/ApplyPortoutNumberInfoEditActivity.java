@@ -181,7 +181,7 @@ public class ApplyPortoutNumberInfoEditActivity extends DTActivity implements Vi
         mHandler.sendEmptyMessageDelayed(MSG_WHAT_HIDE_SOFTINPUT, 10);
         // The 20 s timeout only shows a toast. The screen stays open, and nothing here cancels the
         // request.
-        mActivity.showWaitingDialog(20000, R.string.wait, new TimeoutListener() {
+        mActivity.showWaitingDialog(20000, R.string.wait, new TimeoutCallback() {
             @Override
             public void onTimeout() {
                 TelbeZoManager.getInstance().showNetworkPoorToast();

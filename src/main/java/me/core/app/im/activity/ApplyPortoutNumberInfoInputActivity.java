@@ -248,7 +248,7 @@ public class ApplyPortoutNumberInfoInputActivity extends DTActivity implements V
         stepOneBtnNext.setEnabled(false);
         // On timeout the flow still moves to the port-in step with the entered values, as a failed
         // submit does.
-        mActivity.showWaitingDialog(20000, R.string.wait, new TimeoutListener() {
+        mActivity.showWaitingDialog(20000, R.string.wait, new TimeoutCallback() {
             @Override
             public void onTimeout() {
                 TelbeZoManager.getInstance().showNetworkPoorToast();

@@ -53,7 +53,7 @@ import app.dialog.CustomDialog;
 import app.dialog.OverlayPermissionDialog;
 import app.telbezo.views.ConcentricCircleDrawable;
 import follow.FollowListManager;
-import group.GroupTypeUtil;
+import grouptype.GroupTypeUtil;
 import me.core.app.im.adapter.RouteInfoAdapter;
 import me.core.app.im.call.CallInfo;
 import me.core.app.im.call.CallListener;

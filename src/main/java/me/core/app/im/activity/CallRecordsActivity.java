@@ -506,7 +506,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
     private void showWaitingProgressDialog() {
         // Times out after 30 s. The network error dialog appears only if the activity has not been
         // destroyed in the meantime.
-        showWaitingDialog(30000, R.string.wait, new DTActivity.TimeoutListener() {
+        showWaitingDialog(30000, R.string.wait, new DTActivity.TimeoutCallback() {
             @Override
             public void onTimeout() {
                 int i = getActivityStatus(CallRecordsActivity.this);

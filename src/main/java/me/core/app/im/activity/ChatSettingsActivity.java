@@ -35,7 +35,7 @@ import app.conversation.ConversationMgr;
 import app.conversation.ConversationPrivateNumberSMSCloseAdCache;
 import app.conversation.ConversationUtil;
 import app.conversation.GroupConversation;
-import chattype.ConversationTypes;
+import conversationtype.ConversationTypes;
 import app.contacts.ContactFieldKeys;
 import app.callhistory.db.ContactDbManager;
 import app.callhistory.db.DatabaseHelper;
@@ -243,7 +243,7 @@ public class ChatSettingsActivity extends DTActivity implements
                     if (ConversationPrivateNumberSMSCloseAdCache.getInstance().getPrivateNumberFlag(conversation.getConversationId()) == 1L) {
                         isSendSMSBetweenPrivateNumber = true;
                     } else {
-                        SMSGatewayItem smsGatewayItem = SmsManager.getInstance().getGatewayItem(mAreaPhoneNumber, privateNum);
+                        SMSGatewayItem smsGatewayItem = SmsManager.getInstance().getSMSGateway(mAreaPhoneNumber, privateNum);
                         if (smsGatewayItem != null) {
                             isSendSMSBetweenPrivateNumber = smsGatewayItem.isPrivateNumber;
                         }

@@ -731,7 +731,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
     };
 
     private void showUploadHdImageProgressDialog() {
-        showWaitingDialog(60 * 1000, R.string.uploading_hdimage, new TimeoutListener() {
+        showWaitingDialog(60 * 1000, R.string.uploading_hdimage, new TimeoutCallback() {
 
             @Override
             public void onTimeout() {
@@ -859,7 +859,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
                     // EDIT sends a request only when app users are selected. Phone-book contacts
                     // alone only get the SMS dialog, and the page stays open.
                     if (subUsers.size() > 0) {
-                        mProgressDialog.g(getResources().getString(R.string.update_group_notice));
+                        mProgressDialog.setMessage(getResources().getString(R.string.update_group_notice));
                         mProgressDialog.show();
                         mCommandCookie = GroupMgr.getInstance().addGroupUsers(mGroupModel.getGroupId(), subUsers);
                         Message msg = new Message();
@@ -873,7 +873,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
                     }
                     break;
                 case CHAT_EDIT:
-                    mProgressDialog.g(getResources().getString(R.string.update_group_notice));
+                    mProgressDialog.setMessage(getResources().getString(R.string.update_group_notice));
                     mProgressDialog.show();
                     // mID must be a numeric group id for CHAT_EDIT. The request is sent even when
                     // no app users are selected.
@@ -898,7 +898,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
                     }
                     // The model is added whether or not a contact was found for mID above.
                     selectedDTList.add(ContactUtil.getContactModelByUserId(Long.parseLong(mID)));
-                    mProgressDialog.g(getResources().getString(R.string.create_group_notice));
+                    mProgressDialog.setMessage(getResources().getString(R.string.create_group_notice));
                     mProgressDialog.show();
                     // Type 2 is used here, and type 6 is used for CREATE. onAddGroupResponse
                     // branches on the type of the returned group id.
@@ -911,7 +911,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
                     break;
                 case CREATE:
                     subUsers.add(dtGroupContact);
-                    mProgressDialog.g(getResources().getString(R.string.create_group_notice));
+                    mProgressDialog.setMessage(getResources().getString(R.string.create_group_notice));
                     mProgressDialog.show();
                     mGroupModel.setGroupType(6);
                     mGroupModel.setGroupOwnerId(Long.parseLong(AccountManager2.getInstance().getUserId()));

@@ -26,7 +26,7 @@ import app.conversation.Conversation;
 import app.conversation.ConversationMember;
 import app.conversation.ConversationMgr;
 import app.group.GroupServiceManager;
-import grouputil.GroupTypeUtil;
+import grouptype.GroupTypeUtil;
 import app.stats.GaTracker;
 import me.core.app.im.datatype.DTAddGroupCmd;
 import me.core.app.im.datatype.DTUpdateGroupUsersCmd;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import grouputil.GroupTypeUtil;
+import grouptype.GroupTypeUtil;
 import app.stats.GaTracker;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.entity.GroupModel;

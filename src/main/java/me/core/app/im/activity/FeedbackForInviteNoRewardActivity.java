@@ -183,7 +183,7 @@ public class FeedbackForInviteNoRewardActivity extends DTActivity implements Vie
             GaTracker.getInstance().trackClickAction("SupportInvite", "Submit");
             // Waits up to 30 000 ms (30 s). On timeout, submit is re-enabled and a network error
             // toast is shown. Otherwise the response in handleEvent re-enables it.
-            showWaitingDialog(30000, R.string.wait, new DTActivity.TimeoutListener() {
+            showWaitingDialog(30000, R.string.wait, new DTActivity.TimeoutCallback() {
                 @Override
                 public void onTimeout() {
                     submitBtnEnable(true);

@@ -170,7 +170,7 @@ import emoji.EmojiFormatter;
 import org.greenrobot.eventbus.EventBus;
 import follow.FollowListManager;
 import function.Callback;
-import group.GroupTypeUtil;
+import grouptype.GroupTypeUtil;
 import guide.ContactsPermissionHelper;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -3750,7 +3750,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // config overrides it.
         boolean bottomSurpriseEnable = AdConfig.getInstance().getConfigData().getAccessConfig().getAccessBottomConfig().getOverAll() == 1;
         // When the test config is on, it decides instead of the remote setting.
-        if (MockAdTestConfig.getInstance().isMockEnabled()) {
+        if (MockAdTestConfig.getInstance().isMockActive()) {
             bottomSurpriseEnable = MockAdTestConfig.getInstance().isBottomSurpriseEnabled();
         }
 
@@ -6109,8 +6109,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         MessageChatActivity.this,
                         msg.getSenderId(),
                         FTPlanSubUpgradeDialog.SceneType.SMS_LOW_BALANCE,
-                        new k3.l_2() {
-                            public kotlin.l_2 onResult(Boolean success) {
+                        new kotlin.jvm.functions.Function1() {
+                            public kotlin.Unit onResult(Boolean success) {
                                 TZLog.i("MessageChatActivity", "SubUpgrade, processSMSForFTPlanSubUpgrade success=" + success);
                                 // The paid-conversion event is tracked only when the dialog
                                 // reports success.
@@ -8089,7 +8089,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             new3NativeInterstitialDialog = new New3NativeLoadingDialog(this, adHeadViewLoader, new3EntryType,
                     SPOneDayLimitTimesUtils.getAlreadyRecordTimesByRecordTAG(getApplicationContext(), SURPRISE_SHOW_TIMES));
             new3NativeInterstitialDialog.setCloseAdSide(33);
-            new3NativeInterstitialDialog.setAdEventListener(new NoOpAdEventListener() {
+            new3NativeInterstitialDialog.setDismissListener(new NoOpAdEventListener() {
                 @Override
                 public void onDismissed() {
                     super.onReset();
@@ -8280,7 +8280,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // Config holds seconds and CountDownTimer takes milliseconds, so a value of 20 becomes
         // 20000 ms with one tick per second.
         int sessionFreeTime = AdConfig.getInstance().getConfigData().getAdSetting().getAccessRightDownConfig().getChatSessionFreeTime() * 1000;
-        if(MockAdTestConfig.getInstance().isMockEnabled()){
+        if(MockAdTestConfig.getInstance().isMockActive()){
             sessionFreeTime = MockAdTestConfig.getInstance().getMockChatSessionFreeTime() * 1000;
         }
         // Any running countdown is cancelled before restarting. The instance is built only while
@@ -10722,7 +10722,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
 
         // Test entry buttons are shown only when the test ad flag is enabled.
-        if (TestAdFlags.getInstance().isTestEnabled()) {
+        if (TestAdFlags.getInstance().isTestModeActive()) {
             findViewById(R.id.btn_test_new3).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_test_new3).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -323,7 +323,7 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 		// 30000 ms is 30 s. On timeout, if a timeout dialog is built, its positive button resends
 		// the request.
 		final int timeout = 30000;
-		showWaitingDialog(timeout, R.string.deactivating, new DTActivity.TimeoutListener() {
+		showWaitingDialog(timeout, R.string.deactivating, new DTActivity.TimeoutCallback() {
 			@Override
 			public void onTimeout() {
 				CustomDialog cd = DeactivateManager.buildDeactivateTimeoutDialog();

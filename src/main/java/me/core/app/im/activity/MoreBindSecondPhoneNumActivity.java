@@ -231,7 +231,7 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 		// 30000 ms is 30 s. The timeout dialog's positive button calls deactivateSecondPhone
 		// again, which re-checks the network and the caller ID.
 		final int timeout = 30000;
-		showWaitingDialog(timeout, R.string.deactivating, new DTActivity.TimeoutListener() {
+		showWaitingDialog(timeout, R.string.deactivating, new DTActivity.TimeoutCallback() {
 			@Override
 			public void onTimeout() {
 				CustomDialog cd = DeactivateManager.buildDeactivateTimeoutDialog();

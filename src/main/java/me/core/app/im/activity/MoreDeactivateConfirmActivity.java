@@ -181,7 +181,7 @@ public class MoreDeactivateConfirmActivity extends DTActivity implements View.On
     private void showWaitingDeactiveProgressDialog() {
         // After 30000 ms without a response, the timeout dialog is built. If the builder returns
         // null, no retry button is wired.
-        showWaitingDialog(30000, R.string.deactivating, new TimeoutListener() {
+        showWaitingDialog(30000, R.string.deactivating, new TimeoutCallback() {
             @Override
             public void onTimeout() {
                 //Show timeout dialog

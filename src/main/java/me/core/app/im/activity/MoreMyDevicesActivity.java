@@ -174,7 +174,7 @@ public class MoreMyDevicesActivity extends DTActivity implements View.OnClickLis
 			// response only refreshes the list.
 			mGetDeviceListForDeactiveSelf = true;
 			TpClient.getInstance().getDeviceList();
-			showWaitingDialog(R.string.wait, new TimeoutListener(){
+			showWaitingDialog(R.string.wait, new TimeoutCallback(){
 
 				@Override
 				public void onTimeout() {
@@ -274,7 +274,7 @@ public class MoreMyDevicesActivity extends DTActivity implements View.OnClickLis
 			}else{
 				TpClient.getInstance().getMyBalance();
 				startGetBalance = true;
-				showWaitingDialog(R.string.wait, new TimeoutListener() {
+				showWaitingDialog(R.string.wait, new TimeoutCallback() {
 					@Override
 					public void onTimeout() {
 						TZLog.i(tag, " get balance time out");
@@ -415,7 +415,7 @@ public class MoreMyDevicesActivity extends DTActivity implements View.OnClickLis
 	private void showWaitingDeactiveProgressDialog() {
 
 		// Waits 30 * 1000 = 30000 ms. If no timeout dialog is built, no retry is offered.
-		showWaitingDialog(30 * 1000, R.string.deactivating, new TimeoutListener() {
+		showWaitingDialog(30 * 1000, R.string.deactivating, new TimeoutCallback() {
 
 			@Override
 			public void onTimeout() {

@@ -18,7 +18,7 @@ import app.core.im.main.listener.CreditCardPhotoResultListener;
 import app.core.im.main.listener.CreditCardCameraListener;
 import me.elrania.app.im.core.R;
 import app.analytics.core.base.tracker.EventTracker;
-import camera.lib.api.core.CameraApi;
+import com.github.florent37.camerafragment.CameraFragmentApi;
 import common.base.text.util.StringUtil;
 
 import me.core.app.im.datatype.CreditCardInfo;
@@ -46,8 +46,8 @@ public class PayByCreditCardCameraActivity extends DTActivity implements View.On
      * Uses the same tag that startCamera adds the fragment under. Returns null until that
      * transaction has run.
      */
-    public final CameraApi findCameraFragment() {
-        return (CameraApi) getSupportFragmentManager().findFragmentByTag("CreditCardCamera");
+    public final CameraFragmentApi findCameraFragment() {
+        return (CameraFragmentApi) getSupportFragmentManager().findFragmentByTag("CreditCardCamera");
     }
     public final void setupViews() {
         RelativeLayout rl_title_container = (RelativeLayout) findViewById(R.id.rl_title_container);
@@ -67,10 +67,10 @@ public class PayByCreditCardCameraActivity extends DTActivity implements View.On
 
     public void startCamera() {
         final Configuration.Builder builder = new Configuration.Builder();
-        builder.a(7);
-        builder.b(2);
-        final Configuration configuration = builder.a();
-        final BaseAnncaFragment cameraFragment = CameraFragment.a(configuration);
+        builder.setCamera(7);
+        builder.setFlashMode(2);
+        final Configuration configuration = builder.build();
+        final BaseAnncaFragment cameraFragment = CameraFragment.newInstance(configuration);
 
         // Must match the tag used in findCameraFragment.
         final String tag = "CreditCardCamera";
@@ -81,14 +81,14 @@ public class PayByCreditCardCameraActivity extends DTActivity implements View.On
                 .commitAllowingStateLoss();
 
         if(cameraFragment != null) {
-            cameraFragment.b(new CreditCardCameraListener(this));
+            cameraFragment.setResultListener(new CreditCardCameraListener(this));
         }
     }
 
     public void takePhoto() {
         // Does nothing while the fragment cannot be found, for example before the add transaction
         // has run.
-        final CameraApi cameraFragment = findCameraFragment();
+        final CameraFragmentApi cameraFragment = findCameraFragment();
         if(cameraFragment != null) {
             cameraFragment.takePhoto(new CreditCardPhotoResultListener(this), PUBLIC_KEY, cardNumber);
         }

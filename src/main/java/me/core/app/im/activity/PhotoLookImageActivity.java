@@ -257,7 +257,7 @@ public class PhotoLookImageActivity extends DTActivity {
 
 	private void showDownloadHdImageProgressDialog() {
 		// 20 * 1000 = 20 000 ms, and a timeout is handled exactly like a failed download.
-		showWaitingDialog(20 * 1000, 0, new TimeoutListener() {
+		showWaitingDialog(20 * 1000, 0, new TimeoutCallback() {
 
 			@Override
 			public void onTimeout() {

@@ -2155,7 +2155,7 @@ public class PrivatePhoneBuyActivity extends DTActivity implements UiEventListen
 
     private void showWaitProgressDialog() {
         // After 30 seconds with no dismissal, the network error dialog is shown.
-        showWaitingDialog(30000, R.string.wait, new TimeoutListener() {
+        showWaitingDialog(30000, R.string.wait, new TimeoutCallback() {
 
             @Override
             public void onTimeout() {

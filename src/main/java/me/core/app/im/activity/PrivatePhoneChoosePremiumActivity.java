@@ -736,7 +736,7 @@ public class PrivatePhoneChoosePremiumActivity extends DTSearchBaseActivity impl
         if (activityStatus == START) {
             // 30000 ms, i.e. 30 seconds. On timeout the search-failed dialog is shown.
             final int timeout = 30000;
-            showWaitingDialog(timeout, R.string.wait, new DTActivity.ActivityTimeoutCallback() {
+            showWaitingDialog(timeout, R.string.wait, new DTActivity.TimeoutCallback() {
 
                 @Override
                 public void onTimeout() {
@@ -917,7 +917,7 @@ public class PrivatePhoneChoosePremiumActivity extends DTSearchBaseActivity impl
         if (activityStatus == START) {
             // Same 30-second wait for the price request, with no action on timeout.
             final int timeout = 30000;
-            showWaitingDialog(timeout, R.string.wait, new DTActivity.ActivityTimeoutCallback() {
+            showWaitingDialog(timeout, R.string.wait, new DTActivity.TimeoutCallback() {
 
                 @Override
                 public void onTimeout() {

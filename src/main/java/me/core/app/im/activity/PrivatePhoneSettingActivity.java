@@ -361,7 +361,7 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
             return;
         }
 
-        showWaitingDialog(15000, R.string.wait, new TimeoutListener() {
+        showWaitingDialog(15000, R.string.wait, new TimeoutCallback() {
             @Override
             public void onTimeout() {
                 suspendToggle.setChecked(false);
@@ -1957,7 +1957,7 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
         TZLog.d(tag, "activityStatus:" + activityStatus);
         if (activityStatus == START)
         {
-            showWaitingDialog(30000, R.string.wait, new TimeoutListener() {
+            showWaitingDialog(30000, R.string.wait, new TimeoutCallback() {
                 @Override
                 public void onTimeout() {
                 	if (activityStatus == START)

@@ -317,7 +317,7 @@ public class AdConfig {
 	public int getVideoPlayDailyLimit() {
 		CommonConfig config = getConfigData();
 		
-		if (TestAdFlags.getInstance().isTestMode()) {
+		if (TestAdFlags.getInstance().isTestModeActive()) {
 			return 0;
 		}
 		

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.dialog.DialogCallback2;
-import adkeys.AdKeys;
+import apptype.UrlConstants;
 import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.activity.ADFullscreenImageActivity;
 import me.core.app.im.activity.CheckinActivity;
@@ -887,7 +887,7 @@ public class AdManager {
         HashMap<String, String> clientInfo = new HashMap<String, String>();
         clientInfo.put("apiKey", AppConfig.getInstance().getAppCommonConfig().kFlurryPlacementId);
         TZLog.d("kai flurry key", "AdManager kai\u00a0flurry\u00a0key = " + AppConfig.getInstance().getAppCommonConfig().kFlurryPlacementId);
-        clientInfo.put("nativeAdSpace", AdKeys.FLURRY_NATIVE_AD_SPACE);
+        clientInfo.put("nativeAdSpace", UrlConstants.NATIVE_AD_SPACE);
 
         if(mFlurryAd!=null){
             mFlurryAd.init(activity, getAdUserId(), adMgrCallback, clientInfo);
@@ -1264,7 +1264,7 @@ public class AdManager {
         }
 
         HashMap<String, String> clientInfo = new HashMap<String, String>();
-        clientInfo.put("appId", AdKeys.ADMOB_APP_ID);
+        clientInfo.put("appId", UrlConstants.admobAppKey);
 
         adMobInterstitialMgr = new AdMobInterstitialManager();
         adMobInterstitialMgr.init(activity, getAdUserId(), null, clientInfo);

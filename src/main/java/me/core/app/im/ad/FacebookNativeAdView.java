@@ -42,11 +42,11 @@ public class FacebookNativeAdView extends ShowcaseAdView{
     public int adStyle;
     public View adView;
     public Context context;
-    public AdMobLoadCallback callback;
+    public ShowcaseAdListener callback;
     public NativeAd nativeAd;
     public int placement;
     public FbNativeAdLoader adLoader;
-    public FacebookNativeAdView(Context context, int adStyle, AdMobLoadCallback callback, int placement) {
+    public FacebookNativeAdView(Context context, int adStyle, ShowcaseAdListener callback, int placement) {
         this.context = context;
         this.setAdType(39);
         this.adStyle = adStyle;

@@ -7,7 +7,6 @@ import com.facebook.ads.NativeAd;
 
 import java.util.Calendar;
 
-import adimpression.AdImpressionState;
 import app.adreport.AdReportingManager;
 import app.stats.GaTracker;
 import me.core.app.im.appwall.AppWall;
@@ -169,7 +168,7 @@ public class NativeAdManager implements AdShowController {
             if (null != adObj) {
                 AdReportingManager.getInstance().saveImpression(39, placement, adObj.getAdvertiserName(), "", "");
             }
-            AdImpressionState.setRecentImpressionAdProviderType(39);
+            app.ad.NativeAdManager.setRecentImpressionAdProviderType(39);
         }
 
 

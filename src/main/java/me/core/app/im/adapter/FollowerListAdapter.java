@@ -142,8 +142,8 @@ public class FollowerListAdapter extends BaseAdapter {
                         if (ToolsForConnect.CheckHasNetwork(FollowerListAdapter.this.activity)) {
                             // Only the timeout path dismisses the dialog here. It waits 15000 ms,
                             // then shows the unreached-server toast.
-                            FollowerListAdapter.this.activity.showWaitingDialog(15000, R.string.wait, new DTActivity.TimeoutListener() {
-                                @Override // me.core.app.im.activity.DTActivity.TimeoutListener
+                            FollowerListAdapter.this.activity.showWaitingDialog(15000, R.string.wait, new DTActivity.TimeoutCallback() {
+                                @Override // me.core.app.im.activity.DTActivity.TimeoutCallback
                                 public void onTimeout() {
                                     FollowerListAdapter.this.activity.dismissWaitingDialog();
                                     Toast.makeText(FollowerListAdapter.this.activity, R.string.server_response_unreached, 0).show();

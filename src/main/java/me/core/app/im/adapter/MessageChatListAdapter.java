@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import app.conversation.Conversation;
-import conversation.SmsConversation;
+import app.conversation.SmsConversation;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
@@ -55,7 +55,7 @@ import me.syvovik.im.core.edgehttp.DtBaseModel;
 import me.syvovik.im.core.edgehttp.DtRequestCallBack;
 import org.json.JSONException;
 import org.json.JSONObject;
-import smsgateway.SMSGatewayManager;
+import app.sms.SmsManager;
 import subscription.SubscriptionRequests;
 import android.content.Intent;
 import android.net.Uri;
@@ -549,7 +549,7 @@ public class MessageChatListAdapter extends BaseAdapter {
     int radius = resources.getDimensionPixelOffset(R.dimen.chat_content_padding) / 2;
     FlexibleRoundedBitmapDisplayer displayer = useFirstStyle ? new FlexibleRoundedBitmapDisplayer(radius, 1)
             : new FlexibleRoundedBitmapDisplayer(radius, 2);
-    return new DisplayImageOptions.Builder().B(defaultLinkIcon).z(defaultLinkIcon).A(defaultLinkIcon).u(true).v(true).displayer(displayer).build();
+    return new DisplayImageOptions.Builder().showImageOnLoading(defaultLinkIcon).showImageForEmptyUri(defaultLinkIcon).showImageOnFail(defaultLinkIcon).cacheInMemory(true).cacheOnDisk(true).displayer(displayer).build();
   }
 
   public void setMaxCount(int limitCount) {
@@ -602,7 +602,7 @@ public class MessageChatListAdapter extends BaseAdapter {
     SmsConversation conversation = (SmsConversation) ChatMgr.getInstance().getCurrentConversation();
     String fromNumber = conversation.getPrivatePhoneNumber();
     String toNumber = (String) conversation.getTargetPhoneNumbers().get(0);
-    SMSGatewayItem item = SMSGatewayManager.getInstance().getGatewayItem(toNumber, fromNumber);
+    SMSGatewayItem item = SmsManager.getInstance().getSMSGateway(toNumber, fromNumber);
     if (item != null) {
       return item.mmsRate;
     }
@@ -668,7 +668,7 @@ public class MessageChatListAdapter extends BaseAdapter {
     SmsConversation conversation = (SmsConversation) ChatMgr.getInstance().getCurrentConversation();
     String fromNumber = conversation.getPrivatePhoneNumber();
     String toNumber = (String) conversation.getTargetPhoneNumbers().get(0);
-    SMSGatewayItem item = SMSGatewayManager.getInstance().getGatewayItem(toNumber, fromNumber);
+    SMSGatewayItem item = SmsManager.getInstance().getSMSGateway(toNumber, fromNumber);
     if (item != null) {
       return item.smsRate;
     }

@@ -16,7 +16,7 @@ import me.core.app.im.googleplay.burn.SubsBurnHelper;
 import me.core.app.im.manager.ConfigManager;
 import me.core.app.im.manager.PriceLevelManager;
 import me.core.app.im.phonenumber.buy.model.PrivatePhoneNumberBuyMethodModel;
-import me.core.app.im.phonenumber.privatephone.PortOutAlertHelper;
+import me.core.app.im.phonenumber.privatephone.ApplyPortoutNumberManager;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
 import me.core.app.im.phonenumberadbuy.manager.AdBuyPhoneNumberManager;
 import me.core.app.im.util.DtUtil;
@@ -369,7 +369,7 @@ public class PrivatePhoneListAdapter extends BaseAdapter {
         for (int imgResId :statusIcons) {
             addIcon(holder, imgResId);
         }
-        boolean isPortOutEntryVisible = PortOutAlertHelper.isPortOutAlertVisible(data);
+        boolean isPortOutEntryVisible = ApplyPortoutNumberManager.isPortOutAlertVisible(data);
         // Set on every bind so a recycled row does not keep the previous item's alert icon.
         holder.phoneNumAlertIcon.setVisibility(isPortOutEntryVisible?View.VISIBLE:View.GONE);
         return convertView;

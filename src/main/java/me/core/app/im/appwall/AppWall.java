@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import admob.AdmobNativeAdManager;
+import app.ads.admob.AdmobNativeDownloadAdLoader;
 import app.stats.AdTypeNames;
 import app.stats.GaTracker;
 import com.core.adlibrary.ad.loader.base.DownloadNativeAdInfo;
@@ -20,7 +20,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.OkHttpUtils;
-import facebook.FacebookNativeAdManager;
+import app.ad.download.FacebookNativeDownloadAdLoader;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -215,16 +215,16 @@ public class AppWall {
     public static NativeDownloadOfferProvider getAdmobProvider() {
         // Created once and reused. The ad manager is initialized before the provider wraps it.
         if (admobProvider == null) {
-            AdmobNativeAdManager.getInstance().init(DTApplication.getInstance());
-            admobProvider = new NativeDownloadOfferProvider(AdmobNativeAdManager.getInstance(), 3, 34);
+            AdmobNativeDownloadAdLoader.getInstance().init(DTApplication.getInstance());
+            admobProvider = new NativeDownloadOfferProvider(AdmobNativeDownloadAdLoader.getInstance(), 3, 34);
         }
         return admobProvider;
     }
 
     public static NativeDownloadOfferProvider getFacebookProvider() {
         if (facebookProvider == null) {
-            FacebookNativeAdManager.getInstance().init(DTApplication.getInstance());
-            facebookProvider = new NativeDownloadOfferProvider(FacebookNativeAdManager.getInstance().getNativeAdLoader(1), 6, 39);
+            FacebookNativeDownloadAdLoader.getInstance().init(DTApplication.getInstance());
+            facebookProvider = new NativeDownloadOfferProvider(FacebookNativeDownloadAdLoader.getInstance().setLoadMode(1), 6, 39);
         }
         return facebookProvider;
     }

@@ -36,7 +36,7 @@ import me.syvovik.app.im.datatype.message.DtVoiceMessage;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.Preconditions;
 
-import group.GroupTypeUtil;
+import grouptype.GroupTypeUtil;
 
 import app.conversation.ConversationMgr;
 import app.conversation.Conversation;

@@ -1,3 +1,10 @@
 package me.core.app.im.entity;
 
-public class CustomAdConfig  {}
+/**
+ * The app promoted by the custom ad; its package name keys the click and install records.
+ */
+public class CustomAdConfig {
+    public String customAdConfigPackageName = "";
+
+    public String getCustomAdConfigPackageName() { return customAdConfigPackageName; }
+}

@@ -1,3 +1,20 @@
 package me.core.app.im.entity;
 
-public class CustomAdSetting  {}
+import org.json.JSONObject;
+
+import me.syvovik.app.im.log.TZLog;
+
+/**
+ * The custom ad setting from the ad config, kept as parsed JSON.
+ */
+public class CustomAdSetting {
+    public JSONObject setting = new JSONObject();
+
+    public CustomAdSetting(String json) {
+        try {
+            setting = new JSONObject(json);
+        } catch (Exception e) {
+            TZLog.e("CustomAdSetting", "parse error " + e);
+        }
+    }
+}

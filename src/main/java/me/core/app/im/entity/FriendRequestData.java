@@ -1,3 +1,12 @@
 package me.core.app.im.entity;
 
-public class FriendRequestData  {}
+/**
+ * A friend request received from another user. inviteStatus: 0 pending, 2 accepted, 3 no action.
+ */
+public class FriendRequestData {
+    public long userId;
+    public long publicId;
+    public String name;
+    public int inviteStatus;
+    public boolean isShowDialog;
+}

@@ -1,3 +1,10 @@
 package me.core.app.im.entity;
 
-public class ImpressionArrayEntity  {}
+import java.util.ArrayList;
+
+/**
+ * The impression upload body: a list of ImpressionEntity.
+ */
+public class ImpressionArrayEntity {
+    public ArrayList<ImpressionEntity> info;
+}

@@ -1,3 +1,6 @@
 package me.core.app.im.entity;
 
-public class MiraVoOutOfBalanceConfig  {}
+/**
+ * Part of the app config JSON; no member of it is read yet.
+ */
+public class MiraVoOutOfBalanceConfig {}

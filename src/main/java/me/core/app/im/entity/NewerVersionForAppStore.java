@@ -1,3 +1,8 @@
 package me.core.app.im.entity;
 
-public class NewerVersionForAppStore  {}
+/**
+ * The newest version published in the app store, from the app config.
+ */
+public class NewerVersionForAppStore {
+    public String VersionCode;
+}

@@ -1,3 +1,13 @@
 package me.core.app.im.entity;
 
-public class WXAccessTokenInfo  {}
+/**
+ * WeChat access token answer: result (1 = ok) and the account's open id.
+ */
+public class WXAccessTokenInfo {
+    public int result;
+    public String openid;
+
+    public int getResult() { return result; }
+
+    public String getOpenid() { return openid; }
+}

@@ -1,3 +1,10 @@
 package me.core.app.im.entity;
 
-public class WXUserInfo  {}
+/**
+ * The WeChat user signed in on this device.
+ */
+public class WXUserInfo {
+    public String openid;
+
+    public String getOpenid() { return openid; }
+}

@@ -4,25 +4,24 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-import k.a.a.a.Ba.AppSettings;
-import k.a.a.a.Ba.BroadcastActions;
-import k.a.a.a.Ba.FacebookUnbindHelper;
-import k.a.a.a.Ba.FriendSyncPrefs;
-import k.a.a.a.E.FollowerListDownloader;
-import k.a.a.a.E.FollowerListManager;
-import k.a.a.a.T.AccountManager;
-import k.a.a.a.T.ContactSyncManager;
-import k.a.a.a.T.CreditCardVerifyListener;
-import k.a.a.a.T.EventCenter;
-import k.a.a.a.T.FriendStore;
-import k.a.a.a.T.HeadImageManager;
-import k.a.a.a.T.SyncManager;
-import k.a.a.a.T.UserInfoManager;
-import k.a.a.a.ua.SocialContactUploader;
-import k.a.a.a.y.ContactDataManager;
-import k.a.a.a.y.TaskExecutor;
-import k.e.a.a.j.CommandNames;
-import k.e.a.a.j.EventTracker;
+import me.core.app.im.util.SharedPreferencesUtil;
+import me.core.app.im.util.BroadcastAction;
+import me.core.app.im.manager.FacebookUnbindHelper;
+import me.core.app.im.manager.FriendSyncPrefs;
+import follow.FollowListFetcher;
+import follow.FollowListManager;
+import me.core.app.im.manager.AccountManager2;
+import me.core.app.im.manager.ContactManager;
+import me.core.app.im.manager.UiEventListener;
+import me.core.app.im.manager.UiEventDispatcher;
+import me.core.app.im.manager.FriendStore;
+import me.core.app.im.manager.HdImageManager;
+import me.core.app.im.manager.SyncManager;
+import me.core.app.im.manager.UserInfoManager;
+import me.core.app.im.manager.SocialContactUploader;
+import me.core.app.im.manager.ContactDataManager;
+import me.core.app.im.util.DTBackgroundThread;
+import app.stats.GaTracker;
 
 import me.core.app.im.activity.DeactivatePreviousAccountActivity;
 import me.core.app.im.appfeature.AppFeatureManager;
@@ -46,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Handles contact related responses.
  */
-public class ContactEvent implements CreditCardVerifyListener {
+public class ContactEvent implements UiEventListener {
 
     /**
      * Only read by the social-contacts log line below; this class never changes it.
@@ -59,14 +58,14 @@ public class ContactEvent implements CreditCardVerifyListener {
      * id is ignored.
      */
     public ContactEvent() {
-        EventCenter.getInstance().register(273, this);  // update system contacts
-        EventCenter.getInstance().register(259, this);  // request friend list
-        EventCenter.getInstance().register(270, this);  // download group
-        EventCenter.getInstance().register(518, this);  // add to friend list
-        EventCenter.getInstance().register(272, this);  // update social contacts
-        EventCenter.getInstance().register(528, this);  // bind social account
-        EventCenter.getInstance().register(258, this);  // login
-        EventCenter.getInstance().register(1030, this); // follower list info
+        UiEventDispatcher.getInstance().registerListener(273, this);  // update system contacts
+        UiEventDispatcher.getInstance().registerListener(259, this);  // request friend list
+        UiEventDispatcher.getInstance().registerListener(270, this);  // download group
+        UiEventDispatcher.getInstance().registerListener(518, this);  // add to friend list
+        UiEventDispatcher.getInstance().registerListener(272, this);  // update social contacts
+        UiEventDispatcher.getInstance().registerListener(528, this);  // bind social account
+        UiEventDispatcher.getInstance().registerListener(258, this);  // login
+        UiEventDispatcher.getInstance().registerListener(1030, this); // follower list info
     }
 
     @Override
@@ -87,21 +86,21 @@ public class ContactEvent implements CreditCardVerifyListener {
                     int version = response11.friendListVersionCode;
                     // Stored in a static field so the friend-list handler (259) can persist this
                     // version once merging finishes.
-                    ContactSyncManager.friendListVersionCode = version;
+                    ContactManager.friendVersionCode = version;
                     // Example: server 12 and local 10 starts a download; an equal or lower server
                     // version skips it.
-                    if (ContactSyncManager.friendListVersionCode > AccountManager.getInstance().getFriendListVersionCode()) {
-                        TZLog.d(tag, String.format("GetFriend list server version code(%d) local version(%d)", ContactSyncManager.friendListVersionCode, AccountManager.getInstance().getFriendListVersionCode()));
-                        ContactSyncManager.downloadFriendList();
+                    if (ContactManager.friendVersionCode > AccountManager2.getInstance().getNotifyCountEx()) {
+                        TZLog.d(tag, String.format("GetFriend list server version code(%d) local version(%d)", ContactManager.friendVersionCode, AccountManager2.getInstance().getNotifyCountEx()));
+                        ContactManager.requestFriendList();
                     }
-                    ContactSyncManager.onUpdateSystemContactsResponse(response11);
+                    ContactManager.onUpdateSystemContactsResponse(response11);
                 }
                 break;
             case 259:
                 final DTRequestFriendListResponse dTRequestFriendListResponse = (DTRequestFriendListResponse) payload;
                 TZLog.d(tag, "request friend list comback");
                 if (dTRequestFriendListResponse.getErrCode() == 0) {
-                    EventTracker.getInstance().sendEvent("friend", CommandNames.REQUEST_FRIEND_LIST, null, 0);
+                    GaTracker.getInstance().sendRoutedEvent("friend", "request_friend_list", null, 0);
                     TZLog.d(tag, "Receive request  friend list response cookie " + dTRequestFriendListResponse.getCommandCookie());
                     // A null list is swapped for an empty one, so the merge and save loop still
                     // run and the version is still saved.
@@ -138,14 +137,14 @@ public class ContactEvent implements CreditCardVerifyListener {
                                         // The version is saved only after the merge. If the
                                         // process stops before this, the local version stays
                                         // behind the server's.
-                                        AccountManager.getInstance().setFriendListVersionCode(ContactSyncManager.friendListVersionCode);
-                                        AppSettings.saveFriendListVersion();
+                                        AccountManager2.getInstance().setNotifyCountEx(ContactManager.friendVersionCode);
+                                        SharedPreferencesUtil.SaveLocalFriendListVersionCode();
 
                                         for (DTFriend dTFriend : mem) {
                                             FriendStore.saveFriend(dTFriend);
                                             UserInfoManager.getInstance().refreshUserInfo(dTFriend.userId);
                                         }
-                                        HeadImageManager.getInstance().setNeedRefresh(false);
+                                        HdImageManager.getInstance().mergingUser = false;
 
                                         AppFeatureManager.checkAndUpdateUserDeviceAppInfo();
                                     }
@@ -155,23 +154,23 @@ public class ContactEvent implements CreditCardVerifyListener {
                         }, "merge_friend_list_thread").start();
 
                     } else {
-                        AccountManager.getInstance().setFriendListVersionCode(ContactSyncManager.friendListVersionCode);
-                        AppSettings.saveFriendListVersion();
+                        AccountManager2.getInstance().setNotifyCountEx(ContactManager.friendVersionCode);
+                        SharedPreferencesUtil.SaveLocalFriendListVersionCode();
                     }
                 }
                 break;
 
             case 270:
-                ContactSyncManager.onDownloadGroupResponse((DTDownloadGroupResponse) payload);
+                ContactManager.onDownloadGroupResponse((DTDownloadGroupResponse) payload);
                 break;
             case 518:
                 // Tracked before the error check, so failed adds are counted too.
-                EventTracker.getInstance().sendEvent("friend", "add_to_friend_list", null, 0);
+                GaTracker.getInstance().sendRoutedEvent("friend", "add_to_friend_list", null, 0);
                 DTAddToFriendListResponse dTAddToFriendListResponse = (DTAddToFriendListResponse) payload;
                 if (dTAddToFriendListResponse.getErrCode() == 0) {
-                    DTApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.FRIEND_ADDED));
+                    DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.ELRANIA_REFRESH_COMPLETE));
                     // A successful add is followed by a fresh friend-list download.
-                    ContactSyncManager.downloadFriendList();
+                    ContactManager.requestFriendList();
                 }
                 break;
             case 272:
@@ -179,7 +178,7 @@ public class ContactEvent implements CreditCardVerifyListener {
                 DTUpdateSocialContactsResponse response1 = (DTUpdateSocialContactsResponse) payload;
                 // Reports the upload as done with true, whatever the error code.
                 SocialContactUploader.getInstance().onUploadResponse(response1.getCommandCookie(), true);
-                ContactSyncManager.onUpdateSocialContactsResponse(response1);
+                ContactManager.onUpdateSocialContactsResponse(response1);
                 break;
             case 528:
                 // Only the error code is read, so any DTRestCallBase payload fits.
@@ -198,26 +197,26 @@ public class ContactEvent implements CreditCardVerifyListener {
                     // For 80105, a previous account leads to the deactivate screen; without one,
                     // social contacts are removed, sync is reset and a conflict broadcast is sent.
                     if (facebookResponse.getErrCode() == 80105) {
-                        if (AccountManager.getInstance().hasPreviousAccount()) {
+                        if (AccountManager2.getInstance().hasPreviousAccount()) {
                             DeactivatePreviousAccountActivity.start(DTApplication.getInstance().getCurrentActivity(), ActivationManager.ActivationType.FACEBOOK,
-                                                                AccountManager.getInstance().getPreviousUserId(),
-                                                                AccountManager.getInstance().getPreviousPhoneNumber(),
-                                                                AccountManager.getInstance().getPreviousDeviceId(), null);
+                                                                AccountManager2.getInstance().getPreviousUserId(),
+                                                                AccountManager2.getInstance().getPreviousPhoneNumber(),
+                                                                AccountManager2.getInstance().getPreviousDeviceId(), null);
                         } else {
                             // Removal runs on the executor; the reset and the broadcast below do
                             // not wait for it.
-                            TaskExecutor.getInstance().execute(new Runnable() {
+                            DTBackgroundThread.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ContactDataManager.removeSocialContacts();
                                 }
                             });
                             SyncManager.getInstance().reset();
-                            DTApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.SOCIAL_ACCOUNT_CONFLICT));
+                            DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.FACEBOOK_ALREADY_BIND));
                         }
                     } else if (facebookResponse.getErrCode() == 80103) {
                         FacebookUnbindHelper.unbind();
-                        TaskExecutor.getInstance().execute(new Runnable() {
+                        DTBackgroundThread.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 ContactDataManager.removeSocialContacts();
@@ -230,29 +229,29 @@ public class ContactEvent implements CreditCardVerifyListener {
                 DTLoginResponse loginResponse = (DTLoginResponse) payload;
                 if (loginResponse.errCode == 0) {
                     SyncManager.getInstance().start();
-                    ContactSyncManager.onLoginSuccess();
+                    ContactManager.onLoginSuccess(loginResponse);
 
                     int serverVersion = loginResponse.followersListVersionCode;
-                    int localVersion = AccountManager.getInstance().getFollowersListVersionCode();
+                    int localVersion = AccountManager2.getInstance().getSmsCount();
                     TZLog.i(tag, "server version is " + serverVersion + " local version is " + localVersion);
                     // A server version of 0 or less, or one not newer than local, keeps the cached
                     // followers and only retries head images. Example: server 5, local 5 keeps the
                     // cache; server 6 downloads.
-                    if (serverVersion <= 0 || serverVersion <= AccountManager.getInstance().getFollowersListVersionCode()) {
-                        ArrayList<DTFollowerInfo> followerList = FollowerListManager.getInstance().getFollowerList();
+                    if (serverVersion <= 0 || serverVersion <= AccountManager2.getInstance().getSmsCount()) {
+                        ArrayList<DTFollowerInfo> followerList = FollowListManager.getInstance().getValidFollowList();
                         if (followerList != null) {
                             for (DTFollowerInfo dtFollowerInfo : followerList) {
-                                DTHdImageVer dtHdImageVer = HeadImageManager.getInstance().getHdImageVer(dtFollowerInfo.userID);
+                                DTHdImageVer dtHdImageVer = HdImageManager.getInstance().getVersion(dtFollowerInfo.userID);
                                 TZLog.i(tag, "hdImageVer is " + dtHdImageVer + " success is " + dtFollowerInfo.isHeadimgDownloadSucess);
                                 // Retries only followers that have an HD image version and a
                                 // download flag of 0.
                                 if (dtHdImageVer != null && dtFollowerInfo.isHeadimgDownloadSucess == 0) {
-                                    HeadImageManager.getInstance().downloadHeadImage(dtFollowerInfo.userID, 5, null);
+                                    HdImageManager.getInstance().requestHdImageUrl(dtFollowerInfo.userID, 5, null);
                                 }
                             }
                         }
                     } else {
-                        FollowerListDownloader.download();
+                        FollowListFetcher.requestFollowList();
                     }
                 }
                 break;
@@ -260,7 +259,7 @@ public class ContactEvent implements CreditCardVerifyListener {
                 DTGetFollowListInfoResponse response = (DTGetFollowListInfoResponse) payload;
                 // A failed response is dropped without logging.
                 if (response.getErrCode() == 0) {
-                    FollowerListManager.getInstance().onFollowListInfoResponse(response);
+                    FollowListManager.getInstance().handleFollowListResponse(response);
                 }
                 break;
         }

@@ -2,14 +2,14 @@ package me.core.app.im.event;
 
 import android.content.Intent;
 
-import k.a.a.a.Ba.AppSettings;
-import k.a.a.a.Ba.BroadcastActions;
-import k.a.a.a.T.AccountManager;
-import k.a.a.a.T.ContactSyncManager;
-import k.a.a.a.T.CreditCardVerifyListener;
-import k.a.a.a.T.CurrentUserProvider;
-import k.a.a.a.T.EventCenter;
-import k.a.a.a.y.ContactDataManager;
+import me.core.app.im.util.SharedPreferencesUtil;
+import me.core.app.im.util.BroadcastAction;
+import me.core.app.im.manager.AccountManager2;
+import me.core.app.im.manager.ContactManager;
+import me.core.app.im.manager.UiEventListener;
+import me.core.app.im.manager.MyProfileManager;
+import me.core.app.im.manager.UiEventDispatcher;
+import app.callhistory.db.ContactDbManager;
 
 import me.core.app.im.manager.DTApplication;
 import me.syvovik.app.im.datatype.DTUpdateMyHeadImgResponse;
@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Handles profile related responses.
  */
-public class ProfileEvent implements CreditCardVerifyListener {
+public class ProfileEvent implements UiEventListener {
 
     public static final String TAG = "ProfileEvent";
 
@@ -29,8 +29,8 @@ public class ProfileEvent implements CreditCardVerifyListener {
      * Routes ids 274 and 514 to handleEvent; its switch must list the same ids.
      */
     public ProfileEvent() {
-        EventCenter.getInstance().register(274, this); // upload my profile
-        EventCenter.getInstance().register(514, this); // update my head image
+        UiEventDispatcher.getInstance().registerListener(274, this); // upload my profile
+        UiEventDispatcher.getInstance().registerListener(514, this); // update my head image
 
     }
 
@@ -47,14 +47,14 @@ public class ProfileEvent implements CreditCardVerifyListener {
                 DTUploadMyProfileResponse uploadMyProfileResponse = (DTUploadMyProfileResponse) payload;
                 // The profile version and the local profile copy are saved only on success.
                 if (uploadMyProfileResponse.getErrCode() == 0) {
-                    ContactSyncManager.profileVersionCode = uploadMyProfileResponse.LatestProfileVerCode;
-                    AccountManager.getInstance().setProfileVersionCode(ContactSyncManager.profileVersionCode);
-                    AppSettings.saveProfileVersion();
-                    ContactDataManager.saveUserProfile(CurrentUserProvider.getCurrentUser());
+                    ContactManager.profileVersionCode = uploadMyProfileResponse.LatestProfileVerCode;
+                    AccountManager2.getInstance().setAdInvokeCount(ContactManager.profileVersionCode);
+                    SharedPreferencesUtil.SaveProfileVersionCode();
+                    ContactDbManager.saveDtUserProfileAsync(MyProfileManager.getProfile());
                 }
                 // The broadcast and both bus events go out on success and failure alike, so
                 // listeners must check the result themselves.
-                DTApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.MY_PROFILE_UPLOADED));
+                DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.MY_PROFILE_CHANGED_NOTIFICATION));
 
                 FacebookBindAndActivateEvent event = new FacebookBindAndActivateEvent();
                 if(uploadMyProfileResponse.getErrCode() == 0) {

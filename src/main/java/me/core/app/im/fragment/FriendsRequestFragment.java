@@ -110,7 +110,7 @@ public class FriendsRequestFragment extends Fragment implements UiEventListener 
     public void handleShowDialogEvent(final ShowDialogEvent event) {
         // If no accept or fail broadcast dismisses the waiting dialog within 15000 ms, the timeout
         // dismisses it and shows the unreachable toast.
-        activity.showWaitingDialog(15 * 1000, R.string.wait, new DTActivity.TimeoutListener() {
+        activity.showWaitingDialog(15 * 1000, R.string.wait, new DTActivity.TimeoutCallback() {
             @Override
             public void onTimeout() {
                 activity.dismissWaitingDialog();

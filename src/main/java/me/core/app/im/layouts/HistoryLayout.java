@@ -38,7 +38,7 @@ import app.stats.GaTracker;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import group.GroupTypeUtil;
+import grouptype.GroupTypeUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1461,7 +1461,7 @@ public class AccountManager2 extends DtAppInfo {
             // The shared domains list is a fallback only for the default domain. No shared list
             // exists for the subdomain.
             if (org.apache.commons.lang.StringUtils.isEmpty(domain)) {
-                domain = StrUtils.randomFromList(domains);
+                domain = (String) StrUtils.randomFromList(domains);
             }
             // Each part is overridden separately. A language entry with a domain but no subdomain
             // keeps the default subdomain, and the reverse also holds.

@@ -19,7 +19,7 @@ import app.contact2.DialInNumberManager;
 import dialog.DialogHelper;
 import app.dialog2.DialogManager;
 import app.dialog2.DialogShower;
-import group.GroupManager;
+import app.group.GroupServiceManager;
 import push.PushTokenManager;
 import stats.AnalyticsTracker;
 import app.tracking.FirebaseTracker;
@@ -2731,7 +2731,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                         TZLog.e(CLASS_NAME, "mRegisterPhoneNumberLaterCmd cmd is null");
                         return;
                     }
-                    GroupManager.getInstance().notifyPhoneNumberBind(registerPrimaryPhoneNumberCmd.wholePhoneNumber);
+                    GroupServiceManager.getInstance().notifyPhoneNumberBind(registerPrimaryPhoneNumberCmd.wholePhoneNumber);
                     saveActivationInfo(response.userID, response.publicUserID,
                             registerPrimaryPhoneNumberCmd.areaCode, registerPrimaryPhoneNumberCmd.countryCode,
                             registerPrimaryPhoneNumberCmd.localNumber, registerPrimaryPhoneNumberCmd.wholePhoneNumber);
@@ -2741,8 +2741,8 @@ public class ActivationManager implements DTTimer.TimerListener {
                         return;
                     }
                     TZLog.d(CLASS_NAME, "onActivatePhoneNumber -- FISRT_PHONENUMBER_CHANGE");
-                    GroupManager.getInstance().notifyPhoneNumberUnbind(AccountManager2.getInstance().getPendingAdInfo());
-                    GroupManager.getInstance().notifyPhoneNumberBind(replacePhoneCmd.wholePhoneNumber);
+                    GroupServiceManager.getInstance().notifyPhoneNumberUnbind(AccountManager2.getInstance().getPendingAdInfo());
+                    GroupServiceManager.getInstance().notifyPhoneNumberBind(replacePhoneCmd.wholePhoneNumber);
                     saveActivationInfo(response.userID, response.publicUserID,
                             replacePhoneCmd.areaCode, replacePhoneCmd.countryCode,
                             "" + replacePhoneCmd.localNumber, replacePhoneCmd.wholePhoneNumber);
@@ -2758,7 +2758,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                 FirebaseTracker.INSTANCE.logLogin("phoneNumber", true);
                 saveActivationInfo(response.userID, response.publicUserID, registerCmd.areaCode,
                         registerCmd.countryCode, "" + registerCmd.localPhoneNumber, registerCmd.wholephoneNum);
-                GroupManager.getInstance().notifySelfPhoneNumberActivated();
+                GroupServiceManager.getInstance().notifySelfPhoneNumberActivated();
             }
 
             switchingAccount = false;
@@ -2927,7 +2927,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             SharedPreferencesUtil.SaveLocalProptiesForLinkSecondPhone();
             AccountManager2.getInstance().setRegisteredEnabled(false);
             SharedPreferencesUtil.SaveFlagOfSentSecondActivedMsgToFollowersKey(false);
-            GroupManager.getInstance().notifyPhoneNumberBind(secondPhoneCmd.wholephoneNum);
+            GroupServiceManager.getInstance().notifyPhoneNumberBind(secondPhoneCmd.wholephoneNum);
             setActivationState(ActivationState.ACTIVATE_SUCCESS);
             AnalyticsTracker.getInstance().sendEvent(
                     "activation_new",
@@ -3008,7 +3008,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             AccountManager2.getInstance().setBindingFlag(false);
             SharedPreferencesUtil.SaveFlagOfSentActivedMsgToFollowers(false);
 
-            GroupManager.getInstance().notifyPhoneNumberBind(registerPrimaryPhoneNumberCmd.wholePhoneNumber);
+            GroupServiceManager.getInstance().notifyPhoneNumberBind(registerPrimaryPhoneNumberCmd.wholePhoneNumber);
             clearRegisterCmds();
             setActivationState(ActivationState.ACTIVATE_SUCCESS);
             DialInNumberManager.requestDialInNum0();
@@ -3046,8 +3046,8 @@ public class ActivationManager implements DTTimer.TimerListener {
             }
             // The old number is unbound while getPendingAdInfo still returns it; setPendingAdInfo
             // below overwrites it with the new number.
-            GroupManager.getInstance().notifyPhoneNumberUnbind(AccountManager2.getInstance().getPendingAdInfo());
-            GroupManager.getInstance().notifyPhoneNumberBind(replacePhoneCmd.wholePhoneNumber);
+            GroupServiceManager.getInstance().notifyPhoneNumberUnbind(AccountManager2.getInstance().getPendingAdInfo());
+            GroupServiceManager.getInstance().notifyPhoneNumberBind(replacePhoneCmd.wholePhoneNumber);
             AccountManager2.getInstance().saveUnverifiedPhone("");
             int pollIndex = replacePhoneCmd.areaCode;
             AccountManager2.getInstance().setPollIndex(pollIndex);

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import app.callhistory.CallHistoryManager;
 import app.callhistory.HistoryItem;
-import db.BackgroundExecutor;
+import app.callhistory.db.MainLooperThread;
 import app.callhistory.db.DatabaseHelper;
 import me.core.app.im.datatype.DTBlockCallType;
 import me.core.app.im.history.CallMotion;
@@ -23,7 +23,7 @@ import me.syvovik.app.im.log.TZLog;
 
 /**
  * Stores blocked inbound calls in the block_call table and folds those from the last 30 days into
- * one call-history entry. Writes run on BackgroundExecutor. The in-memory list and pending record
+ * one call-history entry. Writes run on MainLooperThread. The in-memory list and pending record
  * are assigned on the main thread.
  */
 public class BlockCallManager {
@@ -57,7 +57,7 @@ public class BlockCallManager {
      * the main thread. The clear is passed to MultipleDeviceSyncManager only when upload is true.
      */
     public void clearBlockedCalls(final boolean upload) {
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        MainLooperThread.getInstance().post(new Runnable() {
             public void run() {
                 DatabaseHelper.getInstance().getWritableDatabaseSafe().delete("block_call", null, null);
                 DTApplication.getInstance().executeInMainthread(new Runnable() {
@@ -156,7 +156,7 @@ public class BlockCallManager {
      */
     public void saveBlockCall(final DTBlockCallType blockCall) {
         if (blockCall != null) {
-            BackgroundExecutor.getInstance().post(new Runnable() {
+            MainLooperThread.getInstance().post(new Runnable() {
                 public void run() {
                     SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                     // The cutoff is now minus 2592000000 ms, which is 30 × 24 × 3600 × 1000, i.e.

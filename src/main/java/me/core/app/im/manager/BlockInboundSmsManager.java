@@ -10,16 +10,16 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import conversation.ChatBaseMessage;
-import conversation.ConversationHelper;
-import conversation.ConversationManager;
-import conversation.SmsChatMessage;
-import app.callhistory.db.BackgroundExecutor;
-import app.callhistory.db.ContactDataStore;
+import app.conversation.Conversation;
+import app.conversation.ConversationUtil;
+import app.conversation.ConversationMgr;
+import app.conversation.SmsConversation;
+import app.callhistory.db.MainLooperThread;
+import app.callhistory.db.DatabaseHelper;
 import app.callhistory.db.MessageDbQuery;
 import app.dialog2.DialogManager;
 import app.dialog2.ExtendPrivatePhoneDialog;
-import sms.SmsGatewayManager;
+import app.sms.SmsManager;
 import stats.AnalyticsTracker;
 import me.core.app.im.activity.CallActivity;
 import me.core.app.im.activity.DTActivity;
@@ -108,7 +108,7 @@ public class BlockInboundSmsManager {
         if (StringUtils.isEmpty(conversationId)) {
             return;
         }
-        int raws = ContactDataStore.getInstance().getWritableDatabaseSafe().delete("BlockedInboundSms", "conversationId=?", new String[] { conversationId });
+        int raws = DatabaseHelper.getInstance().getWritableDatabaseSafe().delete("BlockedInboundSms", "conversationId=?", new String[] { conversationId });
         TZLog.d("BlockInboundSMSManager", "deleteBlockedSmsByConversationId, deleteRaws:" + raws);
     }
 
@@ -162,7 +162,7 @@ public class BlockInboundSmsManager {
         long timestamp = firstTime - 2592000000L;
         ArrayList messages = new ArrayList();
 
-        SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
         StringBuilder sql = new StringBuilder("select * from BlockedInboundSms where blockType=");
         sql.append(blockType);
         ArrayList<String> selectionArgs = new ArrayList<>();
@@ -197,7 +197,7 @@ public class BlockInboundSmsManager {
     public final DTMessage findExistingMessage(DtSmsToAppMessage smsMessage)
     {
         DTMessage existingMessage = null;
-        String conversationId = ConversationHelper.makeSmsConversationId(smsMessage.getTargetNumber(), smsMessage.getFromNumber());
+        String conversationId = ConversationUtil.makeSmsConversationId(smsMessage.getTargetNumber(), smsMessage.getFromNumber());
 
         if (smsMessage.getBlockType() == 2) {
             existingMessage = getInboundTipMessage(conversationId);
@@ -215,7 +215,7 @@ public class BlockInboundSmsManager {
      * with senderId as the first argument.
      */
     public ArrayList queryBlockedSmsByMsgIds(String senderId, ArrayList msgIds) {
-        SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
         Object[] datas = msgIds.toArray();
         String[] selectionArgs = new String[datas.length + 1];
         selectionArgs[0] = String.valueOf(senderId);
@@ -251,7 +251,7 @@ public class BlockInboundSmsManager {
         long fisrtTime = System.currentTimeMillis();
         long timestamp = fisrtTime - 2592000000L;
 
-        SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
         Cursor cursor = database.rawQuery("select _id from BlockedInboundSms where blockType=" + blockType + " " + "and conversationId=? and timeStamp>" + timestamp + " order by timeStamp desc", new String[] { String.valueOf(conversationId) });
         if (cursor != null) {
             int result = cursor.getCount();
@@ -276,7 +276,7 @@ public class BlockInboundSmsManager {
      */
     public DTMessage findTipMessage(String conversationId, int blockType, int tipMsgType) {
         DTMessage message = null;
-        SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
         String querySql = "select * from dt_message where conversationId=? and type=" + tipMsgType;
         Cursor cursor = database.rawQuery(querySql, new String[] { String.valueOf(conversationId) });
         if (cursor != null) {
@@ -309,7 +309,7 @@ public class BlockInboundSmsManager {
      * types 1 and 3, the waiting dialog is closed on the main thread.
      */
     public final void receiveInboundSms(final String conversationId, final int msgType) {
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run()
             {
@@ -344,25 +344,25 @@ public class BlockInboundSmsManager {
         float credits = DtAppInfo.getInstance().getScale();
         if ((!this.isHandling) && !(credits < 5.0F)) {
             this.isHandling = true;
-            ChatBaseMessage conversation = ConversationManager.getInstance().getConversation(conversationId);
+            Conversation conversation = ConversationMgr.getInstance().getConversation(conversationId);
             if (conversation == null) {
                 isHandling = false;
                 return;
             }
             if (conversation.getType() == 3) {
                 smsType = type;
-                SmsChatMessage smsChatConversation = (SmsChatMessage)conversation;
+                SmsConversation smsChatConversation = (SmsConversation)conversation;
                 // The phone number and owner id take the same positions that fromNumber and
                 // targetNumber take in the other gateway lookups.
                 String number = (String)smsChatConversation.getPhoneNumbers().get(0);
                 String ownerId = smsChatConversation.getOwnerId();
-                SMSGatewayItem gatewayItem = SmsGatewayManager.getInstance().getSMSGateway(number, ownerId);
+                SMSGatewayItem gatewayItem = SmsManager.getInstance().getSMSGateway(number, ownerId);
                 // Without a cached gateway, the request resumes from handleGetSMSGatewayEvent,
                 // which reads pendingConversationId and gatewayQueryPending.
                 if (gatewayItem == null) {
                     gatewayQueryPending = true;
                     pendingConversationId = conversationId;
-                    SmsGatewayManager.getInstance().querySMSGatewayOfPhoneNumber(number, ownerId);
+                    SmsManager.getInstance().querySMSGatewayOfPhoneNumber(number, ownerId);
                     startTimeoutTimer();
                     TZLog.i("BlockInboundSMSManager", "receiveInboundSMSForConversation gateway item is null, query now. conversationId: " + conversationId);
                     return;
@@ -440,7 +440,7 @@ public class BlockInboundSmsManager {
                 else {
                     DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)messages.get(0);
                     String number = smsMessage.getFromNumber();
-                    String conversationId = ConversationHelper.makeSmsConversationId(smsMessage.getTargetNumber(), number);
+                    String conversationId = ConversationUtil.makeSmsConversationId(smsMessage.getTargetNumber(), number);
                     TZLog.i("BlockInboundSMSManager", "calculateReceiveInboundSMS there has some inbound sms for conversation: " + conversationId + ", blockType:" + smsMessage.getBlockType() + ", received sms count: " + messages.size());
 
                     // onSmsReportResponse later delivers whatever receivedMessages holds, so the
@@ -476,12 +476,12 @@ public class BlockInboundSmsManager {
         String fromNumber = ((DtSmsToAppMessage)smsMessages.get(0)).getFromNumber();
         String targetNumber = ((DtSmsToAppMessage)smsMessages.get(0)).getTargetNumber();
         int inboundSmsCount = smsMessages.size();
-        String conversationId = ConversationHelper.makeSmsConversationId(targetNumber, fromNumber);
+        String conversationId = ConversationUtil.makeSmsConversationId(targetNumber, fromNumber);
         Iterator localIterator = smsMessages.iterator();
         while (localIterator.hasNext()) {
             DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)localIterator.next();
             TZLog.d("BlockInboundSMSManager", "get inbound sms, content: " + smsMessage.getContent());
-            SmsGatewayManager.getInstance().onReceiveSmsMessage(smsMessage);
+            SmsManager.getInstance().onReceiveSmsMessage(smsMessage);
         }
         updateInboundSmsCount(inboundSmsCount, conversationId);
 
@@ -521,7 +521,7 @@ public class BlockInboundSmsManager {
         while (localIterator.hasNext()) {
             DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)localIterator.next();
             TZLog.d("BlockInboundSMSManager", "showBlockedSmsToUser, content: " + smsMessage.getContent());
-            SmsGatewayManager.getInstance().onReceiveSmsMessage(smsMessage);
+            SmsManager.getInstance().onReceiveSmsMessage(smsMessage);
         }
         dismissWaitingDialog();
         deleteBlockedSmsAfterRetrieve(smsMessages, isSync);
@@ -588,14 +588,14 @@ public class BlockInboundSmsManager {
             if ((!StringUtils.isEmpty(conversationId)) && (!sensitiveIds.contains(conversationId))) {
                 sensitiveIds.add(conversationId);
             }
-            SmsGatewayManager.getInstance().onReceiveSmsMessage(message);
+            SmsManager.getInstance().onReceiveSmsMessage(message);
         }
         dismissWaitingDialog();
-        ArrayList conversations = ConversationManager.getInstance().getConversationList();
+        ArrayList conversations = ConversationMgr.getInstance().getConversationList();
         if (conversations != null) {
             localIterator = conversations.iterator();
             while (localIterator.hasNext()) {
-                ChatBaseMessage conversation = (ChatBaseMessage)localIterator.next();
+                Conversation conversation = (Conversation)localIterator.next();
                 if (sensitiveIds.contains(conversation.getConversationId())) {
                     TZLog.d("BlockInboundSMSManager", "showSensitiveSmsToUser, setSensitiveSMS null.");
                     conversation.setPendingMessage(null);
@@ -638,7 +638,7 @@ public class BlockInboundSmsManager {
         TZLog.i("BlockInboundSMSManager", "getSensitivedInfoSmsByMsgId, messageIds size:" + messageIds.size());
         // find message on dt_message
         ArrayList messages = new ArrayList();
-        SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
         StringBuilder buiilder = new StringBuilder("(");
         String[] selectionArgs = new String[messageIds.size()];
         for (int i = 0; i < messageIds.size(); i++) {
@@ -689,14 +689,14 @@ public class BlockInboundSmsManager {
      * user's private numbers, it releases that number's blockType 3 SMS.
      */
     public void handleBindPhoneNumbers() {
-        ArrayList conversations = ConversationManager.getInstance().getConversationList();
+        ArrayList conversations = ConversationMgr.getInstance().getConversationList();
         Iterator localIterator = conversations.iterator();
         while (localIterator.hasNext()) {
-            ChatBaseMessage conversation = (ChatBaseMessage)localIterator.next();
+            Conversation conversation = (Conversation)localIterator.next();
             if (conversation.getType() != 3) {
                 continue;
             }
-            SmsChatMessage smsChatMessage = (SmsChatMessage)conversation;
+            SmsConversation smsChatMessage = (SmsConversation)conversation;
             if (smsChatMessage.isSystemOwner()) {
                 continue;
             }
@@ -716,20 +716,20 @@ public class BlockInboundSmsManager {
     }
 
     /**
-     * Runs on BackgroundExecutor. A row with the same sender and msgId is skipped, so a repeated
+     * Runs on MainLooperThread. A row with the same sender and msgId is skipped, so a repeated
      * delivery is stored once. Content is encrypted here and decrypted in readBlockedSms; senderId
      * is written as fromNumber, which the deletes match on.
      */
     public final void saveBlockedSms(final DtSmsToAppMessage smsMessage)
     {
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run() {
                 if (hasBlockedSms(smsMessage.getFromNumber(), smsMessage.getMsgId())) {
                     return;
                 }
                 ContentValues cv = new ContentValues();
-                String conversationId = ConversationHelper.makeSmsConversationId(smsMessage.getTargetNumber(), smsMessage.getFromNumber());
+                String conversationId = ConversationUtil.makeSmsConversationId(smsMessage.getTargetNumber(), smsMessage.getFromNumber());
                 cv.put("conversationId", conversationId);
                 cv.put("blockType", Integer.valueOf(smsMessage.getBlockType()));
                 cv.put("content", DtUtil.encryptText(smsMessage.getContent()));
@@ -747,7 +747,7 @@ public class BlockInboundSmsManager {
                 cv.put("extendInfo", smsMessage.getExtendInfo());
                 cv.put("timeStamp", Long.valueOf(smsMessage.getMsgTimestamp()));
                 cv.put("mmsContent", smsMessage.getMmsContent());
-                SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+                SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 database.insert("BlockedInboundSms", null, cv);
                 // After each insert, the table keeps only the newest 50 rows of that blockType.
                 trimBlockedSms(smsMessage.getBlockType());
@@ -757,7 +757,7 @@ public class BlockInboundSmsManager {
 
     /**
      * Delete then insert works as an upsert keyed by conversationId, senderId and msgId. Callers
-     * reach this through saveMessageAsync or RefreshConversationTask on BackgroundExecutor.
+     * reach this through saveMessageAsync or RefreshConversationTask on MainLooperThread.
      */
     public final void saveMessageRecord(DTMessage message) {
         ContentValues cv = new ContentValues();
@@ -771,7 +771,7 @@ public class BlockInboundSmsManager {
         cv.put("time", Long.valueOf(message.getMsgTime()));
         cv.put("senderId", message.getSenderId());
         cv.put("msgId", message.getMsgId());
-        SQLiteDatabase warpper = ContactDataStore.getInstance().getWritableDatabaseSafe();
+        SQLiteDatabase warpper = DatabaseHelper.getInstance().getWritableDatabaseSafe();
         warpper.delete("dt_message", "conversationId=? and senderId=? and msgId=?", new String[] { message.getConversationId(), message.getSenderId(), message.getMsgId() });
         warpper.insert("dt_message", null, cv);
     }
@@ -780,13 +780,13 @@ public class BlockInboundSmsManager {
      * Only blockType 3 produces a message: a read copy of type 1048629 with the SMS's own msgId
      * and encrypted content. A missing conversation is created first.
      */
-    public final DTMessage buildSensitiveInfoMessage(ChatBaseMessage con, DtSmsToAppMessage smsMessage) {
+    public final DTMessage buildSensitiveInfoMessage(Conversation con, DtSmsToAppMessage smsMessage) {
         TZLog.d("BlockInboundSMSManager", "createSensitivedInfoMessage, message blockType:" + smsMessage.getBlockType());
         if (smsMessage.getBlockType() != 3) {
             return null;
         }
         if (con == null) {
-            con = ConversationHelper.createSmsConversationInternal(false, smsMessage.getTargetNumber(), smsMessage.getFromNumber());
+            con = ConversationUtil.createSmsConversationInternal(false, smsMessage.getTargetNumber(), smsMessage.getFromNumber());
         }
 
         DTMessage message = new DTMessage();
@@ -807,7 +807,7 @@ public class BlockInboundSmsManager {
      * InsertTipMessageTask overwrites with the real count. blockType 2 becomes the conversation
      * notice and 3 its pending message; other types leave msgType unset.
      */
-    public final DTMessage buildInboundSmsMessage(ChatBaseMessage con, DtSmsToAppMessage smsMessage) {
+    public final DTMessage buildInboundSmsMessage(Conversation con, DtSmsToAppMessage smsMessage) {
         DTMessage message = new DTMessage();
 
         if (con == null) {
@@ -820,7 +820,7 @@ public class BlockInboundSmsManager {
             if (smsMessage.getBlockType() == 3) {
                 isBlocked = false;
             }
-            con = ConversationHelper.createSmsConversationInternal(isBlocked, smsMessage.getTargetNumber(), smsMessage.getFromNumber());
+            con = ConversationUtil.createSmsConversationInternal(isBlocked, smsMessage.getTargetNumber(), smsMessage.getFromNumber());
         }
         TZLog.d("BlockInboundSMSManager", "createInboundSMSMessage, conversationType:" + con.getType());
         message.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
@@ -867,13 +867,13 @@ public class BlockInboundSmsManager {
                         ChatMgr.getInstance().removeMessageFromChat(menoryMessage, false);
                         ChatMgr.getInstance().addMessageToChat(message, false);
                     }
-                    ChatBaseMessage conversation = ConversationManager.getInstance().getConversation(conversationId);
+                    Conversation conversation = ConversationMgr.getInstance().getConversation(conversationId);
                     if (conversation != null) {
                         conversation.setNotice(message);
                         conversation.updateLastMessage(message);
                     }
                 } else {
-                    ChatBaseMessage conversation = ConversationManager.getInstance().getConversation(conversationId);
+                    Conversation conversation = ConversationMgr.getInstance().getConversation(conversationId);
                     if (conversation != null) {
                         conversation.setNotice(null);
                     }
@@ -887,11 +887,11 @@ public class BlockInboundSmsManager {
     }
 
     /**
-     * Reads on BackgroundExecutor and swaps the list on the main thread, so blockedMessages is
+     * Reads on MainLooperThread and swaps the list on the main thread, so blockedMessages is
      * changed only from there.
      */
     public void refreshBlockedMessages() {
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run() {
                 final ArrayList pendingList = getAllBlockedMessages();
@@ -908,7 +908,7 @@ public class BlockInboundSmsManager {
      * Duplicate check for saveBlockedSms; senderId holds the sender's number.
      */
     public final boolean hasBlockedSms(String senderId, String msgId) {
-        SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
         Cursor cursor = database.rawQuery("select * from BlockedInboundSms where msgId=? and " + "senderId" + "=?", new String[] { String.valueOf(msgId), String.valueOf(senderId) });
         boolean hasBlocked = false;
         if (cursor != null) {
@@ -977,7 +977,7 @@ public class BlockInboundSmsManager {
     }
 
     public final void saveMessageAsync(final DTMessage dtMessage) {
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run() {
                 saveMessageRecord(dtMessage);
@@ -992,10 +992,10 @@ public class BlockInboundSmsManager {
         if ((messages == null) || (messages.isEmpty())) {
             return;
         }
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run() {
-                SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+                SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 database.beginTransaction();
                 Iterator localIterator = messages.iterator();
                 while (localIterator.hasNext()) {
@@ -1013,7 +1013,7 @@ public class BlockInboundSmsManager {
      * their age.
      */
     public final void trimBlockedSms(int blockType) {
-        SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
         database.execSQL("delete from BlockedInboundSms where blockType=" + blockType + " and _id not in" + "(select _id from BlockedInboundSms where blockType=" + blockType + " order by timeStamp desc limit " + 50 + ")");
     }
 
@@ -1074,18 +1074,18 @@ public class BlockInboundSmsManager {
             smsJsonObject.put("uid", DtAppInfo.getInstance().getUserIdValue());
 
             JSONArray smsArray = new JSONArray();
-            SMSGatewayItem gatewayItem = SmsGatewayManager.getInstance().getSMSGateway(((DtSmsToAppMessage)list.get(0)).getFromNumber(), ((DtSmsToAppMessage)list.get(0)).getTargetNumber());
+            SMSGatewayItem gatewayItem = SmsManager.getInstance().getSMSGateway(((DtSmsToAppMessage)list.get(0)).getFromNumber(), ((DtSmsToAppMessage)list.get(0)).getTargetNumber());
             if (gatewayItem == null) {
                 TZLog.i("BlockInboundSMSManager", "deductionCredits, gatewayItem is null, return.");
                 return;
             }
             for (int i = 0; i < list.size(); ++i) {
                 DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)list.get(i);
-                gatewayItem = SmsGatewayManager.getInstance().getSMSGateway(smsMessage.getFromNumber(), smsMessage.getTargetNumber());
+                gatewayItem = SmsManager.getInstance().getSMSGateway(smsMessage.getFromNumber(), smsMessage.getTargetNumber());
                 // Falls back to the backup gateway ids when the primary ids are empty.
                 String gatewayPids = gatewayItem.primaryGatewayPids;
                 if ((gatewayPids == null) || (gatewayPids.isEmpty())) {
-                    gatewayPids = SmsGatewayManager.getInstance().getSMSGateway(smsMessage.getFromNumber(), smsMessage.getTargetNumber()).backupGatewayPids;
+                    gatewayPids = SmsManager.getInstance().getSMSGateway(smsMessage.getFromNumber(), smsMessage.getTargetNumber()).backupGatewayPids;
                 }
                 JSONObject smsObject = new JSONObject();
                 smsObject.put("from", smsMessage.getFromNumber());
@@ -1133,11 +1133,11 @@ public class BlockInboundSmsManager {
         if ((messages == null) || (messages.isEmpty())) {
             return;
         }
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run() {
                 final DtSmsToAppMessage retrieveMessage = (DtSmsToAppMessage)messages.get(0);
-                SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+                SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 database.beginTransaction();
                 boolean deleteBlocked = false;
                 Iterator localIterator = messages.iterator();
@@ -1152,7 +1152,7 @@ public class BlockInboundSmsManager {
                 database.endTransaction();
 
                 if (deleteBlocked) {
-                    ChatBaseMessage con = ConversationManager.getInstance().getConversation("30000");
+                    Conversation con = ConversationMgr.getInstance().getConversation("30000");
                     // This list shadows the parameter. get(0) is the newest blockType 1 row if any
                     // remain, since getAllBlockedMessages lists those first.
                     final ArrayList messages = getAllBlockedMessages();
@@ -1162,7 +1162,7 @@ public class BlockInboundSmsManager {
                         }
                     });
                     if ((messages == null) || (messages.isEmpty())) {
-                        ConversationManager.getInstance().deleteConversationAndMessage(con);
+                        ConversationMgr.getInstance().deleteConversationAndMessage(con);
                     } else {
                         //set latest message as conversation timestamp
                         DTMessage latestMessage = (DtSmsToAppMessage)messages.get(0);
@@ -1170,7 +1170,7 @@ public class BlockInboundSmsManager {
                         message.setConversationId("30000");
                         message.setConversationUserId("30000");
                         message.setMsgTimestamp(latestMessage.getMsgTime());
-                        ContactDataStore.getInstance().updateConversationTimestamp(message);
+                        DatabaseHelper.getInstance().updateConversationTimestamp(message);
                     }
                     DTApplication.getInstance().executeInMainthread(new Runnable() {
                         public void run() {
@@ -1201,7 +1201,7 @@ public class BlockInboundSmsManager {
             return;
         }
         TZLog.i("BlockInboundSMSManager", "deleteSensitiveSmsAfterRetrieve");
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run() {
                 final ArrayList sensitiveMessages = new ArrayList();
@@ -1219,7 +1219,7 @@ public class BlockInboundSmsManager {
                         }
                     }
                 }
-                SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+                SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 database.beginTransaction();
                 Iterator localIterator1 = messages.iterator();
                 while (localIterator1.hasNext()) {
@@ -1269,15 +1269,15 @@ public class BlockInboundSmsManager {
         this.isHandling = true;
         smsType = 1;
         DtSmsToAppMessage message = (DtSmsToAppMessage)smsMessages.get(0);
-        String conversationId = ConversationHelper.makeSmsConversationId(message.getTargetNumber(), message.getFromNumber());
+        String conversationId = ConversationUtil.makeSmsConversationId(message.getTargetNumber(), message.getFromNumber());
         String targetNumber = message.getTargetNumber();
         String fromNumber = message.getFromNumber();
-        SMSGatewayItem gatewayItem = SmsGatewayManager.getInstance().getSMSGateway(fromNumber, targetNumber);
+        SMSGatewayItem gatewayItem = SmsManager.getInstance().getSMSGateway(fromNumber, targetNumber);
         TZLog.i("BlockInboundSMSManager", "retrieveBlockedSmsForConversation, conversationId:" + conversationId);
         if (gatewayItem == null) {
             gatewayQueryPending = true;
             pendingConversationId = conversationId;
-            SmsGatewayManager.getInstance().querySMSGatewayOfPhoneNumber(fromNumber, targetNumber);
+            SmsManager.getInstance().querySMSGatewayOfPhoneNumber(fromNumber, targetNumber);
             startTimeoutTimer();
             TZLog.i("BlockInboundSMSManager", "retrieveBlockedSmsForConversation gateway item is null, query now. conversationId: " + conversationId);
         }
@@ -1389,14 +1389,14 @@ public class BlockInboundSmsManager {
         final String fromNumber = smsMessage.getFromNumber();
         final String targetNumber = smsMessage.getTargetNumber();
         TZLog.i("BlockInboundSMSManager", "onReceiveBlockedMessage fromNumber: " + fromNumber + ", targetNumber: " + targetNumber);
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run() {
-                SMSGatewayItem gatewayItem = SmsGatewayManager.getInstance().getSMSGateway(fromNumber, targetNumber);
+                SMSGatewayItem gatewayItem = SmsManager.getInstance().getSMSGateway(fromNumber, targetNumber);
                 if (gatewayItem == null) {
                     // Queries the gateway at arrival, so a later retrieve can find it already
                     // cached.
-                    SmsGatewayManager.getInstance().querySMSGatewayOfPhoneNumber(fromNumber, targetNumber);
+                    SmsManager.getInstance().querySMSGatewayOfPhoneNumber(fromNumber, targetNumber);
                     TZLog.i("BlockInboundSMSManager", "onReceiveBlockedMessage gateway item is null, query now. conversationId:" + smsMessage.getConversationId());
                 }
             }
@@ -1404,12 +1404,12 @@ public class BlockInboundSmsManager {
         saveBlockedSms(smsMessage);
         // Read before the save runs. When it is absent this is the first blocked message, and the
         // conversation is created on the main thread.
-        final ChatBaseMessage conversation = ConversationManager.getInstance().getConversation("30000");
+        final Conversation conversation = ConversationMgr.getInstance().getConversation("30000");
         refreshBlockedMessages();
 
         final ReceiveBlockedSMSEvent event = new ReceiveBlockedSMSEvent();
         event.setEventType(ReceiveBlockedSMSEvent.EVENT_TYPE_UPDATE);
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run() {
                 TZLog.i("BlockInboundSMSManager", "onReceiveBlockedMessage, blockedMsssagesCount:" + getBlockedMessageCount());
@@ -1417,14 +1417,14 @@ public class BlockInboundSmsManager {
                     TZLog.i("BlockInboundSMSManager", "onReceiveBlockedMessage, first received blocked message.");
                     DTApplication.getInstance().executeInMainthread(new Runnable() {
                         public void run() {
-                            ChatBaseMessage con = ConversationHelper.createSmsConversationInternal(smsMessage.isBlocked(), smsMessage.getTargetNumber(), smsMessage.getFromNumber());
+                            Conversation con = ConversationUtil.createSmsConversationInternal(smsMessage.isBlocked(), smsMessage.getTargetNumber(), smsMessage.getFromNumber());
                             con.setTimestamp(System.currentTimeMillis());
 
                             DTMessage message = new DTMessage();
                             message.setConversationId("30000");
                             message.setConversationUserId("30000");
                             message.setMsgTimestamp(con.getTimestamp());
-                            ContactDataStore.getInstance().updateConversationTimestampAsync(message);
+                            DatabaseHelper.getInstance().updateConversationTimestampAsync(message);
 
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         }
@@ -1440,7 +1440,7 @@ public class BlockInboundSmsManager {
                             message.setConversationId("30000");
                             message.setConversationUserId("30000");
                             message.setMsgTimestamp(conversation.getTimestamp());
-                            ContactDataStore.getInstance().updateConversationTimestampAsync(message);
+                            DatabaseHelper.getInstance().updateConversationTimestampAsync(message);
 
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         }
@@ -1483,7 +1483,7 @@ public class BlockInboundSmsManager {
         saveBlockedSms(smsMessage);
         refreshBlockedMessages();
 
-        BackgroundExecutor.getInstance().post(new SensitiveInboundSmsTask(this,smsMessage));
+        MainLooperThread.getInstance().post(new SensitiveInboundSmsTask(this,smsMessage));
     }
 
     /**
@@ -1492,7 +1492,7 @@ public class BlockInboundSmsManager {
      */
     public final void loadSensitiveSmsByTargetNumber(final String targetNumber)
     {
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run() {
                 final ArrayList messages = queryBlockedSms(null, 3, targetNumber);
@@ -1518,7 +1518,7 @@ public class BlockInboundSmsManager {
 
                 for (int i = 0; i < encodedMessages.size(); i++) {
                     DTMessage encordMessage = (DTMessage)encodedMessages.get(i);
-                    ContactDataStore.getInstance().deleteMessageById(encordMessage.getConversationId(), encordMessage.getMsgId(), encordMessage.getSenderId());
+                    DatabaseHelper.getInstance().deleteMessageById(encordMessage.getConversationId(), encordMessage.getMsgId(), encordMessage.getSenderId());
                 }
                 DTApplication.getInstance().executeInMainthread(new Runnable() {
                     public void run() {
@@ -1557,11 +1557,11 @@ public class BlockInboundSmsManager {
 
     public void markMessageRead(final DTMessage message)
     {
-        BackgroundExecutor.getInstance().post(new Runnable()
+        MainLooperThread.getInstance().post(new Runnable()
         {
             public void run()
             {
-                SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+                SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 ContentValues cv = new ContentValues();
                 cv.put("isRead", Integer.valueOf(message.getIsReadFlag()));
                 database.update("dt_message", cv, "conversationId=? and senderId=? and msgId=?", new String[] { message.getConversationId(), message.getSenderId(), message.getMsgId() });
@@ -1576,10 +1576,10 @@ public class BlockInboundSmsManager {
     public void clearAllBlockedMessages(boolean isSync)
     {
         TZLog.i("BlockInboundSMSManager", "clearAllBlockedMessages");
-        ChatBaseMessage tzBlockedBox = ConversationManager.getInstance().getConversation("30000");
+        Conversation tzBlockedBox = ConversationMgr.getInstance().getConversation("30000");
         if (tzBlockedBox != null) {
             TZLog.i("BlockInboundSMSManager", "clearAllBlockedMessages, con is not null.");
-            ConversationManager.getInstance().deleteConversationAndMessage(tzBlockedBox);
+            ConversationMgr.getInstance().deleteConversationAndMessage(tzBlockedBox);
         } else {
             TZLog.i("BlockInboundSMSManager", "clearAllBlockedMessages, con is null.");
             clearBlockedSmsInDb();
@@ -1594,9 +1594,9 @@ public class BlockInboundSmsManager {
     public void clearBlockedSmsInDb()
     {
         TZLog.i("BlockInboundSMSManager", "clearAllBlockedMessages");
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        MainLooperThread.getInstance().post(new Runnable() {
             public void run() {
-                SQLiteDatabase database = ContactDataStore.getInstance().getWritableDatabaseSafe();
+                SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 int deleteCount = database.delete("BlockedInboundSms", "blockType = ?", new String[] { String.valueOf(1) });
                 TZLog.i("BlockInboundSMSManager", "clearAllBlockedMessages, deleteCount:" + deleteCount);
                 DTApplication.getInstance().executeInMainthread(new Runnable() {

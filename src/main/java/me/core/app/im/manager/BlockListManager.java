@@ -13,11 +13,11 @@ import java.util.Map;
 
 import app.blockuser.BlockUserStorage;
 import app.callhistory.CallHistoryManager;
-import db.BackgroundExecutor;
+import app.callhistory.db.MainLooperThread;
 import app.callhistory.db.ContactDbManager;
 import app.callhistory.db.DatabaseHelper;
 import app.conversation.Conversation;
-import conversation.ConversationManager;
+import app.conversation.ConversationMgr;
 import dialog.DialogHelper;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.datatype.DTBlockUser;
@@ -39,7 +39,7 @@ import me.syvovik.app.im.util.Preconditions;
 
 /**
  * Keeps blocked users in memory keyed by user ID and mirrors them into BlockUserStorage on
- * BackgroundExecutor. Block and unblock results arrive through dispatchBlockResponse, and the full
+ * MainLooperThread. Block and unblock results arrive through dispatchBlockResponse, and the full
  * list arrives through onGetUnblockUserResponse.
  */
 public class BlockListManager {
@@ -78,7 +78,7 @@ public class BlockListManager {
 	public boolean isLoadBlockListEnd = false;
 
 	/**
-	 * Bound to the main looper so work done on BackgroundExecutor can post its results back to the
+	 * Bound to the main looper so work done on MainLooperThread can post its results back to the
 	 * main thread.
 	 */
 	public Handler handler = new Handler(Looper.getMainLooper()) {
@@ -235,7 +235,7 @@ public class BlockListManager {
 			TZLog.d("UnblockUserManager", "remove unblock user from mem " + userId);
 			this.removeBlockUserFromMemory(userId);
 		}
-		BackgroundExecutor.getInstance().post(new Runnable() {
+		MainLooperThread.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				TZLog.d("UnblockUserManager", "delete unblock user from db " + userId);
@@ -297,7 +297,7 @@ public class BlockListManager {
 		addBlockUserToMemory(userId, elraniaId, displayName);
 		TZLog.d("UnblockUserManager", "add block user into mem " + userId);
 
-		BackgroundExecutor.getInstance().post(new Runnable() {
+		MainLooperThread.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				TZLog.d("UnblockUserManager", "insert block user into db " + userId);
@@ -308,7 +308,7 @@ public class BlockListManager {
 		TZLog.d("UnblockUserManager", "remove block user from contact friend list " + userId);
 		ContactDataManager.getInstance().removeContactByUserId(userId);
 
-		BackgroundExecutor.getInstance().post(new Runnable() {
+		MainLooperThread.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				TZLog.d("UnblockUserManager", "delete block user from dt_user:db " + userId);
@@ -378,12 +378,12 @@ public class BlockListManager {
 	}
 
 	/**
-	 * Reads on BackgroundExecutor and merges on the main looper. putAll overwrites same-ID entries
+	 * Reads on MainLooperThread and merges on the main looper. putAll overwrites same-ID entries
 	 * already in memory and keeps entries that exist only in memory.
 	 */
 	public void loadBlockUsersFromDb() {
 		TZLog.d("UnblockUserManager", "loadDBDataForBlockUserMap start");
-		BackgroundExecutor.getInstance().post(new Runnable() {
+		MainLooperThread.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				final Map<Long, DTBlockUser> blockUsers = BlockUserStorage.getAllBlockUsers();
@@ -458,12 +458,12 @@ public class BlockListManager {
 				ContactManager.markFriendDeleted(friendId);
 				ContactManager.removeFriendRecord(friendId);
 				// delete message
-				ConversationManager.getInstance().deleteAllMessageByUserId(friendId);
+				ConversationMgr.getInstance().deleteAllMessageByUserId(friendId);
 				// delete call history
 				CallHistoryManager.getInstance().deleteHistoryById(friendId);
 				// set unknow set flg
 				UnknownUserManager.getInstance().setIsDeleteMaster(friendId, true);
-				Conversation conv = ConversationManager.getInstance().getConversationFromDb(Long.toString(friendId));
+				Conversation conv = ConversationMgr.getInstance().getConversationFromDb(Long.toString(friendId));
 				if (conv != null) {
 					if (conv.getUnknownMsgCount() > 0) {
 						conv.setUnknownMsgCount(5);
@@ -626,7 +626,7 @@ public class BlockListManager {
 	}
 
 	/**
-	 * Called on BackgroundExecutor from blockUserSuccess. A zero ID returns without writing.
+	 * Called on MainLooperThread from blockUserSuccess. A zero ID returns without writing.
 	 */
 	public final void saveBlockFriendIntoDB(Long userId, long elraniaId, String displayName) {
 		Preconditions.checkState("saveBlockFriendIntoDB group Id shoulde great than 0", userId > 0);

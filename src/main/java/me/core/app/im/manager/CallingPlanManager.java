@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import stats.AnalyticsTracker;
-import chat.ChatTypeUtil;
-import conversation.ChatBaseMessage;
-import conversation.ConversationManager;
-import conversation.SmsChatMessage;
+import conversationtype.ConversationTypes;
+import app.conversation.Conversation;
+import app.conversation.ConversationMgr;
+import app.conversation.SmsConversation;
 import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.call.CallRateInfo;
 import me.core.app.im.call.RateManager;
@@ -23,7 +23,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.SMSGatewayItem;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.log.TZLog;
-import sms.SmsGatewayManager;
+import app.sms.SmsManager;
 
 public class CallingPlanManager {
 
@@ -47,10 +47,10 @@ public class CallingPlanManager {
     /**
      * if is current status can purchase new plan.
      */
-    public boolean canPurchaseProduct(ChatBaseMessage message) {
+    public boolean canPurchaseProduct(Conversation message) {
         // Only chat type 3 or SMS chat types qualify, and a null message returns false. The user
         // also needs a number of phone type 1 and bandwidth support for this message.
-        if (message != null && (message.getChatType() == 3 || ChatTypeUtil.isSmsChatType(message.getChatType()))) {
+        if (message != null && (message.getChatType() == 3 || ConversationTypes.isSmsChatType(message.getChatType()))) {
             if (!PrivatePhoneNumberManager.getInstance().hasPhoneNumbers()) {
                 return false;
             }
@@ -102,13 +102,13 @@ public class CallingPlanManager {
     /**
      * get SMS credit display.
      */
-    public String getSmsCreditDisplay(SmsChatMessage chatMessage) {
+    public String getSmsCreditDisplay(SmsConversation chatMessage) {
         // Credits fall back to 0.5 when neither a gateway entry nor a call rate is found. The
         // message needs at least one target number.
         float smsCredits = 0.5f;
         String outGoing = (String) chatMessage.getTargetPhoneNumbers().get(0);
         String myPhone = chatMessage.getPrivatePhoneNumber();
-        SMSGatewayItem smsGatewayItem = SmsGatewayManager.getInstance().getGatewayItem(outGoing, myPhone);
+        SMSGatewayItem smsGatewayItem = SmsManager.getInstance().getSMSGateway(outGoing, myPhone);
         // A gateway entry wins over the rate table. The rate table is consulted only when the
         // message has a positive rate level and a non-empty rate code.
         if (smsGatewayItem != null) {
@@ -223,7 +223,7 @@ public class CallingPlanManager {
      */
     public void sendPurchaseSecretaryMessage(String content) {
         DTMessage secretaryMessage = UtilSecretary.createSecretaryMessage(10007, content);
-        ConversationManager.getInstance().addMessage(secretaryMessage);
+        ConversationMgr.getInstance().handleMessage(secretaryMessage);
     }
 
     public abstract static class InstanceHolder {

@@ -20,11 +20,10 @@ import java.util.Set;
 
 import app.stats.GaTracker;
 import apptype.UrlConstants;
-import chattype.ChatTypeUtil;
+import conversationtype.ConversationTypes;
 import comparators.MessageTimeComparator;
 import app.conversation.Conversation;
-import conversation.ConversationManager;
-import conversation.ConversationMember;
+import app.conversation.ConversationMember;
 import app.conversation.ConversationMgr;
 import app.conversation.ConversationUtil;
 import app.conversation.GroupConversation;
@@ -100,6 +99,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     public ArrayList listeners = new ArrayList();
     public static volatile ChatMgr instance = null;
     public static float scale;
+    public static float textSize = ChatBackgroundManager.textSizeNormal;
     public Set conversationSet = new HashSet();
     public PendingPushData pendingPushData;
 
@@ -681,7 +681,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         case 1048648: {
             // For SMS and type 3 targets, copyMessage built a DtSmsTextMessage, which the cast
             // relies on.
-            if (conversationType != 3 && !ChatTypeUtil.isSmsType(conversationType)) {
+            if (conversationType != 3 && !ConversationTypes.isSmsType(conversationType)) {
                 sendMessageByType(newMessage);
             } else {
                 sendSMSMessage((DtSmsTextMessage)newMessage);
@@ -697,7 +697,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         case 93:
             // Media going to SMS or type 3 conversations goes through sendMessageByType; all other
             // targets are sent directly and saved.
-            if (conversationType == 3 || ChatTypeUtil.isSmsType(conversationType)) {
+            if (conversationType == 3 || ConversationTypes.isSmsType(conversationType)) {
                 sendMessageByType(newMessage);
             } else {
                 sendAndSaveMessage(newMessage);
@@ -1351,7 +1351,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                     DTMessage lastMessage = getLastDisplayMessage();
                     conversation.setLastMessage(lastMessage);
                 } else {
-                    ConversationManager.queryLastMessage(conversation.getConversationId(), new ConversationManager.MessageCallback() {
+                    app.conversation.ConversationManager.loadLastMessageAsync(conversation.getConversationId(), new app.conversation.ConversationManager.MessageCallback() {
                         @Override
                         public void onMessage(DTMessage lastMessage) {
                             conversation.setLastMessage(lastMessage);
@@ -1415,7 +1415,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         switch (msgType) {
         case 1:
         case 1048648:
-            if (ChatTypeUtil.isSmsType(conversation.getConversationType())) {
+            if (ConversationTypes.isSmsType(conversation.getConversationType())) {
                 newMessage = MessageUtil.createSmsTextMessage(replaceSignature(message, conversation), (SmsConversation) conversation);
             } else if (conversation.getConversationType() == 3) {
                 // Only the first of the possibly several split messages is kept.

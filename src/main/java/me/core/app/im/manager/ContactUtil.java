@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import conversation.ChatBaseMessage;
-import conversation.ConversationManager;
+import app.conversation.Conversation;
+import app.conversation.ConversationMgr;
 import app.headimage.DownloadHeadImageTask;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.entity.GroupModel;
@@ -184,7 +184,7 @@ public abstract class ContactUtil {
 
     public static DTContact loadContactFromStore(long userId) {
         // Only the user id and group flag are filled; name and number stay unset.
-        ChatBaseMessage conv = ConversationManager.getInstance().getConversation(String.valueOf(userId));
+        Conversation conv = ConversationMgr.getInstance().getConversation(String.valueOf(userId));
         if (conv != null) {
             DTContact contact = new DTContact();
             contact.setUserId(userId);
@@ -246,7 +246,7 @@ public abstract class ContactUtil {
         DTContact contact = findInGroupsOrContacts(groupId);
         // Ids that are not a known group fall back to the conversation's member list.
         if (contact == null || !contact.isGroup()) {
-            ChatBaseMessage conv = ConversationManager.getInstance().getConversation(String.valueOf(groupId));
+            Conversation conv = ConversationMgr.getInstance().getConversation(String.valueOf(groupId));
             if (conv == null || !conv.hasMember(String.valueOf(userId))) {
                 return false;
             }

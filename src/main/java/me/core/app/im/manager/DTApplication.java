@@ -142,7 +142,7 @@ import app.credits.CreditsLowBalanceReminder;
 import org.greenrobot.eventbus.EventBus;
 import app.ad.facebook.FbNativeAdLoader;
 import follow.FollowListManager;
-import group.GroupManager;
+import app.group.GroupServiceManager;
 import app.hybrid.LogAdapter;
 import netevent.DisconnectedEvent;
 import netevent.NetworkChangedEvent;
@@ -1039,7 +1039,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
         TpClient.getInstance().setDeviceAudioMode();
 
-        GroupManager.getInstance().loadGroups();
+        GroupServiceManager.getInstance().loadGroupCache();
 
         AppContextManager.getInstance().init(getApplicationContext());
         FavoriteMessageManager.getInstance().load();

@@ -3,7 +3,7 @@ package me.core.app.im.manager;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import db.BackgroundExecutor;
+import app.callhistory.db.MainLooperThread;
 import app.callhistory.db.FavoriteMessageDao;
 import stats.AnalyticsTracker;
 import me.core.app.im.datatype.FavoriteMessage;
@@ -38,7 +38,7 @@ public class FavoriteMessageManager {
             favoriteMessage.msg = message;
             // The timestamp is the time of this call, not of the later database write.
             favoriteMessage.timestamp = System.currentTimeMillis();
-            BackgroundExecutor.getInstance().post(new Runnable() {
+            MainLooperThread.getInstance().post(new Runnable() {
                 public void run() {
                     FavoriteMessageDao.getInstance().saveFavorite(favoriteMessage);
                     refreshFavorites();
@@ -53,7 +53,7 @@ public class FavoriteMessageManager {
             // background work. The copy is passed to deleteFavorites.
             final ArrayList listCopy = new ArrayList();
             listCopy.addAll(list);
-            BackgroundExecutor.getInstance().post(new Runnable() {
+            MainLooperThread.getInstance().post(new Runnable() {
                 public void run() {
                     FavoriteMessageDao.getInstance().deleteFavorites(listCopy);
                     refreshFavorites();
@@ -63,7 +63,7 @@ public class FavoriteMessageManager {
     }
 
     public void reloadFavorites() {
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        MainLooperThread.getInstance().post(new Runnable() {
             public void run() {
                 refreshFavorites();
             }

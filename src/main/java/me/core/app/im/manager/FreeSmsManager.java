@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import stats.AnalyticsTracker;
-import chat.ChatTypeUtil;
-import conversation.ChatBaseMessage;
-import conversation.ConversationManager;
-import conversation.SmsChatMessage;
+import conversationtype.ConversationTypes;
+import app.conversation.Conversation;
+import app.conversation.ConversationMgr;
+import app.conversation.SmsConversation;
 import org.greenrobot.eventbus.EventBus;
-import group.GroupManager;
+import app.group.GroupServiceManager;
 import me.core.app.im.call.FreeCallPolicyManager;
 import me.core.app.im.datatype.DTChangeFreeSMSModeCmd;
 import me.core.app.im.datatype.DTFreeSMSInfoResponse;
@@ -31,7 +31,7 @@ import me.syvovik.app.im.datatype.message.DTFreesmsRunoutNotifyMessage;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.log.TZLog;
 import pstn.FreeCallManager;
-import pstn.SmsGatewayManager;
+import app.sms.SmsManager;
 
 /**
  * Process-wide free-SMS state. Mode, limits and rates come only from server responses through
@@ -151,25 +151,25 @@ public class FreeSmsManager {
     * Country code "86" targets are refused, and every accepted case needs a "1" number or a phone
     * type 1 number.
     */
-   public boolean isFreeSmsSupported(ChatBaseMessage chatMsg) {
+   public boolean isFreeSmsSupported(Conversation chatMsg) {
        if (!FreeSmsManager.getInstance().isSupportFreeMode()) {
            return false;
        }
        if (chatMsg != null && (chatMsg.getType() == 3 
-               || ChatTypeUtil.isSmsGroupType(chatMsg.getType()))) {
+               || ConversationTypes.isSmsGroupType(chatMsg.getType()))) {
            if (PrivatePhoneNumberManager.getInstance().hasPhoneNumbers() == false
-                   && !(chatMsg.getType() == 3 && "1".equals(DtUtil.getCountryCodeByPhoneNumber(((SmsChatMessage) chatMsg).getDisplayName())))) {
+                   && !(chatMsg.getType() == 3 && "1".equals(DtUtil.getCountryCodeByPhoneNumber(((SmsConversation) chatMsg).getDisplayName())))) {
                //没有电话号码的情形，只有北美才可以  有电话号码会走下面的基于电话号码的边界判断
                return false;
            }
            boolean isOwnerPstnNumberBandwidth = false;
            if (chatMsg.isGroup()) {
                String privateNumber = null;
-               if (ChatTypeUtil.isSmsGroupType(chatMsg.getType())) {
+               if (ConversationTypes.isSmsGroupType(chatMsg.getType())) {
                    // In case group chat, room owner's number can only be the source number
                    if (DtAppInfo.getInstance().getUserIdValue().equals(chatMsg.getGroupOwnerId())) {
                        // conversationUserId must be numeric; Long.valueOf throws otherwise.
-                       HybridGroup gData = GroupManager.getInstance().getGroup(Long.valueOf(chatMsg.getConversationUserId()));
+                       HybridGroup gData = GroupServiceManager.getInstance().getGroup(Long.valueOf(chatMsg.getConversationUserId()));
                        if (gData == null) {
                            return false;
                        }
@@ -180,7 +180,7 @@ public class FreeSmsManager {
                } else {
                    // A group that is not an SMS group type uses the chat owner id as the source
                    // number. With no private numbers of our own, it passes directly.
-                   privateNumber = ((SmsChatMessage) chatMsg).getOwnerId();
+                   privateNumber = ((SmsConversation) chatMsg).getOwnerId();
                    if (PrivatePhoneNumberManager.getInstance().hasPhoneNumbers() == false) {
                        return true;
                    }
@@ -199,8 +199,8 @@ public class FreeSmsManager {
                }
            } else {
                // Only the first recipient is checked, and an empty phone list throws.
-               String targetPhoneNumber = (String) ((SmsChatMessage) chatMsg).getPhoneNumbers().get(0);
-               String privatePhoneNumber = ((SmsChatMessage) chatMsg).getOwnerId();
+               String targetPhoneNumber = (String) ((SmsConversation) chatMsg).getPhoneNumbers().get(0);
+               String privatePhoneNumber = ((SmsConversation) chatMsg).getOwnerId();
 
                if ("86".equals(DtUtil.getCountryCodeByPhoneNumber(targetPhoneNumber))) {
                    TZLog.i("FreeSMSManager", "isConversationSupportFreeSms target phone number is chinese, do not support free sms");
@@ -208,7 +208,7 @@ public class FreeSmsManager {
                }
 
                if (PrivatePhoneNumberManager.getInstance().hasPhoneNumbers() == false) {
-                   return isNorthAmericaPair(targetPhoneNumber, ((SmsChatMessage) chatMsg).getDisplayName());
+                   return isNorthAmericaPair(targetPhoneNumber, ((SmsConversation) chatMsg).getDisplayName());
                }
                // message phone number && member phone number are both US numbers
                PrivatePhoneItemOfMine number = PrivatePhoneNumberManager.getInstance().findNumber(privatePhoneNumber);
@@ -233,7 +233,7 @@ public class FreeSmsManager {
      * The free route needs support, a conversation that has not run out, and free mode on. Any
      * other case falls back to the bandwidth gateway, which also requires a bought calling plan.
      */
-    public boolean isFreeOrBandwidthSupported(ChatBaseMessage chatMsg) {
+    public boolean isFreeOrBandwidthSupported(Conversation chatMsg) {
         //分为在freemode下和paymode分别处理
         if (isFreeSmsSupported(chatMsg) && !isConversationRunout(chatMsg) && isFreeMode()) {
             return true;
@@ -252,20 +252,20 @@ public class FreeSmsManager {
      * for its owner, and only when the owner number is one of ours with phone type 1. Other groups
      * always fail.
      */
-    public boolean isBandwidthSupported(ChatBaseMessage chatMsg) {
+    public boolean isBandwidthSupported(Conversation chatMsg) {
         if (chatMsg == null) {
             return false;
         }
 
-        if (chatMsg.getType() != 3 && !ChatTypeUtil.isSmsGroupType(chatMsg.getType())) {
+        if (chatMsg.getType() != 3 && !ConversationTypes.isSmsGroupType(chatMsg.getType())) {
             return false;
         }
         if (chatMsg.isGroup()) {
-            if (ChatTypeUtil.isSmsGroupType(chatMsg.getType())) {
+            if (ConversationTypes.isSmsGroupType(chatMsg.getType())) {
                 if (!DtAppInfo.getInstance().getUserIdValue().equals(chatMsg.getGroupOwnerId())) {
                     return false;
                 }
-                HybridGroup gData = GroupManager.getInstance().getGroup(Long.valueOf(chatMsg.getConversationUserId()));
+                HybridGroup gData = GroupServiceManager.getInstance().getGroup(Long.valueOf(chatMsg.getConversationUserId()));
                 if (gData == null) {
                     return false;
                 }
@@ -282,8 +282,8 @@ public class FreeSmsManager {
             }
         } else {
             // in case of PSTN message
-            String targetPhoneNumber = (String) ((SmsChatMessage) chatMsg).getPhoneNumbers().get(0);
-            String privatePhoneNumber = ((SmsChatMessage) chatMsg).getOwnerId();
+            String targetPhoneNumber = (String) ((SmsConversation) chatMsg).getPhoneNumbers().get(0);
+            String privatePhoneNumber = ((SmsConversation) chatMsg).getOwnerId();
             TZLog.i("FreeSMSManager", "isConversationSupportBandwidth targetPhone = " + targetPhoneNumber + ", privatePhone = " + privatePhoneNumber);
             
             if ("86".equals(DtUtil.getCountryCodeByPhoneNumber(targetPhoneNumber))) {
@@ -325,12 +325,12 @@ public class FreeSmsManager {
      * SMS groups the current user does not own. For SMS groups the conversation id must parse as a
      * long.
      */
-    public boolean isConversationRunout(ChatBaseMessage chatMsg) {
+    public boolean isConversationRunout(Conversation chatMsg) {
         if (chatMsg.getType() == 3) {
             return freeSmsRunout;
-        } else if (ChatTypeUtil.isSmsGroupType(chatMsg.getType())) {
+        } else if (ConversationTypes.isSmsGroupType(chatMsg.getType())) {
             long groupId = Long.parseLong(chatMsg.getConversationId());
-            HybridGroup gData = GroupManager.getInstance().getGroup(groupId);
+            HybridGroup gData = GroupServiceManager.getInstance().getGroup(groupId);
             if (DtAppInfo.getInstance().getUserIdValue().equals(chatMsg.getGroupOwnerId())){
                 // Large-volume groups use the over-runout flag, and other groups use the normal
                 // group flag.
@@ -427,30 +427,30 @@ public class FreeSmsManager {
         return dtMessage;
     }
     
-    public final void sendFeeTipMessage(ChatBaseMessage chatMsg) {
+    public final void sendFeeTipMessage(Conversation chatMsg) {
         // Content is empty; the tip is carried by msgType 10008 and added locally through
-        // ConversationManager.
+        // ConversationMgr.
         DTMessage dtMessage = MessageFactory.createMessageForConversation(1, chatMsg.getType());
         dtMessage.setMsgType(10008);
         dtMessage.setConversationId(chatMsg.getConversationId());
         dtMessage.setConversationUserId(chatMsg.getConversationUserId());
         dtMessage.setSenderId(DtAppInfo.getInstance().getUserIdValue());
         dtMessage.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
-        ConversationManager.getInstance().handleMessage(dtMessage);
+        ConversationMgr.getInstance().handleMessage(dtMessage);
     }
 
     public final void sendRateMessage(float smsRate) {
         DTMessage dtMessage = UtilSecretary.createSecretaryMessage(10009, String.valueOf(smsRate));
-        ConversationManager.getInstance().handleMessage(dtMessage);
+        ConversationMgr.getInstance().handleMessage(dtMessage);
     }
     
-    public void sendPstnFeeNotice(ChatBaseMessage chatMsg) {
+    public void sendPstnFeeNotice(Conversation chatMsg) {
         // The tip is turned off in memory and in preferences before the fee tip and rate messages
         // are produced.
         setPstnNotFeeTipEnabled(false);
         SharedPreferencesUtil.savePstnNotFeeTipEnable(false);
         sendFeeTipMessage(chatMsg);
-        SmsChatMessage pstnMsg = (SmsChatMessage) chatMsg;
+        SmsConversation pstnMsg = (SmsConversation) chatMsg;
         sendRateMessage(getSmsRate(pstnMsg));
     }
 
@@ -458,10 +458,10 @@ public class FreeSmsManager {
      * Uses the gateway for the first recipient and the owner number. The rate falls back to 0.02
      * when no gateway is found.
      */
-    public final float getSmsRate(SmsChatMessage pstnMsg) {
+    public final float getSmsRate(SmsConversation pstnMsg) {
         String mobileNumber = (String) pstnMsg.getPhoneNumbers().get(0);
         String ownerId = pstnMsg.getOwnerId();
-        SMSGatewayItem gwItem = SmsGatewayManager.getInstance().getSMSGateway(mobileNumber, ownerId);
+        SMSGatewayItem gwItem = SmsManager.getInstance().getSMSGateway(mobileNumber, ownerId);
         if (gwItem !=null) return gwItem.smsRate;
 
         return 0.02f;
@@ -486,8 +486,8 @@ public class FreeSmsManager {
 
             // The gateway flag is the inverse of free mode: currentMode 1 gives 0, and 2 gives 1.
             int pstnMode = 1 == currentMode ? 0 : 1;
-            SmsGatewayManager.getInstance().notifyPSTNModeChangeToPgs(pstnMode);//通知PgS模式变化
-            SmsGatewayManager.getInstance().notifyPSTNModeChangeToGroupPgs(pstnMode);//群pgs
+            SmsManager.getInstance().notifyPSTNModeChangeToPgs(pstnMode);//通知PgS模式变化
+            SmsManager.getInstance().notifyPSTNModeChangeToGroupPgs(pstnMode);//群pgs
 
             TZLog.i("FreeSMSManager", "response.currentMode = " + msg.currentMode);
             // After applyInfo, msg.currentMode equals currentMode. Leaving free mode restores
@@ -586,7 +586,7 @@ public class FreeSmsManager {
      * check is a substring test for "2000" or "3001", so "12000" also matches.
      */
     public final boolean isBandwidthGatewaySupported(String phoneNumber1, String phoneNumber2) {
-        SMSGatewayItem gwItem = SmsGatewayManager.getInstance().getSMSGateway(phoneNumber1, phoneNumber2);
+        SMSGatewayItem gwItem = SmsManager.getInstance().getSMSGateway(phoneNumber1, phoneNumber2);
         if (gwItem == null) return false;
         String gatewayPids = gwItem.primaryGatewayPids;
         if (gatewayPids == null || gatewayPids.isEmpty()) {

@@ -7,11 +7,11 @@ import java.util.Iterator;
 
 import app.stats.GaTracker;
 import app.conversation.Conversation;
-import conversation.ConversationMember;
+import app.conversation.ConversationMember;
 import app.conversation.ConversationMgr;
 import app.conversation.ConversationUtil;
 import app.callhistory.db.ContactDbManager;
-import group.GroupTypeUtil;
+import grouptype.GroupTypeUtil;
 import me.core.app.im.entity.ConMemberEntity;
 import me.core.app.im.entity.ConMemberSysEntity;
 import me.core.app.im.entity.ContactListItemModel;

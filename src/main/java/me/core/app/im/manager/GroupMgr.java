@@ -7,16 +7,16 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import conversation.ChatBaseMessage;
-import conversation.ConversationHelper;
-import conversation.ConversationManager;
-import conversation.ConversationMember;
+import app.conversation.Conversation;
+import app.conversation.ConversationUtil;
+import app.conversation.ConversationMgr;
+import app.conversation.ConversationMember;
 import dialog.DialogHelper;
 import org.greenrobot.eventbus.EventBus;
 import grouptype.GroupTypeUtil;
-import store.ContactDataStore;
+import app.callhistory.db.DatabaseHelper;
 import store.GroupDataStore;
-import talk.TalkGroupStore;
+import app.talk.TalkManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,7 +214,7 @@ public class GroupMgr {
         if(groupModel != null ) {
             elraniaId = groupModel.getGroupOwnerId();
         } else {
-            ChatBaseMessage conModel = ConversationManager.getInstance().getConversation(String.valueOf(groupID));
+            Conversation conModel = ConversationMgr.getInstance().getConversation(String.valueOf(groupID));
             if (conModel != null
                     && conModel.getGroupOwnerId() != null
                     && !conModel.getGroupOwnerId().isEmpty()) {
@@ -299,11 +299,11 @@ public class GroupMgr {
             if(groupModel.getGroupType() == 6)
             {
                 String conversationId = String.valueOf(notify.groupID);
-                ChatBaseMessage con = ConversationManager.getInstance().getConversation(conversationId);
+                Conversation con = ConversationMgr.getInstance().getConversation(conversationId);
                 if(con == null)
                 {
                     TZLog.i("GroupMgr", "onAddGroupUserResponse conversation is null create it");
-                    con = ConversationHelper.createGroupConversation(conversationId, String.valueOf(groupModel.getGroupOwnerId()), groupModel.getUserCount(), (int)notify.groupVersion);
+                    con = ConversationUtil.createGroupConversation(conversationId, String.valueOf(groupModel.getGroupOwnerId()), groupModel.getUserCount(), (int)notify.groupVersion);
                 }
                 else
                 {
@@ -316,7 +316,7 @@ public class GroupMgr {
                     con.setGroupOwnerId(String.valueOf(groupModel.getGroupOwnerId()));
                 }
 
-                ConversationHelper.saveConversationMembers(con, groupModel.getSubUserList());
+                ConversationUtil.saveConversationMembers(con, groupModel.getSubUserList());
 
                 //send user join message to the group members
                 {
@@ -349,9 +349,9 @@ public class GroupMgr {
 
                 if (groupModel.getGroupType() == 3) {
                     String conversationId = String.valueOf(notify.groupID);
-                    ChatBaseMessage con = ConversationManager.getInstance().getConversation(conversationId);
+                    Conversation con = ConversationMgr.getInstance().getConversation(conversationId);
                     if (con != null) {
-                        ConversationManager.getInstance().updateIsValidByConUserId(con.getConversationUserId(), 0);
+                        ConversationMgr.getInstance().updateIsValidByConIdString(con.getConversationUserId(), 0);
                     }
                 }
             }
@@ -387,7 +387,7 @@ public class GroupMgr {
         if (notify.getErrCode() == 0) {
             GroupModel groupModel = ContactUtil.getGroupModel(notify.groupID);
             if(groupModel == null) {
-                groupModel = TalkGroupStore.getInstance().getGroupModel(String.valueOf(notify.groupID));
+                groupModel = TalkManager.getInstance().getGroupModel(String.valueOf(notify.groupID));
             }
             if (groupModel != null) {
                 ArrayList<ContactListItemModel> delUserList = new ArrayList<ContactListItemModel>();
@@ -415,9 +415,9 @@ public class GroupMgr {
                         }
                         sendUserQuitGroupMessage(groupModel.getGroupId(), userList, groupModel);
 
-                        final ChatBaseMessage chatBaseMessage = ConversationManager.getInstance().getConversation(String.valueOf(notify.groupID));
+                        final Conversation chatBaseMessage = ConversationMgr.getInstance().getConversation(String.valueOf(notify.groupID));
                         if (chatBaseMessage != null) {
-                            ConversationHelper.removeMembersById(chatBaseMessage, userList);
+                            ConversationUtil.removeMembersById(chatBaseMessage, userList);
                         }
                     }
 
@@ -439,7 +439,7 @@ public class GroupMgr {
         pendingCommands.remove(updateGroupUsersCmd.getCommandCookie());
 
         String groupId = String.valueOf(updateGroupUsersCmd.groupID);
-        if(TalkGroupStore.getInstance().isCurrentTalkSession(groupId)) {
+        if(TalkManager.getInstance().isCurrentTalkSession(groupId)) {
             EventBus.getDefault().post(new TalkKickoutMemberEvent(groupId, updateGroupUsersCmd.DelChildUserIDs.get(0).longValue(), notify.getErrCode()));
         }
     }
@@ -461,7 +461,7 @@ public class GroupMgr {
             int userCount = notify.childUsers.size();
             int groupVersionCode = notify.verCode;
 
-            ConversationManager.getInstance().updateGroupConversation(groupId, groupOwnerId, userCount, groupVersionCode);
+            ConversationMgr.getInstance().getUpdatedGroupConversation(groupId, groupOwnerId, userCount, groupVersionCode);
             TZLog.i("GroupMgr", "GroupMgr...groupId="+groupId+",groupOwnerId="+groupOwnerId+",groupCount="+userCount);
         }
 
@@ -522,7 +522,7 @@ public class GroupMgr {
             if (addGroupCmd.groupType != 6) {
                 GroupInfoSender.getInstance().notifyGroupMembersChanged(groupModel, addedUsers, null);
                 GroupInfoSender.getInstance().syncGroupInfo(String.valueOf(notify.groupID));
-                ChatBaseMessage model = ConversationManager.getInstance().getConversation(String.valueOf(groupModel.getGroupId()));
+                Conversation model = ConversationMgr.getInstance().getConversation(String.valueOf(groupModel.getGroupId()));
                 if(model != null) {
                     model.setGroupModel(groupModel);
                 }
@@ -665,7 +665,7 @@ public class GroupMgr {
 
                 oldGroupName = model.getGroupName();
             } else {//look it up as a talk group
-                model = TalkGroupStore.getInstance().getGroupModel(String.valueOf(notify.groupId));
+                model = TalkManager.getInstance().getGroupModel(String.valueOf(notify.groupId));
                 if(model != null) {
                     TZLog.d("GroupMgr", "is talk group: " + notify.groupId);
                     ArrayList<String> userList = new ArrayList<String>();
@@ -676,7 +676,7 @@ public class GroupMgr {
                     TZLog.e("GroupMgr", "onQuitGroupResponse groupModel is null");
 
                     sendQuitTemporaryGroupMessage(String.valueOf(notify.groupId));
-                    ConversationManager.getInstance().updateIsValidByConId(notify.groupId, "", 1);
+                    ConversationMgr.getInstance().updateIsValidByConId(notify.groupId, "", 1);
                     EventBus.getDefault().post(new QuitGroupEvent(notify.groupId, notify.getErrCode()));
 
                     final Intent intent = new Intent(BroadcastAction.GROUP_REFRESH_COMPLETE);
@@ -692,7 +692,7 @@ public class GroupMgr {
             HdImageManager.getInstance().clearAllHdImageFiles(notify.groupId);
 
             ContactDataManager.getInstance().removeGroup(notify.groupId);
-            ConversationManager.getInstance().updateIsValidByConId(notify.groupId, oldGroupName, 1);
+            ConversationMgr.getInstance().updateIsValidByConId(notify.groupId, oldGroupName, 1);
 
             final Intent intent = new Intent(BroadcastAction.GROUP_REFRESH_COMPLETE);
             intent.putExtra("groupId", model.getGroupId());
@@ -786,7 +786,7 @@ public class GroupMgr {
         TZLog.i("GroupMgr", "GroupMgr...addUserHint...IsValid=0...ConversationId="+msg.getConversationId());
         DtGroupEditMessage groupEditMessage = (DtGroupEditMessage) msg;
         if(6 != GroupTypeUtil.getGroupType(groupEditMessage.getGroupId())){
-            ConversationManager.getInstance().updateIsValidByConId(groupEditMessage.getGroupId(), null, 0);
+            ConversationMgr.getInstance().updateIsValidByConId(groupEditMessage.getGroupId(), null, 0);
         }
     }
 
@@ -794,7 +794,7 @@ public class GroupMgr {
         TZLog.i("GroupMgr", "GroupMgr...deleteUserHint...IsValid=1...ConversationId="+msg.getConversationId());
         DtGroupEditMessage groupEditMessage = (DtGroupEditMessage) msg;
         if(6 != GroupTypeUtil.getGroupType(groupEditMessage.getGroupId())){
-            ConversationManager.getInstance().updateIsValidByConId(groupEditMessage.getGroupId(), null, 1);
+            ConversationMgr.getInstance().updateIsValidByConId(groupEditMessage.getGroupId(), null, 1);
         }
     }
 
@@ -808,10 +808,10 @@ public class GroupMgr {
         if(groupType != 1
                 || !DtAppInfo.getInstance().getUserIdValue().equals(groupOwnerId)){
             String conversationId = String.valueOf(groupMessage.getGroupId());
-            ChatBaseMessage con = ConversationManager.getInstance().getConversation(conversationId);
+            Conversation con = ConversationMgr.getInstance().getConversation(conversationId);
             if (con == null) {
                 TZLog.i("Elrania", "saveGroupInfoMessage..........con==null");
-                ConversationHelper.createGroupConversation(conversationId, groupOwnerId, groupMessage.getGroupUserCount(), groupMessage.getGroupVersion());
+                ConversationUtil.createGroupConversation(conversationId, groupOwnerId, groupMessage.getGroupUserCount(), groupMessage.getGroupVersion());
             } else if (groupMessage.getGroupVersion() > con.getGroupVersion()) {
                 GroupDataStore.updateConversationGroupInfo(null, groupMessage.getGroupVersion(), groupMessage.getGroupUserCount(),conversationId, groupOwnerId);
                 con.setGroupVersion(groupMessage.getGroupVersion());
@@ -957,7 +957,7 @@ public class GroupMgr {
             msg.setGroupChat(true);
             msg.setContent("");
             msg.setIsRead(0);
-            ConversationManager.getInstance().saveMessage(msg);
+            ConversationMgr.getInstance().handleMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
             TZLog.e("GroupMgr", "handleInviteUserIntoGroupByMemberMessage json exception = "
@@ -996,16 +996,16 @@ public class GroupMgr {
             msg.setConversationUserId(String.valueOf(body.groupId));
             msg.setConversationId(String.valueOf(body.groupId));
 
-            ChatBaseMessage con = ConversationManager.getInstance().getConversation(String.valueOf(body.groupId));
+            Conversation con = ConversationMgr.getInstance().getConversation(String.valueOf(body.groupId));
             if (con == null) {
                 TZLog.i("GroupMgr", "handleUserJoinOrQuitGroupMessage convesaiton is null create it");
-                con = ConversationHelper.createGroupConversation(String.valueOf(body.groupId),
+                con = ConversationUtil.createGroupConversation(String.valueOf(body.groupId),
                         msg.getSenderId(),
                         body.userIds.size() + 1,
                         1);
             } else { //Remove quited user from group conversation
                 if (msg.getMsgType() == 1027) {
-                    ConversationHelper.removeMembersById(con, body.userIds);
+                    ConversationUtil.removeMembersById(con, body.userIds);
                 }
             }
 
@@ -1014,7 +1014,7 @@ public class GroupMgr {
             }
 
             if(msg.getMsgType()==1028){
-                ConversationManager.getInstance().saveMessage(msg);
+                ConversationMgr.getInstance().handleMessage(msg);
             }
         } catch (Exception e) {
             TZLog.e("GroupMgr", "handleUserJoinOrQuitGroupMessage exception = " + ExceptionUtils.getFullStackTrace(e));
@@ -1058,7 +1058,7 @@ public class GroupMgr {
         message.setGroupChat(true);
         message.setMsgTimestamp(System.currentTimeMillis());
 
-        ConversationManager.getInstance().saveMessage(message);
+        ConversationMgr.getInstance().handleMessage(message);
     }
 
     /**
@@ -1111,7 +1111,7 @@ public class GroupMgr {
         TZLog.i("GroupMgr", "handleTemporaryGroupMemberQuitMessage, msg: " + message.toString());
         String conversationId = message.getConversationUserId();
 
-        ChatBaseMessage conversation = ConversationManager.getInstance().getConversation(conversationId);
+        Conversation conversation = ConversationMgr.getInstance().getConversation(conversationId);
         if(conversation != null) {
             ArrayList<ConversationMember> memberList = conversation.getMembers();
             if(memberList != null && !memberList.isEmpty()) {
@@ -1124,10 +1124,10 @@ public class GroupMgr {
                     if(member.getUserId().equals(message.getSenderId())) {
                         memberList.remove(i);
                         message.setContent(member.getUserId());
-                        ConversationManager.getInstance().saveMessage(message);
+                        ConversationMgr.getInstance().handleMessage(message);
 
                         downloadGroup2(Long.parseLong(conversation.getConversationId()));
-                        ContactDataStore.getInstance().deleteConversationMember(member);
+                        DatabaseHelper.getInstance().deleteConversationManager(member);
 
                         break;
                     }
@@ -1175,7 +1175,7 @@ public class GroupMgr {
             if (synSysEntity != null)
             {
                 String groupSessionId = synSysEntity.getGroupSessionId();
-                ChatBaseMessage conversation = ConversationManager.getInstance().getGroupConversation(groupSessionId);
+                Conversation conversation = ConversationMgr.getInstance().getGroupConversation(groupSessionId);
                 ArrayList<ConMemberEntity> groupInfoList = new ArrayList<ConMemberEntity>();
                 groupInfoList.addAll(synSysEntity.getGroupInfoForSynDevice());
                 TZLog.i("GroupMgr", "GroupMgr...SYN_GROUP_CONTACT_INFO...groupSessionId="+groupSessionId);
@@ -1194,11 +1194,11 @@ public class GroupMgr {
                             TZLog.i("GroupMgr", "GroupMgr...SYN_GROUP_CONTACT_INFO...UserId=Me");
                             continue;
                         }
-                        if(conversation != null) ConversationHelper.addMemberIfAbsent(CM, conversation);
+                        if(conversation != null) ConversationUtil.addMemberIfAbsent(CM, conversation);
                         TZLog.i("GroupMgr", "GroupMgr...SYN_GROUP_CONTACT_INFO...UserId=" + CM.getUserId());
-                        if(!ConversationHelper.isSameUser(CM.getUserId(), CM.getConversationId()))
+                        if(!ConversationUtil.isSameUser(CM.getUserId(), CM.getConversationId()))
                         {
-                            ContactDataStore.getInstance().insertConversationMember(CM);
+                            DatabaseHelper.getInstance().insertConversationManager(CM);
                         }
                     }
                 }
@@ -1262,7 +1262,7 @@ public class GroupMgr {
             DTApplication.getInstance().sendBroadcast(intent);
         }
 
-        ConversationManager.getInstance().updateIsValidByConId(Long.parseLong(groupId), groupName, 1);
+        ConversationMgr.getInstance().updateIsValidByConId(Long.parseLong(groupId), groupName, 1);
     }
 
     public static boolean checkNetworkAndConnection(Activity activity) {

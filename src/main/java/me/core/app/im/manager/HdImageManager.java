@@ -30,7 +30,7 @@ import me.core.app.im.datatype.DTUpdateMyHeadImgCmd;
 import me.core.app.im.datatype.DTUpdateUserHdImageResponse;
 import me.core.app.im.entity.GroupModel;
 import me.core.app.im.headimg.HeadImgMgr;
-import group.GroupManager;
+import app.group.GroupServiceManager;
 import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.task.DTTask;
 import me.core.app.im.task.TaskManager;
@@ -321,7 +321,7 @@ public class HdImageManager  {
         if(errcode ==0) {
             DTHdImageInfo memo = (DTHdImageInfo) uploadingCache.get(groupId);
             if (memo!=null) {
-                GroupModel g = GroupManager.getInstance().getGroup(groupId);
+                GroupModel g = GroupServiceManager.getInstance().getGroup(groupId);
                 if (g!=null) {
                     g.setHdHeadImgVersion(hdVer);
                     setVersion(groupId, hdVer, hdVer);
@@ -547,7 +547,7 @@ public class HdImageManager  {
                     TZLog.d(TAG, "refresh Group " + userOrGroupId + " hdver:" + hdVer);
                     groupModel.setHdHeadImgVersion(hdVer);
                 } else {
-                    groupModel = GroupManager.getInstance().getGroup(userOrGroupId);
+                    groupModel = GroupServiceManager.getInstance().getGroup(userOrGroupId);
                     if (groupModel!=null) {
                         groupModel.setHdHeadImgVersion(hdVer);
                     }
@@ -786,10 +786,10 @@ public class HdImageManager  {
     public void updateHdImageUrl(DTHdImageInfo info) {
         // A group known to GroupManager gets its URLs through setLogoImage instead of an
         // UploadHdImageTask, and nothing is enqueued.
-        GroupModel g = GroupManager.getInstance().getGroup(info.userOrGroupId);
+        GroupModel g = GroupServiceManager.getInstance().getGroup(info.userOrGroupId);
         if (g!=null) {
             TZLog.d(TAG, "smsgroup call id " + info.userOrGroupId + " small:" + info.smallImage + " big:" + info.bigImage);
-            GroupManager.getInstance().setLogoImage(info.userOrGroupId, info.smallImage, info.bigImage);
+            GroupServiceManager.getInstance().setLogoImage(info.userOrGroupId, info.smallImage, info.bigImage);
             return;
         }
         TZLog.d(TAG, "Task Update HdImage Url to server: id " + info.userOrGroupId + " category " + DTHdImageInfo.descCategory(info.category));

@@ -3,8 +3,8 @@ package me.core.app.im.manager;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.log.TZLog;
 
-import conversation.ChatBaseMessage;
-import conversation.ConversationManager;
+import app.conversation.Conversation;
+import app.conversation.ConversationMgr;
 
 /**
  * Main-thread step for the first pending SMS of a conversation. It adds the tip with the real
@@ -26,14 +26,14 @@ public class InsertTipMessageTask implements Runnable{
         DTMessage inboundMessage;
         DTMessage sensitiveMessage;
         TZLog.i("BlockInboundSMSManager", "this is first inbound sms for conversation: " + conversationId);
-        ChatBaseMessage con = ConversationManager.getInstance().getConversation(conversationId);
+        Conversation con = ConversationMgr.getInstance().getConversation(conversationId);
         inboundMessage = task.manager.buildInboundSmsMessage(con, task.message);
         inboundMessage.setContent(String.valueOf(count));
         // Null unless blockType is 3.
         sensitiveMessage = task.manager.buildSensitiveInfoMessage(con, task.message);
         if (sensitiveMessage != null)
-            ConversationManager.getInstance().handleMessage(sensitiveMessage);
-        ConversationManager.getInstance().handleMessage(inboundMessage);
+            ConversationMgr.getInstance().handleMessage(sensitiveMessage);
+        ConversationMgr.getInstance().handleMessage(inboundMessage);
 
         if (task.message.getBlockType() == 3)
             task.manager.showSmsDialog(conversationId);

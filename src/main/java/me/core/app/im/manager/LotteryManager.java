@@ -844,11 +844,11 @@ public class LotteryManager {
             Lottery runned = new Lottery();
             runned.setLotteryId(resp.getCurrentLotteryID());
 
-            LotterySupport.f(runned, 1);
+            LotterySupport.setLotteryState(runned, 1);
         } else if(resp.getResult() == 1){
 
             // Here the list is non-empty, so getLatestLottery is expected to be non-null.
-            LotterySupport.g(resp.getLatestLottery());
+            LotterySupport.updateLottery(resp.getLatestLottery());
 
             // When the latest listed lottery is not the current one, the current id is also passed
             // on with 1.
@@ -856,7 +856,7 @@ public class LotteryManager {
                 Lottery runned = new Lottery();
                 runned.setLotteryId(resp.getCurrentLotteryID());
 
-                LotterySupport.f(runned, 1);
+                LotterySupport.setLotteryState(runned, 1);
             }
         }
     }

@@ -3,7 +3,7 @@ package me.core.app.im.manager;
 import java.util.HashMap;
 import java.util.Map;
 
-import conversation.ConversationManager;
+import app.conversation.ConversationMgr;
 import me.core.app.im.util.Global;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
@@ -28,7 +28,7 @@ public abstract class MessageSendTimeOutMgr {
                 TZLog.d("MessageSendTimeOutMgr", "AddTimeOutList timeout key = " + userId + "#" + msgId + "...Sending");
                 timer.stop();
                 MessageSendTimeOutMgr.getTimerMap().remove(key);
-                ConversationManager.getInstance().updateMessageSendState(userId, Long.valueOf(msgId), false);
+                ConversationMgr.getInstance().handleMessageStatus(userId, Long.valueOf(msgId), false);
             }
         });
         timer.start();

@@ -3,7 +3,7 @@ package me.core.app.im.manager;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.callhistory.db.ContactDataStore;
+import app.callhistory.db.DatabaseHelper;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.SharedPreferenceUtilVariousStatus;
 import me.core.app.im.util.ToolsForImage;
@@ -146,7 +146,7 @@ public class NewDtMessageManager implements DtMessageContentUploader.UploadListe
         TZLog.i("NewDtMessageMgr", "onCanceled msgId = " + message.getMsgId());
         // The uploader is dropped from the map only after the state is saved and the UI is told.
         message.setMsgState(2);
-        ContactDataStore.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
+        DatabaseHelper.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
         UiEventDispatcher.getInstance().notifyNewMessage(message.getConversationUserId(), message);
         uploadTasks.remove(buildTaskKey(message));
     }
@@ -161,7 +161,7 @@ public class NewDtMessageManager implements DtMessageContentUploader.UploadListe
         // cannot start another pending download.
         if(downloader != null) {
             message.setMsgState(11);
-            ContactDataStore.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
+            DatabaseHelper.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
 
             UiEventDispatcher.getInstance().notifyNewMessage(message.getConversationUserId(), message);
             downloadTasks.remove(buildTaskKey(message));
@@ -199,7 +199,7 @@ public class NewDtMessageManager implements DtMessageContentUploader.UploadListe
     public void onDownloadFailed(DtSharingContentMessage message) {
         TZLog.i("NewDtMessageMgr", "onSMSContentCanceled msgId = " + message.getMsgId());
         message.setMsgState(9);
-        ContactDataStore.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
+        DatabaseHelper.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
         UiEventDispatcher.getInstance().notifyNewMessage(message.getConversationUserId(), message);
 
         downloadTasks.remove(buildTaskKey(message));
@@ -216,7 +216,7 @@ public class NewDtMessageManager implements DtMessageContentUploader.UploadListe
         // nothing is sent.
         if(uploader != null) {
             message.setMsgState(4);
-            ContactDataStore.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
+            DatabaseHelper.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
 
             if(this.listener != null && message.getConversationType() == 7) {
                 TZLog.d("NewDtMessageMgr", "onComplete mListener not null");
@@ -240,7 +240,7 @@ public class NewDtMessageManager implements DtMessageContentUploader.UploadListe
         downloadTasks.remove(buildTaskKey(message));
 
         message.setMsgState(12);
-        ContactDataStore.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
+        DatabaseHelper.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
         UiEventDispatcher.getInstance().notifyNewMessage(message.getConversationUserId(), message);
 
         startDownloadPendingMessages();

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import conversation.ConversationManager;
+import app.conversation.ConversationMgr;
 import me.core.app.im.secretary.UtilSecretary;
 import me.core.app.im.util.Android12ToolsKt;
 import me.core.app.im.util.SPUtils;
@@ -72,7 +72,7 @@ public abstract class NewRegisterCreditRemainMgr {
                     ToolsForNotification.generateLocalPushForNewRegisterCreditRemain(context, messageContent);
                     //秘书通知记录
                     DTMessage message = UtilSecretary.createSecretaryMessage(541, messageContent);
-                    ConversationManager.getInstance().addMessage(message);
+                    ConversationMgr.getInstance().handleMessage(message);
                     //推后一天提示
                     AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                     Intent delayIntent = new Intent(context, LocalPushReceiver.class);
@@ -107,7 +107,7 @@ public abstract class NewRegisterCreditRemainMgr {
             final String messageContent = context.getString(R.string.gift_credit_24);
             ToolsForNotification.generateLocalPushForNewRegisterCreditRemain(context, messageContent);
             DTMessage message = UtilSecretary.createSecretaryMessage(541, messageContent);
-            ConversationManager.getInstance().addMessage(message);
+            ConversationMgr.getInstance().handleMessage(message);
         }
     }
 }

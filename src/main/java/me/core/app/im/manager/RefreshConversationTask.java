@@ -2,7 +2,7 @@ package me.core.app.im.manager;
 
 import me.syvovik.app.im.datatype.message.DTMessage;
 
-import conversation.ChatBaseMessage;
+import app.conversation.Conversation;
 
 /**
  * Saves the tip on BackgroundExecutor, then re-reads it; findExistingMessage also resets its count
@@ -11,10 +11,10 @@ import conversation.ChatBaseMessage;
 public class RefreshConversationTask implements Runnable{
 
     public final UpdateTipMessageTask updateTask;
-    public final ChatBaseMessage conversation;
+    public final Conversation conversation;
     public final boolean sameConversation;
 
-    public RefreshConversationTask(UpdateTipMessageTask updateTask,ChatBaseMessage conversation,boolean sameConversation){
+    public RefreshConversationTask(UpdateTipMessageTask updateTask,Conversation conversation,boolean sameConversation){
         this.updateTask = updateTask;
         this.conversation = conversation;
         this.sameConversation = sameConversation;

@@ -4,7 +4,7 @@ import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.datatype.message.DtSmsToAppMessage;
 import me.syvovik.app.im.log.TZLog;
 
-import conversation.ConversationHelper;
+import app.conversation.ConversationUtil;
 
 /**
  * Background step after a low-balance or sensitive SMS is saved. It caps the pending count, then
@@ -22,7 +22,7 @@ public class SensitiveInboundSmsTask implements Runnable{
 
     @Override
     public void run() {
-        String conversationId = ConversationHelper.makeSmsConversationId(message.getTargetNumber(),message.getFromNumber());
+        String conversationId = ConversationUtil.makeSmsConversationId(message.getTargetNumber(),message.getFromNumber());
         DTMessage tipMessage = manager.findExistingMessage(message);
         int inboundSmsCount = manager.countBlockedSms(conversationId,message.getBlockType());
         TZLog.i("BlockInboundSMSManager", "onReceiveSensitiveInboundSMS, inboundSMSCount:" + inboundSmsCount);

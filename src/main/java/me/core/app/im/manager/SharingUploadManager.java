@@ -3,7 +3,7 @@ package me.core.app.im.manager;
 import java.util.HashMap;
 import java.util.Map;
 
-import datastore.ContactDataStore;
+import app.callhistory.db.DatabaseHelper;
 import me.core.app.im.cdn.MessageTransferStateStore;
 import me.core.app.im.cdn.MessageUploader;
 import me.core.app.im.cdn.UploadCreateFailedException;
@@ -79,7 +79,7 @@ public class SharingUploadManager implements MessageUploader.MessageUploadListen
         // Order matters: state 4 is stored before the transfer state is cleared and the message is
         // passed to TpClient for sending.
         message.setMsgState(4);
-        ContactDataStore.getInstance().updateMessageState(message.getMsgId(), message.getSenderId(), message.getMsgState());
+        DatabaseHelper.getInstance().updateMessageStateByIds(message.getMsgId(), message.getSenderId(), message.getMsgState());
         MessageTransferStateStore.getInstance().removeUploadState(message);
         TpClient.getInstance().sendMessage(message);
         TZLog.d("UploaderMgr", String.format("sClipSize(%d) bClipSize(%d)", message.getSmallClipSize(), message.getBigClipSize()));

@@ -9,9 +9,9 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-import conversation.ConversationManager;
-import database.BackgroundExecutor;
-import database.ContactDataStore;
+import app.conversation.ConversationMgr;
+import app.callhistory.db.MainLooperThread;
+import app.callhistory.db.DatabaseHelper;
 import app.callhistory.db.UnknownUserDao;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.ptt.PushToTalkManager;
@@ -24,7 +24,7 @@ import me.syvovik.app.im.datatype.message.DtMessageSenderInfo;
 import me.syvovik.app.im.log.TZLog;
 
 /**
- * Caches contacts of non-friend users in memory, persisted through ContactDataStore.
+ * Caches contacts of non-friend users in memory, persisted through DatabaseHelper.
  */
 public class UnknownUserManager {
     public static String TAG = "UserUnknownMgr";
@@ -65,7 +65,7 @@ public class UnknownUserManager {
     public void updateContact(DTContact newContact) {
         // The database is written first. A cached entry is then updated in place, so existing
         // holders see the change. Its Elrania id is not copied.
-        ContactDataStore.getInstance().upsertUnknownUser(newContact.getUserId(), newContact.getElraniaId(),
+        DatabaseHelper.getInstance().upsertUnknownUser(newContact.getUserId(), newContact.getElraniaId(),
                 newContact.getCountryCode(), newContact.getPhoneNumber(), newContact.getDisplayName());
         DTContact oldContact = contactCache.get(newContact.getUserId());
 
@@ -115,7 +115,7 @@ public class UnknownUserManager {
         TZLog.i(TAG, "handleMessage type is " + dtMsg.getMsgType());
 
         // Types without a case are dropped. Type 8 goes to CallManager only, not to
-        // ConversationManager.
+        // ConversationMgr.
         switch (dtMsg.getMsgType()) {
             case 1:
             case 2:
@@ -132,7 +132,7 @@ public class UnknownUserManager {
                     Intent intent = new Intent(BroadcastAction.CALL_RECEIVE_MESSAGE);
                     DTApplication.getInstance().sendBroadcast(intent);
                 }
-                ConversationManager.getInstance().handleMessage(dtMsg);
+                ConversationMgr.getInstance().handleMessage(dtMsg);
                 break;
             }
             case 9: {
@@ -140,7 +140,7 @@ public class UnknownUserManager {
                 dtMsg.setMsgTimestamp(System.currentTimeMillis());
                 // The timestamp is overwritten with the receive time first. Push-to-talk runs only
                 // when handleMessage returns true; false is logged as a duplicate.
-                boolean success = ConversationManager.getInstance().handleMessage(dtMsg);
+                boolean success = ConversationMgr.getInstance().handleMessage(dtMsg);
                 if(success){
                     // handle push to talk callback
                     PushToTalkManager.getInstance().handleVoiceMessage(dtMsg);
@@ -227,7 +227,7 @@ public class UnknownUserManager {
     public void deleteContact(final long userId) {
         // The cache is cleared before the database row is deleted.
         removeFromCache(userId);
-        ContactDataStore.getInstance().deleteUnknownUser(null , userId);
+        DatabaseHelper.getInstance().deleteUnknownUser(null , userId);
     }
 
     public void removeFromCache(long userId) {
@@ -242,10 +242,10 @@ public class UnknownUserManager {
             // contact read from the database is not cached, so there only the column keeps it.
             contact.setIsDeleteMaster(is_delete_master);
             final String is_delete_master_str = DTContact.getIsDeleteMasterStr(is_delete_master);
-            BackgroundExecutor.getInstance().post(new Runnable() {
+            MainLooperThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    ContactDataStore.getInstance().updateUnknownUserField(userId , "reserved3" , is_delete_master_str);
+                    DatabaseHelper.getInstance().updateUnknownUserField(userId , "reserved3" , is_delete_master_str);
                 }
             });
 

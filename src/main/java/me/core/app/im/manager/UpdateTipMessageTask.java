@@ -4,10 +4,10 @@ import me.core.app.im.util.DtUtil;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.log.TZLog;
 
-import conversation.ChatBaseMessage;
-import conversation.ConversationHelper;
-import conversation.ConversationManager;
-import app.callhistory.db.BackgroundExecutor;
+import app.conversation.Conversation;
+import app.conversation.ConversationUtil;
+import app.conversation.ConversationMgr;
+import app.callhistory.db.MainLooperThread;
 
 /**
  * Main-thread step when a tip already exists. It reattaches the tip to the conversation and adds
@@ -29,9 +29,9 @@ public class UpdateTipMessageTask implements Runnable{
     public void run() {
         DTMessage sensitiveMessage;
         boolean isCurrentConversation;
-        ChatBaseMessage con = ConversationManager.getInstance().getConversation(message.getConversationId());
+        Conversation con = ConversationMgr.getInstance().getConversation(message.getConversationId());
         if (con == null) {
-            con = ConversationHelper.createSmsConversation(task.message.getTargetNumber(), task.message.getFromNumber());
+            con = ConversationUtil.createSmsConversation(task.message.getTargetNumber(), task.message.getFromNumber());
         }
 
         if (task.message.getBlockType() == 2)
@@ -41,9 +41,9 @@ public class UpdateTipMessageTask implements Runnable{
         }
         sensitiveMessage = task.manager.buildSensitiveInfoMessage(con, task.message);
         if (sensitiveMessage != null) {
-            ConversationManager.getInstance().handleMessage(sensitiveMessage);
+            ConversationMgr.getInstance().handleMessage(sensitiveMessage);
         }
-        ChatBaseMessage currentCon = ChatMgr.getInstance().getCurrentConversation();
+        Conversation currentCon = ChatMgr.getInstance().getCurrentConversation();
         if (currentCon != null) {
             isCurrentConversation = currentCon.getConversationId().equals(con.getConversationId());
         } else {
@@ -60,6 +60,6 @@ public class UpdateTipMessageTask implements Runnable{
         }
         con.updateLastMessage(message);
 
-        BackgroundExecutor.getInstance().post(new RefreshConversationTask(this,con,isCurrentConversation));
+        MainLooperThread.getInstance().post(new RefreshConversationTask(this,con,isCurrentConversation));
     }
 }

@@ -1,6 +1,7 @@
 package me.core.app.im.restcall;
 
 import me.core.app.im.datatype.DTRequestPrivateNumberCmd;
+import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.DtAppInfo;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
@@ -52,7 +53,7 @@ public class RequestPrivateNumberEncoder extends RestCallEncoder {
 		params.append(requestPrivateNumberCmd.getProviderIdList());
 		params.append("&isoCountryCode=");
 		params.append(requestPrivateNumberCmd.isoCountryCode);
-		final DtAppInfo dtAppInfo = DtAppInfo.getInstance();
+		final AccountManager2 dtAppInfo = DtAppInfo.getInstance();
 		// clientversion comes from getInviteUrl with every "-" turned into ".", so "a-b-c" is sent
 		// as "a.b.c". A null value is sent as an empty string.
 		String clientversion = dtAppInfo.getInviteUrl();

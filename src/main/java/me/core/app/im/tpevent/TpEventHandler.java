@@ -258,10 +258,10 @@ import me.syvovik.app.im.datatype.message.DtMessageSenderInfo;
 import me.syvovik.app.im.datatype.message.DtSmsToAppMessage;
 import me.syvovik.app.im.log.TZLog;
 
-import smsgateway.SmsGatewayManager;
+import app.sms.SmsManager;
 
-import storage.ConversationStore;
-import storage.FavoriteUserStore;
+import app.callhistory.db.DatabaseHelper;
+import app.callhistory.db.FavoriteManager;
 
 import app.checkin.net.CouponManager;
 
@@ -355,7 +355,7 @@ public class TpEventHandler {
             if (atUsers != null && atUsers.size() > 0) {
                 for (String item : atUsers) {
                     if (item.equals(UserInfoManager.getInstance().getUserId())) {
-                        ConversationStore.getInstance().markMentioned(message.getConversationUserId(), 0L, System.currentTimeMillis());
+                        DatabaseHelper.getInstance().upsertLastAccess(message.getConversationUserId(), 0L, System.currentTimeMillis());
                     }
                 }
             }
@@ -526,7 +526,7 @@ public class TpEventHandler {
             case 561:
             case 562:
             case 563: {
-                SmsGatewayManager.getInstance().onSmsNotifyMessage(message);
+                SmsManager.getInstance().onReceiveSmsMessage(message);
                 break;
             }
             case 264:
@@ -1257,7 +1257,7 @@ public class TpEventHandler {
         if (response.getErrCode() == 0)
         {
             me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), true);
-            FavoriteUserStore.getInstance().onFavoriteUserList(response.mFavoriteUserList, response.mVersionCode);
+            FavoriteManager.getInstance().handleFavoriteUserListResponse(response.mFavoriteUserList, response.mVersionCode);
         } else
         {
             me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), false);
@@ -1308,7 +1308,7 @@ public class TpEventHandler {
             ResponseDispatcher.getInstance().dispatch(273, response);
             // The SMS gateway is refreshed only after a successful contact update.
             if (response.getErrCode() == 0) {
-                SmsGatewayManager.getInstance().refresh(null, 4, null);
+                SmsManager.getInstance().notifyPrivatePhoneNumberSettingChangedToPgs(null, 4, null);
             }
         }
     }
@@ -1520,7 +1520,7 @@ public class TpEventHandler {
         // task.
         if (response.getErrCode() == 0) {
             me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), true);
-            SmsGatewayManager.getInstance().refresh(null, 4, null);
+            SmsManager.getInstance().notifyPrivatePhoneNumberSettingChangedToPgs(null, 4, null);
         } else {
             me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), false);
         }
@@ -1588,7 +1588,7 @@ public class TpEventHandler {
         if (response.getErrCode() == 0)
         {
             me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), true);
-            FavoriteUserStore.getInstance().onFavoriteUserDeleted(response.mVersionCode);
+            FavoriteManager.getInstance().handleDeleteDtFavoriteResponse(response.mVersionCode);
         } else
         {
             me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), false);
@@ -1717,9 +1717,9 @@ public class TpEventHandler {
             // These two bounds leave a gap: a balance from 1 to 10 inclusive calls neither method.
             // Only a drop below 1 or a rise above 10 reaches the gateway.
             if (UserInfoManager.getInstance().getBalance() < 1.0F) {
-                SmsGatewayManager.getInstance().onLowBalance();
+                SmsManager.getInstance().notifyBalanceNotEnoughToPgs();
             } else if (UserInfoManager.getInstance().getBalance() > 10.0F) {
-                SmsGatewayManager.getInstance().onBalanceRestored();
+                SmsManager.getInstance().notifyBalanceEnoughToPgs();
             }
             CallingPlanManager.getInstance().setPlans(response.plans);
             org.greenrobot.eventbus.EventBus.getDefault().post(new GetMyBalanceEvent());
@@ -2180,7 +2180,7 @@ public class TpEventHandler {
     public final void onGetSMSGatewayResponse(DTGetSMSGatewayResponse response)
     {
         TZLog.d(TAG, "onGetSMSGatewayResponse errCode = " + response.getErrCode());
-        SmsGatewayManager.getInstance().onGetSMSGatewayResponse(response);
+        SmsManager.getInstance().onGetSMSGatewayResponse(response);
     }
 
     public final void onRegisterEmailResponse(DTRestCallBase response)
@@ -2216,7 +2216,7 @@ public class TpEventHandler {
 
     public void onGetSMSGatewayExResponse(DTGetSMSGatewayExResponse response)
     {
-        SmsGatewayManager.getInstance().onGetSMSGatewayExResponse(response);
+        SmsManager.getInstance().onGetSMSGatewayExResponse(response);
     }
 
     public final void onRegisterPhoneNumberResponse(DTRegisterPhoneNumberResponse response)
@@ -2393,7 +2393,7 @@ public class TpEventHandler {
         if (response.getErrCode() == 0)
         {
             me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), true);
-            FavoriteUserStore.getInstance().onFavoriteUserAdded(response.mVersionCode);
+            FavoriteManager.getInstance().handleAddDtFavoriteResponse(response.mVersionCode);
         } else
         {
             me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), false);

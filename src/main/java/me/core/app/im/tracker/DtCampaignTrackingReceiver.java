@@ -57,7 +57,7 @@ public class DtCampaignTrackingReceiver extends BroadcastReceiver {
 			String report = jsonObject.toString().replaceAll("&", ",");
 			TZLog.i(TAG, "report " + report);
 			AccountManager2.sendAdwordsReport(context, "GoogleAdWords", report);
-			AccountManager2.getInstance().adwordsCampaignBefore = report;
+			AccountManager2.getInstance().adwordsCampaignInfo = report;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

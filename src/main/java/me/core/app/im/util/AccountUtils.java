@@ -347,7 +347,7 @@ public class AccountUtils {
 			if (StringUtils.isEmpty(name)) {
 				String account_name = getSuitEmail(context);
 				if (!StringUtils
-						.j(account_name)) {
+						.isEmpty(account_name)) {
 					// Only gmail addresses are used; any other address leaves name unchanged and
 					// sends no event.
 					if(account_name.contains("@gmail.com")){

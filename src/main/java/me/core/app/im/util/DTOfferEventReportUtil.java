@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.util.UUID;
 
-import adstats.AdInstallRecorder;
+import adinstall.AdInstallRecorder;
 import app.stats.AdTypeNames;
 import app.stats.GaTracker;
 import app.floatwindow.FloatWindowCompleteConditionView;

@@ -39,15 +39,15 @@ public class ImageLoaderWrapper {
 	
 	private static void initImageLoader() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(DTApplication.getInstance())
-			                .x(40)
-			                .y(20 * 1024 * 1024)
-			                .w(new FileDiskCache(DTApplication.getInstance().getFilesDir())) // Disk cache
-			                .C(4)
-			                .v()
-			                .B(QueueProcessingType.LIFO)
-			                .A(20 * 1024 * 1024)
-			                .u(new DisplayImageOptions.Builder().v(true)
-			                .u(true).t()).t();
+			                .diskCacheFileCount(40)
+			                .diskCacheSize(20 * 1024 * 1024)
+			                .diskCache(new FileDiskCache(DTApplication.getInstance().getFilesDir())) // Disk cache
+			                .threadPoolSize(4)
+			                .denyCacheImageMultipleSizesInMemory()
+			                .tasksProcessingOrder(QueueProcessingType.LIFO)
+			                .memoryCacheSize(20 * 1024 * 1024)
+			                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true)
+			                .cacheInMemory(true).build()).build();
         
         ImageLoader.getInstance().init(config);
 	}

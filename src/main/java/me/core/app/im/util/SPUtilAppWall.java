@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import offerquota.AdInstallRecorder;
+import adinstall.AdInstallRecorder;
 import app.offerwall.reward.MiraVoRewards;
 import app.stats.GaTracker;
 import app.miravo.MiraVoManager;

@@ -103,8 +103,8 @@ public class SPUtilInsertAppWallOffer {
     //根据广告类型获取配置的安装量
     private static int getAdLimitConfig(int adType) {
         int[][] adLimitConfig;
-        if (TestAdFlags.getInstance().isTestMode()) {//是否测试
-            adLimitConfig = AdLimitStore.getTestAdLimit();
+        if (TestAdFlags.getInstance().isTestModeActive()) {//是否测试
+            adLimitConfig = AdLimitStore.loadAdLimit();
         } else {
             CommonConfig config = CommonConfig.getInstance();
             adLimitConfig = config.adLimit;

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.contacts.ContactFieldKeys;
-import group.GroupTypeUtil;
+import grouptype.GroupTypeUtil;
 import me.core.app.im.contact.ContactBean;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.AccountManager2;

@@ -28,6 +28,8 @@ import me.dt.nativeadlibary.util.ViewUtil;
  * FacebookNativeAdData, so any other BaseNativeAdData subclass throws ClassCastException.
  */
 public class FacebookViewProducer implements IProducer {
+    public static final FacebookViewProducer INSTANCE = new FacebookViewProducer();
+
     private FacebookViewProducer() {}
 
     @Override

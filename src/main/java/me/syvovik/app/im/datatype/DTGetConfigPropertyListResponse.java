@@ -37,10 +37,10 @@ public class DTGetConfigPropertyListResponse extends DTRestCallBase {
 	public String pollfishConfig;
 	public String flurryNativeConfig;
 	public String voicemailConfig;
-	public float voicemailPrice;
+	public String voicemailPrice;
 	public String DynamicDomain;
 	public String newerVersionForAppStore;
-	public boolean inviteInterfaceBonusSupport;
+	public String inviteInterfaceBonusSupport;
 	public boolean invitationCodeSupported;
 	public int miraVoABT;
 	public int appseePercent;

@@ -116,7 +116,7 @@ class NetworkMonitor private constructor() {
         override fun run() {
             TZLog.i(logTag, "notify connect layer")
             val jni = TpClientForJNI.INSTANCE
-            jni.onNetworkChange(jni.getmPtr())
+            jni.onNetworkChange(TpClientForJNI.getmPtr())
         }
     }
 

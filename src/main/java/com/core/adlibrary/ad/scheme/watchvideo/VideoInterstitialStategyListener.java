@@ -22,7 +22,8 @@ public interface VideoInterstitialStategyListener {
 
     void onAdClosed(AdInstanceConfiguration config);
 
-    void onAdClick(AdInstanceConfiguration config);
+    default void onAdClick(AdInstanceConfiguration config) {
+    }
 
     /** No ad could be loaded and played. */
     void onAdAllFailed();

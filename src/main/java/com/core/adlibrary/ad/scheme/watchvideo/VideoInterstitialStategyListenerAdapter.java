@@ -36,10 +36,6 @@ public abstract class VideoInterstitialStategyListenerAdapter implements VideoIn
     }
 
     @Override
-    public void onAdClick(AdInstanceConfiguration config) {
-    }
-
-    @Override
     public void onAdAllFailed() {
     }
 }

@@ -3,12 +3,12 @@ package com.elrania.adlibrary.ad.adinstance.adcolony;
 import android.app.Activity;
 import android.util.Log;
 
-import c.a.a.h_2;
-import c.a.a.i_2;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.v;
-import c.r.a.a.c.a_2;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
+import me.syvovik.app.im.util.Preconditions;
 
 import me.elrania.baseadlibrary.ad.abstracts.AbstractInterstitialAdInstanceService;
 import me.elrania.baseadlibrary.ad.data.EnumAdStatus;
@@ -20,11 +20,11 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
     public static final String TAG = "AdColonyInterstitialServiceImpl";
 
     public static final String AD_NAME = "AdColonyInterstitialServiceImpl";
-    public r ad;
+    public AdColonyInterstitial ad;
     public String mLastPlacement;
     public boolean isInited = false;
     public Activity mActivity;
-    public s listener;
+    public AdColonyInterstitialListener listener;
 
     public AdColonyInterstitialServiceImpl() {
 
@@ -41,17 +41,17 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
     /**
      * Builds a new listener on every call and replaces the one stored in the field.
      */
-    private s setInterstitialAdListener() {
-        listener = new s() {
+    private AdColonyInterstitialListener setInterstitialAdListener() {
+        listener = new AdColonyInterstitialListener() {
             @Override
-            public void onRequestFilled(r ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 AdColonyInterstitialServiceImpl.this.ad = ad;
                 Log.d(TAG, "onRequestFilled");
                 setAdStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
             }
 
             @Override
-            public void onOpened(r ad) {
+            public void onOpened(AdColonyInterstitial ad) {
                 Log.d(TAG, "onOpened");
                 // Opening reports playing and then complete straight away; no separate completion
                 // callback is handled.
@@ -60,22 +60,22 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
             }
 
             @Override
-            public void onClicked(r ad) {
+            public void onClicked(AdColonyInterstitial ad) {
                 Log.i(TAG, "onClicked");
                 setAdStatus(EnumAdStatus.AD_STATUS_CLICK_AD);
             }
 
             @Override
-            public void onExpiring(r ad) {
+            public void onExpiring(AdColonyInterstitial ad) {
                 //	A new ad should be requested to replace the expiring/expired one.
-                h_2.a(getAdInstanceConfiguration().adPlacementId, this, new i_2());
+                AdColony.requestInterstitial(getAdInstanceConfiguration().adPlacementId, this, new AdColonyAdOptions());
                 // Status is left unchanged; the replacement request reports through this same
                 // listener.
                 Log.d(TAG, "onExpiring");
             }
 
             @Override
-            public void onRequestNotFilled(v error) {
+            public void onRequestNotFilled(AdColonyZone error) {
                 Log.d(TAG, "onRequestNotFilled");
                 setAdStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL);
             }
@@ -87,8 +87,8 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
     public void destroyInstance() {
         if (ad != null) {
             //	把广告对象置空
-            ad.c();
-            ad.e();
+            ad.cancel();
+            ad.destroy();
             ad = null;
         }
     }
@@ -101,9 +101,9 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
     public void init() {
         try {
             Activity activity = getAdInstanceConfiguration().activity;
-            a_2.a(activity);
+            Preconditions.checkNotNull(activity);
             mActivity = (Activity) activity;
-            h_2.a(mActivity, getAdInstanceConfiguration().key, getAdInstanceConfiguration().adPlacementId);
+            AdColony.configure(mActivity, getAdInstanceConfiguration().key, getAdInstanceConfiguration().adPlacementId);
             mLastPlacement = getAdInstanceConfiguration().adPlacementId;
             Log.i(getAdName(), " PlacementId = " + getAdInstanceConfiguration().adPlacementId);
             isInited = true;
@@ -120,7 +120,7 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
         }
 
         // An already stored ad is reused when l() is false; otherwise a new request is made.
-        if (ad != null && !ad.l()) {
+        if (ad != null && !ad.isExpired()) {
             Log.i(TAG, "admob is Loaded");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
         } else {
@@ -135,7 +135,7 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
                 // LOAD_START is set before the request, so a callback that fires during the
                 // request is not overwritten by it.
                 setAdStatus(EnumAdStatus.AD_STATUS_LOAD_START);
-                h_2.a(getAdInstanceConfiguration().adPlacementId, setInterstitialAdListener(), new i_2());
+                AdColony.requestInterstitial(getAdInstanceConfiguration().adPlacementId, setInterstitialAdListener(), new AdColonyAdOptions());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -153,14 +153,14 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
             setAdStatus(EnumAdStatus.AD_STATUS_PLAY_NOT_INIT);
         } else {
             //	判断插屏广告对象是否过期
-            if (ad.l()) {
+            if (ad.isExpired()) {
                 //	广告对象已过期
                 setAdStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
 
             } else {
                 //	没有过期
                 //	展示广告
-                ad.m();
+                ad.show();
                 //	设置广告状态为开始播放
                 setAdStatus(EnumAdStatus.AD_STATUS_PLAY_START);
             }

@@ -3,15 +3,15 @@ package com.elrania.adlibrary.ad.adinstance.adcolony;
 import android.app.Activity;
 import android.util.Log;
 
-import c.a.a.h_2;
-import c.a.a.i_2;
-import c.a.a.n_2;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.v;
-import c.r.a.a.c.a_2;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
+import com.adcolony.sdk.AdColonyZone;
+import me.syvovik.app.im.util.Preconditions;
 
 import me.elrania.baseadlibrary.ad.abstracts.AbstractVideoAdInstanceService;
 import me.elrania.baseadlibrary.ad.data.EnumAdStatus;
@@ -23,8 +23,8 @@ import me.elrania.baseadlibrary.ad.data.EnumAdStatus;
 public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
     public static final String TAG = "AdColonyVideo";
 
-    public r adColonyInterstitial;
-    public i_2 ad_options;
+    public AdColonyInterstitial adColonyInterstitial;
+    public AdColonyAdOptions ad_options;
     public String mLastPlacement;
     public boolean isInited = false;
     public Activity mActivity;
@@ -46,10 +46,10 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
     /**
      * One shared listener serves every request, including the re-request made on expiry.
      */
-    public s listener = new s() {
+    public AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
         //	Ad passed in is available.
         @Override
-        public void onRequestFilled(r ad) {
+        public void onRequestFilled(AdColonyInterstitial ad) {
             adColonyInterstitial = ad;
             Log.i(TAG, "onRequestFilled");
             // Only this update also passes the load-ready callback code.
@@ -58,7 +58,7 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
 
         //	Ad passed in has opened.
         @Override
-        public void onOpened(r ad) {
+        public void onOpened(AdColonyInterstitial ad) {
             Log.i(TAG, "onOpened");
             setAdStatus(EnumAdStatus.AD_STATUS_PLAY_IS_PLAYING);
             setAdStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
@@ -66,14 +66,14 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
 
         //	The ad passed in has been closed.
         @Override
-        public void onClosed(r ad) {
+        public void onClosed(AdColonyInterstitial ad) {
             Log.i(TAG, "onClosed");
             setAdStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
         }
 
         //Called when the user has clicked on an Ad
         @Override
-        public void onClicked(r ad) {
+        public void onClicked(AdColonyInterstitial ad) {
             Log.i(TAG, "onClicked");
             setAdStatus(EnumAdStatus.AD_STATUS_CLICK_AD);
 
@@ -81,21 +81,21 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
 
         //	The ad passed in is about to expire, so a new one is requested.
         @Override
-        public void onExpiring(r ad) {
+        public void onExpiring(AdColonyInterstitial ad) {
             // Re-requests with the same options and listener, and leaves the status as it is.
-            h_2.a(getAdInstanceConfiguration().adPlacementId, this, ad_options);
+            AdColony.requestInterstitial(getAdInstanceConfiguration().adPlacementId, this, ad_options);
             Log.i(TAG, "onExpiring");
         }
 
         //	Called when ad request was not filled.
         @Override
-        public void onRequestNotFilled(v error) {
+        public void onRequestNotFilled(AdColonyZone error) {
             Log.i(TAG, "onRequestNotFilled");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL);
         }
 
         @Override
-        public void onLeftApplication(r ad) {
+        public void onLeftApplication(AdColonyInterstitial ad) {
             Log.i(TAG, "onLeftApplication");
 
         }
@@ -114,31 +114,31 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
         Log.i(TAG, "init");
         try {
             Activity activity = getAdInstanceConfiguration().activity;
-            a_2.a(activity);
+            Preconditions.checkNotNull(activity);
             mActivity = (Activity) activity;
             String userId = getAdInstanceConfiguration().userId;
-            a_2.a(userId);
+            Preconditions.checkNotNull(userId);
             mUserId = (String) userId;
 
             // Optional user metadata for the app.
-            n_2 app_options = new n_2();
-            app_options.c(mUserId);
+            AdColonyAppOptions app_options = new AdColonyAppOptions();
+            app_options.setUserID(mUserId);
 
             // Ad options used for every request
-            ad_options = new i_2();
-            ad_options.a(false);
-            ad_options.b(false);
+            ad_options = new AdColonyAdOptions();
+            ad_options.enableConfirmationDialog(false);
+            ad_options.enableResultsDialog(false);
 
             // Only the current placement id is registered here, so a later placement change goes
             // through init again.
-            h_2.a(mActivity, app_options, getAdInstanceConfiguration().key, new String[]{getAdInstanceConfiguration().adPlacementId});
+            AdColony.configure(mActivity, app_options, getAdInstanceConfiguration().key, new String[]{getAdInstanceConfiguration().adPlacementId});
             mLastPlacement = getAdInstanceConfiguration().adPlacementId;
             Log.i(getAdName(), " PlacementId = " + getAdInstanceConfiguration().adPlacementId);
             //	设置报告奖励的监听器
-            h_2.a(new u() {
+            AdColony.setRewardListener(new AdColonyRewardListener() {
                 @Override
-                public void onReward(t tRewardEvent) {
-                    Log.i(TAG, "onReward reward" + tRewardEvent.a());
+                public void onReward(AdColonyReward tRewardEvent) {
+                    Log.i(TAG, "onReward reward" + tRewardEvent.getRewardAmount());
                 }
             });
 
@@ -174,7 +174,7 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
                 // START is set before the request, so a callback that fires during the request is
                 // not overwritten by it.
                 setAdStatus(EnumAdStatus.AD_STATUS_LOAD_START);
-                h_2.a(getAdInstanceConfiguration().adPlacementId, listener, ad_options);
+                AdColony.requestInterstitial(getAdInstanceConfiguration().adPlacementId, listener, ad_options);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -191,7 +191,7 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
         // just before READY is set.
         if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
             Log.i(TAG, "startPlay has loaded,start play");
-            adColonyInterstitial.m();
+            adColonyInterstitial.show();
             setAdStatus(EnumAdStatus.AD_STATUS_PLAY_START);
         } else {
             Log.i(TAG, "startPlay has not loaded, not play");

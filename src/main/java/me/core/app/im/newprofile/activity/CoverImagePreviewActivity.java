@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import cn.jzvd.g_2;
+import cn.jzvd.Jzvd;
 
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.CommonImagePreviewBaseActivity;
@@ -25,7 +25,7 @@ public class CoverImagePreviewActivity extends CommonImagePreviewBaseActivity im
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tintManager.setStatusBarTintResource(Color.TRANSPARENT);
-        // Back presses go through handleBackNavigation, so g_2 gets the first chance to consume
+        // Back presses go through handleBackNavigation, so Jzvd gets the first chance to consume
         // them.
         registerBackPressedCallback(true, new Runnable() {
             @Override
@@ -68,8 +68,8 @@ public class CoverImagePreviewActivity extends CommonImagePreviewBaseActivity im
     }
 
     private void handleBackNavigation() {
-        // If g_2.backPress() returns true, the press is consumed and the activity stays open.
-        if (g_2.backPress()) {
+        // If Jzvd.backPress() returns true, the press is consumed and the activity stays open.
+        if (Jzvd.backPress()) {
             return;
         }
         finish();
@@ -125,7 +125,7 @@ public class CoverImagePreviewActivity extends CommonImagePreviewBaseActivity im
         super.onPause();
 
         // Videos are released whenever the screen pauses, and again on every page change.
-        g_2.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class CoverImagePreviewActivity extends CommonImagePreviewBaseActivity im
 
     @Override
     public void onPageSelected(int position) {
-        g_2.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override

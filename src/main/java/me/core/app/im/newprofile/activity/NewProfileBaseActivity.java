@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 
-import kotlin.l_2;
+import kotlin.Unit;
 
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.ImageCropActivity;
@@ -432,7 +432,7 @@ public abstract class NewProfileBaseActivity extends DTActivity implements Profi
      * A result with no usable path is logged and dropped. Otherwise the image goes to
      * ImageCropActivity, which writes its output to CameraPhotoManager.clipPhotoPath.
      */
-    ActivityResultLauncher<l_2> takePhotoLauncher = registerForActivityResult(new TakePhotoContract(),
+    ActivityResultLauncher<Unit> takePhotoLauncher = registerForActivityResult(new TakePhotoContract(),
             new ActivityResultCallback<Uri>() {
                 @Override
                 public void onActivityResult(Uri uri) {
@@ -519,10 +519,10 @@ public abstract class NewProfileBaseActivity extends DTActivity implements Profi
         float density = getResources().getDisplayMetrics().density;
         int textSize = (int) (dp26 / density + 0.5);
 
-        new com.bigkoo.pickerview.a_2.a_3(this,
-                new com.bigkoo.pickerview.a_2.b_2() {
+        new com.bigkoo.pickerview.builder.TimePickerBuilder(this,
+                new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {//选中事件回调
+                    public void onTimeSelect(Date date, View v) {//选中事件回调
                         //处理年龄
                         setEditBirthday(NewProfileBaseActivity.this, DateUtils2.formatDate(date));
                         // The age is derived and applied only when the formatted birthday is not
@@ -545,20 +545,20 @@ public abstract class NewProfileBaseActivity extends DTActivity implements Profi
                         }
                     }
                 })
-                .Q(mCurrentSelectedDay)
-                .Y(new boolean[]{true, true, true, false, false, false})
-                .O(getString(R.string.cancel))
-                .V(getString(R.string.confirm))
-                .T(textSize)
-                .P(textSize)
-                .U(getResources().getColor(R.color.app_theme_base_blue))
-                .N(getResources().getColor(R.color.app_theme_base_blue))
-                .X(getResources().getColor(R.color.color_gray_555555))
-                .W(getResources().getColor(R.color.color_gray_222222))
-                .S(mStartDate, Calendar.getInstance())
-                .R("", "", "", "", "", "")
-                .M()
-                .u();
+                .setDate(mCurrentSelectedDay)
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setCancelText(getString(R.string.cancel))
+                .setSubmitText(getString(R.string.confirm))
+                .setSubCalSize(textSize)
+                .setContentTextSize(textSize)
+                .setSubmitColor(getResources().getColor(R.color.app_theme_base_blue))
+                .setCancelColor(getResources().getColor(R.color.app_theme_base_blue))
+                .setTextColorOut(getResources().getColor(R.color.color_gray_555555))
+                .setTextColorCenter(getResources().getColor(R.color.color_gray_222222))
+                .setRangDate(mStartDate, Calendar.getInstance())
+                .setLabel("", "", "", "", "", "")
+                .build()
+                .show();
         GaTracker.getInstance().sendRoutedEvent("edit_profile_info", "edit_birthday", null, 0L);
     }
 

@@ -612,11 +612,11 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
     private fun showGuideView(tip: SpannableString) {
         val builder = GuideBuilder().apply {
             setTargetView(binding.weekRecommend.guideAnchorView)
-                .c(179)
-                .d(ScreenUtils.convertDip2Px(6F))
-                .e(ScreenUtils.convertDip2Px(10F))
-                .f(ScreenUtils.convertDip2Px(10F))
-                .g(ScreenUtils.convertDip2Px(5F))
+                .setAlpha(179)
+                .setHighTargetCorner(ScreenUtils.convertDip2Px(6F))
+                .setHighTargetPaddingLeft(ScreenUtils.convertDip2Px(10F))
+                .setHighTargetPaddingRight(ScreenUtils.convertDip2Px(10F))
+                .setHighTargetPaddingTop(ScreenUtils.convertDip2Px(5F))
             setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
                 override fun onShown() {
                 }

@@ -2,9 +2,8 @@ package me.core.app.im.plugin.braintree;
 
 import android.app.Activity;
 
-import c.f.a.a.a_2;
-
 import com.braintreegateway.encryption.Braintree;
+import com.braintreepayments.api.data.BraintreeData;
 import com.braintreepayments.api.data.BraintreeEnvironment;
 import com.devicecollector.DeviceCollector;
 
@@ -17,7 +16,7 @@ public class BraintreeImpl implements IBraintree, DeviceCollector.StatusListener
 
     public Activity mActivity;
     public boolean isSandboxMode;
-    public a_2 mBraintreeData;
+    public BraintreeData mBraintreeData;
     public DeviceCollector mDC;
     public Braintree mBraintree;
     public ICollectListener mListener;
@@ -66,8 +65,8 @@ public class BraintreeImpl implements IBraintree, DeviceCollector.StatusListener
     @Override
     public String getSessionId() {
         if (mBraintreeData == null)
-            mBraintreeData = new a_2(mActivity, getBrainTreeEnvironment());
-        String sessionId = mBraintreeData.a();
+            mBraintreeData = new BraintreeData(mActivity, getBrainTreeEnvironment());
+        String sessionId = mBraintreeData.getDeviceSessionId();
         TZLog.d(TAG, "getDeviceSessionId = " + sessionId);
         return sessionId;
     }

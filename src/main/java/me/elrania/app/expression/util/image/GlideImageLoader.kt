@@ -3,7 +3,7 @@ package me.elrania.app.expression.util.image
 import android.content.Context
 import android.widget.ImageView
 import app.resource.logWithTag
-import c0.c_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import me.elrania.app.expression.util.AppExecutors
@@ -26,9 +26,9 @@ class GlideImageLoader : ImageLoader {
     override fun loadPlaceholderImage(context: Context?, imgPath: String?, imageView: ImageView, placeHolderResId: Int) {
         // Without a context nothing is loaded, not even the placeholder.
         context ?: return
-        c_2.t(context).b().z0(imgPath).b(RequestOptions().g().diskCacheStrategy(DiskCacheStrategy.c).T(
+        Glide.with(context).asBitmap().load(imgPath).apply(RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(
             placeHolderResId).error(placeHolderResId)
-        ).w0(imageView)
+        ).into(imageView)
     }
 
     override fun loadImageWithCallback(context: Context?, url: String?, callback: (File?) -> Unit) {
@@ -45,7 +45,7 @@ class GlideImageLoader : ImageLoader {
         override fun run() {
             try {
                 // blocks the calling worker thread until the file is loaded at its original size
-                c_2.t(context).l(url).p0(Int.MIN_VALUE, Int.MIN_VALUE).get().let { file ->
+                Glide.with(context).download(url).submit(Int.MIN_VALUE, Int.MIN_VALUE).get().let { file ->
                     AppExecutors.instance.mainThread.execute {
                         callback.invoke(file)
                     }
@@ -72,8 +72,8 @@ class GlideImageLoader : ImageLoader {
                              imageView: ImageView,
                              placeHolderResId: Int) {
         context ?: return
-        c_2.t(context).d().y0(source).b(RequestOptions().diskCacheStrategy(DiskCacheStrategy.c).T(
-            placeHolderResId).error(placeHolderResId)).w0(imageView)
+        Glide.with(context).asDrawable().load(source).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(
+            placeHolderResId).error(placeHolderResId)).into(imageView)
 
     }
 }

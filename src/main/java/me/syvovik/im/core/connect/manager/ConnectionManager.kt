@@ -206,7 +206,7 @@ object ConnectionManager {
                 val lastHost = lastConn?.ipAndPort?.first ?: ""
                 val lastPort = lastConn?.ipAndPort?.second ?: 0
                 val result: PingResult = TpClientForJNI.INSTANCE.nativePing(
-                    TpClientForJNI.INSTANCE.getmPtr(),
+                    TpClientForJNI.getmPtr(),
                     12000L,
                     lastHost,
                     lastPort

@@ -80,7 +80,7 @@ public abstract class LotteryPurchaseResultBaseFragment  extends LotteryFragment
         boostIcon = (ImageView) rootView.findViewById(R.id.iv_boostluck);
 
         // When this ad config flag is on, the boost entry is labelled as recommended apps.
-        if (AdConfig.z().T()) {
+        if (AdConfig.getInstance().isCompliance()) {
             boostLuckText.setText(R.string.lottery_recommended_apps);
         }
     }

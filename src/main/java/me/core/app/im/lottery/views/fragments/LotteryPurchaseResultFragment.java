@@ -51,7 +51,7 @@ public class LotteryPurchaseResultFragment extends LotteryPurchaseResultBaseFrag
 
         checkResultLayout.setVisibility(View.GONE);
 
-        boolean showAppWall = AdConfig.z().r();
+        boolean showAppWall = AdConfig.getInstance().isAdConfigEnabled();
         if(showAppWall) {
             TZLog.i("LotteryPurchaseResultFragment", "appWallBtn show");
             GaTracker.getInstance().sendRoutedEvent("lottery", "show_app_wall", "", 0L);

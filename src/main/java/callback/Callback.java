@@ -1,0 +1,5 @@
+package callback;
+
+/** The "callback" variable of the ad instance status row binding. */
+public interface Callback {
+}

@@ -1,0 +1,4 @@
+package me.core.app.im.activity;
+
+public class DTSearchBaseActivity extends DTActivity {
+}

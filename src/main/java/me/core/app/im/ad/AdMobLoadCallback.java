@@ -1,3 +1,0 @@
-package me.core.app.im.ad;
-
-public interface AdMobLoadCallback  {}

@@ -1,3 +1,0 @@
-package me.core.app.im.phonenumber.privatephone;
-
-public class PortOutAlertHelper  {}

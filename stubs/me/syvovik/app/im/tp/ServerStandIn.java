@@ -1,0 +1,424 @@
+// Stand-in for the app's server behind libtzim: builds each answer from the request and the accounts it keeps in the app's preferences.
+package me.syvovik.app.im.tp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import me.core.app.im.datatype.DTActivationCmd;
+import me.core.app.im.datatype.DTDownloadProfileCmd;
+import me.core.app.im.datatype.DTOrderPrivateNumberCmd;
+import me.core.app.im.datatype.DTRegisterCmd;
+import me.core.app.im.datatype.DTUploadMyProfileCmd;
+import me.syvovik.app.im.datatype.DTActivationResponse;
+import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
+import me.syvovik.app.im.datatype.DTCommonRestCallResponse;
+import me.syvovik.app.im.datatype.DTDownloadProfileResponse;
+import me.syvovik.app.im.datatype.DTLoginResponse;
+import me.syvovik.app.im.datatype.DTOrderPrivateNumberResponse;
+import me.syvovik.app.im.datatype.DTRegisterResponse;
+import me.syvovik.app.im.datatype.DTRestCallBase;
+import me.syvovik.app.im.datatype.DTUploadMyProfileResponse;
+import me.syvovik.app.im.datatype.DTUserProfileInfo;
+import me.syvovik.app.im.datatype.message.DTMessage;
+
+public final class ServerStandIn {
+	/** Every request as it came in: its type, then the command. */
+	public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+	static final double CHECKIN_CREDITS = 2;
+	static final double NUMBER_CREDITS_PER_YEAR = 500;
+	static final int ERR_WRONG_ACCESS_CODE = 60023;
+	static final int ERR_NOT_ACTIVATED = 60011;
+	static final int ERR_NUMBER_TAKEN = 630;
+	static final int ERR_LOW_BALANCE = 632;
+	static final int PAY_BY_CREDITS = 2;
+
+	private static final Random random = new Random();
+	private static final Gson gson = new Gson();
+
+	/** The server's address: the setting tzim.server.host / tzim.server.port, this machine unless set. */
+	static String host() {
+		return System.getProperty("tzim.server.host", InetAddress.getLoopbackAddress().getHostName());
+	}
+
+	static int port() {
+		return Integer.getInteger("tzim.server.port", 443);
+	}
+
+	static String clientIp() {
+		return InetAddress.getLoopbackAddress().getHostAddress();
+	}
+
+	static synchronized DTRestCallBase answer(Context context, int type, Object cmd, long userId, String token, String deviceId) {
+		received.add(type + " " + cmd);
+		try {
+			JSONObject db = load(context);
+			JSONObject account = child(db, "users").optJSONObject(String.valueOf(userId));
+			DTRestCallBase resp;
+			switch (type) {
+			case 256:
+			case 776:
+				resp = register(db, (DTRegisterCmd) cmd, deviceId, type == 776);
+				break;
+			case 257:
+			case 777:
+				resp = activate(db, (DTActivationCmd) cmd, deviceId);
+				break;
+			case 258:
+				resp = login(db, account, token, deviceId);
+				break;
+			case 274:
+				resp = uploadProfile(account, (DTUploadMyProfileCmd) cmd);
+				break;
+			case 275:
+				resp = downloadProfile(db, (DTDownloadProfileCmd) cmd);
+				break;
+			case 2050:
+				resp = orderNumber(db, account, (DTOrderPrivateNumberCmd) cmd);
+				break;
+			case 2304:
+				resp = common(db, account, (DTCommonRestCallCmd) cmd);
+				break;
+			default:
+				return null;
+			}
+			save(context, db);
+			return resp;
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static synchronized String token(Context context, long userId) {
+		try {
+			return child(load(context), "users").getJSONObject(String.valueOf(userId)).getString("token");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Keeps a one-to-one message for its receiver, seen from the receiver's side. */
+	static synchronized void deliver(Context context, DTMessage message, long senderId) {
+		received.add("message " + message);
+		try {
+			JSONObject db = load(context);
+			String to = message.getConversationUserId();
+			if (message.isGroupChat() || !child(db, "users").has(to) || to.equals(String.valueOf(senderId))) {
+				return;
+			}
+			JSONObject json = message.toJson();
+			json.put("conversationId", String.valueOf(senderId));
+			json.put("conversationUserId", String.valueOf(senderId));
+			inbox(db, to).put(json);
+			save(context, db);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static synchronized List<DTMessage> takeMessages(Context context, long userId) {
+		List<DTMessage> messages = new ArrayList<>();
+		try {
+			JSONObject db = load(context);
+			JSONArray inbox = inbox(db, String.valueOf(userId));
+			for (int i = 0; i < inbox.length(); i++) {
+				DTMessage message = new DTMessage();
+				message.fromJson(inbox.getJSONObject(i));
+				messages.add(message);
+			}
+			child(db, "inbox").remove(String.valueOf(userId));
+			save(context, db);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return messages;
+	}
+
+	static synchronized void setMyInfo(Context context, long userId, String displayName, String headPhotoURL, String userStatus, long birthday) {
+		received.add("myInfo " + displayName);
+		try {
+			JSONObject db = load(context);
+			JSONObject account = child(db, "users").optJSONObject(String.valueOf(userId));
+			if (account != null) {
+				account.put("myInfo", new JSONObject().put("displayName", displayName).put("headPhotoURL", headPhotoURL)
+						.put("userStatus", userStatus).put("birthday", birthday));
+				save(context, db);
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A new access code for this device: handed back on the device path, held for the phone path. */
+	private static DTRegisterResponse register(JSONObject db, DTRegisterCmd cmd, String deviceId, boolean device) throws JSONException {
+		int code = 1000 + random.nextInt(9000);
+		child(db, "pending").put(deviceId, new JSONObject().put("code", code).put("countryCode", cmd.countryCode)
+				.put("iso", cmd.simCC).put("phone", device || cmd.wholephoneNum == null ? "" : cmd.wholephoneNum));
+		DTRegisterResponse resp = new DTRegisterResponse();
+		resp.result = 1;
+		resp.howToGetCode = cmd.howToGetAccessCode;
+		if (device) {
+			resp.returnedAccessCode = code;
+		}
+		return resp;
+	}
+
+	/** The right code binds this device to the phone's account, or to a new account with a new user id. */
+	private static DTActivationResponse activate(JSONObject db, DTActivationCmd cmd, String deviceId) throws JSONException {
+		DTActivationResponse resp = new DTActivationResponse();
+		JSONObject pending = child(db, "pending").optJSONObject(deviceId);
+		if (pending == null || pending.getInt("code") != cmd.confirmCode) {
+			resp.errCode = ERR_WRONG_ACCESS_CODE;
+			resp.reason = "wrong access code";
+			return resp;
+		}
+		child(db, "pending").remove(deviceId);
+		JSONObject users = child(db, "users");
+		JSONObject phones = child(db, "phones");
+		String phone = pending.getString("phone");
+		long userId = phones.optLong(phone);
+		if (userId != 0) {
+			resp.deviceBaseId = 1;
+		} else {
+			userId = db.optLong("lastUserId", 1000) + 1;
+			db.put("lastUserId", userId);
+			users.put(String.valueOf(userId), new JSONObject().put("userId", userId).put("publicId", 10000000 + userId)
+					.put("countryCode", pending.getInt("countryCode")).put("iso", pending.optString("iso"))
+					.put("phone", phone).put("balance", 0));
+			if (!phone.isEmpty()) {
+				phones.put(phone, userId);
+			}
+		}
+		JSONObject account = users.getJSONObject(String.valueOf(userId));
+		account.put("deviceId", deviceId).put("token", UUID.randomUUID().toString());
+		resp.result = 1;
+		resp.userID = userId;
+		resp.publicUserID = account.getLong("publicId");
+		return resp;
+	}
+
+	private static DTLoginResponse login(JSONObject db, JSONObject account, String token, String deviceId) throws JSONException {
+		DTLoginResponse resp = new DTLoginResponse();
+		if (account == null || !token.equals(account.getString("token")) || !deviceId.equals(account.getString("deviceId"))) {
+			resp.errCode = ERR_NOT_ACTIVATED;
+			resp.reason = "device not activated";
+			return resp;
+		}
+		resp.result = 1;
+		resp.countryCode = account.getInt("countryCode");
+		resp.isoCountryCode = account.optString("iso");
+		resp.profileVersionCode = account.optInt("profileVer");
+		resp.password = account.optString("password");
+		resp.clientIp = clientIp();
+		resp.currentServerTime = System.currentTimeMillis();
+		resp.user_offlineMsgCount = inbox(db, account.getString("userId")).length();
+		return resp;
+	}
+
+	private static DTUploadMyProfileResponse uploadProfile(JSONObject account, DTUploadMyProfileCmd cmd) throws JSONException {
+		DTUploadMyProfileResponse resp = new DTUploadMyProfileResponse();
+		if (account == null || cmd.myProfile == null) {
+			return fail(resp, ERR_NOT_ACTIVATED, "no profile");
+		}
+		int version = account.optInt("profileVer") + 1;
+		DTUserProfileInfo profile = cmd.myProfile;
+		profile.userID = account.getLong("userId");
+		profile.elraniaID = account.getLong("publicId");
+		profile.profileVerCode = version;
+		account.put("profile", gson.toJson(profile)).put("profileVer", version);
+		resp.result = 1;
+		resp.LatestProfileVerCode = version;
+		return resp;
+	}
+
+	/** An unknown user gives a profile without user id. */
+	private static DTDownloadProfileResponse downloadProfile(JSONObject db, DTDownloadProfileCmd cmd) throws JSONException {
+		DTDownloadProfileResponse resp = new DTDownloadProfileResponse();
+		JSONObject account = child(db, "users").optJSONObject(String.valueOf(cmd.userID));
+		DTUserProfileInfo profile = new DTUserProfileInfo();
+		if (account != null) {
+			if (account.has("profile")) {
+				profile = gson.fromJson(account.getString("profile"), DTUserProfileInfo.class);
+			}
+			profile.userID = cmd.userID;
+			profile.elraniaID = account.getLong("publicId");
+		}
+		resp.result = 1;
+		resp.profileInfo = profile;
+		return resp;
+	}
+
+	/** Paid with credits only: the price leaves the balance and the number joins the account. */
+	private static DTOrderPrivateNumberResponse orderNumber(JSONObject db, JSONObject account, DTOrderPrivateNumberCmd cmd) throws JSONException {
+		DTOrderPrivateNumberResponse resp = new DTOrderPrivateNumberResponse();
+		if (account == null) {
+			return fail(resp, ERR_NOT_ACTIVATED, "not activated");
+		}
+		if (cmd.payFlag != PAY_BY_CREDITS) {
+			return fail(resp, -1, "purchase not paid");
+		}
+		JSONObject numbers = child(db, "numbers");
+		if (cmd.phoneNumber == null || numbers.has(cmd.phoneNumber)) {
+			return fail(resp, ERR_NUMBER_TAKEN, "number not available");
+		}
+		int years = Math.max(1, cmd.payYears);
+		double price = NUMBER_CREDITS_PER_YEAR * years;
+		double balance = account.getDouble("balance");
+		if (balance < price) {
+			return fail(resp, ERR_LOW_BALANCE, "balance too low");
+		}
+		long now = System.currentTimeMillis();
+		double expire = now + years * 365L * 24 * 3600 * 1000;
+		account.put("balance", balance - price);
+		numbers.put(cmd.phoneNumber, account.getLong("userId"));
+		if (!account.has("numbers")) {
+			account.put("numbers", new JSONArray());
+		}
+		account.getJSONArray("numbers").put(new JSONObject().put("phoneNumber", cmd.phoneNumber)
+				.put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode).put("expireTime", expire));
+		resp.result = 1;
+		resp.phoneNumber = cmd.phoneNumber;
+		resp.payFlag = cmd.payFlag;
+		resp.payYears = years;
+		resp.gainTime = now;
+		resp.payTime = now;
+		resp.expireTime = expire;
+		return resp;
+	}
+
+	/** The common rest calls: their answer is the JSON the tag's decoder reads. */
+	private static DTCommonRestCallResponse common(JSONObject db, JSONObject account, DTCommonRestCallCmd cmd) throws JSONException {
+		Map<String, String> params = params(cmd.getApiParams());
+		JSONObject json = new JSONObject().put("Result", 1);
+		int tag = cmd.getCommandTag();
+		if (tag == 3 || tag == 4 || tag == 6 || tag == 2103 || tag == 2104 || tag == 2105) {
+			json.put("Result", 0).put("Reason", "purchase not paid");
+		} else if (tag != 104 && tag != 1001 && tag != 607 && tag != 653 && tag != 654) {
+			return null;
+		} else if (account == null) {
+			json.put("Result", 0).put("ErrCode", ERR_NOT_ACTIVATED).put("Reason", "not activated");
+		} else if (tag == 104) {
+			json.put("balance", account.getDouble("balance")).put("callPlans", new JSONArray());
+		} else if (tag == 1001) {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone(params.containsKey("tz") ? params.get("tz") : "GMT"));
+			String today = format.format(new Date());
+			boolean duplicated = today.equals(account.optString("checkinDay"));
+			double reward = duplicated ? 0 : CHECKIN_CREDITS;
+			account.put("checkinDay", today).put("balance", account.getDouble("balance") + reward);
+			json.put("rewardCredits", reward).put("isDuplicated", duplicated).put("autoFlag", "1".equals(params.get("auto")))
+					.put("mode", toInt(params.get("mode")));
+		} else if (tag == 607) {
+			String area = params.containsKey("areaCode") ? params.get("areaCode") : params.get("npanxx");
+			if (area == null) {
+				return answer(json.put("Result", 0).put("Reason", "no area code"));
+			}
+			String providers = params.containsKey("providerList") ? params.get("providerList") : "";
+			JSONArray phones = new JSONArray();
+			JSONObject numbers = child(db, "numbers");
+			while (phones.length() < 5) {
+				StringBuilder number = new StringBuilder(params.get("countryCode")).append(area);
+				for (int i = Math.max(4, 10 - area.length()); i > 0; i--) {
+					number.append(random.nextInt(10));
+				}
+				if (!numbers.has(number.toString())) {
+					phones.put(new JSONObject().put("phoneNumber", number.toString()).put("countryCode", toInt(params.get("countryCode")))
+							.put("areaCode", toInt(area.substring(0, Math.min(3, area.length()))))
+							.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0])));
+				}
+			}
+			json.put("freeChance", 0).put("phones", phones);
+		} else if (tag == 653) {
+			account.put("settings", params.get("userSettingContent")).put("settingsVer", account.optInt("settingsVer") + 1);
+		} else {
+			json.put("userSettingContent", account.optString("settings", "{}")).put("userSettingVerId", account.optInt("settingsVer"));
+		}
+		return answer(json);
+	}
+
+	private static DTCommonRestCallResponse answer(JSONObject json) {
+		DTCommonRestCallResponse resp = new DTCommonRestCallResponse();
+		resp.responseData = json.toString();
+		return resp;
+	}
+
+	private static <T extends DTRestCallBase> T fail(T resp, int errCode, String reason) {
+		resp.errCode = errCode;
+		resp.reason = reason;
+		return resp;
+	}
+
+	/** "&a=1&b=x" as a map; values are url-decoded where they can be. */
+	private static Map<String, String> params(String apiParams) {
+		Map<String, String> map = new HashMap<>();
+		for (String pair : (apiParams == null ? "" : apiParams).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				String value = pair.substring(eq + 1);
+				try {
+					value = URLDecoder.decode(value, "UTF-8");
+				} catch (Exception e) {
+					// not encoded: kept as sent
+				}
+				map.put(pair.substring(0, eq), value);
+			}
+		}
+		return map;
+	}
+
+	private static int toInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	private static JSONArray inbox(JSONObject db, String userId) throws JSONException {
+		JSONObject inboxes = child(db, "inbox");
+		if (!inboxes.has(userId)) {
+			inboxes.put(userId, new JSONArray());
+		}
+		return inboxes.getJSONArray(userId);
+	}
+
+	private static JSONObject child(JSONObject parent, String key) throws JSONException {
+		if (!parent.has(key)) {
+			parent.put(key, new JSONObject());
+		}
+		return parent.getJSONObject(key);
+	}
+
+	/** All the server keeps is one JSON document in the app's preferences. */
+	private static JSONObject load(Context context) throws JSONException {
+		return new JSONObject(prefs(context).getString("db", "{}"));
+	}
+
+	private static void save(Context context, JSONObject db) {
+		prefs(context).edit().putString("db", db.toString()).apply();
+	}
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences("tzim_server", Context.MODE_PRIVATE);
+	}
+}
