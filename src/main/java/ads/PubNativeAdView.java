@@ -105,13 +105,13 @@ public class PubNativeAdView extends ShowcaseAdView {
         RelativeLayout layoutAdChoice = (RelativeLayout) layout.findViewById(R.id.layout_ad_choice);
         TextView tvSocial = (TextView) layout.findViewById(R.id.tv_social);
 
-		FacebookHeadImageFetcher.D(currentAd.getImageUrl(), vvIcon);
+		FacebookHeadImageFetcher.displayImage(currentAd.getImageUrl(), vvIcon);
 		tvTitle.setText(currentAd.getName());
 		tvContent.setText(currentAd.getDetail());
 		// The media image is bound only in layouts that have iv_media, and the banner URL is
 		// loaded only when it is non-null.
 		if (ivMedia != null) {
-			FacebookHeadImageFetcher.D(currentAd.getBannerImageUrl(), ivMedia);
+			FacebookHeadImageFetcher.displayImage(currentAd.getBannerImageUrl(), ivMedia);
 			if (currentAd.getBannerImageUrl() != null) {
 				ImageLoaderWrapper.displayImage(currentAd.getBannerImageUrl(), ivMedia);
 			}

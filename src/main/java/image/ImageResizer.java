@@ -6,16 +6,16 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileDescriptor;
 
-import me.core.app.im.imageutil.BaseImageWorker;
+import me.core.app.im.imageutil.ImageWorker;
 import me.core.app.im.imageutil.ImageCache;
 import me.syvovik.app.im.log.TZLog;
 
 /**
- * A simple subclass of {@link BaseImageWorker} that decodes and resizes images given a target width
+ * A simple subclass of {@link ImageWorker} that decodes and resizes images given a target width
  * and height. Useful for when the input images might be too large to simply load directly into
  * memory.
  */
-public abstract class ImageResizer extends BaseImageWorker {
+public abstract class ImageResizer extends ImageWorker {
     /**
      * Target decode width used by this worker; set through setSize or setSquareSize.
      */

@@ -96,7 +96,7 @@ public class DtMessageContentDownloader {
             final String filePath = ToolsForAll.GetDownloadPathOfMessage(this.message.getConversationId()) + downloadFilePath;
             TZLog.d("DtMessageContentDownloader", "downloadContent downloadFilePath " + filePath);
             this.downloader = new S3FileDownloader(filePath, this.message.getS3ContentUrl());
-            this.downloader.setDownloaderListener(new S3FileDownloader.DownloaderListener() {
+            this.downloader.setDownloaderListener(new S3FileDownloader.DownloadListener2() {
 
                 @Override
                 public void onDownloadCanceled() {
@@ -169,7 +169,7 @@ public class DtMessageContentDownloader {
             TZLog.d("DtMessageContentDownloader", "downloadThumbnail downloadFilePath " + downloadFilePath);
             final String filePath = ToolsForAll.GetDownloadPathOfMessage(this.message.getConversationId()) + downloadFilePath;
             this.downloader = new S3FileDownloader(filePath, this.message.getS3ThumbnailUrl());
-            this.downloader.setDownloaderListener(new S3FileDownloader.DownloaderListener() {
+            this.downloader.setDownloaderListener(new S3FileDownloader.DownloadListener2() {
 
                 @Override
                 public void onDownloadProgress(int progress) {

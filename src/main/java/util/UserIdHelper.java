@@ -1,5 +1,6 @@
 package util;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -31,5 +32,9 @@ public class UserIdHelper {
             throw new NullPointerException(message);
         }
         return value;
+    }
+
+    public static void checkActivity(Activity activity) {
+        checkNotNull(activity, "activity == null");
     }
 }

@@ -1,6 +1,6 @@
 package app.contacts2;
 
-import app.dialog.CallerAccount;
+import app.dialog.CustomDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -43,7 +43,7 @@ public abstract class ContactPermissionDialogs {
         }
         // Cancel on this dialog does not decline. It opens a second confirmation dialog. OK
         // enables upload straight away.
-        CallerAccount.createTwoButtonDialog(
+        CustomDialog.createTwoButtonDialog(
                 ctx,
                 ctx.getResources().getString(R.string.main_first_dialog_find),
                 ctx.getResources().getString(R.string.main_first_dialog_find_text),

@@ -1168,7 +1168,7 @@ public class ConversationMgr {
      */
     public void updatePstnSmsGroupConversation(HybridGroup hybridGroup) {
         TZLog.d(TAG, "updagePstnSmsGroupConversation groupId = " + hybridGroup.getGroupId() + " groupName = " + hybridGroup.getGroupName() + " groupType = " + hybridGroup.getGroupType());
-        SmsGroupConversation smsConversation = (SmsGroupConversation) getPstnSmsGroupConversation(hybridGroup.getGroupId(), hybridGroup.getGroupType());
+        SmsConversation smsConversation = (SmsConversation) getPstnSmsGroupConversation(hybridGroup.getGroupId(), hybridGroup.getGroupType());
         smsConversation.setGroupOwnerId(String.valueOf(hybridGroup.getGroupOwnerId()));
         smsConversation.setGroupVersion((int) hybridGroup.getGroupVersion());
         smsConversation.setPrivateGroupName(hybridGroup.getGroupName());
@@ -1316,7 +1316,7 @@ public class ConversationMgr {
      * least one new member.
      */
     public void addPstnSmsGroupConversationMembers(ArrayList<HybridGroupMember> groupMemberList, long groupId) {
-        SmsGroupConversation smsConversation = (SmsGroupConversation) getConversation(String.valueOf(groupId));
+        SmsConversation smsConversation = (SmsConversation) getConversation(String.valueOf(groupId));
         Preconditions.checkNotNull("addPstnSmsGroupConversationMembers conversatoin should not be null of gorup = " + groupId, smsConversation);
         if (smsConversation != null) {
             ArrayList conMemberList = new ArrayList();
@@ -1771,7 +1771,7 @@ public class ConversationMgr {
      * Removes by raw id from memory and the database. An unknown raw id does nothing.
      */
     public void removePstnSmsGroupMember(HybridGroupMember hybridGroupMember, long groupId) {
-        SmsGroupConversation smsConversation = (SmsGroupConversation) getConversation(String.valueOf(groupId));
+        SmsConversation smsConversation = (SmsConversation) getConversation(String.valueOf(groupId));
         Preconditions.checkNotNull("addPstnSmsGroupConversationMembers conversatoin should not be null of gorup = " + groupId, smsConversation);
 
         if (smsConversation != null) {

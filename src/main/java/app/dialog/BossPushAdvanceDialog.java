@@ -266,12 +266,12 @@ public class BossPushAdvanceDialog extends AlertDialog {
                 case 102:
                     GaTracker.getInstance().sendRoutedEvent("boss_push", "click_assistance_credits",
                             "isUseNewDialog = " + isUseNewDialog, 0L);
-                    AssistanceManager.c().j();
+                    AssistanceManager.getInstance().openAssistanceCredits();
                     break;
                 case 103:
                     GaTracker.getInstance().sendRoutedEvent("boss_push", "click_assistance_number",
                             "isUseNewDialog = " + isUseNewDialog, 0L);
-                    AssistanceManager.c().g();
+                    AssistanceManager.getInstance().openAssistanceNumber();
                     break;
                 case 101:
                     Intent innerIntent = new Intent(context, GetCreditsActivity.class);

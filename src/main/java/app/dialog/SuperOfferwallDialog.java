@@ -72,7 +72,7 @@ public class SuperOfferwallDialog extends Dialog implements View.OnClickListener
         closeImage.setOnClickListener(this);
         btnLayout.setOnClickListener(this);
 
-        FacebookHeadImageFetcher.D(offer.getImageUrl(), photo);
+        FacebookHeadImageFetcher.displayImage(offer.getImageUrl(), photo);
 
         titleView.setText(offer.getName());
 

@@ -3,18 +3,13 @@ package app.eventbus;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import org.greenrobot.eventbus.android.AndroidComponentsImpl;
-
 public abstract class AndroidComponentsLoader {
+    private static final String IMPL = "org.greenrobot.eventbus.android.AndroidComponentsImpl";
     
     public static boolean isAndroidAvailable() {
         try {
-            // The unreachable throw lets the ClassNotFoundException catch compile.
-            if (false) {
-                throw (ClassNotFoundException) null;
-            }
-            // refers to AndroidComponentsImpl to check that it is present
-            int present = AndroidComponentsImpl.d;
+            // checks that AndroidComponentsImpl is present
+            Class.forName(IMPL);
             return true;
         } catch (ClassNotFoundException ex) {
             return false;
@@ -24,8 +19,7 @@ public abstract class AndroidComponentsLoader {
     public static EventBusProvider createInstance() {
         try {
             // Any failure, including a missing class, yields null rather than an exception.
-            int present = AndroidComponentsImpl.d;
-            return (EventBusProvider) AndroidComponentsImpl.class.getConstructor().newInstance();
+            return (EventBusProvider) Class.forName(IMPL).getConstructor().newInstance();
         } catch (Throwable ex) {
             return null;
         }

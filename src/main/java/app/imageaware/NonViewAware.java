@@ -7,21 +7,21 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
-import imagesize.TargetSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Load target with no view: size and scale type are fixed at construction, it is never collected,
  * and images handed to it are accepted and dropped.
  */
 public class NonViewAware implements ImageAware {
-    public final TargetSize imageSize;
+    public final ImageSize imageSize;
     public final String imageUri;
     public final ViewScaleType scaleType;
     
     /**
      * imageUri may be null; size and scale type may not.
      */
-    public NonViewAware(final String imageUri, final TargetSize imageSize, final ViewScaleType viewScaleType) {
+    public NonViewAware(final String imageUri, final ImageSize imageSize, final ViewScaleType viewScaleType) {
         if (imageSize == null) {
         	throw new IllegalArgumentException("imageSize must not be null");
         }

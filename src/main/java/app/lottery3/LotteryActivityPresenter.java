@@ -900,7 +900,7 @@ public class LotteryActivityPresenter implements LotteryPresenter {
         });
     }
 
-    private void requestLotteryData() {
+    public void requestLotteryData() {
         TZLog.i("LotteryActivityPresenter", "requestLotteryData");
         LotteryManager.getInstance().getLotteryList2(new LotteryManager.LotteryListListener() {
             @Override

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 
 import app.dialog.CustomDialog;
-import app.install.PackageInstallChecker;
+import install.PackageInstallChecker;
 import app.reminder.PromotePrefs;
 import app.reminder.TodoOfferAlarmScheduler;
 

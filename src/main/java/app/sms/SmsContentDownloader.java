@@ -25,7 +25,7 @@ public class SmsContentDownloader {
 
     public DTSmsMmsMessage message;
     
-    public DownloadListener2 listener;
+    public DownloadListener listener;
 
     public int downloadState = DOWNLOAD_STATE_NOTHING;
 
@@ -52,14 +52,14 @@ public class SmsContentDownloader {
     private static final int DOWNLOAD_STATE_AUTO_DOWNLOAD_BLOCKED = 4;
     
     
-    public interface DownloadListener2 {
-        void onDownloadComplete3(DTSmsMmsMessage message);
+    public interface DownloadListener {
+        void onDownloadComplete(DTSmsMmsMessage message);
 
         void onDownloadFailed(DTSmsMmsMessage message);
 
         void onAutoDownloadBlocked(DTSmsMmsMessage message);
         
-        void onDownloadProgress4(DTSmsMmsMessage message, int progress);
+        void onDownloadProgress(DTSmsMmsMessage message, int progress);
     }
 
     public SmsContentDownloader(DTSmsMmsMessage message) {
@@ -152,7 +152,7 @@ public class SmsContentDownloader {
                 + fileName;
         TZLog.d("SMSContentDownloader", "downloadContent downloadFilePath " + downloadFilePath);
         downloader = new S3FileDownloader(downloadFilePath, message.getContentUrl());
-        downloader.setDownloaderListener(new S3FileDownloader.DownloaderListener() {
+        downloader.setDownloaderListener(new S3FileDownloader.DownloadListener2() {
             @Override
             public void onDownloadProgress(int progress) {
                 postProgress(progress);
@@ -207,7 +207,7 @@ public class SmsContentDownloader {
         TZLog.d("SMSContentDownloader", "downloadThumbnail downloadFilePath " + fileName);
         final String downloadFilePath = ToolsForAll.GetDownloadPathOfMessage(message.getConversationId()) + fileName;
         downloader = new S3FileDownloader(downloadFilePath, message.getThumbnailUrl());
-        downloader.setDownloaderListener(new S3FileDownloader.DownloaderListener() {
+        downloader.setDownloaderListener(new S3FileDownloader.DownloadListener2() {
             @Override
             public void onDownloadProgress(int progress) {
                 
@@ -252,7 +252,7 @@ public class SmsContentDownloader {
         return fileName + extName;
     }
     
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -282,7 +282,7 @@ public class SmsContentDownloader {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDownloadComplete3(message);
+                listener.onDownloadComplete(message);
                 updateDownloadState(DOWNLOAD_STATE_COMPLETED);
             }
         });
@@ -302,7 +302,7 @@ public class SmsContentDownloader {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDownloadProgress4(message, progress);
+                listener.onDownloadProgress(message, progress);
             }
         });
     }

@@ -60,7 +60,7 @@ public class SmsContentUploader {
     public interface UploadListener{
         void onProgress(DTSmsMmsMessage msg,int progress);
         void onComplete(DTSmsMmsMessage msg);
-        void onCanceled2(DTSmsMmsMessage msg);
+        void onCanceled(DTSmsMmsMessage msg);
     }
 
     public int totalSize ;
@@ -111,7 +111,7 @@ public class SmsContentUploader {
     {
         TZLog.i(TAG,"cancelUpload messageId = "+message.getMsgId()+ " user = "+ message.getConversationUserId()+" type = "+message.getMsgType());
         // Only the transfer of the current stage is canceled; that stage then reports failure and
-        // doUpload posts onCanceled2. Between stages uploader is null and this call does nothing.
+        // doUpload posts onCanceled. Between stages uploader is null and this call does nothing.
         if (uploader != null){
             uploader.cancelTransfer();
         }
@@ -143,7 +143,7 @@ public class SmsContentUploader {
             uploader.setRemoteKey(remoteKey);
             uploader.setTransferMode(32);
             uploader.setTransferFlags(6);
-            uploader.setListener(new NewS3FileUploader.UploaderListener() {
+            uploader.setListener(new NewS3FileUploader.UploadListener() {
                 @Override
                 public void onSuccess(String fileUrl) {
                     TZLog.i(TAG,"onComplete content url = "+fileUrl);
@@ -196,7 +196,7 @@ public class SmsContentUploader {
             uploader.setRemoteKey(remoteKey);
             uploader.setTransferMode(32);
             uploader.setTransferFlags(6);
-            uploader.setListener(new NewS3FileUploader.UploaderListener() {
+            uploader.setListener(new NewS3FileUploader.UploadListener() {
                 @Override
                 public void onSuccess(String fileUrl) {
                     TZLog.i(TAG,"onComplete thumbnail url = "+fileUrl);
@@ -390,7 +390,7 @@ public class SmsContentUploader {
             uploader.setTransferFlags(1);
             // Unlike the two clips, the html page is uploaded with public access.
             uploader.setPublicAccess(true);
-            uploader.setListener(new NewS3FileUploader.UploaderListener() {
+            uploader.setListener(new NewS3FileUploader.UploadListener() {
                 @Override
                 public void onSuccess(String fileUrl) {
                     TZLog.i(TAG,"on complete upload html file url = "+fileUrl);
@@ -541,7 +541,7 @@ public class SmsContentUploader {
             @Override
             public void run() {
                 if (listener != null){
-                    listener.onCanceled2(message);
+                    listener.onCanceled(message);
                     // As on completion, the state changes only while a listener is attached.
                     setUploadState(STATE_CANCELED2);
                 }

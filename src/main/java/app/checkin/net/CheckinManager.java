@@ -8,8 +8,8 @@ import java.util.TimeZone;
 
 import app.lottery2.CountryControl;
 
-import checkinrules.CheckinDayRecord;
-import checkinrules.CheckinLevelInfo;
+import checkinmodel.CheckinDayRecord;
+import checkinmodel.CheckinLevelInfo;
 
 import me.core.app.im.datatype.DTGetDoDailyCheckinCmd;
 import me.core.app.im.manager.AppConfig;

@@ -16,7 +16,7 @@ import me.core.app.im.util.DialogUtil;
 import me.core.app.im.util.SharedPreferencesUtilForConferenceCall;
 import me.core.app.im.util.ToolsForTime;
 import app.core.im.main.util.ActivationHelper;
-import app.core.im.main.manager.AccountManager;
+import me.core.app.im.manager.AccountManager;
 import app.core.im.main.activity.TalkPermissionCallback;
 import me.elrania.app.im.core.R;
 import app.analytics.core.base.tracker.EventTracker;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import checkinlevel.CheckinDayRecord;
+import checkinmodel.CheckinDayRecord;
 
 import me.core.app.im.manager.AppConfig;
 import me.elrania.app.im.core.R;
@@ -44,8 +44,8 @@ public class CheckinRulesActivity extends DTActivity {
                 // by that level's minimum and maximum credits.
                 String oneLevelRules = getString(R.string.checkin_level_message_one,
                         2,
-                        dailyCheckinResponse.checkinOneLevelInfo.minCredits,
-                        dailyCheckinResponse.checkinOneLevelInfo.maxCredits
+                        dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes,
+                        dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn
                 );
                 mTvOneStarRules.setText(oneLevelRules);
             }
@@ -53,8 +53,8 @@ public class CheckinRulesActivity extends DTActivity {
             if (null != dailyCheckinResponse.checkinTwoLevelInfo) {
                 String twoLevelRules = getString(R.string.checkin_level_message_two,
                         3,
-                        dailyCheckinResponse.checkinTwoLevelInfo.minCredits,
-                        dailyCheckinResponse.checkinTwoLevelInfo.maxCredits
+                        dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes,
+                        dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn
                 );
                 mTvTwoStarRules.setText(twoLevelRules);
 
@@ -63,13 +63,13 @@ public class CheckinRulesActivity extends DTActivity {
                 // Later positive records replace earlier ones, so bonuses 0, 5, 10 select the
                 // third record. If no bonus is positive, the days and bonus of a
                 // default-constructed record are shown.
-                for (int idx=0; idx<dailyCheckinResponse.checkinTwoLevelInfo.dayRecords.size(); ++idx) {
-                    CheckinDayRecord recordTmp = (CheckinDayRecord) dailyCheckinResponse.checkinTwoLevelInfo.dayRecords.get(idx);
-                    if (recordTmp.getBonus() > 0) {
+                for (int idx=0; idx<dailyCheckinResponse.checkinTwoLevelInfo.keepRules.size(); ++idx) {
+                    CheckinDayRecord recordTmp = (CheckinDayRecord) dailyCheckinResponse.checkinTwoLevelInfo.keepRules.get(idx);
+                    if (recordTmp.getMinCreditsEarn() > 0) {
                         record = recordTmp;
                     }
                 }
-                String twoLevelRules2 = getString(R.string.check_in_keeping_rules, record.getDays(), record.getBonus());
+                String twoLevelRules2 = getString(R.string.check_in_keeping_rules, record.getMinCheckInTimes(), record.getMinCreditsEarn());
                 mTvTwoStarRules2.setText(twoLevelRules2);
             }
 
@@ -77,14 +77,14 @@ public class CheckinRulesActivity extends DTActivity {
                 // Three-star shows only the keeping rule, chosen the same way as the second
                 // two-star line.
                 CheckinDayRecord record = new CheckinDayRecord();
-                for (int idx=0; idx<dailyCheckinResponse.checkinThreeLevelInfo.dayRecords.size(); ++idx) {
-                    CheckinDayRecord recordTmp = (CheckinDayRecord) dailyCheckinResponse.checkinThreeLevelInfo.dayRecords.get(idx);
-                    if (recordTmp.getBonus() > 0) {
+                for (int idx=0; idx<dailyCheckinResponse.checkinThreeLevelInfo.keepRules.size(); ++idx) {
+                    CheckinDayRecord recordTmp = (CheckinDayRecord) dailyCheckinResponse.checkinThreeLevelInfo.keepRules.get(idx);
+                    if (recordTmp.getMinCreditsEarn() > 0) {
                         record = recordTmp;
                     }
                 }
 
-                String start = getString(R.string.check_in_keeping_rules, record.getDays(), record.getBonus());
+                String start = getString(R.string.check_in_keeping_rules, record.getMinCheckInTimes(), record.getMinCreditsEarn());
                 mTvThreeStarRules.setText(start);
             }
 

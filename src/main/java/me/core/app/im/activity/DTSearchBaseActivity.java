@@ -1,4 +1,7 @@
 package me.core.app.im.activity;
 
+/**
+ * Base of the number search screens.
+ */
 public class DTSearchBaseActivity extends DTActivity {
 }

@@ -1312,7 +1312,7 @@ public class HistoryItemDetailActivity extends DTActivity implements View.OnClic
 		else if (id == R.id.btn_done) {
 			// Applies the picked time and mode to both lists before refreshing them, then closes
 			// the popup.
-			mCurrentQueryTime = mDatePicker.getSelectedTime();
+			mCurrentQueryTime = mDatePicker.getSelectedDate();
 			incomingListView.setDatePickerMode(mDatePicker.getMode());
 			outgoingListView.setDatePickerMode(mDatePicker.getMode());
 			HistoryRecordsInfoUtil.updateRecordsList(incomingListView, outgoingListView, mScrollView, vNoRecords, tvDatePicker, mDatePicker, mHandler, mCurrentQueryTime);

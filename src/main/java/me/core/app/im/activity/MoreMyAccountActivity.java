@@ -18,7 +18,7 @@ import com.talrovel.annotation.router.annotation.RegisterRouter;
 import base.app.core.im.util.AccountType;
 import me.core.app.im.util.BroadcastActions;
 import me.core.app.im.util.SharedPreferenceUtilMoreSettings;
-import base.app.core.im.dialog.DialogUtil;
+import me.core.app.im.util.DialogUtil;
 import me.core.app.im.manager.AccountManager;
 import me.core.app.im.manager.MyProfileManager;
 import me.core.app.im.manager.NotificationSettings;

@@ -13,7 +13,7 @@ import com.github.florent37.camerafragment.internal.ui.BaseAnncaFragment;
 
 import app.core.im.main.util.PayConfig;
 import me.core.app.im.util.ToolsForAll;
-import app.core.im.main.manager.CreditCardManager;
+import me.core.app.im.manager.CreditCardManager;
 import app.core.im.main.listener.CreditCardPhotoResultListener;
 import app.core.im.main.listener.CreditCardCameraListener;
 import me.elrania.app.im.core.R;

@@ -28,7 +28,7 @@ import me.core.app.im.util.AppSettings;
 import app.client.im.core.util.OptimizeHelper;
 import me.core.app.im.util.StrUtils;
 import me.core.app.im.util.ToastUtil;
-import app.client.im.core.dialog.DialogUtil;
+import me.core.app.im.util.DialogUtil;
 import app.client.im.core.data.DataManager;
 import me.core.app.im.manager.CreditCardManager;
 import me.core.app.im.manager.UiEventDispatcher;

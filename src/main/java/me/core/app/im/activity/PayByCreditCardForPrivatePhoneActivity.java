@@ -9,9 +9,9 @@ import me.core.app.im.util.ToastUtil;
 import me.core.app.im.manager.AccountManager;
 import me.core.app.im.manager.CreditCardManager;
 import app.client.im.core.phone.country.CountryNameUtil;
-import app.client.im.core.report.purchase.PurchaseEventLogger;
-import app.client.im.core.report.purchase.PurchaseTrackLogger;
-import app.client.im.core.support.manager.SupportManager;
+import me.core.app.im.phonenumberadbuy.event.FBEventForAdBuy;
+import me.core.app.im.phonenumberadbuy.event.AFEventForAdBuy;
+import me.core.app.im.support.manager.SupportManager;
 import app.client.im.core.R;
 import app.analytics.core.base.tracker.EventTracker;
 import app.analytics.core.base.tracker.TrackerKeys;
@@ -114,10 +114,10 @@ public class PayByCreditCardForPrivatePhoneActivity extends PayByCreditCardActiv
             EventTracker.getInstance().sendEvent(TrackerConstants.PRIVATE_PHONE, TrackerKeys.PRIVATE_PHONE_PAY, "Success");
             if (this.purchaseInfo != null) {
                 //track event
-                PurchaseEventLogger.getInstance().logPurchase(EventProductType.PHONE_NUMBER, EventPaymentType.CREDIT_CARD, virtualProduct.priceUSD, virtualProduct.getProductId());
-                PurchaseTrackLogger.getInstance().logPurchase(EventProductType.PHONE_NUMBER, EventPaymentType.CREDIT_CARD, virtualProduct.priceUSD, virtualProduct.getProductId());
+                FBEventForAdBuy.getInstance().sendBuySuccessEvent(EventProductType.PHONE_NUMBER, EventPaymentType.CREDIT_CARD, virtualProduct.priceUSD, virtualProduct.getProductId());
+                AFEventForAdBuy.getInstance().sendBuySuccessEvent(EventProductType.PHONE_NUMBER, EventPaymentType.CREDIT_CARD, virtualProduct.priceUSD, virtualProduct.getProductId());
             }
-            BaseSupport support = SupportManager.getInstance().getSupport(PrivatePhoneSupport.class);
+            BaseSupport support = SupportManager.getInstance().getRecentItem(PrivatePhoneSupport.class);
             if (support != null) {
                 PrivatePhoneSupport pSupport = (PrivatePhoneSupport) support;
                 pSupport.setErrorCode(0);
@@ -127,7 +127,7 @@ public class PayByCreditCardForPrivatePhoneActivity extends PayByCreditCardActiv
             // The support object receives both the error code and the reason, while a success only
             // resets the code to 0.
             EventTracker.getInstance().sendEvent(TrackerConstants.PRIVATE_PHONE, TrackerKeys.PRIVATE_PHONE_PAY, "[PurchaseResult]", String.format("Fail[%s]", response.getErrCode()));
-            BaseSupport support = SupportManager.getInstance().getSupport(PrivatePhoneSupport.class);
+            BaseSupport support = SupportManager.getInstance().getRecentItem(PrivatePhoneSupport.class);
             if (support != null) {
                 PrivatePhoneSupport pSupport = (PrivatePhoneSupport) support;
                 pSupport.setErrorCode(response.getErrCode());

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import me.core.app.im.util.AppSettings;
 import me.core.app.im.util.ToastUtil;
-import client.im.app.main.dialog.DialogUtil;
+import me.core.app.im.util.DialogUtil;
 import me.core.app.im.manager.UiEventListener;
 import me.core.app.im.manager.UiEventDispatcher;
 import me.core.app.im.manager.CreditCardManager;

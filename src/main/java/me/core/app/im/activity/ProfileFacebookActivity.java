@@ -140,7 +140,7 @@ public class ProfileFacebookActivity extends ProfileBaseActivity {
             JSONObject contentJson = pictureJson.getJSONObject("data");
             String urlString = contentJson.getString("url");
             if (!StringUtils.isEmpty(urlString)) {
-                FacebookHeadImageFetcher.D(urlString, itemProfileAvatar.getIvAvatar());
+                FacebookHeadImageFetcher.displayImage(urlString, itemProfileAvatar.getIvAvatar());
             }
         } catch (JSONException e) {
             TZLog.e(TAG, " initData exception e " + ExceptionUtils.getStackTrace(e));

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import me.core.app.im.util.ToolsForConnect;
-import client.im.app.main.dialog.DialogUtil;
+import me.core.app.im.util.DialogUtil;
 import me.core.app.im.manager.AccountManager;
 import lib.im.core.base.account.WeChatManager;
 import me.core.app.im.manager.NotificationSettings;

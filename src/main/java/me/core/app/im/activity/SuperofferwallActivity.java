@@ -33,7 +33,7 @@ import app.dialog.OfferTipDialog;
 import shared.app.core.im.dialog.QuitReasonDialog;
 import me.core.app.im.dialog.RecommendOfferDialog;
 import shared.app.core.im.floatwindow.manager.FloatWindowManager;
-import shared.app.core.im.manager.AccountManager;
+import me.core.app.im.manager.UserInfoManager;
 import shared.app.core.im.manager.AdConfigManager;
 import shared.app.core.im.manager.coupon.CouponManager;
 import shared.app.core.im.offerwall.module.ad.superofferwall.promote.provider.aarki.AarkiOfferManager;
@@ -713,7 +713,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
      * depend on both values coming from here.
      */
     public float readMyBalance() {
-        float myBalance = AccountManager.getInstance().getBalance();
+        float myBalance = UserInfoManager.getInstance().getBalance();
         TZLog.d(LogTag, "setMyBalanceText...myBalance=" + myBalance);
         BalanceUtil.saveBalance(myBalance);
 

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import me.core.app.im.util.ToolsForCountryCode;
 import me.core.app.im.util.CreditCardUtil;
 import me.core.app.im.util.ActivityUtil;
-import base.app.core.im.dialog.DialogUtil;
+import me.core.app.im.util.DialogUtil;
 import base.app.core.im.card.CreditCardStore;
 import me.core.app.im.manager.CreditCardManager;
 import base.app.core.im.listener.EditCardNextFieldListener;

@@ -1,8 +1,18 @@
 package me.core.app.im.adapter;
 
-public class ContactPickerAdapter extends android.widget.BaseAdapter {
-    public int getCount() { return 0; }
-    public Object getItem(int i) { return null; }
-    public long getItemId(int i) { return i; }
-    public android.view.View getView(int i, android.view.View v, android.view.ViewGroup g) { return v; }
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+import me.core.app.im.entity.ContactListItemModel;
+
+/**
+ * The app users offered when picking a contact from the keypad: a tapped row is returned to the
+ * picking screen as its "ContactModel" result.
+ */
+public class ContactPickerAdapter extends ContactListAdapter {
+
+    public ContactPickerAdapter(Activity activity, ArrayList<ContactListItemModel> contacts) {
+        super(activity, contacts);
+    }
 }

@@ -1,8 +1,22 @@
 package me.core.app.im.adapter;
 
-public class ContactsElraniaAdapter extends android.widget.BaseAdapter {
-    public int getCount() { return 0; }
-    public Object getItem(int i) { return null; }
-    public long getItemId(int i) { return i; }
-    public android.view.View getView(int i, android.view.View v, android.view.ViewGroup g) { return v; }
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+import me.core.app.im.entity.ContactListItemModel;
+
+/**
+ * Search results among the app-user contacts, shown like the all-contacts list (a tap opens the
+ * contact's profile).
+ */
+public class ContactsElraniaAdapter extends ContactAllAdapter {
+
+    public ContactsElraniaAdapter(Activity activity, ArrayList<ContactListItemModel> contacts) {
+        super(activity, contacts);
+    }
+
+    public void setContactList(ArrayList<ContactListItemModel> contacts) {
+        setContacts(contacts);
+    }
 }

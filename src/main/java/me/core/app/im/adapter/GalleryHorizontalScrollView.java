@@ -1,6 +1,19 @@
 package me.core.app.im.adapter;
 
-public class GalleryHorizontalScrollView extends android.widget.HorizontalScrollView {
-    public GalleryHorizontalScrollView(android.content.Context c) { super(c); }
-    public GalleryHorizontalScrollView(android.content.Context c, android.util.AttributeSet a) { super(c, a); }
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.HorizontalScrollView;
+
+/**
+ * The gallery dialog's sideways strip of recent pictures (a row inside a HorizontalScrollView).
+ */
+public class GalleryHorizontalScrollView extends HorizontalScrollView {
+
+    public GalleryHorizontalScrollView(Context context) {
+        super(context);
+    }
+
+    public GalleryHorizontalScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

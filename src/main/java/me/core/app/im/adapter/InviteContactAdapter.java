@@ -228,7 +228,7 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
                     if (headImg == null) {
                         headImg = ContactDataManager.getInstance().getSocialPhotoUrl(contact2.socialID);
                     }
-                    FacebookHeadImageFetcher.D(headImg, holder.photo);
+                    FacebookHeadImageFetcher.displayImage(headImg, holder.photo);
                 } else {
                     holder.photo.setImageResource(R.drawable.img_head);
                 }

@@ -85,7 +85,7 @@ import me.syvovik.app.im.datatype.DTOfferFilterData;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 import me.syvovik.app.im.util.Preconditions;
-import offerclick.OfferClickReporter;
+import app.adreport.AdReportingManager;
 import app.miravo.OfferStats;
 
 import org.json.JSONArray;
@@ -1061,7 +1061,7 @@ public class AppWall {
         }
         // The click is reported and recorded before the link opens, so it counts even if opening
         // fails; such failures are swallowed.
-        OfferClickReporter.getInstance().reportOfferClick(offer.getAdProviderType(), appWallPlacement, offer.getName(), "", "");
+        AdReportingManager.getInstance().saveClick(offer.getAdProviderType(), appWallPlacement, offer.getName(), "", "");
         recordClickedOffer(offer);
         try {
             launchImpressionUrls(offer);

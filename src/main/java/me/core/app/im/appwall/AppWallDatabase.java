@@ -16,8 +16,8 @@ import org.apache.commons.lang.exception.ExceptionUtils;
 
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
-import me.core.app.im.superofferwall.NewOfferTagInfo;
-import me.core.app.im.superofferwall.SuperOfferWallUtil;
+import me.core.app.im.superofferwall.SuperOfferwallTimes;
+import me.core.app.im.superofferwall.SuperOfferwallUtils;
 import me.core.app.im.util.BroadcastAction;
 import me.core.app.im.util.FileUtil;
 import me.core.app.im.util.SDCardUtil;
@@ -186,7 +186,7 @@ public class AppWallDatabase extends SQLiteOpenHelper {
         final ArrayList<DTSuperOfferWallObject> completedOfferList = readCompletedOfferData();
         final ArrayList<DTSuperOfferWallObject> undeterminedCompleteOfferList = readUndeterminedCompletedOfferData();
         final ArrayList<DTOfferFilterData> offerFilterDatas = readOfferFilterDataList();
-        final HashMap<String, NewOfferTagInfo> tagedNewOffer = readTagedNewOfferList();
+        final HashMap<String, SuperOfferwallTimes> tagedNewOffer = readTagedNewOfferList();
         TZLog.i(TAG, "Begin loadDataFromDB clickedOfferListSize = " + clickedOfferList.size() +
                 " duplicateOfferNameList size = " + duplicateOfferNameList.size() +
                 " completedOfferList size = " + completedOfferList.size() +
@@ -563,9 +563,9 @@ public class AppWallDatabase extends SQLiteOpenHelper {
      * rows, the entry that survives is the one with the oldest putTime. Rows with a null md5Name
      * are asserted on and then dropped.
      */
-    public HashMap<String, NewOfferTagInfo> readTagedNewOfferList() {
+    public HashMap<String, SuperOfferwallTimes> readTagedNewOfferList() {
         SQLiteDatabase db = this.getReadableDatabase();
-        HashMap<String, NewOfferTagInfo> tagNewOfferHashMap = new HashMap<String, NewOfferTagInfo>();
+        HashMap<String, SuperOfferwallTimes> tagNewOfferHashMap = new HashMap<String, SuperOfferwallTimes>();
         String query = "select * from taged_new_offer order by putTime DESC";
         Cursor c = db.rawQuery(query, null);
         if (c != null) {
@@ -574,9 +574,9 @@ public class AppWallDatabase extends SQLiteOpenHelper {
                 long appearedTime = c.getLong(c.getColumnIndex("appearTime"));
                 TZLog.d(TAG, " readTagNewOfferList appearedTime = " + appearedTime);
                 long putTime = c.getLong(c.getColumnIndex("putTime"));
-                NewOfferTagInfo taglog = new NewOfferTagInfo();
-                taglog.setAppearedTime(appearedTime);
-                taglog.setPutTime(putTime);
+                SuperOfferwallTimes taglog = new SuperOfferwallTimes();
+                taglog.setStartTime(appearedTime);
+                taglog.setEndTime(putTime);
                 AssertUtil.assertNotNull("md5Name should not be null", md5Name);
                 if (md5Name != null) {
                     tagNewOfferHashMap.put(md5Name, taglog);
@@ -737,7 +737,7 @@ public class AppWallDatabase extends SQLiteOpenHelper {
                 }
                 TZLog.i(TAG, "saveClickedOffer offer support url = " + offer.getSupportUrl());
                 if (TextUtils.isEmpty(offer.getMd5Name()) && !TextUtils.isEmpty(offer.getName())) {
-                    offer.setMd5Name(SuperOfferWallUtil.getMd5(offer.getName()));
+                    offer.setMd5Name(SuperOfferwallUtils.computeMd5(offer.getName()));
                 }
                 // Query or write failures are only printed, so a failed save leaves the table
                 // unchanged.

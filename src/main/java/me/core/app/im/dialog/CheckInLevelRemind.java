@@ -84,17 +84,17 @@ public class CheckInLevelRemind extends SuperDialog implements View.OnClickListe
         currentLevel = curentUserLevel.level;
         if(currentLevel == 0){
             CheckinLevelInfo checkinLevelInfo = response.checkinZeroLevelInfo;
-            upgradeMinCreditsEarn = checkinLevelInfo.upgradeMinCreditsEarn;
-            minCheckInTimes = checkinLevelInfo.minCheckinTimes;
+            upgradeMinCreditsEarn = checkinLevelInfo.minCreditsEarn;
+            minCheckInTimes = checkinLevelInfo.minCheckInTimes;
 
         } else if(currentLevel == 1){
             CheckinLevelInfo checkinLevelInfo = response.checkinOneLevelInfo;
-            upgradeMinCreditsEarn = checkinLevelInfo.upgradeMinCreditsEarn;
-            minCheckInTimes = checkinLevelInfo.minCheckinTimes;
+            upgradeMinCreditsEarn = checkinLevelInfo.minCreditsEarn;
+            minCheckInTimes = checkinLevelInfo.minCheckInTimes;
         }else {
             CheckinLevelInfo checkinLevelInfo = response.checkinTwoLevelInfo;
-            upgradeMinCreditsEarn = checkinLevelInfo.upgradeMinCreditsEarn;
-            minCheckInTimes = checkinLevelInfo.minCheckinTimes;
+            upgradeMinCreditsEarn = checkinLevelInfo.minCreditsEarn;
+            minCheckInTimes = checkinLevelInfo.minCheckInTimes;
         }
 
         levelChangeTriggered = curentUserLevel.levelChangeTriggered;
@@ -150,20 +150,20 @@ public class CheckInLevelRemind extends SuperDialog implements View.OnClickListe
         if(currentLevel == 2){
             if(response.checkinThreeLevelInfo != null) {
                 checkinDayRecord = new CheckinDayRecord();
-                int size = response.checkinThreeLevelInfo.dayRecords.size();
+                int size = response.checkinThreeLevelInfo.keepRules.size();
                 // Keeps the last record whose check-in count is above zero. For counts [0, 2, 0,
                 // 1] it takes index 3. If no count is above zero, a new default record is used.
                 for(int i = 0; i < size; i++){
                     CheckinDayRecord temp;
-                    temp = (CheckinDayRecord) response.checkinThreeLevelInfo.dayRecords.get(i);
-                    if(temp.getCheckinCount() > 0){
-                        checkinDayRecord = (CheckinDayRecord) response.checkinThreeLevelInfo.dayRecords.get(i);
+                    temp = (CheckinDayRecord) response.checkinThreeLevelInfo.keepRules.get(i);
+                    if(temp.getMinCheckInTimes() > 0){
+                        checkinDayRecord = (CheckinDayRecord) response.checkinThreeLevelInfo.keepRules.get(i);
                     }
                 }
-                lostMessageRecovery.setText(context.getString(R.string.lost_star_dialog_tip_2, response.checkinThreeLevelInfo.recoveryTimes, response.checkinWindow.days));
+                lostMessageRecovery.setText(context.getString(R.string.lost_star_dialog_tip_2, response.checkinThreeLevelInfo.recoverMinCheckInTimes, response.checkinWindow.days));
                 // Formats the tip with the day count and the window length, then highlights both
                 // numbers by their string form.
-                SpannableString conditionsSpannable = CheckinManager.highlightNumbers(context.getString(R.string.lost_star_dialog_tip_1, checkinDayRecord.getDayCount(), response.checkinWindow.days), response.checkinWindow.days + "", checkinDayRecord.getDayCount() + "");
+                SpannableString conditionsSpannable = CheckinManager.highlightNumbers(context.getString(R.string.lost_star_dialog_tip_1, checkinDayRecord.getMinCheckInTimes(), response.checkinWindow.days), response.checkinWindow.days + "", checkinDayRecord.getMinCheckInTimes() + "");
                 if(conditionsSpannable != null) {
                     lostMessage.setText(conditionsSpannable);
                 }
@@ -172,16 +172,16 @@ public class CheckInLevelRemind extends SuperDialog implements View.OnClickListe
         } else {
             if(response.checkinTwoLevelInfo != null){
                 checkinDayRecord = new CheckinDayRecord();
-                int size = response.checkinTwoLevelInfo.dayRecords.size();
+                int size = response.checkinTwoLevelInfo.keepRules.size();
                 for(int i = 0; i < size; i++){
                     CheckinDayRecord temp;
-                    temp = (CheckinDayRecord) response.checkinTwoLevelInfo.dayRecords.get(i);
-                    if(temp.getCheckinCount() > 0){
-                        checkinDayRecord = (CheckinDayRecord) response.checkinTwoLevelInfo.dayRecords.get(i);
+                    temp = (CheckinDayRecord) response.checkinTwoLevelInfo.keepRules.get(i);
+                    if(temp.getMinCheckInTimes() > 0){
+                        checkinDayRecord = (CheckinDayRecord) response.checkinTwoLevelInfo.keepRules.get(i);
                     }
                 }
-                lostMessageRecovery.setText(context.getString(R.string.lost_star_dialog_tip_2, response.checkinTwoLevelInfo.recoveryTimes, response.checkinWindow.days));
-                SpannableString conditionsSpannable = CheckinManager.highlightNumbers(context.getString(R.string.lost_star_dialog_tip_1, checkinDayRecord.getDayCount(), response.checkinWindow.days), response.checkinWindow.days + "", checkinDayRecord.getDayCount() + "");
+                lostMessageRecovery.setText(context.getString(R.string.lost_star_dialog_tip_2, response.checkinTwoLevelInfo.recoverMinCheckInTimes, response.checkinWindow.days));
+                SpannableString conditionsSpannable = CheckinManager.highlightNumbers(context.getString(R.string.lost_star_dialog_tip_1, checkinDayRecord.getMinCheckInTimes(), response.checkinWindow.days), response.checkinWindow.days + "", checkinDayRecord.getMinCheckInTimes() + "");
                 if(conditionsSpannable != null) {
                     lostMessage.setText(conditionsSpannable);
                 }

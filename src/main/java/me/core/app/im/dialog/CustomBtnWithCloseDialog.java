@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.wallet.ClickCallback;
+import me.core.app.im.dialog.ShowGalleryAlert.ClickCallback;
 
 import me.elrania.app.im.core.R;
 

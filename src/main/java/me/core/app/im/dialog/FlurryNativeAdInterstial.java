@@ -267,7 +267,7 @@ public class FlurryNativeAdInterstial extends SuperDialog implements View.OnClic
             imgUrl = adInfo.imageUrl_82x82;
         }
 
-        FacebookHeadImageFetcher.D(imgUrl, mainImageView);
+        FacebookHeadImageFetcher.displayImage(imgUrl, mainImageView);
     }
 
     @Override

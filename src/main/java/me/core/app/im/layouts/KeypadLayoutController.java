@@ -138,7 +138,7 @@ public class KeypadLayoutController implements KeypadBarListener, View.OnClickLi
     }
 
     public void showNumber(String num) {
-        firstPage.showNumber(num);
+        firstPage.setDialNumber(num);
     }
 
     /**

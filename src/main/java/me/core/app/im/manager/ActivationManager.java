@@ -16,7 +16,7 @@ import app.activation.BindingPhoneNumberManager;
 import apptype.UrlConstants;
 import org.greenrobot.eventbus.EventBus;
 import app.contact2.DialInNumberManager;
-import dialog.DialogHelper;
+import app.dialog.CustomDialog;
 import app.dialog2.DialogManager;
 import app.dialog2.DialogShower;
 import app.group.GroupServiceManager;
@@ -971,7 +971,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             TZLog.e(CLASS_NAME, "showFailedToActivateVelmoDialog current activity is null");
             return;
         }
-        DialogHelper.createOneButtonDialog(currentActivity, currentActivity.getString(R.string.error),
+        CustomDialog.createOneButtonDialog(currentActivity, currentActivity.getString(R.string.error),
                 currentActivity.getString(R.string.failed_to_activate_elrania),
                 null, currentActivity.getString(R.string.close), new DialogInterface.OnClickListener() {
 
@@ -998,7 +998,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             TZLog.e(CLASS_NAME, "showFailedToSendAccessCodeDialog current activity is null");
             return;
         }
-        DialogHelper.createTwoButtonDialog(dialogActivity,
+        CustomDialog.createTwoButtonDialog(dialogActivity,
                 dialogActivity.getString(R.string.error),
                 dialogActivity.getString(R.string.failed_to_send_access_code),
                 null, dialogActivity.getString(R.string.ok),
@@ -1039,7 +1039,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             TZLog.e(CLASS_NAME, "showFailedToSendVerificationEmailDialog current activity is null");
             return;
         }
-        DialogHelper.createTwoButtonDialog(currentActivity,
+        CustomDialog.createTwoButtonDialog(currentActivity,
                 currentActivity.getString(R.string.error),
                 currentActivity.getString(R.string.register_email_failed_to_send_verificaiotn_eamil),
                 null, currentActivity.getString(R.string.ok),
@@ -1068,7 +1068,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             TZLog.e(CLASS_NAME, "showInvalidEmailDialog mRegisterEmailCmd is null");
             return;
         }
-        DialogHelper.createOneButtonDialog(activity,
+        CustomDialog.createOneButtonDialog(activity,
                 activity.getString(R.string.warning),
                 activity.getString(R.string.register_email_email_address_invalid,
                         registerEmailCmd.email),
@@ -1086,7 +1086,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             TZLog.d(CLASS_NAME, "showEmailServerDownDialog can't show");
             return;
         }
-        DialogHelper.createOneButtonDialog(activity,
+        CustomDialog.createOneButtonDialog(activity,
                 activity.getString(R.string.warning),
                 activity.getString(R.string.register_email_email_service_down),
                 null, activity.getString(R.string.ok),
@@ -1103,7 +1103,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             TZLog.d(CLASS_NAME, "showQQEmailDialog can't show");
             return;
         }
-        DialogHelper.createOneButtonDialog(activity,
+        CustomDialog.createOneButtonDialog(activity,
                 activity.getString(R.string.warning),
                 activity.getString(R.string.register_email_unable),
                 null, activity.getString(R.string.ok),
@@ -1120,7 +1120,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             TZLog.d(CLASS_NAME, "showActivationCodeSendLimitDialog can't show");
             return;
         }
-        DialogHelper.createTwoButtonDialog(activity, activity.getString(R.string.warning),
+        CustomDialog.createTwoButtonDialog(activity, activity.getString(R.string.warning),
                 activity.getString(R.string.register_code_limit), null,
                 activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -1154,7 +1154,7 @@ public class ActivationManager implements DTTimer.TimerListener {
         if (currentActivity == null) {
             return;
         }
-        DialogHelper.createTwoButtonDialog(currentActivity, currentActivity.getString(R.string.activation_failed_title),
+        CustomDialog.createTwoButtonDialog(currentActivity, currentActivity.getString(R.string.activation_failed_title),
                 currentActivity.getString(R.string.activation_failed_promot_content, UrlConstants.SUPPOR_EMAIL),
                 null, currentActivity.getString(R.string.close),
                 new DialogInterface.OnClickListener() {
@@ -1244,7 +1244,7 @@ public class ActivationManager implements DTTimer.TimerListener {
         // empty.
         String message = String.format(account_type_string,
                 otherAppName, ownAppName, otherAppName, ownAppName);
-        DialogHelper.createOneButtonDialog(activity, activity.getString(R.string.warning),
+        CustomDialog.createOneButtonDialog(activity, activity.getString(R.string.warning),
                 message, null, activity.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
 
@@ -1274,7 +1274,7 @@ public class ActivationManager implements DTTimer.TimerListener {
 
     private void showVerifyEmailDialog(final String email, Context context) {
         String message = String.format(context.getString(R.string.verifyemaildialogtext), email);
-        DialogHelper.Builder builder = new DialogHelper.Builder(context);
+        CustomDialog.Builder builder = new CustomDialog.Builder(context);
         builder.setTitle(R.string.verifyemaildialogtitle);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -3689,7 +3689,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             TZLog.e(CLASS_NAME, "showFailedToSendAccessCodeDialog current activity is null");
             return;
         }
-        DialogHelper.createOneButtonDialog(dialogContext, dialogContext.getString(R.string.warning),
+        CustomDialog.createOneButtonDialog(dialogContext, dialogContext.getString(R.string.warning),
                 dialogContext.getString(R.string.server_response_unreached), null,
                 dialogContext.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {

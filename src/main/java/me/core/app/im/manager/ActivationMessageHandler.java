@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import dialog.DialogHelper;
+import app.dialog.CustomDialog;
 import me.core.app.im.datatype.DTDeactiveOthers;
 import me.core.app.im.datatype.DTQueryBindedEmailCmd;
 import me.core.app.im.datatype.DTQueryRegistedPhoneNumberCmd;
@@ -549,7 +549,7 @@ public abstract class ActivationMessageHandler {
                 dialog.dismiss();
             }
         };
-        DialogHelper.createTwoButtonDialog(activity, title, bodyText, subTitle, negitiveBtnText, leftBtnListener, positiveText, rightBtnListener);
+        CustomDialog.createTwoButtonDialog(activity, title, bodyText, subTitle, negitiveBtnText, leftBtnListener, positiveText, rightBtnListener);
     }
 
     public static void showActivateTipDialog() {
@@ -661,7 +661,7 @@ public abstract class ActivationMessageHandler {
         // Argument order is the reverse of showNotMeDeactivateDialog. The first slot holds the
         // "receive" button, which opens the deactivate confirmation, and the second holds the "me"
         // button, which only dismisses.
-        DialogHelper.createTwoButtonDialog(activity, title, bodyText, subTitle, positiveText, rightBtnListener, negitiveBtnText, leftBtnListener);
+        CustomDialog.createTwoButtonDialog(activity, title, bodyText, subTitle, positiveText, rightBtnListener, negitiveBtnText, leftBtnListener);
     }
 
     /**

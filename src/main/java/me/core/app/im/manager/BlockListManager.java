@@ -18,7 +18,7 @@ import app.callhistory.db.ContactDbManager;
 import app.callhistory.db.DatabaseHelper;
 import app.conversation.Conversation;
 import app.conversation.ConversationMgr;
-import dialog.DialogHelper;
+import app.dialog.CustomDialog;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.datatype.DTBlockUser;
 import me.core.app.im.datatype.DTBlockUserCmd;
@@ -109,7 +109,7 @@ public class BlockListManager {
         final long friendId = userId;
         boolean b = BlockListManager.getInstance().isBlocked(userId);
         if (b) {
-            DialogHelper.showDialog(activity, activity.getResources()
+            CustomDialog.createOneButtonDialog(activity, activity.getResources()
                             .getString(R.string.warning),
                     activity.getResources().getString(
                             R.string.messages_chat_unblock_hint,

@@ -3,7 +3,7 @@ package me.core.app.im.manager;
 import android.app.Activity;
 
 import app.stats.GaTracker;
-import level.CheckinDayRecord;
+import checkinmodel.CheckinDayRecord;
 import app.checkin.net.CheckinManager;
 import me.core.app.im.dialog.CheckinTipDialog;
 import me.core.app.im.util.DtUtil;
@@ -53,7 +53,7 @@ public abstract class CheckinTipManager {
                 if (currentLevel == 1) {
                     // Earned and purchased credits count together toward the upgrade threshold,
                     // and reaching it exactly is enough.
-                    if (earnCredits + purchasedCredits >= response.checkinOneLevelInfo.upgradeCredits) {
+                    if (earnCredits + purchasedCredits >= response.checkinOneLevelInfo.minCreditsEarn) {
                         TZLog.i("CheckInTipManager", "check in "+"tips of 1 star user when grow star：" + " has check in for 5 days，obtain credits>=14," + "now the 6th day check in  ");
                         showTipDialog(activity, currentLevel,
                                 activity.getString(R.string.one_more_step),
@@ -72,7 +72,7 @@ public abstract class CheckinTipManager {
                                 activity.getString(R.string.one_more_step),
                                 activity.getString(R.string.update_two_star_need),
                                 activity.getString(R.string.check_in_tomorrow),
-                                activity.getString(R.string.earn_free_ad_credits_today, response.checkinOneLevelInfo.upgradeCredits - earnCredits - purchasedCredits + "", oneTimeCredits), true);
+                                activity.getString(R.string.earn_free_ad_credits_today, response.checkinOneLevelInfo.minCreditsEarn - earnCredits - purchasedCredits + "", oneTimeCredits), true);
 
                         GaTracker.getInstance().sendRoutedEvent("checkin", "checkin_tip2", "" + currentLevel, 0l);
 
@@ -81,7 +81,7 @@ public abstract class CheckinTipManager {
                     // was shown.
                     return true;
                 } else if (currentLevel == 2) {
-                    if (earnCredits + purchasedCredits >= response.checkinTwoLevelInfo.upgradeCredits) {
+                    if (earnCredits + purchasedCredits >= response.checkinTwoLevelInfo.minCreditsEarn) {
                         TZLog.i("CheckInTipManager", "check in "+" check in tips of 2 star user when grow star ：" + " has check in for 5 days，obtain credits>=28, " + "now the 6th day check in ");
                         showTipDialog(activity, currentLevel,
                                 activity.getString(R.string.one_more_step),
@@ -97,7 +97,7 @@ public abstract class CheckinTipManager {
                                 activity.getString(R.string.one_more_step),
                                 activity.getString(R.string.update_three_star_need),
                                 activity.getString(R.string.check_in_tomorrow),
-                                activity.getString(R.string.earn_free_ad_credits_today, response.checkinTwoLevelInfo.upgradeCredits - earnCredits - purchasedCredits + "", oneTimeCredits), true);
+                                activity.getString(R.string.earn_free_ad_credits_today, response.checkinTwoLevelInfo.minCreditsEarn - earnCredits - purchasedCredits + "", oneTimeCredits), true);
 
                         GaTracker.getInstance().sendRoutedEvent("checkin", "checkin_tip4", "" + currentLevel, 0l);
 
@@ -112,15 +112,15 @@ public abstract class CheckinTipManager {
                         CheckinDayRecord record = new CheckinDayRecord();
                         // Later records win, so the last record with a positive day count is used.
                         // If none has one, the freshly built CheckinDayRecord stays in place.
-                        for (int i = 0; i < response.checkinTwoLevelInfo.records.size(); i++) {
-                            if (response.checkinTwoLevelInfo.records.get(i).getDayCount() > 0) {
-                                record = response.checkinTwoLevelInfo.records.get(i);
+                        for (int i = 0; i < response.checkinTwoLevelInfo.keepRules.size(); i++) {
+                            if (response.checkinTwoLevelInfo.keepRules.get(i).getMinCheckInTimes() > 0) {
+                                record = response.checkinTwoLevelInfo.keepRules.get(i);
                             }
                         }
 
                         // Meeting the keep threshold only reminds the user to come back; falling
                         // short also shows how many credits are still needed.
-                        if (earnCredits + purchasedCredits >= record.getRequiredCredits()) {
+                        if (earnCredits + purchasedCredits >= record.getMinCreditsEarn()) {
                             TZLog.i("CheckInTipManager", "check in "+" check in tips of keep 2 star user：check in 4 days in 5 days，obtains credits>=7, now the 6th day check in  ");
                             showTipDialog(activity, currentLevel,
                                     activity.getString(R.string.one_more_step),
@@ -136,7 +136,7 @@ public abstract class CheckinTipManager {
                                     activity.getString(R.string.to_keep_two_star_you_need),
                                     activity.getString(R.string.check_in_tomorrow),
                                     activity.getString(R.string.earn_free_ad_credits_today,
-                                            record.getRequiredCredits() - earnCredits - purchasedCredits + "", oneTimeCredits), true);
+                                            record.getMinCreditsEarn() - earnCredits - purchasedCredits + "", oneTimeCredits), true);
 
                             GaTracker.getInstance().sendRoutedEvent("checkin", "checkin_tip6", "" + currentLevel, 0l);
                         }
@@ -148,13 +148,13 @@ public abstract class CheckinTipManager {
                         // This uses the same last-positive-day-count selection as the two-star
                         // case, but reads the three-star records.
                         CheckinDayRecord record = new CheckinDayRecord();
-                        for (int i = 0; i < response.checkinThreeLevelInfo.records.size(); i++) {
-                            if (response.checkinThreeLevelInfo.records.get(i).getDayCount() > 0) {
-                                record = response.checkinThreeLevelInfo.records.get(i);
+                        for (int i = 0; i < response.checkinThreeLevelInfo.keepRules.size(); i++) {
+                            if (response.checkinThreeLevelInfo.keepRules.get(i).getMinCheckInTimes() > 0) {
+                                record = response.checkinThreeLevelInfo.keepRules.get(i);
                             }
                         }
 
-                        if (earnCredits + purchasedCredits >= record.getRequiredCredits()) {
+                        if (earnCredits + purchasedCredits >= record.getMinCreditsEarn()) {
                             TZLog.i("CheckInTipManager", "check in "+" check in tips of keep 3 star user：check in 4 days in 5 days，obtains >=14, now the 6th day check in ");
                             showTipDialog(activity, currentLevel,
                                     activity.getString(R.string.one_more_step),
@@ -170,7 +170,7 @@ public abstract class CheckinTipManager {
                                     activity.getString(R.string.one_more_step),
                                     activity.getString(R.string.to_keep_three_star_you_need),
                                     activity.getString(R.string.check_in_tomorrow),
-                                    activity.getString(R.string.earn_free_ad_credits_today, record.getRequiredCredits() - earnCredits - purchasedCredits + "", oneTimeCredits), true);
+                                    activity.getString(R.string.earn_free_ad_credits_today, record.getMinCreditsEarn() - earnCredits - purchasedCredits + "", oneTimeCredits), true);
 
                             GaTracker.getInstance().sendRoutedEvent("checkin", "checkin_tip8", "" + currentLevel, 0l);
 
@@ -199,17 +199,17 @@ public abstract class CheckinTipManager {
                         if (response.checkinTwoLevelInfo != null) {
 
                             CheckinDayRecord record = new CheckinDayRecord();
-                            for (int i = 0; i < response.checkinTwoLevelInfo.records.size(); i++) {
-                                if (response.checkinTwoLevelInfo.records.get(i).getDayCount() > 0) {
-                                    record = response.checkinTwoLevelInfo.records.get(i);
+                            for (int i = 0; i < response.checkinTwoLevelInfo.keepRules.size(); i++) {
+                                if (response.checkinTwoLevelInfo.keepRules.get(i).getMinCheckInTimes() > 0) {
+                                    record = response.checkinTwoLevelInfo.keepRules.get(i);
                                 }
                             }
 
                             // A total between the keep threshold (inclusive) and the upgrade
                             // threshold (exclusive) gets the times text. A total at or above the
                             // upgrade threshold gets no tip here.
-                            if (earnCredits + purchasedCredits >= record.getRequiredCredits()
-                                    && earnCredits + purchasedCredits < response.checkinTwoLevelInfo.upgradeCredits) {
+                            if (earnCredits + purchasedCredits >= record.getMinCreditsEarn()
+                                    && earnCredits + purchasedCredits < response.checkinTwoLevelInfo.minCreditsEarn) {
 
                                 TZLog.i("CheckInTipManager", "check in "+"  check in tips of 2 star user when grow star ：" + "only 5days check in in 6days，not obtains 28 credits, " + "now the 7th day check in  ");
                                 String twoStarTimesMessage = CheckinManager.getTwoStarTimesText();
@@ -223,13 +223,13 @@ public abstract class CheckinTipManager {
                                     GaTracker.getInstance().sendRoutedEvent("checkin", "checkin_tip10", "" + currentLevel, 0l);
                                     return true;
                                 }
-                            } else if (earnCredits + purchasedCredits < record.getRequiredCredits()) {
+                            } else if (earnCredits + purchasedCredits < record.getMinCreditsEarn()) {
                                 TZLog.i("CheckInTipManager", "check in "+" check in tips of keeping 2 star user  ：only 5days check in in 6days，not obtains 7 , now the 7th day check in  ");
 
                                 showTipDialog(activity, currentLevel,
                                         activity.getString(R.string.one_more_step),
                                         activity.getString(R.string.keep_two_star_earn_credits,
-                                                record.getRequiredCredits() - earnCredits - purchasedCredits + "", oneTimeCredits),
+                                                record.getMinCreditsEarn() - earnCredits - purchasedCredits + "", oneTimeCredits),
                                         null, null, true);
 
                                 GaTracker.getInstance().sendRoutedEvent("checkin", "checkin_tip11", "" + currentLevel, 0l);
@@ -242,20 +242,20 @@ public abstract class CheckinTipManager {
                         if (response.checkinThreeLevelInfo != null) {
 
                             CheckinDayRecord record = new CheckinDayRecord();
-                            for (int i = 0; i < response.checkinThreeLevelInfo.records.size(); i++) {
-                                if (response.checkinThreeLevelInfo.records.get(i).getDayCount() > 0) {
-                                    record = response.checkinThreeLevelInfo.records.get(i);
+                            for (int i = 0; i < response.checkinThreeLevelInfo.keepRules.size(); i++) {
+                                if (response.checkinThreeLevelInfo.keepRules.get(i).getMinCheckInTimes() > 0) {
+                                    record = response.checkinThreeLevelInfo.keepRules.get(i);
                                 }
                             }
 
                             // Three-star users on the last check-in get a tip only when short of
                             // the keep threshold; otherwise nothing is shown.
-                            if (earnCredits + purchasedCredits < record.getRequiredCredits()) {
+                            if (earnCredits + purchasedCredits < record.getMinCreditsEarn()) {
                                 TZLog.i("CheckInTipManager", "check in "+"  check in tips of keeping 3 star user ：only 5days check in in 6days，not obtains 7 , now the 7th day check in");
                                 showTipDialog(activity, currentLevel,
                                         activity.getString(R.string.one_more_step),
                                         activity.getString(R.string.to_keep_three_star_you_need_credits,
-                                                record.getRequiredCredits() - earnCredits - purchasedCredits + "", oneTimeCredits),
+                                                record.getMinCreditsEarn() - earnCredits - purchasedCredits + "", oneTimeCredits),
                                         null, null, true);
 
                                 GaTracker.getInstance().sendRoutedEvent("checkin", "checkin_tip12", "" + currentLevel, 0l);
@@ -265,7 +265,7 @@ public abstract class CheckinTipManager {
                     }
                 } else if (checkinTimes == 7) {
                     if (currentLevel == 1) {
-                        if (earnCredits + purchasedCredits < response.checkinOneLevelInfo.upgradeCredits) {
+                        if (earnCredits + purchasedCredits < response.checkinOneLevelInfo.minCreditsEarn) {
                             TZLog.i("CheckInTipManager", "check in "+"check in tips of 1 star user when grow star:" + "check in aways for 6days，not obtains 14 credits, " + "now the 7th day check in ");
                             String oneStarMessage = CheckinManager.getOneStarMessage();
                             showTipDialog(activity, currentLevel,
@@ -276,7 +276,7 @@ public abstract class CheckinTipManager {
                             return true;
                         }
                     } else if (currentLevel == 2) {
-                        if (earnCredits + purchasedCredits < response.checkinTwoLevelInfo.upgradeCredits) {
+                        if (earnCredits + purchasedCredits < response.checkinTwoLevelInfo.minCreditsEarn) {
                             TZLog.i("CheckInTipManager", "check in "+"check in tips of 2 star user when grow star:" + "check in aways for 6days，not obtains 28 credits, " + "now the 7th day check in ");
                             String twoStarMessage = CheckinManager.getTwoStarMessage();
                             showTipDialog(activity, currentLevel,
@@ -291,19 +291,19 @@ public abstract class CheckinTipManager {
                             // This uses the same last-positive-day-count record choice as the
                             // other three-star branches.
                             CheckinDayRecord record = new CheckinDayRecord();
-                            for (int i = 0; i < response.checkinThreeLevelInfo.records.size(); i++) {
-                                if (response.checkinThreeLevelInfo.records.get(i).getDayCount() > 0) {
-                                    record = response.checkinThreeLevelInfo.records.get(i);
+                            for (int i = 0; i < response.checkinThreeLevelInfo.keepRules.size(); i++) {
+                                if (response.checkinThreeLevelInfo.keepRules.get(i).getMinCheckInTimes() > 0) {
+                                    record = response.checkinThreeLevelInfo.keepRules.get(i);
                                 }
                             }
                             // As with fewer check-ins, a three-star user sees a tip only when
                             // short of the keep threshold.
-                            if (earnCredits + purchasedCredits < record.getRequiredCredits()) {
+                            if (earnCredits + purchasedCredits < record.getMinCreditsEarn()) {
                                 TZLog.i("CheckInTipManager", "check in "+ " check in tips of keeping 3 star user when grow star ： only 5days check in in 6days，not obtains 7 , now the 7th day check in ");
                                 showTipDialog(activity, currentLevel,
                                         activity.getString(R.string.one_more_step),
                                         activity.getString(R.string.to_keep_three_star_you_need_credits,
-                                                record.getRequiredCredits() - earnCredits - purchasedCredits + "", oneTimeCredits),
+                                                record.getMinCreditsEarn() - earnCredits - purchasedCredits + "", oneTimeCredits),
                                         null, null, true);
 
                                 GaTracker.getInstance().sendRoutedEvent("checkin", "checkin_tip15", "" + currentLevel, 0l);

@@ -18,7 +18,7 @@ import app.stats.AnalyticsEvents;
 import app.stats.GaTracker;
 import app.contacts.ContactFieldKeys;
 import db.CommandCookieGenerator;
-import dialog.DialogHelper;
+import app.dialog.CustomDialog;
 import org.greenrobot.eventbus.EventBus;
 import follow.FollowListManager;
 import follow.FollowerDao;
@@ -112,7 +112,7 @@ public abstract class ContactManager {
         }
 
         if(UnknownUserManager.getInstance().isDeleteFriend(userId)){
-            DialogHelper.createTwoButtonDialog(activity, activity.getResources().getString(R.string.warning), activity.getResources().getString(R.string.messages_chat_unknown_tlak_warning_text),
+            CustomDialog.createTwoButtonDialog(activity, activity.getResources().getString(R.string.warning), activity.getResources().getString(R.string.messages_chat_unknown_tlak_warning_text),
                     null, activity.getResources().getString(R.string.messages_chat_unknown_tlak_warning_btn_add),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -290,7 +290,7 @@ public abstract class ContactManager {
             if(!messageAgree.getAutoInvite()){
                 Context context = DTApplication.getInstance().getCurrentActivity();
                 if(context != null && ! DTApplication.getInstance().isAppInBackground()){
-                    DialogHelper.createOneButtonDialog(context, context.getString(R.string.friend_request_confirmed_title),
+                    CustomDialog.createOneButtonDialog(context, context.getString(R.string.friend_request_confirmed_title),
                             context.getString(R.string.friend_request_confirmed_content, senderName2, elraniaId),
                             null,
                             context.getString(R.string.ok),

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import stats.AnalyticsTracker;
-import dialogs.DialogHelper;
+import app.dialog.CustomDialog;
 import me.core.app.im.datatype.DTGetPrivateNumberListCmd;
 import me.core.app.im.datatype.DTMarkGoogleVoiceNumberUsedCmd;
 import me.core.app.im.datatype.DTPortGoogleVoiceNumberCmd;
@@ -92,7 +92,7 @@ public class GoogleVoiceTransferManager implements DTTimer.TimerListener {
         TZLog.d(tag, "showResponseUnReachedDialog show");
         dismissDialog();
 
-        dialog = DialogHelper.createOneButtonDialog(
+        dialog = CustomDialog.createOneButtonDialog(
                 this.activity, this.activity.getResources().getString(R.string.warning),
                 this.activity.getResources().getString(R.string.server_response_unreached),
                 null,
@@ -291,7 +291,7 @@ public class GoogleVoiceTransferManager implements DTTimer.TimerListener {
         TZLog.d(tag, "showPortGoogleVoiceNumberErrorIllegalInfoDialog show");
         dismissDialog();
 
-        dialog = DialogHelper.createOneButtonDialog(
+        dialog = CustomDialog.createOneButtonDialog(
                 this.activity, this.activity.getResources().getString(R.string.transfer_gv_valid_dialog_title),
                 message,
                 null,
@@ -435,7 +435,7 @@ public class GoogleVoiceTransferManager implements DTTimer.TimerListener {
         if (!isUiAvailable()) return;
         TZLog.d(tag, "showCancelRequestFailDialog show");
         dismissDialog();
-        dialog = DialogHelper.createOneButtonDialog(
+        dialog = CustomDialog.createOneButtonDialog(
                 this.activity, this.activity.getResources().getString(R.string.warning),
                 this.activity.getResources().getString(R.string.gv_number_cancel_portin_number_fail_message),
                 null,

@@ -11,11 +11,11 @@ import app.conversation.Conversation;
 import app.conversation.ConversationUtil;
 import app.conversation.ConversationMgr;
 import app.conversation.ConversationMember;
-import dialog.DialogHelper;
+import app.dialog.CustomDialog;
 import org.greenrobot.eventbus.EventBus;
 import grouptype.GroupTypeUtil;
 import app.callhistory.db.DatabaseHelper;
-import store.GroupDataStore;
+import app.callhistory.db.ContactDbManager;
 import app.talk.TalkManager;
 
 import java.util.ArrayList;
@@ -278,7 +278,7 @@ public class GroupMgr {
 
                 TZLog.i("GroupMgr", "onAddGroupUserResponse added userId = " + cnt.userID + " name = " + cnt.displayName + " elraniaId = " + cnt.elraniaID);
                 addedUsers.add(item);
-                GroupDataStore.saveGroupSubUser(notify.groupID, cnt.userID, cnt.elraniaID, cnt.contactId, cnt.displayName, false, null);
+                ContactDbManager.saveGroupSubUser(notify.groupID, cnt.userID, cnt.elraniaID, cnt.contactId, cnt.displayName, false, null);
 
                 if (groupModel.getGroupType() != 6) {
                     GroupInfoSender.getInstance().onMemberAdded(String.valueOf(cnt.userID), notify.groupID);
@@ -293,7 +293,7 @@ public class GroupMgr {
 
             }
 
-            GroupDataStore.updateGroupVersionAndUserCount(groupModel.getGroupId(), notify.groupVersion, notify.userCount);
+            ContactDbManager.updateGroupVersionAndUserCount(groupModel.getGroupId(), notify.groupVersion, notify.userCount);
             TZLog.i("GroupMgr", "onAddGroupUserResponse groupId = " + groupModel.getGroupId() + " groupName = " + groupModel.getGroupName() + " groupType = " + groupModel.getGroupType());
             groupModel.addSubUserList(addedUsers);
             if(groupModel.getGroupType() == 6)
@@ -308,8 +308,8 @@ public class GroupMgr {
                 else
                 {
                     TZLog.i("GroupMgr", "onAddGroupUserResponse update the conversation info");
-                    GroupDataStore.updateConversationGroupInfo(null, (int)groupModel.getGroupVersion(), groupModel.getUserCount(), conversationId, String.valueOf(groupModel.getGroupOwnerId()));
-                    GroupDataStore.updateGroupVersionAndCount((int)groupModel.getGroupVersion(), groupModel.getUserCount(), groupModel.getGroupId());
+                    ContactDbManager.updateConversationGroupInfo(null, (int)groupModel.getGroupVersion(), groupModel.getUserCount(), conversationId, String.valueOf(groupModel.getGroupOwnerId()));
+                    ContactDbManager.updateGroupVersionAndCount((int)groupModel.getGroupVersion(), groupModel.getUserCount(), groupModel.getGroupId());
 
                     con.setGroupVersion((int)groupModel.getGroupVersion());
                     con.setUserCount(groupModel.getUserCount());
@@ -396,14 +396,14 @@ public class GroupMgr {
                     if (item != null) {
                         delUserList.add(item);
                     }
-                    GroupDataStore.deleteGroupSubUser(groupModel.getGroupId(), userId);
+                    ContactDbManager.deleteGroupSubUser(groupModel.getGroupId(), userId);
 
                     if (groupModel.getGroupType() != 6){
                         GroupInfoSender.getInstance().onMemberRemoved(String.valueOf(userId), notify.groupID);
                     }
                 }
 
-                GroupDataStore.updateGroupVersionOnly(groupModel.getGroupId(), notify.groupVersion);
+                ContactDbManager.updateGroupVersionOnly(groupModel.getGroupId(), notify.groupVersion);
 
                 if(groupModel.getGroupType() == 6){
                     //send user quit message
@@ -499,7 +499,7 @@ public class GroupMgr {
             groupModel.setUserCount(notify.userCount);
             groupModel.isFirstEnterChat = true;
 
-            GroupDataStore.saveGroup(groupModel);
+            ContactDbManager.saveGroup(groupModel);
 
             ArrayList<ContactListItemModel> addedUsers = new ArrayList<ContactListItemModel>();
             for (DTGroupContact cnt : addGroupCmd.subUsers) {
@@ -513,7 +513,7 @@ public class GroupMgr {
                 item.setUserId(cnt.userID);
                 item.setContactName(cnt.displayName);
                 addedUsers.add(item);
-                GroupDataStore.saveGroupSubUser(notify.groupID, cnt.userID, cnt.elraniaID, cnt.contactId, cnt.displayName, false, null);
+                ContactDbManager.saveGroupSubUser(notify.groupID, cnt.userID, cnt.elraniaID, cnt.contactId, cnt.displayName, false, null);
             }
             if (addedUsers.size() > 0) {
                 groupModel.addSubUserList(addedUsers);
@@ -594,7 +594,7 @@ public class GroupMgr {
             return;
         }
         if (notify.getErrCode() == 0) {
-            GroupDataStore.updateGroupName(updateGroupNameCmd.groupID, updateGroupNameCmd.groupName);
+            ContactDbManager.updateGroupName(updateGroupNameCmd.groupID, updateGroupNameCmd.groupName);
         }else{
             showOperationFailedDialog(R.string.pstn_group_update_group_info_failed,(long)notify.getErrCode());
         }
@@ -620,7 +620,7 @@ public class GroupMgr {
                 notify.getErrCode(), notify.getCommandCookie(), notify.groupID));
         if (notify.getErrCode() == 0) {
             GroupInfoSender.getInstance().onGroupDeleted(notify.groupID);
-            GroupDataStore.deleteGroup(notify.groupID);
+            ContactDbManager.deleteGroup(notify.groupID);
 
             deletePrivateGroup(String.valueOf(notify.groupID));
 
@@ -687,8 +687,8 @@ public class GroupMgr {
             }
 
             Preconditions.checkNotNull("groupModel shoudl not be null", model);
-            GroupDataStore.deleteGroupAsync(notify.groupId);
-            GroupDataStore.deleteHdImageInfoAsync(notify.groupId);
+            ContactDbManager.deleteGroupAsync(notify.groupId);
+            ContactDbManager.deleteHdImageInfoAsync(notify.groupId);
             HdImageManager.getInstance().clearAllHdImageFiles(notify.groupId);
 
             ContactDataManager.getInstance().removeGroup(notify.groupId);
@@ -732,7 +732,7 @@ public class GroupMgr {
         TZLog.i("GroupMgr", "ignoreUserToJoinGroup groupId = " + groupId + " elraniaId = " + user.getElraniaId());
         removePendingAddUser(groupId, user.getUserId());
 
-        GroupDataStore.deleteGroupSubUserAsync(groupId, user.getUserId());
+        ContactDbManager.deleteGroupSubUserAsync(groupId, user.getUserId());
 
         ArrayList userIdList = new ArrayList();
         userIdList.add(String.valueOf(user.getUserId()));
@@ -813,7 +813,7 @@ public class GroupMgr {
                 TZLog.i("Elrania", "saveGroupInfoMessage..........con==null");
                 ConversationUtil.createGroupConversation(conversationId, groupOwnerId, groupMessage.getGroupUserCount(), groupMessage.getGroupVersion());
             } else if (groupMessage.getGroupVersion() > con.getGroupVersion()) {
-                GroupDataStore.updateConversationGroupInfo(null, groupMessage.getGroupVersion(), groupMessage.getGroupUserCount(),conversationId, groupOwnerId);
+                ContactDbManager.updateConversationGroupInfo(null, groupMessage.getGroupVersion(), groupMessage.getGroupUserCount(),conversationId, groupOwnerId);
                 con.setGroupVersion(groupMessage.getGroupVersion());
                 con.setUserCount(groupMessage.getGroupUserCount());
 
@@ -933,12 +933,12 @@ public class GroupMgr {
                 if (pendingAddUser == null) {
                     ContactListItemModel userModel = ContactDataManager.getInstance().getContactById(userId);
                     if (userModel != null) {
-                        GroupDataStore.saveGroupSubUser(groupId, userId, userModel.getElraniaId(), userModel.getContactId(), userModel.getContactNameForUI(), true, msg.getSenderId());
+                        ContactDbManager.saveGroupSubUser(groupId, userId, userModel.getElraniaId(), userModel.getContactId(), userModel.getContactNameForUI(), true, msg.getSenderId());
                     } else {
                         userModel = new ContactListItemModel();
                         userModel.setUserId(userId);
                         userModel.setContactName(userName);
-                        GroupDataStore.saveGroupSubUser(groupId, userId, 0L, 0L, userName, true, msg.getSenderId());
+                        ContactDbManager.saveGroupSubUser(groupId, userId, 0L, 0L, userName, true, msg.getSenderId());
                     }
                     ContactDataManager.getInstance().addSubUserToGroup(groupId, userModel);
                     addPendingAddUser(groupId, userId, Long.valueOf(senderId).longValue());
@@ -987,7 +987,7 @@ public class GroupMgr {
 
                 if (msg.getMsgType() == 1027) {
                     ContactDataManager.getInstance().removeUsersFromGroup(body.groupId, body.userIds);
-                    GroupDataStore.deleteGroupSubUsersAsync(body.groupId, body.userIds);
+                    ContactDbManager.deleteGroupSubUsersAsync(body.groupId, body.userIds);
                 }
             }
 
@@ -1255,8 +1255,8 @@ public class GroupMgr {
         TZLog.i("GroupMgr", "GroupMgrdeletePrivateGroup groupId = " + groupId + " groupName = " + groupName + " groupType = " + groupType);
         if (groupType == 6) {
             ContactDataManager.getInstance().removeGroup(longGroupId);
-            GroupDataStore.deleteGroupAsync(longGroupId);
-            GroupDataStore.deleteHdImageInfoAsync(longGroupId);
+            ContactDbManager.deleteGroupAsync(longGroupId);
+            ContactDbManager.deleteHdImageInfoAsync(longGroupId);
             HdImageManager.getInstance().clearAllHdImageFiles(longGroupId);
             Intent intent = new Intent(BroadcastAction.GROUP_REFRESH_COMPLETE);
             DTApplication.getInstance().sendBroadcast(intent);
@@ -1276,7 +1276,7 @@ public class GroupMgr {
                     dialog.dismiss();
                 }
             };
-            DialogHelper.showOneButtonDialog(activity, title, MessageText, null, okText, onButtonClick);
+            CustomDialog.createOneButtonDialog(activity, title, MessageText, null, okText, onButtonClick);
             return false;
         }
 
@@ -1292,7 +1292,7 @@ public class GroupMgr {
                     dialog.dismiss();
                 }
             };
-            DialogHelper.showOneButtonDialog(activity, title, MessageText, null, okText, onButtonClick);
+            CustomDialog.createOneButtonDialog(activity, title, MessageText, null, okText, onButtonClick);
             return false;
         }
 
@@ -1306,7 +1306,7 @@ public class GroupMgr {
                 String MessageText = activity.getString(R.string.call_cannot_delete_group_when_in_call);
                 String okText = activity.getString(R.string.ok);
                 if (DTApplication.getInstance().getCurrentActivity() != null) {
-                    DialogHelper.showOneButtonDialog(DTApplication.getInstance().getCurrentActivity(), null, MessageText, null, okText, new DialogInterface.OnClickListener() {
+                    CustomDialog.createOneButtonDialog(DTApplication.getInstance().getCurrentActivity(), null, MessageText, null, okText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -1347,7 +1347,7 @@ public class GroupMgr {
         };
 
 
-        DialogHelper.showTwoButtonDialog(activity, title, messageText,
+        CustomDialog.createTwoButtonDialog(activity, title, messageText,
                 null, cancelText, onCancelButtonClick, okText, onOkButtonClick);
     }
 
@@ -1371,7 +1371,7 @@ public class GroupMgr {
             String message = activity.getResources().getString(R.string.pstn_group_operate_failed,
                     activity.getString(resStringId), errorCode);
             String button = activity.getResources().getString(R.string.close);
-            DialogHelper.showOneButtonDialog(activity, title, message, null, button, new DialogInterface.OnClickListener() {
+            CustomDialog.createOneButtonDialog(activity, title, message, null, button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 import stats.AnalyticsTracker;
-import app.wallet.ClickCallback;
-import launcher.LotteryActivityLauncher;
+import me.core.app.im.dialog.ShowGalleryAlert.ClickCallback;
+import app.lottery.util.LotteryActivityLauncher;
 import app.lottery2.LotteryConfig2;
 import app.lottery2.LotterySyncInfo;
 import me.core.app.im.activity.DTActivity;

@@ -662,14 +662,14 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             DTPttReceiver receiver = (DTPttReceiver) entry.getValue();
             if (receiver.isPlaying()) {
                 if (listener != null) {
-                    listener.onVoiceRouteToEarphone(receiver.getMessageId(), receiver.getSenderId());
+                    listener.onVoiceMessageAudioRouteChanged(receiver.getMessageId(), receiver.getSenderId());
                 }
             }
         }
 
         if (voiceFilePlayer != null && voiceFilePlayer.getVoicePlayerState() == DTVoicePlayer.VoicePlayerState.PLAY) {
             if (listener != null) {
-                listener.onVoiceRouteToEarphone(voiceFilePlayer.getVoiceMessageId(), voiceFilePlayer.getVoiceSenderId());
+                listener.onVoiceMessageAudioRouteChanged(voiceFilePlayer.getVoiceMessageId(), voiceFilePlayer.getVoiceSenderId());
             }
         }
 
@@ -721,13 +721,13 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
                     DTPttReceiver receiver = (DTPttReceiver) entry.getValue();
                     if (receiver.isPlaying()) {
                         if (listener != null) {
-                            listener.onVoiceRouteToSpeaker(receiver.getMessageId(), receiver.getSenderId());
+                            listener.onVoicePlayerAudioRouteChanged(receiver.getMessageId(), receiver.getSenderId());
                         }
                     }
                 }
                 if (voiceFilePlayer != null && voiceFilePlayer.getVoicePlayerState() == DTVoicePlayer.VoicePlayerState.PLAY) {
                     if (listener != null) {
-                        listener.onVoiceRouteToSpeaker(voiceFilePlayer.getVoiceMessageId(), voiceFilePlayer.getVoiceSenderId());
+                        listener.onVoicePlayerAudioRouteChanged(voiceFilePlayer.getVoiceMessageId(), voiceFilePlayer.getVoiceSenderId());
                     }
                 }            
             }catch (Throwable t) {
@@ -1168,7 +1168,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             removeReceiver(key);
 
             if (listener != null) {
-                listener.onVoiceMessageCanceled(receiver.getVoiceMessage());// notify the voice message is canceled.
+                listener.onVoiceMessageDeleted(receiver.getVoiceMessage());// notify the voice message is canceled.
             }
             // if playing the voice message, stop it
             if (voiceDialog != null) {
@@ -1261,7 +1261,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             removeReceiver(key);
 
             if (listener != null) {
-                listener.onVoiceMessageCanceled(receiver.getVoiceMessage());// notify the voice message is canceled.
+                listener.onVoiceMessageDeleted(receiver.getVoiceMessage());// notify the voice message is canceled.
             }
 
             // if playing the voice message, stop it
@@ -1634,7 +1634,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
                 if (receiver.isRealtimePlayerMuted()) {
                     unmuteReceiver(receiver);
                     if (listener != null) {
-                        listener.onVoicePlayerUnmuted(message.getMsgId(), message.getSenderId());
+                        listener.onVociePlayerUnmuted(message.getMsgId(), message.getSenderId());
                     }
                     sendStartListeningMessage(message);
                 } else {
@@ -2084,7 +2084,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
         stopTalk();
 
         if (listener != null) {
-            listener.onPttRecordingFailed();
+            listener.onFailToStartTalk();
         }
 
         if (voiceDialog != null) {
@@ -2253,7 +2253,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
     @Override
     public void onPlayerProgressChanged(String voiceMsgId, String senderId, int progress) {
         if (listener != null) {
-            listener.onVoicePlayerProgressChanged(voiceMsgId, senderId, progress);
+            listener.onVoiceMessageEnded(voiceMsgId, senderId, progress);
         }
     }
 

@@ -3331,7 +3331,7 @@ public class SuperOfferwallMgr {
         try {
             String json = new String(cachedData);
             TZLog.i("superofferwall", "readCachedOfferList :" + json);
-            DTSuperOfferWallObject.GsonExclusionStrategy strategy = new DTSuperOfferWallObject.GsonExclusionStrategy();
+            DTSuperOfferWallObject.UnderscoreFieldExclusion strategy = new DTSuperOfferWallObject.UnderscoreFieldExclusion();
             ArrayList<DTSuperOfferWallObject> list = new GsonBuilder().setExclusionStrategies(strategy).create()
                     .fromJson(json, new TypeToken<ArrayList<DTSuperOfferWallObject>>() {}.getType());
             TZLog.i("superofferwall", "readCachedOfferList size = " + list.size());
@@ -3390,7 +3390,7 @@ public class SuperOfferwallMgr {
         } else {
             saveList = offerList;
         }
-        DTSuperOfferWallObject.GsonExclusionStrategy strategy = new DTSuperOfferWallObject.GsonExclusionStrategy();
+        DTSuperOfferWallObject.UnderscoreFieldExclusion strategy = new DTSuperOfferWallObject.UnderscoreFieldExclusion();
         String json = new GsonBuilder().setExclusionStrategies(strategy).create().toJson(saveList);
         try {
             OutputStream stream = new DataOutputStream(new FileOutputStream(getCachedOfferListFilePath()));

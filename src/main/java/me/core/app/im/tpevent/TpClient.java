@@ -4073,7 +4073,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
         // Tracks each message id once, and only when it has content.
         if (!TextUtils.isEmpty(message.getContent()) && !lastSendMsgIdSet.contains(message.getMsgId())) {
             lastSendMsgIdSet.add(message.getMsgId());
-            String targetServer = Connector.INSTANCE.getTargetServer();
+            String targetServer = Connector.INSTANCE.getServerAddress();
             GaTracker.getInstance().trackProgramAction("dt_msg", "send", "nativeSendMessage", targetServer);
         }
     }

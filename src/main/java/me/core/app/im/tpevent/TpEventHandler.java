@@ -14,7 +14,6 @@ import me.core.app.im.adinterface.LogUtil;
 import me.core.app.im.antifraud.AntiFraudMgr;
 import me.core.app.im.appfeature.AppFeatureManager;
 import me.core.app.im.appwall.AppWall;
-import me.core.app.im.appwall.AlternateAppWall;
 import me.core.app.im.call.PstnCallManager;
 import me.core.app.im.call.PreCallTestManager;
 import me.core.app.im.call.CallMessageManager;
@@ -1907,7 +1906,7 @@ public class TpEventHandler {
     public final void onGetOWTipConfigResponse(DTGetOWTipConfigResponse response)
     {
         TZLog.d(TAG, "onGetOWTipConfig response = " + response.toString());
-        me.core.app.im.superofferwall.OfferwallTipManager.getInstance().onGetOWTipConfigResponse(response);
+        me.core.app.im.superofferwall.OfferTipManager.getInstance().handleOfferWallTipConfig(response);
     }
 
     public final void onQuerySystemContactsResponse(DTQuerySystemContactsResponse response)
@@ -2639,17 +2638,18 @@ public class TpEventHandler {
         // SuperOfferwallMgr.
         if (response.getCommandTag() == 1)
         {
-            // Network type 13 uses AlternateAppWall and any other type uses AppWall.
+            // Network type 13 (the super offer wall's request) goes back to SuperOfferwallMgr and
+            // any other type to AppWall.
             if (networkType == 13)
             {
-                AlternateAppWall.getInstance().onGetAdOfferwallResponse(response);
+                SuperOfferwallMgr.getInstance().onGetAdOfferWallResponse(response);
             } else
             {
-                AppWall.getInstance().onGetAdOfferwallResponse(response);
+                AppWall.getInstance().onGetAdOfferWallResponse(response);
             }
         } else
         {
-            SuperOfferwallMgr.getInstance().onGetAdOfferwallResponse(response);
+            SuperOfferwallMgr.getInstance().onGetAdOfferWallResponse(response);
         }
     }
 

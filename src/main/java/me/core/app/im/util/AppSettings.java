@@ -43,6 +43,7 @@ public class AppSettings {
     public static boolean hasShownQuitReasonDialog() { return get("quit_reason_dialog_shown"); }
     public static void setQuitReasonDialogShown() { set("quit_reason_dialog_shown", true); }
     public static boolean hasShownLocationTips() { return get("location_tips_shown"); }
+    public static void setLocationTipsShown() { set("location_tips_shown", true); }
     public static void setSuperOfferwallEntered(boolean entered) { set("super_offerwall_entered", entered); }
     public static int getSuperOfferwallEnterCount() { return sp().getInt("super_offerwall_enter_count", 0); }
     public static void setSuperOfferwallEnterCount(int count) { sp().edit().putInt("super_offerwall_enter_count", count).apply(); }

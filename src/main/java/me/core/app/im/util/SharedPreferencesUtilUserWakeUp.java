@@ -69,6 +69,10 @@ public class SharedPreferencesUtilUserWakeUp {
         return sp().getInt("test_country_code", 0);
     }
 
+    public static void setUserWakeupTestSelectedCountryCode(int code) {
+        sp().edit().putInt("test_country_code", code).apply();
+    }
+
     /** Keeps the daily wake-up push scheduled once the app goes to the background. */
     public static void checkLocalPushForSecondDay() {
         WakeUpPushManager.scheduleDailyPush(DTApplication.getInstance());

@@ -19,9 +19,17 @@ public class Tools {
     public static final Map<Integer, LinearLayout> CallTestMap = new HashMap<>();
     public static final Map<Integer, LinearLayout> ChatEmojiMap = new HashMap<>();
 
-    /** Makes the layout the screen's content; its root carries pageId. */
+    /**
+     * Shows the page pageId where the screen already holds it; otherwise makes the layout the
+     * screen's content (its root carries pageId).
+     */
     public static View AddPageView(Activity activity, int pageId, int layoutId) {
-        View page = LayoutInflater.from(activity).inflate(layoutId, null);
+        View page = activity.findViewById(pageId);
+        if (page != null) {
+            page.setVisibility(View.VISIBLE);
+            return page;
+        }
+        page = LayoutInflater.from(activity).inflate(layoutId, null);
         activity.setContentView(page);
         return page;
     }

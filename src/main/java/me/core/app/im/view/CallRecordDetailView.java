@@ -363,12 +363,12 @@ public class CallRecordDetailView extends FrameLayout implements View.OnClickLis
         } else if (i == R.id.tv_month) {
             // Mode 1 is month and mode 2 is week. Both lists are always given the same mode.
             HistoryRecordsInfoUtil.updateDatePickerMode(datePickerHelper, monthView, weekView, 1);
-            incomingList.setDatePickerMode(datePickerHelper.getDatePickerMode());
-            outgoingList.setDatePickerMode(datePickerHelper.getDatePickerMode());
+            incomingList.setDatePickerMode(datePickerHelper.getMode());
+            outgoingList.setDatePickerMode(datePickerHelper.getMode());
         } else if (i == R.id.tv_week) {
             HistoryRecordsInfoUtil.updateDatePickerMode(datePickerHelper, monthView, weekView, 2);
-            incomingList.setDatePickerMode(datePickerHelper.getDatePickerMode());
-            outgoingList.setDatePickerMode(datePickerHelper.getDatePickerMode());
+            incomingList.setDatePickerMode(datePickerHelper.getMode());
+            outgoingList.setDatePickerMode(datePickerHelper.getMode());
         } else if (i == R.id.btn_cancel) {
             datePickerPopup.dismiss();
         } else if (i == R.id.btn_done) {

@@ -22,7 +22,7 @@ import app.callhistory.db.FavoriteManager;
 import me.core.app.im.adapter.BaseContactAdapter;
 import me.core.app.im.adapter.ComposeAllAdapter;
 import me.core.app.im.adapter.ContactAndGroupAdapter;
-import me.core.app.im.adapter.UserListAdapter;
+import me.core.app.im.adapter.ElraniaUserListAdapter;
 import me.core.app.im.datatype.ContactAndGroupModel;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.entity.GroupModel;
@@ -262,7 +262,7 @@ public class ContactsListView extends FrameLayout {
 							}
 						}
 						
-						selectedAdapter = new UserListAdapter(getContext(), allContactsList);
+						selectedAdapter = new ElraniaUserListAdapter(getContext(), allContactsList);
 						selectedAdapter.setSideBar(sideBar);
 						listView.setAdapter(selectedAdapter);
 						listView.setOnScrollListener(selectedAdapter);

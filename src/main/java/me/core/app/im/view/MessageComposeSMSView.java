@@ -1,6 +1,6 @@
 package me.core.app.im.view;
 
-import dialog.DialogHelper;
+import app.dialog.CustomDialog;
 
 import android.Manifest;
 import android.app.Activity;
@@ -568,7 +568,7 @@ public class MessageComposeSMSView extends MessageComposeView implements View.On
             return;
         }
 
-        DialogHelper.showInfoDialog(context, context.getResources().getString(R.string.info), getContext().getString(R.string.sms_incorrect_format_phone_number, DtUtil.getFormatedPrivatePhoneNumber(targetPhoneNumber)), null, context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        CustomDialog.createOneButtonDialog(context, context.getResources().getString(R.string.info), getContext().getString(R.string.sms_incorrect_format_phone_number, DtUtil.getFormatedPrivatePhoneNumber(targetPhoneNumber)), null, context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -587,7 +587,7 @@ public class MessageComposeSMSView extends MessageComposeView implements View.On
 
         // Continue starts the chat with the processed number (no plus, zeros stripped). The dialog
         // text shows the number as entered.
-        DialogHelper.showTwoButtonDialog(context, context.getResources().getString(R.string.info), getContext().getString(R.string.sms_incorrect_format_phone_number_continue, DtUtil.getFormatedPrivatePhoneNumber(targetPhoneNumberWithoutCountry)), Gravity.CENTER, null, Gravity.CENTER, context.getResources().getString(R.string.btn_continue), new DialogInterface.OnClickListener() {
+        CustomDialog.createDialog(context, context.getResources().getString(R.string.info), getContext().getString(R.string.sms_incorrect_format_phone_number_continue, DtUtil.getFormatedPrivatePhoneNumber(targetPhoneNumberWithoutCountry)), Gravity.CENTER, null, Gravity.CENTER, context.getResources().getString(R.string.btn_continue), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 checkTargetPhoneNumbersAndStartSmsChat(targetPhoneNumberWithCountry, addZeroToNoCountryCodePhnumber);
                 dialog.dismiss();

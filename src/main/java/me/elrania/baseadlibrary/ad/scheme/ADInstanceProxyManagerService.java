@@ -296,7 +296,9 @@ public class ADInstanceProxyManagerService {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mRound == round && round.current == instance && instance.getAdStatus() != EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
+                        EnumAdStatus status = instance.getAdStatus();
+                        if (mRound == round && round.current == instance
+                                && (status == EnumAdStatus.AD_STATUS_LOAD_START || status == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING)) {
                             Log.i(mTag, instance.getAdName() + " load timeout");
                             round.data.addLoad(false);
                             next(round);

@@ -1,5 +1,7 @@
 package me.syvovik.app.im.util
 
+import android.os.AsyncTask
+
 /**
  * Runs the task once on the AsyncTask background thread; a null task does nothing.
  */

@@ -12,9 +12,7 @@ import me.syvovik.app.im.log.TZLog
 class TZAsyncTaskHelper private constructor() {
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
-    fun getHandler(): Handler {
-        return mainHandler;
-    }
+    val handler: Handler get() = mainHandler
 
     // Runs the task in a coroutine; falls back to an AsyncTask if launching fails.
     fun exec(runnable: Runnable?) {

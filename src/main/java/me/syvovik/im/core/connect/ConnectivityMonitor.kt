@@ -15,7 +15,7 @@ import me.syvovik.app.im.tp.TpClientForJNI
  * change checks rely on survives the trim.
  */
 internal class ConnectivityMonitor {
-    private val tag = NetworkMonitor2.getTag().toString()
+    private val tag = NetworkMonitor2.tag.toString()
     private val networkSnapshotHistory: MutableList<NetworkSnapshot> = ArrayList()
 
     private val wifiHistory: MutableList<WifiSnapshot> = ArrayList()
@@ -45,7 +45,7 @@ internal class ConnectivityMonitor {
      * Returns 0 both when no phone signal has been recorded and when reading the record throws.
      */
     fun getLastPhoneSignalLevel(): Int {
-        val tag = "${NetworkMonitor2.getTag()}.getLastPhoneSignalLevel";
+        val tag = "${NetworkMonitor2.tag}.getLastPhoneSignalLevel";
         val ret = try {
             var last: PhoneSignalSnapshot? = null
             if (phoneSignalLevelHistory.size > 0) {
@@ -68,7 +68,7 @@ internal class ConnectivityMonitor {
      * Falls back to "mobile - no record" when the history is empty or reading it fails.
      */
     fun getLastPhoneSignalStrengthDescription(): String {
-        val tag = "${NetworkMonitor2.getTag()}.getLastPhoneSignalStrengthDescription";
+        val tag = "${NetworkMonitor2.tag}.getLastPhoneSignalStrengthDescription";
         val ret = try {
             var last: PhoneSignalSnapshot? = null
             if (phoneSignalLevelHistory.size > 0) {
@@ -93,7 +93,7 @@ internal class ConnectivityMonitor {
      * Returns 0 when no wifi snapshot exists or reading it fails.
      */
     fun getLastWifiSignalLevel() : Int {
-        val tag = "${NetworkMonitor2.getTag()}.getLastWifiSignalLevel";
+        val tag = "${NetworkMonitor2.tag}.getLastWifiSignalLevel";
         val ret = try {
             var last:WifiSnapshot? = null
             if (wifiHistory.size > 0) {
@@ -109,7 +109,7 @@ internal class ConnectivityMonitor {
     }
 
     fun getWifiSignalStrengthDescription() : String{
-        val tag = "${NetworkMonitor2.getTag()}.getWifiSignalStrengthDescription";
+        val tag = "${NetworkMonitor2.tag}.getWifiSignalStrengthDescription";
         val ret = try {
             var last:WifiSnapshot? = null
             if (wifiHistory.size > 0) {
@@ -142,7 +142,7 @@ internal class ConnectivityMonitor {
      * differs from the one before it.
      */
     fun handleConnectivityChange(context: Context?, intent: Intent?, callFrom: String?) {
-        val message = "${NetworkMonitor2.getTag()}.handleConnectivityChange.callFrom="+callFrom;
+        val message = "${NetworkMonitor2.tag}.handleConnectivityChange.callFrom="+callFrom;
 
         val br = intent;
         var ni: NetworkInfo? = null
@@ -166,7 +166,7 @@ internal class ConnectivityMonitor {
                                 false
                             ) + ")"
                         } else if (ConnectivityManager.EXTRA_OTHER_NETWORK_INFO == i) {
-                            val ni2: NetworkInfo = br.getParcelableExtra(i)
+                            val ni2: NetworkInfo? = br.getParcelableExtra(i)
                             brData += "\n(key : " + i + " value : " + ni2 + ")"
                         } else if (ConnectivityManager.EXTRA_NO_CONNECTIVITY == i) {
                             brData += "\n(key : " + i + " value : " + br.getBooleanExtra(i, false) + ")"
@@ -253,7 +253,7 @@ internal class ConnectivityMonitor {
      * old 2).
      */
     private fun handleSignalLevelChange(snapshot: Any?) {
-        val tag = "${NetworkMonitor2.getTag()}.handleSignalLevelChange";
+        val tag = "${NetworkMonitor2.tag}.handleSignalLevelChange";
 
         var isSignalLevelChanged = false;
 
@@ -355,7 +355,7 @@ internal class ConnectivityMonitor {
      * change records.
      */
     fun handleSignalStrengthsChange(value: SignalStrength?) {
-        val tag = "${NetworkMonitor2.getTag()}.handleSignalStrengthsChange";
+        val tag = "${NetworkMonitor2.tag}.handleSignalStrengthsChange";
 
         // Past 50 entries, the history collapses to its newest reading before the new one is
         // added.
@@ -371,7 +371,7 @@ internal class ConnectivityMonitor {
     }
 
     fun handleWifiChange(context: Context?, intent: Intent?) {
-        val tag = "${NetworkMonitor2.getTag()}.handleWifiChange";
+        val tag = "${NetworkMonitor2.tag}.handleWifiChange";
 
         var ni2:NetworkInfo?=null
         var rssi = 0
@@ -419,7 +419,7 @@ internal class ConnectivityMonitor {
             val previons: NetworkSnapshot? = networkSnapshotHistory[networkSnapshotHistory.size - 2]
             val current = networkSnapshotHistory[networkSnapshotHistory.size - 1]
             if (previons != null && current != null && current.isSameAs(previons)){
-                if(current.getTime()-previons.getTime()<sec){
+                if(current.time-previons.time<sec){
                     //short time reconnect
                     return true;
                 }

@@ -5,8 +5,8 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
-import callback.ConnectorCallback
-import app.error.StackTraces
+import callback.BooleanCallback
+import org.apache.commons.lang.exception.ExceptionUtils
 import com.dt.client.android.analytics.DTEvent
 import me.syvovik.app.im.datatype.DTCommonRestCallResponse
 import me.syvovik.app.im.datatype.DTRestCallBase
@@ -33,15 +33,15 @@ object Connector {
     internal val mainHandler= Handler(Looper.getMainLooper())
 
 
-    internal val connectionManager: ConnectionManager = ConnectionManager.instance
+    internal val connectionManager: ConnectionManager = ConnectionManager
 
     fun addConnectListener(listener: ConnectListener) {
-        return ConnectListenerManager.instance.addConnectListener(listener)
+        return ConnectListenerManager.addConnectListener(listener)
     }
 
-    var connectCallback: ConnectorCallback? = null
+    var uaeUserChecker: BooleanCallback? = null
 
-    var fallbackListener: ConnectorCallback? = null
+    var suspendChecker: BooleanCallback? = null
 
 
     fun canConnect(): Boolean {
@@ -57,13 +57,13 @@ object Connector {
         // Either one makes the result false.
         var rtn = true
         //network
-        if (!NetworkMonitor.getLazyInstance().isReachable) {
+        if (!NetworkMonitor.instance.isReachable()) {
             TZLog.i(tag, "no network")
             rtn = false
         }
 
         //forceProhibitConnect
-        if (ConnectionChecks.isHealthCheckPassed) {
+        if (ConnectionChecks.isHealthCheckPassed()) {
             TZLog.i(tag, "forceProhibitConnect, so this connect will not be done")
             rtn = false
         }
@@ -74,7 +74,7 @@ object Connector {
 
 
     init {
-        TpClientForJNI.INSTANCE.addNativeCallback(ActivationResponseListener.instance)
+        TpClientForJNI.INSTANCE.addNativeCallback(ActivationResponseListener.INSTANCE)
         //network
         val filter = IntentFilter()
         filter.addAction( ConnectivityManager.CONNECTIVITY_ACTION )
@@ -97,7 +97,7 @@ object Connector {
                 if (2304 != commandType) return
                 if (base !is DTCommonRestCallResponse) return
                 val restCallType = base.commandTag
-                if (restCallType in SealRestCallTypePool.RestCallTypes){
+                if (restCallType in SealRestCallTypePool.restCallTypes){
                     DtHttpUtil.onEdgeRequestResponse(
                         restCallType,
                         base.responseData,
@@ -178,7 +178,7 @@ object Connector {
                     }
                     // isFallbackCheckPassed selects the uae or normal event name. onReconnecting
                     // and onConnected use the same split.
-                    if (ConnectionChecks.isFallbackCheckPassed ){
+                    if (ConnectionChecks.isFallbackCheckPassed()){
                         GaTracker.getInstance().sendRoutedEvent("RTC_SSL","connection_failed_uae_user_server_address_and_port",describeServers(),0L)
                     }else {
                         GaTracker.getInstance().sendRoutedEvent("RTC_SSL","connection_failed_normal_user_server_address_and_port",describeServers(),0L)
@@ -224,7 +224,7 @@ object Connector {
                         val fallbakcPort = connectionManager.getConnection(1)?.ipAndPort?.second
                         return "${fallbakcIP} : ${fallbakcPort} -> ${mainIp} : ${mainPort}"
                     }
-                    if (ConnectionChecks.isFallbackCheckPassed ){
+                    if (ConnectionChecks.isFallbackCheckPassed()){
                         GaTracker.getInstance().sendRoutedEvent("RTC_SSL","start_connect_uae_user_server_address_and_port",describeServers(),0L)
                     }else {
                         GaTracker.getInstance().sendRoutedEvent("RTC_SSL","start_connect_normal_user_server_address_and_port",describeServers(),0L)
@@ -241,7 +241,7 @@ object Connector {
                         val fallbakcPort = connectionManager.getConnection(1)?.ipAndPort?.second
                         return "${fallbakcIP} : ${fallbakcPort} -> ${mainIp} : ${mainPort}"
                     }
-                    if (ConnectionChecks.isFallbackCheckPassed ){
+                    if (ConnectionChecks.isFallbackCheckPassed()){
                         GaTracker.getInstance().sendRoutedEvent("RTC_SSL","connect_success_uae_user_server_address_and_port",describeServers(),0L)
                     }else {
                         GaTracker.getInstance().sendRoutedEvent("RTC_SSL","connect_success_normal_user_server_address_and_port",describeServers(),0L)
@@ -257,7 +257,7 @@ object Connector {
 
                 override fun onConnectFailed(reason: Int) {
                     // 未连接 | 连接错误状态 都需要关闭activation 状态发送
-                ActivationResponseListener.instance.setLoggedIn(false)
+                ActivationResponseListener.INSTANCE.setLoggedIn(false)
                 }
 
                 override fun onDisconnected(
@@ -265,7 +265,7 @@ object Connector {
                     disconnectedExtCode: DisconnectedExtCode
                 ) {
                     // 未连接 | 连接错误状态 都需要关闭activation 状态发送
-                    ActivationResponseListener.instance.setLoggedIn(false)
+                    ActivationResponseListener.INSTANCE.setLoggedIn(false)
                 }
 
                 override fun onReconnecting() {
@@ -283,7 +283,7 @@ object Connector {
 
 
 
-        NetworkMonitor.getLazyInstance().addNetworkStateListener( object : NetworkChangeListener{
+        NetworkMonitor.instance.addNetworkStateListener( object : NetworkChangeListener{
             override fun onNetworkChanged(
                 newNetworkInfo: NetworkSnapshot,
                 oldNetworkInfo: NetworkSnapshot?
@@ -292,7 +292,7 @@ object Connector {
                 // This acts only when network state and connection state disagree. Returning
                 // network reconnects to bestReConnection, and lost network disconnects. In the
                 // other cases nothing happens.
-                if (newNetworkInfo.isConnected) {
+                if (newNetworkInfo.isConnected()) {
                     if (!isConnected) {
                         TZLog.i(
                             "ConnectModule.Connector",
@@ -338,7 +338,7 @@ object Connector {
         DTEvent.event(
             "Stacktrace",
             "ConnectModule.Connector.DisConnect",
-            StackTraces.getStackTrace(java.lang.Exception("Record Disconnect Stacktrace"))
+            ExceptionUtils.getStackTrace(java.lang.Exception("Record Disconnect Stacktrace"))
         )
         connectionManager.disconnectCurrent(
             4,
@@ -378,7 +378,7 @@ object Connector {
         var reason: ConnectReason? = _reason
         // This trace is only reported if the request reaches onReconnecting (see
         // ConnectStacktraceListener).
-        val stacktrace = StackTraces.getStackTrace(Exception("Record Connect Stacktrace"))
+        val stacktrace = ExceptionUtils.getStackTrace(Exception("Record Connect Stacktrace"))
 
         //test server下发
         val ts_lastSelectedServerAddr = ConnectPrefs.getLastSelectedServerAddr()

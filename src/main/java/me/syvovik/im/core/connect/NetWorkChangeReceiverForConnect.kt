@@ -8,6 +8,6 @@ class NetWorkChangeReceiverForConnect : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // The first use of INSTANCE builds the monitor, and its constructor starts registering
         // listeners. So the first broadcast that arrives here also starts monitoring.
-        NetworkMonitor.INSTANCE.handleActions(context, intent)
+        NetworkMonitor.instance.handleActions(context, intent)
     }
 }

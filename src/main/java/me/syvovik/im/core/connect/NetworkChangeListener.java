@@ -1,8 +1,8 @@
 package me.syvovik.im.core.connect;
 
 /**
- * Receives both the earlier and the new network state so a listener can compare them.
+ * Receives the new network state, then the earlier one, so a listener can compare them.
  */
 public interface NetworkChangeListener {
-    void onNetworkChanged(NetworkSnapshot previous, NetworkSnapshot current);
+    void onNetworkChanged(NetworkSnapshot current, NetworkSnapshot previous);
 }

@@ -278,7 +278,7 @@ class NetworkMonitor private constructor() {
     }
 
     companion object {
-        val INSTANCE: NetworkMonitor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NetworkMonitor() }
+        val instance: NetworkMonitor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NetworkMonitor() }
     }
 
 }

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager
 
 import me.syvovik.app.im.log.TZLog
 
+object NetworkMonitor2 {
 /**
  * Shared prefix; each function below appends its own name to it to form the log tag.
  */
@@ -234,4 +235,5 @@ fun is2GNetwork(context: Context?): Boolean {
     TZLog.i(tag, "return $rtn")
 
     return rtn
+}
 }

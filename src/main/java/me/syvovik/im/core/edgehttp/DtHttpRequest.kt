@@ -25,7 +25,7 @@ class DtHttpRequest(val requestParams: DtRequestParams,val requestCallBack: DtRe
     var mediaType = MediaType.JSON
 
     private fun useHongYangHttpUtilDoItAsync() {
-        val url = serverAddress + requestParams.getPath()
+        val url = serverAddress + requestParams.path
         TZLog.i(TAG,
                 "start DtHttpRequest url = $url?${requestParams.buildNormalRequestParams()}")
         // parseNetworkResponse runs first, and its return value arrives in onResponse. A null
@@ -103,13 +103,13 @@ class DtHttpRequest(val requestParams: DtRequestParams,val requestCallBack: DtRe
     @Throws(IOException::class)
     private fun useHongYangHttpUtilDoItSync(): Response? {
         if (method == RequestMethod.Get) {
-            return OkHttpUtils.get().url(serverAddress + requestParams.getPath()).params(requestParams.toStringMapParams()).headers(requestParams.headers).build().execute()
+            return OkHttpUtils.get().url(serverAddress + requestParams.path).params(requestParams.toStringMapParams()).headers(requestParams.headers).build().execute()
         } else if (method == RequestMethod.Post) {
             if (mediaType == MediaType.JSON) {
                 try {
                     val jsonStr = Gson().toJson(requestParams.toMapParams())
                     return OkHttpUtils.postString()
-                            .url(serverAddress + requestParams.getPath())
+                            .url(serverAddress + requestParams.path)
                             .mediaType(okhttp3.MediaType.parse("application/json; charset=utf-8"))
                             .content(jsonStr)
                             .headers(requestParams.headers)
@@ -119,7 +119,7 @@ class DtHttpRequest(val requestParams: DtRequestParams,val requestCallBack: DtRe
 
                 }
             } else {
-                return OkHttpUtils.post().url(serverAddress + requestParams.getPath()).params(requestParams.toStringMapParams()).headers(requestParams.headers).build().execute()
+                return OkHttpUtils.post().url(serverAddress + requestParams.path).params(requestParams.toStringMapParams()).headers(requestParams.headers).build().execute()
             }
         }
         return null
@@ -128,7 +128,7 @@ class DtHttpRequest(val requestParams: DtRequestParams,val requestCallBack: DtRe
     fun executeAsync() {
         if (type == HttpRequestType.Edge) {
             // Edge requests need requestCallBack; a null callback throws here.
-            DtHttpUtil.edgeRequest(requestParams.getPath(), requestParams, requestCallBack!!)
+            DtHttpUtil.edgeRequest(requestParams.path, requestParams, requestCallBack!!)
         } else if (type == HttpRequestType.Normal) {
             useHongYangHttpUtilDoItAsync()
         }
@@ -152,7 +152,7 @@ class DtHttpRequest(val requestParams: DtRequestParams,val requestCallBack: DtRe
      */
     @Throws(IOException::class)
     fun <Type> executeSyncAndReturn(type: Class<Type>): Type? {
-        val url = serverAddress + requestParams.getPath()
+        val url = serverAddress + requestParams.path
         TZLog.i(TAG, "start DtHttpRequest url : $url")
         val response = executeSync()
         val body = response?.body()

@@ -2,7 +2,7 @@ package me.syvovik.im.core.edgehttp
 
 import android.os.Handler
 import android.os.Looper
-import app.error.StackTraces
+import android.util.Log
 import com.dt.client.android.analytics.DTEvent
 import com.google.gson.Gson
 import java.lang.reflect.Type
@@ -53,7 +53,7 @@ object DtHttpUtil {
                     }
 
                     override fun onRequestFailed(reason: DtRequestFailedReason) {
-                        TZLog.i(TAG, "DtHttp Request Failed ${reason.getReason()}")
+                        TZLog.i(TAG, "DtHttp Request Failed ${reason.reason}")
                         cont.resume(null)
                     }
                 }
@@ -81,7 +81,7 @@ object DtHttpUtil {
         val request = mRunningRequestMap[requestId]
         // The pending timeout is cancelled before the request is dropped from the running map, so
         // a response that arrives in time stops the timeout failure.
-        handler.removeCallbacks(mTimeoutRunnableMap.remove(requestId))
+        mTimeoutRunnableMap.remove(requestId)?.let { handler.removeCallbacks(it) }
         mRunningRequestMap.remove(requestId)
         if (request != null) {
             SealRestCallTypePool.recycleRestCallType(requestId)
@@ -105,7 +105,7 @@ object DtHttpUtil {
                             DTEvent.event(
                                 "Stacktrace",
                                 "Exception",
-                                StackTraces.getStackTraceString(
+                                Log.getStackTraceString(
                                     Exception(
                                         "Gson Parse Type $classType Exception Happened at request path = ${request.requestParams.path} with response data: $responseData",
                                         e
@@ -140,7 +140,7 @@ object DtHttpUtil {
     internal fun executeOldHttpRequest(restCallType: Int, request: DtHttpRequest) {
         val restCallEncoder = SealRestCallEncoderPool.obtainRestCallEncoder()
         val requestParams = request.requestParams
-        restCallEncoder.requestParams = requestParams
+        restCallEncoder.setRequestParams(requestParams)
         restCallEncoder.restCallType = restCallType
         TZLog.i(
             TAG,
@@ -189,7 +189,7 @@ object DtHttpUtil {
                 while (!Connector.isConnected) {
                     Thread.sleep(1000)
                 }
-                while (!ActivationResponseListener.isLoggedIn()) {
+                while (!ActivationResponseListener.INSTANCE.isLoggedIn()) {
                     Thread.sleep(1000)
                 }
                 val request: DtHttpRequest = mWaitingRequestQueue.take()

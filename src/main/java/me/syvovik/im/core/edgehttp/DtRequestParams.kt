@@ -55,7 +55,7 @@ open class DtRequestParams {
         // The login fields always come first. With no request pairs, the result ends in a trailing
         // '&'.
         return "deviceId=${TpClientForJNI.nativeGetDeviceId(mPtr)}&" +
-                "userId=${ConnectPrefs.userId}&" +
+                "userId=${ConnectPrefs.getUserId()}&" +
                 "token=${TpClientForJNI.nativeGetLoginToken(mPtr)}&" +
                 buildEdgeRequestParams()
     }
@@ -81,9 +81,7 @@ open class DtRequestParams {
         return keValueMap as? Map<String, String>
     }
 
-    fun getHeaders(): Map<String, String> {
-        return keyValueHeader
-    }
+    val headers: Map<String, String> get() = keyValueHeader
 
     companion object {
         val EMPTY = DtRequestParams()

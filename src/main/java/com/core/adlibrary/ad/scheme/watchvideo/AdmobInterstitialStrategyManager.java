@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.core.adlibrary.utils.EventConstant;
 
-import helper.UserIdHelper;
+import util.UserIdHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

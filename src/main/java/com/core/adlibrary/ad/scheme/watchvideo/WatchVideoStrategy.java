@@ -57,6 +57,9 @@ public class WatchVideoStrategy {
     }
 
     public void init(Activity activity, int adPosition) {
+        if (activity == null) {
+            return;
+        }
         mActivity = new WeakReference<>(activity);
         mAdPosition = adPosition;
         List<AdInstanceConfiguration> configurations = buildConfigurations();
@@ -88,8 +91,15 @@ public class WatchVideoStrategy {
     /** Tries the provider types in order until one is ready and plays it; onAdAllFailed when none plays. */
     public void loadAndPlay(Activity activity, int adPosition) {
         init(activity, adPosition);
+        mCachePlayListener = null;
         if (mListener != null) {
             mListener.onAdAllStartLoading();
+        }
+        if (mProxy == null) {
+            if (mListener != null) {
+                mListener.onAdAllFailed();
+            }
+            return;
         }
         mProxy.loadOneAndPlayOne(adPosition, new AbstractAdInstanceConfigManagerCallbackListener() {
             @Override

@@ -17,7 +17,7 @@ import java.util.List;
 import me.core.app.im.R;
 import me.core.app.im.util.StrUtils;
 import me.core.app.im.dialog.ConfirmDialog;
-import me.core.app.im.phone.format.PhoneNumberFormatter;
+import me.core.app.im.util.DtUtil;
 import me.core.app.im.purchase.config.CampaignConfigMgr;
 import me.core.app.im.purchase.event.PackageEventTracker;
 import me.core.app.im.purchase.status.PackageStatusManager;
@@ -109,7 +109,7 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
         TextView textView = (TextView) findCachedViewById(R.id.tv_subscribe);
         textView.setVisibility(8);
         TextView textView2 = (TextView) findCachedViewById(R.id.tv_phone_number);
-        textView2.setText(PhoneNumberFormatter.format(getPhoneNumber(), true));
+        textView2.setText(DtUtil.getFormatedPrivatePhoneNumber(getPhoneNumber()));
         showPolicyLinks();
         findCachedViewById(R.id.layout_back).setOnClickListener(new BackClickListener(this));
         RelativeLayout relativeLayout = (RelativeLayout) findCachedViewById(R.id.rl_annual_product);

@@ -37,8 +37,9 @@ public class FlowLine {
 	public void addViewAt(int index, View view) {
 		FlowLayout.LayoutParams layoutParams = (FlowLayout.LayoutParams) view.getLayoutParams();
         views.add(index, view);
-        // Only margins advance the line here. For example, with mainEnd 100, start margin 5 and
-        // end margin 8, mainStart becomes 105 and mainEnd becomes 113.
+        // The view starts after the previous one plus its start margin; getMainEndMargin is its
+        // size plus end margin. For example, with mainEnd 100, start margin 5 and 8 after that,
+        // mainStart becomes 105 and mainEnd becomes 113.
         mainStart = mainEnd;
         mainStart += layoutParams.getMainStartMargin();
         mainEnd = mainStart + layoutParams.getMainEndMargin();

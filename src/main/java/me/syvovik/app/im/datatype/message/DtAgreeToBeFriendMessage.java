@@ -6,6 +6,8 @@ public class DtAgreeToBeFriendMessage extends DTMessage {
 	private boolean autoInvite;
 
 	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public void setElraniaId(long elraniaId) { this.elraniaId = elraniaId; }
 	public long getElraniaId() { return elraniaId; }
 	public boolean getAutoInvite() { return autoInvite; }
 }

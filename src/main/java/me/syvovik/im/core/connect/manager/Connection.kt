@@ -3,7 +3,7 @@ package me.syvovik.im.core.connect.manager
 import android.text.TextUtils
 import java.util.concurrent.atomic.AtomicLong
 
-import app.error.StackTraces
+import android.util.Log
 import me.syvovik.app.im.log.TZLog
 import me.syvovik.app.im.tp.TpClientForJNI
 import me.syvovik.app.im.util.TZAsyncTaskHelper
@@ -92,7 +92,7 @@ class Connection(
             TZLog.i(tag, "bgn")
             TZAsyncTaskHelper.getInstance().handler.post {
                 listener?.onReconnecting()
-                ConnectListenerManager.instance.notifyConnectListeners(this@Connection, ConnectStatus.Connecting)
+                ConnectListenerManager.notifyConnectListeners(this@Connection, ConnectStatus.Connecting)
             }
 
             if (TpClientForJNI.nativeIsConnecting(TpClientForJNI.getmPtr())) {
@@ -120,18 +120,18 @@ class Connection(
         // Only the first transition to Disconnected records a result and notifies. Later calls,
         // such as a timeout after a socket callback, only log.
         if (setStatus { ConnectStatus.Disconnected } != ConnectStatus.Disconnected) {
-            val stackTrace = StackTraces.getStackTraceString(Exception("Record Connect Stacktrace"))
+            val stackTrace = Log.getStackTraceString(Exception("Record Connect Stacktrace"))
             disconnectedResult = DisconnectedResult(result, extCode)
             TZLog.i(tag, "stackTrace:\n--bgn\n\n" + stackTrace + "\n--end")
             // The native client behind getmPtr() is shared. Only the connection the manager holds
             // at index 0 calls nativeDisconnect and notifies listeners; any other instance only
             // records its result.
-            if (ConnectionManager.instance.getConnection(0) == this) {
+            if (ConnectionManager.getConnection(0) == this) {
                 TZLog.i(tag, "I am THE CURR CONN, do call nativeDisconnect")
                 TpClientForJNI.nativeDisconnect(TpClientForJNI.getmPtr())
                 TZAsyncTaskHelper.getInstance().handler.post {
                     listener?.onDisconnected(result, extCode)
-                    ConnectListenerManager.instance.notifyConnectListeners(this@Connection, ConnectStatus.Disconnected)
+                    ConnectListenerManager.notifyConnectListeners(this@Connection, ConnectStatus.Disconnected)
                 }
                 TZLog.i(tag, "steady-state : $this)")
                 TZLog.i(tag, "--------------connection life end--------------")
@@ -177,7 +177,7 @@ class Connection(
                 TZLog.i(tag, "--------------connection life living--------------")
                 TZAsyncTaskHelper.getInstance().handler.post {
                     listener?.onConnected()
-                    ConnectListenerManager.instance.notifyConnectListeners(this@Connection, ConnectStatus.ConnectSuccess)
+                    ConnectListenerManager.notifyConnectListeners(this@Connection, ConnectStatus.ConnectSuccess)
                 }
             }
             ConnectStatus.ConnectFailed -> {
@@ -185,7 +185,7 @@ class Connection(
                 TZLog.i(tag, "--------------connection life end--------------")
                 TZAsyncTaskHelper.getInstance().handler.post {
                     listener?.onConnectFailed(result)
-                    ConnectListenerManager.instance.notifyConnectListeners(this@Connection, ConnectStatus.ConnectFailed)
+                    ConnectListenerManager.notifyConnectListeners(this@Connection, ConnectStatus.ConnectFailed)
                 }
             }
             else -> {

@@ -91,7 +91,7 @@ object ConnectionManager {
         val lastConn = handledRequestQueue.peek()
         TZLog.i(tag, "lastConn=$lastConn")
         // With no active connection, the new request becomes current whatever its reason.
-        if (lastConn == null || !lastConn.isActive()) {
+        if (lastConn == null || !lastConn.isActive) {
             handledRequestQueue.add(newAdd)
             TZLog.i(tag, "branch a")
         } else {
@@ -116,6 +116,7 @@ object ConnectionManager {
                     handledRequestQueue.add(newAdd)
                     TZLog.i(tag, "branch c")
                 }
+                else -> Unit
             }
 
         }
@@ -124,7 +125,7 @@ object ConnectionManager {
         val currConn = handledRequestQueue.peek()
         TZLog.i(tag, "currConn=$currConn")
         if (currConn != null) {
-            val isConnectionWorking = currConn.isActive()
+            val isConnectionWorking = currConn.isActive
             if (isConnectionWorking) {
                 TZLog.i(
                     tag,
@@ -152,7 +153,7 @@ object ConnectionManager {
      * cached PingResponse. A missing one counts as time 0, and a tie goes to lastHandled. Example:
      * handled time 500 and ping time 800 return the ping. With neither present, null is returned.
      */
-    fun getBestReConnection(): Connection? {
+    val bestReConnection: Connection? get() {
         val tag = "$tag.getBestReConn"
         val lastHandled =
             handledRequestQueue.snapshot().findLast {

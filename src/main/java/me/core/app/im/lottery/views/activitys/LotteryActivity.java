@@ -515,7 +515,7 @@ public class LotteryActivity extends DTActivity implements LotteryView, View.OnC
 
     @Override
     public Lottery getLatestLottery() {
-        return presenterListener.getLatestLottery();
+        return presenterListener.getLatestLotteryInfo();
     }
 
     @Override
@@ -880,7 +880,7 @@ public class LotteryActivity extends DTActivity implements LotteryView, View.OnC
 
         DTLotteryGetLotteryListResponse responseObj = presenterListener.getGetLotteryListResponse();
         if (null != responseObj) {
-            final Lottery lottery = presenterListener.getLatestLottery();
+            final Lottery lottery = presenterListener.getLatestLotteryInfo();
             if (lottery != null) {
                 if ("waiting".equals(lottery.getRunStatus())) {
                     gotoLotteryPurchaseResult();
@@ -1188,8 +1188,8 @@ public class LotteryActivity extends DTActivity implements LotteryView, View.OnC
         TZLog.i(TAG, "showAppWallClaim");
         // The latest lottery is saved before leaving for the app wall. The offer-finish handler
         // falls back to this copy when the presenter has none.
-        if (this.presenterListener != null && this.presenterListener.getLatestLottery() != null) {
-            LotteryConfig2.getInstance().setLatestLottery(this.presenterListener.getLatestLottery());
+        if (this.presenterListener != null && this.presenterListener.getLatestLotteryInfo() != null) {
+            LotteryConfig2.getInstance().setLatestLottery(this.presenterListener.getLatestLotteryInfo());
             LotteryConfig2.getInstance().saveToPreferences();
         }
         receivePrize(1);
@@ -1593,7 +1593,7 @@ public class LotteryActivity extends DTActivity implements LotteryView, View.OnC
     public void handleLotteryOfferFinishEvent(LotteryOfferFinishEvent event) {
         // Read before the null check on the event. The presenter can return null here, and the
         // stored config copy is the fallback.
-        Lottery mLatestLotteryInfo = this.presenterListener.getLatestLottery();
+        Lottery mLatestLotteryInfo = this.presenterListener.getLatestLotteryInfo();
         TZLog.i(TAG, "on LotteryOfferFinishEvent event = " + event + " ; mLatestLotteryInfo = " + mLatestLotteryInfo);
         GaTracker.getInstance().sendRoutedEvent("lottery", "lottery_app_wall_finish_offer", "", 0);
         if (event == null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 
-import app.wallet.ClickCallback;
+import me.core.app.im.dialog.ShowGalleryAlert.ClickCallback;
 
 import me.core.app.im.dialog.SuperDialog;
 import me.core.app.im.util.ScreenUtils;

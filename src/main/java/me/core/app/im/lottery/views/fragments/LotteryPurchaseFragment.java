@@ -50,7 +50,7 @@ import me.syvovik.app.im.util.Preconditions;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import coupon.CouponHelper;
+import app.lottery.util.CouponHelper;
 
 public class LotteryPurchaseFragment extends LotteryFragment implements View.OnClickListener{
 

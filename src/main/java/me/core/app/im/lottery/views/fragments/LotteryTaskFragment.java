@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.wallet.ClickCallback;
+import me.core.app.im.dialog.ShowGalleryAlert.ClickCallback;
 import app.stats.GaTracker;
 import app.stats.TrackingEvents;
 import app.lottery.ad.LotteryAdStrategyManager;

@@ -1,22 +1,24 @@
 package me.core.app.im.mvp.base.ui;
 
 import android.graphics.Bitmap;
-import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import me.core.app.im.activity.DTActivity;
 
 /**
- * Base of the web screens: puts a WebView into the subclass's container and reports its page
- * events to a WebViewStateListener. Back steps through the page history first.
+ * Base of the web page screens: a WebView (JavaScript on) with a thin progress bar over it, put
+ * into the container the screen names. A screen loads pages with loadUrl and hears the page's
+ * events through a WebViewStateListener. Back goes back in the page history first.
  */
 public abstract class WebViewBaseAcitivity extends DTActivity {
-
-    protected WebView webView;
 
     public interface WebViewStateListener {
         void onPageStarted(WebView view, String url, Bitmap favicon);
@@ -34,33 +36,24 @@ public abstract class WebViewBaseAcitivity extends DTActivity {
         boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result);
     }
 
+    public WebView webView;
+    public ProgressBar progressBar;
+
+    /** Where the WebView goes. */
     public abstract FrameLayout getWebViewContainer();
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        registerBackPressedCallback(true, new Runnable() {
-            @Override
-            public void run() {
-                if (hasWebViewBackState()) {
-                    webView.goBack();
-                } else {
-                    finish();
-                }
-            }
-        });
-    }
-
     public void initWebViewAndProgressView() {
+        FrameLayout container = getWebViewContainer();
         webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        getWebViewContainer().addView(webView, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-    }
-
-    public boolean hasWebViewBackState() {
-        return webView != null && webView.canGoBack();
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        container.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setMax(100);
+        container.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Math.round(3 * getResources().getDisplayMetrics().density)));
     }
 
     public void loadUrl(String url, final WebViewStateListener listener) {
@@ -70,11 +63,13 @@ public abstract class WebViewBaseAcitivity extends DTActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                progressBar.setVisibility(View.VISIBLE);
                 listener.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                progressBar.setVisibility(View.GONE);
                 listener.onPageFinished(view, url);
             }
 
@@ -91,6 +86,7 @@ public abstract class WebViewBaseAcitivity extends DTActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
+                progressBar.setProgress(newProgress);
                 listener.onProgressChanged(view, newProgress);
             }
 
@@ -107,10 +103,25 @@ public abstract class WebViewBaseAcitivity extends DTActivity {
         webView.loadUrl(url);
     }
 
+    /** Goes back in the page history, or closes the screen when there is none. */
+    public void dispatchBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        dispatchBackPressed();
+    }
+
     @Override
     public void onDestroy() {
         if (webView != null) {
             webView.destroy();
+            webView = null;
         }
         super.onDestroy();
     }

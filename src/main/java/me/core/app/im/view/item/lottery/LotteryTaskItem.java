@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import base.AdConfigParam;
 
-import app.wallet.ClickCallback;
+import me.core.app.im.dialog.ShowGalleryAlert.ClickCallback;
 
 import me.core.app.im.util.FastClickUtils;
 import me.core.app.im.util.StrUtils;

@@ -1,3 +1,12 @@
 package me.core.app.im.mvp.modules.point.model;
 
-public class PointSummary  {}
+/**
+ * The point summary answer; the wallet's user id (uid) is what the app takes from it.
+ */
+public class PointSummary {
+    public String uid;
+
+    public String getUid() {
+        return uid;
+    }
+}

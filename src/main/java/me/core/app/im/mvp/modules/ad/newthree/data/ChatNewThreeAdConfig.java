@@ -1,3 +1,7 @@
 package me.core.app.im.mvp.modules.ad.newthree.data;
 
-public class ChatNewThreeAdConfig  {}
+/**
+ * The "chatNewAd3Config" part of the ad config; no setting of it is read yet.
+ */
+public class ChatNewThreeAdConfig {
+}

@@ -1,0 +1,99 @@
+package me.core.app.im.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
+import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
+
+/**
+ * Call and message blocking of the number under "PrivatePhoneItemOfMine": blocking all but the
+ * allowed numbers (setting bit 2), blocking the listed numbers (bit 4), and what a blocked call
+ * gets: voicemail (handle 1), silence (2) or rejection (3). A caller waiting for a result gets the
+ * edited item back; otherwise leaving saves it.
+ */
+public class PrivatePhoneSettingMuteActivity extends DTActivity implements View.OnClickListener {
+    private static final int REQUEST_NUMBER_LIST = 1;
+    private PrivatePhoneItemOfMine item;
+    private CheckBox mWhiteListCheck;
+    private CheckBox mBlockListCheck;
+    private RadioGroup mHandle;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        item = (PrivatePhoneItemOfMine) getIntent().getSerializableExtra("PrivatePhoneItemOfMine");
+        if (item == null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_private_phone_setting_mute);
+        mWhiteListCheck = (CheckBox) findViewById(R.id.private_setting_mute_whitelist_check);
+        mBlockListCheck = (CheckBox) findViewById(R.id.private_setting_mute_blocklist_check);
+        mHandle = (RadioGroup) findViewById(R.id.private_setting_mute_handle);
+        findViewById(R.id.private_setting_mute_tip).setVisibility(getIntent().getBooleanExtra("FromSmsOrRecords", false) ? View.VISIBLE : View.GONE);
+        mWhiteListCheck.setChecked((item.getCallBlockSetting() & 2) != 0);
+        mBlockListCheck.setChecked((item.getCallBlockSetting() & 4) != 0);
+        int handle = item.getCallBlockHandle();
+        mHandle.check(handle == 2 ? R.id.private_setting_mute_silent : handle == 3 ? R.id.private_setting_mute_reject : R.id.private_setting_mute_voicemail);
+        findViewById(R.id.private_setting_mute_back).setOnClickListener(this);
+        findViewById(R.id.private_setting_mute_whitelist).setOnClickListener(this);
+        findViewById(R.id.private_setting_mute_blocklist).setOnClickListener(this);
+        registerBackPressedCallback(true, new Runnable() {
+            @Override
+            public void run() {
+                readSettings();
+                if (getCallingActivity() == null) {
+                    PrivatePhoneNumberManager.getInstance().updatePhoneNumberSettingWithTag(item, 100);
+                } else {
+                    Intent data = new Intent();
+                    data.putExtra("PrivatePhoneItemOfMine", item);
+                    setResult(RESULT_OK, data);
+                }
+                finish();
+            }
+        });
+    }
+
+    private void readSettings() {
+        int setting = item.getCallBlockSetting() & ~6;
+        if (mWhiteListCheck.isChecked()) {
+            setting |= 2;
+        }
+        if (mBlockListCheck.isChecked()) {
+            setting |= 4;
+        }
+        item.callBlockSetting = setting;
+        item.useBlock = setting != 0 ? 1 : 0;
+        int checked = mHandle.getCheckedRadioButtonId();
+        item.callBlockHandle = checked == R.id.private_setting_mute_silent ? 2 : checked == R.id.private_setting_mute_reject ? 3 : 1;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.private_setting_mute_back) {
+            dispatchBackPressed();
+            return;
+        }
+        readSettings();
+        Intent intent = new Intent(this, PrivatePhoneSettingBlockNumbersActivity.class);
+        intent.putExtra("PrivatePhoneItemOfMine", item);
+        intent.putExtra(PrivatePhoneSettingBlockNumbersActivity.INTENT_SHOW_BLOCK_TYPE, id == R.id.private_setting_mute_whitelist
+                ? PrivatePhoneSettingBlockNumbersActivity.WHITE_LIST : PrivatePhoneSettingBlockNumbersActivity.BLOCK_LIST);
+        startActivityForResult(intent, REQUEST_NUMBER_LIST);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_NUMBER_LIST && resultCode == RESULT_OK && data != null
+                && data.getSerializableExtra("PrivatePhoneItemOfMine") != null) {
+            item = (PrivatePhoneItemOfMine) data.getSerializableExtra("PrivatePhoneItemOfMine");
+        }
+    }
+}

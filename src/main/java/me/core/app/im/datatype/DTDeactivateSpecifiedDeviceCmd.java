@@ -1,0 +1,7 @@
+package me.core.app.im.datatype;
+
+import me.syvovik.app.im.datatype.DTRestCallBase;
+
+public class DTDeactivateSpecifiedDeviceCmd extends DTRestCallBase {
+	public String deviceId;
+}

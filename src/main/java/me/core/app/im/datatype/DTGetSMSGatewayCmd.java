@@ -1,0 +1,9 @@
+package me.core.app.im.datatype;
+
+import java.util.ArrayList;
+
+import me.syvovik.app.im.datatype.DTRestCallBase;
+
+public class DTGetSMSGatewayCmd extends DTRestCallBase {
+	public ArrayList<String> phoneNumberList;
+}

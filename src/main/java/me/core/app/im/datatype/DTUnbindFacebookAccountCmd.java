@@ -1,0 +1,6 @@
+package me.core.app.im.datatype;
+
+import me.syvovik.app.im.datatype.DTRestCallBase;
+
+public class DTUnbindFacebookAccountCmd extends DTRestCallBase {
+}

@@ -1,3 +1,0 @@
-package me.core.app.im.imageutil;
-
-public class BaseImageWorker  {}

@@ -1,3 +1,0 @@
-package me.core.app.im.mvp.modules.point.manager;
-
-public interface DownloaderListener  {}

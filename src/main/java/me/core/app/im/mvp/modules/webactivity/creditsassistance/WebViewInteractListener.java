@@ -1,3 +1,0 @@
-package me.core.app.im.mvp.modules.webactivity.creditsassistance;
-
-public class WebViewInteractListener  {}

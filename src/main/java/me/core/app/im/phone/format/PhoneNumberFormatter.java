@@ -1,3 +1,0 @@
-package me.core.app.im.phone.format;
-
-public class PhoneNumberFormatter  {}
