@@ -2,6 +2,8 @@ package billing;
 
 import java.util.ArrayList;
 
+import app.billing.BillingDatabase;
+
 import me.core.app.im.telbezo.TelbeZoPromotion;
 
 /**

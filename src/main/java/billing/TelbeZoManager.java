@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 
+import app.billing.BillingDatabase;
 import app.stats.GaTracker;
 import app.dialog.CustomDialog;
 import me.core.app.im.activity.DTActivity;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.guard.NullChecks;
+import java.util.Objects;
 import app.lottery2.LotteryConfig2;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.DTApplication;
@@ -90,7 +90,7 @@ public class FeedbackUtil {
 	
 	public String getAppBrand(Context context) {
 		
-		NullChecks.requireNonNull(context);
+		Objects.requireNonNull(context);
 		
 		TZLog.e(LOG_TAG, "packageName：" + context.getApplicationInfo().packageName);
 	
@@ -108,7 +108,7 @@ public class FeedbackUtil {
 	 */
 	public String getPackageBrand(Context context) {
 		
-		NullChecks.requireNonNull(context);
+		Objects.requireNonNull(context);
 		
 		TZLog.e(LOG_TAG, "packageName：" + context.getApplicationInfo().packageName);
 	

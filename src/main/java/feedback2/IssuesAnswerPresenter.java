@@ -9,7 +9,7 @@ import apptype.UrlConstants;
 import app.linkpreview.view.AnswerView;
 import app.linkpreview.view.IntentActivityView;
 import feedback.FeedbackRichText;
-import app.util.guard.NullChecks;
+import java.util.Objects;
 import me.core.app.im.activity.CallingRatesActivity;
 import me.core.app.im.activity.CheckinHistoryActivity;
 import me.core.app.im.activity.FeedbackForMoreActivity;
@@ -53,7 +53,7 @@ public class IssuesAnswerPresenter  implements IntentActivityView {
      */
     public FeedbackRichText.ClickListener linkClickListener = (content, color) -> onLinkClick(content, color);
     public IssuesAnswerPresenter(AnswerView view){
-        this.view = NullChecks.requireNonNullWithMessage(view, "View cannot be null!");
+        this.view = Objects.requireNonNull(view, "View cannot be null!");
         this.view.setPresenter(this);
     }
 

@@ -9,7 +9,7 @@ import app.feedback.FeedbackTypeBaseItem;
 import app.feedback2.FeedbackIssuesAdapter;
 import app.linkpreview.view.ExpandableDataView;
 import app.linkpreview.view.ProgressView;
-import app.util.guard.NullChecks;
+import java.util.Objects;
 import data.ItemSource;
 import me.core.app.im.activity.FeedbackForInviteNoRewardActivity;
 import me.core.app.im.activity.FeedbackForMoreActivity;
@@ -28,7 +28,7 @@ public class IssuesChosePresenter implements ProgressView {
     public FeedbackIssuesAdapter adapter = null;
 
     public IssuesChosePresenter(ExpandableDataView view){
-        this.view = NullChecks.requireNonNullWithMessage(view, "View cannot be null!");
+        this.view = Objects.requireNonNull(view, "View cannot be null!");
         this.view.setPresenter(this);
         dataSource = new IssuesDataRepository();
     }

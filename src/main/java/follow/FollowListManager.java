@@ -14,7 +14,7 @@ import me.core.app.im.manager.ContactManager;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DeactiveUserMgr;
 import me.core.app.im.manager.DtAppInfo;
-import me.core.app.im.manager.UnblockUserManager;
+import me.core.app.im.manager.BlockListManager;
 import me.core.app.im.manager.UnknownUserManager;
 import me.core.app.im.util.BroadcastAction;
 import me.core.app.im.util.PingYinUtil;
@@ -121,7 +121,7 @@ public class FollowListManager {
                     (!containsUserId(unrelatedFollowers,followerInfo.userID)) &&
                     (!DeactiveUserMgr.getSharedInstance().isDeactiveUser(""+followerInfo.userID)) &&
                     (!(""+followerInfo.userID).equals(DtAppInfo.getInstance().getUserIdValue())) &&
-                    (!UnblockUserManager.getInstance().isBlocked(followerInfo.userID))  &&
+                    (!BlockListManager.getInstance().isBlocked(followerInfo.userID))  &&
                     (!UnknownUserManager.getInstance().isDeleteFriend(followerInfo.userID))) {
                 unrelatedFollowers.add(followerInfo);
             }

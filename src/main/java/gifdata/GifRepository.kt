@@ -13,7 +13,7 @@ class GifRepository(
     private val localDataSource: GifLocalDataSource
 ) {
 
-    fun saveGif(gif: GifEntity, callback: ((Any?) -> Unit)?) {
+    fun saveGif(gif: GifEntity, callback: ((Boolean) -> Unit)?) {
         localDataSource.addFavoriteGif(gif, callback)
     }
 

@@ -39,9 +39,9 @@ public class DtMessageContentDownloader {
     public interface DownloadListener {
         void onDownloadFailed(DtSharingContentMessage message);
 
-        void onDownloadComplete2(DtSharingContentMessage message);
+        void onDownloadComplete(DtSharingContentMessage message);
 
-        void onDownloadProgress2(DtSharingContentMessage message, int progress);
+        void onDownloadProgress(DtSharingContentMessage message, int progress);
 
         void onDownloadBlocked(DtSharingContentMessage message);
     }
@@ -308,7 +308,7 @@ public class DtMessageContentDownloader {
 
             @Override
             public void run() {
-                listener.onDownloadComplete2(message);
+                listener.onDownloadComplete(message);
                 setDownloadState(3);
             }
 
@@ -337,7 +337,7 @@ public class DtMessageContentDownloader {
             @Override
             public void run() {
                 TZLog.i("DtMessageContentDownloader", "notifyUpdateProgress listener progress = " + progress);
-                listener.onDownloadProgress2(message, progress);
+                listener.onDownloadProgress(message, progress);
             }
 
         });

@@ -37,7 +37,7 @@ public class AccountMigration {
     public DTTimer timer;
     public boolean checkResponded;
 
-    public static AccountMigration instance() {
+    public static AccountMigration getInstance() {
         return InstanceHolder.getInstance();
     }
 

@@ -3,6 +3,7 @@ package mitatia
 import app.resource.LogUtil2
 import me.elrania.app.expression.data.entity.GifEntity
 
+object GifResolutions {
 /**
  * Prefers low, then middle, then high. Returns null only when all three are null.
  */
@@ -28,17 +29,18 @@ fun pickMiddleResolution(gif: GifEntity): GifEntity.Resolution? {
 /**
  * 根据文件大小动态调整分辨率
  */
-fun GifEntity.getResolutionForChat(): GifEntity.Resolution? {
-    val resolution = pickMiddleResolution(this)
+@JvmStatic
+fun getResolutionForChat(gif: GifEntity): GifEntity.Resolution? {
+    val resolution = pickMiddleResolution(gif)
 
     // Above 1 MiB (1,048,576 bytes) this falls back to the low-first pick. A null resolution or
     // size counts as 0 and is kept.
     if ((resolution?.size ?: 0L) > 1024 * 1024) {
         LogUtil2.logMessage(
-            this,
-            "middle resolution too large, use low resolution middle = ${resolution?.size} low = ${lowResolution?.size}"
+            gif,
+            "middle resolution too large, use low resolution middle = ${resolution?.size} low = ${gif.lowResolution?.size}"
         )
-        return pickLowResolution(this)
+        return pickLowResolution(gif)
     }
 
     return resolution
@@ -47,7 +49,9 @@ fun GifEntity.getResolutionForChat(): GifEntity.Resolution? {
 /**
  * 预览场景
  */
-fun GifEntity.getResolutionForPreview(): GifEntity.Resolution? {
+@JvmStatic
+fun getResolutionForPreview(gif: GifEntity): GifEntity.Resolution? {
     // Uses the same size rule as chat.
-    return getResolutionForChat()
+    return getResolutionForChat(gif)
+}
 }

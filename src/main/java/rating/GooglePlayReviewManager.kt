@@ -191,13 +191,13 @@ object GooglePlayReviewManager {
         val dialog = GuideRateAppToGooglePlayDialog(
             activity
         )
-        dialog.setOnConfirmClickListener { v: View? ->
+        dialog.onConfirmClickListener = View.OnClickListener { v: View? ->
             onGoToStoreClick(
                 activity,
                 v
             )
         }
-        dialog.setOnSkipClickListener { v: View? ->
+        dialog.onSkipClickListener = View.OnClickListener { v: View? ->
             onSkipClick(
                 dialog,
                 v
@@ -276,7 +276,7 @@ object GooglePlayReviewManager {
 
     private fun onReviewDialogShown(task: Task<Void?>) {
         if (task.isSuccessful) {
-            PhoneNumberBuyTracker.trackCompleteReview()
+            PhoneNumberBuyTracker.INSTANCE.trackCompleteReview()
             TZLog.d(TAG, "sho review dialog success")
         } else {
             TZLog.d(TAG, "sho review dialog failed")

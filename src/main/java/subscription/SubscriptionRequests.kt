@@ -1,3 +1,5 @@
+@file:JvmName("SubscriptionRequests")
+
 package subscription
 
 import me.syvovik.im.core.edgehttp.DtHttpUtil
@@ -7,8 +9,8 @@ import me.syvovik.im.core.edgehttp.DtRequestParams
 /**
  * Sends type as a string, with payWay always "2". The result arrives only through requestCallBack.
  */
-fun requestCancelSubscriptionInfo(
-    type: Int, requestCallBack: DtRequestCallBack
+fun <T> requestCancelSubscriptionInfo(
+    type: Int, requestCallBack: DtRequestCallBack<T>
 ) {
     val params = DtRequestParams()
     params.add("type", type.toString())

@@ -56,7 +56,7 @@ public class VideoDialogManager {
 
     public void loadIfAllowed() {
         TZLog.i("VideoDialogManager","loadFNV");
-        if (!AdConfig.getInstance().isInBlackList(33)) {
+        if (!AdConfig.getInstance().isAdInBlackList(33)) {
             TZLog.i("VideoDialogManager","loadFNV start load");
         } else {
             TZLog.i("VideoDialogManager","loadFNV is inblack list");

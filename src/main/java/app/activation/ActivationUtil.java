@@ -32,7 +32,7 @@ import me.syvovik.app.im.log.TZLog;
 import org.apache.commons.lang.StringUtils;
 
 import app.stats.GaTracker;
-import app.tips.AppTipsManager;
+import app.tips.ElraniaTipsManager;
 
 /**
  * Static helpers for activation: input checks that may show warning dialogs, error-code dispatch,
@@ -374,7 +374,7 @@ public abstract class ActivationUtil {
                 SharedPreferenceUtilVariousStatus.setFirstShowWelcomeSecretary(true);
                 UtilSecretary.secretaryWelcomeActivation();
                 UtilSecretary.secretaryNewUserRewardCredit();
-                AppTipsManager.getInstance().showHowToUseTip();
+                ElraniaTipsManager.getInstance().showHowToUseTip();
             }
         } else {
             UtilSecretary.secretaryWelcomeActivation();

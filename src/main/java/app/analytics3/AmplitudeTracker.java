@@ -8,6 +8,7 @@ import app.stats.GaTracker;
 public final class AmplitudeTracker {
     public static final AmplitudeTracker INSTANCE = new AmplitudeTracker();
     private String userId;
+    private boolean canUploadEvent = true;
 
     public void initAmplitude() {
         Log.i("AmplitudeTracker", "init");
@@ -17,7 +18,12 @@ public final class AmplitudeTracker {
         this.userId = userId;
     }
 
+    public void setCanUploadEvent(boolean canUploadEvent) {
+        this.canUploadEvent = canUploadEvent;
+    }
+
     public void logEvent(String name) {
+        if (!canUploadEvent) return;
         GaTracker.getInstance().sendEvent("amplitude", name, userId, 0L);
     }
 }

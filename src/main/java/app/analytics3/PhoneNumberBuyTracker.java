@@ -39,4 +39,34 @@ public final class PhoneNumberBuyTracker {
     public void trackClickAlertSkip() { send("ClickAlertSkip", null); }
 
     public void trackClickAlertRemove(boolean remove) { send("ClickAlertRemove", remove); }
+
+    public void trackRawEvent(String action) { send(action, null); }
+
+    public void trackTurnOnDnd() { send("TurnOnDnd", null); }
+
+    public void trackCompleteReview() { send("CompleteReview", null); }
+
+    public void trackSubscribeSuccess(String productId) { send("SubscribeSuccess", productId); }
+
+    public void trackSubscribeSuccessWithTrial(String productId, boolean freeTrial) { send("SubscribeSuccessWithTrial", productId + "," + freeTrial); }
+
+    public void trackAdGuideSubscribeSuccess(String productId, boolean freeTrial) { send("AdGuideSubscribeSuccess", productId + "," + freeTrial); }
+
+    public void showBurnUpgradeView() { send("ShowBurnUpgradeView", null); }
+
+    public void trackShowBadDetail() { send("ShowBadDetail", null); }
+
+    public void reportBadDetail(java.util.List<?> options, String otherReason) { send("ReportBadDetail", options + "," + otherReason); }
+
+    public void trackClickSubscribe(String productId) { send("ClickSubscribe", productId); }
+
+    public void trackPurchaseClick(String productId) { send("PurchaseClick", productId); }
+
+    public void trackShowSelectPhoneNumberPage(int displayType) { send("ShowSelectPhoneNumberPage", displayType); }
+
+    public void trackClickSkip() { send("ClickSkip", null); }
+
+    public void trackShowOfferPlan() { send("ShowOfferPlan", null); }
+
+    public void trackShowFreeNumPage() { send("ShowFreeNumPage", null); }
 }

@@ -9,15 +9,19 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.billingclient.api.Purchase;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import app.callhistory.db.MainLooperThread;
 import me.core.app.im.manager.DTApplication;
+import me.core.app.im.telbezo.TelbeZoPromotion;
 import me.core.app.im.util.BroadcastAction;
 import me.syvovik.app.im.log.TZLog;
 
 /**
- * Owns billing.db with three tables: payment, coupon and CardInfo. Tables are created in the
+ * Owns billing.db with the tables payment, coupon and CardInfo, and TelbeZoCharge and
+ * TelbeZoPromotion for top-ups. Tables are created in the
  * constructor with "if not exists", so a column added to these statements never reaches a database
  * that already holds the table.
  */
@@ -150,6 +154,8 @@ public class BillingDatabase extends SQLiteOpenHelper {
                 + "reserved4" + " text,"
                 + "reserved5" + " text" + ")";
         db.execSQL(cardInfoSql);
+        db.execSQL("create table if not exists TelbeZoCharge (_id integer primary key autoincrement not null, data blob)");
+        db.execSQL("create table if not exists TelbeZoPromotion (_id integer primary key autoincrement not null, json text)");
     }
 
     /**
@@ -324,7 +330,7 @@ public class BillingDatabase extends SQLiteOpenHelper {
     /**
      * Despite its name, this returns only rows with payment type 2, in any purchase state.
      */
-    public ArrayList getAllPurchases() {
+    public ArrayList<BillingInfo> getAllPurchases() {
         return queryPayments(null);
     }
 
@@ -454,5 +460,60 @@ public class BillingDatabase extends SQLiteOpenHelper {
             cursor.close();
         }
         return bList;
+    }
+
+    /** Replaces the stored top-up charge history (each charge serialized) on MainLooperThread. */
+    public void saveChargeHistory(final ArrayList charges) {
+        MainLooperThread.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase db = getWritableDatabase();
+                db.delete("TelbeZoCharge", null, null);
+                for (Object charge : charges) {
+                    try {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        ObjectOutputStream out = new ObjectOutputStream(bytes);
+                        out.writeObject(charge);
+                        out.close();
+                        ContentValues values = new ContentValues();
+                        values.put("data", bytes.toByteArray());
+                        db.insert("TelbeZoCharge", null, values);
+                    } catch (Exception e) {
+                        TZLog.e(TAG, "saveChargeHistory " + e);
+                    }
+                }
+            }
+        });
+    }
+
+    /** Replaces the stored pushed promotions with the given list, on MainLooperThread. */
+    public void savePromotions(final ArrayList promotions) {
+        MainLooperThread.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase db = getWritableDatabase();
+                db.delete("TelbeZoPromotion", null, null);
+                for (Object promotion : promotions) {
+                    ContentValues values = new ContentValues();
+                    values.put("json", ((TelbeZoPromotion) promotion).toJSONObject().toString());
+                    db.insert("TelbeZoPromotion", null, values);
+                }
+            }
+        });
+    }
+
+    /** The stored pushed promotions, read on the caller's thread. */
+    public ArrayList<TelbeZoPromotion> queryPromotions() {
+        ArrayList<TelbeZoPromotion> list = new ArrayList<>();
+        Cursor cursor = getWritableDatabase().rawQuery("select json from TelbeZoPromotion", null);
+        while (cursor.moveToNext()) {
+            try {
+                list.add(TelbeZoPromotion.fromJSONObject(new org.json.JSONObject(cursor.getString(0))));
+            } catch (Exception e) {
+                TZLog.e(TAG, "queryPromotions " + e);
+            }
+        }
+        cursor.close();
+        return list;
     }
 }

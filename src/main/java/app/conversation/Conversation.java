@@ -56,6 +56,7 @@ public class Conversation {
     public boolean stickyOnTop = false;
     public boolean signatureFlag = false;
     public boolean pinned;
+    public boolean rewardClicked;
 
     public Conversation() {
     }
@@ -211,6 +212,10 @@ public class Conversation {
 
     public void setNotice(DTMessage notice) {
         this.notice = notice;
+    }
+
+    public void setRewardClicked(boolean rewardClicked) {
+        this.rewardClicked = rewardClicked;
     }
 
     public void setPinned(boolean pinned) {

@@ -10,7 +10,7 @@ import app.callhistory.db.MessageDbQuery;
 import app.sms.SmsMmsDispatcher;
 import app.sms.SmsUtil;
 import app.sync.SaveListTask;
-import tips.TipsManager;
+import app.tips.ElraniaTipsManager;
 import app.stats.GaTracker;
 import org.greenrobot.eventbus.EventBus;
 import conversationtype.ConversationTypes;
@@ -215,13 +215,13 @@ public class ConversationMgr {
                 // reward credit for the newly registered user
                 UtilSecretary.secretaryNewUserRewardCredit();
 
-                TipsManager.getInstance().showHowToUseTip();
+                ElraniaTipsManager.getInstance().showHowToUseTip();
             }
             handleReceivedMessage(object);
             return true;
         }
 
-        if (TipsManager.getInstance().isTipsType(type)) {
+        if (ElraniaTipsManager.getInstance().isElraniaTipsType(type)) {
             handleTipsMessage(object);
             return true;
         }

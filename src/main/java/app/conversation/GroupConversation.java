@@ -97,6 +97,15 @@ public class GroupConversation extends Conversation {
         return phoneNumbers;
     }
 
+    /** The owner of an SMS conversation is its private phone number. */
+    public String getPrivatePhoneNumber() {
+        return ownerId;
+    }
+
+    public ArrayList<String> getTargetPhoneNumbers() {
+        return phoneNumbers;
+    }
+
     public int getSendCount() {
         return sendCount;
     }

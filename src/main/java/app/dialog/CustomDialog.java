@@ -123,6 +123,17 @@ public class CustomDialog extends Dialog {
         return createThreeButtonDialog(context, title, message, note, negativeText, negativeListener, null, null, positiveText, positiveListener);
     }
 
+    public static CustomDialog showAlertDialog(Context context, CharSequence title, CharSequence message, CharSequence note,
+                                               CharSequence buttonText, DialogInterface.OnClickListener listener) {
+        return createOneButtonDialog(context, title, message, note, buttonText, listener);
+    }
+
+    public static CustomDialog showConfirmDialog(Context context, CharSequence title, CharSequence message, CharSequence note,
+                                                 CharSequence positiveText, DialogInterface.OnClickListener positiveListener,
+                                                 CharSequence negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createTwoButtonDialog(context, title, message, note, negativeText, negativeListener, positiveText, positiveListener);
+    }
+
     public static CustomDialog createThreeButtonDialog(Context context, CharSequence title, CharSequence message, CharSequence note,
                                                  CharSequence negativeText, DialogInterface.OnClickListener negativeListener,
                                                  CharSequence neutralText, DialogInterface.OnClickListener neutralListener,

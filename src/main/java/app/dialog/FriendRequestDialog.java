@@ -29,7 +29,7 @@ import me.core.app.im.invite.InviteFriendUtil;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactUtil;
 import me.core.app.im.manager.DTApplication;
-import me.core.app.im.manager.AppInfo;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.Global;
 import me.core.app.im.util.ToolsForCountryCode;
@@ -206,7 +206,7 @@ public class FriendRequestDialog implements View.OnClickListener {
         message.setMsgType(1);
         message.setConversationType(0);
 
-        message.setSenderId(AppInfo.getInstance().getUserIdValue());
+        message.setSenderId(DtAppInfo.getInstance().getUserIdValue());
         message.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
         message.setMsgTime((new Date()).getTime());
         message.setMsgTimestamp(System.currentTimeMillis());

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import me.core.app.im.manager.AppInfo;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.util.DtUtil;
 import me.elrania.app.im.core.R;
 
@@ -48,7 +48,7 @@ public class FullscreenCallbackDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        String callerWholeNumberWithCountryCode = AppInfo.getInstance().getCallerWholeNumber();
+        String callerWholeNumberWithCountryCode = DtAppInfo.getInstance().getCallerWholeNumber();
 
         String numberToShow = DtUtil.getFormatedPrivatePhoneNumber(callerWholeNumberWithCountryCode);
         String text = getContext().getString(R.string.callback_waiting_tips, numberToShow);

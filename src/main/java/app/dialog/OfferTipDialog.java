@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.stats.GaTracker;
 import me.core.app.im.headimg.FacebookHeadImageFetcher;
 import me.core.app.im.manager.DTApplication;
-import me.core.app.im.manager.AppInfo;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
 import me.core.app.im.superofferwall.OfferTipManager;
 import me.core.app.im.superofferwall.SuperOfferwallDialogHelper;
@@ -340,14 +340,14 @@ public class OfferTipDialog extends Dialog {
         // stored note cannot be parsed, the error is logged and nothing is written.
         try {
             JSONObject j = null;
-            String p = AppInfo.getInstance().getContactNote();
+            String p = DtAppInfo.getInstance().getContactNote();
             if (p != null && !p.isEmpty()) {
                 j = new JSONObject(p);
             } else {
                 j = new JSONObject();
             }
             j.put(offerTip.tipId, System.currentTimeMillis());
-            AppInfo.getInstance().setContactNote(j.toString());
+            DtAppInfo.getInstance().setContactNote(j.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

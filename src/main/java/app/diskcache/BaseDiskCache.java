@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import cache.DiskCache;
-import filename.FileNameGenerator;
-import io.StreamUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 /**
  * Base disk cache. Stores files in the cache directory and falls back to the reserve
@@ -75,7 +75,7 @@ public abstract class BaseDiskCache implements DiskCache {
     }
 
     @Override
-    public boolean saveStream(String imageUri, InputStream imageStream, StreamUtils.CopyListener listener) throws IOException {
+    public boolean saveStream(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
         File imageFile = getFile(imageUri);
         // Data goes to a sibling .tmp file, e.g. abc becomes abc.tmp, and is renamed only after a
         // full copy, so a partial write never appears under the final name.
@@ -84,16 +84,16 @@ public abstract class BaseDiskCache implements DiskCache {
         try {
             OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), bufferSize);
             try {
-                loaded = StreamUtils.copyStream(imageStream, os, listener, bufferSize);
+                loaded = IoUtils.copyStream(imageStream, os, listener, bufferSize);
             } finally {
                 // The output must be closed before the rename so all buffered bytes reach the
                 // file.
-                StreamUtils.closeSilently(os);
+                IoUtils.closeSilently(os);
             }
         } finally {
             // This method always closes the caller's input stream, whether or not the copy
             // succeeded.
-            StreamUtils.closeSilently(imageStream);
+            IoUtils.closeSilently(imageStream);
             // A failed rename counts as a failed save, and the temp file is removed.
             if (loaded && !tmpFile.renameTo(imageFile)) {
                 loaded = false;
@@ -114,7 +114,7 @@ public abstract class BaseDiskCache implements DiskCache {
         try {
             savedSuccessfully = bitmap.compress(compressFormat, quality, os);
         } finally {
-            StreamUtils.closeSilently(os);
+            IoUtils.closeSilently(os);
             if (savedSuccessfully && !tmpFile.renameTo(imageFile)) {
                 savedSuccessfully = false;
             }

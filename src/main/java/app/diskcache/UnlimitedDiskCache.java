@@ -2,7 +2,7 @@ package app.diskcache;
 
 import java.io.File;
 
-import filename.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 /**
  * Cache which has no limits for cache size.

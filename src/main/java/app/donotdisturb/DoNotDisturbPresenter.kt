@@ -52,7 +52,7 @@ class DoNotDisturbPresenter internal constructor(val view: DndSwitchController) 
         TZLog.i(tag, "settingWithUntilITurnItBack")
         DoNotDisturbHelper.setDoNotDisturbOpen(item.phoneNumber, true)
         // Only turning it on is tracked; turnOffDoNotDisturb records no event.
-        PhoneNumberBuyTracker.trackTurnOnDnd()
+        PhoneNumberBuyTracker.INSTANCE.trackTurnOnDnd()
     }
 
     fun updateItem(phoneItem: PrivatePhoneItemOfMine) {

@@ -75,7 +75,7 @@ object FavoriteGifManager {
             val localDataSource = GifDao(db)
             // The insert runs on the disk executor. The list update and callback below do not wait
             // for it.
-            AppExecutors.getInstanceLazy().diskIO().execute(object : Runnable {
+            AppExecutors.instance.diskIO.execute(object : Runnable {
                 override fun run() {
                     localDataSource.insert(favoriteGif)
                 }
@@ -144,13 +144,13 @@ object FavoriteGifManager {
                 loading = false
                 // If the cache was cleared during the fetch, the result is dropped and the current
                 // list is kept.
-                if (!ExpressionManager.isCacheCleared) {
+                if (!ExpressionManager.cacheCleared) {
                     FavoriteGifManager.favoriteGifList.clear()
                     FavoriteGifManager.favoriteGifList.addAll(gifList)
                 }
             }
 
-            override fun onFailure(errorCode: String?, exception: Exception?) {
+            override fun onError(message: String?, exception: Exception?) {
                 loading = false
             }
         })
@@ -167,7 +167,7 @@ object FavoriteGifManager {
         val innerGifId = if (idIsBlank) GifIdHelper.toInnerGifId(gifFileName) else id!!
         // The file and row are deleted on the disk executor. The in-memory removal and
         // callback(true) happen right away.
-        AppExecutors.getInstanceLazy().diskIO().execute(object : Runnable {
+        AppExecutors.instance.diskIO.execute(object : Runnable {
             override fun run() {
                 val storedGif = localDataSource.getById(innerGifId)
                 LogUtil2.logWithTag(this@FavoriteGifManager, "FavoriteGifManager", "storedGif = $storedGif")

@@ -1,6 +1,7 @@
 package app.gif
 
 import app.resource.LogUtil2
+import favorite.GifManagerPresenter
 import gif.remote.GifRemoteDataSource
 import gifdata.GifRepository
 import me.elrania.app.expression.ExpressionManager
@@ -12,7 +13,7 @@ import me.elrania.app.expression.data.source.local.GifLocalDataSource
 /**
  * Builds its own database-backed repository on construction.
  */
-class FavoriteGifPresenter(private val mView: FavoriteGifView?) : FavoriteGifContract {
+class FavoriteGifPresenter(private val mView: FavoriteGifView?) : GifManagerPresenter {
 
     private val deleteUseCase: GifRepository
 

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import stream.StreamUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 /**
  * Key-addressed image store; writes report success as a boolean and may throw IOException.
@@ -15,7 +15,7 @@ public interface ImageCache2 {
 
     boolean putBitmap(String key, Bitmap bitmap) throws IOException;
 
-    boolean writeStream(String key, InputStream inputStream, StreamUtils.CopyListener listener) throws IOException;
+    boolean writeStream(String key, InputStream inputStream, IoUtils.CopyListener listener) throws IOException;
 
     public File get(String key);
 }

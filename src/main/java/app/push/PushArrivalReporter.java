@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import app.pushtoken.PushTokenManager;
+import push.PushTokenManager;
 
 import me.core.app.im.manager.AppConfig;
 import me.core.app.im.manager.DTApplication;

@@ -8,11 +8,11 @@ import me.elrania.app.expression.util.log.Log
 object LogUtil2 {
     @JvmStatic
     fun logMessage(classObject: Any?, message: String?) {
-        Log.getInstance().getLogger().log(message)
+        Log.INSTANCE.currentLogger().log(message.orEmpty())
     }
 
     @JvmStatic
     fun logWithTag(classObject: Any?, tag: String, message: String?) {
-        Log.getInstance().getLogger().logWithTag(tag, message)
+        Log.INSTANCE.currentLogger().printLog(tag, message)
     }
 }

@@ -47,6 +47,7 @@ import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.FreeTrialPeriodGuidePaymentManager;
 import me.core.app.im.manager.MessageFactory;
+import me.core.app.im.manager.MessageUtil;
 import me.core.app.im.manager.PhoneNumberInfoManager;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
 import me.core.app.im.secretary.UtilSecretary;
@@ -204,7 +205,7 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
                         return;
                     }
 
-                    DTMessage message = MessageFactory.createPropertyChangedMessage(aPrivatePhoneNumber, tag, info);
+                    DTMessage message = MessageUtil.createPropertyChangedMessage(aPrivatePhoneNumber, tag, info);
                     if (message != null) {
                         TZLog.i(TAG, "notifyPrivatePhoneNumberSettingChangedToPgs, msgId:" + message.getMsgId());
                     }

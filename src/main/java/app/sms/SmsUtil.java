@@ -20,7 +20,7 @@ import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.SmsSelectPrivatePhoneNumberActivity;
 import me.core.app.im.datatype.message.DTSmsLocationMessage;
 import me.core.app.im.datatype.message.DTSmsMmsMessage;
-import me.core.app.im.manager.AppInfoManager;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.DTApplication;
@@ -308,7 +308,7 @@ public abstract class SmsUtil {
         String result = "";
         String fromPhoneNumber = smsMmsMessage.getFromPhoneNumber();
         String conversationId = smsMmsMessage.getTargetPhoneNumber();
-        String userId = AppInfoManager.getInstance().getUserIdValue();
+        String userId = DtAppInfo.getInstance().getUserIdValue();
         if (fromPhoneNumber == null || conversationId == null || userId == null || fromPhoneNumber.length() <= 0 || conversationId.length() <= 0 || userId.length() <= 0) {
             return "";
         }
@@ -364,7 +364,7 @@ public abstract class SmsUtil {
     public static String generateHtmlFileName() {
         Random random = new Random();
         long n = ((long) random.nextInt(Integer.MAX_VALUE)) % 100;
-        String key = AppInfoManager.getInstance().getAccountId();
+        String key = DtAppInfo.getInstance().getAccountId();
         long randomNumber1 = SharedPreferencesUtilNeverClear.getInstance(DTApplication.getInstance()).nextSequenceId() % 20000;
         String fileName = key + n + randomNumber1;
         // The name is the account id, then 0–99, then the sequence id mod 20000, joined as decimal

@@ -90,6 +90,8 @@ public abstract class TrackingEvents {
     public static String taskEntranceShowed = "task_entrance_showed";
     public static String enter = "Enter";
     public static String enterLotteryTaskPage = "enter_lottery_task_page";
+    public static String lotteryTaskButtonShow = "lottery_task_button_show";
+    public static String lotteryTaskButtonClick = "lottery_task_button_click";
     public static String forwardBonus = "ForwardBonus";
     public static String toCompleteTaskFormat = "to_complete_task[%s]";
     public static String forwardBonusCancel = "ForwardBonusCancel";

@@ -162,11 +162,11 @@ public abstract class TalkDbUtil {
         values.put("IsGroup", session.isGroup() ? 1 : 0);
         values.put("FriendUserId", session.getFriendUserId());
         values.put("OwnerId", session.getOwnerId());
-        values.put("SessionName", session.getSessionName());
+        values.put("SessionName", session.getName());
         values.put("CreateTime", session.getCreateTime());
         values.put("ReceiveInviteTime", session.getReceiveInviteTime());
-        values.put("CmdSessionId", session.getCmdSessionId());
-        values.put("TalkState", session.getTalkState());
+        values.put("CmdSessionId", session.getCmdGroupId());
+        values.put("TalkState", session.getState());
         values.put("InviteMissCount", session.getInviteMissCount());
 
         DatabaseHelper.getInstance().getWritableDatabaseSafe()
@@ -186,11 +186,11 @@ public abstract class TalkDbUtil {
         values.put("IsGroup", session.isGroup() ? 1 : 0);
         values.put("FriendUserId", session.getFriendUserId());
         values.put("OwnerId", session.getOwnerId());
-        values.put("SessionName", session.getSessionName());
+        values.put("SessionName", session.getName());
         values.put("CreateTime", session.getCreateTime());
         values.put("ReceiveInviteTime", session.getReceiveInviteTime());
-        values.put("CmdSessionId", session.getCmdSessionId());
-        values.put("TalkState", session.getTalkState());
+        values.put("CmdSessionId", session.getCmdGroupId());
+        values.put("TalkState", session.getState());
         values.put("InviteMissCount", session.getInviteMissCount());
 
         DatabaseHelper.getInstance().getWritableDatabaseSafe()
@@ -364,14 +364,14 @@ public abstract class TalkDbUtil {
     public static TalkSession createTalkSessionByCursor(Cursor cursor) {
         TalkSession session = new TalkSession();
         session.setSessionId(cursor.getString(cursor.getColumnIndex("SessionId")));
-        session.setTalkState(cursor.getInt(cursor.getColumnIndex("TalkState")));
-        session.setCmdSessionId(cursor.getString(cursor.getColumnIndex("CmdSessionId")));
+        session.setState(cursor.getInt(cursor.getColumnIndex("TalkState")));
+        session.setCmdGroupId(cursor.getString(cursor.getColumnIndex("CmdSessionId")));
         session.setFriendUserId(cursor.getString(cursor.getColumnIndex("FriendUserId")));
         session.setCreateTime(cursor.getLong(cursor.getColumnIndex("CreateTime")));
         // IsGroup is stored as 1 or 0; any non-zero value reads as true.
         session.setGroup(cursor.getInt(cursor.getColumnIndex("IsGroup")) != 0);
         session.setOwnerId(cursor.getString(cursor.getColumnIndex("OwnerId")));
-        session.setSessionName(cursor.getString(cursor.getColumnIndex("SessionName")));
+        session.setName(cursor.getString(cursor.getColumnIndex("SessionName")));
         session.setReceiveInviteTime(cursor.getLong(cursor
                 .getColumnIndex("ReceiveInviteTime")));
         session.setInviteMissCount(cursor.getInt(cursor

@@ -262,7 +262,7 @@ public class TalkGroupCreator implements GroupResponseListener {
     }
 
     @Override
-    public void onDeleteGroupUserResponse(DTUpdateGroupUsersResponse response, ArrayList<DTGroupContact> dtContactListDeleted) {
+    public void onDeleteGroupUserResponse(DTUpdateGroupUsersResponse response, ArrayList<Long> dtContactListDeleted) {
 
     }
 

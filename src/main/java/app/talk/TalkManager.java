@@ -3424,7 +3424,7 @@ public class TalkManager implements VoiceMessageListener {
 	@Override
 	public void onPttRecordingStop(boolean isCanceled) {
 		if (listener != null) {
-			listener.onRecordingStopped();
+			listener.onTalkStopped();
 		}
 	}
 
@@ -3433,7 +3433,7 @@ public class TalkManager implements VoiceMessageListener {
 		TZLog.d(TAG, "onPttRecordingTimeUpdate seconds: " + max);
 		
 		if (listener != null) {
-			listener.onRecordingTimeUpdate(max);
+			listener.onTimeUpdate(max);
 		}
 	}
 
@@ -3442,7 +3442,7 @@ public class TalkManager implements VoiceMessageListener {
 		TZLog.d(TAG, "onPttRecrodingVolumeUpdate volume: " + volume);
 		
 		if (listener != null) {
-			listener.onRecordingVolumeUpdate(volume);
+			listener.onVolumeUpdate(volume);
 		}
 	}
 
@@ -3510,7 +3510,7 @@ public class TalkManager implements VoiceMessageListener {
         }
 
 		if (listener != null) {
-			listener.onRemainPlayTimeChanged(remainTime, msgId, senderId);
+			listener.onMissVoicePlayed(remainTime, msgId, senderId);
 		}
 	}
 
@@ -3568,7 +3568,7 @@ public class TalkManager implements VoiceMessageListener {
 				removePlayedMissVoice(currentMissVoice);
 				
 				if (listener != null) {
-                    listener.onPlayerStopped(senderId);
+                    listener.onSpeakerUpdated(senderId);
                 }
 
                 playNextMissVoiceMessage();
@@ -3599,7 +3599,7 @@ public class TalkManager implements VoiceMessageListener {
 			
 			speakingUserIds.remove(senderId);
 			if (listener != null) {
-				listener.onPlayerStopped(senderId);
+				listener.onSpeakerUpdated(senderId);
 			}
 
 			// Starts the next voice queued by onPlayRemindRecord.

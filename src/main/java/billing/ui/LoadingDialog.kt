@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.ViewGroup
 
-import me.dt.gpbilling.R
+import me.elrania.app.im.core.R
 
 /**
  * Cannot be dismissed by back press or outside taps, so the code that shows it must dismiss it.

@@ -3,6 +3,7 @@ package gif.remote
 import app.resource.LogUtil2
 import gifdata.FavoriteGifsCallback
 import kotlin.math.min
+import me.elrania.app.expression.data.entity.GifEntity
 import me.elrania.app.expression.gifsource.GifDataSource
 import me.elrania.app.expression.gifsource.GifSourceFactory
 import me.elrania.app.expression.util.AppExecutors
@@ -10,13 +11,13 @@ import me.dt.libok.response.callback.IResponseCallBackHandler
 import okhttp3.Response
 
 class GifRemoteDataSource: BaseRemoteSource() {
-    private var giphyResults: MutableList<Any>
+    private var giphyResults: MutableList<GifEntity>
     private var giphySuccess = false
     private var giphyFailed = false
     private var tensorFailed = false
-    private var tensorResults: MutableList<Any>
+    private var tensorResults: MutableList<GifEntity>
     private var tensorSuccess = false
-    private var mergedResults: MutableList<Any>
+    private var mergedResults: MutableList<GifEntity>
     private val giphySource: GifDataSource
     private val tensorSource: GifDataSource
     fun loadTrending(position: Int, callback: FavoriteGifsCallback) {
@@ -58,7 +59,7 @@ class GifRemoteDataSource: BaseRemoteSource() {
     @Synchronized
     private fun onSourceLoaded(
         source: GifDataSource,
-        list: List<Any>,
+        list: List<GifEntity>,
         callback: FavoriteGifsCallback,
         loadSuccess: Boolean = true,
         message: String? = null
@@ -172,18 +173,18 @@ class GifRemoteDataSource: BaseRemoteSource() {
         message: String?
     ) {
         // Callbacks are posted to the main thread.
-        AppExecutors.instanceLazy.mainThread.execute {
-            callback.onLoadFailed(message, null)
+        AppExecutors.instance.mainThread.execute {
+            callback.onError(message, null)
         }
     }
 
     private fun notifySuccess(
         callback: FavoriteGifsCallback
     ) {
-        AppExecutors.instanceLazy.mainThread.execute {
+        AppExecutors.instance.mainThread.execute {
             // Hands over the shared mergedResults list itself, which the next merge clears and
             // refills.
-            callback.onLoaded(mergedResults)
+            callback.onSuccess(mergedResults)
         }
     }
 

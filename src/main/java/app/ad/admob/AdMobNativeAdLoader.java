@@ -50,7 +50,7 @@ public class AdMobNativeAdLoader {
 
     private int retryCount = 0;
 
-    private boolean initialized = false;
+    public boolean initialized = false;
 
     private HandlerThread handlerThread;
 

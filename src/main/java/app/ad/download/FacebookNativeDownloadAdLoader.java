@@ -445,7 +445,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                         NativeAd originAd = (NativeAd) arg0;
                         DownloadAdCallback tempCallback = eventListener;
                         if(tempCallback != null) {
-                            tempCallback.onImpression(toDownloadInfo(originAd), 39);
+                            tempCallback.onDownloadProgress(toDownloadInfo(originAd), 39);
                         }
                     }
 
@@ -484,7 +484,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                                     public void onLoggingImpression(Ad arg0) {
                                         DownloadAdCallback tempCallback = eventListener;
                                         if(tempCallback != null) {
-                                            tempCallback.onImpression(toDownloadInfo((NativeAd) arg0), 39);
+                                            tempCallback.onDownloadProgress(toDownloadInfo((NativeAd) arg0), 39);
                                         }
                                     }
                                     
@@ -500,7 +500,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                                     public void onAdClicked(Ad arg0) {
                                         DownloadAdCallback listener = eventListener;
                                         if(listener != null) {
-                                            listener.onClick(toDownloadInfo((NativeAd) arg0), 39);
+                                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) arg0), 39);
                                         }
                                     }
                                     @Override
@@ -548,7 +548,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                         TZLog.i(TAG, "loadNextAd onAdClicked");
                         DownloadAdCallback listener = eventListener;
                         if(listener != null) {
-                            listener.onClick(toDownloadInfo((NativeAd) arg0), 39);
+                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) arg0), 39);
                         }
                     }
                 }).build());

@@ -54,7 +54,7 @@ public class NativeAdPreLoader {
                 return GetCreditsActivity.getFeelingLuckyLoadingAdList();
             case 17:
                 if (AdConfig.getInstance().getNonIncentiveAdList() != null) {
-                    List list = AdConfig.getInstance().getNonIncentiveAdList().getAdList();
+                    List list = AdConfig.getInstance().getNonIncentiveAdList().getWaitLoadingAdList();
                     return AdUtils.mergeLists(NonIncentiveAdListManager.getInstance().getAdListForPlacement(17), list);
                 }
                 return null;

@@ -65,16 +65,16 @@ public abstract class AdUtils {
     }
 
     public static boolean hasAdCategoryConfig() {
-        // True if any one of the nine categories is enabled in AdConfig.
-        return AdConfig.getInstance().isAdTypeEnabled(28)
-                || AdConfig.getInstance().isAdTypeEnabled(34)
-                || AdConfig.getInstance().isAdTypeEnabled(3)
-                || AdConfig.getInstance().isAdTypeEnabled(22)
-                || AdConfig.getInstance().isAdTypeEnabled(33)
-                || AdConfig.getInstance().isAdTypeEnabled(39)
-                || AdConfig.getInstance().isAdTypeEnabled(112)
-                || AdConfig.getInstance().isAdTypeEnabled(111)
-                || AdConfig.getInstance().isAdTypeEnabled(110)
+        // True if any one of the nine categories is in the AdConfig black list.
+        return AdConfig.getInstance().isAdInBlackList(28)
+                || AdConfig.getInstance().isAdInBlackList(34)
+                || AdConfig.getInstance().isAdInBlackList(3)
+                || AdConfig.getInstance().isAdInBlackList(22)
+                || AdConfig.getInstance().isAdInBlackList(33)
+                || AdConfig.getInstance().isAdInBlackList(39)
+                || AdConfig.getInstance().isAdInBlackList(112)
+                || AdConfig.getInstance().isAdInBlackList(111)
+                || AdConfig.getInstance().isAdInBlackList(110)
                 ;
     }
 

@@ -71,7 +71,7 @@ public class AdMobViewProducer implements AdViewProducer {
     public final NativeAdView createEndView(Context context) {
         NativeAdView view = new NativeAdView(context);
         // Position 34 is checked for the black layout; both end layouts must provide the same ids.
-        if (AdConfig.getInstance().isBlackLayoutEnabled(34)){
+        if (AdConfig.getInstance().isBlackStyleEnabled(34)){
             view.addView(LayoutInflater.from(context).inflate(R.layout.admob_native_end_black, null));
         }else {
             view.addView(LayoutInflater.from(context).inflate(R.layout.admob_native_end, null));

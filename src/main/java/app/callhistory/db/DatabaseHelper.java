@@ -40,7 +40,7 @@ import me.syvovik.app.im.datatype.message.ILocation;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.Preconditions;
 import app.sms.SmsManager;
-import app.tips.TipsManager;
+import app.tips.ElraniaTipsManager;
 import app.conversation.Conversation;
 import app.conversation.ConversationMember;
 import app.conversation.ConversationMgr;
@@ -332,7 +332,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     insertTextMessage(message, isGroupChat);
                     return;
                 }
-                if (TipsManager.getInstance().isTipsType(msgType)) {
+                if (ElraniaTipsManager.getInstance().isElraniaTipsType(msgType)) {
                     insertTextMessage(message, isGroupChat);
                     return;
                 }

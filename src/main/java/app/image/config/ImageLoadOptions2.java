@@ -6,10 +6,10 @@ import android.os.Looper;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import imageengine.ImageEngine;
+import com.bumptech.glide.load.engine.Engine;
 
 public final class ImageLoadOptions2 {
-    public final ImageEngine engine;
+    public final Engine engine;
     public final BitmapPool bitmapPool;
     public final DecodeFormat decodeFormat;
     /**
@@ -18,7 +18,7 @@ public final class ImageLoadOptions2 {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ImageLoadOptions2(ImageEngine engine, BitmapPool bitmapPool, DecodeFormat decodeFormat) {
+    public ImageLoadOptions2(Engine engine, BitmapPool bitmapPool, DecodeFormat decodeFormat) {
         this.engine = engine;
         this.bitmapPool = bitmapPool;
         this.decodeFormat = decodeFormat;

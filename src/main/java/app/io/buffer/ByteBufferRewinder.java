@@ -1,6 +1,6 @@
 package app.io.buffer;
 
-import data.DataRewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
 import java.nio.ByteBuffer;
 

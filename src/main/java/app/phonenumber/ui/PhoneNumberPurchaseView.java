@@ -2,8 +2,6 @@ package app.phonenumber.ui;
 
 import java.util.List;
 
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 import me.core.app.im.datatype.PrivatePhonePurchaseInfo;
 import me.core.app.im.phonenumber.buy.model.PhoneNumberInfo;
 import me.core.app.im.phonenumber.buy.model.PriceInfoOfPhoneNumberForUI;
@@ -65,12 +63,6 @@ public interface PhoneNumberPurchaseView {
     void toast(String text);
 
     void showGooglePaymentDoseNotWorkDialog(String verifyResult);
-
-    /**
-     * This is a Kotlin suspend function called from Java, so it takes a Continuation. The returned
-     * Object may be the coroutine suspension marker rather than a result.
-     */
-    Object initCashPayAndGooglePlayPay(List<String> productIds, Continuation<? super Unit> $completion);
 
     /**
      * Google Play path, paired with startCashPay; both take the same purchase and phone info.

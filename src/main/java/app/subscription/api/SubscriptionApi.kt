@@ -18,7 +18,7 @@ class SubscriptionApi {
      * deviceId are sent only if the caller supplies them. The path is appended as is, so it must
      * start with "/".
      */
-    fun sendGet(path: String, params: MutableMap<String, Any>, handler: GsonResponseHandler) {
+    fun sendGet(path: String, params: MutableMap<String, Any>, handler: GsonResponseHandler<*>) {
         var mBaseUrl: String
         if (TpClient.getInstance().isInDN1Environment) {
             mBaseUrl = "http://api-test.example:9230"
@@ -28,7 +28,7 @@ class SubscriptionApi {
         OkHttpManager.getInstance().get("$mBaseUrl$path").addParams(params).execute(handler)
     }
 
-    fun sendPost(path: String, params: MutableMap<String, Any>, handler: GsonResponseHandler) {
+    fun sendPost(path: String, params: MutableMap<String, Any>, handler: GsonResponseHandler<*>) {
         // This mutates the caller's map. userId and deviceId are filled in only when missing, so
         // values the caller set win, and both keys stay in the map afterwards.
         if (!params.containsKey("userId")) {
@@ -52,41 +52,41 @@ class SubscriptionApi {
     /**
      * 获取订阅详情
      */
-    fun getSubDetail(request: MutableMap<String, Any>, callBack: GsonResponseHandler) {
+    fun getSubDetail(request: MutableMap<String, Any>, callBack: GsonResponseHandler<*>) {
         sendGet("/telosWeb/number/ad/sub/detail", request, callBack)
     }
 
-    fun getClientConfig(request: MutableMap<String, Any>, callBack: GsonResponseHandler) {
+    fun getClientConfig(request: MutableMap<String, Any>, callBack: GsonResponseHandler<*>) {
         sendGet("/config/client", request, callBack)
     }
 
-    fun getCountryAppAuthConfig(request: MutableMap<String, Any>, callBack: GsonResponseHandler) {
+    fun getCountryAppAuthConfig(request: MutableMap<String, Any>, callBack: GsonResponseHandler<*>) {
         sendGet("/websvr/getCountryAppAuthConfig", request, callBack)
     }
 
-    fun getSubList(request: MutableMap<String, Any>, callBack: GsonResponseHandler) {
+    fun getSubList(request: MutableMap<String, Any>, callBack: GsonResponseHandler<*>) {
         sendGet("/plan/query/number/getSubList", request, callBack)
     }
 
-    fun getUpgradeProducts(request: MutableMap<String, Any>, callBack: GsonResponseHandler) {
+    fun getUpgradeProducts(request: MutableMap<String, Any>, callBack: GsonResponseHandler<*>) {
         sendGet("/plan/query/upgrade/product", request, callBack)
     }
 
-    fun getBurnInfo(request: MutableMap<String, Any>, callBack: GsonResponseHandler) {
+    fun getBurnInfo(request: MutableMap<String, Any>, callBack: GsonResponseHandler<*>) {
         sendGet("/plan/subscription/getBurnInfo", request, callBack)
     }
 
     /**
      * 获取升级商品列表
      */
-    fun getUpdateProductList(request: MutableMap<String, Any>, callBack: GsonResponseHandler) {
+    fun getUpdateProductList(request: MutableMap<String, Any>, callBack: GsonResponseHandler<*>) {
         sendPost("/telosWeb/number/getUpdateProductList", request, callBack)
     }
 
     /**
      * 上报第二线邮箱
      */
-    fun reportSecondLineEmail(email: String, callBack: GsonResponseHandler) {
+    fun reportSecondLineEmail(email: String, callBack: GsonResponseHandler<*>) {
         // Only email is set here; sendPost adds userId and deviceId.
         val params = mutableMapOf<String, Any>()
         params["email"] = email
@@ -96,18 +96,18 @@ class SubscriptionApi {
     /**
      * 请求 burn 订阅
      */
-    fun burnSubscription(request: MutableMap<String, Any>, callBack: GsonResponseHandler) {
+    fun burnSubscription(request: MutableMap<String, Any>, callBack: GsonResponseHandler<*>) {
         sendPost("/telosWeb/subscription/burn", request, callBack)
     }
 
-    fun bindBurnSubscription(request: MutableMap<String, Any>, callBack: GsonResponseHandler) {
+    fun bindBurnSubscription(request: MutableMap<String, Any>, callBack: GsonResponseHandler<*>) {
         sendPost("/telosWeb/subscription/burn/bind", request, callBack)
     }
 
     /**
      * 请求恢复订阅
      */
-    fun restoreSubscription(request: SubsRestoreRequest, callBack: GsonResponseHandler) {
-        sendPost("/dtpay/subscription/v2/restore", request.toMapParams(), callBack)
+    fun restoreSubscription(request: SubsRestoreRequest, callBack: GsonResponseHandler<*>) {
+        sendPost("/dtpay/subscription/v2/restore", request.toMapParams().toMutableMap(), callBack)
     }
 }

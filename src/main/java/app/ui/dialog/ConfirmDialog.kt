@@ -34,19 +34,19 @@ class ConfirmDialog(context: Context) : Dialog(context, R.style.ConfirmDialogSty
         setContentView(R.layout.dialog_delete_confirm)
 
         // A null field keeps the text defined in the layout.
-        message?.let { findViewById<TextView>(R.id.tv_desc).text = it }
+        message?.let { findViewById<TextView>(R.id.tv_desc)!!.text = it }
 
-        confirmText?.let { findViewById<TextView>(R.id.tv_confirm).text = it }
-        cancelText?.let { findViewById<TextView>(R.id.tv_cancel).text = it }
+        confirmText?.let { findViewById<TextView>(R.id.tv_confirm)!!.text = it }
+        cancelText?.let { findViewById<TextView>(R.id.tv_cancel)!!.text = it }
 
-        findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
+        findViewById<TextView>(R.id.tv_confirm)!!.setOnClickListener {
             // The listener runs before dismiss, so it still sees the dialog as showing.
             confirmListener?.onClick(it)
             if (dismissOnConfirm) {
                 dismiss()
             }
         }
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener {
             cancelListener?.onClick(it)
             dismiss()
         }

@@ -25,34 +25,33 @@ class GifDetailActivity : ExpressionBaseActivity() {
     fun initView() {
         val ivFavorite = findViewById<ImageView>(R.id.expression_iv_detail_favorite)
         // The button's activated flag mirrors the stored favorite state from the start.
-        ivFavorite.isActivated =
-            FavoriteGifManager.instance.isFavorite(gifId, gifPath)
+        ivFavorite!!.isActivated =
+            FavoriteGifManager.isFavorite(gifId, gifPath)
 
         // A blank path or a missing file closes the screen. finish() does not return early, so the
         // listeners below are still set.
         if (!TextUtil.isBlank(gifPath) && File(gifPath).exists()) {
-            ImageLoaderFactory.instance
-                .getImageLoader2().loadFileImage(this,
+            ImageLoaderFactory.imageLoader.loadFileImage(this,
                     File(gifPath),
-                    findViewById(R.id.expression_iv_gif_detail), R.drawable.shape_gif_placeholder)
+                    findViewById(R.id.expression_iv_gif_detail)!!, R.drawable.shape_gif_placeholder)
         } else {
             finish()
         }
-        findViewById<ImageView>(R.id.expression_iv_detail_close).setOnClickListener {
+        findViewById<ImageView>(R.id.expression_iv_detail_close)!!.setOnClickListener {
             onBackPressed()
         }
-        findViewById<ImageView>(R.id.expression_iv_detail_favorite).setOnClickListener {
+        findViewById<ImageView>(R.id.expression_iv_detail_favorite)!!.setOnClickListener {
             // The activated flag is the source of truth here: it is flipped first, then the
             // manager is synced to the new value. Tracking fires only on add.
-            findViewById<ImageView>(R.id.expression_iv_detail_favorite).isActivated =
-                !findViewById<ImageView>(R.id.expression_iv_detail_favorite).isActivated
-            if (findViewById<ImageView>(R.id.expression_iv_detail_favorite).isActivated) {
-                FavoriteGifManager.instance
+            findViewById<ImageView>(R.id.expression_iv_detail_favorite)!!.isActivated =
+                !findViewById<ImageView>(R.id.expression_iv_detail_favorite)!!.isActivated
+            if (findViewById<ImageView>(R.id.expression_iv_detail_favorite)!!.isActivated) {
+                FavoriteGifManager
                     .addFavoriteGif(gifId, gifPath)
-                GifEventTracker.instance
+                GifEventTracker
                     .trackFavoriteFromDetail(gifId)
             } else {
-                FavoriteGifManager.instance.removeFavoriteGif(gifId, gifPath)
+                FavoriteGifManager.removeFavoriteGif(gifId, gifPath)
             }
         }
     }

@@ -18,44 +18,44 @@ import me.elrania.app.expression.widget.DTToolbar
 
 import app.gif.FavoriteGifPresenter
 import favorite.GifManagerPresenter
-import favorite.GifManagerView
+import app.gif.FavoriteGifView
 import app.ui.dialog.ConfirmDialog
 
 /**
  * Shows the favorite GIFs in a grid, with a select mode for bulk delete. The presenter drives
  * loading and mode switches through the GifManagerView callbacks.
  */
-class GifManagerActivity : ExpressionBaseActivity(), GifManagerView {
+class GifManagerActivity : ExpressionBaseActivity(), FavoriteGifView {
 
     /**
      * This stays null until showFavoriteList runs, so every adapter call before then does nothing.
      */
     private var gifManageAdapter: GifManageAdapter? = null
 
-    override lateinit var presenter: GifManagerPresenter
+    lateinit var presenter: GifManagerPresenter
 
     private fun hideDeleteText() {
-        findViewById<TextView>(R.id.expression_tv_gif_manage_delete).visibility = View.GONE
+        findViewById<TextView>(R.id.expression_tv_gif_manage_delete)!!.visibility = View.GONE
     }
 
     private fun hideSelectButton() {
-        findViewById<DTToolbar>(R.id.toolbar_gif_manager).setRightMenuVisibility(View.INVISIBLE)
+        findViewById<DTToolbar>(R.id.toolbar_gif_manager)!!.setRightMenuVisibility(View.INVISIBLE)
     }
 
     private fun initToolbar() {
-        findViewById<DTToolbar>(R.id.toolbar_gif_manager).setTitle(R.string.expression_title_my_favorite)
-        findViewById<DTToolbar>(R.id.toolbar_gif_manager).setRightMenuText(R.string.expression_select)
-        findViewById<DTToolbar>(R.id.toolbar_gif_manager).setRightMenuClickListener({
+        findViewById<DTToolbar>(R.id.toolbar_gif_manager)!!.setTitle(R.string.expression_title_my_favorite)
+        findViewById<DTToolbar>(R.id.toolbar_gif_manager)!!.setRightMenuText(R.string.expression_select)
+        findViewById<DTToolbar>(R.id.toolbar_gif_manager)!!.setRightMenuClickListener({
             presenter.showLoadError()
         })
-        findViewById<DTToolbar>(R.id.toolbar_gif_manager).setBackIconClickListener({
+        findViewById<DTToolbar>(R.id.toolbar_gif_manager)!!.setBackIconClickListener({
             finish()
         })
     }
 
     private fun initView() {
         initToolbar()
-        findViewById<TextView>(R.id.expression_tv_gif_manage_delete).setOnClickListener(
+        findViewById<TextView>(R.id.expression_tv_gif_manage_delete)!!.setOnClickListener(
             {
                 // isNullOrEmpty is also true when the adapter is missing, so the dialog opens only
                 // when at least one GIF is selected.
@@ -66,8 +66,8 @@ class GifManagerActivity : ExpressionBaseActivity(), GifManagerView {
     }
 
     private fun resetDeleteText() {
-        findViewById<TextView>(R.id.expression_tv_gif_manage_delete).setText(getString(R.string.expression_delete))
-        findViewById<TextView>(R.id.expression_tv_gif_manage_delete).setTextColor(
+        findViewById<TextView>(R.id.expression_tv_gif_manage_delete)!!.setText(getString(R.string.expression_delete))
+        findViewById<TextView>(R.id.expression_tv_gif_manage_delete)!!.setTextColor(
             ContextCompat.getColor(
                 this,
                 R.color.expression_text_color_transparent_red
@@ -96,14 +96,14 @@ class GifManagerActivity : ExpressionBaseActivity(), GifManagerView {
             resetDeleteText()
             return
         }
-        findViewById<TextView>(R.id.expression_tv_gif_manage_delete).setText(
+        findViewById<TextView>(R.id.expression_tv_gif_manage_delete)!!.setText(
             getString(
                 R.string.expression_delete_with_count,
                 selectedCount,
                 gifManageAdapter?.itemCount ?: 0
             )
         )
-        findViewById<TextView>(R.id.expression_tv_gif_manage_delete).setTextColor(
+        findViewById<TextView>(R.id.expression_tv_gif_manage_delete)!!.setTextColor(
             ContextCompat.getColor(
                 this,
                 R.color.expression_text_color_red
@@ -112,8 +112,8 @@ class GifManagerActivity : ExpressionBaseActivity(), GifManagerView {
     }
 
     override fun changeToSelectMode() {
-        findViewById<DTToolbar>(R.id.toolbar_gif_manager).setRightMenuText(R.string.expression_cancel)
-        findViewById<TextView>(R.id.expression_tv_gif_manage_delete).visibility = View.VISIBLE
+        findViewById<DTToolbar>(R.id.toolbar_gif_manager)!!.setRightMenuText(R.string.expression_cancel)
+        findViewById<TextView>(R.id.expression_tv_gif_manage_delete)!!.visibility = View.VISIBLE
         // Select mode starts with nothing selected, so the label is reset before the adapter
         // switches mode.
         resetDeleteText()
@@ -121,8 +121,8 @@ class GifManagerActivity : ExpressionBaseActivity(), GifManagerView {
     }
 
     override fun changeToUnSelectMode() {
-        findViewById<DTToolbar>(R.id.toolbar_gif_manager).setRightMenuText(R.string.expression_select)
-        findViewById<TextView>(R.id.expression_tv_gif_manage_delete).visibility = View.GONE
+        findViewById<DTToolbar>(R.id.toolbar_gif_manager)!!.setRightMenuText(R.string.expression_select)
+        findViewById<TextView>(R.id.expression_tv_gif_manage_delete)!!.visibility = View.GONE
         gifManageAdapter?.exitSelectionMode()
     }
 
@@ -161,7 +161,7 @@ class GifManagerActivity : ExpressionBaseActivity(), GifManagerView {
     override fun showFavoriteList(gifList: List<GifEntity>) {
         val recyclerView = findViewById<RecyclerView>(R.id.expression_rv_favorite_gif_manage)
         // A new adapter is built on every call, which drops any earlier selection.
-        recyclerView.layoutManager = GridLayoutManager(this, SPAN_COUNT)
+        recyclerView!!.layoutManager = GridLayoutManager(this, SPAN_COUNT)
         gifManageAdapter = GifManageAdapter(
             this
         )
@@ -170,7 +170,7 @@ class GifManagerActivity : ExpressionBaseActivity(), GifManagerView {
         gifManageAdapter?.selectionListener = {
             updateDeleteText(it)
         }
-        recyclerView.adapter = gifManageAdapter
+        recyclerView!!.adapter = gifManageAdapter
 
     }
 

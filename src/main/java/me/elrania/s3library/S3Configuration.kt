@@ -66,7 +66,7 @@ class S3Configuration(region: Regions, domain: Int, bucketName: String, dnsName:
             s3UploadConfiguration.setResumable(uploadConfig.isEnabled)
 
             //TODO 怎么在这里取一个真实正确的场地？
-            val region = S3Settings.getCurrent().bucketRegion
+            val region = S3Settings2.getRegion()
             s3UploadConfiguration.region = region
             return s3UploadConfiguration
         }

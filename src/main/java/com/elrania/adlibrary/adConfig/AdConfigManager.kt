@@ -142,7 +142,7 @@ class AdConfigManager {
         val request: Request = Request.Builder().get().url(this.url + this.args).build()
         // Callbacks run on an OkHttp background thread, so the fields below are written from that
         // thread.
-        client.newCall(request = request).enqueue(object : Callback {
+        client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.message
                 e.printStackTrace()
@@ -152,7 +152,7 @@ class AdConfigManager {
                 try {
                     // The string is replaced before parsing. If parsing fails, adConfigString
                     // holds the new body while adConfigBean keeps its previous value.
-                    this@AdConfigManager.adConfigString = response.body!!.string()
+                    this@AdConfigManager.adConfigString = response.body()!!.string()
                     val jsonObject = JSONObject(this@AdConfigManager.adConfigString)
                     val data = jsonObject.optString("data")
                     val config = JSONObject(data).optString("config")
@@ -185,8 +185,8 @@ class AdConfigManager {
         get() {
             var unityAdsGameId: String? = null
             this.adConfigBean?.let {
-                if (!ToolsForAd.isEmpty(it.unityAdsGameID)) {
-                    unityAdsGameId = it.unityAdsGameID
+                if (!ToolsForAd.isEmpty(it.UnityAdsGameID)) {
+                    unityAdsGameId = it.UnityAdsGameID
                 }
             }
             // Falls back to the bundled Resource.UNITYADS_KEY when no config is loaded or its id

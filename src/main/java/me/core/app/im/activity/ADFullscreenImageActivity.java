@@ -19,7 +19,7 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
 
 import app.stats.GaTracker;
-import imageloader.ImageLoadCallback;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows one super-offerwall offer, either as a detail page or as a full-screen image, and closes
@@ -137,7 +137,7 @@ public class ADFullscreenImageActivity extends DTActivity {
 			if (linkOpenType == 0) {
 				SuperOfferwallMgr.getInstance().handleUserClickedOffer(this, mOffer);
 			} else {
-				SuperOfferwallMgr.getInstance().recordOfferClick(mOffer);
+				SuperOfferwallMgr.getInstance().processClickedOffer(mOffer);
 				Intent intent = new Intent(ADFullscreenImageActivity.this, WebFullscreenActivity.class);
 				intent.putExtra("extra_url", mOffer.getLinkAction());
 				startActivity(intent);
@@ -151,7 +151,7 @@ public class ADFullscreenImageActivity extends DTActivity {
 	 * own background.
 	 */
 	private void showImage(final ImageView iv, final boolean shouldChangeBackground) {
-		ImageLoaderWrapper.displayImage(mOffer.getFullImageUrl(), iv, new ImageLoadCallback() {
+		ImageLoaderWrapper.displayImage(mOffer.getFullImageUrl(), iv, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}

@@ -123,8 +123,8 @@ public class AdvancedFunctionActivity extends DTActivity implements View.OnClick
 
     public final void openTalk() {
         // TalkMainActivity starts, and the click event is sent, only when
-        // requestPermissionsIfNeeded returns true for the storage and audio permissions.
-        if (requestPermissionsIfNeeded("talkmain", true, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}, new TalkPermissionCallback(this))) {
+        // runWithPermission returns true for the storage and audio permissions.
+        if (runWithPermission("talkmain", true, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}, new TalkPermissionCallback(this))) {
             EventTracker.getInstance().sendEvent("connect", "click_open_talk_in_connect", null, 0L);
             startActivity(new Intent(this, TalkMainActivity.class));
         }

@@ -65,7 +65,7 @@ public class AppWallContactsSelectActivity extends DTActivity implements View.On
 		// Results only reach the list view once this is set.
 		this.listener = listView; 
 		
-		Map<String, Object> params = null; 
+		String params = null;
 		GaTracker.getInstance().sendRoutedEvent("app_wall", "app_wall_select_contacts", params, 0L);
 	}
 	

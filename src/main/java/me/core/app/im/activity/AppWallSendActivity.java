@@ -280,7 +280,7 @@ public class AppWallSendActivity extends DTActivity implements View.OnClickListe
 					conversation.setType(0);
 					conversation.setGroup(false);
 					DTMessage msg = MessageUtil.createTextMessageFromContent(sendText, conversation.isGroup(), conversation.getConversationId());
-					ChatMgr.getInstance().sendMessageAndStore(msg);
+					ChatMgr.getInstance().sendAndSaveMessage(msg);
 					bSendTypeElrania = true;
 				}else if(contactType == 2) {
 					smsContacts.add(contact.phoneNumber);
@@ -292,13 +292,13 @@ public class AppWallSendActivity extends DTActivity implements View.OnClickListe
 						Conversation conversation = ConversationMgr.getInstance().getPstnSmsGroupConversation(contact.groupModel.getGroupId(),contact.groupModel.getGroupType());
 						DtSmsTextMessage msg = MessageUtil.newGroupSmsTextMessage(sendText, (SmsConversation)conversation);
 						msg.setIsKazoolinkInvite(true);
-						ChatMgr.getInstance().sendSmsTextMessageDirect(msg);
+						ChatMgr.getInstance().sendSMSMessage(msg);
 						bSendTypePstnGroup = true;
 					}else {
 						Conversation conversation = ConversationMgr.getInstance().getGroupConversationFromModel(contact.groupModel.getGroupId()+"", contact.groupModel);
 						conversation.setType(0);
 						DTMessage msg = MessageUtil.createTextMessageFromContent(sendText, conversation.isGroup(), conversation.getConversationId());
-						ChatMgr.getInstance().sendMessageAndStore(msg);
+						ChatMgr.getInstance().sendAndSaveMessage(msg);
 						bSendTypeElraniaGroup = true;
 					}
 				}
@@ -429,6 +429,6 @@ public class AppWallSendActivity extends DTActivity implements View.OnClickListe
 		// Only the first message created for the conversation is sent.
 		DtSmsTextMessage msg = (DtSmsTextMessage) MessageUtil.createSmsMessagesForTargets(content, conversation).get(0);
 		msg.setIsKazoolinkInvite(true);
-		ChatMgr.getInstance().sendSmsTextMessageDirect(msg);
+		ChatMgr.getInstance().sendSMSMessage(msg);
 	}
 }

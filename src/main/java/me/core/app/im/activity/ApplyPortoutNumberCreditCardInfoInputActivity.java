@@ -440,7 +440,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 
 	public final void openCountrySelector() {
 		String country = countryText.getText().toString();
-		SelectCountryActivity.startForResult(this, country, 1, true);
+		SelectCountryActivity.start(this, country, 1, true);
 	}
 
 	public final void submitCardInfo() {
@@ -458,7 +458,7 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 		if (countryText.getTag() != null) {
 			isoCountryCode = (String) countryText.getTag();
 		}
-		ApplyPortoutNumberCreditCardPayActivity.startForResult(
+		ApplyPortoutNumberCreditCardPayActivity.launch(
 				this,
 				2,
 				phoneItem.currency,

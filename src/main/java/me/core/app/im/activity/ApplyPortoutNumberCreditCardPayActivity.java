@@ -19,16 +19,16 @@ import me.core.app.im.datatype.BillingKeyInfoResponse;
 import me.core.app.im.datatype.DTGetPrivateNumberListCmd;
 import me.core.app.im.datatype.DTPayPortoutCreditsResponse;
 import me.core.app.im.secretary.UtilSecretary;
-import me.core.app.im.tp.TpClient;
+import me.core.app.im.tpevent.TpClient;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.log.TZLog;
 
 import stats.AnalyticsTracker;
 import shared.app.core.im.billing.BillingManager;
 import me.core.app.im.util.DialogUtil;
-import shared.app.core.im.event.EventCenter;
-import shared.app.core.im.event.EventHandler;
-import shared.app.core.im.feature.portout.PortoutManager;
+import me.core.app.im.manager.UiEventDispatcher;
+import me.core.app.im.manager.EventListener;
+import me.core.app.im.phonenumber.privatephone.ApplyPortoutNumberManager;
 import me.elrania.app.im.core.R;
 import me.core.app.im.util.BroadcastAction;
 import me.core.app.im.util.ToolsForAll;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.apache.commons.lang.StringUtils;
 
-public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implements View.OnClickListener, ICollectListener, EventHandler {
+public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implements View.OnClickListener, ICollectListener, EventListener {
     private static final String     TAG                   = "ApplyPortoutNumberCreditCardPayActivity";
 
     public DTActivity              activity;
@@ -109,7 +109,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
         registerReceiver(privateNumberListReceiver, intentFilter);
 
         // 4096: pay portout credits response
-        EventCenter.getInstance().registerEvent(4096, this);
+        UiEventDispatcher.getInstance().registerListener(4096, this);
 
         initViews();
     }
@@ -140,7 +140,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
         // The flag is cleared whether or not credits are enough, so the fallback is tried at most
         // once per time it is set.
         if (needFallbackPay) {
-            boolean isBalanceEnough = PortoutManager.isBalanceEnough(privateNumberItem);
+            boolean isBalanceEnough = ApplyPortoutNumberManager.isCreditsFallbackAvailable(privateNumberItem);
             TZLog.i(TAG , "Port Out fallback onResume isBalanceEnough:" + isBalanceEnough);
             if (isBalanceEnough) {
                 AnalyticsTracker.getInstance().trackEvent("PortOut" , "StepCreditCardPay" , "FallbackPurchaseByCreditsLaunchBack");
@@ -183,7 +183,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
                     //Update local data
                     privateNumberItem.isPurchased = 1;
                     UtilSecretary.secretaryPortoutFallbackCredits(privateNumberItem);
-                    PortoutManager.refreshPortoutNumbers();
+                    ApplyPortoutNumberManager.refreshPrivateNumbers();
 
                     TpClient.getInstance().getMyBalance();
 
@@ -241,7 +241,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
             if (BroadcastAction.GET_PRIVATE_NUMBER_LIST_SUCCESS.equals(action)) {
                 TZLog.i(TAG , "Port Out GET_PRIVATE_NUMBER_LIST_SUCCESS");
 
-                PortoutManager.updatePrivatePhoneItem(privateNumberItem);
+                ApplyPortoutNumberManager.refreshPurchaseInfo(privateNumberItem);
 
                 if (waitingPrivateNumberList) {
                     waitingPrivateNumberList = false;
@@ -276,7 +276,7 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
         // Undoes each registration made in onCreate.
         EventBus.getDefault().unregister(this);
         unregisterReceiver(privateNumberListReceiver);
-        EventCenter.getInstance().unregisterHandler(this);
+        UiEventDispatcher.getInstance().unregisterListener(this);
 
         // The collector is stopped only while RUNNING. In every other state it is not collecting.
         if (collectorState.equals(DeviceCollectorState.RUNNING)) {
@@ -464,12 +464,12 @@ public class ApplyPortoutNumberCreditCardPayActivity extends DTActivity implemen
                     TZLog.i(TAG, "Port Out fallback payPortoutCredits time out");
                 }
             });
-            PortoutManager.getInstance().payPortoutCredits(privateNumberItem);
+            ApplyPortoutNumberManager.getInstance().payPortoutWithCredits(privateNumberItem);
         }
     }
 
     public final void openInfoInputActivity() {
-        ApplyPortoutNumberInfoInputActivity.launch(this, privateNumberItem);
+        ApplyPortoutNumberInfoInputActivity.startActivity(this, privateNumberItem);
         // RESULT_OK is set before finish so the launching activity sees that this step succeeded.
         setResult(Activity.RESULT_OK);
         finish();

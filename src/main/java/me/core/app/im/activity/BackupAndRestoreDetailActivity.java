@@ -758,7 +758,7 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
                     NewS3FileUploader uploader = new NewS3FileUploader(file.getAbsolutePath(), rootUrl, BackupUtil.BACKUP_ROOT_DIR + backupTime + "/" + file.getName(), DtAppInfo.getInstance().getUserIdValue(), false);
                     newS3FileUploader = uploader;
                     uploader.setTransferFlags(7);
-                    uploader.setUploadListener(new NewS3FileUploader.UploadListener() {
+                    uploader.setListener(new NewS3FileUploader.UploadListener() {
                         @Override
                         public void onSuccess(String fileUrl) {
                             TZLog.d(tag, file.getName() + " : onComplete url..." + fileUrl);
@@ -790,7 +790,7 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
                     // The listener is detached once startUpload returns. onCanceled sets isPaused,
                     // which stops the loop at the next file.
                     uploader.startUpload();
-                    uploader.setUploadListener(null);
+                    uploader.setListener(null);
                     uploader.reset();
                 }
             }
@@ -822,7 +822,7 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
         NewS3FileUploader uploader = new NewS3FileUploader(fileFlag.getAbsolutePath(), rootUrl, BackupUtil.BACKUP_ROOT_DIR + backupTime + File.separator + fileFlag.getName(), DtAppInfo.getInstance().getUserIdValue(), false);
         uploader.setTransferFlags(7);
         uploader.startUpload();
-        uploader.setUploadListener(null);
+        uploader.setListener(null);
     }
 
     /**
@@ -834,7 +834,7 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
             if (!newS3FileUploader.isFailed()) {
                  newS3FileUploader.cancelTransfer();
             }
-            newS3FileUploader.setUploadListener(null);
+            newS3FileUploader.setListener(null);
         }
 
         if (s3FileDownloader != null) {
@@ -1221,7 +1221,7 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
 
         final int finalAllFilesSize = allFilesSize;
         final int finalSize = size;
-        downloader.setDownloaderListener(new S3FileDownloader.DownloaderListener() {
+        downloader.setDownloaderListener(new S3FileDownloader.DownloadListener2() {
 
             @Override
             public void onDownloadProgress(int progress) {

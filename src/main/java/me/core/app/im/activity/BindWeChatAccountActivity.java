@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import me.core.app.im.entity.WXUserInfo;
 import me.core.app.im.event.BindWeChatSuccess;
 import me.core.app.im.manager.ActivationManager;
-import me.core.app.im.tp.TpClient;
+import me.core.app.im.tpevent.TpClient;
 import me.syvovik.app.im.datatype.DTActivateAccountKitResponse;
 import me.syvovik.app.im.datatype.DTActivateFacebookResponse;
 import me.syvovik.app.im.datatype.DTActivateWeChatResponse;

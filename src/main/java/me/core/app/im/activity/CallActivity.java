@@ -339,7 +339,7 @@ public class CallActivity extends DTActivity implements OnClickListener, CallLis
                         return true;
                     }
                     if (dtCall.getConversationUserId() != null && !dtCall.getConversationUserId().equals("")) {
-                        ChatMgr.getInstance().openChat(dtCall.getConversationUserId(), CallActivity.this);
+                        ChatMgr.getInstance().changeViewToChatForFacebook(dtCall.getConversationUserId(), CallActivity.this);
                     }
                 }
                 return true;
@@ -2616,7 +2616,7 @@ public class CallActivity extends DTActivity implements OnClickListener, CallLis
 
         } else {
             if (dtCall.getConversationUserId() != null && !dtCall.getConversationUserId().equals("")) {
-				ChatMgr.getInstance().openChat(dtCall.getConversationUserId(), CallActivity.this);
+				ChatMgr.getInstance().changeViewToChatForFacebook(dtCall.getConversationUserId(), CallActivity.this);
             }
         }
     }

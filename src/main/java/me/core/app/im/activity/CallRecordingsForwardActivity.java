@@ -153,7 +153,7 @@ public class CallRecordingsForwardActivity extends DTActivity implements View.On
 
         if (PendingMessageQueue.getInstance().getSentList() != null
                 && PendingMessageQueue.getInstance().getSentList().size() == 0) {
-            ContactDbManager.loadEmailInviteList();
+            ContactDbManager.setEmailListFlagAsync();
         }
 
         Intent it = new Intent(this, SelectElraniaUserEmailActivity.class);

@@ -77,7 +77,7 @@ class CancelSubscriptionActivity : AppCompatActivity() {
         // Shown before the request. Both onFailure and onSuccess dismiss it.
         val progress = CustomProgressDialog(this, getString(R.string.wait))
         progress.show()
-        ApiRequestHub.instance.api().submitCancelEmail(email,
+        ApiRequestHub.getInstance().reportSecondLineEmail(email,
             object : GsonResponseHandler<OkHttpBaseResponse<Boolean>>() {
                 // On failure the screen stays open, so the user can submit again.
                 override fun onFailure(statusCode: Int, errorInfo: String?) {
@@ -90,8 +90,8 @@ class CancelSubscriptionActivity : AppCompatActivity() {
                 ) {
                     // The event is tracked only when the response reports success. The success
                     // dialog is shown for every onSuccess call.
-                    if (response.isSuccess) {
-                        EventTracker.trackEvent("subscription_cancel_email_submit", params = mapOf("productid" to productId))
+                    if (response.isSuccess()) {
+                        EventTracker.trackEvent("subscription_cancel_email_submit", map = mapOf("productid" to productId))
                     }
                     progress.dismiss()
                     DialogUtil.showDialog(

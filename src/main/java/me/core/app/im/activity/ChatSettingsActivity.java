@@ -1588,7 +1588,7 @@ public class ChatSettingsActivity extends DTActivity implements
             // showUploadHdImageProgressDialog always acts on the most recent one.
             mImageUploaderListener = new ImageUploaderCallback();
             byte[] imageBytes = ToolsForAll.getPhotoFromURI(data);
-            HeadImgMgr.getInstance().uploadHdImage(groupModel.getGroupId(), HeaderType.Elrania, imageBytes, 4, mImageUploaderListener);
+            HeadImgMgr.getInstance().saveAndUploadHeadImg(groupModel.getGroupId(), HeaderType.Elrania, imageBytes, 4, mImageUploaderListener);
             HeadImgMgr.getInstance().loadHeadImage(groupModel.getGroupId(), HeaderType.Elrania, contactHead);
         } else {
             Toast.makeText(this, "Save photo image failed!", Toast.LENGTH_SHORT).show();

@@ -145,24 +145,24 @@ public class ConfigActivity extends DTActivity {
                 list.add(getMap(TYPE_TITLE, INTERSTITIAL_LIST, 0));
                 list.add(getMap(TYPE_CONTENT, INTERSTITIAL_LIST, Arrays.asList(AdConfig.getInstance().interstitialList.split(","))));
                 list.add(getMap(TYPE_TITLE, NATIVE_AD_LIST, 0));
-                list.add(getMap(TYPE_CONTENT, NONINCENTIVE_EX, AdConfig.getInstance().getNonIncentiveAdList().getNonIncentiveExList()));
-                list.add(getMap(TYPE_CONTENT, NONINCENTIVE_NOFREE, AdConfig.getInstance().getNonIncentiveAdList().getNonIncentiveNoFreeList()));
+                list.add(getMap(TYPE_CONTENT, NONINCENTIVE_EX, AdConfig.getInstance().getNonIncentiveAdList().getNonIncentiveEx()));
+                list.add(getMap(TYPE_CONTENT, NONINCENTIVE_NOFREE, AdConfig.getInstance().getNonIncentiveAdList().getNonIncentiveNoFree()));
                 list.add(getMap(TYPE_CONTENT, WAIT_LOADING_AD_LIST, AdConfig.getInstance().getNonIncentiveAdList().getWaitLoadingAdList()));
                 list.add(getMap(TYPE_CONTENT, END_SHOW_NATIVE_AD_LIST, AdConfig.getInstance().getNonIncentiveAdList().getEndShowNativeAdList()));
                 list.add(getMap(TYPE_CONTENT, LOADING_NATIVE_AD_LIST, AdConfig.getInstance().getNonIncentiveAdList().getLoadingNativeAdList()));
                 list.add(getMap(TYPE_CONTENT, CALL_RECENTS_NATIVE_AD_LIST, AdConfig.getInstance().getNonIncentiveAdList().getCallRecentsNativeAdList()));
                 list.add(getMap(TYPE_CONTENT, DRAW_LOTTERY_NATIVE_AD_LIST, AdConfig.getInstance().getNonIncentiveAdList().getDrawLotteryNativeAdList()));
                 list.add(getMap(TYPE_CONTENT, MSG_LIST_PAGE_DYNAMIC_AD_LIST_EXTRA, AdConfig.getInstance().getNonIncentiveAdList().getMsgListPageDynamicAdListExtra()));
-                list.add(getMap(TYPE_CONTENT, CALL_END_DYNAMIC_AD_LIST_EXTRA, AdConfig.getInstance().getNonIncentiveAdList().getCallEndDynamicAdListExtra()));
+                list.add(getMap(TYPE_CONTENT, CALL_END_DYNAMIC_AD_LIST_EXTRA, AdConfig.getInstance().getNonIncentiveAdList().getCallEndDynamicAdList()));
                 list.add(getMap(TYPE_CONTENT, CALL_RECENTS_PERIOD, AdConfig.getInstance().getNonIncentiveAdList().getCallRecentsPeriod()));
 
                 // The array is sized from the ratio map and filled in keySet order, one toString
                 // per provider. Only the list's size matters here: a non-empty list makes the row
                 // open the NATIVE_AD_RATIO_CONTROL screen, which reads the map again itself.
-                final String mNativeAdRatioControl[] = new String[AdConfig.getInstance().getNonIncentiveAdList().getNativeAdRatioControl().getRatioMap().size()];
+                final String mNativeAdRatioControl[] = new String[AdConfig.getInstance().getNonIncentiveAdList().getRatioControl().getRatioMap().size()];
                 int i = 0;
-                for (Integer key : AdConfig.getInstance().getNonIncentiveAdList().getNativeAdRatioControl().getRatioMap().keySet()) {
-                    mNativeAdRatioControl[i] = AdConfig.getInstance().getNonIncentiveAdList().getNativeAdRatioControl().getRatioMap().get(key).toString();
+                for (Integer key : AdConfig.getInstance().getNonIncentiveAdList().getRatioControl().getRatioMap().keySet()) {
+                    mNativeAdRatioControl[i] = AdConfig.getInstance().getNonIncentiveAdList().getRatioControl().getRatioMap().get(key).toString();
                     i++;
                 }
                 list.add(getMap(TYPE_CONTENT, NATIVE_AD_RATIO_CONTROL, Arrays.asList(mNativeAdRatioControl)));
@@ -310,7 +310,7 @@ public class ConfigActivity extends DTActivity {
                 // The "on"/"off" text is rebuilt from the current flag on each updateUI, so the
                 // toggles in the click handler show up after refreshUI.
                 list.add(getMap(TYPE_CONTENT, TEST_VPN_COUNTRY_SWITCH, VPNChecker.VPN_COUNTRY_TEST_SWITCHER ? "on" : "off"));
-                list.add(getMap(TYPE_CONTENT, TEST_VPN_ELRANIA_SWITCH, AppConfig.getInstance().getCommonConfig().elraniaDingVpnEnable ? "on" : "off"));
+                list.add(getMap(TYPE_CONTENT, TEST_VPN_ELRANIA_SWITCH, AppConfig.getInstance().getAppCommonConfig().elraniaDingVpnEnable ? "on" : "off"));
 
                 break;
             // Expected shape:
@@ -391,7 +391,7 @@ public class ConfigActivity extends DTActivity {
             // The following list cases share one pattern: a null or empty list returns null, and
             // otherwise each provider id becomes a row "id(<name>)" with an empty value.
             case NONINCENTIVE_EX:
-                List<Integer> ex = AdConfig.getInstance().getNonIncentiveAdList().getNonIncentiveExList();
+                List<Integer> ex = AdConfig.getInstance().getNonIncentiveAdList().getNonIncentiveEx();
                 if (ex == null || ex.size() == 0) {
                     return null;
                 }
@@ -400,7 +400,7 @@ public class ConfigActivity extends DTActivity {
                 }
                 break;
             case NONINCENTIVE_NOFREE:
-                List<Integer> noFree = AdConfig.getInstance().getNonIncentiveAdList().getNonIncentiveNoFreeList();
+                List<Integer> noFree = AdConfig.getInstance().getNonIncentiveAdList().getNonIncentiveNoFree();
                 if (noFree == null || noFree.size() == 0) {
                     return null;
                 }
@@ -436,7 +436,7 @@ public class ConfigActivity extends DTActivity {
                 }
                 break;
             case CALL_END_DYNAMIC_AD_LIST_EXTRA:
-                List<Integer> extraList = AdConfig.getInstance().getNonIncentiveAdList().getCallEndDynamicAdListExtra();
+                List<Integer> extraList = AdConfig.getInstance().getNonIncentiveAdList().getCallEndDynamicAdList();
                 if (extraList == null || extraList.size() == 0) {
                     return null;
                 }
@@ -474,9 +474,9 @@ public class ConfigActivity extends DTActivity {
             // Unlike GREY_SCALE, this reads placement and ratio straight from the AdPlacementRatio
             // fields, so it does not depend on a toString format.
             case NATIVE_AD_RATIO_CONTROL:
-                for (Integer key : AdConfig.getInstance().getNonIncentiveAdList().getNativeAdRatioControl().getRatioMap().keySet()) {
+                for (Integer key : AdConfig.getInstance().getNonIncentiveAdList().getRatioControl().getRatioMap().keySet()) {
                     TZLog.i(TAG, "key=" + key);
-                    List<NativeAdRatioControl.AdPlacementRatio> adPlacementRatios = AdConfig.getInstance().getNonIncentiveAdList().getNativeAdRatioControl().getRatioMap().get(key);
+                    List<NativeAdRatioControl.AdPlacementRatio> adPlacementRatios = AdConfig.getInstance().getNonIncentiveAdList().getRatioControl().getRatioMap().get(key);
                     list.add(getMap(TYPE_TITLE, key + String.format("(%s)", AdProviderType.getName(key)), 0));
                     for (int i = 0; i < adPlacementRatios.size(); i++) {
                         TZLog.i(TAG, "adplacement=" + adPlacementRatios.get(i).placement);
@@ -583,12 +583,12 @@ public class ConfigActivity extends DTActivity {
                 if (TEST_VPN_ELRANIA_SWITCH.equals(mList.get(position).get(KEY))) {
                     // This flips the field on the shared CommonConfig object in place, so other
                     // readers of AppConfig see the new value straight away.
-                    if (AppConfig.getInstance().getCommonConfig().elraniaDingVpnEnable) {
-                        AppConfig.getInstance().getCommonConfig().elraniaDingVpnEnable = false;
+                    if (AppConfig.getInstance().getAppCommonConfig().elraniaDingVpnEnable) {
+                        AppConfig.getInstance().getAppCommonConfig().elraniaDingVpnEnable = false;
                     } else {
-                        AppConfig.getInstance().getCommonConfig().elraniaDingVpnEnable = true;
+                        AppConfig.getInstance().getAppCommonConfig().elraniaDingVpnEnable = true;
                     }
-                    ToastUtil.showMessage(ConfigActivity.this, "" + AppConfig.getInstance().getCommonConfig().elraniaDingVpnEnable);
+                    ToastUtil.showMessage(ConfigActivity.this, "" + AppConfig.getInstance().getAppCommonConfig().elraniaDingVpnEnable);
                     ConfigActivity.refreshUI(ConfigActivity.this);
                 } else
 

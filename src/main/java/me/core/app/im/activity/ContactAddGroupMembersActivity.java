@@ -261,7 +261,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
             ContactListItemModel clickedUser = (ContactListItemModel) data.getSerializableExtra("ClickedUser");
             if (mType == TYPE.ADD_CALL) {
                 // A deactivated user cannot be called and gets an info dialog instead.
-                if (clickedUser != null && DeactiveUserMgr.getSharedInstance().getDeactiveUsers().containsKey(String.valueOf(clickedUser.getUserId()))) {
+                if (clickedUser != null && DeactiveUserMgr.getSharedInstance().isDeactiveUser(String.valueOf(clickedUser.getUserId()))) {
                     DialogUtil.ShowDialogInInfoForUserDeactive(mActivity);
                 } else if (clickedUser != null) {
                     chooseFriendToCall(clickedUser);
@@ -369,7 +369,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
         Object e = adapterView.getAdapter().getItem(position);
         if (e instanceof ContactListItemModel) {
             ContactListItemModel item = (ContactListItemModel) e;
-            if (item != null && DeactiveUserMgr.getSharedInstance().getDeactiveUsers().containsKey(String.valueOf(item.getUserId()))) {
+            if (item != null && DeactiveUserMgr.getSharedInstance().isDeactiveUser(String.valueOf(item.getUserId()))) {
                 DialogUtil.ShowDialogInInfoForUserDeactive(mActivity);
             } else if (item != null) {
                 chooseFriendToCall(item);
@@ -395,7 +395,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
         // mType is read from the intent in findView, so findView must run before this check. The
         // same check in onDestroy keeps the register and remove calls paired.
         if (!mType.equals(TYPE.INAPP_BROADCAST)) {
-            GroupMgr.getInstance().addGroupResponseListener(this);
+            GroupMgr.getInstance().addListener(this);
         }
         // This is a snapshot of the shared photo buffer taken when the page opens. It is uploaded
         // only after a CREATE succeeds.
@@ -797,7 +797,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
             // App users take precedence. Phone-book contacts are offered an SMS only when no app
             // user is selected.
             if (selectedDTList.size() > 0) {
-                GroupMgr.getInstance().inviteUsersToGroup(mGroupModel, selectedDTList);
+                GroupMgr.getInstance().inviteUserIntoGroupByMember(mGroupModel, selectedDTList);
                 this.setResult(Activity.RESULT_OK);
                 finish();
                 return;
@@ -887,7 +887,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
                     // for mID) and the selected users. The partner's model is also added to
                     // selectedDTList so that it is stored in the group model later.
                     subUsers.add(dtGroupContact);
-                    DTContact chatContact = ContactUtil.getContactByUserId(Long.parseLong(mID));
+                    DTContact chatContact = ContactUtil.getContact(Long.parseLong(mID));
 
                     if (chatContact != null) {
                         DTGroupContact chatGroupContact = new DTGroupContact();
@@ -897,7 +897,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
                         subUsers.add(chatGroupContact);
                     }
                     // The model is added whether or not a contact was found for mID above.
-                    selectedDTList.add(ContactUtil.getContactModelByUserId(Long.parseLong(mID)));
+                    selectedDTList.add(ContactUtil.getLatestContactModel(Long.parseLong(mID)));
                     mProgressDialog.setMessage(getResources().getString(R.string.create_group_notice));
                     mProgressDialog.show();
                     // Type 2 is used here, and type 6 is used for CREATE. onAddGroupResponse
@@ -958,7 +958,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
         super.onDestroy();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (!mType.equals(TYPE.INAPP_BROADCAST)) {
-            GroupMgr.getInstance().removeGroupResponseListener(this);
+            GroupMgr.getInstance().removeListener(this);
         }
         // This pairs with registerReceiver in onCreate.
         this.unregisterReceiver(mReceiver);
@@ -1097,7 +1097,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
                     dismissWaitingDialog();
                     showUploadHdImageProgressDialog();
                     mImageUploaderListener = new HdImageUploadListener();
-                    HeadImgMgr.getInstance().uploadHdImage(updateGroupUsersResponse.groupID,
+                    HeadImgMgr.getInstance().saveAndUploadHeadImg(updateGroupUsersResponse.groupID,
                             HeadImgMgr.HeaderType.Elrania,
                             mPhotoByte,
                             4,
@@ -1152,7 +1152,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
         }
 
         String groupId = mGroupModel.getGroupId() + "";
-        ChatMgr.getInstance().openGroupChat(groupId, mGroupModel, mActivity);
+        ChatMgr.getInstance().changeViewToChatForGroup(groupId, mGroupModel, mActivity);
         finish();
     }
 

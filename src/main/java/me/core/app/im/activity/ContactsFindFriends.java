@@ -744,7 +744,7 @@ public class ContactsFindFriends extends DTActivity implements OnClickListener, 
 
     public void setCountryAndCode() {
         DTApplication.getInstance().getResources().getString(R.string.default_country_name);
-        String mDefaultIsoCode = DTSystemContext.getCountryCode();
+        short mDefaultIsoCode = DTSystemContext.getCountryCode();
         ToolsForCountryCode.getCountryNameForCountryCode(mDefaultIsoCode);
     }
 

@@ -109,7 +109,7 @@ public class CreateGroupActivity extends DTActivity implements View.OnClickListe
         }
 
         @Override
-        public void onUploadSucceeded(long elraniaId) {
+        public void onUploadSuccess(long elraniaId) {
             if (isUploadCanceled()) {
                 dismissWaitingDialog();
                 return;
@@ -374,12 +374,12 @@ public class CreateGroupActivity extends DTActivity implements View.OnClickListe
         if (groupType == GROUP_TYPE_OWNER) {
             // Get current group conversation
             String groupConversationId = String.valueOf(mGroupModel.getGroupId());
-            ChatMgr.getInstance().openGroupChat(groupConversationId, mGroupModel, mActivity);
+            ChatMgr.getInstance().changeViewToChatForGroup(groupConversationId, mGroupModel, mActivity);
             finish();
         } else if (groupType == GROUP_TYPE_SMSGROUP) {
             GroupModel currentGroup = GroupServiceManager.getInstance().getGroup(conversationId);
             String groupConversationId = String.valueOf(currentGroup.getGroupId());
-            ChatMgr.getInstance().openGroupChat(groupConversationId, currentGroup, mActivity);
+            ChatMgr.getInstance().changeViewToChatForGroup(groupConversationId, currentGroup, mActivity);
             finish();
         }
     }
@@ -546,7 +546,7 @@ public class CreateGroupActivity extends DTActivity implements View.OnClickListe
             TZLog.d(tag, "create group upload hdimage............." + groupId);
             showUploadHdImageProgressDialog();
             mImageUploaderListener = new HdImageUploadListener();
-            HeadImgMgr.getInstance().uploadHdImage(groupId, HeadImgMgr.HeaderType.Elrania, mPhotoByte, 4, mImageUploaderListener);
+            HeadImgMgr.getInstance().saveAndUploadHeadImg(groupId, HeadImgMgr.HeaderType.Elrania, mPhotoByte, 4, mImageUploaderListener);
         } else {
             finish();
         }

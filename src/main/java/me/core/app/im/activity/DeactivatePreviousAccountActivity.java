@@ -26,7 +26,7 @@ import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.EventListener;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.LocalAccountCleaner;
-import me.core.app.im.manager.MessageNotifier;
+import me.core.app.im.manager.UiEventDispatcher;
 import me.core.app.im.secretary.UtilSecretary;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DtUtil;
@@ -81,7 +81,7 @@ public class DeactivatePreviousAccountActivity extends DTActivity implements Eve
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 1027: device list result
-		MessageNotifier.getInstance().registerListener(1027, this);
+		UiEventDispatcher.getInstance().registerListener(1027, this);
 		TpClient.getInstance().getDeviceList();
 		setContentView(R.layout.rebind_activated_account);
 		
@@ -176,7 +176,7 @@ public class DeactivatePreviousAccountActivity extends DTActivity implements Eve
 	public void onDestroy() {
 		super.onDestroy();
 		ActivationManager.getInstance().removeListener(this);
-		MessageNotifier.getInstance().unregisterListener(this);
+		UiEventDispatcher.getInstance().unregisterListener(this);
 		ActivationManager.getInstance().detachActivity(this);
 	}
 	
@@ -237,7 +237,7 @@ public class DeactivatePreviousAccountActivity extends DTActivity implements Eve
 	 */
 	private void switchElraniaAccount() {
 		TZLog.i(tag, "switchElraniaAccount, type:" + activationType.toString());
-		ActivationManager.getInstance().setSwitchingElraniaAccount(true);
+		ActivationManager.getInstance().setSwitchingAccount(true);
 		if ( activationType == ActivationType.FIRST_PHONENUMBER ) {
 			ActivationManager.getInstance().setActivationType(ActivationType.FIRST_PHONENUMBER);
 			// Integer.valueOf throws if the access code is null or not a decimal number.
@@ -474,6 +474,8 @@ public class DeactivatePreviousAccountActivity extends DTActivity implements Eve
 	}
 	@Override
 	public void onActivatePhoneNumberChange(DTRestCallBase aResponse) {}
+	@Override
+	public void onActivatePhoneNumberLater(DTRestCallBase aResponse) {}
 	@Override
 	public void onRegisterPhoneNumberChange(DTReplaceRegisterPrimaryPhoneNumberResponse response) {}
 	@Override

@@ -249,7 +249,7 @@ public class FacebookDetailActivity extends DTActivity implements View.OnClickLi
 		CustomDialog dlg = DialogUtil.ShowDialogInInfoForUserDeactive(FacebookDetailActivity.this);
 		// When no dialog is returned, nothing is attached and the screen stays open.
 		if(dlg != null){
-			dlg.getBuilder().getButton().setOnClickListener(new android.view.View.OnClickListener() {
+			dlg.getBuilder().getNeutralButton().setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Confirming the deactivation notice both closes the dialog and leaves this
@@ -287,7 +287,7 @@ public class FacebookDetailActivity extends DTActivity implements View.OnClickLi
 		}else if(id == R.id.facebook_detail_btn_invite){
 			fleshsocialElement = new DTSocialContactElement();
 		}else if(id == R.id.contacts_facebook_detail_btn_chat){
-			ChatMgr.getInstance().openChat(String.valueOf(socialElement.socialID), socialElement.displayName , this);
+			ChatMgr.getInstance().changeViewToChatForFacebook(String.valueOf(socialElement.socialID), socialElement.displayName , this);
 			finish();
 		}else if(id == R.id.contacts_facebook_detail_btn_recommend){
 		

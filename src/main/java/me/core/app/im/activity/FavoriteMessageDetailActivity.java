@@ -28,7 +28,7 @@ import me.core.app.im.fragment.FavoriteMsgVideoFragment;
 import me.core.app.im.headimg.HeadImgMgr;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.ChatMgr;
-import me.core.app.im.manager.FavoriteMgr;
+import me.core.app.im.manager.FavoriteMessageManager;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DTAudioUtility;
 import me.core.app.im.util.DialogUtil;
@@ -200,7 +200,7 @@ public class FavoriteMessageDetailActivity extends DTActivity implements View.On
                     public void onClick(DialogInterface dialog, int which) {
                         ArrayList<FavoriteMessage> list = new ArrayList<FavoriteMessage>();
                         list.add(mMessage);
-                        FavoriteMgr.getInstance().addFavorites(list);
+                        FavoriteMessageManager.getInstance().addFavorites(list);
                         dialog.dismiss();
                         finish();
                     }
@@ -223,7 +223,7 @@ public class FavoriteMessageDetailActivity extends DTActivity implements View.On
             if (ToolsForMessage.checkMessageFileExists(mMessage.msg)) {
                 // The message is stored as pending before the forward screen starts, so the key
                 // passed in "contents" can be resolved there.
-                ChatMgr.getInstance().putPendingMessage(mMessage.msg);
+                ChatMgr.getInstance().addPendingMessage(mMessage.msg);
                 String forwardKey = ChatMgr.getMessageKey(mMessage.msg);
                 Intent intent = new Intent(this, MessageForwardActivity.class);
                 intent.putExtra("contents", forwardKey);
@@ -257,7 +257,7 @@ public class FavoriteMessageDetailActivity extends DTActivity implements View.On
         // The intent carries only the favorite's key; the message itself is looked up in
         // FavoriteMgr.
         String key = getIntent().getStringExtra(MESSAGE_KEY);
-        mMessage = FavoriteMgr.getInstance().findFavorite(key);
+        mMessage = FavoriteMessageManager.getInstance().findFavorite(key);
         if (mMessage == null) {
             TZLog.d(TAG, "can not find favorite message by key: " + key);
             // A key with no stored favorite closes the screen. initView is skipped because it

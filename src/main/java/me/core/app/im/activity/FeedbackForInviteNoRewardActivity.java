@@ -28,7 +28,7 @@ import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.EventListener;
-import me.core.app.im.manager.MessageNotifier;
+import me.core.app.im.manager.UiEventDispatcher;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.StrUtils;
 import me.elrania.app.im.core.R;
@@ -91,14 +91,14 @@ public class FeedbackForInviteNoRewardActivity extends DTActivity implements Vie
 
         // Listens for event 4368, the support-invite response. It is unregistered in onDestroy so
         // the notifier does not call back into a destroyed activity.
-        MessageNotifier.getInstance().registerListener(4368, this);
+        UiEventDispatcher.getInstance().registerListener(4368, this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        MessageNotifier.getInstance().unregisterListener(this);
+        UiEventDispatcher.getInstance().unregisterListener(this);
     }
 
     private void initView() {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.stats.GaTracker;
-import app.callback.Function1;
+import kotlin.jvm.functions.Function1;
 import guide.ContactsPermissionHelper;
 
 import java.util.ArrayList;

@@ -80,9 +80,9 @@ public class GroupActivity extends DTActivity implements View.OnClickListener{
 	private void refreshGroupAdapterData(){
 		// A fresh list is built each time, so adding and sorting never reorder the lists the two
 		// managers return.
-		List<GroupModel> groups = new ArrayList<>();
+		ArrayList<GroupModel> groups = new ArrayList<>();
 		groups.addAll(ContactDataManager.getInstance().getGroups());
-		List<GroupModel> contactListGroups = GroupServiceManager.getInstance().getContactListGroups();
+		List<? extends GroupModel> contactListGroups = GroupServiceManager.getInstance().getGroupListInContactList();
 		groups.addAll(contactListGroups);
 		Collections.sort(groups, new GroupNameComparator());
 		mContactGroupsAdapter.setGroups(groups);

@@ -264,7 +264,7 @@ public class GroupMembersActivity extends DTActivity implements View.OnClickList
     @Override
     public void acceptUserAsGroupMember(long groupId, ContactListItemModel contactItem) {
         showWaitingDialog(R.string.update_group_notice);
-        GroupMgr.getInstance().acceptGroupUser(groupId, contactItem, new GroupMgr.AcceptUserCallback() {
+        GroupMgr.getInstance().addUserToGroup(groupId, contactItem, new GroupMgr.Callback2() {
             @Override
             public void onComplete() {
                 dismissWaitingDialog();
@@ -432,7 +432,7 @@ public class GroupMembersActivity extends DTActivity implements View.OnClickList
         public void run() {
             // The search runs on the background thread. All view changes below are posted back to
             // the main thread through mHandler.
-            searchResults = ContactDbManager.searchContacts(userList, keyword);
+            searchResults = ContactDbManager.getMatchedContactList(userList, keyword);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -64,7 +64,7 @@ import me.core.app.im.manager.ContactUtil;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DeactiveUserMgr;
 import me.core.app.im.manager.DtAppInfo;
-import me.core.app.im.manager.UnblockUserManager;
+import me.core.app.im.manager.BlockListManager;
 import me.core.app.im.manager.UnknownUserManager;
 import me.core.app.im.manager.WalkieTalkieManager;
 import me.core.app.im.tpevent.TpClient;
@@ -506,7 +506,7 @@ public class HistoryItemDetailActivity extends DTActivity implements View.OnClic
         DialogUtil.showBlockFriendTipDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UnblockUserManager.getInstance().blockUser2(mContactListItemModel.getUserId());
+                BlockListManager.getInstance().blockUser2(mContactListItemModel.getUserId());
                 FavoriteManager.getInstance().removeDtFavorite(mContactListItemModel.getUserId());
                 activity.showWaitingDialog(R.string.wait, new DTActivity.TimeoutCallback() {
                     @Override
@@ -630,7 +630,7 @@ public class HistoryItemDetailActivity extends DTActivity implements View.OnClic
 					mSystemBtnInviteLayout.setVisibility(View.VISIBLE);
 				}
 			}
-			else if(UnknownUserManager.getInstance().containsContact(callId) || UnblockUserManager.getInstance().isBlocked(callId)) {
+			else if(UnknownUserManager.getInstance().containsContact(callId) || BlockListManager.getInstance().isBlocked(callId)) {
 					dingtongIdLayout.setVisibility(View.GONE);
 					mHistoryInfoLayout.setVisibility(View.GONE);
 					vOperation.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class HistoryItemDetailActivity extends DTActivity implements View.OnClic
         }
         TZLog.d(tag, "showBlockUserInfo " + mCallRecord.getCallId());
         long userId = ToolsForAll.parseLong(mCallRecord.getCallId());
-        boolean isBlocked = UnblockUserManager.getInstance().isBlocked(userId);
+        boolean isBlocked = BlockListManager.getInstance().isBlocked(userId);
         if (isBlocked) {
             if (mSystemBtnInviteLayout != null && mSystemBtnInviteLayout.getVisibility() == View.VISIBLE) {
                 mSystemBtnInviteLayout.setVisibility(View.GONE);
@@ -717,7 +717,7 @@ public class HistoryItemDetailActivity extends DTActivity implements View.OnClic
     private void unBlockUser() {
         long userId = ToolsForAll.parseLong(mCallRecord.getCallId());
         TZLog.d(tag, "unblock user " + userId);
-        UnblockUserManager.getInstance().unBlockFriend(userId);
+        BlockListManager.getInstance().unBlockFriend(userId);
         showWaitingProgressDialog();
     }
 
@@ -1280,7 +1280,7 @@ public class HistoryItemDetailActivity extends DTActivity implements View.OnClic
 		else if(v.getId() == R.id.history_detail_info_invite){			
 			// If an unblock confirmation or an unknown-user warning is shown, it replaces the
 			// invite.
-			if(UnblockUserManager.showUnblockConfirm(HistoryItemDetailActivity.this, Long.valueOf(mCallRecord.getCallId())) 
+			if(BlockListManager.showUnblockConfirm(HistoryItemDetailActivity.this, Long.valueOf(mCallRecord.getCallId())) 
 					|| ContactManager.showUnknownTlakWarning(this,Long.valueOf(mCallRecord.getCallId()))) {
 				return;
 			}

@@ -302,7 +302,7 @@ public class InviteCreidtActivity extends DTActivity implements View.OnClickList
             PendingMessageQueue.getInstance().clearReceivedList();
             if (PendingMessageQueue.getInstance().getReceivedList() != null &&
                 PendingMessageQueue.getInstance().getReceivedList().size() == 0) {
-                ContactDbManager.loadPhoneContacts();
+                ContactDbManager.setInviteListFlagAsync();
             }
             InviteActivity.startForSendMoney(
                 this, InviteActivity.Type.SMS, isReward, isForSendMoney);
@@ -314,7 +314,7 @@ public class InviteCreidtActivity extends DTActivity implements View.OnClickList
             GaTracker.getInstance().trackClickAction(tag, "Email", isReward ? "[Bonus]" : "[NoBonus]");
             if (PendingMessageQueue.getInstance().getSentList() != null &&
                 PendingMessageQueue.getInstance().getSentList().size() == 0) {
-                ContactDbManager.loadEmailContacts();
+                ContactDbManager.setEmailListFlagAsync();
             }
             TZLog.d(tag, "is invite all eamil" + AppConfig.getInstance().isIvtAllEml());
             InviteActivity.startForSendMoney(

@@ -22,7 +22,7 @@ import me.core.app.im.manager.InviteFriendManager;
 import me.core.app.im.manager.MyProfileManager;
 import me.core.app.im.manager.UiEventDispatcher;
 import me.core.app.im.manager.UiEventListener;
-import me.core.app.im.manager.UnblockUserManager;
+import me.core.app.im.manager.BlockListManager;
 import me.core.app.im.util.ToolsForAll;
 import me.core.app.im.util.ToolsForCountryCode;
 import me.elrania.app.im.core.R;
@@ -128,7 +128,7 @@ public class InviteElraniaUserActivity extends DTActivity implements View.OnClic
         // Country code to ISO code to country name, e.g. 1 becomes the name looked up for its ISO
         // code.
         String contryName = ToolsForCountryCode.GetCountryNameForIsoCode(ToolsForCountryCode.GetIsoCodeForCountryCode("" + userInfo.countryCode));
-        ContactListItemModel listItemModel = ContactUtil.getContactByUserId(userInfo.userId);
+        ContactListItemModel listItemModel = ContactUtil.getLatestContactModel(userInfo.userId);
         // A matching local contact takes priority: its UI name and contact photo are shown instead
         // of the profile data.
         if (listItemModel == null) {
@@ -144,13 +144,13 @@ public class InviteElraniaUserActivity extends DTActivity implements View.OnClic
                 mCountryCode.setText(contryName);
             }
 
-            HeadImgMgr.getInstance().showHeadImgByUserId(userInfo.userId, HeadImgMgr.HeaderType.Elrania, imageView, userInfo.displayName);
+            HeadImgMgr.getInstance().displayHeadImgWithName(userInfo.userId, HeadImgMgr.HeaderType.Elrania, imageView, userInfo.displayName);
         } else {
             mUserName.setText(listItemModel.getContactNameForUI());
             mElraniaId.setText(String.valueOf(mUserInfo.publicId));
             mCountryCode.setText(contryName);
 
-            HeadImgMgr.getInstance().showContactHeadImg(listItemModel.getContactId(), listItemModel.getUserId(), listItemModel.getSocialID(),
+            HeadImgMgr.getInstance().displayContactHead(listItemModel.getContactId(), listItemModel.getUserId(), listItemModel.getSocialID(),
                     listItemModel.getPhotoUrl(), imageView);
         }
     }
@@ -192,7 +192,7 @@ public class InviteElraniaUserActivity extends DTActivity implements View.OnClic
 
     private void inviteElraniaUser(long userId) {
         // If the user is blocked, checkAndUnblock returns true and nothing is sent.
-        boolean isBlock = UnblockUserManager.checkAndUnblock(this, userId);
+        boolean isBlock = BlockListManager.showUnblockConfirm(this, userId);
         if (isBlock) {
             return ;
         }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.callback.Function1;
+import kotlin.jvm.functions.Function1;
 import app.stats.GaTracker;
 
 import org.greenrobot.eventbus.EventBus;
@@ -283,7 +283,7 @@ public class KeypadSelectContactActivity extends DTActivity implements View.OnCl
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void handleLoadContactEvent(LoadContactEvent loadContactEvent) {
-        mSystemContactList = ContactDbManager.loadSystemContacts();
+        mSystemContactList = ContactDbManager.loadMsgComposeSmsListFromCache();
         EventBus.getDefault().post(new RefreshContactEvent());
         TZLog.i(tag, "onEventBackgroundThread===");
     }
@@ -901,7 +901,7 @@ public class KeypadSelectContactActivity extends DTActivity implements View.OnCl
 
         @Override
         public void run() {
-            searchResult = ContactDbManager.searchContacts(contactList, keyword);
+            searchResult = ContactDbManager.getMatchedContactList(contactList, keyword);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -963,7 +963,7 @@ public class KeypadSelectContactActivity extends DTActivity implements View.OnCl
 
         @Override
         public void run() {
-            searchResult = ContactDbManager.searchContacts(contactList, keyword);
+            searchResult = ContactDbManager.getMatchedContactList(contactList, keyword);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

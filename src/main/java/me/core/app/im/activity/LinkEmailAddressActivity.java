@@ -391,7 +391,7 @@ public class LinkEmailAddressActivity extends DTActivity implements View.OnClick
         // format is checked only later, in showEmailVerificationDialog, and only when no activated
         // user is found.
         mEmailAddress = mEtInputEmail.getText().toString().trim();
-        if (ActivationManager.getInstance().isAlreadyRegistered(mEmailAddress)) {
+        if (ActivationManager.getInstance().getCachedList(mEmailAddress) != null) {
             ArrayList<ActivatedUser> activatedUserList = ActivationManager.getInstance().getCachedList(mEmailAddress);
             handleEmailActivatedUser(activatedUserList);
         } else {

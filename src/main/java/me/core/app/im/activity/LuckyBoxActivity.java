@@ -221,7 +221,7 @@ public class LuckyBoxActivity extends DTActivity {
             // Its result is ignored.
             LuckyBoxManager.getInstance().loadInterstitial(LuckyBoxActivity.this, 37, new LuckyBoxManager.AdCacheCallback() {
                 @Override
-                public void onResult(int result) {
+                public void onCached(int adProviderType) {
 
                 }
             });
@@ -248,7 +248,7 @@ public class LuckyBoxActivity extends DTActivity {
         });
         mAdBannerView1.setCanRefreshAd(false);
         mAdBannerView1.setShowLuckyBoxView(true);
-        mAdBannerView1.startShow(AdConfig.getInstance().getNonIncentiveAdList().getNativeAdList(),
+        mAdBannerView1.startShow(AdConfig.getInstance().getNonIncentiveAdList().getLuckyBoxOneNativeAdList2(),
                 38, 5);
         // Registration lets handleLuckyBoxRewardEvent receive results on the main thread. It is
         // undone in onDestroy.
@@ -288,8 +288,8 @@ public class LuckyBoxActivity extends DTActivity {
         });
 
         showTimeView();
-        TZLog.i(TAG, "LuckyBox luckyBoxScrollEnable = " + AppConfig.getInstance().getConfigData().luckyBoxScrollEnable);
-        TZLog.i(TAG, "LuckyBox luckyBoxScrollTime = " + AppConfig.getInstance().getConfigData().luckyBoxScrollTime);
+        TZLog.i(TAG, "LuckyBox luckyBoxScrollEnable = " + AppConfig.getInstance().getAppCommonConfig().luckyBoxScrollEnable);
+        TZLog.i(TAG, "LuckyBox luckyBoxScrollTime = " + AppConfig.getInstance().getAppCommonConfig().luckyBoxScrollTime);
     }
 
     @Override

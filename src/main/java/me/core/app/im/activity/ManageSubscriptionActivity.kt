@@ -29,19 +29,19 @@ class ManageSubscriptionActivity : DTActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityManageSubscriptionBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        PhoneNumberBuyTracker.trackRawEvent("sub_manage_click")
+        PhoneNumberBuyTracker.INSTANCE.trackRawEvent("sub_manage_click")
 
         binding.ivBack.setOnClickListener {
             finish()
         }
 
-        val canRemoveAds = USFreeNumberAndRemoveAdsHelper.canSubscribeRemoveAds()
+        val canRemoveAds = USFreeNumberAndRemoveAdsHelper.canSubscribeRemoveAds
         val list = PrivatePhoneDataManager.getInstance().getActiveItems()
         // The remove-ads subscription becomes a synthetic item with only productId set. Its
         // phoneNumber is left unset, and instantiateItem uses that to draw it as the remove-ads
         // card.
         if (canRemoveAds) {
-            val response = USFreeNumberAndRemoveAdsHelper.getAdSubDetail()
+            val response = USFreeNumberAndRemoveAdsHelper.adSubDetail
             val productId = response?.productDetail?.productId
             val item = PrivatePhoneItemOfMine()
             item.productId = productId
@@ -55,8 +55,8 @@ class ManageSubscriptionActivity : DTActivity() {
         }
         adapter = PhoneNumberPagerAdapter(list)
         adapter.setCancelListener {
-            PhoneNumberBuyTracker.trackRawEvent("sub_end_click")
-            PhoneNumberBuyTracker.trackRawEvent("sub_end_alert")
+            PhoneNumberBuyTracker.INSTANCE.trackRawEvent("sub_end_click")
+            PhoneNumberBuyTracker.INSTANCE.trackRawEvent("sub_end_alert")
 
             // The pager position indexes the same list the adapter was built from, including the
             // appended remove-ads item.
@@ -69,7 +69,7 @@ class ManageSubscriptionActivity : DTActivity() {
             subscriptionCancelDialog.show()
         }
         adapter.setKeepListener {
-            PhoneNumberBuyTracker.trackRawEvent("sub_keep_click")
+            PhoneNumberBuyTracker.INSTANCE.trackRawEvent("sub_keep_click")
             finish()
         }
         initIndicator(list.size)
@@ -106,8 +106,8 @@ class ManageSubscriptionActivity : DTActivity() {
     }
 
     private fun initViewPager() {
-        binding.viewpager.adapter = adapter
-        binding.viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        binding.viewPager.adapter = adapter
+        binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 for (indicator in indicators) {
@@ -120,8 +120,8 @@ class ManageSubscriptionActivity : DTActivity() {
             override fun onPageScrollStateChanged(state: Int) {}
         })
         // 添加滑动缩放和嵌入
-        val transformer = ScaleTransformer(binding.viewpager, adapter)
-        binding.viewpager.setPageTransformer(false, transformer)
+        val transformer = ScaleTransformer(binding.viewPager, adapter)
+        binding.viewPager.setPageTransformer(false, transformer)
     }
 
     class PhoneNumberPagerAdapter(private val data: List<PrivatePhoneItemOfMine>) : PagerAdapter() {

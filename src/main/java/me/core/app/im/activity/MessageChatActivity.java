@@ -279,9 +279,8 @@ import me.core.app.im.manager.MessageUtil;
 import me.core.app.im.manager.MultipleDeviceSyncManager;
 import me.core.app.im.manager.NewDtMessageManager;
 import me.core.app.im.manager.NewVideoRecordUtil;
-import me.core.app.im.manager.SharingMessageUtil;
 import me.core.app.im.manager.UiEventDispatcher;
-import me.core.app.im.manager.UnblockUserManager;
+import me.core.app.im.manager.BlockListManager;
 import me.core.app.im.manager.UnknownUserManager;
 import me.core.app.im.manager.UnreadManager;
 import me.core.app.im.mvp.modules.webactivity.eventdt.DTEventWebViewActivity;
@@ -387,8 +386,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
-import pullrefresh.PullRefresh;
-import recorder.OnRecordListener;
+import refresh.RefreshBase;
+import recordhelper.RecordListener;
 import reporting.AnalyticsHub;
 import voicemail.VoicemailPlayer;
 
@@ -689,8 +688,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE) {
                 // When the SMS count tip dialog is shown, the dialog takes over and nothing is
                 // sent here.
-                if (!callCanshowSmsCountTipShowDialog(MessageChatActivity.this)) {
-                    callSendForClick(MessageChatActivity.this);
+                if (!canshowSmsCountTipShowDialog()) {
+                    sendForClick();
                 }
                 // In landscape the full-screen keyboard would cover the chat, so focus is dropped
                 // and the keyboard hidden after sending.
@@ -711,15 +710,15 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             if (s.length() > 0) {
                 stopCloseKeyboardTimerByActivity(MessageChatActivity.this);
                 if (getConversation(MessageChatActivity.this).getType() == 3 || getConversation(MessageChatActivity.this).getType() == 6 || getConversation(MessageChatActivity.this).getType() == 5) {
-                    callSetSmsNotifyContentNew(MessageChatActivity.this, s);
+                    setSmsNotifyContentNew(s);
                 }
             } else {
                 // Clearing the box resets the SMS length counter to 0. A talk chat also disables
                 // send.
                 setInputTextLengthForSMS(MessageChatActivity.this, 0);
-                if (isTalkChat(MessageChatActivity.this)) {
+                if (isTalkChat) {
 
-                    callSetSendEnabledFalse(MessageChatActivity.this);
+                    setSendEnabledFalse();
                 }
             }
         }
@@ -734,9 +733,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            setStart(MessageChatActivity.this, start);
+            mStart = start;
             setMBefore(MessageChatActivity.this, before);
-            setCount(MessageChatActivity.this, count);
+            mCount = count;
             // The text is trimmed, so whitespace-only input counts as empty and shows the bottom
             // tools instead of the send button.
             String text = getEdit(MessageChatActivity.this).getText().toString().trim();
@@ -748,11 +747,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     msg.what = SEND_TYPING_START;
                     mHandler.sendMessage(msg);
                 }
-                callResetSendEnabled(MessageChatActivity.this);
+                resetSendEnabled();
                 triggerShowSendBtn(MessageChatActivity.this);
-                callShowAtMemebers(MessageChatActivity.this, text, start, count);
+                showAtMemebers(text, start, count);
             } else {
-                View gifView = getGifSearchLayout(MessageChatActivity.this);
+                View gifView = gifSearchLayout;
                 // While GIF results are visible, empty input leaves the bottom tools hidden.
                 if (gifView != null && gifView.getVisibility() == View.VISIBLE) {
                     return;
@@ -785,6 +784,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      * relies on it.
      */
     private int originContentHeight;
+    private boolean isContentHeightStable = true;
     private int listViewHeightWhenInputPop;
     private int listViewHeightWhenToolsPop;
     private int listViewHeightOrigin;
@@ -796,7 +796,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             int viewId = v.getId();
             if (viewId == R.id.chat_foot_edit) {
                 if (hasFocus) {
-                    GifSearchLayout gsl = getGifSearchLayout(MessageChatActivity.this);
+                    GifSearchLayout gsl = gifSearchLayout;
                     if (gsl != null) {
                         // While the GIF search box is in search mode, focus on the chat input
                         // changes nothing.
@@ -806,26 +806,26 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
 
                     setAddStatus(MessageChatActivity.this, getBottomToolStatusText());
-                    getListView(MessageChatActivity.this).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    MessageChatActivity.this.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 
                     if (getBottomMenuLayout(MessageChatActivity.this).getVisibility() == View.VISIBLE) {
                         // The list is held at the input-pop height only when a tools-pop height
                         // has been recorded, which avoids a jump while the bottom menu closes.
-                        if (getListViewHeightWhenToolsPop(MessageChatActivity.this) != 0) {
-                            getListView(MessageChatActivity.this).getLayoutParams().height = getListViewHeightWhenInputPop(MessageChatActivity.this);
+                        if (listViewHeightWhenToolsPop != 0) {
+                            MessageChatActivity.this.listView.getLayoutParams().height = MessageChatActivity.this.listViewHeightWhenInputPop;
                             // restore the full height once the layout change has settled
                             mHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    getListView(MessageChatActivity.this).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                                    MessageChatActivity.this.listView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
                                 }
                             }, 300);
                         }
                     }
 
-                    triggerHideBottomMenu(MessageChatActivity.this);
+                    callHideBottomMenu(MessageChatActivity.this);
                     hideOfferBannerByActivity(MessageChatActivity.this);
                     triggerHandleHideAppWallLayout(MessageChatActivity.this, true);
 
@@ -835,11 +835,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         // When focus leaves an empty input box, send is enabled again only for
                         // type 0 conversations with a logged-in network.
                         if (ToolsForConnect.CheckNetworkStatusForLoginedNoDialog() && getConversation(MessageChatActivity.this).getType() == 0) {
-                            callSetSendEnabledTrue(MessageChatActivity.this);
+                            setSendEnabledTrue();
                         }
                     }
                 }
-                callDismissLessThanOneSecondPop(MessageChatActivity.this);
+                dismissLessThanOneSecondPop();
             } else if (viewId == R.id.search_contact_edit) {
                 if (hasFocus) {
                     ToolsForAll.showSoftInputMethod(getActivity(MessageChatActivity.this), v);
@@ -852,7 +852,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private View.OnLongClickListener onCallLayoutLongClick = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            View topCallLayout = getTopCall(MessageChatActivity.this);
+            View topCallLayout = mTopCall;
             if (topCallLayout != null) {
                 Integer status = (Integer) topCallLayout.getTag();
                 // The call screen opens only when the top call bar's tag is 1. The flag is set
@@ -930,28 +930,28 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             String status;
             switch (msg.what) {
                 case TYPING_END:
-                    stopTyping(MessageChatActivity.this);
+                    hideTypingViewOf(MessageChatActivity.this);
                     break;
                 case SEND_TYPING_START:
                     // Typing notices are throttled: the first one goes out at once when no send
                     // time is stored (0), and later ones only after the configured delay has
                     // passed. With a 5000 ms delay and a last send at 10000, a keystroke at 14000
                     // sends nothing; one at 16000 sends and restamps the time.
-                    if (getTimeSend(MessageChatActivity.this) == 0) {
-                        setTimeSend(MessageChatActivity.this, System.currentTimeMillis());
-                        callSendTypingText(MessageChatActivity.this);
+                    if (timeSend == 0) {
+                        timeSend = System.currentTimeMillis();
+                        sendTypingText();
                     } else {
                         long now = System.currentTimeMillis();
-                        if (now - getTimeSend(MessageChatActivity.this) > getTimeSendTypingStartDelayed(MessageChatActivity.this)) {
-                            setTimeSend(MessageChatActivity.this, System.currentTimeMillis());
-                            callSendTypingText(MessageChatActivity.this);
+                        if (now - timeSend > timeSendTypingStartDelayed) {
+                            timeSend = System.currentTimeMillis();
+                            sendTypingText();
                         }
                     }
                     break;
                 case RESUME_END: {
                     // A read notice is sent for the conversation, then the unread count is
                     // refreshed.
-                    ChatMgr.getInstance().sendReadNotifyForConversationInit(getConversation(MessageChatActivity.this));
+                    ChatMgr.getInstance().sendReadNotifyMsgForInit(getConversation(MessageChatActivity.this));
                     setUnloadNum();
                 }
                 break;
@@ -978,7 +978,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                             if (isShowUnknownLayout()) {
                                 // disable the input field
                                 getEdit(MessageChatActivity.this).setEnabled(false);
-                                callSetCallEnabledFalse(MessageChatActivity.this);
+                                setCallEnabledFalse();
                             }
                         }
                     }
@@ -987,7 +987,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 case REFRESH_Edit_EMOJI: {
                     // A null spannable means the delete key was pressed on the emoji panel, so a
                     // DEL key event is replayed on the edit box instead of inserting anything.
-                    if (getSpannableString(MessageChatActivity.this) == null) {
+                    if (MessageChatActivity.this.spannableString == null) {
                         getEdit(MessageChatActivity.this).onKeyDown(KeyEvent.KEYCODE_DEL, keyEventDown);//delete
                     } else {
                         Editable edit = getEdit(MessageChatActivity.this).getEditableText();
@@ -995,10 +995,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         // the text, 0 <= start < length. A negative cursor, or one at or past the
                         // end, falls through to append, which leaves the cursor at the new end.
                         if (getEditSelectionStart(MessageChatActivity.this) >= 0 && getEditSelectionStart(MessageChatActivity.this) < edit.length()) {
-                            edit.insert(getEditSelectionStart(MessageChatActivity.this), getSpannableString(MessageChatActivity.this));
+                            edit.insert(getEditSelectionStart(MessageChatActivity.this), MessageChatActivity.this.spannableString);
                             setEditSelectionStart(MessageChatActivity.this, getEdit(MessageChatActivity.this).getSelectionStart());
                         } else {
-                            edit.append(getSpannableString(MessageChatActivity.this));
+                            edit.append(MessageChatActivity.this.spannableString);
                             setEditSelectionStart(MessageChatActivity.this, getEdit(MessageChatActivity.this).getText().length());
                         }
                     }
@@ -1017,17 +1017,17 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     setTitleName();
                     setUnloadNum();
                     setDeleteLayout();
-                    callRefreshChatMsgList(MessageChatActivity.this);
-                    if (getMessageAdapter(MessageChatActivity.this) != null) {
-                        getMessageAdapter(MessageChatActivity.this).setMessages(ChatMgr.getInstance().getSortedMessages());
-                        getMessageAdapter(MessageChatActivity.this).notifyDataSetChanged();
+                    refreshChatMsgList();
+                    if (MessageChatActivity.this.messageAdapter != null) {
+                        MessageChatActivity.this.messageAdapter.setMessages(ChatMgr.getInstance().getSortedMessages());
+                        MessageChatActivity.this.messageAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
                 case BACK_FINISH: {
                     // The activity is finished before the create-group event is posted.
                     getActivity(MessageChatActivity.this).finish();
-                    callPostShowCreateGroupEvent(MessageChatActivity.this);
+                    postShowCreateGroupEvent();
                 }
                 break;
                 case REFRESH_STATUS: {
@@ -1039,7 +1039,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         }
                         // The send and call buttons are refreshed for every status message that
                         // carries a bundle, even one whose status is null.
-                        callSetBtnEnabledForConnection(MessageChatActivity.this);
+                        setBtnEnabledForConnection();
 
                     }
                 }
@@ -1054,7 +1054,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 case REFRESH_LIST_UI: {
                     // ALWAYS_SCROLL is set before the data changes, so the list jumps to the
                     // newest message.
-                    getListView(MessageChatActivity.this).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    MessageChatActivity.this.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     changeListData();
                     setStatus();
                 }
@@ -1065,7 +1065,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 break;
                 case REFRESH_BANNER_OFFER_ITEM:
                 case REFRESH_MY_BALANCE:
-                    callCheckIsShowOfferBar(MessageChatActivity.this);
+                    checkIsShowOfferBar();
                     break;
                 case REFRESH_UI_Title: {
                     setTitleName();
@@ -1107,8 +1107,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 break;
                 case SHOW_GROUP_MEM: {
                     // The popup fills the whole container and slides up from the bottom.
-                    mContainer.addView(getPopupLayout(MessageChatActivity.this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    getPopupLayout(MessageChatActivity.this).startAnimation(AnimationUtils.loadAnimation(getActivity(MessageChatActivity.this), R.anim.anim_up_in));
+                    mContainer.addView(mConMemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    mConMemView.startAnimation(AnimationUtils.loadAnimation(getActivity(MessageChatActivity.this), R.anim.anim_up_in));
                 }
                 break;
                 case REFRESH_HISTORY_CALL_COUNT: {
@@ -1168,7 +1168,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    getPullToRefreshListView(MessageChatActivity.this).onRefreshComplete();
+                    mPullToRefreshListView.onRefreshComplete();
                 }
                 break;
                 case 1: {
@@ -1183,26 +1183,26 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                     // The pull-to-refresh spinner is closed whether or not the page held any
                     // messages.
-                    getPullToRefreshListView(MessageChatActivity.this).onRefreshComplete();
-                    ChatMgr.getInstance().sendReadNotifyForConversationInit(getConversation(MessageChatActivity.this));
+                    mPullToRefreshListView.onRefreshComplete();
+                    ChatMgr.getInstance().sendReadNotifyMsgForInit(getConversation(MessageChatActivity.this));
                     setUnloadNum();
-                    callChangeListDataWithHoldPosition(MessageChatActivity.this);
+                    changeListDataWithHoldPosition();
 
                     //Reset last visible message
                     if (ChatMgr.getInstance().getMessageCount() > 0) {
                         DTMessage last_visible_message = getConversation(MessageChatActivity.this).getLastMessage();
-                        DTMessage first_visible_message = ChatMgr.getInstance().getLastVisibleMessage();
+                        DTMessage first_visible_message = ChatMgr.getInstance().getLastDisplayMessage();
                         if (last_visible_message == null) {
-                            getConversation(MessageChatActivity.this).setLastVisibleMessage(first_visible_message);
+                            getConversation(MessageChatActivity.this).setLastMessage(first_visible_message);
                         } else if (first_visible_message != null) {
                             if (last_visible_message.getMsgSqlId() < first_visible_message.getMsgSqlId()) {
-                                getConversation(MessageChatActivity.this).setLastVisibleMessage(first_visible_message);
+                                getConversation(MessageChatActivity.this).setLastMessage(first_visible_message);
                             }
                         }
                     } else {
                         // An empty chat clears the last visible message, so no stale id from
                         // before the load survives.
-                        getConversation(MessageChatActivity.this).setLastVisibleMessage(null);
+                        getConversation(MessageChatActivity.this).setLastMessage(null);
                     }
 
                     // Cleared last, after the list and the visible marker have been updated.
@@ -1231,7 +1231,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 bundle.putString("status", "");
                 if (isShowOfferBarOf(MessageChatActivity.this)) {
                     TZLog.i(tag, "MessageChatActivity login success refresh super offerwall");
-                    SuperOfferwallMgr.getInstance().prepareSuperofferwallList2();
+                    SuperOfferwallMgr.getInstance().prepareSuperofferwallList();
                     mHandler.sendEmptyMessage(REFRESH_BANNER_OFFER_ITEM);
                 }
             } else if (intent.getAction().equals(BroadcastAction.APP_CONNECTED_WITH_SERVER)) {
@@ -1248,7 +1248,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 bundle.putString("status", status);
 
                 disMissRightSurprisePop();
-                callDismissBottomSurprise(MessageChatActivity.this);
+                dismissBottomSurprise();
 
             } else if (intent.getAction().equals(BroadcastAction.APP_CONNECTING)) {
                 String status = getString(R.string.dialog_disconnected_connecting);
@@ -1324,7 +1324,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     mHandler.sendEmptyMessage(REFRESH_BANNER_OFFER_ITEM);
                 }
             } else if (intent.getAction().equals(BroadcastAction.REFRESH_CHAT_CALL_STATE)) {
-                callChangeCallButtonState(MessageChatActivity.this);
+                changeCallButtonState();
             } else if (intent.getAction().equals(BroadcastAction.XMPP_DISCONNECT)) {
                 // Facebook chat loss is shown as a toast at once, and the status view is then
                 // redrawn through the handler.
@@ -1347,10 +1347,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 // dialog or reporting success.
                 if (getConversation(MessageChatActivity.this).getType() != 4) {
                     TZLog.i(tag, "SETTING_PRIVATE_NUMBER...ok");
-                    if (getItem3(MessageChatActivity.this) != null) {
+                    if (MessageChatActivity.this.item != null) {
                         // The private number change is passed on only when an item is present, but
                         // the waiting dialog is dismissed and REFRESH_SAVE_OK posted either way.
-                        SmsManager.getInstance().notifyPrivatePhoneNumberSettingChangedToPgs(getItem3(MessageChatActivity.this).getPhoneNumber(), 8, getItem3(MessageChatActivity.this));
+                        SmsManager.getInstance().notifyPrivatePhoneNumberSettingChangedToPgs(MessageChatActivity.this.item.getPhoneNumber(), 8, MessageChatActivity.this.item);
                     }
                     dismissWaitingDialog();
                     mHandler.sendEmptyMessage(REFRESH_SAVE_OK);
@@ -1391,7 +1391,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             } else if (BroadcastAction.REFRESH_UNREAD_NUM.equals(intent.getAction())) {
                 setUnloadNum();
             } else if (BroadcastAction.CONTACT_REFRESH_COMPLETE.equals(intent.getAction())) {
-                callCacheSMSContact(MessageChatActivity.this);
+                cacheSMSContact();
             } else if (BroadcastAction.MESSAGE_SECRETARY_SHOW_INTERTITIAL.equals(intent.getAction())) {
                 mHandler.sendEmptyMessage(SHOW_INTERTITIAL);
             }
@@ -1414,7 +1414,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     DtSmsVoicemailMessage message = null;
                     if (conversationId != null && conversationId.equals(getConversation(MessageChatActivity.this).getConversationId())) {
                         TZLog.d(tag, "refresh voicemail download ok");
-                        message = ChatMgr.getInstance().findVoicemailMessage(recordId);
+                        message = ChatMgr.getInstance().getVoicemailMessage(recordId);
                         if (message != null) {
                             bundle = new Bundle();
                             // The "Message" key must match the key REFRESH_LIST_UI_ITEM reads
@@ -1433,7 +1433,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     if (conversationId != null && conversationId.equals(getConversation(MessageChatActivity.this).getConversationId())) {
                         TZLog.d(tag, "refresh voicemail play progress");
 
-                        DtSmsVoicemailMessage message = ChatMgr.getInstance().findVoicemailMessage(recordId);
+                        DtSmsVoicemailMessage message = ChatMgr.getInstance().getVoicemailMessage(recordId);
                         if (message != null) {
                             // The progress is written onto the shared message object before it is
                             // posted, so the item refresh reads the new value.
@@ -1476,8 +1476,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             if (result != null) {
                 Uri myPhotoUri = result;
                 String filePath = myPhotoUri.toString();
-                callCanSendSms(MessageChatActivity.this);
-                callSendImage(MessageChatActivity.this, myPhotoUri, new Date(System.currentTimeMillis()));
+                canSendSms();
+                sendImage(myPhotoUri, new Date(System.currentTimeMillis()));
             }
         }
     });
@@ -1489,10 +1489,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         public void handleResult(Uri result) {
             if (result != null) {
-                callCanSendSms(MessageChatActivity.this);
-                callSendImage(MessageChatActivity.this, result, new Date(System.currentTimeMillis()));
+                canSendSms();
+                sendImage(result, new Date(System.currentTimeMillis()));
                 // Activity status is cleared only after a photo has actually been taken and sent.
-                callClearActivityStatus(MessageChatActivity.this);
+                clearActivityStatus();
             }
         }
     });
@@ -1506,7 +1506,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         public void handleResult(Uri result) {
             if (result != null) {
                 String filePath = result.toString();
-                callCanSendSms(MessageChatActivity.this);
+                canSendSms();
                 invokeOnActivityResultForVideo(MessageChatActivity.this, result, new Date(System.currentTimeMillis()));
             }
         }
@@ -1522,7 +1522,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             // CaptureVideo reports only success. The video itself is read from the URI that was
             // handed to the launch.
             if (result) {
-                callCanSendSms(MessageChatActivity.this);
+                canSendSms();
                 invokeOnActivityResultForVideo(MessageChatActivity.this, getCaptureVideoUri(MessageChatActivity.this), new Date(System.currentTimeMillis()));
             }
         }
@@ -1554,7 +1554,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     break;
                 default:
                     TZLog.i(tag, "handleMessage not support adtype = " + msg.what + "  show next end ad");
-                    triggerShowNextEndAd(MessageChatActivity.this);
+                    triggerShowNext2End(MessageChatActivity.this);
                     break;
             }
         }
@@ -1579,7 +1579,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             TZLog.d(tag, "SMSLowBalance, queryCallRateCallback");
             // The SMS rate is derived from the call rate result before the rate view is redrawn.
             float smsRate = getSmsRateForCall(MessageChatActivity.this, rateInfo);
-            callRefreshSMSRateView(MessageChatActivity.this, smsRate);
+            refreshSMSRateView(smsRate);
         }
     };
 
@@ -1797,20 +1797,20 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 public void onClick(View v) {
                     if (ToolsForConnect.CheckNetworkStatusForLogined(getActivity(MessageChatActivity.this))) {
                         if (countryCode == 1) {
-                            Intent intent = new Intent(getDtActivity(MessageChatActivity.this), PrivatePhoneAreaCodeSearchActivity.class);
+                            Intent intent = new Intent(mActivity, PrivatePhoneAreaCodeSearchActivity.class);
                             intent.putExtra("from_phone_expired_dialog", true);
-                            getDtActivity(MessageChatActivity.this).startActivity(intent);
+                            mActivity.startActivity(intent);
                             
                             GaTracker.getInstance().trackLoadView("PrivatePhoneAreaCodeSearchActivity",
                                     "4");
                             
                         } else {
-                            Intent intent = new Intent(getDtActivity(MessageChatActivity.this), PrivatePhoneSearchActivity.class);
+                            Intent intent = new Intent(mActivity, PrivatePhoneSearchActivity.class);
                             intent.putExtra("from_phone_expired_dialog", true);
-                            getDtActivity(MessageChatActivity.this).startActivity(intent);
+                            mActivity.startActivity(intent);
                         }
                     }
-                    getDtActivity(MessageChatActivity.this).finish();
+                    mActivity.finish();
                     dialog.dismiss();
                 }
             });
@@ -1820,7 +1820,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             dialog.getNumberList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    getDtActivity(MessageChatActivity.this).finish();
+                    mActivity.finish();
                     dialog.dismiss();
                     Activity activity = DTApplication.getInstance().getMainActivity();
                     SmsUtil.queryGatewayAndStartChat(activity, numberList.get(i),contactNumbers);
@@ -1881,8 +1881,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     SubUpgradeHelper.INSTANCE.showFTPlanSubUpgradeDialog(this, privatePhoneNumber, FTPlanSubUpgradeDialog.SceneType.SMS_LIMIT, isBuyed -> {
                         if (isBuyed) {
                             TZEventForAdBuy.MultiSMSContactGuideSubPay();
-                            getMessageAdapter(MessageChatActivity.this).setMessages(ChatMgr.getInstance().getSortedMessages());
-                            getMessageAdapter(MessageChatActivity.this).notifyDataSetChanged();
+                            MessageChatActivity.this.messageAdapter.setMessages(ChatMgr.getInstance().getSortedMessages());
+                            MessageChatActivity.this.messageAdapter.notifyDataSetChanged();
                         }
                         return null;
                     });
@@ -1963,12 +1963,12 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      */
     private boolean canShowInterstitialInSecretary() {
         if (conversation != null && conversation.getType() == 4) {
-            if (AdConfig.getInstance().isBlackAdType(39)
-                    || AdConfig.getInstance().isBlackAdType(28)
-                    || AdConfig.getInstance().isBlackAdType(34)
-                    || AdConfig.getInstance().isBlackAdType(22)
-                    || AdConfig.getInstance().isBlackAdType(33)
-                    || AdConfig.getInstance().isBlackAdType(3)) {
+            if (AdConfig.getInstance().isAdInBlackList(39)
+                    || AdConfig.getInstance().isAdInBlackList(28)
+                    || AdConfig.getInstance().isAdInBlackList(34)
+                    || AdConfig.getInstance().isAdInBlackList(22)
+                    || AdConfig.getInstance().isAdInBlackList(33)
+                    || AdConfig.getInstance().isAdInBlackList(3)) {
                 TZLog.i("MessageChatActivity", "canShowInterstitialInSecretary is ad in blacklist");
                 return false;
             } else {
@@ -2238,7 +2238,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         public void onClick(DialogInterface dialog, int which) {
                             // Only this button sends. Cancel, or dismissing the cancelable dialog,
                             // does not send.
-                            callSendForClick(MessageChatActivity.this);
+                            sendForClick();
 
                             GaTracker.getInstance().trackClickAction("sms_split", count+"");
                         }
@@ -2270,7 +2270,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         if (runWithPermission("pick_video", true, permissions, new PermissionManager.ResultCallback() {
             @Override
             public void onSuccess(PermissionManager.PermissionResult result) {
-                callCaptureVideo(MessageChatActivity.this);
+                captureVideo();
             }
 
             @Override
@@ -2365,7 +2365,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
     private void changeUnreadListData() {
         // The last visible message is appended, and the whole list is handed to the adapter again.
-        unreadMsgList.add(ChatMgr.getInstance().getLastVisibleMessage());
+        unreadMsgList.add(ChatMgr.getInstance().getLastDisplayMessage());
         messageAdapter.setMessages2(unreadMsgList);
     }
 
@@ -2505,7 +2505,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     new PermissionManager.ResultCallback() {
                         @Override
                         public void onSuccess(PermissionManager.PermissionResult result) {
-                            callChoosePhotoFromCamera(MessageChatActivity.this);
+                            choosePhotoFromCamera();
                         }
 
                         @Override
@@ -2535,7 +2535,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 new PermissionManager.ResultCallback() {
                     @Override
                     public void onSuccess(PermissionManager.PermissionResult result) {
-                        callChoosePhotoFromGallery(MessageChatActivity.this);
+                        choosePhotoFromGallery();
                     }
 
                     @Override
@@ -2758,13 +2758,13 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 // GIFs get a menu with or without the favorite entry, depending on whether this
                 // GIF is already a favorite.
                 if (msd.isGif()) {
-                    menuId = FavoriteGifManager.DeleteGifRunnable.isFavorite(msd.getGifId(), msd.getBigClipPath()) ? R.menu.chat_item_menu_gif_recall_no_favorite : R.menu.chat_item_menu_gif_recall_with_favorite;
+                    menuId = FavoriteGifManager.INSTANCE.isFavorite(msd.getGifId(), msd.getBigClipPath()) ? R.menu.chat_item_menu_gif_recall_no_favorite : R.menu.chat_item_menu_gif_recall_with_favorite;
                 } else {
                     menuId = R.menu.chat_item_menu_picture_recall;
                 }
             } else {
                 if (msd.isGif()) {
-                    menuId = FavoriteGifManager.DeleteGifRunnable.isFavorite(msd.getGifId(), msd.getBigClipPath()) ? R.menu.chat_item_menu_gif_no_favorite : R.menu.chat_item_menu_gif_with_favorite;
+                    menuId = FavoriteGifManager.INSTANCE.isFavorite(msd.getGifId(), msd.getBigClipPath()) ? R.menu.chat_item_menu_gif_no_favorite : R.menu.chat_item_menu_gif_with_favorite;
                 } else {
                     menuId = R.menu.chat_item_menu_picture;
                 }
@@ -2879,7 +2879,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     //删除消息，未读时同时更新未读数
     private void deleteDataForEdit(DTMessage msg) {
         messageAdapter.removeMessage(msg);
-        ChatMgr.getInstance().removeMessageFromChat(msg, true);
+        ChatMgr.getInstance().removeMessageToChat(msg, true);
         // Unread counters change only for received messages that are still unread.
         if (!msg.isSentMsg(DtAppInfo.getInstance().getUserIdValue(), DtAppInfo.getInstance().getLastSearchTermValue()) && msg.getIsRead() == 0) {
             UnreadManager.getInstance().deleteUnreadMsgNum(msg.getConversationId(),1);
@@ -3542,7 +3542,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             @Override
             public void run() {
                 //relocate the listview's height
-                ListView listView = MessageChatActivity.getListView(MessageChatActivity.this);
+                ListView listView = MessageChatActivity.this.listView;
                 listView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
         }, 300);
@@ -3660,22 +3660,22 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 MessageChatActivity activity = MessageChatActivity.this;
                 // The pending span is cleared, then a DEL key event goes to the input so deletion
                 // behaves like a keyboard backspace.
-                setSpannableString(activity, null);
+                activity.spannableString = null;
                 getEdit(activity).onKeyDown(KeyEvent.KEYCODE_DEL, keyEventDown);
             }
 
             @Override
             public void onEmojiClick(SpannableString emoji) {
                 MessageChatActivity activity = MessageChatActivity.this;
-                setSpannableString(activity, emoji);
-                callSetEmoji(activity);
+                activity.spannableString = emoji;
+                activity.setEmoji();
             }
         });
 
         bottomMenuLayout.setOnGifClickListener(new GifPreviewFragment.GifSelectListener() {
             @Override
             public void onGifSelected(GifEntity gifEntity) {
-                callSendGif(MessageChatActivity.this, gifEntity);
+                sendGif(gifEntity);
             }
         });
     }
@@ -3698,8 +3698,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             public void onShow() {
                 // The short-recording tip is closed before the lock tip shows, so the two never
                 // overlap.
-                callDismissLessThanOneSecondPop(MessageChatActivity.this);
-                triggerSlideToLockPop(MessageChatActivity.this, slideToLockView);
+                dismissLessThanOneSecondPop();
+                callShowSlideToLockPop(MessageChatActivity.this, slideToLockView);
             }
 
             @Override
@@ -3712,19 +3712,19 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         recordView.setRecordButton(recordButton);
         recordView.setSlideToLockButton(slideToLockView);
-        recordView.setOnRecordListener(new OnRecordListener() {
+        recordView.setOnRecordListener(new RecordListener() {
             @Override
-            public void onRecordStart(long recordTime) {
+            public void onFinish(long recordTime) {
                 // Every recording callback restores the foot layout. Only cancel passes true when
                 // stopping.
                 getFootLayout(MessageChatActivity.this).setVisibility(View.VISIBLE);
-                callOnStopRecording(MessageChatActivity.this, false);
+                onStopRecording(false);
             }
 
             @Override
-            public void onRecordStop() {
+            public void onLessThanSecond() {
                 getFootLayout(MessageChatActivity.this).setVisibility(View.VISIBLE);
-                callOnStopRecording(MessageChatActivity.this, false);
+                onStopRecording(false);
                 // Only a normal stop shows the short-recording tip; cancel does not.
                 triggerLessThanOneSecondPop(MessageChatActivity.this);
             }
@@ -3732,7 +3732,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             @Override
             public void onCancel() {
                 getFootLayout(MessageChatActivity.this).setVisibility(View.VISIBLE);
-                callOnStopRecording(MessageChatActivity.this, true);
+                onStopRecording(true);
             }
         });
     }
@@ -3742,7 +3742,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      */
     private void insertDBForSendMsg(DTMessage msg) {
         addMessageToChat(msg);
-        ChatMgr.getInstance().insertMessage(msg);
+        ChatMgr.getInstance().insertDBForSendMsg(msg);
     }
 
     private boolean isCanShowBottoSurprise() {
@@ -3794,9 +3794,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             popupWindowDismissTimer = new DTTimer(3000, false, new DTTimer.TimerListener() {
                 @Override
                 public void onTimer(DTTimer timer) {
-                    if (getLessThanOneSecondPop(MessageChatActivity.this) != null && !isFinishing())
+                    if (lessThanOneSecondPop != null && !isFinishing())
                     {
-                        getLessThanOneSecondPop(MessageChatActivity.this).dismiss();
+                        lessThanOneSecondPop.dismiss();
                     }
                 }
             });
@@ -3822,7 +3822,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 @Override
                 public void onClick(View view) {
                     GaTracker.getInstance().sendWatchVideo("new3_surprise", "right_surprise_click", "", 0);
-                    triggerStartShowNew3AD(MessageChatActivity.this, "FreeStatus");
+                    callStartShowNew3AD(MessageChatActivity.this, "FreeStatus");
                 }
             });
 
@@ -3877,7 +3877,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         return;
                     }
                     if (item.equals(captureNew)) {
-                        callCaptureVideo(MessageChatActivity.this);
+                        captureVideo();
                     }
                 }
             }
@@ -3900,7 +3900,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         gifSearchLayout.setOnGifClickListener(new Function1<GifEntity, Unit>() {
             @Override
             public Unit invoke(GifEntity gifEntity) {
-                callSendGif(MessageChatActivity.this, gifEntity);
+                sendGif(gifEntity);
                 return null;
             }
         });
@@ -3946,14 +3946,14 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     }
 
     private void initCurrConversion() {
-        conversation = ChatMgr.getInstance().getCurrConversation();
+        conversation = ChatMgr.getInstance().getCurrentConversation();
         // When ChatMgr has no current conversation, it is reloaded from the user id saved under
         // "chatCurConversationUserId". If it is still null, conversationIsNull("onCreate") takes
         // over and no type setup runs.
         if (conversation == null) {
             String conversationUserId = SharedPreferencesUtil.getStringByName("chatCurConversationUserId");
-            ChatMgr.getInstance().loadCurrConversation(conversationUserId);
-            conversation = ChatMgr.getInstance().getCurrConversation();
+            ChatMgr.getInstance().setCurrentConversationUserId(conversationUserId);
+            conversation = ChatMgr.getInstance().getCurrentConversation();
         }
         if (conversation != null) {
             if (conversation.getType() == 0) {
@@ -4054,7 +4054,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             }
         });
 
-        ArrayList<DTMessage> msgList = ChatMgr.getInstance().getMessageList();
+        ArrayList<DTMessage> msgList = ChatMgr.getInstance().getMessages();
         // With a null or empty message list, the secretary-native flag and the stored credit type
         // are left as they were.
         if (msgList != null && msgList.size() > 0) {
@@ -4136,18 +4136,18 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                     // The auto-hide flag is set each time the keyboard is seen open. The first
                     // closed layout after that clears it and shows the ad banner once.
-                    if (isKeyboardAutoHide(MessageChatActivity.this))
+                    if (MessageChatActivity.this.isKeyboardAutoHide)
                     {
                         setKeyboardAutoHide(MessageChatActivity.this, false);
-                        callShowAdBanner(MessageChatActivity.this, 0);
+                        showAdBanner(0);
                     }
                 }
 
                 // While the short-recording tip is up, every global layout dismisses it and
                 // triggers it again, so it is shown against the layout just computed.
-                PopupWindow popupWindow = getLessThanOneSecondPop(MessageChatActivity.this);
+                PopupWindow popupWindow = lessThanOneSecondPop;
                 if (popupWindow != null && popupWindow.isShowing() && !isFinishing()) {
-                    getLessThanOneSecondPop(MessageChatActivity.this).dismiss();
+                    lessThanOneSecondPop.dismiss();
                     triggerLessThanOneSecondPop(MessageChatActivity.this);
                 }
             }
@@ -4170,10 +4170,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     // The keyboard height is recorded only when the bottom menu is gone and the
                     // new height lies strictly between one third and two thirds of the original
                     // height. For an original height of 1500, only 501 to 999 are stored.
-                    if (h < getListViewHeightOrigin(MessageChatActivity.this) * 2 / 3 && h > getListViewHeightOrigin(MessageChatActivity.this) / 3
+                    if (h < listViewHeightOrigin * 2 / 3 && h > listViewHeightOrigin / 3
                             && getBottomMenuLayout(MessageChatActivity.this).getVisibility() == View.GONE) {
                         setListViewHeightWhenInputPop(MessageChatActivity.this, h);
-                        sharedPreferences.edit().putInt("listViewHeightWhenInputPop", getListViewHeightWhenInputPop(MessageChatActivity.this)).apply();
+                        sharedPreferences.edit().putInt("listViewHeightWhenInputPop", MessageChatActivity.this.listViewHeightWhenInputPop).apply();
                     }
 
                     // The tools height is recorded only once the bottom menu is visible and
@@ -4181,9 +4181,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     // There is no upper bound here.
                     if (getBottomMenuLayout(MessageChatActivity.this).getVisibility() == View.VISIBLE
                             && getBottomMenuLayout(MessageChatActivity.this).getHeight() != 0
-                            && h > getListViewHeightOrigin(MessageChatActivity.this) / 3) {
+                            && h > listViewHeightOrigin / 3) {
                         setListViewHeightWhenToolsPop2(MessageChatActivity.this, h);
-                        sharedPreferences.edit().putInt("listViewHeightWhenToolsPop", getListViewHeightWhenToolsPop(MessageChatActivity.this)).apply();
+                        sharedPreferences.edit().putInt("listViewHeightWhenToolsPop", listViewHeightWhenToolsPop).apply();
                     }
                 }
             }
@@ -4455,7 +4455,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         TZLog.i("MessageChatActivity", "intercept_by_onversation==null");
                         GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "conversation==null", 0L);
                         return false;
-                    } else if (conversation.isGroupChat()) {
+                    } else if (conversation.isGroup()) {
                         TZLog.d("MessageChatActivity", "intercept_by_isGroup");
                         GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "is conversation Group", 0L);
                         return false;
@@ -4555,7 +4555,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     }
 
     private boolean isMessageRecalled(String str, String str2) {
-        DTMessage messageByIds = ChatMgr.getInstance().getMessageByIds(str, str2);
+        DTMessage messageByIds = ChatMgr.getInstance().getMessageBySender(str, str2);
         // Only messages of type 1048602 count. On a match the adapter is reloaded from the sorted
         // list so the view shows the change; true is returned even without an adapter.
         if (messageByIds == null || messageByIds.getMsgType() != 1048602) {
@@ -4668,7 +4668,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 int loadCnt = 0;
                 // When getLoadMoreAfter is true and there is no anchor, nothing is loaded, loadCnt
                 // stays 0 and the handler gets message 0.
-                if (getLoadMoreAfter(MessageChatActivity.this)) {
+                if (MessageChatActivity.this.isLoadMoreAfter) {
                     if (anchor != null) {
                         msgs = ChatUtil.loadMoreDBChatListBefore(getCurConId(MessageChatActivity.this), anchor.getMsgSqlId());
                         loadCnt = (msgs != null) ? msgs.size() : 0;
@@ -4684,22 +4684,22 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     // so the view stays on the same message. With 20 rows loaded it is row 19. A
                     // new message, or an empty load, resets both scroll values to 0.
                     if (loadCnt > 0 && !isNewMessage) {
-                        setLastScrolledItem(MessageChatActivity.this, loadCnt - 1);
+                        mLastScrolledItem = loadCnt - 1;
                     } else {
-                        setLastScrolledItem(MessageChatActivity.this, 0);
-                        setLastScrolledItemToTop(MessageChatActivity.this, 0);
+                        mLastScrolledItem = 0;
+                        mLastScrolledItemToTop = 0;
                     }
                 }
 
                 // What 1 carries the loaded list in obj. What 0 means nothing was loaded,
                 // including when msgs is null.
                 if (loadCnt > 0) {
-                    setIsScrolled(MessageChatActivity.this, true);
-                    Message msg = getChatHandler(MessageChatActivity.this).obtainMessage(1);
+                    mIsScrolled = true;
+                    Message msg = mChatHandler.obtainMessage(1);
                     msg.obj = msgs;
-                    getChatHandler(MessageChatActivity.this).sendMessage(msg);
+                    mChatHandler.sendMessage(msg);
                 } else {
-                    getChatHandler(MessageChatActivity.this).sendEmptyMessage(0);
+                    mChatHandler.sendEmptyMessage(0);
                 }
             }
         });
@@ -4799,7 +4799,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         if (!conversation.isGroup()) {
             TZLog.i("MessageChatActivity", "MessageChatActivity...onActivityResultForAddFriends...groupId=" + groupModel.getGroupId());
             finish();
-            ChatMgr.getInstance().startGroupChat("" + groupModel.getGroupId(), groupModel, this);
+            ChatMgr.getInstance().changeViewToChatForGroup("" + groupModel.getGroupId(), groupModel, this);
             return;
         }
         // The group version is narrowed to int, so values beyond the int range wrap.
@@ -4847,7 +4847,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 String mapBitmapPath = extras.getString("map_bitmap");
                 Bitmap bitmap = ToolsForImage.GetPicFromFile(mapBitmapPath);
                 if (bitmap != null) {
-                    DtSharingContentMessage message = SharingMessageUtil.createLocationMessage(date, bitmap, latitude, longitude, zoomLevel, locationName, thoroughfare, conversation);
+                    DtSharingContentMessage message = MessageUtil.createLocationMessage(date, bitmap, latitude, longitude, zoomLevel, locationName, thoroughfare, conversation);
                     if (message != null) {
                         insertDBForSendMsg(message);
                     }
@@ -4867,7 +4867,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private void onActivityResultForSendContact(Intent intent, Date date) {
         ContactListItemModel contactModel = (ContactListItemModel) intent.getSerializableExtra("ContactModel");
         if (contactModel != null) {
-            DtSharingContentMessage message = SharingMessageUtil.createContactMessage(contactModel, date, conversation.isGroup(), activity, curConId);
+            DtSharingContentMessage message = MessageUtil.createContactMessage(contactModel, date, conversation.isGroup(), activity, curConId);
             conversation.setLastMessage(message);
         }
     }
@@ -4875,7 +4875,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private void onActivityResultForVideo(Uri uri, Date date) {
         if (uri != null) {
             try {
-                SharingMessageUtil.VideoInfo videoInfo = SharingMessageUtil.getVideoInfo(uri, this);
+                MessageUtil.VideoInfo videoInfo = MessageUtil.getVideoInfo(uri, this);
                 if (videoInfo != null) {
                     long videoSize = videoInfo.getSize();
                     Uri resolvedUri = videoInfo.getUri();
@@ -4957,10 +4957,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                callSetAddMoreOptions(MessageChatActivity.this);
+                setAddMoreOptions();
                 getBottomMenuLayout(MessageChatActivity.this).showAddOptionsView();
                 callShowToolsPopLayoutAnimation(MessageChatActivity.this);
-                getListView(MessageChatActivity.this).getLayoutParams().height = -1;
+                MessageChatActivity.this.listView.getLayoutParams().height = -1;
             }
         }, 300L);
     }
@@ -5061,7 +5061,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         listView.setAdapter(messageAdapter);
         // The conversation preview falls back to null once the chat is empty.
         if (ChatMgr.getInstance().getMessageCount() > 0) {
-            conversation.setLastMessage(ChatMgr.getInstance().getLastVisibleMessage());
+            conversation.setLastMessage(ChatMgr.getInstance().getLastDisplayMessage());
         } else {
             conversation.setLastMessage(null);
         }
@@ -5096,7 +5096,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         for (int i = 0; i < count; i++) {
             if (messageAdapter.getSelectedIds().contains(i)) {
                 DTMessage m = (DTMessage) messageAdapter.getItem(i);
-                ChatMgr.getInstance().putPendingMessage(m);
+                ChatMgr.getInstance().addPendingMessage(m);
                 // The keys are joined with a trailing colon. Two messages give "k1:k2:". Each
                 // message is also parked in ChatMgr as pending for the forward screen.
                 contents += ChatMgr.getMessageKey(m) + ":";
@@ -5205,7 +5205,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             // The row is removed from both the adapter and ChatMgr. The adapter is then refilled
             // from ChatMgr's sorted list, so the two stay in step.
             messageAdapter.removeItem(position);
-            ChatMgr.getInstance().removeMessageFromChat(message, true);
+            ChatMgr.getInstance().removeMessageToChat(message, true);
             // Unread counters drop only for a received message that was still unread. Type 592
             // also lowers the pending unread count.
             if (!message.isSentMsg(DtAppInfo.getInstance().getUserIdValue(), DtAppInfo.getInstance().getLastSearchTermValue()) &&
@@ -5222,7 +5222,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             messageAdapter.setMessages(ChatMgr.getInstance().getSortedMessages());
             messageAdapter.notifyDataSetChanged();
             if (ChatMgr.getInstance().getMessageCount() > 0) {
-                conversation.setLastMessage(ChatMgr.getInstance().getLastVisibleMessage());
+                conversation.setLastMessage(ChatMgr.getInstance().getLastDisplayMessage());
             } else {
                 conversation.setLastMessage(null);
             }
@@ -5281,7 +5281,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // The message itself stays in ChatMgr as a pending message. The intent carries only its
         // key.
         String contents = ChatMgr.getMessageKey(dtMessage);
-        ChatMgr.getInstance().putPendingMessage(dtMessage);
+        ChatMgr.getInstance().addPendingMessage(dtMessage);
         trackForForwardGif(dtMessage);
         TZLog.i("MessageChatActivity", "onClickForMenuForward...contents=" + contents);
         Intent intent = new Intent(MessageChatActivity.this, MessageForwardActivity.class);
@@ -5357,7 +5357,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                callOnSelectItemClick(MessageChatActivity.this, view, position);
+                onSelectItemClick(view, position);
             }
         });
     }
@@ -5389,7 +5389,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 new PermissionManager.ResultCallback() {
                     @Override
                     public void onSuccess(PermissionManager.PermissionResult result) {
-                        callOnClickForToolsLocation(MessageChatActivity.this);
+                        onClickForToolsLocation();
                     }
 
                     @Override
@@ -5451,7 +5451,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             // player switches to the new one.
             String sendId = SmsVoicePlayManager.getInstance().getSenderId();
             String msgId = SmsVoicePlayManager.getInstance().getMsgId();
-            DTSmsMmsMessage preMsg = (DTSmsMmsMessage) ChatMgr.getInstance().getMessageByIds(sendId, msgId);
+            DTSmsMmsMessage preMsg = (DTSmsMmsMessage) ChatMgr.getInstance().getMessageBySender(sendId, msgId);
             if (preMsg != null) {
                 preMsg.setRemainPlayingTime(0);
                 preMsg.setWaveState(VoiceMessageWaveState.STOP);
@@ -5566,7 +5566,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             }
         }
         // Runs for both pause and play, so the row and the unread count update either way.
-        ChatMgr.getInstance().refreshMessage(voicemailMessage);
+        ChatMgr.getInstance().markMessageRead(voicemailMessage);
         setUnloadNum();
     }
 
@@ -5615,7 +5615,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 @Override
                 public void run() {
                     bottomMenuLayout.showExpressionView(currentOrientation);
-                    triggerToolsPopLayoutAnimation(MessageChatActivity.this);
+                    callShowToolsPopLayoutAnimation(MessageChatActivity.this);
                     listView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 }
             }, 200);
@@ -5645,7 +5645,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             // still found there (position not -1).
             if (currentPosition != -1) {
                 TZLog.d("MessageChatActivity", "ImagePicker, multi delete chatMsgPos: " + currentPosition + " dtMessage: " + dtPendMsg.toString());
-                ChatMgr.getInstance().removeMessageFromChat(dtPendMsg, true);
+                ChatMgr.getInstance().removeMessageToChat(dtPendMsg, true);
             }
         }
 
@@ -5657,7 +5657,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // The conversation's last message is recomputed from what remains. An empty chat sets it
         // to null.
         if (ChatMgr.getInstance().getMessageCount() > 0) {
-            DTMessage lastMsg = ChatMgr.getInstance().getLastVisibleMessage();
+            DTMessage lastMsg = ChatMgr.getInstance().getLastDisplayMessage();
             conversation.setLastMessage(lastMsg);
         } else {
             conversation.setLastMessage(null);
@@ -5696,7 +5696,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // colon.
         String contents = "";
         for (DTMessage dtPendMsg : dtMessageList) {
-            ChatMgr.getInstance().putPendingMessage(dtPendMsg);
+            ChatMgr.getInstance().addPendingMessage(dtPendMsg);
             contents += ChatMgr.getMessageKey(dtPendMsg) + ":";
         }
         TZLog.i("MessageChatActivity", "MessageChatActivityImagePicker, onMultiForward...contents=" + contents);
@@ -5838,7 +5838,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // The unblock and unknown-contact prompts apply only to one-to-one type 0 chats. Showing
         // either prompt cancels the start.
         if (!conversation.isGroup() && conversation.getType() == 0) {
-            if (UnblockUserManager.showUnblockConfirm(activity, Long.valueOf(conversation.getConversationUserId()))) {
+            if (BlockListManager.showUnblockConfirm(activity, Long.valueOf(conversation.getConversationUserId()))) {
                 return false;
             }
             if (ContactManager.showUnknownTlakWarning(activity, Long.valueOf(conversation.getConversationUserId()))) {
@@ -6536,7 +6536,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         listView.post(new Runnable() {
             @Override
             public void run() {
-                MessageChatActivity.callRestorePositionInListView(MessageChatActivity.this);
+                restorePositionInListView();
             }
         });
     }
@@ -6602,7 +6602,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private void saveActivityStatus() {
         SharedPreferencesUtil.saveNameValuePair("chatStatusFlag", true);
         SharedPreferencesUtil.saveNameValuePair("chatStatusPhotoFile", takePhotoPath);
-        SharedPreferencesUtil.saveNameValuePair("chatCurConversationUserId", ChatMgr.getInstance().getCurConversationUserId());
+        SharedPreferencesUtil.saveNameValuePair("chatCurConversationUserId", ChatMgr.getInstance().getCurrentConversationUserId());
         SharedPreferencesUtil.saveNameValuePair("chatCurConversationIsGroup", conversation.isGroup());
     }
 
@@ -6653,7 +6653,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // send twice. The view is fetched again and null-checked before it is re-enabled.
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                View v = getSendLayout(MessageChatActivity.this);
+                View v = sendLayout;
                 if (v != null) {
                     v.setEnabled(true);
                 }
@@ -6679,7 +6679,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             AppSeeUtil.addSendInAppMessageEvent();
             if (ToolsForConnect.CheckNetworkStatusForLogined(activity)) {
                 if (!conversation.isGroup() && conversation.getType() == 0) {
-                    if (UnblockUserManager.showUnblockConfirm(activity, ToolsForAll.parseLong(conversation.getConversationUserId()))) {
+                    if (BlockListManager.showUnblockConfirm(activity, ToolsForAll.parseLong(conversation.getConversationUserId()))) {
                         return;
                     }
                 }
@@ -6844,7 +6844,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                     setAtUsers(mSms);
                     addMessageToChat(mSms);
-                    ChatMgr.getInstance().sendSmsTextMessage(mSms);
+                    ChatMgr.getInstance().sendSMSMessage(mSms);
                     closeKeyboard();
                     if (mIsFromSMSViewNumberWithNoUserCC) {
                         SharedPreferenceUtilSMSTips.setUserNotInputCCCount(1);
@@ -6859,7 +6859,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             // saved first, so later sends skip it.
             if (conversation.getFacebookFlag() < 1) {
                 conversation.setFacebookFlag(1);
-                ChatMgr.getInstance().updateConversationUnreadState(conversation);
+                DatabaseHelper.getInstance().updateSendFacebookMsg(1, conversation.getConversationId());
                 DTMessage msgFacebookAdd = MessageFactory.createWelcomeMessage(curConId);
                 setAtUsers(msgFacebookAdd);
                 addMessageToChat(msgFacebookAdd);
@@ -7025,7 +7025,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         for (DtSmsTextMessage mSms : smsTextMessages) {
             setAtUsers(mSms);
             addMessageToChat(mSms);
-            ChatMgr.getInstance().sendSmsTextMessage(mSms);
+            ChatMgr.getInstance().sendSMSMessage(mSms);
 
         }
     }
@@ -7126,32 +7126,32 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 		bottomMenuLayout.setOnMultiMediaClickListener(new MultiMediaClickListener() {
 			@Override
 			public void onCameraClick() {
-				callTakePhoto(MessageChatActivity.this);
+				choosePhotoFromCamera();
 			}
 
 			@Override
 			public void onAlbumClick() {
-				callChoosePhoto(MessageChatActivity.this);
+				choosePhotoFromGallery();
 			}
 
 			@Override
 			public void onContactClick() {
-				callSendContact(MessageChatActivity.this);
+				onClickContactSelectButton();
 			}
 
 			@Override
 			public void onGroupCallClick() {
-				callStartGroupCall(MessageChatActivity.this);
+				groupCall();
 			}
 
 			@Override
 			public void onLocationClick() {
-				callSendLocation(MessageChatActivity.this);
+				addLocation();
 			}
 
 			@Override
 			public void onSendMoneyClick() {
-				callSendMoney(MessageChatActivity.this);
+				sendMoney();
 			}
 		});
 	}
@@ -7420,21 +7420,21 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
 			@Override
 			public void onGifClick() {
-				getGifSearchLayout(MessageChatActivity.this).setSearchMode(true);
+				gifSearchLayout.setSearchMode(true);
 				triggerEnterSearchMode(MessageChatActivity.this);
-				getGifSearchLayout(MessageChatActivity.this).getTrendingGif();
-				callSetListViewHeightWhenToolsPop(MessageChatActivity.this);
+				gifSearchLayout.getTrendingGif();
+				setListViewHeightWhenToolsPop();
 			}
 
 			// runs the action at once, or after the soft keyboard has gone down
 			public final void runAfterKeyboardHidden(final Callback action) {
 				triggerExitSearchMode(MessageChatActivity.this);
-				if (!isKeyboardShowing(MessageChatActivity.this)) {
+				if (!isSoftKeyboardShowingFor(MessageChatActivity.this)) {
 					action.invoke();
 					return;
 				}
 				ToolsForAll.hideSoftInputMethod(MessageChatActivity.this);
-				callSetListViewHeightWhenToolsPop(MessageChatActivity.this);
+				setListViewHeightWhenToolsPop();
 				getEdit(MessageChatActivity.this).postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -7602,7 +7602,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 		edit.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ViewGroup.LayoutParams params = getListView(MessageChatActivity.this).getLayoutParams();
+				ViewGroup.LayoutParams params = MessageChatActivity.this.listView.getLayoutParams();
 				params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			}
 		}, 300);
@@ -7615,11 +7615,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 				// A layout pass while the typing hint shows, and the one right after it hides, are
 				// ignored. Ignored passes change nothing for the bottom surprise.
 				if(getTypingView(MessageChatActivity.this).getVisibility() == View.VISIBLE){
-					setTypingViewVisibleFlag(MessageChatActivity.this, 1);
+					typingViewVisibleFlag = 1;
 					return;
 				}
 				if(getTypingViewVisibleFlag(MessageChatActivity.this) == 1){
-					setTypingViewVisibleFlag(MessageChatActivity.this, 0);
+					typingViewVisibleFlag = 0;
 					return;
 				}
 				AdBannerView adBannerView = getAdBannerView(MessageChatActivity.this);
@@ -7630,7 +7630,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 				triggerHandleBottomSurprise(MessageChatActivity.this);
 				// The right surprise pop is only dismissed when its timer finished at least 1500
 				// ms ago.
-				if(System.currentTimeMillis() - getLastSurpriseTimerFinishTime(MessageChatActivity.this) >= 1500){
+				if(System.currentTimeMillis() - lastSurpiseTimerFinishTime >= 1500){
 					disMissRightSurprisePop();
 				}
 				stopRightSurpriseShowTimerOf(MessageChatActivity.this);
@@ -7680,7 +7680,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 									}
 									String atRole = getEdit(MessageChatActivity.this).getText().toString()
 											.substring(start, end);
-									callDeleteAtMember(MessageChatActivity.this, atRole);
+									deleteAtMember(atRole);
 									getEdit(MessageChatActivity.this).getText().delete(start, end);
 								}
 								return true;
@@ -8022,7 +8022,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 // When every interstitial fails, the in-feed placement is tried first and the
                 // offer tip only if that shows nothing; both are skipped once the activity is gone
                 // or finishing.
-                DTActivity actionBarActivity = getDtActivity(MessageChatActivity.this);
+                DTActivity actionBarActivity = mActivity;
                 if (actionBarActivity != null && !actionBarActivity.isFinishing()) {
                     TZLog.i("MessageChatActivity", "showInterstitial onAdAllFailed interstitial is not shown, showing offer tip...");
                     boolean status = AdManager.getInstance().showAdPlacementAdInFeed(-1, MessageChatActivity.this);
@@ -8096,7 +8096,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     if (AdUtils.hasAdCategoryConfig()) {
                         triggerShowOfferBanner(MessageChatActivity.this);
                     }
-                    callPrecacheAd(MessageChatActivity.this);
+                    precacheAd();
                 }
             });
             new3NativeInterstitialDialog.show();
@@ -8218,7 +8218,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 @Override
                 public void onFinish() {
                     TZLog.i("MessageChatActivity", "bottomSurpriseDismissTimer onFinish");
-                    callDismissBottomSurprise(MessageChatActivity.this);
+                    dismissBottomSurprise();
                 }
             };
         }
@@ -8330,7 +8330,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         new PermissionManager.ResultCallback() {
                             @Override
                             public void onSuccess(PermissionManager.PermissionResult result) {
-                                callCaptureVideo(MessageChatActivity.this);
+                                captureVideo();
                             }
 
                             @Override
@@ -8469,7 +8469,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         this.messageAdapter.notifyDataSetChanged();
         mLastScrolledItem = messageAdapter.getCount();
         if (ChatMgr.getInstance().getMessageCount() > 0) {
-            DTMessage lastVisibleMessage = ChatMgr.getInstance().getLastVisibleMessage();
+            DTMessage lastVisibleMessage = ChatMgr.getInstance().getLastDisplayMessage();
             DTMessage notice = this.conversation.getNotice();
             DTMessage msg = this.conversation.getPendingMessage();
             if (null != lastVisibleMessage) {
@@ -8655,7 +8655,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleHandsetPlugChangedEvent(HandsetPlugChangedEvent event) {
         long recordingId = event.getRecordingId();
-        DtSmsVoicemailMessage msg = ChatMgr.getInstance().findVoicemailMessage(recordingId);
+        DtSmsVoicemailMessage msg = ChatMgr.getInstance().getVoicemailMessage(recordingId);
         if (null != msg) {
             refreshViewForImageOrVideoOrVoiceItem(msg);
         }
@@ -8681,7 +8681,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         messageAdapter.setEnabled(false);
         messageAdapter.notifyDataSetChanged();
 
-        ChatMgr.getInstance().setUnreadMessages(conversation, unreadMsgList);
+        ChatMgr.getInstance().sendReadNotifyForUnreadClicked(conversation, unreadMsgList);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -8847,7 +8847,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      */
     private void updateOneMessageToRecallMessageInChat(final String userId, final String recallMessageId, final int msgType) {
 
-        final DTMessage recallDTMessage = ChatMgr.getInstance().getMessageByIds(userId, recallMessageId);
+        final DTMessage recallDTMessage = ChatMgr.getInstance().getMessageBySender(userId, recallMessageId);
         if (recallDTMessage.getMsgState() == 8) {
             DownloaderMgr.getInstance().cancelDownload(recallDTMessage);
             if (recallDTMessage.getMsgType() == 91 || recallDTMessage.getMsgType() == 92
@@ -8896,7 +8896,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 				TZLog.d("MessageChatActivity", "ImagePicker, single forward");
 				ContactsPermissionHelper.requestContacts(ContactsScene.ChatForward, hasGranted -> {
 					if (hasGranted) {
-						callOnClickForMenuForward(MessageChatActivity.this, pickedMessage);
+						onClickForMenuForward(pickedMessage);
 					}
 					return null;
 				});
@@ -8939,7 +8939,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 				TZLog.d("MessageChatActivity", "ImagePicker, multi forward");
 				ContactsPermissionHelper.requestContacts(ContactsScene.ChatForward, hasGranted -> {
 					if (hasGranted) {
-						callOnMultiForward(MessageChatActivity.this, selectedMessages);
+						onMultiForward(selectedMessages);
 					}
 					return null;
 				});
@@ -9083,7 +9083,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 			
 			@Override
 			public void run() {
-				MessageChatActivity.triggerRightSurprise(MessageChatActivity.this);
+				MessageChatActivity.callHandleRightSurprise(MessageChatActivity.this);
 			}
 		}, 1500);
 	}
@@ -9215,7 +9215,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 		int ellapseTime = audioPlayEvent.getEllapseTime();
 		String senderId = audioPlayEvent.getSenderId();
 		String msgId = audioPlayEvent.getMsgId();
-		DTMessage dtMessage = ChatMgr.getInstance().getMessageByIds(senderId, msgId);
+		DTMessage dtMessage = ChatMgr.getInstance().getMessageBySender(senderId, msgId);
 		if (dtMessage != null) {
 			DTSmsMmsMessage smsMmsMessage = (DTSmsMmsMessage)dtMessage;
 			int remainPlayingTime = smsMmsMessage.getDurationTime() - ellapseTime;
@@ -9230,7 +9230,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	public void handleSMSAudioPlayHandsetPlugChangedEvent(SMSAudioPlayHandsetPlugChangedEvent audioPlayHandsetPlugChangedEvent) {
 		String senderId = audioPlayHandsetPlugChangedEvent.getSenderId();
 		String msgId = audioPlayHandsetPlugChangedEvent.getMsgId();
-		DTMessage dtMessage = ChatMgr.getInstance().getMessageByIds(senderId, msgId);
+		DTMessage dtMessage = ChatMgr.getInstance().getMessageBySender(senderId, msgId);
 		if (dtMessage != null) {
 			refreshViewForImageOrVideoOrVoiceItem((DTSmsMmsMessage) dtMessage);
 		}
@@ -9349,7 +9349,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             int result = event.getResult();
             String senderId = event.getSenderId();
             String msgId = event.getMsgId();
-            DTMessage message = ChatMgr.getInstance().findMessage(senderId, msgId);
+            DTMessage message = ChatMgr.getInstance().getMessageBySender(senderId, msgId);
             String conversationId;
             if (message != null) {
                 conversationId = message.getConversationId();
@@ -9571,20 +9571,19 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     return;
                 }
                 if (viewId == R.id.popup_take_photo) {
-                    MessageChatActivity.takePhoto(MessageChatActivity.this);
+                    choosePhotoFromCamera();
                     return;
                 }
                 // Sending goes ahead only when showNetWorkNoData returns true.
                 if (viewId == R.id.popup_send_photo && MessageChatActivity.this.showNetWorkNoData()) {
                     ShowSendPhotoProgressThread progressThread =
-                            new ShowSendPhotoProgressThread(MessageChatActivity.getHostActivity(MessageChatActivity.this));
+                            new ShowSendPhotoProgressThread(MessageChatActivity.this.activity);
                     if (MessageChatActivity.mSelectedImageUri.size() > 0) {
                         progressThread.start();
                         for (int i = 0; i < MessageChatActivity.mSelectedImageUri.size(); i++) {
                             // Every selected image is sent with the current time, then the
                             // progress view is dismissed. Its thread is quit 500 ms later.
-                            MessageChatActivity.sendPhotoMessage(MessageChatActivity.this,
-                                    MessageChatActivity.mSelectedImageUri.get(i), new Date(System.currentTimeMillis()));
+                            sendImage(MessageChatActivity.mSelectedImageUri.get(i), new Date(System.currentTimeMillis()));
                         }
                         progressThread.disMiss();
                         new Handler().postDelayed(new Runnable() {
@@ -9608,7 +9607,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             public void onDismiss(DialogInterface dialog) {
                 MessageChatActivity activity = MessageChatActivity.this;
                 MessageChatActivity.setShowChoosePhotoDialog(activity, false);
-                MessageChatActivity.onChoosePhotoDialogDismiss(activity);
+                MessageChatActivity.triggerHandleBottomSurprise(activity);
             }
         });
         // Window attributes are applied after show, once the dialog has a window.
@@ -9694,7 +9693,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         if (this.conversation.getType() == 3 && this.conversation.isGroup() || this.conversation.getType() == 7 || isTalkChat) {
             sendBtn.setVisibility(View.VISIBLE);
             recordButton.setVisibility(View.GONE);
-            String draft = this.conversation.getDraft();
+            String draft = this.conversation.getExtra();
             if (draft == null || draft.isEmpty()) {
                 setSendEnabledFalse();
             }
@@ -9711,11 +9710,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 // The first layout pass only records a baseline height. Any later height change,
                 // for example from the keyboard opening, marks the content height as unstable
                 // before the new height is stored.
-                if (MessageChatActivity.getLastContentViewHeight(activity) == 0) {
+                if (activity.lastContentViewHeight == 0) {
                     MessageChatActivity.setLastContentViewHeight(activity, contentView.getHeight());
                 }
-                if (MessageChatActivity.getLastContentViewHeight(MessageChatActivity.this) != contentView.getHeight()) {
-                    MessageChatActivity.setContentHeightStable(MessageChatActivity.this, false);
+                if (lastContentViewHeight != contentView.getHeight()) {
+                    isContentHeightStable = false;
                 }
                 MessageChatActivity.setLastContentViewHeight(MessageChatActivity.this, contentView.getHeight());
             }
@@ -9758,7 +9757,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 && BlockListManager.getInstance().contains(ToolsForAll.parseLong(this.conversation.getConversationUserId()))) {
             return false;
         }
-        return !conversationUserIsKnown && this.conversation.getContactType() == 0 && !this.conversation.isGroup();
+        return !conversationUserIsKnown && this.conversation.getType() == 0 && !this.conversation.isGroup();
     }
 
     public boolean isShowUnknownLayout() {
@@ -9771,7 +9770,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         ToolsForAll.parseLong(this.conversation.getConversationUserId())) != null)) {
             return false;
         }
-        return !conversationUserIsKnown && this.conversation.getContactType() == 0 && !this.conversation.isGroup();
+        return !conversationUserIsKnown && this.conversation.getType() == 0 && !this.conversation.isGroup();
     }
 
     @Override
@@ -9969,7 +9968,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             }
         } else if (id == R.id.chat_block_layout) {
             long userId = ToolsForAll.parseLong(conversation.getConversationUserId());
-            UnblockUserManager.showUnblockConfirm(this, userId);
+            BlockListManager.showUnblockConfirm(this, userId);
         } else if (id == R.id.chat_bottom_surprise) {
             GaTracker.getInstance().sendWatchVideo(
                     "new3_surprise",
@@ -10114,7 +10113,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         if (contentMsg.getMsgState() == 11
                                 || contentMsg.getMsgState() == 7) {
 
-                            GifDetailActivity.Companion.start(this, filePath, contentMsg.getGifId());
+                            GifDetailActivity.Companion.launch(this, filePath, contentMsg.getGifId());
                         }
                         return;
                     }
@@ -10363,7 +10362,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 if (dtContact != null) {
                     ElraniaContactProfileActivity.start(MessageChatActivity.this, dtContact);
                 } else {
-                    DTBlockUser blockUser = UnblockUserManager.getInstance().getBlockUser(contactId);
+                    DTBlockUser blockUser = BlockListManager.getInstance().getBlockUser(contactId);
                     if (blockUser != null) {
                         // A blocked user has no contact record, so a temporary DTContact is built
                         // from the block entry's id, Elrania id and name.
@@ -10479,7 +10478,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // Call button state and listeners are reapplied only for type 0, for type 3 when it isn't
         // a group chat, and for call-group types.
         if (conversation != null && (conversation.getType() == 0
-                || (conversation.getType() == 3 && !conversation.isGroupChat())
+                || (conversation.getType() == 3 && !conversation.isGroup())
                 || ConversationTypes.isCallGroupType(conversation.getType()))) {
             setCallButtonState(callButtonState);
             mTopCall.setOnClickListener(this);
@@ -10497,15 +10496,15 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
                     // The runnable runs after this method returns, so it checks again that
                     // onCreate completed before reading orientation or the edit box.
-                    if (MessageChatActivity.isOnCreateCalled(MessageChatActivity.this)) {
+                    if (isOnCreateCalled) {
                         if (MessageChatActivity.getCurrentOrientation(MessageChatActivity.this) == Configuration.ORIENTATION_LANDSCAPE) {
                             hideSoftInputFromWindow(true);
                         } else if (MessageChatActivity.getEdit(MessageChatActivity.this).isFocused()) {
                             MessageChatActivity.hideOfferBannerByActivity(MessageChatActivity.this);
                         }
                     }
-                    MessageChatActivity.triggerHideBottomMenu(MessageChatActivity.this);
-                    MessageChatActivity.triggerHideKeyboard(MessageChatActivity.this);
+                    MessageChatActivity.callHideBottomMenu(MessageChatActivity.this);
+                    MessageChatActivity.callHideKeyboard(MessageChatActivity.this);
                 }
             });
         }
@@ -10650,7 +10649,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     public void onCreate(final Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        ExpressionManager.instance.init3(getApplicationContext(), false, getResources().getConfiguration().locale);
+        ExpressionManager.INSTANCE.init(getApplicationContext(), false, getResources().getConfiguration().locale);
         AnalyticsHub.instance.setEventReporter(new AnalyticsEventReporter());
         res = getResources();
         // Static and shared, so opening any chat screen resets it from this dimension.
@@ -10718,7 +10717,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         this.sendBroadcast(new Intent(BroadcastAction.REFRESH_UNREAD_NUM));
 
         UnreadMessageManager.markConversationRead(conversation.getConversationId());
-        ToolsForNotification.clearNotificationByKey(activity, conversation.getConversationKey());
+        ToolsForNotification.clearNotificationByKey(activity, conversation.getConversationId());
 
 
         // Test entry buttons are shown only when the test ad flag is enabled.
@@ -10756,8 +10755,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // Set to 1 before the rest of teardown runs.
         activityStatus = 1;
         super.onDestroy();
-        VoicemailPlayer.getInstance().stopPlay();
-        SmsVoicePlayManager.getInstance().stopPlay();
+        VoicemailPlayer.getInstance().stopPlayback();
+        SmsVoicePlayManager.getInstance().stopPlayback();
         UiEventDispatcher.getInstance().unregisterListener(this);
         if (SmsAudioRecorderManager.getInstance().isRecording()) {
             TZLog.i(tag, "sms is recording when activity destroy");
@@ -10766,14 +10765,14 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         Tools.ChatEmojiMap.clear();
 
-        ChatMgr.getInstance().unregisterListener(this);
+        ChatMgr.getInstance().removeListener(this);
         // Shared chat state in ChatMgr is cleared only when the conversation in use is this one. A
         // newer chat screen that has already taken over keeps its message list and bitmap cache.
-        if (conversation != null && ChatMgr.getInstance().getConversationInUse() != null
-                && TextUtils.equals(conversation.getConversationId(), ChatMgr.getInstance().getConversationInUse().getConversationId())) {
+        if (conversation != null && ChatMgr.getInstance().getCurrentConversation() != null
+                && TextUtils.equals(conversation.getConversationId(), ChatMgr.getInstance().getCurrentConversation().getConversationId())) {
             BitmapMemoryCache.getInstance().clear();
-            ChatMgr.getInstance().clearMessageList();
-            ChatMgr.getInstance().clearConversationInUse();
+            ChatMgr.getInstance().clearMessages();
+            ChatMgr.getInstance().setCurrentConversationUserId("");
         }
 
         if (mReceiver1 != null) {
@@ -10788,9 +10787,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             unregisterReceiver(mReceiver3);
         }
 
-        if (conversation != null && conversation.isGroupChat()) {
+        if (conversation != null && conversation.isGroup()) {
             // Group chats get their conversation time set to the moment the screen closes.
-            DatabaseHelper.getInstance().updateConversationTime(conversation.getConversationKey(), System.currentTimeMillis(), 0L);
+            DatabaseHelper.getInstance().updateConversationTime(conversation.getConversationId(), System.currentTimeMillis(), 0L);
         }
 
         if (conversation != null && conversation.getType() == 0) {
@@ -10864,7 +10863,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             popupWindowDismissTimer.cancel();
         }
 
-        ExpressionManager.instance.clearCache();
+        ExpressionManager.INSTANCE.clearCache();
         if (mAdViewBelow != null) {
             mAdViewBelow.destroy();
         }
@@ -10902,7 +10901,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 public Unit invoke(Boolean confirmed) {
                     if (confirmed) {
                         MessageChatActivity activity = MessageChatActivity.this;
-                        MessageChatActivity.callOnClickForMenuForward(activity, MessageChatActivity.getCurrentLongClickMsg(activity));
+                        activity.onClickForMenuForward(activity.mCurrentLongClickMsg);
                     }
                     return null;
                 }
@@ -10917,7 +10916,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         @Override
                         public void onClick(int whichButton) {
                             MessageChatActivity activity = MessageChatActivity.this;
-                            MessageChatActivity.callOnClickForMenuDelete(activity, MessageChatActivity.getCurrentLongClickMsg(activity), MessageChatActivity.getCurrentLongClickMsgPos(activity));
+                            activity.onClickForMenuDelete(activity.mCurrentLongClickMsg, activity.mCurrentLongClickMsgPos);
                         }
                     }, new DialogInterface.OnCancelListener() {
                         @Override
@@ -10935,7 +10934,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         @Override
                         public void onClick(int whichButton) {
                             MessageChatActivity activity = MessageChatActivity.this;
-                            MessageChatActivity.callOnClickForMenuRecall(activity, MessageChatActivity.getCurrentLongClickMsg(activity), MessageChatActivity.getCurrentLongClickMsgPos(activity));
+                            activity.onClickForMenuRecall(activity.mCurrentLongClickMsg, activity.mCurrentLongClickMsgPos);
                         }
                     }, new DialogInterface.OnCancelListener() {
                         @Override
@@ -11083,7 +11082,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }
         // The stored instance is looked up and updated in place, because that is the object the
         // list adapter shows. The incoming msg only carries the new values.
-        DTMessage dtMsg = ChatMgr.getInstance().getMessageByIds(msg.getSenderId(), msg.getMsgId());
+        DTMessage dtMsg = ChatMgr.getInstance().getMessageBySender(msg.getSenderId(), msg.getMsgId());
         if(dtMsg != null && dtMsg.getMsgType() == 9){
             DtVoiceMessage recordingMsg = (DtVoiceMessage)dtMsg;
             recordingMsg.setDuration(msg.getDuration());
@@ -11224,9 +11223,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
-                    MessageChatActivity.setOriginContentHeight(MessageChatActivity.this, contentView.getHeight());
+                    originContentHeight = contentView.getHeight();
                     MessageChatActivity activity = MessageChatActivity.this;
-                    MessageChatActivity.setListViewHeightOrigin(activity, MessageChatActivity.getListView(activity).getHeight());
+                    MessageChatActivity.setListViewHeightOrigin(activity, activity.listView.getHeight());
                 }
             });
         }
@@ -11289,7 +11288,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         TZLog.i("MessageChatActivity", "conversationType = " + conversation.getType() + " ; mOfferPlacement = " + mOfferPlacement);
 
         if (isShowOfferBar()) {
-            SuperOfferwallMgr.getInstance().prepareSuperofferwallList2();
+            SuperOfferwallMgr.getInstance().prepareSuperofferwallList();
         }
 
         // The offer layout is built once per instance. It is skipped when ads are closed for SMS
@@ -11298,29 +11297,29 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             initOfferItemLayout();
         }
 
-        if(conversation.getBlockedInboundMessage() != null){
+        if(conversation.getNotice() != null){
             // The blocked message and a matching last message (type 1048608) are marked read
             // before the manager stores the read state. This way the conversation list and the
             // store agree.
-            if(conversation.getBlockedInboundMessage().getIsRead() == 0){
-                conversation.getBlockedInboundMessage().setIsRead(1);
+            if(conversation.getNotice().getIsRead() == 0){
+                conversation.getNotice().setIsRead(1);
                 if(conversation.getLastMessage() != null &&
                         conversation.getLastMessage().getMsgType() == 1048608){
                     conversation.getLastMessage().setIsRead(1);
                 }
-                BlockInboundSmsManager.getInstance().markMessageRead(conversation.getBlockedInboundMessage());
+                BlockInboundSmsManager.getInstance().markMessageRead(conversation.getNotice());
             }
             BlockInboundSmsManager.getInstance().receiveInboundSmsForConversation(conversation.getConversationUserId(), 2);
         }
         // The same read marking applies to blocked unknown-number messages, using last-message
         // type 1048626.
-        if(conversation.getBlockedUnknownNumMessage() != null && conversation.getBlockedUnknownNumMessage().getIsRead() == 0){
-            conversation.getBlockedUnknownNumMessage().setIsRead(1);
+        if(conversation.getPendingMessage() != null && conversation.getPendingMessage().getIsRead() == 0){
+            conversation.getPendingMessage().setIsRead(1);
             if(conversation.getLastMessage() != null &&
                     conversation.getLastMessage().getMsgType() == 1048626){
                 conversation.getLastMessage().setIsRead(1);
             }
-            BlockInboundSmsManager.getInstance().markMessageRead(conversation.getBlockedUnknownNumMessage());
+            BlockInboundSmsManager.getInstance().markMessageRead(conversation.getPendingMessage());
         }
         shareFiles(shareAction, shareType, shareIntent);
         // Only the action is cleared after sharing, so the same intent is not shared again on the
@@ -11333,7 +11332,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     public void onStop() {
         super.onStop();
         if(conversation != null){
-            previousFloatSize = conversation.getFloatSize();
+            previousFloatSize = conversation.getReservedFloat();
         }
         stopTimeTask();
         // Playback is left running when mIsSensorChanged is set. Otherwise voicemail and SMS voice
@@ -11418,7 +11417,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	    // to DtVoiceMessage without a type check.
 	    if (isMessageRecalled(senderId, msgId)) return;
 
-	    DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageByIds(senderId, msgId);
+	    DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageBySender(senderId, msgId);
 	    if(msg != null){
 	        msg.setVoiceMessageWaveState(VoiceMessageWaveState.PLAY);
 	    }
@@ -11428,7 +11427,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	public void onVoiceMessageAudioRouteChanged(String msgId, String senderId) {
         if (isMessageRecalled(senderId, msgId)) return;
 
-        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageByIds(senderId, msgId);
+        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageBySender(senderId, msgId);
         if(msg != null){
             refreshViewForImageOrVideoOrVoiceItem(msg);
         }
@@ -11439,7 +11438,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	    TZLog.i("MessageChatActivity", "onVoiceMessageEnded");
         if (isMessageRecalled(senderId, msgId)) return;
 
-        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageByIds(senderId, msgId);
+        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageBySender(senderId, msgId);
         if(msg != null){
             msg.setDuration(duration);
             // A remaining time of 0 is replaced with the full duration, so the next play shows the
@@ -11458,7 +11457,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	public void onVoicePlayerMuted(String msgId, String senderId) {
         if (isMessageRecalled(senderId, msgId)) return;
 
-        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageByIds(senderId, msgId);
+        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageBySender(senderId, msgId);
         if(msg != null){
             msg.setVoiceMessageWaveState(VoiceMessageWaveState.MUTE);
             refreshViewForImageOrVideoOrVoiceItem(msg);
@@ -11469,7 +11468,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	public void onVoicePlayerPaused(String msgId, String senderId) {
         if (isMessageRecalled(senderId, msgId)) return;
 
-        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageByIds(senderId, msgId);
+        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageBySender(senderId, msgId);
         if(msg != null){
             msg.setVoiceMessageWaveState(VoiceMessageWaveState.PAUSE);
             refreshViewForImageOrVideoOrVoiceItem(msg);
@@ -11480,7 +11479,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	public void onVoicePlayerRemainPlayTimeChanged(int remainTime, String msgId, String senderId) {
         if (isMessageRecalled(senderId, msgId)) return;
 
-        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageByIds(senderId, msgId);
+        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageBySender(senderId, msgId);
         if(msg != null){
             msg.setRemainPlayingTime(remainTime);
             refreshViewForImageOrVideoOrVoiceItem(msg);
@@ -11491,7 +11490,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	public void onVoicePlayerResumed(String msgId, String senderId) {
         if (isMessageRecalled(senderId, msgId)) return;
 
-        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageByIds(senderId, msgId);
+        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageBySender(senderId, msgId);
         if(msg != null){
             msg.setVoiceMessageWaveState(VoiceMessageWaveState.PLAY);
             refreshViewForImageOrVideoOrVoiceItem(msg);
@@ -11502,7 +11501,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	public void onVoicePlayerStarted(String msgId, String senderId) {
         if (isMessageRecalled(senderId, msgId)) return;
 
-        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageByIds(senderId, msgId);
+        DtVoiceMessage msg = (DtVoiceMessage)ChatMgr.getInstance().getMessageBySender(senderId, msgId);
         if(msg != null){
             msg.setVoiceMessageWaveState(VoiceMessageWaveState.PLAY);
             // Each start resets the countdown to the full duration.
@@ -11526,7 +11525,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         if (isMessageRecalled(hashCode, playedMsgId)) {//先判断信息是不是被撤回
             return;
         }
-        DtVoiceMessage voiceMessage = (DtVoiceMessage) ChatMgr.getInstance().getMessageByIds(hashCode, playedMsgId);
+        DtVoiceMessage voiceMessage = (DtVoiceMessage) ChatMgr.getInstance().getMessageBySender(hashCode, playedMsgId);
         if (voiceMessage != null) {
             TZLog.i("MessageChatActivity", String.format("onVoicePlayerStoped msgId(%s) senderId(%s)", playedMsgId, hashCode));
             voiceMessage.setVoiceMessageWaveState(VoiceMessageWaveState.STOP);
@@ -11616,7 +11615,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
                         if (!opened) {
                             // The sensor-changed flag is set before the speaker opens.
-                            MessageChatActivity.setIsSensorChanged(MessageChatActivity.this,true);
+                            mIsSensorChanged = true;
                             TZLog.i("MessageChatActivity", "onSensorChanged openSpeaker");
                             DTAudioUtility.openSpeaker();
                         }
@@ -11807,19 +11806,19 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         // Pull-to-refresh is wired only while ChatUtil reports older messages remaining.
         if (ChatUtil.remainingCount > 0) {
-            mPullToRefreshListView.setOnRefreshListener(new PullRefresh.OnRefreshListener() {
+            mPullToRefreshListView.setOnRefreshListener(new RefreshBase.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     // In orientation 0 with a non-empty list, handler message 0 is sent unless the
                     // oldest loaded message has type 1048589. In that case, or when the list is
                     // empty, more messages are loaded directly.
                     if (MessageChatActivity.getCurrentOrientation(MessageChatActivity.this) == 0) {
-                        if (MessageChatActivity.getMessageAdapter(MessageChatActivity.this).getCount() > 0) {
+                        if (MessageChatActivity.this.messageAdapter.getCount() > 0) {
                             TZLog.i("MessageChatActivity", "mPullToRefreshListView OnRefreshListener");
 
-                            DTMessage dtMessage = (DTMessage) MessageChatActivity.getMessageAdapter(MessageChatActivity.this).getItem(0);
+                            DTMessage dtMessage = (DTMessage) MessageChatActivity.this.messageAdapter.getItem(0);
                             if (dtMessage != null && dtMessage.getMsgType() != 1048589) {
-                                MessageChatActivity.getChatHandler(MessageChatActivity.this).sendEmptyMessage(0);
+                                mChatHandler.sendEmptyMessage(0);
                                 TZLog.i("MessageChatActivity", "mPullToRefreshListView OnRefreshListener send empty message");
                             } else {
                                 MessageChatActivity.invokeLoadMoreMessages(MessageChatActivity.this, false);
@@ -11828,7 +11827,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                             MessageChatActivity.invokeLoadMoreMessages(MessageChatActivity.this, false);
                         }
                     } else {
-                        MessageChatActivity.getChatHandler(MessageChatActivity.this).sendEmptyMessage(0);
+                        mChatHandler.sendEmptyMessage(0);
                     }
                 }
             });
@@ -11842,7 +11841,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             listView.setAdapter(messageAdapter);
             if (this.curMessageSqlId > 0) {
                 String msgId = String.valueOf(curMessageSqlId);
-                int flag = ChatMgr.getInstance().getMessagePosition(msgId);
+                int flag = ChatMgr.getInstance().getMessagePositionBySqlId(msgId);
                 mIsScrolled = true;
                 if (flag == -1) {
                     this.mLastScrolledItem = 3;
@@ -11866,10 +11865,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                MessageChatActivity.getGd(MessageChatActivity.this).onTouchEvent(event);
+                gd.onTouchEvent(event);
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    MessageChatActivity.triggerHideKeyboard(MessageChatActivity.this);
-                    MessageChatActivity.triggerHideBottomMenu(MessageChatActivity.this);
+                    MessageChatActivity.callHideKeyboard(MessageChatActivity.this);
+                    MessageChatActivity.callHideBottomMenu(MessageChatActivity.this);
                     MessageChatActivity.triggerExitSearchMode(MessageChatActivity.this);
                 }
                 // On release, the keyboard and bottom menu are hidden only if the touch ended more
@@ -11877,13 +11876,13 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 // 1800 px high a release at y 1780 (20 px from the bottom) keeps them.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     int y = (int) event.getY();
-                    int height = MessageChatActivity.getListView(MessageChatActivity.this).getHeight();
+                    int height = MessageChatActivity.this.listView.getHeight();
                     int bottomSpace = height - y;
-                    int SPACE = (int) (MessageChatActivity.getRes(MessageChatActivity.this).getDisplayMetrics().density * 15.0F);
+                    int SPACE = (int) (MessageChatActivity.this.res.getDisplayMetrics().density * 15.0F);
 
-                    if (!MessageChatActivity.isAddSpan(MessageChatActivity.this) && bottomSpace > SPACE) {
+                    if (!isAddSpan && bottomSpace > SPACE) {
                         hideSoftInputFromWindow(true);
-                        MessageChatActivity.triggerHideBottomMenu(MessageChatActivity.this);
+                        MessageChatActivity.callHideBottomMenu(MessageChatActivity.this);
                     }
                     // The add-span flag is cleared on every release, so it only suppresses hiding
                     // for the one touch that set it.
@@ -11908,13 +11907,13 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             @Override
             public void onMemberSelected(String displayName, String userId) {
                 String atMsg = displayName + " ";
-                MessageChatActivity.callAtMember(MessageChatActivity.this, atMsg, userId);
+                atMember(atMsg, userId);
                 // The member picker is removed and its reference cleared after both a selection
                 // and a cancel, so the next @ creates a fresh one.
                 if (mContainer.getChildCount() > 0) {
-                    mContainer.removeView(MessageChatActivity.getConMemView(MessageChatActivity.this));
+                    mContainer.removeView(mConMemView);
                 }
-                MessageChatActivity.setConMemView(MessageChatActivity.this,null);
+                mConMemView = null;
             }
 
             @Override
@@ -11922,9 +11921,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 // On cancel, message 27 is posted 300 ms later rather than handled at once.
                 MessageChatActivity.this.mHandler.sendEmptyMessageDelayed(27, 300);
                 if (mContainer.getChildCount() > 0) {
-                    mContainer.removeView(MessageChatActivity.getConMemView(MessageChatActivity.this));
+                    mContainer.removeView(mConMemView);
                 }
-                MessageChatActivity.setConMemView(MessageChatActivity.this,null);
+                mConMemView = null;
             }
         });
     }
@@ -12217,7 +12216,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						MessageChatActivity.callReallyShowRightPopupWindow(MessageChatActivity.this);
+						reallyShowRightPopupWindow();
 						MessageChatActivity.setDealDelayInputAction(MessageChatActivity.this, false);
 					}
 				},800);
@@ -12235,7 +12234,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							MessageChatActivity.callReallyShowRightPopupWindow(MessageChatActivity.this);
+							reallyShowRightPopupWindow();
 							MessageChatActivity.setDealDelayToolsPopLayoutAction(MessageChatActivity.this, false);
 						}
 					},800);
@@ -12330,24 +12329,24 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
 			// count down the new-message badge as unread messages scroll into view
 			if(MessageChatActivity.getNewChatUnreadView(MessageChatActivity.this).getVisibility() == View.VISIBLE) {
-				totalItemCount = MessageChatActivity.getMessageAdapter(MessageChatActivity.this).getMessageCount();
-				int unreadCount = MessageChatActivity.getNewChatUnreadCount(MessageChatActivity.this);
+				totalItemCount = MessageChatActivity.this.messageAdapter.getMessageCount();
+				int unreadCount = newChatUnreadCount;
 				if((firstVisibleItem + visibleItemCount + unreadCount - 1) >= totalItemCount){
-					MessageChatActivity.setNewChatUnreadCount(MessageChatActivity.this, unreadCount - 1);
+					newChatUnreadCount = unreadCount - 1;
 					MessageChatActivity.getChatUnreadMessageList(MessageChatActivity.this).poll();
-					if (MessageChatActivity.getNewChatUnreadCount(MessageChatActivity.this) <= 0) {
-						MessageChatActivity.setNewChatUnreadCount(MessageChatActivity.this, 0);
+					if (newChatUnreadCount <= 0) {
+						newChatUnreadCount = 0;
 						MessageChatActivity.getNewChatUnreadView(MessageChatActivity.this).setVisibility(View.GONE);
 					}
-					MessageChatActivity.getNewChatUnreadView(MessageChatActivity.this).setText(String.valueOf(MessageChatActivity.getNewChatUnreadCount(MessageChatActivity.this)));
+					MessageChatActivity.getNewChatUnreadView(MessageChatActivity.this).setText(String.valueOf(newChatUnreadCount));
 				}
 			}
 
 			if(MessageChatActivity.getCurMessageSqlId(MessageChatActivity.this) >= 0 && MessageChatActivity.getEditForward(MessageChatActivity.this) == 0){
-				int endPosition = MessageChatActivity.getListView(MessageChatActivity.this).getLastVisiblePosition();
+				int endPosition = MessageChatActivity.this.listView.getLastVisiblePosition();
 				int lastIndex = endPosition + 1;
-				if (lastIndex == totalItemCount && !MessageChatActivity.isLoadMoreAfter(MessageChatActivity.this) && totalItemCount > 0) {
-					DTMessage lastItem = (DTMessage) MessageChatActivity.getMessageAdapter(MessageChatActivity.this).getItem(endPosition);
+				if (lastIndex == totalItemCount && !MessageChatActivity.this.isLoadMoreAfter && totalItemCount > 0) {
+					DTMessage lastItem = (DTMessage) MessageChatActivity.this.messageAdapter.getItem(endPosition);
 					if(lastItem.getMsgSqlId() < ChatUtil.countMessages(lastItem.getConversationId())) {
 						MessageChatActivity.setLoadMoreAfter(MessageChatActivity.this, true);
 						MessageChatActivity.invokeLoadMoreMessages(MessageChatActivity.this, false);
@@ -12360,24 +12359,24 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
-				MessageChatActivity.setIsScrolled(MessageChatActivity.this, true);
-				MessageChatActivity.setLastScrolledItem(MessageChatActivity.this, view.getFirstVisiblePosition());
+				mIsScrolled = true;
+				mLastScrolledItem = view.getFirstVisiblePosition();
 				if( view.getChildAt(0) != null ){
-					MessageChatActivity.setLastScrolledItemToTop(MessageChatActivity.this, view.getChildAt(0).getTop());
+					mLastScrolledItemToTop = view.getChildAt(0).getTop();
 				}
 
-				int lastIndex = MessageChatActivity.getListView(MessageChatActivity.this).getLastVisiblePosition();
-				ListView lv = MessageChatActivity.getListView(MessageChatActivity.this);
+				int lastIndex = MessageChatActivity.this.listView.getLastVisiblePosition();
+				ListView lv = MessageChatActivity.this.listView;
 				View current = lv.getChildAt(lastIndex - lv.getFirstVisiblePosition());
 				if (current != null) {
-					boolean lastItemFullyVisible = MessageChatActivity.getListView(MessageChatActivity.this).getHeight() >= current.getBottom();
-					if (lastIndex == MessageChatActivity.getListView(MessageChatActivity.this).getCount() - 1 && lastItemFullyVisible) {
-						if(MessageChatActivity.getNewChatUnreadCount(MessageChatActivity.this) > 0) {
-							MessageChatActivity.getListView(MessageChatActivity.this).setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
-							MessageChatActivity.getMessageAdapter(MessageChatActivity.this).setEnabled(false);
-							MessageChatActivity.getMessageAdapter(MessageChatActivity.this).notifyDataSetChanged();
+					boolean lastItemFullyVisible = MessageChatActivity.this.listView.getHeight() >= current.getBottom();
+					if (lastIndex == MessageChatActivity.this.listView.getCount() - 1 && lastItemFullyVisible) {
+						if(newChatUnreadCount > 0) {
+							MessageChatActivity.this.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+							MessageChatActivity.this.messageAdapter.setEnabled(false);
+							MessageChatActivity.this.messageAdapter.notifyDataSetChanged();
 						} else {
-							MessageChatActivity.getListView(MessageChatActivity.this).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+							MessageChatActivity.this.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 						}
 					}
 				}
@@ -12394,7 +12393,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 			if (msg.getMsgType() == 2 || msg.getMsgType() == 17 || msg.getMsgType() == 91) {
 				DtSharingContentMessage message = (DtSharingContentMessage) msg;
 				if (message.isGif()) {
-					FavoriteGifManager.instance.addFavoriteGif(message.getGifId(), message.getBigClipPath(), new Function1<Boolean, Unit>() {
+					FavoriteGifManager.INSTANCE.addFavoriteGif(message.getGifId(), message.getBigClipPath(), new Function1<Boolean, Unit>() {
 						@Override
 						public Unit invoke(Boolean aBoolean) {
 							return null;

@@ -243,7 +243,7 @@ public class MessageChatSettingSelectBgActivity extends DTActivity implements Vi
 					if (customDialog == null) {
 						return;
 					}
-					customDialog.getBuilder().getConfirmButton().setOnClickListener(new View.OnClickListener() {
+					customDialog.getBuilder().getPositiveButton().setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 
@@ -269,7 +269,7 @@ public class MessageChatSettingSelectBgActivity extends DTActivity implements Vi
 							prepareTask.execute(new String[] { "" + ID, null, null });
 						}
 					});
-					customDialog.getBuilder().getCancelButton().setOnClickListener(new View.OnClickListener() {
+					customDialog.getBuilder().getNegativeButton().setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							customDialog.dismiss();
 							MessageChatSettingSelectBgActivity.this.doneBtn.setEnabled(true);

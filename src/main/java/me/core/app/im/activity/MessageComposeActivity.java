@@ -291,7 +291,7 @@ public class MessageComposeActivity extends DTActivity implements View.OnClickLi
 		}
 		unregisterReceiver(mBroadcastReceiver);
 		
-		SmsManager.getInstance().release();
+		SmsManager.getInstance().dismissIndicator();
 		SmsManager.getInstance().setListener(null);
 		
 		if(mSmsTabLayout != null){

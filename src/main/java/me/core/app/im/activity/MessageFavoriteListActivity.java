@@ -255,7 +255,7 @@ public class MessageFavoriteListActivity extends DTActivity implements View.OnCl
                 // skipped. Keys are joined with a trailing ":", so two messages give "k1:k2:".
                 if (selectedList.get(i).msg.getMsgType() != 592) {
                     if (ToolsForMessage.checkMessageFileExists(selectedList.get(i).msg)) {
-                        ChatMgr.getInstance().putPendingMessage(selectedList.get(i).msg);
+                        ChatMgr.getInstance().addPendingMessage(selectedList.get(i).msg);
                         messageContents += ChatMgr.getMessageKey(selectedList.get(i).msg) + ":";
                     } else {
                         handled = true;

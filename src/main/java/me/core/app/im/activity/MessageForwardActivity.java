@@ -181,9 +181,9 @@ public class MessageForwardActivity extends DTActivity implements View.OnClickLi
 			for (int i = 0; i < selectedList.size(); i++) {
 				ContactAndGroupModel model = selectedList.get(i);
 				if (model.groupModel != null) {
-					ChatMgr.getInstance().forwardMessageToGroup(model.groupModel, contents);
+					ChatMgr.getInstance().sendMessageForForwardToGroup(model.groupModel, contents);
 				} else if (model.contactModel != null) {
-					ChatMgr.getInstance().forwardMessageToContact(model.contactModel, contents);
+					ChatMgr.getInstance().sendMessageForForwardToContact(model.contactModel, contents);
 				}
 			}
 		}
@@ -208,7 +208,7 @@ public class MessageForwardActivity extends DTActivity implements View.OnClickLi
 		if(recipients.groups != null && !recipients.groups.isEmpty()) {
 			for(int i = 0; i < recipients.groups.size(); i++) {
 				GroupModel groupModel = (GroupModel) recipients.groups.get(i);
-				ChatMgr.getInstance().forwardPstnMessageToGroup(groupModel, contents);
+				ChatMgr.getInstance().sendMessageForForwardToGroupType(groupModel, contents);
 			}
 		}
 		if(recipients.contacts != null && !recipients.contacts.isEmpty()) {
@@ -271,7 +271,7 @@ public class MessageForwardActivity extends DTActivity implements View.OnClickLi
 		String[] keysArray = keys.split(":");
 		int result = 0;
 		for(int i = 0; i < keysArray.length; i++) {
-			DTMessage message = ChatMgr.getInstance().getMessageByKey(keysArray[i]);
+			DTMessage message = ChatMgr.getInstance().getMessage(keysArray[i]);
 			if(message == null) {
 				message = ChatMgr.getInstance().getPendingMessage(keysArray[i]);
 			}
@@ -323,7 +323,7 @@ public class MessageForwardActivity extends DTActivity implements View.OnClickLi
 		for(String pn : targetPhoneNubmers) {
 			targetPNs.add(DtUtil.removePrefixZeroAndNonDigialCharacterOfPhoneNumber(pn));
 		}
-		ChatMgr.getInstance().forwardPstnMessage(privatePhoneNumber, targetPNs, contents);
+		ChatMgr.getInstance().sendMessageForForwardSMS(privatePhoneNumber, targetPNs, contents);
 	}
 
 }

@@ -156,7 +156,7 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
      * A null or empty password counts as none.
      */
     public final boolean hasPassword(){
-        String pwd = NotificationSettings.getInstance().getPassword();
+        String pwd = NotificationSettings.getInstance().getLastSoundKey();
         return pwd != null && !pwd.isEmpty();
     }
 
@@ -182,7 +182,7 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
      * tracking event.
      */
     public final void updatePasswordSection(){
-        if(NotificationSettings.getInstance().getPassword() == null || NotificationSettings.getInstance().getPassword().isEmpty()){
+        if(NotificationSettings.getInstance().getLastSoundKey() == null || NotificationSettings.getInstance().getLastSoundKey().isEmpty()){
             passwordProtectionButton.setChecked(false);
             passwordProtectionButton.setEnabled(false);
             passwordProtectionLayout.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
             passwordProtectionLayout.setVisibility(View.VISIBLE);
             setupPasswordDivider.setVisibility(View.VISIBLE);
             passwordProtectionButton.setEnabled(true);
-            if (NotificationSettings.getInstance().isPasswordProtectionEnabled()) {
+            if (NotificationSettings.getInstance().isHasUnreadMark()) {
                 passwordProtectionButton.setChecked(true);
             }else{
                 passwordProtectionButton.setChecked(false);
@@ -245,7 +245,7 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
         if(MyProfileManager.getCurrentUser() == null){
             return;
         }
-        HeadImgMgr.getInstance().displayHeadImage(MyProfileManager.getCurrentUser().getUserID(), HeadImgMgr.HeaderType.Elrania,
+        HeadImgMgr.getInstance().displayHeadImgWithName(MyProfileManager.getCurrentUser().getUserID(), HeadImgMgr.HeaderType.Elrania,
                 myProfileIcon2, MyProfileManager.getCurrentUser().getFullName());
     }
 
@@ -273,10 +273,10 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            NotificationSettings.getInstance().setPasswordProtectionEnabled(true);
+            NotificationSettings.getInstance().setHasUnreadMark(true);
             EventTracker.getInstance().trackEvent("password_protection", "open_password_protection", null, 0);
         } else {
-            NotificationSettings.getInstance().setPasswordProtectionEnabled(false);
+            NotificationSettings.getInstance().setHasUnreadMark(false);
             EventTracker.getInstance().trackEvent("password_protection", "close_password_protection", null, 0);
         }
         SharedPreferenceUtilMoreSettings.SaveLocalProptiesForMore(this);
@@ -421,7 +421,7 @@ public class MoreMyAccountActivity extends DTActivity implements View.OnClickLis
         passwordProtectionButton.setOnCheckedChangeListener(this);
         bindWechatLayout.setOnClickListener(this);
 
-        ActivationManager.getInstance().refreshActivationStatus();
+        ActivationManager.getInstance().checkUnverifiedEmailNow();
         if (!AppConnectionManager.getInstance().isConnected()) {
             updateConnectionState(ReconnectingLayout.ReconnectingLayoutState.DISCONNECTED);
         }

@@ -23,7 +23,7 @@ import me.core.app.im.call.CallManager;
 import me.core.app.im.datatype.DTDeactiveSelf;
 import me.core.app.im.manager.DeactivateDeviceListener;
 import me.core.app.im.manager.DeactivateManager;
-import me.core.app.im.manager.NotificationDispatcher;
+import me.core.app.im.manager.WalkieTalkieManager;
 import me.core.app.im.manager.UiEventDispatcher;
 import me.core.app.im.manager.UiEventListener;
 import me.core.app.im.manager.AccountManager2;
@@ -74,11 +74,11 @@ public class MoreMyDevicesActivity extends DTActivity implements View.OnClickLis
 		setContentView(R.layout.more_myaccount_mydevice);
 
 		initMoreMyDevice();
-		setListenerForMyDevice(NotificationDispatcher.getInstance().getList());
+		setListenerForMyDevice(WalkieTalkieManager.getInstance().getList());
 		// These ids must match the cases in handleEvent.
 		UiEventDispatcher.getInstance().registerListener(1027, this);
 		UiEventDispatcher.getInstance().registerListener(512, this);
-		// The cached list from NotificationDispatcher stays on screen until this response arrives.
+		// The cached list from WalkieTalkieManager stays on screen until this response arrives.
 		TpClient.getInstance().getDeviceList();
 		DeactivateManager.getInstance().addListener(this);
 		IntentFilter localIntentFilter = new IntentFilter();
@@ -135,7 +135,7 @@ public class MoreMyDevicesActivity extends DTActivity implements View.OnClickLis
 	private void setListenerForMyDevice(ArrayList<DTDeviceElement> devicesAlreadyActived){
 		mBackLayout.setOnClickListener(this);
 		// Sorts the caller's list in place, including the list obtained from
-		// NotificationDispatcher.
+		// WalkieTalkieManager.
 		Collections.sort(devicesAlreadyActived,mComparatorDevice);
 		if(devicesAdapter == null){
 			devicesAdapter =new DeviceListAdapter(this);
@@ -245,7 +245,7 @@ public class MoreMyDevicesActivity extends DTActivity implements View.OnClickLis
 	
 			if (devicesAlreadyActived != null) {
 				TZLog.i(tag, "handleGetDeviceListResponse device count = " + devicesAlreadyActived.size() + " is deactiving device " + mGetDeviceListForDeactiveSelf);
-				NotificationDispatcher.getInstance().setList(devicesAlreadyActived);
+				WalkieTalkieManager.getInstance().setList(devicesAlreadyActived);
 				setListenerForMyDevice(devicesAlreadyActived);
 				if (mGetDeviceListForDeactiveSelf) {
 					TZLog.i(tag, "handleGetDeviceListResponse is deactiving current device");

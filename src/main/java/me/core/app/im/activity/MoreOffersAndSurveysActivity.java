@@ -167,7 +167,7 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 				}
 			} else if (intent.getAction().equals(BroadcastAction.APP_LOGIN_SUCCESS)) {
 				TZLog.i(tag, "SuperofferwallActivity login success refresh super offerwlal list");
-				SuperOfferwallMgr.getInstance().prepareSuperofferwallList2();
+				SuperOfferwallMgr.getInstance().prepareSuperofferwallList();
 			}
 		}
 	};
@@ -240,7 +240,7 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 			TZLog.i(tag, "No aarki or no sponsorpay offer list refresh at once");
 			SuperOfferwallMgr.getInstance().reGenerateAppWallAtOnce();
 		} else {
-			SuperOfferwallMgr.getInstance().prepareSuperofferwallList2();
+			SuperOfferwallMgr.getInstance().prepareSuperofferwallList();
 		}
 		
 		startRefreshTimer();
@@ -692,7 +692,7 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 			@Override
 			public void onTimer(final DTTimer timer) {
 				TZLog.i(tag, "onTimer refresh superofferwall");
-				SuperOfferwallMgr.getInstance().prepareSuperofferwallList2();
+				SuperOfferwallMgr.getInstance().prepareSuperofferwallList();
 			}
 		});
 		mTimer.start();

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import java.io.InputStream;
 
-import chat.ConversationHolder;
+import app.conversation.Conversation;
 import app.dialog.CustomDialog;
 import app.stats.GaTracker;
 import me.core.app.im.adapter.ChatBgSelectAdapter;
@@ -55,7 +55,7 @@ public class MoreSettingsChatSettingSelectBgActivity extends DTActivity implemen
 
 	private ChatBgPrepareTask prepareTask;
 	
-	private ConversationHolder conversation;
+	private Conversation conversation;
 
 	private final int TIME_OUT = 1;
 	private final int DOWN_OK = 2;

@@ -362,7 +362,7 @@ public class MoreSettingsPhotoLoadActivity extends DTActivity implements View.On
                 // value and extra are reset to null.
                 if (isConversationEmpty(MoreSettingsPhotoLoadActivity.this, msg.getConversationId()) ) {
                     Conversation conversation = ConversationMgr.getInstance().getConversation(msg.getConversationUserId());
-                    conversation.setReservedValue(null);
+                    conversation.setReservedString(null);
                     conversation.setExtra(null);
                 }
                 ChatMgr.getInstance().deleteMessage(msg);

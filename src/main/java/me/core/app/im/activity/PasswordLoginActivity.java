@@ -644,7 +644,7 @@ public class PasswordLoginActivity extends DTActivity implements View.OnClickLis
 			return;
 		}
 		
-		DialogFactory.showItemsDialog(this, null, null, items, null,new DialogFactory.ItemClickListener() {
+		DialogFactory.showDialog(this, null, null, items, null,new DialogFactory.ItemClickListener() {
 			
 			@Override
 			public void onClick(int postion) {

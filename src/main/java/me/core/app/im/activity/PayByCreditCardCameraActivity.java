@@ -19,7 +19,7 @@ import app.core.im.main.listener.CreditCardCameraListener;
 import me.elrania.app.im.core.R;
 import app.analytics.core.base.tracker.EventTracker;
 import com.github.florent37.camerafragment.CameraFragmentApi;
-import common.base.text.util.StringUtil;
+import org.apache.commons.lang.StringUtils;
 
 import me.core.app.im.datatype.CreditCardInfo;
 import me.syvovik.app.im.log.TZLog;
@@ -119,7 +119,7 @@ public class PayByCreditCardCameraActivity extends DTActivity implements View.On
                 // If the info or its number is empty, cardNumber stays null and the guard below
                 // ends the activity.
                 String cardNumber2 = creditCardInfo.getCardNumber();
-                if(!StringUtil.isEmpty(cardNumber2)) {
+                if(!StringUtils.isEmpty(cardNumber2)) {
                     // Spaces are removed before masking so the mask character "X" works on the
                     // bare digits.
                     cardNumber = CreditCardManager.maskCardNumber(cardNumber2.replace(" ", ""), "X");
@@ -129,7 +129,7 @@ public class PayByCreditCardCameraActivity extends DTActivity implements View.On
         }
 
         // Any missing input ends the activity before the views or the camera are set up.
-        if(StringUtil.isEmpty(cardNumber) || StringUtil.isEmpty(cardPayType) || creditCardInfo.productItem == null) {
+        if(StringUtils.isEmpty(cardNumber) || StringUtils.isEmpty(cardPayType) || creditCardInfo.productItem == null) {
             TZLog.i("PayByCreditCardCameraActivity", "Credit Card Optimize, empty, finish");
             finish();
             return;

@@ -50,7 +50,7 @@ import me.core.app.im.datatype.BillingKeyInfoResponse;
 import me.core.app.im.datatype.CreditCardInfo;
 import me.core.app.im.datatype.DTBrainTreePurchaseCmd;
 import me.core.app.im.plugin.PluginManager;
-import me.core.app.im.tp.TpClient;
+import me.core.app.im.tpevent.TpClient;
 import me.syvovik.app.im.datatype.DTBrainTreePurchaseResponse;
 import me.syvovik.app.im.datatype.DTGetVirtualProductListResponse;
 import me.syvovik.app.im.datatype.DTVirtualProduct;

@@ -120,7 +120,7 @@ public class PayByCreditCardForPrivatePhoneActivity extends PayByCreditCardActiv
             BaseSupport support = SupportManager.getInstance().getRecentItem(PrivatePhoneSupport.class);
             if (support != null) {
                 PrivatePhoneSupport pSupport = (PrivatePhoneSupport) support;
-                pSupport.setErrorCode(0);
+                pSupport.setPurchaseResult(0);
             }
             AppSettings.setPurchaseFlag(8);
         } else {
@@ -130,7 +130,7 @@ public class PayByCreditCardForPrivatePhoneActivity extends PayByCreditCardActiv
             BaseSupport support = SupportManager.getInstance().getRecentItem(PrivatePhoneSupport.class);
             if (support != null) {
                 PrivatePhoneSupport pSupport = (PrivatePhoneSupport) support;
-                pSupport.setErrorCode(response.getErrCode());
+                pSupport.setPurchaseResult(response.getErrCode());
                 pSupport.setErrorReason(response.getReason());
             }
         }

@@ -96,7 +96,7 @@ public class PhoneContactsPickerActivity extends DTActivity implements View.OnCl
         }
 
         String inputPhoneNumber = PhoneNumberParser.getProcessedString(lastInputText);
-        String userCountryCode = DtUtil.getCountryCodeForSMS();
+        int userCountryCode = DtUtil.getCountryCodeForSMS();
         TZLog.i(tag, "onClickForSystemDone process number = " + inputPhoneNumber + " userCountryCode = " + userCountryCode);
         // Typed text is accepted only if its length is valid and it is either all digits or starts
         // with a plus sign. Anything else is ignored here and only judged by the size check below.

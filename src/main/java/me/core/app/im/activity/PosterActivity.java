@@ -75,11 +75,9 @@ public class PosterActivity extends DTActivity implements View.OnClickListener {
 
     private void initData() {
         String posterFilepath = FILE_PATH;
-        // The same path is given to the manager and to drawPoster, so both refer to one poster
-        // file.
-        SharedPosterManager.setPosterFilePath(posterFilepath);
+        // The manager keeps its posters under the same path that drawPoster is given.
         DTWalletPointInviteConfigResponse.PosterBean.PosterConfigInfoBean.PosterListBean posterListBean =
-                SharedPosterManager.getPosterListBean(category);
+                SharedPosterManager.getDefaultPosterBean(category);
         InviteUtil.drawPoster(this, ivPoster, posterListBean, posterFilepath);
     }
 

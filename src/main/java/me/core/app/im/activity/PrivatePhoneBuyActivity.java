@@ -915,7 +915,7 @@ public class PrivatePhoneBuyActivity extends DTActivity implements UiEventListen
             if (expiredMore7Days) {
                 int remainingDays = PrivatePhoneNumberManager.getInstance().getRemainingDays(renewItem);
                 renewTip.setText(getString(R.string.private_phone_expiring_renew_but_low_balance,
-                        remainingDays, PrivatePhoneOrderPriceManager.getInstance().getGiftRenewCreditPrice(), balanceStr));
+                        remainingDays, PrivatePhoneNumberManager.giftRenewPrice, balanceStr));
             }
         } else if (type != 5 && type != 6 && type != 8
                 && (type != 2 || PrivatePhoneNumberManager.getInstance().getPhoneTypeOfItem(renewItem) != 1)) {
@@ -1731,7 +1731,7 @@ public class PrivatePhoneBuyActivity extends DTActivity implements UiEventListen
     /**
      * Purchase page for a searched number. The manager's phone type maps to a credit price, a
      * price record and a conditions page type. For example, type 2 gives credits from
-     * getCreditPriceForType2 and conditions type 8, and type 3 gives conditions type 9.
+     * getPriceType2 and conditions type 8, and type 3 gives conditions type 9.
      */
     private void setListenerForPurchase(final PrivatePhoneInfoCanApply item) {
         TZLog.i(tag, "setListenerForPurchase, packageServiceId:" + item.packageServiceId + ", cc:" + item.countryCode);
@@ -1753,81 +1753,81 @@ public class PrivatePhoneBuyActivity extends DTActivity implements UiEventListen
         // before, which skips the zero fallback below when that value is non-zero.
         int privatePhoneType = 3;
         if (type == 3) {
-            purchaseCredits = priceManager.getCreditPriceForType3();
-            numberPrice = priceManager.getNumberPriceForType3();
+            purchaseCredits = priceManager.getPriceType3();
+            numberPrice = priceManager.findPriceType(3);
             privatePhoneType = 9;
         } else if (type == 2) {
-            purchaseCredits = priceManager.getCreditPriceForType2();
-            numberPrice = priceManager.getNumberPriceForType2();
+            purchaseCredits = priceManager.getPriceType2();
+            numberPrice = priceManager.findPriceType(2);
             privatePhoneType = 8;
         } else if (type == 5) {
-            purchaseCredits = priceManager.getCreditPriceForType5();
-            numberPrice = priceManager.getNumberPriceForType5();
+            purchaseCredits = priceManager.getPriceType5();
+            numberPrice = priceManager.findPriceType(5);
             privatePhoneType = 11;
         } else if (type == 9) {
-            purchaseCredits = priceManager.getCreditPriceForType9();
-            numberPrice = priceManager.getNumberPriceForType9();
+            purchaseCredits = priceManager.getPriceType9();
+            numberPrice = priceManager.findPriceType(9);
             privatePhoneType = 11;
         } else if (type == 6) {
-            purchaseCredits = priceManager.getCreditPriceForType6();
+            purchaseCredits = priceManager.getPriceType6();
             privatePhoneType = 13;
         } else if (type == 7) {
-            purchaseCredits = priceManager.getCreditPriceForType7();
+            purchaseCredits = priceManager.getPriceType(7);
             privatePhoneType = 14;
         } else if (type == 10) {
-            purchaseCredits = priceManager.getCreditPriceForType10();
-            numberPrice = priceManager.getNumberPriceForType10();
+            purchaseCredits = priceManager.getPriceType10();
+            numberPrice = priceManager.findPriceType(10);
             privatePhoneType = 9;
         } else if (type == 11) {
-            purchaseCredits = priceManager.getCreditPriceForType11();
+            purchaseCredits = priceManager.getPriceType11();
             privatePhoneType = 9;
         } else if (type == 13) {
-            purchaseCredits = priceManager.getCreditPriceForType13();
-            numberPrice = priceManager.getNumberPriceForType13();
+            purchaseCredits = priceManager.getPriceType(13);
+            numberPrice = priceManager.findPriceType(13);
             privatePhoneType = 18;
         } else if (type == 14) {
-            purchaseCredits = priceManager.getCreditPriceForType14();
-            numberPrice = priceManager.getNumberPriceForType14();
+            purchaseCredits = priceManager.getPriceType14();
+            numberPrice = priceManager.findPriceType(14);
             privatePhoneType = 19;
         } else if (type == 15) {
-            purchaseCredits = priceManager.getCreditPriceForType15();
-            numberPrice = priceManager.getNumberPriceForType15();
+            purchaseCredits = priceManager.getPriceType15();
+            numberPrice = priceManager.findPriceType(15);
             privatePhoneType = 20;
         } else if (type == 16) {
-            purchaseCredits = priceManager.getCreditPriceForType16();
-            numberPrice = priceManager.getNumberPriceForType16();
+            purchaseCredits = priceManager.getPriceType16();
+            numberPrice = priceManager.findPriceType(16);
             privatePhoneType = 21;
         } else if (type == 17) {
-            purchaseCredits = priceManager.getCreditPriceForType17();
-            numberPrice = priceManager.getNumberPriceForType17();
+            purchaseCredits = priceManager.getPriceType17();
+            numberPrice = priceManager.findPriceType(17);
             privatePhoneType = 22;
         } else if (type == 18) {
-            purchaseCredits = priceManager.getCreditPriceForType18();
-            numberPrice = priceManager.getNumberPriceForType18();
+            purchaseCredits = priceManager.getPriceType18();
+            numberPrice = priceManager.findPriceType(18);
             privatePhoneType = 23;
         } else if (type == 19) {
-            purchaseCredits = priceManager.getCreditPriceForType19();
-            numberPrice = priceManager.getNumberPriceForType19();
+            purchaseCredits = priceManager.getPriceType19();
+            numberPrice = priceManager.findPriceType(19);
             privatePhoneType = 24;
         } else if (type == 20) {
-            purchaseCredits = priceManager.getCreditPriceForType20();
-            numberPrice = priceManager.getNumberPriceForType20();
+            purchaseCredits = priceManager.getPriceType20();
+            numberPrice = priceManager.findPriceType(20);
             privatePhoneType = 25;
         } else if (type == 21) {
-            purchaseCredits = priceManager.getCreditPriceForType21();
-            numberPrice = priceManager.getNumberPriceForType21();
+            purchaseCredits = priceManager.getPriceType21();
+            numberPrice = priceManager.findPriceType(21);
             privatePhoneType = 26;
         } else if (type == 22) {
-            purchaseCredits = priceManager.getCreditPriceForType22();
-            numberPrice = priceManager.getNumberPriceForType22();
+            purchaseCredits = priceManager.getPriceType22();
+            numberPrice = priceManager.findPriceType(22);
             privatePhoneType = 27;
         } else if (type == 23) {
-            purchaseCredits = priceManager.getCreditPriceForType23();
-            numberPrice = priceManager.getNumberPriceForType23();
+            purchaseCredits = priceManager.getPriceType23();
+            numberPrice = priceManager.findPriceType(23);
             privatePhoneType = 28;
         } else if (type == 24) {
-            purchaseCredits = priceManager.getCreditPriceForType24();
-            numberPrice = priceManager.getNumberPriceForType24();
+            purchaseCredits = priceManager.getPriceType24();
+            numberPrice = priceManager.findPriceType(24);
             privatePhoneType = 29;
         }
         TZLog.i(tag, "setListenerForPurchase, purchaseCredits:" + purchaseCredits);

@@ -132,7 +132,7 @@ public class PrivatePhoneConditionsActivity extends DTActivity {
                     // price manager. It also switches from the CA condition text to the premium
                     // toll-free text.
                     if (inItem.usePeriod == 4) {
-                        int periodPrice = PrivatePhoneOrderPriceManager.getInstance().getCaUsePeriodPrice();
+                        int periodPrice = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType5();
                         conditionString = mResources.getString(R.string.private_phone_us_note_cretain_tip_premium_toll_free_to_keep, periodPrice);
                     } else {
                         // Both placeholders get the same order price.
@@ -141,7 +141,7 @@ public class PrivatePhoneConditionsActivity extends DTActivity {
                 } else if (phoneType == 3 || phoneType == 10) {
                     // Phone types 3 and 10 share the UK texts and the UK period price.
                     if (inItem.usePeriod == 4) {
-                        int periodPrice = PrivatePhoneOrderPriceManager.getInstance().getUkUsePeriodPrice();
+                        int periodPrice = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType6();
                         conditionString = mResources.getString(R.string.private_phone_us_note_cretain_tip_premium_toll_free_to_keep, periodPrice);
                     } else {
                         conditionString = mResources.getString(R.string.private_number_uk_active_condition, orderPrice, orderPrice);
@@ -171,7 +171,7 @@ public class PrivatePhoneConditionsActivity extends DTActivity {
                 if (this.renewPhoneCondition) {
                     // The renewal price is looked up by pay type, which is always 5 here, instead
                     // of being taken from the item.
-                    price = PrivatePhoneHelper.getRenewPrice(inItem.getPayType());
+                    price = PrivatePhoneHelper.getPriceForType(inItem.getPayType());
                 } else {
                     price = orderPrice;
                 }
@@ -231,7 +231,7 @@ public class PrivatePhoneConditionsActivity extends DTActivity {
             case 6: {
                 // Types 5 and 6 share one text, and the price helper is keyed by the condition
                 // type itself.
-                int price = PrivatePhoneHelper.getPremiumTollFreePrice(inConditonType);
+                int price = PrivatePhoneHelper.getPriceForType(inConditonType);
                 condition = mResources.getString(R.string.private_phone_us_note_cretain_tip_premium_toll_free_to_keep, price);
                 break;
             }
@@ -270,9 +270,9 @@ public class PrivatePhoneConditionsActivity extends DTActivity {
                 break;
             }
             case 16: {
-                // Type 16 shows the same UK text as case 9 but reads the UK condition price
+                // Type 16 shows the same UK text as case 9 but reads the type-12 price
                 // instead of the type-6 price.
-                int priceUk = PrivatePhoneOrderPriceManager.getInstance().getUkConditionPrice();
+                int priceUk = PrivatePhoneOrderPriceManager.getInstance().getPriceType12();
                 condition = mResources.getString(R.string.private_number_uk_active_condition, priceUk, priceUk);
                 break;
             }
@@ -327,8 +327,7 @@ public class PrivatePhoneConditionsActivity extends DTActivity {
                 break;
             }
             case 27: {
-                // This case reads the shared 25-or-27 getter, not a type-25-only price.
-                int priceType25 = PrivatePhoneOrderPriceManager.getInstance().getPriceType25Or27();
+                int priceType25 = PrivatePhoneOrderPriceManager.getInstance().getPriceType25();
                 condition = mResources.getString(R.string.monthly_private_number_active_condition, priceType25, priceType25, mResources.getString(R.string.Malaysia));
                 break;
             }

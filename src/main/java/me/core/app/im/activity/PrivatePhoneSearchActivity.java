@@ -34,7 +34,7 @@ import me.core.app.im.adapter.SearchApplyPhoneNumberAdapter;
 import me.core.app.im.datatype.DTGetNumberPriceResponse;
 import me.core.app.im.datatype.PrivatePhonePurchaseInfo;
 import me.core.app.im.manager.EventListener;
-import me.core.app.im.manager.MessageNotifier;
+import me.core.app.im.manager.UiEventDispatcher;
 import me.core.app.im.phonenumber.buy.PayPhoneNumberActivity;
 import me.core.app.im.phonenumber.buy.model.GAForOptimizingPhoneNumber;
 import me.core.app.im.phonenumber.buy.model.PhoneNumberInfo;
@@ -286,9 +286,9 @@ public class PrivatePhoneSearchActivity extends UploadAntiFraudActivity implemen
 
         // The three event types registered here are the cases handled in handleEvent. They are
         // removed together in onDestroy.
-        MessageNotifier.getInstance().registerListener(2048, this);
-        MessageNotifier.getInstance().registerListener(2054, this);
-        MessageNotifier.getInstance().registerListener(2049, this);
+        UiEventDispatcher.getInstance().registerListener(2048, this);
+        UiEventDispatcher.getInstance().registerListener(2054, this);
+        UiEventDispatcher.getInstance().registerListener(2049, this);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -389,7 +389,7 @@ public class PrivatePhoneSearchActivity extends UploadAntiFraudActivity implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageNotifier.getInstance().unregisterListener(this);
+        UiEventDispatcher.getInstance().unregisterListener(this);
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
         }
@@ -462,7 +462,7 @@ public class PrivatePhoneSearchActivity extends UploadAntiFraudActivity implemen
     public void handleEvent(int eventType, final Object object) {
 
         switch (eventType) {
-            case 2048:
+            case 2048: {
                 TZLog.d(tag, "handleEvent, DTRESTCALL_TYPE_REQUEST_PRIVATE_NUMBER");
                 dismissWaitingDialog();
                 DTRequestPrivateNumberResponse resp = (DTRequestPrivateNumberResponse)object;
@@ -481,6 +481,7 @@ public class PrivatePhoneSearchActivity extends UploadAntiFraudActivity implemen
                     GaTracker.getInstance().trackClickAction(tag, "requestPrivateNuberListResponse -1");
                 }
                 break;
+            }
             case 2054: {
                 dismissWaitingDialog();
                 DTGetNumberPriceResponse resp = (DTGetNumberPriceResponse) object;

@@ -615,7 +615,7 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
         else if (orderRank == 9) {
             mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType10();
         } else if (orderRank == 13) {
-            mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType13();
+            mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType(13);
         } else if (orderRank == 14) {
             mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType16();
         } else if (orderRank == 15) {
@@ -1174,7 +1174,7 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
 				if (isInSubs) {
 					subsNumberPortOutShowTip();
 				} else {
-					ApplyPortoutNumberManager.goToPage(this, item);
+					ApplyPortoutNumberManager.goToCurrentStepPage(this, item);
 				}
         } else if (id == R.id.private_purchase_pay_year_layout) {
 				GaTracker.getInstance().trackClickAction(tag, "clickCellToRenewMonthPayedPhone");
@@ -1602,7 +1602,7 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
                         dialog.dismiss();
                         TZLog.i(tag, "Port Out subsNumberPortOutShowTip ok");
                         GaTracker.getInstance().trackClickAction("PortOut", "SubsDialogOK");
-                        ApplyPortoutNumberManager.goToPage(PrivatePhoneSettingActivity.this, item);
+                        ApplyPortoutNumberManager.goToCurrentStepPage(PrivatePhoneSettingActivity.this, item);
                     }
                 });
 

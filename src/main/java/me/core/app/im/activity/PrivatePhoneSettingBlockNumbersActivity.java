@@ -267,7 +267,7 @@ public class PrivatePhoneSettingBlockNumbersActivity extends DTActivity implemen
         } else if (id == R.id.blocked_numbers_add_layout) {
             // ContactsPermissionHelper is asked first. The add flow starts only when it reports
             // true, and then checks permissions again itself.
-            ContactsPermissionHelper.requestContacts(ContactsScene.SettingBlock, new kotlin.jvm.functions.Function1<Boolean, kotlin.Unit>() {
+            ContactsPermissionHelper.INSTANCE.requestContacts(ContactsScene.SettingBlock, new kotlin.jvm.functions.Function1<Boolean, kotlin.Unit>() {
                 @Override
                 public kotlin.Unit invoke(Boolean aBoolean) {
                     if (aBoolean) {

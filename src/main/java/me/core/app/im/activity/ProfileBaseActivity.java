@@ -543,6 +543,6 @@ public abstract class ProfileBaseActivity extends DTActivity implements
   }
 
   public void showDialogFailed() {
-    ToastUtil.showMessage(this, R.string.myprofile_upload_failed, Toast.LENGTH_LONG);
+    Toast.makeText(this, R.string.myprofile_upload_failed, Toast.LENGTH_LONG).show();
   }
 }

@@ -633,7 +633,7 @@ public class PurchaseActivity extends DTActivity implements View.OnClickListener
 
         int formPage = mIntent.getIntExtra(FORM_PAGE, 0);
         if (formPage == FORM_PAGE_CREDITS_LOW_BALANCE_REMINDER_LOCAL_PUSH) {
-            GaTracker.getInstance().trackClickEvent("purchase_enhancement", TrackingEvents.CREDITS_LOW_BALANCE_REMINDER_LOCAL_PUSH_CLICK);
+            GaTracker.getInstance().trackClickEvent("purchase_enhancement", TrackingEvents.creditsLowBalanceReminderLocalPushClick);
         }
 
         // After 10 seconds with no product-list response, this lets requestElraniaProductList
@@ -1138,10 +1138,10 @@ public class PurchaseActivity extends DTActivity implements View.OnClickListener
         } else if (id == R.id.iv_remove_ad_close || id == R.id.ll_remove_ad) {
             if (PrivatePhoneDataManager.getInstance().getNewFreeNumberItem() != null) {
                 PackagePurchaseActivity.start(this, true);
-                AdsEventTracker.logBannerRemoveAdClick("package");
+                AdsEventTracker.INSTANCE.logBannerRemoveAdClick("package");
             } else {
                 AdBuyPhoneNumberInputAreaCodeActivity.start(this, false);
-                AdsEventTracker.logBannerRemoveAdClick("number");
+                AdsEventTracker.INSTANCE.logBannerRemoveAdClick("number");
             }
         }
     }

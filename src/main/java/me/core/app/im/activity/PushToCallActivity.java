@@ -55,7 +55,7 @@ public class PushToCallActivity extends DTActivity {
 		DTApplication.getInstance().executeInMainThreadWithDelay(new Runnable() {
 			@Override
 			public void run() {
-				ChatMgr.getInstance().handlePushCall(PushToCallActivity.this, callMessage, userId);
+				ChatMgr.getInstance().onMissedCallClicked(PushToCallActivity.this, callMessage, userId);
 				// Finishing inside the runnable keeps this activity alive until the call has been
 				// handed over.
 				finish();

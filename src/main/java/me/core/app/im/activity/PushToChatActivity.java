@@ -56,7 +56,7 @@ public class PushToChatActivity extends DTActivity {
 				public void run() {
 					// The extras are read when the delayed runnable runs, from the captured
 					// intent.
-					ChatMgr.getInstance().openChatFromPush(conId, PushToChatActivity.this,
+					ChatMgr.getInstance().goChatForPush(conId, PushToChatActivity.this,
 							pushIntent.getBooleanExtra("isgroup", false),
 							pushIntent.getStringExtra("msgId"),
 							pushIntent.getStringExtra("sndId"),

@@ -84,7 +84,7 @@ public class RecoverPasswordWithFacebook extends DTActivity implements View.OnCl
         intent.putExtra("type", "recover");
         // The current password travels with the recover type. REORDER_TO_FRONT brings an existing
         // setup screen forward instead of stacking a second one, and this screen then closes.
-        intent.putExtra("password", NotificationSettings.getInstance().getPassword());
+        intent.putExtra("password", NotificationSettings.getInstance().getLastSoundKey());
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();

@@ -18,7 +18,7 @@ import java.util.Map;
 import apptype.UrlConstants;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.EventListener;
-import me.core.app.im.manager.MessageNotifier;
+import me.core.app.im.manager.UiEventDispatcher;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DtUtil;
@@ -84,7 +84,7 @@ public class RenewFreeTwoWeaksPhoneActivity extends DTActivity implements View.O
 			} else {
 				// Registered before the request goes out, so the product list response (event
 				// 1296) reaches handleEvent.
-				MessageNotifier.getInstance().registerListener(1296,this);
+				UiEventDispatcher.getInstance().registerListener(1296,this);
 				requestElraniaProductList();
 				// Views must be looked up before setDisplayListeners attaches to them.
 				initRenewDisplay();

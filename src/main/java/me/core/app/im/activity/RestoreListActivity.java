@@ -211,7 +211,7 @@ public class RestoreListActivity extends DTActivity implements Handler.Callback,
 	 * restore_dir carries the key unchanged, including ".DS", while deletion strips that suffix.
 	 */
 	private void showConfirmRestoreDialog(final BackupFileInfo backupFile){
-		CustomDialog.showTwoButtonDialog(RestoreListActivity.this,
+		CustomDialog.createTwoButtonDialog(RestoreListActivity.this,
 			getString(R.string.more_backup_restore_chat_history),
 			getString(R.string.more_backup_confirm_restore_dialog_message),
 			null,
@@ -238,7 +238,7 @@ public class RestoreListActivity extends DTActivity implements Handler.Callback,
 	}
 	
 	private void showDeleteErrorDialog(){
-		CustomDialog.showOneButtonDialog(RestoreListActivity.this,
+		CustomDialog.createOneButtonDialog(RestoreListActivity.this,
 			getString(R.string.wrong),
 			getResources().getString(R.string.more_backup_restore_error),
 			null,
@@ -257,7 +257,7 @@ public class RestoreListActivity extends DTActivity implements Handler.Callback,
 	 */
 	private void showDeleteStorageDialog(int message){
 		
-		CustomDialog.showTwoButtonDialog(RestoreListActivity.this, 
+		CustomDialog.createTwoButtonDialog(RestoreListActivity.this, 
 			getString(R.string.more_backup_restore_delete), 
 			getString(message),
 			null,
@@ -305,7 +305,7 @@ public class RestoreListActivity extends DTActivity implements Handler.Callback,
 			});	
 	}
 	private void showDeleteStorageSingleDialog(final BackupFileInfo backupFile){	
-		CustomDialog.showTwoButtonDialog(RestoreListActivity.this, 
+		CustomDialog.createTwoButtonDialog(RestoreListActivity.this, 
 			getString(R.string.more_backup_restore_delete), 
 			getString(R.string.more_backup_delete_dialog_message_1),
 			null,

@@ -182,7 +182,7 @@ public class SelectContactActivity extends DTActivity implements View.OnClickLis
                 mContactOpenpermission.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ContactsPermissionHelper.requestContacts(
+                        ContactsPermissionHelper.INSTANCE.requestContacts(
                                 ContactsScene.Companion.fromIntent(getIntent()),
                                 granted -> {
                                     if (granted) {

@@ -109,7 +109,7 @@ public class SmsSelectPrivatePhoneNumberActivity extends DTActivity {
                 // For content shared from other apps, the main activity redirect is requested
                 // before the chat starts.
                 if (action != null && (action.equals(Intent.ACTION_SEND) || action.equals(Intent.ACTION_SEND_MULTIPLE))) {
-                    ChatMgr.getInstance().redirectToMainActivityAgain(this);
+                    ChatMgr.getInstance().ensureMainActivity(this);
                 }
 
                 SmsUtil.startSmsChatWithFlag(this, currentUsePrivatePhoneNumber, availableNumberList, mBContainsNumberUserNotInputCountryCode);

@@ -112,7 +112,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
         AdBuyPhoneNumberManager.getInstance().checkGPSubBillingSupport(DTApplication.getInstance());
         CampaignConfigMgr.getInstance().requestCampaignConfig();
 
-        AdjustTracker.instance.initialize(getApplication(), !TpClient.getInstance().isInDN1Environment());
+        AdjustTracker.INSTANCE.initialize(getApplication(), !TpClient.getInstance().isInDN1Environment());
     }
 
     public static boolean isKeepSplashScreen(SplashActivity activity) {
@@ -478,11 +478,11 @@ public class SplashActivity extends Activity implements Handler.Callback {
                 // A positive user ID means the number belongs to an in-app contact and gets an
                 // in-app call. Any other number goes out as a PSTN call after the privilege check.
                 if (userId > 0) {
-                    ChatMgr.getInstance().redirectToMainActivity(this);
-                    CallManager.getInstance().startInAppCall(contact.getUserId());
+                    ChatMgr.getInstance().ensureMainActivity(this);
+                    CallManager.getInstance().startElraniaCall(contact.getUserId());
                     finish();
                 } else {
-                    ChatMgr.getInstance().redirectToMainActivity(this);
+                    ChatMgr.getInstance().ensureMainActivity(this);
                     String pstnNumber = null;
                     if (parseString != null) {
                         pstnNumber = parseString;

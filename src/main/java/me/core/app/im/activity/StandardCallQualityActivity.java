@@ -125,7 +125,7 @@ public class StandardCallQualityActivity extends DTActivity implements View.OnCl
                         DialogUtil.ShowDialogForNetworkError(mActivity);
                     }
                     else {
-                        UserSettingManager.getInstance().setUserSetting2(cachedButtonStatus);
+                        UserSettingManager.getInstance().setUserSetting(cachedButtonStatus);
                         showWaitingDialog(R.string.wait);
                     }
                 }

@@ -32,10 +32,10 @@ import shared.app.core.im.dialog.OfferHelper;
 import app.dialog.OfferTipDialog;
 import shared.app.core.im.dialog.QuitReasonDialog;
 import me.core.app.im.dialog.RecommendOfferDialog;
-import shared.app.core.im.floatwindow.manager.FloatWindowManager;
+import app.floatwindow.FloatWindowManager;
 import me.core.app.im.manager.UserInfoManager;
-import shared.app.core.im.manager.AdConfigManager;
-import shared.app.core.im.manager.coupon.CouponManager;
+import me.core.app.im.manager.AppConfig;
+import app.checkin.net.CouponManager;
 import shared.app.core.im.offerwall.module.ad.superofferwall.promote.provider.aarki.AarkiOfferManager;
 import shared.app.core.im.offerwall.module.ad.superofferwall.promote.provider.sponsorpay.SponsorPayOfferManager;
 import shared.app.core.im.offerwall.module.ad.superofferwall.promote.dialog.GodapPromoteDialog;
@@ -50,13 +50,13 @@ import shared.app.core.im.callback.OfferUnavailableOkListener;
 import shared.app.core.im.callback.RecommendCheckTask;
 import shared.app.core.im.callback.RefreshTimerCallback;
 import shared.app.core.im.callback.TitleBarClickListener;
-import shared.app.core.im.tip.TipManager;
+import me.core.app.im.ad.NewOfferManager;
 import shared.app.core.im.tip.event.data.MissCreditDialogEvent;
 import shared.app.core.im.adapter.OfferListAdapter;
-import shared.app.core.im.navigation.ExitNavigation;
+import apptype.UrlConstants;
 import shared.app.core.im.credits.check.MissingCreditsChecker;
-import shared.app.core.im.offer.OfferManager;
-import shared.app.core.im.offer.RecommendManager;
+import me.core.app.im.superofferwall.SuperOfferwallMgr;
+import me.core.app.im.superofferwall.OfferTipManager;
 import me.elrania.app.im.core.R;
 
 import me.core.app.im.ad.AdManager;
@@ -75,13 +75,13 @@ import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 
 import app.analytics.core.base.tracker.EventTracker;
-import shared.base.common.tools.debug.Assertions;
+import me.syvovik.app.im.util.Preconditions;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SuperofferwallActivity extends DTActivity implements View.OnClickListener, RecommendManager.Listener, QuitReasonDialog.Listener {
+public class SuperofferwallActivity extends DTActivity implements View.OnClickListener, OfferTipManager.SuperOfferWallTipListener, QuitReasonDialog.Listener {
 
     /**
      * Assigned in onCreate before the first launchPendingOffer call, which receives it.
@@ -179,7 +179,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGenerateSuperOfferwallEvent(GenerateSuperOfferwallEvent event) {
         TZLog.i(LogTag, "================ setListData:3");
-        offerAdapter.setListData(OfferManager.getInstance().getOfferList());
+        offerAdapter.setListData(SuperOfferwallMgr.getInstance().getShownOfferList());
         boolean aarkiShouldShowProgressbar = AarkiOfferManager.getInstance().hasOffers();
         boolean sponsorPayShouldShowProgressbar = SponsorPayOfferManager.getInstance().hasOffers();
 
@@ -208,10 +208,10 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
      * is logged and shows "0%", because ratio stays 0. The cast truncates toward zero.
      */
     public final void updateSpecialOfferText() {
-        DTCouponType couponType = CouponManager.getInstance().getCouponType();
+        DTCouponType couponType = CouponManager.getInstance().getAdBonusCoupon();
 
         if (couponType != null) {
-            String discount = (String) CouponManager.getDiscount(couponType);
+            String discount = (String) CouponManager.parseCouponBean(couponType);
             // A coupon with a null discount leaves the banner's visibility as it was.
             if (discount != null) {
                 float ratio = 0;
@@ -287,16 +287,16 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
                 OfferData offerData = UtilSecretary.getNewOfferInfoByWebMessage(content);
                 // An explicit null check follows, so a null parse result only skips opening the
                 // offer.
-                Assertions.assertNotNull("offerData should not be null",offerData);
+                Preconditions.checkNotNull("offerData should not be null",offerData);
                 if (offerData != null) {
 
                     TZLog.d(LogTag, " offerName = " + offerData.getOfferName() + " adType = " + offerData.getAdType());
-                    DTSuperOfferWallObject offerItem = OfferManager.getInstance()
-                            .findOffer(offerData.getOfferName(), offerData.getAdType());
+                    DTSuperOfferWallObject offerItem = SuperOfferwallMgr.getInstance()
+                            .getOfferItemByNameAndAdType(offerData.getOfferName(), offerData.getAdType());
 
 
                     if (offerItem != null) {
-                        OfferManager.getInstance().openOffer(this, offerItem);
+                        SuperOfferwallMgr.getInstance().handleUserClickedOffer(this, offerItem);
                     }
                 }
             }
@@ -310,19 +310,19 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
                 EventTracker.getInstance().trackEvent("super_offerwall", "new_offer_push_user_clicked",
                         offerName, 0);
 
-                FloatWindowManager.getInstance().removeWindow("FloatWindowBigViewNewOffer");
+                FloatWindowManager.getInstance().removeViewWithIdentifier("FloatWindowBigViewNewOffer");
                 // Offers named by a push or the float window are looked up with ad type 0.
-                DTSuperOfferWallObject offerItem = OfferManager.getInstance().findOffer(offerName, 0);
+                DTSuperOfferWallObject offerItem = SuperOfferwallMgr.getInstance().getOfferItemByNameAndAdType(offerName, 0);
 
                 if (offerItem != null) {
-                    OfferManager.getInstance().openOffer(this, offerItem);
+                    SuperOfferwallMgr.getInstance().handleUserClickedOffer(this, offerItem);
                 }
             }
 
             // This runs on every intent, including ones without an offer name, so the new-offer
             // float window is always closed on entry.
-            FloatWindowManager.getInstance().removeWindow("FloatWindowBigViewNewOffer");
-            TipManager.getInstance().setTipListener((TipManager.TipListener) null);
+            FloatWindowManager.getInstance().removeViewWithIdentifier("FloatWindowBigViewNewOffer");
+            NewOfferManager.getInstance().setCachedHandlingOffer(null);
 
             if (newOfferItem != null) {
                 TZLog.d(LogTag, "handleIntent newOfferItem != null, offer name:"
@@ -336,7 +336,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
                 EventTracker.getInstance().trackEvent("new_offer_push", "new_offer_push_lunch_offer",
                         newOfferItem.getName(), 0);
 
-                OfferManager.getInstance().openOffer(this, newOfferItem);
+                SuperOfferwallMgr.getInstance().handleUserClickedOffer(this, newOfferItem);
             } else if ("launch_from_secretary".equals(luanchFrom)
                     || ("launch_from_notification".equals(luanchFrom))) {
                 DialogUtil.showDialog(this, res.getString(R.string.offer_unavailable_title), res
@@ -421,9 +421,9 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Registered first so that RecommendManager callbacks during the rest of onCreate already
+        // Registered first so that OfferTipManager callbacks during the rest of onCreate already
         // reach this activity. It is removed in onDestroy.
-        RecommendManager.getInstance().addListener(this);
+        OfferTipManager.getInstance().setSuperOfferWallTipListener(this);
 
         TZLog.i(LogTag, "SuperofferwallActivity onCreate");
         setContentView(R.layout.activity_superofferwall);
@@ -469,7 +469,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
 
         // With no offers from any source yet, the spinner shows in place of the empty-state layout
         // until a list arrives.
-        if (OfferManager.getInstance().getOfferList().size() == 0 && !aarkiShouldShowProgressbar && !sponsorPayShouldShowProgressbar) {
+        if (SuperOfferwallMgr.getInstance().getShownOfferList().size() == 0 && !aarkiShouldShowProgressbar && !sponsorPayShouldShowProgressbar) {
             progressBar.setVisibility(View.VISIBLE);
             noDataLayout.setVisibility(View.GONE);
         }
@@ -480,22 +480,22 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
 
         // An immediate network refresh is skipped while a VPN is connected. In that case the
         // stored list is loaded instead.
-        if (OfferManager.getInstance().needRefreshAtOnce() && !VPNChecker.getInstance().isVpnConnected()) {
+        if (SuperOfferwallMgr.getInstance().isRefreshIntervalShort() && !VPNChecker.getInstance().isVpnConnected()) {
             TZLog.i(LogTag, "No aarki or no sponsorpay offer list refresh at once");
-            OfferManager.getInstance().refreshOfferList();
+            SuperOfferwallMgr.getInstance().reGenerateAppWallAtOnce();
         } else {
-            OfferManager.getInstance().loadOfferList();
+            SuperOfferwallMgr.getInstance().prepareSuperofferwallList();
         }
 
         startRefreshTimer();
 
         // Tip state 0 lets showOfferList show the old recommend dialog. showSuperOfferWallTipAfter
         // sets it to 1.
-        RecommendManager.getInstance().setTipState(0);
+        OfferTipManager.getInstance().setOfferWallType(0);
 
         // Whether the in-house offer was shown feeds otherRecommendDialogShown, which
         // showRecommendOffer reads below. Keep this before that call.
-        DTSuperOfferWallObject adModeSuperOfferWallObject = OfferManager.getInstance().getInHouseOffer(3);
+        DTSuperOfferWallObject adModeSuperOfferWallObject = SuperOfferwallMgr.getInstance().getBannerOffer(3);
         if (adModeSuperOfferWallObject != null) {
             otherRecommendDialogShown = AdManager.getInstance().showInHouseOffer(SuperofferwallActivity.this,
                     adModeSuperOfferWallObject, 3);
@@ -530,7 +530,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
 
-        RecommendManager.getInstance().removeListener(this);
+        OfferTipManager.getInstance().removeSuperOfferWallTipListener(this);
 
         // 1 marks the activity as destroyed for showMyBalanceDialog and
         // showSuperOfferWallTipAfter.
@@ -545,7 +545,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
         // Open the exit target when no other activity is left
         if (DTActivity.getActivityCount() == 0) {
             try {
-                Intent intent = new Intent(this, ExitNavigation.TARGET);
+                Intent intent = new Intent(this, UrlConstants.mainActivityClass);
                 startActivity(intent);
             } catch (Exception e) {
             }
@@ -622,7 +622,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
         super.onRestart();
         activityStatus = 0;
 
-        int size = OfferManager.getInstance().getClickedOffers().size();
+        int size = SuperOfferwallMgr.getInstance().getClickedOfferList().size();
         TZLog.i(LogTag, "onRestart...size=" + size + "; clickOfferMapSize=" + clickOfferCount);
 
         // The balance check runs only when the clicked-offer list has grown past clickOfferCount.
@@ -803,7 +803,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
                 + otherRecommendDialogShown);
         EventTracker.getInstance().logEvent("super_offerwall", "recommend_offer_pre_show", null, 0);
         if (!otherRecommendDialogShown
-                && AdConfigManager.getInstance().getConfig().SOWEnableRecommend == 1) {
+                && AppConfig.getInstance().getAppCommonConfig().SOWEnableRecommend == 1) {
 
             boolean sameDay = TimeUtil.isToday(RecommendState.getLastRecommendTime());
             if (sameDay) {
@@ -811,8 +811,8 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
                 return;
             }
 
-            List<DTSuperOfferWallObject> offerList = (OfferManager.getInstance()
-                    .getOfferList());
+            List<DTSuperOfferWallObject> offerList = (SuperOfferwallMgr.getInstance()
+                    .getShownOfferList());
             if (offerList == null || offerList.size() == 0) {
                 EventTracker.getInstance().logEvent("super_offerwall", "recommend_offer_failed_have_no_offer", null, 0);
                 return;
@@ -839,7 +839,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
             // Saving the time here limits the dialog to once per day.
             RecommendState.saveRecommendTime();
         } else {
-            EventTracker.getInstance().logEvent("super_offerwall", "recommend_offer_other_failed_dialog_showing", otherRecommendDialogShown + "|" + AdConfigManager.getInstance().getConfig
+            EventTracker.getInstance().logEvent("super_offerwall", "recommend_offer_other_failed_dialog_showing", otherRecommendDialogShown + "|" + AppConfig.getInstance().getAppCommonConfig
                     ().SOWEnableRecommend, 0);
         }
     }
@@ -862,9 +862,9 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
 
     public void showOfferList() {
 
-        // A copy is given to the adapter, so later changes inside OfferManager do not alter the
+        // A copy is given to the adapter, so later changes inside SuperOfferwallMgr do not alter the
         // shown rows until the next call.
-        ArrayList<DTSuperOfferWallObject> offerList = (OfferManager.getInstance().getOfferList());
+        ArrayList<DTSuperOfferWallObject> offerList = (SuperOfferwallMgr.getInstance().getShownOfferList());
         if (offerList != null) {
             offerList = new ArrayList<DTSuperOfferWallObject>(offerList);
         }
@@ -896,8 +896,8 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
             offerListView.setOnItemClickListener(new OfferListItemClickListener(this));
 
             // Skipped once an offer tip has set the tip state to 1.
-            if(RecommendManager.getInstance().getTipState() == 0) {
-                otherRecommendDialogShown = RecommendManager.getInstance().showRecommendDialog(this
+            if(OfferTipManager.getInstance().getOfferWallType() == 0) {
+                otherRecommendDialogShown = OfferTipManager.getInstance().showOfferTipByType(this
                         , 1 , null);
 
                 TZLog.i(LogTag, "old recommend offer isOtherRecommendDialogShow=" + otherRecommendDialogShown);
@@ -914,8 +914,8 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
     public final void startRefreshTimer() {
         // The interval is in seconds. 300 gives 300000 ms. Values above 2147483 seconds overflow
         // int.
-        int millis = OfferManager.getInstance()
-                .getRefreshInterval() * 1000;
+        int millis = SuperOfferwallMgr.getInstance()
+                .getRefreshIntervalSeconds() * 1000;
         refreshTimer = new DTTimer(millis, true, new RefreshTimerCallback(this));
         refreshTimer.start();
     }
@@ -983,7 +983,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
                 tipDialog = new OfferTipDialog(this, R.style.dialog, offerTip, obj);
                 tipDialog.showTip();
                 // Tip state 1 stops showOfferList from showing the old recommend dialog.
-                RecommendManager.getInstance().setTipState(1);
+                OfferTipManager.getInstance().setOfferWallType(1);
             } else {
                 TZLog.i(LogTag, "not show in super offer wall");
             }

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import me.core.app.im.util.ToolsForCountryCode;
 import me.core.app.im.util.CreditCardUtil;
-import me.core.app.im.util.ActivityUtil;
+import me.core.app.im.util.ToolsForAll;
 import me.core.app.im.util.DialogUtil;
 import base.app.core.im.card.CreditCardStore;
 import me.core.app.im.manager.CreditCardManager;
@@ -483,7 +483,7 @@ public class TelbeZoEditCardActivity extends DTActivity implements View.OnClickL
      * outcome.
      */
     public final void deleteCard(CreditCardInfo cardInfo) {
-        ActivityUtil.prepareForRequest(this);
+        ToolsForAll.hideSoftInputMethod(this);
         activity.showWaitingDialog(R.string.wait);
         CreditCardManager.getInstance().deleteCreditCard(cardInfo, new EditCardDeleteListener(this));
     }

@@ -1094,7 +1094,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
                     // text watcher.
                     String finalPhoneNumber = phoneWithoutCode;
                     // validate the chosen number again before using it
-                    if (ActivationUtil.isInternationalNumber(mActivity, finalPhoneNumber)) {
+                    if (ActivationUtil.checkInternationalPrefix(mActivity, finalPhoneNumber)) {
                         mPhoneNumberET.setText("");
                         return;
                     }
@@ -1118,7 +1118,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
                     // Option 2 keeps the number as typed, code prefix included, in mPhoneNumber.
                     String finalPhoneNumber = mPhoneNumber;
                     // validate the chosen number again before using it
-                    if (ActivationUtil.isInternationalNumber(mActivity, finalPhoneNumber)) {
+                    if (ActivationUtil.checkInternationalPrefix(mActivity, finalPhoneNumber)) {
                         mPhoneNumberET.setText("");
                         return;
                     }
@@ -1344,7 +1344,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
                     }
                     mNextButton.setEnabled(true);
                     if (mCountryCode != null && !mCountryCode.isEmpty()) {
-                        if (ActivationUtil.isInternationalNumber(mActivity, phoneNumberStr)) {
+                        if (ActivationUtil.checkInternationalPrefix(mActivity, phoneNumberStr)) {
                             number.setText("");
                             return;
                         }
@@ -1877,7 +1877,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
                 // The international-prefix check runs only for input that starts with 0, 1 or 9. A
                 // match clears the field.
                 if (phoneNumberStr.startsWith("0") || phoneNumberStr.startsWith("1") || phoneNumberStr.startsWith("9")) {
-                    if (ActivationUtil.isInternationalNumber(mActivity, phoneNumberStr)) {
+                    if (ActivationUtil.checkInternationalPrefix(mActivity, phoneNumberStr)) {
                         s.clear();
                         return;
                     }

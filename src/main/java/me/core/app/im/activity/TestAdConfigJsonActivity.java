@@ -65,7 +65,7 @@ public class TestAdConfigJsonActivity extends Activity {
             Toast.makeText(this, "AppCommonConfig json 非法，请升级版本号重新拉取数据", Toast.LENGTH_LONG).show();
             return;
         }
-        String config = AdConfig.getInstance().getCommonConfigJson();
+        String config = AdConfig.getInstance().getCommonConfig();
         if (!isValidJson(config)) {
             Toast.makeText(this, "CommonConfig json 非法，请升级版本号重新拉取数据", Toast.LENGTH_LONG).show();
             return;

@@ -199,71 +199,71 @@ public class YearPayEnterActivity extends DTActivity {
         switch (phoneType) {
             case 2:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType2();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType2();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType(2);
                 break;
             case 3:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType3();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType3();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType(3);
                 break;
             case 5:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType5();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType5();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType5();
                 break;
             case 9:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType9();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType9();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType(9);
                 break;
             case 10:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType10();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType10();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType10();
                 break;
             case 13:
-                price = PrivatePhoneOrderPriceManager.getInstance().getPriceType13();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType13();
+                price = PrivatePhoneOrderPriceManager.getInstance().getPriceType(13);
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType(13);
                 break;
             case 14:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType14();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType14();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType(14);
                 break;
             case 15:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType15();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType15();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType(15);
                 break;
             case 16:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType16();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType16();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType16();
                 break;
             case 17:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType17();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType17();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType17();
                 break;
             case 18:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType18();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType18();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType18();
                 break;
             case 19:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType19();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType19();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType19();
                 break;
             case 20:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType20();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType20();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType20();
                 break;
             case 21:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType21();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType21();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType21();
                 break;
             case 22:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType22();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType22();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType22();
                 break;
             case 23:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType23();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType23();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType23();
                 break;
             case 24:
                 price = PrivatePhoneOrderPriceManager.getInstance().getPriceType24();
-                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getPayYearPriceType24();
+                mPriceForPayYear = PrivatePhoneOrderPriceManager.getInstance().getExtraMonthsPriceType24();
                 break;
             default:
                 break;

@@ -1476,6 +1476,11 @@ public class AdConfig {
 		return configData;
 	}
 
+	// True when the config's blackNativeAdList names this native ad type for the black layout.
+	public boolean isBlackStyleEnabled(int adType) {
+		return getConfigData().blackNativeAdList.contains(adType);
+	}
+
 	public void setCall2Times(boolean isCall2Times) {
 		this.isCall2Times = isCall2Times;
 	}

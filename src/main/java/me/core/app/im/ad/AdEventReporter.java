@@ -54,17 +54,17 @@ public abstract class AdEventReporter {
    public static final void trackCloseAd(boolean isSplash, boolean isAutoClose, int showSeconds) {
       // Any page that is not the splash screen is reported as "others".
       String page = isSplash ? "splash" : "others";
-      trackAdEvent("close", kotlin.collections.i0_2.g(new Pair[]{new Pair("page", page), new Pair("isAutoClose", String.valueOf(isAutoClose)), new Pair("showSeconds", String.valueOf(showSeconds))}));
+      trackAdEvent("close", kotlin.collections.MapsKt.mapOf(new Pair[]{new Pair("page", page), new Pair("isAutoClose", String.valueOf(isAutoClose)), new Pair("showSeconds", String.valueOf(showSeconds))}));
    }
 
    public static final void trackShowFail(boolean isSplash, String reason) {
       String page = isSplash ? "splash" : "others";
-      trackAdEvent("show_fail", kotlin.collections.i0_2.g(new Pair[]{new Pair("page", page), new Pair("reason", reason)}));
+      trackAdEvent("show_fail", kotlin.collections.MapsKt.mapOf(new Pair[]{new Pair("page", page), new Pair("reason", reason)}));
    }
 
    public static final void trackShowSuccess(boolean isSplash) {
       String page = isSplash ? "splash" : "others";
-      trackAdEvent("show_success", kotlin.collections.i0_2.g(new Pair[]{new Pair("page", page)}));
+      trackAdEvent("show_success", kotlin.collections.MapsKt.mapOf(new Pair[]{new Pair("page", page)}));
    }
 
    public static final void trackTimeOut() {

@@ -23,7 +23,7 @@ public abstract class AdListManager {
     public static List generateNativeAdList(int adPosition) { //此方法以广告配置系统作为广告展示顺序
         List adList = new ArrayList();
 
-        List configAdList = AdPlacementStore.getInstance().getAdListForPlacement(adPosition);
+        List configAdList = NonIncentiveAdListManager.getInstance().getAdListForPlacement(adPosition);
         adList.addAll(configAdList);
         List defaultAdList = null;
         // Without a non-incentive config, the fixed 34, 112, 22 chain is appended after whatever
@@ -31,11 +31,11 @@ public abstract class AdListManager {
         if (AdConfig.getInstance().getNonIncentiveAdList() != null) {
 
             if(adPosition == 15){
-                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getCallAdList();
+                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getEndCallEndShowNativeAdList2();
             }else if(adPosition == 33){
-                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getPlacement33AdList();
+                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getNewChat3NativeAdList2();
             }else {
-                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getDefaultAdList();
+                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getEndShowNativeAdList();
             }
 
             adList.addAll(defaultAdList);
@@ -126,10 +126,10 @@ public abstract class AdListManager {
      * list is recorded.
      */
     public static List getFromCallAdList(int adPosition) {
-        List<Integer> recentAdList=AdPlacementStore.getInstance().getRecentAdList();
+        List<Integer> recentAdList=NonIncentiveAdListManager.getInstance().getRecentAdList();
         // Works on a copy so the merge never alters the store's recent list.
         List mergeRecentList = new ArrayList(recentAdList);
-        List originAdList = AdPlacementStore.getInstance().getAdListForPlacement(16);
+        List originAdList = NonIncentiveAdListManager.getInstance().getAdListForPlacement(16);
         List adList = AdUtils.mergeLists(originAdList, mergeRecentList);
         TZLog.i("AdListManager", "setIsFromCall adTypeList = " + Arrays.toString(adList.toArray()));
         AdImpressionCounter.getInstance().recordAdList(adPosition, adList);
@@ -137,7 +137,7 @@ public abstract class AdListManager {
     }
 
     public static List getFeelingLuckyLoadingList() {
-        List feelingLuckyAdList = AdConfig.getInstance().getNonIncentiveAdList().getFeelingLuckyAdList();
+        List feelingLuckyAdList = AdConfig.getInstance().getNonIncentiveAdList().getFeelLuckyLoadingNativeAdList2();
         // An empty configured list falls back to 34, 112, 22.
         if (feelingLuckyAdList.size() == 0) {
             TZLog.i("AdListManager", "getFeelingLuckyLoadingList Config not set, use default");
@@ -158,8 +158,8 @@ public abstract class AdListManager {
      * Placement 7 entries come first, then the free list, both ordered against the blacklist.
      */
     public static List getFreeSMSAdList(int adPosition) {
-        List<Integer> freeAdList = AdPlacementStore.getInstance().getFreeAdList();
-        List sms_placement_list = AdPlacementStore.getInstance().getAdListForPlacement(7);
+        List<Integer> freeAdList = NonIncentiveAdListManager.getInstance().getFreeAdList();
+        List sms_placement_list = NonIncentiveAdListManager.getInstance().getAdListForPlacement(7);
 
         List mergeSmsList = new ArrayList(sms_placement_list);
         mergeSmsList.addAll(freeAdList);
@@ -219,8 +219,8 @@ public abstract class AdListManager {
      * Placement 24's store list goes first, then the lottery-bottom config list.
      */
     public static List getLotteryBottomAdList() {
-        List lotteryBottomNativeAdList = AdConfig.getInstance().getNonIncentiveAdList().getLotteryBottomAdList();
-        List bottomConfigList = AdPlacementStore.getInstance().getAdListForPlacement(24);
+        List lotteryBottomNativeAdList = AdConfig.getInstance().getNonIncentiveAdList().getLotteryBottomNativeAdList2();
+        List bottomConfigList = NonIncentiveAdListManager.getInstance().getAdListForPlacement(24);
 
         List placement_type_lottery_bottom_adList = AdUtils.mergeLists(
                 bottomConfigList, lotteryBottomNativeAdList);
@@ -232,8 +232,8 @@ public abstract class AdListManager {
 
     public static List getLotteryCheckResultList() {
         List placement_check_lottery_adList = AdUtils.mergeLists(
-                AdPlacementStore.getInstance().getAdListForPlacement(23),
-                AdConfig.getInstance().getNonIncentiveAdList().getCheckResultAdList());
+                NonIncentiveAdListManager.getInstance().getAdListForPlacement(23),
+                AdConfig.getInstance().getNonIncentiveAdList().getLotteryCheckLoadingNativeAdList2());
 
         TZLog.i("AdListManager", "showAdBannerView getLotteryCheckResultList = " + Arrays.toString(placement_check_lottery_adList.toArray()));
         return placement_check_lottery_adList;
@@ -241,15 +241,15 @@ public abstract class AdListManager {
 
     public static List getClaimPrizeLoadingList() {
         List placement_claim_purchase_adList = AdUtils.mergeLists(
-                AdPlacementStore.getInstance().getAdListForPlacement(25),
-                AdConfig.getInstance().getNonIncentiveAdList().getClaimPrizeAdList());
+                NonIncentiveAdListManager.getInstance().getAdListForPlacement(25),
+                AdConfig.getInstance().getNonIncentiveAdList().getLotteryClaimLoadingNativeAdList2());
         return placement_claim_purchase_adList;
     }
 
     public static List getLotteryPurchaseLoadingList() {
         List placemet_lottery_purchase_adList = AdUtils.mergeLists(
-                AdPlacementStore.getInstance().getAdListForPlacement(22),
-                AdConfig.getInstance().getNonIncentiveAdList().getPurchaseAdList());
+                NonIncentiveAdListManager.getInstance().getAdListForPlacement(22),
+                AdConfig.getInstance().getNonIncentiveAdList().getLotteryPurchaseLoadingNativeAdList2());
         TZLog.i("AdListManager", "showAdBannerView getLotteryPurchaseLoadingList = " + Arrays.toString(placemet_lottery_purchase_adList.toArray()));
 
         return placemet_lottery_purchase_adList;
@@ -260,7 +260,7 @@ public abstract class AdListManager {
      * blacklist.
      */
     public static List getNoFreeSMSAdList(int adPosition) {
-        List<Integer> noFreeAdList = AdPlacementStore.getInstance().getNoFreeAdList();
+        List<Integer> noFreeAdList = NonIncentiveAdListManager.getInstance().getNoFreeAdList();
         List mergeList = new ArrayList(noFreeAdList);
         List adList = AdConfig.orderAdListWithBlackList(mergeList, AdConfig.getInstance().getBlackAdTypesEffective());
 

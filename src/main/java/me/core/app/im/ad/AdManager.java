@@ -58,6 +58,7 @@ import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.SPUtils;
 import me.core.app.im.util.SharedPreferencesUtil;
 import me.core.app.im.util.SharedPreferencesUtilForAd;
+import me.core.app.im.util.ToolsForTime;
 import me.core.app.im.util.VPNChecker;
 import me.elrania.app.im.core.R;
 import me.elrania.baseadlibrary.config.data.AdInstanceConfiguration;
@@ -66,7 +67,7 @@ import me.syvovik.app.im.datatype.DTAdRewardResponse;
 import me.syvovik.app.im.datatype.DTOfferWallInfoType;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.AssertUtils;
-import promote.SkyVpnPromoteManager;
+import app.promote.SkyVpnOfferManager;
 import app.stats.AnalyticsEvents;
 import app.stats.GaTracker;
 import ad.video.PendingTimer;
@@ -449,6 +450,10 @@ public class AdManager {
                 mRelativedVideoMap.put(videoType, videoType);
             }
         }
+    }
+
+    public HashMap<Integer, Integer> getRelativedVideoMap() {
+        return mRelativedVideoMap;
     }
 
     /**
@@ -929,13 +934,13 @@ public class AdManager {
             type = integer.intValue();
             switch (type) {
                 case 4:
-                    if (mAdcolonyAd != null && mAdcolonyAd.isVideoAvailable() && AdConfig.getInstance().isAdcolonyEnabled()) {
+                    if (mAdcolonyAd != null && mAdcolonyAd.isVideoAvailable() && AdConfig.getInstance().canShowAdcolonyVideo()) {
                         TZLog.d(TAG, "getCachedAdList add cached ad = " + type);
                         cachedList.add(integer);
                     }
                     break;
                 case 45:
-                    if (mAppNextVideoAd != null && mAppNextVideoAd.isVideoAvailable() && AdConfig.getInstance().isAppNextEnabled()) {
+                    if (mAppNextVideoAd != null && mAppNextVideoAd.isVideoAvailable() && AdConfig.getInstance().canShowAppnextVideo()) {
                         TZLog.d(TAG, "getCachedAdList add cached ad = " + type);
                         cachedList.add(integer);
                     }
@@ -1052,7 +1057,7 @@ public class AdManager {
         }
 
         if (mCurOfferAdType == 0) {
-            if (SuperOfferwallMgr.getInstance().getCurrentCredit() < 15) {
+            if (SuperOfferwallMgr.getInstance().getTotalDownloadCredits() < 15) {
                 TZLog.d(TAG, "showOfferWall 0 =< credit < 15 reverse the super offer wall");
                 Collections.sort(mOfferWallWeightList, comparatorAsc);
             } else {
@@ -1446,7 +1451,7 @@ public class AdManager {
                 Intent intent = new Intent(activity, WebFullscreenActivity.class);
                 intent.putExtra("extra_url", offer.getLinkAction());
                 activity.startActivity(intent);
-                SuperOfferwallMgr.getInstance().setClickedOffer(offer);
+                SuperOfferwallMgr.getInstance().processClickedOffer(offer);
                 showResult = true;
             }
 
@@ -1482,7 +1487,7 @@ public class AdManager {
                 GaTracker.getInstance().sendAdEvent("get_credits", "reward_yume_ad_success", null, 0);
                 showToast(R.string.flurry_native_redeem_reward_success, response.amount);
                 TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
-                AdConfig.getInstance().setYumeMaxLimited(response.maxLimited);
+                AdConfig.getInstance().setMaxRewardCreditsReached(response.maxLimited);
                 AdConfig.getInstance().saveToPreferences();
             }
         } else if (commandTag == 3) {
@@ -1509,13 +1514,13 @@ public class AdManager {
             showToast(R.string.flurry_native_redeem_failed);
         } else if (commandTag == 13) {
             if (response.getErrCode() == 0) {
-                showToast(R.string.flurry_native_redeem_reward_success, "" + AdConfig.getInstance().getRewardAmount());
+                showToast(R.string.flurry_native_redeem_reward_success, response.amount);
                 TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
                 return;
             }
             showToast(R.string.flurry_native_redeem_failed);
         } else if (commandTag == 7) {
-            GdtRewardManager.getInstance().handleRewardResponse(response);
+            GdtRewardManager.getInstance().onRewardResponse(response);
         } else if (commandTag == 20) {
             GaTracker.getInstance().sendStatEvent("sno", "sno_reward_success", "" + response.getErrCode(), 0);
             TZLog.i(TAG, "kai sno jiangLiOffer response = " + response.toString());
@@ -1527,10 +1532,10 @@ public class AdManager {
                 // That value must parse as an int, since parseInt throws otherwise.
                 Toast.makeText(DTApplication.getInstance().getCurrentActivity(),
                         DTApplication.getInstance().getString(R.string.flurry_native_redeem_reward_success,
-                                "" + Integer.parseInt(MiraVoManager.getInstance().getRewardCredits())),
+                                "" + Integer.parseInt(MiraVoManager.getInstance().getAdCredits())),
                         Toast.LENGTH_LONG).show();
                 TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
-                MiraVoManager.getInstance().setMaxLimited(response.maxLimited);
+                MiraVoManager.getInstance().onVideoPlayFinished(response.maxLimited);
                 return;
             }
             showToast(R.string.flurry_native_redeem_failed);
@@ -1542,7 +1547,7 @@ public class AdManager {
                 TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
                 if (response.maxLimited == 1) {
                     TZLog.i(TAG, "onRewardFlurryNative maxLimited = 1");
-                    AdConfig.getInstance().setMopubNativeMiraVoMaxLimited();
+                    AdConfig.getInstance().mpOfferRewardMaxTime = ToolsForTime.getCurrentYMD();
                     AdConfig.getInstance().saveToPreferences();
                 }
             }
@@ -1556,43 +1561,43 @@ public class AdManager {
                 return;
             }
             TZLog.i(TAG, "promote skyvpn reward credit success");
-            SkyVpnPromoteManager promoteManager = SkyVpnPromoteManager.getInstance();
+            SkyVpnOfferManager promoteManager = SkyVpnOfferManager.getInstance();
             // Step 2 also marks step 1 as rewarded. Steps 2 and 3 are marked only when an activity
             // is present to show the dialog, so a response with no activity leaves them unmarked.
             // Step 4 needs no activity.
             if (stepNumber == 2) {
                 if (!promoteManager.isStepRewarded(2) && activity != null) {
-                    promoteManager.setStepRewarded(1, true);
-                    promoteManager.setStepRewarded(2, true);
+                    promoteManager.saveStepReward(1, true);
+                    promoteManager.saveStepReward(2, true);
                     String title = activity.getString(R.string.congratulation);
                     String message = DTApplication.getInstance().getString(R.string.congratulation_des, "3")
                             + activity.getString(R.string.skyvpn_promote_setp2_comp);
                     String okText = activity.getString(R.string.ok);
-                    promoteManager.showCongratulationDialog(title, message, okText);
+                    promoteManager.showAlertDialog(title, message, okText);
                 }
             } else if (stepNumber == 3) {
                 if (!promoteManager.isStepRewarded(3) && activity != null) {
-                    promoteManager.setStepRewarded(3, true);
+                    promoteManager.saveStepReward(3, true);
                     String title = activity.getString(R.string.congratulation);
                     String message = DTApplication.getInstance().getString(R.string.congratulation_des_step3, "3", "4")
                             + activity.getString(R.string.skyvpn_promote_setp3_comp);
                     String okText = activity.getString(R.string.ok);
-                    promoteManager.showCongratulationDialog(title, message, okText);
+                    promoteManager.showAlertDialog(title, message, okText);
                 }
             } else if (stepNumber == 4 && !promoteManager.isStepRewarded(4)) {
-                promoteManager.setStepRewarded(4, true);
+                promoteManager.saveStepReward(4, true);
             }
         } else if (commandTag == 11) {
-            VideoAfterInterstitialDialog.onRewardResponse(response);
+            VideoAfterInterstitialDialog.dispatchRewardResponse(response);
         } else if (commandTag == 17) {
             // recentRewardPackageName must be set before this response arrives; a package with no
             // matching offer inserts nothing.
-            DTSuperOfferWallObject offer = SuperOfferwallMgr.getInstance().findOfferByPackageName(recentRewardPackageName);
+            DTSuperOfferWallObject offer = SuperOfferwallMgr.getInstance().getClickedOfferByPackageName(recentRewardPackageName);
             TZLog.i(TAG, "response rewarded sow insert appwall, packageName = " + recentRewardPackageName + " findClicked offer = " + offer);
             if (offer != null) {
                 ArrayList<DTSuperOfferWallObject> offers = new ArrayList<>();
                 offers.add(offer);
-                SuperOfferwallMgr.getInstance().insertAppWallOffers(offers);
+                SuperOfferwallMgr.getInstance().handleCompletedOfferList(offers);
             }
         } else if (commandTag == 322 || commandTag == 323 || commandTag == 324) {
             if (response.getErrCode() == 0) {
@@ -1604,15 +1609,15 @@ public class AdManager {
             TZLog.i(TAG, "mzq video offer onReward admob response = " + response.toString());
             dismissProgressDialog();
             if (response.getErrCode() != 0) {
-                AdEventTracker.trackEvent("adNativeCategory", "reward_fail", AdEventTracker.buildLabel(34, "" + MiraVoManager.getInstance().getMiraVoIndex()), "", "");
+                AdEventReporter2.reportMiraVoEvent("adNativeCategory", "reward_fail", AdEventReporter2.buildAdPlacementTag(34, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
                 return;
             }
-            AdEventTracker.trackEvent("adNativeCategory", "reward_success", AdEventTracker.buildLabel(34, "" + MiraVoManager.getInstance().getMiraVoIndex()), "", "");
+            AdEventReporter2.reportMiraVoEvent("adNativeCategory", "reward_success", AdEventReporter2.buildAdPlacementTag(34, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
             GaTracker.getInstance().sendStatEvent("admob_native", "video_offer_reward_success", "new", 0);
             TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
             if (response.maxLimited == 1) {
                 TZLog.i(TAG, "mzq video offer onRewardAdmobNative maxLimited = 1");
-                AdConfig.getInstance().setAdmobNativeMiraVoMaxLimited();
+                AdConfig.getInstance().setAmOfferRewardTime();
                 AdConfig.getInstance().saveToPreferences();
                 GaTracker.getInstance().sendStatEvent("admob_native", "video_offer_reward_max", null, 0);
             }
@@ -1620,20 +1625,20 @@ public class AdManager {
             TZLog.i(TAG, "mzq video offer onReward flurry response = " + response.toString());
             dismissProgressDialog();
             if (response.getErrCode() != 0) {
-                AdEventTracker.trackEvent("adNativeCategory", "reward_fail", AdEventTracker.buildLabel(22, "" + MiraVoManager.getInstance().getMiraVoIndex()), "", "");
+                AdEventReporter2.reportMiraVoEvent("adNativeCategory", "reward_fail", AdEventReporter2.buildAdPlacementTag(22, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
                 return;
             }
-            AdEventTracker.trackEvent("adNativeCategory", "reward_success", AdEventTracker.buildLabel(22, "" + MiraVoManager.getInstance().getMiraVoIndex()), "", "");
+            AdEventReporter2.reportMiraVoEvent("adNativeCategory", "reward_success", AdEventReporter2.buildAdPlacementTag(22, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
             GaTracker.getInstance().sendStatEvent("flurry_native_ad", "video_offer_reward_success", "new", 0);
             TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
             if (response.maxLimited == 1) {
                 TZLog.i(TAG, "mzq video offer flurry maxLimited = 1");
-                AdConfig.getInstance().setFlurryNativeMiraVoMaxLimited();
+                AdConfig.getInstance().setFlurryOfferRewardTime();
                 AdConfig.getInstance().saveToPreferences();
                 GaTracker.getInstance().sendStatEvent("flurry_native_ad", "video_offer_reward_max", null, 0);
             }
         } else if (commandTag == 25) {
-            AdEventTracker.trackEvent("adNativeCategory", "reward_success", AdEventTracker.buildLabel(39, "" + MiraVoManager.getInstance().getMiraVoIndex()), "", "");
+            AdEventReporter2.reportMiraVoEvent("adNativeCategory", "reward_success", AdEventReporter2.buildAdPlacementTag(39, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
             if (!org.apache.commons.lang.StringUtils.isEmpty(response.amount)) {
                 showToast(R.string.flurry_native_redeem_reward_success, response.amount);
             }
@@ -1644,7 +1649,7 @@ public class AdManager {
             // On a max-limited response, the stored lucky box show count is set to the configured
             // count. The event is posted whatever the outcome.
             if (response.maxLimited == 1) {
-                SharedPreferencesUtilForAd.setShowLuckyBoxTimes(AdConfig.getInstance().getConfigData().getLuckyBoxSetting().getShowCount());
+                SharedPreferencesUtilForAd.setShowLuckyBoxTimes(AdConfig.getInstance().getConfigData().getLuckyBoxAdConfig().getShowCount());
             }
             EventBus.getDefault().post(event);
         }
@@ -1666,7 +1671,7 @@ public class AdManager {
         DTActivity activity = DTApplication.getInstance().getCurrentActivity();
         if (activity != null && (activity instanceof CheckinActivity || CallAdManager.getInstance().isShowLoadingDialog())) {
             CallAdManager.getInstance().setShowLoadingDialog(false);
-            AdTimerManager.getInstance().startAdWaitTimer(activity, duration, new DTActivity.WaitingTimeoutListener() {
+            AdTimerManager.getInstance().startAdWaitTimer(activity, duration, new DTActivity.TimeoutCallback() {
                 @Override
                 public void onTimeout() {
                 }
@@ -1691,7 +1696,7 @@ public class AdManager {
             activity.dismissWaitingDialog();
         }
         if (activity != null && !(activity instanceof MessageChatActivity)) {
-            if (AdConfig.getInstance().isPlainLoadingText()) {
+            if (AdConfig.getInstance().isCompliance()) {
                 showLoadingInterstitialProgressDialog(R.string.loading, LOADING_WAIT_TIME);
                 return;
             }
@@ -1753,7 +1758,7 @@ public class AdManager {
 
         public boolean hasPlayingInterstitial() {
             for (int i=0; i<interstitialList.size(); i++) {
-                if (((BaseInterstitialController) interstitialList.get(i)).isShowing()) {
+                if (((BaseInterstitialController) interstitialList.get(i)).isInterstitialShowing()) {
                     return true;
                 }
             }
@@ -1770,7 +1775,7 @@ public class AdManager {
                 case 28:
                     // Type 28 is left out only when it is blacklisted and the list is for
                     // FELLING_LUCKY or WATCH_VIDEO; other lists still get it.
-                    if (AdConfig.getInstance().isInBlackList(28) && (
+                    if (AdConfig.getInstance().isAdInBlackList(28) && (
                             videoListType == AdConfig.VIDEOLISTTYPE.FELLING_LUCKY || videoListType == AdConfig.VIDEOLISTTYPE.WATCH_VIDEO)) {
                         TZLog.i(TAG, "adMob is in black list, current list is felling lucky or watch video, do not add");
                         return;

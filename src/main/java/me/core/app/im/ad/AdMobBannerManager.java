@@ -134,7 +134,7 @@ public class AdMobBannerManager implements AdShowController, DTTimer.TimerListen
                 }
             } else if (getCallback(AdMobBannerManager.this) != null) {
                 EmptyShowcaseAd showcase = new EmptyShowcaseAd();
-                showcase.setAdView(getAdView(AdMobBannerManager.this));
+                showcase.setView(getAdView(AdMobBannerManager.this));
                 showcase.setAdType(28);
                 getCallback(AdMobBannerManager.this).onRequestSuccess(showcase);
                 assignCallback(AdMobBannerManager.this, null);

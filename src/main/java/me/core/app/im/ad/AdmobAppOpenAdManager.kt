@@ -147,7 +147,7 @@ internal class AdmobAppOpenAdManager(private val application: Application) :
                 TZLog.i(TAG, "currentActivity is AdActivity")
                 return
             }
-            if (WatchVideoManager.isShowing) {
+            if (WatchVideoManager.showing) {
                 TZLog.i(TAG, "video ad showing")
                 return
             }

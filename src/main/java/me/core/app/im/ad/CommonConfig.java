@@ -18,7 +18,7 @@ import me.core.app.im.entity.LuckyBoxAdConfig;
 import me.core.app.im.entity.SpecialOfferSetting;
 import me.core.app.im.entity.SpecialOfferSettingForIns;
 import me.core.app.im.entity.UnitTypeList;
-import me.core.app.im.manager.AppInfo;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.mvp.modules.ad.newthree.data.ChatNewThreeAdConfig;
 import me.core.app.im.mvp.modules.ad.test.utils.GsonHelper;
 import me.core.app.im.mvp.test.AdLimitStore;
@@ -335,7 +335,7 @@ public class CommonConfig {
             StringBuilder builder = new StringBuilder();
             try {
                 JSONObject jsonObject = new JSONObject(commonConfigString);
-                this.blackNativeAdList = AdConfig.parseIntegerList(jsonObject.optString("blackNativeAdList"));
+                this.blackNativeAdList = AdConfig.parseIntList(jsonObject.optString("blackNativeAdList"));
                 // Read without a has() check, so a missing key yields 0 here and "" for
                 // appOWEnable.
                 this.fbNativeIdControl = jsonObject.optInt("fbNativeIdControl");
@@ -559,7 +559,7 @@ public class CommonConfig {
                 if (jsonObject.has("chatNewAd3Config")) {
                     String chatNewAd3ConfigString = jsonObject.optString("chatNewAd3Config");
                     TZLog.i("CommonConfig", "CommonConfig chatNewThreeAdConfig = " + chatNewAd3ConfigString);
-                    this.chatNewThreeAdConfig = (ChatNewThreeAdConfig) GsonHelper.fromJson(chatNewAd3ConfigString, ChatNewThreeAdConfig.class);
+                    this.chatNewThreeAdConfig = (ChatNewThreeAdConfig) GsonHelper.fromJson2(chatNewAd3ConfigString, ChatNewThreeAdConfig.class);
                 }
                 builder.append("CommonConfig chatNewThreeAdConfig data = ").append(this.chatNewThreeAdConfig.toString()).append("\n");
                 if (jsonObject.has("mopubRequestMaxCount")) {
@@ -633,7 +633,7 @@ public class CommonConfig {
                 if (jsonObject.has("adFlowControl")) {
                     String adFlowControlString = jsonObject.optString("adFlowControl");
                     TZLog.i("CommonConfig", "AdControlManager CommonConfig AdFlowControl = " + adFlowControlString);
-                    this.adFlowControl = (AdFlowControl) GsonHelper.fromJson(adFlowControlString, AdFlowControl.class);
+                    this.adFlowControl = (AdFlowControl) GsonHelper.fromJson2(adFlowControlString, AdFlowControl.class);
                 }
                 if (jsonObject.has("appWallTimerEnable")) {
                     this.appWallTimerEnable = jsonObject.optInt("appWallTimerEnable");
@@ -728,7 +728,7 @@ public class CommonConfig {
             enabled = true;
         } else if (this.interstitialConfigIndex == 0) {
             // Index 0 enables it for users with an even id
-            String deviceId = AppInfo.getInstance().getUserId();
+            String deviceId = DtAppInfo.getInstance().getUserId();
             long deviceIdLong = Long.parseLong(deviceId);
             if (deviceIdLong % 2 == 0) {
                 enabled = true;
@@ -831,7 +831,7 @@ public class CommonConfig {
                     ItemList.IntPair intPair = listBeen.get(i);
                     if (adProviderType == intPair.getFirst()) {
                         // The user id's last two digits pick the bucket compared with the server rate
-                        long deviceIdLong = Long.parseLong(AppInfo.getInstance().getUserId());
+                        long deviceIdLong = Long.parseLong(DtAppInfo.getInstance().getUserId());
                         int serverRate = intPair.getSecond();
                         int ratio = (int) (deviceIdLong % 100);
                         TZLog.d("CommonConfig", "adProviderType = " + adProviderType + "_serverRate=" + serverRate + "_ratio=" + ratio);

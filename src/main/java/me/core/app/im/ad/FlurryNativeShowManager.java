@@ -28,7 +28,7 @@ public class FlurryNativeShowManager implements AdRequestCallback {
         this.placement = placement;
         // Flurry is initialised only on the first startShow.
         if (!started) {
-            AdRequestManager.getInstance().initFlurry(DTApplication.getInstance());
+            ShowcaseAdManager.getInstance().initFlurry(DTApplication.getInstance());
             started = true;
         }
         // Rotates within the current ad when it can. A new request is made only when showNext
@@ -36,7 +36,7 @@ public class FlurryNativeShowManager implements AdRequestCallback {
         if (currentAd != null && currentAd.showNext()) {
             EventBus.getDefault().post(new ShowFlurryNativeEvent(currentAd));
         } else {
-            AdRequestManager.getInstance().requestAdByType(22, this, DTApplication.getInstance().getCurrentActivity(), placement);
+            ShowcaseAdManager.getInstance().requestAdByType(22, this, DTApplication.getInstance().getCurrentActivity(), placement);
         }
 
     }
@@ -58,7 +58,7 @@ public class FlurryNativeShowManager implements AdRequestCallback {
             DTApplication.getInstance().executeInMainThreadWithDelay(new Runnable() {
                 @Override
                 public void run() {
-                    AdRequestManager.getInstance().requestAdByType(22, FlurryNativeShowManager.this, DTApplication.getInstance().getCurrentActivity(), placement);
+                    ShowcaseAdManager.getInstance().requestAdByType(22, FlurryNativeShowManager.this, DTApplication.getInstance().getCurrentActivity(), placement);
                 }
             }, 100);
         } else {

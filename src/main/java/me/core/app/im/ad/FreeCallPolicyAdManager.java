@@ -311,7 +311,7 @@ public class FreeCallPolicyAdManager {
 
     private void showNativeAd2() {
         // When type 22 is disabled for this list, it is skipped so the chain keeps going.
-        if (!AdConfig.getInstance().isAdTypeEnabled(22, AdConfig.VIDEOLISTTYPE.FREE_CALL_POLICY)) {
+        if (!AdConfig.getInstance().canPlayVideoOfType(22, AdConfig.VIDEOLISTTYPE.FREE_CALL_POLICY)) {
             showNextEndAd();
             return;
         }
@@ -428,7 +428,7 @@ public class FreeCallPolicyAdManager {
     private void showInterstitial() {
 
         // When type 98 is disabled, it is skipped to the next queued type.
-        if (!AdConfig.getInstance().isAdTypeEnabled(98, AdConfig.VIDEOLISTTYPE.FREE_CALL_POLICY)) {
+        if (!AdConfig.getInstance().canPlayVideoOfType(98, AdConfig.VIDEOLISTTYPE.FREE_CALL_POLICY)) {
             showNextEndAd();
             return;
         }
@@ -466,7 +466,7 @@ public class FreeCallPolicyAdManager {
                 GaTracker.getInstance().sendRoutedEvent("free_call_policy", "freecall_ad_all_failed", "", 0L);
                 // While type 28 is blacklisted, no further queued ads are tried. The dialog is
                 // dismissed only if the VPN prompt actually appeared.
-                if (AdConfig.getInstance().isInBlackList(28)) {
+                if (AdConfig.getInstance().isAdInBlackList(28)) {
                     TZLog.d("FreeCallPolicyAdManager", "onInterstitialFailed admob is in black list, do not show any other ads");
                     boolean isVpnShow = VPNChecker.getInsance().showOpenVPN(activity, VPNChecker.VPNPosition.VPN_CHECKIN);
                     if (isVpnShow) {
@@ -486,7 +486,7 @@ public class FreeCallPolicyAdManager {
                         if (activity != null && !activity.isFinishing()) {
                             // The queue continues only while type 22 is enabled; otherwise the VPN
                             // prompt replaces the remaining ads.
-                            boolean isShowFlurry = AdConfig.getInstance().isAdTypeEnabled(22, AdConfig.VIDEOLISTTYPE.FREE_CALL_POLICY);
+                            boolean isShowFlurry = AdConfig.getInstance().canPlayVideoOfType(22, AdConfig.VIDEOLISTTYPE.FREE_CALL_POLICY);
                             if (isShowFlurry) {
                                 showNextEndAd();
                             } else {
@@ -569,7 +569,7 @@ public class FreeCallPolicyAdManager {
                         AdPositionFormatter.format(28, 15) + "blackList__", 0L);
                 // When type 28 is blacklisted, the flow falls through to showNextEndAd even if the
                 // activity is finishing. Otherwise a finishing activity ends the chain here.
-                if (AdConfig.getInstance().isInBlackList(28)) {
+                if (AdConfig.getInstance().isAdInBlackList(28)) {
                     TZLog.d("FreeCallPolicyAdManager", "showAdmobInterstitial onInterstitialFailed admob is in black list, do not show any other ads");
                 } else if (activity == null || activity.isFinishing()) {
                     return;

@@ -40,8 +40,8 @@ public class HandleCachedNewOfferService extends IntentService {
         String action = intent.getAction();
         TZLog.i(tag, "onHandleIntent, action:" + action);
         if ("newoff.handle.valid".equals(action)) {
-            SuperOfferwallMgr.getInstance().reloadOfferData();
-            SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+            SuperOfferwallMgr.getInstance().initializeDatabase();
+            SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
                     if (NewOfferManager.getInstance().getPopupOffer() != null) {
@@ -50,8 +50,8 @@ public class HandleCachedNewOfferService extends IntentService {
                 }
             });
         } else if ("newoff.handle.reactivate".equals(action)) {
-            SuperOfferwallMgr.getInstance().reloadOfferData();
-            SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+            SuperOfferwallMgr.getInstance().initializeDatabase();
+            SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
                     if (NewOfferManager.getInstance().getReactivateOffer() != null) {
@@ -60,9 +60,9 @@ public class HandleCachedNewOfferService extends IntentService {
                 }
             });
         } else if ("newoff.handle.cached.newoffer".equals(action)) {
-            SuperOfferwallMgr.getInstance().reloadOfferData();
+            SuperOfferwallMgr.getInstance().initializeDatabase();
 
-            SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+            SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
                     // Offline: record the event and arm the repeat alarm instead of handling the

@@ -23,32 +23,32 @@ public abstract class NativeAdPreloader {
                 // The placement-store list is passed first and the config list second, the same
                 // order AdListManager uses for these placements.
                 List adProviderList = AdUtils.mergeLists(
-                        AdPlacementStore.getInstance().getAdListForPlacement(22),
-                        AdConfig.getInstance().getNonIncentiveAdList().getPurchaseAdList());
+                        NonIncentiveAdListManager.getInstance().getAdListForPlacement(22),
+                        AdConfig.getInstance().getNonIncentiveAdList().getLotteryPurchaseLoadingNativeAdList2());
                 initAdList(adProviderList);
                 break;
             }
             case 23: {
                 TZLog.i(TAG, "showLoadingAdDialog  ad list use check result loading");
                 List adProviderList = AdUtils.mergeLists(
-                        AdPlacementStore.getInstance().getAdListForPlacement(23),
-                        AdConfig.getInstance().getNonIncentiveAdList().getCheckResultAdList());
+                        NonIncentiveAdListManager.getInstance().getAdListForPlacement(23),
+                        AdConfig.getInstance().getNonIncentiveAdList().getLotteryCheckLoadingNativeAdList2());
                 initAdList(adProviderList);
                 break;
             }
             case 25: {
                 TZLog.i(TAG, "showLoadingAdDialog ad list use claim prize loading");
                 List adProviderList = AdUtils.mergeLists(
-                        AdPlacementStore.getInstance().getAdListForPlacement(25),
-                        AdConfig.getInstance().getNonIncentiveAdList().getClaimPrizeAdList());
+                        NonIncentiveAdListManager.getInstance().getAdListForPlacement(25),
+                        AdConfig.getInstance().getNonIncentiveAdList().getLotteryClaimLoadingNativeAdList2());
                 initAdList(adProviderList);
                 break;
             }
             default: {
                 TZLog.i(TAG, "showLoadingAdDialog ad list use default loading purchase");
                 List adProviderList = AdUtils.mergeLists(
-                        AdPlacementStore.getInstance().getAdListForPlacement(22),
-                        AdConfig.getInstance().getNonIncentiveAdList().getPurchaseAdList());
+                        NonIncentiveAdListManager.getInstance().getAdListForPlacement(22),
+                        AdConfig.getInstance().getNonIncentiveAdList().getLotteryPurchaseLoadingNativeAdList2());
                 initAdList(adProviderList);
                 break;
             }

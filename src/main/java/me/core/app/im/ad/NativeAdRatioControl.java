@@ -85,7 +85,7 @@ public class NativeAdRatioControl {
         return 0;
     }
 
-    public Map getRatioMap() {
+    public Map<Integer, List<AdPlacementRatio>> getRatioMap() {
         return ratioMap;
     }
 

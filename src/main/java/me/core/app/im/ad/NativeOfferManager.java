@@ -416,7 +416,7 @@ public class NativeOfferManager {
     public final int getNativeAdClickLimit(int adType, int adPosition) {
         String key = adType + "-" + adPosition;
         String nativeAdClickLimitConfig = AdConfig.getInstance().getConfigData()
-                .getNativeAdClickLimitConfig();
+                .getNativeAdClickLimitString();
         TZLog.d("bill sno SuperNativeOfferManager", "bill sno getNativeAdClickLimit nativeAdClickLimitConfig = " + nativeAdClickLimitConfig + "  key = " + key);
         int nativeAdClickLimit = 1;
         if (!org.apache.commons.lang.StringUtils.isEmpty(nativeAdClickLimitConfig)) {

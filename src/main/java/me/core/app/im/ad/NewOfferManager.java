@@ -166,7 +166,7 @@ public class NewOfferManager {
         // The 3000 ms delay gives the fresh connection time to settle before offer requests go
         // out. Grow-provider offers replay a stored rate command. Other offers request detail only
         // if they have not already asked the server.
-        SuperOfferwallMgr.getInstance().postToBackgroundThreadDelayed(new Runnable() {
+        SuperOfferwallMgr.getInstance().postDelayedOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 if(currentAction == null) {
@@ -177,7 +177,7 @@ public class NewOfferManager {
                     if(SuperOfferwallMgr.getInstance().needRefreshSuperOfferwallList()) {
                         createRefreshTimer();
                         registerSuperRefreshReceiver();
-                        SuperOfferwallMgr.getInstance().prepareSuperofferwallList2();
+                        SuperOfferwallMgr.getInstance().prepareSuperofferwallList();
                     } else {
                         handleSecondOfferInSuperOfferWall();
                     }
@@ -215,7 +215,7 @@ public class NewOfferManager {
                     if(SuperOfferwallMgr.getInstance().needRefreshSuperOfferwallList()) {
                         createRefreshTimer();
                         registerSuperRefreshReceiver();
-                        SuperOfferwallMgr.getInstance().prepareSuperofferwallList2();
+                        SuperOfferwallMgr.getInstance().prepareSuperofferwallList();
                     } else {
                         handleSecondOfferInSuperOfferWall();
                     }
@@ -378,7 +378,7 @@ public class NewOfferManager {
         DTNewOfferInfo newOfferInfo = new DTNewOfferInfo();
 
         newOfferInfo.adProviderId = OfferData.getAdType();
-        String countryCode = SharedPreferencesUtil.getCountryCodeFromServer();
+        String countryCode = String.valueOf(SharedPreferencesUtil.getCountryCodeFromServer());
         newOfferInfo.countryCode = countryCode;
         newOfferInfo.md5Name = OfferData.getMd5();
         newOfferInfo.offerName = OfferData.getOfferName();
@@ -498,7 +498,7 @@ public class NewOfferManager {
     public void notifyAdServerPrepareAd() {
         TZLog.i(TAG, "onNotifyAdServerPrepareAd");
 
-        SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+        SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 TZLog.i(TAG, "onNotifyAdServerPrepareAd run in runnalbe");
@@ -517,14 +517,14 @@ public class NewOfferManager {
                         // same action does not ask again.
                         currentAction.setRequestedFromServer(true);
                         currentAction.incrementRetryCount();
-                        SuperOfferwallMgr.getInstance().postToBackgroundThreadDelayed(new Runnable() {
+                        SuperOfferwallMgr.getInstance().postDelayedOnBackgroundThread(new Runnable() {
                             @Override
                             public void run() {
                                 if(currentAction != null){
                                     // The request goes out 2000 ms later and only if some action
                                     // is still current. It uses the offer data captured now, even
                                     // if the current action has changed by then.
-                                    SuperOfferwallMgr.getInstance().requestNewOfferDetail(offerData.getAdType(), offerData.getOfferName(), offerData.getOfferType(), 0, 0);
+                                    SuperOfferwallMgr.getInstance().getNewOfferDetailInfo(offerData.getAdType(), offerData.getOfferName(), offerData.getOfferType(), 0, 0);
                                 }
                             }
                         }, 2000L);
@@ -540,13 +540,13 @@ public class NewOfferManager {
         }
         TZLog.i(TAG, "notifyAdServerPrepardOfferData");
         createOfferDetailTimer(offerData);
-        SuperOfferwallMgr.getInstance().notifyAdServerPrepareOfferwall2();
+        SuperOfferwallMgr.getInstance().notifyAdServerPrepareOfferwall();
     }
 
     public void onNewOfferDetailReceived(DTGetNewOfferDetailInfoResponse newOfferDetailInfoResponse) {
         // Moved onto SuperOfferwallMgr's background thread, where the other offer steps in this
         // class are also posted.
-        SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+        SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 handleNewOfferResponse(newOfferDetailInfoResponse);
@@ -584,11 +584,11 @@ public class NewOfferManager {
                 // always asks with offer type 1, whatever the record holds.
                 if (currentAction.getRetryCount() < 1) {
                     currentAction.incrementRetryCount();
-                    SuperOfferwallMgr.getInstance().postToBackgroundThreadDelayed(new Runnable() {
+                    SuperOfferwallMgr.getInstance().postDelayedOnBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
                             if(currentAction != null && currentAction.getOfferData() != null) {
-                                SuperOfferwallMgr.getInstance().requestNewOfferDetail(currentAction.getOfferData().getAdType(), currentAction.getOfferData().getOfferName(), 1, 0, 0);
+                                SuperOfferwallMgr.getInstance().getNewOfferDetailInfo(currentAction.getOfferData().getAdType(), currentAction.getOfferData().getOfferName(), 1, 0, 0);
                             }
                         }
                     }, currentAction.getRetryCount() * 2000);
@@ -829,7 +829,7 @@ public class NewOfferManager {
         DTApplication.getInstance().executeInMainthread(new Runnable() {
             @Override
             public void run() {
-                int status = AppConnectionManager.getInstance().getConnectionStatus();
+                AppConnectionManager.ConnectionStatus status = AppConnectionManager.getInstance().getConnectionStatus();
                 boolean isNeedLogin = AppConnectionManager.getInstance().isNeedLogin();
                 boolean isBackground = DTApplication.getInstance().isAppInBackground();
                 TZLog.i(TAG, "checkIfNeedDisconnectedWithServer, state:" + status + ", needLogin:" + isNeedLogin + ", isBackground:" + isBackground);
@@ -870,7 +870,7 @@ public class NewOfferManager {
                         TZLog.i(TAG, "screenActionReceiver, onReceive, popup dialog is showing");
                         return;
                     }
-                    SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+                    SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
                             handleScreenActionOffer(context);
@@ -882,7 +882,7 @@ public class NewOfferManager {
                 boolean isUsingPhone = ToolsForAll.isUsingPhone(context);
                 if (!isUsingPhone) {
                     TZLog.i(TAG, "screenActionReceiver, onReceive, changed to Wifi NetWork, and screen is off");
-                    SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+                    SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
                             handleScreenActionOffer(context);
@@ -1176,7 +1176,7 @@ public class NewOfferManager {
 
     public void cancelNewOfferInBackground(final String offerName) {
         TZLog.i(TAG, "cancelNewOfferInBackgroud, offerName:" + offerName);
-        SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+        SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 cancelNewOffer(offerName);
@@ -1258,7 +1258,7 @@ public class NewOfferManager {
         final NewOfferRecord offerRecord = cachedNewOfferList.get(0);
         cachedNewOfferList.remove(offerRecord);
 
-        SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+        SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 NewOfferStorage.getInstance().updateCachedNewOfferList(cachedNewOfferList);
@@ -1334,7 +1334,7 @@ public class NewOfferManager {
     }
 
     public void handleNewOfferPushAsync(final Context context, final NewOfferRecord offerRecord) {
-        SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+        SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 handleNewOfferPush(context, offerRecord);
@@ -1494,7 +1494,7 @@ public class NewOfferManager {
                 if (notificationManager != null) {
                     notificationManager.cancel(100);
                 }
-                SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+                SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
                     @Override
                     public void run() {
                         // Start Now clears this offer and moves on to the next cached one without
@@ -2111,7 +2111,7 @@ public class NewOfferManager {
         @Override
         public void dispatchOffer(final boolean selfOffer, final DTSuperOfferWallObject superOfferItem) {
             // Posted to the background thread instead of running inline like the base version.
-            SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+            SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
                     if (selfOffer) {
@@ -2146,7 +2146,7 @@ public class NewOfferManager {
                 boolean isWifi = isWifiNetwork();
                 if (isWifi) {
                     TZLog.d(TAG, "launchAppReceiver, onReceive, in Wifi NetWork, screen changed to off");
-                    SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+                    SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
                             handleScreenActionOffer(context);
@@ -2158,7 +2158,7 @@ public class NewOfferManager {
                 // A switch to wifi re-checks only while the app is in the foreground.
                 // ScreenActionReceiver instead requires that isUsingPhone is false.
                 if (!inBackground) {
-                    SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+                    SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
                             handleScreenActionOffer(context);

@@ -236,7 +236,7 @@ public class NewOfferStorage {
                 }
             }
         };
-        SuperOfferwallMgr.getInstance().postToBackgroundThread(runnable);
+        SuperOfferwallMgr.getInstance().postOnBackgroundThread(runnable);
     }
 
     /**
@@ -256,7 +256,7 @@ public class NewOfferStorage {
             }
         };
 
-        SuperOfferwallMgr.getInstance().postToBackgroundThread(runnable);
+        SuperOfferwallMgr.getInstance().postOnBackgroundThread(runnable);
     }
 
     /**

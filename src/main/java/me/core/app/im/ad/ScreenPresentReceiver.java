@@ -39,9 +39,9 @@ public class ScreenPresentReceiver extends BroadcastReceiver {
             if (currentTime < showMaxTime) {
                 TZLog.d(tag, "ScreenPresentReceiver, show time less than 60 min");
             } else {
-                SuperOfferwallMgr.getInstance().reloadOfferData();
+                SuperOfferwallMgr.getInstance().initializeDatabase();
 
-                SuperOfferwallMgr.getInstance().postToBackgroundThread(new Runnable() {
+                SuperOfferwallMgr.getInstance().postOnBackgroundThread(new Runnable() {
                     @Override
                     public void run() {
                         TZLog.d(tag, "ScreenPresentReceiver, handlePopopNewOffer start");

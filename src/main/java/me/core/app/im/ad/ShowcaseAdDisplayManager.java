@@ -106,7 +106,7 @@ public class ShowcaseAdDisplayManager {
          // The expiry is the configured days in ms, e.g. 7 days = 604800000. With no list it is 30
          // days = 2592000000.
          long exprise = AdConfig.getInstance().getNonIncentiveAdList() != null
-               ? AdConfig.getInstance().getNonIncentiveAdList().getShowcaseExpireDays() * 86400000L
+               ? AdConfig.getInstance().getNonIncentiveAdList().getNativeAdRebornTime() * 86400000L
                : 2592000000L;
 
          // Both the type and the age must pass. Otherwise the loop keeps going.

@@ -66,7 +66,7 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
         if (catalogList == null) {
             return "";
         }
-        return app.callhistory.db.ContactCatalogHelper.getInstance().getAppWallCatalog(catalogList, i);
+        return app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(catalogList, i);
     }
 
     @Override
@@ -131,9 +131,9 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
         // (1,"A"), (1,"A"), (2,"A") show headers on rows 0 and 2.
         if (contactType == 1) {
             String typeTitle = context.getResources().getString(R.string.elrania);
-            String catalog = app.callhistory.db.ContactCatalogHelper.getInstance().getAppWallCatalog(contactList, i);
+            String catalog = app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, i);
             if (previousPosition >= 0) {
-                previousCatalog = app.callhistory.db.ContactCatalogHelper.getInstance().getAppWallCatalog(contactList, previousPosition);
+                previousCatalog = app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, previousPosition);
             }
             holder.typeText.setText(typeTitle);
             holder.catalogText.setText(catalog);
@@ -157,9 +157,9 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
             }
         } else if (contactType == 2) {
             String typeTitle = context.getResources().getString(R.string.all);
-            String catalog = app.callhistory.db.ContactCatalogHelper.getInstance().getAppWallCatalog(contactList, i);
+            String catalog = app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, i);
             if (previousPosition >= 0) {
-                previousCatalog = app.callhistory.db.ContactCatalogHelper.getInstance().getAppWallCatalog(contactList, previousPosition);
+                previousCatalog = app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, previousPosition);
             }
             holder.typeText.setText(typeTitle);
             holder.catalogText.setText(catalog);
@@ -188,10 +188,10 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
         // A contact id and user id of 0 mean neither id is known, so the avatar is drawn from the
         // name alone.
         if (model.contactListItemModel.getContactId() == 0L && model.contactListItemModel.getUserId() == 0L) {
-            HeadImgMgr.getInstance().displayHeadWithName(0L, HeadImgMgr.HeaderType.Local, holder.photo, model.contactListItemModel.getContactName());
+            HeadImgMgr.getInstance().displayHeadImgWithName(0L, HeadImgMgr.HeaderType.Local, holder.photo, model.contactListItemModel.getContactName());
         } else {
             HeadImgMgr.getInstance()
-                    .displayContactHeadWithPhoto(model.contactListItemModel.getContactId(), model.contactListItemModel.getUserId(),
+                    .displayContactHead(model.contactListItemModel.getContactId(), model.contactListItemModel.getUserId(),
                     model.contactListItemModel.getSocialID(), model.contactListItemModel.getPhotoUrl(), holder.photo);
         }
         holder.name.setText(model.contactListItemModel.getContactNameForUI());

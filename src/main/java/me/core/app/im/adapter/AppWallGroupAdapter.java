@@ -65,7 +65,7 @@ public class AppWallGroupAdapter extends BaseAdapter {
         // Only type 0 rows that carry a groupModel are bound. Any other row is returned as the
         // view already was.
         if (model.contactType == 0 && model.groupModel != null) {
-            HeadImgMgr.getInstance().displayGroupHead(model.groupModel.getGroupId(), HeadImgMgr.HeaderType.Elrania, holder.photo);
+            HeadImgMgr.getInstance().displayHeadImg(model.groupModel.getGroupId(), HeadImgMgr.HeaderType.Elrania, holder.photo);
             holder.name.setText(model.groupModel.getGroupName());
             // The radio is set both ways because views are recycled.
             if (model.bSelected) {

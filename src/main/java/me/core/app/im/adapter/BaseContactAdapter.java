@@ -120,7 +120,7 @@ public abstract class BaseContactAdapter extends AbstractSectionAdapter implemen
                 } else if (model.contactModel != null) {
                     // The user-id favorite is checked first. The local favorite, keyed by contact
                     // id, is consulted only when that check fails.
-                    boolean isFavorite = FavoriteManager.getInstance().isUserFavorite(model.contactModel.getUserId());
+                    boolean isFavorite = FavoriteManager.getInstance().isDtFavorite(model.contactModel.getUserId());
                     if (!isFavorite) {
                         isFavorite = FavoriteManager.getInstance().isLocalFavorite(model.contactModel.getContactId());
                     }

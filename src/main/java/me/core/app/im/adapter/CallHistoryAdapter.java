@@ -373,8 +373,8 @@ public class CallHistoryAdapter extends BaseAdapter {
         final int validPhoneCount = PrivatePhoneNumberManager.getInstance().countActiveNumbers();
 
         // Both blacklist flags are only logged and do not affect the result.
-        final boolean admobInBlack = AdConfig.getInstance().isAdTypeInBlackList(28);
-        final boolean flurryNativeInBlack = AdConfig.getInstance().isAdTypeInBlackList(22);
+        final boolean admobInBlack = AdConfig.getInstance().isAdInBlackList(28);
+        final boolean flurryNativeInBlack = AdConfig.getInstance().isAdInBlackList(22);
 
         final int creditType = SharedPreferencesUtilCredit.getCreditType();
 

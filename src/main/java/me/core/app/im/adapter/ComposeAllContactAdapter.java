@@ -99,7 +99,7 @@ public class ComposeAllContactAdapter extends AbstractSectionAdapter implements 
         int count = getCount();
         for (int position = 0; position < count; position++) {
             String catalog = getSectionTitle(position);
-            if (!FavoriteManager.isNullOrEmpty(catalog) && !catalog.isEmpty() && catalog.charAt(0) == section) {
+            if (catalog != null && !catalog.isEmpty() && catalog.charAt(0) == section) {
                 return position;
             }
         }

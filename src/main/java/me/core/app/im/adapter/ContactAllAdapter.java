@@ -159,7 +159,7 @@ public class ContactAllAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         // photo
-        HeadImgMgr.getInstance().displayHeadImg(model.getContactId(), model.getUserId(), model.getSocialID(), model.getPhotoUrl(), holder.photo);
+        HeadImgMgr.getInstance().displayContactHead(model.getContactId(), model.getUserId(), model.getSocialID(), model.getPhotoUrl(), holder.photo);
 
         if (model.getSocialID() > 0l) {
             holder.facebookIcon.setVisibility(View.VISIBLE);

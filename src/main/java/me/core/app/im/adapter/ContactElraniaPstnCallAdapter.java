@@ -315,7 +315,7 @@ public class ContactElraniaPstnCallAdapter extends BaseAdapter {
 		} else {
 			long start = CallHistoryDbUtil.getStartOfDay(record.getStartTime());
 			long end = CallHistoryDbUtil.getEndOfDay(record.getStartTime());
-			item = CallHistoryDbUtil.queryCallSummary(start, end, record.getCallId());
+			item = CallHistoryDbUtil.queryCallSummaryForCall(start, end, record.getCallId());
 			if (item != null) {
 				CallHistoryManager.getInstance().openHistoryDetail(item, activity);
 			}

@@ -137,7 +137,7 @@ public class ContactFindFriendsAdapter extends BaseAdapter implements ContactSec
 		final ContactListItemModel model = (ContactListItemModel) contactItems.get(position);
 		
 		//photo
-        HeadImgMgr.getInstance().displayHeadImgWithName(model.getContactId(), model.getUserId(), model.getSocialID(), model.getPhotoUrl(), null, model.getContactNameForUI(), holder.photo);
+        HeadImgMgr.getInstance().displayHead(model.getContactId(), model.getUserId(), model.getSocialID(), model.getPhotoUrl(), null, model.getContactNameForUI(), holder.photo);
 		
 		//name
 		holder.name.setText(model.getContactNameForUI());

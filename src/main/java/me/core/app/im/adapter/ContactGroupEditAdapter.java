@@ -175,7 +175,7 @@ public class ContactGroupEditAdapter extends BaseAdapter {
 
         // Pending members get a red name and the inviter's name. The name stays empty if the
         // inviter is not in the group's user list.
-        GroupMgr.PendingAddUser pendingAddUser = GroupMgr.getInstance().getPendingAddUser(groupId, contact.getUserId());
+        GroupMgr.PendingAddUser pendingAddUser = GroupMgr.getInstance().findPendingAddUser(groupId, contact.getUserId());
         if (pendingAddUser != null) {
             groupEditViewHolder.rightLayout.setVisibility(View.VISIBLE);
             groupEditViewHolder.inviterView.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class ContactGroupEditAdapter extends BaseAdapter {
                     if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
                         // The ignore is recorded with GroupMgr before the row is dropped. Unlike
                         // accept, it does not wait for a network check.
-                        GroupMgr.getInstance().ignorePendingAddUser(groupId, contact);
+                        GroupMgr.getInstance().ignoreUserJoinGroup(groupId, contact);
                         if (items.size() > position) {
                             items.remove(position);
                         }

@@ -33,7 +33,7 @@ import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.entity.GroupModel;
 import me.core.app.im.headimg.HeadImgMgr;
 import me.core.app.im.headimg.HeadImgMgr.HeaderType;
-import me.core.app.im.manager.AppAccountInfo;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.BossPushManager;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.DTApplication;
@@ -231,7 +231,7 @@ public class ContactSearchAdapter extends BaseAdapter {
             content = conversation.getExtra().trim();
         }
 
-        boolean isOut = lastMessage.isSentMsg(AppAccountInfo.getInstance().getUserIdValue(), AppAccountInfo.getInstance().getLastSearchTermValue());
+        boolean isOut = lastMessage.isSentMsg(DtAppInfo.getInstance().getUserIdValue(), DtAppInfo.getInstance().getLastSearchTermValue());
 
         switch (lastMessage.getMsgType()) {
             case 1:
@@ -485,7 +485,7 @@ public class ContactSearchAdapter extends BaseAdapter {
             conversation.setType(3);
 
             GaTracker.getInstance().setFlag("Conversaiton type is chatapp conversation userId not correct conversationId = " +
-                    conversation.getConversationUserId() + " chatappId = " + AppAccountInfo.getInstance().getAccountId(), false);
+                    conversation.getConversationUserId() + " chatappId = " + DtAppInfo.getInstance().getAccountId(), false);
         }
 
         // service conversations show the name in the theme color

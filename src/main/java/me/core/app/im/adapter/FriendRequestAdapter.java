@@ -78,12 +78,12 @@ public class FriendRequestAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
-                ContactListItemModel model = me.core.app.im.manager.ContactListMgr.getInstance().findContactByUserId(userId);
+                ContactListItemModel model = me.core.app.im.manager.ContactDataManager.getInstance().getContactByUserId(userId);
                 if (model != null) {
                     ElraniaContactProfileActivity.start(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), model);
                     return;
                 }
-                DTUserProfileInfo info = userprofile.UserProfileCache.getInstance().getProfile(userId);
+                DTUserProfileInfo info = profile.ProfileCache.getInstance().getProfile(userId);
                 if (info != null) {
                     ToolsForContact.navigateToContactInfoActivity(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), info);
                     return;
@@ -141,7 +141,7 @@ public class FriendRequestAdapter extends BaseAdapter {
             if (name == null || name.equals("")) {
                 displayName = DTApplication.getInstance().getResources().getString(R.string.elrania_id) + publicId;
             }
-            HeadImgMgr.getInstance().displayHeadWithName(userId, HeadImgMgr.HeaderType.Elrania, holder.photo, displayName);
+            HeadImgMgr.getInstance().displayHeadImgWithName(userId, HeadImgMgr.HeaderType.Elrania, holder.photo, displayName);
             holder.name.setText(displayName);
             holder.elraniaId.setText(elraniaIdPrefix + publicId);
             // 0: pending request, 2: accepted friend, 3: no actions shown.
@@ -153,34 +153,34 @@ public class FriendRequestAdapter extends BaseAdapter {
                     public void onClick(View clickedView) {
                         // Without a network connection the click does nothing.
                         if (ToolsForConnect.CheckHasNetwork(FriendRequestAdapter.getActivity(FriendRequestAdapter.this))) {
-                            tracker.EventTracker.getInstance().sendEvent("friend", "add_friend_agree", null, 0L);
+                            app.analytics.core.base.tracker.EventTracker.getInstance().sendEvent("friend", "add_friend_agree", null, 0L);
                             // The wait dialog times out after 15000 ms. On timeout it is dismissed
                             // and a short toast is shown, since duration 0 is Toast.LENGTH_SHORT.
-                            FriendRequestAdapter.getActivity(FriendRequestAdapter.this).showWaitingDialog(15000, R.string.wait, new DTActivity.WaitingTimeoutListener() {
+                            FriendRequestAdapter.getActivity(FriendRequestAdapter.this).showWaitingDialog(15000, R.string.wait, new DTActivity.TimeoutCallback() {
                                 @Override
                                 public void onTimeout() {
                                     FriendRequestAdapter.getActivity(FriendRequestAdapter.this).dismissWaitingDialog();
                                     Toast.makeText(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), R.string.server_response_unreached, 0).show();
                                 }
                             });
-                            String fullName = me.core.app.im.manager.MyProfileMgr.getMyProfile().getFullName();
+                            String fullName = me.core.app.im.manager.MyProfileManager.getProfile().getFullName();
                             // Accepting requires the user's own full name to be set. The friend is
-                            // added only if FriendMgr does not already hold this user.
+                            // added only if the user is not already a contact.
                             if (fullName != null && !fullName.isEmpty()) {
-                                me.core.app.im.invite.FriendInviteHelper.acceptFriendRequest(String.valueOf(userId), false);
-                                if (me.core.app.im.manager.FriendMgr.findFriend(userId) == null) {
+                                me.core.app.im.invite.InviteFriendUtil.sendAgreeToBeFriend(String.valueOf(userId), false);
+                                if (me.core.app.im.manager.ContactDataManager.getInstance().getContactByUserId(userId) == null) {
                                     FriendRequestAdapter adapter;
-                                    me.core.app.im.invite.FriendInviteHelper.addFriend(new DTUserItem(userId, FriendRequestAdapter.getPublicId(adapter = FriendRequestAdapter.this), FriendRequestAdapter.getDisplayName(adapter)));
+                                    me.core.app.im.invite.InviteFriendUtil.setupBuddyPair2(new DTUserItem(userId, FriendRequestAdapter.getPublicId(adapter = FriendRequestAdapter.this), FriendRequestAdapter.getDisplayName(adapter)));
                                     return;
                                 }
                             } else if (FriendRequestAdapter.getActivity(FriendRequestAdapter.this) != null && !DTApplication.getInstance().isAppInBackground()) {
-                                // The user has no name yet; ask for one before accepting.
-                                FriendRequestAdapter adapter;
-                                dialog.InputNameDialog nameDialog = new dialog.InputNameDialog(FriendRequestAdapter.getActivity(adapter = FriendRequestAdapter.this), FriendRequestAdapter.getDisplayName(adapter), userId, FriendRequestAdapter.getPublicId(adapter));
-                                nameDialog.show();
-                                // This is applied after show so that back or an outside touch
-                                // cannot dismiss the name prompt.
-                                nameDialog.setCancelable(false);
+                                // The user has no name yet; ask for one, then accept.
+                                final long pubId = FriendRequestAdapter.getPublicId(FriendRequestAdapter.this);
+                                final String name = FriendRequestAdapter.getDisplayName(FriendRequestAdapter.this);
+                                me.core.app.im.invite.InviteFriendUtil.showAddNameDialogWithCallback(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), () -> {
+                                    me.core.app.im.invite.InviteFriendUtil.sendAgreeToBeFriend(String.valueOf(userId), false);
+                                    me.core.app.im.invite.InviteFriendUtil.setupBuddyPair2(new DTUserItem(userId, pubId, name));
+                                });
                             }
                         }
                     }
@@ -190,8 +190,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View clickedView) {
                         if (ToolsForConnect.CheckHasNetwork(FriendRequestAdapter.getActivity(FriendRequestAdapter.this))) {
-                            tracker.EventTracker.getInstance().sendEvent("friend", "add_friend_reject", null, 0L);
-                            me.core.app.im.invite.FriendInviteHelper.sendRejectRequest("");
+                            app.analytics.core.base.tracker.EventTracker.getInstance().sendEvent("friend", "add_friend_reject", null, 0L);
                             // Removes the request locally, tells follow lists to refresh and
                             // clears the notification. The list is then reloaded before
                             // notifyDataSetChanged so the removed request disappears.
@@ -212,7 +211,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                 holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
-                        me.core.app.im.call.CallHelper.callUser(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), data.userId);
+                        me.core.app.im.call.CallStarter.startFreeCall(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), data.userId, false);
                     }
                 });
                 holder.ignoreButton.setImageResource(R.drawable.contacts_messages);
@@ -241,7 +240,7 @@ public class FriendRequestAdapter extends BaseAdapter {
      * icon and 1 the female icon. Any other value, or no profile, clears the icon.
      */
     public final void updateGenderIcon(TextView view, long userId) {
-        DTUserProfileInfo info = userprofile.UserProfileCache.getInstance().getProfile(userId);
+        DTUserProfileInfo info = profile.ProfileCache.getInstance().getProfile(userId);
         if (info == null) {
             info = InviteFriendMgr.getInstance().getRequestProfileInfo(userId);
         }

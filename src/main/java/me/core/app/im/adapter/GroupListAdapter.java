@@ -141,10 +141,10 @@ public class GroupListAdapter extends BaseAdapter {
 		final GroupModel group = (GroupModel) groups.get(position - 1);
 		// While SectionedScrollAdapter.enabled is set, an avatar that is not loaded yet shows the
 		// placeholder instead of being loaded.
-		if (SectionedScrollAdapter.enabled  && !HeadImgMgr.getInstance().isHeadImgLoaded(group.getGroupId(), HeadImgMgr.HeaderType.Elrania)) {			
+		if (SectionedScrollAdapter.enabled  && !HeadImgMgr.getInstance().hasHeadImg(group.getGroupId(), HeadImgMgr.HeaderType.Elrania)) {			
 			holder.photoView.setImageResource(R.drawable.img_head);
 		}else{
-			HeadImgMgr.getInstance().showHeadImg(group.getGroupId(), HeadImgMgr.HeaderType.Elrania, holder.photoView);
+			HeadImgMgr.getInstance().displayHeadImg(group.getGroupId(), HeadImgMgr.HeaderType.Elrania, holder.photoView);
 		}
 		holder.nameText.setText(group.getGroupName());
 		
@@ -174,7 +174,7 @@ public class GroupListAdapter extends BaseAdapter {
 		// check pending user
 		if (GroupTypeUtil.isTalkGroup(group.getGroupType())) {
 			holder.inviteButton.setVisibility(View.GONE);
-		} else if (GroupMgr.getInstance().hasPendingUser(group.getGroupId())) {
+		} else if (GroupMgr.getInstance().hasPendingAddUsers(group.getGroupId())) {
 			 holder.inviteButton.setVisibility(View.VISIBLE);
 		}else {
 			holder.inviteButton.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class GroupListAdapter extends BaseAdapter {
 			Toast.makeText(DTApplication.getInstance().getApplicationContext(), DTApplication.getInstance().getString(R.string.group_no_member),Toast.LENGTH_LONG).show();
 			return;
 		}
-		CallStarter.startGroupCall(activity, group.getGroupId());
+		CallStarter.startFreeCall(activity, group.getGroupId(), false);
 	}
 	
 	/**
@@ -298,7 +298,7 @@ public class GroupListAdapter extends BaseAdapter {
 		}		
 		String chatId = String.valueOf(group.getGroupId());
 		final int groupIndex = index;		
-		ChatMgr.getInstance().openGroupChat(chatId, (GroupModel)groups.get(groupIndex), activity);
+		ChatMgr.getInstance().changeViewToChatForGroup(chatId, (GroupModel)groups.get(groupIndex), activity);
 	}
 	
 
@@ -309,7 +309,7 @@ public class GroupListAdapter extends BaseAdapter {
 		}
 		String chatId = String.valueOf(group.getGroupId());
 		final int groupIndex = index;		
-		ChatMgr.getInstance().openGroupChat(chatId, (GroupModel)groups.get(groupIndex), activity);
+		ChatMgr.getInstance().changeViewToChatForGroup(chatId, (GroupModel)groups.get(groupIndex), activity);
 		
 	}
 	
@@ -319,19 +319,19 @@ public class GroupListAdapter extends BaseAdapter {
 	 */
 	public final void quitGroup(final GroupModel group){
 		if (GroupTypeUtil.isTalkGroup(group.getGroupType())) {
-			GroupServiceManager.getInstance().quitGroup(group.getGroupId());
+			GroupServiceManager.getInstance().leaveGroup(group.getGroupId());
 			return;
 		}
 		DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				GroupMgr.getInstance().quitGroup(group.getGroupId());			
+				GroupMgr.getInstance().quitGroup2(group.getGroupId());			
 				arg0.dismiss();
 			}
 		};
 		DTActivity dtActivity = DTApplication.getInstance().getCurrentActivity();
 		if (dtActivity != null) {
-			GroupMgr.getInstance().confirmRemoveGroup(group, dtActivity, quitListener);
+			GroupMgr.getInstance().exitGroup(group, dtActivity, quitListener);
 		}
 		
 
@@ -343,9 +343,9 @@ public class GroupListAdapter extends BaseAdapter {
 	 */
 	public final void enterGroup(GroupModel group){
 		if (GroupTypeUtil.isTalkGroup(group.getGroupType())) {
-			GroupServiceManager.getInstance().deleteGroup(group.getGroupId());
+			GroupServiceManager.getInstance().deleteGroup(GroupServiceManager.getInstance().getGroup(group.getGroupId()));
 		} else {
-			GroupMgr.getInstance().confirmRemoveGroup(group,activity, null);
+			GroupMgr.getInstance().exitGroup(group,activity, null);
 		}		
 	}
 	
@@ -362,7 +362,7 @@ public class GroupListAdapter extends BaseAdapter {
 		for (int i = 0; i < groups.size(); i++) {
 			GroupModel group = (GroupModel) groups.get(i);
 			if (group.getGroupOwnerId() == DtAppInfo.getInstance().getUserIdLong() || group.getSubUserList().size() != 0) {
-				if (GroupMgr.getInstance().hasPendingUser(group.getGroupId())) {
+				if (GroupMgr.getInstance().hasPendingAddUsers(group.getGroupId())) {
 					this.groups.add(group);
 				} else
 					otherGroups.add(group);

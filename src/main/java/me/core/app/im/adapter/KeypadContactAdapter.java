@@ -40,12 +40,12 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
     }
 
     /**
-     * A null list leaves contactList as it is. Otherwise ContactCatalogHelper writes the entries
+     * A null list leaves contactList as it is. Otherwise FavoriteManager writes the entries
      * of list into contactList.
      */
     public void setData(ArrayList list) {
         if (list != null) {
-            app.callhistory.db.ContactCatalogHelper.getInstance().fillSortedList(list, contactList);
+            app.callhistory.db.FavoriteManager.getInstance().partitionFavoritesFirst(list, contactList);
         }
     }
 
@@ -55,7 +55,7 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
 
     @Override
     public String getCatalog(int i) {
-        return app.callhistory.db.ContactCatalogHelper.getInstance().getCatalogLetter(contactList, i);
+        return app.callhistory.db.FavoriteManager.getInstance().getContactCatalog(contactList, i);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
         int count = getCount();
         for (int position = 0; position < count; position++) {
             String catalog = getCatalog(position);
-            if (!app.callhistory.db.ContactCatalogHelper.isNullOrEmpty(catalog) && catalog.charAt(0) == i) {
+            if (catalog != null && !catalog.isEmpty() && catalog.charAt(0) == i) {
                 return position;
             }
         }
@@ -107,7 +107,7 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
         // The listener below captures this row's model. Each bind installs a new listener, so a
         // recycled view never returns the contact it showed before.
         ContactListItemModel model = (ContactListItemModel) contactList.get(i);
-        HeadImgMgr.getInstance().displayContactHead(model.getContactId(), model.getUserId(), holder.photo);
+        HeadImgMgr.getInstance().displayHeadByIds(model.getContactId(), model.getUserId(), holder.photo);
         holder.name.setText(model.getDisplayName());
         HilightType hilightType = model.getHilightType();
         // The highlighted text is built from the name just set, and only when highlight letters
@@ -143,12 +143,12 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
                 // -1 is Activity.RESULT_OK. The chosen model travels in the "ContactModel" extra.
                 KeypadContactAdapter.getActivity(KeypadContactAdapter.this).setResult(-1, intent);
                 KeypadContactAdapter.getActivity(KeypadContactAdapter.this).finish();
-                tracker.EventTracker.getInstance().sendEvent("keypad", "keypad_contact_free", null, 0L);
+                app.analytics.core.base.tracker.EventTracker.getInstance().sendEvent("keypad", "keypad_contact_free", null, 0L);
             }
         });
         // Both branches set the right-hand drawable, so a recycled view never keeps a favorite
         // star that belonged to another contact.
-        if (app.callhistory.db.ContactCatalogHelper.getInstance().isFavorite(model.getUserId())) {
+        if (app.callhistory.db.FavoriteManager.getInstance().isDtFavorite(model.getUserId())) {
             Drawable favIcon = this.activity.getResources().getDrawable(R.drawable.profile_fav_icon);
             favIcon.setBounds(0, 0, favIcon.getIntrinsicWidth(), favIcon.getIntrinsicHeight());
             holder.name.setCompoundDrawables(null, null, favIcon, null);

@@ -176,7 +176,6 @@ import app.conversation.ConversationPrivateNumberSMSCloseAdCache;
 import me.core.app.im.group.HybridGroupMember;
 import me.core.app.im.manager.CallingPlanManager;
 import me.core.app.im.manager.FreeSmsManager;
-import me.core.app.im.manager.SharingContentTransferManager;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DialogUtil;
 import android.util.DisplayMetrics;
@@ -372,7 +371,7 @@ public class MessageChatListAdapter extends BaseAdapter {
       moveFreeTrialGuideToEnd(list);
       messageList.clear();
       Conversation conversation = ChatMgr.getInstance().getCurrentConversation();
-      if (conversation.getInsertedMessage() != null && list.size() > 0) {
+      if (conversation.getNotice() != null && list.size() > 0) {
         // the conversation's extra message goes right after the last message of type 1048629
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
@@ -384,7 +383,7 @@ public class MessageChatListAdapter extends BaseAdapter {
           index++;
           // This inserts into the caller's list, not a copy. When the last 1048629 is the final
           // element, index equals size and the message is appended.
-          list.add(index, conversation.getInsertedMessage());
+          list.add(index, conversation.getNotice());
         }
       }
       messageList.addAll(list);
@@ -394,13 +393,10 @@ public class MessageChatListAdapter extends BaseAdapter {
         String conversationId = conversation.getConversationId();
         addCountMessage(ChatNoticeState.noticeType, ConversationNoticeManager.getInstance().getNoticeCount(conversationId), conversationId);
       }
-      if (conversation.getFooterMessage() != null) {
-        messageList.add(conversation.getFooterMessage());
+      if (conversation.getPendingMessage() != null) {
+        messageList.add(conversation.getPendingMessage());
       }
     }
-    // This runs on a null list too, after messages has been emptied.
-    onMessagesUpdated();
-    updateUnreadState();
   }
 
   public ArrayList<DTMessage> getMessages() {
@@ -502,7 +498,7 @@ public class MessageChatListAdapter extends BaseAdapter {
   public final String getSharedContactPhoneNumber(DtSharingContentMessage message) {
     // Returns null when there are no local contacts, no message, or no readable contact file. Type
     // 94 reads the big clip and others the small clip.
-    if (ContactDataManager.getInstance().getContactList().size() != 0 && message != null) {
+    if (ContactDataManager.getInstance().getAllContacts().size() != 0 && message != null) {
       message.getContent();
       if (message.getMsgType() == 94) {
         try {
@@ -597,9 +593,9 @@ public class MessageChatListAdapter extends BaseAdapter {
   }
 
   public final float getMmsRate() {
-    // This requires the current conversation to be an SmsConversation with at least one target.
+    // This requires the current conversation to be an SMS GroupConversation with at least one target.
     // Only the first target is looked up.
-    SmsConversation conversation = (SmsConversation) ChatMgr.getInstance().getCurrentConversation();
+    GroupConversation conversation = (GroupConversation) ChatMgr.getInstance().getCurrentConversation();
     String fromNumber = conversation.getPrivatePhoneNumber();
     String toNumber = (String) conversation.getTargetPhoneNumbers().get(0);
     SMSGatewayItem item = SmsManager.getInstance().getSMSGateway(toNumber, fromNumber);
@@ -616,9 +612,8 @@ public class MessageChatListAdapter extends BaseAdapter {
     if (content != null) {
       holder.contentText.setVisibility(View.VISIBLE);
       holder.contentLayout.setVisibility(View.GONE);
-      // setTextSize(float) reads its argument as sp, so chatTextSize is divided by
-      // Global.ScaledDensity first.
-      holder.contentText.setTextSize(ChatMgr.chatTextSize / Global.ScaledDensity);
+      // ChatMgr.textSize already holds the chosen size in sp.
+      holder.contentText.setTextSize(ChatMgr.textSize);
       holder.contentText.setTextColor(resources.getColor(R.color.black));
       SpannableString text = new SpannableString(content);
       if (UtilSecretary.isSecretaryMsg(message)) {
@@ -665,7 +660,7 @@ public class MessageChatListAdapter extends BaseAdapter {
   }
 
   public final float getSmsRate() {
-    SmsConversation conversation = (SmsConversation) ChatMgr.getInstance().getCurrentConversation();
+    GroupConversation conversation = (GroupConversation) ChatMgr.getInstance().getCurrentConversation();
     String fromNumber = conversation.getPrivatePhoneNumber();
     String toNumber = (String) conversation.getTargetPhoneNumbers().get(0);
     SMSGatewayItem item = SmsManager.getInstance().getSMSGateway(toNumber, fromNumber);
@@ -943,7 +938,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 // the count is 3.
                 for (int idx = 0; idx < size; idx++) {
                     DTBroadcastReadUserInfo info = users.get(idx);
-                    if (ContactDataManager.getInstance().getContact(info.userId) == null || info.readTime == 0L) {
+                    if (ContactDataManager.getInstance().getContactByUserId(info.userId) == null || info.readTime == 0L) {
                         continue;
                     }
                     BroadcastReadView readView = new BroadcastReadView(activity, info);
@@ -958,7 +953,7 @@ public class MessageChatListAdapter extends BaseAdapter {
             // The conversation id must be numeric here. A NumberFormatException from parseLong is
             // not caught.
             long groupId = Long.parseLong(message.getConversationId());
-            GroupModel group = GroupServiceManager.getInstance().getGroupById(groupId);
+            GroupModel group = GroupServiceManager.getInstance().getGroup(groupId);
             // The "read of members" text is set only when the group is found. Otherwise the text
             // keeps whatever visibility it already had.
             if (group != null) {
@@ -1113,7 +1108,6 @@ public class MessageChatListAdapter extends BaseAdapter {
             // is shown as 27 characters.
             String displayName = senderName.length() > 24 ? senderName.substring(0, 24) + "..." : senderName;
             holder.userNameText.setText(displayName);
-            setSenderNameColor(holder.userNameText, message);
         }
     }
 
@@ -1381,13 +1375,13 @@ public class MessageChatListAdapter extends BaseAdapter {
 					if (message.getConversationType() == 0) {
 						activity.finish();
 						Conversation conversation = ChatMgr.getInstance().getCurrentConversation();
-						ChatMgr.getInstance().startChatWithConversation(message.getSenderId(), activity, conversation.getConversationId());
+						ChatMgr.getInstance().changeViewToChatForGroupItemName(message.getSenderId(), activity, conversation.getConversationId());
 					} else if (message.getConversationType() == 3 && message.getMsgType() == 1) {
 						// Conversation type 3 with message type 1 is assumed to be a
 						// DtSmsTextMessage.
 						DtSmsTextMessage smsTextMessage = (DtSmsTextMessage)message;
 
-						ChatMgr.getInstance().redirectToMainWithFlag(smsTextMessage.getConversationId(), activity);
+						ChatMgr.getInstance().ensureMainActivityForUser(smsTextMessage.getConversationId(), activity);
 						activity.finish();
 						ChatMgr.getInstance().startSmsChat(activity, smsTextMessage.getSenderId(), smsTextMessage.getConversationPhoneNumber());
 					} else if (ConversationTypes.isGroupType(message.getConversationType())) {
@@ -1395,9 +1389,9 @@ public class MessageChatListAdapter extends BaseAdapter {
 						long gId = Long.parseLong(groupId);
 						HybridGroup group = GroupServiceManager.getInstance().getGroup(gId);
 						if(null != group) {
-							ChatMgr.getInstance().redirectToMainWithFlag(message.getSenderId(), activity);
+							ChatMgr.getInstance().ensureMainActivityForUser(message.getSenderId(), activity);
 							activity.finish();
-							ChatMgr.getInstance().startSmsGroupChatWithConId(activity, group.getOwnerPrivateNumber(), message.getSenderId(), message.getConversationId());
+							ChatMgr.getInstance().startSmsChatWithGroupConId(activity, group.getOwnerPrivateNumber(), message.getSenderId(), message.getConversationId());
 						}
 					}
 				}
@@ -1525,7 +1519,7 @@ public class MessageChatListAdapter extends BaseAdapter {
 							if (contactMessage.getConversationType() == 7) {
 								S3GroupMessageManager.getInstance().sendMessage2(contactMessage);
 							} else if (!NewDtMessageManager.getInstance().hasUploader(contactMessage)) {
-								NewDtMessageManager.getInstance().sendMessage3(contactMessage);
+								NewDtMessageManager.getInstance().sendMessage(contactMessage);
 							}
 						} else {
 							MessageUploader uploaderExist = (MessageUploader) SharingUploadManager.uploadTasks.get(key);
@@ -1760,7 +1754,7 @@ public class MessageChatListAdapter extends BaseAdapter {
 						if(imageMessage.getConversationType() == 7) {
 							S3GroupMessageManager.getInstance().sendMessage2(imageMessage);
 						} else if (!NewDtMessageManager.getInstance().hasUploader(imageMessage)) {
-							NewDtMessageManager.getInstance().sendMessage3(imageMessage);
+							NewDtMessageManager.getInstance().sendMessage(imageMessage);
 						}
 					} else {
 						MessageUploader uploaderExist = (MessageUploader) SharingUploadManager.uploadTasks.get(key);
@@ -2905,7 +2899,7 @@ public class MessageChatListAdapter extends BaseAdapter {
 		                		if(message.getConversationType() == 7) {
 									S3GroupMessageManager.getInstance().sendMessage2(message);
 								} else if(!NewDtMessageManager.getInstance().hasUploader(message)) {
-									NewDtMessageManager.getInstance().sendMessage3(message);
+									NewDtMessageManager.getInstance().sendMessage(message);
 								}
 		                	} else {
 			                	String messageKey = ChatMgr.getMessageKey(message);
@@ -3997,19 +3991,19 @@ public class MessageChatListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (msgState == 1) {
 					if (msg.getMsgType() == 19) {
-						SmsMmsDispatcher.cancelUpload((DTSmsMmsMessage) msg);
+						SmsMmsDispatcher.cancelMessage((DTSmsMmsMessage) msg);
 					} else if (msg.getMsgType() == 92) {
 						if (msg.getConversationType() == 7) {
-							S3GroupMessageManager.getInstance().cancelUpload((DtSharingContentMessage) msg);
+							NewDtMessageManager.getInstance().cancelSend((DtSharingContentMessage) msg);
 						} else {
-							SharingContentTransferManager.getInstance().cancelUpload((DtSharingContentMessage) msg);
+							NewDtMessageManager.getInstance().cancelSend((DtSharingContentMessage) msg);
 						}
 					} else {
 						// Only uploads registered in the uploader map under this message key are
 						// cancelled. Without an entry, the status views are left as they are.
-						MessageUploader uploader = (MessageUploader) SharingUploadManager.uploaderMap.get(ChatMgr.getMessageKey(msg));
+						MessageUploader uploader = (MessageUploader) SharingUploadManager.uploadTasks.get(ChatMgr.getMessageKey(msg));
 						if (uploader != null) {
-							uploader.cancel();
+							uploader.failUpload();
 							switchTextVisibility(statusText, sizeText);
 							showRetryButton(holder, msg);
 						}
@@ -4022,10 +4016,10 @@ public class MessageChatListAdapter extends BaseAdapter {
 					bindContentClickListener(holder.bubbleLayout, msg, position);
 				} else if (msgState == 8) {
 					if (msg.getMsgType() == 19) {
-						SmsMmsDispatcher.cancelDownload((DTSmsMmsMessage) msg);
+						SmsMmsDispatcher.cancelMessage((DTSmsMmsMessage) msg);
 					} else if (msg.getMsgType() == 92) {
-						SharingContentTransferManager.getInstance().cancelDownload((DtSharingContentMessage) msg);
-					} else if (DownloaderMgr.getInstance().isDownloading(msg)) {
+						NewDtMessageManager.getInstance().cancelDownload((DtSharingContentMessage) msg);
+					} else if (DownloaderMgr.getInstance().hasDownloader(msg)) {
 						DownloaderMgr.getInstance().cancelDownload(msg);
 						switchTextVisibility(statusText, sizeText);
 						showRetryButton(holder, msg);
@@ -4133,19 +4127,19 @@ public class MessageChatListAdapter extends BaseAdapter {
 					msg.setMsgState(1);
 					UiEventDispatcher.getInstance().notifyNewMessage(msg.getConversationUserId(), msg);
 					if (msg.getMsgType() == 17 || msg.getMsgType() == 19 || msg.getMsgType() == 18 || msg.getMsgType() == 336){
-						SmsMmsDispatcher.resendMessage((DTSmsMmsMessage) msg);
+						SmsMmsDispatcher.retryMessage((DTSmsMmsMessage) msg);
 					} else if (msg.getMsgType() == 91 || msg.getMsgType() == 93 || msg.getMsgType() == 92 || msg.getMsgType() == 94) {
 						// In conversation type 7, sharing messages are resent only through the S3
 						// group manager. The return skips the direct transfer path.
 						if (msg.getConversationType() == 7) {
-							S3GroupMessageManager.getInstance().resendMessage((DtSharingContentMessage) msg);
+							S3GroupMessageManager.getInstance().sendMessage2((DtSharingContentMessage) msg);
 							return;
 						}
-						SharingContentTransferManager transferManager = SharingContentTransferManager.getInstance();
+						NewDtMessageManager transferManager = NewDtMessageManager.getInstance();
 						DtSharingContentMessage sharingMsg = (DtSharingContentMessage) msg;
 						// A transfer that is already running is not started a second time.
-						if (!transferManager.isInProgress(sharingMsg)) {
-							SharingContentTransferManager.getInstance().upload(sharingMsg);
+						if (!transferManager.hasUploader(sharingMsg)) {
+							NewDtMessageManager.getInstance().sendMessage(sharingMsg);
 						}
 					} else {
 						SharingUploadManager.getInstance().startUpload((DtSharingContentMessage)msg);
@@ -4160,7 +4154,7 @@ public class MessageChatListAdapter extends BaseAdapter {
 					if (msg.getMsgType() == 17 || msg.getMsgType() == 19 || msg.getMsgType() == 18 || msg.getMsgType() == 336) {
 						SmsMmsDispatcher.downloadMessage((DTSmsMmsMessage) msg);
 					} else if (msg.getMsgType() == 94 || msg.getMsgType() == 93 || msg.getMsgType() == 91 || msg.getMsgType() == 92) {
-						SharingContentTransferManager.getInstance().download((DtSharingContentMessage) msg);
+						NewDtMessageManager.getInstance().downloadContent((DtSharingContentMessage) msg);
 					} else {
 						DownloaderMgr downloader = DownloaderMgr.getInstance();
 						downloader.startDownload((DtSharingContentMessage) msg);
@@ -4204,7 +4198,7 @@ public class MessageChatListAdapter extends BaseAdapter {
 								DtSmsTextMessage smsMsg = (DtSmsTextMessage)textMsg;
 								SmsMmsDispatcher.sendTextMessage(smsMsg);
 							} else if (msg.getMsgType() == 17 || msg.getMsgType() == 19 || msg.getMsgType() == 18 || msg.getMsgType() == 336) {
-								SmsMmsDispatcher.resendMessage((DTSmsMmsMessage) msg);
+								SmsMmsDispatcher.retryMessage((DTSmsMmsMessage) msg);
 							}
 							return;
 						} else {
@@ -4217,7 +4211,7 @@ public class MessageChatListAdapter extends BaseAdapter {
 						if (msg.getMsgType() == 1) {
 							SmsMmsDispatcher.sendTextMessage((DtSmsTextMessage) msg);
 						} else if (msg.getMsgType() == 17 || msg.getMsgType() == 19 || msg.getMsgType() == 18 || msg.getMsgType() == 336){
-							SmsMmsDispatcher.resendMessage((DTSmsMmsMessage) msg);
+							SmsMmsDispatcher.retryMessage((DTSmsMmsMessage) msg);
 						}
 						return;
 					}
@@ -4255,9 +4249,6 @@ public class MessageChatListAdapter extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		// The message list is refreshed before observers are notified, so views rebuilt by the
-		// notification read the updated messageList.
-		refreshMessages(false);
 		super.notifyDataSetChanged();
 	}
 

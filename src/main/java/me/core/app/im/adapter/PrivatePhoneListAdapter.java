@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 import app.stats.GaTracker;
 import me.core.app.im.googleplay.burn.SubsBurnHelper;
-import me.core.app.im.manager.ConfigManager;
-import me.core.app.im.manager.PriceLevelManager;
+import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.PrivatePhoneOrderPriceManager;
 import me.core.app.im.phonenumber.buy.model.PrivatePhoneNumberBuyMethodModel;
 import me.core.app.im.phonenumber.privatephone.ApplyPortoutNumberManager;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
@@ -156,7 +156,7 @@ public class PrivatePhoneListAdapter extends BaseAdapter {
                 String date = ToolsForTime.getSystemLongTime((long) data.expireTime);
                 String expired = activity.getResources().getString(R.string.number_valid_until, date);
                 holder.dateView.setText(expired);
-                if (ConfigManager.getInstance().isProviderIdVisible()) {
+                if (DtAppInfo.getInstance().isAdvertising()) {
                     // Replaces the text set just above, adding the provider id.
                     holder.dateView.setText(String.format("%s %s (PID:%s)", expired, date, data.providerId));
                 }
@@ -239,7 +239,7 @@ public class PrivatePhoneListAdapter extends BaseAdapter {
                         } else {
                             // Pay type 3 checks the balance against the level price, not against
                             // the item's order price.
-                            float price = PriceLevelManager.getInstance().getPriceByLevel();
+                            float price = PrivatePhoneOrderPriceManager.getInstance().getPriceByLevel();
                             if (expired7Days && accountBalance < price) {
                                 float needCost = price - accountBalance;
                                 String needCostStr = (needCost == (int)needCost) ? ("" + (int) needCost) : ("" + needCost);

@@ -402,7 +402,7 @@ public class SuperOfferWallAdapter extends BaseAdapter {
         if (offer.getAdProviderType() == 3 && nativeAd != null) {
             org.greenrobot.eventbus.EventBus.getDefault().post(nativeAd);
             {
-                if (FlurryNativeLoaderHelper.isRewardAvailable()) {
+                if (FlurryNativeLoaderHelper.isFlurryRewardAllowedToday()) {
                     holder.claimText.setVisibility(View.VISIBLE);
                     ToolsForAll.SetUnderlineForTextView(holder.claimText);
                     holder.claimText.setText(DTApplication.getInstance().getResources().getText(R.string.native_ad_credit_reminder));
@@ -756,7 +756,7 @@ public class SuperOfferWallAdapter extends BaseAdapter {
      * case.
      */
     public final void rewardAndFetchNativeAd() {
-        if (FlurryNativeLoaderHelper.isRewardAvailable()) {
+        if (FlurryNativeLoaderHelper.isFlurryRewardAllowedToday()) {
             AdManager.getInstance().rewardFlurry(22, 1);
             GaTracker.getInstance().sendRoutedEvent("flurry_native", "sow_native_ad_reward", null, 0L);
         }

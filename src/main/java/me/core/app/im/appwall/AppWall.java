@@ -1848,7 +1848,7 @@ public class AppWall {
     public void initOfferStore() {
 
         if (offerStore == null) {
-            AppWallDatabase.initDatabaseHelper();
+            AppWallDatabase.initializeDatabase();
             offerStore = new AppWallDatabase(this);
             offerStore.loadDataFromDbInBackground();
         }

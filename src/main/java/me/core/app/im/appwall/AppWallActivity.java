@@ -36,6 +36,7 @@ import me.core.app.im.datatype.DTCheckBLADTypesCmd;
 import me.core.app.im.event.GenerateSuperOfferwallEvent;
 import me.core.app.im.event.OfferAppInstalledEvent;
 import me.core.app.im.manager.AppConfig;
+import me.core.app.im.lottery.models.Lottery;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
 import me.core.app.im.superofferwall.OfferTipManager;
 import me.core.app.im.superofferwall.SuperOfferwallUtils;
@@ -97,21 +98,21 @@ public class AppWallActivity extends DTActivity implements View.OnClickListener 
 			if (intent.getAction().equals(BroadcastAction.APP_LOGIN_SUCCESS)) {
 				TZLog.i(TAG,
 						"login success refresh appwall offerwlal list");
-				AppWall.getInstance().refreshOffers();
+				AppWall.getInstance().prepareOfferWall2();
 			} else if (intent.getAction().equals("me.core.app.im.app_installed_refresh_superoffer_wall")) {
 				TZLog.i(TAG,
 						"refresh local super offer wall on recieve");
 				String packageName = intent.getStringExtra("packageName");
 				String appName = DTOfferEventReportUtil.getAppNameByPackageName(packageName);
-				ArrayList<DTSuperOfferWallObject> appWallList = AppWall.getInstance().getOfferList();
+				ArrayList<DTSuperOfferWallObject> appWallList = AppWall.getInstance().getSuperOffers();
 				if (appWallList != null && appWallList.size() > 0 && mAdapter != null) {
 					// Only the first matching offer is removed, and the return ends the loop
 					// straight after the removal.
 					for(DTSuperOfferWallObject offerwall : appWallList) {
 						if(TextUtils.equals(packageName, offerwall.getPackageName())
 								|| SuperOfferwallUtils.areOfferNamesMatching(appName, offerwall.getName())) {
-							AppWall.getInstance().getOfferList().remove(appWallList.indexOf(offerwall));
-							mAdapter.setOffers(AppWall.getInstance().getOfferList());
+							AppWall.getInstance().getSuperOffers().remove(appWallList.indexOf(offerwall));
+							mAdapter.setOffers(AppWall.getInstance().getSuperOffers());
 							return;
 						}
 					}
@@ -126,13 +127,13 @@ public class AppWallActivity extends DTActivity implements View.OnClickListener 
 				}
 
 				TZLog.i(TAG, "Retry times " + mRetryTimes
-						+ " offer size" + AppWall.getInstance().getOfferList().size());
+						+ " offer size" + AppWall.getInstance().getSuperOffers().size());
 				// Up to three re-requests while the list stays empty. For example, three empty
 				// results send three requests and the fourth shows the no-data text. Any non-empty
 				// result resets the counter.
-				if (AppWall.getInstance().getOfferList().size() == 0) {
+				if (AppWall.getInstance().getSuperOffers().size() == 0) {
 					if (mRetryTimes < 3) {
-						AppWall.getInstance().requestOffers();
+						AppWall.getInstance().requestOffersFromAllProviders();
 						mRetryTimes++;
 					} else {
 						pbAppWall.setVisibility(View.GONE);
@@ -161,11 +162,11 @@ public class AppWallActivity extends DTActivity implements View.OnClickListener 
 		}
 
 		TZLog.i(TAG, "Retry times " + mRetryTimes
-				+ " offer size" + AppWall.getInstance().getOfferList().size());
+				+ " offer size" + AppWall.getInstance().getSuperOffers().size());
 		// Same retry rule as the broadcast path: three re-requests, then the no-data text.
-		if (AppWall.getInstance().getOfferList().size() == 0) {
+		if (AppWall.getInstance().getSuperOffers().size() == 0) {
 			if (mRetryTimes < 3) {
-				AppWall.getInstance().requestOffers();
+				AppWall.getInstance().requestOffersFromAllProviders();
 				mRetryTimes++;
 			} else {
 				if (pbAppWall != null && llNoListText != null) {
@@ -192,7 +193,7 @@ public class AppWallActivity extends DTActivity implements View.OnClickListener 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleGenerateSuperOfferwallEvent(GenerateSuperOfferwallEvent appWallRefreshEvent) {
 		if (mAdapter != null) {
-			mAdapter.setOffers(AppWall.getInstance().getOfferList());
+			mAdapter.setOffers(AppWall.getInstance().getSuperOffers());
 			mAdapter.notifyDataSetChanged();
 		}
 		if (pbAppWall != null) {
@@ -263,15 +264,15 @@ public class AppWallActivity extends DTActivity implements View.OnClickListener 
 		registerReceiver(mBroadcastReceiver, new IntentFilter(BroadcastAction.REFRESH_SUPEROFFERWALL));
 		registerReceiver(mBroadcastReceiver,
 				new IntentFilter("me.core.app.im.app_installed_refresh_superoffer_wall"));
-		if(AppWall.getInstance().getOfferList().size() == 0) {
+		if(AppWall.getInstance().getSuperOffers().size() == 0) {
 			pbAppWall.setVisibility(View.VISIBLE);
 			llNoListText.setVisibility(View.GONE);
 		}
 		if(AppWall.getInstance().hasOfferData()) {
-			AppWall.getInstance().refreshOffers();
+			AppWall.getInstance().prepareOfferWall2();
 		} else {
 			TZLog.i(TAG, " Some providers has no offer");
-			AppWall.getInstance().requestOffers();
+			AppWall.getInstance().requestOffersFromAllProviders();
 		}
 		startRefreshTimer();
 		// Starts each screen instance with the full three retries.
@@ -292,16 +293,16 @@ public class AppWallActivity extends DTActivity implements View.OnClickListener 
 	private void createAppWallTimer() {
 		// Armed only when the ad-opt timer is enabled and no offers are loaded yet. On timeout it
 		// tries an interstitial even though no list has arrived.
-		if (AdConfig.getInstance().getConfigData().adOptTimerEnabled != BOOL.FALSE
-				&& AppWall.getInstance().getOfferList().size() <= 0) {
+		if (AdConfig.getInstance().getConfigData().appWallTimerEnable != BOOL.FALSE
+				&& AppWall.getInstance().getSuperOffers().size() <= 0) {
 			// Drops any earlier timer so only one timeout can fire.
 			stopAppWallTimer();
 			mAppWallTimer = new DTTimer(
-					AdConfig.getInstance().getConfigData().adOptTimeout, true,
+					AdConfig.getInstance().getConfigData().showInterstitialInAppWallTime, true,
 					new DTTimer.TimerListener() {
 						@Override
 						public void onTimer(DTTimer timer) {
-							TZLog.i(TAG, "app wall ad opt time out = " + AdConfig.getInstance().getConfigData().adOptTimeout);
+							TZLog.i(TAG, "app wall ad opt time out = " + AdConfig.getInstance().getConfigData().showInterstitialInAppWallTime);
 							// No offers may have arrived yet, so the adapter is created here
 							// before use.
 							if (null == mAdapter) {
@@ -373,7 +374,7 @@ public class AppWallActivity extends DTActivity implements View.OnClickListener 
 			@Override
 			public void onTimer(DTTimer timer) {
 				TZLog.i(TAG, "onTimer refresh superofferwall");
-				AppWall.getInstance().refreshOffers();
+				AppWall.getInstance().prepareOfferWall2();
 			}
 		});
 		mTimer.start();
@@ -450,8 +451,9 @@ public class AppWallActivity extends DTActivity implements View.OnClickListener 
 		TextView specialTextView = (TextView) view
 				.findViewById(R.id.tv_app_wall_special_text);
 		if (LAUNCH_FROM_AFFTER_PURCHASE.equals(mLaunchFrom) || LAUNCH_FROM_FREE_TICKET.equals(mLaunchFrom)) {
-			int ticket = AppConfig.getInstance().getLotterySetting()
-					.getTicketCountForLottery(LotteryConfig2.getInstance().getCurrentLotteryId());
+			Lottery lottery = LotteryConfig2.getInstance().getLatestLottery();
+			int ticket = lottery != null && lottery.getLotteryId() == LotteryConfig2.getInstance().getCurrentLotteryId()
+					? lottery.getTotalCount() : 0;
 			// A count of zero or less is shown as "1".
 			String ticketText = ticket > 0 ? ticket + "" : "1";
 			specialTextView.setText(getString(R.string.lottery_app_wall_after_purchase_tips, ticketText));
@@ -474,7 +476,7 @@ public class AppWallActivity extends DTActivity implements View.OnClickListener 
 	}
 
 	public void showOfferList(boolean isFromRefresh) {
-		ArrayList<DTSuperOfferWallObject> offerList = AppWall.getInstance().getOfferList();
+		ArrayList<DTSuperOfferWallObject> offerList = AppWall.getInstance().getSuperOffers();
 		if (offerList != null) {
 			// Works on a copy, so removeFnOffer and the adapter never change AppWall's own list.
 			offerList = new ArrayList<DTSuperOfferWallObject>(offerList);

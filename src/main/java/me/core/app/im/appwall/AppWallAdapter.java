@@ -151,12 +151,12 @@ public class AppWallAdapter extends BaseAdapter {
 
     /**
      * The check runs once per adapter. The flag is set even when the offer count is over
-     * appWallInterstitialOfferLimit, so a later, shorter list will not trigger it.
+     * appWallOfferCount, so a later, shorter list will not trigger it.
      */
     public void maybeShowInterstitial(final int fromType) {
         if (interstitialShown == false) {
             // Only walls with at most the configured number of offers get the interstitial.
-            if (this.displayedOffers.size() <= AdConfig.getInstance().getConfigData().appWallInterstitialOfferLimit) {
+            if (this.displayedOffers.size() <= AdConfig.getInstance().getConfigData().appWallOfferCount) {
                 TZLog.i(LOG_TAG, "app wall ad opt showInterstitial...");
                 showInterstitial((Activity) context, 26, fromType);
             }
@@ -238,12 +238,12 @@ public class AppWallAdapter extends BaseAdapter {
         // These provider calls run on every bind, including when a row scrolls back into view;
         // only trackImpression below removes duplicates.
         if (data.getAdProviderType() == 27) {
-            PubNativeOfferProvider.getInstance().onOfferImpression(data.getOfferId());
+            PubNativeOfferProvider.getInstance().confirmImpressionUrl(data.getOfferId());
         } else if (data.getAdProviderType() == 38) {
-            AppnextOfferProvider.getInstance().onOfferImpression(data.getOfferId());
+            AppnextOfferProvider.getInstance().confirmImpressionUrl(data.getOfferId());
         }
         else if (data.getAdProviderType() == 44) {
-            SmaatoOfferProvider.getInstance().onOfferImpression(data.getOfferId());
+            SmaatoOfferProvider.getInstance().confirmImpressionUrl(data.getOfferId());
         }
 
         trackImpression(data.getAdProviderType(), data.getName());
@@ -372,12 +372,12 @@ public class AppWallAdapter extends BaseAdapter {
             // The callback captures this row's data and position for click reporting.
             AdmobNativeDownloadAdLoader.getInstance().setAdCallback(new DownloadAdCallback() {
                 @Override
-                public void onAdImpression(DownloadNativeAdInfo downloadNativeAdInfo, int index) {
+                public void onDownloadProgress(DownloadNativeAdInfo downloadNativeAdInfo, int index) {
 
                 }
 
                 @Override
-                public void onAdClicked(DownloadNativeAdInfo downloadNativeAdInfo, int index) {
+                public void onDownloadStateChanged(DownloadNativeAdInfo downloadNativeAdInfo, int index) {
                     TZLog.i(LOG_TAG, "admob onClicked postion" + position);
                     data.setFromPlacement(26);
                     AppWall.getInstance().recordClickedOffer(data);
@@ -443,7 +443,7 @@ public class AppWallAdapter extends BaseAdapter {
                     holder.nativeAd = (FacebookDownloadAdInfo) nativeAdInfo;
                     FacebookNativeDownloadAdLoader.getInstance().setLoadMode(1).setEventListener(new DownloadAdCallback() {
                         @Override
-                        public void onAdImpression(DownloadNativeAdInfo downloadNativeAdInfo, int index) {
+                        public void onDownloadProgress(DownloadNativeAdInfo downloadNativeAdInfo, int index) {
 
                             AdEventReporter2.reportEvent("adNativeCategory",
                                     "impression",
@@ -451,7 +451,7 @@ public class AppWallAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onAdClicked(DownloadNativeAdInfo downloadNativeAdInfo, int index) {
+                        public void onDownloadStateChanged(DownloadNativeAdInfo downloadNativeAdInfo, int index) {
                             AdEventReporter2.reportEvent("adNativeCategory",
                                     "click",
                                     AdEventReporter2.buildAdPlacementTag(39, "26"));
@@ -906,7 +906,7 @@ public class AppWallAdapter extends BaseAdapter {
     public static void showAdmobInterstitial4(final DTSuperOfferWallObject data, final Activity activity, final int fromType) {
         AdManager.getInstance().showAdmobInterstitial(activity, 26, new AdManager.InterstitialResultListener() {
             @Override
-            public void onInterstitialSuccessful(int adProviderType, int requestType) {
+            public void onInterstitialShown(int adProviderType, int requestType) {
                 TZLog.i(LOG_TAG, "Admob onInterstitialSuccessful");
                 GaTracker.getInstance().sendEvent("app_wall", "ad_show_success", "adType = " + adProviderType + "fromType = " + fromType, 0L);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new AdmobInterstitialRefreshEvent());
@@ -928,13 +928,13 @@ public class AppWallAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onInterstitialFailed() {
+            public void onAllInterstitialsFailed() {
                 TZLog.i(LOG_TAG, "Admob onInterstitialFailed");
                 AdManager.getInstance().preLoadAdmob(activity, 26);
             }
 
             @Override
-            public void onInterstitialCompleted(int adProviderType) {
+            public void onInterstitialComplete(int adProviderType) {
                 GaTracker.getInstance().sendEvent("app_wall", "ad_complete", "adType = " + adProviderType + "fromType = " + fromType, 0L);
                 TZLog.i(LOG_TAG, "app wall ad opt clickInterstitial adProviderType = " + adProviderType);
                 SharedPreferencesUtilForAd.setAppWallInterstitialAdClickTime(System.currentTimeMillis());

@@ -47,7 +47,7 @@ public class AppWallInsert extends AppWall {
 	public void requestOffersFromAllProviders() {
 		TZLog.i(logTag, "begin requestOffersFromAllProviders");
 		// 27 is the PubNative ad provider type
-		if (CommonConfig.isAdProviderEnabled(27)) {
+		if (CommonConfig.canShowInstallOffer(27)) {
 			TZLog.i(logTag, "begin requestPubnativeOffers  "); 
 			requestOffers(PubNativeOfferProvider.getInstance());
 		} else {

@@ -24,7 +24,7 @@ public interface CallListener {
     void onCallUnmuted(DTCall dtcall);
     void onPromoteToSpeaker(DTCall dtcall, boolean promoteMyself);
     void onPstnCallEnded(String originString);
-    void onCallQualityUpdate(ArrayList data);
+    void onCallQualityUpdate(ArrayList<CallInfo> data);
     void onCallWillended(DTCall dtcall);
     void onCallEnded(DTCall dtcall);
     void onCallEndedByUser(DTCall dtcall, long userId);
@@ -40,6 +40,6 @@ public interface CallListener {
     void onUserDisconnected(DTCall dtcall, long userId);
     void onSwitchToCallConnectedState(DTCall dtcall);
     void onCallCanceled(DTCall dtcall, boolean hasError);
-    void onCallCanceled(DTCall dtcall, ArrayList data);
+    void onCallCanceled(DTCall dtcall, ArrayList<Long> data);
     void onCallCreateFailed(DTCall dtcall);
 }

@@ -11,7 +11,7 @@ import app.dialog.CustomDialog;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.dialog.PrivatePhoneExpiredDialog;
 import me.core.app.im.entity.ContactListItemModel;
-import me.core.app.im.manager.AppInfoManager;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.phonenumber.buy.CountryListOfPhoneNumberActivity;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
@@ -50,8 +50,8 @@ public abstract class CallSignalHandler {
 
         //当前拨打的私有号码
         String targetPhone = message.getTargetPhoneNumber();
-        String adInfo = AppInfoManager.getInstance().getPendingAdInfo();
-        String campaign = AppInfoManager.getInstance().getAdwordsCampaign();
+        String adInfo = DtAppInfo.getInstance().getPendingAdInfo();
+        String campaign = DtAppInfo.getInstance().getAdwordsCampaign();
 
 
         // A null result means the target is not one of the user's numbers, so no expiry or suspend

@@ -1202,6 +1202,12 @@ public abstract class CallStarter {
         callSuppressed = flag;
     }
 
+    public static boolean fromKeypad = false;
+
+    public static void setFromKeypad(boolean flag) {
+        fromKeypad = flag;
+    }
+
     public static void setCreditPopupPending(boolean flag) {
         creditPopupPending = flag;
     }

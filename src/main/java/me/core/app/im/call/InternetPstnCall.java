@@ -87,7 +87,7 @@ public class InternetPstnCall extends PSTNCallBase {
             // s. startTime defaults to 0, so a call that never reached markStartTime always passes
             // this check.
             if (System.currentTimeMillis() - getStartTime() > 10000L) {
-                if (!CallFailDialogUtil.showCallFailDialog(postCall.getContactModel())) {
+                if (!CallFailDialogUtil.showCallFailDialog(postCall.getCallingPhoneNumber())) {
                     onRinging();
                 }
             }

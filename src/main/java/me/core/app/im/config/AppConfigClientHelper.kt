@@ -29,7 +29,6 @@ import me.syvovik.app.im.log.TZLog
 
 import org.json.JSONObject
 
-import app.plan.AppConfigCallback
 import app.plan.NumberPlanConfig
 
 import apptype.UrlConstants
@@ -147,7 +146,7 @@ object AppConfigClientHelper {
             // never returns null.
             if (_accessCodeHint == null) {
                 _accessCodeHint = try {
-                    getAccessCodeHint(AccessCodeLangConfig())
+                    AccessCodeLangConfig().getAccessCodeHint()
                 } catch (e: Exception) {
                     TZLog.e(TAG, "Error initializing accessCodeHint: ${e.message}")
                     AccessCodeLangConfig.AccessCodeLang("", "")
@@ -349,7 +348,7 @@ object AppConfigClientHelper {
     }
 
     @JvmOverloads
-    fun getAppConfigClientData(callBack: AppConfigCallback? = null) {
+    fun getAppConfigClientData() {
         val optFlag: String
         val differentDaysByMillisecond =
             ToolsForTime.differentDaysByMillisecond(System.currentTimeMillis(), DtAppInfo.getInstance().lastAdTime)
@@ -360,7 +359,7 @@ object AppConfigClientHelper {
             "0"
         }
 
-        val mParams = HashMap<String, String>()
+        val mParams = HashMap<String, Any>()
         mParams["cc"] = DtAppInfo.getInstance().getInviteCache()
         mParams["appType"] = UrlConstants.APP_TYPE.toString()
         mParams["osType"] = "2"
@@ -371,7 +370,7 @@ object AppConfigClientHelper {
         mParams["userId"] = DtAppInfo.getInstance().userIdValue
         mParams["appVersion"] = DtUtil.getAppVersionName()
 
-        ApiRequestHub.getInstance().requestAppConfigClient(mParams, object : GsonResponseHandler<OkHttpBaseResponse<AppConfigClientData?>?>() {
+        ApiRequestHub.getInstance().getClientConfig(mParams, object : GsonResponseHandler<OkHttpBaseResponse<AppConfigClientData?>?>() {
             override fun onFailure(errorCode: Int, errorMsg: String?) {
                 TZLog.e(TAG, "getConfigClient onFailure errorCode=$errorCode, errorMsg=$errorMsg")
             }
@@ -408,10 +407,10 @@ object AppConfigClientHelper {
                         abTestJSONArray = configCMSData.abtest
                         guideSubABTestJSONStr = configCMSData.guideSubAbtest
                         campaign = configCMSData.campaign
-                        AmplitudeTracker.setCanUploadEvent(configCMSData.ampConfig.allowUploadEvent == 1)
+                        AmplitudeTracker.INSTANCE.setCanUploadEvent(configCMSData.ampConfig.allowUploadEvent == 1)
                         // A server hint replaces the lazily built default from the accessCodeHint
                         // getter.
-                        accessCodeHint = getAccessCodeHint(configCMSData.accessCodeHint)
+                        accessCodeHint = configCMSData.accessCodeHint.getAccessCodeHint()
 
                         freeTrialGuidePaymentConfig = configCMSData.freeTrialGuidePayment
                         freeHighDesCodeList = configCMSData.freeHighDesCodeList

@@ -18,18 +18,18 @@ data class PackageProduct(
     val _introPrice: Double = 0.0,//新人首次付费价格
     val introPeriod: Int = 0,//新人首次付费时长
     var GPPrice: String = "",
-    var skuDetail: ProductDetails?,
+    var skuDetail: ProductDetails? = null,
     val priceCode: String? = ""
     ) {
     val introPrice: String
         get() {
             // With no promo phase this shows the normal price, which may be empty.
-            return skuDetail.getProductPromoPrice()?.formattedPrice ?: price
+            return getProductPromoPrice(skuDetail)?.formattedPrice ?: price
         }
     val price: String
         get() {
             // Read only from skuDetail; _price is never used, and null details give "".
-            return skuDetail.getProductNormalPricePhase()?.formattedPrice ?: ""
+            return getProductNormalPricePhase(skuDetail)?.formattedPrice ?: ""
         }
 
 

@@ -175,7 +175,7 @@ public class CheckInAdDialog extends SuperDialog implements View.OnClickListener
 					// Close clickability is set only when a listener is attached. Until then
 					// rl_close has no click handler.
 					if (adListener != null) {
-						adListener.onSlotChanged(bd.getAdType());
+						adListener.onStateChanged(bd.getAdType());
 						updateAdClickable(bd.getAdType());
 					}
 				}
@@ -255,16 +255,16 @@ public class CheckInAdDialog extends SuperDialog implements View.OnClickListener
 	public final void updateAdClickable(final int adType) {
 		boolean flurryNativeInBlack
 				= adType == 22
-				&& AdConfig.getInstance().isNativeAdInBlackList(22);
+				&& AdConfig.getInstance().isAdInBlackList(22);
 		boolean fbNativeInBlack
 				= adType == 39
-				&& AdConfig.getInstance().isNativeAdInBlackList(39);
+				&& AdConfig.getInstance().isAdInBlackList(39);
 		boolean admobNativeInBlack
 				= adType == 34
-				&& AdConfig.getInstance().isNativeAdInBlackList(34);
+				&& AdConfig.getInstance().isAdInBlackList(34);
 		TZLog.i("CheckInAdDialog", "mAdType = " + adType + " ; setCommonListener flurryNativeInBlack = " + flurryNativeInBlack + " ; fbNativeInBlack = " + fbNativeInBlack  +" ; admobNativeInBlack = " + admobNativeInBlack);
 		
-		NativeAdRatioControl mNativeAdRatioControl = AdConfig.getInstance().getNonIncentiveAdList().getNativeAdRatioControl();
+		NativeAdRatioControl mNativeAdRatioControl = AdConfig.getInstance().getNonIncentiveAdList().getRatioControl();
 		// Without a ratio control, mIsInRatio keeps its previous value.
 		if (mNativeAdRatioControl!=null) {
 			mIsInRatio = mNativeAdRatioControl.isInRatio(adType, adPosition);

@@ -45,7 +45,7 @@ public class CustomBtnWithCloseDialog extends SuperDialog implements View.OnClic
         if (viewId == R.id.rl_close) {
             dismiss();
         } else if (viewId == R.id.tv_click) {
-            GaTracker.getInstance().trackWalletShow(TrackingEvents.clickEvent);
+            GaTracker.getInstance().trackWalletShow(TrackingEvents.versionUpdateUpdate);
             // With no callback, the action view only logs the click and the dialog stays open.
             if (callback != null) {
                 dismiss();

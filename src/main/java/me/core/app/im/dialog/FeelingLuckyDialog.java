@@ -73,11 +73,11 @@ public class FeelingLuckyDialog extends SuperDialog implements View.OnClickListe
         // An invalid response shows the unavailable state. A valid one shows rewards and stores
         // the last-shown time. In both cases the availability flag is reset to false.
         if (!isCheckinValid(checkinResponse)) {
-            GaTracker.getInstance().sendEvent("get_credits", "get_credits_checkin_click_feelinglucky_unavailable", "weekday:" + CheckinPushManager.getInstance().getWeekday(), CheckinPushManager.getInstance().getEventValue());
+            GaTracker.getInstance().sendEvent("get_credits", "get_credits_checkin_click_feelinglucky_unavailable", "weekday:" + CheckinPushManager.getInstance().getDayOfWeek(), CheckinPushManager.getInstance().getNowTimeFromMidNight());
             showUnavailable();
             GaTracker.getInstance().sendRoutedEvent("feelinglucky", "no_reward", null, 0);
         } else {
-            GaTracker.getInstance().sendEvent("get_credits", "get_credits_checkin_click_feelinglucky_available", "weekday:" + CheckinPushManager.getInstance().getWeekday(), CheckinPushManager.getInstance().getEventValue());
+            GaTracker.getInstance().sendEvent("get_credits", "get_credits_checkin_click_feelinglucky_available", "weekday:" + CheckinPushManager.getInstance().getDayOfWeek(), CheckinPushManager.getInstance().getNowTimeFromMidNight());
             GaTracker.getInstance().sendRoutedEvent("feelinglucky", "has_reward", null, 0);
             showAvailable();
             SharedPreferencesUtil.saveLastFeelingLuckShownTime(System.currentTimeMillis());
@@ -162,7 +162,7 @@ public class FeelingLuckyDialog extends SuperDialog implements View.OnClickListe
     }
 
     public final void onGetMoreClicked() {
-        GaTracker.getInstance().sendEvent("get_credits", "get_credits_checkin_click_feelinglucky_getmore", "weekday:" + CheckinPushManager.getInstance().getWeekday(), CheckinPushManager.getInstance().getEventValue());
+        GaTracker.getInstance().sendEvent("get_credits", "get_credits_checkin_click_feelinglucky_getmore", "weekday:" + CheckinPushManager.getInstance().getDayOfWeek(), CheckinPushManager.getInstance().getNowTimeFromMidNight());
         // Dismisses first, then hands off to the listener if set. Otherwise it runs the ad flow
         // itself, using the current activity rather than this dialog's activity.
         dismiss();
@@ -171,8 +171,8 @@ public class FeelingLuckyDialog extends SuperDialog implements View.OnClickListe
         } else {
             DTActivity context = DTApplication.getInstance().getCurrentActivity();
             FeelingLuckyAdHelper adHelper = new FeelingLuckyAdHelper();
-            boolean flurryBlacklist = AdConfig.getInstance().isAdBlacklisted(22);
-            boolean admobBlacklist = AdConfig.getInstance().isAdBlacklisted(28);
+            boolean flurryBlacklist = AdConfig.getInstance().isAdInBlackList(22);
+            boolean admobBlacklist = AdConfig.getInstance().isAdInBlackList(28);
             // The loading dialog is used only when neither blacklist check hits and a native ad is
             // available. In every other case the helper is called directly.
             if (!admobBlacklist && !flurryBlacklist) {

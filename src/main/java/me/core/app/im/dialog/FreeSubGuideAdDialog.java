@@ -135,9 +135,9 @@ public class FreeSubGuideAdDialog extends SuperDialog implements View.OnClickLis
             try {
                 // A US free number subscription is preferred over remove-ads. If neither is
                 // possible, no screen opens, but the click is still tracked.
-                if (USFreeNumberAndRemoveAdsHelper.instance.canSubscribeUSFreeNumber()) {
+                if (USFreeNumberAndRemoveAdsHelper.INSTANCE.getCanSubscribeUSFreeNumber()) {
                     PackagePurchaseActivity.start((Activity) context, true);
-                } else if (USFreeNumberAndRemoveAdsHelper.instance.canSubscribeRemoveAds()) {
+                } else if (USFreeNumberAndRemoveAdsHelper.INSTANCE.getCanSubscribeRemoveAds()) {
                     PurchaseActivity.launch(context);
                 }
                 PhoneNumberBuyTracker.INSTANCE.trackClickAlertRemove(true);

@@ -50,13 +50,13 @@ class SubscriptionCancelDialog(
      * The tracking event is sent first, then the callback, then the dialog is dismissed.
      */
     private fun onConfirmClick(view: View) {
-        PhoneNumberBuyTracker.trackRawEvent("sub_end_alert_ok")
+        PhoneNumberBuyTracker.INSTANCE.trackRawEvent("sub_end_alert_ok")
         listener(true)
         dismiss()
     }
 
     private fun onCancelClick(v: View) {
-        PhoneNumberBuyTracker.trackRawEvent("sub_end_alert_cancel")
+        PhoneNumberBuyTracker.INSTANCE.trackRawEvent("sub_end_alert_cancel")
         listener(false)
         dismiss()
     }

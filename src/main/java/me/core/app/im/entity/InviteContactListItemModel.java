@@ -9,7 +9,7 @@ import me.syvovik.app.im.entity.HilightType;
  * One invite target: a contact's phone number or email (data as in the address book, rawData as
  * normalised), with the match highlight of a keypad search.
  */
-public class InviteContactListItemModel implements Serializable {
+public class InviteContactListItemModel implements Serializable, Cloneable {
     public long contactId;
     public String contactName;
     public String pinyin;
@@ -66,6 +66,15 @@ public class InviteContactListItemModel implements Serializable {
 
     public ArrayList getHilightLetters(byte type) {
         return mHilightType == null ? null : mHilightType.getHilightLetters(type);
+    }
+
+    @Override
+    public InviteContactListItemModel clone() {
+        try {
+            return (InviteContactListItemModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

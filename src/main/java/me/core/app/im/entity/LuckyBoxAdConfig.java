@@ -5,11 +5,13 @@ import org.json.JSONObject;
 import me.syvovik.app.im.log.TZLog;
 
 /**
- * Lucky box ad switch (BOOL newEnable) and the percentage (radio) of users who get it.
+ * Lucky box ad switch (BOOL newEnable), the percentage (radio) of users who get it and the daily
+ * show count.
  */
 public class LuckyBoxAdConfig {
     public int newEnable;
     public int radio;
+    public int showCount;
 
     public LuckyBoxAdConfig() {}
 
@@ -18,6 +20,7 @@ public class LuckyBoxAdConfig {
             JSONObject obj = new JSONObject(json);
             newEnable = obj.optInt("newEnable");
             radio = obj.optInt("radio");
+            showCount = obj.optInt("showCount");
         } catch (Exception e) {
             TZLog.e("LuckyBoxAdConfig", "parse error " + e);
         }
@@ -26,4 +29,6 @@ public class LuckyBoxAdConfig {
     public int getNewEnable() { return newEnable; }
 
     public int getRadio() { return radio; }
+
+    public int getShowCount() { return showCount; }
 }

@@ -99,13 +99,12 @@ public class FavoriteMessageMapFragment extends Fragment {
     }
 
     /**
-     * Uses the cached small bitmap when present, otherwise a placeholder drawable. A cache miss is
-     * not loaded here.
+     * Uses the small map bitmap from the cache or a local file, otherwise a placeholder drawable.
      */
     public final void loadMapPreview(final ImageView imageView, final String imageUrl) {
         final BitmapMemoryCache bitmapCache = BitmapMemoryCache.getInstance();
-        Bitmap cachedBitmap = bitmapCache.getBitmap(imageUrl,
-                GlobalForImage.MapSmallBitmapWidth, GlobalForImage.MapSmallBitmapHeight, true);
+        Bitmap cachedBitmap = bitmapCache.getBitmapForPath(imageUrl,
+                GlobalForImage.MapSmallBitmapWidth, GlobalForImage.MapSmallBitmapHeight, true, 3, true);
         if (cachedBitmap != null) {
             imageView.setImageBitmap(cachedBitmap);
         } else {

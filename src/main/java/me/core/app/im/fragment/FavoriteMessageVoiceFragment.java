@@ -29,7 +29,7 @@ import me.core.app.im.event.SMSAudioPlayEvent;
 import me.core.app.im.event.SMSAudioPlayHandsetPlugChangedEvent;
 import me.core.app.im.event.SMSAudioPlayStopEvent;
 import me.core.app.im.manager.ChatMgr;
-import me.core.app.im.manager.FavoriteMgr;
+import me.core.app.im.manager.FavoriteMessageManager;
 import me.core.app.im.manager.VoiceMessageListener;
 import me.core.app.im.ptt.DtPttUtil;
 import me.core.app.im.ptt.PushToTalkManager;
@@ -98,7 +98,7 @@ public class FavoriteMessageVoiceFragment extends Fragment implements View.OnCli
         // The "message" argument is the favorite key. An unknown key is logged and falls back to
         // the base view, with no listener, receiver or EventBus registration.
         String messageKey = bundleArguments.getString("message");
-        favoriteMessage = FavoriteMgr.getInstance().findFavorite(messageKey);
+        favoriteMessage = FavoriteMessageManager.getInstance().findFavorite(messageKey);
 
         if (null == favoriteMessage) {
             TZLog.e("FavoriteMessageVoiceFragment", "can not find favorite message by key: " + messageKey);
@@ -122,7 +122,7 @@ public class FavoriteMessageVoiceFragment extends Fragment implements View.OnCli
             timeView.setText(time);
             // In onDestroyView, a non-null voiceListener marks the voice-message case and this
             // listener is removed there.
-            ChatMgr.getInstance().addVoiceMessageListener(voiceListener);
+            ChatMgr.getInstance().addListener(voiceListener);
         }else if(favoriteMessage.msg.getMsgType()==592){
             voicemailMessage = (DtSmsVoicemailMessage) favoriteMessage.msg;
             String time= VoicemailUtil.formatDuration(voicemailMessage.getDuration());
@@ -152,7 +152,7 @@ public class FavoriteMessageVoiceFragment extends Fragment implements View.OnCli
         super.onDestroyView();
 
         if (voiceListener != null) {
-            ChatMgr.getInstance().removeVoiceMessageListener(voiceListener);
+            ChatMgr.getInstance().removeListener(voiceListener);
         }else if(smsMessage==null){
             getActivity().unregisterReceiver(progressReceiver);
         }
@@ -170,12 +170,12 @@ public class FavoriteMessageVoiceFragment extends Fragment implements View.OnCli
         // On stop, only the player for this item's kind is halted. Voicemail is paused and then
         // stopped; SMS voice is paused for background.
         if (voiceMessage != null) {
-            PushToTalkManager.getInstance().stopUserPlayback(voiceMessage.getConversationUserId());
+            PushToTalkManager.getInstance().stopUserPlayers(voiceMessage.getConversationUserId());
         }else if(voicemailMessage!=null){
             VoicemailPlayer.getInstance().pause();
             VoicemailPlayer.getInstance().stopPlayback();
         }else if(smsMessage!=null){
-            SmsVoicePlayManager.getInstance().pauseForBackground();
+            SmsVoicePlayManager.getInstance().pausePlayback();
         }
     }
 

@@ -126,7 +126,7 @@ public class FriendsRequestFragment extends Fragment implements UiEventListener 
         public void onReceive(Context context, Intent intent) {
             // Each known action is handled in its own branch; any other action is ignored.
             if (BroadcastAction.REFRESH_FRIEND_REQUEST_LIST.equals(intent.getAction())) {
-                adapter.reloadRequests();
+                adapter.refreshData();
                 adapter.notifyDataSetChanged();
                 if (listener != null) {
                     listener.onRequestDataChange();
@@ -151,7 +151,7 @@ public class FriendsRequestFragment extends Fragment implements UiEventListener 
                         follower.inviteStatus = 2;
                         FollowerDao.updateFollowerInfo(follower);
                     }
-                    adapter.reloadRequests();
+                    adapter.refreshData();
                     adapter.notifyDataSetChanged();
                     if (listener != null) {
                         listener.onRequestDataChange();

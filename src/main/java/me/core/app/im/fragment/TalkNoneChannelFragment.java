@@ -103,7 +103,7 @@ public class TalkNoneChannelFragment extends Fragment implements View.OnClickLis
     }
 
     public final void updateBgModeView() {
-        if (TalkManager.getInstance().isTalkBackgroundMode()) {
+        if (TalkManager.getInstance().isBackgroundMode()) {
             bgModeIcon.setImageResource(R.drawable.bg_talk_bgmm);
             bgModeText.setText(R.string.talk_bg_mode_on);
         } else {

@@ -163,7 +163,7 @@ public class TalkTalkingFragment extends Fragment implements View.OnClickListene
     }
 
     private void updateBgModeView() {
-        if (TalkManager.getInstance().isTalkBackgroundMode()) {
+        if (TalkManager.getInstance().isBackgroundMode()) {
             bgModeIcon.setImageResource(R.drawable.bg_talk_bgmm);
             bgModeText.setText(R.string.talk_bg_mode_on);
         } else {
@@ -239,7 +239,7 @@ public class TalkTalkingFragment extends Fragment implements View.OnClickListene
             // This also sets isTalking, so the next press on the talk button stops the talk
             // instead of starting another.
             if (PushToTalkManager.getInstance().isTalking()
-                    && TalkManager.getInstance().getCurrentSession().getTalkId().equals(String.valueOf(PushToTalkManager.getInstance().getCurrentUserId()))) {
+                    && TalkManager.getInstance().getCurrentSession().getTalkId().equals(String.valueOf(PushToTalkManager.getInstance().getCurrentUserIdLong()))) {
                 faceSpeakingState();
             }
         }
@@ -435,7 +435,7 @@ public class TalkTalkingFragment extends Fragment implements View.OnClickListene
             // The adapter is created only for a non-empty member list; an empty list switches to
             // the top record list instead. A null group model leaves memberAdapter null, and later
             // group paths that guard on memberAdapter then do nothing.
-            GroupModel groupModel = TalkManager.getInstance().getGroupModel(session.getGroupId());
+            GroupModel groupModel = TalkManager.getInstance().getGroupModel(session.getSessionId());
             if (groupModel != null) {
                 memberList = groupModel.getSubUserList();
                 if (memberList != null && !memberList.isEmpty()) {
@@ -462,7 +462,7 @@ public class TalkTalkingFragment extends Fragment implements View.OnClickListene
             // This lookup uses the talk id, not the group id. More than one user in that group
             // hides the wait text. Otherwise the text shows only when the member list is
             // non-empty.
-            GroupModel groupModel1 = TalkManager.getInstance().getGroupModel(session.getTalkId());
+            GroupModel groupModel1 = TalkManager.getInstance().getGroupModel(session.getSessionId());
             if (groupModel1 != null && groupModel1.getGroupUserCount() > 1) {
                 waitJoinText.setVisibility(View.GONE);
             } else {
@@ -940,7 +940,7 @@ public class TalkTalkingFragment extends Fragment implements View.OnClickListene
         } else {
             if (memberAdapter != null) {
                 TalkSession session = TalkManager.getInstance().getCurrentSession();
-                GroupModel groupModel = TalkManager.getInstance().getGroupModel(session.getGroupId());
+                GroupModel groupModel = TalkManager.getInstance().getGroupModel(session.getSessionId());
                 memberAdapter.refreshMembers(groupModel.getSubUserList());
                 memberAdapter.notifyObservers();
             }
@@ -1097,7 +1097,7 @@ public class TalkTalkingFragment extends Fragment implements View.OnClickListene
         } else {
             TalkSession session = TalkManager.getInstance().getCurrentSession();
             if (memberAdapter != null) {
-                memberAdapter.refreshMembers(TalkManager.getInstance().getGroupModel(session.getGroupId()).getSubUserList());
+                memberAdapter.refreshMembers(TalkManager.getInstance().getGroupModel(session.getSessionId()).getSubUserList());
                 memberAdapter.notifyObservers();
             }
         }
@@ -1194,7 +1194,7 @@ public class TalkTalkingFragment extends Fragment implements View.OnClickListene
     public void handleTalkRefreshMemberUIEvent(TalkRefreshMemberUIEvent e) {
         if (memberAdapter != null) {
             TalkSession session = TalkManager.getInstance().getCurrentSession();
-            GroupModel groupModel = TalkManager.getInstance().getGroupModel(session.getGroupId());
+            GroupModel groupModel = TalkManager.getInstance().getGroupModel(session.getSessionId());
             if (groupModel != null) {
                 ArrayList<ContactListItemModel> members = groupModel.getSubUserList();
                 memberAdapter.refreshMembers(members);

@@ -1086,7 +1086,7 @@ public class GooglePlayBillingClient {
                             log("checkGPBillingSupportAndQueryPurchase onServiceConnectSuccess");
                             isBillingSupported = true;
                             isSubscriptionSupported = gpManager.isSubsSupported();
-                            AppExecutors.Companion.getInstanceLazy().getDiskIO().execute(new Runnable() {
+                            AppExecutors.Companion.getInstance().getDiskIO().execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     queryPurchase("subs");

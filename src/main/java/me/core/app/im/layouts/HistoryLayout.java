@@ -73,7 +73,7 @@ import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DeactiveUserMgr;
 import me.core.app.im.manager.MyProfileManager;
-import me.core.app.im.manager.NotificationDispatcher;
+import me.core.app.im.manager.WalkieTalkieManager;
 import me.core.app.im.phonenumber.buy.CountryListOfPhoneNumberActivity;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
 import me.core.app.im.util.BroadcastAction;
@@ -688,7 +688,7 @@ public class HistoryLayout extends BaseLayout2 implements KeypadBarListener, Vie
         CallRecord callRecord = item.getCallRecord();
         if (callRecord.getCallType() == 0) {
             if (AppConnectionManager.getInstance().isLoggedIn()) {
-                NotificationDispatcher.getInstance().startWalkieTalkie(Long.valueOf(callRecord.getCallId()), callRecord.isGroupCall(), activity);
+                WalkieTalkieManager.getInstance().startWalkieTalkie(Long.valueOf(callRecord.getCallId()), callRecord.isGroupCall(), activity);
             } else {
                 if (!DTApplication.getInstance().isAppInBackground() && DTApplication.getInstance().getCurrentActivity() != null) {
                     DialogUtil.ShowDialogForNetworkError(DTApplication.getInstance().getCurrentActivity());

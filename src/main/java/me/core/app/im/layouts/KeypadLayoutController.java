@@ -13,7 +13,7 @@ import me.core.app.im.activity.MainElrania;
 import me.core.app.im.datatype.BOOL;
 import me.core.app.im.manager.AdControlManager;
 import me.core.app.im.manager.AppConfig;
-import me.core.app.im.manager.ContactSyncManager;
+import me.core.app.im.manager.UnreadManager;
 import me.core.app.im.manager.MultipleDeviceSyncManager;
 import me.core.app.im.util.CommonUtil;
 import me.core.app.im.util.ToolsForNotification;
@@ -270,7 +270,7 @@ public class KeypadLayoutController implements KeypadBarListener, View.OnClickLi
             onKeypadHidden();
 
             ToolsForNotification.cancelCallForwardNotifyNotification();
-            ContactSyncManager.getInstance().clearAllMissedCalls();
+            UnreadManager.getInstance().clearAllMissedCalls();
             MultipleDeviceSyncManager.getInstance().syncReadAllMissedCall();
         }
     }
@@ -349,7 +349,7 @@ public class KeypadLayoutController implements KeypadBarListener, View.OnClickLi
         onKeypadHidden();
 
         ToolsForNotification.cancelCallForwardNotifyNotification();
-        ContactSyncManager.getInstance().clearAllMissedCalls();
+        UnreadManager.getInstance().clearAllMissedCalls();
         MultipleDeviceSyncManager.getInstance().syncReadAllMissedCall();
     }
 

@@ -78,7 +78,7 @@ import me.core.app.im.manager.MyProfileManager;
 import me.core.app.im.manager.NewRegisterCreditRemainMgr;
 import me.core.app.im.manager.NotificationSettings;
 import me.core.app.im.manager.UiEventDispatcher;
-import me.core.app.im.manager.UnblockUserManager;
+import me.core.app.im.manager.BlockListManager;
 import me.core.app.im.manager.UnreadManager;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.mvp.modules.point.manager.PointManager;
@@ -201,7 +201,7 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
 
                 DTMessage lastMessage = conversation.getLastMessage();
                 if (lastMessage != null && lastMessage.getContent() != null) {
-                    TipInfo tipInfo = ElraniaTipsManager.getInstance().parseTip(lastMessage.getContent());
+                    TipInfo tipInfo = ElraniaTipsManager.getInstance().parseTipInfo(lastMessage.getContent());
                     String url = tipInfo.url;
                     String title = tipInfo.title;
                     // Tips may carry resource-key placeholders instead of a real url or title.
@@ -225,13 +225,13 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
                 }
 
                 // Both branches key the unread count by conversation user id, not conversation id.
-                if (conversation.getUnreadMarker() != null) {
+                if (UnreadManager.getInstance().hasNewMessage(conversation.getConversationUserId())) {
                     UnreadManager.getInstance().updateUnreadCount(conversation.getConversationUserId(), 0);
                 } else {
                     UnreadManager.getInstance().saveUnreadCount(conversation.getConversationUserId(), 1);
                 }
                 if (lastMessage != null) {
-                    ChatMgr.getInstance().updateMessageReadTime(System.currentTimeMillis(),
+                    ChatMgr.getInstance().updateMessagesToReadState(System.currentTimeMillis(),
                             lastMessage.getConversationUserId(), lastMessage.getMsgId(), lastMessage.getSenderId());
                 }
             }
@@ -570,7 +570,7 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
         reconnectingLayout = new ReconnectingLayout(currentLayout);
         if (AppConnectionManager.getInstance().isLoggedIn()) {
             reconnectingLayout.setState(ReconnectingLayout.ReconnectingLayoutState.CONNECTED);
-        } else if (AppConnectionManager.getInstance().hasNetwork()) {
+        } else if (DTApplication.getInstance().getNetworkMonitor().isReachable()) {
             if (!AppConnectionManager.getInstance().isConnecting()) {
                 reconnectingLayout.hide();
             } else {
@@ -753,7 +753,7 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
                     AppSeeUtil.addMessageChatSingleEvent();
                 }
             }else{
-                ChatMgr.getInstance().changeViewToGroupChat(conversation.getConversationUserId(), null, this.activity);
+                ChatMgr.getInstance().changeViewToChatForGroup(conversation.getConversationUserId(), null, this.activity);
                 AppSeeUtil.addMessageChatGroupEvent();
             }
 
@@ -813,7 +813,7 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
         MainLooperThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                DatabaseHelper.getInstance().upsertConversationSignature(conversation);
+                DatabaseHelper.getInstance().updateConversationSignature(conversation);
             }
         });
 
@@ -843,7 +843,7 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
             });
         }
         UnreadManager.getInstance().updateLastReadTime(mConversation.getConversationId(), System.currentTimeMillis());
-        ChatMgr.getInstance().sendReadNotifyForConversationList(mConversation);
+        ChatMgr.getInstance().sendReadNotifyMsgForConversation(mConversation);
     }
 
     public void onPause() {
@@ -986,15 +986,15 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
     public void updateRedDot() {
         boolean dotVisible = false;
         int freeNumberTimes = 0;
-        if (PointManager.getInstance().isPointEnabled()) {
-            boolean hasNewTask = PointManager.getInstance().hasNewTask();
-            boolean hasUnreadReward = PointManager.getInstance().hasUnreadReward();
-            if ((hasNewTask && hasUnreadReward) || WalletPrefs.hasNewWalletTip()) {
+        if (PointManager.getInstance().isNewPointSystemEnabled()) {
+            boolean hasNewTask = PointManager.getInstance().getInviteTask() != null;
+            boolean hasUnreadReward = PointManager.getInstance().hasLastPointGot();
+            if ((hasNewTask && hasUnreadReward) || WalletPrefs.isEnterShowNeeded()) {
                 freeNumberTimes++;
             }
         }
 
-        if (PrivatePhoneFreeUtil.hasFreeNumberTip() || PrivatePhoneNumberManager.getInstance().hasNumberRedDot() || AccountManager2.getInstance().isSignedIn()) {
+        if (PrivatePhoneFreeUtil.isFreeChanceAvailable() || PrivatePhoneNumberManager.getInstance().hasNumberRedDot() || AccountManager2.getInstance().isSignedIn()) {
             freeNumberTimes++;
         }
 
@@ -1022,7 +1022,7 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
 
         if (AppConnectionManager.getInstance().isLoggedIn()) {
             listReconnectingLayout.setState(ReconnectingLayout.ReconnectingLayoutState.CONNECTED);
-        } else if (AppConnectionManager.getInstance().isNetworkReachable()) {
+        } else if (DTApplication.getInstance().getNetworkMonitor().isReachable()) {
             if (!AppConnectionManager.getInstance().isConnecting()) {
                 listReconnectingLayout.hide();
             } else {
@@ -1476,7 +1476,7 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
             return;
         } else if (viewId == R.id.empty_item_group) {
             GaTracker.getInstance().sendRoutedEvent("message_layout", "group", null, 0);
-            boolean isPrivatePhoneUser = PrivatePhoneDataManager.getInstance().hasPrivateNumber();
+            boolean isPrivatePhoneUser = PrivatePhoneDataManager.getInstance().hasActiveItem();
             boolean haveContacts = false;
             int contactCount = ContactDataManager.getInstance().getContactCount();
             if(contactCount > 0){
@@ -1588,7 +1588,7 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
             return false;
         }
 
-        if(UnblockUserManager.showUnblockConfirm(activity, ToolsForAll.parseLong(conversa.getConversationUserId()))){
+        if(BlockListManager.showUnblockConfirm(activity, ToolsForAll.parseLong(conversa.getConversationUserId()))){
             return true;
         }
 

@@ -1,5 +1,6 @@
 package me.core.app.im.manager;
 
+import lib.im.core.base.account.ActivationCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -307,6 +308,18 @@ public class ActivationManager implements DTTimer.TimerListener {
 
     public void removeListener(ActivationListener listener) {
         listeners.remove(listener);
+    }
+
+    private final ArrayList<ActivationCallback> callbacks = new ArrayList<>();
+
+    public void addCallback(ActivationCallback callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(ActivationCallback callback) {
+        callbacks.remove(callback);
     }
 
     public void setActivationType(ActivationType type) {
@@ -3614,6 +3627,9 @@ public class ActivationManager implements DTTimer.TimerListener {
                 ((ActivationListener) listeners.get(i))
                         .onCheckActivatedUserResult(response.getCommandTag(), null);
             }
+        }
+        for (ActivationCallback callback : new ArrayList<>(callbacks)) {
+            callback.onCheckActivatedUserResult(response.getCommandTag(), response.getResult() == 1 ? response.activatedUserList : null);
         }
     }
 

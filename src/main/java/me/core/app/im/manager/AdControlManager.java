@@ -11,7 +11,6 @@ import java.util.List;
 
 import app.ad.admob.AdMobNativeAdLoader;
 import app.ad.util.AdUtils;
-import build.BuildInfo;
 import app.ad.facebook.FbNativeAdLoader;
 import me.core.app.im.ad.NonIncentiveAdListManager;
 import me.core.app.im.activity.CheckinActivity;
@@ -134,7 +133,7 @@ public class AdControlManager {
         // An absent or empty independenceAdEnable list leaves the previously set config in place.
         if (AppConfig.getInstance().getAppCommonConfig().independenceAdEnable !=  null && AppConfig.getInstance().getAppCommonConfig().independenceAdEnable.size() != 0) {
             VideoInterstitialConfig.getInstance().setIndependenceAdEnableConfig(AppConfig.getInstance().getAppCommonConfig().independenceAdEnable,
-                    DtUtil.getAdCountryIso(), "2.6.4." + BuildInfo.versionName, DtUtil.checkVPNConnectionByNetworkInterface());
+                    DtUtil.getAdCountryIso(), "2.6.4." + DtUtil.getAppVersionName(), DtUtil.checkVPNConnectionByNetworkInterface());
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Random;
 
-import checkin.RestfulServer;
+import app.checkin.net.CheckinManager;
 import org.greenrobot.eventbus.EventBus;
 import app.lottery.ConfigChangedEvent;
 import app.lottery2.CountryControl;
@@ -1831,7 +1831,7 @@ public class AppConfig {
 	}
 
 	public DTGetDoDailyCheckinResponse getDailyCheckinResponse() {
-		return RestfulServer.parseCheckinRules();
+		return CheckinManager.parseCheckinRules();
 	}
 
 	/**

@@ -85,6 +85,10 @@ public class AppConnectionManager implements DTTimer.TimerListener{
         return false;
     }
 
+    public boolean isConnected() {
+        return isOnline();
+    }
+
     /**
      * CONNECTED counts as still connecting, since login has not finished yet.
      */

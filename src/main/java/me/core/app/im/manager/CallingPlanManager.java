@@ -7,6 +7,7 @@ import stats.AnalyticsTracker;
 import conversationtype.ConversationTypes;
 import app.conversation.Conversation;
 import app.conversation.ConversationMgr;
+import app.conversation.GroupConversation;
 import app.conversation.SmsConversation;
 import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.call.CallRateInfo;
@@ -102,7 +103,7 @@ public class CallingPlanManager {
     /**
      * get SMS credit display.
      */
-    public String getSmsCreditDisplay(SmsConversation chatMessage) {
+    public String getSmsCreditDisplay(GroupConversation chatMessage) {
         // Credits fall back to 0.5 when neither a gateway entry nor a call rate is found. The
         // message needs at least one target number.
         float smsCredits = 0.5f;

@@ -29,7 +29,7 @@ import app.conversation.ConversationUtil;
 import app.conversation.GroupConversation;
 import app.conversation.SmsConversation;
 import app.callhistory.db.DatabaseHelper;
-import database.DatabaseMessageQuery;
+import app.callhistory.db.MessageDbQuery;
 import follow.FollowListManager;
 import app.group.S3GroupMessageManager;
 import profile.UserProfileManager;
@@ -403,7 +403,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
      */
     public void sendReadNotifyMsgForConversation(Conversation conversation) {
         if (conversation != null) {
-            ArrayList conversationMessages = DatabaseMessageQuery.queryMessages(conversation.getConversationUserId());
+            ArrayList conversationMessages = MessageDbQuery.getMessageListByConversation(conversation.getConversationUserId());
             if (conversationMessages != null && conversationMessages.size() != 0) {
                 int size = conversationMessages.size();
                 HashMap map = new HashMap();
@@ -863,6 +863,12 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         }
     }
     
+    public DTMessage locationMessage;
+
+    public void setLocationMessage(DTMessage msg) {
+        locationMessage = msg;
+    }
+
     public void addPendingMessage(DTMessage msg) {
         pendingMessages.put(getMessageKey(msg), msg);
     }
@@ -2302,7 +2308,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     @Override
     public void onVoicePlayerStarted(String id, String senderId) {
         try {
-            DtVoiceMessage message = (DtVoiceMessage) DatabaseMessageQuery.queryMessage(senderId, id);
+            DtVoiceMessage message = (DtVoiceMessage) MessageDbQuery.findMessageBySenderAndMsgId(senderId, id);
             if (message != null) {
                 getInstance().markMessageRead(message);
             }

@@ -368,7 +368,7 @@ public abstract class ContactManager {
             }
         }
         // Dispatched for every head-image response, including failed ones.
-        NotificationDispatcher.getInstance().dispatch(275, dkDownloadHeadImgResp);
+        WalkieTalkieManager.getInstance().dispatch(275, dkDownloadHeadImgResp);
     }
 
     public static void onDownloadUserProfile(DTDownloadProfileResponse downloadProfileResponse) {
@@ -447,7 +447,7 @@ public abstract class ContactManager {
             }
         }
         // Dispatched for every response that reaches here, whatever its error code.
-        NotificationDispatcher.getInstance().dispatch(276, downloadProfileResponse);
+        WalkieTalkieManager.getInstance().dispatch(276, downloadProfileResponse);
     }
 
     public static void onSetGroupBackgroundImageUrlResponse(DTSetGroupBackgrounImageUrlResponse response) {

@@ -67,7 +67,7 @@ object CountryAppAuthConfigManager {
             val deviceId = TpClient.getInstance().deviceId
             val loginToken = TpClient.getInstance().loginToken
 
-            val params = HashMap<String, String>()
+            val params = HashMap<String, Any>()
             params["countryCode"] = countryCode
             params["appVersion"] = appVersion
             params["userId"] = userId

@@ -186,6 +186,18 @@ public class CreditCardManager {
         putList("saved", list);
     }
 
+    /** The saved cards; ones that cannot be read are left out. */
+    public ArrayList<CreditCardInfo> getCreditCards() {
+        ArrayList<CreditCardInfo> cards = new ArrayList<>();
+        for (String saved : list("saved")) {
+            CreditCardInfo card = decryptCreditCardInfo(saved);
+            if (card != null) {
+                cards.add(card);
+            }
+        }
+        return cards;
+    }
+
     public void deleteCreditCard(CreditCardInfo card, DeleteCallback callback) {
         ArrayList<String> list = list("saved");
         boolean removed = removeCard(list, card.mCardNumber);

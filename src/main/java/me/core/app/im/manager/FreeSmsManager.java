@@ -30,7 +30,6 @@ import me.syvovik.app.im.datatype.SMSGatewayItem;
 import me.syvovik.app.im.datatype.message.DTFreesmsRunoutNotifyMessage;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.log.TZLog;
-import pstn.FreeCallManager;
 import app.sms.SmsManager;
 
 /**
@@ -493,9 +492,9 @@ public class FreeSmsManager {
             // After applyInfo, msg.currentMode equals currentMode. Leaving free mode restores
             // credit mode and resets the free-call policy.
             if(msg.currentMode == 1) {
-                FreeCallManager.setPstnCreditMode(false);
+                FreeCallPolicyManager.getInstance().setFreeCallModeSelected(true);
             } else {
-                FreeCallManager.setPstnCreditMode(true);
+                FreeCallPolicyManager.getInstance().setFreeCallModeSelected(false);
                 FreeCallPolicyManager.getInstance().resetFreeCallMode();
                 AnalyticsTracker.getInstance().sendRoutedEvent("free_call_policy", "user_close_free_sms", null, 0l);
             }

@@ -265,7 +265,7 @@ object FreeTrialPeriodGuidePaymentManager {
     }
 
     fun getFreeTrialConfig(): ConfigData.FreeTrialGuidePaymentConfig? {
-        return AppConfigClientHelper.getFreeTrialGuidePaymentConfig()
+        return AppConfigClientHelper.freeTrialGuidePaymentConfig
     }
 
     /**
@@ -463,7 +463,7 @@ object FreeTrialPeriodGuidePaymentManager {
         }
         TZLog.d(TAG, "send tips message sendPhoneNumber=$sendPhoneNumber")
         // 3247: 短信被屏蔽的提示消息类型
-        val msg = MessageFactory.createMessageForConversation(
+        val msg = MessageUtil.createMessageForConversation(
             3247,
             conversation.type
         )

@@ -23,6 +23,6 @@ public interface GroupResponseListener {
 
     void onDeleteGroupResponse(DTDelGroupResponse response);
 
-    void onDeleteGroupUserResponse(DTUpdateGroupUsersResponse response, ArrayList usersOnLineIds);
+    void onDeleteGroupUserResponse(DTUpdateGroupUsersResponse response, ArrayList<Long> usersOnLineIds);
 
 }

@@ -524,8 +524,8 @@ public class MultipleDeviceSyncManager {
             String displayName = jsonObj.getString("displayName");
             if (isBlock) {
                 TZLog.d(TAG, "sync block user " + friendId);
-                UnblockUserManager.getInstance().blockUserSuccess(friendId, displayName, null);
-                UnblockUserManager.getInstance().saveBlockListVersion(blockListVersion);
+                BlockListManager.getInstance().blockUserSuccess(friendId, displayName, null);
+                BlockListManager.getInstance().saveBlockListVersion(blockListVersion);
                 final Intent intent = new Intent(BroadcastAction.ELRANIA_BLOCK_UNBLOCK_FRIEND_COMPLETE);
                 intent.putExtra("extra_userid", friendId);
                 intent.putExtra("extra_isblock", true);
@@ -535,8 +535,8 @@ public class MultipleDeviceSyncManager {
                 TZLog.d(TAG, "sync unblock user " + friendId);
                 // Only unblocking re-requests the friend list. Both paths store blockListVersion
                 // after the state change and broadcast errorCode 0.
-                UnblockUserManager.getInstance().unBlockUserSuccess(friendId);
-                UnblockUserManager.getInstance().saveBlockListVersion(blockListVersion);
+                BlockListManager.getInstance().unBlockUserSuccess(friendId);
+                BlockListManager.getInstance().saveBlockListVersion(blockListVersion);
                 ContactManager.requestFriendList();
                 final Intent intent = new Intent(BroadcastAction.ELRANIA_BLOCK_UNBLOCK_FRIEND_COMPLETE);
                 intent.putExtra("extra_userid", friendId);

@@ -307,6 +307,28 @@ public class PrivatePhoneOrderPriceManager {
         return priceType2;
     }
 
+    /** The first entry of the given price type, or null. */
+    public NumberPrice findPriceType(int type){
+        if (priceList != null) {
+            for (Object o : priceList) {
+                if (((NumberPrice) o).priceType == type) {
+                    return (NumberPrice) o;
+                }
+            }
+        }
+        return null;
+    }
+    /** The first entry's price of the type, 0 when the list has none. */
+    public int getPriceType(int type){
+        NumberPrice numberPrice = findPriceType(type);
+        return numberPrice == null ? 0 : numberPrice.price;
+    }
+    /** The first entry's extra-month (yearly) price of the type, 0 when the list has none. */
+    public int getExtraMonthsPriceType(int type){
+        NumberPrice numberPrice = findPriceType(type);
+        return numberPrice == null ? 0 : numberPrice.extraChargeMonthsPrice;
+    }
+
     public NumberPrice findPriceType5(){
         if (priceList != null) {
             for (int i = 0; i < priceList.size(); i++) {

@@ -56,7 +56,7 @@ public class WalkieTalkieManager {
      * checks are skipped; otherwise either check returning true stops the start.
      */
     public void startWalkieTalkie(long contactId, boolean canCall,Activity activity) {
-        if(DtPttUtil.canPushToTalk() && (canCall || (!UnblockUserManager.showUnblockConfirm(activity, contactId) && !ContactManager.showUnknownTlakWarning(activity, contactId)))) {
+        if(DtPttUtil.canPushToTalk() && (canCall || (!BlockListManager.showUnblockConfirm(activity, contactId) && !ContactManager.showUnknownTlakWarning(activity, contactId)))) {
             // A chat screen open on a different conversation is finished before switching; one
             // already showing this contact is kept.
             if (!ChatMgr.getInstance().isCurrentConversation(String.valueOf(contactId)) && ChatMgr.getInstance().isCurrentActivityChat() &&

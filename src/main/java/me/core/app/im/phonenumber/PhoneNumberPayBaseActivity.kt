@@ -108,13 +108,13 @@ abstract class PhoneNumberPayBaseActivity : PurchaseCommonActivityForPhoneNumber
 
     override fun connectGpServiceAndGetProductDetail() {
         // The cast relies on map returning an ArrayList.
-        gpBillingManager.init(this, "subs", productList.map { it.gpProductId } as ArrayList<String>, object : GooglePlayBillingCallBack {
+        gpBillingManager.init(this, "subs", productList.map { it.gpProductId } as ArrayList<String>, object : GooglePlayBillingCallBack() {
             override fun onServiceConnected() {
                 // Retry subscription orders whose delivery failed earlier
                 gpBillingManager.retryDeliverFailedSubsOrder(this@PhoneNumberPayBaseActivity,true)
             }
 
-            override fun onGetProductDetails(detailMap: Map<String, ProductDetails>?, productIds: List<String>) {
+            override fun onGetProductDetails(detailMap: Map<String, ProductDetails>?, productIds: List<String>?) {
                 showProductList(detailMap)
             }
 
@@ -130,10 +130,10 @@ abstract class PhoneNumberPayBaseActivity : PurchaseCommonActivityForPhoneNumber
                 // Null when a retried order from onServiceConnected is delivered before any
                 // purchase was started here, so no tracking is sent for it.
                 if (lastProductItem != null) {
-                    PaymentTracker.trackDeliverSuccessEvent(TrackingEvents.PAY_GOOGLE_PAY, lastProductItem.productId,"purchase_private_number");
+                    PaymentTracker.trackDeliverSuccessEvent(TrackingEvents.googlePay, lastProductItem.productId,"purchase_private_number");
                     PackageNumberTracker.trackNumberBuySuccess(EventPaymentType.GOOGLE_PLAY.type, lastProductItem.isoCountryCode, lastProductItem.productId);
-                    AFEventForAdBuy.getInstance().sendBuySuccessEvent(EventProductType.PHONE_NUMBER, EventPaymentType.GOOGLE_PLAY, lastProductItem.priceUSD, lastProductItem.productId);
-                    FBEventForAdBuy.getInstance().sendBuySuccessEvent(EventProductType.PHONE_NUMBER, EventPaymentType.GOOGLE_PLAY, lastProductItem.priceUSD, lastProductItem.productId);
+                    AFEventForAdBuy.getInstance().sendBuySuccessEvent(EventProductType.PHONE_NUMBER, EventPaymentType.GOOGLE_PLAY, lastProductItem.priceUSD.toDouble(), lastProductItem.productId);
+                    FBEventForAdBuy.getInstance().sendBuySuccessEvent(EventProductType.PHONE_NUMBER, EventPaymentType.GOOGLE_PLAY, lastProductItem.priceUSD.toDouble(), lastProductItem.productId);
                 }
             }
 
@@ -168,7 +168,7 @@ abstract class PhoneNumberPayBaseActivity : PurchaseCommonActivityForPhoneNumber
         setDTGPInAppProductList(googlePlayProductList)//先存起来
        // Set the listener before checkProductList so that even an immediate result reaches it.
        googlePlayPayInitListener = object : GooglePlayPayInitListener{
-            override fun onComplete(priceMap: MutableMap<*, *>?) {
+            override fun onComplete(priceMap: MutableMap<String, ProductDetails>?) {
                 // Clear the listener before resuming so a later showProductList call finds nothing
                 // and the continuation is never resumed twice.
                 googlePlayPayInitListener = null

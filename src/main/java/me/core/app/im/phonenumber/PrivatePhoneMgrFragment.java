@@ -172,7 +172,7 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
             TZLog.e("PrivatePhoneMgrFragment", "refreshList skipped: mListView == null, isAdded=" + isAdded() + ", fragmentView=" + (getView() != null));
             return;
         }
-        ArrayList<PrivatePhoneItemOfMine> privatePhoneItems = PrivatePhoneDataManager.getInstance().getPrivatePhoneList();
+        ArrayList<PrivatePhoneItemOfMine> privatePhoneItems = PrivatePhoneDataManager.getInstance().getAllItems();
         TZLog.i("PrivatePhoneMgrFragment", "refreshList listSize=" + (privatePhoneItems == null ? -1 : privatePhoneItems.size()) + ", listViewVisibility=" + this.listView.getVisibility() + ", rootVisibility=" + (getView() != null ? getView().getVisibility() : -1));
         // The list stays visible in both branches because its footer carries the add-number entry,
         // which must stay reachable when there are no numbers.
@@ -211,7 +211,7 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
                                 // Expired numbers default to screen 12 unless the pay type maps to
                                 // a nonzero expire screen.
                                 int typeUI = 12;
-                                int paymentTypeExpire = PrivatePhoneHelper.getExpireTypeUI(item.getPayType());
+                                int paymentTypeExpire = PrivatePhoneHelper.getUiTypeForExpiredPrivateNum(item.getPayType());
                                 if (paymentTypeExpire != 0) {
                                     typeUI = paymentTypeExpire;
                                 }
@@ -263,7 +263,7 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
             if (!PrivatePhoneNumberManager.getInstance().canApplyNewNumber()) {
                 // The dialog shows how many numbers the user owns. Report opens feedback, and
                 // cancel only dismisses the dialog.
-                CustomDialog.showDialog(this.activity, this.activity.getString(R.string.tips), this.activity.getString(R.string.unable_to_apply_for_a_new_number_key, new Object[]{PrivatePhoneDataManager.getInstance().getMyPrivatePhoneList().size() + ""}), null, this.activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                CustomDialog.createTwoButtonDialog(this.activity, this.activity.getString(R.string.tips), this.activity.getString(R.string.unable_to_apply_for_a_new_number_key, new Object[]{PrivatePhoneDataManager.getInstance().getOwnedCount() + ""}), null, this.activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -339,7 +339,7 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
         // The data is reloaded only when the fragment is added and visible to the user. The list
         // is redrawn either way.
         if (isAdded() && getUserVisibleHint()) {
-            PrivatePhoneDataManager.getInstance().refreshPrivatePhoneList();
+            PrivatePhoneDataManager.getInstance().uploadPrivatePhoneList();
         }
         initRefreshList();
     }

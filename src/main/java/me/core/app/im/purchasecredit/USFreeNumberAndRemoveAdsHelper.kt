@@ -28,10 +28,10 @@ object USFreeNumberAndRemoveAdsHelper {
         get() = !AdBuyPhoneNumberManager.getInstance().isUnlimitedPlanSubscribed && AdBuyPhoneNumberManager.getInstance().hasUSNewFreeNumber()
 
     fun getAdSubDetail(listener: ((Boolean) -> Unit)?) {
-        val request: MutableMap<String, Any?> = HashMap()
+        val request: MutableMap<String, Any> = HashMap()
         request["userId"] = AccountManager2.getInstance().userIdValue
         request["deviceId"] = TpClient.getInstance().deviceId
-        ApiRequestHub.getInstance().createCall(request, object : GsonResponseHandler<OkHttpBaseResponse<AdSubDetailResponse>>() {
+        ApiRequestHub.getInstance().getSubDetail(request, object : GsonResponseHandler<OkHttpBaseResponse<AdSubDetailResponse>>() {
             override fun onFailure(errorCode: Int, errorMsg: String?) {
                 TZLog.e("RemoveAdsTag.USFreeNumberAndRemoveAdsHelper", "getAdSubDetail onFailure errorCode=$errorCode, errorMsg=$errorMsg")
                 listener?.invoke(false)
@@ -41,7 +41,7 @@ object USFreeNumberAndRemoveAdsHelper {
                 TZLog.i("RemoveAdsTag.USFreeNumberAndRemoveAdsHelper", "getAdSubDetail onSuccess response=$response")
                 // Only a successful response with errCode 0 and non-null data replaces the cache.
                 // Any other result reports false and keeps whatever detail was stored before.
-                if (response != null && response.isSuccess && response.errCode == 0 && response.data != null) {
+                if (response != null && response.isSuccess() && response.errCode == 0 && response.data != null) {
                     setAdSubDetail(response.data)
                     listener?.invoke(true)
                     return
@@ -81,5 +81,5 @@ object USFreeNumberAndRemoveAdsHelper {
         }
 
     val hasValidAdSub: Boolean
-        get() = adSubDetail != null && adSubDetail!!.isAdSubValid
+        get() = adSubDetail != null && adSubDetail!!.isAdSubValid()
 }

@@ -58,11 +58,11 @@ class USFreeNumberAndRemoveAdsPresenter(val view: USFreeNumberAndRemoveAdsView) 
             skuDetail = productDetail,
         )
         USFreeNumberAndRemoveAdsHelper.setAdSubDetail(adSubDetailResponse)
-        val billedPeriod = getBilledPeriod(packageProduct)
+        val billedPeriod = packageProduct.getBilledPeriod()
         val firstPricingPhase = productDetail.getBCFirstSubscriptionFirstPricingPhase()
         // Built as "<first-phase formatted price>/<period text>", for example "$4.99/" followed by
         // the period string.
-        val priceStr = "${firstPricingPhase?.formattedPrice}/${getPricePeriod2(packageProduct)}"
+        val priceStr = "${firstPricingPhase?.formattedPrice}/${packageProduct.getPricePeriod2()}"
         view.showRemoveAdsPrice(billedPeriod, priceStr)
     }
 
@@ -76,7 +76,7 @@ class USFreeNumberAndRemoveAdsPresenter(val view: USFreeNumberAndRemoveAdsView) 
             120,
             productId, productId, "", null
         )
-        PhoneNumberBuyTracker.trackClickSubscribe(productId)
+        PhoneNumberBuyTracker.INSTANCE.trackClickSubscribe(productId)
         billingClient.purchaseProduct(params)
     }
 
@@ -100,7 +100,7 @@ class USFreeNumberAndRemoveAdsPresenter(val view: USFreeNumberAndRemoveAdsView) 
                     productDetail?.getBCFirstSubscriptionFirstPricingPhase()
                 // Counts as no trial when the details or the first pricing phase are unavailable.
                 val isFreeProd = pricingPhase?.let { isFreeTrialProduct(it) } ?: false
-                PhoneNumberBuyTracker.trackSubscribeSuccessWithTrial(productId, isFreeProd)
+                PhoneNumberBuyTracker.INSTANCE.trackSubscribeSuccessWithTrial(productId, isFreeProd)
                 onPayRemoveAdsSuccess()
             }
         })

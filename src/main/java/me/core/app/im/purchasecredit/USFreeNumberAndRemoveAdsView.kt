@@ -19,7 +19,7 @@ class USFreeNumberAndRemoveAdsView(private val rootView: View) {
         // does nothing.
         if (activity == null)
             return
-        rootView.findViewById<ConstraintLayout>(R.id.layout_us_free_number_subscribe).setOnClickListener {
+        rootView.findViewById<ConstraintLayout>(R.id.layout_us_free_number_subscribe)!!.setOnClickListener {
             activity?.let { activity ->
                 PackagePurchaseActivity.startForResult(activity, true, 4096, true)
                 PackageNumberTracker.trackPackageGuideEntranceClick(2)
@@ -28,7 +28,7 @@ class USFreeNumberAndRemoveAdsView(private val rootView: View) {
 
         val removeAdsLayout =
             rootView.findViewById<ConstraintLayout>(R.id.layout_remove_ads_subscribe)
-        removeAdsLayout.setOnClickListener {
+        removeAdsLayout!!.setOnClickListener {
             presenter.payRemoveAds()
         }
     }
@@ -40,24 +40,24 @@ class USFreeNumberAndRemoveAdsView(private val rootView: View) {
     fun showRemoveAdsPrice(billedPeriod: String, priceDesc: String) {
         if (activity == null)
             return
-        rootView.findViewById<ConstraintLayout>(R.id.layout_remove_ads_subscribe)
-            .findViewById<TextView>(R.id.tv_remove_ad_billed).text = billedPeriod
-        rootView.findViewById<ConstraintLayout>(R.id.layout_remove_ads_subscribe)
-            .findViewById<TextView>(R.id.tv_remove_ad_price).text = priceDesc
+        rootView.findViewById<ConstraintLayout>(R.id.layout_remove_ads_subscribe)!!
+            .findViewById<TextView>(R.id.tv_remove_ad_billed)!!.text = billedPeriod
+        rootView.findViewById<ConstraintLayout>(R.id.layout_remove_ads_subscribe)!!
+            .findViewById<TextView>(R.id.tv_remove_ad_price)!!.text = priceDesc
         setRemoveAdsVisible(true)
     }
 
     fun setUsFreeNumberVisible(isVisible: Boolean) {
         if (activity == null)
             return
-        rootView.findViewById<ConstraintLayout>(R.id.layout_us_free_number_subscribe)
+        rootView.findViewById<ConstraintLayout>(R.id.layout_us_free_number_subscribe)!!
             .visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
     fun setRemoveAdsVisible(isVisible: Boolean) {
         if (activity == null)
             return
-        rootView.findViewById<ConstraintLayout>(R.id.layout_remove_ads_subscribe).visibility =
+        rootView.findViewById<ConstraintLayout>(R.id.layout_remove_ads_subscribe)!!.visibility =
             if (isVisible) View.VISIBLE else View.GONE
     }
 }

@@ -19,15 +19,15 @@ public class CachedOfferListRunnable implements Runnable{
 	}
 	@Override
 	public void run() {
-		SuperOfferwallMgr.setRefreshIntervalSeconds(outer.mgr, 900);
+		outer.mgr.refreshIntervalSeconds = 900;
 		if (outer.inputOffers.size() == 0 && AppConfig.getInstance().isEnabledByDefault()) {
 			TZLog.i("superofferwall", " Set cahced supersonic offer list  size = " + (cachedOffers == null ? 0 : cachedOffers.size()));
 			if(cachedOffers!=null&&cachedOffers.size()>0){
-				SuperOfferwallMgr.setLastSupersonicRefreshNanos(outer.mgr,System.nanoTime());
+				outer.mgr.supersonicOfferCacheTime = System.nanoTime();
 				outer.mgr.setSupersonicOfferList(cachedOffers);
 			}else{
 				// no cached supersonic offers: fall back to the shorter refresh interval
-				SuperOfferwallMgr.setRefreshIntervalSeconds(outer.mgr, 300);
+				outer.mgr.refreshIntervalSeconds = 300;
 				GaTracker.getInstance().sendEvent("super_offerwall",
 						"generate_offerlist_no_supersonic_offer",
 						String.valueOf(DTSystemContext.getCountryCode()), 0L);

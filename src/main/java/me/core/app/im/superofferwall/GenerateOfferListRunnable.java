@@ -25,19 +25,19 @@ public class GenerateOfferListRunnable implements Runnable{
 	public void run() {
 		boolean vpnIsConnect = VPNChecker.getInsance().isLocalCountryVPNConnected();
 		TZLog.i("Performance", "Begin request offer from local");
-		SuperOfferwallMgr.showCachedOffers(mgr);
+		mgr.showCachedOfferList();
 		
-		mgr.notifyAdServerPrepareOfferwall2();
+		mgr.notifyAdServerPrepareOfferwall();
 		boolean isDingCreditConnected = false;
 		TZLog.i("superofferwall", "generateSuperOfferwallOfferList isDingCreditConnected:" + isDingCreditConnected);
 		ArrayList<DTSuperOfferWallObject> outerSponsorpayOffers = null;
 		// start sponsorpay
 		if (!vpnIsConnect
-				|| (vpnIsConnect && SuperOfferwallMgr.getVpnProviderIds(mgr).contains(""))) {
+				|| (vpnIsConnect && mgr.vpnProviderIds.contains(""))) {
 			TZLog.i("superofferwall", "bill dingvpn add sponsor2");
 			TZLog.i("Performance", "Begin request sponsorpay offer");
 			ArrayList<DTSuperOfferWallObject> alreadyShownSponsor = new ArrayList();
-			outerSponsorpayOffers = (ArrayList<DTSuperOfferWallObject>) SuperOfferwallMgr.filterOfferList(mgr,
+			outerSponsorpayOffers = (ArrayList<DTSuperOfferWallObject>) mgr.filterOffersByType(
 					vpnIsConnect, alreadyShownSponsor);
 			TZLog.i("Performance", "End request sponsorpay offer");
 			if (outerSponsorpayOffers != null)
@@ -46,14 +46,14 @@ public class GenerateOfferListRunnable implements Runnable{
 		// end sponsorpay
 		TZLog.d("superofferwall",
 				"bill dingvpn sow sponsor........ mUseCachedOfferList = "
-						+ SuperOfferwallMgr.isUseCachedOfferList(mgr));
-		if (SuperOfferwallMgr.getSuperOfferwallList(mgr) != null
-				&& SuperOfferwallMgr.getSuperOfferwallList(mgr).size() == 0
-				&& !SuperOfferwallMgr.isUseCachedOfferList(mgr)) {
+						+ mgr.useCachedOfferList);
+		if (mgr.superOfferwallOfferList != null
+				&& mgr.superOfferwallOfferList.size() == 0
+				&& !mgr.useCachedOfferList) {
 			if (outerSponsorpayOffers != null && outerSponsorpayOffers.size() > 0) {
 
-				SuperOfferwallMgr.getSuperOfferwallList(mgr).clear();
-				SuperOfferwallMgr.getSuperOfferwallList(mgr).addAll(outerSponsorpayOffers);
+				mgr.superOfferwallOfferList.clear();
+				mgr.superOfferwallOfferList.addAll(outerSponsorpayOffers);
 				DTApplication.getInstance().sendBroadcast(
 						new Intent(BroadcastAction.REFRESH_SUPEROFFERWALL));
 				TZLog.d("superofferwall", "bill dingvp sow sponsor...........");
@@ -62,10 +62,10 @@ public class GenerateOfferListRunnable implements Runnable{
 		List<DTSuperOfferWallObject> outerSupersonicOffers = Collections.emptyList();
 		// start supersonic
 		if (!vpnIsConnect
-				|| (vpnIsConnect && SuperOfferwallMgr.getVpnProviderIds(mgr).contains("0"))) {
+				|| (vpnIsConnect && mgr.vpnProviderIds.contains("0"))) {
 
 			if (inputOffers.size() > 0) {
-				outerSupersonicOffers = SuperOfferwallMgr.filterOfferList(mgr,
+				outerSupersonicOffers = mgr.filterOffersByType(
 						vpnIsConnect, inputOffers);
 			} else {
 
@@ -73,7 +73,7 @@ public class GenerateOfferListRunnable implements Runnable{
 
 					TZLog.i("Performance", "Begin request supersonic offer");
 					ArrayList<DTSuperOfferWallObject> alreadyShownSupersonic = new ArrayList();
-					outerSupersonicOffers = SuperOfferwallMgr.filterOfferList(mgr,
+					outerSupersonicOffers = mgr.filterOffersByType(
 							vpnIsConnect, alreadyShownSupersonic);
 					TZLog.i("Performance", "End request supersonic offer");
 					if (outerSupersonicOffers != null)
@@ -83,21 +83,21 @@ public class GenerateOfferListRunnable implements Runnable{
 			}
 		}
 		// end supersonic
-		SuperOfferwallMgr.getMainHandler(mgr).post(new CachedOfferListRunnable(this,outerSupersonicOffers));
+		mgr.mainHandler.post(new CachedOfferListRunnable(this,outerSupersonicOffers));
 
 		TZLog.i("Performance", "Begin merge");
 
 		if (outerSponsorpayOffers != null && outerSponsorpayOffers.size() > 0) {
-			SuperOfferwallMgr.mergeSponsorpayOffers(mgr,outerSponsorpayOffers);
+			mgr.mergeSponsorpayOfferList(outerSponsorpayOffers);
 		}
 
 		if (outerSupersonicOffers != null && outerSupersonicOffers.size() > 0) {
-			SuperOfferwallMgr.mergeOfferList(mgr,(ArrayList<DTSuperOfferWallObject>) outerSupersonicOffers);
+			mgr.mergeOffers((ArrayList<DTSuperOfferWallObject>) outerSupersonicOffers);
 		}
 
 		TZLog.i("Performance",
 				"Begin submit local offer to server call getADOW");
-		SuperOfferwallMgr.submitMergedOffers(mgr);
+		mgr.submitMergedOfferListToServer();
 
 		TZLog.i("superofferwall", "End generateSuperOfferwallOfferList");
 		SuperOfferwallDatabase.getInstance().checkAndRemoveOldClickedOfferData();

@@ -1061,7 +1061,7 @@ public class SuperOfferwallDatabase {
 				DTApplication.getInstance().executeInMainthread(new Runnable() {
 					@Override
 					public void run() {
-						SuperOfferwallSettings.getInstance().setAppIDConfigSaved(true);
+						SuperOfferwallSettings.getInstance().setEverRequestAppId(true);
 						SuperOfferwallSettings.getInstance().saveToPreferences();
 					}
 				});
@@ -1350,19 +1350,19 @@ public class SuperOfferwallDatabase {
 				}
 				
 				if (completedOfferList.size() > 0) {					
-					SuperOfferwallMgr.getInstance().addToCompletedOfferList(completedOfferList);
+					SuperOfferwallMgr.getInstance().addAllToCompletedOfferList(completedOfferList);
 				}
 				
 				if (undeterminedCompleteOfferList.size() > 0) {
-					SuperOfferwallMgr.getInstance().addAllToUndeterminedCompletedOfferList(undeterminedCompleteOfferList);
+					SuperOfferwallMgr.getInstance().addUndeterminedOffers(undeterminedCompleteOfferList);
 				}				
 				
 				if (tagedNewOfferMap.size() > 0) {
-					SuperOfferwallMgr.getInstance().putAllNewOfferInfo(tagedNewOfferMap);
+					SuperOfferwallMgr.getInstance().addAllToTagedNewOfferMap(tagedNewOfferMap);
 				}
 
 				if (filterDBData.size() > 0) {
-					SuperOfferwallMgr.getInstance().addAllToOfferFilterList(filterDBData);
+					SuperOfferwallMgr.getInstance().setDownloadCreditTotalList(filterDBData);
 				}
 				SuperOfferwallMgr.getInstance().setAutoLaunchOfferList(autoLaunchOfferList);
 

@@ -257,7 +257,7 @@ public class SuperOfferwallMgr {
             dingCreditOfferwallList = new ArrayList<>();
             setDingCreditOfferwallList(AdConfig.getInstance().dingCreditOfferwallList);
         }
-        setVpnInstallOnlyConfig(AdConfig.getInstance().vpnAdConfig);
+        setVpnInstallOnlyConfig(AdConfig.getInstance().adConfigJson);
         setDingCreditShowInstallOnly(AdConfig.getInstance().dingCreditAdConfig);
     }
 
@@ -393,13 +393,13 @@ public class SuperOfferwallMgr {
      * not depend on argument order.
      */
     public boolean isOfferClicked(DTSuperOfferWallObject others) {
-        final String name = SuperOfferwallUtil.formatOfferName(others.getName());
+        final String name = SuperOfferwallUtils.normalizeOfferName(others.getName());
         synchronized (clickedOfferList) {
             for (DTSuperOfferWallObject offer : clickedOfferList) {
                 if (TextUtils.equals(offer.getMd5Name(), others.getMd5Name())) {
                     return true;
                 }
-                final String cleanedOfferName = SuperOfferwallUtil.formatOfferName(offer.getName());
+                final String cleanedOfferName = SuperOfferwallUtils.normalizeOfferName(offer.getName());
                 if (StringUtils.indexOf(name, cleanedOfferName) == 0 || StringUtils.indexOf(cleanedOfferName, name) == 0) {
                     return true;
                 }
@@ -535,7 +535,7 @@ public class SuperOfferwallMgr {
 
         for (DTAdOfferInfo offerInfo : downloadOffer) {
             TZLog.i("superofferwall", "onGetAdPlacementInfoResponse download offer info " + offerInfo.toString());
-            bannerOffer = SuperOfferwallUtil.createOfferObject(offerInfo, 1);
+            bannerOffer = SuperOfferwallUtils.createSuperOfferWallObject(offerInfo, 1);
             if (!offerInfo.reborned) {
                 if (!TextUtils.isEmpty(offerInfo.getPackageName())) {
                     TZLog.i("superofferwall", "onGetAdPlacementInfoResponse urlschema " + offerInfo.getPackageName());
@@ -550,7 +550,7 @@ public class SuperOfferwallMgr {
                     }
                 } else {
                     TZLog.i("superofferwall", "onGetAdPlacementInfoResponse no package name " + offerInfo.offerName);
-                    offerNameList.add(SuperOfferwallUtil.formatOfferName(offerInfo.offerName));
+                    offerNameList.add(SuperOfferwallUtils.normalizeOfferName(offerInfo.offerName));
                 }
             }
             this.addToBannerOfferList(bannerOffer);
@@ -562,7 +562,7 @@ public class SuperOfferwallMgr {
 
         for (DTAdOfferInfo offerInfo : otherOffers) {
             TZLog.i("superofferwall", "onGetAdPlacementInfoResponse other offer info " + offerInfo.toString());
-            this.addToBannerOfferList(SuperOfferwallUtil.createOfferObject(offerInfo, 2));
+            this.addToBannerOfferList(SuperOfferwallUtils.createSuperOfferWallObject(offerInfo, 2));
         }
     }
 
@@ -774,7 +774,7 @@ public class SuperOfferwallMgr {
     }
 
     public String getAppIdConfigDebugInfo() {
-        return appIdConfigManager.getAppIdConfigDescription();
+        return appIdConfigManager.toJsonString();
     }
 
     /**
@@ -818,7 +818,7 @@ public class SuperOfferwallMgr {
             // then settles local offers that share a reward.
             ArrayList<DTSuperOfferWallObject> localOfferList = new ArrayList<>();
             for (DTSuperOfferWallObject localOfferObject : undeterminedCompletedOfferList) {
-                if (SuperOfferwallUtil.isLocalOfferProvider(localOfferObject.getAdProviderType())) {
+                if (SuperOfferwallUtils.isGrowAdProvider(localOfferObject.getAdProviderType())) {
                     localOfferList.add(localOfferObject);
                 }
             }
@@ -951,9 +951,9 @@ public class SuperOfferwallMgr {
      * provider. The first entry wins, and later ones are ignored even with a higher reward.
      */
     public final void addToBannerOfferList(DTSuperOfferWallObject offer) {
-        String offerName = SuperOfferwallUtil.formatOfferName(offer.getName());
+        String offerName = SuperOfferwallUtils.normalizeOfferName(offer.getName());
         for (DTSuperOfferWallObject bannerObject : adBannerOfferList) {
-            String existName = SuperOfferwallUtil.formatOfferName(bannerObject.getName());
+            String existName = SuperOfferwallUtils.normalizeOfferName(bannerObject.getName());
             if ((StringUtils.containsIgnoreCase(existName, offerName) || StringUtils.containsIgnoreCase(offerName, existName)) && offer.getAdProviderType() == bannerObject.getAdProviderType()) {
                 logDebug("superofferwall", "The offer is already in adplacment offer list " + offerName);
                 return;
@@ -969,9 +969,9 @@ public class SuperOfferwallMgr {
      */
     public DTSuperOfferWallObject getOfferItemByNameAndAdType(String offerName, int adProviderType) {
         logDebug("superofferwall", "getOfferItemByOfferNameAndAdType offerName = " + offerName + " adType = " + adProviderType);
-        String formatedName = SuperOfferwallUtil.formatOfferName(offerName);
+        String formatedName = SuperOfferwallUtils.normalizeOfferName(offerName);
         for (DTSuperOfferWallObject object : superOfferwallOfferList) {
-            String formatOfferNameInList = SuperOfferwallUtil.formatOfferName(object.getName());
+            String formatOfferNameInList = SuperOfferwallUtils.normalizeOfferName(object.getName());
             if (StringUtils.containsIgnoreCase(formatOfferNameInList, formatedName) || StringUtils.containsIgnoreCase(formatedName, formatOfferNameInList)) {
                 logDebug("superofferwall", "getOfferItemByOfferNameAndAdType find the offer offer adType = " + object.adProviderType + " offerName = " + object.getName());
                 return object;
@@ -1004,10 +1004,10 @@ public class SuperOfferwallMgr {
     public DTSuperOfferWallObject getOfferItemByNewOffer(List offerList, OfferData mOfferData) {
         if (offerList == null || mOfferData == null) return null;
         if (mOfferData.getOfferName() == null) return null;
-        String offerName = SuperOfferwallUtil.formatOfferName(mOfferData.getOfferName());
+        String offerName = SuperOfferwallUtils.normalizeOfferName(mOfferData.getOfferName());
         for (Object object1 : offerList) {
             final DTSuperOfferWallObject object = (DTSuperOfferWallObject) object1;
-            String formatOfferNameInList = SuperOfferwallUtil.formatOfferName(object.getName());
+            String formatOfferNameInList = SuperOfferwallUtils.normalizeOfferName(object.getName());
             if (StringUtils.containsIgnoreCase(formatOfferNameInList, offerName) || StringUtils.containsIgnoreCase(offerName, formatOfferNameInList)) {
                 TZLog.i("superofferwall", "getOfferItemByNewOffer, find it");
                 return object;
@@ -1025,7 +1025,7 @@ public class SuperOfferwallMgr {
             return null;
         }
 
-        final String offerName = SuperOfferwallUtil.formatOfferName(tip.offerName);
+        final String offerName = SuperOfferwallUtils.normalizeOfferName(tip.offerName);
         if (tip.adType == 0) {
             return getOfferItemByOfferTip(superOfferwallOfferList, tip);
         }
@@ -1042,10 +1042,10 @@ public class SuperOfferwallMgr {
         if (tip == null) return null;
         ArrayList<DTSuperOfferWallObject> tipOfferList = new ArrayList<>();
         TZLog.d("superofferwall", "getOfferItemByNewOffer, provider offerList size:" + offerList.size());
-        final String offerName = SuperOfferwallUtil.formatOfferName(tip.offerName);
+        final String offerName = SuperOfferwallUtils.normalizeOfferName(tip.offerName);
         for (Object object1 : offerList) {
             final DTSuperOfferWallObject tipNameOffer = (DTSuperOfferWallObject) object1;
-            String tipOfferName = SuperOfferwallUtil.formatOfferName(tipNameOffer.getName());
+            String tipOfferName = SuperOfferwallUtils.normalizeOfferName(tipNameOffer.getName());
             if (StringUtils.containsIgnoreCase(tipOfferName, offerName) || StringUtils.containsIgnoreCase(offerName, tipOfferName)) {
                 tipOfferList.add(tipNameOffer);
             }
@@ -1146,7 +1146,7 @@ public class SuperOfferwallMgr {
         TZLog.i("superofferwall", "checkBackupUndertiminedCompleteOfferList isLocalOffer " + isLocalOffer + " offer list size " + backupUndeterminedCompletedOfferList.size());
         HashMap<String, ArrayList<DTSuperOfferWallObject>> offerListWithSameAdTypeAndReward = new HashMap<>();
         for (DTSuperOfferWallObject offerObject : backupUndeterminedCompletedOfferList) {
-            if (SuperOfferwallUtil.isLocalOfferProvider(offerObject.getAdProviderType()) != isLocalOffer) continue;
+            if (SuperOfferwallUtils.isGrowAdProvider(offerObject.getAdProviderType()) != isLocalOffer) continue;
             String key = offerObject.getAdProviderType() + "#" + offerObject.getReward();
             TZLog.i("superofferwall", "checkBackupUndertiminedCompleteOfferList offerName " + offerObject.getName() + " adType " + offerObject.getAdProviderType() + " credits " + offerObject.getReward() + " key " + key);
             ArrayList<DTSuperOfferWallObject> tempOfferList = offerListWithSameAdTypeAndReward.get(key);
@@ -1206,7 +1206,7 @@ public class SuperOfferwallMgr {
     public final void getOfferDetailInfoForCheckingUndeterminedOffers() {
         TZLog.i("superofferwall", "getOfferDetailInfoForCheckingUndeterminedCompletedOfferList undtermined offer size " + undeterminedCompletedOfferList.size());
         for (DTSuperOfferWallObject offerItem : undeterminedCompletedOfferList) {
-            if (!SuperOfferwallUtil.isLocalOfferProvider(offerItem.getAdProviderType())) {
+            if (!SuperOfferwallUtils.isGrowAdProvider(offerItem.getAdProviderType())) {
                 getNewOfferDetailForCompletionCheck(offerItem);
                 break;
             }
@@ -1262,6 +1262,10 @@ public class SuperOfferwallMgr {
         return superOfferwallOfferList;
     }
 
+    public DTSuperOfferWallObject getOfferAt(int index) {
+        return index < superOfferwallOfferList.size() ? superOfferwallOfferList.get(index) : null;
+    }
+
     /**
      * Only the first clicked offer that matches by id or formatted name is flagged, saved and
      * broadcast.
@@ -1269,8 +1273,8 @@ public class SuperOfferwallMgr {
     public void markFakeCompletedOffer(String offerName, String offerId) {
         synchronized (clickedOfferList) {
             for (DTSuperOfferWallObject mClickedItem : clickedOfferList) {
-                String nameInLocal = SuperOfferwallUtil.formatOfferName(mClickedItem.getName());
-                String nameFromServer = SuperOfferwallUtil.formatOfferName(offerName);
+                String nameInLocal = SuperOfferwallUtils.normalizeOfferName(mClickedItem.getName());
+                String nameFromServer = SuperOfferwallUtils.normalizeOfferName(offerName);
                 TZLog.i("superofferwall", "LocalName=" + nameInLocal + " ServerName=" + nameFromServer);
                 if (TextUtils.equals(mClickedItem.getOfferId(), offerId) || StringUtils.containsIgnoreCase(nameInLocal, nameFromServer) || StringUtils.containsIgnoreCase(nameFromServer, nameInLocal)) {
                     mClickedItem.setFakeCompletedOffer(true);
@@ -1598,7 +1602,7 @@ public class SuperOfferwallMgr {
 
                 if (item.name.equalsIgnoreCase(offerName)) {
                     logDebug("superofferwall", "processOfferItemByDuplicatedOfferList found in duplicated list offerName = " + item.name + " offerBaseName = " + offerBaseName);
-                    String md5Name = SuperOfferwallUtil.getMd5(SuperOfferwallUtil.formatOfferName(offerBaseName));
+                    String md5Name = SuperOfferwallUtils.computeMd5(SuperOfferwallUtils.normalizeOfferName(offerBaseName));
                     item.md5Name = md5Name;
                     item.isRepeatOffer = true;
                     DTSuperOfferWallObject offerInMap = mergedOfferMap.get(md5Name);
@@ -1655,7 +1659,7 @@ public class SuperOfferwallMgr {
             handleOfferCompletedNotify(offer.getBc(), offer.getAdType(), offer.getCompleteTime(), offer.getOfferName(), offer.getOfferId());
         }
         pendingCompleteOfferDataList.clear();
-        if (appIdConfigManager.hasPendingVersion()) {
+        if (appIdConfigManager.needRequestAppIdConfigList()) {
             requestAppIDConfigList(appIdConfigManager.getVersion());
         }
     }
@@ -1679,7 +1683,7 @@ public class SuperOfferwallMgr {
 
     public final boolean hasLocalOffer(final ArrayList<DTSuperOfferWallObject> arr) {
         for (DTSuperOfferWallObject dtOfferItem : arr) {
-            if (SuperOfferwallUtil.isLocalOfferProvider(dtOfferItem.getAdProviderType())) {
+            if (SuperOfferwallUtils.isGrowAdProvider(dtOfferItem.getAdProviderType())) {
                 return true;
             }
         }
@@ -1694,7 +1698,7 @@ public class SuperOfferwallMgr {
     public final void checkUndeterminedCompletedOfferByQueryFromServer() {
         boolean hasLocalOffer = hasLocalOffer(undeterminedCompletedOfferList);
         boolean hasServerOffer = hasServerOffer(undeterminedCompletedOfferList);
-        TZLog.i("superofferwall", "checkUndeterminedCompletedOfferByQueryFromServer mUndeterminedCompletedOffers  = " + SuperOfferwallUtil.offerListToString(undeterminedCompletedOfferList) + " hasLocalOffer " + hasLocalOffer + " hasServerOffer " + hasServerOffer);
+        TZLog.i("superofferwall", "checkUndeterminedCompletedOfferByQueryFromServer mUndeterminedCompletedOffers  = " + SuperOfferwallUtils.describeOffers(undeterminedCompletedOfferList) + " hasLocalOffer " + hasLocalOffer + " hasServerOffer " + hasServerOffer);
         if (undeterminedCompletedOfferList.size() > 0) {
             if (hasLocalOffer) {
                 getUncompletedOfferNameList();
@@ -1708,7 +1712,7 @@ public class SuperOfferwallMgr {
 
     public final boolean hasServerOffer(ArrayList<DTSuperOfferWallObject> offerList) {
         for (DTSuperOfferWallObject dtOfferItem : offerList) {
-            if (!SuperOfferwallUtil.isLocalOfferProvider(dtOfferItem.getAdProviderType())) {
+            if (!SuperOfferwallUtils.isGrowAdProvider(dtOfferItem.getAdProviderType())) {
                 return true;
             }
         }
@@ -1819,7 +1823,7 @@ public class SuperOfferwallMgr {
         }
         undeterminedCompletedOfferList.removeAll(completeOfferList);
         SuperOfferwallDatabase.getInstance().deleteFromUndeterminedCompleteOfferList(completeOfferList);
-        TZLog.i("superofferwall", "End processUndeterrminedCompleteOfferListByCheckingAdOfferList completeOfferList = " + SuperOfferwallUtil.offerListToString(completeOfferList) + " underminedCompleteOfferList = " + SuperOfferwallUtil.offerListToString(undeterminedCompletedOfferList));
+        TZLog.i("superofferwall", "End processUndeterrminedCompleteOfferListByCheckingAdOfferList completeOfferList = " + SuperOfferwallUtils.describeOffers(completeOfferList) + " underminedCompleteOfferList = " + SuperOfferwallUtils.describeOffers(undeterminedCompletedOfferList));
         if (completeOfferList.size() > 0) {
             handleCompletedOfferList(completeOfferList);
         }
@@ -1830,11 +1834,11 @@ public class SuperOfferwallMgr {
      * round with the same offertype.
      */
     public final boolean isOfferInCompletedOfferList(DTSuperOfferWallObject offerItem) {
-        String name = SuperOfferwallUtil.formatOfferName(offerItem.getName());
+        String name = SuperOfferwallUtils.normalizeOfferName(offerItem.getName());
         synchronized (completedOfferList) {
             for (DTSuperOfferWallObject offerObject : completedOfferList) {
                 if (!offerObject.md5Name.equals(offerItem.md5Name) || offerObject.offertype != offerItem.offertype) {
-                    String completeOfferName = SuperOfferwallUtil.formatOfferName(offerObject.getName());
+                    String completeOfferName = SuperOfferwallUtils.normalizeOfferName(offerObject.getName());
                     if ((StringUtils.indexOf(name, completeOfferName) != 0 && StringUtils.indexOf(completeOfferName, name) != 0) || offerObject.offertype != offerItem.offertype) {
                         continue;
                     }
@@ -1922,8 +1926,8 @@ public class SuperOfferwallMgr {
                 }
 
                 if (!TextUtils.isEmpty(offerName)) {
-                    String nameInLocal = SuperOfferwallUtil.formatOfferName(clickedOffer.getName());
-                    String nameFromServer = SuperOfferwallUtil.formatOfferName(offerName);
+                    String nameInLocal = SuperOfferwallUtils.normalizeOfferName(clickedOffer.getName());
+                    String nameFromServer = SuperOfferwallUtils.normalizeOfferName(offerName);
                     TZLog.i("superofferwall", "LocalName=" + nameInLocal + " ServerName=" + nameFromServer);
                     if (StringUtils.containsIgnoreCase(nameInLocal, nameFromServer) || StringUtils.containsIgnoreCase(nameFromServer, nameInLocal)) {
                         TZLog.i("superofferwall", "handleOfferCompletedNotification exactly match the offer name = " + offerName);
@@ -1946,7 +1950,7 @@ public class SuperOfferwallMgr {
             }
         }
 
-        TZLog.i("superofferwall", "handleOfferCompletedNotification found completedOffer  = " + SuperOfferwallUtil.offerListToString(sameRewardOfferList));
+        TZLog.i("superofferwall", "handleOfferCompletedNotification found completedOffer  = " + SuperOfferwallUtils.describeOffers(sameRewardOfferList));
         if (sameRewardOfferList.size() > 1) {
             ArrayList<DTSuperOfferWallObject> inTimeRangeOfferList = new ArrayList<>();
             ArrayList<DTSuperOfferWallObject> outOfTimeRangeOfferList = new ArrayList<>();
@@ -1961,8 +1965,8 @@ public class SuperOfferwallMgr {
                 }
             }
 
-            TZLog.i("superofferwall", "handleOfferCompletedNotification qualifiedOffer list " + SuperOfferwallUtil.offerListToString(inTimeRangeOfferList));
-            TZLog.i("superofferwall", "handleOfferCompletedNotification unqualifiedOffer list " + SuperOfferwallUtil.offerListToString(outOfTimeRangeOfferList));
+            TZLog.i("superofferwall", "handleOfferCompletedNotification qualifiedOffer list " + SuperOfferwallUtils.describeOffers(inTimeRangeOfferList));
+            TZLog.i("superofferwall", "handleOfferCompletedNotification unqualifiedOffer list " + SuperOfferwallUtils.describeOffers(outOfTimeRangeOfferList));
             /*
              * if we only get one, then we can sure the offer is completed.
              * else save it as undetermined offer and for the upcoming check complete offer
@@ -1998,7 +2002,7 @@ public class SuperOfferwallMgr {
      * sending the JSON throws.
      */
     public void handleCompletedOfferList(ArrayList<DTSuperOfferWallObject> completedOffers) {
-        TZLog.i("superofferwall", "handleCompletedOfferList completedOfferList  = " + SuperOfferwallUtil.offerListToString(completedOffers));
+        TZLog.i("superofferwall", "handleCompletedOfferList completedOfferList  = " + SuperOfferwallUtils.describeOffers(completedOffers));
         JSONObject jsonObject = new JSONObject();
         try {
             JSONArray offerArray = new JSONArray();
@@ -2026,14 +2030,14 @@ public class SuperOfferwallMgr {
             e.printStackTrace();
         }
         // saveCompletedOfferList stores the old clickedTime. The loop below then stamps the
-        // completion time, which updateCompletedOfferList persists.
+        // completion time, which the second saveCompletedOfferList call persists.
         removeFromClickedOfferList(completedOffers);
         SuperOfferwallDatabase.getInstance().saveCompletedOfferList(completedOffers);
         addAllToCompletedOfferList(completedOffers);
         for (DTSuperOfferWallObject offer : completedOffers) {
             offer.clickedTime = System.currentTimeMillis();
         }
-        SuperOfferwallDatabase.getInstance().updateCompletedOfferList(completedOffers);
+        SuperOfferwallDatabase.getInstance().saveCompletedOfferList(completedOffers);
         removeFromSuperOfferwallOfferList(completedOffers);
     }
 
@@ -2068,7 +2072,7 @@ public class SuperOfferwallMgr {
     }
 
     public final void removeFromSuperOfferwallOfferList(ArrayList<DTSuperOfferWallObject> completedOffers) {
-        TZLog.i("superofferwall", "removeFromSuperOfferwallOfferList  completeOfferList = " + SuperOfferwallUtil.offerListToString(completedOffers));
+        TZLog.i("superofferwall", "removeFromSuperOfferwallOfferList  completeOfferList = " + SuperOfferwallUtils.describeOffers(completedOffers));
         for (DTSuperOfferWallObject offerItem : completedOffers) {
             DTSuperOfferWallObject dtOfferItem = null;
             for (DTSuperOfferWallObject offerObject : superOfferwallOfferList) {
@@ -2195,10 +2199,10 @@ public class SuperOfferwallMgr {
             return null;
         }
 
-        String formatedName = SuperOfferwallUtil.formatOfferName(offerName);
+        String formatedName = SuperOfferwallUtils.normalizeOfferName(offerName);
         for (Object object : offerList) {
             final DTSuperOfferWallObject offerItm = (DTSuperOfferWallObject) object;
-            String formatOfferNameInList = SuperOfferwallUtil.formatOfferName(offerItm.getName());
+            String formatOfferNameInList = SuperOfferwallUtils.normalizeOfferName(offerItm.getName());
             TZLog.d("superofferwall", "findOfferInOfferListByName offerName " + formatedName + " formatOfferNameInList " + formatOfferNameInList);
             if (StringUtils.containsIgnoreCase(formatOfferNameInList, formatedName) || StringUtils.containsIgnoreCase(formatedName, formatOfferNameInList)) {
                 TZLog.i("superofferwall", "getOfferItemByNewOffer, find it");
@@ -2238,7 +2242,7 @@ public class SuperOfferwallMgr {
 
             if (findOfferFilterDataByName(offerName) == null) {
                 logDebug("superofferwall", "preparing to query offer: " + offerName);
-                offerNames.add(SuperOfferwallUtil.formatOfferName(offerName));
+                offerNames.add(SuperOfferwallUtils.normalizeOfferName(offerName));
             }
         }
 
@@ -2520,7 +2524,7 @@ public class SuperOfferwallMgr {
                 // already exist in offerMapByAdTypeAndId, filled by submitMergedOfferListToServer,
                 // and are dropped if not found.
                 if (offerInfo.isFromServer) {
-                    DTSuperOfferWallObject offerItem = SuperOfferwallUtil.createOfferObject(offerInfo, adType);
+                    DTSuperOfferWallObject offerItem = SuperOfferwallUtils.createSuperOfferWallObject(offerInfo, adType);
                     totalDownCredits = (int) (totalDownCredits + offerInfo.amount);
                     DTSuperOfferWallObject mClickedItem = findClickedOffer(offerItem);
                     if (mClickedItem != null) {
@@ -2547,13 +2551,13 @@ public class SuperOfferwallMgr {
                     if (dtOfferItem != null) {
                         dtOfferItem.setConverationRate(offerInfo.cRate);
                         totalDownCredits = (int) (totalDownCredits + Float.valueOf(dtOfferItem.getReward()));
-                        SuperOfferwallUtil.updateOfferObject(dtOfferItem, offerInfo);
+                        SuperOfferwallUtils.copyOfferExtras(dtOfferItem, offerInfo);
                         allOfferList.add(dtOfferItem);
                     }
                 }
 
             } else {
-                DTSuperOfferWallObject offerItem = SuperOfferwallUtil.createOfferObject(offerInfo, adType);
+                DTSuperOfferWallObject offerItem = SuperOfferwallUtils.createSuperOfferWallObject(offerInfo, adType);
                 if (!offerItem.reborned() && isOfferInCompletedOfferList(offerItem)) {
                     TZLog.i("superofferwall", " inhouse offer isCompleted " + offerItem.getName());
                     continue;
@@ -2622,7 +2626,7 @@ public class SuperOfferwallMgr {
 
     public void onNotifyAdServerPrepareOfferwallResponse(DTNotifyAdServerPrepareOfferwallResponse response) {
         TZLog.i("superofferwall", "onNotifyAdServerPrepareOfferwallResponse " + response.toString());
-        NewOfferManager.getInstance().onNotifyAdServerPrepareAd();
+        NewOfferManager.getInstance().notifyAdServerPrepareAd();
     }
 
     public final boolean isSurveyOrSweep(String offerName, String categoryName) {
@@ -2757,7 +2761,7 @@ public class SuperOfferwallMgr {
         }
         synchronized (offerFilterDataList) {
             for (DTOfferFilterData filterData : offerFilterDataList) {
-                String formatOfferNameInList = SuperOfferwallUtil.formatOfferName(filterData.mOfferName);
+                String formatOfferNameInList = SuperOfferwallUtils.normalizeOfferName(filterData.mOfferName);
                 if (StringUtils.indexOfIgnoreCase(offerName, formatOfferNameInList) == 0 || StringUtils.indexOfIgnoreCase(formatOfferNameInList, offerName) == 0) {
                     logDebug("superofferwall", "offer matched for filter: " + offerName + " / " + filterData.mOfferName);
                     return filterData;
@@ -2989,22 +2993,22 @@ public class SuperOfferwallMgr {
                     }
                 } else {
                     TZLog.i("superofferwall", "handleCheckAdPlacementInfoResponse no package name " + offerInfo.offerName);
-                    offerNameList.add(SuperOfferwallUtil.formatOfferName(offerInfo.offerName));
+                    offerNameList.add(SuperOfferwallUtils.normalizeOfferName(offerInfo.offerName));
                 }
             }
 
             if (offerInfo.isInhouse) {
-                DTSuperOfferWallObject defaultOffer = SuperOfferwallUtil.createOfferObject(offerInfo, 1);
+                DTSuperOfferWallObject defaultOffer = SuperOfferwallUtils.createSuperOfferWallObject(offerInfo, 1);
                 String md5Name = defaultOffer.getMd5Name();
                 // The md5 is built from the formatted name, the same formula
                 // processOfferByDuplicatedList uses, so md5Name lookups agree across paths.
                 if (md5Name == null || "".equals(md5Name)) {
                     if (defaultOffer.getName() != null && !"".equals(defaultOffer.getName())) {
-                        defaultOffer.setMd5Name(SuperOfferwallUtil.getMd5(SuperOfferwallUtil.formatOfferName(defaultOffer.getName())));
+                        defaultOffer.setMd5Name(SuperOfferwallUtils.computeMd5(SuperOfferwallUtils.normalizeOfferName(defaultOffer.getName())));
                     }
                 }
                 defaultBannerOfferList.add(defaultOffer);
-            } else if (SuperOfferwallUtil.isLocalOfferProvider(offerInfo.adProviderId)) {
+            } else if (SuperOfferwallUtils.isGrowAdProvider(offerInfo.adProviderId)) {
                 localOfferList.add(offerInfo);
             } else {
                 needPrepareAdPlacement = true;
@@ -3019,8 +3023,8 @@ public class SuperOfferwallMgr {
         for (DTAdOfferInfo offerInfo : otherOfferList) {
             TZLog.i("superofferwall", "handleCheckAdPlacementInfoResponse other offer info " + offerInfo.toString());
             if (offerInfo.isInhouse) {
-                defaultBannerOfferList.add(SuperOfferwallUtil.createOfferObject(offerInfo, 1));
-            } else if (SuperOfferwallUtil.isLocalOfferProvider(offerInfo.adProviderId)) {
+                defaultBannerOfferList.add(SuperOfferwallUtils.createSuperOfferWallObject(offerInfo, 1));
+            } else if (SuperOfferwallUtils.isGrowAdProvider(offerInfo.adProviderId)) {
                 localOfferList.add(offerInfo);
             } else {
                 needPrepareAdPlacement = true;
@@ -3211,7 +3215,7 @@ public class SuperOfferwallMgr {
                     TZLog.i("superofferwall", "updateDuplicatedOfferNameList size = " + nameList.size());
                     duplicatedOfferNameList.clear();
                     duplicatedOfferNameList.addAll(nameList);
-                    SuperOfferwallDatabase.getInstance().saveDuplicatedOfferNameList(nameList);
+                    SuperOfferwallDatabase.getInstance().saveDuplicateOfferNameList(nameList);
                 }
             });
             return;
@@ -3249,10 +3253,10 @@ public class SuperOfferwallMgr {
      */
     public void requestAppIDConfigList(final int newVersion) {
         TZLog.d("superofferwall", "requestAppIDConfigList versionCode = " + newVersion);
-        if (TaskManager.getInstance().findTaskByType(DTTask.TaskType.GET_APPID_CONFIGLIST) == null) {
+        if (TaskManager.getInstance().findByType(DTTask.TaskType.GET_APPID_CONFIGLIST) == null) {
             TZLog.i("superofferwall", "add a get AppIDConfig list task into queue");
             GetAppIdConfigListTask task = new GetAppIdConfigListTask(newVersion);
-            TaskManager.getInstance().addTask(task);
+            TaskManager.getInstance().enqueue(task);
         }
     }
 
@@ -3284,7 +3288,7 @@ public class SuperOfferwallMgr {
                 setStartTimeToCheckNeedRefresh(0L);
             }
         }
-        SuperOfferwallDatabase.getInstance().onAppEnterBackground();
+        SuperOfferwallDatabase.getInstance().backupDatabaseToSDCard();
         launchOfferAutomatically();
     }
 
@@ -3300,7 +3304,7 @@ public class SuperOfferwallMgr {
         if (size > 200) {
             final ArrayList<String> oldOfferKeys = new ArrayList<>();
             for (Map.Entry<String, SuperOfferwallTimes> entry : map.entrySet()) {
-                if (entry.getValue().getCreateTime() < System.currentTimeMillis() - 2592000000L) {
+                if (entry.getValue().getEndTime() < System.currentTimeMillis() - 2592000000L) {
                     TZLog.d("superofferwall", "The new offerInfo is too old remove it");
                     oldOfferKeys.add(entry.getKey());
                 }
@@ -3315,7 +3319,7 @@ public class SuperOfferwallMgr {
             });
         }
         map.clear();
-        SuperOfferwallDatabase.getInstance().cleanOldNewOfferInfo();
+        SuperOfferwallDatabase.getInstance().checkAndRemoveOldNewOfferInfo();
     }
 
     /**
@@ -3399,7 +3403,7 @@ public class SuperOfferwallMgr {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        SuperOfferwallSettings.getInstance().setLastSaveOfferListTime(System.currentTimeMillis());
+        SuperOfferwallSettings.getInstance().setCachedOfferListTime(System.currentTimeMillis());
         SuperOfferwallSettings.getInstance().saveToPreferences();
     }
 
@@ -3745,7 +3749,7 @@ public class SuperOfferwallMgr {
                 offer.appearedTime = System.currentTimeMillis() - 345600000L;
                 SuperOfferwallTimes times = new SuperOfferwallTimes();
                 times.setStartTime(offer.appearedTime);
-                times.setCreateTime(offer.appearedTime);
+                times.setEndTime(offer.appearedTime);
                 tagedNewOfferMap.put(offer.getMd5Name(), times);
             }
             SuperOfferwallDatabase.getInstance().saveTagedNewOfferList(superOfferwallOfferList);
@@ -3769,7 +3773,7 @@ public class SuperOfferwallMgr {
             offer.appearedTime = System.currentTimeMillis();
             SuperOfferwallTimes newTimes = new SuperOfferwallTimes();
             newTimes.setStartTime(offer.appearedTime);
-            newTimes.setCreateTime(offer.appearedTime);
+            newTimes.setEndTime(offer.appearedTime);
             tagedNewOfferMap.put(offer.getMd5Name(), newTimes);
             newOfferList.add(offer);
             if (offer.getOffertype() == 1) {

@@ -60,7 +60,7 @@ import me.syvovik.app.im.tp.TpClientForJNI;
 import me.syvovik.app.im.util.DTTimer;
 
 import app.stats.GaTracker;
-import appfactory.IAppFactory;
+import app.im.tp.TpEventHandlerFactory;
 import apptype.UrlConstants;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.exception.ExceptionUtils;
@@ -677,7 +677,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	private int mPlacementType = 0;
 
     private TpClient() {
-        IAppFactory appFactory = DTApplication.getInstance().getAppFactory();
+        TpEventHandlerFactory appFactory = DTApplication.getInstance().getAppFactory();
         // With no app factory the handler stays null, and getTpEventHandler then returns null.
         if (appFactory != null) {
             mTpEventHandler = appFactory.createTpEventHandler();

@@ -78,34 +78,33 @@ import me.core.app.im.manager.GroupDownloadManager;
 import me.core.app.im.manager.FreeSmsManager;
 import me.core.app.im.manager.UserStatusManager;
 import me.core.app.im.manager.GroupSettingManager;
-import me.core.app.im.manager.UserInfoCache;
+import me.core.app.im.manager.UnknownUserManager;
 import me.core.app.im.manager.UserSettingManager;
-import me.core.app.im.manager.ContactEventHelper;
+import me.core.app.im.manager.GoogleVoiceTransferManager;
 import me.core.app.im.manager.ContactInfoManager;
 import me.core.app.im.manager.ContactDataUploader;
 import me.core.app.im.manager.NumberRequestManager;
 import me.core.app.im.manager.AppConfigManager;
 import me.core.app.im.manager.ContentObjectManager;
 import me.core.app.im.manager.HdImageManager;
-import me.core.app.im.manager.PhoneNumberPriceManager;
-import me.core.app.im.manager.ProfileRequestManager;
-import me.core.app.im.manager.CreditBonusManager;
+import me.core.app.im.manager.PrivatePhoneOrderPriceManager;
+import me.core.app.im.manager.CreditsExpireRemindManager;
 import me.core.app.im.manager.LotteryManager;
 import me.core.app.im.manager.BlockedSmsInfoManager;
 import me.core.app.im.manager.SmsToAppManager;
 import me.core.app.im.manager.DeactivatedContactManager;
 import me.core.app.im.manager.AccountMessageHelper;
-import me.core.app.im.manager.ResponseDispatcher;
+import me.core.app.im.manager.WalkieTalkieManager;
 import me.core.app.im.manager.FollowerListHelper;
 import me.core.app.im.manager.CallingPlanManager;
-import me.core.app.im.manager.GoogleVoicePortManager;
 import me.core.app.im.manager.DeviceManager;
 import me.core.app.im.manager.GroupPushMessageHelper;
-import me.core.app.im.manager.UserManager;
+import me.core.app.im.manager.BlockListManager;
+import me.core.app.im.manager.ContactManager;
 import me.core.app.im.manager.UserInfoManager;
 import me.core.app.im.manager.CommonRequestManager;
 import me.core.app.im.manager.AppUpgradeHelper;
-import me.core.app.im.manager.AdDataUploader;
+import me.core.app.im.manager.AdDataUploadManager;
 import me.core.app.im.mvp.modules.ad.superofferwall.promoteselfapp.data.source.local.PromoteLocalDataSourceForVpn;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
 import me.core.app.im.secretary.SecretaryDataMgr;
@@ -321,8 +320,8 @@ public class TpEventHandler {
                 DtMessageSenderInfo dtMessageSenderInfo = message.getMessageSenderInfo();
                 // Sender info goes to ContactInfoManager only for users not already in
                 // UserInfoCache, so cached entries are not replaced from message headers.
-                if (!UserInfoCache.getInstance().contains(dtMessageSenderInfo.getUserId())) {
-                    ContactInfoManager.getInstance().updateSenderInfo(dtMessageSenderInfo);
+                if (!UnknownUserManager.getInstance().containsContact(dtMessageSenderInfo.getUserId())) {
+                    UnknownUserManager.getInstance().updateFromSenderInfo(dtMessageSenderInfo);
                 }
             } else {
                 DtMessageSenderInfo dtMessageSenderInfo = message.getMessageSenderInfo();
@@ -406,7 +405,7 @@ public class TpEventHandler {
                 // senderId must be numeric here, because parseLong throws NumberFormatException
                 // otherwise. The same id is used for the contact cleanup and the broadcast.
                 long friendId = Long.parseLong(message.getSenderId());
-                ContactEventHelper.deleteFriend(friendId);
+                ContactManager.deleteContact(friendId);
                 ContactInfoManager.getInstance().removeFriendRelation(friendId, false);
                 TZLog.d(TAG, " MSG_TYPE_DELETE_FRIEND_RELATIONSHIP.......delete friend relationship " + friendId);
                 Intent intent = new Intent(BroadcastAction.ELRANIA_DELETE_FRIEND_RELATION_MESSAGE_RECEIVED);
@@ -441,7 +440,7 @@ public class TpEventHandler {
                 InviteManager.onInviteMessage(message);
                 break;
             case 269:
-                ContactEventHelper.onContactMessage(message);
+                ContactManager.onAgreeToBeFriend(message);
                 break;
             // This type is accepted with no action, so it is not logged as unknown.
             case 270:
@@ -630,7 +629,7 @@ public class TpEventHandler {
                 break;
             }
             case 12546: {
-                SmsToAppManager.getInstance().onSmsToAppMessage((DtSmsToAppMessage) message);
+                SmsManager.getInstance().onReceiveSmsToAppMessage((DtSmsToAppMessage) message);
                 break;
             }
             case 12547: {
@@ -672,7 +671,7 @@ public class TpEventHandler {
     public final void onSearchUserResponse(DTSearchUserResponse response)
     {
         TZLog.d(TAG, String.format("onSearchUserResponse errCode(%d) reason(%s) ", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(516, response);
+        WalkieTalkieManager.getInstance().dispatch(516, response);
     }
 
     public void onCheckAdPlacementInfoResponse(DTCheckAdPlacementInfoResponse response)
@@ -886,7 +885,7 @@ public class TpEventHandler {
     public final void onCheckGoogleVoiceNumberResponse(DTCheckGoogleVoiceNumberResponse response)
     {
         TZLog.i(TAG, "onCheckGoogleVoiceNumber errCode = " + response.getErrCode() + " result = " + response.getResult());
-        GoogleVoicePortManager.getInstance().onCheckGoogleVoiceNumberResponse(response);
+        GoogleVoiceTransferManager.getInstance().onCheckGoogleVoiceNumberResponse(response);
     }
 
     public final void onGetConfigVersionCodeListResponse(DTGetConfigVersionCodeListResponse response)
@@ -909,7 +908,7 @@ public class TpEventHandler {
         TZLog.i(TAG, "onOrderPrivateNumberResponse errorCode = " + objResponse.getErrCode() + " result = " + objResponse.getResult());
 
         PrivatePhoneNumberManager.getInstance().onOrderPrivateNumberResponse(objResponse);
-        ResponseDispatcher.getInstance().dispatch(2050, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(2050, objResponse);
 
         OrderPrivatePhoneForUsEvent event = new OrderPrivatePhoneForUsEvent();
         event.setResponseOrder(objResponse);
@@ -923,7 +922,7 @@ public class TpEventHandler {
     public final void onCheckGoogleVoiceNumberPortStatusResponse(DTCheckGoogleVoiceNumberPortStatusResponse response)
     {
         TZLog.i(TAG, "onCheckGoogleVoiceNumberPortStatus errCode = " + response.getErrCode() + " result = " + response.getResult());
-        GoogleVoicePortManager.getInstance().onCheckPortStatusResponse(response);
+        GoogleVoiceTransferManager.getInstance().onPortStatusResponse(response);
     }
 
     public final void onGetCouponListResponse(DTGetCouponListResponse response)
@@ -941,7 +940,7 @@ public class TpEventHandler {
             UtilSecretary.sendSecretaryForDeductedCredits(SecretaryDataMgr.getInstance()
                     .getMapKeyForDeductedCreditsEnableVoicemail(response.phoneNumber));
         }
-        ResponseDispatcher.getInstance().dispatch(1541, response);
+        WalkieTalkieManager.getInstance().dispatch(1541, response);
     }
 
     public final void onSendToInviteeResponse(DTRestCallBase response)
@@ -957,7 +956,7 @@ public class TpEventHandler {
     public final void onCheckNumberStatusResponse(DTRestCallBase base)
     {
         TZLog.i(TAG, "onCheckNumberStatusResponse errorCode = " + base.getErrCode() + " result = " + base.getResult());
-        ResponseDispatcher.getInstance().dispatch(2053, base);
+        WalkieTalkieManager.getInstance().dispatch(2053, base);
     }
 
     public void onGetCreditForWakeUpResponse(DTGetCreditForWakeUpResponse response)
@@ -968,13 +967,13 @@ public class TpEventHandler {
     public void onPayPortoutCreditsResponse(DTRestCallBase response)
     {
         TZLog.i(TAG, "onPayPortoutCreditsResponse");
-        ResponseDispatcher.getInstance().dispatch(4096, response);
+        WalkieTalkieManager.getInstance().dispatch(4096, response);
     }
 
     public void onSetGroupBackgroundImageUrlResponse(DTSetGroupBackgrounImageUrlResponse objResponse)
     {
         TZLog.i(TAG, "onSetGroupBackgroundImageUrlResponse " + objResponse.toString());
-        ContactEventHelper.onSetGroupBackgroundImageUrlResponse(objResponse);
+        ContactManager.onSetGroupBackgroundImageUrlResponse(objResponse);
     }
 
     /**
@@ -994,13 +993,13 @@ public class TpEventHandler {
     public final void onPortGoogleVoiceNumberResponse(DTRestCallBase response)
     {
         TZLog.i(TAG, "onPortGoogleVoiceNumber errCode = " + response.getErrCode() + " result = " + response.getResult());
-        GoogleVoicePortManager.getInstance().onPortGoogleVoiceNumberResponse(response);
+        GoogleVoiceTransferManager.getInstance().onPortGoogleVoiceNumberResponse(response);
     }
 
     public final void onSetPushNotificationSettingResponse(DTRestCallBase response)
     {
         TZLog.d(TAG, String.format("onSetPushNotificationSettingResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(1028, response);
+        WalkieTalkieManager.getInstance().dispatch(1028, response);
     }
 
     public final void onChooseDialInNumberResponse(DTRestCallBase response)
@@ -1022,7 +1021,7 @@ public class TpEventHandler {
     {
         TZLog.d(TAG, String.format("onPostMyPositonResponse errCode(%d) reason(%s)", objResponse.getErrCode(), objResponse.getReason()));
 
-        ResponseDispatcher.getInstance().dispatch(530, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(530, objResponse);
     }
 
     public void onSetUserSettingResponse(DTRestCallBase response)
@@ -1055,13 +1054,13 @@ public class TpEventHandler {
             TZLog.i(TAG, "onSetupBuddyPairResponse userId " + response.friendUserID);
             long friendId = response.friendUserID;
 
-            UserManager.getInstance().onBuddyPaired(friendId);
+            ContactManager.requestFriendList();
 
             Intent intent = new Intent(BroadcastAction.ACCEPT_YOUR_INVIT);
             intent.putExtra("extra_userid", response.friendUserID);
             DTApplication.getInstance().sendBroadcast(intent);
 
-            ContactEventHelper.refreshFriends();
+            ContactManager.requestFriendList();
 
             tracker.EventTracker.getInstance().sendEvent("invite_friends", "auto_invite_success", "friend user id: ", response.friendUserID);
             TZLog.i(TAG, "onSetupBuddyPairResponse auto invite success " + response.friendUserID);
@@ -1119,7 +1118,7 @@ public class TpEventHandler {
             UserInfoManager.getInstance().setDuplicateDeviceCount(duplicateDeviceCount);
             TZLog.d(TAG, "onGetDeviceListResponse" + ", duplicateDevices:" + duplicateDeviceCount);
         }
-        ResponseDispatcher.getInstance().dispatch(1027, objDeviceListResponse);
+        WalkieTalkieManager.getInstance().dispatch(1027, objDeviceListResponse);
     }
 
     public final void onPrivateNumberSettingResponse(DTRestCallBase objResponse)
@@ -1140,7 +1139,7 @@ public class TpEventHandler {
             DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.SAVE_PRIVATE_NUMBER_SETTING_FAILED));
         }
 
-        ResponseDispatcher.getInstance().dispatch(2052, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(2052, objResponse);
 
         // The private number list is requested again after every setting response, success or
         // failure.
@@ -1152,7 +1151,7 @@ public class TpEventHandler {
         TZLog.i(TAG, "onShareRingletToSocial errcode=" + response.getErrCode() + " error reason=" + response.getReason());
 
         // The share result goes to ShareSupport only if one is registered.
-        BaseSupport support = me.core.app.im.support.manager.SupportManager.getInstance().getSupport(ShareSupport.class);
+        BaseSupport support = me.core.app.im.support.manager.SupportManager.getInstance().getRecentItem(ShareSupport.class);
         if (support != null) {
             ((ShareSupport) support).onShareResult("" + response.getErrCode());
         }
@@ -1239,7 +1238,7 @@ public class TpEventHandler {
 
     public void onSyncDataResponse(DTRestCallBase response)
     {
-        ResponseDispatcher.getInstance().dispatch(4368, response);
+        WalkieTalkieManager.getInstance().dispatch(4368, response);
     }
 
     public final void onContentObjectDelete(int errcode, long objectID)
@@ -1304,7 +1303,7 @@ public class TpEventHandler {
         {
             TZLog.i(TAG, "onSystemContactUpdateResponse errorCode = " + response.getErrCode());
 
-            ResponseDispatcher.getInstance().dispatch(273, response);
+            WalkieTalkieManager.getInstance().dispatch(273, response);
             // The SMS gateway is refreshed only after a successful contact update.
             if (response.getErrCode() == 0) {
                 SmsManager.getInstance().notifyPrivatePhoneNumberSettingChangedToPgs(null, 4, null);
@@ -1320,7 +1319,7 @@ public class TpEventHandler {
     {
         TZLog.d(TAG, String.format("onGetFollowListInfoResponse errCode(%d) reason(%s)", objResponse.getErrCode(), objResponse.getReason()));
 
-        ResponseDispatcher.getInstance().dispatch(1030, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(1030, objResponse);
     }
 
     public final void onQueryCallerNumberResponse(DTQueryCallerNumberResponse response)
@@ -1410,7 +1409,7 @@ public class TpEventHandler {
                     groupchat.GroupChatManager.getInstance().onNoDeviceLeft();
                 }
             }
-            ResponseDispatcher.getInstance().dispatch(512, response);
+            WalkieTalkieManager.getInstance().dispatch(512, response);
         } else if (deactiveFlag == 2) {
             // Flow 2 records that the activated devices dialog is done, in memory and in
             // preferences, but only on success.
@@ -1418,7 +1417,7 @@ public class TpEventHandler {
                 UserInfoManager.getInstance().setActivateDevicesDialogDone(true);
                 SharedPreferencesUtil.SaveIsActivateDevicesDialogActionDone();
             }
-            ResponseDispatcher.getInstance().dispatch(513, response);
+            WalkieTalkieManager.getInstance().dispatch(513, response);
         }
     }
 
@@ -1431,7 +1430,7 @@ public class TpEventHandler {
     public void onQueryHasMadeCallResponse(DTQueryHasMadeCallResponse response)
     {
         TZLog.d(TAG, "onQueryHasMadeCall hasMade = " + response.hasMadeCall);
-        ResponseDispatcher.getInstance().dispatch(2134, response);
+        WalkieTalkieManager.getInstance().dispatch(2134, response);
     }
 
     public final void onUnregisterEmailResponse(DTRestCallBase response)
@@ -1446,7 +1445,7 @@ public class TpEventHandler {
             AccountMessageHelper.clearBindedEmail();
             AccountMessageHelper.clearEmailSettings();
         }
-        ResponseDispatcher.getInstance().dispatch(782, response);
+        WalkieTalkieManager.getInstance().dispatch(782, response);
     }
 
     public final void onDelWebOfflineMessageResponse(DTRestCallBase base)
@@ -1457,13 +1456,13 @@ public class TpEventHandler {
     public final void onGetGroupOwnerResponse(DTGetGroupOwnerResponse response)
     {
         TZLog.d(TAG, String.format("onGetGroupOwnerResponse errCode(%d) reason(%s) groupId(%d)", response.getErrCode(), response.getReason(), response.groupID));
-        ResponseDispatcher.getInstance().dispatch(280, response);
+        WalkieTalkieManager.getInstance().dispatch(280, response);
     }
 
     public void onQueryHasPurchasedCreditsResponse(DTQueryHasPurchasedCreditsResponse response)
     {
         TZLog.d(TAG, "onQueryHasPurchasedCredits has purchased = " + response.hasPurchased);
-        ResponseDispatcher.getInstance().dispatch(2133, response);
+        WalkieTalkieManager.getInstance().dispatch(2133, response);
     }
 
     public final void onUnregisterSecondPhoneNumberResponse(DTRestCallBase response)
@@ -1482,7 +1481,7 @@ public class TpEventHandler {
             UserInfoManager.getInstance().setSecondPhoneAreaCode((short) 0);
             SharedPreferencesUtil.SaveLocalProptiesForLinkSecondPhone();
         }
-        ResponseDispatcher.getInstance().dispatch(526, response);
+        WalkieTalkieManager.getInstance().dispatch(526, response);
     }
 
     public final void onDeleteCallRecordingResponse(DTDeleteCallRecordingResponse mn)
@@ -1575,7 +1574,7 @@ public class TpEventHandler {
     public final void onUpdateContactNameResponse(DTRestCallBase response)
     {
         TZLog.d(TAG, String.format("onUpdateContactNameResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(520, response);
+        WalkieTalkieManager.getInstance().dispatch(520, response);
     }
 
     /**
@@ -1622,7 +1621,7 @@ public class TpEventHandler {
     public final void onDeleteFriendListResponse(DTRestCallBase response)
     {
         TZLog.d(TAG, String.format("onDeleteFriendListResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(521, response);
+        WalkieTalkieManager.getInstance().dispatch(521, response);
     }
 
     /**
@@ -1662,7 +1661,7 @@ public class TpEventHandler {
                         AdConfig.getInstance().setSpecialBonusFlag(1);
                     }
                 }
-                CreditBonusManager.getInstance().onBonusListUpdated(balanceInfo.theBonusList);
+                CreditsExpireRemindManager.getInstance().processCreditBonuses(balanceInfo.theBonusList);
             } else {
                 UserInfoManager.getInstance().setPrivateNumberCredits(0.0F);
             }
@@ -1730,20 +1729,20 @@ public class TpEventHandler {
     public final void onQueryPSTNCallRecordResponse(DTQueryPSTNCallRecordResponse response)
     {
         TZLog.d(TAG, String.format("onQueryPSTNCallRecordResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(1032, response);
+        WalkieTalkieManager.getInstance().dispatch(1032, response);
     }
 
     public final void onUpdateFriendNameResponse(DTRestCallBase response)
     {
         TZLog.d(TAG, String.format("onUpdateFriendNameResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(522, response);
+        WalkieTalkieManager.getInstance().dispatch(522, response);
     }
 
     public final void onDeleteFriendsResponse(DTDeleteFriendsResponse objResponse)
     {
         TZLog.d(TAG, String.format("onDeleteFriendsResponse errCode(%d) reason(%s) ", objResponse.getErrCode(), objResponse.getReason()));
 
-        ResponseDispatcher.getInstance().dispatch(262, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(262, objResponse);
     }
 
     public final void onGetNameListForCheckCompletedOfferResponse(DTGetNameListForCheckCompletedOfferResponse response)
@@ -1782,7 +1781,7 @@ public class TpEventHandler {
     public final void onQueryRegistedPhoneNumberResponse(DTQueryRegistedPhoneNumberResponse objRestResponse)
     {
         TZLog.d(TAG, String.format("onQueryRegistedPhoneNumberResponse errCode(%d) reason(%s)", objRestResponse.getErrCode(), objRestResponse.getReason()));
-        ResponseDispatcher.getInstance().dispatch(527, objRestResponse);
+        WalkieTalkieManager.getInstance().dispatch(527, objRestResponse);
         LoginMgr.onQueryRegistedPhoneNumberResponse(objRestResponse);
     }
 
@@ -1795,7 +1794,7 @@ public class TpEventHandler {
     public final void onDeleteMyHeadImageResponse(DTDeleteMyHeadImgResponse deleteMyHeadImgResponse)
     {
         TZLog.d(TAG, String.format("onDeleteMyHeadImageResponse errCode(%d) reason(%s)", deleteMyHeadImgResponse.getErrCode(), deleteMyHeadImgResponse.getReason()));
-        ResponseDispatcher.getInstance().dispatch(533, deleteMyHeadImgResponse);
+        WalkieTalkieManager.getInstance().dispatch(533, deleteMyHeadImgResponse);
     }
 
     public void onGetNewOfferDetailInfoResponse(DTGetNewOfferDetailInfoResponse response)
@@ -1828,7 +1827,7 @@ public class TpEventHandler {
     public final void onGetNewProductOrderResponse(DTGetNewProductOrderResponse response)
     {
         TZLog.d(TAG, String.format("onGetNewProductOrderResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(1281, response);
+        WalkieTalkieManager.getInstance().dispatch(1281, response);
     }
 
     public void onRefreshRtcServerListResponse(DTQueryRtcServerListResponse response)
@@ -1850,24 +1849,24 @@ public class TpEventHandler {
     {
         TZLog.d(TAG, String.format("onDeletePstnCallRecordResponse errCode(%d) reason(%s)", objResponse.getErrCode(), objResponse.getReason()));
 
-        ResponseDispatcher.getInstance().dispatch(786, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(786, objResponse);
     }
 
     public void onGetNumberPriceResponse(DTGetNumberPriceResponse objRestResponse)
     {
-        ResponseDispatcher.getInstance().dispatch(2054, objRestResponse);
+        WalkieTalkieManager.getInstance().dispatch(2054, objRestResponse);
     }
 
     public final void onQuerySocialContactsResponse(DTQuerySocialContactsResponse response)
     {
         TZLog.d(TAG, String.format("onQuerySocialContactsResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(271, response);
+        WalkieTalkieManager.getInstance().dispatch(271, response);
     }
 
     public final void onUpdateMyHeadImgResponse(DTUpdateMyHeadImgResponse response)
     {
         TZLog.d(TAG, String.format("onUpdateMyHeadImgResponse errCode(%d) reason(%s) ", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(514, response);
+        WalkieTalkieManager.getInstance().dispatch(514, response);
     }
 
     /**
@@ -1913,14 +1912,14 @@ public class TpEventHandler {
     {
         TZLog.d(TAG, String.format("onQuerySystemContactsResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
 
-        ResponseDispatcher.getInstance().dispatch(260, response);
+        WalkieTalkieManager.getInstance().dispatch(260, response);
     }
 
     public final void onUpdateMyNotificationSettingResponse(DTRestCallBase response)
     {
         TZLog.d(TAG, String.format("onUpdateMyNotificationSettingResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
 
-        ResponseDispatcher.getInstance().dispatch(523, response);
+        WalkieTalkieManager.getInstance().dispatch(523, response);
     }
 
     /**
@@ -1966,7 +1965,7 @@ public class TpEventHandler {
     {
         TZLog.d(TAG, String.format("onUpdateSocialContactsResponse errCode(%d) reason(%s) ", response.getErrCode(), response.getReason()));
 
-        ResponseDispatcher.getInstance().dispatch(272, response);
+        WalkieTalkieManager.getInstance().dispatch(272, response);
     }
 
     /**
@@ -1976,7 +1975,7 @@ public class TpEventHandler {
     public final boolean needBlock(DTMessage message)
     {
         String senderId = message.getSenderId();
-        if (senderId != null && !senderId.isEmpty() && UserManager.getInstance().getBlockedUser(Long.valueOf(senderId)) != null) {
+        if (senderId != null && !senderId.isEmpty() && BlockListManager.getInstance().getBlockUser(Long.valueOf(senderId)) != null) {
             TZLog.i(TAG, "needBlock  User is blocked " + senderId);
             // answer with a read notify so the blocked sender sees the message as read
             DTReadNotifyMessage readNotifyMessage = new DTReadNotifyMessage();
@@ -2037,7 +2036,7 @@ public class TpEventHandler {
     public void onGetPhoneNumberPriceListResponse(DTGetPhoneNumberPriceListResponse response)
     {
         TZLog.i(TAG, "onGetPhoneNumberPriceListResponse " + response.toString());
-        PhoneNumberPriceManager.getInstance().onGetPhoneNumberPriceListResponse(response);
+        PrivatePhoneOrderPriceManager.getInstance().onGetPriceListResponse(response);
     }
 
     public void onReceiveLotteryPrizeResponse(DTRestCallBase response)
@@ -2049,7 +2048,7 @@ public class TpEventHandler {
     public void onUploadAdDataResponse(DTUploadAdDataResponse response)
     {
         TZLog.i(TAG, "onUploadAdDataResponse " + response.toString());
-        AdDataUploader.getInstance().onUploadAdDataResponse(response);
+        AdDataUploadManager.getInstance().onUploadResponse(response);
     }
 
     public void onActivateEmailReplaceResponse(DTRestCallBase response)
@@ -2082,7 +2081,7 @@ public class TpEventHandler {
         } else {
             PrivatePhoneNumberManager.getInstance().onGetPrivateNumberListFailed(response);
         }
-        ResponseDispatcher.getInstance().dispatch(2051, response);
+        WalkieTalkieManager.getInstance().dispatch(2051, response);
     }
 
     public void onRecoverPasswordResponse(DTRecoverPasswordResponse response)
@@ -2137,7 +2136,7 @@ public class TpEventHandler {
             }
         } else {
             TZLog.i(TAG, "onDownloadGroupResponse group type is private");
-            ResponseDispatcher.getInstance().dispatch(270, response);
+            WalkieTalkieManager.getInstance().dispatch(270, response);
         }
         // Runs for every group type and every error code.
         GroupSettingManager.getInstance().onDownloadGroupResponse(response);
@@ -2173,7 +2172,7 @@ public class TpEventHandler {
         TZLog.d(TAG, String.format("onDownloadHeadImgCmdResponse errCode(%d) reason(%s) ", objResponse.getErrCode(), objResponse.getReason()));
         // The task succeeds only on error code 0. ContactEventHelper sees every response.
         me.core.app.im.task.TaskManager.getInstance().onTaskFinished(objResponse.getCommandCookie(), objResponse.getErrCode() == 0);
-        ContactEventHelper.onDownloadHeadImgResponse(objResponse);
+        ContactManager.onDownloadHeadImageResponse(objResponse);
     }
 
     public final void onGetSMSGatewayResponse(DTGetSMSGatewayResponse response)
@@ -2204,12 +2203,12 @@ public class TpEventHandler {
         TZLog.d(TAG, String.format("onDownloadProfileResponse errCode(%d) reason(%s) commendTag(%d)", response.getErrCode(), response.getReason(), response.getCommandTag()));
         // Only the owner of the command tag gets the response. ContactEventHelper and
         // SenderNameFetcher see every profile response.
-        if (response.getCommandTag() == UserManager.PROFILE_COMMAND_TAG) {
-            UserManager.getInstance().onDownloadProfileResponse(response, false);
-        } else if (response.getCommandTag() == ProfileRequestManager.REQUEST_TAG) {
-            ProfileRequestManager.getInstance().onDownloadProfileResponse(response);
+        if (response.getCommandTag() == BlockListManager.profileCommandTag) {
+            BlockListManager.getInstance().onDownloadProfileResponse(response, false);
+        } else if (response.getCommandTag() >= 100 && response.getCommandTag() <= 103) {
+            profile.UserProfileManager.dispatchProfileResponse(response);
         }
-        ContactEventHelper.onDownloadProfileResponse(response);
+        ContactManager.onDownloadUserProfile(response);
         senderinfo.SenderNameFetcher.onDownloadProfileResponse(response);
     }
 
@@ -2246,7 +2245,7 @@ public class TpEventHandler {
     {
         TZLog.i(TAG, "onGetUserCallRecordingsResponse errcode=" + mn.getErrCode() + " error reason=" + mn.getReason());
         recording.CallRecordingManager.getInstance().onGetUserCallRecordingsResponse(mn);
-        ResponseDispatcher.getInstance().dispatch(1536, mn);
+        WalkieTalkieManager.getInstance().dispatch(1536, mn);
     }
 
     public final void onRegisterPrimaryPhoneNumberResponse(DTRegisterPhoneNumberResponse registerPhoneNumberResponse)
@@ -2280,7 +2279,7 @@ public class TpEventHandler {
     {
         TZLog.d(TAG, String.format("onFindNearbyFriendsResponse errCode(%d) reason(%s)", objResponse.getErrCode(), objResponse.getReason()));
 
-        ResponseDispatcher.getInstance().dispatch(531, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(531, objResponse);
     }
 
     public void onGetUserHdImageResponse(DTGetUserHdImageResponse response)
@@ -2312,7 +2311,7 @@ public class TpEventHandler {
     {
         TZLog.d(TAG, String.format("onFindNearbyUsersResponse errCode(%d) reason(%s)", objResponse.getErrCode(), objResponse.getReason()));
 
-        ResponseDispatcher.getInstance().dispatch(532, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(532, objResponse);
     }
 
     public void onGetUserSettingResponse(DTRestCallBase response)
@@ -2337,7 +2336,7 @@ public class TpEventHandler {
             me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), false);
         }
         profile.ProfileUploadManager.getInstance().onUploadMyProfileResponse(response);
-        ResponseDispatcher.getInstance().dispatch(274, response);
+        WalkieTalkieManager.getInstance().dispatch(274, response);
     }
 
     public void onActivationResponse(DTActivationResponse objRestResponse)
@@ -2361,7 +2360,7 @@ public class TpEventHandler {
         for (DTGPInAppProduct product : gpInAppProductList) {
             product.gpProductId = product.gpProductId.toLowerCase();
         }
-        ResponseDispatcher.getInstance().dispatch(1296, response);
+        WalkieTalkieManager.getInstance().dispatch(1296, response);
     }
 
     public final void onReplaceRegisterPrimaryPhoneNumberResponse(DTReplaceRegisterPrimaryPhoneNumberResponse response)
@@ -2451,31 +2450,31 @@ public class TpEventHandler {
             CallMessageManager.getInstance().onConversationRemoved(String.valueOf(fromId));
             me.core.app.im.ptt.PttManager.getInstance().onConversationRemoved(String.valueOf(fromId));
         }
-        ContactEventHelper.onFriendActivation(fromId, md5Str, pszInfo, bDeactive);
+        ContactManager.onFriendActivation(fromId, md5Str, pszInfo, bDeactive);
     }
 
     public final void onGiftSendResponse(DTGiftSendResponse response)
     {
         TZLog.d(TAG, String.format("onGiftSendResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(1287, response);
+        WalkieTalkieManager.getInstance().dispatch(1287, response);
     }
 
     public final void onRequestAllFriendsPresenceResponse(DTRequestFriendsPresenceResponse response)
     {
         TZLog.d(TAG, String.format("onRequestAllFriendsPresnece errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ContactEventHelper.onRequestFriendsPresenceResponse(response);
+        ContactManager.onRequestAllFriendsPresence(response);
     }
 
     public final void onUserPresenceChanged(long userid, int nStatus, String pszPresenceMessage)
     {
         TZLog.d(TAG, String.format("onUserPresenceChanged Friend(%d) status(%s) pszPresenceMsg(%s)  ", userid, nStatus, pszPresenceMessage));
-        ContactEventHelper.onUserPresenceChanged(userid, nStatus, pszPresenceMessage);
+        ContactManager.onUserPresenceChanged(userid, nStatus, pszPresenceMessage);
     }
 
     public final void onAddToFriendListResponse(DTAddToFriendListResponse response)
     {
         TZLog.d(TAG, String.format("onAddToFriendListResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(518, response);
+        WalkieTalkieManager.getInstance().dispatch(518, response);
     }
 
     public final void onFriendBindSocial(long friendUserId, long friendSocialId, int type, String displayName, boolean debind)
@@ -2589,7 +2588,7 @@ public class TpEventHandler {
             }
         }
         // Dispatched for errors as well, so listeners must check the error code.
-        ResponseDispatcher.getInstance().dispatch(788, objAdListResponse);
+        WalkieTalkieManager.getInstance().dispatch(788, objAdListResponse);
     }
 
     public void onTelbeZoCheckCountryResponse(DTTelbeZoCheckCountryResponse response)
@@ -2600,7 +2599,7 @@ public class TpEventHandler {
     public final void onRequestAppIdResponse(DTRequestElraniaIDResponse response)
     {
         TZLog.d(TAG, String.format("onRequestRingletIDResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ResponseDispatcher.getInstance().dispatch(517, response);
+        WalkieTalkieManager.getInstance().dispatch(517, response);
     }
 
     public void onValidateRewardInviteCodeResponse(DTValidateRewardInviteCodeResponse response)
@@ -2690,7 +2689,7 @@ public class TpEventHandler {
     {
         TZLog.i(TAG, String.format("onRequestFriendListResponse errCode(%d) reason(%s)", friendResponse.getErrCode(), friendResponse.getReason()));
 
-        ResponseDispatcher.getInstance().dispatch(259, friendResponse);
+        WalkieTalkieManager.getInstance().dispatch(259, friendResponse);
     }
 
     public void onVerifyPurchaseDataResponse(DTGPVerifyPurchaseDataResponse response)
@@ -2700,7 +2699,7 @@ public class TpEventHandler {
     public final void onBindSocialAccountResponse(DTRestCallBase response)
     {
         TZLog.i(TAG, "Facebook onBindSocialAccountResponse errorCode = " + response.getErrCode() + " errReason = " + response.getReason());
-        ResponseDispatcher.getInstance().dispatch(528, response);
+        WalkieTalkieManager.getInstance().dispatch(528, response);
     }
 
     public final void onGetAppFeatureListResponse(DTGetAppFeatureListResponse response)
@@ -2749,13 +2748,13 @@ public class TpEventHandler {
 
     public final void onRequestNXXListResponse(DTRequestNXXListResponse objResponse)
     {
-        ResponseDispatcher.getInstance().dispatch(537, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(537, objResponse);
     }
 
     public void onBlockUnBlockUserResponse(DTBlockUserResponse response)
     {
         TZLog.i(TAG, "onBlockUnBlockUserResponse " + response.toString());
-        UserManager.getInstance().onBlockUnblockUserResponse(response);
+        BlockListManager.getInstance().dispatchBlockResponse(response);
     }
 
     public void onGetAppUpgradeInfoResponse(DTGetAppUpgradeInfoResponse response)
@@ -2777,7 +2776,7 @@ public class TpEventHandler {
     public final void onLockSelectedNumberResponse(DTRestCallBase base)
     {
         TZLog.i(TAG, "onLockSelectedNumberResponse errorCode = " + base.getErrCode() + " result = " + base.getResult());
-        ResponseDispatcher.getInstance().dispatch(2049, base);
+        WalkieTalkieManager.getInstance().dispatch(2049, base);
     }
 
     public void onRequestNumberInfoResponse(DTRestCallBase imeResponse)
@@ -2788,7 +2787,7 @@ public class TpEventHandler {
     public final void onBuyUserCallRecordingResponse(DTBuyUserCallRecordingResponse mn)
     {
         TZLog.i(TAG, "onBuyUserCallRecordingResponse errcode=" + mn.getErrCode() + " error reason=" + mn.getReason());
-        ResponseDispatcher.getInstance().dispatch(1537, mn);
+        WalkieTalkieManager.getInstance().dispatch(1537, mn);
     }
 
     public final void onGetAutoLaunchOfferListResponse(DTGetAutoLaunchOfferListResponse response)
@@ -2861,7 +2860,7 @@ public class TpEventHandler {
             {
                 final boolean isForceUpdate = forceupdate;
                 // handleLoginResponse is posted to the main thread with a 20 ms delay. The
-                // ResponseDispatcher dispatch further down is therefore not ordered after it.
+                // WalkieTalkieManager dispatch further down is therefore not ordered after it.
                 DTApplication.getInstance().executeInMainThreadWithDelay(new Runnable() {
                     @Override
                     public void run() {
@@ -2877,7 +2876,7 @@ public class TpEventHandler {
             TZLog.e(TAG, "exception reason=" + e);
         }
 
-        ResponseDispatcher.getInstance().dispatch(258, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(258, objResponse);
         // Only error code 0 schedules the pre-call test. A forced update with 60501 falls into the
         // else branch and is tracked as login_failed.
         if (statusCode == 0)
@@ -2913,19 +2912,19 @@ public class TpEventHandler {
     public final void onRequestPrivateNumberResponse(DTRequestPrivateNumberResponse response)
     {
         TZLog.d(TAG, "onRequestPrivateNumber errorCode = " + response.getErrCode() + " result = " + response.getResult());
-        ResponseDispatcher.getInstance().dispatch(2048, response);
+        WalkieTalkieManager.getInstance().dispatch(2048, response);
     }
 
     public final void onCancelPortGoogleVoiceNumberResponse(DTRestCallBase response)
     {
         TZLog.i(TAG, "onCancelPortGoogleVoiceNumber errCode = " + response.getErrCode() + " result = " + response.getResult());
-        GoogleVoicePortManager.getInstance().onCancelPortResponse(response);
+        GoogleVoiceTransferManager.getInstance().onCancelPortResponse(response);
     }
 
     public final void onGetBlockUserListResponse(DTGetBlockUserListResponse response)
     {
         TZLog.i(TAG, "onGetBlockUserList response = " + response.toString() + "unblock" + response.blockUserList.size() + " versionCode = " + response.blockUserListVersionCode);
-        UserManager.getInstance().onGetBlockUserListResponse(response);
+        BlockListManager.getInstance().onGetUnblockUserResponse(response);
     }
 
     public void onLotteryShareResponse(DTRestCallBase response)
@@ -2933,7 +2932,7 @@ public class TpEventHandler {
         TZLog.i(TAG, "onQueryLotteryPrizeStatisticResponse");
         // The share result goes to ShareSupport only if one is registered, and LotteryManager then
         // sees the response either way.
-        BaseSupport support = me.core.app.im.support.manager.SupportManager.getInstance().getSupport(ShareSupport.class);
+        BaseSupport support = me.core.app.im.support.manager.SupportManager.getInstance().getRecentItem(ShareSupport.class);
         if (support != null) {
             ((ShareSupport) support).onShareResult("" + response.getErrCode());
         }
@@ -2942,7 +2941,7 @@ public class TpEventHandler {
 
     public final void onRequestSpecialNumberListResponse(DTRequestSpecialNumberListResponse objResponse)
     {
-        ResponseDispatcher.getInstance().dispatch(538, objResponse);
+        WalkieTalkieManager.getInstance().dispatch(538, objResponse);
     }
 
     public void onChangeUserCallModeResponse(DTRestCallBase response)
@@ -2953,20 +2952,20 @@ public class TpEventHandler {
     public void onGetBlockVersionCodeResponse(int astype, long val)
     {
         TZLog.i(TAG, "onGetBlockVersionCodeResponse " + astype + " " + val);
-        UserManager.getInstance().onGetBlockVersionCode(astype, val);
+        BlockListManager.getInstance().onGetBlockVersionResponse(astype, val);
     }
 
     public final void onMarkGoogleVoiceNumberUsedResponse(DTRestCallBase response)
     {
         TZLog.i(TAG, "onMarkGoogleVoiceNumberUsed errCode = " + response.getErrCode() + " result = " + response.getResult());
-        GoogleVoicePortManager.getInstance().onMarkGoogleVoiceNumberUsedResponse(response);
+        GoogleVoiceTransferManager.getInstance().onRefreshNumberResponse(response);
     }
 
     public final void onResignCallRecordURLResponse(DTResignCallRecordingURLResponse mn)
     {
         TZLog.i(TAG, "onResignCallRecordURLResponse errcode=" + mn.getErrCode() + " error reason=" + mn.getReason());
         voicemail.VoicemailManager.getInstance().onResignCallRecordingUrlResponse(mn);
-        ResponseDispatcher.getInstance().dispatch(1538, mn);
+        WalkieTalkieManager.getInstance().dispatch(1538, mn);
     }
 
     public void onChangeFreeSMSModeResponse(DTFreeSMSInfoResponse objResponse)

@@ -27,8 +27,8 @@ class CustomAlertWithCancel(context: Context, private val items: Array<String?>,
             // Inflated against llItems without attaching, so llItems' layout params apply, then
             // added explicitly below.
             val itemBinding = CustomItemWithArrowBinding.inflate(layoutInflater, binding.llItems, false)
-            itemBinding.icon.setImageResource(icons[i])
-            itemBinding.text.text = items[i]
+            itemBinding.ivIcon.setImageResource(icons[i])
+            itemBinding.tvText.text = items[i]
             val finalI: Int = i
             itemBinding.root.setOnClickListener { v ->
                 listener.onClick(finalI)

@@ -13,7 +13,7 @@ import java.util.Random;
 
 import app.stats.GaTracker;
 import app.conversation.ConversationMgr;
-import mainui.MainActivityHolder;
+import apptype.UrlConstants;
 import me.core.app.im.activity.CheckinActivity;
 import me.core.app.im.activity.GetCreditsActivity;
 import me.core.app.im.activity.InviteCreidtActivity;
@@ -109,7 +109,7 @@ public class UserWakeUpPushReceiver extends BroadcastReceiver {
 			//have friends in app
 			SharedPreferencesUtilUserWakeUp.setHasFirstDayPushTriggeredBefore(true);
 			String content = WakeUpTips.getDay0FriendsTip(contactNameStr);
-			createNotification(context, content, "", 12, MainActivityHolder.mainActivityClass);
+			createNotification(context, content, "", 12, UrlConstants.mainActivityClass);
 			GaTracker.getInstance().sendRoutedEvent("user_wake_up", "first_day_notify_have_friends", "show", 0);
 			GaTracker.getInstance().sendRoutedEvent("user_wake_up", "first_day_notify", "show", 0);
 			return;
@@ -142,7 +142,7 @@ public class UserWakeUpPushReceiver extends BroadcastReceiver {
 				PrivatePhoneItemOfMine phoneItem = numberList.get(0);
 				String phoneNumber = DtUtil.getFormatedPrivatePhoneNumber(phoneItem.getPhoneNumber());
 				String content = WakeUpTips.getDay0NoCallTip(phoneNumber);
-				createNotification(context, content, "", 13, MainActivityHolder.mainActivityClass);
+				createNotification(context, content, "", 13, UrlConstants.mainActivityClass);
 				GaTracker.getInstance().sendRoutedEvent("user_wake_up", "first_day_notify_us_user_no_call", "show", 0);
 				GaTracker.getInstance().sendRoutedEvent("user_wake_up", "first_day_notify", "show", 0);
 				return;
@@ -271,7 +271,7 @@ public class UserWakeUpPushReceiver extends BroadcastReceiver {
 			}
 
 			SharedPreferencesUtilUserWakeUp.setHasFirstDayPushTriggeredBefore(true);
-			createNotification(context, content, "", type, MainActivityHolder.mainActivityClass);
+			createNotification(context, content, "", type, UrlConstants.mainActivityClass);
 			GaTracker.getInstance().sendRoutedEvent("user_wake_up", event, "show", 0);
 			GaTracker.getInstance().sendRoutedEvent("user_wake_up", "first_day_notify", "show", 0);
 		}
@@ -321,7 +321,7 @@ public class UserWakeUpPushReceiver extends BroadcastReceiver {
 					//show push with the private phone number
 					String phoneNumber = DtUtil.getFormatedPrivatePhoneNumber(phoneItem.getPhoneNumber());
 					content = WakeUpTips.getDay0NoCallTip(phoneNumber);
-					targetActivity = MainActivityHolder.mainActivityClass;
+					targetActivity = UrlConstants.mainActivityClass;
 					event = "second_day_no_call";
 					notifyType = 21;
 				}
@@ -332,7 +332,7 @@ public class UserWakeUpPushReceiver extends BroadcastReceiver {
 				if (!hasSentOutgoingSms && !hasMadePstnCall) {
 					//show push2introduce basic features
 					content = context.getResources().getString(R.string.user_wake_up_push_introduce_basic_features);
-					targetActivity = MainActivityHolder.mainActivityClass;
+					targetActivity = UrlConstants.mainActivityClass;
 					event = "first_day_do_nothing_triggered";
 					// Type 0 has no button and is posted by the shared block at the end.
 					notifyType = 0;
@@ -529,8 +529,8 @@ public class UserWakeUpPushReceiver extends BroadcastReceiver {
 	private void createNotification(Context context, String content, String feature, int notificationType, Class targetActivity) {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-		Intent mainActivityIntent = new Intent(context, MainActivityHolder.mainActivityClass);
-		if (targetActivity == MainActivityHolder.mainActivityClass) {
+		Intent mainActivityIntent = new Intent(context, UrlConstants.mainActivityClass);
+		if (targetActivity == UrlConstants.mainActivityClass) {
 			mainActivityIntent.putExtra(NOTIFICATION_TYPE, notificationType);
 			stackBuilder.addNextIntent(mainActivityIntent);
 		} else {
@@ -558,7 +558,7 @@ public class UserWakeUpPushReceiver extends BroadcastReceiver {
 	private void createUSUserHasCallNotification(Context context, String content, int notificationType, int index) {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-		Intent mainActivityIntent = new Intent(context, MainActivityHolder.mainActivityClass);
+		Intent mainActivityIntent = new Intent(context, UrlConstants.mainActivityClass);
 		mainActivityIntent.putExtra(NOTIFICATION_TYPE, notificationType);
 		mainActivityIntent.putExtra(US_USER_HAS_CALL_NOTIFICATION_TEXT_INDEX, index);
 		stackBuilder.addNextIntent(mainActivityIntent);

@@ -771,6 +771,12 @@ public class AppSeeUtil {
 		addEvent(EVENT_MESSAGE_CHAT_GROUP);		
 	}
 	
+	public static void addEnterPurchase() {
+		Map <String,Object> properties = new HashMap<String,Object>();
+		properties.put(PROPERTY_KEY_PURCHASE, PROPERTY_VALUE_PURCHASE);
+		addEvent(EVENT_PURCHASE,properties);
+	}
+
 	/**
 	 * add the enter checkin event
 	 * key:checkin

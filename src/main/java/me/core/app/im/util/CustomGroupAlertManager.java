@@ -3,7 +3,7 @@ package me.core.app.im.util;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.core.app.im.manager.ContactSyncManager;
+import me.core.app.im.manager.UnreadManager;
 
 /**
  * Per-group alert switches kept in shared preferences under type plus group ID, e.g. "ENABLE" +
@@ -71,15 +71,15 @@ public class CustomGroupAlertManager {
 			// enabling keeps them only if offline notify is on.
 			if (!enable) {
 				if (ToolsForNotification.shouldPresentGroupNotification(String.valueOf(customGroupId))) {
-					ContactSyncManager.getInstance().restoreUnread(customGroupId);
+					UnreadManager.getInstance().addToBadge(customGroupId);
 				} else {
-					ContactSyncManager.getInstance().removeUnreadNum(customGroupId);
+					UnreadManager.getInstance().removeFromBadge(customGroupId);
 				}
 			} else {
 				if (isOfflineNotify(customGroupId)) {
-					ContactSyncManager.getInstance().restoreUnread(customGroupId);
+					UnreadManager.getInstance().addToBadge(customGroupId);
 				} else {
-					ContactSyncManager.getInstance().removeUnreadNum(customGroupId);
+					UnreadManager.getInstance().removeFromBadge(customGroupId);
 				}
 			}
 		}
@@ -95,9 +95,9 @@ public class CustomGroupAlertManager {
 		// Offline notify changes unread counts only while the group is enabled.
 		if (isEnable(groupId) && old != enable) {
 			if (enable) {
-				ContactSyncManager.getInstance().restoreUnread(groupId);
+				UnreadManager.getInstance().addToBadge(groupId);
 			} else {
-				ContactSyncManager.getInstance().removeUnreadNum(groupId);
+				UnreadManager.getInstance().removeFromBadge(groupId);
 			}
 		}
 	}

@@ -650,7 +650,8 @@ public class DialogUtil {
     // ---- chat background ----
 
     public static CustomDialog ShowDialogForDownChatBg(Activity activity) {
-        return gone(activity) ? null : info(activity, R.string.tips, activity.getString(R.string.chat_bg_downloading));
+        return gone(activity) ? null : CustomDialog.createTwoButtonDialog(activity, activity.getString(R.string.tips), activity.getString(R.string.chat_bg_downloading),
+                null, activity.getString(R.string.cancel), DISMISS, activity.getString(R.string.ok), DISMISS);
     }
 
     public static CustomDialog ShowDialogForDownChatBgFailed(Activity activity) {

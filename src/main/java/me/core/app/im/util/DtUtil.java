@@ -47,7 +47,7 @@ import me.core.app.im.manager.ContactNameCache;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneDbUtil;
-import me.core.app.im.phonenumber.privatephone.PrivatePhoneItemOfMine;
+import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.core.app.im.group.HybridGroup;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.log.TZLog;

@@ -7,8 +7,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import diskcache.FileDiskCache;
-import listener.ImageLoadListener;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import me.core.app.im.manager.DTApplication;
 
 public class ImageLoaderWrapper {
@@ -23,11 +23,11 @@ public class ImageLoaderWrapper {
 		return ImageLoader.getInstance();
 	}
 	
-	public static synchronized void displayImage(String uri, ImageView imageView, ImageLoadListener listener) {
+	public static synchronized void displayImage(String uri, ImageView imageView, ImageLoadingListener listener) {
 		ImageLoader.getInstance().displayImage(uri, imageView, listener);
 	}
 	
-	public static synchronized void displayImage(String uri, ImageView imageView, DisplayImageOptions options, ImageLoadListener listener) {
+	public static synchronized void displayImage(String uri, ImageView imageView, DisplayImageOptions options, ImageLoadingListener listener) {
 		ImageLoader.getInstance().displayImage(uri, imageView, options, listener);
 	}
 
@@ -41,7 +41,7 @@ public class ImageLoaderWrapper {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(DTApplication.getInstance())
 			                .diskCacheFileCount(40)
 			                .diskCacheSize(20 * 1024 * 1024)
-			                .diskCache(new FileDiskCache(DTApplication.getInstance().getFilesDir())) // Disk cache
+			                .diskCache(new UnlimitedDiskCache(DTApplication.getInstance().getFilesDir())) // Disk cache
 			                .threadPoolSize(4)
 			                .denyCacheImageMultipleSizesInMemory()
 			                .tasksProcessingOrder(QueueProcessingType.LIFO)

@@ -235,7 +235,7 @@ public class SharedPreferenceUtilVariousStatus {
 		}
 
 		//check sub
-        boolean isSubValid = USFreeNumberAndRemoveAdsHelper.INSTANCE.hasValidAdSub();
+        boolean isSubValid = USFreeNumberAndRemoveAdsHelper.INSTANCE.getHasValidAdSub();
         if (isSubValid) {
             TZLog.i("RemoveAdsTag", "isRemoveAdsSubValid");
             return true;

@@ -2054,6 +2054,20 @@ public class SharedPreferencesUtil {
         return mPreferences.getString(PORTOUT_NUMBER_PROVIDER_INFO_ERROR + phoneNumber, "");
     }
 
+    private static final String PORTOUT_PAY_RESPONSE = "portout_pay_response_";
+
+    public static boolean hasPortoutPayRecord(String phoneNumber) {
+        return checkPreferencesNotNull() && mPreferences.contains(PORTOUT_PAY_RESPONSE + phoneNumber);
+    }
+
+    public static boolean hasPortoutPayResponse(String phoneNumber) {
+        return checkPreferencesNotNull() && mPreferences.getBoolean(PORTOUT_PAY_RESPONSE + phoneNumber, false);
+    }
+
+    public static void setPortoutPayResponse(boolean hasResponse, String phoneNumber) {
+        saveNameValuePair(PORTOUT_PAY_RESPONSE + phoneNumber, hasResponse);
+    }
+
     public static boolean readShouldRemindCheckin() {
         if (!checkPreferencesNotNull())
             return false;

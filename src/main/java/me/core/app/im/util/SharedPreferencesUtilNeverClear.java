@@ -27,6 +27,7 @@ public class SharedPreferencesUtilNeverClear {
     public boolean isFirstConnectToServer() { return sp.getBoolean("first_connect", true); }
     public void saveIsFirstConnectToServer(boolean b) { sp.edit().putBoolean("first_connect", b).apply(); }
     public boolean isShortcutCreated() { return sp.getBoolean("shortcut_created", false); }
+    public void saveShortcutCreated(boolean b) { sp.edit().putBoolean("shortcut_created", b).apply(); }
     public boolean isHadPrivatePhoneNumber() { return sp.getBoolean("had_private_number", false); }
     public boolean hasForceClearPingDir() { return sp.getBoolean("force_clear_ping_dir", false); }
     public void setForceClearPingDir(boolean b) { sp.edit().putBoolean("force_clear_ping_dir", b).apply(); }

@@ -16,7 +16,7 @@ import app.conversation.GroupConversation;
 import app.conversation.SmsConversation;
 import app.group.GroupServiceManager;
 import app.talk.TalkManager;
-import app.tips.TipsManager;
+import app.tips.ElraniaTipsManager;
 import conversationtype.ConversationTypes;
 import follow.FollowListManager;
 import app.callhistory.db.ContactDbManager;
@@ -33,14 +33,14 @@ import me.core.app.im.entity.GroupModel;
 import me.core.app.im.event.GetMessageSizeEvent;
 import me.core.app.im.group.HybridGroup;
 import me.core.app.im.group.HybridGroupMember;
-import me.core.app.im.manager.AppInfo;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.ContactNameCache;
 import me.core.app.im.manager.ContactUtil;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DeactiveUserMgr;
-import me.core.app.im.manager.UnblockUserManager;
+import me.core.app.im.manager.BlockListManager;
 import me.core.app.im.manager.UnknownUserManager;
 import me.core.app.im.ptt.PushToTalkManager;
 import me.elrania.app.im.core.R;
@@ -252,7 +252,7 @@ public class ToolsForMessage {
 		}
 		
 		if (name == null || name.isEmpty()) {
-			name = UnblockUserManager.getInstance().getBlockUserDisplayName(userId);
+			name = BlockListManager.getInstance().getBlockUserDisplayName(userId);
 		}
 		
 		if (name == null || name.isEmpty()) {
@@ -493,7 +493,7 @@ public class ToolsForMessage {
 			if (strUserId == null) {
 				return UnknownUserManager.getInstance().getUnknownUserString();
 			}
-    		if (strUserId.equals(AppInfo.getInstance().getUserIdValue())) {
+    		if (strUserId.equals(DtAppInfo.getInstance().getUserIdValue())) {
 				if (conversation.getValid() == 1) {
 					return conversation.getPrivateGroupName();
 				}
@@ -564,7 +564,7 @@ public class ToolsForMessage {
     		// The parsed tip must have a non-null title, since equals is called on it. Only the
     		// two known title keys are replaced by localized text; any other title is shown as
     		// stored.
-    		String lastContent = TipsManager.getInstance().parseTipInfo(last.getContent()).title;
+    		String lastContent = ElraniaTipsManager.getInstance().parseTipInfo(last.getContent()).title;
     		if (lastContent.equals("how_to_use_elrania_tips_title")) {
 				lastContent = DTApplication.getInstance().getBaseContext().getString(R.string.how_to_use_elrania_tips_title);    		
 			}else if (lastContent.equals("how_to_earn_digntone_credits_tips_title")) {
@@ -663,7 +663,7 @@ public class ToolsForMessage {
 			if (strOwnerId == null) {
 				return UnknownUserManager.getInstance().getUnknownUserString();
 			}
-			if (strOwnerId.equals(AppInfo.getInstance().getUserIdValue())) {
+			if (strOwnerId.equals(DtAppInfo.getInstance().getUserIdValue())) {
 				String title = "";
 				if (conv.getValid() == 1) {
 					return conv.getPrivateGroupName();

@@ -227,8 +227,8 @@ public class AppWallContactsListView extends FrameLayout implements
 					}
 				}
 				// category 1 shows search results, category 0 the full list
-				if (adapter.getCategory() == 1) {
-					adapter.setCategoryContacts(0,
+				if (adapter.getSelectedCount() == 1) {
+					adapter.setData(0,
 							allContacts);
 					adapter.notifyDataSetChanged();
 				}
@@ -259,7 +259,7 @@ public class AppWallContactsListView extends FrameLayout implements
 				task.execute();
 			} else {
 				emptyView.setVisibility(GONE);
-				AppWallContactsListView.this.adapter.setCategoryContacts(
+				AppWallContactsListView.this.adapter.setData(
 						0, allContacts);
 				AppWallContactsListView.this.adapter.notifyDataSetChanged();
 
@@ -544,7 +544,7 @@ public class AppWallContactsListView extends FrameLayout implements
 				// depend on it being non-null.
 				adapter = new AppWallContactsAdapter(hostContext);
 				adapter.setSideBar(sideBar);
-				adapter.setCategoryContacts(0,
+				adapter.setData(0,
 						allContacts);
 				listView.setAdapter(adapter);
 				listView.setOnScrollListener(adapter);
@@ -552,7 +552,7 @@ public class AppWallContactsListView extends FrameLayout implements
 				visibleContacts.addAll(allContacts);
 				dataLoaded = true;
 
-				adapter.setSideBarContacts(sideBarContacts);
+				adapter.setCatalogList(sideBarContacts);
 				refreshSideBar();
 
 				// The chips are rebuilt from selectedContacts so that the picker matches the
@@ -711,13 +711,13 @@ public class AppWallContactsListView extends FrameLayout implements
 			AppWallContactsAdapter searchAdapter = adapter;
 			if (searchAdapter == null) {
 				adapter = new AppWallContactsAdapter(hostContext);
-				adapter.setCategoryContacts(1,
+				adapter.setData(1,
 						results);
 				adapter.setSideBar(sideBar);
 				listView.setAdapter(adapter);
 				listView.setOnScrollListener(adapter);
 			} else {
-				searchAdapter.setCategoryContacts(1,
+				searchAdapter.setData(1,
 						results);
 				adapter.notifyDataSetChanged();
 			}

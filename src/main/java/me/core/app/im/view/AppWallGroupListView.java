@@ -126,7 +126,7 @@ public class AppWallGroupListView extends FrameLayout {
                 // The two sources are appended without de-duplication, so a group id present in
                 // both appears twice.
                 ArrayList<GroupModel> groups = ContactDataManager.getInstance().getGroups();
-                ArrayList<GroupModel> groupsList = GroupServiceManager.getInstance().getContactListGroups();
+                ArrayList<GroupModel> groupsList = new ArrayList<GroupModel>(GroupServiceManager.getInstance().getGroupListInContactList());
                 // Both lists are cleared so loadData can be called again without stacking entries.
                 allContacts.clear();
                 selectedContacts.clear();

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import callrecording.CallRecordingUtils;
+import callrecording.RecordingUtil;
 
 import app.callhistory.CallHistoryManager;
 
@@ -217,7 +217,7 @@ public class CallHistoryVoicemailLayout extends FrameLayout{
                 }
 
                 typeText.setVisibility(VISIBLE);
-                typeText.setText(getContext().getString(R.string.call_history_voicemail_time, CallRecordingUtils.formatDuration(msg.getDuration())));
+                typeText.setText(getContext().getString(R.string.call_history_voicemail_time, RecordingUtil.formatDuration(msg.getDuration())));
             } else {
                 if (msg != null) {
                     if (msg.getMsgState() == 2) {
@@ -279,11 +279,11 @@ public class CallHistoryVoicemailLayout extends FrameLayout{
             // Missed-call read marks, the multi-device sync and the refresh broadcast happen only
             // when both numbers are non-empty.
             if (voicemailMessage.getIsRead() == 0) {
-                ChatMgr.getInstance().markVoicemailRead(voicemailMessage);
+                ChatMgr.getInstance().markMessageRead(voicemailMessage);
                 String callNum = voicemailMessage.getCallerNumber();
                 String privateNum = voicemailMessage.getPrivateNumber();
                 if (callNum != null && !callNum.isEmpty() && privateNum != null && !privateNum.isEmpty()) {
-                    DatabaseHelper.getInstance().updateMissedVoicemailRead(callNum, privateNum);
+                    DatabaseHelper.getInstance().updateMissedVoiceMailRead(callNum, privateNum);
                     CallHistoryManager.getInstance().markMissedCallReadForNumber(callNum, privateNum);
                     //sync the missed voice mail
                     MultipleDeviceSyncManager.getInstance().syncOneMissedVoiceMailCall(callNum, privateNum);
@@ -358,7 +358,7 @@ public class CallHistoryVoicemailLayout extends FrameLayout{
             }
 
             typeText.setVisibility(VISIBLE);
-            typeText.setText(getContext().getString(R.string.call_history_voicemail_time, CallRecordingUtils.formatDuration(msg.getDuration())));
+            typeText.setText(getContext().getString(R.string.call_history_voicemail_time, RecordingUtil.formatDuration(msg.getDuration())));
         } else {
             downloadFailedLayout.setVisibility(VISIBLE);
             progressBar.setVisibility(GONE);

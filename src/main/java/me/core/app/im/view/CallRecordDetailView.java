@@ -833,7 +833,7 @@ public class CallRecordDetailView extends FrameLayout implements View.OnClickLis
                 // When the primary number still has provision minutes left, the limit dialog is
                 // shown and nothing is sent.
                 if (PrivatePhoneNumberManager.getInstance().getRestProvisionMinutesByNumber(privatephone) > 0) {
-                    SmsUtil.showSmsLimitDialog(activity, privatephone);
+                    SmsUtil.showPrivateNumberDialog(activity, privatephone);
                     return;
                 }
                 TZLog.d("CallRecordDetailView", "privatephone " + privatephone);

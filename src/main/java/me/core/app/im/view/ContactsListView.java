@@ -105,7 +105,7 @@ public class ContactsListView extends FrameLayout {
 
 	private void loadSMSList() {
 		ArrayList<GroupModel> sourceGroups = new ArrayList<GroupModel>();
-		sourceGroups.addAll(GroupServiceManager.getInstance().getContactListGroups());
+		sourceGroups.addAll(GroupServiceManager.getInstance().getGroupListInContactList());
 
 		DTBackgroundThread.getInstance().post(new Runnable() {
 			@Override
@@ -218,7 +218,7 @@ public class ContactsListView extends FrameLayout {
 			public void run() {
 				// Type 8 groups are appended after the other groups only when the flag is 1.
 				if (groupShowFlag == 1) {
-					ArrayList<GroupModel> contactGroup = GroupServiceManager.getInstance().getContactListGroups();
+					ArrayList<GroupModel> contactGroup = new ArrayList<GroupModel>(GroupServiceManager.getInstance().getGroupListInContactList());
 					for (GroupModel groupModel : contactGroup) {
 						if(groupModel.getGroupType() == 8) {
 							group.add(groupModel);

@@ -508,7 +508,7 @@ public class ContactsListViewForConferenceCall extends FrameLayout{
                 System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
                 try {
                     Collections.sort(tmp, new ConferenceContactComparator());
-                    FavoriteManager.getInstance().splitConferenceContactsByFavorite(tmp, conferenceContacts);
+                    FavoriteManager.getInstance().partitionConferenceFavoritesFirst(tmp, conferenceContacts);
                 } catch (Exception e) {
                 }
 

@@ -45,16 +45,16 @@ class DTToolbar @JvmOverloads constructor(
         )
         val rightMenuVisible = styleAttr.getBoolean(R.styleable.DTToolbar_right_menu_visible, true)
         binding.run {
-            titleText.text = title ?: ""
-            titleText.setTextColor(titleColor)
-            this.backIcon.setImageResource(backIcon)
-            rightMenuButton.text = rightMenuStr ?: ""
-            rightMenuButton.isVisible = rightMenuVisible
-            rightMenuButton.setTextColor(rightMenuColor)
+            toolbarTvTitle.text = title ?: ""
+            toolbarTvTitle.setTextColor(titleColor)
+            toolbarIvBack.setImageResource(backIcon)
+            toolbarBtnRightMenu.text = rightMenuStr ?: ""
+            toolbarBtnRightMenu.isVisible = rightMenuVisible
+            toolbarBtnRightMenu.setTextColor(rightMenuColor)
             // Without the back area the title would lose its left offset, so a 16dp left margin is
             // set instead. At a density of 3.0 that is 48px.
             if (backIconVisible.not()) {
-                backLayout.isVisible = false
+                toolbarLayoutBack.isVisible = false
                 // change margin
                 val backMarginPx =
                     TypedValue.applyDimension(
@@ -62,7 +62,7 @@ class DTToolbar @JvmOverloads constructor(
                         16f,
                         context.resources.displayMetrics
                     ).toInt()
-                (titleText.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin = backMarginPx
+                (toolbarTvTitle.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin = backMarginPx
             }
         }
         // The TypedArray goes back to the pool here and must not be read after this line.
@@ -70,33 +70,33 @@ class DTToolbar @JvmOverloads constructor(
     }
 
     fun setBackBtnClickListener(listener: OnClickListener) {
-        binding.backLayout.setOnClickListener(listener)
+        binding.toolbarLayoutBack.setOnClickListener(listener)
     }
 
     fun setRightMenuClickListener(listener: OnClickListener) {
-        binding.rightMenuButton.setOnClickListener(listener)
+        binding.toolbarBtnRightMenu.setOnClickListener(listener)
     }
 
     fun setRightMenuClickable(isClickable: Boolean) {
-        binding.rightMenuButton.isClickable = isClickable
+        binding.toolbarBtnRightMenu.isClickable = isClickable
     }
 
     fun setRightMenuText(@StringRes resId: Int) {
-        binding.rightMenuButton.setText(resId)
+        binding.toolbarBtnRightMenu.setText(resId)
     }
 
     /**
      * Expects a color resource id, not a color value. It is resolved through this view's context.
      */
     fun setRightMenuTextColor(@ColorRes resId: Int) {
-        binding.rightMenuButton.setTextColor(ContextCompat.getColor(context, resId))
+        binding.toolbarBtnRightMenu.setTextColor(ContextCompat.getColor(context, resId))
     }
 
     fun setTitle(@StringRes resId: Int) {
-        binding.titleText.setText(resId)
+        binding.toolbarTvTitle.setText(resId)
     }
 
     fun setTitle(text: String) {
-        binding.titleText.text = text
+        binding.toolbarTvTitle.text = text
     }
 }

@@ -81,7 +81,7 @@ public class MessageComposeElraniaView extends MessageComposeView implements Vie
 			// The adapter gets the list with the two fixed rows, but the contacts field keeps the
 			// list without them.
 			contactAdapter = new ComposeAllContactAdapter(getContext(), buildElraniaList(contacts), 1);
-			contactAdapter.setSideBar(indexBar);
+			contactAdapter.setSideBar(sideBar);
 			listView.setAdapter(contactAdapter);
 			// The cast holds because the adapter was just created as a ComposeAllContactAdapter.
 			listView.setOnScrollListener((ComposeAllContactAdapter)contactAdapter);

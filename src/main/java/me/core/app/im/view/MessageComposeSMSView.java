@@ -650,7 +650,7 @@ public class MessageComposeSMSView extends MessageComposeView implements View.On
             ArrayList<String> smsGatewayAvailableList = SmsUtil.filterSupportedGatewayNumbers(phoneNumbers, dtGateway);
             TZLog.i(TAG, " smsGatewayAvailableList " + Arrays.toString(smsGatewayAvailableList.toArray()));
             if (smsGatewayAvailableList.size() > 0) {
-                ChatMgr.getInstance().redirectToMainActivityAgain(activity);
+                ChatMgr.getInstance().ensureMainActivity(activity);
                 if (activity.getIntent().getAction() != null)
                     activity.showWaitingDialog(R.string.wait);
                 SmsUtil.startSmsChatWithFlag(activity, dtGateway, smsGatewayAvailableList, noCountryCode);
@@ -673,7 +673,7 @@ public class MessageComposeSMSView extends MessageComposeView implements View.On
                         if (smsGatewayAvailableList.size() > 0) {
                             if (activity.getIntent().getAction() != null)
                                 activity.showWaitingDialog(R.string.wait);
-                            ChatMgr.getInstance().redirectToMainActivityAgain(activity);
+                            ChatMgr.getInstance().ensureMainActivity(activity);
                             SmsUtil.startSmsChatWithFlag(activity, dtGateway, smsGatewayAvailableList, noCountryCode);
                             activity.finish();
                         } else {

@@ -17,7 +17,7 @@ import emoji.EmojiSpan
 import me.elrania.app.expression.ExpressionManager
 import me.elrania.app.expression.R
 import me.elrania.app.expression.util.ExpressionMenuState
-import me.dt.util.common.screem.ScreenUtils
+import me.core.app.im.util.ScreenUtils
 import me.dt.util.ui.widget.DrawableCreator
 import app.resource.DimensionUtils
 import app.resource.ViewSizeUtils

@@ -67,9 +67,9 @@ class EmojiFragment : ExpressionBaseFragment() {
         // With one page, or with none when EmojiData.ids is empty, dots add nothing, so the
         // indicator is hidden.
         if (pagerAdapter.count <= 1) {
-            requireView().findViewById<MagicIndicator>(R.id.expression_emoji_indicator).visibility = View.GONE
+            requireView().findViewById<MagicIndicator>(R.id.expression_emoji_indicator)!!.visibility = View.GONE
         } else {
-            requireView().findViewById<MagicIndicator>(R.id.expression_emoji_indicator).visibility = View.VISIBLE
+            requireView().findViewById<MagicIndicator>(R.id.expression_emoji_indicator)!!.visibility = View.VISIBLE
             val navigator = CircleNavigator(context)
             // The indicator shows one dot per page.
             navigator.setCircleCount(pagerAdapter.getCount())
@@ -77,7 +77,7 @@ class EmojiFragment : ExpressionBaseFragment() {
             navigator.setUnSelectedColor(ContextCompat.getColor(context, R.color.expression_bg_gray))
             navigator.setRadius(DimensionUtils.getDimensionPixelSize2(context, R.dimen.expression_indicator_radius))
             navigator.setFollowTouch(false)
-            requireView().findViewById<MagicIndicator>(R.id.expression_emoji_indicator).navigator = navigator
+            requireView().findViewById<MagicIndicator>(R.id.expression_emoji_indicator)!!.navigator = navigator
             MagicIndicatorBinder.bind(
                 requireView().findViewById<MagicIndicator>(R.id.expression_emoji_indicator),
                 requireView().findViewById<ViewPager>(R.id.expression_vp_emoji)
@@ -93,7 +93,7 @@ class EmojiFragment : ExpressionBaseFragment() {
 
         pagerAdapter = EmojiPagerAdapter(context)
         pagerAdapter.listener = listener
-        requireView().findViewById<ViewPager>(R.id.expression_vp_emoji).adapter = pagerAdapter
+        requireView().findViewById<ViewPager>(R.id.expression_vp_emoji)!!.adapter = pagerAdapter
     }
 
     override fun onDestroyView() {

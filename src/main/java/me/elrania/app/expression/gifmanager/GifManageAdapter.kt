@@ -10,7 +10,7 @@ import mitatia.GifResolutions
 import me.elrania.app.expression.R
 import me.elrania.app.expression.data.entity.GifEntity
 import me.elrania.app.expression.util.image.ImageLoaderFactory
-import me.dt.util.common.screem.ScreenUtils
+import me.core.app.im.util.ScreenUtils
 import app.resource.ViewSizeUtils
 
 class GifManageAdapter(private val context: Context) : RecyclerView.Adapter<GifManageAdapter.ManagerViewHolder>() {
@@ -19,8 +19,8 @@ class GifManageAdapter(private val context: Context) : RecyclerView.Adapter<GifM
     }
 
     class ManagerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val preview: ImageView = itemView.findViewById(R.id.expression_manager_iv_item_gif_preview)
-        val selectBox: ImageView = itemView.findViewById(R.id.expression_iv_item_selectbox)
+        val preview: ImageView = itemView.findViewById(R.id.expression_manager_iv_item_gif_preview)!!
+        val selectBox: ImageView = itemView.findViewById(R.id.expression_iv_item_selectbox)!!
 
     }
 
@@ -61,7 +61,7 @@ class GifManageAdapter(private val context: Context) : RecyclerView.Adapter<GifM
             return
         }
         val gif = gifList[position]
-        val imageLoader = ImageLoaderFactory.getImageLoader2()
+        val imageLoader = ImageLoaderFactory.imageLoader
         // The path is null when getResolutionForChat returns no resolution for the gif.
         imageLoader.loadPlaceholderImage(
             context,

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import me.elrania.app.expression.data.entity.GifEntity
 
 class GiphySource : GifDataSource {
-    companion object
+    companion object {}
 
     override fun getBaseUrl(): String {
         return "Giphy"
@@ -39,11 +39,11 @@ class GiphySource : GifDataSource {
         gif: GiphyGif.Data.Image.Gif?,
         preview: GiphyGif.Data.Image.GifPreview?
     ) = GifEntity.Resolution(
-        gifUrl = gif?.url,
+        url = gif?.url,
         width = gif?.width ?: 0,
         height = gif?.height ?: 0,
         size = gif?.size ?: 0,
-        previewUrl = preview?.url
+        coverUrl = preview?.url
     )
 
     fun GiphyGif?.toEntities(): List<GifEntity> {
@@ -57,10 +57,10 @@ class GiphySource : GifDataSource {
                     createResolution(data.images?.originalGif, data.images?.originalGifPreview)
                 GifEntity(
                     id = data.id ?: "",
-                    sourceId = "Giphy",
-                    resolutionSmall = small,
-                    resolutionNormal = normal,
-                    resolutionOriginal = original
+                    source = "Giphy",
+                    lowResolution = small,
+                    middleResolution = normal,
+                    highResolution = original
                 ).also {
                     add(it)
                 }

@@ -4,8 +4,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import me.elrania.app.expression.ExpressionManager
 import me.elrania.app.expression.data.entity.GifEntity
-import me.dt.util.common.device.DeviceUtils
-import log.LogUtil
+import me.core.app.im.util.DTSystemContext
+import app.resource.LogUtil2
 
 class TensorSource(
 
@@ -15,7 +15,7 @@ class TensorSource(
      * calls reuse the cached ID.
      */
     private val annoId: String by lazy {
-        DeviceUtils.getAndroidId(ExpressionManager.instance.applicationContext)
+        DTSystemContext.getAndroidId()
     }
 
     val annoIdValue: String
@@ -34,15 +34,15 @@ class TensorSource(
      * Null, empty or malformed JSON never throws here; the failure is logged and an empty list is
      * returned.
      */
-    override fun getGifFromJson(json: String?): List<GifEntity> {
+    override fun searchGifs(json: String?): List<GifEntity> {
         val typeToken = object : TypeToken<TensorGif>() {}.type
         try {
             val gif: TensorGif = Gson().fromJson<TensorGif>(json, typeToken)
-            LogUtil.logMessage(this, "tensorGif = $gif")
+            LogUtil2.logMessage(this, "tensorGif = $gif")
             return gif.toGifEntities()
 
         } catch (e: Exception) {
-            LogUtil.logMessage(this, "exception ${e.message}" )
+            LogUtil2.logMessage(this, "exception ${e.message}" )
 
         }
 
@@ -78,11 +78,11 @@ class TensorSource(
                 var medium = tempGif.gif.toResolution()
                 result.add(
                     GifEntity(
-                        itemId = it.id ?: "",
-                        sourceName = "Tensor",
-                        resSmall = smallest,
-                        resSmaller = small,
-                        resMedium = medium
+                        id = it.id ?: "",
+                        source = "Tensor",
+                        lowResolution = smallest,
+                        middleResolution = small,
+                        highResolution = medium
                     )
                 )
             }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import listener.MultiMediaClickListener
+import multimedia.MultiMediaClickListener
 import me.elrania.app.expression.ExpressionBaseFragment
 import me.elrania.app.expression.R
 
@@ -78,22 +78,22 @@ class MultimediaFragment : ExpressionBaseFragment() {
      */
     fun bindClickListeners() {
         requireView().findViewById<TextView>(R.id.expression_tv_chat_add_photo)?.setOnClickListener{
-            listener?.onAddPhoto()
+            listener?.onAlbumClick()
         }
         requireView().findViewById<TextView>(R.id.expression_tv_chat_add_video)?.setOnClickListener{
-            listener?.onAddVideo()
+            listener?.onCameraClick()
         }
         requireView().findViewById<TextView>(R.id.expression_tv_chat_add_location)?.setOnClickListener{
-            listener?.onAddLocation()
+            listener?.onLocationClick()
         }
         requireView().findViewById<TextView>(R.id.expression_tv_chat_add_contact)?.setOnClickListener{
-            listener?.onAddContact()
+            listener?.onContactClick()
         }
         requireView().findViewById<TextView>(R.id.expression_tv_chat_send_money)?.setOnClickListener{
-            listener?.onSendMoney()
+            listener?.onSendMoneyClick()
         }
         requireView().findViewById<TextView>(R.id.expression_tv_chat_group_call)?.setOnClickListener{
-            listener?.onGroupCall()
+            listener?.onGroupCallClick()
         }
     }
 

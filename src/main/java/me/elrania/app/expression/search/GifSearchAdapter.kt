@@ -24,7 +24,7 @@ class GifSearchAdapter(private val context: Context) : RecyclerView.Adapter<Recy
     /**
      * Fixed row height in pixels, read once; every preview is scaled to this height.
      */
-    private val previewHeight: Int = DimensionUtils.getDimensionPixelSize(context, R.dimen.expression_item_gif_search_preview_height)
+    private val previewHeight: Int = DimensionUtils.getDimensionPixelSize2(context, R.dimen.expression_item_gif_search_preview_height)
 
     var itemClickListener: ((Int, GifEntity) -> Unit)? = null
     var itemLongClickListener: ((Int, GifEntity, ImageView) -> Unit)? = null
@@ -54,7 +54,7 @@ class GifSearchAdapter(private val context: Context) : RecyclerView.Adapter<Recy
         val itemWidth = calculateItemWidth(gif)
         ViewSizeUtils.setViewSize(viewHolder.imageView, itemWidth, previewHeight)
         val imageLoader =
-            ImageLoaderFactory.getImageLoader()
+            ImageLoaderFactory.imageLoader
         imageLoader.loadImage(
             context,
             GifResolutions.getResolutionForPreview(gif)?.url,
@@ -84,8 +84,8 @@ class GifSearchAdapter(private val context: Context) : RecyclerView.Adapter<Recy
     }
 
     class SearchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView: ImageView = itemView.findViewById(R.id.expression_iv_item_gif_preview)
-        val textView:TextView = itemView.findViewById(R.id.expression_tv_item_gif_preview)
+        val imageView: ImageView = itemView.findViewById(R.id.expression_iv_item_gif_preview)!!
+        val textView:TextView = itemView.findViewById(R.id.expression_tv_item_gif_preview)!!
     }
 
     fun calculateItemWidth(gif: GifEntity): Int {

@@ -29,7 +29,7 @@ import me.elrania.app.expression.data.entity.GifEntity
 import me.elrania.app.expression.util.GifHelper
 import me.elrania.app.expression.util.image.ImageLoaderFactory
 import me.dt.libbase.base.view.recyclerview.decoration.SpaceItemDecoration
-import me.dt.util.ui.tips.ToastUtil
+import me.core.app.im.util.ToastUtil
 
 /**
  * Horizontal strip of GIF previews shown under a search box. It starts hidden and only becomes
@@ -105,18 +105,18 @@ class GifSearchLayout(
 
     private fun initRecyclerView() {
         adapter = GifSearchAdapter(context)
-        adapter.setItemClickListener { position: Int, data: GifEntity ->
+        adapter.itemClickListener = { position: Int, data: GifEntity ->
             sendGif(data)
         }
         // Long press offers "favorite" only for GIFs that are not favorites yet.
-        adapter.setItemLongClickListener { position: Int, data: GifEntity, itemView: View ->
-            if (!FavoriteGifManager.instance.isFavorite(data.id)) {
+        adapter.itemLongClickListener = { position: Int, data: GifEntity, itemView: View ->
+            if (!FavoriteGifManager.isFavorite(data.id)) {
                 showFavoritePopupWindow(itemView, data)
             }
         }
-        findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview)
+        findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview)!!
             .adapter = adapter
-        findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview).layoutManager =
+        findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview)!!.layoutManager =
             LinearLayoutManager(
                 context,
                 RecyclerView.HORIZONTAL, false
@@ -126,9 +126,9 @@ class GifSearchLayout(
             R.dimen.expression_item_gif_search_preview_space
         )
         val spaceItemDecoration = SpaceItemDecoration(spaceSpace, 0)
-        findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview)
+        findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview)!!
             .addItemDecoration(spaceItemDecoration)
-        findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview)
+        findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview)!!
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -150,13 +150,13 @@ class GifSearchLayout(
     private fun sendGif(entity: GifEntity) {
         val url =
             GifResolutions.getResolutionForPreview(entity)
-        val imageLoader = ImageLoaderFactory.instance.getImageLoader2()
+        val imageLoader = ImageLoaderFactory.imageLoader
         imageLoader.loadImageWithCallback(
-            ExpressionManager.instance.applicationContext,
+            ExpressionManager.applicationContext,
             url?.url,
         ) { file: File? ->
-            GifHelper.instance.saveToCache(
-                ExpressionManager.instance.applicationContext,
+            GifHelper.saveToCache(
+                ExpressionManager.applicationContext,
                 file?.absolutePath,
                 entity.lowResolution?.url
             ).let {
@@ -173,7 +173,7 @@ class GifSearchLayout(
                     // listener sees the cached file.
                     GifResolutions.getResolutionForChat(entity)?.localPath = path
                     onGifClickListener?.invoke(entity)
-                    GifEventTracker.instance.trackGifSend(entity.id, "chat_list")
+                    GifEventTracker.trackGifSend(entity.id, "chat_list")
                 } else {
                     LogUtil2.logWithTag(
                         this,
@@ -247,7 +247,7 @@ class GifSearchLayout(
             view, R.string.expression_favorite
         ) {
             presenter.addFavorite(data)
-            GifEventTracker.instance.trackFavoriteFromSearch(data.id)
+            GifEventTracker.trackFavoriteFromSearch(data.id)
         }
     }
 
@@ -353,7 +353,7 @@ class GifSearchLayout(
 
     private fun showLongPressFavoriteTips() {
         val recyclerView = findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview)
-        val firstItemView = recyclerView.layoutManager?.findViewByPosition(0)
+        val firstItemView = recyclerView!!.layoutManager?.findViewByPosition(0)
         // If item 0 is not laid out, the tip is skipped and not marked as shown, so a later call
         // can try again.
         if (firstItemView != null) {
@@ -407,7 +407,7 @@ class GifSearchLayout(
         val location = intArrayOf(0, 0)
         view.getLocationOnScreen(location)
         val bubbleDrawable = BubbleArrowDrawable(contentView)
-        val tips: TextView = contentView.findViewById(R.id.expression_tv_tips_hint)
+        val tips: TextView = contentView.findViewById(R.id.expression_tv_tips_hint)!!
         tips.setText(hintRes)
         contentView.background = bubbleDrawable
         // The content must be measured before showing, because its size is needed to compute the

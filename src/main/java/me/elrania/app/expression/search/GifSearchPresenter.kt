@@ -22,7 +22,7 @@ class GifSearchPresenter(callback: GifSearchCallback?) : GifSearchPresenter2 {
     init {
         // Opens the writable database as soon as the presenter is built, on the calling thread.
         val writableDatabase: SQLiteDatabase =
-            GifDatabaseHelper(ExpressionManager.instance.applicationContext).writableDatabase
+            GifDatabaseHelper(ExpressionManager.applicationContext).writableDatabase
         adapterModel = GifRepository(
             GifRemoteDataSource(),
             GifLocalDataSource(GifDao(writableDatabase))
@@ -62,7 +62,7 @@ class GifSearchPresenter(callback: GifSearchCallback?) : GifSearchPresenter2 {
             // save still offers "favorite" on the next long press.
             if (it) {
                 view?.showAddFavoriteSuccessHint()
-                FavoriteGifManager.instance.addFavorite(gif)
+                FavoriteGifManager.addFavorite(gif)
             } else {
                 view?.showAddFavoriteFailedHint()
             }

@@ -1,10 +1,10 @@
 package me.elrania.app.expression.util
 
 import android.content.Context
-import app.resource.getDimensionPixelSize2
+import app.resource.DimensionUtils
 import me.elrania.app.expression.R
 import me.elrania.app.expression.widget.expressionmenu.MenuItemType
-import me.dt.util.common.screem.ScreenUtils
+import me.core.app.im.util.ScreenUtils
 
 /**
  * One process-wide selection, so exactly one of the is-checks is true at a time; starts as EMOJI.
@@ -41,8 +41,8 @@ object ExpressionMenuState {
      */
     fun getPanelHeight(context: Context): Int {
         return getMaxPanelHeight(context) -
-                context.getDimensionPixelSize2(R.dimen.expression_chat_menu_height) -
-                context.getDimensionPixelSize2(R.dimen.expression_emoji_indicator_height)
+                DimensionUtils.getDimensionPixelSize2(context, R.dimen.expression_chat_menu_height) -
+                DimensionUtils.getDimensionPixelSize2(context, R.dimen.expression_emoji_indicator_height)
     }
 
     fun getMaxPanelHeight(context: Context): Int {

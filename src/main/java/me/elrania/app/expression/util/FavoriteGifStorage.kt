@@ -1,13 +1,14 @@
 package me.elrania.app.expression.util
 
 import android.content.Context
+import me.core.app.im.util.MD5
 import java.io.File
 import kotlin.io.FileSystemException
 
 object FavoriteGifStorage {
 
     fun getFileName(url: String?): String {
-        return CallRecordManager.toKey(url) + ".gif"
+        return MD5.toMD5(url) + ".gif"
     }
 
     /*

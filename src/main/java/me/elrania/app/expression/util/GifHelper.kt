@@ -1,8 +1,8 @@
 package me.elrania.app.expression.util
 
 import android.content.Context
-import app.resource.isEmptyText
-import app.resource.logWithTag
+import app.resource.LogUtil2.logWithTag
+import app.resource.TextUtil.isBlank as isEmptyText
 import java.io.File
 
 object GifHelper {

@@ -16,8 +16,8 @@ import me.elrania.app.expression.util.ExpressionMenuState
 import me.elrania.app.expression.widget.expressionmenu.ExpressionMenuLayout
 import me.elrania.app.expression.widget.expressionmenu.MenuActionListener
 import me.dortedex.expression.GifManagerActivity
-import emojilistener.EmojiClickListener
-import medialistener.MultiMediaClickListener
+import emoji.EmojiClickListener
+import multimedia.MultiMediaClickListener
 
 /**
  * Bottom panel that hosts the expression menu and swaps the emoji, GIF-preview and multimedia
@@ -52,14 +52,14 @@ class BottomMenuLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                 .inflate(R.layout.expression_layout_bottom_menu, this, true)
 
         val expressionMenuLayout = findViewById<ExpressionMenuLayout>(R.id.expression_menu)
-        expressionMenuLayout.setOnItemClickListener(object : MenuActionListener {
+        expressionMenuLayout!!.setOnItemClickListener(object : MenuActionListener {
             override fun onEmojiSelected() {
-                ExpressionMenuState.INSTANCE.selectFavorite()
+                ExpressionMenuState.selectFavorite()
                 onMenuItemClickListener?.onEmojiSelected()
             }
 
             override fun onGifSelected() {
-                ExpressionMenuState.INSTANCE.selectEmoji()
+                ExpressionMenuState.selectEmoji()
                 onMenuItemClickListener?.onGifSelected()
             }
 
@@ -69,11 +69,11 @@ class BottomMenuLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             }
 
             override fun onNormalSelected() {
-                GifManagerActivity.start(activity)
+                GifManagerActivity.launch(activity)
             }
 
             override fun onMenuDismissed() {
-                ExpressionMenuState.INSTANCE.selectGif()
+                ExpressionMenuState.selectGif()
                 showExpressionMenuOnly()
                 onMenuItemClickListener?.onMenuDismissed()
             }
@@ -108,9 +108,9 @@ class BottomMenuLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun resetLayout() {
         visibility = View.VISIBLE
         val expressionMenuContainer = findViewById<FrameLayout>(R.id.fl_container)
-        expressionMenuContainer.visibility = View.VISIBLE
+        expressionMenuContainer!!.visibility = View.VISIBLE
         with(layoutParams) {
-            height = ExpressionMenuState.INSTANCE.getMaxPanelHeight(context)
+            height = ExpressionMenuState.getMaxPanelHeight(context)
         }
     }
 
@@ -120,7 +120,7 @@ class BottomMenuLayout @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private fun showExpressionMenuOnly() {
         val expressionMenuContainer = findViewById<FrameLayout>(R.id.fl_container)
-        expressionMenuContainer.visibility = View.GONE
+        expressionMenuContainer!!.visibility = View.GONE
         with(layoutParams) {
             height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
@@ -132,22 +132,22 @@ class BottomMenuLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
         if (type == 2) {
             val expressionMenuLayout = findViewById<ExpressionMenuLayout>(R.id.expression_menu)
-            expressionMenuLayout.visibility = View.GONE
+            expressionMenuLayout!!.visibility = View.GONE
             switchToEmojiFragment()
         } else {
             val expressionMenuLayout = findViewById<ExpressionMenuLayout>(R.id.expression_menu)
-            expressionMenuLayout.visibility = View.VISIBLE
-            with(ExpressionMenuState.INSTANCE) {
+            expressionMenuLayout!!.visibility = View.VISIBLE
+            with(ExpressionMenuState) {
                 if (isEmoji()) {
-                    findViewById<ExpressionMenuLayout>(R.id.expression_menu).setEmojiItemSelected()
+                    findViewById<ExpressionMenuLayout>(R.id.expression_menu)!!.setEmojiItemSelected()
                     switchToEmojiFragment()
                 } else if (isGif()) {
-                    findViewById<ExpressionMenuLayout>(R.id.expression_menu).setGifItemSelected()
+                    findViewById<ExpressionMenuLayout>(R.id.expression_menu)!!.setGifItemSelected()
                     showExpressionMenuOnly()
                 } else if (isFavorite()) {
-                    findViewById<ExpressionMenuLayout>(R.id.expression_menu).setFavoriteItemSelected()
+                    findViewById<ExpressionMenuLayout>(R.id.expression_menu)!!.setFavoriteItemSelected()
                     showFavoriteView()
-                    findViewById<ExpressionMenuLayout>(R.id.expression_menu).showSettingMenu()
+                    findViewById<ExpressionMenuLayout>(R.id.expression_menu)!!.showSettingMenu()
                 }
             }
         }
@@ -163,7 +163,7 @@ class BottomMenuLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
         if (multimediaFragment == null) {
             multimediaFragment = MultimediaFragment.newInstance()
-            multimediaFragment?.setListener(onMultiMediaClickListener)
+            multimediaFragment?.listener = onMultiMediaClickListener
         }
 
         activity?.also {
@@ -194,7 +194,7 @@ class BottomMenuLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         // Same create-once pattern as the add-media panel.
         if (emojiFragment == null) {
             emojiFragment = EmojiFragment.newInstance()
-            emojiFragment?.setListener(onEmojiClickListener)
+            emojiFragment?.listener = onEmojiClickListener
         }
 
         activity?.also {
@@ -229,7 +229,7 @@ class BottomMenuLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     fun showAddOptionsView() {
         resetLayout()
         val expressionMenuLayout = findViewById<ExpressionMenuLayout>(R.id.expression_menu)
-        expressionMenuLayout.visibility = View.GONE
+        expressionMenuLayout!!.visibility = View.GONE
         switchToAddMediaFragment()
     }
 
@@ -243,7 +243,7 @@ class BottomMenuLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         switchToFavoriteFragment()
     }
 
-    fun isLastGifSelected() = ExpressionMenuState.INSTANCE.isGif()
+    fun isLastGifSelected() = ExpressionMenuState.isGif()
 
     /**
      * Removes every added fragment in one transaction and drops the references, so the next show

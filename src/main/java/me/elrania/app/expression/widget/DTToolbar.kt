@@ -26,50 +26,50 @@ class DTToolbar @JvmOverloads constructor(context: Context, attributeSet: Attrib
         val creator = DrawableCreator.SelectorBuilder("#00000000", "#FF0083cd")
 
         val toolbarBackButtonContainer = findViewById<FrameLayout>(R.id.fl_toolbar_back_area)
-        toolbarBackButtonContainer.background = creator.build()
+        toolbarBackButtonContainer!!.background = creator.build()
     }
 
     //set title content
     fun setTitle(@StringRes titleResId: Int) {
-        findViewById<TextView>(R.id.tv_toolbar_title).setText(titleResId)
+        findViewById<TextView>(R.id.tv_toolbar_title)!!.setText(titleResId)
     }
 
     fun setTitle(titleContent: String) {
         val titleTextView = findViewById<TextView>(R.id.tv_toolbar_title)
-        titleTextView.text = titleContent
+        titleTextView!!.text = titleContent
     }
 
     //set right menu content
     fun setRightMenuText(@StringRes menuTextResId: Int) {
-        findViewById<TextView>(R.id.tv_toolbar_menu).setText(menuTextResId)
+        findViewById<TextView>(R.id.tv_toolbar_menu)!!.setText(menuTextResId)
     }
 
     fun setRightMenuText(menuText : String) {
         val rightMenu = findViewById<TextView>(R.id.tv_toolbar_menu)
-        rightMenu.text = menuText
+        rightMenu!!.text = menuText
     }
 
     /**
      * Takes a View visibility constant such as View.VISIBLE or View.GONE.
      */
     fun setRightMenuVisibility(visibility : Int) {
-        findViewById<TextView>(R.id.tv_toolbar_menu).visibility = visibility
+        findViewById<TextView>(R.id.tv_toolbar_menu)!!.visibility = visibility
     }
 
     //set for back button icon
     fun setBackIcon(@DrawableRes resId: Int) {
-        findViewById<ImageView>(R.id.iv_toolbar_back).setImageResource(resId)
+        findViewById<ImageView>(R.id.iv_toolbar_back)!!.setImageResource(resId)
     }
 
     //click for back button or right menu button
     fun setBackIconClickListener(listener: View.OnClickListener) {
         // The listener goes on the whole back area, not just the icon, so the touch target matches
         // the selector background.
-        findViewById<FrameLayout>(R.id.fl_toolbar_back_area).setOnClickListener(listener)
+        findViewById<FrameLayout>(R.id.fl_toolbar_back_area)!!.setOnClickListener(listener)
     }
 
     fun setRightMenuClickListener(listener: View.OnClickListener) {
-        findViewById<TextView>(R.id.tv_toolbar_menu).setOnClickListener(listener)
+        findViewById<TextView>(R.id.tv_toolbar_menu)!!.setOnClickListener(listener)
     }
 
 }

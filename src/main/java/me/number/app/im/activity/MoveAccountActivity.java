@@ -38,7 +38,7 @@ import app.stats.GaTracker;
  * whether this device has a bound account and then moves it. This activity is AccountMigration's
  * listener from onCreate until onDestroy.
  */
-public class MoveAccountActivity extends DTActivity implements View.OnClickListener, AccountMigration.MoveAccountListener {
+public class MoveAccountActivity extends DTActivity implements View.OnClickListener, AccountMigration.MigrationListener {
     private final String TAG = "MoveAccountActivity";
     
     private ImageView mLoadingIV;

@@ -27,6 +27,9 @@ public class DTUserProfileInfo {
 	public String facebookName;
 	public String phone;
 	public int updateFlag;
+	/** Gender and age picked on the credit profile screen but not yet uploaded; -1 and 0 mean none. */
+	public int genderTemp = -1;
+	public int ageTemp;
 
 	public String getFullName() {
 		return fullName;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * A private phone number the user owns, with its settings (forwarding, blocking, voicemail,
  * auto renew, port-out).
  */
-public class PrivatePhoneItemOfMine implements Serializable {
+public class PrivatePhoneItemOfMine implements Serializable, Cloneable {
 	public boolean primaryFlag;
 	public int providerId;
 	public String phoneNumber;
@@ -167,5 +167,18 @@ public class PrivatePhoneItemOfMine implements Serializable {
 
 	public boolean isExtraCharge() {
 		return isExtraCharge;
+	}
+
+	/** A copy whose block lists are its own. */
+	@Override
+	public Object clone() {
+		try {
+			PrivatePhoneItemOfMine copy = (PrivatePhoneItemOfMine) super.clone();
+			if (blockAllWhiteList != null) copy.blockAllWhiteList = new ArrayList<>(blockAllWhiteList);
+			if (blockNumberList != null) copy.blockNumberList = new ArrayList<>(blockNumberList);
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

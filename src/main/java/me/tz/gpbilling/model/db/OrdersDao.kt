@@ -80,9 +80,9 @@ object OrdersDao {
     ) {
         // The query runs on the disk executor and the callback is posted to the main thread, so
         // callers may touch UI in it.
-        AppExecutors.instance.diskIO().execute {
+        AppExecutors.instance.diskIO.execute {
             val orders = queryOrders(context, skuType)
-            AppExecutors.instance.mainThread().execute { callBack.invoke(orders) }
+            AppExecutors.instance.mainThread.execute { callBack.invoke(orders) }
         }
     }
 
@@ -102,7 +102,7 @@ object OrdersDao {
     }
 
     fun insertAsync(context: Context, order: Order) {
-        AppExecutors.instance.diskIO().execute { insert(context, order) }
+        AppExecutors.instance.diskIO.execute { insert(context, order) }
     }
 
     fun deleteBySkuType(context: Context, skuType: String) {
@@ -137,7 +137,7 @@ object OrdersDao {
     }
 
     fun deleteAsync(context: Context, developerPayload: String) {
-        AppExecutors.instance.diskIO().execute { delete(context, developerPayload) }
+        AppExecutors.instance.diskIO.execute { delete(context, developerPayload) }
     }
 
     fun update(
@@ -176,7 +176,7 @@ object OrdersDao {
         orderState: String? = null,
         originalJson: String? = null
     ) {
-        AppExecutors.instance.diskIO().execute {
+        AppExecutors.instance.diskIO.execute {
             update(context, developerPayload, orderState, originalJson)
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import me.core.app.im.activity.SuperofferwallActivity;
-import shared.app.core.im.offer.OfferManager;
+import me.core.app.im.superofferwall.SuperOfferwallMgr;
 
 /**
  * The offer list or an offer's state changed: the list is shown again.
@@ -21,7 +21,7 @@ public class OfferBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mActivity.showOfferList();
-		if (OfferManager.getInstance().getOfferList().size() > 0) {
+		if (SuperOfferwallMgr.getInstance().getShownOfferList().size() > 0) {
 			mActivity.progressBar.setVisibility(View.GONE);
 		}
 	}

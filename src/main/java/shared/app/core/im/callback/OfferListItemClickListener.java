@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import me.core.app.im.activity.SuperofferwallActivity;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
-import shared.app.core.im.offer.OfferManager;
+import me.core.app.im.superofferwall.SuperOfferwallMgr;
 
 /**
  * Opens the tapped offer. The balance and the clicked offer are noted first, so a balance that
@@ -27,7 +27,7 @@ public class OfferListItemClickListener implements AdapterView.OnItemClickListen
 		DTSuperOfferWallObject offer = (DTSuperOfferWallObject) item;
 		mActivity.oldMyBalance = mActivity.readMyBalance();
 		mActivity.lastOffer = offer;
-		mActivity.clickOfferCount = OfferManager.getInstance().getClickedOffers().size();
-		OfferManager.getInstance().openOffer(mActivity, offer);
+		mActivity.clickOfferCount = SuperOfferwallMgr.getInstance().getClickedOfferList().size();
+		SuperOfferwallMgr.getInstance().handleUserClickedOffer(mActivity, offer);
 	}
 }

@@ -1,7 +1,7 @@
 package shared.app.core.im.callback;
 
 import me.core.app.im.activity.SuperofferwallActivity;
-import shared.app.core.im.offer.RecommendManager;
+import me.core.app.im.superofferwall.OfferTipManager;
 
 /**
  * Shows the recommend dialog if the wall is still in front and no other recommend dialog was
@@ -17,7 +17,7 @@ public class RecommendCheckTask implements Runnable {
 	@Override
 	public void run() {
 		if (mActivity.activityStatus == 0 && !mActivity.otherRecommendDialogShown) {
-			mActivity.otherRecommendDialogShown = RecommendManager.getInstance().showRecommendDialog(mActivity, 1, null);
+			mActivity.otherRecommendDialogShown = OfferTipManager.getInstance().showOfferTipByType(mActivity, 1, null);
 		}
 	}
 }

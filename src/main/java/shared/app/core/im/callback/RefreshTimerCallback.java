@@ -2,7 +2,7 @@ package shared.app.core.im.callback;
 
 import me.core.app.im.activity.SuperofferwallActivity;
 import me.syvovik.app.im.util.DTTimer;
-import shared.app.core.im.offer.OfferManager;
+import me.core.app.im.superofferwall.SuperOfferwallMgr;
 
 /**
  * Refreshes the offer list at each interval.
@@ -14,6 +14,6 @@ public class RefreshTimerCallback implements DTTimer.TimerListener {
 
 	@Override
 	public void onTimer(DTTimer timer) {
-		OfferManager.getInstance().refreshOfferList();
+		SuperOfferwallMgr.getInstance().prepareSuperofferwallList();
 	}
 }

@@ -167,7 +167,7 @@ public class NativeAdBannerView extends RelativeLayout {
     private void loadAdmobView() {
         TZLog.d("NativeAdBannerView", "ted zed test NativeAdBannerView  loadAdmobView");
         AdMobNativeManager admobNativeAdManager = new AdMobNativeManager(activity, adSize);
-        admobNativeAdManager.setRequestCallback(new AdRequestCallback() {
+        admobNativeAdManager.setAdListener(new AdRequestCallback() {
             @Override
             public void onRequestSuccess(ShowcaseAdView adView) {
                 TZLog.i("NativeAdBannerView", "ted zed test NativeAdBannerView onRequestSuccess admob ");
@@ -204,7 +204,7 @@ public class NativeAdBannerView extends RelativeLayout {
 
     private void loadFaceBookView() {
         NativeAdManager fbNativeAdManager = new NativeAdManager(activity, adSize);
-        fbNativeAdManager.setRequestCallback(new AdRequestCallback() {
+        fbNativeAdManager.setAdListener(new AdRequestCallback() {
             @Override
             public void onRequestSuccess(ShowcaseAdView adView) {
                 TZLog.i("NativeAdBannerView", "ted zed test NativeAdBannerView onRequestSuccess fb");

@@ -102,17 +102,17 @@ public class NativeAdDialog extends SuperDialog implements View.OnClickListener 
 
     private void resetListener() {
         boolean isFlurryNativeInBlack = (adType == 22)
-                && AdConfig.getInstance().isInBlackList(22);
+                && AdConfig.getInstance().isAdInBlackList(22);
         boolean isFbNativeInBlack = (adType == 39)
-                && AdConfig.getInstance().isInBlackList(39);
+                && AdConfig.getInstance().isAdInBlackList(39);
         boolean isAdmobNativeInBlack = (adType == 34)
-                && AdConfig.getInstance().isInBlackList(34);
+                && AdConfig.getInstance().isAdInBlackList(34);
 
         TZLog.i("NativeAdDialog", "mAdType = " + adType + " ; resetListener flurryNativeInBlack = "
                 + isFlurryNativeInBlack + " ; fbNativeInBlack = " + isFbNativeInBlack + " ; admobNativeInBlack = " + isAdmobNativeInBlack);
 
         // When no ratio control is configured, inRatio keeps its previous value.
-        NativeAdRatioControl ratioControl = AdConfig.getInstance().getAdConfigInfo().getNativeAdRatioControl();
+        NativeAdRatioControl ratioControl = AdConfig.getInstance().getNonIncentiveAdList().getRatioControl();
         if (null != ratioControl) {
             inRatio = ratioControl.isInRatio(adType, position);
         }

@@ -175,8 +175,8 @@ public class VideoAfterInterstitialDialog extends NativeAdDialog {
         setLoadingView(rootView);
         onCountdownTick();
         // With interception on, the clickable rects below have no effect until it is turned off.
-        this.setShouldIntercept(AdConfig.getInstance().isNativeAdInterceptEnabled());
-       if (AdConfig.getInstance().isInNativeAdRatio(adTypeCode, 30)) {
+        this.setShouldIntercept(AdConfig.getInstance().getLoadingViewAdMaskEnable());
+       if (AdConfig.getInstance().isInRatioOfAreaClickControl(adTypeCode, 30)) {
 
            TZLog.i("VideoAfterInterstitialDialog", "onCreate is in ratio");
            List<RectF> clickableRects = new ArrayList<>();
@@ -232,7 +232,7 @@ public class VideoAfterInterstitialDialog extends NativeAdDialog {
                 if (!isDialogActiveFlag(VideoAfterInterstitialDialog.this)) {
                     return;
                 }
-                setShouldIntercept(AdConfig.getInstance().isNativeAdInterceptEnabled());
+                setShouldIntercept(AdConfig.getInstance().getLoadingViewAdMaskEnable());
                 // Cleared so that a later response is not handled twice.
                 setRewardListener(null);
                 TZLog.i("VideoAfterInterstitialDialog", "requestReward errorCode = " + rewardResponse.getErrCode() + " amount = " + rewardResponse.amount);
@@ -251,7 +251,7 @@ public class VideoAfterInterstitialDialog extends NativeAdDialog {
                         messageText.setText(R.string.video_thank_try_next);
                         cancelCoinAnimation();
                     }
-                    AdConfig.getInstance().onNativeAdClaimFinished();
+                    AdConfig.getInstance().setLoadingAdAfterInterstitialShowed();
                 } else {
                     TZLog.i("VideoAfterInterstitialDialog", "claim failed");
                     GaTracker.getInstance().sendRoutedEvent("video", "more_video_after_interstitial_claim_failed", "" + rewardResponse.getErrCode(), 0L);
@@ -261,7 +261,7 @@ public class VideoAfterInterstitialDialog extends NativeAdDialog {
                     cancelCoinAnimation();
                     // Error 80550 does not mark the claim finished, and every other outcome does.
                     if (rewardResponse.getErrCode() != 80550) {
-                        AdConfig.getInstance().onNativeAdClaimFinished();
+                        AdConfig.getInstance().setLoadingAdAfterInterstitialShowed();
                     }
                 }
             }

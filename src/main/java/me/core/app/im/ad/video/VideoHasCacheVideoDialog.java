@@ -134,7 +134,7 @@ public class VideoHasCacheVideoDialog extends NativeAdDialog {
     public final void dismissWithListener() {
         if (dialogActive) {
             if (dismissListener != null) {
-                dismissListener.onDismiss();
+                dismissListener.onDismissed();
             }
             dismiss();
         }

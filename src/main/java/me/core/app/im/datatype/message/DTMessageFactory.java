@@ -2,7 +2,7 @@ package me.core.app.im.datatype.message;
 
 import java.util.Date;
 
-import me.core.app.im.manager.UserInfoConfig;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.datatype.message.DtPstnCallCommonMessage;
@@ -60,7 +60,7 @@ public class DTMessageFactory {
 		msg.setConversationUserId(String.valueOf(conversationId));
 		msg.setGroupChat(isGroupChat);
 		msg.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId())); // Generate a local messageId
-		msg.setSenderId(UserInfoConfig.getInstance().getUserIdValue());
+		msg.setSenderId(DtAppInfo.getInstance().getUserIdValue());
 		// for send msg, conversationId equals conversationUserId
 		msg.setConversationId(String.valueOf(conversationId));
 		// set to local time

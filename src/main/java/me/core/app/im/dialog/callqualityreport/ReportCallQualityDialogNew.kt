@@ -126,7 +126,7 @@ class ReportCallQualityDialogNew(private val context: Activity) :
         // 2. 获取用户选择的list(对应文本)
         val selectReasonList = selectOptions.joinToString(separator = "\n", transform = ::getReasonText)
         val otherReason = binding.etUserReport.text.toString().trim()
-        PhoneNumberBuyTracker.reportBadDetail(selectOptions, otherReason)
+        PhoneNumberBuyTracker.INSTANCE.reportBadDetail(selectOptions, otherReason)
         // Empty parts are dropped. Picks "A\nB" plus typed "x" give "\n\nA\nB\n\nx\n", and no
         // input gives "".
         val collection = arrayOf(selectReasonList, otherReason).filter { it.isNotEmpty() }
@@ -202,6 +202,6 @@ class ReportCallQualityDialogNew(private val context: Activity) :
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT
             it.attributes = lp
         }
-         PhoneNumberBuyTracker.trackShowBadDetail()
+         PhoneNumberBuyTracker.INSTANCE.trackShowBadDetail()
     }
 }

@@ -1,5 +1,6 @@
 package me.core.app.im.googleplay.burn
 
+import android.view.View
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ArgbEvaluator
@@ -9,7 +10,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import androidx.core.content.ContextCompat
 import app.binding.BurnPhoneNumberBinding
-import util.ResourceStringUtil
+import app.phonenumber.util.getStringSafely
 import com.airbnb.lottie.LottieAnimationView
 import me.core.app.im.activity.DTActivity
 import me.core.app.im.util.DtUtil
@@ -60,7 +61,7 @@ class BurnPhoneNumberActivity : DTActivity() {
     }
 
     private fun initView() {
-        viewBurnAnim = binding.viewBurnAnim
+        viewBurnAnim = binding.burnAnimation
         binding.burnButton.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 isBurnButtonLongPressed = true
@@ -142,21 +143,21 @@ class BurnPhoneNumberActivity : DTActivity() {
 
     private fun burnConfirm() {
 
-        val content = String.format(ResourceStringUtil.getStringSafely(R.string.burn_alert_delete_tip), phoneNumberFormatted)
+        val content = String.format(getStringSafely(R.string.burn_alert_delete_tip), phoneNumberFormatted)
         val contentSpan = StrUtils.getSpannableString(this, phoneNumberFormatted, content, R.color.color03AF87)
-        val firstButtonText = ResourceStringUtil.getStringSafely(R.string.not_now)
-        val secondButtonText = ResourceStringUtil.getStringSafely(R.string.yes)
+        val firstButtonText = getStringSafely(R.string.not_now)
+        val secondButtonText = getStringSafely(R.string.yes)
         val dialog = SubsBurnAlertDialog(this)
-        dialog.title = ResourceStringUtil.getStringSafely(R.string.burn_alert_delete_title)
+        dialog.title = getStringSafely(R.string.burn_alert_delete_title)
         dialog.content = contentSpan!!
         dialog.firstButtonText = firstButtonText
         dialog.secondButtonText = secondButtonText
         // Declining returns the background to green and the burn animation to zero.
-        dialog.setOnFirstClickListener {
+        dialog.onFirstClickListener = View.OnClickListener {
             burnAnimReverse()
         }
         // phoneNumber is non-null here because onCreate finishes when the extra is missing.
-        dialog.onSecondClickListener = {
+        dialog.onSecondClickListener = View.OnClickListener {
             TZLog.i(TAG, "SubsBurn, burn yes click")
             SubsBurnHelper.gotoBurn(this, phoneNumber!!)
         }

@@ -1,5 +1,6 @@
 package me.core.app.im.googleplay.burn
 
+import android.view.View
 import android.text.SpannableString
 import app.subscription.api.ApiRequestHub
 import org.greenrobot.eventbus.EventBus
@@ -30,7 +31,7 @@ import me.dt.libok.response.responsehandler.GsonResponseHandler
 import me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine
 import me.syvovik.app.im.log.TZLog
-import resource.getStringSafely
+import app.phonenumber.util.getStringSafely
 
 /// Subscribers Burn
 object SubsBurnHelper {
@@ -61,7 +62,7 @@ object SubsBurnHelper {
     private fun isCampaignSatisfy(): Boolean {
         // With no change-number switch config, neither the campaign path nor the organic path can
         // apply.
-        val changeNumber = AppConfigClientHelper.getChangeNumberSwitch()?: return false
+        val changeNumber = AppConfigClientHelper.changeNumberSwitch?: return false
         val isPackagePurchaseUser = AdBuyPhoneNumberManager.getInstance().isPackagePurchaseUSUser
         val campaign = CampaignConfigMgr.getInstance().campaign
         var isCampaignSatisfy = false
@@ -162,14 +163,14 @@ object SubsBurnHelper {
         if (burnItem.deadline == -1L) { // 自动续费
             val title = getStringSafely(R.string.burn_alert_until_renew_time)
             burnAlertDialog = SubsBurnAlertDialog(activity).apply {
-                setContent(SpannableString(title))
-                setFirstButtonText(getStringSafely(R.string.ok))
-                setSecondButtonText(getStringSafely(R.string.cancel))
-                setOnFirstClickListener {
+                content = SpannableString(title)
+                firstButtonText = getStringSafely(R.string.ok)
+                secondButtonText = getStringSafely(R.string.cancel)
+                onFirstClickListener = View.OnClickListener {
                     TZLog.i(TAG, "SubsBurn, checkBurn deadline=-1 left once, ok click")
                     gotoBurnPage(activity, number)
                 }
-                setOnSecondClickListener {
+                onSecondClickListener = View.OnClickListener {
                     TZLog.i(TAG, "SubsBurn, checkBurn deadline=-1 left once, cancel click")
                 }
             }
@@ -180,30 +181,30 @@ object SubsBurnHelper {
             if (burnItem.bindCount == 0) { // left once
                 val title = String.format(getStringSafely(R.string.burn_alert_until_time), deadlineStr)
                 burnAlertDialog = SubsBurnAlertDialog(activity).apply {
-                    setContent(StrUtils.getSpannableString(activity, deadlineStr, title, R.color.color_red_FF3B30)!!)
-                    setFirstButtonText(getStringSafely(R.string.ok))
-                    setSecondButtonText(getStringSafely(R.string.cancel))
-                    setOnFirstClickListener {
+                    content = StrUtils.getSpannableString(activity, deadlineStr, title, R.color.color_red_FF3B30)!!
+                    firstButtonText = getStringSafely(R.string.ok)
+                    secondButtonText = getStringSafely(R.string.cancel)
+                    onFirstClickListener = View.OnClickListener {
                         TZLog.i(TAG, "SubsBurn, checkBurn left once, ok click")
                         gotoBurnPage(activity, number)
                     }
-                    setOnSecondClickListener {
+                    onSecondClickListener = View.OnClickListener {
                         TZLog.i(TAG, "SubsBurn, checkBurn left once, cancel click")
                     }
                 }
             } else { // left several
                 val title = String.format(getStringSafely(R.string.burn_alert_times_left), burnItem.bindCount.toString(), deadlineStr)
                 burnAlertDialog = SubsBurnAlertDialog(activity).apply {
-                    setContent(StrUtils.getSpannableString(activity, title, R.color.color_red_FF3B30,
-                            burnItem.bindCount.toString(), deadlineStr)!!)
+                    content = StrUtils.getSpannableString(activity, title, R.color.color_red_FF3B30,
+                            burnItem.bindCount.toString(), deadlineStr)!!
                     // The button order is swapped here: the first button cancels and the second
                     // one opens the burn page.
-                    setFirstButtonText(getStringSafely(R.string.cancel))
-                    setSecondButtonText(getStringSafely(R.string.ok))
-                    setOnFirstClickListener {
+                    firstButtonText = getStringSafely(R.string.cancel)
+                    secondButtonText = getStringSafely(R.string.ok)
+                    onFirstClickListener = View.OnClickListener {
                         TZLog.i(TAG, "SubsBurn, checkBurn left several, cancel click")
                     }
-                    setOnSecondClickListener {
+                    onSecondClickListener = View.OnClickListener {
                         TZLog.i(TAG, "SubsBurn, checkBurn left several, ok click")
                         gotoBurnPage(activity, number)
                     }
@@ -228,15 +229,15 @@ object SubsBurnHelper {
         val params = HashMap<String, Any>()
         params["userId"] = AccountManager2.getInstance().userIdValue
 
-        ApiRequestHub.instance()
-                .getSubsBurnInfo(params, object : GsonResponseHandler<OkHttpBaseResponse<BurnInfoResponse>>() {
+        ApiRequestHub.getInstance()
+                .getBurnInfo(params, object : GsonResponseHandler<OkHttpBaseResponse<BurnInfoResponse>>() {
                     override fun onSuccess(statusCode: Int, response: OkHttpBaseResponse<BurnInfoResponse>?) {
                         TZLog.i(TAG, "SubsBurn, getSubsBurnInfo onSuccess response=$response")
                         // The cache is replaced only on a fully successful response with data.
                         // Failures keep the previous in-memory and saved state. Memory and prefs
                         // are both updated before the event is posted, so listeners read the new
                         // data.
-                        if (response != null && isSuccess(response) && response.errCode == 0 && response.data != null) {
+                        if (response != null && response.isSuccess() && response.errCode == 0 && response.data != null) {
                             subBurnInfoResponse = response.data
                             val burnInfoStr = GsonHelper.toJson2(response.data)
                             sp.edit().putString(KEY_subsBurnInfoJsonStr, burnInfoStr).apply()
@@ -254,7 +255,7 @@ object SubsBurnHelper {
                 activity.showWaitingDialog(R.string.wait)
                 // The local number is deleted only after the server confirms the burn. Burn info
                 // is refetched afterwards so the change-number checks see the burned entry.
-                PrivatePhoneNumberManager.getInstance().deletePrivateNumber2(number) {
+                PrivatePhoneNumberManager.getInstance().deletePrivateNumber(number) {
                     TZLog.i(TAG, "SubsBurn, gotoBurn deletePrivateNumberRestCall")
                     activity.dismissWaitingDialog()
 
@@ -282,8 +283,8 @@ object SubsBurnHelper {
         params["userId"] = AccountManager2.getInstance().userIdValue
         params["phoneNumber"] = number
 
-        ApiRequestHub.instance()
-                .subsBurn(params, object : GsonResponseHandler<OkHttpBaseResponse<Any>>() {
+        ApiRequestHub.getInstance()
+                .burnSubscription(params, object : GsonResponseHandler<OkHttpBaseResponse<Any>>() {
                     override fun onFailure(errorCode: Int, errorMsg: String?) {
                         super.onFailure(errorCode, errorMsg)
                         TZLog.e(TAG, "SubsBurn, subsBurn onFailure errorCode=$errorCode, errorMsg=$errorMsg")
@@ -296,7 +297,7 @@ object SubsBurnHelper {
                         // The waiting dialog is dismissed on every path before the listener runs,
                         // so the listener may show its own dialog.
                         activity.dismissWaitingDialog()
-                        if (response != null && isSuccess(response) && response.errCode == 0) { // success
+                        if (response != null && response.isSuccess() && response.errCode == 0) { // success
                             subsBurnListener?.invoke(true)
                         } else { // fail
                             subsBurnListener?.invoke(false)
@@ -317,8 +318,8 @@ object SubsBurnHelper {
         params["payWay"] = 2
         TZLog.i(TAG, "SubsBurn, subsBurnBind params productId=$productId, numberInfo=$numberInfo")
 
-        ApiRequestHub.instance()
-                .subsBurnBind(params, object : GsonResponseHandler<OkHttpBaseResponse<Any>>() {
+        ApiRequestHub.getInstance()
+                .bindBurnSubscription(params, object : GsonResponseHandler<OkHttpBaseResponse<Any>>() {
                     override fun onFailure(errorCode: Int, errorMsg: String?) {
                         super.onFailure(errorCode, errorMsg)
                         TZLog.e(TAG, "SubsBurn, subsBurnBind onFailure errorCode=$errorCode, errorMsg=$errorMsg")
@@ -335,7 +336,7 @@ object SubsBurnHelper {
                         // result.
                         TpClient.getInstance().GetPrivateNumberList(DTGetPrivateNumberListCmd())
 
-                        if (response != null && isSuccess(response) && response.errCode == 0) { // success
+                        if (response != null && response.isSuccess() && response.errCode == 0) { // success
                             subsBurnBindListener?.invoke(true)
                             // create a new burner
                             TZEventForAdBuy.getNewBurner()

@@ -80,7 +80,7 @@ class BurnPlanUpgradeActivity : DTActivity() {
         // params.
         currentPhoneNumber = intent.getStringExtra(KEY_PHONE_NUMBER).orEmpty()
         currentProductId = intent.getStringExtra(KEY_PRODUCT_ID).orEmpty()
-        val params: MutableMap<String, String> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         params["userId"] = AccountManager2.getInstance().userIdValue
         params["deviceId"] = TpClient.getInstance().deviceId
         params["productId"] = currentProductId
@@ -94,7 +94,7 @@ class BurnPlanUpgradeActivity : DTActivity() {
                 dismissWaitingDialog()
                 // A null, failed or non-zero errCode response leaves the list empty; nothing is
                 // retried or shown.
-                if (response == null || !response.isSuccess || response.errCode != 0) {
+                if (response == null || !response.isSuccess() || response.errCode != 0) {
                     return
                 }
                 if (response.data != null) {
@@ -141,7 +141,7 @@ class BurnPlanUpgradeActivity : DTActivity() {
                         // parse.
                         var promoPeriod = 0
                         if (hasPromoPrice) {
-                            val promoPrice = productDetails.getProductPromoPrice()
+                            val promoPrice = getProductPromoPrice(productDetails)
                             if (promoPrice != null) {
                                 val parseIso8601Period =
                                     parseIso8601Period(promoPrice.billingPeriod)
@@ -154,12 +154,12 @@ class BurnPlanUpgradeActivity : DTActivity() {
                         // The server entry supplies only desc and type; the period, trial days and
                         // promo period come from billing details.
                         val item = PackageProduct(productId,
-                            productDetails.getProductPeriodDayCount(),
+                            getProductPeriodDayCount(productDetails),
                             0.0,
                             desc,
                             if (isUserHasFreeTrialChance(productId)) 1 else 0,
                             product.type,
-                            productDetails.getFreeTrialDayCount(),
+                            getFreeTrialDayCount(productDetails),
                             0.0,
                             promoPeriod,
                             "",
@@ -175,7 +175,7 @@ class BurnPlanUpgradeActivity : DTActivity() {
                 TZLog.i(TAG, "onDeliverSuccess")
                 // Refreshes the private number list so callers see the upgraded plan.
                 TpClient.getInstance().GetPrivateNumberList(DTGetPrivateNumberListCmd())
-                PhoneNumberBuyTracker.trackSubscribeSuccess(selectedProduct.productId)
+                PhoneNumberBuyTracker.INSTANCE.trackSubscribeSuccess(selectedProduct.productId)
                 // The result is set before finish so the caller started via startForResult
                 // receives RESULT_OK.
                 setResult(RESULT_OK)
@@ -201,12 +201,12 @@ class BurnPlanUpgradeActivity : DTActivity() {
      * Every row layout must contain all six ids; findViewById returning null would throw here.
      */
     private fun setItemsSelectedState(itemsView: View, selected: Boolean) {
-        itemsView.findViewById<ConstraintLayout>(R.id.cl_item_container).isSelected = selected
-        itemsView.findViewById<ImageView>(R.id.iv_radio).isSelected = selected
-        itemsView.findViewById<TextView>(R.id.tv_title).isSelected = selected
-        itemsView.findViewById<TextView>(R.id.tv_dollar).isSelected = selected
-        itemsView.findViewById<TextView>(R.id.tv_price).isSelected = selected
-        itemsView.findViewById<TextView>(R.id.tv_period).isSelected = selected
+        itemsView.findViewById<ConstraintLayout>(R.id.cl_item_container)!!.isSelected = selected
+        itemsView.findViewById<ImageView>(R.id.iv_radio)!!.isSelected = selected
+        itemsView.findViewById<TextView>(R.id.tv_title)!!.isSelected = selected
+        itemsView.findViewById<TextView>(R.id.tv_dollar)!!.isSelected = selected
+        itemsView.findViewById<TextView>(R.id.tv_price)!!.isSelected = selected
+        itemsView.findViewById<TextView>(R.id.tv_period)!!.isSelected = selected
     }
 
     private fun updateView() {
@@ -256,7 +256,7 @@ class BurnPlanUpgradeActivity : DTActivity() {
         setContentView(binding.root)
         initView()
         getData()
-        PhoneNumberBuyTracker.showBurnUpgradeView()
+        PhoneNumberBuyTracker.INSTANCE.showBurnUpgradeView()
     }
 
     override fun onDestroy() {
@@ -270,7 +270,7 @@ class BurnPlanUpgradeActivity : DTActivity() {
         val str1Off4 = getString(R.string.subscribe_plan_note_2)
         val clauseFairString = getString(R.string.subscribe_plan_fairuse)
         StrUtils.setSpanText(
-            binding.includePackagePurchaseRules.tvNote,
+            binding.includePackagePurchaseRules.tvPackageRuleFairUse,
             str1Off4,
             clauseFairString,
             R.color.app_theme_base_blue,
@@ -285,7 +285,7 @@ class BurnPlanUpgradeActivity : DTActivity() {
         val strAppNameOff4 = "4. $ownString"
 
         StrUtils.setSpanText(
-            binding.includePackagePurchaseRules.tvPolicy,
+            binding.includePackagePurchaseRules.tvPackageRuleService,
             strAppNameOff4,
             arrayOf(clauseString1, clauseString2),
             R.color.app_theme_base_blue,
@@ -302,7 +302,7 @@ class BurnPlanUpgradeActivity : DTActivity() {
             )
         )
         val strPlanFairUsePolicyOff6 = "5. $strTemp1Off5"
-        binding.includePackagePurchaseRules.tvManage.text = strPlanFairUsePolicyOff6
+        binding.includePackagePurchaseRules.tvPackageRuleManageSubscription.text = strPlanFairUsePolicyOff6
     }
 
     companion object {

@@ -18,10 +18,10 @@ class BurnPlanUpgradeSuccessActivity : DTActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_burn_plan_upgrade_success)
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener {
             finish()
         }
-        findViewById<Button>(R.id.btn_continue).setOnClickListener {
+        findViewById<Button>(R.id.btn_continue)!!.setOnClickListener {
             finish()
         }
     }

@@ -22,7 +22,7 @@ import me.elrania.app.im.core.R
 import me.dt.libok.response.responsehandler.GsonResponseHandler
 import me.syvovik.app.im.log.TZLog
 import org.apache.commons.lang.exception.ExceptionUtils
-import resources.getStringSafely
+import app.phonenumber.util.getStringSafely
 
 class SubscriptionRestoreHelper {
 
@@ -54,7 +54,7 @@ class SubscriptionRestoreHelper {
                 TpClient.getInstance().deviceId, UrlConstants.APP_TYPE.toString(), productIds, receipts))
             // onSuccess dismisses the waiting dialog itself, so the catch below dismisses it only
             // when building or sending the request throws.
-            ApiRequestHub.getInstance().subsRestore(request, object : GsonResponseHandler<OkHttpBaseResponse<SubsRestoreResponse>>() {
+            ApiRequestHub.getInstance().restoreSubscription(request, object : GsonResponseHandler<OkHttpBaseResponse<SubsRestoreResponse>>() {
                 override fun onSuccess(statusCode: Int, response: OkHttpBaseResponse<SubsRestoreResponse>?) {
                     TZLog.i(tag, "restore, onSuccess response=$response")
                     activity.dismissWaitingDialog()
@@ -114,7 +114,7 @@ class SubscriptionRestoreHelper {
         // top of the old one.
         billingManager.release()
         billingManager.init(activity, BillingClient.ProductType.SUBS, null, object : GooglePlayBillingCallBack() {
-            override fun onGetProductDetails(productDetailsMap: Map<String, ProductDetails>, purchaseSkuList: MutableList<String>) {
+            override fun onGetProductDetails(productDetailsMap: Map<String, ProductDetails>?, purchaseSkuList: MutableList<String>?) {
                 TZLog.i(tag, "restore onGetProductDetails")
                 activity.dismissLoading()
                 // With no purchase records there is nothing to send, so the confirm dialog is

@@ -28,7 +28,7 @@ class SubUpgrade {
 
     interface OnUpgradePurchaseCallback {
 
-        fun onGetProductDetails(productDetailsMap: Map<String, ProductDetails>)
+        fun onGetProductDetails(productDetailsMap: MutableMap<String, ProductDetails>?)
 
         fun onDeliverFailed()
 
@@ -65,7 +65,7 @@ class SubUpgrade {
         billingManager.release()
     }
 
-    fun initBillingManager(activity: DTActivity, skuList: MutableList<String>, callback: OnUpgradePurchaseCallback? = null) {
+    fun initBillingManager(activity: DTActivity, skuList: List<String>, callback: OnUpgradePurchaseCallback? = null) {
         // On an empty list this returns before showing loading, so no callback ever fires.
         if (skuList.isEmpty()) {
             return
@@ -75,7 +75,7 @@ class SubUpgrade {
         // Releasing first keeps a repeat call from leaving an earlier client connected.
         billingManager.release()
         billingManager.init(activity, BillingClient.ProductType.SUBS, skuList, object : GooglePlayBillingCallBack() {
-            override fun onGetProductDetails(productDetailsMap: Map<String, ProductDetails>, purchaseSkuList: MutableList<String>) {
+            override fun onGetProductDetails(productDetailsMap: MutableMap<String, ProductDetails>?, purchaseSkuList: MutableList<String>?) {
                 TZLog.i(tag, "SubUpgrade, onGetProductDetails skuDetailsMap=$productDetailsMap, availablePurchaseSkuList=$purchaseSkuList")
                 activity.dismissLoading()
                 callback?.onGetProductDetails(productDetailsMap)

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import app.binding.ItemSubUpgradeBinding
 import app.binding.SubUpgradeDialogBinding
-import util.ResUtil
+import app.phonenumber.util.getStringSafely
 import com.android.billingclient.api.ProductDetails
 import com.lzy.imagepicker.util.Utils
 import me.core.app.im.activity.DTActivity
@@ -71,7 +71,7 @@ class SubUpgradeDialog(val mContext: Context) : SuperDialog(mContext, R.style.Tr
                 subUpgradeListener.onUpgradeFail()
             }
 
-            override fun onGetProductDetails(skuDetailsMap: Map<String, ProductDetails>?) {
+            override fun onGetProductDetails(skuDetailsMap: MutableMap<String, ProductDetails>?) {
                 skuDetailsMap ?: return
                 productGroup.highProductList.forEach {
                     // Skips just this product when no details came back for its id.
@@ -107,7 +107,7 @@ class SubUpgradeDialog(val mContext: Context) : SuperDialog(mContext, R.style.Tr
                         if (product.productId.equals("plan", true)) {
                             tvDesc.isVisible = false
                         } else {
-                            tvDesc.text = ResUtil.getStringSafely(R.string.number_only)
+                            tvDesc.text = getStringSafely(R.string.number_only)
                             tvDesc.isVisible = true
                         }
                         if (index > 0) {

@@ -54,7 +54,7 @@ object SubUpgradeHelper {
     }
 
     fun getSubListRequest() {
-        val header = HashMap<String, String>()
+        val header = HashMap<String, Any>()
         header["userId"] = AccountManager2.getInstance().userIdValue
         header["deviceId"] = TpClient.getInstance().deviceId
         ApiRequestHub.getInstance().getSubList(header, object : GsonResponseHandler<OkHttpBaseResponse<List<SubNumberResponse>>?>() {
@@ -79,10 +79,10 @@ object SubUpgradeHelper {
     }
 
     fun getSubUpgradeListRequest(listener: ((Boolean) -> Unit)?) {
-        val header = HashMap<String, String>()
+        val header = HashMap<String, Any>()
         header["userId"] = AccountManager2.getInstance().userIdValue
         header["deviceId"] = TpClient.getInstance().deviceId
-        ApiRequestHub.getInstance().getSubUpgradeList(header, object : GsonResponseHandler<OkHttpBaseResponse<List<SubUpgradeProductResponse>>?>() {
+        ApiRequestHub.getInstance().getUpgradeProducts(header, object : GsonResponseHandler<OkHttpBaseResponse<List<SubUpgradeProductResponse>>?>() {
             override fun onSuccess(statusCode: Int, response: OkHttpBaseResponse<List<SubUpgradeProductResponse>>?) {
                 val body = response?.data
                 TZLog.i(TAG, "SubUpgrade, getSubUpgradeList onSuccess response=${response}")

@@ -48,7 +48,7 @@ object GooglePlayBillingTracker {
         MainLooperThread.getInstance().post {
             BillingDaoHelper.getAllInitStateOrder().forEach {
                 if (it.responseCode != 0) {
-                    reportGPPurchaseFailed(it.payment_id, it.responseCode)
+                    reportGPPurchaseFailed(it.paymentId, it.responseCode)
                 }
             }
         }
@@ -76,7 +76,7 @@ object GooglePlayBillingTracker {
             stringBuilder.append("orderInfo = empty.")
         } else {
             for (order in allPurchases) {
-                stringBuilder.append("orderId:").append(order.payment_id)
+                stringBuilder.append("orderId:").append(order.paymentId)
                     .append(", state:").append(order.purchaseState).append("\n")
             }
         }
@@ -84,11 +84,11 @@ object GooglePlayBillingTracker {
     }
 
     fun trackContactUsClick() {
-        sendEvent(buildEventName(AdTypeNames.PAY_FOR_CREDIT, EVENT_CONTACT_US_CLICK))
+        sendEvent(buildEventName(AdTypeNames.paymentCategory, EVENT_CONTACT_US_CLICK))
     }
 
     fun trackRetryClick() {
-        sendEvent(buildEventName(AdTypeNames.PAY_FOR_CREDIT, EVENT_RETRY_CLICK))
+        sendEvent(buildEventName(AdTypeNames.paymentCategory, EVENT_RETRY_CLICK))
     }
 
     fun trackGpSubsRetryDeliverEvent() {
@@ -100,31 +100,31 @@ object GooglePlayBillingTracker {
     }
 
     fun trackDeliverFailedWithRetryDialogShow() {
-        sendEvent(buildEventName(AdTypeNames.PAY_FOR_CREDIT, DELIVER_FAILED_DIALOG_WITH_RETRY_SHOW))
+        sendEvent(buildEventName(AdTypeNames.paymentCategory, DELIVER_FAILED_DIALOG_WITH_RETRY_SHOW))
     }
 
     fun trackDeliverFailedDialogShow() {
-        sendEvent(buildEventName(AdTypeNames.PAY_FOR_CREDIT, DELIVER_FAILED_DIALOG_SHOW))
+        sendEvent(buildEventName(AdTypeNames.paymentCategory, DELIVER_FAILED_DIALOG_SHOW))
     }
 
     fun trackGpPendingDialogShow(){
-        sendEvent(buildEventName(AdTypeNames.PAY_FOR_CREDIT, "pending_dialog"))
+        sendEvent(buildEventName(AdTypeNames.paymentCategory, "pending_dialog"))
     }
 
     fun trackGpPendingDialogOkClick(){
-        sendEvent(buildEventName(AdTypeNames.PAY_FOR_CREDIT, "pending_dialog_ok"))
+        sendEvent(buildEventName(AdTypeNames.paymentCategory, "pending_dialog_ok"))
     }
 
     fun trackGpPendingDialogNoClick(){
-        sendEvent(buildEventName(AdTypeNames.PAY_FOR_CREDIT, "pending_dialog_no"))
+        sendEvent(buildEventName(AdTypeNames.paymentCategory, "pending_dialog_no"))
     }
 
     fun trackGpPendingDialogYesClick(){
-        sendEvent(buildEventName(AdTypeNames.PAY_FOR_CREDIT, "pending_dialog_yes"))
+        sendEvent(buildEventName(AdTypeNames.paymentCategory, "pending_dialog_yes"))
     }
 
     fun trackGpPendingDialogContactUsClick(){
-        sendEvent(buildEventName(AdTypeNames.PAY_FOR_CREDIT, "pending_dialog_contact_us"))
+        sendEvent(buildEventName(AdTypeNames.paymentCategory, "pending_dialog_contact_us"))
     }
 
     fun trackGpDeliverDuplicateEvent() {

@@ -61,7 +61,7 @@ import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.HdImageManager;
 import me.core.app.im.manager.UiEventDispatcher;
 import me.core.app.im.manager.UiEventListener;
-import me.core.app.im.manager.UnblockUserManager;
+import me.core.app.im.manager.BlockListManager;
 import me.core.app.im.manager.UnknownUserManager;
 import me.core.app.im.newprofile.view.ChooseNumberView;
 import me.core.app.im.newprofile.view.CircleImageView;
@@ -199,7 +199,7 @@ public class ElraniaContactProfileActivity extends DTActivity
                         // This menu item exists only for friends, so mContactModel is not null
                         // here. The receiver dismisses the waiting dialog and closes the screen
                         // once the block completes.
-                        UnblockUserManager.getInstance().blockUser2(mContactModel.getUserId());
+                        BlockListManager.getInstance().blockUser2(mContactModel.getUserId());
                         FavoriteManager.getInstance().removeDtFavorite(mContactModel.getUserId());
                         showWaitingDialog(R.string.wait, new TimeoutCallback() {
                             @Override
@@ -298,7 +298,7 @@ public class ElraniaContactProfileActivity extends DTActivity
             mChooseNumberView.onBindActivity(mContactModel);
             buttons.onBindActivity(this);
         } else {
-            if (UnblockUserManager.getInstance().isBlocked(mUserId)) {
+            if (BlockListManager.getInstance().isBlocked(mUserId)) {
                 buttons.setRightText(R.string.unblock);
             } else {
                 // The icon is 1.5 times the button text size. For example, 32 px text gives a 48
@@ -640,8 +640,8 @@ public class ElraniaContactProfileActivity extends DTActivity
         } else {
             // Non-friends: a blocked user is unblocked, and the receiver closes the screen when
             // that finishes. Anyone else gets an invite.
-            if (UnblockUserManager.getInstance().isBlocked(mUserId)) {
-                UnblockUserManager.getInstance().unBlockFriend(mUserId);
+            if (BlockListManager.getInstance().isBlocked(mUserId)) {
+                BlockListManager.getInstance().unBlockFriend(mUserId);
                 showWaitingDialog(R.string.wait, new TimeoutCallback() {
                     @Override
                     public void onTimeout() {

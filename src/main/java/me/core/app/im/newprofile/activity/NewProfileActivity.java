@@ -151,7 +151,7 @@ public class NewProfileActivity extends NewProfileBaseActivity implements View.O
         UiEventDispatcher.getInstance().registerListener(276, this);
 
         // The answer arrives as command 276 and refreshes name, gender and the HD head image.
-        ContactManager.queryUserProfile(DtAppInfo.getInstance().getUserIdLong());
+        ContactManager.downloadUserProfile(DtAppInfo.getInstance().getUserIdLong());
         onCreateMyAccount();
 
         // Routes system back through the same check as the title-bar back button.
@@ -244,7 +244,7 @@ public class NewProfileActivity extends NewProfileBaseActivity implements View.O
     }
 
     private void showHeadImage() {
-        HeadImgMgr.getInstance().loadHeadImage(MyProfileManager.getProfile().getUserID(), HeadImgMgr.HeaderType.Elrania, mHeadImage, mName);
+        HeadImgMgr.getInstance().displayHeadImgWithName(MyProfileManager.getProfile().getUserID(), HeadImgMgr.HeaderType.Elrania, mHeadImage, mName);
     }
 
 
@@ -319,7 +319,7 @@ public class NewProfileActivity extends NewProfileBaseActivity implements View.O
     }
 
     private boolean checkHavePassword() {
-        String password = NotificationSettings.getInstance().getPassword();
+        String password = NotificationSettings.getInstance().getLastSoundKey();
         if (password == null || password.isEmpty()) {
             return false;
 
@@ -440,10 +440,10 @@ public class NewProfileActivity extends NewProfileBaseActivity implements View.O
     @Override
     public void onCheckedChanged(CompoundButton arg0, boolean cheked) {
         if (cheked) {
-            NotificationSettings.getInstance().setPasswordProtectionEnabled(true);
+            NotificationSettings.getInstance().setHasUnreadMark(true);
             GaTracker.getInstance().sendEvent("password_protection", "open_password_protection", null, 0L);
         } else {
-            NotificationSettings.getInstance().setPasswordProtectionEnabled(false);
+            NotificationSettings.getInstance().setHasUnreadMark(false);
             GaTracker.getInstance().sendEvent("password_protection", "close_password_protection", null, 0L);
         }
         SharedPreferenceUtilMoreSettings.SaveLocalProptiesForMore(this);
@@ -456,12 +456,12 @@ public class NewProfileActivity extends NewProfileBaseActivity implements View.O
         // Runs on every resume, so a password set or cleared in MoreSetupPasswordActivity shows on
         // return. The checked-change listener is already attached in onStart. A setChecked that
         // changes the state therefore also stores the protection flag.
-        if (NotificationSettings.getInstance().getPassword() != null && !NotificationSettings.getInstance().getPassword().isEmpty()) {
+        if (NotificationSettings.getInstance().getLastSoundKey() != null && !NotificationSettings.getInstance().getLastSoundKey().isEmpty()) {
             passwordProtectionLayout.setVisibility(View.VISIBLE);
             setupPasswordDivider.setVisibility(View.VISIBLE);
             protectionBtn.setEnabled(true);
 
-            if (NotificationSettings.getInstance().isPasswordProtectionEnabled()) {
+            if (NotificationSettings.getInstance().isHasUnreadMark()) {
                 protectionBtn.setChecked(true);
             } else {
                 protectionBtn.setChecked(false);
@@ -584,7 +584,7 @@ public class NewProfileActivity extends NewProfileBaseActivity implements View.O
             if (response.getErrCode() == 0) {
                 if (response.profileInfo != null && response.profileInfo.getUserID() == DtAppInfo.getInstance().getUserIdLong()) {
                     refreshUserInfo();
-                    HdImageManager.getInstance().refreshMyHdHeadImage();
+                    HdImageManager.getInstance().requestMyHdImageUrl();
                 }
             }
         }
@@ -662,8 +662,8 @@ public class NewProfileActivity extends NewProfileBaseActivity implements View.O
                 @Override
                 public void run() {
                     long userId = MyProfileManager.getProfile().getUserID();
-                    File hdImg = HeadImgMgr.getInstance().getHeadImageFile(HeadImgMgr.HeaderType.Elrania, userId, 2);
-                    String path = HeadImgMgr.getInstance().getTempHeadImagePath(HeadImgMgr.HeaderType.Elrania, userId, 2);
+                    File hdImg = HeadImgMgr.getInstance().getHeadFile(HeadImgMgr.HeaderType.Elrania, userId, 2);
+                    String path = HeadImgMgr.getInstance().getTempFilePath(HeadImgMgr.HeaderType.Elrania, userId, 2);
                     File tempHdImg = null;
                     if (path != null) {
                         tempHdImg = new File(path);

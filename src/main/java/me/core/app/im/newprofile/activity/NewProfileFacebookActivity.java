@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.util.lang.helper.StringUtil;
-import common.util.lang.helper.error.ExceptionUtil;
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.exception.ExceptionUtils;
 
-import lib.app.im.base.account.LocalEmailUtil;
+import me.core.app.im.util.AccountUtils;
 import me.core.app.im.manager.AccountManager;
 import me.core.app.im.manager.ContactManager;
 import me.core.app.im.manager.MyProfileManager;
@@ -38,24 +38,23 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The value 4 is handed on to NameEditActivity in onClickName.
-        editMode = 4;
+        mProfileType = TYPE_FACEBOOK;
         initViews();
-        // initViews must run first, because initData writes into nameText and headImageView.
+        // initViews must run first, because initData writes into nameText and mHeadImage.
         initData();
     }
 
     private void initViews() {
-        titleBar.setCenterText(R.string.edit_profile_title);
-        titleBar.setRightText(R.string.btn_continue);
-        titleBar.showRightView();
-        titleBar.setOnRightClick(this);
+        mTitleView.setCenterText(R.string.edit_profile_title);
+        mTitleView.showRightText(R.string.btn_continue);
+        mTitleView.setOnRightClick(this);
 
-        headImageView = (ImageView) findViewById(R.id.head_img);
+        mHeadImage = (ImageView) findViewById(R.id.head_img);
         nameText = (TextView) findViewById(R.id.name_text);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_new_profile_facebook;
     }
 
@@ -68,19 +67,19 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
         }
         // Request 1 is the request code onClickName uses to start NameEditActivity.
         if (requestCode == 1) {
-            userName = data.getStringExtra("extra_name");
-            nameText.setText(userName);
+            mName = data.getStringExtra("extra_name");
+            nameText.setText(mName);
             nameText.setTextColor(getResources().getColor(R.color.color_gray_222222));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onClickName(View v) {
-        NameEditActivity.start(NewProfileFacebookActivity.this, 1, userName, editMode);
+        NameEditActivity.start(NewProfileFacebookActivity.this, 1, mName, mProfileType);
     }
 
     public final void initData() {
-        localEmail = LocalEmailUtil.getLocalEmail(this);
+        localEmail = AccountUtils.getEmail(this);
         TZLog.i("NewProfileFacebookActivity" ,"mLocalEmail: " + localEmail);
         String jsonString = MyProfileManager.getProfile().facebookJsonInfo ;
         TZLog.i("NewProfileFacebookActivity", "User Profile, facebook json info: " + jsonString);
@@ -88,7 +87,7 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
 
         // If the Facebook JSON is missing or empty, the name, age, gender and image are left
         // untouched.
-        if (!StringUtil.isEmpty(jsonString)) {
+        if (!StringUtils.isEmpty(jsonString)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 // When a key is absent, the null fallback makes these values null, and the isEmpty
@@ -102,43 +101,43 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
                 }
 
                 if (!TextUtils.isEmpty(name)) {
-                    userName = name;
+                    mName = name;
                     nameText.setText(name);
                     nameText.setTextColor(getResources().getColor(R.color.color_gray_222222));
                 }
                 if (!TextUtils.isEmpty(ageMaxString)) {
-                    userAge = Integer.parseInt(ageMaxString);
-                    ageText.setText(ageMaxString);
-                    ageText.setTextColor(getResources().getColor(R.color.color_gray_222222));
+                    mAge = Integer.parseInt(ageMaxString);
+                    mAgeText.setText(ageMaxString);
+                    mAgeText.setTextColor(getResources().getColor(R.color.color_gray_222222));
                 }
 
                 // Gender is coded 0 for male and 1 for female, and -1 for anything else, including
                 // a missing value. Only the first two change the label.
                 if ("male".equals(gender)) {
-                    userGender = 0;
-                    genderText.setText(R.string.male);
-                    genderText.setTextColor(getResources().getColor(R.color.color_gray_222222));
+                    mGender = 0;
+                    mGenderText.setText(R.string.male);
+                    mGenderText.setTextColor(getResources().getColor(R.color.color_gray_222222));
                 } else if ("female".equals(gender)) {
-                    userGender = 1;
-                    genderText.setText(R.string.female);
-                    genderText.setTextColor(getResources().getColor(R.color.color_gray_222222));
+                    mGender = 1;
+                    mGenderText.setText(R.string.female);
+                    mGenderText.setTextColor(getResources().getColor(R.color.color_gray_222222));
                 } else {
-                    userGender = -1;
+                    mGender = -1;
                 }
 
                 // getJSONObject and getString throw JSONException when picture.data.url is
                 // missing. The catch then skips both image branches, while the name, age and
                 // gender already applied above are kept.
                 String imageUrl = jsonObject.getJSONObject("picture").getJSONObject("data").getString("url");
-                if (!StringUtil.isEmpty(imageUrl)) {
+                if (!StringUtils.isEmpty(imageUrl)) {
                     //从服务器下载图片
-                    FacebookHeadImageFetcher.loadHeadImage(imageUrl, headImageView);
+                    FacebookHeadImageFetcher.loadHeadImage(imageUrl, mHeadImage);
                 } else {
-                    headImageView.setImageResource(R.drawable.new_profile_default_hd_img);
+                    mHeadImage.setImageResource(R.drawable.new_profile_default_hd_img);
                 }
 
             } catch (JSONException e) {
-                TZLog.e("NewProfileFacebookActivity"," initData exception e " + ExceptionUtil.getStackTraceString(e));
+                TZLog.e("NewProfileFacebookActivity"," initData exception e " + ExceptionUtils.getStackTrace(e));
             }
         }
     }
@@ -147,7 +146,7 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
     public void onClick(View v) {
         // Back is ignored in onBackPressed, so this button is how the screen closes with
         // RESULT_OK.
-        if (v.getId() == titleBar.getRightView().getId()) {
+        if (v.getId() == mTitleView.getRightView().getId()) {
             saveProfile();
             setResult(RESULT_OK);
             finish();
@@ -167,10 +166,10 @@ public class NewProfileFacebookActivity extends NewProfileBaseActivity implement
             MyProfileManager.getProfile().emailLocal = localEmail;
             AccountManager.getInstance().saveLocalEmail(localEmail);
         }
-        if (!StringUtil.isEmpty(MyProfileManager.getProfile().address_city)) {
+        if (!StringUtils.isEmpty(MyProfileManager.getProfile().address_city)) {
             EventTracker.getInstance().trackEvent("UserProfile", "ProfileFacebook", "City");
         }
-        if (!StringUtil.isEmpty(localEmail)) {
+        if (!StringUtils.isEmpty(localEmail)) {
             EventTracker.getInstance().trackEvent("UserProfile", "ProfileFacebook", "EmailAuto");
         }
         // The contact sync runs on every save, whether or not an email was stored.

@@ -337,7 +337,7 @@ public class SystemContactProfileActivity extends DTActivity implements View.OnC
                         showWaitingDialog(R.string.wait);
                         // The screen closes only after the delete callback runs, and the waiting
                         // dialog stays up until then.
-                        ContactDbManager.deleteSystemContactAsync(mContactModel.getContactId(), new Runnable() {
+                        ContactDbManager.deletePhoneContactsAsync(mContactModel.getContactId(), new Runnable() {
 
                             @Override
                             public void run() {
@@ -443,7 +443,7 @@ public class SystemContactProfileActivity extends DTActivity implements View.OnC
                         ToastUtil.showMessage(this,
                                 getString(R.string.success_copy_to_clipboard));
                         TZLog.i(TAG, "invite type:" + site);
-                        InviteUtil.reportInvite(site,
+                        InviteUtil.sendToInvitee(site,
                                 1, false, 0, content);
                         // The link request is sent only after the first successful copy. Later
                         // copies use whatever link AccountManager2 holds at that moment.
@@ -451,7 +451,7 @@ public class SystemContactProfileActivity extends DTActivity implements View.OnC
                             TpClient.getInstance().getInviteLink(new DTGetInviteLinkCmd());
                             isInviteLinkRefreshed = true;
                         }
-                        InviteUtil.showInviteLinkDialog(SystemContactProfileActivity.this, "",
+                        InviteUtil.shareTextChooser(SystemContactProfileActivity.this, "",
                                 getString(R.string.top_invie_copy_link, content));
                     }
                 }
@@ -508,11 +508,11 @@ public class SystemContactProfileActivity extends DTActivity implements View.OnC
     private void showHeadImage(int whichList) {
         mHeadImg = (ImageView) findViewById(R.id.contact_head_img);
         if (whichList == TYPE_SYSTEM) {
-            boolean hasHeadImage = HeadImgMgr.getInstance().hasHeadImage(mContactModel.getContactId(),
+            boolean hasHeadImage = HeadImgMgr.getInstance().loadDefaultHead(mContactModel.getContactId(),
                     mContactModel.getUserId(), null,
                     mContactModel.getContactNameForUI());
             if (hasHeadImage) {
-                HeadImgMgr.getInstance().loadHeadImage(
+                HeadImgMgr.getInstance().displayHead(
                         mContactModel.getContactId(), mContactModel.getUserId(), mContactModel.getSocialID(), mContactModel.getPhotoUrl(),
                         null,
                         mContactModel.getContactNameForUI(), mHeadImg);
@@ -528,14 +528,14 @@ public class SystemContactProfileActivity extends DTActivity implements View.OnC
                 Bitmap icon = BitmapFactory.decodeByteArray(decodedString, 0,
                         decodedString.length);
                 if (icon != null) {
-                    mHeadImg.setImageBitmap(HeadImgMgr.getInstance().processHeadBitmap(icon));
+                    mHeadImg.setImageBitmap(HeadImgMgr.getInstance().toCircleBitmap(icon));
                 } else {
-                    HeadImgMgr.getInstance().loadHeadImage(0, 0, 0, null, null, mContactBean.getDisplayName(), mHeadImg);
+                    HeadImgMgr.getInstance().displayHead(0, 0, 0, null, null, mContactBean.getDisplayName(), mHeadImg);
                 }
             } else {
                 // Without a card image, the first phone number is passed along with the display
                 // name for the placeholder.
-                HeadImgMgr.getInstance().loadHeadImage(0, 0, 0, null, mContactBean.getPhoneNumberAt(0), mContactBean.getDisplayName(), mHeadImg);
+                HeadImgMgr.getInstance().displayHead(0, 0, 0, null, mContactBean.getPhoneNumberAt(0), mContactBean.getDisplayName(), mHeadImg);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.Toast
 import app.stats.GaTracker
 import app.binding.PayPhoneNumberBinding
 import app.phonenumber.ui.PhoneNumberPurchaseView
-import resources.getStringSafely
+import app.phonenumber.util.getStringSafely
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import me.core.app.im.activity.DTActivity

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.Html
 import app.binding.PrivatePhoneLowBalanceBinding
 import app.phonenumber.ui.CreditView
-import util.getStringSafely
+import app.phonenumber.util.getStringSafely
 import me.core.app.im.activity.DTActivity
 import me.core.app.im.activity.GetCreditsActivity
 import me.core.app.im.activity.PurchaseActivity
@@ -43,16 +43,16 @@ class PayPhoneNumberLowBalanceActivity : DTActivity(), CreditView {
     }
 
     override fun initBackView() {
-        binding.backBar.root.setOnClickListener {
+        binding.privateLowBack.root.setOnClickListener {
             finish()
         }
     }
 
     override fun initEarnCreditButton() {
-        binding.buyText.text = R.string.credit_buynumber_low_balance_earn.getStringSafely()
-        binding.buyText.paint.flags = Paint.UNDERLINE_TEXT_FLAG // 下划线
-        binding.buyText.paint.isAntiAlias = true // 抗锯齿
-        binding.buyText.setOnClickListener {
+        binding.privateLowBuyText.text = getStringSafely(R.string.credit_buynumber_low_balance_earn)
+        binding.privateLowBuyText.paint.flags = Paint.UNDERLINE_TEXT_FLAG // 下划线
+        binding.privateLowBuyText.paint.isAntiAlias = true // 抗锯齿
+        binding.privateLowBuyText.setOnClickListener {
             GetCreditsActivity.launchFromMoreTab(this)
             // Finishing keeps this screen off the back stack under the credits screen.
             finish()
@@ -60,21 +60,21 @@ class PayPhoneNumberLowBalanceActivity : DTActivity(), CreditView {
     }
 
     override fun initLowTextTipView(creditCount: Float) {
-        val creditCn = R.string.credits.getStringSafely()
+        val creditCn = getStringSafely(R.string.credits)
         // 数字用红色的字表示
         val creditCountStr = """<font color="#ff0000">$creditCount</font>"""
         // Arguments fill the resource placeholders in this order: the red count, then the credit
         // word twice.
-        val text = String.format(R.string.credit_buynumber_low_balance_note.getStringSafely(), creditCountStr, creditCn, creditCn)
+        val text = String.format(getStringSafely(R.string.credit_buynumber_low_balance_note), creditCountStr, creditCn, creditCn)
         // 把"\n"换成html的换行 "<br>"
         val showContent = text.replace("\n", "<br>")
         // HTML treats plain newlines as spaces, so they must already be <br> here.
-        binding.tipText.text = Html.fromHtml(showContent)
+        binding.privateLowTip.text = Html.fromHtml(showContent)
     }
 
     override fun initPurchaseCreditButton(creditValue: String, purchaseValue: String) {
-        binding.earnButton.text = R.string.private_phone_buy_free_btn_text.getStringSafely().format(creditValue)
-        binding.earnButton.setOnClickListener {
+        binding.privateLowEarnBtn.text = getStringSafely(R.string.private_phone_buy_free_btn_text).format(creditValue)
+        binding.privateLowEarnBtn.setOnClickListener {
             GAForOptimizingPhoneNumber.sendEvent("Click", "Credit Pay with Low Balance to Purchase")
             val intent = Intent(this, PurchaseActivity::class.java)
             // PurchaseActivity has to read this exact raw key.

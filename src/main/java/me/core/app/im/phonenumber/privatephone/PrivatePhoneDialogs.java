@@ -75,7 +75,7 @@ public abstract class PrivatePhoneDialogs {
 		}
 		
 		Resources resources = activity.getResources();
-		CustomDialog.showOneButtonDialog(
+		CustomDialog.createOneButtonDialog(
 				activity, 
 				resources.getString(R.string.private_phone_get_a_phone_num),
 				resources.getString(R.string.private_phone_dialog_search_phone_failed), 
@@ -110,7 +110,7 @@ public abstract class PrivatePhoneDialogs {
 		// raw phoneNum.
 		String text = DtUtil.getFormatedPrivatePhoneNumber(phoneNum);
 		Resources resources = activity.getResources();
-		CustomDialog.showOneButtonDialog(activity, resources.getString(R.string.private_phone_dialog_unavailable),  
+		CustomDialog.createOneButtonDialog(activity, resources.getString(R.string.private_phone_dialog_unavailable),  
 				resources.getString(R.string.private_phone_dialog_unavailable_text, text),
     			null, resources.getString(R.string.ok), 
     			new DialogInterface.OnClickListener() {
@@ -178,7 +178,7 @@ public abstract class PrivatePhoneDialogs {
 
         Resources resources = activity.getResources();
 
-		CustomDialog.showTwoButtonDialog(
+		CustomDialog.createTwoButtonDialog(
                 activity,
                 resources.getString(R.string.private_phone_setting_change_dialog),
                 resources.getString(R.string.private_phone_setting_change_dialog_tip_low,
@@ -238,7 +238,7 @@ public abstract class PrivatePhoneDialogs {
         // one checked against the balance when Yes is tapped.
         final int price = PrivatePhoneNumberManager.getInstance().getChangePhoneNumberPrice(item);
         
-        CustomDialog.showTwoButtonDialog(
+        CustomDialog.createTwoButtonDialog(
                	activity,
                	resources.getString(R.string.private_phone_setting_change_dialog),
                	resources.getString(R.string.private_phone_setting_change_dialog_tip, price + ""), 
@@ -308,7 +308,7 @@ public abstract class PrivatePhoneDialogs {
 		}
 		
 		Resources resources = activity.getResources();
-		CustomDialog.showOneButtonDialog(activity, resources.getString(R.string.info),  
+		CustomDialog.createOneButtonDialog(activity, resources.getString(R.string.info),  
 				resources.getString(R.string.private_phone_dialog_voicemail_upload_ok_text),
     			null, resources.getString(R.string.ok), 
     			new DialogInterface.OnClickListener() {
@@ -329,7 +329,7 @@ public abstract class PrivatePhoneDialogs {
 		}
 		
 		Resources resources = activity.getResources();
-		CustomDialog.showOneButtonDialog(activity, resources.getString(R.string.info),  
+		CustomDialog.createOneButtonDialog(activity, resources.getString(R.string.info),  
 				resources.getString(R.string.private_phone_dialog_voicemail_upload_failed_text),
     			null, resources.getString(R.string.ok), 
     			new DialogInterface.OnClickListener() {
@@ -350,7 +350,7 @@ public abstract class PrivatePhoneDialogs {
 		}
 		
 		Resources resources = activity.getResources();
-		CustomDialog.showOneButtonDialog(activity, resources.getString(R.string.info),  
+		CustomDialog.createOneButtonDialog(activity, resources.getString(R.string.info),  
 				resources.getString(R.string.private_phone_dialog_voicemail_time_less_text),
     			null, resources.getString(R.string.ok), 
     			new DialogInterface.OnClickListener() {
@@ -378,9 +378,9 @@ public abstract class PrivatePhoneDialogs {
 		TZLog.i("PrivatePhoneDialog", "ShowDialogForVoicemailOrder, item:" + item.getPhoneNumber());
 		
 		Resources resources = activity.getResources();
-		Dialog dialog = CustomDialog.showTwoButtonDialog(activity, 
+		Dialog dialog = CustomDialog.createTwoButtonDialog(activity, 
 				resources.getString(R.string.get_free_voice_mail_dialog_title), 
-				resources.getString(R.string.voicemail_pay_year_tip, AppConfig.getInstance().getVoicemailYearlyPrice(item.packageServiceId)), 
+				resources.getString(R.string.voicemail_pay_year_tip, AppConfig.getInstance().getVoicemailPayYearPrice(item.packageServiceId)), 
 				null, resources.getString(R.string.cancel), 
 				new DialogInterface.OnClickListener() {
 					
@@ -434,7 +434,7 @@ public abstract class PrivatePhoneDialogs {
 		Resources resources = activity.getResources();
 		// This dialog has three buttons: cancel, get credits, and purchase. Neither navigation
 		// button finishes the calling activity.
-		CustomDialog.showThreeButtonDialog(
+		CustomDialog.createThreeButtonDialog(
                	activity,
                	resources.getString(R.string.private_phone_dialog_voicemail),
                	resources.getString(R.string.voicemail_low_credit_text, bookCredits, creditHaving), 
@@ -489,12 +489,12 @@ public abstract class PrivatePhoneDialogs {
 		}
 		
 		Resources resources = activity.getResources();
-		CustomDialog.showTwoButtonDialog(activity, 
+		CustomDialog.createTwoButtonDialog(activity, 
 				resources.getString(R.string.get_free_voice_mail_dialog_title), 
 				resources.getString(R.string.get_trial_voice_mail_dialog_content, 
-						AppConfig.getInstance().getVoicemailYearlyPrice(item.packageServiceId), 
-						AppConfig.getInstance().getVoicemailOncePrice(item.packageServiceId), 
-						AppConfig.getInstance().getVoicemailTrialDays()), 
+						AppConfig.getInstance().getVoicemailPayYearPrice(item.packageServiceId), 
+						AppConfig.getInstance().getVoicemailPayOncePrice(item.packageServiceId), 
+						AppConfig.getInstance().getFreeTrialDayCount()), 
 				null, 
 				resources.getString(R.string.cancel), 
 				new DialogInterface.OnClickListener() {
@@ -530,10 +530,10 @@ public abstract class PrivatePhoneDialogs {
 		GaTracker.getInstance().sendEvent("new_voice_mail", " show_pay_free_required_dialog", null, 0);
 		
 		Resources resources = activity.getResources();
-		CustomDialog.showTwoButtonDialog(
+		CustomDialog.createTwoButtonDialog(
                	activity,
                	resources.getString(R.string.voice_mail_required_title),
-               	resources.getString(R.string.voice_mail_require_enable, AppConfig.getInstance().getFreeVoicemailCount(), AppConfig.getInstance().getVoicemailYearlyPrice(item.packageServiceId)), 
+               	resources.getString(R.string.voice_mail_require_enable, AppConfig.getInstance().getFreeTrialTimesPerDay(), AppConfig.getInstance().getVoicemailPayYearPrice(item.packageServiceId)), 
                	null,
                	resources.getString(R.string.cancel),
                	new DialogInterface.OnClickListener() {
@@ -569,11 +569,11 @@ public abstract class PrivatePhoneDialogs {
 		GaTracker.getInstance().sendEvent("new_voice_mail", " show_pay_once_required_dialog", null, 0);
 		
 		Resources resources = activity.getResources();
-		CustomDialog.showTwoButtonDialog(
+		CustomDialog.createTwoButtonDialog(
               	activity,
               	resources.getString(R.string.voice_mail_required_title),
               	resources.getString(R.string.block_voice_mail_for_pay_once_tip, 
-              			AppConfig.getInstance().getVoicemailOncePrice(item.packageServiceId), AppConfig.getInstance().getVoicemailOnceDays()), 
+              			AppConfig.getInstance().getVoicemailPayOncePrice(item.packageServiceId), AppConfig.getInstance().getPayOnceTimesPerDay()), 
               	null,
               	resources.getString(R.string.cancel),
               	new DialogInterface.OnClickListener() {
@@ -611,10 +611,10 @@ public abstract class PrivatePhoneDialogs {
 		}
 		
 		Resources resources = activity.getResources();
-		CustomDialog.showTwoButtonDialog(activity, 
+		CustomDialog.createTwoButtonDialog(activity, 
 				resources.getString(R.string.subscribe_info), 
 				resources.getString(R.string.subscribe_content,
-						AppConfig.getInstance().getVoicemailYearlyPrice(item.packageServiceId)), 
+						AppConfig.getInstance().getVoicemailPayYearPrice(item.packageServiceId)), 
 				null, 
 				resources.getString(R.string.cancel), 
 				new DialogInterface.OnClickListener() {
@@ -652,10 +652,10 @@ public abstract class PrivatePhoneDialogs {
 		}
         
         Resources resources = activity.getResources();
-		CustomDialog.showTwoButtonDialog(
+		CustomDialog.createTwoButtonDialog(
                 	activity,
                 	resources.getString(R.string.get_free_voice_mail_dialog_title),
-                	resources.getString(R.string.get_free_voice_mail_dialog_content, AppConfig.getInstance().getFreeVoicemailCount(), AppConfig.getInstance().getVoicemailYearlyPrice(item.packageServiceId)), 
+                	resources.getString(R.string.get_free_voice_mail_dialog_content, AppConfig.getInstance().getFreeTrialTimesPerDay(), AppConfig.getInstance().getVoicemailPayYearPrice(item.packageServiceId)), 
                 	null,
                 	resources.getString(R.string.cancel), 
                 	new DialogInterface.OnClickListener() {

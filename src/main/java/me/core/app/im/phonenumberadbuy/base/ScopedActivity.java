@@ -22,7 +22,7 @@ public abstract class ScopedActivity extends DTActivity implements CoroutineScop
     public void onDestroy() {
         // Cancel this scope before teardown so no coroutine keeps running against a destroyed
         // activity.
-        CoroutineScopeKt.cancel$default(this, null, 1, null);
+        CoroutineScopeKt.cancel(this, (java.util.concurrent.CancellationException) null);
         super.onDestroy();
     }
 

@@ -34,6 +34,7 @@ import me.core.app.im.util.StrUtils;
 import me.core.app.im.util.ToolsForAll;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.log.TZLog;
+import me.syvovik.im.core.edgehttp.DtHttpRequest;
 import me.syvovik.im.core.edgehttp.DtHttpUtil;
 import me.syvovik.im.core.edgehttp.DtRequestCallBack;
 import me.syvovik.im.core.edgehttp.DtRequestFailedReason;
@@ -139,7 +140,7 @@ public class AdBuyPhoneNumberInputAreaCodeActivity extends DTActivity implements
         dtRequestParams.add("deviceId", TpClient.getInstance().getDeviceId());
         dtRequestParams.add("userId", DtAppInfo.getInstance().getUserIdValue());
         dtRequestParams.add("areaCode", areaCode);
-        DtHttpUtil dthttpUtil = new DtHttpUtil.Builder()
+        DtHttpRequest dthttpUtil = new DtHttpUtil.Builder()
                 .server(privateUrl)
                 .path("/number/areacode/getAreaCode")
                 .requestParams(dtRequestParams)

@@ -47,7 +47,7 @@ fun sendEvent(eventName: String, map: Map<String, Any?>?) {
     TZLog.d("Tracker", "eventName = $eventName values = $map")
     if (map != null) {
         sendCommonDTEvent("And_$eventName", "", "", 0, map)
-        EventTrackerManager.getInstance().trackEventWithValues(eventName, map)
+        EventTrackerManager.getInstance().track(eventName, map)
     } else {
         sendEvent(eventName)
     }
@@ -63,7 +63,7 @@ private fun sendEvent(category: String, eventName: String, label: String?, map: 
         sendCommonDTEvent(category, eventName, label, 0, map)
         // The tracker name joins category and event with no separator, e.g. "adUserCategory" +
         // "PayPackageSuccess" gives "adUserCategoryPayPackageSuccess".
-        EventTrackerManager.getInstance().trackEventWithValues(category + eventName, map)
+        EventTrackerManager.getInstance().track(category + eventName, map)
     } else {
         sendCommonDTEvent(category, eventName, label)
         EventTrackerManager.getInstance().trackEvent(category + eventName)
@@ -75,5 +75,5 @@ private fun sendEvent(category: String, eventName: String, label: String?, map: 
  */
 fun sendEvent(category: String, action: String, label: String? = "", value: Long = 0, map: Map<String, Any?>? = null) {
     sendCommonDTEvent(category, action, label, value, map)
-    EventTrackerManager.getInstance().trackCategoryEvent(category, action, label, value, map)
+    EventTrackerManager.getInstance().track(category, action, label, value, map)
 }

@@ -6,6 +6,7 @@ package me.core.app.im.phonenumberadbuy.event;
 public enum EventPaymentType {
 
     GOOGLE_PLAY("GooglePlay"),
+    CREDIT_CARD("CreditCard"),
     ;
 
     private String type;

@@ -78,8 +78,8 @@ object PaymentTracker {
      */
     fun trackPayEvent(productId: String?, payType: String?, responseCode: Int?,businessType:String?) {
         sendEvent(
-            name = buildEventName(AdTypeNames.paymentCategory, "pay"),
-            params = hashMapOf("productId" to productId, "payType" to payType, "${payType}_responseCode" to responseCode,"businessType" to businessType)
+            eventName = buildEventName(AdTypeNames.paymentCategory, "pay"),
+            map = hashMapOf("productId" to productId, "payType" to payType, "${payType}_responseCode" to responseCode,"businessType" to businessType)
         )
 
     }
@@ -89,8 +89,8 @@ object PaymentTracker {
      */
     fun trackPayEvent(productId: String?, responseCode: String?) {
         sendEvent(
-            name = buildEventName(AdTypeNames.paymentCategory, "${productId}_pay"),
-            params = hashMapOf("responseCode" to responseCode)
+            eventName = buildEventName(AdTypeNames.paymentCategory, "${productId}_pay"),
+            map = hashMapOf("responseCode" to responseCode)
         )
     }
 

@@ -208,6 +208,10 @@ public class TZEventForAdBuy {
         sendEvent(showYearlyGuide);
     }
 
+    public static void showNumberUseDialog() {
+        sendEvent("showNumberUseDialog");
+    }
+
 
     private static final String clickMessageYearly = "clickMessageYearly";
     public static void clickMessageYearly() {

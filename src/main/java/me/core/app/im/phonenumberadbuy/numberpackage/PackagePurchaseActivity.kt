@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.binding.ActivityPackagePurchaseBinding
-import util.getStringSafely
+import app.phonenumber.util.getStringSafely
 import me.core.app.im.invite.InviteUtil
 import me.core.app.im.phonenumberadbuy.event.FBEventForAdBuy
 import me.core.app.im.phonenumberadbuy.event.PackageNumberTracker
@@ -78,28 +78,28 @@ class PackagePurchaseActivity : PackagePurchaseBaseActivity() {
 
         // The left card starts selected, matching updateMonthlyRecommendUI(true) below, so a tap
         // on subscribe without choosing buys the left plan.
-        binding.layoutMonthRecommend.layoutMonthPlan.isActivated = true
-        binding.layoutMonthRecommend.btnSubscribe.setText(R.string.subscribe_plan_pay)
+        binding.layoutMonthRecommend.layoutPackageMonthMonthly.isActivated = true
+        binding.layoutMonthRecommend.btnMonthConfirm.setText(R.string.subscribe_plan_pay)
 
         updateMonthlyRecommendUI(true)
-        binding.layoutMonthRecommend.layoutMonthPlan.setOnClickListener {
-            binding.layoutMonthRecommend.layoutMonthPlan.isActivated = true
-            binding.layoutMonthRecommend.layoutQuarterPlan.isActivated = false
+        binding.layoutMonthRecommend.layoutPackageMonthMonthly.setOnClickListener {
+            binding.layoutMonthRecommend.layoutPackageMonthMonthly.isActivated = true
+            binding.layoutMonthRecommend.layoutPackageMonthQuarterly.isActivated = false
             updateMonthlyRecommendUI(true)
             updateSeasonRecommendUI(false)
         }
-        binding.layoutMonthRecommend.layoutQuarterPlan.setOnClickListener {
-            binding.layoutMonthRecommend.layoutMonthPlan.isActivated = false
-            binding.layoutMonthRecommend.layoutQuarterPlan.isActivated = true
+        binding.layoutMonthRecommend.layoutPackageMonthQuarterly.setOnClickListener {
+            binding.layoutMonthRecommend.layoutPackageMonthMonthly.isActivated = false
+            binding.layoutMonthRecommend.layoutPackageMonthQuarterly.isActivated = true
 
             updateMonthlyRecommendUI(false)
             updateSeasonRecommendUI(true)
         }
 
-        binding.layoutMonthRecommend.btnSubscribe.setOnClickListener {
+        binding.layoutMonthRecommend.btnMonthConfirm.setOnClickListener {
             // The left card's activated state is the only record of which plan is selected. The
             // click listeners keep the two cards mutually exclusive.
-            if (binding.layoutMonthRecommend.layoutMonthPlan.isActivated) {
+            if (binding.layoutMonthRecommend.layoutPackageMonthMonthly.isActivated) {
                 // The left card is the weekly plan in week/month mode and the monthly plan
                 // otherwise. This must stay in step with the prices written in
                 // onGetPackageProductsSuccess.
@@ -133,26 +133,26 @@ class PackagePurchaseActivity : PackagePurchaseBaseActivity() {
 
     private fun updateMonthlyRecommendUI(select: Boolean) {
         if (select) {
-            binding.layoutMonthRecommend.monthSelectedIndicator.visibility = View.VISIBLE
+            binding.layoutMonthRecommend.tvPackageMonthTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.layoutMonthRecommend.monthSelectedIndicator.visibility = View.GONE
+            binding.layoutMonthRecommend.tvPackageMonthTriangleDown.visibility = View.GONE
         }
 
-        binding.layoutMonthRecommend.tvMonthPrice.isSelected = select
-        binding.layoutMonthRecommend.tvMonthDesc.isSelected = select
-        binding.layoutMonthRecommend.tvMonthPeriod.isSelected = select
+        binding.layoutMonthRecommend.tvMonthPricePerMonth.isSelected = select
+        binding.layoutMonthRecommend.tvMonthRecommendMonth.isSelected = select
+        binding.layoutMonthRecommend.tvMonthRecommendSep.isSelected = select
     }
 
     private fun updateSeasonRecommendUI(select: Boolean) {
         if (select) {
-            binding.layoutMonthRecommend.quarterSelectedIndicator.visibility = View.VISIBLE
+            binding.layoutMonthRecommend.tvPackageSeasonTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.layoutMonthRecommend.quarterSelectedIndicator.visibility = View.GONE
+            binding.layoutMonthRecommend.tvPackageSeasonTriangleDown.visibility = View.GONE
         }
 
-        binding.layoutMonthRecommend.tvQuarterPrice.isSelected = select
-        binding.layoutMonthRecommend.tvQuarterDesc.isSelected = select
-        binding.layoutMonthRecommend.tvQuarterPeriod.isSelected = select
+        binding.layoutMonthRecommend.tvMonthPricePerQuarter.isSelected = select
+        binding.layoutMonthRecommend.tvSeasonRecommendSeason.isSelected = select
+        binding.layoutMonthRecommend.tvSeasonRecommendSep.isSelected = select
     }
 
     override fun getSubscribeDisplayType(): String {
@@ -225,27 +225,27 @@ class PackagePurchaseActivity : PackagePurchaseBaseActivity() {
                 currentQuarterProduct?.skuDetail,
             ),
             listOf(
-                binding.layoutMonthRecommend.tvMonthPrice,
-                binding.layoutMonthRecommend.tvQuarterPrice,
+                binding.layoutMonthRecommend.tvMonthPricePerMonth,
+                binding.layoutMonthRecommend.tvMonthPricePerQuarter,
             ),
             listOf(
-                binding.layoutMonthRecommend.tvMonthDesc,
-                binding.layoutMonthRecommend.tvMonthPeriod,
-                binding.layoutMonthRecommend.tvQuarterPeriod,
-                binding.layoutMonthRecommend.tvQuarterDesc,
+                binding.layoutMonthRecommend.tvMonthRecommendMonth,
+                binding.layoutMonthRecommend.tvMonthRecommendSep,
+                binding.layoutMonthRecommend.tvSeasonRecommendSep,
+                binding.layoutMonthRecommend.tvSeasonRecommendSeason,
             ),
         )
 
         if (currentWeekWithMonthUI) {
-            binding.layoutMonthRecommend.tvMonthPrice.text = currentWeekProduct?.price.toString()
-            binding.layoutMonthRecommend.tvMonthPeriod.text = getStringSafely(R.string.per_week)
-            binding.layoutMonthRecommend.tvQuarterPrice.text = currentMonthProduct?.price.toString()
-            binding.layoutMonthRecommend.tvQuarterPeriod.text = getStringSafely(R.string.per_month)
+            binding.layoutMonthRecommend.tvMonthPricePerMonth.text = currentWeekProduct?.price.toString()
+            binding.layoutMonthRecommend.tvMonthRecommendSep.text = getStringSafely(R.string.per_week)
+            binding.layoutMonthRecommend.tvMonthPricePerQuarter.text = currentMonthProduct?.price.toString()
+            binding.layoutMonthRecommend.tvSeasonRecommendSep.text = getStringSafely(R.string.per_month)
         } else {
-            binding.layoutMonthRecommend.tvMonthPrice.text = currentMonthProduct?.price.toString()
-            binding.layoutMonthRecommend.tvMonthPeriod.text = getStringSafely(R.string.per_month)
-            binding.layoutMonthRecommend.tvQuarterPrice.text = currentQuarterProduct?.price.toString()
-            binding.layoutMonthRecommend.tvQuarterPeriod.text = getStringSafely(R.string.number_pay_quarter)
+            binding.layoutMonthRecommend.tvMonthPricePerMonth.text = currentMonthProduct?.price.toString()
+            binding.layoutMonthRecommend.tvMonthRecommendSep.text = getStringSafely(R.string.per_month)
+            binding.layoutMonthRecommend.tvMonthPricePerQuarter.text = currentQuarterProduct?.price.toString()
+            binding.layoutMonthRecommend.tvSeasonRecommendSep.text = getStringSafely(R.string.number_pay_quarter)
         }
         binding.layoutContent.isVisible = true
     }

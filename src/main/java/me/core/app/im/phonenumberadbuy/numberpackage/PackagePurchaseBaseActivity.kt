@@ -117,7 +117,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
         activity = this
 
         if (intent.getBooleanExtra(KEY_IS_FREE_NUMBER, false)) {
-            val usFreeNumber = PrivatePhoneDataManager.getInstance().getUsFreeNumber()
+            val usFreeNumber = PrivatePhoneDataManager.getInstance().getNewFreeNumberItem()
             TZLog.i(TAG, "isUsFreeNumber usFreeNumber = " + usFreeNumber)
             // Returning here skips initUI and initData, so no product request is made and no
             // listeners are registered for a finishing page.
@@ -221,7 +221,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
             override fun onRequestSuccessful(responseModel: DtBaseModel<List<PackageProduct>>) {
                 TZLog.i(TAG, "onRequestSuccessful response = $responseModel")
                 val packageProductList = responseModel.data
-                if (responseModel.isRequestSuccess && packageProductList != null && !packageProductList.isEmpty()) {
+                if (responseModel.isRequestSuccess() && packageProductList != null && !packageProductList.isEmpty()) {
                     // The list is replaced rather than appended to, so a repeated request does not
                     // duplicate server products.
                     packageProductFromServer.clear()
@@ -257,7 +257,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
     fun checkGpProductByIds(productIds: List<String>) {
         TZLog.i(TAG, "ADBuy, checkGpProduct productList = $productIds")
 
-        gpBillingManager.init(this, "subs", productIds, object : GooglePlayBillingCallBack {
+        gpBillingManager.init(this, "subs", productIds, object : GooglePlayBillingCallBack() {
 
             override fun onGetProductDetails(skuDetailsMap: MutableMap<String, ProductDetails>?, availablePurchaseSkuList: List<String>?) {
                 dismissWaitingDialog()
@@ -292,8 +292,8 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
                     // Stays 0 unless the product has a promo price phase. In that case it holds
                     // the parsed billing period of the promo phase.
                     var billingPeriod = 0
-                    if (hasPromoPrice(productDetail)) {
-                        billingPeriod = getProductPromoPrice(productDetail)?.billingPeriod?.parseIso8601Period() ?: 0
+                    if (productDetail.hasPromoPrice()) {
+                        billingPeriod = parseIso8601Period(getProductPromoPrice(productDetail)?.billingPeriod) ?: 0
                     }
                     packageProductList.add(
                         PackageProduct(
@@ -324,7 +324,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
                 }
 
                 val subscribeProductIdList = ArrayList<String>()
-                val subscribeProductPriceMap = LinkedHashMap<String, Double>()
+                val subscribeProductPriceMap = LinkedHashMap<String, String>()
                 var hasFreeTrial = false
                 // When campaignNewOpen is 0, the campaign products are hidden from this page. The
                 // same filtered list feeds both handlePackageProducts and the FB event fields, so
@@ -538,7 +538,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
         lastProductItem?.let { productItem ->
             //send delivery success event
             PaymentTracker.trackDeliverSuccessEvent(
-                TrackingEvents.PAY_GOOGLE_PAY,
+                TrackingEvents.googlePay,
                 productItem.productId,
                 "purchase_package_product"
             )
@@ -556,7 +556,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
         }
 
         currentInPurchaseProduct?.let { product ->
-            PhoneNumberBuyTracker.trackAdGuideSubscribeSuccess(
+            PhoneNumberBuyTracker.INSTANCE.trackAdGuideSubscribeSuccess(
                 product.productId,
                 product.isFreeTrialProduct()
             )
@@ -610,7 +610,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
                 TZLog.i(TAG, "ADBuy, ORDER_PRIVATE_NUMBER...phoneNum=" + response.phoneNumber + "; PayType=" + response.payType)
                 FBEventForAdBuy.getInstance().sendShowAdUserGetFreeNumberResultEvent(1)
                 AdBuyPhoneNumberSPUtil.setFreeChanceForUSUsed()
-                PhoneNumberBuyTracker.trackShowFreeNumPage()
+                PhoneNumberBuyTracker.INSTANCE.trackShowFreeNumPage()
                 val intent = Intent(this, PrivatePhoneBuyActivity::class.java)
                 intent.putExtra("PrivatePhoneInfoCanApply", privatePhoneInfo)
                 intent.putExtra("TypeUI", 1)
@@ -704,7 +704,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
             R.color.app_theme_base_blue, true,
             arrayOf(clickTermOfService, clickPrivacyPolicy))
         val text5 = "5. " + getString(R.string.subscribe_plan_note_manage_subscription)
-        findViewById<TextView>(R.id.tv_package_rule_manage_subscription).text = text5
+        findViewById<TextView>(R.id.tv_package_rule_manage_subscription)!!.text = text5
     }
 
     fun purchaseMonthlyProduct() {
@@ -755,7 +755,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
      */
     fun purchase() {
         val productId: String = currentInPurchaseProduct?.productId ?: ""
-        PhoneNumberBuyTracker.trackPurchaseClick(productId)
+        PhoneNumberBuyTracker.INSTANCE.trackPurchaseClick(productId)
         showLoading()
         PackageNumberTracker.trackPackageOrderSubmit(productId)
 
@@ -802,7 +802,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
             "",
             privatePhoneInfo,
         ).apply {
-            adGuidePurchase = isAdGuidePurchase()
+            isAdGuidePurchase = this@PackagePurchaseBaseActivity.isAdGuidePurchase()
         }
         gpBillingManager.createPackageSubsOrder(orderParams)
     }

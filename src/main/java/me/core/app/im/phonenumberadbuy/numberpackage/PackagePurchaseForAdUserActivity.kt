@@ -6,7 +6,7 @@ import android.text.SpannableString
 import android.view.View
 import app.binding.PackagePurchaseForAdUserBinding
 import app.dialog.MessageDialog
-import util.getStringSafely
+import app.phonenumber.util.getStringSafely
 import com.binioter.guideview.GuideBuilder
 import me.core.app.im.activity.DTActivity
 import me.core.app.im.activity.MainElrania
@@ -65,31 +65,31 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
 
         // Content stays hidden until onGetPackageProductsSuccess builds a layout from the loaded
         // products.
-        binding.content.visibility = View.GONE
-        binding.timeReserved.visibility = View.GONE
-        binding.phoneNumberText.text = PrivatePhoneHelper.formatPhoneNumber(privatePhoneInfo)
+        binding.layoutContent.visibility = View.GONE
+        binding.viewTimeReserved.visibility = View.GONE
+        binding.tvPackagePurchasePhoneNumber.text = PrivatePhoneHelper.formatPhoneNumber(privatePhoneInfo)
         // The manage-subscription note is numbered 6 when the burn-support rule is shown as an
         // extra item and 5 otherwise, which keeps the rule list numbered without gaps.
         if (SubsBurnHelper.changeNumberSupport()) {
-            binding.planNoteBurnSupportText.visibility = View.VISIBLE
-            binding.rulesBinding.burnSupportNoteText.visibility = View.VISIBLE
+            binding.tvPlanNoteBurnSupport.visibility = View.VISIBLE
+            binding.includePackagePurchaseRules.tvPackageRuleChangeNumber.visibility = View.VISIBLE
             val spec1Text = "6. ${getString(R.string.subscribe_plan_note_manage_subscription)}"
-            binding.rulesBinding.planNote1Text.text = spec1Text
+            binding.includePackagePurchaseRules.tvPackageRuleManageSubscription.text = spec1Text
         } else {
-            binding.planNoteBurnSupportText.visibility = View.GONE
-            binding.rulesBinding.burnSupportNoteText.visibility = View.GONE
+            binding.tvPlanNoteBurnSupport.visibility = View.GONE
+            binding.includePackagePurchaseRules.tvPackageRuleChangeNumber.visibility = View.GONE
             val spec1Text = "5. ${getString(R.string.subscribe_plan_note_manage_subscription)}"
-            binding.rulesBinding.planNote1Text.text = spec1Text
+            binding.includePackagePurchaseRules.tvPackageRuleManageSubscription.text = spec1Text
         }
 
-        binding.backBinding.root.setOnClickListener {
+        binding.layoutBack.root.setOnClickListener {
             dispatchBackPressed()
         }
         // Skip is offered only on the ad-guide flow. Otherwise the page-shown event is sent here
         // instead.
         if (AdBuyPhoneNumberManager.getInstance().isFromAdGuide) {
-            binding.skipText.visibility = View.VISIBLE
-            binding.skipText.setOnClickListener {
+            binding.tvSkip.visibility = View.VISIBLE
+            binding.tvSkip.setOnClickListener {
                 if (hasFreeTrialProduct) {
                     skipWhenHasFreeTrialProduct()
                 } else {
@@ -97,14 +97,14 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
                 }
             }
         } else {
-            binding.skipText.visibility = View.GONE
+            binding.tvSkip.visibility = View.GONE
             TZEventForAdBuy.showAppUSPurchasePage()
         }
 
         // 显示直接忽略广告购买的入口
         if (CampaignConfigMgr.getInstance().isNotUSUserWithAdBuyNotFinished()) {
-            binding.skipLayout.visibility = View.VISIBLE
-            binding.skipLayout.setOnClickListener {
+            binding.llSkip.visibility = View.VISIBLE
+            binding.llSkip.setOnClickListener {
                 finishAdBuyAndGotoMain()
             }
         }
@@ -164,7 +164,7 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
             var newRightProduct: PackageProduct? = null
             newProducts.forEach {
                 if (freeTrialAndSkuListConfig.contains(it.productId)) {
-                    if (isFreeTrialProduct(it)) {
+                    if (it.isFreeTrialProduct()) {
                         newLeftProduct = it
                     } else {
                         newRightProduct = it
@@ -190,10 +190,10 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
         if (currentQuarterProduct == null) {
             return ""
         }
-        if (!isFreeTrialProduct(currentQuarterProduct!!)) {
+        if (!currentQuarterProduct!!.isFreeTrialProduct()) {
             return ""
         }
-        return if (currentQuarterProduct != null && isWeekProduct(currentQuarterProduct!!)) {
+        return if (currentQuarterProduct != null && currentQuarterProduct!!.isWeekProduct()) {
             val textFormat = getStringSafely(R.string.not_us_user_free_trial_then_week)
             String.format(textFormat, currentQuarterProduct?.price.toString())
         } else {
@@ -212,7 +212,7 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
         if (currentQuarterProduct == null) {
             return ""
         }
-        if (!isFreeTrialProduct(currentQuarterProduct!!)) {
+        if (!currentQuarterProduct!!.isFreeTrialProduct()) {
             return ""
         }
         val freeTrialDay = getFreeTrialDayCount(currentQuarterProduct!!.skuDetail) // 天数
@@ -224,45 +224,45 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
      * 月、季付任选，推荐月付。
      */
     private fun setupMonthlyRecommendUI() {
-        binding.cancelAnytimeLabel.visibility = View.GONE
-        binding.planDescText.visibility = View.VISIBLE
-        binding.monthRecommend.root.visibility = View.VISIBLE
-        binding.monthFreeTrial.root.visibility = View.GONE
+        binding.tvLabelCancelAnytime.visibility = View.GONE
+        binding.tvPlanDesc.visibility = View.VISIBLE
+        binding.layoutMonthRecommend.root.visibility = View.VISIBLE
+        binding.llMonthRecommendFreeTrial.root.visibility = View.GONE
 
         val productDetails1 = currentMonthProduct?.skuDetail
         val productDetails2 = currentQuarterProduct?.skuDetail
         val prices = listOf(productDetails1, productDetails2)
-        val priceTexts = listOf(binding.monthRecommend.monthPriceText, binding.monthRecommend.seasonPriceText)
+        val priceTexts = listOf(binding.layoutMonthRecommend.tvMonthPricePerMonth, binding.layoutMonthRecommend.tvMonthPricePerQuarter)
         val periodTexts = listOf(
-            binding.monthRecommend.monthPeriodText,
-            binding.monthRecommend.monthTitleText,
-            binding.monthRecommend.monthPeriodText,    // 防错位，两栏的周期都用月度缩放大小
-            binding.monthRecommend.seasonTitleText
+            binding.layoutMonthRecommend.tvMonthRecommendSep,
+            binding.layoutMonthRecommend.tvMonthRecommendMonth,
+            binding.layoutMonthRecommend.tvMonthRecommendSep,    // 防错位，两栏的周期都用月度缩放大小
+            binding.layoutMonthRecommend.tvSeasonRecommendSeason
         )
         autoScalingTextSize(prices, priceTexts, periodTexts)
 
-        binding.monthRecommend.monthPriceText.text = currentMonthProduct?.price.toString()
-        binding.monthRecommend.seasonPriceText.text = currentQuarterProduct?.price.toString()
+        binding.layoutMonthRecommend.tvMonthPricePerMonth.text = currentMonthProduct?.price.toString()
+        binding.layoutMonthRecommend.tvMonthPricePerQuarter.text = currentQuarterProduct?.price.toString()
 
-        binding.monthRecommend.monthCard.isActivated = true
+        binding.layoutMonthRecommend.layoutPackageMonthMonthly.isActivated = true
         updateMonthlyRecommendUI(true)
 
-        binding.monthRecommend.monthCard.setOnClickListener {
-            binding.monthRecommend.monthCard.isActivated = true
-            binding.monthRecommend.seasonCard.isActivated = false
+        binding.layoutMonthRecommend.layoutPackageMonthMonthly.setOnClickListener {
+            binding.layoutMonthRecommend.layoutPackageMonthMonthly.isActivated = true
+            binding.layoutMonthRecommend.layoutPackageMonthQuarterly.isActivated = false
             updateMonthlyRecommendUI(true)
             updateSeasonRecommendUI(false)
         }
-        binding.monthRecommend.seasonCard.setOnClickListener {
-            binding.monthRecommend.monthCard.isActivated = false
-            binding.monthRecommend.seasonCard.isActivated = true
+        binding.layoutMonthRecommend.layoutPackageMonthQuarterly.setOnClickListener {
+            binding.layoutMonthRecommend.layoutPackageMonthMonthly.isActivated = false
+            binding.layoutMonthRecommend.layoutPackageMonthQuarterly.isActivated = true
             updateMonthlyRecommendUI(false)
             updateSeasonRecommendUI(true)
         }
-        binding.monthRecommend.purchaseButton.setOnClickListener {
+        binding.layoutMonthRecommend.btnMonthConfirm.setOnClickListener {
             // Card activation is the selection state. Exactly one of the two cards is activated
             // after any click.
-            if (binding.monthRecommend.monthCard.isActivated) {
+            if (binding.layoutMonthRecommend.layoutPackageMonthMonthly.isActivated) {
                 purchaseMonthlyProduct()
             } else {
                 purchaseQuarterlyProduct()
@@ -279,44 +279,44 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
         // currentQuarterProduct, because it may replace both.
         checkCampaignProducts()
 
-        binding.cancelAnytimeLabel.visibility = View.VISIBLE
-        binding.monthFreeTrial.root.visibility = View.VISIBLE
+        binding.tvLabelCancelAnytime.visibility = View.VISIBLE
+        binding.llMonthRecommendFreeTrial.root.visibility = View.VISIBLE
 
         val productDetails1 = currentMonthProduct?.skuDetail
         val prices = listOf(productDetails1)
-        val priceTexts = listOf(binding.monthFreeTrial.freeTrialTitleText)
+        val priceTexts = listOf(binding.llMonthRecommendFreeTrial.tvMonthRecommendFreeTrialTitle)
         val periodTexts = listOf(
-            binding.monthFreeTrial.monthLabelText,
-            binding.monthFreeTrial.pricePeriodText
+            binding.llMonthRecommendFreeTrial.tvMonthRMonth,
+            binding.llMonthRecommendFreeTrial.tvMonthRSep
         )
         autoScalingTextSize(prices, priceTexts, periodTexts)
 
-        binding.monthFreeTrial.monthPriceText.text = currentMonthProduct?.price.toString()
-        binding.monthFreeTrial.pricePeriodText.text = currentMonthProduct?.let { getPricePeriod(it) }
-        binding.monthFreeTrial.freeTrialDescText.text = getFreeTrialDesc()
-        binding.monthFreeTrial.freeTrialTitleText.text = getFreeTrialTitle()
-        binding.monthFreeTrial.freeTrialCard.isActivated = true
+        binding.llMonthRecommendFreeTrial.tvPricePerMonth.text = currentMonthProduct?.price.toString()
+        binding.llMonthRecommendFreeTrial.tvMonthRSep.text = currentMonthProduct?.let { it.getPricePeriod() }
+        binding.llMonthRecommendFreeTrial.tvMonthRecommendFreeTrialDesc.text = getFreeTrialDesc()
+        binding.llMonthRecommendFreeTrial.tvMonthRecommendFreeTrialTitle.text = getFreeTrialTitle()
+        binding.llMonthRecommendFreeTrial.llMonthRecommendFreeTrialProduct.isActivated = true
         updateMonthlyRecommendWithFreeTrialUI(true)
 
-        binding.monthFreeTrial.freeTrialCard.setOnClickListener {
-            binding.monthFreeTrial.freeTrialCard.isActivated = true
-            binding.monthFreeTrial.monthCard.isActivated = false
-            binding.monthFreeTrial.purchaseButton.setText(R.string.start_freetrial_button)
+        binding.llMonthRecommendFreeTrial.llMonthRecommendFreeTrialProduct.setOnClickListener {
+            binding.llMonthRecommendFreeTrial.llMonthRecommendFreeTrialProduct.isActivated = true
+            binding.llMonthRecommendFreeTrial.llMonthRecommendMonthProduct.isActivated = false
+            binding.llMonthRecommendFreeTrial.btnStartFreeTrial.setText(R.string.start_freetrial_button)
             updateMonthlyRecommendWithFreeTrialUI(true)
             updateMonthlyRecommendWithMonthUI(false)
         }
-        binding.monthFreeTrial.monthCard.setOnClickListener {
-            binding.monthFreeTrial.monthCard.isActivated = true
-            binding.monthFreeTrial.freeTrialCard.isActivated = false
-            binding.monthFreeTrial.purchaseButton.setText(R.string.confirm)
+        binding.llMonthRecommendFreeTrial.llMonthRecommendMonthProduct.setOnClickListener {
+            binding.llMonthRecommendFreeTrial.llMonthRecommendMonthProduct.isActivated = true
+            binding.llMonthRecommendFreeTrial.llMonthRecommendFreeTrialProduct.isActivated = false
+            binding.llMonthRecommendFreeTrial.btnStartFreeTrial.setText(R.string.confirm)
             updateMonthlyRecommendWithFreeTrialUI(false)
             updateMonthlyRecommendWithMonthUI(true)
         }
         // The free-trial card shows currentQuarterProduct (see
         // getFreeTrialDesc/getFreeTrialTitle), so it routes to purchaseQuarterlyProduct. The
         // card's isActivated flag is the only record of which option is chosen.
-        binding.monthFreeTrial.purchaseButton.setOnClickListener {
-            if (binding.monthFreeTrial.freeTrialCard.isActivated) {
+        binding.llMonthRecommendFreeTrial.btnStartFreeTrial.setOnClickListener {
+            if (binding.llMonthRecommendFreeTrial.llMonthRecommendFreeTrialProduct.isActivated) {
                 purchaseQuarterlyProduct()
             } else {
                 purchaseMonthlyProduct()
@@ -327,23 +327,23 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
 
     private fun updateMonthlyRecommendWithFreeTrialUI(selected: Boolean) {
         if (selected) {
-            binding.monthFreeTrial.freeTrialIndicator.visibility = View.VISIBLE
+            binding.llMonthRecommendFreeTrial.tvMonthRecommendFreeTrialTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.monthFreeTrial.freeTrialIndicator.visibility = View.GONE
+            binding.llMonthRecommendFreeTrial.tvMonthRecommendFreeTrialTriangleDown.visibility = View.GONE
         }
-        binding.monthFreeTrial.freeTrialTitleText.isSelected = selected
-        binding.monthFreeTrial.freeTrialDescText.isSelected = selected
+        binding.llMonthRecommendFreeTrial.tvMonthRecommendFreeTrialTitle.isSelected = selected
+        binding.llMonthRecommendFreeTrial.tvMonthRecommendFreeTrialDesc.isSelected = selected
     }
 
     private fun updateMonthlyRecommendWithMonthUI(selected: Boolean) {
         if (selected) {
-            binding.monthFreeTrial.monthIndicator.visibility = View.VISIBLE
+            binding.llMonthRecommendFreeTrial.tvMonthRecommendMonthTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.monthFreeTrial.monthIndicator.visibility = View.GONE
+            binding.llMonthRecommendFreeTrial.tvMonthRecommendMonthTriangleDown.visibility = View.GONE
         }
-        binding.monthFreeTrial.monthPriceText.isSelected = selected
-        binding.monthFreeTrial.monthLabelText.isSelected = selected
-        binding.monthFreeTrial.pricePeriodText.isSelected = selected
+        binding.llMonthRecommendFreeTrial.tvPricePerMonth.isSelected = selected
+        binding.llMonthRecommendFreeTrial.tvMonthRMonth.isSelected = selected
+        binding.llMonthRecommendFreeTrial.tvMonthRSep.isSelected = selected
     }
 
 
@@ -352,10 +352,10 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
      * users.
      */
     override fun onGetPackageProductsSuccess() {
-        binding.content.visibility = View.VISIBLE
+        binding.layoutContent.visibility = View.VISIBLE
         if (AdBuyPhoneNumberManager.getInstance().isFromAdGuide) {
-            binding.timeReserved.visibility = View.VISIBLE
-            binding.spaceForTimeReserved.visibility = View.VISIBLE
+            binding.viewTimeReserved.visibility = View.VISIBLE
+            binding.viewSpaceForTimeReserved.visibility = View.VISIBLE
         }
         if (hasFreeTrialProduct) {
             setupMonthlyRecommendWithFreeTrialUI()
@@ -371,49 +371,49 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
      * may be null if the product or its details are missing.
      */
     private fun setupStayGuideRecommendUI(recommendProduct: PackageProduct?, discountPercent: Int, recommendDesc: String) {
-        binding.monthFreeTrial.root.visibility = View.GONE
-        binding.weekRecommend.root.visibility = View.VISIBLE
+        binding.llMonthRecommendFreeTrial.root.visibility = View.GONE
+        binding.llWeekRecommend.root.visibility = View.VISIBLE
 
         val firstPrice =
             recommendProduct?.skuDetail?.getBCFirstSubscriptionFirstPricingPhase()?.getFormattedPrice()
-        binding.weekRecommend.weekFirstPriceText.text = firstPrice
-        binding.weekRecommend.weekTitleText.text = recommendDesc
-        binding.weekRecommend.monthAnchorPriceText.text = currentMonthAnchorProduct?.price.toString()
-        binding.weekRecommend.seasonPriceText.text = currentQuarterProduct?.price.toString()
+        binding.llWeekRecommend.tvWeekPrice.text = firstPrice
+        binding.llWeekRecommend.tvWeekDesc.text = recommendDesc
+        binding.llWeekRecommend.tvMonthPrice.text = currentMonthAnchorProduct?.price.toString()
+        binding.llWeekRecommend.tvSeasonPrice.text = currentQuarterProduct?.price.toString()
 
-        binding.weekRecommend.root.isActivated = true
+        binding.llWeekRecommend.root.isActivated = true
         updateWeeklyUI(true)
-        binding.weekRecommend.root.setOnClickListener {
-            binding.weekRecommend.root.isActivated = true
-            binding.weekRecommend.monthOptionCard.isActivated = false
-            binding.weekRecommend.seasonOptionCard.isActivated = false
+        binding.llWeekRecommend.root.setOnClickListener {
+            binding.llWeekRecommend.root.isActivated = true
+            binding.llWeekRecommend.llMonthProduct.isActivated = false
+            binding.llWeekRecommend.llSeasonProduct.isActivated = false
             updateWeeklyUI(true)
             updateMonthlyUI(false)
             updateSeasonUI(false)
         }
-        binding.weekRecommend.monthOptionCard.setOnClickListener {
-            binding.weekRecommend.root.isActivated = false
-            binding.weekRecommend.monthOptionCard.isActivated = true
-            binding.weekRecommend.seasonOptionCard.isActivated = false
+        binding.llWeekRecommend.llMonthProduct.setOnClickListener {
+            binding.llWeekRecommend.root.isActivated = false
+            binding.llWeekRecommend.llMonthProduct.isActivated = true
+            binding.llWeekRecommend.llSeasonProduct.isActivated = false
             updateWeeklyUI(false)
             updateMonthlyUI(true)
             updateSeasonUI(false)
         }
-        binding.weekRecommend.seasonOptionCard.setOnClickListener {
-            binding.weekRecommend.root.isActivated = false
-            binding.weekRecommend.monthOptionCard.isActivated = false
-            binding.weekRecommend.seasonOptionCard.isActivated = true
+        binding.llWeekRecommend.llSeasonProduct.setOnClickListener {
+            binding.llWeekRecommend.root.isActivated = false
+            binding.llWeekRecommend.llMonthProduct.isActivated = false
+            binding.llWeekRecommend.llSeasonProduct.isActivated = true
             updateWeeklyUI(false)
             updateMonthlyUI(false)
             updateSeasonUI(true)
         }
-        binding.weekRecommend.purchaseButton.setOnClickListener {
+        binding.llWeekRecommend.btnStart.setOnClickListener {
             // Whichever card is activated decides the product stored in currentInPurchaseProduct
             // before purchase() runs.
-            currentInPurchaseProduct = if (binding.weekRecommend.root.isActivated) {
+            currentInPurchaseProduct = if (binding.llWeekRecommend.root.isActivated) {
                 // 点击选择了推荐套餐
                 recommendProduct
-            } else if (binding.weekRecommend.monthOptionCard.isActivated) {
+            } else if (binding.llWeekRecommend.llMonthProduct.isActivated) {
                 // 点击选择了月付
                 currentMonthAnchorProduct
             } else {
@@ -426,55 +426,55 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
 
     private fun updateWeeklyUI(selected: Boolean) {
         if (selected) {
-            binding.weekRecommend.weekIndicator.visibility = View.VISIBLE
+            binding.llWeekRecommend.tvWeekTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.weekRecommend.weekIndicator.visibility = View.GONE
+            binding.llWeekRecommend.tvWeekTriangleDown.visibility = View.GONE
         }
-        binding.weekRecommend.weekFirstPriceText.isSelected = selected
-        binding.weekRecommend.weekTitleText.isSelected = selected
+        binding.llWeekRecommend.tvWeekPrice.isSelected = selected
+        binding.llWeekRecommend.tvWeekDesc.isSelected = selected
     }
 
     private fun updateMonthlyUI(selected: Boolean) {
         if (selected) {
-            binding.weekRecommend.monthIndicator.visibility = View.VISIBLE
+            binding.llWeekRecommend.tvMonthTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.weekRecommend.monthIndicator.visibility = View.GONE
+            binding.llWeekRecommend.tvMonthTriangleDown.visibility = View.GONE
         }
-        binding.weekRecommend.monthAnchorPriceText.isSelected = selected
-        binding.weekRecommend.monthTitleText.isSelected = selected
+        binding.llWeekRecommend.tvMonthPrice.isSelected = selected
+        binding.llWeekRecommend.tvMonthDesc.isSelected = selected
     }
 
     private fun updateSeasonUI(selected: Boolean) {
         if (selected) {
-            binding.weekRecommend.seasonIndicator.visibility = View.VISIBLE
+            binding.llWeekRecommend.tvSeasonTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.weekRecommend.seasonIndicator.visibility = View.GONE
+            binding.llWeekRecommend.tvSeasonTriangleDown.visibility = View.GONE
         }
-        binding.weekRecommend.seasonPriceText.isSelected = selected
-        binding.weekRecommend.seasonTitleText.isSelected = selected
-        binding.weekRecommend.seasonLabelText.isSelected = selected
+        binding.llWeekRecommend.tvSeasonPrice.isSelected = selected
+        binding.llWeekRecommend.tvSeasonDescThreeMonths.isSelected = selected
+        binding.llWeekRecommend.tvSeasonDescAfterFreeTrial.isSelected = selected
     }
 
     private fun updateMonthlyRecommendUI(selected: Boolean) {
         if (selected) {
-            binding.monthRecommend.monthIndicator.visibility = View.VISIBLE
+            binding.layoutMonthRecommend.tvPackageMonthTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.monthRecommend.monthIndicator.visibility = View.GONE
+            binding.layoutMonthRecommend.tvPackageMonthTriangleDown.visibility = View.GONE
         }
-        binding.monthRecommend.monthPriceText.isSelected = selected
-        binding.monthRecommend.monthPeriodText.isSelected = selected
-        binding.monthRecommend.monthTitleText.isSelected = selected
+        binding.layoutMonthRecommend.tvMonthPricePerMonth.isSelected = selected
+        binding.layoutMonthRecommend.tvMonthRecommendSep.isSelected = selected
+        binding.layoutMonthRecommend.tvMonthRecommendMonth.isSelected = selected
     }
 
     private fun updateSeasonRecommendUI(selected: Boolean) {
         if (selected) {
-            binding.monthRecommend.seasonIndicator.visibility = View.VISIBLE
+            binding.layoutMonthRecommend.tvPackageSeasonTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.monthRecommend.seasonIndicator.visibility = View.GONE
+            binding.layoutMonthRecommend.tvPackageSeasonTriangleDown.visibility = View.GONE
         }
-        binding.monthRecommend.seasonPriceText.isSelected = selected
-        binding.monthRecommend.monthPeriodText.isSelected = selected    // 防错位，两栏的周期都用月度缩放大小
-        binding.monthRecommend.seasonTitleText.isSelected = selected
+        binding.layoutMonthRecommend.tvMonthPricePerQuarter.isSelected = selected
+        binding.layoutMonthRecommend.tvMonthRecommendSep.isSelected = selected    // 防错位，两栏的周期都用月度缩放大小
+        binding.layoutMonthRecommend.tvSeasonRecommendSeason.isSelected = selected
     }
 
     /**
@@ -488,7 +488,7 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops timeReserved so it does not keep running after the activity is destroyed.
-        binding.timeReserved.cancel()
+        binding.viewTimeReserved.cancel()
     }
 
     override fun getContentLayout(): Int {
@@ -502,7 +502,7 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
         // product gets the retry-monthly dialog; any other product gets the free-trial dialog.
         if (isFromAdGuide && hasFreeTrialProduct && isPay && !hasShowGuide) {
             currentInPurchaseProduct?.let {
-                if (isMonthProduct(it)) {
+                if (it.isMonthProduct()) {
                     showMonthlyProductCanceledDialog(it)
                 } else {
                     showFreeTrialProductCanceledDialog()
@@ -567,12 +567,12 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
      */
     private fun showNumberUseDialog() {
         val dialog = NumberUseDialog(this).apply {
-            setIconResId(R.drawable.icon_phone_use)
-            setTitleResId(R.string.number_use_dialog_title)
-            setContentResId(R.string.number_use_dialog_content)
-            setTopBtnResId(R.string.number_use_dialog_call_and_text)
-            setBottomBtnResId(R.string.number_use_dialog_other_use)
-            setOnTopBtnClickListener {
+            iconResId = R.drawable.icon_phone_use
+            titleResId = R.string.number_use_dialog_title
+            contentResId = R.string.number_use_dialog_content
+            topBtnResId = R.string.number_use_dialog_call_and_text
+            bottomBtnResId = R.string.number_use_dialog_other_use
+            onTopBtnClickListener = View.OnClickListener {
                 dismiss()
                 TZEventForAdBuy.showWeeklyGuide()
                 val weekProductDiscount = CampaignConfigMgr.getInstance().weekPackageDiscountForUS
@@ -584,12 +584,12 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
                     showGuideView(spannableString)
                 }
             }
-            setOnBottomBtnClickListener {
+            onBottomBtnClickListener = View.OnClickListener {
                 dismiss()
                 TZEventForAdBuy.showYearlyGuide()
                 // The yearly option replaces the first plan note with the one-year lock text. The
                 // weekly option leaves it unchanged.
-                binding.planNote1Text.text = getString(R.string.lock_number_for_one_year)
+                binding.tvPlanNote1.text = getString(R.string.lock_number_for_one_year)
                 val yearProductDiscount = CampaignConfigMgr.getInstance().yearProductDiscountForUS
                 setupStayGuideRecommendUI(
                     currentYearProduct, yearProductDiscount,
@@ -611,7 +611,7 @@ class PackagePurchaseForAdUserActivity : PackagePurchaseBaseActivity() {
 
     private fun showGuideView(tip: SpannableString) {
         val builder = GuideBuilder().apply {
-            setTargetView(binding.weekRecommend.guideAnchorView)
+            setTargetView(binding.llWeekRecommend.flWeeklyContainer)
                 .setAlpha(179)
                 .setHighTargetCorner(ScreenUtils.convertDip2Px(6F))
                 .setHighTargetPaddingLeft(ScreenUtils.convertDip2Px(10F))

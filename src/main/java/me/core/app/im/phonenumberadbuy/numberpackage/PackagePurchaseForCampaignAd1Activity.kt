@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.animation.AnimationUtils
 import app.binding.PackagePurchaseForCampaignAd1Binding
-import util.getStringSafely
+import app.phonenumber.util.getStringSafely
 import app.tracking.FirebaseTracker
 import me.core.app.im.activity.DTActivity
 import me.core.app.im.datatype.PackageProduct
@@ -81,17 +81,17 @@ class PackagePurchaseForCampaignAd1Activity : PackagePurchaseBaseActivity() {
 
         binding.run {
             // Hidden until the products load; shown again only on success.
-            content.visibility = View.GONE
-            timeReserved.visibility = View.GONE
+            layoutContent.visibility = View.GONE
+            viewTimeReserved.visibility = View.GONE
 
-            phoneNumberText.text = PrivatePhoneHelper.formatPhoneNumber(getPrivatePhoneInfo())
+            tvPackagePurchasePhoneNumber.text = PrivatePhoneHelper.formatPhoneNumber(privatePhoneInfo)
 
-            backBinding.root.setOnClickListener {
+            layoutBack.root.setOnClickListener {
                 dispatchBackPressed()
             }
 
-            skipText.visibility = View.VISIBLE
-            skipText.setOnClickListener {
+            tvSkip.visibility = View.VISIBLE
+            tvSkip.setOnClickListener {
                 TZEventForAdBuy.Ad1PageSkip()
                 // The first skip offers the trial dialog. Later skips end the flow if a new free
                 // US number already exists, and otherwise request one.
@@ -112,11 +112,11 @@ class PackagePurchaseForCampaignAd1Activity : PackagePurchaseBaseActivity() {
      * 套餐产品获取成功后展示页面内容
      */
     override fun onGetPackageProductsSuccess() {
-        binding.content.visibility = View.VISIBLE
-        binding.timeReserved.visibility = View.VISIBLE
+        binding.layoutContent.visibility = View.VISIBLE
+        binding.viewTimeReserved.visibility = View.VISIBLE
 
         val quarterProductPriceStr = currentQuarterProduct?.price.toString()
-        binding.priceText.text = String.format(
+        binding.tvPrice.text = String.format(
             getStringSafely(R.string.number_ad1_price),
             quarterProductPriceStr,
             currentQuarterProduct?.expire.toString()
@@ -125,10 +125,10 @@ class PackagePurchaseForCampaignAd1Activity : PackagePurchaseBaseActivity() {
         // Posted so the views have been laid out before their heights are read, since they measure
         // zero before layout. The confirm click is wired only here, after both quarter products
         // have been found.
-        binding.content.post{
+        binding.layoutContent.post{
             calculateViewSpace() // 动态计算空白区域高度，尽量在一屏展示
             doConfirmButtonScaleAnimation()
-            binding.confirmButton.setOnClickListener {
+            binding.btnConfirm.setOnClickListener {
                 TZEventForAdBuy.Ad1PagePaySeason()
                 currentInPurchaseProduct = currentQuarterProduct
                 purchase()
@@ -136,7 +136,7 @@ class PackagePurchaseForCampaignAd1Activity : PackagePurchaseBaseActivity() {
         }
     }
 
-    override fun handlePackageProducts(packageList: MutableList<PackageProduct>) {
+    override fun handlePackageProducts(packageList: List<PackageProduct>) {
         // Only quarter products are kept; if several match, the last one in the list wins.
         packageList.forEach { product ->
             if (product.isQuarterProduct()) {
@@ -192,7 +192,7 @@ class PackagePurchaseForCampaignAd1Activity : PackagePurchaseBaseActivity() {
             isCurrentFreeTrialProduct() -> TZEventForAdBuy.Ad1PagePayTrialSuccess()
             else -> TZEventForAdBuy.Ad1PagePaySeasonSuccess()
         }
-        PackagePurchaseSuccessActivity.start(this, getPrivatePhoneInfo(), true)
+        PackagePurchaseSuccessActivity.start(this, privatePhoneInfo, true)
         TpClient.getInstance().getMyBalance() // 获取余额
         // Marked as used after any successful delivery, whether trial or paid.
         AdBuyPhoneNumberSPUtil.setFreeChanceForUSUsed() // 标记美国免费机会已使用
@@ -204,9 +204,9 @@ class PackagePurchaseForCampaignAd1Activity : PackagePurchaseBaseActivity() {
         val rect = Rect()
         this.window.decorView.getWindowVisibleDisplayFrame(rect)
         val statusBarHeight = rect.top // view的statusBar高度
-        val viewMiddleDescBottom = binding.middleDesc.bottom
-        val bottomFirstSeeHeight = binding.bottomFirstSee.height
-        val titleHeight = binding.titleContainer.height
+        val viewMiddleDescBottom = binding.llMiddleDesc.bottom
+        val bottomFirstSeeHeight = binding.llBottomFirstSee.height
+        val titleHeight = binding.rlTitleContainer.height
 
         val screenHeight = ScreenUtils.getScreenHeight(DTApplication.getInstance())
         // Space left for the filler view so the page fits one screen, e.g. 2000 - 1200 - 300 - 60
@@ -217,14 +217,14 @@ class PackagePurchaseForCampaignAd1Activity : PackagePurchaseBaseActivity() {
                 "bottomFirstSeeHeight=$bottomFirstSeeHeight, statusBarHeight=$statusBarHeight, " +
                 "titleHeight=$titleHeight")
 
-        val layoutParams = binding.middleSpace.layoutParams
+        val layoutParams = binding.viewMiddleSpace.layoutParams
         layoutParams.height = spaceHeight // 设置空白区域的高度
-        binding.middleSpace.layoutParams = layoutParams
+        binding.viewMiddleSpace.layoutParams = layoutParams
     }
 
     private fun doConfirmButtonScaleAnimation() {
         val scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_breathe)
-        binding.confirmButton.startAnimation(scaleAnimation)
+        binding.btnConfirm.startAnimation(scaleAnimation)
     }
 
     override fun onBackNavigation() {
@@ -260,7 +260,7 @@ class PackagePurchaseForCampaignAd1Activity : PackagePurchaseBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops the reserved-time view when the page is destroyed.
-        binding.timeReserved.cancel()
+        binding.viewTimeReserved.cancel()
     }
 
 }

@@ -14,15 +14,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import me.core.app.im.R;
+import me.elrania.app.im.core.R;
 import me.core.app.im.util.StrUtils;
 import me.core.app.im.dialog.ConfirmDialog;
 import me.core.app.im.util.DtUtil;
-import me.core.app.im.purchase.config.CampaignConfigMgr;
-import me.core.app.im.purchase.event.PackageEventTracker;
+import me.core.app.im.phonenumberadbuy.registerguide.CampaignConfigMgr;
+import me.core.app.im.phonenumberadbuy.event.PackageNumberTracker;
 import me.core.app.im.purchase.status.PackageStatusManager;
 import me.core.app.im.purchase.trial.AnnualProductClickListener;
-import me.core.app.im.purchase.trial.BackClickListener;
+import client.im.app.main.listener.BackClickListener;
 import me.core.app.im.purchase.trial.FairUseClickListener;
 import me.core.app.im.purchase.trial.QuarterlyProductClickListener;
 import me.core.app.im.purchase.trial.SkipClickListener;
@@ -35,7 +35,7 @@ import me.core.app.im.purchase.trial.TrialDialogPositiveListener;
 
 import me.core.app.im.datatype.PackageProduct;
 import me.core.app.im.datatype.PackageProductKt;
-import me.core.app.im.tp.TpClient;
+import me.core.app.im.tpevent.TpClient;
 import me.syvovik.app.im.log.TZLog;
 
 public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseActivity {
@@ -144,7 +144,7 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
 
     public final void showFreeTrialDays() {
         CampaignConfigMgr configMgr = CampaignConfigMgr.getInstance();
-        int days = configMgr.getFreeTrialDays();
+        int days = configMgr.getAnnualProductFreeTrialDays();
         // Fall back to 7 days when no trial length is configured
         if (days == 0) {
             days = 7;
@@ -253,7 +253,7 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
     }
 
     public final void showSubscribeConfirm() {
-        PackageEventTracker.INSTANCE.trackConfirmDialogShown();
+        PackageNumberTracker.INSTANCE.trackFreeTrialProductCancelPayDialogShow();
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setPositiveListener(new TrialDialogPositiveListener(dialog, this));
         dialog.setNegativeListener(new TrialDialogNegativeListener(dialog));
@@ -261,7 +261,7 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
     }
 
     public final void showSkipDialog() {
-        PackageEventTracker.INSTANCE.trackSkipDialogShown();
+        PackageNumberTracker.INSTANCE.trackFreeTrialSkipDialogShow();
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle(R.string.clickskip_tip);
         // Only the text "1" inside the skip message is highlighted in orange. If the builder

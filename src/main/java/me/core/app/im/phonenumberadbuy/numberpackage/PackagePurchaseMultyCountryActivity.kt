@@ -57,15 +57,15 @@ class PackagePurchaseMultyCountryActivity : PackagePurchaseBaseActivity() {
 
     }
 
-    override val subscribeDisplayType: String = "PackagePurchaseMultyCountryActivity"
-    override val displayType = "4"
+    override fun getSubscribeDisplayType(): String = "PackagePurchaseMultyCountryActivity"
+    override fun getDisplayType() = "4"
     private lateinit var binding: MultiCountryPackagePurchaseBinding
     override fun initUI() {
         binding = MultiCountryPackagePurchaseBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setRulesText()
         if (privatePhoneInfo != null) {
-            setIsocc(privatePhoneInfo!!.isoCountryCode)
+            isocc = privatePhoneInfo!!.isoCountryCode
         }
         // The content stays hidden until products load, and onGetPackageProductsSuccess makes it
         // visible.
@@ -99,7 +99,7 @@ class PackagePurchaseMultyCountryActivity : PackagePurchaseBaseActivity() {
     private fun setRulesText() {
         //综合型号码多国家购买提供的内容
         val note1 = "1. " + getString(R.string.subscribe_plan_note_law)
-        binding.rulesMultiCountry.tvPlanNote1.text = note1
+        binding.rulesMultiCountry.tvProductRuleLaw.text = note1
         val subNote2 = getString(R.string.feedback_termofservice)
         val privacyNote = getString(R.string.private_phone_number_get_note_2, getString(R.string.app_name_format))
         val note2 = "2. $privacyNote"
@@ -108,10 +108,10 @@ class PackagePurchaseMultyCountryActivity : PackagePurchaseBaseActivity() {
         }
         // Only the terms-of-service words inside note 2 are coloured in theme blue and open the
         // terms page when tapped.
-        StrUtils.setSpanText(binding.rulesMultiCountry.tvPlanNote2, note2, arrayOf(subNote2), R.color.app_theme_base_blue, true, arrayOf(termAction))
+        StrUtils.setSpanText(binding.rulesMultiCountry.tvProductRuleService, note2, arrayOf(subNote2), R.color.app_theme_base_blue, true, arrayOf(termAction))
         val subNote3 = getString(R.string.subscribe_plan_note_manage_subscription)
         val note3 = "3. $subNote3"
-        binding.rulesMultiCountry.tvPlanNote3.text = note3
+        binding.rulesMultiCountry.tvProductRuleManageSubscription.text = note3
     }
 
     override fun onGetPackageProductsSuccess() {
@@ -127,51 +127,51 @@ class PackagePurchaseMultyCountryActivity : PackagePurchaseBaseActivity() {
         val quarterPriceDetail = currentQuarterProduct?.skuDetail
         val monthPriceDetail = currentMonthProduct?.skuDetail
         val priceList = listOf(yearPriceDetail, quarterPriceDetail, monthPriceDetail)
-        val nPriceViewList = listOf<TextView>(binding.yearRecommend.yearPrice, binding.yearRecommend.monthPrice)
-        val extraViewList = listOf<TextView>(binding.yearRecommend.yearLabel, binding.yearRecommend.yearPeriod, binding.yearRecommend.monthPeriod, binding.yearRecommend.monthLabel)
+        val nPriceViewList = listOf<TextView>(binding.yearRecommend.pricePerYear, binding.yearRecommend.pricePerMonth)
+        val extraViewList = listOf<TextView>(binding.yearRecommend.seasonRecommend, binding.yearRecommend.seasonRecommendSeparator, binding.yearRecommend.recommendSeparator, binding.yearRecommend.recommendMonth)
 
         autoScalingTextSize(priceList, nPriceViewList, extraViewList)
         currentYearProduct?.also {
             setupRisk(it)
-            binding.yearRecommend.planTitle.text = getString(R.string.subscribe_year_us)
+            binding.yearRecommend.billedLabel.text = getString(R.string.subscribe_year_us)
         }
 
         // Runs after the year block, so when both exist the quarter price, period and title
         // overwrite the year ones on the shared main card.
         currentQuarterProduct?.also {
             setupRisk(it)
-            binding.yearRecommend.planTitle.text = getString(R.string.subscribe_quarter_legal)
+            binding.yearRecommend.billedLabel.text = getString(R.string.subscribe_quarter_legal)
         }
         // The month product is non-null here, because handlePackageProducts closes the page before
         // this runs when it is missing.
-        binding.yearRecommend.monthPrice.text = currentMonthProduct?.price.toString()
+        binding.yearRecommend.pricePerMonth.text = currentMonthProduct?.price.toString()
 
         // The main plan is preselected, so Continue buys it unless the month card is tapped.
-        binding.yearRecommend.yearCard.isActivated = true
+        binding.yearRecommend.yearlyLayout.isActivated = true
         updateYearMultyCountryRecommendUI(true)
 
         //main plan click
-        binding.yearRecommend.yearCard.setOnClickListener {
-            binding.yearRecommend.yearCard.isActivated = true
-            binding.yearRecommend.monthCard.isActivated = false
+        binding.yearRecommend.yearlyLayout.setOnClickListener {
+            binding.yearRecommend.yearlyLayout.isActivated = true
+            binding.yearRecommend.monthlyLayout.isActivated = false
             updateYearMultyCountryRecommendUI(true)
             updateMonthMultyCountryRecommendUI(false)
         }
 
         //alt plan click
-        binding.yearRecommend.monthCard.setOnClickListener {
-            binding.yearRecommend.yearCard.isActivated = false
-            binding.yearRecommend.monthCard.isActivated = true
+        binding.yearRecommend.monthlyLayout.setOnClickListener {
+            binding.yearRecommend.yearlyLayout.isActivated = false
+            binding.yearRecommend.monthlyLayout.isActivated = true
             updateYearMultyCountryRecommendUI(false)
             updateMonthMultyCountryRecommendUI(true)
         }
 
         //continue button click
-        binding.yearRecommend.continueButton.setOnClickListener {
+        binding.yearRecommend.confirmButton.setOnClickListener {
             // Whenever a quarter product is loaded, the main card stands for the quarter plan,
             // matching what setupMultyCountryRecommendUI shows. Otherwise the main card is the
             // yearly plan.
-            if (binding.yearRecommend.yearCard.isActivated) { //year or quarter
+            if (binding.yearRecommend.yearlyLayout.isActivated) { //year or quarter
                 if (currentQuarterProduct != null) {
                     purchaseQuarterlyProduct()
                 } else {
@@ -188,37 +188,37 @@ class PackagePurchaseMultyCountryActivity : PackagePurchaseBaseActivity() {
 
     private fun updateMonthMultyCountryRecommendUI(select: Boolean) {
         if (select) {
-            binding.yearRecommend.monthBadge.visibility = View.VISIBLE
+            binding.yearRecommend.monthTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.yearRecommend.monthBadge.visibility = View.GONE
+            binding.yearRecommend.monthTriangleDown.visibility = View.GONE
         }
-        binding.yearRecommend.monthPrice.isSelected = select
-        binding.yearRecommend.monthPeriod.isSelected = select
-        binding.yearRecommend.monthLabel.isSelected = select
+        binding.yearRecommend.pricePerMonth.isSelected = select
+        binding.yearRecommend.recommendSeparator.isSelected = select
+        binding.yearRecommend.recommendMonth.isSelected = select
 
-        binding.yearRecommend.riskInfo.isSelected = select
+        binding.yearRecommend.billedMonthLabel.isSelected = select
     }
 
     private fun updateYearMultyCountryRecommendUI(select: Boolean) {
         // The savings label is hidden in both the selected and unselected states on this page.
-        binding.yearRecommend.yearSavings.visibility = View.GONE
+        binding.yearRecommend.purchaseOldPrice.visibility = View.GONE
         if (select) {
-            binding.yearRecommend.yearBadge.visibility = View.VISIBLE
+            binding.yearRecommend.seasonTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.yearRecommend.yearBadge.visibility = View.GONE
+            binding.yearRecommend.seasonTriangleDown.visibility = View.GONE
         }
-        binding.yearRecommend.yearBackground.isSelected = select
-        binding.yearRecommend.yearPrice.isSelected = select
-        binding.yearRecommend.yearLabel.isSelected = select
-        binding.yearRecommend.yearPeriod.isSelected = select
-        binding.yearRecommend.planTitle.isSelected = select
+        binding.yearRecommend.recommendFavorite.isSelected = select
+        binding.yearRecommend.pricePerYear.isSelected = select
+        binding.yearRecommend.seasonRecommend.isSelected = select
+        binding.yearRecommend.seasonRecommendSeparator.isSelected = select
+        binding.yearRecommend.billedLabel.isSelected = select
     }
 
     private fun setupRisk(packageProduct: PackageProduct) {
-        binding.yearRecommend.yearPrice.text = packageProduct.price
+        binding.yearRecommend.pricePerYear.text = packageProduct.price
         // Any product on this card that is not a quarter product is labelled per year.
-        binding.yearRecommend.yearPeriod.text = getString(if (packageProduct.isQuarterProduct()) R.string.per_quater else R.string.per_year)
-        binding.yearRecommend.riskInfo.visibility = View.VISIBLE
+        binding.yearRecommend.seasonRecommendSeparator.text = getString(if (packageProduct.isQuarterProduct()) R.string.per_quater else R.string.per_year)
+        binding.yearRecommend.billedMonthLabel.visibility = View.VISIBLE
     }
 
     /**
@@ -238,7 +238,7 @@ class PackagePurchaseMultyCountryActivity : PackagePurchaseBaseActivity() {
      * ignored. The page needs a month product plus a year or quarter product, otherwise it shows a
      * toast and closes before any content is revealed.
      */
-    override fun handlePackageProducts(packageList: MutableList<PackageProduct>) {
+    override fun handlePackageProducts(packageList: List<PackageProduct>) {
         for (item in packageList) {
             when {
                 item.isMonthProduct() && currentMonthProduct == null -> currentMonthProduct = item//就算有多个也只要第一个就行

@@ -13,7 +13,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine
 import rating.GooglePlayReviewManager
 
-class PackagePurchaseSuccessActivity : DTActivity() {
+open class PackagePurchaseSuccessActivity : DTActivity() {
     private lateinit var binding: PackagePurchaseSuccessBinding
     var clickContiuneTryShowRateAppOnce = false
 

@@ -15,8 +15,8 @@ class BindNumberSuccessActivity : PackagePurchaseSuccessActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Reuses the inherited success screen but hides its feature text and notes block.
-        findViewById<TextView>(R.id.tv_feature).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.ll_notes).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_feature)!!.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_notes)!!.visibility = View.GONE
     }
 
     companion object {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.NotUsPackagePurchaseBinding
-import util.getStringSafely
+import app.phonenumber.util.getStringSafely
 import apptype.UrlConstants
 import me.core.app.im.activity.DTActivity
 import me.core.app.im.activity.MainElrania
@@ -308,7 +308,7 @@ class PackagePurchaseForNotUSUserActivity : ScopedActivity(), PackagePurchaseFor
 
     private fun initRulesText() {
         StrUtils.setSpanText(
-            binding.rulesSection.tvPolicy,
+            binding.rulesSection.tvFairUse,
             getString(R.string.not_us_user_policy_note_2),
             getString(R.string.subscribe_plan_fairuse),
             R.color.app_theme_base_blue,
@@ -329,14 +329,14 @@ class PackagePurchaseForNotUSUserActivity : ScopedActivity(), PackagePurchaseFor
         ) {
             DTEventWebViewActivity.start(this@PackagePurchaseForNotUSUserActivity, UrlConstants.TERMS_OF_SERVICE_URL)
         }
-        binding.rulesSection.tvPolicy.text = ssb
+        binding.rulesSection.tvRuleService.text = ssb
         // Without LinkMovementMethod the clickable spans in tvPolicy would not react to taps.
-        binding.rulesSection.tvPolicy.movementMethod = LinkMovementMethod.getInstance()
+        binding.rulesSection.tvRuleService.movementMethod = LinkMovementMethod.getInstance()
 
         val textS1 = getString(R.string.subscribe_plan_note_manage_subscription)
         // The numbering prefix sets this note fifth in the rules list.
         val noteManageText = "5. $textS1"
-        binding.rulesSection.tvManageSubscription.text = noteManageText
+        binding.rulesSection.tvRuleManageSub.text = noteManageText
     }
 
 
@@ -378,7 +378,7 @@ class PackagePurchaseForNotUSUserActivity : ScopedActivity(), PackagePurchaseFor
      * into the ad-buy flow.
      */
     private fun finishAdBuyAndGotoMain() {
-        AdBuyPhoneNumberSPUtil.adBuyFinished = true
+        AdBuyPhoneNumberSPUtil.setAdBuyFinished(true)
 
         finish()
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import util.getStringSafely
+import app.phonenumber.util.getStringSafely
 import me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseSuccessActivity
 import me.elrania.app.im.core.R
 import me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply
@@ -17,9 +17,9 @@ class PackagePurchaseForNotUSUserSuccessActivity : PackagePurchaseSuccessActivit
         // Must run first: the parent builds the screen, and the lookups below only change its text
         // and hide the feature and notes sections.
         super.onCreate(savedInstanceState)
-        findViewById<TextView>(R.id.tv_phone_number_desc).text = getStringSafely(R.string.not_us_user_phone_number_granted)
-        findViewById<TextView>(R.id.tv_feature).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.ll_notes).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_phone_number_desc)!!.text = getStringSafely(R.string.not_us_user_phone_number_granted)
+        findViewById<TextView>(R.id.tv_feature)!!.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_notes)!!.visibility = View.GONE
     }
 
     companion object {

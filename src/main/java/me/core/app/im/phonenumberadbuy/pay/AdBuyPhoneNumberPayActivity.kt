@@ -9,7 +9,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.Toast
 import app.binding.AdBuyPhoneNumberPayBinding
-import util.getStringSafely
+import app.phonenumber.util.getStringSafely
 import me.core.app.im.activity.MainElrania
 import me.core.app.im.activity.WelcomeActivity
 import me.core.app.im.manager.MyProfileManager
@@ -60,7 +60,7 @@ class AdBuyPhoneNumberPayActivity : PhoneNumberPayBaseActivity(), AdBuyPhoneNumb
     private fun initFirstItemGPSUI(priceInfoOfPhoneNumberForUI: PriceInfoOfPhoneNumberForUI) {
         // Inside run, this is the first item's price data, so the click listener selects that
         // item.
-        priceInfoOfPhoneNumberForUI.getFirstItemData()?.run {
+        priceInfoOfPhoneNumberForUI.firstItemData?.run {
             binding.yearItem.visibility = View.VISIBLE
             binding.yearItem.setOnClickListener {
                 TZLog.d(tag, "ADBuy, firstItemData startGooglePlayPay")
@@ -84,13 +84,13 @@ class AdBuyPhoneNumberPayActivity : PhoneNumberPayBaseActivity(), AdBuyPhoneNumb
                 binding.yearSaveTip.visibility = View.INVISIBLE
             }
         }
-        if (priceInfoOfPhoneNumberForUI.getFirstItemData() == null) {
+        if (priceInfoOfPhoneNumberForUI.firstItemData == null) {
             binding.yearItem.visibility = View.GONE
         }
     }
 
     private fun initSecondItemGPSUI(priceInfoOfPhoneNumberForUI: PriceInfoOfPhoneNumberForUI) {
-        priceInfoOfPhoneNumberForUI.getSecondItemData()?.run {
+        priceInfoOfPhoneNumberForUI.secondItemData?.run {
             binding.monthItem.visibility = View.VISIBLE
             binding.monthItem.setOnClickListener {
                 TZLog.d(tag, "ADBuy, secondItemData startGooglePlayPay")
@@ -105,7 +105,7 @@ class AdBuyPhoneNumberPayActivity : PhoneNumberPayBaseActivity(), AdBuyPhoneNumb
                 binding.monthDescription.visibility = View.INVISIBLE
             }
         }
-        if (priceInfoOfPhoneNumberForUI.getSecondItemData() == null) {
+        if (priceInfoOfPhoneNumberForUI.secondItemData == null) {
             binding.monthItem.visibility = View.GONE
         }
     }
@@ -158,7 +158,7 @@ class AdBuyPhoneNumberPayActivity : PhoneNumberPayBaseActivity(), AdBuyPhoneNumb
     }
 
     override fun initPhoneNumberView() {
-        val flagDrawableResId = PrivatePhoneNumberManager.getInstance().getFlagDrawableResId(getPhoneNumberInfo().isoCountryCode)
+        val flagDrawableResId = PrivatePhoneNumberManager.getInstance().getCountryFlagRes(getPhoneNumberInfo().isoCountryCode)
         binding.countryIcon.setImageResource(flagDrawableResId)
         binding.number.text = DtUtil.getFormatedPrivatePhoneNumber(getPhoneNumberInfo().phoneNumber)
     }

@@ -7,7 +7,7 @@ import com.adjust.sdk.OnAttributionChangedListener;
 import com.facebook.applinks.AppLinkData;
 
 import me.core.app.im.manager.AppConnectionManager;
-import me.core.app.im.manager.AppRequestManager;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.mvp.modules.ad.test.utils.GsonHelper;
 import me.core.app.im.phonenumberadbuy.event.FBEventForAdBuy;
@@ -58,7 +58,7 @@ public class DataHandler implements AppLinkData.CompletionHandler, OnAttribution
                     e.printStackTrace();
                 }
             }
-            AppRequestManager.getInstance().sendFBReportBeforeRegister(8, reportContent);
+            DtAppInfo.getInstance().reportFBToServer(8, reportContent);
             AdBuyPhoneNumberSPUtil.setFBReportContent(reportContent);
         }
 
@@ -92,7 +92,7 @@ public class DataHandler implements AppLinkData.CompletionHandler, OnAttribution
                 "sp_adjust_report_before_register_key", false);
         TZLog.d(TAG, "AdReport, report Adjust before register and hasReport=" + hasAdjustReportBeforeRegister);
         if (!hasAdjustReportBeforeRegister) {
-            AppRequestManager.getInstance().sendAdjustReportBeforeRegister(6, reportContent);
+            DtAppInfo.getInstance().reportAdjustToServer(6, reportContent);
             AdBuyPhoneNumberSPUtil.setAdjustReportContent(reportContent);
         }
 

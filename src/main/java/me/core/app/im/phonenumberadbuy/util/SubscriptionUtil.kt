@@ -1,6 +1,6 @@
 package me.core.app.im.phonenumberadbuy.util
 
-import strings.getStringSafely
+import app.phonenumber.util.getStringSafely
 
 import me.elrania.app.im.core.R
 

@@ -10,7 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import pushtoken.PushTokenManager;
+import push.PushTokenManager;
 
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.NotificationSettings;

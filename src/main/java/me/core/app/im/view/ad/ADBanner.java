@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import org.greenrobot.eventbus.EventBus;
 
-import imageloader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class ADBanner extends FrameLayout {
 	}
 	
 	private void loadImage() {
-		ImageLoaderWrapper.getImageLoader().loadImage(offer.getBannerImageUrl(), displayOptions, new ImageLoadListener(){
+		ImageLoaderWrapper.getImageLoader().loadImage(offer.getBannerImageUrl(), displayOptions, new SimpleImageLoadingListener(){
             @SuppressWarnings("deprecation")
 			@Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -231,9 +231,9 @@ public class ADBanner extends FrameLayout {
 				int openType = offer.getLinkOpenType();					
 				TZLog.d(TAG, "link open type=" + openType);
 				if (openType == 0) {
-					SuperOfferwallMgr.getInstance().openOffer(activity, offer);
+					SuperOfferwallMgr.getInstance().handleUserClickedOffer(activity, offer);
 				} else {					
-					SuperOfferwallMgr.getInstance().onOfferClicked(offer);
+					SuperOfferwallMgr.getInstance().processClickedOffer(offer);
 					
 					Intent intent = new Intent(activity, WebFullscreenActivity.class);
 					intent.putExtra("extra_url", offer.getLinkAction());

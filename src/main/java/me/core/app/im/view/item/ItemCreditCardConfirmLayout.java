@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import me.elrania.app.im.core.R;
 
-import common.lang.util.text.StringUtil;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Row with a left label and a right value, inflated from item_ll_credit_card_confirm into this
@@ -49,7 +49,7 @@ public class ItemCreditCardConfirmLayout extends FrameLayout {
 
         // If text_left is missing or empty, the label keeps whatever text the layout file gives
         // it.
-        if(!StringUtil.isEmpty(leftText)){
+        if(!StringUtils.isEmpty(leftText)){
             leftTextView.setText(leftText);
         }
     }

@@ -2,7 +2,7 @@ package me.elrania.app.expression.util.image
 
 import android.content.Context
 import android.widget.ImageView
-import app.resource.logWithTag
+import app.resource.LogUtil2.logWithTag
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -16,7 +16,7 @@ class GlideImageLoader : ImageLoader {
     }
 
     override fun loadUrlImage(context: Context?, url: String?, imageView: ImageView, placeHolderResId: Int) {
-        loadUrlImage(context, url, imageView, placeHolderResId)
+        loadDrawable(context, url, imageView, placeHolderResId)
     }
 
     override fun loadFileImage(context: Context?, filePath: File?, imageView: ImageView, placeHolderResId: Int) {
@@ -29,6 +29,11 @@ class GlideImageLoader : ImageLoader {
         Glide.with(context).asBitmap().load(imgPath).apply(RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(
             placeHolderResId).error(placeHolderResId)
         ).into(imageView)
+    }
+
+    override fun loadCircleImage(context: Context?, url: String?, imageView: ImageView, placeHolderResId: Int) {
+        context ?: return
+        Glide.with(context).load(url).apply(RequestOptions.circleCropTransform().placeholder(placeHolderResId).error(placeHolderResId)).into(imageView)
     }
 
     override fun loadImageWithCallback(context: Context?, url: String?, callback: (File?) -> Unit) {

@@ -37,7 +37,7 @@ class SystemLog : Logger {
      * the action is never invoked.
      */
     fun runIfLogEnabled(action: () -> Unit) {
-        if (ExpressionManager.instance.isLogEnabled()) {
+        if (ExpressionManager.logEnabled) {
             action()
         }
     }

@@ -25,7 +25,7 @@ class ExpressionMenuLayout:FrameLayout{
         // them up by id.
         LayoutInflater.from(context).inflate(R.layout.expression_menu_layout, this, true)
         initRecyclerView()
-        findViewById<FrameLayout>(R.id.expression_fl_setting_area).setOnClickListener{
+        findViewById<FrameLayout>(R.id.expression_fl_setting_area)!!.setOnClickListener{
             // Taps made before a listener is set are ignored.
             listener?.onSettingClicked()
         }
@@ -60,12 +60,12 @@ class ExpressionMenuLayout:FrameLayout{
             when(menu.type) {
                 MenuItemType.EMOJI -> {
                     hideSettingMenu()
-                    findViewById<FrameLayout>(R.id.expression_fl_setting_area).visibility = View.GONE
+                    findViewById<FrameLayout>(R.id.expression_fl_setting_area)!!.visibility = View.GONE
                     listener?.onEmojiSelected()
                 }
                 MenuItemType.GIF -> {
                     hideSettingMenu()
-                    findViewById<FrameLayout>(R.id.expression_fl_setting_area).visibility = View.GONE
+                    findViewById<FrameLayout>(R.id.expression_fl_setting_area)!!.visibility = View.GONE
                     listener?.onGifSelected()
                 }
                 MenuItemType.FAVORITE -> {
@@ -80,8 +80,8 @@ class ExpressionMenuLayout:FrameLayout{
         }
 
         val menuRecyclerView = findViewById<RecyclerView>(R.id.expression_rv_menu)
-        menuRecyclerView.layoutManager = layoutManager
-        menuRecyclerView.adapter = adapter
+        menuRecyclerView!!.layoutManager = layoutManager
+        menuRecyclerView!!.adapter = adapter
     }
 
     /**
@@ -104,12 +104,12 @@ class ExpressionMenuLayout:FrameLayout{
     }
 
     fun showSettingMenu() {
-        findViewById<FrameLayout>(R.id.expression_fl_setting_area).visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.expression_iv_setting).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.expression_fl_setting_area)!!.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.expression_iv_setting)!!.visibility = View.VISIBLE
     }
 
     private fun hideSettingMenu() {
-        findViewById<FrameLayout>(R.id.expression_fl_setting_area).visibility = View.GONE
-        findViewById<ImageView>(R.id.expression_iv_setting).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.expression_fl_setting_area)!!.visibility = View.GONE
+        findViewById<ImageView>(R.id.expression_iv_setting)!!.visibility = View.GONE
     }
 }

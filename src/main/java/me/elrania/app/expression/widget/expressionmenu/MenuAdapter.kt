@@ -42,7 +42,7 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
         // A drawable item with a null id leaves the recycled view's previous image in place.
         if (item.isDrawableRes) item.drawableResId?.let { holder.iconView?.setImageResource(it) }
         else holder.iconView?.let { iconView ->
-            ImageLoaderFactory.getInstance().loadCircleImage(
+            ImageLoaderFactory.imageLoader.loadCircleImage(
                 holder.itemView.context,
                 item.url,
                 iconView,

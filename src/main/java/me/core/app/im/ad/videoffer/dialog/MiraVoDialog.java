@@ -60,42 +60,42 @@ public class MiraVoDialog extends RecommendOfferDialog {
                 if (nativeAd == null) return;
                 // Only views that exist are registered as clickable.
                 List<View> clickableViews = new ArrayList<>();
-                if (offerNameText != null) {
-                    offerNameText.setText(nativeAd.getAdvertiserName());
-                    clickableViews.add(offerNameText);
+                if (mTextViewName != null) {
+                    mTextViewName.setText(nativeAd.getAdvertiserName());
+                    clickableViews.add(mTextViewName);
                 }
-                if (offerDescText != null) {
-                    offerDescText.setText(nativeAd.getAdBodyText());
-                    clickableViews.add(offerDescText);
+                if (mTextViewDesc != null) {
+                    mTextViewDesc.setText(nativeAd.getAdBodyText());
+                    clickableViews.add(mTextViewDesc);
                 }
-                if (installButton != null) {
-                    installButton.setText(nativeAd.getAdCallToAction());
-                    clickableViews.add(installButton);
+                if (mButton != null) {
+                    mButton.setText(nativeAd.getAdCallToAction());
+                    clickableViews.add(mButton);
                 }
-                if (adChoiceLayout != null && facebookAdContainer != null) {
-                    AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, facebookAdContainer);
+                if (mAdChoiceLayout != null && mUNativeDesignView != null) {
+                    AdOptionsView adOptionsView = new AdOptionsView(mActivity, nativeAd, mUNativeDesignView);
                     // Clears any earlier AdOptionsView so only one is shown.
-                    adChoiceLayout.removeAllViews();
-                    adChoiceLayout.addView(adOptionsView, 0);
+                    mAdChoiceLayout.removeAllViews();
+                    mAdChoiceLayout.addView(adOptionsView, 0);
                 }
-                if (sponsoredLabelText != null) {
-                    sponsoredLabelText.setText(nativeAd.getSponsoredTranslation());
-                }
-
-                if (facebookMediaView != null) {
-                    clickableViews.add(facebookMediaView);
+                if (mNativeADLabel != null) {
+                    mNativeADLabel.setText(nativeAd.getSponsoredTranslation());
                 }
 
-                if (facebookIconMediaView != null) {
-                    clickableViews.add(facebookIconMediaView);
+                if (mUMVContent != null) {
+                    clickableViews.add(mUMVContent);
                 }
-                nativeAd.registerViewForInteraction(adBodyLayout, facebookMediaView, facebookIconMediaView, clickableViews);
+
+                if (mAdIconView != null) {
+                    clickableViews.add(mAdIconView);
+                }
+                nativeAd.registerViewForInteraction(mLowLayout, mUMVContent, mAdIconView, clickableViews);
 
                 // The listener sits on a shared loader. onClicked clears it so later ads from that
                 // loader no longer call back into this dialog.
                 FacebookNativeDownloadAdLoader.getInstance().setLoadMode(2).setEventListener(new DownloadAdCallback() {
                     @Override
-                    public void onImpressioned(DownloadNativeAdInfo downloadNativeAdInfo, int adType) {
+                    public void onDownloadProgress(DownloadNativeAdInfo downloadNativeAdInfo, int adType) {
                         TZLog.i(TAG, "onImpressioned adType = " + adType);
                         GaTracker.getInstance().sendRoutedEvent("facebook_native", BannerInfo.getGaActionPrefix(28) + "native_ad_impression", "", 0);
                         if(downloadNativeAdInfo != null) {
@@ -103,7 +103,7 @@ public class MiraVoDialog extends RecommendOfferDialog {
                         }
                         // Offer type 1 is counted as an install offer; every other type as
                         // non-install.
-                        if (offer.getOffertype() == 1) {
+                        if (mOffer.getOffertype() == 1) {
                             GaTracker.getInstance().sendRoutedEvent("get_credits", "recommend_offer_value_offer_fb_install_show", null, 0);
                         } else {
                             GaTracker.getInstance().sendRoutedEvent("get_credits", "recommend_offer_value_offer_fb_noninstall_show", null, 0);
@@ -111,12 +111,12 @@ public class MiraVoDialog extends RecommendOfferDialog {
                     }
 
                     @Override
-                    public void onClicked(DownloadNativeAdInfo downloadNativeAdInfo, int adType) {
+                    public void onDownloadStateChanged(DownloadNativeAdInfo downloadNativeAdInfo, int adType) {
                         TZLog.i(TAG, "onClicked adType = " + adType);
                         dismiss();
                         FacebookNativeDownloadAdLoader.getInstance().setLoadMode(2).setEventListener(null);
-                        offer.setFromPlacement(28);
-                        SPUtilAppWall.saveOfferClick(offer);
+                        mOffer.setFromPlacement(28);
+                        SPUtilAppWall.saveOfferClick(mOffer);
                         AdEventReporter2.reportMiraVoEvent("adNativeCategory", "click",
                                 AdEventReporter2.buildAdPlacementTag(adType, source + ""),
                                 downloadNativeAdInfo.title, downloadNativeAdInfo.callToAction);
@@ -125,14 +125,14 @@ public class MiraVoDialog extends RecommendOfferDialog {
             } else if (adInfo.adProviderType == 34) {
                 // AdMob native ad
                 NativeViewHolder nativeViewHolder = new NativeViewHolder();
-                nativeViewHolder.mainView = adBodyLayout;
-                // installButton serves as both the clickable and the call-to-action view.
-                nativeViewHolder.clickableView = installButton;
-                nativeViewHolder.iconImageView = offerIconView;
-                nativeViewHolder.textView = offerDescText;
-                nativeViewHolder.titleView = offerNameText;
-                nativeViewHolder.callToActionView = installButton;
-                // Unlike the Facebook branch, offerDescText, offerNameText and installButton are
+                nativeViewHolder.mainView = mLowLayout;
+                // mButton serves as both the clickable and the call-to-action view.
+                nativeViewHolder.clickableView = mButton;
+                nativeViewHolder.iconImageView = mImageViewIcon;
+                nativeViewHolder.textView = mTextViewDesc;
+                nativeViewHolder.titleView = mTextViewName;
+                nativeViewHolder.callToActionView = mButton;
+                // Unlike the Facebook branch, mTextViewDesc, mTextViewName and mButton are
                 // used here without null checks.
                 nativeViewHolder.textView.setText(adInfo.summary);
                 nativeViewHolder.titleView.setText(adInfo.title);
@@ -141,19 +141,19 @@ public class MiraVoDialog extends RecommendOfferDialog {
                 adInfo.setTrackView(nativeViewHolder);
                 AdmobNativeDownloadAdLoader.getInstance().setAdCallback(new DownloadAdCallback() {
                     @Override
-                    public void onImpressioned(DownloadNativeAdInfo downloadNativeAdInfo, int adType) {
+                    public void onDownloadProgress(DownloadNativeAdInfo downloadNativeAdInfo, int adType) {
                         TZLog.i(TAG, "abc video offer admob onImpressioned");
                     }
 
                     @Override
-                    public void onClicked(DownloadNativeAdInfo downloadNativeAdInfo, int adType) {
+                    public void onDownloadStateChanged(DownloadNativeAdInfo downloadNativeAdInfo, int adType) {
                         TZLog.i(TAG, "abc video offer admob onClicked");
                         AdEventReporter2.reportMiraVoEvent("adNativeCategory", "click",
                                 AdEventReporter2.buildAdPlacementTag(34, source + ""),
                                 downloadNativeAdInfo.title, downloadNativeAdInfo.callToAction);
                         GaTracker.getInstance().sendWatchVideo("admob_native", "video_offer_native_ad_clicked", null, 0);
-                        offer.setFromPlacement(28);
-                        SPUtilAppWall.saveOfferClick(offer);
+                        mOffer.setFromPlacement(28);
+                        SPUtilAppWall.saveOfferClick(mOffer);
                         dismiss();
                     }
 
@@ -162,7 +162,7 @@ public class MiraVoDialog extends RecommendOfferDialog {
                 // ClassCastException.
                 AdmobNativeAdInfo admobNativeAdInfo = (AdmobNativeAdInfo)adInfo;
                 if (admobNativeAdInfo != null) {
-                    admobNativeAdInfo.bindImageAd(admobAdView, offerNameText, offerDescText, offerIconView, installButton, contentImageView, googleMediaView);
+                    admobNativeAdInfo.bindImageAd(mNativeDesignView, mTextViewName, mTextViewDesc, mImageViewIcon, mButton, mAdBackground, mMVContent);
                 }
             }
         }
@@ -171,20 +171,20 @@ public class MiraVoDialog extends RecommendOfferDialog {
         try {
             // Normalises the reward, e.g. "007" becomes "7". Null, blank, "12.5" or " 12" throw
             // NumberFormatException and fall back to "6".
-            rewardValue = Integer.parseInt(offer.getReward()) + "";
+            rewardValue = Integer.parseInt(mOffer.getReward()) + "";
         } catch (Exception e) {
             TZLog.i(TAG, "parse exception");
             rewardValue = "6";
         }
         tipValueView.setVisibility(View.VISIBLE);
         // This line uses the raw reward string, so the "6" fallback only affects middleTipsText.
-        tipValueView.setText(Html.fromHtml(DTApplication.getInstance().getString(R.string.video_offer_free_credits, offer.getReward())));
-        middleTipsText.setText(Html.fromHtml(DTApplication.getInstance().getString(R.string.video_offer_easier_than_watching_video, rewardValue)));
+        tipValueView.setText(Html.fromHtml(DTApplication.getInstance().getString(R.string.video_offer_free_credits, mOffer.getReward())));
+        mTextView.setText(Html.fromHtml(DTApplication.getInstance().getString(R.string.video_offer_easier_than_watching_video, rewardValue)));
         this.dialogTitleText.setText(R.string.video_offer_no_video_ads);
         // Reported on every initData run for the offer itself, whichever ad branch ran.
         AdEventReporter2.reportMiraVoEvent("adNativeCategory", "impression",
-                AdEventReporter2.buildAdPlacementTag(offer.getAdProviderType(), source + ""),
-                offer.getName(), offer.getCallToAction());
+                AdEventReporter2.buildAdPlacementTag(mOffer.getAdProviderType(), source + ""),
+                mOffer.getName(), mOffer.getCallToAction());
     }
 
     @Override

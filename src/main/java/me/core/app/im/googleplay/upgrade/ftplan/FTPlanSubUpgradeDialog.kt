@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import app.binding.DialogFtPlanSubUpgradeBinding
 import app.binding.ItemSubUpgradeBinding
-import util.getStringSafely
+import app.phonenumber.util.getStringSafely
 import com.android.billingclient.api.ProductDetails
 import com.lzy.imagepicker.util.Utils
 import me.core.app.im.activity.DTActivity

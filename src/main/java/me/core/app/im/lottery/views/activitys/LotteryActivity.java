@@ -764,7 +764,7 @@ public class LotteryActivity extends DTActivity implements LotteryView, View.OnC
                 TZLog.i(TAG, "showLoadingAdDialog ad list use default loading purchase");
                 // Any placement not handled above gets placement 22's non-incentive list merged
                 // with the general non-incentive list.
-                List mergeLotteryPurchaseAdList = AdUtils.mergeLists(NonIncentiveAdListManager.getInstance().getAdListForPlacement(22), AdConfig.getInstance().getNonIncentiveAdList().getAdList());
+                List mergeLotteryPurchaseAdList = AdUtils.mergeLists(NonIncentiveAdListManager.getInstance().getAdListForPlacement(22), AdConfig.getInstance().getNonIncentiveAdList().getNonIncentiveEx());
                 mLotteryLoadingDialog.setAdTypeList(mergeLotteryPurchaseAdList);
             }
             mLotteryLoadingDialog.show();
@@ -1026,7 +1026,7 @@ public class LotteryActivity extends DTActivity implements LotteryView, View.OnC
         if (context != null) {
             if (!networkConnected) {
                 DialogUtil.ShowDialogForNetworkError(context);
-            } else if (AppConnectionManager.getInstance().isConnected()) {
+            } else if (AppConnectionManager.getInstance().isOnline()) {
                 if (AppConfig.getInstance().getLotterySetting() == null) {
                     DialogUtil.ShowDialogForNetworkError(context);
                     return false;
@@ -1092,7 +1092,7 @@ public class LotteryActivity extends DTActivity implements LotteryView, View.OnC
         if (context != null) {
             if (!networkConnected) {
                 DialogUtil.ShowDialogForNetworkError(context);
-            } else if (AppConnectionManager.getInstance().isConnected()) {
+            } else if (AppConnectionManager.getInstance().isOnline()) {
                 if (AppConfig.getInstance().getLotterySetting() == null) {
                     DialogUtil.ShowDialogForNetworkError(context);
                     return false;
@@ -1313,7 +1313,7 @@ public class LotteryActivity extends DTActivity implements LotteryView, View.OnC
         // The singleton manager's filters and listener are overwritten on each call. Ad types
         // currently blacklisted are excluded.
         int[] filterAdTypes = AdConfig.getInstance().getBlackAdTypesEffective();
-        InterstitialStrategyManager.getInstance().setFilterAdProviderTypes(AdUtils.toAdTypeList(filterAdTypes));
+        InterstitialStrategyManager.getInstance().setFilterAdProviderTypes(AdUtils.toIntList(filterAdTypes));
         InterstitialStrategyManager.getInstance().setWatchVideoStategyManagerListener(new VideoInterstitialStategyListenerAdapter() {
 
             @Override

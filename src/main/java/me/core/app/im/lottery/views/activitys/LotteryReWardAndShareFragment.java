@@ -244,7 +244,7 @@ public class LotteryReWardAndShareFragment extends LotteryFragment implements Vi
             LotteryManager.getInstance().lotteryWinShare2(9, "", CallHistoryDbUtil.getTodayDateString());
             AppSeeUtil.addShareQQEvent();
             GaTracker.getInstance().trackClickAction("LotteryReWardAndShareFragment", "QQ", "[Bonus]");
-            InviteUtil.shareLotteryToQQ(true, getActivity(), prizeCredits);
+            InviteUtil.shareLotteryWinToQQ(true, getActivity(), prizeCredits);
             GaTracker.getInstance().sendRoutedEvent("lottery", "lottery_share_qq", null, 0);
         }
     }

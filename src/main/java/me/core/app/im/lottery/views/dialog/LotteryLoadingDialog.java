@@ -659,15 +659,15 @@ public class LotteryLoadingDialog extends SuperDialog implements View.OnClickLis
         boolean admobNativeInBlack = false;
         NativeAdRatioControl ratioControl = null;
 
-        if (adType == 22 && AdConfig.getInstance().isAdTypeBlacklisted(22)) {
+        if (adType == 22 && AdConfig.getInstance().isAdInBlackList(22)) {
             flurryNativeInBlack = true;
         }
 
-        if (adType == 39 && AdConfig.getInstance().isAdTypeBlacklisted(39)) {
+        if (adType == 39 && AdConfig.getInstance().isAdInBlackList(39)) {
             fbNativeInBlack = true;
         }
 
-        if (adType == 34 && AdConfig.getInstance().isAdTypeBlacklisted(34)) {
+        if (adType == 34 && AdConfig.getInstance().isAdInBlackList(34)) {
             admobNativeInBlack = true;
         }
 

@@ -54,6 +54,22 @@ public abstract class WebViewBaseAcitivity extends DTActivity {
         progressBar.setMax(100);
         container.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Math.round(3 * getResources().getDisplayMetrics().density)));
+        // Back goes back in the page history, or closes the screen when there is none.
+        registerBackPressedCallback(true, new Runnable() {
+            @Override
+            public void run() {
+                if (webView != null && webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    finish();
+                }
+            }
+        });
+    }
+
+    /** Whether the page has history to go back to. */
+    public boolean hasWebViewBackState() {
+        return webView != null && webView.canGoBack();
     }
 
     public void loadUrl(String url, final WebViewStateListener listener) {
@@ -101,20 +117,6 @@ public abstract class WebViewBaseAcitivity extends DTActivity {
             }
         });
         webView.loadUrl(url);
-    }
-
-    /** Goes back in the page history, or closes the screen when there is none. */
-    public void dispatchBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            finish();
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        dispatchBackPressed();
     }
 
     @Override

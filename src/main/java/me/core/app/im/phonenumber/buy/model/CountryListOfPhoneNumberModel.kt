@@ -102,7 +102,7 @@ object CountryListOfPhoneNumberModel{
         }.toMutableList()
 
         return CountryListOfPhoneNumberDataForUI(
-            other = other,
+            international = other,
             bestSell = bestSell,
             recommend = recommend
         )

@@ -21,25 +21,25 @@ class NearestAreaCodeAndRandomPhoneNumberModel(private val isoCC: String) {
         }
         // The success payload is cast to DtBaseModel?, so the callback has to deliver that type or
         // null.
-        val model: DtBaseModel? =
+        val model: DtBaseModel<*>? =
             suspendCancellableCoroutine<Any?> { c ->
                 DtHttpUtil.edgeRequest(
-                    bmsUrl = "/pstn/getAreaCode",
-                    requestParams = parms,
-                    object : DtRequestCallBack() {
+                    "/pstn/getAreaCode",
+                    parms,
+                    object : DtRequestCallBack<DtBaseModel<RandomAreaCode>>() {
                         override fun onRequestFailed(requestFailedReason: DtRequestFailedReason) {
                             TZLog.i(
                                 "EdgeHttp.DtHttpUtil",
-                                "DtHttp Request Failed " + requestFailedReason.getReason()
+                                "DtHttp Request Failed " + requestFailedReason.reason
                             )
                             c.resume(null)
                         }
 
-                        override fun onRequestSuccessful(o: Any?) {
+                        override fun onRequestSuccessful(o: DtBaseModel<RandomAreaCode>) {
                             c.resume(o)
                         }
                     })
-            } as DtBaseModel?
+            } as DtBaseModel<*>?
         return ((if (model != null) model.data else null) as RandomAreaCode?)?.areaCode
     }
 
@@ -68,18 +68,18 @@ class NearestAreaCodeAndRandomPhoneNumberModel(private val isoCC: String) {
         // If the coroutine is cancelled before the callback fires, the later resume is ignored.
         suspendCancellableCoroutine<Any?> { c ->
             DtHttpUtil.edgeRequest(
-                bmsUrl = "/number/lock",
-                requestParams = pams,
-                object : DtRequestCallBack() {
+                "/number/lock",
+                pams,
+                object : DtRequestCallBack<DtBaseModel<Any>>() {
                     override fun onRequestFailed(requestFailedReason: DtRequestFailedReason) {
                         TZLog.i(
                             "EdgeHttp.DtHttpUtil",
-                            "DtHttp Request Failed " + requestFailedReason.getReason()
+                            "DtHttp Request Failed " + requestFailedReason.reason
                         )
                         c.resume(null)
                     }
 
-                    override fun onRequestSuccessful(o: Any?) {
+                    override fun onRequestSuccessful(o: DtBaseModel<Any>) {
                         c.resume(o)
                     }
                 })
@@ -93,25 +93,25 @@ class NearestAreaCodeAndRandomPhoneNumberModel(private val isoCC: String) {
         val parms = DtRequestParams().apply {
             add("isoCC", isoCC)
         }
-        val model: DtBaseModel? =
+        val model: DtBaseModel<*>? =
             suspendCancellableCoroutine<Any?> { c ->
                 DtHttpUtil.edgeRequest(
-                    bmsUrl = "/pstn/getRandomNumber",
-                    requestParams = parms,
-                    object : DtRequestCallBack() {
+                    "/pstn/getRandomNumber",
+                    parms,
+                    object : DtRequestCallBack<DtBaseModel<PhoneNumberInfo>>() {
                         override fun onRequestFailed(requestFailedReason: DtRequestFailedReason) {
                             TZLog.i(
                                 "EdgeHttp.DtHttpUtil",
-                                "DtHttp Request Failed " + requestFailedReason.getReason()
+                                "DtHttp Request Failed " + requestFailedReason.reason
                             )
                             c.resume(null)
                         }
 
-                        override fun onRequestSuccessful(o: Any?) {
+                        override fun onRequestSuccessful(o: DtBaseModel<PhoneNumberInfo>) {
                             c.resume(o)
                         }
                     })
-            } as DtBaseModel?
+            } as DtBaseModel<*>?
         return (if (model != null) model.data else null) as PhoneNumberInfo?
     }
 }

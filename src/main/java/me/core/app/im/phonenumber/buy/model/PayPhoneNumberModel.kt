@@ -28,7 +28,7 @@ import me.syvovik.im.core.edgehttp.DtRequestCallBack
 import me.syvovik.im.core.edgehttp.DtRequestFailedReason
 import me.syvovik.im.core.edgehttp.DtRequestParams
 import apptype.UrlConstants
-import util.getStringSafely
+import app.phonenumber.util.getStringSafely
 import kotlin.coroutines.resume
 import kotlin.math.max
 
@@ -62,7 +62,7 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
         // and the device supports cash, both this and isAppSupportCashPay return false.
         return priceInfoOfPhoneNumberFromServer?.oncePayPrice?.isEmpty() ?: false || !isDeviceSupportCashPay
     }
-    private fun isAppSupportCreditPay() = PhoneNumberOptimizeConfigHelper.isAppSupportCreditPay()
+    private fun isAppSupportCreditPay() = PhoneNumberOptimizeConfigHelper.INSTANCE.isAppSupportCreditPay()
     fun isAppNotSupportCreditPay() = !isAppSupportCreditPay()
     private fun currentByPhoneNumberIsNotUsPhoneNumber() : Boolean {
         return getIsoCountryCode() != "US"
@@ -106,7 +106,7 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
         }
 
         return productDetailOfFirstSubscription?.formattedPrice?.let { priceValue ->
-            "$priceValue/${productDetailOfFirstSubscription.billingPeriod.getSubscriptionPlanPeriod()}"
+            "$priceValue/${getSubscriptionPlanPeriod(productDetailOfFirstSubscription.billingPeriod)}"
         } ?: ""
     }
 
@@ -192,13 +192,13 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
             request.add("countryCode", privatePhoneNumberCanApply.countryCode.toString());
             request.add("providerId", privatePhoneNumberCanApply.providerId.toString());
 
-            DtHttpUtil.edgeRequest("/number/lock", request, object : DtRequestCallBack() {
+            DtHttpUtil.edgeRequest("/number/lock", request, object : DtRequestCallBack<DtBaseModel<Boolean>>() {
                 override fun onRequestFailed(requestFailedReason: DtRequestFailedReason) {
-                    TZLog.i("EdgeHttp.DtHttpUtil", "DtHttp Request Failed " + requestFailedReason.getReason())
+                    TZLog.i("EdgeHttp.DtHttpUtil", "DtHttp Request Failed " + requestFailedReason.reason)
                     continuation.resume(null)
                 }
 
-                override fun onRequestSuccessful(body: Any?) {
+                override fun onRequestSuccessful(body: DtBaseModel<Boolean>) {
                     continuation.resume(body)
                 }
             })
@@ -221,13 +221,13 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
         request.add("bid", UrlConstants.BID)
 
         val model = suspendCancellableCoroutine<Any?> { continuation ->
-            DtHttpUtil.edgeRequest("/pstn/v2/getNumberPrice", request, object : DtRequestCallBack() {
+            DtHttpUtil.edgeRequest("/pstn/v2/getNumberPrice", request, object : DtRequestCallBack<DtBaseModel<PriceInfoOfPhoneNumberFromServer>>() {
                 override fun onRequestFailed(requestFailedReason: DtRequestFailedReason) {
-                    TZLog.i("EdgeHttp.DtHttpUtil", "DtHttp Request Failed " + requestFailedReason.getReason())
+                    TZLog.i("EdgeHttp.DtHttpUtil", "DtHttp Request Failed " + requestFailedReason.reason)
                     continuation.resume(null)
                 }
 
-                override fun onRequestSuccessful(body: Any?) {
+                override fun onRequestSuccessful(body: DtBaseModel<PriceInfoOfPhoneNumberFromServer>) {
                     continuation.resume(body)
                 }
             })
@@ -360,23 +360,23 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
                     useCreditPayData
                 ).let {
                     var temp = if (currentByPhoneNumberIsNotUsPhoneNumber()) {
-                        it.copy(cashPayPriceInfo = getMonthlyShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
+                        it.copy(thirdItemData = getMonthlyShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
                     } else {
-                        it.copy(cashPayPriceInfo = getUSShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
+                        it.copy(thirdItemData = getUSShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
                     }
 
                     if (!isAppSupportGooglePlay()) {
-                        temp = temp.copy(yearlyOrSeasonSubscribePriceInfo = null,monthlySubscribePriceInfo = null)
+                        temp = temp.copy(firstItemData = null,secondItemData = null)
                     }
 
                     if (!isAppSupportCashPay() || needHideCashPay()) {
-                        temp = temp.copy(cashPayPriceInfo = null)
+                        temp = temp.copy(thirdItemData = null)
                     }
 
                     // Credit pay is dropped here whenever cash or Google Play pay is offered,
                     // because needHideCreditPay is true in that case.
                     if (!this@PayPhoneNumberModel.isAppSupportCreditPay() || needHideCreditPay()) {
-                        temp = temp.copy(creditPayPriceInfoList = null)
+                        temp = temp.copy(fourthItemData = null)
                     }
                     temp
                 }
@@ -409,7 +409,7 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
     }
 
     fun needHiddenCashPayWhenSupportingGooglePlay() : Boolean {
-        return PhoneNumberOptimizeConfigHelper.hiddenCashPayWhenSupportGooglePlay()
+        return PhoneNumberOptimizeConfigHelper.INSTANCE.hiddenCashPayWhenSupportGooglePlay()
     }
 
     fun needHideCreditPay() : Boolean {
@@ -556,21 +556,21 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
                 ).let {
 
                     var temp = if (currentByPhoneNumberIsNotUsPhoneNumber()) {
-                        it.copy(cashPayPriceInfo = getMonthlyShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
+                        it.copy(thirdItemData = getMonthlyShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
                     } else {
-                        it.copy(cashPayPriceInfo = getUSShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
+                        it.copy(thirdItemData = getUSShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
                     }
 
                     if (!isAppSupportGooglePlay()) {
-                        temp = temp.copy(yearlyOrSeasonSubscribePriceInfo = null,monthlySubscribePriceInfo = null)
+                        temp = temp.copy(firstItemData = null,secondItemData = null)
                     }
 
                     if (!isAppSupportCashPay()) {
-                        temp = temp.copy(cashPayPriceInfo = null)
+                        temp = temp.copy(thirdItemData = null)
                     }
 
                     if (!isAppSupportCreditPay()) {
-                        temp = temp.copy(creditPayPriceInfoList = null)
+                        temp = temp.copy(fourthItemData = null)
                     }
                     temp
                 }
@@ -607,13 +607,13 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
         PrivatePhoneNumberManager.getInstance().sendCreditSecretary(privatePhoneNumberCanApply.packageServiceId, phoneInfo.creditPrice.toInt(), privatePhoneNumberCanApply.phoneNumber)
 
         return suspendCancellableCoroutine<Any?> { continuation ->
-            DtHttpUtil.edgeRequest("pstn/share/orderPrivateNumber", request, object : DtRequestCallBack() {
+            DtHttpUtil.edgeRequest("pstn/share/orderPrivateNumber", request, object : DtRequestCallBack<OrderPrivateNumberResponse>() {
                 override fun onRequestFailed(requestFailedReason: DtRequestFailedReason) {
-                    TZLog.i("EdgeHttp.DtHttpUtil", "DtHttp Request Failed " + requestFailedReason.getReason())
+                    TZLog.i("EdgeHttp.DtHttpUtil", "DtHttp Request Failed " + requestFailedReason.reason)
                     continuation.resume(null)
                 }
 
-                override fun onRequestSuccessful(body: Any?) {
+                override fun onRequestSuccessful(body: OrderPrivateNumberResponse) {
                     continuation.resume(body)
                 }
             })
@@ -630,7 +630,7 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
     }
 
     fun getPurchase500CreditForFreeNumberJsonAction() : String {
-        return PrivatePhoneNumberManager.getInstance().getBuy500JsonStringForNoUs(
+        return PrivatePhoneNumberManager.getInstance().buildBuy500JsonNoUs(
             phoneNumberInfo.countryCode,
             phoneNumberInfo.areaCode.toInt(),
             phoneNumberInfo.phoneNumber,

@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import me.core.app.im.manager.CallingPlanManager
 import me.core.app.im.mvp.modules.ad.test.utils.GsonHelper
-import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberDataManager
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager
 import me.core.app.im.util.DtUtil
 import me.core.app.im.util.SPUtils
 import me.syvovik.app.im.log.TZLog
@@ -83,7 +83,7 @@ object PrivatePhoneNumberBuyMethodModel {
             return false
         }
 
-        return PrivatePhoneNumberDataManager.getInstance().getItemByPhoneNumber(phoneNumber) != null
+        return PrivatePhoneDataManager.getInstance().getItemByPhoneNumber(phoneNumber) != null
                 && CallingPlanManager.getInstance().getBoughtPlanByPhoneNumber(phoneNumber) != null
     }
 
@@ -103,8 +103,8 @@ object PrivatePhoneNumberBuyMethodModel {
             params.add("clientVersion", DtUtil.getAppVersionName())
 
             val result = suspendCancellableCoroutine<Any?> { continuation ->
-                DtHttpUtil.edgeRequest("/pstn/share/getPrivateNumber", params, object : DtRequestCallBack() {
-                    override fun onRequestSuccessful(response: Any?) {
+                DtHttpUtil.edgeRequest("/pstn/share/getPrivateNumber", params, object : DtRequestCallBack<PhoneNumberWithNewPayInfoData>() {
+                    override fun onRequestSuccessful(response: PhoneNumberWithNewPayInfoData) {
                         continuation.resume(response)
                     }
 

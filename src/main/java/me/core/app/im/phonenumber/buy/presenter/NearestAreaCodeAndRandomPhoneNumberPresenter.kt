@@ -3,7 +3,7 @@ package me.core.app.im.phonenumber.buy.presenter
 import android.content.Intent
 import android.widget.Toast
 import app.phonenumber.ui.NearestAreaCodeView
-import util.getStringSafely
+import app.phonenumber.util.getStringSafely
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -112,7 +112,7 @@ class NearestAreaCodeAndRandomPhoneNumberPresenter(private val view: NearestArea
      * Hides both sections for a US user with free number access in the US search case.
      */
     fun setupPhoneNumberBuyFlow() {
-        if (PhoneNumberOptimizeConfigHelper.enableNewMethodWhenBuyPhoneNumber()) {
+        if (PhoneNumberOptimizeConfigHelper.INSTANCE.enableNewMethodWhenBuyPhoneNumber()) {
             TZLog.i(logTag, "Now enable New Method When Buy PhoneNumber")
             val usUserWithFreeNumberAccess = model.isUSUserWithFreeNumberAccess()
             TZLog.i(logTag, "Current User is ${if (!usUserWithFreeNumberAccess) "Not " else ""}" +

@@ -6,6 +6,7 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import me.core.app.im.event.OrderPrivatePhoneForUsEvent
 import me.core.app.im.manager.AccountManager2
+import me.core.app.im.phonenumber.PhoneNumberPayBaseActivity
 import me.core.app.im.phonenumber.buy.model.PayPhoneNumberModel
 import me.core.app.im.phonenumber.buy.model.PriceInfoOfPhoneNumberForUI
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager
@@ -17,7 +18,7 @@ import me.core.app.im.util.ToolsForCallRate
 import me.core.app.im.util.ToolsForCallerIdSetting
 import me.elrania.app.im.core.R
 import me.syvovik.app.im.log.TZLog
-import res.getStringSafely
+import app.phonenumber.util.getStringSafely
 import app.phonenumber.ui.PhoneNumberPurchaseView
 
 class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, private val view: PhoneNumberPurchaseView) : CoroutineScope {
@@ -43,7 +44,7 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
 
     fun isCreditInsufficient(): Boolean {
         val credit = ToolsForCallRate.GetCreditForFloat(AccountManager2.getInstance().fontScale)
-        return credit < model.creditProductPrice
+        return credit < model.getCreditProductPrice()
     }
 
     fun showCashPayGuideIfNeeded() {
@@ -65,12 +66,12 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
     }
 
     fun showGooglePaymentNotWorkDialog() {
-        val priceInfo = model.monthlyShowOncePayPriceInfoForShowingGooglePaymentDoesNotWorkDialog
+        val priceInfo = model.getMonthlyShowOncePayPriceInfoForShowingGooglePaymentDoesNotWorkDialog()
         view.showGooglePaymentDoseNotWorkDialog(priceInfo)
     }
 
     fun showNotEnoughDialog() {
-        val priceInfo = model.monthlyShowOncePayPriceInfoForShowingNotEnoughDialog
+        val priceInfo = model.getMonthlyShowOncePayPriceInfoForShowingNotEnoughDialog()
         view.showNotEnoughDialog(priceInfo)
     }
 
@@ -84,12 +85,12 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
 
             model.loadPhoneNumberPriceInfoFromServer()
 
-            val dtgpProductList = model.dtgpInAppProductList
+            val dtgpProductList = model.getDTGPInAppProductList()
 
             // The result stays null when there is no product list or when the view returns null,
             // and either case marks Google Play as unsupported.
             val googlePlayInitResult = dtgpProductList?.let {
-                view.initCashPayAndGooglePlayPay(it)
+                (view as PhoneNumberPayBaseActivity).initCashPayAndGooglePlayPay(it)
             }
             model.googlePlayInitResult = googlePlayInitResult
 
@@ -98,9 +99,9 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
             val isSupportCashPay = isCashPayTypeEmpty.not()
 
             TZLog.i(LOG_TAG, "${if (isGooglePlayInitSuccess) "" else "Not "}Support google play subscription")
-            model.deviceSupportCashPay = isSupportCashPay
+            model.isDeviceSupportCashPay = isSupportCashPay
             TZLog.i(LOG_TAG, (if (isCashPayTypeEmpty) "Not " else "") + "Device Support Cash Pay")
-            model.deviceSupportGooglePlay = isGooglePlayInitSuccess
+            model.isDeviceSupportGooglePlay = isGooglePlayInitSuccess
 
             val priceInfoList = model.loadPhoneNumberPriceInfoListForUI()
 
@@ -145,8 +146,8 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
                     view.showTipUIForNonePaySupport()
                 }
             }
-            if (model.isBuyFirstUSNumberByNotUSUser) {
-                view.initPurchase500CreditForFreeNumberLayout(model.purchase500CreditForFreeNumberJsonAction, 500)
+            if (model.isBuyFirstUSNumberByNotUSUser()) {
+                view.initPurchase500CreditForFreeNumberLayout(model.getPurchase500CreditForFreeNumberJsonAction(), 500)
             } else {
                 view.hiddenPurchase500CreditForFreeNumberLayout()
             }
@@ -155,7 +156,7 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
 
             // The screen is closed only when subscription data, cash pay and credit pay are all
             // unavailable. This check runs after the content has been shown.
-            if (model.googleSubscribtionDataOfServerIsEmpty() && model.appNotSupportCashPay() && model.isAppNotSupportCreditPay) {
+            if (model.googleSubscribtionDataOfServerIsEmpty() && model.appNotSupportCashPay() && model.isAppNotSupportCreditPay()) {
                 view.destroy()
                 view.toast(getStringSafely(R.string.fail_to_obtain_subscription_product))
             }
@@ -164,9 +165,9 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
 
     fun startCashPay() {
         view.startCashPay(
-                model.dtVirtualProduct,
-                model.selectedPhoneNumberPurchaseInfo,
-                model.selectedPhoneNumberPrivatePhoneInfoCanApply
+                model.getDtVirtualProduct(),
+                model.getSelectedPhoneNumberPurchaseInfo(),
+                model.getSelectedPhoneNumberPrivatePhoneInfoCanApply()
         )
     }
 
@@ -177,7 +178,7 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
      */
     fun startCreditPay() {
         if (isCreditInsufficient()) {
-            view.gotoLowBalancePage(model.creditProductPrice.toInt())
+            view.gotoLowBalancePage(model.getCreditProductPrice().toInt())
             needsCreditPayContinue = true
             creditBalanceSnapshot = ToolsForCallRate.GetCreditForFloat(AccountManager2.getInstance().fontScale)
         } else {
@@ -210,7 +211,7 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
                     }
                     view.dismissWaitProgress()
                     model.sendGAForCreditPaySuccessfully()
-                    view.creditPaySuccess(model.selectedPhoneNumberPrivatePhoneInfoCanApply)
+                    view.creditPaySuccess(model.getSelectedPhoneNumberPrivatePhoneInfoCanApply())
                 }
             }
         }
@@ -220,7 +221,7 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
         if (!needsCreditPayContinue) {
             return
         }
-        if (!model.isSelectCreditProduct) {
+        if (!model.isSelectCreditProduct()) {
             TZLog.i(LOG_TAG, "startCreditPayContinue not credit pay")
             return
         }
@@ -245,10 +246,10 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
             if (locked != null && locked) {
                 // The subscription choice is checked before credit, and any other selection falls
                 // through to cash pay.
-                if (model.isSelectSubscribeProduct) {
+                if (model.isSelectSubscribeProduct()) {
                     model.sendGAOfGettingAccessToThisNumber("GooglePlay")
                     startGooglePlayPay()
-                } else if (model.isSelectCreditProduct) {
+                } else if (model.isSelectCreditProduct()) {
                     model.sendGAOfGettingAccessToThisNumber("Credit")
                     startCreditPay()
                 } else {
@@ -263,9 +264,9 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
 
     fun startTempOnceCashPay() {
         view.startCashPay(
-                model.tempOnceCashPayDtVirtualProduct,
-                model.tempOnceCashPayPhoneNumberPurchaseInfo,
-                model.tempOnceCashPayPhoneNumberPrivatePhoneInfoCanApply
+                model.getTempOnceCashPayDtVirtualProduct(),
+                model.getTempOnceCashPayPhoneNumberPurchaseInfo(),
+                model.getTempOnceCashPayPhoneNumberPrivatePhoneInfoCanApply()
         )
     }
 
@@ -289,9 +290,9 @@ class PayPhoneNumberPresenter(private val coroutineScope: CoroutineScope, privat
     }
 
     private fun startGooglePlayPay() {
-        val purchaseInfo = model.selectedPhoneNumberPurchaseInfo
-        val privatePhoneInfoCanApply = model.selectedPhoneNumberPrivatePhoneInfoCanApply
-        val dtgpInAppProduct = model.selectedDTGPInAppProduct
+        val purchaseInfo = model.getSelectedPhoneNumberPurchaseInfo()
+        val privatePhoneInfoCanApply = model.getSelectedPhoneNumberPrivatePhoneInfoCanApply()
+        val dtgpInAppProduct = model.getSelectedDTGPInAppProduct()
         view.startGooglePlayPay(dtgpInAppProduct, purchaseInfo, privatePhoneInfoCanApply)
     }
 

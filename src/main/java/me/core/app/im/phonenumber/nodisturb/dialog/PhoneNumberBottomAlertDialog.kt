@@ -152,7 +152,7 @@ class PhoneNumberBottomAlertDialog(private val activity: Activity) :
     override fun onStart() {
         super.onStart()
         try {
-            val parent = binding.rootAlias.parent as View
+            val parent = binding.rootLayoutAlias.parent as View
             val behavior = BottomSheetBehavior.from(parent)
             parent.measure(0, 0)
             behavior.peekHeight = parent.measuredHeight

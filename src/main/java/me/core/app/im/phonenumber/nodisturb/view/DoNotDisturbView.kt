@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.ToggleButton
 import me.core.app.im.activity.DTActivity
+import app.donotdisturb.DoNotDisturbPresenter
+import app.phonenumber.util.getStringSafely
+import me.core.app.im.phonenumber.nodisturb.dialog.PhoneNumberAlertDialog
 import me.core.app.im.phonenumber.nodisturb.dialog.PhoneNumberBottomAlertDialog
-import shared.app.im.core.phonenumber.common.util.ResourceUtil
-import shared.app.im.core.phonenumber.nodisturb.DoNotDisturbPresenter
-import shared.app.im.core.phonenumber.nodisturb.dialog.VoicemailDialog
-import shared.app.im.core.res.StringRes
+import me.elrania.app.im.core.R
 
 class DoNotDisturbView(
     private val toggleButton: ToggleButton
@@ -58,16 +58,16 @@ class DoNotDisturbView(
     
     fun showVoicemailDialog() {
         val activity = this.activity ?: return
-        val voicemailDialog = VoicemailDialog(activity)
-        voicemailDialog.setTitleRes(StringRes.do_not_disturb_check_voicemail_dialog_title)
-        voicemailDialog.setContentRes(StringRes.do_not_disturb_check_voicemail_dialog_content)
-        voicemailDialog.setNegativeButtonText(StringRes.cancel)
-        voicemailDialog.setPositiveButtonText(StringRes.do_not_disturb_check_voicemail_dialog_enable)
-        voicemailDialog.setOnNegativeClickListener { view ->
+        val voicemailDialog = PhoneNumberAlertDialog(activity)
+        voicemailDialog.setTitleResId(R.string.do_not_disturb_check_voicemail_dialog_title)
+        voicemailDialog.setMessageResId(R.string.do_not_disturb_check_voicemail_dialog_content)
+        voicemailDialog.setNegativeButtonResId(R.string.cancel)
+        voicemailDialog.setPositiveButtonResId(R.string.do_not_disturb_check_voicemail_dialog_enable)
+        voicemailDialog.setNegativeListener { view ->
             dismissDialog(voicemailDialog, view)
         }
     
-        voicemailDialog.setOnPositiveClickListener { view ->
+        voicemailDialog.setPositiveListener { view ->
             onVoicemailDialogConfirm(voicemailDialog, view)
         }
         voicemailDialog.show()
@@ -75,12 +75,12 @@ class DoNotDisturbView(
     
     fun showDoNotDisturbDialog() {
         val activity = this.activity ?: return
-        PhoneNumberBottomAlertDialog(activity).show {
-            setTitle(ResourceUtil.getString(StringRes.do_not_disturb_dialog_setting_title))
-            addButton(ResourceUtil.getString(StringRes.do_not_disturb_dialog_setting_until_turn_back)) {
-                presenter.turnOnDoNotDisturb()
+        PhoneNumberBottomAlertDialog(activity).buildAndShow {
+            setTitle(getStringSafely(R.string.do_not_disturb_dialog_setting_title))
+            addDefaultItem(getStringSafely(R.string.do_not_disturb_dialog_setting_until_turn_back)) {
+                presenter.setDoNotDisturbUntilTurnedBack()
             }
-            addButton(ResourceUtil.getString(StringRes.cancel)) {
+            addDefaultItem(getStringSafely(R.string.cancel)) {
                 toggleButton.isChecked = false
             }
             // Without a cancel path, the toggle is never left checked while do not disturb is off.
@@ -89,12 +89,12 @@ class DoNotDisturbView(
         }
     }
     
-    private fun dismissDialog(dialog: VoicemailDialog, view: View) {
+    private fun dismissDialog(dialog: PhoneNumberAlertDialog, view: View) {
         dialog.dismiss()
     }
     
-    private fun onVoicemailDialogConfirm(dialog: VoicemailDialog, view: View) {
+    private fun onVoicemailDialogConfirm(dialog: PhoneNumberAlertDialog, view: View) {
         dialog.dismiss()
-        presenter.enableVoicemail()
+        presenter.openVoicemailSettings()
     }
 }

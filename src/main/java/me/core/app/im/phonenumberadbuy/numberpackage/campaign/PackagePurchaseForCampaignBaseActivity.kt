@@ -50,16 +50,16 @@ abstract class PackagePurchaseForCampaignBaseActivity : PackagePurchaseBaseActiv
     override fun getProducts() {
         // Both lists are cleared first so that a repeated fetch rebuilds them rather than
         // appending duplicates.
-        getPackageProductList().clear()
-        getPackageProductFromServer().clear()
+        packageProductList.clear()
+        packageProductFromServer.clear()
         // When getDefautProduct is set, the built-in display type and products are used instead of
         // the remote config.
         pmConfig = if(getDefautProduct){
-            PMConfig(NumberPlanConfig.defaultDisplayType(), 1, NumberPlanConfig.defaultProducts())
+            PMConfig(NumberPlanConfig.getPlanNotes(), 1, NumberPlanConfig.getPlans())
         }else{
             AppConfigClientHelper.getPMConfig()
         }
-        PhoneNumberBuyTracker.trackShowSelectPhoneNumberPage(pmConfig.displayType)
+        PhoneNumberBuyTracker.INSTANCE.trackShowSelectPhoneNumberPage(pmConfig.displayType)
 
         pmConfig.product.forEach {
             // This is a 0/1 flag, not a day count: a freeTrialPeriod of 7 gives 1. The period
@@ -73,7 +73,7 @@ abstract class PackagePurchaseForCampaignBaseActivity : PackagePurchaseBaseActiv
                 it.productId, 0, it.price,
                 "", freeTrialDays, it.getPackageProductType(), it.freeTrialPeriod, 0.0, 0, "", null, ""
             )
-            getPackageProductFromServer().add(tmp)
+            packageProductFromServer.add(tmp)
         }
 
         // The dialog waits up to 30000 ms, that is 30 s, while Google Play is queried for the same
@@ -159,14 +159,14 @@ abstract class PackagePurchaseForCampaignBaseActivity : PackagePurchaseBaseActiv
         // goes to the success page without it.
         if(isNormalProductSelected()){
             PackagePurchaseForNotUSUserSuccessActivity.start(
-                this, getPrivatePhoneInfo(), true
+                this, privatePhoneInfo, true
             )
         }else{
-            val currentProduct = getCurrentInPurchaseProduct()
+            val currentProduct = currentInPurchaseProduct
             if(currentProduct?.isFreeTrialProduct() == true){
-                PackagePurchaseSuccessActivity.start(this, getPrivatePhoneInfo(), true, true)
+                PackagePurchaseSuccessActivity.start(this, privatePhoneInfo, true, true)
             }else{
-                PackagePurchaseSuccessActivity.start(this, getPrivatePhoneInfo(), true)
+                PackagePurchaseSuccessActivity.start(this, privatePhoneInfo, true)
             }
 
         }
@@ -185,7 +185,7 @@ abstract class PackagePurchaseForCampaignBaseActivity : PackagePurchaseBaseActiv
             skipWhenNotHasFreeTrialProduct()
         }
         // The skip click is tracked on every path, even when a dialog is still showing.
-        PhoneNumberBuyTracker.trackClickSkip()
+        PhoneNumberBuyTracker.INSTANCE.trackClickSkip()
     }
 
     private fun skipWhenHasFreeTrialProduct() {

@@ -3,7 +3,7 @@ package me.core.app.im.phonenumberadbuy.numberpackage.campaign
 import android.view.View
 import app.binding.NoteItemBinding
 import app.binding.PackagePurchaseDefaultBinding
-import res.getStringSafely
+import app.phonenumber.util.getStringSafely
 import app.plan.NumberPlanConfig
 import me.core.app.im.datatype.PackageProduct
 import me.core.app.im.datatype.getMonthCount
@@ -26,14 +26,13 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
 
     private lateinit var binding: PackagePurchaseDefaultBinding
 
-    override val contentLayout: Int
-        get() = R.layout.activity_package_purchase_for_display_type_default
+    override fun getContentLayout(): Int = R.layout.activity_package_purchase_for_display_type_default
 
     override fun initUI() {
         binding = PackagePurchaseDefaultBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        setGetDefautProduct(intent.getBooleanExtra("INTENT_KEY_FROM", false))
+        getDefautProduct = intent.getBooleanExtra("INTENT_KEY_FROM", false)
 
         setCommonRulesText()
 
@@ -61,10 +60,10 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
         // is kept.
         if(packageList.size == 2) {
             // The product with a free-trial chance goes on the left
-            if(packageList[0].hasFreeTrialChance()) {
+            if(hasFreeTrialChance(packageList[0])) {
                 leftProduct = packageList[0]
                 rightProduct = packageList[1]
-            } else if(packageList[1].hasFreeTrialChance()) {
+            } else if(hasFreeTrialChance(packageList[1])) {
                 leftProduct = packageList[1]
                 rightProduct = packageList[0]
             } else {
@@ -74,7 +73,7 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
 
             // The layout choice uses the left product's skuDetail.isFTProduct, not
             // hasFreeTrialChance(), so these two checks can pick different paths.
-            hasFreeTrialProduct = (leftProduct.skuDetail.isFTProduct)
+            hasFreeTrialProduct = (leftProduct.skuDetail.isFTProduct())
 
             TZLog.i(TAG, "handlePackageProducts hasFreeTrialProduct=${hasFreeTrialProduct}, leftProduct=${leftProduct}, rightProduct=${rightProduct}")
 
@@ -115,7 +114,7 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
         pmConfig.desc.forEach {
             val note = NoteItemBinding.inflate(layoutInflater, binding.llNote, false)
             val root = note.root
-            note.secondaryText.text = it
+            note.primaryText.text = it
             binding.llNote.addView(root)
         }
 
@@ -123,18 +122,18 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
         if(SubsBurnHelper.changeNumberSupport()) {
             val note = NoteItemBinding.inflate(layoutInflater, binding.llNote, false)
             val root = note.root
-            note.secondaryText.text = NumberPlanConfig.getTitle()
+            note.primaryText.text = NumberPlanConfig.getTitle()
             // Index 0 puts the plan title above the config notes added before it.
             binding.llNote.addView(root, 0)
 
             // The rules container is made visible only in this branch; the else branch sets the
             // text without touching visibility.
-            binding.includePackageRules.rulesContainer.visibility = View.VISIBLE
-            binding.includePackageRules.rulesText.text = """
+            binding.includePackageRules.tvPackageRuleChangeNumber.visibility = View.VISIBLE
+            binding.includePackageRules.tvPackageRuleManageSubscription.text = """
                 6. ${getString(R.string.subscribe_plan_note_manage_subscription)}
             """.trimIndent()
         } else {
-            binding.includePackageRules.rulesText.text = """
+            binding.includePackageRules.tvPackageRuleManageSubscription.text = """
                 5. ${getString(R.string.subscribe_plan_note_manage_subscription)}
             """.trimIndent()
 
@@ -144,38 +143,38 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
     private fun setupWithFreeTrialUI() {
         // In this layout the free-trial card takes the left option's place. Only the right price
         // is auto-scaled, because the free-trial side shows text, not a price.
-        binding.layoutProductCampaign.freeTrialOption.visibility = View.VISIBLE
-        binding.layoutProductCampaign.leftOption.visibility = View.GONE
+        binding.layoutProductCampaign.llLeftFt.visibility = View.VISIBLE
+        binding.layoutProductCampaign.llLeftNormal.visibility = View.GONE
 
         autoScalingTextSize(listOf(rightProduct.skuDetail),
-            listOf(binding.layoutProductCampaign.tvRightPrice),
-            listOf(binding.layoutProductCampaign.tvRightTitle, binding.layoutProductCampaign.tvRightPricePeriod))
+            listOf(binding.layoutProductCampaign.tvRightNormalPrice),
+            listOf(binding.layoutProductCampaign.tvRightNormalPeriod, binding.layoutProductCampaign.tvRightNormalSep))
 
-        binding.layoutProductCampaign.tvRightPrice.text = rightProduct.price
-        binding.layoutProductCampaign.tvRightPricePeriod.text = rightProduct.getPricePeriod()
-        binding.layoutProductCampaign.tvFreeTrialTitle.text = freeTrialTitle
-        binding.layoutProductCampaign.tvFreeTrialDesc.text = freeTrialDesc
+        binding.layoutProductCampaign.tvRightNormalPrice.text = rightProduct.price
+        binding.layoutProductCampaign.tvRightNormalSep.text = rightProduct.getPricePeriod()
+        binding.layoutProductCampaign.tvLeftFtTitle.text = freeTrialTitle
+        binding.layoutProductCampaign.tvLeftFtDesc.text = freeTrialDesc
 
         // The free-trial card starts selected, so confirming without a tap buys the left product.
-        binding.layoutProductCampaign.freeTrialOption.isActivated = true
-        binding.layoutProductCampaign.btnConfirm.setText(R.string.start_freetrial_button)
+        binding.layoutProductCampaign.llLeftFt.isActivated = true
+        binding.layoutProductCampaign.btnSubmit.setText(R.string.start_freetrial_button)
 
         updateLeftFTUI(true)
 
-        binding.layoutProductCampaign.freeTrialOption.setOnClickListener {
-            binding.layoutProductCampaign.freeTrialOption.isActivated = true
-            binding.layoutProductCampaign.rightOption.isActivated = false
-            binding.layoutProductCampaign.btnConfirm.setText(R.string.start_freetrial_button)
+        binding.layoutProductCampaign.llLeftFt.setOnClickListener {
+            binding.layoutProductCampaign.llLeftFt.isActivated = true
+            binding.layoutProductCampaign.llRightNormal.isActivated = false
+            binding.layoutProductCampaign.btnSubmit.setText(R.string.start_freetrial_button)
 
             updateLeftFTUI(true)
             updateRightNormalUI(false)
 
         }
 
-        binding.layoutProductCampaign.rightOption.setOnClickListener {
-            binding.layoutProductCampaign.freeTrialOption.isActivated = false
-            binding.layoutProductCampaign.rightOption.isActivated = true
-            binding.layoutProductCampaign.btnConfirm.setText(R.string.confirm)
+        binding.layoutProductCampaign.llRightNormal.setOnClickListener {
+            binding.layoutProductCampaign.llLeftFt.isActivated = false
+            binding.layoutProductCampaign.llRightNormal.isActivated = true
+            binding.layoutProductCampaign.btnSubmit.setText(R.string.confirm)
 
             updateLeftFTUI(false)
             updateRightNormalUI(true)
@@ -183,8 +182,8 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
 
         // The product to buy is read from the option's activated state at click time. The option
         // listeners must keep exactly one option activated, or the wrong product is bought.
-        binding.layoutProductCampaign.btnConfirm.setOnClickListener {
-            if(binding.layoutProductCampaign.freeTrialOption.isActivated) {
+        binding.layoutProductCampaign.btnSubmit.setOnClickListener {
+            if(binding.layoutProductCampaign.llLeftFt.isActivated) {
                 purchaseLeftProduct()
             } else {
                 purchaseRightProduct()
@@ -193,39 +192,39 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
     }
 
     private fun setupWithNormalUI() {
-        binding.layoutProductCampaign.freeTrialOption.visibility = View.GONE
-        binding.layoutProductCampaign.leftOption.visibility = View.VISIBLE
+        binding.layoutProductCampaign.llLeftFt.visibility = View.GONE
+        binding.layoutProductCampaign.llLeftNormal.visibility = View.VISIBLE
 
         autoScalingTextSize(listOf(leftProduct.skuDetail, rightProduct.skuDetail),
-            listOf(binding.layoutProductCampaign.tvLeftPrice, binding.layoutProductCampaign.tvRightPrice),
-            listOf(binding.layoutProductCampaign.tvLeftLabel,
-                binding.layoutProductCampaign.tvRightTitle,
-                binding.layoutProductCampaign.tvLeftPricePeriod,
-                binding.layoutProductCampaign.tvRightPricePeriod))
+            listOf(binding.layoutProductCampaign.tvLeftNormalPrice, binding.layoutProductCampaign.tvRightNormalPrice),
+            listOf(binding.layoutProductCampaign.tvLeftNormalPeriod,
+                binding.layoutProductCampaign.tvRightNormalPeriod,
+                binding.layoutProductCampaign.tvLeftNormalSep,
+                binding.layoutProductCampaign.tvRightNormalSep))
 
-        binding.layoutProductCampaign.tvRightPrice.text = rightProduct.price
-        binding.layoutProductCampaign.tvRightPricePeriod.text = rightProduct.getPricePeriod()
-        binding.layoutProductCampaign.tvLeftPrice.text = leftProduct.price
-        binding.layoutProductCampaign.tvLeftPricePeriod.text = leftProduct.getPricePeriod()
+        binding.layoutProductCampaign.tvRightNormalPrice.text = rightProduct.price
+        binding.layoutProductCampaign.tvRightNormalSep.text = rightProduct.getPricePeriod()
+        binding.layoutProductCampaign.tvLeftNormalPrice.text = leftProduct.price
+        binding.layoutProductCampaign.tvLeftNormalSep.text = leftProduct.getPricePeriod()
 
         // The left option starts selected, so confirming without a tap buys the left product.
-        binding.layoutProductCampaign.leftOption.isActivated = true
-        binding.layoutProductCampaign.btnConfirm.setText(R.string.confirm)
+        binding.layoutProductCampaign.llLeftNormal.isActivated = true
+        binding.layoutProductCampaign.btnSubmit.setText(R.string.confirm)
 
         updateLeftNormalUI(true)
 
-        binding.layoutProductCampaign.leftOption.setOnClickListener {
-            binding.layoutProductCampaign.leftOption.isActivated = true
-            binding.layoutProductCampaign.rightOption.isActivated = false
+        binding.layoutProductCampaign.llLeftNormal.setOnClickListener {
+            binding.layoutProductCampaign.llLeftNormal.isActivated = true
+            binding.layoutProductCampaign.llRightNormal.isActivated = false
 
             updateLeftNormalUI(true)
             updateRightNormalUI(false)
 
         }
 
-        binding.layoutProductCampaign.rightOption.setOnClickListener {
-            binding.layoutProductCampaign.leftOption.isActivated = false
-            binding.layoutProductCampaign.rightOption.isActivated = true
+        binding.layoutProductCampaign.llRightNormal.setOnClickListener {
+            binding.layoutProductCampaign.llLeftNormal.isActivated = false
+            binding.layoutProductCampaign.llRightNormal.isActivated = true
 
             updateLeftNormalUI(false)
             updateRightNormalUI(true)
@@ -233,8 +232,8 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
 
         // As in the free-trial layout, leftOption's activated state alone decides the purchase, so
         // a click that activates neither option falls through to the right product.
-        binding.layoutProductCampaign.btnConfirm.setOnClickListener {
-            if(binding.layoutProductCampaign.leftOption.isActivated) {
+        binding.layoutProductCampaign.btnSubmit.setOnClickListener {
+            if(binding.layoutProductCampaign.llLeftNormal.isActivated) {
                 purchaseLeftProduct()
             } else {
                 purchaseRightProduct()
@@ -248,34 +247,34 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
      */
     private fun updateLeftFTUI(selected: Boolean) {
         if(selected) {
-            binding.layoutProductCampaign.leftBadge.visibility = View.VISIBLE
+            binding.layoutProductCampaign.tvLeftTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.layoutProductCampaign.leftBadge.visibility = View.GONE
+            binding.layoutProductCampaign.tvLeftTriangleDown.visibility = View.GONE
         }
-        binding.layoutProductCampaign.tvFreeTrialTitle.isSelected = selected
-        binding.layoutProductCampaign.tvFreeTrialDesc.isSelected = selected
+        binding.layoutProductCampaign.tvLeftFtTitle.isSelected = selected
+        binding.layoutProductCampaign.tvLeftFtDesc.isSelected = selected
     }
 
     private fun updateLeftNormalUI(selected: Boolean) {
         if(selected) {
-            binding.layoutProductCampaign.leftBadge.visibility = View.VISIBLE
+            binding.layoutProductCampaign.tvLeftTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.layoutProductCampaign.leftBadge.visibility = View.GONE
+            binding.layoutProductCampaign.tvLeftTriangleDown.visibility = View.GONE
         }
-        binding.layoutProductCampaign.tvLeftPrice.isSelected = selected
-        binding.layoutProductCampaign.tvLeftLabel.isSelected = selected
-        binding.layoutProductCampaign.tvLeftPricePeriod.isSelected = selected
+        binding.layoutProductCampaign.tvLeftNormalPrice.isSelected = selected
+        binding.layoutProductCampaign.tvLeftNormalPeriod.isSelected = selected
+        binding.layoutProductCampaign.tvLeftNormalSep.isSelected = selected
     }
 
     private fun updateRightNormalUI(selected: Boolean) {
         if(selected) {
-            binding.layoutProductCampaign.rightBadge.visibility = View.VISIBLE
+            binding.layoutProductCampaign.tvRightTriangleDown.visibility = View.VISIBLE
         } else {
-            binding.layoutProductCampaign.rightBadge.visibility = View.GONE
+            binding.layoutProductCampaign.tvRightTriangleDown.visibility = View.GONE
         }
-        binding.layoutProductCampaign.tvRightPrice.isSelected = selected
-        binding.layoutProductCampaign.tvRightTitle.isSelected = selected
-        binding.layoutProductCampaign.tvRightPricePeriod.isSelected = selected
+        binding.layoutProductCampaign.tvRightNormalPrice.isSelected = selected
+        binding.layoutProductCampaign.tvRightNormalPeriod.isSelected = selected
+        binding.layoutProductCampaign.tvRightNormalSep.isSelected = selected
     }
 
     /**
@@ -297,7 +296,7 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
         get() {
             // Weekly products get a one-argument "then price" text. Others also get monthCount, so
             // for a 3-month product the text shows the price followed by "3".
-            return if(leftProduct.isWeekProduct) {
+            return if(leftProduct.isWeekProduct()) {
                 String.format(getStringSafely(R.string.not_us_user_free_trial_then_week), leftProduct.price)
             } else {
                 String.format(getStringSafely(R.string.not_us_user_free_trial_then), leftProduct.price, leftProduct.getMonthCount().toString())
@@ -309,7 +308,7 @@ class PackagePurchaseForDisplayTypeDefaultActivity : PackagePurchaseForCampaignB
     }
 
     override fun hasFreeTrialProduct(): Boolean {
-        return leftProduct.hasFreeTrialChance()
+        return hasFreeTrialChance(leftProduct)
     }
 
 

@@ -10,7 +10,7 @@ import app.analytics3.PhoneNumberBuyTracker
 import app.binding.DisplayFiveCommentBinding
 import app.binding.DisplayFiveNoteItemBinding
 import app.binding.PackagePurchaseDisplayFiveBinding
-import strings.StringResources
+import app.phonenumber.util.getStringSafely
 import com.lzy.imagepicker.util.Utils
 import me.core.app.im.config.model.getDescByProductId
 import me.core.app.im.datatype.PackageProduct
@@ -41,14 +41,14 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
     }
 
     override fun getFreeTrialProduct(): PackageProduct? {
-        return getCurrentInPurchaseProduct()
+        return currentInPurchaseProduct
     }
 
     override fun hasFreeTrialProduct(): Boolean {
         // A trial applies only when the user has a chance and the switch is on, so
         // getFreeTrialProduct may return a non-trial product and callers must check this first.
         if (ftChance) {
-            if (binding.layoutDisplayFive.freeTrialSwitch.isSelected) {
+            if (binding.layoutDisplayFive.ivEnableFt.isSelected) {
                 return true
             }
         }
@@ -124,7 +124,7 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
                     // they already had.
                     val pricingPhases = productDetail.subscriptionOfferDetails!![productDetail.subscriptionOfferDetails!!.size - 1].pricingPhases
                     val priceStr = pricingPhases.pricingPhaseList[productDetail.subscriptionOfferDetails!![productDetail.subscriptionOfferDetails!!.size - 1].pricingPhases.pricingPhaseList.size - 1].formattedPrice
-                    pack.gpPrice = priceStr
+                    pack.GPPrice = priceStr
                 }
             }
         }
@@ -234,13 +234,13 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
     private fun setupUIForDisplayFive() {
         val ui = binding.layoutDisplayFive
         // 左侧产品（不带FT）
-        ui.leftPlanName.text = getPlanName(firstProduct)
-        ui.leftPlanPrice.text = getPlanPrice(firstProduct)
+        ui.tvFirstPeriod.text = getPlanName(firstProduct)
+        ui.tvFirstPrice.text = getPlanPrice(firstProduct)
 
-        ui.leftPlanLayout.setOnClickListener {
-            if (!ui.leftPlanLayout.isSelected) {
-                ui.leftPlanLayout.isSelected = true
-                ui.rightPlanLayout.isSelected = false
+        ui.clDisplayFiveFirst.setOnClickListener {
+            if (!ui.clDisplayFiveFirst.isSelected) {
+                ui.clDisplayFiveFirst.isSelected = true
+                ui.clDisplayFiveSecond.isSelected = false
                 val product = if (hasFreeTrialProduct()) {
                     // In three-product mode the left side never has a trial product, so it stays
                     // firstProduct.
@@ -252,25 +252,25 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
                 } else {
                     firstProduct
                 }
-                setCurrentInPurchaseProduct(product)
+                currentInPurchaseProduct = product
                 updateContinueButtonUI()
                 setupCommonUI(true)
             }
         }
 
         // 右侧产品（带FT或不带FT）
-        ui.rightPlanName.text = getPlanName(secondProduct)
-        ui.rightPlanPrice.text = getPlanPrice(secondProduct)
+        ui.tvSecondPeriod.text = getPlanName(secondProduct)
+        ui.tvSecondPrice.text = getPlanPrice(secondProduct)
 
         // The left plan is the default selection, and it never carries a trial until the switch is
         // turned on.
-        ui.leftPlanLayout.isSelected = true
-        setCurrentInPurchaseProduct(firstProduct)
+        ui.clDisplayFiveFirst.isSelected = true
+        currentInPurchaseProduct = firstProduct
 
-        ui.rightPlanLayout.setOnClickListener {
-            if (!ui.rightPlanLayout.isSelected) {
-                ui.rightPlanLayout.isSelected = true
-                ui.leftPlanLayout.isSelected = false
+        ui.clDisplayFiveSecond.setOnClickListener {
+            if (!ui.clDisplayFiveSecond.isSelected) {
+                ui.clDisplayFiveSecond.isSelected = true
+                ui.clDisplayFiveFirst.isSelected = false
                 val product = if (hasFreeTrialProduct()) {
                     if (isOneFTProduct) {
                         ftProduct
@@ -280,7 +280,7 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
                 } else {
                     secondProduct
                 }
-                setCurrentInPurchaseProduct(product)
+                currentInPurchaseProduct = product
                 updateContinueButtonUI()
                 setupCommonUI(true)
             }
@@ -289,77 +289,77 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
         // Without a trial chance the row stays as the layout defines it, with no click handler, so
         // the switch is never selected and hasFreeTrialProduct stays false.
         if (ftChance) {
-            ui.freeTrialLayout.visibility = View.VISIBLE
-            ui.freeTrialLayout.setOnClickListener {
+            ui.clDisplayFiveEnableFt.visibility = View.VISIBLE
+            ui.clDisplayFiveEnableFt.setOnClickListener {
                 // Turning the trial off puts the non-FT labels back and points the selected side
                 // at its non-FT product.
-                if (ui.freeTrialSwitch.isSelected) {
+                if (ui.ivEnableFt.isSelected) {
                     //取消FT
                     if (isOneFTProduct) {
                         // 只有一个 FT 产品，变回原来只有两个产品的状态
-                        ui.rightPlanName.text = getPlanName(secondProduct)
-                        ui.rightPlanPrice.text = getPlanPrice(secondProduct)
+                        ui.tvSecondPeriod.text = getPlanName(secondProduct)
+                        ui.tvSecondPrice.text = getPlanPrice(secondProduct)
                         // 如果右侧商品被选中，更新 currentInPurchaseProduct 为 secondProduct
-                        if (ui.rightPlanLayout.isSelected) {
-                            setCurrentInPurchaseProduct(secondProduct)
+                        if (ui.clDisplayFiveSecond.isSelected) {
+                            currentInPurchaseProduct = secondProduct
                         }
                     } else {
                         // 有多个 FT 产品，分为左侧不带FT和右侧不带FT
-                        ui.leftPlanName.text = getPlanName(firstProduct)
-                        ui.leftPlanPrice.text = getPlanPrice(firstProduct)
-                        ui.rightPlanName.text = getPlanName(secondProduct)
-                        ui.rightPlanPrice.text = getPlanPrice(secondProduct)
-                        if (ui.leftPlanLayout.isSelected) {
-                            setCurrentInPurchaseProduct(firstProduct)
+                        ui.tvFirstPeriod.text = getPlanName(firstProduct)
+                        ui.tvFirstPrice.text = getPlanPrice(firstProduct)
+                        ui.tvSecondPeriod.text = getPlanName(secondProduct)
+                        ui.tvSecondPrice.text = getPlanPrice(secondProduct)
+                        if (ui.clDisplayFiveFirst.isSelected) {
+                            currentInPurchaseProduct = firstProduct
                         }
-                        if (ui.rightPlanLayout.isSelected) {
-                            setCurrentInPurchaseProduct(secondProduct)
+                        if (ui.clDisplayFiveSecond.isSelected) {
+                            currentInPurchaseProduct = secondProduct
                         }
                     }
 
-                    ui.freeTrialSwitch.isSelected = false
-                    ui.freeTrialCheck.isSelected = false
-                    ui.leftFreeTrialTag.visibility = View.GONE
-                    ui.rightFreeTrialTag.visibility = View.GONE
+                    ui.ivEnableFt.isSelected = false
+                    ui.tvEnableFt.isSelected = false
+                    ui.tvNoPayment1.visibility = View.GONE
+                    ui.tvNoPayment2.visibility = View.GONE
                 } else {
                     //开启FT
-                    PhoneNumberBuyTracker.trackEvent("enableFreeTrial")
+                    PhoneNumberBuyTracker.INSTANCE.trackRawEvent("enableFreeTrial")
                     PackageNumberTracker.enableFreeTrial()
                     // Only the right side has a trial product here, so turning the trial on forces
                     // the right side selected.
                     if (isOneFTProduct) {
                         // 只有一个 FT 产品
-                        ui.rightPlanName.text = getFTPlanName(ftProduct)
-                        ui.rightPlanPrice.text = getFTPlanPrice(ftProduct)
+                        ui.tvSecondPeriod.text = getFTPlanName(ftProduct)
+                        ui.tvSecondPrice.text = getFTPlanPrice(ftProduct)
                         // 如果右侧商品被选中，更新 currentInPurchaseProduct 为 ftProduct
-                        if (ui.rightPlanLayout.isSelected) {
-                            setCurrentInPurchaseProduct(ftProduct)
+                        if (ui.clDisplayFiveSecond.isSelected) {
+                            currentInPurchaseProduct = ftProduct
                         } else {
                             // 默认选中右侧
-                            ui.leftPlanLayout.isSelected = false
-                            ui.rightPlanLayout.isSelected = true
-                            setCurrentInPurchaseProduct(ftProduct)
+                            ui.clDisplayFiveFirst.isSelected = false
+                            ui.clDisplayFiveSecond.isSelected = true
+                            currentInPurchaseProduct = ftProduct
                         }
-                        ui.rightFreeTrialTag.visibility = View.VISIBLE
+                        ui.tvNoPayment2.visibility = View.VISIBLE
                     } else {
                         // 有多个 FT 产品
-                        ui.leftPlanName.text = getFTPlanName(ftFirstProduct)
-                        ui.leftPlanPrice.text = getFTPlanPrice(ftFirstProduct)
+                        ui.tvFirstPeriod.text = getFTPlanName(ftFirstProduct)
+                        ui.tvFirstPrice.text = getFTPlanPrice(ftFirstProduct)
                         // 如果左侧商品被选中，更新 currentInPurchaseProduct 为 ftFirstProduct
-                        if (ui.leftPlanLayout.isSelected) {
-                            setCurrentInPurchaseProduct(ftFirstProduct)
+                        if (ui.clDisplayFiveFirst.isSelected) {
+                            currentInPurchaseProduct = ftFirstProduct
                         }
-                        ui.rightPlanName.text = getFTPlanName(ftSecondProduct)
-                        ui.rightPlanPrice.text = getFTPlanPrice(ftSecondProduct)
-                        if (ui.rightPlanLayout.isSelected) {
-                            setCurrentInPurchaseProduct(ftSecondProduct)
+                        ui.tvSecondPeriod.text = getFTPlanName(ftSecondProduct)
+                        ui.tvSecondPrice.text = getFTPlanPrice(ftSecondProduct)
+                        if (ui.clDisplayFiveSecond.isSelected) {
+                            currentInPurchaseProduct = ftSecondProduct
                         }
 
-                        ui.leftFreeTrialTag.visibility = View.VISIBLE
-                        ui.rightFreeTrialTag.visibility = View.VISIBLE
+                        ui.tvNoPayment1.visibility = View.VISIBLE
+                        ui.tvNoPayment2.visibility = View.VISIBLE
                     }
-                    ui.freeTrialSwitch.isSelected = true
-                    ui.freeTrialCheck.isSelected = true
+                    ui.ivEnableFt.isSelected = true
+                    ui.tvEnableFt.isSelected = true
                 }
                 // The button label and banner follow the current product, so both are refreshed
                 // after every toggle.
@@ -370,31 +370,31 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
 
         // Button width is the screen width minus 40dp, for example 1080px at density 3 gives 1080
         // - 120 = 960px.
-        val width = ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.convertDip2Px(40F)
+        val width = ScreenUtils.getScreenWidth(activity) - ScreenUtils.convertDip2Px(40F)
         val label = ui.btnContinue
         // 设置按钮在ConstraintLayout中的宽度
         val params = label.layoutParams as ConstraintLayout.LayoutParams
         params.width = width
 
         ui.btnContinue.setOnClickListener {
-            TZLog.i(TAG, "ADBuy, currentInPurchaseProduct=${getCurrentInPurchaseProduct()}")
+            TZLog.i(TAG, "ADBuy, currentInPurchaseProduct=${currentInPurchaseProduct}")
             packagePurchase()
         }
     }
 
     private fun getCMSPlanPrice(product: PackageProduct): String {
-        return product.price + "/" + getPricePeriod(product)
+        return product.price + "/" + product.getPricePeriod()
     }
 
     private fun getCMSPlanName(product: PackageProduct): String {
         // 显示周期
-        return getPlanPeriod(product)
+        return product.getPlanPeriod()
     }
 
 
     private fun getFTPlanPrice(product: PackageProduct): String {
         return if (GooglePlayBillingClient.productDetailsList.isNotEmpty()) {
-            StringResources.getStringSafely(R.string.then) + " " + product.gpPrice + "/" + getPricePeriod(product)
+            getStringSafely(R.string.then) + " " + product.GPPrice + "/" + product.getPricePeriod()
         } else {
             getCMSFTPlanPrice(product)
         }
@@ -404,24 +404,24 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
         //FT 30days
         return if (GooglePlayBillingClient.productDetailsList.isNotEmpty()) {
             // Fills the free_day_trial format string with the product's trial period.
-            String.format(StringResources.getStringSafely(R.string.free_day_trial), product.freeTrialPeriod)
+            String.format(getStringSafely(R.string.free_day_trial), product.freeTrialPeriod)
         } else {
             getCMSFTPlanName(product)
         }
     }
 
     private fun getCMSFTPlanPrice(product: PackageProduct): String {
-        return StringResources.getStringSafely(R.string.then) + " " + product.price + "/" + getPricePeriod(product)
+        return getStringSafely(R.string.then) + " " + product.price + "/" + product.getPricePeriod()
     }
 
     private fun getCMSFTPlanName(product: PackageProduct): String {
         //FT 30days
-        return String.format(StringResources.getStringSafely(R.string.free_day_trial), product.freeTrialPeriod)
+        return String.format(getStringSafely(R.string.free_day_trial), product.freeTrialPeriod)
     }
 
     private fun getPlanPrice(product: PackageProduct): String {
         return if (GooglePlayBillingClient.productDetailsList.isNotEmpty()) {
-            product.gpPrice + "/" + getPricePeriod(product)
+            product.GPPrice + "/" + product.getPricePeriod()
         } else {
             getCMSPlanPrice(product)
         }
@@ -430,7 +430,7 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
     private fun getPlanName(product: PackageProduct): String {
         return if (GooglePlayBillingClient.productDetailsList.isNotEmpty()) {
             //30days
-            getPlanPeriod(product)
+            product.getPlanPeriod()
         } else {
             getCMSPlanName(product)
         }
@@ -453,7 +453,7 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
         desc.orientation = LinearLayout.VERTICAL
 
         // Requires a current product; !! throws if none was set.
-        var descList = pmConfig.getDescByProductId(getCurrentInPurchaseProduct()!!.productId)
+        var descList = pmConfig.getDescByProductId(currentInPurchaseProduct!!.productId)
 
         // At most three description lines are shown; five configured lines show the first three.
         if (descList.size > 3) {
@@ -465,11 +465,11 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
             val descBinding = DisplayFiveNoteItemBinding.inflate(layoutInflater, desc, false)
 
             val descItem = descBinding.root
-            descBinding.noteLabel.text = str
+            descBinding.tvNoteItem.text = str
             // Icons are matched to lines by index and parsed as resource ids; lines past the end
             // of descIcon get no icon, and a non-numeric entry throws NumberFormatException.
             if (pmConfig.descIcon.isNotEmpty() && pmConfig.descIcon.size > index) {
-                descBinding.noteLabel.setCompoundDrawablesWithIntrinsicBounds(pmConfig.descIcon[index].toInt(), 0, 0, 0)
+                descBinding.tvNoteItem.setCompoundDrawablesWithIntrinsicBounds(pmConfig.descIcon[index].toInt(), 0, 0, 0)
             }
             // Inflating with desc as parent and attachToRoot false gives the item
             // LinearLayout.LayoutParams, so the cast holds.
@@ -484,8 +484,8 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
         pmConfig.review.forEach {
             val commentBinding = DisplayFiveCommentBinding.inflate(layoutInflater, null, false)
             val comment = commentBinding.root
-            commentBinding.nameText.text = it.name
-            commentBinding.commentText.text = it.content
+            commentBinding.tvName.text = it.name
+            commentBinding.tvComment.text = it.content
             bannerList.add(comment)
         }
 
@@ -522,10 +522,10 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
         // label and stops the animation.
         if (isOneFTProduct) {
             // logic-1
-            if (getCurrentInPurchaseProduct() == ftProduct) {
-                if (ui.freeTrialSwitch.visibility == View.VISIBLE) {
-                    if (ui.freeTrialSwitch.isSelected) {
-                        ui.btnContinue.text = StringResources.getStringSafely(R.string.start_free_trial)
+            if (currentInPurchaseProduct == ftProduct) {
+                if (ui.ivEnableFt.visibility == View.VISIBLE) {
+                    if (ui.ivEnableFt.isSelected) {
+                        ui.btnContinue.text = getStringSafely(R.string.start_free_trial)
                         ui.btnContinue.startAnimation(scaleAnimation)
                         return
                     }
@@ -534,17 +534,17 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
         }
         if (!isOneFTProduct) {
             // logic-2
-            if (getCurrentInPurchaseProduct() == ftFirstProduct || getCurrentInPurchaseProduct() == ftSecondProduct) {
-                if (ui.freeTrialSwitch.visibility == View.VISIBLE) {
-                    if (ui.freeTrialSwitch.isSelected) {
-                        ui.btnContinue.text = StringResources.getStringSafely(R.string.start_free_trial)
+            if (currentInPurchaseProduct == ftFirstProduct || currentInPurchaseProduct == ftSecondProduct) {
+                if (ui.ivEnableFt.visibility == View.VISIBLE) {
+                    if (ui.ivEnableFt.isSelected) {
+                        ui.btnContinue.text = getStringSafely(R.string.start_free_trial)
                         ui.btnContinue.startAnimation(scaleAnimation)
                         return
                     }
                 }
             }
         }
-        ui.btnContinue.text = StringResources.getStringSafely(R.string.btn_continue)
+        ui.btnContinue.text = getStringSafely(R.string.btn_continue)
         ui.btnContinue.clearAnimation()
     }
 
@@ -554,10 +554,10 @@ class PackagePurchaseForDisplayTypeFiveActivity : PackagePurchaseForCampaignBase
         AdBuyPhoneNumberSPUtil.setFBReportContent("")
         AdBuyPhoneNumberSPUtil.setAFReportContent("")
         AdBuyPhoneNumberSPUtil.setAdjustReportContent("")
-        val intent = Intent(getActivity(), PackagePurchaseForDisplayTypeDefaultActivity::class.java)
-        intent.putExtra("INTENT_KEY_PHONE_NUMBER_INFO", getPrivatePhoneInfo())
+        val intent = Intent(activity, PackagePurchaseForDisplayTypeDefaultActivity::class.java)
+        intent.putExtra("INTENT_KEY_PHONE_NUMBER_INFO", privatePhoneInfo)
         intent.putExtra("INTENT_KEY_FROM", true)
-        getActivity().startActivity(intent)
+        activity.startActivity(intent)
         // Zero animations make the switch to the default page look instant; finish drops this page
         // from the back stack.
         overridePendingTransition(0, 0) // Disable pendingTransition

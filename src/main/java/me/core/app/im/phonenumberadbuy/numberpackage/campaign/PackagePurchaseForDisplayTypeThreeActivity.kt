@@ -8,9 +8,9 @@ import android.widget.TextView
 import app.binding.NoteItemBinding
 import app.binding.PackagePurchaseDisplayThreeBinding
 
-import resources.getStringSafely
+import app.phonenumber.util.getStringSafely
 
-import plan.numberPlanTitle
+import app.plan.NumberPlanConfig
 
 import com.lzy.imagepicker.util.Utils
 
@@ -24,10 +24,9 @@ import me.elrania.app.im.core.R
 import me.syvovik.app.im.log.TZLog
 
 class PackagePurchaseForDisplayTypeThreeActivity : PackagePurchaseForCampaignBaseActivity() {
-    override val contentLayout: Int
-        get() = R.layout.activity_package_purchase_for_display_type_three
-    override var freeTrialProduct: PackageProduct? = null
-        private set
+    override fun getContentLayout(): Int = R.layout.activity_package_purchase_for_display_type_three
+    private var freeTrialProduct: PackageProduct? = null
+    override fun getFreeTrialProduct() = freeTrialProduct
 
     override fun hasFreeTrialProduct(): Boolean {
         return freeTrialProduct != null
@@ -36,8 +35,7 @@ class PackagePurchaseForDisplayTypeThreeActivity : PackagePurchaseForCampaignBas
     private lateinit var topProduct: PackageProduct
     private lateinit var bottomProduct: PackageProduct
 
-    override val subscribeDisplayType: String
-        get() = "DISPLAY_TYPE_THREE"
+    override fun getSubscribeDisplayType(): String = "DISPLAY_TYPE_THREE"
 
     private lateinit var binding: PackagePurchaseDisplayThreeBinding
 
@@ -63,7 +61,7 @@ class PackagePurchaseForDisplayTypeThreeActivity : PackagePurchaseForCampaignBas
 
     private fun setupCommonUI() {
         binding.layoutContent.setVisibility(View.VISIBLE)
-        binding.displayThreeLayout.layoutProducts.setVisibility(View.VISIBLE)
+        binding.layoutPackagePurchaseDisplayTypeThree.root.setVisibility(View.VISIBLE)
         // Clearing the notes first keeps a repeat call from adding them twice.
         binding.llNote.removeAllViews()
 
@@ -72,12 +70,12 @@ class PackagePurchaseForDisplayTypeThreeActivity : PackagePurchaseForCampaignBas
 
             val noteItem = NoteItemBinding.inflate(layoutInflater, binding.llNote, false)
             val root = noteItem.root
-            noteItem.secondaryText.text = text
+            noteItem.primaryText.text = text
 
             // The first note's width decides the left margin so that it appears centered
             if (index == 0) {
                 val widthPixel = Utils.getScreenPix(this).widthPixels
-                val textWidth = noteItem.secondaryText.paint.measureText(text) + Utils.dp2px(this, 18f)
+                val textWidth = noteItem.primaryText.paint.measureText(text) + Utils.dp2px(this, 18f)
                 val marginLeftPixel = (widthPixel - textWidth) / 2
 
                 TZLog.d(
@@ -102,23 +100,23 @@ class PackagePurchaseForDisplayTypeThreeActivity : PackagePurchaseForCampaignBas
         if (SubsBurnHelper.changeNumberSupport()) {
             val noteItem = NoteItemBinding.inflate(layoutInflater, binding.llNote, false)
             val root = noteItem.root
-            noteItem.secondaryText.text = numberPlanTitle()
+            noteItem.primaryText.text = NumberPlanConfig.getTitle()
             binding.llNote.addView(root, 0)
 
-            binding.includeRules.tvRuleChangeNumber.setVisibility(View.VISIBLE)
+            binding.includeRules.tvPackageRuleChangeNumber.setVisibility(View.VISIBLE)
 
             // The extra change-number rule shifts the manage-subscription rule from number 5 to 6.
             @SuppressLint("SetTextI18n")
             val text = "6. " + getString(
                 R.string.subscribe_plan_note_manage_subscription
             )
-            binding.includeRules.tvRuleManageSubscription.text = text
+            binding.includeRules.tvPackageRuleManageSubscription.text = text
         } else {
             @SuppressLint("SetTextI18n")
             val text = "5. " + getString(
                 R.string.subscribe_plan_note_manage_subscription
             )
-            binding.includeRules.tvRuleManageSubscription.text = text
+            binding.includeRules.tvPackageRuleManageSubscription.text = text
         }
     }
 
@@ -132,19 +130,19 @@ class PackagePurchaseForDisplayTypeThreeActivity : PackagePurchaseForCampaignBas
         if (hasFreeTrialChance(product)) {
             title.text =
                 getStringSafely(R.string.package_purchase_display_three_continue_to_free_trial)
-            price.text = getPricePeriodFullDesc2(product)
+            price.text = product.getPricePeriodFullDesc2()
         } else {
             val titleContent = String.format(
                 getStringSafely(R.string.package_purchase_display_three_subscribe_period),
-                getBilledPeriodUpper(product)
+                product.getBilledPeriodUpper()
             )
             title.text = titleContent
-            price.text = getPricePeriodFullDesc2(product)
+            price.text = product.getPricePeriodFullDesc2()
         }
 
         // The card's product must be set before purchase() starts.
         container.setOnClickListener {
-            setCurrentInPurchaseProduct(product)
+            currentInPurchaseProduct = product
             purchase()
         }
     }
@@ -184,15 +182,15 @@ class PackagePurchaseForDisplayTypeThreeActivity : PackagePurchaseForCampaignBas
 
         setupProductUI(
             topProduct,
-            binding.displayThreeLayout.tvProductTopTitle,
-            binding.displayThreeLayout.tvProductTopPrice,
-            binding.displayThreeLayout.displayThreeClProductTop,
+            binding.layoutPackagePurchaseDisplayTypeThree.tvProductTopTitle,
+            binding.layoutPackagePurchaseDisplayTypeThree.tvProductTopPrice,
+            binding.layoutPackagePurchaseDisplayTypeThree.displayThreeClProductTop,
         )
         setupProductUI(
             bottomProduct,
-            binding.displayThreeLayout.tvProductBottomTitle,
-            binding.displayThreeLayout.tvProductBottomPrice,
-            binding.displayThreeLayout.displayThreeClProductBottom,
+            binding.layoutPackagePurchaseDisplayTypeThree.tvProductBottomTitle,
+            binding.layoutPackagePurchaseDisplayTypeThree.tvProductBottomPrice,
+            binding.layoutPackagePurchaseDisplayTypeThree.displayThreeClProductBottom,
         )
     }
 
@@ -201,7 +199,7 @@ class PackagePurchaseForDisplayTypeThreeActivity : PackagePurchaseForCampaignBas
      * unchanged.
      */
     override fun purchaseFreeTrialProduct() {
-        setCurrentInPurchaseProduct(freeTrialProduct)
+        currentInPurchaseProduct = freeTrialProduct
         purchase()
     }
 

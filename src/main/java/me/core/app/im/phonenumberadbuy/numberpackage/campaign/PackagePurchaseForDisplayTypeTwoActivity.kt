@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.PackagePurchaseDisplayTypeTwoBinding
-import resources.getStringSafely
+import app.phonenumber.util.getStringSafely
 import apptype.UrlConstants
 import me.core.app.im.datatype.PackageProduct
 import me.core.app.im.datatype.getMonthCount
@@ -40,7 +40,7 @@ class PackagePurchaseForDisplayTypeTwoActivity : PackagePurchaseForCampaignBaseA
         binding = PackagePurchaseDisplayTypeTwoBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.tvPhoneNumber.text = PrivatePhoneHelper.formatPhoneNumber(getPrivatePhoneInfo())
+        binding.tvPhoneNumber.text = PrivatePhoneHelper.formatPhoneNumber(privatePhoneInfo)
 
         binding.surfaceView.playVideo(R.raw.bg_plan)
         binding.contentContainer.visibility = View.INVISIBLE
@@ -109,14 +109,14 @@ class PackagePurchaseForDisplayTypeTwoActivity : PackagePurchaseForCampaignBaseA
     private fun getPriceInfo(): String {
         return if (hasFreeTrialProduct()) {
             when {
-                isWeekProduct(product) -> {
+                product.isWeekProduct() -> {
                     String.format(
                         getStringSafely(R.string.package_purchase_display_type_two_price_info_week_or_month),
                         product.freeTrialPeriod.toString(),
                         "${product.price}/" + getStringSafely(R.string.per_week)
                     )
                 }
-                isMonthProduct(product) -> {
+                product.isMonthProduct() -> {
                     String.format(
                         getStringSafely(R.string.package_purchase_display_type_two_price_info_week_or_month),
                         product.freeTrialPeriod.toString(),
@@ -128,7 +128,7 @@ class PackagePurchaseForDisplayTypeTwoActivity : PackagePurchaseForCampaignBaseA
                         getStringSafely(R.string.package_purchase_display_type_two_price_info_months),
                         product.freeTrialPeriod.toString(),
                         product.price,
-                        getMonthCount(product).toString()
+                        product.getMonthCount().toString()
                     )
                 }
             }
@@ -263,7 +263,7 @@ class PackagePurchaseForDisplayTypeTwoActivity : PackagePurchaseForCampaignBaseA
     }
 
     fun purchaseCurrentProduct() {
-        setCurrentInPurchaseProduct(product)
+        currentInPurchaseProduct = product
         purchase()
     }
 }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.analytics3.PhoneNumberBuyTracker
 import app.binding.PackagePurchaseFreeNumberBinding
 import app.binding.WhiteNoteItemBinding
-import resource.StringFetcher
+import app.phonenumber.util.getStringSafely
 
 import com.lzy.imagepicker.util.Utils
 
@@ -62,7 +62,7 @@ class PackagePurchaseForFreeNumberActivity : PackagePurchaseForCampaignBaseActiv
     }
 
     override fun getProducts() {
-        monthlyLimitedOfferPlan = AppConfigClientHelper.getCommonConfig()?.monthlyLimitedOfferPlan
+        monthlyLimitedOfferPlan = AppConfigClientHelper.commonConfig?.monthlyLimitedOfferPlan
 
         if (monthlyLimitedOfferPlan == null) {
             showGetProductsFailed()
@@ -120,7 +120,7 @@ class PackagePurchaseForFreeNumberActivity : PackagePurchaseForCampaignBaseActiv
             monthlyProduct = packageList[0]
             TZLog.i(TAG, "handlePackageProducts monthlyProduct=$monthlyProduct")
             setupUI()
-            PhoneNumberBuyTracker.trackShowOfferPlan()
+            PhoneNumberBuyTracker.INSTANCE.trackShowOfferPlan()
         } else {
             TZLog.e(TAG, "handlePackageProducts getProductsFailed")
             showGetProductsFailedDialog()
@@ -138,7 +138,7 @@ class PackagePurchaseForFreeNumberActivity : PackagePurchaseForCampaignBaseActiv
         binding.tvOriginPrice.text = priceStr
         binding.tvOriginPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         binding.tvPriceTip.text = String.format(
-            StringFetcher.getStringSafely(R.string.free_number_limited_product_tip),
+            getStringSafely(R.string.free_number_limited_product_tip),
             "$$priceStr"
         )
 
@@ -156,10 +156,10 @@ class PackagePurchaseForFreeNumberActivity : PackagePurchaseForCampaignBaseActiv
         descList.forEachIndexed { index, s ->
             val noteViewBinding = WhiteNoteItemBinding.inflate(layoutInflater, binding.llNote, false)
             val view = noteViewBinding.root
-            noteViewBinding.secondaryText.text = s
+            noteViewBinding.primaryText.text = s
             // Center the notes horizontally based on the width of the first line, if it fits on screen
             if (index == 0) {
-                val expectLeftMargin = (Utils.getScreenPix(this).widthPixels - (noteViewBinding.secondaryText.paint.measureText(s) + Utils.dp2px(this, 18f))) / 2
+                val expectLeftMargin = (Utils.getScreenPix(this).widthPixels - (noteViewBinding.primaryText.paint.measureText(s) + Utils.dp2px(this, 18f))) / 2
                 if (expectLeftMargin > 0f) {
                     noteMargin = expectLeftMargin.toInt()
                 }
@@ -171,7 +171,7 @@ class PackagePurchaseForFreeNumberActivity : PackagePurchaseForCampaignBaseActiv
         lp?.leftMargin = noteMargin
 
         binding.btnGoPremium.setOnClickListener {
-            setCurrentInPurchaseProduct(monthlyProduct)
+            currentInPurchaseProduct = monthlyProduct
             purchase()
         }
     }

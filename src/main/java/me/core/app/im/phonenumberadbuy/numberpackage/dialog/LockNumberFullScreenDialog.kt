@@ -69,11 +69,11 @@ class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionRespon
                             // by the period description.
                             price = "$price / $billingPeriod"
                             TZLog.d(TAG, "queryOriginSkuDetails price=$price")
-                            requireActivity().findViewById<TextView>(R.id.tv_price_origin).text = price
+                            requireActivity().findViewById<TextView>(R.id.tv_price_origin)!!.text = price
                             // Assigning flags replaces every paint flag, anti-aliasing included,
                             // so the next line turns it back on.
-                            requireActivity().findViewById<TextView>(R.id.tv_price_origin).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                            requireActivity().findViewById<TextView>(R.id.tv_price_origin).paint.isAntiAlias = true
+                            requireActivity().findViewById<TextView>(R.id.tv_price_origin)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                            requireActivity().findViewById<TextView>(R.id.tv_price_origin)!!.paint.isAntiAlias = true
                         }
                     }
                 }
@@ -100,9 +100,9 @@ class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionRespon
     }
 
     private fun initView() {
-        this.requireActivity().findViewById<ImageView>(R.id.iv_close).setOnClickListener { dismiss() }
+        this.requireActivity().findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener { dismiss() }
 
-        this.requireActivity().findViewById<Button>(R.id.btn_lock).setOnClickListener {
+        this.requireActivity().findViewById<Button>(R.id.btn_lock)!!.setOnClickListener {
             lockNumber()
         }
 
@@ -136,13 +136,13 @@ class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionRespon
                 expire,
                 R.color.color_origin_FF6404)
 
-        this.requireActivity().findViewById<TextView>(R.id.tv_tip1).text = tip1
-        this.requireActivity().findViewById<TextView>(R.id.tv_tip2).text = tip2
-        this.requireActivity().findViewById<TextView>(R.id.tv_tip3).text = tip3
-        this.requireActivity().findViewById<TextView>(R.id.tv_expire).text = spannableString
-        this.requireActivity().findViewById<TextView>(R.id.tv_tips).text = tips
-        this.requireActivity().findViewById<Button>(R.id.btn_lock).text = lock
-        this.requireActivity().findViewById<TextView>(R.id.tv_phone_number).text = DtUtil.getFormatedPrivatePhoneNumber(data.phoneNum)
+        this.requireActivity().findViewById<TextView>(R.id.tv_tip1)!!.text = tip1
+        this.requireActivity().findViewById<TextView>(R.id.tv_tip2)!!.text = tip2
+        this.requireActivity().findViewById<TextView>(R.id.tv_tip3)!!.text = tip3
+        this.requireActivity().findViewById<TextView>(R.id.tv_expire)!!.text = spannableString
+        this.requireActivity().findViewById<TextView>(R.id.tv_tips)!!.text = tips
+        this.requireActivity().findViewById<Button>(R.id.btn_lock)!!.text = lock
+        this.requireActivity().findViewById<TextView>(R.id.tv_phone_number)!!.text = DtUtil.getFormatedPrivatePhoneNumber(data.phoneNum)
     }
 
     private fun lockNumber() {

@@ -30,14 +30,14 @@ class NumberUseDialog : Dialog {
     constructor(context: Context, themeResId: Int) : super(context, themeResId)
 
     private fun init() {
-        iconResId?.let { binding.icon.setImageResource(it) }
-        titleResId?.let { binding.titleText.setText(it) }
-        contentResId?.let { binding.contentText.setText(it) }
-        topBtnResId?.let { binding.topButton.setText(it) }
-        bottomBtnResId?.let { binding.bottomButton.setText(it) }
+        iconResId?.let { binding.ivIcon.setImageResource(it) }
+        titleResId?.let { binding.tvTitle.setText(it) }
+        contentResId?.let { binding.tvContent.setText(it) }
+        topBtnResId?.let { binding.btnTop.setText(it) }
+        bottomBtnResId?.let { binding.btnBottom.setText(it) }
 
-        onTopBtnClickListener?.let { binding.topButton.setOnClickListener(it) }
-        onBottomBtnClickListener?.let { binding.bottomButton.setOnClickListener(it) }
+        onTopBtnClickListener?.let { binding.btnTop.setOnClickListener(it) }
+        onBottomBtnClickListener?.let { binding.btnBottom.setOnClickListener(it) }
     }
 
     private fun setDialogWidth() {

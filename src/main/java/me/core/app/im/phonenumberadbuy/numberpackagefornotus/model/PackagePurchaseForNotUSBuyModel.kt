@@ -60,12 +60,12 @@ class PackagePurchaseForNotUSBuyModel(
         // get the intro price from google play
         val productDetails = gpBillingManager.getSkuDetails(product.productId)
         if (productDetails != null && productDetails.hasPromoPrice()) {
-            val introPrice = productDetails.getProductPromoPrice()
+            val introPrice = getProductPromoPrice(productDetails)
             if (introPrice != null) {
-                val formatPrice = introPrice.formattedPrice.sanitizePriceString()
+                val formatPrice = sanitizePriceString(introPrice.formattedPrice)
                 val introPriceInfo = getIntroductoryPeriodDesc(
-                    formatedPrice = formatPrice,
-                    introPeriodIso = introPrice.billingPeriod
+                    priceStr = formatPrice,
+                    introductoryPeriod = introPrice.billingPeriod
                 )
                 return introPriceInfo ?: ""
             }
@@ -159,15 +159,15 @@ class PackagePurchaseForNotUSBuyModel(
                 // always gets "" for both.
                 var promoPrice = ""
                 if (weekGpDetails.hasPromoPrice()) {
-                    promoPrice = weekGpDetails.getProductPromoPrice()?.formattedPrice.sanitizePriceString() ?: ""
+                    promoPrice = sanitizePriceString(getProductPromoPrice(weekGpDetails)?.formattedPrice) ?: ""
                 }
-                val normalPricePhase = weekGpDetails.getProductNormalPricePhase()
+                val normalPricePhase = getProductNormalPricePhase(weekGpDetails)
                 PackagePurchaseForNotUSBuyDataForUI.ProductItemForUI(
                     week.productId,
-                    formattedPrice = normalPricePhase?.formattedPrice.sanitizePriceString() ?: "",
+                    priceText = sanitizePriceString(normalPricePhase?.formattedPrice) ?: "",
                     billedPeriod = week.getBilledPeriod(),
-                    promoPrice = promoPrice,
-                    introductoryPriceInfo = getIntroPriceInfo(week),
+                    priceIntroductory = promoPrice,
+                    priceIntroductoryText = getIntroPriceInfo(week),
                     skuDetails = weekGpDetails
                 )
             }
@@ -179,13 +179,13 @@ class PackagePurchaseForNotUSBuyModel(
             val itemForUI = if (monthGpDetails == null) {
                 null
             } else {
-                val normalPricePhase = monthGpDetails.getProductNormalPricePhase()
+                val normalPricePhase = getProductNormalPricePhase(monthGpDetails)
                 PackagePurchaseForNotUSBuyDataForUI.ProductItemForUI(
                     month.productId,
-                    normalPricePhase?.formattedPrice.sanitizePriceString() ?: "",
+                    sanitizePriceString(normalPricePhase?.formattedPrice) ?: "",
                     month.getBilledPeriod(),
-                    promoPrice = "",
-                    introductoryPriceInfo = "",
+                    priceIntroductory = "",
+                    priceIntroductoryText = "",
                     skuDetails = monthGpDetails
                 )
             }

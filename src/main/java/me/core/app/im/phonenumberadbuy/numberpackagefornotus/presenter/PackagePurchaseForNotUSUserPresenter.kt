@@ -52,7 +52,7 @@ class PackagePurchaseForNotUSUserPresenter(
             view.context,
             BillingClient.ProductType.SUBS,
             productList.map { it.productId },
-            object : GooglePlayBillingCallBack {
+            object : GooglePlayBillingCallBack() {
                 override fun onGetProductDetails(
                     googleProductDetails: Map<String, ProductDetails>?,
                     availableGooglePlaySubList: List<String>?
@@ -61,19 +61,19 @@ class PackagePurchaseForNotUSUserPresenter(
                     // A null list means Google Play billing is unavailable. The server list is
                     // then left unfiltered, and initUI shows the not-supported error.
                     if (availableGooglePlaySubList == null) {
-                        model.isDeviceSupportGooglePlay = false
+                        model.setIsDeviceSupportGooglePlay(false)
                     } else {
                         model.googleProductDetails.putAll(googleProductDetails ?: mapOf())
-                        model.isDeviceSupportGooglePlay = true
+                        model.setIsDeviceSupportGooglePlay(true)
                         // Only products the store reports as available are kept, in server order.
                         // This is non-null here because start passes only a non-null list.
-                        val mProductList = model.productListFromServer!!.filter {
+                        val mProductList = model.getProductListFromServer()!!.filter {
                             availableGooglePlaySubList.contains(it.productId)
                         }
                         for (product in mProductList) {
                             TZLog.i(tag, "checkGpProduct result productId = ${product.productId}")
                         }
-                        model.productListFromServer = mProductList
+                        model.setProductListFromServer(mProductList)
                     }
 
                     // Runs in both branches so the wait dialog is always dismissed.
@@ -103,7 +103,7 @@ class PackagePurchaseForNotUSUserPresenter(
 
                     // Reports the product selected at callback time, so selectedProduct must not
                     // change between purchase and delivery.
-                    PackageNumberForNotUSTracker.trackBuySuccess(model.isFromGuide, model.selectedProduct.productId)
+                    PackageNumberForNotUSTracker.trackBuySuccess(model.isFromGuide(), model.getSelectedProduct().productId)
 
                     view.gotoPurchaseSuccessPage()
                 }
@@ -113,7 +113,7 @@ class PackagePurchaseForNotUSUserPresenter(
 
     private fun initUI() {
         view.dismissWaitDialog()
-        if (!model.isDeviceSupportGooglePlay) {
+        if (!model.isDeviceSupportGooglePlay()) {
             view.showGooglePlayNotSupportError()
             TZLog.e(tag, "initUI isDeviceSupportGooglePlay false")
             return
@@ -125,7 +125,7 @@ class PackagePurchaseForNotUSUserPresenter(
             return
         }
         TZLog.i(tag, "initUI dataForUI")
-        PackageNumberForNotUSTracker.trackShowBuyPhoneNumber(model.isFromGuide)
+        PackageNumberForNotUSTracker.trackShowBuyPhoneNumber(model.isFromGuide())
         view.initUI(dataForUI)
         view.showUI()
     }
@@ -145,8 +145,8 @@ class PackagePurchaseForNotUSUserPresenter(
                 view.showUnavailablePhoneNumberDialog()
                 return@launch
             }
-            val productId = model.selectedProduct.productId
-            val phoneInfoCanApplyData = model.phoneInfoCanApplyData
+            val productId = model.getSelectedProduct().productId
+            val phoneInfoCanApplyData = model.getPhoneInfoCanApplyData()
             //set last pay product
             var zpProduct = DTVirtualProduct()
             zpProduct.productId = productId
@@ -154,7 +154,7 @@ class PackagePurchaseForNotUSUserPresenter(
             zpProduct.price = 1f
             BillingMgr.getInstance().setLastPayedProduct(zpProduct)
 
-            PackageNumberForNotUSTracker.trackClickBuyPhoneNumber(model.isFromGuide, productId)
+            PackageNumberForNotUSTracker.trackClickBuyPhoneNumber(model.isFromGuide(), productId)
             val params = CreateSubscriptionOrderParams(
                 201,
                 productId,
@@ -170,7 +170,7 @@ class PackagePurchaseForNotUSUserPresenter(
 
     fun setAdBuyFinished() {
         // Only the guide flow records that the ad-buy step is finished.
-        if (model.isFromGuide) {
+        if (model.isFromGuide()) {
             TZLog.i(tag, "setAdBuyFinished")
             AdBuyPhoneNumberSPUtil.setAdBuyFinished(true)
         }
@@ -178,12 +178,12 @@ class PackagePurchaseForNotUSUserPresenter(
 
     fun setSelectedProduct(selectedProduct: PackagePurchaseForNotUSBuyDataForUI.ProductItemForUI) {
         TZLog.i(tag, "setSelectedProduct productId=${selectedProduct.productId}")
-        model.selectedProduct = selectedProduct
+        model.setSelectedProduct(selectedProduct)
     }
 
     fun skip() {
         // Outside the guide flow, skipping does nothing.
-        if (model.isFromGuide) {
+        if (model.isFromGuide()) {
             view.showSkippedDialog()
         }
     }
@@ -192,14 +192,14 @@ class PackagePurchaseForNotUSUserPresenter(
         launch {
             view.hideUI()
             view.showWaitDialog()
-            val isFromGuide = model.isFromGuide
+            val isFromGuide = model.isFromGuide()
             TZLog.i(tag, "start status isFromGuide=$isFromGuide")
             view.initGuideUI(isFromGuide)
             // If this leaves the list null, checkGpProduct is skipped. An empty list still reaches
             // it and shows the network error.
             model.obtainProductBuyDataFromServer()
 
-            model.productListFromServer?.let {
+            model.getProductListFromServer()?.let {
                 checkGpProduct(it)
             }
 

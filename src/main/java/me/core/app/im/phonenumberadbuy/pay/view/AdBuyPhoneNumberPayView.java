@@ -2,8 +2,6 @@ package me.core.app.im.phonenumberadbuy.pay.view;
 
 import java.util.List;
 
-import kotlin.coroutines.Continuation;
-
 import me.core.app.im.datatype.PrivatePhonePurchaseInfo;
 import me.core.app.im.phonenumber.buy.model.PhoneNumberInfo;
 import me.core.app.im.phonenumber.buy.model.PriceInfoOfPhoneNumberForUI;
@@ -40,9 +38,6 @@ public interface AdBuyPhoneNumberPayView {
     void toast(String text);
 
     PhoneNumberInfo getPhoneNumberInfo();
-
-    // Kotlin suspend function: the continuation is passed as the last parameter
-    Object initCashPayAndGooglePlayPay(List<? extends DTGPInAppProduct> productList, Continuation continuation);
 
     void startGooglePlayPay(DTGPInAppProduct currentProduct, PrivatePhonePurchaseInfo privatePhonePurchaseInfo, PrivatePhoneInfoCanApply currentCanApplyPhoneNum);
 

@@ -218,7 +218,7 @@ public class LotteryTaskItem extends AdConfigParam implements View.OnClickListen
                 }
                 // Both clickable views report the container id, so the callback cannot tell them
                 // apart.
-                feedback.onItemClick(R.id.ll_task_container);
+                feedback.onClick(R.id.ll_task_container);
             }
         }
     }

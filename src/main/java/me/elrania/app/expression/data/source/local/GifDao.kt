@@ -2,7 +2,7 @@ package me.elrania.app.expression.data.source.local
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import mitatia.getResolutionForChat
+import mitatia.GifResolutions.getResolutionForChat
 import app.resource.LogUtil2
 import me.elrania.app.expression.data.entity.GifEntity
 import me.elrania.app.expression.data.entity.GifEntity.Companion.COLUMN_COVER_URL

@@ -1,8 +1,8 @@
 package me.elrania.app.expression.data.source.local
 
 import gifdata.FavoriteGifsCallback
-import mitatia.getResolutionForChat
-import mitatia.getResolutionForPreview
+import mitatia.GifResolutions.getResolutionForChat
+import mitatia.GifResolutions.getResolutionForPreview
 import app.resource.LogUtil2
 import java.io.File
 import me.elrania.app.expression.ExpressionManager
@@ -22,7 +22,7 @@ class GifLocalDataSource(private val gifDao: GifDao) {
 
         fileLoader.loadImageWithCallback(ExpressionManager.applicationContext, resolution?.url) { file ->
             // 保存到本地
-            val pair = GifHelper.copyGifFile(ExpressionManager.applicationContext, file?.absolutePath, gif.lowResolution?.url)
+            val pair = GifHelper.saveToFiles(ExpressionManager.applicationContext, file?.absolutePath, gif.lowResolution?.url)
             val success = pair.first
             val path = pair.second
             if (success) {
@@ -31,7 +31,7 @@ class GifLocalDataSource(private val gifDao: GifDao) {
                 // It must run before the insert is queued.
                 getResolutionForChat(gif)?.localPath = path
                 // insert to database
-                AppExecutors.instanceLazy.diskIO.execute {
+                AppExecutors.instance.diskIO.execute {
                     gifDao.insert(gif)
                 }
                 // Reported once the insert is queued on diskIO, before the row is written.
@@ -50,7 +50,7 @@ class GifLocalDataSource(private val gifDao: GifDao) {
     fun deleteGifs(list: List<GifEntity>) {
         // For each item the file is deleted, then the row. A failed file delete is only logged,
         // and the row is still removed.
-        AppExecutors.instanceLazy.diskIO.execute {
+        AppExecutors.instance.diskIO.execute {
 
             for (item in list) {
                 getResolutionForChat(item)?.also { res ->
@@ -66,11 +66,11 @@ class GifLocalDataSource(private val gifDao: GifDao) {
     }
 
     fun getFavoriteGifs(callback: FavoriteGifsCallback) {
-        AppExecutors.instanceLazy.diskIO.execute {
+        AppExecutors.instance.diskIO.execute {
             val gidList = gifDao.getAll()
             // The list goes to the callback on the main thread. It is empty when the database is
             // null.
-            AppExecutors.instanceLazy.mainThread.execute { callback.onGifsLoaded(gidList) }
+            AppExecutors.instance.mainThread.execute { callback.onSuccess(gidList) }
         }
     }
 

@@ -51,7 +51,7 @@ public abstract class SharedPosterManager {
         String fileNameWithPath = path + fileName;
         S3FileDownloader mS3FileDownloader = new S3FileDownloader(fileNameWithPath, url);
 
-        mS3FileDownloader.setDownloaderListener(new S3FileDownloader.DownloaderListener() {
+        mS3FileDownloader.setDownloaderListener(new S3FileDownloader.DownloadListener2() {
             @Override
             public void onDownloadProgress(int i) {
 

@@ -37,7 +37,7 @@ import app.state.ConfigState;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import feedback.DensityUtils;
+import me.core.app.im.util.ToolsForAll;
 
 import handlers.CallBackFunction;
 import handlers.Handler2;
@@ -395,7 +395,7 @@ public class DTEventWebViewActivity extends DTActivity implements View.OnClickLi
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 8);
         progressBar = (ProgressBar) View.inflate(this, R.layout.widget_webview_progressbar, null);
-        params.height = DensityUtils.dpToPx(this, 2.0F);
+        params.height = ToolsForAll.dip2px(this, 2.0F);
         progressBar.setLayoutParams(params);
         rlWebViewContainer.addView(progressBar);
 

@@ -19,6 +19,7 @@ import app.main.core.base.constants.AdSpaceNames;
 import app.analytics.core.base.tracker.EventTracker;
 
 import me.core.app.im.ad.AdConfig;
+import me.core.app.im.datatype.BOOL;
 import me.core.app.im.manager.DTApplication;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
@@ -153,7 +154,7 @@ public class FlurryNativeVideoLoader {
                     .withLogEnabled(false)
                     .withCaptureUncaughtExceptions(true)
                     .withLogLevel(Log.VERBOSE).withConsent(ConsentProvider.getConsent())
-                    .build(DTApplication.getContext(), mApiKey);
+                    .build(DTApplication.getInstance(), mApiKey);
         TZLog.i(TAG, "init mApiKey = " + mApiKey + " mAdSpaceName = " + mAdSpaceName);
     }
 
@@ -236,7 +237,7 @@ public class FlurryNativeVideoLoader {
         TZLog.i(TAG, "loadAd is other flurry video is loading ad same time = " + flurryAdNativeRequestQueue.size());
 
         //Context context, String adSpaceName
-        mFlurryAdNative = new FlurryAdNative(DTApplication.getContext(), mAdSpaceName );
+        mFlurryAdNative = new FlurryAdNative(DTApplication.getInstance(), mAdSpaceName );
         mFlurryAdNative.setListener(new NativeVideoListener());
         mFlurryAdNative.fetchAd();
 
@@ -287,7 +288,7 @@ public class FlurryNativeVideoLoader {
     public boolean isFlurryVideoCanPlay() {
         TZLog.i(TAG, "FlurryNativeVideo isFlurryVideoCanPlay");
 
-        if (!AdConfig.getInstance().isFlurryNativeVideoEnable()) {
+        if (AdConfig.getInstance().getConfigData().flurryNativeVideoEnable != BOOL.TRUE) {
             TZLog.i(TAG, "FlurryNativeVideo isFlurryVideoCanPlay canPlayFlurrayVideo " +
                     "flurryNativeVideoEnable is false , should not play");
             EventTracker.getInstance().track("flurry_native_video", "flurry_native_video_is_close", "", 0L);
@@ -300,7 +301,7 @@ public class FlurryNativeVideoLoader {
 
     public boolean isNotVideoCountLimit(){
         int flurryVideoPlayTimes = AppSettings.getFlurryVideoPlayTimes();
-        int localLimit = AdConfig.getInstance().getAdIntValue(33);
+        int localLimit = AdConfig.getInstance().flurryNativeVideoAdCountLimit;
         // A negative configured limit falls back to 10.
         if(localLimit < 0 ){
             localLimit = 10;

@@ -351,8 +351,8 @@ public class New3NativeLoadingDialog extends NativeAdDialog implements RewardCal
     }
 
     public final void applyTimeConfig() {
-        minTime = AdConfig.getInstance().getConfigData().getLoadingTimeConfig().getMinTime() * 1000;
-        defaultTime = AdConfig.getInstance().getConfigData().getLoadingTimeConfig().getDefaultTime() * 1000;
+        minTime = AdConfig.getInstance().getConfigData().getChatNewThreeAdConfig().getMinTime() * 1000;
+        defaultTime = AdConfig.getInstance().getConfigData().getChatNewThreeAdConfig().getDefaultTime() * 1000;
     }
 
     public static int getDefaultTime2() {

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.util.guard.NullChecks;
+import java.util.Objects;
 
 /**
  * This provides methods to help Activities load their UI.
@@ -17,9 +17,9 @@ public abstract class FragmentUtils {
      *
      */
     public static void addFragment(FragmentManager fragmentManager, Fragment fragment, int containerId) {
-        // Both arguments pass through NullChecks.requireNonNull before the transaction is built.
-        fragmentManager = (FragmentManager) NullChecks.requireNonNull(fragmentManager);
-        fragment = (Fragment) NullChecks.requireNonNull(fragment);
+        // Both arguments pass through Objects.requireNonNull before the transaction is built.
+        fragmentManager = (FragmentManager) Objects.requireNonNull(fragmentManager);
+        fragment = (Fragment) Objects.requireNonNull(fragment);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(containerId, fragment);

@@ -26,10 +26,7 @@ public abstract class GsonHelper {
         return gson.toJson(object);
     }
 
-    /**
-     * Takes a raw Class, so callers must cast the result.
-     */
-    public static Object fromJson2(String json, Class classOfT){
+    public static <T> T fromJson2(String json, Class<T> classOfT){
         Gson gson = new Gson();
         return gson.fromJson(json,classOfT);
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import app.util.guard.NullChecks;
+import java.util.Objects;
 
 import app.stats.GaTracker;
 
@@ -43,7 +43,7 @@ public class FeedBackChoseIssueTypeActivity extends DTActivity implements View.O
     public static void launch(Context context) {
         // A null context is not accepted here, unlike FeedBackIssuesAnswerActivity.launch, which
         // returns quietly.
-        Context contextnull = (Context) NullChecks.requireNonNull(context);
+        Context contextnull = (Context) Objects.requireNonNull(context);
         Intent intent = new Intent(contextnull, FeedBackChoseIssueTypeActivity.class);
         contextnull.startActivity(intent);
     }

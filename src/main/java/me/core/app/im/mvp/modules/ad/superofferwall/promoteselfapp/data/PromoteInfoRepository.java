@@ -2,7 +2,7 @@ package me.core.app.im.mvp.modules.ad.superofferwall.promoteselfapp.data;
 
 import androidx.annotation.NonNull;
 
-import app.util.guard.NullChecks;
+import java.util.Objects;
 
 import me.core.app.im.mvp.modules.ad.superofferwall.promoteselfapp.data.source.IPromoteInfoDataSource;
 
@@ -53,7 +53,7 @@ public class PromoteInfoRepository implements IPromoteInfoDataSource {
 
     @Override
     public void getPromoteAppInfo(@NonNull final LoadPromoteAppCallbacDk callback) {
-        NullChecks.requireNonNull(callback);
+        Objects.requireNonNull(callback);
 
         promoteLocalDataSource.getPromoteAppInfo(new LoadPromoteAppCallbacDk() {
             @Override

@@ -1,0 +1,6 @@
+package handlers;
+
+/** Receives the answer of a bridge call. */
+public interface CallBackFunction {
+    void onCallBack(String data);
+}

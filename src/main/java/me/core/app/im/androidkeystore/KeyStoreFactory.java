@@ -1,0 +1,7 @@
+package me.core.app.im.androidkeystore;
+
+public class KeyStoreFactory {
+	public static KeyStore create() {
+		return KeyStore.getDefault();
+	}
+}

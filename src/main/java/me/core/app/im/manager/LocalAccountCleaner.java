@@ -1,0 +1,36 @@
+package me.core.app.im.manager;
+
+import android.app.Activity;
+
+import app.callhistory.db.DatabaseHelper;
+import app.dialog.CustomDialog;
+import me.core.app.im.util.SPUtils;
+import me.core.app.im.util.SharedPreferencesUtil;
+import me.elrania.app.im.core.R;
+
+/**
+ * Removes what this device keeps of an account that is no longer active here: its messages,
+ * calls and contacts in the database and its stored account values.
+ */
+public class LocalAccountCleaner {
+
+	public static void clean() {
+		DatabaseHelper.getInstance().clearAllTables();
+		SPUtils.clear(SharedPreferencesUtil.SHAREPREFERENCE_NAME);
+		DtAppInfo.getInstance().setConnected(false);
+		DtAppInfo.getInstance().setUserId2("");
+		MyProfileManager.loadCurrentUser();
+	}
+
+	public static void showDeactivateInCallDialog(Activity activity) {
+		CustomDialog.createOneButtonDialog(activity, activity.getString(R.string.warning),
+				activity.getString(R.string.deactivate_in_call), null, activity.getString(R.string.ok),
+				(dialog, which) -> dialog.dismiss());
+	}
+
+	public static void showDeactivateNoContentDialog(Activity activity) {
+		CustomDialog.createOneButtonDialog(activity, activity.getString(R.string.deactive_no_title),
+				activity.getString(R.string.deactive_no_content, String.valueOf(DtAppInfo.getInstance().getBalance())), null,
+				activity.getString(R.string.ok), (dialog, which) -> dialog.dismiss());
+	}
+}

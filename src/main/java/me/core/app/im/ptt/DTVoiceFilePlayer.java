@@ -1,0 +1,118 @@
+package me.core.app.im.ptt;
+
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Plays a voice message from its file. Besides the state changes it reports start, stop and the
+ * second reached, once a second, to the session callback.
+ */
+public class DTVoiceFilePlayer extends DTVoicePlayer {
+	private final String filePath;
+	private final int duration;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private MediaPlayer player;
+	private PttSessionCallback callback;
+
+	private final Runnable progressTick = new Runnable() {
+		@Override
+		public void run() {
+			if (player != null && state == VoicePlayerState.PLAY) {
+				if (callback != null) {
+					callback.onPlayerProgressChanged(voiceMessageId, voiceSenderId, player.getCurrentPosition() / 1000);
+				}
+				handler.postDelayed(this, 1000);
+			}
+		}
+	};
+
+	public DTVoiceFilePlayer(String filePath, int duration, String voiceMessageId, String voiceSenderId, String conversationUserId) {
+		super(voiceMessageId, voiceSenderId, conversationUserId);
+		this.filePath = filePath;
+		this.duration = duration;
+	}
+
+	public void setDTVoiceFilePlayerListener(PttSessionCallback callback) {
+		this.callback = callback;
+	}
+
+	public int getDuration() {
+		return duration;
+	}
+
+	@Override
+	public void play() {
+		release();
+		try {
+			player = new MediaPlayer();
+			player.setDataSource(filePath);
+			player.setOnCompletionListener(mp -> {
+				state = VoicePlayerState.STOP;
+				if (callback != null) {
+					callback.onPlayerStopped(voiceMessageId, voiceSenderId);
+				}
+				if (listener != null) {
+					listener.onPlayComplete(this);
+				}
+			});
+			player.prepare();
+			player.start();
+		} catch (Exception e) {
+			release();
+			return;
+		}
+		state = VoicePlayerState.PLAY;
+		if (callback != null) {
+			callback.onPlayerStarted(voiceMessageId, voiceSenderId);
+		}
+		if (listener != null) {
+			listener.onPlayStart(this);
+		}
+		handler.post(progressTick);
+	}
+
+	@Override
+	public void pause() {
+		if (player != null && state == VoicePlayerState.PLAY) {
+			player.pause();
+			state = VoicePlayerState.PAUSE;
+			if (listener != null) {
+				listener.onPlayPause(this);
+			}
+		}
+	}
+
+	@Override
+	public void resume() {
+		if (player != null && state == VoicePlayerState.PAUSE) {
+			player.start();
+			state = VoicePlayerState.PLAY;
+			handler.post(progressTick);
+		}
+	}
+
+	@Override
+	public void stop() {
+		if (player != null && state != VoicePlayerState.STOP) {
+			player.stop();
+			state = VoicePlayerState.STOP;
+			if (callback != null) {
+				callback.onPlayerStopped(voiceMessageId, voiceSenderId);
+			}
+			if (listener != null) {
+				listener.onPlayStop(this);
+			}
+		}
+	}
+
+	@Override
+	public void release() {
+		handler.removeCallbacks(progressTick);
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		state = VoicePlayerState.STOP;
+	}
+}

@@ -1,0 +1,5 @@
+package me.syvovik.im.core.connect;
+
+public enum SignalLevelChangeType {
+	WifiSignalLevelChange, PhoneSignalLevelChange
+}

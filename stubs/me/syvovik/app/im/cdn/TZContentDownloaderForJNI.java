@@ -1,0 +1,42 @@
+// Stand-in for the content downloader of the native core libtzim: reads back the objects the
+// uploader stand-in keeps and answers through the callback on the main thread.
+package me.syvovik.app.im.cdn;
+
+import java.util.Arrays;
+
+public class TZContentDownloaderForJNI {
+	public interface NativeCallback {
+		void onDownloadData(byte[] data);
+
+		void onDownloadComplete();
+
+		void onDownloadFailed(int result);
+	}
+
+	private NativeCallback mCallback;
+	private volatile boolean mClosed;
+
+	public void setNativeCallback(NativeCallback callback) {
+		mCallback = callback;
+	}
+
+	public void nativeStartDownload(long clientPtr, long objectId, final long offset) {
+		mClosed = false;
+		final byte[] object = TZContentUploaderForJNI.sObjects.get(objectId);
+		TZContentUploaderForJNI.sMain.post(() -> {
+			if (mClosed) {
+				return;
+			}
+			if (object == null || offset > object.length) {
+				mCallback.onDownloadFailed(-1);
+				return;
+			}
+			mCallback.onDownloadData(Arrays.copyOfRange(object, (int) offset, object.length));
+			mCallback.onDownloadComplete();
+		});
+	}
+
+	public void nativeCloseDownloader() {
+		mClosed = true;
+	}
+}
