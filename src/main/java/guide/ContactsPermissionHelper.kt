@@ -12,6 +12,7 @@ object ContactsPermissionHelper {
      * Reports true without prompting when the permission is already granted or there is no current
      * activity.
      */
+    @JvmStatic
     fun requestContacts(scene: ContactsScene, callback: (Boolean) -> Unit) {
         val activity = DTApplication.getInstance().currentActivity
         if (activity != null && PermissionManager.isPermissionMissing(

@@ -179,7 +179,7 @@ public class VoicemailPlayer
 
             // The copy held by ChatMgr under the same recording id is updated only if it reports
             // that it is playing.
-            DtSmsVoicemailMessage item = ChatMgr.getInstance().findVoicemailMessage(currentMessage.getRecordingId());
+            DtSmsVoicemailMessage item = ChatMgr.getInstance().getVoicemailMessage(currentMessage.getRecordingId());
             if (item != null && item.isPlaying()) {
                 item.setWaveState(VoiceMessageWaveState.PAUSE);
             }
@@ -305,7 +305,7 @@ public class VoicemailPlayer
         if (currentMessage != null) {
             currentMessage.setWaveState(VoiceMessageWaveState.PLAY);
 
-            DtSmsVoicemailMessage item = ChatMgr.getInstance().findVoicemailMessage(currentMessage.getRecordingId());
+            DtSmsVoicemailMessage item = ChatMgr.getInstance().getVoicemailMessage(currentMessage.getRecordingId());
             if (item != null && item.isPlaying()) {
                 item.setWaveState(VoiceMessageWaveState.PLAY);
             }
@@ -349,7 +349,7 @@ public class VoicemailPlayer
             currentMessage.setProgress(0);
             currentMessage.setWaveState(VoiceMessageWaveState.STOP);
 
-            DtSmsVoicemailMessage item = ChatMgr.getInstance().findVoicemailMessage(currentMessage.getRecordingId());
+            DtSmsVoicemailMessage item = ChatMgr.getInstance().getVoicemailMessage(currentMessage.getRecordingId());
             if (item != null) {
                 item.setProgress(0);
                 item.setWaveState(VoiceMessageWaveState.STOP);

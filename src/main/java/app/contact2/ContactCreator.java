@@ -129,7 +129,7 @@ public class ContactCreator {
 			// An empty list is passed together with the raw id.
 			ArrayList<ContactInfo> elrania_phoneContactList = new ArrayList<ContactInfo>();
 			long rawIdLong = Long.parseLong(rawContactId);
-			ContactDbManager.saveLocalUserDataFromPhone(elrania_phoneContactList, rawIdLong);
+			ContactDbManager.saveSystemContact(elrania_phoneContactList, rawIdLong);
 		} catch (Throwable e) {
 			TZLog.i("ContactCreatorForLocalCall",
 					"permission_err:" + e.getMessage());

@@ -43,12 +43,12 @@ public class ContactsChangeHandler {
      * Must run after both the phone and email passes have filled contactIdMap.
      */
     public final void loadDeletedContacts(){
-    	deletedContacts.addAll(ContactDataManager.getInstance().getDeletedContactIds(contactIdMap));
+    	deletedContacts.addAll(ContactDataManager.getInstance().getMissingContactIds(contactIdMap));
     }
     public final void checkEmailContacts(){
 		BatchTimer batchTimerForEamilCheck = new BatchTimer();
     	try {
-			DatabaseHelper.getInstance().ensureOpen();
+			DatabaseHelper.getInstance().getWritableDatabaseSafe();
 			Cursor mEmailCursor = null;
 	        //check email only contacts
 			String cols[] = {Email.RAW_CONTACT_ID, RawContacts.VERSION};
@@ -71,7 +71,7 @@ public class ContactsChangeHandler {
 					// array.
 					if(contactIdMap.get((int) rawContactId) == null){
 						contactIdMap.put((int) rawContactId, (long) rawContactId);
-						ContactListItemModel contact = ContactDataManager.getInstance().getContactById((int) rawContactId);
+						ContactListItemModel contact = ContactDataManager.getInstance().getPhoneContactById((int) rawContactId);
 						if(contact != null){
 							// A version number that differs from the cached one marks the contact
 							// as updated.
@@ -110,7 +110,7 @@ public class ContactsChangeHandler {
 					// Keys on the raw id narrowed to int, the same key the email pass checks.
 					if(contactIdMap.get((int) rawContactId) == null){
 						contactIdMap.put((int) rawContactId, (long) rawContactId);
-						ContactListItemModel contact = ContactDataManager.getInstance().getContactById((int) rawContactId);
+						ContactListItemModel contact = ContactDataManager.getInstance().getPhoneContactById((int) rawContactId);
 						if(contact != null){
 							if(tempVersion != contact.getVersionCode()) {
 								TZLog.d("ContactsChangeHandler", " contact data changed name " + contact.getContactName());
@@ -140,7 +140,7 @@ public class ContactsChangeHandler {
 	  	checkPhoneContacts();
 	  	checkEmailContacts();
 	    loadDeletedContacts();	
-	    DatabaseHelper.getInstance().ensureOpen();
+	    DatabaseHelper.getInstance().getWritableDatabaseSafe();
 	    try{
 	    	handleAddedContacts();
 		    handleUpdatedContacts();
@@ -160,8 +160,8 @@ public class ContactsChangeHandler {
     		ContactListItemModel contact = ContactDbManager.getContactByRawId(rawContactId);
     		if(contact != null){
     			TZLog.d("ContactsChangeHandler","handleAddedContacts conact name "+ contact.getContactName());
-    			ContactDataManager.getInstance().putContact(contact);
-    			Preconditions.checkNotNull(" contact should not be null",ContactDataManager.getInstance().getContactById((int)contact.getContactId()));
+    			ContactDataManager.getInstance().storeContact(contact);
+    			Preconditions.checkNotNull(" contact should not be null",ContactDataManager.getInstance().getPhoneContactById((int)contact.getContactId()));
 				changedContacts.add(contact);
 				// The in-memory list is changed on the main thread only when this handler was
 				// built for it. The put above happens either way.
@@ -169,7 +169,7 @@ public class ContactsChangeHandler {
 					DTApplication.getInstance().executeInMainthread(new Runnable(){
 						@Override
 						public void run() {
-							ContactDataManager.getInstance().addContact(contact);							
+							ContactDataManager.getInstance().addContact2(contact);							
 						}				
 					});  	
 				}			
@@ -185,7 +185,7 @@ public class ContactsChangeHandler {
 				DTApplication.getInstance().executeInMainthread(new Runnable(){
 					@Override
 					public void run() {
-						ContactDataManager.getInstance().removeContact((int)contactId);							
+						ContactDataManager.getInstance().removeContactByContactId(contactId);							
 					}				
 				}); 
 			}
@@ -199,7 +199,7 @@ public class ContactsChangeHandler {
 			ContactDbManager.deleteContactByContactId(contactId);   			
 			final ContactListItemModel contact = ContactDbManager.getContactByRawId(contactId);
 			if(contact != null){
-				ContactDataManager.getInstance().putContact(contact);
+				ContactDataManager.getInstance().storeContact(contact);
 				changedContacts.add(contact);
 			}    			
 			// The main-thread task removes the contact and then adds it again. If the re-read gave
@@ -208,9 +208,9 @@ public class ContactsChangeHandler {
 				DTApplication.getInstance().executeInMainthread(new Runnable(){
 					@Override
 					public void run() {
-						ContactDataManager.getInstance().removeContact((int)contactId);   					
+						ContactDataManager.getInstance().removeContactByContactId(contactId);   					
 						if(contact!=null){
-							ContactDataManager.getInstance().addContact(contact);
+							ContactDataManager.getInstance().addContact2(contact);
 						}    					
 					}   				
 				});   	

@@ -158,8 +158,8 @@ public class Conversation {
         if (message != null) {
             try {
             int msgType = message.getMsgType();
-            if (ChatMgr.isSendMessageType(msgType)
-                    || ChatMgr.isSmsMessageType(msgType)
+            if (ChatMgr.isNormalMessageType(msgType)
+                    || ChatMgr.isSmsMmsMessageType(msgType)
                     || msgType == 308
                     || msgType == 592
                     || msgType == 8300
@@ -177,7 +177,7 @@ public class Conversation {
             }
             // a group change message only counts when the current user is among its members
             if(msgType == 1028){
-                ArrayList<String> members = GroupMgr.getInstance().parseGroupMembers(message.getContent()).memberIds;
+                ArrayList<String> members = GroupMgr.getInstance().parseGroupMembers(message.getContent()).userIds;
                 if(members !=null && members.contains(AccountManager2.getInstance().getUserIdValue())){
                     lastMessage = message;
                 }

@@ -268,7 +268,7 @@ public class ConversationManager {
                 conversation.setLastMessage(blockNotice);
             }
             DTMessage pendingMessage = null;
-            pendingMessage = BlockInboundSmsManager.getInstance().getLatestInboundMessage(conversation.getConversationId());
+            pendingMessage = BlockInboundSmsManager.getInstance().getSensitiveTipMessage(conversation.getConversationId());
             conversation.setPendingMessage(pendingMessage);
             if (pendingMessage != null) {
                 conversation.setLastMessage(pendingMessage);

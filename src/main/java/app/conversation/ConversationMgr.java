@@ -425,7 +425,7 @@ public class ConversationMgr {
             state = 5;
         }
 
-        DTMessage msg = ChatMgr.getInstance().getMessageByIds(targetId, msgID);
+        DTMessage msg = ChatMgr.getInstance().getMessageBySender(targetId, msgID);
         if (msg != null) {
             msg.setMsgState(state);
 
@@ -498,13 +498,13 @@ public class ConversationMgr {
         }
 
         //Remove from pending message
-        String key = ChatMgr.buildKey(sender, msgId);
+        String key = ChatMgr.buildMessageKey(sender, msgId);
         ChatMgr.getInstance().removePendingMessage(key);
 
         MainLooperThread.getInstance().post(
                 new MessageSyncTask(this,sender,msgId));
 
-        DatabaseHelper.getInstance().loadAndSendMessage(msgId, sender);
+        DatabaseHelper.getInstance().deleteMessageFilesById(msgId, sender);
     }
 
     /**
@@ -537,7 +537,7 @@ public class ConversationMgr {
             return ret;
         }
 
-        if (ConversationUtil.isMessageExistInDb(senderId, messageId)) {
+        if (MessageDbQuery.isMessageExist(senderId, messageId)) {
             TZLog.i(TAG, "handleReceivedMessage, message is exist in db");
             return ret;
         }
@@ -789,9 +789,9 @@ public class ConversationMgr {
         Conversation conversation = ChatMgr.getInstance().getCurrentConversation();
 
         if (conversation != null && conversation.getType() == 3) {
-            SmsConversation smsConversation = (SmsConversation) conversation;
+            GroupConversation smsConversation = (GroupConversation) conversation;
             String myId = smsConversation.getOwnerId();
-            DTMessage dtMessage = ChatMgr.getInstance().getMessageByIds(myId, String.valueOf(msgId));
+            DTMessage dtMessage = ChatMgr.getInstance().getMessageBySender(myId, String.valueOf(msgId));
             if (dtMessage != null) {
                 dtMessage.setMsgState(messageState);
 
@@ -806,7 +806,7 @@ public class ConversationMgr {
                     && handleSendRecallMessageResult(String.valueOf(msgId))) {
                 return;
             }
-            DTMessage dtMessage = ChatMgr.getInstance().getMessageByIds(DtAppInfo.getInstance().getUserIdValue(), String.valueOf(msgId));
+            DTMessage dtMessage = ChatMgr.getInstance().getMessageBySender(DtAppInfo.getInstance().getUserIdValue(), String.valueOf(msgId));
             if (dtMessage != null) {
                 dtMessage.setMsgState(messageState);
 
@@ -831,7 +831,7 @@ public class ConversationMgr {
      * The conversation is keyed on private number then sender. The free-trial check runs before
      * the message is handled, and its tip is sent afterwards, so the tip comes after the SMS. The
      * timestamp is local time, msgTime comes from the server, and the state is 11.
-     * getSmsConversation must return an SmsConversation, or the cast below throws.
+     * getSmsConversation must return a GroupConversation, or the cast below throws.
      */
     public void onReceiveSmsTextMessage(DtSmsToAppMessage baseMessage) {
         String fromPhoneNum = baseMessage.getFromNumber();
@@ -860,7 +860,7 @@ public class ConversationMgr {
         tempGroupMessage.setMsgFlag(baseMessage.getMsgFlag());
         tempGroupMessage.setMsgState(11);
 
-        ((SmsConversation) smsCon).incrementSendCount();
+        ((GroupConversation) smsCon).incrementSendCount();
         handleMessage(tempGroupMessage);
 
         if (flag) {
@@ -906,7 +906,7 @@ public class ConversationMgr {
         tempGroupMessage.setMsgState(8);
 
         SmsUtil.setSmsMmsMessageContent(tempGroupMessage, baseMessage.getMmsContent());
-        ((SmsConversation) smsCon).incrementSendCount();
+        ((GroupConversation) smsCon).incrementSendCount();
         handleMessage(tempGroupMessage);
     }
 
@@ -1094,7 +1094,7 @@ public class ConversationMgr {
                         return;
                     }
 
-                    SmsConversation smsCon = (SmsConversation) conversation;
+                    GroupConversation smsCon = (GroupConversation) conversation;
 
                     String targetPhoneNumber = object.getSenderId();
                     String privatePhoneNumber = smsCon.getOwnerId();
@@ -1135,7 +1135,7 @@ public class ConversationMgr {
         TZLog.d(TAG, "syncReadMessageState receive sync read notify message after delete unreadCount " + UnreadManager.getInstance().getUnreadNum(conversationUserId));
         for (DTReadNotifyMessage.MsgReadNotifyInfo readNotifyInfo : list) {
 
-            ChatMgr.getInstance().markMessageRead(msgTime, conversationUserId, readNotifyInfo.getMsgId(), readNotifyInfo.getSenderId());
+            ChatMgr.getInstance().updateMessagesToReadState(msgTime, conversationUserId, readNotifyInfo.getMsgId(), readNotifyInfo.getSenderId());
         }
 
         DatabaseHelper.getInstance().markMessagesRead(conversationUserId, list, msgTime);
@@ -1476,7 +1476,7 @@ public class ConversationMgr {
                                 // Looks in memory first and falls back to the database. The
                                 // database row is marked read even when neither lookup finds the
                                 // message.
-                                DTMessage message = ChatMgr.getInstance().getMessageByIds(myId, info.getMsgId());
+                                DTMessage message = ChatMgr.getInstance().getMessageBySender(myId, info.getMsgId());
                                 if (message == null) {
                                     message = MessageDbQuery.getMessageBySenderIdAndMessageId(myId, info.getMsgId());
                                 }
@@ -1503,7 +1503,7 @@ public class ConversationMgr {
                     MainLooperThread.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            DTMessage message = ChatMgr.getInstance().getMessageByIds(myId, idList[index]);
+                            DTMessage message = ChatMgr.getInstance().getMessageBySender(myId, idList[index]);
                             if (message == null) {
                                 message = MessageDbQuery.getMessageBySenderIdAndMessageId(myId, idList[index]);
                             }
@@ -1543,7 +1543,7 @@ public class ConversationMgr {
         if (conversation == null) {
             // make sure the conversation manager instance exists
             ConversationManager.getInstance();
-            if (ConversationManager.isDbInitPending()) {
+            if (!ConversationManager.isInitialized()) {
                 TZLog.i(TAG, "Global.DB_INIT == 0...new conversation conId=" + conversationUserId + ",msgId=" + messageId);
                 ConversationUtil.handleReceivedConversation(message, needBroadcast);
 
@@ -1607,31 +1607,31 @@ public class ConversationMgr {
      * positive. A provider type of 0 or less keeps the stored type, and the stored type is what
      * gets written. For example, stored ("A", 2) with ("A", 0) changes nothing; with ("B", 0) the
      * hop number becomes B, 2 is written, and no rate query runs. The conversation must be an
-     * SmsConversation with at least one phone number. hopNumber must be non-null.
+     * GroupConversation with at least one phone number. hopNumber must be non-null.
      */
     public void applySmsConversationHopNumber(Conversation conversation, String hopNumber, int hopNumberProviderType) {
         if (conversation != null) {
-            SmsConversation topicTipTopConversation = (SmsConversation) conversation;
+            GroupConversation topicTipTopConversation = (GroupConversation) conversation;
             TZLog.i(TAG, " updateSmsConversationHopNumber hopNUmber = " + hopNumber + " hopNumberProviderType = " + hopNumberProviderType
-                    + " conversationHopNumber = " + topicTipTopConversation.getHopNumber()
-                    + " conversationHopNumberProviderType = " + topicTipTopConversation.getHopNumberProviderType());
+                    + " conversationHopNumber = " + topicTipTopConversation.getDisplayName()
+                    + " conversationHopNumberProviderType = " + topicTipTopConversation.getUnknownCount());
 
-            if (!hopNumber.equals(topicTipTopConversation.getHopNumber())
-                    || (topicTipTopConversation.getHopNumberProviderType() != hopNumberProviderType && hopNumberProviderType > 0)) {
+            if (!hopNumber.equals(topicTipTopConversation.getDisplayName())
+                    || (topicTipTopConversation.getUnknownCount() != hopNumberProviderType && hopNumberProviderType > 0)) {
 
                 String targetNUmber = (String) topicTipTopConversation.getPhoneNumbers().get(0);
 
                 TZLog.i(TAG, "updateSmsConversationHopNumber hopNUmber or prover type changed targetPhoneNumber = " + targetNUmber);
                 if (hopNumberProviderType > 0) {
                     // Runs before setHopNumber, so the mapping is saved for the old hop number.
-                    RateManager.getInstance().saveRateMapping(topicTipTopConversation.getHopNumber(), (String) topicTipTopConversation.getPhoneNumbers().get(0));
+                    RateManager.getInstance().saveRateMapping(topicTipTopConversation.getDisplayName(), (String) topicTipTopConversation.getPhoneNumbers().get(0));
                 }
 
-                topicTipTopConversation.setHopNumber(hopNumber);
+                topicTipTopConversation.setDisplayName(hopNumber);
                 if (hopNumberProviderType > 0) {
-                    topicTipTopConversation.setHopNumberProviderType(hopNumberProviderType);
+                    topicTipTopConversation.setUnknownCount(hopNumberProviderType);
                 } else {
-                    hopNumberProviderType = topicTipTopConversation.getHopNumberProviderType();
+                    hopNumberProviderType = topicTipTopConversation.getUnknownCount();
                 }
 
                 DatabaseHelper.getInstance().updateConversationGroupName(conversation.getConversationId(), hopNumber, hopNumberProviderType);
@@ -1897,7 +1897,7 @@ public class ConversationMgr {
         if (!listLoaded && conversationList.size() > 0) {
             listLoaded = true;
             TZLog.i(TAG, "getConversationListData initLastCallTimeForConversationList");
-            ChatMgr.getInstance().initLastCallTimes(conversationList);
+            ChatMgr.getInstance().initLastCallTimeForConversationList(conversationList);
         }
         return conversationList;
     }

@@ -212,7 +212,7 @@ public class ConversationPrivateNumberSMSCloseAdCache {
             return;
         }
         
-        DTMessage msg = ChatMgr.getInstance().getMessageByIds(deliverSenderId, deliverMsgId);
+        DTMessage msg = ChatMgr.getInstance().getMessageBySender(deliverSenderId, deliverMsgId);
 
         if (msg != null) {
                     		

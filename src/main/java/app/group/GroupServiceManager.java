@@ -40,8 +40,10 @@ import me.core.app.im.event.SaveGroupToFriendListEvent;
 import me.core.app.im.group.GroupCache;
 import me.core.app.im.group.GroupMemberStatusChangedAction;
 import me.core.app.im.group.HybridGroup;
+import me.core.app.im.entity.GroupModel;
 import me.core.app.im.group.HybridGroupMember;
 import me.core.app.im.invite.InviteUtil;
+import app.activation.ActivationUtil;
 import me.core.app.im.manager.AppConnectionManager;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;
@@ -296,7 +298,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
         message.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
         message.groupName = groupName;
         message.ownerName = MyProfileManager.getProfile().getFullName();
-        message.ownerLanguage = InviteUtil.getLanguageCode();
+        message.ownerLanguage = ActivationUtil.getLanguageCode();
         message.memberList = buildGroupMemberList(memberList, groupType);
         message.ownerPrivatePhoneNumber = ownerPrivatePhoneNumber;
         // The request is addressed to the group service agent, not to a group id.
@@ -1235,7 +1237,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
             } else if (requestMessage.getMsgType() == 8298) {
                 return ConversationMgr.getInstance().buildGroupMessage(requestMessage, "");
             } else if (requestMessage.getMsgType() == 8392) {
-                return smsDelegate.createMessageFromGroupIM((DTGroupIMMessage) requestMessage);
+                return smsDelegate.createPushNotificationMessage((DTGroupIMMessage) requestMessage);
             }
         } else if (requestMessage.getGroupType() == 9) {
             if (requestMessage.getMsgType() == 8392) {
@@ -1330,7 +1332,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
 
         ArrayList<GroupMemberStatusChangedAction> notExistedGroupActionList = new ArrayList<>();
 
-        for (GroupMemberStatusChangedAction action : groupCache.getGroupMemberStatusChangedActionList()) {
+        for (GroupMemberStatusChangedAction action : (ArrayList<GroupMemberStatusChangedAction>) groupCache.getGroupMemberStatusChangedActionList()) {
             TZLog.d(TAG, "handlePendingGroupMemberStatusChangedActionList phoneNUmber = " + action.getPhoneNumber() + " type = " + action.getStatusChangeType());
             if (action.getStatusChangeType() == 7) {
                 notifyPhoneNumberActivated(action.getGroupType(), action.getPhoneNumber());
@@ -1868,7 +1870,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
                     TZLog.i(TAG, "handleGroupIMMessage message local group version " + group.getGroupVersion() + " < version in message" + ackMessage.getGroupVersionCode());
                     syncGroupVersion(group, ackMessage);
                 }
-                smsDelegate.handleGroupIMMessage(ackMessage);
+                smsDelegate.onReceiveGroupIMMessage(ackMessage);
 
             } else if (ackMessage.getGroupType() == 9) {
                 Preconditions.checkNotNull("Inner msg obj should not be null", ackMessage.getMsgObj());
@@ -2141,7 +2143,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
             syncGroupVersion(getGroup(ackMessage.getGroupId()), ackMessage);
         }
 
-        smsDelegate.handleGroupIMAck(ackMessage);
+        smsDelegate.onReceiveGroupAckMessage(ackMessage);
     }
 
     /**
@@ -2176,11 +2178,11 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
     }
 
     public void deliverMmsMessage(DTSmsMmsMessage smsMessage) {
-        smsDelegate.deliverMmsMessage(smsMessage);
+        smsDelegate.sendSmsMmsMessage(smsMessage);
     }
 
     public void sendSmsMmsMessageForSelf(DTSmsMmsMessage smsMessage) {
-        smsDelegate.sendSmsMmsMessageForSelf(smsMessage);
+        smsDelegate.forwardSmsMessage(smsMessage);
     }
 
     public void sendSmsMmsMessage(DTSmsMmsMessage smsMessage) {
@@ -2192,12 +2194,16 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
         smsDelegate.sendSmsTextMessage(smsMessage);
     }
 
+    public void receiveMmsMessage(DTSmsMmsMessage smsMessage) {
+        smsDelegate.onSmsMmsMessageFailed(smsMessage);
+    }
+
     public void handleSmsMmsMessage(DTSmsMmsMessage smsMessage) {
-        smsDelegate.handleSmsMmsMessage(smsMessage);
+        smsDelegate.dispatchSmsMessage(smsMessage);
     }
 
     public boolean checkSmsMmsMessage(DTSmsMmsMessage smsMessage) {
-        return smsDelegate.checkSmsMmsMessage(smsMessage);
+        return smsDelegate.hasPendingSmsMmsMessage(smsMessage);
     }
 
     public void setLogoImage(long groupId, String smallIamgeUrl, String bigImageUrl) {
@@ -2475,7 +2481,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
         MainLooperThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                DTHdImageInfo imageInfo = ContactDbManager.queryHdImageInfo(ackMessage.getGroupId());
+                DTHdImageInfo imageInfo = ContactDbManager.getHdImageInfo(ackMessage.getGroupId());
                 if (imageInfo != null) {
                     TZLog.d(TAG, " local hdVer " + imageInfo.hdVer);
                     if (ackMessage.getLogoImageVersion() <= imageInfo.hdVer) {
@@ -2858,9 +2864,10 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
      * with id 0 is sent if any group is in the friend list.
      */
     @Override
-    public void onGroupListLoaded(ArrayList<HybridGroup> groupList) {
+    public void onGroupListLoaded(ArrayList<GroupModel> groupList) {
         boolean hasSavedInFriendList = false;
-        for (HybridGroup group : groupList) {
+        for (GroupModel model : groupList) {
+            HybridGroup group = (HybridGroup) model;
             if (group.isGroupSaveInFriendList() == true) {
                 hasSavedInFriendList = true;
             }

@@ -43,7 +43,7 @@ public class PreviewResultRunnable implements Runnable {
             }
         } else {
             // 没有预览: 有网络时加入下载队列并记录待处理消息
-            if(loadTask.message !=null && DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable()) {
+            if(loadTask.message !=null && DTApplication.getInstance().getNetworkMonitor().isReachable()) {
 
                 // The message content is taken as the url. The md5 is of the lower-cased text, the
                 // same key built below, so isPending and addItem agree. Offline, nothing is

@@ -142,7 +142,7 @@ public class UrlDownloadManager {
         @Override
         public void run() {
             //one time only download one url
-            if (DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable()) {
+            if (DTApplication.getInstance().getNetworkMonitor().isReachable()) {
                 UrlLinkPreviewItem item = nextItem();//从队列里获得item
                 if (item != null) {
                     if (item.imgLinkPath.isEmpty()) {

@@ -50,7 +50,7 @@ public abstract class SmsUtil {
     public static void showPrivateNumberDialog(final Activity activity, String selectPN) {
         int callForwardingStatus = PrivatePhoneNumberManager.getInstance().getProvisioningStatus(selectPN);
         String assignText = activity.getResources().getString(R.string.sms_provisioning_number_content, new Object[]{DtUtil.getFormatedPrivatePhoneNumber(selectPN), callForwardingStatus});
-        CustomDialog.showDialog(activity, activity.getString(R.string.sms_provisioning_number_title), assignText, null, activity.getString(R.string.more_feedback_select_type_tip_thanks), new DialogInterface.OnClickListener() {
+        CustomDialog.createOneButtonDialog(activity, activity.getString(R.string.sms_provisioning_number_title), assignText, null, activity.getString(R.string.more_feedback_select_type_tip_thanks), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog is dismissed only while the activity is not finishing.
@@ -91,7 +91,7 @@ public abstract class SmsUtil {
         // Two or more numbers open a group chat, one opens a single chat, and an empty list does
         // nothing.
         if (targetNumberList.size() > 1) {
-            ChatMgr.getInstance().startSmsGroupChat(activity, selectPN, targetNumberList);
+            ChatMgr.getInstance().startSMSGroupChat(activity, selectPN, targetNumberList);
         } else if (targetNumberList.size() == 1) {
             ChatMgr.getInstance().startSmsChat(activity, selectPN, (String) targetNumberList.get(0));
         }
@@ -107,13 +107,13 @@ public abstract class SmsUtil {
         if (targetNumberList.size() > 1) {
             // isDirect reaches ChatMgr only when true; false uses the plain start calls.
             if (isDirect) {
-                ChatMgr.getInstance().startSmsGroupChatWithFlag(activity, selectPN, targetNumberList, isDirect);
+                ChatMgr.getInstance().startSMSGroupChatForTalk(activity, selectPN, targetNumberList, isDirect);
             } else {
-                ChatMgr.getInstance().startSmsGroupChat(activity, selectPN, targetNumberList);
+                ChatMgr.getInstance().startSMSGroupChat(activity, selectPN, targetNumberList);
             }
         } else if (targetNumberList.size() == 1) {
             if (isDirect) {
-                ChatMgr.getInstance().startSmsChatWithFlag(activity, selectPN, (String) targetNumberList.get(0), isDirect);
+                ChatMgr.getInstance().startSmsChatForTalk(activity, selectPN, (String) targetNumberList.get(0), isDirect);
             } else {
                 ChatMgr.getInstance().startSmsChat(activity, selectPN, (String) targetNumberList.get(0));
             }
@@ -150,7 +150,7 @@ public abstract class SmsUtil {
         String processedPhoneNumber = DtUtil.removePrefixZeroAndNonDigialCharacterOfPhoneNumber(processPhoneNumberForSms(targetPhoneNumber));
         TZLog.i(TAG, "start sms chat with processed phone number = " + processedPhoneNumber);
         GaTracker.getInstance().sendEvent("sms", "start_sms_click_msg_icon", null, 0L);
-        ArrayList<String> ppnList = PrivatePhoneDataManager.getInstance().getPrivatePhoneNumberList();
+        ArrayList<String> ppnList = PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers();
         if (ppnList.size() == 0) {
             if (DialogUtil.shouldShowSendSmsNotifyDialog(activity, processedPhoneNumber)) {
                 return false;
@@ -234,7 +234,7 @@ public abstract class SmsUtil {
                 }
                 if (blockSetting == 2) {
                     // Setting 2 silences numbers that are not in the contacts.
-                    if (ContactDataManager.getInstance().getContactByPhoneNumber(targetPN) == null) {
+                    if (ContactDataManager.getInstance().findContactByNumber(targetPN) == null) {
                         TZLog.i(TAG, "IsSilentForBlockSms return BLOCK_MY_CONTACTS");
                         return true;
                     }
@@ -249,7 +249,7 @@ public abstract class SmsUtil {
                 } else if (blockSetting == 6) {
                     // Setting 6 silences a target that is either not in the contacts or on the
                     // block list.
-                    if (ContactDataManager.getInstance().getContactByPhoneNumber(targetPN) == null) {
+                    if (ContactDataManager.getInstance().findContactByNumber(targetPN) == null) {
                         TZLog.i(TAG, "IsSilentForBlockSms return BLOCK_MY_CONTACTS_AND_THESE_CONTACTS not in contacts");
                         return true;
                     }
@@ -741,7 +741,7 @@ public abstract class SmsUtil {
             String title = currentActivity.getResources().getString(R.string.sms_unsupport_destination_title);
             String content = currentActivity.getResources().getString(R.string.sms_unsupport_destination_content);
             String okText = currentActivity.getResources().getString(R.string.ok);
-            CustomDialog.showDialog(currentActivity, title, content, null, okText, new DialogInterface.OnClickListener() {
+            CustomDialog.createOneButtonDialog(currentActivity, title, content, null, okText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -21,11 +21,11 @@ public class GroupLoadedTask implements Runnable {
         if (group != null) {
             // Created lazily because TalkDbUtil.getGroupMap returns null when no groups are
             // stored.
-            if (TalkManager.getGroupMapOf(loader.talkManager) == null) {
-                TalkManager.setGroupMap(loader.talkManager, new HashMap<String, GroupModel>());
+            if (loader.talkManager.groupMap == null) {
+                loader.talkManager.groupMap = new HashMap<String, GroupModel>();
             }
 
-            TalkManager.getGroupMapOf(loader.talkManager).put(loader.groupId, group);
+            loader.talkManager.groupMap.put(loader.groupId, group);
 
             if (loader.callback != null) {
                 loader.callback.run();

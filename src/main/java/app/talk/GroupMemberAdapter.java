@@ -76,7 +76,7 @@ public class GroupMemberAdapter implements ListAdapter{
                 if (temp != null && !temp.isEmpty()) {
                     // speaking members are listed first
                     for (ContactListItemModel item : temp) {
-                        if (TalkManager.getInstance().isUserSpeaking(String.valueOf(item.getUserId()))) {
+                        if (TalkManager.getInstance().isSpeaking(String.valueOf(item.getUserId()))) {
                             // Inserting at index 0 puts later speakers before earlier ones, so
                             // speakers end up in reverse group order.
                             members.add(0, item);
@@ -215,7 +215,7 @@ public class GroupMemberAdapter implements ListAdapter{
 
         // The talking indicator needs active speakers, this user speaking and showSpeaking all
         // true. Only this branch sets the name colour.
-        if (TalkManager.getInstance().hasActiveSpeakers() && TalkManager.getInstance().isUserSpeaking(memberId) && showSpeaking) {
+        if (TalkManager.getInstance().hasActiveSpeakers() && TalkManager.getInstance().isSpeaking(memberId) && showSpeaking) {
             holder.talkingView.setVisibility(View.VISIBLE);
             holder.nameText.setTextColor(context.getResources().getColor(R.color.orange));
         } else {

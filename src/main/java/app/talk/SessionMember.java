@@ -87,6 +87,18 @@ public class SessionMember {
         this.userName = userName;
     }
 
+    // The member's enter, deny and kick-out times and its elrania id are kept in the fields
+    // TalkDbUtil stores under JoinTime, IgnoreTime, KickedOutTime and ElraniaID.
+    public long getEnterTime() { return endTime; }
+    public void setEnterTime(long time) { endTime = time; }
+    public long getDenyTime() { return joinTime; }
+    public void setDenyTime(long time) { joinTime = time; }
+    public long getKickoutTime() { return startTime; }
+    public void setKickoutTime(long time) { startTime = time; }
+    public long getDtId() { return accountId; }
+    public void setDtId(long id) { accountId = id; }
+    public void setElraniaId(long id) { accountId = id; }
+
     @Override
     public String toString() {
         // The text covers identity and state only; the four time fields are left out.

@@ -67,4 +67,16 @@ public class TalkContactInfo {
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
+
+    // An invite keeps its sender in photoUrl, its group flag in muted, its command group in userId,
+    // the talk it replaces in nickName and the sender's elrania id in accountId.
+    public void setSenderId(String senderId) { photoUrl = senderId; }
+    public boolean isGroup() { return muted; }
+    public void setGroup(boolean group) { muted = group; }
+    public String getCmdGroupId() { return userId; }
+    public void setCmdGroupId(String id) { userId = id; }
+    public String getPrevSessionId() { return nickName; }
+    public void setPrevSessionId(String id) { nickName = id; }
+    public String getElraniaId() { return accountId; }
+    public void setElraniaId(String id) { accountId = id; }
 }

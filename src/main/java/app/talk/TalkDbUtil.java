@@ -587,6 +587,11 @@ public abstract class TalkDbUtil {
         return msgs;
     }
 
+    public static void deleteSessionMessages(String conId) {
+        DatabaseHelper.getInstance().getWritableDatabaseSafe()
+                .execSQL("delete from dt_message where conversationId=? and type=298", new String[] { conId });
+    }
+
     /**
      * Returns the conversation's messages that also appear in MissVoiceMessage, newest first. Each
      * row is cast to DtVoiceMessage, so a matched message of any other class throws

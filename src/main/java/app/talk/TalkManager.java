@@ -290,7 +290,7 @@ public class TalkManager implements VoiceMessageListener {
 			return NotificationSettings.getInstance().getItemByIndex(notificationIndex).audioResourceForNotification;
 		}
 		
-		return MoreNotificationRingtoneMgr.getAudioResource(position);
+		return MoreNotificationRingtoneMgr.getSystemRingtone(position);
 	}
 	
 	public final CustomNotificationItem createNotificationItem(int notificationIndex, String from) {
@@ -1061,19 +1061,19 @@ public class TalkManager implements VoiceMessageListener {
 			
 			@Override
 			public void run() {
-				if (TalkDbUtil.isSessionExist(session.getSessionId())) {
-					TalkDbUtil.updateSession(session);
+				if (TalkDbUtil.hasTalkSession(session.getSessionId())) {
+					TalkDbUtil.updateTalkSession(session);
 					return;
 				}
 				
 				// Caps stored sessions at MAX_TALK_COUNT. With 100 rows stored, a new session
 				// first evicts the oldest, so the count stays at 100. Updates to an existing
 				// session never evict.
-				if (TalkDbUtil.getSessionCount() >= MAX_TALK_COUNT) {
-					TalkDbUtil.deleteOldestSession();
+				if (TalkDbUtil.getTalkSessionCount() >= MAX_TALK_COUNT) {
+					TalkDbUtil.deleteOldestTalkSession();
 				}
 				
-				TalkDbUtil.insertSession(session);
+				TalkDbUtil.insertTalkSession(session);
 			}
 		});
 	}
@@ -1083,7 +1083,7 @@ public class TalkManager implements VoiceMessageListener {
 
 			@Override
 			public void run() {
-				TalkDbUtil.saveMembers(buddies);
+				TalkDbUtil.saveTalkBuddies(buddies);
 			}
 		});
 	}
@@ -1102,9 +1102,9 @@ public class TalkManager implements VoiceMessageListener {
 				
 				@Override
 				public void run() {
-					TalkDbUtil.saveMember(buddy);
+					TalkDbUtil.saveTalkBuddy(buddy);
 					if (record != null) {
-						TalkDbUtil.saveRecord(record, !isGroup);
+						TalkDbUtil.saveBuddyRecord(record, !isGroup);
 					}
 				}
 			});
@@ -1458,8 +1458,8 @@ public class TalkManager implements VoiceMessageListener {
 			
 			@Override
 			public void run() {
-				TalkDbUtil.deleteSession(sessionId);
-				TalkDbUtil.deleteMembers(sessionId);
+				TalkDbUtil.deleteTalkSession(sessionId);
+				TalkDbUtil.deleteTalkBuddy(sessionId);
 				TalkDbUtil.deleteSessionMessages(sessionId);
 			}
 		});
@@ -1476,7 +1476,7 @@ public class TalkManager implements VoiceMessageListener {
 			
 			@Override
 			public void run() {
-				final GroupModel talkGroup = TalkDbUtil.loadGroup(groupId);
+				final GroupModel talkGroup = TalkDbUtil.getGroupById(groupId);
 				DTApplication.getInstance().executeInMainthread(new Runnable() {
 					
 					@Override
@@ -1587,10 +1587,10 @@ public class TalkManager implements VoiceMessageListener {
 	 */
 	public void dismissPendingInvite() {
 		if (pendingInvite.isGroup()) {
-			ChatMgr.getInstance().enterGroupChat(pendingInvite.getSessionId(), DTApplication.getInstance().getCurrentActivity());
+			ChatMgr.getInstance().startGroupChatFromTalk(pendingInvite.getSessionId(), DTApplication.getInstance().getCurrentActivity());
 		}
 		else {
-			ChatMgr.getInstance().enterChat(pendingInvite.getSessionId(), DTApplication.getInstance().getCurrentActivity());
+			ChatMgr.getInstance().startChat(pendingInvite.getSessionId(), DTApplication.getInstance().getCurrentActivity());
 		}
 
 		DTAudioPlayerManager.getInstance().stop(getInstance().getInviteRingtone());
@@ -1770,7 +1770,7 @@ public class TalkManager implements VoiceMessageListener {
 	
 	public void stopMissVoicePlayer() {
 		if (currentMissVoice != null && PushToTalkManager.getInstance().isMessagePlaying(currentMissVoice.getMsgId(), currentMissVoice.getSenderId())) {
-			PushToTalkManager.getInstance().playOrPauseVoiceMessage(currentMissVoice);
+			PushToTalkManager.getInstance().playVoiceMessage(currentMissVoice);
 		}
 	}
 	
@@ -1872,7 +1872,7 @@ public class TalkManager implements VoiceMessageListener {
 	 */
 	public final void releasePttForSession(String sessionId) {
 		if (PushToTalkManager.getInstance().isTalking()) {
-			if (sessionId.equals(String.valueOf(PushToTalkManager.getInstance().getCurrentUserId()))) {
+			if (sessionId.equals(String.valueOf(PushToTalkManager.getInstance().getCurrentUserIdLong()))) {
 				PushToTalkManager.getInstance().stopTalk();
 			}
 		}
@@ -1881,7 +1881,7 @@ public class TalkManager implements VoiceMessageListener {
 			PushToTalkManager.getInstance().stopAllPlayers();
 		}
 		else {
-			PushToTalkManager.getInstance().stopUserPlayback(sessionId);
+			PushToTalkManager.getInstance().stopUserPlayers(sessionId);
 		}
 	}
 	
@@ -1894,7 +1894,7 @@ public class TalkManager implements VoiceMessageListener {
 			
 			@Override
 			public void run() {
-				final ArrayList messages = TalkDbUtil.loadSessionMessages(sessionId);
+				final ArrayList messages = TalkDbUtil.getVoiceMessagesByConversation(sessionId);
 				if (messages != null && !messages.isEmpty()) {
 					DTApplication.getInstance().executeInMainthread(new Runnable() {
 
@@ -1903,7 +1903,7 @@ public class TalkManager implements VoiceMessageListener {
 							Iterator it = messages.iterator();
 							while (it.hasNext()) {
 								DTMessage message = (DTMessage) it.next();
-								ChatMgr.getInstance().addMessage(message);
+								ChatMgr.getInstance().addMessageToChat(message, false);
 							}
 						}
 					});
@@ -2112,7 +2112,7 @@ public class TalkManager implements VoiceMessageListener {
 			}
 			
 			backgroundVoiceMessage = voiceMessage;
-			PushToTalkManager.getInstance().playOrPauseVoiceMessage(voiceMessage);
+			PushToTalkManager.getInstance().playVoiceMessage(voiceMessage);
 			PushToTalkManager.getInstance().joinReceiverSession(voiceMessage);
 
 			setPendingNotificationMessage(voiceMessage);
@@ -2169,7 +2169,7 @@ public class TalkManager implements VoiceMessageListener {
 		
 		missVoicePlaying = false;
 		if (PushToTalkManager.getInstance().isMessagePlaying(currentMissVoice.getMsgId(), currentMissVoice.getSenderId())) {
-			PushToTalkManager.getInstance().playOrPauseVoiceMessage(currentMissVoice);
+			PushToTalkManager.getInstance().playVoiceMessage(currentMissVoice);
 		}
 	}
 	
@@ -2204,7 +2204,7 @@ public class TalkManager implements VoiceMessageListener {
 			
 			@Override
 			public void run() {
-				TalkDbUtil.deleteMissVoiceMessages(sessionId);
+				TalkDbUtil.deleteMissVoiceMessagesBySession(sessionId);
 			}
 		});
 	}
@@ -2261,14 +2261,14 @@ public class TalkManager implements VoiceMessageListener {
 			
 			@Override
 			public void run() {
-				final ArrayList data = TalkDbUtil.loadSessions();
-				final HashMap talkGroup = TalkDbUtil.loadGroups();
+				final ArrayList data = TalkDbUtil.getRecentTalkSessions();
+				final HashMap talkGroup = TalkDbUtil.getGroupMap();
 				if (data != null && !data.isEmpty()) {
 					Iterator it = data.iterator();
 					while (it.hasNext()) {
 						TalkSession session = (TalkSession) it.next();
-						session.setMembers(TalkDbUtil.loadMembers(session.getSessionId()));
-						session.setRecords(TalkDbUtil.loadRecords(session.getSessionId()));
+						session.setMembers(TalkDbUtil.getTalkBuddies(session.getSessionId()));
+						session.setRecords(TalkDbUtil.getTalkBuddyRecords(session.getSessionId()));
 					}
 				}
 				
@@ -2338,7 +2338,7 @@ public class TalkManager implements VoiceMessageListener {
 			
 			@Override
 			public void run() {
-				final ArrayList unreadVoices = TalkDbUtil.loadMissVoiceMessages(sessionId, time);
+				final ArrayList unreadVoices = TalkDbUtil.getMissVoiceMessages(sessionId, time);
 				if (unreadVoices != null && !unreadVoices.isEmpty()) {
 					TZLog.d(TAG, "loadTalkMissVoiceMessage unread voice message size: " + unreadVoices.size());
 					
@@ -2401,6 +2401,17 @@ public class TalkManager implements VoiceMessageListener {
 		}
 	}
 	
+	/**
+	 * An invite that came while in background was only notified: its dialog is shown now.
+	 */
+	public void onAppEnterForeground() {
+		Activity activity = DTApplication.getInstance().getCurrentActivity();
+		if (pendingInvite != null && activity != null && (inviteDialog == null || !inviteDialog.isShowing())) {
+			inviteDialog = new TalkInviteMsgDialog(activity, R.style.dialog_new);
+			inviteDialog.show();
+		}
+	}
+
 	public void dismissInviteDialogForActivity(Activity activity) {
 		if (inviteDialog != null && activity == inviteDialog.getActivity()) {
 			inviteDialog.dismiss();
@@ -2969,7 +2980,7 @@ public class TalkManager implements VoiceMessageListener {
 			
 			@Override
 			public void run() {
-				final GroupModel model = TalkDbUtil.loadGroup(String.valueOf(groupId));
+				final GroupModel model = TalkDbUtil.getGroupById(String.valueOf(groupId));
 				if (model != null) {
 					DTApplication.getInstance().executeInMainthread(new Runnable() {
 						
@@ -3080,7 +3091,7 @@ public class TalkManager implements VoiceMessageListener {
 			return false;
 		}
 		
-		return PushToTalkManager.getInstance().isTalking() && currentSession.getSessionId().equals(String.valueOf(PushToTalkManager.getInstance().getCurrentUserId()));
+		return PushToTalkManager.getInstance().isTalking() && currentSession.getSessionId().equals(String.valueOf(PushToTalkManager.getInstance().getCurrentUserIdLong()));
 	}
 	
 	/**
@@ -3113,7 +3124,7 @@ public class TalkManager implements VoiceMessageListener {
 			case TALK_SOUND_BEEP:
 				resourceId = R.raw.s4;
 				if (beepItem != null) {
-					resourceId = MoreNotificationRingtoneMgr.getRingtoneResId(beepItem.audioResourceForNotification.mSystemAudioMetaData.position);
+					resourceId = MoreNotificationRingtoneMgr.getSystemRingtoneRawRes(beepItem.audioResourceForNotification.mSystemAudioMetaData.position);
 				}
 
 				break;
@@ -3126,7 +3137,7 @@ public class TalkManager implements VoiceMessageListener {
 			case TALK_SOUND_VOICE_MESSAGE:
 				resourceId = R.raw.s2;
 				if (voiceReceivedItem != null) {
-					resourceId = MoreNotificationRingtoneMgr.getRingtoneResId(voiceReceivedItem.audioResourceForNotification.mSystemAudioMetaData.position);
+					resourceId = MoreNotificationRingtoneMgr.getSystemRingtoneRawRes(voiceReceivedItem.audioResourceForNotification.mSystemAudioMetaData.position);
 				}
 
 				break;
@@ -3218,7 +3229,7 @@ public class TalkManager implements VoiceMessageListener {
 	public int getInviteRingtone() {
 		int resourceId = R.raw.invite;
 		if (inviteItem != null) {
-			resourceId = MoreNotificationRingtoneMgr.getRingtoneResId(inviteItem.audioResourceForNotification.mSystemAudioMetaData.position);
+			resourceId = MoreNotificationRingtoneMgr.getSystemRingtoneRawRes(inviteItem.audioResourceForNotification.mSystemAudioMetaData.position);
 		}
 		
 		return resourceId;

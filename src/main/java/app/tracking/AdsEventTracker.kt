@@ -11,6 +11,7 @@ object AdsEventTracker {
     /**
      * 引导入口 - 点击
      */
+    @JvmStatic
     fun logGuideEntranceClick(type: String) {
         sendEvent("Ads", "guide_entrance_click", type)
     }
@@ -18,6 +19,7 @@ object AdsEventTracker {
     /**
      * 引导入口 - 展示
      */
+    @JvmStatic
     fun logGuideEntranceShow(type: String) {
         sendEvent("Ads", "guide_entrance_show", type)
     }
@@ -25,6 +27,7 @@ object AdsEventTracker {
     /**
      * 首页 Banner 去广告按钮 - 点击
      */
+    @JvmStatic
     fun logBannerRemoveAdClick(type: String) {
         sendEvent("Ads", "homepage_banner_remove_ad_click", type)
     }

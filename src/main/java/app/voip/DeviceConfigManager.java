@@ -107,7 +107,7 @@ public class DeviceConfigManager {
 
     public int getParallelSession() {
         if (voipConfig != null) {
-            return voipConfig.parallelSession;
+            return voipConfig.mParallelSession;
         }
         return BOOL.FALSE;
     }
@@ -543,7 +543,7 @@ public class DeviceConfigManager {
             if (parallelSessionStr != null && !parallelSessionStr.isEmpty()) {
                 parallelSessionEnabled = Integer.parseInt(parallelSessionStr);
             }
-            voipConfig.parallelSession = parallelSessionEnabled;
+            voipConfig.mParallelSession = parallelSessionEnabled;
 
             int pingSessionEnabled = BOOL.FALSE;
             String pingSessionStr = jsonData.optString("EnableRTCPingSession");

@@ -159,10 +159,10 @@ public class CallQualityFeedbackManager {
         boolean countryAllowed = DeviceConfigManager.getInstance().isQualityDialogForToCountryEnabled(prefix, countryCode);
         boolean quality2GAllowed = DeviceConfigManager.getInstance().isFreecallQuality2GEnabled();
 
-        if (! DTApplication.getInstance().getNetworkMonitor().is2G() ){
+        if (! DTApplication.getInstance().getNetworkMonitor().isNetworkConnected() ){
             boolean getFreecallQualityWeakWifi = DeviceConfigManager.getInstance().isFreecallQualityWeakWifiEnabled();
-            boolean weakWifi = DTApplication.getInstance().getNetworkMonitor().isWifi();
-            int wifiLevel = DTApplication.getInstance().getNetworkMonitor().getWifiLevel();
+            boolean weakWifi = DTApplication.getInstance().getNetworkMonitor().isReachableViaWifi();
+            int wifiLevel = DTApplication.getInstance().getNetworkMonitor().getSignalLevel();
             // Applies only on Wi-Fi; other non-2G networks need just the country check.
             if (weakWifi && wifiLevel <= 1){
                 return getFreecallQualityWeakWifi && countryAllowed;
@@ -196,10 +196,10 @@ public class CallQualityFeedbackManager {
         // The provider code is looked up as its decimal string, e.g. 12 becomes "12".
         boolean providerAllowed = DeviceConfigManager.getInstance().isPstncallQualityEnabledForProvider( String.valueOf( providerCode));
         boolean quality2GEnabled = DeviceConfigManager.getInstance().isPstncallQuality2GEnabled();
-        if (! DTApplication.getInstance().getNetworkMonitor().is2G() ){
+        if (! DTApplication.getInstance().getNetworkMonitor().isNetworkConnected() ){
             boolean getPstncallQualityWeakWifi = DeviceConfigManager.getInstance().isPstncallQualityWeakWifiEnabled();
-            boolean weakWifi = DTApplication.getInstance().getNetworkMonitor().isWifi();
-            int wifiLevel = DTApplication.getInstance().getNetworkMonitor().getWifiLevel();
+            boolean weakWifi = DTApplication.getInstance().getNetworkMonitor().isReachableViaWifi();
+            int wifiLevel = DTApplication.getInstance().getNetworkMonitor().getSignalLevel();
             if (weakWifi && wifiLevel <= 1){
                 return getPstncallQualityWeakWifi && countryAllowed && providerAllowed;
             }

@@ -165,7 +165,7 @@ public class CallQualityStatisticMgr {
 		// end. The network type and local IP are saved so a later check can tell whether the
 		// network changed.
 		startTime = System.nanoTime();
-       	networkType = DTApplication.getInstance().getNetworkMonitor().k();
+       	networkType = DTApplication.getInstance().getNetworkMonitor().getNetworkType();
        	localIp = DTSystemContext.getLocalIpAddress();
        	
        	this.setBadQualityPrompt(false);
@@ -345,7 +345,7 @@ public class CallQualityStatisticMgr {
     	if (ellapsedTime > 120) {  //2min
     		return false;
     	}
-    	int currentNetworkType = DTApplication.getInstance().getNetworkMonitor().k();
+    	int currentNetworkType = DTApplication.getInstance().getNetworkMonitor().getNetworkType();
     	TZLog.i(TAG, "needPromptUserBadQuality previous network type = " + networkType + " currentNetworkType = " + currentNetworkType);
     	
     	// A network type or local IP change since the call ended means the quality seen then no

@@ -470,7 +470,7 @@ public abstract class CallHistoryDbUtil {
 	public static boolean hasRecordingFile(String sessionId) {
 	    boolean result = false;
 	    
-	    DtSmsVoicemailMessage vm = ListDialogUtil.getVoicemailBySessionId(sessionId);
+	    DtSmsVoicemailMessage vm = MessageDbQuery.getVoicemailByCallSessionId(sessionId);
 	    String path = null;
 	    if (vm != null && vm.getRecordingModel() != null) {
 	        path = vm.getRecordingModel().getFilePath();
@@ -963,7 +963,7 @@ public abstract class CallHistoryDbUtil {
 				// The voicemail flag here does not check the local file, but the message is loaded
 				// only when the flag is set.
 				if (record.hasVoiceMail()){
-					record.setVoicemailMessage(ListDialogUtil.getVoicemailBySessionId(record.getCallSessionId()));
+					record.setVoicemailMessage(MessageDbQuery.getVoicemailByCallSessionId(record.getCallSessionId()));
 				}
 				list.add(record);
 				

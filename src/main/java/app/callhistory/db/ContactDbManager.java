@@ -324,7 +324,7 @@ public abstract class ContactDbManager {
                 ContactsContract.CommonDataKinds.Phone.PHOTO_ID,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.CommonDataKinds.Phone.TYPE,
-                ContactsContract.CommonDataKinds.Phone.VERSION};
+                ContactsContract.RawContacts.VERSION};
         String[] selectionArgs = new String[]{"" + contactId};
         String selection = ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + "=?";
 
@@ -407,7 +407,7 @@ public abstract class ContactDbManager {
         projection = new String[]{ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.PHOTO_ID,
                 ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.CommonDataKinds.Email.TYPE,
-                ContactsContract.CommonDataKinds.Email.VERSION};
+                ContactsContract.RawContacts.VERSION};
         selection = ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID + " =? ";
         selectionArgs = new String[]{"" + contactId};
         queryPhoneContactsTimer.start();
@@ -956,10 +956,10 @@ public abstract class ContactDbManager {
      * used to rebuild groups.
      */
     public static void initElraniaContactList() {
-        if (ContactDataManager.getInstance().isContactsDataLoaded()) {
+        if (ContactDataManager.getInstance().isSystemContactsRead()) {
             BatchTimer timer = new BatchTimer();
             TZLog.i("DBContactManager", "initElraniaContactList has read contacts data finished");
-            ContactDataManager.getInstance().rebuildElraniaContacts();
+            ContactDataManager.getInstance().refreshFriendContacts();
             ContactDataManager.getInstance().buildContactList();
             TZLog.i("DBContactManager", "initElraniaContactList in memory cost " + timer.elapsed() + "ms");
         } else {
@@ -1355,7 +1355,7 @@ public abstract class ContactDbManager {
             }
             cursor.close();
         }
-        ContactDataManager.getInstance().addContacts(contactList);
+        ContactDataManager.getInstance().addPhoneContacts(contactList);
         ContactDataManager.getInstance().buildContactList();
         ContactDataManager.getInstance().setSystemContactsRead(true);
         DTApplication.getInstance().executeInMainthread(new Runnable() {
@@ -1447,7 +1447,7 @@ public abstract class ContactDbManager {
      * exists.
      */
     public static byte[] getHeadImage(long userId) {
-        byte[] photoByte = HeadImgMgr.getInstance().getHeadImage(userId);
+        byte[] photoByte = HeadImgMgr.getInstance().getElraniaPhotoBytes(userId);
         if (photoByte != null) {
             return photoByte;
         } else {
@@ -1570,7 +1570,7 @@ public abstract class ContactDbManager {
     }
 
     public static void saveLocalHeadImage(long contactId, byte[] photo) {
-        HeadImgMgr.getInstance().saveHeadImage(contactId, HeadImgMgr.HeaderType.Local, photo);
+        HeadImgMgr.getInstance().saveHeadImg(contactId, HeadImgMgr.HeaderType.Local, photo);
     }
 
     /**
@@ -1579,7 +1579,7 @@ public abstract class ContactDbManager {
     public static void saveElraniaHeadImage(long userId, byte[] photo) {
         if (userId > 0L) {
             try {
-                HeadImgMgr.getInstance().saveHeadImage(userId, HeadImgMgr.HeaderType.Elrania, photo);
+                HeadImgMgr.getInstance().saveHeadImg(userId, HeadImgMgr.HeaderType.Elrania, photo);
             } catch (Exception e) {
             }
         }
@@ -1947,8 +1947,8 @@ public abstract class ContactDbManager {
                     HeadImgMgr.HeaderType headerType = HeadImgMgr.HeaderType.Elrania;
                     // The database photo seeds the image cache only when the cache has no image
                     // for this group.
-                    if (!headImgMgr.hasHeadImage(groupId, headerType)) {
-                        HeadImgMgr.getInstance().cacheHeadImage(groupId, headerType, photo);
+                    if (!headImgMgr.hasHeadImg(groupId, headerType)) {
+                        HeadImgMgr.getInstance().saveHeadImg(groupId, headerType, photo);
                     }
                     DTHdImageInfo hdInfo = getHdImageInfo(groupId);
                     if (hdInfo != null) {
@@ -1991,7 +1991,7 @@ public abstract class ContactDbManager {
                                 if ((userID & 1L) > 0L) {
                                     String key = contactProj.getString(5);
                                     TZLog.d("DBContactManager", "initGroupList inviteUserId = " + key);
-                                    GroupMgr.getInstance().addGroupInviter(groupId, contact, Long.valueOf(key));
+                                    GroupMgr.getInstance().addPendingAddUser(groupId, contact, Long.valueOf(key));
                                 }
 
                                 final ContactListItemModel subUser = new ContactListItemModel();
@@ -2592,15 +2592,15 @@ public abstract class ContactDbManager {
     }
 
     /**
-     * phoneContactsSaved stays false while the copy runs. Afterwards the refresh is broadcast, and
+     * Flags.enabled stays false while the copy runs. Afterwards the refresh is broadcast, and
      * the system contacts are queried in the background only when logged in.
      */
     public static void saveAllPhoneContact() {
-        Flags.phoneContactsSaved = false;
+        Flags.enabled = false;
         TZLog.i("DBContactManager", "saveAllPhoneContact begin");
         saveAllPhoneContacts(new ArrayList());
         TZLog.i("DBContactManager", "saveAllPhoneContact end");
-        Flags.phoneContactsSaved = true;
+        Flags.enabled = true;
 
         DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.CONTACT_REFRESH_COMPLETE));
         if(AppConnectionManager.getInstance().isLoggedIn()) {

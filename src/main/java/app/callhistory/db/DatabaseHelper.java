@@ -232,26 +232,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         final ContentValues values = new ContentValues();
         values.put("conversationId", conversation.getConversationId());
         values.put("conversationUserId", conversation.getConversationUserId());
-        values.put("conversationType", conversation.getConversationType());
+        values.put("conversationType", conversation.getType());
         values.put("isGroup", privateGroup);
         values.put("groupOwnerId", groupOwnerId);
         values.put("userCount", conversation.getUserCount());
         values.put("groupVersion", conversation.getGroupVersion());
-        values.put("isUnknown", conversation.getIsUnknown());
-        values.put("msgCountForUnknown", conversation.getMsgCountForUnknown());
+        values.put("isUnknown", conversation.getUnknownFlag());
+        values.put("msgCountForUnknown", conversation.getUnknownMsgCount());
         values.put("timestamp", timestamp);
-        values.put("isValid", conversation.getIsValid());
+        values.put("isValid", conversation.getValid());
         values.put("privateGroupName", privateGroupName);
-        values.put("isSendFacebookMsg", conversation.getIsSendFacebookMsg());
+        values.put("isSendFacebookMsg", conversation.getFacebookFlag());
         // Type 3 must be a GroupConversation. groupOwnerId is overwritten with its private phone
         // number, and privateGroupName with the SMS group name only when that name is non-empty.
-        if (conversation.getConversationType() == 3) {
+        if (conversation.getType() == 3) {
             GroupConversation groupConversation = (GroupConversation) conversation;
             String privaeNum = groupConversation.getPrivatePhoneNumber();
             TZLog.d(TAG, "insertDBConversationData privaeNum = " + privaeNum);
             values.put("groupOwnerId", privaeNum);
-            if (groupConversation.getSmsGroupName() != null && !groupConversation.getSmsGroupName().isEmpty()) {
-                values.put("privateGroupName", groupConversation.getSmsGroupName());
+            if (groupConversation.getDisplayName() != null && !groupConversation.getDisplayName().isEmpty()) {
+                values.put("privateGroupName", groupConversation.getDisplayName());
             }
         }
 
@@ -791,24 +791,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("conversationId", conversation.getConversationId());
         values.put("conversationUserId", conversation.getConversationUserId());
-        values.put("conversationType", conversation.getConversationType());
+        values.put("conversationType", conversation.getType());
         values.put("isGroup", privateGroup);
         values.put("groupOwnerId", groupOwnerId);
         values.put("userCount", conversation.getUserCount());
         values.put("groupVersion", conversation.getGroupVersion());
-        values.put("isUnknown", conversation.getIsUnknown());
-        values.put("msgCountForUnknown", conversation.getMsgCountForUnknown());
+        values.put("isUnknown", conversation.getUnknownFlag());
+        values.put("msgCountForUnknown", conversation.getUnknownMsgCount());
         values.put("timestamp", timestamp);
-        values.put("isValid", conversation.getIsValid());
+        values.put("isValid", conversation.getValid());
         values.put("privateGroupName", privateGroupName);
-        values.put("isSendFacebookMsg", conversation.getIsSendFacebookMsg());
-        values.put("reserved7", conversation.getReserved7());
+        values.put("isSendFacebookMsg", conversation.getFacebookFlag());
+        values.put("reserved7", conversation.getExtraText());
 
         // The conversation row is keyed by conversationId plus conversationType, with the type
         // bound as decimal text, so 3 becomes "3".
         Cursor cursor = db.rawQuery(
                 "select count(*) from dt_conversation where conversationId = ? and conversationType = ?",
-                new String[]{conversation.getConversationId(), "" + conversation.getConversationType()});
+                new String[]{conversation.getConversationId(), "" + conversation.getType()});
         int count = 0;
         if (cursor != null) {
             if (cursor.moveToNext()) {
@@ -818,7 +818,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (count > 0) {
             long row = db.update("dt_conversation", values, "conversationId = ? and conversationType = ?",
-                    new String[]{conversation.getConversationId(), "" + conversation.getConversationType()});
+                    new String[]{conversation.getConversationId(), "" + conversation.getType()});
             if (row <= 0) {
                 TZLog.e(TAG, "doUpdatePstnSmsGroupConversation update failed " + row);
             }
@@ -846,7 +846,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // The list is cloned so the loop walks a snapshot. getMemberList() must return an
             // ArrayList for this cast, and every member must be an SmsConversationMember.
-            ArrayList<ConversationMember> conMemberList = (ArrayList<ConversationMember>) conversation.getMemberList().clone();
+            ArrayList<ConversationMember> conMemberList = (ArrayList<ConversationMember>) conversation.getMembers().clone();
 
             TZLog.d(TAG, " conMemberList size = " + conMemberList.size());
 
@@ -889,18 +889,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("conversationId", member.getConversationId());
         values.put("userId", member.getUserId());
-        values.put("elraniaId", member.getAccountId());
+        values.put("elraniaId", member.getElraniaId());
         values.put("username", username);
-        values.put("reserved1", member.getReserved1());
+        values.put("reserved1", member.getSrcRawId());
         // reserved2 goes through string concatenation, so it is always stored as text and never as
         // NULL.
-        values.put("reserved2", "" + member.getReserved2());
+        values.put("reserved2", "" + member.getSrcRawType());
 
         // A member row is identified by conversationId plus reserved1, not by userId. Update and
         // deleteConversationMember use the same pair, so reserved1 has to stay stable for a member
         // across calls.
         Cursor cursor = db.rawQuery("select count(*) from dt_conversation_manager where conversationId = ? and reserved1 = ?",
-                new String[]{member.getConversationId(), "" + member.getReserved1()});
+                new String[]{member.getConversationId(), "" + member.getSrcRawId()});
         if (cursor != null) {
             // A count(*) query with no GROUP BY always yields exactly one row, so the first row is
             // read without checking moveToNext.
@@ -910,7 +910,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (count > 0) {
             int row = db.update("dt_conversation_manager", values, "conversationId = ? and reserved1 = ?",
-                    new String[]{member.getConversationId(), member.getReserved1()});
+                    new String[]{member.getConversationId(), member.getSrcRawId()});
             if (row <= 0) {
                 TZLog.e(TAG, "doUpdatePstnSmsGroupConversationMember update failed row = " + row);
                 return;
@@ -936,7 +936,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TZLog.d(TAG, "doUpdatePstnSmsGroupConversationMember " + member.toString());
         SQLiteDatabase database = getInstance().getWritableDatabaseSafe();
         int row = database.delete("dt_conversation_manager", "conversationId = ? and reserved1 = ?",
-                new String[]{member.getConversationId(), member.getReserved1()});
+                new String[]{member.getConversationId(), member.getSrcRawId()});
         TZLog.d(TAG, "deletePstnSmsGroupConversationMember row = " + row);
     }
 
@@ -986,7 +986,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("ConversationId", currConversation.getConversationId());
         values.put("Signature", currConversation.getSignature());
-        values.put("SignatureFlag", currConversation.isSignatureEnabled());
+        values.put("SignatureFlag", currConversation.isSignatureFlag());
         values.put("StickyOnTop", currConversation.isStickyOnTop());
         String[] args = new String[]{currConversation.getConversationUserId()};
         SQLiteDatabase db = getInstance().getWritableDatabaseSafe();
@@ -1007,7 +1007,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         ContentValues values = new ContentValues();
         values.put("ConversationId", currConversation.getConversationId());
-        values.put("reserved1", currConversation.isBlockGroupMsgReminder() ? "1" : "0");
+        values.put("reserved1", currConversation.isReservedFlag() ? "1" : "0");
         String[] args = new String[]{currConversation.getConversationUserId()};
         SQLiteDatabase db = getInstance().getWritableDatabaseSafe();
         if (isConversationSettingExists(currConversation.getConversationId())) {
@@ -1086,8 +1086,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             public void run() {
                 SQLiteDatabase db = getInstance().getWritableDatabaseSafe();
                 ContentValues values = new ContentValues();
-                values.put("isUnknown", con.getIsUnknown());
-                values.put("msgCountForUnknown", con.getMsgCountForUnknown());
+                values.put("isUnknown", con.getUnknownFlag());
+                values.put("msgCountForUnknown", con.getUnknownMsgCount());
                 db.update("dt_conversation", values, "conversationId = ?", new String[]{con.getConversationUserId()});
             }
         });
@@ -1565,7 +1565,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     ContentValues values = new ContentValues();
                     values.put("conversationId", conversationMember.getConversationId());
                     values.put("userId", conversationMember.getUserId());
-                    values.put("elraniaId", conversationMember.getAccountId());
+                    values.put("elraniaId", conversationMember.getElraniaId());
                     values.put("username", username);
                     db.insert("dt_conversation_manager", null, values);
                 }
@@ -1614,7 +1614,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (conversation.isGroup()) {
                     values.put("groupVersion", conversation.getGroupVersion());
                 }
-                values.put("isValid", conversation.getIsValid());
+                values.put("isValid", conversation.getValid());
                 database.beginTransaction();
                 try {
                     database.update("dt_conversation", values, "conversationId = ?", new String[]{conversation.getConversationId()});
@@ -1644,14 +1644,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         MainLooperThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                String privateName = conversation.getPrivateName() == null ? "" : conversation.getPrivateName();
+                String privateName = conversation.getReservedString() == null ? "" : conversation.getReservedString();
 
                 SQLiteDatabase database = getInstance().getWritableDatabaseSafe();
                 ContentValues values = new ContentValues();
-                values.put("reserved1", conversation.getReserved1());
+                values.put("reserved1", conversation.getReservedInt());
                 values.put("reserved2", privateName);
-                values.put("reserved3", conversation.getReserved3());
-                values.put("reserved4", conversation.getReserved4());
+                values.put("reserved3", conversation.getReservedFloat());
+                values.put("reserved4", conversation.getReservedInt2());
                 // The where clause is null, so these four columns are written to every
                 // dt_conversation row.
                 database.update("dt_conversation", values, null, null);
@@ -1690,16 +1690,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         MainLooperThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                String privateName = conversation.getPrivateName() == null ? "" : conversation.getPrivateName();
+                String privateName = conversation.getReservedString() == null ? "" : conversation.getReservedString();
 
-                String privateGroupName = conversation.getReserved7() == null ? "" : conversation.getReserved7();
+                String privateGroupName = conversation.getExtraText() == null ? "" : conversation.getExtraText();
 
                 SQLiteDatabase database = getInstance().getWritableDatabaseSafe();
                 ContentValues values = new ContentValues();
-                values.put("reserved1", conversation.getReserved1());
+                values.put("reserved1", conversation.getReservedInt());
                 values.put("reserved2", privateName);
-                values.put("reserved3", conversation.getReserved3());
-                values.put("reserved4", conversation.getReserved4());
+                values.put("reserved3", conversation.getReservedFloat());
+                values.put("reserved4", conversation.getReservedInt2());
                 values.put("reserved7", privateGroupName);
                 database.update("dt_conversation", values,
                         "conversationId = ?", new String[]{conversation.getConversationUserId()});
@@ -1714,8 +1714,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         MainLooperThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                String lastMessage = conversation.getLastMessageContent();
-                long lastSendTime = conversation.getLastSendTime();
+                String lastMessage = conversation.getExtra();
+                long lastSendTime = conversation.getReservedTime();
                 SQLiteDatabase database = getInstance().getWritableDatabaseSafe();
                 ContentValues values = new ContentValues();
                 // reserved5 keeps the last message text and reserved6 the last send time;
@@ -1863,7 +1863,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         MainLooperThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                DTMessage message = MessageDbQuery.loadMessage(senderId, msgId);
+                DTMessage message = MessageDbQuery.findMessageBySenderAndMsgId(senderId, msgId);
                 if (message != null) {
                     ArrayList<DTMessage> tempList = new ArrayList<>();
                     tempList.add(message);

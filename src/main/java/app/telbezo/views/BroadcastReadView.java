@@ -53,7 +53,7 @@ public class BroadcastReadView extends FrameLayout {
 
                 Conversation conversation = ChatMgr.getInstance().getCurrentConversation();
 
-                ChatMgr.getInstance().openChatWithUser(String.valueOf(userInfo.userId), activity, conversation.getConversationId());
+                ChatMgr.getInstance().changeViewToChatForGroupItemName(String.valueOf(userInfo.userId), activity, conversation.getConversationId());
             }
         });
     }

@@ -375,7 +375,7 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
     private void  startBackupOrRestore(){
         // "Not connected" counts as Wi-Fi here. The mobile-data prompt appears only on a live
         // non-Wi-Fi connection, and the offline case goes straight to the login check.
-        boolean isWifi = DTApplication.getInstance().getNetworkMonitor().isWifi() || !DTApplication.getInstance().getNetworkMonitor().isConnected();
+        boolean isWifi = DTApplication.getInstance().getNetworkMonitor().isReachableViaWifi() || !DTApplication.getInstance().getNetworkMonitor().isReachable();
         if(!isWifi) {
             String message = "";
             if (startType.equals(START_FOR_BACKUP)) {

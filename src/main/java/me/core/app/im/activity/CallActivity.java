@@ -48,6 +48,7 @@ import java.util.ArrayList;
 
 import callrecording.CallRecordingControl;
 import callrecording.CallRecordingDialogs;
+import app.call.quality2.CallQualityStatisticMgr;
 import app.voip.DeviceConfigManager;
 import app.dialog.CustomDialog;
 import app.dialog.OverlayPermissionDialog;
@@ -334,12 +335,12 @@ public class CallActivity extends DTActivity implements OnClickListener, CallLis
                     if (isOnProtect()) {
                         return true;
                     }
-                    DTCall dtCall = CallManager.getInstance().getActiveCall();
+                    DTCall dtCall = CallManager.getInstance().getCurrentCall();
                     if (dtCall == null) {
                         return true;
                     }
                     if (dtCall.getConversationUserId() != null && !dtCall.getConversationUserId().equals("")) {
-                        ChatMgr.getInstance().changeViewToChatForFacebook(dtCall.getConversationUserId(), CallActivity.this);
+                        ChatMgr.getInstance().changeViewToChat(dtCall.getConversationUserId(), CallActivity.this);
                     }
                 }
                 return true;
@@ -352,7 +353,7 @@ public class CallActivity extends DTActivity implements OnClickListener, CallLis
                     if (isOnProtect()) {
                         return true;
                     }
-                    DTCall dtCall = CallManager.getInstance().getActiveCall();
+                    DTCall dtCall = CallManager.getInstance().getCurrentCall();
                     if (dtCall == null) {
                         return true;
                     }
@@ -2094,7 +2095,7 @@ public class CallActivity extends DTActivity implements OnClickListener, CallLis
             int is44Kand21AndVer = DeviceConfigManager.getInstance().isUse44kSampleRate() ? 1 : 0;
             mUse44kSampleRateStatus.setText(String.valueOf(is44Kand21AndVer));
             mStaticNoiseLimit.setText(""+DeviceConfigManager.getInstance().getStaticNoiseLimit());
-            mRudpPriorToTcp.setText("" + DeviceConfigManager.getInstance().getWifiBadIndicateStatus());
+            mRudpPriorToTcp.setText("" + DeviceConfigManager.getInstance().isWifiBadIndicateStatus());
             mTvRtpPingEnabled.setText(""+DeviceConfigManager.getInstance().isRtcPingSessionEnabled());
 
             if (DeviceConfigManager.getInstance().isRtcPingSessionEnabled()) {
@@ -2616,7 +2617,7 @@ public class CallActivity extends DTActivity implements OnClickListener, CallLis
 
         } else {
             if (dtCall.getConversationUserId() != null && !dtCall.getConversationUserId().equals("")) {
-				ChatMgr.getInstance().changeViewToChatForFacebook(dtCall.getConversationUserId(), CallActivity.this);
+				ChatMgr.getInstance().changeViewToChat(dtCall.getConversationUserId(), CallActivity.this);
             }
         }
     }
@@ -3072,7 +3073,7 @@ public class CallActivity extends DTActivity implements OnClickListener, CallLis
         } else {
             ContactListItemModel callContactInfo = null;
             if (dtCall.isFreeCall()) {
-                long senderId = dtCall.getIncomingMessage().getSenderId();
+                long senderId = Long.parseLong(dtCall.getIncomingMessage().getSenderId());
                 callContactInfo = ContactDataManager.getInstance().getContactByUserId(senderId);
             } else {
                 String inComingPhoneNumber = dtCall.getIncomingMessage().getMessageSenderInfo().getPhoneNumber();

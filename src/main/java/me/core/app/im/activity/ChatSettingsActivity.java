@@ -217,10 +217,10 @@ public class ChatSettingsActivity extends DTActivity implements
     };
 
     private void cacheSMSContact() {
-        if (conversation.getConversationType() == 3 && !conversation.isGroupChat()) {
+        if (conversation.getType() == 3 && !conversation.isGroup()) {
             GroupConversation conversation = (GroupConversation) this.conversation;
             String mAreaPhoneNumber = (String) conversation.getTargetPhoneNumbers().get(0);
-            mSMSContact = ContactDataManager.getInstance().getContactByPhoneNumber(mAreaPhoneNumber);
+            mSMSContact = ContactDataManager.getInstance().findContactByNumber(mAreaPhoneNumber);
         }
     }
 
@@ -230,17 +230,17 @@ public class ChatSettingsActivity extends DTActivity implements
      */
     private void checkIsSmsBetweenPrivateNumber() {
         if (conversation != null) {
-            if (conversation.isGroupChat()) {
+            if (conversation.isGroup()) {
                 return;
             }
-            if (conversation.getConversationType() == 3) {
+            if (conversation.getType() == 3) {
                 if(PrivatePhoneNumberManager.getInstance().isPrivateNumberFreeSmsEnabled()) {
                     GroupConversation groupConversation = (GroupConversation) conversation;
                     String privateNum = groupConversation.getPrivatePhoneNumber();
                     String mAreaPhoneNumber = (String) groupConversation.getTargetPhoneNumbers().get(0);
                     // A cached flag of 1 skips the gateway lookup. Only a positive result is
                     // written to the cache, so a false result is looked up again next time.
-                    if (ConversationPrivateNumberSMSCloseAdCache.getInstance().getPrivateNumberFlag(conversation.getConversationId()) == 1L) {
+                    if (ConversationPrivateNumberSMSCloseAdCache.getInstance().getPrivateNumberSms(conversation.getConversationId()) == 1L) {
                         isSendSMSBetweenPrivateNumber = true;
                     } else {
                         SMSGatewayItem smsGatewayItem = SmsManager.getInstance().getSMSGateway(mAreaPhoneNumber, privateNum);
@@ -249,16 +249,16 @@ public class ChatSettingsActivity extends DTActivity implements
                         }
                         if (isSendSMSBetweenPrivateNumber) {
                             //cache
-                            ConversationPrivateNumberSMSCloseAdCache.getInstance().setPrivateNumberFlag(conversation.getConversationId(), 1L);
+                            ConversationPrivateNumberSMSCloseAdCache.getInstance().setPrivateNumberSms(conversation.getConversationId(), 1L);
                         }
                     }
                     // A close-ad flag of 1 is kept only while the conversation still has ad info
                     // or an ad tip. If both are null, the flag is reset to 0 in the cache.
-                    if (ConversationPrivateNumberSMSCloseAdCache.getInstance().getCloseAdFlag(conversation.getConversationId()) == 1L) {
-                        if (conversation.getAdInfo() == null && conversation.getAdTip() == null) {
+                    if (ConversationPrivateNumberSMSCloseAdCache.getInstance().getCloseAd(conversation.getConversationId()) == 1L) {
+                        if (conversation.getLastMessage() == null && conversation.getExtra() == null) {
                             //not need show closed ad
                             isSendSMSBetweenPrivateNumberCloseAd = false;
-                            ConversationPrivateNumberSMSCloseAdCache.getInstance().setCloseAdFlag(conversation.getConversationId(), 0L);
+                            ConversationPrivateNumberSMSCloseAdCache.getInstance().setCloseAd(conversation.getConversationId(), 0L);
                         } else {
                             //need show closed ad
                             isSendSMSBetweenPrivateNumberCloseAd = true;
@@ -290,7 +290,7 @@ public class ChatSettingsActivity extends DTActivity implements
         res = getResources();
         // The stick-on-top state is captured before the toggle is bound. syncStickOnTopStatus
         // compares against it and syncs only real changes.
-        orignStickOnTopStatus = conversation.isStickOnTop();
+        orignStickOnTopStatus = conversation.isStickyOnTop();
         checkIsSmsBetweenPrivateNumber();
 
         Intent intent = getIntent();
@@ -302,13 +302,13 @@ public class ChatSettingsActivity extends DTActivity implements
 
         initView();
         registerBackPressedCallback(true, this::handleBackPressed);
-        GroupMgr.getInstance().addGroupResponseListener(this);
+        GroupMgr.getInstance().addListener(this);
         EventBus.getDefault().register(this);
-        if (conversation.isGroupChat()) {
+        if (conversation.isGroup()) {
             // Hybrid groups, and groups without a model, also listen for leave and flag
             // broadcasts. Other groups only get refresh and head image broadcasts.
             if (groupModel != null && !GroupTypeUtil.isHybridGroupType(groupModel.getGroupType())) {
-                GroupMgr.getInstance().addGroupResponseListener(this);
+                GroupMgr.getInstance().addListener(this);
                 groupEditReceiver = new GroupEditReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(BroadcastAction.GROUP_REFRESH_COMPLETE);
@@ -323,10 +323,10 @@ public class ChatSettingsActivity extends DTActivity implements
                 filter.addAction(BroadcastAction.REFRESH_GROUPLIST_HEADIMG);
                 registerReceiver(groupEditReceiver, filter);
             }
-        } else if (conversation.getConversationType() == 3) {
+        } else if (conversation.getType() == 3) {
             // Event 2052 is registered only for type 3 conversations. This is why handleEvent can
             // cast to GroupConversation.
-            UiEventDispatcher.getInstance().registerEventListener(2052, this);
+            UiEventDispatcher.getInstance().registerListener(2052, this);
         }
     }
 
@@ -343,7 +343,7 @@ public class ChatSettingsActivity extends DTActivity implements
                 long groupID = intent.getLongExtra("groupId", 0);
                 if (groupModel != null && groupModel.getGroupId() == groupID) {
                     TZLog.d(TAG, " Leave group successfully");
-                    setResult(RESULT_OK);
+                    ChatSettingsActivity.this.setResult(RESULT_OK);
                     finish();
                 }
             } else if (BroadcastAction.GROUP_REFRESH_COMPLETE.equals(intent.getAction())) {
@@ -360,7 +360,7 @@ public class ChatSettingsActivity extends DTActivity implements
                     TZLog.d(TAG, "groupModel = " + groupModel);
                     if (groupModel == null) {
                         //Group is removed, finish this activity
-                        setResult(RESULT_OK);
+                        ChatSettingsActivity.this.setResult(RESULT_OK);
                         finish();
                     } else {
                         //Update the view.
@@ -377,12 +377,12 @@ public class ChatSettingsActivity extends DTActivity implements
                     TZLog.d(TAG, "groupModel = " + groupModel);
                     if (groupModel == null) {
                         //Group is removed, finish this activity
-                        setResult(RESULT_OK);
+                        ChatSettingsActivity.this.setResult(RESULT_OK);
                         finish();
                     }
                 }
             } else if (BroadcastAction.REFRESH_GROUPLIST_HEADIMG.equals(intent.getAction())) {
-                HeadImgMgr.getInstance().loadHeadImage(groupModel.getGroupId(), HeaderType.Elrania, contactHead);
+                HeadImgMgr.getInstance().displayHeadImg(groupModel.getGroupId(), HeaderType.Elrania, contactHead);
                 // After a head image change, the background is checked again as if it should be
                 // shown. loadGroupBackGroundImage decides whether an image exists.
                 refreshHeadImage(true);
@@ -451,7 +451,7 @@ public class ChatSettingsActivity extends DTActivity implements
         notDisturbToggleButton.setOnCheckedChangeListener(this);
         ToggleButton stickyOnTopToggleButton = findViewById(R.id.chat_setting_sticky_on_top_toggleButton);
         //set the button init status
-        stickyOnTopToggleButton.setChecked(conversation.isStickOnTop());
+        stickyOnTopToggleButton.setChecked(conversation.isStickyOnTop());
         stickyOnTopToggleButton.setOnCheckedChangeListener(this);
         this.findViewById(R.id.chat_setting_msg_search).setOnClickListener(this);
         blockItem = this.findViewById(R.id.chat_setting_block);
@@ -474,7 +474,7 @@ public class ChatSettingsActivity extends DTActivity implements
      */
     private void initViewStatus() {
         boolean showGroupBackground = false;
-        if (conversation.isGroupChat()) {
+        if (conversation.isGroup()) {
             //Group
             scrollView.setZoomView(groupBackgroundImg);
             scrollView.setTitleView(titleContainer);
@@ -503,19 +503,19 @@ public class ChatSettingsActivity extends DTActivity implements
 
                     // For type 0 owners, groups of type 6 or 1 get the image background. Other
                     // group types show "create group" instead of delete.
-                    if (conversation.getConversationType() == 0) {
+                    if (conversation.getType() == 0) {
                         if (groupModel.getGroupType() == 6 || groupModel.getGroupType() == 1) {
                             showGroupBackground = true;
                         } else {
                             createGroupItem.setVisibility(View.VISIBLE);
                             deleteGroupTv.setVisibility(View.GONE);
                         }
-                    } else if (ConversationTypes.isPstnSmsGroupType(conversation.getConversationType()) && !groupModel.isGroupSaveInFriendList()) {
+                    } else if (ConversationTypes.isPstnSmsGroupType(conversation.getType()) && !groupModel.isGroupSaveInFriendList()) {
                         //pstn group
                         createGroupItem.setVisibility(View.VISIBLE);
                         deleteGroupTv.setVisibility(View.GONE);
-                        if (conversation.getConversationType() == 7
-                                || conversation.getConversationType() == 6) {
+                        if (conversation.getType() == 7
+                                || conversation.getType() == 6) {
                             createGroupItem.setText(R.string.create_broadcast);
                             deleteGroupTv.setVisibility(View.GONE);
                         }
@@ -523,7 +523,7 @@ public class ChatSettingsActivity extends DTActivity implements
                         showGroupBackground = true;
                     }
                 } else {
-                    if (ConversationTypes.isPstnSmsGroupType(conversation.getConversationType()) && !groupModel.isGroupSaveInFriendList()) {
+                    if (ConversationTypes.isPstnSmsGroupType(conversation.getType()) && !groupModel.isGroupSaveInFriendList()) {
                         createGroupItem.setVisibility(View.GONE);
                         deleteGroupTv.setVisibility(View.GONE);
                     } else {
@@ -539,15 +539,15 @@ public class ChatSettingsActivity extends DTActivity implements
                     createGroupItem.setVisibility(View.GONE);
                     deleteGroupTv.setVisibility(View.VISIBLE);
                 }
-                if (conversation.getConversationType() == 7
-                        || conversation.getConversationType() == 6) {
+                if (conversation.getType() == 7
+                        || conversation.getType() == 6) {
                     createGroupItem.setText(R.string.create_broadcast);
                 }
             }
 
             // The model is cast to HybridGroup for PSTN types. With no model, or after leaving,
             // adding members and deleting are both hidden.
-            if (ConversationTypes.isPstnSmsGroupType(conversation.getConversationType())) {
+            if (ConversationTypes.isPstnSmsGroupType(conversation.getType())) {
                 HybridGroup pstnGroup = (HybridGroup) groupModel;
                 if (pstnGroup == null || pstnGroup.hasLeftGroup()) {
                     addGroupMemberItem.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class ChatSettingsActivity extends DTActivity implements
             contactInfoItem.setLayoutParams(params);
             contactInfoItem.setOnClickListener(this);
 
-            if (conversation.getConversationType() == 0) {
+            if (conversation.getType() == 0) {
                 contactInfoItem.setBackgroundColor(Color.WHITE);
                 addChatMemberItem.setVisibility(View.VISIBLE);
                 sendFromLayout.setVisibility(View.GONE);
@@ -579,19 +579,19 @@ public class ChatSettingsActivity extends DTActivity implements
                 updateMenuBlock();
                 // Only type 3 conversations are cast to GroupConversation and show the send-from,
                 // rate and purchase rows.
-                if (conversation.getConversationType() == 3) {
+                if (conversation.getType() == 3) {
                     GroupConversation groupConversation = (GroupConversation) conversation;
                     sendFromLayout.setVisibility(View.VISIBLE);
-                    if (FreeSmsManager.getInstance().isFreeSmsConversation(conversation)) {
-                        if (FreeSmsManager.getInstance().isFreeSmsMode()) {
+                    if (FreeSmsManager.getInstance().isFreeSmsSupported(conversation)) {
+                        if (FreeSmsManager.getInstance().isFreeMode()) {
                             showFreeSmsModeMenu();
-                        } else if (CallingPlanManager.getInstance().hasPurchasedPlan()) {
+                        } else if (CallingPlanManager.getInstance().hasBoughtPlan()) {
                             showPurchasedProductMenu();
                         } else {
                             // In free-SMS conversations outside free mode and without a plan, mode
                             // 2 shows the payment menu. Any other mode shows plain SMS and MMS
                             // rates.
-                            int currentMode = FreeSmsManager.getInstance().getFreeSmsMode();
+                            int currentMode = FreeSmsManager.getInstance().getCurrentMode();
                             if (currentMode == 2) {
                                 showPaymentModeMenu();
                             } else {
@@ -600,9 +600,9 @@ public class ChatSettingsActivity extends DTActivity implements
                             }
                         }
                     } else if (FreeSmsManager.getInstance().isRegionalConversation(conversation)) {
-                        if (CallingPlanManager.getInstance().hasPurchasedPlan()) {
+                        if (CallingPlanManager.getInstance().hasBoughtPlan()) {
                             showPurchasedProductMenu();
-                        } else if (CallingPlanManager.getInstance().canPurchasePlan(conversation)) {
+                        } else if (CallingPlanManager.getInstance().canPurchaseProduct(conversation)) {
                             showPurchasePlanMenu();
                         } else {
                             smsRateTv.setVisibility(View.VISIBLE);
@@ -616,12 +616,12 @@ public class ChatSettingsActivity extends DTActivity implements
                     String privateNumber = groupConversation.getPrivatePhoneNumber();
                     // A conversation sent from another number shows that number. If it is empty,
                     // the send-from text is hidden but the layout stays visible.
-                    if (groupConversation.isSentFromOtherNumber()) {
-                        if (groupConversation.getFromPhoneNumber() != null && !"".equals(groupConversation.getFromPhoneNumber())) {
+                    if (groupConversation.getUnknownCount() > 0) {
+                        if (groupConversation.getDisplayName() != null && !"".equals(groupConversation.getDisplayName())) {
                             sendFromLayout.setVisibility(View.VISIBLE);
                             sendFromTv.setText(getString(R.string.sent_from_phone_number,
                                     DtUtil.getFormatedPhoneNumber(
-                                            groupConversation.getFromPhoneNumber())));
+                                            groupConversation.getDisplayName())));
                         } else {
                             sendFromTv.setVisibility(View.GONE);
                         }
@@ -636,16 +636,16 @@ public class ChatSettingsActivity extends DTActivity implements
                     // With a from-number and a positive country code, the cache is keyed by
                     // private number. On a miss, the query uses the from-number and country code
                     // instead. The result arrives later through mQueryCallRateCallback.
-                    if (groupConversation.getFromCountryCode() > 0
-                            && groupConversation.getFromPhoneNumber() != null && !"".equals(groupConversation.getFromPhoneNumber())) {
-                        callRate = RateManager.getInstance().getCachedRate(privateNumber, areaPhoneNumber);
+                    if (groupConversation.getUnknownCount() > 0
+                            && groupConversation.getDisplayName() != null && !"".equals(groupConversation.getDisplayName())) {
+                        callRate = RateManager.getInstance().getSmsRateOfPhoneNumber(privateNumber, areaPhoneNumber);
                         if (callRate == null) {
-                            RateManager.getInstance().queryRateByNumber(groupConversation.getFromPhoneNumber(), groupConversation.getFromCountryCode(), areaPhoneNumber, mQueryCallRateCallback);
+                            RateManager.getInstance().queryPhoneNumberSmsRateWithHopNumber(groupConversation.getDisplayName(), groupConversation.getUnknownCount(), areaPhoneNumber, mQueryCallRateCallback);
                         }
                     } else {
-                        // getOrQueryRate may return null now and deliver the rate later to
+                        // querySmsRateWithCallback may return null now and deliver the rate later to
                         // updateSmsRate through the callback.
-                        callRate = RateManager.getInstance().getOrQueryRate(privateNumber, areaPhoneNumber, mQueryCallRateCallback);
+                        callRate = RateManager.getInstance().querySmsRateWithCallback(privateNumber, areaPhoneNumber, mQueryCallRateCallback);
                     }
                     // Between private numbers SMS is free. The purchase row is hidden, and MMS is
                     // shown only when its rate is above zero.
@@ -679,8 +679,8 @@ public class ChatSettingsActivity extends DTActivity implements
         smsRateTv.setVisibility(View.VISIBLE);
         mmsRateTv.setVisibility(View.VISIBLE);
         closeAdTv.setVisibility(View.GONE);
-        if (CallingPlanManager.getInstance().canPurchasePlan(conversation)) {
-            ArrayList<?> products = CallingPlanManager.getInstance().getProductList();
+        if (CallingPlanManager.getInstance().canPurchaseProduct(conversation)) {
+            ArrayList<?> products = CallingPlanManager.getInstance().getAvailablePlans();
             if (products == null || products.isEmpty()) {
                 needShowProductMenu = true;
             }
@@ -694,10 +694,10 @@ public class ChatSettingsActivity extends DTActivity implements
     private void showFreeSmsModeMenu() {
         purchaseItem.setVisibility(View.GONE);
         closeAdTv.setVisibility(View.GONE);
-        if (FreeSmsManager.getInstance().canShowCloseAd()) {
+        if (FreeSmsManager.getInstance().shouldShowAd()) {
             closeAdTv.setVisibility(View.VISIBLE);
         }
-        if (FreeSmsManager.getInstance().isFreeSmsRunOut()) {
+        if (FreeSmsManager.getInstance().getFreeSmsRunout()) {
             updateSmsRate(callRate);
         }
     }
@@ -719,11 +719,11 @@ public class ChatSettingsActivity extends DTActivity implements
      * when allowed.
      */
     private void showPaymentModeMenu() {
-        if (CallingPlanManager.getInstance().hasPurchasedPlan()) {
+        if (CallingPlanManager.getInstance().hasBoughtPlan()) {
             showPurchasedProductMenu();
         } else {
             showPurchasePlanMenu();
-            if (FreeSmsManager.getInstance().canShowOpenAd()) {
+            if (FreeSmsManager.getInstance().isSupportFreeMode()) {
                 openAdTv.setVisibility(View.VISIBLE);
             } else {
                 openAdTv.setVisibility(View.GONE);
@@ -737,7 +737,7 @@ public class ChatSettingsActivity extends DTActivity implements
      * id 0.
      */
     private void showContactHeadImage(ImageView iv) {
-        if (conversation.getConversationType() == 0) {
+        if (conversation.getType() == 0) {
             long userId = 0;
             try {
                 userId = Long.parseLong(conversation.getConversationUserId());
@@ -746,13 +746,13 @@ public class ChatSettingsActivity extends DTActivity implements
             }
             // The group id comes from the conversation id. If no contact group matches, the image
             // is loaded by that id anyway.
-            if (conversation.isGroupChat()) {
+            if (conversation.isGroup()) {
                 long groupID = Long.valueOf(conversation.getConversationId());
                 GroupModel model = ContactDataManager.getInstance().getGroupById(groupID);
                 if (model != null) {
-                    HeadImgMgr.getInstance().loadHeadImage(model.getGroupId(), HeaderType.Elrania, iv);
+                    HeadImgMgr.getInstance().displayHeadImg(model.getGroupId(), HeaderType.Elrania, iv);
                 } else {
-                    HeadImgMgr.getInstance().loadHeadImage(groupID, HeaderType.Elrania, iv);
+                    HeadImgMgr.getInstance().displayHeadImg(groupID, HeaderType.Elrania, iv);
                 }
             } else {
                 ContactListItemModel contactItem = ContactDataManager.getInstance().getContactByUserId(userId);
@@ -763,16 +763,16 @@ public class ChatSettingsActivity extends DTActivity implements
                         pn = contactItem.getPhoneNumberArray().get(0).getData();
                     }
                     setContactName(contactItem);
-                    HeadImgMgr.getInstance().loadContactHeadImage(contactItem.getContactId(), contactItem.getUserId(), contactItem.getSocialID(), contactItem.getPhotoUrl(), pn, contactItem.getContactNameForUI(), iv);
+                    HeadImgMgr.getInstance().displayHead(contactItem.getContactId(), contactItem.getUserId(), contactItem.getSocialID(), contactItem.getPhotoUrl(), pn, contactItem.getContactNameForUI(), iv);
                 } else {
-                    HeadImgMgr.getInstance().loadUserHeadImage(userId, HeaderType.Elrania, iv, "");
+                    HeadImgMgr.getInstance().displayHeadImgWithName(userId, HeaderType.Elrania, iv, "");
                 }
             }
-        } else if (conversation.getConversationType() == 3) {
+        } else if (conversation.getType() == 3) {
             GroupConversation groupConversation = (GroupConversation) conversation;
-            if (!groupConversation.isGroupChat()) {
+            if (!groupConversation.isGroup()) {
                 String mAreaPhoneNumber = (String) groupConversation.getTargetPhoneNumbers().get(0);
-                ContactListItemModel contact = ContactDataManager.getInstance().getContactByPhoneNumber(mAreaPhoneNumber);
+                ContactListItemModel contact = ContactDataManager.getInstance().findContactByNumber(mAreaPhoneNumber);
                 if (contact == null) {
                     String phone = (String) groupConversation.getTargetPhoneNumbers().get(0);
                     HeadImgMgr.getInstance().loadPhoneNumberHeadImage(phone, iv);
@@ -782,14 +782,14 @@ public class ChatSettingsActivity extends DTActivity implements
             } else {
                 HeadImgMgr.getInstance().loadConversationHeadImage(conversation.getConversationId(), HeaderType.Local, iv);
             }
-        } else if (ConversationTypes.isPstnSmsGroupType(conversation.getConversationType())) {
+        } else if (ConversationTypes.isPstnSmsGroupType(conversation.getType())) {
             long groupId = 0;
             try {
                 groupId = Long.parseLong(conversation.getConversationUserId());
             } catch (NumberFormatException ex) {
 
             }
-            HeadImgMgr.getInstance().loadHeadImage(groupId, HeaderType.Elrania, iv);
+            HeadImgMgr.getInstance().displayHeadImg(groupId, HeaderType.Elrania, iv);
         }
 
     }
@@ -837,7 +837,7 @@ public class ChatSettingsActivity extends DTActivity implements
             mPendingRunnable = null;
         }
 
-        if (conversation.isGroupChat()) {
+        if (conversation.isGroup()) {
             setGroupMemberUI();
         }
     }
@@ -848,9 +848,9 @@ public class ChatSettingsActivity extends DTActivity implements
      */
     private void setGroupMemberUI() {
         if (groupModel != null) {
-            if (ConversationTypes.isPstnSmsGroupType(conversation.getConversationType())) {
+            if (ConversationTypes.isPstnSmsGroupType(conversation.getType())) {
                 groupModel = GroupServiceManager.getInstance().getGroup(groupModel.getGroupId());
-            } else if (conversation.getConversationType() == 0) {
+            } else if (conversation.getType() == 0) {
                 groupModel = ContactDataManager.getInstance().getGroupById(groupModel.getGroupId());
             }
         }
@@ -883,7 +883,7 @@ public class ChatSettingsActivity extends DTActivity implements
                 seePendingMembersItem.setVisibility(View.GONE);
             }
         } else {
-            List userList = conversation.getConversationMemberList();
+            List userList = conversation.getMembers();
             int memberCount = userList.size();
             if (memberCount > 0) {
                 groupMemberNum.setText(mTitleStr + " (" + memberCount + ")");
@@ -894,10 +894,10 @@ public class ChatSettingsActivity extends DTActivity implements
                 userList = userList.subList(0, 3);
             }
             if (messageChatGroupInfoAdapter != null) {
-                messageChatGroupInfoAdapter.updateData(userList, conversation.getConversationType());
+                messageChatGroupInfoAdapter.setData(userList, conversation.getType());
                 messageChatGroupInfoAdapter.notifyDataSetChanged();
             } else {
-                messageChatGroupInfoAdapter = new ChatGroupInfoAdapter(this, userList, conversation.getConversationType());
+                messageChatGroupInfoAdapter = new ChatGroupInfoAdapter(this, userList, conversation.getType());
                 groupMemberList.setAdapter(messageChatGroupInfoAdapter);
             }
         }
@@ -907,10 +907,10 @@ public class ChatSettingsActivity extends DTActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        GroupMgr.getInstance().removeGroupResponseListener(this);
+        GroupMgr.getInstance().removeListener(this);
         // The rate callback is removed so a late rate result does not touch this finished
         // activity.
-        RateManager.getInstance().removeRateCallback(mQueryCallRateCallback);
+        RateManager.getInstance().removeCallback(mQueryCallRateCallback);
 
         // The isRegistered check covers the early return in onCreate, which finishes before
         // registering on EventBus.
@@ -1017,8 +1017,8 @@ public class ChatSettingsActivity extends DTActivity implements
      * request 5011. Everything else returns without action.
      */
     private void onClickForAddFriends() {
-        if (conversation.getConversationType() != 0 && conversation.getConversationType() != 7) {
-            if (ConversationTypes.isPstnSmsGroupType(conversation.getConversationType())) {
+        if (conversation.getType() != 0 && conversation.getType() != 7) {
+            if (ConversationTypes.isPstnSmsGroupType(conversation.getType())) {
                 long groupId = Long.valueOf(conversation.getConversationUserId());
                 HybridGroup group = GroupServiceManager.getInstance().getGroup(groupId);
                 if (group != null) {
@@ -1032,9 +1032,9 @@ public class ChatSettingsActivity extends DTActivity implements
         ContactAddGroupMembersActivity.TYPE type;
         // Group chats pass the conversation id and one-to-one chats pass the user id. Type 7 also
         // passes its hybrid group, which may be null.
-        if (conversation.isGroupChat()) {
+        if (conversation.isGroup()) {
             id = conversation.getConversationId();
-            if (conversation.getConversationType() == 7) {
+            if (conversation.getType() == 7) {
                 HybridGroup group = GroupServiceManager.getInstance().getGroup(Long.parseLong(conversation.getConversationId()));
                 type = ContactAddGroupMembersActivity.TYPE.INAPP_BROADCAST;
                 intent.putExtra(TAG_GROUP_MODEL, group);
@@ -1051,10 +1051,10 @@ public class ChatSettingsActivity extends DTActivity implements
     }
 
     private void onClickForInviteFriends() {
-        if (conversation.getConversationType() == 0 && conversation.isGroupChat()) {
+        if (conversation.getType() == 0 && conversation.isGroup()) {
             long groupId = Long.valueOf(conversation.getConversationUserId());
             int groupType = GroupTypeUtil.getGroupTypeById(groupId);
-            GroupModel model = ContactDataManager.getInstance().findGroup(groupId);
+            GroupModel model = ContactDataManager.getInstance().findGroupById(groupId);
             if (model != null && groupType == 6) {
                 Intent intent = new Intent(this, ContactAddGroupMembersActivity.class);
                 intent.putExtra(TAG_GROUP_MODEL, model);
@@ -1085,9 +1085,9 @@ public class ChatSettingsActivity extends DTActivity implements
      * If none knows the id, nothing opens.
      */
     private void onClickInfo() {
-        if (conversation.getConversationType() == 0) {
+        if (conversation.getType() == 0) {
             long contactID = Long.parseLong(conversation.getConversationUserId());
-            ContactListItemModel contact = ContactDataManager.getInstance().getFriendByUserId(contactID);
+            ContactListItemModel contact = ContactDataManager.getInstance().getContactByUserId(contactID);
             if (contact != null) {
                 if (contact.getSocialID() > 0) {
                     DTSocialContactElement contactElement = ContactDataManager.getInstance().getSocialContactByUserId(contact.getUserId());
@@ -1117,15 +1117,15 @@ public class ChatSettingsActivity extends DTActivity implements
                     return;
                 }
                 //Look for the follower list
-                DTFollowerInfo followerInfo = FollowListManager.getInstance().getFollower(contactID);
+                DTFollowerInfo followerInfo = FollowListManager.getInstance().findFollower(contactID);
                 if (followerInfo != null) {
                     ElraniaContactProfileActivity.start(this, followerInfo);
                     return;
                 }
             }
-        } else if (conversation.getConversationType() == 3) {
+        } else if (conversation.getType() == 3) {
             GroupConversation groupConversation = (GroupConversation) conversation;
-            if (groupConversation.isGroupChat()) {
+            if (groupConversation.isGroup()) {
                 //Should not show the profile for the Free SMS group
                 return;
             }
@@ -1134,7 +1134,7 @@ public class ChatSettingsActivity extends DTActivity implements
             // from the first target number.
             if (mSMSContact != null) {
                 long contactId = mSMSContact.getUserId();
-                ContactListItemModel contact = ContactDataManager.getInstance().getFriendByUserId(contactId);
+                ContactListItemModel contact = ContactDataManager.getInstance().getContactByUserId(contactId);
                 if (contact != null) {
                     ElraniaContactProfileActivity.start(this, contact);
                 } else {
@@ -1155,7 +1155,7 @@ public class ChatSettingsActivity extends DTActivity implements
                 contactBean.setPhoneArray(values);
                 SystemContactProfileActivity.start(this, contactBean);
             }
-        } else if (conversation.getConversationType() == 1) {
+        } else if (conversation.getType() == 1) {
             long contactID = Long.parseLong(conversation.getConversationUserId());
             DTSocialContactElement contact = ContactDataManager.getInstance().getFacebookContact(contactID);
             if (contact != null) {
@@ -1163,7 +1163,7 @@ public class ChatSettingsActivity extends DTActivity implements
             }
         } else {
             // Any other conversation type is reported through checkState with a false condition.
-            Preconditions.checkState(" Unknown conversation type = " + conversation.getConversationType(), false);
+            Preconditions.checkState(" Unknown conversation type = " + conversation.getType(), false);
         }
 
     }
@@ -1179,7 +1179,7 @@ public class ChatSettingsActivity extends DTActivity implements
                 DTApplication.getInstance().setScreenLabel("group");
                 CameraPhotoManager.getInstance().showPickPhotoDialog(this);
             } else {
-                boolean isExist = HeadImgMgr.getInstance().isHdImageExist(groupModel.getGroupId(), HeaderType.Elrania, 1);
+                boolean isExist = HeadImgMgr.getInstance().hasHeadFile(groupModel.getGroupId(), HeaderType.Elrania, 1);
                 DTHdImageInfo bigImgInfo = ContactDbManager.getHdImageInfo(groupModel.getGroupId());
                 if (bigImgInfo != null || isExist) {
                     PhotoLookImageActivity.start(this, groupModel.getGroupId());
@@ -1195,14 +1195,14 @@ public class ChatSettingsActivity extends DTActivity implements
      * image is loaded by user id.
      */
     private void showImageInGalley() {
-        if (conversation.getConversationType() == 0) {
+        if (conversation.getType() == 0) {
             long contactID = Long.valueOf(conversation.getConversationUserId());
-            ContactListItemModel model = ContactDataManager.getInstance().getFriendByUserId(contactID);
+            ContactListItemModel model = ContactDataManager.getInstance().getContactByUserId(contactID);
             if (model != null) {
-                if (HeadImgMgr.getInstance().hasHeadImage(model.getContactId(), HeaderType.Local)
-                        && HeadImgMgr.getInstance().isHdImageExist(model.getContactId(), HeaderType.Local, 1)) {
+                if (HeadImgMgr.getInstance().hasHeadImg(model.getContactId(), HeaderType.Local)
+                        && HeadImgMgr.getInstance().hasHeadFile(model.getContactId(), HeaderType.Local, 1)) {
 
-                    String path = HeadImgMgr.getInstance().getHdImagePath(HeaderType.Local, model.getContactId(), 1);
+                    String path = HeadImgMgr.getInstance().getHeadFilePath(HeaderType.Local, model.getContactId(), 1);
                     PhotoLookImageActivity.startLocal(this, path);
                 } else {
                     PhotoLookImageActivity.start(this, contactID);
@@ -1283,9 +1283,9 @@ public class ChatSettingsActivity extends DTActivity implements
         if (group == null) {
             return;
         }
-        if (!conversation.isGroupChat()) {
+        if (!conversation.isGroup()) {
             finish();
-            ChatMgr.getInstance().startGroupChat("" + group.getGroupId(), group, this);
+            ChatMgr.getInstance().changeViewToChatForGroup("" + group.getGroupId(), group, this);
             return;
         }
         conversation.setGroupVersion((int) group.getGroupVersion());
@@ -1312,10 +1312,10 @@ public class ChatSettingsActivity extends DTActivity implements
      * Only these conversation types open the message settings screen. Others ignore the tap.
      */
     public void onClickSetting() {
-        if (conversation.getConversationType() == 0
-                || conversation.getConversationType() == 3
-                || conversation.getConversationType() == 4
-                || ConversationTypes.isPstnSmsGroupType(conversation.getConversationType())) {
+        if (conversation.getType() == 0
+                || conversation.getType() == 3
+                || conversation.getType() == 4
+                || ConversationTypes.isPstnSmsGroupType(conversation.getType())) {
             MessageChatSettingActivity.start(this, conversation.getConversationUserId(), 3090);
         }
     }
@@ -1353,8 +1353,8 @@ public class ChatSettingsActivity extends DTActivity implements
      * and the result arrives in onDeleteGroupResponse.
      */
     private void onClickQuitButton() {
-        if (conversation.isGroupChat()) {
-            if (ConversationTypes.isPstnSmsGroupType(conversation.getConversationType())) {
+        if (conversation.isGroup()) {
+            if (ConversationTypes.isPstnSmsGroupType(conversation.getType())) {
                 long groupId = Long.parseLong(conversation.getConversationUserId());
                 GroupModel model = GroupServiceManager.getInstance().getGroup(groupId);
                 if (model != null) {
@@ -1368,14 +1368,14 @@ public class ChatSettingsActivity extends DTActivity implements
                     long id = Long.parseLong(conversation.getConversationId());
                     DialogUtil.showQuitGroupDialog(this, id, 5);
                 }
-            } else if (conversation.getConversationType() == 0) {
+            } else if (conversation.getType() == 0) {
                 GroupModel model = ContactDataManager.getInstance().getGroupById(Long.valueOf(conversation.getConversationId()));
                 if (model != null) {
                     final GroupModel group = model;
                     DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            GroupMgr.getInstance().deleteGroup(group.getGroupId());
+                            GroupMgr.getInstance().deleteGroup2(group.getGroupId());
                             dialog.dismiss();
                         }
                     };
@@ -1408,7 +1408,7 @@ public class ChatSettingsActivity extends DTActivity implements
                                 Toast.LENGTH_LONG).show();
                     }
                 });
-                commandCookie = GroupMgr.getInstance().updateGroupName(groupModel.getGroupId(), newGroupName);
+                commandCookie = GroupMgr.getInstance().updateGroupName2(groupModel.getGroupId(), newGroupName);
             }
         }
     }
@@ -1418,9 +1418,9 @@ public class ChatSettingsActivity extends DTActivity implements
         if (buttonView.getId() == R.id.chat_setting_sticky_on_top_toggleButton) {
             GaTracker.getInstance().sendRoutedEvent("sticky_on_top", "chat_setting_sticky_on_top", null, 0);
             if (isChecked) {
-                conversation.setStickOnTop(true);
+                conversation.setStickyOnTop(true);
             } else {
-                conversation.setStickOnTop(false);
+                conversation.setStickyOnTop(false);
             }
             syncStickOnTopStatus();
             DatabaseHelper.getInstance().updateConversationDetails(conversation);
@@ -1545,7 +1545,7 @@ public class ChatSettingsActivity extends DTActivity implements
         // nickname is saved only on ACTION_DOWN for type 0.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (conversation.getConversationType() == 0) {
+                if (conversation.getType() == 0) {
                     String contactNameString = contactNameEditText.getText().toString();
                     long contactID = Long.parseLong(conversation.getConversationUserId());
                     ContactListItemModel contact = ContactDataManager.getInstance().getContactByUserId(contactID);
@@ -1589,7 +1589,7 @@ public class ChatSettingsActivity extends DTActivity implements
             mImageUploaderListener = new ImageUploaderCallback();
             byte[] imageBytes = ToolsForAll.getPhotoFromURI(data);
             HeadImgMgr.getInstance().saveAndUploadHeadImg(groupModel.getGroupId(), HeaderType.Elrania, imageBytes, 4, mImageUploaderListener);
-            HeadImgMgr.getInstance().loadHeadImage(groupModel.getGroupId(), HeaderType.Elrania, contactHead);
+            HeadImgMgr.getInstance().displayHeadImg(groupModel.getGroupId(), HeaderType.Elrania, contactHead);
         } else {
             Toast.makeText(this, "Save photo image failed!", Toast.LENGTH_SHORT).show();
         }
@@ -1684,7 +1684,7 @@ public class ChatSettingsActivity extends DTActivity implements
                 showDownloadFailed();
             } else if (msg.what == UPLOAD_HEAD_IMAGE_SUCCESSED) {
                 //update the image
-                HeadImgMgr.getInstance().loadHeadImage(groupModel.getGroupId(), HeaderType.Elrania, contactHead);
+                HeadImgMgr.getInstance().displayHeadImg(groupModel.getGroupId(), HeaderType.Elrania, contactHead);
                 groupBackgroundImg.setVisibility(View.VISIBLE);
                 boolean showBigImage = loadGroupBackGroundImage();
                 if (showBigImage) {
@@ -1752,7 +1752,7 @@ public class ChatSettingsActivity extends DTActivity implements
     private void showBigImage() {
         if (groupModel != null) {
             long groupID = groupModel.getGroupId();
-            String path = HeadImgMgr.getInstance().getHdImagePath(HeaderType.Elrania, groupID, 1);
+            String path = HeadImgMgr.getInstance().getHeadFilePath(HeaderType.Elrania, groupID, 1);
             Uri uri = Uri.parse(path);
             groupBackgroundImg.setImageURI(uri);
         }
@@ -1817,14 +1817,14 @@ public class ChatSettingsActivity extends DTActivity implements
     private boolean loadGroupBackGroundImage() {
         if (groupModel != null) {
             long groupID = groupModel.getGroupId();
-            if (HeadImgMgr.getInstance().isHdImageExist(groupID, HeaderType.Elrania, 1)) {
+            if (HeadImgMgr.getInstance().hasHeadFile(groupID, HeaderType.Elrania, 1)) {
                 //show the group head image
-                String path = HeadImgMgr.getInstance().getHdImagePath(HeaderType.Elrania, groupID, 1);
+                String path = HeadImgMgr.getInstance().getHeadFilePath(HeaderType.Elrania, groupID, 1);
                 Uri uri = Uri.parse(path);
                 groupBackgroundImg.setImageURI(uri);
                 return true;
-            } else if (HeadImgMgr.getInstance().isHdImageExist(groupID, HeaderType.Elrania, 2)) {
-                String path = HeadImgMgr.getInstance().getHdImagePath(HeaderType.Elrania, groupID, 2);
+            } else if (HeadImgMgr.getInstance().hasHeadFile(groupID, HeaderType.Elrania, 2)) {
+                String path = HeadImgMgr.getInstance().getHeadFilePath(HeaderType.Elrania, groupID, 2);
                 Uri uri = Uri.parse(path);
                 groupBackgroundImg.setImageURI(uri);
                 return true;
@@ -1889,15 +1889,15 @@ public class ChatSettingsActivity extends DTActivity implements
         }
         // This override runs after the rate text, so "free" replaces the SMS rate even when
         // rateInfo was null. The MMS line keeps whatever was set above.
-        if (FreeSmsManager.getInstance().isFreeSmsConversation(conversation)) {
-            if (CallingPlanManager.getInstance().hasPurchasedPlan() || FreeSmsManager.getInstance().isFreeSmsMode()) {
-                if (!FreeSmsManager.getInstance().isFreeSmsRunOut()) {
+        if (FreeSmsManager.getInstance().isFreeSmsSupported(conversation)) {
+            if (CallingPlanManager.getInstance().hasBoughtPlan() || FreeSmsManager.getInstance().isFreeMode()) {
+                if (!FreeSmsManager.getInstance().getFreeSmsRunout()) {
                     smsRateTv.setText(R.string.free_sms);
                     smsRateTv.setVisibility(View.VISIBLE);
                 }
             }
         } else if (FreeSmsManager.getInstance().isRegionalConversation(conversation)) {
-            if (CallingPlanManager.getInstance().hasPurchasedPlan()) {
+            if (CallingPlanManager.getInstance().hasBoughtPlan()) {
                 smsRateTv.setText(R.string.free_sms);
                 smsRateTv.setVisibility(View.VISIBLE);
             }
@@ -1930,8 +1930,8 @@ public class ChatSettingsActivity extends DTActivity implements
      */
     private void syncStickOnTopStatus() {
         if (conversation != null) {
-            if (orignStickOnTopStatus != conversation.isStickOnTop()) {
-                orignStickOnTopStatus = conversation.isStickOnTop();
+            if (orignStickOnTopStatus != conversation.isStickyOnTop()) {
+                orignStickOnTopStatus = conversation.isStickyOnTop();
                 MultipleDeviceSyncManager.getInstance().syncStickOnTop(conversation);
             }
         }
@@ -1979,7 +1979,7 @@ public class ChatSettingsActivity extends DTActivity implements
             DTRestCallBase result = (DTRestCallBase) p;
             if (result != null && result.getErrCode() == 0) {
                 GroupConversation groupConversation = (GroupConversation) conversation;
-                if (!groupConversation.isGroupChat()) {
+                if (!groupConversation.isGroup()) {
                     String privateNumber = groupConversation.getPrivatePhoneNumber();
                     PrivatePhoneItemOfMine mine = PrivatePhoneNumberManager.getInstance().getPrivatePhoneItem(privateNumber);
                     if (mine != null) {
@@ -2002,11 +2002,11 @@ public class ChatSettingsActivity extends DTActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGetMyBalanceEvent(GetMyBalanceEvent event) {
         if (conversation != null) {
-            if (conversation.isGroupChat()) {
+            if (conversation.isGroup()) {
                 return;
             }
 
-            if (FreeSmsManager.getInstance().isFreeSmsConversation(conversation)) {
+            if (FreeSmsManager.getInstance().isFreeSmsSupported(conversation)) {
                 if (CallingPlanManager.getInstance().getPurchasedBalance() != null) {
                     showPurchasedProductMenu();
                 }
@@ -2036,7 +2036,7 @@ public class ChatSettingsActivity extends DTActivity implements
         } else if (event.getErrorCode() == 1402) {
             DialogUtil.showChangeModeToFreeUnable(this);
         } else {
-            if (FreeSmsManager.getInstance().getFreeSmsMode() == 1) {
+            if (FreeSmsManager.getInstance().getCurrentMode() == 1) {
                 Toast.makeText(this, getString(R.string.change_to_free_failed), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getString(R.string.change_to_payment_failed), Toast.LENGTH_SHORT).show();
@@ -2053,12 +2053,12 @@ public class ChatSettingsActivity extends DTActivity implements
             return;
         }
 
-        if (conversation.isGroupChat()) {
+        if (conversation.isGroup()) {
             return;
         }
 
-        if (FreeSmsManager.getInstance().isFreeSmsConversation(conversation)) {
-            if (FreeSmsManager.getInstance().isFreeSmsMode()) {
+        if (FreeSmsManager.getInstance().isFreeSmsSupported(conversation)) {
+            if (FreeSmsManager.getInstance().isFreeMode()) {
                 showFreeSmsModeMenu();
             } else {
                 showPaymentModeMenu();
@@ -2091,10 +2091,10 @@ public class ChatSettingsActivity extends DTActivity implements
         // onCheckedChanged does not treat the change as a user action and launch mute or unmute.
         // Every return path must set it back to true, or the toggle stops responding to the user.
         mBlockMenuUpdateByUser = false;
-        if(conversation.getConversationType() == 3){
+        if(conversation.getType() == 3){
 
             GroupConversation groupConversation = (GroupConversation) conversation;
-            if (groupConversation.isGroupChat()) {
+            if (groupConversation.isGroup()) {
                 mBlockMenuUpdateByUser = true;
                 return;
             }
@@ -2130,7 +2130,7 @@ public class ChatSettingsActivity extends DTActivity implements
                             blockToggleButton.setChecked(true);
                         }
                     }else{
-                        ContactListItemModel contact =  ContactDataManager.getInstance().getContactByPhoneNumber(phoneNumber);
+                        ContactListItemModel contact =  ContactDataManager.getInstance().findContactByNumber(phoneNumber);
                         if(PrivatePhoneNumberManager.getInstance().isBlockNonContacts(oldItem) && PrivatePhoneNumberManager.getInstance().isBlockList(oldItem)){
                             if(contact == null){
                                 blockToggleButton.setChecked(true);
@@ -2182,7 +2182,7 @@ public class ChatSettingsActivity extends DTActivity implements
             }
             // The update is sent only with a network and a live connection. Otherwise it is
             // dropped, but the screen still closes.
-            if (DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable() && AppConnectionManager.getInstance().isConnected()
+            if (DTApplication.getInstance().getNetworkMonitor().isReachable() && AppConnectionManager.getInstance().isConnected()
                     ) {
                 showWaitProgressDialog();
                 PrivatePhoneDataManager.getInstance().updatePrivatePhoneSetting(copyItem);
@@ -2214,7 +2214,7 @@ public class ChatSettingsActivity extends DTActivity implements
      * with the current ones before closing. isShown also requires every parent to be visible.
      */
     private void handleBackPressed() {
-        if(conversation.getConversationType() == 3) {
+        if(conversation.getType() == 3) {
             GroupConversation groupConversation = (GroupConversation) conversation;
             if(blockItem.isShown()){
                 String privateNumber = groupConversation.getPrivatePhoneNumber();

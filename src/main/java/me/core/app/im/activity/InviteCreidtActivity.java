@@ -322,7 +322,7 @@ public class InviteCreidtActivity extends DTActivity implements View.OnClickList
         } else {
             // Without network or connection, no click here sets isClickItem, so returning triggers
             // no dialog.
-            if (DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable()
+            if (DTApplication.getInstance().getNetworkMonitor().isReachable()
                 && AppConnectionManager.getInstance().isConnected()) {
                 if (id == R.id.view_messenger) {
                     isClickItem = true;

@@ -125,7 +125,6 @@ import app.callhistory.CallHistoryManager;
 import app.callhistory.db.CallHistoryDbUtil;
 import app.callhistory.db.DatabaseHelper;
 import app.callhistory.db.MainLooperThread;
-import app.callhistory.db.UnreadMessageManager;
 import app.conversation.ConversationMember;
 import app.conversation.ConversationMgr;
 import app.conversation.ConversationPrivateNumberSMSCloseAdCache;
@@ -134,6 +133,7 @@ import app.conversation.SmsConversation;
 import app.conversation.SmsConversationMember;
 import app.dialog.CustomDialog;
 import app.dialog.OfferTipDialog;
+import app.dialog2.ExtendPrivatePhoneDialog;
 import app.dialog3.DialogFactory;
 import app.gif.FavoriteGifManager;
 import app.group.GroupServiceManager;
@@ -163,7 +163,6 @@ import com.core.adlibrary.ad.scheme.watchvideo.VideoInterstitialStategyListenerA
 import com.lzy.imagepicker.event.MenuClickEvent;
 import com.lzy.imagepicker.ui.CommonImagePreviewActivity;
 import com.lzy.imagepicker.ui.ImageGridActivity;
-import conversationtype.ConversationTypeHelper;
 import conversationtype.ConversationTypes;
 import emoji.EmojiClickListener;
 import emoji.EmojiFormatter;
@@ -257,7 +256,7 @@ import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.AdControlManager;
 import me.core.app.im.manager.AppConfig;
 import me.core.app.im.manager.AppConnectionManager;
-import me.core.app.im.manager.AppWallManager;
+import me.core.app.im.appwall.AppWall;
 import me.core.app.im.manager.BlockInboundSmsManager;
 import me.core.app.im.manager.BlockListManager;
 import me.core.app.im.manager.CallingPlanManager;
@@ -1124,7 +1123,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     if (privateNumber == null) {
                         privateNumber = "";
                     }
-                    DatabaseHelper.getInstance().updateMissedVoicemailRead(callerNumber, privateNumber);
+                    DatabaseHelper.getInstance().updateMissedVoiceMailRead(callerNumber, privateNumber);
                     CallHistoryManager.getInstance().markMissedCallReadForNumber(callerNumber, privateNumber);
                     MultipleDeviceSyncManager.getInstance().syncOneMissedVoiceMailCall(callerNumber, privateNumber);
 
@@ -1689,7 +1688,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     }
 
     private boolean canConversationAtUser() {
-        List<String> phoneNumbers = conversation.getMembers();
+        List<?> phoneNumbers = conversation.getMembers();
         int phoneNumberSize = phoneNumbers.size();
         // Mentions need a type 0 group with at least two members.
         return conversation.isGroup() && phoneNumberSize > 1 && conversation.getType() == 0;
@@ -3748,7 +3747,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private boolean isCanShowBottoSurprise() {
         // The bottom surprise needs the remote overall switch to equal 1, unless the mock ad test
         // config overrides it.
-        boolean bottomSurpriseEnable = AdConfig.getInstance().getConfigData().getAccessConfig().getAccessBottomConfig().getOverAll() == 1;
+        boolean bottomSurpriseEnable = AdConfig.getInstance().getConfigData().getSurpriseConfig().getAccessBottomConfig().getOverAll() == 1;
         // When the test config is on, it decides instead of the remote setting.
         if (MockAdTestConfig.getInstance().isMockActive()) {
             bottomSurpriseEnable = MockAdTestConfig.getInstance().isBottomSurpriseEnabled();
@@ -3771,13 +3770,13 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     }
 
     private boolean isCanShowFreeSMSAd() {
-        TZLog.d("MessageChatActivity", "isCanShowFreeSMSAd canShowAd = " + FreeSmsManager.getInstance().canShowAd() +
-                "; supportFreeSMS = " + FreeSmsManager.getInstance().isSupportFreeSms(conversation) +
+        TZLog.d("MessageChatActivity", "isCanShowFreeSMSAd canShowAd = " + FreeSmsManager.getInstance().shouldShowAd() +
+                "; supportFreeSMS = " + FreeSmsManager.getInstance().isFreeSmsSupported(conversation) +
                 "; is Chatwave user to user = " + (conversation.getType() == 0));
         // The free SMS ad needs the manager to allow ads, and the conversation must either support
         // free SMS or be type 0.
-        return FreeSmsManager.getInstance().canShowAd()
-                && (FreeSmsManager.getInstance().isSupportFreeSms(conversation) || conversation.getType() == 0);
+        return FreeSmsManager.getInstance().shouldShowAd()
+                && (FreeSmsManager.getInstance().isFreeSmsSupported(conversation) || conversation.getType() == 0);
     }
 
     private void initLessThanOneSecond() {
@@ -3865,7 +3864,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // The flag stays true until the dialog is dismissed. The dismiss listener clears it and
         // re-checks the bottom surprise, so cancel needs no handling of its own.
         isShowChooseVideoDialog = true;
-        DialogFactory.showListDialog(this, null, null, items, null, new DialogFactory.OnItemClickListener() {
+        DialogFactory.showDialogWithDismiss(this, null, null, items, null, new DialogFactory.ItemClickListener() {
             @Override
             public void onClick(int which) {
                 // Indexes outside the two items are ignored. Items are matched by text, so if both
@@ -3963,7 +3962,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         && !conversation.isGroup()) {
                     TZLog.i("MessageChatActivity",
                             " conversation is in valid " + conversation.getConversationId());
-                    if (ContactDataManager.getInstance().getBuddyProfileForCache(conversation.getConversationUserId()) != null) {
+                    if (ContactDataManager.getInstance().getFriendById(ToolsForAll.parseLong(conversation.getConversationUserId())) != null) {
                         TZLog.i("MessageChatActivity", " the chatwave friend is exist");
                         ConversationMgr.getInstance().updateIsValidByConIdString(
                                 conversation.getConversationId(), 0);
@@ -3981,7 +3980,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 if (!conversation.isGroup()) {
                     // The product list is requested only when it is null or empty, so reopening a
                     // chat does not refetch it.
-                    if ((CallingPlanManager.getInstance().getProductList() == null || CallingPlanManager.getInstance().getProductList().isEmpty())) {
+                    if ((CallingPlanManager.getInstance().getAvailablePlans() == null || CallingPlanManager.getInstance().getAvailablePlans().isEmpty())) {
                         TpClient.getInstance().getElraniaProductList(3);
                     }
                 }
@@ -4013,7 +4012,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 }
             } else {
                 if (ConversationTypes.isSmsType(conversation.getType())) {
-                    if ((CallingPlanManager.getInstance().getProductList() == null || CallingPlanManager.getInstance().getProductList().isEmpty())) {
+                    if ((CallingPlanManager.getInstance().getAvailablePlans() == null || CallingPlanManager.getInstance().getAvailablePlans().isEmpty())) {
                         TpClient.getInstance().getElraniaProductList(3);
                     }
                 }
@@ -4026,14 +4025,14 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private void initOfferItemLayout() {
         TZLog.i("MessageChatActivity", "initOfferItemLayout mOfferPlacement = " + mOfferPlacement +
                 "; mIsSendSMSBetweenPrivateNumber = " + mIsSendSMSBetweenPrivateNumber +
-                "; ShowcaseEnable = " + FreeSmsManager.getInstance().isSupportFreeSms(conversation) +
+                "; ShowcaseEnable = " + FreeSmsManager.getInstance().isFreeSmsSupported(conversation) +
                 "; showReward = " + (isShowOfferBar() && ToolsForConnect.CheckNetworkStatusForLoginedNoDialog()));
         View divider = findViewById(R.id.v_ad_divider);
         // Placement 4 keeps whatever delay the manager already has. Every other placement,
         // including the default 8, takes the configured nonincentive delay.
         if (mOfferPlacement != 4) {
             NonincentiveAdShowManager.getInstance().setDelayTime(
-                    AdConfig.getInstance().nonincentiveAdDelayTime);
+                    AdConfig.getInstance().nonincentiveAdRefreshPeriod);
         }
 
         adBannerView = findViewById(R.id.ad_banner);
@@ -4041,7 +4040,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 mActivity,
                 mOfferPlacement,
                 isShowOfferBar() && ToolsForConnect.CheckNetworkStatusForLoginedNoDialog());
-        adBannerView.setShowcaseEnable(FreeSmsManager.getInstance().isSupportFreeSms(conversation));
+        adBannerView.setShowcaseEnable(FreeSmsManager.getInstance().isFreeSmsSupported(conversation));
 
         adBannerView.setOnResizeListener(new AdBannerView.OnResizeListener() {
             @Override
@@ -4781,7 +4780,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     mPendingRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            GroupServiceManager.getInstance().inviteMembers(group.getGroupId(), phoneNumbers);
+                            GroupServiceManager.getInstance().addMemberToGroup(group.getGroupId(), phoneNumbers);
                         }
                     };
                 }
@@ -4867,7 +4866,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private void onActivityResultForSendContact(Intent intent, Date date) {
         ContactListItemModel contactModel = (ContactListItemModel) intent.getSerializableExtra("ContactModel");
         if (contactModel != null) {
-            DtSharingContentMessage message = MessageUtil.createContactMessage(contactModel, date, conversation.isGroup(), activity, curConId);
+            DtSharingContentMessage message = MessageUtil.createContactMessage(contactModel, date, conversation.isGroup(), this, curConId);
             conversation.setLastMessage(message);
         }
     }
@@ -5180,7 +5179,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 String msgContent = message.getContent();
                 FreeTrialPeriodGuidePaymentManager instance = FreeTrialPeriodGuidePaymentManager.INSTANCE;
                 // A masked message puts the masked number on the clipboard, not the raw content.
-                if (instance.isMessageMasked(message)) {
+                if (instance.isMaskedMessage(message)) {
                     msgContent = instance.maskPhoneNumber(message.getContent());
                 }
                 clipboardManager.setText(msgContent);
@@ -5782,7 +5781,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 if (!canSendSms()) {
                     return false;
                 }
-            } else if (ConversationTypeHelper.isGroupSms(conversation.getType()) && !canSendSMSWhenNotBind()) {
+            } else if (ConversationTypes.isSmsGroupType(conversation.getType()) && !canSendSMSWhenNotBind()) {
                 return false;
             }
 
@@ -5799,7 +5798,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             if (conversation.getType() == 3) {
                 GaTracker.getInstance().sendRoutedEvent("sms_audio_record",
                         "sms_audio_record_one_to_one", null, 0L);
-            } else if (ConversationTypeHelper.isGroupSms(conversation.getType())) {
+            } else if (ConversationTypes.isSmsGroupType(conversation.getType())) {
                 GaTracker.getInstance().sendRoutedEvent("sms_audio_record",
                         "sms_audio_record_group", null, 0L);
             }
@@ -5905,7 +5904,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      * empty array means the popup is never shown.
      */
     private void reallyShowRightPopupWindow() {
-        double[] showChance = AdConfig.getInstance().getConfigData().getCommonConfig().getAccessRightDownConfig().getShowChance();
+        double[] showChance = AdConfig.getInstance().getConfigData().getSurpriseConfig().getAccessRightDownConfig().getShowChance();
         int alreadyShowTimes = SPOneDayLimitTimesUtils.getAlreadyRecordTimesByRecordTAG(this.getApplicationContext(), RIGHT_SURPRISE_SHOW_COUNT);
         int maxShowTimes = showChance.length;
         TZLog.i("MessageChatActivity", "intercept_by_already surprise show times =" + alreadyShowTimes + ",config show times =" + maxShowTimes);
@@ -6066,9 +6065,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      */
     private void precacheAd() {
         boolean showSurPrise = false;
-        boolean mAllAdOpen = (AdConfig.getInstance().getConfigData().getCommonConfig().getOverAll() == 1);
+        boolean mAllAdOpen = (AdConfig.getInstance().getConfigData().getSurpriseConfig().getOverAll() == 1);
         int alreadyShowTimes = SPOneDayLimitTimesUtils.getAlreadyRecordTimesByRecordTAG(getApplicationContext(), SURPRISE_SHOW_TIMES);
-        int maxShowTimes = AdConfig.getInstance().getConfigData().getCommonConfig().getSurpriseTotalCount();
+        int maxShowTimes = AdConfig.getInstance().getConfigData().getSurpriseConfig().getSurpriseTotalCount();
         if (alreadyShowTimes >= maxShowTimes ) {
             showSurPrise = false;
         } else {
@@ -6812,7 +6811,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 // The exact text "#exit" leaves the group instead of being sent. sent stays false,
                 // but the input is still cleared below.
                 if ("#exit".equals(content)) {
-                    GroupServiceManager.getInstance().sendLeaveGroupRequest(Long.valueOf(conversation.getConversationId()));
+                    GroupServiceManager.getInstance().leaveGroup(Long.valueOf(conversation.getConversationId()));
                 } else {
                     AppSeeUtil.addSendPSTNGroupSMSEvent();
                     String text = content;
@@ -6999,7 +6998,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // Only for one-to-one type 3 conversations. The first phone number is used. The contact is
         // passed only when one is known.
         if (conversation.getType() == 3) {
-            SmsConversation smsConversation = (SmsConversation) conversation;
+            GroupConversation smsConversation = (GroupConversation) conversation;
             if (!smsConversation.isGroup()) {
                 String phoneNumber = smsConversation.getPhoneNumbers().get(0);
                 if (mSMSContact != null) {
@@ -7389,7 +7388,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	private void setExpressionMenuClickListener(){
 		bottomMenuLayout.setOnMenuItemClickListener(new MenuActionListener() {
 			@Override
-			public void onFavoriteClick() {
+			public void onFavoriteSelected() {
 				runAfterKeyboardHidden(new Callback() {
 					@Override
 					public Object invoke() {
@@ -7400,7 +7399,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 			}
 
 			@Override
-			public void onEmojiClick() {
+			public void onEmojiSelected() {
 				runAfterKeyboardHidden(new Callback() {
 					@Override
 					public Object invoke() {
@@ -7410,16 +7409,14 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 				});
 			}
 
-			@Override
 			public void onStickerClick() {
 			}
 
-			@Override
 			public void onStoreClick() {
 			}
 
 			@Override
-			public void onGifClick() {
+			public void onGifSelected() {
 				gifSearchLayout.setSearchMode(true);
 				triggerEnterSearchMode(MessageChatActivity.this);
 				gifSearchLayout.getTrendingGif();
@@ -7468,8 +7465,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 				subChars = signature;
 			}
 		} else if (conversation != null && !conversation.isSignatureFlag() &&
-				MessageFactory.isChatSignatureOpen() && org.apache.commons.lang.StringUtils.isEmpty(conversation.getSignature())) {
-			subChars = MessageFactory.getChatSignatureOrEmpty();
+				MessageUtil.isChatSignatureOpen() && org.apache.commons.lang.StringUtils.isEmpty(conversation.getSignature())) {
+			subChars = MessageUtil.getChatSignatureOrEmpty();
 		}
 		//begin limit the input char
 		boolean isChinese =PingYinUtil.containsChinese(nameForAdd + subChars)||EmojiFormatter.containsEmoji(nameForAdd + subChars);
@@ -8203,7 +8200,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // calls restart the same timer, so a changed auto-dismiss setting does not reach an
         // instance that already has one. The setting is in seconds, e.g. 5 gives a 5000 ms
         // countdown ticking every 1000 ms.
-        int selfcountDown = AdConfig.getInstance().getConfigData().getAccessConfig().getAccessBottomConfig().getAutoDismissTime()*1000;
+        int selfcountDown = AdConfig.getInstance().getConfigData().getSurpriseConfig().getAccessBottomConfig().getAutoDismissTime()*1000;
         if (MockAdTestConfig.getInstance().isMockActive()) {
             selfcountDown = MockAdTestConfig.getInstance().getAutoDismissTime2()*1000;
         }
@@ -8270,16 +8267,16 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      */
     private void startRightSurpriseShowTimer() {
         //控制右下角的
-        boolean overall = AdConfig.getInstance().getConfigData().getAdSetting().getAccessRightDownConfig().getOverAll() == 1;
+        boolean overall = AdConfig.getInstance().getConfigData().getSurpriseConfig().getAccessRightDownConfig().getOverAll() == 1;
         int times = SPOneDayLimitTimesUtils.getAlreadyRecordTimesByRecordTAG(getApplicationContext(), SURPRISE_SHOW_TIMES);
-        int maxCount = AdConfig.getInstance().getConfigData().getAdSetting().getSurpriseTotalCount();
+        int maxCount = AdConfig.getInstance().getConfigData().getSurpriseConfig().getSurpriseTotalCount();
         boolean canShowRightPop = times < maxCount;
         if (!overall || !canShowRightPop) {
             return;
         }
         // Config holds seconds and CountDownTimer takes milliseconds, so a value of 20 becomes
         // 20000 ms with one tick per second.
-        int sessionFreeTime = AdConfig.getInstance().getConfigData().getAdSetting().getAccessRightDownConfig().getChatSessionFreeTime() * 1000;
+        int sessionFreeTime = AdConfig.getInstance().getConfigData().getSurpriseConfig().getAccessRightDownConfig().getChatSessionFreeTime() * 1000;
         if(MockAdTestConfig.getInstance().isMockActive()){
             sessionFreeTime = MockAdTestConfig.getInstance().getMockChatSessionFreeTime() * 1000;
         }
@@ -8815,7 +8812,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 || msg.getMsgType() == 91) {
             DtSharingContentMessage sharingMsg = (DtSharingContentMessage) msg;
             if (sharingMsg.isGif()) {
-                GifEventTracker.instance.trackGifDelete(sharingMsg.getGifId());
+                GifEventTracker.INSTANCE.trackGifDelete(sharingMsg.getGifId());
             }
         }
     }
@@ -8826,7 +8823,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 || msg.getMsgType() == 91) {
             DtSharingContentMessage sharingMsg = (DtSharingContentMessage) msg;
             if (sharingMsg.isGif()) {
-                GifEventTracker.instance.trackGifForward(sharingMsg.getGifId());
+                GifEventTracker.INSTANCE.trackGifForward(sharingMsg.getGifId());
             }
         }
     }
@@ -9415,7 +9412,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         receivedEvent.setMsg(message);
         EventBus.getDefault().post(receivedEvent);
         if (SharedPreferencesUtilRecall.getIsFirstUseRecall()) {
-            DialogFactory.showAlertDialog(this, null, getString(R.string.first_use_recall_popup_text), null,
+            CustomDialog.showAlertDialog(this, null, getString(R.string.first_use_recall_popup_text), null,
                     getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -9457,24 +9454,24 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             // An empty title still refreshes every row waiting on this URL but leaves their
             // pending entries in the cache. A titled preview refreshes them and then drops them.
             if (item.title.isEmpty()) {
-                if (!PendingPreviewCacheManager.getInstance().getPendingMap().isEmpty()) {
+                if (!PendingPreviewCacheManager.getInstance().getPendingItems().isEmpty()) {
                     for (PendingPreviewItem pendingItem : (Collection<PendingPreviewItem>) PendingPreviewCacheManager
-                            .getInstance().getPendingMap().values()) {
+                            .getInstance().getPendingItems().values()) {
                         // Several pending messages can share one preview URL, so every match is
                         // refreshed, not just the first.
-                        if (pendingItem.previewUrl.equals(item.url)) {
+                        if (pendingItem.urlMd5.equals(item.urlMd5)) {
                             refreshWholeItemView(messageAdapter.getPositionByMessage(pendingItem.senderId, pendingItem.msgId));
                         }
                     }
                 }
-            } else if (!PendingPreviewCacheManager.getInstance().getPendingMap().isEmpty()) {
+            } else if (!PendingPreviewCacheManager.getInstance().getPendingItems().isEmpty()) {
                 // refresh the waiting items, then drop them from the pending cache
                 ArrayList<String> keys = new ArrayList<>();
                 // Keys are collected first and removed only after the loop, because removing
                 // entries from the map while iterating its values view would break the iteration.
                 for (PendingPreviewItem pendingItem : (Collection<PendingPreviewItem>) PendingPreviewCacheManager
-                        .getInstance().getPendingMap().values()) {
-                    if (pendingItem.previewUrl.equals(item.url)) {
+                        .getInstance().getPendingItems().values()) {
+                    if (pendingItem.urlMd5.equals(item.urlMd5)) {
                         refreshWholeItemView(messageAdapter.getPositionByMessage(pendingItem.senderId, pendingItem.msgId));
                         keys.add(ToolsForLinkPreview.makeKey(pendingItem));
                     }
@@ -9486,8 +9483,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     index++;
                     // A key is removed only if it is still present, so a key that has already gone
                     // is skipped.
-                    if (PendingPreviewCacheManager.getInstance().getPendingItem(key) != null) {
-                        PendingPreviewCacheManager.getInstance().getPendingMap().remove(key);
+                    if (PendingPreviewCacheManager.getInstance().getPendingItems().get(key) != null) {
+                        PendingPreviewCacheManager.getInstance().getPendingItems().remove(key);
                     }
                 }
             }
@@ -9501,7 +9498,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // A null item or a missing adapter is ignored.
         if (messageAdapter != null && item != null) {
             int position = messageAdapter.getPositionByMessage(item.senderId, item.msgId);
-            TZLog.i("MessageChatActivity", "receive UrlLinkPreviewPendingEvent position:" + position + " url:" + item.url);
+            TZLog.i("MessageChatActivity", "receive UrlLinkPreviewPendingEvent position:" + position + " url:" + item.urlMd5);
             refreshWholeItemView(position);
         }
     }
@@ -9562,7 +9559,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     }
 
     public void initChoosePhoto() {
-        showbuild = new ShowGalleryAlert(this, R.style.MMTheme_DataSheet, new ShowGalleryAlert.OnPopupItemClickListener() {
+        showbuild = new ShowGalleryAlert(this, R.style.MMTheme_DataSheet, new ShowGalleryAlert.ClickCallback() {
             @Override
             public void onClick(int viewId) {
                 if (viewId == R.id.popup_choose_photo) {
@@ -9625,7 +9622,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         touchToReturnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CallManager.getInstance().returnToCall();
+                CallManager.getInstance().startCallActivity();
             }
         });
         mTopCall = (ImageView) findViewById(R.id.chat_call_btn);
@@ -9666,7 +9663,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // From here on the conversation is dereferenced without a null check, so it must be set
         // before initUI runs.
         if (this.conversation.getType() == 0 && this.conversation.isGroup() || this.conversation.getType() == 5
-                || !AppWallManager.getInstance().isEnabled() || this.conversation.getType() == 4) {
+                || !AppWall.getInstance().hasOfferData() || this.conversation.getType() == 4) {
             interceptAbsLayout.setCanShowAppWallLayout(false);
         } else {
             interceptAbsLayout.setCanShowAppWallLayout(false);
@@ -9754,7 +9751,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         Conversation conversation = this.conversation;
         // For a blocked one-to-one user of type 0, the unknown-and-follower layout is never shown.
         if (conversation != null && !conversation.isGroup() && this.conversation.getType() == 0
-                && BlockListManager.getInstance().contains(ToolsForAll.parseLong(this.conversation.getConversationUserId()))) {
+                && BlockListManager.getInstance().isBlocked(ToolsForAll.parseLong(this.conversation.getConversationUserId()))) {
             return false;
         }
         return !conversationUserIsKnown && this.conversation.getType() == 0 && !this.conversation.isGroup();
@@ -9765,8 +9762,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // The unknown layout is also suppressed for a one-to-one type 0 user who is blocked or is
         // a follower.
         if (conversation != null && !conversation.isGroup() && this.conversation.getType() == 0
-                && (BlockListManager.getInstance().contains(ToolsForAll.parseLong(this.conversation.getConversationUserId()))
-                || FollowListManager.getInstance().getFollower(
+                && (BlockListManager.getInstance().isBlocked(ToolsForAll.parseLong(this.conversation.getConversationUserId()))
+                || FollowListManager.getInstance().findFollower(
                         ToolsForAll.parseLong(this.conversation.getConversationUserId())) != null)) {
             return false;
         }
@@ -10347,7 +10344,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 // contact is found. Otherwise it falls back to the normal profile.
                 if (contactNumber.getSocialID() > 0L) {
                     //jump to fb contact detail activity
-                    DTSocialContactElement fbContact = ContactDataManager.getInstance().getSocialContactByUserId(contactNumber.getUserId());
+                    DTSocialContactElement fbContact = ContactDataManager.getInstance().getSocialContactById(contactNumber.getSocialID());
                     if (fbContact == null) {
                         ElraniaContactProfileActivity.start(MessageChatActivity.this, contactNumber);
                         return;
@@ -10373,7 +10370,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                         ElraniaContactProfileActivity.start(MessageChatActivity.this, tmpDtContact);
                         return;
                     }
-                    DTFollowerInfo dtFollower = FollowListManager.getInstance().getFollower(contactId);
+                    DTFollowerInfo dtFollower = FollowListManager.getInstance().findFollower(contactId);
                     if (dtFollower != null) {
                         ElraniaContactProfileActivity.start(activity, dtFollower);
                     }
@@ -10382,7 +10379,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         } else if (ConversationTypes.isGroupType(conversation.getType())) {
             String senderId = msg.getSenderId();
             // For group types the conversation id must parse as a long group id.
-            HybridGroup group = GroupServiceManager.getInstance().getGroupById(Long.parseLong(conversation.getConversationId()));
+            HybridGroup group = GroupServiceManager.getInstance().getGroup(Long.parseLong(conversation.getConversationId()));
             if (group != null) {
                 ArrayList<ContactListItemModel> mems = group.getAllUserList();
                 if (mems != null && !mems.isEmpty()) {
@@ -10716,7 +10713,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         UnreadManager.getInstance().markRead(conversation.getConversationId(), unReadCount);
         this.sendBroadcast(new Intent(BroadcastAction.REFRESH_UNREAD_NUM));
 
-        UnreadMessageManager.markConversationRead(conversation.getConversationId());
+        UnreadManager.getInstance().updateLastReadTime(conversation.getConversationId(), System.currentTimeMillis());
         ToolsForNotification.clearNotificationByKey(activity, conversation.getConversationId());
 
 
@@ -10789,21 +10786,21 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         if (conversation != null && conversation.isGroup()) {
             // Group chats get their conversation time set to the moment the screen closes.
-            DatabaseHelper.getInstance().updateConversationTime(conversation.getConversationId(), System.currentTimeMillis(), 0L);
+            DatabaseHelper.getInstance().updateLastAccessTime(conversation.getConversationId(), System.currentTimeMillis(), 0L);
         }
 
         if (conversation != null && conversation.getType() == 0) {
             // Push-to-talk is stopped only when it is talking to this conversation's user and no
             // talk is open for it.
-            boolean isPttHolding = PushToTalkManager.getInstance().isTalking() && curConId.equals(String.valueOf(PushToTalkManager.getInstance().getTalkingUserId()));
+            boolean isPttHolding = PushToTalkManager.getInstance().isTalking() && curConId.equals(String.valueOf(PushToTalkManager.getInstance().getCurrentUserIdLong()));
             if (isPttHolding &&
-                    !TalkManager.getInstance().isInTalk(this.conversation.getConversationId())) {
-                PushToTalkManager.getInstance().stopTalking();
+                    !TalkManager.getInstance().isUserInCurrentTalk(this.conversation.getConversationId())) {
+                PushToTalkManager.getInstance().stopTalk();
             }
             // If this screen isn't in a talk and wasn't opened as a talk chat, only this
             // conversation's session is closed. When this conversation has no session, all
             // sessions are cleared instead, and that also happens while a talk is active.
-            if (!TalkManager.getInstance().isInTalk(this.conversation.getConversationId()) && !isTalkChat) {
+            if (!TalkManager.getInstance().isUserInCurrentTalk(this.conversation.getConversationId()) && !isTalkChat) {
                 if (!PushToTalkManager.getInstance().hasSession(this.conversation.getConversationId())) {
                     PushToTalkManager.getInstance().clearSessions();
                 } else {
@@ -11156,7 +11153,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             // A push-to-talk session is re-entered only if it targets this conversation and the
             // screen is not already in talk mode.
             if(PushToTalkManager.getInstance().isTalking() && 
-                String.valueOf(PushToTalkManager.getInstance().getCurrentUserId()).equals(conversation.getConversationId()) && !isTalkChat){
+                String.valueOf(PushToTalkManager.getInstance().getCurrentUserIdLong()).equals(conversation.getConversationId()) && !isTalkChat){
                 if(PushToTalkManager.getInstance().isRecordingDialogShowing()){
                     PushToTalkManager.getInstance().showRecordingDialog(conversation.getConversationUserId());
                 }else{
@@ -11552,7 +11549,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      */
     public void refreshViewForImageOrVideoOrVoiceItem(DTMessage dtMessage) {
 
-        int i = messageAdapter.indexOfMessage(dtMessage.getSenderId(), dtMessage
+        int i = messageAdapter.getPositionByMessage(dtMessage.getSenderId(), dtMessage
                 .getMsgId());
 
         if (i > -1) {
@@ -12196,7 +12193,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 	}
 
 	public boolean showNetWorkNoData(){
-		if(!DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable()) {
+		if(!DTApplication.getInstance().getNetworkMonitor().isReachable()) {
 			DialogUtil.ShowDialogForNetworkNoData(this);
 			return false;
 		}
@@ -12260,7 +12257,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
 	public void stopSMSVoicePlayUI(String senderId, String msgId) {
 		DTSmsMmsMessage smsMmsMessage = (DTSmsMmsMessage) ChatMgr.getInstance()
-				.getMessageByIds(senderId, msgId);
+				.getMessageBySender(senderId, msgId);
 
 		if(smsMmsMessage != null) {
 			TZLog.i("MessageChatActivity", "stopSMSVoicePlayUI senderId:" + senderId + " msgId:" + msgId);
@@ -12399,7 +12396,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 							return null;
 						}
 					});
-					GifEventTracker.instance.trackFavoriteFromChat(message.getGifId());
+					GifEventTracker.INSTANCE.trackFavoriteFromChat(message.getGifId());
 				} else {
 					FavoriteMessageManager.getInstance().addFavorite(msg);
 				}

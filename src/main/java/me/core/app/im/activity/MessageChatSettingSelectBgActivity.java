@@ -249,7 +249,7 @@ public class MessageChatSettingSelectBgActivity extends DTActivity implements Vi
 
 							customDialog.dismiss();
 
-							if (!DTApplication.getInstance().getNetworkMonitor().isConnected()) {
+							if (!DTApplication.getInstance().getNetworkMonitor().isReachable()) {
 								DialogUtil.ShowDialogForDownChatBgFailed(activity);
 								return;
 							}

@@ -436,7 +436,7 @@ public class NewIncomingCallActivity extends DTActivity implements View.OnClickL
                 DTCall dtCall = CallManager.getInstance().getCurrentCall();
                 Preconditions.checkNotNull("currentCall should not be null", dtCall);
                 if (null != dtCall) {
-                    String name = ToolsForMessage.GetNameForUserId(dtCall.getPeerId());
+                    String name = ToolsForMessage.GetNameForUserId(Long.valueOf(dtCall.getPeerId()));
                     // The hint string has a placeholder for the current call's peer name.
                     text = String.format(text, name);
                     mHintTextView.setText(text);
@@ -452,7 +452,7 @@ public class NewIncomingCallActivity extends DTActivity implements View.OnClickL
                 Preconditions.checkNotNull("currentCall should not be null", dtCall);
                 if (null != dtCall) {
                     String caller = "";
-                    caller = ToolsForMessage.GetNameForUserId(dtCall.getPeerId());
+                    caller = ToolsForMessage.GetNameForUserId(Long.valueOf(dtCall.getPeerId()));
                     // For a free call made via PSTN, the dialled number names the current call
                     // instead of the user name.
                     if (dtCall.isFreeCallViaPstn()) {

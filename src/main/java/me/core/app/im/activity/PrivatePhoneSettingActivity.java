@@ -306,7 +306,7 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
             gotoPrivatePhoneMgrViewOrFinish();
         } else {
             //need check network here is ok
-            if (DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable() == false) {
+            if (DTApplication.getInstance().getNetworkMonitor().isReachable() == false) {
                 Dialog alertDialog = CustomDialog.createOneButtonDialog(this, getResources().getString(R.string.network_no_data_title),
                         getResources().getString(R.string.network_no_data_text), null, getResources().getString(R.string.ok),
                         new DialogInterface.OnClickListener() {

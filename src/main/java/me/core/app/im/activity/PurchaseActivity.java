@@ -1138,10 +1138,10 @@ public class PurchaseActivity extends DTActivity implements View.OnClickListener
         } else if (id == R.id.iv_remove_ad_close || id == R.id.ll_remove_ad) {
             if (PrivatePhoneDataManager.getInstance().getNewFreeNumberItem() != null) {
                 PackagePurchaseActivity.start(this, true);
-                AdsEventTracker.INSTANCE.logBannerRemoveAdClick("package");
+                AdsEventTracker.logBannerRemoveAdClick("package");
             } else {
                 AdBuyPhoneNumberInputAreaCodeActivity.start(this, false);
-                AdsEventTracker.INSTANCE.logBannerRemoveAdClick("number");
+                AdsEventTracker.logBannerRemoveAdClick("number");
             }
         }
     }

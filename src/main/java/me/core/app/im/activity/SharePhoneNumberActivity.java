@@ -100,7 +100,7 @@ public class SharePhoneNumberActivity extends DTActivity implements View.OnClick
 			TZLog.d(tag, "is invite all eamil" + AppConfig.getInstance().isIvtAllEml());
 			InviteActivity.sharePhoneStart(this, InviteActivity.Type.EMAIL, true);
 		} else {
-			if (!DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable() || !AppConnectionManager.getInstance().isLoggedIn()) {
+			if (!DTApplication.getInstance().getNetworkMonitor().isReachable() || !AppConnectionManager.getInstance().isLoggedIn()) {
 				DialogUtil.ShowDialogForNetworkError(this);
 			}
 		}

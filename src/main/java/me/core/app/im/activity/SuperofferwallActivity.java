@@ -69,6 +69,7 @@ import me.core.app.im.secretary.OfferData;
 import me.core.app.im.secretary.UtilSecretary;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
 import me.core.app.im.util.VPNChecker;
+import me.core.app.im.util.DtUtil;
 import me.syvovik.app.im.datatype.DTCouponType;
 import me.syvovik.app.im.datatype.OfferTip;
 import me.syvovik.app.im.log.TZLog;
@@ -480,7 +481,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
 
         // An immediate network refresh is skipped while a VPN is connected. In that case the
         // stored list is loaded instead.
-        if (SuperOfferwallMgr.getInstance().isRefreshIntervalShort() && !VPNChecker.getInstance().isVpnConnected()) {
+        if (SuperOfferwallMgr.getInstance().isRefreshIntervalShort() && !DtUtil.checkVPNConnectionByNetworkInterface()) {
             TZLog.i(LogTag, "No aarki or no sponsorpay offer list refresh at once");
             SuperOfferwallMgr.getInstance().reGenerateAppWallAtOnce();
         } else {
@@ -510,7 +511,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
 
         TZLog.i("Performance", "Enter super offerwall UI");
 
-        VPNChecker.getInstance().check(this, VPNChecker.VPNPosition.VPN_OFFERWALL);
+        VPNChecker.getInsance().showOpenVPN(this, VPNChecker.VPNPosition.VPN_OFFERWALL);
 
         AdManager.getInstance().preLoadAdmob(this, 13);
 
@@ -543,7 +544,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
 
 
         // Open the exit target when no other activity is left
-        if (DTActivity.getActivityCount() == 0) {
+        if (DTActivity.getActivityAccount() == 0) {
             try {
                 Intent intent = new Intent(this, UrlConstants.mainActivityClass);
                 startActivity(intent);
@@ -738,7 +739,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
      * needed but the tips were shown before, the user is not asked again and false is returned.
      */
     public final boolean checkLocationPermission() {
-        boolean needCheck = needRequestPermissions(locationPermissions);
+        boolean needCheck = isPermissionDanied(locationPermissions);
 
         if (needCheck) {
             if (AppSettings.hasShownLocationTips()) {
@@ -831,7 +832,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
                 return;
             }
 
-            RecommendOfferDialog recommendOfferDialog = new RecommendOfferDialog(this,
+            RecommendOfferDialog recommendOfferDialog = new RecommendOfferDialog(this, R.style.dialog,
                     offerObj);
             recommendOfferDialog.show();
             // This also blocks the quit-reason dialog until the next onResume.
@@ -981,7 +982,7 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
 
             if (offerTip.isShowInSuperOfferwall) {
                 tipDialog = new OfferTipDialog(this, R.style.dialog, offerTip, obj);
-                tipDialog.showTip();
+                tipDialog.showOfferTip();
                 // Tip state 1 stops showOfferList from showing the old recommend dialog.
                 OfferTipManager.getInstance().setOfferWallType(1);
             } else {

@@ -2226,7 +2226,7 @@ public class AdManager {
             return false;
         }
 
-        if (!DTApplication.getInstance().getNetworkMonitor().isWifiConnected()) {
+        if (!DTApplication.getInstance().getNetworkMonitor().isReachableViaWifi()) {
             TZLog.i(TAG, "Interstitial is only available in WIFI network");
             GaTracker.getInstance().sendEvent("get_credits", "interstitial_disabled", "non-wifi", 0);
             return false;

@@ -17,6 +17,7 @@ import me.core.app.im.entity.CustomAdSetting;
 import me.core.app.im.entity.LuckyBoxAdConfig;
 import me.core.app.im.entity.SpecialOfferSetting;
 import me.core.app.im.entity.SpecialOfferSettingForIns;
+import me.core.app.im.entity.SurpriseConfig;
 import me.core.app.im.entity.UnitTypeList;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.mvp.modules.ad.newthree.data.ChatNewThreeAdConfig;
@@ -250,6 +251,7 @@ public class CommonConfig {
     public AppWallOfferConfig appWallOfferConfig = new AppWallOfferConfig();
     public CustomAdSetting customAdSetting = null;
     public LuckyBoxAdConfig luckyBoxAdConfig = new LuckyBoxAdConfig();
+    public SurpriseConfig surpriseConfig = new SurpriseConfig();
     public int appWallOfferCount = 2;
     public int showInterstitialInAppWallTime = 2000;
     public AdFlowControl adFlowControl = new AdFlowControl();
@@ -624,6 +626,13 @@ public class CommonConfig {
                 if (!org.apache.commons.lang.StringUtils.isEmpty(luckyBoxAdConfigString)) {
                     this.luckyBoxAdConfig = new LuckyBoxAdConfig(luckyBoxAdConfigString);
                 }
+                if (jsonObject.has("surpriseConfig")) {
+                    try {
+                        this.surpriseConfig = new Gson().fromJson(jsonObject.optString("surpriseConfig"), SurpriseConfig.class);
+                    } catch (RuntimeException e) {
+                        TZLog.e("CommonConfig", "surpriseConfig " + e);
+                    }
+                }
                 if (jsonObject.has("appWallOfferCount")) {
                     this.appWallOfferCount = jsonObject.optInt("appWallOfferCount");
                 }
@@ -912,6 +921,10 @@ public class CommonConfig {
 
     public LuckyBoxAdConfig getLuckyBoxAdConfig() {
         return this.luckyBoxAdConfig;
+    }
+
+    public SurpriseConfig getSurpriseConfig() {
+        return this.surpriseConfig;
     }
 
     public SpecialOfferSetting getSpecialOfferSetting() {

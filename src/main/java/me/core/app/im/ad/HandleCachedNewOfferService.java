@@ -67,7 +67,7 @@ public class HandleCachedNewOfferService extends IntentService {
                 public void run() {
                     // Offline: record the event and arm the repeat alarm instead of handling the
                     // cached offer now.
-                    if (!DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable()) {
+                    if (!DTApplication.getInstance().getNetworkMonitor().isReachable()) {
                         TZLog.i(tag, "HandleCachedNewOfferService, has not network");
                         GaTracker.getInstance().sendEvent("new_offer_push", "new_offer_push_service_no_network", null, 0L);
                         NewOfferManager.getInstance().startRepeatAlarmForTodayTimeZone(DTApplication.getInstance(), pending);

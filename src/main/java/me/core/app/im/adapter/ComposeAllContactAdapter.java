@@ -66,7 +66,7 @@ public class ComposeAllContactAdapter extends AbstractSectionAdapter implements 
     }
 
     @Override
-    public String getItemDisplayName(int position) {
+    public String getSectionSubtitle(int position) {
         return ((ContactListItemModel) contacts.get(position)).getDisplayName();
     }
 

@@ -129,7 +129,7 @@ public class GroupAddSystemAdapter extends AbstractSectionAdapter {
 	}
 
 	@Override
-	public int getSelectedCount() {
+	public int getSectionCount() {
 		return selected.size();
 	}
 

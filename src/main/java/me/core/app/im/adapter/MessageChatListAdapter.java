@@ -133,7 +133,6 @@ import me.core.app.im.newprofile.activity.NewProfileActivity;
 import me.core.app.im.ptt.VoiceMessageAudioRouteSetting;
 import me.core.app.im.util.ToolsForLinkPreview;
 import me.core.app.im.util.ToolsForVoice;
-import me.core.app.im.util.UIUtil;
 import me.syvovik.app.im.datatype.enums.VoiceMessageWaveState;
 import me.syvovik.app.im.datatype.message.ILocation;
 import java.util.Date;
@@ -167,7 +166,7 @@ import me.core.app.im.event.ChatUnloadClickEvent;
 import me.core.app.im.event.ChatUnreadClickEvent;
 import me.core.app.im.manager.UnreadManager;
 import me.core.app.im.phonenumber.privatephone.VoicemailManager;
-import me.core.app.im.util.DTLinkify;
+import android.text.util.Linkify;
 import me.core.app.im.view.TextViewFixTouchConsume;
 import voicemail.VoicemailMgr;
 import voicemail.VoicemailPlayer;
@@ -184,7 +183,7 @@ import android.webkit.WebView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import app.linkpreview.UrlDownloadManager;
-import loader.ImageLoadCallback;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import me.core.app.im.call.recording.RecordingModel;
 import me.core.app.im.util.ImageLoaderWrapper;
 import android.webkit.WebViewClient;
@@ -1171,7 +1170,7 @@ public class MessageChatListAdapter extends BaseAdapter {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
                 if (((DTMessage) iterator.next()).getMsgType() == 3247 && conversation instanceof GroupConversation
-                        && !FreeTrialPeriodGuidePaymentManager.INSTANCE.isGuideEnabled(((GroupConversation) conversation).getOwnerId())) {
+                        && !FreeTrialPeriodGuidePaymentManager.INSTANCE.isFreeTrialNumber(((GroupConversation) conversation).getOwnerId())) {
                     iterator.remove();
                 }
             }
@@ -1952,7 +1951,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 }
 
                 // set map bg
-                Bitmap mapBitmap = UIUtil.toRoundCorner(
+                Bitmap mapBitmap = ToolsForImage.getRoundedCornerBitmap(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.img_map))
                                 .getBitmap(), resources.getDisplayMetrics().density * 5);
                 imageView.setBackground(new BitmapDrawable(resources, mapBitmap));
@@ -3774,7 +3773,7 @@ public class MessageChatListAdapter extends BaseAdapter {
         // as the one in setMessageIcon.
         if (holder.contentText != null) {
             holder.contentText.setMovementMethod(TextViewFixTouchConsume.MovementMethodFactory.getInstance());
-            DTLinkify.addLinks(holder.contentText, 1);
+            Linkify.addLinks(holder.contentText, Linkify.WEB_URLS);
         }
 
         return convertView;
@@ -4852,7 +4851,7 @@ public class MessageChatListAdapter extends BaseAdapter {
 
             ImageLoaderWrapper.getImageLoader().displayImage(imageUri, viewHolder.avatarImage,
                     buildImageOptions(entity.isSentMsg(DtAppInfo.getInstance().getUserIdValue(), DtAppInfo.getInstance().getLastSearchTermValue())),
-                    new ImageLoadCallback() {
+                    new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 

@@ -595,7 +595,7 @@ public class CallManager {
             String targetPhoneNumber = msg.getTargetPhoneNumber();
             // Do-not-disturb drops the call without a decline message, a call record or a
             // notification.
-            if (DoNotDisturbHelper.instance.isDoNotDisturbOpen(targetPhoneNumber)) {
+            if (DoNotDisturbHelper.INSTANCE.isDoNotDisturbOpen(targetPhoneNumber)) {
                 TZLog.i(TAG, "handleIncomingCallMessage isDuringDoNotDisturb targetPhoneNumber=" + targetPhoneNumber);
                 return;
             }
@@ -1256,7 +1256,7 @@ public class CallManager {
         }
         // An internet call that is a conference opens the conference variant instead.
         if (PSTNCallManager.getInstance().getInternetCall() != null && PSTNCallManager.getInstance().getInternetCall().isConferenceCall()) {
-            startConferenceCallActivity(PSTNCallManager.getInstance().getInternetCall().getAccessCode(), PSTNCallManager.getInstance().getInternetCall().getConferenceId());
+            startConferenceCallActivity(PSTNCallManager.getInstance().getInternetCall().getDtmfPattern(), PSTNCallManager.getInstance().getInternetCall().getCallerId());
         } else {
             TZLog.d(TAG, "Begin startCallActivity");
             Intent callIntent = new Intent(DTApplication.getInstance(), CallActivity.class);

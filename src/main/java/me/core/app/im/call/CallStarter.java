@@ -439,7 +439,7 @@ public abstract class CallStarter {
         int notShowDialogFlag = 1;
         int isWeakWifiFlag = 1;
 
-        boolean isWifiNetwork = DTApplication.getInstance().getNetworkMonitor().isWifiNetwork();
+        boolean isWifiNetwork = DTApplication.getInstance().getNetworkMonitor().isReachableViaWifi();
         int rssiLevel = DTApplication.getInstance().getNetworkMonitor().getSignalLevel();
         TZLog.d(TAG, "isWifiNetwork:"+isWifiNetwork+"; signalLevel:"+rssiLevel);
         // Taken only on Wi-Fi with a signal level of 1 or lower. Any other network, or stronger

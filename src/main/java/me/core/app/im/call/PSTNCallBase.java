@@ -145,6 +145,10 @@ public abstract class PSTNCallBase {
 		this.conferenceCall = conferenceCall;
 	}
 
+	public String getPhoneNumber() {
+		return continueApply;
+	}
+
 	public String getCountryCode() {
 		return phoneNumberInfo == null ? null : phoneNumberInfo.countryCode;
 	}

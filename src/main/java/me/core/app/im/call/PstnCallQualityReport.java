@@ -176,7 +176,7 @@ public class PstnCallQualityReport {
                 json.put("pretest", pretest.toString());
             }
             json.put("network", DTSystemContext.getNetworkTypeDesc());
-            json.put("network signal", DTApplication.getInstance().getNetworkMonitor().getSignalStrength());
+            json.put("network signal", DTApplication.getInstance().getNetworkMonitor().getSignalLevel());
             json.put("pre-call test signal", PreCallNetworkTest.getInstance().getSignalLevel());
             // This is read from the same source as ipRegion, so both keys hold the same value.
             json.put("countryRegion", DtAppInfo.getInstance().getAdSource());

@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import me.core.app.im.call.PreCallTestManager;
 import me.core.app.im.util.PingYinUtil;
 
 /**
@@ -46,6 +47,7 @@ public class ContactSearchManager {
 
 	public void setInitialized() {
 		initialized = true;
+		PreCallTestManager.getInstance().onSystemContactsUpdated();
 	}
 
 	public void addContact(int queryId, String name, String phone) {

@@ -581,7 +581,7 @@ public class CallQualityFeedbackDialog extends SuperDialog implements View.OnCli
     public void setPstnSession(InternetPstnCall session) {
         this.pstnSession = session;
         if (session != null) {
-            this.pstnCallInfo = session.getCallQualityReport();
+            this.pstnCallInfo = session.getMediaSession();
             this.phoneNumber = session.getPhoneNumber();
         }
     }
@@ -650,13 +650,13 @@ public class CallQualityFeedbackDialog extends SuperDialog implements View.OnCli
 
     public final void showReportCallQualityDialog(int callType) {
         TZLog.d("CallQualityFeedbackDialog", "toShowReportCallQualityDialog");
-        ReportCallQualityDialogNew reportDialog = ReportCallQualityDialogNew.Companion.newInstance(activity);
+        ReportCallQualityDialogNew reportDialog = ReportCallQualityDialogNew.Companion.create(activity);
         // When the matching call info is missing, nothing is shown and no timestamp is saved.
         if (callType == 2) {
             if (freeCallInfo == null) {
                 return;
             }
-            reportDialog.setFreeCallInfo(freeCallInfo);
+            reportDialog.setFreeCall(freeCallInfo);
             // The time is kept in memory and in preferences so the last-shown time outlives the
             // process.
             long time = new Date().getTime();
@@ -666,7 +666,7 @@ public class CallQualityFeedbackDialog extends SuperDialog implements View.OnCli
             if (pstnCallInfo == null) {
                 return;
             }
-            reportDialog.setPstnCallQualityReport(pstnCallInfo);
+            reportDialog.setPstnCall(pstnCallInfo);
             long time = new Date().getTime();
             AccountManager2.getInstance().setLastShowReportCallQualityDialogTime(time);
             SharedPreferencesUtil.SaveLastShowReportCallQualityDialogTime(time);

@@ -411,9 +411,9 @@ public class MessageVoiceMsgDialog extends SuperDialog implements View.OnClickLi
     }
 
     public final void onRecordClicked() {
-        // Moves to RECORDING only when startRecording returns true. With no voiceManager, the
+        // Moves to RECORDING only when canPlayVoice (which starts the recording) returns true. With no voiceManager, the
         // click does nothing.
-        if (this.voiceManager != null && this.voiceManager.startRecording(this)) {
+        if (this.voiceManager != null && this.voiceManager.canPlayVoice(this)) {
             changeDialogType(VoiceMsgDialogType.RECORDING);
         }
     }

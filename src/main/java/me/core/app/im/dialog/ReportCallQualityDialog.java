@@ -146,7 +146,7 @@ public class ReportCallQualityDialog extends SuperDialog implements View.OnClick
 						recipients, subject, body, sendLogChecked, pstnCall);
 			
 			} else if(freeCall != null){
-				subject = activity.getString(R.string.report_free_call_quality_subject, freeCall.getMyUserId());
+				subject = activity.getString(R.string.report_free_call_quality_subject, freeCall.getMyElraniaId());
 				
 				if("inbound".equals(freeCall.getCallType())) {
 					subject += "(Inbound)";

@@ -49,4 +49,9 @@ public class InviteManager {
 			TpClient.getInstance().getMyBalance();
 		}
 	}
+
+	/** The inviter was added as a friend automatically: the invite lists refresh. */
+	public static void onAutoInviteSuccess() {
+		DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.REFRESH_INVITE_SMS_OR_EMAIL_LIST));
+	}
 }

@@ -123,7 +123,7 @@ public abstract class BossPushImageDownloadMgr {
 		}
 		
 		S3FileDownloader mS3FileDownloader = new S3FileDownloader(SDCardUtil.BossPushImagePath + fileName, imageUrl);
-		mS3FileDownloader.setDownloaderListener(new S3FileDownloader.DownloaderListener() {
+		mS3FileDownloader.setDownloaderListener(new S3FileDownloader.DownloadListener2() {
 			@Override
 			public void onDownloadProgress(int progress) {
 

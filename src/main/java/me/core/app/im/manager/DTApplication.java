@@ -315,7 +315,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
     }
 
     private long getRemainingTime() {
-        return NotificationSettings.getInstance().getPasswordWrongRemainingTime();
+        return NotificationSettings.getInstance().getLastUpdateTime();
     }
 
     private void handlePush() {
@@ -338,7 +338,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             @Override
             public void onDisconnected(int result, DisconnectedExtCode extCode) {
                 TZLog.i(tag, "onClientDisconnected result = " + result + " extCode = " + extCode + " inbackground = " + getInstance().isAppInBackground());
-                AppConnectionManager.getInstance().onDisconnected();
+                AppConnectionManager.getInstance().onAppDisconnected();
                 // A reconnect is scheduled only in the foreground. In the background the alarm
                 // below is scheduled instead, unless the user has a private number or a non-zero
                 // caller type.
@@ -350,7 +350,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
                 PreCallNetworkTest.getInstance().resetPreCallTest();
                 PreCallNetworkTest.getInstance().clearQuality();
 
-                TpClient.getInstance().getmMessageDeliverMgr().onDisconnected();
+                TpClient.getInstance().getmMessageDeliverMgr().onClientDisconnected();
                 getInstance().sendBroadcast(new Intent(BroadcastAction.APP_DISCONNECTED));
                 EventBus.getDefault().post(new DisconnectedEvent());
                 if (getInstance() != null && getInstance().isAppInBackground()) {
@@ -364,7 +364,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
                     }
 
                     TZLog.i(tag, "onClientDisconnected...caller type = 0");
-                    OpenElraniaAlarmManager.getInstance().schedule(getInstance());
+                    OpenElraniaAlarmManager.getInstance().scheduleAlarm(getInstance());
                 } else {
                     TZLog.i(tag, "onClientDisconnected...null");
                 }
@@ -373,8 +373,8 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             @Override
             public void onConnectFailed(int result) {
                 if (DtUtil.isUAEuser()) {
-                    int antiDpiFlag = DeviceConfigManager.getInstance().isAntiDpiEnabled() ? 1 : 0;
-                    int connectFlag = DeviceConfigManager.getInstance().isConnectOptionEnabled() ? 1 : 0;
+                    int antiDpiFlag = DeviceConfigManager.getInstance().isAntiDPIEnabled() ? 1 : 0;
+                    int connectFlag = DeviceConfigManager.getInstance().isSocketSecureEnabled() ? 1 : 0;
                     int vpnFlag = DtUtil.checkVPNConnectionByNetworkInterface() ? 1 : 0;
                     // The label is "<server address>-<antiDpi>-<connectOption>-<vpn>", with each
                     // flag 0 or 1, for example "host-1-0-1".
@@ -403,8 +403,8 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
                 AppConnectionManager.getInstance().onConnected();
                 // A successful connection cancels any reconnect still pending from an earlier
                 // disconnect or failure before logging in.
-                AppConnectionManager.getInstance().cancelReconnect();
-                AppConnectionManager.getInstance().login();
+                AppConnectionManager.getInstance().stopReconnecting();
+                AppConnectionManager.getInstance().login2();
                 PushTokenManager.getInstance().onServerConnected();
                 // The flag lives in never-cleared preferences, so it flips only once per install.
                 if (SharedPreferencesUtilNeverClear.getInstance(getInstance()).isFirstConnectToServer()) {
@@ -412,11 +412,11 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
                     TZLog.i(tag, "first connect to server");
                 }
                 if (DtAppInfo.getInstance().isActivated()) {
-                    NewOfferManager.getInstance().loadOffers();
+                    NewOfferManager.getInstance().onConnectedWithServer();
                 }
                 if (DtUtil.isUAEuser()) {
-                    int antiDpiFlag = DeviceConfigManager.getInstance().isAntiDpiEnabled() ? 1 : 0;
-                    int connectFlag = DeviceConfigManager.getInstance().isConnectOptionEnabled() ? 1 : 0;
+                    int antiDpiFlag = DeviceConfigManager.getInstance().isAntiDPIEnabled() ? 1 : 0;
+                    int connectFlag = DeviceConfigManager.getInstance().isSocketSecureEnabled() ? 1 : 0;
                     int vpnFlag = DtUtil.checkVPNConnectionByNetworkInterface() ? 1 : 0;
                     // Same flags as on failure but without the address, for example "1-0-1".
                     GaTracker.getInstance().sendEvent("connection", "uae_connect_success", antiDpiFlag + "-" + connectFlag + "-" + vpnFlag, 0L);
@@ -537,8 +537,8 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
                         return;
                     }
                     (new ContactsChangeHandler(true)).checkSystemContacts();
-                    ContactDataManager.getInstance().refreshSystemContacts();
-                    ContactDataManager.getInstance().notifyContactsChanged();
+                    ContactDataManager.getInstance().refreshFriendContacts();
+                    ContactDataManager.getInstance().buildContactList();
                 }
 
                 @Override
@@ -578,7 +578,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
     private void initFbAdSdk(Context context) {
         String model = Build.MODEL;
         if (model != null) {
-            if (AppConfig.getInstance() != null && AppConfig.getInstance().getConfig() != null && AppConfig.getInstance().getConfig().fbInitControl == BOOL.TRUE) {
+            if (AppConfig.getInstance() != null && AppConfig.getInstance().getAppCommonConfig() != null && AppConfig.getInstance().getAppCommonConfig().fbInitControl == BOOL.TRUE) {
                 TZLog.d(tag, "initFbAdSdk check device model");
                 if (model.equalsIgnoreCase("A574BL") || model.equalsIgnoreCase("BUZZ6T4GTFUMTS") || model.contains("A574BL") || model.contains("BUZZ6T4GTFUMTS")) {
                     return;
@@ -723,7 +723,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
         }
         SharedPreferences.Editor editor = localInfo.edit();
         editor.putLong("passwordWrongTimerRemainingTime", time);
-        NotificationSettings.getInstance().setPasswordWrongRemainingTime(time);
+        NotificationSettings.getInstance().setLastUpdateTime(time);
         editor.commit();
     }
 
@@ -748,7 +748,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
         if (CallManager.getInstance().getCurrentCall() != null) {
             TZLog.i(tag, "DTCallManager has current call");
             return false;
-        } else if (PushToTalkManager.getInstance().hasRealtimePlayingVoiceMessage()) {
+        } else if (PushToTalkManager.getInstance().hasRealtimePlaying()) {
             TZLog.i(tag, "DTPttManager has RealtimePlayingVoiceMessage");
             return false;
         } else {
@@ -843,27 +843,27 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
                 FollowListManager.getInstance().loadFollowersFromDb();
                 ContactDbManager.saveAllPhoneContact();
                 if (DtAppInfo.getInstance().isActivated()) {
-                    ContactDataManager.getInstance().loadElraniaContacts();
+                    ContactDbManager.initElraniaContactList();
                 }
-                ContactDataManager.getInstance().setContactsLoaded(true);
-                ContactDataManager.getInstance().notifyContactsChanged();
+                ContactDataManager.getInstance().setSystemContactsRead(true);
+                ContactDataManager.getInstance().buildContactList();
                 return;
             }
             ContactDbManager.resetContactQueryState();
             ContactDbManager.initElraniaFriendList();
             ContactDbManager.initElraniaContactList();
             FollowListManager.getInstance().loadFollowersFromDb();
-            BlockListManager.getInstance().loadBlockList();
-            HdImageManager.getInstance().loadHdImages();
+            BlockListManager.getInstance().loadBlockUsersFromDb();
+            HdImageManager.getInstance().resume();
             // The Facebook contacts task is queued only when contacts are not yet synced and a
             // Facebook user id is set.
             if (!(DtAppInfo.getInstance().hasSyncedFacebookContacts() || DtAppInfo.getInstance().getFacebookUserId().equals(""))) {
-                TaskManager.getInstance().addTask(new UpdateFacebookContactsTask());
+                TaskManager.getInstance().enqueue(new UpdateFacebookContactsTask());
             }
 
             ContactDbManager.readPhoneContacts();
             (new ContactsChangeHandler(false)).checkSystemContacts();
-            ContactDataManager.getInstance().notifyContactsChanged();
+            ContactDataManager.getInstance().buildContactList();
         } catch (Exception e) {
             TZLog.e(tag, "exception e = " + ExceptionUtils.getStackTrace(e));
             String ex = ExceptionUtils.getStackTrace(e);
@@ -996,7 +996,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             return;
         }
 
-        if (AppConfig.getInstance().getConfig().cleanSPWaitQueue == 1) {
+        if (AppConfig.getInstance().getAppCommonConfig().cleanSPWaitQueue == 1) {
             ActivityThreadHelper.tryHackActivityThreadH();
         }
 
@@ -1035,14 +1035,14 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
         handlePush();
 
         startCoreServcie();
-        DeviceConfigManager.getInstance().init();
+        DeviceConfigManager.getInstance().initConfig();
 
         TpClient.getInstance().setDeviceAudioMode();
 
         GroupServiceManager.getInstance().loadGroupCache();
 
         AppContextManager.getInstance().init(getApplicationContext());
-        FavoriteMessageManager.getInstance().load();
+        FavoriteMessageManager.getInstance().reloadFavorites();
         DtUtil.getGADInfoAndPingTime();
 
         Thread vpnThread = new Thread(new Runnable() {
@@ -1062,16 +1062,16 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
         permissionThread.start();
 
-        FbNativeAdLoader.init(this);
+        FbNativeAdLoader.addTestDevices(this);
         VideoAdConfigSetup.initVideoAdConfig();
 
-        AdControlManager.getInstance().init();
-        GdprManager.getInstance().setConsentGranted(RequestConsentManager.getInstance().isConsentGranted());
+        AdControlManager.getInstance().registerAppLifeListener();
+        GdprManager.getInstance().setConsentGranted(RequestConsentManager.getInstance().inEurope);
         // The idle handler fires only after loadCore returns and this thread enters Looper.loop
         // and goes idle.
         addOnceIdleHandler();
 
-        AdControlManager.getInstance().loadConfig();
+        AdControlManager.getInstance().updateIndependenceAdConfig();
         try {
             initFbAdSdk(DTApplication.getInstance());
         } catch (Exception e) {
@@ -1106,7 +1106,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
                     return null;
                 }
 
-                PrivatePhoneDataManager.getInstance().loadData();
+                PrivatePhoneDataManager.getInstance().uploadPrivatePhoneList();
                 InviteFriendMgr.getInstance().loadOlInviteFriendRequest();
                 return null;
             }
@@ -1153,14 +1153,14 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
         AsyncTask.init();
 
-        FirebaseTracker.Companion.init(this);
+        FirebaseTracker.INSTANCE.init(this);
         AmplitudeTracker.INSTANCE.initAmplitude();
 
         initAdmobAd();
 
         initOKHttp();
 
-        if (RequestConsentManager.getInstance().isPersonalizedAdAllowed()) {
+        if (RequestConsentManager.getInstance().isConsentRequired()) {
             GooglePlayBillingLib.INSTANCE.setOfferPersonalized(true);
         }
 
@@ -1206,7 +1206,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
                     NativeAdLibManager.Builder builder = new NativeAdLibManager.Builder(DTApplication.getInstance())
                             .setCountryCode("cn")
-                            .setNativeAdLibConfig(AdConfig.getInstance().getAdProviderConfig().getNativeAdLibConfig())
+                            .setNativeAdLibConfig(AdConfig.getInstance().getConfigData().getNativeAdLibConfig())
                             .setDebug(TZLog.isDbg());
 
                     builder.start();
@@ -1242,7 +1242,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
                     // If the VoIP device config changed, the process exits here and the cache
                     // cleanup below does not run.
-                    if (DeviceConfigManager.getInstance().isVoipChanged()) {
+                    if (DeviceConfigManager.getInstance().isVoipConfigChanged()) {
                         TZLog.i(tag, "Voip changed restart process");
                         DtUtil.exit();
                     }
@@ -1306,14 +1306,14 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
         synchronized (this) {
             if (!mIsRefreshContact) {
                 mIsRefreshContact = true;
-                ContactDataManager.getInstance().setPhoneContactsLoaded(false);
+                ContactDataManager.getInstance().setSystemContactsRead(false);
                 ContactDbManager.resetContactQueryState();
                 if (ContactDataManager.getInstance().getPhoneContactMap().size() < 5) {
                     ContactDbManager.saveAllPhoneContact();
                 }
                 FollowListManager.getInstance().loadFollowersFromDb();
                 ContactDbManager.readPhoneContacts();
-                ContactDataManager.getInstance().notifyContactsChanged();
+                ContactDataManager.getInstance().buildContactList();
                 mIsRefreshContact = false;
             }
         }
@@ -1341,10 +1341,10 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ClientInfoCollector.upload();
+                    TpClient.getInstance().clientInfo();
 
                     if (DtAppInfo.getInstance().isActivated()) {
-                        AdDataUploadManager.getInstance().upload();
+                        AdDataUploadManager.getInstance().uploadAdData();
                     }
 
                     if(!AntiClientInfoCollector.isTodayUploaded() && ToolsForConnect.CheckNetworkStatusForLoginedNoDialog()) {
@@ -1360,7 +1360,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
             if (SharedPreferencesUtilForDevice.isAgreeServiceAndPolicy()) {
                 TZLog.d(tag, "Dtapplication isAgreeServiceAndPolicy true AppEnterBackground handleUploadImpression");
-                AdReportingManager.getInstance().uploadImpressions();
+                AdReportingManager.getInstance().uploadPendingImpressions();
                 NativeOfferManager.getInstance().reportNativeAd(39);
             } else {
                 TZLog.d(tag, "Dtapplication isAgreeServiceAndPolicy false AppEnterBackground no handleUploadImpression");
@@ -1370,16 +1370,16 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
             mEnterBackgroundTime = System.nanoTime();
 
-            CreditsExpireAlarmManager.getInstance().schedule(getInstance().getBaseContext());
+            CreditsExpireAlarmManager.getInstance().scheduleAlarm(getInstance().getBaseContext());
 
             SharedPreferencesUtilUserWakeUp.checkLocalPushForSecondDay();
-            if (AppConfig.getInstance().getConfig().enableFirstDayUserWakeUp == 1) {
-                WakeUpPushManager.onAppEnterBackground(getApplicationContext());
+            if (AppConfig.getInstance().getAppCommonConfig().enableFirstDayUserWakeUp == 1) {
+                WakeUpPushManager.scheduleFirstDayPush(getApplicationContext());
             }
 
-            SupportManager.getInstance().setNoticeShown(false);
+            SupportManager.getInstance().saving = false;
 
-            CreditsLowBalanceReminder.check(getInstance());
+            CreditsLowBalanceReminder.scheduleLowBalanceReminder(getInstance());
         } else {
 
             TZLog.i(tag, "App enter foreground");
@@ -1410,8 +1410,8 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
                 SharedPreferencesUtilUserWakeUp.getCreditForWakeUp();
             }
 
-            if (AppConfig.getInstance().getConfig().enableFirstDayUserWakeUp == 1) {
-                WakeUpPushManager.onAppEnterForeground(getApplicationContext());
+            if (AppConfig.getInstance().getAppCommonConfig().enableFirstDayUserWakeUp == 1) {
+                WakeUpPushManager.cancelFirstDayPush(getApplicationContext());
             }
         }
         VPNChecker.getInsance().setAppEnterBackground(appInBackground);
@@ -1640,14 +1640,14 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
     public class StartupTask extends AsyncTask<Void, Void, Void> {
         @Override
         public Void doInBackground(Void... voids) {
-            AreaCodeManager.getInstance().load();
+            AreaCodeManager.getInstance().initialize();
             getContact();
             if (DtAppInfo.getInstance().isActivated()) {
-                UnknownUserManager.getInstance().load();
+                UnknownUserManager.getInstance().loadUnknownUsersFromDb();
                 UnreadManager.getInstance().load();
-                ShowcaseAdDisplayManager.getInstance().load();
-                ConversationPrivateNumberSMSCloseAdCache.getInstance().load();
-                CustomNotificationSettingCache.getInstance().load();
+                ShowcaseAdDisplayManager.getInstance().loadDbDataForShowcaseMap();
+                ConversationPrivateNumberSMSCloseAdCache.getInstance().reload();
+                CustomNotificationSettingCache.getInstance().reload();
             }
             try {
                 final File packetsFile = new File(TZLog.getLogDirPath() + "packets.log");
@@ -1677,7 +1677,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
      * LOGIN_FAIL or CONNECTED.
      */
     public static void redoConnect() {
-        if(DtUtil.isUAEuser() && AppConfig.getInstance().isUaePingEnabled())
+        if(DtUtil.isUAEuser() && AppConfig.getInstance().isNewPingEnabled())
         {
             PingConfig.getInstance().isEnabled();
         }
@@ -1695,7 +1695,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
         AppConnectionManager.ConnectionStatus state = AppConnectionManager.getInstance().getConnectionStatus();
         if (state == AppConnectionManager.ConnectionStatus.LOGIN_FAIL || state == AppConnectionManager.ConnectionStatus.CONNECTED) {
-            AppConnectionManager.getInstance().login();
+            AppConnectionManager.getInstance().login2();
         }
     }
 
@@ -1706,7 +1706,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
         // Unlike redoConnect, this always connects without a preset address and does not
         // disconnect first.
-        if(DtUtil.isUAEuser() && AppConfig.getInstance().isUaePingEnabled())
+        if(DtUtil.isUAEuser() && AppConfig.getInstance().isNewPingEnabled())
         {
             PingConfig.getInstance().isEnabled();
         }
@@ -1716,7 +1716,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
         AppConnectionManager.ConnectionStatus state = AppConnectionManager.getInstance().getConnectionStatus();
         if (state == AppConnectionManager.ConnectionStatus.LOGIN_FAIL || state == AppConnectionManager.ConnectionStatus.CONNECTED) {
-            AppConnectionManager.getInstance().login();
+            AppConnectionManager.getInstance().login2();
         }
     }
 }

@@ -1266,7 +1266,7 @@ public class GroupMgr {
     }
 
     public static boolean checkNetworkAndConnection(Activity activity) {
-        if (!DTApplication.getInstance().getNetworkMonitor().isConnected()) {
+        if (!DTApplication.getInstance().getNetworkMonitor().isReachable()) {
             final String title = activity.getString(R.string.info);
             final String MessageText = activity.getString(R.string.operation_not_allowed_network_poor);
             final String okText = activity.getString(R.string.ok);

@@ -956,7 +956,7 @@ public class HdImageManager  {
         clearOldFiles(userOrGroupId, true);
     }
 
-    public class DownloadCallback implements S3FileDownloader.DownloaderListener {
+    public class DownloadCallback implements S3FileDownloader.DownloadListener2 {
 
         public DownloadListener2 listener;
 

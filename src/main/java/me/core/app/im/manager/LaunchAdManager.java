@@ -134,7 +134,7 @@ public class LaunchAdManager {
         // Order matters: the null check on launchAdConfig must come before the checks that read
         // it. The image must already be cached, so an ad is never shown while its image is still
         // loading.
-        return DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable() && this.isLaunchAdEnabled() && this.launchAdConfig != null && this.isWithinDailyLimit() && this.isMinimumVersionMet() && this.isCountryAllowed() && this.isImageCached();
+        return DTApplication.getInstance().getNetworkMonitor().isReachable() && this.isLaunchAdEnabled() && this.launchAdConfig != null && this.isWithinDailyLimit() && this.isMinimumVersionMet() && this.isCountryAllowed() && this.isImageCached();
     }
 
     public final boolean isWithinDailyLimit() {

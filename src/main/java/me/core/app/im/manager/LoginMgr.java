@@ -1027,7 +1027,7 @@ public abstract class LoginMgr {
         SubUpgradeHelper.INSTANCE.getSubUpgradeListRequest();
         SubsBurnHelper.INSTANCE.getSubsBurnInfo();
 
-        USFreeNumberAndRemoveAdsHelper.instance.fetchAdSubDetail(null);
+        USFreeNumberAndRemoveAdsHelper.INSTANCE.getAdSubDetail(null);
     }
 
     public static void requestAuthGraySwitch() {

@@ -550,7 +550,7 @@ public class LotteryManager {
     }
 
     public boolean isNetworkReadyWithDialog(){
-        if (DTApplication.getInstance().getNetworkMonitor().isConnected()
+        if (DTApplication.getInstance().getNetworkMonitor().isReachable()
                 && AppConnectionManager.getInstance().isLoggedIn()) {
             return true;
         } else {
@@ -563,7 +563,7 @@ public class LotteryManager {
     }
 
     public boolean isNetworkReady() {
-        if (DTApplication.getInstance().getNetworkMonitor().isConnected()
+        if (DTApplication.getInstance().getNetworkMonitor().isReachable()
                 && AppConnectionManager.getInstance().isLoggedIn()) {
             return true;
         } else {
@@ -606,7 +606,7 @@ public class LotteryManager {
             public void run() {
                 // Needs a network connection but not a login; sendCompleteAdCmd picks the HTTP
                 // path when logged out. This runs on a new background thread.
-                if (DTApplication.getInstance().getNetworkMonitor().isConnected()) {
+                if (DTApplication.getInstance().getNetworkMonitor().isReachable()) {
                     DTLotteryCompleteADCmd cmd = SPUtilAppWall.removeOneCompleteAdUploading();
                     sendCompleteAdCmd(cmd);
                 }

@@ -2160,6 +2160,24 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
         }
     }
 
+    public boolean hasSession(String senderId) {
+        return sessionMap.containsKey(senderId);
+    }
+
+    public void closeSession(String senderId) {
+        DTPttSession session = (DTPttSession) sessionMap.remove(senderId);
+        if (session != null) {
+            session.release();
+        }
+    }
+
+    public void clearSessions() {
+        for (Object session : sessionMap.values()) {
+            ((DTPttSession) session).release();
+        }
+        sessionMap.clear();
+    }
+
     @Override
     public void onReceiverSessionClosed(DTPttSession pttSession) {
         TZLog.w("PushToTalk", String.format("onPttReceiverSessionClosed sessionId(%d)", pttSession.getSessionId()));

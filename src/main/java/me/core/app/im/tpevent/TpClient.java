@@ -160,7 +160,7 @@ import me.syvovik.app.im.datatype.DTGetNewOfferConversationRateCmd;
 import me.syvovik.app.im.datatype.DTGetOfferPackageNameCmd;
 import me.syvovik.app.im.datatype.DTGetPurchaseQuotaCmd;
 import me.syvovik.app.im.datatype.message.DTMessage;
-import sysinfo.MemoryInfoUtil;
+import deviceinfo.MemoryInfoUtil;
 import app.checkin.net.CheckinManager;
 import me.core.app.im.ad.AdConfig;
 import me.core.app.im.datatype.BillingKeyInfoResponse;
@@ -1115,7 +1115,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 		TZLog.i(tag, " apply  ClientInfo");
 		// The request is only sent while the network monitor reports a connection. Otherwise it is
 		// logged and dropped, with no retry here.
-		if (DTApplication.getInstance().getNetworkMonitor().isConnected()) {
+		if (DTApplication.getInstance().getNetworkMonitor().isReachable()) {
 			DTRestCallBase cmd = new DTRestCallBase();
 			RestCallSender.send(1004, cmd);
 		} else {
@@ -1577,9 +1577,8 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     public long getMessagePatchDelayTime() {
 
         long delayTime = 0;
-        // The divisor is 2014, then 1024, using integer division: a reported size of 4,000,000,000
-        // gives 4,000,000,000 / 2014 = 1,986,097, then / 1024 = 1,939, so the delay is 100.
-        long totalMemSize = MemoryInfoUtil.getMemorySize(DTApplication.getInstance().getApplicationContext()) / 2014 / 1024;
+        // Total memory in MB.
+        long totalMemSize = MemoryInfoUtil.getMemorySize(DTApplication.getInstance().getApplicationContext()) / 1024 / 1024;
         // Each bound is inclusive, so exactly 500 still gets 800. Anything above 3000 gets no
         // delay.
         if (totalMemSize <= 500) {
@@ -1941,7 +1940,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
     @Override
     public final void onActivateEmailLaterResponse(DTRestCallBase response) {
-        mTpEventHandler.onActivateEmailLaterResponse(response);
+        mTpEventHandler.onActivateDeviceResponse(response);
     }
 
     @Override
@@ -2047,17 +2046,17 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     }
 
     public void onChangeCallModeResponse(DTRestCallBase response) {
-        mTpEventHandler.onChangeCallModeResponse(response);
+        mTpEventHandler.onChangeUserCallModeResponse(response);
     }
 
     public final void onChangeFreeSMSMode(
             final DTFreeSMSInfoResponse resp) {
-        mTpEventHandler.onChangeFreeSMSMode(resp);
+        mTpEventHandler.onChangeFreeSMSModeResponse(resp);
     }
 
     @Override
     public final void onChangeFriendNickname(DTRestCallBase response) {
-        mTpEventHandler.onChangeFriendNickname(response);
+        mTpEventHandler.onChangeFriendNicknameResponse(response);
     }
 
     public final void onCheckActivatedUserResponse(DTCheckActivatedUserResponse response) {
@@ -2125,7 +2124,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     }
 
     public final void onCheckUserActivate(DTCheckActivatedUserResponse response) {
-        mTpEventHandler.onCheckUserActivate(response);
+        mTpEventHandler.onCheckRegisteredUserResponse(response);
     }
 
     @Override
@@ -2135,11 +2134,11 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
     @Override
     public final void onClaimMissingCredit(DTRestCallBase response) {
-        mTpEventHandler.onClaimMissingCredit(response);
+        mTpEventHandler.onClaimMissingCreditResponse(response);
     }
 
     public final void onClientInfo(DTClientInfoResponse response) {
-        mTpEventHandler.onClientInfo(response);
+        mTpEventHandler.onClientInfoResponse(response);
     }
 
     /**
@@ -2181,7 +2180,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     }
 
     public final void onCreateGPInAppOrderResponse(DTGPCreateInAppOrderResponse response) {
-        mTpEventHandler.onCreateGPInAppOrderResponse(response);
+        mTpEventHandler.onCreateInAppOrderResponse(response);
     }
 
     @Override
@@ -2191,7 +2190,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
     @Override
     public final void onDelWebOfflineMessage(DTRestCallBase response) {
-        mTpEventHandler.onDelWebOfflineMessage(response);
+        mTpEventHandler.onDelWebOfflineMessageResponse(response);
     }
 
     @Override
@@ -2246,7 +2245,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     }
 
     public final void onDeliverGPPurchaseResponse(DTGPDeliverPurchaseResponse response) {
-        mTpEventHandler.onDeliverGPPurchaseResponse(response);
+        mTpEventHandler.onDeliverPurchaseResponse(response);
     }
 
     @Override
@@ -2278,7 +2277,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
     @Override
     public final void onDownloadHeadImgCmdResponse(DTDownloadHeadImgResponse response) {
-        mTpEventHandler.onDownloadHeadImgCmdResponse(response);
+        mTpEventHandler.onDownloadHeadImgResponse(response);
     }
 
     @Override
@@ -2334,16 +2333,16 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
     @Override
     public final void onGetAutoLaunchOfferList(DTGetAutoLaunchOfferListResponse response) {
-        mTpEventHandler.onGetAutoLaunchOfferList(response);
+        mTpEventHandler.onGetAutoLaunchOfferListResponse(response);
     }
 
     @Override
     public final void onGetBlockUserList(DTGetBlockUserListResponse response) {
-        mTpEventHandler.onGetBlockUserList(response);
+        mTpEventHandler.onGetBlockUserListResponse(response);
     }
 
     public void onGetCallModeResponse(DTRestCallBase response) {
-        mTpEventHandler.onGetCallModeResponse(response);
+        mTpEventHandler.onGetCallSettingResponse(response);
     }
 
     @Override
@@ -2387,7 +2386,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
     @Override
     public final void onGetElraniaProductListResponse(DTGetElraniaProductListResponse response) {
-        mTpEventHandler.onGetElraniaProductListResponse(response);
+        mTpEventHandler.onGetAppProductListResponse(response);
     }
 
     @Override
@@ -2464,18 +2463,18 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
         }
 
         if (null != response.msgListPageADList) {
-            AdConfig.getInstance().getNonIncentiveAdList().initMsgListPageAdList(response.msgListPageADList);
+            AdConfig.getInstance().getNonIncentiveAdList().setMsgListPageDynamicAdList(response.msgListPageADList);
         }
 
         if (null != response.callEndADList) {
-            AdConfig.getInstance().getNonIncentiveAdList().initCallEndAdList(response.callEndADList);
+            AdConfig.getInstance().getNonIncentiveAdList().setCallEndDynamicAdList(response.callEndADList);
         }
 
         TZLog.i(tag, "onGetGwebInfoBusResponse dynamicADList = " + response.dynamicADList);
         // dynamicADList is skipped when null or empty. The two lists above are skipped only when
         // null.
         if (null != response.dynamicADList && response.dynamicADList.length() > 0) {
-            AdConfig.getInstance().getNonIncentiveAdList().initDynamicAdList(response.dynamicADList);
+            AdConfig.getInstance().getNonIncentiveAdList().setDynamicAdList(response.dynamicADList);
         }
 
         if (!TextUtils.isEmpty(response.dynamicVideoAdList)) {
@@ -2565,7 +2564,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
         // keeps its current mode.
         DTUserCallMode userCallMode = response.userCallMode;
         if (null != userCallMode) {
-            mTpEventHandler.onGetUserCallModeResponse(userCallMode);
+            mTpEventHandler.onGetDTUserCallModeResponse(userCallMode);
         }
 
     }
@@ -2595,7 +2594,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
      * path.
      */
     public void onGetUserSettingResponse(DTRestCallBase response) {
-        mTpEventHandler.onCommandResponse(response);
+        mTpEventHandler.onGetUserSettingResponse(response);
     }
 
     @Override
@@ -2631,7 +2630,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     }
 
     public void onTelbeZoGetChargeHistoryResponse(DTTelbeZoGetChargeHistoryResponse response) {
-        mTpEventHandler.onGetChargeHistoryResponse(response);
+        mTpEventHandler.onTelbeZoGetChargeHistoryResponse(response);
     }
 
     public void onTelbeZoGetProductListResponse(DTTelbeZoGetProductListResponse response) {
@@ -2639,7 +2638,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     }
 
     public void onTelbeZoReportFailedCardInfoResponse(DTRestCallBase response) {
-        mTpEventHandler.onTelbeZoBaseResponse(response);
+        mTpEventHandler.onTelbeZoResponse(response);
     }
 
     @Override
@@ -2668,7 +2667,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     }
 
     public final void onLotteryWinShareResponse(DTRestCallBase response) {
-        mTpEventHandler.onShareSupportLotteryResponse(response);
+        mTpEventHandler.onLotteryShareResponse(response);
     }
 
     @Override
@@ -2711,10 +2710,9 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
             }
         }
 
-        // The handler is told when the message was found in one of the caches. It is also told
-        // when no conversation holds the id. An id unknown to the caches but present in a
-        // conversation is dropped silently.
-        if (null == message && ConversationMgr.getInstance().containsMessage(String.valueOf(messageId))) {
+        // The handler is told when the message was found in one of the caches, or when the id is
+        // not that of a sent recall message, whose result ConversationMgr handles.
+        if (null == message && ConversationMgr.getInstance().handleSendRecallMessageResult(String.valueOf(messageId))) {
             return;
         }
 
@@ -2908,7 +2906,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	 */
 	@Override
 	public final void onRegisterEmailLaterResponse(DTRestCallBase resp){
-		mTpEventHandler.onActivationStatusResponse(resp);
+		mTpEventHandler.onRegisterAccountResponse(resp);
 	}
 
 	@Override
@@ -2933,7 +2931,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
 	@Override
 	public final void onRegisterPushToken(DTRestCallBase resp) {
-		mTpEventHandler.onRegisterPushToken(resp);
+		mTpEventHandler.onRegisterPushTokenResponse(resp);
 	}
 
 	@Override
@@ -2956,7 +2954,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	}
 
 	public final void onReportGPPurchaseFailedResponse(DTGPPurchaseFailedResponse resp) {
-		mTpEventHandler.onGPPurchaseFailedResponse(resp);
+		mTpEventHandler.onReportGPPurchaseFailedResponse(resp);
 	}
 
 	/**
@@ -3015,7 +3013,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
 	@Override
 	public final void onRequestElraniaIDResponse(DTRequestElraniaIDResponse resp){
-		mTpEventHandler.onRequestElraniaIDResponse(resp);
+		mTpEventHandler.onRequestAppIdResponse(resp);
 	}
 
 	public final void onRequestFreeSMSInfoResponse(DTFreeSMSInfoResponse resp) {
@@ -3031,7 +3029,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	 * Routed to the generic "advanced" handler rather than a rate-specific one.
 	 */
 	public void onRequestMultiRatesRateLevelAreaResponse(DTRestCallBase resp) {
-		mTpEventHandler.onAdvancedRestResponse(resp);
+		mTpEventHandler.onRequestCommonResponse(resp);
 	}
 
 	@Override
@@ -3043,7 +3041,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	 * Routed to the generic dispatch handler, which picks the consumer.
 	 */
 	public void onRequestPhoneNumberInfoResponse(DTRestCallBase resp) {
-		mTpEventHandler.onRestResponseDispatch(resp);
+		mTpEventHandler.onRequestNumberInfoResponse(resp);
 	}
 
 	@Override
@@ -3102,9 +3100,9 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 		} else if(557 == actionType) {	
 			mTpEventHandler.onGetAppUpgradeInfoResponse((DTGetAppUpgradeInfoResponse)resp);
 		} else if(2133 == actionType) {
-			mTpEventHandler.onQueryHasPurchasedCredits((DTQueryHasPurchasedCreditsResponse)resp);
+			mTpEventHandler.onQueryHasPurchasedCreditsResponse((DTQueryHasPurchasedCreditsResponse)resp);
 		} else if(2134 == actionType) {
-			mTpEventHandler.onQueryHasMadeCall((DTQueryHasMadeCallResponse)resp);
+			mTpEventHandler.onQueryHasMadeCallResponse((DTQueryHasMadeCallResponse)resp);
 		} else if(558 == actionType) {
 			mTpEventHandler.onGetGroupServiceResponse((DTGetGroupServiceResponse)resp);
 		} else if(560 == actionType) {
@@ -3126,7 +3124,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 		} else if(2099 == actionType) {
 			mTpEventHandler.onGetNewOfferDetailInfoResponse((DTGetNewOfferDetailInfoResponse)resp);
 		} else if(2100 == actionType) {
-			mTpEventHandler.onOfferwallResponse(resp);
+			mTpEventHandler.onClickOfferResponse(resp);
 		} else if(2137 == actionType) {
 			mTpEventHandler.onGetOfferPackageNameResponse((DTGetOfferPackageNameResponse)resp);
 		} else if(2101 == actionType) {
@@ -3154,9 +3152,9 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 		} else if(2304 == actionType) {
 			onCommonRestCallResponse((DTCommonRestCallResponse)resp);
 		} else if(566 == actionType) {
-			mTpEventHandler.onRtcServerListUpdated((DTQueryRtcServerListResponse)resp);
+			mTpEventHandler.onQueryRtcServerListResponse((DTQueryRtcServerListResponse)resp);
 		} else if(567 == actionType) {
-			mTpEventHandler.onRtcServerListChanged((DTQueryRtcServerListResponse)resp);
+			mTpEventHandler.onRefreshRtcServerListResponse((DTQueryRtcServerListResponse)resp);
 		}
 	}
 
@@ -3180,7 +3178,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	}
 
 	public final void onSMSReportResponse(DTRestCallBase resp) {
-		mTpEventHandler.onMiscRestResponse(resp);
+		mTpEventHandler.onSmsToAppResponse(resp);
 	}
 
 	@Override
@@ -3210,7 +3208,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	 * null response fails in both places.
 	 */
 	public final void onSendLoveResponse(DTRestCallBase resp) {
-		mTpEventHandler.onVoidRestResponse(resp);
+		mTpEventHandler.onSendInviteSmsResponse(resp);
 		TZLog.i(tag, "send_love_response errorcode: "+ resp.getErrCode() + "reson" + resp.getReason());
 		GaTracker.getInstance().sendRoutedEvent("send_love_by_new_dialog", "send_love_success_get_credit_result", resp.getErrCode() + "", 0L);
 	}
@@ -3235,7 +3233,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	}
 
 	public void onSetUserSettingResponse(DTRestCallBase genericResp) {
-		mTpEventHandler.onSimpleRestResponse(genericResp);
+		mTpEventHandler.onSetUserSettingResponse(genericResp);
 	}
 
 	@Override
@@ -3249,7 +3247,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
 	@Override
 	public final void onShareElraniaToSocial(DTRestCallBase resp) {
-		mTpEventHandler.onShareElraniaToSocialResponse(resp);
+		mTpEventHandler.onShareAppToSocialResponse(resp);
 	}
 
 	/**
@@ -3270,7 +3268,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 	}
 
 	public void onSupportInviteResponse(DTRestCallBase resp) {
-		mTpEventHandler.onGenericRestResponse(resp);
+		mTpEventHandler.onSyncDataResponse(resp);
 	}
 
 	@Override
@@ -3315,7 +3313,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 		
 		// Because the upper half is zero at this point, the value forwarded is always between 0
 		// and 65535.
-		mTpEventHandler.onTransferProgress(duration, timeSinceStartup, timeSinceReboot);
+		mTpEventHandler.onUserStatusIndication(duration, timeSinceStartup, timeSinceReboot);
 	}
 
 	@Override
@@ -4054,9 +4052,9 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
         // Type 9 sent into the conversation of the active talk gets push type 17. The check runs
         // only when a talk exists, because getCurrentSession() is used only after
-        // hasCurrentTalk().
+        // isInTalk().
         if (type == 9) {
-            if (TalkManager.getInstance().hasCurrentTalk()) {
+            if (TalkManager.getInstance().isInTalk()) {
                 if (message.getConversationId().equals(TalkManager.getInstance().getCurrentSession().getConversationId())) {
                     message.setPushMsgType(17);
                 }
@@ -4164,9 +4162,9 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
         try {
 
-            // RUDP is left untouched when the network monitor reports it blocked. In that case the
+            // RUDP is left untouched when the network monitor reports it overridden. In that case the
             // isRudpEnabled config value is ignored.
-            if (!DTApplication.getInstance().getNetworkMonitor().isRudpBlocked()) {
+            if (!DTApplication.getInstance().getNetworkMonitor().isRudpOverridden()) {
                 setClientMcsRUDPEnabled(isRup);
             }
             // The remaining options are applied in order inside one try. If one throws, including

@@ -16,6 +16,9 @@ import me.core.app.im.appfeature.AppFeatureManager;
 import me.core.app.im.appwall.AppWall;
 import me.core.app.im.call.PstnCallManager;
 import me.core.app.im.call.PreCallTestManager;
+import me.core.app.im.ptt.PushToTalkManager;
+import app.stats.GaTracker;
+import app.conversation.ConversationMgr;
 import me.core.app.im.call.CallMessageManager;
 import me.core.app.im.call.RateInfoManager;
 import me.core.app.im.call.UserCallModeManager;
@@ -319,7 +322,7 @@ public class TpEventHandler {
             if (!DTCallSignalMessage.isCallInviteMessageFromPgs(message)) {
                 DtMessageSenderInfo dtMessageSenderInfo = message.getMessageSenderInfo();
                 // Sender info goes to ContactInfoManager only for users not already in
-                // UserInfoCache, so cached entries are not replaced from message headers.
+                // UnknownUserManager, so cached entries are not replaced from message headers.
                 if (!UnknownUserManager.getInstance().containsContact(dtMessageSenderInfo.getUserId())) {
                     UnknownUserManager.getInstance().updateFromSenderInfo(dtMessageSenderInfo);
                 }
@@ -382,14 +385,18 @@ public class TpEventHandler {
                 // not a pgs call invite, and no local name is known.
                 if (message.getMessageSenderInfo() != null
                         && !DTCallSignalMessage.isCallInviteMessageFromPgs(message)
-                        && !senderinfo.SenderNameFetcher.getInstance().hasLocalName(message)) {
+                        && !UnknownUserManager.getInstance().containsContact(message.getMessageSenderInfo().getUserId())) {
                     TZLog.i(TAG, "get name from server");
-                    senderinfo.SenderNameFetcher.getInstance().fetchNameFromServer(message);
+                    ContactManager.downloadUserProfile(message.getMessageSenderInfo().getUserId());
                 }
 
                 // Type 9 received while the app is in the background starts the offline timer.
                 if (msgType == 9 && DTApplication.getInstance().isAppInBackground()) {
                     DTApplication.getInstance().createOfflineTimer();
+                }
+                ConversationMgr.getInstance().handleMessage(message);
+                if (msgType == 9) {
+                    PushToTalkManager.getInstance().handleVoiceMessage(message);
                 }
                 break;
             }
@@ -398,7 +405,7 @@ public class TpEventHandler {
             case 258:
             case 266:
             case 280: {
-                chat.ChatMessageManager.getInstance().handleMessage(message);
+                ConversationMgr.getInstance().handleMessage(message);
                 break;
             }
             case 15: {
@@ -433,7 +440,7 @@ public class TpEventHandler {
                 // The trimmed content is the conversation id handed to the call and PTT managers.
                 // GroupMgr handles the message first.
                 CallMessageManager.getInstance().onConversationRemoved(message.getContent().trim());
-                me.core.app.im.ptt.PttManager.getInstance().onConversationRemoved(message.getContent().trim());
+                PushToTalkManager.getInstance().handleUserDeactivation(message.getContent().trim());
                 break;
             }
             case 268:
@@ -464,11 +471,11 @@ public class TpEventHandler {
             case 278:
             case 279:
             case 293: {
-                me.core.app.im.ptt.PttManager.getInstance().handlePttMessage(message);
+                PushToTalkManager.getInstance().handleVoiceMessage(message);
                 break;
             }
             case 281: {
-                contact.ContactCommandManager.getInstance().handleMessage(message);
+                ContactManager.requestFriendList();
                 break;
             }
             case 297:
@@ -479,7 +486,7 @@ public class TpEventHandler {
             case 302:
             case 303:
             case 304: {
-                signal.SignalMessageManager.getInstance().handleMessage(message);
+                app.talk.TalkManager.getInstance().dispatchMessage(message);
                 break;
             }
             case 306:
@@ -503,7 +510,7 @@ public class TpEventHandler {
                 break;
             }
             case 340:
-                chat.ChatMessageManager.getInstance().handleExtendedMessage(message);
+                ConversationMgr.getInstance().handleRecallMessage(message);
                 break;
             case 513:
             case 514:
@@ -517,7 +524,7 @@ public class TpEventHandler {
             }
             case 525:
             case 527: {
-                recording.RecordingNoticeHandler.handleMessage(message);
+                callrecording.CallRecordingControl.onRecordingMessage(message);
                 break;
             }
             case 560:
@@ -555,7 +562,7 @@ public class TpEventHandler {
             }
             case 592:
             {
-                voicemail.VoicemailManager.getInstance().onVoiceMailRecordNotify((DTVoiceMailRecordNotifyMessage) message);
+                voicemail.VoicemailMgr.getInstance().onVoicemailReceived((DTVoiceMailRecordNotifyMessage) message);
                 break;
             }
             case 612: {
@@ -564,7 +571,7 @@ public class TpEventHandler {
                 DTPstnCallbackNotifyNumMessage notifyNumMessage = (DTPstnCallbackNotifyNumMessage) message;
                 TZLog.i(TAG, "MESSAGE_TYPE_CALLBACK_NOTIFY_NUM CalleeNumber: " + notifyNumMessage.getCalleeNumber());
                 TZLog.i(TAG, "MESSAGE_TYPE_CALLBACK_NOTIFY_NUM CallerNumber: " + notifyNumMessage.getCallerNumber());
-                me.core.app.im.call.CallbackNotifyHelper.onCallbackNumber(notifyNumMessage.getCallerNumber());
+                me.core.app.im.call.CallbackContactHelper.addCallbackContact(notifyNumMessage.getCallerNumber());
                 break;
             }
             case 1029:
@@ -616,7 +623,7 @@ public class TpEventHandler {
             case 8392:
             case 8393:
             {
-                groupchat.GroupChatManager.getInstance().onGroupBaseMessage((DTGroupBaseMessage) message);
+                app.group.GroupServiceManager.getInstance().dispatchGroupMessage((DTGroupBaseMessage) message);
                 break;
             }
             case 12544:
@@ -633,7 +640,7 @@ public class TpEventHandler {
                 break;
             }
             case 12547: {
-                tracker.EventTracker.getInstance().logEvent("blocked_sensitive_sms", "blocked_sensitive_sms_received", null, 0L);
+                GaTracker.getInstance().logEvent("blocked_sensitive_sms", "blocked_sensitive_sms_received", null, 0L);
                 SmsToAppManager.getInstance().onBlockedSensitiveSms((DtSmsToAppMessage) message);
                 break;
             }
@@ -653,7 +660,7 @@ public class TpEventHandler {
     public void onCheckActivatedUserResponse(DTCheckActivatedUserResponse checkActivatedUserResponse)
     {
         TZLog.i(TAG, "onCheckActivatedUserResponse resposne = " + checkActivatedUserResponse.toString());
-        ActivationManager.getInstance().onCheckActivatedUserResponse(checkActivatedUserResponse);
+        ActivationManager.getInstance().onCheckActivatedUser(checkActivatedUserResponse);
     }
 
     public void onGetCheckinLevelResponse(DTGetCheckinLevelResponse response)
@@ -822,7 +829,6 @@ public class TpEventHandler {
             TZLog.i(TAG, "mopubToAdmobControl = " + AppConfigManager.getInstance().getCommonConfig().mopubToAdmobControl);
 
             AppConfigManager.getInstance().setActiveConfig(configPropertyListReponse.activeConfig);
-            me.core.app.im.manager.ActiveConfigManager.getInstance().setActiveConfig(configPropertyListReponse.activeConfig);
             TZLog.i(TAG, "activeConfig = " + configPropertyListReponse.activeConfig);
 
             AppConfigManager.getInstance().saveConfig();
@@ -832,7 +838,7 @@ public class TpEventHandler {
             if (SharedPreferencesUtilNeverClear.getInstance(DTApplication.getInstance()).isFristRun() && AppConfigManager.getInstance().isLaunchOfferEnabled()) {
                 TZLog.i(TAG, "onGetConfigPropertyListResponse build super offer wall for launch offer");
                 SuperOfferwallMgr.getInstance().buildForLaunchOffer();
-                tracker.EventTracker.getInstance().sendEvent("super_offerwall", "auto_launch_offer_build_super_offer_wall", null, 0L);
+                GaTracker.getInstance().sendEvent("super_offerwall", "auto_launch_offer_build_super_offer_wall", null, 0L);
             }
 
 
@@ -853,7 +859,7 @@ public class TpEventHandler {
 
             AppConfigManager.getInstance().setCheckInRulesNote(AppConfigManager.getInstance().getCommonConfig().checkInRulesNote);
 
-            AdConfig.getInstance().setMaxMediabrixCountPerDay(AppConfigManager.getInstance().getCommonConfig().maxMediabrixCountPerDay);
+            AdConfig.getInstance().setMediabrixLimitCountPerDay(AppConfigManager.getInstance().getCommonConfig().maxMediabrixCountPerDay);
 
             AdManager mgr = AdManager.getInstance();
             mgr.setTapJoyAndOfferWallShowWeight();
@@ -946,9 +952,9 @@ public class TpEventHandler {
     public final void onSendToInviteeResponse(DTRestCallBase response)
     {
         if (response.getErrCode() == 0) {
-            tracker.EventTracker.getInstance().logEvent("invite_friends", "invite_friends_success", null, 0L);
+            GaTracker.getInstance().logEvent("invite_friends", "invite_friends_success", null, 0L);
         } else {
-            tracker.EventTracker.getInstance().logEvent("invite_friends", "invite_friends_failed", "" + response.getErrCode(), 0L);
+            GaTracker.getInstance().logEvent("invite_friends", "invite_friends_failed", "" + response.getErrCode(), 0L);
         }
         TZLog.i(TAG, String.format("onSendToInviteeResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
     }
@@ -981,7 +987,7 @@ public class TpEventHandler {
      */
     public void onCheckRegisteredUserResponse(DTCheckActivatedUserResponse response)
     {
-        ActivationManager.getInstance().onCheckActivatedUserResponse(response);
+        ActivationManager.getInstance().onCheckActivatedUser(response);
     }
 
     public void onGetDTUserCallModeResponse(DTUserCallMode mode)
@@ -1062,17 +1068,17 @@ public class TpEventHandler {
 
             ContactManager.requestFriendList();
 
-            tracker.EventTracker.getInstance().sendEvent("invite_friends", "auto_invite_success", "friend user id: ", response.friendUserID);
+            GaTracker.getInstance().sendEvent("invite_friends", "auto_invite_success", "friend user id: ", response.friendUserID);
             TZLog.i(TAG, "onSetupBuddyPairResponse auto invite success " + response.friendUserID);
             DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.ELRANIA_REFRESH_COMPLETE));
 
-            me.core.app.im.invite.InviteHelper.onAutoInviteSuccess();
+            me.core.app.im.invite.InviteManager.onAutoInviteSuccess();
         }
         else
         {
             DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.ACCEPT_YOUR_INVIT_FAILED));
 
-            tracker.EventTracker.getInstance().sendEvent("invite_friends", "auto_invite_fail", "erro code: ", response.getErrCode());
+            GaTracker.getInstance().sendEvent("invite_friends", "auto_invite_fail", "erro code: ", response.getErrCode());
         }
     }
 
@@ -1220,7 +1226,7 @@ public class TpEventHandler {
             // The valid-user report is sent only when this user is not yet marked validated.
             if (!SPUtilRewardInvite.readIsValidatedUser())
             {
-                tracker.EventTracker.getInstance().sendEvent("get_credits", "get_credits_redeem_valid_user_type", "5", 0L);
+                GaTracker.getInstance().sendEvent("get_credits", "get_credits_redeem_valid_user_type", "5", 0L);
                 TpClient.getInstance().reportValid(5);
             }
 
@@ -1254,11 +1260,11 @@ public class TpEventHandler {
     {
         if (response.getErrCode() == 0)
         {
-            me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), true);
+            me.core.app.im.task.TaskManager.getInstance().onTaskDone(response.getCommandCookie(), true);
             FavoriteManager.getInstance().handleFavoriteUserListResponse(response.mFavoriteUserList, response.mVersionCode);
         } else
         {
-            me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), false);
+            me.core.app.im.task.TaskManager.getInstance().onTaskDone(response.getCommandCookie(), false);
         }
     }
 
@@ -1289,7 +1295,7 @@ public class TpEventHandler {
             // With several addresses nothing is stored, but the change broadcast is still sent.
             if (response.aRawEmails.size() == 1) {
                 UserInfoManager.getInstance().setPendingEmail("");
-                ActivationManager.getInstance().resetEmailActivation();
+                ActivationManager.getInstance().stopQueryingEmailValidateTimer();
                 UserInfoManager.getInstance().setBindedEmail((String) response.aRawEmails.get(0));
             }
             DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.BIND_EMAIL_CHANGED));
@@ -1355,7 +1361,7 @@ public class TpEventHandler {
             // is passed on as given.
             if (!org.apache.commons.lang.StringUtils.isEmpty(objRestResponse.lastExpireFreeNumber)) {
                 me.core.app.im.manager.FreePhoneChanceManager.getInstance().setLastExpiredNumber(objRestResponse.lastExpireFreeNumber);
-                tracker.EventTracker.getInstance().logEvent("private_phone", "phone_expired", "" + objRestResponse.isInPool, 0L);
+                GaTracker.getInstance().logEvent("private_phone", "phone_expired", "" + objRestResponse.isInPool, 0L);
             }
             me.core.app.im.manager.FreePhoneChanceManager.getInstance().setInPool(objRestResponse.isInPool);
             // Outside the pool, the dialog-shown flags are cleared and the free phone dialog event
@@ -1374,17 +1380,17 @@ public class TpEventHandler {
                 TZLog.i(TAG, "onGetFreeChanceResponse isInPool true");
             }
 
-            tracker.EventTracker.getInstance().logEvent("private_phone", "has_free_chance", null, 0L);
+            GaTracker.getInstance().logEvent("private_phone", "has_free_chance", null, 0L);
         }
         else
         {
-            tracker.EventTracker.getInstance().logEvent("private_phone", "no_free_chance", null, 0L);
+            GaTracker.getInstance().logEvent("private_phone", "no_free_chance", null, 0L);
         }
     }
 
     public final void onQueryEmailValidatedResponse(DTQueryEmailValidatedResponse response)
     {
-        ActivationManager.getInstance().onQueryEmailValidatedResponse(response);
+        ActivationManager.getInstance().onQueryEmailValidated(response);
     }
 
     public final void onUserStatusIndication(int statusType, long userId, long statusValue)
@@ -1492,7 +1498,7 @@ public class TpEventHandler {
     public void onGetGroupServiceResponse(DTGetGroupServiceResponse response)
     {
         TZLog.d(TAG, "onGetGroupService response = " + response.toString());
-        groupchat.GroupChatManager.getInstance().onGetGroupServiceResponse(response);
+        app.group.GroupServiceManager.getInstance().onGetGroupService(response);
     }
 
     public void onQueryLotteryCurrentStatisticResponse(DTRestCallBase response)
@@ -1517,10 +1523,10 @@ public class TpEventHandler {
         // Success completes the task and refreshes the SMS gateway; failure only completes the
         // task.
         if (response.getErrCode() == 0) {
-            me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), true);
+            me.core.app.im.task.TaskManager.getInstance().onTaskDone(response.getCommandCookie(), true);
             SmsManager.getInstance().notifyPrivatePhoneNumberSettingChangedToPgs(null, 4, null);
         } else {
-            me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), false);
+            me.core.app.im.task.TaskManager.getInstance().onTaskDone(response.getCommandCookie(), false);
         }
     }
 
@@ -1585,11 +1591,11 @@ public class TpEventHandler {
     {
         if (response.getErrCode() == 0)
         {
-            me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), true);
+            me.core.app.im.task.TaskManager.getInstance().onTaskDone(response.getCommandCookie(), true);
             FavoriteManager.getInstance().handleDeleteDtFavoriteResponse(response.mVersionCode);
         } else
         {
-            me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), false);
+            me.core.app.im.task.TaskManager.getInstance().onTaskDone(response.getCommandCookie(), false);
         }
     }
 
@@ -1658,7 +1664,7 @@ public class TpEventHandler {
                         continue;
                     }
                     if (theType == 11) {
-                        AdConfig.getInstance().setSpecialBonusFlag(1);
+                        AdConfig.getInstance().setMaxRewardCreditsReached(1);
                     }
                 }
                 CreditsExpireRemindManager.getInstance().processCreditBonuses(balanceInfo.theBonusList);
@@ -2025,7 +2031,7 @@ public class TpEventHandler {
      */
     public final void onActivateDeviceResponse(DTRestCallBase response)
     {
-        ActivationManager.getInstance().onActivateEmailReplaceResponse(response);
+        ActivationManager.getInstance().onActivateEmailLater2(response);
     }
 
     public final void onDeviceDeActive(String deviceId, String deviceName, int mode)
@@ -2054,7 +2060,7 @@ public class TpEventHandler {
     public void onActivateEmailReplaceResponse(DTRestCallBase response)
     {
         TZLog.i(TAG, "onActivateEmailReplaceResponse " + response.toString());
-        ActivationManager.getInstance().onActivateEmailReplaceResponse(response);
+        ActivationManager.getInstance().onActivateEmailLater2(response);
     }
 
     public final void onDevicePresenceChanged(long friendUserId, String deviceId, int status, int onlineDeviceCount)
@@ -2100,7 +2106,7 @@ public class TpEventHandler {
     public final void onActivateEmailResponse(DTActivationResponse response)
     {
         TZLog.i(TAG, "onActivateEmailResponse: " + response.toString());
-        ActivationManager.getInstance().onActivateEmailResponse(response);
+        ActivationManager.getInstance().onActivateEmail2(response);
     }
 
     /**
@@ -2109,7 +2115,7 @@ public class TpEventHandler {
      */
     public final void onDownloadGroupResponse(DTDownloadGroupResponse response)
     {
-        int groupType = grouptype.GroupTypeHelper.getGroupType(response.groupID);
+        int groupType = grouptype.GroupTypeUtil.getGroupType(response.groupID);
         if (response.childUsers == null) {
             response.childUsers = new ArrayList<>();
         }
@@ -2147,13 +2153,13 @@ public class TpEventHandler {
         TZLog.i(TAG, "onGetPurchaseQuota erroCode= " + response.getErrCode() + " commandTag = " + response.getCommandTag());
         // Only command tag 2 is passed to PurchaseQuotaManager.
         if (response.getCommandTag() == 2) {
-            purchase.PurchaseQuotaManager.getInstance().onGetPurchaseQuotaResponse(response);
+            app.billing.GooglePlayPurchaseQuota.getQuotaInstance().onQuotaResponse(response);
         }
     }
 
     public final void onRegisterAccountResponse(DTRestCallBase response)
     {
-        ActivationManager.getInstance().onRegisterAccountResponse(response);
+        ActivationManager.getInstance().onRegisterEmailLater2(response);
     }
 
     public final void onUploadClickedOfferResponse(DTRestCallBase response)
@@ -2164,14 +2170,14 @@ public class TpEventHandler {
     public final void onActivatePhoneNumberResponse(DTRestCallBase response)
     {
         TZLog.d(TAG, String.format("onActivatePhoneNumberResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ActivationManager.getInstance().onActivatePhoneNumberResponse(response);
+        ActivationManager.getInstance().onActivateSecondPhoneNumber2(response);
     }
 
     public final void onDownloadHeadImgResponse(DTDownloadHeadImgResponse objResponse)
     {
         TZLog.d(TAG, String.format("onDownloadHeadImgCmdResponse errCode(%d) reason(%s) ", objResponse.getErrCode(), objResponse.getReason()));
-        // The task succeeds only on error code 0. ContactEventHelper sees every response.
-        me.core.app.im.task.TaskManager.getInstance().onTaskFinished(objResponse.getCommandCookie(), objResponse.getErrCode() == 0);
+        // The task succeeds only on error code 0. ContactManager sees every response.
+        me.core.app.im.task.TaskManager.getInstance().onTaskDone(objResponse.getCommandCookie(), objResponse.getErrCode() == 0);
         ContactManager.onDownloadHeadImageResponse(objResponse);
     }
 
@@ -2184,7 +2190,7 @@ public class TpEventHandler {
     public final void onRegisterEmailResponse(DTRestCallBase response)
     {
         TZLog.i(TAG, "onRegisterEmailResponse errorCode: " + response.getErrCode() + " reason: " + response.getReason());
-        ActivationManager.getInstance().onRegisterEmailResponse(response);
+        ActivationManager.getInstance().onRegisterEmail2(response);
     }
 
     public final void onUploadCompletedOffersResponse(DTRestCallBase response)
@@ -2195,21 +2201,20 @@ public class TpEventHandler {
     public final void onActivatePrimaryPhoneNumberResponse(DTRestCallBase response)
     {
         TZLog.i(TAG, String.format("onActivatePrimaryPhoneNumberResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ActivationManager.getInstance().onActivatePrimaryPhoneNumberResponse(response);
+        ActivationManager.getInstance().onActivatePhoneNumberLater2(response);
     }
 
     public final void onDownloadProfileResponse(DTDownloadProfileResponse response)
     {
         TZLog.d(TAG, String.format("onDownloadProfileResponse errCode(%d) reason(%s) commendTag(%d)", response.getErrCode(), response.getReason(), response.getCommandTag()));
-        // Only the owner of the command tag gets the response. ContactEventHelper and
-        // SenderNameFetcher see every profile response.
+        // Only the owner of the command tag gets the response. ContactManager sees every profile
+        // response.
         if (response.getCommandTag() == BlockListManager.profileCommandTag) {
             BlockListManager.getInstance().onDownloadProfileResponse(response, false);
         } else if (response.getCommandTag() >= 100 && response.getCommandTag() <= 103) {
             profile.UserProfileManager.dispatchProfileResponse(response);
         }
         ContactManager.onDownloadUserProfile(response);
-        senderinfo.SenderNameFetcher.onDownloadProfileResponse(response);
     }
 
     public void onGetSMSGatewayExResponse(DTGetSMSGatewayExResponse response)
@@ -2220,7 +2225,7 @@ public class TpEventHandler {
     public final void onRegisterPhoneNumberResponse(DTRegisterPhoneNumberResponse response)
     {
         TZLog.d(TAG, String.format("onRegisterPhoneNumberResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ActivationManager.getInstance().onRegisterPhoneNumberResponse(response);
+        ActivationManager.getInstance().onRegisterSecondPhoneNumber(response);
     }
 
     public final void onUploadContactDataResponse(DTRestCallBase response)
@@ -2232,19 +2237,19 @@ public class TpEventHandler {
     public final void onActivateReplacePrimaryPhoneNumberResponse(DTRestCallBase response)
     {
         TZLog.i(TAG, String.format("onActivateReplacePrimaryPhoneNumberResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ActivationManager.getInstance().onActivateReplacePrimaryPhoneNumberResponse(response);
+        ActivationManager.getInstance().onActivatePhoneNumberChange2(response);
     }
 
     public void onEmailReplaceResponse(DTRestCallBase response)
     {
         TZLog.i(TAG, "onEmailReplaceResponse " + response.toString());
-        ActivationManager.getInstance().onEmailReplaceResponse(response);
+        ActivationManager.getInstance().onRegisterEmailReplace(response);
     }
 
     public final void onGetUserCallRecordingsResponse(DTGetUserCallRecordingsResponse mn)
     {
         TZLog.i(TAG, "onGetUserCallRecordingsResponse errcode=" + mn.getErrCode() + " error reason=" + mn.getReason());
-        recording.CallRecordingManager.getInstance().onGetUserCallRecordingsResponse(mn);
+        callrecording.CallRecordingDataManager.getInstance().onListResponse(mn);
         WalkieTalkieManager.getInstance().dispatch(1536, mn);
     }
 
@@ -2253,7 +2258,7 @@ public class TpEventHandler {
         TZLog.d(TAG,
                 String.format("onRegisterPrimaryPhoneNumberResponse errCode(%d) reason(%s)",
                         registerPhoneNumberResponse.getErrCode(), registerPhoneNumberResponse.getReason()));
-        ActivationManager.getInstance().onRegisterPrimaryPhoneNumberResponse(registerPhoneNumberResponse);
+        ActivationManager.getInstance().onRegisterPhoneNumberLater2(registerPhoneNumberResponse);
     }
 
     public void onUploadFacebookInfoResponse(DTRestCallBase response)
@@ -2272,7 +2277,7 @@ public class TpEventHandler {
     public final void onActivationAccountKitResponse(DTActivateAccountKitResponse response)
     {
         TZLog.i(TAG, "onActivationAccountKitResponse = " + response.toString());
-        ActivationManager.getInstance().onActivationAccountKitResponse(response);
+        ActivationManager.getInstance().onActivateForAccountKit(response);
     }
 
     public final void onFindNearbyFriendsResponse(DTFindNearbyFriendsResponse objResponse)
@@ -2304,7 +2309,7 @@ public class TpEventHandler {
     public void onActivatePasswordResponse(DTActivationResponse response)
     {
         TZLog.i(TAG, "onActivatePasswordResponse " + response.toString());
-        ActivationManager.getInstance().onActivatePasswordResponse(response);
+        ActivationManager.getInstance().onActivatePassword(response);
     }
 
     public final void onFindNearbyUsersResponse(DTFindNearbyUsersResponse objResponse)
@@ -2322,7 +2327,7 @@ public class TpEventHandler {
     public void onRegisterResponse(DTRegisterResponse objRestResponse)
     {
         TZLog.d(TAG, String.format("onRegisterResponse errCode(%d) howtoGetCode(%d) errReason(%s)", objRestResponse.getErrCode(), objRestResponse.howToGetCode, objRestResponse.getReason()));
-        ActivationManager.getInstance().onRegisterResponse(objRestResponse);
+        ActivationManager.getInstance().onRegister2(objRestResponse);
     }
 
     public final void onUploadMyProfileResponse(DTUploadMyProfileResponse response)
@@ -2331,18 +2336,18 @@ public class TpEventHandler {
         // The task is completed first, then the upload manager and the dispatch see the response
         // whatever the error code.
         if (response.getErrCode() == 0) {
-            me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), true);
+            me.core.app.im.task.TaskManager.getInstance().onTaskDone(response.getCommandCookie(), true);
         } else {
-            me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), false);
+            me.core.app.im.task.TaskManager.getInstance().onTaskDone(response.getCommandCookie(), false);
         }
-        profile.ProfileUploadManager.getInstance().onUploadMyProfileResponse(response);
+        app.profile2.ProfileUploadObservable.getInstance().notifyUploadResponse(response);
         WalkieTalkieManager.getInstance().dispatch(274, response);
     }
 
     public void onActivationResponse(DTActivationResponse objRestResponse)
     {
         TZLog.d(TAG, String.format("onActivationResponse errCode(%d), reason(%s)", objRestResponse.getErrCode(), objRestResponse.getReason()));
-        ActivationManager.getInstance().onActivationResponse(objRestResponse);
+        ActivationManager.getInstance().onActivate(objRestResponse);
     }
 
     public final void onFollowerListIndication(short majorVer, short emailVer, short middleVer, int minorVer)
@@ -2366,7 +2371,7 @@ public class TpEventHandler {
     public final void onReplaceRegisterPrimaryPhoneNumberResponse(DTReplaceRegisterPrimaryPhoneNumberResponse response)
     {
         TZLog.i(TAG, String.format("onReplaceRegisterPrimaryPhoneNumberResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        ActivationManager.getInstance().onReplaceRegisterPrimaryPhoneNumberResponse(response);
+        ActivationManager.getInstance().onRegisterPhoneNumberChange2(response);
     }
 
     public void onUploadPackageInfoResponse(DTRestCallBase response)
@@ -2390,11 +2395,11 @@ public class TpEventHandler {
     {
         if (response.getErrCode() == 0)
         {
-            me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), true);
+            me.core.app.im.task.TaskManager.getInstance().onTaskDone(response.getCommandCookie(), true);
             FavoriteManager.getInstance().handleAddDtFavoriteResponse(response.mVersionCode);
         } else
         {
-            me.core.app.im.task.TaskManager.getInstance().onTaskFinished(response.getCommandCookie(), false);
+            me.core.app.im.task.TaskManager.getInstance().onTaskDone(response.getCommandCookie(), false);
         }
     }
 
@@ -2440,15 +2445,14 @@ public class TpEventHandler {
     {
         TZLog.i(TAG, String.format("onFriendActivation FriendUid(%d) md5PhoneNumber(%s) displayName(%s) bDeactive(%b)", fromId, md5Str, pszInfo, bDeactive));
         // Deactivation cleanup of chat, contacts, call and PTT records runs first.
-        // ContactEventHelper is told in both cases.
+        // ContactManager is told in both cases.
         if (bDeactive)
         {
-            chat.ChatMessageManager.getInstance().markFriendDeactivated(fromId, pszInfo, 1);
-            chat.ChatMessageManager.getInstance().notifyFriendDeactivated(fromId, pszInfo);
+            ConversationMgr.getInstance().onFriendDeactivation(fromId, pszInfo);
             ContactInfoManager.getInstance().onFriendDeactivated(fromId);
             DeactivatedContactManager.getInstance().add(new contact.DeactivatedContact(String.valueOf(fromId), String.valueOf(ToolsForMessage.GetElraniaId(fromId)), ToolsForMessage.GetTitleNameForHistory(fromId), md5Str, pszInfo));
             CallMessageManager.getInstance().onConversationRemoved(String.valueOf(fromId));
-            me.core.app.im.ptt.PttManager.getInstance().onConversationRemoved(String.valueOf(fromId));
+            PushToTalkManager.getInstance().handleUserDeactivation(String.valueOf(fromId));
         }
         ContactManager.onFriendActivation(fromId, md5Str, pszInfo, bDeactive);
     }
@@ -2525,19 +2529,19 @@ public class TpEventHandler {
                 TZLog.i(TAG, " refreshSeconds " + objAdListResponse.refreshPriodInSeconds);
                 me.core.app.im.ad.AdRefreshManager.getInstance().setRefreshSeconds(objAdListResponse.refreshPriodInSeconds);
                 // From this point the server list is used instead of the default ad list.
-                AdConfig.getInstance().setUseDefaultAdList(false);
-                AdConfig.getInstance().refreshPeriodInSeconds = objAdListResponse.refreshPriodInSeconds;
-                AdConfig.getInstance().videoExList = objAdListResponse.videoExList;
+                AdConfig.getInstance().setAdFlagSet(true);
+                AdConfig.getInstance().nonincentiveAdRefreshPeriod = objAdListResponse.refreshPriodInSeconds;
+                AdConfig.getInstance().videoListEx = objAdListResponse.videoExList;
                 AdConfig.getInstance().videoList = objAdListResponse.videoList;
-                AdConfig.getInstance().screenADList = objAdListResponse.screenADList;
-                AdConfig.getInstance().offerWallWeightList = AdConfig.getInstance().parseOfferWallWeightList(objAdListResponse.offerWallWeightList);
-                AdConfig.getInstance().feelingLucky = objAdListResponse.feelingLucky;
-                AdConfig.getInstance().dailyCheckIn = objAdListResponse.dailyCheckIn;
-                AdConfig.getInstance().callEndAdList = objAdListResponse.callEndAdList;
-                AdConfig.getInstance().assistant = objAdListResponse.assistant;
+                AdConfig.getInstance().interstitialList = objAdListResponse.screenADList;
+                AdConfig.getInstance().offerWallWeightList = AdConfig.getInstance().offerWallInfoListToJson(objAdListResponse.offerWallWeightList);
+                AdConfig.getInstance().feelingLuckyList = objAdListResponse.feelingLucky;
+                AdConfig.getInstance().dailyCheckInList = objAdListResponse.dailyCheckIn;
+                AdConfig.getInstance().getNonIncentiveAdList().setCallEndDynamicAdList(objAdListResponse.callEndAdList);
+                AdConfig.getInstance().assistantList = objAdListResponse.assistant;
                 AdConfig.getInstance().videoLimitPeriod = objAdListResponse.videoLimitPeriod;
                 AdConfig.getInstance().videoLimit = objAdListResponse.videoLimit;
-                AdConfig.getInstance().adConfig = objAdListResponse.adConfig;
+                AdConfig.getInstance().adConfigJson = objAdListResponse.adConfig;
 
                 TZLog.i(TAG, "feelingLucky is " + objAdListResponse.feelingLucky + " dailyCheckIn is " + objAdListResponse.dailyCheckIn + " assistant is " + objAdListResponse.assistant + " videoLimitPeriod is " + objAdListResponse.videoLimitPeriod + " videoLimit is " + objAdListResponse.videoLimit);
                 TZLog.i(TAG, "adConfig is " + objAdListResponse.adConfig);
@@ -2546,16 +2550,16 @@ public class TpEventHandler {
                 TZLog.i(TAG, "commonConfig is " + objAdListResponse.commonConfig);
                 TZLog.i(TAG, "appWallProviders is " + objAdListResponse.appWallProviders);
 
-                // parseAdConfig runs after the raw fields above are assigned. save() runs after
+                // applyVideoLimits runs after the raw fields above are assigned. The save runs after
                 // the version code is set, so the saved copy carries the running app version.
-                AdConfig.getInstance().parseAdConfig();
+                AdConfig.getInstance().applyVideoLimits();
                 AdConfig.getInstance().setCommonConfig(objAdListResponse.commonConfig);
                 AdConfig.getInstance().setNativeAdConfig(objAdListResponse.nativeAdConfig);
                 AdConfig.getInstance().setAppWallProviders(objAdListResponse.appWallProviders);
-                AdConfig.getInstance().setVersionCode(ToolsForAll.getVersionCode());
-                AdConfig.getInstance().save();
+                AdConfig.getInstance().setAppVersionCode(ToolsForAll.getVersionCode());
+                AdConfig.getInstance().saveToPreferences();
 
-                me.core.app.im.ad.AdRefreshManager.getInstance().setRefreshConfig(AdConfig.getInstance().getAdRefreshConfig());
+                me.core.app.im.ad.AdRefreshManager.getInstance().setRefreshConfig(AdConfig.getInstance().adConfigJson);
 
                 // videoExList takes priority, and videoList is used only when videoExList is null.
                 String videoList = objAdListResponse.videoExList;
@@ -2582,7 +2586,7 @@ public class TpEventHandler {
                 SharedPreferencesUtil.SaveLastCountryCode();
 
                 // Called last, after fields, managers and preferences have all been updated.
-                AdConfig.getInstance().onAdListUpdated();
+                AdConfig.getInstance().syncVideoInterstitialConfig();
             } else {
                 TZLog.e(TAG, "onGetAdListResponse errocode =" + objAdListResponse.getErrCode());
             }
@@ -2808,8 +2812,8 @@ public class TpEventHandler {
         // A response that arrives outside the logging-in state returns before any side effect,
         // including the dispatch further down. Late or repeated login responses are therefore
         // dropped.
-        if (!AppConnectionManager.getInstance().isLoggingIn()) {
-            TZLog.e(TAG, String.format("onLoginResponse when status is not in loging status(%s)", AppConnectionManager.getInstance().getStatus().toString()));
+        if (!AppConnectionManager.getInstance().isLogging()) {
+            TZLog.e(TAG, String.format("onLoginResponse when status is not in loging status(%s)", AppConnectionManager.getInstance().getConnectionStatus().toString()));
             return;
         }
         TZLog.i(TAG, String.format("onLoginResponse objResponse.friendVersionCode=%d,profileVersionCode=%d,errCode=%d,reason=%s", objResponse.friendVersionCode, objResponse.profileVersionCode, statusCode, objResponse.reason));
@@ -2834,7 +2838,7 @@ public class TpEventHandler {
                 // These four codes all mean the device was deactivated by the server. The
                 // maintenance flag is cleared and no reconnect is scheduled.
                 if (statusCode == 60011 || statusCode == 60504 || statusCode == 60013 || statusCode == 60014) {
-                    tracker.EventTracker.getInstance().logEvent("exception_monitor", "server_deactived", "" + statusCode, 0L);
+                    GaTracker.getInstance().logEvent("exception_monitor", "server_deactived", "" + statusCode, 0L);
                     TZLog.i(TAG, "This device has been deactived");
                     DeviceManager.onDeviceDeactivated();
                     AppConnectionManager.getInstance().setServerMaintenance(false);
@@ -2842,7 +2846,7 @@ public class TpEventHandler {
                     // Maintenance closes the connection and starts the maintenance timer instead
                     // of scheduling a reconnect. remainTime goes both to AppConnectionManager and
                     // to the dialog.
-                    tracker.EventTracker.getInstance().logEvent("exception_monitor", "server_maintance", null, 0L);
+                    GaTracker.getInstance().logEvent("exception_monitor", "server_maintance", null, 0L);
                     TZLog.i(TAG, "server maintenance, time = " + objResponse.remainTime);
                     AppConnectionManager.getInstance().closeConnection();
                     AppConnectionManager.getInstance().startMaintenanceTimer();
@@ -2881,9 +2885,9 @@ public class TpEventHandler {
         // else branch and is tracked as login_failed.
         if (statusCode == 0)
         {
-            // While a system contact update task exists, the test is handed to PreCallTestLauncher
+            // While a system contact update task exists, the test is handed to PreCallTestManager
             // to start after that update. Otherwise it starts 3 seconds after login on handler.
-            if (me.core.app.im.task.TaskManager.getInstance().findTask(DTTask.TaskType.UPDATE_SYSTEMCONTACT) == null)
+            if (me.core.app.im.task.TaskManager.getInstance().findByType(DTTask.TaskType.UPDATE_SYSTEMCONTACT) == null)
             {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -2900,12 +2904,11 @@ public class TpEventHandler {
                 }, 3000L);
             } else {
                 TZLog.i(TAG, "pre-call test will be started once update system contact done");
-                me.core.app.im.call.PreCallTestLauncher.setStartAfterContactUpdate(true);
+                PreCallTestManager.getInstance().setStartAfterContactUpdate(true);
             }
         } else {
-            me.syvovik.im.core.connect.ConnectionInfo connectionInfo = me.syvovik.im.core.connect.ConnectionInfo.instance;
-            tracker.EventTracker.getInstance().sendEvent("connection", "login_failed",
-                    connectionInfo.getServerAddress() + ":" + connectionInfo.getServerPort(), 0L);
+            GaTracker.getInstance().sendEvent("connection", "login_failed",
+                    me.syvovik.im.core.connect.ConnectPrefs.INSTANCE.getLastSelectedServerAddr(), 0L);
         }
     }
 
@@ -2964,7 +2967,7 @@ public class TpEventHandler {
     public final void onResignCallRecordURLResponse(DTResignCallRecordingURLResponse mn)
     {
         TZLog.i(TAG, "onResignCallRecordURLResponse errcode=" + mn.getErrCode() + " error reason=" + mn.getReason());
-        voicemail.VoicemailManager.getInstance().onResignCallRecordingUrlResponse(mn);
+        voicemail.VoicemailMgr.getInstance().onResignUrlResponse(mn);
         WalkieTalkieManager.getInstance().dispatch(1538, mn);
     }
 
@@ -2981,7 +2984,7 @@ public class TpEventHandler {
     public final void onMessageDelivered(long ack, boolean success)
     {
         TZLog.d(TAG, String.format("onMessageDelivered ack(%d)", ack));
-        chat.ChatMessageManager.getInstance().onMessageDelivered(UserInfoManager.getInstance().getUserId(), ack, success);
+        ConversationMgr.getInstance().handleMessageStatus(UserInfoManager.getInstance().getUserId(), ack, success);
     }
 
     public final void onRewardAdResponse(DTAdRewardResponse response)

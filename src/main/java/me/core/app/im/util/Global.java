@@ -9,7 +9,7 @@ public class Global {
     public static int HeightPixels = 1280;
     public static float ScaledDensity = 2f;
     /** A DTActivityType value of the screen in front. */
-    public static int CurActivityType;
+    public static me.core.app.im.datatype.enums.DTActivityType CurActivityType;
     public static int ServerResponseHowToGetCode;
     public static byte[] userPhoto;
 

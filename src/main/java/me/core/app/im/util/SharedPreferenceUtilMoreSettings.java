@@ -93,7 +93,7 @@ public class SharedPreferenceUtilMoreSettings {
 		NotificationSettings.getInstance().setRingtonePath(
 				localInfo.getString(Pushtype, "null"));
 
-		NotificationSettings.getInstance().setRegeditSucceed(
+		NotificationSettings.getInstance().setPreviewEnabled(
 				localInfo.getBoolean(isRegeditSucceed, false));
 
 		NotificationSettings.getInstance().setFlashEnabled(
@@ -217,9 +217,9 @@ public class SharedPreferenceUtilMoreSettings {
 	 * choice stores its position with an empty path. The read methods test for that -1.
 	 */
 	public static void saveRingtonePropties() {
-		AudioResourceForNotification oneToOneAudio = NotificationSettings.getInstance().getOneToOneNoticeItem().audioResourceForNotification;
-		AudioResourceForNotification groupRingtoneAudio = NotificationSettings.getInstance().getGroupNoticeItem().audioResourceForNotification;
-		AudioResourceForNotification incomingCallRingtoneAudio = NotificationSettings.getInstance().getIncomingCallNoticeItem().audioResourceForNotification;
+		AudioResourceForNotification oneToOneAudio = NotificationSettings.getInstance().getChatItem().audioResourceForNotification;
+		AudioResourceForNotification groupRingtoneAudio = NotificationSettings.getInstance().getGroupChatItem().audioResourceForNotification;
+		AudioResourceForNotification incomingCallRingtoneAudio = NotificationSettings.getInstance().getCustomItem().audioResourceForNotification;
 		
 		if(oneToOneAudio.mAudioResourcesType == AudioResourceForNotification.AudioResourcesType.CustomMusic
 				|| oneToOneAudio.mAudioResourcesType == AudioResourceForNotification.AudioResourcesType.CustomRingtone) {

@@ -20,7 +20,7 @@ public class ToolsForConnect {
         if(networkMonitor == null) {
             ret = false;
         } else {
-            if (!networkMonitor.isNetworkAvailable()) {
+            if (!networkMonitor.isReachable()) {
                 ret = false;
             } else {
                 if(!AppConnectionManager.getInstance().isLoggedIn()) {
@@ -38,7 +38,7 @@ public class ToolsForConnect {
     public static boolean CheckNetworkStatusForLogined(Activity context){
         boolean ret = true;
 
-        if(!DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable())
+        if(!DTApplication.getInstance().getNetworkMonitor().isReachable())
         {
             ret = false;
             DialogUtil.ShowDialogForNetworkNoData(context);
@@ -62,7 +62,7 @@ public class ToolsForConnect {
     {
         boolean ret = true;
 
-        if(!DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable())
+        if(!DTApplication.getInstance().getNetworkMonitor().isReachable())
         {
             DialogUtil.ShowDialogForNetworkNoData(context);
             ret = false;
@@ -83,7 +83,7 @@ public class ToolsForConnect {
     {
         boolean ret = true;
 
-        if(!DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable())
+        if(!DTApplication.getInstance().getNetworkMonitor().isReachable())
         {
             DialogUtil.ShowDialogForNetworkNoData(context);
             ret = false;
@@ -95,7 +95,7 @@ public class ToolsForConnect {
     // Only check network is ready
     public static boolean checkHasNetworkNoShowDialog(Activity activity)
     {
-        if(!DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable())
+        if(!DTApplication.getInstance().getNetworkMonitor().isReachable())
         {
             return false;
         }

@@ -159,7 +159,7 @@ public class ToolsForEmail {
                 qualityDesc = "Network Status: " + qualityDesc + "\n";
             }
         String infoHeader = messageText + "\n";
-        String signal = "Signal: " + DTApplication.getInstance().getNetworkMonitor().isTesting() + "\n";
+        String signal = "Signal: " + DTApplication.getInstance().getNetworkMonitor().getNetworkDescription() + "\n";
         String callsignal = "Pre-call test signal: " + PreCallNetworkTest.getInstance().getSignalLevel() + "\n";
         String rtcPingEnabled = "RtcPingEnabled: " + DeviceConfigManager.getInstance().isRtcPingSessionEnabled() + "\n";
         sb.append(issueTypeStr);
@@ -550,7 +550,7 @@ public class ToolsForEmail {
                 + DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                 DateFormat.MEDIUM, Locale.US).format(new Date(offer.getClickedTime()))
                 + "]\n");
-        contentSb.append("Signal: [" + DTApplication.getInstance().getNetworkMonitor().isTesting()
+        contentSb.append("Signal: [" + DTApplication.getInstance().getNetworkMonitor().getNetworkDescription()
                 + "]\n");
         contentSb.append("Pre-call test signal: " + "[" +
                 PreCallNetworkTest.getInstance().getSignalLevel() + "]\n");
@@ -584,7 +584,7 @@ public class ToolsForEmail {
                 + DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                 DateFormat.MEDIUM, Locale.US).format(new Date(time))
                 + "]\n");
-        contentSb.append("Signal: [" + DTApplication.getInstance().getNetworkMonitor().isTesting()
+        contentSb.append("Signal: [" + DTApplication.getInstance().getNetworkMonitor().getNetworkDescription()
                 + "]\n");
         contentSb.append("Pre-call test signal: " + "[" +
                 PreCallNetworkTest.getInstance().getSignalLevel() + "]\n");
@@ -646,7 +646,7 @@ public class ToolsForEmail {
             if (callFeedbackInfo.isForceUseTcp()) {
                 infoSb.append("ForceUseTcp: " + callFeedbackInfo.isForceUseTcp() + "\n");
             }
-            infoSb.append("Signal: " + DTApplication.getInstance().getNetworkMonitor().isTesting() + "\n");
+            infoSb.append("Signal: " + DTApplication.getInstance().getNetworkMonitor().getNetworkDescription() + "\n");
             infoSb.append("Pre-call test signal: " + PreCallNetworkTest.getInstance().getSignalLevel() + "\n");
             infoSb.append("countryRegion: " + AccountManager2.getInstance().getAdSource() + "\n");
             // The sample-rate flag is written as 1 or 0. The other device settings are written as
@@ -698,7 +698,7 @@ public class ToolsForEmail {
         String qualityDesc = "Quality:"+ NetworkQualityMonitor.getInstance().getQuality()+"; "+ NetworkQualityMonitor.getInstance().describe();
         TZLog.d(tag,"qualityDesc = " + qualityDesc);
         infoSb.append("Network State: " + qualityDesc);
-        infoSb.append("Signal: " + DTApplication.getInstance().getNetworkMonitor().isTesting() + "\n");
+        infoSb.append("Signal: " + DTApplication.getInstance().getNetworkMonitor().getNetworkDescription() + "\n");
         infoSb.append("Pre-call test signal: " + PreCallNetworkTest.getInstance().getSignalLevel() + "\n");
         
         info = infoSb.toString();
@@ -733,7 +733,7 @@ public class ToolsForEmail {
         String qualityDesc = "Quality:"+ NetworkQualityMonitor.getInstance().getQuality()+"; "+ NetworkQualityMonitor.getInstance().describe();
         TZLog.d(tag,"qualityDesc = " + qualityDesc);
         infoSb.append("Network State: " + qualityDesc);
-        infoSb.append("Signal: " + DTApplication.getInstance().getNetworkMonitor().isTesting() + "\n");
+        infoSb.append("Signal: " + DTApplication.getInstance().getNetworkMonitor().getNetworkDescription() + "\n");
         infoSb.append("Pre-call test signal: " + PreCallNetworkTest.getInstance().getSignalLevel() + "\n");
         
         info = infoSb.toString();
@@ -1029,7 +1029,7 @@ public class ToolsForEmail {
                 qualityDesc = "Network Status: " + qualityDesc + "\n";
             }
         String infoHeader = messageText + "\n";
-        String signal = "Signal: " + DTApplication.getInstance().getNetworkMonitor().isTesting() + "\n";
+        String signal = "Signal: " + DTApplication.getInstance().getNetworkMonitor().getNetworkDescription() + "\n";
         String callsignal = "Pre-call test signal: " + PreCallNetworkTest.getInstance().getSignalLevel() + "\n";
         String rtcPingEnabled = "RtcPingEnabled: " + DeviceConfigManager.getInstance().isRtcPingSessionEnabled() + "\n";
 

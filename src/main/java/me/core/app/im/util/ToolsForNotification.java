@@ -3063,7 +3063,7 @@ public class ToolsForNotification {
                     // Only conversation type 3 has its content masked when the free-trial manager
                     // says to.
                     if (dtMsg.getConversationType() == 3) {
-                        if (FreeTrialPeriodGuidePaymentManager.INSTANCE.isMessageMasked(dtMsg)) {
+                        if (FreeTrialPeriodGuidePaymentManager.INSTANCE.isMaskedMessage(dtMsg)) {
                             message = FreeTrialPeriodGuidePaymentManager.INSTANCE.maskPhoneNumber(message);
                         }
                     }
@@ -3093,7 +3093,7 @@ public class ToolsForNotification {
                 // shown.
                 if (conversation != null && conversation.getType() == 3) {
                     String selfNumber = ((GroupConversation) conversation).getOwnerId();
-                    if (DoNotDisturbHelper.instance.isDoNotDisturbOpen(selfNumber)) {
+                    if (DoNotDisturbHelper.INSTANCE.isDoNotDisturbOpen(selfNumber)) {
                         TZLog.i(TAG, "ConversationType.PSTN_SMS isDuringDoNotDisturb targetPhoneNumber=" + selfNumber);
                         return;
                     }
@@ -3245,7 +3245,7 @@ public class ToolsForNotification {
         // text-message string.
         if (smsMsg.getSmsType() == 0) {
             messageContent = smsMsg.getContent();
-            if (FreeTrialPeriodGuidePaymentManager.INSTANCE.isMessageMasked(smsMsg)) {
+            if (FreeTrialPeriodGuidePaymentManager.INSTANCE.isMaskedMessage(smsMsg)) {
                 messageContent = FreeTrialPeriodGuidePaymentManager.INSTANCE.maskPhoneNumber(messageContent);
             }
             if (messageContent != null && !messageContent.isEmpty()) {
@@ -3677,7 +3677,7 @@ public class ToolsForNotification {
 
                 // Do-not-disturb is checked against the private number that was called, not the
                 // caller's number.
-                if (DoNotDisturbHelper.instance.isDoNotDisturbOpen(currentPhoneNumber)) {
+                if (DoNotDisturbHelper.INSTANCE.isDoNotDisturbOpen(currentPhoneNumber)) {
                     TZLog.i("ToolsForNotification", "NOTIFICATION_TYPE_INBOUND_CALL_CANCELED isDuringDoNotDisturb currentPhoneNumber=" + currentPhoneNumber);
                     return;
                 }
@@ -3782,7 +3782,7 @@ public class ToolsForNotification {
 
                 // Voicemail notifications are suppressed while do-not-disturb is on for the
                 // private number that received the voicemail.
-                if (DoNotDisturbHelper.instance.isDoNotDisturbOpen(currentPhoneNumber)) {
+                if (DoNotDisturbHelper.INSTANCE.isDoNotDisturbOpen(currentPhoneNumber)) {
                     TZLog.i("ToolsForNotification", "NOTIFICATION_LOCAL_TYPE_VOICEMAIL_RECORD_NOTIFY isDuringDoNotDisturb currentPhoneNumber=" + currentPhoneNumber);
                     return;
                 }

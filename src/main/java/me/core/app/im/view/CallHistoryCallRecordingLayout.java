@@ -119,8 +119,8 @@ public class CallHistoryCallRecordingLayout extends CallHistoryVoicemailLayout {
     public void onClickPlay() {
         GaTracker.getInstance().sendRoutedEvent("call_history", "play_call_recording", null, 0L);
         // Media type 2 marks a call recording, the same value checked in
-        // handleHistoryMediaStopEvent. The icon follows isPlaying as it stands after playOrPause.
-        historyMediaPlayer.playOrPause(currentItem, 2);
+        // handleHistoryMediaStopEvent. The icon follows isPlaying as it stands after setTarget.
+        historyMediaPlayer.setTarget(currentItem, 2);
         if (currentItem.isPlaying()) {
             playButton.setImageResource(R.drawable.icon_pause);
         } else {

@@ -807,7 +807,7 @@ public class CallRecordDetailView extends FrameLayout implements View.OnClickLis
         if (DtUtil.isSimReady(activity)) {
             ToolsForSMS.SendSMS(activity, number, false);
         } else {
-            if (!DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable()
+            if (!DTApplication.getInstance().getNetworkMonitor().isReachable()
                     || !AppConnectionManager.getInstance().isLoggedIn()) {
                 DialogUtil.ShowDialogForNetworkError(activity);
                 return;
@@ -1060,7 +1060,7 @@ public class CallRecordDetailView extends FrameLayout implements View.OnClickLis
             // calls started elsewhere do not inherit it.
             PSTNCallManager.getInstance().setCallerId(callRecord.getToPrivatePhoneNumber());
             GaTracker.getInstance().sendEvent("pstn_call", "pstn_call_entrance_history", null, 0L);
-            CallStarter.startPstnCallWithModel(activity, phoneNumber, searchedContactListItemModel);
+            CallStarter.checkAndStartPstnCall(activity, phoneNumber, searchedContactListItemModel);
             PSTNCallManager.getInstance().setCallerId(null);
         }
     }

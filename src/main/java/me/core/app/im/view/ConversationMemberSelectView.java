@@ -195,7 +195,7 @@ public class ConversationMemberSelectView extends FrameLayout {
                     if (searchAdapter == null) {
                         searchAdapter = new GroupMemberAdapter(getContext(), results, conversation.getType());
                     } else {
-                        searchAdapter.updateMembers(results);
+                        searchAdapter.setMembers(results);
                     }
 
                     searchAdapter.setKeyword(FilterTask.this.members);

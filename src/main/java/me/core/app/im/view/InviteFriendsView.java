@@ -362,7 +362,7 @@ public class InviteFriendsView extends LinearLayout implements View.OnClickListe
             TZLog.d(TAG, "is invite all eamil" + AppConfigManager.getInstance().isIvtAllEml() + ", groupId = " + groupId);
             InviteActivity.start((Activity) context, InviteActivity.Type.EMAIL, isReward, groupId, groupName);
         } else {
-            if (!DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable() || !AppConnectionManager.getInstance().isLoggedIn()) {
+            if (!DTApplication.getInstance().getNetworkMonitor().isReachable() || !AppConnectionManager.getInstance().isLoggedIn()) {
                 DialogUtil.ShowDialogForNetworkError((Activity) context);
                 return;
             }

@@ -9,10 +9,10 @@ public class DTGetAdListResponse extends DTRestCallBase {
 	public String videoList;
 	public String screenADList;
 	public ArrayList<DTOfferWallInfoType> offerWallWeightList;
-	public int feelingLucky;
-	public int dailyCheckIn;
+	public String feelingLucky;
+	public String dailyCheckIn;
 	public String callEndAdList;
-	public int assistant;
+	public String assistant;
 	public int videoLimitPeriod;
 	public String videoLimit;
 	public String adConfig;

@@ -9,7 +9,7 @@ public class DTGroupMember {
 	public boolean isSuspend;
 	public int memberType;
 	public String profileName;
-	public String userId;
+	public long userId;
 	public int appLevel;
 	public String aliasName;
 }

@@ -128,6 +128,10 @@ class NetworkMonitor private constructor() {
         dispatcher.handleWifiChange(context, intent)
     }
 
+    /** When set, the device config and pre-call test leave the RUDP setting alone. */
+    @Volatile
+    var isRudpOverridden: Boolean = false
+
     fun isReachable(): Boolean {
         return getNetworkStatus() != NetworkStatus.NotReachable
     }

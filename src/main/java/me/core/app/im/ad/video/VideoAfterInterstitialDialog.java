@@ -142,7 +142,7 @@ public class VideoAfterInterstitialDialog extends NativeAdDialog {
     }
 
     public boolean isNetworkAvailable() {
-        boolean available = DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable();
+        boolean available = DTApplication.getInstance().getNetworkMonitor().isReachable();
         if (available && AppConnectionManager.getInstance().isConnected()) {
             return true;
         }

@@ -131,7 +131,7 @@ public class BillingApiService {
                 jsonObject.put("clientInfo", clientObj);
             }
             JSONObject reportObj = new JSONObject();
-            reportObj.put("adjust", AdjustTracker.instance.getAdIdentifiers());
+            reportObj.put("adjust", AdjustTracker.INSTANCE.getAdIdentifiers());
             jsonObject.put("reportIdentifier", reportObj);
 
             String booleanStr = jsonObject.toString();

@@ -37,7 +37,7 @@ import me.core.app.im.manager.AppConnectionManager;
 import me.core.app.im.manager.CountryAppAuthConfigManager;
 import me.core.app.im.manager.MyProfileManager;
 import me.core.app.im.manager.ContactManager;
-import me.core.app.im.manager.AuthConfigCallback;
+import me.core.app.im.manager.CountryAppAuthConfigManager.AuthConfigCallback;
 import me.core.app.im.manager.HdImageManager;
 import me.core.app.im.manager.NotificationSettings;
 import me.core.app.im.manager.UiEventDispatcher;
@@ -203,14 +203,41 @@ public class NewProfileActivity extends NewProfileBaseActivity implements View.O
     private void whetherShowBindNumber(CountryAppAuthConfigManager.BooleanCallback callback) {
         CountryAppAuthConfigManager.whetherFirstToSubOrCredits(3,
                 new AuthConfigCallback() {
+                    // Type 3 answers only through the last three methods: a number to bind means
+                    // false, a purchase or an error true.
                     @Override
-                    public void onNo() {
+                    public void onFraudCountryAction() {
                         callback.onResult(false);
                     }
 
                     @Override
-                    public void onYes() {
+                    public void onPurchaseRequired() {
                         callback.onResult(true);
+                    }
+
+                    @Override
+                    public void onError() {
+                        callback.onResult(true);
+                    }
+
+                    @Override
+                    public void onNoAuthRequired() {
+                    }
+
+                    @Override
+                    public void onEmailAuth() {
+                    }
+
+                    @Override
+                    public void onNoCallPreAction() {
+                    }
+
+                    @Override
+                    public void onSubscribeAction() {
+                    }
+
+                    @Override
+                    public void onBuyCoinAction() {
                     }
                 });
     }

@@ -17,6 +17,10 @@ public class DTCallSignalMessage extends DTMessage implements Cloneable {
 	private boolean pstnChangeToFreecall;
 	private boolean groupCallInvitation;
 	private boolean comeFromBackground;
+	/** Whether the caller lets a callee who does not know him see his phone number. */
+	private boolean showPhoneNumber;
+	/** Whether an unanswered call to a private number may be handed to its voicemail. */
+	private boolean voicemailEnable;
 
 	/**
 	 * A call invitation relayed from a PSTN gateway: its sender is not an app user.
@@ -41,6 +45,8 @@ public class DTCallSignalMessage extends DTMessage implements Cloneable {
 	public boolean isPstnChangeToFreecall() { return pstnChangeToFreecall; }
 	public boolean isGroupCallInvitation() { return groupCallInvitation; }
 	public boolean isComeFromBackground() { return comeFromBackground; }
+	public boolean isShowPhoneNumber() { return showPhoneNumber; }
+	public boolean isVoicemailEnable() { return voicemailEnable; }
 	public void setComeFromBackground(boolean comeFromBackground) { this.comeFromBackground = comeFromBackground; }
 
 	@Override

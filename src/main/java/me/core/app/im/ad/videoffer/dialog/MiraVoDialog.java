@@ -50,8 +50,8 @@ public class MiraVoDialog extends RecommendOfferDialog {
      * Relies on tipValueView and the parent's views being bound, so it runs from onCreate only.
      */
     private void initData() {
-        this.dialogTitleText.setText(R.string.video_offer_no_video_ads);
-        this.installButton.setText(R.string.video_offer_download_and_open);
+        this.mTextViewTitle.setText(R.string.video_offer_no_video_ads);
+        this.mButton.setText(R.string.video_offer_download_and_open);
         if (adInfo != null) {
             // Facebook native ad
             if (adInfo.adProviderType == 39) {
@@ -180,7 +180,7 @@ public class MiraVoDialog extends RecommendOfferDialog {
         // This line uses the raw reward string, so the "6" fallback only affects middleTipsText.
         tipValueView.setText(Html.fromHtml(DTApplication.getInstance().getString(R.string.video_offer_free_credits, mOffer.getReward())));
         mTextView.setText(Html.fromHtml(DTApplication.getInstance().getString(R.string.video_offer_easier_than_watching_video, rewardValue)));
-        this.dialogTitleText.setText(R.string.video_offer_no_video_ads);
+        this.mTextViewTitle.setText(R.string.video_offer_no_video_ads);
         // Reported on every initData run for the offer itself, whichever ad branch ran.
         AdEventReporter2.reportMiraVoEvent("adNativeCategory", "impression",
                 AdEventReporter2.buildAdPlacementTag(mOffer.getAdProviderType(), source + ""),

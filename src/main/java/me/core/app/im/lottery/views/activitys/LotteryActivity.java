@@ -1021,7 +1021,7 @@ public class LotteryActivity extends DTActivity implements LotteryView, View.OnC
             return false;
         }
         boolean networkConnected;
-        networkConnected = DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable();
+        networkConnected = DTApplication.getInstance().getNetworkMonitor().isReachable();
 
         if (context != null) {
             if (!networkConnected) {
@@ -1087,7 +1087,7 @@ public class LotteryActivity extends DTActivity implements LotteryView, View.OnC
             return false;
         }
         boolean networkConnected;
-        networkConnected = DTApplication.getInstance().getNetworkMonitor().isNetworkAvailable();
+        networkConnected = DTApplication.getInstance().getNetworkMonitor().isReachable();
 
         if (context != null) {
             if (!networkConnected) {

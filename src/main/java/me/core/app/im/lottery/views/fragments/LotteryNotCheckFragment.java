@@ -111,7 +111,7 @@ public class LotteryNotCheckFragment extends LotteryPurchaseResultBaseFragment i
                         // its previous visibility.
                         if (response != null && response.getResult() == 1) {
                             if (response != null && response.getResult() == 1 && response.getTotalUser() > 0) {
-                                List<String> showList = new ArrayList<String>();
+                                ArrayList<String> showList = new ArrayList<String>();
                                 showList.add(getString(R.string.lottery_total_won_yesterday, "" + response.getTotalUser(), "" + response.getTotalCredits()));
 
                                 List<LotteryRankEntry> topUsers = response.getTopUsers();

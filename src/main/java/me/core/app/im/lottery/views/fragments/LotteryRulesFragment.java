@@ -93,9 +93,9 @@ public class LotteryRulesFragment extends LotteryFragment  implements View.OnCli
         String rulesHolder = DTApplication.getInstance().getString(R.string.lottery_rules_detail,
                 lotteryHelper.lotteryTicketPriceCredits + "",
                 lotteryHelper.lotteryTicketPriceCredits + "",
-                lotteryHelper.lotterySetting.oneLotteryLimit + "",
-                lotteryHelper.lotterySetting.onePurchaseLimit + "",
-                lotteryHelper.lotterySetting.lotteryLifeDays + "",
+                lotteryHelper.oneLotteryLimit + "",
+                lotteryHelper.onePurchaseLimit + "",
+                lotteryHelper.lotteryLifeDays + "",
                 "25"
         );
         String more = DTApplication.getInstance().getString(R.string.lottery_more_information);

@@ -93,7 +93,7 @@ public class PointManager {
      * Null entries and contacts with id 0 are skipped; the first matching contact wins.
      */
     public static ContactListItemModel getContactModelById(long contactId) {
-        ArrayList contactList = ContactDataManager.getInstance().getContactList();
+        ArrayList contactList = ContactDataManager.getInstance().getAllContacts();
         if (StrUtils.size(contactList) == 0) {
             return null;
         }
