@@ -45,7 +45,7 @@ public abstract class ImageResizer extends ImageWorker {
         // This must be cleared before the second decode, or it would again return only the bounds.
         options.inJustDecodeBounds = false;
         // If reusable bitmaps are supported, try to use inBitmap
-        if (ImageUtils.hasReusableBitmapSupport()) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // Reuse is applied after inSampleSize is final, because a candidate is looked up from
             // these options.
             applyReusableBitmap(options, cache);

@@ -11,7 +11,7 @@ import java.util.Locale;
 import app.callhistory.db.DatabaseHelper;
 import me.core.app.im.cdn.NewS3FileUploader;
 import me.core.app.im.cdn.S3FileDownloader;
-import me.core.app.im.manager.ChatMgr;
+import me.core.app.im.manager.UiEventDispatcher;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.MessageFactory;
 import me.core.app.im.util.AsyncTask;
@@ -185,7 +185,7 @@ public class DtMessageContentDownloader {
                     DatabaseHelper.getInstance().updateMessageField(message, 4);
                     switch (message.getMsgType()) {
                         case 91: {
-                            ChatMgr.getInstance().onImageThumbnailDownloaded(message);
+                            UiEventDispatcher.getInstance().notifyNewMessage(message.getConversationUserId(), message);
                             break;
                         }
                         case 93: {

@@ -348,7 +348,7 @@ public abstract class ActivationUtil {
             // These three codes clear the unverified email and stop the email check timer, with no
             // dialog.
             AccountManager2.getInstance().saveUnverifiedEmail("");
-            ActivationManager.getInstance().stopEmailCheckTimer();
+            ActivationManager.getInstance().stopUnverifiedEmailTimer();
             return false;
         } else if (errorCode == 60096) {
             showActivateCodeLimitDialog(activity);

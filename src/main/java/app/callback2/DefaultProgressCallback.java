@@ -18,7 +18,7 @@ public abstract class DefaultProgressCallback implements DialogActionListener {
     }
 
     @Override
-    public void onSlotChanged(int newSlotId) {
+    public void onSlotAdded(int newSlotId) {
 
     }
     

@@ -190,6 +190,12 @@ public class Conversation {
         }
     }
 
+    /** The message becomes the last message and its timestamp the conversation's. */
+    public void updateWithMessage(DTMessage message) {
+        setLastMessage(message);
+        timestamp = message.getMsgTimestamp();
+    }
+
     public void setSendFlag(int flag) {
         this.sendFlag = flag;
     }

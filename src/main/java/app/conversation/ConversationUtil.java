@@ -71,7 +71,7 @@ public abstract class ConversationUtil {
 			cm.setConversationId(conversation.getConversationId());
 			cm.setUserId(senderId);
 			if (object.getMessageSenderInfo() != null) {
-				cm.setPublicId(String.valueOf(object.getMessageSenderInfo().getElraniaId()));
+				cm.setElraniaId(String.valueOf(object.getMessageSenderInfo().getElraniaId()));
 			}
 			
 			conversation.addMember(cm);
@@ -179,7 +179,7 @@ public abstract class ConversationUtil {
 		if(BOOL.TRUE == isRead) {
 			// offline messages older than the last logout get no read notify
 			if (!object.isOffline() || object.getMsgTime() >= UnreadManager.getInstance().getLastLogoutTime()) {
-				ChatMgr.getInstance().sendReadNotifyForChat(object);
+				ChatMgr.getInstance().sendReadNotifyMsgForChat(object);
 			}
 		}
 		else {
@@ -348,7 +348,7 @@ public abstract class ConversationUtil {
 				cm.setConversationId(con.getConversationId());
 				cm.setUserId(phoneNumber);
 				TZLog.d(tag, "addSMSConversationMembers phoneNumber = " + phoneNumber + " into sms conversation");
-				cm.setPublicId("");
+				cm.setElraniaId("");
 				cm.setUserName("");
 				
 				con.addMember(cm);
@@ -587,7 +587,7 @@ public abstract class ConversationUtil {
 				ConversationMember cm = ConversationFactory.createConversationMember(convesation.getType());
 				cm.setConversationId(convesation.getConversationId());
 				cm.setUserId(userId);
-				cm.setPublicId(String.valueOf(clim.getElraniaId()));
+				cm.setElraniaId(String.valueOf(clim.getElraniaId()));
 
 				if (AccountManager2.getInstance().getUserIdValue().equals(userId)) {
 					TZLog.i(tag, tag + "...saveConversationMember...UserId=Me");

@@ -702,8 +702,8 @@ public class CouponDialogManager implements UiEventListener {
         dialog.show();
         // The coupon request starts after show(), so a response rebinds a dialog that is already
         // visible.
-        CouponRequestManager.getInstance().requestCoupon(type, callRateInfo,
-                new CouponRequestManager.CouponCallback() {
+        app.coupon.CouponManager.getInstance().requestCoupon(type, callRateInfo,
+                new app.coupon.CouponManager.CouponCallback() {
                     @Override
                     public void onSuccess(DTIAPCouponInfoResponse dtIAPCouponInfoResponse) {
                         TZLog.i("CouponDialogManager", "CouponResponseCallback onSuccess");

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import me.elrania.app.im.core.R;
 
 /**
- * Builder-style dialog: setters fill fields on this instance. create() builds a second
+ * Builder-style dialog: setters fill fields on this instance. createDialog() builds a second
  * CustomDialog2 that holds the inflated view, and that second dialog is the one shown.
  */
 public class CustomDialog2 extends Dialog implements View.OnClickListener {
@@ -57,7 +57,7 @@ public class CustomDialog2 extends Dialog implements View.OnClickListener {
     public ListView listView;
 
     /**
-     * Only the one-argument constructor sets this. create() and setTitle(int) need it, so builders
+     * Only the one-argument constructor sets this. createDialog() and setTitle(int) need it, so builders
      * must use that constructor.
      */
     public Context context;
@@ -76,7 +76,7 @@ public class CustomDialog2 extends Dialog implements View.OnClickListener {
      * The content view must be inflated before the setup calls, because each one looks up and
      * hides its own panel. Returns null only when inflation yields null.
      */
-    public CustomDialog2 create() {
+    public CustomDialog2 createDialog() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.custom_dialog_weberror_layout, null);
         if (contentView == null) {
@@ -149,7 +149,7 @@ public class CustomDialog2 extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // createdDialog is assigned later in create(), but it is read only at click
+                    // createdDialog is assigned later in createDialog(), but it is read only at click
                     // time, so it is set by then.
                     itemListener.onClick(createdDialog, position);
                     createdDialog.dismiss();
@@ -248,11 +248,11 @@ public class CustomDialog2 extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Only this method sets shownDialog, which the close button dismisses. After create() alone,
+     * Only this method sets shownDialog, which the close button dismisses. After createDialog() alone,
      * the close button has no dialog to close.
      */
     public CustomDialog2 createAndShow() {
-        shownDialog = create();
+        shownDialog = createDialog();
         shownDialog.show();
         return shownDialog;
     }
@@ -285,7 +285,7 @@ public class CustomDialog2 extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Only stores the title; create() puts it into the layout's title panel instead of the window
+     * Only stores the title; createDialog() puts it into the layout's title panel instead of the window
      * title.
      */
     @Override

@@ -212,7 +212,7 @@ public class FriendRequestDialog implements View.OnClickListener {
         message.setMsgTimestamp(System.currentTimeMillis());
         message.setContent(DTApplication.getInstance().getApplicationContext().getString(R.string.friend_received_firsrt_msg));
 
-        c.addMessage(message);
+        c.setLastMessage(message);
         c.setTimestamp(System.currentTimeMillis());
         ChatMgr.getInstance().sendMessage(message);
     }

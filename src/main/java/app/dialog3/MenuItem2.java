@@ -1,7 +1,8 @@
 package app.dialog3;
 
 /**
- * A menu row. getId drives the click handling in DialogFactory.
+ * A menu row: id is its kind (item, title, note, cancel), which PopupMenuAdapter and DialogFactory
+ * read, and type its icon resource, 0 for none.
  */
 public class MenuItem2 {
     public int id;

@@ -71,7 +71,7 @@ public class PopupMenuAdapter extends BaseAdapter {
         for (int i = 0; i < items.size(); i++) {
             MenuItem2 item = (MenuItem2) items.get(i);
 
-            if (item.getType() == MENU_TYPE_ITEM) {
+            if (item.getId() == MENU_TYPE_ITEM) {
                 indexList.add(i);
             }
         }
@@ -112,7 +112,7 @@ public class PopupMenuAdapter extends BaseAdapter {
     public View getView(int index, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         MenuItem2 item = (MenuItem2) items.get(index);
-        int itemType = item.getType();
+        int itemType = item.getId();
         String itemText = item.getText();
         int iconId = -1;
 
@@ -170,7 +170,7 @@ public class PopupMenuAdapter extends BaseAdapter {
 
                 ImageView icon = (ImageView) convertView.findViewById(R.id.popup_icon);
 
-                iconId = item.getIconId();
+                iconId = item.getType();
                 if (iconId > 0) {
                     icon.setImageResource(iconId);
                     icon.setVisibility(View.VISIBLE);

@@ -22,19 +22,19 @@ public abstract class NativeAdListGenerator {
         // Position 14 and any unlisted position share the default list.
         switch (adPosition) {
             case 14:
-                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getDefaultAdList();
+                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getEndShowNativeAdList();
                 break;
             case 15:
-                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getPosition15AdList();
+                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getEndCallEndShowNativeAdList2();
                 break;
             case 33:
-                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getPosition33AdList();
+                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getNewChat3NativeAdList2();
                 break;
             case 31:
-                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getPosition31AdList();
+                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getCheckinEndShowNativeAdList();
                 break;
             default:
-                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getDefaultAdList();
+                defaultAdList = AdConfig.getInstance().getNonIncentiveAdList().getEndShowNativeAdList();
                 break;
         }
         // A type present in both lists appears twice at this point.

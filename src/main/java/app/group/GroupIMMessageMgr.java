@@ -99,7 +99,7 @@ public class GroupIMMessageMgr extends MessageDeliveringMonitor implements SmsMm
         TZLog.i(TAG, "sendSmsMessageAfterUploaded msgId = " + message.getMsgId() + " msgType = " + message.getMsgType());
         // Called once an MMS upload finishes; the message is then sent into the group, never as an
         // invitation.
-        sendSmsToGroup(conversation, message.getMsgId(), SmsUtil.getSmsText(message), SmsUtil.getSmsType(message.getMsgType()), SmsUtil.getMmsJson(message), false);
+        sendSmsToGroup(conversation, message.getMsgId(), SmsUtil.getSmsContentText(message), SmsUtil.toContentTypeCode(message.getMsgType()), SmsUtil.getSmsMmsContentJson(message), false);
     }
 
   @Override
@@ -154,7 +154,7 @@ public class GroupIMMessageMgr extends MessageDeliveringMonitor implements SmsMm
       m.setSmallClipName(message.getSmallClipName());
       m.setSmallClipPath(message.getSmallClipPath());
 
-      buildGroupImMessageAndSend(m, SmsUtil.getSmsType(message.getMsgType()), group, message.getConversationId(), false);
+      buildGroupImMessageAndSend(m, SmsUtil.toContentTypeCode(message.getMsgType()), group, message.getConversationId(), false);
   }
 
     public final void buildGroupImMessageAndSend(DTMessage m, int smsType, HybridGroup group, String conversationUserId, boolean isKazoolinkInvitation) {
@@ -255,7 +255,7 @@ public class GroupIMMessageMgr extends MessageDeliveringMonitor implements SmsMm
 
         long groupId = msg.getGroupId();
         Conversation conversation = ConversationMgr.getInstance().getPstnSmsGroupConversation(groupId, msg.getGroupType());
-        message.setMsgType(SmsUtil.getMsgType(msg.getGroupIMMsgType()));
+        message.setMsgType(SmsUtil.toMsgTypeFromCode(msg.getGroupIMMsgType()));
         message.setMsgId(msgId);
         message.setGroupChat(conversation.isGroup());
         message.setConversationId(conversation.getConversationId());
@@ -288,7 +288,7 @@ public class GroupIMMessageMgr extends MessageDeliveringMonitor implements SmsMm
             }
             if (message.getMsgType() == 18 || message.getMsgType() == 17
                     || message.getMsgType() == 19 || message.getMsgType() == 336) {
-                SmsUtil.applyMmsContent(message, content);
+                SmsUtil.setSmsMmsMessageContent(message, content);
             } else {
                 // Any type other than 17, 18, 19 or 336 is stored as plain text type 1, using the
                 // inner sms content when the inner message is a DtSmsToPstnMessage.
@@ -446,7 +446,7 @@ public class GroupIMMessageMgr extends MessageDeliveringMonitor implements SmsMm
         // to the database.
         if (conversation != null) {
             SmsConversation smsConversation = (SmsConversation) conversation;
-            SmsConversationMember member = smsConversation.findMemberBySrcRawId(message.getSrcRawId());
+            SmsConversationMember member = (SmsConversationMember) smsConversation.findMemberBySrcRawId(message.getSrcRawId());
             if (member == null) {
                 TZLog.e(TAG, "onReceivePstnSmsGroupIMMessage can't find conversation member rawId = " + message.getSrcRawId() + " groupId = " + message.getGroupId());
                 SmsConversationMember conversationMember = new SmsConversationMember();

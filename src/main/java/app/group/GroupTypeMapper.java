@@ -22,28 +22,28 @@ public abstract class GroupTypeMapper {
             return 1;
         }else if(gorupIMType == 12){
 
-            if(AppConfig.getInstance().getS3TransformEnabled()){
+            if(AppConfig.getInstance().isS3TransformEnabled()){
                 return IM_IOS_s3_group_text_message;
             }else{
                 return 2;
             }
         }else if(gorupIMType == 15){
 
-            if(AppConfig.getInstance().getS3TransformEnabled()){
+            if(AppConfig.getInstance().isS3TransformEnabled()){
                 return IM_IOS_s3_group_picture_message;
             }else{
                 return 6;
             }
         }else if(gorupIMType == 13){
 
-            if(AppConfig.getInstance().getS3TransformEnabled()){
+            if(AppConfig.getInstance().isS3TransformEnabled()){
                 return IM_IOS_s3_group_map_message;
             }else{
                 return 3;
             }
         }else if(gorupIMType == 14){
 
-            if(AppConfig.getInstance().getS3TransformEnabled()){
+            if(AppConfig.getInstance().isS3TransformEnabled()){
                 return IM_IOS_s3_group_audio_message;
             }else{
                 return 5;

@@ -182,7 +182,7 @@ public class S3GroupMessageManager extends MessageDeliveringMonitor implements N
         TZLog.d("S3GroupIMMessageMgr", "sendMessage ");
         NewDtMessageManager.getInstance().setListener(this);
 
-        NewDtMessageManager.getInstance().sendMessage3(dtMessage);
+        NewDtMessageManager.getInstance().sendMessage(dtMessage);
 
         if(!DtAppInfo.getInstance().isConsent()){
             DtAppInfo.getInstance().setConsent(true);

@@ -506,7 +506,7 @@ public class LotteryActivityPresenter implements LotteryPresenter {
                         // 3000 ms before it closes itself.
                         view.showLoadingAdDialog(view.getString(R.string.lottery_purchasing_tickets), 22, new ConnectionCallback() {
                             @Override
-                            public void clickAdDismiss(int code) {
+                            public void onStatus(int code) {
                                 TZLog.i("LotteryActivityPresenter", "clickAdDismiss");
                                 // Dismissing through the ad passes false, which skips the app
                                 // wall. Closing or timing out passes true.
@@ -545,7 +545,7 @@ public class LotteryActivityPresenter implements LotteryPresenter {
                                             22,
                                             new ConnectionCallback() {
                                                 @Override
-                                                public void clickAdDismiss(int code) {
+                                                public void onStatus(int code) {
                                                     TZLog.i("LotteryActivityPresenter", "clickAdDismiss");
                                                     showPurchaseResult(false);
                                                     GaTracker.getInstance().sendRoutedEvent("lottery", response.getLotteryID() + "_purchase_click_ad_dismiss", null, 0);
@@ -680,7 +680,7 @@ public class LotteryActivityPresenter implements LotteryPresenter {
                         EventBus.getDefault().post(new GetFreeLotterySuccessEvent());
                         view.showLoadingAdDialog(view.getString(R.string.get_free_lottery), 22, new ConnectionCallback() {
                             @Override
-                            public void clickAdDismiss(int code) {
+                            public void onStatus(int code) {
                                 TZLog.i("LotteryActivityPresenter", "clickAdDismiss");
                                 // Unlike the paid path, every exit here passes true, so the app
                                 // wall may follow a free claim.
@@ -705,7 +705,7 @@ public class LotteryActivityPresenter implements LotteryPresenter {
                                             22,
                                             new ConnectionCallback() {
                                                 @Override
-                                                public void clickAdDismiss(int code) {
+                                                public void onStatus(int code) {
                                                     TZLog.i("LotteryActivityPresenter", "clickAdDismiss");
                                                     showPurchaseResult(true);
                                                     GaTracker.getInstance().sendRoutedEvent("lottery", "free_purchase_click_ad_dismiss", null, 0);
@@ -756,11 +756,11 @@ public class LotteryActivityPresenter implements LotteryPresenter {
     @Override
     public void preloadAds() {
         if (AdConfig.getInstance().isAppWallProviderSupported(39)) {
-            FacebookNativeDownloadAdLoader.getInstance().setLoadMode(1).init2(DTApplication.getInstance());
+            FacebookNativeDownloadAdLoader.getInstance().setLoadMode(1).init(DTApplication.getInstance());
             FacebookNativeDownloadAdLoader.getInstance().setLoadMode(1).prefetchAd();
         }
         if (AdConfig.getInstance().isAppWallProviderSupported(34)) {
-            AdmobNativeDownloadAdLoader.getInstance().init7(DTApplication.getInstance());
+            AdmobNativeDownloadAdLoader.getInstance().init(DTApplication.getInstance());
             AdmobNativeDownloadAdLoader.getInstance().prefetchAd();
         }
     }

@@ -112,18 +112,18 @@ public class MiraVoManager {
         // info.
         if (element.getAdProviderType() == 39) {
             GaTracker.getInstance().sendRoutedEvent("facebook_native", "video_offer_native_ad_show", "", 0L);
-            dialog.setAdInfo(facebookLoader.getAdInfo(element.getOfferId()));
+            dialog.setAdInfo(facebookLoader.getNativeAdInfo(element.getOfferId()));
         } else if (element.getAdProviderType() == 112) {
             GaTracker.getInstance().sendRoutedEvent("mopub_native", "video_offer_native_ad_show", "", 0L);
-            dialog.setAdInfo(mopubLoader.getAdInfo(element.getOfferId()));
+            dialog.setAdInfo(mopubLoader.getNativeAdInfo(element.getOfferId()));
         } else if (element.getAdProviderType() == 34) {
             GaTracker.getInstance().sendWatchVideo("admob_native", "video_offer_native_ad_show", "1", 0L);
-            dialog.setAdInfo(admobLoader.getAdInfo(element.getOfferId()));
+            dialog.setAdInfo(admobLoader.getNativeAdInfo(element.getOfferId()));
         } else if(element.getAdProviderType() == 22) {
             GaTracker.getInstance().sendWatchVideo("flurry_native_ad", "video_offer_native_ad_show", "1", 0L);
-            dialog.setAdInfo(flurryLoader.getAdInfo(element.getOfferId()));
+            dialog.setAdInfo(flurryLoader.getNativeAdInfo(element.getOfferId()));
         } else if(element.getAdProviderType() == 1240) {
-            dialog.setAdInfo(offerLoader.getAdInfo(element.getOfferId()));
+            dialog.setAdInfo(offerLoader.getNativeAdInfo(element.getOfferId()));
         }
         // Adds the name without checking for duplicates. The saved list is what keeps
         // loadSuperOfferwallOffer from picking the same offer again.
@@ -156,13 +156,13 @@ public class MiraVoManager {
                 , element.getAdProviderType() + " type = " + dialogType, 0L);
         MiraVoOutOfBalanceDialog dialog = new MiraVoOutOfBalanceDialog(activity, R.style.mydialog, element, dialogType);
         if (element.getAdProviderType() == 39) {
-            dialog.setDownloadNativeAdInfo(facebookLoader.getAdInfo(element.getOfferId()));
+            dialog.setDownloadNativeAdInfo(facebookLoader.getNativeAdInfo(element.getOfferId()));
         } else if (element.getAdProviderType() == 112) {
-            dialog.setDownloadNativeAdInfo(mopubLoader.getAdInfo(element.getOfferId()));
+            dialog.setDownloadNativeAdInfo(mopubLoader.getNativeAdInfo(element.getOfferId()));
         } else if (element.getAdProviderType() == 34) {
-            dialog.setDownloadNativeAdInfo(admobLoader.getAdInfo(element.getOfferId()));
+            dialog.setDownloadNativeAdInfo(admobLoader.getNativeAdInfo(element.getOfferId()));
         } else if(element.getAdProviderType() == 22) {
-            dialog.setDownloadNativeAdInfo(flurryLoader.getAdInfo(element.getOfferId()));
+            dialog.setDownloadNativeAdInfo(flurryLoader.getNativeAdInfo(element.getOfferId()));
         }
         dialog.show();
 
@@ -193,13 +193,13 @@ public class MiraVoManager {
 
         // If any of these provider types is blacklisted, no video offer shows, whichever provider
         // supplied the waiting offer.
-        if (AdConfig.getInstance().isInBlackList(39)
-                || AdConfig.getInstance().isInBlackList(28)
-                || AdConfig.getInstance().isInBlackList(34)
-                || AdConfig.getInstance().isInBlackList(22)
-                || AdConfig.getInstance().isInBlackList(33)
-                || AdConfig.getInstance().isInBlackList(3)
-                || AdConfig.getInstance().isInBlackList(112)) {
+        if (AdConfig.getInstance().isAdInBlackList(39)
+                || AdConfig.getInstance().isAdInBlackList(28)
+                || AdConfig.getInstance().isAdInBlackList(34)
+                || AdConfig.getInstance().isAdInBlackList(22)
+                || AdConfig.getInstance().isAdInBlackList(33)
+                || AdConfig.getInstance().isAdInBlackList(3)
+                || AdConfig.getInstance().isAdInBlackList(112)) {
             TZLog.i("MiraVoManager", "zfh video canShowOffer ad is in black list, do not show video offer");
             canShow = false;
         }
@@ -420,7 +420,7 @@ public class MiraVoManager {
             GaTracker.getInstance().sendRoutedEvent("watchvideo", "watchvideo_miravo_native_not_show", "mopub all close", 0L);
             return false;
         }
-        if (AdConfig.getInstance().isInBlackList(34)) {
+        if (AdConfig.getInstance().isAdInBlackList(34)) {
             TZLog.i("MiraVoManager", "zfh video offer is in black , not show admob");
             GaTracker.getInstance().sendWatchVideo("video_offer", "video_offer_in_black_list", "34", 0L);
             return false;
@@ -440,7 +440,7 @@ public class MiraVoManager {
         if (admobLoader == null) {
             AdmobNativeDownloadAdLoader.getInstance().init(DTApplication.getInstance());
             admobLoader = new NativeDownloadOfferProvider(AdmobNativeDownloadAdLoader.getInstance(), 1, 34);
-            admobLoader.setAdPosition(17);
+            admobLoader.setRequestType(17);
             GaTracker.getInstance().sendWatchVideo("video_offer", "video_offer_ad_init", "34", 0L);
         }
         // The outcome arrives in the callback. On an empty result or an installed package, the
@@ -548,7 +548,7 @@ public class MiraVoManager {
             GaTracker.getInstance().sendWatchVideo("watchvideo", "watchvideo_miravo_native_not_show", "all close", 0L);
             return false;
         }
-        if (AdConfig.getInstance().isInBlackList(39)) {
+        if (AdConfig.getInstance().isAdInBlackList(39)) {
             TZLog.i("MiraVoManager", "zfh video offer is in black , not show  facebook");
             GaTracker.getInstance().sendWatchVideo("video_offer", "video_offer_in_black_list", "39", 0L);
             return false;
@@ -565,7 +565,7 @@ public class MiraVoManager {
         if (facebookLoader == null) {
             FacebookNativeDownloadAdLoader.getInstance().setLoadMode(2).init(DTApplication.getInstance());
             facebookLoader = new NativeDownloadOfferProvider(FacebookNativeDownloadAdLoader.getInstance().setLoadMode(2), 1, 39);
-            facebookLoader.setAdPosition(17);
+            facebookLoader.setRequestType(17);
         }
         facebookLoader.requestOffersAsync(new OfferProvider.OfferListener() {
             @Override

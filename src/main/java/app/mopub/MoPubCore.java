@@ -36,7 +36,7 @@ public class MoPubCore {
     }
 
     public final void checkContext(Context context) {
-        Preconditions.checkNotNull(context, "Application Context cannot be null");
+        Preconditions.checkNotNull("Application Context cannot be null", context);
     }
 
     public boolean isInitialized() {

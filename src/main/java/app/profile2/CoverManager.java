@@ -227,7 +227,7 @@ public class CoverManager {
 		uploader.setTransferMode(64);
 		uploader.setTransferFlags(7);
 		uploader.setRemoteKey("profile_cover_" + System.currentTimeMillis());
-		uploader.setUploadListener(new NewS3FileUploader.UploadListener() {
+		uploader.setListener(new NewS3FileUploader.UploadListener() {
 			@Override
 			public void onProgress(int progress) {
 				TZLog.d(TAG, "s3onUpdateProgress progress = " + progress);

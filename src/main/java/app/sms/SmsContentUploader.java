@@ -150,7 +150,7 @@ public class SmsContentUploader {
                     message.setContentUrl(fileUrl);
                     SmsUtil.processContentUrlSignature(message);
                     // Persisting the url here is what lets a later attempt skip this stage.
-                    DatabaseHelper.getInstance().updateSmsMmsUrls(message);
+                    DatabaseHelper.getInstance().updateMmsMessageUrls(message);
                 }
 
                 @Override
@@ -201,7 +201,7 @@ public class SmsContentUploader {
                 public void onSuccess(String fileUrl) {
                     TZLog.i(TAG,"onComplete thumbnail url = "+fileUrl);
                     message.setThumbnailUrl(fileUrl);
-                    DatabaseHelper.getInstance().updateSmsMmsUrls(message);
+                    DatabaseHelper.getInstance().updateMmsMessageUrls(message);
                 }
 
                 @Override
@@ -411,7 +411,7 @@ public class SmsContentUploader {
                     }
 
                     message.setHtmlfileUrl(newUrl);
-                    DatabaseHelper.getInstance().updateSmsMmsUrls(message);
+                    DatabaseHelper.getInstance().updateMmsMessageUrls(message);
                     try {
                         // The local page is removed only after a successful upload.
                         File f = new File(filePath);

@@ -4,7 +4,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.IntrinsicsKt__IntrinsicsJvmKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
@@ -17,7 +17,7 @@ public abstract class CoroutineUtils {
     public static final void resumeWithException(Continuation<?> completion, Throwable exception) {
         try {
             Result.Companion companion = Result.Companion;
-            completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+            completion.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable thrown) {
             // A throw from resumeWith or the rethrow above ends up here and passes through
@@ -32,9 +32,9 @@ public abstract class CoroutineUtils {
      */
     public static final void startCoroutine(Function1<? super Continuation<? super Unit>, ? extends Object> block, Continuation<? super Unit> completion) {
         try {
-            Continuation continuation = IntrinsicsKt__IntrinsicsJvmKt.intercepted(IntrinsicsKt__IntrinsicsJvmKt.createCoroutineUnintercepted(block, completion));
+            Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, completion));
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith$default(continuation, Result.constructor_impl(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(continuation, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -42,10 +42,10 @@ public abstract class CoroutineUtils {
 
     public static final <R> void startCoroutineWithReceiver(Function2<? super R, ? super Continuation<? super Unit>, ? extends Object> block, R receiver, Continuation<? super Unit> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            Continuation continuation = IntrinsicsKt__IntrinsicsJvmKt.intercepted(IntrinsicsKt__IntrinsicsJvmKt.createCoroutineUnintercepted(block, receiver, completion));
+            Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
             Result.Companion companion = Result.Companion;
             // onCancellation may be null and is handed on unchanged.
-            DispatchedContinuationKt.resumeCancellableWith(continuation, Result.constructor_impl(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(continuation, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -65,9 +65,9 @@ public abstract class CoroutineUtils {
      */
     public static final void resumeUndispatched(Continuation<? super Unit> started, Continuation<?> completion) {
         try {
-            Continuation continuation = IntrinsicsKt__IntrinsicsJvmKt.intercepted(started);
+            Continuation continuation = IntrinsicsKt.intercepted(started);
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith$default(continuation, Result.constructor_impl(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(continuation, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

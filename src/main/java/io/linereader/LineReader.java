@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads lines from an {@link InputStream} through a byte buffer.
@@ -23,7 +24,7 @@ public class LineReader implements Closeable {
     public final InputStream in;
 
     /**
-     * Decoding charset; the constructor accepts only a charset equal to Charsets.SUPPORTED.
+     * Decoding charset; the constructor accepts only a charset equal to US-ASCII.
      */
     public final Charset charset;
     /**
@@ -58,8 +59,8 @@ public class LineReader implements Closeable {
         if (capacity < 0){
             throw new IllegalArgumentException("capacity <= 0");
         }
-        // Any charset other than Charsets.SUPPORTED is rejected.
-        if (!charset.equals(Charsets.SUPPORTED)){
+        // Any charset other than US-ASCII is rejected.
+        if (!charset.equals(StandardCharsets.US_ASCII)){
             throw new IllegalArgumentException("Unsupported encoding");
         }
         this.in = in;

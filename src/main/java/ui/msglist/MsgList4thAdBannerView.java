@@ -90,14 +90,14 @@ public class MsgList4thAdBannerView extends AdBannerView {
 
         // Runs after the visibility decision and overrides it. If any of these types is
         // blacklisted, the button is hidden whatever type the current ad has.
-        if (AdConfig.getInstance().isAdTypeInBlackList(39)
-                || AdConfig.getInstance().isAdTypeInBlackList(34)
-                || AdConfig.getInstance().isAdTypeInBlackList(22)
-                || AdConfig.getInstance().isAdTypeInBlackList(112)) {
-            TZLog.i(TAG, "showCloseViewIfNecessary native ad in blackList ibClose gone . blackList: fb = " + AdConfig.getInstance().isAdTypeInBlackList(39) +
-                    " ; am = " + AdConfig.getInstance().isAdTypeInBlackList(34) +
-                    " ; fn = " + AdConfig.getInstance().isAdTypeInBlackList(22) +
-                    " ; MP = " + AdConfig.getInstance().isAdTypeInBlackList(112));
+        if (AdConfig.getInstance().isAdInBlackList(39)
+                || AdConfig.getInstance().isAdInBlackList(34)
+                || AdConfig.getInstance().isAdInBlackList(22)
+                || AdConfig.getInstance().isAdInBlackList(112)) {
+            TZLog.i(TAG, "showCloseViewIfNecessary native ad in blackList ibClose gone . blackList: fb = " + AdConfig.getInstance().isAdInBlackList(39) +
+                    " ; am = " + AdConfig.getInstance().isAdInBlackList(34) +
+                    " ; fn = " + AdConfig.getInstance().isAdInBlackList(22) +
+                    " ; MP = " + AdConfig.getInstance().isAdInBlackList(112));
             closeButton.setVisibility(View.GONE);
         }
     }

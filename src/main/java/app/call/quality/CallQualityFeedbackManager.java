@@ -192,7 +192,7 @@ public class CallQualityFeedbackManager {
         String prefix="pstn";
         boolean countryAllowed = DeviceConfigManager.getInstance().isQualityDialogForToCountryEnabled(prefix, countryCode);
         //for pstn provider
-        int providerCode = call.getMediaSession().getProviderCode();
+        int providerCode = call.getMediaSession().getProviderId();
         // The provider code is looked up as its decimal string, e.g. 12 becomes "12".
         boolean providerAllowed = DeviceConfigManager.getInstance().isPstncallQualityEnabledForProvider( String.valueOf( providerCode));
         boolean quality2GEnabled = DeviceConfigManager.getInstance().isPstncallQuality2GEnabled();

@@ -18,7 +18,7 @@ public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
   }
 
   @Override
-  public ByteBuffer rewind() {
+  public ByteBuffer rewindAndGet() {
     // Only the position goes back to 0. The limit is kept, so every rewind exposes the same
     // readable range.
     buffer.position(0);

@@ -77,7 +77,7 @@ public class GetFreeNumberDialog extends Dialog
             getNumberButton.setText(activity.getString(R.string.private_num_get_free_num));
             bottomTipView.setVisibility(View.GONE);
             imageView.setImageResource(R.drawable.free_chance_popup_global);
-            ApplyPhoneFreeChanceManager.getInstance().freeNumberDialogShown = true;
+            ApplyPhoneFreeChanceManager.getInstance().dialogShown = true;
             GaTracker.getInstance().sendRoutedEvent("private_phone", "show_35_dialog",null, 0);
         } else if (ApplyPhoneFreeChanceManager.getInstance().getApplyStatus() == 1 && !org.apache.commons.lang.StringUtils.isEmpty(ApplyPhoneFreeChanceManager.getInstance().getPhoneNumber())
                 && !ApplyPhoneFreeChanceManager.getInstance().getHasFreeChance()) // show the expired number dialog

@@ -599,7 +599,7 @@ public class ChatSettingsActivity extends DTActivity implements
                                 mmsRateTv.setVisibility(View.VISIBLE);
                             }
                         }
-                    } else if (FreeSmsManager.getInstance().isRegionalConversation(conversation)) {
+                    } else if (FreeSmsManager.getInstance().isBandwidthSupported(conversation)) {
                         if (CallingPlanManager.getInstance().hasBoughtPlan()) {
                             showPurchasedProductMenu();
                         } else if (CallingPlanManager.getInstance().canPurchaseProduct(conversation)) {
@@ -775,12 +775,12 @@ public class ChatSettingsActivity extends DTActivity implements
                 ContactListItemModel contact = ContactDataManager.getInstance().findContactByNumber(mAreaPhoneNumber);
                 if (contact == null) {
                     String phone = (String) groupConversation.getTargetPhoneNumbers().get(0);
-                    HeadImgMgr.getInstance().loadPhoneNumberHeadImage(phone, iv);
+                    HeadImgMgr.getInstance().displayHeadByNickname(phone, iv);
                 } else {
-                    HeadImgMgr.getInstance().loadLocalContactHeadImage(contact.getContactId(), contact.getUserId(), 0, null, iv);
+                    HeadImgMgr.getInstance().displayContactHead(contact.getContactId(), contact.getUserId(), 0, null, iv);
                 }
             } else {
-                HeadImgMgr.getInstance().loadConversationHeadImage(conversation.getConversationId(), HeaderType.Local, iv);
+                HeadImgMgr.getInstance().displayHeadImgByName(conversation.getConversationId(), HeaderType.Local, iv);
             }
         } else if (ConversationTypes.isPstnSmsGroupType(conversation.getType())) {
             long groupId = 0;
@@ -985,7 +985,7 @@ public class ChatSettingsActivity extends DTActivity implements
             DialogUtil.showChangeModeToPayment(this);
         } else if (v.getId() == R.id.open_ad) {
             GaTracker.getInstance().sendEvent("free_sms", "free_sms_try_to_change_mode", null, 0);
-            int publicCount = FreeSmsManager.getInstance().getPublicSmsCount();
+            int publicCount = FreeSmsManager.getInstance().getChangeToFreeModeLeftTime();
             if (publicCount > 0) {
                 //has public sms, show dialog
                 DialogUtil.showChangeModeToFreeUnable(this);
@@ -1090,7 +1090,7 @@ public class ChatSettingsActivity extends DTActivity implements
             ContactListItemModel contact = ContactDataManager.getInstance().getContactByUserId(contactID);
             if (contact != null) {
                 if (contact.getSocialID() > 0) {
-                    DTSocialContactElement contactElement = ContactDataManager.getInstance().getSocialContactByUserId(contact.getUserId());
+                    DTSocialContactElement contactElement = ContactDataManager.getInstance().getSocialContactById(contact.getSocialID());
                     if (contactElement != null) {
                         FacebookDetailActivity.start(this, contactElement);
                     } else {
@@ -1101,7 +1101,7 @@ public class ChatSettingsActivity extends DTActivity implements
                 }
             } else {
                 //Try to get this user information from the un known users
-                DTContact contact1 = UnknownUserManager.getInstance().getUnknownUser(contactID);
+                DTContact contact1 = UnknownUserManager.getInstance().getContact(contactID);
                 if (contact1 != null) {
                     ElraniaContactProfileActivity.start(this, contact1);
                     return;
@@ -1157,7 +1157,7 @@ public class ChatSettingsActivity extends DTActivity implements
             }
         } else if (conversation.getType() == 1) {
             long contactID = Long.parseLong(conversation.getConversationUserId());
-            DTSocialContactElement contact = ContactDataManager.getInstance().getFacebookContact(contactID);
+            DTSocialContactElement contact = ContactDataManager.getInstance().getSocialContactById(contactID);
             if (contact != null) {
                 FacebookDetailActivity.start(this, contact);
             }
@@ -1177,7 +1177,7 @@ public class ChatSettingsActivity extends DTActivity implements
         if (groupModel != null) {
             if (isGroupOwner) {
                 DTApplication.getInstance().setScreenLabel("group");
-                CameraPhotoManager.getInstance().showPickPhotoDialog(this);
+                CameraPhotoManager.getInstance().showChooseDialog(this);
             } else {
                 boolean isExist = HeadImgMgr.getInstance().hasHeadFile(groupModel.getGroupId(), HeaderType.Elrania, 1);
                 DTHdImageInfo bigImgInfo = ContactDbManager.getHdImageInfo(groupModel.getGroupId());
@@ -1226,10 +1226,10 @@ public class ChatSettingsActivity extends DTActivity implements
                     onActivityResultForAddFriends(data);
                 }
             } else if (requestCode == 6020) {
-                CameraPhotoManager.getInstance().handleCameraResult(this);
+                CameraPhotoManager.getInstance().startCropCapturedPhoto(this);
             } else if (requestCode == 6021) {
                 if (data != null && data.getData() != null) {
-                    CameraPhotoManager.getInstance().handleGalleryResult(this, data.getData(), data.getData().getPath());
+                    CameraPhotoManager.getInstance().startClipPhoto(this, data.getData(), data.getData().getPath());
                 }
             } else if (requestCode == 6022) {
                 String path = data.getStringExtra("clipImagePath");
@@ -1316,13 +1316,13 @@ public class ChatSettingsActivity extends DTActivity implements
                 || conversation.getType() == 3
                 || conversation.getType() == 4
                 || ConversationTypes.isPstnSmsGroupType(conversation.getType())) {
-            MessageChatSettingActivity.start(this, conversation.getConversationUserId(), 3090);
+            MessageChatSettingSelectBgActivity.start(this, conversation.getConversationUserId(), 3090);
         }
     }
 
     private void onClickClearHistoryButton() {
         if (conversation != null) {
-            ConversationUtil.clearConversationHistory(conversation);
+            DatabaseHelper.getInstance().clearConversationMessages(conversation);
         }
     }
 
@@ -1332,7 +1332,7 @@ public class ChatSettingsActivity extends DTActivity implements
      */
     private void onClickSendEmail() {
         //For the send email feature
-        ArrayList messageRolls = MessageDbQuery.queryMessages(conversation.getConversationId());
+        ArrayList messageRolls = MessageDbQuery.getMessageListByConversation(conversation.getConversationId());
         if (messageRolls != null && messageRolls.size() > 0) {
             showWaitingDialog(R.string.wait);
             Runnable transFormTask = new Runnable() {
@@ -1380,7 +1380,7 @@ public class ChatSettingsActivity extends DTActivity implements
                         }
                     };
 
-                    GroupMgr.getInstance().showDeleteGroupDialog(group, this, dialogListener);
+                    GroupMgr.getInstance().showDeleteGroupDialog(group, this);
                 } else {
                     long id = Long.parseLong(conversation.getConversationId());
                     DialogUtil.showQuitGroupDialog(this, id, 5);
@@ -1431,17 +1431,17 @@ public class ChatSettingsActivity extends DTActivity implements
                 GroupConversation groupConversation = (GroupConversation) conversation;
                 if (isChecked) {
                     //mute
-                    PrivatePhoneHelper.muteNumbers(this, groupConversation.getPrivatePhoneNumber(), groupConversation.getTargetPhoneNumbers(), null, 4101);
+                    PrivatePhoneHelper.gotoBlockSetting(this, groupConversation.getPrivatePhoneNumber(), groupConversation.getTargetPhoneNumbers(), null, 4101);
                 } else {
                     //unmute
-                    PrivatePhoneHelper.unmuteNumbers(this, groupConversation.getPrivatePhoneNumber(), groupConversation.getTargetPhoneNumbers(), null, 4101);
+                    PrivatePhoneHelper.gotoUnblockSetting(this, groupConversation.getPrivatePhoneNumber(), groupConversation.getTargetPhoneNumbers(), null, 4101);
                 }
             }
 
         } else if (buttonView.getId() == R.id.chat_setting_not_disturb_toggleButton) {
             String id = conversation.getConversationUserId();
             int sessionType = isGroupOwner ? 1 : 0;
-            CustomNotificationItem customNotificationItem = CustomNotificationSettingCache.getInstance().getNotificationItem(id, sessionType);
+            CustomNotificationItem customNotificationItem = CustomNotificationSettingCache.getInstance().getItemOrDefault(id, sessionType);
             // Do-not-disturb also removes the conversation from the unread badge, and turning it
             // off puts it back.
             if (isChecked) {
@@ -1451,7 +1451,7 @@ public class ChatSettingsActivity extends DTActivity implements
                 customNotificationItem.notDisturb = 0;
                 UnreadManager.getInstance().addToBadge(id);
             }
-            CustomNotificationSettingCache.getInstance().saveNotificationItem(id, customNotificationItem);
+            CustomNotificationSettingCache.getInstance().saveItem(id, customNotificationItem);
         } else if (buttonView.getId() == R.id.chat_setting_invite_confirm_toggleButton) {
             // Turning confirmation on first opens a dialog that receives the toggle. Turning it
             // off applies at once. Hybrid groups are updated only if adding is currently disabled.
@@ -1463,7 +1463,7 @@ public class ChatSettingsActivity extends DTActivity implements
                         GroupServiceManager.getInstance().setAllowMemberAddMember(true, groupModel.getGroupId());
                     }
                 } else {
-                    ContactGroupEditManager.getInstance().setMemberAddUserDisabled(groupModel.getGroupId(), false, null);
+                    ContactGroupEditManager.getInstance().updateMemberAddUserDisabled(groupModel.getGroupId(), false, null);
                 }
             }
         }
@@ -1482,7 +1482,7 @@ public class ChatSettingsActivity extends DTActivity implements
         // commandCookie is shared by the name update, delete and delete-user responses. Here it is
         // replaced with the cookie of the delete GroupMgr last sent, so only the response to that
         // delete goes on. Any later name or member response is compared against this value.
-        commandCookie = GroupMgr.getInstance().getDeleteGroupCommandCookie();
+        commandCookie = GroupMgr.getInstance().getPendingDeleteCookie();
         if (commandCookie != response.getCommandCookie()) {
             return;
         }
@@ -1510,7 +1510,7 @@ public class ChatSettingsActivity extends DTActivity implements
             GroupModel group = ContactDataManager.getInstance().getGroupById(response.groupID);
             if (group != null) {
                 group.setGroupName(groupModel.getGroupName());
-                ContactGroupEditManager.getInstance().notifyGroupChanged(response.groupID);
+                ContactGroupEditManager.getInstance().sendNotifyMessage(response.groupID);
             }
         }
     }
@@ -1564,7 +1564,7 @@ public class ChatSettingsActivity extends DTActivity implements
 
                         ContactDataManager.getInstance().updateNickName(contact.getUserId(), contactNameString);
                         TpClient.getInstance().changeFriendNickname(0, 0, contact.getUserId(), contactNameString);
-                        ContactNameCache.getInstance().updateName(contact.getUserId(), contact.getContactNameForUI());
+                        ContactNameCache.getInstance().putName(contact.getUserId(), contact.getContactNameForUI());
 
                         ToolsForAll.CollapseSoftInputMethod(ChatSettingsActivity.this, contactNameEditText);
                     }
@@ -1582,7 +1582,7 @@ public class ChatSettingsActivity extends DTActivity implements
     public void onPhotoPicked(Uri data) {
         TZLog.d(TAG, "onPhotoPicked photoUri = " + data);
         if (data != null) {
-            CameraPhotoManager.getInstance().clearPickState();
+            CameraPhotoManager.getInstance().clearTempFiles();
             showUploadHdImageProgressDialog();
             // A new callback is made for every upload. The timeout in
             // showUploadHdImageProgressDialog always acts on the most recent one.
@@ -1605,7 +1605,7 @@ public class ChatSettingsActivity extends DTActivity implements
                         // isCanceled, and then the success handler only dismisses the dialog.
                         mImageUploaderListener.setCanceled(true);
                         //Make sure there is no notify that the upload is failed
-                        if (!HdImageManager.getInstance().isUploadFinished()) {
+                        if (!HdImageManager.getInstance().uploadingCache.isEmpty()) {
                             mImageUploaderListener.onUploadFailed(0);
                         }
                     }
@@ -1656,7 +1656,7 @@ public class ChatSettingsActivity extends DTActivity implements
         dismissWaitingDialog();
         handler.sendEmptyMessage(UPLOAD_HEAD_IMAGE_SUCCESSED);
         if (groupModel != null && !GroupTypeUtil.isHybridGroupType(groupModel.getGroupType())) {
-            ContactGroupEditManager.getInstance().notifyGroupChanged(event.getUserOrGroupId());
+            ContactGroupEditManager.getInstance().sendNotifyMessage(event.getUserOrGroupId());
         }
     }
 
@@ -1833,7 +1833,7 @@ public class ChatSettingsActivity extends DTActivity implements
             DTHdImageInfo imageInfo = ContactDbManager.getHdImageInfo(groupID);
             // A download starts only if none is running for this group at size 1 and an image info
             // record exists. Otherwise the method falls through and returns false.
-            if (!HdImageManager.getInstance().isDownloading(groupID, 1) && imageInfo != null) {
+            if (!HdImageManager.getInstance().isImageSizeCached(groupID, 1) && imageInfo != null) {
                 //We should download the image
                 imageInfo.imageSize = 1;
                 imageInfo.headerType = HeaderType.Elrania;
@@ -1896,7 +1896,7 @@ public class ChatSettingsActivity extends DTActivity implements
                     smsRateTv.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (FreeSmsManager.getInstance().isRegionalConversation(conversation)) {
+        } else if (FreeSmsManager.getInstance().isBandwidthSupported(conversation)) {
             if (CallingPlanManager.getInstance().hasBoughtPlan()) {
                 smsRateTv.setText(R.string.free_sms);
                 smsRateTv.setVisibility(View.VISIBLE);
@@ -1986,10 +1986,10 @@ public class ChatSettingsActivity extends DTActivity implements
                         if (DtAppInfo.getInstance().getBindType() == BindType.UNBIND) {
                             if (mine.isSuspendFlag() && UserIdentityCheckUtils.getUserIdentityType() == 2) {
                                 PrivatePhoneDataManager.getInstance().updateSuspendFlag(mine.getPhoneNumber(), false);
-                                PrivatePhoneDbUtil.saveSuspendFlag(mine.getPhoneNumber(), false);
+                                PrivatePhoneDataManager.getInstance().updateSuspendFlag(mine.getPhoneNumber(), false);
                             }
                         }
-                        SmsManager.getInstance().updateGreeting(mine.getPhoneNumber(), 8, mine);
+                        SmsManager.getInstance().notifyPrivatePhoneNumberSettingChangedToPgs(mine.getPhoneNumber(), 8, mine);
                     }
                 }
             }
@@ -2007,7 +2007,7 @@ public class ChatSettingsActivity extends DTActivity implements
             }
 
             if (FreeSmsManager.getInstance().isFreeSmsSupported(conversation)) {
-                if (CallingPlanManager.getInstance().getPurchasedBalance() != null) {
+                if (CallingPlanManager.getInstance().getFirstBoughtPlan() != null) {
                     showPurchasedProductMenu();
                 }
             }
@@ -2173,7 +2173,7 @@ public class ChatSettingsActivity extends DTActivity implements
      * 2 turns voicemail on in the copy before sending.
      */
     private void updatePrivateNumberSetting(PrivatePhoneItemOfMine item,PrivatePhoneItemOfMine copyItem) {
-        if(PrivatePhoneHelper.isSettingChanged(item,copyItem)) {
+        if(PrivatePhoneHelper.isBlockSettingChanged(item,copyItem)) {
             if (copyItem.getCallBlockSetting() != 0) {
                 if (copyItem.getCallBlockHandle() == 1
                         || copyItem.getCallBlockHandle() == 2) {
@@ -2185,7 +2185,7 @@ public class ChatSettingsActivity extends DTActivity implements
             if (DTApplication.getInstance().getNetworkMonitor().isReachable() && AppConnectionManager.getInstance().isConnected()
                     ) {
                 showWaitProgressDialog();
-                PrivatePhoneDataManager.getInstance().updatePrivatePhoneSetting(copyItem);
+                PrivatePhoneDataManager.getInstance().replaceItem(copyItem);
                 PrivatePhoneNumberManager.getInstance().updatePrivatePhoneItem(copyItem);
             }
             finish();

@@ -226,6 +226,13 @@ public class AdManager {
      * key or bad JSON keeps the previous entries. A missing Type or Weight field becomes 0 through
      * optInt.
      */
+    /**
+     * A credit is for downloading an app when a super offerwall offer gave a positive amount.
+     */
+    public static boolean isCreditForDownloadingApp(int adType, String credits) {
+        return AdProviderType.isSuperOfferwallOffer(adType) && Float.parseFloat(credits) > 0;
+    }
+
     public void resetDingCreditShowTJWeight(String adConfig) {
         TZLog.i(TAG,"resetDingCreditShowTJWeight adConfig: "+adConfig);
         // With no config, a type 99 entry and the craftInfo entry are appended with weight 1 each,

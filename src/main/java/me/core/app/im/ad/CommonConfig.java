@@ -13,6 +13,7 @@ import me.core.app.im.datatype.BOOL;
 import me.core.app.im.entity.AdFlowControl;
 import me.core.app.im.entity.AdvanceConfig;
 import me.core.app.im.entity.AppWallOfferConfig;
+import me.core.app.im.entity.AwardItem;
 import me.core.app.im.entity.CustomAdSetting;
 import me.core.app.im.entity.LuckyBoxAdConfig;
 import me.core.app.im.entity.SpecialOfferSetting;
@@ -252,6 +253,7 @@ public class CommonConfig {
     public CustomAdSetting customAdSetting = null;
     public LuckyBoxAdConfig luckyBoxAdConfig = new LuckyBoxAdConfig();
     public SurpriseConfig surpriseConfig = new SurpriseConfig();
+    public AwardItem awardItem = new AwardItem();
     public int appWallOfferCount = 2;
     public int showInterstitialInAppWallTime = 2000;
     public AdFlowControl adFlowControl = new AdFlowControl();
@@ -626,6 +628,13 @@ public class CommonConfig {
                 if (!org.apache.commons.lang.StringUtils.isEmpty(luckyBoxAdConfigString)) {
                     this.luckyBoxAdConfig = new LuckyBoxAdConfig(luckyBoxAdConfigString);
                 }
+                if (jsonObject.has("awardItem")) {
+                    try {
+                        this.awardItem = new Gson().fromJson(jsonObject.optString("awardItem"), AwardItem.class);
+                    } catch (RuntimeException e) {
+                        TZLog.e("CommonConfig", "awardItem " + e);
+                    }
+                }
                 if (jsonObject.has("surpriseConfig")) {
                     try {
                         this.surpriseConfig = new Gson().fromJson(jsonObject.optString("surpriseConfig"), SurpriseConfig.class);
@@ -925,6 +934,10 @@ public class CommonConfig {
 
     public SurpriseConfig getSurpriseConfig() {
         return this.surpriseConfig;
+    }
+
+    public AwardItem getAwardItem() {
+        return this.awardItem;
     }
 
     public SpecialOfferSetting getSpecialOfferSetting() {

@@ -79,4 +79,43 @@ public abstract class MessageFactory {
 
         return msg;
     }
+
+    /**
+     * A local tip for an SMS conversation whose message carried an activation code. Like the other
+     * notices, it is sent by the conversation's owner number.
+     */
+    public static DTMessage createActiveCodeMessage(app.conversation.Conversation conversation) {
+        DTMessage msg = new DTMessage();
+        msg.setMsgType(1048600);
+        msg.setConversationId(conversation.getConversationId());
+        msg.setConversationUserId(conversation.getConversationUserId());
+        msg.setConversationType(conversation.getType());
+        msg.setSenderId(((app.conversation.GroupConversation) conversation).getOwnerId());
+        msg.setContent(DTApplication.getInstance().getString(R.string.sms_active_code_tip));
+        msg.setMsgTimestamp(System.currentTimeMillis());
+        msg.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
+        return msg;
+    }
+
+    /** Messages from others that are no tips count as unread and notify. */
+    public static boolean isNotifiableMessage(DTMessage message) {
+        return !message.isSentMsg(AccountManager2.getInstance().getUserIdValue(), AccountManager2.getInstance().getLastSearchTermValue())
+                && !message.isTipMessage();
+    }
+
+    /** True when the file holds a video track the platform can read. */
+    public static boolean canPlayMedia(String path) {
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return "yes".equals(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
+        }
+    }
 }

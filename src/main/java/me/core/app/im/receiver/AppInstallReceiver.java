@@ -60,7 +60,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
     public static void dealSOWInstall(final Context context, final String pkgName) {
         // 2: super offerwall data loaded
         if(SuperOfferwallDatabase.getInstance().getLoadState() != 2) {
-            SuperOfferwallMgr.getInstance().reloadOfferData();
+            SuperOfferwallMgr.getInstance().initializeDatabase();
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent broadcastIntent) {

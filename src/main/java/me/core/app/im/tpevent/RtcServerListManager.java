@@ -177,7 +177,7 @@ public class RtcServerListManager implements RtcPingListener{
     }
 
     public void requestServerListsIfOnline() {
-        if (DeviceConfigManager.getInstance().isOnline()) {
+        if (me.core.app.im.manager.AppConnectionManager.getInstance().isOnline()) {
             requestPstnCallServerList();
             requestAppToAppCallServerList();
         }
@@ -269,7 +269,7 @@ public class RtcServerListManager implements RtcPingListener{
             CarrierInfoEntity entity = DTSystemContext.getCarrierInfo();
             String carrierInfo = null;
             if (entity != null) {
-                carrierInfo = entity.mcc + entity.mnc;
+                carrierInfo = "" + entity.mcc + entity.mnc;
                 keyBuffer.append(carrierInfo);
                 keyBuffer.append("-");
                 carrierInfo = entity.carrierName;

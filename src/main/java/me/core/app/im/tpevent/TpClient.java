@@ -871,6 +871,11 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
         tpClientJNI.nativeRestCall(tpClientJNI.getmPtr(), 528, cmd);
     }
 
+    /** WeChat is not part of this app (see WeChatManager), so there is no WeChat account to bind. */
+    public void bindWeChat(String openId) {
+        TZLog.w(tag, "bindWeChat: WeChat binding is not available");
+    }
+
     public void blockSearchMe(boolean blocked) {
         // Builds a new command on every call. Only the blocked flag is set.
         DTBlockSearchMeCmd cmd = new DTBlockSearchMeCmd();

@@ -291,7 +291,7 @@ public class TpEventHandler {
 
     public void onGetUserCheckinHistoryResponse(DTGetUserCheckinHistoryResponse response)
     {
-        app.checkin.net.CheckinManager.onGetUserCheckinHistoryResponse(response);
+        app.checkin.net.CheckinManager.notifyCheckinHistory(response);
     }
 
     /**
@@ -628,7 +628,7 @@ public class TpEventHandler {
             }
             case 12544:
             {
-                FreeSmsManager.getInstance().onFreeSmsRunoutNotify((DTFreesmsRunoutNotifyMessage) message);
+                FreeSmsManager.getInstance().onRunoutNotify((DTFreesmsRunoutNotifyMessage) message);
                 break;
             }
             case 12545: {
@@ -665,7 +665,7 @@ public class TpEventHandler {
 
     public void onGetCheckinLevelResponse(DTGetCheckinLevelResponse response)
     {
-        app.checkin.net.CheckinManager.onGetCheckinLevelResponse(response);
+        app.checkin.net.CheckinManager.notifyCheckinLevel(response);
     }
 
     public void onModifyPasswordResponse(DTModifyPasswordResponse response)
@@ -837,7 +837,7 @@ public class TpEventHandler {
             // enabled.
             if (SharedPreferencesUtilNeverClear.getInstance(DTApplication.getInstance()).isFristRun() && AppConfigManager.getInstance().isLaunchOfferEnabled()) {
                 TZLog.i(TAG, "onGetConfigPropertyListResponse build super offer wall for launch offer");
-                SuperOfferwallMgr.getInstance().buildForLaunchOffer();
+                SuperOfferwallMgr.getInstance().reGenerateAppWallAtOnce();
                 GaTracker.getInstance().sendEvent("super_offerwall", "auto_launch_offer_build_super_offer_wall", null, 0L);
             }
 
@@ -851,7 +851,7 @@ public class TpEventHandler {
             boolean loginRequired = !UserInfoManager.getInstance().isLoggedIn();
             if (loginRequired)
             {
-                LoginMgr.login();
+                AppConnectionManager.getInstance().login2();
             }
 
 
@@ -864,7 +864,7 @@ public class TpEventHandler {
             AdManager mgr = AdManager.getInstance();
             mgr.setTapJoyAndOfferWallShowWeight();
 
-            me.core.app.im.mvp.modules.ad.toppromotion.TopPromotionManager.getInstance().refresh();
+            me.core.app.im.mvp.modules.ad.toppromotion.TopPromotionManager.getInstance().init();
 
             org.greenrobot.eventbus.EventBus.getDefault().post(new LayoutNumberRefreshView());
         }
@@ -876,7 +876,7 @@ public class TpEventHandler {
         // Command tag 1 goes to AppWall and every other tag goes to SuperOfferwallMgr.
         if (response.getCommandTag() == 1)
         {
-            AppWall.getInstance().onNotifyAdServerPrepareOfferwallResponse(response);
+            AppWall.getInstance().onNotifyPrepareResponse(response);
         } else
         {
             SuperOfferwallMgr.getInstance().onNotifyAdServerPrepareOfferwallResponse(response);
@@ -901,7 +901,7 @@ public class TpEventHandler {
             TZLog.i(TAG, "onGetConfigVersionCodeListResponse errcode=" + response.getErrCode() + " error reason=" + response.getReason());
             AppConfigManager.getInstance().onGetConfigVersionCodeListResponse(response);
             SuperOfferwallMgr.getInstance().onGetConfigVersionCodeListResponse(response);
-            app.voip.DeviceConfigManager.getInstance().onGetConfigVersionCodeListResponse(response);
+            app.voip.DeviceConfigManager.getInstance().handleVersionCodeListResponse(response);
         }
     }
 
@@ -934,7 +934,7 @@ public class TpEventHandler {
     public final void onGetCouponListResponse(DTGetCouponListResponse response)
     {
         TZLog.d(TAG, String.format("onGetCouponListResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        CouponManager.getInstance().onGetCouponListResponse(response);
+        CouponManager.getInstance().saveCouponList(response);
     }
 
     public final void onOrderVoicemailResponse(DTOrderVoicemailResponse response)
@@ -1010,7 +1010,7 @@ public class TpEventHandler {
 
     public final void onChooseDialInNumberResponse(DTRestCallBase response)
     {
-        app.contact2.DialInNumberManager.onChooseDialInNumberResponse(response);
+        app.contact2.DialInNumberManager.onChooseDialInNumResponse(response);
         TZLog.d(TAG, "onChooseDialInNumberResponse errorCode = " + response.getErrCode() + " result = " + response.getResult());
     }
 
@@ -1019,7 +1019,7 @@ public class TpEventHandler {
         if (response != null)
         {
             TZLog.i(TAG, "onGetDailyCheckinUserInfoResponse response errorcode=" + response.getErrCode());
-            app.checkin.net.CheckinManager.onGetDailyCheckinUserInfoResponse(response);
+            app.checkin.net.CheckinManager.notifyUserInfo(response);
         }
     }
 
@@ -1084,12 +1084,12 @@ public class TpEventHandler {
 
     public void onClickOfferResponse(DTRestCallBase response)
     {
-        SuperOfferwallMgr.getInstance().onClickOfferResponse(response);
+        SuperOfferwallMgr.getInstance().onCleanClickedOfferResponse(response);
     }
 
     public final void onGetDeviceConfigResponse(DTGetDeviceConfigResponse objResponse)
     {
-        app.voip.DeviceConfigManager.getInstance().onGetDeviceConfigResponse(objResponse);
+        app.voip.DeviceConfigManager.getInstance().handleDeviceConfigResponse(objResponse);
     }
 
     public final void onPrepareLocalCallInfoResponse(DTPrepareLocalCallInfoResponse riIntlResponse)
@@ -1159,7 +1159,7 @@ public class TpEventHandler {
         // The share result goes to ShareSupport only if one is registered.
         BaseSupport support = me.core.app.im.support.manager.SupportManager.getInstance().getRecentItem(ShareSupport.class);
         if (support != null) {
-            ((ShareSupport) support).onShareResult("" + response.getErrCode());
+            ((ShareSupport) support).setRewardErrCode("" + response.getErrCode());
         }
 
         // A successful share requests the balance again.
@@ -1177,7 +1177,7 @@ public class TpEventHandler {
     public final void onGetAppProductListResponse(DTGetElraniaProductListResponse response)
     {
         TZLog.d(TAG, String.format("onGetRingletProductListResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        CallingPlanManager.getInstance().setCallingPlanProductList(response.callingPlanProductList);
+        CallingPlanManager.getInstance().setAvailablePlans(response.callingPlanProductList);
         GetElraniaProductListEvent event = new GetElraniaProductListEvent();
         event.setResponse(response);
         org.greenrobot.eventbus.EventBus.getDefault().post(event);
@@ -1186,7 +1186,7 @@ public class TpEventHandler {
     public void onPurchaseAdvancedPlanProductResponse(DTPurchaseAdvancedPlanResponse response)
     {
         TZLog.i(TAG, "onPurchaseAdvancedPlanProductResponse " + response.toString());
-        CallingPlanManager.getInstance().onPurchaseAdvancedPlanResponse(response);
+        CallingPlanManager.getInstance().onPurchaseResponse(response);
     }
 
     public void onSuperNativeOfferReportResponse(DTRestCallBase response)
@@ -1211,7 +1211,7 @@ public class TpEventHandler {
     public final void onContentObjectCreate(int cookie, long objectID)
     {
         TZLog.d(TAG, String.format("onContentObjectCreate cookie(%d) objectId(%d)", cookie, objectID));
-        ContentObjectManager.getInstance().onContentObjectCreate(cookie, objectID);
+        ContentObjectManager.getInstance().onContentObjectCreated(cookie, objectID);
     }
 
     public final void onGetDoDailyCheckinResponse(DTGetDoDailyCheckinResponse response)
@@ -1221,7 +1221,7 @@ public class TpEventHandler {
             TZLog.i(TAG, "onGetDoDailyCheckinResponse response RewardCredits=" + response.rewardCredits);
             ToolsForNotification.generateLocalPushForOpenElraniaCheckIn(response.rewardCredits);
 
-            app.checkin.net.CheckinManager.onDoDailyCheckinResponse(response);
+            app.checkin.net.CheckinManager.handleCheckinResponse(response);
 
             // The valid-user report is sent only when this user is not yet marked validated.
             if (!SPUtilRewardInvite.readIsValidatedUser())
@@ -1337,7 +1337,7 @@ public class TpEventHandler {
 
     public void onTelbeZoGetChargeHistoryResponse(DTTelbeZoGetChargeHistoryResponse response)
     {
-        billing.TelbeZoManager.getInstance().onGetChargeHistoryResponse(response);
+        billing.TelbeZoManager.getInstance().handleChargeHistoryResponse(response);
     }
 
     public final void onDeactivateSpecifiedDeviceResponse(DTRestCallBase response)
@@ -1430,7 +1430,7 @@ public class TpEventHandler {
     public void onGetGroupHdImageResponse(DTGetGroupHdImageResponse response)
     {
         TZLog.i(TAG, "onGetGroupHdImageResponse " + response.toString());
-        HdImageManager.getInstance().onGetGroupHdImageResponse(response);
+        HdImageManager.getInstance().onGetGroupHdImage(response);
     }
 
     public void onQueryHasMadeCallResponse(DTQueryHasMadeCallResponse response)
@@ -1725,7 +1725,7 @@ public class TpEventHandler {
             } else if (UserInfoManager.getInstance().getBalance() > 10.0F) {
                 SmsManager.getInstance().notifyBalanceEnoughToPgs();
             }
-            CallingPlanManager.getInstance().setPlans(response.plans);
+            CallingPlanManager.getInstance().setBoughtPlans(response.plans);
             org.greenrobot.eventbus.EventBus.getDefault().post(new GetMyBalanceEvent());
             return;
         }
@@ -1754,7 +1754,7 @@ public class TpEventHandler {
     public final void onGetNameListForCheckCompletedOfferResponse(DTGetNameListForCheckCompletedOfferResponse response)
     {
         TZLog.i(TAG, "onGetConfigVersionCodeListResponse errcode=" + response.getErrCode() + " error reason=" + response.getReason());
-        SuperOfferwallMgr.getInstance().onGetNameListForCheckCompletedOfferResponse(response);
+        SuperOfferwallMgr.getInstance().onGetUncompletedOfferNameList(response);
     }
 
     public void onQueryRateInfoResponse(DTQueryRateInfoResponse response)
@@ -1765,13 +1765,13 @@ public class TpEventHandler {
     public void onUpdateGroupHdImageResponse(DTUpdateGroupHdImageResponse response)
     {
         TZLog.i(TAG, "onUpdateGroupHdImageResponse " + response.toString());
-        HdImageManager.getInstance().onUpdateGroupHdImageResponse(response);
+        HdImageManager.getInstance().onUpdateGroupHdImage(response);
     }
 
     public final void onDeleteGroupResponse(DTDelGroupResponse objResponse)
     {
         TZLog.d(TAG, String.format("onDeleteGroupResponse errCode(%d) reason(%s)", objResponse.getErrCode(), objResponse.getReason()));
-        GroupMgr.getInstance().onDeleteGroupResponse(objResponse);
+        GroupMgr.getInstance().onDeleteGroupResponse2(objResponse);
     }
 
     public void onGetNewOfferConversationRateResponse(DTGetNewOfferConversationRateResponse response)
@@ -1781,20 +1781,20 @@ public class TpEventHandler {
         if (response.getCommandTag() != 1100 && response.getCommandTag() != 1101) {
             return;
         }
-        me.core.app.im.ad.NewOfferManager.getInstance().onGetNewOfferConversationRateResponse(response);
+        me.core.app.im.ad.NewOfferManager.getInstance().onOfferConversationRateReceived(response);
     }
 
     public final void onQueryRegistedPhoneNumberResponse(DTQueryRegistedPhoneNumberResponse objRestResponse)
     {
         TZLog.d(TAG, String.format("onQueryRegistedPhoneNumberResponse errCode(%d) reason(%s)", objRestResponse.getErrCode(), objRestResponse.getReason()));
         WalkieTalkieManager.getInstance().dispatch(527, objRestResponse);
-        LoginMgr.onQueryRegistedPhoneNumberResponse(objRestResponse);
+        LoginMgr.onRegistedPhoneNumberResponse(objRestResponse);
     }
 
     public final void onUpdateGroupNameResponse(DTUpdateGroupNameResponse objResponse)
     {
         TZLog.d(TAG, String.format("onUpdateGroupNameResponse errCode(%d) reason(%s) groupId(%d)", objResponse.getErrCode(), objResponse.getReason(), objResponse.groupID));
-        GroupMgr.getInstance().onUpdateGroupNameResponse(objResponse);
+        GroupMgr.getInstance().onUpdateGroupNameResponse2(objResponse);
     }
 
     public final void onDeleteMyHeadImageResponse(DTDeleteMyHeadImgResponse deleteMyHeadImgResponse)
@@ -1818,9 +1818,9 @@ public class TpEventHandler {
         TZLog.d(TAG, String.format("onUpdateGroupUsersResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
         // Command tag 0 is treated as add and 1 as remove. Other tags are ignored.
         if (response.getCommandTag() == 0) {
-            GroupMgr.getInstance().onAddGroupUsersResponse(response);
+            GroupMgr.getInstance().onAddGroupUserResponse(response);
         } else if (response.getCommandTag() == 1) {
-            GroupMgr.getInstance().onRemoveGroupUsersResponse(response);
+            GroupMgr.getInstance().onDeleteGroupUserResponse2(response);
         }
     }
 
@@ -1838,7 +1838,7 @@ public class TpEventHandler {
 
     public void onRefreshRtcServerListResponse(DTQueryRtcServerListResponse response)
     {
-        RtcServerListManager.getInstance().onRefreshRtcServerListResponse(response);
+        RtcServerListManager.getInstance().onQueryRtcServerListExResponse(response);
     }
 
     public final void onUpdateMemberAddUserSettingResponse(DTUpdateMemberAddUserSettingResponse response)
@@ -2023,7 +2023,7 @@ public class TpEventHandler {
     public void onUpdateUserHdImageResponse(DTUpdateUserHdImageResponse response)
     {
         TZLog.i(TAG, "onUpdateUserHdImageResponse " + response.toString());
-        HdImageManager.getInstance().onUpdateUserHdImageResponse(response);
+        HdImageManager.getInstance().onUpdateUserHdImage(response);
     }
 
     /**
@@ -2290,7 +2290,7 @@ public class TpEventHandler {
     public void onGetUserHdImageResponse(DTGetUserHdImageResponse response)
     {
         TZLog.i(TAG, "onGetUserHdImageResponse " + response.toString());
-        HdImageManager.getInstance().onGetUserHdImageResponse(response);
+        HdImageManager.getInstance().onGetUserHdImage(response);
     }
 
     public final void onRegisterPushTokenResponse(DTRestCallBase response)
@@ -2438,7 +2438,7 @@ public class TpEventHandler {
     public final void onAddGroupResponse(DTAddGroupResponse response)
     {
         TZLog.d(TAG, String.format("onAddGroupResponse errCode(%d) reason(%s)", response.getErrCode(), response.getReason()));
-        GroupMgr.getInstance().onAddGroupResponse(response);
+        GroupMgr.getInstance().onAddGroupResponse2(response);
     }
 
     public final void onFriendActivation(long fromId, String md5Str, String pszInfo, boolean bDeactive)
@@ -2494,7 +2494,7 @@ public class TpEventHandler {
     public final void onRequestDialInNumberResponse(DTRequestDialInNumberResponse response)
     {
         TZLog.i(TAG, "onRequestDialInNumberResponse eroorCode = " + response.getErrCode() + " result = " + response.getResult());
-        app.contact2.DialInNumberManager.onRequestDialInNumberResponse(response);
+        app.contact2.DialInNumberManager.onRequestDialInNumResponse(response);
     }
 
     public final void onValidateInviteBonusResponse(DTValidateInviteBonusResponse response)
@@ -2506,10 +2506,10 @@ public class TpEventHandler {
     {
         // Any result other than 1 sets the check to false.
         if (response.getResult() == 1) {
-            AntiFraudMgr.getInstance().setCheckResult(true);
+            AntiFraudMgr.getInstance().onUploadResult(true);
             return;
         }
-        AntiFraudMgr.getInstance().setCheckResult(false);
+        AntiFraudMgr.getInstance().onUploadResult(false);
     }
 
     /**
@@ -2581,7 +2581,7 @@ public class TpEventHandler {
                     SharedPreferencesUtil.SaveLastAdVerCode();
                     TZLog.i(TAG, "lastAdVerCode = " + UserInfoManager.getInstance().getLastAdVerCode() + " server AdVerCode=" + serverAdVerCode);
                 }
-                SuperOfferwallMgr.getInstance().setAdConfig(objAdListResponse.adConfig);
+                SuperOfferwallMgr.getInstance().setVpnInstallOnlyConfig(objAdListResponse.adConfig);
 
                 SharedPreferencesUtil.SaveLastCountryCode();
 
@@ -2597,7 +2597,7 @@ public class TpEventHandler {
 
     public void onTelbeZoCheckCountryResponse(DTTelbeZoCheckCountryResponse response)
     {
-        billing.TelbeZoManager.getInstance().onCheckCountryResponse(response);
+        billing.TelbeZoManager.getInstance().handleCheckCountryResponse(response);
     }
 
     public final void onRequestAppIdResponse(DTRequestElraniaIDResponse response)
@@ -2658,13 +2658,13 @@ public class TpEventHandler {
 
     public void onTelbeZoCheckUserEnableResponse(DTTelbeZoCheckUserEnableResponse response)
     {
-        billing.TelbeZoManager.getInstance().onCheckUserEnableResponse(response);
+        billing.TelbeZoManager.getInstance().handleCheckUserEnableResponse(response);
     }
 
     public void onRequestFreeSMSInfoResponse(DTFreeSMSInfoResponse objResponse)
     {
         TZLog.i(TAG, "onRequestFreeSMSInfoResponse " + objResponse.toString());
-        FreeSmsManager.getInstance().onRequestFreeSmsInfoResponse(objResponse);
+        FreeSmsManager.getInstance().onFreeSmsInfoResponse(objResponse);
     }
 
     public void onVerifyAccessCodeResponse(DTVerifyAccessCodeResponse response)
@@ -2676,7 +2676,7 @@ public class TpEventHandler {
 
     public void onBillingKeyInfoResponse(BillingKeyInfoResponse response)
     {
-        billing.TelbeZoManager.getInstance().onBillingKeyInfoResponse(response);
+        billing.TelbeZoManager.getInstance().handleBillingKeyInfo(response);
     }
 
     public void onGetAdPlacementInfoResponse(DTGetAdPlacementInfoResponse response)
@@ -2686,7 +2686,7 @@ public class TpEventHandler {
 
     public void onTelbeZoChooseProductResponse(DTTelbeZoChooseProductResponse response)
     {
-        billing.TelbeZoManager.getInstance().onChooseProductResponse(response);
+        billing.TelbeZoManager.getInstance().handleChooseProductResponse(response);
     }
 
     public final void onRequestFriendListResponse(DTRequestFriendListResponse friendResponse)
@@ -2721,7 +2721,7 @@ public class TpEventHandler {
 
     public void onTelbeZoGetProductListResponse(DTTelbeZoGetProductListResponse response)
     {
-        billing.TelbeZoManager.getInstance().onGetProductListResponse(response);
+        billing.TelbeZoManager.getInstance().handleGetProductListResponse(response);
     }
 
     public void onRequestCommonResponse(DTRestCallBase response)
@@ -2731,7 +2731,7 @@ public class TpEventHandler {
 
     public void onTelbeZoGetPromotionCountryListResponse(DTTelbeZoGetPromotionCountryListResponse response)
     {
-        billing.TelbeZoManager.getInstance().onGetPromotionCountryListResponse(response);
+        billing.TelbeZoManager.getInstance().handlePromotionCountryListResponse(response);
     }
 
     public void onBlockSearchMeResponse(DTRestCallBase response)
@@ -2747,7 +2747,7 @@ public class TpEventHandler {
 
     public void onTelbeZoResponse(DTRestCallBase response)
     {
-        billing.TelbeZoManager.getInstance().onTopupResponse(response);
+        billing.TelbeZoManager.getInstance().handleReportRechargeFailedResponse(response);
     }
 
     public final void onRequestNXXListResponse(DTRequestNXXListResponse objResponse)
@@ -2821,7 +2821,7 @@ public class TpEventHandler {
         // Called for every accepted response. The backup inside happens only when the error code
         // is 0.
         backupJuCoreConfigFileIfNeeded(objResponse);
-        app.contact2.DialInNumberManager.onLogin();
+        app.contact2.DialInNumberManager.requestDialInNum0();
         try {
             boolean forceupdate;
             // 60501 is not treated as a failure. It takes the same LoginMgr path as success, with
@@ -2868,7 +2868,7 @@ public class TpEventHandler {
                 DTApplication.getInstance().executeInMainThreadWithDelay(new Runnable() {
                     @Override
                     public void run() {
-                        LoginMgr.handleLoginResponse(objResponse, isForceUpdate);
+                        LoginMgr.onLoginSuccess(objResponse, isForceUpdate);
                         AppConnectionManager.getInstance().setServerMaintenance(false);
                     }
 
@@ -2937,9 +2937,9 @@ public class TpEventHandler {
         // sees the response either way.
         BaseSupport support = me.core.app.im.support.manager.SupportManager.getInstance().getRecentItem(ShareSupport.class);
         if (support != null) {
-            ((ShareSupport) support).onShareResult("" + response.getErrCode());
+            ((ShareSupport) support).setRewardErrCode("" + response.getErrCode());
         }
-        LotteryManager.getInstance().onLotteryShareResponse(response);
+        LotteryManager.getInstance().onLotteryWinShareResponse(response);
     }
 
     public final void onRequestSpecialNumberListResponse(DTRequestSpecialNumberListResponse objResponse)
@@ -2974,7 +2974,7 @@ public class TpEventHandler {
     public void onChangeFreeSMSModeResponse(DTFreeSMSInfoResponse objResponse)
     {
         TZLog.i(TAG, "onChangeFreeSMSModeResponse " + objResponse.toString());
-        FreeSmsManager.getInstance().onChangeFreeSmsModeResponse(objResponse);
+        FreeSmsManager.getInstance().onChangeModeResponse(objResponse);
     }
 
     public void onGetCallSettingResponse(DTRestCallBase response)

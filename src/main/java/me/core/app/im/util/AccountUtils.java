@@ -224,7 +224,7 @@ public class AccountUtils {
 			// delivers primary rows first.
 			pCur = cr.query(android.net.Uri.withAppendedPath(
 					ContactsContract.Profile.CONTENT_URI,
-					ContactsContract.Profile.Data.CONTENT_DIRECTORY),
+					ContactsContract.Contacts.Data.CONTENT_DIRECTORY),
 					AccountUtils.ProfileQuery.PROJECTION,
 					ContactsContract.Data.MIMETYPE + "=?",
 					new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE },

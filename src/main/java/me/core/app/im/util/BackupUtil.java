@@ -100,13 +100,13 @@ public class BackupUtil {
 	 * and must parse as a long.
 	 */
 	public static void getHybridGroupsInfo() {
-		Map<String, Integer> unreadMap = SharedPreferencesUtilForBackup.getAllUnreadHybridGroupsInfo();
+		Map<String, ?> unreadMap = SharedPreferencesUtilForBackup.getAllUnreadHybridGroupsInfo();
 		Iterator iter = unreadMap.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry) iter.next();
 			final String conversationId = (String) entry.getKey();
 			int groupType = (Integer) entry.getValue();
-			GroupServiceManager.getInstance().fetchGroupBaseInfo(Long.parseLong(conversationId), groupType, 0L);
+			GroupServiceManager.getInstance().requestGroupBaseInfo(Long.parseLong(conversationId), groupType, 0L);
 		}
 	}
 	
@@ -830,7 +830,7 @@ public class BackupUtil {
 				break;
 			}
 			SharedPreferencesUtilForBackup.saveHybridGroupInfo(conversation.getConversationId(), groupType);
-			GroupServiceManager.getInstance().fetchGroupBaseInfo(Long.parseLong(conversation.getConversationId()), groupType, 0L);
+			GroupServiceManager.getInstance().requestGroupBaseInfo(Long.parseLong(conversation.getConversationId()), groupType, 0L);
 		}
 		
 		ArrayList<ConversationMember> members = inConversationList.buddys;

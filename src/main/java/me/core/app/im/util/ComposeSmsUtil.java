@@ -376,7 +376,7 @@ public class ComposeSmsUtil {
             TZLog.i(TAG, " smsGatewayAvailableList " + Arrays.toString(smsGatewayAvailableList.toArray()));
             if (smsGatewayAvailableList.size() > 0) {//jump to main activity again
                 // Only this path redirects to the main activity before posting.
-                ChatMgr.getInstance().redirectToMainActivityAgain(activity);
+                ChatMgr.getInstance().ensureMainActivity(activity);
                 // The waiting dialog shows only when the activity was started with an intent
                 // action.
                 if (activity.getIntent().getAction() != null) {

@@ -129,7 +129,7 @@ public class DTOfferEventReportUtil {
             if (offer.getRank() == 27){
                 cmd.adType = 122;
                 CompleteOfferData completeOfferData = new CompleteOfferData("",offer.getName(),offer.getRank(),offer.getScore());
-                AppWallInsert.getInstance3().onOfferComplete(completeOfferData);
+                AppWallInsert.getInstance3().handleOfferCompleteNotification(completeOfferData);
             }else if (offer.getRank() == 112){
                 cmd.adType = 123;
             }else {

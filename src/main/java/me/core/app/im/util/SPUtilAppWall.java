@@ -55,7 +55,7 @@ public class SPUtilAppWall {
             return false;
         }
         // rewardTime is in minutes, so a value of 30 gives 30 * 60 * 1000 = 1,800,000 ms.
-        long limitTime = AppConfig.getInstance().getConfig().rewardTime * 60 * 1000;
+        long limitTime = AppConfig.getInstance().getAppCommonConfig().rewardTime * 60 * 1000;
         long nowTime = System.currentTimeMillis();
         if (clickTime + limitTime > nowTime) {
             SharedPreferencesUtilForAd.setAppWallInterstitialAdClickTime(0);
@@ -93,7 +93,7 @@ public class SPUtilAppWall {
             // The package compare ignores case. A null packageName never matches, which leaves
             // only the time window.
             boolean isSameApk = packageName != null && packageName.equalsIgnoreCase(dtOfferObject.getPackageName());
-            long limitTime = dtOfferObject.getClickedTime() + AppConfig.getInstance().getConfig().rewardTime * 60 * 1000;
+            long limitTime = dtOfferObject.getClickedTime() + AppConfig.getInstance().getAppCommonConfig().rewardTime * 60 * 1000;
             AdEventReporter2.reportMiraVoEvent("adNativeCategory",
                     "install",
                     AdEventReporter2.buildAdPlacementTag(dtOfferObject.getAdProviderType(), "" + dtOfferObject.getFromPlacement()),
@@ -149,13 +149,13 @@ public class SPUtilAppWall {
             return false;
         }
         boolean isOfferQuotaFullWithAdType = AdInstallRecorder.isOfferQuotaFull(22);
-        long limitTime = AppConfig.getInstance().getConfig().rewardTime * 60 * 1000;
+        long limitTime = AppConfig.getInstance().getAppCommonConfig().rewardTime * 60 * 1000;
         long nowTime = System.currentTimeMillis();
         // This deadline (click time plus window) is only logged.
         Long distanceTime = clickTime + limitTime;
         TZLog.i(TAG, "sow flurry  dealSowInstall distanceTime = " + distanceTime + " isOfferQuotaFullWithAdType = " + isOfferQuotaFullWithAdType);
         if (clickTime + limitTime > nowTime && !isOfferQuotaFullWithAdType) {
-            SharedPreferencesUtilForAd.setSowFlurryAdClickTime(0);
+            SharedPreferencesUtilForAd.setSowFlurryAdClickTime(0L);
             TZLog.i(TAG, "sow flurry offer  dealSowInstall complete");
             AdManager.getInstance().rewardFlurry(5002, AppConfig.getInstance().getAvailableOfferValue(22));
             GaTracker.getInstance().sendEvent("flurry_native_ad", "complete_install_flurry_in_sow", "new", 0);
@@ -301,14 +301,14 @@ public class SPUtilAppWall {
         long twentyFourHour = 24 * 60 * 60 * 1000;
         if (dtOfferObjectList != null && dtOfferObjectList.size() > 0) {
             // Returns the first entry clicked within the last 24 hours that matches by exact
-            // package name or by isNameMatched on the name. Older entries are skipped but not
+            // package name or by areOfferNamesMatching on the name. Older entries are skipped but not
             // removed.
             for (DTSuperOfferWallObject dtOfferObject : dtOfferObjectList) {
                 long distanceTime = dtOfferObject.getClickedTime() + twentyFourHour;
                 long nowTime = System.currentTimeMillis();
                 if (distanceTime > nowTime) {
                     if (TextUtils.equals(packageName, dtOfferObject.getPackageName()) ||//包名一样
-                            SuperOfferwallUtils.isNameMatched(name, dtOfferObject.getName())) {
+                            SuperOfferwallUtils.areOfferNamesMatching(name, dtOfferObject.getName())) {
                         return dtOfferObject;
                     }
                 }

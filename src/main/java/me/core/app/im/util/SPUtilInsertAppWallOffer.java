@@ -48,7 +48,7 @@ public class SPUtilInsertAppWallOffer {
         // The record is taken out and only put back when clicked is true. With false it stays
         // removed, yet true is returned.
         OfferProgressRecord offer = getOffer(keyName, true);
-        if (offer != null && !TextUtils.isEmpty(offer.getKeyName())) {
+        if (offer != null && !TextUtils.isEmpty(offer.getName())) {
             if (clicked) {
                 offer.updateMaxProgress(System.currentTimeMillis());
                 addOffer(offer);
@@ -66,7 +66,7 @@ public class SPUtilInsertAppWallOffer {
         ArrayList<OfferProgressRecord> installedOfferList = new Gson().fromJson(installedOfferListJson, type);
         if (installedOfferList != null && installedOfferList.size() > 0) {
             for (OfferProgressRecord offer : installedOfferList) {
-                if (TextUtils.equals(offer.getKeyName(), packageName)) {
+                if (TextUtils.equals(offer.getName(), packageName)) {
                     return true;
                 }
             }
@@ -78,7 +78,7 @@ public class SPUtilInsertAppWallOffer {
         // Moves the record from the progress list into the installed list, adding each key only
         // once.
         OfferProgressRecord offer = getOffer(packageName, true);
-        if (offer == null || TextUtils.isEmpty(offer.getKeyName())) {
+        if (offer == null || TextUtils.isEmpty(offer.getName())) {
             return;
         }
         String installedOfferListJson = sp.getString(SIMPLE_OFFER_LIST_INSTALLED, "[]");
@@ -89,7 +89,7 @@ public class SPUtilInsertAppWallOffer {
             installedOfferList = new ArrayList<>();
         } else {
             for (OfferProgressRecord offerProgressRecord : installedOfferList) {
-                if (TextUtils.equals(offerProgressRecord.getKeyName(), offer.getKeyName())) {
+                if (TextUtils.equals(offerProgressRecord.getName(), offer.getName())) {
                     return; //offer installed过直接返回
                 }
             }
@@ -106,8 +106,7 @@ public class SPUtilInsertAppWallOffer {
         if (TestAdFlags.getInstance().isTestModeActive()) {//是否测试
             adLimitConfig = AdLimitStore.loadAdLimit();
         } else {
-            CommonConfig config = CommonConfig.getInstance();
-            adLimitConfig = config.adLimit;
+            adLimitConfig = CommonConfig.getAppWallOfferConfig().adLimit;
         }
 
         // Config rows are [adType, limit] and the first matching row wins. An ad type missing from
@@ -205,7 +204,7 @@ public class SPUtilInsertAppWallOffer {
         Iterator<OfferProgressRecord> iterator = simpleOfferList.iterator();
         while (iterator.hasNext()) {
             OfferProgressRecord offerProgressItem = iterator.next();
-            if (TextUtils.equals(offerProgressItem.getKeyName(), targetOffer)) {
+            if (TextUtils.equals(offerProgressItem.getName(), targetOffer)) {
                 if (!isDel) {
                     targetOfferProgress = offerProgressItem;
                 } else {
@@ -214,7 +213,7 @@ public class SPUtilInsertAppWallOffer {
                     isDataInvalid = true;
                 }
             } else { //switch to remove invalid data
-                if (offerProgressItem.getMaxProgressTime() + LIMIT_TIME < System.currentTimeMillis() //过期 progress time 是结束的时间
+                if (offerProgressItem.getMaxProgress() + LIMIT_TIME < System.currentTimeMillis() //过期 progress time 是结束的时间
                         || offerProgressItem.getTimestamp() + LIMIT_TIME < System.currentTimeMillis()) { //过期 progress updateTime表示结束的时间
                     iterator.remove();
                     isDataInvalid = true;
@@ -230,7 +229,7 @@ public class SPUtilInsertAppWallOffer {
 
     //添加offer
     private static void addOffer(OfferProgressRecord targetOffer) {
-        if (targetOffer == null || TextUtils.isEmpty(targetOffer.getKeyName())) {
+        if (targetOffer == null || TextUtils.isEmpty(targetOffer.getName())) {
             return;
         }
         String simpleOfferListJson = sp.getString(SIMPLE_OFFER_LIST, "[]");
@@ -240,13 +239,13 @@ public class SPUtilInsertAppWallOffer {
         if (simpleOfferList == null) {
             simpleOfferList = new ArrayList<>();
         }
-        OfferProgressRecord cacheOffer = getOffer(targetOffer.getKeyName(), true);//处理无效数据
+        OfferProgressRecord cacheOffer = getOffer(targetOffer.getName(), true);//处理无效数据
         if (cacheOffer == null) {
             simpleOfferList.add(targetOffer);
         } else {
             // An existing record takes on the new max progress and timestamp through its update
             // methods instead of being replaced.
-            cacheOffer.updateMaxProgress(targetOffer.getMaxProgressTime());
+            cacheOffer.updateMaxProgress(targetOffer.getMaxProgress());
             cacheOffer.updateTimestamp(targetOffer.getTimestamp());
             simpleOfferList.add(cacheOffer);
         }

@@ -59,7 +59,7 @@ public class ToolsForCallerIdSetting {
      */
     public static String[] getCallerIdList() {
         List<String> privateNumberList = new ArrayList<>();
-        List<PrivatePhoneItemOfMine> privatePhoneList = PrivatePhoneDataManager.getInstance().getPrivatePhoneList();
+        List<PrivatePhoneItemOfMine> privatePhoneList = PrivatePhoneDataManager.getInstance().getOwnedItems();
         for(PrivatePhoneItemOfMine privatePhoneItem : privatePhoneList) {
             if(privatePhoneItem.isExpire == 0 && !privatePhoneItem.isSuspendFlag())
                 privateNumberList.add(privatePhoneItem.getPhoneNumber());

@@ -110,27 +110,27 @@ public class ToolsForConnect {
         int type = GetConnectedType(context);
         switch (type)
         {
-            case NetworkInfo.TYPE_MOBILE:
+            case ConnectivityManager.TYPE_MOBILE:
                 typeStr = "MOBILE";
                 break;
 
-            case NetworkInfo.TYPE_WIFI:
+            case ConnectivityManager.TYPE_WIFI:
                 typeStr = "WIFI";
                 break;
 
-            case NetworkInfo.TYPE_MOBILE_SUPL:
+            case ConnectivityManager.TYPE_MOBILE_SUPL:
                 typeStr = "MOBILE_SUPL";
                 break;
 
-            case NetworkInfo.TYPE_MOBILE_DUN:
+            case ConnectivityManager.TYPE_MOBILE_DUN:
                 typeStr = "MOBILE_DUN";
                 break;
 
-            case NetworkInfo.TYPE_MOBILE_HIPRI:
+            case ConnectivityManager.TYPE_MOBILE_HIPRI:
                 typeStr = "MOBILE_HIPRI";
                 break;
 
-            case NetworkInfo.TYPE_WIMAX:
+            case ConnectivityManager.TYPE_WIMAX:
                 typeStr = "WIMAX";
                 break;
 

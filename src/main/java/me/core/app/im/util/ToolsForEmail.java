@@ -653,7 +653,7 @@ public class ToolsForEmail {
             // the ints they return.
             int use44kSampleRate = (DeviceConfigManager.getInstance().isUse44kSampleRate() ? 1 : 0);
             int staticNoiseLimitStatus = DeviceConfigManager.getInstance().getStaticNoiseLimit();
-            int rudpPriorToTcpStatus = DeviceConfigManager.getInstance().getWifiBadIndicateStatus();
+            int rudpPriorToTcpStatus = DeviceConfigManager.getInstance().getRudpPriorToTcp();
             int parallelistStatus = DeviceConfigManager.getInstance().getParallelSession();
             infoSb.append("44kSamRateStatus: " + use44kSampleRate + "\n");
             infoSb.append("StaticNoiseLimitStatus: " + staticNoiseLimitStatus + "\n");
@@ -784,7 +784,7 @@ public class ToolsForEmail {
             infoSb.append("countryRegion: " + AccountManager2.getInstance().getAdSource() + "\n");
             int use44kSampleRate = (DeviceConfigManager.getInstance().isUse44kSampleRate() ? 1 : 0);
             int staticNoiseLimitStatus = DeviceConfigManager.getInstance().getStaticNoiseLimit();
-            int rudpPriorToTcpStatus = DeviceConfigManager.getInstance().getWifiBadIndicateStatus();
+            int rudpPriorToTcpStatus = DeviceConfigManager.getInstance().getRudpPriorToTcp();
             infoSb.append("44kSamRateStatus: " + use44kSampleRate + "\n");
             infoSb.append("StaticNoiseLimitStatus: " + staticNoiseLimitStatus + "\n");
             infoSb.append("RudpPriorToTcp: " + rudpPriorToTcpStatus + "\n");

@@ -44,7 +44,7 @@ public class ToolsForGroupName {
 			return Type.NAME_LENGTH_ERROR;
 		} else if (name.contains("'") || name.contains("\\") || name.contains(";") || name.contains("=")) {
 			return Type.SPEICAL_CHAR;
-		} else if (ContactDbManager.groupNameExists(name)) {
+		} else if (ContactDbManager.isGroupNameExist(name)) {
 			return Type.NAME_EXIST;
 		} else if (!AppConnectionManager.getInstance().isLoggedIn()) {
 			return Type.NETWORK_FAILED;

@@ -1171,7 +1171,7 @@ public class ToolsForMessage {
         		if(msg.getVoiceMessageState() == 2) {
         			// In voice-message state 2, playback is refused while another realtime voice
         			// is playing, unless the realtime voice is this very message.
-        			if(PushToTalkManager.getInstance().hasRealtimePlaying() && !PushToTalkManager.getInstance().isRealtimePlaying2(msg.getMsgId(), msg.getSenderId())) {
+        			if(PushToTalkManager.getInstance().hasRealtimePlaying() && !PushToTalkManager.getInstance().isRealTimePlaying(msg.getMsgId(), msg.getSenderId())) {
 	        			 Toast.makeText(context, R.string.messages_walkie_talkie_cant_play_otherspeaking, Toast.LENGTH_LONG).show();
 	        			 return;
         			}

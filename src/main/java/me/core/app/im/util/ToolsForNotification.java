@@ -51,7 +51,6 @@ import app.stats.GaTracker;
 import app.checkin.net.CheckinManager;
 import app.conversation.Conversation;
 import app.conversation.ConversationMgr;
-import launch.LaunchConfig;
 import me.core.app.im.activity.PushToCallActivity;
 import me.core.app.im.call.NotificationDeleteReceiver;
 import me.core.app.im.mvp.modules.webactivity.eventdt.DTEventEmptyActivity;
@@ -90,7 +89,6 @@ import me.core.app.im.manager.FreeTrialPeriodGuidePaymentManager;
 import me.core.app.im.phonenumber.nodisturb.helper.DoNotDisturbHelper;
 import me.syvovik.app.im.datatype.message.DTInboundCallForwardNotificationMessage;
 import me.syvovik.app.im.datatype.message.DtSmsToAppMessage;
-import launcher.ActivityRegistry;
 import me.core.app.im.manager.ContactUtil;
 import me.core.app.im.manager.BlockInboundSmsManager;
 import me.core.app.im.manager.MessageUtil;
@@ -1597,7 +1595,7 @@ public class ToolsForNotification {
 				DTApplication.getInstance().getString(R.string.app_name_format));
 		
 		NotificationSoundUriWithDescription soundWithDescription = getNotificationSoundUri(false, -1, "");
-		Intent goTOIntent = new Intent(DTApplication.getInstance(), LaunchConfig.mainActivityClass);
+		Intent goTOIntent = new Intent(DTApplication.getInstance(), UrlConstants.MAIN_ACTIVITY_CLASS);
 		createNotification(DTApplication.getInstance(), soundWithDescription, message, goTOIntent);
 	}
 
@@ -1610,7 +1608,7 @@ public class ToolsForNotification {
 				DTApplication.getInstance().getString(R.string.app_name_format));
 		
 		NotificationSoundUriWithDescription soundWithDescription = getNotificationSoundUri(false, -1, "");
-		Intent goTOIntent = new Intent(DTApplication.getInstance(), LaunchConfig.mainActivityClass);
+		Intent goTOIntent = new Intent(DTApplication.getInstance(), UrlConstants.MAIN_ACTIVITY_CLASS);
 		createNotification(DTApplication.getInstance(), soundWithDescription, message, goTOIntent);
 	}
 
@@ -1628,7 +1626,7 @@ public class ToolsForNotification {
 		GaTracker.getInstance().sendEvent("checkin", "checkin_one_month_open_elrania_push", null, 0L);
 		String message = DTApplication.getInstance().getString(R.string.local_push_open_elrania_free_credit);
 		NotificationSoundUriWithDescription soundWithDescription = getNotificationSoundUri(false, -1, "");
-		Intent goTOIntent = new Intent(DTApplication.getInstance(), LaunchConfig.mainActivityClass);
+		Intent goTOIntent = new Intent(DTApplication.getInstance(), UrlConstants.MAIN_ACTIVITY_CLASS);
 		// This flag marks launches that come from this push.
 		goTOIntent.putExtra("open_elrania_local_push", true);
 		createNotification(DTApplication.getInstance(), soundWithDescription, message, goTOIntent);
@@ -2312,7 +2310,7 @@ public class ToolsForNotification {
                     if (AdManager.isCreditForDownloadingApp(adType, credits)) { //download app
                         // When the credit is consumed for an app download, the rest is skipped,
                         // including the notification.
-                        boolean isConsumed = SuperOfferwallMgr.getInstance().consumeCreditForDownloadingApp(adType, Float.valueOf(credits));
+                        boolean isConsumed = SuperOfferwallMgr.getInstance().isAutoLaunchedOffer(adType, Float.valueOf(credits));
                         if (isConsumed) {
                             return;
                         }
@@ -2653,7 +2651,7 @@ public class ToolsForNotification {
             }
 
             //4. Ring tone for all group chats only if app is on background now
-            else if (DTApplication.getInstance().isAppInBackground() && NotificationSettings.getInstance().isGroupSoundEnabled()) {
+            else if (DTApplication.getInstance().isAppInBackground() && NotificationSettings.getInstance().isLightEnabled()) {
                 Uri groupChatRingtoneUri = getAllGroupRingtoneSelected();
                 String groupChatRingToneDescription = DTApplication.getInstance().getString(R.string.an_new_notifcation_type_group_message);
                 String description = DTApplication.getInstance().getString(R.string.an_new_notifcation_type_desc_group_message);
@@ -3073,7 +3071,7 @@ public class ToolsForNotification {
                         return;
                     }
 
-                    tmpMessage = EmojiFormatter.format(context, message);
+                    tmpMessage = EmojiFormatter.format(context, message).toString();
                     // Any remaining code of "e", two digits and one lowercase letter or digit (for
                     // example "e12b") is replaced by the generic emoji placeholder text.
                     tmpMessage = tmpMessage.replaceAll("e[0-9]{2}[a-z0-9]", DTApplication.getInstance().getString(R.string.notification_emoji));
@@ -3710,7 +3708,7 @@ public class ToolsForNotification {
                 String dialogueText = DTApplication.getInstance().getString(R.string.talk_beep_notification, ToolsForMessage.GetNameForUserId(Long.parseLong(dtMsg.getSenderId())));
                 NotificationSoundUriWithDescription uriWithDescription = getNotificationSoundUri(false, -1, "");
                 sNotificationMessage = dtMsg;
-                Intent mainIntent = new Intent(DTApplication.getInstance(), ActivityRegistry.mainActivity);
+                Intent mainIntent = new Intent(DTApplication.getInstance(), UrlConstants.MAIN_ACTIVITY_CLASS);
                 // These extras let the main activity find the offline talk invite by message id
                 // and sender.
                 mainIntent.putExtra("extra_offline_invite", true);
@@ -3831,7 +3829,7 @@ public class ToolsForNotification {
         try {
             NotificationSoundUriWithDescription uriWithDescription = getNotificationSoundUri(false, -1, "");
 
-            Intent mainintent = new Intent(context, ActivityRegistry.mainActivity);
+            Intent mainintent = new Intent(context, UrlConstants.MAIN_ACTIVITY_CLASS);
             mainintent.putExtra("show_messages", true);
 
             String fomate_message = context.getResources().getString(R.string.unread_message_reminder, messageId);

@@ -273,7 +273,7 @@ public class ToolsForPresence {
 			}
 
 			// Types 7 and 6 drop one person. For example, a total of 5 shows 4.
-			if (conversation.getConversationType() == 7 || conversation.getConversationType() == 6) {
+			if (conversation.getType() == 7 || conversation.getType() == 6) {
 				nPersons -= 1;
 			}
 

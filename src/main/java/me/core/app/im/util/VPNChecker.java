@@ -584,7 +584,7 @@ public class VPNChecker {
             DTApplication.getInstance().executeInMainthread(new Runnable() {
                 @Override
                 public void run() {
-                    SuperOfferwallMgr.getInstance().clearOfferWallListCache();
+                    SuperOfferwallMgr.getInstance().clearOfferwallListCache();
                     AppWall.getInstance().clearOfferListCache();
                     EventBus.getDefault().post(new GenerateSuperOfferwallEvent());
                     Connector.INSTANCE.disconnect();

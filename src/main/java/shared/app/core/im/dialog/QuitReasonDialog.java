@@ -27,7 +27,7 @@ public class QuitReasonDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_quit_reason);
+        setContentView(R.layout.dialog_confirm_quit_offerwall);
         for (int id : new int[]{R.id.ll_reason_storage, R.id.ll_reason_not_easy, R.id.ll_reason_not_like, R.id.ll_reason_no_reason}) {
             findViewById(id).setOnClickListener(this);
         }

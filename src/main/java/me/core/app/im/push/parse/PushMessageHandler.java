@@ -409,7 +409,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             if (offerData != null) {
                 TZLog.i(tag, "call ToolsForNotification.generateImprestCreditArrivedPush(");
                 ToolsForNotification.generateImprestCreditArrivedPush(DTApplication.getInstance(), offerData.getCredits(), notificationType);
-                SuperOfferwallMgr.getInstance().markOfferFakeCompleted(offerData.getOfferName(), offerData.getOfferId());
+                SuperOfferwallMgr.getInstance().markFakeCompletedOffer(offerData.getOfferName(), offerData.getOfferId());
             } else {
                 TZLog.i(tag, "call ToolsForNotification.generateImprestCreditArrivedPush with less data");
                 // With no parsable content, the first local arg is used as the credit text. With
@@ -1264,12 +1264,12 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 // stays when no contact matches.
                 int conferenceType = 2511;
                 if(notificationType == 2511) {
-                    ContactListItemModel contact = ContactDataManager.getInstance().findContactByUserId(callerName);
+                    ContactListItemModel contact = ContactDataManager.getInstance().getContactByUserId(Long.parseLong(callerName));
                     if(contact != null) {
                         callerName = contact.getDisplayName();
                     }
                 } else if(notificationType == 2512) {
-                    ContactListItemModel contact = ContactDataManager.getInstance().findContactByPhoneNumber(callerName);
+                    ContactListItemModel contact = ContactDataManager.getInstance().findContactByNumber(callerName);
                     if(contact != null) {
                         callerName = contact.getDisplayName();
                     }
@@ -1462,7 +1462,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                     double point = jsonObject.optDouble("point");
                     if (point > 0) {
                         TZLog.d("UtilSecretary", "Wallet, secretary is " + notificationType + " add point: " + point);
-                        PointManager.getInstance().addPoint(point);
+                        PointManager.getInstance().showPointGetToast(point);
                     }
                 } catch (JSONException e) {
                     TZLog.e(tag, "2125 JSONException e = " + e.getMessage());
@@ -1522,7 +1522,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                         DTMessage msg = UtilSecretary.createSecretaryMessage(notificationType, tip);
                         ToolsForNotification.generateNotification(context, tip, msg);
                         TZLog.d("UtilSecretary", "LotteryOpt, secretary is " + notificationType + " add point: " + point);
-                        PointManager.getInstance().addPoint(point);
+                        PointManager.getInstance().showPointGetToast(point);
                     }
                 } catch (JSONException e) {
                     TZLog.e(tag, "2126 JSONException e = " + e.getMessage());
@@ -1658,7 +1658,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
         // Type 500 saves the content for the redeem store and posts an event. It never shows a
         // notification.
         if (notificationType == 500) {
-            RedeemStore.saveContent(content);
+            RedeemStore.saveRedeemHotTime(content);
             EventBus.getDefault().post(new PushContentEvent());
             return;
         }
