@@ -9,7 +9,6 @@ import me.core.app.im.datatype.DTActivationCmd;
 import me.core.app.im.datatype.DTRegisterCmd;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.ActivationManager;
-import me.core.app.im.manager.AdView2;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.MyProfileManager;
 import me.core.app.im.manager.NotificationSettings;
@@ -123,7 +122,7 @@ public class AccountMigration {
 
     public final DTActivationCmd buildActivationCmd(int tag) {
         DTActivationCmd cmd = new DTActivationCmd(tag, PushTokenManager.getInstance().getPushToken());
-        String pushServerType = AdView2.getInstance().getPushProvider();
+        String pushServerType = PushTokenManager.getInstance().getPushProvider();
         // Push server types "1", "2" and "3" map to provider 2, 3 and 4. Any other value keeps the
         // command's default.
         if (pushServerType.equals("1")) {

@@ -16,6 +16,8 @@ import me.core.app.im.util.BroadcastAction;
 import me.syvovik.app.im.contact.DTContact;
 import me.syvovik.app.im.datatype.DTDownloadProfileResponse;
 import me.syvovik.app.im.datatype.DTFollowerInfo;
+import me.syvovik.app.im.datatype.DTFriend;
+import me.core.app.im.invite.InviteFriendUtil;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.datatype.message.DtMessageSenderInfo;
@@ -160,6 +162,15 @@ public class UserProfileManager {
             }
         }
         return instance;
+    }
+
+    /** A follower one writes to becomes a friend: kept as one and told that the request is agreed. */
+    public static void addFriend(long userId, long elraniaId) {
+        DTFriend friend = new DTFriend();
+        friend.userId = userId;
+        friend.dingonteId = elraniaId;
+        ContactDataManager.getInstance().addFriend(friend);
+        InviteFriendUtil.sendAgreeToBeFriend(String.valueOf(userId), false);
     }
 
     /**

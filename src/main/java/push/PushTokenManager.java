@@ -47,6 +47,11 @@ public class PushTokenManager {
         return getToken();
     }
 
+    /** The push service of the token, as activation codes it: "5" for FCM, "" without a token. */
+    public String getPushProvider() {
+        return getToken().isEmpty() ? "" : "5";
+    }
+
     /** True while a token obtained from FCM waits to be registered with the server. */
     public boolean isActive() {
         return active;

@@ -57,6 +57,7 @@ public class Conversation {
     public boolean signatureFlag = false;
     public boolean pinned;
     public boolean rewardClicked;
+    public long lastCallTime;
 
     public Conversation() {
     }
@@ -303,6 +304,14 @@ public class Conversation {
 
     public void setExtraText(String extraText) {
         this.extraText = extraText;
+    }
+
+    public long getLastCallTime() {
+        return lastCallTime;
+    }
+
+    public void setLastCallTime(long lastCallTime) {
+        this.lastCallTime = lastCallTime;
     }
 
     public long getReservedTime() {

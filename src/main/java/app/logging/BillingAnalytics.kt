@@ -12,7 +12,7 @@ object BillingAnalytics {
     // PendingOrderHandler and logs one createOrder event per product; a null list skips this.
     GooglePlayBillingLib.getProductList()?.forEach { product ->
       PendingOrderHandler.handle(product)
-      EventLogger.logEvent("gpbilling", "createOrder")
+      DTEvent.event("gpbilling", "createOrder", "")
     }
   }
 

@@ -2599,6 +2599,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
+    /** Deletes the call state bubble (type 263) of the call; data2 holds its call id. */
+    public void deleteCallStateMessage(final String callId) {
+        MainLooperThread.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                getWritableDatabaseSafe().delete("dt_message", "type = 263 and data2 = ?", new String[]{callId});
+            }
+        });
+    }
+
     /**
      * The delete and the reinsert share one transaction on the same connection, so the bubble is
      * replaced in a single step. If either throws, the exception is swallowed and the old row

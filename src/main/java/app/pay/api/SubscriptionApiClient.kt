@@ -1,6 +1,6 @@
 package app.pay.api
 
-import app.log.AppLogger
+import logger.AppLogger
 import com.google.gson.GsonBuilder
 import me.dt.libok.OkHttpManager
 import me.dt.libok.response.responsehandler.GsonResponseHandler
@@ -11,7 +11,7 @@ class SubscriptionApiClient : ApiService {
 
   override fun deliverSubsOrder(
     request: DeliverSubsOrderRequest,
-    callBack: GsonResponseHandler
+    callBack: GsonResponseHandler<*>
   ) {
     postRequest("/dtpay/subscription/v2/deliver", request.toMapParams(), callBack)
   }
@@ -19,12 +19,12 @@ class SubscriptionApiClient : ApiService {
   fun postRequest(
     uri: String,
     paramsMap: Map<*, *>,
-    reqHandler: GsonResponseHandler
+    reqHandler: GsonResponseHandler<*>
   ) {
     // Plain concatenation, so uri must carry its own leading '/'.
     val requestUrl = GooglePlayBillingLib.getApiUrl() + uri
     val params = GsonBuilder().disableHtmlEscaping().create().toJson(paramsMap)
-    AppLogger.d("ApiServiceImpl", "执行 POST 请求: $requestUrl")
+    AppLogger.debug("ApiServiceImpl", "执行 POST 请求: $requestUrl")
     OkHttpManager
       .getInstance()
       .postString(requestUrl)

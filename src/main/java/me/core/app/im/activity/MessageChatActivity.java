@@ -6755,7 +6755,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
                 // Can yield several messages, one per target. They are sent one by one in
                 // sendSMSMessage, which requires at least one.
-                ArrayList<DtSmsTextMessage> msgs = MessageUtil.createSmsMessagesForTargets(auMes, (SmsConversation) conversation);
+                ArrayList<DtSmsTextMessage> msgs = MessageUtil.createSmsMessagesForTargets(auMes, (GroupConversation) conversation);
 
                 // Messages carrying the app wall URL are flagged as invites before they are sent.
                 if (appWallSendUrl != null && auMes.contains(appWallSendUrl) && msgs != null && msgs.size() > 0) {
@@ -8085,7 +8085,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         if (adHeadViewLoader != null && adHeadViewLoader.canShowAd()) {
             new3NativeInterstitialDialog = new New3NativeLoadingDialog(this, adHeadViewLoader, new3EntryType,
                     SPOneDayLimitTimesUtils.getAlreadyRecordTimesByRecordTAG(getApplicationContext(), SURPRISE_SHOW_TIMES));
-            new3NativeInterstitialDialog.setCloseAdSide(33);
+            new3NativeInterstitialDialog.setPosition(33);
             new3NativeInterstitialDialog.setDismissListener(new NoOpAdEventListener() {
                 @Override
                 public void onDismissed() {

@@ -15,7 +15,7 @@ public class CallAfterPickRunnable implements Runnable {
     @Override
     public void run() {
         PSTNCallManager.getInstance().setCallerId(number);
-        CallLauncher.callPhoneNumber(
+        CallStarter.dialWithPermission(
                 this.listener.activity,
                 this.listener.callerNumber,
                 this.listener.contact);

@@ -83,7 +83,7 @@ public class CallManager {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                 case TelephonyManager.CALL_STATE_RINGING:
                     onPhoneStateBusy(CallManager.this);
-                    PushToTalkManager.getInstance().muteAllOnBackground();
+                    PushToTalkManager.getInstance().interruptAllVoice();
                     break;
                 default:
                     break;
@@ -1559,7 +1559,7 @@ public class CallManager {
         // addCall must come before startCallActivity, which looks up the call through
         // getCurrentCall.
         addCall(dtCall);
-        ChatMgr.getInstance().showCallInChat(dtCall);
+        ChatMgr.getInstance().updateIncomingCallMessage(dtCall);
         DTCallSignalMessage incomingCallMsg = dtCall.getIncomingMessage();
 
         // The ringtone audio mode is set after the speaker routing above and before ringing

@@ -39,7 +39,7 @@ public abstract class CallSignalHandler {
             if (message.isFromPgs() || message.isPstnChangeToFreecall()) {
                 checkPrivatePhoneCall(message, activity);
             } else if (!org.apache.commons.lang.StringUtils.isEmpty(fromUserId)) {
-                CallLauncher.callUser(activity, Long.valueOf(fromUserId));
+                CallStarter.startFreeCall(activity, Long.valueOf(fromUserId), false);
             }
         }
     }
@@ -156,7 +156,7 @@ public abstract class CallSignalHandler {
                         //set targetPhone number as caller id
                         PSTNCallManager.getInstance().setCallerId(targetPhone);
 
-                        CallLauncher.callPhoneNumber(activity, callerPhone, finalContact);
+                        CallStarter.dialWithPermission(activity, callerPhone, finalContact);
                         // Cleared right after the launch so the target number is not kept as
                         // caller id for later calls.
                         PSTNCallManager.getInstance().setCallerId(null);

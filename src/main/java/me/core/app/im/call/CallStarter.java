@@ -19,6 +19,9 @@ import app.coupon.CouponDialogManager;
 import app.dialog.CallFailDialogUtil;
 import app.dialog.CustomDialog;
 import app.dialog.DialogCallback;
+import app.sms.SmsUtil;
+import app.stats.GaTracker;
+import app.voip.DeviceConfigManager;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.MessageChatActivity;
 import me.core.app.im.activity.WebViewHelpActivity;
@@ -451,7 +454,7 @@ public abstract class CallStarter {
 
             // With the weak-Wi-Fi dialog disabled the flag stays 1, yet a pre-call test is still
             // started below.
-            boolean isWeakWifiDialogEnabled = DeviceConfigManager.getInstance().isWeakWifiDialogEnabled();
+            boolean isWeakWifiDialogEnabled = DeviceConfigManager.getInstance().isWifiBadIndicateStatus();
             TZLog.d(TAG, "Weak Wifi, enableInWeakWifi:"+isWeakWifiDialogEnabled);
             if( isWeakWifiDialogEnabled ) {
                 long lastWeakWifiDialogTime = CallQualityFeedbackManager.getInstance().getLastWeakWifiShowTime();
@@ -964,10 +967,10 @@ public abstract class CallStarter {
         final DialogTitleTextButtonNew dialogTitleTextButton = new DialogTitleTextButtonNew(activity, title, message, leftButtonTitle, rightButtonTitle);
         // The dialog is shown before its icon, colours and listeners are set.
         dialogTitleTextButton.show();
-        dialogTitleTextButton.setHelpIconResource(R.drawable.icon_calltest_help);
+        dialogTitleTextButton.setCloseImageResource(R.drawable.icon_calltest_help);
 
-        dialogTitleTextButton.getAlertTextView().setTextColor(res.getColor(R.color.red));
-        dialogTitleTextButton.getAlertBackgroundView().setBackgroundResource(R.drawable.bg_ellipse_red);
+        dialogTitleTextButton.getTitleView().setTextColor(res.getColor(R.color.red));
+        dialogTitleTextButton.closeButton.setBackgroundResource(R.drawable.bg_ellipse_red);
 
         dialogTitleTextButton.setLeftClickListener(new View.OnClickListener() {
             @Override

@@ -156,7 +156,7 @@ public class FreeCallConnectionInfo {
             }
 
             jsonObject.put("countryRegion", AccountManager.getInstance().getAdSource());
-            jsonObject.put("RudpPriorToTcp", DeviceConfigManager.getInstance().getWifiBadIndicateStatus());
+            jsonObject.put("RudpPriorToTcp", DeviceConfigManager.getInstance().getRudpPriorToTcp());
             jsonObject.put("ParallelSession", DeviceConfigManager.getInstance().getParallelSession());
             String jsonString = jsonObject.toString();
             TZLog.d("DTCallConnectedInfo", "Freecall connection info " + jsonString);

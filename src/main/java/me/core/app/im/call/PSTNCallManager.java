@@ -647,7 +647,7 @@ public class PSTNCallManager implements PstnCallStateListener, PstnCallbackCall.
         // The dialog needs rate info for the number in callInfo. Nothing shows when callInfo or
         // its number is null, or when no activity is current.
         if(getCallInfo() != null && getCallInfo().getPhoneNumber() != null) {
-            callRateInfo = RateManager.getInstance().getCallRateInfo(getCallInfo().getPhoneNumber(), null);
+            callRateInfo = RateManager.getInstance().getCallRateOfPhoneNumber(getCallInfo().getPhoneNumber());
         }
         DTActivity ac = DTApplication.getInstance().getCurrentActivity();
         if(ac != null && callRateInfo != null){

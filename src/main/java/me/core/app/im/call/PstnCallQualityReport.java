@@ -182,7 +182,7 @@ public class PstnCallQualityReport {
             json.put("countryRegion", DtAppInfo.getInstance().getAdSource());
             json.put("44kSamRateStatus", DeviceConfigManager.getInstance().isUse44kSampleRate() ? 1 : 0);
             json.put("StaticNoiseLimitStatus", DeviceConfigManager.getInstance().getStaticNoiseLimit());
-            json.put("RudpPriorToTcp", DeviceConfigManager.getInstance().getWifiBadIndicateStatus());
+            json.put("RudpPriorToTcp", DeviceConfigManager.getInstance().getRudpPriorToTcp());
             json.put("ParallelSession", DeviceConfigManager.getInstance().getParallelSession());
             json.put("rateLevelId", this.rateLevelId);
             // The sender and receiver trace keys are present only when voice statistics have been

@@ -531,12 +531,12 @@ public class RateManager {
         	checkRateInfoVersion(response.mCallRateVersion, response.mSmsRateVersion);            
         	CallRateConfig.getInstance().updateQueryRateTime();//更新最新的访问服务器的时间戳            
         	     		 
-            final ArrayList<RateInfo> callCountryRatesToCache = rateDb.buildCountryRates(response);
-            final ArrayList<RateInfo> callbackCountryRatesToCache = rateDb.buildCallbackCountryRates(response);
-            final ArrayList<RateInfo> smsCountryRatesToCache = rateDb.buildSmsCountryRates(response);
+            final ArrayList<RateInfo> callCountryRatesToCache = rateDb.addCallCountryRate(response);
+            final ArrayList<RateInfo> callbackCountryRatesToCache = rateDb.addCallbackCallCountryRate(response);
+            final ArrayList<RateInfo> smsCountryRatesToCache = rateDb.addSmsCountryRate(response);
             
             rateDb.saveSmsNumRates(response);
-            rateDb.saveCallNumRates(response);
+            rateDb.insertCallRateNumToDB(response);
             
             // 根据请求的tag，根据response的cookie，找到对应的回调函数，处理回调
             if(response.getCommandTag() == 0){

@@ -149,7 +149,7 @@ public class NewS3FileUploader {
         S3Util.getSharedInstance().init4(DTApplication.getInstance());
 
         // Acceleration is decided by zone id alone, not by the region chosen above.
-        boolean isEnableAccelerate  = AppConfig.getInstance().getConfig().newS3Config.getEnableAccelerateCountries().contains(zoneID);
+        boolean isEnableAccelerate  = AppConfig.getInstance().getAppCommonConfig().newS3Config.getEnableAccelerateCountries().contains(zoneID);
         if (isEnableAccelerate) {
             TZLog.i("S3Util","enable bucket accelerate for this edge zone id ");
         }

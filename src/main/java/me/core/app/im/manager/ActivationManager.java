@@ -288,7 +288,7 @@ public class ActivationManager implements DTTimer.TimerListener {
     }
 
     public boolean hasApplyRecord(String account) {
-        return accessCodeCounter.hasBindPhoneNumber(account);
+        return accessCodeCounter.getAccessCodeTimes(account) > 0;
     }
 
     public boolean isReservedAccount(String account) {
@@ -635,7 +635,7 @@ public class ActivationManager implements DTTimer.TimerListener {
         }
         registerCmd.isZeroFeeActivationSuppted = 1;
         registerCmd.actionType = 1;
-        registerCmd.activeCodeLanguage = InviteUtil.getLanguageCode();
+        registerCmd.activeCodeLanguage = ActivationUtil.getLanguageCode();
         registerCmd.isRooted = RootDetector.getInstance().isRooted() ? 1 : 0;
         registerCmd.clientInfo = DTSystemContext.getClientInfo();
 
@@ -705,7 +705,7 @@ public class ActivationManager implements DTTimer.TimerListener {
         }
         replacePhoneCmd.isZeroFeeActivationSuppted = 1;
         replacePhoneCmd.actionType = 1;
-        replacePhoneCmd.lanCode = InviteUtil.getLanguageCode();
+        replacePhoneCmd.lanCode = ActivationUtil.getLanguageCode();
 
         replacePhoneCmd.simCC = TelephonyUtil.getSimCountryIso();
         replacePhoneCmd.isSimulator = DtUtil.isRunningOnEmulator() ? BOOL.TRUE
@@ -754,7 +754,7 @@ public class ActivationManager implements DTTimer.TimerListener {
         }
         registerPrimaryPhoneNumberCmd.isZeroFeeActivationSuppted = 1;
         registerPrimaryPhoneNumberCmd.actionType = 1;
-        registerPrimaryPhoneNumberCmd.accessCodeLanguage = InviteUtil.getLanguageCode();
+        registerPrimaryPhoneNumberCmd.accessCodeLanguage = ActivationUtil.getLanguageCode();
         registerPrimaryPhoneNumberCmd.simCC = TelephonyUtil.getSimCountryIso();
         registerPrimaryPhoneNumberCmd.isSimulator = DtUtil.isRunningOnEmulator() ? BOOL.TRUE
                 : BOOL.FALSE;
@@ -802,7 +802,7 @@ public class ActivationManager implements DTTimer.TimerListener {
         }
         secondPhoneCmd.isZeroFeeActivationSuppted = 1;
         secondPhoneCmd.actionType = 1;
-        secondPhoneCmd.accessCodeLanguage = InviteUtil.getLanguageCode();
+        secondPhoneCmd.accessCodeLanguage = ActivationUtil.getLanguageCode();
 
         secondPhoneCmd.actionType = 1;
         secondPhoneCmd.isSimulator = DtUtil.isRunningOnEmulator() ? BOOL.TRUE
@@ -1302,7 +1302,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             }
         });
         builder.setCancelable(true);
-        builder.show();
+        builder.createAndShow();
     }
 
     public void activateDevice(int accessCode) {
@@ -1738,7 +1738,7 @@ public class ActivationManager implements DTTimer.TimerListener {
         passwordCmd.pushMessageToken = PushTokenManager.getInstance()
                 .getToken();
 
-        String pushProvider = AdView2.getInstance().getPushProvider();
+        String pushProvider = PushTokenManager.getInstance().getPushProvider();
         // The stored push provider maps to the server's type: "1"→2, "2"→3, "3"→4, "5"→7. Any
         // other value leaves the field at its default. createActivationCmd uses the same table, so
         // change both together.
@@ -2074,7 +2074,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             }
         } else {
             // Every other error sets REGISTER_FAIL. 60108, 60109 and 60110 each show their own
-            // dialog, 60095 shows the code-limit dialog and 60023 shows AdapterErrorDialog.
+            // dialog, 60095 shows the code-limit dialog and 60023 shows the generic error dialog.
             setActivationState(ActivationState.REGISTER_FAIL);
             if (restCall.getErrCode() == 60108) {
                 AnalyticsTracker.getInstance().sendEvent(
@@ -2094,7 +2094,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             } else if (restCall.getErrCode() == 60095) {
                 showActivationCodeSendLimitDialog();
             } else if (restCall.getErrCode() == 60023) {
-                AdapterErrorDialog.show(activity);
+                BindPhoneWarningDialogs.showGenericErrorDialog(activity);
             } else {
                 AnalyticsTracker.getInstance().sendEvent(
                         "activation_new",
@@ -2582,7 +2582,7 @@ public class ActivationManager implements DTTimer.TimerListener {
     private DTActivationCmd createActivationCmd(int accessCode) {
         DTActivationCmd activationCmd = new DTActivationCmd(accessCode,
                 PushTokenManager.getInstance().getToken());
-        String pushProvider = AdView2.getInstance().getPushProvider();
+        String pushProvider = PushTokenManager.getInstance().getPushProvider();
         // The same provider table as in activatePassword2 applies; keep the two in step.
         if (pushProvider.equals("1")) {
             activationCmd.pushServerProviderType = 2;
@@ -2612,7 +2612,7 @@ public class ActivationManager implements DTTimer.TimerListener {
 
         if (response.getErrCode() == 0) {
             setActivationState(ActivationState.ACTIVATE_SUCCESS);
-            accessCodeCounter.clearRecords();
+            accessCodeCounter.reset();
             setRegisteredAccount("");
             if (switchingAccount) {
                 LocalAccountCleaner.clean();
@@ -2946,7 +2946,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                     "activation_new",
                     "activate_second_phone_success", null, 0L);
             clearRegisterCmds();
-            accessCodeCounter.clearRecords();
+            accessCodeCounter.reset();
             setRegisteredAccount("");
             EventBus.getDefault().post(new VoiceActivateEvent());
             for (int i = 0; i < listeners.size(); i++) {
@@ -3025,7 +3025,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             clearRegisterCmds();
             setActivationState(ActivationState.ACTIVATE_SUCCESS);
             DialInNumberManager.requestDialInNum0();
-            accessCodeCounter.clearRecords();
+            accessCodeCounter.reset();
             sendActivatePhoneLaterBroadcast();
             setRegisteredAccount("");
             AccountManager2.getInstance().setCallStatus(1);
@@ -3091,7 +3091,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                     "activation_new",
                     "activate_phone_change_success", null, 0L);
             DialInNumberManager.requestDialInNum0();
-            accessCodeCounter.clearRecords();
+            accessCodeCounter.reset();
             sendActivatePhoneLaterBroadcast();
             setRegisteredAccount("");
         } else {
@@ -3131,7 +3131,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             stopQueryingEmailValidateTimer();
             stopUnverifiedEmailTimer();
 
-            accessCodeCounter.clearRecords();
+            accessCodeCounter.reset();
             setRegisteredAccount("");
             AccountManager2.getInstance().saveUnverifiedEmail("");
             String mailAddress = registerEmailLaterCmd.emailAddress.toLowerCase(Locale.US);
@@ -3299,7 +3299,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                 SharedPreferencesUtil.SaveFlagOfSentEmailActivedMsgToFollowersKey(false);
             }
 
-            accessCodeCounter.clearRecords();
+            accessCodeCounter.reset();
             setRegisteredAccount("");
             handlePushToken(response);
             clearRegisterCmds();
@@ -3503,7 +3503,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             // 2. VerifyPhoneNumberActivity opens only when an activity is current.
             startCallListenerTimer(600000L);
             SharedPreferencesUtilCallId.saveCallRequestTime(System.currentTimeMillis());
-            VoiceActivationManager.getInstance().setCallerIdInfo(callerIdLength, maskCallPhoneNumber);
+            VoiceActivationManager.getInstance().setMaskParams(callerIdLength, maskCallPhoneNumber);
             VoiceActivationManager.getInstance().startVoiceActivation();
             resendAccessCode(false, 2);
             if (DTApplication.getInstance().getCurrentActivity() != null) {
@@ -3512,7 +3512,7 @@ public class ActivationManager implements DTTimer.TimerListener {
                 DTApplication.getInstance().getCurrentActivity().startActivity(intent);
             }
         } else if (phoneNumberType == 2) {
-            VoiceActivationManager.getInstance().setCallerIdInfo(callerIdLength, maskCallPhoneNumber);
+            VoiceActivationManager.getInstance().setMaskParams(callerIdLength, maskCallPhoneNumber);
         }
     }
 

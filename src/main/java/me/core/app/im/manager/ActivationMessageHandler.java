@@ -154,7 +154,7 @@ public abstract class ActivationMessageHandler {
             // Content that does not split into exactly two values is ignored, but hasUser below
             // still runs.
             if (items.length == 2) {
-                ContactManager.onFriendUnbindNumbers(Long.parseLong(msg.getSenderId()),items[0] ,items[1]);
+                ContactManager.onFriendUnbindSecondNumber(Long.parseLong(msg.getSenderId()), items[0], items[1], null);
             }
         }
 

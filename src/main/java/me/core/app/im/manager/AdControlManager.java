@@ -223,7 +223,7 @@ public class AdControlManager {
         // The Facebook and AdMob loaders are cleared directly. The Flurry listener is cleared
         // through an event.
         FbNativeAdLoader.getInstance().clearListener();
-        AdMobNativeAdLoader.shared().clearSecondaryListener();
+        AdMobNativeAdLoader.shared().clearSecondAdLoaderListener();
         org.greenrobot.eventbus.EventBus.getDefault().post(new FlurryNativeListenerSetNullEvent());
     }
 }

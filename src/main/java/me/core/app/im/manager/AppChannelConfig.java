@@ -125,7 +125,7 @@ public abstract class AppChannelConfig {
   public static void reportDownFromMarket() {
     if (utm != null && !utm.isEmpty()) {
       // The flag gets the raw utm, while the event label gets only the parsed channel value.
-      GaTracker.getInstance().setFlag(utm);
+      GaTracker.getInstance().setFlag(utm, true);
       String tmpUtm = parseChannelValue(utm);
       TZLog.d("AppChannelConfigMgr", "reportDownToGA market = "+tmpUtm);
       GaTracker.getInstance().sendEvent("app_down_from_market", tmpUtm, null, 0L);

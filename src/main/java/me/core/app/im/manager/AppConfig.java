@@ -880,11 +880,11 @@ public class AppConfig {
 	 * country's ratio bucket, and have a placement type listed under "redirectToAdMob".
 	 */
 	public boolean isFlurryNativeRedirectToAdmob(int placementType) {
-		if (AdConfig.getInstance().isAdProviderInBlackList(22)) {
+		if (AdConfig.getInstance().isAdInBlackList(22)) {
 			TZLog.i("AppConfig", "isFlurryNativeRedirectToAdmob flurry in blacklist");
 			return false;
 		}
-		if (AdConfig.getInstance().isAdProviderInBlackList(28)) {
+		if (AdConfig.getInstance().isAdInBlackList(28)) {
 			TZLog.i("AppConfig", "isFlurryNativeRedirectToAdmob admob in blacklist");
 			return false;
 		}

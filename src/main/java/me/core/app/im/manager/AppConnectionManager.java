@@ -43,6 +43,8 @@ public class AppConnectionManager implements DTTimer.TimerListener{
     public int reconnectTimes = 0;
     public DTTimer reconnectTimer;
     public int errorCode;
+    public boolean serverMaintenance;
+    public int maintenanceRemainMinutes;
 
     public AppConnectionManager() {
         setConnectionStatus(ConnectionStatus.DISCONNECTED);
@@ -252,6 +254,25 @@ public class AppConnectionManager implements DTTimer.TimerListener{
         // 指数退避重连
         long delayTime = (long)Math.pow(2, reconnectTimes) * 1000;
         reconnectTimer = new DTTimer(delayTime, false, this);
+        reconnectTimer.startTimer();
+    }
+
+    public void setServerMaintenance(boolean serverMaintenance) {
+        this.serverMaintenance = serverMaintenance;
+    }
+
+    public void setMaintenanceRemainTime(int remainMinutes) {
+        this.maintenanceRemainMinutes = remainMinutes;
+    }
+
+    public final void closeConnection() {
+        TpClient.getInstance().disconnect();
+    }
+
+    /** One reconnect attempt once the maintenance time set by setMaintenanceRemainTime (at least a minute) is over. */
+    public final void startMaintenanceTimer() {
+        cancelTimer();
+        reconnectTimer = new DTTimer(Math.max(maintenanceRemainMinutes, 1) * 60000L, false, this);
         reconnectTimer.startTimer();
     }
 

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import app.conversation.Conversation;
 import app.conversation.ConversationUtil;
 import app.conversation.ConversationMgr;
-import app.conversation.SmsConversation;
+import app.conversation.GroupConversation;
 import app.callhistory.db.MainLooperThread;
 import app.callhistory.db.DatabaseHelper;
 import app.callhistory.db.MessageDbQuery;
@@ -351,7 +351,7 @@ public class BlockInboundSmsManager {
             }
             if (conversation.getType() == 3) {
                 smsType = type;
-                SmsConversation smsChatConversation = (SmsConversation)conversation;
+                GroupConversation smsChatConversation = (GroupConversation)conversation;
                 // The phone number and owner id take the same positions that fromNumber and
                 // targetNumber take in the other gateway lookups.
                 String number = (String)smsChatConversation.getPhoneNumbers().get(0);
@@ -558,7 +558,7 @@ public class BlockInboundSmsManager {
                 return;
             }
             // show it later when the app is in background or a call is on screen
-            DialogManager.getInstance().addDialog(dialog);
+            DialogManager.getInstance().enqueue(dialog);
         }
     }
 
@@ -696,7 +696,7 @@ public class BlockInboundSmsManager {
             if (conversation.getType() != 3) {
                 continue;
             }
-            SmsConversation smsChatMessage = (SmsConversation)conversation;
+            GroupConversation smsChatMessage = (GroupConversation)conversation;
             if (smsChatMessage.isSystemOwner()) {
                 continue;
             }
@@ -862,15 +862,15 @@ public class BlockInboundSmsManager {
 
                     saveMessageAsync(message);
 
-                    DTMessage menoryMessage = ChatMgr.getInstance().getMessageByKey(ChatMgr.getMessageKey(message));
+                    DTMessage menoryMessage = ChatMgr.getInstance().getMessage(ChatMgr.getMessageKey(message));
                     if (menoryMessage != null) {
-                        ChatMgr.getInstance().removeMessageFromChat(menoryMessage, false);
+                        ChatMgr.getInstance().removeMessageToChat(menoryMessage, false);
                         ChatMgr.getInstance().addMessageToChat(message, false);
                     }
                     Conversation conversation = ConversationMgr.getInstance().getConversation(conversationId);
                     if (conversation != null) {
                         conversation.setNotice(message);
-                        conversation.updateLastMessage(message);
+                        conversation.setLastMessage(message);
                     }
                 } else {
                     Conversation conversation = ConversationMgr.getInstance().getConversation(conversationId);

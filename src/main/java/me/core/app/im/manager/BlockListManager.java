@@ -109,7 +109,7 @@ public class BlockListManager {
         final long friendId = userId;
         boolean b = BlockListManager.getInstance().isBlocked(userId);
         if (b) {
-            CustomDialog.createOneButtonDialog(activity, activity.getResources()
+            CustomDialog.createTwoButtonDialog(activity, activity.getResources()
                             .getString(R.string.warning),
                     activity.getResources().getString(
                             R.string.messages_chat_unblock_hint,
@@ -455,8 +455,8 @@ public class BlockListManager {
 		if (dTBlockUserResponse.getErrCode() == 0) {
 			long friendId = dTBlockUserResponse.friendUserId;
 			if (friendId > 0) {
-				ContactManager.markFriendDeleted(friendId);
-				ContactManager.removeFriendRecord(friendId);
+				ContactDataManager.getInstance().removeFriend(friendId);
+				ContactManager.deleteContact(friendId);
 				// delete message
 				ConversationMgr.getInstance().deleteAllMessageByUserId(friendId);
 				// delete call history
@@ -595,7 +595,7 @@ public class BlockListManager {
 			saveBlockListVersion(version);
 			// blockUserSuccess removed the user from local contacts, so contacts are fetched from
 			// the server again.
-			ContactManager.requestContactsFromServer();
+			ContactManager.requestFriendList();
 
 			Intent intent = new Intent(BroadcastAction.ELRANIA_BLOCK_UNBLOCK_FRIEND_COMPLETE);
 			intent.putExtra("extra_userid", friendId);

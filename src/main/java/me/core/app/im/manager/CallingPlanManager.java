@@ -51,7 +51,7 @@ public class CallingPlanManager {
     public boolean canPurchaseProduct(Conversation message) {
         // Only chat type 3 or SMS chat types qualify, and a null message returns false. The user
         // also needs a number of phone type 1 and bandwidth support for this message.
-        if (message != null && (message.getChatType() == 3 || ConversationTypes.isSmsChatType(message.getChatType()))) {
+        if (message != null && (message.getType() == 3 || ConversationTypes.isSmsChatType(message.getType()))) {
             if (!PrivatePhoneNumberManager.getInstance().hasPhoneNumbers()) {
                 return false;
             }
@@ -110,20 +110,17 @@ public class CallingPlanManager {
         String outGoing = (String) chatMessage.getTargetPhoneNumbers().get(0);
         String myPhone = chatMessage.getPrivatePhoneNumber();
         SMSGatewayItem smsGatewayItem = SmsManager.getInstance().getSMSGateway(outGoing, myPhone);
-        // A gateway entry wins over the rate table. The rate table is consulted only when the
-        // message has a positive rate level and a non-empty rate code.
+        // A gateway entry wins over the stored SMS rate of the number pair.
         if (smsGatewayItem != null) {
             smsCredits = ToolsForCallRate.GetCreditForFloat(smsGatewayItem.smsRate);
             // Locale.US keeps the dot separator, so 0.5 always shows as "0.5" and never as "0,5".
             return String.format(Locale.US, "%.1f", smsCredits);
         }
 
-        if (chatMessage.getRateLevel() > 0 && chatMessage.getRateCode() != null && !"".equals(chatMessage.getRateCode())) {
-            CallRateInfo bean = RateManager.getInstance().getCallRate(myPhone, outGoing);
-            if (bean != null) {
-                smsCredits = ToolsForCallRate.GetCreditForFloat(bean.getSmsRate());
-                return String.format(Locale.US, "%.1f", smsCredits);
-            }
+        CallRateInfo bean = RateManager.getInstance().getSmsRateOfPhoneNumber(myPhone, outGoing);
+        if (bean != null) {
+            smsCredits = ToolsForCallRate.GetCreditForFloat(bean.getSmsRate());
+            return String.format(Locale.US, "%.1f", smsCredits);
         }
 
         return String.format(Locale.US, "%.1f", smsCredits);

@@ -378,6 +378,6 @@ public class CameraPhotoManager {
     public void uploadHeadImage(byte[] dataArray) {
         HeadImgMgr mgr = HeadImgMgr.getInstance();
         // Uploads for the current account's user id, reporting through the shared uploadListener.
-        mgr.uploadHeadImage(AccountManager2.getInstance().getUserIdLong(), HeadImgMgr.HeaderType.Elrania, dataArray, 3, uploadListener);
+        mgr.saveAndUploadHeadImg(AccountManager2.getInstance().getUserIdLong(), HeadImgMgr.HeaderType.Elrania, dataArray, 3, uploadListener);
     }
 }

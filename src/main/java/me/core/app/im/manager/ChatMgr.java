@@ -192,9 +192,9 @@ public class ChatMgr implements CallListener, PushToTalkListener {
      */
     public void sendSmsMmsMessage(DTSmsMmsMessage extendSmsMsg) {
         TZLog.i(tag, "sendSmsMmsMessage msgId = " + extendSmsMsg.getMsgId() + " sendId = " + extendSmsMsg.getSenderId() + " type = " + extendSmsMsg.getMsgType());
-        Preconditions.checkArgument("sender id should not be empty", extendSmsMsg.getSenderId().isEmpty());
+        Preconditions.checkArgument("sender id should not be empty", !extendSmsMsg.getSenderId().isEmpty());
         insertDBForSendMsg(extendSmsMsg);
-        SmsMmsDispatcher.sendSmsMms(extendSmsMsg);
+        SmsMmsDispatcher.sendMessage(extendSmsMsg);
     }
     
     /**
@@ -203,15 +203,15 @@ public class ChatMgr implements CallListener, PushToTalkListener {
      */
     public void resendSMSMessage(DtSmsTextMessage msg) {
         TZLog.i(tag, "sendSMSMessage msgId = " + msg.getMsgId() + " sendId = " + msg.getSenderId() + " conversation type = " + msg.getConversationType());
-        Preconditions.checkArgument("sender id should not be empty", msg.getSenderId().isEmpty());
-        SmsMmsDispatcher.sendSmsText(msg);
+        Preconditions.checkArgument("sender id should not be empty", !msg.getSenderId().isEmpty());
+        SmsMmsDispatcher.sendTextMessage(msg);
     }
     
     public void sendSMSMessage(DtSmsTextMessage smsMessage) {
         TZLog.i(tag, "sendSMSMessage msgId = " + smsMessage.getMsgId() + " sendId = " + smsMessage.getSenderId() + " conversation type = " + smsMessage.getConversationType());
-        Preconditions.checkArgument("sender id should not be empty", smsMessage.getSenderId().isEmpty());
+        Preconditions.checkArgument("sender id should not be empty", !smsMessage.getSenderId().isEmpty());
         insertDBForSendMsg(smsMessage);
-        SmsMmsDispatcher.sendSmsText(smsMessage);
+        SmsMmsDispatcher.sendTextMessage(smsMessage);
     }
     
     /**
@@ -225,7 +225,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             // Call state bubbles do not update the conversation.
             return;
         }
-        DatabaseHelper.getInstance().updateConversationByMessage(message);
+        DatabaseHelper.getInstance().updateConversationTimestampAsync(message);
     }
     
     /**
@@ -244,7 +244,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 NotificationSoundControler.setConversationReadState(cachedMessage.getConversationId(), true);
             }
             ToolsForNotification.cancelNotificationMessage(message);
-            DatabaseHelper.getInstance().updateMessageReadState(message.getSenderId(), message.getMsgId(), 0L);
+            DatabaseHelper.getInstance().markMessageRead(message.getSenderId(), message.getMsgId(), 0L);
             UnreadManager.getInstance().decreaseUnreadCount(message.getConversationId(), 1);
             DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.REFRESH_UNREAD_NUM));
             // Type 592 (voicemail) sends no read notify and lowers the voicemail unread count as
@@ -254,6 +254,13 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 return;
             }
             UnreadManager.getInstance().decreaseVoicemailUnreadCount(message.getConversationId(), 1);
+        }
+    }
+    
+    /** An incoming message whose content arrived is read at once when the open chat shows it. */
+    public void notifyIncomingMessage(DTMessage message) {
+        if (messageMap.containsKey(getMessageKey(message))) {
+            setMessageRead(message);
         }
     }
     
@@ -292,7 +299,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         info.setSenderId(msg.getSenderId());
         list.add(info);
         // Here the content is the bare message id, with no leading colon.
-        sendReadNotifyMessage(msg.getMsgId(), list, con, con.isGroupChat());
+        sendReadNotifyMessage(msg.getMsgId(), list, con, con.isGroup());
         return 0;
     }
     
@@ -355,7 +362,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                             TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
                         }
                     }
-                    DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
+                    DatabaseHelper.getInstance().markMessageRead(msg.getSenderId(), msg.getMsgId(), 0L);
                 }
             }
         }
@@ -380,8 +387,8 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                     // strRead always holds at least ":id" once the map has an entry, so
                     // substring(1) only drops the leading colon.
                     String temp = strRead.substring(1);
-                    TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getConversationType());
-                    sendReadNotifyMessage(temp, list2, conversation, conversation.isGroupChat());
+                    TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
+                    sendReadNotifyMessage(temp, list2, conversation, conversation.isGroup());
                 }
             }
         }
@@ -447,7 +454,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                                     TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
                                 }
                             }
-                            DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
+                            DatabaseHelper.getInstance().markMessageRead(msg.getSenderId(), msg.getMsgId(), 0L);
                         }
                     }
                 }
@@ -466,8 +473,8 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                         }
                         if (!"".equals(msgIds)) {
                             String temp = strRead.substring(1);
-                            TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getConversationType());
-                            sendReadNotifyMessageWithoutAlert(temp, list2, conversation, conversation.isGroupChat());
+                            TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
+                            sendReadNotifyMessageWithoutAlert(temp, list2, conversation, conversation.isGroup());
                         }
                     }
                 }
@@ -524,7 +531,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                             map.put(msg.getSenderId(), list1);
                             TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
                         }
-                        DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
+                        DatabaseHelper.getInstance().markMessageRead(msg.getSenderId(), msg.getMsgId(), 0L);
                     }
                 }
             }
@@ -543,8 +550,8 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                     }
                     if (!"".equals(msgIds)) {
                         String temp = strRead.substring(1);
-                        TZLog.i(tag, " sendReadNotifyForUnreadClicked temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getConversationType());
-                        sendReadNotifyMessage(temp, list2, conversation, conversation.isGroupChat());
+                        TZLog.i(tag, " sendReadNotifyForUnreadClicked temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
+                        sendReadNotifyMessage(temp, list2, conversation, conversation.isGroup());
                     }
                 }
             }
@@ -558,17 +565,17 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     public void sendMessageForForwardToContact(ContactListItemModel cm, String forwardKey) {
         // Concatenating with "" turns the numeric user id into the conversation key.
         String userId = "" + cm.getUserId();
-        Conversation con = ConversationMgr.getInstance().getOrCreateConversation(userId);
+        Conversation con = ConversationMgr.getInstance().getConversationFromDb(userId);
         sendMessageForForward(con, forwardKey);
     }
     
     public void sendMessageForForwardToGroup(GroupModel dtContacts, String forwardKey) {
-        Conversation con = ConversationMgr.getInstance().getGroupConversation(String.valueOf(dtContacts.getGroupId()), dtContacts);
+        Conversation con = ConversationMgr.getInstance().getGroupConversationFromModel(String.valueOf(dtContacts.getGroupId()), dtContacts);
         sendMessageForForward(con, forwardKey);
     }
     
     public void sendMessageForForwardToGroupType(GroupModel dtContacts, String forwardKey) {
-        Conversation con = ConversationMgr.getInstance().getGroupConversationByType(dtContacts.getGroupId(), dtContacts.getGroupType());
+        Conversation con = ConversationMgr.getInstance().getPstnSmsGroupConversation(dtContacts.getGroupId(), dtContacts.getGroupType());
         sendMessageForForward(con, forwardKey);
     }
     
@@ -610,7 +617,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                     // text content, whatever its type. That text is split into one or more SMS
                     // text messages, and only the first one becomes the last message and is shown
                     // in the open chat.
-                    if (conversation.getConversationType() == 3 && conversation.isGroupChat()) {
+                    if (conversation.getType() == 3 && conversation.isGroup()) {
                         String content = replaceSignature(message, conversation);
                         
                         GroupConversation groupConversation = (GroupConversation)conversation;
@@ -661,13 +668,13 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                             }
                             
                             // Routing uses the source message's type, not the copy's.
-                            sendForwardMessageByType(message.getMsgType(), item, conversation.getConversationType());
+                            sendForwardMessageByType(message.getMsgType(), item, conversation.getType());
                         }
                     }
                 }
             }
             
-            UiEventDispatcher.getInstance().refreshConversation(conversation.getConversationUserId());
+            UiEventDispatcher.getInstance().notifyChatRead(conversation.getConversationUserId());
         }
     }
 
@@ -797,7 +804,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 }
             }
 
-            if (FollowListManager.getInstance().getFollowUser(ftoUserid) != null) {
+            if (FollowListManager.getInstance().findFollower(ftoUserid) != null) {
                 long ftoFriendId = InviteFriendUtil.getFriendUserId(ftoUserid);
                 if (ftoFriendId > 0) {
                     TZLog.d(tag, "addNewNexoraFriendByMessage: unknown user in FollowList " + ftoUserid);
@@ -812,8 +819,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     /**
      * The message is always saved first. Without an SD card or a network it is only stored. Types
      * other than 91 to 94 are uploaded. Those four go to the S3 group manager for conversation
-     * type 7, and otherwise to NewDtMessageManager, whose retry queue takes them if sending
-     * returns false.
+     * type 7, and otherwise to NewDtMessageManager.
      */
     public void sendSharingMessage(DTMessage msg) {
         addNewFriendByMessage(msg);
@@ -825,20 +831,17 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 
                 int msgType = msg.getMsgType();
                 if (msgType != 94 && msgType != 91 && msgType != 92 && msgType != 93) {
-                    SharingUploadManager.getInstance().upload((DtSharingContentMessage) msg);
+                    SharingUploadManager.getInstance().startUpload((DtSharingContentMessage) msg);
                     return;
                 }
                 
                 if (msg.getConversationType() == 7) {
                     TZLog.d(tag, " S3GroupIMMessageMgr send message");
-                    S3GroupMessageManager.getInstance().sendMessage((DtSharingContentMessage) msg);
+                    S3GroupMessageManager.getInstance().sendMessage2((DtSharingContentMessage) msg);
                     return;
                 }
                 
-                boolean isSend = NewDtMessageManager.getInstance().sendMessage((DtSharingContentMessage) msg);
-                if (!isSend) {// fail
-                    NewDtMessageManager.getInstance().addRetryMessage((DtSharingContentMessage) msg);
-                }
+                NewDtMessageManager.getInstance().sendMessage((DtSharingContentMessage) msg);
             }
         }
     }
@@ -898,8 +901,8 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             TZLog.e(tag, "chanageViewToChatForFacebook...facebookId == null || activity == null");
             return;
         } else {
-            Conversation con = ConversationMgr.getInstance().getFacebookConversation(userId, userIdStr);
-            ChatUtil.enterChatWithContext(con, context);
+            Conversation con = ConversationMgr.getInstance().getOrCreateConversation(userId, userIdStr);
+            ChatUtil.startChatInNewTask(con, context);
         }
     }
     
@@ -909,8 +912,8 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             return;
         } else {
             ensureMainActivityForUser(userId, activity);
-            Conversation con = ConversationMgr.getInstance().getOrCreateConversation(userId);
-            ChatUtil.enterChatWithGroupItemName(con, activity, groupItemName);
+            Conversation con = ConversationMgr.getInstance().getConversationFromDb(userId);
+            ChatUtil.startChatWithGroup(con, activity, groupItemName);
 
         }
     }
@@ -925,9 +928,9 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             return;
         } else {
             ensureMainActivity(activity);
-            Conversation con = ConversationMgr.getInstance().getOrCreateConversation(userId);
+            Conversation con = ConversationMgr.getInstance().getConversationFromDb(userId);
             TZLog.i(tag, "con == null?" + (con == null));
-            ChatUtil.enterChat(con, activity);
+            ChatUtil.startChatFromActivity(con, activity);
         }
     }
     
@@ -937,10 +940,10 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             return;
         } else {
             ensureMainActivity(activity);
-            Conversation con = ConversationMgr.getInstance().getGroupConversation(userId, groupModel);
+            Conversation con = ConversationMgr.getInstance().getGroupConversationFromModel(userId, groupModel);
             TZLog.i(tag, "(group)con==null?" + (con == null));
             if (con != null) {
-                ChatUtil.enterChat(con, activity);
+                ChatUtil.startChatFromActivity(con, activity);
             }
         }
     }
@@ -951,7 +954,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             return;
         } else {
             ensureMainActivity(activity);
-            Conversation con = ConversationMgr.getInstance().getGroupConversation(userId, groupModel);
+            Conversation con = ConversationMgr.getInstance().getGroupConversationFromModel(userId, groupModel);
             TZLog.i(tag, "(group)con==null?" + (con == null));
             if (con != null) {
                 ChatUtil.enterChatForTalk(con, activity, isTalk);
@@ -961,7 +964,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     
     public void startChat(String conId, Activity activity) {
         GaTracker.getInstance().sendEvent("Talk", "enter_chat", null, 0L);
-        Conversation con = ConversationMgr.getInstance().getOrCreateConversation((String) conId);
+        Conversation con = ConversationMgr.getInstance().getConversationFromDb((String) conId);
         if (con != null) {
             Intent intent = new Intent(activity, MessageChatActivity.class);
             intent.putExtra("extra_is_talk", true);
@@ -977,7 +980,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             return;
         } else {
             GaTracker.getInstance().sendEvent("Talk", "enter_chat", null, 0L);
-            Conversation con = ConversationMgr.getInstance().getOrCreateGroupConversation((String) userId);
+            Conversation con = ConversationMgr.getInstance().getGroupConversation((String) userId);
             Intent i = new Intent(activity, MessageChatActivity.class);
             i.putExtra("extra_is_talk", true);
             ChatUtil.startChatActivity(activity, i, con.getConversationId());
@@ -993,14 +996,14 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         TZLog.i(tag, "start sms chat privatePhoneNumber = " + privatePhoneNumber + " targetPhoneNumber = " + targetPhoneNumber);
         String processedNumber = DtUtil.removePrefixZeroAndNonDigialCharacterOfPhoneNumber(PhoneNumberParser.parseMexicoPhoneNumber(targetPhoneNumber));
         TZLog.d(tag, "after process start sms chat privatePhoneNumber = " + privatePhoneNumber + " targetPhoneNumber = " + processedNumber);
-        ChatUtil.enterChat(ConversationMgr.getInstance().getSmsConversation(privatePhoneNumber, processedNumber), activity);
+        ChatUtil.startChatFromActivity(ConversationMgr.getInstance().getSmsConversation(privatePhoneNumber, processedNumber), activity);
     }
     
     public void startSmsChatWithGroupConId(Activity activity, String privatePhoneNumber, String targetPhoneNumber, String groupConId) {
         TZLog.i(tag, "start sms chat privatePhoneNumber = " + privatePhoneNumber + " targetPhoneNumber = " + targetPhoneNumber + ", groupConId = " + groupConId);
         String processedNumber = DtUtil.removePrefixZeroAndNonDigialCharacterOfPhoneNumber(PhoneNumberParser.parseMexicoPhoneNumber(targetPhoneNumber));
         TZLog.d(tag, "after process start sms chat privatePhoneNumber = " + privatePhoneNumber + " targetPhoneNumber = " + processedNumber);
-        ChatUtil.enterChatWithGroupItemName(ConversationMgr.getInstance().getSmsConversation(privatePhoneNumber, processedNumber), activity, groupConId);
+        ChatUtil.startChatWithGroup(ConversationMgr.getInstance().getSmsConversation(privatePhoneNumber, processedNumber), activity, groupConId);
     }
     
     public void startSmsChatForTalk(Activity activity, String privatePhoneNumber, String targetPhoneNumber, boolean isTalk) {
@@ -1024,7 +1027,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         TZLog.i(tag, "start sms chat startSMSGroupChat = " + privatePhoneNumber + " tempTargetList size = " + tempTargetList.size());
         Conversation con = ConversationMgr.getInstance().getSmsGroupConversation(privatePhoneNumber, tempTargetList);
         Preconditions.checkNotNull("con should not be null", con);
-        ChatUtil.enterChat(con, activity);
+        ChatUtil.startChatFromActivity(con, activity);
     }
     
     public void startSMSGroupChatForTalk(Activity activity, String privatePhoneNumber, ArrayList targetPhoneNumbers, boolean isTalk) {
@@ -1160,7 +1163,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             messageMap.put(getMessageKey(message), message);
             
             if (showTip == true) {
-                ChatUtil.addMessageCount(1);
+                ChatUtil.addOffset(1);
             }
         }
 
@@ -1185,7 +1188,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             messageMap.remove(getMessageKey(message));
             messages.remove(position);
             if (updateTips) {
-                ChatUtil.removeMessageCount(1);
+                ChatUtil.subtractOffset(1);
             }
             return true;
         }
@@ -1202,7 +1205,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     }
     
     public void updateConversationStatus(Conversation conversation) {
-        DatabaseHelper.getInstance().updateConversationStatus(conversation.getStatus(), conversation.getConversationId());
+        DatabaseHelper.getInstance().updateConversationValid(conversation.getConversationId(), conversation.getValid(), null);
     }
     
     /**
@@ -1246,7 +1249,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         message.setMsgType(msgType);
         messages.set(position, message);
         messageMap.put(getMessageKey(message), message);
-        DatabaseHelper.getInstance().updateMessageType(message);
+        DatabaseHelper.getInstance().updateMessageState(message);
     }
     
     /**
@@ -1323,16 +1326,17 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         try {
             boolean ret = removeMessageToChat(message, true);
             if (deleteByUser) {
-                DatabaseHelper.getInstance().deleteMessage(message.getConversationId(), message.getMsgId(), message.getSenderId());
+                DatabaseHelper.getInstance().deleteMessageById(message.getConversationId(), message.getMsgId(), message.getSenderId());
                 
-                ArrayList array = new ArrayList();
+                ArrayList<DTMessage> array = new ArrayList<DTMessage>();
+                array.add(message);
                 if (!message.isSentByLocal()) {
-                    MultipleDeviceSyncManager.getInstance().syncDeletedMessages(array);
+                    MultipleDeviceSyncManager.getInstance().syncDeleteChatMessages(array);
                 }
             } else {
                 TZLog.d(tag, "deleteOneMessage delete msg msgId = " + message.getMsgId() + " msgSenderId = " + message.getSenderId() + " ret = " + ret);
                 if (ret && DtUtil.isCurrentActivityChat()) {
-                    UiEventDispatcher.getInstance().sendEvent(288, null);
+                    UiEventDispatcher.getInstance().dispatchRefreshUI(288, null);
                 }
             }
             
@@ -1394,14 +1398,14 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     public final String replaceSignature(DTMessage message, Conversation conversation) {
         Conversation sourceConversation = ConversationMgr.getInstance().getConversation(message.getConversationId());
         String content = message.getContent();
-        if (sourceConversation != null && sourceConversation.isSignatureEnabled()) {
+        if (sourceConversation != null && sourceConversation.isSignatureFlag()) {
             content = content.replace(DTApplication.getInstance().getString(R.string.signature, sourceConversation.getSignature()), "");
         }
         String signtakMine = MessageUtil.getMySignature();
         if (!org.apache.commons.lang.StringUtils.isEmpty(signtakMine)) {
             content = content.replace(DTApplication.getInstance().getString(R.string.signature, signtakMine), "");
         }
-        if (!conversation.isSignatureEnabled()) {
+        if (!conversation.isSignatureFlag()) {
             return content;
         }
         return content + DTApplication.getInstance().getString(R.string.signature, conversation.getSignature());
@@ -1421,13 +1425,13 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         switch (msgType) {
         case 1:
         case 1048648:
-            if (ConversationTypes.isSmsType(conversation.getConversationType())) {
+            if (ConversationTypes.isSmsType(conversation.getType())) {
                 newMessage = MessageUtil.createSmsTextMessage(replaceSignature(message, conversation), (SmsConversation) conversation);
-            } else if (conversation.getConversationType() == 3) {
+            } else if (conversation.getType() == 3) {
                 // Only the first of the possibly several split messages is kept.
                 newMessage = (DTMessage) MessageUtil.createSmsTextMessages(replaceSignature(message, conversation), (GroupConversation) conversation).get(0);
             } else {
-                newMessage = MessageUtil.createTextMessage(replaceSignature(message, conversation), conversation.isGroupChat(), conversation.getConversationId());
+                newMessage = MessageUtil.createTextMessage(replaceSignature(message, conversation), conversation.isGroup(), conversation.getConversationId());
             }
             break;
 
@@ -1453,7 +1457,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             newMessage.setConversationId(conversation.getConversationId());
             // The conversation id is used for both conversation id and conversation user id.
             newMessage.setConversationUserId(conversation.getConversationId());
-            newMessage.setGroupChat(conversation.isGroupChat());
+            newMessage.setGroupChat(conversation.isGroup());
             newMessage.setIsRead(0);
             newMessage.setSenderId(DtAppInfo.getInstance().getUserID());
             // A fresh id from TpClient, so the copy never shares a key with its source.
@@ -1476,7 +1480,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             newMessage.setMsgTimestamp(date.getTime());
             newMessage.setConversationId(conversation.getConversationId());
             newMessage.setConversationUserId(conversation.getConversationId());
-            newMessage.setGroupChat(conversation.isGroupChat());
+            newMessage.setGroupChat(conversation.isGroup());
             newMessage.setIsRead(0);
             newMessage.setSenderId(DtAppInfo.getInstance().getUserID());
             newMessage.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
@@ -1498,7 +1502,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
      * devices.
      */
     public final void sendReadNotifyMessage(String strRead, ArrayList list, Conversation conversation, boolean isGroup) {
-        if (conversation.getConversationType() == 0) {
+        if (conversation.getType() == 0) {
             TZLog.i(tag, "sendReadNotifyMessage sender userId: " + DtAppInfo.getInstance().getUserID() + " receiverUserId:" + conversation.getConversationUserId());
 
             boolean isSend = SharedPreferenceUtilVariousStatus.getSendReadAlertStatus();
@@ -1516,7 +1520,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 }
                 boolean isOnline = false;
                 if (ftoUserid != 0) {
-                    DTFriend friend = ContactDataManager.getInstance().getFriend(ftoUserid);
+                    DTFriend friend = ContactDataManager.getInstance().getFriendById(ftoUserid);
                     // Only presence status 2 counts as online. An unknown friend, or a user id
                     // that did not parse (left at 0), is treated as offline and can receive an
                     // alert.
@@ -1570,7 +1574,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
      * Same routing as sendReadNotifyMessage, without the read alert step.
      */
     public final void sendReadNotifyMessageWithoutAlert(String strRead, ArrayList list, Conversation conversation, boolean isGroup) {
-        if (conversation.getConversationType() == 0) {
+        if (conversation.getType() == 0) {
             TZLog.i(tag, "sendReadNotifyMessage sender userId: " + DtAppInfo.getInstance().getUserID() + " receiverUserId:" + conversation.getConversationUserId());
             
             sendReadNotifyMessageToConversation(strRead, list, conversation);
@@ -1581,15 +1585,15 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     
     public final void sendReadNotifyMessageToConversation(String strRead, ArrayList list, Conversation conversation) {
         // for personal chat
-        TZLog.d(tag, "sendReadNotifyMessageToConversation readMsgList = " + strRead + " conversaitonType = " + conversation.getConversationType());
+        TZLog.d(tag, "sendReadNotifyMessageToConversation readMsgList = " + strRead + " conversaitonType = " + conversation.getType());
         // Type 0 group chats send no notify to the members; the read state only goes to the user's
         // own devices.
-        if (conversation.isGroupChat() && conversation.getConversationType() == 0) {
+        if (conversation.isGroup() && conversation.getType() == 0) {
             sendReadNotifyMessageToOtherDevice(strRead, list, conversation);
         } else {
             DTReadNotifyMessage msg = new DTReadNotifyMessage();
             msg.setConversationUserId(conversation.getConversationUserId());
-            msg.setGroupChat(conversation.isGroupChat());
+            msg.setGroupChat(conversation.isGroup());
             msg.setSenderId(DtAppInfo.getInstance().getUserID());
             msg.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
             msg.setContent(strRead);
@@ -1604,7 +1608,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
      */
     public final void sendReadNotifyMessageToOtherDevice(String strRead, ArrayList list, Conversation conversation) {
         // send to sync device
-        TZLog.d(tag, "sendReadNotifyMessageToOtherDevice readMsgList = " + strRead + " conversaitonType = " + conversation.getConversationType());
+        TZLog.d(tag, "sendReadNotifyMessageToOtherDevice readMsgList = " + strRead + " conversaitonType = " + conversation.getType());
         DTReadNotifyMessage msg = new DTReadNotifyMessage();
         msg.setConversationUserId(DtAppInfo.getInstance().getUserID());
         msg.setGroupChat(false);
@@ -1626,7 +1630,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             activity.startActivity(intent);
         } else {
             GaTracker.getInstance().sendEvent("push_misscall", "click_call", null, 0L);
-            CallSignalHandler.callBack(callMessage, userPhoneNumber);
+            CallSignalHandler.handleCallSignal(callMessage, userPhoneNumber);
         }
     }
     
@@ -1650,9 +1654,9 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             
             Conversation con;
             if (isGroupChat) {
-                con = ConversationMgr.getInstance().getOrCreateGroupConversation(conId);
+                con = ConversationMgr.getInstance().getGroupConversation(conId);
             } else {
-                con = ConversationMgr.getInstance().getOrCreateConversation(conId);
+                con = ConversationMgr.getInstance().getConversationFromDb(conId);
             }
             // The current conversation is set before any activity starts, so the chat that opens
             // reads it.
@@ -1718,7 +1722,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
 
                 if (getInstance().isChattingWith(getCallUserId(call))) {
                     addMessageToChat(statusBubble, true);
-                    UiEventDispatcher.getInstance().sendEvent(288, statusBubble);
+                    UiEventDispatcher.getInstance().dispatchRefreshUI(288, statusBubble);
                 } else {
                     call.setCallStateMessage(statusBubble);
                 }
@@ -1743,7 +1747,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 ((VoiceMessageListener) array.get(i)).onCallEnded();
             }
         }
-        UiEventDispatcher.getInstance().sendEvent(304, null);
+        UiEventDispatcher.getInstance().dispatchRefreshUI(304, null);
     }
 
     @Override
@@ -1784,7 +1788,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             statusBubble.setMsgTimestamp(new Date().getTime());
             // Gives the bubble the next sql id after the last message, so it sorts last.
             statusBubble.setMsgSqlId(getNextMsgSqlId());
-            DatabaseHelper.getInstance().updateCallStateMessage(statusBubble);
+            DatabaseHelper.getInstance().replaceCallStateBubble(statusBubble);
         } else {
             statusBubble = createCallStateMessage(call, 4, userId);
             statusBubble.setMsgId(call.getCallId() + new Date().getTime());
@@ -1798,7 +1802,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             insertDBForSendMsg(statusBubble);
         }
         if (getInstance().isChattingWith(getCallUserId(call))) {
-            UiEventDispatcher.getInstance().sendEvent(288, statusBubble);
+            UiEventDispatcher.getInstance().dispatchRefreshUI(288, statusBubble);
         }
     }
 
@@ -1834,9 +1838,9 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         statusBubble
                 .setMsgTimestamp(new Date().getTime());
         statusBubble.setMsgSqlId(getNextMsgSqlId());
-        DatabaseHelper.getInstance().updateCallStateMessage(statusBubble);
+        DatabaseHelper.getInstance().replaceCallStateBubble(statusBubble);
         if (getInstance().isChattingWith(getCallUserId(call))) {
-            UiEventDispatcher.getInstance().sendEvent(288, statusBubble);
+            UiEventDispatcher.getInstance().dispatchRefreshUI(288, statusBubble);
             ArrayList array = listeners;
             int size = array.size();
             for (int i = 0; i < size; i++) {
@@ -1865,10 +1869,10 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         TZLog.d(tag, String.format("onCallEndedByUser %d", call.getCallDuration()));
         // Records the duration with the final state.
         statusBubble.setCallDuration(call.getCallDuration());
-        DatabaseHelper.getInstance().updateCallStateMessage(statusBubble);
+        DatabaseHelper.getInstance().replaceCallStateBubble(statusBubble);
 
         if (getInstance().isChattingWith(getCallUserId(call))) {
-            UiEventDispatcher.getInstance().sendEvent(288, statusBubble);
+            UiEventDispatcher.getInstance().dispatchRefreshUI(288, statusBubble);
             ArrayList array = listeners;
             int size = array.size();
             for (int i = 0; i < size; i++) {
@@ -1936,7 +1940,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         String conversationUserId = call.getUserId();
         if (call.isPstnCall() || call.isPstnCallback()) {
             Conversation con = getInstance().getCurrentConversation();
-            if (con != null && con.getConversationType() == 3 && !con.isGroupChat()) {
+            if (con != null && con.getType() == 3 && !con.isGroup()) {
                 GroupConversation groupConversation = (GroupConversation) con;
                 if (((String) groupConversation.getTargetPhoneNumbers().get(0)).equals(call.getCallingPhoneNumber())) {
                     return groupConversation.getConversationId();
@@ -1969,9 +1973,9 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         statusBubble.setCallState(callState);
         statusBubble.setMsgTimestamp(new Date().getTime());
         statusBubble.setMsgSqlId(getNextMsgSqlId());
-        DatabaseHelper.getInstance().updateCallStateMessage(statusBubble);
+        DatabaseHelper.getInstance().replaceCallStateBubble(statusBubble);
         if (getInstance().isChattingWith(getCallUserId(call))) {
-            UiEventDispatcher.getInstance().sendEvent(288, statusBubble);
+            UiEventDispatcher.getInstance().dispatchRefreshUI(288, statusBubble);
         }
     }
     
@@ -1993,14 +1997,14 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         }
         Conversation conversation = ConversationMgr.getInstance().getConversation(statusBubble.getConversationUserId());
         if (statusBubble.isGroupChat() && !statusBubble.isSentMsg(DtAppInfo.getInstance().getUserID(), DtAppInfo.getInstance().getBindFacebookId())) {
-            ConversationMember member = ConversationUtil.createMemberFromMessage(statusBubble, conversation);
+            ConversationMember member = ConversationUtil.createMemberForSender(statusBubble, conversation);
             if (member != null) {
-                DatabaseHelper.getInstance().insertConversationMember(member);
+                DatabaseHelper.getInstance().insertConversationManager(member);
             }
         }
-        DatabaseHelper.getInstance().updateCallStateMessage(statusBubble);
+        DatabaseHelper.getInstance().replaceCallStateBubble(statusBubble);
         if (getInstance().isChattingWith(getCallUserId(call))) {
-            UiEventDispatcher.getInstance().sendEvent(288, statusBubble);
+            UiEventDispatcher.getInstance().dispatchRefreshUI(288, statusBubble);
         }
         DTCallSignalMessage signalMessage = call.getCallSignalMessage();
         String phoneNumber = "";
@@ -2051,7 +2055,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             return false;
         } else if (DTApplication.getInstance().getCurrentActivity().getClass().equals(MessageChatActivity.class)) {
             Conversation con = getCurrentConversation();
-            if (con != null && con.getConversationType() == 3 && !con.isGroupChat()) {
+            if (con != null && con.getType() == 3 && !con.isGroup()) {
                 String groupFacebookId = (String) ((GroupConversation) con).getTargetPhoneNumbers().get(0);
                 if (userId.equals(groupFacebookId)) {
                     return true;
@@ -2126,17 +2130,17 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         statusBubble.setCallState(callStatus);
         statusBubble.setMsgTimestamp(new Date().getTime());
         statusBubble.setMsgSqlId(getNextMsgSqlId());
-        DatabaseHelper.getInstance().updateCallStateMessage(statusBubble);
+        DatabaseHelper.getInstance().replaceCallStateBubble(statusBubble);
 
         if (getInstance().isChattingWith(getCallUserId(call))) {
-            UiEventDispatcher.getInstance().sendEvent(288, statusBubble);
+            UiEventDispatcher.getInstance().dispatchRefreshUI(288, statusBubble);
             ArrayList array = listeners;
             int size = array.size();
             for (int i = 0; i < size; i++) {
                 ((VoiceMessageListener) array.get(i)).onCallEnded();
             }
         }
-        UiEventDispatcher.getInstance().sendEvent(304, null);
+        UiEventDispatcher.getInstance().dispatchRefreshUI(304, null);
     }
 
     /**
@@ -2625,7 +2629,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
 
                 if (getInstance().isChattingWith(getCallUserId(call))) {
                     addMessageToChat(statusBubble, true);
-                    UiEventDispatcher.getInstance().sendEvent(288, statusBubble);
+                    UiEventDispatcher.getInstance().dispatchRefreshUI(288, statusBubble);
                 }
             }
         }

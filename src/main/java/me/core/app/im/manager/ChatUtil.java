@@ -163,10 +163,15 @@ public abstract class ChatUtil {
             // Unlike the other entry points, this accepts any Context and forwards no shared
             // content.
             Intent intent = new Intent(context, MessageChatActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            context.startActivity(intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startChatActivity(context, intent, conversationUserId);
         }
+    }
+
+    public static void enterChatForTalk(Conversation conversation, Activity context, boolean isTalk) {
+        Intent intent = new Intent(context, MessageChatActivity.class);
+        intent.putExtra(MessageChatActivity.EXTRA_IS_TALK, isTalk);
+        startChatActivity(context, intent, conversation.getConversationUserId());
     }
 
     public static int countMessages(String conversationUserId){

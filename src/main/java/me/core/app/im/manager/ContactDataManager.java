@@ -604,7 +604,7 @@ public class ContactDataManager {
                     // returns to the same position, so this index-based loop is not thrown off.
                     ContactDataManager.getInstance().removePhoneContact((int)model.getContactId());
                     DTSystemContactElement contactElement = new DTSystemContactElement();
-                    contactElement.localId = model.getContactId();
+                    contactElement.localId = (int) model.getContactId();
                     contactElement.displayName = model.getContactName();
                     contactElement.userID = 0;
                     ArrayList phones = new ArrayList();
@@ -1321,7 +1321,7 @@ public class ContactDataManager {
                     // so the loop position stays valid.
                     ContactDataManager.getInstance().removePhoneContact((int)model.getContactId());
                     DTSystemContactElement contactElement = new DTSystemContactElement();
-                    contactElement.localId = model.getContactId();
+                    contactElement.localId = (int) model.getContactId();
                     contactElement.displayName = model.getContactName();
                     contactElement.userID = 0;
                     ArrayList allData = model.getAllContactDataEntryList();

@@ -161,7 +161,7 @@ public abstract class ContactManager {
         message.setConversationUserId("" + userId);
         message.setGroupChat(false);
         message.setSenderId(DtAppInfo.getInstance().getUserIdValue());
-        int msgId = TpClient.getInstance().allocMessageId();
+        long msgId = TpClient.getInstance().allocMessageId();
         message.setMsgId(String.valueOf(msgId));
         TpClient.getInstance().sendMessage(message);
         // Sending resets lastSentMessageTime to 0.
@@ -454,8 +454,8 @@ public abstract class ContactManager {
         GroupModel group = ContactDataManager.getInstance().getGroupById(response.groupId);
         // only store a newer group version
         if (group != null && response.profileVersionCode > group.getGroupVersion()) {
-            ContactDbManager.updateGroupVersionByConversationId(response.profileVersionCode, String.valueOf(response.groupId));
-            ContactDbManager.updateGroupVersionById(response.profileVersionCode, response.groupId);
+            ContactDbManager.updateConversationGroupVersion((int) response.profileVersionCode, String.valueOf(response.groupId));
+            ContactDbManager.updateGroupVersion((int) response.profileVersionCode, response.groupId);
             ContactDataManager.getInstance().updateGroupVersion(response.profileVersionCode, response.groupId);
         }
     }

@@ -53,7 +53,7 @@ public class DeactiveUserMgr {
                     // The column order must match the MediaInfo constructor in
                     // loadDeactiveUsersFromDb: sessionId→userid, title→dingtoneid,
                     // filePath→localName, mimeType→md5PhoneNumber, fileName→displayName.
-                    DatabaseHelper.getInstance().getDatabase().execSQL("insert into deactive_user(userid,dingtoneid,localName,md5PhoneNumber,displayName ) values(?,?,?,?,?)",
+                    DatabaseHelper.getInstance().getWritableDatabaseSafe().execSQL("insert into deactive_user(userid,dingtoneid,localName,md5PhoneNumber,displayName ) values(?,?,?,?,?)",
                             new Object[]{mediaInfo.getSessionId(), mediaInfo.getTitle(), mediaInfo.getFilePath(), mediaInfo.getMimeType(), mediaInfo.getFileName()});
                 }
             });
@@ -65,7 +65,7 @@ public class DeactiveUserMgr {
         HashMap localMap = new HashMap();
 
         String sql = "select * from deactive_user ";
-        Cursor obj = DatabaseHelper.getInstance().getDatabase().rawQuery(sql, null);
+        Cursor obj = DatabaseHelper.getInstance().getWritableDatabaseSafe().rawQuery(sql, null);
         if (obj != null) {
             try {
                 while (obj.moveToNext()) {

@@ -172,13 +172,13 @@ public class DownloaderMgr implements MessageDownloader.MessageDownloadListener{
         // 2: image, 6: video
         switch (message.getMsgType()) {
         case 2:
-            final DtImageMessage msgImg = (DtImageMessage) ChatMgr.getInstance().getMessageByKey(ChatMgr.getMessageKey(message));
+            final DtImageMessage msgImg = (DtImageMessage) ChatMgr.getInstance().getMessage(ChatMgr.getMessageKey(message));
             if (msgImg != null) {
                 message.setProgressImg(progress);
             }
             break;
         case 6:
-            final DtVideoMessage msgVideo = (DtVideoMessage) ChatMgr.getInstance().getMessageByKey(ChatMgr.getMessageKey(message));
+            final DtVideoMessage msgVideo = (DtVideoMessage) ChatMgr.getInstance().getMessage(ChatMgr.getMessageKey(message));
             if (msgVideo != null) {
                 message.setProgressImg(progress);
             }
@@ -234,11 +234,11 @@ public class DownloaderMgr implements MessageDownloader.MessageDownloadListener{
         DTMessage message = downloader.getMessage();
         // Only received images that are still unread go through unread handling.
         if (2 == message.getMsgType()) {
-            DtImageMessage imgMsg = (DtImageMessage) ChatMgr.getInstance().getMessageByKey(ChatMgr.getMessageKey(message));
+            DtImageMessage imgMsg = (DtImageMessage) ChatMgr.getInstance().getMessage(ChatMgr.getMessageKey(message));
             if (imgMsg != null) {
                 if (!imgMsg.isSentMsg(DtAppInfo.getInstance().getUserIdValue(), DtAppInfo.getInstance().getLastSearchTermValue())) {
                     if (imgMsg.getIsRead() == 0) {
-                        ChatMgr.getInstance().handleUnreadMessage(imgMsg);
+                        ChatMgr.getInstance().setMessageRead(imgMsg);
                     }
                 }
             }

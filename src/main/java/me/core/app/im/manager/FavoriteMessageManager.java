@@ -107,7 +107,7 @@ public class FavoriteMessageManager {
     }
 
     private void refreshFavorites() {
-        this.favorites = FavoriteMessageDao.getInstance().getFavorites();
+        this.favorites = FavoriteMessageDao.getInstance().loadFavorites();
         org.greenrobot.eventbus.EventBus.getDefault().post(new FavoriteMessagePreparedEvent(this.favorites));
     }
 }

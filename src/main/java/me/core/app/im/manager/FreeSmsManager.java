@@ -7,7 +7,7 @@ import stats.AnalyticsTracker;
 import conversationtype.ConversationTypes;
 import app.conversation.Conversation;
 import app.conversation.ConversationMgr;
-import app.conversation.SmsConversation;
+import app.conversation.GroupConversation;
 import org.greenrobot.eventbus.EventBus;
 import app.group.GroupServiceManager;
 import me.core.app.im.call.FreeCallPolicyManager;
@@ -157,7 +157,7 @@ public class FreeSmsManager {
        if (chatMsg != null && (chatMsg.getType() == 3 
                || ConversationTypes.isSmsGroupType(chatMsg.getType()))) {
            if (PrivatePhoneNumberManager.getInstance().hasPhoneNumbers() == false
-                   && !(chatMsg.getType() == 3 && "1".equals(DtUtil.getCountryCodeByPhoneNumber(((SmsConversation) chatMsg).getDisplayName())))) {
+                   && !(chatMsg.getType() == 3 && "1".equals(DtUtil.getCountryCodeByPhoneNumber(((GroupConversation) chatMsg).getDisplayName())))) {
                //没有电话号码的情形，只有北美才可以  有电话号码会走下面的基于电话号码的边界判断
                return false;
            }
@@ -179,7 +179,7 @@ public class FreeSmsManager {
                } else {
                    // A group that is not an SMS group type uses the chat owner id as the source
                    // number. With no private numbers of our own, it passes directly.
-                   privateNumber = ((SmsConversation) chatMsg).getOwnerId();
+                   privateNumber = ((GroupConversation) chatMsg).getOwnerId();
                    if (PrivatePhoneNumberManager.getInstance().hasPhoneNumbers() == false) {
                        return true;
                    }
@@ -198,8 +198,8 @@ public class FreeSmsManager {
                }
            } else {
                // Only the first recipient is checked, and an empty phone list throws.
-               String targetPhoneNumber = (String) ((SmsConversation) chatMsg).getPhoneNumbers().get(0);
-               String privatePhoneNumber = ((SmsConversation) chatMsg).getOwnerId();
+               String targetPhoneNumber = (String) ((GroupConversation) chatMsg).getPhoneNumbers().get(0);
+               String privatePhoneNumber = ((GroupConversation) chatMsg).getOwnerId();
 
                if ("86".equals(DtUtil.getCountryCodeByPhoneNumber(targetPhoneNumber))) {
                    TZLog.i("FreeSMSManager", "isConversationSupportFreeSms target phone number is chinese, do not support free sms");
@@ -207,7 +207,7 @@ public class FreeSmsManager {
                }
 
                if (PrivatePhoneNumberManager.getInstance().hasPhoneNumbers() == false) {
-                   return isNorthAmericaPair(targetPhoneNumber, ((SmsConversation) chatMsg).getDisplayName());
+                   return isNorthAmericaPair(targetPhoneNumber, ((GroupConversation) chatMsg).getDisplayName());
                }
                // message phone number && member phone number are both US numbers
                PrivatePhoneItemOfMine number = PrivatePhoneNumberManager.getInstance().findNumber(privatePhoneNumber);
@@ -281,8 +281,8 @@ public class FreeSmsManager {
             }
         } else {
             // in case of PSTN message
-            String targetPhoneNumber = (String) ((SmsConversation) chatMsg).getPhoneNumbers().get(0);
-            String privatePhoneNumber = ((SmsConversation) chatMsg).getOwnerId();
+            String targetPhoneNumber = (String) ((GroupConversation) chatMsg).getPhoneNumbers().get(0);
+            String privatePhoneNumber = ((GroupConversation) chatMsg).getOwnerId();
             TZLog.i("FreeSMSManager", "isConversationSupportBandwidth targetPhone = " + targetPhoneNumber + ", privatePhone = " + privatePhoneNumber);
             
             if ("86".equals(DtUtil.getCountryCodeByPhoneNumber(targetPhoneNumber))) {
@@ -429,7 +429,7 @@ public class FreeSmsManager {
     public final void sendFeeTipMessage(Conversation chatMsg) {
         // Content is empty; the tip is carried by msgType 10008 and added locally through
         // ConversationMgr.
-        DTMessage dtMessage = MessageFactory.createMessageForConversation(1, chatMsg.getType());
+        DTMessage dtMessage = MessageUtil.createMessageForConversation(1, chatMsg.getType());
         dtMessage.setMsgType(10008);
         dtMessage.setConversationId(chatMsg.getConversationId());
         dtMessage.setConversationUserId(chatMsg.getConversationUserId());
@@ -449,7 +449,7 @@ public class FreeSmsManager {
         setPstnNotFeeTipEnabled(false);
         SharedPreferencesUtil.savePstnNotFeeTipEnable(false);
         sendFeeTipMessage(chatMsg);
-        SmsConversation pstnMsg = (SmsConversation) chatMsg;
+        GroupConversation pstnMsg = (GroupConversation) chatMsg;
         sendRateMessage(getSmsRate(pstnMsg));
     }
 
@@ -457,7 +457,7 @@ public class FreeSmsManager {
      * Uses the gateway for the first recipient and the owner number. The rate falls back to 0.02
      * when no gateway is found.
      */
-    public final float getSmsRate(SmsConversation pstnMsg) {
+    public final float getSmsRate(GroupConversation pstnMsg) {
         String mobileNumber = (String) pstnMsg.getPhoneNumbers().get(0);
         String ownerId = pstnMsg.getOwnerId();
         SMSGatewayItem gwItem = SmsManager.getInstance().getSMSGateway(mobileNumber, ownerId);

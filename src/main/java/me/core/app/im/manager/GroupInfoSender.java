@@ -48,7 +48,7 @@ public class GroupInfoSender {
      * Sends the group info to the group and updates the local conversation and, for
      * group types 1 and 2, its members.
      */
-    public void sendGroupInfoMessage(GroupModel group, ArrayList<ConversationMember> memberAdd, ArrayList<ConversationMember> memberDel) {
+    public void sendGroupInfoMessage(GroupModel group, ArrayList<ContactListItemModel> memberAdd, ArrayList<ContactListItemModel> memberDel) {
         TZLog.i("Voxline", "GroupMgr...sendGroupInfoMessage...............start");
         DtGroupInfoMessage cmd = new DtGroupInfoMessage();
         cmd.setGroupId(group.getGroupId());
@@ -182,13 +182,13 @@ public class GroupInfoSender {
                         // skipped; the others are still sent.
                         try {
                             ConMemberEntity sysEntity = new ConMemberEntity();
-                            sysEntity.setElraniaId(Long.parseLong(model.getAccountId()));
+                            sysEntity.setElraniaId(Long.parseLong(model.getElraniaId()));
                             long userId = Long.parseLong(model.getUserId());
                             sysEntity.setContactUserId(userId);
-                            sysEntity.setContactDisplayName(AvatarCache.getInstance().getName(userId));
+                            sysEntity.setContactDisplayName(ContactNameCache.getInstance().getName(userId));
                             list.add(sysEntity);
                         } catch (NumberFormatException ex) {
-                            String exstr = ("GroupSendInfoMgr,synGroupInfoMessage,NumberFormatException: groupId=" + groupId + "; ConversationMember: voxlineId=" + model.getAccountId() + "; userId=" + model
+                            String exstr = ("GroupSendInfoMgr,synGroupInfoMessage,NumberFormatException: groupId=" + groupId + "; ConversationMember: voxlineId=" + model.getElraniaId() + "; userId=" + model
                                     .getUserId());
                             GaTracker.getInstance().sendException(exstr, false);
                         }
@@ -265,7 +265,7 @@ public class GroupInfoSender {
      */
     public void sendGroupInfoForDeletePrivateGroup(long groupId){
         TZLog.i("GroupMgr", "...sendGroupInfoForDeletePrivateGroup");
-        GroupModel group = ContactManager.getInstance().getGroupById(groupId);
+        GroupModel group = ContactDataManager.getInstance().getGroupById(groupId);
         if(group != null){
             // Works on a copy of the sub user list; each user gets a separate message with its own
             // id, holding the group id in decimal. An unknown group id sends nothing.

@@ -281,7 +281,7 @@ public class GroupMgr {
                 ContactDbManager.saveGroupSubUser(notify.groupID, cnt.userID, cnt.elraniaID, cnt.contactId, cnt.displayName, false, null);
 
                 if (groupModel.getGroupType() != 6) {
-                    GroupInfoSender.getInstance().onMemberAdded(String.valueOf(cnt.userID), notify.groupID);
+                    GroupInfoSender.getInstance().sendGroupInfoForAddUserHint(String.valueOf(cnt.userID), notify.groupID);
                 }
 
                 PendingAddUser pendingAddUser = findPendingAddUser(notify.groupID, cnt.userID);
@@ -344,8 +344,8 @@ public class GroupMgr {
                 }
             } else {
                 groupModel.addSubUserList(addedUsers);
-                GroupInfoSender.getInstance().notifyGroupMembersChanged(groupModel, addedUsers, null);
-                GroupInfoSender.getInstance().syncGroupInfo(String.valueOf(notify.groupID));
+                GroupInfoSender.getInstance().sendGroupInfoMessage(groupModel, addedUsers, null);
+                GroupInfoSender.getInstance().sendSyncGroupContactInfo(String.valueOf(notify.groupID));
 
                 if (groupModel.getGroupType() == 3) {
                     String conversationId = String.valueOf(notify.groupID);
@@ -399,7 +399,7 @@ public class GroupMgr {
                     ContactDbManager.deleteGroupSubUser(groupModel.getGroupId(), userId);
 
                     if (groupModel.getGroupType() != 6){
-                        GroupInfoSender.getInstance().onMemberRemoved(String.valueOf(userId), notify.groupID);
+                        GroupInfoSender.getInstance().sendGroupInfoForDeleteUserHint(String.valueOf(userId), notify.groupID);
                     }
                 }
 
@@ -422,8 +422,8 @@ public class GroupMgr {
                     }
 
                 } else {
-                    GroupInfoSender.getInstance().notifyGroupMembersChanged(groupModel, null, delUserList);
-                    GroupInfoSender.getInstance().syncGroupInfo(String.valueOf(notify.groupID));
+                    GroupInfoSender.getInstance().sendGroupInfoMessage(groupModel, null, delUserList);
+                    GroupInfoSender.getInstance().sendSyncGroupContactInfo(String.valueOf(notify.groupID));
                 }
             } else {
                 TZLog.e("GroupMgr", String.format("onDeleteGroupUserResponse Can't find group model"));
@@ -520,8 +520,8 @@ public class GroupMgr {
             }
 
             if (addGroupCmd.groupType != 6) {
-                GroupInfoSender.getInstance().notifyGroupMembersChanged(groupModel, addedUsers, null);
-                GroupInfoSender.getInstance().syncGroupInfo(String.valueOf(notify.groupID));
+                GroupInfoSender.getInstance().sendGroupInfoMessage(groupModel, addedUsers, null);
+                GroupInfoSender.getInstance().sendSyncGroupContactInfo(String.valueOf(notify.groupID));
                 Conversation model = ConversationMgr.getInstance().getConversation(String.valueOf(groupModel.getGroupId()));
                 if(model != null) {
                     model.setGroupModel(groupModel);
@@ -619,7 +619,7 @@ public class GroupMgr {
         TZLog.i("GroupMgr", String.format("onDeleteGroupResponse errCode(%d) cmdCookie(%d) groupId(%d)",
                 notify.getErrCode(), notify.getCommandCookie(), notify.groupID));
         if (notify.getErrCode() == 0) {
-            GroupInfoSender.getInstance().onGroupDeleted(notify.groupID);
+            GroupInfoSender.getInstance().sendGroupInfoForDeletePrivateGroup(notify.groupID);
             ContactDbManager.deleteGroup(notify.groupID);
 
             deletePrivateGroup(String.valueOf(notify.groupID));
@@ -1010,7 +1010,7 @@ public class GroupMgr {
             }
 
             if(processed) {
-                con.addMessage(msg);
+                con.updateWithMessage(msg);
             }
 
             if(msg.getMsgType()==1028){
@@ -1212,7 +1212,7 @@ public class GroupMgr {
                 saveGroupInfoMessage(message);
                 break;
             case 272:
-                GroupInfoSender.getInstance().handleMessage(message);
+                GroupInfoSender.getInstance().handleGroupInfoRequest(message);
                 break;
             case 1025:
                 TZLog.i("GroupMgr", String.format("MSG_TYPE_GROUP_ADD_USER_HINT"));

@@ -1,5 +1,6 @@
 package me.core.app.im.manager;
 
+import app.group.GroupServiceManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -177,7 +178,7 @@ public abstract class LoginMgr {
     public static void handleLoginFeatures(DTLoginResponse res) {
         AppFeatureManager.checkAppFeatureListVersion(res.featureListVersionCode);
         AdManager.getInstance().onLoginSucess();
-        LoginResponseHandler.getInstance().onLoginResponse(res);
+        PrivatePhoneOrderPriceManager.getInstance().handleLoginOrderPrice(res);
     }
 
     /**
@@ -230,7 +231,7 @@ public abstract class LoginMgr {
 
             TZLog.i(TAG, " ipCity = " + res.ipCity + " ipISP = " + res.ipISP + " ipContinent = " + res.ipContinent);
 
-            LoginCredentialManager.getInstance().savePassword(res.password);
+            NotificationSettings.getInstance().setLastSoundKey(res.password);
 
             SharedPreferenceUtilMoreSettings.SaveLocalProptiesForMore(DTApplication.getInstance());
 
@@ -265,7 +266,7 @@ public abstract class LoginMgr {
 
             PushTokenManager.getInstance().syncPushToken();
 
-            OfflineMessageManager.getInstance().ensureMessagesLoaded();
+            NewDtMessageManager.getInstance().startDownloadPendingMessages();
             TpClient.getInstance().requestAllOfflineMessage();
 
             int nCodeCardVersion = res.codecVersionCode;
@@ -368,9 +369,9 @@ public abstract class LoginMgr {
             // getFlagCount still holds the previous login's country code, because it is only
             // written just below. The first success in a process never counts as a country change.
             if (loginCount > 1 && (res.countryCode != DtAppInfo.getInstance().getFlagCount())) {
-                SuperOfferwallMgr.getInstance().onCountryChanged();
+                SuperOfferwallMgr.getInstance().clearOfferwallListCache();
 
-                AppWall.getInstance().onCountryChanged();
+                AppWall.getInstance().clearOfferListCache();
             }
 
             DtAppInfo.getInstance().setFlagCount(res.countryCode);
@@ -439,7 +440,7 @@ public abstract class LoginMgr {
 
             DTAppsInfoCollectionUtil.scanInstallApps();
 
-            LoginStateManager.getInstance().onLogin();
+            GroupServiceManager.getInstance().onLoginSuccess();
 
             // This must stay after the setup above, because the handler chain it starts relies on
             // the cleared product cache.
@@ -845,7 +846,7 @@ public abstract class LoginMgr {
                         @Override
                         public void onClick(DialogInterface dialog, int width) {
                             dialog.dismiss();
-                            VersionUpdateHelper.openAppDownloadPage();
+                            DownloadLauncher.openAppDownloadPage();
                             AnalyticsTracker.getInstance().sendRoutedEvent("version_update", "click_force_update_dialog_sure", "1", 0L);
                         }
                     }, context.getResources().getString(R.string.cancel),
@@ -876,7 +877,7 @@ public abstract class LoginMgr {
                         @Override
                         public void onClick(DialogInterface dialog, int width) {
                             dialog.dismiss();
-                            VersionUpdateHelper.openAppDownloadPage();
+                            DownloadLauncher.openAppDownloadPage();
                             AnalyticsTracker.getInstance().sendRoutedEvent("version_update", "click_major_update_dialog_sure", "1", 0L);
                         }
                     }, context.getResources().getString(R.string.cancel),
@@ -910,7 +911,7 @@ public abstract class LoginMgr {
                         @Override
                         public void onClick(DialogInterface dialog, int width) {
                             dialog.dismiss();
-                            VersionUpdateHelper.openAppDownloadPage();
+                            DownloadLauncher.openAppDownloadPage();
                             AnalyticsTracker.getInstance().sendRoutedEvent("version_update", "click_minor_update_dialog_sure", "1", 0L);
                         }
                     }, context.getResources().getString(R.string.cancel),

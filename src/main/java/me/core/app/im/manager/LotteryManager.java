@@ -724,7 +724,7 @@ public class LotteryManager {
         try {
             DTGroupInviteCmd cmd = new DTGroupInviteCmd();
             cmd.elraniaId = Long.parseLong(DtAppInfo.getInstance().getElraniaId());
-            ContactListItemModel model = PointManager.findContactById(cmd.elraniaId);
+            ContactListItemModel model = PointManager.getContactModelById(cmd.elraniaId);
 
             String displayName = "" + cmd.elraniaId;
             if (model != null) {

@@ -46,7 +46,7 @@ public class LuckyBoxManager {
     }
 
     public boolean tryShowLuckyBox(Activity activity, AdCacheCallback callback) {
-        LuckyBoxAdConfig luckyBoxConfig = AdConfig.getInstance().getConfigData().getLuckyBoxConfig();
+        LuckyBoxAdConfig luckyBoxConfig = AdConfig.getInstance().getConfigData().getLuckyBoxAdConfig();
         if (AdUtils.hasAdCategoryConfig()) {
             TZLog.i(TAG, "LuckyBoxManager isNativeAdInBlackList");
             return false;
@@ -83,7 +83,7 @@ public class LuckyBoxManager {
      * updates the last time.
      */
     private boolean canShowToday() {
-        int limit = AdConfig.getInstance().getConfigData().getLuckyBoxConfig().getShowCount();
+        int limit = AdConfig.getInstance().getConfigData().getLuckyBoxAdConfig().getShowCount();
         long lastDialogTime = SharedPreferencesUtilForAd.getShowLuckyBoxLastTime();
         int dialogRewardCount = SharedPreferencesUtilForAd.getShowLuckyBoxTimes();
         TZLog.i(TAG, "LuckyBox canShowMiraVoByShowTimes playCountLimit = " + limit);
@@ -106,7 +106,7 @@ public class LuckyBoxManager {
      */
     public int getWaitTime() {
         int showCount = SharedPreferencesUtilForAd.getShowLuckyBoxTimes();
-        return AdConfig.getInstance().getConfigData().getLuckyBoxConfig().getTime() + AdConfig.getInstance().getConfigData().getLuckyBoxConfig().getIncrementTime()*showCount;
+        return AdConfig.getInstance().getConfigData().getLuckyBoxAdConfig().getTime() + AdConfig.getInstance().getConfigData().getLuckyBoxAdConfig().getIncrementTime()*showCount;
     }
 
 

@@ -5,6 +5,8 @@ import java.util.Date;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTMessage;
+import me.syvovik.app.im.datatype.message.DtSharingContentMessage;
+import app.group.S3GroupMessageManager;
 
 public abstract class MessageFactory {
 
@@ -38,7 +40,7 @@ public abstract class MessageFactory {
         msg.setSenderId(AccountManager2.getInstance().getLastSearchTermValue());
 
         // 设置消息的ID
-        int msgId = TpClient.getInstance().allocMessageId();
+        long msgId = TpClient.getInstance().allocMessageId();
         // Each call takes a new id from TpClient, so building a message consumes an id even if it
         // is never sent.
         msg.setMsgId(String.valueOf(msgId));
@@ -74,7 +76,7 @@ public abstract class MessageFactory {
         msg.setSenderId(AccountManager2.getInstance().getLastSearchTermValue());
 
         // 设置消息的ID
-        int msgId = TpClient.getInstance().allocMessageId();
+        long msgId = TpClient.getInstance().allocMessageId();
         msg.setMsgId(String.valueOf(msgId));
 
         return msg;
@@ -117,5 +119,22 @@ public abstract class MessageFactory {
             } catch (Exception e) {
             }
         }
+    }
+
+    /** Types 91 to 94: sharing-content messages, whose content lies on the storage server. */
+    public static boolean isMediaMsgType(int msgType) {
+        return msgType >= 91 && msgType <= 94;
+    }
+
+    public static boolean isMediaMessageType(DTMessage message) {
+        return message instanceof DtSharingContentMessage && isMediaMsgType(message.getMsgType());
+    }
+
+    /**
+     * Sends an uploaded media message to its group as a group IM message; this path does not come
+     * back to TpClient.sendMessage.
+     */
+    public static void sendElraniaGroupMessage(DTMessage message) {
+        S3GroupMessageManager.getInstance().onReadyToSend((DtSharingContentMessage) message);
     }
 }

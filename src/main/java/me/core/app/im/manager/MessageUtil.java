@@ -166,9 +166,6 @@ public class MessageUtil {
 	}
 
 	private static String privateNumberOf(Conversation conversation) {
-		if (conversation instanceof SmsConversation) {
-			return ((SmsConversation) conversation).getPrivatePhoneNumber();
-		}
 		if (conversation instanceof GroupConversation) {
 			return ((GroupConversation) conversation).getPrivatePhoneNumber();
 		}
@@ -176,9 +173,6 @@ public class MessageUtil {
 	}
 
 	private static ArrayList targetsOf(Conversation conversation) {
-		if (conversation instanceof SmsConversation) {
-			return ((SmsConversation) conversation).getTargetPhoneNumbers();
-		}
 		if (conversation instanceof GroupConversation) {
 			return ((GroupConversation) conversation).getTargetPhoneNumbers();
 		}
@@ -275,10 +269,6 @@ public class MessageUtil {
 	}
 
 	/** One message for each target number of the conversation. */
-	public static ArrayList<DtSmsTextMessage> createSmsMessagesForTargets(String content, SmsConversation conversation) {
-		return forTargets(content, conversation);
-	}
-
 	public static ArrayList<DtSmsTextMessage> createSmsMessagesForTargets(String content, GroupConversation conversation) {
 		return forTargets(content, conversation);
 	}

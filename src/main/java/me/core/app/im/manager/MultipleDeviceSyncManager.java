@@ -18,7 +18,7 @@ import app.callhistory.db.MainLooperThread;
 import follow.FollowListManager;
 import app.lottery2.LotteryConfig2;
 import app.lottery2.LotterySyncInfo;
-import me.core.app.im.call.CallManager;
+import me.core.app.im.call.FreeCallPolicyManager;
 import me.core.app.im.datatype.DTBlockUser;
 import me.core.app.im.datatype.DTGetPrivateNumberListCmd;
 import me.core.app.im.datatype.DTLotteryQueryStatusResponse;
@@ -164,14 +164,14 @@ public class MultipleDeviceSyncManager {
         JSONObject outObj = new JSONObject();
         try {
             outObj.put("type", 6);
-            boolean isCallIn = CallHistoryDbUtil.isCallIn(record.getCallMotion());
+            boolean isCallIn = CallHistoryDbUtil.isIncomingCall(record.getCallMotion());
             int in = isCallIn ? 1 : 0;
             outObj.put("in", in);
             // Times go out in whole seconds, and the receiver multiplies by 1000, so the
             // sub-second part is lost. For example, 1700000000123 ms is sent as 1700000000 and
             // comes back as 1700000000000.
-            long end = CallHistoryDbUtil.getEndTimeMillis(record.getStartTime()) / 1000;
-            long start = CallHistoryDbUtil.getStartTimeMillis(record.getStartTime()) / 1000;
+            long end = CallHistoryDbUtil.getEndOfDay(record.getStartTime()) / 1000;
+            long start = CallHistoryDbUtil.getStartOfDay(record.getStartTime()) / 1000;
             outObj.put("start", start);
             outObj.put("end", end);
             JSONArray array = new JSONArray();
@@ -263,30 +263,30 @@ public class MultipleDeviceSyncManager {
             // Receivers rebuild the id only for sessionType 1, so every other type must carry the
             // conversation user id unchanged. A type outside this list sends no sessionType, and
             // the receiver's getInt("sessionType") then throws.
-            if (conv.getConversationType() == 0) {
+            if (conv.getType() == 0) {
                 outObj.put("sessionId", conv.getConversationUserId());
                 outObj.put("sessionType", 0);
-            } else if (conv.getConversationType() == 5) {
+            } else if (conv.getType() == 5) {
                 outObj.put("sessionId", conv.getConversationUserId());
                 outObj.put("sessionType", 2);
-            } else if (conv.getConversationType() == 6) {
+            } else if (conv.getType() == 6) {
                 outObj.put("sessionId", conv.getConversationUserId());
                 outObj.put("sessionType", 3);
-            } else if (conv.getConversationType() == 7) {
+            } else if (conv.getType() == 7) {
                 outObj.put("sessionId", conv.getConversationUserId());
                 outObj.put("sessionType", 4);
-            } else if (conv.getConversationType() == 1) {
+            } else if (conv.getType() == 1) {
                 outObj.put("sessionId", conv.getConversationUserId());
                 outObj.put("sessionType", 5);
-            } else if (conv.getConversationType() == 3) {
+            } else if (conv.getType() == 3) {
                 // Type 3 sends the first target number as sessionId and the private number as
-                // "pn". The receiver joins them again with buildPrivateConversationId. An empty
+                // "pn". The receiver joins them again with makeSmsConversationId. An empty
                 // target list throws here, and nothing is sent.
                 GroupConversation gConvSatranger = (GroupConversation) conv;
                 outObj.put("sessionId", gConvSatranger.getTargetPhoneNumbers().get(0));
                 outObj.put("pn", gConvSatranger.getPrivatePhoneNumber());
                 outObj.put("sessionType", 1);
-            } else if (conv.getConversationType() == 10) {
+            } else if (conv.getType() == 10) {
                 // For conversation type 10 this overwrites the "type" put above, so the message
                 // goes out as type 22. Receivers then run the clear-all-blocked-messages branch,
                 // not handleDeleteChatSession. No sessionId or sessionType is added.
@@ -399,7 +399,7 @@ public class MultipleDeviceSyncManager {
         }
 
         TZLog.i(TAG, "sync signature, conversation: " + conversation.getConversationId()
-                + ", is signature open: " + conversation.isSignatureOpen()
+                + ", is signature open: " + conversation.isSignatureFlag()
                 + ", signature: " + conversation.getSignature());
         JSONObject outObj = new JSONObject();
         try {
@@ -407,7 +407,7 @@ public class MultipleDeviceSyncManager {
             outObj.put("session", conversation.getConversationId()); // "Global_Signature" to indicate global chat signature
             // These two keys are read back with exactly this spelling in handleSyncSignature. If
             // one side is renamed alone, receivers fall back to false and "".
-            outObj.put("bOpenSingature", conversation.isSignatureOpen());
+            outObj.put("bOpenSingature", conversation.isSignatureFlag());
             outObj.put("messageSingature", conversation.getSignature());
 
             String jsonRep = outObj.toString();
@@ -433,32 +433,32 @@ public class MultipleDeviceSyncManager {
         }
 
         TZLog.i(TAG, "sync StickOnTop, conversation: " + conversation.getConversationId()
-                + ", is StickOnTop open: " + conversation.isStickOnTop());
+                + ", is StickOnTop open: " + conversation.isStickyOnTop());
         JSONObject outObj = new JSONObject();
         try {
             outObj.put("type", 20);
             // Unlike syncDeleteConversation, onTop and sessionType are sent as strings such as "1"
             // or "2". The receiver reads sessionType with getInt, which accepts numeric strings,
             // and parses onTop with Integer.valueOf, so both values must stay numeric.
-            outObj.put("onTop", conversation.isStickOnTop() ? "1" : "0");
+            outObj.put("onTop", conversation.isStickyOnTop() ? "1" : "0");
             // Conversation types outside this chain send no sessionId or sessionType, and
             // handleSyncStickOnTop throws on the missing keys.
-            if (conversation.getConversationType() == 0) {
+            if (conversation.getType() == 0) {
                 outObj.put("sessionId", conversation.getConversationUserId());
                 outObj.put("sessionType", String.valueOf(0));
-            } else if (conversation.getConversationType() == 5) {
+            } else if (conversation.getType() == 5) {
                 outObj.put("sessionId", conversation.getConversationUserId());
                 outObj.put("sessionType", String.valueOf(2));
-            } else if (conversation.getConversationType() == 6) {
+            } else if (conversation.getType() == 6) {
                 outObj.put("sessionId", conversation.getConversationUserId());
                 outObj.put("sessionType", String.valueOf(3));
-            } else if (conversation.getConversationType() == 7) {
+            } else if (conversation.getType() == 7) {
                 outObj.put("sessionId", conversation.getConversationUserId());
                 outObj.put("sessionType", String.valueOf(4));
-            } else if (conversation.getConversationType() == 1) {
+            } else if (conversation.getType() == 1) {
                 outObj.put("sessionId", conversation.getConversationUserId());
                 outObj.put("sessionType", String.valueOf(5));
-            } else if (conversation.getConversationType() == 3) {
+            } else if (conversation.getType() == 3) {
                 GroupConversation gConvSatranger = (GroupConversation) conversation;
                 outObj.put("sessionId", gConvSatranger.getTargetPhoneNumbers().get(0));
                 outObj.put("pn", gConvSatranger.getPrivatePhoneNumber());
@@ -569,12 +569,12 @@ public class MultipleDeviceSyncManager {
         }
 
         if (currentCallModeType == 1) {
-            CallManager.getInstance().setFreeCallModeSelected(true);
+            FreeCallPolicyManager.getInstance().setFreeCallModeSelected(true);
         } else {
-            CallManager.getInstance().setFreeCallModeSelected(false);
+            FreeCallPolicyManager.getInstance().setFreeCallModeSelected(false);
         }
 
-        CallManager.getInstance().setTodayUsedCount(todayCallFreeModeCount);
+        FreeCallPolicyManager.getInstance().setTodayUsedCount(todayCallFreeModeCount);
 
         WalkieTalkieManager.getInstance().dispatch(2306, null);
     }
@@ -718,7 +718,7 @@ public class MultipleDeviceSyncManager {
                         TZLog.i(TAG, "handleSyncInboundSMS received message size: " + (smsToApps == null ? 0 : smsToApps.size()));
 
                         if (smsToApps != null && !smsToApps.isEmpty()) {
-                            final List<DtSmsToAppMessage> list = smsToApps;
+                            final ArrayList<DtSmsToAppMessage> list = new ArrayList<DtSmsToAppMessage>(smsToApps);
                             DTApplication.getInstance().executeInMainthread(new Runnable() {
                                 public void run() {
                                     // Only the first message's block type decides the display. 2
@@ -790,13 +790,13 @@ public class MultipleDeviceSyncManager {
                 String targetPhoneNumber = jsonObj.getString("sessionId");
                 String privatePhoneNumber = jsonObj.getString("pn");
                 TZLog.d(TAG, "handleDeleteChatSessionSync privatePhoneNumber " + privatePhoneNumber + " targetPhoneNumber = " + targetPhoneNumber);
-                conversationUserId = ConversationUtil.buildPrivateConversationId(privatePhoneNumber, targetPhoneNumber);
+                conversationUserId = ConversationUtil.makeSmsConversationId(privatePhoneNumber, targetPhoneNumber);
             }
 
             Conversation conv = ConversationMgr.getInstance().getConversation(conversationUserId);
             if (conv != null) {
                 TZLog.i(TAG, "handleDeleteChatSessionSync delete the conversation id = " + conversationUserId);
-                ConversationMgr.getInstance().deleteConversation(conv);
+                ConversationMgr.getInstance().deleteConversationAndMessage(conv);
                 // If the deleted conversation is the one currently open, its in-memory messages
                 // are cleared as well.
                 String currenConv = ChatMgr.getInstance().getCurrentConversationUserId();
@@ -832,15 +832,15 @@ public class MultipleDeviceSyncManager {
         try {
             long friendId = jsonObj.getLong("friendId");
             ContactManager.deleteContact(friendId);
-            ConversationMgr.getInstance().deleteConversationsOfUser(friendId);
+            ConversationMgr.getInstance().deleteAllMessageByUserId(friendId);
             CallHistoryManager.getInstance().deleteHistoryById(friendId);
             // Order matters here. The contact, the user's conversations and the call history are
-            // removed first. A conversation still found afterwards with messages in it is then set
-            // to type 5 and stored.
+            // removed first. A stored conversation that still counts unknown messages then gets a
+            // count of 5, and its unknown state is stored.
             UnknownUserManager.getInstance().setIsDeleteMaster(friendId, true);
-            Conversation conv = ConversationMgr.getInstance().getConversationByUserId(Long.toString(friendId));
-            if (conv != null && conv.getMessageCount() > 0) {
-                conv.setConversationType(5);
+            Conversation conv = ConversationMgr.getInstance().getConversationFromDb(Long.toString(friendId));
+            if (conv != null && conv.getUnknownMsgCount() > 0) {
+                conv.setUnknownMsgCount(5);
                 DatabaseHelper.getInstance().updateUnknownState(conv);
 
             }
@@ -889,12 +889,12 @@ public class MultipleDeviceSyncManager {
         }
 
         conv.setSignature(signature);
-        conv.setSignatureOpen(bSync);
+        conv.setSignatureFlag(bSync);
 
         final Conversation target = conv;
         MainLooperThread.getInstance().post(new Runnable() {
             public void run() {
-                DatabaseHelper.getInstance().upsertConversationSignature(target);
+                DatabaseHelper.getInstance().updateConversationSignature(target);
             }
         });
     }
@@ -909,7 +909,7 @@ public class MultipleDeviceSyncManager {
                 String targetPhoneNumber = jsonObj.getString("sessionId");
                 String privatePhoneNumber = jsonObj.getString("pn");
                 TZLog.d(TAG, "handleSyncStickOnTop privatePhoneNumber " + privatePhoneNumber + " targetPhoneNumber = " + targetPhoneNumber);
-                conversationUserId = ConversationUtil.buildPrivateConversationId(privatePhoneNumber, targetPhoneNumber);
+                conversationUserId = ConversationUtil.makeSmsConversationId(privatePhoneNumber, targetPhoneNumber);
             }
 
             Conversation conv = ConversationMgr.getInstance().getConversation(conversationUserId);
@@ -922,13 +922,13 @@ public class MultipleDeviceSyncManager {
 
             // Only onTop equal to 1 sticks the conversation. Any other number unsticks it, and a
             // non-numeric value throws.
-            conv.setStickOnTop(Integer.valueOf(onTop) != 1 ? false : true);
+            conv.setStickyOnTop(Integer.valueOf(onTop) != 1 ? false : true);
             final Conversation target = conv;
             MainLooperThread.getInstance().post(new Runnable() {
                 public void run() {
-                    // Stick-on-top state is stored through the same upsertConversationSignature
+                    // Stick-on-top state is stored through the same updateConversationSignature
                     // call that signatures use.
-                    DatabaseHelper.getInstance().upsertConversationSignature(target);
+                    DatabaseHelper.getInstance().updateConversationSignature(target);
                 }
             });
             // The refresh fires at once, without waiting for the posted database write to run.
@@ -1075,7 +1075,7 @@ public class MultipleDeviceSyncManager {
                     break;
                 case 21:
                     // Type 21 is sent by clearBlockCallHistory and carries no payload.
-                    BlockCallManager.getInstance().setPendingRecord(false);
+                    BlockCallManager.getInstance().clearBlockedCalls(false);
                     break;
                 case 23:
                     handleSyncInboundSms(jsonObj);

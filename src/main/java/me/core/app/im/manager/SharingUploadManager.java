@@ -45,14 +45,14 @@ public class SharingUploadManager implements MessageUploader.MessageUploadListen
             case 17:
                 // Progress is written to the message only while ChatMgr still returns a message
                 // under the same key. The UI is notified in every case.
-                if (null != (DtSharingContentMessage) ChatMgr.getInstance().getMessageByKey(ChatMgr.getMessageKey(message))) {
+                if (null != (DtSharingContentMessage) ChatMgr.getInstance().getMessage(ChatMgr.getMessageKey(message))) {
                     message.setProgressImg(i);
                 }
                 UiEventDispatcher.getInstance().notifyNewMessage(message.getConversationUserId(), message);
                 break;
             case 6:
             case 19:
-                if (null != (DtSharingContentMessage) ChatMgr.getInstance().getMessageByKey(ChatMgr.getMessageKey(message))) {
+                if (null != (DtSharingContentMessage) ChatMgr.getInstance().getMessage(ChatMgr.getMessageKey(message))) {
                     message.setProgressImg(i);
                 }
                 UiEventDispatcher.getInstance().notifyNewMessage(message.getConversationUserId(), message);

@@ -58,7 +58,7 @@ public class UpdateTipMessageTask implements Runnable{
                 message.setIsRead(0);
             }
         }
-        con.updateLastMessage(message);
+        con.updateWithMessage(message);
 
         MainLooperThread.getInstance().post(new RefreshConversationTask(this,con,isCurrentConversation));
     }

@@ -53,7 +53,7 @@ public class UserSettingManager {
             item.put("levelId", levelId);
             item.put("enable", enable);
 
-            ArrayList areaList = MultiRatesRateLevelAreaManager.getInstance().getAreaList();
+            ArrayList areaList = MultiRateSupportManager.getInstance().getAreaList();
             String areaListStr = "";
             if (areaList != null && areaList.size() > 0) {
                 MultiRatesAreaItem areaItem;

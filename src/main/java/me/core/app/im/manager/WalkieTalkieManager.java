@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import me.core.app.im.ptt.DtPttUtil;
 import me.core.app.im.ptt.PushToTalkManager;
+import me.core.app.im.util.DtUtil;
 import me.core.app.im.util.SoundManager;
 import me.elrania.app.im.core.R;
 
@@ -59,7 +60,7 @@ public class WalkieTalkieManager {
         if(DtPttUtil.canPushToTalk() && (canCall || (!BlockListManager.showUnblockConfirm(activity, contactId) && !ContactManager.showUnknownTlakWarning(activity, contactId)))) {
             // A chat screen open on a different conversation is finished before switching; one
             // already showing this contact is kept.
-            if (!ChatMgr.getInstance().isCurrentConversation(String.valueOf(contactId)) && ChatMgr.getInstance().isCurrentActivityChat() &&
+            if (!String.valueOf(contactId).equals(ChatMgr.getInstance().getCurrentConversationUserId()) && DtUtil.isCurrentActivityChat() &&
                     DTApplication.getInstance().getCurrentActivity() != null) {
                 DTApplication.getInstance().getCurrentActivity().finish();
             }

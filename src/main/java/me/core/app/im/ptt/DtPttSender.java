@@ -166,6 +166,11 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 		return voiceMessage;
 	}
 
+	/** True once stopTalk has sent the recording as a voice message (state 2). */
+	public boolean getRecordingResult() {
+		return voiceMessage != null && voiceMessage.getVoiceMessageState() == 2;
+	}
+
 	public boolean isDurationReached() {
 		return durationReached;
 	}

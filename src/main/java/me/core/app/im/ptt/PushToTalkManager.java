@@ -51,6 +51,7 @@ import me.core.app.im.util.BroadcastAction;
 import me.core.app.im.util.CommonUtil;
 import me.core.app.im.util.DTAudioPlayerManager;
 import me.core.app.im.util.DTAudioUtility;
+import me.core.app.im.util.DtUtil;
 import me.core.app.im.util.DTSystemContext;
 import me.elrania.app.im.core.R;
 import me.elrania.app.permission.PermissionManager;
@@ -200,7 +201,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
      * throws.
      */
     public boolean canReceiveVoiceMessage(DtVoiceMessage voiceMessage) {
-        if (CallManager.isCallActive()) {
+        if (CallManager.isTelephonyCallActive()) {
             return false;
         }
 
@@ -409,7 +410,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             }
             talkSession = new DtPttSender(userId, isGroup, pttSession);
             talkSession.setCallback(this);
-            talkSession.start();
+            talkSession.startRecording();
 
 
             // After the sender starts, receivers in other conversations go through unmuteReceiver
@@ -451,7 +452,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             if (voiceDialog != null) {
                 voiceDialog.handleVoiceStateChange(String.valueOf(talkSession.getConversationId()));
             }
-            talkSession.stop(forceSend);
+            talkSession.stopTalk(forceSend);
             talkSession = null;
         }
     }
@@ -522,7 +523,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
     }
 
     @Override
-    public boolean isMessageSenderSpeaking(DtVoiceMessage voiceMessage) {
+    public boolean isSameVoiceMessage(DtVoiceMessage voiceMessage) {
         return isSenderSpeaking(voiceMessage.getMsgId(), voiceMessage.getSenderId());
     }
 
@@ -1000,7 +1001,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
                 } else {
                     TZLog.i("PushToTalk", "Receive online message");
                     joinOrCreateSession(receiver, voiceMessage.getSessionId());
-                    boolean isConversationCurrent = ChatMgr.getInstance().isCurrentConversation(voiceMessage.getConversationUserId());
+                    boolean isConversationCurrent = ChatMgr.getInstance().isChattingWith(voiceMessage.getConversationUserId());
                     isConversationCurrent = isConversationCurrent && !(DTApplication.getInstance().isAppInBackground());
 
                     boolean bVoiceMessage = TalkManager.getInstance().isVoiceFromCurrentTalk(voiceMessage);
@@ -1031,7 +1032,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             } else if (voiceMessage.isOffline()) {
                 TZLog.i("PushToTalk", String.format("Receive offline message msgId(%s) senderId(%s)", voiceMessage.getMsgId(), voiceMessage.getSenderId()));
                 receiver.startDownload();
-                TalkManager.getInstance().onVoiceMessageReceivedInBackground(voiceMessage);
+                TalkManager.getInstance().onPlayRemindRecord(voiceMessage);
             }
         } else {
             // An existing receiver accepts only a repeated offline record, which restarts its
@@ -1040,7 +1041,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
                 TZLog.i("PushToTalk", String.format("Receive offline message msgId(%s) senderId(%s)", voiceMessage.getMsgId(), voiceMessage.getSenderId()));
                 receiver.handleReceiveVoiceMessage(voiceMessage);
                 receiver.startDownload();
-                TalkManager.getInstance().onVoiceMessageReceivedInBackground(voiceMessage);
+                TalkManager.getInstance().onPlayRemindRecord(voiceMessage);
             } else {
                 TZLog.e("PushToTalk", String.format("Can't go here"));
             }
@@ -1133,7 +1134,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
     public final void handleStartListening(DTMessage message) {
         TZLog.d("PushToTalk", String.format("onReceiveStartListeningMessage voiceMsgId(%s)", message.getContent()));
         if (talkSession != null && talkSession.getVoiceMessage() != null && talkSession.getVoiceMessage().getMsgId() != null && talkSession.getVoiceMessage().getMsgId().equals(message.getContent())) {
-            talkSession.addListeningUser(message.getSenderId());
+            talkSession.retainPath(message.getSenderId());
             notifyListeners();
         } else {
             TZLog.d("PushToTalk", String.format("The user listening the voice message is not current speaking msg"));
@@ -1143,7 +1144,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
     public final void handleEndListening(DTMessage message) {
         TZLog.d("PushToTalk", String.format("onReceiveEndListeningMessage voiceMsgId(%s)", message.getContent()));
         if (talkSession != null && talkSession.getVoiceMessage() != null && talkSession.getVoiceMessage().getMsgId() != null && talkSession.getVoiceMessage().getMsgId().equals(message.getContent())) {
-            talkSession.removeListeningUser(message.getSenderId());
+            talkSession.releasePath(message.getSenderId());
             notifyListeners();
         } else {
             TZLog.d("PushToTalk", String.format("The user listening the voice message is not current speaking msg"));
@@ -1345,7 +1346,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             return;
         }
 
-        boolean isInChat = ChatMgr.getInstance().isCurrentConversation(voiceMessage.getConversationUserId());
+        boolean isInChat = ChatMgr.getInstance().isChattingWith(voiceMessage.getConversationUserId());
 
         // before that, leave message dialog is shown.
         // and other are talking.
@@ -1382,7 +1383,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             boolean isVoiceFromCurrentTalk = TalkManager.getInstance().isVoiceFromCurrentTalk(voiceMessage);
             if (!isVoiceFromCurrentTalk || !isRealtimeLimitReached() || isRealTimePlaying(voiceMessage.getMsgId(), voiceMessage.getSenderId())) {
                 if (isVoiceFromCurrentTalk || !isPlayLimitReached()) {
-                    if (TalkManager.getInstance().isInvitePending(voiceMessage.getSenderId())) {
+                    if (TalkManager.getInstance().isInvitePendingFor(voiceMessage.getSenderId())) {
                         TalkManager.getInstance().updateInviteDialogVoice(voiceMessage);
                     }
                 }
@@ -1406,7 +1407,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
             if (receiver.isSenderSpeaking()) {
                 DtVoiceMessage voiceMessage = receiver.getVoiceMessage();
                 if (voiceMessage != null) {
-                    if (!ChatMgr.getInstance().isCurrentConversation(voiceMessage.getConversationUserId())) {
+                    if (!ChatMgr.getInstance().isChattingWith(voiceMessage.getConversationUserId())) {
                         // The isPopupEnabled check inside the second operand repeats the first
                         // test, so the condition is "popups off, or receiver realtime playing".
                         if (!NotificationSettings.getInstance().isPopupEnabled() || (NotificationSettings.getInstance().isPopupEnabled() && receiver.isRealtimePlaying())) {
@@ -1953,7 +1954,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
                 receiver.stopVoicePlayer();
             }
             if (voiceDialog != null) {
-                voiceDialog.onVoiceInterrupted(receiver.getMessageId(), receiver.getSenderId());
+                voiceDialog.onOtherSpeakingStop(receiver.getMessageId(), receiver.getSenderId());
             }
         }
         if (isTalking()) {
@@ -2137,7 +2138,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
     @Override
     public void onRemainingTimeUpdate(int remainingTime) {
         if (voiceDialog != null) {
-            voiceDialog.updateRemainingTime(remainingTime);
+            voiceDialog.updateRecordingTime(remainingTime);
         }
     }
 
@@ -2308,7 +2309,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
      * is not lost.
      */
     @Override
-    public void onDialogShownUnused(MessageVoiceMsgDialog messageVoiceMsgDialog) {
+    public void onPlayStarted(MessageVoiceMsgDialog messageVoiceMsgDialog) {
         if (voiceDialog != null) {
             if (messageVoiceMsgDialog == voiceDialog) {
                 voiceDialog = null;
@@ -2389,7 +2390,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
      * the sender is told.
      */
     @Override
-    public void onPlayComplete(MessageVoiceMsgDialog dialog) {
+    public void onPlayCompleted(MessageVoiceMsgDialog dialog) {
         DtVoiceMessage voiceMsg = dialog.getVoiceMessage();
         if (voiceMsg == null) {
             TZLog.e("PushToTalk", "onVoiceMessageDialogStopListening voice object is null");
@@ -2404,7 +2405,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
     }
 
     @Override
-    public void onDialogClosed(MessageVoiceMsgDialog dialog) {
+    public void onSeekRequested(MessageVoiceMsgDialog dialog) {
         TZLog.d("PushToTalk", String.format("onVoiceMessageDialogClose is showing(%b)", dialog.isShowing()));
         if (dialog.isShowing()) {
             dialog.dismiss();
@@ -2428,7 +2429,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
         boolean isRecording = dialog.getDialogType() == MessageVoiceMsgDialog.VoiceMsgDialogType.RECORDING;
 
         if (isRecording) {
-            if (ChatMgr.getInstance().isCurrentConversation(dialog.getConversationId())) {
+            if (ChatMgr.getInstance().isChattingWith(dialog.getConversationId())) {
                 return; //we just let it transfer to chat
             }
         } else {
@@ -2439,7 +2440,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
 
 
 
-        if (ChatMgr.getInstance().isCurrentActivityChat()) {
+        if (DtUtil.isCurrentActivityChat()) {
             if (voiceMsg != null) {
                 if (isTalking()) {
                     if (talkSession.getConversationId() == Long.valueOf(voiceMsg.getConversationUserId())) {

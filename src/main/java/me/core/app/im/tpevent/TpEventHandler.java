@@ -2849,9 +2849,9 @@ public class TpEventHandler {
                     GaTracker.getInstance().logEvent("exception_monitor", "server_maintance", null, 0L);
                     TZLog.i(TAG, "server maintenance, time = " + objResponse.remainTime);
                     AppConnectionManager.getInstance().closeConnection();
-                    AppConnectionManager.getInstance().startMaintenanceTimer();
                     AppConnectionManager.getInstance().setServerMaintenance(true);
                     AppConnectionManager.getInstance().setMaintenanceRemainTime(objResponse.remainTime);
+                    AppConnectionManager.getInstance().startMaintenanceTimer();
                     DialogUtil.showServerMaintenanceDialog(objResponse.remainTime);
                 }
                 else {

@@ -1177,12 +1177,11 @@ public class ToolsForMessage {
         			}
         		}
         		// A message served from the CDN cannot play while any realtime voice is playing.
-        		// Otherwise ChatMgr is told about playback before the push-to-talk player starts
-        		// it.
+        		// Otherwise ChatMgr marks it read before the push-to-talk player starts it.
         		if(PushToTalkManager.getInstance().isVoiceFromCdn(msg.getMsgId(), msg.getSenderId()) && PushToTalkManager.getInstance().hasRealtimePlaying()) {
         			 Toast.makeText(context, R.string.messages_walkie_talkie_cant_play_listening_realtime, Toast.LENGTH_LONG).show();
         		}else {
-        			ChatMgr.getInstance().onVoiceMessagePlay(msg);
+        			ChatMgr.getInstance().markMessageRead(msg);
 	        		PushToTalkManager.getInstance().playVoiceMessage(msg);
         		}
         	}

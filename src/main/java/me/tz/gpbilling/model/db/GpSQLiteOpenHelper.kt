@@ -3,7 +3,7 @@ package me.tz.gpbilling.model.db
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import util.AppLogger
+import logger.AppLogger
 
 /**
  * Private constructor: callers go through getInstance, so the whole process shares one helper and

@@ -1,0 +1,4 @@
+package callback
+
+/** Given to a subscription restore request. */
+interface RestoreCallback
