@@ -46,8 +46,13 @@ public final class DiskLruCache {
             this.value = value;
         }
 
-        public InputStream getInputStream(int index) throws FileNotFoundException {
-            return new FileInputStream(value.getFile(index));
+        /** The entry's stream, or null when its file is gone. */
+        public InputStream getInputStream(int index) {
+            try {
+                return new FileInputStream(value.getFile(index));
+            } catch (FileNotFoundException e) {
+                return null;
+            }
         }
     }
 

@@ -76,11 +76,9 @@ public class FileUtil {
     }
 
     /** Appends text to the file. */
-    public static void write(String path, String text) {
+    public static void write(String path, String text) throws IOException {
         try (OutputStream out = new FileOutputStream(path, true)) {
             out.write(text.getBytes("UTF-8"));
-        } catch (IOException e) {
-            me.syvovik.app.im.log.TZLog.e("FileUtil", "write " + e);
         }
     }
 

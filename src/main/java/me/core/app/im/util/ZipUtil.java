@@ -14,22 +14,28 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import me.syvovik.app.im.log.TZLog;
+
 /**
  * Zip archives: plain ones of log files and password-protected ones for backups.
  */
 public class ZipUtil {
 
     /** Adds the file or folder at source to the archive dest, encrypted with password. */
-    public static void zip(String source, String dest, String password) throws ZipException {
+    public static void zip(String source, String dest, String password) {
         ZipFile zip = new ZipFile(dest, password.toCharArray());
         ZipParameters params = new ZipParameters();
         params.setEncryptFiles(true);
         params.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
         File f = new File(source);
-        if (f.isDirectory()) {
-            zip.addFolder(f, params);
-        } else {
-            zip.addFile(f, params);
+        try {
+            if (f.isDirectory()) {
+                zip.addFolder(f, params);
+            } else {
+                zip.addFile(f, params);
+            }
+        } catch (ZipException e) {
+            TZLog.e("ZipUtil", "zip " + source + ": " + e);
         }
     }
 
@@ -38,9 +44,13 @@ public class ZipUtil {
         new ZipFile(path, password.toCharArray()).extractAll(new File(path).getParent());
     }
 
-    public static void zipFiles(String dest, File[] files) throws ZipException {
+    public static void zipFiles(String dest, File[] files) {
         new File(dest).delete();
-        new ZipFile(dest).addFiles(Arrays.asList(files));
+        try {
+            new ZipFile(dest).addFiles(Arrays.asList(files));
+        } catch (ZipException e) {
+            TZLog.e("ZipUtil", "zipFiles " + dest + ": " + e);
+        }
     }
 
     /** Extracts a zip stream into destDir. */
