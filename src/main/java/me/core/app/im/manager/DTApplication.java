@@ -949,7 +949,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
         // Non-digits become dashes: "2.6.4" becomes "2-6-4".
         String version = "2.6.4".replaceAll("[^\\d]", "-");
-        DtAppInfo.getInstance().setAppVersion(version);
+        DtAppInfo.getInstance().setInviteUrl(version);
 
         SDCardUtil.createFile2SDCard();
         SharedPreferencesUtil.ReadLocalPropties();

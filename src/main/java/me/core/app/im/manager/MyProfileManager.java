@@ -43,10 +43,13 @@ public class MyProfileManager {
 		profile = userProfile;
 	}
 
-	/** Reads the profile stored for the current user id; before activation it is empty. */
+	/** Reads the profile stored for the current user id; before activation or when none is stored it is empty. */
 	public static void loadCurrentUser() {
 		String userId = DtAppInfo.getInstance().getUserId();
-		profile = TextUtils.isEmpty(userId) ? new DTUserProfileInfo() : ContactDbManager.getDtUserProfile(Long.parseLong(userId));
+		profile = TextUtils.isEmpty(userId) ? null : ContactDbManager.getDtUserProfile(Long.parseLong(userId));
+		if (profile == null) {
+			profile = new DTUserProfileInfo();
+		}
 	}
 
 	public static boolean hasHeadImg() {

@@ -17,7 +17,7 @@ import java.util.List;
 import me.elrania.app.im.core.R;
 import me.core.app.im.util.StrUtils;
 import me.core.app.im.dialog.ConfirmDialog;
-import me.core.app.im.util.DtUtil;
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneHelper;
 import me.core.app.im.phonenumberadbuy.registerguide.CampaignConfigMgr;
 import me.core.app.im.phonenumberadbuy.event.PackageNumberTracker;
 import me.core.app.im.purchase.status.PackageStatusManager;
@@ -35,6 +35,8 @@ import me.core.app.im.purchase.trial.TrialDialogPositiveListener;
 
 import me.core.app.im.datatype.PackageProduct;
 import me.core.app.im.datatype.PackageProductKt;
+import me.core.app.im.phonenumberadbuy.util.ProductDetailUtilsKt;
+import com.android.billingclient.api.ProductDetails;
 import me.core.app.im.tpevent.TpClient;
 import me.syvovik.app.im.log.TZLog;
 
@@ -65,7 +67,6 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
      * a null read from the cache triggers a new findViewById, so missing views are looked up on
      * every call.
      */
-    @Override // me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity
     public View findCachedViewById(int viewId) {
         if (this.findViewCache == null) {
             this.findViewCache = new HashMap();
@@ -79,37 +80,37 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
     }
 
     @Override // me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity
-    public String getPurchaseSource() {
+    public String getDisplayType() {
         return "4";
     }
 
     @Override // me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity
-    public String getPageName() {
+    public String getSubscribeDisplayType() {
         return "FreeTrial";
     }
 
     @Override // me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity
-    public int getLayoutId() {
+    public int getContentLayout() {
         return R.layout.activity_free_trial_ad_guide;
     }
 
     @Override // me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity
-    public String getDefaultProductType() {
+    public String getPackageType() {
         return "year";
     }
 
     /**
-     * Content and the subscribe button start GONE (8) and stay hidden until showProducts succeeds
-     * and calls showContent.
+     * Content and the subscribe button start GONE (8) and stay hidden until handlePackageProducts
+     * succeeds and calls onGetPackageProductsSuccess.
      */
     @Override // me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity
-    public void initViews() {
+    public void initUI() {
         ScrollView scrollView = (ScrollView) findCachedViewById(R.id.layout_content);
         scrollView.setVisibility(8);
         TextView textView = (TextView) findCachedViewById(R.id.tv_subscribe);
         textView.setVisibility(8);
         TextView textView2 = (TextView) findCachedViewById(R.id.tv_phone_number);
-        textView2.setText(DtUtil.getFormatedPrivatePhoneNumber(getPhoneNumber()));
+        textView2.setText(PrivatePhoneHelper.formatPhoneNumber(getPrivatePhoneInfo()));
         showPolicyLinks();
         findCachedViewById(R.id.layout_back).setOnClickListener(new BackClickListener(this));
         RelativeLayout relativeLayout = (RelativeLayout) findCachedViewById(R.id.rl_annual_product);
@@ -122,7 +123,7 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
     }
 
     @Override // me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity
-    public void showContent() {
+    public void onGetPackageProductsSuccess() {
         ScrollView scrollView = (ScrollView) findCachedViewById(R.id.layout_content);
         scrollView.setVisibility(0);
         TextView textView = (TextView) findCachedViewById(R.id.tv_subscribe);
@@ -134,11 +135,11 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
      * screen opens. finish() removes this page so Back does not return to it.
      */
     @Override // me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity
-    public void onSubscribeSuccess() {
-        super.onSubscribeSuccess();
+    public void onPackageDeliverSuccess() {
+        super.onPackageDeliverSuccess();
         TpClient.getInstance().getMyBalance();
         PackageStatusManager.refresh();
-        PackagePurchaseSuccessActivity.Companion.start(this, getPhoneNumber(), true);
+        PackagePurchaseSuccessActivity.Companion.start(this, getPrivatePhoneInfo(), true, false);
         finish();
     }
 
@@ -171,11 +172,11 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
 
     /**
      * Each plan takes the first product in list order that is both a free trial and of that
-     * period. If either plan is missing, this returns before showContent, so the page stays hidden
-     * and only handleProductError runs.
+     * period. If either plan is missing, this returns before onGetPackageProductsSuccess, so the
+     * page stays hidden and only showPayMaxNumber runs.
      */
     @Override // me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity
-    public void showProducts(List<PackageProduct> packageList) {
+    public void handlePackageProducts(List<PackageProduct> packageList) {
         PackageProduct yearTrialProduct = null;
         Iterator<PackageProduct> it = packageList.iterator();
         while (true) {
@@ -188,7 +189,7 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
                 break;
             }
         }
-        setAnnualProduct(yearTrialProduct);
+        setCurrentYearProduct(yearTrialProduct);
         PackageProduct quarterTrialProduct;
         Iterator<PackageProduct> it2 = packageList.iterator();
         while (true) {
@@ -202,13 +203,13 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
                 break;
             }
         }
-        setQuarterlyProduct(quarterTrialProduct);
-        if (getAnnualProduct() == null || getQuarterlyProduct() == null) {
+        setCurrentQuarterProduct(quarterTrialProduct);
+        if (getCurrentYearProduct() == null || getCurrentQuarterProduct() == null) {
             TZLog.e("PackagePurchaseFreeTrialActivity", "product is  null");
-            handleProductError();
+            showPayMaxNumber();
             return;
         }
-        PackageProduct quarterlyProduct = getQuarterlyProduct();
+        PackageProduct quarterlyProduct = getCurrentQuarterProduct();
         double quarterlyMonthlyPrice = 0.0d;
         if (quarterlyProduct != null) {
             int expire = quarterlyProduct.getExpire();
@@ -219,13 +220,13 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
             }
             // Rounding mode 1 is ROUND_DOWN, so the monthly price is truncated, not rounded. For
             // example, 29.99 / 3 = 9.9966… gives 9.99.
-            quarterlyMonthlyPrice = new BigDecimal(((double) quarterlyProduct.getPrice()) / ((double) expire)).setScale(2, 1).doubleValue();
+            quarterlyMonthlyPrice = new BigDecimal(priceOf(quarterlyProduct) / ((double) expire)).setScale(2, 1).doubleValue();
             String string = getString(R.string.quarter_price_with_brackets, new Object[]{String.valueOf(quarterlyProduct.getPrice())});
             // The text reads "$<monthly>" followed by the bracketed total, and only the bracketed
             // total is drawn in gray.
             StrUtils.setSpanText((TextView) findCachedViewById(R.id.tv_quarterly_price), "$" + getString(R.string.month_price, new Object[]{String.valueOf(quarterlyMonthlyPrice)}) + string, string, R.color.color_gray_BBBBBB, false, null);
         }
-        PackageProduct annualProduct = getAnnualProduct();
+        PackageProduct annualProduct = getCurrentYearProduct();
         if (annualProduct != null) {
             int expire2 = annualProduct.getExpire();
             // A zero expire falls back to 12 months, for the same division reason as the quarterly
@@ -234,7 +235,7 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
                 expire2 = 12;
             }
             // Also truncated. For example, 59.99 / 12 = 4.9991… gives 4.99.
-            double annualMonthlyPrice = new BigDecimal(((double) annualProduct.getPrice()) / ((double) expire2)).setScale(2, 1).doubleValue();
+            double annualMonthlyPrice = new BigDecimal(priceOf(annualProduct) / ((double) expire2)).setScale(2, 1).doubleValue();
             String string2 = getString(R.string.annual_price_with_brackets, new Object[]{String.valueOf(annualProduct.getPrice())});
             StrUtils.setSpanText((TextView) findCachedViewById(R.id.tv_annual_price), "$" + getString(R.string.month_price, new Object[]{String.valueOf(annualMonthlyPrice)}) + string2, string2, R.color.color_gray_BBBBBB, false, null);
             // This guard skips the discount when the quarterly monthly price is 0, which would
@@ -249,7 +250,13 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
             }
         }
         showFreeTrialDays();
-        showContent();
+        onGetPackageProductsSuccess();
+    }
+
+    /** The regular price from Play in currency units; 0 when Play gives no regular price phase. */
+    private static double priceOf(PackageProduct product) {
+        ProductDetails.PricingPhase phase = ProductDetailUtilsKt.getProductNormalPricePhase(product.getSkuDetail());
+        return phase == null ? 0 : phase.getPriceAmountMicros() / 1e6;
     }
 
     public final void showSubscribeConfirm() {
@@ -279,13 +286,13 @@ public final class PackagePurchaseFreeTrialActivity extends PackagePurchaseBaseA
     }
 
     /**
-     * The base result handling always runs. The trial confirm dialog opens only when showConfirm
-     * is true.
+     * The base result handling always runs. The trial confirm dialog opens only when the user
+     * cancelled the payment.
      */
     @Override // me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity
-    public void onPurchaseResult(int code, String message, boolean showConfirm) {
-        super.onPurchaseResult(code, message, showConfirm);
-        if (showConfirm) {
+    public void onGooglePlayPayFailed(int code, String message, boolean isUserCancel) {
+        super.onGooglePlayPayFailed(code, message, isUserCancel);
+        if (isUserCancel) {
             showSubscribeConfirm();
         }
     }

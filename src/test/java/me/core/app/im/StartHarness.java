@@ -1,0 +1,180 @@
+package me.core.app.im;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the host's part of a start: the application from the manifest, the launcher activity (or
+ * -Dstart.activity=class), each activity the program starts, the taps -Dstart.taps=id,id; then
+ * prints the screen it settles on and writes it to target/start-NAME.png.
+ * Run: mvn -B test -Dtest=StartHarness [-Dstart.activity=…] [-Dstart.taps=…]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHarness {
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("start.activity", "");
+        Activity screen = boot(name.isEmpty() ? null : new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
+        for (String id : System.getProperty("start.taps", "").split(",")) {
+            if (!id.isEmpty()) {
+                screen = tap(screen, id);
+            }
+        }
+        System.out.println(describe(screen));
+        png(screen);
+    }
+
+    /** Grants what the manifest asks for (a user who allows all), starts intent or the launcher, follows. */
+    public static Activity boot(Intent intent) throws Exception {
+        ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        stack.removeIf(c -> c.get().getApplication() != app);
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) {
+            shadowOf(app).grantPermissions(asked);
+        }
+        if (intent == null) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            assertNotNull("no launcher activity in the manifest", intent);
+        }
+        return follow(start(intent));
+    }
+
+    /** Clicks the view with the id name on screen, then follows where that leads. */
+    public static Activity tap(Activity screen, String idName) throws Exception {
+        View view = screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+        assertNotNull("no view " + idName + " on " + screen.getClass().getSimpleName(), view);
+        view.performClick();
+        return follow(screen);
+    }
+
+    /** Runs the main looper (10 s of its clock) and starts each activity the program asked for. */
+    public static Activity follow(Activity screen) throws Exception {
+        for (int hop = 0; hop < 20; hop++) {
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(10);
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                return screen;
+            }
+            if (next.getComponent() != null) {
+                screen = start(next);
+            }
+        }
+        return screen;
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            top.pause().stop();
+            if (top.get().isFinishing()) {
+                top.destroy();
+                stack.remove(top);
+            }
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(controller);
+        return controller.get();
+    }
+
+    /** Finishes and destroys every activity started so far, as when the user leaves the app. */
+    public static void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            c.get().finish();
+            if (i == stack.size() - 1) {
+                c.pause().stop();
+            }
+            c.destroy();
+        }
+        stack.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity's name, then each shown view that has an id or a text, as "Class #id "text"". */
+    public static String describe(Activity screen) {
+        StringBuilder sb = new StringBuilder("== " + screen.getClass().getName() + "\n");
+        describe(screen.getWindow().getDecorView(), sb, "");
+        return sb.toString();
+    }
+
+    private static void describe(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = null;
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = Integer.toHexString(v.getId());
+            }
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        boolean hasText = text != null && text.length() > 0;
+        if (id != null || hasText) {
+            sb.append(indent).append(v.getClass().getSimpleName()).append(id != null ? " #" + id : "")
+                    .append(hasText ? " \"" + text + "\"" : "").append('\n');
+            indent += "  ";
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                describe(g.getChildAt(i), sb, indent);
+            }
+        }
+    }
+
+    /** Draws the window into target/start-NAME.png and returns the file. */
+    public static File png(Activity screen) throws Exception {
+        View decor = screen.getWindow().getDecorView();
+        if (decor.getWidth() == 0) {
+            int w = screen.getResources().getDisplayMetrics().widthPixels;
+            int h = screen.getResources().getDisplayMetrics().heightPixels;
+            decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, w, h);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target", "start-" + screen.getClass().getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen written to " + file.getAbsolutePath());
+        return file;
+    }
+}
