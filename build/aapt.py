@@ -7,9 +7,10 @@ The served AARs (unpacked under TARGET/aar by the pom) carry resources written f
 framework attributes. They are copied to TARGET/libres with the few changes aapt1 needs:
 <id> tags become <item type="id">, material's <macro>s are put in place where used, percent dimens
 become fractions, forward @id references become @+id, framework attributes that API 29 lacks
-(android:lStar, the -v30 and newer folders) are left out, and library styleables stop redefining
-framework attributes. aapt then generates R for the app's packages and for each library's package,
-and packs the resource table that Robolectric reads (TARGET/app-resources.apk).
+(android:lStar, the -v30 and newer folders) are left out (lStar goes back into the generated R),
+and library styleables stop redefining framework attributes. aapt then generates R for the app's
+packages and for each library's package, and packs the resource table that Robolectric reads
+(TARGET/app-resources.apk).
 """
 import glob, os, re, shutil, subprocess, sys
 
@@ -68,6 +69,14 @@ def main():
         cmd += ["-S", d]
     cmd += ["--extra-packages", ":".join(packages), "-J", gen, "-F", os.path.join(target, "app-resources.apk")]
     subprocess.run(cmd, check=True)
+    # androidx.core reads android:lStar (0x01010647, API 31) through ColorStateListItem: put it back.
+    for r in glob.glob(os.path.join(gen, "**", "R.java"), recursive=True):
+        text = open(r, encoding="utf-8").read()
+        new = re.sub(r"(ColorStateListItem = \{\s*0x010101a5, 0x0101031f,)", r"\1 0x01010647,", text)
+        if new != text:
+            new = re.sub(r"(ColorStateListItem_(?:alpha|lStar) = )(\d+)", lambda m: m.group(1) + str(int(m.group(2)) + 1), new)
+            new = new.replace("int ColorStateListItem_alpha =", "int ColorStateListItem_android_lStar = 2;\n        public static final int ColorStateListItem_alpha =")
+            open(r, "w", encoding="utf-8").write(new)
 
 
 if __name__ == "__main__":

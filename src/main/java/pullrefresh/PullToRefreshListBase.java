@@ -19,6 +19,7 @@ import refresh.RefreshBase;
 public abstract class PullToRefreshListBase extends LinearLayout {
     private final ListView refreshableView;
     private RefreshBase.OnRefreshListener refreshListener;
+    private AbsListView.OnScrollListener scrollListener;
     private boolean pullUpEnabled = true;
     private boolean refreshing;
     private int refreshingHeight;
@@ -35,6 +36,22 @@ public abstract class PullToRefreshListBase extends LinearLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
         refreshableView = createRefreshableView(context, attrs);
         addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // setOnScrollListener only keeps the listener, so it is not called at the moment it is set.
+        refreshableView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int state) {
+                if (scrollListener != null) {
+                    scrollListener.onScrollStateChanged(view, state);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (scrollListener != null) {
+                    scrollListener.onScroll(view, first, visible, total);
+                }
+            }
+        });
     }
 
     public abstract ListView createRefreshableView(Context context, AttributeSet attrs);
@@ -48,7 +65,7 @@ public abstract class PullToRefreshListBase extends LinearLayout {
     }
 
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        refreshableView.setOnScrollListener(listener);
+        scrollListener = listener;
     }
 
     public void setPullUpEnable(boolean enabled) {

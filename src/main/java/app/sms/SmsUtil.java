@@ -295,7 +295,7 @@ public abstract class SmsUtil {
 
     public static String getServerUrl() {
         if (TpClient.getBuildType() == 1) {
-            return "http://203.0.113.10:8080";
+            return UrlConstants.SERVER;
         }
         return UrlConstants.HTML_SERVER_URL;
     }

@@ -143,7 +143,7 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
     @Override
     public void onGlobalLayout() {
         if (targetLaidOut) {
-            targetLaidOut = true;
+            return;
         } else {
             if (targetView.getHeight() > 0 && targetView.getWidth() > 0) {
                 targetLaidOut = true;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.net.InetAddress;
 import java.net.URLDecoder;
@@ -33,12 +34,14 @@ import me.syvovik.app.im.datatype.DTActivationResponse;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallResponse;
 import me.syvovik.app.im.datatype.DTDownloadProfileResponse;
+import me.syvovik.app.im.datatype.DTGetPrivateNumberListResponse;
 import me.syvovik.app.im.datatype.DTLoginResponse;
 import me.syvovik.app.im.datatype.DTOrderPrivateNumberResponse;
 import me.syvovik.app.im.datatype.DTRegisterResponse;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.datatype.DTUploadMyProfileResponse;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
+import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 
 public final class ServerStandIn {
@@ -90,11 +93,14 @@ public final class ServerStandIn {
 			case 274:
 				resp = uploadProfile(account, (DTUploadMyProfileCmd) cmd);
 				break;
-			case 275:
+			case 276:
 				resp = downloadProfile(db, (DTDownloadProfileCmd) cmd);
 				break;
 			case 2050:
 				resp = orderNumber(db, account, (DTOrderPrivateNumberCmd) cmd);
+				break;
+			case 2051:
+				resp = numberList(account);
 				break;
 			case 2304:
 				resp = common(db, account, (DTCommonRestCallCmd) cmd);
@@ -295,7 +301,7 @@ public final class ServerStandIn {
 			account.put("numbers", new JSONArray());
 		}
 		account.getJSONArray("numbers").put(new JSONObject().put("phoneNumber", cmd.phoneNumber)
-				.put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode).put("expireTime", expire));
+				.put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode).put("expireTime", expire).put("payType", cmd.payFlag));
 		resp.result = 1;
 		resp.phoneNumber = cmd.phoneNumber;
 		resp.payFlag = cmd.payFlag;
@@ -303,6 +309,18 @@ public final class ServerStandIn {
 		resp.gainTime = now;
 		resp.payTime = now;
 		resp.expireTime = expire;
+		return resp;
+	}
+
+	/** The numbers the account holds. */
+	private static DTGetPrivateNumberListResponse numberList(JSONObject account) {
+		DTGetPrivateNumberListResponse resp = new DTGetPrivateNumberListResponse();
+		if (account == null) {
+			return fail(resp, ERR_NOT_ACTIVATED, "not activated");
+		}
+		JSONArray numbers = account.optJSONArray("numbers");
+		resp.result = 1;
+		resp.privatePhoneList = gson.fromJson(numbers == null ? "[]" : numbers.toString(), new TypeToken<ArrayList<PrivatePhoneItemOfMine>>() {}.getType());
 		return resp;
 	}
 
@@ -318,7 +336,7 @@ public final class ServerStandIn {
 		} else if (account == null) {
 			json.put("Result", 0).put("ErrCode", ERR_NOT_ACTIVATED).put("Reason", "not activated");
 		} else if (tag == 104) {
-			json.put("balance", account.getDouble("balance")).put("callPlans", new JSONArray());
+			json.put("balance", account.getDouble("balance")).put("creditExchangeRatio", 1).put("callPlans", new JSONArray());
 		} else if (tag == 1001) {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			format.setTimeZone(TimeZone.getTimeZone(params.containsKey("tz") ? params.get("tz") : "GMT"));

@@ -350,11 +350,14 @@ public class TpClientForJNI {
 		case 274:
 			post(cb -> cb.onUploadMyProfileResponse((DTUploadMyProfileResponse) resp));
 			break;
-		case 275:
+		case 276:
 			post(cb -> cb.onDownloadProfileResponse((DTDownloadProfileResponse) resp));
 			break;
 		case 2050:
 			post(cb -> cb.onOrderPrivateNumberResponse((DTOrderPrivateNumberResponse) resp));
+			break;
+		case 2051:
+			post(cb -> cb.onGetPrivateNumberListResponse((DTGetPrivateNumberListResponse) resp));
 			break;
 		default:
 			post(cb -> cb.onRestCallResponse(type, resp));

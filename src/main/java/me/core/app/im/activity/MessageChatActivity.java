@@ -3737,11 +3737,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     }
 
     /**
-     * The message goes into the chat view before it is written to the database.
+     * The message goes into the chat view, then is sent and written to the database by its type.
      */
     private void insertDBForSendMsg(DTMessage msg) {
         addMessageToChat(msg);
-        ChatMgr.getInstance().insertDBForSendMsg(msg);
+        ChatMgr.getInstance().sendMessageByType(msg);
     }
 
     private boolean isCanShowBottoSurprise() {

@@ -477,6 +477,9 @@ public class MoreSetupPasswordActivity extends DTActivity implements View.OnClic
 		AnalyticsTracker.getInstance().trackScreen(TAG);
 		setContentView(R.layout.more_setup_password);
 		getIntentType();
+		if (witchType == null) {
+			return;
+		}
 		initViews();
 		registerBackPressedCallback(true, new Runnable() {
 			

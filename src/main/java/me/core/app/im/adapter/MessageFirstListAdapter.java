@@ -27,6 +27,8 @@ public class MessageFirstListAdapter extends ContactSearchAdapter {
     public MessageFirstListAdapter(Activity activity, ArrayList conversations) {
         super(activity, conversations);
         this.activity = activity;
+        // No search here: rows are bound with an empty query, so nothing is highlighted.
+        setQuery("");
     }
 
     public void setListData(ArrayList conversations) {

@@ -200,7 +200,7 @@ public class AppCommonConfig  {
 
     public int fbCacheSize = 3;
 
-    public String pushReponse = "http://203.0.113.10:8080/pushsvr/PushKit";
+    public String pushReponse = apptype.UrlConstants.SERVER + "/pushsvr/PushKit";
 
     public String amAdAppkey = UrlConstants.admobAppKey;
 

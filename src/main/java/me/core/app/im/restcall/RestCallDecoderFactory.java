@@ -64,6 +64,8 @@ public abstract class RestCallDecoderFactory {
 			return new PromotionCountryListDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 750:
 			return new AppWallReportDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
+		case 607:
+			return new RequestPrivateNumberDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 801:
 			return new FreeChanceDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 1007:

@@ -1051,7 +1051,7 @@ public class PrivatePhoneNumberManager {
         }
     }
 
-    /** payFlag: 0 free, 1 credits, 2 coupon. */
+    /** payFlag: 0 free, 2 paid (credits, or a coupon when one is given). */
     private void order(PrivatePhoneInfoCanApply apply, int payFlag, String coupon, int payYears) {
         DTOrderPrivateNumberCmd cmd = new DTOrderPrivateNumberCmd();
         cmd.countryCode = apply.countryCode;
@@ -1087,11 +1087,11 @@ public class PrivatePhoneNumberManager {
     }
 
     public void orderCreditNumber(PrivatePhoneInfoCanApply apply, int price) {
-        order(apply, 1, null, 0);
+        order(apply, 2, null, 0);
     }
 
     public void orderSpecialNumber(PrivatePhoneInfoCanApply apply, int price) {
-        order(apply, 1, null, 0);
+        order(apply, 2, null, 0);
     }
 
     /** Buys the number found by a wildcard search, under the waiting apply's area. */
@@ -1101,34 +1101,34 @@ public class PrivatePhoneNumberManager {
         apply.countryCode = 1;
         apply.areaCode = phoneNumber != null && phoneNumber.length() >= 4 ? Integer.parseInt(phoneNumber.substring(1, 4)) : 0;
         apply.category = 1;
-        order(apply, 1, null, 0);
+        order(apply, 2, null, 0);
     }
 
     /** Buys a new number in place of an owned one. */
     public void orderChangeNumber(PrivatePhoneInfoCanApply apply, PrivatePhoneItemOfMine oldItem, boolean free) {
         currentItem = oldItem;
-        order(apply, free ? 0 : 1, null, 0);
+        order(apply, free ? 0 : 2, null, 0);
     }
 
     public void orderCreditNumberForItem(PrivatePhoneItemOfMine item, int price) {
-        order(toApply(item), 1, null, 0);
+        order(toApply(item), 2, null, 0);
     }
 
     /** Buys or renews an owned number with credits (type is the buy screen's UI type). */
     public void orderPrivatePhone(PrivatePhoneItemOfMine item, boolean isBIC, int price, int type) {
         currentItem = item;
-        order(toApply(item), 1, null, 0);
+        order(toApply(item), 2, null, 0);
     }
 
     public void renewNumber(PrivatePhoneItemOfMine item, boolean free, int price) {
         currentItem = item;
-        order(toApply(item), free ? 0 : 1, null, 0);
+        order(toApply(item), free ? 0 : 2, null, 0);
     }
 
     /** Pays a year ahead (or, with newYear, starts yearly payment) for the number. */
     public void handleExtendYear(PrivatePhoneItemOfMine item, int price, boolean newYear) {
         currentItem = item;
-        order(toApply(item), 1, null, 1);
+        order(toApply(item), 2, null, 1);
     }
 
     public void deletePrivateNumber(String phoneNumber, DeleteCallback callback) {

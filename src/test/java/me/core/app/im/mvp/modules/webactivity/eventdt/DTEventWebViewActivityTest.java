@@ -1,0 +1,55 @@
+package me.core.app.im.mvp.modules.webactivity.eventdt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.elrania.app.im.core.R;
+
+/** A page in the event web view calls the app through the JS bridge and gets its answer back. */
+@RunWith(RobolectricTestRunner.class)
+public class DTEventWebViewActivityTest {
+
+    @After
+    public void close() {
+        StartHarness.closeAll();
+    }
+
+    @Test
+    public void navigatorCallFromThePageRestylesTheBarAndIsAnswered() throws Exception {
+        // Screens open it with start(this, url), as the purchase screens do for their terms.
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DTEventWebViewActivity.start(caller, UrlConstants.TERMS_OF_SERVICE_URL);
+        Activity screen = StartHarness.boot(shadowOf(caller).getNextStartedActivity());
+        BridgeWebView web = screen.findViewById(R.id.bridge_webview);
+
+        // What the page's script sends through window.WebViewJavascriptBridgeNative.
+        web.send("AppBridgeSuperFn", Uri.encode("{\"type\":\"5600\",\"params\":{\"navigator\":"
+                + "{\"title\":\"Lucky Box\",\"isShow\":1,\"text\":\"Rules\"}}}"), "cb_1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Lucky Box", ((TextView) screen.findViewById(R.id.webview_title)).getText().toString());
+        TextView right = screen.findViewById(R.id.tv_nav_right);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertEquals("Rules", right.getText().toString());
+        String answer = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("WebViewJavascriptBridge._handleMessageFromNative(")
+                && answer.contains("cb_1") && Uri.decode(answer).contains("\"code\":200"));
+    }
+}

@@ -1,0 +1,52 @@
+package me.elrania.app.im.core;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.elrania.app.expression.ExpressionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsInflateTest {
+
+    @Test
+    public void everyLayoutOfTheAppInflatesInItsTheme() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // The chat screen readies the expression module before it inflates its layout.
+        ExpressionManager.INSTANCE.init(activity.getApplicationContext(), false, null);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        List<String> failed = new ArrayList<>();
+        int count = 0;
+        for (Field f : R.layout.class.getFields()) {
+            if (!new File("src/main/res/layout", f.getName() + ".xml").exists()) {
+                continue; // a library's own layout
+            }
+            count++;
+            try {
+                inflater.inflate(f.getInt(null), new FrameLayout(activity), true);
+            } catch (RuntimeException e) {
+                Throwable c = e;
+                while (c.getCause() != null) {
+                    c = c.getCause();
+                }
+                failed.add(f.getName() + ": " + e.getMessage() + " <- " + c);
+            }
+        }
+        assertEquals(String.join("\n", failed), 0, failed.size());
+        assertEquals(new File("src/main/res/layout").list().length, count);
+    }
+}
