@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -42,6 +43,8 @@ public class StartHarness {
 
     @Test
     public void start() throws Exception {
+        // Frames only as the clock moves: the splash redraws until it leaves, which never ends an idle().
+        ShadowChoreographer.setPaused(true);
         String name = System.getProperty("start.activity", "");
         Activity screen = boot(name.isEmpty() ? null : new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
         for (String id : System.getProperty("start.taps", "").split(",")) {
