@@ -13,6 +13,7 @@ import me.core.app.im.layouts.MoreLayout;
 import me.core.app.im.layouts.PrivateNumberLayout;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.DTApplication;
+import me.core.app.im.util.GlobalForIntent;
 import me.elrania.app.im.core.R;
 
 /**
@@ -99,6 +100,16 @@ public class MainElrania extends DTActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         showTab(v.getId());
+    }
+
+    /** The keypad's country list (GlobalForIntent.KEYPAD_COUNTRY_LIST) hands its choice to the keypad. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GlobalForIntent.KEYPAD_COUNTRY_LIST && resultCode == RESULT_OK && data != null) {
+            keypadController.getFirstPage().setCountryCodeAndRefresh(Short.parseShort(data.getStringExtra(SelectCountryActivity.COUNTRY_CODE)),
+                    data.getStringExtra(SelectCountryActivity.COUNTRY_NAME));
+        }
     }
 
     @Override

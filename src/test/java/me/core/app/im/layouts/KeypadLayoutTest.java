@@ -3,6 +3,7 @@ package me.core.app.im.layouts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,9 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import app.telbezo.views.GuideView;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.activity.SelectCountryActivity;
 import me.elrania.app.im.core.R;
 
-/** A call from the keypad before any country is chosen: the keypad asks for the country first. */
+/** A call from the keypad before any country is chosen: the keypad asks for the country first and takes the one chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadLayoutTest {
 
@@ -57,5 +59,13 @@ public class KeypadLayoutTest {
             }
         }
         assertEquals(1, guide.getChildCount());
+
+        // The dialog opens the country list; the country chosen there reaches the keypad.
+        dialog.findViewById(R.id.rl_ok).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectCountryActivity.class.getName(), list.getComponent().getClassName());
+        shadowOf(main).receiveResult(list, Activity.RESULT_OK, new Intent()
+                .putExtra(SelectCountryActivity.COUNTRY_CODE, "1").putExtra(SelectCountryActivity.COUNTRY_NAME, "United States"));
+        assertEquals("+1", ((TextView) main.findViewById(R.id.keypad_first_top_code_text)).getText().toString());
     }
 }
