@@ -54,6 +54,7 @@ import me.core.app.im.call.PreCallNetworkTest;
 import me.core.app.im.datatype.BOOL;
 import me.core.app.im.event.EnterForegroundEvent;
 import me.core.app.im.event.PasswordWrongTimeEvent;
+import me.core.app.im.event.ProfileEvent;
 import me.core.app.im.event.ScreenOffEvent;
 import me.core.app.im.googleplay.GooglePlayBillingLib;
 import me.core.app.im.invite.InviteFriendMgr;
@@ -995,6 +996,9 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             Preconditions.assertTrue("voxa so should not load failed", false);
             return;
         }
+
+        // Registers itself for the profile upload and head image answers.
+        new ProfileEvent();
 
         if (AppConfig.getInstance().getAppCommonConfig().cleanSPWaitQueue == 1) {
             ActivityThreadHelper.tryHackActivityThreadH();
