@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,8 +57,29 @@ public final class ServerStandIn {
 	static final int ERR_LOW_BALANCE = 632;
 	static final int PAY_BY_CREDITS = 2;
 
-	private static final Random random = new Random();
-	private static final Gson gson = new Gson();
+	static final Random random = new Random();
+	static final Gson gson = new Gson();
+
+	/** One part of the server: it answers the requests that are its own and gives null for the others. */
+	interface Part {
+		/** The answer to a request of the native core's type, or null when the type isn't this part's. */
+		default DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
+			return null;
+		}
+
+		/** The JSON answer to a common rest call (2304) with this tag, or null when the tag isn't this part's. */
+		default JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
+			return null;
+		}
+
+		/** How the core hands this part's answer of the type on, or null for onRestCallResponse. */
+		default Consumer<TpClientForJNI.NativeCallback> callback(int type, DTRestCallBase resp) {
+			return null;
+		}
+	}
+
+	static final Part[] PARTS = { new ServerAccounts(), new ServerMessages(), new ServerCalls(), new ServerNumbers(),
+			new ServerCredits(), new ServerStorage() };
 
 	/** The server's address: the setting tzim.server.host / tzim.server.port, this machine unless set. */
 	static String host() {
@@ -103,10 +125,18 @@ public final class ServerStandIn {
 				resp = numberList(account);
 				break;
 			case 2304:
-				resp = common(db, account, (DTCommonRestCallCmd) cmd);
+				resp = common(context, db, account, (DTCommonRestCallCmd) cmd);
 				break;
 			default:
-				return null;
+				resp = null;
+				for (Part part : PARTS) {
+					if (resp == null) {
+						resp = part.answer(context, db, account, type, cmd);
+					}
+				}
+				if (resp == null) {
+					return null;
+				}
 			}
 			save(context, db);
 			return resp;
@@ -325,10 +355,16 @@ public final class ServerStandIn {
 	}
 
 	/** The common rest calls: their answer is the JSON the tag's decoder reads. */
-	private static DTCommonRestCallResponse common(JSONObject db, JSONObject account, DTCommonRestCallCmd cmd) throws JSONException {
+	private static DTCommonRestCallResponse common(Context context, JSONObject db, JSONObject account, DTCommonRestCallCmd cmd) throws JSONException {
 		Map<String, String> params = params(cmd.getApiParams());
 		JSONObject json = new JSONObject().put("Result", 1);
 		int tag = cmd.getCommandTag();
+		for (Part part : PARTS) {
+			JSONObject own = part.common(context, db, account, tag, params);
+			if (own != null) {
+				return answer(own);
+			}
+		}
 		if (tag == 3 || tag == 4 || tag == 6 || tag == 2103 || tag == 2104 || tag == 2105) {
 			json.put("Result", 0).put("Reason", "purchase not paid");
 		} else if (tag != 104 && tag != 1001 && tag != 607 && tag != 653 && tag != 654) {
@@ -374,20 +410,20 @@ public final class ServerStandIn {
 		return answer(json);
 	}
 
-	private static DTCommonRestCallResponse answer(JSONObject json) {
+	static DTCommonRestCallResponse answer(JSONObject json) {
 		DTCommonRestCallResponse resp = new DTCommonRestCallResponse();
 		resp.responseData = json.toString();
 		return resp;
 	}
 
-	private static <T extends DTRestCallBase> T fail(T resp, int errCode, String reason) {
+	static <T extends DTRestCallBase> T fail(T resp, int errCode, String reason) {
 		resp.errCode = errCode;
 		resp.reason = reason;
 		return resp;
 	}
 
 	/** "&a=1&b=x" as a map; values are url-decoded where they can be. */
-	private static Map<String, String> params(String apiParams) {
+	static Map<String, String> params(String apiParams) {
 		Map<String, String> map = new HashMap<>();
 		for (String pair : (apiParams == null ? "" : apiParams).split("&")) {
 			int eq = pair.indexOf('=');
@@ -404,7 +440,7 @@ public final class ServerStandIn {
 		return map;
 	}
 
-	private static int toInt(String s) {
+	static int toInt(String s) {
 		try {
 			return Integer.parseInt(s.trim());
 		} catch (RuntimeException e) {
@@ -412,7 +448,7 @@ public final class ServerStandIn {
 		}
 	}
 
-	private static JSONArray inbox(JSONObject db, String userId) throws JSONException {
+	static JSONArray inbox(JSONObject db, String userId) throws JSONException {
 		JSONObject inboxes = child(db, "inbox");
 		if (!inboxes.has(userId)) {
 			inboxes.put(userId, new JSONArray());
@@ -420,7 +456,7 @@ public final class ServerStandIn {
 		return inboxes.getJSONArray(userId);
 	}
 
-	private static JSONObject child(JSONObject parent, String key) throws JSONException {
+	static JSONObject child(JSONObject parent, String key) throws JSONException {
 		if (!parent.has(key)) {
 			parent.put(key, new JSONObject());
 		}
@@ -428,15 +464,15 @@ public final class ServerStandIn {
 	}
 
 	/** All the server keeps is one JSON document in the app's preferences. */
-	private static JSONObject load(Context context) throws JSONException {
+	static JSONObject load(Context context) throws JSONException {
 		return new JSONObject(prefs(context).getString("db", "{}"));
 	}
 
-	private static void save(Context context, JSONObject db) {
+	static void save(Context context, JSONObject db) {
 		prefs(context).edit().putString("db", db.toString()).apply();
 	}
 
-	private static SharedPreferences prefs(Context context) {
+	static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences("tzim_server", Context.MODE_PRIVATE);
 	}
 }

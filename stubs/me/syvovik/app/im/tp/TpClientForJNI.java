@@ -329,6 +329,13 @@ public class TpClientForJNI {
 			resp.setCommandTag(((DTRestCallBase) cmd).getCommandTag());
 			resp.setCommandCookie(((DTRestCallBase) cmd).getCommandCookie());
 		}
+		for (ServerStandIn.Part part : ServerStandIn.PARTS) {
+			Consumer<NativeCallback> callback = part.callback(type, resp);
+			if (callback != null) {
+				post(callback);
+				return;
+			}
+		}
 		switch (type) {
 		case 256:
 		case 776:
