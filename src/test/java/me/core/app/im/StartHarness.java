@@ -72,12 +72,31 @@ public class StartHarness {
         return follow(start(intent));
     }
 
-    /** Clicks the view with the id name on screen, then follows where that leads. */
+    /** Clicks the view with the id name on screen ("id=text" types text into it), then follows where that leads. */
     public static Activity tap(Activity screen, String idName) throws Exception {
-        View view = screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
-        assertNotNull("no view " + idName + " on " + screen.getClass().getSimpleName(), view);
-        view.performClick();
+        String[] typed = idName.split("=", 2);
+        View view = screen.findViewById(screen.getResources().getIdentifier(typed[0], "id", screen.getPackageName()));
+        assertNotNull("no view " + typed[0] + " on " + screen.getClass().getSimpleName(), view);
+        if (typed.length == 2) {
+            editText(view).setText(typed[1]);
+        } else {
+            view.performClick();
+        }
         return follow(screen);
+    }
+
+    /** The view itself if it shows text, else the first text field inside it. */
+    private static TextView editText(View v) {
+        if (v instanceof TextView) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = editText(((ViewGroup) v).getChildAt(i));
+            if (found instanceof android.widget.EditText) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (10 s of its clock) and starts each activity the program asked for. */
