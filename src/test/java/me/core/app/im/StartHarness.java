@@ -77,8 +77,17 @@ public class StartHarness {
         String[] typed = idName.split("=", 2);
         View view = screen.findViewById(screen.getResources().getIdentifier(typed[0], "id", screen.getPackageName()));
         assertNotNull("no view " + typed[0] + " on " + screen.getClass().getSimpleName(), view);
+        View row = view;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
         if (typed.length == 2) {
             editText(view).setText(typed[1]);
+        } else if (row.getParent() instanceof android.widget.AdapterView) {
+            // A tap on a list row's text is the list's item click.
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
             view.performClick();
         }
