@@ -10,9 +10,9 @@ become fractions, forward @id references become @+id, framework attributes that 
 (android:lStar, the -v30 and newer folders) are left out (lStar goes back into the generated R),
 and library styleables stop redefining framework attributes. aapt then generates R for the app's
 packages and for each library's package, and packs the resource table that Robolectric reads
-(TARGET/app-resources.apk).
+(TARGET/app-resources.apk), with the assets (aapt -A) that pack_assets gathers in TARGET/assets.
 """
-import glob, os, re, shutil, subprocess, sys
+import glob, os, re, shutil, sqlite3, subprocess, sys, zipfile
 
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
@@ -38,6 +38,30 @@ def fix(path, macros):
     if new != text:
         with open(path, "w", encoding="utf-8") as f:
             f.write(new)
+
+
+def pack_assets(base, target):
+    """src/main/assets as they are, plus what is made from the plain text in src/main/asset-sources:
+    a folder NAME.zip becomes the zip NAME.zip of its files, a file NAME.sql the SQLite database NAME."""
+    assets = os.path.join(target, "assets")
+    shutil.rmtree(assets, ignore_errors=True)
+    shutil.copytree(os.path.join(base, "src", "main", "assets"), assets)
+    sources = os.path.join(base, "src", "main", "asset-sources")
+    for root, dirs, files in os.walk(sources):
+        out = os.path.join(assets, os.path.relpath(root, sources))
+        os.makedirs(out, exist_ok=True)
+        for d in [d for d in dirs if d.endswith(".zip")]:
+            dirs.remove(d)
+            with zipfile.ZipFile(os.path.join(out, d), "w", zipfile.ZIP_DEFLATED) as z:
+                for r, _, fs in sorted(os.walk(os.path.join(root, d))):
+                    for f in sorted(fs):
+                        z.write(os.path.join(r, f), os.path.relpath(os.path.join(r, f), os.path.join(root, d)))
+        for f in [f for f in files if f.endswith(".sql")]:
+            db = sqlite3.connect(os.path.join(out, f[:-4]))
+            db.executescript(open(os.path.join(root, f), encoding="utf-8").read())
+            db.commit()
+            db.close()
+    return assets
 
 
 def main():
@@ -67,6 +91,7 @@ def main():
            "-S", os.path.join(base, "src", "main", "res")]
     for d in res_dirs:
         cmd += ["-S", d]
+    cmd += ["-A", pack_assets(base, target)]
     cmd += ["--extra-packages", ":".join(packages), "-J", gen, "-F", os.path.join(target, "app-resources.apk")]
     subprocess.run(cmd, check=True)
     # androidx.core reads android:lStar (0x01010647, API 31) through ColorStateListItem: put it back.

@@ -280,7 +280,7 @@ public abstract class FeedbackDbManager {
 		assetFileName = findFeedbackAssetName(context.getApplicationContext());
 		// The copy sits in a "feedback" folder under the app's data directory and is named after
 		// the asset, so a different asset name triggers a fresh copy.
-		feedbackDirPath = "data/data/" + context.getApplicationInfo().packageName + "/feedback";
+		feedbackDirPath = context.getApplicationInfo().dataDir + "/feedback";
 		dbFilePath = feedbackDirPath + "/" + assetFileName;
 		
 		List<FeedbackGroupItem> groups = new ArrayList<FeedbackGroupItem>();
