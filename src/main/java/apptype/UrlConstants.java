@@ -8,7 +8,15 @@ import me.core.app.im.activity.WelcomeActivity;
  * the system property "app.server" sets and which points at this machine by default.
  */
 public class UrlConstants {
-    public static final String SERVER = System.getProperty("app.server", "http://127.0.0.1:8080");
+    public static final String DEFAULT_SERVER = "http://127.0.0.1:8080";
+    public static final String SERVER = System.getProperty("app.server", DEFAULT_SERVER);
+
+    /** url as it is, or, while the setting app.server is set, the same path at that address (this machine). */
+    public static String local(String url) {
+        String server = System.getProperty("app.server");
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return server == null ? url : server + (path < 0 ? "" : url.substring(path));
+    }
 
     public static final Class<?> MAIN_ACTIVITY_CLASS = MainElrania.class;
     public static final Class<?> MainActivity = MAIN_ACTIVITY_CLASS;

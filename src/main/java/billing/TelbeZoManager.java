@@ -1,5 +1,6 @@
 package billing;
 
+import apptype.UrlConstants;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -613,7 +614,7 @@ public class TelbeZoManager {
         if (flagName == null) {
             return null;
         }
-        return "http://res.example/countrylogo/" + flagName + ".png";
+        return UrlConstants.local("http://res.example/countrylogo/" + flagName + ".png");
     }
 
     /**

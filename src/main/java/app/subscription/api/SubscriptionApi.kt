@@ -1,5 +1,6 @@
 package app.subscription.api
 
+import apptype.UrlConstants
 import com.google.gson.GsonBuilder
 import me.core.app.im.manager.DtAppInfo
 import me.core.app.im.okhttpforpost.request.SubsRestoreRequest
@@ -25,7 +26,7 @@ class SubscriptionApi {
         } else {
             mBaseUrl = "https://api.example"
         }
-        OkHttpManager.getInstance().get("$mBaseUrl$path").addParams(params).execute(handler)
+        OkHttpManager.getInstance().get(UrlConstants.local("$mBaseUrl$path")).addParams(params).execute(handler)
     }
 
     fun sendPost(path: String, params: MutableMap<String, Any>, handler: GsonResponseHandler<*>) {
@@ -46,7 +47,7 @@ class SubscriptionApi {
             mBaseUrl = "https://api.example"
         }
 
-        OkHttpManager.getInstance().postString("$mBaseUrl$path").addBodyContent(jsonContent).execute(handler)
+        OkHttpManager.getInstance().postString(UrlConstants.local("$mBaseUrl$path")).addBodyContent(jsonContent).execute(handler)
     }
 
     /**

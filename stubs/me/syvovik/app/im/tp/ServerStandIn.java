@@ -44,6 +44,7 @@ import me.syvovik.app.im.datatype.DTUploadMyProfileResponse;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
+import me.syvovik.im.core.edgehttp.SealRestCallTypePool;
 
 public final class ServerStandIn {
 	/** Every request as it came in: its type, then the command. */
@@ -69,6 +70,11 @@ public final class ServerStandIn {
 
 		/** The JSON answer to a common rest call (2304) with this tag, or null when the tag isn't this part's. */
 		default JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
+			return null;
+		}
+
+		/** The JSON answer to a call of the app's HTTP API at this path (HttpStandIn, or an edge request through the core), or null when the path isn't this part's. */
+		default JSONObject http(Context context, JSONObject db, JSONObject account, String path, Map<String, String> params) throws JSONException {
 			return null;
 		}
 
@@ -359,6 +365,10 @@ public final class ServerStandIn {
 		Map<String, String> params = params(cmd.getApiParams());
 		JSONObject json = new JSONObject().put("Result", 1);
 		int tag = cmd.getCommandTag();
+		if (SealRestCallTypePool.INSTANCE.getRestCallTypes().contains(tag)) {
+			JSONObject http = HttpStandIn.answer(context, db, account, cmd.getApiName(), params);
+			return answer(http != null ? http : HttpStandIn.fail(404, "no such api"));
+		}
 		for (Part part : PARTS) {
 			JSONObject own = part.common(context, db, account, tag, params);
 			if (own != null) {

@@ -1,6 +1,7 @@
 package com.elrania.adlibrary.adConfig
 
 import android.content.Context
+import apptype.UrlConstants
 import com.elrania.adlibrary.ad.tool.ToolsForAd
 import com.elrania.adlibrary.config.Resource
 import com.google.gson.Gson
@@ -170,11 +171,11 @@ class AdConfigManager {
     }
 
     val url: String
-        get() = if (this.isDebug) {
+        get() = UrlConstants.local(if (this.isDebug) {
             "http://apigateway.debug.example:9230/config/client"
         } else {
             "https://gateway.config.example/config/client"
-        }
+        })
 
     val args: String
         get() {

@@ -1,5 +1,6 @@
 package me.core.app.im.ad;
 
+import apptype.UrlConstants;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public abstract class AdEventReporter2 {
         }
     }
     public static String getReportUrl() {
-        return "https://log-gateway.example/report/log/async";
+        return UrlConstants.local("https://log-gateway.example/report/log/async");
     }
 
     /**

@@ -100,7 +100,7 @@ object DtHttpUtil {
                 GlobalScope.launch {
                     val returnObj: Any? =
                         try {
-                            gson.fromJson(responseData, classType)
+                            gson.fromJson<Any>(responseData, classType)
                         } catch (e: Exception) {
                             DTEvent.event(
                                 "Stacktrace",

@@ -1,5 +1,6 @@
 package me.core.app.im.phonenumber.privatephone;
 
+import apptype.UrlConstants;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -265,9 +266,9 @@ public class VoicemailManager {
 
     public final String getWakeupUrl() {
         if (DtAppInfo.getInstance().getCreatedCount() == 1) {
-            return "https://cdn-two.example/indicate/UserWakeupKeepEnjoy.mp3";
+            return UrlConstants.local("https://cdn-two.example/indicate/UserWakeupKeepEnjoy.mp3");
         } else {
-            return "https://cdn-one.example/indicate/UserWakeupKeepEnjoy.mp3";
+            return UrlConstants.local("https://cdn-one.example/indicate/UserWakeupKeepEnjoy.mp3");
         }
     }
 
@@ -282,9 +283,9 @@ public class VoicemailManager {
 
     public String getDefaultGreetingUrl() {
         if (DtAppInfo.getInstance().getRingState() == 86) {
-            return defaultGreetingUrlCn;
+            return UrlConstants.local(defaultGreetingUrlCn);
         }
-        return defaultGreetingUrlEn;
+        return UrlConstants.local(defaultGreetingUrlEn);
     }
 
 

@@ -1,5 +1,6 @@
 package me.core.app.im.phonenumberadbuy.choose;
 
+import apptype.UrlConstants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -192,7 +193,7 @@ public abstract class AdBuyPhoneNumberChooseBaseNoUSActivity extends DTActivity 
         }
 
         new DtHttpUtil.Builder()
-                .server(service)
+                .server(UrlConstants.local(service))
                 .path("/number/query/list")
                 .requestParams(params)
                 .requestMethod(RequestMethod.Get)

@@ -19,6 +19,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import java.util.ArrayList;
 import java.util.List;
 
+import apptype.UrlConstants;
 import me.core.app.im.activity.CallSettingActivity;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.manager.DtAppInfo;
@@ -128,7 +129,7 @@ public class AdBuyPhoneNumberInputAreaCodeActivity extends DTActivity implements
         // Both callbacks dismiss this dialog. On a parse error or a Result other than 1, nothing
         // else changes on screen.
         showWaitingDialog(R.string.wait);
-        String privateUrl = CommonUtil.isDevMode() ? "http://test.server.example:9230" : "https://api.server.example";
+        String privateUrl = UrlConstants.local(CommonUtil.isDevMode() ? "http://test.server.example:9230" : "https://api.server.example");
         // Read once here; the callback compares against this value, not the current input text.
         String areaCode = verifyCodeView.getEditContent();
         //页面数据上报

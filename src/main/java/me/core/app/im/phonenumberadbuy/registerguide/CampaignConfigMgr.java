@@ -1,5 +1,6 @@
 package me.core.app.im.phonenumberadbuy.registerguide;
 
+import apptype.UrlConstants;
 import android.text.TextUtils;
 
 import com.adjust.sdk.AdjustAttribution;
@@ -106,7 +107,7 @@ public class CampaignConfigMgr extends DtRequestCallBack<Object> {
         params.add("key", mKey);
 
         new DtHttpUtil.Builder()
-                .server(TpClient.getInstance().isInDN1Environment() ? CONFIG_URL_DN1 : CONFIG_URL_PN1)
+                .server(UrlConstants.local(TpClient.getInstance().isInDN1Environment() ? CONFIG_URL_DN1 : CONFIG_URL_PN1))
                 .path(REQUEST_GET_CONFIG_LISTEX)
                 .requestParams(params)
                 .requestMethod(RequestMethod.Get)

@@ -1,5 +1,6 @@
 package me.core.app.im.util.beforelogin;
 
+import apptype.UrlConstants;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -75,7 +76,7 @@ public class BeforeLoginConfigUtil {
         params.add("key", KEY);
 
         new DtHttpUtil.Builder()
-                .server(inDevEnv ? CONFIG_URL_DN1 : CONFIG_URL_PN1)
+                .server(UrlConstants.local(inDevEnv ? CONFIG_URL_DN1 : CONFIG_URL_PN1))
                 .path(REQUEST_GET_CONFIG_LISTEX)
                 .requestParams(params)
                 .requestMethod(RequestMethod.Get)

@@ -1,0 +1,315 @@
+// Stand-in for the app's HTTP APIs (the hosts that UrlConstants.local points at this machine, and the paths the core's edge requests carry): answers each path from the request and the state ServerStandIn keeps.
+package me.syvovik.app.im.tp;
+
+import android.content.Context;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import apptype.UrlConstants;
+import me.core.app.im.manager.DTApplication;
+
+public final class HttpStandIn {
+	/** One API path: the JSON answer to a request's parameters (query, form or JSON body), from the state ServerStandIn keeps. */
+	interface Api {
+		JSONObject answer(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException;
+	}
+
+	/** The paths answered here; ServerStandIn's parts answer others through Part.http. */
+	static final Map<String, Api> APIS = new HashMap<>();
+
+	static {
+		APIS.put("/number/areacode/getAreaCode", HttpStandIn::areaCodes);
+		APIS.put("/number/query/list", HttpStandIn::numbers);
+		APIS.put("/number/lock", HttpStandIn::lockNumber);
+		APIS.put("/pstn/v2/getNumberPrice", HttpStandIn::numberPrice);
+		APIS.put("/plan/query/productinfos", (context, db, account, params) -> ok(plans()));
+		APIS.put("/telosWeb/number/getUpdateProductList", (context, db, account, params) -> ok(plans()));
+		APIS.put("/plan/query/number/getSubList", HttpStandIn::subscriptions);
+		APIS.put("/plan/query/upgrade/product", (context, db, account, params) -> ok(new JSONArray()));
+		APIS.put("/plan/subscription/getBurnInfo", HttpStandIn::burns);
+		APIS.put("/auth/grayswitch", HttpStandIn::graySwitches);
+		APIS.put("/telosWeb/number/ad/sub/detail", HttpStandIn::adSubscription);
+		APIS.put("/plan/freeTrial/reportSecondLineEmail", HttpStandIn::secondLineEmail);
+		APIS.put("/websvr/getCountryAppAuthConfig", HttpStandIn::authConfig);
+		APIS.put("/config/client", HttpStandIn::clientConfig);
+		APIS.put("/gwebsvr/GetConfigPropertyListEx", HttpStandIn::configProperties);
+		APIS.put("/report/log/async", (context, db, account, params) -> ok(null));
+	}
+
+	/** The number plans on sale: product id, type (1 year, 2 quarter, 3 month), days, dollars. */
+	static final Object[][] PLANS = { { "numgp_plan_w_2999_q_1", 2, 90, 29.99 }, { "numgp_plan_w_999_1", 3, 30, 9.99 } };
+	static final double NUMBER_DOLLARS_PER_YEAR = 19.99;
+
+	private static HttpServer server;
+
+	/**
+	 * Listens at the address of the setting app.server (UrlConstants.SERVER), or at a free port of this
+	 * machine when that one is taken, and sets app.server to where it listens. Once per process; started
+	 * before the app, the app's SERVER is that address too.
+	 */
+	public static synchronized void start() throws IOException {
+		if (server != null) {
+			return;
+		}
+		URI address = URI.create(System.getProperty("app.server", UrlConstants.DEFAULT_SERVER));
+		try {
+			server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+		} catch (BindException e) {
+			server = HttpServer.create(new InetSocketAddress(address.getHost(), 0), 0);
+		}
+		server.createContext("/", HttpStandIn::handle);
+		server.start();
+		System.setProperty("app.server", address.getScheme() + "://" + address.getHost() + ":" + server.getAddress().getPort());
+	}
+
+	/** This stand-in's answer to path, or a part's; null when no one answers it. Each is printed, as a server's log. */
+	static JSONObject answer(Context context, JSONObject db, JSONObject account, String path, Map<String, String> params) throws JSONException {
+		ServerStandIn.received.add("http " + path + " " + params);
+		Api api = APIS.get(path);
+		JSONObject json = api == null ? null : api.answer(context, db, account, params);
+		for (ServerStandIn.Part part : ServerStandIn.PARTS) {
+			if (json == null) {
+				json = part.http(context, db, account, path, params);
+			}
+		}
+		String answer = String.valueOf(json);
+		System.out.println("HttpStandIn: " + path + " " + params + " -> " + (answer.length() > 300 ? answer.substring(0, 300) + "…" : answer));
+		return json;
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		int status = 200;
+		JSONObject json;
+		try {
+			Map<String, String> params = ServerStandIn.params(exchange.getRequestURI().getRawQuery());
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+			if (body.startsWith("{")) {
+				JSONObject fields = new JSONObject(body);
+				for (Iterator<String> keys = fields.keys(); keys.hasNext();) {
+					String key = keys.next();
+					params.put(key, fields.get(key).toString());
+				}
+			} else {
+				params.putAll(ServerStandIn.params(body));
+			}
+			Context context = DTApplication.getInstance();
+			synchronized (ServerStandIn.class) {
+				JSONObject db = ServerStandIn.load(context);
+				JSONObject account = ServerStandIn.child(db, "users").optJSONObject(String.valueOf(params.get("userId")));
+				json = answer(context, db, account, exchange.getRequestURI().getPath(), params);
+				if (json != null) {
+					ServerStandIn.save(context, db);
+				}
+			}
+			if (json == null) {
+				status = 404;
+				json = fail(404, "no such api");
+			}
+		} catch (JSONException | RuntimeException e) {
+			status = 500;
+			json = fail(500, e.toString());
+		}
+		byte[] out = json.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, out.length);
+		try (OutputStream os = exchange.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	static JSONObject ok(Object data) throws JSONException {
+		JSONObject json = new JSONObject().put("Result", 1).put("ErrCode", 0);
+		return data == null ? json : json.put("data", data);
+	}
+
+	static JSONObject fail(int errCode, String reason) {
+		try {
+			return new JSONObject().put("Result", 0).put("ErrCode", errCode).put("Reason", reason);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The country's area codes nearest the one asked for first (so an exact one leads); none for a country without a table. */
+	private static JSONObject areaCodes(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		String table = "US".equalsIgnoreCase(params.get("isoCc")) ? "usareacode.txt" : "CA".equalsIgnoreCase(params.get("isoCc")) ? "caareacode.txt" : null;
+		List<String> codes = new ArrayList<>();
+		try (ZipInputStream zip = new ZipInputStream(context.getAssets().open("AreaCode/usareacode.zip"))) {
+			for (ZipEntry entry; table != null && (entry = zip.getNextEntry()) != null;) {
+				if (entry.getName().endsWith("/" + table)) {
+					BufferedReader lines = new BufferedReader(new InputStreamReader(zip, StandardCharsets.UTF_8));
+					for (String line; (line = lines.readLine()) != null;) {
+						String[] parts = line.split("\t");
+						if (parts.length == 3 && !codes.contains(parts[1])) {
+							codes.add(parts[1]);
+						}
+					}
+				}
+			}
+		} catch (IOException e) {
+			return fail(500, "no area code table");
+		}
+		int asked = ServerStandIn.toInt(params.get("areaCode"));
+		codes.sort(Comparator.comparingInt(code -> Math.abs(ServerStandIn.toInt(code) - asked)));
+		return ok(new JSONArray(codes));
+	}
+
+	/** Ten numbers of the country (and area code, when given) that no one holds. */
+	private static JSONObject numbers(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		String iso = params.containsKey("isoCC") ? params.get("isoCC").toUpperCase() : "US";
+		int countryCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(iso);
+		if (countryCode == 0) {
+			return fail(-1, "unknown country");
+		}
+		String area = params.containsKey("areaCode") ? params.get("areaCode") : "";
+		JSONObject held = ServerStandIn.child(db, "numbers");
+		JSONArray phones = new JSONArray();
+		while (phones.length() < 10) {
+			StringBuilder number = new StringBuilder().append(countryCode).append(area).append(1 + ServerStandIn.random.nextInt(9));
+			for (int i = Math.max(3, 9 - area.length()); i > 0; i--) {
+				number.append(ServerStandIn.random.nextInt(10));
+			}
+			if (!held.has(number.toString())) {
+				phones.put(new JSONObject().put("phoneNumber", number.toString()).put("countryCode", countryCode)
+						.put("areaCode", ServerStandIn.toInt(area)).put("isoCountryCode", iso));
+			}
+		}
+		return ok(phones);
+	}
+
+	/** Holds a free number for this user while it is paid for: true, or false when someone else holds or locked it. */
+	private static JSONObject lockNumber(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		String number = params.get("phoneNumber");
+		if (account == null || number == null || number.isEmpty()) {
+			return fail(ServerStandIn.ERR_NOT_ACTIVATED, "not activated or no number");
+		}
+		JSONObject locks = ServerStandIn.child(db, "locks");
+		String user = account.getString("userId");
+		boolean free = !ServerStandIn.child(db, "numbers").has(number) && user.equals(locks.optString(number, user));
+		if (free) {
+			locks.put(number, user);
+		}
+		return ok(free);
+	}
+
+	/** A number's prices: a year with credits (what ordering it takes) or once in dollars, and the monthly and quarterly plans. */
+	private static JSONObject numberPrice(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		if (ServerStandIn.child(db, "numbers").has(String.valueOf(params.get("phoneNumber")))) {
+			return fail(ServerStandIn.ERR_NUMBER_TAKEN, "number not available");
+		}
+		JSONArray subscriptions = new JSONArray();
+		for (Object[] plan : PLANS) {
+			subscriptions.put(new JSONObject().put("productId", plan[0]).put("type", plan[1]).put("dollarPrice", plan[3]).put("subscribeType", 1));
+		}
+		JSONObject once = new JSONObject().put("type", 1).put("creditPrice", ServerStandIn.NUMBER_CREDITS_PER_YEAR)
+				.put("dollarPrice", NUMBER_DOLLARS_PER_YEAR).put("productId", "");
+		return ok(new JSONObject().put("oncePayPrice", new JSONArray().put(once)).put("subscriptionPrice", subscriptions));
+	}
+
+	static JSONArray plans() throws JSONException {
+		JSONArray plans = new JSONArray();
+		for (Object[] plan : PLANS) {
+			plans.put(new JSONObject().put("productId", plan[0]).put("type", plan[1]).put("expire", plan[2]).put("_price", plan[3]));
+		}
+		return plans;
+	}
+
+	/** The user's number subscriptions: whatever purchases put in the account's "subscriptions". */
+	private static JSONObject subscriptions(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		if (account == null) {
+			return fail(ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		JSONArray subs = account.optJSONArray("subscriptions");
+		return ok(subs == null ? new JSONArray() : subs);
+	}
+
+	/** The numbers the user burned: whatever the account's "burns" holds. */
+	private static JSONObject burns(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		if (account == null) {
+			return fail(ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		JSONArray burns = account.optJSONArray("burns");
+		return ok(new JSONObject().put("currentBindCount", 0).put("burns", burns == null ? new JSONArray() : burns));
+	}
+
+	/** Of the feature keys asked for, those the state's "config" opens ("openKeys"); none at first. */
+	private static JSONObject graySwitches(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		JSONArray open = ServerStandIn.child(db, "config").optJSONArray("openKeys");
+		JSONArray keys = new JSONArray();
+		for (String key : String.valueOf(params.get("keys")).split(",")) {
+			if (open != null && open.toString().contains("\"" + key + "\"")) {
+				keys.put(key);
+			}
+		}
+		return ok(new JSONObject().put("openKeys", keys));
+	}
+
+	/** The remove-ads subscription: status 1 while the account's "adSub" runs, else 0. */
+	private static JSONObject adSubscription(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		if (account == null) {
+			return fail(ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		JSONObject sub = account.optJSONObject("adSub");
+		long expire = sub == null ? 0 : sub.optLong("expireTime");
+		return ok(new JSONObject().put("status", expire > System.currentTimeMillis() ? 1 : 0).put("expireTime", expire)
+				.put("productDetail", sub == null ? new JSONObject() : new JSONObject().put("productId", sub.optString("productId"))));
+	}
+
+	/** Keeps the email a user leaves when cancelling a subscription. */
+	private static JSONObject secondLineEmail(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		String email = params.get("email");
+		if (account == null) {
+			return fail(ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			return fail(-1, "invalid email");
+		}
+		account.put("secondLineEmail", email);
+		return ok(true);
+	}
+
+	/** No country is held for fraud here, and none asks for an extra check or action before a call. */
+	private static JSONObject authConfig(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		if (account == null) {
+			return fail(ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		return ok(null).put("fraudFlag", 0).put("authMethods", new JSONArray()).put("callPreActions", new JSONArray());
+	}
+
+	/** The remote config of the group asked for (ad, common): what the state's "config" holds for it, empty at first. */
+	private static JSONObject clientConfig(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		JSONObject group = ServerStandIn.child(db, "config").optJSONObject(String.valueOf(params.get("group")));
+		JSONObject config = group == null ? null : group.optJSONObject("config");
+		return ok(new JSONObject().put("version", group == null ? "0" : group.optString("version", "0")).put("config", config == null ? new JSONObject() : config));
+	}
+
+	/** The config property asked for by key, when the state's "config" holds it. */
+	private static JSONObject configProperties(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
+		JSONObject properties = ServerStandIn.child(ServerStandIn.child(db, "config"), "properties");
+		String key = String.valueOf(params.get("key"));
+		return properties.has(key) ? ok(null).put(key, properties.getString(key)) : ok(null);
+	}
+}
