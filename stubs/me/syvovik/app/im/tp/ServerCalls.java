@@ -1,5 +1,404 @@
 // Stand-in for the app's server behind libtzim, its part for calls: call requests, rates, conference calls, blocks and call history: each answer built from the request and what ServerStandIn keeps.
 package me.syvovik.app.im.tp;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import me.core.app.im.datatype.DTDeletePstnCallRecordCmd;
+import me.core.app.im.datatype.DTPSTNEndCallReportCmd;
+import me.core.app.im.datatype.DTQueryPSTNCallRecordCmd;
+import me.core.app.im.datatype.DTPstnCallRequestCmd;
+import me.syvovik.app.im.datatype.DTGetBlockUserListResponse;
+import me.syvovik.app.im.datatype.DTPstnCallRequestResponse;
+import me.syvovik.app.im.datatype.DTQueryPSTNCallRecordResponse;
+import me.syvovik.app.im.datatype.DtPstnCallDeleteRecordResponse;
+import me.syvovik.app.im.datatype.PSTNCallRecord;
+import me.syvovik.app.im.datatype.QueryPSTNCallRecordParam;
+import me.syvovik.app.im.datatype.QueryPSTNCallRecordResponse;
+import me.syvovik.app.im.datatype.DTQueryRateInfoCmd;
+import me.syvovik.app.im.datatype.DTQueryRateInfoResponse;
+import me.syvovik.app.im.datatype.DTRestCallBase;
+import me.syvovik.app.im.datatype.PGSInfo;
+import me.syvovik.app.im.datatype.RateCountryInfoItem;
+import me.syvovik.app.im.datatype.RateInfoTargetPhoneNumber;
+import me.syvovik.app.im.datatype.RatePhoneInfoItem;
+import me.syvovik.app.im.datatype.message.DTMessage;
+import me.syvovik.app.im.datatype.message.DtPstnCallRequestMessage;
+import me.syvovik.app.im.datatype.message.DtPstnCallRequestResponseMessage;
+import me.syvovik.app.im.datatype.message.DtPstnCallResultMessage;
+import me.syvovik.app.im.datatype.message.DtPstnCallRingNotificationMessage;
+
 final class ServerCalls implements ServerStandIn.Part {
+	/** The user id of the server's gateway (PGS) that places calls to phone numbers. */
+	static final String GATEWAY = "90001";
+	static final int ERR_GATEWAY_LOW_BALANCE = 8196;
+	/** The callee's phone rings this long after the request, and answers this long after it. */
+	static final long RING_AFTER_MS = 1000, ANSWER_AFTER_MS = 4000;
+	/** Credits a minute, by world numbering zone: the first digit of the country code. */
+	private static final double[] ZONE_RATES = { 5, 1, 8, 2, 2, 4, 3, 3, 2, 5 };
+	/** Countries with a cheaper standard-quality line next to the premium one (rate levels 1 and 1001). */
+	private static final int[] STANDARD_AREAS = { 1, 33, 44, 49, 52, 63, 91 };
+	private static final Handler handler = new Handler(Looper.getMainLooper());
+
+	static double rate(int countryCode) {
+		return countryCode > 0 ? ZONE_RATES[String.valueOf(countryCode).charAt(0) - '0'] : ZONE_RATES[0];
+	}
+
+	private static boolean standardArea(int countryCode) {
+		for (int area : STANDARD_AREAS) {
+			if (area == countryCode) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
+		if (type != 784 && type != 785 && type != 2150 && type != 540 && type != 1032 && type != 786) {
+			return null;
+		}
+		if (account == null) {
+			return ServerStandIn.fail(type == 784 ? new DTPstnCallRequestResponse() : type == 540 ? new DTGetBlockUserListResponse()
+					: type == 2150 ? new DTQueryRateInfoResponse() : type == 1032 ? new DTQueryPSTNCallRecordResponse()
+					: type == 786 ? new DtPstnCallDeleteRecordResponse() : new DTRestCallBase(), ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		if (type == 784) {
+			// The gateway for the number: it checks the balance when the request reaches it.
+			DTPstnCallRequestResponse resp = new DTPstnCallRequestResponse();
+			PGSInfo pgs = new PGSInfo();
+			pgs.agentId = GATEWAY;
+			pgs.sipProviderList.add("1");
+			resp.pgsList = new ArrayList<>();
+			resp.pgsList.add(pgs);
+			resp.callRateVer = 1;
+			resp.smsRateVer = 1;
+			resp.result = 1;
+			return resp;
+		} else if (type == 785) {
+			endCall(account, ((DTPSTNEndCallReportCmd) cmd).transactionId);
+		} else if (type == 2150) {
+			return rates((DTQueryRateInfoCmd) cmd);
+		} else if (type == 1032) {
+			return callRecords(account, ((DTQueryPSTNCallRecordCmd) cmd).queryPSTNCallRecordParam);
+		} else if (type == 786) {
+			for (Long transactionId : ((DTDeletePstnCallRecordCmd) cmd).cdrTransactionIdList) {
+				ServerStandIn.child(account, "calls").remove(String.valueOf(transactionId));
+			}
+			DtPstnCallDeleteRecordResponse resp = new DtPstnCallDeleteRecordResponse();
+			resp.result = 1;
+			return resp;
+		} else {
+			DTGetBlockUserListResponse resp = new DTGetBlockUserListResponse();
+			resp.blockUserList = ServerStandIn.gson.fromJson(blocks(account).toString(), new com.google.gson.reflect.TypeToken<ArrayList<Long>>() {}.getType());
+			resp.blockUserListVersionCode = account.optLong("blockVer");
+			resp.result = 1;
+			return resp;
+		}
+		DTRestCallBase resp = new DTRestCallBase();
+		resp.result = 1;
+		return resp;
+	}
+
+	@Override
+	public Consumer<TpClientForJNI.NativeCallback> callback(int type, DTRestCallBase resp) {
+		if (type == 784) {
+			return cb -> cb.onApplyPstnCallResponse((DTPstnCallRequestResponse) resp);
+		}
+		if (type == 1032) {
+			return cb -> cb.onQueryPSTNCallRecordResponse((DTQueryPSTNCallRecordResponse) resp);
+		}
+		if (type == 786) {
+			return cb -> cb.onDeletePstnCallRecordResponse((DtPstnCallDeleteRecordResponse) resp);
+		}
+		return type == 540 ? cb -> cb.onGetBlockUserList((DTGetBlockUserListResponse) resp) : null;
+	}
+
+	/** The charged calls that started in the month asked for ("yyyy-MM" in the caller's time zone). */
+	private static DTQueryPSTNCallRecordResponse callRecords(JSONObject account, QueryPSTNCallRecordParam param) throws JSONException {
+		SimpleDateFormat month = new SimpleDateFormat("yyyy-MM", Locale.US);
+		month.setTimeZone(TimeZone.getTimeZone(param.timezone == null ? "GMT" : param.timezone));
+		QueryPSTNCallRecordResponse info = new QueryPSTNCallRecordResponse();
+		info.month = param.month;
+		info.creditExchangeRatio = 1;
+		info.callRecordList = new ArrayList<>();
+		JSONObject calls = ServerStandIn.child(account, "calls");
+		for (Iterator<String> ids = calls.keys(); ids.hasNext();) {
+			String id = ids.next();
+			JSONObject call = calls.getJSONObject(id);
+			if (call.has("charge") && month.format(new Date(call.getLong("connectedAt"))).equals(param.month)) {
+				PSTNCallRecord record = new PSTNCallRecord();
+				record.transactionId = Long.parseLong(id);
+				record.startTime = call.getLong("connectedAt");
+				record.targetPhoneNum = call.getString("number");
+				record.duration = call.getInt("duration");
+				record.rate = (float) call.getDouble("rate");
+				record.cost = (float) call.getDouble("charge");
+				record.callType = PSTNCallRecord.CALL_TYPE_INTERNET_CALL;
+				info.callRecordList.add(record);
+			}
+		}
+		DTQueryPSTNCallRecordResponse resp = new DTQueryPSTNCallRecordResponse();
+		resp.queryInfo = info;
+		resp.result = 1;
+		return resp;
+	}
+
+	/** A connected call is charged by the started minute at its country's rate when the caller reports its end. */
+	private static void endCall(JSONObject account, long transactionId) throws JSONException {
+		JSONObject call = ServerStandIn.child(account, "calls").optJSONObject(String.valueOf(transactionId));
+		if (call == null || call.optBoolean("ended")) {
+			return;
+		}
+		call.put("ended", true);
+		if (call.has("connectedAt")) {
+			long seconds = Math.max(1, (System.currentTimeMillis() - call.getLong("connectedAt") + 999) / 1000);
+			double charge = ((seconds + 59) / 60) * call.getDouble("rate");
+			call.put("duration", seconds).put("charge", charge);
+			account.put("balance", account.getDouble("balance") - charge);
+		}
+	}
+
+	/** The rates to a country (tag 1) or to each number asked for (tag 0). */
+	private static DTQueryRateInfoResponse rates(DTQueryRateInfoCmd cmd) {
+		DTQueryRateInfoResponse resp = new DTQueryRateInfoResponse();
+		resp.result = 1;
+		resp.mCallRateVersion = 1;
+		resp.mSmsRateVersion = 1;
+		resp.mCallFrom = String.valueOf(cmd.mCallFromCC);
+		resp.mSmsFromISOCC = cmd.mSmsFromISOCC;
+		resp.mToCCode = cmd.mToCCode;
+		resp.mToISOCC = cmd.mToISOCC;
+		resp.mPGId = cmd.mPGId;
+		resp.mCallbackCC = cmd.mCallbackCC;
+		resp.mCallbackPhoneNumber = cmd.mCallbackPhoneNumber;
+		resp.mCountryRateList = new ArrayList<>();
+		resp.mCountryCallbackRateList = new ArrayList<>();
+		resp.mCountrySMSRateList = new ArrayList<>();
+		resp.mNumberRateList = new ArrayList<>();
+		if (cmd.mToCCode > 0) {
+			boolean standard = standardArea(cmd.mToCCode);
+			for (int phoneType = 1; phoneType <= 2; phoneType++) {
+				resp.mCountryRateList.add(countryRate(cmd, phoneType, standard ? 1 : 0, rate(cmd.mToCCode)));
+				if (standard) {
+					resp.mCountryRateList.add(countryRate(cmd, phoneType, 1001, rate(cmd.mToCCode) / 2));
+				}
+			}
+		}
+		if (cmd.mTargetPhoneNumberList != null) {
+			for (RateInfoTargetPhoneNumber target : cmd.mTargetPhoneNumberList) {
+				RatePhoneInfoItem item = new RatePhoneInfoItem();
+				item.mCallType = target.mCallType;
+				item.mCountryCode = target.mCountryCode;
+				item.mPhoneNumber = target.mPhoneNumber;
+				item.mPgID = target.mPGId;
+				item.mCallRate = (float) rate(target.mCountryCode);
+				resp.mNumberRateList.add(item);
+			}
+		}
+		return resp;
+	}
+
+	private static RateCountryInfoItem countryRate(DTQueryRateInfoCmd cmd, int phoneType, int level, double rate) {
+		RateCountryInfoItem item = new RateCountryInfoItem();
+		item.mCarrier = "";
+		item.mRate = (float) rate;
+		item.mPhoneType = phoneType;
+		item.mIsoCountryCode = cmd.mToISOCC;
+		item.mRateLevelId = level;
+		item.mCountryCode = cmd.mToCCode;
+		return item;
+	}
+
+	static JSONArray blocks(JSONObject account) throws JSONException {
+		if (!account.has("blocks")) {
+			account.put("blocks", new JSONArray());
+		}
+		return account.getJSONArray("blocks");
+	}
+
+	@Override
+	public JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
+		boolean mine = tag == 305 && !"1".equals(params.get("newVersionFlg")) || tag >= 600 && tag <= 608 && tag != 607 || tag == 652;
+		if (!mine) {
+			return null;
+		}
+		JSONObject json = new JSONObject().put("Result", 1);
+		if (account == null) {
+			return json.put("Result", 0).put("ErrCode", ServerStandIn.ERR_NOT_ACTIVATED).put("Reason", "not activated");
+		}
+		if (tag == 305) {
+			// 3 blocks the user, 2 unblocks him.
+			String user = params.get("friendUserId");
+			JSONArray blocks = blocks(account);
+			for (int i = blocks.length() - 1; i >= 0; i--) {
+				if (String.valueOf(blocks.getLong(i)).equals(user)) {
+					blocks.remove(i);
+				}
+			}
+			if ("3".equals(params.get("newVersionFlg"))) {
+				blocks.put(Long.parseLong(user));
+			}
+			long version = account.optLong("blockVer") + 1;
+			account.put("blockVer", version);
+			return json.put("friendUserId", Long.parseLong(user)).put("newVersionFlg", ServerStandIn.toInt(params.get("newVersionFlg")))
+					.put("blockVersionCode", version);
+		}
+		if (tag == 652) {
+			JSONArray areas = new JSONArray();
+			for (int area : STANDARD_AREAS) {
+				areas.put(new JSONObject().put("countryCode", area));
+			}
+			return json.put("areas", areas);
+		}
+		return conference(db, account, tag, params, json);
+	}
+
+	/** Conference calls (600-606, 608): kept by id with the schedule the creator gave. */
+	private static JSONObject conference(JSONObject db, JSONObject account, int tag, Map<String, String> params, JSONObject json) throws JSONException {
+		JSONObject conferences = ServerStandIn.child(db, "conferences");
+		String userId = account.getString("userId");
+		if (tag == 600) {
+			JSONArray list = new JSONArray();
+			for (Iterator<String> ids = conferences.keys(); ids.hasNext();) {
+				JSONObject conference = conferences.getJSONObject(ids.next());
+				if (conference.getString("creatorId").equals(userId) && conference.getInt("status") != 4) {
+					list.put(withStatus(conference).toString());
+				}
+			}
+			return json.put("conferenceList", list);
+		}
+		if (tag == 602) {
+			long id = db.optLong("lastConferenceId", 5000) + 1;
+			db.put("lastConferenceId", id);
+			JSONObject conference = schedule(new JSONObject(), params).put("conferenceId", String.valueOf(id)).put("creatorId", userId)
+					.put("creatorName", account.has("myInfo") ? account.getJSONObject("myInfo").optString("displayName") : "")
+					.put("bridgeId", String.valueOf(100000 + id)).put("dialInNumber", "1" + (8005550000L + id % 10000))
+					.put("status", 0).put("version", 1);
+			conferences.put(String.valueOf(id), conference);
+			return json.put("conferenceId", conference.getString("conferenceId")).put("bridgeId", conference.getString("bridgeId"))
+					.put("dialInNumber", conference.getString("dialInNumber")).put("countryCode", "1")
+					.put("platformType", conference.getInt("platformType")).put("maxAttendees", 10);
+		}
+		if (tag == 608) {
+			return json;
+		}
+		JSONObject conference = conferences.optJSONObject(String.valueOf(params.get("conferenceId")));
+		if (conference == null || !conference.getString("creatorId").equals(userId) && tag != 601) {
+			return json.put("Result", 0).put("ErrCode", 1).put("Reason", "no such conference");
+		}
+		if (tag == 601) {
+			JSONObject detail = new JSONObject(withStatus(conference).toString());
+			for (Iterator<String> keys = detail.keys(); keys.hasNext();) {
+				String key = keys.next();
+				json.put(key, detail.get(key));
+			}
+		} else if (tag == 603 || tag == 604) {
+			conference.put("status", tag == 603 ? 3 : 4);
+		} else if (tag == 605) {
+			schedule(conference, params).put("version", conference.getInt("version") + 1);
+			json.put("maxAttendees", 10);
+		} else {
+			conference.put("reminded", conference.optInt("reminded") + 1);
+		}
+		return json;
+	}
+
+	private static JSONObject schedule(JSONObject conference, Map<String, String> params) throws JSONException {
+		String attendees = params.get("attendees");
+		return conference.put("theme", params.get("theme")).put("outline", params.get("outLine"))
+				.put("planTime", Long.parseLong(params.get("planTime"))).put("remind", ServerStandIn.toInt(params.get("remind")))
+				.put("platformType", ServerStandIn.toInt(params.get("platformType")))
+				.put("attendees", new JSONObject(attendees == null || attendees.isEmpty() ? "{elraniaUser:[],phoneUser:[],emailUser:[]}" : attendees));
+	}
+
+	/** A scheduled conference is on from its planned time (seconds) for an hour, then over. */
+	private static JSONObject withStatus(JSONObject conference) throws JSONException {
+		int status = conference.getInt("status");
+		if (status == 0 || status == 1) {
+			long now = System.currentTimeMillis() / 1000;
+			long plan = conference.getLong("planTime");
+			conference.put("status", now < plan ? 0 : now < plan + 3600 ? 1 : 2);
+		}
+		return conference;
+	}
+
+	/**
+	 * The gateway's side of a call to a phone number: the caller's request is taken (or refused when
+	 * the balance can't pay a minute), the phone rings, and it answers; from then on the call is
+	 * charged. Other messages are not the gateway's.
+	 */
+	static void gateway(Context context, DTMessage message) {
+		if (!(message instanceof DtPstnCallRequestMessage) || !GATEWAY.equals(message.getConversationUserId())) {
+			return;
+		}
+		long transactionId = ((DtPstnCallRequestMessage) message).getTransactionId();
+		JsonElement callee = ServerStandIn.gson.toJsonTree(message).getAsJsonObject().get("calleePhoneNumber");
+		String number = callee == null ? "" : callee.getAsString();
+		double rate = rate(ServerStandIn.toInt(number.split("\\|")[0]));
+		try {
+			synchronized (ServerStandIn.class) {
+				JSONObject db = ServerStandIn.load(context);
+				JSONObject account = ServerStandIn.child(db, "users").optJSONObject(message.getSenderId());
+				if (account == null || account.getDouble("balance") < rate) {
+					reply(513, DtPstnCallRequestResponseMessage.class, transactionId, new JSONObject().put("errorCode", ERR_GATEWAY_LOW_BALANCE), 0);
+					return;
+				}
+				ServerStandIn.child(account, "calls").put(String.valueOf(transactionId),
+						new JSONObject().put("number", number.replace("|", "")).put("rate", rate));
+				ServerStandIn.save(context, db);
+			}
+			reply(513, DtPstnCallRequestResponseMessage.class, transactionId,
+					new JSONObject().put("errorCode", 0).put("pacUserId", Long.parseLong(GATEWAY)), 0);
+			reply(520, DtPstnCallRingNotificationMessage.class, transactionId, new JSONObject(), RING_AFTER_MS);
+			handler.postDelayed(() -> answered(context, message.getSenderId(), transactionId), ANSWER_AFTER_MS);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The callee picked up: unless the caller has ended the call meanwhile, it is connected and charged from now. */
+	private static void answered(Context context, String userId, long transactionId) {
+		try {
+			synchronized (ServerStandIn.class) {
+				JSONObject db = ServerStandIn.load(context);
+				JSONObject call = ServerStandIn.child(ServerStandIn.child(db, "users").getJSONObject(userId), "calls")
+						.getJSONObject(String.valueOf(transactionId));
+				if (call.optBoolean("ended")) {
+					return;
+				}
+				call.put("connectedAt", System.currentTimeMillis());
+				ServerStandIn.save(context, db);
+			}
+			reply(514, DtPstnCallResultMessage.class, transactionId, new JSONObject().put("errorCode", 0)
+					.put("pgsUserId", Long.parseLong(GATEWAY)).put("pgsName", "pgs-" + GATEWAY).put("hasRingtone", true), 0);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A message of the gateway about the call, handed to the app as the core hands every message in. */
+	private static void reply(int msgType, Class<? extends DTMessage> type, long transactionId, JSONObject fields, long delayMs) throws JSONException {
+		fields.put("msgType", msgType).put("msgId", String.valueOf(TpClientForJNI.nativeAllocMessageId(0))).put("senderId", GATEWAY)
+				.put("conversationUserId", GATEWAY).put("transactionId", transactionId).put("sessionId", transactionId)
+				.put("msgTimestamp", System.currentTimeMillis());
+		DTMessage message = ServerStandIn.gson.fromJson(fields.toString(), type);
+		handler.postDelayed(() -> TpClientForJNI.post(cb -> cb.onMessageIn(message)), delayMs);
+	}
 }

@@ -373,7 +373,11 @@ public class TpClientForJNI {
 
 	/** The server takes the message; its acknowledgement follows. */
 	public static void nativeSendMessage(long ptr, DTMessage message) {
+		if (message.getMsgId() == null) {
+			message.setMsgId(String.valueOf(nativeAllocMessageId(ptr)));
+		}
 		ServerStandIn.deliver(INSTANCE.applicationContext, message, prefs().getLong("userId", 0));
+		ServerCalls.gateway(INSTANCE.applicationContext, message);
 		final long messageId = Long.parseLong(message.getMsgId());
 		post(cb -> cb.onMessageDeliverAckConfirm(messageId, true));
 	}
@@ -537,7 +541,7 @@ public class TpClientForJNI {
 	}
 
 	/** Answers arrive later on the main looper, as network answers do. */
-	private static void post(Consumer<NativeCallback> call) {
+	static void post(Consumer<NativeCallback> call) {
 		mainHandler.post(() -> {
 			for (NativeCallback cb : callbacks) {
 				call.accept(cb);

@@ -14,7 +14,7 @@ import me.core.app.im.util.ToolsForCountryCode;
 import me.elrania.app.im.core.R;
 
 /**
- * The call rates to the country under "countryCode" and "countryName", asked from the rate table.
+ * The call rates to the country under "countryCode" and "countryName", asked from the server.
  */
 public class CallingRatesActivity extends DTActivity implements RateManager.RatesCallback {
     private ListView mListView;
@@ -38,7 +38,7 @@ public class CallingRatesActivity extends DTActivity implements RateManager.Rate
         int countryCode = getIntent().getIntExtra("countryCode", 0);
         if (countryCode > 0) {
             String code = String.valueOf(countryCode);
-            RateManager.getInstance().queryCallCountryRateAsync(code, ToolsForCountryCode.GetIsoCodeForCountryCode(code), false, this);
+            RateManager.getInstance().queryCountryRateSafely(code, ToolsForCountryCode.GetIsoCodeForCountryCode(code), this);
         }
     }
 

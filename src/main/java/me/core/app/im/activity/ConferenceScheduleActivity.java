@@ -25,6 +25,7 @@ import me.core.app.im.datatype.DTConferenceCallCreateResponse;
 import me.core.app.im.datatype.DTConferenceCallModifyCmd;
 import me.core.app.im.datatype.conference.Conference;
 import me.core.app.im.event.ConferenceCreateResponseEvent;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DTSystemContext;
 import me.core.app.im.util.SharedPreferencesUtilForConferenceCall;
@@ -117,13 +118,13 @@ public class ConferenceScheduleActivity extends DTActivity implements View.OnCli
         int checked = mRemind.getCheckedRadioButtonId();
         mConference.theme = mSubject.getText().toString();
         mConference.outline = mOutline.getText().toString();
-        mConference.planTime = planTime;
+        mConference.planTime = planTime / 1000;
         mConference.remind = (short) (mInstant ? 0 : checked == R.id.conference_schedule_remind_hour ? 3
                 : checked == R.id.conference_schedule_remind_half ? 2 : 1);
         DTConferenceCallCreateCmd cmd = new DTConferenceCallCreateCmd();
         cmd.thmem = mConference.theme;
         cmd.outLine = mConference.outline;
-        cmd.planTime = planTime;
+        cmd.planTime = mConference.planTime;
         cmd.remind = mConference.remind;
         cmd.language = DTSystemContext.getISOLanguageCode();
         cmd.platformType = 1;
@@ -142,6 +143,7 @@ public class ConferenceScheduleActivity extends DTActivity implements View.OnCli
             return;
         }
         mConference.conferenceId = response.conferenceId;
+        mConference.creatorId = DtAppInfo.getInstance().getUserIdValue();
         mConference.bridgeId = response.bridgeId;
         mConference.dialInNumber = response.dialInNumber;
         SharedPreferencesUtilForConferenceCall.saveConferenceInfo(response.conferenceId, mConference.getJson());

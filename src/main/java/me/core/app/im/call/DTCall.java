@@ -311,7 +311,12 @@ public class DTCall extends CallBase {
 			l.onCallAnswering(this);
 		}
 		sendSignal(4, peerId);
-		connected();
+		// The media connects after the answer has gone out.
+		handler.post(() -> {
+			if (callState == CallState.ANSWERING) {
+				connected();
+			}
+		});
 	}
 
 	public void pickup() {
@@ -587,7 +592,12 @@ public class DTCall extends CallBase {
 		}
 	}
 
+	/** userId leaves the call: this user hangs up, anyone else is taken off the participants. */
 	public void leave(long userId) {
+		if (String.valueOf(userId).equals(myId())) {
+			endCall(true);
+			return;
+		}
 		joinedUserIds.remove(userId);
 		participantCallback.participants.remove(participantCallback.find(userId));
 		for (CallListener l : listeners) {

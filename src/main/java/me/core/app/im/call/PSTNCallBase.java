@@ -158,11 +158,11 @@ public abstract class PSTNCallBase {
 		return callerNumber == null ? null : callerNumber.replaceAll("\\D", "");
 	}
 
-	/** The caller number with its country code. */
+	/** The caller number with its country code; "9|9999999999" (anonymous) when none is set. */
 	public String createFormattedCallerNumber() {
 		String digits = getCallerIdDigits();
 		if (digits == null || digits.isEmpty()) {
-			return null;
+			return "9|9999999999";
 		}
 		return DtUtil.getCountryCodeByPhoneNumber(digits).isEmpty() ? DTSystemContext.getCountryCode() + digits : digits;
 	}

@@ -13,6 +13,7 @@ import me.core.app.im.datatype.MultiRatesAreaItem;
 import me.core.app.im.datatype.MultiRatesGetRateLevelAreaCmd;
 import me.core.app.im.event.MultiRatesAreaReadCompleteEvent;
 import me.core.app.im.tpevent.TpClient;
+import me.core.app.im.util.ToolsForCountryCode;
 
 /** The countries where a standard-quality (cheaper) call rate can be chosen. */
 public class MultiRateSupportManager {
@@ -27,12 +28,15 @@ public class MultiRateSupportManager {
 		return areaList;
 	}
 
-	/** Reads the list stored from the last answer and tells the screen. */
+	/** Reads the list stored from the last answer, with the countries' names, and tells the screen. */
 	public void loadAreaList() {
 		String json = DTApplication.getInstance().getSharedPreferences("multi_rates", Context.MODE_PRIVATE).getString("areas", null);
 		ArrayList<MultiRatesAreaItem> list = json == null ? null
 				: new Gson().<ArrayList<MultiRatesAreaItem>>fromJson(json, new TypeToken<ArrayList<MultiRatesAreaItem>>() {}.getType());
 		if (list != null) {
+			for (MultiRatesAreaItem item : list) {
+				item.countryName = ToolsForCountryCode.getCountryNameForCountryCode((short) item.countryCode);
+			}
 			areaList = list;
 		}
 		EventBus.getDefault().post(new MultiRatesAreaReadCompleteEvent());

@@ -236,6 +236,8 @@ public abstract class RestCallDecoderFactory {
 
 		case 651:
 			return new RequestPhoneNumberInfoDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
+		case 652:
+			return new MultiRatesGetRateLevelAreaDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 653:
 			return new SetUserSettingRestCall(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 654:

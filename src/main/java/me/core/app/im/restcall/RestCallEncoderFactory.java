@@ -153,6 +153,9 @@ public abstract class RestCallEncoderFactory {
             case 608:
                 return new ConferenceCallNotifyPushEncoder(restCallCmd);
 
+            case 652:
+                return new MultiRatesGetRateLevelAreaEncoder(restCallCmd);
+
             case 653:
                 return new SetUserSettingEncoder(restCallCmd);
 

@@ -394,6 +394,10 @@ public class TpEventHandler {
                 if (msgType == 9 && DTApplication.getInstance().isAppInBackground()) {
                     DTApplication.getInstance().createOfflineTimer();
                 }
+                if (msgType == 8) {
+                    UnknownUserManager.getInstance().handleIncomingMessage(message);
+                    break;
+                }
                 ConversationMgr.getInstance().handleMessage(message);
                 if (msgType == 9) {
                     PushToTalkManager.getInstance().handleVoiceMessage(message);

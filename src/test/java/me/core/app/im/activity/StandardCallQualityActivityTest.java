@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.MultiRatesAreaItem;
 import me.core.app.im.manager.AppConnectionManager;
 import me.core.app.im.manager.UserSettingManager;
 import me.core.app.im.util.SharedPreferenceUtilVariousStatus;
+import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** A common rest call (user settings, 653 then 654) goes out through TpClient and comes back through its decoder. */
+/** The standard-quality setting goes to the server and back (653, 654); its countries (652) lead to their rates (2150). */
 @RunWith(RobolectricTestRunner.class)
 public class StandardCallQualityActivityTest {
 
@@ -47,5 +52,26 @@ public class StandardCallQualityActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SharedPreferenceUtilVariousStatus.getStandardCallQualityButtonStatus());
         assertEquals(1, SharedPreferenceUtilVariousStatus.GetUserSettingVersionId());
+    }
+
+    @Test
+    public void countriesComeFromServerAndOpenTheirRates() throws Exception {
+        Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
+        StartHarness.tap(screen, "welcome_signup_btn");
+
+        // The countries with a standard-quality line come from the server (652); the UK's rates from the rate query (2150).
+        screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), StandardCallQualityActivity.class));
+        ListView list = screen.findViewById(R.id.support_country_list);
+        int uk = 0;
+        while (((MultiRatesAreaItem) list.getAdapter().getItem(uk)).countryCode != 44) {
+            uk++;
+        }
+        list.performItemClick(null, uk, uk);
+        Activity rates = StartHarness.follow(screen);
+        assertEquals("United Kingdom", ((TextView) rates.findViewById(R.id.calling_rates_title)).getText().toString());
+        ListView rows = rates.findViewById(R.id.calling_rates_list);
+        View landline = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Landline", ((TextView) landline.findViewById(R.id.calling_rates_item_text_title)).getText().toString());
+        assertTrue(((TextView) landline.findViewById(R.id.calling_rates_item_text_text)).getText().toString().startsWith("2.00"));
     }
 }

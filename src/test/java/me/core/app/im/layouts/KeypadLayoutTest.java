@@ -1,6 +1,7 @@
 package me.core.app.im.layouts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,25 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import app.callhistory.CallHistoryManager;
 import app.telbezo.views.GuideView;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.activity.SelectCountryActivity;
+import me.core.app.im.activity.CallRecordsActivity;
+import me.core.app.im.call.CallManager;
+import me.core.app.im.call.DTCall;
+import me.core.app.im.call.PSTNCallBase;
+import me.core.app.im.call.PSTNCallManager;
+import me.core.app.im.history.CallRecord;
+import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.view.KeypadNumberTextView;
 import me.elrania.app.im.core.R;
 
-/** A call from the keypad before any country is chosen: the keypad asks for the country first and takes the one chosen. */
+/** A call from the keypad: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadLayoutTest {
 
@@ -67,5 +82,37 @@ public class KeypadLayoutTest {
         shadowOf(main).receiveResult(list, Activity.RESULT_OK, new Intent()
                 .putExtra(SelectCountryActivity.COUNTRY_CODE, "1").putExtra(SelectCountryActivity.COUNTRY_NAME, "United States"));
         assertEquals("+1", ((TextView) main.findViewById(R.id.keypad_first_top_code_text)).getText().toString());
+
+        // Without credits the gateway refuses the call: the user is told, nothing is charged.
+        View call = main.findViewById(R.id.keypad_call_btn_big_img);
+        call.performClick();
+        Activity screen = StartHarness.follow(main);
+        assertEquals(main.getString(R.string.pstn_call_balance_not_enough),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertNull(PSTNCallManager.getInstance().getInternetCall());
+        StartHarness.closeAll();
+
+        // With 10 credits the number rings, the callee answers, and the hang-up charges the started minute (1 credit to +1).
+        SharedPreferences server = main.getSharedPreferences("tzim_server", 0);
+        JSONObject db = new JSONObject(server.getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).put("balance", 10);
+        server.edit().putString("db", db.toString()).commit();
+        main = StartHarness.boot(new Intent(main, main.getClass()));
+        main = StartHarness.tap(main, "KeypadLayout");
+        ((KeypadNumberTextView) main.findViewById(R.id.keypad_first_top_contact_num)).setTextAndHideCursor("4155550123");
+        main.findViewById(R.id.keypad_call_btn_big_img).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(PSTNCallBase.PSTNCallState.PSTN_CALL_GET_RINGTONE, PSTNCallManager.getInstance().getInternetCall().getState());
+        screen = StartHarness.follow(main);
+        assertEquals(DTCall.CallState.CONNECTED, CallManager.getInstance().getCurrentCall().getCallState());
+        Thread.sleep(1100);
+        StartHarness.tap(screen, "call_out_end");
+        assertTrue(screen.isFinishing());
+        CallRecord record = CallHistoryManager.getInstance().getCallRecordList().get(0);
+        assertEquals("14155550123", record.getCallId());
+        assertTrue(record.getDurationTime() >= 1000);
+        screen = StartHarness.boot(new Intent(main, CallRecordsActivity.class));
+        assertEquals("1.00", ((TextView) screen.findViewById(R.id.call_records_item_cost)).getText().toString());
+        assertEquals(9, new JSONObject(server.getString("db", "")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).getDouble("balance"), 0);
     }
 }

@@ -3,6 +3,10 @@ package me.core.app.im.datatype.conference;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.InstanceCreator;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,10 +35,22 @@ public class Conference implements Serializable {
 	}
 
 	/**
-	 * Fills this object from the JSON that getJson or the server wrote.
+	 * Fills this object from the JSON that getJson or the server wrote; the server keeps the
+	 * attendees under "attendees" as elraniaUser, phoneUser and emailUser (addresses).
 	 */
 	public void parseJson(String json) {
-		new GsonBuilder().registerTypeAdapter(Conference.class, (InstanceCreator<Conference>) type -> this).create()
-				.fromJson(json, Conference.class);
+		Gson gson = new GsonBuilder().registerTypeAdapter(Conference.class, (InstanceCreator<Conference>) type -> this).create();
+		gson.fromJson(json, Conference.class);
+		JsonObject attendees = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("attendees");
+		if (attendees != null) {
+			elraniaUsers = gson.fromJson(attendees.get("elraniaUser"), new TypeToken<ArrayList<ElraniaUser>>() {}.getType());
+			phoneUsers = gson.fromJson(attendees.get("phoneUser"), new TypeToken<ArrayList<PhoneUser>>() {}.getType());
+			emailUsers = new ArrayList<>();
+			for (JsonElement address : attendees.getAsJsonArray("emailUser")) {
+				EmailUser user = new EmailUser();
+				user.email = address.getAsString();
+				emailUsers.add(user);
+			}
+		}
 	}
 }
