@@ -1,0 +1,46 @@
+package me.core.app.im.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTBlockUserCmd;
+import me.core.app.im.tpevent.TpClient;
+import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.DTUserProfileInfo;
+
+/** A user blocked through the server (305) is listed from the server's blocks (540) with the name of his profile (276). */
+@RunWith(RobolectricTestRunner.class)
+public class UnblockUserActivityTest {
+
+    @Test
+    public void blockedUserIsListed() throws Exception {
+        Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
+        screen = StartHarness.tap(screen, "welcome_signup_btn");
+        SharedPreferences server = screen.getSharedPreferences("tzim_server", 0);
+        JSONObject db = new JSONObject(server.getString("db", "{}"));
+        db.getJSONObject("users").put("2002", new JSONObject().put("userId", 2002).put("publicId", 10002002).put("profile", "{\"fullName\":\"Bob\"}"));
+        server.edit().putString("db", db.toString()).commit();
+
+        DTBlockUserCmd block = new DTBlockUserCmd();
+        block.friendUserId = 2002;
+        TpClient.getInstance().blockUser(block);
+        StartHarness.follow(screen);
+
+        Activity unblock = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UnblockUserActivity.class));
+        ListView users = unblock.findViewById(R.id.unblock_users_list);
+        assertEquals(1, users.getAdapter().getCount());
+        assertEquals("Bob", ((DTUserProfileInfo) users.getAdapter().getItem(0)).getFullName());
+    }
+}
