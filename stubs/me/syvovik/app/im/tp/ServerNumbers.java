@@ -1,5 +1,206 @@
 // Stand-in for the app's server behind libtzim, its part for private numbers: prices, settings, renewals, and top-up: each answer built from the request and what ServerStandIn keeps.
 package me.syvovik.app.im.tp;
 
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import me.core.app.im.datatype.DTCheckNumberStatusCmd;
+import me.core.app.im.datatype.DTDeletePrivateNumberCmd;
+import me.core.app.im.datatype.DTLockSelectedNumberCmd;
+import me.core.app.im.datatype.DTPrivateNumberSettingCmd;
+import me.syvovik.app.im.datatype.DTGetPhoneNumberPriceListResponse;
+import me.syvovik.app.im.datatype.DTRestCallBase;
+import me.syvovik.app.im.datatype.NumberPrice;
+
 final class ServerNumbers implements ServerStandIn.Part {
+	static final int ERR_NO_FREE_CHANCE = 631;
+	static final int ERR_TOPUP_COUNTRY = 50101;
+	static final int ERR_TOPUP_NUMBER = 50111;
+	static final int FREE_DAYS = 30;
+	static final int PAY_TYPE_FREE = 3;
+	static final String[] TOLL_FREE = { "800", "833", "844", "855", "866", "877", "888" };
+	/** The order price list: type 1 by the place of the new number among the held ones (start..end), type 2 added to each
+	 *  new number and the price of a toll-free one, type 3 a premium number. */
+	static final int[][] PRICES = { { 1, 100, 1, 2 }, { 1, 400, 3, 99 }, { 2, 150, 0, 0 }, { 3, 750, 0, 0 } };
+	/** Top-up amounts in US dollars offered for a number of any supported country. */
+	static final int[] TOPUP_AMOUNTS = { 5, 10, 20 };
+
+	@Override
+	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
+		if (type != 563 && type != 2049 && type != 2052 && type != 2053 && type != 2132) {
+			return null;
+		}
+		DTRestCallBase resp = type == 563 ? new DTGetPhoneNumberPriceListResponse() : new DTRestCallBase();
+		if (account == null) {
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		resp.result = 1;
+		if (type == 563) {
+			DTGetPhoneNumberPriceListResponse list = (DTGetPhoneNumberPriceListResponse) resp;
+			list.priceVersion = 1;
+			list.numberPriceList = new java.util.ArrayList<>();
+			for (int[] p : PRICES) {
+				NumberPrice price = new NumberPrice();
+				price.priceType = p[0];
+				price.price = p[1];
+				price.start = p[2];
+				price.end = p[3];
+				price.extraChargeMonthsCount = 12;
+				price.extraChargeMonthsPrice = p[1];
+				price.yearDollarPrice = dollars(p[1]);
+				list.numberPriceList.add(price);
+			}
+		} else if (type == 2049 || type == 2053) {
+			String number = type == 2049 ? ((DTLockSelectedNumberCmd) cmd).phoneNumber : ((DTCheckNumberStatusCmd) cmd).phoneNumber;
+			if (takenByOther(db, account, number)) {
+				return ServerStandIn.fail(resp, ServerStandIn.ERR_NUMBER_TAKEN, "number not available");
+			}
+		} else if (type == 2052) {
+			JSONObject item = new JSONObject(ServerStandIn.gson.toJson(((DTPrivateNumberSettingCmd) cmd).item));
+			JSONObject own = owned(account, item.optString("phoneNumber"));
+			if (own == null) {
+				return ServerStandIn.fail(resp, ServerStandIn.ERR_NUMBER_TAKEN, "not your number");
+			}
+			// The plan stays the server's: only the user's settings are taken.
+			for (String key : new String[] { "expireTime", "gainTime", "payTime", "payType", "orderPrice", "productId", "packageServiceId", "isExpire" }) {
+				item.remove(key);
+			}
+			for (Iterator<String> it = item.keys(); it.hasNext();) {
+				String key = it.next();
+				own.put(key, item.get(key));
+			}
+			if (item.optBoolean("primaryFlag")) {
+				JSONArray numbers = account.getJSONArray("numbers");
+				for (int i = 0; i < numbers.length(); i++) {
+					numbers.getJSONObject(i).put("primaryFlag", numbers.getJSONObject(i) == own);
+				}
+			}
+		} else {
+			String number = ((DTDeletePrivateNumberCmd) cmd).phoneNumber;
+			JSONArray numbers = account.optJSONArray("numbers");
+			for (int i = 0; numbers != null && i < numbers.length(); i++) {
+				if (number != null && number.equals(numbers.getJSONObject(i).optString("phoneNumber"))) {
+					numbers.remove(i);
+					ServerStandIn.child(db, "numbers").remove(number);
+					return resp;
+				}
+			}
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_NUMBER_TAKEN, "not your number");
+		}
+		return resp;
+	}
+
+	@Override
+	public Consumer<TpClientForJNI.NativeCallback> callback(int type, DTRestCallBase resp) {
+		if (type == 2049) {
+			return cb -> cb.onLockSelectedNumberResponse(resp);
+		} else if (type == 2052) {
+			return cb -> cb.onPrivateNumberSettingResponse(resp);
+		}
+		return type == 2053 ? cb -> cb.onCheckNumberStatusResponse(resp) : null;
+	}
+
+	@Override
+	public JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
+		if (tag != 706 && tag != 801 && (tag < 500 || tag > 506 || tag == 503 || tag == 504)) {
+			return null;
+		}
+		JSONObject json = new JSONObject().put("Result", 1);
+		if (account == null) {
+			return json.put("Result", 0).put("ErrCode", ServerStandIn.ERR_NOT_ACTIVATED).put("Reason", "not activated");
+		}
+		String iso = params.get("isoCountryCode");
+		if (tag == 706) {
+			String number = params.get("phoneNumber");
+			if (takenByOther(db, account, number)) {
+				return fail(json, ServerStandIn.ERR_NUMBER_TAKEN, "number not available");
+			}
+			int price = price(account, ServerStandIn.toInt(params.get("areaCode")), ServerStandIn.toInt(params.get("specialNumber")), owned(account, number));
+			json.put("price", price).put("isMonth", false).put("yearDollarPrice", dollars(price)).put("monthDollarPrice", dollars(price / 12))
+					.put("productId", "private_number_" + price);
+		} else if (tag == 801) {
+			json.put("freeChance", freeChance(account)).put("isInPool", 0);
+		} else if (tag == 506) {
+			json.put("enable", 1);
+		} else if (tag == 505) {
+			json.put("historyList", account.optJSONArray("topups") == null ? new JSONArray() : account.getJSONArray("topups"));
+		} else if (iso == null || !Arrays.asList(Locale.getISOCountries()).contains(iso.toUpperCase(Locale.US))) {
+			return fail(json, ERR_TOPUP_COUNTRY, "country not supported");
+		} else if (tag == 501 || tag == 502) {
+			String target = params.get("targetNumber");
+			if (target == null || !target.matches("\\d{7,15}")) {
+				return fail(json, ERR_TOPUP_NUMBER, "number can't be charged");
+			}
+			JSONArray products = new JSONArray();
+			for (int amount : TOPUP_AMOUNTS) {
+				products.put(new JSONObject().put("productId", iso.toUpperCase(Locale.US) + "_" + amount).put("platformId", "1")
+						.put("amount", amount).put("currencyCode", "USD").put("localAmount", amount).put("localCurrency", "USD")
+						.put("commission", 0).put("takeCommission", 0));
+			}
+			if (tag == 501) {
+				return json.put("Product", products);
+			}
+			// A chosen product must be one of the offered ones.
+			String chosen = new JSONObject(params.containsKey("productInfo") ? params.get("productInfo") : "{}").optString("productId");
+			if (!products.toString().contains("\"productId\":\"" + chosen + "\"") || chosen.isEmpty()) {
+				return fail(json, ERR_TOPUP_NUMBER, "no such product");
+			}
+		}
+		return json;
+	}
+
+	/** A US account that never had a number gets one for free. */
+	static int freeChance(JSONObject account) {
+		JSONArray numbers = account.optJSONArray("numbers");
+		return account.optInt("countryCode") == 1 && !account.optBoolean("freeTaken") && (numbers == null || numbers.length() == 0) ? 1 : 0;
+	}
+
+	/** The credits a year of the number costs: an owned one what it was bought for, a new one by its kind and how many are held. */
+	static int price(JSONObject account, int areaCode, int special, JSONObject owned) {
+		if (owned != null) {
+			return owned.optInt("orderPrice");
+		}
+		if (special == 1) {
+			return PRICES[3][1];
+		}
+		if (Arrays.asList(TOLL_FREE).contains(String.valueOf(areaCode))) {
+			return PRICES[2][1];
+		}
+		JSONArray numbers = account.optJSONArray("numbers");
+		int place = (numbers == null ? 0 : numbers.length()) + 1;
+		return PRICES[2][1] + (place <= PRICES[0][3] ? PRICES[0][1] : PRICES[1][1]);
+	}
+
+	static JSONObject owned(JSONObject account, String number) throws JSONException {
+		JSONArray numbers = account.optJSONArray("numbers");
+		for (int i = 0; numbers != null && i < numbers.length(); i++) {
+			if (numbers.getJSONObject(i).optString("phoneNumber").equals(number)) {
+				return numbers.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	static boolean takenByOther(JSONObject db, JSONObject account, String number) throws JSONException {
+		JSONObject numbers = ServerStandIn.child(db, "numbers");
+		return number == null || numbers.has(number) && numbers.getLong(number) != account.getLong("userId");
+	}
+
+	/** What credits cost in dollars, as the store sells them (100 credits a dollar). */
+	private static float dollars(int credits) {
+		return credits / 100f;
+	}
+
+	private static JSONObject fail(JSONObject json, int errCode, String reason) throws JSONException {
+		return json.put("Result", 0).put("ErrCode", errCode).put("Reason", reason);
+	}
 }

@@ -50,7 +50,6 @@ public final class ServerStandIn {
 	public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
 	static final double CHECKIN_CREDITS = 2;
-	static final double NUMBER_CREDITS_PER_YEAR = 500;
 	static final int ERR_WRONG_ACCESS_CODE = 60023;
 	static final int ERR_NOT_ACTIVATED = 60011;
 	static final int ERR_NUMBER_TAKEN = 630;
@@ -304,51 +303,65 @@ public final class ServerStandIn {
 		return resp;
 	}
 
-	/** Paid with credits only: the price leaves the balance and the number joins the account. */
+	/** Paid with credits (the year's price leaves the balance) or, once, free; an owned number is renewed from its expiry. */
 	private static DTOrderPrivateNumberResponse orderNumber(JSONObject db, JSONObject account, DTOrderPrivateNumberCmd cmd) throws JSONException {
 		DTOrderPrivateNumberResponse resp = new DTOrderPrivateNumberResponse();
 		if (account == null) {
 			return fail(resp, ERR_NOT_ACTIVATED, "not activated");
 		}
-		if (cmd.payFlag != PAY_BY_CREDITS) {
-			return fail(resp, -1, "purchase not paid");
-		}
 		JSONObject numbers = child(db, "numbers");
-		if (cmd.phoneNumber == null || numbers.has(cmd.phoneNumber)) {
+		JSONObject owned = ServerNumbers.owned(account, cmd.phoneNumber);
+		resp.phoneNumber = cmd.phoneNumber;
+		if (ServerNumbers.takenByOther(db, account, cmd.phoneNumber)) {
 			return fail(resp, ERR_NUMBER_TAKEN, "number not available");
 		}
+		boolean free = cmd.payFlag != PAY_BY_CREDITS;
+		if (free && (owned != null || ServerNumbers.freeChance(account) == 0)) {
+			return fail(resp, ServerNumbers.ERR_NO_FREE_CHANCE, "no free number left");
+		}
 		int years = Math.max(1, cmd.payYears);
-		double price = NUMBER_CREDITS_PER_YEAR * years;
+		int yearPrice = ServerNumbers.price(account, cmd.areaCode, cmd.specialNumberType, owned);
+		double price = free ? 0 : yearPrice * years;
 		double balance = account.getDouble("balance");
 		if (balance < price) {
 			return fail(resp, ERR_LOW_BALANCE, "balance too low");
 		}
 		long now = System.currentTimeMillis();
-		double expire = now + years * 365L * 24 * 3600 * 1000;
+		double from = owned == null ? now : Math.max(now, owned.getDouble("expireTime"));
+		double expire = from + (free ? ServerNumbers.FREE_DAYS : years * 365L) * 24 * 3600 * 1000;
 		account.put("balance", balance - price);
-		numbers.put(cmd.phoneNumber, account.getLong("userId"));
-		if (!account.has("numbers")) {
-			account.put("numbers", new JSONArray());
+		if (owned == null) {
+			numbers.put(cmd.phoneNumber, account.getLong("userId"));
+			if (!account.has("numbers")) {
+				account.put("numbers", new JSONArray());
+			}
+			owned = new JSONObject().put("phoneNumber", cmd.phoneNumber).put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode)
+					.put("payType", free ? ServerNumbers.PAY_TYPE_FREE : cmd.payFlag).put("gainTime", (double) now).put("orderPrice", yearPrice)
+					.put("providerId", toInt(cmd.providerId)).put("packageServiceId", cmd.packageServiceId).put("productId", cmd.packageServiceId);
+			account.getJSONArray("numbers").put(owned);
+			account.put("freeTaken", account.optBoolean("freeTaken") || free);
 		}
-		account.getJSONArray("numbers").put(new JSONObject().put("phoneNumber", cmd.phoneNumber)
-				.put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode).put("expireTime", expire).put("payType", cmd.payFlag));
+		owned.put("expireTime", expire).put("payTime", (double) now);
 		resp.result = 1;
-		resp.phoneNumber = cmd.phoneNumber;
+		resp.payType = owned.getInt("payType");
 		resp.payFlag = cmd.payFlag;
 		resp.payYears = years;
-		resp.gainTime = now;
+		resp.gainTime = owned.getDouble("gainTime");
 		resp.payTime = now;
 		resp.expireTime = expire;
 		return resp;
 	}
 
-	/** The numbers the account holds. */
-	private static DTGetPrivateNumberListResponse numberList(JSONObject account) {
+	/** The numbers the account holds, each marked expired once its time is past. */
+	private static DTGetPrivateNumberListResponse numberList(JSONObject account) throws JSONException {
 		DTGetPrivateNumberListResponse resp = new DTGetPrivateNumberListResponse();
 		if (account == null) {
 			return fail(resp, ERR_NOT_ACTIVATED, "not activated");
 		}
 		JSONArray numbers = account.optJSONArray("numbers");
+		for (int i = 0; numbers != null && i < numbers.length(); i++) {
+			numbers.getJSONObject(i).put("isExpire", numbers.getJSONObject(i).optDouble("expireTime") < System.currentTimeMillis() ? 1 : 0);
+		}
 		resp.result = 1;
 		resp.privatePhoneList = gson.fromJson(numbers == null ? "[]" : numbers.toString(), new TypeToken<ArrayList<PrivatePhoneItemOfMine>>() {}.getType());
 		return resp;
@@ -401,7 +414,7 @@ public final class ServerStandIn {
 							.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0])));
 				}
 			}
-			json.put("freeChance", 0).put("phones", phones);
+			json.put("freeChance", ServerNumbers.freeChance(account)).put("phones", phones);
 		} else if (tag == 653) {
 			account.put("settings", params.get("userSettingContent")).put("settingsVer", account.optInt("settingsVer") + 1);
 		} else {

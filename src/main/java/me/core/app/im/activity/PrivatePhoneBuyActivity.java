@@ -2966,7 +2966,10 @@ public class PrivatePhoneBuyActivity extends DTActivity implements UiEventListen
         gotoPrivatePhoneMgrGetView(itemOfMine, itemApply, phoneNumStr);
     }
 
+    /** The ways to pay for the number; the store's (onClickGooglePlay) takes no order here, so credits are offered. */
     private void showPaymentChooseDialog() {
+        DialogFactory.showDialog(this, null, null, new String[]{getString(R.string.portout_pay_credits_btn)}, getString(R.string.cancel),
+                which -> orderPrivateNumberForCredit(TrackingEvents.countryUseCredit));
     }
 
     /**

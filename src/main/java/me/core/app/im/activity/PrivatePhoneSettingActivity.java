@@ -1201,7 +1201,7 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
                 // number layout. Otherwise the burn check runs.
                 if(SubsBurnHelper.INSTANCE.canBurnPlanUpgrade()) {
                     PhoneNumberBuyTracker.INSTANCE.trackClickBurnUpgrade();
-                    BurnPlanUpgradeActivity.startForResult(mActivity, item.phoneNumber, item.productId, REQUEST_CODE_BURN_PLAN_UPGRADE);
+                    BurnPlanUpgradeActivity.startForResult(mActivity, item.phoneNumber, item.productId == null ? "" : item.productId, REQUEST_CODE_BURN_PLAN_UPGRADE);
                 } else {
                     TZEventForAdBuy.clickBurnEntrance();
                     SubsBurnHelper.INSTANCE.checkBurn(this, item.phoneNumber);

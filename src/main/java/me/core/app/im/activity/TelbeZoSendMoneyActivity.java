@@ -41,6 +41,7 @@ import app.dialog.CustomDialog;
 import me.core.app.im.adapter.ChargeHistoryAdapter;
 import me.core.app.im.adapter.ProductAdapter;
 import me.core.app.im.datatype.BillingKeyInfoResponse;
+import me.core.app.im.datatype.DTTelbeZoChooseProductResponse;
 import me.core.app.im.datatype.DTTelbeZoGetChargeHistoryResponse;
 import me.core.app.im.datatype.DTTelbeZoGetProductListResponse;
 import me.core.app.im.datatype.TelbeZoChargeModel;
@@ -726,6 +727,14 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
                 showDialogForInvalidResponse("" + response.getErrCode());
             }
         }
+    }
+
+    /**
+     * The server accepted the chosen product (TelbeZoManager shows a refusal itself), so the wait for it ends.
+     */
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleDTTelbeZoChooseProductResponse(DTTelbeZoChooseProductResponse response) {
+        mActivity.dismissWaitingDialog();
     }
 
     private void rechargeProductsFinishCheck() {

@@ -122,6 +122,8 @@ public abstract class RestCallDecoderFactory {
 		case 705:
 			return new DTSendLoveDecoder(commonResponse.responseData,
 					commonResponse.getCommandCookie());
+		case 706:
+			return new GetNumberPriceDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 707:
 			return new QueryAreaCodeByIpDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 708:

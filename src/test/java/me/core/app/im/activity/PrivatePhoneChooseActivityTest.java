@@ -1,53 +1,122 @@
 package me.core.app.im.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
+import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** Number search from the phone-number tab: US, area code 415, the numbers the server offers are listed. */
+/** Number search from the phone-number tab: US, area code 415; a first number is free, a further one is priced and bought with credits. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivatePhoneChooseActivityTest {
 
     @Test
-    public void searchByAreaCodeListsNumbersOfThatCode() throws Exception {
-        Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
-        screen = StartHarness.tap(screen, "welcome_signup_btn");
-        screen = StartHarness.tap(screen, "FindLayout");
-        screen = StartHarness.tap(screen, "more_private_phone_new");
-        screen = StartHarness.tap(screen, "item_best_sellers_first");
-        assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneAreaCodeSearchActivity);
-        ((EditText) screen.findViewById(R.id.private_choose_search_edit)).setText("415");
-        int sent = ServerStandIn.received.size();
-        screen = StartHarness.tap(screen, "private_choose_search_btn");
-
-        assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneChooseActivity);
-        assertTrue(ServerStandIn.received.subList(sent, ServerStandIn.received.size()).toString().contains("commandTag=607 "));
+    public void searchByAreaCodeListsNumbersOfThatCodeAndTheFirstIsFree() throws Exception {
+        Activity screen = search(null);
         List<String> numbers = new ArrayList<>();
         collect(screen.findViewById(R.id.private_choose_listview), numbers);
         assertFalse(numbers.isEmpty());
         for (String number : numbers) {
             assertTrue(number, number.startsWith("(415) "));
         }
-        assertTrue(screen.findViewById(R.id.private_choose_listview).isShown());
+
+        // A new US account has a free number: continue takes it without a price page.
+        screen = choose(screen);
+        assertTrue(screen.findViewById(R.id.private_us_finish).isShown());
+        JSONObject mine = user().getJSONArray("numbers").getJSONObject(0);
+        assertEquals(numbers.get(0).replaceAll("\\D", ""), mine.getString("phoneNumber").substring(1));
+        assertEquals(0, user().getDouble("balance"), 0);
+    }
+
+    @Test
+    public void aFurtherNumberIsPricedBoughtWithCreditsAndShownOnTheTab() throws Exception {
+        Activity screen = search(new JSONArray().put(new JSONObject().put("phoneNumber", "14155550100").put("countryCode", 1)
+                .put("areaCode", 415).put("expireTime", System.currentTimeMillis() + 86400000.0).put("payType", 2)));
+        screen = choose(screen);
+        assertTrue(ServerStandIn.received.toString().contains("commandTag=706 "));
+        assertTrue(((TextView) screen.findViewById(R.id.private_buy_text_credits)).getText().toString().contains("250 credits"));
+
+        screen = StartHarness.tap(screen, "private_buy_text_btn");
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+        ways.performItemClick(ways.getChildAt(0), 0, 0);
+        screen = StartHarness.follow(screen);
+        assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneNumberGuideAfterPurchasedActivity);
+        assertEquals(750, user().getDouble("balance"), 0);
+
+        // The Phone number tab lists it with the date the server gives it.
+        screen.finish();
+        screen = StartHarness.boot(new Intent(screen, MainElrania.class));
+        screen = StartHarness.tap(screen, "FindLayout");
+        String tab = StartHarness.describe(screen);
+        JSONObject bought = user().getJSONArray("numbers").getJSONObject(1);
+        String number = bought.getString("phoneNumber");
+        assertTrue(tab, tab.contains("(415) " + number.substring(4, 7) + "-" + number.substring(7)));
+        assertTrue(tab, tab.contains(DateFormat.getDateInstance(DateFormat.LONG).format(new Date((long) bought.getDouble("expireTime")))));
+    }
+
+    /** Activates, lets the server hold numbers and 1000 credits for the account, then searches 415 from the tab. */
+    private static Activity search(JSONArray held) throws Exception {
+        Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
+        screen = StartHarness.tap(screen, "welcome_signup_btn");
+        if (held != null) {
+            JSONObject db = new JSONObject(server().getString("db", "{}"));
+            db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 1000).put("numbers", held);
+            db.put("numbers", new JSONObject().put(held.getJSONObject(0).getString("phoneNumber"), Long.parseLong(DtAppInfo.getInstance().getUserID())));
+            server().edit().putString("db", db.toString()).commit();
+        }
+        screen = StartHarness.tap(screen, "FindLayout");
+        screen = StartHarness.tap(screen, "more_private_phone_new");
+        screen = StartHarness.tap(screen, "item_best_sellers_first");
+        assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneAreaCodeSearchActivity);
+        ((EditText) screen.findViewById(R.id.private_choose_search_edit)).setText("415");
+        screen = StartHarness.tap(screen, "private_choose_search_btn");
+        assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneChooseActivity);
+        assertTrue(ServerStandIn.received.toString().contains("commandTag=607 "));
+        return screen;
+    }
+
+    /** Picks the first number offered and continues. */
+    private static Activity choose(Activity screen) throws Exception {
+        ListView list = screen.findViewById(R.id.private_choose_listview);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, list.getAdapter().getItemId(first));
+        return StartHarness.tap(StartHarness.follow(screen), "private_choose_continue_btn");
+    }
+
+    static SharedPreferences server() {
+        return TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", Context.MODE_PRIVATE);
+    }
+
+    static JSONObject user() throws Exception {
+        return new JSONObject(server().getString("db", "{}")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID());
     }
 
     private static void collect(View view, List<String> numbers) {

@@ -35,6 +35,7 @@ import me.core.app.im.manager.UiEventDispatcher;
 import me.core.app.im.manager.UiEventListener;
 import me.core.app.im.manager.UserInfoManager;
 import me.core.app.im.tpevent.TpClient;
+import me.core.app.im.util.DTSystemContext;
 import me.core.app.im.util.BroadcastAction;
 import me.core.app.im.util.DialogUtil;
 import me.elrania.app.im.core.R;
@@ -804,9 +805,12 @@ public class PrivatePhoneNumberManager {
         return info;
     }
 
-    /** 1 while the user can still get a number for free. */
+    /** The buy screen's page: 1 while the user can still get a number for free, 2 for a first number of a user outside the US, else 3 (purchase). */
     public int getBuyType() {
-        return hasFreeNumberChance() ? 1 : 0;
+        if (hasFreeNumberChance()) {
+            return 1;
+        }
+        return DTSystemContext.getCountryCode() != 1 && !hasPhoneNumbers() ? 2 : 3;
     }
 
     public boolean hasFreeNumberChance() {
