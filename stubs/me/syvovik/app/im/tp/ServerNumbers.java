@@ -30,7 +30,7 @@ final class ServerNumbers implements ServerStandIn.Part {
 	static final String[] TOLL_FREE = { "800", "833", "844", "855", "866", "877", "888" };
 	/** The order price list: type 1 by the place of the new number among the held ones (start..end), type 2 added to each
 	 *  new number and the price of a toll-free one, type 3 a premium number. */
-	static final int[][] PRICES = { { 1, 100, 1, 2 }, { 1, 400, 3, 99 }, { 2, 150, 0, 0 }, { 3, 750, 0, 0 } };
+	static final int[][] PRICES = { { 1, 350, 1, 2 }, { 1, 650, 3, 99 }, { 2, 150, 0, 0 }, { 3, 750, 0, 0 } };
 	/** Top-up amounts in US dollars offered for a number of any supported country. */
 	static final int[] TOPUP_AMOUNTS = { 5, 10, 20 };
 
@@ -166,7 +166,7 @@ final class ServerNumbers implements ServerStandIn.Part {
 
 	/** The credits a year of the number costs: an owned one what it was bought for, a new one by its kind and how many are held. */
 	static int price(JSONObject account, int areaCode, int special, JSONObject owned) {
-		if (owned != null) {
+		if (owned != null && owned.optInt("orderPrice") > 0) {
 			return owned.optInt("orderPrice");
 		}
 		if (special == 1) {

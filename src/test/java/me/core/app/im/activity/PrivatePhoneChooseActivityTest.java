@@ -62,14 +62,14 @@ public class PrivatePhoneChooseActivityTest {
                 .put("areaCode", 415).put("expireTime", System.currentTimeMillis() + 86400000.0).put("payType", 2)));
         screen = choose(screen);
         assertTrue(ServerStandIn.received.toString().contains("commandTag=706 "));
-        assertTrue(((TextView) screen.findViewById(R.id.private_buy_text_credits)).getText().toString().contains("250 credits"));
+        assertTrue(((TextView) screen.findViewById(R.id.private_buy_text_credits)).getText().toString().contains("500 credits"));
 
         screen = StartHarness.tap(screen, "private_buy_text_btn");
         ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
         ways.performItemClick(ways.getChildAt(0), 0, 0);
         screen = StartHarness.follow(screen);
         assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneNumberGuideAfterPurchasedActivity);
-        assertEquals(750, user().getDouble("balance"), 0);
+        assertEquals(500, user().getDouble("balance"), 0);
 
         // The Phone number tab lists it with the date the server gives it.
         screen.finish();
@@ -80,6 +80,23 @@ public class PrivatePhoneChooseActivityTest {
         String number = bought.getString("phoneNumber");
         assertTrue(tab, tab.contains("(415) " + number.substring(4, 7) + "-" + number.substring(7)));
         assertTrue(tab, tab.contains(DateFormat.getDateInstance(DateFormat.LONG).format(new Date((long) bought.getDouble("expireTime")))));
+    }
+
+    @Test
+    public void aNumberSomeoneTookMeanwhileIsRefused() throws Exception {
+        Activity screen = search(null);
+        ListView list = screen.findViewById(R.id.private_choose_listview);
+        String number = ((me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply) list.getItemAtPosition(list.getHeaderViewsCount())).phoneNumber;
+        JSONObject db = new JSONObject(server().getString("db", "{}"));
+        db.put("numbers", new JSONObject().put(number, 9999));
+        server().edit().putString("db", db.toString()).commit();
+
+        screen = choose(screen);
+        assertTrue(screen instanceof PrivatePhoneChooseActivity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StartHarness.describe(screen), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()
+                .contains(number.substring(7)));
+        assertFalse(user().has("numbers"));
     }
 
     /** Activates, lets the server hold numbers and 1000 credits for the account, then searches 415 from the tab. */

@@ -1,0 +1,58 @@
+package me.core.app.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.core.app.im.manager.DtAppInfo;
+import me.elrania.app.im.core.R;
+
+/** A held number's settings, from its row on the Phone number tab: renamed and forwarded, kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivatePhoneSettingActivityTest {
+
+    @Test
+    public void renamedAndForwardedNumberIsKept() throws Exception {
+        Activity tab = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        JSONObject db = new JSONObject(PrivatePhoneChooseActivityTest.server().getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("numbers", new JSONArray().put(new JSONObject()
+                .put("phoneNumber", "14155550123").put("countryCode", 1).put("areaCode", 415).put("expireTime", System.currentTimeMillis() + 9e9).put("payType", 2)));
+        PrivatePhoneChooseActivityTest.server().edit().putString("db", db.toString()).commit();
+        tab = StartHarness.tap(tab, "FindLayout");
+        AdapterView<?> list = tab.findViewById(R.id.private_mgr_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity setting = StartHarness.follow(tab);
+        assertTrue(setting.getClass().getName(), setting instanceof PrivatePhoneSettingActivity);
+
+        setting = StartHarness.tap(setting, "private_setting_name_edit");
+        ((EditText) setting.findViewById(R.id.private_setting_name_et)).setText("Work line");
+        Activity forward = StartHarness.tap(setting, "private_setting_forward_toggle");
+        assertTrue(forward.getClass().getName(), forward instanceof PrivatePhoneForwardNumActivity);
+        ((TextView) forward.findViewById(R.id.forward_country_bind_phone_number)).setText("4155550188");
+        StartHarness.tap(forward, "forward_btn_ok");
+        // The harness starts screens but hands no result back: the forward screen's result goes back as Android hands it.
+        shadowOf(setting).receiveResult(forward.getIntent(), shadowOf(forward).getResultCode(), shadowOf(forward).getResultIntent());
+        StartHarness.tap(StartHarness.follow(setting), "private_setting_back");
+
+        JSONObject number = PrivatePhoneChooseActivityTest.user().getJSONArray("numbers").getJSONObject(0);
+        assertEquals("Work line", number.getString("displayName"));
+        assertEquals("14155550188", number.getString("forwardNumber"));
+        assertTrue(number.getBoolean("callForwardFlag"));
+        assertTrue(StartHarness.describe(StartHarness.follow(tab)), StartHarness.describe(StartHarness.follow(tab)).contains("Work line"));
+    }
+}
