@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -153,6 +154,15 @@ final class ServerNumbers implements ServerStandIn.Part {
 			String chosen = new JSONObject(params.containsKey("productInfo") ? params.get("productInfo") : "{}").optString("productId");
 			if (!products.toString().contains("\"productId\":\"" + chosen + "\"") || chosen.isEmpty()) {
 				return fail(json, ERR_TOPUP_NUMBER, "no such product");
+			}
+			// An order (not the check of a choice) is kept until it is paid.
+			if ("order".equals(params.get("action"))) {
+				if (!account.has("topups")) {
+					account.put("topups", new JSONArray());
+				}
+				account.getJSONArray("topups").put(new JSONObject().put("transactionId", UUID.randomUUID().toString()).put("status", 2)
+						.put("createTime", System.currentTimeMillis()).put("product", new JSONObject(params.get("productInfo")))
+						.put("customer", new JSONObject().put("countryCode", params.get("countryCode")).put("isoCode", iso).put("targetPhoneNumber", target)));
 			}
 		}
 		return json;
