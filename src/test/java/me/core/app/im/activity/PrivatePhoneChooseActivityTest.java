@@ -80,6 +80,12 @@ public class PrivatePhoneChooseActivityTest {
         String number = bought.getString("phoneNumber");
         assertTrue(tab, tab.contains("(415) " + number.substring(4, 7) + "-" + number.substring(7)));
         assertTrue(tab, tab.contains(DateFormat.getDateInstance(DateFormat.LONG).format(new Date((long) bought.getDouble("expireTime")))));
+        // Its settings show since when it is held.
+        ListView rows = screen.findViewById(R.id.private_mgr_listview);
+        int row = number.equals(((me.syvovik.app.im.datatype.PrivatePhoneItemOfMine) rows.getItemAtPosition(0)).phoneNumber) ? 0 : 1;
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        String since = StartHarness.describe(StartHarness.follow(screen));
+        assertTrue(since, since.contains("Since " + DateFormat.getDateInstance(DateFormat.LONG).format(new Date())));
     }
 
     @Test
