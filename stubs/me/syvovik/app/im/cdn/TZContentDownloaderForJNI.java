@@ -1,7 +1,12 @@
 // Stand-in for the content downloader of the native core libtzim: reads back the objects the
-// uploader stand-in keeps and answers through the callback on the main thread.
+// uploader stand-in keeps and answers through the callback on the main thread, and the files of a
+// user's storage space.
 package me.syvovik.app.im.cdn;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 public class TZContentDownloaderForJNI {
@@ -38,5 +43,15 @@ public class TZContentDownloaderForJNI {
 
 	public void nativeCloseDownloader() {
 		mClosed = true;
+	}
+
+	/** Copies the object of the storage space under the key into a local file, at once; false when there is none. */
+	public boolean nativeDownloadFile(long clientPtr, String spaceUrl, String key, String filePath) {
+		try {
+			Files.copy(TZContentUploaderForJNI.storageFile(spaceUrl, key).toPath(), new File(filePath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 }

@@ -1,14 +1,21 @@
 // Stand-in for the content uploader of the native core libtzim: keeps the uploaded objects in
 // memory (TZContentDownloaderForJNI reads them back) and answers through the callback on the main
-// thread.
+// thread; files put into a user's storage space (the backup) are kept in the app's storage.
 package me.syvovik.app.im.cdn;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import me.syvovik.app.im.tp.TpClientForJNI;
 
 public class TZContentUploaderForJNI {
 	public interface NativeCallback {
@@ -74,5 +81,24 @@ public class TZContentUploaderForJNI {
 	}
 
 	public void nativeCloseUploader(long ptr) {
+	}
+
+	/** An object of a storage space: a file of the app's storage, under the space url's host and path, then its key. */
+	public static File storageFile(String spaceUrl, String key) {
+		Uri space = Uri.parse(spaceUrl);
+		File root = new File(TpClientForJNI.INSTANCE.applicationContext.getFilesDir(), "tzim_space");
+		return new File(new File(root, space.getHost() + space.getPath()), key);
+	}
+
+	/** Puts a local file into the storage space under the key, at once; false when it can't be copied. */
+	public boolean nativeUploadFile(long clientPtr, String spaceUrl, String key, String filePath) {
+		File object = storageFile(spaceUrl, key);
+		object.getParentFile().mkdirs();
+		try {
+			Files.copy(new File(filePath).toPath(), object.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 }

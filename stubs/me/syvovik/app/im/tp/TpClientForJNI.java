@@ -6,17 +6,25 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import me.core.app.im.datatype.DTActivationCmd;
 import me.core.app.im.datatype.DTDownloadProfileCmd;
 import me.core.app.im.datatype.DTOrderPrivateNumberCmd;
 import me.core.app.im.datatype.DTRegisterCmd;
 import me.core.app.im.datatype.DTUploadMyProfileCmd;
+import me.syvovik.app.im.cdn.TZContentUploaderForJNI;
 import me.syvovik.app.im.datatype.DTActivateAccountKitResponse;
 import me.syvovik.app.im.datatype.DTActivateFacebookResponse;
 import me.syvovik.app.im.datatype.DTActivateWeChatResponse;
@@ -461,7 +469,7 @@ public class TpClientForJNI {
 		return url;
 	}
 
-	// The media and backup storage of the core is not served: nothing is created, listed or deleted.
+	// The media storage of the core is not served: no content object is created or deleted.
 	public static boolean nativeCreateContentObject(long ptr, int urlType, int tranType, int requestVersion) {
 		return false;
 	}
@@ -470,16 +478,44 @@ public class TpClientForJNI {
 		return false;
 	}
 
-	public static BackupFileInfo[] nativeCreateListRequest(long ptr, String requestUrl, String requestMethod, String tagCookie) {
-		return new BackupFileInfo[0];
+	/** The objects of the storage space whose keys begin with the prefix, in key order; null without a space. */
+	public static BackupFileInfo[] nativeCreateListRequest(long ptr, String userId, String spaceUrl, String prefix) {
+		if (spaceUrl == null || spaceUrl.isEmpty()) {
+			return null;
+		}
+		Path space = TZContentUploaderForJNI.storageFile(spaceUrl, "").toPath();
+		List<BackupFileInfo> infos = new ArrayList<>();
+		try (Stream<Path> files = Files.walk(space.resolve(prefix))) {
+			files.filter(Files::isRegularFile).sorted().forEach(file -> {
+				BackupFileInfo info = new BackupFileInfo();
+				info.key = space.relativize(file).toString();
+				info.size = (int) file.toFile().length();
+				info.lastModified = String.valueOf(file.toFile().lastModified());
+				infos.add(info);
+			});
+		} catch (IOException e) {
+			// nothing stored under the prefix
+		}
+		return infos.toArray(new BackupFileInfo[0]);
 	}
 
-	public static String nativeCreateStorageSpaceRootUrl(long ptr, String hostApi) {
-		return "";
+	/** A user's storage space on the server of the setting. */
+	public static String nativeCreateStorageSpaceRootUrl(long ptr, String userId) {
+		return "https://" + ServerStandIn.host() + "/space/" + userId + "/";
 	}
 
-	public static boolean nativeDeleteStorageFiles(long ptr, String fileUrl, String requestMethod, String tagCookie) {
-		return false;
+	/** Deletes the objects of the storage space whose keys begin with the prefix. */
+	public static boolean nativeDeleteStorageFiles(long ptr, String userId, String spaceUrl, String prefix) {
+		if (spaceUrl == null || spaceUrl.isEmpty()) {
+			return false;
+		}
+		File target = TZContentUploaderForJNI.storageFile(spaceUrl, prefix);
+		try (Stream<Path> files = Files.walk(target.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+		} catch (IOException e) {
+			// nothing stored under the prefix
+		}
+		return !target.exists();
 	}
 
 	public static int nativeSetCallInfo(String logPath, int audioMode, int sampleRate, int staticNoiseLimit) {

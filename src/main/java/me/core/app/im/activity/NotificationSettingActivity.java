@@ -31,8 +31,8 @@ public class NotificationSettingActivity extends DTActivity implements View.OnCl
             return;
         }
         Intent intent = new Intent(this, ChooseRingtoneActivity.class);
-        // Ringtone types: 0 messages, 2 group messages, 3 calls.
-        intent.putExtra("RINGTONE_TYPE", id == R.id.notification_setting_call ? 3 : id == R.id.notification_setting_group ? 2 : 0);
+        // Ringtone types: 1 messages, 2 group messages, 3 calls.
+        intent.putExtra("RINGTONE_TYPE", id == R.id.notification_setting_call ? 3 : id == R.id.notification_setting_group ? 2 : 1);
         intent.putExtra("ringtone_setting_name", ((TextView) v).getText().toString());
         startActivity(intent);
     }

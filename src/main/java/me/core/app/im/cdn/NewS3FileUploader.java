@@ -17,6 +17,7 @@ import me.elrania.s3library.S3Settings2;
 import me.elrania.s3library.S3Util;
 import me.elrania.s3library.TransferListener2;
 import me.elrania.s3library.TransferOptions;
+import me.syvovik.app.im.cdn.TZContentUploaderForJNI;
 import me.syvovik.app.im.log.TZLog;
 
 /**
@@ -34,6 +35,7 @@ public class NewS3FileUploader {
 
     public String remoteKey;
     public String filePath;
+    public String spaceUrl;
     public UploadListener listener;
 
     /**
@@ -262,6 +264,18 @@ public class NewS3FileUploader {
             }
             return;
         }
+        // A file of the storage space goes through the core's storage, at once.
+        if (spaceUrl != null) {
+            failed = !new TZContentUploaderForJNI().nativeUploadFile(TpClient.getInstance().getNativeClientPtr(), spaceUrl, remoteKey, filePath);
+            if (listener != null) {
+                if (failed) {
+                    listener.onCanceled();
+                } else {
+                    listener.onSuccess(spaceUrl + remoteKey);
+                }
+            }
+            return;
+        }
         TransferObserver transferObserver = S3Util.getSharedInstance().upload(file, transferOptions, new TransferListener2() {
             @Override
             public void onFailure(Exception error) {
@@ -326,14 +340,15 @@ public class NewS3FileUploader {
         return cUrl;
     }
 
-    /** 此方法直接抛出异常 */
+    /** Uploads into the user's storage space: accessKey is its root url, secretKey the key. */
     public NewS3FileUploader(String filePath, String accessKey, String secretKey, String bucket, boolean enableHttps) {
         if (!s3Initialized) {
             initS3Library();
         }
 
         this.filePath = filePath;
-        throw new RuntimeException(new IllegalAccessException("新版本SDK暂时不支持此方法"));
+        spaceUrl = accessKey;
+        remoteKey = secretKey;
     }
 
 }

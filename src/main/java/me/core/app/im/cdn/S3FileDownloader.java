@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import me.core.app.im.tpevent.TpClient;
+import me.syvovik.app.im.cdn.TZContentDownloaderForJNI;
 import me.syvovik.app.im.log.TZLog;
 
 /**
@@ -21,12 +23,15 @@ public class S3FileDownloader {
     private boolean mIsCanceled = false;
     private String mPresignedUrl;
     private String mDownloadFilePath;
+    private String mKey;
 
     private DownloadListener2 mListener;
 
+    /** Downloads from the user's storage space: presignedUrl is its root url, accessKey the key. */
     public S3FileDownloader(String downloadFilePath, String presignedUrl, String accessKey, String serectKey){
         this.mDownloadFilePath = downloadFilePath;
-        throw new UnsupportedOperationException("不支持这个构造函数");
+        this.mPresignedUrl = presignedUrl;
+        this.mKey = accessKey;
     }
 
     /**
@@ -67,6 +72,15 @@ public class S3FileDownloader {
      * reaches the listener as onDownloadCanceled, so a listener must be set first.
      */
     public void startDownload(){
+        // A file of the storage space comes through the core's storage, at once.
+        if (mKey != null) {
+            if (new TZContentDownloaderForJNI().nativeDownloadFile(TpClient.getInstance().getNativeClientPtr(), mPresignedUrl, mKey, mDownloadFilePath)) {
+                mListener.onDownloadComplete();
+            } else {
+                mListener.onDownloadCanceled();
+            }
+            return;
+        }
         try {
             URL url = new URL(mPresignedUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

@@ -126,6 +126,7 @@ import me.syvovik.im.core.connect.SignalLevelListener;
 import org.apache.commons.lang.exception.ExceptionUtils;
 import ad.config.VideoAdConfigSetup;
 import app.adreport.AdReportingManager;
+import alarm.schedule.AutoDeleteAlarmManager;
 import alarm.schedule.CreditsExpireAlarmManager;
 import alarm.schedule.OpenElraniaAlarmManager;
 import app.analytics3.AmplitudeTracker;
@@ -1375,6 +1376,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             mEnterBackgroundTime = System.nanoTime();
 
             CreditsExpireAlarmManager.getInstance().scheduleAlarm(getInstance().getBaseContext());
+            AutoDeleteAlarmManager.getInstance().scheduleAutoDelete(getInstance().getBaseContext());
 
             SharedPreferencesUtilUserWakeUp.checkLocalPushForSecondDay();
             if (AppConfig.getInstance().getAppCommonConfig().enableFirstDayUserWakeUp == 1) {

@@ -14,13 +14,13 @@ import me.core.app.im.util.BroadcastAction;
 
 /**
  * Covers the app with a full-screen password view on LOCK_SCREEN and removes it on UNLOCK_SCREEN.
- * The view and window manager are kept in fields, so unlocking relies on the same receiver
- * instance that locked.
+ * The view and window manager outlive the receiver object (each broadcast gets a new one), so
+ * unlocking removes the view that locking added.
  */
 public class LockScreenReceiver extends BroadcastReceiver {
 
-    private PasswordLoginView lockView;
-    private WindowManager windowManager;
+    private static PasswordLoginView lockView;
+    private static WindowManager windowManager;
 
     @Override
     public void onReceive(Context context, Intent intent) {

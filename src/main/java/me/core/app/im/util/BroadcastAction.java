@@ -9,7 +9,8 @@ public class BroadcastAction {
     public static final String ACCEPT_YOUR_INVIT_FAILED = P + "ACCEPT_YOUR_INVIT_FAILED";
     public static final String ACTIVATE_EMAIL_LATER = P + "ACTIVATE_EMAIL_LATER";
     public static final String ACTIVATE_PHONE_NUMBER_LATER = P + "ACTIVATE_PHONE_NUMBER_LATER";
-    public static final String ALARM_AUTO_DELETE_VIDEO_VOICE_EVERYDAY = P + "ALARM_AUTO_DELETE_VIDEO_VOICE_EVERYDAY";
+    // the app's package name with the suffix AutoDeleteAlarmReceiver checks
+    public static final String ALARM_AUTO_DELETE_VIDEO_VOICE_EVERYDAY = "me.elrania.app.im.core" + "alalrm_auto_delete_video_expire";
     public static final String ALARM_CALL_RECORDING_WILL_EXPIRE = P + "ALARM_CALL_RECORDING_WILL_EXPIRE";
     public static final String ALARM_CHECK_CREDIS_EXPIRE_EVERY_DAY = P + "ALARM_CHECK_CREDIS_EXPIRE_EVERY_DAY";
     public static final String ALARM_OPEN_ELRANIA_OUT_ONE_MONTH = P + "ALARM_OPEN_ELRANIA_OUT_ONE_MONTH";

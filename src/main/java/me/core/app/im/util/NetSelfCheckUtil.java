@@ -3,18 +3,13 @@ package me.core.app.im.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
-
-import apptype.UrlConstants;
 import me.core.app.im.manager.AppConnectionManager;
 import me.core.app.im.manager.DTApplication;
 
 /**
- * The steps of the network self-check, each run on a worker thread: a network, the server
- * reachable, connected to it, logged in.
+ * The steps of the network self-check, each run on a worker thread: a network, reachable,
+ * connected to the server, logged in.
  */
 public class NetSelfCheckUtil {
     private static final long WAIT_MS = 15000;
@@ -25,16 +20,9 @@ public class NetSelfCheckUtil {
         return info != null && info.isConnected();
     }
 
-    /** True when a connection to the app's server opens. */
+    /** True when the app's network monitor finds the network reachable. */
     public static boolean checkIfNetWorkAvailable() {
-        Uri server = Uri.parse(UrlConstants.SERVER);
-        int port = server.getPort() > 0 ? server.getPort() : ("https".equals(server.getScheme()) ? 443 : 80);
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress(server.getHost(), port), Global.TimeOutSmall);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return DTApplication.getInstance().getNetworkMonitor().isReachable();
     }
 
     private interface Check {
