@@ -320,6 +320,9 @@ public abstract class CheckinManager {
 
     public static void notifyCheckinLevel(DTGetCheckinLevelResponse response) {
         TZLog.i("Checkin_CheckinManmCheckinUiJobager", " onGetCheckinLevelResponse " + response.toString());
+        if (!org.apache.commons.lang.StringUtils.isEmpty(response.checkInRules)) {
+            SharedPreferencesUtil.saveCheckInRules(response.checkInRules);
+        }
         CheckinLevelCallback callback = checkinLevelCallback;
         if (callback != null) {
             callback.onCheckinLevelResult(response);

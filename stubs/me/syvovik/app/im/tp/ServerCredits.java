@@ -1,5 +1,295 @@
 // Stand-in for the app's server behind libtzim, its part for credits: check-in levels and history, redeem codes, lottery, gifts, offer walls, products, ad lists: each answer built from the request and what ServerStandIn keeps.
 package me.syvovik.app.im.tp;
 
-final class ServerCredits implements ServerStandIn.Part {
+import android.content.Context;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import me.core.app.im.datatype.DTGetAdListCmd;
+import me.core.app.im.datatype.DTGetAdOfferwallCmd;
+import me.core.app.im.datatype.DTGetVirtualProductListCmd;
+import me.core.app.im.datatype.DTGiftSendCmd;
+import me.syvovik.app.im.datatype.DTAdOfferInfo;
+import me.syvovik.app.im.datatype.DTCouponType;
+import me.syvovik.app.im.datatype.DTGPInAppProduct;
+import me.syvovik.app.im.datatype.DTGetAdListResponse;
+import me.syvovik.app.im.datatype.DTGetAdOfferwallResponse;
+import me.syvovik.app.im.datatype.DTGetCouponListResponse;
+import me.syvovik.app.im.datatype.DTGetVirtualProductListResponse;
+import me.syvovik.app.im.datatype.DTGiftSendResponse;
+import me.syvovik.app.im.datatype.DTNotifyAdServerPrepareOfferwallResponse;
+import me.syvovik.app.im.datatype.DTQueryHasPurchasedCreditsResponse;
+import me.syvovik.app.im.datatype.DTRestCallBase;
+import me.syvovik.app.im.datatype.DTVirtualProduct;
+
+public final class ServerCredits implements ServerStandIn.Part {
+	static final long DAY = 24L * 3600 * 1000;
+	/** Check-in levels: "upgrade" is what a week of check-ins must reach to rise from the level, "keep" what holds it. */
+	static final String CHECKIN_RULES = "{\"0\":{\"upgrade\":{\"minCheckInTimes\":1,\"minCreditsEarn\":1}},"
+			+ "\"1\":{\"upgrade\":{\"minCheckInTimes\":3,\"minCreditsEarn\":6}},"
+			+ "\"2\":{\"upgrade\":{\"minCheckInTimes\":5,\"minCreditsEarn\":10},\"keep\":[{\"minCheckInTimes\":3,\"minCreditsEarn\":6}]},"
+			+ "\"3\":{\"keep\":[{\"minCheckInTimes\":5,\"minCreditsEarn\":10}]}}";
+	/** The credit packs on sale: id, credits, price in US dollars. */
+	static final Object[][] CREDIT_PACKS = { { "credits_200", 200, 1.99f }, { "credits_500", 500, 4.99f }, { "credits_1200", 1200, 9.99f } };
+	static final int ERR_CODE_UNKNOWN = 102;
+	static final int ERR_CODE_USED = 84002;
+	static final int ERR_OWN_GIFT = 101;
+
+	/** Issues a redeem code worth the credits; the server issues none by itself. */
+	public static synchronized void issueCode(Context context, String code, double credits) {
+		try {
+			JSONObject db = ServerStandIn.load(context);
+			ServerStandIn.child(db, "codes").put(code, new JSONObject().put("credits", credits));
+			ServerStandIn.save(context, db);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
+		switch (type) {
+		case 788:
+			return adList((DTGetAdListCmd) cmd);
+		case 1285:
+			DTGetCouponListResponse coupons = new DTGetCouponListResponse();
+			coupons.coupons = new ArrayList<DTCouponType>();
+			return ok(coupons);
+		case 1287:
+			return gift(db, account, (DTGiftSendCmd) cmd);
+		case 1296:
+			return products((DTGetVirtualProductListCmd) cmd);
+		case 2088:
+			return ok(new DTNotifyAdServerPrepareOfferwallResponse());
+		case 2089:
+			return offers((DTGetAdOfferwallCmd) cmd);
+		case 2133:
+			DTQueryHasPurchasedCreditsResponse purchased = new DTQueryHasPurchasedCreditsResponse();
+			purchased.hasPurchased = account != null && account.optDouble("purchased", 0) > 0;
+			return ok(purchased);
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
+		if (tag != 851 && tag != 952 && (tag < 1001 || tag > 1003)) {
+			return null;
+		}
+		JSONObject json = new JSONObject().put("Result", 1);
+		if (account == null) {
+			return json.put("Result", 0).put("ErrCode", ServerStandIn.ERR_NOT_ACTIVATED).put("Reason", "not activated");
+		}
+		long now = System.currentTimeMillis();
+		if (tag == 851) {
+			JSONArray lotteries = account.optJSONArray("lotteries");
+			return json.put("currentLotteryID", now / DAY).put("correctingTimeGMT", now).put("lotteryList", lotteries == null ? new JSONArray() : lotteries);
+		} else if (tag == 952) {
+			return redeem(db, account, params.get("code"), json);
+		} else if (tag == 1001) {
+			return checkin(account, params, json, now);
+		} else if (tag == 1002) {
+			return json.put("level", account.optInt("checkinLevel")).put("checkInRules", new JSONObject(CHECKIN_RULES));
+		}
+		JSONArray checkins = records(account, "checkins");
+		double earned = 0;
+		for (int i = 0; i < checkins.length(); i++) {
+			JSONObject c = checkins.getJSONObject(i);
+			earned += c.getLong("checkinTime") > now - 7 * DAY ? c.getDouble("earnedCredits") : 0;
+		}
+		return json.put("earnedCredits", earned).put("purchasedCredits", account.optDouble("purchased", 0))
+				.put("checkinRecords", checkins).put("levelChangedRecords", records(account, "levelChanges"));
+	}
+
+	@Override
+	public Consumer<TpClientForJNI.NativeCallback> callback(int type, DTRestCallBase resp) {
+		switch (type) {
+		case 788:
+			return cb -> cb.onGetAdListResponse((DTGetAdListResponse) resp);
+		case 1285:
+			return cb -> cb.onGetCouponListResponse((DTGetCouponListResponse) resp);
+		case 1287:
+			return cb -> cb.onGiftSendResponse((DTGiftSendResponse) resp);
+		case 1296:
+			return cb -> cb.onGetVirtualProductListResponse((DTGetVirtualProductListResponse) resp);
+		default:
+			return null;
+		}
+	}
+
+	/** Once a day (in the user's time zone) the check-in credits join the balance; the week's check-ins set the level. */
+	private static JSONObject checkin(JSONObject account, Map<String, String> params, JSONObject json, long now) throws JSONException {
+		TimeZone zone = TimeZone.getTimeZone(params.containsKey("tz") ? params.get("tz") : "GMT");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		format.setTimeZone(zone);
+		String today = format.format(new Date(now));
+		boolean duplicated = today.equals(account.optString("checkinDay"));
+		double reward = duplicated ? 0 : ServerStandIn.CHECKIN_CREDITS;
+		account.put("checkinDay", today).put("balance", account.getDouble("balance") + reward);
+		if (!duplicated) {
+			float timezone = zone.getRawOffset() / 3600000f;
+			JSONArray checkins = records(account, "checkins");
+			checkins.put(new JSONObject().put("checkinTime", now).put("timezone", timezone).put("earnedCredits", reward));
+			int level = level(checkins, now);
+			int last = account.optInt("checkinLevel");
+			if (level != last) {
+				records(account, "levelChanges").put(new JSONObject().put("changedTime", now).put("timezone", timezone)
+						.put("changedType", level > last ? 1 : -1).put("currentLevel", level));
+				account.put("checkinLevel", level);
+			}
+			json.put("userLevel", new JSONObject().put("level", level).put("lastLevel", last).put("levelChangeTriggered", level != last));
+		}
+		return json.put("rewardCredits", reward).put("isDuplicated", duplicated).put("autoFlag", "1".equals(params.get("auto")))
+				.put("mode", ServerStandIn.toInt(params.get("mode")));
+	}
+
+	/** The highest level whose upgrade rule the last seven days' check-ins meet. */
+	private static int level(JSONArray checkins, long now) throws JSONException {
+		int times = 0;
+		double credits = 0;
+		for (int i = 0; i < checkins.length(); i++) {
+			JSONObject c = checkins.getJSONObject(i);
+			if (c.getLong("checkinTime") > now - 7 * DAY) {
+				times++;
+				credits += c.getDouble("earnedCredits");
+			}
+		}
+		JSONObject rules = new JSONObject(CHECKIN_RULES);
+		int level = 0;
+		while (rules.getJSONObject(String.valueOf(level)).has("upgrade")) {
+			JSONObject up = rules.getJSONObject(String.valueOf(level)).getJSONObject("upgrade");
+			if (times < up.getInt("minCheckInTimes") || credits < up.getDouble("minCreditsEarn")) {
+				break;
+			}
+			level++;
+		}
+		return level;
+	}
+
+	/** A code the server issued gives its credits once; any other code is unknown. */
+	private static JSONObject redeem(JSONObject db, JSONObject account, String code, JSONObject json) throws JSONException {
+		JSONObject issued = ServerStandIn.child(db, "codes").optJSONObject(code == null ? "" : code.trim());
+		json.put("Code", code);
+		if (issued == null) {
+			return json.put("Result", 0).put("ErrCode", ERR_CODE_UNKNOWN);
+		} else if (issued.has("usedBy")) {
+			return json.put("Result", 0).put("ErrCode", ERR_CODE_USED);
+		}
+		issued.put("usedBy", account.getLong("userId"));
+		account.put("balance", account.getDouble("balance") + issued.getDouble("credits"));
+		return json.put("InviteeBonus", issued.getInt("credits")).put("InviteeUserId", account.getString("userId"));
+	}
+
+	/** The sender's credits go to the receiver, when the server keeps the receiver's account. */
+	private static DTGiftSendResponse gift(JSONObject db, JSONObject account, DTGiftSendCmd cmd) throws JSONException {
+		DTGiftSendResponse resp = new DTGiftSendResponse();
+		if (account == null) {
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		} else if (cmd.toUserId == account.getLong("userId") || cmd.amount <= 0) {
+			return ServerStandIn.fail(resp, ERR_OWN_GIFT, "no such gift");
+		} else if (account.getDouble("balance") < cmd.amount) {
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_LOW_BALANCE, "balance too low");
+		}
+		account.put("balance", account.getDouble("balance") - cmd.amount);
+		JSONObject receiver = ServerStandIn.child(db, "users").optJSONObject(String.valueOf(cmd.toUserId));
+		if (receiver != null) {
+			receiver.put("balance", receiver.getDouble("balance") + cmd.amount);
+		}
+		return ok(resp);
+	}
+
+	/** The ad networks the server offers, for every country; the request's cookie is the ad list version. */
+	private static DTGetAdListResponse adList(DTGetAdListCmd cmd) {
+		DTGetAdListResponse resp = new DTGetAdListResponse();
+		resp.nonIncentiveAdList = new ArrayList<Integer>();
+		resp.nonIncentiveAdList.add(28);
+		resp.refreshPriodInSeconds = 30;
+		resp.videoList = "36,4,3";
+		resp.videoExList = resp.videoList;
+		resp.screenADList = "28,1239";
+		resp.offerWallWeightList = new ArrayList<>();
+		resp.appWallProviders = "34,39";
+		resp.adConfig = "{}";
+		resp.nativeAdConfig = "{}";
+		resp.commonConfig = "{}";
+		return ok(resp);
+	}
+
+	/** The credit packs, as the server's own products and as Google Play products of the same ids. */
+	private static DTGetVirtualProductListResponse products(DTGetVirtualProductListCmd cmd) {
+		DTGetVirtualProductListResponse resp = new DTGetVirtualProductListResponse();
+		resp.gpInAppProductList = new ArrayList<>();
+		resp.selfProductList = new ArrayList<>();
+		resp.paymentTypes = new ArrayList<>();
+		resp.paymentTypes.add(cmd.productType);
+		for (Object[] pack : cmd.virtualProductType == 1 ? CREDIT_PACKS : new Object[0][]) {
+			DTVirtualProduct product = new DTVirtualProduct();
+			product.productId = (String) pack[0];
+			product.name = pack[1] + " credits";
+			product.type = cmd.virtualProductType;
+			product.amount = (Integer) pack[1];
+			product.price = (Float) pack[2];
+			product.priceUSD = product.price;
+			product.currency = "USD";
+			product.isoCountryCode = cmd.isoCountryCode;
+			resp.selfProductList.add(product);
+			DTGPInAppProduct gp = new DTGPInAppProduct();
+			gp.productId = product.productId;
+			gp.gpProductId = product.productId;
+			gp.name = product.name;
+			gp.type = product.type;
+			gp.amount = product.amount;
+			resp.gpInAppProductList.add(gp);
+		}
+		return ok(resp);
+	}
+
+	/** The offers the app submitted that are not yet completed, named by provider and offer id. */
+	private static DTGetAdOfferwallResponse offers(DTGetAdOfferwallCmd cmd) throws JSONException {
+		DTGetAdOfferwallResponse resp = new DTGetAdOfferwallResponse();
+		JSONObject json = new JSONObject(cmd.json == null ? "{}" : cmd.json);
+		resp.downloadOfferList = offerList(json.optJSONArray("downloadOffer"));
+		resp.otherOfferList = offerList(json.optJSONArray("otherOffer"));
+		return ok(resp);
+	}
+
+	private static ArrayList<DTAdOfferInfo> offerList(JSONArray submitted) {
+		ArrayList<DTAdOfferInfo> list = new ArrayList<>();
+		for (int i = 0; submitted != null && i < submitted.length(); i++) {
+			JSONObject o = submitted.optJSONObject(i);
+			if (o != null && !o.optBoolean("completed")) {
+				DTAdOfferInfo offer = new DTAdOfferInfo();
+				offer.adProviderId = o.optInt("adprovider_id");
+				offer.offerId = o.optString("offerid");
+				offer.offerName = o.optString("name");
+				offer.md5Name = o.optString("md5Name");
+				offer.amount = (int) o.optDouble("rewards", 0);
+				list.add(offer);
+			}
+		}
+		return list;
+	}
+
+	private static JSONArray records(JSONObject account, String key) throws JSONException {
+		if (!account.has(key)) {
+			account.put(key, new JSONArray());
+		}
+		return account.getJSONArray(key);
+	}
+
+	private static <T extends DTRestCallBase> T ok(T resp) {
+		resp.result = 1;
+		return resp;
+	}
 }

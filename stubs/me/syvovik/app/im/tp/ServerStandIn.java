@@ -9,16 +9,12 @@ import com.google.gson.reflect.TypeToken;
 
 import java.net.InetAddress;
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -367,21 +363,12 @@ public final class ServerStandIn {
 		}
 		if (tag == 3 || tag == 4 || tag == 6 || tag == 2103 || tag == 2104 || tag == 2105) {
 			json.put("Result", 0).put("Reason", "purchase not paid");
-		} else if (tag != 104 && tag != 1001 && tag != 607 && tag != 653 && tag != 654) {
+		} else if (tag != 104 && tag != 607 && tag != 653 && tag != 654) {
 			return null;
 		} else if (account == null) {
 			json.put("Result", 0).put("ErrCode", ERR_NOT_ACTIVATED).put("Reason", "not activated");
 		} else if (tag == 104) {
 			json.put("balance", account.getDouble("balance")).put("creditExchangeRatio", 1).put("callPlans", new JSONArray());
-		} else if (tag == 1001) {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-			format.setTimeZone(TimeZone.getTimeZone(params.containsKey("tz") ? params.get("tz") : "GMT"));
-			String today = format.format(new Date());
-			boolean duplicated = today.equals(account.optString("checkinDay"));
-			double reward = duplicated ? 0 : CHECKIN_CREDITS;
-			account.put("checkinDay", today).put("balance", account.getDouble("balance") + reward);
-			json.put("rewardCredits", reward).put("isDuplicated", duplicated).put("autoFlag", "1".equals(params.get("auto")))
-					.put("mode", toInt(params.get("mode")));
 		} else if (tag == 607) {
 			String area = params.containsKey("areaCode") ? params.get("areaCode") : params.get("npanxx");
 			if (area == null) {

@@ -69,7 +69,7 @@ public class CheckinRulesActivity extends DTActivity {
                         record = recordTmp;
                     }
                 }
-                String twoLevelRules2 = getString(R.string.check_in_keeping_rules, record.getMinCheckInTimes(), record.getMinCreditsEarn());
+                String twoLevelRules2 = getString(R.string.check_in_keeping_rules, record.getMinCreditsEarn(), record.getMinCheckInTimes());
                 mTvTwoStarRules2.setText(twoLevelRules2);
             }
 
@@ -84,7 +84,7 @@ public class CheckinRulesActivity extends DTActivity {
                     }
                 }
 
-                String start = getString(R.string.check_in_keeping_rules, record.getMinCheckInTimes(), record.getMinCreditsEarn());
+                String start = getString(R.string.check_in_keeping_rules, record.getMinCreditsEarn(), record.getMinCheckInTimes());
                 mTvThreeStarRules.setText(start);
             }
 

@@ -7,10 +7,13 @@ import org.json.JSONObject;
  */
 public class DTGetCheckinLevelResponse extends DTRestCallBase {
 	public int level;
+	/** The level rules as JSON text (levels "0" to "3" with upgrade, keep and recover), or "" when absent. */
+	public String checkInRules;
 
 	public void fromJson(JSONObject json) {
 		setResult(json.optInt("Result"));
 		level = json.optInt("level");
+		checkInRules = json.optString("checkInRules");
 	}
 
 	@Override
