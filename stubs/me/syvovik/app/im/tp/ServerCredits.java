@@ -217,6 +217,8 @@ public final class ServerCredits implements ServerStandIn.Part {
 		resp.refreshPriodInSeconds = 30;
 		resp.videoList = "36,4,3";
 		resp.videoExList = resp.videoList;
+		resp.videoLimitPeriod = 24;
+		resp.videoLimit = "36-5,4-5,3-5"; // plays a day for each video network
 		resp.screenADList = "28,1239";
 		resp.offerWallWeightList = new ArrayList<>();
 		resp.appWallProviders = "34,39";

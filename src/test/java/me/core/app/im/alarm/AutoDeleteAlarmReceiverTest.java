@@ -40,6 +40,10 @@ public class AutoDeleteAlarmReceiverTest {
         long now = System.currentTimeMillis();
         File expired = voice("1", now - 31 * 24 * 3600 * 1000L);
         File fresh = voice("2", now);
+        // Nothing is deleted while the app is in front.
+        new AutoDeleteAlarmReceiver().onReceive(app, new Intent(BroadcastAction.ALARM_AUTO_DELETE_VIDEO_VOICE_EVERYDAY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(expired.exists());
 
         // The user leaves the app.
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);

@@ -33,7 +33,9 @@ public class LockScreenReceiverTest {
 
         // A receiver declared in the manifest gets a new object for each broadcast.
         new LockScreenReceiver().onReceive(app, new Intent(BroadcastAction.LOCK_SCREEN));
+        new LockScreenReceiver().onReceive(app, new Intent(BroadcastAction.LOCK_SCREEN)); // already locked: one cover
         assertTrue(DTApplication.getInstance().isAppLocked());
+        assertEquals(before + 1, windows.getViews().size());
         assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof PasswordLoginView);
 
         new LockScreenReceiver().onReceive(app, new Intent(BroadcastAction.UNLOCK_SCREEN));
