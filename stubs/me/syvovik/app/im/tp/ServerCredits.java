@@ -20,6 +20,7 @@ import me.core.app.im.datatype.DTGetAdOfferwallCmd;
 import me.core.app.im.datatype.DTGetVirtualProductListCmd;
 import me.core.app.im.datatype.DTGiftSendCmd;
 import me.syvovik.app.im.datatype.DTAdOfferInfo;
+import me.syvovik.app.im.datatype.DTBrainTreePurchaseResponse;
 import me.syvovik.app.im.datatype.DTCouponType;
 import me.syvovik.app.im.datatype.DTGPInAppProduct;
 import me.syvovik.app.im.datatype.DTGetAdListResponse;
@@ -40,7 +41,7 @@ public final class ServerCredits implements ServerStandIn.Part {
 			+ "\"2\":{\"upgrade\":{\"minCheckInTimes\":5,\"minCreditsEarn\":10},\"keep\":[{\"minCheckInTimes\":3,\"minCreditsEarn\":6}]},"
 			+ "\"3\":{\"keep\":[{\"minCheckInTimes\":5,\"minCreditsEarn\":10}]}}";
 	/** The credit packs on sale: id, credits, price in US dollars. */
-	static final Object[][] CREDIT_PACKS = { { "credits_200", 200, 1.99f }, { "credits_500", 500, 4.99f }, { "credits_1200", 1200, 9.99f } };
+	static final Object[][] CREDIT_PACKS = { { "credits_001", 200, 1.99f }, { "credits_002", 500, 4.99f }, { "credits_003", 1000, 9.99f } };
 	static final int ERR_CODE_UNKNOWN = 102;
 	static final int ERR_CODE_USED = 84002;
 	static final int ERR_OWN_GIFT = 101;
@@ -67,6 +68,8 @@ public final class ServerCredits implements ServerStandIn.Part {
 			return ok(coupons);
 		case 1287:
 			return gift(db, account, (DTGiftSendCmd) cmd);
+		case 1290:
+			return ServerStandIn.fail(new DTBrainTreePurchaseResponse(), -1, "purchase not paid");
 		case 1296:
 			return products((DTGetVirtualProductListCmd) cmd);
 		case 2088:
@@ -236,7 +239,8 @@ public final class ServerCredits implements ServerStandIn.Part {
 		for (Object[] pack : cmd.virtualProductType == 1 ? CREDIT_PACKS : new Object[0][]) {
 			DTVirtualProduct product = new DTVirtualProduct();
 			product.productId = (String) pack[0];
-			product.name = pack[1] + " credits";
+			product.name = pack[1] + " Credits";
+			product.subject = product.name;
 			product.type = cmd.virtualProductType;
 			product.amount = (Integer) pack[1];
 			product.price = (Float) pack[2];

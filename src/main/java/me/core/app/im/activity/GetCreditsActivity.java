@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -12,6 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
+import app.lottery.ad.WatchVideoListener;
 import app.lottery.ad.WatchVideoManager;
 import me.core.app.im.ad.AdListManager;
 import me.core.app.im.event.GetMyBalanceEvent;
@@ -19,6 +21,7 @@ import me.core.app.im.lottery.views.activitys.LotteryActivity;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
+import me.elrania.baseadlibrary.config.data.AdInstanceConfiguration;
 
 /**
  * The ways to get credits, with the balance: check-in, a video, offers, invites, the lottery and
@@ -87,6 +90,21 @@ public class GetCreditsActivity extends DTActivity implements View.OnClickListen
 
     private void playVideo(int adType) {
         WatchVideoManager.getInstance().init(this, adType);
+        WatchVideoManager.getInstance().setListener(new WatchVideoListener() {
+            @Override public void onAdAllStartLoading() { }
+            @Override public void onAdStartLoading(AdInstanceConfiguration config) { }
+            @Override public void onAdCached(AdInstanceConfiguration config) { }
+            @Override public void onAdLoadError(AdInstanceConfiguration config) { }
+            @Override public void onAdShowing(AdInstanceConfiguration config) { }
+            @Override public void onAdPlayError(AdInstanceConfiguration config) { }
+            @Override public void onAdComplete(AdInstanceConfiguration config) { }
+            @Override public void onAdClosed(AdInstanceConfiguration config) { }
+
+            @Override
+            public void onAdAllFailed() {
+                Toast.makeText(GetCreditsActivity.this, R.string.video_offer_no_video_ads, Toast.LENGTH_LONG).show();
+            }
+        });
         WatchVideoManager.getInstance().loadAndPlay(this);
     }
 

@@ -14,16 +14,21 @@ import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.GiftSendRecorder;
+import me.core.app.im.manager.UiEventDispatcher;
+import me.core.app.im.manager.UiEventListener;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.DTRestCallBase;
 
 /**
  * Gives credits from the balance to one app friend. Gifts go to at most five different friends,
  * within the daily limit.
  */
-public class GiftCreditsActivity extends DTActivity implements View.OnClickListener {
+public class GiftCreditsActivity extends DTActivity implements View.OnClickListener, UiEventListener {
     private final ArrayList<ContactListItemModel> mFriends = new ArrayList<>();
     private ListView mListView;
+    private ContactListItemModel mSentTo;
+    private String mSentAmount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,6 +47,7 @@ public class GiftCreditsActivity extends DTActivity implements View.OnClickListe
         mListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));
         findViewById(R.id.gift_back).setOnClickListener(this);
         findViewById(R.id.gift_send).setOnClickListener(this);
+        UiEventDispatcher.getInstance().registerListener(1287, this);
     }
 
     @Override
@@ -66,11 +72,36 @@ public class GiftCreditsActivity extends DTActivity implements View.OnClickListe
         DTGiftSendCmd cmd = new DTGiftSendCmd();
         cmd.toUserId = friend.getUserId();
         cmd.amount = amount;
+        mSentTo = friend;
+        mSentAmount = amountText;
+        v.setEnabled(false);
         TpClient.getInstance().giftSend(cmd);
+    }
+
+    /** The gift's reply: on success the friend is recorded, the balance asked again and the screen closes. */
+    @Override
+    public void handleEvent(int eventType, Object data) {
+        findViewById(R.id.gift_send).setEnabled(true);
+        if (mSentTo == null || ((DTRestCallBase) data).getErrCode() != 0) {
+            Toast.makeText(this, R.string.more_gift_dialog_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String userId = String.valueOf(mSentTo.getUserId());
         if (GiftSendRecorder.getInstance().getRecord(userId) == null) {
             GiftSendRecorder.getInstance().addRecord(userId);
         }
-        Toast.makeText(this, getString(R.string.more_gift_chat_message_send, amountText, friend.getDisplayName()), Toast.LENGTH_LONG).show();
+        TpClient.getInstance().getMyBalance();
+        Toast.makeText(this, getString(R.string.more_gift_chat_message_send, mSentAmount, mSentTo.getDisplayName()), Toast.LENGTH_LONG).show();
         finish();
+    }
+
+    @Override
+    public void handleRefreshUI(int eventType, Object data) {
+    }
+
+    @Override
+    public void onDestroy() {
+        UiEventDispatcher.getInstance().unregisterListener(this);
+        super.onDestroy();
     }
 }

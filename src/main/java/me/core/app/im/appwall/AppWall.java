@@ -1394,6 +1394,13 @@ public class AppWall {
                 } catch (Exception e) {
                     TZLog.e(logTag, " requestOffersFromProvider exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
                 }
+                // Offers asked for outside a refresh (the wall's screen asks when a provider has none)
+                // still reach the wall: new offers refresh the list, none give its ready event.
+                // Posted, as the provider calls back before it is done with this request.
+                if (!isRefreshing) {
+                    mainHandler.post(requestOffers.offers.size() > 0 ? AppWall.this::prepareOfferWall2
+                            : () -> org.greenrobot.eventbus.EventBus.getDefault().post(new AppWallFlags()));
+                }
             }
         });
     }

@@ -25,8 +25,7 @@ import me.syvovik.app.im.datatype.DTBrainTreePurchaseResponse;
 
 /**
  * Card payments: the user's saved cards and the cards under verification, both kept encrypted in
- * the app's preferences, and card purchases. No card payment provider is connected, so every
- * purchase is answered as not paid.
+ * the app's preferences, and card purchases, which the server charges and answers.
  */
 public class CreditCardManager {
 
@@ -42,8 +41,6 @@ public class CreditCardManager {
         void onDeleteResult(boolean success);
     }
 
-    /** The error code of a purchase no provider took. */
-    public static final int ERR_NOT_PAID = -1;
     private static final CreditCardManager INSTANCE = new CreditCardManager();
     private static final Gson GSON = new Gson();
     private PurchaseCallback purchaseCallback;
@@ -123,20 +120,16 @@ public class CreditCardManager {
         purchaseCallback = callback;
     }
 
-    /** Answers, on the main thread, that the purchase was not paid. */
+    /** Sends the card purchase; the server's answer goes to the callback. */
     public void purchase(DTBrainTreePurchaseCmd cmd, PurchaseCallback callback) {
         purchaseCallback = callback;
-        DTApplication.getInstance().executeInMainthread(new Runnable() {
-            @Override
-            public void run() {
-                DTBrainTreePurchaseResponse response = new DTBrainTreePurchaseResponse();
-                response.setErrCode(ERR_NOT_PAID);
-                response.setReason("card payments are not available");
-                if (purchaseCallback != null) {
-                    purchaseCallback.onPurchaseResponse(response);
-                }
-            }
-        });
+        TpClient.getInstance().brainTreePurchase(cmd);
+    }
+
+    public void onPurchaseResponse(DTBrainTreePurchaseResponse response) {
+        if (purchaseCallback != null) {
+            purchaseCallback.onPurchaseResponse(response);
+        }
     }
 
     /** Opens the camera screen to photograph the card, with the card and pay type of the screen. */

@@ -22,6 +22,7 @@ import me.core.app.im.datatype.DTBindEmailWithFacebookCmd;
 import me.core.app.im.datatype.DTBindSocialAccountCmd;
 import me.core.app.im.datatype.DTBlockSearchMeCmd;
 import me.core.app.im.datatype.DTBlockUserCmd;
+import me.core.app.im.datatype.DTBrainTreePurchaseCmd;
 import me.core.app.im.datatype.DTBuyUserCallRecordingCmd;
 import me.core.app.im.datatype.DTCancelPortGoogleVoiceNumberCmd;
 import me.core.app.im.datatype.DTChangeFreeSMSModeCmd;
@@ -200,6 +201,7 @@ import me.syvovik.app.im.datatype.DTActivateAccountKitResponse;
 import me.syvovik.app.im.datatype.DTActivationResponse;
 import me.syvovik.app.im.datatype.DTAddGroupResponse;
 import me.syvovik.app.im.datatype.DTAddToFriendListResponse;
+import me.syvovik.app.im.datatype.DTBrainTreePurchaseResponse;
 import me.syvovik.app.im.datatype.DTBuyUserCallRecordingResponse;
 import me.syvovik.app.im.datatype.DTCheckActivatedUserResponse;
 import me.syvovik.app.im.datatype.DTCommonRestCallResponse;
@@ -1779,6 +1781,11 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
         return mMessageDeliverMgr;
     }
 
+    /** A card purchase; its answer goes to CreditCardManager. */
+    public final void brainTreePurchase(DTBrainTreePurchaseCmd cmd) {
+        tpClientJNI.nativeRestCall(tpClientJNI.getmPtr(), 1290, cmd);
+    }
+
     public final void giftSend(DTGiftSendCmd cmd) {
         tpClientJNI.nativeRestCall(tpClientJNI.getmPtr(), 1287, cmd);
     }
@@ -3156,6 +3163,8 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 			mTpEventHandler.onQueryRateInfoResponse((DTQueryRateInfoResponse)resp);
 		} else if(2304 == actionType) {
 			onCommonRestCallResponse((DTCommonRestCallResponse)resp);
+		} else if(1290 == actionType) {
+			me.core.app.im.manager.CreditCardManager.getInstance().onPurchaseResponse((DTBrainTreePurchaseResponse)resp);
 		} else if(566 == actionType) {
 			mTpEventHandler.onQueryRtcServerListResponse((DTQueryRtcServerListResponse)resp);
 		} else if(567 == actionType) {
