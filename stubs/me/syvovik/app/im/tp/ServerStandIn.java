@@ -209,7 +209,7 @@ public final class ServerStandIn {
 	private static DTRegisterResponse register(JSONObject db, DTRegisterCmd cmd, String deviceId, boolean device) throws JSONException {
 		int code = 1000 + random.nextInt(9000);
 		child(db, "pending").put(deviceId, new JSONObject().put("code", code).put("countryCode", cmd.countryCode)
-				.put("iso", cmd.simCC).put("phone", device || cmd.wholephoneNum == null ? "" : cmd.wholephoneNum));
+				.put("iso", cmd.simCC).put("phone", device || cmd.wholephoneNum == null ? "" : cmd.wholephoneNum).put("deviceName", cmd.deviceName));
 		DTRegisterResponse resp = new DTRegisterResponse();
 		resp.result = 1;
 		resp.howToGetCode = cmd.howToGetAccessCode;
@@ -247,6 +247,7 @@ public final class ServerStandIn {
 		}
 		JSONObject account = users.getJSONObject(String.valueOf(userId));
 		account.put("deviceId", deviceId).put("token", UUID.randomUUID().toString());
+		ServerAccounts.addDevice(account, deviceId, pending.optString("deviceName"));
 		resp.result = 1;
 		resp.userID = userId;
 		resp.publicUserID = account.getLong("publicId");
@@ -265,6 +266,8 @@ public final class ServerStandIn {
 		resp.isoCountryCode = account.optString("iso");
 		resp.profileVersionCode = account.optInt("profileVer");
 		resp.password = account.optString("password");
+		resp.bindedEmailCount = account.optString("email").isEmpty() ? 0 : 1;
+		resp.aBindMultipleNumbers = ServerAccounts.phones(account).size();
 		resp.clientIp = clientIp();
 		resp.currentServerTime = System.currentTimeMillis();
 		resp.user_offlineMsgCount = inbox(db, account.getString("userId")).length();
@@ -278,6 +281,17 @@ public final class ServerStandIn {
 		}
 		int version = account.optInt("profileVer") + 1;
 		DTUserProfileInfo profile = cmd.myProfile;
+		if (profile.updateFlag == 1 && account.has("profile")) {
+			// An update carries only the fields it changes: those that differ from a new profile's.
+			com.google.gson.JsonObject stored = gson.fromJson(account.getString("profile"), com.google.gson.JsonObject.class);
+			com.google.gson.JsonObject unset = gson.toJsonTree(new DTUserProfileInfo()).getAsJsonObject();
+			for (Map.Entry<String, com.google.gson.JsonElement> field : gson.toJsonTree(profile).getAsJsonObject().entrySet()) {
+				if (!field.getValue().equals(unset.get(field.getKey()))) {
+					stored.add(field.getKey(), field.getValue());
+				}
+			}
+			profile = gson.fromJson(stored, DTUserProfileInfo.class);
+		}
 		profile.userID = account.getLong("userId");
 		profile.elraniaID = account.getLong("publicId");
 		profile.profileVerCode = version;

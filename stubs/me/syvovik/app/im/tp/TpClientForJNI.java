@@ -343,12 +343,19 @@ public class TpClientForJNI {
 			break;
 		case 257:
 		case 777:
+		case 565:
 			DTActivationResponse activation = (DTActivationResponse) resp;
 			if (activation.getErrCode() == 0) {
 				core.edit().putLong("userId", activation.userID)
 						.putString("token", ServerStandIn.token(INSTANCE.applicationContext, activation.userID)).apply();
 			}
-			post(cb -> cb.onActivationResponse(activation));
+			post(cb -> {
+				if (type == 565) {
+					cb.onActivatePasswordResponse(activation);
+				} else {
+					cb.onActivationResponse(activation);
+				}
+			});
 			break;
 		case 258:
 			loggedInUserId = resp.getErrCode() == 0 ? userId : 0;

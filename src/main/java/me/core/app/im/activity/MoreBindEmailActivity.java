@@ -31,7 +31,7 @@ import me.syvovik.app.im.log.TZLog;
 
 /**
  * Screen for the bound email. setBindedEmailTextViewContent picks one of three display states: an
- * address is bound (getInviteSender has text), an address awaits verification, or nothing is
+ * address is bound (getActivatedEmail has text), an address awaits verification, or nothing is
  * linked.
  */
 public class MoreBindEmailActivity extends DTActivity implements View.OnClickListener, UiEventListener {
@@ -163,8 +163,8 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 		} else if (id == R.id.link_or_replace_layout) {
 			// If an address is already bound, a confirmation dialog comes first. Otherwise the
 			// link screen opens directly.
-			if (DtAppInfo.getInstance().getInviteSender() != null
-					&& !DtAppInfo.getInstance().getInviteSender().isEmpty()) {
+			if (DtAppInfo.getInstance().getActivatedEmail() != null
+					&& !DtAppInfo.getInstance().getActivatedEmail().isEmpty()) {
 				replaceEmailDialog();
 			} else {
 				onClickBindEmailAddressLayout();
@@ -217,7 +217,7 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 
 	// 设置绑定邮箱的内容
 	private void setBindedEmailTextViewContent() {
-		String inviteSender = DtAppInfo.getInstance().getInviteSender();
+		String inviteSender = DtAppInfo.getInstance().getActivatedEmail();
 		// Null and empty both fall through to the verification or unlinked states. The return
 		// keeps those branches from overwriting the bound state.
 		if (inviteSender != null && !inviteSender.isEmpty()) {
@@ -230,7 +230,7 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 
 			mBindEmailRemove.setVisibility(canShowRemoveButton() ? View.VISIBLE : View.GONE);
 			mBindEmailSuccess.setVisibility(isSuccess ? View.VISIBLE : View.GONE);
-			mBindEmailAddress.setText(DtAppInfo.getInstance().getInviteSender());
+			mBindEmailAddress.setText(DtAppInfo.getInstance().getActivatedEmail());
 			mBindEmailAddress.setVisibility(View.VISIBLE);
 			mBindEmailAddressTips.setVisibility(View.GONE);
 			mBindEmailButton.setText(R.string.bind_email_alreay_replace);
@@ -289,7 +289,7 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 			return;
 		}
 		CustomDialog.createThreeButtonDialog(activity, activity.getResources().getString(R.string.warning), activity
-				.getResources().getString(R.string.bind_email_alreay_content, DtAppInfo.getInstance().getInviteSender()),
+				.getResources().getString(R.string.bind_email_alreay_content, DtAppInfo.getInstance().getActivatedEmail()),
 				null, activity.getResources().getString(R.string.bind_email_alreay_remove),
 
 				new DialogInterface.OnClickListener() {
@@ -351,9 +351,9 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 		if (ToolsForConnect.CheckNetworkStatus(this)) {
 			showWaitingDeactiveProgressDialog();
 			DTUnregisterEmailCmd unReg = new DTUnregisterEmailCmd();
-			// The address sent is the bound one from getInviteSender, the same value the bound
+			// The address sent is the bound one from getActivatedEmail, the same value the bound
 			// state displays.
-			unReg.emailAddress = DtAppInfo.getInstance().getInviteSender();
+			unReg.emailAddress = DtAppInfo.getInstance().getActivatedEmail();
 			TpClient.getInstance().unregisterEmail(unReg);
 		}
 	}

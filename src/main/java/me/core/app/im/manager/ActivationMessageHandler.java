@@ -213,7 +213,7 @@ public abstract class ActivationMessageHandler {
     public static void sendBindEmailActivateMessage() {
     	DTMessage msg = new DTMessage();
         msg.setMsgType(4097);
-        String emailId = DtAppInfo.getInstance().getInviteSender();
+        String emailId = DtAppInfo.getInstance().getActivatedEmail();
         emailId = DtUtil.md5HexDigest(emailId);
         msg.setContent(emailId);
         // Conversation, conversation user and sender are all this user's id, so the message
@@ -279,7 +279,7 @@ public abstract class ActivationMessageHandler {
         if (myname != null && myname.length() > 30) {
             myname = myname.substring(0, 30);
         }
-        String emailId = DtAppInfo.getInstance().getInviteSender();
+        String emailId = DtAppInfo.getInstance().getActivatedEmail();
         if (emailId.length() > 20) {
             emailId.substring(0, 20);
         }
@@ -376,7 +376,7 @@ public abstract class ActivationMessageHandler {
     public static void sendUnbindLinkedEmailMessage() {
         DTMessage msg = new DTMessage();
         msg.setMsgType(4098);
-        msg.setContent(DtAppInfo.getInstance().getInviteSender());
+        msg.setContent(DtAppInfo.getInstance().getActivatedEmail());
         msg.setConversationId(DtAppInfo.getInstance().getUserIdValue());
         msg.setConversationUserId(DtAppInfo.getInstance().getUserIdValue());
         msg.setGroupChat(false);
@@ -396,7 +396,7 @@ public abstract class ActivationMessageHandler {
         String m1 = DtAppInfo.getInstance().getPendingAdInfo();
         String m2 = DtAppInfo.getInstance().getAdwordsCampaign();
         
-        String pendingEmail = DtAppInfo.getInstance().getInviteSender();
+        String pendingEmail = DtAppInfo.getInstance().getActivatedEmail();
         Gson gson = new Gson();
 
         UnbindEmailEntity entity = new UnbindEmailEntity();
@@ -459,7 +459,7 @@ public abstract class ActivationMessageHandler {
     public static void sendUnbindSecondPhoneToFollowers() {
         String m1 = DtAppInfo.getInstance().getPendingAdInfo();
         String m2 = DtAppInfo.getInstance().getAdwordsCampaign();
-        String pendingEmail = DtAppInfo.getInstance().getInviteSender();
+        String pendingEmail = DtAppInfo.getInstance().getActivatedEmail();
         Gson gson = new Gson();
 
         DeactivateSecondPhoneEntity entity = new DeactivateSecondPhoneEntity();
@@ -722,7 +722,7 @@ public abstract class ActivationMessageHandler {
     public static void handleUnbindEmailMessage(DTMessage msg) {
         String m1 = DtAppInfo.getInstance().getPendingAdInfo();
         String m2 = DtAppInfo.getInstance().getAdwordsCampaign();
-        String activatedEmail = DtAppInfo.getInstance().getInviteSender();
+        String activatedEmail = DtAppInfo.getInstance().getActivatedEmail();
         int deviceCount = DtAppInfo.getInstance().getRetryLimit();
         TZLog.i(TAG, "handleUnbindEmailMessageFromOtherDevice msg " + msg.toString() + " primaryNumber " + m1 + " secondNumber " + m2 + " activatedEmail "
                 + activatedEmail + " deviceCount " + deviceCount);

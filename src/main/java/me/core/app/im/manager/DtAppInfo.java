@@ -33,7 +33,6 @@ public class DtAppInfo {
 	private String confirmCode;
 	private String upgradeMessage = "";
 	private int remoteVersionCode;
-	private int bindType = BindType.UNBIND;
 	private int sentFacebookTimes;
 	private int feeType;
 	private String googleVoiceNumberInfo = "";
@@ -265,11 +264,12 @@ public class DtAppInfo {
 	public int getBindAttempt() { return remoteVersionCode; }
 	public void setBindAttempt(int code) { remoteVersionCode = code; }
 
+	/** The bind state is AccountManager2's sendCount, which other callers read and write by that name. */
 	public int getBindType() {
-		return bindType == BindType.BINDED || getInstance().hasActivatedAccount() ? BindType.BINDED : BindType.UNBIND;
+		return getInstance().getSendCount() == BindType.BINDED || getInstance().hasActivatedAccount() ? BindType.BINDED : BindType.UNBIND;
 	}
 
-	public void setBindType(int type) { bindType = type; }
+	public void setBindType(int type) { getInstance().setSendCount(type); }
 	public int getChosenFlow() { return sentFacebookTimes; }
 	public void setChosenFlow(int times) { sentFacebookTimes = times; }
 	public int getCopyCount() { return feeType; }

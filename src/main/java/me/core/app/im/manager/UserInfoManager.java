@@ -4,12 +4,11 @@ import java.util.ArrayList;
 
 /**
  * The account values the server responses update (balance, bound email, second phone number,
- * upload flags, invite link), kept in the one DtAppInfo object, plus the latest invite link.
+ * upload flags, invite link), kept in the one DtAppInfo object, plus the latest invite key and links.
  */
 public class UserInfoManager {
 	private static final UserInfoManager INSTANCE = new UserInfoManager();
 
-	private String inviteUrl;
 	private String inviteKey;
 	private String inviteUrlQQ;
 	private ArrayList<String> inviteUrlList;
@@ -63,7 +62,8 @@ public class UserInfoManager {
 		ContactManager.downloadUserProfile(userId);
 	}
 
-	public void setInviteUrl(String url) { inviteUrl = url; }
+	/** The server's invite link is the one the invite texts start from when no invite config builds one. */
+	public void setInviteUrl(String url) { info().setInviteUrlFallback(url == null ? "" : url); }
 	public void setInviteKey(String key) { inviteKey = key; }
 	public void setInviteUrlQQ(String url) { inviteUrlQQ = url; }
 	public void setInviteUrlList(ArrayList<String> list) { inviteUrlList = list; }

@@ -5,7 +5,8 @@ public class DTUserProfileInfo {
 	public long elraniaID;
 	public String birthday;
 	public int age;
-	public int gender;
+	/** 0 male, 1 female, 2 other; -1 while not set. */
+	public int gender = -1;
 	public int marital;
 	public String address_city;
 	public String fromAddr;

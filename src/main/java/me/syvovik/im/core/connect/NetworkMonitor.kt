@@ -137,9 +137,7 @@ class NetworkMonitor private constructor() {
     }
 
     fun isNetworkConnected(): Boolean {
-        return NetworkMonitor2.is2GNetwork(
-            TpClientForJNI.INSTANCE.applicationContext
-        )
+        return isReachable()
     }
 
     fun isReachableViaWifi(): Boolean {

@@ -1,0 +1,120 @@
+package me.core.app.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.core.app.im.manager.DtAppInfo;
+import me.elrania.app.im.core.R;
+
+/** Steps the account tests share: sign up, type, read the server, answer dialogs. */
+final class AccountSteps {
+    static void setPassword(Activity screen, String password) throws Exception {
+        type(screen, R.id.setup_password_password_edit, password);
+        type(screen, R.id.setup_password_password_confirm, password);
+        StartHarness.tap(screen, "setup_password_ok_btn");
+    }
+
+    static Activity start(Activity from, Class<?> screen) {
+        from.startActivity(new Intent(from, screen));
+        return from;
+    }
+
+    /** Signs up on the welcome screen, opens the More tab and the profile screen. */
+    static Activity signUpAndOpenProfile() throws Exception {
+        Activity main = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
+        main = StartHarness.tap(main, "welcome_signup_btn");
+        StartHarness.tap(main, "MoreLayout");
+        return StartHarness.tap(main, "contacts_elrania_profile_layout");
+    }
+
+    /** What the server stand-in keeps, as it keeps it. */
+    static JSONObject server() throws Exception {
+        return new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("tzim_server", 0).getString("db", "{}"));
+    }
+
+    /** The code the server holds for this device, as the email or SMS would bring it. */
+    static int pendingCode() throws Exception {
+        JSONObject pending = server().getJSONObject("pending");
+        return pending.getJSONObject(DtAppInfo.getInstance().getDeviceId()).getInt("code");
+    }
+
+    static void type(Activity screen, int id, String value) {
+        ((EditText) firstEdit(screen.findViewById(id))).setText(value);
+    }
+
+    static View firstEdit(View view) {
+        if (view instanceof EditText || !(view instanceof ViewGroup)) {
+            return view;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View edit = firstEdit(((ViewGroup) view).getChildAt(i));
+            if (edit instanceof EditText) {
+                return edit;
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog on screen: the app shows one at a time and queues the others. */
+    static Dialog showing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
+    static String dialogText() {
+        StringBuilder all = new StringBuilder();
+        collect(showing().getWindow().getDecorView(), all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+    }
+
+    /** Taps the button with the label on the dialog shown last, then follows. */
+    static Activity tapDialog(Activity screen, String label) throws Exception {
+        Dialog dialog = showing();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown() || !label.contentEquals(((TextView) view).getText()));
+        assertFalse(label + " in " + dialogText(), found.isEmpty());
+        found.get(0).performClick();
+        return StartHarness.follow(screen);
+    }
+}

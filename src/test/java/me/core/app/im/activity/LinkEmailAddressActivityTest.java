@@ -1,0 +1,64 @@
+package me.core.app.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static me.core.app.im.activity.AccountSteps.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.core.app.im.manager.DtAppInfo;
+import me.elrania.app.im.core.R;
+
+/** Link email from the profile screen: a wrong code is refused, the right one links the address, which the email screen then shows. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkEmailAddressActivityTest {
+
+    @Test
+    public void linkedEmailIsShownAfterAWrongCodeIsRefused() throws Exception {
+        Activity profile = signUpAndOpenProfile();
+        Activity bind = StartHarness.tap(profile, "more_bind_email");
+        assertEquals(View.GONE, bind.findViewById(R.id.bind_email_address).getVisibility());
+
+        Activity link = StartHarness.tap(bind, "link_or_replace_layout");
+        type(link, R.id.et_input_email, "Alice.W@mail.example.com");
+        StartHarness.tap(link, "ll_input_email_continue");
+        tapDialog(link, link.getString(R.string.yes));
+        assertEquals(View.VISIBLE, link.findViewById(R.id.link_email_access_code).getVisibility());
+
+        type(link, R.id.verify_code_view, String.valueOf(pendingCode() == 9999 ? 1000 : pendingCode() + 1));
+        StartHarness.tap(link, "link_bind_email_continue");
+        // The main screen's reminder to verify the pending address came first; the wrong-code warning waits behind it.
+        tapDialog(link, link.getString(R.string.ok));
+        assertTrue(dialogText(), dialogText().contains(link.getString(R.string.bind_email_enter_the_correct_access_code)));
+        tapDialog(link, link.getString(R.string.ok));
+
+        type(link, R.id.verify_code_view, String.valueOf(pendingCode()));
+        StartHarness.tap(link, "link_bind_email_continue");
+        bind = tapDialog(link, link.getString(R.string.finish));
+        assertEquals("alice.w@mail.example.com", text(bind, R.id.bind_email_address));
+        assertTrue(server().toString().contains("\"email\":\"alice.w@mail.example.com\""));
+    }
+}

@@ -1,0 +1,64 @@
+package me.core.app.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static me.core.app.im.activity.AccountSteps.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.core.app.im.manager.DtAppInfo;
+import me.elrania.app.im.core.R;
+
+/** Link a phone from the profile screen: the device's own line goes to verification by call; another number gets a code, which links it after a wrong one is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkSecondPhoneActivityTest {
+
+    @Test
+    public void ownLineIsVerifiedByCallOtherwiseTheCodeLinksThePhone() throws Exception {
+        Activity profile = signUpAndOpenProfile();
+        Activity link = StartHarness.tap(profile, "more_bind_phone");
+        // The number is this device's own line: the server verifies it by calling it.
+        shadowOf((TelephonyManager) link.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("14155550123");
+        type(link, R.id.link_phone_number, "4155550123");
+        Activity verify = StartHarness.tap(link, "link_phone_send");
+        assertTrue(verify.getClass().getName(), verify instanceof VerifyPhoneNumberActivity);
+        StartHarness.tap(verify, "verify_phone_number_cancel");
+        // Another number gets a code instead.
+        type(link, R.id.link_phone_number, "4155550124");
+        StartHarness.tap(link, "link_phone_send");
+        assertEquals(View.VISIBLE, link.findViewById(R.id.link_phone_code_page).getVisibility());
+
+        type(link, R.id.link_phone_code, String.valueOf(pendingCode() == 9999 ? 1000 : pendingCode() + 1));
+        StartHarness.tap(link, "link_phone_verify");
+        assertEquals(link.getString(R.string.access_code_wrong), ShadowToast.getTextOfLatestToast());
+        type(link, R.id.link_phone_code, String.valueOf(pendingCode()));
+        StartHarness.tap(link, "link_phone_verify");
+        assertEquals(link.getString(R.string.link_phone_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(link.isFinishing());
+        assertEquals("14155550124", DtAppInfo.getInstance().getPendingAdInfo());
+        assertEquals(1, server().getJSONObject("phones").getLong("14155550124") / 1001);
+    }
+}
