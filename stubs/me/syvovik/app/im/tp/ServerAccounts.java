@@ -204,7 +204,7 @@ final class ServerAccounts implements ServerStandIn.Part {
 		}
 	}
 
-	/** The accounts that hold the email (conditionType 1, its MD5 as typed or lowercased) or the phone number (2). */
+	/** The accounts that hold the email (conditionType 1, its MD5 as typed or lowercased), the phone number (2) or the device (8). */
 	private static DTCheckActivatedUserResponse checkActivatedUser(JSONObject db, DTCheckActivatedUserCmd cmd) throws JSONException {
 		JSONObject condition = new JSONObject(cmd.jsonCondition);
 		DTCheckActivatedUserResponse resp = new DTCheckActivatedUserResponse();
@@ -217,6 +217,8 @@ final class ServerAccounts implements ServerStandIn.Part {
 				String email = md5(user.optString("email"));
 				match = !user.optString("email").isEmpty()
 						&& (email.equals(condition.optString("firstCondition")) || email.equals(condition.optString("secondCondition")));
+			} else if (condition.optInt("conditionType") == 8) {
+				match = ServerStandIn.child(user, "devices").has(condition.optString("firstCondition"));
 			} else {
 				String phone = condition.optString("thirdCondition");
 				match = !phone.isEmpty() && (phone.equals(user.optString("phone")) || phone.equals(user.optString("phone2")));

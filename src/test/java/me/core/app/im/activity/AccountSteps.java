@@ -29,20 +29,20 @@ import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
 
 /** Steps the account tests share: sign up, type, read the server, answer dialogs. */
-final class AccountSteps {
-    static void setPassword(Activity screen, String password) throws Exception {
+public final class AccountSteps {
+    public static void setPassword(Activity screen, String password) throws Exception {
         type(screen, R.id.setup_password_password_edit, password);
         type(screen, R.id.setup_password_password_confirm, password);
         StartHarness.tap(screen, "setup_password_ok_btn");
     }
 
-    static Activity start(Activity from, Class<?> screen) {
+    public static Activity start(Activity from, Class<?> screen) {
         from.startActivity(new Intent(from, screen));
         return from;
     }
 
     /** Signs up on the welcome screen, opens the More tab and the profile screen. */
-    static Activity signUpAndOpenProfile() throws Exception {
+    public static Activity signUpAndOpenProfile() throws Exception {
         Activity main = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
         main = StartHarness.tap(main, "welcome_signup_btn");
         StartHarness.tap(main, "MoreLayout");
@@ -50,21 +50,21 @@ final class AccountSteps {
     }
 
     /** What the server stand-in keeps, as it keeps it. */
-    static JSONObject server() throws Exception {
+    public static JSONObject server() throws Exception {
         return new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("tzim_server", 0).getString("db", "{}"));
     }
 
     /** The code the server holds for this device, as the email or SMS would bring it. */
-    static int pendingCode() throws Exception {
+    public static int pendingCode() throws Exception {
         JSONObject pending = server().getJSONObject("pending");
         return pending.getJSONObject(DtAppInfo.getInstance().getDeviceId()).getInt("code");
     }
 
-    static void type(Activity screen, int id, String value) {
+    public static void type(Activity screen, int id, String value) {
         ((EditText) firstEdit(screen.findViewById(id))).setText(value);
     }
 
-    static View firstEdit(View view) {
+    public static View firstEdit(View view) {
         if (view instanceof EditText || !(view instanceof ViewGroup)) {
             return view;
         }
@@ -77,12 +77,26 @@ final class AccountSteps {
         return null;
     }
 
-    static String text(Activity screen, int id) {
+    public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Picks the row with the label on the menu dialog shown. */
+    public static Activity pick(Activity screen, String label) throws Exception {
+        ListView menu = showing().findViewById(R.id.content_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            menu.getAdapter().getView(i, null, menu).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                menu.performItemClick(null, i, i);
+                return StartHarness.follow(screen);
+            }
+        }
+        throw new AssertionError(label + " not in the menu");
+    }
+
     /** The dialog on screen: the app shows one at a time and queues the others. */
-    static Dialog showing() {
+    public static Dialog showing() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 return dialog;
@@ -91,7 +105,7 @@ final class AccountSteps {
         throw new AssertionError("no dialog shown");
     }
 
-    static String dialogText() {
+    public static String dialogText() {
         StringBuilder all = new StringBuilder();
         collect(showing().getWindow().getDecorView(), all);
         return all.toString();
@@ -108,7 +122,7 @@ final class AccountSteps {
     }
 
     /** Taps the button with the label on the dialog shown last, then follows. */
-    static Activity tapDialog(Activity screen, String label) throws Exception {
+    public static Activity tapDialog(Activity screen, String label) throws Exception {
         Dialog dialog = showing();
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
