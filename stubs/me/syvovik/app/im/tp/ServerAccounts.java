@@ -133,7 +133,7 @@ final class ServerAccounts implements ServerStandIn.Part {
 		JSONObject json = new JSONObject().put("Result", 1);
 		if (tag == 2 && account != null) {
 			// The invite page is on the app's web server; the app adds the inviter's key to it.
-			return json.put("InviteUrl", UrlConstants.SERVER + "/i/").put("InviteKey", String.valueOf(account.getLong("publicId")));
+			return json.put("InviteUrl", UrlConstants.SERVER + "/i/").put("InviteKey", account.optString("deviceId"));
 		} else if (tag == 202 || tag == 203) {
 			return recover(db, TpClientForJNI.nativeGetDeviceId(0), tag, params);
 		} else if (tag == 304) {

@@ -687,7 +687,7 @@ public class DtUtil {
     }
 
     public static String getLinkUrlWithInviteKey(int type) {
-        return AccountManager2.getInstance().getInviteLinkByType(type);
+        return AccountManager2.getInstance().getInviteLinkByType(type) + AccountManager2.getInstance().getActivatedDeviceId();
     }
 
     private static String share(int type) {
