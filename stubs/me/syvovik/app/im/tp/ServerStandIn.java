@@ -9,16 +9,12 @@ import com.google.gson.reflect.TypeToken;
 
 import java.net.InetAddress;
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -214,7 +210,7 @@ public final class ServerStandIn {
 	private static DTRegisterResponse register(JSONObject db, DTRegisterCmd cmd, String deviceId, boolean device) throws JSONException {
 		int code = 1000 + random.nextInt(9000);
 		child(db, "pending").put(deviceId, new JSONObject().put("code", code).put("countryCode", cmd.countryCode)
-				.put("iso", cmd.simCC).put("phone", device || cmd.wholephoneNum == null ? "" : cmd.wholephoneNum));
+				.put("iso", cmd.simCC).put("phone", device || cmd.wholephoneNum == null ? "" : cmd.wholephoneNum).put("deviceName", cmd.deviceName));
 		DTRegisterResponse resp = new DTRegisterResponse();
 		resp.result = 1;
 		resp.howToGetCode = cmd.howToGetAccessCode;
@@ -252,6 +248,7 @@ public final class ServerStandIn {
 		}
 		JSONObject account = users.getJSONObject(String.valueOf(userId));
 		account.put("deviceId", deviceId).put("token", UUID.randomUUID().toString());
+		ServerAccounts.addDevice(account, deviceId, pending.optString("deviceName"));
 		resp.result = 1;
 		resp.userID = userId;
 		resp.publicUserID = account.getLong("publicId");
@@ -270,6 +267,8 @@ public final class ServerStandIn {
 		resp.isoCountryCode = account.optString("iso");
 		resp.profileVersionCode = account.optInt("profileVer");
 		resp.password = account.optString("password");
+		resp.bindedEmailCount = account.optString("email").isEmpty() ? 0 : 1;
+		resp.aBindMultipleNumbers = ServerAccounts.phones(account).size();
 		resp.clientIp = clientIp();
 		resp.currentServerTime = System.currentTimeMillis();
 		resp.user_offlineMsgCount = inbox(db, account.getString("userId")).length();
@@ -283,6 +282,17 @@ public final class ServerStandIn {
 		}
 		int version = account.optInt("profileVer") + 1;
 		DTUserProfileInfo profile = cmd.myProfile;
+		if (profile.updateFlag == 1 && account.has("profile")) {
+			// An update carries only the fields it changes: those that differ from a new profile's.
+			com.google.gson.JsonObject stored = gson.fromJson(account.getString("profile"), com.google.gson.JsonObject.class);
+			com.google.gson.JsonObject unset = gson.toJsonTree(new DTUserProfileInfo()).getAsJsonObject();
+			for (Map.Entry<String, com.google.gson.JsonElement> field : gson.toJsonTree(profile).getAsJsonObject().entrySet()) {
+				if (!field.getValue().equals(unset.get(field.getKey()))) {
+					stored.add(field.getKey(), field.getValue());
+				}
+			}
+			profile = gson.fromJson(stored, DTUserProfileInfo.class);
+		}
 		profile.userID = account.getLong("userId");
 		profile.elraniaID = account.getLong("publicId");
 		profile.profileVerCode = version;
@@ -390,21 +400,12 @@ public final class ServerStandIn {
 		}
 		if (tag == 3 || tag == 4 || tag == 6 || tag == 2103 || tag == 2104 || tag == 2105) {
 			json.put("Result", 0).put("Reason", "purchase not paid");
-		} else if (tag != 104 && tag != 1001 && tag != 607 && tag != 653 && tag != 654) {
+		} else if (tag != 104 && tag != 607 && tag != 653 && tag != 654) {
 			return null;
 		} else if (account == null) {
 			json.put("Result", 0).put("ErrCode", ERR_NOT_ACTIVATED).put("Reason", "not activated");
 		} else if (tag == 104) {
 			json.put("balance", account.getDouble("balance")).put("creditExchangeRatio", 1).put("callPlans", new JSONArray());
-		} else if (tag == 1001) {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-			format.setTimeZone(TimeZone.getTimeZone(params.containsKey("tz") ? params.get("tz") : "GMT"));
-			String today = format.format(new Date());
-			boolean duplicated = today.equals(account.optString("checkinDay"));
-			double reward = duplicated ? 0 : CHECKIN_CREDITS;
-			account.put("checkinDay", today).put("balance", account.getDouble("balance") + reward);
-			json.put("rewardCredits", reward).put("isDuplicated", duplicated).put("autoFlag", "1".equals(params.get("auto")))
-					.put("mode", toInt(params.get("mode")));
 		} else if (tag == 607) {
 			String area = params.containsKey("areaCode") ? params.get("areaCode") : params.get("npanxx");
 			if (area == null) {
