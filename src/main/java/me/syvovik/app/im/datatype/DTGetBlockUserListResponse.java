@@ -3,7 +3,7 @@ package me.syvovik.app.im.datatype;
 import java.util.ArrayList;
 
 public class DTGetBlockUserListResponse extends DTRestCallBase {
-	public ArrayList<Long> blockUserList;
+	public ArrayList<Long> blockUserList = new ArrayList<>();
 	public long blockUserListVersionCode;
 
 	@Override
