@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's BillingClient (com.android.billingclient.api, 5.x+ not served): connects, owns nothing, offers nothing, and every purchase ends unpaid.
+// Stand-in for Google Play Billing's BillingClient (com.android.billingclient.api, 5.x+ not served): connects, owns nothing, lists the app's store products at their store prices, and every purchase ends unpaid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -6,7 +6,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BillingClient {
 
@@ -80,9 +86,39 @@ public class BillingClient {
 		return new BillingResult(BillingResponseCode.OK, "");
 	}
 
-	/** Nothing is on sale here: the list is always empty. */
+	/** The app's products in the store: id, US dollars, and for a subscription its billing period. */
+	private static final String[][] STORE = { { "credits_001", "1.99", "" }, { "credits_002", "4.99", "" }, { "credits_003", "9.99", "" },
+			{ "numgp_plan_w_999_1", "9.99", "P1M" }, { "numgp_plan_w_2999_q_1", "29.99", "P3M" } };
+
+	/** The details of the products asked about that the store sells; others are left out. */
 	public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
-		main.post(() -> listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), Collections.emptyList()));
+		final List<ProductDetails> details = new ArrayList<>();
+		for (QueryProductDetailsParams.Product product : params.products) {
+			for (String[] item : STORE) {
+				if (item[0].equals(product.id) && item[2].isEmpty() == ProductType.INAPP.equals(product.type)) {
+					details.add(details(item, product.type));
+				}
+			}
+		}
+		main.post(() -> listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
+	}
+
+	private static ProductDetails details(String[] item, String type) {
+		try {
+			JSONObject price = new JSONObject().put("formattedPrice", "$" + item[1]).put("priceAmountMicros", Math.round(Double.parseDouble(item[1]) * 1e6))
+					.put("priceCurrencyCode", "USD");
+			JSONObject json = new JSONObject().put("productId", item[0]).put("type", type).put("title", item[0]).put("name", item[0]);
+			if (item[2].isEmpty()) {
+				json.put("oneTimePurchaseOfferDetails", price);
+			} else {
+				price.put("billingPeriod", item[2]).put("recurrenceMode", ProductDetails.RecurrenceMode.INFINITE_RECURRING);
+				json.put("subscriptionOfferDetails", new JSONArray().put(new JSONObject().put("basePlanId", item[0]).put("offerIdToken", item[0])
+						.put("pricingPhases", new JSONArray().put(price))));
+			}
+			return new ProductDetails(json.toString());
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Nothing has been bought here: the list is always empty. */

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 
 import me.core.app.im.datatype.DTGetAdListCmd;
 import me.core.app.im.datatype.DTGetAdOfferwallCmd;
+import me.syvovik.app.im.datatype.DTGetPurchaseQuotaCmd;
 import me.core.app.im.datatype.DTGetVirtualProductListCmd;
 import me.core.app.im.datatype.DTGiftSendCmd;
 import me.syvovik.app.im.datatype.DTAdOfferInfo;
@@ -26,12 +28,14 @@ import me.syvovik.app.im.datatype.DTGPInAppProduct;
 import me.syvovik.app.im.datatype.DTGetAdListResponse;
 import me.syvovik.app.im.datatype.DTGetAdOfferwallResponse;
 import me.syvovik.app.im.datatype.DTGetCouponListResponse;
+import me.syvovik.app.im.datatype.DTGetPurchaseQuotaResponse;
 import me.syvovik.app.im.datatype.DTGetVirtualProductListResponse;
 import me.syvovik.app.im.datatype.DTGiftSendResponse;
 import me.syvovik.app.im.datatype.DTNotifyAdServerPrepareOfferwallResponse;
 import me.syvovik.app.im.datatype.DTQueryHasPurchasedCreditsResponse;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.datatype.DTVirtualProduct;
+import me.syvovik.app.im.datatype.QuotaInfo;
 
 public final class ServerCredits implements ServerStandIn.Part {
 	static final long DAY = 24L * 3600 * 1000;
@@ -42,6 +46,10 @@ public final class ServerCredits implements ServerStandIn.Part {
 			+ "\"3\":{\"keep\":[{\"minCheckInTimes\":5,\"minCreditsEarn\":10}]}}";
 	/** The credit packs on sale: id, credits, price in US dollars. */
 	static final Object[][] CREDIT_PACKS = { { "credits_001", 200, 1.99f }, { "credits_002", 500, 4.99f }, { "credits_003", 1000, 9.99f } };
+	/** Credits one may buy with Google Play per quota period (seconds). */
+	static final int PURCHASE_QUOTA = 5000;
+	static final int QUOTA_PERIOD = 24 * 3600;
+	static final int ERR_PRODUCT_NOT_EXIST = 40;
 	static final int ERR_CODE_UNKNOWN = 102;
 	static final int ERR_CODE_USED = 84002;
 	static final int ERR_OWN_GIFT = 101;
@@ -60,6 +68,17 @@ public final class ServerCredits implements ServerStandIn.Part {
 	@Override
 	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
 		switch (type) {
+		case 546:
+			DTGetPurchaseQuotaResponse quota = new DTGetPurchaseQuotaResponse();
+			quota.quotas = new ArrayList<>();
+			for (int i = 0; i < ((DTGetPurchaseQuotaCmd) cmd).types.size(); i++) {
+				QuotaInfo info = new QuotaInfo();
+				info.maxQuota = PURCHASE_QUOTA;
+				info.availableQuota = PURCHASE_QUOTA - (account == null ? 0 : (int) account.optDouble("purchased", 0));
+				info.expiration = QUOTA_PERIOD;
+				quota.quotas.add(info);
+			}
+			return ok(quota);
 		case 788:
 			return adList((DTGetAdListCmd) cmd);
 		case 1285:
@@ -87,7 +106,7 @@ public final class ServerCredits implements ServerStandIn.Part {
 
 	@Override
 	public JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
-		if (tag != 851 && tag != 952 && (tag < 1001 || tag > 1003)) {
+		if (tag != 5 && tag != 851 && tag != 952 && (tag < 1001 || tag > 1003)) {
 			return null;
 		}
 		JSONObject json = new JSONObject().put("Result", 1);
@@ -95,7 +114,15 @@ public final class ServerCredits implements ServerStandIn.Part {
 			return json.put("Result", 0).put("ErrCode", ServerStandIn.ERR_NOT_ACTIVATED).put("Reason", "not activated");
 		}
 		long now = System.currentTimeMillis();
-		if (tag == 851) {
+		JSONObject order = ServerStandIn.child(db, "orders").optJSONObject(String.valueOf(params.get("developerPayload")));
+		if (tag == 5) {
+			// A Google Play purchase of the order ended unpaid: the order keeps the store's response code.
+			if (order == null) {
+				return json.put("Result", 0).put("ErrCode", -1).put("Reason", "no such order");
+			}
+			order.put("responseCode", ServerStandIn.toInt(params.get("response_code")));
+			return json.put("developerPayload", params.get("developerPayload"));
+		} else if (tag == 851) {
 			JSONArray lotteries = account.optJSONArray("lotteries");
 			return json.put("currentLotteryID", now / DAY).put("correctingTimeGMT", now).put("lotteryList", lotteries == null ? new JSONArray() : lotteries);
 		} else if (tag == 952) {
@@ -113,6 +140,34 @@ public final class ServerCredits implements ServerStandIn.Part {
 		}
 		return json.put("earnedCredits", earned).put("purchasedCredits", account.optDouble("purchased", 0))
 				.put("checkinRecords", checkins).put("levelChangedRecords", records(account, "levelChanges"));
+	}
+
+	/**
+	 * Google Play orders: an order is made for a product on sale, and reports of failed purchases are
+	 * taken; nothing was paid, so no purchase verifies or is delivered.
+	 */
+	@Override
+	public JSONObject http(Context context, JSONObject db, JSONObject account, String path, Map<String, String> params) throws JSONException {
+		boolean inApp = path.equals("/billing/gpiab/createOrder");
+		if (!inApp && !path.equals("/dtpay/api/v1/trade/create")) {
+			return path.startsWith("/billing/gpiab/") || path.startsWith("/dtpay/api/") ? new JSONObject().put("Result", 0).put("success", false)
+					.put("ErrCode", -1).put("Reason", "purchase not paid") : null;
+		} else if (account == null) {
+			return new JSONObject().put("Result", 0).put("ErrCode", ServerStandIn.ERR_NOT_ACTIVATED).put("Reason", "not activated");
+		}
+		boolean onSale = !inApp;
+		for (Object[] pack : CREDIT_PACKS) {
+			onSale |= pack[0].equals(params.get("productId"));
+		}
+		if (!onSale) {
+			return new JSONObject().put("Result", 0).put("ErrCode", ERR_PRODUCT_NOT_EXIST).put("Reason", "no such product");
+		}
+		String payload = UUID.randomUUID().toString();
+		ServerStandIn.child(db, "orders").put(payload, new JSONObject().put("userId", account.getLong("userId"))
+				.put("productId", params.get("productId")).put("time", System.currentTimeMillis()));
+		JSONObject order = new JSONObject().put("developerPayload", payload).put("maxQuota", PURCHASE_QUOTA)
+				.put("usedQuota", (int) account.optDouble("purchased", 0));
+		return inApp ? order.put("Result", 1) : new JSONObject().put("success", true).put("data", order);
 	}
 
 	@Override
