@@ -27,6 +27,7 @@ import me.syvovik.app.im.datatype.DTCouponType;
 import me.syvovik.app.im.datatype.DTGPInAppProduct;
 import me.syvovik.app.im.datatype.DTGetAdListResponse;
 import me.syvovik.app.im.datatype.DTGetAdOfferwallResponse;
+import me.syvovik.app.im.datatype.DTGetConfigPropertyListResponse;
 import me.syvovik.app.im.datatype.DTGetCouponListResponse;
 import me.syvovik.app.im.datatype.DTGetPurchaseQuotaResponse;
 import me.syvovik.app.im.datatype.DTGetVirtualProductListResponse;
@@ -46,6 +47,13 @@ public final class ServerCredits implements ServerStandIn.Part {
 			+ "\"3\":{\"keep\":[{\"minCheckInTimes\":5,\"minCreditsEarn\":10}]}}";
 	/** The credit packs on sale: id, credits, price in US dollars. */
 	static final Object[][] CREDIT_PACKS = { { "credits_001", 200, 1.99f }, { "credits_002", 500, 4.99f }, { "credits_003", 1000, 9.99f } };
+	/** The version of the server's config (789), named in the login's info bus (105) so the app asks for it. */
+	static final int CONFIG_VERSION = 1;
+	/** The lottery is open in every country; a round is drawn each day at 20:00 GMT. */
+	static final String LOTTERY_CONFIG = "{\"isOnLine\":1,\"isOpenAllCountries\":1}";
+	static final String LOTTERY_SETTING = "{\"oneLotteryLimit\":10,\"lotteryTicketPriceCredits\":2,\"lottery_lifeDays\":7,\"onePurchaseLimit\":5,"
+			+ "\"oneLotteryCostRate\":0.5,\"start_time\":{\"hour\":0,\"minute\":0,\"gmt\":0},\"end_time\":{\"hour\":19,\"minute\":30,\"gmt\":0},"
+			+ "\"run_time\":{\"hour\":20,\"minute\":0,\"gmt\":0},\"prize_credits\":{\"prize_1_credits\":1000,\"prize_2_credits\":100,\"prize_3_credits\":10}}";
 	/** Credits one may buy with Google Play per quota period (seconds). */
 	static final int PURCHASE_QUOTA = 5000;
 	static final int QUOTA_PERIOD = 24 * 3600;
@@ -81,6 +89,12 @@ public final class ServerCredits implements ServerStandIn.Part {
 			return ok(quota);
 		case 788:
 			return adList((DTGetAdListCmd) cmd);
+		case 789:
+			DTGetConfigPropertyListResponse config = new DTGetConfigPropertyListResponse();
+			config.versionCode = CONFIG_VERSION;
+			config.lotterySettingConfig = LOTTERY_CONFIG;
+			config.lotterySetting = LOTTERY_SETTING;
+			return ok(config);
 		case 1285:
 			DTGetCouponListResponse coupons = new DTGetCouponListResponse();
 			coupons.coupons = new ArrayList<DTCouponType>();
@@ -106,8 +120,12 @@ public final class ServerCredits implements ServerStandIn.Part {
 
 	@Override
 	public JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
-		if (tag != 5 && tag != 851 && tag != 952 && (tag < 1001 || tag > 1003)) {
+		if (tag != 5 && tag != 105 && tag != 851 && tag != 952 && (tag < 1001 || tag > 1003)) {
 			return null;
+		} else if (tag == 105) {
+			// The login's info bus: no ad type is barred, and the config versions the app compares with its own.
+			return new JSONObject().put("Result", 1).put("blackAdTypes", new JSONArray())
+					.put("getConfigVersionCodeListResponse", new JSONObject().put("configVerCode", CONFIG_VERSION));
 		}
 		JSONObject json = new JSONObject().put("Result", 1);
 		if (account == null) {
@@ -175,6 +193,8 @@ public final class ServerCredits implements ServerStandIn.Part {
 		switch (type) {
 		case 788:
 			return cb -> cb.onGetAdListResponse((DTGetAdListResponse) resp);
+		case 789:
+			return cb -> cb.onGetConfigPropertyListResponse((DTGetConfigPropertyListResponse) resp);
 		case 1285:
 			return cb -> cb.onGetCouponListResponse((DTGetCouponListResponse) resp);
 		case 1287:
