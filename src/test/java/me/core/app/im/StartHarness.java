@@ -93,7 +93,7 @@ public class StartHarness {
         }
         if (typed.length == 2) {
             editText(view).setText(typed[1]);
-        } else if (row.getParent() instanceof android.widget.AdapterView) {
+        } else if (!row.isClickable() && row.getParent() instanceof android.widget.AdapterView) {
             // A tap on a list row's text is the list's item click.
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);

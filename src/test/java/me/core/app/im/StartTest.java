@@ -5,31 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import apptype.UrlConstants;
 import me.core.app.im.activity.MainElrania;
+import me.core.app.im.phonenumberadbuy.util.AdBuyPhoneNumberSPUtil;
 import me.elrania.app.im.core.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void firstRunActivatesThenSecondStartGoesStraightToMain() throws Exception {
+    public void firstRunTapsThroughTheGuideThenSecondStartGoesStraightToMain() throws Exception {
         // A fresh install starts on the terms screen the splash sends new users to.
         Activity screen = StartHarness.boot(null);
         assertEquals("me.core.app.im.phonenumberadbuy.registerguide.GuideTermsOfServiceActivity", screen.getClass().getName());
 
-        // The app's activation screen activates this device and goes on to the main screen.
-        screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
-        screen = StartHarness.tap(screen, "welcome_signup_btn");
+        // Agree, then the guide's start registers this device and asks for an area code.
+        screen = StartHarness.tap(screen, "agree_and_continue");
+        screen = StartHarness.tap(screen, "get_start_btn");
+        assertEquals("AdBuyPhoneNumberInputAreaCodeActivity", screen.getClass().getSimpleName());
+        screen = StartHarness.tap(screen, "verify_code_view=21");
+        assertFalse(screen.findViewById(R.id.btn_submit).isEnabled());
+
+        // A full area code lists numbers; the one chosen leads to the plans, which the user skips
+        // unpaid, and the free number the code offers instead is taken with Done.
+        screen = StartHarness.tap(screen, "verify_code_view=212");
+        screen = StartHarness.tap(screen, "btn_submit");
+        screen = StartHarness.tap(screen, "tv_number");
+        screen = StartHarness.tap(screen, "tv_skip");
+        screen = StartHarness.tap(screen, "private_us_finish");
         assertMainWithTabs(screen);
-        assertTrue(screen.findViewById(R.id.message_layout).isShown());
+        assertTrue(AdBuyPhoneNumberSPUtil.isAdBuyFinished());
         screen = StartHarness.tap(screen, "KeypadLayout");
         assertTrue(screen.findViewById(R.id.keypad_first).isShown());
         assertFalse(screen.findViewById(R.id.message_layout).isShown());
