@@ -31,7 +31,11 @@ public final class GroupTypeUtil {
         return groupType == 3;
     }
 
-    /** The type of the known group with this id, looked up in each group store; 0 if unknown. */
+    /**
+     * The type of the known group with this id, looked up in each group store; a group not yet
+     * kept (just created, or being downloaded) has its type in the last digit of its id, as the
+     * server hands ids out.
+     */
     public static int getGroupType(long groupId) {
         GroupModel group = GroupServiceManager.getInstance().getGroup(groupId);
         if (group == null) {
@@ -40,7 +44,7 @@ public final class GroupTypeUtil {
         if (group == null) {
             group = TalkManager.getInstance().getGroupModel(String.valueOf(groupId));
         }
-        return group == null ? 0 : group.getGroupType();
+        return group == null ? (int) (groupId % 10) : group.getGroupType();
     }
 
     public static int getGroupTypeById(long groupId) {

@@ -1,5 +1,299 @@
 // Stand-in for the app's server behind libtzim, its part for messages: groups, the SMS gateway and SMS sending: each answer built from the request and what ServerStandIn keeps.
 package me.syvovik.app.im.tp;
 
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import me.core.app.im.datatype.DTAddGroupCmd;
+import me.core.app.im.datatype.DTDelGroupCmd;
+import me.core.app.im.datatype.DTDownloadGroupCmd;
+import me.core.app.im.datatype.DTGetSMSGatewayExCmd;
+import me.core.app.im.datatype.DTQuitGroupCmd;
+import me.core.app.im.datatype.DTUpdateGroupNameCmd;
+import me.core.app.im.datatype.DTUpdateGroupUsersCmd;
+import me.syvovik.app.im.datatype.DTAddGroupResponse;
+import me.syvovik.app.im.datatype.DTDelGroupResponse;
+import me.syvovik.app.im.datatype.DTDownloadGroupResponse;
+import me.syvovik.app.im.datatype.DTGetSMSGatewayExResponse;
+import me.syvovik.app.im.datatype.DTGroupContact;
+import me.syvovik.app.im.datatype.DTQuitGroupResponse;
+import me.syvovik.app.im.datatype.DTRestCallBase;
+import me.syvovik.app.im.datatype.DTUpdateGroupNameResponse;
+import me.syvovik.app.im.datatype.DTUpdateGroupUsersResponse;
+import me.syvovik.app.im.datatype.SMSGatewayItem;
+import me.syvovik.app.im.datatype.SmsTargetPhoneNumber;
+import me.syvovik.app.im.datatype.message.DTMessage;
+import me.syvovik.app.im.datatype.message.DtSmsDeliverResultMessage;
+import me.syvovik.app.im.datatype.message.DtSmsToPstnMessage;
+
 final class ServerMessages implements ServerStandIn.Part {
+	static final int ERR_NO_GROUP = 60100;
+	static final int ERR_NOT_GROUP_OWNER = 60101;
+	static final int ERR_NO_MEMBERS = 60102;
+	static final int ERR_NOT_OWN_NUMBER = 60110;
+	/** The two gateways every destination is routed through, primary and backup. */
+	static final long PRIMARY_GATEWAY = 1, BACKUP_GATEWAY = 2;
+
+	@Override
+	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
+		switch (type) {
+		case 261:
+			return addGroup(db, account, (DTAddGroupCmd) cmd);
+		case 263:
+			return deleteGroup(db, account, (DTDelGroupCmd) cmd);
+		case 268:
+			return renameGroup(db, account, (DTUpdateGroupNameCmd) cmd);
+		case 269:
+			return updateMembers(db, account, (DTUpdateGroupUsersCmd) cmd);
+		case 270:
+			return downloadGroup(db, account, (DTDownloadGroupCmd) cmd);
+		case 292:
+			return quitGroup(db, account, (DTQuitGroupCmd) cmd);
+		case 560:
+			return smsGateway(account, (DTGetSMSGatewayExCmd) cmd);
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public Consumer<TpClientForJNI.NativeCallback> callback(int type, DTRestCallBase resp) {
+		switch (type) {
+		case 261:
+			return cb -> cb.onAddGroupResponse((DTAddGroupResponse) resp);
+		case 263:
+			return cb -> cb.onDeleteGroupResponse((DTDelGroupResponse) resp);
+		case 268:
+			return cb -> cb.onUpdateGroupNameResponse((DTUpdateGroupNameResponse) resp);
+		case 269:
+			return cb -> cb.onUpdateGroupUsersResponse((DTUpdateGroupUsersResponse) resp);
+		case 270:
+			return cb -> cb.onDownloadGroupResponse((DTDownloadGroupResponse) resp);
+		case 292:
+			return cb -> cb.onQuitGroupResponse((DTQuitGroupResponse) resp);
+		default:
+			return null;
+		}
+	}
+
+	/** A new group of the named members, owned by the caller; at least one member is needed. */
+	private static DTAddGroupResponse addGroup(JSONObject db, JSONObject account, DTAddGroupCmd cmd) throws JSONException {
+		DTAddGroupResponse resp = new DTAddGroupResponse();
+		if (account == null) {
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		if (cmd.subUsers == null || cmd.subUsers.isEmpty()) {
+			return ServerStandIn.fail(resp, ERR_NO_MEMBERS, "no members");
+		}
+		long number = db.optLong("lastGroupNumber", 7000000) + 1;
+		db.put("lastGroupNumber", number);
+		long groupId = number * 10 + cmd.groupType % 10; // the id's last digit is the group's type
+		JSONObject group = new JSONObject().put("name", cmd.groupName).put("type", cmd.groupType)
+				.put("owner", account.getLong("userId")).put("version", 1).put("members", new JSONArray());
+		addMembers(group, cmd.subUsers);
+		ServerStandIn.child(db, "groups").put(String.valueOf(groupId), group);
+		resp.result = 1;
+		resp.groupID = groupId;
+		resp.elraniaID = String.valueOf(groupId + 10000000);
+		resp.groupVersion = 1;
+		resp.userCount = group.getJSONArray("members").length();
+		return resp;
+	}
+
+	private static DTDelGroupResponse deleteGroup(JSONObject db, JSONObject account, DTDelGroupCmd cmd) throws JSONException {
+		DTDelGroupResponse resp = new DTDelGroupResponse();
+		resp.groupID = cmd.groupID;
+		JSONObject group = group(db, account, cmd.groupID, resp);
+		if (group == null) {
+			return resp;
+		}
+		if (group.getLong("owner") != account.getLong("userId")) {
+			return ServerStandIn.fail(resp, ERR_NOT_GROUP_OWNER, "not the group owner");
+		}
+		ServerStandIn.child(db, "groups").remove(String.valueOf(cmd.groupID));
+		resp.result = 1;
+		return resp;
+	}
+
+	private static DTUpdateGroupNameResponse renameGroup(JSONObject db, JSONObject account, DTUpdateGroupNameCmd cmd) throws JSONException {
+		DTUpdateGroupNameResponse resp = new DTUpdateGroupNameResponse();
+		resp.groupID = cmd.groupID;
+		JSONObject group = group(db, account, cmd.groupID, resp);
+		if (group != null) {
+			group.put("name", cmd.groupName).put("version", group.getInt("version") + 1);
+			resp.result = 1;
+		}
+		return resp;
+	}
+
+	/** Adds and removes members; the answer carries the new version and member count. */
+	private static DTUpdateGroupUsersResponse updateMembers(JSONObject db, JSONObject account, DTUpdateGroupUsersCmd cmd) throws JSONException {
+		DTUpdateGroupUsersResponse resp = new DTUpdateGroupUsersResponse();
+		resp.groupID = cmd.groupID;
+		JSONObject group = group(db, account, cmd.groupID, resp);
+		if (group == null) {
+			return resp;
+		}
+		if (cmd.AddedChildUserIDs != null) {
+			addMembers(group, cmd.AddedChildUserIDs);
+		}
+		JSONArray members = group.getJSONArray("members");
+		for (int i = members.length() - 1; i >= 0; i--) {
+			if (cmd.DelChildUserIDs != null && cmd.DelChildUserIDs.contains(members.getLong(i))) {
+				members.remove(i);
+			}
+		}
+		group.put("version", group.getInt("version") + 1);
+		resp.result = 1;
+		resp.groupVersion = group.getInt("version");
+		resp.userCount = members.length();
+		return resp;
+	}
+
+	private static DTDownloadGroupResponse downloadGroup(JSONObject db, JSONObject account, DTDownloadGroupCmd cmd) throws JSONException {
+		DTDownloadGroupResponse resp = new DTDownloadGroupResponse();
+		resp.groupID = cmd.groupID;
+		JSONObject group = group(db, account, cmd.groupID, resp);
+		if (group != null) {
+			resp.result = 1;
+			resp.groupOwnerId = group.getLong("owner");
+			resp.verCode = group.getInt("version");
+			resp.childUsers = new ArrayList<>();
+			JSONArray members = group.getJSONArray("members");
+			for (int i = 0; i < members.length(); i++) {
+				resp.childUsers.add(members.getLong(i));
+			}
+		}
+		return resp;
+	}
+
+	private static DTQuitGroupResponse quitGroup(JSONObject db, JSONObject account, DTQuitGroupCmd cmd) throws JSONException {
+		DTQuitGroupResponse resp = new DTQuitGroupResponse();
+		resp.groupId = cmd.groupId;
+		JSONObject group = group(db, account, cmd.groupId, resp);
+		if (group != null) {
+			JSONArray members = group.getJSONArray("members");
+			for (int i = members.length() - 1; i >= 0; i--) {
+				if (members.getLong(i) == account.getLong("userId")) {
+					members.remove(i);
+				}
+			}
+			group.put("version", group.getInt("version") + 1);
+			resp.result = 1;
+		}
+		return resp;
+	}
+
+	/** The group the caller belongs to, or null with the error set on resp. */
+	private static JSONObject group(JSONObject db, JSONObject account, long groupId, DTRestCallBase resp) throws JSONException {
+		if (account == null) {
+			ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+			return null;
+		}
+		JSONObject group = ServerStandIn.child(db, "groups").optJSONObject(String.valueOf(groupId));
+		if (group == null || !isMember(group, account.getLong("userId"))) {
+			ServerStandIn.fail(resp, ERR_NO_GROUP, "no such group");
+			return null;
+		}
+		return group;
+	}
+
+	private static void addMembers(JSONObject group, ArrayList<DTGroupContact> users) throws JSONException {
+		for (DTGroupContact user : users) {
+			if (!isMember(group, user.userID)) {
+				group.getJSONArray("members").put(user.userID);
+			}
+		}
+	}
+
+	private static boolean isMember(JSONObject group, long userId) throws JSONException {
+		JSONArray members = group.getJSONArray("members");
+		for (int i = 0; i < members.length(); i++) {
+			if (members.getLong(i) == userId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Routes for each target, sent from a number the account owns (or toll-free, from the device's country). */
+	private static DTGetSMSGatewayExResponse smsGateway(JSONObject account, DTGetSMSGatewayExCmd cmd) throws JSONException {
+		DTGetSMSGatewayExResponse resp = new DTGetSMSGatewayExResponse();
+		if (account == null) {
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		boolean tollFree = cmd.fromISOCC != null && !cmd.fromISOCC.isEmpty();
+		if (!tollFree && !ownsNumber(account, cmd.privatePhoneNumber)) {
+			return ServerStandIn.fail(resp, ERR_NOT_OWN_NUMBER, "not your number");
+		}
+		resp.result = 1;
+		resp.fromISOCC = cmd.fromISOCC;
+		resp.privatePhoneNumber = cmd.privatePhoneNumber;
+		resp.gatewayList = new ArrayList<>();
+		if (cmd.targetPhoneNumberList != null) {
+			for (SmsTargetPhoneNumber target : cmd.targetPhoneNumberList) {
+				SMSGatewayItem item = new SMSGatewayItem();
+				item.phoneNumber = target.targetPhoneNumber;
+				item.privatePhoneNumber = cmd.privatePhoneNumber;
+				item.primaryGatewayId = PRIMARY_GATEWAY;
+				item.backupGatewayId = BACKUP_GATEWAY;
+				item.primaryGatewayPids = String.valueOf(PRIMARY_GATEWAY);
+				item.backupGatewayPids = String.valueOf(BACKUP_GATEWAY);
+				item.isPrivateNumber = !tollFree;
+				resp.gatewayList.add(item);
+			}
+		}
+		return resp;
+	}
+
+	static boolean ownsNumber(JSONObject account, String number) throws JSONException {
+		JSONArray numbers = account.optJSONArray("numbers");
+		String digits = number == null ? "" : number.replaceAll("[^\\d]", "");
+		for (int i = 0; numbers != null && i < numbers.length(); i++) {
+			if (!digits.isEmpty() && numbers.getJSONObject(i).getString("phoneNumber").replaceAll("[^\\d]", "").equals(digits)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** An SMS sent through a gateway is kept in the sender's sent texts and its delivery result comes back; null for other messages. */
+	static DTMessage sms(Context context, DTMessage message, long senderId) {
+		if (!(message instanceof DtSmsToPstnMessage)) {
+			return null;
+		}
+		DtSmsToPstnMessage sms = (DtSmsToPstnMessage) message;
+		try {
+			JSONObject db = ServerStandIn.load(context);
+			JSONObject account = ServerStandIn.child(db, "users").optJSONObject(String.valueOf(senderId));
+			boolean tollFree = sms.getPrivatePhoneNumber() == null;
+			int result = account == null || !(tollFree || ownsNumber(account, sms.getPrivatePhoneNumber())) ? ERR_NOT_OWN_NUMBER : 0;
+			if (result == 0) {
+				JSONObject sent = ServerStandIn.child(db, "sms");
+				if (!sent.has(String.valueOf(senderId))) {
+					sent.put(String.valueOf(senderId), new JSONArray());
+				}
+				sent.getJSONArray(String.valueOf(senderId)).put(new JSONObject().put("from", sms.getPrivatePhoneNumber())
+						.put("to", new JSONArray(sms.getTargetPhoneNumberList())).put("text", sms.getSmsContent()));
+				ServerStandIn.save(context, db);
+			}
+			DtSmsDeliverResultMessage ack = new DtSmsDeliverResultMessage();
+			ack.setMsgType(562);
+			ack.setMsgId(String.valueOf(TpClientForJNI.nativeAllocMessageId(0)));
+			ack.setSenderId(sms.getConversationUserId());
+			ack.setConversationUserId(String.valueOf(senderId));
+			ack.setMsgTimestamp(System.currentTimeMillis());
+			ack.setResult(result);
+			ack.setReturnMsgId(Long.parseLong(sms.getMsgId()));
+			return ack;
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -153,12 +153,20 @@ public final class ServerStandIn {
 		}
 	}
 
-	/** Keeps a one-to-one message for its receiver, seen from the receiver's side. */
+	/** Keeps a one-to-one message for its receiver, seen from the receiver's side; a group's message for each other member. */
 	static synchronized void deliver(Context context, DTMessage message, long senderId) {
 		received.add("message " + message);
 		try {
 			JSONObject db = load(context);
 			String to = message.getConversationUserId();
+			JSONObject group = message.isGroupChat() ? child(db, "groups").optJSONObject(to) : null;
+			JSONArray members = group == null ? null : group.getJSONArray("members");
+			for (int i = 0; members != null && i < members.length(); i++) {
+				if (members.getLong(i) != senderId && child(db, "users").has(members.getString(i))) {
+					inbox(db, members.getString(i)).put(message.toJson());
+				}
+			}
+			save(context, db);
 			if (message.isGroupChat() || !child(db, "users").has(to) || to.equals(String.valueOf(senderId))) {
 				return;
 			}

@@ -376,6 +376,10 @@ public class TpClientForJNI {
 		ServerStandIn.deliver(INSTANCE.applicationContext, message, prefs().getLong("userId", 0));
 		final long messageId = Long.parseLong(message.getMsgId());
 		post(cb -> cb.onMessageDeliverAckConfirm(messageId, true));
+		DTMessage result = ServerMessages.sms(INSTANCE.applicationContext, message, prefs().getLong("userId", 0));
+		if (result != null) {
+			post(cb -> cb.onMessageIn(result));
+		}
 	}
 
 	public static void nativeSendSMSGroupMessage(long ptr, DTGroupBaseMessage message) {

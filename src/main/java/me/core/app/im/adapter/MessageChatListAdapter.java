@@ -4608,6 +4608,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 viewHolder.timeText = (TextView) convertView.findViewById(R.id.chatting_time_tv);
                 viewHolder.contentText = (TextView) convertView.findViewById(R.id.chatting_content_tv);
                 viewHolder.contentLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
+                viewHolder.chatItemLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
 
                 viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.voice_button_layout);
                 // Clears buttons added when the row was last bound, so a reused layout does not
@@ -4661,6 +4662,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 viewHolder.timeText = (TextView) convertView.findViewById(R.id.chatting_time_tv);
                 viewHolder.contentText = (TextView) convertView.findViewById(R.id.chatting_content_tv);
                 viewHolder.contentLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
+                viewHolder.chatItemLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
 
                 viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.voice_button_layout);
                 // Same clearing as on the inflate path.

@@ -612,6 +612,7 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
         composeLayout = (LinearLayout) currentLayout.findViewById(R.id.messages_first_list_compose);
         ImageView composeButton = (ImageView) currentLayout.findViewById(R.id.messages_first_list_compose_imageview);
         composeButton.setOnClickListener(this);
+        currentLayout.findViewById(R.id.messages_first_list_favorite).setOnClickListener(this);
         setupPasswordLayout.setOnClickListener(this);
         setupPasswordClearLayout.setOnClickListener(this);
         updateSetupPasswordVisibility(setupPasswordLayout);

@@ -16,7 +16,9 @@ public class DtSmsDeliverResultMessage extends DTMessage {
 	private String redirectSmsGateway;
 
 	public int getResult() { return result; }
+	public void setResult(int result) { this.result = result; }
 	public long getReturnMsgId() { return returnMsgId; }
+	public void setReturnMsgId(long returnMsgId) { this.returnMsgId = returnMsgId; }
 	public int getBindAck() { return bindAck; }
 	public boolean isAdvisedBindPhoneNumber(int bindAck) { return (bindAck & 1) != 0; }
 	public boolean isForcedBindPhoneNumber(int bindAck) { return (bindAck & 2) != 0; }
