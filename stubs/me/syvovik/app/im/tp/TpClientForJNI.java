@@ -465,10 +465,14 @@ public class TpClientForJNI {
 		return url;
 	}
 
-	// The media and backup storage of the core is not served: nothing is created, listed or deleted.
+	/** A content object (the media of a voice message) gets its id at once; the first argument is the caller's cookie. */
 	public static boolean nativeCreateContentObject(long ptr, int urlType, int tranType, int requestVersion) {
-		return false;
+		final long mediaId = messageIds.incrementAndGet();
+		post(cb -> cb.onContentObjectCreate(urlType, mediaId));
+		return true;
 	}
+
+	// The backup storage of the core is not served: nothing is listed or deleted.
 
 	public static boolean nativeDeleteContentObject(long ptr, long contentHandle) {
 		return false;

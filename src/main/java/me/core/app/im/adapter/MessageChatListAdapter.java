@@ -4599,6 +4599,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                     viewHolder.userNameText = (TextView) convertView.findViewById(R.id.chatting_user_tv);
                 }
                 viewHolder.statusText = (TextView) convertView.findViewById(R.id.chatting_status_layout);
+                viewHolder.statusImage = (ImageView) convertView.findViewById(R.id.chatting_status_img);
                 viewHolder.cancelWarning = (TextView) convertView.findViewById(R.id.cancel_warning_Button);
 
                 viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.chatting_super_layout);
@@ -4653,6 +4654,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 }
 
                 viewHolder.statusText = (TextView) convertView.findViewById(R.id.chatting_status_layout);
+                viewHolder.statusImage = (ImageView) convertView.findViewById(R.id.chatting_status_img);
                 viewHolder.cancelWarning = (TextView) convertView.findViewById(R.id.cancel_warning_Button);
 
                 viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.chatting_super_layout);

@@ -1,7 +1,10 @@
 package me.core.app.im.layouts;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -511,6 +514,9 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
         this.activity = activity;
         inflateMessageLayout();
         EventBus.getDefault().register(this);
+        IntentFilter refreshFilter = new IntentFilter(BroadcastAction.REFRESH_MESSAGES_LIST);
+        refreshFilter.addAction(BroadcastAction.REFRESH_UNREAD_NUM);
+        activity.registerReceiver(refreshReceiver, refreshFilter);
 
         TpClient.getInstance().getWebOfflineMessage(new DTRestCallBase());
         if (SharedPreferencesUtil.isNewRegisterUser()) {
@@ -1372,7 +1378,16 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
      */
     public void unregisterEvents() {
         EventBus.getDefault().unregister(this);
+        activity.unregisterReceiver(refreshReceiver);
     }
+
+    /** A message that comes in or a list change sent as a broadcast refreshes the conversation list. */
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshConversationList();
+        }
+    };
 
     @Override
     public boolean onBackPressed() {

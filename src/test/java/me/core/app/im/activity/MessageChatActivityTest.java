@@ -6,14 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -22,43 +37,113 @@ import app.callhistory.db.MainLooperThread;
 import app.callhistory.db.MessageDbQuery;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.ChatMgr;
+import me.core.app.im.manager.ContactDataManager;
+import me.core.app.im.manager.ContactNameCache;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** A one-to-one text typed in the chat screen goes to the server, is acknowledged and is kept as delivered. */
+/** A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
     private static final String PEER = "1999";
 
     @Test
-    public void sentTextIsAcknowledgedAndStoredAsDelivered() throws Exception {
-        Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
-        screen = StartHarness.tap(screen, "welcome_signup_btn");
-        ChatMgr.getInstance().changeViewToChat(PEER, screen);
-        Activity chat = StartHarness.follow(screen);
+    public void textPhotoAndVoiceNoteAreSentAndShownOnReopening() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity main = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
+        main = StartHarness.tap(main, "welcome_signup_btn");
+        ContactListItemModel friend = new ContactListItemModel();
+        friend.setUserId(Long.parseLong(PEER));
+        friend.setContactName("Ana Ruiz");
+        ContactDataManager.getInstance().addContact2(friend);
+        ContactNameCache.getInstance().putName(friend.getUserId(), friend.getContactName());
+        ChatMgr.getInstance().changeViewToChat(PEER, main);
+        Activity chat = StartHarness.follow(main);
         assertTrue(chat.getClass().getName(), chat instanceof MessageChatActivity);
-
-        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("hello there");
         int before = ServerStandIn.received.size();
-        StartHarness.tap(chat, "chat_foot_send");
-        awaitDbThread();
-        shadowOf(Looper.getMainLooper()).idle();
-        awaitDbThread();
 
-        assertTrue(ServerStandIn.received.toString(), ServerStandIn.received.stream().skip(before).anyMatch(r -> r.startsWith("message ") && r.contains("hello there")));
+        EditText edit = chat.findViewById(R.id.chat_foot_edit);
+        edit.setText("hello there");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        assertEquals("", edit.getText().toString());
+
+        // A photo picked from the album the chat's add-more menu opens.
+        StartHarness.tap(chat, "chat_add_more_btn");
+        Activity album = StartHarness.tap(chat, "expression_tv_chat_add_photo");
+        File photo = new File(chat.getFilesDir(), "pic1.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem item = new ImageItem();
+        item.path = photo.getPath();
+        item.uri = Uri.fromFile(photo);
+        item.name = photo.getName();
+        item.mimeType = "image/png";
+        item.size = photo.length();
+        ImagePicker.getInstance().addSelectedImageItem(0, item, true);
+        ((ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        ShadowActivity picker = shadowOf(album);
+        shadowOf(chat).receiveResult(new Intent(chat, album.getClass()), picker.getResultCode(), picker.getResultIntent());
+        StartHarness.follow(chat);
+        awaitDb();
+
+        // A voice note: the record button held for more than the two seconds a note needs.
+        View record = chat.findViewById(R.id.record_button);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+        StartHarness.follow(chat);
+        awaitDb();
+
+        String sent = ServerStandIn.received.subList(before, ServerStandIn.received.size()).toString();
+        assertTrue(sent, sent.contains("msgType=1 ") && sent.contains("hello there") && sent.contains("DtImageMessage msgType=2 ") && sent.contains("DtVoiceMessage msgType=9 "));
         List<DTMessage> stored = MessageDbQuery.getMessageListByConversation(PEER);
-        assertEquals(1, stored.size());
-        assertEquals("hello there", stored.get(0).getContent());
-        assertEquals(7, stored.get(0).getMsgState());
-        assertEquals("", ((EditText) chat.findViewById(R.id.chat_foot_edit)).getText().toString());
+        assertEquals(3, stored.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new int[] {1, 2, 9}[i], stored.get(i).getMsgType());
+            assertEquals(stored.get(i).toString(), 7, stored.get(i).getMsgState());
+        }
+
+        // Reopened, the chat draws its rows again: the text is shown.
+        StartHarness.tap(chat, "chat_head_back");
+        ChatMgr.getInstance().changeViewToChat(PEER, main);
+        chat = StartHarness.follow(main);
+        assertTrue(StartHarness.describe(chat), shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "hello there"));
+    }
+
+    /** The screen measured and laid out as a frame would, so lists build their rows. */
+    static Activity laidOut(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return screen;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Database writes run on the app's database thread: wait until what was posted before has run. */
-    private static void awaitDbThread() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        MainLooperThread.getInstance().post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+    static void awaitDb() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            MainLooperThread.getInstance().post(done::countDown);
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -1,0 +1,53 @@
+package me.core.app.im.activity;
+
+import static me.core.app.im.activity.MessageChatActivityTest.awaitDb;
+import static me.core.app.im.activity.MessageChatActivityTest.laidOut;
+import static me.core.app.im.activity.MessageChatActivityTest.shows;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.core.app.im.manager.ChatMgr;
+import me.elrania.app.im.core.R;
+
+/** A text favourited from its long-press menu is listed in the favourites the Messages tab opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFavoriteListActivityTest {
+
+    @Test
+    public void favouriteFromTheMenuShowsInTheFavouritesList() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        ChatMgr.getInstance().changeViewToChat("1999", main);
+        Activity chat = StartHarness.follow(main);
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("pizza tonight");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+
+        assertTrue(laidOut(chat).findViewById(R.id.chatting_bg_pop).performLongClick());
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem favorite = menu.getMenu().findItem(R.id.favorite);
+        assertNotNull(favorite);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(favorite);
+        awaitDb();
+
+        StartHarness.tap(chat, "chat_head_back");
+        StartHarness.tap(main, "MessagesLayout");
+        Activity favorites = StartHarness.tap(main, "messages_first_list_favorite");
+        assertTrue(StartHarness.describe(main), favorites instanceof MessageFavoriteListActivity);
+        assertTrue(StartHarness.describe(favorites), shows(laidOut(favorites).findViewById(R.id.favorite_list), "pizza tonight"));
+    }
+}
