@@ -9,16 +9,12 @@ import com.google.gson.reflect.TypeToken;
 
 import java.net.InetAddress;
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -44,13 +40,13 @@ import me.syvovik.app.im.datatype.DTUploadMyProfileResponse;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
+import me.syvovik.im.core.edgehttp.SealRestCallTypePool;
 
 public final class ServerStandIn {
 	/** Every request as it came in: its type, then the command. */
 	public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
 	static final double CHECKIN_CREDITS = 2;
-	static final double NUMBER_CREDITS_PER_YEAR = 500;
 	static final int ERR_WRONG_ACCESS_CODE = 60023;
 	static final int ERR_NOT_ACTIVATED = 60011;
 	static final int ERR_NUMBER_TAKEN = 630;
@@ -69,6 +65,11 @@ public final class ServerStandIn {
 
 		/** The JSON answer to a common rest call (2304) with this tag, or null when the tag isn't this part's. */
 		default JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
+			return null;
+		}
+
+		/** The JSON answer to a call of the app's HTTP API at this path (HttpStandIn, or an edge request through the core), or null when the path isn't this part's. */
+		default JSONObject http(Context context, JSONObject db, JSONObject account, String path, Map<String, String> params) throws JSONException {
 			return null;
 		}
 
@@ -217,7 +218,7 @@ public final class ServerStandIn {
 	private static DTRegisterResponse register(JSONObject db, DTRegisterCmd cmd, String deviceId, boolean device) throws JSONException {
 		int code = 1000 + random.nextInt(9000);
 		child(db, "pending").put(deviceId, new JSONObject().put("code", code).put("countryCode", cmd.countryCode)
-				.put("iso", cmd.simCC).put("phone", device || cmd.wholephoneNum == null ? "" : cmd.wholephoneNum));
+				.put("iso", cmd.simCC).put("phone", device || cmd.wholephoneNum == null ? "" : cmd.wholephoneNum).put("deviceName", cmd.deviceName));
 		DTRegisterResponse resp = new DTRegisterResponse();
 		resp.result = 1;
 		resp.howToGetCode = cmd.howToGetAccessCode;
@@ -255,6 +256,7 @@ public final class ServerStandIn {
 		}
 		JSONObject account = users.getJSONObject(String.valueOf(userId));
 		account.put("deviceId", deviceId).put("token", UUID.randomUUID().toString());
+		ServerAccounts.addDevice(account, deviceId, pending.optString("deviceName"));
 		resp.result = 1;
 		resp.userID = userId;
 		resp.publicUserID = account.getLong("publicId");
@@ -273,6 +275,8 @@ public final class ServerStandIn {
 		resp.isoCountryCode = account.optString("iso");
 		resp.profileVersionCode = account.optInt("profileVer");
 		resp.password = account.optString("password");
+		resp.bindedEmailCount = account.optString("email").isEmpty() ? 0 : 1;
+		resp.aBindMultipleNumbers = ServerAccounts.phones(account).size();
 		resp.clientIp = clientIp();
 		resp.currentServerTime = System.currentTimeMillis();
 		resp.user_offlineMsgCount = inbox(db, account.getString("userId")).length();
@@ -286,6 +290,17 @@ public final class ServerStandIn {
 		}
 		int version = account.optInt("profileVer") + 1;
 		DTUserProfileInfo profile = cmd.myProfile;
+		if (profile.updateFlag == 1 && account.has("profile")) {
+			// An update carries only the fields it changes: those that differ from a new profile's.
+			com.google.gson.JsonObject stored = gson.fromJson(account.getString("profile"), com.google.gson.JsonObject.class);
+			com.google.gson.JsonObject unset = gson.toJsonTree(new DTUserProfileInfo()).getAsJsonObject();
+			for (Map.Entry<String, com.google.gson.JsonElement> field : gson.toJsonTree(profile).getAsJsonObject().entrySet()) {
+				if (!field.getValue().equals(unset.get(field.getKey()))) {
+					stored.add(field.getKey(), field.getValue());
+				}
+			}
+			profile = gson.fromJson(stored, DTUserProfileInfo.class);
+		}
 		profile.userID = account.getLong("userId");
 		profile.elraniaID = account.getLong("publicId");
 		profile.profileVerCode = version;
@@ -312,51 +327,65 @@ public final class ServerStandIn {
 		return resp;
 	}
 
-	/** Paid with credits only: the price leaves the balance and the number joins the account. */
+	/** Paid with credits (the year's price leaves the balance) or, once, free; an owned number is renewed from its expiry. */
 	private static DTOrderPrivateNumberResponse orderNumber(JSONObject db, JSONObject account, DTOrderPrivateNumberCmd cmd) throws JSONException {
 		DTOrderPrivateNumberResponse resp = new DTOrderPrivateNumberResponse();
 		if (account == null) {
 			return fail(resp, ERR_NOT_ACTIVATED, "not activated");
 		}
-		if (cmd.payFlag != PAY_BY_CREDITS) {
-			return fail(resp, -1, "purchase not paid");
-		}
 		JSONObject numbers = child(db, "numbers");
-		if (cmd.phoneNumber == null || numbers.has(cmd.phoneNumber)) {
+		JSONObject owned = ServerNumbers.owned(account, cmd.phoneNumber);
+		resp.phoneNumber = cmd.phoneNumber;
+		if (ServerNumbers.takenByOther(db, account, cmd.phoneNumber)) {
 			return fail(resp, ERR_NUMBER_TAKEN, "number not available");
 		}
+		boolean free = cmd.payFlag != PAY_BY_CREDITS;
+		if (free && (owned != null || ServerNumbers.freeChance(account) == 0)) {
+			return fail(resp, ServerNumbers.ERR_NO_FREE_CHANCE, "no free number left");
+		}
 		int years = Math.max(1, cmd.payYears);
-		double price = NUMBER_CREDITS_PER_YEAR * years;
+		int yearPrice = ServerNumbers.price(account, cmd.areaCode, cmd.specialNumberType, owned);
+		double price = free ? 0 : yearPrice * years;
 		double balance = account.getDouble("balance");
 		if (balance < price) {
 			return fail(resp, ERR_LOW_BALANCE, "balance too low");
 		}
 		long now = System.currentTimeMillis();
-		double expire = now + years * 365L * 24 * 3600 * 1000;
+		double from = owned == null ? now : Math.max(now, owned.getDouble("expireTime"));
+		double expire = from + (free ? ServerNumbers.FREE_DAYS : years * 365L) * 24 * 3600 * 1000;
 		account.put("balance", balance - price);
-		numbers.put(cmd.phoneNumber, account.getLong("userId"));
-		if (!account.has("numbers")) {
-			account.put("numbers", new JSONArray());
+		if (owned == null) {
+			numbers.put(cmd.phoneNumber, account.getLong("userId"));
+			if (!account.has("numbers")) {
+				account.put("numbers", new JSONArray());
+			}
+			owned = new JSONObject().put("phoneNumber", cmd.phoneNumber).put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode)
+					.put("payType", free ? ServerNumbers.PAY_TYPE_FREE : cmd.payFlag).put("gainTime", (double) now).put("orderPrice", yearPrice)
+					.put("providerId", toInt(cmd.providerId)).put("packageServiceId", cmd.packageServiceId).put("productId", cmd.packageServiceId);
+			account.getJSONArray("numbers").put(owned);
+			account.put("freeTaken", account.optBoolean("freeTaken") || free);
 		}
-		account.getJSONArray("numbers").put(new JSONObject().put("phoneNumber", cmd.phoneNumber)
-				.put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode).put("expireTime", expire).put("payType", cmd.payFlag));
+		owned.put("expireTime", expire).put("payTime", (double) now);
 		resp.result = 1;
-		resp.phoneNumber = cmd.phoneNumber;
+		resp.payType = owned.getInt("payType");
 		resp.payFlag = cmd.payFlag;
 		resp.payYears = years;
-		resp.gainTime = now;
+		resp.gainTime = owned.getDouble("gainTime");
 		resp.payTime = now;
 		resp.expireTime = expire;
 		return resp;
 	}
 
-	/** The numbers the account holds. */
-	private static DTGetPrivateNumberListResponse numberList(JSONObject account) {
+	/** The numbers the account holds, each marked expired once its time is past. */
+	private static DTGetPrivateNumberListResponse numberList(JSONObject account) throws JSONException {
 		DTGetPrivateNumberListResponse resp = new DTGetPrivateNumberListResponse();
 		if (account == null) {
 			return fail(resp, ERR_NOT_ACTIVATED, "not activated");
 		}
 		JSONArray numbers = account.optJSONArray("numbers");
+		for (int i = 0; numbers != null && i < numbers.length(); i++) {
+			numbers.getJSONObject(i).put("isExpire", numbers.getJSONObject(i).optDouble("expireTime") < System.currentTimeMillis() ? 1 : 0);
+		}
 		resp.result = 1;
 		resp.privatePhoneList = gson.fromJson(numbers == null ? "[]" : numbers.toString(), new TypeToken<ArrayList<PrivatePhoneItemOfMine>>() {}.getType());
 		return resp;
@@ -367,6 +396,10 @@ public final class ServerStandIn {
 		Map<String, String> params = params(cmd.getApiParams());
 		JSONObject json = new JSONObject().put("Result", 1);
 		int tag = cmd.getCommandTag();
+		if (SealRestCallTypePool.INSTANCE.getRestCallTypes().contains(tag)) {
+			JSONObject http = HttpStandIn.answer(context, db, account, cmd.getApiName(), params);
+			return answer(http != null ? http : HttpStandIn.fail(404, "no such api"));
+		}
 		for (Part part : PARTS) {
 			JSONObject own = part.common(context, db, account, tag, params);
 			if (own != null) {
@@ -375,21 +408,12 @@ public final class ServerStandIn {
 		}
 		if (tag == 3 || tag == 4 || tag == 6 || tag == 2103 || tag == 2104 || tag == 2105) {
 			json.put("Result", 0).put("Reason", "purchase not paid");
-		} else if (tag != 104 && tag != 1001 && tag != 607 && tag != 653 && tag != 654) {
+		} else if (tag != 104 && tag != 607 && tag != 653 && tag != 654) {
 			return null;
 		} else if (account == null) {
 			json.put("Result", 0).put("ErrCode", ERR_NOT_ACTIVATED).put("Reason", "not activated");
 		} else if (tag == 104) {
 			json.put("balance", account.getDouble("balance")).put("creditExchangeRatio", 1).put("callPlans", new JSONArray());
-		} else if (tag == 1001) {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-			format.setTimeZone(TimeZone.getTimeZone(params.containsKey("tz") ? params.get("tz") : "GMT"));
-			String today = format.format(new Date());
-			boolean duplicated = today.equals(account.optString("checkinDay"));
-			double reward = duplicated ? 0 : CHECKIN_CREDITS;
-			account.put("checkinDay", today).put("balance", account.getDouble("balance") + reward);
-			json.put("rewardCredits", reward).put("isDuplicated", duplicated).put("autoFlag", "1".equals(params.get("auto")))
-					.put("mode", toInt(params.get("mode")));
 		} else if (tag == 607) {
 			String area = params.containsKey("areaCode") ? params.get("areaCode") : params.get("npanxx");
 			if (area == null) {
@@ -409,7 +433,7 @@ public final class ServerStandIn {
 							.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0])));
 				}
 			}
-			json.put("freeChance", 0).put("phones", phones);
+			json.put("freeChance", ServerNumbers.freeChance(account)).put("phones", phones);
 		} else if (tag == 653) {
 			account.put("settings", params.get("userSettingContent")).put("settingsVer", account.optInt("settingsVer") + 1);
 		} else {

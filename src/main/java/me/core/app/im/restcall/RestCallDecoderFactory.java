@@ -122,6 +122,8 @@ public abstract class RestCallDecoderFactory {
 		case 705:
 			return new DTSendLoveDecoder(commonResponse.responseData,
 					commonResponse.getCommandCookie());
+		case 706:
+			return new GetNumberPriceDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 707:
 			return new QueryAreaCodeByIpDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 708:
@@ -236,6 +238,8 @@ public abstract class RestCallDecoderFactory {
 
 		case 651:
 			return new RequestPhoneNumberInfoDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
+		case 652:
+			return new MultiRatesGetRateLevelAreaDecoder(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 653:
 			return new SetUserSettingRestCall(commonResponse.responseData, commonResponse.getCommandCookie());
 		case 654:
