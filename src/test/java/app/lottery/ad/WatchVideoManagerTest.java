@@ -2,6 +2,7 @@ package app.lottery.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,44 +11,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.ad.AdConfig;
 import me.core.app.im.activity.GetCreditsActivity;
-import me.core.app.im.tpevent.TpClient;
-import me.syvovik.app.im.datatype.DTGetAdListResponse;
-import me.elrania.baseadlibrary.config.data.AdInstanceConfiguration;
+import me.elrania.app.im.core.R;
 
-/** "Watch a video" on the credits screen when no video network fills: each ad instance fails its load, then all fail. */
+/** "Watch a video" on the credits screen, with the server's video networks, when none fills: the user is told there is no video. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchVideoManagerTest {
 
     @Test
-    public void watchVideoWithNoFillEndsInAllFailed() throws Exception {
-        List<String> events = new ArrayList<>();
-        WatchVideoManager.getInstance().setListener(new WatchVideoListener() {
-            @Override public void onAdCached(AdInstanceConfiguration c) { events.add("cached " + c.adProviderType); }
-            @Override public void onAdStartLoading(AdInstanceConfiguration c) { events.add("loading " + c.adProviderType); }
-            @Override public void onAdShowing(AdInstanceConfiguration c) { events.add("showing " + c.adProviderType); }
-            @Override public void onAdClosed(AdInstanceConfiguration c) { events.add("closed " + c.adProviderType); }
-            @Override public void onAdClick(AdInstanceConfiguration c) { }
-            @Override public void onAdLoadError(AdInstanceConfiguration c) { events.add("load error " + c.adProviderType); }
-            @Override public void onAdPlayError(AdInstanceConfiguration c) { events.add("play error " + c.adProviderType); }
-            @Override public void onAdComplete(AdInstanceConfiguration c) { events.add("complete " + c.adProviderType); }
-            @Override public void onAdAllFailed() { events.add("all failed"); }
-            @Override public void onAdAllStartLoading() { events.add("start"); }
-        });
-        // The server's ad list names the rewarded-video networks: AdMob, AppLovin, Facebook.
-        DTGetAdListResponse adList = new DTGetAdListResponse();
-        adList.videoExList = "118,36,1237";
-        TpClient.getInstance().onGetAdListResponse(adList);
-        Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), GetCreditsActivity.class));
-        StartHarness.tap(screen, "get_credits_watch_video");
-        // Each network's instance is created, starts its load and reports the no-fill, in list order.
-        assertEquals("[start, loading 118, load error 118, loading 36, load error 36, loading 1237, load error 1237, all failed]", events.toString());
+    public void watchVideoWithNoFillTellsThereIsNoVideo() throws Exception {
+        Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
+        screen = StartHarness.tap(screen, "welcome_signup_btn");
+        Activity credits = StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_get_credits");
+        assertTrue(credits.getClass().getName(), credits instanceof GetCreditsActivity);
+        // The ad list the server gave at login names the video networks.
+        assertEquals("36,4,3", AdConfig.getInstance().videoListEx);
+
+        StartHarness.tap(credits, "get_credits_watch_video");
+        assertEquals(credits.getString(R.string.video_offer_no_video_ads), ShadowToast.getTextOfLatestToast());
         assertFalse(WatchVideoManager.getInstance().hasCachedVideo());
-        WatchVideoManager.getInstance().clearListener();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import me.core.app.im.StartHarness;
 import me.core.app.im.manager.UserInfoManager;
 import me.elrania.app.im.core.R;
 
-/** Check-in from the More tab: the server's reward raises the balance the app keeps and shows, once a day. */
+/** Check-in from the More tab: the server's reward raises the balance the app keeps and shows, once a day; history and rules come from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinActivityTest {
 
@@ -36,6 +38,18 @@ public class CheckinActivityTest {
         assertEquals(2f, UserInfoManager.getInstance().getBalance(), 0f);
         assertEquals("Credits: 2.00", text(credits, R.id.get_credits_balance));
 
+        // The history lists the check-in and the star it brought; the rules are the ones the level answer carried.
+        Activity history = StartHarness.tap(checkin, "checkin_history");
+        assertEquals("Credits earned in the last 7 days: 2", text(history, R.id.earn_sum_credits_sevenday));
+        ListView records = history.findViewById(R.id.list_view);
+        assertEquals(2, records.getCount());
+        assertEquals(history.getString(R.string.checkin_history_credit_record, "2"), text(records.getChildAt(0), R.id.credits));
+        history.finish();
+        Activity rules = StartHarness.tap(checkin, "checkin_rules");
+        assertEquals(rules.getString(R.string.checkin_level_message_one, 2, "3", "6"), text(rules, R.id.tv_one_star_rules));
+        assertEquals(rules.getString(R.string.check_in_keeping_rules, "10", "5"), text(rules, R.id.tv_three_star_rules));
+        rules.finish();
+
         // A second check-in the same day is answered as a duplicate: no reward, the balance stays.
         StartHarness.tap(checkin, "checkin_back");
         checkin = StartHarness.tap(credits, "get_credits_checkin");
@@ -45,6 +59,10 @@ public class CheckinActivityTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -2,73 +2,63 @@ package me.core.app.im.googleplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-
-import com.android.billingclient.api.ProductDetails;
+import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
-import me.core.app.im.activity.OfferLocationTipsActivity;
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
+import me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseActivity;
+import me.core.app.im.phonenumberadbuy.numberpackage.PackagePurchaseBaseActivity;
+import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply;
+import me.syvovik.app.im.tp.ServerStandIn;
 
-/** A subscription screen's billing set-up (as PhoneNumberPayBaseActivity does it) when Play sells and owns nothing. */
+/** Buying with Google Play from the app's screens: a credit pack and a number plan get an order, reach the store sheet and come back unpaid; nothing is granted. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayBillingClientTest {
 
     @Test
-    public void subscriptionSetupFindsNoProductNoPurchaseAndBuysNothing() {
-        Activity activity = Robolectric.buildActivity(OfferLocationTipsActivity.class).setup().get();
-        List<String> events = new ArrayList<>();
-        GooglePlayBillingClient billing = new GooglePlayBillingClient();
-        billing.init(activity, "subs", Collections.singletonList("number_monthly"), new GooglePlayBillingCallBack() {
-            @Override
-            public void onServiceConnected() {
-                events.add("connected");
-            }
+    public void creditPackAndPlanComeBackUnpaid() throws Exception {
+        Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
+        screen = StartHarness.tap(screen, "welcome_signup_btn");
+        Activity purchase = StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_purchase_credits");
+        ListView packs = purchase.findViewById(R.id.product_list);
+        assertEquals(3, packs.getCount());
+        int before = ServerStandIn.received.size();
+        packs.performItemClick(packs.getChildAt(0), 0, 0);
+        StartHarness.follow(purchase);
+        assertUnpaid(ServerStandIn.received.subList(before, ServerStandIn.received.size()), "http /billing/gpiab/createOrder {");
 
-            @Override
-            public void onGetProductDetails(Map<String, ProductDetails> productMap, List<String> productIds) {
-                events.add("details " + productMap);
-            }
+        PrivatePhoneInfoCanApply number = new PrivatePhoneInfoCanApply();
+        number.phoneNumber = "13125550188";
+        number.countryCode = 1;
+        number.areaCode = 312;
+        number.isoCountryCode = "US";
+        number.providerId = 1;
+        Activity plans = StartHarness.boot(new Intent(screen, PackagePurchaseActivity.class).putExtra(PackagePurchaseBaseActivity.KEY_NUMBER_INFO, number));
+        before = ServerStandIn.received.size();
+        StartHarness.tap(plans, "btn_month_confirm");
+        assertUnpaid(ServerStandIn.received.subList(before, ServerStandIn.received.size()), "http /dtpay/api/v1/trade/create");
+        assertTrue(PrivatePhoneDataManager.getInstance().getAllItems().isEmpty());
+    }
 
-            @Override
-            public void onPurchaseSuccess() {
-                events.add("paid");
-            }
-
-            @Override
-            public void onDeliverSuccess() {
-                events.add("delivered");
-            }
-        });
-        // Past the 5 s wait for product details, which must not report a second time.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-
-        assertEquals("[connected, details {}]", events.toString());
-        assertTrue(GooglePlayBillingClient.isBillingSupported());
-        assertNull(billing.getSkuDetails("number_monthly"));
-        assertTrue(billing.getPurchaseMap().isEmpty());
-        assertTrue(GooglePlayBillingClient.searchHistorySuccess);
-        assertTrue(GooglePlayBillingClient.subscriptionPurchaseHistoryList.isEmpty());
-        assertFalse(BillingBCUtilKt.isUserHasFreeTrialChance("number_monthly"));
-
-        // Without Play's product there is nothing to open a purchase sheet for.
-        billing.purchase(activity, "number_monthly", "");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, events.size());
-        billing.release();
+    /** The order was made, the store answered "user cancelled" (1) for it, and the balance and purchase flag stay. */
+    private static void assertUnpaid(List<String> requests, String order) {
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith(order)));
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("billing/gpiab/purchaseFailed") && r.contains("&response_code=1 ")));
+        assertEquals(0f, DtAppInfo.getInstance().getBalance(), 0f);
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).getBoolean("has_purchased", false));
     }
 }

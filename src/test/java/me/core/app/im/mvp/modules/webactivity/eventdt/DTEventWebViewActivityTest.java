@@ -20,9 +20,10 @@ import org.robolectric.Robolectric;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.activity.GetCreditsActivity;
 import me.elrania.app.im.core.R;
 
-/** A page in the event web view calls the app through the JS bridge and gets its answer back. */
+/** A page in the event web view calls the app through the JS bridge and gets its answer back; an app action opens the page its type names. */
 @RunWith(RobolectricTestRunner.class)
 public class DTEventWebViewActivityTest {
 
@@ -51,5 +52,12 @@ public class DTEventWebViewActivityTest {
         String answer = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(answer, answer.startsWith("WebViewJavascriptBridge._handleMessageFromNative(")
                 && answer.contains("cb_1") && Uri.decode(answer).contains("\"code\":200"));
+
+        // PAGE_FREE_CREDIT (1300): the app opens its Get credits screen and answers the page.
+        web.send("AppBridgeSuperFn", Uri.encode("{\"type\":\"1300\"}"), "cb_2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GetCreditsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        answer = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("cb_2") && Uri.decode(answer).contains("\"code\":200"));
     }
 }

@@ -1,0 +1,56 @@
+package me.core.app.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.manager.ContactDataManager;
+import me.core.app.im.manager.DtAppInfo;
+import me.elrania.app.im.core.R;
+import me.syvovik.app.im.tp.ServerStandIn;
+
+/** A gift to an app friend: the screen waits for the server's reply, then the sender's balance is the lower one the server keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftCreditsActivityTest {
+
+    @Test
+    public void giftLowersTheSendersBalanceOnceTheServerAnswers() throws Exception {
+        Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
+        screen = StartHarness.tap(screen, "welcome_signup_btn");
+        screen = StartHarness.tap(StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_get_credits"), "get_credits_checkin");
+        StartHarness.tap(screen, "checkin_button");
+        assertEquals(2f, DtAppInfo.getInstance().getBalance(), 0f);
+        ContactListItemModel friend = new ContactListItemModel();
+        friend.setUserId(5002);
+        friend.setContactName("Bo Lind");
+        ContactDataManager.getInstance().addAllToIndex(new ArrayList<>(Collections.singletonList(friend)));
+
+        // Opened as the purchase screen opens it for a user who has bought credits.
+        Activity gift = StartHarness.boot(new Intent(screen, GiftCreditsActivity.class));
+        ((ListView) gift.findViewById(R.id.gift_friend_list)).setItemChecked(0, true);
+        ((EditText) gift.findViewById(R.id.gift_amount)).setText("1");
+        int before = ServerStandIn.received.size();
+        StartHarness.tap(gift, "gift_send");
+
+        assertTrue(ServerStandIn.received.get(before).startsWith("1287 "));
+        assertEquals(gift.getString(R.string.more_gift_chat_message_send, "1", "Bo Lind"), ShadowToast.getTextOfLatestToast());
+        assertTrue(gift.isFinishing());
+        assertEquals(1f, DtAppInfo.getInstance().getBalance(), 0f);
+    }
+}
