@@ -47,7 +47,6 @@ public final class ServerStandIn {
 	public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
 	static final double CHECKIN_CREDITS = 2;
-	static final double NUMBER_CREDITS_PER_YEAR = 500;
 	static final int ERR_WRONG_ACCESS_CODE = 60023;
 	static final int ERR_NOT_ACTIVATED = 60011;
 	static final int ERR_NUMBER_TAKEN = 630;
@@ -155,12 +154,20 @@ public final class ServerStandIn {
 		}
 	}
 
-	/** Keeps a one-to-one message for its receiver, seen from the receiver's side. */
+	/** Keeps a one-to-one message for its receiver, seen from the receiver's side; a group's message for each other member. */
 	static synchronized void deliver(Context context, DTMessage message, long senderId) {
 		received.add("message " + message);
 		try {
 			JSONObject db = load(context);
 			String to = message.getConversationUserId();
+			JSONObject group = message.isGroupChat() ? child(db, "groups").optJSONObject(to) : null;
+			JSONArray members = group == null ? null : group.getJSONArray("members");
+			for (int i = 0; members != null && i < members.length(); i++) {
+				if (members.getLong(i) != senderId && child(db, "users").has(members.getString(i))) {
+					inbox(db, members.getString(i)).put(message.toJson());
+				}
+			}
+			save(context, db);
 			if (message.isGroupChat() || !child(db, "users").has(to) || to.equals(String.valueOf(senderId))) {
 				return;
 			}
@@ -211,7 +218,7 @@ public final class ServerStandIn {
 	private static DTRegisterResponse register(JSONObject db, DTRegisterCmd cmd, String deviceId, boolean device) throws JSONException {
 		int code = 1000 + random.nextInt(9000);
 		child(db, "pending").put(deviceId, new JSONObject().put("code", code).put("countryCode", cmd.countryCode)
-				.put("iso", cmd.simCC).put("phone", device || cmd.wholephoneNum == null ? "" : cmd.wholephoneNum));
+				.put("iso", cmd.simCC).put("phone", device || cmd.wholephoneNum == null ? "" : cmd.wholephoneNum).put("deviceName", cmd.deviceName));
 		DTRegisterResponse resp = new DTRegisterResponse();
 		resp.result = 1;
 		resp.howToGetCode = cmd.howToGetAccessCode;
@@ -249,6 +256,7 @@ public final class ServerStandIn {
 		}
 		JSONObject account = users.getJSONObject(String.valueOf(userId));
 		account.put("deviceId", deviceId).put("token", UUID.randomUUID().toString());
+		ServerAccounts.addDevice(account, deviceId, pending.optString("deviceName"));
 		resp.result = 1;
 		resp.userID = userId;
 		resp.publicUserID = account.getLong("publicId");
@@ -267,6 +275,8 @@ public final class ServerStandIn {
 		resp.isoCountryCode = account.optString("iso");
 		resp.profileVersionCode = account.optInt("profileVer");
 		resp.password = account.optString("password");
+		resp.bindedEmailCount = account.optString("email").isEmpty() ? 0 : 1;
+		resp.aBindMultipleNumbers = ServerAccounts.phones(account).size();
 		resp.clientIp = clientIp();
 		resp.currentServerTime = System.currentTimeMillis();
 		resp.user_offlineMsgCount = inbox(db, account.getString("userId")).length();
@@ -280,6 +290,17 @@ public final class ServerStandIn {
 		}
 		int version = account.optInt("profileVer") + 1;
 		DTUserProfileInfo profile = cmd.myProfile;
+		if (profile.updateFlag == 1 && account.has("profile")) {
+			// An update carries only the fields it changes: those that differ from a new profile's.
+			com.google.gson.JsonObject stored = gson.fromJson(account.getString("profile"), com.google.gson.JsonObject.class);
+			com.google.gson.JsonObject unset = gson.toJsonTree(new DTUserProfileInfo()).getAsJsonObject();
+			for (Map.Entry<String, com.google.gson.JsonElement> field : gson.toJsonTree(profile).getAsJsonObject().entrySet()) {
+				if (!field.getValue().equals(unset.get(field.getKey()))) {
+					stored.add(field.getKey(), field.getValue());
+				}
+			}
+			profile = gson.fromJson(stored, DTUserProfileInfo.class);
+		}
 		profile.userID = account.getLong("userId");
 		profile.elraniaID = account.getLong("publicId");
 		profile.profileVerCode = version;
@@ -306,51 +327,65 @@ public final class ServerStandIn {
 		return resp;
 	}
 
-	/** Paid with credits only: the price leaves the balance and the number joins the account. */
+	/** Paid with credits (the year's price leaves the balance) or, once, free; an owned number is renewed from its expiry. */
 	private static DTOrderPrivateNumberResponse orderNumber(JSONObject db, JSONObject account, DTOrderPrivateNumberCmd cmd) throws JSONException {
 		DTOrderPrivateNumberResponse resp = new DTOrderPrivateNumberResponse();
 		if (account == null) {
 			return fail(resp, ERR_NOT_ACTIVATED, "not activated");
 		}
-		if (cmd.payFlag != PAY_BY_CREDITS) {
-			return fail(resp, -1, "purchase not paid");
-		}
 		JSONObject numbers = child(db, "numbers");
-		if (cmd.phoneNumber == null || numbers.has(cmd.phoneNumber)) {
+		JSONObject owned = ServerNumbers.owned(account, cmd.phoneNumber);
+		resp.phoneNumber = cmd.phoneNumber;
+		if (ServerNumbers.takenByOther(db, account, cmd.phoneNumber)) {
 			return fail(resp, ERR_NUMBER_TAKEN, "number not available");
 		}
+		boolean free = cmd.payFlag != PAY_BY_CREDITS;
+		if (free && (owned != null || ServerNumbers.freeChance(account) == 0)) {
+			return fail(resp, ServerNumbers.ERR_NO_FREE_CHANCE, "no free number left");
+		}
 		int years = Math.max(1, cmd.payYears);
-		double price = NUMBER_CREDITS_PER_YEAR * years;
+		int yearPrice = ServerNumbers.price(account, cmd.areaCode, cmd.specialNumberType, owned);
+		double price = free ? 0 : yearPrice * years;
 		double balance = account.getDouble("balance");
 		if (balance < price) {
 			return fail(resp, ERR_LOW_BALANCE, "balance too low");
 		}
 		long now = System.currentTimeMillis();
-		double expire = now + years * 365L * 24 * 3600 * 1000;
+		double from = owned == null ? now : Math.max(now, owned.getDouble("expireTime"));
+		double expire = from + (free ? ServerNumbers.FREE_DAYS : years * 365L) * 24 * 3600 * 1000;
 		account.put("balance", balance - price);
-		numbers.put(cmd.phoneNumber, account.getLong("userId"));
-		if (!account.has("numbers")) {
-			account.put("numbers", new JSONArray());
+		if (owned == null) {
+			numbers.put(cmd.phoneNumber, account.getLong("userId"));
+			if (!account.has("numbers")) {
+				account.put("numbers", new JSONArray());
+			}
+			owned = new JSONObject().put("phoneNumber", cmd.phoneNumber).put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode)
+					.put("payType", free ? ServerNumbers.PAY_TYPE_FREE : cmd.payFlag).put("gainTime", (double) now).put("orderPrice", yearPrice)
+					.put("providerId", toInt(cmd.providerId)).put("packageServiceId", cmd.packageServiceId).put("productId", cmd.packageServiceId);
+			account.getJSONArray("numbers").put(owned);
+			account.put("freeTaken", account.optBoolean("freeTaken") || free);
 		}
-		account.getJSONArray("numbers").put(new JSONObject().put("phoneNumber", cmd.phoneNumber)
-				.put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode).put("expireTime", expire).put("payType", cmd.payFlag));
+		owned.put("expireTime", expire).put("payTime", (double) now);
 		resp.result = 1;
-		resp.phoneNumber = cmd.phoneNumber;
+		resp.payType = owned.getInt("payType");
 		resp.payFlag = cmd.payFlag;
 		resp.payYears = years;
-		resp.gainTime = now;
+		resp.gainTime = owned.getDouble("gainTime");
 		resp.payTime = now;
 		resp.expireTime = expire;
 		return resp;
 	}
 
-	/** The numbers the account holds. */
-	private static DTGetPrivateNumberListResponse numberList(JSONObject account) {
+	/** The numbers the account holds, each marked expired once its time is past. */
+	private static DTGetPrivateNumberListResponse numberList(JSONObject account) throws JSONException {
 		DTGetPrivateNumberListResponse resp = new DTGetPrivateNumberListResponse();
 		if (account == null) {
 			return fail(resp, ERR_NOT_ACTIVATED, "not activated");
 		}
 		JSONArray numbers = account.optJSONArray("numbers");
+		for (int i = 0; numbers != null && i < numbers.length(); i++) {
+			numbers.getJSONObject(i).put("isExpire", numbers.getJSONObject(i).optDouble("expireTime") < System.currentTimeMillis() ? 1 : 0);
+		}
 		resp.result = 1;
 		resp.privatePhoneList = gson.fromJson(numbers == null ? "[]" : numbers.toString(), new TypeToken<ArrayList<PrivatePhoneItemOfMine>>() {}.getType());
 		return resp;
@@ -398,7 +433,7 @@ public final class ServerStandIn {
 							.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0])));
 				}
 			}
-			json.put("freeChance", 0).put("phones", phones);
+			json.put("freeChance", ServerNumbers.freeChance(account)).put("phones", phones);
 		} else if (tag == 653) {
 			account.put("settings", params.get("userSettingContent")).put("settingsVer", account.optInt("settingsVer") + 1);
 		} else {

@@ -4599,6 +4599,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                     viewHolder.userNameText = (TextView) convertView.findViewById(R.id.chatting_user_tv);
                 }
                 viewHolder.statusText = (TextView) convertView.findViewById(R.id.chatting_status_layout);
+                viewHolder.statusImage = (ImageView) convertView.findViewById(R.id.chatting_status_img);
                 viewHolder.cancelWarning = (TextView) convertView.findViewById(R.id.cancel_warning_Button);
 
                 viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.chatting_super_layout);
@@ -4608,6 +4609,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 viewHolder.timeText = (TextView) convertView.findViewById(R.id.chatting_time_tv);
                 viewHolder.contentText = (TextView) convertView.findViewById(R.id.chatting_content_tv);
                 viewHolder.contentLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
+                viewHolder.chatItemLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
 
                 viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.voice_button_layout);
                 // Clears buttons added when the row was last bound, so a reused layout does not
@@ -4652,6 +4654,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 }
 
                 viewHolder.statusText = (TextView) convertView.findViewById(R.id.chatting_status_layout);
+                viewHolder.statusImage = (ImageView) convertView.findViewById(R.id.chatting_status_img);
                 viewHolder.cancelWarning = (TextView) convertView.findViewById(R.id.cancel_warning_Button);
 
                 viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.chatting_super_layout);
@@ -4661,6 +4664,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 viewHolder.timeText = (TextView) convertView.findViewById(R.id.chatting_time_tv);
                 viewHolder.contentText = (TextView) convertView.findViewById(R.id.chatting_content_tv);
                 viewHolder.contentLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
+                viewHolder.chatItemLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
 
                 viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.voice_button_layout);
                 // Same clearing as on the inflate path.
