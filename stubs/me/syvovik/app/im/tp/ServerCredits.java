@@ -132,9 +132,9 @@ public final class ServerCredits implements ServerStandIn.Part {
 			return json.put("Result", 0).put("ErrCode", ServerStandIn.ERR_NOT_ACTIVATED).put("Reason", "not activated");
 		}
 		long now = System.currentTimeMillis();
-		JSONObject order = ServerStandIn.child(db, "orders").optJSONObject(String.valueOf(params.get("developerPayload")));
 		if (tag == 5) {
 			// A Google Play purchase of the order ended unpaid: the order keeps the store's response code.
+			JSONObject order = ServerStandIn.child(db, "orders").optJSONObject(String.valueOf(params.get("developerPayload")));
 			if (order == null) {
 				return json.put("Result", 0).put("ErrCode", -1).put("Reason", "no such order");
 			}
