@@ -20,8 +20,8 @@ import me.elrania.s3library.s3forchina.S3KeyBuilder;
 
 /**
  * Uploads files to S3 with the SDK's TransferUtility, signed with the library's read credentials,
- * in the configured region. Requests go to the app server's address (UrlConstants.SERVER) with
- * the bucket in the path; the bucket is named after the environment.
+ * in the configured region. Requests go to the app server's address (UrlConstants.SERVER, or where the
+ * setting app.server points now) with the bucket in the path; the bucket is named after the environment.
  */
 public class S3Util {
     private static final S3Util INSTANCE = new S3Util();
@@ -44,7 +44,7 @@ public class S3Util {
     public void init4(Context context) {
         this.context = context.getApplicationContext();
         s3Client = new AmazonS3Client(new S3AWSSignUrlCredentialsProvider(), Region.getRegion(S3Settings2.getRegion()));
-        s3Client.setEndpoint(UrlConstants.SERVER);
+        s3Client.setEndpoint(UrlConstants.local(UrlConstants.SERVER));
         s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
         TransferNetworkLossHandler.getInstance(this.context);
         transferUtility = TransferUtility.builder().context(this.context).s3Client(s3Client).build();

@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP APIs (the hosts that UrlConstants.local points at this machine, and the paths the core's edge requests carry): answers each path from the request and the state ServerStandIn keeps.
+// Stand-in for the app's HTTP APIs (the hosts that UrlConstants.local points at this machine, and the paths the core's edge requests carry): answers each path from the request and the state ServerStandIn keeps, and keeps the pictures uploaded to its storage.
 package me.syvovik.app.im.tp;
 
 import android.content.Context;
@@ -8,13 +8,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -101,6 +107,9 @@ public final class HttpStandIn {
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
+		if (stored(exchange)) {
+			return;
+		}
 		int status = 200;
 		JSONObject json;
 		try {
@@ -138,6 +147,62 @@ public final class HttpStandIn {
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(out);
 		}
+	}
+
+	/**
+	 * The storage (the S3 API with the bucket in the path): a PUT keeps the object's bytes in the app's files
+	 * and answers their MD5 as the ETag; a GET of a kept object answers its bytes. False for other requests.
+	 */
+	private static boolean stored(HttpExchange exchange) throws IOException {
+		String method = exchange.getRequestMethod();
+		File object = new File(DTApplication.getInstance().getFilesDir(), "storage" + exchange.getRequestURI().getPath());
+		byte[] body;
+		if ("PUT".equals(method)) {
+			body = exchange.getRequestBody().readAllBytes();
+			if (exchange.getRequestHeaders().containsKey("x-amz-decoded-content-length")) {
+				body = unchunk(body);
+			}
+			ServerStandIn.received.add("http PUT " + exchange.getRequestURI().getPath() + " " + body.length + " bytes");
+			object.getParentFile().mkdirs();
+			Files.write(object.toPath(), body);
+			try {
+				String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body)));
+				exchange.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
+			} catch (NoSuchAlgorithmException e) {
+				throw new IllegalStateException(e);
+			}
+			exchange.sendResponseHeaders(200, -1);
+		} else if ("GET".equals(method) && object.isFile()) {
+			body = Files.readAllBytes(object.toPath());
+			ServerStandIn.received.add("http GET " + exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+		} else {
+			return false;
+		}
+		exchange.close();
+		return true;
+	}
+
+	/** An aws-chunked body ("size;chunk-signature=…\r\ndata\r\n" … "0;…\r\n\r\n") as its data. */
+	private static byte[] unchunk(byte[] chunked) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int at = 0;;) {
+			int end = indexOf(chunked, (byte) '\n', at);
+			int size = Integer.parseInt(new String(chunked, at, end - at, StandardCharsets.US_ASCII).split(";")[0].trim(), 16);
+			if (size == 0) {
+				return out.toByteArray();
+			}
+			out.write(chunked, end + 1, size);
+			at = end + 1 + size + 2;
+		}
+	}
+
+	private static int indexOf(byte[] bytes, byte b, int from) {
+		while (bytes[from] != b) {
+			from++;
+		}
+		return from;
 	}
 
 	static JSONObject ok(Object data) throws JSONException {

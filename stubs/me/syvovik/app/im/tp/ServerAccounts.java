@@ -1,4 +1,4 @@
-// Stand-in for the app's server behind libtzim, its part for accounts: email and phone links, devices, deactivation, passwords, invite support: each answer built from the request and what ServerStandIn keeps.
+// Stand-in for the app's server behind libtzim, its part for accounts: email and phone links, devices, deactivation, passwords, head images, invite support: each answer built from the request and what ServerStandIn keeps.
 package me.syvovik.app.im.tp;
 
 import android.content.Context;
@@ -26,6 +26,7 @@ import me.core.app.im.datatype.DTRegisterPhoneNumberCmd;
 import me.core.app.im.datatype.DTRegisterPrimaryPhoneNumberWithFacebookOrDevice;
 import me.core.app.im.datatype.DTReplaceRegisterPrimaryPhoneNumberCmd;
 import me.core.app.im.datatype.DTUnregisterEmailCmd;
+import me.core.app.im.datatype.DTUpdateMyHeadImgCmd;
 import me.syvovik.app.im.datatype.DTActivationResponse;
 import me.syvovik.app.im.datatype.DTCheckActivatedUserResponse;
 import me.syvovik.app.im.datatype.DTDeactivResponse;
@@ -37,6 +38,7 @@ import me.syvovik.app.im.datatype.DTQueryRegistedPhoneNumberResponse;
 import me.syvovik.app.im.datatype.DTRegisterPhoneNumberResponse;
 import me.syvovik.app.im.datatype.DTReplaceRegisterPrimaryPhoneNumberResponse;
 import me.syvovik.app.im.datatype.DTRestCallBase;
+import me.syvovik.app.im.datatype.DTUpdateMyHeadImgResponse;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
 
 final class ServerAccounts implements ServerStandIn.Part {
@@ -120,6 +122,16 @@ final class ServerAccounts implements ServerStandIn.Part {
 			return deactivate(db, account, deviceId);
 		case 565:
 			return activateByPassword(db, deviceId, (DTActivationPasswardCmd) cmd);
+		case 514: {
+			// The head image the old way: the small picture in base64, kept as it came.
+			DTUpdateMyHeadImgResponse resp = new DTUpdateMyHeadImgResponse();
+			if (account == null) {
+				return ServerStandIn.fail(resp, ERR_NO_ACCOUNT, "not activated");
+			}
+			account.put("headImg", ((DTUpdateMyHeadImgCmd) cmd).base64_imgStr);
+			resp.setResult(1);
+			return resp;
+		}
 		default:
 			return null;
 		}
@@ -127,7 +139,7 @@ final class ServerAccounts implements ServerStandIn.Part {
 
 	@Override
 	public JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
-		if (tag != 2 && tag != 200 && tag != 202 && tag != 203 && tag != 204 && tag != 304 && tag != 2510) {
+		if (tag != 2 && tag != 200 && tag != 202 && tag != 203 && tag != 204 && tag != 302 && tag != 304 && tag != 2510) {
 			return null;
 		}
 		JSONObject json = new JSONObject().put("Result", 1);
@@ -150,6 +162,8 @@ final class ServerAccounts implements ServerStandIn.Part {
 				return failed(ERR_WRONG_PASSWORD, "wrong password");
 			}
 			account.put("password", params.get("newPassword")).remove("resetToken");
+		} else if (tag == 302) {
+			return newHdImage(account, params);
 		} else {
 			JSONObject inviter = byPublicId(db, params.get("elraniaId"));
 			if (inviter == null || inviter.getLong("userId") == account.getLong("userId")) {
@@ -167,6 +181,8 @@ final class ServerAccounts implements ServerStandIn.Part {
 	@Override
 	public Consumer<TpClientForJNI.NativeCallback> callback(int type, DTRestCallBase resp) {
 		switch (type) {
+		case 514:
+			return cb -> cb.onUpdateMyHeadImgResponse((DTUpdateMyHeadImgResponse) resp);
 		case 779:
 			return cb -> cb.onRegisterEmailLaterResponse(resp);
 		case 2152:
@@ -433,6 +449,15 @@ final class ServerAccounts implements ServerStandIn.Part {
 		JSONObject image = ServerStandIn.child(user, "hdImage");
 		return new JSONObject().put("Result", 1).put("UserId", user.getLong("userId")).put("HdVer", profile(user).hdHeadImgVersion)
 				.put("smallImage", image.optString("small")).put("bigImage", image.optString("big"));
+	}
+
+	/** The user's new head image: its urls are kept and the profile's head image version goes one up. */
+	private static JSONObject newHdImage(JSONObject user, Map<String, String> params) throws JSONException {
+		DTUserProfileInfo profile = profile(user);
+		profile.hdHeadImgVersion++;
+		user.put("profile", ServerStandIn.gson.toJson(profile));
+		ServerStandIn.child(user, "hdImage").put("small", params.get("smallImage")).put("big", params.get("bigImage"));
+		return new JSONObject().put("Result", 1).put("UserId", user.getLong("userId")).put("HdVer", profile.hdHeadImgVersion);
 	}
 
 	private static JSONObject byPublicId(JSONObject db, String publicId) throws JSONException {

@@ -123,6 +123,16 @@ public class StartHarness {
         return controller.get();
     }
 
+    /** The top activity, finished, closes: the one below, which started it for a result, gets that result and comes to the front. */
+    public static Activity back() throws Exception {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        top.pause().stop().destroy();
+        shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+        below.restart().resume();
+        return follow(below.get());
+    }
+
     /** Finishes and destroys every activity started so far, as when the user leaves the app. */
     public static void closeAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {
