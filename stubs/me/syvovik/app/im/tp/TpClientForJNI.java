@@ -395,6 +395,10 @@ public class TpClientForJNI {
 		ServerCalls.gateway(INSTANCE.applicationContext, message);
 		final long messageId = Long.parseLong(message.getMsgId());
 		post(cb -> cb.onMessageDeliverAckConfirm(messageId, true));
+		DTMessage result = ServerMessages.sms(INSTANCE.applicationContext, message, prefs().getLong("userId", 0));
+		if (result != null) {
+			post(cb -> cb.onMessageIn(result));
+		}
 	}
 
 	public static void nativeSendSMSGroupMessage(long ptr, DTGroupBaseMessage message) {
@@ -480,11 +484,14 @@ public class TpClientForJNI {
 		return url;
 	}
 
-	// The media storage of the core is not served: no content object is created or deleted.
+	/** A content object (the media of a voice message) gets its id at once; the first argument is the caller's cookie. */
 	public static boolean nativeCreateContentObject(long ptr, int urlType, int tranType, int requestVersion) {
-		return false;
+		final long mediaId = messageIds.incrementAndGet();
+		post(cb -> cb.onContentObjectCreate(urlType, mediaId));
+		return true;
 	}
 
+	// Content objects are not kept, so none is deleted.
 	public static boolean nativeDeleteContentObject(long ptr, long contentHandle) {
 		return false;
 	}
