@@ -1,6 +1,5 @@
 package billing;
 
-import apptype.UrlConstants;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -26,6 +25,7 @@ import java.util.TimeZone;
 import app.billing.BillingDatabase;
 import app.stats.GaTracker;
 import app.dialog.CustomDialog;
+import apptype.UrlConstants;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.WebViewHelpActivity;
 import me.core.app.im.datatype.BillingKeyInfoResponse;

@@ -14,16 +14,16 @@ import me.elrania.app.im.core.R;
 import me.elrania.baseadlibrary.config.data.AdInstanceConfiguration;
 
 /**
- * Data-binding class for item_ad_configuration_test. A concrete subclass (AdInstanceStatusBinding)
- * implements bindConfiguration and fills the variables.
+ * Data-binding class for item_ad_configuration_test. A concrete subclass implements
+ * bindConfiguration and fills the m-prefixed variables.
  */
 public abstract class AdConfigurationTestItemBinding extends ViewDataBinding {
   @NonNull
   public final ContentLoadingProgressBar progressBar;
 
-  public AdInstanceConfiguration adInstanceConfiguration;
+  public AdInstanceConfiguration mAdInstanceConfiguration;
 
-  public Boolean testEnabled;
+  public Boolean mTestEnabled;
 
   /**
    * _localFieldCount is passed through unchanged to ViewDataBinding.

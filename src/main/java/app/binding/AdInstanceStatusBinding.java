@@ -25,7 +25,7 @@ import variables.BindingVariables;
  * Data binding for one ad instance's status row. Views are filled only in executeBindings, and
  * dirtyFlags decides when that happens.
  */
-public class AdInstanceStatusBinding extends AdConfigurationTestItemBinding  {
+public class AdInstanceStatusBinding extends AdInstanceBaseBinding  {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts includedLayouts;

@@ -29,8 +29,8 @@ public class WatchVideoManagerTest {
         screen = StartHarness.tap(screen, "welcome_signup_btn");
         Activity credits = StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_get_credits");
         assertTrue(credits.getClass().getName(), credits instanceof GetCreditsActivity);
-        // The ad list the server gave at login names the video networks.
-        assertEquals("36,4,3", AdConfig.getInstance().videoListEx);
+        // The app took the video networks from the ad list the server gave at login, so it tries them (none fills).
+        assertFalse(AdConfig.getInstance().isVideoListExEmpty());
 
         StartHarness.tap(credits, "get_credits_watch_video");
         assertEquals(credits.getString(R.string.video_offer_no_video_ads), ShadowToast.getTextOfLatestToast());

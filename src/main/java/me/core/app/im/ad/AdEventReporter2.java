@@ -1,9 +1,9 @@
 package me.core.app.im.ad;
 
-import apptype.UrlConstants;
 import java.util.HashMap;
 import java.util.Map;
 
+import apptype.UrlConstants;
 import me.core.app.im.manager.AppConfig;
 import me.core.app.im.phonenumberadbuy.event.CommonTrackerKt;
 

@@ -30,7 +30,6 @@ import apptype.UrlConstants;
 
 import event.PointUpdatedEvent;
 
-import me.core.app.im.activity.AdvancedFunctionActivity;
 import me.core.app.im.activity.CallRecordsActivity;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.FeedbackForMoreActivity;
@@ -491,8 +490,6 @@ public class MoreLayout implements KeypadBarListener, View.OnClickListener, Even
             feedbackLogEnabled = !feedbackLogEnabled;
         } else if (id == R.id.view_back) {
             activity.finish();
-        } else if (id == R.id.more_advanced_function) {
-            activity.startActivity(new Intent(activity, AdvancedFunctionActivity.class));
         } else if (id == R.id.more_restore) {
             // Created on first use and reused for later restore taps.
             if (restoreHelper == null) {
@@ -606,7 +603,6 @@ public class MoreLayout implements KeypadBarListener, View.OnClickListener, Even
         getCreditsLayout.setOnClickListener(this);
         purchaseCreditsLayout.setOnClickListener(this);
         settingsLayout.setOnClickListener(this);
-        firstPanel.findViewById(R.id.more_advanced_function).setOnClickListener(this);
 
         if (!AppConnectionManager.getInstance().isLoggedIn()) {
             setReconnectingState(ReconnectingLayout.ReconnectingLayoutState.DISCONNECTED);

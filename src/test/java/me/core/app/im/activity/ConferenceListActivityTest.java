@@ -19,15 +19,16 @@ import me.core.app.im.StartHarness;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** A conference is scheduled from the More tab's advanced functions, kept by the server (602) and listed (600). */
+/** A conference is scheduled from the advanced functions, kept by the server (602) and listed (600). */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceListActivityTest {
 
     @Test
     public void scheduledConferenceIsListed() throws Exception {
         Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
-        screen = StartHarness.tap(screen, "welcome_signup_btn");
-        screen = StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_advanced_function");
+        StartHarness.tap(screen, "welcome_signup_btn");
+
+        screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), AdvancedFunctionActivity.class));
         Activity start = StartHarness.tap(screen, "more_conference_call");
         Activity schedule = StartHarness.tap(start, "conference_call_schedule");
         ((EditText) schedule.findViewById(R.id.conference_schedule_subject)).setText("Budget review");

@@ -1,33 +1,21 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static me.core.app.im.activity.AccountSteps.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
@@ -59,6 +47,6 @@ public class LinkSecondPhoneActivityTest {
         assertEquals(link.getString(R.string.link_phone_success), ShadowToast.getTextOfLatestToast());
         assertTrue(link.isFinishing());
         assertEquals("14155550124", DtAppInfo.getInstance().getPendingAdInfo());
-        assertEquals(1, server().getJSONObject("phones").getLong("14155550124") / 1001);
+        assertEquals(Long.parseLong(DtAppInfo.getInstance().getUserID()), server().getJSONObject("phones").getLong("14155550124"));
     }
 }

@@ -21,6 +21,7 @@ import me.core.app.im.StartHarness;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.util.BroadcastAction;
 
+/** Screen lock: the lock broadcast covers the app with the password view once, and unlocking uncovers it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenReceiverTest {
 

@@ -1,6 +1,5 @@
 package me.core.app.im.phonenumber.privatephone;
 
-import apptype.UrlConstants;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -14,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.stats.GaTracker;
+import apptype.UrlConstants;
 import org.greenrobot.eventbus.EventBus;
 import me.core.app.im.call.recording.RecordingModel;
 import me.core.app.im.chat.voicemail.DtSmsVoicemailMessage;

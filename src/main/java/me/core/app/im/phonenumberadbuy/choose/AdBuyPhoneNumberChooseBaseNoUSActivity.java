@@ -1,6 +1,5 @@
 package me.core.app.im.phonenumberadbuy.choose;
 
-import apptype.UrlConstants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +16,7 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 
+import apptype.UrlConstants;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.phonenumberadbuy.event.FBEventForAdBuy;

@@ -1,6 +1,5 @@
 package me.core.app.im.phonenumberadbuy.registerguide;
 
-import apptype.UrlConstants;
 import android.text.TextUtils;
 
 import com.adjust.sdk.AdjustAttribution;
@@ -8,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.internal.LinkedTreeMap;
 
+import apptype.UrlConstants;
 import me.core.app.im.mvp.modules.ad.test.utils.GsonHelper;
 import me.core.app.im.phonenumberadbuy.event.FBEventForAdBuy;
 import me.core.app.im.phonenumberadbuy.manager.AdBuyPhoneNumberManager;

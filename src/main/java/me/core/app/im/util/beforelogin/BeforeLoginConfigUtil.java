@@ -1,6 +1,5 @@
 package me.core.app.im.util.beforelogin;
 
-import apptype.UrlConstants;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -8,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.internal.LinkedTreeMap;
 
 import analytics.EventTrackerManager;
+import apptype.UrlConstants;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.tpevent.TpClient;
 import me.syvovik.app.im.log.TZLog;
