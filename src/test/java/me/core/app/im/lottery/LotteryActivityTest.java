@@ -1,9 +1,11 @@
 package me.core.app.im.lottery;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,18 +18,39 @@ import me.core.app.im.StartHarness;
 import me.core.app.im.lottery.views.activitys.LotteryActivity;
 import me.elrania.app.im.core.R;
 
-/** The lottery from Get credits: the server's config opens it and its list (none bought yet) leads to the guide with the next draw. */
+/**
+ * The lottery from Get credits: the server's config opens it and its list (none bought yet) leads to the guide with the next
+ * draw; Test luck opens the ticket purchase, whose + and - change the ticket count.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
 
-    @Test
-    public void lotteryListLeadsToTheGuideWithTheNextDraw() throws Exception {
+    private static Activity openLottery() throws Exception {
         Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
         screen = StartHarness.tap(screen, "welcome_signup_btn");
-        Activity lottery = StartHarness.tap(StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_get_credits"), "get_credits_lottery");
+        return StartHarness.tap(StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_get_credits"), "get_credits_lottery");
+    }
+
+    @Test
+    public void lotteryListLeadsToTheGuideWithTheNextDraw() throws Exception {
+        Activity lottery = openLottery();
 
         assertTrue(lottery.getClass().getName(), lottery instanceof LotteryActivity && !lottery.isFinishing());
         TextView draw = lottery.findViewById(R.id.tv_lottery_draw_time);
         assertTrue(draw.getText().toString(), draw.isShown() && draw.getText().toString().matches(lottery.getString(R.string.lottery_guide_draws_time, "\\d+")));
+    }
+
+    @Test
+    public void testLuckOpensThePurchaseWherePlusAndMinusCountTickets() throws Exception {
+        Activity lottery = StartHarness.tap(openLottery(), "btn_lottery_test_luck");
+        for (int id : new int[] {R.id.rl_lottery_subtract, R.id.rl_lottery_add, R.id.rl_lottery_purchase}) {
+            View control = lottery.findViewById(id);
+            assertTrue(lottery.getResources().getResourceEntryName(id), control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        }
+        StartHarness.tap(lottery, "rl_lottery_add");
+        StartHarness.tap(lottery, "rl_lottery_add");
+        StartHarness.tap(lottery, "rl_lottery_subtract");
+        assertEquals("2", ((TextView) lottery.findViewById(R.id.et_ticket_count)).getText().toString());
+        assertEquals(lottery.getString(R.string.lottery_big_tickets), ((TextView) lottery.findViewById(R.id.tv_ticket)).getText().toString());
     }
 }
