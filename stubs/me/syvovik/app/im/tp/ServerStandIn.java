@@ -4,7 +4,10 @@ package me.syvovik.app.im.tp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.net.InetAddress;
@@ -27,6 +30,7 @@ import me.core.app.im.datatype.DTDownloadProfileCmd;
 import me.core.app.im.datatype.DTOrderPrivateNumberCmd;
 import me.core.app.im.datatype.DTRegisterCmd;
 import me.core.app.im.datatype.DTUploadMyProfileCmd;
+import me.core.app.im.datatype.message.AbstractMessageTypeAdapter;
 import me.syvovik.app.im.datatype.DTActivationResponse;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallResponse;
@@ -39,6 +43,7 @@ import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.datatype.DTUploadMyProfileResponse;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
+import me.syvovik.app.im.datatype.message.AbstractMessage;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.im.core.edgehttp.SealRestCallTypePool;
 
@@ -55,6 +60,17 @@ public final class ServerStandIn {
 
 	static final Random random = new Random();
 	static final Gson gson = new Gson();
+	/** Messages in the app's own form ({type, properties}); a device's own objects in them (a Uri, a Bitmap) don't travel. */
+	static final Gson messageJson = new GsonBuilder().registerTypeAdapter(AbstractMessage.class, new AbstractMessageTypeAdapter())
+			.setExclusionStrategies(new ExclusionStrategy() {
+				public boolean shouldSkipField(FieldAttributes field) {
+					return field.getDeclaredClass().getName().startsWith("android.");
+				}
+
+				public boolean shouldSkipClass(Class<?> type) {
+					return false;
+				}
+			}).create();
 
 	/** One part of the server: it answers the requests that are its own and gives null for the others. */
 	interface Part {
@@ -154,7 +170,10 @@ public final class ServerStandIn {
 		}
 	}
 
-	/** Keeps a one-to-one message for its receiver, seen from the receiver's side; a group's message for each other member. */
+	/**
+	 * Keeps a one-to-one message for its receiver, seen from the receiver's side; a group's message for each other member.
+	 * Each is kept in the app's own message form ({type, properties}), so it comes back as the class its sender made.
+	 */
 	static synchronized void deliver(Context context, DTMessage message, long senderId) {
 		received.add("message " + message);
 		try {
@@ -164,16 +183,15 @@ public final class ServerStandIn {
 			JSONArray members = group == null ? null : group.getJSONArray("members");
 			for (int i = 0; members != null && i < members.length(); i++) {
 				if (members.getLong(i) != senderId && child(db, "users").has(members.getString(i))) {
-					inbox(db, members.getString(i)).put(message.toJson());
+					inbox(db, members.getString(i)).put(new JSONObject(messageJson.toJson(message, AbstractMessage.class)));
 				}
 			}
 			save(context, db);
 			if (message.isGroupChat() || !child(db, "users").has(to) || to.equals(String.valueOf(senderId))) {
 				return;
 			}
-			JSONObject json = message.toJson();
-			json.put("conversationId", String.valueOf(senderId));
-			json.put("conversationUserId", String.valueOf(senderId));
+			JSONObject json = new JSONObject(messageJson.toJson(message, AbstractMessage.class));
+			json.getJSONObject("properties").put("conversationId", String.valueOf(senderId)).put("conversationUserId", String.valueOf(senderId));
 			inbox(db, to).put(json);
 			save(context, db);
 		} catch (JSONException e) {
@@ -187,9 +205,7 @@ public final class ServerStandIn {
 			JSONObject db = load(context);
 			JSONArray inbox = inbox(db, String.valueOf(userId));
 			for (int i = 0; i < inbox.length(); i++) {
-				DTMessage message = new DTMessage();
-				message.fromJson(inbox.getJSONObject(i));
-				messages.add(message);
+				messages.add((DTMessage) messageJson.fromJson(inbox.getString(i), AbstractMessage.class));
 			}
 			child(db, "inbox").remove(String.valueOf(userId));
 			save(context, db);

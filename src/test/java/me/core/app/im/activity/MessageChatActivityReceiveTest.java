@@ -1,0 +1,109 @@
+package me.core.app.im.activity;
+
+import static me.core.app.im.activity.MessageChatActivityTest.awaitDb;
+import static me.core.app.im.activity.MessageChatActivityTest.laidOut;
+import static me.core.app.im.activity.MessageChatActivityTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import app.conversation.ConversationMgr;
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTAddGroupCmd;
+import me.core.app.im.datatype.message.DtImageMessage;
+import me.core.app.im.manager.ChatMgr;
+import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.MessageUtil;
+import me.core.app.im.tpevent.TpClient;
+import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.DTAddGroupResponse;
+import me.syvovik.app.im.datatype.DTGroupContact;
+import me.syvovik.app.im.datatype.message.DTMessage;
+import me.syvovik.app.im.datatype.message.DtGroupCommonMessage;
+import me.syvovik.app.im.datatype.message.DtVoiceEndMessage;
+import me.syvovik.app.im.datatype.message.DtVoiceMessage;
+import me.syvovik.app.im.tp.SecondAccount;
+
+/** What another account sends arrives as what it is: its photo and voice note show in the chat, and its group with this user shows with its text. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageChatActivityReceiveTest {
+
+    @Test
+    public void photoVoiceNoteAndGroupFromAnotherAccountShow() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        String me = DtAppInfo.getInstance().getUserIdValue();
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        // Her app uploads the picture and the recording, then sends the messages that name them.
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        DtImageMessage photo = new DtImageMessage();
+        photo.setMsgType(2);
+        photo.setContent(picture.size() + "#64#48");
+        photo.setSmallClipId(ana.upload(picture.toByteArray()));
+        photo.setSmallClipName("image1_s.jpg");
+        photo.setSmallClipSize(picture.size());
+        photo.setBigClipId(ana.upload(picture.toByteArray()));
+        photo.setBigClipName("image1_b.jpg");
+        photo.setBigClipSize(picture.size());
+        DtVoiceMessage voice = new DtVoiceMessage();
+        voice.setMsgType(9);
+        voice.setVoiceObjectId(ana.upload(new byte[3000]));
+        DtVoiceEndMessage end = new DtVoiceEndMessage();
+        end.setMsgType(279);
+        end.setVoiceDuration(3000);
+        // She makes a group with this user, tells the new member, then texts the group.
+        DTAddGroupCmd create = new DTAddGroupCmd();
+        create.groupName = "Hiking";
+        create.groupType = 6;
+        create.subUsers = new ArrayList<>();
+        create.subUsers.add(new DTGroupContact());
+        create.subUsers.get(0).userID = Long.parseLong(me);
+        String group = String.valueOf(((DTAddGroupResponse) ana.call(261, create)).groupID);
+        DtGroupCommonMessage joined = new DtGroupCommonMessage();
+        joined.setMsgType(1028);
+        joined.setContent("{\"group\":" + group + ",\"users\":[\"" + me + "\"]}");
+        for (DTMessage message : new DTMessage[] {photo, voice, end, joined}) {
+            message.setConversationId(me);
+            message.setConversationUserId(me);
+            if (message == end) {
+                end.setVoiceMessageId(Long.parseLong(voice.getMsgId()));
+            }
+            ana.send(message);
+        }
+        ana.send(MessageUtil.createTextMessage("trail at 8am sunday", true, group));
+
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        awaitDb();
+        ChatMgr.getInstance().changeViewToChat(String.valueOf(ana.userId), main);
+        Activity chat = laidOut(StartHarness.follow(main));
+        // The picture's thumbnail was fetched and is drawn; the note shows its length.
+        Drawable thumbnail = ((ImageView) chat.findViewById(R.id.chat_img)).getDrawable();
+        assertEquals(64, thumbnail.getIntrinsicWidth());
+        assertEquals(48, thumbnail.getIntrinsicHeight());
+        assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.pulltorefresh_listview_holder), "0:03"));
+
+        StartHarness.tap(chat, "chat_head_back");
+        assertTrue(ConversationMgr.getInstance().getConversation(group).isGroup());
+        ChatMgr.getInstance().changeViewToChat(group, main);
+        chat = laidOut(StartHarness.follow(main));
+        assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.pulltorefresh_listview_holder), "trail at 8am sunday"));
+    }
+}
