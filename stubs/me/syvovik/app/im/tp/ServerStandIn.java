@@ -96,7 +96,7 @@ public final class ServerStandIn {
 	}
 
 	static final Part[] PARTS = { new ServerAccounts(), new ServerMessages(), new ServerCalls(), new ServerNumbers(),
-			new ServerCredits(), new ServerStorage() };
+			new ServerCredits(), new ServerStorage(), new ServerPeople() };
 
 	/** The server's address: the setting tzim.server.host / tzim.server.port, this machine unless set. */
 	static String host() {

@@ -1,0 +1,146 @@
+// Stand-in for the app's server behind libtzim, its part for people: user search and friend pairs: each answer built from the request and what ServerStandIn keeps.
+package me.syvovik.app.im.tp;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import me.core.app.im.datatype.DTSearchUsersCmd;
+import me.core.app.im.datatype.DTSetupBuddyPairCmd;
+import me.syvovik.app.im.datatype.DTRestCallBase;
+import me.syvovik.app.im.datatype.DTSearchItem;
+import me.syvovik.app.im.datatype.DTSearchItemReponse;
+import me.syvovik.app.im.datatype.DTSearchUserResponse;
+import me.syvovik.app.im.datatype.DTSetupBuddyPairResponse;
+import me.syvovik.app.im.datatype.DTUserInfo;
+import me.syvovik.app.im.datatype.DTUserProfileInfo;
+
+final class ServerPeople implements ServerStandIn.Part {
+	static final int SEARCH_EMAIL_HASH = 1, SEARCH_PHONE_HASH = 2, SEARCH_PHONE = 3, SEARCH_PHONE_HASHES = 6, SEARCH_TEXT = 7;
+
+	@Override
+	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
+		switch (type) {
+		case 516:
+			return search(db, account, (DTSearchUsersCmd) cmd);
+		case 529:
+			return pair(db, account, (DTSetupBuddyPairCmd) cmd);
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public Consumer<TpClientForJNI.NativeCallback> callback(int type, DTRestCallBase resp) {
+		switch (type) {
+		case 516:
+			return cb -> cb.onSearchUserResponse((DTSearchUserResponse) resp);
+		case 529:
+			return cb -> cb.onSetupBuddyPairResponse((DTSetupBuddyPairResponse) resp);
+		default:
+			return null;
+		}
+	}
+
+	/** Each account that matches a search item, with the item it matched; none found is an empty list. */
+	private static DTSearchUserResponse search(JSONObject db, JSONObject account, DTSearchUsersCmd cmd) throws JSONException {
+		DTSearchUserResponse resp = new DTSearchUserResponse();
+		if (account == null) {
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		resp.searchResult = new ArrayList<>();
+		JSONObject users = ServerStandIn.child(db, "users");
+		for (Object entry : cmd.itemsToSearch == null ? new ArrayList<>() : cmd.itemsToSearch) {
+			DTSearchItem item = (DTSearchItem) entry;
+			for (Iterator<String> it = users.keys(); it.hasNext();) {
+				JSONObject user = users.getJSONObject(it.next());
+				if (matches(user, item)) {
+					DTSearchItemReponse found = new DTSearchItemReponse();
+					found.searchItem = item;
+					found.searchedUser = userInfo(user);
+					resp.searchResult.add(found);
+				}
+			}
+		}
+		resp.setResult(1);
+		return resp;
+	}
+
+	/** An email or phone hash (MD5 of the address or of the number with its country code), a number, or the text of a number or Elrania ID. */
+	private static boolean matches(JSONObject user, DTSearchItem item) throws JSONException {
+		String key = item.searchKey == null ? "" : item.searchKey.trim();
+		if (key.isEmpty()) {
+			return false;
+		}
+		ArrayList<String> phones = ServerAccounts.phones(user);
+		switch (item.searchType) {
+		case SEARCH_EMAIL_HASH:
+			return !user.optString("email").isEmpty() && key.equalsIgnoreCase(ServerAccounts.md5(user.getString("email")));
+		case SEARCH_PHONE_HASH:
+		case SEARCH_PHONE_HASHES:
+			for (String phone : phones) {
+				if (Arrays.asList(key.toLowerCase().split(",")).contains(ServerAccounts.md5(phone))) {
+					return true;
+				}
+			}
+			return false;
+		case SEARCH_PHONE:
+		case SEARCH_TEXT:
+			String digits = key.replaceAll("[^\\d]", "");
+			for (String phone : phones) {
+				if (!digits.isEmpty() && (phone.equals(digits) || phone.equals(user.optInt("countryCode") + digits))) {
+					return true;
+				}
+			}
+			return key.equals(user.optString("publicId"));
+		default:
+			return false;
+		}
+	}
+
+	private static DTUserInfo userInfo(JSONObject user) throws JSONException {
+		DTUserInfo info = new DTUserInfo();
+		info.userId = user.getLong("userId");
+		info.publicUserId = user.getLong("publicId");
+		info.countryCode = user.optInt("countryCode");
+		info.profileVersionCode = user.optInt("profileVer");
+		if (user.has("profile")) {
+			info.displayName = ServerStandIn.gson.fromJson(user.getString("profile"), DTUserProfileInfo.class).fullName;
+		}
+		return info;
+	}
+
+	/** The caller and the buddy become friends of each other (kept under each account's friends). */
+	private static DTSetupBuddyPairResponse pair(JSONObject db, JSONObject account, DTSetupBuddyPairCmd cmd) throws JSONException {
+		DTSetupBuddyPairResponse resp = new DTSetupBuddyPairResponse();
+		JSONObject buddy = cmd.buddy == null ? null : ServerStandIn.child(db, "users").optJSONObject(String.valueOf(cmd.buddy.userID));
+		if (account == null || buddy == null) {
+			return ServerStandIn.fail(resp, ServerAccounts.ERR_NO_ACCOUNT, "no such user");
+		}
+		befriend(account, buddy.getLong("userId"));
+		befriend(buddy, account.getLong("userId"));
+		resp.friendUserID = buddy.getLong("userId");
+		resp.setResult(1);
+		return resp;
+	}
+
+	private static void befriend(JSONObject account, long friendId) throws JSONException {
+		if (!account.has("friends")) {
+			account.put("friends", new JSONArray());
+		}
+		JSONArray friends = account.getJSONArray("friends");
+		for (int i = 0; i < friends.length(); i++) {
+			if (friends.getLong(i) == friendId) {
+				return;
+			}
+		}
+		friends.put(friendId);
+	}
+}
