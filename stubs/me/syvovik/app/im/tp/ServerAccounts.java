@@ -27,6 +27,7 @@ import me.core.app.im.datatype.DTRegisterPrimaryPhoneNumberWithFacebookOrDevice;
 import me.core.app.im.datatype.DTReplaceRegisterPrimaryPhoneNumberCmd;
 import me.core.app.im.datatype.DTUnregisterEmailCmd;
 import me.core.app.im.datatype.DTUpdateMyHeadImgCmd;
+import me.core.app.im.manager.VoiceActivationManager;
 import me.syvovik.app.im.datatype.DTActivationResponse;
 import me.syvovik.app.im.datatype.DTCheckActivatedUserResponse;
 import me.syvovik.app.im.datatype.DTDeactivResponse;
@@ -54,6 +55,12 @@ final class ServerAccounts implements ServerStandIn.Part {
 	static final int INVITE_SUPPORT_CREDITS = 20;
 	/** Every account here belongs to this one app. */
 	static final int APP_TYPE = 1;
+	/** A register request's action asking for the verification call; an activation verified by that call. */
+	static final int ACTION_CALL_ME = 2, VERIFY_BY_CALL = 2;
+	/** The verification calls' line: the country code, these digits, then the code. */
+	static final String CALLER_LINE = "800555";
+	/** What the app's VoiceActivationManager masks caller ids and codes with. */
+	static final String CALLER_ID_MASK_URL = "http://www.voxline.example";
 
 	@Override
 	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
@@ -95,12 +102,18 @@ final class ServerAccounts implements ServerStandIn.Part {
 			resp.actionType = c.actionType;
 			return resp;
 		}
-		case 1026:
-			return linkPhone(db, account, deviceId, ((DTActivatePrimaryPhoneNumberWithFacebookOrDevice) cmd).confirmCode);
-		case 525:
-			return linkPhone(db, account, deviceId, ((DTActivatePhoneNumberCmd) cmd).confirmCode);
-		case 2131:
-			return linkPhone(db, account, deviceId, ((DTActivateReplacePrimaryPhoneNumberCmd) cmd).confirmCode);
+		case 1026: {
+			DTActivatePrimaryPhoneNumberWithFacebookOrDevice c = (DTActivatePrimaryPhoneNumberWithFacebookOrDevice) cmd;
+			return linkPhone(db, account, deviceId, c.confirmCode, c.verifyType, c.callerPhoneNumber);
+		}
+		case 525: {
+			DTActivatePhoneNumberCmd c = (DTActivatePhoneNumberCmd) cmd;
+			return linkPhone(db, account, deviceId, c.confirmCode, c.verifyType, c.callerPhoneNumber);
+		}
+		case 2131: {
+			DTActivateReplacePrimaryPhoneNumberCmd c = (DTActivateReplacePrimaryPhoneNumberCmd) cmd;
+			return linkPhone(db, account, deviceId, c.confirmCode, c.verifyType, c.callerPhoneNumber);
+		}
 		case 1027:
 			return deviceList(account);
 		case 1029: {
@@ -301,7 +314,10 @@ final class ServerAccounts implements ServerStandIn.Part {
 
 	/**
 	 * Holds a code for the number; the first request for this device's own line (isLocalPhone) is
-	 * verified by a call to it (phone number type 1), every other one by the code (type 0).
+	 * verified by a call to it (phone number type 1), every other one by the code (type 0). The call
+	 * comes from a caller id that ends in the code (kept as callerId): the answer tells how many of
+	 * its last digits are the code and the caller id's mask, and the call request that follows
+	 * (action 2) keeps the code held.
 	 */
 	private static int registerPhone(JSONObject db, JSONObject account, String deviceId, DTRestCallBase resp, String slot,
 			String phone, int countryCode, int areaCode, int isLocalPhone, int actionType) throws JSONException {
@@ -314,19 +330,44 @@ final class ServerAccounts implements ServerStandIn.Part {
 			ServerStandIn.fail(resp, ERR_PHONE_TAKEN, "phone number linked to another account");
 			return 0;
 		}
-		ServerStandIn.child(db, "pending").put(deviceId, new JSONObject().put("code", newCode()).put("phone", phone)
-				.put("slot", slot).put("countryCode", countryCode).put("areaCode", areaCode));
+		JSONObject held = ServerStandIn.child(db, "pending").optJSONObject(deviceId);
+		if (actionType != ACTION_CALL_ME || held == null || !phone.equals(held.optString("phone"))) {
+			int code = newCode();
+			held = new JSONObject().put("code", code).put("phone", phone).put("slot", slot).put("countryCode", countryCode).put("areaCode", areaCode);
+			if (isLocalPhone == 1 && actionType == 1) {
+				held.put("callerId", countryCode + CALLER_LINE + code);
+			}
+			ServerStandIn.child(db, "pending").put(deviceId, held);
+		}
 		resp.setResult(1);
-		return isLocalPhone == 1 && actionType == 1 ? 1 : 0;
+		if (!held.has("callerId") || actionType != 1) {
+			return 0;
+		}
+		String callerId = held.getString("callerId");
+		String mask = VoiceActivationManager.computeMaskedId(callerId.substring(callerId.length() - 5), CALLER_ID_MASK_URL);
+		int length = String.valueOf(held.getInt("code")).length();
+		if (resp instanceof DTRegisterPhoneNumberResponse) {
+			((DTRegisterPhoneNumberResponse) resp).callerIdLength = length;
+			((DTRegisterPhoneNumberResponse) resp).maskCallPhoneNumber = mask;
+		} else {
+			((DTReplaceRegisterPrimaryPhoneNumberResponse) resp).callerIdLength = length;
+			((DTReplaceRegisterPrimaryPhoneNumberResponse) resp).maskCallPhoneNumber = mask;
+		}
+		return 1;
 	}
 
-	private static DTRestCallBase linkPhone(JSONObject db, JSONObject account, String deviceId, int code) throws JSONException {
+	/** The code typed, or (verify type 2) the mask of the code the verification call's caller id ended in. */
+	private static DTRestCallBase linkPhone(JSONObject db, JSONObject account, String deviceId, int code, int verifyType,
+			String callerMask) throws JSONException {
 		DTRestCallBase resp = new DTRestCallBase();
 		JSONObject pending = ServerStandIn.child(db, "pending").optJSONObject(deviceId);
 		if (account == null) {
 			return ServerStandIn.fail(resp, ERR_NO_ACCOUNT, "not activated");
 		}
-		if (pending == null || !pending.has("slot") || pending.getInt("code") != code) {
+		boolean right = pending != null && (verifyType == VERIFY_BY_CALL
+				? VoiceActivationManager.computeMaskedId(pending.getString("code"), CALLER_ID_MASK_URL).equals(callerMask)
+				: pending.optInt("code") == code);
+		if (!right || !pending.has("slot")) {
 			return ServerStandIn.fail(resp, ERR_WRONG_CODE, "wrong access code");
 		}
 		ServerStandIn.child(db, "pending").remove(deviceId);

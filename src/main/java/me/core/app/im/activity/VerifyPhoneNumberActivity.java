@@ -1,6 +1,8 @@
 package me.core.app.im.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,13 +12,18 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import me.core.app.im.event.VoiceActivateEvent;
 import me.core.app.im.manager.VoiceActivationManager;
+import me.core.app.im.util.SharedPreferencesUtilCallId;
 import me.elrania.app.im.core.R;
 
 /**
- * Shown while the number is verified by an incoming call; closes when the voice activation ends.
- * Cancel stops waiting for the call.
+ * Shown while the number is verified by an incoming call; closes when the voice activation ends,
+ * or when the call window ActivationManager opens with the call request (its call listener timer)
+ * has passed. Cancel stops waiting for the call.
  */
 public class VerifyPhoneNumberActivity extends DTActivity {
+    /** The call listener timer's interval, from the call request time. */
+    private static final long CALL_WINDOW_MS = 10 * 60 * 1000L;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,6 +38,8 @@ public class VerifyPhoneNumberActivity extends DTActivity {
             }
         });
         EventBus.getDefault().register(this);
+        long callRequestTime = SharedPreferencesUtilCallId.getCallRequestTime();
+        handler.postDelayed(this::finish, Math.max(0, callRequestTime + CALL_WINDOW_MS - System.currentTimeMillis()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -40,6 +49,7 @@ public class VerifyPhoneNumberActivity extends DTActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
