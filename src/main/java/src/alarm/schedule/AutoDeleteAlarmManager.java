@@ -62,4 +62,15 @@ public class AutoDeleteAlarmManager {
         alarmManager.setRepeating(AlarmManager.RTC, firstTime, AlarmManager.INTERVAL_DAY, pendingIntent);
         TZLog.d("AutoDeleteAlarmReceiver", "oncreat alarm");
     }
+
+    /**
+     * cancel the daily alarm, when auto deleting video and voice messages is turned off
+     */
+    public void cancelAutoDelete(Context context) {
+        Intent intent = new Intent(context, AutoDeleteAlarmReceiver.class);
+        intent.setAction(BroadcastAction.ALARM_AUTO_DELETE_VIDEO_VOICE_EVERYDAY);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0,
+                intent, Android12ToolsKt.getPendingIntentFlagsWithUpdate()));
+        pendingIntent = null;
+    }
 }

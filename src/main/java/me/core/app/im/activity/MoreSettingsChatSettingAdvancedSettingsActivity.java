@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
+import alarm.schedule.AutoDeleteAlarmManager;
 import app.callhistory.db.DatabaseHelper;
 import app.stats.GaTracker;
 import me.core.app.im.util.SharedPreferenceUtilVariousStatus;
@@ -79,6 +80,9 @@ public class MoreSettingsChatSettingAdvancedSettingsActivity extends DTActivity 
 				// This is called after the new status is stored, so the database update always
 				// follows the setting the user just chose.
 				DatabaseHelper.getInstance().updateAutoDeleteFlags();						
+				if (!checked) {
+					AutoDeleteAlarmManager.getInstance().cancelAutoDelete(MoreSettingsChatSettingAdvancedSettingsActivity.this);
+				}
 			}
 		});
 	}

@@ -85,6 +85,7 @@ import me.core.app.im.util.SDCardUtil;
 import me.core.app.im.util.SPUtils;
 import me.core.app.im.util.SharedPreferenceMigrateUtil;
 import me.core.app.im.util.SharedPreferenceUtilMoreSettings;
+import me.core.app.im.util.SharedPreferenceUtilVariousStatus;
 import me.core.app.im.util.SharedPreferencesUtil;
 import me.core.app.im.util.SharedPreferencesUtilForDevice;
 import me.core.app.im.util.SharedPreferencesUtilNeverClear;
@@ -1376,7 +1377,10 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             mEnterBackgroundTime = System.nanoTime();
 
             CreditsExpireAlarmManager.getInstance().scheduleAlarm(getInstance().getBaseContext());
-            AutoDeleteAlarmManager.getInstance().scheduleAutoDelete(getInstance().getBaseContext());
+            // The daily auto-delete is armed only while "Delete played video and voice" is on.
+            if (SharedPreferenceUtilVariousStatus.getAutoDeleteVideoVoiceStatus()) {
+                AutoDeleteAlarmManager.getInstance().scheduleAutoDelete(getInstance().getBaseContext());
+            }
 
             SharedPreferencesUtilUserWakeUp.checkLocalPushForSecondDay();
             if (AppConfig.getInstance().getAppCommonConfig().enableFirstDayUserWakeUp == 1) {

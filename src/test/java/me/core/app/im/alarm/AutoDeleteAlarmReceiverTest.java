@@ -2,9 +2,11 @@ package me.core.app.im.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -29,12 +31,15 @@ import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.util.BroadcastAction;
 
-/** The daily alarm, set when the app goes to the background, deletes voice messages older than 30 days and their files. */
+/**
+ * The daily alarm, set when the app goes to the background while "Delete played video and voice" is on, deletes voice
+ * messages older than 30 days and their files; turned off, no alarm is left to delete anything.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutoDeleteAlarmReceiverTest {
 
     @Test
-    public void dailyAlarmDeletesExpiredMediaOnly() throws Exception {
+    public void dailyAlarmDeletesExpiredMediaOnlyWhileTurnedOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StartHarness.tap(StartHarness.boot(new Intent(app, UrlConstants.activationActivityClass)), "welcome_signup_btn");
         long now = System.currentTimeMillis();
@@ -46,14 +51,9 @@ public class AutoDeleteAlarmReceiverTest {
         assertTrue(expired.exists());
 
         // The user leaves the app.
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-        StartHarness.closeAll();
+        leave(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
-                .filter(a -> BroadcastAction.ALARM_AUTO_DELETE_VIDEO_VOICE_EVERYDAY.equals(shadowOf(a.operation).getSavedIntent().getAction()))
-                .findFirst().orElseThrow(AssertionError::new);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm(app);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         alarm.operation.send();
         for (int i = 0; i < 10; i++) {
@@ -64,6 +64,31 @@ public class AutoDeleteAlarmReceiverTest {
         assertFalse(expired.exists());
         assertTrue(fresh.exists());
         assertEquals(1, DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getWritableDatabaseSafe(), "dt_message", "type = 9"));
+
+        // Back in the app, the user turns it off in More > Settings > Chat settings > Advanced, then leaves again.
+        leave(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        Activity main = StartHarness.boot(new Intent(app, UrlConstants.MAIN_ACTIVITY_CLASS));
+        Activity settings = StartHarness.tap(StartHarness.tap(StartHarness.tap(main, "MoreLayout"), "more_settings"), "more_settings_chat_settings");
+        StartHarness.tap(StartHarness.tap(settings, "chat_settings_advanced"), "more_settings_clear_auto_delete_toggleButton");
+        leave(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        assertNull(alarm(app));
+        assertTrue(fresh.exists());
+    }
+
+    /** Sets whether the app's process is in front, closing its screens when it is not. */
+    private static void leave(Application app, int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        if (importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            StartHarness.closeAll();
+        }
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(Application app) {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .filter(a -> BroadcastAction.ALARM_AUTO_DELETE_VIDEO_VOICE_EVERYDAY.equals(shadowOf(a.operation).getSavedIntent().getAction()))
+                .findFirst().orElse(null);
     }
 
     /** A received voice message with its file, stamped at the given time. */
