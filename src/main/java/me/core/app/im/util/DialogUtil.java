@@ -12,7 +12,6 @@ import java.util.ArrayList;
 
 import app.dialog.CustomDialog;
 import app.talk.TalkGroupCreator;
-import me.core.app.im.activity.ConferenceRemindStateActivity;
 import me.core.app.im.activity.GetCreditsActivity;
 import me.core.app.im.activity.PurchaseActivity;
 import me.core.app.im.call.CallStarter;
@@ -20,6 +19,12 @@ import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.GroupMgr;
 import me.core.app.im.datatype.DTConferenceCallDeleteCmd;
+import me.core.app.im.datatype.DTConferenceCallModifyCmd;
+import me.core.app.im.datatype.DTConferenceCallRemindCmd;
+import me.core.app.im.datatype.conference.Conference;
+import me.core.app.im.datatype.conference.ElraniaUser;
+import me.core.app.im.datatype.conference.EmailUser;
+import me.core.app.im.datatype.conference.PhoneUser;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 
@@ -303,12 +308,45 @@ public class DialogUtil {
         }
     }
 
+    /**
+     * Reminds every attendee of the conference (remindAll: remind type 1, the attendees kept with the
+     * conference) or the one attendee remindObject (an ElraniaUser, PhoneUser or EmailUser: type 0);
+     * the question tells how many are reminded. The server's answer (606) is shown by the screen.
+     */
     public static void ShowConferenceRemindDialog(Activity activity, String conferenceId, boolean remindAll, Object remindObject) {
-        if (!gone(activity)) {
-            confirm(activity, activity.getString(R.string.conference_call_remind), activity.getString(R.string.conference_call_remind_attendees),
-                    activity.getString(R.string.conference_call_remind),
-                    open(activity, new Intent(activity, ConferenceRemindStateActivity.class).putExtra("conferenceId", conferenceId)));
+        if (gone(activity)) {
+            return;
         }
+        Conference attendees = new Conference();
+        if (remindAll) {
+            String info = SharedPreferencesUtilForConferenceCall.getConferenceInfo(conferenceId);
+            if (info != null && !info.isEmpty()) {
+                attendees.parseJson(info);
+            }
+        } else if (remindObject instanceof ElraniaUser) {
+            attendees.elraniaUsers.add((ElraniaUser) remindObject);
+        } else if (remindObject instanceof PhoneUser) {
+            attendees.phoneUsers.add((PhoneUser) remindObject);
+        } else if (remindObject instanceof EmailUser) {
+            attendees.emailUsers.add((EmailUser) remindObject);
+        }
+        final DTConferenceCallRemindCmd cmd = new DTConferenceCallRemindCmd();
+        cmd.conferenceId = conferenceId;
+        cmd.remindType = remindAll ? 1 : 0;
+        cmd.fromCountryCode = DTSystemContext.getISOCode();
+        cmd.attendees = DTConferenceCallModifyCmd.toJsonRep(attendees.elraniaUsers, attendees.phoneUsers, attendees.emailUsers);
+        int count = size(attendees.elraniaUsers) + size(attendees.phoneUsers) + size(attendees.emailUsers);
+        confirm(activity, activity.getString(R.string.conference_call_remind), str(activity, R.string.conference_call_remind_attendees, count),
+                activity.getString(R.string.conference_call_remind), new Runnable() {
+                    @Override
+                    public void run() {
+                        TpClient.getInstance().remindConferenceCallUsers(cmd);
+                    }
+                });
+    }
+
+    private static int size(java.util.List<?> list) {
+        return list == null ? 0 : list.size();
     }
 
     public static void showRemindDialog(Activity activity) {
