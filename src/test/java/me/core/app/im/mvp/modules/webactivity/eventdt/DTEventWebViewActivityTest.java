@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +24,7 @@ import me.core.app.im.StartHarness;
 import me.core.app.im.activity.GetCreditsActivity;
 import me.elrania.app.im.core.R;
 
-/** A page in the event web view calls the app through the JS bridge and gets its answer back; an app action opens the page its type names. */
+/** A page in the event web view calls the app through the JS bridge and gets its answer back; an app action opens the screen its type names. */
 @RunWith(RobolectricTestRunner.class)
 public class DTEventWebViewActivityTest {
 
@@ -59,5 +60,24 @@ public class DTEventWebViewActivityTest {
         assertEquals(GetCreditsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         answer = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(answer, answer.contains("cb_2") && Uri.decode(answer).contains("\"code\":200"));
+
+        // Each listed page type the app holds opens its screen; a share sends the page's link.
+        String[][] opens = {{"1001", "LinkSecondPhoneActivity"}, {"1006", "NewFriendsActivity"}, {"1100", "PrivatePhoneGetActivity"},
+                {"1101", "PrivatePhoneAreaCodeSearchActivity"}, {"1500", "PosterActivity"}, {"1600", "MessageComposeActivity"},
+                {"1700", "MainElrania"}};
+        for (String[] open : opens) {
+            web.send("AppBridgeSuperFn", Uri.encode("{\"type\":\"" + open[0] + "\"}"), "cb_" + open[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(open[0], shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith("." + open[1]));
+        }
+        web.send("AppBridgeSuperFn", Uri.encode("{\"type\":\"5001\",\"params\":{\"extendData\":{\"url\":\"http://127.0.0.1/e/1\"}}}"), "cb_5001");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1/e/1"));
+        // The wallet's rights page (1501) has no screen here: the page hears it is not supported.
+        web.send("AppBridgeSuperFn", Uri.encode("{\"type\":\"1501\"}"), "cb_1501");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Uri.decode(shadowOf(web).getLastEvaluatedJavascript()).contains("\"code\":404"));
     }
 }
