@@ -82,8 +82,11 @@ public class InviteFriendUtil {
 		}
 	}
 
-	/** The inviter found by the invite link becomes a friend without asking. */
+	/** The inviter found by the invite link becomes a friend without asking; a code that names no inviter asks nobody. */
 	public static void sendRequestFriendAuto(InviterInfoFromWeb inviter) {
+		if (ToolsForAll.parseLong(inviter.getUserId()) <= 0) {
+			return;
+		}
 		sendFriendRequest(inviter.getUserId(), true, null);
 		setupBuddyPair2(new DTUserItem(ToolsForAll.parseLong(inviter.getUserId()), ToolsForAll.parseLong(inviter.getElraniaId()),
 				inviter.getDisplayName()));

@@ -1,6 +1,7 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,8 +24,12 @@ import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerCredits;
+import me.syvovik.app.im.tp.ServerStandIn;
 
-/** Redeem from More > Buy credits: a code the server never issued gets the screen's error and adds nothing; an issued code adds its credits once. */
+/**
+ * Redeem from More > Buy credits: a code the server never issued gets the screen's error and adds nothing; an issued
+ * code adds its credits once, says it was redeemed and sends no friend request, as it names no inviter.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemCodeActivityTest {
 
@@ -40,7 +45,11 @@ public class RedeemCodeActivityTest {
         assertEquals(0f, balance(redeem), 0f);
 
         ServerCredits.issueCode(RuntimeEnvironment.getApplication(), "ELR2024GIFT", 25);
-        assertTrue(redeem(redeem, "ELR2024GIFT").contains(redeem.getString(R.string.redeemed_alert_notice)));
+        int before = ServerStandIn.received.size();
+        assertTrue(redeem(redeem, "ELR2024GIFT").contains(redeem.getString(R.string.redeemed_alert_notice) + "|Your code has been redeemed."));
+        for (String request : ServerStandIn.received.subList(before, ServerStandIn.received.size())) {
+            assertFalse(request, request.contains("msgType=268"));
+        }
         assertEquals(25f, balance(redeem), 0f);
         assertTrue(redeem(redeem, "ELR2024GIFT").contains(redeem.getString(R.string.lottery_sorry_redeem_used)));
         assertEquals(25f, balance(redeem), 0f);
