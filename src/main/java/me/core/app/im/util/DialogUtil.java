@@ -607,7 +607,7 @@ public class DialogUtil {
 
     public static void ShowDialogForGiftNoPaid(Activity activity) {
         if (!gone(activity)) {
-            info(activity, R.string.tips, activity.getString(R.string.more_gift_dialog_error));
+            info(activity, R.string.tips, activity.getString(R.string.more_gift_need_purchase));
         }
     }
 

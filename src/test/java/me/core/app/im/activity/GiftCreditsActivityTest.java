@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,15 +28,23 @@ import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** A gift to an app friend: the screen waits for the server's reply, then the sender's balance is the lower one the server keeps. */
+/**
+ * Gifts: More > Buy credits > Gift tells a user who has bought nothing that a purchase comes first; a gift to an app
+ * friend waits for the server's reply, then the sender's balance is the lower one the server keeps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCreditsActivityTest {
 
     @Test
     public void giftLowersTheSendersBalanceOnceTheServerAnswers() throws Exception {
         Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
-        screen = StartHarness.tap(screen, "welcome_signup_btn");
-        screen = StartHarness.tap(StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_get_credits"), "get_credits_checkin");
+        screen = StartHarness.tap(StartHarness.tap(screen, "welcome_signup_btn"), "MoreLayout");
+        Activity purchase = StartHarness.tap(screen, "more_purchase_credits");
+        StartHarness.follow(StartHarness.tap(purchase, "gift_layout"));
+        Dialog needPurchase = ShadowDialog.getLatestDialog();
+        assertEquals(purchase.getString(R.string.more_gift_need_purchase), ((TextView) needPurchase.findViewById(R.id.message)).getText().toString());
+        needPurchase.dismiss();
+        screen = StartHarness.tap(StartHarness.tap(screen, "more_get_credits"), "get_credits_checkin");
         StartHarness.tap(screen, "checkin_button");
         assertEquals(2f, DtAppInfo.getInstance().getBalance(), 0f);
         ContactListItemModel friend = new ContactListItemModel();
