@@ -155,7 +155,7 @@ public class DialogUtil {
                                                     DialogInterface.OnClickListener ok) {
         if (!gone(activity)) {
             CustomDialog.createTwoButtonDialog(activity, activity.getString(R.string.tips), deviceNames, null,
-                    activity.getString(R.string.deactivate_confirm), deactivateOthers, activity.getString(R.string.ok), ok);
+                    activity.getString(R.string.more_deactivate), deactivateOthers, activity.getString(R.string.ok), ok);
         }
     }
 
