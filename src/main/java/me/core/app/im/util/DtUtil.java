@@ -386,9 +386,11 @@ public class DtUtil {
         return pn == null ? "" : String.valueOf(pn.getCountryCode());
     }
 
+    /** The region of a whole number such as "14155550100" ("US"); "" when it can't be placed. */
     public static String getIsoCountryCodeByPhoneNumber(String number) {
         Phonenumber.PhoneNumber pn = parse(number);
-        return pn == null ? "" : PhoneNumberUtil.getInstance().getRegionCodeForNumber(pn);
+        String region = pn == null ? null : PhoneNumberUtil.getInstance().getRegionCodeForNumber(pn);
+        return region == null ? "" : region;
     }
 
     public static String getFormatedPhoneNumber(String number) {
