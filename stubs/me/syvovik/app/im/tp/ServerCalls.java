@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,10 +23,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import me.core.app.im.datatype.DTDeletePstnCallRecordCmd;
+import me.core.app.im.datatype.DTGetUserCallRecordingsCmd;
 import me.core.app.im.datatype.DTPSTNEndCallReportCmd;
 import me.core.app.im.datatype.DTQueryPSTNCallRecordCmd;
 import me.core.app.im.datatype.DTPstnCallRequestCmd;
+import me.syvovik.app.im.datatype.DTCallRecording;
 import me.syvovik.app.im.datatype.DTGetBlockUserListResponse;
+import me.syvovik.app.im.datatype.DTGetUserCallRecordingsResponse;
 import me.syvovik.app.im.datatype.DTPstnCallRequestResponse;
 import me.syvovik.app.im.datatype.DTQueryPSTNCallRecordResponse;
 import me.syvovik.app.im.datatype.DtPstnCallDeleteRecordResponse;
@@ -39,6 +44,7 @@ import me.syvovik.app.im.datatype.RateCountryInfoItem;
 import me.syvovik.app.im.datatype.RateInfoTargetPhoneNumber;
 import me.syvovik.app.im.datatype.RatePhoneInfoItem;
 import me.syvovik.app.im.datatype.message.DTMessage;
+import me.syvovik.app.im.datatype.message.DtPstnCallCommonMessage;
 import me.syvovik.app.im.datatype.message.DtPstnCallRequestMessage;
 import me.syvovik.app.im.datatype.message.DtPstnCallRequestResponseMessage;
 import me.syvovik.app.im.datatype.message.DtPstnCallResultMessage;
@@ -48,6 +54,10 @@ final class ServerCalls implements ServerStandIn.Part {
 	/** The user id of the server's gateway (PGS) that places calls to phone numbers. */
 	static final String GATEWAY = "90001";
 	static final int ERR_GATEWAY_LOW_BALANCE = 8196;
+	/** The server's "country not supported": no country has the code asked for. */
+	static final int ERR_NO_RATE = 50101;
+	/** A call recording is kept this long (seconds) from when it was made. */
+	static final long RECORDING_LIFE = 7 * 24 * 3600;
 	/** The callee's phone rings this long after the request, and answers this long after it. */
 	static final long RING_AFTER_MS = 1000, ANSWER_AFTER_MS = 4000;
 	/** Credits a minute, by world numbering zone: the first digit of the country code. */
@@ -58,6 +68,10 @@ final class ServerCalls implements ServerStandIn.Part {
 
 	static double rate(int countryCode) {
 		return countryCode > 0 ? ZONE_RATES[String.valueOf(countryCode).charAt(0) - '0'] : ZONE_RATES[0];
+	}
+
+	private static boolean known(int countryCode) {
+		return !"ZZ".equals(PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(countryCode));
 	}
 
 	private static boolean standardArea(int countryCode) {
@@ -71,13 +85,14 @@ final class ServerCalls implements ServerStandIn.Part {
 
 	@Override
 	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
-		if (type != 784 && type != 785 && type != 2150 && type != 540 && type != 1032 && type != 786) {
+		if (type != 784 && type != 785 && type != 2150 && type != 540 && type != 1032 && type != 786 && type != 1536) {
 			return null;
 		}
 		if (account == null) {
 			return ServerStandIn.fail(type == 784 ? new DTPstnCallRequestResponse() : type == 540 ? new DTGetBlockUserListResponse()
 					: type == 2150 ? new DTQueryRateInfoResponse() : type == 1032 ? new DTQueryPSTNCallRecordResponse()
-					: type == 786 ? new DtPstnCallDeleteRecordResponse() : new DTRestCallBase(), ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+					: type == 786 ? new DtPstnCallDeleteRecordResponse() : type == 1536 ? new DTGetUserCallRecordingsResponse()
+					: new DTRestCallBase(), ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
 		}
 		if (type == 784) {
 			// The gateway for the number: it checks the balance when the request reaches it.
@@ -92,7 +107,9 @@ final class ServerCalls implements ServerStandIn.Part {
 			resp.result = 1;
 			return resp;
 		} else if (type == 785) {
-			endCall(account, ((DTPSTNEndCallReportCmd) cmd).transactionId);
+			endCall(db, account, ((DTPSTNEndCallReportCmd) cmd).transactionId);
+		} else if (type == 1536) {
+			return recordings(account, ((DTGetUserCallRecordingsCmd) cmd).type);
 		} else if (type == 2150) {
 			return rates((DTQueryRateInfoCmd) cmd);
 		} else if (type == 1032) {
@@ -127,6 +144,9 @@ final class ServerCalls implements ServerStandIn.Part {
 		if (type == 786) {
 			return cb -> cb.onDeletePstnCallRecordResponse((DtPstnCallDeleteRecordResponse) resp);
 		}
+		if (type == 1536) {
+			return cb -> cb.onGetUserCallRecordingsResponse((DTGetUserCallRecordingsResponse) resp);
+		}
 		return type == 540 ? cb -> cb.onGetBlockUserList((DTGetBlockUserListResponse) resp) : null;
 	}
 
@@ -160,12 +180,32 @@ final class ServerCalls implements ServerStandIn.Part {
 		return resp;
 	}
 
-	/** A connected call is charged by the started minute at its country's rate when the caller reports its end. */
-	private static void endCall(JSONObject account, long transactionId) throws JSONException {
+	/** The account's recordings of the type asked for that are still kept, each with the seconds it has left. */
+	private static DTGetUserCallRecordingsResponse recordings(JSONObject account, int type) throws JSONException {
+		JSONArray kept = account.optJSONArray("recordings");
+		JSONArray list = new JSONArray();
+		long now = System.currentTimeMillis() / 1000;
+		for (int i = 0; kept != null && i < kept.length(); i++) {
+			JSONObject recording = new JSONObject(kept.getJSONObject(i).toString());
+			long left = recording.getLong("createTime") + RECORDING_LIFE - now;
+			if (recording.getInt("recordType") == type && left > 0) {
+				list.put(recording.put("lifeTime", left));
+			}
+		}
+		DTGetUserCallRecordingsResponse resp = new DTGetUserCallRecordingsResponse();
+		resp.recordings = ServerStandIn.gson.fromJson(list.toString(), new TypeToken<ArrayList<DTCallRecording>>() {}.getType());
+		resp.userId = account.getLong("userId");
+		resp.result = 1;
+		return resp;
+	}
+
+	/** A connected call is charged by the started minute at its country's rate when the caller reports its end; a recording still running ends with it. */
+	private static void endCall(JSONObject db, JSONObject account, long transactionId) throws JSONException {
 		JSONObject call = ServerStandIn.child(account, "calls").optJSONObject(String.valueOf(transactionId));
 		if (call == null || call.optBoolean("ended")) {
 			return;
 		}
+		stopRecording(db, account, call, transactionId);
 		call.put("ended", true);
 		if (call.has("connectedAt")) {
 			long seconds = Math.max(1, (System.currentTimeMillis() - call.getLong("connectedAt") + 999) / 1000);
@@ -175,9 +215,30 @@ final class ServerCalls implements ServerStandIn.Part {
 		}
 	}
 
-	/** The rates to a country (tag 1) or to each number asked for (tag 0). */
+	/** A running recording of the call ends now and is kept for the account, to be bought at the call's rate for its started minutes. */
+	private static void stopRecording(JSONObject db, JSONObject account, JSONObject call, long transactionId) throws JSONException {
+		if (!call.has("recordingFrom")) {
+			return;
+		}
+		long from = call.getLong("recordingFrom");
+		call.remove("recordingFrom");
+		long seconds = Math.max(1, (System.currentTimeMillis() - from + 999) / 1000);
+		long id = db.optLong("lastRecordingId", 7000) + 1;
+		db.put("lastRecordingId", id);
+		if (!account.has("recordings")) {
+			account.put("recordings", new JSONArray());
+		}
+		account.getJSONArray("recordings").put(new JSONObject().put("recordingId", id).put("transactionId", transactionId)
+				.put("phoneNum", call.getString("number")).put("createTime", from / 1000).put("duration", seconds)
+				.put("price", ((seconds + 59) / 60) * call.getDouble("rate")).put("recordType", DTGetUserCallRecordingsCmd.RECORDING_TYPE_CALLRECORDING));
+	}
+
+	/** The rates to a country (tag 1) or to each number asked for (tag 0); a country code no country has is refused. */
 	private static DTQueryRateInfoResponse rates(DTQueryRateInfoCmd cmd) {
 		DTQueryRateInfoResponse resp = new DTQueryRateInfoResponse();
+		if (cmd.mToCCode > 0 && !known(cmd.mToCCode)) {
+			return ServerStandIn.fail(resp, ERR_NO_RATE, "no such country");
+		}
 		resp.result = 1;
 		resp.mCallRateVersion = 1;
 		resp.mSmsRateVersion = 1;
@@ -203,6 +264,9 @@ final class ServerCalls implements ServerStandIn.Part {
 		}
 		if (cmd.mTargetPhoneNumberList != null) {
 			for (RateInfoTargetPhoneNumber target : cmd.mTargetPhoneNumberList) {
+				if (!known(target.mCountryCode)) {
+					continue;
+				}
 				RatePhoneInfoItem item = new RatePhoneInfoItem();
 				item.mCallType = target.mCallType;
 				item.mCountryCode = target.mCountryCode;
@@ -342,9 +406,12 @@ final class ServerCalls implements ServerStandIn.Part {
 	/**
 	 * The gateway's side of a call to a phone number: the caller's request is taken (or refused when
 	 * the balance can't pay a minute), the phone rings, and it answers; from then on the call is
-	 * charged. Other messages are not the gateway's.
+	 * charged. It starts (524) and stops (526) recording the call on request. Other messages are not the gateway's.
 	 */
 	static void gateway(Context context, DTMessage message) {
+		if (GATEWAY.equals(message.getConversationUserId()) && (message.getMsgType() == 524 || message.getMsgType() == 526)) {
+			record(context, (DtPstnCallCommonMessage) message);
+		}
 		if (!(message instanceof DtPstnCallRequestMessage) || !GATEWAY.equals(message.getConversationUserId())) {
 			return;
 		}
@@ -368,6 +435,31 @@ final class ServerCalls implements ServerStandIn.Part {
 					new JSONObject().put("errorCode", 0).put("pacUserId", Long.parseLong(GATEWAY)), 0);
 			reply(520, DtPstnCallRingNotificationMessage.class, transactionId, new JSONObject(), RING_AFTER_MS);
 			handler.postDelayed(() -> answered(context, message.getSenderId(), transactionId), ANSWER_AFTER_MS);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A connected call of the sender's starts or stops being recorded; the gateway confirms with 525 or 527. */
+	private static void record(Context context, DtPstnCallCommonMessage message) {
+		boolean start = message.getMsgType() == 524;
+		long transactionId = message.getTransactionId();
+		try {
+			synchronized (ServerStandIn.class) {
+				JSONObject db = ServerStandIn.load(context);
+				JSONObject account = ServerStandIn.child(db, "users").optJSONObject(message.getSenderId());
+				JSONObject call = account == null ? null : ServerStandIn.child(account, "calls").optJSONObject(String.valueOf(transactionId));
+				if (call == null || !call.has("connectedAt") || call.optBoolean("ended") || start == call.has("recordingFrom")) {
+					return;
+				}
+				if (start) {
+					call.put("recordingFrom", System.currentTimeMillis());
+				} else {
+					stopRecording(db, account, call, transactionId);
+				}
+				ServerStandIn.save(context, db);
+			}
+			reply(start ? 525 : 527, DtPstnCallCommonMessage.class, transactionId, new JSONObject(), 0);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

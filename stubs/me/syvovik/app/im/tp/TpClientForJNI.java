@@ -540,7 +540,10 @@ public class TpClientForJNI {
 		return 0;
 	}
 
+	/** The server on this machine echoes each network-test ping (its sequence number comes as port) at once, through the monitor's callback. */
 	public static void nativeSendUDPPingRequest(long ptr, String ip, int port) {
+		long sent = System.currentTimeMillis();
+		me.core.app.im.manager.NetworkQualityMonitor.getInstance().onPingConfirm(port, sent, System.currentTimeMillis());
 	}
 
 	public static void nativeEnableSpeaker(long ptr, boolean enable) {

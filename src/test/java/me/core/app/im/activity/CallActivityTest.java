@@ -3,24 +3,37 @@ package me.core.app.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.DTCall;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
+import me.core.app.im.view.KeypadNumberTextView;
+import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTCallSignalMessage;
 import me.syvovik.app.im.datatype.message.DtMessageSenderInfo;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** An app-to-app call invite (message type 8) that the core hands in rings, is answered, and a second one asks what to do. */
+/**
+ * Calls: an app-to-app call invite (message type 8) that the core hands in rings, is answered, and a second one asks what to do;
+ * the call test finds the network good; a phone call recorded from the call screen is listed on the recordings screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
 
@@ -54,5 +67,42 @@ public class CallActivityTest {
 
         TpClient.getInstance().onMessageIn(invite("7770002", 535353));
         assertTrue(StartHarness.follow(screen) instanceof NewIncomingCallActivity);
+    }
+
+    @Test
+    public void callTestFindsTheNetworkGood() throws Exception {
+        Activity screen = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        // The keypad's #102 opens it; its 200 pings take 8 s, the last replies 1 s more.
+        Activity test = StartHarness.boot(new Intent(screen, CallTestActivity.class));
+        Thread.sleep(9500);
+        StartHarness.follow(test);
+        assertEquals(test.getString(R.string.call_test_result_good_text), ((TextView) test.findViewById(R.id.call_test_result_text)).getText().toString());
+    }
+
+    @Test
+    public void recordedCallIsListed() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        SharedPreferences server = PrivatePhoneChooseActivityTest.server();
+        JSONObject db = new JSONObject(server.getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).put("balance", 10);
+        server.edit().putString("db", db.toString()).commit();
+        main = StartHarness.tap(main, "KeypadLayout");
+        main.findViewById(R.id.keypad_first_top_country_text).performClick();
+        Intent countries = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(countries, Activity.RESULT_OK, new Intent()
+                .putExtra(SelectCountryActivity.COUNTRY_CODE, "1").putExtra(SelectCountryActivity.COUNTRY_NAME, "United States"));
+        ((KeypadNumberTextView) main.findViewById(R.id.keypad_first_top_contact_num)).setTextAndHideCursor("4155550123");
+        main.findViewById(R.id.keypad_call_btn_big_img).performClick();
+        Activity call = StartHarness.follow(main);
+        assertEquals(DTCall.CallState.CONNECTED, CallManager.getInstance().getCurrentCall().getCallState());
+
+        StartHarness.tap(call, "call_add_layout");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        StartHarness.follow(call);
+        StartHarness.tap(call, "call_out_end");
+
+        Activity recordings = StartHarness.tap(StartHarness.tap(main, "FindLayout"), "call_recording");
+        recordings = StartHarness.follow(recordings);
+        assertTrue(StartHarness.describe(recordings), StartHarness.describe(recordings).contains("#item_name \"14155550123\""));
     }
 }

@@ -2,6 +2,7 @@ package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ import me.core.app.im.util.SharedPreferenceUtilVariousStatus;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** The standard-quality setting goes to the server and back (653, 654); its countries (652) lead to their rates (2150). */
+/** The standard-quality setting goes to the server and back (653, 654); its countries (652) lead to their rates (2150), a code no country has to none. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardCallQualityActivityTest {
 
@@ -73,5 +74,10 @@ public class StandardCallQualityActivityTest {
         View landline = rows.getAdapter().getView(0, null, rows);
         assertEquals("Landline", ((TextView) landline.findViewById(R.id.calling_rates_item_text_title)).getText().toString());
         assertTrue(((TextView) landline.findViewById(R.id.calling_rates_item_text_text)).getText().toString().startsWith("2.00"));
+
+        // A code no country has is refused: no rates are shown for it.
+        rates = StartHarness.boot(new Intent(rates, CallingRatesActivity.class).putExtra("countryName", "Nowhere").putExtra("countryCode", 999));
+        assertNull(((ListView) rates.findViewById(R.id.calling_rates_list)).getAdapter());
+        assertTrue(ServerStandIn.received.toString().contains("mToCCode=999"));
     }
 }
