@@ -242,7 +242,7 @@ public final class HttpStandIn {
 		return ok(new JSONArray(codes));
 	}
 
-	/** Ten numbers of the country (and area code, when given) that no one holds. */
+	/** Ten valid numbers of the country (and area code, when given) that no one holds. */
 	private static JSONObject numbers(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
 		String iso = params.containsKey("isoCC") ? params.get("isoCC").toUpperCase() : "US";
 		int countryCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(iso);
@@ -250,22 +250,16 @@ public final class HttpStandIn {
 			return fail(-1, "unknown country");
 		}
 		String area = params.containsKey("areaCode") ? params.get("areaCode") : "";
-		JSONObject held = ServerStandIn.child(db, "numbers");
 		JSONArray phones = new JSONArray();
-		while (phones.length() < 10) {
-			StringBuilder number = new StringBuilder().append(countryCode).append(area).append(1 + ServerStandIn.random.nextInt(9));
-			for (int i = Math.max(3, 9 - area.length()); i > 0; i--) {
-				number.append(ServerStandIn.random.nextInt(10));
-			}
-			if (!held.has(number.toString())) {
-				phones.put(new JSONObject().put("phoneNumber", number.toString()).put("countryCode", countryCode)
-						.put("areaCode", ServerStandIn.toInt(area)).put("isoCountryCode", iso));
-			}
+		int length = area.length() + Math.max(4, 10 - area.length());
+		for (String number : ServerNumbers.offer(db, countryCode, area, length, iso, 10)) {
+			phones.put(new JSONObject().put("phoneNumber", number).put("countryCode", countryCode)
+					.put("areaCode", ServerStandIn.toInt(area)).put("isoCountryCode", iso));
 		}
 		return ok(phones);
 	}
 
-	/** Holds a free number for this user while it is paid for: true, or false when someone else holds or locked it. */
+	/** Holds a number for this user while it is paid for: true for a free one or the user's own, false when someone else holds or locked it. */
 	private static JSONObject lockNumber(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
 		String number = params.get("phoneNumber");
 		if (account == null || number == null || number.isEmpty()) {
@@ -273,7 +267,8 @@ public final class HttpStandIn {
 		}
 		JSONObject locks = ServerStandIn.child(db, "locks");
 		String user = account.getString("userId");
-		boolean free = !ServerStandIn.child(db, "numbers").has(number) && user.equals(locks.optString(number, user));
+		JSONObject held = ServerStandIn.child(db, "numbers");
+		boolean free = held.has(number) ? user.equals(held.getString(number)) : user.equals(locks.optString(number, user));
 		if (free) {
 			locks.put(number, user);
 		}

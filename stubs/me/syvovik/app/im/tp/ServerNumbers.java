@@ -3,8 +3,14 @@ package me.syvovik.app.im.tp;
 
 import android.content.Context;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -28,12 +34,16 @@ final class ServerNumbers implements ServerStandIn.Part {
 	static final int ERR_TOPUP_NUMBER = 50111;
 	static final int FREE_DAYS = 30;
 	static final int PAY_TYPE_FREE = 3;
+	/** The order pay flags that ask for the free number (0, and 1 for a number taken back from the pool with the free chance). */
+	static final List<Integer> PAY_FLAGS_FREE = Arrays.asList(0, 1);
 	static final String[] TOLL_FREE = { "800", "833", "844", "855", "866", "877", "888" };
 	/** The order price list: type 1 by the place of the new number among the held ones (start..end), type 2 added to each
 	 *  new number and the price of a toll-free one, type 3 a premium number. */
 	static final int[][] PRICES = { { 1, 350, 1, 2 }, { 1, 650, 3, 99 }, { 2, 150, 0, 0 }, { 3, 750, 0, 0 } };
 	/** Top-up amounts in US dollars offered for a number of any supported country. */
 	static final int[] TOPUP_AMOUNTS = { 5, 10, 20 };
+	/** Minutes a top-up order waits for the operator after it is made. */
+	static final int TOPUP_PENDING_MINUTES = 30;
 
 	@Override
 	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
@@ -133,7 +143,7 @@ final class ServerNumbers implements ServerStandIn.Part {
 		} else if (tag == 506) {
 			json.put("enable", 1);
 		} else if (tag == 505) {
-			json.put("historyList", account.optJSONArray("topups") == null ? new JSONArray() : account.getJSONArray("topups"));
+			json.put("historyList", topups(account));
 		} else if (iso == null || !Arrays.asList(Locale.getISOCountries()).contains(iso.toUpperCase(Locale.US))) {
 			return fail(json, ERR_TOPUP_COUNTRY, "country not supported");
 		} else if (tag == 501 || tag == 502) {
@@ -144,7 +154,7 @@ final class ServerNumbers implements ServerStandIn.Part {
 			JSONArray products = new JSONArray();
 			for (int amount : TOPUP_AMOUNTS) {
 				products.put(new JSONObject().put("productId", iso.toUpperCase(Locale.US) + "_" + amount).put("platformId", "1")
-						.put("amount", amount).put("currencyCode", "USD").put("localAmount", amount).put("localCurrency", "USD")
+						.put("carrier", carrier(target, iso)).put("amount", amount).put("currencyCode", "USD").put("localAmount", amount).put("localCurrency", "USD")
 						.put("commission", 0).put("takeCommission", 0));
 			}
 			if (tag == 501) {
@@ -166,6 +176,61 @@ final class ServerNumbers implements ServerStandIn.Part {
 			}
 		}
 		return json;
+	}
+
+	/** The account's top-up orders, each a pending one with the minutes it still waits. */
+	private static JSONArray topups(JSONObject account) throws JSONException {
+		JSONArray kept = account.optJSONArray("topups");
+		JSONArray list = new JSONArray();
+		for (int i = 0; kept != null && i < kept.length(); i++) {
+			JSONObject order = new JSONObject(kept.getJSONObject(i).toString());
+			if (order.optInt("status") == 2) {
+				long left = order.optLong("createTime") + TOPUP_PENDING_MINUTES * 60000L - System.currentTimeMillis();
+				order.put("pendingTime", Math.max(1, (left + 59999) / 60000));
+			}
+			list.put(order);
+		}
+		return list;
+	}
+
+	/** The operator of a number to top up: here the one network of its country ("<country> Telecom"). */
+	private static String carrier(String number, String iso) {
+		String region = iso.toUpperCase(Locale.US);
+		try {
+			Phonenumber.PhoneNumber parsed = PhoneNumberUtil.getInstance().parse("+" + number, null);
+			String own = PhoneNumberUtil.getInstance().getRegionCodeForNumber(parsed);
+			region = own == null ? region : own;
+		} catch (NumberParseException e) {
+			// not a whole number: the country asked for
+		}
+		return new Locale("", region).getDisplayCountry(Locale.US) + " Telecom";
+	}
+
+	/**
+	 * Up to count numbers of the country, beginning with area (an area code, or it and the exchange), national numbers of
+	 * length digits, that are valid numbers (of the region iso, when given) and that no one holds.
+	 */
+	static List<String> offer(JSONObject db, int countryCode, String area, int length, String iso, int count) throws JSONException {
+		PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+		JSONObject held = ServerStandIn.child(db, "numbers");
+		List<String> numbers = new ArrayList<>();
+		for (int tries = 0; numbers.size() < count && tries < count * 100; tries++) {
+			StringBuilder national = new StringBuilder(area);
+			while (national.length() < length) {
+				national.append(ServerStandIn.random.nextInt(10));
+			}
+			String number = countryCode + national.toString();
+			try {
+				Phonenumber.PhoneNumber parsed = util.parse("+" + number, null);
+				if (util.isValidNumber(parsed) && (iso == null || iso.equalsIgnoreCase(util.getRegionCodeForNumber(parsed)))
+						&& !held.has(number) && !numbers.contains(number)) {
+					numbers.add(number);
+				}
+			} catch (NumberParseException e) {
+				// not a number: drawn again
+			}
+		}
+		return numbers;
 	}
 
 	/** A US account that never had a number gets one for free. */

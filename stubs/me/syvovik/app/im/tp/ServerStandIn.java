@@ -327,7 +327,7 @@ public final class ServerStandIn {
 		return resp;
 	}
 
-	/** Paid with credits (the year's price leaves the balance) or, once, free; an owned number is renewed from its expiry. */
+	/** Paid with credits (the year's price leaves the balance) or, once, free; other pay flags are refused unpaid. An owned number is renewed from its expiry. */
 	private static DTOrderPrivateNumberResponse orderNumber(JSONObject db, JSONObject account, DTOrderPrivateNumberCmd cmd) throws JSONException {
 		DTOrderPrivateNumberResponse resp = new DTOrderPrivateNumberResponse();
 		if (account == null) {
@@ -339,7 +339,10 @@ public final class ServerStandIn {
 		if (ServerNumbers.takenByOther(db, account, cmd.phoneNumber)) {
 			return fail(resp, ERR_NUMBER_TAKEN, "number not available");
 		}
-		boolean free = cmd.payFlag != PAY_BY_CREDITS;
+		boolean free = ServerNumbers.PAY_FLAGS_FREE.contains(cmd.payFlag);
+		if (!free && cmd.payFlag != PAY_BY_CREDITS) {
+			return fail(resp, -1, "order not paid");
+		}
 		if (free && (owned != null || ServerNumbers.freeChance(account) == 0)) {
 			return fail(resp, ServerNumbers.ERR_NO_FREE_CHANCE, "no free number left");
 		}
@@ -421,17 +424,11 @@ public final class ServerStandIn {
 			}
 			String providers = params.containsKey("providerList") ? params.get("providerList") : "";
 			JSONArray phones = new JSONArray();
-			JSONObject numbers = child(db, "numbers");
-			while (phones.length() < 5) {
-				StringBuilder number = new StringBuilder(params.get("countryCode")).append(area);
-				for (int i = Math.max(4, 10 - area.length()); i > 0; i--) {
-					number.append(random.nextInt(10));
-				}
-				if (!numbers.has(number.toString())) {
-					phones.put(new JSONObject().put("phoneNumber", number.toString()).put("countryCode", toInt(params.get("countryCode")))
-							.put("areaCode", toInt(area.substring(0, Math.min(3, area.length()))))
-							.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0])));
-				}
+			int length = area.length() + Math.max(4, 10 - area.length());
+			for (String number : ServerNumbers.offer(db, toInt(params.get("countryCode")), area, length, null, 5)) {
+				phones.put(new JSONObject().put("phoneNumber", number).put("countryCode", toInt(params.get("countryCode")))
+						.put("areaCode", toInt(area.substring(0, Math.min(3, area.length()))))
+						.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0])));
 			}
 			json.put("freeChance", ServerNumbers.freeChance(account)).put("phones", phones);
 		} else if (tag == 653) {

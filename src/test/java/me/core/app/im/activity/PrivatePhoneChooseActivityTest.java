@@ -45,7 +45,8 @@ public class PrivatePhoneChooseActivityTest {
         collect(screen.findViewById(R.id.private_choose_listview), numbers);
         assertFalse(numbers.isEmpty());
         for (String number : numbers) {
-            assertTrue(number, number.startsWith("(415) "));
+            // Valid North American numbers of the area: the exchange starts with 2 to 9.
+            assertTrue(number, number.matches("\\(415\\) [2-9]\\d\\d-\\d{4}"));
         }
 
         // A new US account has a free number: continue takes it without a price page.

@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import apptype.UrlConstants;
+import billing.TelbeZoManager;
 import me.core.app.im.StartHarness;
+import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** Top-up of 5105550133 as a chat starts it: the country is supported, the number is confirmed, its products listed and one chosen. */
+/**
+ * Top-up of 5105550133 as a chat starts it: the country is supported, the number is confirmed, its products listed with its
+ * operator and one chosen; an order the server keeps as pending shows when the screen opens again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TelbeZoSendMoneyActivityTest {
 
@@ -36,6 +45,7 @@ public class TelbeZoSendMoneyActivityTest {
         ListView products = screen.findViewById(R.id.recharge_amount_list);
         assertEquals(3, products.getAdapter().getCount());
         assertTrue(ServerStandIn.received.toString().contains("targetNumber=15105550133"));
+        assertEquals("United States Telecom", ((TextView) screen.findViewById(R.id.customer_info_carrier)).getText().toString());
 
         products.performItemClick(products.getChildAt(1), 1, 1);
         StartHarness.follow(screen);
@@ -43,5 +53,18 @@ public class TelbeZoSendMoneyActivityTest {
         assertTrue(ServerStandIn.received.toString().contains("%22US_10%22"));
         Dialog wait = ShadowDialog.getLatestDialog();
         assertFalse(wait.isShowing());
+
+        // An order the server keeps as pending shows when the screen opens again.
+        JSONObject db = new JSONObject(PrivatePhoneChooseActivityTest.server().getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("topups", new JSONArray().put(new JSONObject()
+                .put("transactionId", "t-1").put("status", 2).put("createTime", System.currentTimeMillis())
+                .put("product", new JSONObject().put("productId", "US_10").put("platformId", "1").put("amount", 10).put("currencyCode", "USD"))
+                .put("customer", new JSONObject().put("countryCode", "1").put("isoCode", "US").put("targetPhoneNumber", "15105550133"))));
+        PrivatePhoneChooseActivityTest.server().edit().putString("db", db.toString()).commit();
+        // What each login asks: top-up enabled (506), then the orders (505).
+        TelbeZoManager.getInstance().checkUserEnable();
+        screen = StartHarness.boot(new Intent(StartHarness.follow(screen), TelbeZoSendMoneyActivity.class).putExtra("phoneNumber", "15105550133"));
+        assertEquals(screen.getString(R.string.inte_topup_recharge_pending), ((TextView) screen.findViewById(R.id.charge_result_title)).getText().toString());
+        assertEquals("Estimated time: 30 minutes", ((TextView) screen.findViewById(R.id.recharge_pending_time)).getText().toString());
     }
 }
