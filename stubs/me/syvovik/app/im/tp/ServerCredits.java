@@ -6,6 +6,8 @@ import android.content.Context;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -49,6 +51,8 @@ public final class ServerCredits implements ServerStandIn.Part {
 	static final Object[][] CREDIT_PACKS = { { "credits_001", 200, 1.99f }, { "credits_002", 500, 4.99f }, { "credits_003", 1000, 9.99f } };
 	/** The version of the server's config (789), named in the login's info bus (105) so the app asks for it. */
 	static final int CONFIG_VERSION = 1;
+	/** The app's common config (789) while the state's "config" holds none as "appCommonConfig". */
+	static final String APP_COMMON_CONFIG = "{}";
 	/** The lottery is open in every country; a round is drawn each day at 20:00 GMT. */
 	static final String LOTTERY_CONFIG = "{\"isOnLine\":1,\"isOpenAllCountries\":1}";
 	static final String LOTTERY_SETTING = "{\"oneLotteryLimit\":10,\"lotteryTicketPriceCredits\":2,\"lottery_lifeDays\":7,\"onePurchaseLimit\":5,"
@@ -94,6 +98,7 @@ public final class ServerCredits implements ServerStandIn.Part {
 			config.versionCode = CONFIG_VERSION;
 			config.lotterySettingConfig = LOTTERY_CONFIG;
 			config.lotterySetting = LOTTERY_SETTING;
+			config.appCommonConfig = ServerStandIn.child(db, "config").optString("appCommonConfig", APP_COMMON_CONFIG);
 			return ok(config);
 		case 1285:
 			DTGetCouponListResponse coupons = new DTGetCouponListResponse();
@@ -120,7 +125,7 @@ public final class ServerCredits implements ServerStandIn.Part {
 
 	@Override
 	public JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
-		if (tag != 5 && tag != 105 && tag != 851 && tag != 952 && (tag < 1001 || tag > 1003)) {
+		if (tag != 5 && tag != 105 && tag != 850 && tag != 851 && tag != 855 && tag != 952 && (tag < 1001 || tag > 1003)) {
 			return null;
 		} else if (tag == 105) {
 			// The login's info bus: no ad type is barred, and the config versions the app compares with its own.
@@ -140,9 +145,12 @@ public final class ServerCredits implements ServerStandIn.Part {
 			}
 			order.put("responseCode", ServerStandIn.toInt(params.get("response_code")));
 			return json.put("developerPayload", params.get("developerPayload"));
+		} else if (tag == 850) {
+			return buyTickets(account, ServerStandIn.toInt(params.get("ticketsCount")), json, now);
 		} else if (tag == 851) {
-			JSONArray lotteries = account.optJSONArray("lotteries");
-			return json.put("currentLotteryID", now / DAY).put("correctingTimeGMT", now).put("lotteryList", lotteries == null ? new JSONArray() : lotteries);
+			return json.put("currentLotteryID", lotteryId(now)).put("correctingTimeGMT", now).put("lotteryList", records(account, "lotteries"));
+		} else if (tag == 855) {
+			return lotteryStatistic(db, lotteryId(now), json);
 		} else if (tag == 952) {
 			return redeem(db, account, params.get("code"), json);
 		} else if (tag == 1001) {
@@ -230,6 +238,60 @@ public final class ServerCredits implements ServerStandIn.Part {
 		}
 		return json.put("rewardCredits", reward).put("isDuplicated", duplicated).put("autoFlag", "1".equals(params.get("auto")))
 				.put("mode", ServerStandIn.toInt(params.get("mode")));
+	}
+
+	/** The lottery on sale: the one of the next draw, named by the day (GMT) it is drawn on. */
+	static long lotteryId(long now) throws JSONException {
+		return (now + (24 - new JSONObject(LOTTERY_SETTING).getJSONObject("run_time").getInt("hour")) * 3600000L) / DAY;
+	}
+
+	/** Tickets of the lottery on sale, paid with credits at the ticket price; refused when the balance can't pay them. */
+	private static JSONObject buyTickets(JSONObject account, int count, JSONObject json, long now) throws JSONException {
+		JSONObject setting = new JSONObject(LOTTERY_SETTING);
+		double cost = count * setting.getDouble("lotteryTicketPriceCredits");
+		if (count < 1) {
+			return json.put("Result", 0).put("ErrCode", -1).put("Reason", "no tickets");
+		} else if (account.getDouble("balance") < cost) {
+			return json.put("Result", 0).put("ErrCode", ServerStandIn.ERR_LOW_BALANCE).put("Reason", "balance too low");
+		}
+		account.put("balance", account.getDouble("balance") - cost);
+		long id = lotteryId(now);
+		JSONArray lotteries = records(account, "lotteries");
+		JSONObject lottery = null;
+		for (int i = 0; i < lotteries.length(); i++) {
+			lottery = lotteries.getJSONObject(i).getLong("lotteryID") == id ? lotteries.getJSONObject(i) : lottery;
+		}
+		if (lottery == null) {
+			long runTime = id * DAY + setting.getJSONObject("run_time").getInt("hour") * 3600000L;
+			lottery = new JSONObject().put("lotteryID", id).put("runTime", runTime).put("expireTime", runTime + setting.getInt("lottery_lifeDays") * DAY)
+					.put("totalCount", 0).put("runStatus", "waiting");
+			lotteries.put(lottery);
+		}
+		lottery.put("totalCount", lottery.getInt("totalCount") + count);
+		return json.put("lotteryID", id).put("runTime", lottery.getLong("runTime")).put("totalCount", lottery.getInt("totalCount")).put("couponUseFlag", "false");
+	}
+
+	/** Who holds tickets of the lottery, most tickets first, and the credits spent on it. */
+	private static JSONObject lotteryStatistic(JSONObject db, long id, JSONObject json) throws JSONException {
+		List<JSONObject> holders = new ArrayList<>();
+		JSONObject users = ServerStandIn.child(db, "users");
+		int tickets = 0;
+		for (Iterator<String> it = users.keys(); it.hasNext();) {
+			JSONObject user = users.getJSONObject(it.next());
+			JSONArray lotteries = user.optJSONArray("lotteries");
+			for (int i = 0; lotteries != null && i < lotteries.length(); i++) {
+				if (lotteries.getJSONObject(i).getLong("lotteryID") == id) {
+					holders.add(new JSONObject().put("elraniaID", user.optString("publicId")).put("ticketsCount", lotteries.getJSONObject(i).getInt("totalCount")));
+					tickets += lotteries.getJSONObject(i).getInt("totalCount");
+				}
+			}
+		}
+		holders.sort((a, b) -> b.optInt("ticketsCount") - a.optInt("ticketsCount"));
+		JSONArray top = new JSONArray();
+		for (JSONObject holder : holders) {
+			top.put(holder.put("ranking", top.length() + 1));
+		}
+		return json.put("totalUser", holders.size()).put("totalCredits", tickets * new JSONObject(LOTTERY_SETTING).getInt("lotteryTicketPriceCredits")).put("topUsers", top);
 	}
 
 	/** The highest level whose upgrade rule the last seven days' check-ins meet. */

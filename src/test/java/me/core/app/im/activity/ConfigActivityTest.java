@@ -1,5 +1,6 @@
 package me.core.app.im.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.yuyh.jsonviewer.library.JsonRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import me.core.app.im.mvp.modules.ad.test.QATestChangeConfigurationsActivity;
 import me.core.app.im.mvp.modules.ad.test.QATestMainActivity;
 import me.elrania.app.im.core.R;
 
-/** The Client Console, opened from feedback, lists the server's ad configuration; its video entry opens the QA ad test list. */
+/** The Client Console, opened from feedback, lists the server's ad configuration; its shortcuts show the common configs, its video entry opens the QA ad test list. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
 
@@ -36,13 +39,19 @@ public class ConfigActivityTest {
         assertTrue(console.getClass().getName(), console instanceof ConfigActivity);
 
         ListView rows = console.findViewById(R.id.lv_config);
-        int video = -1;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if ("视频插屏入口".equals(((Map<?, ?>) rows.getAdapter().getItem(i)).get("Key"))) {
-                video = i;
-            }
-        }
+        int video = row(rows, "视频插屏入口");
         assertTrue(rows.getAdapter().getCount() > 10 && video >= 0);
+
+        // Its shortcuts open the app's and the ads' common config (the JSON texts the server sent), each shown.
+        rows.performItemClick(null, row(rows, "快捷入口"), 0);
+        Activity shortcuts = StartHarness.follow(console);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) shortcuts.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 2; i++) {
+            buttons.getChildAt(i).performClick();
+            Activity json = StartHarness.follow(shortcuts);
+            assertTrue(json instanceof TestAdConfigJsonActivity);
+            assertEquals(1, ((JsonRecyclerView) json.findViewById(R.id.rv_json)).getAdapter().getItemCount());
+        }
         rows.performItemClick(null, video, video);
         Activity change = StartHarness.follow(console);
         assertTrue(change instanceof QATestChangeConfigurationsActivity);
@@ -54,5 +63,15 @@ public class ConfigActivityTest {
         assertTrue(qa instanceof QATestMainActivity);
         String shown = StartHarness.describe(qa);
         assertTrue(shown, shown.contains("adProvidertype：22") && shown.contains("adProvidertype：39"));
+    }
+
+    private static int row(ListView rows, String key) {
+        int found = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (key.equals(((Map<?, ?>) rows.getAdapter().getItem(i)).get("Key"))) {
+                found = i;
+            }
+        }
+        return found;
     }
 }

@@ -1,11 +1,15 @@
 package me.core.app.im.lottery;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,10 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.lottery.views.activitys.LotteryActivity;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** The lottery from Get credits: the server's config opens it and its list (none bought yet) leads to the guide with the next draw. */
+/** The lottery from Get credits: the server's config opens it and its list (none bought yet) leads to the guide with the next draw; tickets are bought with credits. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
 
@@ -29,5 +35,23 @@ public class LotteryActivityTest {
         assertTrue(lottery.getClass().getName(), lottery instanceof LotteryActivity && !lottery.isFinishing());
         TextView draw = lottery.findViewById(R.id.tv_lottery_draw_time);
         assertTrue(draw.getText().toString(), draw.isShown() && draw.getText().toString().matches(lottery.getString(R.string.lottery_guide_draws_time, "\\d+")));
+    }
+
+    @Test
+    public void ticketsAreBoughtWithCredits() throws Exception {
+        Activity screen = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        SharedPreferences server = TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", Context.MODE_PRIVATE);
+        JSONObject db = new JSONObject(server.getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 20);
+        server.edit().putString("db", db.toString()).commit();
+        Activity lottery = StartHarness.tap(StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_get_credits"), "get_credits_lottery");
+        lottery = StartHarness.tap(lottery, "btn_lottery_test_luck");
+
+        StartHarness.tap(lottery, "et_ticket_count=2");
+        StartHarness.tap(lottery, "rl_lottery_purchase");
+        // Two tickets at 2 credits each: the balance drops by 4 and the lottery lists them.
+        JSONObject account = new JSONObject(server.getString("db", "{}")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID());
+        assertEquals(16, account.getDouble("balance"), 0);
+        assertEquals("2", ((TextView) lottery.findViewById(R.id.tv_lottery_count)).getText().toString());
     }
 }
