@@ -26,7 +26,6 @@ import me.core.app.im.datatype.DTDeletePstnCallRecordCmd;
 import me.core.app.im.datatype.DTGetUserCallRecordingsCmd;
 import me.core.app.im.datatype.DTPSTNEndCallReportCmd;
 import me.core.app.im.datatype.DTQueryPSTNCallRecordCmd;
-import me.core.app.im.datatype.DTPstnCallRequestCmd;
 import me.syvovik.app.im.datatype.DTCallRecording;
 import me.syvovik.app.im.datatype.DTGetBlockUserListResponse;
 import me.syvovik.app.im.datatype.DTGetUserCallRecordingsResponse;
