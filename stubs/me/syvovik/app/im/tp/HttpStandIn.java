@@ -7,12 +7,16 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -22,13 +26,18 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +74,24 @@ public final class HttpStandIn {
 		APIS.put("/report/log/async", (context, db, account, params) -> ok(null));
 	}
 
+	/** The web pages the app opens (UrlConstants' and the assistance pages), by path, with their titles. */
+	static final Map<String, String> PAGES = new HashMap<>();
+
+	static {
+		String[] pages = { "/", "Elrania website", "/help", "Help", "/faq", "FAQ", "/faq/credits", "Credits FAQ", "/tips", "Tips and tricks",
+				"/tips/check", "Check Tips", "/terms", "Terms of Service", "/privacy", "Privacy Policy", "/privacy/help", "Privacy help",
+				"/fair-use", "Fair Use Policy", "/fair-use/policy", "Fair Use Policy", "/subscriptions", "Manage subscriptions",
+				"/topup/help", "Top-Up Help", "/topup/detail", "Top-Up details", "/topup/result", "Top-Up result",
+				"/lottery/rules", "Lottery rules", "/identity/verify", "Identity verification", "/assistance/credits", "Get credits",
+				"/assistance/number", "Number help" };
+		for (int i = 0; i < pages.length; i += 2) {
+			PAGES.put(pages[i], pages[i + 1]);
+		}
+	}
+
+	/** The chat backgrounds the background screens offer, numbered from 1 (/chatbg/<screen width>/<n>.jpg). */
+	static final int CHAT_BACKGROUNDS = 15;
+
 	/** The number plans on sale: product id, type (1 year, 2 quarter, 3 month), days, dollars. */
 	static final Object[][] PLANS = { { "numgp_plan_w_2999_q_1", 2, 90, 29.99 }, { "numgp_plan_w_999_1", 3, 30, 9.99 } };
 	static final double NUMBER_DOLLARS_PER_YEAR = 19.99;
@@ -73,8 +100,8 @@ public final class HttpStandIn {
 
 	/**
 	 * Listens at the address of the setting app.server (UrlConstants.SERVER), or at a free port of this
-	 * machine when that one is taken, and sets app.server to where it listens. Once per process; started
-	 * before the app, the app's SERVER is that address too.
+	 * machine when that one is taken, and sets app.server to where it listens. Once per process; the app's
+	 * SERVER is that address (address()).
 	 */
 	public static synchronized void start() throws IOException {
 		if (server != null) {
@@ -89,6 +116,16 @@ public final class HttpStandIn {
 		server.createContext("/", HttpStandIn::handle);
 		server.start();
 		System.setProperty("app.server", address.getScheme() + "://" + address.getHost() + ":" + server.getAddress().getPort());
+	}
+
+	/** Where this stand-in listens, started first if it isn't yet: the app server's address that UrlConstants.SERVER holds. */
+	public static String address() {
+		try {
+			start();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return System.getProperty("app.server");
 	}
 
 	/** This stand-in's answer to path, or a part's; null when no one answers it. Each is printed, as a server's log. */
@@ -107,7 +144,7 @@ public final class HttpStandIn {
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
-		if (stored(exchange)) {
+		if (stored(exchange) || served(exchange)) {
 			return;
 		}
 		int status = 200;
@@ -180,6 +217,42 @@ public final class HttpStandIn {
 		} else {
 			return false;
 		}
+		exchange.close();
+		return true;
+	}
+
+	/**
+	 * A GET of a web page the app opens (a plain HTML page with its title) or of a chat background for a
+	 * screen width (a plain picture of the background's own colour, hues apart). False for other requests.
+	 */
+	private static boolean served(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Matcher background = Pattern.compile("/chatbg/(\\d{1,4})/(\\d{1,2})\\.jpg").matcher(path);
+		int number = background.matches() ? Integer.parseInt(background.group(2)) : 0;
+		byte[] body;
+		if (!"GET".equals(exchange.getRequestMethod())) {
+			return false;
+		} else if (PAGES.containsKey(path)) {
+			String title = PAGES.get(path);
+			body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+		} else if (number >= 1 && number <= CHAT_BACKGROUNDS) {
+			int width = Math.max(1, Integer.parseInt(background.group(1)));
+			BufferedImage picture = new BufferedImage(width, width * 16 / 9, BufferedImage.TYPE_INT_RGB);
+			Arrays.fill(((DataBufferInt) picture.getRaster().getDataBuffer()).getData(),
+					Color.HSBtoRGB((number - 1) / (float) CHAT_BACKGROUNDS, 0.3f, 0.95f));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(picture, "jpg", out);
+			body = out.toByteArray();
+			exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
+		} else {
+			return false;
+		}
+		ServerStandIn.received.add("http GET " + path);
+		System.out.println("HttpStandIn: GET " + path + " -> " + body.length + " bytes");
+		exchange.sendResponseHeaders(200, body.length);
+		exchange.getResponseBody().write(body);
 		exchange.close();
 		return true;
 	}

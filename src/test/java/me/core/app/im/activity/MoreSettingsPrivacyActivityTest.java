@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -22,13 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog.CustomDialog;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.manager.AccountManager2;
+import me.core.app.im.manager.ChatBackgroundManager;
+import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.NotificationSettings;
 import me.core.app.im.notification.AudioResourceForNotification;
 import me.core.app.im.util.SharedPreferenceUtilMoreSettings;
@@ -103,6 +110,36 @@ public class MoreSettingsPrivacyActivityTest {
         assertEquals(View.VISIBLE, check.findViewById(R.id.not_connect_to_the_network).getVisibility());
         ((ViewGroup) check.findViewById(R.id.not_connect_to_the_network)).getChildAt(0).performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(check).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void chatBackgroundChosenForAllChatsAndForOneIsDownloadedAndShown() throws Exception {
+        Activity main = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
+        main = StartHarness.tap(main, "welcome_signup_btn");
+        StartHarness.tap(main, "MoreLayout");
+        Activity chatSettings = StartHarness.tap(StartHarness.tap(main, "more_settings"), "more_settings_chat_settings");
+        download(StartHarness.tap(chatSettings, "chat_settings_background"), 2);
+        assertEquals(ChatBackgroundManager.getInstance().getBackgroundFilePath("2"), AccountManager2.getInstance().getDownloadUrl());
+
+        // One chat's own background is kept on its conversation, and the chat shows it.
+        ChatMgr.getInstance().changeViewToChat("1999", main);
+        Activity chat = StartHarness.follow(main);
+        download(StartHarness.tap(StartHarness.tap(chat, "tap_to_setting_activity"), "chat_setting"), 5);
+        StartHarness.back().finish();
+        assertSame(chat, StartHarness.back());
+        assertEquals(ChatBackgroundManager.getInstance().getBackgroundFilePath("5"), ChatMgr.getInstance().getCurrentConversation().getReservedString());
+        assertTrue(chat.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
+    }
+
+    /** Picks the background in the grid's row, agrees to download it, waits for the file, then taps Done. */
+    private static void download(Activity select, int row) throws Exception {
+        GridView grid = select.findViewById(R.id.chat_setting_bg_select_gridView);
+        grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getBuilder().getPositiveButton().performClick();
+        for (int i = 0; i < 100 && ChatBackgroundManager.getInstance().getBackground(row - 1) == null; i++) {
+            Thread.sleep(20);
+        }
+        StartHarness.tap(select, "chat_setting_bg_select_done");
     }
 
     private static String text(Activity screen, int id) {
