@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,11 +22,12 @@ import java.util.List;
 
 import me.elrania.app.expression.ExpressionManager;
 
+/** Every screen's layout inflates in the app's theme, and none holds a bare View that takes its siblings' room. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
 
     @Test
-    public void everyLayoutOfTheAppInflatesInItsTheme() throws Exception {
+    public void everyLayoutOfTheAppInflatesInItsThemeWithNoBareWrapView() throws Exception {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // The chat screen readies the expression module before it inflates its layout.
         ExpressionManager.INSTANCE.init(activity.getApplicationContext(), false, null);
@@ -37,7 +40,7 @@ public class LayoutsInflateTest {
             }
             count++;
             try {
-                inflater.inflate(f.getInt(null), new FrameLayout(activity), true);
+                bareWrapViews(f.getName(), inflater.inflate(f.getInt(null), new FrameLayout(activity), true), failed);
             } catch (RuntimeException e) {
                 Throwable c = e;
                 while (c.getCause() != null) {
@@ -48,5 +51,17 @@ public class LayoutsInflateTest {
         }
         assertEquals(String.join("\n", failed), 0, failed.size());
         assertEquals(new File("src/main/res/layout").list().length, count);
+    }
+
+    /** A plain View sized wrap_content measures to all the room it is offered and leaves its later siblings none. */
+    private static void bareWrapViews(String layout, View v, List<String> failed) {
+        ViewGroup.LayoutParams p = v.getLayoutParams();
+        if (v.getClass() == View.class && p != null
+                && (p.width == ViewGroup.LayoutParams.WRAP_CONTENT || p.height == ViewGroup.LayoutParams.WRAP_CONTENT)) {
+            failed.add(layout + ": bare View " + (v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId())) + " is wrap_content");
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            bareWrapViews(layout, ((ViewGroup) v).getChildAt(i), failed);
+        }
     }
 }
