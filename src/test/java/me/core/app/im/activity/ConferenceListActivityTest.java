@@ -2,11 +2,11 @@ package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,20 +26,20 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
- * A conference is scheduled from the advanced functions, kept by the server (602) and listed (600); the
- * row's Remind tells how many attendees it reminds and sends the reminder (606).
+ * A conference is scheduled from the advanced functions, kept by the server (602), listed (600) and opened; the
+ * list row's Remind tells how many attendees it reminds and sends the reminder (606); the detail shows Cancel
+ * Meeting inside the window, and cancelling reaches the server (603).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceListActivityTest {
 
-    @Test
-    public void scheduledConferenceIsListed() throws Exception {
+    /** Schedules "Budget review" again from an earlier conference with two attendees, as a history row's Reuse does; returns its detail. */
+    private static Activity scheduled() throws Exception {
         Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
         StartHarness.tap(screen, "welcome_signup_btn");
 
         screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), AdvancedFunctionActivity.class));
         Activity start = StartHarness.tap(screen, "more_conference_call");
-        // Scheduled again from an earlier one, as a history row's Reuse does, with its two attendees.
         Conference earlier = new Conference();
         PhoneUser phone = new PhoneUser();
         phone.phoneNumber = "2125550143";
@@ -55,20 +55,46 @@ public class ConferenceListActivityTest {
         ((EditText) schedule.findViewById(R.id.conference_schedule_outline)).setText("Q3 numbers");
         StartHarness.tap(schedule, "conference_schedule_done");
         assertTrue(schedule.isFinishing());
-        shadowOf(start).receiveResult(schedule.getIntent(), Activity.RESULT_OK, shadowOf(schedule).getResultIntent());
         int before = ServerStandIn.received.size();
-        Activity list = StartHarness.follow(start);
-        assertTrue(list instanceof ConferenceListActivity);
+        // The start screen opens the list on the new conference, and the list opens its detail.
+        Activity detail = StartHarness.back();
+        assertTrue(detail instanceof ConferenceDetailActivity);
         assertTrue(ServerStandIn.received.get(before).contains("conferenceCall/conferenceList"));
+        return detail;
+    }
+
+    @Test
+    public void listRowRemindsTheAttendees() throws Exception {
+        scheduled();
+        Activity list = StartHarness.back();
+        assertTrue(list instanceof ConferenceListActivity);
         assertEquals("Budget review", ((TextView) list.findViewById(R.id.conference_call_list_item_theme)).getText().toString());
 
         list.findViewById(R.id.conference_call_list_item_remind).performClick();
         Dialog remind = ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.conference_call_remind_attendees, 2), ((TextView) remind.findViewById(R.id.message)).getText().toString());
-        before = ServerStandIn.received.size();
+        int before = ServerStandIn.received.size();
         remind.findViewById(R.id.button1).performClick();
         StartHarness.follow(list);
         assertTrue(ServerStandIn.received.get(before).contains("conferenceCall/remindAttendees"));
         assertEquals(list.getString(R.string.conference_call_remind_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailShowsCancelMeetingAndCancelReachesTheServer() throws Exception {
+        Activity detail = scheduled();
+        assertEquals("Budget review", ((TextView) detail.findViewById(R.id.conference_call_detail_subject_text)).getText().toString());
+        View cancel = detail.findViewById(R.id.conference_call_detail_cancel_meeting);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        assertTrue(StartHarness.describe(detail), cancel.isShown() && cancel.getHeight() > 0
+                && at[1] + cancel.getHeight() <= detail.getWindow().getDecorView().getHeight());
+        int sent = ServerStandIn.received.size();
+        cancel.performClick();
+        TextView yes = ShadowDialog.getLatestDialog().findViewById(R.id.button2);
+        assertEquals(detail.getString(R.string.yes), yes.getText().toString());
+        yes.performClick();
+        StartHarness.follow(detail);
+        assertTrue(ServerStandIn.received.get(sent).contains("conferenceCall/cancelConference"));
     }
 }
