@@ -34,7 +34,6 @@ import me.syvovik.app.im.datatype.message.DtSmsToPstnMessage;
 
 final class ServerMessages implements ServerStandIn.Part {
 	static final int ERR_NO_GROUP = 60100;
-	static final int ERR_NOT_GROUP_OWNER = 60101;
 	static final int ERR_NO_MEMBERS = 60102;
 	static final int ERR_NOT_OWN_NUMBER = 60110;
 	/** The two gateways every destination is routed through, primary and backup. */
@@ -106,6 +105,7 @@ final class ServerMessages implements ServerStandIn.Part {
 		return resp;
 	}
 
+	/** The owner's delete removes the group; a member's (the app's Leave Group sends it) takes the member out. */
 	private static DTDelGroupResponse deleteGroup(JSONObject db, JSONObject account, DTDelGroupCmd cmd) throws JSONException {
 		DTDelGroupResponse resp = new DTDelGroupResponse();
 		resp.groupID = cmd.groupID;
@@ -114,9 +114,10 @@ final class ServerMessages implements ServerStandIn.Part {
 			return resp;
 		}
 		if (group.getLong("owner") != account.getLong("userId")) {
-			return ServerStandIn.fail(resp, ERR_NOT_GROUP_OWNER, "not the group owner");
+			removeMember(group, account.getLong("userId"));
+		} else {
+			ServerStandIn.child(db, "groups").remove(String.valueOf(cmd.groupID));
 		}
-		ServerStandIn.child(db, "groups").remove(String.valueOf(cmd.groupID));
 		resp.result = 1;
 		return resp;
 	}
@@ -178,16 +179,20 @@ final class ServerMessages implements ServerStandIn.Part {
 		resp.groupId = cmd.groupId;
 		JSONObject group = group(db, account, cmd.groupId, resp);
 		if (group != null) {
-			JSONArray members = group.getJSONArray("members");
-			for (int i = members.length() - 1; i >= 0; i--) {
-				if (members.getLong(i) == account.getLong("userId")) {
-					members.remove(i);
-				}
-			}
-			group.put("version", group.getInt("version") + 1);
+			removeMember(group, account.getLong("userId"));
 			resp.result = 1;
 		}
 		return resp;
+	}
+
+	private static void removeMember(JSONObject group, long userId) throws JSONException {
+		JSONArray members = group.getJSONArray("members");
+		for (int i = members.length() - 1; i >= 0; i--) {
+			if (members.getLong(i) == userId) {
+				members.remove(i);
+			}
+		}
+		group.put("version", group.getInt("version") + 1);
 	}
 
 	/** The group the caller belongs to, or null with the error set on resp. */
@@ -212,7 +217,7 @@ final class ServerMessages implements ServerStandIn.Part {
 		}
 	}
 
-	private static boolean isMember(JSONObject group, long userId) throws JSONException {
+	static boolean isMember(JSONObject group, long userId) throws JSONException {
 		JSONArray members = group.getJSONArray("members");
 		for (int i = 0; i < members.length(); i++) {
 			if (members.getLong(i) == userId) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's server behind libtzim, its part for people: user search and friend pairs: each answer built from the request and what ServerStandIn keeps.
+// Stand-in for the app's server behind libtzim, its part for people: user search, friend pairs and the friend list: each answer built from the request and what ServerStandIn keeps.
 package me.syvovik.app.im.tp;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ import org.json.JSONObject;
 
 import me.core.app.im.datatype.DTSearchUsersCmd;
 import me.core.app.im.datatype.DTSetupBuddyPairCmd;
+import me.syvovik.app.im.datatype.DTFriend;
+import me.syvovik.app.im.datatype.DTRequestFriendListResponse;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.datatype.DTSearchItem;
 import me.syvovik.app.im.datatype.DTSearchItemReponse;
@@ -28,6 +30,8 @@ final class ServerPeople implements ServerStandIn.Part {
 	@Override
 	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
 		switch (type) {
+		case 259:
+			return friendList(db, account);
 		case 516:
 			return search(db, account, (DTSearchUsersCmd) cmd);
 		case 529:
@@ -40,6 +44,8 @@ final class ServerPeople implements ServerStandIn.Part {
 	@Override
 	public Consumer<TpClientForJNI.NativeCallback> callback(int type, DTRestCallBase resp) {
 		switch (type) {
+		case 259:
+			return cb -> cb.onRequestFriendListResponse((DTRequestFriendListResponse) resp);
 		case 516:
 			return cb -> cb.onSearchUserResponse((DTSearchUserResponse) resp);
 		case 529:
@@ -47,6 +53,50 @@ final class ServerPeople implements ServerStandIn.Part {
 		default:
 			return null;
 		}
+	}
+
+	/** The account's friends (type 0) and the groups it owns or belongs to (type: the group's, its id's last digit; version in profileVersionCode). */
+	private static DTRequestFriendListResponse friendList(JSONObject db, JSONObject account) throws JSONException {
+		DTRequestFriendListResponse resp = new DTRequestFriendListResponse();
+		if (account == null) {
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		resp.a_friend_list = new ArrayList<>();
+		JSONObject users = ServerStandIn.child(db, "users");
+		JSONArray friends = account.optJSONArray("friends");
+		for (int i = 0; friends != null && i < friends.length(); i++) {
+			JSONObject user = users.optJSONObject(String.valueOf(friends.getLong(i)));
+			if (user != null) {
+				DTUserInfo info = userInfo(user);
+				DTFriend friend = new DTFriend();
+				friend.userId = info.userId;
+				friend.dingonteId = info.publicUserId;
+				friend.displayName = info.displayName;
+				friend.countryCode = info.countryCode;
+				friend.profileVersionCode = info.profileVersionCode;
+				ArrayList<String> phones = ServerAccounts.phones(user);
+				friend.md5PhoneNumber = phones.isEmpty() ? null : ServerAccounts.md5(phones.get(0));
+				friend.md5Email = user.optString("email").isEmpty() ? null : ServerAccounts.md5(user.getString("email"));
+				resp.a_friend_list.add(friend);
+			}
+		}
+		long me = account.getLong("userId");
+		JSONObject groups = ServerStandIn.child(db, "groups");
+		for (Iterator<String> it = groups.keys(); it.hasNext();) {
+			String id = it.next();
+			JSONObject group = groups.getJSONObject(id);
+			if (group.getLong("owner") == me || ServerMessages.isMember(group, me)) {
+				DTFriend entry = new DTFriend();
+				entry.userId = Long.parseLong(id);
+				entry.dingonteId = entry.userId + 10000000; // the group's Elrania ID, as its creation answers it
+				entry.displayName = group.optString("name");
+				entry.type = group.getInt("type");
+				entry.profileVersionCode = group.getInt("version");
+				resp.a_friend_list.add(entry);
+			}
+		}
+		resp.setResult(1);
+		return resp;
 	}
 
 	/** Each account that matches a search item, with the item it matched; none found is an empty list. */

@@ -129,7 +129,7 @@ public class ContactEvent implements UiEventListener {
                                 } catch (Exception e) {
                                 }
 
-                                DTApplication.getInstance().runOnMainThread(new Runnable() {
+                                DTApplication.getInstance().executeInMainthread(new Runnable() {
 
                                     @Override
                                     public void run() {

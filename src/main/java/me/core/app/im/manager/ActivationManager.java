@@ -107,7 +107,8 @@ public class ActivationManager implements DTTimer.TimerListener {
         EMAIL_LATER,
         PASSWORD,
         WECHAT,
-        ACCOUNT_KIT
+        ACCOUNT_KIT,
+        FACEBOOK
     }
 
     /**

@@ -98,6 +98,11 @@ public class ContactDataManager {
     public HashMap friendsById = new HashMap();
     public HashMap unusedMap = new HashMap();
     /**
+     * The groups of the friend list that wait for their download, by Long group id: the list
+     * gives their name, the download their owner and members. Access it under its own monitor.
+     */
+    public HashMap listedGroups = new HashMap();
+    /**
      * Keys are md5 phone numbers, the md5 email and the facebook id as a decimal string. Access it
      * under its own monitor.
      */
@@ -1402,6 +1407,48 @@ public class ContactDataManager {
                 }
             }
         }
+    }
+
+    /**
+     * Merges the server's friend list. A user (type 0) is kept as a friend and the friend rows are
+     * rebuilt. A group (type is its group type) that is not here yet, or has a newer version
+     * (profileVersionCode), waits in listedGroups and is downloaded. Must not run on the main
+     * thread.
+     */
+    public static synchronized void mergeFriendList(ArrayList<DTFriend> friendList) {
+        ContactDataManager data = getInstance();
+        for (DTFriend friend : friendList) {
+            if (friend.type == 0) {
+                data.addFriend(friend);
+                continue;
+            }
+            GroupModel group = data.getGroupById(friend.userId);
+            if (group == null || group.getGroupVersion() < friend.profileVersionCode) {
+                synchronized (data.listedGroups) {
+                    data.listedGroups.put(friend.userId, friend);
+                }
+                data.addPendingContactId(friend.userId);
+            }
+        }
+        data.refreshFriendContacts();
+        if (data.getPendingContactIdAt(0) != 0L) {
+            ContactManager.downloadNextGroup();
+        }
+    }
+
+    /** The friend-list entry of a group that waited for its download, or null. */
+    public DTFriend takeListedGroup(long groupId) {
+        synchronized (listedGroups) {
+            return (DTFriend) listedGroups.remove(groupId);
+        }
+    }
+
+    /** Forgets the Facebook friends, here and in fb_friend. */
+    public static void removeSocialContacts() {
+        synchronized (getInstance().socialContacts) {
+            getInstance().socialContacts.clear();
+        }
+        DatabaseHelper.getInstance().getWritableDatabaseSafe().delete("fb_friend", null, null);
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.conversation.ConversationMgr;
 import app.stats.AnalyticsEvents;
 import app.stats.GaTracker;
 import app.contacts.ContactFieldKeys;
@@ -41,6 +42,7 @@ import me.core.app.im.headimg.HeadImgMgr;
 import me.core.app.im.invite.InviteFriendUtil;
 import me.core.app.im.task.DTTask;
 import me.core.app.im.task.TaskManager;
+import me.core.app.im.task.UpdateFacebookContactsTask;
 import me.core.app.im.task.UpdateSystemContactsTask;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.BroadcastAction;
@@ -51,6 +53,7 @@ import me.core.app.im.util.ToolsForContact;
 import me.core.app.im.util.ToolsForVariousStatus;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.contact.DTContact;
+import me.syvovik.app.im.datatype.DTDownloadGroupResponse;
 import me.syvovik.app.im.datatype.DTDownloadHeadImgResponse;
 import me.syvovik.app.im.datatype.DTDownloadProfileResponse;
 import me.syvovik.app.im.datatype.DTFriend;
@@ -60,6 +63,8 @@ import me.syvovik.app.im.datatype.DTRequestFriendsPresenceResponse;
 import me.syvovik.app.im.datatype.DTSetGroupBackgrounImageUrlResponse;
 import me.syvovik.app.im.datatype.DTSocialContactElement;
 import me.syvovik.app.im.datatype.DTSystemContactElement;
+import me.syvovik.app.im.datatype.DTUpdateSocialContactsResponse;
+import me.syvovik.app.im.datatype.DTUpdateSystemContactsResponse;
 import me.syvovik.app.im.datatype.DTUserItem;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
 import me.syvovik.app.im.datatype.message.DTMessage;
@@ -152,6 +157,83 @@ public abstract class ContactManager {
             ContactDataManager.getInstance().markPendingGroupId(pendingGroupId);
             dKDownloadGroupCmd.groupID = groupId;
             TpClient.getInstance().downloadGroup(dKDownloadGroupCmd);
+        }
+    }
+
+    /**
+     * A private group's download (types 1, 3 and 6). A group kept here, or one the friend list
+     * named, is stored with its owner, version and members: everyone but this user, the owner
+     * first. The group list is then reloaded and the next waiting group downloaded.
+     */
+    public static void onDownloadGroupResponse(DTDownloadGroupResponse response) {
+        final Long groupId = response.groupID;
+        ContactDataManager data = ContactDataManager.getInstance();
+        data.removePendingGroupId(groupId);
+        data.removePendingContactId(groupId);
+        DTFriend listed = data.takeListedGroup(groupId);
+        GroupModel known = data.getGroupById(groupId);
+        if (response.getErrCode() == 0 && (listed != null || known != null)) {
+            final GroupModel group = known != null ? known : new GroupModel();
+            group.setGroupId(groupId);
+            if (listed != null) {
+                group.setGroupName(listed.displayName);
+                group.setElraniaId(listed.dingonteId);
+            }
+            group.setGroupType(grouptype.GroupTypeUtil.getGroupType(groupId));
+            group.setGroupOwnerId(response.groupOwnerId);
+            group.setGroupVersion(response.verCode);
+            group.setMemberAddUserDisabled(response.memberAddUserDisabled);
+            final ArrayList<Long> members = new ArrayList<>();
+            members.add(response.groupOwnerId);
+            for (Long userId : response.childUsers) {
+                if (!members.contains(userId)) {
+                    members.add(userId);
+                }
+            }
+            members.remove(Long.valueOf(DtAppInfo.getInstance().getUserIdLong()));
+            group.setUserCount(members.size());
+            MainLooperThread.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    ContactDbManager.saveGroup(group);
+                    for (Long userId : members) {
+                        DTContact member = ContactUtil.getContactFromCache(userId);
+                        if (group.getSubUserByUserId(userId) == null) {
+                            ContactDbManager.saveGroupSubUser(groupId, userId, 0L, 0L, member == null ? null : member.getDisplayName(), false, null);
+                        }
+                    }
+                }
+            });
+            ContactDbManager.initGroupListAsync();
+            ConversationMgr.getInstance().getUpdatedGroupConversation(String.valueOf(groupId), String.valueOf(response.groupOwnerId), members.size() + 1, response.verCode);
+        }
+        if (data.getPendingContactIdAt(0) != 0L) {
+            downloadNextGroup();
+        }
+    }
+
+    /** The upload of system contacts (UpdateSystemContactsTask, whose cookie is its task id) is done. */
+    public static void onUpdateSystemContactsResponse(DTUpdateSystemContactsResponse response) {
+        TaskManager.getInstance().onTaskDone(response.getCommandCookie(), true);
+    }
+
+    /**
+     * The batch of Facebook friends UpdateFacebookContactsTask sent (the pending ones it takes) is
+     * uploaded; the next task sends the rest, or marks them all uploaded.
+     */
+    public static void onUpdateSocialContactsResponse(DTUpdateSocialContactsResponse response) {
+        if (response.getErrCode() == 0) {
+            for (Object item : ContactDataManager.getInstance().getPendingSocialUploads()) {
+                final DTSocialContactElement contact = (DTSocialContactElement) item;
+                contact.uploadstate = 1;
+                MainLooperThread.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ContactDbManager.updateFbFriend(contact.userID, contact.publicUserId, contact.socialID, 1);
+                    }
+                });
+            }
+            TaskManager.getInstance().enqueue(new UpdateFacebookContactsTask());
         }
     }
 

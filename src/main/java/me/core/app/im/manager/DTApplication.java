@@ -52,6 +52,7 @@ import me.core.app.im.ad.NativeOfferManager;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.PreCallNetworkTest;
 import me.core.app.im.datatype.BOOL;
+import me.core.app.im.event.ContactEvent;
 import me.core.app.im.event.EnterForegroundEvent;
 import me.core.app.im.event.PasswordWrongTimeEvent;
 import me.core.app.im.event.ProfileEvent;
@@ -1000,6 +1001,8 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
 
         // Registers itself for the profile upload and head image answers.
         new ProfileEvent();
+        // Registers itself for the contact, friend-list, group download and login answers.
+        new ContactEvent();
 
         if (AppConfig.getInstance().getAppCommonConfig().cleanSPWaitQueue == 1) {
             ActivityThreadHelper.tryHackActivityThreadH();

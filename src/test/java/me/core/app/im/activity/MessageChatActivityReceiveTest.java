@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ import me.syvovik.app.im.datatype.message.DtVoiceEndMessage;
 import me.syvovik.app.im.datatype.message.DtVoiceMessage;
 import me.syvovik.app.im.tp.SecondAccount;
 
-/** What another account sends arrives as what it is: its photo and voice note show in the chat, and its group with this user shows with its text. */
+/** What another account sends arrives as what it is: its photo and voice note show in the chat, and its group with this user shows with its name, members and text. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityReceiveTest {
 
@@ -50,6 +51,7 @@ public class MessageChatActivityReceiveTest {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         String me = DtAppInfo.getInstance().getUserIdValue();
         SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        SecondAccount ben = SecondAccount.activate("ben-phone", "");
         // Her app uploads the picture and the recording, then sends the messages that name them.
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
@@ -68,17 +70,19 @@ public class MessageChatActivityReceiveTest {
         DtVoiceEndMessage end = new DtVoiceEndMessage();
         end.setMsgType(279);
         end.setVoiceDuration(3000);
-        // She makes a group with this user, tells the new member, then texts the group.
+        // She makes a group with this user and Ben, tells the new members, then texts the group.
         DTAddGroupCmd create = new DTAddGroupCmd();
         create.groupName = "Hiking";
         create.groupType = 6;
         create.subUsers = new ArrayList<>();
         create.subUsers.add(new DTGroupContact());
         create.subUsers.get(0).userID = Long.parseLong(me);
+        create.subUsers.add(new DTGroupContact());
+        create.subUsers.get(1).userID = ben.userId;
         String group = String.valueOf(((DTAddGroupResponse) ana.call(261, create)).groupID);
         DtGroupCommonMessage joined = new DtGroupCommonMessage();
         joined.setMsgType(1028);
-        joined.setContent("{\"group\":" + group + ",\"users\":[\"" + me + "\"]}");
+        joined.setContent("{\"group\":" + group + ",\"users\":[\"" + me + "\",\"" + ben.userId + "\"]}");
         for (DTMessage message : new DTMessage[] {photo, voice, end, joined}) {
             message.setConversationId(me);
             message.setConversationUserId(me);
@@ -105,5 +109,9 @@ public class MessageChatActivityReceiveTest {
         ChatMgr.getInstance().changeViewToChat(group, main);
         chat = laidOut(StartHarness.follow(main));
         assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.pulltorefresh_listview_holder), "trail at 8am sunday"));
+        // The group comes with its name and its members besides this user: Ana, its owner, and Ben.
+        assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.chat_head_name), "Hiking"));
+        Activity settings = laidOut(StartHarness.tap(chat, "tap_to_setting_activity"));
+        assertTrue(StartHarness.describe(settings), ((TextView) settings.findViewById(R.id.chat_setting_group_members_num)).getText().toString().endsWith("(2)"));
     }
 }
