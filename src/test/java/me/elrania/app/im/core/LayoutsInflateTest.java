@@ -22,7 +22,7 @@ import java.util.List;
 
 import me.elrania.app.expression.ExpressionManager;
 
-/** Every screen's layout inflates in the app's theme, and none holds a bare View that takes its siblings' room. */
+/** Every screen's layout inflates in the app's theme, and none holds a bare or own View that takes its siblings' room. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
 
@@ -53,12 +53,21 @@ public class LayoutsInflateTest {
         assertEquals(new File("src/main/res/layout").list().length, count);
     }
 
-    /** A plain View sized wrap_content measures to all the room it is offered and leaves its later siblings none. */
+    /**
+     * A plain View sized wrap_content measures to all the room it is offered and leaves its later siblings none;
+     * so does the app's own View subclass that measures like it (a side bar, a round time view).
+     */
     private static void bareWrapViews(String layout, View v, List<String> failed) {
         ViewGroup.LayoutParams p = v.getLayoutParams();
         if (v.getClass() == View.class && p != null
                 && (p.width == ViewGroup.LayoutParams.WRAP_CONTENT || p.height == ViewGroup.LayoutParams.WRAP_CONTENT)) {
             failed.add(layout + ": bare View " + (v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId())) + " is wrap_content");
+        }
+        if (v.getClass().getName().startsWith("me.") && !(v instanceof ViewGroup) && p != null && p.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
+            if (v.getMeasuredHeight() >= 470) {
+                failed.add(layout + ": " + v.getClass().getSimpleName() + " " + (v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId())) + " is wrap_content and takes all the height");
+            }
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             bareWrapViews(layout, ((ViewGroup) v).getChildAt(i), failed);
