@@ -2564,6 +2564,13 @@ public class MessageChatListAdapter extends BaseAdapter {
 		}
 	}
 
+	/** A bubble gets the time header above it; a notice row's timeText holds the notice itself and keeps it. */
+	public final void bindSendStatus(ViewHolder holder, DTMessage msg, int pos) {
+		if (holder.viewType != 2) {
+			setDateHeader(holder, msg, pos);
+		}
+	}
+
 	/**
 	 * A null view is ignored. With a null holder, the holder is rebuilt from the view's tag and
 	 * the two content views are looked up again. The click listener is bound last, after the
@@ -3726,7 +3733,7 @@ public class MessageChatListAdapter extends BaseAdapter {
             // These two types get no send status. They are the same types that
             // removeHiddenMessages drops.
             if (message.getMsgType() != 1048608 && message.getMsgType() != 1048626) {
-                setDateHeader(holder, message, position);
+                bindSendStatus(holder, message, position);
             }
 
         } else if (viewType == 3) {
@@ -3735,7 +3742,7 @@ public class MessageChatListAdapter extends BaseAdapter {
         } else {
             setupItemLayout(position, holder, message, convertView);
 
-            setDateHeader(holder, message, position);
+            bindSendStatus(holder, message, position);
             bindReadStatus(holder, message);
             setSenderName(message, holder);
             holder.bubbleLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

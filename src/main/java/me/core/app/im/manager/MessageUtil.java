@@ -37,8 +37,10 @@ import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.secretary.UtilSecretary;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.SharedPreferencesUtil;
+import me.elrania.app.im.core.R;
 import me.core.app.im.util.ToolsForAll;
 import me.core.app.im.util.ToolsForImage;
+import me.core.app.im.util.ToolsForMessage;
 import me.core.app.im.util.GlobalForImage;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
@@ -625,6 +627,13 @@ public class MessageUtil {
 	public static CharSequence getMessageDisplayContent(DTMessage message) {
 		if (UtilSecretary.isSecretaryMsg(message)) {
 			return UtilSecretary.getTextFromSpanText(message);
+		}
+		if (message.getMsgType() == 1048601) {
+			return DTApplication.getInstance().getString(R.string.message_recalled_by_me);
+		}
+		if (message.getMsgType() == 1048602) {
+			return DTApplication.getInstance().getString(R.string.message_recalled_by_other,
+					ToolsForMessage.GetNameForUserId(Long.valueOf(message.getSenderId())));
 		}
 		return message.getContent() == null ? "" : message.getContent();
 	}

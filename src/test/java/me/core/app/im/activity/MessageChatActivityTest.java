@@ -1,6 +1,7 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.ImagePicker;
@@ -25,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +50,7 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened. */
+/** A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened; a recalled text reads as recalled. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
     private static final String PEER = "1999";
@@ -115,6 +120,32 @@ public class MessageChatActivityTest {
         ChatMgr.getInstance().changeViewToChat(PEER, main);
         chat = StartHarness.follow(main);
         assertTrue(StartHarness.describe(chat), shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "hello there"));
+
+        // A text recalled from its menu reads as recalled in the chat and in Ana's row of the list.
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("see you at the gate");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        ArrayList<View> found = new ArrayList<>();
+        laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder).findViewsWithText(found, "see you at the gate", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.chatting_bg_pop).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.recall));
+        StartHarness.follow(chat);
+        // Row 0 of the confirmation asks the question; row 1 is Recall.
+        ((ListView) AccountSteps.showing().findViewById(R.id.content_list)).performItemClick(null, 1, 1);
+        awaitDb();
+        StartHarness.follow(chat);
+        awaitDb();
+        View rows = laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder);
+        assertTrue(shows(rows, chat.getString(R.string.message_recalled_by_me)));
+        assertFalse(shows(rows, "see you at the gate"));
+        StartHarness.tap(chat, "chat_head_back");
+        View list = laidOut(StartHarness.follow(main)).findViewById(R.id.messages_first_list_listview);
+        assertTrue(shows(list, "Ana Ruiz") && shows(list, chat.getString(R.string.message_recalled_by_me)));
     }
 
     /** The screen measured and laid out as a frame would, so lists build their rows. */
