@@ -3,15 +3,18 @@ package me.core.app.im.activity;
 import static me.core.app.im.activity.MessageChatActivityTest.awaitDb;
 import static me.core.app.im.activity.MessageChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -33,12 +36,12 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway and is kept as delivered. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeActivityTest {
 
     @Test
-    public void smsFromAnOwnedNumberIsSentAndStored() throws Exception {
+    public void smsFromAnOwnedNumberToOneAndToATextGroupOfTwo() throws Exception {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         Activity compose = StartHarness.tap(main, "messages_first_compose_imageview");
         View sms = ((ViewGroup) compose.findViewById(R.id.message_send_viewpager)).getChildAt(1);
@@ -62,6 +65,8 @@ public class MessageComposeActivityTest {
         order.payYears = 1;
         order.providerId = "1";
         TpClient.getInstance().orderPrivateNumber(order);
+        // The app reads its balance again, as it does after a purchase.
+        TpClient.getInstance().getMyBalance();
         StartHarness.follow(compose);
 
         sms.findViewById(R.id.btn_compose_message).performClick();
@@ -78,5 +83,41 @@ public class MessageComposeActivityTest {
         assertEquals(7, stored.get(0).getMsgState());
         String sent = new JSONObject(server.getString("db", "{}")).getJSONObject("sms").toString();
         assertTrue(sent, sent.contains("hi from my number") && sent.contains("1|4155550123"));
+        // Drawn as the user's own: the row without the sender's name that received texts have.
+        assertTrue(shows(MessageChatActivityTest.laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "hi from my number"));
+        assertNull(chat.findViewById(R.id.pulltorefresh_listview_holder).findViewById(R.id.chatting_user_tv));
+
+        // New text group: two numbers typed in the phone picker, the owned number sends; a text reaches both.
+        StartHarness.tap(chat, "chat_head_back");
+        main = StartHarness.back();
+        compose = StartHarness.tap(main, "messages_first_compose_imageview");
+        ListView rows = ((ViewGroup) compose.findViewById(R.id.message_send_viewpager)).getChildAt(1).findViewById(R.id.listview);
+        // The rows come once the contacts are read in the background.
+        for (int i = 0; i < 20 && rows.getAdapter() == null; i++) {
+            StartHarness.follow(compose);
+        }
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        StartHarness.follow(compose);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Activity group = StartHarness.follow(compose);
+        assertEquals(7, group.getIntent().getIntExtra("group_type", 0));
+        ((EditText) group.findViewById(R.id.compose_group_name)).setText("Run club");
+        Activity picker = StartHarness.tap(group, "compose_group_next");
+        EditText number = picker.findViewById(R.id.et_text);
+        for (String typed : new String[] {"4155550123", "6465550188"}) {
+            number.setText(typed);
+            number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+        StartHarness.tap(picker, "contacts_pick_done");
+        Activity from = StartHarness.back();
+        assertTrue(from.getClass().getName(), from instanceof SmsSelectPrivatePhoneNumberActivity);
+        chat = StartHarness.tap(from, "select_pn_done");
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("meet at 7 by the lake");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        sent = new JSONObject(server.getString("db", "{}")).getJSONObject("sms").toString();
+        for (String to : new String[] {"1|4155550123", "1|6465550188"}) {
+            assertTrue(sent, sent.contains("\"to\":[\"" + to + "\"],\"text\":\"meet at 7 by the lake\""));
+        }
     }
 }

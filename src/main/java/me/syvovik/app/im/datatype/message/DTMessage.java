@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import me.core.app.im.manager.AccountManager2;
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
 
 /**
  * Root of all chat and signalling messages. Types at or above 0x100000 are made on this device
@@ -97,8 +98,10 @@ public class DTMessage extends AbstractMessage {
 		return atUsers != null && atUsers.contains(AccountManager2.getInstance().getUserId());
 	}
 
+	/** Sent by this user: its user id, the other id given, or (texts to phones) one of its private numbers. */
 	public boolean isSentMsg(String userId, String otherId) {
-		return senderId != null && (senderId.equals(userId) || senderId.equals(otherId));
+		return senderId != null && (senderId.equals(userId) || senderId.equals(otherId)
+				|| PrivatePhoneNumberManager.getInstance().findOwnNumber(senderId) != null);
 	}
 
 	public boolean isSentBySelf(String userId, String otherId) {
