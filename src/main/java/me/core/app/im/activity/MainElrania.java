@@ -94,7 +94,15 @@ public class MainElrania extends DTActivity implements View.OnClickListener {
             tabs[i].setVisibility2(i == currentTab ? View.VISIBLE : View.GONE);
             findViewById(TAB_IDS[i]).setSelected(i == currentTab);
         }
+        resumeTab();
+    }
+
+    /** The shown tab binds its listeners again; the More tab also fills its header (name, ID, photo) and credits. */
+    private void resumeTab() {
         tabs[currentTab].rebindListeners();
+        if (tabs[currentTab] == moreLayout) {
+            moreLayout.onResume();
+        }
     }
 
     @Override
@@ -102,20 +110,22 @@ public class MainElrania extends DTActivity implements View.OnClickListener {
         showTab(v.getId());
     }
 
-    /** The keypad's country list (GlobalForIntent.KEYPAD_COUNTRY_LIST) hands its choice to the keypad. */
+    /** Results go to the tab that asked: the keypad's country list and contact picker hand their choice to the keypad. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == GlobalForIntent.KEYPAD_COUNTRY_LIST && resultCode == RESULT_OK && data != null) {
             keypadController.getFirstPage().setCountryCodeAndRefresh(Short.parseShort(data.getStringExtra(SelectCountryActivity.COUNTRY_CODE)),
                     data.getStringExtra(SelectCountryActivity.COUNTRY_NAME));
+        } else if (requestCode == GlobalForIntent.KEYPAD_CONTACT_LIST && resultCode == RESULT_OK && data != null) {
+            keypadController.getFirstPage().onContactPicked(data);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        tabs[currentTab].rebindListeners();
+        resumeTab();
     }
 
     @Override

@@ -32,16 +32,18 @@ import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.activity.SelectCountryActivity;
 import me.core.app.im.activity.CallRecordsActivity;
+import me.core.app.im.activity.KeypadSelectContactActivity;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.DTCall;
 import me.core.app.im.call.PSTNCallBase;
 import me.core.app.im.call.PSTNCallManager;
+import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.history.CallRecord;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.view.KeypadNumberTextView;
 import me.elrania.app.im.core.R;
 
-/** A call from the keypad: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. */
+/** A call from the keypad: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadLayoutTest {
 
@@ -82,6 +84,16 @@ public class KeypadLayoutTest {
         shadowOf(main).receiveResult(list, Activity.RESULT_OK, new Intent()
                 .putExtra(SelectCountryActivity.COUNTRY_CODE, "1").putExtra(SelectCountryActivity.COUNTRY_NAME, "United States"));
         assertEquals("+1", ((TextView) main.findViewById(R.id.keypad_first_top_code_text)).getText().toString());
+
+        // The contact picker opened from the keypad hands the picked contact's number to it.
+        main.findViewById(R.id.keypad_first_select_contact).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(KeypadSelectContactActivity.class.getName(), picker.getComponent().getClassName());
+        ContactListItemModel contact = new ContactListItemModel();
+        contact.setContactName("Mei Chen");
+        contact.setContactNum("14085550177");
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("ContactModel", contact));
+        assertEquals("4085550177", ((TextView) main.findViewById(R.id.keypad_first_top_contact_num)).getText().toString());
 
         // Without credits the gateway refuses the call: the user is told, nothing is charged.
         View call = main.findViewById(R.id.keypad_call_btn_big_img);

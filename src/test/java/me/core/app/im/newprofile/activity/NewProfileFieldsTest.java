@@ -40,7 +40,7 @@ import me.core.app.im.headimg.HeadImgMgr;
 import me.core.app.im.manager.MyProfileManager;
 import me.elrania.app.im.core.R;
 
-/** Each row of the profile screen is edited on its own, the photo and a cover are chosen; after reopening, every field is still there. */
+/** Each row of the profile screen is edited on its own, the photo and a cover are chosen; after reopening, every field is still there and the More tab's header shows the name and ID. */
 @RunWith(RobolectricTestRunner.class)
 public class NewProfileFieldsTest {
 
@@ -95,6 +95,9 @@ public class NewProfileFieldsTest {
         assertTrue(head.delete());
         Activity main = StartHarness.boot(null);
         StartHarness.tap(main, "MoreLayout");
+        // The More tab's header shows the name and the ID.
+        assertEquals("Jonas Brandt", text(main, R.id.contacts_elrania_profile_name));
+        assertTrue(text(main, R.id.contacts_elrania_profile_elrania_id).endsWith(" 10001001"));
         profile = StartHarness.tap(main, "contacts_elrania_profile_layout");
         for (int i = 0; i < 20 && head.length() < photo.length; i++) {
             StartHarness.follow(profile);
