@@ -10,7 +10,7 @@ public class DTUserProfileInfo {
 	public int marital;
 	public String address_city;
 	public String fromAddr;
-	public String fullName;
+	public String fullName = "";
 	public String company;
 	public String school;
 	public String address_country;

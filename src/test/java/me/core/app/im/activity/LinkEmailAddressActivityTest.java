@@ -7,8 +7,10 @@ import static me.core.app.im.activity.AccountSteps.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -30,9 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.MyProfileManager;
 import me.elrania.app.im.core.R;
 
-/** Link email from the profile screen: a wrong code is refused, the right one links the address, which the email screen then shows. */
+/** Link email from the profile screen: a wrong code is refused, the right one links the address, which the email screen then shows; Invite Friends asks a user without a name for one and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkEmailAddressActivityTest {
 
@@ -57,7 +60,15 @@ public class LinkEmailAddressActivityTest {
 
         type(link, R.id.verify_code_view, String.valueOf(pendingCode()));
         StartHarness.tap(link, "link_bind_email_continue");
-        bind = tapDialog(link, link.getString(R.string.finish));
+        // Invite Friends asks a user without a name for one, then opens.
+        tapDialog(link, link.getString(R.string.bind_email_ok_invite));
+        AlertDialog askName = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) firstEdit(askName.getWindow().getDecorView())).setText("Bo Lind");
+        askName.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity invite = StartHarness.follow(link);
+        assertTrue(invite.getClass().getName(), invite instanceof InviteFirstActivity);
+        assertEquals("Bo Lind", MyProfileManager.getProfile().getFullName());
+        bind = StartHarness.tap(profile, "more_bind_email");
         assertEquals("alice.w@mail.example.com", text(bind, R.id.bind_email_address));
         assertTrue(server().toString().contains("\"email\":\"alice.w@mail.example.com\""));
     }
