@@ -4,19 +4,27 @@ import android.app.Activity;
 
 import app.callhistory.db.DatabaseHelper;
 import app.dialog.CustomDialog;
+import me.core.app.im.util.BindType;
 import me.core.app.im.util.SPUtils;
+import me.core.app.im.util.SharedPreferenceUtilMoreSettings;
 import me.core.app.im.util.SharedPreferencesUtil;
 import me.elrania.app.im.core.R;
 
 /**
  * Removes what this device keeps of an account that is no longer active here: its messages,
- * calls and contacts in the database and its stored account values.
+ * calls and contacts in the database and its stored account values, also those held in memory.
  */
 public class LocalAccountCleaner {
 
 	public static void clean() {
 		DatabaseHelper.getInstance().clearAllTables();
 		SPUtils.clear(SharedPreferencesUtil.SHAREPREFERENCE_NAME);
+		// The account values held in memory are read again from the emptied file (email, phone,
+		// ids); the bind type lives in memory only and the password key in the settings file.
+		SharedPreferencesUtil.ReadLocalPropties();
+		DtAppInfo.getInstance().setBindType(BindType.UNBIND);
+		NotificationSettings.getInstance().setLastSoundKey(null);
+		SharedPreferenceUtilMoreSettings.SaveLocalProptiesForMore(DTApplication.getInstance());
 		DtAppInfo.getInstance().setConnected(false);
 		DtAppInfo.getInstance().setUserId2("");
 		MyProfileManager.loadCurrentUser();

@@ -32,13 +32,19 @@ import me.core.app.im.StartHarness;
 import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
 
-/** My devices lists this device; deactivating it (after the two warnings) returns the app to activation and voids its login. */
+/** My devices lists this device; deactivating it (after the two warnings) returns the app to activation and voids its login; a new account then shows nothing of the old one. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMyDevicesActivityTest {
 
     @Test
     public void deviceListShowsThisDeviceAndDeactivationEndsItsLogin() throws Exception {
         Activity profile = signUpAndOpenProfile();
+        Activity link = StartHarness.tap(profile, "more_bind_phone");
+        type(link, R.id.link_phone_number, "4155550123");
+        StartHarness.tap(link, "link_phone_send");
+        type(link, R.id.link_phone_code, String.valueOf(pendingCode()));
+        StartHarness.tap(link, "link_phone_verify");
+        setPassword(StartHarness.tap(profile, "more_setup_password"), "secret12");
         Activity devices = StartHarness.tap(profile, "more_my_device");
         ListView list = devices.findViewById(R.id.more_myaccount_devices);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
@@ -49,5 +55,12 @@ public class MoreMyDevicesActivityTest {
         Activity after = tapDialog(devices, devices.getString(R.string.yes));
         assertEquals(UrlConstants.activationActivityClass, after.getClass());
         assertEquals("", server().getJSONObject("users").getJSONObject("1001").getString("token"));
+
+        // A new account signed up here shows nothing of the old one: no linked phone, no password.
+        Activity main = StartHarness.tap(after, "welcome_signup_btn");
+        StartHarness.tap(main, "MoreLayout");
+        profile = StartHarness.tap(main, "contacts_elrania_profile_layout");
+        assertTrue(MessageChatActivityTest.shows(profile.findViewById(R.id.more_bind_phone), profile.getString(R.string.more_link_your_phone_number)));
+        assertTrue(MessageChatActivityTest.shows(profile.findViewById(R.id.more_setup_password), profile.getString(R.string.more_setup_password)));
     }
 }
