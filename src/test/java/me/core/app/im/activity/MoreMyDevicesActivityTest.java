@@ -1,6 +1,7 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static me.core.app.im.activity.AccountSteps.*;
 
 import android.app.Activity;
