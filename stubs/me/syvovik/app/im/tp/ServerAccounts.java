@@ -512,7 +512,7 @@ final class ServerAccounts implements ServerStandIn.Part {
 		return null;
 	}
 
-	private static DTUserProfileInfo profile(JSONObject user) {
+	static DTUserProfileInfo profile(JSONObject user) {
 		return user.has("profile") ? ServerStandIn.gson.fromJson(user.optString("profile"), DTUserProfileInfo.class) : new DTUserProfileInfo();
 	}
 

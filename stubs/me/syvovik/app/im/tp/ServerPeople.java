@@ -22,7 +22,6 @@ import me.syvovik.app.im.datatype.DTSearchItemReponse;
 import me.syvovik.app.im.datatype.DTSearchUserResponse;
 import me.syvovik.app.im.datatype.DTSetupBuddyPairResponse;
 import me.syvovik.app.im.datatype.DTUserInfo;
-import me.syvovik.app.im.datatype.DTUserProfileInfo;
 
 final class ServerPeople implements ServerStandIn.Part {
 	static final int SEARCH_EMAIL_HASH = 1, SEARCH_PHONE_HASH = 2, SEARCH_PHONE = 3, SEARCH_PHONE_HASHES = 6, SEARCH_TEXT = 7;
@@ -162,7 +161,7 @@ final class ServerPeople implements ServerStandIn.Part {
 		info.countryCode = user.optInt("countryCode");
 		info.profileVersionCode = user.optInt("profileVer");
 		if (user.has("profile")) {
-			info.displayName = ServerStandIn.gson.fromJson(user.getString("profile"), DTUserProfileInfo.class).fullName;
+			info.displayName = ServerAccounts.profile(user).fullName;
 		}
 		return info;
 	}
