@@ -324,8 +324,7 @@ public final class HttpStandIn {
 		}
 		String area = params.containsKey("areaCode") ? params.get("areaCode") : "";
 		JSONArray phones = new JSONArray();
-		int length = area.length() + Math.max(4, 10 - area.length());
-		for (String number : ServerNumbers.offer(db, countryCode, area, length, iso, 10)) {
+		for (String number : ServerNumbers.offer(db, countryCode, area, iso, 10)) {
 			phones.put(new JSONObject().put("phoneNumber", number).put("countryCode", countryCode)
 					.put("areaCode", ServerStandIn.toInt(area)).put("isoCountryCode", iso));
 		}

@@ -208,12 +208,13 @@ final class ServerNumbers implements ServerStandIn.Part {
 
 	/**
 	 * Up to count numbers of the country, beginning with area (an area code, or it and the exchange), national numbers of
-	 * length digits, that are valid numbers (of the region iso, when given) and that no one holds.
+	 * ten digits (or area and four more), that are valid numbers (of the region iso, when given) and that no one holds.
 	 */
-	static List<String> offer(JSONObject db, int countryCode, String area, int length, String iso, int count) throws JSONException {
+	static List<String> offer(JSONObject db, int countryCode, String area, String iso, int count) throws JSONException {
 		PhoneNumberUtil util = PhoneNumberUtil.getInstance();
 		JSONObject held = ServerStandIn.child(db, "numbers");
 		List<String> numbers = new ArrayList<>();
+		int length = Math.max(10, area.length() + 4);
 		for (int tries = 0; numbers.size() < count && tries < count * 100; tries++) {
 			StringBuilder national = new StringBuilder(area);
 			while (national.length() < length) {

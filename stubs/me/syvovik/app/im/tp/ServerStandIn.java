@@ -440,8 +440,7 @@ public final class ServerStandIn {
 			}
 			String providers = params.containsKey("providerList") ? params.get("providerList") : "";
 			JSONArray phones = new JSONArray();
-			int length = area.length() + Math.max(4, 10 - area.length());
-			for (String number : ServerNumbers.offer(db, toInt(params.get("countryCode")), area, length, null, 5)) {
+			for (String number : ServerNumbers.offer(db, toInt(params.get("countryCode")), area, null, 5)) {
 				phones.put(new JSONObject().put("phoneNumber", number).put("countryCode", toInt(params.get("countryCode")))
 						.put("areaCode", toInt(area.substring(0, Math.min(3, area.length()))))
 						.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0])));
