@@ -1,8 +1,6 @@
 package me.core.app.im.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +10,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import me.core.app.im.event.VoiceActivateEvent;
 import me.core.app.im.manager.VoiceActivationManager;
-import me.core.app.im.util.SharedPreferencesUtilCallId;
 import me.elrania.app.im.core.R;
 
 /**
@@ -21,9 +18,6 @@ import me.elrania.app.im.core.R;
  * has passed. Cancel stops waiting for the call.
  */
 public class VerifyPhoneNumberActivity extends DTActivity {
-    /** The call listener timer's interval, from the call request time. */
-    private static final long CALL_WINDOW_MS = 10 * 60 * 1000L;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,8 +32,6 @@ public class VerifyPhoneNumberActivity extends DTActivity {
             }
         });
         EventBus.getDefault().register(this);
-        long callRequestTime = SharedPreferencesUtilCallId.getCallRequestTime();
-        handler.postDelayed(this::finish, Math.max(0, callRequestTime + CALL_WINDOW_MS - System.currentTimeMillis()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -49,7 +41,6 @@ public class VerifyPhoneNumberActivity extends DTActivity {
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

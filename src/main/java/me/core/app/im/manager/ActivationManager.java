@@ -3495,6 +3495,7 @@ public class ActivationManager implements DTTimer.TimerListener {
     public void onCallListenerTimeout() {
         stopCallListenerTimer();
         VoiceActivationManager.getInstance().stopVoiceActivation();
+        EventBus.getDefault().post(new VoiceActivateEvent());
     }
 
     // a type-1 number is verified by an incoming call, a type-2 number only gets the caller id info

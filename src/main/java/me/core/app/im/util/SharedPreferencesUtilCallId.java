@@ -22,7 +22,6 @@ public class SharedPreferencesUtilCallId {
     public static void saveCallIdFirst(String id) { sp().edit().putString("call_id_first", id).apply(); }
     public static boolean isFirstMaskCall() { return sp().getBoolean("first_mask_call", true); }
     public static void SaveIsFirstMaskCall(boolean b) { sp().edit().putBoolean("first_mask_call", b).apply(); }
-    public static long getCallRequestTime() { return sp().getLong("call_request_time", 0); }
     public static void saveCallRequestTime(long t) { putLong("call_request_time", t); }
     public static long getSmsRequestTime() { return sp().getLong("sms_request_time", 0); }
     public static void saveSmsRequestTime(long t) { putLong("sms_request_time", t); }
