@@ -335,7 +335,7 @@ public class DialogUtil {
         cmd.remindType = remindAll ? 1 : 0;
         cmd.fromCountryCode = DTSystemContext.getISOCode();
         cmd.attendees = DTConferenceCallModifyCmd.toJsonRep(attendees.elraniaUsers, attendees.phoneUsers, attendees.emailUsers);
-        int count = size(attendees.elraniaUsers) + size(attendees.phoneUsers) + size(attendees.emailUsers);
+        int count = StrUtils.size(attendees.elraniaUsers) + StrUtils.size(attendees.phoneUsers) + StrUtils.size(attendees.emailUsers);
         confirm(activity, activity.getString(R.string.conference_call_remind), str(activity, R.string.conference_call_remind_attendees, count),
                 activity.getString(R.string.conference_call_remind), new Runnable() {
                     @Override
@@ -343,10 +343,6 @@ public class DialogUtil {
                         TpClient.getInstance().remindConferenceCallUsers(cmd);
                     }
                 });
-    }
-
-    private static int size(java.util.List<?> list) {
-        return list == null ? 0 : list.size();
     }
 
     public static void showRemindDialog(Activity activity) {
