@@ -1,5 +1,6 @@
 package me.core.app.im.activity;
 
+import static me.core.app.im.activity.AccountSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +48,6 @@ public class NetWorkCheckActivityTest {
         assertEquals(View.VISIBLE, check.findViewById(R.id.not_connect_to_the_network).getVisibility());
         ((ViewGroup) check.findViewById(R.id.not_connect_to_the_network)).getChildAt(0).performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(check).getNextStartedActivity().getAction());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int shown(Activity screen, int... ids) {
