@@ -34,6 +34,7 @@ import me.syvovik.app.im.datatype.message.DtSmsToPstnMessage;
 
 final class ServerMessages implements ServerStandIn.Part {
 	static final int ERR_NO_GROUP = 60100;
+	static final int ERR_NOT_OWNER = 60101;
 	static final int ERR_NO_MEMBERS = 60102;
 	static final int ERR_NOT_OWN_NUMBER = 60110;
 	/** The two gateways every destination is routed through, primary and backup. */
@@ -105,7 +106,7 @@ final class ServerMessages implements ServerStandIn.Part {
 		return resp;
 	}
 
-	/** The owner's delete removes the group; a member's (the app's Leave Group sends it) takes the member out. */
+	/** The owner's delete removes the group; a member's is refused (a member leaves with 292). */
 	private static DTDelGroupResponse deleteGroup(JSONObject db, JSONObject account, DTDelGroupCmd cmd) throws JSONException {
 		DTDelGroupResponse resp = new DTDelGroupResponse();
 		resp.groupID = cmd.groupID;
@@ -114,10 +115,9 @@ final class ServerMessages implements ServerStandIn.Part {
 			return resp;
 		}
 		if (group.getLong("owner") != account.getLong("userId")) {
-			removeMember(group, account.getLong("userId"));
-		} else {
-			ServerStandIn.child(db, "groups").remove(String.valueOf(cmd.groupID));
+			return ServerStandIn.fail(resp, ERR_NOT_OWNER, "not the group's owner");
 		}
+		ServerStandIn.child(db, "groups").remove(String.valueOf(cmd.groupID));
 		resp.result = 1;
 		return resp;
 	}

@@ -1349,8 +1349,8 @@ public class ChatSettingsActivity extends DTActivity implements
 
     /**
      * For PSTN types, the owner gets the delete dialog and others the quit dialog. With no model,
-     * the quit dialog uses the conversation id and group type 5. Type 0 deletes through GroupMgr,
-     * and the result arrives in onDeleteGroupResponse.
+     * the quit dialog uses the conversation id and group type 5. Type 0 goes through GroupMgr.exitGroup:
+     * a group the user manages is deleted (the result arrives in onDeleteGroupResponse), others are left.
      */
     private void onClickQuitButton() {
         if (conversation.isGroup()) {
@@ -1380,7 +1380,7 @@ public class ChatSettingsActivity extends DTActivity implements
                         }
                     };
 
-                    GroupMgr.getInstance().showDeleteGroupDialog(group, this);
+                    GroupMgr.getInstance().exitGroup(group, this, dialogListener);
                 } else {
                     long id = Long.parseLong(conversation.getConversationId());
                     DialogUtil.showQuitGroupDialog(this, id, 5);

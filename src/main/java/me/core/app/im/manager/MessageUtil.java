@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 import app.conversation.Conversation;
+import app.conversation.ConversationMgr;
 import app.conversation.GroupConversation;
 import app.conversation.SmsConversation;
 import me.core.app.im.activity.MessageChatActivity;
@@ -601,23 +602,25 @@ public class MessageUtil {
 		return msg;
 	}
 
-	/** An incoming text on the user's private number from the app itself (user wake-up). */
+	/** An incoming text on the user's private number from the app itself (user wake-up): its sender is the app's name. */
 	public static DtSmsTextMessage createPrivateSmsTextMessage(PrivatePhoneItemOfMine phoneItem, String content) {
-		String number = phoneItem.getPhoneNumber();
-		DtSmsTextMessage msg = init(new DtSmsTextMessage(), 1, number, false, 3, number);
+		String app = DTApplication.getInstance().getString(R.string.app_name);
+		DtSmsTextMessage msg = init(new DtSmsTextMessage(), 1,
+				ConversationMgr.getInstance().getSmsConversation(phoneItem.getPhoneNumber(), app).getConversationId(), false, 3, app);
 		msg.setContent(content);
-		msg.setConversationPhoneNumber(number);
+		msg.setConversationPhoneNumber(app);
 		msg.setFromUserWakeUp(true);
 		msg.setMsgState(7);
 		return msg;
 	}
 
-	/** An incoming voicemail on the user's private number from the app itself (user wake-up). */
+	/** An incoming voicemail on the user's private number from the app itself (user wake-up), in the same conversation as its text. */
 	public static DtSmsVoicemailMessage createPrivateVoicemailMessage(PrivatePhoneItemOfMine phoneItem) {
-		String number = phoneItem.getPhoneNumber();
-		DtSmsVoicemailMessage msg = init(new DtSmsVoicemailMessage(), 592, number, false, 3, number);
+		String number = phoneItem.getPhoneNumber(), app = DTApplication.getInstance().getString(R.string.app_name);
+		DtSmsVoicemailMessage msg = init(new DtSmsVoicemailMessage(), 592,
+				ConversationMgr.getInstance().getSmsConversation(number, app).getConversationId(), false, 3, app);
 		msg.setPrivateNumber(number);
-		msg.setCallerNumber(number);
+		msg.setCallerNumber(app);
 		msg.setFromUserWakeUp(true);
 		msg.setMsgState(0);
 		return msg;
@@ -634,6 +637,13 @@ public class MessageUtil {
 		if (message.getMsgType() == 1048602) {
 			return DTApplication.getInstance().getString(R.string.message_recalled_by_other,
 					ToolsForMessage.GetNameForUserId(Long.valueOf(message.getSenderId())));
+		}
+		if (message.getMsgType() == 1027 || message.getMsgType() == 1028) {
+			StringBuilder names = new StringBuilder();
+			for (Object userId : GroupMgr.getInstance().parseGroupMembers(message.getContent()).userIds) {
+				names.append(names.length() > 0 ? ", " : "").append(ToolsForMessage.GetNameForUserId(Long.valueOf((String) userId)));
+			}
+			return DTApplication.getInstance().getString(message.getMsgType() == 1028 ? R.string.group_users_joined : R.string.group_users_left, names);
 		}
 		return message.getContent() == null ? "" : message.getContent();
 	}

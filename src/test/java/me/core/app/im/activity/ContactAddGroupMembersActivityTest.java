@@ -30,7 +30,7 @@ import me.core.app.im.manager.ContactDataManager;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** A group of two friends made from the Messages tab: a member is needed, then the server keeps the group and its text reaches both friends. */
+/** A group of two friends made from the Messages tab: a member is needed, then the server keeps the group and its text reaches both friends; its owner deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactAddGroupMembersActivityTest {
 
@@ -85,5 +85,11 @@ public class ContactAddGroupMembersActivityTest {
         for (String member : new String[] {"1002", "1003"}) {
             assertTrue(db.getJSONObject("inbox").getJSONArray(member).toString().contains("see you at book club"));
         }
+
+        // The group is this user's: its settings delete it on the server.
+        Activity settings = StartHarness.tap(chat, "tap_to_setting_activity");
+        StartHarness.tap(settings, "chat_setting_delete_group");
+        AccountSteps.tapDialog(settings, settings.getString(R.string.yes));
+        assertEquals(0, new JSONObject(server.getString("db", "{}")).getJSONObject("groups").length());
     }
 }

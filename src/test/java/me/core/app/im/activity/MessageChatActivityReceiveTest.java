@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +31,10 @@ import me.core.app.im.datatype.DTAddGroupCmd;
 import me.core.app.im.datatype.message.DtImageMessage;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.GroupMgr;
 import me.core.app.im.manager.MessageUtil;
 import me.core.app.im.tpevent.TpClient;
+import me.core.app.im.util.ToolsForMessage;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.DTAddGroupResponse;
 import me.syvovik.app.im.datatype.DTGroupContact;
@@ -41,7 +44,10 @@ import me.syvovik.app.im.datatype.message.DtVoiceEndMessage;
 import me.syvovik.app.im.datatype.message.DtVoiceMessage;
 import me.syvovik.app.im.tp.SecondAccount;
 
-/** What another account sends arrives as what it is: its photo and voice note show in the chat, and its group with this user shows with its name, members and text. */
+/**
+ * What another account sends arrives as what it is: its photo and voice note show in the chat, and its group with this user
+ * shows with its name, members, notices and text; only its owner deletes it, and this user leaves it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityReceiveTest {
 
@@ -109,9 +115,25 @@ public class MessageChatActivityReceiveTest {
         ChatMgr.getInstance().changeViewToChat(group, main);
         chat = laidOut(StartHarness.follow(main));
         assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.pulltorefresh_listview_holder), "trail at 8am sunday"));
+        // Ana's notice of who joined reads as a notice row.
+        String joinedNames = ToolsForMessage.GetNameForUserId(Long.valueOf(me)) + ", " + ToolsForMessage.GetNameForUserId(ben.userId);
+        assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.pulltorefresh_listview_holder), chat.getString(R.string.group_users_joined, joinedNames)));
         // The group comes with its name and its members besides this user: Ana, its owner, and Ben.
         assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.chat_head_name), "Hiking"));
         Activity settings = laidOut(StartHarness.tap(chat, "tap_to_setting_activity"));
         assertTrue(StartHarness.describe(settings), ((TextView) settings.findViewById(R.id.chat_setting_group_members_num)).getText().toString().endsWith("(2)"));
+
+        // The group is Ana's: this user's delete is refused and it stays; Leave Group quits it, and Ben is told.
+        GroupMgr.getInstance().deleteGroup2(Long.parseLong(group));
+        StartHarness.follow(settings);
+        assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(settings.getString(R.string.pstn_group_delete_group_failed)));
+        AccountSteps.showing().dismiss();
+        StartHarness.tap(settings, "chat_setting_delete_group");
+        assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(settings.getString(R.string.quit_group_confirm)));
+        AccountSteps.showing().findViewById(R.id.button1).performClick();
+        StartHarness.follow(settings);
+        JSONObject server = AccountSteps.server();
+        assertEquals("[" + ben.userId + "]", server.getJSONObject("groups").getJSONObject(group).getJSONArray("members").toString());
+        assertTrue(server.getJSONObject("inbox").getJSONArray(String.valueOf(ben.userId)).toString().contains("\"msgType\":1027"));
     }
 }

@@ -1,0 +1,79 @@
+package me.core.app.im.activity;
+
+import static me.core.app.im.activity.MessageChatActivityTest.awaitDb;
+import static me.core.app.im.activity.MessageChatActivityTest.laidOut;
+import static me.core.app.im.activity.MessageChatActivityTest.shows;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apptype.UrlConstants;
+import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTOrderPrivateNumberCmd;
+import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.tpevent.TpClient;
+import me.core.app.im.userwakeup.UserWakeUpPushReceiver;
+import me.core.app.im.util.SharedPreferencesUtil;
+import me.core.app.im.util.SharedPreferencesUtilUserWakeUp;
+import me.core.app.im.view.pulltorefresh.PullToRefreshListView;
+import me.elrania.app.im.core.R;
+import wakeup.WakeUpTips;
+
+/** On the second day, a user with a number who has made a call gets the wake-up text on that number, drawn as come in. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageChatActivityWakeUpTest {
+
+    @Test
+    public void secondDayWakeUpTextComesInOnTheUsersNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(app, UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        // A number bought with credits, as the number screens order it; a day later, after a call.
+        JSONObject db = AccountSteps.server();
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 1000);
+        app.getSharedPreferences("tzim_server", Context.MODE_PRIVATE).edit().putString("db", db.toString()).commit();
+        DTOrderPrivateNumberCmd order = new DTOrderPrivateNumberCmd();
+        order.phoneNumber = "14155550100";
+        order.countryCode = 1;
+        order.areaCode = 415;
+        order.payFlag = 2;
+        order.payYears = 1;
+        order.providerId = "1";
+        TpClient.getInstance().orderPrivateNumber(order);
+        StartHarness.follow(main);
+        SharedPreferencesUtil.SaveNewUserFirstLoginTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        SharedPreferencesUtilUserWakeUp.init(app);
+        SharedPreferencesUtilUserWakeUp.setHasMadeCall(true);
+        app.sendBroadcast(new Intent(app, UserWakeUpPushReceiver.class));
+        StartHarness.follow(main);
+        awaitDb();
+
+        // Its notification opens the chat, where the text is drawn on the received side, the row with the sender's name.
+        String tip = WakeUpTips.getDay2ReceivedTip();
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (tip.contentEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT))) {
+                notification.contentIntent.send();
+            }
+        }
+        Activity chat = laidOut(StartHarness.follow(main));
+        assertTrue("no wake-up text notified: " + chat.getClass().getName(), chat instanceof MessageChatActivity);
+        ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.pulltorefresh_listview_holder)).getRefreshableView();
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        assertTrue(StartHarness.describe(chat), shows(row, tip));
+        assertNotNull(row.findViewById(R.id.chatting_user_tv));
+    }
+}
