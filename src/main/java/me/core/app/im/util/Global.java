@@ -5,9 +5,9 @@ package me.core.app.im.util;
  * timeouts and size limits.
  */
 public class Global {
-    public static int WidthPixels = 720;
-    public static int HeightPixels = 1280;
-    public static float ScaledDensity = 2f;
+    public static int WidthPixels;
+    public static int HeightPixels;
+    public static float ScaledDensity;
     /** A DTActivityType value of the screen in front. */
     public static me.core.app.im.datatype.enums.DTActivityType CurActivityType;
     public static int ServerResponseHowToGetCode;

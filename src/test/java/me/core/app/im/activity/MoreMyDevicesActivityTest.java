@@ -1,11 +1,13 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static me.core.app.im.activity.AccountSteps.*;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import org.junit.Test;
@@ -16,7 +18,7 @@ import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.elrania.app.im.core.R;
 
-/** My devices lists this device; deactivating it (after the two warnings) returns the app to activation and voids its login; a new account then shows nothing of the old one. */
+/** My devices lists this device; deactivating it (after the two warnings) returns the app to activation and voids its login; a new account then shows nothing of the old one. The confirm screen waits for the typed word. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMyDevicesActivityTest {
 
@@ -46,5 +48,16 @@ public class MoreMyDevicesActivityTest {
         profile = StartHarness.tap(main, "contacts_elrania_profile_layout");
         assertTrue(MessageChatActivityTest.shows(profile.findViewById(R.id.more_bind_phone), profile.getString(R.string.more_link_your_phone_number)));
         assertTrue(MessageChatActivityTest.shows(profile.findViewById(R.id.more_setup_password), profile.getString(R.string.more_setup_password)));
+    }
+
+    @Test
+    public void deactivateWaitsForTheTypedWord() throws Exception {
+        Activity confirm = StartHarness.follow(start(signUpAndOpenProfile(), MoreDeactivateConfirmActivity.class));
+        TextView deactivate = confirm.findViewById(R.id.btn_submit);
+        assertFalse(deactivate.isEnabled());
+        type(confirm, R.id.input_delete_et, "deactivate");
+        assertFalse(deactivate.isEnabled());
+        type(confirm, R.id.input_delete_et, confirm.getString(R.string.more_deactivate_account_input_2));
+        assertTrue(deactivate.isEnabled());
     }
 }

@@ -67,6 +67,15 @@ public class PrivatePhoneSettingActivityTest {
     }
 
     @Test
+    public void quickNameRenamesTheNumber() throws Exception {
+        Activity setting = StartHarness.tap(setting(), "private_setting_name_edit");
+        StartHarness.tap(setting, "private_setting_name_check_btn2");
+        StartHarness.tap(setting, "private_setting_back");
+
+        assertEquals("Office", PrivatePhoneChooseActivityTest.user().getJSONArray("numbers").getJSONObject(0).getString("displayName"));
+    }
+
+    @Test
     public void heldNumbersPlanUpgradeReachesTheStore() throws Exception {
         Activity upgrade = StartHarness.tap(setting(), "tv_burn_icon");
         ViewGroup plans = upgrade.findViewById(R.id.ll_plan_container);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -25,7 +26,8 @@ import me.syvovik.app.im.tp.TpClientForJNI;
 
 /**
  * The lottery from Get credits: the server's config opens it and its list (none bought yet) leads to the guide with the next
- * draw; Test luck opens the ticket purchase, whose + and - change the ticket count; tickets are bought with credits.
+ * draw; Test luck opens the ticket purchase, whose + and - change the ticket count; tickets are bought with credits, and
+ * the ticket area leads back to buy more in the same round.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
@@ -75,5 +77,10 @@ public class LotteryActivityTest {
         JSONObject account = new JSONObject(server.getString("db", "{}")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID());
         assertEquals(16, account.getDouble("balance"), 0);
         assertEquals("2", ((TextView) lottery.findViewById(R.id.tv_lottery_count)).getText().toString());
+
+        // The ticket area, labelled to buy more, leads back to the purchase in the same round.
+        assertEquals(lottery.getString(R.string.lottery_purchase_more_tickets), ((TextView) ((ViewGroup) lottery.findViewById(R.id.rl_ticket_right)).getChildAt(0)).getText().toString());
+        StartHarness.tap(lottery, "rl_ticket_right");
+        assertTrue(lottery.findViewById(R.id.rl_lottery_purchase).isShown());
     }
 }
