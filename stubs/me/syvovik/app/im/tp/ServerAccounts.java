@@ -26,6 +26,7 @@ import me.core.app.im.datatype.DTRegisterPhoneNumberCmd;
 import me.core.app.im.datatype.DTRegisterPrimaryPhoneNumberWithFacebookOrDevice;
 import me.core.app.im.datatype.DTReplaceRegisterPrimaryPhoneNumberCmd;
 import me.core.app.im.datatype.DTUnregisterEmailCmd;
+import me.core.app.im.datatype.DTUnregisterSecondPhoneNumberCmd;
 import me.core.app.im.datatype.DTUpdateMyHeadImgCmd;
 import me.core.app.im.manager.VoiceActivationManager;
 import me.syvovik.app.im.datatype.DTActivationResponse;
@@ -114,6 +115,8 @@ final class ServerAccounts implements ServerStandIn.Part {
 			DTActivateReplacePrimaryPhoneNumberCmd c = (DTActivateReplacePrimaryPhoneNumberCmd) cmd;
 			return linkPhone(db, account, deviceId, c.confirmCode, c.verifyType, c.callerPhoneNumber);
 		}
+		case 526:
+			return unlinkSecondPhone(db, account, ((DTUnregisterSecondPhoneNumberCmd) cmd).wholePhoneNumber);
 		case 1027:
 			return deviceList(account);
 		case 1029: {
@@ -220,6 +223,8 @@ final class ServerAccounts implements ServerStandIn.Part {
 			return cb -> cb.onActivatePhoneNumberResponse(resp);
 		case 2131:
 			return cb -> cb.onActivateReplacePrimaryPhoneNumberResponse(resp);
+		case 526:
+			return cb -> cb.onUnregisterSecondPhoneNumberResponse(resp);
 		case 1027:
 			return cb -> cb.onGetDeviceListResponse((DTGetDeviceListResponse) resp);
 		case 1029:
@@ -317,7 +322,8 @@ final class ServerAccounts implements ServerStandIn.Part {
 	 * verified by a call to it (phone number type 1), every other one by the code (type 0). The call
 	 * comes from a caller id that ends in the code (kept as callerId): the answer tells how many of
 	 * its last digits are the code and the caller id's mask, and the call request that follows
-	 * (action 2) keeps the code held.
+	 * (action 2) keeps the code held. A number another account holds, or the account's own number in
+	 * the other slot (its main number asked for as its second), is refused.
 	 */
 	private static int registerPhone(JSONObject db, JSONObject account, String deviceId, DTRestCallBase resp, String slot,
 			String phone, int countryCode, int areaCode, int isLocalPhone, int actionType) throws JSONException {
@@ -326,8 +332,9 @@ final class ServerAccounts implements ServerStandIn.Part {
 			return 0;
 		}
 		long owner = ServerStandIn.child(db, "phones").optLong(phone == null ? "" : phone);
-		if (phone == null || phone.isEmpty() || owner != 0 && owner != account.getLong("userId")) {
-			ServerStandIn.fail(resp, ERR_PHONE_TAKEN, "phone number linked to another account");
+		String otherSlot = account.optString("phone".equals(slot) ? "phone2" : "phone");
+		if (phone == null || phone.isEmpty() || owner != 0 && owner != account.getLong("userId") || phone.equals(otherSlot)) {
+			ServerStandIn.fail(resp, ERR_PHONE_TAKEN, "phone number already linked");
 			return 0;
 		}
 		JSONObject held = ServerStandIn.child(db, "pending").optJSONObject(deviceId);
@@ -376,6 +383,18 @@ final class ServerAccounts implements ServerStandIn.Part {
 		phones.remove(account.optString(slot));
 		phones.put(pending.getString("phone"), account.getLong("userId"));
 		account.put(slot, pending.getString("phone"));
+		resp.setResult(1);
+		return resp;
+	}
+
+	/** Takes the account's second number off it, so another account may link it. */
+	private static DTRestCallBase unlinkSecondPhone(JSONObject db, JSONObject account, String phone) throws JSONException {
+		DTRestCallBase resp = new DTRestCallBase();
+		if (account == null || phone == null || phone.isEmpty() || !phone.equals(account.optString("phone2"))) {
+			return ServerStandIn.fail(resp, ERR_NO_ACCOUNT, "phone number not linked");
+		}
+		ServerStandIn.child(db, "phones").remove(phone);
+		account.remove("phone2");
 		resp.setResult(1);
 		return resp;
 	}

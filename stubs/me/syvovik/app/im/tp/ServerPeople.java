@@ -1,4 +1,4 @@
-// Stand-in for the app's server behind libtzim, its part for people: user search, friend pairs and the friend list: each answer built from the request and what ServerStandIn keeps.
+// Stand-in for the app's server behind libtzim, its part for people: user search, friend pairs, the friend list and the privacy of being found and seen online: each answer built from the request and what ServerStandIn keeps.
 package me.syvovik.app.im.tp;
 
 import android.content.Context;
@@ -12,7 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import me.core.app.im.datatype.DTBlockSearchMeCmd;
 import me.core.app.im.datatype.DTSearchUsersCmd;
+import me.core.app.im.datatype.DTSetPresenceCmd;
 import me.core.app.im.datatype.DTSetupBuddyPairCmd;
 import me.syvovik.app.im.datatype.DTFriend;
 import me.syvovik.app.im.datatype.DTRequestFriendListResponse;
@@ -35,6 +37,10 @@ final class ServerPeople implements ServerStandIn.Part {
 			return search(db, account, (DTSearchUsersCmd) cmd);
 		case 529:
 			return pair(db, account, (DTSetupBuddyPairCmd) cmd);
+		case 561:
+			return keep(account, "searchBlocked", ((DTBlockSearchMeCmd) cmd).blocked);
+		case 562:
+			return keep(account, "presence", ((DTSetPresenceCmd) cmd).presenceStatus);
 		default:
 			return null;
 		}
@@ -122,16 +128,20 @@ final class ServerPeople implements ServerStandIn.Part {
 		return resp;
 	}
 
-	/** An email or phone hash (MD5 of the address or of the number with its country code), a number, or the text of a number or Elrania ID. */
+	/**
+	 * An email or phone hash (MD5 of the address or of the number with its country code), a number, or the text of a number or Elrania ID.
+	 * A user who blocks search by phone and email (561) is found by the Elrania ID only.
+	 */
 	private static boolean matches(JSONObject user, DTSearchItem item) throws JSONException {
 		String key = item.searchKey == null ? "" : item.searchKey.trim();
 		if (key.isEmpty()) {
 			return false;
 		}
-		ArrayList<String> phones = ServerAccounts.phones(user);
+		boolean blocked = user.optBoolean("searchBlocked");
+		ArrayList<String> phones = blocked ? new ArrayList<String>() : ServerAccounts.phones(user);
 		switch (item.searchType) {
 		case SEARCH_EMAIL_HASH:
-			return !user.optString("email").isEmpty() && key.equalsIgnoreCase(ServerAccounts.md5(user.getString("email")));
+			return !blocked && !user.optString("email").isEmpty() && key.equalsIgnoreCase(ServerAccounts.md5(user.getString("email")));
 		case SEARCH_PHONE_HASH:
 		case SEARCH_PHONE_HASHES:
 			for (String phone : phones) {
@@ -152,6 +162,17 @@ final class ServerPeople implements ServerStandIn.Part {
 		default:
 			return false;
 		}
+	}
+
+	/** A privacy setting of the account (561 find me by phone and email blocked, 562 the presence shared), kept under its key. */
+	private static DTRestCallBase keep(JSONObject account, String key, Object value) throws JSONException {
+		DTRestCallBase resp = new DTRestCallBase();
+		if (account == null) {
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		account.put(key, value);
+		resp.setResult(1);
+		return resp;
 	}
 
 	private static DTUserInfo userInfo(JSONObject user) throws JSONException {

@@ -171,7 +171,8 @@ public final class ServerStandIn {
 	}
 
 	/**
-	 * Keeps a one-to-one message for its receiver, seen from the receiver's side; a group's message for each other member.
+	 * Keeps a one-to-one message for its receiver, seen from the receiver's side, with the sender's info (user id, Elrania ID and
+	 * country code) as the core hands it on; a group's message for each other member.
 	 * Each is kept in the app's own message form ({type, properties}), so it comes back as the class its sender made.
 	 */
 	static synchronized void deliver(Context context, DTMessage message, long senderId) {
@@ -192,6 +193,11 @@ public final class ServerStandIn {
 			}
 			JSONObject json = new JSONObject(messageJson.toJson(message, AbstractMessage.class));
 			json.getJSONObject("properties").put("conversationId", String.valueOf(senderId)).put("conversationUserId", String.valueOf(senderId));
+			JSONObject sender = child(db, "users").optJSONObject(String.valueOf(senderId));
+			if (sender != null) {
+				json.getJSONObject("properties").put("messageSenderInfo", new JSONObject().put("userId", senderId)
+						.put("elraniaId", sender.getLong("publicId")).put("countryCode", sender.optInt("countryCode")));
+			}
 			inbox(db, to).put(json);
 			save(context, db);
 		} catch (JSONException e) {

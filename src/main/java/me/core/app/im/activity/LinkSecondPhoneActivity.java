@@ -21,7 +21,9 @@ import me.core.app.im.datatype.DTVerifyAccessCodeCmd;
 import me.core.app.im.event.VerifyAccessCodeEvent;
 import me.core.app.im.manager.ActivationListener;
 import me.core.app.im.manager.ActivationManager;
+import me.core.app.im.manager.BindPhoneWarningDialogs;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.ItemRecord;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DTSystemContext;
 import me.core.app.im.util.PhoneNumberParser;
@@ -36,9 +38,10 @@ import me.syvovik.app.im.util.DTTimer;
 
 /**
  * Links a phone number to the account: the number gets an access code, which is then entered.
- * "TypeLinkPhone" 1 binds the primary number later, 2 a second number, and "TypeLinkPhone_Replace"
- * replaces the primary number. With "type" recoverPassword the code sent to "phoneNumber" is
- * checked, and a right code opens the password setup.
+ * "TypeLinkPhone" 1 binds the primary number later, 2 a second number; "TypeLinkPhone_Replace" with
+ * type 1 replaces the primary number (without a type, the replace is of the second number). With
+ * "type" recoverPassword the code sent to "phoneNumber" is checked, and a right code opens the
+ * password setup.
  */
 public class LinkSecondPhoneActivity extends DTActivity implements View.OnClickListener, ActivationListener, DTTimer.TimerListener {
     public static final String TRIGGER_SOURCE = "trigger_source";
@@ -76,8 +79,9 @@ public class LinkSecondPhoneActivity extends DTActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_second_phone);
         Intent intent = getIntent();
-        mLinkType = intent.getIntExtra("TypeLinkPhone", 1);
         mReplace = intent.getBooleanExtra("TypeLinkPhone_Replace", false);
+        // A replace without a link type is MoreBindSecondPhoneNumActivity's, of the second number it removed.
+        mLinkType = intent.getIntExtra("TypeLinkPhone", mReplace ? 2 : 1);
         mRecover = "recoverPassword".equals(intent.getStringExtra("type"));
         mCountryCode = (EditText) findViewById(R.id.link_phone_country_code);
         mNumber = (EditText) findViewById(R.id.link_phone_number);
@@ -132,10 +136,18 @@ public class LinkSecondPhoneActivity extends DTActivity implements View.OnClickL
             return;
         }
         int cc = Integer.parseInt(countryCode);
+        // The number is checked as the bind screens check it: a dialog tells why it is refused.
+        ItemRecord parsed = BindPhoneWarningDialogs.parseAndApplyPhone(this, (short) cc, number, new ItemRecord());
+        if (parsed.getState() == BindPhoneWarningDialogs.STATE_INVALID) {
+            BindPhoneWarningDialogs.showInvalidPhoneDialog(this, countryCode, BindPhoneWarningDialogs.formatNationalNumber((short) cc, number));
+        }
+        if (parsed.getState() != BindPhoneWarningDialogs.STATE_VALID) {
+            return;
+        }
         String whole = countryCode + number;
         int areaCode = PhoneNumberParser.getAreaCodeByPhoneNumber(whole);
         mPhoneNumber = whole;
-        if (mReplace) {
+        if (mReplace && mLinkType == 1) {
             ActivationManager.getInstance().registerPhoneNumberChange(cc, areaCode, number, whole);
         } else if (mLinkType == 2) {
             ActivationManager.getInstance().registerSecondPhoneNumber(cc, areaCode, whole);
@@ -172,7 +184,7 @@ public class LinkSecondPhoneActivity extends DTActivity implements View.OnClickL
             cmd.accessCode = accessCode;
             showWaitingDialog(R.string.wait);
             TpClient.getInstance().verifyAccessCode(cmd);
-        } else if (mReplace) {
+        } else if (mReplace && mLinkType == 1) {
             ActivationManager.getInstance().activatePhoneNumberChange(accessCode);
         } else if (mLinkType == 2) {
             ActivationManager.getInstance().activateSecondPhoneNumber(accessCode);

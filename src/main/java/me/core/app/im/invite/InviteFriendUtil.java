@@ -20,10 +20,12 @@ import me.core.app.im.manager.MyProfileManager;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.GlobalForIntent;
 import me.core.app.im.util.ToolsForAll;
+import me.core.app.im.util.ToolsForCountryCode;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.DTFollowerInfo;
 import me.syvovik.app.im.datatype.DTUserItem;
 import me.syvovik.app.im.datatype.message.DtAgreeToBeFriendMessage;
+import me.syvovik.app.im.datatype.message.DtMessageSenderInfo;
 import me.syvovik.app.im.datatype.message.DtRequestToBeFriendMessage;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.util.TZBase64;
@@ -122,7 +124,10 @@ public class InviteFriendUtil {
 			return;
 		}
 		long userId = ToolsForAll.parseLong(request.getSenderId());
-		new FriendRequestDialog(activity, request.getName(), userId, getFriendUserId(userId), null, request.getSayHelloMsg()).show();
+		// The requester's Elrania ID and country come with the request, in its sender info.
+		DtMessageSenderInfo sender = request.getMessageSenderInfo();
+		new FriendRequestDialog(activity, request.getName(), userId, sender == null ? 0 : sender.getElraniaId(),
+				sender == null ? null : ToolsForCountryCode.GetIsoCodeForCountryCode(String.valueOf(sender.getCountryCode())), request.getSayHelloMsg()).show();
 	}
 
 	/** Asks for the user's name first; the listener runs once a name is saved. */

@@ -25,7 +25,7 @@ public class InviteManager {
 		}
 		FriendRequestData data = new FriendRequestData();
 		data.userId = ToolsForAll.parseLong(request.getSenderId());
-		data.publicId = InviteFriendUtil.getFriendUserId(data.userId);
+		data.publicId = request.getMessageSenderInfo() == null ? 0 : request.getMessageSenderInfo().getElraniaId();
 		data.name = request.getName();
 		data.isShowDialog = true;
 		InviteFriendMgr.getInstance().addFriendRequest(data, null);

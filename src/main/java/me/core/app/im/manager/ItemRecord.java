@@ -8,6 +8,10 @@ public class ItemRecord {
 	private String codeNumber;
 	private String phoneNumber;
 
+	public int getState() {
+		return state;
+	}
+
 	public void setState(int state) {
 		this.state = state;
 	}

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import app.dialog.CustomDialog;
 import app.talk.TalkGroupCreator;
 import me.core.app.im.activity.GetCreditsActivity;
+import me.core.app.im.activity.LinkSecondPhoneActivity;
 import me.core.app.im.activity.PurchaseActivity;
 import me.core.app.im.call.CallStarter;
 import me.core.app.im.entity.ContactListItemModel;
@@ -159,9 +160,21 @@ public class DialogUtil {
         }
     }
 
-    public static void ShowChangeLinkPhoneNumDialog(Activity activity, String phone, boolean first) {
+    /**
+     * Shows the linked main number; Change opens the link-phone screen, which replaces it with the number verified there, and
+     * closes this screen, which shows the numbers anew when opened again.
+     */
+    public static void ShowChangeLinkPhoneNumDialog(final Activity activity, String phone, boolean first) {
         if (!gone(activity)) {
-            info(activity, R.string.tips, str(activity, R.string.change_link_phone_number_tip, DtUtil.getFormatedPhoneNumber(phone)));
+            final Intent intent = new Intent(activity, LinkSecondPhoneActivity.class).putExtra("TypeLinkPhone", 1).putExtra("TypeLinkPhone_Replace", true);
+            confirm(activity, activity.getString(R.string.tips), str(activity, R.string.change_link_phone_number_tip, DtUtil.getFormatedPhoneNumber(phone)),
+                    activity.getString(R.string.numbers_change), new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.startActivity(intent);
+                            activity.finish();
+                        }
+                    });
         }
     }
 

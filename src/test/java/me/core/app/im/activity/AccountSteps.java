@@ -21,6 +21,7 @@ import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.tp.TpClientForJNI;
 
 /** Steps the account tests share: sign up, type, read the server, answer dialogs. */
 public final class AccountSteps {
@@ -43,9 +44,17 @@ public final class AccountSteps {
         return StartHarness.tap(main, "contacts_elrania_profile_layout");
     }
 
-    /** What the server stand-in keeps, as it keeps it. */
+    /** Links the number on the link-phone screen: sends it, then types the code the server holds. */
+    public static void linkPhone(Activity link, String number) throws Exception {
+        type(link, R.id.link_phone_number, number);
+        StartHarness.tap(link, "link_phone_send");
+        type(link, R.id.link_phone_code, String.valueOf(pendingCode()));
+        StartHarness.tap(link, "link_phone_verify");
+    }
+
+    /** What the server stand-in keeps, as it keeps it: in the app the core was started in, the first of a test class's runs. */
     public static JSONObject server() throws Exception {
-        return new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("tzim_server", 0).getString("db", "{}"));
+        return new JSONObject(TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).getString("db", "{}"));
     }
 
     /** The code the server holds for this device, as the email or SMS would bring it. */

@@ -19,8 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 import me.core.app.im.StartHarness;
 import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.tp.ServerStandIn;
 
-/** Link a phone from the profile screen: the device's own line goes to verification by call; another number gets a code, which links it after a wrong one is refused. */
+/**
+ * Link a phone from the profile screen: the device's own line goes to verification by call; another number gets a code, which
+ * links it after a wrong one is refused. A number that is not valid, or the main number again as the second, is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LinkSecondPhoneActivityTest {
 
@@ -48,5 +52,23 @@ public class LinkSecondPhoneActivityTest {
         assertTrue(link.isFinishing());
         assertEquals("14155550124", DtAppInfo.getInstance().getPendingAdInfo());
         assertEquals(Long.parseLong(DtAppInfo.getInstance().getUserID()), server().getJSONObject("phones").getLong("14155550124"));
+    }
+
+    @Test
+    public void shortNumberAndTheMainNumberAreRefusedAsSecondNumber() throws Exception {
+        Activity profile = signUpAndOpenProfile();
+        linkPhone(StartHarness.tap(profile, "more_bind_phone"), "2125550143");
+        Activity link = StartHarness.tap(StartHarness.tap(StartHarness.back(), "more_bind_phone"), "bind_first_add_layout");
+        int before = ServerStandIn.received.size();
+        type(link, R.id.link_phone_number, "31255");
+        StartHarness.tap(link, "link_phone_send");
+        assertEquals("nothing sent", before, ServerStandIn.received.size());
+        assertTrue(dialogText(), dialogText().contains(link.getString(R.string.bind_phone_warning_wrong_title)));
+        tapDialog(link, link.getString(R.string.ok));
+
+        type(link, R.id.link_phone_number, "2125550143");
+        StartHarness.tap(link, "link_phone_send");
+        // No code is sent for it: the page to type one stays closed.
+        assertEquals(View.GONE, link.findViewById(R.id.link_phone_code_page).getVisibility());
     }
 }

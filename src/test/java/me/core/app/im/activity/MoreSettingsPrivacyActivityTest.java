@@ -13,14 +13,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTSearchUsersCmd;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.DTSearchItem;
+import me.syvovik.app.im.datatype.DTSearchUserResponse;
+import me.syvovik.app.im.tp.SecondAccount;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** Privacy settings: the read-alert toggle is stored, synced to the user's other devices and shown on the next open. */
+/**
+ * Privacy settings: the read-alert toggle is stored, synced to the user's other devices and shown on the next open; with find me
+ * by phone and email off, another user's search for the linked number finds nobody, and finds the user again when it is on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsPrivacyActivityTest {
 
@@ -46,5 +54,31 @@ public class MoreSettingsPrivacyActivityTest {
         assertTrue(privacy.isFinishing());
         privacy = StartHarness.tap(settings, "more_settings_privacy");
         assertEquals(!was, ((ToggleButton) privacy.findViewById(R.id.more_sendreadalert_toggleButton)).isChecked());
+    }
+
+    /** How many users another account's search for the phone number (516) finds. */
+    private static int found(SecondAccount searcher, String phone) {
+        DTSearchItem item = new DTSearchItem();
+        item.searchType = 3; // a phone number
+        item.searchKey = phone;
+        DTSearchUsersCmd cmd = new DTSearchUsersCmd();
+        cmd.itemsToSearch = new ArrayList<>(Collections.singletonList(item));
+        return ((DTSearchUserResponse) searcher.call(516, cmd)).searchResult.size();
+    }
+
+    @Test
+    public void findMeOffHidesTheLinkedNumberFromSearch() throws Exception {
+        Activity profile = AccountSteps.signUpAndOpenProfile();
+        AccountSteps.linkPhone(StartHarness.tap(profile, "more_bind_phone"), "6465550188");
+        StartHarness.back();
+        Activity main = StartHarness.back();
+        SecondAccount other = SecondAccount.activate("other-phone", "14155550199");
+        assertEquals(1, found(other, "6465550188"));
+
+        Activity privacy = StartHarness.tap(StartHarness.tap(main, "more_settings"), "more_settings_privacy");
+        StartHarness.tap(privacy, "more_find_me_toggleButton");
+        assertEquals(0, found(other, "6465550188"));
+        StartHarness.tap(privacy, "more_find_me_toggleButton");
+        assertEquals(1, found(other, "6465550188"));
     }
 }

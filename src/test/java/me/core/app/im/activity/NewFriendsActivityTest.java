@@ -2,9 +2,13 @@ package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +34,10 @@ import me.syvovik.app.im.datatype.message.DtRequestToBeFriendMessage;
 import me.syvovik.app.im.tp.SecondAccount;
 import me.syvovik.app.im.util.TZBase64;
 
-/** A friend request from another account arrives with her name, is accepted from the requests list, and both are friends on the server. */
+/**
+ * A friend request from another account arrives with her name, Elrania ID and country, is accepted from the requests list, and
+ * both are friends on the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendsActivityTest {
 
@@ -49,11 +56,16 @@ public class NewFriendsActivityTest {
         TpClient.getInstance().requestAllOfflineMessage();
         StartHarness.follow(main);
 
-        NewFriendsActivity.start(main);
+        // The request's notification opens the requests with its dialog: her Elrania ID and country, as her row shows the ID.
+        Notification notice = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        main.startActivity(shadowOf(notice.contentIntent).getSavedIntent());
         Activity requests = StartHarness.follow(main);
+        String dialog = AccountSteps.dialogText();
+        assertTrue(dialog, dialog.contains(String.valueOf(sofia.publicId)) && dialog.contains("United States"));
         ListView list = requests.findViewById(R.id.request_list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Sofia Marin", ((TextView) row.findViewById(R.id.friend_request_item_name)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.friend_request_item_id)).getText().toString().endsWith(String.valueOf(sofia.publicId)));
         // Accepting asks this user's name first (none is set yet).
         row.findViewById(R.id.friend_request_item_accept).performClick();
         AlertDialog askName = ShadowAlertDialog.getLatestAlertDialog();

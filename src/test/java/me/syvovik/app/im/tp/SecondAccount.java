@@ -65,7 +65,8 @@ public final class SecondAccount {
         return id;
     }
 
+    /** The app the server stand-in keeps its state in: the one the core was started in, else this run's. */
     private static Context context() {
-        return RuntimeEnvironment.getApplication();
+        return TpClientForJNI.INSTANCE.applicationContext != null ? TpClientForJNI.INSTANCE.applicationContext : RuntimeEnvironment.getApplication();
     }
 }
