@@ -331,21 +331,21 @@ public final class ServerCredits implements ServerStandIn.Part {
 		return json.put("InviteeBonus", issued.getInt("credits")).put("InviteeUserId", account.getString("userId"));
 	}
 
-	/** The sender's credits go to the receiver, when the server keeps the receiver's account. */
+	/** The sender's credits go to the receiver; a receiver the server keeps no account for is refused. */
 	private static DTGiftSendResponse gift(JSONObject db, JSONObject account, DTGiftSendCmd cmd) throws JSONException {
 		DTGiftSendResponse resp = new DTGiftSendResponse();
+		JSONObject receiver = ServerStandIn.child(db, "users").optJSONObject(String.valueOf(cmd.toUserId));
 		if (account == null) {
 			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
 		} else if (cmd.toUserId == account.getLong("userId") || cmd.amount <= 0) {
 			return ServerStandIn.fail(resp, ERR_OWN_GIFT, "no such gift");
+		} else if (receiver == null) {
+			return ServerStandIn.fail(resp, ServerAccounts.ERR_NO_ACCOUNT, "no such user");
 		} else if (account.getDouble("balance") < cmd.amount) {
 			return ServerStandIn.fail(resp, ServerStandIn.ERR_LOW_BALANCE, "balance too low");
 		}
 		account.put("balance", account.getDouble("balance") - cmd.amount);
-		JSONObject receiver = ServerStandIn.child(db, "users").optJSONObject(String.valueOf(cmd.toUserId));
-		if (receiver != null) {
-			receiver.put("balance", receiver.getDouble("balance") + cmd.amount);
-		}
+		receiver.put("balance", receiver.getDouble("balance") + cmd.amount);
 		return ok(resp);
 	}
 

@@ -1,15 +1,18 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
@@ -30,7 +32,8 @@ import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * Gifts: More > Buy credits > Gift tells a user who has bought nothing that a purchase comes first; a gift to an app
- * friend waits for the server's reply, then the sender's balance is the lower one the server keeps.
+ * friend waits for the server's reply, then the sender's balance is the lower one the server keeps; a friend the
+ * server has no account for is refused and nothing is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCreditsActivityTest {
@@ -47,15 +50,30 @@ public class GiftCreditsActivityTest {
         screen = StartHarness.tap(StartHarness.tap(screen, "more_get_credits"), "get_credits_checkin");
         StartHarness.tap(screen, "checkin_button");
         assertEquals(2f, DtAppInfo.getInstance().getBalance(), 0f);
-        ContactListItemModel friend = new ContactListItemModel();
-        friend.setUserId(5002);
-        friend.setContactName("Bo Lind");
-        ContactDataManager.getInstance().addAllToIndex(new ArrayList<>(Collections.singletonList(friend)));
+        SharedPreferences server = RuntimeEnvironment.getApplication().getSharedPreferences("tzim_server", 0);
+        JSONObject db = new JSONObject(server.getString("db", "{}"));
+        db.getJSONObject("users").put("5002", new JSONObject().put("userId", 5002).put("publicId", 10005002).put("balance", 0));
+        server.edit().putString("db", db.toString()).commit();
+        ArrayList<ContactListItemModel> friends = new ArrayList<>();
+        for (int userId : new int[] { 5002, 8888 }) {
+            ContactListItemModel friend = new ContactListItemModel();
+            friend.setUserId(userId);
+            friend.setContactName(userId == 5002 ? "Bo Lind" : "Ivo Lind");
+            friends.add(friend);
+        }
+        ContactDataManager.getInstance().addAllToIndex(friends);
 
         // Opened as the purchase screen opens it for a user who has bought credits.
         Activity gift = StartHarness.boot(new Intent(screen, GiftCreditsActivity.class));
-        ((ListView) gift.findViewById(R.id.gift_friend_list)).setItemChecked(0, true);
+        ((ListView) gift.findViewById(R.id.gift_friend_list)).setItemChecked(1, true);
         ((EditText) gift.findViewById(R.id.gift_amount)).setText("1");
+        StartHarness.tap(gift, "gift_send");
+        assertEquals(gift.getString(R.string.more_gift_dialog_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(gift.isFinishing());
+        assertEquals(2, new JSONObject(server.getString("db", "{}")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID())
+                .getDouble("balance"), 0);
+
+        ((ListView) gift.findViewById(R.id.gift_friend_list)).setItemChecked(0, true);
         int before = ServerStandIn.received.size();
         StartHarness.tap(gift, "gift_send");
 
