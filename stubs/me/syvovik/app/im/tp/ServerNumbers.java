@@ -33,12 +33,14 @@ final class ServerNumbers implements ServerStandIn.Part {
 	static final int ERR_TOPUP_COUNTRY = 50101;
 	static final int ERR_TOPUP_NUMBER = 50111;
 	static final int FREE_DAYS = 30;
+	/** The use period of a number paid with credits, a year each, which the app reads as 365 days. */
+	static final int USE_PERIOD_YEAR = 2;
 	static final int PAY_TYPE_FREE = 3;
 	/** The order pay flags that ask for the free number (0, and 1 for a number taken back from the pool with the free chance). */
 	static final List<Integer> PAY_FLAGS_FREE = Arrays.asList(0, 1);
 	static final String[] TOLL_FREE = { "800", "833", "844", "855", "866", "877", "888" };
 	/** The order price list: type 1 by the place of the new number among the held ones (start..end), type 2 added to each
-	 *  new number and the price of a toll-free one, type 3 a premium number. */
+	 *  new number and alone the price of a toll-free one and of the first while the free chance is unused, type 3 a premium number. */
 	static final int[][] PRICES = { { 1, 350, 1, 2 }, { 1, 650, 3, 99 }, { 2, 150, 0, 0 }, { 3, 750, 0, 0 } };
 	/** Top-up amounts in US dollars offered for a number of any supported country. */
 	static final int[] TOPUP_AMOUNTS = { 5, 10, 20 };
@@ -240,7 +242,7 @@ final class ServerNumbers implements ServerStandIn.Part {
 		return account.optInt("countryCode") == 1 && !account.optBoolean("freeTaken") && (numbers == null || numbers.length() == 0) ? 1 : 0;
 	}
 
-	/** The credits a year of the number costs: an owned one what it was bought for, a new one by its kind and how many are held. */
+	/** The credits a year of the number costs: an owned one what it was bought for, a new one by its kind, the free chance and how many are held. */
 	static int price(JSONObject account, int areaCode, int special, JSONObject owned) {
 		if (owned != null && owned.optInt("orderPrice") > 0) {
 			return owned.optInt("orderPrice");
@@ -248,7 +250,7 @@ final class ServerNumbers implements ServerStandIn.Part {
 		if (special == 1) {
 			return PRICES[3][1];
 		}
-		if (Arrays.asList(TOLL_FREE).contains(String.valueOf(areaCode))) {
+		if (Arrays.asList(TOLL_FREE).contains(String.valueOf(areaCode)) || freeChance(account) == 1) {
 			return PRICES[2][1];
 		}
 		JSONArray numbers = account.optJSONArray("numbers");

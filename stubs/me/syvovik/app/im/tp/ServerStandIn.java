@@ -384,7 +384,7 @@ public final class ServerStandIn {
 			account.getJSONArray("numbers").put(owned);
 			account.put("freeTaken", account.optBoolean("freeTaken") || free);
 		}
-		owned.put("expireTime", expire).put("payTime", (double) now);
+		owned.put("expireTime", expire).put("payTime", (double) now).put("usePeriod", free ? 0 : ServerNumbers.USE_PERIOD_YEAR);
 		resp.result = 1;
 		resp.payType = owned.getInt("payType");
 		resp.payFlag = cmd.payFlag;

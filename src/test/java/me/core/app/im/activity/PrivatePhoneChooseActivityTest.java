@@ -29,12 +29,17 @@ import java.util.List;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTGetPrivateNumberListCmd;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** Number search from the phone-number tab: US, area code 415; a first number is free, a further one is priced and bought with credits. */
+/**
+ * Number search from the phone-number tab: US, area code 415; a first number is free, a further one is priced and bought with credits;
+ * a first one in another country (Toronto, 416) is bought for the price shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrivatePhoneChooseActivityTest {
 
@@ -72,14 +77,20 @@ public class PrivatePhoneChooseActivityTest {
         assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneNumberGuideAfterPurchasedActivity);
         assertEquals(500, user().getDouble("balance"), 0);
 
-        // The Phone number tab lists it with the date the server gives it.
+        // The Phone number tab lists it with the date the server gives it; three days before, it renews for the year bought.
+        JSONObject db = new JSONObject(server().getString("db", "{}"));
+        JSONObject bought = db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("numbers").getJSONObject(1);
+        bought.put("expireTime", System.currentTimeMillis() + 3 * 86400000.0);
+        server().edit().putString("db", db.toString()).commit();
         screen.finish();
         screen = StartHarness.boot(new Intent(screen, MainElrania.class));
         screen = StartHarness.tap(screen, "FindLayout");
-        String tab = StartHarness.describe(screen);
-        JSONObject bought = user().getJSONArray("numbers").getJSONObject(1);
+        // The list as the server keeps it, which the app fetches at login.
+        TpClient.getInstance().GetPrivateNumberList(new DTGetPrivateNumberListCmd());
+        String tab = StartHarness.describe(StartHarness.follow(screen));
         String number = bought.getString("phoneNumber");
         assertTrue(tab, tab.contains("(415) " + number.substring(4, 7) + "-" + number.substring(7)));
+        assertTrue(tab, tab.contains("It will renew for 500 credits for 365 days."));
         assertTrue(tab, tab.contains(DateFormat.getDateInstance(DateFormat.LONG).format(new Date((long) bought.getDouble("expireTime")))));
         // Its settings show since when it is held.
         ListView rows = screen.findViewById(R.id.private_mgr_listview);
@@ -87,6 +98,18 @@ public class PrivatePhoneChooseActivityTest {
         rows.performItemClick(rows.getChildAt(row), row, row);
         String since = StartHarness.describe(StartHarness.follow(screen));
         assertTrue(since, since.contains("Since " + DateFormat.getDateInstance(DateFormat.LONG).format(new Date())));
+    }
+
+    @Test
+    public void aFirstNumberInAnotherCountryCostsThePriceShownWhileTheFreeChanceIsUnused() throws Exception {
+        Activity screen = choose(search(new JSONArray(), "item_best_sellers_second", "416"));
+        assertTrue(((TextView) screen.findViewById(R.id.private_buy_text_credits)).getText().toString().contains("150 credits"));
+        screen = StartHarness.tap(screen, "private_buy_text_btn");
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+        ways.performItemClick(ways.getChildAt(0), 0, 0);
+        screen = StartHarness.follow(screen);
+        assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneNumberGuideAfterPurchasedActivity);
+        assertEquals(850, user().getDouble("balance"), 0);
     }
 
     @Test
@@ -108,19 +131,26 @@ public class PrivatePhoneChooseActivityTest {
 
     /** Activates, lets the server hold numbers and 1000 credits for the account, then searches 415 from the tab. */
     private static Activity search(JSONArray held) throws Exception {
+        return search(held, "item_best_sellers_first", "415");
+    }
+
+    /** The same search from the tab's entry for a kind of number, in an area code. */
+    private static Activity search(JSONArray held, String kind, String area) throws Exception {
         Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
         screen = StartHarness.tap(screen, "welcome_signup_btn");
         if (held != null) {
             JSONObject db = new JSONObject(server().getString("db", "{}"));
             db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 1000).put("numbers", held);
-            db.put("numbers", new JSONObject().put(held.getJSONObject(0).getString("phoneNumber"), Long.parseLong(DtAppInfo.getInstance().getUserID())));
+            if (held.length() > 0) {
+                db.put("numbers", new JSONObject().put(held.getJSONObject(0).getString("phoneNumber"), Long.parseLong(DtAppInfo.getInstance().getUserID())));
+            }
             server().edit().putString("db", db.toString()).commit();
         }
         screen = StartHarness.tap(screen, "FindLayout");
         screen = StartHarness.tap(screen, "more_private_phone_new");
-        screen = StartHarness.tap(screen, "item_best_sellers_first");
+        screen = StartHarness.tap(screen, kind);
         assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneAreaCodeSearchActivity);
-        ((EditText) screen.findViewById(R.id.private_choose_search_edit)).setText("415");
+        ((EditText) screen.findViewById(R.id.private_choose_search_edit)).setText(area);
         screen = StartHarness.tap(screen, "private_choose_search_btn");
         assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneChooseActivity);
         assertTrue(ServerStandIn.received.toString().contains("commandTag=607 "));
