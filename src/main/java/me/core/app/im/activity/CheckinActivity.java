@@ -42,7 +42,7 @@ public class CheckinActivity extends DTActivity implements View.OnClickListener 
     }
 
     private void showLevel(int level) {
-        mLevel.setText(level >= 2 ? R.string.checkin_level_title_two : level == 1 ? R.string.checkin_level_title_one : R.string.checkin_today);
+        mLevel.setText(level >= 3 ? R.string.checkin_level_title_full : level == 2 ? R.string.checkin_level_title_two : level == 1 ? R.string.checkin_level_title_one : R.string.checkin_today);
     }
 
     @Override

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.UserInfoManager;
 import me.elrania.app.im.core.R;
 
@@ -56,6 +59,15 @@ public class CheckinActivityTest {
         checkin = StartHarness.tap(checkin, "checkin_button");
         assertEquals(checkin.getString(R.string.come_back_check_in), text(checkin, R.id.checkin_result));
         assertEquals(2f, UserInfoManager.getInstance().getBalance(), 0f);
+
+        // At the top level (three stars) the screen reads its own title, not the two stars'.
+        SharedPreferences server = RuntimeEnvironment.getApplication().getSharedPreferences("tzim_server", 0);
+        JSONObject db = new JSONObject(server.getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("checkinLevel", 3);
+        server.edit().putString("db", db.toString()).commit();
+        StartHarness.tap(checkin, "checkin_back");
+        checkin = StartHarness.tap(credits, "get_credits_checkin");
+        assertEquals(checkin.getString(R.string.checkin_level_title_full), text(checkin, R.id.checkin_level));
     }
 
     private static String text(Activity screen, int id) {
