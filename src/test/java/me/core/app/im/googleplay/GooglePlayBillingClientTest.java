@@ -50,7 +50,8 @@ public class GooglePlayBillingClientTest {
         Activity plans = StartHarness.boot(new Intent(screen, PackagePurchaseActivity.class).putExtra(PackagePurchaseBaseActivity.KEY_NUMBER_INFO, number));
         before = ServerStandIn.received.size();
         StartHarness.tap(plans, "btn_month_confirm");
-        assertUnpaid(ServerStandIn.received.subList(before, ServerStandIn.received.size()), "http /dtpay/api/v1/trade/create");
+        // The plan order carries its body (the user's public ID first), not an empty request.
+        assertUnpaid(ServerStandIn.received.subList(before, ServerStandIn.received.size()), "http /dtpay/api/v1/trade/create {request=");
         assertTrue(PrivatePhoneDataManager.getInstance().getAllItems().isEmpty());
     }
 

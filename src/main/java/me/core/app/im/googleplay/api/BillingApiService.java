@@ -88,8 +88,8 @@ public class BillingApiService {
             JSONObject jsonObject = new JSONObject();
             // Long.parseLong throws on a null or non-numeric value, and that skips the rest of the
             // body. The same applies to the user id below.
-            long dialInNum = Long.parseLong(AccountManager2.getInstance().getDialInNumber().phoneNumber);
-            jsonObject.put("publicId", dialInNum);
+            long publicId = Long.parseLong(AccountManager2.getInstance().getElraniaId());
+            jsonObject.put("publicId", publicId);
             long userId = Long.parseLong(AccountManager2.getInstance().getUserIdValue());
             jsonObject.put("userId", userId);
             String deviceId = TpClient.getInstance().getDeviceId();
@@ -221,8 +221,8 @@ public class BillingApiService {
         DtRequestParams params = new DtRequestParams();
         try {
             JSONObject jsonObject = new JSONObject();
-            long dialInNum = Long.parseLong(AccountManager2.getInstance().getDialInNumber().phoneNumber);
-            jsonObject.put("publicId", dialInNum);
+            long publicId = Long.parseLong(AccountManager2.getInstance().getElraniaId());
+            jsonObject.put("publicId", publicId);
             long userId = Long.parseLong(AccountManager2.getInstance().getUserIdValue());
             jsonObject.put("userId", userId);
             String deviceId = TpClient.getInstance().getDeviceId();
