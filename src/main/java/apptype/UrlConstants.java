@@ -4,13 +4,12 @@ import me.core.app.im.activity.MainElrania;
 import me.core.app.im.activity.WelcomeActivity;
 
 /**
- * App-wide constants: web pages, ids and feature switches. Every address is built on SERVER, the
- * address the app server of this machine (HttpStandIn) is bound to: the system property "app.server"
- * (DEFAULT_SERVER when unset), or the free port it took when that one was taken.
+ * App-wide constants: web pages, ids and feature switches. Every address is built on SERVER, which
+ * the system property "app.server" sets and which points at this machine by default.
  */
 public class UrlConstants {
     public static final String DEFAULT_SERVER = "http://127.0.0.1:8080";
-    public static final String SERVER = me.syvovik.app.im.tp.HttpStandIn.address();
+    public static final String SERVER = System.getProperty("app.server", DEFAULT_SERVER);
 
     /** url as it is, or, while the setting app.server is set, the same path at that address (this machine). */
     public static String local(String url) {

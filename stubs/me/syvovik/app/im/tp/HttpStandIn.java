@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -100,8 +99,8 @@ public final class HttpStandIn {
 
 	/**
 	 * Listens at the address of the setting app.server (UrlConstants.SERVER), or at a free port of this
-	 * machine when that one is taken, and sets app.server to where it listens. Once per process; the app's
-	 * SERVER is that address (address()).
+	 * machine when that one is taken, and sets app.server to where it listens. Once per process; started
+	 * before the app, the app's SERVER is that address too.
 	 */
 	public static synchronized void start() throws IOException {
 		if (server != null) {
@@ -116,16 +115,6 @@ public final class HttpStandIn {
 		server.createContext("/", HttpStandIn::handle);
 		server.start();
 		System.setProperty("app.server", address.getScheme() + "://" + address.getHost() + ":" + server.getAddress().getPort());
-	}
-
-	/** Where this stand-in listens, started first if it isn't yet: the app server's address that UrlConstants.SERVER holds. */
-	public static String address() {
-		try {
-			start();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return System.getProperty("app.server");
 	}
 
 	/** This stand-in's answer to path, or a part's; null when no one answers it. Each is printed, as a server's log. */

@@ -30,7 +30,6 @@ import me.core.app.im.datatype.DTDownloadProfileCmd;
 import me.core.app.im.datatype.DTOrderPrivateNumberCmd;
 import me.core.app.im.datatype.DTRegisterCmd;
 import me.core.app.im.datatype.DTUploadMyProfileCmd;
-import me.core.app.im.datatype.message.AbstractMessageTypeAdapter;
 import me.syvovik.app.im.datatype.DTActivationResponse;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallResponse;
@@ -43,7 +42,6 @@ import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.datatype.DTUploadMyProfileResponse;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
-import me.syvovik.app.im.datatype.message.AbstractMessage;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.im.core.edgehttp.SealRestCallTypePool;
 
@@ -60,8 +58,8 @@ public final class ServerStandIn {
 
 	static final Random random = new Random();
 	static final Gson gson = new Gson();
-	/** Messages in the app's own form ({type, properties}); a device's own objects in them (a Uri, a Bitmap) don't travel. */
-	static final Gson messageJson = new GsonBuilder().registerTypeAdapter(AbstractMessage.class, new AbstractMessageTypeAdapter())
+	/** A message's fields as kept (properties); a device's own objects in them (a Uri, a Bitmap) don't travel. */
+	static final Gson messageJson = new GsonBuilder()
 			.setExclusionStrategies(new ExclusionStrategy() {
 				public boolean shouldSkipField(FieldAttributes field) {
 					return field.getDeclaredClass().getName().startsWith("android.");
@@ -172,7 +170,8 @@ public final class ServerStandIn {
 
 	/**
 	 * Keeps a one-to-one message for its receiver, seen from the receiver's side; a group's message for each other member.
-	 * Each is kept in the app's own message form ({type, properties}), so it comes back as the class its sender made.
+	 * Each is kept in the app's own message form ({type, properties}), type naming its class in full, so it comes back as
+	 * the class its sender made.
 	 */
 	static synchronized void deliver(Context context, DTMessage message, long senderId) {
 		received.add("message " + message);
@@ -183,14 +182,14 @@ public final class ServerStandIn {
 			JSONArray members = group == null ? null : group.getJSONArray("members");
 			for (int i = 0; members != null && i < members.length(); i++) {
 				if (members.getLong(i) != senderId && child(db, "users").has(members.getString(i))) {
-					inbox(db, members.getString(i)).put(new JSONObject(messageJson.toJson(message, AbstractMessage.class)));
+					inbox(db, members.getString(i)).put(kept(message));
 				}
 			}
 			save(context, db);
 			if (message.isGroupChat() || !child(db, "users").has(to) || to.equals(String.valueOf(senderId))) {
 				return;
 			}
-			JSONObject json = new JSONObject(messageJson.toJson(message, AbstractMessage.class));
+			JSONObject json = kept(message);
 			json.getJSONObject("properties").put("conversationId", String.valueOf(senderId)).put("conversationUserId", String.valueOf(senderId));
 			inbox(db, to).put(json);
 			save(context, db);
@@ -199,17 +198,23 @@ public final class ServerStandIn {
 		}
 	}
 
+	/** The message as kept: {type: its class's full name, properties: its fields}. */
+	static JSONObject kept(DTMessage message) throws JSONException {
+		return new JSONObject().put("type", message.getClass().getName()).put("properties", new JSONObject(messageJson.toJson(message)));
+	}
+
 	static synchronized List<DTMessage> takeMessages(Context context, long userId) {
 		List<DTMessage> messages = new ArrayList<>();
 		try {
 			JSONObject db = load(context);
 			JSONArray inbox = inbox(db, String.valueOf(userId));
 			for (int i = 0; i < inbox.length(); i++) {
-				messages.add((DTMessage) messageJson.fromJson(inbox.getString(i), AbstractMessage.class));
+				JSONObject kept = inbox.getJSONObject(i);
+				messages.add((DTMessage) messageJson.fromJson(kept.getString("properties"), Class.forName(kept.getString("type"))));
 			}
 			child(db, "inbox").remove(String.valueOf(userId));
 			save(context, db);
-		} catch (JSONException e) {
+		} catch (JSONException | ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 		return messages;

@@ -24,6 +24,7 @@ import me.core.app.im.datatype.DTDownloadProfileCmd;
 import me.core.app.im.datatype.DTOrderPrivateNumberCmd;
 import me.core.app.im.datatype.DTRegisterCmd;
 import me.core.app.im.datatype.DTUploadMyProfileCmd;
+import me.core.app.im.manager.NetworkQualityMonitor;
 import me.syvovik.app.im.cdn.TZContentUploaderForJNI;
 import me.syvovik.app.im.datatype.DTActivateAccountKitResponse;
 import me.syvovik.app.im.datatype.DTActivateFacebookResponse;
@@ -543,7 +544,7 @@ public class TpClientForJNI {
 	/** The server on this machine echoes each network-test ping (its sequence number comes as port) at once, through the monitor's callback. */
 	public static void nativeSendUDPPingRequest(long ptr, String ip, int port) {
 		long sent = System.currentTimeMillis();
-		me.core.app.im.manager.NetworkQualityMonitor.getInstance().onPingConfirm(port, sent, System.currentTimeMillis());
+		NetworkQualityMonitor.getInstance().onPingConfirm(port, sent, System.currentTimeMillis());
 	}
 
 	public static void nativeEnableSpeaker(long ptr, boolean enable) {

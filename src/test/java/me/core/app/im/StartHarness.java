@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.syvovik.app.im.tp.HttpStandIn;
-
 /**
  * Does the host's part of a start: the application from the manifest, the launcher activity (or
  * -Dstart.activity=class), each activity the program starts, the taps -Dstart.taps=id,id; then
@@ -43,12 +40,6 @@ import me.syvovik.app.im.tp.HttpStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHarness {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-
-    /** The HTTP stand-in listens before the app is created, which already asks it for its config. */
-    @BeforeClass
-    public static void server() throws Exception {
-        HttpStandIn.start();
-    }
 
     @Test
     public void start() throws Exception {
@@ -67,7 +58,6 @@ public class StartHarness {
 
     /** Grants what the manifest asks for (a user who allows all), starts intent or the launcher, follows. */
     public static Activity boot(Intent intent) throws Exception {
-        HttpStandIn.start();
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         stack.removeIf(c -> c.get().getApplication() != app);

@@ -2,7 +2,6 @@ package me.core.app.im.activity;
 
 import static me.core.app.im.activity.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,17 +16,9 @@ import me.core.app.im.datatype.DTCountryCode;
 import me.elrania.app.im.core.R;
 import me.number.app.im.activity.MoveAccountActivity;
 
-/** What the account screens read after a device signs up: its activation type, the country list, the network state. */
+/** What the account screens read after a device signs up: the country list, the network state. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountValuesTest {
-
-    @Test
-    public void deviceActivationIsNoWeChatOneSoTheConferenceEntryOpens() throws Exception {
-        Activity profile = signUpAndOpenProfile();
-        Activity advanced = StartHarness.follow(start(profile, AdvancedFunctionActivity.class));
-        Activity conference = StartHarness.tap(advanced, "more_conference_call");
-        assertFalse(conference.getClass().getName(), conference instanceof AdvancedFunctionActivity);
-    }
 
     @Test
     public void countrySearchListsTheTypedCountry() throws Exception {

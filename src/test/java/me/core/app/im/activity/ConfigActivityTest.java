@@ -1,15 +1,15 @@
 package me.core.app.im.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.yuyh.jsonviewer.library.JsonRecyclerView;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +30,9 @@ public class ConfigActivityTest {
 
     @Test
     public void consoleAndQaScreenOpenWithTheirLists() throws Exception {
+        // The app common config the server keeps (789's appCommonConfig), which the app gets at login.
+        RuntimeEnvironment.getApplication().getSharedPreferences("tzim_server", Context.MODE_PRIVATE).edit().putString("db", new JSONObject()
+                .put("config", new JSONObject().put("appCommonConfig", "{\"fbCacheSize\":7}")).toString()).commit();
         Activity main = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
         main = StartHarness.tap(main, "welcome_signup_btn");
         StartHarness.tap(main, "MoreLayout");
@@ -42,16 +45,15 @@ public class ConfigActivityTest {
         int video = row(rows, "视频插屏入口");
         assertTrue(rows.getAdapter().getCount() > 10 && video >= 0);
 
-        // Its shortcuts open the app's and the ads' common config (the JSON texts the server sent), each shown.
+        // Its shortcuts open the app's and the ads' common config (the JSON texts the server sent): the app's shows the kept one.
         rows.performItemClick(null, row(rows, "快捷入口"), 0);
         Activity shortcuts = StartHarness.follow(console);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) shortcuts.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 2; i++) {
-            buttons.getChildAt(i).performClick();
-            Activity json = StartHarness.follow(shortcuts);
-            assertTrue(json instanceof TestAdConfigJsonActivity);
-            assertEquals(1, ((JsonRecyclerView) json.findViewById(R.id.rv_json)).getAdapter().getItemCount());
-        }
+        buttons.getChildAt(0).performClick();
+        String app = StartHarness.describe(StartHarness.follow(shortcuts));
+        assertTrue(app, app.contains("\"fbCacheSize\": 7"));
+        buttons.getChildAt(1).performClick();
+        assertTrue(StartHarness.follow(shortcuts) instanceof TestAdConfigJsonActivity);
         rows.performItemClick(null, video, video);
         Activity change = StartHarness.follow(console);
         assertTrue(change instanceof QATestChangeConfigurationsActivity);

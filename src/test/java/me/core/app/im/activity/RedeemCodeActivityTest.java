@@ -46,7 +46,7 @@ public class RedeemCodeActivityTest {
 
         ServerCredits.issueCode(RuntimeEnvironment.getApplication(), "ELR2024GIFT", 25);
         int before = ServerStandIn.received.size();
-        assertTrue(redeem(redeem, "ELR2024GIFT").contains(redeem.getString(R.string.redeemed_alert_notice) + "|Your code has been redeemed."));
+        assertTrue(redeem(redeem, "ELR2024GIFT").contains(redeem.getString(R.string.redeemed_alert_notice) + "|" + redeem.getString(R.string.pay_year_success)));
         for (String request : ServerStandIn.received.subList(before, ServerStandIn.received.size())) {
             assertFalse(request, request.contains("msgType=268"));
         }

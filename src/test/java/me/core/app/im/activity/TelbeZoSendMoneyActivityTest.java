@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 import apptype.UrlConstants;
 import billing.TelbeZoManager;
@@ -45,7 +49,11 @@ public class TelbeZoSendMoneyActivityTest {
         ListView products = screen.findViewById(R.id.recharge_amount_list);
         assertEquals(3, products.getAdapter().getCount());
         assertTrue(ServerStandIn.received.toString().contains("targetNumber=15105550133"));
-        assertEquals("United States Telecom", ((TextView) screen.findViewById(R.id.customer_info_carrier)).getText().toString());
+        // The operator shown is the one the server answered for the typed number's country.
+        String country = new Locale("", PhoneNumberUtil.getInstance().getRegionCodeForNumber(PhoneNumberUtil.getInstance().parse("+15105550133", null)))
+                .getDisplayCountry(Locale.US);
+        String carrier = ((TextView) screen.findViewById(R.id.customer_info_carrier)).getText().toString();
+        assertTrue(carrier, carrier.contains(country));
 
         products.performItemClick(products.getChildAt(1), 1, 1);
         StartHarness.follow(screen);

@@ -34,11 +34,12 @@ JsonDeserializer<AbstractMessage> {
 
         try {
 
-            // The type is a simple class name, looked up under either package that holds
-            // message classes; a name found in neither ends up as a JsonParseException.
-            AbstractMessage msg = context.deserialize(element, messageClass(type));
+            // The type is a simple class name, looked up only under
+            // me.core.app.im.datatype.message; a name that is not found there ends up as a
+            // JsonParseException.
+            AbstractMessage msg = context.deserialize(element, Class.forName("me.core.app.im.datatype.message." + type));
             // handle the DTGroupIMMessage class specially
-            if(messageClass(type) == DTGroupIMMessage.class) {
+            if(Class.forName("me.core.app.im.datatype.message." + type) == DTGroupIMMessage.class) {
             	DTGroupIMMessage deserializedMsg = (DTGroupIMMessage) msg;
             	// The inner message is stored under properties.msgObj, but its class name sits at
             	// the top level as innerMsgType, which serialize writes.
@@ -47,7 +48,7 @@ JsonDeserializer<AbstractMessage> {
             		// innerMsgType has to be present whenever msgObj is, or this line fails.
             		String innerMsgType = jsonObject.get("innerMsgType").getAsString();
             		deserializedMsg.setMsgObj((DTMessage) context.deserialize(msgObjElement,
-                			messageClass(innerMsgType)));
+                			Class.forName("me.core.app.im.datatype.message." + innerMsgType)));
             	}
             	
             }
@@ -55,14 +56,6 @@ JsonDeserializer<AbstractMessage> {
             return msg;
         } catch (ClassNotFoundException cnfe) {
             throw new JsonParseException("Unknown element type: " + type, cnfe);
-        }
-    }
-
-    private static Class<?> messageClass(String type) throws ClassNotFoundException {
-        try {
-            return Class.forName("me.core.app.im.datatype.message." + type);
-        } catch (ClassNotFoundException e) {
-            return Class.forName("me.syvovik.app.im.datatype.message." + type);
         }
     }
 
