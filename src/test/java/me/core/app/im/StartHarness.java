@@ -30,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.core.app.im.manager.DTApplication;
+
 /**
  * Does the host's part of a start: the application from the manifest, the launcher activity (or
  * -Dstart.activity=class), each activity the program starts, the taps -Dstart.taps=id,id; then
@@ -108,8 +110,14 @@ public class StartHarness {
         return null;
     }
 
-    /** Runs the main looper (10 s of its clock) and starts each activity the program asked for. */
+    /**
+     * Waits (a minute at most) for the core the app loads on its own thread, which it routes after, then runs
+     * the main looper (10 s of its clock) and starts each activity the program asked for.
+     */
     public static Activity follow(Activity screen) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !DTApplication.loadCoreOK && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         for (int hop = 0; hop < 20; hop++) {
             for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
