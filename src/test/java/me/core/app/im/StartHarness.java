@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.syvovik.app.im.tp.HttpStandIn;
+import me.core.app.im.manager.DTApplication;
 
 /**
  * Does the host's part of a start: the application from the manifest, the launcher activity (or
@@ -43,12 +42,6 @@ import me.syvovik.app.im.tp.HttpStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHarness {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-
-    /** The HTTP stand-in listens before the app is created, which already asks it for its config. */
-    @BeforeClass
-    public static void server() throws Exception {
-        HttpStandIn.start();
-    }
 
     @Test
     public void start() throws Exception {
@@ -67,7 +60,6 @@ public class StartHarness {
 
     /** Grants what the manifest asks for (a user who allows all), starts intent or the launcher, follows. */
     public static Activity boot(Intent intent) throws Exception {
-        HttpStandIn.start();
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         stack.removeIf(c -> c.get().getApplication() != app);
@@ -118,8 +110,14 @@ public class StartHarness {
         return null;
     }
 
-    /** Runs the main looper (10 s of its clock) and starts each activity the program asked for. */
+    /**
+     * Waits (a minute at most) for the core the app loads on its own thread, which it routes after, then runs
+     * the main looper (10 s of its clock) and starts each activity the program asked for.
+     */
     public static Activity follow(Activity screen) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !DTApplication.loadCoreOK && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         for (int hop = 0; hop < 20; hop++) {
             for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
