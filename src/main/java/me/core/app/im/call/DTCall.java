@@ -120,7 +120,6 @@ public class DTCall extends CallBase {
 	private boolean muted;
 	private boolean speakerOn;
 	private boolean recording;
-	private boolean pendingPostCall;
 	private boolean remoteInAnotherCall;
 	private boolean voicemailGreeting;
 	private boolean speakerRequested;
@@ -799,12 +798,13 @@ public class DTCall extends CallBase {
 		this.recording = recording;
 	}
 
+	/** The recording state under the name the recording control and consent dialog use. */
 	public boolean isPendingPostCall() {
-		return pendingPostCall;
+		return recording;
 	}
 
 	public void setPendingPostCall(boolean pendingPostCall) {
-		this.pendingPostCall = pendingPostCall;
+		recording = pendingPostCall;
 	}
 
 	// ---- state ----
