@@ -247,7 +247,6 @@ public class MessageChatListAdapter extends BaseAdapter {
     public Button operateButton;
     public ViewGroup container;
     public LinearLayout chatItemLayout;
-    public ImageView voiceIcon;
     public LinearLayout userInfoLayout;
     public LinearLayout smsSettingLayout;
     public ToggleButton encryptToggle;
@@ -2133,8 +2132,8 @@ public class MessageChatListAdapter extends BaseAdapter {
                 .parseLong(message.getSenderId()));
         String text = this.activity.getString(R.string.talk_invitaion_notification,senderName);
         holder.statusText.setText(text);
-        holder.voiceIcon.setVisibility(View.VISIBLE);
-        holder.voiceIcon.setOnClickListener(new View.OnClickListener() {
+        holder.avatarImage2.setVisibility(View.VISIBLE);
+        holder.avatarImage2.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {  
@@ -2174,7 +2173,7 @@ public class MessageChatListAdapter extends BaseAdapter {
             //init voice icon
             if (!messageEntity.isSentMsg(DtAppInfo.getInstance().getUserIdValue(),
                     DtAppInfo.getInstance().getLastSearchTermValue())) {
-                holder.voiceIcon =(ImageView)convertView.findViewById(R.id.chatting_voice);
+                holder.avatarImage2 =(ImageView)convertView.findViewById(R.id.chatting_voice);
             }
             
             //init user name view
@@ -2194,7 +2193,7 @@ public class MessageChatListAdapter extends BaseAdapter {
         
         if (!messageEntity.isSentMsg(DtAppInfo.getInstance().getUserIdValue(),
                 DtAppInfo.getInstance().getLastSearchTermValue())) {
-            ImageView voiceIcon = holder.voiceIcon;
+            ImageView voiceIcon = holder.avatarImage2;
             if (voiceIcon != null) {
                 voiceIcon.setVisibility(View.GONE);
             }
