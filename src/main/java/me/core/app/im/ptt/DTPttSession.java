@@ -5,8 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
 
+import me.core.app.im.cdn.DTContentUploader;
+import me.core.app.im.util.ToolsForImage;
 import me.syvovik.app.im.log.TZLog;
 
 /**
@@ -24,6 +28,7 @@ public class DTPttSession {
 	private String filePath;
 	private long startTime;
 	private long stopTime;
+	private long cdnObjectId;
 
 	public DTPttSession() {
 		this(sNextId.getAndIncrement(), 0);
@@ -85,9 +90,10 @@ public class DTPttSession {
 		});
 	}
 
-	/** The recording is the voice object's content; it is kept in the file until sent. */
+	/** The recording is the voice object's content: the file goes to the object once the recorder has finished it. */
 	public void startRecordStreamToCdn(long voiceObjectId) {
 		TZLog.d("PushToTalk", "record stream of object " + voiceObjectId);
+		cdnObjectId = voiceObjectId;
 	}
 
 	public void stopRecordStreamToCdn(long voiceObjectId) {
@@ -118,11 +124,26 @@ public class DTPttSession {
 		stopTime = System.currentTimeMillis();
 		releaseRecorder();
 		final int length = filePath == null ? 0 : (int) new File(filePath).length();
+		if (cdnObjectId != 0) {
+			uploadRecording(cdnObjectId);
+			cdnObjectId = 0;
+		}
 		handler.post(() -> {
 			if (listener != null) {
 				listener.onPttSessionDataSaved(length);
 			}
 		});
+	}
+
+	/** Keeps the recorded file under the voice object on the content server (empty when the recorder wrote none). */
+	private void uploadRecording(long objectId) {
+		byte[] data = new byte[0];
+		try (FileInputStream in = new FileInputStream(filePath)) {
+			data = ToolsForImage.ReadStream(in);
+		} catch (IOException e) {
+			TZLog.e("PushToTalk", "read recording " + e);
+		}
+		new DTContentUploader(data, objectId).startUpload();
 	}
 
 	private void releaseRecorder() {
