@@ -222,8 +222,9 @@ public final class HttpStandIn {
 	}
 
 	/**
-	 * A GET of a web page the app opens (a plain HTML page with its title) or of a chat background for a
-	 * screen width (a plain picture of the background's own colour, hues apart). False for other requests.
+	 * A GET of a web page the app opens (a plain HTML page with its title), of a chat background for a
+	 * screen width (a plain picture of the background's own colour, hues apart) or of a call recording's
+	 * file (ServerCalls.recordingFile). False for other requests.
 	 */
 	private static boolean served(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
@@ -246,6 +247,8 @@ public final class HttpStandIn {
 			ImageIO.write(picture, "jpg", out);
 			body = out.toByteArray();
 			exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
+		} else if ((body = ServerCalls.recordingFile(path)) != null) {
+			exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
 		} else {
 			return false;
 		}

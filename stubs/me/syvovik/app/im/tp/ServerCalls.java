@@ -9,14 +9,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,6 +67,11 @@ final class ServerCalls implements ServerStandIn.Part {
 	static final int ERR_NO_RATE = 50101;
 	/** A call recording is kept this long (seconds) from when it was made. */
 	static final long RECORDING_LIFE = 7 * 24 * 3600;
+	/** Where the HTTP stand-in serves recordings; the app takes a key's address from a playlist's address up to ".net". */
+	static final String RECORDINGS = "/recordings.net/";
+	/** A recording is played as silent MP3 frames (MPEG-1 layer III, 32 kbit/s, 32 kHz, mono): 144 bytes, 36 ms each. */
+	private static final byte[] SILENT_FRAME_HEADER = { (byte) 0xFF, (byte) 0xFB, 0x18, (byte) 0xC0 };
+	private static final int FRAME_BYTES = 144, FRAME_MS = 36;
 	/** The callee's phone rings this long after the request, and answers this long after it. */
 	static final long RING_AFTER_MS = 1000, ANSWER_AFTER_MS = 4000;
 	/** Credits a minute, by world numbering zone: the first digit of the country code. */
@@ -179,7 +194,7 @@ final class ServerCalls implements ServerStandIn.Part {
 		return resp;
 	}
 
-	/** The account's recordings of the type asked for that are still kept, each with the seconds it has left. */
+	/** The account's recordings of the type asked for that are still kept, each with the seconds it and its address have left. */
 	private static DTGetUserCallRecordingsResponse recordings(JSONObject account, int type) throws JSONException {
 		JSONArray kept = account.optJSONArray("recordings");
 		JSONArray list = new JSONArray();
@@ -188,7 +203,8 @@ final class ServerCalls implements ServerStandIn.Part {
 			JSONObject recording = new JSONObject(kept.getJSONObject(i).toString());
 			long left = recording.getLong("createTime") + RECORDING_LIFE - now;
 			if (recording.getInt("recordType") == type && left > 0) {
-				list.put(recording.put("lifeTime", left));
+				list.put(recording.put("lifeTime", left).put("signLifeTime", left)
+						.put("url", HttpStandIn.address() + RECORDINGS + recording.getLong("recordingId") + "/index.m3u8"));
 			}
 		}
 		DTGetUserCallRecordingsResponse resp = new DTGetUserCallRecordingsResponse();
@@ -214,7 +230,10 @@ final class ServerCalls implements ServerStandIn.Part {
 		}
 	}
 
-	/** A running recording of the call ends now and is kept for the account, to be bought at the call's rate for its started minutes. */
+	/**
+	 * A running recording of the call ends now and is kept for the account, finished (status 1) with the key its
+	 * file is encrypted with, to be bought at the call's rate for its started minutes.
+	 */
 	private static void stopRecording(JSONObject db, JSONObject account, JSONObject call, long transactionId) throws JSONException {
 		if (!call.has("recordingFrom")) {
 			return;
@@ -227,9 +246,58 @@ final class ServerCalls implements ServerStandIn.Part {
 		if (!account.has("recordings")) {
 			account.put("recordings", new JSONArray());
 		}
+		byte[] key = new byte[16];
+		new SecureRandom().nextBytes(key);
 		account.getJSONArray("recordings").put(new JSONObject().put("recordingId", id).put("transactionId", transactionId)
 				.put("phoneNum", call.getString("number")).put("createTime", from / 1000).put("duration", seconds)
-				.put("price", ((seconds + 59) / 60) * call.getDouble("rate")).put("recordType", DTGetUserCallRecordingsCmd.RECORDING_TYPE_CALLRECORDING));
+				.put("price", ((seconds + 59) / 60) * call.getDouble("rate")).put("recordType", DTGetUserCallRecordingsCmd.RECORDING_TYPE_CALLRECORDING)
+				.put("status", 1).put("key", HexFormat.of().formatHex(key)));
+	}
+
+	/**
+	 * A file of a kept recording at the HTTP stand-in (RECORDINGS, its id, then the name): its playlist of one part of
+	 * the recorded length, its key, or that part, silence of the recorded length encrypted with the key (AES-128-CBC,
+	 * zero IV), from the state the calls were kept in; null for another path.
+	 */
+	static byte[] recordingFile(String path) {
+		Matcher file = Pattern.compile(Pattern.quote(RECORDINGS) + "(\\d+)/(index\\.m3u8|key|0\\.mp3)").matcher(path);
+		if (!file.matches()) {
+			return null;
+		}
+		try {
+			JSONObject recording = null;
+			synchronized (ServerStandIn.class) {
+				JSONObject users = ServerStandIn.child(ServerStandIn.load(TpClientForJNI.INSTANCE.applicationContext), "users");
+				for (Iterator<String> ids = users.keys(); ids.hasNext() && recording == null;) {
+					JSONArray kept = users.getJSONObject(ids.next()).optJSONArray("recordings");
+					for (int i = 0; kept != null && i < kept.length(); i++) {
+						if (file.group(1).equals(kept.getJSONObject(i).getString("recordingId"))) {
+							recording = kept.getJSONObject(i);
+						}
+					}
+				}
+			}
+			if (recording == null) {
+				return null;
+			}
+			long seconds = recording.getLong("duration");
+			byte[] key = HexFormat.of().parseHex(recording.getString("key"));
+			if (file.group(2).equals("index.m3u8")) {
+				return ("#EXTM3U\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXT-X-KEY:METHOD=AES-128,URI=\"/" + file.group(1) + "/key\"\n#EXTINF:"
+						+ seconds + ".000,\n0.mp3\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.US_ASCII);
+			} else if (file.group(2).equals("key")) {
+				return key;
+			}
+			byte[] silence = new byte[(int) ((seconds * 1000 + FRAME_MS - 1) / FRAME_MS) * FRAME_BYTES];
+			for (int at = 0; at < silence.length; at += FRAME_BYTES) {
+				System.arraycopy(SILENT_FRAME_HEADER, 0, silence, at, SILENT_FRAME_HEADER.length);
+			}
+			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+			return cipher.doFinal(silence);
+		} catch (JSONException | GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The rates to a country (tag 1) or to each number asked for (tag 0); a country code no country has is refused. */
