@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import apptype.UrlConstants;
+import callrecording.RecordingUtil;
 import me.core.app.im.StartHarness;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.DTCall;
@@ -32,7 +34,7 @@ import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * Calls: an app-to-app call invite (message type 8) that the core hands in rings, is answered, and a second one asks what to do;
- * the call test finds the network good; a phone call recorded from the call screen is listed on the recordings screen.
+ * the call test finds the network good; two phone calls recorded from the call screen are listed on the recordings screen with their lengths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
@@ -100,9 +102,32 @@ public class CallActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         StartHarness.follow(call);
         StartHarness.tap(call, "call_out_end");
+        main = StartHarness.back();
 
+        // The next call records at once, the notice agreed to, and its Stop asks the gateway to stop.
+        ((KeypadNumberTextView) main.findViewById(R.id.keypad_first_top_contact_num)).setTextAndHideCursor("4155550124");
+        main.findViewById(R.id.keypad_call_btn_big_img).performClick();
+        call = StartHarness.follow(main);
+        int before = ServerStandIn.received.size();
+        StartHarness.tap(call, "call_add_layout");
+        StartHarness.tap(call, "call_add_layout");
+        String sent = ServerStandIn.received.subList(before, ServerStandIn.received.size()).toString();
+        assertTrue(sent, sent.contains("msgType=524 ") && sent.contains("msgType=526 "));
+        StartHarness.tap(call, "call_out_end");
+        main = StartHarness.back();
+
+        // Both are listed finished, each with its length, once their files are fetched.
         Activity recordings = StartHarness.tap(StartHarness.tap(main, "FindLayout"), "call_recording");
-        recordings = StartHarness.follow(recordings);
-        assertTrue(StartHarness.describe(recordings), StartHarness.describe(recordings).contains("#item_name \"14155550123\""));
+        for (int i = 0; i < 20 && StartHarness.describe(recordings).contains(recordings.getString(R.string.call_recordings_processing)); i++) {
+            Thread.sleep(200);
+            recordings = StartHarness.follow(recordings);
+        }
+        JSONArray kept = new JSONObject(server.getString("db", "{}")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue())
+                .getJSONArray("recordings");
+        String list = StartHarness.describe(recordings);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(list, list.contains("#item_name \"1415555012" + (3 + i) + "\""));
+            assertTrue(list, list.contains("#item_play_time \"00:00 / " + RecordingUtil.formatDuration(kept.getJSONObject(i).getInt("duration")) + "\""));
+        }
     }
 }

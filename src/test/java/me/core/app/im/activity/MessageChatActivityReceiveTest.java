@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.conversation.ConversationMgr;
+import app.talk.TalkManager;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.DTAddGroupCmd;
@@ -41,7 +44,10 @@ import me.syvovik.app.im.datatype.message.DtVoiceEndMessage;
 import me.syvovik.app.im.datatype.message.DtVoiceMessage;
 import me.syvovik.app.im.tp.SecondAccount;
 
-/** What another account sends arrives as what it is: its photo and voice note show in the chat, and its group with this user shows with its name, members and text. */
+/**
+ * What another account sends arrives as what it is: its photo and voice note show in the chat, and its group with this user shows
+ * with its name, members and text; its walkie-talkie invitation in the chat joins its talk.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityReceiveTest {
 
@@ -83,7 +89,11 @@ public class MessageChatActivityReceiveTest {
         DtGroupCommonMessage joined = new DtGroupCommonMessage();
         joined.setMsgType(1028);
         joined.setContent("{\"group\":" + group + ",\"users\":[\"" + me + "\",\"" + ben.userId + "\"]}");
-        for (DTMessage message : new DTMessage[] {photo, voice, end, joined}) {
+        // She also invites this user to a walkie-talkie talk.
+        DTMessage invite = new DTMessage();
+        invite.setMsgType(298);
+        invite.setContent("{\"Talk\":\"" + ana.userId + "\",\"Attach\":\"" + ana.userId + "\",\"DtId\":\"" + ana.publicId + "\",\"name\":\"Ana\"}");
+        for (DTMessage message : new DTMessage[] {photo, voice, end, joined, invite}) {
             message.setConversationId(me);
             message.setConversationUserId(me);
             if (message == end) {
@@ -113,5 +123,19 @@ public class MessageChatActivityReceiveTest {
         assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.chat_head_name), "Hiking"));
         Activity settings = laidOut(StartHarness.tap(chat, "tap_to_setting_activity"));
         assertTrue(StartHarness.describe(settings), ((TextView) settings.findViewById(R.id.chat_setting_group_members_num)).getText().toString().endsWith("(2)"));
+
+        // Her chat shows the invitation; its voice icon joins her talk.
+        ChatMgr.getInstance().changeViewToChat(String.valueOf(ana.userId), main);
+        chat = laidOut(StartHarness.follow(main));
+        ArrayList<View> found = new ArrayList<>();
+        chat.findViewById(R.id.pulltorefresh_listview_holder).findViewsWithText(found,
+                chat.getString(R.string.talk_invitaion_notification, "").trim(), View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.chatting_voice).performClick();
+        assertTrue(StartHarness.follow(chat) instanceof TalkMainActivity);
+        assertEquals(String.valueOf(ana.userId), TalkManager.getInstance().getCurrentSession().getSessionId());
     }
 }

@@ -1,7 +1,9 @@
 package me.core.app.im.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +51,17 @@ import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.ContactNameCache;
+import me.core.app.im.ptt.DTPttReceiver;
+import me.core.app.im.ptt.PushToTalkManager;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTMessage;
+import me.syvovik.app.im.datatype.message.DtVoiceMessage;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened; a recalled text reads as recalled. */
+/**
+ * A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened
+ * (the note's download gets what was recorded); a recalled text reads as recalled.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
     private static final String PEER = "1999";
@@ -102,6 +113,9 @@ public class MessageChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // What the microphone gave, in the recorder's file (the recorder of this host writes none).
+        byte[] said = "voice of the note".getBytes(StandardCharsets.US_ASCII);
+        Files.write(Paths.get(PushToTalkManager.getInstance().talkSession.filePath), said);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, 5, 0));
         StartHarness.follow(chat);
         awaitDb();
@@ -114,6 +128,13 @@ public class MessageChatActivityTest {
             assertEquals(new int[] {1, 2, 9}[i], stored.get(i).getMsgType());
             assertEquals(stored.get(i).toString(), 7, stored.get(i).getMsgState());
         }
+        // The receiver's download of the note gets what was recorded.
+        DtVoiceMessage note = (DtVoiceMessage) stored.get(2);
+        String recorded = note.getVoiceFilePath();
+        new DTPttReceiver(note).handleSenderFinishedSpeakering(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(recorded, note.getVoiceFilePath());
+        assertArrayEquals(said, Files.readAllBytes(Paths.get(note.getVoiceFilePath())));
 
         // Reopened, the chat draws its rows again: the text is shown.
         StartHarness.tap(chat, "chat_head_back");
