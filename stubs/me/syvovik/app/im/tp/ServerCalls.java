@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import apptype.UrlConstants;
 import me.core.app.im.datatype.DTDeletePstnCallRecordCmd;
 import me.core.app.im.datatype.DTGetUserCallRecordingsCmd;
 import me.core.app.im.datatype.DTPSTNEndCallReportCmd;
@@ -204,7 +205,7 @@ final class ServerCalls implements ServerStandIn.Part {
 			long left = recording.getLong("createTime") + RECORDING_LIFE - now;
 			if (recording.getInt("recordType") == type && left > 0) {
 				list.put(recording.put("lifeTime", left).put("signLifeTime", left)
-						.put("url", HttpStandIn.address() + RECORDINGS + recording.getLong("recordingId") + "/index.m3u8"));
+						.put("url", UrlConstants.SERVER + RECORDINGS + recording.getLong("recordingId") + "/index.m3u8"));
 			}
 		}
 		DTGetUserCallRecordingsResponse resp = new DTGetUserCallRecordingsResponse();

@@ -93,11 +93,7 @@ public class MessageChatActivityReceiveTest {
         DtGroupCommonMessage joined = new DtGroupCommonMessage();
         joined.setMsgType(1028);
         joined.setContent("{\"group\":" + group + ",\"users\":[\"" + me + "\",\"" + ben.userId + "\"]}");
-        // She also invites this user to a walkie-talkie talk.
-        DTMessage invite = new DTMessage();
-        invite.setMsgType(298);
-        invite.setContent("{\"Talk\":\"" + ana.userId + "\",\"Attach\":\"" + ana.userId + "\",\"DtId\":\"" + ana.publicId + "\",\"name\":\"Ana\"}");
-        for (DTMessage message : new DTMessage[] {photo, voice, end, joined, invite}) {
+        for (DTMessage message : new DTMessage[] {photo, voice, end, joined}) {
             message.setConversationId(me);
             message.setConversationUserId(me);
             if (message == end) {
@@ -144,7 +140,16 @@ public class MessageChatActivityReceiveTest {
         assertEquals("[" + ben.userId + "]", server.getJSONObject("groups").getJSONObject(group).getJSONArray("members").toString());
         assertTrue(server.getJSONObject("inbox").getJSONArray(String.valueOf(ben.userId)).toString().contains("\"msgType\":1027"));
 
-        // Her chat shows the invitation; its voice icon joins her talk.
+        // She invites this user to a walkie-talkie talk: her chat shows the invitation, and its voice icon joins her talk.
+        DTMessage invite = new DTMessage();
+        invite.setMsgType(298);
+        invite.setContent("{\"Talk\":\"" + ana.userId + "\",\"Attach\":\"" + ana.userId + "\",\"DtId\":\"" + ana.publicId + "\",\"name\":\"Ana\"}");
+        invite.setConversationId(me);
+        invite.setConversationUserId(me);
+        ana.send(invite);
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(settings);
+        awaitDb();
         ChatMgr.getInstance().changeViewToChat(String.valueOf(ana.userId), main);
         chat = laidOut(StartHarness.follow(main));
         ArrayList<View> found = new ArrayList<>();
