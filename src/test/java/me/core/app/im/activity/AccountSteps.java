@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTOrderPrivateNumberCmd;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
@@ -55,6 +57,21 @@ public final class AccountSteps {
     /** What the server stand-in keeps, as it keeps it: in the app the core was started in, the first of a test class's runs. */
     public static JSONObject server() throws Exception {
         return new JSONObject(TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).getString("db", "{}"));
+    }
+
+    /** Gives the account 1000 credits and orders the number with them for a year, as the number screens order it. */
+    public static void orderNumberWithCredits(String number, int areaCode) throws Exception {
+        JSONObject db = server();
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 1000);
+        TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).edit().putString("db", db.toString()).commit();
+        DTOrderPrivateNumberCmd order = new DTOrderPrivateNumberCmd();
+        order.phoneNumber = number;
+        order.countryCode = 1;
+        order.areaCode = areaCode;
+        order.payFlag = 2;
+        order.payYears = 1;
+        order.providerId = "1";
+        TpClient.getInstance().orderPrivateNumber(order);
     }
 
     /** The code the server holds for this device, as the email or SMS would bring it. */

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
-import me.core.app.im.datatype.DTOrderPrivateNumberCmd;
-import me.core.app.im.manager.DtAppInfo;
-import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.userwakeup.UserWakeUpPushReceiver;
 import me.core.app.im.util.SharedPreferencesUtil;
 import me.core.app.im.util.SharedPreferencesUtilUserWakeUp;
@@ -43,17 +39,7 @@ public class MessageChatActivityWakeUpTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(app, UrlConstants.activationActivityClass)), "welcome_signup_btn");
         // A number bought with credits, as the number screens order it; a day later, after a call.
-        JSONObject db = AccountSteps.server();
-        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 1000);
-        app.getSharedPreferences("tzim_server", Context.MODE_PRIVATE).edit().putString("db", db.toString()).commit();
-        DTOrderPrivateNumberCmd order = new DTOrderPrivateNumberCmd();
-        order.phoneNumber = "14155550100";
-        order.countryCode = 1;
-        order.areaCode = 415;
-        order.payFlag = 2;
-        order.payYears = 1;
-        order.providerId = "1";
-        TpClient.getInstance().orderPrivateNumber(order);
+        AccountSteps.orderNumberWithCredits("14155550100", 415);
         StartHarness.follow(main);
         SharedPreferencesUtil.SaveNewUserFirstLoginTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
         SharedPreferencesUtilUserWakeUp.init(app);

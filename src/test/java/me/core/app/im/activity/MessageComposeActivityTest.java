@@ -29,8 +29,6 @@ import java.util.List;
 import app.callhistory.db.MessageDbQuery;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
-import me.core.app.im.datatype.DTOrderPrivateNumberCmd;
-import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTMessage;
@@ -53,18 +51,8 @@ public class MessageComposeActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // A number bought with credits, as the number screens order it.
+        AccountSteps.orderNumberWithCredits("14155550100", 415);
         SharedPreferences server = TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", Context.MODE_PRIVATE);
-        JSONObject db = new JSONObject(server.getString("db", "{}"));
-        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 1000);
-        server.edit().putString("db", db.toString()).commit();
-        DTOrderPrivateNumberCmd order = new DTOrderPrivateNumberCmd();
-        order.phoneNumber = "14155550100";
-        order.countryCode = 1;
-        order.areaCode = 415;
-        order.payFlag = 2;
-        order.payYears = 1;
-        order.providerId = "1";
-        TpClient.getInstance().orderPrivateNumber(order);
         // The app reads its balance again, as it does after a purchase.
         TpClient.getInstance().getMyBalance();
         StartHarness.follow(compose);
