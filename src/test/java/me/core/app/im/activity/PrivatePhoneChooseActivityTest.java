@@ -70,11 +70,7 @@ public class PrivatePhoneChooseActivityTest {
         assertTrue(ServerStandIn.received.toString().contains("commandTag=706 "));
         assertTrue(((TextView) screen.findViewById(R.id.private_buy_text_credits)).getText().toString().contains("500 credits"));
 
-        screen = StartHarness.tap(screen, "private_buy_text_btn");
-        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
-        ways.performItemClick(ways.getChildAt(0), 0, 0);
-        screen = StartHarness.follow(screen);
-        assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneNumberGuideAfterPurchasedActivity);
+        screen = payWithCredits(screen);
         assertEquals(500, user().getDouble("balance"), 0);
 
         // The Phone number tab lists it with the date the server gives it; three days before, it renews for the year bought.
@@ -104,11 +100,7 @@ public class PrivatePhoneChooseActivityTest {
     public void aFirstNumberInAnotherCountryCostsThePriceShownWhileTheFreeChanceIsUnused() throws Exception {
         Activity screen = choose(search(new JSONArray(), "item_best_sellers_second", "416"));
         assertTrue(((TextView) screen.findViewById(R.id.private_buy_text_credits)).getText().toString().contains("150 credits"));
-        screen = StartHarness.tap(screen, "private_buy_text_btn");
-        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
-        ways.performItemClick(ways.getChildAt(0), 0, 0);
-        screen = StartHarness.follow(screen);
-        assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneNumberGuideAfterPurchasedActivity);
+        screen = payWithCredits(screen);
         assertEquals(850, user().getDouble("balance"), 0);
     }
 
@@ -158,6 +150,16 @@ public class PrivatePhoneChooseActivityTest {
     }
 
     /** Picks the first number offered and continues. */
+    /** Buy, then the first way to pay (credits): the guide after a purchase follows. */
+    private static Activity payWithCredits(Activity screen) throws Exception {
+        screen = StartHarness.tap(screen, "private_buy_text_btn");
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+        ways.performItemClick(ways.getChildAt(0), 0, 0);
+        screen = StartHarness.follow(screen);
+        assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneNumberGuideAfterPurchasedActivity);
+        return screen;
+    }
+
     private static Activity choose(Activity screen) throws Exception {
         ListView list = screen.findViewById(R.id.private_choose_listview);
         int first = list.getHeaderViewsCount();
