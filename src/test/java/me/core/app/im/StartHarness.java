@@ -33,7 +33,7 @@ import java.util.List;
 import me.core.app.im.manager.DTApplication;
 
 /**
- * Does the host's part of a start: the application from the manifest, the launcher activity (or
+ * Does the host's part of a start: the application (Robolectric's TestDTApplication), the launcher activity (or
  * -Dstart.activity=class), each activity the program starts, the taps -Dstart.taps=id,id; then
  * prints the screen it settles on and writes it to target/start-NAME.png.
  * Run: mvn -B test -Dtest=StartHarness [-Dstart.activity=…] [-Dstart.taps=…]

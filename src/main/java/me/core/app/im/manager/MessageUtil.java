@@ -616,7 +616,8 @@ public class MessageUtil {
 
 	/** An incoming voicemail on the user's private number from the app itself (user wake-up), in the same conversation as its text. */
 	public static DtSmsVoicemailMessage createPrivateVoicemailMessage(PrivatePhoneItemOfMine phoneItem) {
-		String number = phoneItem.getPhoneNumber(), app = DTApplication.getInstance().getString(R.string.app_name);
+		String number = phoneItem.getPhoneNumber();
+		String app = DTApplication.getInstance().getString(R.string.app_name);
 		DtSmsVoicemailMessage msg = init(new DtSmsVoicemailMessage(), 592,
 				ConversationMgr.getInstance().getSmsConversation(number, app).getConversationId(), false, 3, app);
 		msg.setPrivateNumber(number);

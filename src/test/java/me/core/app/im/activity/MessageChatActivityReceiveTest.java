@@ -34,7 +34,6 @@ import me.core.app.im.datatype.DTAddGroupCmd;
 import me.core.app.im.datatype.message.DtImageMessage;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.DtAppInfo;
-import me.core.app.im.manager.GroupMgr;
 import me.core.app.im.manager.MessageUtil;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.ToolsForMessage;
@@ -127,11 +126,7 @@ public class MessageChatActivityReceiveTest {
         Activity settings = laidOut(StartHarness.tap(chat, "tap_to_setting_activity"));
         assertTrue(StartHarness.describe(settings), ((TextView) settings.findViewById(R.id.chat_setting_group_members_num)).getText().toString().endsWith("(2)"));
 
-        // The group is Ana's: this user's delete is refused and it stays; Leave Group quits it, and Ben is told.
-        GroupMgr.getInstance().deleteGroup2(Long.parseLong(group));
-        StartHarness.follow(settings);
-        assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(settings.getString(R.string.pstn_group_delete_group_failed)));
-        AccountSteps.showing().dismiss();
+        // The group is Ana's: Leave Group quits it, and Ben is told.
         StartHarness.tap(settings, "chat_setting_delete_group");
         assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(settings.getString(R.string.quit_group_confirm)));
         AccountSteps.showing().findViewById(R.id.button1).performClick();

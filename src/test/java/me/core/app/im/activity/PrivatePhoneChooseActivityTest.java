@@ -149,7 +149,6 @@ public class PrivatePhoneChooseActivityTest {
         return screen;
     }
 
-    /** Picks the first number offered and continues. */
     /** Buy, then the first way to pay (credits): the guide after a purchase follows. */
     private static Activity payWithCredits(Activity screen) throws Exception {
         screen = StartHarness.tap(screen, "private_buy_text_btn");
@@ -160,6 +159,7 @@ public class PrivatePhoneChooseActivityTest {
         return screen;
     }
 
+    /** Picks the first number offered and continues. */
     private static Activity choose(Activity screen) throws Exception {
         ListView list = screen.findViewById(R.id.private_choose_listview);
         int first = list.getHeaderViewsCount();
