@@ -1261,6 +1261,7 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
         downloader.startDownload();
         downloader.release();
         downloader.setDownloaderListener(null);
+        s3FileDownloader = null;
     }
 
     @Override

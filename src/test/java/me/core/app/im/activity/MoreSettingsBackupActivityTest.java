@@ -86,6 +86,7 @@ public class MoreSettingsBackupActivityTest {
         StartHarness.follow(list);
         press("Yes");
         settle();
+        assertEquals(list, StartHarness.back()); // leaving the finished restore stops no download
         assertEquals("keep this", MessageDbQuery.getMessageListByConversation(PEER).get(0).getContent());
 
         StartHarness.tap(list, "restore_list_erase");
