@@ -1,6 +1,8 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,16 +18,21 @@ import org.robolectric.RuntimeEnvironment;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.DTBlockUserCmd;
+import me.core.app.im.history.CallRecord;
+import me.core.app.im.manager.BlockListManager;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
 
-/** A user blocked through the server (305) is listed from the server's blocks (540) with the name of his profile (276). */
+/**
+ * A user blocked through the server (305) is listed from the server's blocks (540) with the name of his profile (276);
+ * his call history detail offers Unblock, which unblocks him.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnblockUserActivityTest {
 
     @Test
-    public void blockedUserIsListed() throws Exception {
+    public void blockedUserIsListedAndUnblockedFromHisHistoryDetail() throws Exception {
         Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
         screen = StartHarness.tap(screen, "welcome_signup_btn");
         SharedPreferences server = screen.getSharedPreferences("tzim_server", 0);
@@ -42,5 +49,13 @@ public class UnblockUserActivityTest {
         ListView users = unblock.findViewById(R.id.unblock_users_list);
         assertEquals(1, users.getAdapter().getCount());
         assertEquals("Bob", ((DTUserProfileInfo) users.getAdapter().getItem(0)).getFullName());
+
+        CallRecord call = new CallRecord();
+        call.setCallId("2002");
+        Activity detail = StartHarness.boot(new Intent(unblock, HistoryItemDetailActivity.class)
+                .putExtra(HistoryItemDetailActivity.TAG_CALLRECORD, call));
+        assertTrue(detail.findViewById(R.id.history_detail_info_unblock).isShown());
+        StartHarness.tap(detail, "history_detail_info_unblock");
+        assertFalse(BlockListManager.getInstance().isBlocked(2002));
     }
 }
