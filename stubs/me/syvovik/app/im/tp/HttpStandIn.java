@@ -285,26 +285,41 @@ public final class HttpStandIn {
 
 	/** The country's area codes nearest the one asked for first (so an exact one leads); none for a country without a table. */
 	private static JSONObject areaCodes(Context context, JSONObject db, JSONObject account, Map<String, String> params) throws JSONException {
-		String table = "US".equalsIgnoreCase(params.get("isoCc")) ? "usareacode.txt" : "CA".equalsIgnoreCase(params.get("isoCc")) ? "caareacode.txt" : null;
+		List<String[]> rows = areaTable(context, params.get("isoCc"));
+		if (rows == null) {
+			return fail(500, "no area code table");
+		}
 		List<String> codes = new ArrayList<>();
+		for (String[] row : rows) {
+			if (!codes.contains(row[1])) {
+				codes.add(row[1]);
+			}
+		}
+		int asked = ServerStandIn.toInt(params.get("areaCode"));
+		codes.sort(Comparator.comparingInt(code -> Math.abs(ServerStandIn.toInt(code) - asked)));
+		return ok(new JSONArray(codes));
+	}
+
+	/** The rows (state, code, city) of the packed area-code table of the country iso (US or CA; none for another), or null when it can't be read. */
+	static List<String[]> areaTable(Context context, String iso) {
+		String table = "US".equalsIgnoreCase(iso) ? "usareacode.txt" : "CA".equalsIgnoreCase(iso) ? "caareacode.txt" : null;
+		List<String[]> rows = new ArrayList<>();
 		try (ZipInputStream zip = new ZipInputStream(context.getAssets().open("AreaCode/usareacode.zip"))) {
 			for (ZipEntry entry; table != null && (entry = zip.getNextEntry()) != null;) {
 				if (entry.getName().endsWith("/" + table)) {
 					BufferedReader lines = new BufferedReader(new InputStreamReader(zip, StandardCharsets.UTF_8));
 					for (String line; (line = lines.readLine()) != null;) {
 						String[] parts = line.split("\t");
-						if (parts.length == 3 && !codes.contains(parts[1])) {
-							codes.add(parts[1]);
+						if (parts.length == 3) {
+							rows.add(parts);
 						}
 					}
 				}
 			}
 		} catch (IOException e) {
-			return fail(500, "no area code table");
+			return null;
 		}
-		int asked = ServerStandIn.toInt(params.get("areaCode"));
-		codes.sort(Comparator.comparingInt(code -> Math.abs(ServerStandIn.toInt(code) - asked)));
-		return ok(new JSONArray(codes));
+		return rows;
 	}
 
 	/** Ten valid numbers of the country (and area code, when given) that no one holds. */

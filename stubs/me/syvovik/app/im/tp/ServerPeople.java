@@ -60,7 +60,7 @@ final class ServerPeople implements ServerStandIn.Part {
 		}
 	}
 
-	/** The account's friends (type 0) and the groups it owns or belongs to (type: the group's, its id's last digit; version in profileVersionCode). */
+	/** The account's friends (type 0, with the presence their login or 562 last set) and the groups it owns or belongs to (type: the group's, its id's last digit; version in profileVersionCode). */
 	private static DTRequestFriendListResponse friendList(JSONObject db, JSONObject account) throws JSONException {
 		DTRequestFriendListResponse resp = new DTRequestFriendListResponse();
 		if (account == null) {
@@ -79,6 +79,7 @@ final class ServerPeople implements ServerStandIn.Part {
 				friend.displayName = info.displayName;
 				friend.countryCode = info.countryCode;
 				friend.profileVersionCode = info.profileVersionCode;
+				friend.presenceStatus = user.optInt("presence");
 				ArrayList<String> phones = ServerAccounts.phones(user);
 				friend.md5PhoneNumber = phones.isEmpty() ? null : ServerAccounts.md5(phones.get(0));
 				friend.md5Email = user.optString("email").isEmpty() ? null : ServerAccounts.md5(user.getString("email"));

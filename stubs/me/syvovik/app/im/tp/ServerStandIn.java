@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -35,6 +36,7 @@ import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallResponse;
 import me.syvovik.app.im.datatype.DTDownloadProfileResponse;
 import me.syvovik.app.im.datatype.DTGetPrivateNumberListResponse;
+import me.syvovik.app.im.datatype.DTLoginCmd;
 import me.syvovik.app.im.datatype.DTLoginResponse;
 import me.syvovik.app.im.datatype.DTOrderPrivateNumberResponse;
 import me.syvovik.app.im.datatype.DTRegisterResponse;
@@ -125,7 +127,7 @@ public final class ServerStandIn {
 				resp = activate(db, (DTActivationCmd) cmd, deviceId);
 				break;
 			case 258:
-				resp = login(db, account, token, deviceId);
+				resp = login(db, account, token, deviceId, (DTLoginCmd) cmd);
 				break;
 			case 274:
 				resp = uploadProfile(account, (DTUploadMyProfileCmd) cmd);
@@ -290,13 +292,15 @@ public final class ServerStandIn {
 		return resp;
 	}
 
-	private static DTLoginResponse login(JSONObject db, JSONObject account, String token, String deviceId) throws JSONException {
+	/** Logs the device in; the presence it logs in with is the one its friends see (ServerPeople.friendList) until 562 sets another. */
+	private static DTLoginResponse login(JSONObject db, JSONObject account, String token, String deviceId, DTLoginCmd cmd) throws JSONException {
 		DTLoginResponse resp = new DTLoginResponse();
 		if (account == null || !token.equals(account.getString("token")) || !deviceId.equals(account.getString("deviceId"))) {
 			resp.errCode = ERR_NOT_ACTIVATED;
 			resp.reason = "device not activated";
 			return resp;
 		}
+		account.put("presence", cmd.presenceStatus);
 		resp.result = 1;
 		resp.countryCode = account.getInt("countryCode");
 		resp.isoCountryCode = account.optString("iso");
@@ -450,11 +454,31 @@ public final class ServerStandIn {
 				return answer(json.put("Result", 0).put("Reason", "no area code"));
 			}
 			String providers = params.containsKey("providerList") ? params.get("providerList") : "";
+			// A city search (useStateCity 1) offers the codes the table gives that city in the state of the code asked, each row with the city's name.
+			Map<String, String> areas = new LinkedHashMap<>();
+			boolean byCity = "1".equals(params.get("useStateCity"));
+			List<String[]> rows = byCity ? HttpStandIn.areaTable(context, params.get("isoCountryCode")) : null;
+			rows = rows == null ? new ArrayList<String[]>() : rows;
+			String state = null;
+			for (String[] row : rows) {
+				state = area.startsWith(row[1]) ? row[0] : state;
+			}
+			for (String[] row : rows) {
+				if (row[0].equals(state) && row[2].equalsIgnoreCase(params.get("city"))) {
+					areas.put(row[1], row[2]);
+				}
+			}
+			if (areas.isEmpty()) {
+				areas.put(area, byCity ? params.get("city") : null);
+			}
 			JSONArray phones = new JSONArray();
-			for (String number : ServerNumbers.offer(db, toInt(params.get("countryCode")), area, null, 5)) {
-				phones.put(new JSONObject().put("phoneNumber", number).put("countryCode", toInt(params.get("countryCode")))
-						.put("areaCode", toInt(area.substring(0, Math.min(3, area.length()))))
-						.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0])));
+			for (Map.Entry<String, String> code : areas.entrySet()) {
+				for (String number : ServerNumbers.offer(db, toInt(params.get("countryCode")), code.getKey(), null, 5)) {
+					phones.put(new JSONObject().put("phoneNumber", number).put("countryCode", toInt(params.get("countryCode")))
+							.put("areaCode", toInt(code.getKey().substring(0, Math.min(3, code.getKey().length()))))
+							.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0]))
+							.putOpt("cityName", code.getValue()));
+				}
 			}
 			json.put("freeChance", ServerNumbers.freeChance(account)).put("phones", phones);
 		} else if (tag == 653) {

@@ -18,16 +18,25 @@ import java.util.List;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTRequestFriendListCmd;
 import me.core.app.im.datatype.DTSearchUsersCmd;
+import me.core.app.im.datatype.DTSetPresenceCmd;
+import me.core.app.im.datatype.DTSetupBuddyPairCmd;
+import me.core.app.im.manager.ContactManager;
+import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.util.ToolsForPresence;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.DTRequestFriendListResponse;
 import me.syvovik.app.im.datatype.DTSearchItem;
 import me.syvovik.app.im.datatype.DTSearchUserResponse;
+import me.syvovik.app.im.datatype.DTUserItem;
 import me.syvovik.app.im.tp.SecondAccount;
 import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * Privacy settings: the read-alert toggle is stored, synced to the user's other devices and shown on the next open; with find me
- * by phone and email off, another user's search for the linked number finds nobody, and finds the user again when it is on.
+ * by phone and email off, another user's search for the linked number finds nobody, and finds the user again when it is on; a friend
+ * sees this user online only while Share online status is on, and this app shows a friend online only while the friend shares it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsPrivacyActivityTest {
@@ -64,6 +73,35 @@ public class MoreSettingsPrivacyActivityTest {
         DTSearchUsersCmd cmd = new DTSearchUsersCmd();
         cmd.itemsToSearch = new ArrayList<>(Collections.singletonList(item));
         return ((DTSearchUserResponse) searcher.call(516, cmd)).searchResult.size();
+    }
+
+    /** The presence of this user in another account's friend list (259). */
+    private static int presenceSeenBy(SecondAccount friend) {
+        return ((DTRequestFriendListResponse) friend.call(259, new DTRequestFriendListCmd())).a_friend_list.get(0).presenceStatus;
+    }
+
+    @Test
+    public void aFriendSeesOnlineStatusOnlyWhileItIsShared() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        SecondAccount friend = SecondAccount.activate("friend-phone", "14155550177");
+        DTSetupBuddyPairCmd pair = new DTSetupBuddyPairCmd();
+        pair.buddy = new DTUserItem(DtAppInfo.getInstance().getUserIdLong(), 0, "me");
+        friend.call(529, pair);
+        // Shared by default: online (2) as this app logged in; hidden (6) once Share online status is off.
+        assertEquals(2, presenceSeenBy(friend));
+        StartHarness.tap(main, "MoreLayout");
+        StartHarness.tap(StartHarness.tap(StartHarness.tap(main, "more_settings"), "more_settings_privacy"), "more_shareonline_toggleButton");
+        assertEquals(6, presenceSeenBy(friend));
+
+        // The friend shares: this app's friend list shows the friend online, and no longer once the friend stops.
+        for (int status : new int[] {2, 6}) {
+            DTSetPresenceCmd set = new DTSetPresenceCmd();
+            set.presenceStatus = status;
+            friend.call(562, set);
+            ContactManager.requestFriendList();
+            StartHarness.follow(main);
+            assertEquals(status == 2 ? "Online" : "", ToolsForPresence.GetPresenceByUserId(friend.userId, false));
+        }
     }
 
     @Test

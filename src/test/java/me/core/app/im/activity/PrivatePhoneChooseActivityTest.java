@@ -26,6 +26,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
@@ -33,11 +35,12 @@ import me.core.app.im.datatype.DTGetPrivateNumberListCmd;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply;
 import me.syvovik.app.im.tp.ServerStandIn;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
 /**
- * Number search from the phone-number tab: US, area code 415; a first number is free, a further one is priced and bought with credits;
+ * Number search from the phone-number tab: US, area code 415 or a city; a first number is free, a further one is priced and bought with credits;
  * a first one in another country (Toronto, 416) is bought for the price shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,24 @@ public class PrivatePhoneChooseActivityTest {
         JSONObject mine = user().getJSONArray("numbers").getJSONObject(0);
         assertEquals(numbers.get(0).replaceAll("\\D", ""), mine.getString("phoneNumber").substring(1));
         assertEquals(0, user().getDouble("balance"), 0);
+    }
+
+    @Test
+    public void searchByCityListsNumbersOfItsAreaCodesNamedByItAndOneIsTaken() throws Exception {
+        Activity screen = search(null, "item_best_sellers_first", "Hou");
+        // Numbers of Houston's area codes in the table, 713 and 832, each row named by the city.
+        ListView list = screen.findViewById(R.id.private_choose_listview);
+        Set<String> offered = new TreeSet<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            PrivatePhoneInfoCanApply row = (PrivatePhoneInfoCanApply) list.getItemAtPosition(i);
+            offered.add(row.areaCode + " " + row.cityName);
+        }
+        assertEquals("[713 Houston, 832 Houston]", offered.toString());
+        assertTrue(StartHarness.describe(screen).contains("#item_city \"Houston\""));
+        String first = ((PrivatePhoneInfoCanApply) list.getItemAtPosition(list.getHeaderViewsCount())).phoneNumber;
+        screen = choose(screen);
+        assertTrue(screen.findViewById(R.id.private_us_finish).isShown());
+        assertEquals(first, user().getJSONArray("numbers").getJSONObject(0).getString("phoneNumber"));
     }
 
     @Test
@@ -126,7 +147,7 @@ public class PrivatePhoneChooseActivityTest {
         return search(held, "item_best_sellers_first", "415");
     }
 
-    /** The same search from the tab's entry for a kind of number, in an area code. */
+    /** The same search from the tab's entry for a kind of number, in an area code or a city. */
     private static Activity search(JSONArray held, String kind, String area) throws Exception {
         Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
         screen = StartHarness.tap(screen, "welcome_signup_btn");
@@ -142,8 +163,13 @@ public class PrivatePhoneChooseActivityTest {
         screen = StartHarness.tap(screen, "more_private_phone_new");
         screen = StartHarness.tap(screen, kind);
         assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneAreaCodeSearchActivity);
-        ((EditText) screen.findViewById(R.id.private_choose_search_edit)).setText(area);
-        screen = StartHarness.tap(screen, "private_choose_search_btn");
+        if (area.matches("\\d+")) {
+            ((EditText) screen.findViewById(R.id.private_choose_search_edit)).setText(area);
+            screen = StartHarness.tap(screen, "private_choose_search_btn");
+        } else {
+            // A city's name: its first row in the list of cities that match.
+            screen = StartHarness.tap(StartHarness.tap(screen, "private_choose_search_edit=" + area), "item_name");
+        }
         assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneChooseActivity);
         assertTrue(ServerStandIn.received.toString().contains("commandTag=607 "));
         return screen;
