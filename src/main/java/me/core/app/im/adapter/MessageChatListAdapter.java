@@ -2132,6 +2132,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 .parseLong(message.getSenderId()));
         String text = this.activity.getString(R.string.talk_invitaion_notification,senderName);
         holder.statusText.setText(text);
+        holder.avatarImage2.setImageResource(R.drawable.btn_chat_voice);
         holder.avatarImage2.setVisibility(View.VISIBLE);
         holder.avatarImage2.setOnClickListener(new View.OnClickListener() {
             
@@ -4615,7 +4616,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 viewHolder.timeText = (TextView) convertView.findViewById(R.id.chatting_time_tv);
                 viewHolder.contentText = (TextView) convertView.findViewById(R.id.chatting_content_tv);
                 viewHolder.contentLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
-                viewHolder.chatItemLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
+                viewHolder.chatItemLayout = (LinearLayout) convertView.findViewById(R.id.ulr_link_preivew_content_ll);
 
                 viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.voice_button_layout);
                 // Clears buttons added when the row was last bound, so a reused layout does not
@@ -4670,7 +4671,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 viewHolder.timeText = (TextView) convertView.findViewById(R.id.chatting_time_tv);
                 viewHolder.contentText = (TextView) convertView.findViewById(R.id.chatting_content_tv);
                 viewHolder.contentLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
-                viewHolder.chatItemLayout = (LinearLayout) convertView.findViewById(R.id.chatting_content_layout);
+                viewHolder.chatItemLayout = (LinearLayout) convertView.findViewById(R.id.ulr_link_preivew_content_ll);
 
                 viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.voice_button_layout);
                 // Same clearing as on the inflate path.

@@ -113,6 +113,9 @@ public class MessageChatActivityReceiveTest {
         assertEquals(64, thumbnail.getIntrinsicWidth());
         assertEquals(48, thumbnail.getIntrinsicHeight());
         assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.pulltorefresh_listview_holder), "0:03"));
+        ArrayList<View> length = new ArrayList<>();
+        chat.findViewById(R.id.pulltorefresh_listview_holder).findViewsWithText(length, "0:03", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(length.get(0).getWidth() > 0);
 
         StartHarness.tap(chat, "chat_head_back");
         assertTrue(ConversationMgr.getInstance().getConversation(group).isGroup());
@@ -159,7 +162,9 @@ public class MessageChatActivityReceiveTest {
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.chatting_voice).performClick();
+        View icon = row.findViewById(R.id.chatting_voice);
+        assertTrue(icon.getWidth() > 0 && icon.getHeight() > 0);
+        icon.performClick();
         assertTrue(StartHarness.follow(chat) instanceof TalkMainActivity);
         assertEquals(String.valueOf(ana.userId), TalkManager.getInstance().getCurrentSession().getSessionId());
     }
