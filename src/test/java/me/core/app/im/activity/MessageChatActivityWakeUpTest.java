@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +62,8 @@ public class MessageChatActivityWakeUpTest {
         View row = rows.getChildAt(rows.getChildCount() - 1);
         assertTrue(StartHarness.describe(chat), shows(row, tip));
         assertNotNull(row.findViewById(R.id.chatting_user_tv));
+        // The wake-up voicemail before it shows its length in its narrow bubble.
+        TextView length = rows.findViewById(R.id.chat_voice_text);
+        assertTrue(StartHarness.describe(chat), length.getText().length() > 0 && length.getWidth() > 0);
     }
 }
