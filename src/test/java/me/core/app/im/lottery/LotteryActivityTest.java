@@ -27,7 +27,7 @@ import me.syvovik.app.im.tp.TpClientForJNI;
 /**
  * The lottery from Get credits: the server's config opens it and its list (none bought yet) leads to the guide with the next
  * draw; Test luck opens the ticket purchase, whose + and - change the ticket count; tickets are bought with credits, and
- * the ticket area leads back to buy more in the same round.
+ * the ticket area leads back to buy more in the same round; once the round is drawn, the lottery asks to check its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
@@ -62,14 +62,14 @@ public class LotteryActivityTest {
     }
 
     @Test
-    public void ticketsAreBoughtWithCredits() throws Exception {
+    public void ticketsAreBoughtWithCreditsAndTheDrawnRoundAsksToCheckTheResult() throws Exception {
         Activity screen = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         SharedPreferences server = TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", Context.MODE_PRIVATE);
         JSONObject db = new JSONObject(server.getString("db", "{}"));
         db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 20);
         server.edit().putString("db", db.toString()).commit();
-        Activity lottery = StartHarness.tap(StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_get_credits"), "get_credits_lottery");
-        lottery = StartHarness.tap(lottery, "btn_lottery_test_luck");
+        Activity getCredits = StartHarness.tap(StartHarness.tap(screen, "MoreLayout"), "more_get_credits");
+        Activity lottery = StartHarness.tap(StartHarness.tap(getCredits, "get_credits_lottery"), "btn_lottery_test_luck");
 
         StartHarness.tap(lottery, "et_ticket_count=2");
         StartHarness.tap(lottery, "rl_lottery_purchase");
@@ -82,5 +82,16 @@ public class LotteryActivityTest {
         assertEquals(lottery.getString(R.string.lottery_purchase_more_tickets), ((TextView) ((ViewGroup) lottery.findViewById(R.id.rl_ticket_right)).getChildAt(0)).getText().toString());
         StartHarness.tap(lottery, "rl_ticket_right");
         assertTrue(lottery.findViewById(R.id.rl_lottery_purchase).isShown());
+
+        // A day on, the round's draw time has passed and it is drawn: the lottery opens on its not-checked page.
+        db = new JSONObject(server.getString("db", "{}"));
+        JSONObject round = db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("lotteries").getJSONObject(0);
+        round.put("lotteryID", round.getLong("lotteryID") - 1).put("runTime", round.getLong("runTime") - 86400000L).put("expireTime", round.getLong("expireTime") - 86400000L).put("runStatus", "complete");
+        server.edit().putString("db", db.toString()).commit();
+        lottery.finish();
+        lottery = StartHarness.tap(StartHarness.follow(getCredits), "get_credits_lottery");
+        TextView check = lottery.findViewById(R.id.btn_check_result);
+        assertTrue(check.isShown());
+        assertEquals(lottery.getString(R.string.lottery_check_result_now), check.getText().toString());
     }
 }
