@@ -74,7 +74,7 @@ public class StartHarness {
         return follow(start(intent));
     }
 
-    /** Clicks the view with the id name on screen ("id=text" types text into it), then follows where that leads. */
+    /** Clicks the view with the id name on screen ("id=text" types text into it; a disabled view, as under a finger, takes no click), then follows where that leads. */
     public static Activity tap(Activity screen, String idName) throws Exception {
         String[] typed = idName.split("=", 2);
         View view = screen.findViewById(screen.getResources().getIdentifier(typed[0], "id", screen.getPackageName()));
@@ -90,7 +90,7 @@ public class StartHarness {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
+        } else if (view.isEnabled()) {
             view.performClick();
         }
         return follow(screen);

@@ -3,10 +3,12 @@ package me.core.app.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -46,13 +48,14 @@ public class MoreSettingsChatSettingSelectBgActivityTest {
         assertTrue(chat.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
     }
 
-    /** Picks the background in the grid's row, agrees to download it, waits for the file, then taps Done. */
+    /** Picks the background in the grid's row, agrees to download it, waits for the file and Done to come back, then taps Done. */
     private static void download(Activity select, int row) throws Exception {
         GridView grid = select.findViewById(R.id.chat_setting_bg_select_gridView);
         grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
         ((CustomDialog) ShadowDialog.getLatestDialog()).getBuilder().getPositiveButton().performClick();
-        for (int i = 0; i < 100 && ChatBackgroundManager.getInstance().getBackground(row - 1) == null; i++) {
+        for (int i = 0; i < 100 && !select.findViewById(R.id.chat_setting_bg_select_done).isEnabled(); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         StartHarness.tap(select, "chat_setting_bg_select_done");
     }
