@@ -838,10 +838,11 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
         }
 
         if (s3FileDownloader != null) {
+            S3FileDownloader downloader = s3FileDownloader; // stopDownload's onDownloadCanceled clears the field
             if(!s3FileDownloader.isCanceled()){
                 s3FileDownloader.stopDownload();
             }
-            s3FileDownloader.setDownloaderListener(null);
+            downloader.setDownloaderListener(null);
         }
     }
 

@@ -74,7 +74,11 @@ public class S3FileDownloader {
     public void startDownload(){
         // A file of the storage space comes through the core's storage, at once.
         if (mKey != null) {
-            if (new TZContentDownloaderForJNI().nativeDownloadFile(TpClient.getInstance().getNativeClientPtr(), mPresignedUrl, mKey, mDownloadFilePath)) {
+            boolean downloaded = new TZContentDownloaderForJNI().nativeDownloadFile(TpClient.getInstance().getNativeClientPtr(), mPresignedUrl, mKey, mDownloadFilePath);
+            if (isCanceled()) {
+                return; // stopped meanwhile: as in the read loop below, the listener hears no more
+            }
+            if (downloaded) {
                 mListener.onDownloadComplete();
             } else {
                 mListener.onDownloadCanceled();

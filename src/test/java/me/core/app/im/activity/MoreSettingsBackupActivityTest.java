@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +35,13 @@ import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.NotificationSettings;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.BackupUtil;
+import me.core.app.im.util.SDCardUtil;
 import me.core.app.im.util.SharedPreferencesUtilForBackup;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.cdn.TZContentUploaderForJNI;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** A chat is backed up to the user's storage space, deleted, restored from the restore list; the backup is then deleted. */
+/** A chat is backed up to the user's storage space, deleted, restored from the restore list; a second restore is stopped by Back while it downloads; the backup is then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsBackupActivityTest {
     private static final String PEER = "1999";
@@ -88,6 +93,28 @@ public class MoreSettingsBackupActivityTest {
         settle();
         assertEquals(list, StartHarness.back()); // leaving the finished restore stops no download
         assertEquals("keep this", MessageDbQuery.getMessageListByConversation(PEER).get(0).getContent());
+
+        // Restored again with a large part (copied for a second or so): Back > OK while it downloads stops it.
+        File part = new File(TZContentUploaderForJNI.storageFile(spaceUrl, TpClient.getInstance().createListRequest(user, spaceUrl, BackupUtil.BACKUP_ROOT_DIR)[0].key).getParentFile(), "large.dat");
+        File local = new File(SDCardUtil.BackupPath, part.getName());
+        try (RandomAccessFile sparse = new RandomAccessFile(part, "rw")) {
+            sparse.setLength(2000000000L);
+        }
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        press("Yes");
+        detail = StartHarness.follow(list);
+        press("Yes");
+        for (int i = 0; i < 2000 && local.length() == 0; i++) { // until the part's copy has begun
+            Thread.sleep(5);
+        }
+        detail.findViewById(R.id.backup_and_restore_detail_back).performClick();
+        press("OK");
+        assertEquals(list, StartHarness.back());
+        for (int i = 0; i < 2000 && local.length() < part.length(); i++) { // the core's copy runs to its end
+            Thread.sleep(5);
+        }
+        settle();
+        local.delete();
 
         StartHarness.tap(list, "restore_list_erase");
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
