@@ -93,6 +93,7 @@ public class PrivatePhoneChooseActivityTest {
 
         screen = payWithCredits(screen);
         assertEquals(500, user().getDouble("balance"), 0);
+        assertEquals(500, DtAppInfo.getInstance().getMyBalance(), 0); // the app holds the server's balance after the order
 
         // The Phone number tab lists it with the date the server gives it; three days before, it renews for the year bought.
         JSONObject db = new JSONObject(server().getString("db", "{}"));

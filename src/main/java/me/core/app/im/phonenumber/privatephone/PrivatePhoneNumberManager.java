@@ -1181,7 +1181,7 @@ public class PrivatePhoneNumberManager {
         TZLog.e(TAG, "get private number list failed " + response.getErrCode() + " " + response.getReason());
     }
 
-    /** A bought or renewed number gets its new plan; the list is then fetched again. */
+    /** A bought or renewed number gets its new plan; the list and the balance it was paid from are then fetched again. */
     public void onOrderPrivateNumberResponse(DTOrderPrivateNumberResponse response) {
         if (response.getErrCode() != 0) {
             return;
@@ -1197,6 +1197,7 @@ public class PrivatePhoneNumberManager {
             }
         }
         requestPrivateNumberList();
+        TpClient.getInstance().getMyBalance();
     }
 
     public void onDeletePrivateNumberResponse(DTRestCallBase response) {
