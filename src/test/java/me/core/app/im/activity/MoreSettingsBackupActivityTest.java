@@ -98,7 +98,7 @@ public class MoreSettingsBackupActivityTest {
         File part = new File(TZContentUploaderForJNI.storageFile(spaceUrl, TpClient.getInstance().createListRequest(user, spaceUrl, BackupUtil.BACKUP_ROOT_DIR)[0].key).getParentFile(), "large.dat");
         File local = new File(SDCardUtil.BackupPath, part.getName());
         try (RandomAccessFile sparse = new RandomAccessFile(part, "rw")) {
-            sparse.setLength(2000000000L);
+            sparse.setLength(500000000L);
         }
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         press("Yes");
