@@ -5,7 +5,9 @@ import android.content.Context;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -125,7 +127,7 @@ public final class ServerCredits implements ServerStandIn.Part {
 
 	@Override
 	public JSONObject common(Context context, JSONObject db, JSONObject account, int tag, Map<String, String> params) throws JSONException {
-		if (tag != 5 && tag != 105 && tag != 850 && tag != 851 && tag != 855 && tag != 952 && (tag < 1001 || tag > 1003)) {
+		if (tag != 5 && tag != 105 && (tag < 850 || tag > 856) && tag != 952 && tag != 3201 && (tag < 1001 || tag > 1003)) {
 			return null;
 		} else if (tag == 105) {
 			// The login's info bus: no ad type is barred, and the config versions the app compares with its own.
@@ -137,6 +139,7 @@ public final class ServerCredits implements ServerStandIn.Part {
 			return json.put("Result", 0).put("ErrCode", ServerStandIn.ERR_NOT_ACTIVATED).put("Reason", "not activated");
 		}
 		long now = System.currentTimeMillis();
+		draw(db, now);
 		if (tag == 5) {
 			// A Google Play purchase of the order ended unpaid: the order keeps the store's response code.
 			JSONObject order = ServerStandIn.child(db, "orders").optJSONObject(String.valueOf(params.get("developerPayload")));
@@ -149,8 +152,15 @@ public final class ServerCredits implements ServerStandIn.Part {
 			return buyTickets(account, ServerStandIn.toInt(params.get("ticketsCount")), json, now);
 		} else if (tag == 851) {
 			return json.put("currentLotteryID", lotteryId(now)).put("correctingTimeGMT", now).put("lotteryList", records(account, "lotteries"));
-		} else if (tag == 855) {
-			return lotteryStatistic(db, lotteryId(now), json);
+		} else if (tag == 852) {
+			records(account, "completedAds").put(new JSONObject(params).put("time", now));
+			return json;
+		} else if (tag == 853 || tag == 854) {
+			return result(account, record(account, ServerStandIn.toInt(params.get("lotteryID"))), tag == 854, !"1".equals(params.get("status")), json);
+		} else if (tag == 855 || tag == 856) {
+			return lotteryStatistic(db, tag == 855 ? lotteryId(now) : ServerStandIn.toInt(params.get("lotteryID")), tag == 856, json);
+		} else if (tag == 3201) {
+			return taskStatus(account, ServerStandIn.toInt(params.get("lotteryID")), json, now);
 		} else if (tag == 952) {
 			return redeem(db, account, params.get("code"), json);
 		} else if (tag == 1001) {
@@ -240,9 +250,84 @@ public final class ServerCredits implements ServerStandIn.Part {
 				.put("mode", ServerStandIn.toInt(params.get("mode")));
 	}
 
-	/** The lottery on sale: the one of the next draw, named by the day (GMT) it is drawn on. */
+	/** The lottery on sale: the one of the next draw, named by the day (GMT) it is drawn on; after the sales end (end_time) the next day's. */
 	static long lotteryId(long now) throws JSONException {
-		return (now + (24 - new JSONObject(LOTTERY_SETTING).getJSONObject("run_time").getInt("hour")) * 3600000L) / DAY;
+		JSONObject end = new JSONObject(LOTTERY_SETTING).getJSONObject("end_time");
+		return (now + DAY - (end.getInt("hour") * 60 + end.getInt("minute")) * 60000L) / DAY;
+	}
+
+	/** The buyer's record of the lottery, or null when he bought none of its tickets. */
+	private static JSONObject record(JSONObject account, long id) throws JSONException {
+		JSONArray lotteries = records(account, "lotteries");
+		JSONObject lottery = null;
+		for (int i = 0; i < lotteries.length(); i++) {
+			lottery = lotteries.getJSONObject(i).getLong("lotteryID") == id ? lotteries.getJSONObject(i) : lottery;
+		}
+		return lottery;
+	}
+
+	/**
+	 * Each lottery whose draw time has passed is drawn once, among the tickets bought into it: the setting's prizes, the
+	 * first (highest) first, each to the buyer of a ticket drawn by chance among those of buyers not yet winning. A drawn
+	 * lottery expires lottery_lifeDays after its draw.
+	 */
+	private static void draw(JSONObject db, long now) throws JSONException {
+		Map<Long, List<JSONObject>> tickets = new HashMap<>();
+		JSONObject users = ServerStandIn.child(db, "users");
+		for (Iterator<String> it = users.keys(); it.hasNext();) {
+			JSONArray lotteries = users.getJSONObject(it.next()).optJSONArray("lotteries");
+			for (int i = 0; lotteries != null && i < lotteries.length(); i++) {
+				JSONObject lottery = lotteries.getJSONObject(i);
+				if ("waiting".equals(lottery.getString("runStatus")) && lottery.getLong("runTime") <= now) {
+					tickets.putIfAbsent(lottery.getLong("lotteryID"), new ArrayList<JSONObject>());
+					tickets.get(lottery.getLong("lotteryID")).addAll(Collections.nCopies(lottery.getInt("totalCount"), lottery));
+					lottery.put("runStatus", "complete").put("isWinPrize", false);
+				}
+				lottery.put("isExpired", "complete".equals(lottery.getString("runStatus")) && lottery.getLong("expireTime") < now);
+			}
+		}
+		JSONObject prizes = new JSONObject(LOTTERY_SETTING).getJSONObject("prize_credits");
+		for (List<JSONObject> drawn : tickets.values()) {
+			Collections.shuffle(drawn, ServerStandIn.random);
+			for (int p = 1; prizes.has("prize_" + p + "_credits") && !drawn.isEmpty(); p++) {
+				JSONObject winner = drawn.get(0).put("isWinPrize", true).put("prizeName", "prize_" + p).put("prizeCredits", prizes.getInt("prize_" + p + "_credits"));
+				drawn.removeIf(ticket -> ticket == winner);
+			}
+		}
+	}
+
+	/**
+	 * A drawn lottery's result for its buyer, which he has now queried (853), or the prize he won (854), received unless the
+	 * claim is only announced (status 1): credited once, and not once expired.
+	 */
+	private static JSONObject result(JSONObject account, JSONObject lottery, boolean prize, boolean receive, JSONObject json) throws JSONException {
+		if (lottery == null || !"complete".equals(lottery.getString("runStatus")) || prize && !lottery.optBoolean("isWinPrize")) {
+			return json.put("Result", 0).put("ErrCode", -1).put("Reason", lottery == null ? "no tickets in the lottery"
+					: "complete".equals(lottery.getString("runStatus")) ? "no prize won" : "not drawn yet");
+		}
+		lottery.put("hasQueriedResult", true);
+		if (prize && receive && !lottery.getBoolean("isExpired") && !lottery.optBoolean("hasReceivedPrize")) {
+			account.put("balance", account.getDouble("balance") + lottery.getInt("prizeCredits"));
+			lottery.put("hasReceivedPrize", true);
+		}
+		return json.put("lotteryID", lottery.getLong("lotteryID")).put("isExpired", lottery.getBoolean("isExpired"))
+				.put("isWinPrize", lottery.optBoolean("isWinPrize")).put("expireTime", lottery.getLong("expireTime"))
+				.put("prizeName", lottery.optString("prizeName")).put("prizeCredits", lottery.optInt("prizeCredits"))
+				.put("hasReceivedPrize", lottery.optBoolean("hasReceivedPrize") ? 1 : 0);
+	}
+
+	/** The buyer's lottery tasks: his tickets of the lottery, the last seven days' check-ins and whether he checked in today (GMT). */
+	private static JSONObject taskStatus(JSONObject account, long id, JSONObject json, long now) throws JSONException {
+		JSONObject lottery = record(account, id);
+		JSONArray checkins = records(account, "checkins");
+		int week = 0;
+		int today = 0;
+		for (int i = 0; i < checkins.length(); i++) {
+			week += checkins.getJSONObject(i).getLong("checkinTime") > now - 7 * DAY ? 1 : 0;
+			today = checkins.getJSONObject(i).getLong("checkinTime") / DAY == now / DAY ? 1 : today;
+		}
+		return json.put("lotteryID", id).put("buyTicketCount", lottery == null ? 0 : lottery.getInt("totalCount"))
+				.put("checkinCount", week).put("isTodayCheckin", today);
 	}
 
 	/** Tickets of the lottery on sale, paid with credits at the ticket price; refused when the balance can't pay them. */
@@ -256,42 +341,41 @@ public final class ServerCredits implements ServerStandIn.Part {
 		}
 		account.put("balance", account.getDouble("balance") - cost);
 		long id = lotteryId(now);
-		JSONArray lotteries = records(account, "lotteries");
-		JSONObject lottery = null;
-		for (int i = 0; i < lotteries.length(); i++) {
-			lottery = lotteries.getJSONObject(i).getLong("lotteryID") == id ? lotteries.getJSONObject(i) : lottery;
-		}
+		JSONObject lottery = record(account, id);
 		if (lottery == null) {
 			long runTime = id * DAY + setting.getJSONObject("run_time").getInt("hour") * 3600000L;
 			lottery = new JSONObject().put("lotteryID", id).put("runTime", runTime).put("expireTime", runTime + setting.getInt("lottery_lifeDays") * DAY)
 					.put("totalCount", 0).put("runStatus", "waiting");
-			lotteries.put(lottery);
+			records(account, "lotteries").put(lottery);
 		}
 		lottery.put("totalCount", lottery.getInt("totalCount") + count);
 		return json.put("lotteryID", id).put("runTime", lottery.getLong("runTime")).put("totalCount", lottery.getInt("totalCount")).put("couponUseFlag", "false");
 	}
 
-	/** Who holds tickets of the lottery, most tickets first, and the credits spent on it. */
-	private static JSONObject lotteryStatistic(JSONObject db, long id, JSONObject json) throws JSONException {
+	/** Who holds tickets of the lottery, most tickets first, and the credits spent on it; or (prizes) who won in its draw, the highest prize first, and the credits won. */
+	private static JSONObject lotteryStatistic(JSONObject db, long id, boolean prizes, JSONObject json) throws JSONException {
 		List<JSONObject> holders = new ArrayList<>();
 		JSONObject users = ServerStandIn.child(db, "users");
-		int tickets = 0;
+		int credits = 0;
 		for (Iterator<String> it = users.keys(); it.hasNext();) {
 			JSONObject user = users.getJSONObject(it.next());
 			JSONArray lotteries = user.optJSONArray("lotteries");
 			for (int i = 0; lotteries != null && i < lotteries.length(); i++) {
-				if (lotteries.getJSONObject(i).getLong("lotteryID") == id) {
-					holders.add(new JSONObject().put("elraniaID", user.optString("publicId")).put("ticketsCount", lotteries.getJSONObject(i).getInt("totalCount")));
-					tickets += lotteries.getJSONObject(i).getInt("totalCount");
+				JSONObject lottery = lotteries.getJSONObject(i);
+				if (lottery.getLong("lotteryID") == id && (!prizes || lottery.optBoolean("isWinPrize"))) {
+					holders.add(new JSONObject().put("elraniaID", user.optString("publicId")).put("ticketsCount", lottery.getInt("totalCount"))
+							.putOpt("prizeName", lottery.opt("prizeName")).putOpt("prizeCredits", lottery.opt("prizeCredits")));
+					credits += prizes ? lottery.getInt("prizeCredits") : lottery.getInt("totalCount") * new JSONObject(LOTTERY_SETTING).getInt("lotteryTicketPriceCredits");
 				}
 			}
 		}
-		holders.sort((a, b) -> b.optInt("ticketsCount") - a.optInt("ticketsCount"));
+		String by = prizes ? "prizeCredits" : "ticketsCount";
+		holders.sort((a, b) -> b.optInt(by) - a.optInt(by));
 		JSONArray top = new JSONArray();
 		for (JSONObject holder : holders) {
 			top.put(holder.put("ranking", top.length() + 1));
 		}
-		return json.put("totalUser", holders.size()).put("totalCredits", tickets * new JSONObject(LOTTERY_SETTING).getInt("lotteryTicketPriceCredits")).put("topUsers", top);
+		return json.put("totalUser", holders.size()).put("totalCredits", credits).put("topUsers", top);
 	}
 
 	/** The highest level whose upgrade rule the last seven days' check-ins meet. */

@@ -19,7 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTLotteryGetLotteryListResponse;
+import me.core.app.im.datatype.DTLotteryQueryPrizeStatisticResponse;
+import me.core.app.im.datatype.DTLotteryQueryStatusResponse;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.LotteryManager;
 import me.core.app.im.lottery.views.activitys.LotteryActivity;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.TpClientForJNI;
@@ -27,7 +31,8 @@ import me.syvovik.app.im.tp.TpClientForJNI;
 /**
  * The lottery from Get credits: the server's config opens it and its list (none bought yet) leads to the guide with the next
  * draw; Test luck opens the ticket purchase, whose + and - change the ticket count; tickets are bought with credits, and
- * the ticket area leads back to buy more in the same round.
+ * the ticket area leads back to buy more in the same round; when the round's draw time has passed it reads as drawn, its
+ * result is the draw's, a won prize is credited once, and the round's winners are listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
@@ -82,5 +87,29 @@ public class LotteryActivityTest {
         assertEquals(lottery.getString(R.string.lottery_purchase_more_tickets), ((TextView) ((ViewGroup) lottery.findViewById(R.id.rl_ticket_right)).getChildAt(0)).getText().toString());
         StartHarness.tap(lottery, "rl_ticket_right");
         assertTrue(lottery.findViewById(R.id.rl_lottery_purchase).isShown());
+
+        // The round's draw time comes (its record's run time set to now): drawn among its tickets, all its only buyer's, they
+        // win its first prize.
+        db = new JSONObject(server.getString("db", "{}"));
+        JSONObject round = db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("lotteries").getJSONObject(0);
+        round.put("runTime", System.currentTimeMillis());
+        server.edit().putString("db", db.toString()).commit();
+        long id = round.getLong("lotteryID");
+        Object[] got = new Object[3];
+        LotteryManager.getInstance().getLotteryList2(r -> got[0] = r);
+        StartHarness.follow(lottery);
+        LotteryManager.getInstance().queryLotteryStatus2(id, r -> got[1] = r);
+        StartHarness.follow(lottery);
+        for (int i = 0; i < 2; i++) {
+            LotteryManager.getInstance().receiveLotteryPrize2(id, 2, 0, r -> assertEquals(1000, r.getPrizeCredits()));
+            StartHarness.follow(lottery);
+        }
+        LotteryManager.getInstance().queryLotteryPrizeStatistic2(id, r -> got[2] = r);
+        StartHarness.follow(lottery);
+        assertEquals("complete", ((DTLotteryGetLotteryListResponse) got[0]).getLatestLottery().getRunStatus());
+        assertTrue(((DTLotteryQueryStatusResponse) got[1]).isWinPrize());
+        account = new JSONObject(server.getString("db", "{}")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID());
+        assertEquals(16 + 1000, account.getDouble("balance"), 0);
+        assertEquals(account.getString("publicId"), ((DTLotteryQueryPrizeStatisticResponse) got[2]).getTopUsers().get(0).getUserId());
     }
 }
