@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTLotteryQueryPrizeStatisticResponse;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.LotteryManager;
 import me.core.app.im.lottery.views.activitys.LotteryActivity;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.TpClientForJNI;
@@ -27,7 +29,8 @@ import me.syvovik.app.im.tp.TpClientForJNI;
 /**
  * The lottery from Get credits: the server's config opens it and its list (none bought yet) leads to the guide with the next
  * draw; Test luck opens the ticket purchase, whose + and - change the ticket count; tickets are bought with credits, and
- * the ticket area leads back to buy more in the same round; once the round is drawn, the lottery asks to check its result.
+ * the ticket area leads back to buy more in the same round; when the round's draw time has passed it is drawn: the lottery
+ * asks to check its result, which is the draw's, a won prize is credited once, and the round's winners are listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
@@ -83,15 +86,29 @@ public class LotteryActivityTest {
         StartHarness.tap(lottery, "rl_ticket_right");
         assertTrue(lottery.findViewById(R.id.rl_lottery_purchase).isShown());
 
-        // A day on, the round's draw time has passed and it is drawn: the lottery opens on its not-checked page.
+        // A day on, the round's draw time has passed: drawn among its tickets, all its only buyer's, they win its first prize.
+        // The lottery opens on its not-checked page, and Check result shows the win.
         db = new JSONObject(server.getString("db", "{}"));
         JSONObject round = db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("lotteries").getJSONObject(0);
-        round.put("lotteryID", round.getLong("lotteryID") - 1).put("runTime", round.getLong("runTime") - 86400000L).put("expireTime", round.getLong("expireTime") - 86400000L).put("runStatus", "complete");
+        round.put("lotteryID", round.getLong("lotteryID") - 1).put("runTime", round.getLong("runTime") - 86400000L).put("expireTime", round.getLong("expireTime") - 86400000L);
         server.edit().putString("db", db.toString()).commit();
+        long id = round.getLong("lotteryID");
         lottery.finish();
         lottery = StartHarness.tap(StartHarness.follow(getCredits), "get_credits_lottery");
         TextView check = lottery.findViewById(R.id.btn_check_result);
         assertTrue(check.isShown());
         assertEquals(lottery.getString(R.string.lottery_check_result_now), check.getText().toString());
+        StartHarness.tap(lottery, "btn_check_result");
+        assertTrue(lottery.findViewById(R.id.tv_prize_count).isShown());
+        Object[] got = new Object[1];
+        for (int i = 0; i < 2; i++) {
+            LotteryManager.getInstance().receiveLotteryPrize2(id, 2, 0, r -> assertEquals(1000, r.getPrizeCredits()));
+            StartHarness.follow(lottery);
+        }
+        LotteryManager.getInstance().queryLotteryPrizeStatistic2(id, r -> got[0] = r);
+        StartHarness.follow(lottery);
+        account = new JSONObject(server.getString("db", "{}")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID());
+        assertEquals(16 + 1000, account.getDouble("balance"), 0);
+        assertEquals(account.getString("publicId"), ((DTLotteryQueryPrizeStatisticResponse) got[0]).getTopUsers().get(0).getUserId());
     }
 }
