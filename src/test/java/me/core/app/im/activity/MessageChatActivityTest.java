@@ -79,6 +79,7 @@ public class MessageChatActivityTest {
         ChatMgr.getInstance().changeViewToChat(PEER, main);
         Activity chat = StartHarness.follow(main);
         assertTrue(chat.getClass().getName(), chat instanceof MessageChatActivity);
+        assertFalse(chat.findViewById(R.id.chat_head_cancel).isShown());
         int before = ServerStandIn.received.size();
 
         EditText edit = chat.findViewById(R.id.chat_foot_edit);

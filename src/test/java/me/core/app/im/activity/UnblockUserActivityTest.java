@@ -55,6 +55,7 @@ public class UnblockUserActivityTest {
         Activity detail = StartHarness.boot(new Intent(unblock, HistoryItemDetailActivity.class)
                 .putExtra(HistoryItemDetailActivity.TAG_CALLRECORD, call));
         assertTrue(detail.findViewById(R.id.history_detail_info_unblock).isShown());
+        assertFalse(detail.findViewById(R.id.iv_fb).isShown());
         StartHarness.tap(detail, "history_detail_info_unblock");
         assertFalse(BlockListManager.getInstance().isBlocked(2002));
     }
