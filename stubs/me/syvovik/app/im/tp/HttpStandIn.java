@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -90,6 +91,11 @@ public final class HttpStandIn {
 
 	/** The chat backgrounds the background screens offer, numbered from 1 (/chatbg/<screen width>/<n>.jpg). */
 	static final int CHAT_BACKGROUNDS = 15;
+
+	/** The greetings the app downloads from its CDN (the wake-up voicemail's, the default voicemail greetings): each is the one placeholder recording GREETING. */
+	static final Pattern GREETINGS = Pattern.compile("/(indicate/UserWakeupKeepEnjoy|10000/vm_default_greeting_(EN|CN)_1)\\.mp3");
+	/** The placeholder recording (test resources): 3 s of silence as MP3 (MPEG-2 layer III, 8 kbit/s, 16 kHz, mono). */
+	static final String GREETING = "/cdn/greeting.mp3";
 
 	/** The number plans on sale: product id, type (1 year, 2 quarter, 3 month), days, dollars. */
 	static final Object[][] PLANS = { { "numgp_plan_w_2999_q_1", 2, 90, 29.99 }, { "numgp_plan_w_999_1", 3, 30, 9.99 } };
@@ -212,8 +218,8 @@ public final class HttpStandIn {
 
 	/**
 	 * A GET of a web page the app opens (a plain HTML page with its title), of a chat background for a
-	 * screen width (a plain picture of the background's own colour, hues apart) or of a call recording's
-	 * file (ServerCalls.recordingFile). False for other requests.
+	 * screen width (a plain picture of the background's own colour, hues apart), of a greeting (GREETINGS) or of a
+	 * call recording's file (ServerCalls.recordingFile). False for other requests.
 	 */
 	private static boolean served(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
@@ -236,6 +242,11 @@ public final class HttpStandIn {
 			ImageIO.write(picture, "jpg", out);
 			body = out.toByteArray();
 			exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
+		} else if (GREETINGS.matcher(path).matches()) {
+			try (InputStream in = HttpStandIn.class.getResourceAsStream(GREETING)) {
+				body = in.readAllBytes();
+			}
+			exchange.getResponseHeaders().add("Content-Type", "audio/mpeg");
 		} else if ((body = ServerCalls.recordingFile(path)) != null) {
 			exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
 		} else {

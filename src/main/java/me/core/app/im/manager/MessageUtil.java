@@ -25,6 +25,7 @@ import app.conversation.ConversationMgr;
 import app.conversation.GroupConversation;
 import app.conversation.SmsConversation;
 import me.core.app.im.activity.MessageChatActivity;
+import me.core.app.im.call.recording.RecordingModel;
 import me.core.app.im.chat.voicemail.DtSmsVoicemailMessage;
 import me.core.app.im.datatype.message.DTSmsLocationMessage;
 import me.core.app.im.datatype.message.DTSmsMmsMessage;
@@ -35,6 +36,7 @@ import me.core.app.im.datatype.message.DtLocationMessage;
 import me.core.app.im.datatype.message.DtSmsTextMessage;
 import me.core.app.im.datatype.message.DtVideoMessage;
 import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.phonenumber.privatephone.VoicemailManager;
 import me.core.app.im.secretary.UtilSecretary;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.GlobalForImage;
@@ -624,6 +626,10 @@ public class MessageUtil {
 		msg.setCallerNumber(app);
 		msg.setFromUserWakeUp(true);
 		msg.setMsgState(0);
+		// Its recording is the wake-up greeting VoicemailManager downloads, played and timed from that file.
+		RecordingModel recording = new RecordingModel();
+		recording.setFilePath(VoicemailManager.getInstance().getWakeupPath());
+		msg.setRecordingModel(recording);
 		return msg;
 	}
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
@@ -37,6 +38,7 @@ public class MessageChatActivityWakeUpTest {
 
     @Test
     public void secondDayWakeUpTextComesInOnTheUsersNumber() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3024, 0)); // the device reads the greeting's 3 s
         Application app = RuntimeEnvironment.getApplication();
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(app, UrlConstants.activationActivityClass)), "welcome_signup_btn");
         // A number bought with credits, as the number screens order it; a day later, after a call.
@@ -62,8 +64,8 @@ public class MessageChatActivityWakeUpTest {
         View row = rows.getChildAt(rows.getChildCount() - 1);
         assertTrue(StartHarness.describe(chat), shows(row, tip));
         assertNotNull(row.findViewById(R.id.chatting_user_tv));
-        // The wake-up voicemail before it shows its length in its narrow bubble.
+        // The wake-up voicemail before it, downloaded, shows its length in its narrow bubble.
         TextView length = rows.findViewById(R.id.chat_voice_text);
-        assertTrue(StartHarness.describe(chat), length.getText().length() > 0 && length.getWidth() > 0);
+        assertTrue(StartHarness.describe(chat), "3''".contentEquals(length.getText()) && length.getWidth() > 0);
     }
 }
