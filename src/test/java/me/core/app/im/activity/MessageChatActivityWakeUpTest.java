@@ -38,7 +38,6 @@ public class MessageChatActivityWakeUpTest {
 
     @Test
     public void secondDayWakeUpTextComesInOnTheUsersNumber() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3024, 0)); // the device reads the greeting's 3 s
         Application app = RuntimeEnvironment.getApplication();
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(app, UrlConstants.activationActivityClass)), "welcome_signup_btn");
         // A number bought with credits, as the number screens order it; a day later, after a call.

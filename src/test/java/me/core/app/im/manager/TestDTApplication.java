@@ -2,13 +2,20 @@ package me.core.app.im.manager;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.mpatric.mp3agic.Mp3File;
 
 import me.syvovik.app.im.tp.HttpStandIn;
 
 /**
  * The manifest's application as Robolectric creates it for each test and start (it takes Test + the
  * application's name): the HTTP stand-in listens first, since creating the app already reads its
- * address (UrlConstants.SERVER) and asks it for its config.
+ * address (UrlConstants.SERVER) and asks it for its config. Robolectric's MediaPlayer asks the run for the
+ * length of what it plays: an MP3 file's is read from the file, as the device does.
  */
 public class TestDTApplication extends DTApplication {
     @Override
@@ -18,6 +25,17 @@ public class TestDTApplication extends DTApplication {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        ShadowMediaPlayer.setMediaInfoProvider(TestDTApplication::mp3FileInfo);
         super.onCreate();
+    }
+
+    private static ShadowMediaPlayer.MediaInfo mp3FileInfo(DataSource source) {
+        try {
+            Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            return new ShadowMediaPlayer.MediaInfo((int) new Mp3File((String) path.get(source)).getLengthInMilliseconds(), 0);
+        } catch (Exception notAnMp3File) {
+            return null;
+        }
     }
 }
