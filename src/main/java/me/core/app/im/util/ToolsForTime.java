@@ -109,7 +109,7 @@ public class ToolsForTime {
     }
 
     public static String GetSystemTimeForConference(Date date, boolean shortForm) {
-        return shortForm ? fmt("MM/dd HH:mm", date.getTime()) : GetSystemTime(date, false);
+        return shortForm ? fmt("MM/dd\nHH:mm", date.getTime()) : GetSystemTime(date, false);
     }
 
     /** Clock time for today, "Yesterday" for yesterday, else the date. */

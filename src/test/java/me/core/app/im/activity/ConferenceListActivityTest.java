@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
@@ -69,6 +70,7 @@ public class ConferenceListActivityTest {
         Activity list = StartHarness.back();
         assertTrue(list instanceof ConferenceListActivity);
         assertEquals("Budget review", ((TextView) list.findViewById(R.id.conference_call_list_item_theme)).getText().toString());
+        assertTrue(((String) ReflectionHelpers.getField(list.findViewById(R.id.conference_call_list_item_time), "text")).matches("\\d\\d/\\d\\d\n\\d\\d:\\d\\d"));
 
         list.findViewById(R.id.conference_call_list_item_remind).performClick();
         Dialog remind = ShadowDialog.getLatestDialog();
