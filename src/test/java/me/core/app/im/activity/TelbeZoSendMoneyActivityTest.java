@@ -42,6 +42,7 @@ public class TelbeZoSendMoneyActivityTest {
         Activity screen = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         screen = StartHarness.boot(new Intent(screen, TelbeZoSendMoneyActivity.class).putExtra("phoneNumber", "15105550133"));
         assertTrue(ServerStandIn.received.toString().contains("transfer/checkCountry apiParams=&isoCountryCode=US"));
+        assertTrue(screen.findViewById(R.id.send_money_next).getHeight() > 0); // the tip's 8dp background leaves room for the entry
 
         StartHarness.tap(screen, "send_money_next");
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
