@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static me.core.app.im.activity.AccountSteps.*;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ public class MoreSetupPasswordActivityTest {
         assertEquals(setup.getString(R.string.more_setup_password_password_success), ShadowToast.getTextOfLatestToast());
 
         Activity lock = StartHarness.follow(start(profile, PasswordLoginActivity.class));
+        assertEquals(lock.getColor(R.color.blue_deep), ((ColorDrawable) lock.findViewById(R.id.password_login_btn).getBackground().getCurrent()).getColor());
         type(lock, R.id.password_login_edit, "secret13");
         StartHarness.tap(lock, "password_login_btn");
         assertEquals(lock.getString(R.string.password_wrong), ShadowToast.getTextOfLatestToast());
