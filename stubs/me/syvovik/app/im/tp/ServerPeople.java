@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import me.core.app.im.datatype.DTBlockSearchMeCmd;
+import me.core.app.im.datatype.DTChangeFriendNicknameCmd;
 import me.core.app.im.datatype.DTSearchUsersCmd;
 import me.core.app.im.datatype.DTSetPresenceCmd;
 import me.core.app.im.datatype.DTSetupBuddyPairCmd;
@@ -41,6 +42,8 @@ final class ServerPeople implements ServerStandIn.Part {
 			return keep(account, "searchBlocked", ((DTBlockSearchMeCmd) cmd).blocked);
 		case 562:
 			return keep(account, "presence", ((DTSetPresenceCmd) cmd).presenceStatus);
+		case 535:
+			return alias(account, (DTChangeFriendNicknameCmd) cmd);
 		default:
 			return null;
 		}
@@ -55,12 +58,14 @@ final class ServerPeople implements ServerStandIn.Part {
 			return cb -> cb.onSearchUserResponse((DTSearchUserResponse) resp);
 		case 529:
 			return cb -> cb.onSetupBuddyPairResponse((DTSetupBuddyPairResponse) resp);
+		case 535:
+			return cb -> cb.onChangeFriendNickname(resp);
 		default:
 			return null;
 		}
 	}
 
-	/** The account's friends (type 0, with the presence their login or 562 last set) and the groups it owns or belongs to (type: the group's, its id's last digit; version in profileVersionCode). */
+	/** The account's friends (type 0, with the presence their login or 562 last set and the alias 535 gave each) and the groups it owns or belongs to (type: the group's, its id's last digit; version in profileVersionCode). */
 	private static DTRequestFriendListResponse friendList(JSONObject db, JSONObject account) throws JSONException {
 		DTRequestFriendListResponse resp = new DTRequestFriendListResponse();
 		if (account == null) {
@@ -80,6 +85,8 @@ final class ServerPeople implements ServerStandIn.Part {
 				friend.countryCode = info.countryCode;
 				friend.profileVersionCode = info.profileVersionCode;
 				friend.presenceStatus = user.optInt("presence");
+				JSONObject aliases = account.optJSONObject("aliases");
+				friend.nickName = aliases == null ? null : aliases.optString(String.valueOf(friend.userId), null);
 				ArrayList<String> phones = ServerAccounts.phones(user);
 				friend.md5PhoneNumber = phones.isEmpty() ? null : ServerAccounts.md5(phones.get(0));
 				friend.md5Email = user.optString("email").isEmpty() ? null : ServerAccounts.md5(user.getString("email"));
@@ -172,6 +179,21 @@ final class ServerPeople implements ServerStandIn.Part {
 			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
 		}
 		account.put(key, value);
+		resp.setResult(1);
+		return resp;
+	}
+
+	/** The account's alias for a friend (535), kept under aliases by the friend's user id; an empty one takes it away. */
+	private static DTRestCallBase alias(JSONObject account, DTChangeFriendNicknameCmd cmd) throws JSONException {
+		DTRestCallBase resp = new DTRestCallBase();
+		if (account == null) {
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		if (!account.has("aliases")) {
+			account.put("aliases", new JSONObject());
+		}
+		boolean none = cmd.friendNickname == null || cmd.friendNickname.trim().isEmpty();
+		account.getJSONObject("aliases").put(String.valueOf(cmd.friendUserId), none ? null : cmd.friendNickname);
 		resp.setResult(1);
 		return resp;
 	}

@@ -18,10 +18,12 @@ import java.util.List;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.newprofile.activity.ElraniaContactProfileActivity;
 import me.core.app.im.datatype.DTRequestFriendListCmd;
 import me.core.app.im.datatype.DTSearchUsersCmd;
 import me.core.app.im.datatype.DTSetPresenceCmd;
 import me.core.app.im.datatype.DTSetupBuddyPairCmd;
+import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.ContactManager;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.util.ToolsForPresence;
@@ -36,7 +38,8 @@ import me.syvovik.app.im.tp.ServerStandIn;
 /**
  * Privacy settings: the read-alert toggle is stored, synced to the user's other devices and shown on the next open; with find me
  * by phone and email off, another user's search for the linked number finds nobody, and finds the user again when it is on; a friend
- * sees this user online only while Share online status is on, and this app shows a friend online only while the friend shares it.
+ * sees this user online only while Share online status is on, and this app shows a friend online only while the friend shares it;
+ * the alias given to a friend stays when the friend list comes again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsPrivacyActivityTest {
@@ -102,6 +105,16 @@ public class MoreSettingsPrivacyActivityTest {
             StartHarness.follow(main);
             assertEquals(status == 2 ? "Online" : "", ToolsForPresence.GetPresenceByUserId(friend.userId, false));
         }
+
+        // An alias given on the friend's profile (535) stays when the friend list comes again, as at the next login.
+        ElraniaContactProfileActivity.start(main, friend.userId);
+        Activity alias = StartHarness.tap(StartHarness.follow(main), "name_text_view");
+        StartHarness.tap(alias, "address_edit=Kit");
+        StartHarness.tap(alias, "right_text");
+        StartHarness.back();
+        ContactManager.requestFriendList();
+        StartHarness.follow(main);
+        assertEquals("Kit", ContactDataManager.getInstance().getContactByUserId(friend.userId).getNickName());
     }
 
     @Test
