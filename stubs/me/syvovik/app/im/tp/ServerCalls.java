@@ -402,7 +402,7 @@ final class ServerCalls implements ServerStandIn.Part {
 		return conference(db, account, tag, params, json);
 	}
 
-	/** Conference calls (600-606, 608): kept by id with the schedule the creator gave. */
+	/** Conference calls (600-606, 608): kept by id with the schedule the creator gave, the creator among its attendees. */
 	private static JSONObject conference(JSONObject db, JSONObject account, int tag, Map<String, String> params, JSONObject json) throws JSONException {
 		JSONObject conferences = ServerStandIn.child(db, "conferences");
 		String userId = account.getString("userId");
@@ -419,7 +419,7 @@ final class ServerCalls implements ServerStandIn.Part {
 		if (tag == 602) {
 			long id = db.optLong("lastConferenceId", 5000) + 1;
 			db.put("lastConferenceId", id);
-			JSONObject conference = schedule(new JSONObject(), params).put("conferenceId", String.valueOf(id)).put("creatorId", userId)
+			JSONObject conference = schedule(new JSONObject(), params, account).put("conferenceId", String.valueOf(id)).put("creatorId", userId)
 					.put("creatorName", account.has("myInfo") ? account.getJSONObject("myInfo").optString("displayName") : "")
 					.put("bridgeId", String.valueOf(100000 + id)).put("dialInNumber", "1" + (8005550000L + id % 10000))
 					.put("status", 0).put("version", 1);
@@ -444,7 +444,7 @@ final class ServerCalls implements ServerStandIn.Part {
 		} else if (tag == 603 || tag == 604) {
 			conference.put("status", tag == 603 ? 3 : 4);
 		} else if (tag == 605) {
-			schedule(conference, params).put("version", conference.getInt("version") + 1);
+			schedule(conference, params, account).put("version", conference.getInt("version") + 1);
 			json.put("maxAttendees", 10);
 		} else {
 			conference.put("reminded", conference.optInt("reminded") + 1);
@@ -452,12 +452,24 @@ final class ServerCalls implements ServerStandIn.Part {
 		return json;
 	}
 
-	private static JSONObject schedule(JSONObject conference, Map<String, String> params) throws JSONException {
+	/** The schedule the host (account) sent; the host is listed first among the app users, once. */
+	private static JSONObject schedule(JSONObject conference, Map<String, String> params, JSONObject account) throws JSONException {
 		String attendees = params.get("attendees");
-		return conference.put("theme", params.get("theme")).put("outline", params.get("outLine"))
+		conference.put("theme", params.get("theme")).put("outline", params.get("outLine"))
 				.put("planTime", Long.parseLong(params.get("planTime"))).put("remind", ServerStandIn.toInt(params.get("remind")))
 				.put("platformType", ServerStandIn.toInt(params.get("platformType")))
 				.put("attendees", new JSONObject(attendees == null || attendees.isEmpty() ? "{elraniaUser:[],phoneUser:[],emailUser:[]}" : attendees));
+		String host = account.getString("userId");
+		String name = account.has("myInfo") ? account.getJSONObject("myInfo").optString("displayName") : "";
+		JSONArray users = new JSONArray().put(new JSONObject().put("userId", host).put("userName", name.isEmpty() ? account.getString("publicId") : name));
+		JSONArray sent = conference.getJSONObject("attendees").optJSONArray("elraniaUser");
+		for (int i = 0; sent != null && i < sent.length(); i++) {
+			if (!host.equals(sent.getJSONObject(i).optString("userId"))) {
+				users.put(sent.get(i));
+			}
+		}
+		conference.getJSONObject("attendees").put("elraniaUser", users);
+		return conference;
 	}
 
 	/** A scheduled conference is on from its planned time (seconds) for an hour, then over. */

@@ -323,7 +323,7 @@ public class DialogUtil {
 
     /**
      * Reminds every attendee of the conference (remindAll: remind type 1, the attendees kept with the
-     * conference) or the one attendee remindObject (an ElraniaUser, PhoneUser or EmailUser: type 0);
+     * conference but the user) or the one attendee remindObject (an ElraniaUser, PhoneUser or EmailUser: type 0);
      * the question tells how many are reminded. The server's answer (606) is shown by the screen.
      */
     public static void ShowConferenceRemindDialog(Activity activity, String conferenceId, boolean remindAll, Object remindObject) {
@@ -336,6 +336,8 @@ public class DialogUtil {
             if (info != null && !info.isEmpty()) {
                 attendees.parseJson(info);
             }
+            // the server lists the host among the app users; the host reminds the others
+            if (attendees.elraniaUsers != null) attendees.elraniaUsers.removeIf(u -> me.core.app.im.manager.DtAppInfo.getInstance().getUserIdValue().equals(u.userId));
         } else if (remindObject instanceof ElraniaUser) {
             attendees.elraniaUsers.add((ElraniaUser) remindObject);
         } else if (remindObject instanceof PhoneUser) {

@@ -22,12 +22,13 @@ import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.conference.Conference;
 import me.core.app.im.datatype.conference.EmailUser;
 import me.core.app.im.datatype.conference.PhoneUser;
+import me.core.app.im.view.RoundTimeView;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * A conference is scheduled from the advanced functions, kept by the server (602), listed (600) and opened; the
- * list row's Remind tells how many attendees it reminds and sends the reminder (606); the detail shows Cancel
+ * list row's Remind tells how many attendees it reminds and sends the reminder (606); the detail's badge counts them, shows Cancel
  * Meeting inside the window, and cancelling reaches the server (603).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,10 @@ public class ConferenceListActivityTest {
     public void detailShowsCancelMeetingAndCancelReachesTheServer() throws Exception {
         Activity detail = scheduled();
         assertEquals("Budget review", ((TextView) detail.findViewById(R.id.conference_call_detail_subject_text)).getText().toString());
+        // The badge counts the two attendees (the server lists the host among them, and the badge leaves one out).
+        java.lang.reflect.Field badge = RoundTimeView.class.getDeclaredField("text");
+        badge.setAccessible(true);
+        assertEquals("2", badge.get(detail.findViewById(R.id.conference_call_detail_round_attendees_num)));
         View cancel = detail.findViewById(R.id.conference_call_detail_cancel_meeting);
         int[] at = new int[2];
         cancel.getLocationInWindow(at);
