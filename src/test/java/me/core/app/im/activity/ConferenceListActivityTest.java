@@ -23,7 +23,6 @@ import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.conference.Conference;
 import me.core.app.im.datatype.conference.EmailUser;
 import me.core.app.im.datatype.conference.PhoneUser;
-import me.core.app.im.view.RoundTimeView;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
@@ -88,9 +87,7 @@ public class ConferenceListActivityTest {
         Activity detail = scheduled();
         assertEquals("Budget review", ((TextView) detail.findViewById(R.id.conference_call_detail_subject_text)).getText().toString());
         // The badge counts the two attendees (the server lists the host among them, and the badge leaves one out).
-        java.lang.reflect.Field badge = RoundTimeView.class.getDeclaredField("text");
-        badge.setAccessible(true);
-        assertEquals("2", badge.get(detail.findViewById(R.id.conference_call_detail_round_attendees_num)));
+        assertEquals("2", ReflectionHelpers.getField(detail.findViewById(R.id.conference_call_detail_round_attendees_num), "text"));
         View cancel = detail.findViewById(R.id.conference_call_detail_cancel_meeting);
         int[] at = new int[2];
         cancel.getLocationInWindow(at);
