@@ -153,7 +153,6 @@ public final class ServerCredits implements ServerStandIn.Part {
 		} else if (tag == 851) {
 			return json.put("currentLotteryID", lotteryId(now)).put("correctingTimeGMT", now).put("lotteryList", records(account, "lotteries"));
 		} else if (tag == 852) {
-			records(account, "completedAds").put(new JSONObject(params).put("time", now));
 			return json;
 		} else if (tag == 853 || tag == 854) {
 			return result(account, record(account, ServerStandIn.toInt(params.get("lotteryID"))), tag == 854, !"1".equals(params.get("status")), json);
@@ -352,7 +351,7 @@ public final class ServerCredits implements ServerStandIn.Part {
 		return json.put("lotteryID", id).put("runTime", lottery.getLong("runTime")).put("totalCount", lottery.getInt("totalCount")).put("couponUseFlag", "false");
 	}
 
-	/** Who holds tickets of the lottery, most tickets first, and the credits spent on it; or (prizes) who won in its draw, the highest prize first, and the credits won. */
+	/** Who holds tickets of the lottery, most tickets first, and the credits spent on it; or (prizes) who won in its draw, the highest prize first, and the credits won (in each row's ticketsCount, where the app reads them). */
 	private static JSONObject lotteryStatistic(JSONObject db, long id, boolean prizes, JSONObject json) throws JSONException {
 		List<JSONObject> holders = new ArrayList<>();
 		JSONObject users = ServerStandIn.child(db, "users");
@@ -363,7 +362,7 @@ public final class ServerCredits implements ServerStandIn.Part {
 			for (int i = 0; lotteries != null && i < lotteries.length(); i++) {
 				JSONObject lottery = lotteries.getJSONObject(i);
 				if (lottery.getLong("lotteryID") == id && (!prizes || lottery.optBoolean("isWinPrize"))) {
-					holders.add(new JSONObject().put("elraniaID", user.optString("publicId")).put("ticketsCount", lottery.getInt("totalCount"))
+					holders.add(new JSONObject().put("elraniaID", user.optString("publicId")).put("ticketsCount", lottery.getInt(prizes ? "prizeCredits" : "totalCount"))
 							.putOpt("prizeName", lottery.opt("prizeName")).putOpt("prizeCredits", lottery.opt("prizeCredits")));
 					credits += prizes ? lottery.getInt("prizeCredits") : lottery.getInt("totalCount") * new JSONObject(LOTTERY_SETTING).getInt("lotteryTicketPriceCredits");
 				}

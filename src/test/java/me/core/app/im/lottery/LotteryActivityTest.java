@@ -16,13 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
-import me.core.app.im.datatype.DTLotteryQueryPrizeStatisticResponse;
 import me.core.app.im.manager.DtAppInfo;
-import me.core.app.im.manager.LotteryManager;
 import me.core.app.im.lottery.views.activitys.LotteryActivity;
+import me.core.app.im.view.VertScrollTextSwitcher;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
@@ -30,7 +30,8 @@ import me.syvovik.app.im.tp.TpClientForJNI;
  * The lottery from Get credits: the server's config opens it and its list (none bought yet) leads to the guide with the next
  * draw; Test luck opens the ticket purchase, whose + and - change the ticket count; tickets are bought with credits, and
  * the ticket area leads back to buy more in the same round; when the round's draw time has passed it is drawn: the lottery
- * asks to check its result, which is the draw's, a won prize is credited once, and the round's winners are listed.
+ * asks to check its result, which is the draw's, and lists the round's winners with the credits won; the win page's
+ * Claim Prize credits the prize, once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
@@ -92,23 +93,24 @@ public class LotteryActivityTest {
         JSONObject round = db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("lotteries").getJSONObject(0);
         round.put("lotteryID", round.getLong("lotteryID") - 1).put("runTime", round.getLong("runTime") - 86400000L).put("expireTime", round.getLong("expireTime") - 86400000L);
         server.edit().putString("db", db.toString()).commit();
-        long id = round.getLong("lotteryID");
         lottery.finish();
         lottery = StartHarness.tap(StartHarness.follow(getCredits), "get_credits_lottery");
         TextView check = lottery.findViewById(R.id.btn_check_result);
         assertTrue(check.isShown());
         assertEquals(lottery.getString(R.string.lottery_check_result_now), check.getText().toString());
+        // Its winners line names the winner with the credits won.
+        assertTrue(((VertScrollTextSwitcher) lottery.findViewById(R.id.tv_people_purchase_info)).textList
+                .contains(lottery.getString(R.string.lottery_people_won_credits, account.getString("publicId"), "1000")));
         StartHarness.tap(lottery, "btn_check_result");
         assertTrue(lottery.findViewById(R.id.tv_prize_count).isShown());
-        Object[] got = new Object[1];
-        for (int i = 0; i < 2; i++) {
-            LotteryManager.getInstance().receiveLotteryPrize2(id, 2, 0, r -> assertEquals(1000, r.getPrizeCredits()));
-            StartHarness.follow(lottery);
-        }
-        LotteryManager.getInstance().queryLotteryPrizeStatistic2(id, r -> got[0] = r);
-        StartHarness.follow(lottery);
+        // The result closed, the win page's Claim Prize credits the prize; tapped again with the claim's wait closed, it pays nothing more.
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_close).performClick();
+        View claim = lottery.findViewById(R.id.btn_lottery_test_luck);
+        assertEquals(lottery.getString(R.string.lottery_claim_prize), ((TextView) claim).getText().toString());
+        claim.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_close).performClick();
+        StartHarness.tap(lottery, "btn_lottery_test_luck");
         account = new JSONObject(server.getString("db", "{}")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID());
         assertEquals(16 + 1000, account.getDouble("balance"), 0);
-        assertEquals(account.getString("publicId"), ((DTLotteryQueryPrizeStatisticResponse) got[0]).getTopUsers().get(0).getUserId());
     }
 }
