@@ -333,7 +333,7 @@ public final class HttpStandIn {
 		JSONArray phones = new JSONArray();
 		for (String number : ServerNumbers.offer(db, countryCode, area, iso, 10)) {
 			phones.put(new JSONObject().put("phoneNumber", number).put("countryCode", countryCode)
-					.put("areaCode", ServerStandIn.toInt(area)).put("isoCountryCode", iso));
+					.put("areaCode", ServerStandIn.toInt(area)).put("isoCountryCode", iso).put("packageServiceId", ServerNumbers.YEAR_SERVICE_ID));
 		}
 		return ok(phones);
 	}

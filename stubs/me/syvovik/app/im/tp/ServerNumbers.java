@@ -40,8 +40,12 @@ final class ServerNumbers implements ServerStandIn.Part {
 	static final List<Integer> PAY_FLAGS_FREE = Arrays.asList(0, 1);
 	static final String[] TOLL_FREE = { "800", "833", "844", "855", "866", "877", "888" };
 	/** The order price list: type 1 by the place of the new number among the held ones (start..end), type 2 added to each
-	 *  new number and alone the price of a toll-free one and of the first while the free chance is unused, type 3 a premium number. */
-	static final int[][] PRICES = { { 1, 350, 1, 2 }, { 1, 650, 3, 99 }, { 2, 150, 0, 0 }, { 3, 750, 0, 0 } };
+	 *  new number and alone the price of a toll-free one and of the first while the free chance is unused, type 3 a premium number,
+	 *  type 4 a year of the free number (what renewing it charges). */
+	static final int[][] PRICES = { { 1, 350, 1, 2 }, { 1, 650, 3, 99 }, { 2, 150, 0, 0 }, { 3, 750, 0, 0 }, { 4, 200, 0, 0 } };
+	/** The package numbers are offered in, a year each for credits: the service id the app reads as a year's access. Held numbers keep
+	 *  none: the app makes a DT01001 number's text groups through the group service (558), which the stand-in does not answer. */
+	static final String YEAR_SERVICE_ID = "DT01001";
 	/** Top-up amounts in US dollars offered for a number of any supported country. */
 	static final int[] TOPUP_AMOUNTS = { 5, 10, 20 };
 	/** Minutes a top-up order waits for the operator after it is made. */
@@ -242,7 +246,7 @@ final class ServerNumbers implements ServerStandIn.Part {
 		return account.optInt("countryCode") == 1 && !account.optBoolean("freeTaken") && (numbers == null || numbers.length() == 0) ? 1 : 0;
 	}
 
-	/** The credits a year of the number costs: an owned one what it was bought for, a new one by its kind, the free chance and how many are held. */
+	/** The credits a year of the number costs: an owned one what it was bought for (the free one the type 4 price), a new one by its kind, the free chance and how many are held. */
 	static int price(JSONObject account, int areaCode, int special, JSONObject owned) {
 		if (owned != null && owned.optInt("orderPrice") > 0) {
 			return owned.optInt("orderPrice");

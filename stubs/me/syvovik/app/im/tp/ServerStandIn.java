@@ -394,8 +394,8 @@ public final class ServerStandIn {
 				account.put("numbers", new JSONArray());
 			}
 			owned = new JSONObject().put("phoneNumber", cmd.phoneNumber).put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode)
-					.put("payType", free ? ServerNumbers.PAY_TYPE_FREE : cmd.payFlag).put("gainTime", (double) now).put("orderPrice", yearPrice)
-					.put("providerId", toInt(cmd.providerId)).put("packageServiceId", cmd.packageServiceId).put("productId", cmd.packageServiceId);
+					.put("payType", free ? ServerNumbers.PAY_TYPE_FREE : cmd.payFlag).put("gainTime", (double) now).put("orderPrice", free ? ServerNumbers.PRICES[4][1] : yearPrice)
+					.put("providerId", toInt(cmd.providerId));
 			account.getJSONArray("numbers").put(owned);
 			account.put("freeTaken", account.optBoolean("freeTaken") || free);
 		}
@@ -477,6 +477,7 @@ public final class ServerStandIn {
 					phones.put(new JSONObject().put("phoneNumber", number).put("countryCode", toInt(params.get("countryCode")))
 							.put("areaCode", toInt(code.getKey().substring(0, Math.min(3, code.getKey().length()))))
 							.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0]))
+							.put("packageServiceId", ServerNumbers.YEAR_SERVICE_ID)
 							.putOpt("cityName", code.getValue()));
 				}
 			}

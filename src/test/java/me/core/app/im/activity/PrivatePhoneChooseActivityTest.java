@@ -33,6 +33,7 @@ import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.DTGetPrivateNumberListCmd;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply;
@@ -63,6 +64,17 @@ public class PrivatePhoneChooseActivityTest {
         JSONObject mine = user().getJSONArray("numbers").getJSONObject(0);
         assertEquals(numbers.get(0).replaceAll("\\D", ""), mine.getString("phoneNumber").substring(1));
         assertEquals(0, user().getDouble("balance"), 0);
+
+        // Three days before it expires, the tab asks what renewing it takes (the renew page's price).
+        JSONObject db = new JSONObject(server().getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("numbers").getJSONObject(0)
+                .put("expireTime", System.currentTimeMillis() + 3 * 86400000.0);
+        server().edit().putString("db", db.toString()).commit();
+        screen.finish();
+        screen = StartHarness.tap(StartHarness.boot(new Intent(screen, MainElrania.class)), "FindLayout");
+        TpClient.getInstance().GetPrivateNumberList(new DTGetPrivateNumberListCmd());
+        String tab = StartHarness.describe(StartHarness.follow(screen));
+        assertTrue(tab, tab.contains("You need " + PrivatePhoneNumberManager.giftRenewPrice + " credits to keep this number."));
     }
 
     @Test
@@ -124,6 +136,20 @@ public class PrivatePhoneChooseActivityTest {
         assertTrue(((TextView) screen.findViewById(R.id.private_buy_text_credits)).getText().toString().contains("150 credits"));
         screen = payWithCredits(screen);
         assertEquals(850, user().getDouble("balance"), 0);
+    }
+
+    @Test
+    public void aNumberPricedAboveTheBalanceOffersTheYearItIsSoldFor() throws Exception {
+        Activity screen = search(new JSONArray().put(new JSONObject().put("phoneNumber", "14155550100").put("countryCode", 1)
+                .put("areaCode", 415).put("expireTime", System.currentTimeMillis() + 9e9).put("payType", 2)));
+        JSONObject db = new JSONObject(server().getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 100);
+        server().edit().putString("db", db.toString()).commit();
+        screen = StartHarness.tap(choose(screen), "private_buy_text_btn");
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+        ways.performItemClick(ways.getChildAt(0), 0, 0);
+        String low = StartHarness.describe(StartHarness.follow(screen));
+        assertTrue(low, low.contains("Get one year of access to this number for 500 credits"));
     }
 
     @Test
