@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -67,6 +69,8 @@ public class StartHarness {
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
         }
+        // The device's storage is mounted, as a phone's is.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (intent == null) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             assertNotNull("no launcher activity in the manifest", intent);
@@ -74,7 +78,11 @@ public class StartHarness {
         return follow(start(intent));
     }
 
-    /** Clicks the view with the id name on screen ("id=text" types text into it; a disabled view, as under a finger, takes no click), then follows where that leads. */
+    /**
+     * Taps the view with the id name on screen as a finger does ("id=text" types text into it): a label inside a
+     * clickable row clicks the row; a view that doesn't show (hidden, or 0 wide or high) takes no tap and no text,
+     * a disabled view no tap, a disabled field no text. Then follows where that leads.
+     */
     public static Activity tap(Activity screen, String idName) throws Exception {
         String[] typed = idName.split("=", 2);
         View view = screen.findViewById(screen.getResources().getIdentifier(typed[0], "id", screen.getPackageName()));
@@ -83,17 +91,37 @@ public class StartHarness {
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
         }
-        if (typed.length == 2) {
-            editText(view).setText(typed[1]);
+        TextView field = typed.length == 2 ? editText(view) : null;
+        if (!shown(view) || field != null && !(shown(field) && field.isEnabled())) {
+            System.out.println("tap: " + idName + " doesn't show or is disabled; it takes no tap and no text");
+        } else if (typed.length == 2) {
+            field.setText(typed[1]);
         } else if (!row.isClickable() && row.getParent() instanceof android.widget.AdapterView) {
             // A tap on a list row's text is the list's item click.
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else if (view.isEnabled()) {
-            view.performClick();
+        } else if (row.isEnabled()) {
+            // A finger's tap on a label inside a clickable row is the row's click.
+            row.performClick();
         }
         return follow(screen);
+    }
+
+    /** Shown as a finger sees it: it and its ancestors visible, each with a width and a height on screen. */
+    private static boolean shown(View v) {
+        // A finger taps what the last frame laid out: a change made since is laid out first.
+        View root = v.getRootView();
+        if (root.isLayoutRequested()) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        }
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getWidth() == 0 || p.getHeight() == 0) {
+                return false;
+            }
+        }
+        return v.isShown();
     }
 
     /** The view itself if it shows text, else the first text field inside it. */

@@ -29,7 +29,7 @@ public class LinkEmailAddressActivityTest {
         Activity bind = StartHarness.tap(profile, "more_bind_email");
         assertEquals(View.GONE, bind.findViewById(R.id.bind_email_address).getVisibility());
 
-        Activity link = StartHarness.tap(bind, "link_or_replace_layout");
+        Activity link = StartHarness.tap(bind, "bind_email_button");
         type(link, R.id.et_input_email, "Alice.W@mail.example.com");
         StartHarness.tap(link, "ll_input_email_continue");
         tapDialog(link, link.getString(R.string.yes));
@@ -52,6 +52,10 @@ public class LinkEmailAddressActivityTest {
         Activity invite = StartHarness.follow(link);
         assertTrue(invite.getClass().getName(), invite instanceof InviteFirstActivity);
         assertEquals("Bo Lind", MyProfileManager.getProfile().getFullName());
+        // Back to the profile, whose row takes taps again once it shows.
+        for (Activity shown = invite; shown != profile; ) {
+            shown = StartHarness.back();
+        }
         bind = StartHarness.tap(profile, "more_bind_email");
         assertEquals("alice.w@mail.example.com", text(bind, R.id.bind_email_address));
         assertTrue(server().toString().contains("\"email\":\"alice.w@mail.example.com\""));

@@ -78,7 +78,7 @@ public class MessageComposeActivityTest {
         // New text group: two numbers typed in the phone picker, the owned number sends; a text reaches both.
         StartHarness.tap(chat, "chat_head_back");
         main = StartHarness.back();
-        compose = StartHarness.tap(main, "messages_first_compose_imageview");
+        compose = StartHarness.tap(main, "messages_first_list_compose_imageview");
         ListView rows = ((ViewGroup) compose.findViewById(R.id.message_send_viewpager)).getChildAt(1).findViewById(R.id.listview);
         // The rows come once the contacts are read in the background.
         for (int i = 0; i < 20 && rows.getAdapter() == null; i++) {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import app.profile2.CoverManager;
 import me.core.app.im.StartHarness;
@@ -46,7 +44,6 @@ public class NewProfileFieldsTest {
 
     @Test
     public void everyFieldEditedAloneStaysAfterReopening() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity profile = signUpAndOpenProfile();
         Activity edit = StartHarness.tap(profile, "name_text");
         type(edit, R.id.name_edit, "Jonas Brandt");
