@@ -150,7 +150,8 @@ public final class HttpStandIn {
 			} else {
 				params.putAll(ServerStandIn.params(body));
 			}
-			Context context = DTApplication.getInstance();
+			// ServerStandIn's state: kept where the core keeps it (the app the core was started in).
+			Context context = TpClientForJNI.INSTANCE.applicationContext != null ? TpClientForJNI.INSTANCE.applicationContext : DTApplication.getInstance();
 			synchronized (ServerStandIn.class) {
 				JSONObject db = ServerStandIn.load(context);
 				JSONObject account = ServerStandIn.child(db, "users").optJSONObject(String.valueOf(params.get("userId")));
