@@ -189,11 +189,8 @@ final class ServerPeople implements ServerStandIn.Part {
 		if (account == null) {
 			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
 		}
-		if (!account.has("aliases")) {
-			account.put("aliases", new JSONObject());
-		}
 		boolean none = cmd.friendNickname == null || cmd.friendNickname.trim().isEmpty();
-		account.getJSONObject("aliases").put(String.valueOf(cmd.friendUserId), none ? null : cmd.friendNickname);
+		ServerStandIn.child(account, "aliases").put(String.valueOf(cmd.friendUserId), none ? null : cmd.friendNickname);
 		resp.setResult(1);
 		return resp;
 	}
