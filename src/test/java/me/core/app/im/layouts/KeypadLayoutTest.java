@@ -40,10 +40,9 @@ import me.core.app.im.call.PSTNCallManager;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.history.CallRecord;
 import me.core.app.im.manager.DtAppInfo;
-import me.core.app.im.view.KeypadNumberTextView;
 import me.elrania.app.im.core.R;
 
-/** A call from the keypad: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. */
+/** A call from the keypad, typed key by key: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadLayoutTest {
 
@@ -52,18 +51,12 @@ public class KeypadLayoutTest {
         Activity main = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
         main = StartHarness.tap(main, "welcome_signup_btn");
         main = StartHarness.tap(main, "KeypadLayout");
-        int[] keys = {R.id.keypad_four, R.id.keypad_one, R.id.keypad_five, R.id.keypad_five, R.id.keypad_five,
-                R.id.keypad_five, R.id.keypad_zero, R.id.keypad_one, R.id.keypad_two, R.id.keypad_three};
-        for (int id : keys) {
-            View key = main.findViewById(id);
-            long t = SystemClock.uptimeMillis();
-            key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        }
-        assertEquals("4155550123", ((TextView) main.findViewById(R.id.keypad_first_top_contact_num)).getText().toString());
+        type(main, "4155550172D2");
+        assertEquals("4155550172", ((TextView) main.findViewById(R.id.keypad_first_top_contact_num)).getText().toString());
 
         // No call starts: the country-code dialog opens and the guide points once at the country.
-        assertSame(main, StartHarness.tap(main, "keypad_call_btn_big_img"));
+        main.findViewById(R.id.keypad_call_btn_big_img).performClick();
+        assertSame(main, StartHarness.follow(main));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.keypad_no_country_code_dialog_title),
@@ -84,6 +77,8 @@ public class KeypadLayoutTest {
         shadowOf(main).receiveResult(list, Activity.RESULT_OK, new Intent()
                 .putExtra(SelectCountryActivity.COUNTRY_CODE, "1").putExtra(SelectCountryActivity.COUNTRY_NAME, "United States"));
         assertEquals("+1", ((TextView) main.findViewById(R.id.keypad_first_top_code_text)).getText().toString());
+        StartHarness.follow(main);
+        assertTrue(main.findViewById(R.id.keypad_numbers).isShown());
 
         // The contact picker opened from the keypad hands the picked contact's number to it.
         main.findViewById(R.id.keypad_first_select_contact).performClick();
@@ -111,7 +106,7 @@ public class KeypadLayoutTest {
         server.edit().putString("db", db.toString()).commit();
         main = StartHarness.boot(new Intent(main, main.getClass()));
         main = StartHarness.tap(main, "KeypadLayout");
-        ((KeypadNumberTextView) main.findViewById(R.id.keypad_first_top_contact_num)).setTextAndHideCursor("4155550123");
+        type(main, "4155550172D2");
         main.findViewById(R.id.keypad_call_btn_big_img).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(PSTNCallBase.PSTNCallState.PSTN_CALL_GET_RINGTONE, PSTNCallManager.getInstance().getInternetCall().getState());
@@ -121,10 +116,24 @@ public class KeypadLayoutTest {
         StartHarness.tap(screen, "call_out_end");
         assertTrue(screen.isFinishing());
         CallRecord record = CallHistoryManager.getInstance().getCallRecordList().get(0);
-        assertEquals("14155550123", record.getCallId());
+        assertEquals("14155550172", record.getCallId());
         assertTrue(record.getDurationTime() >= 1000);
         screen = StartHarness.boot(new Intent(main, CallRecordsActivity.class));
         assertEquals("1.00", ((TextView) screen.findViewById(R.id.call_records_item_cost)).getText().toString());
         assertEquals(9, new JSONObject(server.getString("db", "")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).getDouble("balance"), 0);
+    }
+
+    /** Taps the keys (D: Delete) one by one as a finger does: only a key that shows, after the screen settled. */
+    private static void type(Activity main, String keys) throws Exception {
+        int[] digits = {R.id.keypad_zero, R.id.keypad_one, R.id.keypad_two, R.id.keypad_three, R.id.keypad_four,
+                R.id.keypad_five, R.id.keypad_six, R.id.keypad_seven, R.id.keypad_eight, R.id.keypad_nine};
+        for (char c : keys.toCharArray()) {
+            View key = main.findViewById(c == 'D' ? R.id.keypad_del_image : digits[c - '0']);
+            assertTrue(key.isShown());
+            long t = SystemClock.uptimeMillis();
+            key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+            StartHarness.follow(main);
+        }
     }
 }
