@@ -61,6 +61,7 @@ public class PrivatePhoneChooseActivityTest {
         // A new US account has a free number: continue takes it without a price page.
         screen = choose(screen);
         assertTrue(screen.findViewById(R.id.private_us_finish).isShown());
+        assertTrue(StartHarness.describe(screen).contains(screen.getString(R.string.private_phone_us_note_tip1)));
         JSONObject mine = user().getJSONArray("numbers").getJSONObject(0);
         assertEquals(numbers.get(0).replaceAll("\\D", ""), mine.getString("phoneNumber").substring(1));
         assertEquals(0, user().getDouble("balance"), 0);

@@ -1,6 +1,7 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ public class PrivatePhoneSettingActivityTest {
     @Test
     public void renamedAndForwardedNumberIsKept() throws Exception {
         Activity setting = setting();
+        // A number months from its expiry has no auto-renew row.
+        assertFalse(setting.findViewById(R.id.private_setting_auto_renew_toggle).isShown());
         setting = StartHarness.tap(setting, "private_setting_name_edit");
         ((EditText) setting.findViewById(R.id.private_setting_name_et)).setText("Work line");
         Activity forward = StartHarness.tap(setting, "private_setting_forward_toggle");

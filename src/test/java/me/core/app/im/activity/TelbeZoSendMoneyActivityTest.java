@@ -49,6 +49,8 @@ public class TelbeZoSendMoneyActivityTest {
         screen = StartHarness.follow(screen);
         ListView products = screen.findViewById(R.id.recharge_amount_list);
         assertEquals(3, products.getAdapter().getCount());
+        // Each row's currency and price read on one line.
+        assertEquals(products.getChildAt(0).findViewById(R.id.product_pay_currency).getTop(), products.getChildAt(0).findViewById(R.id.product_pay_price).getTop());
         assertTrue(ServerStandIn.received.toString().contains("targetNumber=15105550133"));
         // The operator shown is the one the server answered for the typed number's country.
         String country = new Locale("", PhoneNumberUtil.getInstance().getRegionCodeForNumber(PhoneNumberUtil.getInstance().parse("+15105550133", null)))
@@ -75,5 +77,7 @@ public class TelbeZoSendMoneyActivityTest {
         screen = StartHarness.boot(new Intent(StartHarness.follow(screen), TelbeZoSendMoneyActivity.class).putExtra("phoneNumber", "15105550133"));
         assertEquals(screen.getString(R.string.inte_topup_recharge_pending), ((TextView) screen.findViewById(R.id.charge_result_title)).getText().toString());
         assertEquals("Estimated time: 30 minutes", ((TextView) screen.findViewById(R.id.recharge_pending_time)).getText().toString());
+        // A pending order's help opens the help page.
+        assertTrue(StartHarness.tap(screen, "charge_result_help") instanceof WebViewHelpActivity);
     }
 }
