@@ -136,10 +136,10 @@ public final class ServerStandIn {
 				resp = downloadProfile(db, (DTDownloadProfileCmd) cmd);
 				break;
 			case 2050:
-				resp = orderNumber(db, account, (DTOrderPrivateNumberCmd) cmd);
+				resp = orderNumber(db, account, (DTOrderPrivateNumberCmd) cmd, System.currentTimeMillis());
 				break;
 			case 2051:
-				resp = numberList(account);
+				resp = numberList(db, account);
 				break;
 			case 2304:
 				resp = common(context, db, account, (DTCommonRestCallCmd) cmd);
@@ -358,8 +358,8 @@ public final class ServerStandIn {
 		return resp;
 	}
 
-	/** Paid with credits (the year's price leaves the balance) or, once, free; other pay flags are refused unpaid. An owned number is renewed from its expiry. */
-	private static DTOrderPrivateNumberResponse orderNumber(JSONObject db, JSONObject account, DTOrderPrivateNumberCmd cmd) throws JSONException {
+	/** Paid with credits (the year's price leaves the balance) or, once, free; other pay flags are refused unpaid. An owned number is renewed from its expiry. now: the time of the order. */
+	private static DTOrderPrivateNumberResponse orderNumber(JSONObject db, JSONObject account, DTOrderPrivateNumberCmd cmd, long now) throws JSONException {
 		DTOrderPrivateNumberResponse resp = new DTOrderPrivateNumberResponse();
 		if (account == null) {
 			return fail(resp, ERR_NOT_ACTIVATED, "not activated");
@@ -384,7 +384,6 @@ public final class ServerStandIn {
 		if (balance < price) {
 			return fail(resp, ERR_LOW_BALANCE, "balance too low");
 		}
-		long now = System.currentTimeMillis();
 		double from = owned == null ? now : Math.max(now, owned.getDouble("expireTime"));
 		double expire = from + (free ? ServerNumbers.FREE_DAYS : years * 365L) * 24 * 3600 * 1000;
 		account.put("balance", balance - price);
@@ -410,19 +409,40 @@ public final class ServerStandIn {
 		return resp;
 	}
 
-	/** The numbers the account holds, each marked expired once its time is past. */
-	private static DTGetPrivateNumberListResponse numberList(JSONObject account) throws JSONException {
+	/**
+	 * The numbers the account holds. At its expiry a number renews as the app's renewal order does, while the balance covers it and
+	 * its auto-renew setting (on unless 2052 turns it off) is on; else it is marked expired once its time is past.
+	 */
+	private static DTGetPrivateNumberListResponse numberList(JSONObject db, JSONObject account) throws JSONException {
 		DTGetPrivateNumberListResponse resp = new DTGetPrivateNumberListResponse();
 		if (account == null) {
 			return fail(resp, ERR_NOT_ACTIVATED, "not activated");
 		}
 		JSONArray numbers = account.optJSONArray("numbers");
 		for (int i = 0; numbers != null && i < numbers.length(); i++) {
-			numbers.getJSONObject(i).put("isExpire", numbers.getJSONObject(i).optDouble("expireTime") < System.currentTimeMillis() ? 1 : 0);
+			JSONObject number = numbers.getJSONObject(i);
+			number.put("autoRenew", number.optInt("autoRenew", 1));
+			while (number.getInt("autoRenew") == 1 && number.optDouble("expireTime") < System.currentTimeMillis()
+					&& orderNumber(db, account, renewal(number), (long) number.getDouble("expireTime")).result == 1) {
+				// renewed at that expiry; a later one also past renews the same way
+			}
+			number.put("isExpire", number.optDouble("expireTime") < System.currentTimeMillis() ? 1 : 0);
 		}
 		resp.result = 1;
 		resp.privatePhoneList = gson.fromJson(numbers == null ? "[]" : numbers.toString(), new TypeToken<ArrayList<PrivatePhoneItemOfMine>>() {}.getType());
 		return resp;
+	}
+
+	/** The order the app sends to renew a held number with credits (PrivatePhoneNumberManager.renewNumber). */
+	private static DTOrderPrivateNumberCmd renewal(JSONObject number) {
+		DTOrderPrivateNumberCmd cmd = new DTOrderPrivateNumberCmd();
+		cmd.phoneNumber = number.optString("phoneNumber");
+		cmd.countryCode = number.optInt("countryCode");
+		cmd.areaCode = number.optInt("areaCode");
+		cmd.providerId = number.optString("providerId");
+		cmd.packageServiceId = number.optString("packageServiceId", null);
+		cmd.payFlag = PAY_BY_CREDITS;
+		return cmd;
 	}
 
 	/** The common rest calls: their answer is the JSON the tag's decoder reads. */

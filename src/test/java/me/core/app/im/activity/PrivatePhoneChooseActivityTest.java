@@ -122,6 +122,15 @@ public class PrivatePhoneChooseActivityTest {
         assertTrue(tab, tab.contains("(415) " + number.substring(4, 7) + "-" + number.substring(7)));
         assertTrue(tab, tab.contains("It will renew for 500 credits for 365 days."));
         assertTrue(tab, tab.contains(DateFormat.getDateInstance(DateFormat.LONG).format(new Date((long) bought.getDouble("expireTime")))));
+        // Past its expiry, the balance covering its year, the server has renewed it from that expiry for the price.
+        db = new JSONObject(server().getString("db", "{}"));
+        double expired = System.currentTimeMillis() - 86400000.0;
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("numbers").getJSONObject(1).put("expireTime", expired);
+        server().edit().putString("db", db.toString()).commit();
+        TpClient.getInstance().GetPrivateNumberList(new DTGetPrivateNumberListCmd());
+        tab = StartHarness.describe(StartHarness.follow(screen));
+        assertTrue(tab, tab.contains(DateFormat.getDateInstance(DateFormat.LONG).format(new Date((long) (expired + 365 * 86400000.0)))));
+        assertEquals(0, user().getDouble("balance"), 0);
         // Its settings show since when it is held.
         ListView rows = screen.findViewById(R.id.private_mgr_listview);
         int row = number.equals(((me.syvovik.app.im.datatype.PrivatePhoneItemOfMine) rows.getItemAtPosition(0)).phoneNumber) ? 0 : 1;
