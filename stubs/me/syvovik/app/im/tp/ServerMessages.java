@@ -1,9 +1,10 @@
-// Stand-in for the app's server behind libtzim, its part for messages: groups, the SMS gateway and SMS sending: each answer built from the request and what ServerStandIn keeps.
+// Stand-in for the app's server behind libtzim, its part for messages: groups, the group service, the SMS gateway and SMS sending: each answer built from the request and what ServerStandIn keeps.
 package me.syvovik.app.im.tp;
 
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 import me.core.app.im.datatype.DTAddGroupCmd;
 import me.core.app.im.datatype.DTDelGroupCmd;
 import me.core.app.im.datatype.DTDownloadGroupCmd;
+import me.core.app.im.datatype.DTGetGroupServiceCmd;
 import me.core.app.im.datatype.DTGetSMSGatewayExCmd;
 import me.core.app.im.datatype.DTQuitGroupCmd;
 import me.core.app.im.datatype.DTUpdateGroupNameCmd;
@@ -20,14 +22,22 @@ import me.core.app.im.datatype.DTUpdateGroupUsersCmd;
 import me.syvovik.app.im.datatype.DTAddGroupResponse;
 import me.syvovik.app.im.datatype.DTDelGroupResponse;
 import me.syvovik.app.im.datatype.DTDownloadGroupResponse;
+import me.syvovik.app.im.datatype.DTGetGroupServiceResponse;
 import me.syvovik.app.im.datatype.DTGetSMSGatewayExResponse;
 import me.syvovik.app.im.datatype.DTGroupContact;
 import me.syvovik.app.im.datatype.DTQuitGroupResponse;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.datatype.DTUpdateGroupNameResponse;
 import me.syvovik.app.im.datatype.DTUpdateGroupUsersResponse;
+import me.syvovik.app.im.datatype.GroupServiceItem;
 import me.syvovik.app.im.datatype.SMSGatewayItem;
 import me.syvovik.app.im.datatype.SmsTargetPhoneNumber;
+import me.syvovik.app.im.datatype.message.DTGetGroupBaseInfoAckMessage;
+import me.syvovik.app.im.datatype.message.DTGetOwnedParticipatedGroupListAckMessage;
+import me.syvovik.app.im.datatype.message.DTGroupAckMessage;
+import me.syvovik.app.im.datatype.message.DTGroupBaseMessage;
+import me.syvovik.app.im.datatype.message.DTGroupCreateRequestMessage;
+import me.syvovik.app.im.datatype.message.DTGroupIMMessage;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.datatype.message.DtSmsDeliverResultMessage;
 import me.syvovik.app.im.datatype.message.DtSmsToPstnMessage;
@@ -37,6 +47,11 @@ final class ServerMessages implements ServerStandIn.Part {
 	static final int ERR_NOT_OWNER = 60101;
 	static final int ERR_NO_MEMBERS = 60102;
 	static final int ERR_NOT_OWN_NUMBER = 60110;
+	static final int ERR_NO_GROUP_SERVICE = 60120;
+	/** The group service's answer to a group it doesn't hold (or the caller isn't in): the app reads it as dismissed. */
+	static final int GROUP_NOT_FOUND = 11;
+	/** The group service's agent of a type (7 text groups, 8 in-app broadcasts, 9 text broadcasts) is this plus the type. */
+	static final long AGENT_BASE = 90000000;
 	/** The two gateways every destination is routed through, primary and backup. */
 	static final long PRIMARY_GATEWAY = 1, BACKUP_GATEWAY = 2;
 
@@ -57,6 +72,8 @@ final class ServerMessages implements ServerStandIn.Part {
 			return quitGroup(db, account, (DTQuitGroupCmd) cmd);
 		case 560:
 			return smsGateway(account, (DTGetSMSGatewayExCmd) cmd);
+		case 558:
+			return groupService(account, (DTGetGroupServiceCmd) cmd);
 		default:
 			return null;
 		}
@@ -300,5 +317,130 @@ final class ServerMessages implements ServerStandIn.Part {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The agent that takes the group requests of the type asked for. */
+	private static DTGetGroupServiceResponse groupService(JSONObject account, DTGetGroupServiceCmd cmd) {
+		DTGetGroupServiceResponse resp = new DTGetGroupServiceResponse();
+		if (account == null) {
+			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
+		}
+		if (cmd.groupServiceType < 7 || cmd.groupServiceType > 9) {
+			return ServerStandIn.fail(resp, ERR_NO_GROUP_SERVICE, "no such group service");
+		}
+		GroupServiceItem agent = new GroupServiceItem();
+		agent.groupServiceType = cmd.groupServiceType;
+		agent.agentId = AGENT_BASE + cmd.groupServiceType;
+		resp.groupServiceList = new ArrayList<>();
+		resp.groupServiceList.add(agent);
+		resp.result = 1;
+		return resp;
+	}
+
+	/**
+	 * The group service's ack (its type the request's + 1) to a request sent to its agent or to one of its groups (kept under
+	 * serviceGroups, an id's last digit its type): create (8193), the caller's owned and joined groups of a type (8209), a group's
+	 * info with its members (8205), a text into a group (8392), which goes from the owner's number to each member's number as
+	 * the gateway sends one (kept under sms), and a number's activation (8221); null for other messages.
+	 */
+	static DTMessage group(Context context, DTGroupBaseMessage request, long senderId) {
+		synchronized (ServerStandIn.class) {
+			try {
+				JSONObject db = ServerStandIn.load(context);
+				JSONObject account = ServerStandIn.child(db, "users").optJSONObject(String.valueOf(senderId));
+				JSONObject groups = ServerStandIn.child(db, "serviceGroups");
+				long groupId = request.getGroupId();
+				JSONObject group = groups.optJSONObject(String.valueOf(groupId));
+				JSONObject ack = new JSONObject().put("result", 0).put("requestMessageId", Long.parseLong(request.getMsgId()));
+				Class<? extends DTGroupAckMessage> type = DTGroupAckMessage.class;
+				if (request.getMsgType() == 8193) {
+					DTGroupCreateRequestMessage create = (DTGroupCreateRequestMessage) request;
+					if (account == null) {
+						ack.put("result", ServerStandIn.ERR_NOT_ACTIVATED);
+					} else if (create.memberList == null || create.memberList.isEmpty()) {
+						ack.put("result", ERR_NO_MEMBERS);
+					} else if (create.getGroupType() != 8 && !ownsNumber(account, create.ownerPrivatePhoneNumber)) {
+						ack.put("result", ERR_NOT_OWN_NUMBER);
+					} else {
+						long number = db.optLong("lastGroupNumber", 7000000) + 1;
+						db.put("lastGroupNumber", number);
+						groupId = number * 10 + create.getGroupType() % 10;
+						group = new JSONObject().put("name", create.groupName).put("type", create.getGroupType()).put("owner", senderId)
+								.put("ownerName", create.ownerName).put("ownerNumber", create.ownerPrivatePhoneNumber).put("version", 1)
+								.put("flag", create.getGroupFlag()).put("members", new JSONArray(ServerStandIn.gson.toJson(create.memberList)));
+						groups.put(String.valueOf(groupId), group);
+					}
+				} else if (request.getMsgType() == 8209) {
+					type = DTGetOwnedParticipatedGroupListAckMessage.class;
+					JSONArray owned = new JSONArray(), joined = new JSONArray();
+					for (Iterator<String> it = groups.keys(); it.hasNext();) {
+						String id = it.next();
+						JSONObject g = groups.getJSONObject(id);
+						if (g.getInt("type") == request.getGroupType() && (g.getLong("owner") == senderId || inServiceGroup(g, senderId))) {
+							(g.getLong("owner") == senderId ? owned : joined).put(Long.parseLong(id));
+						}
+					}
+					ack.put("ownedGroupList", owned).put("participatedGroupList", joined);
+				} else if (request.getMsgType() == 8221) {
+					// A number of the caller's became an app user's: taken as told.
+				} else if (request.getMsgType() != 8205 && request.getMsgType() != 8392) {
+					return null;
+				} else if (group == null || (group.getLong("owner") != senderId && !inServiceGroup(group, senderId))) {
+					ack.put("result", GROUP_NOT_FOUND);
+					group = null;
+				} else if (request.getMsgType() == 8205) {
+					type = DTGetGroupBaseInfoAckMessage.class;
+					ack.put("groupName", group.optString("name")).put("ownerName", group.optString("ownerName"))
+							.put("ownerPrivateNumber", group.optString("ownerNumber")).put("flag", group.getLong("flag"))
+							.put("memberList", group.getJSONArray("members"));
+				} else if (group.getInt("type") != 8
+						&& !ownsNumber(ServerStandIn.child(db, "users").getJSONObject(group.getString("owner")), group.getString("ownerNumber"))) {
+					ack.put("result", ERR_NOT_OWN_NUMBER);
+				} else {
+					DTMessage text = ((DTGroupIMMessage) request).getMsgObj();
+					JSONArray members = group.getJSONArray("members");
+					JSONObject sent = ServerStandIn.child(db, "sms");
+					for (int i = 0; i < members.length(); i++) {
+						JSONObject member = members.getJSONObject(i);
+						if (member.optInt("rawType") == 2 && !member.optString("rawId").equals(request.getSrcRawId())) {
+							if (!sent.has(String.valueOf(senderId))) {
+								sent.put(String.valueOf(senderId), new JSONArray());
+							}
+							sent.getJSONArray(String.valueOf(senderId)).put(new JSONObject().put("from", group.optString("ownerNumber"))
+									.put("to", new JSONArray().put(member.getString("rawId")))
+									.put("text", text instanceof DtSmsToPstnMessage ? ((DtSmsToPstnMessage) text).getSmsContent() : text.getContent()));
+						}
+					}
+				}
+				ServerStandIn.save(context, db);
+				DTGroupAckMessage answer = ServerStandIn.messageJson.fromJson(ack.toString(), type);
+				answer.setMsgType(request.getAckMsgType());
+				answer.setMsgId(String.valueOf(TpClientForJNI.nativeAllocMessageId(0)));
+				answer.setSenderId(String.valueOf(AGENT_BASE + request.getGroupType()));
+				answer.setConversationUserId(String.valueOf(senderId));
+				answer.setMsgTimestamp(System.currentTimeMillis());
+				answer.setGroupChat(true);
+				answer.setGroupId(groupId);
+				answer.setGroupType(request.getGroupType());
+				if (group != null) {
+					answer.setGroupVersionCode(group.getLong("version"));
+					answer.setGroupOwnderId(group.getLong("owner"));
+					answer.setGroupFlag(group.getLong("flag"));
+				}
+				return answer;
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static boolean inServiceGroup(JSONObject group, long userId) throws JSONException {
+		JSONArray members = group.getJSONArray("members");
+		for (int i = 0; i < members.length(); i++) {
+			if (members.getJSONObject(i).optLong("userId") == userId) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

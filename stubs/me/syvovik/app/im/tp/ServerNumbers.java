@@ -43,8 +43,8 @@ final class ServerNumbers implements ServerStandIn.Part {
 	 *  new number and alone the price of a toll-free one and of the first while the free chance is unused, type 3 a premium number,
 	 *  type 4 a year of the free number (what renewing it charges). */
 	static final int[][] PRICES = { { 1, 350, 1, 2 }, { 1, 650, 3, 99 }, { 2, 150, 0, 0 }, { 3, 750, 0, 0 }, { 4, 200, 0, 0 } };
-	/** The package numbers are offered in, a year each for credits: the service id the app reads as a year's access. Held numbers keep
-	 *  none: the app makes a DT01001 number's text groups through the group service (558), which the stand-in does not answer. */
+	/** The package numbers are offered in, a year each for credits: the service id the app reads as a year's access; a held number keeps
+	 *  the package it was ordered in. */
 	static final String YEAR_SERVICE_ID = "DT01001";
 	/** Top-up amounts in US dollars offered for a number of any supported country. */
 	static final int[] TOPUP_AMOUNTS = { 5, 10, 20 };

@@ -395,7 +395,7 @@ public final class ServerStandIn {
 			}
 			owned = new JSONObject().put("phoneNumber", cmd.phoneNumber).put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode)
 					.put("payType", free ? ServerNumbers.PAY_TYPE_FREE : cmd.payFlag).put("gainTime", (double) now).put("orderPrice", free ? ServerNumbers.PRICES[4][1] : yearPrice)
-					.put("providerId", toInt(cmd.providerId));
+					.put("providerId", toInt(cmd.providerId)).put("packageServiceId", cmd.packageServiceId).put("productId", cmd.packageServiceId);
 			account.getJSONArray("numbers").put(owned);
 			account.put("freeTaken", account.optBoolean("freeTaken") || free);
 		}

@@ -402,8 +402,13 @@ public class TpClientForJNI {
 		}
 	}
 
+	/** A group-service request: the server takes it as any message, then the group service's ack follows. */
 	public static void nativeSendSMSGroupMessage(long ptr, DTGroupBaseMessage message) {
 		nativeSendMessage(ptr, message);
+		DTMessage ack = ServerMessages.group(INSTANCE.applicationContext, message, prefs().getLong("userId", 0));
+		if (ack != null) {
+			post(cb -> cb.onMessageIn(ack));
+		}
 	}
 
 	public static void nativeSendMessageToGroupExceptUser(long ptr, DTMessage message, long userId) {

@@ -6832,7 +6832,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                     String auText = autoRevert(text);
 
-                    DtSmsTextMessage mSms = MessageUtil.newGroupSmsTextMessage(auText, (GroupConversation) conversation);
+                    DtSmsTextMessage mSms = MessageUtil.newGroupSmsTextMessage(auText, (SmsConversation) conversation);
 
                     if (appWallSendUrl != null && auText.contains(appWallSendUrl)) {
                         mSms.setIsKazoolinkInvite(true);

@@ -61,6 +61,11 @@ public final class AccountSteps {
 
     /** Gives the account 1000 credits and orders the number with them for a year, as the number screens order it. */
     public static void orderNumberWithCredits(String number, int areaCode) throws Exception {
+        orderNumberWithCredits(number, areaCode, null);
+    }
+
+    /** The same, in the package the number was offered in. */
+    public static void orderNumberWithCredits(String number, int areaCode, String packageServiceId) throws Exception {
         JSONObject db = server();
         db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 1000);
         TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).edit().putString("db", db.toString()).commit();
@@ -71,6 +76,7 @@ public final class AccountSteps {
         order.payFlag = 2;
         order.payYears = 1;
         order.providerId = "1";
+        order.packageServiceId = packageServiceId;
         TpClient.getInstance().orderPrivateNumber(order);
     }
 

@@ -27,14 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import app.callhistory.db.MessageDbQuery;
+import app.conversation.SmsConversation;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeActivityTest {
 
@@ -78,16 +80,64 @@ public class MessageComposeActivityTest {
         // New text group: two numbers typed in the phone picker, the owned number sends; a text reaches both.
         StartHarness.tap(chat, "chat_head_back");
         main = StartHarness.back();
-        compose = StartHarness.tap(main, "messages_first_list_compose_imageview");
+        Activity from = textGroup(main);
+        chat = StartHarness.tap(from, "select_pn_done");
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("meet at 7 by the lake");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        sent = new JSONObject(server.getString("db", "{}")).getJSONObject("sms").toString();
+        for (String to : new String[] {"1|4155550123", "1|6465550188"}) {
+            assertTrue(sent, sent.contains("\"to\":[\"" + to + "\"],\"text\":\"meet at 7 by the lake\""));
+        }
+
+        // From a number of the year's package the group service makes the group: it is listed, and a text reaches both.
+        AccountSteps.orderNumberWithCredits("14155550101", 415, "DT01001");
+        StartHarness.tap(chat, "chat_head_back");
+        while (StartHarness.back() != main) {
+            // each screen above the main one closes, as Back closes it
+        }
+        from = textGroup(main);
+        ListView numbers = from.findViewById(R.id.private_phone_number_listview);
+        for (int i = 0; i < numbers.getCount(); i++) {
+            if ("14155550101".equals(((PrivatePhoneItemOfMine) numbers.getItemAtPosition(i)).phoneNumber)) {
+                numbers.performItemClick(numbers.getAdapter().getView(i, null, numbers), i, i);
+            }
+        }
+        StartHarness.tap(from, "select_pn_done");
+        while (StartHarness.back() != main) {
+            // each screen above the main one closes, as Back closes it
+        }
+        ListView list = MessageChatActivityTest.laidOut(main).findViewById(R.id.messages_first_list_listview);
+        int row = 0;
+        while (row < list.getCount() && !(list.getItemAtPosition(row) instanceof SmsConversation)) {
+            row++;
+        }
+        assertTrue(row < list.getCount());
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        chat = StartHarness.follow(main);
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("bring water");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        sent = new JSONObject(server.getString("db", "{}")).getJSONObject("sms").toString();
+        for (String to : new String[] {"14155550123", "16465550188"}) {
+            assertTrue(sent, sent.contains("\"from\":\"14155550101\",\"to\":[\"" + to + "\"],\"text\":\"bring water\""));
+        }
+    }
+
+    /** A new text group from the SMS tab (its tip answered the first time), of two numbers typed in the phone picker: the private-number picker follows. */
+    private static Activity textGroup(Activity main) throws Exception {
+        Activity compose = StartHarness.tap(main, "messages_first_list_compose_imageview");
         ListView rows = ((ViewGroup) compose.findViewById(R.id.message_send_viewpager)).getChildAt(1).findViewById(R.id.listview);
         // The rows come once the contacts are read in the background.
         for (int i = 0; i < 20 && rows.getAdapter() == null; i++) {
             StartHarness.follow(compose);
         }
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        StartHarness.follow(compose);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         Activity group = StartHarness.follow(compose);
+        if (group == compose) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            group = StartHarness.follow(compose);
+        }
         assertEquals(7, group.getIntent().getIntExtra("group_type", 0));
         ((EditText) group.findViewById(R.id.compose_group_name)).setText("Run club");
         Activity picker = StartHarness.tap(group, "compose_group_next");
@@ -99,13 +149,6 @@ public class MessageComposeActivityTest {
         StartHarness.tap(picker, "contacts_pick_done");
         Activity from = StartHarness.back();
         assertTrue(from.getClass().getName(), from instanceof SmsSelectPrivatePhoneNumberActivity);
-        chat = StartHarness.tap(from, "select_pn_done");
-        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("meet at 7 by the lake");
-        StartHarness.tap(chat, "chat_foot_send");
-        awaitDb();
-        sent = new JSONObject(server.getString("db", "{}")).getJSONObject("sms").toString();
-        for (String to : new String[] {"1|4155550123", "1|6465550188"}) {
-            assertTrue(sent, sent.contains("\"to\":[\"" + to + "\"],\"text\":\"meet at 7 by the lake\""));
-        }
+        return from;
     }
 }
