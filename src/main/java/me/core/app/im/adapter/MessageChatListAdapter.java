@@ -3722,8 +3722,8 @@ public class MessageChatListAdapter extends BaseAdapter {
             return convertView;
         }
         final DTMessage message = messageList.get(position);
-        // A fresh holder is built on every call and is never read from convertView's tag.
-        // bindItemView decides whether convertView is reused.
+        // A fresh holder is built on every call. bindItemView decides whether convertView is
+        // reused and keeps its radio.
         final ViewHolder holder = new ViewHolder();
         int viewType = getChatItemType(message);
         convertView = bindItemView(convertView, holder, viewType, message);
@@ -4696,6 +4696,8 @@ public class MessageChatListAdapter extends BaseAdapter {
             viewHolder.divider = convertView.findViewById(R.id.imageview_secretary_line_v);
 
             viewHolder.footerLayout = (LinearLayout) convertView.findViewById(R.id.radio_button_layout);
+            // The radio the row got in selection mode stays with it, so none is added twice.
+            viewHolder.selectRadio = ((ViewHolder) convertView.getTag()).selectRadio;
 
             convertView.setTag(viewHolder);
         }

@@ -58,7 +58,7 @@ import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened
- * (the note's download gets what was recorded); a recalled text reads as recalled.
+ * (the note's download gets what was recorded); a recalled text reads as recalled; a text and a photo picked with Select are deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -144,13 +144,7 @@ public class MessageChatActivityTest {
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("see you at the gate");
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
-        ArrayList<View> found = new ArrayList<>();
-        laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder).findViewsWithText(found, "see you at the gate", View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.chatting_bg_pop).performLongClick();
+        row(chat, "see you at the gate").findViewById(R.id.chatting_bg_pop).performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.recall));
         StartHarness.follow(chat);
@@ -162,9 +156,40 @@ public class MessageChatActivityTest {
         View rows = laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder);
         assertTrue(shows(rows, chat.getString(R.string.message_recalled_by_me)));
         assertFalse(shows(rows, "see you at the gate"));
+
+        // Select in the text's menu shows Delete and Forward; the text and the photo below it, both picked, are deleted.
+        row(chat, "hello there").findViewById(R.id.chatting_bg_pop).performLongClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.select));
+        StartHarness.follow(chat);
+        View bar = laidOut(chat).findViewById(R.id.chat_layout_bottom_edit);
+        assertTrue(shows(bar, chat.getString(R.string.delete)) && shows(bar, "Forward"));
+        View photoRow = row(chat, "hello there");
+        ListView chatList = (ListView) photoRow.getParent();
+        photoRow = chatList.getChildAt(chatList.indexOfChild(photoRow) + 1);
+        chatList.performItemClick(photoRow, chatList.getPositionForView(photoRow), 0);
+        StartHarness.tap(chat, "edit_delete");
+        ((ListView) AccountSteps.showing().findViewById(R.id.content_list)).performItemClick(null, 1, 1);
+        awaitDb();
+        StartHarness.follow(chat);
+        stored = MessageDbQuery.getMessageListByConversation(PEER);
+        assertEquals(stored.toString(), 2, stored.size());
+        assertEquals(9, stored.get(0).getMsgType());
+        assertFalse(bar.isShown());
         StartHarness.tap(chat, "chat_head_back");
         View list = laidOut(StartHarness.follow(main)).findViewById(R.id.messages_first_list_listview);
         assertTrue(shows(list, "Ana Ruiz") && shows(list, chat.getString(R.string.message_recalled_by_me)));
+    }
+
+    /** The chat's row that shows the text. */
+    static View row(Activity chat, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The screen measured and laid out as a frame would, so lists build their rows. */
