@@ -64,6 +64,7 @@ public class LinkSecondPhoneActivityTest {
         StartHarness.tap(link, "link_phone_send");
         assertEquals("nothing sent", before, ServerStandIn.received.size());
         assertTrue(dialogText(), dialogText().contains(link.getString(R.string.bind_phone_warning_wrong_title)));
+        assertTrue("the titled dialog has its panel", showing().findViewById(R.id.content).getBackground() != null);
         tapDialog(link, link.getString(R.string.ok));
 
         type(link, R.id.link_phone_number, "2125550143");
