@@ -92,8 +92,8 @@ public final class HttpStandIn {
 	/** The chat backgrounds the background screens offer, numbered from 1 (/chatbg/<screen width>/<n>.jpg). */
 	static final int CHAT_BACKGROUNDS = 15;
 
-	/** The greetings the app downloads from its CDN (the wake-up voicemail's, the default voicemail greetings): each is the one placeholder recording GREETING. */
-	static final Pattern GREETINGS = Pattern.compile("/(indicate/UserWakeupKeepEnjoy|10000/vm_default_greeting_(EN|CN)_1)\\.mp3");
+	/** The greeting the app downloads from its CDN (the wake-up voicemail's): the placeholder recording GREETING. */
+	static final Pattern GREETINGS = Pattern.compile("/indicate/UserWakeupKeepEnjoy\\.mp3");
 	/** The placeholder recording (test resources): 3 s of silence as MP3 (MPEG-2 layer III, 8 kbit/s, 16 kHz, mono). */
 	static final String GREETING = "/cdn/greeting.mp3";
 

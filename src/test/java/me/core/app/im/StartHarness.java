@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -79,13 +80,17 @@ public class StartHarness {
     }
 
     /**
-     * Taps the view with the id name on screen as a finger does ("id=text" types text into it): a label inside a
-     * clickable row clicks the row; a view that doesn't show (hidden, or 0 wide or high) takes no tap and no text,
-     * a disabled view no tap, a disabled field no text. Then follows where that leads.
+     * Taps the first view with the id name that shows on screen as a finger does ("id=text" types text into it): a
+     * label inside a clickable row clicks the row; a view that doesn't show (hidden, or 0 wide or high) takes no tap
+     * and no text, a disabled view no tap, a disabled field no text. Then follows where that leads.
      */
     public static Activity tap(Activity screen, String idName) throws Exception {
         String[] typed = idName.split("=", 2);
-        View view = screen.findViewById(screen.getResources().getIdentifier(typed[0], "id", screen.getPackageName()));
+        int id = screen.getResources().getIdentifier(typed[0], "id", screen.getPackageName());
+        View view = firstShown(screen.getWindow().getDecorView(), id);
+        if (view == null) {
+            view = screen.findViewById(id);
+        }
         assertNotNull("no view " + typed[0] + " on " + screen.getClass().getSimpleName(), view);
         View row = view;
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
@@ -122,6 +127,20 @@ public class StartHarness {
             }
         }
         return v.isShown();
+    }
+
+    /** The first view with the id that shows, in findViewById's order. */
+    private static View firstShown(View v, int id) {
+        if (v.getId() == id && shown(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = firstShown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The view itself if it shows text, else the first text field inside it. */
@@ -169,6 +188,20 @@ public class StartHarness {
             if (top.get().isFinishing()) {
                 top.destroy();
                 stack.remove(top);
+            }
+        }
+        // One the manifest makes singleTask, already open, takes the intent and comes to the front; those above it close.
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        for (int i = 0; info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < stack.size(); i++) {
+            ActivityController<? extends Activity> open = stack.get(i);
+            if (open.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                while (stack.size() > i + 1) {
+                    ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                    above.get().finish();
+                    above.destroy();
+                }
+                open.newIntent(intent).restart().resume();
+                return open.get();
             }
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

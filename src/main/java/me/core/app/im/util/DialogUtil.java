@@ -18,6 +18,7 @@ import me.core.app.im.activity.PurchaseActivity;
 import me.core.app.im.call.CallStarter;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.DTApplication;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.GroupMgr;
 import me.core.app.im.datatype.DTConferenceCallDeleteCmd;
 import me.core.app.im.datatype.DTConferenceCallModifyCmd;
@@ -337,7 +338,9 @@ public class DialogUtil {
                 attendees.parseJson(info);
             }
             // the server lists the host among the app users; the host reminds the others
-            if (attendees.elraniaUsers != null) attendees.elraniaUsers.removeIf(u -> me.core.app.im.manager.DtAppInfo.getInstance().getUserIdValue().equals(u.userId));
+            if (attendees.elraniaUsers != null) {
+                attendees.elraniaUsers.removeIf(u -> DtAppInfo.getInstance().getUserIdValue().equals(u.userId));
+            }
         } else if (remindObject instanceof ElraniaUser) {
             attendees.elraniaUsers.add((ElraniaUser) remindObject);
         } else if (remindObject instanceof PhoneUser) {

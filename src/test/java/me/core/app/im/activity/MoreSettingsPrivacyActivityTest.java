@@ -84,7 +84,7 @@ public class MoreSettingsPrivacyActivityTest {
     }
 
     @Test
-    public void aFriendSeesOnlineStatusOnlyWhileItIsShared() throws Exception {
+    public void onlineStatusShowsOnlyWhileSharedAndAFriendsAliasStays() throws Exception {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         SecondAccount friend = SecondAccount.activate("friend-phone", "14155550177");
         DTSetupBuddyPairCmd pair = new DTSetupBuddyPairCmd();
