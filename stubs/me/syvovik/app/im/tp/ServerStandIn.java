@@ -394,7 +394,7 @@ public final class ServerStandIn {
 			}
 			owned = new JSONObject().put("phoneNumber", cmd.phoneNumber).put("countryCode", cmd.countryCode).put("areaCode", cmd.areaCode)
 					.put("payType", free ? ServerNumbers.PAY_TYPE_FREE : cmd.payFlag).put("gainTime", (double) now).put("orderPrice", free ? ServerNumbers.PRICES[4][1] : yearPrice)
-					.put("providerId", toInt(cmd.providerId)).put("packageServiceId", cmd.packageServiceId).put("productId", cmd.packageServiceId);
+					.put("providerId", toInt(cmd.providerId)).put("packageServiceId", cmd.packageServiceId);
 			account.getJSONArray("numbers").put(owned);
 			account.put("freeTaken", account.optBoolean("freeTaken") || free);
 		}
@@ -411,7 +411,7 @@ public final class ServerStandIn {
 
 	/**
 	 * The numbers the account holds. At its expiry a number renews as the app's renewal order does, while the balance covers it and
-	 * its auto-renew setting (on unless 2052 turns it off) is on; else it is marked expired once its time is past.
+	 * its auto-renew setting (on unless 2052 turns it off) is on; else it is marked expired once its time is past, and stays so.
 	 */
 	private static DTGetPrivateNumberListResponse numberList(JSONObject db, JSONObject account) throws JSONException {
 		DTGetPrivateNumberListResponse resp = new DTGetPrivateNumberListResponse();
@@ -422,9 +422,10 @@ public final class ServerStandIn {
 		for (int i = 0; numbers != null && i < numbers.length(); i++) {
 			JSONObject number = numbers.getJSONObject(i);
 			number.put("autoRenew", number.optInt("autoRenew", 1));
-			while (number.getInt("autoRenew") == 1 && number.optDouble("expireTime") < System.currentTimeMillis()
-					&& orderNumber(db, account, renewal(number), (long) number.getDouble("expireTime")).result == 1) {
-				// renewed at that expiry; a later one also past renews the same way
+			while (number.getInt("autoRenew") == 1 && number.optInt("isExpire") == 0 && number.optDouble("expireTime") < System.currentTimeMillis()) {
+				if (orderNumber(db, account, renewal(number), (long) number.getDouble("expireTime")).result != 1) {
+					break;
+				}
 			}
 			number.put("isExpire", number.optDouble("expireTime") < System.currentTimeMillis() ? 1 : 0);
 		}

@@ -138,6 +138,19 @@ public class PrivatePhoneChooseActivityTest {
         rows.performItemClick(rows.getChildAt(row), row, row);
         String since = StartHarness.describe(StartHarness.follow(screen));
         assertTrue(since, since.contains("Since " + DateFormat.getDateInstance(DateFormat.LONG).format(new Date())));
+        // Past that expiry with no credits it is listed expired, and credits that come later renew nothing.
+        db = new JSONObject(server().getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("numbers").getJSONObject(1).put("expireTime", expired);
+        server().edit().putString("db", db.toString()).commit();
+        TpClient.getInstance().GetPrivateNumberList(new DTGetPrivateNumberListCmd());
+        StartHarness.follow(screen);
+        db = new JSONObject(server().getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 500);
+        server().edit().putString("db", db.toString()).commit();
+        TpClient.getInstance().GetPrivateNumberList(new DTGetPrivateNumberListCmd());
+        StartHarness.follow(screen);
+        assertEquals(500, user().getDouble("balance"), 0);
+        assertEquals(expired, user().getJSONArray("numbers").getJSONObject(1).getDouble("expireTime"), 0);
     }
 
     @Test
