@@ -3,6 +3,7 @@ package me.core.app.im.newprofile.activity;
 import static me.core.app.im.activity.AccountSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,6 +65,11 @@ public class NewProfileFieldsTest {
         StartHarness.tap(edit, "right_text");
         StartHarness.back();
         StartHarness.tap(profile, "marital_text");
+        // Every row of the sheet, its title and Cancel too, sits on a panel.
+        ListView sheet = showing().findViewById(R.id.content_list);
+        for (int i = 0; i < sheet.getCount(); i++) {
+            assertNotNull(sheet.getAdapter().getView(i, null, sheet).getBackground());
+        }
         pick(profile, profile.getString(R.string.marital_status_married));
         StartHarness.tap(profile, "contact_head_img");
         pick(profile, profile.getString(R.string.messages_chat_choose_exist));
