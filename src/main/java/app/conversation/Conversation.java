@@ -173,7 +173,8 @@ public class Conversation {
                     || msgType == 1048626
                     || ElraniaTipsManager.getInstance().isElraniaTipsType(msgType)
                     || msgType == 2513
-                    || msgType == 298) {
+                    || msgType == 298
+                    || msgType == 14) {
                 lastMessage = message;
             }
             // a group change message only counts when the current user is among its members

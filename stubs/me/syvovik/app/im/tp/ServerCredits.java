@@ -41,6 +41,7 @@ import me.syvovik.app.im.datatype.DTQueryHasPurchasedCreditsResponse;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.datatype.DTVirtualProduct;
 import me.syvovik.app.im.datatype.QuotaInfo;
+import me.syvovik.app.im.datatype.message.DTMessage;
 
 public final class ServerCredits implements ServerStandIn.Part {
 	static final long DAY = 24L * 3600 * 1000;
@@ -414,7 +415,11 @@ public final class ServerCredits implements ServerStandIn.Part {
 		return json.put("InviteeBonus", issued.getInt("credits")).put("InviteeUserId", account.getString("userId"));
 	}
 
-	/** The sender's credits go to the receiver; a receiver the server keeps no account for is refused. */
+	/**
+	 * The sender's credits go to the receiver, and a gift message (14) from the sender with the amount: handed to the app at
+	 * once when the receiver is its logged-in user, else kept in the receiver's inbox; a receiver the server keeps no account
+	 * for is refused.
+	 */
 	private static DTGiftSendResponse gift(JSONObject db, JSONObject account, DTGiftSendCmd cmd) throws JSONException {
 		DTGiftSendResponse resp = new DTGiftSendResponse();
 		JSONObject receiver = ServerStandIn.child(db, "users").optJSONObject(String.valueOf(cmd.toUserId));
@@ -429,6 +434,18 @@ public final class ServerCredits implements ServerStandIn.Part {
 		}
 		account.put("balance", account.getDouble("balance") - cmd.amount);
 		receiver.put("balance", receiver.getDouble("balance") + cmd.amount);
+		DTMessage message = new DTMessage();
+		message.setMsgType(14);
+		message.setMsgId(String.valueOf(TpClientForJNI.nativeAllocMessageId(0)));
+		message.setSenderId(account.getString("userId"));
+		message.setConversationUserId(account.getString("userId"));
+		message.setMsgTimestamp(System.currentTimeMillis());
+		message.setContent(String.valueOf(cmd.amount));
+		if (cmd.toUserId == TpClientForJNI.loggedInUserId) {
+			TpClientForJNI.post(cb -> cb.onMessageIn(message));
+		} else {
+			ServerStandIn.inbox(db, String.valueOf(cmd.toUserId)).put(ServerStandIn.kept(message));
+		}
 		return ok(resp);
 	}
 

@@ -121,7 +121,7 @@ public class TpClientForJNI {
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private static final AtomicLong messageIds = new AtomicLong(System.currentTimeMillis());
 	private static volatile boolean connecting;
-	private static long loggedInUserId;
+	static long loggedInUserId;
 	private static boolean secureSocket, antiDpi, mcsRudp;
 
 	/** Every callback the core reports through; each method is one kind of answer or indication. */

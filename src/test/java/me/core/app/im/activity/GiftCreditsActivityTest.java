@@ -22,18 +22,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import app.conversation.ConversationMgr;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTGiftSendCmd;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.secretary.UtilSecretary;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.tp.SecondAccount;
 import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * Gifts: More > Buy credits > Gift tells a user who has bought nothing that a purchase comes first; a gift to an app
  * friend waits for the server's reply, then the sender's balance is the lower one the server keeps; a friend the
- * server has no account for is refused and nothing is taken.
+ * server has no account for is refused and nothing is taken; a friend's gift to the user shows, raises the balance and
+ * is listed under the Secretary.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCreditsActivityTest {
@@ -51,14 +56,12 @@ public class GiftCreditsActivityTest {
         StartHarness.tap(screen, "checkin_button");
         assertEquals(2f, DtAppInfo.getInstance().getBalance(), 0f);
         SharedPreferences server = RuntimeEnvironment.getApplication().getSharedPreferences("tzim_server", 0);
-        JSONObject db = new JSONObject(server.getString("db", "{}"));
-        db.getJSONObject("users").put("5002", new JSONObject().put("userId", 5002).put("publicId", 10005002).put("balance", 0));
-        server.edit().putString("db", db.toString()).commit();
+        SecondAccount bo = SecondAccount.activate("bo-phone", "");
         ArrayList<ContactListItemModel> friends = new ArrayList<>();
-        for (int userId : new int[] { 5002, 8888 }) {
+        for (long userId : new long[] { bo.userId, 8888 }) {
             ContactListItemModel friend = new ContactListItemModel();
             friend.setUserId(userId);
-            friend.setContactName(userId == 5002 ? "Bo Lind" : "Ivo Lind");
+            friend.setContactName(userId == bo.userId ? "Bo Lind" : "Ivo Lind");
             friends.add(friend);
         }
         ContactDataManager.getInstance().addAllToIndex(friends);
@@ -81,5 +84,17 @@ public class GiftCreditsActivityTest {
         assertEquals(gift.getString(R.string.more_gift_chat_message_send, "1", "Bo Lind"), ShadowToast.getTextOfLatestToast());
         assertTrue(gift.isFinishing());
         assertEquals(1f, DtAppInfo.getInstance().getBalance(), 0f);
+
+        // Bo gives the credit back: the app says so, takes the server's balance and lists the gift under the Secretary.
+        DTGiftSendCmd back = new DTGiftSendCmd();
+        back.toUserId = Long.parseLong(DtAppInfo.getInstance().getUserID());
+        back.amount = 1;
+        screen = StartHarness.boot(new Intent(screen, MainElrania.class));
+        bo.call(1287, back);
+        StartHarness.follow(screen);
+        assertEquals(screen.getString(R.string.more_gift_chat_message_receiver, "Bo Lind", "1"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(2f, DtAppInfo.getInstance().getBalance(), 0f);
+        assertEquals(14, ConversationMgr.getInstance().getConversation(UtilSecretary.SECRETARY_ID).getLastMessage().getMsgType());
     }
 }
