@@ -66,8 +66,7 @@ public class S3Util {
         final String bucket = S3Settings2.getEnvironmentCode().toLowerCase();
         final String key = S3KeyBuilder.INSTANCE.buildUniqueKey(options);
         CannedAccessControlList acl = options.isPaused() ? CannedAccessControlList.PublicRead : CannedAccessControlList.Private;
-        TransferObserver observer = transferUtility.upload(bucket, key, file, new ObjectMetadata(), acl);
-        observer.setTransferListener(new TransferListener() {
+        return transferUtility.upload(bucket, key, file, new ObjectMetadata(), acl, new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
                 if (state == TransferState.COMPLETED) {
@@ -87,7 +86,6 @@ public class S3Util {
                 listener.onFailure(ex);
             }
         });
-        return observer;
     }
 
     public static void cancel(int id) {

@@ -915,7 +915,7 @@ public class PrivatePhoneBuyActivity extends DTActivity implements UiEventListen
             if (expiredMore7Days) {
                 int remainingDays = PrivatePhoneNumberManager.getInstance().getRemainingDays(renewItem);
                 renewTip.setText(getString(R.string.private_phone_expiring_renew_but_low_balance,
-                        remainingDays, PrivatePhoneNumberManager.giftRenewPrice, balanceStr));
+                        remainingDays, PrivatePhoneOrderPriceManager.getInstance().getGiftRenewCreditPrice(), balanceStr));
             }
         } else if (type != 5 && type != 6 && type != 8
                 && (type != 2 || PrivatePhoneNumberManager.getInstance().getPhoneTypeOfItem(renewItem) != 1)) {

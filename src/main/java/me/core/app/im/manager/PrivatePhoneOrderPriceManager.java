@@ -1279,4 +1279,9 @@ public class PrivatePhoneOrderPriceManager {
         return priceType4;
     }
 
+    /** What renewing a gift (free) number costs: the type-4 price by level, as its list row and settings show it. */
+    public int getGiftRenewCreditPrice(){
+        return getPriceByLevel();
+    }
+
 }

@@ -33,7 +33,7 @@ import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.DTGetPrivateNumberListCmd;
 import me.core.app.im.manager.DtAppInfo;
-import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
+import me.core.app.im.manager.PrivatePhoneOrderPriceManager;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply;
@@ -49,6 +49,10 @@ public class PrivatePhoneChooseActivityTest {
 
     @Test
     public void searchByAreaCodeListsNumbersOfThatCodeAndTheFirstIsFree() throws Exception {
+        // The server's price for a year of the free number (type 4 in its list) is 250 here.
+        java.lang.reflect.Field prices = Class.forName("me.syvovik.app.im.tp.ServerNumbers").getDeclaredField("PRICES");
+        prices.setAccessible(true);
+        ((int[][]) prices.get(null))[4][1] = 250;
         Activity screen = search(null);
         List<String> numbers = new ArrayList<>();
         collect(screen.findViewById(R.id.private_choose_listview), numbers);
@@ -66,7 +70,7 @@ public class PrivatePhoneChooseActivityTest {
         assertEquals(numbers.get(0).replaceAll("\\D", ""), mine.getString("phoneNumber").substring(1));
         assertEquals(0, user().getDouble("balance"), 0);
 
-        // Three days before it expires, the tab asks what renewing it takes (the renew page's price).
+        // Three days before it expires, the tab, then its settings' renew page, ask what renewing it takes.
         JSONObject db = new JSONObject(server().getString("db", "{}"));
         db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("numbers").getJSONObject(0)
                 .put("expireTime", System.currentTimeMillis() + 3 * 86400000.0);
@@ -74,8 +78,13 @@ public class PrivatePhoneChooseActivityTest {
         screen.finish();
         screen = StartHarness.tap(StartHarness.boot(new Intent(screen, MainElrania.class)), "FindLayout");
         TpClient.getInstance().GetPrivateNumberList(new DTGetPrivateNumberListCmd());
+        PrivatePhoneOrderPriceManager.getInstance().requestPriceList(); // as at login (an earlier test's list is kept in memory)
         String tab = StartHarness.describe(StartHarness.follow(screen));
-        assertTrue(tab, tab.contains("You need " + PrivatePhoneNumberManager.giftRenewPrice + " credits to keep this number."));
+        assertTrue(tab, tab.contains("You need 250 credits to keep this number."));
+        ListView rows = screen.findViewById(R.id.private_mgr_listview);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        String renew = StartHarness.describe(StartHarness.tap(StartHarness.follow(screen), "private_setting_will_expire_renew"));
+        assertTrue(renew, renew.contains("Renewing costs 250 credits"));
     }
 
     @Test
