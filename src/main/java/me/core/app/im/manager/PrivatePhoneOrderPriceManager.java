@@ -1280,7 +1280,7 @@ public class PrivatePhoneOrderPriceManager {
     }
 
     /** What renewing a gift (free) number costs: the type-4 price by level, as its list row and settings show it. */
-    public int getGiftRenewCreditPrice(){
+    public int getGiftRenewCreditPrice() {
         return getPriceByLevel();
     }
 
