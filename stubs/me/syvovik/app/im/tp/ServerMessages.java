@@ -4,6 +4,7 @@ package me.syvovik.app.im.tp;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.function.Consumer;
 
@@ -19,6 +20,7 @@ import me.core.app.im.datatype.DTGetSMSGatewayExCmd;
 import me.core.app.im.datatype.DTQuitGroupCmd;
 import me.core.app.im.datatype.DTUpdateGroupNameCmd;
 import me.core.app.im.datatype.DTUpdateGroupUsersCmd;
+import me.core.app.im.group.HybridGroup;
 import me.syvovik.app.im.datatype.DTAddGroupResponse;
 import me.syvovik.app.im.datatype.DTDelGroupResponse;
 import me.syvovik.app.im.datatype.DTDownloadGroupResponse;
@@ -46,6 +48,8 @@ final class ServerMessages implements ServerStandIn.Part {
 	static final int ERR_NO_GROUP = 60100;
 	static final int ERR_NOT_OWNER = 60101;
 	static final int ERR_NO_MEMBERS = 60102;
+	/** The owner of a group-service group doesn't leave it (8203): the app keeps no member entry of the owner's to mark left; its Delete (292) ends the group. */
+	static final int ERR_OWNER_LEAVES = 60103;
 	static final int ERR_NOT_OWN_NUMBER = 60110;
 	static final int ERR_NO_GROUP_SERVICE = 60120;
 	/** The group service's answer to a group it doesn't hold (or the caller isn't in): the app reads it as dismissed. */
@@ -194,6 +198,10 @@ final class ServerMessages implements ServerStandIn.Part {
 	private static DTQuitGroupResponse quitGroup(JSONObject db, JSONObject account, DTQuitGroupCmd cmd) throws JSONException {
 		DTQuitGroupResponse resp = new DTQuitGroupResponse();
 		resp.groupId = cmd.groupId;
+		if (account != null && leaveServiceGroup(ServerStandIn.child(db, "serviceGroups"), cmd.groupId, account.getLong("userId"))) {
+			resp.result = 1;
+			return resp;
+		}
 		JSONObject group = group(db, account, cmd.groupId, resp);
 		if (group != null) {
 			removeMember(group, account.getLong("userId"));
@@ -340,8 +348,9 @@ final class ServerMessages implements ServerStandIn.Part {
 	/**
 	 * The group service's ack (its type the request's + 1) to a request sent to its agent or to one of its groups (kept under
 	 * serviceGroups, an id's last digit its type): create (8193), the caller's owned and joined groups of a type (8209), a group's
-	 * info with its members (8205), a text into a group (8392), which goes from the owner's number to each member's number as
-	 * the gateway sends one (kept under sms), and a number's activation (8221); null for other messages.
+	 * info with its members (8205), the owner's changes (rename 8201, flag 8215, a member off 8199 or added 8197, saved to the
+	 * friend list 8213), a member's leave (8203), a text into a group (8392), which goes from the owner's number to each member's
+	 * number as the gateway sends one (kept under sms), and a number's activation (8221); null for other messages.
 	 */
 	static DTMessage group(Context context, DTGroupBaseMessage request, long senderId) {
 		synchronized (ServerStandIn.class) {
@@ -359,7 +368,7 @@ final class ServerMessages implements ServerStandIn.Part {
 						ack.put("result", ServerStandIn.ERR_NOT_ACTIVATED);
 					} else if (create.memberList == null || create.memberList.isEmpty()) {
 						ack.put("result", ERR_NO_MEMBERS);
-					} else if (create.getGroupType() != 8 && !ownsNumber(account, create.ownerPrivatePhoneNumber)) {
+					} else if (!ownsNumber(account, create.ownerPrivatePhoneNumber)) {
 						ack.put("result", ERR_NOT_OWN_NUMBER);
 					} else {
 						long number = db.optLong("lastGroupNumber", 7000000) + 1;
@@ -383,7 +392,7 @@ final class ServerMessages implements ServerStandIn.Part {
 					ack.put("ownedGroupList", owned).put("participatedGroupList", joined);
 				} else if (request.getMsgType() == 8221) {
 					// A number of the caller's became an app user's: taken as told.
-				} else if (request.getMsgType() != 8205 && request.getMsgType() != 8392) {
+				} else if (!Arrays.asList(8205, 8392, 8201, 8215, 8199, 8197, 8203, 8213).contains(request.getMsgType())) {
 					return null;
 				} else if (group == null || (group.getLong("owner") != senderId && !inServiceGroup(group, senderId))) {
 					ack.put("result", GROUP_NOT_FOUND);
@@ -393,8 +402,15 @@ final class ServerMessages implements ServerStandIn.Part {
 					ack.put("groupName", group.optString("name")).put("ownerName", group.optString("ownerName"))
 							.put("ownerPrivateNumber", group.optString("ownerNumber")).put("flag", group.getLong("flag"))
 							.put("memberList", group.getJSONArray("members"));
-				} else if (group.getInt("type") != 8
-						&& !ownsNumber(ServerStandIn.child(db, "users").getJSONObject(group.getString("owner")), group.getString("ownerNumber"))) {
+				} else if (request.getMsgType() == 8203 && group.getLong("owner") == senderId) {
+					ack.put("result", ERR_OWNER_LEAVES);
+				} else if (request.getMsgType() == 8203) {
+					leaveServiceGroup(groups, groupId, senderId);
+				} else if (request.getMsgType() != 8392 && group.getLong("owner") != senderId) {
+					ack.put("result", ERR_NOT_OWNER);
+				} else if (request.getMsgType() != 8392) {
+					change(group, new JSONObject(ServerStandIn.messageJson.toJson(request)));
+				} else if (!ownsNumber(ServerStandIn.child(db, "users").getJSONObject(group.getString("owner")), group.getString("ownerNumber"))) {
 					ack.put("result", ERR_NOT_OWN_NUMBER);
 				} else {
 					DTMessage text = ((DTGroupIMMessage) request).getMsgObj();
@@ -432,6 +448,58 @@ final class ServerMessages implements ServerStandIn.Part {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The owner's change to a group-service group: its name (8201; 8213 also saves it to the friend list), flag bits (8215), a member off (8199) or added (8197); its version goes up. */
+	private static void change(JSONObject group, JSONObject request) throws JSONException {
+		int type = request.getInt("msgType");
+		JSONArray members = group.getJSONArray("members"), added = request.optJSONArray("memberList");
+		if (type == 8201 || type == 8213) {
+			group.put("name", request.getString("groupName"));
+		}
+		if (type == 8213) {
+			group.put("flag", group.getLong("flag") | HybridGroup.GROUP_FLAG_MASK_SAVE_IN_FRIENDLIST
+					| (request.getInt("allowMemberToAdd") == 1 ? HybridGroup.GROUP_FLAG_MASK_ALLOW_MEMBER_ADD_FRIEND : 0));
+		} else if (type == 8215) {
+			group.put("flag", group.getLong("flag") & ~request.getLong("mask") | request.getLong("flag") & request.getLong("mask"));
+		}
+		if (type == 8199 && indexOf(members, request.getString("kickoffMemberRawId")) >= 0) {
+			members.remove(indexOf(members, request.getString("kickoffMemberRawId")));
+		}
+		for (int i = 0; added != null && i < added.length(); i++) {
+			if (indexOf(members, added.getJSONObject(i).getString("rawId")) < 0) {
+				members.put(added.getJSONObject(i));
+			}
+		}
+		group.put("version", group.getInt("version") + 1);
+	}
+
+	/** The caller leaves a group-service group (a member's 8203, or 292): a member is taken off and so gets none of its texts; the owner's 292 (Delete) ends the group. False when the caller isn't in it. */
+	private static boolean leaveServiceGroup(JSONObject groups, long groupId, long userId) throws JSONException {
+		JSONObject group = groups.optJSONObject(String.valueOf(groupId));
+		if (group == null || (group.getLong("owner") != userId && !inServiceGroup(group, userId))) {
+			return false;
+		}
+		JSONArray members = group.getJSONArray("members");
+		for (int i = members.length() - 1; i >= 0; i--) {
+			if (members.getJSONObject(i).optLong("userId") == userId) {
+				members.remove(i);
+			}
+		}
+		group.put("version", group.getInt("version") + 1);
+		if (group.getLong("owner") == userId) {
+			groups.remove(String.valueOf(groupId));
+		}
+		return true;
+	}
+
+	private static int indexOf(JSONArray members, String rawId) throws JSONException {
+		for (int i = 0; i < members.length(); i++) {
+			if (members.getJSONObject(i).getString("rawId").equals(rawId)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static boolean inServiceGroup(JSONObject group, long userId) throws JSONException {

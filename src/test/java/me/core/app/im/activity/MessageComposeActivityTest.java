@@ -36,7 +36,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose settings save, rename, take a member off and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeActivityTest {
 
@@ -122,6 +122,38 @@ public class MessageComposeActivityTest {
         for (String to : new String[] {"14155550123", "16465550188"}) {
             assertTrue(sent, sent.contains("\"from\":\"14155550101\",\"to\":[\"" + to + "\"],\"text\":\"bring water\""));
         }
+
+        // Its settings: saved to the friend list (its chat opens under the name), renamed, a member taken off (no longer texted), deleted.
+        Activity save = StartHarness.tap(StartHarness.tap(chat, "tap_to_setting_activity"), "chat_setting_create_group");
+        StartHarness.tap(save, "create_group_et_name=Lake runners");
+        chat = StartHarness.tap(save, "create_group_btn_ok");
+        assertTrue(chat.getClass().getName(), chat instanceof MessageChatActivity);
+        assertEquals("Lake runners", ((TextView) chat.findViewById(R.id.chat_head_name)).getText().toString());
+        Activity settings = StartHarness.tap(chat, "tap_to_setting_activity");
+        Activity name = StartHarness.tap(settings, "contact_edit");
+        StartHarness.tap(name, "et_input_groupname=Trail runners");
+        StartHarness.tap(name, "group_editname_save");
+        StartHarness.back();
+        Activity members = StartHarness.tap(settings, "chat_setting_see_all_members");
+        ((ListView) MessageChatActivityTest.laidOut(members).findViewById(R.id.group_edit_member_list)).getChildAt(1).performLongClick();
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.listContentPanel);
+        ((ListView) items.getChildAt(items.getChildCount() - 1)).performItemClick(null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        StartHarness.follow(members);
+        while (StartHarness.back() != chat) {
+            // each screen above the chat closes, as Back closes it
+        }
+        assertEquals("Trail runners", ((TextView) chat.findViewById(R.id.chat_head_name)).getText().toString());
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("last lap");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        sent = new JSONObject(server.getString("db", "{}")).getJSONObject("sms").toString();
+        assertTrue(sent, sent.contains("\"to\":[\"14155550123\"],\"text\":\"last lap\"") && !sent.contains("\"to\":[\"16465550188\"],\"text\":\"last lap\""));
+        settings = StartHarness.tap(chat, "tap_to_setting_activity");
+        StartHarness.tap(settings, "chat_setting_delete_group");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        StartHarness.follow(settings);
+        assertEquals(0, new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").length());
     }
 
     /** A new text group from the SMS tab (its tip answered the first time), of two numbers typed in the phone picker: the private-number picker follows. */
