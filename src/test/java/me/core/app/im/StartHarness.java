@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -81,8 +82,9 @@ public class StartHarness {
 
     /**
      * Taps the first view with the id name that shows on screen as a finger does ("id=text" types text into it): a
-     * label inside a clickable row clicks the row; a view that doesn't show (hidden, or 0 wide or high) takes no tap
-     * and no text, a disabled view no tap, a disabled field no text. Then follows where that leads.
+     * label inside a clickable row clicks the row; a scrolling view is scrolled to the view first; a view that doesn't show
+     * (hidden, 0 wide or high, or outside the window, as on a pager's other page) takes no tap and no text, a disabled view
+     * no tap, a disabled field no text. Then follows where that leads.
      */
     public static Activity tap(Activity screen, String idName) throws Exception {
         String[] typed = idName.split("=", 2);
@@ -92,6 +94,8 @@ public class StartHarness {
             view = screen.findViewById(id);
         }
         assertNotNull("no view " + typed[0] + " on " + screen.getClass().getSimpleName(), view);
+        // A finger first scrolls a scrolling view (not a pager) until the view is inside the window.
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         View row = view;
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
@@ -113,7 +117,7 @@ public class StartHarness {
         return follow(screen);
     }
 
-    /** Shown as a finger sees it: it and its ancestors visible, each with a width and a height on screen. */
+    /** Shown as a finger sees it: it and its ancestors visible, each with a width and a height on screen, part of it inside the window. */
     private static boolean shown(View v) {
         // A finger taps what the last frame laid out: a change made since is laid out first.
         View root = v.getRootView();
@@ -126,7 +130,7 @@ public class StartHarness {
                 return false;
             }
         }
-        return v.isShown();
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
     /** The first view with the id that shows, in findViewById's order. */

@@ -123,7 +123,7 @@ public class MessageChatActivityReceiveTest {
         assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.pulltorefresh_listview_holder), chat.getString(R.string.group_users_joined, joinedNames)));
         // The group comes with its name and its members besides this user: Ana, its owner, and Ben.
         assertTrue(StartHarness.describe(chat), shows(chat.findViewById(R.id.chat_head_name), "Hiking"));
-        Activity settings = laidOut(StartHarness.tap(chat, "tap_to_setting_activity"));
+        Activity settings = StartHarness.tap(chat, "tap_to_setting_activity");
         assertTrue(StartHarness.describe(settings), ((TextView) settings.findViewById(R.id.chat_setting_group_members_num)).getText().toString().endsWith("(2)"));
 
         // The group is Ana's: Leave Group quits it, and Ben is told.

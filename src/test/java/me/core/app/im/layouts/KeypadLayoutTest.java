@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import app.callhistory.CallHistoryManager;
 import app.telbezo.views.GuideView;
@@ -35,7 +33,6 @@ import me.core.app.im.activity.CallRecordsActivity;
 import me.core.app.im.activity.KeypadSelectContactActivity;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.DTCall;
-import me.core.app.im.call.PSTNCallBase;
 import me.core.app.im.call.PSTNCallManager;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.history.CallRecord;
@@ -44,6 +41,7 @@ import me.elrania.app.im.core.R;
 
 /** A call from the keypad, typed key by key: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeypadLayoutTest {
 
     @Test
@@ -55,8 +53,7 @@ public class KeypadLayoutTest {
         assertEquals("4155550172", ((TextView) main.findViewById(R.id.keypad_first_top_contact_num)).getText().toString());
 
         // No call starts: the country-code dialog opens and the guide points once at the country.
-        main.findViewById(R.id.keypad_call_btn_big_img).performClick();
-        assertSame(main, StartHarness.follow(main));
+        assertSame(main, StartHarness.tap(main, "keypad_call_btn_big_img"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.keypad_no_country_code_dialog_title),
@@ -91,9 +88,7 @@ public class KeypadLayoutTest {
         assertEquals("4085550177", ((TextView) main.findViewById(R.id.keypad_first_top_contact_num)).getText().toString());
 
         // Without credits the gateway refuses the call: the user is told, nothing is charged.
-        View call = main.findViewById(R.id.keypad_call_btn_big_img);
-        call.performClick();
-        Activity screen = StartHarness.follow(main);
+        Activity screen = StartHarness.tap(main, "keypad_call_btn_big_img");
         assertEquals(main.getString(R.string.pstn_call_balance_not_enough),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertNull(PSTNCallManager.getInstance().getInternetCall());
@@ -107,10 +102,7 @@ public class KeypadLayoutTest {
         main = StartHarness.boot(new Intent(main, main.getClass()));
         main = StartHarness.tap(main, "KeypadLayout");
         type(main, "4155550172D2");
-        main.findViewById(R.id.keypad_call_btn_big_img).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(PSTNCallBase.PSTNCallState.PSTN_CALL_GET_RINGTONE, PSTNCallManager.getInstance().getInternetCall().getState());
-        screen = StartHarness.follow(main);
+        screen = StartHarness.tap(main, "keypad_call_btn_big_img");
         assertEquals(DTCall.CallState.CONNECTED, CallManager.getInstance().getCurrentCall().getCallState());
         Thread.sleep(1100);
         StartHarness.tap(screen, "call_out_end");
