@@ -95,6 +95,7 @@ public class StartHarness {
         }
         assertNotNull("no view " + typed[0] + " on " + screen.getClass().getSimpleName(), view);
         // A finger first scrolls a scrolling view (not a pager) until the view is inside the window.
+        framed(view);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         View row = view;
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
@@ -119,18 +120,28 @@ public class StartHarness {
 
     /** Shown as a finger sees it: it and its ancestors visible, each with a width and a height on screen, part of it inside the window. */
     private static boolean shown(View v) {
-        // A finger taps what the last frame laid out: a change made since is laid out first.
-        View root = v.getRootView();
-        if (root.isLayoutRequested()) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
-        }
+        framed(v);
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.getWidth() == 0 || p.getHeight() == 0) {
                 return false;
             }
         }
         return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    /**
+     * A finger taps what the window's frame lays out: a change made since, or a full-screen window's content laid out at
+     * another size than the screen's, is laid out first.
+     */
+    private static void framed(View v) {
+        View root = v.getRootView();
+        boolean full = root.getLayoutParams() == null || root.getLayoutParams().width == -1 && root.getLayoutParams().height == -1;
+        int width = full ? v.getResources().getDisplayMetrics().widthPixels : root.getWidth();
+        int height = full ? v.getResources().getDisplayMetrics().heightPixels : root.getHeight();
+        if (root.isLayoutRequested() || root.getWidth() != width || root.getHeight() != height) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getLeft() + width, root.getTop() + height);
+        }
     }
 
     /** The first view with the id that shows, in findViewById's order. */
@@ -218,9 +229,11 @@ public class StartHarness {
     public static Activity back() throws Exception {
         ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
         ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-        top.pause().stop().destroy();
+        // As Android does: the top pauses, the one below comes to the front, then the top stops and is destroyed.
+        top.pause();
         shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
         below.restart().resume();
+        top.stop().destroy();
         return follow(below.get());
     }
 

@@ -5024,6 +5024,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             intent.putExtra(GroupModel.class.getSimpleName(), group);
             intent.putExtra("isGroupOwner", isGroupOwner);
             startActivityForResult(intent, 3092);
+            return;
         }
 
         startActivity(intent);

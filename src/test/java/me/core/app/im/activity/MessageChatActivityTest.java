@@ -142,7 +142,7 @@ public class MessageChatActivityTest {
 
         // A text recalled from its menu reads as recalled in the chat and in Ana's row of the list.
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("see you at the gate");
-        StartHarness.tap(framed(chat), "chat_foot_send");
+        StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
         row(chat, "see you at the gate").findViewById(R.id.chatting_bg_pop).performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -168,7 +168,7 @@ public class MessageChatActivityTest {
         ListView chatList = (ListView) photoRow.getParent();
         photoRow = chatList.getChildAt(chatList.indexOfChild(photoRow) + 1);
         chatList.performItemClick(photoRow, chatList.getPositionForView(photoRow), 0);
-        StartHarness.tap(framed(chat), "edit_delete");
+        StartHarness.tap(chat, "edit_delete");
         ((ListView) AccountSteps.showing().findViewById(R.id.content_list)).performItemClick(null, 1, 1);
         awaitDb();
         StartHarness.follow(chat);
@@ -198,12 +198,6 @@ public class MessageChatActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 1600);
         return screen;
-    }
-
-    /** The screen laid out by a frame at the window's size again (laidOut made it bigger), as a finger sees it. */
-    static Activity framed(Activity screen) throws Exception {
-        screen.getWindow().getDecorView().requestLayout();
-        return StartHarness.follow(screen);
     }
 
     static boolean shows(View view, String text) {
