@@ -899,9 +899,9 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
     }
 
     /**
-     * The flag controls bit 0 of the group flag. Enabled sends mask 1 with flag 1, and disabled
-     * sends mask 1 with flag 0. The timeout still broadcasts GROUP_FLAG_UPDATE, as the ack handler
-     * does on every outcome.
+     * The flag controls the group flag's GROUP_FLAG_MASK_ALLOW_MEMBER_ADD_FRIEND bit. Enabled sends
+     * that mask with that bit set, and disabled sends it with flag 0. The timeout still broadcasts
+     * GROUP_FLAG_UPDATE, as the ack handler does on every outcome.
      */
     public void setAllowMemberAddMember(final boolean enabled, final long groupId) {
         TZLog.i(TAG, "allowGroupMemberAddMember enabled " + enabled + " groupId");
@@ -913,7 +913,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
 
         long flagValue = 0L;
         if (enabled) {
-            flagValue = 1L;
+            flagValue = HybridGroup.GROUP_FLAG_MASK_ALLOW_MEMBER_ADD_FRIEND;
         } else {
             flagValue = 0L;
         }
@@ -927,7 +927,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
                 blockingMessage = null;
             }
         });
-        sendUpdateFlagRequest(group, 1L, flagValue);
+        sendUpdateFlagRequest(group, HybridGroup.GROUP_FLAG_MASK_ALLOW_MEMBER_ADD_FRIEND, flagValue);
     }
 
     /**
@@ -2103,8 +2103,8 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
                 Preconditions.checkNotNull("handleLeaveGroupAckMessage groupMember should not be null", selfMember);
                 if (selfMember != null) {
                     selfMember.setIsSuspend(true);
+                    eventSource.saveGroupMemberAsync(selfMember, group.getGroupId());
                 }
-                eventSource.saveGroupMemberAsync(selfMember, group.getGroupId());
 
                 sendGroupRefreshBroadcast(ackMessage.getGroupId());
                 ConversationMgr.getInstance().sendGroupConversationStateBroadcast(String.valueOf(group.getGroupId()));

@@ -48,8 +48,6 @@ final class ServerMessages implements ServerStandIn.Part {
 	static final int ERR_NO_GROUP = 60100;
 	static final int ERR_NOT_OWNER = 60101;
 	static final int ERR_NO_MEMBERS = 60102;
-	/** The owner of a group-service group doesn't leave it (8203): the app keeps no member entry of the owner's to mark left; its Delete (292) ends the group. */
-	static final int ERR_OWNER_LEAVES = 60103;
 	static final int ERR_NOT_OWN_NUMBER = 60110;
 	static final int ERR_NO_GROUP_SERVICE = 60120;
 	/** The group service's answer to a group it doesn't hold (or the caller isn't in): the app reads it as dismissed. */
@@ -349,7 +347,7 @@ final class ServerMessages implements ServerStandIn.Part {
 	 * The group service's ack (its type the request's + 1) to a request sent to its agent or to one of its groups (kept under
 	 * serviceGroups, an id's last digit its type): create (8193), the caller's owned and joined groups of a type (8209), a group's
 	 * info with its members (8205), the owner's changes (rename 8201, flag 8215, a member off 8199 or added 8197, saved to the
-	 * friend list 8213), a member's leave (8203), a text into a group (8392), which goes from the owner's number to each member's
+	 * friend list 8213), a leave (8203: the owner's ends the group), a text into a group (8392), which goes from the owner's number to each member's
 	 * number as the gateway sends one (kept under sms), and a number's activation (8221); null for other messages.
 	 */
 	static DTMessage group(Context context, DTGroupBaseMessage request, long senderId) {
@@ -402,8 +400,6 @@ final class ServerMessages implements ServerStandIn.Part {
 					ack.put("groupName", group.optString("name")).put("ownerName", group.optString("ownerName"))
 							.put("ownerPrivateNumber", group.optString("ownerNumber")).put("flag", group.getLong("flag"))
 							.put("memberList", group.getJSONArray("members"));
-				} else if (request.getMsgType() == 8203 && group.getLong("owner") == senderId) {
-					ack.put("result", ERR_OWNER_LEAVES);
 				} else if (request.getMsgType() == 8203) {
 					leaveServiceGroup(groups, groupId, senderId);
 				} else if (request.getMsgType() != 8392 && group.getLong("owner") != senderId) {
@@ -474,7 +470,7 @@ final class ServerMessages implements ServerStandIn.Part {
 		group.put("version", group.getInt("version") + 1);
 	}
 
-	/** The caller leaves a group-service group (a member's 8203, or 292): a member is taken off and so gets none of its texts; the owner's 292 (Delete) ends the group. False when the caller isn't in it. */
+	/** The caller leaves a group-service group (8203, or 292): a member is taken off and so gets none of its texts; the owner's leave (8203, or 292: Delete) ends the group. False when the caller isn't in it. */
 	private static boolean leaveServiceGroup(JSONObject groups, long groupId, long userId) throws JSONException {
 		JSONObject group = groups.optJSONObject(String.valueOf(groupId));
 		if (group == null || (group.getLong("owner") != userId && !inServiceGroup(group, userId))) {

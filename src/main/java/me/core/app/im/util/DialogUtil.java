@@ -11,12 +11,16 @@ import android.widget.ToggleButton;
 import java.util.ArrayList;
 
 import app.dialog.CustomDialog;
+import app.group.GroupServiceManager;
 import app.talk.TalkGroupCreator;
+import grouptype.GroupTypeUtil;
 import me.core.app.im.activity.GetCreditsActivity;
 import me.core.app.im.activity.LinkSecondPhoneActivity;
 import me.core.app.im.activity.PurchaseActivity;
 import me.core.app.im.call.CallStarter;
 import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.entity.GroupModel;
+import me.core.app.im.manager.ContactGroupEditManager;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.GroupMgr;
@@ -294,7 +298,7 @@ public class DialogUtil {
         }
     }
 
-    public static void showInviteConfirmDialog(Activity activity, final ToggleButton toggle, Object groupModel) {
+    public static void showInviteConfirmDialog(Activity activity, final ToggleButton toggle, final GroupModel groupModel) {
         if (gone(activity)) {
             return;
         }
@@ -305,7 +309,17 @@ public class DialogUtil {
                         dialog.dismiss();
                         toggle.setChecked(false);
                     }
-                }, activity.getString(R.string.ok), DISMISS);
+                }, activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (GroupTypeUtil.isHybridGroupType(groupModel.getGroupType())) {
+                            GroupServiceManager.getInstance().setAllowMemberAddMember(false, groupModel.getGroupId());
+                        } else {
+                            ContactGroupEditManager.getInstance().updateMemberAddUserDisabled(groupModel.getGroupId(), true, null);
+                        }
+                    }
+                });
     }
 
     public static void ShowConferenceDeleteDialog(Activity activity, final String conferenceId) {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +37,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose settings save, rename, take a member off and delete it. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it; another's settings save, turn invite confirmation on and off, rename, take a member off and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeActivityTest {
 
@@ -96,25 +97,15 @@ public class MessageComposeActivityTest {
         while (StartHarness.back() != main) {
             // each screen above the main one closes, as Back closes it
         }
-        from = textGroup(main);
-        ListView numbers = from.findViewById(R.id.private_phone_number_listview);
-        for (int i = 0; i < numbers.getCount(); i++) {
-            if ("14155550101".equals(((PrivatePhoneItemOfMine) numbers.getItemAtPosition(i)).phoneNumber)) {
-                numbers.performItemClick(numbers.getAdapter().getView(i, null, numbers), i, i);
-            }
-        }
-        StartHarness.tap(from, "select_pn_done");
-        while (StartHarness.back() != main) {
-            // each screen above the main one closes, as Back closes it
-        }
-        ListView list = MessageChatActivityTest.laidOut(main).findViewById(R.id.messages_first_list_listview);
-        int row = 0;
-        while (row < list.getCount() && !(list.getItemAtPosition(row) instanceof SmsConversation)) {
-            row++;
-        }
-        assertTrue(row < list.getCount());
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        chat = StartHarness.follow(main);
+        chat = serviceGroup(main, server);
+        // Its owner's "#exit" in its chat ends it and closes the chat; another is made.
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("#exit");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        assertEquals(0, new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").length());
+        assertTrue(chat.isFinishing());
+        StartHarness.back();
+        chat = serviceGroup(main, server);
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("bring water");
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
@@ -130,6 +121,18 @@ public class MessageComposeActivityTest {
         assertTrue(chat.getClass().getName(), chat instanceof MessageChatActivity);
         assertEquals("Lake runners", ((TextView) chat.findViewById(R.id.chat_head_name)).getText().toString());
         Activity settings = StartHarness.tap(chat, "tap_to_setting_activity");
+        // Saved, its members add members unasked; invite confirmation turned on (after OK) and off again.
+        ToggleButton confirm = settings.findViewById(R.id.chat_setting_invite_confirm_toggleButton);
+        for (boolean on : new boolean[] {true, false}) {
+            StartHarness.tap(settings, "chat_setting_invite_confirm_toggleButton");
+            if (on) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+            }
+            StartHarness.follow(settings);
+            JSONObject groups = new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups");
+            assertEquals(on ? 0 : 2, groups.getJSONObject(groups.keys().next()).getLong("flag") & 2);
+            assertEquals(on, confirm.isChecked());
+        }
         Activity name = StartHarness.tap(settings, "contact_edit");
         StartHarness.tap(name, "et_input_groupname=Trail runners");
         StartHarness.tap(name, "group_editname_save");
@@ -154,6 +157,30 @@ public class MessageComposeActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         StartHarness.follow(settings);
         assertEquals(0, new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").length());
+    }
+
+    /** A text group made by the group service from the package's number 14155550101; its chat is opened from its row in the list. */
+    private static Activity serviceGroup(Activity main, SharedPreferences server) throws Exception {
+        Activity from = textGroup(main);
+        ListView numbers = from.findViewById(R.id.private_phone_number_listview);
+        for (int i = 0; i < numbers.getCount(); i++) {
+            if ("14155550101".equals(((PrivatePhoneItemOfMine) numbers.getItemAtPosition(i)).phoneNumber)) {
+                numbers.performItemClick(numbers.getAdapter().getView(i, null, numbers), i, i);
+            }
+        }
+        StartHarness.tap(from, "select_pn_done");
+        while (StartHarness.back() != main) {
+            // each screen above the main one closes, as Back closes it
+        }
+        String id = new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").keys().next();
+        ListView list = MessageChatActivityTest.laidOut(main).findViewById(R.id.messages_first_list_listview);
+        int row = 0;
+        while (row < list.getCount() && !(list.getItemAtPosition(row) instanceof SmsConversation && id.equals(((SmsConversation) list.getItemAtPosition(row)).getConversationId()))) {
+            row++;
+        }
+        assertTrue(row < list.getCount());
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        return StartHarness.follow(main);
     }
 
     /** A new text group from the SMS tab (its tip answered the first time), of two numbers typed in the phone picker: the private-number picker follows. */
