@@ -74,6 +74,10 @@ public class NewProfileFieldsTest {
         StartHarness.tap(profile, "contact_head_img");
         pick(profile, profile.getString(R.string.messages_chat_choose_exist));
         pickAndCrop(profile, Color.RED, () -> MyProfileManager.getProfile().hdHeadImgVersion == 1);
+        // With a photo, the menu's first row is named for what it does: it opens the photo.
+        StartHarness.tap(profile, "contact_head_img");
+        assertEquals("PhotoLookImageActivity", pick(profile, "View photo").getClass().getSimpleName());
+        StartHarness.back();
         CoverEditActivity.start(profile, 8, 0, 0);
         Activity cover = StartHarness.follow(profile);
         ((RecyclerView) cover.findViewById(R.id.bg_recycler_view)).getChildAt(0).performClick();
