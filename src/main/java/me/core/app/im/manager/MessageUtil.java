@@ -652,6 +652,13 @@ public class MessageUtil {
 			}
 			return DTApplication.getInstance().getString(message.getMsgType() == 1028 ? R.string.group_users_joined : R.string.group_users_left, names);
 		}
+		if (message.getMsgType() == 8200) {
+			// The owner took a member off: the content is the member's raw id (its phone number).
+			return DTApplication.getInstance().getString(R.string.group_member_removed, ToolsForMessage.getNameOfPhoneNumber(message.getContent()));
+		}
+		if (message.getMsgType() == 8204) {
+			return DTApplication.getInstance().getString(R.string.group_you_left);
+		}
 		return message.getContent() == null ? "" : message.getContent();
 	}
 

@@ -147,6 +147,7 @@ public class MessageComposeActivityTest {
             // each screen above the chat closes, as Back closes it
         }
         assertEquals("Trail runners", ((TextView) chat.findViewById(R.id.chat_head_name)).getText().toString());
+        assertTrue(shows(MessageChatActivityTest.laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), chat.getString(R.string.group_member_removed, "+1 646-555-0188")));
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("last lap");
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();

@@ -122,7 +122,7 @@ public class DTMessage extends AbstractMessage {
 	public boolean isTipMessage() {
 		switch (msgType) {
 		case 308: case 1027: case 1028: case 3247: case 10008: case 12548:
-		case 8292: case 8294: case 8296: case 8298: case 8300: case 8302: case 8304: case 8308: case 8310: case 8316:
+		case 8200: case 8204: case 8292: case 8294: case 8296: case 8298: case 8300: case 8302: case 8304: case 8308: case 8310: case 8316:
 		case 1048589: case 1048590: case 1048600: case 1048601: case 1048602:
 		case 1048608: case 1048625: case 1048626: case 1048629:
 			return true;
