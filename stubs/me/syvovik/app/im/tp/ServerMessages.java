@@ -196,10 +196,6 @@ final class ServerMessages implements ServerStandIn.Part {
 	private static DTQuitGroupResponse quitGroup(JSONObject db, JSONObject account, DTQuitGroupCmd cmd) throws JSONException {
 		DTQuitGroupResponse resp = new DTQuitGroupResponse();
 		resp.groupId = cmd.groupId;
-		if (account != null && leaveServiceGroup(ServerStandIn.child(db, "serviceGroups"), cmd.groupId, account.getLong("userId"))) {
-			resp.result = 1;
-			return resp;
-		}
 		JSONObject group = group(db, account, cmd.groupId, resp);
 		if (group != null) {
 			removeMember(group, account.getLong("userId"));
@@ -344,10 +340,10 @@ final class ServerMessages implements ServerStandIn.Part {
 	}
 
 	/**
-	 * The group service's ack (its type the request's + 1) to a request sent to its agent or to one of its groups (kept under
+	 * The group service's ack (its type the request's + 1, in that type's class, a refusal too) to a request sent to its agent or to one of its groups (kept under
 	 * serviceGroups, an id's last digit its type): create (8193), the caller's owned and joined groups of a type (8209), a group's
 	 * info with its members (8205), the owner's changes (rename 8201, flag 8215, a member off 8199 or added 8197, saved to the
-	 * friend list 8213), a leave (8203: the owner's ends the group), a text into a group (8392), which goes from the owner's number to each member's
+	 * friend list 8213, dismiss 8195: the group ends; each a new version), a leave (8203: the owner's ends the group), a text into a group (8392), which goes from the owner's number to each member's
 	 * number as the gateway sends one (kept under sms), and a number's activation (8221); null for other messages.
 	 */
 	static DTMessage group(Context context, DTGroupBaseMessage request, long senderId) {
@@ -359,7 +355,7 @@ final class ServerMessages implements ServerStandIn.Part {
 				long groupId = request.getGroupId();
 				JSONObject group = groups.optJSONObject(String.valueOf(groupId));
 				JSONObject ack = new JSONObject().put("result", 0).put("requestMessageId", Long.parseLong(request.getMsgId()));
-				Class<? extends DTGroupAckMessage> type = DTGroupAckMessage.class;
+				Class<? extends DTGroupAckMessage> type = request.getMsgType() == 8205 ? DTGetGroupBaseInfoAckMessage.class : DTGroupAckMessage.class;
 				if (request.getMsgType() == 8193) {
 					DTGroupCreateRequestMessage create = (DTGroupCreateRequestMessage) request;
 					if (account == null) {
@@ -390,13 +386,12 @@ final class ServerMessages implements ServerStandIn.Part {
 					ack.put("ownedGroupList", owned).put("participatedGroupList", joined);
 				} else if (request.getMsgType() == 8221) {
 					// A number of the caller's became an app user's: taken as told.
-				} else if (!Arrays.asList(8205, 8392, 8201, 8215, 8199, 8197, 8203, 8213).contains(request.getMsgType())) {
+				} else if (!Arrays.asList(8205, 8392, 8201, 8215, 8199, 8197, 8203, 8213, 8195).contains(request.getMsgType())) {
 					return null;
 				} else if (group == null || (group.getLong("owner") != senderId && !inServiceGroup(group, senderId))) {
 					ack.put("result", GROUP_NOT_FOUND);
 					group = null;
 				} else if (request.getMsgType() == 8205) {
-					type = DTGetGroupBaseInfoAckMessage.class;
 					ack.put("groupName", group.optString("name")).put("ownerName", group.optString("ownerName"))
 							.put("ownerPrivateNumber", group.optString("ownerNumber")).put("flag", group.getLong("flag"))
 							.put("memberList", group.getJSONArray("members"));
@@ -404,6 +399,9 @@ final class ServerMessages implements ServerStandIn.Part {
 					leaveServiceGroup(groups, groupId, senderId);
 				} else if (request.getMsgType() != 8392 && group.getLong("owner") != senderId) {
 					ack.put("result", ERR_NOT_OWNER);
+				} else if (request.getMsgType() == 8195) {
+					group.put("version", group.getInt("version") + 1);
+					groups.remove(String.valueOf(groupId));
 				} else if (request.getMsgType() != 8392) {
 					change(group, new JSONObject(ServerStandIn.messageJson.toJson(request)));
 				} else if (!ownsNumber(ServerStandIn.child(db, "users").getJSONObject(group.getString("owner")), group.getString("ownerNumber"))) {
@@ -470,7 +468,7 @@ final class ServerMessages implements ServerStandIn.Part {
 		group.put("version", group.getInt("version") + 1);
 	}
 
-	/** The caller leaves a group-service group (8203, or 292): a member is taken off and so gets none of its texts; the owner's leave (8203, or 292: Delete) ends the group. False when the caller isn't in it. */
+	/** The caller leaves a group-service group (8203): a member is taken off and so gets none of its texts; the owner's leave ends the group. False when the caller isn't in it. */
 	private static boolean leaveServiceGroup(JSONObject groups, long groupId, long userId) throws JSONException {
 		JSONObject group = groups.optJSONObject(String.valueOf(groupId));
 		if (group == null || (group.getLong("owner") != userId && !inServiceGroup(group, userId))) {

@@ -259,13 +259,17 @@ public class DialogUtil {
         }
     }
 
-    public static void showQuitGroupDialog(Activity activity, final long groupId, int groupType) {
+    public static void showQuitGroupDialog(Activity activity, final long groupId, final int groupType) {
         if (!gone(activity)) {
             confirm(activity, activity.getString(R.string.group_edit_btn_quit), activity.getString(R.string.quit_group_confirm),
                     activity.getString(R.string.group_edit_btn_quit), new Runnable() {
                         @Override
                         public void run() {
-                            GroupMgr.getInstance().quitGroup2(groupId);
+                            if (GroupTypeUtil.isHybridGroupType(groupType)) {
+                                GroupServiceManager.getInstance().leaveGroup(groupId);
+                            } else {
+                                GroupMgr.getInstance().quitGroup2(groupId);
+                            }
                         }
                     });
         }
@@ -277,7 +281,11 @@ public class DialogUtil {
                     activity.getString(R.string.delete), new Runnable() {
                         @Override
                         public void run() {
-                            GroupMgr.getInstance().quitGroup2(groupId);
+                            if (GroupTypeUtil.isHybridGroupType(GroupTypeUtil.getGroupType(groupId))) {
+                                GroupServiceManager.getInstance().dismissGroup(groupId);
+                            } else {
+                                GroupMgr.getInstance().quitGroup2(groupId);
+                            }
                         }
                     });
         }

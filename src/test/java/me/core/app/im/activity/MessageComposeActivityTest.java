@@ -29,6 +29,7 @@ import java.util.List;
 
 import app.callhistory.db.MessageDbQuery;
 import app.conversation.SmsConversation;
+import app.group.GroupServiceManager;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.tpevent.TpClient;
@@ -37,7 +38,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it; another's settings save, turn invite confirmation on and off, rename, take a member off and delete it. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeActivityTest {
 
@@ -98,12 +99,21 @@ public class MessageComposeActivityTest {
             // each screen above the main one closes, as Back closes it
         }
         chat = serviceGroup(main, server);
-        // Its owner's "#exit" in its chat ends it and closes the chat; another is made.
+        String ended = new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").keys().next();
+        // Its owner's "#exit" in its chat ends it and closes the chat; a text typed in its chat (the row stays) is refused and the app drops the group; another is made.
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("#exit");
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
         assertEquals(0, new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").length());
         assertTrue(chat.isFinishing());
+        StartHarness.back();
+        chat = groupRow(main, ended);
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("anyone there");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        assertNull(GroupServiceManager.getInstance().getGroup(Long.parseLong(ended)));
+        ShadowDialog.getLatestDialog().dismiss();
+        StartHarness.tap(chat, "chat_head_back");
         StartHarness.back();
         chat = serviceGroup(main, server);
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("bring water");
@@ -152,11 +162,13 @@ public class MessageComposeActivityTest {
         awaitDb();
         sent = new JSONObject(server.getString("db", "{}")).getJSONObject("sms").toString();
         assertTrue(sent, sent.contains("\"to\":[\"14155550123\"],\"text\":\"last lap\"") && !sent.contains("\"to\":[\"16465550188\"],\"text\":\"last lap\""));
+        String deleted = new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").keys().next();
         settings = StartHarness.tap(chat, "tap_to_setting_activity");
         StartHarness.tap(settings, "chat_setting_delete_group");
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         StartHarness.follow(settings);
         assertEquals(0, new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").length());
+        assertNull(GroupServiceManager.getInstance().getGroup(Long.parseLong(deleted)));
     }
 
     /** A text group made by the group service from the package's number 14155550101; its chat is opened from its row in the list. */
@@ -172,7 +184,11 @@ public class MessageComposeActivityTest {
         while (StartHarness.back() != main) {
             // each screen above the main one closes, as Back closes it
         }
-        String id = new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").keys().next();
+        return groupRow(main, new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").keys().next());
+    }
+
+    /** The chat of the text group with this id, opened from its row in the list. */
+    private static Activity groupRow(Activity main, String id) throws Exception {
         ListView list = MessageChatActivityTest.laidOut(main).findViewById(R.id.messages_first_list_listview);
         int row = 0;
         while (row < list.getCount() && !(list.getItemAtPosition(row) instanceof SmsConversation && id.equals(((SmsConversation) list.getItemAtPosition(row)).getConversationId()))) {
