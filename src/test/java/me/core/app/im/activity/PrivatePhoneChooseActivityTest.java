@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,13 +47,25 @@ import me.syvovik.app.im.tp.TpClientForJNI;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivatePhoneChooseActivityTest {
+    private int[] freePrice;
+    private int freePriceWas;
+
+    /** A stand-in price a test changed is set back: later tests in the run see the stand-in's own list. */
+    @After
+    public void restoreFreePrice() {
+        if (freePrice != null) {
+            freePrice[1] = freePriceWas;
+        }
+    }
 
     @Test
     public void searchByAreaCodeListsNumbersOfThatCodeAndTheFirstIsFree() throws Exception {
         // The server's price for a year of the free number (type 4 in its list) is 250 here.
         java.lang.reflect.Field prices = Class.forName("me.syvovik.app.im.tp.ServerNumbers").getDeclaredField("PRICES");
         prices.setAccessible(true);
-        ((int[][]) prices.get(null))[4][1] = 250;
+        freePrice = ((int[][]) prices.get(null))[4];
+        freePriceWas = freePrice[1];
+        freePrice[1] = 250;
         Activity screen = search(null);
         List<String> numbers = new ArrayList<>();
         collect(screen.findViewById(R.id.private_choose_listview), numbers);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import me.core.app.im.activity.CallRecordsActivity;
 import me.core.app.im.activity.KeypadSelectContactActivity;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.DTCall;
+import me.core.app.im.call.PSTNCallBase;
 import me.core.app.im.call.PSTNCallManager;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.history.CallRecord;
@@ -102,7 +105,11 @@ public class KeypadLayoutTest {
         main = StartHarness.boot(new Intent(main, main.getClass()));
         main = StartHarness.tap(main, "KeypadLayout");
         type(main, "4155550172D2");
+        // Two seconds after Call (the tap follows on past it) the number rings; the callee has not answered yet.
+        Object[] twoSecondsIn = new Object[1];
+        new Handler(Looper.getMainLooper()).postDelayed(() -> twoSecondsIn[0] = PSTNCallManager.getInstance().getInternetCall().getState(), 2000);
         screen = StartHarness.tap(main, "keypad_call_btn_big_img");
+        assertEquals(PSTNCallBase.PSTNCallState.PSTN_CALL_GET_RINGTONE, twoSecondsIn[0]);
         assertEquals(DTCall.CallState.CONNECTED, CallManager.getInstance().getCurrentCall().getCallState());
         Thread.sleep(1100);
         StartHarness.tap(screen, "call_out_end");
