@@ -200,9 +200,11 @@ public class StartHarness {
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             top.pause().stop();
-            if (top.get().isFinishing()) {
-                top.destroy();
-                stack.remove(top);
+        }
+        // A finished activity is destroyed and leaves the stack, as Android does (the ones below the top were stopped already).
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).destroy();
             }
         }
         // One the manifest makes singleTask, already open, takes the intent and comes to the front; those above it close.

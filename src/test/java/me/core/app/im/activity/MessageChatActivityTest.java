@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -100,9 +100,8 @@ public class MessageChatActivityTest {
         item.size = photo.length();
         ImagePicker.getInstance().addSelectedImageItem(0, item, true);
         ((ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
-        ShadowActivity picker = shadowOf(album);
-        shadowOf(chat).receiveResult(new Intent(chat, album.getClass()), picker.getResultCode(), picker.getResultIntent());
-        StartHarness.follow(chat);
+        // The album closes; the chat gets what it picked.
+        assertSame(chat, StartHarness.back());
         awaitDb();
 
         // A voice note: the record button held for more than the two seconds a note needs.
@@ -136,6 +135,7 @@ public class MessageChatActivityTest {
 
         // Reopened, the chat draws its rows again: the text is shown.
         StartHarness.tap(chat, "chat_head_back");
+        assertSame(main, StartHarness.back());
         ChatMgr.getInstance().changeViewToChat(PEER, main);
         chat = StartHarness.follow(main);
         assertTrue(StartHarness.describe(chat), shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "hello there"));
@@ -155,6 +155,8 @@ public class MessageChatActivityTest {
         awaitDb();
         View rows = laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder);
         assertTrue(shows(rows, chat.getString(R.string.message_recalled_by_me)));
+        // The first recall's tip: OK closes it.
+        AccountSteps.showing().findViewById(R.id.button1).performClick();
         assertFalse(shows(rows, "see you at the gate"));
 
         // Select in the text's menu shows Delete and Forward; the text and the photo below it, both picked, are deleted.

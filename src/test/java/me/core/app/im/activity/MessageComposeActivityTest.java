@@ -4,6 +4,7 @@ import static me.core.app.im.activity.MessageChatActivityTest.awaitDb;
 import static me.core.app.im.activity.MessageChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -114,11 +115,10 @@ public class MessageComposeActivityTest {
             assertTrue(sent, sent.contains("\"from\":\"14155550101\",\"to\":[\"" + to + "\"],\"text\":\"bring water\""));
         }
 
-        // Its settings: saved to the friend list (its chat opens under the name), renamed, a member taken off (no longer texted), deleted.
+        // Its settings: saved to the friend list (the same chat comes back under the name, its settings and texts go on), renamed, a member taken off (no longer texted), deleted.
         Activity save = StartHarness.tap(StartHarness.tap(chat, "tap_to_setting_activity"), "chat_setting_create_group");
         StartHarness.tap(save, "create_group_et_name=Lake runners");
-        chat = StartHarness.tap(save, "create_group_btn_ok");
-        assertTrue(chat.getClass().getName(), chat instanceof MessageChatActivity);
+        assertSame(chat, StartHarness.tap(save, "create_group_btn_ok"));
         assertEquals("Lake runners", ((TextView) chat.findViewById(R.id.chat_head_name)).getText().toString());
         Activity settings = StartHarness.tap(chat, "tap_to_setting_activity");
         // Saved, its members add members unasked; invite confirmation turned on (after OK) and off again.
