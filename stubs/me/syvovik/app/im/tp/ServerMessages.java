@@ -468,12 +468,9 @@ final class ServerMessages implements ServerStandIn.Part {
 		group.put("version", group.getInt("version") + 1);
 	}
 
-	/** The caller leaves a group-service group (8203): a member is taken off and so gets none of its texts; the owner's leave ends the group. False when the caller isn't in it. */
-	private static boolean leaveServiceGroup(JSONObject groups, long groupId, long userId) throws JSONException {
+	/** The caller leaves a group-service group (8203): a member is taken off and so gets none of its texts; the owner's leave ends the group. */
+	private static void leaveServiceGroup(JSONObject groups, long groupId, long userId) throws JSONException {
 		JSONObject group = groups.optJSONObject(String.valueOf(groupId));
-		if (group == null || (group.getLong("owner") != userId && !inServiceGroup(group, userId))) {
-			return false;
-		}
 		JSONArray members = group.getJSONArray("members");
 		for (int i = members.length() - 1; i >= 0; i--) {
 			if (members.getJSONObject(i).optLong("userId") == userId) {
@@ -484,7 +481,6 @@ final class ServerMessages implements ServerStandIn.Part {
 		if (group.getLong("owner") == userId) {
 			groups.remove(String.valueOf(groupId));
 		}
-		return true;
 	}
 
 	private static int indexOf(JSONArray members, String rawId) throws JSONException {

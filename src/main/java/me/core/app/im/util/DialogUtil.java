@@ -197,7 +197,7 @@ public class DialogUtil {
 
     public static void showContainsSpeicalCharDialog(Activity activity, DialogInterface.OnClickListener listener) {
         if (!gone(activity)) {
-            info(activity, activity.getString(R.string.warning), activity.getString(R.string.group_name_contains_speical_char), listener);
+            info(activity, activity.getString(R.string.warning), activity.getString(R.string.contains_special_char), listener);
         }
     }
 
