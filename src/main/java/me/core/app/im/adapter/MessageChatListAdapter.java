@@ -2587,7 +2587,7 @@ public class MessageChatListAdapter extends BaseAdapter {
 		}
 		
 		if(msg.getMsgType() == 14) {			
-			setBossPushCouponUI(holder, msg, position);			 
+			setTextUI(holder, msg, position);			 
         } else {
         	refreshTextItem(holder, msg, position);
         }
@@ -3186,7 +3186,7 @@ public class MessageChatListAdapter extends BaseAdapter {
         clickVoiceContent((DtVoiceMessage) item, convertView, position);
         break;
       case 14:
-        setBossPushCouponUI(holder, item, position);
+        setTextUI(holder, item, position);
         break;
       case 263:
         setCallUI(holder, item, position);

@@ -3,12 +3,14 @@ package me.core.app.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.DTGiftSendCmd;
 import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.secretary.UtilSecretary;
@@ -85,13 +88,18 @@ public class GiftCreditsActivityTest {
         assertTrue(gift.isFinishing());
         assertEquals(1f, DtAppInfo.getInstance().getBalance(), 0f);
 
-        // Bo gives the credit back: the app says so, takes the server's balance and lists the gift under the Secretary.
+        // Bo gives the credit back while the Secretary chat is open: the app says so, takes the server's balance and
+        // lists the gift under the Secretary, where the chat shows its amount beside the gift icon.
         DTGiftSendCmd back = new DTGiftSendCmd();
         back.toUserId = Long.parseLong(DtAppInfo.getInstance().getUserID());
         back.amount = 1;
         screen = StartHarness.boot(new Intent(screen, MainElrania.class));
+        ChatMgr.getInstance().changeViewToChat(UtilSecretary.SECRETARY_ID, screen);
+        Activity chat = StartHarness.follow(screen);
         bo.call(1287, back);
-        StartHarness.follow(screen);
+        MessageChatActivityTest.laidOut(StartHarness.follow(chat));
+        assertTrue(StartHarness.describe(chat), MessageChatActivityTest.shows(chat.findViewById(R.id.pulltorefresh_listview_holder), "1"));
+        assertEquals(R.drawable.icon_chat_gift, shadowOf(((ImageView) chat.findViewById(R.id.imageview_secretary_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(screen.getString(R.string.more_gift_chat_message_receiver, "Bo Lind", "1"),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertEquals(2f, DtAppInfo.getInstance().getBalance(), 0f);
