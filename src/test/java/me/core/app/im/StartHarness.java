@@ -46,6 +46,8 @@ import me.core.app.im.manager.DTApplication;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHarness {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** follow() closed a top the app finished, and no tap or start came since. */
+    private static boolean closedByApp;
 
     @Test
     public void start() throws Exception {
@@ -87,6 +89,7 @@ public class StartHarness {
      * no tap, a disabled field no text. Then follows where that leads.
      */
     public static Activity tap(Activity screen, String idName) throws Exception {
+        closedByApp = false;
         String[] typed = idName.split("=", 2);
         int id = screen.getResources().getIdentifier(typed[0], "id", screen.getPackageName());
         View view = firstShown(screen.getWindow().getDecorView(), id);
@@ -186,10 +189,13 @@ public class StartHarness {
                 Thread.sleep(10);
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
+            if (next == null && stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
+                // A top the app finished closes as back() closes it, before the next tap.
+                screen = close();
+                closedByApp = true;
+            } else if (next == null) {
                 return screen;
-            }
-            if (next.getComponent() != null) {
+            } else if (next.getComponent() != null) {
                 screen = start(next);
             }
         }
@@ -197,8 +203,17 @@ public class StartHarness {
     }
 
     private static Activity start(Intent intent) throws Exception {
+        closedByApp = false;
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        boolean singleTask = info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            // One the manifest makes singleTask that is already the resumed top takes the intent as Android delivers it there:
+            // it pauses, takes the intent and resumes (it doesn't stop).
+            if (singleTask && !top.get().isFinishing() && top.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                top.pause().newIntent(intent).resume();
+                return top.get();
+            }
             top.pause().stop();
         }
         // A finished activity is destroyed and leaves the stack, as Android does (the ones below the top were stopped already).
@@ -207,9 +222,8 @@ public class StartHarness {
                 stack.remove(i).destroy();
             }
         }
-        // One the manifest makes singleTask, already open, takes the intent and comes to the front; those above it close.
-        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
-        for (int i = 0; info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < stack.size(); i++) {
+        // One the manifest makes singleTask, already open below the top, takes the intent and comes to the front; those above it close.
+        for (int i = 0; singleTask && i < stack.size(); i++) {
             ActivityController<? extends Activity> open = stack.get(i);
             if (open.get().getClass().getName().equals(intent.getComponent().getClassName())) {
                 while (stack.size() > i + 1) {
@@ -227,16 +241,32 @@ public class StartHarness {
         return controller.get();
     }
 
-    /** The top activity, finished, closes: the one below, which started it for a result, gets that result and comes to the front. */
+    /**
+     * The top activity, finished, closes: the one below, which started it for a result, gets that result and comes to the
+     * front. One the app finished that follow() closed already (no tap or start since) is gone: the screen in front stays.
+     */
     public static Activity back() throws Exception {
+        Activity front = closedByApp ? stack.get(stack.size() - 1).get() : close();
+        closedByApp = false;
+        return follow(front);
+    }
+
+    private static Activity close() {
         ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
         ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
         // As Android does: the top pauses, the one below comes to the front, then the top stops and is destroyed.
         top.pause();
-        shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+        try {
+            shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+        } catch (NullPointerException e) {
+            // One a test opened itself (boot) was started by no screen: there is none to give a result to.
+            if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) {
+                throw e;
+            }
+        }
         below.restart().resume();
         top.stop().destroy();
-        return follow(below.get());
+        return below.get();
     }
 
     /** Finishes and destroys every activity started so far, as when the user leaves the app. */

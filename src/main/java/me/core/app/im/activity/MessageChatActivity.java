@@ -10977,6 +10977,14 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 tvNewChatUnread.setVisibility(View.GONE);
             }
         }
+        // A chat that is the resumed top gets onPause, onNewIntent, onResume and no onStart: its rows and
+        // sends switch to ChatMgr's conversation here (a stopped chat switches in onStart).
+        if(!DtUtil.isActivityChatInBackground() && !TextUtils.equals(curConId, ChatMgr.getInstance().getCurrentConversationUserId())){
+            curConId = ChatMgr.getInstance().getCurrentConversationUserId();
+            ChatMgr.getInstance().clearMessages();
+            refreshChatMsgList();
+            changeListData();
+        }
     }
 
     

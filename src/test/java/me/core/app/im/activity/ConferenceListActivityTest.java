@@ -54,13 +54,12 @@ public class ConferenceListActivityTest {
         Activity schedule = StartHarness.follow(start);
         ((EditText) schedule.findViewById(R.id.conference_schedule_subject)).setText("Budget review");
         ((EditText) schedule.findViewById(R.id.conference_schedule_outline)).setText("Q3 numbers");
-        StartHarness.tap(schedule, "conference_schedule_done");
-        assertTrue(schedule.isFinishing());
         int before = ServerStandIn.received.size();
         // The start screen opens the list on the new conference, and the list opens its detail.
-        Activity detail = StartHarness.back();
+        Activity detail = StartHarness.tap(schedule, "conference_schedule_done");
+        assertTrue(schedule.isFinishing());
         assertTrue(detail instanceof ConferenceDetailActivity);
-        assertTrue(ServerStandIn.received.get(before).contains("conferenceCall/conferenceList"));
+        assertTrue(ServerStandIn.received.subList(before, ServerStandIn.received.size()).toString().contains("conferenceCall/conferenceList"));
         return detail;
     }
 

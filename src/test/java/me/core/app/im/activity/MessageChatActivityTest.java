@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import app.callhistory.db.MainLooperThread;
 import app.callhistory.db.MessageDbQuery;
@@ -58,7 +59,8 @@ import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened
- * (the note's download gets what was recorded); a recalled text reads as recalled; a text and a photo picked with Select are deleted.
+ * (the note's download gets what was recorded); a recalled text reads as recalled; a text and a photo picked with Select are deleted;
+ * another friend's chat opened from the chat in front shows that friend's rows and sends to that friend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -178,6 +180,17 @@ public class MessageChatActivityTest {
         assertEquals(stored.toString(), 2, stored.size());
         assertEquals(9, stored.get(0).getMsgType());
         assertFalse(bar.isShown());
+
+        // Another friend's chat opened from this one, the screen in front: it shows that chat's rows, and a text goes to that friend only.
+        ChatMgr.getInstance().changeViewToChat("1998", chat);
+        assertSame(chat, StartHarness.follow(chat));
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("meet at six");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        rows = laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder);
+        assertTrue(shows(rows, "meet at six") && !shows(rows, chat.getString(R.string.message_recalled_by_me)));
+        sent = ServerStandIn.received.stream().filter(r -> r.contains("meet at six")).collect(Collectors.joining("\n"));
+        assertTrue(sent, sent.contains("conversationUserId=1998 ") && !sent.contains("conversationUserId=" + PEER));
         StartHarness.tap(chat, "chat_head_back");
         View list = laidOut(StartHarness.follow(main)).findViewById(R.id.messages_first_list_listview);
         assertTrue(shows(list, "Ana Ruiz") && shows(list, chat.getString(R.string.message_recalled_by_me)));

@@ -222,8 +222,7 @@ public class MessageComposeActivityTest {
             number.setText(typed);
             number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         }
-        StartHarness.tap(picker, "contacts_pick_done");
-        Activity from = StartHarness.back();
+        Activity from = StartHarness.tap(picker, "contacts_pick_done");
         assertTrue(from.getClass().getName(), from instanceof SmsSelectPrivatePhoneNumberActivity);
         return from;
     }

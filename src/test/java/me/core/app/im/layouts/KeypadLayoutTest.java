@@ -30,6 +30,7 @@ import app.callhistory.CallHistoryManager;
 import app.telbezo.views.GuideView;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.activity.AccountSteps;
 import me.core.app.im.activity.SelectCountryActivity;
 import me.core.app.im.activity.CallRecordsActivity;
 import me.core.app.im.activity.KeypadSelectContactActivity;
@@ -91,9 +92,10 @@ public class KeypadLayoutTest {
         assertEquals("4085550177", ((TextView) main.findViewById(R.id.keypad_first_top_contact_num)).getText().toString());
 
         // Without credits the gateway refuses the call: the user is told, nothing is charged.
+        // (The keypad, in front again once the call screen closed, asks for the overlay permission after it.)
         Activity screen = StartHarness.tap(main, "keypad_call_btn_big_img");
         assertEquals(main.getString(R.string.pstn_call_balance_not_enough),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+                ((TextView) AccountSteps.showing().findViewById(R.id.message)).getText().toString());
         assertNull(PSTNCallManager.getInstance().getInternetCall());
         StartHarness.closeAll();
 
