@@ -4,6 +4,8 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +30,9 @@ import me.core.app.im.event.ConferenceCreateResponseEvent;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DTSystemContext;
+import me.core.app.im.util.DialogUtil;
 import me.core.app.im.util.SharedPreferencesUtilForConferenceCall;
+import me.core.app.im.util.SpecialCharacterUtil;
 import me.elrania.app.im.core.R;
 
 /**
@@ -65,6 +69,26 @@ public class ConferenceScheduleActivity extends DTActivity implements View.OnCli
             mSubject.setText(mConference.theme);
             mOutline.setText(mConference.outline);
         }
+        mSubject.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // As the detail's subject: the general warning, and what was typed is taken out.
+                if (SpecialCharacterUtil.isContainsSpecialCharacters(s.toString().trim())) {
+                    DialogUtil.showContainsSpeicalCharDialog(ConferenceScheduleActivity.this, null);
+                    String limitString = SpecialCharacterUtil.getStrForDeleteSpecialCharacters(s.toString(), start, count);
+                    mSubject.setText(limitString);
+                    mSubject.setSelection(limitString.length());
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         if (mInstant) {
             mDate.setVisibility(View.GONE);
             mRemind.setVisibility(View.GONE);

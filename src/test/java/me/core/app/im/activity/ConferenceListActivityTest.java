@@ -52,7 +52,13 @@ public class ConferenceListActivityTest {
         start.startActivityForResult(new Intent(start, ConferenceScheduleActivity.class).putExtra(ConferenceScheduleActivity.IS_REUSE, true)
                 .putExtra(ConferenceScheduleActivity.CONFERENCE, earlier), ConferenceListActivity.SCHEDULE_REQUEST_CODE);
         Activity schedule = StartHarness.follow(start);
-        ((EditText) schedule.findViewById(R.id.conference_schedule_subject)).setText("Budget review");
+        EditText subject = schedule.findViewById(R.id.conference_schedule_subject);
+        subject.setText("Budget review");
+        // A special character typed in the subject is warned of and taken out, as on the detail.
+        subject.append("#");
+        assertEquals("Budget review", subject.getText().toString());
+        assertEquals(schedule.getString(R.string.contains_special_char), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) schedule.findViewById(R.id.conference_schedule_outline)).setText("Q3 numbers");
         int before = ServerStandIn.received.size();
         // The start screen opens the list on the new conference, and the list opens its detail.
