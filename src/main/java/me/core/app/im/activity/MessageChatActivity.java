@@ -10977,13 +10977,15 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 tvNewChatUnread.setVisibility(View.GONE);
             }
         }
-        // A chat that is the resumed top gets onPause, onNewIntent, onResume and no onStart: its rows and
-        // sends switch to ChatMgr's conversation here (a stopped chat switches in onStart).
+        // A chat that is the resumed top gets onPause, onNewIntent, onResume and no onStart: its rows, sends
+        // and onStart's setup of the conversation switch to ChatMgr's conversation here (a stopped chat
+        // switches in onStart).
         if(!DtUtil.isActivityChatInBackground() && !TextUtils.equals(curConId, ChatMgr.getInstance().getCurrentConversationUserId())){
             curConId = ChatMgr.getInstance().getCurrentConversationUserId();
             ChatMgr.getInstance().clearMessages();
             refreshChatMsgList();
             changeListData();
+            setUpConversation();
         }
     }
 
@@ -11249,6 +11251,26 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     }
 
     
+    // The per-conversation setup of onStart; onNewIntent runs it too when it switches the resumed chat.
+    private void setUpConversation() {
+        setChatSetting();
+        ChatMgr.getInstance().addListener(this);
+        
+        // Block, unknown-number and delete layouts apply only to type 0. Other types are always
+        // treated as known users.
+        if(conversation.getType() == 0){
+            setBlockLayout();
+            setUnKnownNum();
+            setDeleteLayout();
+        }else{
+            conversationUserIsKnown = true;
+        }
+        setListener();
+        setTitleName();
+        setUnloadNum();
+    }
+
+    
     @Override
     public void onStart() {
         super.onStart();
@@ -11269,21 +11291,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             messageAdapter = null;
             refreshChatMsgList();
         }
-        setChatSetting();
-        ChatMgr.getInstance().addListener(this);
-        
-        // Block, unknown-number and delete layouts apply only to type 0. Other types are always
-        // treated as known users.
-        if(conversation.getType() == 0){
-            setBlockLayout();
-            setUnKnownNum();
-            setDeleteLayout();
-        }else{
-            conversationUserIsKnown = true;
-        }
-        setListener();
-        setTitleName();
-        setUnloadNum();
+        setUpConversation();
 
         if(conversation.getType() == 4){
             mOfferPlacement = 4;

@@ -60,7 +60,7 @@ import me.syvovik.app.im.tp.ServerStandIn;
 /**
  * A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened
  * (the note's download gets what was recorded); a recalled text reads as recalled; a text and a photo picked with Select are deleted;
- * another friend's chat opened from the chat in front shows that friend's rows and sends to that friend.
+ * another's chat opened from the chat in front shows that one's rows and sends there, a stranger's with the banner, a friend's without.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -181,9 +181,11 @@ public class MessageChatActivityTest {
         assertEquals(9, stored.get(0).getMsgType());
         assertFalse(bar.isShown());
 
-        // Another friend's chat opened from this one, the screen in front: it shows that chat's rows, and a text goes to that friend only.
+        // A stranger's chat (1998) opened from this one, the screen in front: it shows that chat's rows and the banner, and a text goes there only.
         ChatMgr.getInstance().changeViewToChat("1998", chat);
         assertSame(chat, StartHarness.follow(chat));
+        View banner = chat.findViewById(R.id.chat_unknown_layout_container);
+        assertTrue(banner.isShown());
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("meet at six");
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
@@ -191,6 +193,10 @@ public class MessageChatActivityTest {
         assertTrue(shows(rows, "meet at six") && !shows(rows, chat.getString(R.string.message_recalled_by_me)));
         sent = ServerStandIn.received.stream().filter(r -> r.contains("meet at six")).collect(Collectors.joining("\n"));
         assertTrue(sent, sent.contains("conversationUserId=1998 ") && !sent.contains("conversationUserId=" + PEER));
+        // The friend's chat opened over the stranger's (1998): no stranger's banner, and the friend is known (sends not counted).
+        ChatMgr.getInstance().changeViewToChat(PEER, chat);
+        assertSame(chat, StartHarness.follow(chat));
+        assertFalse(banner.isShown() || ((MessageChatActivity) chat).isShowUnknownLayout());
         StartHarness.tap(chat, "chat_head_back");
         View list = laidOut(StartHarness.follow(main)).findViewById(R.id.messages_first_list_listview);
         assertTrue(shows(list, "Ana Ruiz") && shows(list, chat.getString(R.string.message_recalled_by_me)));
