@@ -58,7 +58,7 @@ public class SpecialCharacterUtil {
         if (isContainsSpecialCharacters(text)) {
             DialogUtil.showContainsSpeicalCharDialog(activity, close);
         } else if (isGreatThanNumbyte(text, MAX_BYTES)) {
-            DialogUtil.showGreatThanNumbyteDialog(activity, activity.getString(R.string.more_myprofile_character_limited), close);
+            DialogUtil.showGreatThanNumbyteDialog(activity, activity.getString(R.string.more_myprofile_character_limited, activity.getString(R.string.profile_row_name), "" + MAX_BYTES), close);
         } else {
             return text;
         }

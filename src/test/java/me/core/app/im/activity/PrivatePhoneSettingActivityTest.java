@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,7 +26,7 @@ import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** A held number's settings, from its row on the Phone number tab: renamed and forwarded, kept by the server; its plan upgraded through the store. */
+/** A held number's settings, from its row on the Phone number tab: renamed and forwarded, kept by the server; its plan upgraded through the store, from an Upgrade below the plans and rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivatePhoneSettingActivityTest {
 
@@ -87,6 +88,8 @@ public class PrivatePhoneSettingActivityTest {
                 plans.getChildAt(i).performClick();
             }
         }
+        View rules = MessageChatActivityTest.laidOut(upgrade).findViewById(R.id.include_package_purchase_rules);
+        assertTrue(plans.getBottom() <= rules.getTop() && rules.getBottom() <= upgrade.findViewById(R.id.btn_upgrade).getTop());
         int before = ServerStandIn.received.size();
         StartHarness.tap(upgrade, "btn_upgrade");
         // Locking one's own number succeeds, so the purchase goes to the store (which leaves it unpaid).

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
@@ -26,7 +29,7 @@ import me.syvovik.app.im.datatype.DTUserProfileInfo;
 
 /**
  * A user blocked through the server (305) is listed from the server's blocks (540) with the name of his profile (276);
- * his call history detail offers Unblock, which unblocks him.
+ * his call history detail warns of a name over 64 bytes typed there with the field and the limit, and offers Unblock, which unblocks him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnblockUserActivityTest {
@@ -56,6 +59,8 @@ public class UnblockUserActivityTest {
                 .putExtra(HistoryItemDetailActivity.TAG_CALLRECORD, call));
         assertTrue(detail.findViewById(R.id.history_detail_info_unblock).isShown());
         assertFalse(detail.findViewById(R.id.iv_fb).isShown());
+        ((EditText) detail.findViewById(R.id.profile_et_inputnick)).setText("Bob".repeat(22));
+        assertEquals("Name can be at most 64 characters long.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         StartHarness.tap(detail, "history_detail_info_unblock");
         assertFalse(BlockListManager.getInstance().isBlocked(2002));
     }
