@@ -306,6 +306,7 @@ public class DTCall extends CallBase {
 		}
 		silenceRinging();
 		callState = CallState.ANSWERING;
+		joinedUserIds.add(parse(peerId));
 		for (CallListener l : listeners) {
 			l.onCallAnswering(this);
 		}
@@ -336,7 +337,7 @@ public class DTCall extends CallBase {
 	public void handleAnswerCallMessage(DTCallSignalMessage msg) {
 		answeredUsers.add(msg.getSenderId());
 		long userId = parse(msg.getSenderId());
-		if (groupId != 0 && !joinedUserIds.contains(userId)) {
+		if (!joinedUserIds.contains(userId)) {
 			joinedUserIds.add(userId);
 			participantCallback.update(userId, CallParticipant.CallParticipantState.INCALL);
 			for (CallListener l : listeners) {
@@ -594,7 +595,7 @@ public class DTCall extends CallBase {
 	/** userId leaves the call: this user hangs up, anyone else is taken off the participants. */
 	public void leave(long userId) {
 		if (String.valueOf(userId).equals(myId())) {
-			endCall(true);
+			endCallByUser(userId);
 			return;
 		}
 		joinedUserIds.remove(userId);
@@ -679,11 +680,14 @@ public class DTCall extends CallBase {
 		return listenerUsers.contains(userId);
 	}
 
-	/** Joins the group call only to listen. */
+	/** Joins the group call only to listen (on a connected call: turns back to a listener). */
 	public void listenOnly() {
 		listenerUsers.add(parse(myId()));
 		speaker = false;
 		joinedCall = true;
+		if (callState == CallState.CONNECTED) {
+			demoteToListener();
+		}
 		answer();
 	}
 

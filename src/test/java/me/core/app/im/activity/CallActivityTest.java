@@ -24,6 +24,8 @@ import callrecording.RecordingUtil;
 import me.core.app.im.StartHarness;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.DTCall;
+import me.core.app.im.manager.ChatMgr;
+import me.core.app.im.manager.ContactNameCache;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.view.KeypadNumberTextView;
@@ -33,7 +35,8 @@ import me.syvovik.app.im.datatype.message.DtMessageSenderInfo;
 import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
- * Calls: an app-to-app call invite (message type 8) that the core hands in rings, is answered, and a second one asks what to do;
+ * Calls: an app-to-app call invite (message type 8) that the core hands in rings, is answered (the caller named), and a second one asks what to do;
+ * made a speaker, the user's Listen Only shows the listener's controls again; the user hangs up and the caller's chat shows the call ended;
  * the call test finds the network good; two phone calls recorded from the call screen are listed on the recordings screen with their lengths.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +58,11 @@ public class CallActivityTest {
     @Test
     public void incomingCallRingsAndIsAnswered() throws Exception {
         Activity screen = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
-        screen = StartHarness.tap(screen, "welcome_signup_btn");
+        Activity main = StartHarness.tap(screen, "welcome_signup_btn");
+        ContactNameCache.getInstance().putName(7770001L, "Wanjiru");
 
         TpClient.getInstance().onMessageIn(invite("7770001", 424242));
-        screen = StartHarness.follow(screen);
+        screen = StartHarness.follow(main);
         assertTrue(screen instanceof CallActivity);
         assertEquals(DTCall.CallState.INCOMING, CallManager.getInstance().getCurrentCall().getCallState());
 
@@ -66,9 +70,28 @@ public class CallActivityTest {
         screen = StartHarness.tap(screen, "call_in_answer");
         assertEquals(DTCall.CallState.CONNECTED, CallManager.getInstance().getCurrentCall().getCallState());
         assertTrue(ServerStandIn.received.subList(before, ServerStandIn.received.size()).toString().contains("conversationUserId=7770001"));
+        assertEquals("Wanjiru", ((TextView) screen.findViewById(R.id.call_top_name)).getText().toString());
+
+        // Made a speaker (signal 25), the user takes the dialog's Listen Only: the screen is a listener's again.
+        DTCallSignalMessage promote = invite("7770001", 424242);
+        promote.setSignalType(25);
+        promote.setMsgId("7770001-424242-25");
+        TpClient.getInstance().onMessageIn(promote);
+        StartHarness.follow(screen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        StartHarness.follow(screen);
+        assertTrue(screen.findViewById(R.id.call_wantospeak_layout).isShown());
 
         TpClient.getInstance().onMessageIn(invite("7770002", 535353));
-        assertTrue(StartHarness.follow(screen) instanceof NewIncomingCallActivity);
+        Activity second = StartHarness.follow(screen);
+        assertTrue(second instanceof NewIncomingCallActivity);
+
+        // The second caller ignored, the user hangs up: the friend's chat keeps the call as ended.
+        screen = StartHarness.tap(second, "call_newcall_top_button");
+        main = StartHarness.tap(screen, "call_out_end");
+        ChatMgr.getInstance().changeViewToChat("7770001", main);
+        String chat = StartHarness.describe(StartHarness.follow(main));
+        assertTrue(chat, chat.contains("\"Call ended\""));
     }
 
     @Test
