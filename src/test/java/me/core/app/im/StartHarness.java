@@ -46,8 +46,10 @@ import me.core.app.im.manager.DTApplication;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHarness {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    /** follow() closed a top the app finished, and no tap or start came since. */
+    /** follow() or tap() closed a finished top, and no tap or start came since. */
     private static boolean closedByApp;
+    /** The finished top the last follow() left open (it returned the one below). */
+    private static Activity left;
 
     @Test
     public void start() throws Exception {
@@ -86,9 +88,11 @@ public class StartHarness {
      * Taps the first view with the id name that shows on screen as a finger does ("id=text" types text into it): a
      * label inside a clickable row clicks the row; a scrolling view is scrolled to the view first; a view that doesn't show
      * (hidden, 0 wide or high, or outside the window, as on a pager's other page) takes no tap and no text, a disabled view
-     * no tap, a disabled field no text. Then follows where that leads.
+     * no tap, a disabled field no text. A finished screen over it closes first; then follows where the tap leads: a screen
+     * the app finished there closes, as back() closes it, and the one below comes to the front.
      */
     public static Activity tap(Activity screen, String idName) throws Exception {
+        settle(screen);
         closedByApp = false;
         String[] typed = idName.split("=", 2);
         int id = screen.getResources().getIdentifier(typed[0], "id", screen.getPackageName());
@@ -118,7 +122,12 @@ public class StartHarness {
             // A finger's tap on a label inside a clickable row is the row's click.
             row.performClick();
         }
-        return follow(screen);
+        for (screen = follow(screen); topFinishing(); ) {
+            screen = close();
+            closedByApp = true;
+            screen = follow(screen);
+        }
+        return screen;
     }
 
     /** Shown as a finger sees it: it and its ancestors visible, each with a width and a height on screen, part of it inside the window. */
@@ -176,26 +185,26 @@ public class StartHarness {
     }
 
     /**
-     * Waits (a minute at most) for the core the app loads on its own thread, which it routes after, then runs
-     * the main looper (10 s of its clock) and starts each activity the program asked for.
+     * Waits (a minute at most) for the core the app loads on its own thread, which it routes after, settles the screens
+     * (see settle), then runs the main looper (10 s of its clock) and starts each activity the program asked for. A top
+     * still finished then shows no more: the one below is returned, and the next step (a tap, back(), a follow) closes it.
      */
     public static Activity follow(Activity screen) throws Exception {
         for (long end = System.currentTimeMillis() + 60000; !DTApplication.loadCoreOK && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
+        screen = settle(screen);
         for (int hop = 0; hop < 20; hop++) {
             for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 Thread.sleep(10);
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
-                // A top the app finished closes as back() closes it, before the next tap.
-                screen = close();
-                closedByApp = true;
-            } else if (next == null) {
-                return screen;
-            } else if (next.getComponent() != null) {
+            if (next == null) {
+                left = topFinishing() ? stack.get(stack.size() - 1).get() : null;
+                return left != null ? stack.get(stack.size() - 2).get() : screen;
+            }
+            if (next.getComponent() != null) {
                 screen = start(next);
             }
         }
@@ -243,12 +252,36 @@ public class StartHarness {
 
     /**
      * The top activity, finished, closes: the one below, which started it for a result, gets that result and comes to the
-     * front. One the app finished that follow() closed already (no tap or start since) is gone: the screen in front stays.
+     * front. One the app finished that follow() or tap() closed already (no tap or start since, none finished in front) is
+     * gone: the screen in front stays. One screen only: one the app finishes meanwhile leaves at the next step.
      */
     public static Activity back() throws Exception {
-        Activity front = closedByApp ? stack.get(stack.size() - 1).get() : close();
+        Activity front = closedByApp && !topFinishing() ? stack.get(stack.size() - 1).get() : close();
         closedByApp = false;
         return follow(front);
+    }
+
+    /**
+     * As time passes on Android: a finished activity below the top is destroyed (it was stopped already); a finished top
+     * closes as back() closes it when it has a result for the one below, another screen is meant, or the last follow()
+     * left it (a test that closes such a screen itself, as back() does, still finds it on top after one follow).
+     */
+    private static Activity settle(Activity screen) {
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).destroy();
+            }
+        }
+        Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        if (topFinishing() && (top != screen || top == left || shadowOf(top).getResultCode() != 0 || shadowOf(top).getResultIntent() != null)) {
+            screen = close();
+            closedByApp = true;
+        }
+        return screen;
+    }
+
+    private static boolean topFinishing() {
+        return stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing();
     }
 
     private static Activity close() {
