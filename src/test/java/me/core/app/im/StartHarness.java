@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,8 +50,6 @@ public class StartHarness {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** follow() or tap() closed a finished top, and no tap or start came since. */
     private static boolean closedByApp;
-    /** The finished top the last follow() left open (it returned the one below). */
-    private static Activity left;
 
     @Test
     public void start() throws Exception {
@@ -85,11 +85,11 @@ public class StartHarness {
     }
 
     /**
-     * Taps the first view with the id name that shows on screen as a finger does ("id=text" types text into it): a
-     * label inside a clickable row clicks the row; a scrolling view is scrolled to the view first; a view that doesn't show
-     * (hidden, 0 wide or high, or outside the window, as on a pager's other page) takes no tap and no text, a disabled view
-     * no tap, a disabled field no text. A finished screen over it closes first; then follows where the tap leads: a screen
-     * the app finished there closes, as back() closes it, and the one below comes to the front.
+     * Taps the first view with the id name that shows on screen as a finger does ("id=text" types text into it): a touch,
+     * DOWN then UP sent to the window at the centre of the part of the view that shows, which what the finger meets there
+     * takes (a list row's click comes from the list); a scrolling view is scrolled to the view first; a view that doesn't
+     * show (hidden, 0 wide or high, or outside the window, as on a pager's other page) takes no tap and no text, a disabled
+     * view no tap, a disabled field no text. A finished screen over it closes first; then follows where the tap leads.
      */
     public static Activity tap(Activity screen, String idName) throws Exception {
         settle(screen);
@@ -104,30 +104,26 @@ public class StartHarness {
         // A finger first scrolls a scrolling view (not a pager) until the view is inside the window.
         framed(view);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        View row = view;
-        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
-            row = (View) row.getParent();
-        }
         TextView field = typed.length == 2 ? editText(view) : null;
-        if (!shown(view) || field != null && !(shown(field) && field.isEnabled())) {
+        if (!shown(view) || field != null && !(shown(field) && field.isEnabled()) || typed.length == 1 && view.isClickable() && !view.isEnabled()) {
             System.out.println("tap: " + idName + " doesn't show or is disabled; it takes no tap and no text");
         } else if (typed.length == 2) {
             field.setText(typed[1]);
-        } else if (!row.isClickable() && row.getParent() instanceof android.widget.AdapterView) {
-            // A tap on a list row's text is the list's item click.
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else if (row.isEnabled()) {
-            // A finger's tap on a label inside a clickable row is the row's click.
-            row.performClick();
+        } else {
+            // A finger: DOWN, the looper runs, UP 60 ms later, sent to the window at the centre of what shows of the view.
+            Rect part = new Rect();
+            view.getGlobalVisibleRect(part);
+            long down = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                if (action == MotionEvent.ACTION_UP) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+                }
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, part.exactCenterX(), part.exactCenterY(), 0);
+                screen.getWindow().getDecorView().dispatchTouchEvent(event);
+                event.recycle();
+            }
         }
-        for (screen = follow(screen); topFinishing(); ) {
-            screen = close();
-            closedByApp = true;
-            screen = follow(screen);
-        }
-        return screen;
+        return follow(screen);
     }
 
     /** Shown as a finger sees it: it and its ancestors visible, each with a width and a height on screen, part of it inside the window. */
@@ -187,7 +183,7 @@ public class StartHarness {
     /**
      * Waits (a minute at most) for the core the app loads on its own thread, which it routes after, settles the screens
      * (see settle), then runs the main looper (10 s of its clock) and starts each activity the program asked for. A top
-     * still finished then shows no more: the one below is returned, and the next step (a tap, back(), a follow) closes it.
+     * the app finished closes at once, as Android closes it: the one below gets its result and comes to the front.
      */
     public static Activity follow(Activity screen) throws Exception {
         for (long end = System.currentTimeMillis() + 60000; !DTApplication.loadCoreOK && System.currentTimeMillis() < end; ) {
@@ -200,11 +196,12 @@ public class StartHarness {
                 Thread.sleep(10);
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                left = topFinishing() ? stack.get(stack.size() - 1).get() : null;
-                return left != null ? stack.get(stack.size() - 2).get() : screen;
-            }
-            if (next.getComponent() != null) {
+            if (next == null && topFinishing()) {
+                screen = close();
+                closedByApp = true;
+            } else if (next == null) {
+                return screen;
+            } else if (next.getComponent() != null) {
                 screen = start(next);
             }
         }
@@ -253,7 +250,7 @@ public class StartHarness {
     /**
      * The top activity, finished, closes: the one below, which started it for a result, gets that result and comes to the
      * front. One the app finished that follow() or tap() closed already (no tap or start since, none finished in front) is
-     * gone: the screen in front stays. One screen only: one the app finishes meanwhile leaves at the next step.
+     * gone: the screen in front stays.
      */
     public static Activity back() throws Exception {
         Activity front = closedByApp && !topFinishing() ? stack.get(stack.size() - 1).get() : close();
@@ -263,8 +260,7 @@ public class StartHarness {
 
     /**
      * As time passes on Android: a finished activity below the top is destroyed (it was stopped already); a finished top
-     * closes as back() closes it when it has a result for the one below, another screen is meant, or the last follow()
-     * left it (a test that closes such a screen itself, as back() does, still finds it on top after one follow).
+     * closes as back() closes it.
      */
     private static Activity settle(Activity screen) {
         for (int i = stack.size() - 2; i >= 0; i--) {
@@ -272,8 +268,7 @@ public class StartHarness {
                 stack.remove(i).destroy();
             }
         }
-        Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-        if (topFinishing() && (top != screen || top == left || shadowOf(top).getResultCode() != 0 || shadowOf(top).getResultIntent() != null)) {
+        if (topFinishing()) {
             screen = close();
             closedByApp = true;
         }
