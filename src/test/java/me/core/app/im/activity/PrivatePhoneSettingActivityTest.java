@@ -3,7 +3,6 @@ package me.core.app.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,10 +57,9 @@ public class PrivatePhoneSettingActivityTest {
         Activity forward = StartHarness.tap(setting, "private_setting_forward_toggle");
         assertTrue(forward.getClass().getName(), forward instanceof PrivatePhoneForwardNumActivity);
         ((TextView) forward.findViewById(R.id.forward_country_bind_phone_number)).setText("4155550188");
-        StartHarness.tap(forward, "forward_btn_ok");
-        // The harness starts screens but hands no result back: the forward screen's result goes back as Android hands it.
-        shadowOf(setting).receiveResult(forward.getIntent(), shadowOf(forward).getResultCode(), shadowOf(forward).getResultIntent());
-        StartHarness.tap(StartHarness.follow(setting), "private_setting_back");
+        // OK closes the forward screen, whose result goes back to the settings.
+        assertEquals(setting, StartHarness.tap(forward, "forward_btn_ok"));
+        StartHarness.tap(setting, "private_setting_back");
 
         JSONObject number = PrivatePhoneChooseActivityTest.user().getJSONArray("numbers").getJSONObject(0);
         assertEquals("Work line", number.getString("displayName"));
