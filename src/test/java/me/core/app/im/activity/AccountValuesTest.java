@@ -2,6 +2,7 @@ package me.core.app.im.activity;
 
 import static me.core.app.im.activity.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,13 +22,16 @@ import me.number.app.im.activity.MoveAccountActivity;
 public class AccountValuesTest {
 
     @Test
-    public void countrySearchListsTheTypedCountry() throws Exception {
+    public void countrySearchListsTheTypedCountryAndATapOnItsRowPicksIt() throws Exception {
         Activity countries = StartHarness.follow(start(signUpAndOpenProfile(), SelectCountryActivity.class));
         type(countries, R.id.search_contact_edit, "fran");
         countries = StartHarness.follow(countries);
         ListView found = countries.findViewById(R.id.select_country_search_list);
         assertEquals(View.VISIBLE, found.getVisibility());
         assertEquals("France", ((DTCountryCode) found.getAdapter().getItem(0)).countryName);
+        // A tap on its row closes the list with that country as its result.
+        StartHarness.tap(countries, "country_item_name");
+        assertEquals("France", shadowOf(countries).getResultIntent().getStringExtra(SelectCountryActivity.COUNTRY_NAME));
     }
 
     @Test

@@ -257,12 +257,9 @@ public class PrivatePhoneChooseActivityTest {
         return screen;
     }
 
-    /** Picks the first number offered and continues. */
+    /** Picks the first number offered by a tap on its row and continues. */
     private static Activity choose(Activity screen) throws Exception {
-        ListView list = screen.findViewById(R.id.private_choose_listview);
-        int first = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(first, null, list), first, list.getAdapter().getItemId(first));
-        return StartHarness.tap(StartHarness.follow(screen), "private_choose_continue_btn");
+        return StartHarness.tap(StartHarness.tap(screen, "item_num"), "private_choose_continue_btn");
     }
 
     static SharedPreferences server() {
