@@ -69,26 +69,8 @@ public class ConferenceScheduleActivity extends DTActivity implements View.OnCli
             mSubject.setText(mConference.theme);
             mOutline.setText(mConference.outline);
         }
-        mSubject.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // As the detail's subject: the general warning, and what was typed is taken out.
-                if (SpecialCharacterUtil.isContainsSpecialCharacters(s.toString().trim())) {
-                    DialogUtil.showContainsSpeicalCharDialog(ConferenceScheduleActivity.this, null);
-                    String limitString = SpecialCharacterUtil.getStrForDeleteSpecialCharacters(s.toString(), start, count);
-                    mSubject.setText(limitString);
-                    mSubject.setSelection(limitString.length());
-                }
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
+        limit(mSubject, 100);
+        limit(mOutline, 1000);
         if (mInstant) {
             mDate.setVisibility(View.GONE);
             mRemind.setVisibility(View.GONE);
@@ -102,6 +84,32 @@ public class ConferenceScheduleActivity extends DTActivity implements View.OnCli
         findViewById(R.id.conference_schedule_back).setOnClickListener(this);
         findViewById(R.id.conference_schedule_done).setOnClickListener(this);
         EventBus.getDefault().register(this);
+    }
+
+    /** As the detail's subject and description: a special character is warned of and taken out, a text over max is cut. */
+    private void limit(final EditText edit, final int max) {
+        edit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (SpecialCharacterUtil.isContainsSpecialCharacters(s.toString().trim())) {
+                    DialogUtil.showContainsSpeicalCharDialog(ConferenceScheduleActivity.this, null);
+                    String limitString = SpecialCharacterUtil.getStrForDeleteSpecialCharacters(s.toString(), start, count);
+                    edit.setText(limitString);
+                    edit.setSelection(limitString.length());
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.toString().length() > max) {
+                    edit.setText(s.toString().substring(0, max - 1));
+                }
+            }
+        });
     }
 
     private void showDate() {

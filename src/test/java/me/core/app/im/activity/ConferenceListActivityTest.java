@@ -53,13 +53,20 @@ public class ConferenceListActivityTest {
                 .putExtra(ConferenceScheduleActivity.CONFERENCE, earlier), ConferenceListActivity.SCHEDULE_REQUEST_CODE);
         Activity schedule = StartHarness.follow(start);
         EditText subject = schedule.findViewById(R.id.conference_schedule_subject);
+        // A subject over 100 characters is cut to the detail's 99 where it is typed.
+        subject.setText("x".repeat(105));
+        assertEquals(99, subject.length());
         subject.setText("Budget review");
-        // A special character typed in the subject is warned of and taken out, as on the detail.
+        // A special character typed in the subject or the outline is warned of and taken out, as on the detail.
         subject.append("#");
         assertEquals("Budget review", subject.getText().toString());
         assertEquals(schedule.getString(R.string.contains_special_char), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) schedule.findViewById(R.id.conference_schedule_outline)).setText("Q3 numbers");
+        EditText outline = schedule.findViewById(R.id.conference_schedule_outline);
+        outline.setText("Q3 numbers");
+        outline.append("#");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && outline.getText().toString().equals("Q3 numbers"));
+        ShadowDialog.getLatestDialog().dismiss();
         int before = ServerStandIn.received.size();
         // The start screen opens the list on the new conference, and the list opens its detail.
         Activity detail = StartHarness.tap(schedule, "conference_schedule_done");
