@@ -11257,13 +11257,15 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         ChatMgr.getInstance().addListener(this);
         
         // Block, unknown-number and delete layouts apply only to type 0. Other types are always
-        // treated as known users.
+        // treated as known users, without the unknown-number banner a switched chat showed before.
         if(conversation.getType() == 0){
             setBlockLayout();
             setUnKnownNum();
             setDeleteLayout();
         }else{
             conversationUserIsKnown = true;
+            if (unknownLayoutContainer != null)
+                unknownLayoutContainer.setVisibility(View.GONE);
         }
         setListener();
         setTitleName();

@@ -44,6 +44,7 @@ import java.util.stream.Collectors;
 
 import app.callhistory.db.MainLooperThread;
 import app.callhistory.db.MessageDbQuery;
+import app.conversation.ConversationMgr;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.entity.ContactListItemModel;
@@ -60,7 +61,8 @@ import me.syvovik.app.im.tp.ServerStandIn;
 /**
  * A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened
  * (the note's download gets what was recorded); a recalled text reads as recalled; a text and a photo picked with Select are deleted;
- * another's chat opened from the chat in front shows that one's rows and sends there, a stranger's with the banner, a friend's without.
+ * another's chat opened from the chat in front shows that one's rows and sends there, a stranger's with the banner, a friend's and an
+ * SMS conversation without.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -197,6 +199,13 @@ public class MessageChatActivityTest {
         ChatMgr.getInstance().changeViewToChat(PEER, chat);
         assertSame(chat, StartHarness.follow(chat));
         assertFalse(banner.isShown() || ((MessageChatActivity) chat).isShowUnknownLayout());
+        // The stranger's chat again, then the SMS conversation of the user's number with a phone (not a one-to-one chat) over it: the banner goes.
+        AccountSteps.orderNumberWithCredits("14155550100", 415);
+        ChatMgr.getInstance().changeViewToChat("1998", chat);
+        assertTrue(StartHarness.follow(chat) == chat && banner.isShown());
+        ChatMgr.getInstance().changeViewToChat(ConversationMgr.getInstance().getSmsConversation("14155550100", "14155550123").getConversationId(), chat);
+        assertSame(chat, StartHarness.follow(chat));
+        assertFalse(banner.isShown());
         StartHarness.tap(chat, "chat_head_back");
         View list = laidOut(StartHarness.follow(main)).findViewById(R.id.messages_first_list_listview);
         assertTrue(shows(list, "Ana Ruiz") && shows(list, chat.getString(R.string.message_recalled_by_me)));
