@@ -37,6 +37,7 @@ import me.syvovik.app.im.tp.ServerStandIn;
 /**
  * Calls: an app-to-app call invite (message type 8) that the core hands in rings, is answered (the caller named), and a second one asks what to do;
  * made a speaker, the user's Listen Only shows the listener's controls again; the user hangs up and the caller's chat shows the call ended;
+ * the user's call from that chat, answered by the friend, names her, and its hang-up leaves the call's length there;
  * the call test finds the network good; two phone calls recorded from the call screen are listed on the recordings screen with their lengths.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +91,22 @@ public class CallActivityTest {
         screen = StartHarness.tap(second, "call_newcall_top_button");
         main = StartHarness.tap(screen, "call_out_end");
         ChatMgr.getInstance().changeViewToChat("7770001", main);
-        String chat = StartHarness.describe(StartHarness.follow(main));
-        assertTrue(chat, chat.contains("\"Call ended\""));
+        Activity chat = StartHarness.follow(main);
+        String rows = StartHarness.describe(chat);
+        assertTrue(rows, rows.contains("\"Call ended\""));
+
+        // From her chat the user calls her; her answer (signal 4) connects the screen, which names her; the user's hang-up
+        // leaves the call's length in her chat.
+        screen = StartHarness.tap(chat, "chat_call_btn");
+        DTCallSignalMessage answer = invite("7770001", CallManager.getInstance().getCurrentCall().getSessionId2());
+        answer.setSignalType(4);
+        answer.setMsgId(answer.getMsgId() + "-4");
+        TpClient.getInstance().onMessageIn(answer);
+        screen = StartHarness.follow(screen);
+        assertEquals("Wanjiru", ((TextView) screen.findViewById(R.id.call_top_name)).getText().toString());
+        Thread.sleep(3000);
+        rows = StartHarness.describe(StartHarness.tap(screen, "call_out_end"));
+        assertTrue(rows, rows.matches("(?s).*\"Call ended\"\\s+TextView #call_item_time \"00:0[3-9]\".*"));
     }
 
     @Test

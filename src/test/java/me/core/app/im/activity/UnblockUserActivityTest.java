@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,15 +20,19 @@ import org.robolectric.shadows.ShadowDialog;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.DTBlockUserCmd;
+import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.history.CallRecord;
 import me.core.app.im.manager.BlockListManager;
+import me.core.app.im.manager.ContactDataManager;
+import me.core.app.im.manager.ContactNameCache;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
 
 /**
  * A user blocked through the server (305) is listed from the server's blocks (540) with the name of his profile (276);
- * his call history detail warns of a name over 64 bytes typed there with the field and the limit, and offers Unblock, which unblocks him.
+ * a contact, his call history detail's Edit takes a name and warns of one over 64 bytes with the field and the limit, and the detail offers
+ * Unblock, which unblocks him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnblockUserActivityTest {
@@ -53,14 +56,22 @@ public class UnblockUserActivityTest {
         assertEquals(1, users.getAdapter().getCount());
         assertEquals("Bob", ((DTUserProfileInfo) users.getAdapter().getItem(0)).getFullName());
 
+        // Bob is a contact: his detail's Edit shows the name field.
+        ContactListItemModel bob = new ContactListItemModel();
+        bob.setUserId(2002);
+        bob.setContactName("Bob");
+        ContactDataManager.getInstance().addContact2(bob);
+        ContactNameCache.getInstance().putName(2002L, "Bob");
         CallRecord call = new CallRecord();
         call.setCallId("2002");
         Activity detail = StartHarness.boot(new Intent(unblock, HistoryItemDetailActivity.class)
                 .putExtra(HistoryItemDetailActivity.TAG_CALLRECORD, call));
         assertTrue(detail.findViewById(R.id.history_detail_info_unblock).isShown());
         assertFalse(detail.findViewById(R.id.iv_fb).isShown());
-        ((EditText) detail.findViewById(R.id.profile_et_inputnick)).setText("Bob".repeat(22));
+        StartHarness.tap(detail, "profile_btn_edit_nickname");
+        StartHarness.tap(detail, "profile_et_inputnick=" + "Bob".repeat(22));
         assertEquals("Name can be at most 64 characters long.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         StartHarness.tap(detail, "history_detail_info_unblock");
         assertFalse(BlockListManager.getInstance().isBlocked(2002));
     }
