@@ -1,13 +1,21 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -24,6 +32,8 @@ import callrecording.RecordingUtil;
 import me.core.app.im.StartHarness;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.DTCall;
+import me.core.app.im.call.FreeCallConnectionInfo;
+import me.core.app.im.dialog.CallQualityFeedbackDialog;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactNameCache;
 import me.core.app.im.manager.DtAppInfo;
@@ -37,7 +47,7 @@ import me.syvovik.app.im.tp.ServerStandIn;
 /**
  * Calls: an app-to-app call invite (message type 8) that the core hands in rings, is answered (the caller named), and a second one asks what to do;
  * made a speaker, the user's Listen Only shows the listener's controls again; the user hangs up and the caller's chat shows the call ended;
- * the call test finds the network good; two phone calls recorded from the call screen are listed on the recordings screen with their lengths.
+ * the call test finds the network good; the call quality report shows every control at the default size and a finger's Submit sends it; two phone calls recorded from the call screen are listed on the recordings screen with their lengths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
@@ -102,6 +112,43 @@ public class CallActivityTest {
         Thread.sleep(9500);
         StartHarness.follow(test);
         assertEquals(test.getString(R.string.call_test_result_good_text), ((TextView) test.findViewById(R.id.call_test_result_text)).getText().toString());
+    }
+
+    @Test
+    public void qualityReportShowsItsControlsAndSubmitSendsIt() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        CallQualityFeedbackDialog feedback = new CallQualityFeedbackDialog(main, R.style.dialog_new, 2);
+        feedback.setFreeCallInfo(new FreeCallConnectionInfo());
+        feedback.showReportCallQualityDialog(2);
+        StartHarness.follow(main);
+        Dialog report = ShadowDialog.getLatestDialog();
+        // Other's box shows only while Other, the last reason, is ticked.
+        View box = report.findViewById(R.id.et_user_report);
+        LinearLayout reasons = report.findViewById(R.id.ll_select_options);
+        assertFalse(box.isShown());
+        reasons.getChildAt(reasons.getChildCount() - 1).performClick();
+        assertTrue(box.isShown());
+        reasons.getChildAt(reasons.getChildCount() - 1).performClick();
+        assertFalse(box.isShown());
+        // The send-log row and Submit are scrolled to inside the window, and a finger on Submit hands the report to a mail app.
+        View root = report.getWindow().getDecorView();
+        for (int id : new int[] {R.id.cl_send_log_container, R.id.btn_submit}) {
+            View v = report.findViewById(id);
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(v.getHeight() + " high at " + at[1], v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= root.getHeight());
+            if (id == R.id.btn_submit) {
+                long t = SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertFalse(report.isShowing());
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(main.getString(R.string.report_free_call_quality_subject, "").trim()));
     }
 
     @Test
