@@ -8,30 +8,38 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.conference.Conference;
 import me.core.app.im.datatype.conference.EmailUser;
 import me.core.app.im.datatype.conference.PhoneUser;
+import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.manager.ContactDataManager;
+import me.core.app.im.view.NewContactsSideBar;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * A conference is scheduled from the advanced functions, kept by the server (602), listed (600) and opened; the
  * list row's Remind tells how many attendees it reminds and sends the reminder (606); the detail's badge counts them, shows Cancel
- * Meeting inside the window, and cancelling reaches the server (603).
+ * Meeting inside the window, and cancelling reaches the server (603); the attendee picker's A-Z index fits its list.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
 public class ConferenceListActivityTest {
 
     /** Schedules "Budget review" again from an earlier conference with two attendees, as a history row's Reuse does; returns its detail. */
@@ -85,6 +93,29 @@ public class ConferenceListActivityTest {
         StartHarness.follow(list);
         assertTrue(ServerStandIn.received.get(before).contains("conferenceCall/remindAttendees"));
         assertEquals(list.getString(R.string.conference_call_remind_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void attendeePickersIndexFitsItsList() throws Exception {
+        Activity detail = scheduled();
+        ArrayList<Object> friends = new ArrayList<>();
+        for (char c = 'A'; c <= 'Z'; c++) {
+            ContactListItemModel friend = new ContactListItemModel();
+            friend.setUserId(7780000L + c);
+            friend.setContactName(c + "lex");
+            friends.add(friend);
+        }
+        ContactDataManager.getInstance().replaceContacts(friends);
+        // The notify menu's row under its title, SMS or email, opens the attendee picker.
+        StartHarness.tap(detail, "conference_call_detail_notify");
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        Activity picker = StartHarness.follow(detail);
+        NewContactsSideBar index = picker.findViewById(R.id.v_sidebar);
+        assertTrue(index.isShown());
+        assertEquals("Z", index.getCataLogs()[25]);
+        // All 29 rows the index can hold (search, favourites, A-Z, #) fit the list's height on the default screen.
+        assertTrue(index.getHeight() + " for rows of " + index.itemHeight, 29 * index.itemHeight <= index.getHeight());
     }
 
     @Test
