@@ -3,9 +3,11 @@ package me.core.app.im.googleplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -39,7 +41,7 @@ public class GooglePlayBillingClientTest {
         int before = ServerStandIn.received.size();
         packs.performItemClick(packs.getChildAt(0), 0, 0);
         StartHarness.follow(purchase);
-        assertUnpaid(ServerStandIn.received.subList(before, ServerStandIn.received.size()), "http /billing/gpiab/createOrder {");
+        assertUnpaid(before, "http /billing/gpiab/createOrder {");
 
         PrivatePhoneInfoCanApply number = new PrivatePhoneInfoCanApply();
         number.phoneNumber = "13125550188";
@@ -51,15 +53,27 @@ public class GooglePlayBillingClientTest {
         before = ServerStandIn.received.size();
         StartHarness.tap(plans, "btn_month_confirm");
         // The plan order carries its body (the user's public ID first), not an empty request.
-        assertUnpaid(ServerStandIn.received.subList(before, ServerStandIn.received.size()), "http /dtpay/api/v1/trade/create {request=");
+        assertUnpaid(before, "http /dtpay/api/v1/trade/create {request=");
         assertTrue(PrivatePhoneDataManager.getInstance().getAllItems().isEmpty());
     }
 
     /** The order was made, the store answered "user cancelled" (1) for it, and the balance and purchase flag stay. */
-    private static void assertUnpaid(List<String> requests, String order) {
+    private static void assertUnpaid(int before, String order) throws Exception {
+        // The store's answer reaches the server on the core's own thread: wait for it (ten seconds at most).
+        for (long end = System.currentTimeMillis() + 10000; !requests(before).toString().contains("purchaseFailed") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> requests = requests(before);
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith(order)));
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("billing/gpiab/purchaseFailed") && r.contains("&response_code=1 ")));
         assertEquals(0f, DtAppInfo.getInstance().getBalance(), 0f);
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).getBoolean("has_purchased", false));
+    }
+
+    private static List<String> requests(int before) {
+        synchronized (ServerStandIn.received) {
+            return new java.util.ArrayList<>(ServerStandIn.received.subList(before, ServerStandIn.received.size()));
+        }
     }
 }
