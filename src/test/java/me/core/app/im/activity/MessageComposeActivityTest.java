@@ -24,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.callhistory.db.MessageDbQuery;
@@ -33,14 +35,18 @@ import app.conversation.SmsConversation;
 import app.group.GroupServiceManager;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.tpevent.TpClient;
+import me.core.app.im.view.NewContactsSideBar;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too). */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
 public class MessageComposeActivityTest {
 
     @Test
@@ -170,6 +176,35 @@ public class MessageComposeActivityTest {
         StartHarness.follow(settings);
         assertEquals(0, new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").length());
         assertNull(GroupServiceManager.getInstance().getGroup(Long.parseLong(deleted)));
+    }
+
+    @Test
+    public void phonePickersIndexFitsItsList() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        ArrayList<Object> book = new ArrayList<>();
+        for (char c = 'A'; c <= 'Z'; c++) {
+            ContactListItemModel.ContactDataEntry number = new ContactListItemModel.ContactDataEntry();
+            number.setData("41555501" + (int) c);
+            ContactListItemModel contact = new ContactListItemModel();
+            contact.setContactId(c);
+            contact.setContactName(c + "lex");
+            contact.setPhoneNumberArray(new ArrayList<>(List.of(number)));
+            book.add(contact);
+        }
+        ContactDataManager.getInstance().addContactItems(book);
+        // A new text group's Next (the group type the SMS tab gives) opens the phone contacts picker.
+        Activity group = StartHarness.boot(new Intent(main, MessageComposeGroupActivity.class).putExtra("group_type", 7));
+        Activity picker = StartHarness.tap(group, "compose_group_next");
+        ListView rows = picker.findViewById(R.id.messages_all_users_list);
+        // The rows come once the contacts are read in the background.
+        for (int i = 0; i < 20 && rows.getAdapter() == null; i++) {
+            StartHarness.follow(picker);
+        }
+        NewContactsSideBar index = picker.findViewById(R.id.messages_all_users_sidebar);
+        ContactDataManager.getInstance().clearContactItems();
+        assertEquals("Z", index.getCataLogs()[25]);
+        // All 29 rows the index can hold (search, favourites, A-Z, #) fit the list's height on the default screen.
+        assertTrue(index.getHeight() + " for rows of " + index.itemHeight, 29 * index.itemHeight <= index.getHeight());
     }
 
     /** A text group made by the group service from the package's number 14155550101; its chat is opened from its row in the list. */
