@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -19,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.ChatMgr;
+import me.core.app.im.manager.ContactDataManager;
 import me.elrania.app.im.core.R;
 
-/** A text favourited from its long-press menu is listed in the favourites the Messages tab opens. */
+/** A text favourited from its long-press menu is listed in the favourites the Messages tab opens, and forwarded from there. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFavoriteListActivityTest {
 
@@ -49,5 +55,22 @@ public class MessageFavoriteListActivityTest {
         Activity favorites = StartHarness.tap(main, "messages_first_list_favorite");
         assertTrue(StartHarness.describe(main), favorites instanceof MessageFavoriteListActivity);
         assertTrue(StartHarness.describe(favorites), shows(laidOut(favorites).findViewById(R.id.favorite_list), "pizza tonight"));
+
+        // Edit, the text and Forward open the forward page: its Free/SMS choice shows whole under a list of friends longer than the default screen.
+        ArrayList<Object> friends = new ArrayList<>();
+        for (char c = 'A'; c <= 'Z'; c++) {
+            ContactListItemModel friend = new ContactListItemModel();
+            friend.setUserId(7780000L + c);
+            friend.setContactName(c + "lex");
+            friends.add(friend);
+        }
+        ContactDataManager.getInstance().replaceContacts(friends);
+        StartHarness.tap(favorites, "btn_edit");
+        StartHarness.tap(favorites, "tv_content");
+        Activity forward = StartHarness.tap(favorites, "btn_forward");
+        assertTrue(StartHarness.describe(favorites), forward instanceof MessageForwardActivity);
+        View choice = forward.findViewById(R.id.forward_radio_group);
+        Rect shown = new Rect();
+        assertTrue(shown.toShortString(), choice.getGlobalVisibleRect(shown) && shown.height() == choice.getHeight());
     }
 }
