@@ -137,6 +137,8 @@ public class CallActivityTest {
         feedback.showReportCallQualityDialog(2);
         StartHarness.follow(main);
         Dialog report = ShadowDialog.getLatestDialog();
+        // Its title and the reasons' heading are labelled.
+        assertTrue(((TextView) report.findViewById(R.id.tv_title)).length() > 0 && ((TextView) report.findViewById(R.id.tv_select_option)).length() > 0);
         // Other's box shows only while Other, the last reason, is ticked.
         View box = report.findViewById(R.id.et_user_report);
         LinearLayout reasons = report.findViewById(R.id.ll_select_options);
