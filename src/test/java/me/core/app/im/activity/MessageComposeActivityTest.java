@@ -134,11 +134,13 @@ public class MessageComposeActivityTest {
         // Its settings: saved to the friend list (the same chat comes back under the name, its settings and texts go on), renamed, a member taken off (no longer texted), deleted.
         Activity save = StartHarness.tap(StartHarness.tap(chat, "tap_to_setting_activity"), "chat_setting_create_group");
         StartHarness.tap(save, "create_group_et_name=Lake runners");
+        assertEquals("Create Group", ((TextView) save.findViewById(R.id.create_group_btn_ok)).getText().toString());
         assertSame(chat, StartHarness.tap(save, "create_group_btn_ok"));
         assertEquals("Lake runners", ((TextView) chat.findViewById(R.id.chat_head_name)).getText().toString());
         Activity settings = StartHarness.tap(chat, "tap_to_setting_activity");
         // Saved, its members add members unasked; invite confirmation turned on (after OK) and off again.
         ToggleButton confirm = settings.findViewById(R.id.chat_setting_invite_confirm_toggleButton);
+        assertEquals("Invite confirmation", ((TextView) ((ViewGroup) confirm.getParent()).getChildAt(0)).getText().toString());
         for (boolean on : new boolean[] {true, false}) {
             StartHarness.tap(settings, "chat_setting_invite_confirm_toggleButton");
             if (on) {
@@ -257,6 +259,7 @@ public class MessageComposeActivityTest {
             number.setText(typed);
             number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         }
+        assertEquals("Done", ((TextView) picker.findViewById(R.id.contacts_pick_done)).getText().toString());
         Activity from = StartHarness.tap(picker, "contacts_pick_done");
         assertTrue(from.getClass().getName(), from instanceof SmsSelectPrivatePhoneNumberActivity);
         return from;

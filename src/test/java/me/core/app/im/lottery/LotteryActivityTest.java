@@ -28,7 +28,7 @@ import me.syvovik.app.im.tp.TpClientForJNI;
 
 /**
  * The lottery from Get credits: the server's config opens it and its list (none bought yet) leads to the guide with the next
- * draw; Test luck opens the ticket purchase, whose + and - change the ticket count; tickets are bought with credits, and
+ * draw; Get Lottery Tickets opens the ticket purchase, whose + and - change the ticket count; tickets are bought with credits, and
  * the ticket area leads back to buy more in the same round; when the round's draw time has passed it is drawn: the lottery
  * asks to check its result, which is the draw's, and lists the round's winners with the credits won; the win page's
  * Claim Prize credits the prize, once.
