@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.DTOrderPrivateNumberCmd;
+import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
@@ -52,6 +54,18 @@ public final class AccountSteps {
         StartHarness.tap(link, "link_phone_send");
         type(link, R.id.link_phone_code, String.valueOf(pendingCode()));
         StartHarness.tap(link, "link_phone_verify");
+    }
+
+    /** Friends named "Alex" to "Zlex", one for each letter of the A-Z index, in place of the app's contacts. */
+    public static void friendsAToZ() {
+        ArrayList<Object> friends = new ArrayList<>();
+        for (char c = 'A'; c <= 'Z'; c++) {
+            ContactListItemModel friend = new ContactListItemModel();
+            friend.setUserId(7780000L + c);
+            friend.setContactName(c + "lex");
+            friends.add(friend);
+        }
+        ContactDataManager.getInstance().replaceContacts(friends);
     }
 
     /** What the server stand-in keeps, as it keeps it: in the app the core was started in, the first of a test class's runs. */

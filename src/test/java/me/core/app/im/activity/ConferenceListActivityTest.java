@@ -20,15 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.datatype.conference.Conference;
 import me.core.app.im.datatype.conference.EmailUser;
 import me.core.app.im.datatype.conference.PhoneUser;
-import me.core.app.im.entity.ContactListItemModel;
-import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.view.NewContactsSideBar;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
@@ -105,14 +101,7 @@ public class ConferenceListActivityTest {
     @Test
     public void attendeePickersIndexFitsItsList() throws Exception {
         Activity detail = scheduled();
-        ArrayList<Object> friends = new ArrayList<>();
-        for (char c = 'A'; c <= 'Z'; c++) {
-            ContactListItemModel friend = new ContactListItemModel();
-            friend.setUserId(7780000L + c);
-            friend.setContactName(c + "lex");
-            friends.add(friend);
-        }
-        ContactDataManager.getInstance().replaceContacts(friends);
+        AccountSteps.friendsAToZ();
         // The notify menu's row under its title, SMS or email, opens the attendee picker.
         StartHarness.tap(detail, "conference_call_detail_notify");
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);

@@ -21,13 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
-
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
-import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.ChatMgr;
-import me.core.app.im.manager.ContactDataManager;
 import me.elrania.app.im.core.R;
 
 /** A text favourited from its long-press menu is listed in the favourites the Messages tab opens, and forwarded from there. */
@@ -57,14 +53,7 @@ public class MessageFavoriteListActivityTest {
         assertTrue(StartHarness.describe(favorites), shows(laidOut(favorites).findViewById(R.id.favorite_list), "pizza tonight"));
 
         // Edit, the text and Forward open the forward page: its Free/SMS choice shows whole under a list of friends longer than the default screen.
-        ArrayList<Object> friends = new ArrayList<>();
-        for (char c = 'A'; c <= 'Z'; c++) {
-            ContactListItemModel friend = new ContactListItemModel();
-            friend.setUserId(7780000L + c);
-            friend.setContactName(c + "lex");
-            friends.add(friend);
-        }
-        ContactDataManager.getInstance().replaceContacts(friends);
+        AccountSteps.friendsAToZ();
         StartHarness.tap(favorites, "btn_edit");
         StartHarness.tap(favorites, "tv_content");
         Activity forward = StartHarness.tap(favorites, "btn_forward");
