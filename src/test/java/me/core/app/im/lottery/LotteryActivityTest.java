@@ -87,11 +87,12 @@ public class LotteryActivityTest {
         StartHarness.tap(lottery, "rl_ticket_right");
         assertTrue(lottery.findViewById(R.id.rl_lottery_purchase).isShown());
 
-        // A day on, the round's draw time has passed: drawn among its tickets, all its only buyer's, they win its first prize.
+        // Two days on (bought after the day's sales closed, the round is drawn the next evening), the round's draw time has passed:
+        // drawn among its tickets, all its only buyer's, they win its first prize.
         // The lottery opens on its not-checked page, and Check result shows the win.
         db = new JSONObject(server.getString("db", "{}"));
         JSONObject round = db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("lotteries").getJSONObject(0);
-        round.put("lotteryID", round.getLong("lotteryID") - 1).put("runTime", round.getLong("runTime") - 86400000L).put("expireTime", round.getLong("expireTime") - 86400000L);
+        round.put("lotteryID", round.getLong("lotteryID") - 2).put("runTime", round.getLong("runTime") - 2 * 86400000L).put("expireTime", round.getLong("expireTime") - 2 * 86400000L);
         server.edit().putString("db", db.toString()).commit();
         lottery.finish();
         lottery = StartHarness.tap(StartHarness.follow(getCredits), "get_credits_lottery");
