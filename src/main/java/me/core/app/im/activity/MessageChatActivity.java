@@ -11258,6 +11258,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         
         // Block, unknown-number and delete layouts apply only to type 0. Other types are always
         // treated as known users, without the unknown-number banner a switched chat showed before.
+        // The block banner a switched chat showed goes too.
         if(conversation.getType() == 0){
             setBlockLayout();
             setUnKnownNum();
@@ -11266,6 +11267,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             conversationUserIsKnown = true;
             if (unknownLayoutContainer != null)
                 unknownLayoutContainer.setVisibility(View.GONE);
+            if (blockInfoLayoutContainer != null)
+                blockInfoLayoutContainer.setVisibility(View.GONE);
         }
         setListener();
         setTitleName();
