@@ -26,7 +26,7 @@ import me.core.app.im.StartHarness;
 import me.core.app.im.manager.ChatMgr;
 import me.elrania.app.im.core.R;
 
-/** A text favourited from its long-press menu is listed in the favourites the Messages tab opens, and forwarded from there. */
+/** A text favourited from its long-press menu is listed in the favourites the Messages tab opens, and forwarded from there; the tab's search bar, under a finger, finds a sent text. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFavoriteListActivityTest {
 
@@ -61,5 +61,21 @@ public class MessageFavoriteListActivityTest {
         View choice = forward.findViewById(R.id.forward_radio_group);
         Rect shown = new Rect();
         assertTrue(shown.toShortString(), choice.getGlobalVisibleRect(shown) && shown.height() == choice.getHeight());
+    }
+
+    @Test
+    public void searchBarOfTheMessagesTabFindsAText() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        ChatMgr.getInstance().changeViewToChat("1999", main);
+        Activity chat = StartHarness.follow(main);
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("pizza tonight");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        StartHarness.tap(chat, "chat_head_back");
+        StartHarness.tap(main, "MessagesLayout");
+        Activity search = StartHarness.tap(main, "search_contact_layout");
+        assertTrue(StartHarness.describe(main), search instanceof DTSearchActivity);
+        StartHarness.follow(StartHarness.tap(search, "search_contact_edit=pizza"));
+        assertTrue(StartHarness.describe(search), shows(laidOut(search).findViewById(R.id.SearchLayout_users_list), "pizza tonight"));
     }
 }
