@@ -62,7 +62,7 @@ import me.syvovik.app.im.tp.ServerStandIn;
  * A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened
  * (the note's download gets what was recorded); a recalled text reads as recalled; a text and a photo picked with Select are deleted;
  * another's chat opened from the chat in front shows that one's rows and sends there, a stranger's with the banner, a friend's and an
- * SMS conversation without.
+ * SMS conversation without; after Select and Cancel a finger on the title opens the chat's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -209,6 +209,23 @@ public class MessageChatActivityTest {
         StartHarness.tap(chat, "chat_head_back");
         View list = laidOut(StartHarness.follow(main)).findViewById(R.id.messages_first_list_listview);
         assertTrue(shows(list, "Ana Ruiz") && shows(list, chat.getString(R.string.message_recalled_by_me)));
+    }
+
+    @Test
+    public void titleOpensTheSettingsAfterSelectIsCancelled() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        ChatMgr.getInstance().changeViewToChat(PEER, main);
+        Activity chat = StartHarness.follow(main);
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("hello there");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        row(chat, "hello there").findViewById(R.id.chatting_bg_pop).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.select));
+        StartHarness.follow(chat);
+        StartHarness.tap(chat, "chat_head_cancel");
+        Activity settings = StartHarness.tap(chat, "chat_head_name");
+        assertTrue(StartHarness.describe(chat), settings instanceof ChatSettingsActivity);
     }
 
     /** The chat's row that shows the text. */
