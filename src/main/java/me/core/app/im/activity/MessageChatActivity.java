@@ -11257,8 +11257,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         ChatMgr.getInstance().addListener(this);
         
         // Block, unknown-number and delete layouts apply only to type 0. Other types are always
-        // treated as known users, without the unknown-number banner a switched chat showed before.
-        // The block banner a switched chat showed goes too.
+        // treated as known users.
+        // The unknown-number and block banners of the chat switched from are hidden.
         if(conversation.getType() == 0){
             setBlockLayout();
             setUnKnownNum();
