@@ -1,4 +1,4 @@
-// Stand-in for the app's server behind libtzim, its part for private numbers: prices, settings, renewals, and top-up: each answer built from the request and what ServerStandIn keeps.
+// Stand-in for the app's server behind libtzim, its part for private numbers: prices, settings, renewals, vanity numbers, and top-up: each answer built from the request and what ServerStandIn keeps.
 package me.syvovik.app.im.tp;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -24,9 +25,14 @@ import me.core.app.im.datatype.DTCheckNumberStatusCmd;
 import me.core.app.im.datatype.DTDeletePrivateNumberCmd;
 import me.core.app.im.datatype.DTLockSelectedNumberCmd;
 import me.core.app.im.datatype.DTPrivateNumberSettingCmd;
+import me.core.app.im.datatype.DTRequestNXXListCmd;
+import me.core.app.im.datatype.DTRequestSpecialNumberListCmd;
 import me.syvovik.app.im.datatype.DTGetPhoneNumberPriceListResponse;
+import me.syvovik.app.im.datatype.DTRequestNXXListResponse;
+import me.syvovik.app.im.datatype.DTRequestSpecialNumberListResponse;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.datatype.NumberPrice;
+import me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply;
 
 final class ServerNumbers implements ServerStandIn.Part {
 	static final int ERR_NO_FREE_CHANCE = 631;
@@ -53,10 +59,11 @@ final class ServerNumbers implements ServerStandIn.Part {
 
 	@Override
 	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
-		if (type != 563 && type != 2049 && type != 2052 && type != 2053 && type != 2132) {
+		if (type != 537 && type != 538 && type != 563 && type != 2049 && type != 2052 && type != 2053 && type != 2132) {
 			return null;
 		}
-		DTRestCallBase resp = type == 563 ? new DTGetPhoneNumberPriceListResponse() : new DTRestCallBase();
+		DTRestCallBase resp = type == 563 ? new DTGetPhoneNumberPriceListResponse() : type == 537 ? new DTRequestNXXListResponse()
+				: type == 538 ? new DTRequestSpecialNumberListResponse() : new DTRestCallBase();
 		if (account == null) {
 			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
 		}
@@ -76,6 +83,44 @@ final class ServerNumbers implements ServerStandIn.Part {
 				price.yearDollarPrice = dollars(p[1]);
 				list.numberPriceList.add(price);
 			}
+		} else if (type == 537) {
+			// The exchange codes of free US numbers of the area code, each once, in order.
+			DTRequestNXXListResponse nxx = (DTRequestNXXListResponse) resp;
+			nxx.npa = String.valueOf(((DTRequestNXXListCmd) cmd).npa);
+			TreeSet<String> codes = new TreeSet<>();
+			for (String number : offer(db, 1, nxx.npa, "US", 20)) {
+				codes.add(number.substring(4, 7));
+			}
+			nxx.nxxList = new ArrayList<>(codes);
+		} else if (type == 538) {
+			// Vanity (premium) US numbers: a like search (xy*) the toll-free ones of the codes that begin so, a code that begins
+			// with * those that end as its rest (* any digit), another code those that begin with it.
+			DTRequestSpecialNumberListCmd search = (DTRequestSpecialNumberListCmd) cmd;
+			DTRequestSpecialNumberListResponse list = (DTRequestSpecialNumberListResponse) resp;
+			String code = search.code == null ? "" : search.code;
+			List<String> starts = new ArrayList<>();
+			for (String free : TOLL_FREE) {
+				if (search.likeSearch && free.startsWith(code.replace("*", ""))) {
+					starts.add(free);
+				}
+			}
+			if (!search.likeSearch) {
+				starts.add(code.startsWith("*") ? "**********".substring(Math.min(10, code.length() - 1)) + code.substring(1) : code);
+			}
+			list.phoneNumberList = new ArrayList<>();
+			for (String start : starts) {
+				for (String number : offer(db, 1, start, "US", 10)) {
+					PrivatePhoneInfoCanApply row = new PrivatePhoneInfoCanApply();
+					row.phoneNumber = number;
+					row.countryCode = 1;
+					row.areaCode = ServerStandIn.toInt(number.substring(1, 4));
+					row.isoCountryCode = "US";
+					row.category = 1;
+					row.packageServiceId = YEAR_SERVICE_ID;
+					list.phoneNumberList.add(row);
+				}
+			}
+			list.freeChance = freeChance(account) == 1;
 		} else if (type == 2049 || type == 2053) {
 			String number = type == 2049 ? ((DTLockSelectedNumberCmd) cmd).phoneNumber : ((DTCheckNumberStatusCmd) cmd).phoneNumber;
 			if (takenByOther(db, account, number)) {
@@ -118,7 +163,11 @@ final class ServerNumbers implements ServerStandIn.Part {
 
 	@Override
 	public Consumer<TpClientForJNI.NativeCallback> callback(int type, DTRestCallBase resp) {
-		if (type == 2049) {
+		if (type == 537) {
+			return cb -> cb.onRequestNXXList((DTRequestNXXListResponse) resp);
+		} else if (type == 538) {
+			return cb -> cb.onRequestSpecialNumberList((DTRequestSpecialNumberListResponse) resp);
+		} else if (type == 2049) {
 			return cb -> cb.onLockSelectedNumberResponse(resp);
 		} else if (type == 2052) {
 			return cb -> cb.onPrivateNumberSettingResponse(resp);
@@ -213,16 +262,20 @@ final class ServerNumbers implements ServerStandIn.Part {
 	}
 
 	/**
-	 * Up to count numbers of the country, beginning with area (an area code, or it and the exchange), national numbers of
+	 * Up to count numbers of the country, beginning with area (an area code, or it and the exchange; none: any), national numbers of
 	 * ten digits (or area and four more), that are valid numbers (of the region iso, when given) and that no one holds.
+	 * An area with a * (any digit) is the whole national number.
 	 */
 	static List<String> offer(JSONObject db, int countryCode, String area, String iso, int count) throws JSONException {
 		PhoneNumberUtil util = PhoneNumberUtil.getInstance();
 		JSONObject held = ServerStandIn.child(db, "numbers");
 		List<String> numbers = new ArrayList<>();
-		int length = Math.max(10, area.length() + 4);
+		int length = area.contains("*") ? area.length() : Math.max(10, area.length() + 4);
 		for (int tries = 0; numbers.size() < count && tries < count * 100; tries++) {
-			StringBuilder national = new StringBuilder(area);
+			StringBuilder national = new StringBuilder();
+			for (char digit : area.toCharArray()) {
+				national.append(digit == '*' ? Character.forDigit(ServerStandIn.random.nextInt(10), 10) : digit);
+			}
 			while (national.length() < length) {
 				national.append(ServerStandIn.random.nextInt(10));
 			}

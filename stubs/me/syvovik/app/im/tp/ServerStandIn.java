@@ -470,10 +470,8 @@ public final class ServerStandIn {
 		} else if (tag == 104) {
 			json.put("balance", account.getDouble("balance")).put("creditExchangeRatio", 1).put("callPlans", new JSONArray());
 		} else if (tag == 607) {
-			String area = params.containsKey("areaCode") ? params.get("areaCode") : params.get("npanxx");
-			if (area == null) {
-				return answer(json.put("Result", 0).put("Reason", "no area code"));
-			}
+			// Without an area code or exchange, numbers of the whole country that the search names.
+			String area = params.containsKey("areaCode") ? params.get("areaCode") : params.containsKey("npanxx") ? params.get("npanxx") : "";
 			String providers = params.containsKey("providerList") ? params.get("providerList") : "";
 			// A city search (useStateCity 1) offers the codes the table gives that city in the state of the code asked, each row with the city's name.
 			Map<String, String> areas = new LinkedHashMap<>();
@@ -494,9 +492,9 @@ public final class ServerStandIn {
 			}
 			JSONArray phones = new JSONArray();
 			for (Map.Entry<String, String> code : areas.entrySet()) {
-				for (String number : ServerNumbers.offer(db, toInt(params.get("countryCode")), code.getKey(), null, 5)) {
+				for (String number : ServerNumbers.offer(db, toInt(params.get("countryCode")), code.getKey(), area.isEmpty() ? params.get("isoCountryCode") : null, 5)) {
 					phones.put(new JSONObject().put("phoneNumber", number).put("countryCode", toInt(params.get("countryCode")))
-							.put("areaCode", toInt(code.getKey().substring(0, Math.min(3, code.getKey().length()))))
+							.put("areaCode", toInt(number.substring(number.length() - 10, number.length() - 7)))
 							.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0]))
 							.put("packageServiceId", ServerNumbers.YEAR_SERVICE_ID)
 							.putOpt("cityName", code.getValue()));

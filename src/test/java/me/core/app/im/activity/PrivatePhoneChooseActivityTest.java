@@ -43,7 +43,7 @@ import me.syvovik.app.im.tp.TpClientForJNI;
 
 /**
  * Number search from the phone-number tab: US, area code 415 or a city; a first number is free, a further one is priced and bought with credits;
- * a first one in another country (Toronto, 416) is bought for the price shown.
+ * a first one in another country (Toronto, 416) is bought for the price shown; a vanity number of the area is found and bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivatePhoneChooseActivityTest {
@@ -181,6 +181,35 @@ public class PrivatePhoneChooseActivityTest {
         assertTrue(((TextView) screen.findViewById(R.id.private_buy_text_credits)).getText().toString().contains("150 credits"));
         screen = payWithCredits(screen);
         assertEquals(850, user().getDouble("balance"), 0);
+    }
+
+    @Test
+    public void aVanityNumberOfTheAreaIsListedPickedAndBought() throws Exception {
+        Activity screen = search(new JSONArray().put(new JSONObject().put("phoneNumber", "14155550100").put("countryCode", 1)
+                .put("areaCode", 415).put("expireTime", System.currentTimeMillis() + 9e9).put("payType", 2)), "item_best_sellers_first", "San Jose");
+        // The list's footer, "Search for vanity numbers", lists the exchange codes of 408 (San Jose's); one typed after it, its numbers.
+        ListView list = screen.findViewById(R.id.private_choose_listview);
+        list.setSelection(list.getCount() - 1); // scrolled to its end, where the footer shows and the header doesn't
+        StartHarness.follow(screen);
+        assertTrue(StartHarness.describe(screen), StartHarness.describe(screen).contains("#apply_number_tip \"" + screen.getString(R.string.search_vanity_numbers)));
+        screen = StartHarness.tap(screen, "apply_number_tip");
+        ListView codes = screen.findViewById(R.id.private_choose_premium_listview);
+        assertEquals("408", ((EditText) screen.findViewById(R.id.private_choose_premium_search_edit)).getText().toString());
+        assertTrue(StartHarness.describe(screen), StartHarness.describe(screen).contains("#item_num \"(408) "));
+        String code = "408" + codes.getItemAtPosition(codes.getHeaderViewsCount());
+        screen = StartHarness.tap(StartHarness.tap(screen, "private_choose_premium_search_edit=" + code), "private_choose_premium_search_btn");
+        String number = ((PrivatePhoneInfoCanApply) codes.getItemAtPosition(codes.getHeaderViewsCount())).phoneNumber;
+        assertTrue(number, number.startsWith("1" + code));
+        screen = StartHarness.tap(StartHarness.tap(screen, "item_num"), "private_choose_premium_continue_btn");
+        // Get This Number, paid with credits (the first way): the number is held, its year's price taken from the balance.
+        screen = StartHarness.tap(screen, "private_buy_premium_purchase");
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+        ways.performItemClick(ways.getChildAt(0), 0, 0);
+        screen = StartHarness.follow(screen);
+        assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneNumberGuideAfterPurchasedActivity);
+        JSONObject bought = user().getJSONArray("numbers").getJSONObject(1);
+        assertEquals(number, bought.getString("phoneNumber"));
+        assertEquals(1000 - bought.getInt("orderPrice"), user().getDouble("balance"), 0);
     }
 
     @Test
