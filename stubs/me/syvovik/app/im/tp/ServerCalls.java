@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -33,11 +34,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import apptype.UrlConstants;
+import me.core.app.im.datatype.DTBuyUserCallRecordingCmd;
 import me.core.app.im.datatype.DTDeletePstnCallRecordCmd;
+import me.core.app.im.datatype.DTForwardCallRecordingCmd;
 import me.core.app.im.datatype.DTGetUserCallRecordingsCmd;
 import me.core.app.im.datatype.DTPSTNEndCallReportCmd;
 import me.core.app.im.datatype.DTQueryPSTNCallRecordCmd;
+import me.syvovik.app.im.datatype.DTBuyUserCallRecordingResponse;
 import me.syvovik.app.im.datatype.DTCallRecording;
+import me.syvovik.app.im.datatype.DTForwardCallRecordingResponse;
 import me.syvovik.app.im.datatype.DTGetBlockUserListResponse;
 import me.syvovik.app.im.datatype.DTGetUserCallRecordingsResponse;
 import me.syvovik.app.im.datatype.DTPstnCallRequestResponse;
@@ -66,6 +71,10 @@ final class ServerCalls implements ServerStandIn.Part {
 	static final int ERR_GATEWAY_LOW_BALANCE = 8196;
 	/** The server's "country not supported": no country has the code asked for. */
 	static final int ERR_NO_RATE = 50101;
+	/** A recording's price above the balance: the code the recordings screen answers with its low-balance dialog. */
+	static final int ERR_RECORDING_LOW_BALANCE = 431;
+	/** A recording the account doesn't keep. */
+	static final int ERR_NO_RECORDING = 432;
 	/** A call recording is kept this long (seconds) from when it was made. */
 	static final long RECORDING_LIFE = 7 * 24 * 3600;
 	/** Where the HTTP stand-in serves recordings; the app takes a key's address from a playlist's address up to ".net". */
@@ -100,13 +109,14 @@ final class ServerCalls implements ServerStandIn.Part {
 
 	@Override
 	public DTRestCallBase answer(Context context, JSONObject db, JSONObject account, int type, Object cmd) throws JSONException {
-		if (type != 784 && type != 785 && type != 2150 && type != 540 && type != 1032 && type != 786 && type != 1536) {
+		if (type != 784 && type != 785 && type != 2150 && type != 540 && type != 1032 && type != 786 && type != 1536 && type != 1537 && type != 1540) {
 			return null;
 		}
 		if (account == null) {
 			return ServerStandIn.fail(type == 784 ? new DTPstnCallRequestResponse() : type == 540 ? new DTGetBlockUserListResponse()
 					: type == 2150 ? new DTQueryRateInfoResponse() : type == 1032 ? new DTQueryPSTNCallRecordResponse()
 					: type == 786 ? new DtPstnCallDeleteRecordResponse() : type == 1536 ? new DTGetUserCallRecordingsResponse()
+					: type == 1537 ? new DTBuyUserCallRecordingResponse() : type == 1540 ? new DTForwardCallRecordingResponse()
 					: new DTRestCallBase(), ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
 		}
 		if (type == 784) {
@@ -125,6 +135,10 @@ final class ServerCalls implements ServerStandIn.Part {
 			endCall(db, account, ((DTPSTNEndCallReportCmd) cmd).transactionId);
 		} else if (type == 1536) {
 			return recordings(account, ((DTGetUserCallRecordingsCmd) cmd).type);
+		} else if (type == 1537) {
+			return buyRecording(account, ((DTBuyUserCallRecordingCmd) cmd).recordID);
+		} else if (type == 1540) {
+			return forwardRecording(account, (DTForwardCallRecordingCmd) cmd);
 		} else if (type == 2150) {
 			return rates((DTQueryRateInfoCmd) cmd);
 		} else if (type == 1032) {
@@ -161,6 +175,12 @@ final class ServerCalls implements ServerStandIn.Part {
 		}
 		if (type == 1536) {
 			return cb -> cb.onGetUserCallRecordingsResponse((DTGetUserCallRecordingsResponse) resp);
+		}
+		if (type == 1537) {
+			return cb -> cb.onBuyUserCallRecordingResponse((DTBuyUserCallRecordingResponse) resp);
+		}
+		if (type == 1540) {
+			return cb -> cb.onForwardCallRecordingResponse((DTForwardCallRecordingResponse) resp);
 		}
 		return type == 540 ? cb -> cb.onGetBlockUserList((DTGetBlockUserListResponse) resp) : null;
 	}
@@ -201,16 +221,68 @@ final class ServerCalls implements ServerStandIn.Part {
 		JSONArray list = new JSONArray();
 		long now = System.currentTimeMillis() / 1000;
 		for (int i = 0; kept != null && i < kept.length(); i++) {
-			JSONObject recording = new JSONObject(kept.getJSONObject(i).toString());
-			long left = recording.getLong("createTime") + RECORDING_LIFE - now;
-			if (recording.getInt("recordType") == type && left > 0) {
-				list.put(recording.put("lifeTime", left).put("signLifeTime", left)
-						.put("url", UrlConstants.SERVER + RECORDINGS + recording.getLong("recordingId") + "/index.m3u8"));
+			JSONObject recording = listed(kept.getJSONObject(i), now);
+			if (recording.getInt("recordType") == type && recording.getLong("lifeTime") > 0) {
+				list.put(recording);
 			}
 		}
 		DTGetUserCallRecordingsResponse resp = new DTGetUserCallRecordingsResponse();
 		resp.recordings = ServerStandIn.gson.fromJson(list.toString(), new TypeToken<ArrayList<DTCallRecording>>() {}.getType());
 		resp.userId = account.getLong("userId");
+		resp.result = 1;
+		return resp;
+	}
+
+	/** A kept recording as the server lists it: with the seconds it and its address have left, and its address. */
+	private static JSONObject listed(JSONObject kept, long now) throws JSONException {
+		JSONObject recording = new JSONObject(kept.toString());
+		long left = recording.getLong("createTime") + RECORDING_LIFE - now;
+		return recording.put("lifeTime", left).put("signLifeTime", left)
+				.put("url", UrlConstants.SERVER + RECORDINGS + recording.getLong("recordingId") + "/index.m3u8");
+	}
+
+	/** The account's kept recording with this id, or null. */
+	private static JSONObject keptRecording(JSONObject account, String id) throws JSONException {
+		JSONArray kept = account.optJSONArray("recordings");
+		for (int i = 0; kept != null && i < kept.length(); i++) {
+			if (kept.getJSONObject(i).getString("recordingId").equals(id)) {
+				return kept.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** A kept recording bought: its price is taken from the balance (refused when the balance is lower) and it is paid from now on. */
+	private static DTBuyUserCallRecordingResponse buyRecording(JSONObject account, String id) throws JSONException {
+		DTBuyUserCallRecordingResponse resp = new DTBuyUserCallRecordingResponse();
+		JSONObject recording = keptRecording(account, id);
+		if (recording == null) {
+			return ServerStandIn.fail(resp, ERR_NO_RECORDING, "no such recording");
+		}
+		if (!recording.optBoolean("isPaid")) {
+			if (account.getDouble("balance") < recording.getDouble("price")) {
+				return ServerStandIn.fail(resp, ERR_RECORDING_LOW_BALANCE, "low balance");
+			}
+			account.put("balance", account.getDouble("balance") - recording.getDouble("price"));
+			recording.put("isPaid", true).put("payTime", System.currentTimeMillis() / 1000);
+		}
+		resp.recordInfo = ServerStandIn.gson.fromJson(listed(recording, System.currentTimeMillis() / 1000).toString(), DTCallRecording.class);
+		resp.userId = account.getLong("userId");
+		resp.result = 1;
+		return resp;
+	}
+
+	/** A kept recording forwarded by mail: the addresses, title and text (as the app encoded it, decoded) kept under the account's forwards. */
+	private static DTForwardCallRecordingResponse forwardRecording(JSONObject account, DTForwardCallRecordingCmd cmd) throws JSONException {
+		DTForwardCallRecordingResponse resp = new DTForwardCallRecordingResponse();
+		if (keptRecording(account, cmd.recordID) == null) {
+			return ServerStandIn.fail(resp, ERR_NO_RECORDING, "no such recording");
+		}
+		if (!account.has("forwards")) {
+			account.put("forwards", new JSONArray());
+		}
+		account.getJSONArray("forwards").put(new JSONObject().put("recordingId", Long.parseLong(cmd.recordID)).put("mails", cmd.mails)
+				.put("title", cmd.title).put("content", URLDecoder.decode(cmd.content, StandardCharsets.UTF_8)));
 		resp.result = 1;
 		return resp;
 	}

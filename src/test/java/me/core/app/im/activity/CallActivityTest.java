@@ -33,6 +33,7 @@ import me.core.app.im.StartHarness;
 import me.core.app.im.call.CallManager;
 import me.core.app.im.call.DTCall;
 import me.core.app.im.call.FreeCallConnectionInfo;
+import me.core.app.im.datatype.DTGetUserCallRecordingsCmd;
 import me.core.app.im.dialog.CallQualityFeedbackDialog;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactNameCache;
@@ -48,7 +49,8 @@ import me.syvovik.app.im.tp.ServerStandIn;
  * Calls: an app-to-app call invite (message type 8) that the core hands in rings, is answered (the caller named), and a second one asks what to do;
  * made a speaker, the user's Listen Only shows the listener's controls again; the user hangs up and the caller's chat shows the call ended;
  * the user's call from that chat, answered by the friend, names her, and its hang-up leaves the call's length there;
- * the call test finds the network good; the call quality report shows every control at the default size and a finger's Submit sends it; two phone calls recorded from the call screen are listed on the recordings screen with their lengths.
+ * the call test finds the network good; the call quality report shows every control at the default size and a finger's Submit sends it; two phone calls recorded from the call screen are listed on the recordings screen with their lengths;
+ * an unpaid recording's Forward buys it with credits, and then opens the forward page, whose Send has the server mail it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
@@ -216,5 +218,38 @@ public class CallActivityTest {
             assertTrue(list, list.contains("#item_name \"1415555012" + (3 + i) + "\""));
             assertTrue(list, list.contains("#item_play_time \"00:00 / " + RecordingUtil.formatDuration(kept.getJSONObject(i).getInt("duration")) + "\""));
         }
+    }
+
+    @Test
+    public void recordingIsBoughtThenForwarded() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        // The server keeps an unpaid recording of 2 credits, and 3 credits on the balance.
+        SharedPreferences server = PrivatePhoneChooseActivityTest.server();
+        JSONObject db = new JSONObject(server.getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).put("balance", 3).put("recordings", new JSONArray().put(new JSONObject()
+                .put("recordingId", 7001).put("transactionId", 1).put("phoneNum", "14155550123").put("createTime", System.currentTimeMillis() / 1000)
+                .put("duration", 5).put("price", 2).put("recordType", DTGetUserCallRecordingsCmd.RECORDING_TYPE_CALLRECORDING).put("status", 1).put("key", "00".repeat(16))));
+        server.edit().putString("db", db.toString()).commit();
+
+        // The row's Forward offers to buy it first; Buy takes the price, and Forward then opens the forward page.
+        Activity recordings = StartHarness.tap(StartHarness.tap(main, "FindLayout"), "call_recording");
+        StartHarness.tap(recordings, "item_msg_layout");
+        TextView buy = ShadowDialog.getLatestDialog().findViewById(R.id.button1);
+        assertEquals(recordings.getString(R.string.record_dialog_purchase), buy.getText().toString());
+        buy.performClick();
+        StartHarness.follow(recordings);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
+        Activity forward = StartHarness.tap(recordings, "item_msg_layout");
+        assertTrue(StartHarness.describe(forward), forward instanceof CallRecordingsForwardActivity);
+        StartHarness.tap(forward, "forward_editText=ana@example.org");
+        StartHarness.tap(forward, "forward_title=The plumber");
+        StartHarness.tap(forward, "forward_send");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
+        StartHarness.follow(recordings);
+
+        JSONObject me = new JSONObject(server.getString("db", "{}")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue());
+        assertEquals(1, me.getDouble("balance"), 0);
+        JSONObject sent = me.getJSONArray("forwards").getJSONObject(0);
+        assertEquals("7001 ana@example.org The plumber", sent.getLong("recordingId") + " " + sent.getString("mails") + " " + sent.getString("title"));
     }
 }

@@ -41,7 +41,7 @@ import me.syvovik.app.im.tp.ServerStandIn;
  * Gifts: More > Buy credits > Gift tells a user who has bought nothing that a purchase comes first; a gift to an app
  * friend waits for the server's reply, then the sender's balance is the lower one the server keeps; a friend the
  * server has no account for is refused and nothing is taken; a friend's gift to the user shows, raises the balance and
- * is listed under the Secretary.
+ * is listed under the Secretary, and is still there when the Secretary's row opens the chat again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCreditsActivityTest {
@@ -104,5 +104,11 @@ public class GiftCreditsActivityTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertEquals(2f, DtAppInfo.getInstance().getBalance(), 0f);
         assertEquals(14, ConversationMgr.getInstance().getConversation(UtilSecretary.SECRETARY_ID).getLastMessage().getMsgType());
+
+        // Its OK, Back, and the Messages tab's Secretary row opens the chat again: the gift is there.
+        ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
+        MessageChatActivityTest.awaitDb();
+        chat = MessageChatActivityTest.laidOut(StartHarness.tap(StartHarness.tap(StartHarness.back(), "MessagesLayout"), "messages_first_listitem_name"));
+        assertTrue(StartHarness.describe(chat), MessageChatActivityTest.shows(chat.findViewById(R.id.pulltorefresh_listview_holder), "1"));
     }
 }
