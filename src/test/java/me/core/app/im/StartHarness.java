@@ -1,6 +1,7 @@
 package me.core.app.im;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,20 +111,31 @@ public class StartHarness {
         } else if (typed.length == 2) {
             field.setText(typed[1]);
         } else {
-            // A finger: DOWN, the looper runs, UP 60 ms later, sent to the window at the centre of what shows of the view.
-            Rect part = new Rect();
-            view.getGlobalVisibleRect(part);
-            long down = SystemClock.uptimeMillis();
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                if (action == MotionEvent.ACTION_UP) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-                }
-                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, part.exactCenterX(), part.exactCenterY(), 0);
-                screen.getWindow().getDecorView().dispatchTouchEvent(event);
-                event.recycle();
-            }
+            tap(view);
         }
         return follow(screen);
+    }
+
+    /**
+     * A finger on the view in the window it shows in (a dialog's too): DOWN, the looper runs, UP 60 ms later, sent to the
+     * window at the centre of what shows of the view; a scrolling view is scrolled to the view first.
+     */
+    public static void tap(View view) {
+        framed(view);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        assertTrue("the view doesn't show", shown(view));
+        Rect part = new Rect();
+        view.getGlobalVisibleRect(part);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            if (action == MotionEvent.ACTION_UP) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            }
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, part.exactCenterX(), part.exactCenterY(), 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Shown as a finger sees it: it and its ancestors visible, each with a width and a height on screen, part of it inside the window. */

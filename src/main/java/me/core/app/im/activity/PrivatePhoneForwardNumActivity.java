@@ -494,6 +494,7 @@ public class PrivatePhoneForwardNumActivity extends DTActivity implements OnClic
 	
 	private void switchOKButtonsEnable(boolean enable) {
 		doneButton.setEnabled(enable);
+		doneLayout.setEnabled(enable);
 	}
 	
 	private NoSoftInputEditText getEditText() {

@@ -1452,6 +1452,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
         }
 
         mChargeDetailRecharge = (Button) mCurrentLayout.findViewById(R.id.charge_detail_recharge);
+        mChargeDetailPinNote = mCurrentLayout.findViewById(R.id.charge_detail_pin_note);
         mChargeDetailRecharge.setVisibility(View.GONE);
         mReChargeDetailInviteLayout.setVisibility(View.GONE);
         mChargeDetailPinNote.setVisibility(View.GONE);

@@ -32,9 +32,9 @@ public class CallActionHelper {
 		return DtAppInfo.getInstance().isDisabled() ? 1 : 2;
 	}
 
-	/** The other route the pre-call test offers: 1 dial-in, 2 callback. */
+	/** The other route the pre-call test offers: 1 dial-in, 2 callback (with a callback number), else 0: none. */
 	public static int getCallTestDialogType() {
-		return DtAppInfo.getInstance().isDisabled() ? 1 : 2;
+		return DtAppInfo.getInstance().isDisabled() ? 1 : TextUtils.isEmpty(getCallbackNumber()) ? 0 : 2;
 	}
 
 	/** The user's own number the server rings for a callback call. */

@@ -601,7 +601,8 @@ public class DialogUtil {
 
     public static void showLowBalanceForSMSDialogForNew(final Activity activity, Object conversation) {
         if (!gone(activity)) {
-            confirm(activity, activity.getString(R.string.sendtext_low_balance_credit), activity.getString(R.string.sendtext_low_balance_des),
+            confirm(activity, activity.getString(R.string.sendtext_low_balance_credit), str(activity, R.string.sendtext_low_balance_des,
+                    "" + ToolsForCallRate.GetCreditFloatForCallRate(Math.max(0, DtAppInfo.getInstance().getBalance()))),
                     activity.getString(R.string.ok), open(activity, new Intent(activity, GetCreditsActivity.class)));
         }
     }

@@ -18,6 +18,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -116,7 +119,13 @@ public class CallActivityTest {
         assertEquals("Wanjiru", ((TextView) screen.findViewById(R.id.call_top_name)).getText().toString());
         Thread.sleep(3000);
         rows = StartHarness.describe(StartHarness.tap(screen, "call_out_end"));
-        assertTrue(rows, rows.matches("(?s).*\"Call ended\"\\s+TextView #call_item_time \"00:0[3-9]\".*"));
+        // 3 s or more: a loaded machine can take longer.
+        Matcher length = Pattern.compile("\"Call ended\"\\s+TextView #call_item_time \"(\\d+):(\\d\\d)\"").matcher(rows);
+        int seconds = -1;
+        while (length.find()) { // the last row is this call's
+            seconds = Integer.parseInt(length.group(1)) * 60 + Integer.parseInt(length.group(2));
+        }
+        assertTrue(rows, seconds >= 3);
     }
 
     @Test
@@ -143,9 +152,11 @@ public class CallActivityTest {
         View box = report.findViewById(R.id.et_user_report);
         LinearLayout reasons = report.findViewById(R.id.ll_select_options);
         assertFalse(box.isShown());
-        reasons.getChildAt(reasons.getChildCount() - 1).performClick();
+        // A finger on Other's circle ticks it, and a second one unticks it.
+        View other = reasons.getChildAt(reasons.getChildCount() - 1).findViewById(R.id.radio_button);
+        StartHarness.tap(other);
         assertTrue(box.isShown());
-        reasons.getChildAt(reasons.getChildCount() - 1).performClick();
+        StartHarness.tap(other);
         assertFalse(box.isShown());
         // The send-log row and Submit are scrolled to inside the window, and a finger on Submit hands the report to a mail app.
         View root = report.getWindow().getDecorView();

@@ -26,13 +26,15 @@ import java.util.Locale;
 import apptype.UrlConstants;
 import billing.TelbeZoManager;
 import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.TelbeZoChargeModel;
 import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * Top-up of 5105550133 as a chat starts it: the country is supported, the number is confirmed, its products listed with its
- * operator and one chosen; an order the server keeps as pending shows when the screen opens again.
+ * operator and one chosen; an order the server keeps as pending shows when the screen opens again; a completed order's history
+ * row opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelbeZoSendMoneyActivityTest {
@@ -66,18 +68,33 @@ public class TelbeZoSendMoneyActivityTest {
         assertFalse(wait.isShowing());
 
         // An order the server keeps as pending shows when the screen opens again.
-        JSONObject db = new JSONObject(PrivatePhoneChooseActivityTest.server().getString("db", "{}"));
-        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("topups", new JSONArray().put(new JSONObject()
-                .put("transactionId", "t-1").put("status", 2).put("createTime", System.currentTimeMillis())
-                .put("product", new JSONObject().put("productId", "US_10").put("platformId", "1").put("amount", 10).put("currencyCode", "USD"))
-                .put("customer", new JSONObject().put("countryCode", "1").put("isoCode", "US").put("targetPhoneNumber", "15105550133"))));
-        PrivatePhoneChooseActivityTest.server().edit().putString("db", db.toString()).commit();
-        // What each login asks: top-up enabled (506), then the orders (505).
-        TelbeZoManager.getInstance().checkUserEnable();
+        keepOrder(2);
         screen = StartHarness.boot(new Intent(StartHarness.follow(screen), TelbeZoSendMoneyActivity.class).putExtra("phoneNumber", "15105550133"));
         assertEquals(screen.getString(R.string.inte_topup_recharge_pending), ((TextView) screen.findViewById(R.id.charge_result_title)).getText().toString());
         assertEquals("Estimated time: 30 minutes", ((TextView) screen.findViewById(R.id.recharge_pending_time)).getText().toString());
         // A pending order's help opens the help page.
         assertTrue(StartHarness.tap(screen, "charge_result_help") instanceof WebViewHelpActivity);
+    }
+
+    @Test
+    public void historyRowOpensTheOrdersDetail() throws Exception {
+        Activity screen = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        keepOrder(TelbeZoChargeModel.STATUS_COMPLETE);
+        screen = StartHarness.boot(new Intent(StartHarness.follow(screen), TelbeZoSendMoneyActivity.class));
+        StartHarness.tap(screen, "charge_history_phone_number");
+        assertEquals(screen.getString(R.string.inte_topup_recharge_successful), ((TextView) screen.findViewById(R.id.recharge_detail_charge_result_tip)).getText().toString());
+        // Not a PIN top-up: no PIN note.
+        assertFalse(screen.findViewById(R.id.charge_detail_pin_note).isShown());
+    }
+
+    /** The server keeps an order for 5105550133 with the status; the app asks for the orders (505), as a login does when it holds none. */
+    private static void keepOrder(int status) throws Exception {
+        JSONObject db = new JSONObject(PrivatePhoneChooseActivityTest.server().getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("topups", new JSONArray().put(new JSONObject()
+                .put("transactionId", "t-1").put("status", status).put("createTime", System.currentTimeMillis())
+                .put("product", new JSONObject().put("productId", "US_10").put("platformId", "1").put("amount", 10).put("currencyCode", "USD"))
+                .put("customer", new JSONObject().put("countryCode", "1").put("isoCode", "US").put("targetPhoneNumber", "15105550133"))));
+        PrivatePhoneChooseActivityTest.server().edit().putString("db", db.toString()).commit();
+        TelbeZoManager.getInstance().requestChargeHistory();
     }
 }

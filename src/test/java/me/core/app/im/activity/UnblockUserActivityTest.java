@@ -71,7 +71,8 @@ public class UnblockUserActivityTest {
         StartHarness.tap(detail, "profile_btn_edit_nickname");
         StartHarness.tap(detail, "profile_et_inputnick=" + "Bob".repeat(22));
         assertEquals("Name can be at most 64 characters long.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        // The one-button warning's OK is button3, the one that shows.
+        StartHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button3));
         StartHarness.tap(detail, "history_detail_info_unblock");
         assertFalse(BlockListManager.getInstance().isBlocked(2002));
     }

@@ -1,6 +1,7 @@
 package me.core.app.im.layouts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -38,12 +39,13 @@ import me.core.app.im.call.CallManager;
 import me.core.app.im.call.DTCall;
 import me.core.app.im.call.PSTNCallBase;
 import me.core.app.im.call.PSTNCallManager;
+import me.core.app.im.call.PreCallNetworkTest;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.history.CallRecord;
 import me.core.app.im.manager.DtAppInfo;
 import me.elrania.app.im.core.R;
 
-/** A call from the keypad, typed key by key: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. */
+/** A call from the keypad, typed key by key: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. A call abroad on a poor network offers no callback to a user without his own number. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeypadLayoutTest {
@@ -122,6 +124,32 @@ public class KeypadLayoutTest {
         screen = StartHarness.boot(new Intent(main, CallRecordsActivity.class));
         assertEquals("1.00", ((TextView) screen.findViewById(R.id.call_records_item_cost)).getText().toString());
         assertEquals(9, new JSONObject(server.getString("db", "")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).getDouble("balance"), 0);
+    }
+
+    @Test
+    public void poorNetworkCallAbroadOffersNoCallbackToAUserWithoutHisOwnNumber() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        main = StartHarness.tap(main, "KeypadLayout");
+        Activity countries = StartHarness.tap(main, "keypad_first_top_country_text");
+        StartHarness.tap(countries, "search_contact_edit=United Kingdom");
+        main = StartHarness.tap(countries, "country_item_name");
+        type(main, "2079460733");
+        // The pre-call test found the network poor.
+        PreCallNetworkTest.NetworkQuality poor = PreCallNetworkTest.getInstance().new NetworkQuality();
+        poor.quality = 2;
+        PreCallNetworkTest.getInstance().latestQuality = poor;
+        StartHarness.tap(main, "keypad_call_btn_big_img");
+        StartHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)); // "Poor Network": Call Anyway
+        StartHarness.follow(main);
+
+        // The user has no number a callback could ring: the choice offers none, and its right button only closes it.
+        Dialog choice = ShadowDialog.getLatestDialog();
+        TextView right = choice.findViewById(R.id.btn_right);
+        assertEquals(main.getString(R.string.cancel), right.getText().toString());
+        StartHarness.tap(right);
+        StartHarness.follow(main);
+        assertFalse(choice.isShowing());
+        PreCallNetworkTest.getInstance().clearQuality(); // the network is good again for the tests after
     }
 
     /** Taps the keys (D: Delete) one by one as a finger does: only a key that shows, after the screen settled. */
