@@ -494,7 +494,8 @@ public final class ServerStandIn {
 			for (Map.Entry<String, String> code : areas.entrySet()) {
 				for (String number : ServerNumbers.offer(db, toInt(params.get("countryCode")), code.getKey(), area.isEmpty() ? params.get("isoCountryCode") : null, 5)) {
 					phones.put(new JSONObject().put("phoneNumber", number).put("countryCode", toInt(params.get("countryCode")))
-							.put("areaCode", toInt(number.substring(number.length() - 10, number.length() - 7)))
+							.put("areaCode", toInt(area.isEmpty() ? number.substring(number.length() - 10, number.length() - 7)
+									: code.getKey().substring(0, Math.min(3, code.getKey().length()))))
 							.put("isoCountryCode", params.get("isoCountryCode")).put("providerId", toInt(providers.split(",")[0]))
 							.put("packageServiceId", ServerNumbers.YEAR_SERVICE_ID)
 							.putOpt("cityName", code.getValue()));
