@@ -148,10 +148,7 @@ public class MessageChatActivityTest {
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("see you at the gate");
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
-        row(chat, "see you at the gate").findViewById(R.id.chatting_bg_pop).performLongClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.recall));
-        StartHarness.follow(chat);
+        fromMenu(chat, "see you at the gate", R.id.recall);
         // Row 0 of the confirmation asks the question; row 1 is Recall.
         ((ListView) AccountSteps.showing().findViewById(R.id.content_list)).performItemClick(null, 1, 1);
         awaitDb();
@@ -164,10 +161,7 @@ public class MessageChatActivityTest {
         assertFalse(shows(rows, "see you at the gate"));
 
         // Select in the text's menu shows Delete and Forward; the text and the photo below it, both picked, are deleted.
-        row(chat, "hello there").findViewById(R.id.chatting_bg_pop).performLongClick();
-        menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.select));
-        StartHarness.follow(chat);
+        fromMenu(chat, "hello there", R.id.select);
         View bar = laidOut(chat).findViewById(R.id.chat_layout_bottom_edit);
         assertTrue(shows(bar, chat.getString(R.string.delete)) && shows(bar, "Forward"));
         View photoRow = row(chat, "hello there");
@@ -219,13 +213,18 @@ public class MessageChatActivityTest {
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("hello there");
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
-        row(chat, "hello there").findViewById(R.id.chatting_bg_pop).performLongClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.select));
-        StartHarness.follow(chat);
+        fromMenu(chat, "hello there", R.id.select);
         StartHarness.tap(chat, "chat_head_cancel");
         Activity settings = StartHarness.tap(chat, "chat_head_name");
         assertTrue(StartHarness.describe(chat), settings instanceof ChatSettingsActivity);
+    }
+
+    /** A long press on the text's row, then the item of its menu. */
+    static void fromMenu(Activity chat, String text, int item) throws Exception {
+        row(chat, text).findViewById(R.id.chatting_bg_pop).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        StartHarness.follow(chat);
     }
 
     /** The chat's row that shows the text. */

@@ -33,11 +33,7 @@ public class MessageFavoriteListActivityTest {
     @Test
     public void favouriteFromTheMenuShowsInTheFavouritesList() throws Exception {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
-        ChatMgr.getInstance().changeViewToChat("1999", main);
-        Activity chat = StartHarness.follow(main);
-        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("pizza tonight");
-        StartHarness.tap(chat, "chat_foot_send");
-        awaitDb();
+        Activity chat = textSent(main, "pizza tonight");
 
         assertTrue(laidOut(chat).findViewById(R.id.chatting_bg_pop).performLongClick());
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -66,16 +62,22 @@ public class MessageFavoriteListActivityTest {
     @Test
     public void searchBarOfTheMessagesTabFindsAText() throws Exception {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
-        ChatMgr.getInstance().changeViewToChat("1999", main);
-        Activity chat = StartHarness.follow(main);
-        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("pizza tonight");
-        StartHarness.tap(chat, "chat_foot_send");
-        awaitDb();
+        Activity chat = textSent(main, "pizza tonight");
         StartHarness.tap(chat, "chat_head_back");
         StartHarness.tap(main, "MessagesLayout");
         Activity search = StartHarness.tap(main, "search_contact_layout");
         assertTrue(StartHarness.describe(main), search instanceof DTSearchActivity);
         StartHarness.follow(StartHarness.tap(search, "search_contact_edit=pizza"));
         assertTrue(StartHarness.describe(search), shows(laidOut(search).findViewById(R.id.SearchLayout_users_list), "pizza tonight"));
+    }
+
+    /** The text typed and sent in user 1999's chat, opened from the main screen; gives the chat. */
+    private static Activity textSent(Activity main, String text) throws Exception {
+        ChatMgr.getInstance().changeViewToChat("1999", main);
+        Activity chat = StartHarness.follow(main);
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText(text);
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        return chat;
     }
 }
