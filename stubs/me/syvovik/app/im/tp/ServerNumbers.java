@@ -46,7 +46,7 @@ final class ServerNumbers implements ServerStandIn.Part {
 	static final List<Integer> PAY_FLAGS_FREE = Arrays.asList(0, 1);
 	static final String[] TOLL_FREE = { "800", "833", "844", "855", "866", "877", "888" };
 	/** The order price list: type 1 by the place of the new number among the held ones (start..end), type 2 added to each
-	 *  new number and alone the price of a toll-free one and of the first while the free chance is unused, type 3 a premium number,
+	 *  new number and alone the price of the first while the free chance is unused, type 3 a toll-free number,
 	 *  type 4 a year of the free number (what renewing it charges). */
 	static final int[][] PRICES = { { 1, 350, 1, 2 }, { 1, 650, 3, 99 }, { 2, 150, 0, 0 }, { 3, 750, 0, 0 }, { 4, 200, 0, 0 } };
 	/** The package numbers are offered in, a year each for credits: the service id the app reads as a year's access; a held number keeps
@@ -299,15 +299,16 @@ final class ServerNumbers implements ServerStandIn.Part {
 		return account.optInt("countryCode") == 1 && !account.optBoolean("freeTaken") && (numbers == null || numbers.length() == 0) ? 1 : 0;
 	}
 
-	/** The credits a year of the number costs: an owned one what it was bought for (the free one the type 4 price), a new one by its kind, the free chance and how many are held. */
+	/** The credits a year of the number costs: an owned one what it was bought for (the free one the type 4 price), a new one by its kind, the free chance and how many are held
+	 *  (as the app's buy page reads them: a vanity (special) number as an ordinary one, a toll-free one the type 3 price). */
 	static int price(JSONObject account, int areaCode, int special, JSONObject owned) {
 		if (owned != null && owned.optInt("orderPrice") > 0) {
 			return owned.optInt("orderPrice");
 		}
-		if (special == 1) {
+		if (Arrays.asList(TOLL_FREE).contains(String.valueOf(areaCode))) {
 			return PRICES[3][1];
 		}
-		if (Arrays.asList(TOLL_FREE).contains(String.valueOf(areaCode)) || freeChance(account) == 1) {
+		if (freeChance(account) == 1) {
 			return PRICES[2][1];
 		}
 		JSONArray numbers = account.optJSONArray("numbers");

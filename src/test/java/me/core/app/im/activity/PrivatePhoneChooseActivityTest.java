@@ -201,7 +201,8 @@ public class PrivatePhoneChooseActivityTest {
         String number = ((PrivatePhoneInfoCanApply) codes.getItemAtPosition(codes.getHeaderViewsCount())).phoneNumber;
         assertTrue(number, number.startsWith("1" + code));
         screen = StartHarness.tap(StartHarness.tap(screen, "item_num"), "private_choose_premium_continue_btn");
-        // Get This Number, paid with credits (the first way): the number is held, its year's price taken from the balance.
+        String shown = ((TextView) screen.findViewById(R.id.private_buy_premium_text_credits)).getText().toString();
+        // Get This Number, paid with credits (the first way): the number is held, the price its page shows taken from the balance.
         screen = StartHarness.tap(screen, "private_buy_premium_purchase");
         ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
         ways.performItemClick(ways.getChildAt(0), 0, 0);
@@ -209,7 +210,7 @@ public class PrivatePhoneChooseActivityTest {
         assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneNumberGuideAfterPurchasedActivity);
         JSONObject bought = user().getJSONArray("numbers").getJSONObject(1);
         assertEquals(number, bought.getString("phoneNumber"));
-        assertEquals(1000 - bought.getInt("orderPrice"), user().getDouble("balance"), 0);
+        assertEquals(shown, 1000 - Integer.parseInt(shown.replaceAll("(?s).*?(\\d+) credits.*", "$1")), user().getDouble("balance"), 0);
     }
 
     @Test
