@@ -50,6 +50,10 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
         this.catalogList = catalogList;
     }
 
+    public void setSideBarContacts(ArrayList sideBarContacts) {
+        setCatalogList(sideBarContacts);
+    }
+
     /**
      * Both values are stored as given. selectedCount is only read back through getSelectedCount.
      */
@@ -219,13 +223,13 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
     }
 
     /**
-     * The side bar letter comes from catalogList, not contactList, at the first visible position.
+     * The side bar letter is the catalog of the first visible row of contactList.
      */
     @Override
     public void onScroll(AbsListView view, int i, int visibleItemCount, int totalItemCount) {
         View sideBar = this.sideBar;
         if (sideBar != null && sideBar.isShown()) {
-            this.sideBar.showCatalog(getCatalog(i));
+            this.sideBar.showCatalog(app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, i));
         }
     }
 

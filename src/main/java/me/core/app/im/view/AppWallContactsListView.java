@@ -552,7 +552,7 @@ public class AppWallContactsListView extends FrameLayout implements
 				visibleContacts.addAll(allContacts);
 				dataLoaded = true;
 
-				adapter.setCatalogList(sideBarContacts);
+				adapter.setSideBarContacts(sideBarContacts);
 				refreshSideBar();
 
 				// The chips are rebuilt from selectedContacts so that the picker matches the
