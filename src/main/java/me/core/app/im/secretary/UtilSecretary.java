@@ -21,6 +21,7 @@ import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DtUtil;
 import me.core.app.im.util.TimeUtil;
 import me.core.app.im.util.ToolsForCountryCode;
+import me.core.app.im.util.ToolsForMessage;
 import me.core.app.im.util.ToolsForNotification;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.DTCreditBonus;
@@ -175,6 +176,8 @@ public class UtilSecretary {
 			case TYPE_DEDUCTED_CALL_RECORDING:
 			case TYPE_DEDUCTED_VOICEMAIL:
 				return getSecretaryDeductedCreditsFormatStr(message.getMsgType(), content);
+			case 14:
+				return str(R.string.more_gift_chat_message_receiver, ToolsForMessage.GetNameForUserId(Long.valueOf(message.getSenderId())), content);
 			case TYPE_LOTTERY_WIN_PHYSICAL:
 				return str(R.string.lottery_push_you_lucky_winner, content);
 			case TYPE_REMIND_PROMOTION:

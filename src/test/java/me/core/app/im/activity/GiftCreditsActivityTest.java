@@ -89,7 +89,7 @@ public class GiftCreditsActivityTest {
         assertEquals(1f, DtAppInfo.getInstance().getBalance(), 0f);
 
         // Bo gives the credit back while the Secretary chat is open: the app says so, takes the server's balance and
-        // lists the gift under the Secretary, where the chat shows its amount beside the gift icon.
+        // lists the gift under the Secretary, where the chat's row says so beside the gift icon.
         DTGiftSendCmd back = new DTGiftSendCmd();
         back.toUserId = Long.parseLong(DtAppInfo.getInstance().getUserID());
         back.amount = 1;
@@ -98,10 +98,10 @@ public class GiftCreditsActivityTest {
         Activity chat = StartHarness.follow(screen);
         bo.call(1287, back);
         MessageChatActivityTest.laidOut(StartHarness.follow(chat));
-        assertTrue(StartHarness.describe(chat), MessageChatActivityTest.shows(chat.findViewById(R.id.pulltorefresh_listview_holder), "1"));
+        String sentence = screen.getString(R.string.more_gift_chat_message_receiver, "Bo Lind", "1");
+        assertTrue(StartHarness.describe(chat), MessageChatActivityTest.shows(chat.findViewById(R.id.pulltorefresh_listview_holder), sentence));
         assertEquals(R.drawable.icon_chat_gift, shadowOf(((ImageView) chat.findViewById(R.id.imageview_secretary_icon)).getDrawable()).getCreatedFromResId());
-        assertEquals(screen.getString(R.string.more_gift_chat_message_receiver, "Bo Lind", "1"),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(sentence, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertEquals(2f, DtAppInfo.getInstance().getBalance(), 0f);
         assertEquals(14, ConversationMgr.getInstance().getConversation(UtilSecretary.SECRETARY_ID).getLastMessage().getMsgType());
 
@@ -109,6 +109,6 @@ public class GiftCreditsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
         MessageChatActivityTest.awaitDb();
         chat = MessageChatActivityTest.laidOut(StartHarness.tap(StartHarness.tap(StartHarness.back(), "MessagesLayout"), "messages_first_listitem_name"));
-        assertTrue(StartHarness.describe(chat), MessageChatActivityTest.shows(chat.findViewById(R.id.pulltorefresh_listview_holder), "1"));
+        assertTrue(StartHarness.describe(chat), MessageChatActivityTest.shows(chat.findViewById(R.id.pulltorefresh_listview_holder), sentence));
     }
 }
