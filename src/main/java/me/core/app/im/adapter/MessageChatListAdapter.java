@@ -1052,14 +1052,15 @@ public class MessageChatListAdapter extends BaseAdapter {
     }
 
     /**
-     * Any existing action view is replaced with a square toggle of the same size on both sides.
-     * The toggle starts hidden, and its click is passed on with the message bound here.
+     * Any existing action view is replaced with a toggle of the same height on both sides, as wide
+     * as its label (Speaker or Earpiece). The toggle starts hidden, and its click is passed on with
+     * the message bound here.
      */
     public final void initVoiceToggleButton(ViewHolder holder, final DTMessage message) {
         holder.toggleButton = (ToggleButton) LayoutInflater.from(activity).inflate(R.layout.chatting_item_toggle_button, null);
         holder.actionLayout.removeAllViews();
         holder.actionLayout.addView(holder.toggleButton,
-                new LinearLayout.LayoutParams(resources.getDimensionPixelOffset(R.dimen.chat_voice_toggle_button_size),
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 resources.getDimensionPixelOffset(R.dimen.chat_voice_toggle_button_size)));
         holder.toggleButton.setVisibility(View.GONE);
         holder.toggleButton.setOnClickListener(new View.OnClickListener() {
