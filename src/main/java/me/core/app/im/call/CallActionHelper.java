@@ -8,9 +8,11 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import app.contact2.DialInNumberManager;
+import app.dialog.FullscreenCallbackDialog;
 import apptype.UrlConstants;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
@@ -118,9 +120,11 @@ public class CallActionHelper {
 		CallStarter.startCheapCallWithoutCallback(activity, number, contact);
 	}
 
-	/** A callback call: the server rings the user's callback number, then the target. */
+	/** A callback call: the server rings the user's callback number, then the target; the call is recorded and the waiting screen shows once the server took it. */
 	public static void makeLocalCall(String number, ContactListItemModel contact) {
-		PSTNCallManager.getInstance().startCallbackCall(contact, number, getCallbackNumber());
+		PSTNCallManager.getInstance().startCallbackAndRecord(contact, number, success -> {
+			if (success) new FullscreenCallbackDialog(DTApplication.getInstance().getCurrentActivity()).show();
+		}, getCallbackNumber());
 	}
 
 	public static void startCall(String number, ContactListItemModel contact) {

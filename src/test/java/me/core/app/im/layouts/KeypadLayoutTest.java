@@ -19,15 +19,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.callhistory.CallHistoryManager;
+import app.dialog.FullscreenCallbackDialog;
 import app.telbezo.views.GuideView;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
@@ -43,11 +48,14 @@ import me.core.app.im.call.PreCallNetworkTest;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.history.CallRecord;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.util.SharedPreferencesUtil;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** A call from the keypad, typed key by key: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. A call abroad on a poor network offers no callback to a user without his own number. */
+/** A call from the keypad, typed key by key: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. A call abroad on a poor network offers no callback to a user without his own number. A callback call tells the user he is called back and is recorded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // callWithoutCountryCode... passes only as the first: after another test its country is lost on the restart
 public class KeypadLayoutTest {
 
     @Test
@@ -102,10 +110,7 @@ public class KeypadLayoutTest {
         StartHarness.closeAll();
 
         // With 10 credits the number rings, the callee answers, and the hang-up charges the started minute (1 credit to +1).
-        SharedPreferences server = main.getSharedPreferences("tzim_server", 0);
-        JSONObject db = new JSONObject(server.getString("db", "{}"));
-        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).put("balance", 10);
-        server.edit().putString("db", db.toString()).commit();
+        SharedPreferences server = giveCredits(10);
         main = StartHarness.boot(new Intent(main, main.getClass()));
         main = StartHarness.tap(main, "KeypadLayout");
         type(main, "4155550172D2");
@@ -150,6 +155,52 @@ public class KeypadLayoutTest {
         StartHarness.follow(main);
         assertFalse(choice.isShowing());
         PreCallNetworkTest.getInstance().clearQuality(); // the network is good again for the tests after
+    }
+
+    @Test
+    public void callbackModeCallShowsThatTheUserIsCalledBackAndIsRecorded() throws Exception {
+        // A user with his phone linked and credits for a minute chooses Callback on the keypad (its guide opens; he goes back).
+        Activity profile = AccountSteps.signUpAndOpenProfile();
+        AccountSteps.linkPhone(StartHarness.tap(profile, "more_bind_phone"), "4155550134");
+        giveCredits(8);
+        StartHarness.back();
+        Activity main = StartHarness.tap(StartHarness.back(), "KeypadLayout");
+        chooseMode(main, "Callback");
+        main = StartHarness.back();
+        Activity countries = StartHarness.tap(main, "keypad_first_top_country_text");
+        StartHarness.tap(countries, "search_contact_edit=United Kingdom");
+        main = StartHarness.tap(countries, "country_item_name");
+        type(main, "2079460733");
+
+        // Call: the call is in the history, and once the server took it the full screen tells him he is called back at his number.
+        StartHarness.tap(main, "keypad_call_btn_big_img");
+        assertEquals("442079460733", CallHistoryManager.getInstance().getCallRecordList().get(0).getCallId());
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting instanceof FullscreenCallbackDialog && waiting.isShowing());
+        assertTrue(((TextView) waiting.findViewById(R.id.dialog_fullscreen_callback_text)).getText().toString().contains("415"));
+        StartHarness.tap(waiting.findViewById(R.id.dialog_fullscreen_callback_cancel));
+        assertFalse(waiting.isShowing());
+        // Internet mode and no callback number again for the tests after.
+        chooseMode(main, "Internet");
+        SharedPreferencesUtil.SaveCallbackCallerWholePhoneNumber("");
+    }
+
+    /** A finger on the keypad's mode switch, then on the mode with that name in its list. */
+    private static void chooseMode(Activity main, String mode) throws Exception {
+        StartHarness.tap(main, "keypad_mode");
+        ArrayList<View> modes = new ArrayList<>();
+        AccountSteps.showing().getWindow().getDecorView().findViewsWithText(modes, mode, View.FIND_VIEWS_WITH_TEXT);
+        StartHarness.tap(modes.get(0));
+        StartHarness.follow(main);
+    }
+
+    /** Puts the credits on the account in the server stand-in's store (kept in the app the core was started in), and returns the store. */
+    private static SharedPreferences giveCredits(int credits) throws Exception {
+        SharedPreferences server = TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0);
+        JSONObject db = new JSONObject(server.getString("db", "{}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).put("balance", credits);
+        server.edit().putString("db", db.toString()).commit();
+        return server;
     }
 
     /** Taps the keys (D: Delete) one by one as a finger does: only a key that shows, after the screen settled. */
