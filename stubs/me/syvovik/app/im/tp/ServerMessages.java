@@ -73,7 +73,7 @@ final class ServerMessages implements ServerStandIn.Part {
 		case 292:
 			return quitGroup(db, account, (DTQuitGroupCmd) cmd);
 		case 560:
-			return smsGateway(account, (DTGetSMSGatewayExCmd) cmd);
+			return smsGateway(db, account, (DTGetSMSGatewayExCmd) cmd);
 		case 558:
 			return groupService(account, (DTGetGroupServiceCmd) cmd);
 		default:
@@ -246,8 +246,8 @@ final class ServerMessages implements ServerStandIn.Part {
 		return false;
 	}
 
-	/** Routes for each target, sent from a number the account owns (or toll-free, from the device's country). */
-	private static DTGetSMSGatewayExResponse smsGateway(JSONObject account, DTGetSMSGatewayExCmd cmd) throws JSONException {
+	/** Routes for each target, sent from a number the account owns (or toll-free, from the device's country), at the rate a call to its country costs; a private number someone holds is marked as one. */
+	private static DTGetSMSGatewayExResponse smsGateway(JSONObject db, JSONObject account, DTGetSMSGatewayExCmd cmd) throws JSONException {
 		DTGetSMSGatewayExResponse resp = new DTGetSMSGatewayExResponse();
 		if (account == null) {
 			return ServerStandIn.fail(resp, ServerStandIn.ERR_NOT_ACTIVATED, "not activated");
@@ -269,7 +269,8 @@ final class ServerMessages implements ServerStandIn.Part {
 				item.backupGatewayId = BACKUP_GATEWAY;
 				item.primaryGatewayPids = String.valueOf(PRIMARY_GATEWAY);
 				item.backupGatewayPids = String.valueOf(BACKUP_GATEWAY);
-				item.isPrivateNumber = !tollFree;
+				item.isPrivateNumber = !tollFree && ServerStandIn.child(db, "numbers").has(target.targetPhoneNumber.replaceAll("[^\\d]", ""));
+				item.smsRate = (float) ServerCalls.rate(target.targetCountryCode);
 				resp.gatewayList.add(item);
 			}
 		}

@@ -3,6 +3,7 @@ package me.core.app.im.activity;
 import static me.core.app.im.activity.MessageChatActivityTest.awaitDb;
 import static me.core.app.im.activity.MessageChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.ContactDataManager;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.view.NewContactsSideBar;
 import me.elrania.app.im.core.R;
@@ -44,7 +46,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
 public class MessageComposeActivityTest {
@@ -178,6 +180,30 @@ public class MessageComposeActivityTest {
         StartHarness.follow(settings);
         assertEquals(0, new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").length());
         assertNull(GroupServiceManager.getInstance().getGroup(Long.parseLong(deleted)));
+    }
+
+    @Test
+    public void smsAbroadWithNoCreditsAsksForCredits() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        // The list's compose button when an earlier run's conversations are listed, else the empty page's.
+        Activity compose = StartHarness.tap(main, main.findViewById(R.id.messages_first_list_compose_imageview).isShown() ? "messages_first_list_compose_imageview" : "messages_first_compose_imageview");
+        AccountSteps.orderNumberWithCredits("14155550177", 415);
+        StartHarness.follow(compose);
+        JSONObject db = AccountSteps.server();
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 0);
+        TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", Context.MODE_PRIVATE).edit().putString("db", db.toString()).commit();
+        TpClient.getInstance().getMyBalance();
+        View sms = ((ViewGroup) compose.findViewById(R.id.message_send_viewpager)).getChildAt(1);
+        ((EditText) sms.findViewById(R.id.et_text)).setText("+447700900412");
+        StartHarness.follow(compose);
+        sms.findViewById(R.id.btn_compose_message).performClick();
+        Activity chat = StartHarness.follow(compose);
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("landing at Heathrow");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        // The text abroad costs credits: the low-balance dialog shows, and nothing goes out.
+        assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(chat.getString(R.string.sendtext_low_balance_des, "0.0")));
+        assertFalse(AccountSteps.server().toString().contains("landing at Heathrow"));
     }
 
     @Test
