@@ -182,6 +182,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import kotlin.Unit;
@@ -4669,12 +4671,12 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 // stays 0 and the handler gets message 0.
                 if (MessageChatActivity.this.isLoadMoreAfter) {
                     if (anchor != null) {
-                        msgs = ChatUtil.loadMoreDBChatListBefore(getCurConId(MessageChatActivity.this), anchor.getMsgSqlId());
+                        msgs = ChatUtil.loadMoreDBChatListAfter(getCurConId(MessageChatActivity.this), anchor.getMsgSqlId());
                         loadCnt = (msgs != null) ? msgs.size() : 0;
                     }
                 } else {
                     if (anchor != null) {
-                        msgs = ChatUtil.loadMoreDBChatListAfter(getCurConId(MessageChatActivity.this), anchor.getMsgSqlId());
+                        msgs = ChatUtil.loadMoreDBChatListBefore(getCurConId(MessageChatActivity.this), anchor.getMsgSqlId());
                     } else {
                         msgs = ChatUtil.initChatListData(getCurConId(MessageChatActivity.this));
                     }
@@ -6880,11 +6882,17 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         // Runs only once per activity (hasReset), on the first successful send while
         // curMessageSqlId is not -1. It reloads the whole chat into ChatMgr and refreshes the
-        // list.
+        // list, once the database thread has written the sent text (DatabaseHelper.insertMessage).
         if (sent && curMessageSqlId != -1) {
 
             if (!hasReset) {
                 hasReset = true;
+                CountDownLatch written = new CountDownLatch(1);
+                MainLooperThread.getInstance().post(written::countDown);
+                try {
+                    written.await(1, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
                 ArrayList<DTMessage> datas = ChatUtil.initChatListData(conversation.getConversationId());
                 if (datas != null) {
                     for (DTMessage msg : datas) {
@@ -10986,6 +10994,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             refreshChatMsgList();
             changeListData();
             setUpConversation();
+            // The field shows this chat's own draft, as in onStart.
+            edit.setText(null);
+            resetInputDraft();
         }
     }
 
@@ -11295,6 +11306,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             ChatMgr.getInstance().clearMessages();
             messageAdapter = null;
             refreshChatMsgList();
+            // The field shows this chat's own draft (onPause kept the draft of a chat switched from).
+            edit.setText(null);
+            resetInputDraft();
         }
         setUpConversation();
 

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,18 +54,23 @@ import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.ContactNameCache;
+import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.MessageUtil;
 import me.core.app.im.ptt.DTPttReceiver;
 import me.core.app.im.ptt.PushToTalkManager;
+import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.datatype.message.DtVoiceMessage;
+import me.syvovik.app.im.tp.SecondAccount;
 import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened
  * (the note's download gets what was recorded); a recalled text reads as recalled; a text and a photo picked with Select are deleted;
  * another's chat opened from the chat in front shows that one's rows and sends there, a stranger's with the banner, a friend's and an
- * SMS conversation without; after Select and Cancel a finger on the title opens the chat's settings.
+ * SMS conversation without; after Select and Cancel a finger on the title opens the chat's settings. A chat opened from a search
+ * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -217,6 +225,70 @@ public class MessageChatActivityTest {
         StartHarness.tap(chat, "chat_head_cancel");
         Activity settings = StartHarness.tap(chat, "chat_head_name");
         assertTrue(StartHarness.describe(chat), settings instanceof ChatSettingsActivity);
+    }
+
+    @Test
+    public void chatOpenedFromASearchResultListsEachTextOnce() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        // More texts after the one searched for than the chat lists around a result: the rest load as the list's end shows.
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        for (int i = 0; i < 17; i++) {
+            ana.send(MessageUtil.createTextMessage(i == 0 ? "pizza tonight" : "text " + i, false, DtAppInfo.getInstance().getUserIdValue()));
+        }
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        awaitDb();
+        StartHarness.tap(main, "MessagesLayout");
+        Activity search = StartHarness.follow(StartHarness.tap(StartHarness.tap(main, "search_contact_layout"), "search_contact_edit=pizza"));
+        ArrayList<View> found = new ArrayList<>();
+        laidOut(search).findViewById(R.id.SearchLayout_users_list).findViewsWithText(found, "pizza tonight", View.FIND_VIEWS_WITH_TEXT);
+        StartHarness.tap(found.get(0));
+        Activity chat = StartHarness.follow(laidOut(StartHarness.follow(search)));
+        // A finger drags the list up to its end.
+        ListView list = (ListView) row(chat, "pizza tonight").getParent();
+        for (int y = 1100; y >= 100; y -= 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 1100 - y, y == 1100 ? MotionEvent.ACTION_DOWN : y == 100 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        StartHarness.follow(laidOut(chat));
+        listsStored(String.valueOf(ana.userId));
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("found it");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        StartHarness.follow(laidOut(chat));
+        listsStored(String.valueOf(ana.userId));
+    }
+
+    @Test
+    public void switchedChatShowsItsOwnDraftAndKeepsTheOneLeft() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        ChatMgr.getInstance().changeViewToChat(PEER, main);
+        Activity chat = StartHarness.follow(main);
+        EditText edit = chat.findViewById(R.id.chat_foot_edit);
+        edit.setText("the key is under the mat");
+        // Another's text comes in; a finger on its notification opens his chat.
+        SecondAccount dario = SecondAccount.activate("dario-phone", "");
+        dario.send(MessageUtil.createTextMessage("film at eight?", false, DtAppInfo.getInstance().getUserIdValue()));
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(chat);
+        awaitDb();
+        List<Notification> shown = shadowOf((NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        shown.get(shown.size() - 1).contentIntent.send();
+        assertSame(chat, StartHarness.follow(chat));
+        assertEquals("", edit.getText().toString());
+        assertEquals("the key is under the mat", ConversationMgr.getInstance().getConversation(PEER).getExtra());
+        // His draft; then the first chat opened from this one, in front: its draft shows and his is kept.
+        edit.setText("yes, see you there");
+        ChatMgr.getInstance().changeViewToChat(PEER, chat);
+        assertSame(chat, StartHarness.follow(chat));
+        assertEquals("the key is under the mat", edit.getText().toString());
+        assertEquals("yes, see you there", ConversationMgr.getInstance().getConversation(String.valueOf(dario.userId)).getExtra());
+    }
+
+    /** The chat lists the texts of the conversation with the user as they are stored: each once, in order. */
+    @SuppressWarnings("unchecked")
+    static void listsStored(String user) {
+        assertEquals(MessageDbQuery.getMessageListByConversation(user).stream().map(DTMessage::getContent).collect(Collectors.toList()),
+                ((List<DTMessage>) ChatMgr.getInstance().getSortedMessages()).stream().map(DTMessage::getContent).collect(Collectors.toList()));
     }
 
     /** A long press on the text's row, then the item of its menu. */
