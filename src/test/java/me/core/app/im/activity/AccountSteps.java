@@ -73,6 +73,13 @@ public final class AccountSteps {
         return new JSONObject(TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).getString("db", "{}"));
     }
 
+    /** Puts the credits on the account in the server stand-in's store. */
+    public static void giveCredits(int credits) throws Exception {
+        JSONObject db = server();
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", credits);
+        TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).edit().putString("db", db.toString()).commit();
+    }
+
     /** Gives the account 1000 credits and orders the number with them for a year, as the number screens order it. */
     public static void orderNumberWithCredits(String number, int areaCode) throws Exception {
         orderNumberWithCredits(number, areaCode, null);
@@ -80,9 +87,7 @@ public final class AccountSteps {
 
     /** The same, in the package the number was offered in. */
     public static void orderNumberWithCredits(String number, int areaCode, String packageServiceId) throws Exception {
-        JSONObject db = server();
-        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 1000);
-        TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).edit().putString("db", db.toString()).commit();
+        giveCredits(1000);
         DTOrderPrivateNumberCmd order = new DTOrderPrivateNumberCmd();
         order.phoneNumber = number;
         order.countryCode = 1;

@@ -38,7 +38,6 @@ import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.ContactDataManager;
-import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.view.NewContactsSideBar;
 import me.elrania.app.im.core.R;
@@ -189,9 +188,7 @@ public class MessageComposeActivityTest {
         Activity compose = StartHarness.tap(main, main.findViewById(R.id.messages_first_list_compose_imageview).isShown() ? "messages_first_list_compose_imageview" : "messages_first_compose_imageview");
         AccountSteps.orderNumberWithCredits("14155550177", 415);
         StartHarness.follow(compose);
-        JSONObject db = AccountSteps.server();
-        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("balance", 0);
-        TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", Context.MODE_PRIVATE).edit().putString("db", db.toString()).commit();
+        AccountSteps.giveCredits(0);
         TpClient.getInstance().getMyBalance();
         View sms = ((ViewGroup) compose.findViewById(R.id.message_send_viewpager)).getChildAt(1);
         ((EditText) sms.findViewById(R.id.et_text)).setText("+447700900412");

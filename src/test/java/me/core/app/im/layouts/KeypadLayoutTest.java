@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +48,6 @@ import me.core.app.im.history.CallRecord;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.util.SharedPreferencesUtil;
 import me.elrania.app.im.core.R;
-import me.syvovik.app.im.tp.TpClientForJNI;
 
 /** A call from the keypad, typed key by key: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. A call abroad on a poor network offers no callback to a user without his own number. A callback call tells the user he is called back and is recorded. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +107,7 @@ public class KeypadLayoutTest {
         StartHarness.closeAll();
 
         // With 10 credits the number rings, the callee answers, and the hang-up charges the started minute (1 credit to +1).
-        SharedPreferences server = giveCredits(10);
+        AccountSteps.giveCredits(10);
         main = StartHarness.boot(new Intent(main, main.getClass()));
         main = StartHarness.tap(main, "KeypadLayout");
         type(main, "4155550172D2");
@@ -128,7 +125,7 @@ public class KeypadLayoutTest {
         assertTrue(record.getDurationTime() >= 1000);
         screen = StartHarness.boot(new Intent(main, CallRecordsActivity.class));
         assertEquals("1.00", ((TextView) screen.findViewById(R.id.call_records_item_cost)).getText().toString());
-        assertEquals(9, new JSONObject(server.getString("db", "")).getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).getDouble("balance"), 0);
+        assertEquals(9, AccountSteps.server().getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).getDouble("balance"), 0);
     }
 
     @Test
@@ -162,7 +159,7 @@ public class KeypadLayoutTest {
         // A user with his phone linked and credits for a minute chooses Callback on the keypad (its guide opens; he goes back).
         Activity profile = AccountSteps.signUpAndOpenProfile();
         AccountSteps.linkPhone(StartHarness.tap(profile, "more_bind_phone"), "4155550134");
-        giveCredits(8);
+        AccountSteps.giveCredits(8);
         StartHarness.back();
         Activity main = StartHarness.tap(StartHarness.back(), "KeypadLayout");
         chooseMode(main, "Callback");
@@ -192,15 +189,6 @@ public class KeypadLayoutTest {
         AccountSteps.showing().getWindow().getDecorView().findViewsWithText(modes, mode, View.FIND_VIEWS_WITH_TEXT);
         StartHarness.tap(modes.get(0));
         StartHarness.follow(main);
-    }
-
-    /** Puts the credits on the account in the server stand-in's store (kept in the app the core was started in), and returns the store. */
-    private static SharedPreferences giveCredits(int credits) throws Exception {
-        SharedPreferences server = TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0);
-        JSONObject db = new JSONObject(server.getString("db", "{}"));
-        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserIdValue()).put("balance", credits);
-        server.edit().putString("db", db.toString()).commit();
-        return server;
     }
 
     /** Taps the keys (D: Delete) one by one as a finger does: only a key that shows, after the screen settled. */
