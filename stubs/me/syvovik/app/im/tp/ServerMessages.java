@@ -269,12 +269,17 @@ final class ServerMessages implements ServerStandIn.Part {
 				item.backupGatewayId = BACKUP_GATEWAY;
 				item.primaryGatewayPids = String.valueOf(PRIMARY_GATEWAY);
 				item.backupGatewayPids = String.valueOf(BACKUP_GATEWAY);
-				item.isPrivateNumber = !tollFree && ServerStandIn.child(db, "numbers").has(target.targetPhoneNumber.replaceAll("[^\\d]", ""));
+				item.isPrivateNumber = heldNumber(db, tollFree, target.targetPhoneNumber);
 				item.smsRate = (float) ServerCalls.rate(target.targetCountryCode);
 				resp.gatewayList.add(item);
 			}
 		}
 		return resp;
+	}
+
+	/** A target the gateway marks a private number: one someone holds, texted from a number of the sender's own. */
+	private static boolean heldNumber(JSONObject db, boolean tollFree, String number) throws JSONException {
+		return !tollFree && ServerStandIn.child(db, "numbers").has(number.replaceAll("[^\\d]", ""));
 	}
 
 	static boolean ownsNumber(JSONObject account, String number) throws JSONException {
@@ -288,7 +293,10 @@ final class ServerMessages implements ServerStandIn.Part {
 		return false;
 	}
 
-	/** An SMS sent through a gateway is kept in the sender's sent texts and its delivery result comes back; null for other messages. */
+	/**
+	 * An SMS sent through a gateway is kept in the sender's sent texts, the rate the gateway gave each target (its country's, a
+	 * held private number's none) is taken from his balance, and its delivery result comes back; null for other messages.
+	 */
 	static DTMessage sms(Context context, DTMessage message, long senderId) {
 		if (!(message instanceof DtSmsToPstnMessage)) {
 			return null;
@@ -306,6 +314,10 @@ final class ServerMessages implements ServerStandIn.Part {
 				}
 				sent.getJSONArray(String.valueOf(senderId)).put(new JSONObject().put("from", sms.getPrivatePhoneNumber())
 						.put("to", new JSONArray(sms.getTargetPhoneNumberList())).put("text", sms.getSmsContent()));
+				for (String target : sms.getTargetPhoneNumberList()) {
+					// The app sends each target as its gateway key, country code "|" number.
+					account.put("balance", account.getDouble("balance") - (heldNumber(db, tollFree, target) ? 0 : ServerCalls.rate(ServerStandIn.toInt(target.split("\\|")[0]))));
+				}
 				ServerStandIn.save(context, db);
 			}
 			DtSmsDeliverResultMessage ack = new DtSmsDeliverResultMessage();

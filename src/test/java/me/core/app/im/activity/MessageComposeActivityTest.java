@@ -32,11 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.callhistory.db.MessageDbQuery;
+import app.conversation.GroupConversation;
 import app.conversation.SmsConversation;
 import app.group.GroupServiceManager;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.entity.ContactListItemModel;
+import me.core.app.im.manager.CallingPlanManager;
+import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.view.NewContactsSideBar;
@@ -45,7 +48,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits, with credits it takes the rate its chat shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
 public class MessageComposeActivityTest {
@@ -182,7 +185,7 @@ public class MessageComposeActivityTest {
     }
 
     @Test
-    public void smsAbroadWithNoCreditsAsksForCredits() throws Exception {
+    public void smsAbroadAsksForCreditsThenTakesTheRateItsChatShows() throws Exception {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         // The list's compose button when an earlier run's conversations are listed, else the empty page's.
         Activity compose = StartHarness.tap(main, main.findViewById(R.id.messages_first_list_compose_imageview).isShown() ? "messages_first_list_compose_imageview" : "messages_first_compose_imageview");
@@ -201,6 +204,18 @@ public class MessageComposeActivityTest {
         // The text abroad costs credits: the low-balance dialog shows, and nothing goes out.
         assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(chat.getString(R.string.sendtext_low_balance_des, "0.0")));
         assertFalse(AccountSteps.server().toString().contains("landing at Heathrow"));
+
+        // With 25 credits it goes out, and the rate its chat shows leaves the balance: Get credits shows what is left.
+        AccountSteps.giveCredits(25);
+        TpClient.getInstance().getMyBalance();
+        AccountSteps.tapDialog(chat, chat.getString(R.string.cancel));
+        float rate = Float.parseFloat(CallingPlanManager.getInstance().getSmsCreditDisplay((GroupConversation) ChatMgr.getInstance().getCurrentConversation()));
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("landing at Heathrow");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        assertTrue(AccountSteps.server().toString().contains("landing at Heathrow"));
+        Activity credits = StartHarness.tap(StartHarness.tap(StartHarness.back(), "MoreLayout"), "more_get_credits");
+        assertEquals(credits.getString(R.string.more_get_credits_credits_up) + ": " + String.format("%.2f", 25 - rate), AccountSteps.text(credits, R.id.get_credits_balance));
     }
 
     @Test
