@@ -853,9 +853,13 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
             SharedPreferencesUtilForBackup.saveNeedToResume("restore_resume", true);
             getBackupFileInfosAndDownload(rootUrl);
 
-            //NOTE: 退出时 可能线程还在跑 所以对于 退出 需要进行一些操作，例如，收尾工作，删除本地文件等 已在onDestroy中进行
+            //NOTE: onDestroy keeps the local files while this thread runs, so a cancelled restore deletes
+            // them here as onDestroy would; a paused one keeps them to resume.
             if (isCanceled || isPaused) {
                 TZLog.d(tag, "restore Thread ended because cancel or pause....");
+                if (isCanceled) {
+                    deleteBackupFilesInLocal();
+                }
                 isBackupOrRestore = false;
                 return;
             }

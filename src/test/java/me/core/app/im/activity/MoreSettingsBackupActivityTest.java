@@ -41,7 +41,7 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.cdn.TZContentUploaderForJNI;
 import me.syvovik.app.im.tp.ServerStandIn;
 
-/** A chat is backed up to the user's storage space, deleted, restored from the restore list; a second restore is stopped by Back while it downloads; the backup is then deleted. */
+/** A chat is backed up to the user's storage space, deleted, restored from the restore list; a second restore is stopped by Back while it downloads, and a third brings the chat back; the backup is then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsBackupActivityTest {
     private static final String PEER = "1999";
@@ -110,11 +110,21 @@ public class MoreSettingsBackupActivityTest {
         detail.findViewById(R.id.backup_and_restore_detail_back).performClick();
         press("OK");
         assertEquals(list, StartHarness.back());
-        for (int i = 0; i < 2000 && local.length() < part.length(); i++) { // the core's copy runs to its end
+        for (int i = 0; i < 4000 && local.exists(); i++) { // the core's copy runs to its end, then the cancelled restore ends
             Thread.sleep(5);
         }
+        part.delete();
+
+        // The next restore brings the text back.
+        ConversationMgr.getInstance().deleteConversationAndMessage(ConversationMgr.getInstance().getConversation(PEER));
         settle();
-        local.delete();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        press("Yes");
+        StartHarness.follow(list);
+        press("Yes");
+        settle();
+        assertEquals(list, StartHarness.back());
+        assertEquals("keep this", MessageDbQuery.getMessageListByConversation(PEER).get(0).getContent());
 
         StartHarness.tap(list, "restore_list_erase");
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
