@@ -376,7 +376,7 @@ public final class HttpStandIn {
 			subscriptions.put(new JSONObject().put("productId", plan[0]).put("type", plan[1]).put("dollarPrice", plan[3]).put("subscribeType", 1));
 		}
 		JSONObject once = new JSONObject().put("type", 1).put("creditPrice", account == null ? 0
-				: ServerNumbers.price(account, ServerStandIn.toInt(params.get("areaCode")), ServerStandIn.toInt(params.get("specialNumber")), null))
+				: ServerNumbers.price(account, ServerStandIn.toInt(params.get("areaCode")), null))
 				.put("dollarPrice", NUMBER_DOLLARS_PER_YEAR).put("productId", "");
 		return ok(new JSONObject().put("oncePayPrice", new JSONArray().put(once)).put("subscriptionPrice", subscriptions));
 	}

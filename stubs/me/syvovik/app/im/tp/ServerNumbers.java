@@ -27,6 +27,7 @@ import me.core.app.im.datatype.DTLockSelectedNumberCmd;
 import me.core.app.im.datatype.DTPrivateNumberSettingCmd;
 import me.core.app.im.datatype.DTRequestNXXListCmd;
 import me.core.app.im.datatype.DTRequestSpecialNumberListCmd;
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneHelper;
 import me.syvovik.app.im.datatype.DTGetPhoneNumberPriceListResponse;
 import me.syvovik.app.im.datatype.DTRequestNXXListResponse;
 import me.syvovik.app.im.datatype.DTRequestSpecialNumberListResponse;
@@ -44,7 +45,8 @@ final class ServerNumbers implements ServerStandIn.Part {
 	static final int PAY_TYPE_FREE = 3;
 	/** The order pay flags that ask for the free number (0, and 1 for a number taken back from the pool with the free chance). */
 	static final List<Integer> PAY_FLAGS_FREE = Arrays.asList(0, 1);
-	static final String[] TOLL_FREE = { "800", "833", "844", "855", "866", "877", "888" };
+	/** The toll-free area codes, those the app's PrivatePhoneHelper.isTollFreeNumber names. */
+	static final String[] TOLL_FREE = { "800", "855", "866", "877", "888" };
 	/** The order price list: type 1 by the place of the new number among the held ones (start..end), type 2 added to each
 	 *  new number and alone the price of the first while the free chance is unused, type 3 a toll-free number,
 	 *  type 4 a year of the free number (what renewing it charges). */
@@ -190,7 +192,7 @@ final class ServerNumbers implements ServerStandIn.Part {
 			if (takenByOther(db, account, number)) {
 				return fail(json, ServerStandIn.ERR_NUMBER_TAKEN, "number not available");
 			}
-			int price = price(account, ServerStandIn.toInt(params.get("areaCode")), ServerStandIn.toInt(params.get("specialNumber")), owned(account, number));
+			int price = price(account, ServerStandIn.toInt(params.get("areaCode")), owned(account, number));
 			json.put("price", price).put("isMonth", false).put("yearDollarPrice", dollars(price)).put("monthDollarPrice", dollars(price / 12))
 					.put("productId", "private_number_" + price);
 		} else if (tag == 801) {
@@ -299,20 +301,23 @@ final class ServerNumbers implements ServerStandIn.Part {
 		return account.optInt("countryCode") == 1 && !account.optBoolean("freeTaken") && (numbers == null || numbers.length() == 0) ? 1 : 0;
 	}
 
-	/** The credits a year of the number costs: an owned one what it was bought for (the free one the type 4 price), a new one by its kind, the free chance and how many are held
-	 *  (as the app's buy page reads them: a vanity (special) number as an ordinary one, a toll-free one the type 3 price). */
-	static int price(JSONObject account, int areaCode, int special, JSONObject owned) {
+	/** The credits a year of the number costs: an owned one what it was bought for (the free one the type 4 price), a new one by its kind, the free chance and how many
+	 *  unexpired ones are held (as the app's buy page reads them: a vanity (special) number as an ordinary one, a toll-free one the type 3 price). */
+	static int price(JSONObject account, int areaCode, JSONObject owned) {
 		if (owned != null && owned.optInt("orderPrice") > 0) {
 			return owned.optInt("orderPrice");
 		}
-		if (Arrays.asList(TOLL_FREE).contains(String.valueOf(areaCode))) {
+		if (PrivatePhoneHelper.isTollFreeNumber(String.valueOf(areaCode))) {
 			return PRICES[3][1];
 		}
 		if (freeChance(account) == 1) {
 			return PRICES[2][1];
 		}
 		JSONArray numbers = account.optJSONArray("numbers");
-		int place = (numbers == null ? 0 : numbers.length()) + 1;
+		int place = 1;
+		for (int i = 0; numbers != null && i < numbers.length(); i++) {
+			place += numbers.optJSONObject(i).optInt("isExpire") == 0 ? 1 : 0;
+		}
 		return PRICES[2][1] + (place <= PRICES[0][3] ? PRICES[0][1] : PRICES[1][1]);
 	}
 

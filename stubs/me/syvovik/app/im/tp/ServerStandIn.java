@@ -378,7 +378,7 @@ public final class ServerStandIn {
 			return fail(resp, ServerNumbers.ERR_NO_FREE_CHANCE, "no free number left");
 		}
 		int years = Math.max(1, cmd.payYears);
-		int yearPrice = ServerNumbers.price(account, cmd.areaCode, cmd.specialNumberType, owned);
+		int yearPrice = ServerNumbers.price(account, cmd.areaCode, owned);
 		double price = free ? 0 : yearPrice * years;
 		double balance = account.getDouble("balance");
 		if (balance < price) {
