@@ -185,14 +185,8 @@ public class PrivatePhoneChooseActivityTest {
 
     @Test
     public void aVanityNumberOfTheAreaIsListedPickedAndBought() throws Exception {
-        Activity screen = search(new JSONArray().put(new JSONObject().put("phoneNumber", "14155550100").put("countryCode", 1)
-                .put("areaCode", 415).put("expireTime", System.currentTimeMillis() + 9e9).put("payType", 2)), "item_best_sellers_first", "San Jose");
         // The list's footer, "Search for vanity numbers", lists the exchange codes of 408 (San Jose's); one typed after it, its numbers.
-        ListView list = screen.findViewById(R.id.private_choose_listview);
-        list.setSelection(list.getCount() - 1); // scrolled to its end, where the footer shows and the header doesn't
-        StartHarness.follow(screen);
-        assertTrue(StartHarness.describe(screen), StartHarness.describe(screen).contains("#apply_number_tip \"" + screen.getString(R.string.search_vanity_numbers)));
-        screen = StartHarness.tap(screen, "apply_number_tip");
+        Activity screen = vanity();
         ListView codes = screen.findViewById(R.id.private_choose_premium_listview);
         assertEquals("408", ((EditText) screen.findViewById(R.id.private_choose_premium_search_edit)).getText().toString());
         assertTrue(StartHarness.describe(screen), StartHarness.describe(screen).contains("#item_num \"(408) "));
@@ -211,6 +205,15 @@ public class PrivatePhoneChooseActivityTest {
         JSONObject bought = user().getJSONArray("numbers").getJSONObject(1);
         assertEquals(number, bought.getString("phoneNumber"));
         assertEquals(shown, 1000 - Integer.parseInt(shown.replaceAll("(?s).*?(\\d+) credits.*", "$1")), user().getDouble("balance"), 0);
+    }
+
+    @Test
+    public void aVanitySearchOfDigitsAndAStarNotAfterAnAreaCodeWarns() throws Exception {
+        Activity screen = StartHarness.tap(StartHarness.tap(vanity(), "private_choose_premium_search_edit=40*5"), "private_choose_premium_search_btn");
+        assertTrue(screen instanceof PrivatePhoneChoosePremiumActivity);
+        assertEquals(screen.getString(R.string.search_vanity_numbers_warming2), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        StartHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button3)); // its OK
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -275,6 +278,17 @@ public class PrivatePhoneChooseActivityTest {
         assertTrue(screen.getClass().getName(), screen instanceof PrivatePhoneChooseActivity);
         assertTrue(ServerStandIn.received.toString().contains("commandTag=607 "));
         return screen;
+    }
+
+    /** With a number held, the vanity page from San Jose's list: a finger on its footer. */
+    private static Activity vanity() throws Exception {
+        Activity screen = search(new JSONArray().put(new JSONObject().put("phoneNumber", "14155550100").put("countryCode", 1)
+                .put("areaCode", 415).put("expireTime", System.currentTimeMillis() + 9e9).put("payType", 2)), "item_best_sellers_first", "San Jose");
+        ListView list = screen.findViewById(R.id.private_choose_listview);
+        list.setSelection(list.getCount() - 1); // scrolled to its end, where the footer shows and the header doesn't
+        StartHarness.follow(screen);
+        assertTrue(StartHarness.describe(screen), StartHarness.describe(screen).contains("#apply_number_tip \"" + screen.getString(R.string.search_vanity_numbers)));
+        return StartHarness.tap(screen, "apply_number_tip");
     }
 
     /** Buy, then the first way to pay (credits): the guide after a purchase follows. */

@@ -732,9 +732,9 @@ public class PrivatePhoneNumberManager {
         return text != null && text.matches("\\d{3}");
     }
 
-    /** Digits with at least one star standing for any digit. */
+    /** An area code, three digits, then a star and maybe more digits and stars, e.g. "408*". */
     public boolean matchesWildcard(String text) {
-        return isDigitsAndStars(text) && text.contains("*");
+        return text != null && text.matches("\\d{3}\\*[\\d*]*");
     }
 
     /** The number starts with the area code of the number waiting to be bought. */
