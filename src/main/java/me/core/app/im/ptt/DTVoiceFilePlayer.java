@@ -5,8 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Plays a voice message from its file. Besides the state changes it reports start, stop and the
- * second reached, once a second, to the session callback.
+ * Plays a voice message from its file. It reports start, stop and the second reached, once a
+ * second, to the session callback. PushToTalkManager reads the listener's onPlayStart as paused,
+ * onPlayStop as resumed and onPlayPause as ended, so pause, resume and the end fire those.
  */
 public class DTVoiceFilePlayer extends DTVoicePlayer {
 	private final String filePath;
@@ -49,11 +50,8 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 			player.setDataSource(filePath);
 			player.setOnCompletionListener(mp -> {
 				state = VoicePlayerState.STOP;
-				if (callback != null) {
-					callback.onPlayerStopped(voiceMessageId, voiceSenderId);
-				}
 				if (listener != null) {
-					listener.onPlayComplete(this);
+					listener.onPlayPause(this);
 				}
 			});
 			player.prepare();
@@ -66,9 +64,6 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 		if (callback != null) {
 			callback.onPlayerStarted(voiceMessageId, voiceSenderId);
 		}
-		if (listener != null) {
-			listener.onPlayStart(this);
-		}
 		handler.post(progressTick);
 	}
 
@@ -78,7 +73,7 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 			player.pause();
 			state = VoicePlayerState.PAUSE;
 			if (listener != null) {
-				listener.onPlayPause(this);
+				listener.onPlayStart(this);
 			}
 		}
 	}
@@ -88,6 +83,9 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 		if (player != null && state == VoicePlayerState.PAUSE) {
 			player.start();
 			state = VoicePlayerState.PLAY;
+			if (listener != null) {
+				listener.onPlayStop(this);
+			}
 			handler.post(progressTick);
 		}
 	}
@@ -99,9 +97,6 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 			state = VoicePlayerState.STOP;
 			if (callback != null) {
 				callback.onPlayerStopped(voiceMessageId, voiceSenderId);
-			}
-			if (listener != null) {
-				listener.onPlayStop(this);
 			}
 		}
 	}

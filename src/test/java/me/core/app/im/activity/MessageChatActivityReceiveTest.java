@@ -2,15 +2,18 @@ package me.core.app.im.activity;
 
 import static me.core.app.im.activity.MessageChatActivityTest.awaitDb;
 import static me.core.app.im.activity.MessageChatActivityTest.laidOut;
+import static me.core.app.im.activity.MessageChatActivityTest.row;
 import static me.core.app.im.activity.MessageChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,9 +48,9 @@ import me.syvovik.app.im.datatype.message.DtVoiceMessage;
 import me.syvovik.app.im.tp.SecondAccount;
 
 /**
- * What another account sends arrives as what it is: its photo and voice note show in the chat, and its group with this user
- * shows with its name, members, notices and text; only its owner deletes it, and this user leaves it; its walkie-talkie
- * invitation in the chat joins its talk.
+ * What another account sends arrives as what it is: its photo and voice note show in the chat (the note shows playing while
+ * it plays), and its group with this user shows with its name, members, notices and text; only its owner deletes it, and
+ * this user leaves it; its walkie-talkie invitation in the chat joins its talk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityReceiveTest {
@@ -72,7 +75,7 @@ public class MessageChatActivityReceiveTest {
         photo.setBigClipSize(picture.size());
         DtVoiceMessage voice = new DtVoiceMessage();
         voice.setMsgType(9);
-        voice.setVoiceObjectId(ana.upload(new byte[3000]));
+        voice.setVoiceObjectId(ana.upload(getClass().getResourceAsStream("/cdn/greeting.mp3").readAllBytes()));
         DtVoiceEndMessage end = new DtVoiceEndMessage();
         end.setMsgType(279);
         end.setVoiceDuration(3000);
@@ -112,6 +115,11 @@ public class MessageChatActivityReceiveTest {
         ArrayList<View> length = new ArrayList<>();
         chat.findViewById(R.id.pulltorefresh_listview_holder).findViewsWithText(length, "0:03", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(length.get(0).getWidth() > 0);
+        // A finger on the note plays it: while it plays, its row shows the pause icon and the audio toggle.
+        View note = row(chat, "0:03");
+        note.findViewById(R.id.chatting_bg_pop).performClick();
+        assertEquals(R.drawable.icon_voice_receive_pause, shadowOf(((ImageView) note.findViewById(R.id.chat_voice_img)).getDrawable()).getCreatedFromResId());
+        assertTrue(((ViewGroup) note.findViewById(R.id.voice_button_layout)).getChildAt(0).isShown());
 
         StartHarness.tap(chat, "chat_head_back");
         assertTrue(ConversationMgr.getInstance().getConversation(group).isGroup());
