@@ -1877,7 +1877,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 }
             } else if (messageType == 263) {
                 DTCall call = CallManager.getInstance().findCallByNumber(messageEntity.getConversationUserId());
-                if (null != call && call.isSpeakerRequested()) {
+                if (null != call && call.isSpeakerOpen()) {
                     holder.toggleButton.setChecked(true);
                 } else {
                     holder.toggleButton.setChecked(false);
