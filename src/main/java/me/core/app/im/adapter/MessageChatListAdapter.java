@@ -4675,8 +4675,10 @@ public class MessageChatListAdapter extends BaseAdapter {
                 viewHolder.chatItemLayout = (LinearLayout) convertView.findViewById(R.id.ulr_link_preivew_content_ll);
 
                 viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.voice_button_layout);
-                // Same clearing as on the inflate path.
+                // Same clearing as on the inflate path, and shown as inflated: a text row bound here
+                // before hid it, which would keep a voice row's audio toggle hidden.
                 viewHolder.actionLayout.removeAllViews();
+                viewHolder.actionLayout.setVisibility(View.VISIBLE);
 
                 viewHolder.actionButton = (Button) convertView.findViewById(R.id.call_report_Button);
                 viewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_head);
