@@ -20,10 +20,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,7 +50,6 @@ import me.elrania.app.im.core.R;
 /** A call from the keypad, typed key by key: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. A call abroad on a poor network offers no callback to a user without his own number. A callback call tells the user he is called back and is recorded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // callWithoutCountryCode... passes only as the first: after another test its country is lost on the restart
 public class KeypadLayoutTest {
 
     @Test

@@ -9,13 +9,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.mpatric.mp3agic.Mp3File;
 
+import me.core.app.im.util.SharedPreferencesUtil;
 import me.syvovik.app.im.tp.HttpStandIn;
 
 /**
  * The manifest's application as Robolectric creates it for each test and start (it takes Test + the
  * application's name): the HTTP stand-in listens first, since creating the app already reads its
  * address (UrlConstants.SERVER) and asks it for its config. Robolectric's MediaPlayer asks the run for the
- * length of what it plays: an MP3 file's is read from the file, as the device does.
+ * length of what it plays: an MP3 file's is read from the file, as the device does. Each test's application
+ * gets its own preferences, so SharedPreferencesUtil's editor, kept for the process, is made anew from them.
  */
 public class TestDTApplication extends DTApplication {
     @Override
@@ -26,6 +28,13 @@ public class TestDTApplication extends DTApplication {
             throw new UncheckedIOException(e);
         }
         ShadowMediaPlayer.setMediaInfoProvider(TestDTApplication::mp3FileInfo);
+        try {
+            Field editor = SharedPreferencesUtil.class.getDeclaredField("mEditor");
+            editor.setAccessible(true);
+            editor.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 
