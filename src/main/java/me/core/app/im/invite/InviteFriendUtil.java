@@ -19,6 +19,7 @@ import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.MyProfileManager;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.GlobalForIntent;
+import me.core.app.im.util.SpecialCharacterUtil;
 import me.core.app.im.util.ToolsForAll;
 import me.core.app.im.util.ToolsForCountryCode;
 import me.elrania.app.im.core.R;
@@ -138,6 +139,13 @@ public class InviteFriendUtil {
 				.setPositiveButton(R.string.ok, (dialog, which) -> {
 					String name = input.getText().toString().trim();
 					if (name.isEmpty()) {
+						return;
+					}
+					// Names with special characters or over 64 bytes are refused with the warning the
+					// other name pages give; its close asks for the name again.
+					if (SpecialCharacterUtil.isContainsSpecialCharacters(name) || SpecialCharacterUtil.isGreatThanNumbyte(name, 64)) {
+						SpecialCharacterUtil.CheckIsContainsSpecialCharactersAndGreatThanNum(name, activity,
+								() -> showAddNameDialogWithCallback(activity, listener), 0, 0);
 						return;
 					}
 					MyProfileManager.getProfile().fullName = name;
