@@ -123,7 +123,9 @@ public class CallActionHelper {
 	/** A callback call: the server rings the user's callback number, then the target; the call is recorded and the waiting screen shows once the server took it. */
 	public static void makeLocalCall(String number, ContactListItemModel contact) {
 		PSTNCallManager.getInstance().startCallbackAndRecord(contact, number, success -> {
-			if (success) new FullscreenCallbackDialog(DTApplication.getInstance().getCurrentActivity()).show();
+			if (success) {
+				new FullscreenCallbackDialog(DTApplication.getInstance().getCurrentActivity()).show();
+			}
 		}, getCallbackNumber());
 	}
 

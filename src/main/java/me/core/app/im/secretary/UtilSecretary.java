@@ -42,6 +42,7 @@ public class UtilSecretary {
 	private static final int TYPE_TEXT = 10000;
 	private static final int TYPE_WELCOME = 10001;
 	private static final int TYPE_NEW_USER_REWARD = 10002;
+	private static final int TYPE_GIFT = 14;
 	private static final int TYPE_DEDUCTED_CALL_RECORDING = 10023;
 	private static final int TYPE_DEDUCTED_VOICEMAIL = 10024;
 	private static final int TYPE_NEW_OFFERS = 595;
@@ -176,7 +177,7 @@ public class UtilSecretary {
 			case TYPE_DEDUCTED_CALL_RECORDING:
 			case TYPE_DEDUCTED_VOICEMAIL:
 				return getSecretaryDeductedCreditsFormatStr(message.getMsgType(), content);
-			case 14:
+			case TYPE_GIFT:
 				return str(R.string.more_gift_chat_message_receiver, ToolsForMessage.GetNameForUserId(Long.valueOf(message.getSenderId())), content);
 			case TYPE_LOTTERY_WIN_PHYSICAL:
 				return str(R.string.lottery_push_you_lucky_winner, content);
