@@ -1844,6 +1844,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         });
     }
 
+    /** An incoming message read here: isRead 3, read and its read notify sent (DTMessage.isReadNotifySent), so it is reported once. */
+    public void updateMessageReadState(final String senderId, final String msgId, final long readTime) {
+        MainLooperThread.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                ContentValues values = new ContentValues();
+                values.put("isRead", 3);
+                values.put("reserved3", readTime);
+                getInstance().getWritableDatabaseSafe().update("dt_message", values, "msgId = ? and senderId = ?", new String[]{msgId, senderId});
+            }
+        });
+    }
+
     public void updateMmsMessageUrls(final DTSmsMmsMessage message) {
         MainLooperThread.getInstance().post(new Runnable() {
             @Override

@@ -244,7 +244,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 NotificationSoundControler.setConversationReadState(cachedMessage.getConversationId(), true);
             }
             ToolsForNotification.cancelNotificationMessage(message);
-            DatabaseHelper.getInstance().markMessageRead(message.getSenderId(), message.getMsgId(), 0L);
+            DatabaseHelper.getInstance().updateMessageReadState(message.getSenderId(), message.getMsgId(), 0L);
             UnreadManager.getInstance().decreaseUnreadCount(message.getConversationId(), 1);
             DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.REFRESH_UNREAD_NUM));
             // Type 592 (voicemail) sends no read notify and lowers the voicemail unread count as
@@ -362,7 +362,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                             TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
                         }
                     }
-                    DatabaseHelper.getInstance().markMessageRead(msg.getSenderId(), msg.getMsgId(), 0L);
+                    DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
                 }
             }
         }
@@ -454,7 +454,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                                     TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
                                 }
                             }
-                            DatabaseHelper.getInstance().markMessageRead(msg.getSenderId(), msg.getMsgId(), 0L);
+                            DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
                         }
                     }
                 }
@@ -531,7 +531,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                             map.put(msg.getSenderId(), list1);
                             TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
                         }
-                        DatabaseHelper.getInstance().markMessageRead(msg.getSenderId(), msg.getMsgId(), 0L);
+                        DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
                     }
                 }
             }

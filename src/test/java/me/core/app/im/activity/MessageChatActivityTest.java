@@ -70,7 +70,8 @@ import me.syvovik.app.im.tp.ServerStandIn;
  * (the note's download gets what was recorded); a recalled text reads as recalled; a text and a photo picked with Select are deleted;
  * another's chat opened from the chat in front shows that one's rows and sends there, a stranger's with the banner, a friend's and an
  * SMS conversation without; after Select and Cancel a finger on the title opens the chat's settings. A chat opened from a search
- * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left.
+ * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left; a reopened
+ * chat tells the sender once that a text was read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -256,6 +257,24 @@ public class MessageChatActivityTest {
         awaitDb();
         StartHarness.follow(laidOut(chat));
         listsStored(String.valueOf(ana.userId));
+    }
+
+    @Test
+    public void aReopenedChatSendsNoSecondReadNotice() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        ana.send(MessageUtil.createTextMessage("lunch at one?", false, DtAppInfo.getInstance().getUserIdValue()));
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        awaitDb();
+        // Opened, closed and opened again: Ana is told once that her text was read.
+        for (int i = 0; i < 2; i++) {
+            ChatMgr.getInstance().changeViewToChat(String.valueOf(ana.userId), main);
+            StartHarness.tap(StartHarness.follow(main), "chat_head_back");
+            awaitDb();
+        }
+        String inbox = AccountSteps.server().getJSONObject("inbox").getJSONArray(String.valueOf(ana.userId)).toString();
+        assertEquals(inbox, 1, inbox.split("\"msgType\":258", -1).length - 1);
     }
 
     @Test
