@@ -182,8 +182,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import kotlin.Unit;
@@ -6887,12 +6885,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
             if (!hasReset) {
                 hasReset = true;
-                CountDownLatch written = new CountDownLatch(1);
-                MainLooperThread.getInstance().post(written::countDown);
-                try {
-                    written.await(1, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                }
+                // Until then the list loads no rows after the sent text, whose id is not the stored one yet.
+                setLoadMoreAfter(this, true);
+                MainLooperThread.getInstance().post(() -> runOnUiThread(() -> {
                 ArrayList<DTMessage> datas = ChatUtil.initChatListData(conversation.getConversationId());
                 if (datas != null) {
                     for (DTMessage msg : datas) {
@@ -6900,6 +6895,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                 }
                 changeListData();
+                setLoadMoreAfter(this, false);
+                }));
             }
         }
 
