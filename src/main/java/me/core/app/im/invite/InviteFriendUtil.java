@@ -141,11 +141,10 @@ public class InviteFriendUtil {
 					if (name.isEmpty()) {
 						return;
 					}
-					// Names with special characters or over 64 bytes are refused with the warning the
-					// other name pages give; its close asks for the name again.
-					if (SpecialCharacterUtil.isContainsSpecialCharacters(name) || SpecialCharacterUtil.isGreatThanNumbyte(name, 64)) {
-						SpecialCharacterUtil.CheckIsContainsSpecialCharactersAndGreatThanNum(name, activity,
-								() -> showAddNameDialogWithCallback(activity, listener), 0, 0);
+					// A name the other name pages refuse (special characters, over 64 bytes) gets their
+					// warning, and its close asks for the name again.
+					if (!name.equals(SpecialCharacterUtil.CheckIsContainsSpecialCharactersAndGreatThanNum(name, activity,
+							() -> showAddNameDialogWithCallback(activity, listener), 0, 0))) {
 						return;
 					}
 					MyProfileManager.getProfile().fullName = name;
