@@ -6888,14 +6888,14 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 // Until then the list loads no rows after the sent text, whose id is not the stored one yet.
                 setLoadMoreAfter(this, true);
                 MainLooperThread.getInstance().post(() -> runOnUiThread(() -> {
-                ArrayList<DTMessage> datas = ChatUtil.initChatListData(conversation.getConversationId());
-                if (datas != null) {
-                    for (DTMessage msg : datas) {
-                        ChatMgr.getInstance().addMessageToChat(msg, false);
+                    ArrayList<DTMessage> datas = ChatUtil.initChatListData(conversation.getConversationId());
+                    if (datas != null) {
+                        for (DTMessage msg : datas) {
+                            ChatMgr.getInstance().addMessageToChat(msg, false);
+                        }
                     }
-                }
-                changeListData();
-                setLoadMoreAfter(this, false);
+                    changeListData();
+                    setLoadMoreAfter(this, false);
                 }));
             }
         }
