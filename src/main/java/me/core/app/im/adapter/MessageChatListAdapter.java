@@ -1877,7 +1877,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 }
             } else if (messageType == 263) {
                 DTCall call = CallManager.getInstance().findCallByNumber(messageEntity.getConversationUserId());
-                if (null != call && call.isSpeakerOpen()) {
+                if (null != call && call.isSpeakerRequested()) {
                     holder.toggleButton.setChecked(true);
                 } else {
                     holder.toggleButton.setChecked(false);
@@ -4675,8 +4675,8 @@ public class MessageChatListAdapter extends BaseAdapter {
                 viewHolder.chatItemLayout = (LinearLayout) convertView.findViewById(R.id.ulr_link_preivew_content_ll);
 
                 viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.voice_button_layout);
-                // Same clearing as on the inflate path, and shown as inflated: a text row bound here
-                // before hid it, which would keep a voice row's audio toggle hidden.
+                // Same clearing as on the inflate path.
+                // Shown as inflated: a text row bound here before hid it, which would keep a voice row's audio toggle hidden.
                 viewHolder.actionLayout.removeAllViews();
                 viewHolder.actionLayout.setVisibility(View.VISIBLE);
 

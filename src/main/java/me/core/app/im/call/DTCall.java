@@ -122,7 +122,6 @@ public class DTCall extends CallBase {
 	private boolean recording;
 	private boolean remoteInAnotherCall;
 	private boolean voicemailGreeting;
-	private boolean speakerRequested;
 	private boolean speaker = true;
 	private boolean busyTimerRunning;
 	private boolean joinedCall;
@@ -701,7 +700,6 @@ public class DTCall extends CallBase {
 
 	public void promoteToSpeaker() {
 		speaker = true;
-		speakerRequested = false;
 		listenerUsers.remove(parse(myId()));
 		for (CallListener l : listeners) {
 			l.onPromoteToSpeaker(this, true);
@@ -709,7 +707,6 @@ public class DTCall extends CallBase {
 	}
 
 	public void requestToSpeak() {
-		speakerRequested = true;
 		sendSignal(14, groupOwner ? null : peerId);
 	}
 
@@ -726,8 +723,6 @@ public class DTCall extends CallBase {
 	public void setActiveSpeakerRequestResult(boolean granted) {
 		if (granted) {
 			promoteToSpeaker();
-		} else {
-			speakerRequested = false;
 		}
 	}
 
@@ -740,7 +735,7 @@ public class DTCall extends CallBase {
 	}
 
 	public boolean isSpeakerRequested() {
-		return speakerRequested;
+		return speakerOn;
 	}
 
 	public void handleRemoteInAnotherCall(String userId, boolean inCall) {
