@@ -300,6 +300,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         list.add(info);
         // Here the content is the bare message id, with no leading colon.
         sendReadNotifyMessage(msg.getMsgId(), list, con, con.isGroup());
+        msg.setIsReadFlag(3);
         return 0;
     }
     
@@ -362,6 +363,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                             TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
                         }
                     }
+                    msg.setIsReadFlag(3);
                     DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
                 }
             }
@@ -454,6 +456,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                                     TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
                                 }
                             }
+                            msg.setIsReadFlag(3);
                             DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
                         }
                     }
@@ -531,6 +534,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                             map.put(msg.getSenderId(), list1);
                             TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
                         }
+                        msg.setIsReadFlag(3);
                         DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
                     }
                 }

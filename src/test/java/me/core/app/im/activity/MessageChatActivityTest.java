@@ -71,7 +71,7 @@ import me.syvovik.app.im.tp.ServerStandIn;
  * another's chat opened from the chat in front shows that one's rows and sends there, a stranger's with the banner, a friend's and an
  * SMS conversation without; after Select and Cancel a finger on the title opens the chat's settings. A chat opened from a search
  * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left; a reopened
- * chat tells the sender once that a text was read.
+ * chat tells the sender once that a text was read, one that came while it showed too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -267,14 +267,21 @@ public class MessageChatActivityTest {
         TpClient.getInstance().requestAllOfflineMessage();
         StartHarness.follow(main);
         awaitDb();
-        // Opened, closed and opened again: Ana is told once that her text was read.
-        for (int i = 0; i < 2; i++) {
+        // Opened, closed and opened again, her second text coming while the chat shows: Ana is told once of each.
+        for (int i = 0; i < 3; i++) {
             ChatMgr.getInstance().changeViewToChat(String.valueOf(ana.userId), main);
-            StartHarness.tap(StartHarness.follow(main), "chat_head_back");
+            Activity chat = StartHarness.follow(main);
+            if (i == 1) {
+                ana.send(MessageUtil.createTextMessage("or at two", false, DtAppInfo.getInstance().getUserIdValue()));
+                TpClient.getInstance().requestAllOfflineMessage();
+                StartHarness.follow(chat);
+                awaitDb();
+            }
+            StartHarness.tap(chat, "chat_head_back");
             awaitDb();
         }
         String inbox = AccountSteps.server().getJSONObject("inbox").getJSONArray(String.valueOf(ana.userId)).toString();
-        assertEquals(inbox, 1, inbox.split("\"msgType\":258", -1).length - 1);
+        assertEquals(inbox, 2, inbox.split("\"msgType\":258", -1).length - 1);
     }
 
     @Test
