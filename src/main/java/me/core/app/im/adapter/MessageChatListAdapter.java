@@ -4676,7 +4676,8 @@ public class MessageChatListAdapter extends BaseAdapter {
 
                 viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.voice_button_layout);
                 // Same clearing as on the inflate path.
-                // Shown as inflated: a text row bound here before hid it, which would keep a voice row's audio toggle hidden.
+                // Shown as inflated: a text row bound here before hid it, which would keep a voice row's
+                // audio toggle hidden.
                 viewHolder.actionLayout.removeAllViews();
                 viewHolder.actionLayout.setVisibility(View.VISIBLE);
 
