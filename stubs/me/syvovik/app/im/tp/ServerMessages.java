@@ -6,11 +6,15 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import me.core.app.im.datatype.DTAddGroupCmd;
 import me.core.app.im.datatype.DTDelGroupCmd;
@@ -50,6 +54,8 @@ final class ServerMessages implements ServerStandIn.Part {
 	static final int ERR_NO_MEMBERS = 60102;
 	static final int ERR_NOT_OWN_NUMBER = 60110;
 	static final int ERR_NO_GROUP_SERVICE = 60120;
+	/** A text whose targets' rates the sender's balance doesn't cover: the app reads an SMS result of 1 as "not enough balance". */
+	static final int ERR_LOW_BALANCE = 1;
 	/** The group service's answer to a group it doesn't hold (or the caller isn't in): the app reads it as dismissed. */
 	static final int GROUP_NOT_FOUND = 11;
 	/** The group service's agent of a type (7 text groups, 8 in-app broadcasts, 9 text broadcasts) is this plus the type. */
@@ -282,6 +288,19 @@ final class ServerMessages implements ServerStandIn.Part {
 		return !tollFree && ServerStandIn.child(db, "numbers").has(number.replaceAll("[^\\d]", ""));
 	}
 
+	/** What a text to these numbers (gateway keys, country code "|" number, or whole numbers) costs: each its country's rate, a held private number's none, as smsGateway gives them. */
+	private static double textCost(JSONObject db, boolean tollFree, List<String> numbers) throws JSONException {
+		double cost = 0;
+		for (String number : numbers) {
+			try {
+				cost += heldNumber(db, tollFree, number) ? 0 : ServerCalls.rate(PhoneNumberUtil.getInstance().parse("+" + number.replaceAll("[^\\d]", ""), null).getCountryCode());
+			} catch (NumberParseException e) {
+				cost += ServerCalls.rate(0); // no country's number: the rate of none
+			}
+		}
+		return cost;
+	}
+
 	static boolean ownsNumber(JSONObject account, String number) throws JSONException {
 		JSONArray numbers = account.optJSONArray("numbers");
 		String digits = number == null ? "" : number.replaceAll("[^\\d]", "");
@@ -295,7 +314,8 @@ final class ServerMessages implements ServerStandIn.Part {
 
 	/**
 	 * An SMS sent through a gateway is kept in the sender's sent texts, the rate the gateway gave each target (its country's, a
-	 * held private number's none) is taken from his balance, and its delivery result comes back; null for other messages.
+	 * held private number's none) is taken from his balance, and its delivery result comes back (one his balance doesn't cover is
+	 * refused, ERR_LOW_BALANCE: nothing sent or taken); null for other messages.
 	 */
 	static DTMessage sms(Context context, DTMessage message, long senderId) {
 		if (!(message instanceof DtSmsToPstnMessage)) {
@@ -306,7 +326,9 @@ final class ServerMessages implements ServerStandIn.Part {
 			JSONObject db = ServerStandIn.load(context);
 			JSONObject account = ServerStandIn.child(db, "users").optJSONObject(String.valueOf(senderId));
 			boolean tollFree = sms.getPrivatePhoneNumber() == null;
-			int result = account == null || !(tollFree || ownsNumber(account, sms.getPrivatePhoneNumber())) ? ERR_NOT_OWN_NUMBER : 0;
+			double cost = textCost(db, tollFree, sms.getTargetPhoneNumberList());
+			int result = account == null || !(tollFree || ownsNumber(account, sms.getPrivatePhoneNumber())) ? ERR_NOT_OWN_NUMBER
+					: account.getDouble("balance") < cost ? ERR_LOW_BALANCE : 0;
 			if (result == 0) {
 				JSONObject sent = ServerStandIn.child(db, "sms");
 				if (!sent.has(String.valueOf(senderId))) {
@@ -314,10 +336,7 @@ final class ServerMessages implements ServerStandIn.Part {
 				}
 				sent.getJSONArray(String.valueOf(senderId)).put(new JSONObject().put("from", sms.getPrivatePhoneNumber())
 						.put("to", new JSONArray(sms.getTargetPhoneNumberList())).put("text", sms.getSmsContent()));
-				for (String target : sms.getTargetPhoneNumberList()) {
-					// The app sends each target as its gateway key, country code "|" number.
-					account.put("balance", account.getDouble("balance") - (heldNumber(db, tollFree, target) ? 0 : ServerCalls.rate(ServerStandIn.toInt(target.split("\\|")[0]))));
-				}
+				account.put("balance", account.getDouble("balance") - cost);
 				ServerStandIn.save(context, db);
 			}
 			DtSmsDeliverResultMessage ack = new DtSmsDeliverResultMessage();
@@ -357,7 +376,8 @@ final class ServerMessages implements ServerStandIn.Part {
 	 * serviceGroups, an id's last digit its type): create (8193), the caller's owned and joined groups of a type (8209), a group's
 	 * info with its members (8205), the owner's changes (rename 8201, flag 8215, a member off 8199 or added 8197, saved to the
 	 * friend list 8213, dismiss 8195: the group ends; each a new version), a leave (8203: the owner's ends the group), a text into a group (8392), which goes from the owner's number to each member's
-	 * number as the gateway sends one (kept under sms), and a number's activation (8221); null for other messages.
+	 * number as the gateway sends one (kept under sms), each number's rate taken from the sender's balance as sms takes it (one the
+	 * balance doesn't cover refused, ERR_LOW_BALANCE: nothing sent or taken), and a number's activation (8221); null for other messages.
 	 */
 	static DTMessage group(Context context, DTGroupBaseMessage request, long senderId) {
 		synchronized (ServerStandIn.class) {
@@ -422,15 +442,25 @@ final class ServerMessages implements ServerStandIn.Part {
 				} else {
 					DTMessage text = ((DTGroupIMMessage) request).getMsgObj();
 					JSONArray members = group.getJSONArray("members");
-					JSONObject sent = ServerStandIn.child(db, "sms");
+					List<String> numbers = new ArrayList<>();
 					for (int i = 0; i < members.length(); i++) {
 						JSONObject member = members.getJSONObject(i);
 						if (member.optInt("rawType") == 2 && !member.optString("rawId").equals(request.getSrcRawId())) {
+							numbers.add(member.getString("rawId"));
+						}
+					}
+					double cost = textCost(db, false, numbers);
+					if (account.getDouble("balance") < cost) {
+						ack.put("result", ERR_LOW_BALANCE);
+					} else {
+						account.put("balance", account.getDouble("balance") - cost);
+						JSONObject sent = ServerStandIn.child(db, "sms");
+						for (String number : numbers) {
 							if (!sent.has(String.valueOf(senderId))) {
 								sent.put(String.valueOf(senderId), new JSONArray());
 							}
 							sent.getJSONArray(String.valueOf(senderId)).put(new JSONObject().put("from", group.optString("ownerNumber"))
-									.put("to", new JSONArray().put(member.getString("rawId")))
+									.put("to", new JSONArray().put(number))
 									.put("text", text instanceof DtSmsToPstnMessage ? ((DtSmsToPstnMessage) text).getSmsContent() : text.getContent()));
 						}
 					}

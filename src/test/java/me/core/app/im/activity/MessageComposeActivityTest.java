@@ -48,7 +48,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits, with credits it takes the rate its chat shows. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits, with credits it takes the rate its chat shows, and one the credits left don't cover gets the not-enough-balance dialog and takes nothing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
 public class MessageComposeActivityTest {
@@ -205,8 +205,8 @@ public class MessageComposeActivityTest {
         assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(chat.getString(R.string.sendtext_low_balance_des, "0.0")));
         assertFalse(AccountSteps.server().toString().contains("landing at Heathrow"));
 
-        // With 25 credits it goes out, and the rate its chat shows leaves the balance: Get credits shows what is left.
-        AccountSteps.giveCredits(25);
+        // With 3 credits it goes out, and the rate its chat shows leaves the balance; the next, which what is left doesn't cover, gets the not-enough-balance dialog and takes nothing: Get credits shows what is left.
+        AccountSteps.giveCredits(3);
         TpClient.getInstance().getMyBalance();
         AccountSteps.tapDialog(chat, chat.getString(R.string.cancel));
         float rate = Float.parseFloat(CallingPlanManager.getInstance().getSmsCreditDisplay((GroupConversation) ChatMgr.getInstance().getCurrentConversation()));
@@ -214,8 +214,13 @@ public class MessageComposeActivityTest {
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
         assertTrue(AccountSteps.server().toString().contains("landing at Heathrow"));
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("taxi to Paddington");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
+        assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(chat.getString(R.string.sms_failed_sms_sender_no_enough_balance)));
+        assertFalse(AccountSteps.server().toString().contains("taxi to Paddington"));
         Activity credits = StartHarness.tap(StartHarness.tap(StartHarness.back(), "MoreLayout"), "more_get_credits");
-        assertEquals(credits.getString(R.string.more_get_credits_credits_up) + ": " + String.format("%.2f", 25 - rate), AccountSteps.text(credits, R.id.get_credits_balance));
+        assertEquals(credits.getString(R.string.more_get_credits_credits_up) + ": " + String.format("%.2f", 3 - rate), AccountSteps.text(credits, R.id.get_credits_balance));
     }
 
     @Test
