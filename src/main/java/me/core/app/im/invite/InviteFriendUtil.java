@@ -142,9 +142,9 @@ public class InviteFriendUtil {
 						return;
 					}
 					// A name the other name pages refuse (special characters, over 64 bytes) gets their
-					// warning, and its close asks for the name again.
+					// warning, and its close asks for the name again; the whole name counts as typed.
 					if (!name.equals(SpecialCharacterUtil.CheckIsContainsSpecialCharactersAndGreatThanNum(name, activity,
-							() -> showAddNameDialogWithCallback(activity, listener), 0, 0))) {
+							() -> showAddNameDialogWithCallback(activity, listener), 0, name.length()))) {
 						return;
 					}
 					MyProfileManager.getProfile().fullName = name;
