@@ -2378,6 +2378,14 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         }
     }
 
+    /**
+     * The chat rows count down with onVoicePlayerRemainPlayTimeChanged; the second reached is
+     * not shown.
+     */
+    @Override
+    public void onVoicePlayerProgressChanged(String id, String senderId, int progress) {
+    }
+
     @Override
     public void onVociePlayerUnmuted(String id, String senderId) {
         ArrayList array = listeners;

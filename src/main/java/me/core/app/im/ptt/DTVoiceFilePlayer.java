@@ -5,9 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Plays a voice message from its file. It reports start, stop and the second reached, once a
- * second, to the session callback. PushToTalkManager reads the listener's onPlayStart as paused,
- * onPlayStop as resumed and onPlayPause as ended, so pause, resume and the end fire those.
+ * Plays a voice message from its file. It reports start, stop, the second reached and the time
+ * left (ms, as onStatusChanged), once a second, to the session callback. PushToTalkManager
+ * reads the listener's onPlayStart as paused, onPlayStop as resumed and onPlayPause as ended,
+ * so pause, resume and the end fire those.
  */
 public class DTVoiceFilePlayer extends DTVoicePlayer {
 	private final String filePath;
@@ -22,6 +23,7 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 			if (player != null && state == VoicePlayerState.PLAY) {
 				if (callback != null) {
 					callback.onPlayerProgressChanged(voiceMessageId, voiceSenderId, player.getCurrentPosition() / 1000);
+					callback.onStatusChanged(duration - player.getCurrentPosition(), voiceMessageId, voiceSenderId);
 				}
 				handler.postDelayed(this, 1000);
 			}

@@ -1,7 +1,7 @@
 package me.core.app.im.ptt;
 
 /** Told about a push-to-talk session in progress: time left, received data, playback. */
-public interface PttSessionCallback {
+public interface PttSessionCallback extends PttStatusCallback {
 	void onRemainingTimeUpdate(int remainingTime);
 
 	void onReceiverSessionClosed(DTPttSession pttSession);

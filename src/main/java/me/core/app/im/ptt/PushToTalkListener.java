@@ -36,6 +36,8 @@ public interface PushToTalkListener {
 
 	void onVoicePlayerRemainPlayTimeChanged(int remainTime, String msgId, String senderId);
 
+	void onVoicePlayerProgressChanged(String msgId, String senderId, int progress);
+
 	void onVoiceMessageAudioRouteChanged(String msgId, String senderId);
 
 	void onVoicePlayerAudioRouteChanged(String msgId, String senderId);

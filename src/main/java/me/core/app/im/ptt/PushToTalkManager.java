@@ -2272,7 +2272,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
     @Override
     public void onPlayerProgressChanged(String voiceMsgId, String senderId, int progress) {
         if (listener != null) {
-            listener.onVoiceMessageEnded(voiceMsgId, senderId, progress);
+            listener.onVoicePlayerProgressChanged(voiceMsgId, senderId, progress);
         }
     }
 

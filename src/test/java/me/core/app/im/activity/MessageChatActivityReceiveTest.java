@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -48,9 +50,9 @@ import me.syvovik.app.im.datatype.message.DtVoiceMessage;
 import me.syvovik.app.im.tp.SecondAccount;
 
 /**
- * What another account sends arrives as what it is: its photo and voice note show in the chat (the note shows playing while
- * it plays), and its group with this user shows with its name, members, notices and text; only its owner deletes it, and
- * this user leaves it; its walkie-talkie invitation in the chat joins its talk.
+ * What another account sends arrives as what it is: its photo and voice note show in the chat (the note shows playing and
+ * counts down while it plays, then reads its whole length), and its group with this user shows with its name, members,
+ * notices and text; only its owner deletes it, and this user leaves it; its walkie-talkie invitation in the chat joins its talk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityReceiveTest {
@@ -120,6 +122,11 @@ public class MessageChatActivityReceiveTest {
         note.findViewById(R.id.chatting_bg_pop).performClick();
         assertEquals(R.drawable.icon_voice_receive_pause, shadowOf(((ImageView) note.findViewById(R.id.chat_voice_img)).getDrawable()).getCreatedFromResId());
         assertTrue(((ViewGroup) note.findViewById(R.id.voice_button_layout)).getChildAt(0).isShown());
+        // Its row counts down while it plays, and played to its end reads its whole length again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(StartHarness.describe(chat), shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "0:02"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(StartHarness.describe(chat), shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "0:03"));
 
         StartHarness.tap(chat, "chat_head_back");
         assertTrue(ConversationMgr.getInstance().getConversation(group).isGroup());
