@@ -1303,7 +1303,7 @@ public class ActivationManager implements DTTimer.TimerListener {
             }
         });
         builder.setCancelable(true);
-        builder.createAndShow();
+        builder.build().show();
     }
 
     public void activateDevice(int accessCode) {

@@ -1,6 +1,7 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static me.core.app.im.activity.AccountSteps.*;
 
@@ -9,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +41,17 @@ public class LinkEmailAddressActivityTest {
 
         type(link, R.id.verify_code_view, String.valueOf(pendingCode() == 9999 ? 1000 : pendingCode() + 1));
         StartHarness.tap(link, "link_bind_email_continue");
-        // The main screen's reminder to verify the pending address came first; the wrong-code warning waits behind it.
-        tapDialog(link, link.getString(R.string.ok));
-        assertTrue(dialogText(), dialogText().contains(link.getString(R.string.bind_email_enter_the_correct_access_code)));
-        tapDialog(link, link.getString(R.string.ok));
+        // With no phone linked, the refusal shows at once over the page while the reminder to verify the address waits on the main screen.
+        assertTrue(dialogText(), dialogText().contains(link.getString(R.string.verifyemaildialogtitle)));
+        inFront(link.getString(R.string.bind_email_enter_the_correct_access_code));
+        StartHarness.tap(inFront(link.getString(R.string.ok)));
+        StartHarness.follow(link);
 
         type(link, R.id.verify_code_view, String.valueOf(pendingCode()));
         StartHarness.tap(link, "link_bind_email_continue");
         // Invite Friends asks a user without a name for one, then opens.
-        tapDialog(link, link.getString(R.string.bind_email_ok_invite));
+        StartHarness.tap(inFront(link.getString(R.string.bind_email_ok_invite)));
+        StartHarness.follow(link);
         AlertDialog askName = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) firstEdit(askName.getWindow().getDecorView())).setText("Bo Lind");
         askName.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -59,5 +65,14 @@ public class LinkEmailAddressActivityTest {
         bind = StartHarness.tap(profile, "more_bind_email");
         assertEquals("alice.w@mail.example.com", text(bind, R.id.bind_email_address));
         assertTrue(server().toString().contains("\"email\":\"alice.w@mail.example.com\""));
+    }
+
+    /** The shown view with the label in the dialog shown last, the one over the screen in front. */
+    private static View inFront(String label) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown() || !label.contentEquals(((TextView) view).getText()));
+        assertFalse(label + " not in the dialog in front", found.isEmpty());
+        return found.get(0);
     }
 }
