@@ -15,6 +15,7 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HexFormat;
 import java.util.Iterator;
@@ -140,7 +141,7 @@ final class ServerCalls implements ServerStandIn.Part {
 		} else if (type == 1540) {
 			return forwardRecording(account, (DTForwardCallRecordingCmd) cmd);
 		} else if (type == 2150) {
-			return rates((DTQueryRateInfoCmd) cmd);
+			return rates(db, (DTQueryRateInfoCmd) cmd);
 		} else if (type == 1032) {
 			return callRecords(account, ((DTQueryPSTNCallRecordCmd) cmd).queryPSTNCallRecordParam);
 		} else if (type == 786) {
@@ -373,8 +374,8 @@ final class ServerCalls implements ServerStandIn.Part {
 		}
 	}
 
-	/** The rates to a country (tag 1) or to each number asked for (tag 0); a country code no country has is refused. */
-	private static DTQueryRateInfoResponse rates(DTQueryRateInfoCmd cmd) {
+	/** The rates to a country (tag 1) or to each number asked for (tag 0, with what a text to it is taken); a country code no country has is refused. */
+	private static DTQueryRateInfoResponse rates(JSONObject db, DTQueryRateInfoCmd cmd) throws JSONException {
 		DTQueryRateInfoResponse resp = new DTQueryRateInfoResponse();
 		if (cmd.mToCCode > 0 && !known(cmd.mToCCode)) {
 			return ServerStandIn.fail(resp, ERR_NO_RATE, "no such country");
@@ -413,6 +414,7 @@ final class ServerCalls implements ServerStandIn.Part {
 				item.mPhoneNumber = target.mPhoneNumber;
 				item.mPgID = target.mPGId;
 				item.mCallRate = (float) rate(target.mCountryCode);
+				item.mSmsRate = (float) ServerMessages.textCost(db, cmd.mPrivatePhoneNumber == null, Collections.singletonList(target.mPhoneNumber));
 				resp.mNumberRateList.add(item);
 			}
 		}

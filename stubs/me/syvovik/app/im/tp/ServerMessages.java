@@ -288,8 +288,8 @@ final class ServerMessages implements ServerStandIn.Part {
 		return !tollFree && ServerStandIn.child(db, "numbers").has(number.replaceAll("[^\\d]", ""));
 	}
 
-	/** What a text to these numbers (gateway keys, country code "|" number, or whole numbers) costs: each its country's rate, a held private number's none, as smsGateway gives them. */
-	private static double textCost(JSONObject db, boolean tollFree, List<String> numbers) throws JSONException {
+	/** What a text to these numbers (gateway keys, country code "|" number, or whole numbers) costs: each its country's rate, a held private number's none, as smsGateway and the rate query give them. */
+	static double textCost(JSONObject db, boolean tollFree, List<String> numbers) throws JSONException {
 		double cost = 0;
 		for (String number : numbers) {
 			try {

@@ -41,6 +41,7 @@ import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.CallingPlanManager;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactDataManager;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.view.NewContactsSideBar;
 import me.elrania.app.im.core.R;
@@ -48,7 +49,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits, with credits it takes the rate its chat shows, and one the credits left don't cover gets the not-enough-balance dialog and takes nothing. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits, with credits it takes the rate its chat and the chat's settings show, and one the credits left don't cover gets the not-enough-balance dialog and takes nothing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
 public class MessageComposeActivityTest {
@@ -214,6 +215,11 @@ public class MessageComposeActivityTest {
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
         assertTrue(AccountSteps.server().toString().contains("landing at Heathrow"));
+        // The chat's settings (a finger on its title) show the rate the text took.
+        String taken = chat.getString(R.string.sms_rate, 3 - AccountSteps.server().getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getDouble("balance"));
+        String shown = AccountSteps.text(StartHarness.tap(chat, "tap_to_setting_activity"), R.id.sms_rate);
+        assertTrue(shown, shown.startsWith(taken));
+        StartHarness.back();
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("taxi to Paddington");
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
