@@ -29,7 +29,7 @@ import me.elrania.baseadlibrary.config.data.AdInstanceConfiguration;
  */
 public class GetCreditsActivity extends DTActivity implements View.OnClickListener {
     public static final String LAUNCH_FROM_MORE_TAB = "launch_from_more_tab";
-    /** Set by the offer wall when it closes: offers may have paid credits, so the balance is asked again. */
+    /** Set by the offer wall when it closes; onResume asks the balance on every return (offers and the lottery change it). */
     public static boolean isBackFromSuperOfferwall;
     private static final int VIDEO_AD_TYPE = 17;
 
@@ -73,10 +73,7 @@ public class GetCreditsActivity extends DTActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         showBalance();
-        if (isBackFromSuperOfferwall) {
-            isBackFromSuperOfferwall = false;
-            TpClient.getInstance().getMyBalance();
-        }
+        TpClient.getInstance().getMyBalance();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
