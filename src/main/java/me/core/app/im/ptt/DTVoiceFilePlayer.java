@@ -66,7 +66,7 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 		if (callback != null) {
 			callback.onPlayerStarted(voiceMessageId, voiceSenderId);
 		}
-		handler.post(progressTick);
+		handler.postDelayed(progressTick, 1000);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 			if (listener != null) {
 				listener.onPlayStop(this);
 			}
-			handler.post(progressTick);
+			handler.postDelayed(progressTick, 1000);
 		}
 	}
 
