@@ -94,6 +94,9 @@ public class DTPttReceiver implements Serializable, DTContentDownloader.ContentD
 
 	public void handleSenderFinishedSpeakering(int duration) {
 		this.duration = duration;
+		if (voiceMessage != null) {
+			voiceMessage.setDuration(duration);
+		}
 		senderSpeaking = false;
 		voiceEndReceived = true;
 		cancelSpeakingTimer();
