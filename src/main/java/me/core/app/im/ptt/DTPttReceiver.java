@@ -36,6 +36,7 @@ public class DTPttReceiver implements Serializable, DTContentDownloader.ContentD
 	private transient DtVoiceMessage voiceMessage;
 	private transient DTPttSession pttSession;
 	private transient boolean realtimeMuted = true;
+	private transient boolean realtimeHeard;
 	private transient DTVoiceFilePlayer voicePlayer;
 	private transient DTContentDownloader downloader;
 	private transient Handler handler;
@@ -100,6 +101,10 @@ public class DTPttReceiver implements Serializable, DTContentDownloader.ContentD
 		senderSpeaking = false;
 		voiceEndReceived = true;
 		cancelSpeakingTimer();
+		// A live session never unmuted was not heard: it is left here, so no stop is told for it.
+		if (!realtimeHeard) {
+			stopVoiceSession();
+		}
 		if (filePath == null) {
 			startDownload();
 		}
@@ -137,6 +142,7 @@ public class DTPttReceiver implements Serializable, DTContentDownloader.ContentD
 	public void joinVoiceSession(DTPttSession session) {
 		pttSession = session;
 		realtimeMuted = true;
+		realtimeHeard = false;
 	}
 
 	public DTPttSession getPttSession() {
@@ -166,13 +172,14 @@ public class DTPttReceiver implements Serializable, DTContentDownloader.ContentD
 
 	public void unmuteRealtimePlay() {
 		realtimeMuted = false;
+		realtimeHeard = true;
 	}
 
 	/** Goes from file playback back to the live session while the sender still speaks. */
 	public void switchToRealtimePlaying() {
 		stopVoicePlayer();
 		if (pttSession != null) {
-			realtimeMuted = false;
+			unmuteRealtimePlay();
 		}
 	}
 

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -34,25 +36,31 @@ import me.syvovik.app.im.tp.SecondAccount;
 public class TalkInviteMsgDialogTest {
 
     @Test
-    public void panelCountsDownAReceivedNote() throws Exception {
+    public void panelCountsDownTheReceivedNotes() throws Exception {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         String me = DtAppInfo.getInstance().getUserIdValue();
         SecondAccount ana = SecondAccount.activate("ana-phone", "");
-        // Ana invites this user to a talk, then says a 3 s note (its end, 279, gives its length) while the invitation shows.
+        // Ana invites this user to a talk, then says a 3 s note and a 2 s note (each end, 279, gives its length) while the invitation shows.
         DTMessage invite = new DTMessage();
         invite.setMsgType(298);
         invite.setContent("{\"Talk\":\"" + ana.userId + "\",\"Attach\":\"" + ana.userId + "\",\"DtId\":\"" + ana.publicId + "\",\"name\":\"Ana\"}");
-        DtVoiceMessage voice = new DtVoiceMessage();
-        voice.setMsgType(9);
-        voice.setVoiceObjectId(ana.upload(getClass().getResourceAsStream("/cdn/greeting.mp3").readAllBytes()));
-        DtVoiceEndMessage end = new DtVoiceEndMessage();
-        end.setMsgType(279);
-        end.setVoiceDuration(3000);
-        for (DTMessage message : new DTMessage[] {invite, voice, end}) {
+        List<DTMessage> messages = new ArrayList<>(List.of(invite));
+        for (int ms : new int[] {3000, 2000}) {
+            DtVoiceMessage voice = new DtVoiceMessage();
+            voice.setMsgType(9);
+            voice.setVoiceObjectId(ana.upload(getClass().getResourceAsStream("/cdn/greeting.mp3").readAllBytes()));
+            DtVoiceEndMessage end = new DtVoiceEndMessage();
+            end.setMsgType(279);
+            end.setVoiceDuration(ms);
+            messages.add(voice);
+            messages.add(end);
+        }
+        for (int i = 0; i < messages.size(); i++) {
+            DTMessage message = messages.get(i);
             message.setConversationId(me);
             message.setConversationUserId(me);
-            if (message == end) {
-                end.setVoiceMessageId(Long.parseLong(voice.getMsgId()));
+            if (message instanceof DtVoiceEndMessage) {
+                ((DtVoiceEndMessage) message).setVoiceMessageId(Long.parseLong(messages.get(i - 1).getMsgId()));
             }
             ana.send(message);
             TpClient.getInstance().requestAllOfflineMessage();
@@ -64,10 +72,10 @@ public class TalkInviteMsgDialogTest {
         }
         TalkInviteMsgDialog dialog = TalkManager.getInstance().inviteDialog;
         assertTrue(dialog.isShowing());
-        assertEquals("3''", dialog.voiceTimeText.getText().toString());
-        // A finger on its play icon: a second later 2 s are left.
+        assertEquals("5''", dialog.voiceTimeText.getText().toString());
+        // A finger on its play icon: a second later 4 s are left.
         StartHarness.tap(dialog.findViewById(R.id.iv_voice_play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals("2''", dialog.voiceTimeText.getText().toString());
+        assertEquals("4''", dialog.voiceTimeText.getText().toString());
     }
 }
