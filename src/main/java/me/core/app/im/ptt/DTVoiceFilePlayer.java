@@ -88,6 +88,7 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 			if (listener != null) {
 				listener.onPlayStop(this);
 			}
+			handler.removeCallbacks(progressTick);
 			handler.postDelayed(progressTick, 1000);
 		}
 	}
