@@ -65,7 +65,7 @@ final class ServerPeople implements ServerStandIn.Part {
 		}
 	}
 
-	/** The account's friends (type 0, with the presence their login or 562 last set and the alias 535 gave each) and the groups it owns or belongs to (type: the group's, its id's last digit; version in profileVersionCode). */
+	/** The account's friends but those it blocks (305) while the block stands (type 0, with the presence their login or 562 last set and the alias 535 gave each) and the groups it owns or belongs to (type: the group's, its id's last digit; version in profileVersionCode). */
 	private static DTRequestFriendListResponse friendList(JSONObject db, JSONObject account) throws JSONException {
 		DTRequestFriendListResponse resp = new DTRequestFriendListResponse();
 		if (account == null) {
@@ -73,9 +73,12 @@ final class ServerPeople implements ServerStandIn.Part {
 		}
 		resp.a_friend_list = new ArrayList<>();
 		JSONObject users = ServerStandIn.child(db, "users");
-		JSONArray friends = account.optJSONArray("friends");
+		JSONArray friends = account.optJSONArray("friends"), blocks = ServerCalls.blocks(account);
 		for (int i = 0; friends != null && i < friends.length(); i++) {
 			JSONObject user = users.optJSONObject(String.valueOf(friends.getLong(i)));
+			for (int j = 0; j < blocks.length(); j++) {
+				user = blocks.getLong(j) == friends.getLong(i) ? null : user;
+			}
 			if (user != null) {
 				DTUserInfo info = userInfo(user);
 				DTFriend friend = new DTFriend();

@@ -2,6 +2,8 @@ package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +28,15 @@ import me.core.app.im.history.CallRecord;
 import me.core.app.im.manager.BlockListManager;
 import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.ContactNameCache;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
 
 /**
- * A user blocked through the server (305) is listed from the server's blocks (540) with the name of his profile (276);
- * a contact, his call history detail's Edit takes a name and warns of one over 64 bytes with the field and the limit, and the detail offers
- * Unblock, which unblocks him.
+ * Users blocked through the server (305) are listed from the server's blocks (540) with the name of each profile (276); one unblocked
+ * there is a friend again while the other, still blocked, is not. He is a contact: his call history detail's Edit takes a name
+ * and warns of one over 64 bytes with the field and the limit, and the detail offers Unblock, which makes him a friend again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnblockUserActivityTest {
@@ -43,18 +47,28 @@ public class UnblockUserActivityTest {
         screen = StartHarness.tap(screen, "welcome_signup_btn");
         SharedPreferences server = screen.getSharedPreferences("tzim_server", 0);
         JSONObject db = new JSONObject(server.getString("db", "{}"));
-        db.getJSONObject("users").put("2002", new JSONObject().put("userId", 2002).put("publicId", 10002002).put("profile", "{\"fullName\":\"Bob\"}"));
+        db.getJSONObject("users").put("2002", new JSONObject().put("userId", 2002).put("publicId", 10002002).put("profile", "{\"fullName\":\"Bob\"}"))
+                .put("2003", new JSONObject().put("userId", 2003).put("publicId", 10002003).put("profile", "{\"fullName\":\"Cleo\"}"));
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("friends", new JSONArray().put(2002).put(2003));
         server.edit().putString("db", db.toString()).commit();
 
-        DTBlockUserCmd block = new DTBlockUserCmd();
-        block.friendUserId = 2002;
-        TpClient.getInstance().blockUser(block);
+        for (long friend : new long[] {2003, 2002}) {
+            DTBlockUserCmd block = new DTBlockUserCmd();
+            block.friendUserId = friend;
+            TpClient.getInstance().blockUser(block);
+        }
         StartHarness.follow(screen);
 
         Activity unblock = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UnblockUserActivity.class));
         ListView users = unblock.findViewById(R.id.unblock_users_list);
-        assertEquals(1, users.getAdapter().getCount());
+        assertEquals(2, users.getAdapter().getCount());
         assertEquals("Bob", ((DTUserProfileInfo) users.getAdapter().getItem(0)).getFullName());
+        assertEquals("Cleo", ((DTUserProfileInfo) users.getAdapter().getItem(1)).getFullName());
+        // Cleo's Unblock asks for the friend list again (259): she is a friend again, Bob, still blocked, is not.
+        StartHarness.tap(users.getChildAt(1).findViewById(R.id.unblock_users_button_green));
+        StartHarness.follow(unblock);
+        assertNotNull(ContactDataManager.getInstance().getFriendById(2003L));
+        assertNull(ContactDataManager.getInstance().getFriendById(2002L));
 
         // Bob is a contact: his detail's Edit shows the name field.
         ContactListItemModel bob = new ContactListItemModel();
@@ -75,5 +89,6 @@ public class UnblockUserActivityTest {
         StartHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button3));
         StartHarness.tap(detail, "history_detail_info_unblock");
         assertFalse(BlockListManager.getInstance().isBlocked(2002));
+        assertNotNull(ContactDataManager.getInstance().getFriendById(2002L));
     }
 }
