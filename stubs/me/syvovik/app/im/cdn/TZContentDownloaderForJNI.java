@@ -1,6 +1,6 @@
 // Stand-in for the content downloader of the native core libtzim: reads back the objects the
-// uploader stand-in keeps and answers through the callback on the main thread, and the files of a
-// user's storage space.
+// uploader stand-in keeps and answers through the callback on the main thread, a while after the
+// request as a fetch over the network takes, and the files of a user's storage space.
 package me.syvovik.app.im.cdn;
 
 import java.io.File;
@@ -18,6 +18,9 @@ public class TZContentDownloaderForJNI {
 		void onDownloadFailed(int result);
 	}
 
+	/** How long an object takes to come after its request: a round trip to the content server and the transfer. */
+	static final long DOWNLOAD_MS = 1000;
+
 	private NativeCallback mCallback;
 	private volatile boolean mClosed;
 
@@ -28,7 +31,7 @@ public class TZContentDownloaderForJNI {
 	public void nativeStartDownload(long clientPtr, long objectId, final long offset) {
 		mClosed = false;
 		final byte[] object = TZContentUploaderForJNI.sObjects.get(objectId);
-		TZContentUploaderForJNI.sMain.post(() -> {
+		TZContentUploaderForJNI.sMain.postDelayed(() -> {
 			if (mClosed) {
 				return;
 			}
@@ -38,7 +41,7 @@ public class TZContentDownloaderForJNI {
 			}
 			mCallback.onDownloadData(Arrays.copyOfRange(object, (int) offset, object.length));
 			mCallback.onDownloadComplete();
-		});
+		}, DOWNLOAD_MS);
 	}
 
 	public void nativeCloseDownloader() {

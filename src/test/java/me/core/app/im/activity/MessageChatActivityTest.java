@@ -142,7 +142,7 @@ public class MessageChatActivityTest {
         DtVoiceMessage note = (DtVoiceMessage) stored.get(2);
         String recorded = note.getVoiceFilePath();
         new DTPttReceiver(note).handleSenderFinishedSpeakering(3000);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(recorded, note.getVoiceFilePath());
         assertArrayEquals(said, Files.readAllBytes(Paths.get(note.getVoiceFilePath())));
 
