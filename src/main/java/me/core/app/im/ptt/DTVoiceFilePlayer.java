@@ -89,7 +89,7 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 				listener.onPlayStop(this);
 			}
 			handler.removeCallbacks(progressTick);
-			handler.postDelayed(progressTick, 1000);
+			handler.postDelayed(progressTick, 1000 - player.getCurrentPosition() % 1000);
 		}
 	}
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.callhistory.db.MainLooperThread;
+import app.talk.TalkDbUtil;
 import app.talk.TalkManager;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.fragment.TalkTalkingFragment;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
@@ -31,7 +36,7 @@ import me.syvovik.app.im.datatype.message.DtVoiceEndMessage;
 import me.syvovik.app.im.datatype.message.DtVoiceMessage;
 import me.syvovik.app.im.tp.SecondAccount;
 
-/** A friend's walkie-talkie invitation shows on the main screen; its voice panel gives her notes' seconds and counts them down. */
+/** A friend's walkie-talkie invitation shows on the main screen; its voice panel, and the talk screen's missed-voice panel, give her notes' seconds and count them down. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkInviteMsgDialogTest {
 
@@ -41,20 +46,39 @@ public class TalkInviteMsgDialogTest {
         String me = DtAppInfo.getInstance().getUserIdValue();
         SecondAccount ana = SecondAccount.activate("ana-phone", "");
         // Ana invites this user to a talk, then says a 3 s note and a 2 s note (each end, 279, gives its length) while the invitation shows.
+        List<DTMessage> messages = new ArrayList<>(List.of(invitation(ana)));
+        messages.addAll(note(ana, 3000));
+        messages.addAll(note(ana, 2000));
+        main = deliver(ana, me, main, messages);
+        TalkInviteMsgDialog dialog = TalkManager.getInstance().inviteDialog;
+        assertTrue(dialog.isShowing());
+        assertEquals("5''", dialog.voiceTimeText.getText().toString());
+        // A finger on its play icon: a second later 4 s are left.
+        StartHarness.tap(dialog.findViewById(R.id.iv_voice_play));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("4''", dialog.voiceTimeText.getText().toString());
+    }
+
+    static DTMessage invitation(SecondAccount ana) {
         DTMessage invite = new DTMessage();
         invite.setMsgType(298);
         invite.setContent("{\"Talk\":\"" + ana.userId + "\",\"Attach\":\"" + ana.userId + "\",\"DtId\":\"" + ana.publicId + "\",\"name\":\"Ana\"}");
-        List<DTMessage> messages = new ArrayList<>(List.of(invite));
-        for (int ms : new int[] {3000, 2000}) {
-            DtVoiceMessage voice = new DtVoiceMessage();
-            voice.setMsgType(9);
-            voice.setVoiceObjectId(ana.upload(getClass().getResourceAsStream("/cdn/greeting.mp3").readAllBytes()));
-            DtVoiceEndMessage end = new DtVoiceEndMessage();
-            end.setMsgType(279);
-            end.setVoiceDuration(ms);
-            messages.add(voice);
-            messages.add(end);
-        }
+        return invite;
+    }
+
+    /** A note (9) and its end (279), which gives its length. */
+    static List<DTMessage> note(SecondAccount ana, int ms) throws Exception {
+        DtVoiceMessage voice = new DtVoiceMessage();
+        voice.setMsgType(9);
+        voice.setVoiceObjectId(ana.upload(TalkInviteMsgDialogTest.class.getResourceAsStream("/cdn/greeting.mp3").readAllBytes()));
+        DtVoiceEndMessage end = new DtVoiceEndMessage();
+        end.setMsgType(279);
+        end.setVoiceDuration(ms);
+        return List.of(voice, end);
+    }
+
+    /** Ana's messages in order (each 279 ends the 9 before it), fetched as the app fetches, one by one. */
+    static Activity deliver(SecondAccount ana, String me, Activity screen, List<DTMessage> messages) throws Exception {
         for (int i = 0; i < messages.size(); i++) {
             DTMessage message = messages.get(i);
             message.setConversationId(me);
@@ -64,18 +88,42 @@ public class TalkInviteMsgDialogTest {
             }
             ana.send(message);
             TpClient.getInstance().requestAllOfflineMessage();
-            main = StartHarness.follow(main);
-            CountDownLatch stored = new CountDownLatch(1);
-            MainLooperThread.getInstance().post(stored::countDown);
-            assertTrue(stored.await(10, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
+            screen = StartHarness.follow(screen);
+            settle();
         }
-        TalkInviteMsgDialog dialog = TalkManager.getInstance().inviteDialog;
-        assertTrue(dialog.isShowing());
-        assertEquals("5''", dialog.voiceTimeText.getText().toString());
-        // A finger on its play icon: a second later 4 s are left.
-        StartHarness.tap(dialog.findViewById(R.id.iv_voice_play));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals("4''", dialog.voiceTimeText.getText().toString());
+        return screen;
+    }
+
+    /** The app's database work posted so far is done, and what it hands back to the main thread has run. */
+    static void settle() throws Exception {
+        CountDownLatch stored = new CountDownLatch(1);
+        MainLooperThread.getInstance().post(stored::countDown);
+        assertTrue(stored.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void missedNoteCountsDownToZeroAcrossAPause() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        String me = DtAppInfo.getInstance().getUserIdValue();
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        main = deliver(ana, me, main, List.of(invitation(ana)));
+        StartHarness.tap(TalkManager.getInstance().inviteDialog.findViewById(R.id.btn_accept));
+        FragmentActivity talk = (FragmentActivity) StartHarness.follow(main);
+        // In the talk, her 3 s note is kept as missed (as TalkManager keeps one whose end comes offline): the panel shows it.
+        List<DTMessage> note = note(ana, 3000);
+        deliver(ana, me, talk, note);
+        TalkDbUtil.saveMissVoiceMessage(String.valueOf(ana.userId), note.get(0).getMsgId(), String.valueOf(ana.userId));
+        TalkManager.getInstance().loadMissVoiceMessages();
+        settle();
+        TalkTalkingFragment panel = (TalkTalkingFragment) talk.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TalkTalkingFragment).findFirst().get();
+        assertEquals("3''", panel.voiceTimeText.getText().toString());
+        // Play, pause at 1.5 s, play on: the seconds still reach 0''.
+        View play = panel.voiceUnreadLayout.findViewById(R.id.iv_voice_play);
+        for (int ms : new int[] {1500, 1000, 2000}) {
+            StartHarness.tap(play);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        }
+        assertEquals("0''", panel.voiceTimeText.getText().toString());
     }
 }
