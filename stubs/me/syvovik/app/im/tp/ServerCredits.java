@@ -444,7 +444,7 @@ public final class ServerCredits implements ServerStandIn.Part {
 		if (cmd.toUserId == TpClientForJNI.loggedInUserId) {
 			TpClientForJNI.post(cb -> cb.onMessageIn(message));
 		} else {
-			ServerStandIn.inbox(db, String.valueOf(cmd.toUserId)).put(ServerStandIn.kept(message));
+			ServerStandIn.inbox(db, String.valueOf(cmd.toUserId)).put(ServerStandIn.kept(message, String.valueOf(cmd.toUserId)));
 		}
 		return ok(resp);
 	}

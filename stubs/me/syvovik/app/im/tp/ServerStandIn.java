@@ -185,14 +185,14 @@ public final class ServerStandIn {
 			JSONArray members = group == null ? null : group.getJSONArray("members");
 			for (int i = 0; members != null && i < members.length(); i++) {
 				if (members.getLong(i) != senderId && child(db, "users").has(members.getString(i))) {
-					inbox(db, members.getString(i)).put(kept(message));
+					inbox(db, members.getString(i)).put(kept(message, members.getString(i)));
 				}
 			}
 			save(context, db);
 			if (message.isGroupChat() || !child(db, "users").has(to) || to.equals(String.valueOf(senderId))) {
 				return;
 			}
-			JSONObject json = kept(message);
+			JSONObject json = kept(message, to);
 			json.getJSONObject("properties").put("conversationId", String.valueOf(senderId)).put("conversationUserId", String.valueOf(senderId));
 			JSONObject sender = child(db, "users").optJSONObject(String.valueOf(senderId));
 			if (sender != null) {
@@ -206,9 +206,13 @@ public final class ServerStandIn {
 		}
 	}
 
-	/** The message as kept: {type: its class's full name, properties: its fields}. */
-	static JSONObject kept(DTMessage message) throws JSONException {
-		return new JSONObject().put("type", message.getClass().getName()).put("properties", new JSONObject(messageJson.toJson(message)));
+	/**
+	 * The message as kept for the receiver: {type: its class's full name, properties: its fields}; one held while the receiver's
+	 * app isn't connected and logged in is handed on offline at its next login, as the core marks it.
+	 */
+	static JSONObject kept(DTMessage message, String receiver) throws JSONException {
+		return new JSONObject().put("type", message.getClass().getName()).put("properties", new JSONObject(messageJson.toJson(message))
+				.put("offline", !receiver.equals(String.valueOf(TpClientForJNI.loggedInUserId))));
 	}
 
 	static synchronized List<DTMessage> takeMessages(Context context, long userId) {

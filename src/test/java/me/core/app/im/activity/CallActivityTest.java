@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,18 +41,22 @@ import me.core.app.im.datatype.DTGetUserCallRecordingsCmd;
 import me.core.app.im.dialog.CallQualityFeedbackDialog;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.ContactNameCache;
+import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.MessageUtil;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.view.KeypadNumberTextView;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTCallSignalMessage;
 import me.syvovik.app.im.datatype.message.DtMessageSenderInfo;
+import me.syvovik.app.im.tp.SecondAccount;
 import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
  * Calls: an app-to-app call invite (message type 8) that the core hands in rings, is answered (the caller named), and a second one asks what to do;
  * made a speaker, the user's Listen Only shows the listener's controls again; the user hangs up and the caller's chat shows the call ended;
  * the user's call from that chat, answered by the friend, names her, and its hang-up leaves the call's length there;
+ * a call made while the app was away (disconnected) does not ring when it logs in again, and the text sent then shows in the chat;
  * the call test finds the network good; the call quality report shows every control at the default size and a finger's Submit sends it; two phone calls recorded from the call screen are listed on the recordings screen with their lengths;
  * an unpaid recording's Forward buys it with credits, and then opens the forward page, whose Send has the server mail it.
  */
@@ -128,6 +133,27 @@ public class CallActivityTest {
             seconds = Integer.parseInt(length.group(1)) * 60 + Integer.parseInt(length.group(2));
         }
         assertTrue(rows, seconds >= 3);
+    }
+
+    @Test
+    public void callMadeWhileTheAppWasAwayDoesNotRingAtTheNextLogin() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        String me = DtAppInfo.getInstance().getUserIdValue();
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        // The app loses its connection; Ana calls, then texts; the app connects and logs in again.
+        TpClient.getInstance().disconnect();
+        DTCallSignalMessage call = invite(String.valueOf(ana.userId), 424242);
+        call.setConversationUserId(me);
+        ana.send(call);
+        ana.send(MessageUtil.createTextMessage("called you, ring me back", false, me));
+        DTApplication.redoConnect();
+        Activity screen = StartHarness.follow(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        screen = StartHarness.follow(screen);
+        assertFalse(StartHarness.describe(screen), screen instanceof CallActivity);
+        ChatMgr.getInstance().changeViewToChat(String.valueOf(ana.userId), screen);
+        String rows = StartHarness.describe(StartHarness.follow(screen));
+        assertTrue(rows, rows.contains("\"called you, ring me back\""));
     }
 
     @Test
