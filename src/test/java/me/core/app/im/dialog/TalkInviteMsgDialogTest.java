@@ -1,6 +1,7 @@
 package me.core.app.im.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import app.talk.TalkManager;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.fragment.TalkTalkingFragment;
+import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
@@ -125,5 +127,30 @@ public class TalkInviteMsgDialogTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         }
         assertEquals("0''", panel.voiceTimeText.getText().toString());
+    }
+
+    @Test
+    public void notesSentWhileTheAppWasAwayShowAsMissedInTheTalk() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        String me = DtAppInfo.getInstance().getUserIdValue();
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        main = deliver(ana, me, main, List.of(invitation(ana)));
+        StartHarness.tap(TalkManager.getInstance().inviteDialog.findViewById(R.id.btn_accept));
+        FragmentActivity talk = (FragmentActivity) StartHarness.follow(main);
+        // In the talk, the app loses its connection; Ana says a 3 s note and a 2 s note; the app connects and logs in again.
+        TpClient.getInstance().disconnect();
+        List<DTMessage> notes = new ArrayList<>(note(ana, 3000));
+        notes.addAll(note(ana, 2000));
+        deliver(ana, me, talk, notes);
+        DTApplication.redoConnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle();
+        TalkTalkingFragment panel = (TalkTalkingFragment) talk.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TalkTalkingFragment).findFirst().get();
+        assertEquals("2 unread voice messages. Tap to play.", panel.listenTipText.getText().toString());
+        assertEquals("5''", panel.voiceTimeText.getText().toString());
+        // A finger on the play icon plays both (3 s of sound each); the panel then hides.
+        StartHarness.tap(panel.voiceUnreadLayout.findViewById(R.id.iv_voice_play));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(panel.voiceUnreadLayout.isShown());
     }
 }
