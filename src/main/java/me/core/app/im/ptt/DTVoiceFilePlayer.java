@@ -16,13 +16,15 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MediaPlayer player;
 	private PttSessionCallback callback;
+	private int reportedSecond;
 
 	private final Runnable progressTick = new Runnable() {
 		@Override
 		public void run() {
 			if (player != null && state == VoicePlayerState.PLAY) {
 				if (callback != null) {
-					callback.onPlayerProgressChanged(voiceMessageId, voiceSenderId, player.getCurrentPosition() / 1000);
+					reportedSecond = player.getCurrentPosition() / 1000;
+					callback.onPlayerProgressChanged(voiceMessageId, voiceSenderId, reportedSecond);
 					callback.onStatusChanged(duration - player.getCurrentPosition(), voiceMessageId, voiceSenderId);
 				}
 				handler.postDelayed(this, 1000);
@@ -51,6 +53,10 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 			player = new MediaPlayer();
 			player.setDataSource(filePath);
 			player.setOnCompletionListener(mp -> {
+				// A note that ends on a whole second reports it, though its tick comes only after the end.
+				if (mp.getCurrentPosition() / 1000 > reportedSecond) {
+					progressTick.run();
+				}
 				state = VoicePlayerState.STOP;
 				if (listener != null) {
 					listener.onPlayPause(this);
@@ -63,6 +69,7 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 			return;
 		}
 		state = VoicePlayerState.PLAY;
+		reportedSecond = 0;
 		if (callback != null) {
 			callback.onPlayerStarted(voiceMessageId, voiceSenderId);
 		}

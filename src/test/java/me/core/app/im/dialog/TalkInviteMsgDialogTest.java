@@ -148,9 +148,10 @@ public class TalkInviteMsgDialogTest {
         TalkTalkingFragment panel = (TalkTalkingFragment) talk.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TalkTalkingFragment).findFirst().get();
         assertEquals("2 unread voice messages. Tap to play.", panel.listenTipText.getText().toString());
         assertEquals("5''", panel.voiceTimeText.getText().toString());
-        // A finger on the play icon plays both (3 s of sound each); the panel then hides.
+        // A finger on the play icon plays both (3 s of sound each, each second counted down to 0''); the panel then hides.
         StartHarness.tap(panel.voiceUnreadLayout.findViewById(R.id.iv_voice_play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("0''", panel.voiceTimeText.getText().toString());
         assertFalse(panel.voiceUnreadLayout.isShown());
     }
 }
