@@ -104,14 +104,19 @@ public class TalkInviteMsgDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Ana's invitation, accepted by a finger: the talk screen. */
+    static FragmentActivity acceptedTalk(SecondAccount ana, String me, Activity main) throws Exception {
+        main = deliver(ana, me, main, List.of(invitation(ana)));
+        StartHarness.tap(TalkManager.getInstance().inviteDialog.findViewById(R.id.btn_accept));
+        return (FragmentActivity) StartHarness.follow(main);
+    }
+
     @Test
     public void missedNoteCountsDownToZeroAcrossAPause() throws Exception {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         String me = DtAppInfo.getInstance().getUserIdValue();
         SecondAccount ana = SecondAccount.activate("ana-phone", "");
-        main = deliver(ana, me, main, List.of(invitation(ana)));
-        StartHarness.tap(TalkManager.getInstance().inviteDialog.findViewById(R.id.btn_accept));
-        FragmentActivity talk = (FragmentActivity) StartHarness.follow(main);
+        FragmentActivity talk = acceptedTalk(ana, me, main);
         // In the talk, her 3 s note is kept as missed (as TalkManager keeps one whose end comes offline): the panel shows it.
         List<DTMessage> note = note(ana, 3000);
         deliver(ana, me, talk, note);
@@ -134,9 +139,7 @@ public class TalkInviteMsgDialogTest {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         String me = DtAppInfo.getInstance().getUserIdValue();
         SecondAccount ana = SecondAccount.activate("ana-phone", "");
-        main = deliver(ana, me, main, List.of(invitation(ana)));
-        StartHarness.tap(TalkManager.getInstance().inviteDialog.findViewById(R.id.btn_accept));
-        FragmentActivity talk = (FragmentActivity) StartHarness.follow(main);
+        FragmentActivity talk = acceptedTalk(ana, me, main);
         // In the talk, the app loses its connection; Ana says a 3 s note and a 2 s note; the app connects and logs in again.
         TpClient.getInstance().disconnect();
         List<DTMessage> notes = new ArrayList<>(note(ana, 3000));
