@@ -2402,11 +2402,12 @@ public class TalkManager implements VoiceMessageListener {
 	}
 	
 	/**
-	 * An invite that came while in background was only notified: its dialog is shown now.
+	 * An invite that came while in background was only notified: its dialog is shown now. One
+	 * already accepted stays set while its talk is the current one, and shows none.
 	 */
 	public void onAppEnterForeground() {
 		Activity activity = DTApplication.getInstance().getCurrentActivity();
-		if (pendingInvite != null && activity != null && (inviteDialog == null || !inviteDialog.isShowing())) {
+		if (pendingInvite != null && !isCurrentSession(pendingInvite.getSessionId()) && activity != null && (inviteDialog == null || !inviteDialog.isShowing())) {
 			inviteDialog = new TalkInviteMsgDialog(activity, R.style.dialog_new);
 			inviteDialog.show();
 		}

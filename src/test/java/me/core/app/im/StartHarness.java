@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -307,6 +310,18 @@ public class StartHarness {
         below.restart().resume();
         top.stop().destroy();
         return below.get();
+    }
+
+    /**
+     * The user presses Home (away) or comes back to the app: Android reports the app's process as cached or in front,
+     * and the screen in front pauses and stops, or restarts and resumes (then follow).
+     */
+    public static Activity away(boolean away) throws Exception {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+        process.importance = away ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        return away ? top.pause().stop().get() : follow(top.restart().resume().get());
     }
 
     /** Finishes and destroys every activity started so far, as when the user leaves the app. */

@@ -29,7 +29,6 @@ import app.talk.TalkManager;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.fragment.TalkTalkingFragment;
-import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
@@ -140,14 +139,16 @@ public class TalkInviteMsgDialogTest {
         String me = DtAppInfo.getInstance().getUserIdValue();
         SecondAccount ana = SecondAccount.activate("ana-phone", "");
         FragmentActivity talk = acceptedTalk(ana, me, main);
-        // In the talk, the app loses its connection; Ana says a 3 s note and a 2 s note; the app connects and logs in again.
-        TpClient.getInstance().disconnect();
+        // In the talk, Home: 11 minutes on, the app's offline timer has dropped its connection. Ana says a 3 s note and a 2 s
+        // note; the user comes back to the talk screen (the app connects and logs in again): her invitation, accepted, isn't shown.
+        StartHarness.away(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         List<DTMessage> notes = new ArrayList<>(note(ana, 3000));
         notes.addAll(note(ana, 2000));
         deliver(ana, me, talk, notes);
-        DTApplication.redoConnect();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StartHarness.away(false);
         settle();
+        assertFalse(TalkManager.getInstance().inviteDialog.isShowing());
         TalkTalkingFragment panel = (TalkTalkingFragment) talk.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TalkTalkingFragment).findFirst().get();
         assertEquals("2 unread voice messages. Tap to play.", panel.listenTipText.getText().toString());
         assertEquals("5''", panel.voiceTimeText.getText().toString());
