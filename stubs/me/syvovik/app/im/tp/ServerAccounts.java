@@ -434,7 +434,7 @@ final class ServerAccounts implements ServerStandIn.Part {
 		return resp;
 	}
 
-	/** This device leaves the account: its login token is void from now on. */
+	/** This device leaves the account: its login token is void from now on and its login ends. */
 	private static DTDeactivResponse deactivate(JSONObject db, JSONObject account, String deviceId) throws JSONException {
 		DTDeactivResponse resp = new DTDeactivResponse();
 		resp.deactive_flag = 1;
@@ -443,6 +443,9 @@ final class ServerAccounts implements ServerStandIn.Part {
 		}
 		ServerStandIn.child(account, "devices").remove(deviceId);
 		account.put("deviceId", "").put("token", "");
+		if (account.getLong("userId") == TpClientForJNI.loggedInUserId) {
+			TpClientForJNI.loggedInUserId = 0;
+		}
 		resp.restDeviceCount = ServerStandIn.child(account, "devices").length();
 		resp.setResult(1);
 		return resp;

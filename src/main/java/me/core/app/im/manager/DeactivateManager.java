@@ -10,6 +10,7 @@ import apptype.UrlConstants;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
+import me.syvovik.im.core.connect.Connector;
 
 /**
  * Taking this device out of the account: the local wipe and restart at the welcome screen, the
@@ -49,10 +50,11 @@ public class DeactivateManager {
 		TpClient.getInstance().deactivateSpecifiedDevice(0, 0, deviceId);
 	}
 
-	/** Wipes this device's account data and starts over at the welcome screen. */
+	/** Wipes this device's account data, ends its session and starts over at the welcome screen. */
 	public static void deactivateMyself() {
 		DtAppInfo.getInstance().setNotifyPending(false);
 		LocalAccountCleaner.clean();
+		Connector.INSTANCE.disconnect();
 		Intent intent = new Intent(DTApplication.getInstance(), UrlConstants.activationActivityClass);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		DTApplication.getInstance().startActivity(intent);

@@ -3,11 +3,13 @@ package me.core.app.im.manager;
 import android.app.Activity;
 
 import app.callhistory.db.DatabaseHelper;
+import app.conversation.ConversationMgr;
 import app.dialog.CustomDialog;
 import me.core.app.im.util.BindType;
 import me.core.app.im.util.SPUtils;
 import me.core.app.im.util.SharedPreferenceUtilMoreSettings;
 import me.core.app.im.util.SharedPreferencesUtil;
+import me.core.app.im.util.ToolsForNotification;
 import me.elrania.app.im.core.R;
 
 /**
@@ -18,6 +20,9 @@ public class LocalAccountCleaner {
 
 	public static void clean() {
 		DatabaseHelper.getInstance().clearAllTables();
+		ConversationMgr.getInstance().clearAll();
+		UnreadManager.getInstance().clearUnreadCache();
+		ToolsForNotification.cancelAllNotification(DTApplication.getInstance());
 		SPUtils.clear(SharedPreferencesUtil.SHAREPREFERENCE_NAME);
 		// The account values held in memory are read again from the emptied file (email, phone,
 		// ids); the bind type lives in memory only and the password key in the settings file.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static me.core.app.im.activity.AccountSteps.*;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.MessageUtil;
+import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.tp.SecondAccount;
 
-/** My devices lists this device; deactivating it (after the two warnings) returns the app to activation and voids its login; a new account then shows nothing of the old one. The confirm screen waits for the typed word. */
+/** My devices lists this device; deactivating it (after the two warnings) returns the app to activation and voids its login; a new account then shows nothing of the old one and gets its own texts. The confirm screen waits for the typed word. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMyDevicesActivityTest {
 
@@ -31,6 +36,9 @@ public class MoreMyDevicesActivityTest {
         type(link, R.id.link_phone_code, String.valueOf(pendingCode()));
         StartHarness.tap(link, "link_phone_verify");
         setPassword(StartHarness.tap(profile, "more_setup_password"), "secret12");
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        ana.send(MessageUtil.createTextMessage("see you at the lake", false, "1001"));
+        TpClient.getInstance().requestAllOfflineMessage();
         Activity devices = StartHarness.tap(profile, "more_my_device");
         ListView list = devices.findViewById(R.id.more_myaccount_devices);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
@@ -41,9 +49,16 @@ public class MoreMyDevicesActivityTest {
         Activity after = tapDialog(devices, devices.getString(R.string.yes));
         assertEquals(UrlConstants.activationActivityClass, after.getClass());
         assertEquals("", server().getJSONObject("users").getJSONObject("1001").getString("token"));
+        ana.send(MessageUtil.createTextMessage("did you change phones?", false, "1001"));
 
-        // A new account signed up here shows nothing of the old one: no linked phone, no password.
+        // A new account signed up here shows nothing of the old one: no chat or text of it, no linked phone, no password; its own text comes.
         Activity main = StartHarness.tap(after, "welcome_signup_btn");
+        SecondAccount.activate("ben-phone", "").send(MessageUtil.createTextMessage("welcome aboard", false, DtAppInfo.getInstance().getUserIdValue()));
+        TpClient.getInstance().requestAllOfflineMessage();
+        View messages = MessageChatActivityTest.laidOut(StartHarness.tap(main, "MessagesLayout")).getWindow().getDecorView();
+        assertFalse(MessageChatActivityTest.shows(messages, "see you at the lake"));
+        assertFalse(MessageChatActivityTest.shows(messages, "did you change phones?"));
+        assertTrue(MessageChatActivityTest.shows(messages, "welcome aboard"));
         StartHarness.tap(main, "MoreLayout");
         profile = StartHarness.tap(main, "contacts_elrania_profile_layout");
         assertTrue(MessageChatActivityTest.shows(profile.findViewById(R.id.more_bind_phone), profile.getString(R.string.more_link_your_phone_number)));
