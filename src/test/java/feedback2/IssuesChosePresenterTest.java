@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.feedback.FeedbackGroupItem;
 import app.feedback.FeedbackTypeBaseItem;
+import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.activity.CallingRatesActivity;
 import me.core.app.im.activity.FeedbackForMoreActivity;
 import me.core.app.im.mvp.modules.more.feedback.ui.FeedBackChoseIssueTypeActivity;
 import me.core.app.im.mvp.modules.more.feedback.ui.FeedBackIssuesAnswerActivity;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.tp.ServerStandIn;
 
 /** The issue types come from the packed feedback database; an issue opens its answer, or the form when it has none. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +48,19 @@ public class IssuesChosePresenterTest {
 
         list.performItemClick(list.getChildAt(2), 2, 0);
         assertTrue(StartHarness.follow(chooser) instanceof FeedbackForMoreActivity);
+    }
+
+    @Test
+    public void answersCallingRatesLinkShowsTheRatesToTheCallersOwnCountry() throws Exception {
+        StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        // An answer whose link is the Calling Rates action (65); a finger on the link opens the rates.
+        Activity answer = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), FeedBackIssuesAnswerActivity.class)
+                .putExtra(FeedBackIssuesAnswerActivity.INTENT_ANSWER_CONTENT, "<inapplink action=65>Calling Rates</inapplink>"));
+        Activity rates = StartHarness.tap(answer, "feedback_answer_context");
+        assertTrue(rates instanceof CallingRatesActivity);
+        assertEquals("United States", ((TextView) rates.findViewById(R.id.calling_rates_title)).getText().toString());
+        ListView rows = rates.findViewById(R.id.calling_rates_list);
+        assertEquals("Landline", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.calling_rates_item_text_title)).getText().toString());
+        assertTrue(ServerStandIn.received.toString().contains(" mToISOCC=US mToCCode=1 "));
     }
 }

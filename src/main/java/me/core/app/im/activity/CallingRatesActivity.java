@@ -14,7 +14,7 @@ import me.core.app.im.util.ToolsForCountryCode;
 import me.elrania.app.im.core.R;
 
 /**
- * The call rates to the country under "countryCode" and "countryName", asked from the server.
+ * The call rates to the country under "countryCode" and "countryName" (with none, the caller's own), asked from the server.
  */
 public class CallingRatesActivity extends DTActivity implements RateManager.RatesCallback {
     private ListView mListView;
@@ -25,7 +25,8 @@ public class CallingRatesActivity extends DTActivity implements RateManager.Rate
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calling_rates);
         mListView = (ListView) findViewById(R.id.calling_rates_list);
-        mCountryName = getIntent().getStringExtra("countryName");
+        int countryCode = getIntent().getIntExtra("countryCode", Integer.parseInt(RateManager.getCallerCountryCode()));
+        mCountryName = getIntent().hasExtra("countryCode") ? getIntent().getStringExtra("countryName") : ToolsForCountryCode.getCountryNameForCountryCode((short) countryCode);
         if (mCountryName != null) {
             ((TextView) findViewById(R.id.calling_rates_title)).setText(mCountryName);
         }
@@ -35,7 +36,6 @@ public class CallingRatesActivity extends DTActivity implements RateManager.Rate
                 finish();
             }
         });
-        int countryCode = getIntent().getIntExtra("countryCode", 0);
         if (countryCode > 0) {
             String code = String.valueOf(countryCode);
             RateManager.getInstance().queryCountryRateSafely(code, ToolsForCountryCode.GetIsoCodeForCountryCode(code), this);
