@@ -440,6 +440,7 @@ public final class ServerCredits implements ServerStandIn.Part {
 		message.setSenderId(account.getString("userId"));
 		message.setConversationUserId(account.getString("userId"));
 		message.setMsgTimestamp(System.currentTimeMillis());
+		message.setMsgTime(System.currentTimeMillis());
 		message.setContent(String.valueOf(cmd.amount));
 		if (cmd.toUserId == TpClientForJNI.loggedInUserId) {
 			TpClientForJNI.post(cb -> cb.onMessageIn(message));

@@ -207,12 +207,13 @@ public final class ServerStandIn {
 	}
 
 	/**
-	 * The message as kept for the receiver: {type: its class's full name, properties: its fields}; one held while the receiver's
+	 * The message as kept for the receiver: {type: its class's full name, properties: its fields}, with the server's time as it
+	 * takes it (msgTime, the clock of the login's currentServerTime); one held while the receiver's
 	 * app isn't connected and logged in is handed on offline at its next login, as the core marks it.
 	 */
 	static JSONObject kept(DTMessage message, String receiver) throws JSONException {
 		return new JSONObject().put("type", message.getClass().getName()).put("properties", new JSONObject(messageJson.toJson(message))
-				.put("offline", !receiver.equals(String.valueOf(TpClientForJNI.loggedInUserId))));
+				.put("msgTime", System.currentTimeMillis()).put("offline", !receiver.equals(String.valueOf(TpClientForJNI.loggedInUserId))));
 	}
 
 	static synchronized List<DTMessage> takeMessages(Context context, long userId) {

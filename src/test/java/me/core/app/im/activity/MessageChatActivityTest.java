@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,8 @@ import android.widget.TextView;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -56,14 +61,17 @@ import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.ContactNameCache;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.MessageUtil;
+import me.core.app.im.manager.UnreadManager;
 import me.core.app.im.ptt.DTPttReceiver;
 import me.core.app.im.ptt.PushToTalkManager;
 import me.core.app.im.tpevent.TpClient;
+import me.core.app.im.util.ToolsForMessage;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.datatype.message.DtVoiceMessage;
 import me.syvovik.app.im.tp.SecondAccount;
 import me.syvovik.app.im.tp.ServerStandIn;
+import me.syvovik.im.core.connect.Connector;
 
 /**
  * A text, a photo and a voice note to a friend go to the server, are kept as delivered and show again when the chat is reopened
@@ -71,7 +79,8 @@ import me.syvovik.app.im.tp.ServerStandIn;
  * another's chat opened from the chat in front shows that one's rows and sends there, a stranger's with the banner, a friend's and an
  * SMS conversation without; after Select and Cancel a finger on the title opens the chat's settings. A chat opened from a search
  * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left; a reopened
- * chat tells the sender once that a text was read, one that came while it showed too.
+ * chat tells the sender once that a text was read, one that came while it showed too; texts sent while the app was away count
+ * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -285,6 +294,50 @@ public class MessageChatActivityTest {
     }
 
     @Test
+    public void textsSentWhileTheAppWasAwayCountUnreadAfterARestart() throws Exception {
+        StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        String me = DtAppInfo.getInstance().getUserIdValue();
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        // Every screen closed and the process gone with its connection; Ana texts twice; the app starts again (its start loads
+        // the unread state) from the launcher and logs in.
+        StartHarness.closeAll();
+        Connector.INSTANCE.disconnect();
+        DTMessage first = MessageUtil.createTextMessage("are you home yet?", false, me);
+        DTMessage second = MessageUtil.createTextMessage("the keys are with Leo", false, me);
+        ana.send(first);
+        ana.send(second);
+        UnreadManager.getInstance().load();
+        Activity main = StartHarness.tap(StartHarness.boot(null), "MessagesLayout");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        awaitDb();
+        assertEquals(2, UnreadManager.getInstance().getUnreadCount(String.valueOf(ana.userId)));
+        // A finger held on her row in Messages offers Mark as read.
+        ArrayList<View> found = new ArrayList<>();
+        laidOut(main).findViewById(R.id.messages_first_list_listview).findViewsWithText(found,
+                ToolsForMessage.GetTitleNameForMessage(ConversationMgr.getInstance().getConversation(String.valueOf(ana.userId))), View.FIND_VIEWS_WITH_TEXT);
+        finger(found.get(0), 800);
+        StartHarness.follow(main);
+        assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(main.getString(R.string.mark_as_read)));
+        AccountSteps.showing().dismiss();
+        // Her chat opened from its row: she is told once that each was read.
+        finger(found.get(0), 60);
+        StartHarness.tap(StartHarness.follow(main), "chat_head_back");
+        awaitDb();
+        JSONArray inbox = AccountSteps.server().getJSONObject("inbox").getJSONArray(String.valueOf(ana.userId));
+        List<String> told = new ArrayList<>();
+        for (int i = 0; i < inbox.length(); i++) {
+            JSONObject kept = inbox.getJSONObject(i).getJSONObject("properties");
+            if (kept.getInt("msgType") == 258) {
+                told.addAll(Arrays.asList(kept.getString("content").split(":")));
+            }
+        }
+        List<String> texts = Arrays.asList(first.getMsgId(), second.getMsgId());
+        texts.sort(null);
+        told.sort(null);
+        assertEquals(texts, told);
+    }
+
+    @Test
     public void switchedChatShowsItsOwnDraftAndKeepsTheOneLeft() throws Exception {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         ChatMgr.getInstance().changeViewToChat(PEER, main);
@@ -323,6 +376,16 @@ public class MessageChatActivityTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
         StartHarness.follow(chat);
+    }
+
+    /** A finger on what shows of the view, held for ms, as a device delivers it to the window. */
+    static void finger(View view, long ms) {
+        Rect part = new Rect();
+        view.getGlobalVisibleRect(part);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_UP ? ms : 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, part.exactCenterX(), part.exactCenterY(), 0));
+        }
     }
 
     /** The chat's row that shows the text. */
