@@ -29,6 +29,7 @@ public class LocalAccountCleaner {
 		SharedPreferencesUtil.ReadLocalPropties();
 		DtAppInfo.getInstance().setBindType(BindType.UNBIND);
 		NotificationSettings.getInstance().setLastSoundKey(null);
+		NotificationSettings.getInstance().setHasUnreadMark(false);
 		SharedPreferenceUtilMoreSettings.SaveLocalProptiesForMore(DTApplication.getInstance());
 		DtAppInfo.getInstance().setConnected(false);
 		DtAppInfo.getInstance().setUserId2("");

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static me.core.app.im.activity.AccountSteps.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
@@ -36,6 +42,7 @@ public class MoreMyDevicesActivityTest {
         type(link, R.id.link_phone_code, String.valueOf(pendingCode()));
         StartHarness.tap(link, "link_phone_verify");
         setPassword(StartHarness.tap(profile, "more_setup_password"), "secret12");
+        StartHarness.tap(profile, "more_password_protection_button");
         SecondAccount ana = SecondAccount.activate("ana-phone", "");
         ana.send(MessageUtil.createTextMessage("see you at the lake", false, "1001"));
         TpClient.getInstance().requestAllOfflineMessage();
@@ -63,6 +70,10 @@ public class MoreMyDevicesActivityTest {
         profile = StartHarness.tap(main, "contacts_elrania_profile_layout");
         assertTrue(MessageChatActivityTest.shows(profile.findViewById(R.id.more_bind_phone), profile.getString(R.string.more_link_your_phone_number)));
         assertTrue(MessageChatActivityTest.shows(profile.findViewById(R.id.more_setup_password), profile.getString(R.string.more_setup_password)));
+        // Nor the old account's password lock: the screen goes off for a while and no lock shows.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        assertFalse(StartHarness.follow(profile) instanceof PasswordLoginActivity);
     }
 
     @Test
