@@ -1555,7 +1555,8 @@ public class ConversationMgr {
                 } else {
                     TZLog.i(TAG, "selectConversationById...old conversation conId=" + conversationUserId + ",msgId=" + messageId + "; isValid=" + temp.getValid());
                     if (temp.getValid() == 0) {
-                        ConversationUtil.handleMessageForConversation(message);
+                        addConversationToList(temp);
+                        ConversationUtil.handleExistingConversation(message, needBroadcast, message.getIsRead());
                     }
                 }
             }

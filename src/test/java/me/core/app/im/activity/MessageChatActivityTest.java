@@ -80,7 +80,8 @@ import me.syvovik.im.core.connect.Connector;
  * SMS conversation without; after Select and Cancel a finger on the title opens the chat's settings. A chat opened from a search
  * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left; a reopened
  * chat tells the sender once that a text was read, one that came while it showed too; texts sent while the app was away count
- * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each.
+ * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each. A text that comes after
+ * Clear all shows on its chat's row in Messages and in the chat, once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -361,6 +362,34 @@ public class MessageChatActivityTest {
         assertSame(chat, StartHarness.follow(chat));
         assertEquals("the key is under the mat", edit.getText().toString());
         assertEquals("yes, see you there", ConversationMgr.getInstance().getConversation(String.valueOf(dario.userId)).getExtra());
+    }
+
+    @Test
+    public void aTextAfterClearAllShowsOnItsRowAndInItsChat() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        String me = DtAppInfo.getInstance().getUserIdValue();
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        ana.send(MessageUtil.createTextMessage("the bakery has rye today", false, me));
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        awaitDb();
+        // More > Settings > Clear > All messages > Delete; back to Messages, where her next text comes in.
+        Activity clear = StartHarness.tap(StartHarness.tap(StartHarness.tap(main, "MoreLayout"), "more_settings"), "more_settings_clear");
+        StartHarness.tap(clear, "clear_detail_all_messages");
+        AccountSteps.tapDialog(clear, clear.getString(R.string.delete));
+        awaitDb();
+        StartHarness.back();
+        main = StartHarness.tap(StartHarness.back(), "MessagesLayout");
+        ana.send(MessageUtil.createTextMessage("the rye sold out, sorry", false, me));
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        awaitDb();
+        ArrayList<View> found = new ArrayList<>();
+        laidOut(main).findViewById(R.id.messages_first_list_listview).findViewsWithText(found, "the rye sold out, sorry", View.FIND_VIEWS_WITH_TEXT);
+        finger(found.get(0), 60);
+        Activity chat = StartHarness.follow(main);
+        assertTrue(StartHarness.describe(chat), shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "the rye sold out, sorry"));
+        listsStored(String.valueOf(ana.userId));
     }
 
     /** The chat lists the texts of the conversation with the user as they are stored: each once, in order. */
