@@ -536,7 +536,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
                     super.onChange(selfChange);
                     TZLog.d(tag, "Contact change is detected, self change=" + selfChange);
                     // Contact changes are ignored until the account is activated.
-                    if (!DtAppInfo.getInstance().isActivated()) {
+                    if (!DtAppInfo.getInstance().isConnected()) {
                         TZLog.i(tag, "initContactsObserver not activate return");
                         return;
                     }
@@ -843,7 +843,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
      */
     public void getContact() {
         try {
-            if (!DtAppInfo.getInstance().isActivated()) {
+            if (!DtAppInfo.getInstance().isConnected()) {
                 FollowListManager.getInstance().loadFollowersFromDb();
                 ContactDbManager.saveAllPhoneContact();
                 if (DtAppInfo.getInstance().isActivated()) {
@@ -1111,7 +1111,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                if (!DtAppInfo.getInstance().isActivated()) {
+                if (!DtAppInfo.getInstance().isConnected()) {
                     return null;
                 }
 
@@ -1655,7 +1655,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
         public Void doInBackground(Void... voids) {
             AreaCodeManager.getInstance().initialize();
             getContact();
-            if (DtAppInfo.getInstance().isActivated()) {
+            if (DtAppInfo.getInstance().isConnected()) {
                 UnknownUserManager.getInstance().loadUnknownUsersFromDb();
                 UnreadManager.getInstance().load();
                 ShowcaseAdDisplayManager.getInstance().loadDbDataForShowcaseMap();

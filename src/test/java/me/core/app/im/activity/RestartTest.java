@@ -1,0 +1,110 @@
+package me.core.app.im.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.callhistory.db.DatabaseHelper;
+import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTSetupBuddyPairCmd;
+import me.core.app.im.datatype.DTUploadMyProfileCmd;
+import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.manager.TestDTApplication;
+import me.core.app.im.tpevent.TpClient;
+import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.DTUserItem;
+import me.syvovik.app.im.datatype.DTUserProfileInfo;
+import me.syvovik.app.im.datatype.message.DtRequestToBeFriendMessage;
+import me.syvovik.app.im.tp.SecondAccount;
+import me.syvovik.app.im.tp.TpClientForJNI;
+import me.syvovik.app.im.util.TZBase64;
+
+/**
+ * The app started again from the launcher over what an activated account saved before its process ended: its friend is listed,
+ * the friend request left unanswered shows beside a new one, and the friend's unread texts still offer Mark as read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RestartTest.Restarted.class)
+public class RestartTest {
+
+    @Test
+    public void aRestartKeepsTheFriendsTheRequestsAndTheUnreadCounts() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(null), "MessagesLayout");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        MessageChatActivityTest.awaitDb();
+        // A finger held on Ana's row: her two texts, unread before the restart, still are.
+        ArrayList<View> found = new ArrayList<>();
+        MessageChatActivityTest.laidOut(main).findViewById(R.id.messages_first_list_listview).findViewsWithText(found, "or at two", View.FIND_VIEWS_WITH_TEXT);
+        MessageChatActivityTest.finger(found.get(0), 800);
+        StartHarness.follow(main);
+        assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(main.getString(R.string.mark_as_read)));
+        AccountSteps.showing().dismiss();
+        // She is listed in the keypad's contact picker.
+        Activity picker = StartHarness.tap(StartHarness.tap(StartHarness.tap(main, "KeypadLayout"), "keypad_first_select_contact"), "keypad_select_contact_elrania_tv");
+        assertTrue(MessageChatActivityTest.shows(MessageChatActivityTest.laidOut(picker).findViewById(R.id.call_elrania_content_layout), "Ana Ruiz"));
+        StartHarness.back();
+        // A new request's notification opens the requests: Leo's, saved, is there too.
+        SecondAccount tove = SecondAccount.activate("tove-phone", "");
+        DtRequestToBeFriendMessage request = new DtRequestToBeFriendMessage();
+        request.setMsgType(268);
+        request.setConversationId(DtAppInfo.getInstance().getUserIdValue());
+        request.setConversationUserId(DtAppInfo.getInstance().getUserIdValue());
+        request.setName(new String(TZBase64.encode("Tove Lind".getBytes(), 2)));
+        tove.send(request);
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        main.startActivity(shadowOf(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        View requests = MessageChatActivityTest.laidOut(StartHarness.follow(main)).findViewById(R.id.request_list);
+        assertTrue(MessageChatActivityTest.shows(requests, "Tove Lind") && MessageChatActivityTest.shows(requests, "Leo Park"));
+    }
+
+    /** Puts in place, before the app starts, what the account saved: its login, a friend, Leo's request, Ana's two unread texts. */
+    public static class Restarted extends TestDTApplication {
+        @Override
+        public void onCreate() {
+            try {
+                TpClientForJNI.setContext(this);
+                SecondAccount me = SecondAccount.activate("my-phone", ""), ana = SecondAccount.activate("ana-phone", "");
+                DTUploadMyProfileCmd profile = new DTUploadMyProfileCmd();
+                profile.myProfile = new DTUserProfileInfo();
+                profile.myProfile.fullName = "Ana Ruiz";
+                ana.call(274, profile);
+                DTSetupBuddyPairCmd pair = new DTSetupBuddyPairCmd();
+                pair.buddy = new DTUserItem(ana.userId, ana.publicId, "Ana Ruiz");
+                me.call(529, pair);
+                String token = AccountSteps.server().getJSONObject("users").getJSONObject(String.valueOf(me.userId)).getString("token");
+                getSharedPreferences("tzim_core", 0).edit().putLong("userId", me.userId).putString("token", token).putString("deviceId", "my-phone").commit();
+                getSharedPreferences("local_info", 0).edit().putBoolean("isActivated", true).putString("UserID", String.valueOf(me.userId))
+                        .putString("ElraniaID", String.valueOf(me.publicId)).commit();
+                getSharedPreferences("sp_ad_buy_phone_number", 0).edit().putBoolean("is_ad_buy_finished", true).commit();
+                getSharedPreferences("invite_friend_requests", 0).edit().putString("requests", "[{\"userId\":1990,\"publicId\":10001990,\"name\":\"Leo Park\"}]").commit();
+                String her = String.valueOf(ana.userId);
+                getSharedPreferences("unread_info", 0).edit().putString("unread", "{\"" + her + "\":2}").commit();
+                SQLiteDatabase db = new DatabaseHelper(this).getWritableDatabase();
+                db.execSQL("insert into dt_conversation (conversationId, conversationUserId, timestamp) values (?, ?, ?)", new Object[] {her, her, 1001L});
+                String[] texts = {"lunch at one?", "or at two"};
+                for (int i = 0; i < texts.length; i++) {
+                    db.execSQL("insert into dt_message (conversationId, conversationUserId, type, senderId, msgId, msgState, content, timestamp) values (?, ?, 1, ?, ?, 11, ?, ?)",
+                            new Object[] {her, her, her, i + 1, texts[i], 1000L + i});
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+}
