@@ -625,6 +625,9 @@ public class LayoutMessages implements KeypadBarListener, View.OnClickListener {
 
         // contact list
         listView = (ListView) currentLayout.findViewById(R.id.messages_first_list_listview);
+        // The list page is kept in the screen, so the headers of an earlier build go first.
+        listView.removeHeaderView(searchContactHeader);
+        listView.removeHeaderView(numberGuideView);
 
         searchContactHeader = activity.getLayoutInflater().inflate(R.layout.search_contact_header_for_new_ui, listView, false);
         // The search header is added before the guide header and both before setAdapter. That

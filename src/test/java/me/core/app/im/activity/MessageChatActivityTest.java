@@ -80,7 +80,8 @@ import me.syvovik.im.core.connect.Connector;
  * SMS conversation without; after Select and Cancel a finger on the title opens the chat's settings. A chat opened from a search
  * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left; a reopened
  * chat tells the sender once that a text was read, one that came while it showed too; texts sent while the app was away count
- * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each.
+ * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each. After the only chat is
+ * deleted from its Messages row, the list a new text brings back shows one Search bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -335,6 +336,41 @@ public class MessageChatActivityTest {
         texts.sort(null);
         told.sort(null);
         assertEquals(texts, told);
+    }
+
+    @Test
+    public void messagesListShowsOneSearchBarAfterTheEmptyPage() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        String me = DtAppInfo.getInstance().getUserIdValue();
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        ana.send(MessageUtil.createTextMessage("lunch at one?", false, me));
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        awaitDb();
+        StartHarness.tap(main, "MessagesLayout");
+        // Her chat, the only one, deleted from its row's menu: the empty page shows. Then Ben texts: the list again, one Search bar.
+        ArrayList<View> found = new ArrayList<>();
+        laidOut(main).findViewById(R.id.messages_first_list_listview).findViewsWithText(found,
+                ToolsForMessage.GetTitleNameForMessage(ConversationMgr.getInstance().getConversation(String.valueOf(ana.userId))), View.FIND_VIEWS_WITH_TEXT);
+        finger(found.get(0), 800);
+        ViewGroup menu = AccountSteps.showing().findViewById(R.id.listContentPanel);
+        ListView items = (ListView) menu.getChildAt(menu.getChildCount() - 1);
+        // "Delete all messages" is the menu's last row.
+        items.performItemClick(null, items.getCount() - 1, 0);
+        StartHarness.follow(main);
+        AccountSteps.tapDialog(main, main.getString(R.string.yes));
+        awaitDb();
+        assertTrue(laidOut(main).findViewById(R.id.messages_first).isShown());
+        SecondAccount.activate("ben-phone", "").send(MessageUtil.createTextMessage("on my way", false, me));
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        awaitDb();
+        ListView list = laidOut(main).findViewById(R.id.messages_first_list_listview);
+        int bars = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            bars += list.getChildAt(i).isShown() && list.getChildAt(i).getId() == R.id.search_contact_layout ? 1 : 0;
+        }
+        assertEquals(1, bars);
     }
 
     @Test
