@@ -80,8 +80,8 @@ import me.syvovik.im.core.connect.Connector;
  * SMS conversation without; after Select and Cancel a finger on the title opens the chat's settings. A chat opened from a search
  * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left; a reopened
  * chat tells the sender once that a text was read, one that came while it showed too; texts sent while the app was away count
- * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each. After the only chat is
- * deleted from its Messages row, the list a new text brings back shows one Search bar.
+ * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each. After Clear all, the
+ * Messages list a new text brings back shows one Search bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -339,27 +339,21 @@ public class MessageChatActivityTest {
     }
 
     @Test
-    public void messagesListShowsOneSearchBarAfterTheEmptyPage() throws Exception {
+    public void messagesListShowsOneSearchBarAfterClearAll() throws Exception {
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         String me = DtAppInfo.getInstance().getUserIdValue();
-        SecondAccount ana = SecondAccount.activate("ana-phone", "");
-        ana.send(MessageUtil.createTextMessage("lunch at one?", false, me));
+        SecondAccount.activate("ana-phone", "").send(MessageUtil.createTextMessage("lunch at one?", false, me));
         TpClient.getInstance().requestAllOfflineMessage();
         StartHarness.follow(main);
         awaitDb();
         StartHarness.tap(main, "MessagesLayout");
-        // Her chat, the only one, deleted from its row's menu: the empty page shows. Then Ben texts: the list again, one Search bar.
-        ArrayList<View> found = new ArrayList<>();
-        laidOut(main).findViewById(R.id.messages_first_list_listview).findViewsWithText(found,
-                ToolsForMessage.GetTitleNameForMessage(ConversationMgr.getInstance().getConversation(String.valueOf(ana.userId))), View.FIND_VIEWS_WITH_TEXT);
-        finger(found.get(0), 800);
-        ViewGroup menu = AccountSteps.showing().findViewById(R.id.listContentPanel);
-        ListView items = (ListView) menu.getChildAt(menu.getChildCount() - 1);
-        // "Delete all messages" is the menu's last row.
-        items.performItemClick(null, items.getCount() - 1, 0);
-        StartHarness.follow(main);
-        AccountSteps.tapDialog(main, main.getString(R.string.yes));
+        // More > Settings > Clear > All messages > Delete: the empty page shows. Then Ben texts: the list again, with one Search bar.
+        Activity clear = StartHarness.tap(StartHarness.tap(StartHarness.tap(main, "MoreLayout"), "more_settings"), "more_settings_clear");
+        AccountSteps.tapDialog(StartHarness.tap(clear, "clear_detail_all_messages"), "Delete");
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         awaitDb();
+        StartHarness.tap(main, "MessagesLayout");
         assertTrue(laidOut(main).findViewById(R.id.messages_first).isShown());
         SecondAccount.activate("ben-phone", "").send(MessageUtil.createTextMessage("on my way", false, me));
         TpClient.getInstance().requestAllOfflineMessage();
