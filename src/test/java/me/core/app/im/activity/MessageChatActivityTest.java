@@ -81,7 +81,7 @@ import me.syvovik.im.core.connect.Connector;
  * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left; a reopened
  * chat tells the sender once that a text was read, one that came while it showed too; texts sent while the app was away count
  * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each. A text that comes after
- * Clear all shows on its chat's row in Messages and in the chat, once.
+ * Clear all shows on its chat's row in Messages, under one Search bar, and in the chat, once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -384,8 +384,14 @@ public class MessageChatActivityTest {
         TpClient.getInstance().requestAllOfflineMessage();
         StartHarness.follow(main);
         awaitDb();
+        ListView list = laidOut(main).findViewById(R.id.messages_first_list_listview);
+        int bars = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            bars += list.getChildAt(i).isShown() && list.getChildAt(i).getId() == R.id.search_contact_layout ? 1 : 0;
+        }
+        assertEquals(1, bars);
         ArrayList<View> found = new ArrayList<>();
-        laidOut(main).findViewById(R.id.messages_first_list_listview).findViewsWithText(found, "the rye sold out, sorry", View.FIND_VIEWS_WITH_TEXT);
+        list.findViewsWithText(found, "the rye sold out, sorry", View.FIND_VIEWS_WITH_TEXT);
         finger(found.get(0), 60);
         Activity chat = StartHarness.follow(main);
         assertTrue(StartHarness.describe(chat), shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "the rye sold out, sorry"));
