@@ -2,9 +2,11 @@ package feedback2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -52,15 +54,17 @@ public class IssuesChosePresenterTest {
 
     @Test
     public void answersCallingRatesLinkShowsTheRatesToTheCallersOwnCountry() throws Exception {
+        // An Australian SIM: +61 is also Christmas Island's code.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("au");
         StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         // An answer whose link is the Calling Rates action (65); a finger on the link opens the rates.
         Activity answer = StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), FeedBackIssuesAnswerActivity.class)
                 .putExtra(FeedBackIssuesAnswerActivity.INTENT_ANSWER_CONTENT, "<inapplink action=65>Calling Rates</inapplink>"));
         Activity rates = StartHarness.tap(answer, "feedback_answer_context");
         assertTrue(rates instanceof CallingRatesActivity);
-        assertEquals("United States", ((TextView) rates.findViewById(R.id.calling_rates_title)).getText().toString());
+        assertEquals("Australia", ((TextView) rates.findViewById(R.id.calling_rates_title)).getText().toString());
         ListView rows = rates.findViewById(R.id.calling_rates_list);
         assertEquals("Landline", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.calling_rates_item_text_title)).getText().toString());
-        assertTrue(ServerStandIn.received.toString().contains(" mToISOCC=US mToCCode=1 "));
+        assertTrue(ServerStandIn.received.toString().contains(" mToISOCC=AU mToCCode=61 "));
     }
 }

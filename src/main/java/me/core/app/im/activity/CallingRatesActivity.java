@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import me.core.app.im.adapter.CallRatesAdapter;
 import me.core.app.im.call.RateInfo;
 import me.core.app.im.call.RateManager;
+import me.core.app.im.util.DTSystemContext;
 import me.core.app.im.util.ToolsForCountryCode;
 import me.elrania.app.im.core.R;
 
@@ -26,7 +27,9 @@ public class CallingRatesActivity extends DTActivity implements RateManager.Rate
         setContentView(R.layout.activity_calling_rates);
         mListView = (ListView) findViewById(R.id.calling_rates_list);
         int countryCode = getIntent().getIntExtra("countryCode", Integer.parseInt(RateManager.getCallerCountryCode()));
-        mCountryName = getIntent().hasExtra("countryCode") ? getIntent().getStringExtra("countryName") : ToolsForCountryCode.getCountryNameForCountryCode((short) countryCode);
+        String ownIso = getIntent().hasExtra("countryCode") ? "" : DTSystemContext.getISOCode();
+        boolean own = String.valueOf(countryCode).equals(ToolsForCountryCode.GetCountryCodeForIsoCode(ownIso));
+        mCountryName = getIntent().hasExtra("countryCode") ? getIntent().getStringExtra("countryName") : own ? ToolsForCountryCode.GetCountryNameForIsoCode(ownIso) : ToolsForCountryCode.getCountryNameForCountryCode((short) countryCode);
         if (mCountryName != null) {
             ((TextView) findViewById(R.id.calling_rates_title)).setText(mCountryName);
         }
@@ -38,7 +41,7 @@ public class CallingRatesActivity extends DTActivity implements RateManager.Rate
         });
         if (countryCode > 0) {
             String code = String.valueOf(countryCode);
-            RateManager.getInstance().queryCountryRateSafely(code, ToolsForCountryCode.GetIsoCodeForCountryCode(code), this);
+            RateManager.getInstance().queryCountryRateSafely(code, own ? ownIso : ToolsForCountryCode.GetIsoCodeForCountryCode(code), this);
         }
     }
 
