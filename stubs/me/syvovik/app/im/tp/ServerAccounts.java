@@ -21,6 +21,7 @@ import me.core.app.im.datatype.DTActivateReplacePrimaryPhoneNumberCmd;
 import me.core.app.im.datatype.DTActivateEmailLaterCmd;
 import me.core.app.im.datatype.DTActivationPasswardCmd;
 import me.core.app.im.datatype.DTCheckActivatedUserCmd;
+import me.core.app.im.datatype.DTDeactivateSpecifiedDeviceCmd;
 import me.core.app.im.datatype.DTRegisterEmailLaterCmd;
 import me.core.app.im.datatype.DTRegisterPhoneNumberCmd;
 import me.core.app.im.datatype.DTRegisterPrimaryPhoneNumberWithFacebookOrDevice;
@@ -136,6 +137,16 @@ final class ServerAccounts implements ServerStandIn.Part {
 		}
 		case 512:
 			return deactivate(db, account, deviceId);
+		case 544: {
+			// Another device leaves the account: its record goes; one the account doesn't hold is refused.
+			DTRestCallBase resp = new DTRestCallBase();
+			if (account == null || !ServerStandIn.child(account, "devices").has(((DTDeactivateSpecifiedDeviceCmd) cmd).deviceId)) {
+				return ServerStandIn.fail(resp, ERR_NO_ACCOUNT, "device not activated");
+			}
+			ServerStandIn.child(account, "devices").remove(((DTDeactivateSpecifiedDeviceCmd) cmd).deviceId);
+			resp.setResult(1);
+			return resp;
+		}
 		case 565:
 			return activateByPassword(db, deviceId, (DTActivationPasswardCmd) cmd);
 		case 514: {

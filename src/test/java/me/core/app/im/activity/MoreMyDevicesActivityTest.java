@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +29,9 @@ import me.core.app.im.manager.MessageUtil;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.SecondAccount;
+import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** My devices lists this device; deactivating it (after the two warnings) returns the app to activation and voids its login; a new account then shows nothing of the old one and gets its own texts. The confirm screen waits for the typed word. */
+/** My devices lists this device; Delete on another device's row takes that device off the account; deactivating it (after the two warnings) returns the app to activation and voids its login; a new account then shows nothing of the old one and gets its own texts. The confirm screen waits for the typed word. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMyDevicesActivityTest {
 
@@ -74,6 +76,29 @@ public class MoreMyDevicesActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
         assertFalse(StartHarness.follow(profile) instanceof PasswordLoginActivity);
+    }
+
+    @Test
+    public void deleteOnAnotherDevicesRowTakesItOffTheAccount() throws Exception {
+        Activity profile = signUpAndOpenProfile();
+        // The account is activated on a tablet too: the server's record of that device.
+        JSONObject db = server();
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONObject("devices")
+                .put("tab-7f3a9c", new JSONObject().put("name", "Galaxy Tab S9").put("time", System.currentTimeMillis()));
+        TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).edit().putString("db", db.toString()).commit();
+        Activity devices = StartHarness.tap(profile, "more_my_device");
+        ListView list = devices.findViewById(R.id.more_myaccount_devices);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        // Delete shows on the tablet's row only; yes to both questions.
+        StartHarness.tap(devices, "more_my_account_device_remove");
+        tapDialog(devices, devices.getString(R.string.yes));
+        tapDialog(devices, devices.getString(R.string.yes));
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        StartHarness.back();
+        devices = StartHarness.tap(profile, "more_my_device");
+        list = devices.findViewById(R.id.more_myaccount_devices);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
