@@ -29,12 +29,20 @@ public class MessageFirstListAdapter extends ContactSearchAdapter {
         this.activity = activity;
         // No search here: rows are bound with an empty query, so nothing is highlighted.
         setQuery("");
+        setListData(conversations);
     }
 
     public void setListData(ArrayList conversations) {
         clearItems();
         if (conversations != null) {
-            addItems(conversations);
+            // Only chats with a last message or a draft are listed, as in MessageSearchActivity.
+            for (Object item : conversations) {
+                Conversation conversation = (Conversation) item;
+                if (conversation != null && (conversation.getLastMessage() != null
+                        || (conversation.getExtra() != null && !"".equals(conversation.getExtra())))) {
+                    items.add(conversation);
+                }
+            }
         }
     }
 

@@ -81,7 +81,8 @@ import me.syvovik.im.core.connect.Connector;
  * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left; a reopened
  * chat tells the sender once that a text was read, one that came while it showed too; texts sent while the app was away count
  * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each. A text that comes after
- * Clear all shows on its chat's row in Messages, under one Search bar, and in the chat, once.
+ * Clear all shows on its chat's row in Messages, under one Search bar, and in the chat, once. A chat deleted from its row in
+ * Messages (long press > Delete all messages > Yes) leaves the list at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -396,6 +397,35 @@ public class MessageChatActivityTest {
         Activity chat = StartHarness.follow(main);
         assertTrue(StartHarness.describe(chat), shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "the rye sold out, sorry"));
         listsStored(String.valueOf(ana.userId));
+    }
+
+    @Test
+    public void aChatDeletedFromItsRowLeavesTheMessagesListAtOnce() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        String me = DtAppInfo.getInstance().getUserIdValue();
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        SecondAccount dario = SecondAccount.activate("dario-phone", "");
+        ana.send(MessageUtil.createTextMessage("the bakery has rye today", false, me));
+        dario.send(MessageUtil.createTextMessage("film at eight?", false, me));
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        awaitDb();
+        StartHarness.tap(main, "MessagesLayout");
+        // A finger held on Dario's row > Delete all messages > Yes: his row goes from the list on screen, hers stays.
+        ListView list = laidOut(main).findViewById(R.id.messages_first_list_listview);
+        String title = ToolsForMessage.GetTitleNameForMessage(ConversationMgr.getInstance().getConversation(String.valueOf(dario.userId)));
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, "film at eight?", View.FIND_VIEWS_WITH_TEXT);
+        finger(found.get(0), 800);
+        StartHarness.follow(main);
+        found.clear();
+        AccountSteps.showing().getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.menu_all_msg), View.FIND_VIEWS_WITH_TEXT);
+        StartHarness.tap(found.get(0));
+        AccountSteps.tapDialog(StartHarness.follow(main), main.getString(R.string.yes));
+        awaitDb();
+        laidOut(main);
+        assertFalse(shows(list, "film at eight?") || shows(list, title));
+        assertTrue(shows(list, "the bakery has rye today"));
     }
 
     /** The chat lists the texts of the conversation with the user as they are stored: each once, in order. */
