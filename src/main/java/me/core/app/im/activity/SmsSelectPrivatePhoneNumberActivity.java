@@ -295,10 +295,12 @@ public class SmsSelectPrivatePhoneNumberActivity extends DTActivity {
     }
 
     /**
-     * A finished group creation closes this picker; the event is only subscribed in group mode.
+     * A finished group creation opens the group's chat and closes this picker; the event is only
+     * subscribed in group mode.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGroupCreateEvent(GroupCreateEvent event) {
+        ChatMgr.getInstance().changeViewToChatForGroup(String.valueOf(event.groupModel.getGroupId()), null, this);
         this.finish();
         return;
     }

@@ -104,7 +104,7 @@ public class MessageComposeActivityTest {
             assertTrue(sent, sent.contains("\"to\":[\"" + to + "\"],\"text\":\"meet at 7 by the lake\""));
         }
 
-        // From a number of the year's package the group service makes the group: it is listed, and a text reaches both.
+        // From a number of the year's package the group service makes the group: its chat opens, and a text reaches both.
         AccountSteps.orderNumberWithCredits("14155550101", 415, "DT01001");
         StartHarness.tap(chat, "chat_head_back");
         while (StartHarness.back() != main) {
@@ -118,7 +118,9 @@ public class MessageComposeActivityTest {
         awaitDb();
         assertEquals(0, new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").length());
         assertTrue(chat.isFinishing());
-        StartHarness.back();
+        while (StartHarness.back() != main) {
+            // each screen above the main one closes, as Back closes it
+        }
         chat = groupRow(main, ended);
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("anyone there");
         StartHarness.tap(chat, "chat_foot_send");
@@ -267,11 +269,8 @@ public class MessageComposeActivityTest {
                 numbers.performItemClick(numbers.getAdapter().getView(i, null, numbers), i, i);
             }
         }
-        StartHarness.tap(from, "select_pn_done");
-        while (StartHarness.back() != main) {
-            // each screen above the main one closes, as Back closes it
-        }
-        return groupRow(main, new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").keys().next());
+        // The group's chat opens once the group service has made it.
+        return StartHarness.tap(from, "select_pn_done");
     }
 
     /** The chat of the text group with this id, opened from its row in the list. */
