@@ -5,8 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.conversation.Conversation;
+import comparators.ConversationComparator;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
 import me.core.app.im.view.ad.ADBanner;
 
@@ -34,6 +36,11 @@ public class MessageFirstListAdapter extends ContactSearchAdapter {
     public void setListData(ArrayList conversations) {
         clearItems();
         if (conversations != null) {
+            // A copy, newest message on top (as MessageSearchActivity sorts), then chats pinned to top
+            // above the others; the stable second sort keeps the first order within each part.
+            conversations = new ArrayList<Conversation>(conversations);
+            Collections.sort(conversations, new ConversationComparator());
+            Collections.sort(conversations, (Conversation a, Conversation b) -> Boolean.compare(b.isStickyOnTop(), a.isStickyOnTop()));
             addItems(conversations);
         }
     }

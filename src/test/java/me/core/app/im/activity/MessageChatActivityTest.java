@@ -81,7 +81,8 @@ import me.syvovik.im.core.connect.Connector;
  * result lists each text once, the one sent there too; a chat switched in shows its own draft and keeps the one left; a reopened
  * chat tells the sender once that a text was read, one that came while it showed too; texts sent while the app was away count
  * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each. A text that comes after
- * Clear all shows on its chat's row in Messages, under one Search bar, and in the chat, once.
+ * Clear all shows on its chat's row in Messages, under one Search bar, and in the chat, once. In Messages the chat with the newest
+ * text is on top, under a chat pinned by a long press > Pin to Top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -462,5 +463,36 @@ public class MessageChatActivityTest {
             assertTrue(done.await(10, TimeUnit.SECONDS));
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void theNewestTextsChatIsOnTopOfMessagesUnderAPinnedOne() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn"), "MessagesLayout");
+        String me = DtAppInfo.getInstance().getUserIdValue();
+        for (String[] text : new String[][] {{"ana-phone", "the bakery has rye today"}, {"bo-phone", "the bus is late again"}}) {
+            SecondAccount.activate(text[0], "").send(MessageUtil.createTextMessage(text[1], false, me));
+            TpClient.getInstance().requestAllOfflineMessage();
+            StartHarness.follow(main);
+            awaitDb();
+        }
+        ListView list = laidOut(main).findViewById(R.id.messages_first_list_listview);
+        assertTrue(rowOf(list, "the bus is late again") < rowOf(list, "the bakery has rye today"));
+        // A long press on Ana's row > Pin to Top: her row goes above Bo's newer one.
+        finger(list.getChildAt(rowOf(list, "the bakery has rye today")), 800);
+        ArrayList<View> pin = new ArrayList<>();
+        AccountSteps.showing().getWindow().getDecorView().findViewsWithText(pin, main.getString(R.string.chat_menu_stickyontop), View.FIND_VIEWS_WITH_TEXT);
+        StartHarness.tap(pin.get(0));
+        laidOut(StartHarness.follow(main));
+        assertTrue(rowOf(list, "the bakery has rye today") < rowOf(list, "the bus is late again"));
+    }
+
+    /** The position among the list's rows on screen of the row that shows the text. */
+    static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " shows on no row");
     }
 }
