@@ -5,8 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.conversation.Conversation;
+import comparators.ConversationComparator;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
 import me.core.app.im.view.ad.ADBanner;
 
@@ -35,14 +37,20 @@ public class MessageFirstListAdapter extends ContactSearchAdapter {
     public void setListData(ArrayList conversations) {
         clearItems();
         if (conversations != null) {
-            // Only chats with a last message or a draft are listed, as in MessageSearchActivity.
+            // Only chats with a last message or a draft are listed, as in MessageSearchActivity: newest
+            // message on top, then chats pinned to top above the others; the stable second sort keeps
+            // the first order within each part.
+            ArrayList<Conversation> listed = new ArrayList<Conversation>();
             for (Object item : conversations) {
                 Conversation conversation = (Conversation) item;
                 if (conversation != null && (conversation.getLastMessage() != null
                         || (conversation.getExtra() != null && !"".equals(conversation.getExtra())))) {
-                    items.add(conversation);
+                    listed.add(conversation);
                 }
             }
+            Collections.sort(listed, new ConversationComparator());
+            Collections.sort(listed, (Conversation a, Conversation b) -> Boolean.compare(b.isStickyOnTop(), a.isStickyOnTop()));
+            addItems(listed);
         }
     }
 
