@@ -112,7 +112,10 @@ public class MessageComposeActivityTest {
         }
         chat = serviceGroup(main, server);
         String ended = new JSONObject(server.getString("db", "{}")).getJSONObject("serviceGroups").keys().next();
-        // Its owner's "#exit" in its chat ends it and closes the chat; a text typed in its chat (the row stays) is refused and the app drops the group; another is made.
+        // After a text, its owner's "#exit" in its chat ends it and closes the chat; a text typed in its chat (the row stays) is refused and the app drops the group; another is made.
+        ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("see you at the lake");
+        StartHarness.tap(chat, "chat_foot_send");
+        awaitDb();
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("#exit");
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
