@@ -15,6 +15,7 @@ import me.core.app.im.activity.DTActivity;
 import me.core.app.im.datatype.BOOL;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.entity.GroupModel;
+import me.core.app.im.event.RefreshMessageListForForwardEvent;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.ChatMgr;
 import me.core.app.im.manager.DTApplication;
@@ -29,6 +30,7 @@ import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.Preconditions;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers that keep the ConversationMgr list, member lists and the database in step. New
@@ -601,6 +603,16 @@ public abstract class ConversationUtil {
 		}
 	}
 
+
+	/**
+	 * Clears the chat's messages as the Messages row's "Delete all messages" does, and empties the
+	 * open chat's list (the chat settings' conversation is ChatMgr's current one).
+	 */
+	public static void clearConversationHistory(Conversation conversation) {
+		ConversationMgr.getInstance().deleteConversationAndMessage(conversation);
+		ChatMgr.getInstance().clearMessages();
+		EventBus.getDefault().post(new RefreshMessageListForForwardEvent(conversation.getConversationId()));
+	}
 
 	/**
 	 * Shows the dialog only when a current activity exists and is not finishing, and the app is in

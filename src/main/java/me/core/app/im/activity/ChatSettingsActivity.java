@@ -1322,7 +1322,7 @@ public class ChatSettingsActivity extends DTActivity implements
 
     private void onClickClearHistoryButton() {
         if (conversation != null) {
-            DatabaseHelper.getInstance().clearConversationMessages(conversation);
+            ConversationUtil.clearConversationHistory(conversation);
         }
     }
 

@@ -82,7 +82,8 @@ import me.syvovik.im.core.connect.Connector;
  * chat tells the sender once that a text was read, one that came while it showed too; texts sent while the app was away count
  * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each. A text that comes after
  * Clear all shows on its chat's row in Messages, under one Search bar, and in the chat, once. A chat deleted from its row in
- * Messages (long press > Delete all messages > Yes) leaves the list at once. In Messages the chat with the newest text is on
+ * Messages (long press > Delete all messages > Yes) leaves the list at once; so does one cleared by its settings' Clear history,
+ * whose texts show neither back in the chat nor when it is opened again. In Messages the chat with the newest text is on
  * top, under a chat pinned by a long press > Pin to Top.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -427,6 +428,32 @@ public class MessageChatActivityTest {
         laidOut(main);
         assertFalse(shows(list, "film at eight?") || shows(list, title));
         assertTrue(shows(list, "the bakery has rye today"));
+    }
+
+    @Test
+    public void aChatsOwnClearHistoryTakesItsRowAndTextsOffTheScreen() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn"), "MessagesLayout");
+        SecondAccount fyodor = SecondAccount.activate("fyodor-phone", "");
+        fyodor.send(MessageUtil.createTextMessage("the tarp is in the shed now", false, DtAppInfo.getInstance().getUserIdValue()));
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        awaitDb();
+        // His chat from its row; the settings button > Clear history by a finger; Back in the chat, then Back to Messages.
+        ListView list = laidOut(main).findViewById(R.id.messages_first_list_listview);
+        String title = ToolsForMessage.GetTitleNameForMessage(ConversationMgr.getInstance().getConversation(String.valueOf(fyodor.userId)));
+        finger(list.getChildAt(rowOf(list, "the tarp is in the shed now")), 60);
+        Activity chat = StartHarness.follow(main);
+        StartHarness.tap(StartHarness.tap(chat, "tap_to_setting_activity"), "chat_setting_clear_history");
+        awaitDb();
+        assertSame(chat, StartHarness.back());
+        assertFalse(shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "the tarp is in the shed now"));
+        StartHarness.tap(chat, "chat_head_back");
+        laidOut(StartHarness.follow(main));
+        assertFalse(shows(list, "the tarp is in the shed now") || shows(list, title));
+        // Opened again, the chat shows none of it.
+        ChatMgr.getInstance().changeViewToChat(String.valueOf(fyodor.userId), main);
+        chat = StartHarness.follow(main);
+        assertFalse(shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "the tarp is in the shed now"));
     }
 
     /** The chat lists the texts of the conversation with the user as they are stored: each once, in order. */
