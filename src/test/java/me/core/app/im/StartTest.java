@@ -5,14 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.callhistory.db.MainLooperThread;
+import me.core.app.im.activity.AccountSteps;
 import me.core.app.im.activity.MainElrania;
+import me.core.app.im.activity.MessageChatActivity;
+import me.core.app.im.manager.DtAppInfo;
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneDbUtil;
 import me.core.app.im.phonenumberadbuy.util.AdBuyPhoneNumberSPUtil;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
+import me.syvovik.app.im.tp.TpClientForJNI;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,6 +63,47 @@ public class StartTest {
         // The next start from the launcher goes straight to the main screen.
         StartHarness.closeAll();
         assertMainWithTabs(StartHarness.boot(null));
+    }
+
+    @Test
+    public void theGuidesFreeNumberTextsAfterMoreSettingsAndBackTillItIsADayOld() throws Exception {
+        // The new-user guide from the launcher takes the free number (212); no phone or email is linked.
+        Activity screen = StartHarness.tap(StartHarness.tap(StartHarness.boot(null), "agree_and_continue"), "get_start_btn");
+        for (String step : new String[] {"verify_code_view=212", "btn_submit", "tv_number", "tv_skip", "private_us_finish", "MoreLayout", "more_settings"}) {
+            screen = StartHarness.tap(screen, step);
+        }
+        Activity main = StartHarness.tap(StartHarness.back(), "MessagesLayout");
+        Activity compose = StartHarness.tap(main, main.findViewById(R.id.messages_first_list_compose_imageview).isShown() ? "messages_first_list_compose_imageview" : "messages_first_compose_imageview");
+        View sms = ((ViewGroup) compose.findViewById(R.id.message_send_viewpager)).getChildAt(1);
+        ((EditText) sms.findViewById(R.id.et_text)).setText("3125550147");
+        StartHarness.follow(compose);
+        StartHarness.tap(sms.findViewById(R.id.btn_compose_message));
+        Activity chat = StartHarness.follow(compose);
+        assertTrue(chat.getClass().getName(), chat instanceof MessageChatActivity);
+        assertEquals("+1 312-555-0147", ((TextView) chat.findViewById(R.id.chat_head_name)).getText().toString());
+
+        // A day later (the server's gain time 25 hours back) a second number is bought; when the main screen starts again,
+        // only the first is auto-suspended (the database's mark), and the second stays usable.
+        JSONObject db = AccountSteps.server();
+        JSONObject first = db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("numbers").getJSONObject(0);
+        first.put("gainTime", System.currentTimeMillis() - 25 * 3600e3);
+        TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).edit().putString("db", db.toString()).commit();
+        AccountSteps.orderNumberWithCredits("14155550140", 415);
+        while (StartHarness.back() != main) {
+            // each screen above the main one closes, as Back closes it
+        }
+        StartHarness.tap(StartHarness.tap(main, "MoreLayout"), "more_settings");
+        StartHarness.back();
+        assertTrue(PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers().contains("14155550140"));
+        CountDownLatch written = new CountDownLatch(1);
+        MainLooperThread.getInstance().post(written::countDown);
+        assertTrue(written.await(10, TimeUnit.SECONDS));
+        List<?> rows = PrivatePhoneDbUtil.queryPrivatePhoneItems();
+        assertEquals(2, rows.size());
+        for (Object row : rows) {
+            PrivatePhoneItemOfMine item = (PrivatePhoneItemOfMine) row;
+            assertEquals(item.phoneNumber, item.phoneNumber.equals(first.getString("phoneNumber")), item.mBAutoSuspend);
+        }
     }
 
     private static void assertMainWithTabs(Activity screen) {

@@ -45,6 +45,7 @@ import me.core.app.im.adapter.ContactSectionAdapter;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.ContactNameCache;
 import me.core.app.im.manager.DTApplication;
+import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneDbUtil;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
@@ -762,10 +763,17 @@ public class DtUtil {
         sp.edit().putInt(privateNumber, sp.getInt(privateNumber, 0) + 1).apply();
     }
 
-    /** Suspends every owned number of a user who bound no phone or email, marking it auto-suspended. */
+    /**
+     * Suspends, marking it auto-suspended, each owned number a day old (as PrivatePhoneSettingActivity
+     * reckons it) of an unbound user of identity type 2.
+     */
     public static void suspendPrivateNumberWhenNotBind(Context context) {
+        if (DtAppInfo.getInstance().getSendCount() != BindType.UNBIND || UserIdentityCheckUtils.getUserIdentityType() != 2) {
+            return;
+        }
+        long invitedTime = DtAppInfo.getInstance().getInviteFlow() * 1000;
         for (PrivatePhoneItemOfMine item : PrivatePhoneDataManager.getInstance().getOwnedItems()) {
-            if (!item.suspendFlag) {
+            if (!item.suspendFlag && (System.currentTimeMillis() + invitedTime - (long) item.getGainTime()) >= 24 * 60 * 60 * 1000) {
                 PrivatePhoneDataManager.getInstance().updateSuspendFlag(item.getPhoneNumber(), true);
                 PrivatePhoneDataManager.getInstance().updateAutoSuspend(item.getPhoneNumber(), true);
                 PrivatePhoneDbUtil.updateAutoSuspend(item.getPhoneNumber(), true);
