@@ -16,6 +16,7 @@ import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
+import me.core.app.im.util.SharedPreferencesUtilForCallerId;
 import me.core.app.im.util.TelephonyUtil;
 import me.core.app.im.util.ToolsForCallerIdSetting;
 import me.syvovik.app.im.datatype.DTDialInNumberInfo;
@@ -54,9 +55,12 @@ public class CallActionHelper {
 		return TextUtils.isEmpty(callerId) ? null : callerId;
 	}
 
-	/** The caller ID picked for this number, else the one chosen in the settings. */
+	/** The caller ID set for the contact, else the one picked for this number, else the one chosen in the settings. */
 	public static String resolveCallerId(String number, ContactListItemModel contact) {
-		String callerId = ToolsForCallerIdSetting.getCallerIdFromMap(number);
+		String callerId = contact == null ? null : SharedPreferencesUtilForCallerId.getCallerIdFromContact(String.valueOf(contact.getContactId()));
+		if (TextUtils.isEmpty(callerId)) {
+			callerId = ToolsForCallerIdSetting.getCallerIdFromMap(number);
+		}
 		return TextUtils.isEmpty(callerId) ? getSelectedCallerId() : callerId;
 	}
 

@@ -877,6 +877,7 @@ public abstract class CallStarter {
                callback.onCallAction(new CallCompletionResult() {
                });
            } else {
+               PSTNCallManager.getInstance().setCallerId(callerId);
                dialWithPermission(activity, wholePhoneNumber, contact);
                creditPopupPending = false;
            }

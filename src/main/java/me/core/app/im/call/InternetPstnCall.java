@@ -617,6 +617,7 @@ public class InternetPstnCall extends PSTNCallBase {
 
         dtCall.setCallingPhoneNumber(continueApply);
         dtCall.setContactModel(contactItem);
+        dtCall.getCallRecord().setToPrivatePhoneNumber(getCallerIdDigits());
         dtCall.notifyCalling();
         markStartTime();
         return true;

@@ -1510,7 +1510,7 @@ public class KeypadLayout extends BaseLayout2 implements KeypadBarListener, View
 			TZLog.i(logTag, "call process showNonElraniaCallSelector STATUS_IS_INTERNET_Call");
 			GaTracker.getInstance().sendEvent("pstn_call", "pstn_call_entrance_keypad", null, 0L);
 			CallStarter.setFromKeypad(true);
-			CallStarter.dialWithPermission(activity, phoneNumber, contactModel);
+			CallStarter.dialCheapCallWithCallback(activity, phoneNumber, contactModel, null);
 		} else if(!modeSwitcher.getIsInternetCallStatus()) {
 			TZLog.i(logTag, "call process showNonElraniaCallSelector STATUS_NOT_INTERNET_Call");
 			if (TelephonyUtil.isRoaming()) {

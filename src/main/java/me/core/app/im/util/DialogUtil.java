@@ -490,7 +490,11 @@ public class DialogUtil {
     public static void showCallerIdSelectDialog(final Activity activity, final String[] callerIds, final String wholePhoneNumber,
                                                 final ContactListItemModel contact, Object unused, int checked, boolean cancelable,
                                                 final CallStarter.CallCompletionCallback callback) {
-        if (gone(activity) || callerIds == null || callerIds.length == 0) {
+        if (gone(activity)) {
+            return;
+        }
+        if (callerIds == null || callerIds.length == 0) { // no caller ID to pick: the call goes out anonymous
+            CallStarter.dialWithPermission(activity, wholePhoneNumber, contact);
             return;
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(activity);
