@@ -189,7 +189,7 @@ public class KeypadLayoutTest {
     }
 
     /** Taps the keys (D: Delete) one by one as a finger does: only a key that shows, after the screen settled. */
-    private static void type(Activity main, String keys) throws Exception {
+    static void type(Activity main, String keys) throws Exception {
         int[] digits = {R.id.keypad_zero, R.id.keypad_one, R.id.keypad_two, R.id.keypad_three, R.id.keypad_four,
                 R.id.keypad_five, R.id.keypad_six, R.id.keypad_seven, R.id.keypad_eight, R.id.keypad_nine};
         for (char c : keys.toCharArray()) {
