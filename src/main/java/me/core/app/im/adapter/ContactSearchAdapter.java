@@ -222,7 +222,7 @@ public class ContactSearchAdapter extends BaseAdapter {
     /**
      * The draft (conversation extra, trimmed) wins. Text types skip their preview when a draft
      * exists, and every other type is overwritten by the draft block at the end. Types not listed
-     * leave contentView untouched.
+     * leave contentView as the caller emptied it.
      */
     public final void bindMessageContent(DTMessage lastMessage, ViewHolder holder, String title, Conversation conversation) {
         // Message draft has the  highest priority
@@ -264,8 +264,7 @@ public class ContactSearchAdapter extends BaseAdapter {
                 }
                 break;
             case 592:
-                // Type 592 sets text only for incoming messages. Outgoing ones keep the previous
-                // text.
+                // Type 592 sets text only for incoming messages. Outgoing ones stay empty.
                 if (!isOut) {
                     holder.contentView.setText(R.string.message_content_voicemail_get);
                 }
@@ -553,6 +552,7 @@ public class ContactSearchAdapter extends BaseAdapter {
             if (null != lastMessage) {
                 holder.timeView.setText(CallHistoryDbUtil.formatCallListTime(lastMessage.getMsgTimestamp()));
                 highlightMatch(holder.nameView, title, getAvailableWidth(holder.headImage, holder.timeLayout, 20));
+                holder.contentView.setText("");
                 bindMessageContent(lastMessage, holder, title, conversation);
                 // Update headImage for secretary message
                 if (UtilSecretary.isSecretaryMsg(lastMessage)) {

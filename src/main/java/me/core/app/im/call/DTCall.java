@@ -260,10 +260,10 @@ public class DTCall extends CallBase {
 		callId = sessionId + "-" + myId();
 		callState = CallState.CALLING;
 		startTime = System.currentTimeMillis();
+		peerId = String.valueOf(friendId);
 		if (isPstnCall()) {
 			return;
 		}
-		peerId = String.valueOf(friendId);
 		DTContact contact = ContactUtil.getContactFromCache(friendId);
 		if (contact != null && contact.isGroup()) {
 			groupId = friendId;

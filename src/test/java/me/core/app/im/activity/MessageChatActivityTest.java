@@ -83,7 +83,7 @@ import me.syvovik.im.core.connect.Connector;
  * unread after a restart (Mark as read offered), and opening their chat tells the sender once of each. A text that comes after
  * Clear all shows on its chat's row in Messages, under one Search bar, and in the chat, once. A chat deleted from its row in
  * Messages (long press > Delete all messages > Yes) leaves the list at once. In Messages the chat with the newest text is on
- * top, under a chat pinned by a long press > Pin to Top.
+ * top, under a chat pinned by a long press > Pin to Top; a row whose last message is a walkie-talkie invitation shows no other chat's text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
@@ -499,21 +499,55 @@ public class MessageChatActivityTest {
     public void theNewestTextsChatIsOnTopOfMessagesUnderAPinnedOne() throws Exception {
         Activity main = StartHarness.tap(StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn"), "MessagesLayout");
         String me = DtAppInfo.getInstance().getUserIdValue();
-        for (String[] text : new String[][] {{"ana-phone", "the bakery has rye today"}, {"bo-phone", "the bus is late again"}}) {
-            SecondAccount.activate(text[0], "").send(MessageUtil.createTextMessage(text[1], false, me));
+        SecondAccount ana = SecondAccount.activate("ana-phone", ""), bo = SecondAccount.activate("bo-phone", "");
+        String[] texts = {"the bakery has rye today", "the bus is late again", "the rye is sold out"};
+        ListView list = null;
+        for (int i = 0; i < texts.length; i++) {
+            (i == 1 ? bo : ana).send(MessageUtil.createTextMessage(texts[i], false, me));
             TpClient.getInstance().requestAllOfflineMessage();
             StartHarness.follow(main);
             awaitDb();
+            list = laidOut(main).findViewById(R.id.messages_first_list_listview);
+            // Each new text puts its chat's row above the other's: Bo's, then Ana's again.
+            assertTrue(i == 0 || rowOf(list, texts[i]) < rowOf(list, texts[i - 1]));
         }
-        ListView list = laidOut(main).findViewById(R.id.messages_first_list_listview);
-        assertTrue(rowOf(list, "the bus is late again") < rowOf(list, "the bakery has rye today"));
-        // A long press on Ana's row > Pin to Top: her row goes above Bo's newer one.
-        finger(list.getChildAt(rowOf(list, "the bakery has rye today")), 800);
+        // A long press on Bo's row > Pin to Top: his row goes above Ana's newer one.
+        finger(list.getChildAt(rowOf(list, "the bus is late again")), 800);
         ArrayList<View> pin = new ArrayList<>();
         AccountSteps.showing().getWindow().getDecorView().findViewsWithText(pin, main.getString(R.string.chat_menu_stickyontop), View.FIND_VIEWS_WITH_TEXT);
         StartHarness.tap(pin.get(0));
         laidOut(StartHarness.follow(main));
-        assertTrue(rowOf(list, "the bakery has rye today") < rowOf(list, "the bus is late again"));
+        assertTrue(rowOf(list, "the bus is late again") < rowOf(list, "the rye is sold out"));
+    }
+
+    @Test
+    public void aWalkieTalkieInvitationsRowShowsNoOtherChatsText() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn"), "MessagesLayout");
+        String me = DtAppInfo.getInstance().getUserIdValue();
+        SecondAccount ana = SecondAccount.activate("ana-phone", ""), bo = SecondAccount.activate("bo-phone", "");
+        DTMessage invite = new DTMessage();
+        invite.setMsgType(298);
+        invite.setContent("{\"Talk\":\"" + ana.userId + "\",\"Attach\":\"" + ana.userId + "\",\"DtId\":\"" + ana.publicId + "\",\"name\":\"Ana\"}");
+        invite.setConversationId(me);
+        invite.setConversationUserId(me);
+        // Ana texts, Bo texts (his row on top), then Ana's walkie-talkie invitation puts her row on top, in the row view that showed Bo's text.
+        Object[][] sent = {{ana, MessageUtil.createTextMessage("the bakery has rye today", false, me)}, {bo, MessageUtil.createTextMessage("the bus is late again", false, me)}, {ana, invite}};
+        for (Object[] one : sent) {
+            ((SecondAccount) one[0]).send((DTMessage) one[1]);
+            TpClient.getInstance().requestAllOfflineMessage();
+            StartHarness.follow(main);
+            awaitDb();
+            laidOut(main);
+        }
+        // Ignore by finger; Keypad, then Messages again.
+        StartHarness.tap(AccountSteps.showing().findViewById(R.id.btn_ignore));
+        StartHarness.tap(StartHarness.tap(main, "KeypadLayout"), "MessagesLayout");
+        ListView list = laidOut(main).findViewById(R.id.messages_first_list_listview);
+        int showing = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            showing += shows(list.getChildAt(i), "the bus is late again") ? 1 : 0;
+        }
+        assertEquals(1, showing);
     }
 
     /** The position among the list's rows on screen of the row that shows the text. */

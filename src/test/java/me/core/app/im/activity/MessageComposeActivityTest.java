@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -37,6 +39,7 @@ import app.conversation.SmsConversation;
 import app.group.GroupServiceManager;
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.call.CallManager;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.manager.CallingPlanManager;
 import me.core.app.im.manager.ChatMgr;
@@ -49,7 +52,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway, is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits, with credits it takes the rate its chat and the chat's settings show, and one the credits left don't cover gets the not-enough-balance dialog and takes nothing. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway (and the chat's call button calls the number), is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits, with credits it takes the rate its chat and the chat's settings show, and one the credits left don't cover gets the not-enough-balance dialog and takes nothing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
 public class MessageComposeActivityTest {
@@ -232,6 +235,26 @@ public class MessageComposeActivityTest {
         assertFalse(AccountSteps.server().toString().contains("taxi to Paddington"));
         Activity credits = StartHarness.tap(StartHarness.tap(StartHarness.back(), "MoreLayout"), "more_get_credits");
         assertEquals(credits.getString(R.string.more_get_credits_credits_up) + ": " + String.format("%.2f", 3 - rate), AccountSteps.text(credits, R.id.get_credits_balance));
+    }
+
+    @Test
+    public void smsChatsCallButtonCallsItsNumber() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        Activity compose = StartHarness.tap(main, main.findViewById(R.id.messages_first_list_compose_imageview).isShown() ? "messages_first_list_compose_imageview" : "messages_first_compose_imageview");
+        AccountSteps.orderNumberWithCredits("14155550166", 415);
+        TpClient.getInstance().getMyBalance();
+        StartHarness.follow(compose);
+        View sms = ((ViewGroup) compose.findViewById(R.id.message_send_viewpager)).getChildAt(1);
+        ((EditText) sms.findViewById(R.id.et_text)).setText("7735550126");
+        StartHarness.follow(compose);
+        sms.findViewById(R.id.btn_compose_message).performClick();
+        Activity chat = StartHarness.follow(compose);
+        // A finger on its call button: the call to its number goes out, and the chat finds it and shows it calling; the hang-up ends it.
+        Activity screen = StartHarness.tap(chat, "chat_call_btn");
+        assertTrue(CallManager.getInstance().getCurrentCall().getCallingPhoneNumber().endsWith("7735550126"));
+        assertEquals(R.drawable.anim_calling_top, shadowOf(((ImageView) chat.findViewById(R.id.chat_call_btn)).getDrawable()).getCreatedFromResId());
+        StartHarness.tap(screen, "call_out_end");
+        assertNull(CallManager.getInstance().getCurrentCall());
     }
 
     @Test

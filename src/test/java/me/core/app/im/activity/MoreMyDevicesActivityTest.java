@@ -87,18 +87,20 @@ public class MoreMyDevicesActivityTest {
                 .put("tab-7f3a9c", new JSONObject().put("name", "Galaxy Tab S9").put("time", System.currentTimeMillis()));
         TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).edit().putString("db", db.toString()).commit();
         Activity devices = StartHarness.tap(profile, "more_my_device");
-        ListView list = devices.findViewById(R.id.more_myaccount_devices);
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(MessageChatActivityTest.shows(MessageChatActivityTest.laidOut(devices).findViewById(R.id.more_myaccount_devices), "Galaxy Tab S9"));
 
-        // Delete shows on the tablet's row only; yes to both questions.
+        // Delete shows on the tablet's row only; yes to both questions. The tablet leaves the list and the server; this device's row stays, also when the list is opened again.
         StartHarness.tap(devices, "more_my_account_device_remove");
         tapDialog(devices, devices.getString(R.string.yes));
         tapDialog(devices, devices.getString(R.string.yes));
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        StartHarness.back();
-        devices = StartHarness.tap(profile, "more_my_device");
-        list = devices.findViewById(R.id.more_myaccount_devices);
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertFalse(server().getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONObject("devices").has("tab-7f3a9c"));
+        for (int i = 0; i < 2; i++) {
+            View list = MessageChatActivityTest.laidOut(devices).findViewById(R.id.more_myaccount_devices);
+            assertFalse(MessageChatActivityTest.shows(list, "Galaxy Tab S9"));
+            assertTrue(MessageChatActivityTest.shows(list, devices.getString(R.string.more_myaccount_mydevice_item_name)));
+            StartHarness.back();
+            devices = StartHarness.tap(profile, "more_my_device");
+        }
     }
 
     @Test
