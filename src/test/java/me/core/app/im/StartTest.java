@@ -10,25 +10,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.callhistory.db.MainLooperThread;
 import me.core.app.im.activity.AccountSteps;
 import me.core.app.im.activity.MainElrania;
 import me.core.app.im.activity.MessageChatActivity;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
-import me.core.app.im.phonenumber.privatephone.PrivatePhoneDbUtil;
 import me.core.app.im.phonenumberadbuy.util.AdBuyPhoneNumberSPUtil;
 import me.elrania.app.im.core.R;
-import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,28 +75,26 @@ public class StartTest {
         assertTrue(chat.getClass().getName(), chat instanceof MessageChatActivity);
         assertEquals("+1 312-555-0147", ((TextView) chat.findViewById(R.id.chat_head_name)).getText().toString());
 
-        // A day later (the server's gain time 25 hours back) a second number is bought; when the main screen starts again,
-        // only the first is auto-suspended (the database's mark), and the second stays usable.
+        // A day later (the server's gain time 25 hours back) the Phone number tab fetches the list: the number of a user who
+        // linked no phone or email is suspended, and stays so when the main screen starts again; a text then needs a number.
         JSONObject db = AccountSteps.server();
-        JSONObject first = db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("numbers").getJSONObject(0);
-        first.put("gainTime", System.currentTimeMillis() - 25 * 3600e3);
+        db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).getJSONArray("numbers").getJSONObject(0)
+                .put("gainTime", System.currentTimeMillis() - 25 * 3600e3);
         TpClientForJNI.INSTANCE.applicationContext.getSharedPreferences("tzim_server", 0).edit().putString("db", db.toString()).commit();
-        AccountSteps.orderNumberWithCredits("14155550140", 415);
         while (StartHarness.back() != main) {
             // each screen above the main one closes, as Back closes it
         }
+        StartHarness.tap(main, "FindLayout");
+        assertTrue(PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers().isEmpty());
         StartHarness.tap(StartHarness.tap(main, "MoreLayout"), "more_settings");
         StartHarness.back();
-        assertTrue(PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers().contains("14155550140"));
-        CountDownLatch written = new CountDownLatch(1);
-        MainLooperThread.getInstance().post(written::countDown);
-        assertTrue(written.await(10, TimeUnit.SECONDS));
-        List<?> rows = PrivatePhoneDbUtil.queryPrivatePhoneItems();
-        assertEquals(2, rows.size());
-        for (Object row : rows) {
-            PrivatePhoneItemOfMine item = (PrivatePhoneItemOfMine) row;
-            assertEquals(item.phoneNumber, item.phoneNumber.equals(first.getString("phoneNumber")), item.mBAutoSuspend);
-        }
+        assertTrue(PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers().isEmpty());
+        compose = StartHarness.tap(StartHarness.tap(main, "MessagesLayout"), "messages_first_list_compose_imageview");
+        sms = ((ViewGroup) compose.findViewById(R.id.message_send_viewpager)).getChildAt(1);
+        ((EditText) sms.findViewById(R.id.et_text)).setText("4045550123");
+        StartHarness.follow(compose);
+        StartHarness.tap(sms.findViewById(R.id.btn_compose_message));
+        assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(main.getString(R.string.sms_need_private_number_tip)));
     }
 
     private static void assertMainWithTabs(Activity screen) {

@@ -765,10 +765,12 @@ public class DtUtil {
 
     /**
      * Suspends, marking it auto-suspended, each owned number a day old (as PrivatePhoneSettingActivity
-     * reckons it) of an unbound user of identity type 2.
+     * reckons it) of an unbound user of identity type 2. The suspension is held in memory, so it is
+     * applied again each time the numbers are loaded; before the login answer a linked phone or
+     * email already counts as bound.
      */
     public static void suspendPrivateNumberWhenNotBind(Context context) {
-        if (DtAppInfo.getInstance().getSendCount() != BindType.UNBIND || UserIdentityCheckUtils.getUserIdentityType() != 2) {
+        if (DtAppInfo.getInstance().getBindType() != BindType.UNBIND || UserIdentityCheckUtils.getUserIdentityType() != 2) {
             return;
         }
         long invitedTime = DtAppInfo.getInstance().getInviteFlow() * 1000;

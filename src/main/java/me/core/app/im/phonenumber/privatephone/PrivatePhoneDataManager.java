@@ -13,6 +13,7 @@ import app.sms.SmsManager;
 import comparators.PhoneItemComparator;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.DTApplication;
+import me.core.app.im.util.DtUtil;
 import me.core.app.im.phonenumber.buy.model.PrivatePhoneNumberBuyMethodModel;
 import me.core.app.im.util.BroadcastAction;
 import me.core.app.im.util.SharedPreferencesUtil;
@@ -89,6 +90,7 @@ public class PrivatePhoneDataManager {
                     VoicemailManager.getInstance().putAllGreetingPaths(voicemailPaths);
                     voicemailPaths.clear();
                 }
+                DtUtil.suspendPrivateNumberWhenNotBind(DTApplication.getInstance());
                 DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.UPLOAD_PRIVATE_PHONE_LIST_OK));
             }
         });

@@ -38,6 +38,7 @@ import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.DTSystemContext;
 import me.core.app.im.util.BroadcastAction;
 import me.core.app.im.util.DialogUtil;
+import me.core.app.im.util.DtUtil;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.DTGetPrivateNumberListResponse;
 import me.syvovik.app.im.datatype.DTOrderPrivateNumberResponse;
@@ -1174,6 +1175,7 @@ public class PrivatePhoneNumberManager {
         data().mergeServerItems(list);
         data().fillPendingItems(list);
         PrivatePhoneDbUtil.savePrivatePhoneItems(list);
+        DtUtil.suspendPrivateNumberWhenNotBind(DTApplication.getInstance());
         DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.GET_PRIVATE_NUMBER_LIST_SUCCESS));
     }
 
