@@ -10,8 +10,8 @@ import me.syvovik.app.im.log.TZLog;
 
 /**
  * Reads the JSON blobs stored with a private number (filter setting, port-out info, port-out
- * purchase info) into the item's fields; each key is named as the field it fills. Malformed JSON
- * is logged and leaves the item unchanged.
+ * purchase info) into the item's fields, and builds the filter setting from them; each key is named
+ * as the field it fills. Malformed JSON is logged and leaves the item unchanged.
  */
 public class PrivatePhoneJsonBuilder {
 	private static final String TAG = "PrivatePhoneJsonBuilder";
@@ -27,6 +27,23 @@ public class PrivatePhoneJsonBuilder {
 			item.blockNumberList = toList(o.optJSONArray("blockNumberList"));
 		} catch (Exception e) {
 			TZLog.e(TAG, "parseFilterSetting " + e);
+		}
+	}
+
+	/** The item's block settings as parseFilterSetting reads them back. */
+	public static String buildFilterSetting(PrivatePhoneItemOfMine item) {
+		try {
+			JSONObject o = new JSONObject();
+			o.put("useBlock", item.useBlock);
+			o.put("callBlockSetting", item.callBlockSetting);
+			o.put("callBlockHandle", item.callBlockHandle);
+			o.put("allowReceiveSMS", item.allowReceiveSMS);
+			o.putOpt("blockAllWhiteList", item.blockAllWhiteList == null ? null : new JSONArray(item.blockAllWhiteList));
+			o.putOpt("blockNumberList", item.blockNumberList == null ? null : new JSONArray(item.blockNumberList));
+			return o.toString();
+		} catch (Exception e) {
+			TZLog.e(TAG, "buildFilterSetting " + e);
+			return item.filterSetting;
 		}
 	}
 

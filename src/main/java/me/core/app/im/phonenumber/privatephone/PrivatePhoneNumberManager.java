@@ -266,6 +266,7 @@ public class PrivatePhoneNumberManager {
     /** Puts an edited copy of a number in place of the stored one. */
     public void updatePrivatePhoneItem(PrivatePhoneItemOfMine item) {
         data().replaceItem(item);
+        item.filterSetting = PrivatePhoneJsonBuilder.buildFilterSetting(item);
         ArrayList<PrivatePhoneItemOfMine> one = new ArrayList<>();
         one.add(item);
         PrivatePhoneDbUtil.savePrivatePhoneItems(one);
@@ -481,7 +482,7 @@ public class PrivatePhoneNumberManager {
     // 4 block list, 8 blocked numbers) ----
 
     public boolean hasCallBlock(PrivatePhoneItemOfMine item) {
-        return item != null && item.useBlock == 1 && item.callBlockSetting != 0;
+        return item != null && item.callBlockSetting != 0;
     }
 
     public boolean hasCallBlockBit1(PrivatePhoneItemOfMine item) {
@@ -1173,6 +1174,9 @@ public class PrivatePhoneNumberManager {
         data().clearOwnedItems();
         data().mergeServerItems(list);
         data().fillPendingItems(list);
+        for (PrivatePhoneItemOfMine item : list) {
+            item.filterSetting = PrivatePhoneJsonBuilder.buildFilterSetting(item);
+        }
         PrivatePhoneDbUtil.savePrivatePhoneItems(list);
         DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.GET_PRIVATE_NUMBER_LIST_SUCCESS));
     }
