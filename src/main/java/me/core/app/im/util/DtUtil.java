@@ -783,13 +783,17 @@ public class DtUtil {
         }
     }
 
+    /** Lifts each auto-suspension, also from the number's row, where a save of the suspended item may have put it. */
     public static void unSuspendAllPrivateNumberWhenBinded() {
+        ArrayList<PrivatePhoneItemOfMine> lifted = new ArrayList<>();
         for (PrivatePhoneItemOfMine item : PrivatePhoneDataManager.getInstance().getOwnedItems()) {
             if (item.mBAutoSuspend) {
                 PrivatePhoneDataManager.getInstance().updateSuspendFlag(item.getPhoneNumber(), false);
                 PrivatePhoneDataManager.getInstance().updateAutoSuspend(item.getPhoneNumber(), false);
                 PrivatePhoneDbUtil.updateAutoSuspend(item.getPhoneNumber(), false);
+                lifted.add(item);
             }
         }
+        PrivatePhoneDbUtil.savePrivatePhoneItems(lifted);
     }
 }
