@@ -31,12 +31,12 @@ public class PrivatePhoneSettingActivityTest {
 
     private static Activity tab;
 
-    /** Activates; the server holds 14155550123 for the account; its row on the Phone number tab opens its settings. */
+    /** Activates; the server holds 14155550123, taken now, for the account; its row on the Phone number tab opens its settings. */
     private static Activity setting() throws Exception {
         tab = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
         JSONObject db = new JSONObject(PrivatePhoneChooseActivityTest.server().getString("db", "{}"));
         db.getJSONObject("users").getJSONObject(DtAppInfo.getInstance().getUserID()).put("numbers", new JSONArray().put(new JSONObject()
-                .put("phoneNumber", "14155550123").put("countryCode", 1).put("areaCode", 415).put("expireTime", System.currentTimeMillis() + 9e9).put("payType", 2)));
+                .put("phoneNumber", "14155550123").put("countryCode", 1).put("areaCode", 415).put("gainTime", System.currentTimeMillis()).put("expireTime", System.currentTimeMillis() + 9e9).put("payType", 2)));
         db.put("numbers", new JSONObject().put("14155550123", Long.parseLong(DtAppInfo.getInstance().getUserID())));
         PrivatePhoneChooseActivityTest.server().edit().putString("db", db.toString()).commit();
         tab = StartHarness.tap(tab, "FindLayout");
