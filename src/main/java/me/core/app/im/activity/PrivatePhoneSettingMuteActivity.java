@@ -12,7 +12,8 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 
 /**
  * Call and message blocking of the number under "PrivatePhoneItemOfMine": blocking all but the
- * allowed numbers (setting bit 2), blocking the listed numbers (bit 4), and what a blocked call
+ * allowed numbers (setting bit 1), blocking strangers, callers not in the contacts (bit 2),
+ * blocking the listed numbers (bit 4), and what a blocked call
  * gets: voicemail (handle 1), silence (2) or rejection (3). A caller waiting for a result gets the
  * edited item back; otherwise leaving saves it.
  */
@@ -20,6 +21,7 @@ public class PrivatePhoneSettingMuteActivity extends DTActivity implements View.
     private static final int REQUEST_NUMBER_LIST = 1;
     private PrivatePhoneItemOfMine item;
     private CheckBox mWhiteListCheck;
+    private CheckBox mStrangerCheck;
     private CheckBox mBlockListCheck;
     private RadioGroup mHandle;
 
@@ -33,10 +35,12 @@ public class PrivatePhoneSettingMuteActivity extends DTActivity implements View.
         }
         setContentView(R.layout.activity_private_phone_setting_mute);
         mWhiteListCheck = (CheckBox) findViewById(R.id.private_setting_mute_whitelist_check);
+        mStrangerCheck = (CheckBox) findViewById(R.id.private_setting_mute_stranger_check);
         mBlockListCheck = (CheckBox) findViewById(R.id.private_setting_mute_blocklist_check);
         mHandle = (RadioGroup) findViewById(R.id.private_setting_mute_handle);
         findViewById(R.id.private_setting_mute_tip).setVisibility(getIntent().getBooleanExtra("FromSmsOrRecords", false) ? View.VISIBLE : View.GONE);
-        mWhiteListCheck.setChecked((item.getCallBlockSetting() & 2) != 0);
+        mWhiteListCheck.setChecked((item.getCallBlockSetting() & 1) != 0);
+        mStrangerCheck.setChecked((item.getCallBlockSetting() & 2) != 0);
         mBlockListCheck.setChecked((item.getCallBlockSetting() & 4) != 0);
         int handle = item.getCallBlockHandle();
         mHandle.check(handle == 2 ? R.id.private_setting_mute_silent : handle == 3 ? R.id.private_setting_mute_reject : R.id.private_setting_mute_voicemail);
@@ -60,8 +64,11 @@ public class PrivatePhoneSettingMuteActivity extends DTActivity implements View.
     }
 
     private void readSettings() {
-        int setting = item.getCallBlockSetting() & ~6;
+        int setting = item.getCallBlockSetting() & ~7;
         if (mWhiteListCheck.isChecked()) {
+            setting |= 1;
+        }
+        if (mStrangerCheck.isChecked()) {
             setting |= 2;
         }
         if (mBlockListCheck.isChecked()) {
