@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -225,6 +228,20 @@ public class StartHarness {
 
     private static Activity start(Intent intent) throws Exception {
         closedByApp = false;
+        // As Android does: one started for a result (by the screen in front) knows that screen as its calling activity, and
+        // every screen gets a parcelled copy of the intent, so its extras are copies of the caller's.
+        IntentForResult asked = stack.isEmpty() ? null : shadowOf(stack.get(stack.size() - 1).get()).peekNextStartedActivityForResult();
+        ComponentName caller = null;
+        if (asked != null && asked.intent == intent) {
+            shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
+            caller = asked.requestCode >= 0 ? stack.get(stack.size() - 1).get().getComponentName() : null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(StartHarness.class.getClassLoader());
         ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
         boolean singleTask = info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         if (!stack.isEmpty()) {
@@ -257,7 +274,9 @@ public class StartHarness {
             }
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        shadowOf(controller.get()).setCallingActivity(caller);
+        controller.setup();
         stack.add(controller);
         return controller.get();
     }

@@ -14,7 +14,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
  * Call and message blocking of the number under "PrivatePhoneItemOfMine": blocking all but the
  * allowed numbers (setting bit 2), blocking the listed numbers (bit 4), and what a blocked call
  * gets: voicemail (handle 1), silence (2) or rejection (3). A caller waiting for a result gets the
- * edited item back; otherwise leaving saves it.
+ * edited item back; leaving saves it when none waits or when opened from SMS or records.
  */
 public class PrivatePhoneSettingMuteActivity extends DTActivity implements View.OnClickListener {
     private static final int REQUEST_NUMBER_LIST = 1;
@@ -47,9 +47,11 @@ public class PrivatePhoneSettingMuteActivity extends DTActivity implements View.
             @Override
             public void run() {
                 readSettings();
-                if (getCallingActivity() == null) {
+                // Opened from SMS or records (Block, Unblock), the caller saves nothing: this screen saves.
+                if (getCallingActivity() == null || getIntent().getBooleanExtra("FromSmsOrRecords", false)) {
                     PrivatePhoneNumberManager.getInstance().updatePhoneNumberSettingWithTag(item, 100);
-                } else {
+                }
+                if (getCallingActivity() != null) {
                     Intent data = new Intent();
                     data.putExtra("PrivatePhoneItemOfMine", item);
                     setResult(RESULT_OK, data);

@@ -28,23 +28,20 @@ import me.core.app.im.phonenumber.privatephone.PrivatePhoneHelper;
 import me.core.app.im.tpevent.TpClient;
 import me.elrania.app.im.core.R;
 
-/** Block Number on a phone call's detail in Recents blocks the number on the user's own number, and keeps the numbers blocked before. (A class of its own, as KeypadCallerIdTest: the guide's number stays with the app's singletons.) */
+/** Block Number on a phone call's detail in Recents blocks the number on the user's own number (through the block settings without voicemail), and keeps the numbers blocked before. (A class of its own, as KeypadCallerIdTest: the guide's number stays with the app's singletons.) */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeypadRecentsBlockTest {
 
     @Test
     public void blockNumberOnACallsDetailBlocksItAndKeepsTheNumberBlockedBefore() throws Exception {
-        // A new user takes the guide's free number, turns its voicemail on (its settings > Voicemail), and calls two numbers from the keypad.
+        // A new user takes the guide's free number (its voicemail off) and calls two numbers from the keypad.
         ShadowChoreographer.setPaused(true);
         Activity main = StartHarness.boot(null);
         for (String step : new String[]{"agree_and_continue", "get_start_btn", "verify_code_view=212", "btn_submit", "tv_number", "tv_skip", "private_us_finish", "FindLayout"}) {
             main = StartHarness.tap(main, step);
         }
         String own = PrivatePhoneDataManager.getInstance().getOwnedItems().get(0).getPhoneNumber();
-        StartHarness.tap(((AdapterView<?>) main.findViewById(R.id.private_mgr_listview)).getChildAt(0));
-        Activity voicemail = StartHarness.tap(StartHarness.follow(main), "private_voice_mail_layout");
-        main = StartHarness.tap(StartHarness.tap(voicemail, "private_voicemail_use"), "private_voicemail_back");
         AccountSteps.giveCredits(10);
         TpClient.getInstance().getMyBalance();
         Activity countries = StartHarness.tap(StartHarness.tap(main, "KeypadLayout"), "keypad_first_top_country_text");
@@ -67,13 +64,22 @@ public class KeypadRecentsBlockTest {
             main = StartHarness.back();
         }
 
-        // Recents: Block Number on the first call's detail; the detail then offers Unblock.
+        // Recents: Block Number on the first call's detail opens, without voicemail, the block settings (for a result, as on a
+        // phone); their Back saves: the server has the block, and the detail then offers Unblock.
         main = StartHarness.tap(main, "keypad_histroy");
-        Activity detail = block(main, "(615) 555-0128");
+        Activity detail = StartHarness.tap(block(main, "(615) 555-0128"), "private_setting_mute_back");
         assertEquals(detail.getString(R.string.unblock_number), ((TextView) detail.findViewById(R.id.tv_block_contact)).getText().toString());
+        String server = detail.getSharedPreferences("tzim_server", 0).getString("db", "");
+        assertTrue(server, server.contains("\"blockNumberList\":[\"16155550128\"]"));
 
-        // Back on the main screen, the second call's number blocked too; on the Phone number tab both stay blocked.
-        main = StartHarness.tap(block(StartHarness.tap(detail, "v_back"), "(970) 555-0141"), "v_back");
+        // The number's voicemail turned on (its settings > Voicemail), the second call's number blocked on Recents too (saved
+        // at once); on the Phone number tab both stay blocked.
+        main = StartHarness.tap(StartHarness.tap(detail, "v_back"), "FindLayout");
+        StartHarness.tap(((AdapterView<?>) main.findViewById(R.id.private_mgr_listview)).getChildAt(0));
+        Activity voicemail = StartHarness.tap(StartHarness.follow(main), "private_voice_mail_layout");
+        Activity settings = StartHarness.tap(StartHarness.tap(voicemail, "private_voicemail_use"), "private_voicemail_back");
+        main = StartHarness.tap(StartHarness.tap(StartHarness.tap(settings, "private_setting_back"), "KeypadLayout"), "keypad_histroy");
+        main = StartHarness.tap(block(main, "(970) 555-0141"), "v_back");
         CountDownLatch written = new CountDownLatch(1);
         MainLooperThread.getInstance().post(written::countDown);
         assertTrue(written.await(10, TimeUnit.SECONDS));

@@ -462,8 +462,8 @@ public abstract class PrivatePhoneHelper {
   }
 
   /**
-   * Without voicemail, nothing is saved here. The edited copy goes to the settings screen for the
-   * result. With voicemail, it is saved directly under tag 100.
+   * Without voicemail, nothing is saved here. The edited copy goes to the block settings screen, which
+   * saves it. With voicemail, it is saved directly under tag 100.
    */
   public static void gotoBlockSetting(DTActivity dtActivity, String privateNumber, ArrayList<String> blockedNumberList, String otherNumber, int requestType) {
 
