@@ -264,9 +264,9 @@ public class DtAppInfo {
 	public int getBindAttempt() { return remoteVersionCode; }
 	public void setBindAttempt(int code) { remoteVersionCode = code; }
 
-	/** The bind state is AccountManager2's sendCount, which other callers read and write by that name. */
+	/** The bind state is AccountManager2's sendCount, which other callers read and write by that name; a linked (saved) phone also binds. */
 	public int getBindType() {
-		return getInstance().getSendCount() == BindType.BINDED || getInstance().hasActivatedAccount() ? BindType.BINDED : BindType.UNBIND;
+		return getInstance().getSendCount() == BindType.BINDED || getInstance().hasActivatedAccount() || getInstance().hasPendingAdInfo() ? BindType.BINDED : BindType.UNBIND;
 	}
 
 	public void setBindType(int type) { getInstance().setSendCount(type); }

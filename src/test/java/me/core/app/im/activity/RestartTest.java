@@ -1,18 +1,25 @@
 package me.core.app.im.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -24,7 +31,9 @@ import me.core.app.im.datatype.DTSetupBuddyPairCmd;
 import me.core.app.im.datatype.DTUploadMyProfileCmd;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.TestDTApplication;
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
 import me.core.app.im.tpevent.TpClient;
+import me.core.app.im.util.BroadcastAction;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.DTUserItem;
 import me.syvovik.app.im.datatype.DTUserProfileInfo;
@@ -35,17 +44,31 @@ import me.syvovik.app.im.util.TZBase64;
 
 /**
  * The app started again from the launcher over what an activated account saved before its process ended: its friend is listed,
- * the friend request left unanswered shows beside a new one, and the friend's unread texts still offer Mark as read.
+ * the friend request left unanswered shows beside a new one, and the friend's unread texts still offer Mark as read; the number
+ * taken a day before by the account, whose phone is linked, is usable from the start on (before the login answer too).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RestartTest.Restarted.class)
 public class RestartTest {
 
     @Test
-    public void aRestartKeepsTheFriendsTheRequestsAndTheUnreadCounts() throws Exception {
+    public void aRestartKeepsTheFriendsTheRequestsTheUnreadCountsAndTheDayOldNumberOfALinkedPhone() throws Exception {
+        // The usable numbers each time the app loads its saved numbers.
+        ArrayList<ArrayList<String>> usable = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                usable.add(PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers());
+            }
+        }, new IntentFilter(BroadcastAction.UPLOAD_PRIVATE_PHONE_LIST_OK));
         Activity main = StartHarness.tap(StartHarness.boot(null), "MessagesLayout");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         MessageChatActivityTest.awaitDb();
+        assertFalse(usable.isEmpty());
+        usable.add(PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers());
+        for (ArrayList<String> numbers : usable) {
+            assertTrue(String.valueOf(usable), numbers.contains("17186476583"));
+        }
         // A finger held on Ana's row: her two texts, unread before the restart, still are.
         ArrayList<View> found = new ArrayList<>();
         MessageChatActivityTest.laidOut(main).findViewById(R.id.messages_first_list_listview).findViewsWithText(found, "or at two", View.FIND_VIEWS_WITH_TEXT);
@@ -72,13 +95,23 @@ public class RestartTest {
         assertTrue(MessageChatActivityTest.shows(requests, "Tove Lind") && MessageChatActivityTest.shows(requests, "Leo Park"));
     }
 
-    /** Puts in place, before the app starts, what the account saved: its login, a friend, Leo's request, Ana's two unread texts. */
+    /**
+     * Puts in place, before the app starts, what the account saved: its login, its linked phone, its number taken 25 hours ago (the
+     * server's and the app's record), a friend, Leo's request, Ana's two unread texts.
+     */
     public static class Restarted extends TestDTApplication {
         @Override
         public void onCreate() {
             try {
                 TpClientForJNI.setContext(this);
-                SecondAccount me = SecondAccount.activate("my-phone", ""), ana = SecondAccount.activate("ana-phone", "");
+                SecondAccount me = SecondAccount.activate("my-phone", "13125550164"), ana = SecondAccount.activate("ana-phone", "");
+                long taken = System.currentTimeMillis() - 25 * 3600000L, expires = taken + 365 * 86400000L;
+                JSONObject server = AccountSteps.server();
+                server.getJSONObject("users").getJSONObject(String.valueOf(me.userId)).put("numbers", new JSONArray().put(new JSONObject()
+                        .put("phoneNumber", "17186476583").put("countryCode", 1).put("areaCode", 718).put("payType", 3).put("gainTime", taken)
+                        .put("payTime", taken).put("expireTime", expires).put("packageServiceId", "DT01001").put("autoRenew", 1).put("isExpire", 0)));
+                server.put("numbers", new JSONObject().put("17186476583", me.userId));
+                getSharedPreferences("tzim_server", 0).edit().putString("db", server.toString()).commit();
                 DTUploadMyProfileCmd profile = new DTUploadMyProfileCmd();
                 profile.myProfile = new DTUserProfileInfo();
                 profile.myProfile.fullName = "Ana Ruiz";
@@ -89,12 +122,14 @@ public class RestartTest {
                 String token = AccountSteps.server().getJSONObject("users").getJSONObject(String.valueOf(me.userId)).getString("token");
                 getSharedPreferences("tzim_core", 0).edit().putLong("userId", me.userId).putString("token", token).putString("deviceId", "my-phone").commit();
                 getSharedPreferences("local_info", 0).edit().putBoolean("isActivated", true).putString("UserID", String.valueOf(me.userId))
-                        .putString("ElraniaID", String.valueOf(me.publicId)).commit();
+                        .putString("ElraniaID", String.valueOf(me.publicId)).putString("MainWholePhoneNum", "13125550164").commit();
                 getSharedPreferences("sp_ad_buy_phone_number", 0).edit().putBoolean("is_ad_buy_finished", true).commit();
                 getSharedPreferences("invite_friend_requests", 0).edit().putString("requests", "[{\"userId\":1990,\"publicId\":10001990,\"name\":\"Leo Park\"}]").commit();
                 String her = String.valueOf(ana.userId);
                 getSharedPreferences("unread_info", 0).edit().putString("unread", "{\"" + her + "\":2}").commit();
                 SQLiteDatabase db = new DatabaseHelper(this).getWritableDatabase();
+                db.execSQL("insert into private_phone (countryCode, areaCode, phoneNumber, payType, gainTime, payTime, expireTime, reserved4) values (1, 718, ?, 3, ?, ?, ?, 'DT01001')",
+                        new Object[] {"17186476583", taken, taken, expires});
                 db.execSQL("insert into dt_conversation (conversationId, conversationUserId, timestamp) values (?, ?, ?)", new Object[] {her, her, 1001L});
                 String[] texts = {"lunch at one?", "or at two"};
                 for (int i = 0; i < texts.length; i++) {
