@@ -264,8 +264,12 @@ public class PrivatePhoneNumberManager {
         PrivatePhoneDbUtil.deleteByPhoneNumber(phoneNumber);
     }
 
-    /** Puts an edited copy of a number in place of the stored one. */
+    /** Puts an edited copy of a number in place of the stored one and sends its settings to the server. */
     public void updatePrivatePhoneItem(PrivatePhoneItemOfMine item) {
+        uploadPrivateNumberSetting(item);
+    }
+
+    private void saveItem(PrivatePhoneItemOfMine item) {
         data().replaceItem(item);
         item.filterSetting = PrivatePhoneJsonBuilder.buildFilterSetting(item);
         ArrayList<PrivatePhoneItemOfMine> one = new ArrayList<>();
@@ -1161,7 +1165,7 @@ public class PrivatePhoneNumberManager {
         if (item == null) {
             return;
         }
-        updatePrivatePhoneItem(item);
+        saveItem(item);
         DTPrivateNumberSettingCmd cmd = new DTPrivateNumberSettingCmd();
         cmd.item = item;
         cmd.setCommandTag(tag);
