@@ -53,7 +53,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
-/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway (and the chat's call button calls the number), is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits, with credits it takes the rate its chat and the chat's settings show (whose Block, voicemail off, reaches the server with voicemail on), and one the credits left don't cover gets the not-enough-balance dialog and takes nothing. */
+/** An SMS to a typed number needs a private number; from an owned one it goes through the gateway (and the chat's call button calls the number), is kept as delivered and drawn as the user's own; a new text group of two typed numbers texts both, through the group service from a number of the year's package, whose owner's "#exit" ends it (a text typed in it then drops it in the app too); another's settings save, turn invite confirmation on and off, rename, take a member off and delete it (gone in the app too); the phone contacts picker's A-Z index fits its list; a text abroad with no credits asks for credits, with credits it takes the rate its chat and the chat's settings show (whose Block, voicemail off, reaches the server through the block screen), and one the credits left don't cover gets the not-enough-balance dialog and takes nothing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
 public class MessageComposeActivityTest {
@@ -229,15 +229,16 @@ public class MessageComposeActivityTest {
         Activity settings = StartHarness.tap(chat, "tap_to_setting_activity");
         String shown = AccountSteps.text(settings, R.id.sms_rate);
         assertTrue(shown, shown.startsWith(taken));
-        // Its Block, the number's voicemail off: the block screen's Back, then the settings' Back turns voicemail on, and the server keeps it.
+        // Its Block, the number's voicemail off: the block screen (started for a result, as on a phone) saves it on its Back, and the toggle shows it.
         StartHarness.tap(StartHarness.tap(settings, "chat_setting_block_toggleButton"), "private_setting_mute_back");
-        StartHarness.tap(settings, "chat_settings_title_back");
+        assertTrue(((ToggleButton) settings.findViewById(R.id.chat_setting_block_toggleButton)).isChecked());
         JSONArray numbers = PrivatePhoneChooseActivityTest.user().getJSONArray("numbers");
         for (int i = 0; i < numbers.length(); i++) {
             if ("14155550177".equals(numbers.getJSONObject(i).getString("phoneNumber"))) {
-                assertEquals(numbers.getJSONObject(i).toString(), 1, numbers.getJSONObject(i).getInt("useVoicemail"));
+                assertTrue(numbers.getJSONObject(i).toString(), numbers.getJSONObject(i).toString().contains("\"blockNumberList\":[\"447700900412\"]"));
             }
         }
+        StartHarness.tap(settings, "chat_settings_title_back");
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("taxi to Paddington");
         StartHarness.tap(chat, "chat_foot_send");
         awaitDb();
