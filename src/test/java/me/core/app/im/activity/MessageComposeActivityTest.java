@@ -233,11 +233,13 @@ public class MessageComposeActivityTest {
         StartHarness.tap(StartHarness.tap(settings, "chat_setting_block_toggleButton"), "private_setting_mute_back");
         assertTrue(((ToggleButton) settings.findViewById(R.id.chat_setting_block_toggleButton)).isChecked());
         JSONArray numbers = PrivatePhoneChooseActivityTest.user().getJSONArray("numbers");
+        String saved = "";
         for (int i = 0; i < numbers.length(); i++) {
             if ("14155550177".equals(numbers.getJSONObject(i).getString("phoneNumber"))) {
-                assertTrue(numbers.getJSONObject(i).toString(), numbers.getJSONObject(i).toString().contains("\"blockNumberList\":[\"447700900412\"]"));
+                saved = numbers.getJSONObject(i).toString();
             }
         }
+        assertTrue(numbers.toString(), saved.contains("\"blockNumberList\":[\"447700900412\"]"));
         StartHarness.tap(settings, "chat_settings_title_back");
         ((EditText) chat.findViewById(R.id.chat_foot_edit)).setText("taxi to Paddington");
         StartHarness.tap(chat, "chat_foot_send");
