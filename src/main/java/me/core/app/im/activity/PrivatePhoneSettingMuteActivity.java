@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
@@ -38,10 +39,25 @@ public class PrivatePhoneSettingMuteActivity extends DTActivity implements View.
         mStrangerCheck = (CheckBox) findViewById(R.id.private_setting_mute_stranger_check);
         mBlockListCheck = (CheckBox) findViewById(R.id.private_setting_mute_blocklist_check);
         mHandle = (RadioGroup) findViewById(R.id.private_setting_mute_handle);
-        findViewById(R.id.private_setting_mute_tip).setVisibility(getIntent().getBooleanExtra("FromSmsOrRecords", false) ? View.VISIBLE : View.GONE);
-        mWhiteListCheck.setChecked((item.getCallBlockSetting() & 1) != 0);
+        findViewById(R.id.private_setting_mute_tip).setVisibility(getIntent().getBooleanExtra("FromSmsOrRecords", false) && item.getUseVoicemail() == 0 ? View.VISIBLE : View.GONE);
+        // Block all but allowed (1) stands alone: ticking it unticks the other two, ticking either unticks it.
+        CompoundButton.OnCheckedChangeListener alone = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                if (checked && button == mWhiteListCheck) {
+                    mStrangerCheck.setChecked(false);
+                    mBlockListCheck.setChecked(false);
+                } else if (checked) {
+                    mWhiteListCheck.setChecked(false);
+                }
+            }
+        };
+        mWhiteListCheck.setOnCheckedChangeListener(alone);
+        mStrangerCheck.setOnCheckedChangeListener(alone);
+        mBlockListCheck.setOnCheckedChangeListener(alone);
         mStrangerCheck.setChecked((item.getCallBlockSetting() & 2) != 0);
         mBlockListCheck.setChecked((item.getCallBlockSetting() & 4) != 0);
+        mWhiteListCheck.setChecked((item.getCallBlockSetting() & 1) != 0);
         int handle = item.getCallBlockHandle();
         mHandle.check(handle == 2 ? R.id.private_setting_mute_silent : handle == 3 ? R.id.private_setting_mute_reject : R.id.private_setting_mute_voicemail);
         findViewById(R.id.private_setting_mute_back).setOnClickListener(this);
@@ -53,6 +69,9 @@ public class PrivatePhoneSettingMuteActivity extends DTActivity implements View.
                 readSettings();
                 // Opened from SMS or records (Block, Unblock), the caller saves nothing: this screen saves.
                 if (getCallingActivity() == null || getIntent().getBooleanExtra("FromSmsOrRecords", false)) {
+                    // As the first commit's saves: a non-zero setting with handle 1 or 2 turns voicemail on.
+                    if (item.getCallBlockSetting() != 0 && (item.getCallBlockHandle() == 1 || item.getCallBlockHandle() == 2))
+                        item.useVoicemail = 1;
                     PrivatePhoneNumberManager.getInstance().updatePhoneNumberSettingWithTag(item, 100);
                 }
                 if (getCallingActivity() != null) {

@@ -1,5 +1,6 @@
 package me.core.app.im.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import me.core.app.im.StartHarness;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneHelper;
 import me.elrania.app.im.core.R;
+import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 
 /** Call blocking of the user's own number through More > Settings > Call settings: blocking all but the allowed numbers. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +41,11 @@ public class PrivatePhoneSettingMuteActivityTest {
         StartHarness.tap(((AdapterView<?>) list.findViewById(R.id.private_phone_number_listview)).getChildAt(0));
         Activity mute = StartHarness.follow(list);
 
-        // "Block everyone except allowed numbers" with one allowed number typed in the picker, then Back to the main screen
-        // and its Phone number tab: the allowed number gets through, another is blocked.
+        // "Block these numbers" and Mute, then "Block everyone except allowed numbers" with one allowed number typed in the
+        // picker, then Back to the main screen and its Phone number tab: 1 alone is saved, voicemail on, the allowed number
+        // gets through, another is blocked.
+        StartHarness.tap(mute, "private_setting_mute_blocklist_check");
+        StartHarness.tap(mute, "private_setting_mute_silent");
         StartHarness.tap(mute, "private_setting_mute_whitelist_check");
         Activity pick = StartHarness.tap(StartHarness.tap(mute, "private_setting_mute_whitelist"), "blocked_numbers_add_layout");
         StartHarness.tap(pick, "select_user_filter_input_edit=2125550171");
@@ -52,6 +57,8 @@ public class PrivatePhoneSettingMuteActivityTest {
         MainLooperThread.getInstance().post(written::countDown);
         assertTrue(written.await(10, TimeUnit.SECONDS));
         StartHarness.tap(shown, "FindLayout");
+        PrivatePhoneItemOfMine saved = PrivatePhoneDataManager.getInstance().getOwnedItems().get(0);
+        assertEquals("1 2 1", saved.getCallBlockSetting() + " " + saved.getCallBlockHandle() + " " + saved.getUseVoicemail());
         assertFalse(PrivatePhoneHelper.isNumberBlocked(own, "12125550171"));
         assertTrue(PrivatePhoneHelper.isNumberBlocked(own, "16175550123"));
     }
