@@ -793,7 +793,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
             mChargeResultTitle.setText(R.string.inte_topup_recharge_successful);
             mChargeResultTitle.setPadding(ToolsForAll.dip2px(mActivity, 16), 0,
                     ToolsForAll.dip2px(mActivity, 16), 0);
-            mRechargeResult.addView(TelbeZoDisplayViews.rechargeSuccessfulView(mActivity));
+            mRechargeResultRechargeInfo.addView(TelbeZoDisplayViews.rechargeSuccessfulView(mActivity));
             // topupType 1 shows the successful note.
             if (mTopupChargeModel.topupType == 1) {
                 mChargeResultSuccessfulNote.setVisibility(View.VISIBLE);
@@ -802,21 +802,21 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
             mChargeResultTitle.setText(R.string.inte_topup_recharge_pending);
             mChargeResultOKBtn.setVisibility(View.GONE);
             mChargeResultHelp.setVisibility(View.VISIBLE);
-            mRechargeResult.addView(TelbeZoDisplayViews.rechargePendingView(mActivity, mTopupChargeModel));
+            mRechargeResultRechargeInfo.addView(TelbeZoDisplayViews.rechargePendingView(mActivity, mTopupChargeModel));
             mPendingChargeModel = telbeZoChargeModel;
             mChargeResultPendingNote.setVisibility(View.VISIBLE);
         } else if (mTopupChargeModel.status == TelbeZoChargeModel.STATUS_REFUND_FAILED ||
                 mTopupChargeModel.status == TelbeZoChargeModel.STATUS_TRANSFER_FAILED) {
             mChargeResultTitle.setText(R.string.inte_topup_recharge_fail);
             mChargeResultOKBtn.setText(R.string.report);
-            mRechargeResult.addView(TelbeZoDisplayViews.rechargeFailedView(mActivity, mTopupChargeModel));
+            mRechargeResultRechargeInfo.addView(TelbeZoDisplayViews.rechargeFailedView(mActivity, mTopupChargeModel));
         } else if (mTopupChargeModel.status == TelbeZoChargeModel.STATUS_PAYD) {
             mChargeResultTitle.setText(R.string.inte_topup_dealing_payment);
             mChargeResultOKBtn.setVisibility(View.GONE);
             mChargeResultHelp.setVisibility(View.VISIBLE);
             mPendingChargeModel = telbeZoChargeModel;
             TZLog.i(TAG, "initChargeResultPage, status payed, commission:" + mTopupChargeModel.commission + ", takeCommission:" + mTopupChargeModel.getProduct().takeCommission);
-            mRechargeResult.addView(TelbeZoDisplayViews.rechargeProcessingView(mActivity, mTopupChargeModel));
+            mRechargeResultRechargeInfo.addView(TelbeZoDisplayViews.rechargeProcessingView(mActivity, mTopupChargeModel));
         }
         setListenersForChargeResult();
     }

@@ -2,11 +2,13 @@ package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import apptype.UrlConstants;
@@ -72,8 +75,16 @@ public class TelbeZoSendMoneyActivityTest {
         screen = StartHarness.boot(new Intent(StartHarness.follow(screen), TelbeZoSendMoneyActivity.class).putExtra("phoneNumber", "15105550133"));
         assertEquals(screen.getString(R.string.inte_topup_recharge_pending), ((TextView) screen.findViewById(R.id.charge_result_title)).getText().toString());
         assertEquals("Estimated time: 30 minutes", ((TextView) screen.findViewById(R.id.recharge_pending_time)).getText().toString());
+        // The page, built again as the history refreshes, shows one status block: the pending one, then only the successful one.
+        ArrayList<View> blocks = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(blocks, "Estimated time", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, blocks.size());
         // A pending order's help opens the help page.
         assertTrue(StartHarness.tap(screen, "charge_result_help") instanceof WebViewHelpActivity);
+        keepOrder(TelbeZoChargeModel.STATUS_COMPLETE);
+        screen = StartHarness.follow(StartHarness.back());
+        assertEquals(screen.getString(R.string.inte_topup_recharge_successful), ((TextView) screen.findViewById(R.id.charge_result_title)).getText().toString());
+        assertNull(screen.findViewById(R.id.recharge_pending_time));
     }
 
     @Test
