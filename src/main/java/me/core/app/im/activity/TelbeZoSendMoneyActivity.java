@@ -787,6 +787,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
         mChargeResultSuccessfulNote.setVisibility(View.GONE);
 
         mChargeResultHelp.setVisibility(View.GONE);
+        mChargeResultOKBtn.setVisibility(View.VISIBLE);
 
         if (mTopupChargeModel.status == TelbeZoChargeModel.STATUS_COMPLETE) {
             mChargeResultBack.setVisibility(View.GONE);

@@ -85,6 +85,7 @@ public class TelbeZoSendMoneyActivityTest {
         screen = StartHarness.follow(StartHarness.back());
         assertEquals(screen.getString(R.string.inte_topup_recharge_successful), ((TextView) screen.findViewById(R.id.charge_result_title)).getText().toString());
         assertNull(screen.findViewById(R.id.recharge_pending_time));
+        assertTrue(screen.findViewById(R.id.charge_result_ok).isShown());
     }
 
     @Test
