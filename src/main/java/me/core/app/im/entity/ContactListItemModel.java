@@ -26,8 +26,8 @@ public class ContactListItemModel implements Serializable {
         /** Set once this number's country code has been stored. */
         public boolean savedToLocal;
 
-        /** A number is parsed (normalised and hashed) once it has its MD5. */
-        public boolean hasParsed() { return md5Data != null && !md5Data.isEmpty(); }
+        /** A number is parsed (normalised and hashed) once it has its MD5, not the offline copy of its original text. */
+        public boolean hasParsed() { return md5Data != null && !md5Data.isEmpty() && !md5Data.equals(mOriginalData); }
 
         public boolean isSavedToLocal() { return savedToLocal; }
 
