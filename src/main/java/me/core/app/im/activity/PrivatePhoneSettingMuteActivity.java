@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneHelper;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneNumberManager;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
@@ -39,7 +40,7 @@ public class PrivatePhoneSettingMuteActivity extends DTActivity implements View.
         mStrangerCheck = (CheckBox) findViewById(R.id.private_setting_mute_stranger_check);
         mBlockListCheck = (CheckBox) findViewById(R.id.private_setting_mute_blocklist_check);
         mHandle = (RadioGroup) findViewById(R.id.private_setting_mute_handle);
-        findViewById(R.id.private_setting_mute_tip).setVisibility(getIntent().getBooleanExtra("FromSmsOrRecords", false) && item.getUseVoicemail() == 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.private_setting_mute_tip).setVisibility(getIntent().getBooleanExtra("FromSmsOrRecords", false) && !PrivatePhoneHelper.hasVoicemail(item) ? View.VISIBLE : View.GONE);
         // Block all but allowed (1) stands alone: ticking it unticks the other two, ticking either unticks it.
         CompoundButton.OnCheckedChangeListener alone = new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -69,9 +70,10 @@ public class PrivatePhoneSettingMuteActivity extends DTActivity implements View.
                 readSettings();
                 // Opened from SMS or records (Block, Unblock), the caller saves nothing: this screen saves.
                 if (getCallingActivity() == null || getIntent().getBooleanExtra("FromSmsOrRecords", false)) {
-                    // As the first commit's saves: a non-zero setting with handle 1 or 2 turns voicemail on.
-                    if (item.getCallBlockSetting() != 0 && (item.getCallBlockHandle() == 1 || item.getCallBlockHandle() == 2))
+                    // As PrivatePhoneSettingActivity and ChatSettingsActivity save: a non-zero setting with handle 1 or 2 turns voicemail on.
+                    if (item.getCallBlockSetting() != 0 && (item.getCallBlockHandle() == 1 || item.getCallBlockHandle() == 2)) {
                         item.useVoicemail = 1;
+                    }
                     PrivatePhoneNumberManager.getInstance().updatePhoneNumberSettingWithTag(item, 100);
                 }
                 if (getCallingActivity() != null) {
