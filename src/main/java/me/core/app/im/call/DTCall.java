@@ -498,6 +498,9 @@ public class DTCall extends CallBase {
 			callRecord.setTransactionId(String.valueOf(transactionId));
 			callRecord.setGroupCall(groupId != 0);
 			callRecord.setCallId(isPstnCall() || isInboundPstnCall() ? callingPhoneNumber : groupId != 0 ? String.valueOf(groupId) : peerId);
+			if (isInboundPstnCall()) {
+				callRecord.setToPrivatePhoneNumber(getCalleeNumber());
+			}
 			callRecord.setCallType(callType);
 			callRecord.setCallMotion(callMotion != CallMotion.UNDEFINED ? callMotion : isOutgoingCall() ? CallMotion.CALL_OUT : CallMotion.CALL_IN);
 			callRecord.setStartTime(wasConnected ? connectTime : startTime);
