@@ -526,11 +526,12 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
 
     /**
      * pageMap holds the stack of pages shown in this activity. With one page or fewer, back closes
-     * the activity.
+     * the activity, except on a completed charge's result page, which goes to the charge history list.
      */
     public void backView() {
         TZLog.i(TAG, "backView");
-        if (pageMap.size() > 1) {
+        if (pageMap.size() > 1 || (mCurrentLayout.getId() == R.id.send_money_charge_result && mTopupChargeModel != null
+                && mTopupChargeModel.status == TelbeZoChargeModel.STATUS_COMPLETE)) {
             // The charge result page does not simply pop. A completed charge goes to the charge
             // history list. A pending or paid charge closes the activity. Any other status clears
             // the stack down to its first page.

@@ -40,7 +40,11 @@ public class Tools {
         return view;
     }
 
+    /** Puts page on top; a page already on top (built again) is not put twice. */
     public static void PutMap(Map<Integer, LinearLayout> map, LinearLayout page) {
+        if (!map.isEmpty() && map.get(map.size() - 1) == page) {
+            return;
+        }
         map.put(map.size(), page);
     }
 

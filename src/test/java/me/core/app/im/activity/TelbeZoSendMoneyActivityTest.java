@@ -85,7 +85,17 @@ public class TelbeZoSendMoneyActivityTest {
         screen = StartHarness.follow(StartHarness.back());
         assertEquals(screen.getString(R.string.inte_topup_recharge_successful), ((TextView) screen.findViewById(R.id.charge_result_title)).getText().toString());
         assertNull(screen.findViewById(R.id.recharge_pending_time));
+        assertTrue(screen.findViewById(R.id.recharge_successful_invite_layout).isShown());
         assertTrue(screen.findViewById(R.id.charge_result_ok).isShown());
+        assertTrue(StartHarness.tap(screen, "charge_result_ok").findViewById(R.id.charge_history_list).isShown());
+        // A pending order that fails while its page shows: one Back leaves the page built again.
+        keepOrder(2);
+        screen = StartHarness.boot(new Intent(StartHarness.follow(screen), TelbeZoSendMoneyActivity.class));
+        keepOrder(TelbeZoChargeModel.STATUS_TRANSFER_FAILED);
+        screen = StartHarness.follow(screen);
+        assertEquals(screen.getString(R.string.inte_topup_recharge_fail), ((TextView) screen.findViewById(R.id.charge_result_title)).getText().toString());
+        StartHarness.tap(screen, "charge_result_back");
+        assertTrue("one Back leaves the failed page", screen.isFinishing());
     }
 
     @Test
