@@ -15,6 +15,7 @@ import me.core.app.im.datatype.message.DtCallStateBubbleMessage;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.history.CallMotion;
 import me.core.app.im.history.CallRecord;
+import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.ContactUtil;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;
@@ -1096,6 +1097,10 @@ public class DTCall extends CallBase {
 		if (isPstnCall() || isInboundPstnCall()) {
 			if (contactModel != null) {
 				return contactModel.getContactNameForUI();
+			}
+			ContactListItemModel contact = ContactDataManager.getInstance().findContactByNumber(isPstnCall() ? callingPhoneNumber : getCallerNumber());
+			if (contact != null) {
+				return contact.getContactNameForUI();
 			}
 			return DtUtil.getFormatedPrivatePhoneNumber(isPstnCall() ? callingPhoneNumber : getCallerNumber());
 		}

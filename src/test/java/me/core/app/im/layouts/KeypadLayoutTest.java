@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +44,12 @@ import me.core.app.im.call.PSTNCallManager;
 import me.core.app.im.call.PreCallNetworkTest;
 import me.core.app.im.entity.ContactListItemModel;
 import me.core.app.im.history.CallRecord;
+import me.core.app.im.manager.ContactDataManager;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.util.SharedPreferencesUtil;
 import me.elrania.app.im.core.R;
 
-/** A call from the keypad, typed key by key: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number. A call abroad on a poor network offers no callback to a user without his own number. A callback call tells the user he is called back and is recorded. */
+/** A call from the keypad, typed key by key: the keypad asks for the country first; the call to the number then rings, connects, is charged and shows in the records. A contact picked from the keypad fills its number; a call typed to a contact's number shows his name. A call abroad on a poor network offers no callback to a user without his own number. A callback call tells the user he is called back and is recorded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeypadLayoutTest {
@@ -177,6 +179,27 @@ public class KeypadLayoutTest {
         // Internet mode and no callback number again for the tests after.
         chooseMode(main, "Internet");
         SharedPreferencesUtil.SaveCallbackCallerWholePhoneNumber("");
+    }
+
+    @Test
+    public void callTypedToAContactShowsTheContactsName() throws Exception {
+        // Kofi Mensah (+1 808-555-0142) is among the phone's contacts the app holds; the user, with credits, types his number and calls.
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        ContactListItemModel.ContactDataEntry number = new ContactListItemModel.ContactDataEntry();
+        number.setData("18085550142");
+        ContactListItemModel kofi = new ContactListItemModel();
+        kofi.setContactName("Kofi Mensah");
+        kofi.setPhoneNumberArray(new ArrayList<>(List.of(number)));
+        ContactDataManager.getInstance().addContactItems(new ArrayList<>(List.of(kofi)));
+        AccountSteps.giveCredits(10);
+        Activity countries = StartHarness.tap(StartHarness.tap(main, "KeypadLayout"), "keypad_first_top_country_text");
+        StartHarness.tap(countries, "search_contact_edit=United States");
+        main = StartHarness.tap(countries, "country_item_name");
+        type(main, "8085550142");
+        Activity screen = StartHarness.tap(main, "keypad_call_btn_big_img");
+        assertEquals("Kofi Mensah", ((TextView) screen.findViewById(R.id.call_top_name)).getText().toString());
+        StartHarness.tap(screen, "call_out_end");
+        ContactDataManager.getInstance().clearContactItems();
     }
 
     /** A finger on the keypad's mode switch, then on the mode with that name in its list. */
