@@ -1101,11 +1101,12 @@ public class DTCall extends CallBase {
 			if (contactModel != null) {
 				return contactModel.getContactNameForUI();
 			}
-			ContactListItemModel contact = ContactDataManager.getInstance().findContactByNumber(isPstnCall() ? callingPhoneNumber : getCallerNumber());
+			String number = isPstnCall() ? callingPhoneNumber : getCallerNumber();
+			ContactListItemModel contact = ContactDataManager.getInstance().findContactByNumber(number);
 			if (contact != null) {
 				return contact.getContactNameForUI();
 			}
-			return DtUtil.getFormatedPrivatePhoneNumber(isPstnCall() ? callingPhoneNumber : getCallerNumber());
+			return DtUtil.getFormatedPrivatePhoneNumber(number);
 		}
 		String id = getConversationUserId();
 		DTContact contact = id == null ? null : ContactUtil.getContact(parse(id));
