@@ -657,8 +657,9 @@ public class DTCall extends CallBase {
 		return joinedUserIds;
 	}
 
+	/** An app user who joined, or a phone call's far end (the dialled number) while the line is up. */
 	public boolean isUserInCall(long userId) {
-		return joinedUserIds.contains(userId);
+		return joinedUserIds.contains(userId) || isPstnCall() && isCallActive() && userId == parse(callingPhoneNumber);
 	}
 
 	public boolean isUserInCallList(Long userId) {

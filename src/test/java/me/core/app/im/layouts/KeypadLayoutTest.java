@@ -116,6 +116,8 @@ public class KeypadLayoutTest {
         screen = StartHarness.tap(main, "keypad_call_btn_big_img");
         assertEquals(PSTNCallBase.PSTNCallState.PSTN_CALL_GET_RINGTONE, twoSecondsIn[0]);
         assertEquals(DTCall.CallState.CONNECTED, CallManager.getInstance().getCurrentCall().getCallState());
+        // The number that answered is in the call: no "Unknown" has left it.
+        assertFalse(screen.findViewById(R.id.call_top_display_name).isShown());
         Thread.sleep(1100);
         StartHarness.tap(screen, "call_out_end");
         assertTrue(screen.isFinishing());
