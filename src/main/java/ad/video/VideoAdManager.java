@@ -186,14 +186,16 @@ public class VideoAdManager implements IVideoAdManager {
                 TZLog.i(TAG, "ivo kelp vpn loadInterstitial onCache type = " + baseAdConfig.adProviderType);
                 // If the call site is still waiting, deliver and clear the
                 // pending state; otherwise keep the cached ad marked as pending.
-                if (interstitialListener != null) {
-                    interstitialListener.onCache(baseAdConfig);
-                    interstitialListener = null;
-                    interstitialPendingShow = false;
-                } else {
-                    // No caller is waiting, either because it timed out or none was set, so the
-                    // cached ad stays marked as pending for a later play.
-                    interstitialPendingShow = true;
+                synchronized (VideoAdManager.this) {
+                    if (interstitialListener != null) {
+                        interstitialListener.onCache(baseAdConfig);
+                        interstitialListener = null;
+                        interstitialPendingShow = false;
+                    } else {
+                        // No caller is waiting, either because it timed out or none was set, so the
+                        // cached ad stays marked as pending for a later play.
+                        interstitialPendingShow = true;
+                    }
                 }
             }
         });
@@ -224,11 +226,13 @@ public class VideoAdManager implements IVideoAdManager {
             public void run() {
                 // This runs on the Timer's background thread, not the main thread, so onTimeout()
                 // is delivered off the UI thread.
-                if (interstitialListener != null) {
-                    TZLog.i(TAG, "ivo kelp vpn onTime");
-                    interstitialListener.onTimeout();
-                    interstitialListener = null;
-                    interstitialPendingShow = false;
+                synchronized (VideoAdManager.this) {
+                    if (interstitialListener != null) {
+                        TZLog.i(TAG, "ivo kelp vpn onTime");
+                        interstitialListener.onTimeout();
+                        interstitialListener = null;
+                        interstitialPendingShow = false;
+                    }
                 }
             }
         };
@@ -463,7 +467,7 @@ public class VideoAdManager implements IVideoAdManager {
         // After this call the local list is empty, so getCachedVideo() returns 0 until
         // setVideoCached() or isCachedVideo() refills it.
         cachedVideoTypes =new ArrayList();
-        TZLog.i(TAG,"getCachedAdList cachedVideoTypeList = "+ Arrays.toString(cachedAdList.toArray()));
+        TZLog.i(TAG,"getCachedAdList cachedVideoTypeList = "+ Arrays.toString(cachedAdList == null ? null : cachedAdList.toArray()));
         return cachedAdList;
     }
 
