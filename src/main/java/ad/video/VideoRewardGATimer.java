@@ -57,6 +57,7 @@ public class VideoRewardGATimer {
                 @Override
                 public void onTimer(DTTimer t) {
                     VideoRewardGATimer.this.rewardTimerRunning = false;
+                    VideoRewardGATimer.this.lastVideoCompleteTime = 0;
                     TZLog.i("VideoRewardGATimer", "VideoRewardGATimer startVideoRewardTimer...onTimer adType =" + adType);
                     GaTracker.getInstance().sendWatchVideo("get_credits", "not_receive_video_reward", adType + "", 0l);
                     //视频播放完成但是未收到服务器奖励反馈
