@@ -79,6 +79,9 @@ public class PubNativeAdView extends ShowcaseAdView {
 					List offerList = offers;
 					// A null or empty result leaves the cache untouched, so the next loadAd
 					// requests again.
+					if ((offerList == null || offerList.size() == 0) && listener != null) {
+						listener.onError("can't load pubnative");
+					}
 					if (offerList != null && offerList.size() > 0) {
 						TZLog.i("ShowcasePubNativeView", "onOfferRequested offerList = " + offerList.size());
 						getCache().put(getAdType(PubNativeAdView.this), offerList);
@@ -86,9 +89,6 @@ public class PubNativeAdView extends ShowcaseAdView {
 					}					
 				}
 			});		
-			if (listener != null) {
-                listener.onError("can't load pubnative");
-            }
 		} else if (ads.size() > 0) {
 			showNext();
 		} else {
