@@ -169,8 +169,8 @@ public class AppNextAdView extends ShowcaseAdView {
 
     /**
      * Takes entries from the head of the cached list, dropping any that fail isAdShowable. Each
-     * call removes at least one entry from a non-empty list. The result is null only when the list
-     * is missing or empty at the start.
+     * call removes at least one entry from a non-empty list. The result is null when the list
+     * is missing or holds no showable entry.
      */
     public final DTSuperOfferWallObject pickNextAd() {
         DTSuperOfferWallObject ad = null;
@@ -178,6 +178,7 @@ public class AppNextAdView extends ShowcaseAdView {
         while (offers != null && offers.size() > 0) {
             ad = offers.remove(0);
             if (!isAdShowable(ad)) {
+                ad = null;
                 continue;
             } else {
                 break;
