@@ -142,7 +142,7 @@ public class AppNextManager implements AdShowController {
             GaTracker.getInstance().sendRoutedEvent("app_next",
                     BannerInfo.getGaActionPrefix(placement) + "native_ad_clicked", "", 0L);
             if (adData != null) {
-                AdReportingManager.getInstance().saveClick(34,
+                AdReportingManager.getInstance().saveClick(38,
                         placement, adData.getName(), "", "");
             }
         }
