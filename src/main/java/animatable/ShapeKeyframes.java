@@ -18,10 +18,10 @@ public class ShapeKeyframes implements AnimatableValue {
 
   /**
    * Reads the first keyframe, so an empty list throws. A hold on that first keyframe selects the
-   * static animation even if more keyframes follow.
+   * static animation only when no more keyframes follow.
    */
   @Override public BaseKeyframeAnimation<?, ?> createAnimation() {
-    if (((Keyframe) keyframesList.get(0)).isHold()) {
+    if (((Keyframe) keyframesList.get(0)).isHold() && keyframesList.size() == 1) {
       return new StaticShapeKeyframeAnimation(keyframesList);
     }
     return new ShapeKeyframeAnimation(keyframesList);
