@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import me.core.app.im.util.AsyncTask;
 import me.core.app.im.util.DTSystemContext;
@@ -33,6 +34,8 @@ public class BindingPhoneNumberManager {
     public static String bindTimeKey = "bind_time_key";
     public static String bindPhoneMapKey = "bind_phone_map";
     public String storagePath;
+    private final AtomicLong saveSeq = new AtomicLong();
+    private long writtenSeq;
     /**
      * 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int.
      */
@@ -220,6 +223,10 @@ public class BindingPhoneNumberManager {
     }
 
     public void saveInfo() {
+        writeInfoString(buildInfoString(), saveSeq.incrementAndGet());
+    }
+
+    private String buildInfoString() {
         JSONObject obj = new JSONObject();
 
         try {
@@ -241,6 +248,14 @@ public class BindingPhoneNumberManager {
 
         String infoString = obj.toString();
         TZLog.d("ActivaitonBindingPhoneNumberManager", "save jsonString = " + infoString);
+        return infoString;
+    }
+
+    private synchronized void writeInfoString(String infoString, long seq) {
+        if (seq < writtenSeq) {
+            return;
+        }
+        writtenSeq = seq;
         ObjectOutputStream outputStream = null;
         try {
             outputStream = new ObjectOutputStream(new FileOutputStream(this.storagePath));
@@ -255,10 +270,12 @@ public class BindingPhoneNumberManager {
      * Each call writes the file on its own background task, so callers don't block on disk I/O.
      */
     public void saveInfoAsync() {
+        final String infoString = buildInfoString();
+        final long seq = saveSeq.incrementAndGet();
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                saveInfo();
+                writeInfoString(infoString, seq);
                 return null;
             }
         }.execute();
