@@ -233,7 +233,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
             return;
         }
         long currentTime = System.nanoTime();
-        long diff = currentTime - lastLoadTime;
+        long diff = (currentTime - lastLoadTime) / 1000000;
         long delayTime = 0;
         if(diff < 0) {
             diff = 0;
