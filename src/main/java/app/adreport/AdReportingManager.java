@@ -9,7 +9,9 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import ad.event.db.AdEvent;
 import me.core.app.im.datatype.DTAppWallReportCmd;
@@ -44,6 +46,9 @@ public class AdReportingManager {
      * constructor adds the saved rows to it.
      */
     public List<AdEvent> pendingImpressions = new ArrayList<AdEvent>();
+
+    // Click and impression counts of each event as they were when the last upload snapshot was taken.
+    private final Map<AdEvent, long[]> sentCounts = new IdentityHashMap<AdEvent, long[]>();
 
     public static abstract class SingletonHolder {
         /**
@@ -93,6 +98,7 @@ public class AdReportingManager {
         entity.info = new ArrayList<ImpressionEntity>();
         for (AdEvent adEvent : pendingImpressions) {
             entity.info.add(toImpressionEntity(adEvent));
+            sentCounts.put(adEvent, new long[]{adEvent.getTimes(), adEvent.getStatus()});
         }
         new Thread(new Runnable() {
             @Override
@@ -132,16 +138,35 @@ public class AdReportingManager {
     }
 
     /**
-     * Only a result of 1 counts as success. Only then are the in-memory list and every stored row
-     * dropped; any other result keeps them for the next upload.
+     * Only a result of 1 counts as success. Only then are the uploaded counts taken off the events,
+     * and events with nothing left are dropped; any other result keeps them for the next upload.
      */
     public void onUploadImpressionResponse(DTRestCallBase resp) {
         TZLog.i("AdReportingManagerImp", "onUploadImpressionResponse upload state:" + resp.getResult() + "," + resp.getReason());
         if (resp.getResult() == 1) {
-            //clear pending data and delete the uploaded events from DB
-            pendingImpressions.clear();
-            deleteAllAdEvents();
+            //take the uploaded counts off the pending data and delete events with nothing left from DB
+            for (Map.Entry<AdEvent, long[]> sent : sentCounts.entrySet()) {
+                AdEvent adEvent = sent.getKey();
+                long clicks = adEvent.getTimes() - sent.getValue()[0];
+                long impressions = adEvent.getStatus() - sent.getValue()[1];
+                if (clicks == 0 && impressions == 0) {
+                    pendingImpressions.remove(adEvent);
+                    deleteAdEvent(adEvent);
+                } else {
+                    adEvent.setTimes((int) clicks);
+                    adEvent.setStatus((int) impressions);
+                    updateAdEvent(adEvent);
+                }
+            }
+            sentCounts.clear();
         }
+    }
+
+    private void deleteAdEvent(AdEvent adEvent) {
+        GreenDaoManager.getInstance().getDaoSession().getAdEventDao().delete(adEvent);
+        Cursor cursor = GreenDaoManager.getInstance().getAdEventCursor();
+        cursor.requery();
+        cursor.close();
     }
 
     /**
