@@ -21,8 +21,8 @@ import me.syvovik.app.im.log.TZLog;
 public class AdmobNativeAdInfo extends DownloadNativeAdInfo {
 
     /**
-     * These three return false and do nothing with the ad; view registration happens in the bind
-     * methods.
+     * These three return false; view registration happens in the bind methods, and destroy
+     * releases the wrapped ad.
      */
     @Override
     public boolean setTrackView(NativeViewHolder nativeViewHolder) {
@@ -36,6 +36,9 @@ public class AdmobNativeAdInfo extends DownloadNativeAdInfo {
 
     @Override
     public boolean destroy() {
+        if (originAd instanceof NativeAd) {
+            ((NativeAd) originAd).destroy();
+        }
         return false;
     }
 
@@ -94,9 +97,8 @@ public class AdmobNativeAdInfo extends DownloadNativeAdInfo {
             adView.setMediaView(adMediaView);
             adImageView.setVisibility(View.GONE);
             adMediaView.setVisibility(View.VISIBLE);
-        } else if (adMediaView != null && adImageView != null && images.size() > 0) {
+        } else if (adImageView != null && images != null && images.size() > 0) {
             String imageUri = "" + images.get(0).getUri();
-            adMediaView.setVisibility(View.GONE);
             adImageView.setVisibility(View.VISIBLE);
             adView.setImageView(adImageView);
 
