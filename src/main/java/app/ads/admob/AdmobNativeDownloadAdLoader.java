@@ -64,7 +64,8 @@ public class AdmobNativeDownloadAdLoader implements NativeDownloadAdLoader {
 
     /**
      * Number of loads in flight. prefetchAd starts a load only when this is zero, so at most one
-     * load runs at a time. handleAdLoaded and handleAdError decrement it.
+     * load runs at a time. handleAdLoaded and handleAdError decrement it, as does loadNextAd when
+     * it starts no load.
      */
     public static int pendingRequestCount = 0;
 
@@ -194,7 +195,7 @@ public class AdmobNativeDownloadAdLoader implements NativeDownloadAdLoader {
         // be served from three queued ads. Otherwise the listener waits for a load, the end of
         // retries, or the timeout.
         if(sAdMobDownloadNativeAdQueue != null && (sAdMobDownloadNativeAdQueue.size() >= offerSize || sAdMobDownloadNativeAdQueue.size() >= 3)) {
-            List offers = takeOffers(sAdMobDownloadNativeAdQueue, offerSize);
+            List offers = takeOffers(sAdMobDownloadNativeAdQueue, this.offerSize);
             if(offers != null) {
                 GaTracker.getInstance().sendRoutedEvent("admob_native", "offer_size", "" + offers.size(), 0);
             }
@@ -249,15 +250,18 @@ public class AdmobNativeDownloadAdLoader implements NativeDownloadAdLoader {
 
     public final void loadNextAd() {
         if(!loading) {
+            pendingRequestCount --;
             return;
         }
         if (contextRef == null) {
+            pendingRequestCount --;
             return;
         }
         Context context = (Context)contextRef.get();
 
         // Once the context is gone, the waiting listener gets one error and no load is started.
         if(context == null) {
+            pendingRequestCount --;
             if(loaderListener != null) {
                 GaTracker.getInstance().sendRoutedEvent("admob_native", "offer_error", "Context is null", 0);
                 loaderListener.onAdLoadError("Context is null");
@@ -295,7 +299,7 @@ public class AdmobNativeDownloadAdLoader implements NativeDownloadAdLoader {
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                NativeAd nativeAd = (NativeAd)pendingAds.get(builder.hashCode());
+                NativeAd nativeAd = (NativeAd)pendingAds.remove(builder.hashCode());
                 if (nativeAd != null) {
                     DownloadAdCallback callback = adCallback;
                     if (callback != null) {
@@ -350,7 +354,7 @@ public class AdmobNativeDownloadAdLoader implements NativeDownloadAdLoader {
             // Spaces loads out. The elapsed value is clamped to 0..1000 and the delay is 1000
             // minus it. For example, elapsed 400 gives delay 600, and elapsed 1000 or more gives
             // delay 0.
-            long loadInterval = System.nanoTime() - lastLoadTimeNanos;
+            long loadInterval = (System.nanoTime() - lastLoadTimeNanos) / 1000000L;
             if(loadInterval < 0) {
                 loadInterval = 0;
             }
