@@ -39,6 +39,8 @@ public class AreaCodeManager {
 	public AreaCodeDbHelper dbHelper = null;
 
 	public Map canadaAreaCodes = new HashMap();
+
+	private boolean importFailed = false;
 	
 	/**
 	 * The instance is built when this holder class is first used; JVM class initialization makes
@@ -251,16 +253,19 @@ public class AreaCodeManager {
 			TZLog.e("AreaCodeManager", areaCodeNearbyFilePath + " is not exist");
 			return;
 		}
-		// Each import catches its own errors, so the flags below are saved as done whenever the
-		// two checked files exist. The Canada file is not checked first; if it is absent, its
-		// table is left emptied.
+		// Each import catches its own errors; a read or insert error in any of the files keeps
+		// the flags below from being saved. The Canada file is not checked first; if it is absent,
+		// its table is left emptied.
+		importFailed = false;
 		importAreaCodeFile(areaCodeFilePath, "usAreaCode");
 		importAreaCodeFile(canadaareaCodeFilePath, "caAreaCode");
 		importNearbyAreaCodeFile(areaCodeNearbyFilePath, "usAreaCodeNearby");
-		usAreaCodeImported = true;
-		usAreaCodeVersion = currentVersion;
-		saveConfig();
-		// The unzipped files are removed only after the config is saved.
+		if (!importFailed) {
+			usAreaCodeImported = true;
+			usAreaCodeVersion = currentVersion;
+			saveConfig();
+		}
+		// The unzipped files are removed last.
 		FileHelper.deleteDirectory(getTempDirPath());
 	}
 
@@ -305,6 +310,7 @@ public class AreaCodeManager {
 				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
+				importFailed = true;
 				e.printStackTrace();
 			} finally {
 				buffreader.close();
@@ -353,6 +359,7 @@ public class AreaCodeManager {
 				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
+				importFailed = true;
 				e.printStackTrace();
 			} finally {
 				buffreader.close();
