@@ -159,7 +159,7 @@ public class CallQualityFeedbackManager {
         boolean countryAllowed = DeviceConfigManager.getInstance().isQualityDialogForToCountryEnabled(prefix, countryCode);
         boolean quality2GAllowed = DeviceConfigManager.getInstance().isFreecallQuality2GEnabled();
 
-        if (! DTApplication.getInstance().getNetworkMonitor().isNetworkConnected() ){
+        if (DTApplication.getInstance().getNetworkMonitor().isNetworkConnected() ){
             boolean getFreecallQualityWeakWifi = DeviceConfigManager.getInstance().isFreecallQualityWeakWifiEnabled();
             boolean weakWifi = DTApplication.getInstance().getNetworkMonitor().isReachableViaWifi();
             int wifiLevel = DTApplication.getInstance().getNetworkMonitor().getSignalLevel();
@@ -196,7 +196,7 @@ public class CallQualityFeedbackManager {
         // The provider code is looked up as its decimal string, e.g. 12 becomes "12".
         boolean providerAllowed = DeviceConfigManager.getInstance().isPstncallQualityEnabledForProvider( String.valueOf( providerCode));
         boolean quality2GEnabled = DeviceConfigManager.getInstance().isPstncallQuality2GEnabled();
-        if (! DTApplication.getInstance().getNetworkMonitor().isNetworkConnected() ){
+        if (DTApplication.getInstance().getNetworkMonitor().isNetworkConnected() ){
             boolean getPstncallQualityWeakWifi = DeviceConfigManager.getInstance().isPstncallQualityWeakWifiEnabled();
             boolean weakWifi = DTApplication.getInstance().getNetworkMonitor().isReachableViaWifi();
             int wifiLevel = DTApplication.getInstance().getNetworkMonitor().getSignalLevel();
