@@ -4,7 +4,7 @@ package app.callhistory;
  * Plain holder for one media file of a session. The fields are public and can be changed directly,
  * and the getters add no logic.
  */
-public class MediaInfo {
+public class MediaInfo implements Cloneable {
     public String sessionId;
     public String title;
     public String filePath;
