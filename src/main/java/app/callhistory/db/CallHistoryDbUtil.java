@@ -695,25 +695,27 @@ public abstract class CallHistoryDbUtil {
 
 	//将传入的时间设置为当天的23点59分59秒
 	public static long getEndOfDay(long time ){
-		// Milliseconds are kept from the input and the default time zone is used. For example,
-		// 10:15:30.250 becomes 23:59:59.250.
+		// Milliseconds are set to 999 and the default time zone is used. For example,
+		// 10:15:30.250 becomes 23:59:59.999.
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date(time));
 		cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, 59);
         cal.set(Calendar.SECOND, 59);
+        cal.set(Calendar.MILLISECOND, 999);
 		
 		return cal.getTimeInMillis();
 	}
 	
 	//将传入的时间设置为当天的0点0分0秒 
 	public static long getStartOfDay(long time) {
-		// Milliseconds are kept here too. For example, 10:15:30.250 becomes 00:00:00.250.
+		// Milliseconds are set to 0 here. For example, 10:15:30.250 becomes 00:00:00.000.
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date(time));
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		return cal.getTimeInMillis();
 	}
@@ -799,6 +801,7 @@ public abstract class CallHistoryDbUtil {
 					callTypeList.add(CallMotion.values()[type]);
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		
 		return callTypeList;
