@@ -647,7 +647,7 @@ public abstract class ContactDbManager {
         } else {
             String rawData = model.getRawData();
             boolean isAlphabet = InputNoSpace.matches("[a-zA-Z_]*");
-            String field = isAlphabet ? ".*\\b" + InputNoSpace + "\\b.*" : ".*" + InputNoSpace + ".*";
+            String field = isAlphabet ? ".*\\b" + InputNoSpace + "\\b.*" : ".*" + Pattern.quote(InputNoSpace) + ".*";
             boolean foundContact = rawData.matches(field);
             TZLog.i("DBContactManager", "raw data: " + rawData + ", result: " + foundContact);
             return foundContact;
@@ -707,7 +707,7 @@ public abstract class ContactDbManager {
                 }
 
                 boolean isAlphabet = InputNoSpace.matches("[a-zA-Z_]*");
-                String field = isAlphabet ? ".*\\b" + InputNoSpace + "\\b.*" : ".*" + InputNoSpace + ".*";
+                String field = isAlphabet ? ".*\\b" + InputNoSpace + "\\b.*" : ".*" + Pattern.quote(InputNoSpace) + ".*";
                 boolean foundContact = dataStrBuffer.toString().matches(field);
                 TZLog.i("DBContactManager", "contact info: " + dataStrBuffer.toString() + ", result: " + foundContact);
                 return foundContact;
@@ -1799,7 +1799,7 @@ public abstract class ContactDbManager {
             for (Object obj : dataList) {
                 ContactListItemModel.ContactDataEntry entry =
                         (ContactListItemModel.ContactDataEntry) obj;
-                int type = entry.getType();
+                int type = entry.getDataType();
                 String md5PhoneNumber = entry.getMd5Data();
                 TZLog.i("DBContactManager", " deleteContactByContactId contactId " + contactId + " data " + entry.getData() + " type " + type);
                 // A missing hash is recomputed from the original text, parsed when possible, to
@@ -2797,7 +2797,7 @@ public abstract class ContactDbManager {
 
                 while (i$.hasNext()) {
                     ContactListItemModel.ContactDataEntry email = (ContactListItemModel.ContactDataEntry) i$.next();
-                    if (email.getData().replaceAll("[^\\d]*", "").equals(entry1.getData().replaceAll("[^\\d]*", ""))) {
+                    if (email.getData().equals(entry1.getData())) {
                         continue nextRow;
                     }
                 }
