@@ -577,7 +577,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // matching row is overwritten with these values rather than duplicated.
         Cursor cursor = database.rawQuery("select * from dt_message where conversationId=? and conversationUserId=? and msgId=?",
                 new String[]{message.getConversationId(), message.getConversationUserId(), message.getMsgId()});
-        if (cursor != null && cursor.getCount() != 0) {
+        boolean exists = cursor != null && cursor.getCount() != 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (exists) {
             // updateMessageValues posts another Runnable, so the overwrite lands after this method
             // returns.
             updateMessageValues(message, values);
@@ -654,7 +658,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         Cursor cursor = database.rawQuery("select * from dt_message where conversationId=? and conversationUserId=? and msgId=?",
                 new String[]{message.getConversationId(), message.getConversationUserId(), message.getMsgId()});
-        if (cursor != null && cursor.getCount() != 0) {
+        boolean exists = cursor != null && cursor.getCount() != 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (exists) {
             updateMessageValues(message, values);
         } else {
             database.insert("dt_message", null, values);
@@ -837,7 +845,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // conversation is deleted, then each member is rewritten. upsertConversationMember uses
         // the same helper connection, so its writes join this transaction. Any exception rolls
         // back the delete too and leaves the previous members in place; the exception itself is
-        // swallowed.
+        // logged.
         db.beginTransaction();
         try {
             int gmCount = db.delete("dt_conversation_manager", "conversationId = ?", new String[]{conversation.getConversationId()});
@@ -855,6 +863,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            TZLog.e(TAG, "doUpdatePstnSmsGroupConversation members failed e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
         } finally {
             db.endTransaction();
         }
@@ -1652,9 +1661,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put("reserved2", privateName);
                 values.put("reserved3", conversation.getReservedFloat());
                 values.put("reserved4", conversation.getReservedInt2());
-                // The where clause is null, so these four columns are written to every
-                // dt_conversation row.
-                database.update("dt_conversation", values, null, null);
+                // These four columns are written to this conversation's row only.
+                database.update("dt_conversation", values,
+                        "conversationId = ?", new String[]{conversation.getConversationId()});
             }
         });
     }
@@ -1978,7 +1987,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
-
+            cursor.close();
         }
         return expiredMessages;
     }
@@ -2020,7 +2029,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Null or non-numeric input returns false without a query. Only input that passes
-     * ToolsForAll.IsNumeric reaches the query, which places the number in the SQL text unquoted.
+     * ToolsForAll.IsNumeric reaches the query, which binds the number as text.
      */
     public boolean isDupCdPhoneNumber(String phoneNumber) {
         if (phoneNumber == null) {
@@ -2031,7 +2040,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         SQLiteDatabase database = getInstance().getWritableDatabaseSafe();
-        Cursor cursor = database.rawQuery("select cdphonumber from dupcd_phonenumber where cdphonumber=" + phoneNumber, null);
+        Cursor cursor = database.rawQuery("select cdphonumber from dupcd_phonenumber where cdphonumber=?", new String[]{phoneNumber});
         boolean isDup = false;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
@@ -2059,7 +2068,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (countryType == 1) {
             typeStr = "reserved2";
         }
-        Cursor cursor = database.rawQuery("select " + typeStr + " from dupcd_phonenumber where " + typeStr + "=" + phoneNumber, null);
+        Cursor cursor = database.rawQuery("select " + typeStr + " from dupcd_phonenumber where " + typeStr + "=?", new String[]{phoneNumber});
         boolean isDup = false;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
@@ -2167,8 +2176,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The lookup runs in this Runnable, but insertLastAccess and updateLastAccessTime each post
-     * again, so the write happens in a later Runnable.
+     * The lookup and any insert run in this Runnable, but updateLastAccessTime posts again, so an
+     * update happens in a later Runnable.
      */
     public void upsertLastAccess(final String conversationUserId, final long lastAccessTime, final long atMeTime) {
         MainLooperThread.getInstance().post(new Runnable() {
@@ -2176,7 +2185,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             public void run() {
                 TimeRange timeRange = getLastAccessConversation(conversationUserId);
                 if (timeRange == null) {
-                    insertLastAccess(conversationUserId, lastAccessTime, atMeTime);
+                    if (conversationUserId != null) {
+                        ContentValues value = new ContentValues();
+                        value.put("conversationUserId", conversationUserId);
+                        value.put("lastaccesstime", lastAccessTime);
+                        value.put("lastatmetime", atMeTime);
+                        getInstance().getWritableDatabaseSafe().insert("last_access_conversation_table", null, value);
+                    }
                 } else {
                     updateLastAccessTime(conversationUserId, lastAccessTime, atMeTime);
                 }
@@ -2624,7 +2639,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * The delete and the reinsert share one transaction on the same connection, so the bubble is
-     * replaced in a single step. If either throws, the exception is swallowed and the old row
+     * replaced in a single step. If either throws, the exception is logged and the old row
      * stays.
      */
     public void replaceCallStateBubble(final DtCallStateBubbleMessage msg) {
@@ -2643,6 +2658,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     insertCallStateBubble(msg, isGroupChat);
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
+                    TZLog.e(TAG, "replaceCallStateBubble failed e = " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
                 } finally {
                     database.endTransaction();
                 }
