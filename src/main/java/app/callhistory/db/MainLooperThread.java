@@ -28,10 +28,12 @@ public class MainLooperThread extends Thread {
     }
 
     public void post(Runnable r) {
-        if (handler == null) {
-            pendingTasks.add(r);
-        } else {
-            handler.post(r);
+        synchronized (pendingTasks) {
+            if (handler == null) {
+                pendingTasks.add(r);
+            } else {
+                handler.post(r);
+            }
         }
     }
 
@@ -40,18 +42,20 @@ public class MainLooperThread extends Thread {
         // The no-argument Handler binds to the current thread's Looper, so prepare must come
         // first.
         Looper.prepare();
-        handler = new Handler(){
-            @Override
-            public void handleMessage(Message msg) {
+        synchronized (pendingTasks) {
+            handler = new Handler(){
+                @Override
+                public void handleMessage(Message msg) {
 
+                }
+            };
+            // Buffered tasks are posted in arrival order before the loop starts, so they run ahead of
+            // later posts.
+            for (Runnable task : pendingTasks) {
+                handler.post(task);
             }
-        };
-        // Buffered tasks are posted in arrival order before the loop starts, so they run ahead of
-        // later posts.
-        for (Runnable task : pendingTasks) {
-            handler.post(task);
+            pendingTasks.clear();
         }
-        pendingTasks.clear();
         Looper.loop();
     }
 }
