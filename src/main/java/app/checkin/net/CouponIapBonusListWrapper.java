@@ -19,13 +19,13 @@ public class CouponIapBonusListWrapper {
 
     /**
      * Builds display text with one line for each product whose id matches a bonus greater than 0.
-     * Products come from the static productListResponse. Returns "" while that response or its
-     * list is null.
+     * Products come from the static productListResponse. Returns "" while that response, its
+     * list or the bonus list is null.
      */
     @Override
     public String toString() {
         String results = "";
-        if (productListResponse == null || productListResponse.selfProductList == null)
+        if (productListResponse == null || productListResponse.selfProductList == null || bonuses == null)
             return results;
         StringBuilder builder = new StringBuilder();
         ArrayList<DTVirtualProduct> products = productListResponse.selfProductList;
