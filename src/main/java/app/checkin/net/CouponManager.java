@@ -194,6 +194,8 @@ public class CouponManager {
         }
 
         this.coupons.clear();
-        this.coupons.addAll(couponList);
+        if (couponList != null) {
+            this.coupons.addAll(couponList);
+        }
     }
 }
