@@ -135,12 +135,14 @@ public class ContactQueryHandler extends AsyncQueryHandler {
                         phoneArray.add(phone);
                     }
                     contact.setPhoneArray(phoneArray);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 break;
             case 3: // email
                 queryCount = queryCount + 1;
-                if (cursor.getCount() > 0) {
+                if (cursor != null && cursor.getCount() > 0) {
                     ArrayList<Map<String, String>> emailArray = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         int intType = cursor.getInt(0);
@@ -154,12 +156,14 @@ public class ContactQueryHandler extends AsyncQueryHandler {
                         emailArray.add(email);
                     }
                     contact.setEmailArray(emailArray);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 break;
             case 4: // url
                 queryCount = queryCount + 1;
-                if (cursor.getCount() > 0) {
+                if (cursor != null && cursor.getCount() > 0) {
                     ArrayList<Map<String, String>> urlArray = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         int intType = cursor.getInt(0);
@@ -172,12 +176,14 @@ public class ContactQueryHandler extends AsyncQueryHandler {
                         urlArray.add(url);
                     }
                     contact.setUrlArray(urlArray);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 break;
             case 5: // address
                 queryCount = queryCount + 1;
-                if (cursor.getCount() > 0) {
+                if (cursor != null && cursor.getCount() > 0) {
                     ArrayList<Map<String, String>> addressArray = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         int intType = cursor.getInt(0);
@@ -201,6 +207,8 @@ public class ContactQueryHandler extends AsyncQueryHandler {
                         addressArray.add(address);
                     }
                     contact.setAddressArray(addressArray);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 break;
@@ -217,7 +225,7 @@ public class ContactQueryHandler extends AsyncQueryHandler {
                 break;
             case 7: // dates
                 queryCount = queryCount + 1;
-                if (cursor.getCount() > 0) {
+                if (cursor != null && cursor.getCount() > 0) {
                     ArrayList<Map<String, String>> dateArray = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         int intType = cursor.getInt(0);
@@ -231,12 +239,14 @@ public class ContactQueryHandler extends AsyncQueryHandler {
                     }
 
                     contact.setDateArray(dateArray);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 break;
             case 9: // instant messaging
                 queryCount = queryCount + 1;
-                if (cursor.getCount() > 0) {
+                if (cursor != null && cursor.getCount() > 0) {
                     ArrayList<Map<String, String>> imArray = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         int intType = cursor.getInt(0);
@@ -256,6 +266,8 @@ public class ContactQueryHandler extends AsyncQueryHandler {
                         imArray.add(im);
                     }
                     contact.setImArray(imArray);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 break;
@@ -316,11 +328,13 @@ public class ContactQueryHandler extends AsyncQueryHandler {
                     break;
                 }
             }
-            ArrayList<Map<String,String>> phoneNumberList = new ArrayList<>();
-            phoneNumberList.add(matchedPhone);
-            // The phone list is cut to this single entry before ToolsForContact.LocalContact2JSON
-            // is called with contact and sharingMessage.
-            contact.setPhoneArray(phoneNumberList);
+            if (matchedPhone != null) {
+                ArrayList<Map<String,String>> phoneNumberList = new ArrayList<>();
+                phoneNumberList.add(matchedPhone);
+                // When a phone matched, the phone list is cut to this single entry before
+                // ToolsForContact.LocalContact2JSON is called with contact and sharingMessage.
+                contact.setPhoneArray(phoneNumberList);
+            }
                 ToolsForContact.LocalContact2JSON(contact,sharingMessage);
         }
     }
