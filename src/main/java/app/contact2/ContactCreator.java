@@ -142,11 +142,10 @@ public class ContactCreator {
 		Cursor cusNameWithRawId = null;
 		boolean isExists = false;
 		try {
-			// Substring match on DATA1 of any data row, not only name rows, so "Ann" also matches
-			// "Annabel". A % or _ inside the name acts as a wildcard.
+			// Exact match on DATA1 (the display name) of name rows only.
 			cusNameWithRawId = resolver.query(Data.CONTENT_URI,
-					PROJECTION, Data.DATA1 + " like ?",
-					new String[] { "%" + name + "%" }, null);
+					PROJECTION, Data.MIMETYPE + " = ? AND " + Data.DATA1 + " = ?",
+					new String[] { StructuredName.CONTENT_ITEM_TYPE, name }, null);
 		} catch (Exception e1) {
 
 		}
