@@ -33,6 +33,7 @@ public class ContactsChangeHandler {
      * Holds every raw id seen by either query; deleted ids are judged against this map.
      */
     public SparseArray < Long > contactIdMap = new SparseArray<Long>(); //all contact raw contact id
+    private boolean queryFailed = false;
     public ArrayList<ContactListItemModel> changedContacts = new ArrayList<ContactListItemModel> ();
     public boolean runOnMainThread;
     public ContactsChangeHandler(boolean runOnMainThread){
@@ -43,6 +44,9 @@ public class ContactsChangeHandler {
      * Must run after both the phone and email passes have filled contactIdMap.
      */
     public final void loadDeletedContacts(){
+    	if(queryFailed){
+    		return;
+    	}
     	deletedContacts.addAll(ContactDataManager.getInstance().getMissingContactIds(contactIdMap));
     }
     public final void checkEmailContacts(){
@@ -58,6 +62,7 @@ public class ContactsChangeHandler {
 				ContentResolver contentResoler = DTApplication.getInstance().getContentResolver();
 				mEmailCursor = contentResoler.query(Email.CONTENT_URI, cols, selection, selectionArgs, null);
 			} catch (Exception e) {
+				queryFailed = true;
 				TZLog.i("ContactsChangeHandler", "permission_err+query cursor");
 			}
 			// The cursor is null when the query failed, for example without contacts permission;
@@ -125,6 +130,7 @@ public class ContactsChangeHandler {
 				phoneNoCursor2.close();
 			}
 		}catch (Throwable tb){
+			queryFailed = true;
 			TZLog.d("ContactsChangeHandler", "checkPhoneContactsChange:" + tb.getMessage());
 		}
 		TZLog.d("ContactsChangeHandler","checkSystemContactsChange cost "+ batchTimer.elapsedMillis() + " ms");
