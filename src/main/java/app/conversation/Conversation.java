@@ -185,6 +185,7 @@ public class Conversation {
                 }
             }
             } catch (Throwable t) {
+                t.printStackTrace();
 
             }
         } else {
