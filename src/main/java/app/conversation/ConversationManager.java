@@ -336,10 +336,10 @@ public class ConversationManager {
         };
         StringBuilder sb = new StringBuilder();
         sb.append("select * from dt_message where conversationId=? and type in (");
-        // This emits exactly 178 placeholders. The number of type strings after conversationId in
+        // This emits exactly 177 placeholders. The number of type strings after conversationId in
         // params must stay equal to that count, or the query fails to bind.
-        for (int k = 0; k < 178; k++) {
-            if (k != 177) {
+        for (int k = 0; k < 177; k++) {
+            if (k != 176) {
                 sb.append("?,");
             } else {
                 sb.append("?)");
