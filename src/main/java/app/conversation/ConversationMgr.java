@@ -648,8 +648,9 @@ public class ConversationMgr {
     /**
      * Non-group conversations are always allowed. For group type 1, only the owner may add; anyone
      * else gets an error dialog and false. For group type 6, the owner always may; others may only
-     * when the group model exists and adding by members is not disabled. Other group types are
-     * allowed. The conversation user id must parse as a long.
+     * when the group model exists and adding by members is not disabled, and get the error dialog
+     * when the model is missing. Other group types are allowed. The conversation user id must
+     * parse as a long.
      */
     public boolean checkAddUserPermission(Conversation conversation, Activity activity) {
         if (conversation.isGroup()) {
@@ -673,7 +674,8 @@ public class ConversationMgr {
                         return false;
                     }
                 } else {
-                    ToolsForMessage.GetTitleNameForMessageAndChat(conversation, 3);
+                    DialogUtil.ShowDialogForGroupAddError(activity,
+                            ToolsForMessage.GetTitleNameForMessageAndChat(conversation, 3));
                     return false;
                 }
             }
@@ -897,6 +899,7 @@ public class ConversationMgr {
         tempGroupMessage.setGroupChat(false);
         tempGroupMessage.setConversationId(smsCon.getConversationId());
         tempGroupMessage.setConversationUserId(smsCon.getConversationId());
+        tempGroupMessage.setConversationType(smsCon.getType());
         tempGroupMessage.setIsRead(0);
         tempGroupMessage.setSenderId(fromPhoneNum);
         tempGroupMessage.setTargetPhoneNumber(privatePhoneNum);
@@ -1682,10 +1685,10 @@ public class ConversationMgr {
             realConversation.setTimestamp(0L);
         }
 
-        Integer tempUnreadNum = UnreadManager.getInstance().getUnreadNum(realConversation.getConversationId());
+        Integer tempUnreadNum = UnreadManager.getInstance().getUnreadNum(conversation.getConversationId());
         if (tempUnreadNum != null && tempUnreadNum > 0) {
-            UnreadManager.getInstance().deleteUnreadMsgNum(realConversation.getConversationId(), tempUnreadNum);
-            UnreadManager.getInstance().deletePendingUnreadNum(realConversation.getConversationId(), tempUnreadNum);
+            UnreadManager.getInstance().deleteUnreadMsgNum(conversation.getConversationId(), tempUnreadNum);
+            UnreadManager.getInstance().deletePendingUnreadNum(conversation.getConversationId(), tempUnreadNum);
         }
         DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.REFRESH_UNREAD_NUM));
     }
