@@ -205,7 +205,7 @@ public abstract class ConversationUtil {
 
 		if(isGroup) {
 			// The sender is added as a member only for group conversations of type 0.
-			if (conv.getType() == 0) {
+			if (conv != null && conv.getType() == 0) {
 				ConversationMember cm = createMemberForSender(object, conv);
 				if (cm != null) {
 					DatabaseHelper.getInstance().insertConversationManager(cm);
@@ -446,7 +446,7 @@ public abstract class ConversationUtil {
 				members.remove(cm);
 				DatabaseHelper.getInstance().deleteConversationManager(cm);
 				
-				int afterCount = preCount;
+				int afterCount = members.size();
 				conv.setUserCount(afterCount);
 				DatabaseHelper.getInstance().updateConversationUserCount(afterCount, conv.getConversationId());
 			}
