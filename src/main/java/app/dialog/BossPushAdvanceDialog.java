@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -327,7 +328,11 @@ public class BossPushAdvanceDialog extends AlertDialog {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    TZLog.w(logTag, "no activity to handle url = " + url);
+                }
             }
             BossPushAdvanceDialog.this.dismiss();
 
