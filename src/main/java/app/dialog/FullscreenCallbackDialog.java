@@ -30,8 +30,19 @@ import me.elrania.app.im.core.R;
  */
 public class FullscreenCallbackDialog extends Dialog {
 
+    private TelephonyManager telephonyManager;
+    private PhoneStateListener callStateListener;
+
     public FullscreenCallbackDialog(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (telephonyManager != null && callStateListener != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
     }
 
     @Override
@@ -89,13 +100,16 @@ public class FullscreenCallbackDialog extends Dialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 cycler.removeMessages(0);
+                if (telephonyManager != null && callStateListener != null) {
+                    telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+                }
             }
         });
 
         // getSystemService may return null on devices without telephony.
-        TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            telephonyManager.listen(new PhoneStateListener() {
+            callStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String number) {
                     super.onCallStateChanged(state, number);
@@ -105,7 +119,8 @@ public class FullscreenCallbackDialog extends Dialog {
                         dismiss();
                     }
                 }
-            }, PhoneStateListener.LISTEN_CALL_STATE);
+            };
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
