@@ -21,7 +21,6 @@ import app.floatwindow.ServiceEvent;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
 import me.core.app.im.util.DialogUtilSponsorpay;
-import me.core.app.im.util.DtUtil;
 import me.elrania.app.im.core.R;
 
 import offer.InstallTracker;
@@ -273,11 +272,10 @@ public class OfferCompletedDialog extends Dialog implements View.OnClickListener
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setPackage(packageInfo.packageName);
 
-                    // Starts the first entry of the package's activities array. Any exception,
-                    // such as a null or empty array, is printed and nothing starts.
+                    // Starts the first launcher activity of the package. Any exception, such as
+                    // no launcher activity being found, is printed and nothing starts.
                     try {
-                        PackageInfo pi = DtUtil.getPackageInfo(packageInfo.packageName, this.getContext());
-                        ActivityInfo act = pi.activities[0];
+                        ActivityInfo act = packageManager.queryIntentActivities(intent, 0).get(0).activityInfo;
                         String name = act.packageName;
                         String activityName = act.name;
                         Intent intent_open = new Intent(Intent.ACTION_MAIN);
