@@ -116,7 +116,7 @@ public class PopupMenuAdapter extends BaseAdapter {
         String itemText = item.getText();
         int iconId = -1;
 
-        if ((convertView != null) && (((ViewHolder) convertView.getTag()).itemType == itemType)) {
+        if ((convertView != null) && (itemType != MENU_TYPE_ITEM) && (((ViewHolder) convertView.getTag()).itemType == itemType)) {
             holder = (ViewHolder) convertView.getTag();
         } else {
             holder = new ViewHolder();
