@@ -35,7 +35,7 @@ public abstract class WebNotificationMessageManager {
 					message.parse();
 					
 					// When a dialog is due but there is no current activity, the message is
-					// dropped and no event is posted.
+					// posted as an event instead.
 					if (shouldShowDialog()) {
 						DTActivity activity = DTApplication.getInstance()
 								.getCurrentActivity();
@@ -46,13 +46,12 @@ public abstract class WebNotificationMessageManager {
 							return;
 						}
 						
-					} else {
-						WebNotifictionMessageEvent event = new WebNotifictionMessageEvent();
-						event.setWebNotificationMessage(message);
-						
-						// Otherwise the message goes out as an event.
-						org.greenrobot.eventbus.EventBus.getDefault().post(event);
 					}
+					WebNotifictionMessageEvent event = new WebNotifictionMessageEvent();
+					event.setWebNotificationMessage(message);
+					
+					// Otherwise the message goes out as an event.
+					org.greenrobot.eventbus.EventBus.getDefault().post(event);
 				}
 			} catch (Exception exception) {
 				String err = org.apache.commons.lang.exception.ExceptionUtils
