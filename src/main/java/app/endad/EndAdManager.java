@@ -518,7 +518,11 @@ public class EndAdManager {
                                 dlg.setAdPosition(ad.getAdType());
 
                                 dlg.show();
+                            } else {
+                                showNextEndAd();
                             }
+                        } else {
+                            showNextEndAd();
                         }
                     }
 
@@ -534,7 +538,7 @@ public class EndAdManager {
 
                     @Override
                     public void onLoadFailed(ErrorMsg errorMsg) {
-
+                        showNextEndAd();
                     }
 
                     @Override
