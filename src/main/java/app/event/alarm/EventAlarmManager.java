@@ -75,8 +75,8 @@ public abstract class EventAlarmManager {
         // Alarm ids run from 1 up to the count saved by registerPushAlarms; the action text must
         // match the format used there exactly.
         for (int i = 1; i <= maxAlarmId; i++) {
-            // The action carries only the alarm id, not the campaign id.
-            String actionWithAlarmId = "me.core.app.im.mvp.modules.webactivity.event.alarm.TIMER_ACTION" + i;
+            // The action carries both the campaign id and the alarm id.
+            String actionWithAlarmId = "me.core.app.im.mvp.modules.webactivity.event.alarm.TIMER_ACTION" + campaignId + "_" + i;
             TZLog.i("EventAlarmManager", "Alarm, clearAllAlarm actionWithAlarmId=" + actionWithAlarmId);
 
             AlarmScheduler.cancelAlarm(context, actionWithAlarmId, EventAlarmReceiver.class, i);//alarmId
@@ -213,7 +213,7 @@ public abstract class EventAlarmManager {
             dataMap.put("KEY_ALARM_LINK", link);//通知路径
             TZLog.i("EventAlarmManager", "Alarm, notifyByAlarm alarmId=" + alarmId + " content=" + content + " link=" + link + " pushTimeItem=" + pushTime);
 
-            AlarmScheduler.scheduleAlarm(context, alarmId, pushTime, "me.core.app.im.mvp.modules.webactivity.event.alarm.TIMER_ACTION" + alarmId, EventAlarmReceiver.class, dataMap);
+            AlarmScheduler.scheduleAlarm(context, alarmId, pushTime, "me.core.app.im.mvp.modules.webactivity.event.alarm.TIMER_ACTION" + campaignId + "_" + alarmId, EventAlarmReceiver.class, dataMap);
         }
 
         TZLog.i("EventAlarmManager", "Alarm, notifyByAlarm SP ALARM_INFO campaignId=" + campaignId + " maxAlarmId=" + maxAlarmId);

@@ -30,16 +30,16 @@ public class EventAlarmReceiver extends BroadcastReceiver {
 
     private void doOnReceiver(Intent intent) {
         int alarmId = intent.getIntExtra("KEY_ALARM_ID", 0);
-        // The alarm id is part of the expected action. For example, alarmId 7 must arrive with an
-        // action ending in TIMER_ACTION7. If the id is missing it reads as 0 and must match
-        // TIMER_ACTION0.
-        String actionWithAlarmId = "me.core.app.im.mvp.modules.webactivity.event.alarm.TIMER_ACTION" + alarmId;
+        int campaignId = intent.getIntExtra("KEY_CAMPAIGN_ID", 0);
+        // The campaign id and the alarm id are part of the expected action. For example, campaign
+        // 3 with alarmId 7 must arrive with an action ending in TIMER_ACTION3_7. A missing id
+        // reads as 0.
+        String actionWithAlarmId = "me.core.app.im.mvp.modules.webactivity.event.alarm.TIMER_ACTION" + campaignId + "_" + alarmId;
         TZLog.i(TAG, "Alarm, EventAlarmReceiver actionWithAlarmId=" + actionWithAlarmId + " alarmId=" + alarmId);
         if (!actionWithAlarmId.equals(intent.getAction())) {
             TZLog.i(TAG, "Alarm, EventAlarmReceiver action not match and return");
             return;
         }
-        int campaignId = intent.getIntExtra("KEY_CAMPAIGN_ID", 0);
         // The stored record is cleared before the content check, so an alarm with empty content
         // still removes its stored id. It is removed only if that id is still the one stored for
         // the campaign.
