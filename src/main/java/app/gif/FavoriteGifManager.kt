@@ -26,6 +26,8 @@ object FavoriteGifManager {
 
     private var loading = false
 
+    val sharedDbHelper by lazy { GifDatabaseHelper(ExpressionManager.applicationContext) }
+
     /**
      * Newest first, because addFavorite inserts at index 0. The presenter reads this list
      * directly.
@@ -70,7 +72,7 @@ object FavoriteGifManager {
             val chatResolution: GifEntity.Resolution? = GifResolutions.getResolutionForChat(favoriteGif)
             chatResolution?.localPath = dstPath
 
-            val dbHelper = GifDatabaseHelper(ExpressionManager.applicationContext)
+            val dbHelper = sharedDbHelper
             val db = dbHelper.writableDatabase
             val localDataSource = GifDao(db)
             // The insert runs on the disk executor. The list update and callback below do not wait
@@ -134,7 +136,7 @@ object FavoriteGifManager {
         }
 
         loading = true
-        val dbHelper = GifDatabaseHelper(ExpressionManager.applicationContext)
+        val dbHelper = sharedDbHelper
         val db = dbHelper.writableDatabase
         val localDataSource = GifDao(db)
         val remoteDataSource = GifRemoteDataSource()
@@ -158,7 +160,7 @@ object FavoriteGifManager {
     }
 
     fun removeFavoriteGif(id: String?, gifFileName: String?, callback: ((Boolean) -> Unit)? = null) {
-        val dbHelper = GifDatabaseHelper(ExpressionManager.applicationContext)
+        val dbHelper = sharedDbHelper
         val db = dbHelper.writableDatabase
         val localDataSource = GifDao(db)
         // 删除收藏时，有可能没有传过来gif id，需要做一次转换
