@@ -193,8 +193,8 @@ public class GroupIMMessageMgr extends MessageDeliveringMonitor implements SmsMm
     public final DTMessage buildSmsMessage(String conversationId, String smsText, int smsType, String mmsJson, String msgId, long groupType) {
         DTMessage m;
         // Group type 8 gets a plain text DTMessage in state 4. Every other group type gets a
-        // DtSmsToPstnMessage for the sms gateway, stamped with System.nanoTime, which is a
-        // monotonic counter rather than wall-clock time.
+        // DtSmsToPstnMessage for the sms gateway, stamped with the current wall-clock time in
+        // milliseconds.
         if (groupType != 8L) {
             m = new DtSmsToPstnMessage();
 
@@ -205,7 +205,7 @@ public class GroupIMMessageMgr extends MessageDeliveringMonitor implements SmsMm
             ((DtSmsToPstnMessage)m).setSmsContent(smsText);
             ((DtSmsToPstnMessage)m).setPrivatePhoneNumber("");
             ((DtSmsToPstnMessage)m).setSmsGatewayPids("2000");
-            ((DtSmsToPstnMessage)m).setMsgTimestamp(System.nanoTime());
+            ((DtSmsToPstnMessage)m).setMsgTimestamp(System.currentTimeMillis());
             ((DtSmsToPstnMessage)m).setSmsType(smsType);
             ((DtSmsToPstnMessage)m).setMmsContent(mmsJson);
             ((DtSmsToPstnMessage)m).setContent(smsText);
