@@ -491,6 +491,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
             TZLog.e(TAG, "handleGetOwnedParticipatedGroupListAckMessage Can't find the request message groupId= " + message.getGroupId() + " requestMsgId = " + message.getRequestMessageId() + " ackedMsgId = " + message.getMsgId());
             return;
         }
+        pendingRequests.remove(String.valueOf(message.getRequestMessageId()));
 
         ArrayList<Long> groupIdList = new ArrayList<Long>();
         ArrayList<Long> ownedGroupIdList = message.getOwnedGroupList();
@@ -2030,7 +2031,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
         } else {
             showGroupOperateFailedDialog(R.string.pstn_group_update_group_info_failed, ackMessage.getResult());
         }
-        HdImageManager.getInstance().onUpdateSmsGroupHdImage(ackMessage.getResult(), group.getGroupId(), ackMessage.getLogoImageVersion());
+        HdImageManager.getInstance().onUpdateSmsGroupHdImage(ackMessage.getResult(), ackMessage.getGroupId(), ackMessage.getLogoImageVersion());
     }
 
     /**
@@ -2323,7 +2324,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
             public void run() {
                 TZLog.i(TAG, "sendLeaveGroupRequest leave group timeout groupid + " + message.getGroupId());
 
-                showGroupOperateFailedDialog(R.string.pstn_group_kickoff_member_failed, -99);
+                showGroupOperateFailedDialog(R.string.pstn_group_add_member_failed, -99);
                 blockingMessage = null;
             }
         });
