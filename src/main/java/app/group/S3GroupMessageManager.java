@@ -170,7 +170,8 @@ public class S3GroupMessageManager extends MessageDeliveringMonitor implements N
 
     public void forwardMessage(final DtSharingContentMessage imsgObj) {
 
-        NewDtMessageManager.getInstance().cancelSend(imsgObj);
+        NewDtMessageManager.getInstance().setListener(this);
+        NewDtMessageManager.getInstance().sendMessage(imsgObj);
     }
 
     /**
