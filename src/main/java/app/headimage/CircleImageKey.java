@@ -20,13 +20,13 @@ public class CircleImageKey {
     }
 
     /**
-     * Cache key built from version and name only. For example, version 3 and name "Al" give "3Al".
-     * Size and userId do not tell entries apart.
+     * Cache key built from version, name and size. For example, version 3, name "Al" and size 40 give "3Al_40".
+     * UserId does not tell entries apart.
      */
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(version).append(name);
+        builder.append(version).append(name).append('_').append(size);
         return builder.toString();
     }
 

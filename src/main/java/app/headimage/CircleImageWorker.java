@@ -28,8 +28,7 @@ public class CircleImageWorker extends ImageWorker {
     }
 
     /**
-     * Looks up String.valueOf(key), which is the key's toString, so keys that differ only in size
-     * share an entry.
+     * Looks up String.valueOf(key), which is the key's toString.
      */
     public boolean isCached(CircleImageKey key) {
         if (getCache().get(String.valueOf(key)) == null) {
