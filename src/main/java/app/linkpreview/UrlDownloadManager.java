@@ -136,8 +136,8 @@ public class UrlDownloadManager {
     public class DownloadTask2 implements Runnable{
 
         /**
-         * Handles at most one item per run. With no network it polls nothing, and the item waits
-         * for the next task.
+         * Handles at most one item per run. With no network it polls the item and frees its key,
+         * so the same item can be added again later.
          */
         @Override
         public void run() {
@@ -149,6 +149,15 @@ public class UrlDownloadManager {
                         UrlDownloadManager.runFetchLink(UrlDownloadManager.this, item);
                     } else {
                         UrlDownloadManager.runDownloadIcon(UrlDownloadManager.this, item);
+                    }
+                }
+            } else {
+                UrlLinkPreviewItem item = nextItem();
+                if (item != null) {
+                    if (item.imgLinkPath.isEmpty()) {
+                        itemsByUrlMd5.remove(item.urlMd5);
+                    } else {
+                        itemsByIconUrl.remove(item.imgLinkPath);
                     }
                 }
             }
@@ -258,6 +267,8 @@ public class UrlDownloadManager {
                     imgLinkPath = scheme + ":" + imgLinkPath;
                 } else if (imgLinkPath.startsWith("/")) {
                     imgLinkPath = scheme + "://" + host + imgLinkPath;
+                } else if (!imgLinkPath.contains(":")) {
+                    imgLinkPath = new URL(new URL(urlBody), imgLinkPath).toString();
                 }
                 item.imgLinkPath = imgLinkPath;
                 // The icon is downloaded inline on this worker thread, not queued.
@@ -450,8 +461,8 @@ public class UrlDownloadManager {
     }
 
     /**
-     * Any existing file is replaced. Returns true whenever writing succeeds, even if ReadStream
-     * returned null and the file is left empty.
+     * Any existing file is replaced. Returns true only when the data was read and written; a null
+     * result from ReadStream counts as a failure.
      */
     public static boolean saveStreamToFile(final String filename, InputStream input) {
         try {
@@ -461,12 +472,16 @@ public class UrlDownloadManager {
             }
             downloadFile.createNewFile();
             FileOutputStream output = new FileOutputStream(downloadFile);
-            byte[] data = ToolsForImage.ReadStream(input);
-            if(data != null) {
+            try {
+                byte[] data = ToolsForImage.ReadStream(input);
+                if(data == null) {
+                    return false;
+                }
                 output.write(data);  // write the byte array to file
+                output.flush();
+            } finally {
+                output.close();
             }
-            output.flush();
-            output.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
