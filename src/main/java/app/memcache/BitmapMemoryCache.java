@@ -109,6 +109,7 @@ public class BitmapMemoryCache {
 				return null;
 			}catch (OutOfMemoryError ome){
 				TZLog.e("BitmapCache", "getBitmapForPath...ReSizeBitmap...OutOfMemoryError...");
+				return null;
 			}
 		}
 
@@ -172,6 +173,7 @@ public class BitmapMemoryCache {
 		}catch (OutOfMemoryError ome){
 			TZLog.e("BitmapCache", "getBitmapForPath...zoomBitmap...OutOfMemoryError...");
 			ome.printStackTrace();
+			return null;
 		}
 
 		return bm;
