@@ -360,12 +360,12 @@ public class MiraVoManager {
             }
             if (currentAdIndex < adTypeList.size()) {
                 currentAdType = (int) this.adTypeList.get(currentAdIndex);
-                // The runnable reads currentAdType when it runs, 300 ms later, not when it is
-                // scheduled.
+                final int scheduledAdType = currentAdType;
+                // The runnable uses the type captured when it is scheduled and runs 300 ms later.
                 DTApplication.getInstance().executeInMainThreadWithDelay(new Runnable() {
                     @Override
                     public void run() {
-                        loadAdWithType(currentAdType);
+                        loadAdWithType(scheduledAdType);
                     }
                 }, 300);
             }
@@ -527,7 +527,7 @@ public class MiraVoManager {
      */
     public boolean loadFacebookOffer() {
         TZLog.i("MiraVoManager", "requestFacebookOffer");
-        // Reset so a result from an earlier request cannot leak into this return value.
+        // Reset so a result from an earlier request does not linger.
         offerReady = false;
         if (!AppConfig.getInstance().isMiraVoEnabledWithAdProviderType(39)) {
             TZLog.i("MiraVoManager", "zfh video offer getMiraVoEnableWithAdProviderType facebook");
@@ -588,9 +588,9 @@ public class MiraVoManager {
                 }
             }
         });
-        // This is true only if the callback already succeeded before requestOffersAsync returned.
-        // Otherwise false is returned.
-        return offerReady;
+        // A true return only means a request was issued. On an empty result, the callback
+        // advances the chain itself.
+        return true;
 
     }
 
