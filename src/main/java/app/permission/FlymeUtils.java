@@ -40,6 +40,9 @@ public abstract class FlymeUtils {
                 }
             } catch (IOException e) {
             }
+            if (null != proc) {
+                proc.destroy();
+            }
         }
         // Null when exec fails or the property prints nothing.
         return line;
