@@ -69,8 +69,8 @@ public class OverlayPermissionHelper {
             try {
                 openOverlaySettings(context);
             } catch (Exception e) {
-                // getStackTraceString only builds a string, so a failure here is silently dropped.
-                Log.getStackTraceString(e);
+                // Record the failure in the log.
+                Log.e("OverlayPermissionHelper", "Unable to open overlay settings", e);
             }
         }
 
