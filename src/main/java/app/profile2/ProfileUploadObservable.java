@@ -30,10 +30,11 @@ public class ProfileUploadObservable {
     public ArrayList<ProfileUploadListener> listeners = new ArrayList<>();
 
     public void notifyUploadResponse(DTUploadMyProfileResponse resp) {
-        // Calls listeners in registration order by index; a listener removed during dispatch
-        // shifts the ones after it.
-        for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onUploadMyProfileResponse(resp);
+        // Calls listeners in registration order over a copy of the list, so listeners may
+        // remove themselves during dispatch.
+        ArrayList<ProfileUploadListener> snapshot = new ArrayList<>(listeners);
+        for (int i = 0; i < snapshot.size(); i++) {
+            snapshot.get(i).onUploadMyProfileResponse(resp);
         }
     }
 
