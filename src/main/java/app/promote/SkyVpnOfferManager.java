@@ -170,7 +170,7 @@ public class SkyVpnOfferManager {
         List<PromoteInfo.Step>  localFileData = PromoteLocalDataSourceForVpn.getInstance().getLetLocalFileData();
         if (localFileData.size()!=4){
             //步骤数据不正常的话,刷新下数据源
-            PromoteLocalDataSourceForVpn.getInstance().mockData();
+            localFileData = PromoteLocalDataSourceForVpn.getInstance().mockData();
         }
         String removePackage = PromotePrefs.getString("promote_skyvpn_offer_pknane","");
         // Defaults to true, so before any prompt has been recorded an uninstalled package does not
