@@ -83,7 +83,7 @@ public class ConversationSearchList implements SearchView {
     }
 
     @Override
-    public void search(String keywoard) {
+    public synchronized void search(String keywoard) {
         // Only one task runs at a time. A newer keyword replaces the queued task, and the running
         // task posts it when it finishes.
         if (null != keywoard && keywoard.length() > 0) {
@@ -109,13 +109,15 @@ public class ConversationSearchList implements SearchView {
         @Override
         public void run() {
             searchAll(keyword);
-            Runnable task = pendingTask;
-            if (null != task) {
-                activeTask = task;
-                pendingTask = null;
-                DTBackgroundThread.getInstance().post(activeTask);
-            } else {
-                activeTask = null;
+            synchronized (ConversationSearchList.this) {
+                Runnable task = pendingTask;
+                if (null != task) {
+                    activeTask = task;
+                    pendingTask = null;
+                    DTBackgroundThread.getInstance().post(activeTask);
+                } else {
+                    activeTask = null;
+                }
             }
         }
     }
@@ -226,8 +228,10 @@ public class ConversationSearchList implements SearchView {
                 offset += 100;
                 // A query queued by search() wins over the next page. That query restarts paging
                 // at offset 0.
-                if (null == pendingTask) {
-                    pendingTask = new DelayedConversationSearchTask(query);
+                synchronized (this) {
+                    if (null == pendingTask) {
+                        pendingTask = new DelayedConversationSearchTask(query);
+                    }
                 }
             }
         }
@@ -243,14 +247,16 @@ public class ConversationSearchList implements SearchView {
         @Override
         public void run() {
             searchMessages(keyword);
-            Runnable task = pendingTask;
-            if (null != task) {
-                activeTask = task;
-                pendingTask = null;
-                // 5000 / 1000 is integer arithmetic, so the delay argument is 5.
-                DTBackgroundThread.getInstance().postDelayed(activeTask, 5000 / 1000);
-            } else {
-                activeTask = null;
+            synchronized (ConversationSearchList.this) {
+                Runnable task = pendingTask;
+                if (null != task) {
+                    activeTask = task;
+                    pendingTask = null;
+                    // 5000 / 1000 is integer arithmetic, so the delay argument is 5.
+                    DTBackgroundThread.getInstance().postDelayed(activeTask, 5000 / 1000);
+                } else {
+                    activeTask = null;
+                }
             }
         }
     }
@@ -276,13 +282,15 @@ public class ConversationSearchList implements SearchView {
      * Conversations always come before messages in the list.
      */
     private void updateAdapter(final String keyword) {
+        final ArrayList<Conversation> conversations = new ArrayList<>(matchedConversations);
+        final ArrayList<DTMessage> messages = new ArrayList<>(matchedMessages);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 adapter.clearItems();
                 adapter.setQuery(keyword);
-                adapter.addItems(matchedConversations);
-                adapter.addItems(matchedMessages);
+                adapter.addItems(conversations);
+                adapter.addItems(messages);
                 adapter.notifyDataSetChanged();
             }
         });
