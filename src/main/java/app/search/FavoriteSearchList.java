@@ -58,7 +58,7 @@ public class FavoriteSearchList  implements SearchView {
     }
 
     @Override
-    public void search(String keywoard) {
+    public synchronized void search(String keywoard) {
         // Uses the same single-runner queue as the other lists: a newer keyword replaces the
         // queued one.
         if (null != keywoard && keywoard.length() > 0) {
@@ -92,7 +92,7 @@ public class FavoriteSearchList  implements SearchView {
                 String pattern = ".*[^a-zA-z]" + keyword + "[^a-zA-z]+.*|.*[^a-zA-z]"
                         + keyword + "\\b.*|.*\\b" + keyword + "[^a-zA-z]+.*|.*\\b"
                         + keyword + "\\b.*";
-                results.clear();
+                final ArrayList<FavoriteMessage> found = new ArrayList<>();
                 for (FavoriteMessage message : list) {
                     // Only type-1 messages are searched.
                     if (message.msg.getMsgType() != 1) {
@@ -102,19 +102,19 @@ public class FavoriteSearchList  implements SearchView {
 
                     if (containsAsciiOnly) {
                         if (messageLowercase.matches(pattern)) {
-                            results.add(message);
+                            found.add(message);
                         }
                     } else {
                         if (messageLowercase.contains(keyword)) {
-                            results.add(message);
+                            found.add(message);
                         }
                     }
                 }
-                // The adapter is updated on the main thread. The next run clears and refills this
-                // same results list.
+                // The adapter is updated on the main thread. Each run fills its own list.
                 DTApplication.getInstance().executeInMainthread(new Runnable() {
                     @Override
                     public void run() {
+                        results = found;
                         adapter.setMessages(results);
                         adapter.setSearchKeyword(keyword);
                         adapter.notifyDataSetChanged();
@@ -122,13 +122,15 @@ public class FavoriteSearchList  implements SearchView {
                 });
             }
 
-            Runnable task = pendingTask;
-            if (null != task) {
-                activeTask = task;
-                pendingTask = null;
-                DTBackgroundThread.getInstance().post(activeTask);
-            } else {
-                activeTask = null;
+            synchronized (FavoriteSearchList.this) {
+                Runnable task = pendingTask;
+                if (null != task) {
+                    activeTask = task;
+                    pendingTask = null;
+                    DTBackgroundThread.getInstance().post(activeTask);
+                } else {
+                    activeTask = null;
+                }
             }
         }
     }
