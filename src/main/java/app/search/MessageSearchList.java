@@ -72,7 +72,7 @@ public class MessageSearchList implements SearchView {
     }
 
     @Override
-    public void search(String keywoard) {
+    public synchronized void search(String keywoard) {
         // Only one task runs at a time. A new keyword replaces any queued task, and the running
         // task posts the latest queued one when it finishes. Fast typing therefore runs only the
         // current query and the newest one.
@@ -100,13 +100,15 @@ public class MessageSearchList implements SearchView {
         @Override
         public void run() {
             filterByKeyword(keyword);
-            Runnable task = pendingTask;
-            if (null != task) {
-                activeTask = task;
-                pendingTask = null;
-                DTBackgroundThread.getInstance().post(activeTask);
-            } else {
-                activeTask = null;
+            synchronized (MessageSearchList.this) {
+                Runnable task = pendingTask;
+                if (null != task) {
+                    activeTask = task;
+                    pendingTask = null;
+                    DTBackgroundThread.getInstance().post(activeTask);
+                } else {
+                    activeTask = null;
+                }
             }
         }
     }
@@ -142,8 +144,10 @@ public class MessageSearchList implements SearchView {
                 offset += 100;
                 // A query queued by search() takes precedence. It restarts from offset 0, so this
                 // page is not queued.
-                if (null == pendingTask) {
-                    pendingTask = new DelayedSearchTask(keyword);
+                synchronized (this) {
+                    if (null == pendingTask) {
+                        pendingTask = new DelayedSearchTask(keyword);
+                    }
                 }
             }
         }
@@ -161,14 +165,16 @@ public class MessageSearchList implements SearchView {
         @Override
         public void run() {
             loadResults(keyword);
-            Runnable task = pendingTask;
-            if (null != task) {
-                activeTask = task;
-                pendingTask = null;
-                // 5000 / 1000 is integer arithmetic, so the delay argument is 5.
-                DTBackgroundThread.getInstance().postDelayed(activeTask, 5000 / 1000);
-            } else {
-                activeTask = null;
+            synchronized (MessageSearchList.this) {
+                Runnable task = pendingTask;
+                if (null != task) {
+                    activeTask = task;
+                    pendingTask = null;
+                    // 5000 / 1000 is integer arithmetic, so the delay argument is 5.
+                    DTBackgroundThread.getInstance().postDelayed(activeTask, 5000 / 1000);
+                } else {
+                    activeTask = null;
+                }
             }
         }
     }
@@ -186,16 +192,17 @@ public class MessageSearchList implements SearchView {
     }
 
     /**
-     * Runs on the Looper of the thread that created handler. It reads results when it runs, so it
-     * includes any pages added since the post.
+     * Runs on the Looper of the thread that created handler. It shows a copy of results taken at
+     * the time of the post.
      */
     private void updateAdapter(final String keyword) {
+        final ArrayList<DTMessage> snapshot = new ArrayList<>(results);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 adapter.clearItems();
                 adapter.setKeyword(keyword);
-                adapter.addItems(results);
+                adapter.addItems(snapshot);
                 adapter.notifyDataSetChanged();
             }
         });
