@@ -51,7 +51,7 @@ public class SearchController {
         createStrategy();
         // A list that is already bound is rebound, so the new strategy's adapter and click
         // listener replace the old ones.
-        if (null != listView) {
+        if (null != listView && null != strategy) {
             strategy.bindList(listView);
         }
     }
