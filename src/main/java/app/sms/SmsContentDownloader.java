@@ -80,8 +80,9 @@ public class SmsContentDownloader {
     
     public void cancelDownload() {
         TZLog.i("SMSContentDownloader", "cancelDownload ");
-        if (downloader != null) {
-            downloader.stopDownload();
+        S3FileDownloader current = downloader;
+        if (current != null) {
+            current.stopDownload();
         }
     }
 
