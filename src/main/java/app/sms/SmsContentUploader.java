@@ -112,8 +112,9 @@ public class SmsContentUploader {
         TZLog.i(TAG,"cancelUpload messageId = "+message.getMsgId()+ " user = "+ message.getConversationUserId()+" type = "+message.getMsgType());
         // Only the transfer of the current stage is canceled; that stage then reports failure and
         // doUpload posts onCanceled. Between stages uploader is null and this call does nothing.
-        if (uploader != null){
-            uploader.cancelTransfer();
+        NewS3FileUploader current = uploader;
+        if (current != null){
+            current.cancelTransfer();
         }
     }
 
@@ -347,8 +348,8 @@ public class SmsContentUploader {
                 InputStream is = DTApplication.getInstance().getAssets().open("sms_template/"+templateName);
                 char[] input = new char[is.available()];
                 bufferedReader = new BufferedReader(new InputStreamReader(is));
-                bufferedReader.read(input);
-                String htmlTemplate = new String(input);
+                int len = bufferedReader.read(input);
+                String htmlTemplate = new String(input, 0, Math.max(len, 0));
                 FileOutputStream fileOutputStream = new FileOutputStream(filePath);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
                 bufferedWriter = new BufferedWriter(outputStreamWriter);
@@ -542,9 +543,9 @@ public class SmsContentUploader {
             public void run() {
                 if (listener != null){
                     listener.onCanceled(message);
-                    // As on completion, the state changes only while a listener is attached.
-                    setUploadState(STATE_CANCELED2);
                 }
+                // Unlike on completion, the state changes even when no listener is attached.
+                setUploadState(STATE_CANCELED2);
             }
         });
     }
