@@ -803,7 +803,7 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
             ConversationMgr.getInstance().onReceiveSmsToPstnMessage(msg);
 
         } catch (Exception e) {
-
+            TZLog.e(TAG, "onReceiveSmsToPstnMessage exception " + ExceptionUtils.getStackTrace(e));
         }
     }
 
@@ -1007,6 +1007,7 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
         msg.setSmsGatewayPids(gatewayItem.getActivePids());
         msg.setConversationUserId(String.valueOf(gatewayItem.getActiveGatewayId()));
         msg.setMsgTime(System.nanoTime());
+        msg.setMsgTimestamp(System.nanoTime());
 
         addPendingMessage(msg);
         TpClient.getInstance().sendMessage(msg);
@@ -1296,12 +1297,14 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
                 SmsGatewayRoute gatewayItem = gatewayCache.getGateway(phoneNumber, privatePhoneNumber);
                 TZLog.i(TAG, "checkIfDeliveringSmsMessageTimeout timeout msgId = " + smsToPstnMessage.getMsgId() + " needretry " +
                         smsToPstnMessage.isNeedRetry() + " targetPhoneNumber = " +
-                        phoneNumber + " privatePhoneNumber = " + privatePhoneNumber + " isPrimaryGateway = " + gatewayItem.isPrimary());
+                        phoneNumber + " privatePhoneNumber = " + privatePhoneNumber + " isPrimaryGateway = " + (gatewayItem != null && gatewayItem.isPrimary()));
                 Preconditions.checkNotNull(" sms gateway should not be null", gatewayItem);
                 // A timeout flips the route between primary and backup and saves it. The retry
                 // below, and every later send for this number pair, then uses the other gateway.
-                gatewayItem.togglePrimary();
-                gatewayCache.save(gatewayItem);
+                if (gatewayItem != null) {
+                    gatewayItem.togglePrimary();
+                    gatewayCache.save(gatewayItem);
+                }
 
                 // Ids are only collected here and are removed in the second loop. Removing from
                 // the HashMap while its entry iterator is live would throw
