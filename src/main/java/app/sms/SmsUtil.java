@@ -639,8 +639,8 @@ public abstract class SmsUtil {
         ArrayList<String> gatewayAvailableList = filterSupportedGatewayNumbers(targetList, selectPN);
         TZLog.i(TAG, "gatewayAvailableList size = " + gatewayAvailableList.size());
         if (gatewayAvailableList.size() > 0) {
-            // This path passes the whole target list once at least one number is supported.
-            startSmsChat(activity, selectPN, targetList);
+            // This path passes only the supported numbers, like the callback path.
+            startSmsChat(activity, selectPN, gatewayAvailableList);
             return true;
         }
         showUnsupportedDestinationDialog();
