@@ -99,9 +99,11 @@ public class DataEncodeThread extends Thread implements AudioRecord.OnRecordPosi
         EventBus.getDefault().post(new SMSAudioRecoderStartRecordEvent());
 
         final int flushResult = LameUtil.flush(encodeBuffer);
-        if (flushResult > 0) {
+        {
             try {
-                outputStream.write(encodeBuffer, 0, flushResult);
+                if (flushResult > 0) {
+                    outputStream.write(encodeBuffer, 0, flushResult);
+                }
             } catch (IOException e) {
                 hasError = true;
                 TZLog.i("DataEncodeThread", "flushAndRelease io exception:" + e.toString());
@@ -162,6 +164,7 @@ public class DataEncodeThread extends Thread implements AudioRecord.OnRecordPosi
                     outputStream.write(encodeBuffer, 0, encodeSize);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hasError = true;
                     EventBus.getDefault().post(new SMSAudioRecorderFailedEvent(0));
                 }
             }
