@@ -89,11 +89,11 @@ public class SmsAudioRecorderManager {
         elapsedSeconds = 0;
     }
 
-    public boolean isRecording() {
+    public synchronized boolean isRecording() {
         return recording;
     }
 
-    public boolean isDiscarded() {
+    public synchronized boolean isDiscarded() {
         return discarded;
     }
 
@@ -101,7 +101,7 @@ public class SmsAudioRecorderManager {
      * Returns false without side effects if already recording, otherwise true. The timer starts
      * before the task, so its first tick, 1 s later, finds currentTask set.
      */
-    public boolean startRecording(String outputPath, String userId) {
+    public synchronized boolean startRecording(String outputPath, String userId) {
         if (recording) {
             return false;
         }
@@ -127,12 +127,17 @@ public class SmsAudioRecorderManager {
 
             @Override
             public void run() {
-                elapsedSeconds += 1;
-                EventBus.getDefault().post(new SMSAudioRecorderTimeUpdateEvent(elapsedSeconds));
-                // Hard limit of 5 * 60 = 300 s. Stopping from inside the task cancels its own
-                // Timer, so no later tick runs.
-                if (elapsedSeconds >= 5 * 60) {
-                    stopRecording(false);
+                synchronized (SmsAudioRecorderManager.this) {
+                    if (!recording) {
+                        return;
+                    }
+                    elapsedSeconds += 1;
+                    EventBus.getDefault().post(new SMSAudioRecorderTimeUpdateEvent(elapsedSeconds));
+                    // Hard limit of 5 * 60 = 300 s. Stopping from inside the task cancels its own
+                    // Timer, so no later tick runs.
+                    if (elapsedSeconds >= 5 * 60) {
+                        stopRecording(false);
+                    }
                 }
             }
         };
@@ -144,7 +149,7 @@ public class SmsAudioRecorderManager {
      * Stops and keeps the recording unless discardRecord is set or elapsedSeconds <= 1. A stop
      * after the first tick (1) is always discarded.
      */
-    public void stopRecording(boolean discardRecord) {
+    public synchronized void stopRecording(boolean discardRecord) {
         if (!recording) {
             return;
         }
@@ -167,7 +172,7 @@ public class SmsAudioRecorderManager {
     /**
      * Like stopRecording, but always marks the recording discarded, whatever its length.
      */
-    public void forceStop() {
+    public synchronized void forceStop() {
         if (!recording) {
             return;
         }
