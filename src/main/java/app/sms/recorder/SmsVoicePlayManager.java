@@ -117,7 +117,7 @@ public class SmsVoicePlayManager {
 
     /**
      * Flags are reset before the player is touched, so they read stopped even if stop() throws. In
-     * that case release() and the null assignment are skipped.
+     * that case the player is still released and dropped.
      */
     public void destroyPlayer() {
         stopTimerTask();
@@ -134,6 +134,11 @@ public class SmsVoicePlayManager {
             }
         } catch (IllegalStateException e) {
             TZLog.e(TAG, "destroyPlayer...IllegalStateException...");
+            if (player != null) {
+                player.release();
+                DTAudioUtility.setAudioMode(AudioManager.MODE_NORMAL);
+                player = null;
+            }
         }
     }
 
@@ -263,6 +268,8 @@ public class SmsVoicePlayManager {
             public void onPrepared(MediaPlayer mp) {
                 try {
                     readPlayer(SmsVoicePlayManager.this).start();
+                    stopTimerTask();
+                    writeProgress(SmsVoicePlayManager.this, 0);
                     startTimerTask();
 
                     writeStarted(SmsVoicePlayManager.this, true);
