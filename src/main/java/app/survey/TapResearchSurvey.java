@@ -7,6 +7,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -64,8 +65,6 @@ public class TapResearchSurvey {
 	public HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 		public boolean verify(String paramString, SSLSession paramSSLSession) {
 			TZLog.i("TapResearchSurvey", "verify paramString=" + paramString);
-			if ("www.tapresearch.com".equals(paramString))
-				return true;
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(
 					paramString, paramSSLSession);
 		}
@@ -172,7 +171,12 @@ public class TapResearchSurvey {
 		connection.setRequestProperty("Content-Length",
 				String.valueOf(params.getBytes("UTF-8").length));
 
-		connection.getOutputStream().write(params.getBytes("UTF-8"));
+		OutputStream out = connection.getOutputStream();
+		try {
+			out.write(params.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
 
 		int responseCode = connection.getResponseCode();
 		String tag = "TapResearchSurvey";
@@ -186,8 +190,12 @@ public class TapResearchSurvey {
 			StringBuffer localStringBuffer = new StringBuffer();
 			String str = null;
 			// Lines are joined without separators, which leaves valid JSON unchanged.
-			while ((str = localBufferedReader.readLine()) != null)
-				localStringBuffer.append(str);
+			try {
+				while ((str = localBufferedReader.readLine()) != null)
+					localStringBuffer.append(str);
+			} finally {
+				localBufferedReader.close();
+			}
 
 			final String responseStr = localStringBuffer.toString();
 			TZLog.i(tag, " requestForUrl response " + responseStr);
@@ -211,6 +219,7 @@ public class TapResearchSurvey {
 		} else {
 			TZLog.e(tag, " requestForUrl responseCode " + responseCode);
 		}
+		connection.disconnect();
 	}
 
 	/**
