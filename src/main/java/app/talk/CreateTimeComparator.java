@@ -8,7 +8,8 @@ public class CreateTimeComparator implements Comparator<Object> {
      * Orders sessions newest CreateTime first.
      */
     public int compareByCreateTime(TalkSession talkSession1, TalkSession talkSession2) {
-        return talkSession1.getCreateTime() > talkSession2.getCreateTime() ? -1 : 1;
+        return talkSession1.getCreateTime() > talkSession2.getCreateTime() ? -1
+                : (talkSession1.getCreateTime() < talkSession2.getCreateTime() ? 1 : 0);
     }
 
     @Override
