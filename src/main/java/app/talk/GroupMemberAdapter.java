@@ -226,7 +226,7 @@ public class GroupMemberAdapter implements ListAdapter{
 
     @Override
     public int getViewTypeCount() {
-        return 0;
+        return 1;
     }
 
     @Override
