@@ -7,7 +7,7 @@ public class InviteTimeComparator implements Comparator<Object> {
     public int compareByInviteTime(TalkSession talkSession1, TalkSession talkSession2) {
         // Orders sessions newest ReceiveInviteTime first.
         return talkSession1.getReceiveInviteTime() > talkSession2.getReceiveInviteTime()
-                ? -1 : 1;
+                ? -1 : (talkSession1.getReceiveInviteTime() < talkSession2.getReceiveInviteTime() ? 1 : 0);
     }
 
     @Override
