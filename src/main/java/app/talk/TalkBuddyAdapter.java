@@ -120,7 +120,7 @@ public class TalkBuddyAdapter extends BaseAdapter {
 
         public int compareByTime(SessionRecord data1, SessionRecord data2) {
             // Sorts records newest Time first.
-            return data1.getTime() > data2.getTime() ? -1 : 1;
+            return data1.getTime() > data2.getTime() ? -1 : (data1.getTime() < data2.getTime() ? 1 : 0);
         }
 
         @Override
