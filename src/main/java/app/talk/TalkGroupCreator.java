@@ -170,7 +170,7 @@ public class TalkGroupCreator implements GroupResponseListener {
 
     /**
      * Adds contacts to the session's existing group, whose id must be numeric. On timeout the
-     * retry receives the session id as groupId.
+     * retry receives the session's group id as groupId.
      */
     public void addContactsToGroup(final DTActivity activity, final TalkSession session, ArrayList<ContactListItemModel> contactList) {
         final ArrayList<DTGroupContact> dtGroupContactList = new ArrayList<>();
@@ -189,7 +189,7 @@ public class TalkGroupCreator implements GroupResponseListener {
         activity.showWaitingDialog(R.string.wait, new DTActivity.TimeoutCallback() {
             @Override
             public void onTimeout() {
-                DialogUtil.showCreateTalkGroupErrorDialog(activity, session.getSessionId(), dtGroupContactList, 2, callback);
+                DialogUtil.showCreateTalkGroupErrorDialog(activity, session.getGroupId(), dtGroupContactList, 2, callback);
             }
         });
     }
