@@ -465,7 +465,7 @@ public class TalkManager implements VoiceMessageListener {
 					if (session.getMembers() != null && !session.getMembers().isEmpty()) {
 						SessionMember member = (SessionMember)session.getMembers().get(0);
 						member.setState(0);
-						session.getMembers().add(member);
+						updateBuddyState(member, session.isGroup());
 					}
 					else {
 						SessionMember member = newBuddy(session, msg.getSenderId(), session.getName(), 0, Long.parseLong(talkInfo.getElraniaId()));
@@ -1500,7 +1500,7 @@ public class TalkManager implements VoiceMessageListener {
 										ContactListItemModel user = (ContactListItemModel) it.next();
 										String userName = user.getContactNameForUI();
 										String userId = String.valueOf(user.getUserId());
-										ContactListItemModel contact = ContactDataManager.getInstance().getContactByContactId(user.getUserId());
+										ContactListItemModel contact = ContactDataManager.getInstance().getContactById(user.getUserId());
 										if (contact != null) {
 											userName = contact.getContactNameForUI();
 										}
@@ -3019,7 +3019,7 @@ public class TalkManager implements VoiceMessageListener {
 								}
 							}
 
-							if (inviteSession != null) {
+							if (inviteSession != null && inviteSession.getCmdGroupId().equals(String.valueOf(model.getGroupId()))) {
 								if (inviteSession.getCmdGroupId().equals(String.valueOf(model.getGroupId()))) {
 									TZLog.i(TAG, "on download invite talk cmd group " + inviteSession.getCmdGroupId());
 
