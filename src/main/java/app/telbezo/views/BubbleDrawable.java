@@ -47,6 +47,7 @@ public class BubbleDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        path.reset();
         // 1: arrow on top, 2: arrow at the bottom, 3: arrow at the bottom with a narrower right inset
         if (arrowDirection == 1) {
             rect.set(0, cornerRadius, anchorView.getWidth() - cornerRadius, anchorView.getHeight());
