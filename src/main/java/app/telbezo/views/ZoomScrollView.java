@@ -38,6 +38,7 @@ public class ZoomScrollView extends ScrollView {
         }
 
         switch (event.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 pulling = false;
                 if (zoomView.getMeasuredHeight() >= zoomHeight) {
