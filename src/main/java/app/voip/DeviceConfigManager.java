@@ -1015,16 +1015,20 @@ public class DeviceConfigManager {
      */
     public final void saveVoipConfigAsync(final String voipConfigData, final int versionCode) {
         final String filePath = getVoipConfigPath();
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
-            public Void doInBackground(Void... params) {
+            public Boolean doInBackground(Void... params) {
                 writeVoipConfig(DeviceConfigManager.this, filePath, voipConfigData);
-                return null;
+                return new File(filePath).exists();
             }
 
             @Override
-            public void onPostExecute(Void result) {
-                onSaveFinished(versionCode);
+            public void onPostExecute(Boolean saved) {
+                if (saved != null && saved) {
+                    onSaveFinished(versionCode);
+                } else {
+                    TZLog.e(TAG, "saveVoipConfigData failed, version code not stored " + versionCode);
+                }
             };
 
             private void onSaveFinished(int versionCode) {
@@ -1056,6 +1060,16 @@ public class DeviceConfigManager {
             dos.write(jsonConfig.getBytes());
             dos.close();
         } catch (Throwable t1) {
+            TZLog.e(TAG, "saveVoipConfigFile filePath = " + filePath + " e = " + ExceptionUtils.getStackTrace(t1));
+            new File(filePath).delete();
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
