@@ -58,6 +58,7 @@ public class CallRecordingExpireAlarm
 
 			AlarmManager alarmMgr = (AlarmManager) DTApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
 			Intent i = new Intent(DTApplication.getInstance(), CallRecordingWillExpireAlarmReceiver.class);
+			i.setAction(BroadcastAction.ALARM_CALL_RECORDING_WILL_EXPIRE);
 			PendingIntent pIntent = PendingIntent.getBroadcast(DTApplication.getInstance(), requestCode, i, Android12ToolsKt.getPendingIntentFlags());
 			if(pIntent != null)
 			{
