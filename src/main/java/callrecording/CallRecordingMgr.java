@@ -119,7 +119,7 @@ public class CallRecordingMgr {
      * Returns null both for an unknown URL and when the cache was null. A null cache is first
      * replaced with an empty map.
      */
-    public byte[] getKey(String url) {
+    public synchronized byte[] getKey(String url) {
         if(keyCache == null){
             keyCache = new HashMap();
             return null;
@@ -182,7 +182,7 @@ public class CallRecordingMgr {
         }
     }
 
-    public void putKey(String url, byte[] key) {
+    public synchronized void putKey(String url, byte[] key) {
         if(keyCache == null){
             keyCache = new HashMap();
         }
