@@ -44,9 +44,12 @@ public class CallRecordingPlayMgr {
 
         try{
             if(player!=null){
-                player.stop();
-                player.release();
-                player = null;
+                try {
+                    player.stop();
+                } finally {
+                    player.release();
+                    player = null;
+                }
             }
 
         }catch(IllegalStateException e){
@@ -84,11 +87,14 @@ public class CallRecordingPlayMgr {
             public boolean onError(MediaPlayer mp, int position, int what) {
                 mp.stop();
                 mp.release();
+                if (player == mp) {
+                    player = null;
+                }
                 if (currentItem != null) {
                     EventBus.getDefault().post(new HistoryMediaStopEvent(2, null, currentItem.recordingId));
                 }
-                // Returning false makes MediaPlayer also call the completion listener.
-                return false;
+                // Returning true keeps MediaPlayer from also calling the completion listener.
+                return true;
             }
         });
 
@@ -288,30 +294,32 @@ public class CallRecordingPlayMgr {
      * the current item is marked playing.
      */
     public void startProgressTimer() {
+        cancelTimer();
         progressTimer = new Timer();
         progressTask = new TimerTask() {
             @Override
             public void run() {
-                if (player != null) {
+                MediaPlayer p = player;
+                if (p != null) {
                     CallRecordingItem item = currentItem;
                     if(item!=null && item.isPlaying()){
                         try{
-                            if(player.isPlaying()){
+                            if(p.isPlaying()){
                                 // Overall progress: durations of the finished parts plus the position in the current one
-                                List<RecordingModel> tmpList = currentItem.getModelList();
+                                List<RecordingModel> tmpList = item.getModelList();
                                 int prepareTime = 0;
                                 for (int i = 0; i < currentIndex; i++) {
                                     prepareTime +=  tmpList.get(i).getDuration();
                                 }
                                 // Integer division drops the milliseconds. For example, finished
                                 // parts of 30 and 45 plus a position of 12500 ms give 87.
-                                prepareTime +=  player.getCurrentPosition()/1000;
+                                prepareTime +=  p.getCurrentPosition()/1000;
                                 Intent i = new Intent(BroadcastAction.CALL_RECORDING_REFRESH_PROGRESS);
                                 i.putExtra("Progress", prepareTime);
-                                i.putExtra("ItemId", currentItem.recordingId);
+                                i.putExtra("ItemId", item.recordingId);
                                 DTApplication.getInstance().sendBroadcast(i);
                             }else{
-                                broadcastPrepareNext(currentItem);
+                                broadcastPrepareNext(item);
                             }
                         }catch(IllegalStateException e){
                             TZLog.e(TAG, "timeTask...IllegalStateException...");
