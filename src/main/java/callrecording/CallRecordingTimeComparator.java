@@ -20,6 +20,6 @@ public class CallRecordingTimeComparator implements Comparator<CallRecordingItem
     public int compareByCreateTime(CallRecordingItem item1, CallRecordingItem item2) {
         Date createTime1 = ToolsForTime.LongToDate((long)(item1.createTime * 1000.0D));
         Date createTime2 = ToolsForTime.LongToDate((long)(item2.createTime * 1000.0D));
-        return createTime1.before(createTime2)?1:-1;
+        return createTime2.compareTo(createTime1);
     }
 }
