@@ -48,6 +48,7 @@ public abstract class M3uParser {
             String dur = "";
             String keyUrl = "";
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            try {
 
             String line;
             while (true) {
@@ -77,7 +78,9 @@ public abstract class M3uParser {
                 }
             }
 
-            inputStream.close();
+            } finally {
+                inputStream.close();
+            }
 
         } catch (Exception e) {
             TZLog.i("M3UParser", "parseStringFromUrl Exception..." + e.toString());
