@@ -27,10 +27,13 @@ public abstract class ProcessingTimeoutTracker {
     }
 
     /**
-     * Adding a key that already has a timer replaces its map entry without stopping the older
-     * timer. After that, removeTimeout can stop only the newer one.
+     * Adding a key that already has a timer stops the older timer and replaces its map entry.
+     * After that, removeTimeout can stop only the newer one.
      */
     public static void addTimeout(final String key) {
+        if (timers.get(key) != null) {
+            ((DTTimer)timers.get(key)).stopTimer();
+        }
 
         DTTimer timer = new DTTimer(timeoutMillis, false, new DTTimer.TimerListener() {
             @Override
