@@ -114,11 +114,14 @@ public abstract class RecordingUtil {
 
             FileOutputStream fos = new FileOutputStream(file);
             OutputStream bos = new BufferedOutputStream(fos);
-            bos.write(data);
-            // Closing the buffered stream pushes the buffered bytes into fos before fos is closed.
-            bos.close();
-            fos.flush();
-            fos.close();
+            try {
+                bos.write(data);
+                // Closing the buffered stream pushes the buffered bytes into fos before fos is closed.
+                bos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             TZLog.i(TAG, "SaveByteInFile...success...picPath = " + filePath);
             return true;
@@ -140,10 +143,13 @@ public abstract class RecordingUtil {
         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
         byte[] buffer = new byte[100];
         int len = 0;
-        while( (len=inStream.read(buffer, 0, buffer.length)) > 0 ){
-            outSteam.write(buffer, 0, len);
+        try {
+            while( (len=inStream.read(buffer, 0, buffer.length)) > 0 ){
+                outSteam.write(buffer, 0, len);
+            }
+        } finally {
+            inStream.close();
         }
-        inStream.close();
         outSteam.close();
         return outSteam.toByteArray();
     }
