@@ -75,7 +75,8 @@ public class AdmobInterstitialServiceImpl extends AbstractInterstitialAdInstance
 
         // A repeat call while a load is pending issues no second request. It only moves the status
         // to IS_LOADING.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
         }
