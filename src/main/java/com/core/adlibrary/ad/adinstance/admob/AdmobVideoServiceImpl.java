@@ -107,12 +107,13 @@ public class AdmobVideoServiceImpl extends AbstractVideoAdInstanceService {
     @Override
     public void startLoad() {
         // A call during a pending load issues no second request. It only reports IS_LOADING.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
         }
         // A loaded ad is kept, and READY is reported again.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY && mRewardedAd != null) {
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
             return;
         }
