@@ -63,6 +63,11 @@ public class AppLovinVideoServiceImpl extends AbstractVideoAdInstanceService {
     @Override
     public void startLoad() {
         TZLog.i(TAG, "startLoad");
+        if (incentivizedInterstitial == null) {
+            TZLog.i(TAG, "startLoad not initialized");
+            setAdStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
+            return;
+        }
         // An ad already loaded is kept: the ready status is sent again and no new preload is
         // started.
         if(getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
