@@ -127,8 +127,10 @@ public class InmobiInterstitialServiceImpl extends AbstractInterstitialAdInstanc
 
     @Override
     public void destroyInstance() {
-        // The ad object is kept, so the next startLoad reuses it instead of building a new one.
+        // The ad object is dropped, so the next startLoad builds a new one.
         TZLog.i(TAG, "destroyInstance");
+        mInterstitialAd = null;
+        setAdStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
     }
 
     @Override
@@ -167,9 +169,10 @@ public class InmobiInterstitialServiceImpl extends AbstractInterstitialAdInstanc
 
     @Override
     public void startLoad() {
-        // A call made while the status is LOAD_START only records IS_LOADING and sends no new
+        // A call made while a load is pending only records IS_LOADING and sends no new
         // request.
-        if(getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START){
+        if(getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING){
             TZLog.i(TAG, " rewarded is loading");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if(getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY){
