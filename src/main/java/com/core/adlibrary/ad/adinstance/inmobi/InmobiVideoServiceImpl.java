@@ -92,6 +92,7 @@ public class InmobiVideoServiceImpl extends AbstractInterstitialAdInstanceServic
             public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
                 super.onAdDisplayFailed(inMobiInterstitial);
                 Log.d(TAG, "onAdDisplayFailed FAILED");
+                setAdStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
             }
 
             @Override
@@ -128,8 +129,10 @@ public class InmobiVideoServiceImpl extends AbstractInterstitialAdInstanceServic
 
     @Override
     public void destroyInstance() {
-        // The ad object is kept, so the next startLoad reuses it.
+        // The ad object is released, so the next startLoad creates a new ad.
         TZLog.i(TAG, "destroyInstance");
+        mInterstitialAd = null;
+        setAdStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL);
     }
 
     @Override
@@ -168,9 +171,10 @@ public class InmobiVideoServiceImpl extends AbstractInterstitialAdInstanceServic
 
     @Override
     public void startLoad() {
-        // A call made while the status is LOAD_START only records IS_LOADING and sends no new
+        // A call made while a load is pending only records IS_LOADING and sends no new
         // request.
-        if(getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START){
+        if(getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING){
             TZLog.i(TAG, " rewarded is loading");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if(getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY){
