@@ -220,8 +220,10 @@ public class AdmobInterstitialStrategyManager {
             public void onAdsPlayStart() {
                 TZLog.i(TAG, "loadAndPlay onAdsPlayStart");
                 // The label uses fixed type 28 and an empty placement id.
-                EventConstant.event("adInterstitialCategory", "show_success",
-                        EventConstant.makeInterstitialLabel(28, mAdPosition, ""));
+                if (mWatchVideoStategyManagerListener == null) {
+                    EventConstant.event("adInterstitialCategory", "show_success",
+                            EventConstant.makeInterstitialLabel(28, mAdPosition, ""));
+                }
             }
 
             @Override
@@ -234,7 +236,7 @@ public class AdmobInterstitialStrategyManager {
                     if (mWatchVideoStategyManagerListener != null) {
                         mWatchVideoStategyManagerListener.onAdAllFailed();
                     }
-                } else {
+                } else if (mWatchVideoStategyManagerListener == null) {
                     EventConstant.event("adInterstitialCategory", "close",
                             EventConstant.makeInterstitialLabel(28, mAdPosition, ""));
                 }
