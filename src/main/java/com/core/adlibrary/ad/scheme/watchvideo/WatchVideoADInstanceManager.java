@@ -147,6 +147,10 @@ public class WatchVideoADInstanceManager {
 
         AdInstanceConfiguration video = new AdInstanceConfiguration.Builder().setAdPlacementId("10").setUserId("22222").setPreLoadNextAdDelayMilliseconds(5).setAdProviderType(36).setAdType(EnumAdType.AD_TYPE_VIDEO).setPlaySuccessReloadSelf(false).setPlaySuccessPreloadNext(false).setPlayTimesByAdProviderType(50).setPlayTimesByAdPlacementId(50).setLoadTimeoutMilliseconds(30000).setDebug(true).setClazz(AppLovinVideoServiceImpl.class).setActivity(mActivity).build();
 
+        LsCfgList.add(adInstanceConfiguration0);
+        LsCfgList.add(adInstanceConfiguration0_0);
+        LsCfgList.add(adInstanceConfiguration0_1);
+        LsCfgList.add(video);
         return LsCfgList;
     }
 
