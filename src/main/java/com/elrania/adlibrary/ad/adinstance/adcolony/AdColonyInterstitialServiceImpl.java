@@ -161,6 +161,7 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
                 //	没有过期
                 //	展示广告
                 ad.show();
+                ad = null;
                 //	设置广告状态为开始播放
                 setAdStatus(EnumAdStatus.AD_STATUS_PLAY_START);
             }
