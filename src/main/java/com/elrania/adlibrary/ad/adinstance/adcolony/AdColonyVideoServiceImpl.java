@@ -156,7 +156,8 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
         }
         // If a load is already in progress, it reports IS_LOADING instead of starting another
         // request. A ready ad reports READY again without a new request.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i(TAG, "startLoad is loading");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
