@@ -70,9 +70,10 @@ public class AdmobInterstitialServiceImpl extends AbstractInterstitialAdInstance
 
     @Override
     public void startLoad() {
-        // A call while status is LOAD_START only reports IS_LOADING and sends no request. An ad
+        // A call while a load is pending only reports IS_LOADING and sends no request. An ad
         // already READY is reported again and kept.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
         } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
@@ -166,8 +167,9 @@ public class AdmobInterstitialServiceImpl extends AbstractInterstitialAdInstance
 
     @Override
     public void destroyInstance() {
-        // Only the ad reference is dropped; the status and the stored activity stay as they are.
+        // The ad reference is dropped and the status reset; the stored activity stays as it is.
         mInterstitialAd = null;
+        setAdStatus(EnumAdStatus.AD_STATUS_PLAY_NOT_INIT);
     }
 
 }
