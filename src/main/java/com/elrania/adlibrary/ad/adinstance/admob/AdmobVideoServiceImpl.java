@@ -78,9 +78,10 @@ public class AdmobVideoServiceImpl extends AbstractVideoAdInstanceService {
 
     @Override
     public void startLoad() {
-        // A call during LOAD_START reports IS_LOADING without a new request. A READY ad is
+        // A call during a pending load reports IS_LOADING without a new request. A READY ad is
         // reported again and kept.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
         } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
@@ -194,8 +195,11 @@ public class AdmobVideoServiceImpl extends AbstractVideoAdInstanceService {
 
     @Override
     public void destroyInstance() {
-        // Drops only the ad reference; status and activity are kept.
+        // Drops the ad reference and clears a ready status so a later load can run; the activity is kept.
         mRewardedAd = null;
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
+            setAdStatus(EnumAdStatus.AD_STATUS_PLAY_NOT_INIT);
+        }
     }
 
 
