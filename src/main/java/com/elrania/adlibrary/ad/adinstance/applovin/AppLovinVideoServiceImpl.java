@@ -135,6 +135,9 @@ public class AppLovinVideoServiceImpl extends AbstractVideoAdInstanceService {
                 public void videoPlaybackEnded(final AppLovinAd ad,
                                                final double percentViewed,
                                                final boolean fullyWatched) {
+                    if (fullyWatched) {
+                        setAdStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
+                    }
                 }
             };
 
@@ -142,9 +145,7 @@ public class AppLovinVideoServiceImpl extends AbstractVideoAdInstanceService {
 
                 @Override
                 public void adDisplayed(AppLovinAd ad) {
-                    // Display alone is reported as PLAY_COMPLETE, without waiting for playback to
-                    // end or for a verified reward.
-                    setAdStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
+                    // PLAY_COMPLETE is reported only when playback ends fully watched.
                 }
 
                 @Override
