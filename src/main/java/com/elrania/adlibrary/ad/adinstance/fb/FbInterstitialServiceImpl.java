@@ -66,7 +66,10 @@ public class FbInterstitialServiceImpl extends AbstractInterstitialAdInstanceSer
     }
 
     @Override
-    public void init() {
+    public synchronized void init() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(getAdInstanceConfiguration().activity,
                 getAdInstanceConfiguration().adPlacementId);
         String TAG2 = getAdName() + ":" + getAdInstanceConfiguration().adPlacementId;
@@ -86,7 +89,8 @@ public class FbInterstitialServiceImpl extends AbstractInterstitialAdInstanceSer
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
             return;
         }
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
         }
@@ -124,7 +128,7 @@ public class FbInterstitialServiceImpl extends AbstractInterstitialAdInstanceSer
      * Clearing the field makes startLoad and startPlay report NOT_INIT until init runs again.
      */
     @Override
-    public void destroyInstance() {
+    public synchronized void destroyInstance() {
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;
