@@ -29,8 +29,8 @@ public class FbVideoServiceImpl extends AbstractVideoAdInstanceService {
     }
 
     /**
-     * The load is requested at once on the calling thread. This method never sets LOAD_START
-     * itself, so progress after the request comes only from the listener.
+     * The load is requested at once on the calling thread. This method sets LOAD_START before
+     * the request, and progress after the request comes only from the listener.
      */
     @Override
     public void startLoad() {
@@ -40,7 +40,7 @@ public class FbVideoServiceImpl extends AbstractVideoAdInstanceService {
         }
 
         EnumAdStatus status = getAdStatus();
-        if (status == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (status == EnumAdStatus.AD_STATUS_LOAD_START || status == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
         }
@@ -51,6 +51,7 @@ public class FbVideoServiceImpl extends AbstractVideoAdInstanceService {
         }
 
         // A new listener is built for each request.
+        setAdStatus(EnumAdStatus.AD_STATUS_LOAD_START);
         rewardedVideoAd.loadAd(
                 rewardedVideoAd.buildLoadAdConfig()
                         .withAdListener(new FbVideoAdListener())
