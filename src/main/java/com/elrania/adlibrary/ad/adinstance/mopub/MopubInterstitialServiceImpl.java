@@ -86,7 +86,8 @@ public class MopubInterstitialServiceImpl extends AbstractInterstitialAdInstance
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
             return;
         }
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
         }
@@ -97,7 +98,12 @@ public class MopubInterstitialServiceImpl extends AbstractInterstitialAdInstance
 
         if (!mLastPlacement.equals(getAdInstanceConfiguration().adPlacementId)) {
             String TAG2 = getAdName() + ":" + getAdInstanceConfiguration().adPlacementId;
+            destroyInstance();
             init();
+            if (mMoPubInterstitial == null) {
+                setAdStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
+                return;
+            }
         }
 
         // The status is set before load(), so a listener callback that arrives during load()
