@@ -46,7 +46,7 @@ public class MopubVideoServiceImpl extends AbstractVideoAdInstanceService {
     public void init() {
         mActivity = (Activity) UserIdHelper.checkNotNull(getAdInstanceConfiguration().activity,
                 "Mopub Interstitial activity cannot be null");
-        // adUnitId is assigned before SDK initialisation, so it stays set even if initialisation
+        // adUnitId is assigned before SDK initialisation and is cleared again if initialisation
         // throws and init returns early.
         adUnitId = (String) UserIdHelper.checkNotNull(getAdInstanceConfiguration().adPlacementId,
                 "Mopub Interstitial adUnitId cannot be null");
@@ -56,6 +56,7 @@ public class MopubVideoServiceImpl extends AbstractVideoAdInstanceService {
             MoPub.initializeSdk(mActivity, new SdkConfiguration.Builder(adUnitId).build(), null);
         } catch (Throwable e) {
             e.getMessage();
+            adUnitId = null;
             return;
         }
 
@@ -89,14 +90,15 @@ public class MopubVideoServiceImpl extends AbstractVideoAdInstanceService {
 
     @Override
     public void startLoad() {
-        // A null adUnitId means init never reached the assignment.
+        // A null adUnitId means init never ran or did not complete.
         if (adUnitId == null) {
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
             return;
         }
 
         // getAdStatus is overridden, so this reads READY, not START, whenever a video is cached.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
         }
@@ -107,7 +109,7 @@ public class MopubVideoServiceImpl extends AbstractVideoAdInstanceService {
         }
 
         // Re-running init re-initialises the SDK, replaces adUnitId and registers a new listener.
-        if (!mLastPlacement.equals(getAdInstanceConfiguration().adPlacementId)) {
+        if (!TextUtils.equals(mLastPlacement, getAdInstanceConfiguration().adPlacementId)) {
             String TAG2 = getAdName() + ":" + getAdInstanceConfiguration().adPlacementId;
             init();
         }
