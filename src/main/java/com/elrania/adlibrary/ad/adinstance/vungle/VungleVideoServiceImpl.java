@@ -85,7 +85,8 @@ public class VungleVideoServiceImpl extends AbstractVideoAdInstanceService {
 
         // A pending load is only re-marked as loading, so loadAd is not issued twice. A ready ad
         // is left as it is.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i(TAG, " rewarded is loading");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
@@ -169,17 +170,19 @@ public class VungleVideoServiceImpl extends AbstractVideoAdInstanceService {
                 @Override
                 public void run() {
                     setAdStatus(EnumAdStatus.AD_STATUS_PLAY_IS_PLAYING);
-                    setAdStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
                 }
             });
         }
 
         @Override
-        public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
+        public void onAdEnd(String id, final boolean completed, boolean isCTAClicked) {
             Log.i(TAG, "onAdEnd: " + id);
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (completed) {
+                        setAdStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
+                    }
                     setAdStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
                 }
             });
