@@ -13,11 +13,13 @@ public class CallRecordComparator implements Comparator<PSTNCallRecord>{
 
 	public int compare(PSTNCallRecord lhs, PSTNCallRecord rhs){
 		if(lhs == null || rhs == null)
-			return -1;
-		// A later start time sorts first. A null record on either side returns -1.
+			return lhs == rhs ? 0 : (lhs == null ? -1 : 1);
+		// A later start time sorts first. A null record sorts before a non-null one.
 		if(ToolsForTime.LongToDate(lhs.startTime).before(ToolsForTime.LongToDate(rhs.startTime)))
 			return 1;
-		else
+		else if(ToolsForTime.LongToDate(rhs.startTime).before(ToolsForTime.LongToDate(lhs.startTime)))
 			return -1;
+		else
+			return 0;
 	}
 }
