@@ -61,7 +61,9 @@ public class ConversationComparator implements Comparator<Conversation> {
         // A later key sorts first.
         if (ToolsForTime.LongToDate(lvalue).before(ToolsForTime.LongToDate(rvalue)))
             return 1;
-        return -1;
+        if (ToolsForTime.LongToDate(lvalue).after(ToolsForTime.LongToDate(rvalue)))
+            return -1;
+        return 0;
     }
 
 }
