@@ -15,8 +15,10 @@ public class CouponTypeComparator implements Comparator<DTCouponType>{
 		if(lhs == null || rhs == null) return -1;
 		if(lhs.discount < rhs.discount)
 			return 1;
-		else
+		else if(lhs.discount > rhs.discount)
 			return -1;
+		else
+			return 0;
 	}
 
 }
