@@ -12,13 +12,21 @@ import me.core.app.im.util.PingYinUtil;
 public class GroupNameComparator implements Comparator<GroupModel> {
 
 	public int compare(GroupModel group1, GroupModel group2) {
+		// Groups are ordered by their lower-cased first-spell keys. A null name sorts as an empty
+		// key, and a name whose conversion fails is ordered by its lower-cased name.
+		return spellKey(group1).compareTo(spellKey(group2));
+	}
+
+	private static String spellKey(GroupModel group) {
+		String name = group.getGroupName();
+		if (name == null) {
+			return "";
+		}
 		try {
-			// Groups are ordered by their lower-cased first-spell keys. Any Throwable from the
-			// conversion or the comparison returns -1.
-			return PingYinUtil.converterToFirstSpell(group1.getGroupName()).toLowerCase()
-					.compareTo(PingYinUtil.converterToFirstSpell(group2.getGroupName()).toLowerCase());
+			String spell = PingYinUtil.converterToFirstSpell(name);
+			return (spell != null ? spell : name).toLowerCase();
 		}catch (Throwable e) {
-			return -1;
+			return name.toLowerCase();
 		}
 	}
 
