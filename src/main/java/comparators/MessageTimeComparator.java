@@ -15,6 +15,9 @@ public class MessageTimeComparator implements Comparator<DTMessage>{
 		if(lhs.getMsgTimestamp() > rhs.getMsgTimestamp()){
 			return 1;
 		}
-		return -1;
+		if(lhs.getMsgTimestamp() < rhs.getMsgTimestamp()){
+			return -1;
+		}
+		return 0;
 	}
 }
