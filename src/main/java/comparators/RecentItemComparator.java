@@ -33,11 +33,10 @@ public class RecentItemComparator implements Comparator<HistoryItem>{
 		}
 
 		// If either side has neither a message nor a call record, its date stays null and the
-		// result is -1.
-		if(first!=null && second!=null && first.before(second)){
-			return 1;
-		}else{
-			return -1;
+		// item is ordered after items that have a date.
+		if(first==null || second==null){
+			return first==second ? 0 : (first==null ? 1 : -1);
 		}
+		return second.compareTo(first);
 	}
 }
