@@ -17,15 +17,15 @@ public class UserFullNameComparator implements Comparator<DTUserProfileInfo>{
 		int secondChar = PingYinUtil.converterToFirstSpell(rhs.getFullName()).toLowerCase().charAt(0);
 		
 		
-		// Keys whose first character is above 'z' (122) sort first, ordered by code. A first
-		// character equal to 122 skips these checks and uses the full key comparison.
-		if(firstChar > 122 && secondChar < 122)
+		// Keys whose first character is above 'z' (122) sort first, ordered by code. All other
+		// keys, including those starting with 'z', use the full key comparison.
+		if(firstChar > 122 && secondChar <= 122)
 			return -1;
 		
 		if(firstChar > 122 && secondChar > 122)
 			return ((Integer)firstChar).compareTo(secondChar);
 		
-		if(firstChar < 122 && secondChar > 122)
+		if(firstChar <= 122 && secondChar > 122)
 			return 1;
 		
 		return PingYinUtil.converterToFirstSpell(lhs.getFullName()).toLowerCase().compareTo(PingYinUtil.converterToFirstSpell(rhs.getFullName()).toLowerCase());
