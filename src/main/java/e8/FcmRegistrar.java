@@ -69,8 +69,8 @@ public class FcmRegistrar implements TokenProvider{
             // getSavedRegId() returns "" rather than null, so isEmpty() is safe here.
             if(token.isEmpty()){ // no saved token
 
-                // Only the success listener clears this flag. After a failure, or after the
-                // offline return below, it stays set and register() returns here.
+                // The success and failure listeners clear this flag. After the offline return
+                // below, it stays set and register() returns here.
                 if (registering) {
                     TZLog.i("FCM", "FCM is registering returned");
                     return;
@@ -224,6 +224,7 @@ public class FcmRegistrar implements TokenProvider{
                     public void onFailure(Exception e) {
                         TZLog.i("FCM","registerInBackground FCM OnFailureListener " + e.getMessage());
                         e.printStackTrace();
+                        registering = false;
                     }
                 });
 
