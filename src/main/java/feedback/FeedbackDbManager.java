@@ -107,6 +107,7 @@ public abstract class FeedbackDbManager {
 	        
 		} catch (IOException e) {
 			e.printStackTrace();
+			dbFile.delete();
 			if (feedbackInputStream != null) {
 				feedbackInputStream.close();
 			}
@@ -115,6 +116,7 @@ public abstract class FeedbackDbManager {
 				feedbackOutputStream.flush();
 				feedbackOutputStream.close();
 			}
+			throw e;
 		}
 	}
 	
@@ -268,6 +270,10 @@ public abstract class FeedbackDbManager {
 				}
 				
 				continue;
+			} finally {
+				if (cr != null) {
+					cr.close();
+				}
 			}
 		}
 		
@@ -297,6 +303,9 @@ public abstract class FeedbackDbManager {
 				
 				// Falls back to the "en" row when the requested language has none.
 				if (cr == null || ! cr.moveToFirst()) {
+					if (cr != null) {
+						cr.close();
+					}
 					args[0] = "en";
 					cr = db.rawQuery("select * from cs_lans where language=?", args);
 				}
@@ -335,6 +344,8 @@ public abstract class FeedbackDbManager {
 				if (cr != null) {
 					cr.close();
 				}
+			} finally {
+				db.close();
 			}
 		} else {
 			TZLog.e("FeedbackDbManager", "Feedbackdb is null");
