@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import java.util.Objects;
 import app.lottery2.LotteryConfig2;
@@ -126,11 +127,13 @@ public class FeedbackUtil {
 		String code = "en";
 		// Locale.getLanguage gives only the language part, e.g. "zh"; an unmatched language yields
 		// "en".
-		String language = DTApplication.getInstance().getResources().getConfiguration().locale.getLanguage();
+		Locale locale = DTApplication.getInstance().getResources().getConfiguration().locale;
+		String language = locale.getLanguage();
 	
 		switch(language) {
 			case "zh":
-				code = "zh";
+				String country = locale.getCountry();
+				code = ("HK".equals(country) || "TW".equals(country)) ? "zh-Hant" : "zh";
 				break;
 				
 			case "zh_CN":
