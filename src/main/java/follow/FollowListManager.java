@@ -31,7 +31,7 @@ import me.syvovik.app.im.util.BatchTimer;
  * markNeedReload.
  */
 public class FollowListManager {
-    public static FollowListManager instance = null;
+    public static volatile FollowListManager instance = null;
     public static String logTag = "FollowListMgr";
     public ArrayList<DTFollowerInfo> followers = new ArrayList<DTFollowerInfo>();
     public ArrayList<DTFollowerInfo> validFollowers = new ArrayList<DTFollowerInfo>();
@@ -76,7 +76,7 @@ public class FollowListManager {
      * follower posts its own delete.
      */
     public void removeMissingFollowers(ArrayList<DTFollowerInfo> newFollowList) {
-        for (int i = 0; i < followers.size(); i++) {
+        for (int i = followers.size() - 1; i >= 0; i--) {
             if (!newFollowList.contains(followers.get(i))) {
                 long userId = followers.get(i).userID;
                 removeFollower(userId);
