@@ -62,6 +62,7 @@ public abstract class FollowerDao {
             public void run() {
                 final ArrayList<DTFollowerInfo> followers = new ArrayList<DTFollowerInfo>();
                 ArrayList<Long> should_download_imghead = new ArrayList<Long>();
+                ArrayList<Integer> should_download_vercode = new ArrayList<Integer>();
                 SQLiteDatabase readableDatabase = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 Cursor cursor = readableDatabase.rawQuery("select * from followlist_user ", null);
                 if (cursor != null) {
@@ -93,6 +94,7 @@ public abstract class FollowerDao {
                         // downloaded.
                         if (isHeadImgDownloadSucess == BOOL.FALSE) {
                             should_download_imghead.add(userId);
+                            should_download_vercode.add(IntBits.getThirdByte(profileVerCode));
                         }
 
                         DTFollowerInfo followerinfo = new DTFollowerInfo(userId,
@@ -125,18 +127,14 @@ public abstract class FollowerDao {
                     }
                 });
 
-                // The lookup uses FollowListManager's in-memory list, not the rows just read. An
-                // id not found there keeps verCode 0 and gets no download task.
+                // The verCode comes from the rows just read. A verCode of 0 gets no download
+                // task.
                 if (should_download_imghead.size() > 0) {
                     TZLog.d("Follower", "yy userid last time failed,should_download_imghead " + should_download_imghead.size());
                     for (int i = 0; i < should_download_imghead.size(); i++) {
                         Long userId = should_download_imghead.get(i);
-                        DTFollowerInfo followerInfo = FollowListManager.getInstance().findFollower(userId);
-                        int verCode = 0;
-                        if (followerInfo != null) {
-                            // A verCode of 0 means no task is queued for this user.
-                            verCode = IntBits.getThirdByte(followerInfo.profileVerCode);
-                        }
+                        // A verCode of 0 means no task is queued for this user.
+                        int verCode = should_download_vercode.get(i);
                         if (verCode > 0) {
                             DTTask task = new DownloadHeadImageTask(userId, verCode);
                             TaskManager.getInstance().enqueue(task);
@@ -193,6 +191,7 @@ public abstract class FollowerDao {
                         db.insert("followlist_user", null, values);
                     }
                 } catch (Exception e) {
+                    TZLog.e("Follower", "saveFollower exception e" + ExceptionUtils.getStackTrace(e));
                 }
             }
         });
