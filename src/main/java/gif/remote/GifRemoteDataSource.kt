@@ -17,6 +17,8 @@ class GifRemoteDataSource: BaseRemoteSource() {
     private var tensorFailed = false
     private var tensorResults: MutableList<GifEntity>
     private var tensorSuccess = false
+    @Volatile
+    private var requestId = 0
     private var mergedResults: MutableList<GifEntity>
     private val giphySource: GifDataSource
     private val tensorSource: GifDataSource
@@ -33,12 +35,13 @@ class GifRemoteDataSource: BaseRemoteSource() {
         source: GifDataSource,
         callback: FavoriteGifsCallback
     ) {
+        val id = requestId
         fetch(
             source.getGifPath(position),
             object : IResponseCallBackHandler {
                 override fun onCancel() {}
                 override fun onFailure(code: Int, message: String?) {
-                    onSourceLoaded(source, emptyList(), callback, false, message)
+                    onSourceLoadedIfCurrent(id, source, emptyList(), callback, false, message)
                 }
 
                 override fun onFinish() {}
@@ -48,7 +51,7 @@ class GifRemoteDataSource: BaseRemoteSource() {
                     // A missing body gives a null rawData, which is still handed to searchGifs.
                     val rawData = response?.body()?.string()
                     val parsedData = source.searchGifs(rawData)
-                    onSourceLoaded(source, parsedData, callback)
+                    onSourceLoadedIfCurrent(id, source, parsedData, callback)
                 }
             }
         )
@@ -181,14 +184,28 @@ class GifRemoteDataSource: BaseRemoteSource() {
     private fun notifySuccess(
         callback: FavoriteGifsCallback
     ) {
+        val snapshot = ArrayList(mergedResults)
         AppExecutors.instance.mainThread.execute {
-            // Hands over the shared mergedResults list itself, which the next merge clears and
-            // refills.
-            callback.onSuccess(mergedResults)
+            // Hands over a copy of mergedResults, so the next merge does not change it.
+            callback.onSuccess(snapshot)
         }
     }
 
+    @Synchronized
+    private fun onSourceLoadedIfCurrent(
+        id: Int,
+        source: GifDataSource,
+        list: List<GifEntity>,
+        callback: FavoriteGifsCallback,
+        loadSuccess: Boolean = true,
+        message: String? = null
+    ) {
+        if (id == requestId) onSourceLoaded(source, list, callback, loadSuccess, message)
+    }
+
+    @Synchronized
     private fun resetFlags() {
+        requestId++
         giphySuccess = false
         tensorSuccess = false
         giphyFailed = false
@@ -208,11 +225,12 @@ class GifRemoteDataSource: BaseRemoteSource() {
         source: GifDataSource,
         callback: FavoriteGifsCallback
     ) {
+        val id = requestId
         fetch(source.buildGifUrl(query, position), object : IResponseCallBackHandler {
             override fun onCancel() {}
 
             override fun onFailure(code: Int, message: String?) {
-                onSourceLoaded(source, emptyList(), callback, false, message)
+                onSourceLoadedIfCurrent(id, source, emptyList(), callback, false, message)
             }
 
             override fun onFinish() {}
@@ -224,7 +242,7 @@ class GifRemoteDataSource: BaseRemoteSource() {
             override fun onSuccess(response: Response?) {
                 val rawData = response?.body()?.string()
                 val parsedData = source.searchGifs(rawData)
-                onSourceLoaded(source, parsedData, callback)
+                onSourceLoadedIfCurrent(id, source, parsedData, callback)
             }
         })
     }
