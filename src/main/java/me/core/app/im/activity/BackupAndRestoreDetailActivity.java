@@ -436,6 +436,7 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
                  * 即没有通话历史也没有聊天历史时，不进行备份
                  */
                 if (callList.size() == 0 && conversations.size() == 0) {
+                    isBackupOrRestore = false;
                     return;
                 }
                 // Order matters. The directory is created and cleared, the raw files are written,
@@ -460,6 +461,9 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
             //NOTE: 退出时 可能线程还在跑 所以对于 退出 需要进行一些操作，例如，收尾工作，删除云端文件等 已在onDestroy中进行
             if (isCanceled || isPaused) {
                 TZLog.d(tag, "backup Thread ended because cancel or pause....");
+                if (isCanceled) {
+                    deleteBackupFilesInLocal();
+                }
                 isBackupOrRestore = false;
                 return;
             }
@@ -690,11 +694,14 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
         }
         try {
             RandomAccessFile file = new RandomAccessFile(filePath, "rw");
-            // Each call appends at the end of the file. Chunks from repeated calls join without
-            // any separator beyond the one the caller adds.
-            file.seek(file.length());
-            file.write(string.getBytes("utf-8"));
-            file.close();
+            try {
+                // Each call appends at the end of the file. Chunks from repeated calls join without
+                // any separator beyond the one the caller adds.
+                file.seek(file.length());
+                file.write(string.getBytes("utf-8"));
+            } finally {
+                file.close();
+            }
         } catch (IOException e) {
             // A failed write is logged and otherwise ignored. The low-space toast shows only below
             // 512000 free.
