@@ -97,6 +97,7 @@ public class BindWeChatAccountActivity extends DTActivity implements View.OnClic
         // Must be unregistered, otherwise the default EventBus keeps a reference to the finished
         // activity and keeps delivering events to it.
         unregisterEventBus();
+        ActivationManager.getInstance().removeCallback(this);
     }
 
     public final void registerEventBus() {
