@@ -252,6 +252,7 @@ public class BlockedMessageActivity extends DTActivity implements View.OnClickLi
         ArrayList<DtSmsToAppMessage> blockedMessagesList = BlockInboundSmsManager.getInstance().getBlockedMessages();
         if (null == blockedMessagesList || blockedMessagesList.isEmpty()) {
             finish();
+            return;
         }
 
         // Sorting newest first before grouping means the LinkedHashMap below receives days in
