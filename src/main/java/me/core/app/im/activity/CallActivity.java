@@ -599,7 +599,9 @@ public class CallActivity extends DTActivity implements OnClickListener, CallLis
             mMenuKeypadLayout.setVisibility(View.GONE);
         }
         setSpeakerOff();
-        mVoiceMailTransferText.setText(R.string.private_phone_voicemail);
+        if (mVoiceMailTransferText != null) {
+            mVoiceMailTransferText.setText(R.string.private_phone_voicemail);
+        }
         if(animDraw==null) {
             if (mTransferImageViewButton !=null){
                 AnimationDrawable drawable = new AnimationDrawable();
@@ -1312,7 +1314,7 @@ public class CallActivity extends DTActivity implements OnClickListener, CallLis
 
     	String callerNumber = "";
     	if (dtCall.getCallType() == 1) {//this is pstn call
-            String tmpNumber =  DtAppInfo.getInstance().getAppVersionCode();
+            String tmpNumber =  "";
     		// get caller number
     		PSTNCallBase pstnCall = PSTNCallManager.getInstance().getInternetCall();
     		if(pstnCall!=null) {
@@ -1417,6 +1419,9 @@ public class CallActivity extends DTActivity implements OnClickListener, CallLis
                         setRecordOrStopImage(true, curDTCall1);
                         destroyClickRecordTimer();
                     }
+                    break;
+                case CLOSE_CALL_RECORDING_FEATURE_FLAG:
+                    addCallRecordingNewFeatureFlag();
                     break;
                 default:
                     break;
