@@ -212,11 +212,9 @@ public class CallRecordingsForwardActivity extends DTActivity implements View.On
             @Override
             public void afterTextChanged(Editable s) {
                 // Send is enabled whenever the trimmed text is non-empty; the addresses are
-                // validated only on send. The trimmed length is never longer than the text, so the
-                // cursor position stays in range.
+                // validated only on send. The cursor is left where the user put it.
                 String email = s.toString().trim();
                 checkSendBtnEnabled(email);
-                emailEdit.setSelection(email.length());
             }
         });
 
@@ -258,6 +256,7 @@ public class CallRecordingsForwardActivity extends DTActivity implements View.On
                     // Setting the text fires the watcher, which enables send when the selected
                     // addresses are non-empty.
                     emailEdit.setText(selectedEmails);
+                    emailEdit.setSelection(emailEdit.getText().length());
                 }
 
             }
