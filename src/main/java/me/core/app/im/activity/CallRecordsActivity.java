@@ -179,6 +179,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
     private LinearLayout mBackLayout;
     private LinearLayout mDateLayout;
     private ListView mListView;
+    private View footerView;
     private LinearLayout noListText;
     private int callType;
     private TextView dateText;
@@ -405,8 +406,11 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         if(isSingleType != 0 ) {
             this.dateText.setText(DtUtil.getFormatedPhoneNumber(str));
         }
-        final View inflate = LayoutInflater.from(this).inflate(R.layout.call_records_footer_view, null);
-        this.mListView.addFooterView(inflate);
+        if (this.footerView == null) {
+            this.footerView = LayoutInflater.from(this).inflate(R.layout.call_records_footer_view, null);
+            this.mListView.addFooterView(this.footerView);
+        }
+        final View inflate = this.footerView;
         inflate.setOnClickListener(null);
         final View findViewById = inflate.findViewById(R.id.tips1);
         final View findViewById2 = inflate.findViewById(R.id.tips2);
@@ -464,9 +468,9 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
     private void showDatePickerDialog() {
         int i = this.currentDatePickerYear;
         int i2 = this.currentDatePickerMonth;
-        // 0 in either field means there was no earlier pick, so today's year and zero-based month
+        // 0 in the year field means there was no earlier pick, so today's year and zero-based month
         // are used.
-        if (i == 0 || i2 == 0) {
+        if (i == 0) {
             Calendar instance = Calendar.getInstance();
             i = instance.get(1);
             i2 = instance.get(2);
@@ -675,7 +679,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         // onStart re-runs the query every time the screen becomes visible. When QueryMonth came in
         // the intent, it is used as is, and yearC and monthC are never set on that path.
         this.activityStatus = START;
-        if (this.monthCurrent != null && !this.monthCurrent.isEmpty()) {
+        if (this.yearC == 0 && this.monthCurrent != null && !this.monthCurrent.isEmpty()) {
             updateDate(this.monthCurrent);
             return;
         }
