@@ -88,9 +88,9 @@ public class CallRecordsDetailActivity extends DTActivity implements View.OnClic
                 PrivatePhoneItemOfMine mine = PrivatePhoneNumberManager.getInstance().findNumber(mRecordDetailView.getPrivatePhone());
                 if (mine != null) {
                     ArrayList<String> blockNumberList = mine.getBlockNumberList();
-                    // The call id is added only to an existing non-empty block list; a null or
-                    // empty list is left as it is.
-                    if (blockNumberList != null && blockNumberList.size() > 0) {
+                    // The call id is added only to an existing block list; a null list is left
+                    // as it is.
+                    if (blockNumberList != null) {
                         boolean found = false;
                         // The loop keeps the call id from being added twice.
                         for (String entry : blockNumberList) {
