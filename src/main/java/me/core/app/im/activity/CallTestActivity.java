@@ -703,8 +703,10 @@ public class CallTestActivity  extends DTActivity implements PSTNCallPostCall.Pl
         NetworkQualityMonitor.getInstance().startTest();
         NetworkQualityMonitor.getInstance().setListener(this);
 
+        destroySeekBarTimer();
         refreshSeekBarForAnimation();
         // open timer to simulating testing network quality process
+        destroyFirstTestProgressBarTimer();
         createFirstTestProgressBarTimer();
 
     }
