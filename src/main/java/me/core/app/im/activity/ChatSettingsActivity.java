@@ -382,7 +382,9 @@ public class ChatSettingsActivity extends DTActivity implements
                     }
                 }
             } else if (BroadcastAction.REFRESH_GROUPLIST_HEADIMG.equals(intent.getAction())) {
-                HeadImgMgr.getInstance().displayHeadImg(groupModel.getGroupId(), HeaderType.Elrania, contactHead);
+                if (groupModel != null) {
+                    HeadImgMgr.getInstance().displayHeadImg(groupModel.getGroupId(), HeaderType.Elrania, contactHead);
+                }
                 // After a head image change, the background is checked again as if it should be
                 // shown. loadGroupBackGroundImage decides whether an image exists.
                 refreshHeadImage(true);
@@ -1242,7 +1244,6 @@ public class ChatSettingsActivity extends DTActivity implements
                     final ArrayList addedList = (ArrayList) data.getSerializableExtra("ContactList");
                     TZLog.d(TAG, " group arrayList size = " + groupModel.getSubUserList().size() + " added list size = " + addedList.size());
                     if (groupModel.getGroupType() == 8) {
-                        GroupServiceManager.getInstance().addMemberToGroup(groupModel.getGroupId(), addedList);
                         // The runnable is kept until onResume, which runs after onActivityResult
                         // when returning here. It runs once and is then cleared.
                         mPendingRunnable = new Runnable() {
@@ -1440,7 +1441,7 @@ public class ChatSettingsActivity extends DTActivity implements
 
         } else if (buttonView.getId() == R.id.chat_setting_not_disturb_toggleButton) {
             String id = conversation.getConversationUserId();
-            int sessionType = isGroupOwner ? 1 : 0;
+            int sessionType = conversation.isGroup() ? 1 : 0;
             CustomNotificationItem customNotificationItem = CustomNotificationSettingCache.getInstance().getItemOrDefault(id, sessionType);
             // Do-not-disturb also removes the conversation from the unread badge, and turning it
             // off puts it back.
