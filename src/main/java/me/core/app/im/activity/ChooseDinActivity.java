@@ -347,10 +347,13 @@ public class ChooseDinActivity extends DTActivity implements View.OnClickListene
 
 	/**
 	 * After 8100 ms the timer posts a ShowViewsEvent, which restores the search views if no result
-	 * has arrived. Each call replaces myTimer, so only the latest timer can be stopped later.
+	 * has arrived. Each call stops any earlier timer before replacing myTimer.
 	 */
 	private void showProgressBar() {
 		progressBar.setVisibility(ProgressBar.VISIBLE);
+		if(myTimer != null){
+			myTimer.stop();
+		}
 		myTimer = new DTTimer(8100, false, new ShowViewsTimerCallback());
 		myTimer.start();
 	}
