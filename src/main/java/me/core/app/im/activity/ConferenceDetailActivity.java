@@ -246,7 +246,7 @@ public class ConferenceDetailActivity extends DTActivity implements View.OnClick
                 // The subject is limited to 100 characters. setText triggers the watcher again
                 // with the shorter text.
                 if (s.toString().length() > 100) {
-                    String strLimit = s.toString().substring(0, 99);
+                    String strLimit = s.toString().substring(0, 100);
                     subjectText.setText(strLimit);
                 }
             }
@@ -310,7 +310,7 @@ public class ConferenceDetailActivity extends DTActivity implements View.OnClick
             public void afterTextChanged(Editable s) {
                 // The description is limited to 1000 characters, in the same way as the subject.
                 if (s.toString().length() > 1000) {
-                    String strLimit = s.toString().substring(0, 999);
+                    String strLimit = s.toString().substring(0, 1000);
                     descriptionText.setText(strLimit);
                 }
             }
