@@ -123,15 +123,15 @@ public class ConferenceListActivity extends DTActivity implements View.OnClickLi
 
 
     /**
-     * A null or empty array returns before clearing, so the previous lists stay as they are.
+     * Both lists are cleared first, so a null or empty array leaves them empty.
      * Otherwise both lists are rebuilt from scratch, skipping null or empty entries.
      */
     private void parseInfos (String[] infos) {
+        currentList.clear();
+        historyList.clear();
         if (null == infos || 0 == infos.length)
             return;
 
-        currentList.clear();
-        historyList.clear();
         if (infos.length > 0) {
             for (int i = 0; i < infos.length; i++) {
                 String info=infos[i];
@@ -412,7 +412,7 @@ public class ConferenceListActivity extends DTActivity implements View.OnClickLi
     private void sortList(ArrayList<Conference> list){
         Collections.sort(list, new java.util.Comparator() {
             int compareByPlanTime(Conference c1, Conference c2){
-                return c1.planTime >= c2.planTime ? 1 : -1;
+                return c1.planTime > c2.planTime ? 1 : (c1.planTime < c2.planTime ? -1 : 0);
             }
 
             @Override
