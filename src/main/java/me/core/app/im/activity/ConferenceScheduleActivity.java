@@ -106,7 +106,7 @@ public class ConferenceScheduleActivity extends DTActivity implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > max) {
-                    edit.setText(s.toString().substring(0, max - 1));
+                    edit.setText(s.toString().substring(0, max));
                 }
             }
         });

@@ -57,9 +57,9 @@ public class ConferenceListActivityTest {
                 .putExtra(ConferenceScheduleActivity.CONFERENCE, earlier), ConferenceListActivity.SCHEDULE_REQUEST_CODE);
         Activity schedule = StartHarness.follow(start);
         EditText subject = schedule.findViewById(R.id.conference_schedule_subject);
-        // A subject over 100 characters is cut to the detail's 99 where it is typed.
+        // A subject over 100 characters is cut to 100 where it is typed, as on the detail.
         subject.setText("x".repeat(105));
-        assertEquals(99, subject.length());
+        assertEquals(100, subject.length());
         subject.setText("Budget review");
         // A special character typed in the subject or the outline is warned of and taken out, as on the detail.
         subject.append("#");
