@@ -268,15 +268,19 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
                 }
             } else {
                 int position = mContentList.indexOf(clickedUser);
-                if (position != 0) {
+                if (position >= 0) {
                     mDisplayAdapter.setChecked(position, true);
                     mDisplayAdapter.notifyDataSetChanged();
                     TZLog.d(tag, "position:" + position + "    getDTListSize:" + ContactDataManager.getInstance().getContactCount() + "   dtUserCount:" + dtUserCount);
-                    if (position < dtUserCount) {
-                        selectedDTList.add(clickedUser);
-                    } else {
-                        selectedSystemList.add(clickedUser);
+                    if (!selectedList.contains(clickedUser)) {
+                        if (position < dtUserCount) {
+                            selectedDTList.add(clickedUser);
+                        } else {
+                            selectedSystemList.add(clickedUser);
+                        }
+                        selectedList.add(clickedUser);
                     }
+                    updateSelectedUI(mDisplayAdapter, selectedList);
                 }
             }
 
@@ -615,7 +619,7 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
                 vContactSelect.setSideBarVisibility(View.INVISIBLE);
                 isSearched = true;
 
-                pendingPhoneBookSearchThread = new PhoneBookSearchTask(inputContent, mContentList);
+                pendingPhoneBookSearchThread = new PhoneBookSearchTask(inputContent, new ArrayList<ContactListItemModel>(mContentList));
 
                 // At most one search runs at a time. A newer keyword replaces any pending task, so
                 // intermediate keywords are dropped and only the newest one runs after the current
@@ -1114,10 +1118,15 @@ public class ContactAddGroupMembersActivity extends DTActivity implements View.O
                     }
                 }
             }
-            // In the non-CREATE modes, phone-book contacts get the SMS dialog before the page
-            // finishes.
+            // In the non-CREATE modes, phone-book contacts get the SMS dialog, and the page stays
+            // open for it.
             if (selectedSystemList.size() > 0) {
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
                 showSendSMSDialog(updateGroupUsersResponse.groupID);
+                return;
             }
         } else {
             // A failed update still returns RESULT_OK, but without data.
