@@ -267,12 +267,13 @@ public class ContactsFindFriends extends DTActivity implements OnClickListener, 
 
     private ArrayList<DTSearchItemReponse> filterrepeat(ArrayList<DTSearchItemReponse> dtSearchItemList) {
         for (int i = 0; i < dtSearchItemList.size(); i++) {
-            for (int j = 0; j < dtSearchItemList.size(); j++) {
+            for (int j = i + 1; j < dtSearchItemList.size(); j++) {
                 // Entries are matched by publicUserId. For each i, later matches at other indices
                 // are removed in place, so the first occurrence of a duplicate is kept.
                 if (dtSearchItemList.get(i).searchedUser.publicUserId == dtSearchItemList.get(j).searchedUser.publicUserId) {
                     if (i != j) {
                         dtSearchItemList.remove(j);
+                        j--;
                     }
                 }
             }
