@@ -146,7 +146,7 @@ public class ContactsTypeActivity extends DTActivity implements View.OnClickList
 			public void onClick(View v) {
 				// Cancel is disabled so it cannot race the pending result during the delay.
 				mBackLayout.setClickable(false);
-				if (mIndex != -1){
+				if (mIndex != -1 && mTypeLayout.getChildAt(mIndex) != null){
 					View view = mTypeLayout.getChildAt(mIndex);
 					ImageView hook = (ImageView)(view.findViewById(R.id.contacts_type_item_hook));
 					hook.setVisibility(View.GONE);
@@ -157,6 +157,8 @@ public class ContactsTypeActivity extends DTActivity implements View.OnClickList
 				// Rows are added in mItems order, so the row position is also the index into
 				// mItems.
 				msg.arg1 = mTypeLayout.indexOfChild(item);
+				mIndex = msg.arg1;
+				mHandler.removeMessages(FINISH_CHOOSE_TYPE);
 				// The result is sent 500 ms later, after the hook has moved to the tapped row.
 				mHandler.sendMessageDelayed(msg, 500);
 			}
