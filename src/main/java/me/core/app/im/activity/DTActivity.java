@@ -518,6 +518,7 @@ public abstract class DTActivity extends FragmentActivity {
         // The waiting dialog and its timer are closed here so the timer cannot dismiss or call
         // back into a destroyed activity.
         dismissWaitingDialog();
+        dismissLoading();
         mActivityList.remove(this);
         // When the last tracked activity goes away, the app is flagged as backgrounded. The next
         // activity created then goes through checkIfNeedStartProtection.
@@ -668,7 +669,8 @@ public abstract class DTActivity extends FragmentActivity {
     }
 
     public int getNavigationBarHeight() {
-        return ToolsForAll.getStatusBarHeight(this);
+        int resId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return resId > 0 ? getResources().getDimensionPixelSize(resId) : 0;
     }
 
     public void runWithPermissionWithGuide(String[] permissions,
