@@ -28,6 +28,7 @@ public class DTGoogleMapActivity extends DTActivity implements View.OnClickListe
     private static final int ZOOM_LEVEL = 15;
 
     private boolean mPickMode;
+    private boolean mLocationReady;
     private double mLatitude;
     private double mLongitude;
     private int mZoomLevel = ZOOM_LEVEL;
@@ -57,6 +58,7 @@ public class DTGoogleMapActivity extends DTActivity implements View.OnClickListe
             public void onReuqestSuccess(Location location) {
                 mLatitude = location.getLatitude();
                 mLongitude = location.getLongitude();
+                mLocationReady = true;
                 showLocation();
             }
 
@@ -79,7 +81,9 @@ public class DTGoogleMapActivity extends DTActivity implements View.OnClickListe
         if (v.getId() == R.id.google_map_back) {
             finish();
         } else if (mPickMode) {
-            sendLocation();
+            if (mLocationReady) {
+                sendLocation();
+            }
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + mLatitude + "," + mLongitude));
             if (intent.resolveActivity(getPackageManager()) != null) {
@@ -99,6 +103,7 @@ public class DTGoogleMapActivity extends DTActivity implements View.OnClickListe
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             return;
         }
         Intent data = new Intent();
