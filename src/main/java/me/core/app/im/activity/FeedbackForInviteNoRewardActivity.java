@@ -132,6 +132,7 @@ public class FeedbackForInviteNoRewardActivity extends DTActivity implements Vie
             public void afterTextChanged(Editable s) {
                 String id = s.toString().trim();
                 if (StringUtils.isEmpty(id)) {
+                    submitBtnEnable(false);
                     return;
                 }
                 int length = id.length();
