@@ -303,19 +303,19 @@ public class FindFriendActivity extends DTActivity implements View.OnClickListen
     @Override
     public void onTouchingLetterChanged(String key) {
         // The first special key scrolls to the very top, search header included. The second jumps
-        // to position 2, just past the two headers.
+        // just past the header views.
         if (key.equals("\uD83D\uDD0D")) {
             mContactList.setSelection(0);
             return;
         }
         if (key.equals("\u2729")) {
-            mContactList.setSelection(2);
+            mContactList.setSelection(mContactList.getHeaderViewsCount());
             return;
         }
         int position = mPhoneBookAdapter.getPositionForSection(key.charAt(0));
         // -1 means no contact falls under that letter, so the list does not move.
         if (position != -1) {
-            mContactList.setSelection(position + 2);// skip the list header views
+            mContactList.setSelection(position + mContactList.getHeaderViewsCount());// skip the list header views
         }
     }
 }
