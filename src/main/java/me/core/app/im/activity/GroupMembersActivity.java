@@ -206,10 +206,10 @@ public class GroupMembersActivity extends DTActivity implements View.OnClickList
 
     @Override
     public void onDeleteGroupResponse(DTDelGroupResponse response) {
-        // The delete-group cookie is owned by GroupMgr, so it is copied here before the
-        // comparison. This overwrites any cookie left from a member deletion.
-        mCommandCookie = GroupMgr.getInstance().getPendingDeleteCookie();
-        if (mCommandCookie == response.getCommandCookie()) {
+        // The delete-group cookie is owned by GroupMgr, so it is read here before the
+        // comparison. It is kept in a local so any cookie left from a member deletion stays.
+        int deleteCookie = GroupMgr.getInstance().getPendingDeleteCookie();
+        if (deleteCookie == response.getCommandCookie()) {
             dismissWaitingDialog();
             if (response.getErrCode() == 0) {
                 setResult(RESULT_OK);
@@ -226,14 +226,18 @@ public class GroupMembersActivity extends DTActivity implements View.OnClickList
             return;
         }
         if (response.getErrCode() == 0) {
-            // The group is re-read from ContactDataManager and the deleted ids are removed from
+            // The group is re-read from the store for its type and the deleted ids are removed from
             // that copy, so the list stays in step even before a refresh broadcast arrives.
-            mGroupModel = ContactDataManager.getInstance().getGroupById(mGroupModel.getGroupId());
+            if (GroupTypeUtil.isPstnGroup(mGroupModel.getGroupType())) {
+                mGroupModel = GroupServiceManager.getInstance().getGroup(mGroupModel.getGroupId());
+            } else {
+                mGroupModel = ContactDataManager.getInstance().getGroupById(mGroupModel.getGroupId());
+            }
             if (mGroupModel != null) {
                 for (Long userId : groupIDsLongs) {
                     mGroupModel.removeItemByUserId(userId);
                 }
-                mContactGroupEditAdapter.setItems(mGroupModel.getAllUserList());
+                mContactGroupEditAdapter.setItems(mGroupModel.getUserList(mIsPendingMembers));
                 mContactGroupEditAdapter.notifyDataSetChanged();
                 mGroupMemberNum.setText(mTitleStr + " (" + mContactGroupEditAdapter.getCount() + ")");
                 // 判断搜索View是否要影藏
@@ -343,7 +347,9 @@ public class GroupMembersActivity extends DTActivity implements View.OnClickList
             if (mContactGroupEditAdapter.getCount() > 10) {
                 mGroupMemberSearchLayout = findViewById(R.id.group_members_search_layout);
                 mGroupMemberSearchLayout.setVisibility(View.VISIBLE);
-                initSearchView();
+                if (mSearchEdit == null) {
+                    initSearchView();
+                }
             }
             mGroupMemberNum.setText(mTitleStr + " (" + mContactGroupEditAdapter.getCount() + ")");
         } else {
