@@ -498,7 +498,7 @@ public class HistoryItemDetailActivity extends DTActivity implements View.OnClic
 	}
 	
     /**
-     * Requires mContactListItemModel to be non-null. Completion arrives as
+     * Does nothing after confirmation when there is no contact model. Completion arrives as
      * BLOCK_UNBLOCK_FRIEND_COMPLETE, which closes the screen; a timeout shows the network error.
      */
     private void blockDTFriend() {
@@ -506,6 +506,8 @@ public class HistoryItemDetailActivity extends DTActivity implements View.OnClic
         DialogUtil.showBlockFriendTipDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if(mContactListItemModel == null)
+                    return;
                 BlockListManager.getInstance().blockUser2(mContactListItemModel.getUserId());
                 FavoriteManager.getInstance().removeDtFavorite(mContactListItemModel.getUserId());
                 activity.showWaitingDialog(R.string.wait, new DTActivity.TimeoutCallback() {
@@ -903,6 +905,7 @@ public class HistoryItemDetailActivity extends DTActivity implements View.OnClic
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
 					editNameLayout.setVisibility(View.GONE);
+					nameDisplayLayout.setVisibility(View.VISIBLE);
 					ToolsForAll.CollapseSoftInputMethod(HistoryItemDetailActivity.this,etName);
 				}
 			}
