@@ -89,6 +89,7 @@ public class ImageCropActivity extends DTActivity implements View.OnClickListene
 		Intent intent = getIntent();
 		mStrSrcImageUri = intent.getStringExtra(INTENT_SRC_IMAGE_URI);
 		mStrSrcImagePath = intent.getStringExtra(INTENT_SRC_IMAGE_PATH);
+		mStrClipImagePath = intent.getStringExtra(INTENT_CLIP_IMAGEPATH);
 		if(mStrSrcImageUri != null) {
 			TZLog.d(tag, " source photo: " + mStrSrcImageUri);
 			mSrcImageUri = Uri.parse(mStrSrcImageUri);
@@ -142,7 +143,7 @@ public class ImageCropActivity extends DTActivity implements View.OnClickListene
 		if (mFromNewProfile) {
 		    mStrClipImagePath = CoverManager.getInstance().getClipPath();
 		} else {
-		    // Keeps a path from an earlier save. Otherwise it uses the fixed cache file, so each
+		    // Keeps the requested path or one from an earlier save. Otherwise it uses the fixed cache file, so each
 		    // crop overwrites the same DTClip.JPG.
 		    if(mStrClipImagePath == null) {
 	            mStrClipImagePath = getClipImageFilePath();
