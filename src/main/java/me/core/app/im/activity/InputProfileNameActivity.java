@@ -147,8 +147,11 @@ public class InputProfileNameActivity extends DTActivity implements
 		
 		// The trimmed name is stored in the shared profile, saved locally asynchronously, then
 		// queued for upload.
-		MyProfileManager.getProfile().fullName= this.m_welcome_myname_et.getText()
-		.toString().trim();
+		String fullName = this.m_welcome_myname_et.getText().toString().trim();
+		if (fullName.equals("")) {
+			return;
+		}
+		MyProfileManager.getProfile().fullName= fullName;
 		ContactDbManager.saveDtUserProfileAsync(MyProfileManager.getProfile());
 		UploadMyProfileTask uploadMyProfileTask = new UploadMyProfileTask();
 		TaskManager.getInstance().enqueue(uploadMyProfileTask);
