@@ -514,6 +514,9 @@ public class KeypadSelectContactActivity extends DTActivity implements View.OnCl
                 mElraniaDisplayListView.setAdapter(mElraniaDisplayAdapter);
                 mElraniaDisplayListView.setOnScrollListener(mElraniaDisplayAdapter);
                 mElraniaDisplayAdapter.notifyDataSetChanged();
+            } else {
+                mElraniaDisplayAdapter.updateContacts(mElraniaContactList);
+                mElraniaDisplayAdapter.notifyDataSetChanged();
             }
 
             setSideBar(mElraniaDisplayAdapter, mElraniaDisplaySideBar, catalogsElrania);
@@ -835,8 +838,8 @@ public class KeypadSelectContactActivity extends DTActivity implements View.OnCl
 
     public class PhoneBookSearchWatcher implements TextWatcher {
         /**
-         * Taken once when the watcher is built in onCreate; all phone-book searches run against
-         * this list.
+         * Taken again from the manager for each search, so contacts loaded after onCreate are
+         * searched too.
          */
         public ArrayList contactList = ContactDataManager.getInstance().copyContacts();
         public String keyword;
@@ -850,6 +853,7 @@ public class KeypadSelectContactActivity extends DTActivity implements View.OnCl
             if (keyword != null && keyword.length() != 0) {
                 // Same single-flight scheme as the Elrania search: at most one search in flight,
                 // and only the newest keyword waits as pending.
+                contactList = ContactDataManager.getInstance().copyContacts();
                 pendingPhoneBookSearchThread = new PhoneBookSearchThread(keyword, contactList);
                 if (handlingPhoneBookSearchThread == null) {
                     handlingPhoneBookSearchThread = pendingPhoneBookSearchThread;
