@@ -347,7 +347,7 @@ public class LinkEmailAddressActivity extends DTActivity implements View.OnClick
             mEmailAddress = mRecoverPasswordEmail;
         }
         if (isFromDialog) {
-            mEmailAddress = mRecoverPasswordEmail;
+            mEmailAddress = getIntent().getStringExtra("email");
         }
         CustomDialog.createTwoButtonDialog(mActivity, mActivity.getString(R.string.bind_email_no_access_code_titile), mActivity.getString(R.string.bind_email_no_access_code_content1, mEmailAddress, lastRegisteredTime), null, mActivity.getString(R.string.bind_email_no_access_code_resend), new OnClickListener() {
             @Override
@@ -858,6 +858,7 @@ public class LinkEmailAddressActivity extends DTActivity implements View.OnClick
         super.onDestroy();
         // Stopping the 1 s timer keeps onTimer from touching this screen's views once it is gone.
         destroyCountUpTimer();
+        stopReportUsTimer();
         ActivationManager.getInstance().detachActivity(this);
         ActivationManager.getInstance().removeListener(this);
         mLinkEmailMap.clear();
