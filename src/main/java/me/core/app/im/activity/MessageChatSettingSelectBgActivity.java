@@ -307,7 +307,12 @@ public class MessageChatSettingSelectBgActivity extends DTActivity implements Vi
 				if (in != null) {
 					String path = ChatBackgroundManager.getInstance().getBackgroundFilePath("" + (ID + 1));
 					TZLog.d(tag, "Task...filePath=" + path);
-					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					if (bitmap != null) {
 						boolean isSave = ToolsForImage.ReSizeBitmapForChatBg(path, bitmap, Global.WidthPixels,
 								Global.HeightPixels);
