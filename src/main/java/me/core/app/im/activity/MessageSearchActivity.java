@@ -249,19 +249,23 @@ public class MessageSearchActivity extends DTActivity implements View.OnClickLis
                 
                 searchAdapter.setQuery(strMatched);
                 // This case both search conversation and message.
-                mPenddingSearchRunnable = new ConversationSearchTask(strMatched);
-                
-                // Posts only when nothing is running; otherwise the running task starts the
-                // pending one when it ends.
-                if (null == mSearchThreadRunnable) {
-                    mSearchThreadRunnable = mPenddingSearchRunnable;
-                    mPenddingSearchRunnable = null;
-                    DTBackgroundThread.getInstance().post(mSearchThreadRunnable);
+                synchronized (MessageSearchActivity.this) {
+                    mPenddingSearchRunnable = new ConversationSearchTask(strMatched);
+
+                    // Posts only when nothing is running; otherwise the running task starts the
+                    // pending one when it ends.
+                    if (null == mSearchThreadRunnable) {
+                        mSearchThreadRunnable = mPenddingSearchRunnable;
+                        mPenddingSearchRunnable = null;
+                        DTBackgroundThread.getInstance().post(mSearchThreadRunnable);
+                    }
                 }
                 
             } else if (strMatched.length() == 0) {
                 // Stop search and show the all conversation.
-                mPenddingSearchRunnable = null;
+                synchronized (MessageSearchActivity.this) {
+                    mPenddingSearchRunnable = null;
+                }
                 mHandler.post(new Runnable() {
                     
                     @Override
@@ -298,12 +302,14 @@ public class MessageSearchActivity extends DTActivity implements View.OnClickLis
             runSearch(MessageSearchActivity.this, query);
 
             // Runs whatever is pending next, which may be a newer query or the next message page.
-            if (mPenddingSearchRunnable != null) {
-                mSearchThreadRunnable = mPenddingSearchRunnable;
-                mPenddingSearchRunnable = null;
-                DTBackgroundThread.getInstance().post(mSearchThreadRunnable);
-            } else {
-                mSearchThreadRunnable = null;
+            synchronized (MessageSearchActivity.this) {
+                if (mPenddingSearchRunnable != null) {
+                    mSearchThreadRunnable = mPenddingSearchRunnable;
+                    mPenddingSearchRunnable = null;
+                    DTBackgroundThread.getInstance().post(mSearchThreadRunnable);
+                } else {
+                    mSearchThreadRunnable = null;
+                }
             }
         }
     }
@@ -323,12 +329,14 @@ public class MessageSearchActivity extends DTActivity implements View.OnClickLis
         public void run() {
             runDbSearch(MessageSearchActivity.this, query);
 
-            if (mPenddingSearchRunnable != null) {
-                mSearchThreadRunnable = mPenddingSearchRunnable;
-                mPenddingSearchRunnable = null;
-                DTBackgroundThread.getInstance().postDelayed(mSearchThreadRunnable, 5);
-            } else {
-                mSearchThreadRunnable = null;
+            synchronized (MessageSearchActivity.this) {
+                if (mPenddingSearchRunnable != null) {
+                    mSearchThreadRunnable = mPenddingSearchRunnable;
+                    mPenddingSearchRunnable = null;
+                    DTBackgroundThread.getInstance().postDelayed(mSearchThreadRunnable, 5);
+                } else {
+                    mSearchThreadRunnable = null;
+                }
             }
         }
     }
@@ -362,8 +370,10 @@ public class MessageSearchActivity extends DTActivity implements View.OnClickLis
         // reads are at offsets 0, 100 and 200, then one empty read at 300.
         if (DB_MESSAGE_LIMIT < mMessagesTotalCount && mDBMessageOffset < mMessagesTotalCount && messageList.size() > 0) {
             mDBMessageOffset += DB_MESSAGE_LIMIT;
-            if (null == mPenddingSearchRunnable) {
-                mPenddingSearchRunnable = new DbSearchTask(keywords);
+            synchronized (this) {
+                if (null == mPenddingSearchRunnable) {
+                    mPenddingSearchRunnable = new DbSearchTask(keywords);
+                }
             }
         }
 
@@ -373,12 +383,14 @@ public class MessageSearchActivity extends DTActivity implements View.OnClickLis
      * Posted to the main thread because searches run on DTBackgroundThread.
      */
     private void showSearchResult() {
+        final ArrayList<Conversation> conversations = new ArrayList<Conversation>(searchConversationList);
+        final ArrayList<DTMessage> messages = new ArrayList<DTMessage>(searchMessageList);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 searchAdapter.clearItems();
-                searchAdapter.addItems(searchConversationList);
-                searchAdapter.addItems(searchMessageList);
+                searchAdapter.addItems(conversations);
+                searchAdapter.addItems(messages);
                 searchAdapter.notifyDataSetChanged();
             }
         });
