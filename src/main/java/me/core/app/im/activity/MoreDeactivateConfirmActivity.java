@@ -106,6 +106,8 @@ public class MoreDeactivateConfirmActivity extends DTActivity implements View.On
                             btn_submit.setEnabled(false);
                         }
                         input_delete_et.setActivated(false);
+                    } else {
+                        btn_submit.setEnabled(false);
                     }
                 }
             }
