@@ -198,11 +198,7 @@ public class MoreMyDevicesActivity extends DTActivity implements View.OnClickLis
 
 		public int compareDevices(DTDeviceElement element1, DTDeviceElement element2) {
 			// ascending order by activatedTime
-			if (Long.valueOf(element1.activatedTime) >= Long.valueOf(element2.activatedTime)) {
-				return 1;
-			} else {
-				return -1;
-			}
+			return Long.valueOf(element1.activatedTime).compareTo(Long.valueOf(element2.activatedTime));
 		}
 	};
 
@@ -263,9 +259,9 @@ public class MoreMyDevicesActivity extends DTActivity implements View.OnClickLis
 	private void deactivateCurrentDevice(){
 		dismissWaitingDialog();
 		int deviceCount;
-		// The getRetryLimit value is treated as the device count. A value of 1 goes through the
+		// The device count comes from the list just received. A value of 1 goes through the
 		// balance check, above 1 shows the not-last-device dialog, and zero or below does nothing.
-		deviceCount = AccountManager2.getInstance().getRetryLimit();
+		deviceCount = devicesAlreadyActived.size();
 		TZLog.i(tag, "deactivateCurrentDevice device count" + deviceCount + " get balance back " + getBalanceBack);
 
 		if (deviceCount == 1) {
