@@ -803,8 +803,10 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 	
 	@org.greenrobot.eventbus.Subscribe(threadMode=ThreadMode.MAIN)
 	public void handleGenerateSuperOfferwallEvent(GenerateSuperOfferwallEvent event) {
-		mAdapter.updateOffers(SuperOfferwallMgr.getInstance().getShownOfferList());
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter.updateOffers(SuperOfferwallMgr.getInstance().getShownOfferList());
+			mAdapter.notifyDataSetChanged();
+		}
 		// The spinner comes back while a regenerated list is pending, unless survey rows already
 		// fill the screen.
 		if(isHaveSurvey == false){
