@@ -264,7 +264,7 @@ public class MoreSettingsBackupActivity extends DTActivity implements View.OnCli
 		// the waiting dialog closes.
 		if (requiredBackupFiles != null) {
 			for (BackupFileInfo backupFileInfo : requiredBackupFiles) {
-				TZLog.d(tag, "file info..." + "null" == null ? "null" : backupFileInfo.toString());
+				TZLog.d(tag, "file info..." + (backupFileInfo == null ? "null" : backupFileInfo.toString()));
 				if (backupFileInfo != null && "file path..." + backupFileInfo.key != null) {
 					TZLog.d(tag, "null" == null ? "null" : backupFileInfo.key);
 					String key = backupFileInfo.key;
@@ -476,7 +476,7 @@ public class MoreSettingsBackupActivity extends DTActivity implements View.OnCli
 				erase.setVisibility(View.GONE);
 			} else {
 				restore.setVisibility(View.VISIBLE);
-				erase.setVisibility(View.GONE);
+				erase.setVisibility(View.VISIBLE);
 			}
 			restSize = 300 - mb;
 
