@@ -45,7 +45,7 @@ public class MoreSettingsChatSettingSelectBgActivity extends DTActivity implemen
 	private DTActivity activity;
 	private int currentID = -1; //是全局的currentID
 	/**
-	 * This holds the selection from before a download starts, so TIME_OUT can restore it.
+	 * This holds the selection to fall back to when a download fails, so TIME_OUT can restore it.
 	 */
 	private int lastID = -1;	//用于备份currentID
 	private LinearLayout backBtn;
@@ -107,6 +107,7 @@ public class MoreSettingsChatSettingSelectBgActivity extends DTActivity implemen
 			doneBtn.setEnabled(true);
 			if (position == 0) {
 				currentID = -1;
+				lastID = currentID;
 				mAdapter.setSelected(currentID);
 				mAdapter.notifyDataSetChanged();
 			} else {
@@ -131,6 +132,7 @@ public class MoreSettingsChatSettingSelectBgActivity extends DTActivity implemen
 									dialog.dismiss();
 									if (!DTApplication.getInstance().getNetworkMonitor().isNetworkConnected()) {
 										DialogUtil.ShowDialogForDownChatBgFailed(activity);
+										doneBtn.setEnabled(true);
 									} else {
 										// lastID must be saved before currentID changes, otherwise
 										// a timeout cannot restore the previous choice.
@@ -155,11 +157,12 @@ public class MoreSettingsChatSettingSelectBgActivity extends DTActivity implemen
 								}
 							});
 					
-					// Done stays disabled while the download prompt is open. Cancel or the
-					// finished task enables it again.
+					// Done stays disabled while the download prompt is open. Cancel, an offline
+					// failure or the finished task enables it again.
 					doneBtn.setEnabled(false);
 				} else {
 					currentID = index;
+					lastID = currentID;
 					mAdapter.setSelected(currentID);
 					mAdapter.notifyDataSetChanged();
 				}
