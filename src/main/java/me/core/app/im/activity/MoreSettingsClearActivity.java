@@ -636,6 +636,7 @@ public class MoreSettingsClearActivity extends DTActivity implements View.OnClic
         if (cursor == null) {
             return size;
         } else if (cursor.getCount() == 0) {
+            cursor.close();
             return size;
         }
         while (cursor.moveToNext()) {
