@@ -100,7 +100,7 @@ public class MoreSettingsLanguageActivity extends DTActivity implements View.OnC
                 break;
             }
         }
-        if(blockList.contains(languageIsoCode)) {
+        if(!languageIsoCode.isEmpty() && blockList.contains(languageIsoCode)) {
             return true;
         }
         return false;
