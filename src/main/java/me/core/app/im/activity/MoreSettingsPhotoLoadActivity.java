@@ -294,7 +294,9 @@ public class MoreSettingsPhotoLoadActivity extends DTActivity implements View.On
                                 if (mAdapter.selectedItems.size() > 0) {
                                     // DeleteMessagesTask reads only the first array element; the
                                     // two nulls are ignored.
-                                    deleteMsg.execute(new ArrayList[]{mAdapter.selectedItems, null, null});
+                                    ArrayList toDelete = new ArrayList(mAdapter.selectedItems);
+                                    mAdapter.selectedItems.clear();
+                                    deleteMsg.execute(new ArrayList[]{toDelete, null, null});
                                 }
                             }
                         }
@@ -321,7 +323,9 @@ public class MoreSettingsPhotoLoadActivity extends DTActivity implements View.On
                             dialog.dismiss();
                             AsyncTask deleteMsg = new DeleteMessagesTask();
                             if (mAdapter.selectedItems.size() > 0) {
-                                deleteMsg.execute(new ArrayList[]{mAdapter.selectedItems, null, null});
+                                ArrayList toDelete = new ArrayList(mAdapter.selectedItems);
+                                mAdapter.selectedItems.clear();
+                                deleteMsg.execute(new ArrayList[]{toDelete, null, null});
                             }
                         }
                     },
@@ -368,8 +372,8 @@ public class MoreSettingsPhotoLoadActivity extends DTActivity implements View.On
                 ChatMgr.getInstance().deleteMessage(msg);
             }
             DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.REFRESH_UNREAD_NUM));
-            // params[0] is the adapter's own selectedItems list, so clearing it empties the
-            // selection. updateAdapter then sees no selection and hides the bottom bar.
+            // params[0] is a copy of the selection, which was cleared on the UI thread before the
+            // task started. updateAdapter then hides the bottom bar unless something new is selected.
             params[0].clear();
             return null;
         }
