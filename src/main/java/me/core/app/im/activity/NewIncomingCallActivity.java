@@ -73,6 +73,8 @@ public class NewIncomingCallActivity extends DTActivity implements View.OnClickL
 
     private DTAudioPlayer mAudioPlayer;
 
+    private DTCall mRingingCall;
+
     //=====================================================Method=====================================================
 
     @Override
@@ -92,6 +94,7 @@ public class NewIncomingCallActivity extends DTActivity implements View.OnClickL
         if (dtCall != null) {
             //Listen to the state of the ringing call.
             dtCall.addListener(this);
+            mRingingCall = dtCall;
         }
 
         // The busy tone loops for as long as this screen lives. onDestroy stops and releases it.
@@ -106,7 +109,7 @@ public class NewIncomingCallActivity extends DTActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
 
-        DTCall dtCall = CallManager.getInstance().getRingingCall();
+        DTCall dtCall = mRingingCall;
         if (dtCall != null) {
             //Stop listening to the state of the ringing call.
             dtCall.removeListener(this);
