@@ -166,6 +166,7 @@ public class PayByCreditCardVerifyActivity extends DTActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimer();
         UiEventDispatcher.getInstance().unregisterListener(this);
     }
 
