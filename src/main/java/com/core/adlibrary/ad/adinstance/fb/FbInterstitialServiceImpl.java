@@ -102,7 +102,8 @@ public class FbInterstitialServiceImpl extends AbstractInterstitialAdInstanceSer
         if (null == interstitialAd) {
             TZLog.i(TAG, "FbInterstitialServiceImpl null == mInterstitialAd");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
-        } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             TZLog.i(TAG, "FbInterstitialServiceImpl is Loading");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if (interstitialAd.isAdLoaded()) {
