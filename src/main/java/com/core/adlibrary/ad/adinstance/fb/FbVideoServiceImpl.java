@@ -61,7 +61,8 @@ public class FbVideoServiceImpl extends AbstractVideoAdInstanceService {
         if (null == rewardedVideoAd) {
             TZLog.i(TAG, "FbVideoServiceImpl null == mInterstitialAd");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
-        } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             TZLog.i(TAG, "FbVideoServiceImpl is Loading");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if (rewardedVideoAd.isAdLoaded()) {
