@@ -67,7 +67,8 @@ public class UnityAdsInterstitialServiceImpl extends AbstractInterstitialAdInsta
 
         // A repeated startLoad during a pending load only moves the status to LOAD_IS_LOADING and
         // makes no new request.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i(TAG, " rewarded is loading");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
