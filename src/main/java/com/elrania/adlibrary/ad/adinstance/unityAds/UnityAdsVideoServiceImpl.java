@@ -68,7 +68,8 @@ public class UnityAdsVideoServiceImpl extends AbstractVideoAdInstanceService {
         }
         // A repeated startLoad during a pending load only moves the status to LOAD_IS_LOADING and
         // makes no new request. If the ad is already ready, the same status is set again.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i(TAG, " rewarded is loading");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
