@@ -85,7 +85,8 @@ public class VungleInterstitialServiceImpl extends AbstractInterstitialAdInstanc
     public void startLoad() {
         // While a load is pending, a repeat request only marks it as loading and issues no second
         // loadAd. An ad that is already ready is kept, not reloaded.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i(TAG, " rewarded is loading");
             setAdStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
