@@ -247,8 +247,9 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
         DTApplication.getInstance().executeInMainThreadWithDelay(new Runnable(){
             @Override
             public void run() {
-                // The matching decrement happens in onError or onAdLoaded. While the count is
-                // above zero, prefetchAd returns without loading.
+                // The matching decrement happens in onError or onAdLoaded, or in loadNextAd when
+                // it starts no load. While the count is above zero, prefetchAd returns without
+                // loading.
                 loadingCount++;
                 loadNextAd();
             }
@@ -415,13 +416,16 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
 
     private void loadNextAd() {
         if(!active) {
+            loadingCount--;
             return;
         }
         if (contextRef == null) {
+            loadingCount--;
             return;
         }
         final Context context = contextRef.get();
         if (context == null) {
+            loadingCount--;
             if (loaderListener != null) {
                 loaderListener.onAdLoadError("Context is null");
                 loaderListener = null;
