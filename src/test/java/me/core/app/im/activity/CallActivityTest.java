@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import apptype.UrlConstants;
 import callrecording.RecordingUtil;
@@ -48,6 +49,7 @@ import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.view.KeypadNumberTextView;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTCallSignalMessage;
+import me.syvovik.app.im.datatype.message.DTVoiceMailPickupCallMessage;
 import me.syvovik.app.im.datatype.message.DtMessageSenderInfo;
 import me.syvovik.app.im.tp.SecondAccount;
 import me.syvovik.app.im.tp.ServerStandIn;
@@ -133,6 +135,27 @@ public class CallActivityTest {
             seconds = Integer.parseInt(length.group(1)) * 60 + Integer.parseInt(length.group(2));
         }
         assertTrue(rows, seconds >= 3);
+    }
+
+    @Test
+    public void callPickedUpFromTheVoicemailGreetingShowsTheVoicemailControls() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        TpClient.getInstance().onMessageIn(invite("7770001", 424242));
+        Activity screen = StartHarness.follow(main);
+        assertTrue(screen instanceof CallActivity);
+
+        // Unanswered, the call reaches the voicemail greeting (message type 594); the user's answer then picks it up.
+        DTVoiceMailPickupCallMessage pickup = new DTVoiceMailPickupCallMessage();
+        pickup.setMsgType(594);
+        pickup.setSenderId("7770001");
+        pickup.setMsgId("7770001-424242-594");
+        ReflectionHelpers.setField(pickup, "callSessionId", CallManager.getInstance().getCurrentCall().getSessionId2());
+        TpClient.getInstance().onMessageIn(pickup);
+        StartHarness.follow(screen);
+        assertTrue(CallManager.getInstance().getCurrentCall().isVoicemailGreeting());
+        screen = StartHarness.tap(screen, "call_in_answer");
+        assertTrue(StartHarness.describe(screen), screen.findViewById(R.id.call_menu_voicemail_speaker).isShown());
+        StartHarness.tap(screen, "call_in_end");
     }
 
     @Test
