@@ -229,6 +229,7 @@ public class MessageChatSettingSelectBgActivity extends DTActivity implements Vi
 			doneBtn.setEnabled(true);
 			if (position == 0) {
 				currentID = -1;
+				lastID = currentID;
 				mAdapter.setSelectedIndex(-1);
 				mAdapter.notifyDataSetChanged();
 			} else {
@@ -251,6 +252,7 @@ public class MessageChatSettingSelectBgActivity extends DTActivity implements Vi
 
 							if (!DTApplication.getInstance().getNetworkMonitor().isReachable()) {
 								DialogUtil.ShowDialogForDownChatBgFailed(activity);
+								MessageChatSettingSelectBgActivity.this.doneBtn.setEnabled(true);
 								return;
 							}
 
@@ -276,11 +278,12 @@ public class MessageChatSettingSelectBgActivity extends DTActivity implements Vi
 						}
 					});
 
-					// Done stays disabled while the download dialog is open. Cancel or the
-					// finished task re-enables it.
+					// Done stays disabled while the download dialog is open. Cancel, an offline
+					// failure or the finished task re-enables it.
 					MessageChatSettingSelectBgActivity.this.doneBtn.setEnabled(false);
 				} else {
 					currentID = ID;
+					lastID = currentID;
 					mAdapter.setSelectedIndex(ID);
 					mAdapter.notifyDataSetChanged();
 				}
