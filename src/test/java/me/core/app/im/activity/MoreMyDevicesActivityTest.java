@@ -113,4 +113,14 @@ public class MoreMyDevicesActivityTest {
         type(confirm, R.id.input_delete_et, confirm.getString(R.string.more_deactivate_account_input_2));
         assertTrue(deactivate.isEnabled());
     }
+
+    @Test
+    public void clearingTheTypedWordDisablesDeactivate() throws Exception {
+        Activity confirm = StartHarness.follow(start(signUpAndOpenProfile(), MoreDeactivateConfirmActivity.class));
+        TextView deactivate = confirm.findViewById(R.id.btn_submit);
+        type(confirm, R.id.input_delete_et, confirm.getString(R.string.more_deactivate_account_input_2));
+        assertTrue(deactivate.isEnabled());
+        type(confirm, R.id.input_delete_et, "");
+        assertFalse(deactivate.isEnabled());
+    }
 }
