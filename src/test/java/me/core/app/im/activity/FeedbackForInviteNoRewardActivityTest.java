@@ -2,6 +2,7 @@ package me.core.app.im.activity;
 
 import static me.core.app.im.activity.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,6 +37,17 @@ public class FeedbackForInviteNoRewardActivityTest {
         assertTrue(dialogText(), dialogText().contains(form.getString(R.string.support_invite_success, 20)));
         assertEquals(20, server().getJSONObject("users").getJSONObject("1001").getDouble("balance"), 0);
         tapDialog(form, form.getString(R.string.ok));
+    }
+
+    @Test
+    public void clearedIdCannotBeSubmitted() throws Exception {
+        Activity profile = signUpAndOpenProfile();
+        FeedbackForInviteNoRewardActivity.launch(profile, "No invite reward", "93");
+        Activity form = StartHarness.follow(profile);
+        type(form, R.id.edt_input_id, "10004321");
+        assertTrue(form.findViewById(R.id.btn_submit).isEnabled());
+        type(form, R.id.edt_input_id, "");
+        assertFalse(form.findViewById(R.id.btn_submit).isEnabled());
     }
 
     private static void submit(Activity form, String inviterId) throws Exception {
