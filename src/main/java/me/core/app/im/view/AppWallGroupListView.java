@@ -192,11 +192,11 @@ public class AppWallGroupListView extends FrameLayout {
                     char first1 = PingYinUtil.converterToFirstSpell(appWallGroupModel1.groupModel.getGroupName()).toLowerCase().charAt(0);
                     char first2 = PingYinUtil.converterToFirstSpell(appWallGroupModel2.groupModel.getGroupName()).toLowerCase().charAt(0);
                     // names whose first letter lies beyond 'z' sort before the others
-                    if (first1 > 'z' && first2 < 'z') {
+                    if (first1 > 'z' && first2 <= 'z') {
                         return -1;
                     } else if (first1 > 'z' && first2 > 'z') {
                         return (int)first1 - (int)first2;
-                    } else if (first1 < 'z' && first2 > 'z') {
+                    } else if (first1 <= 'z' && first2 > 'z') {
                         return 1;
                     }
                     return PingYinUtil.converterToFirstSpell(appWallGroupModel1.groupModel.getGroupName()).toLowerCase().compareTo(PingYinUtil.converterToFirstSpell(appWallGroupModel2.groupModel.getGroupName()).toLowerCase());
