@@ -67,7 +67,9 @@ public class BackupRestoreAdapter extends BaseAdapter {
 			public int compare(BackupFileInfo object1, BackupFileInfo object2) {
 				if (object1.time > object2.time)
 					return -1;
-				return 1;
+				if (object1.time < object2.time)
+					return 1;
+				return 0;
 			}
 		});
 	}
