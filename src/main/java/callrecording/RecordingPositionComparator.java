@@ -15,6 +15,6 @@ public class RecordingPositionComparator implements Comparator<RecordingModel> {
      * Sorts by ascending position, so the model with the higher position compares greater.
      */
     public int compareByPosition(RecordingModel model1, RecordingModel model2) {
-        return model1.getPosition() > model2.getPosition()?1:-1;
+        return model1.getPosition() > model2.getPosition()?1:(model1.getPosition() < model2.getPosition()?-1:0);
     }
 }
