@@ -456,6 +456,23 @@ public class MessageChatActivityTest {
         assertFalse(shows(laidOut(chat).findViewById(R.id.pulltorefresh_listview_holder), "the tarp is in the shed now"));
     }
 
+    /** Two texts of a chat stamped in the same millisecond are listed in the order they came. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void textsOfTheSameMillisecondKeepTheirOrder() throws Exception {
+        StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass));
+        List<DTMessage> messages = ChatMgr.getInstance().getMessages();
+        messages.clear();
+        for (String text : new String[] {"on my way", "five minutes"}) {
+            DTMessage message = MessageUtil.createTextMessage(text, false, PEER);
+            message.setMsgTimestamp(1700000000000L);
+            messages.add(message);
+        }
+        assertEquals(Arrays.asList("on my way", "five minutes"),
+                ((List<DTMessage>) ChatMgr.getInstance().getSortedMessages()).stream().map(DTMessage::getContent).collect(Collectors.toList()));
+        messages.clear();
+    }
+
     /** The chat lists the texts of the conversation with the user as they are stored: each once, in order. */
     @SuppressWarnings("unchecked")
     static void listsStored(String user) {
