@@ -6,10 +6,8 @@ import app.resource.LogUtil2
 import gif.remote.GifRemoteDataSource
 import gifdata.FavoriteGifsCallback
 import gifdata.GifRepository
-import me.elrania.app.expression.ExpressionManager
 import me.elrania.app.expression.data.entity.GifEntity
 import me.elrania.app.expression.data.source.local.GifDao
-import me.elrania.app.expression.data.source.local.GifDatabaseHelper
 import me.elrania.app.expression.data.source.local.GifLocalDataSource
 
 /**
@@ -22,7 +20,7 @@ class GifSearchPresenter(callback: GifSearchCallback?) : GifSearchPresenter2 {
     init {
         // Opens the writable database as soon as the presenter is built, on the calling thread.
         val writableDatabase: SQLiteDatabase =
-            GifDatabaseHelper(ExpressionManager.applicationContext).writableDatabase
+            FavoriteGifManager.sharedDbHelper.writableDatabase
         adapterModel = GifRepository(
             GifRemoteDataSource(),
             GifLocalDataSource(GifDao(writableDatabase))
