@@ -4,10 +4,8 @@ import app.resource.LogUtil2
 import favorite.GifManagerPresenter
 import gif.remote.GifRemoteDataSource
 import gifdata.GifRepository
-import me.elrania.app.expression.ExpressionManager
 import me.elrania.app.expression.data.entity.GifEntity
 import me.elrania.app.expression.data.source.local.GifDao
-import me.elrania.app.expression.data.source.local.GifDatabaseHelper
 import me.elrania.app.expression.data.source.local.GifLocalDataSource
 
 /**
@@ -20,7 +18,7 @@ class FavoriteGifPresenter(private val mView: FavoriteGifView?) : GifManagerPres
     private var isSelectMode = false
 
     init {
-        val dbHelper = GifDatabaseHelper(ExpressionManager.applicationContext)
+        val dbHelper = FavoriteGifManager.sharedDbHelper
         val db = dbHelper.writableDatabase
         val localDataSource = GifDao(db)
         val remoteDataSource = GifRemoteDataSource()
