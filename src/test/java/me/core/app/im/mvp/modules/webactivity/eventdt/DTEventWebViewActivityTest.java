@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
 import me.core.app.im.activity.GetCreditsActivity;
+import me.core.app.im.mvp.modules.webactivity.event.alarm.EventAlarmReceiver;
 import me.elrania.app.im.core.R;
 
 /** A page in the event web view calls the app through the JS bridge and gets its answer back; an app action opens the screen its type names. */
@@ -79,5 +86,32 @@ public class DTEventWebViewActivityTest {
         web.send("AppBridgeSuperFn", Uri.encode("{\"type\":\"1501\"}"), "cb_1501");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Uri.decode(shadowOf(web).getLastEvaluatedJavascript()).contains("\"code\":404"));
+    }
+    @Test
+    public void remindersOfTwoCampaignsBothArrive() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DTEventWebViewActivity.start(caller, UrlConstants.TERMS_OF_SERVICE_URL);
+        Activity screen = StartHarness.boot(shadowOf(caller).getNextStartedActivity());
+        BridgeWebView web = screen.findViewById(R.id.bridge_webview);
+
+        // Two campaign pages each ask for a daily reminder (5500) until two days from now.
+        String end = String.valueOf(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L);
+        for (int campaign = 11; campaign <= 12; campaign++) {
+            web.send("AppBridgeSuperFn", Uri.encode("{\"type\":\"5500\",\"params\":{\"extendData\":{\"campaignId\":" + campaign
+                    + ",\"pushTime\":\"12:00:00\",\"endTime\":\"" + end + "\",\"content\":\"Reminder " + campaign + "\"}}}"), "cb_" + campaign);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // Each alarm goes off in turn; both campaigns' reminders are shown.
+        Context app = RuntimeEnvironment.getApplication();
+        StringBuilder shown = new StringBuilder();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            new EventAlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                shown.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('|');
+            }
+        }
+        assertTrue(shown.toString(), shown.toString().contains("Reminder 11") && shown.toString().contains("Reminder 12"));
     }
 }
