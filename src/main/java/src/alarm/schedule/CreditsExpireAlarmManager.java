@@ -44,6 +44,7 @@ public class CreditsExpireAlarmManager {
         } else {
             AlarmManager mAlarmMgr = (AlarmManager) DTApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(DTApplication.getInstance(), CreditsExpireAlarmReceiver.class);
+            intent.setAction(BroadcastAction.ALARM_CHECK_CREDIS_EXPIRE_EVERY_DAY);
             PendingIntent pIntent = PendingIntent.getBroadcast(DTApplication.getInstance(), 0,
                     intent, Android12ToolsKt.getPendingIntentFlags());
 
