@@ -58,6 +58,7 @@ public class OpenElraniaAlarmManager {
 
             AlarmManager mAlarmMgr = (AlarmManager) DTApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(DTApplication.getInstance(), OpenElraniaAlarmReceiver.class);
+            intent.setAction(BroadcastAction.ALARM_OPEN_ELRANIA_OUT_ONE_MONTH);
             PendingIntent pIntent = PendingIntent.getBroadcast(DTApplication.getInstance(), requestCode,
                     intent, Android12ToolsKt.getPendingIntentFlags());
 
