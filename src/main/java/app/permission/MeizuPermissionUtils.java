@@ -45,7 +45,7 @@ public abstract class MeizuPermissionUtils {
             // Any mode other than MODE_ALLOWED, and any reflection failure, yields false.
             return result == AppOpsManager.MODE_ALLOWED;
         }catch (Exception e){
-            Log.getStackTraceString(e);
+            Log.e("MeizuPermissionUtils", "Unable to check op " + op, e);
         }
         return false;
     }
