@@ -90,6 +90,9 @@ public class PhotoLookImageActivity extends DTActivity {
 	}
 	
 	private void finishWithTransition() {
+		if (mDownloadListener != null) {
+			mDownloadListener.setCancelled(true);
+		}
 		mDownloadListener = null;
 		dismissWaitingDialog();
 		finish();
