@@ -423,6 +423,7 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         goneAllLayout();
         this.mSearchingLayout.setVisibility(View.VISIBLE);
         this.mLlNoResultTip.setVisibility(View.GONE);
+        this.mSearchingText.setVisibility(View.VISIBLE);
         this.mSearchingText.setText(tip);
     }
 
