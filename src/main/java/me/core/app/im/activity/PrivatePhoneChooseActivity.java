@@ -1140,8 +1140,8 @@ public class PrivatePhoneChooseActivity extends UploadAntiFraudActivity implemen
         final boolean isUSCountry = "US".equalsIgnoreCase(countryCode);
         mApplyPhoneNumberListView.setAdapter(null);
         String searchCodeTemp = "";
-        if (!StringUtils.isEmpty(searchCity) && searchCity.length() > 2) {
-            searchCodeTemp = mSearchEdit.getText().toString().substring(0, 3);
+        if (StringUtils.isEmpty(searchCity) && mSearchEdit.getText().toString().trim().length() > 2) {
+            searchCodeTemp = mSearchEdit.getText().toString().trim().substring(0, 3);
         }
 
         ArrayList<PrivatePhoneInfoCanApply> searchAreaCandidateList = new ArrayList<PrivatePhoneInfoCanApply>();
@@ -1569,7 +1569,7 @@ public class PrivatePhoneChooseActivity extends UploadAntiFraudActivity implemen
             showWaitingDialog(30000, msg, new DTActivity.TimeoutCallback() {
                 @Override
                 public void onTimeout() {
-                    if (PrivatePhoneChooseActivity.this.timeoutTimerType == TimeoutTimerType_List) {
+                    if (timeoutTimerType == TimeoutTimerType_List) {
                         GaTracker.getInstance().sendRoutedEvent("private_phone", "private_phone_choose_request_private_number_timeout", null, 0L);
 
                     } else {
