@@ -130,6 +130,7 @@ public class PrivatePhoneChoosePremiumSearchActivity extends DTSearchBaseActivit
 		mBackLayout.setOnClickListener(this);
 		setSearchBtnAndClearGoneOrVisible(searchEdit.getText().toString().trim());
 		searchBtn.setVisibility(View.GONE);
+		searchEdit.removeTextChangedListener(myWatcher);
 		searchEdit.addTextChangedListener(myWatcher);
 		searchEdit.setOnEditorActionListener(onEditorActionListener);
 		
@@ -334,9 +335,9 @@ public class PrivatePhoneChoosePremiumSearchActivity extends DTSearchBaseActivit
 				GaTracker.getInstance().sendRoutedEvent("private_phone", "request_special_number_with_enter_wrong_not3or6digit", null, 0);
 				PrivatePhoneNumberManager.getInstance().showWarningDialog(PrivatePhoneChoosePremiumSearchActivity.this, getString(R.string.search_vanity_numbers_warming3));
 				GaTracker.getInstance().sendRoutedEvent(tag, "alert", "errorTips 0", 0);
+				GaTracker.getInstance().sendRoutedEvent(tag, "alert", "errorTips 1", 0);
 			}
 			
-			GaTracker.getInstance().sendRoutedEvent(tag, "alert", "errorTips 1", 0);
 			return;
 			
 		} else {
