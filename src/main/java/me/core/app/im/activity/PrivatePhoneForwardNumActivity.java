@@ -107,7 +107,8 @@ public class PrivatePhoneForwardNumActivity extends DTActivity implements OnClic
 			{
 				// The stored code is not usable, so the system country is used. A null or short
 				// number fills only the country.
-				initCCodeAndPhoneNumber(DTSystemContext.getCountryCode(), this.phoneNumber);
+				this.countryCode = DTSystemContext.getCountryCode();
+				initCCodeAndPhoneNumber(this.countryCode, this.phoneNumber);
 			}	
 			SharedPreferencesUtil.saveIsFirstTimeForwardFalse();
 		}
@@ -420,8 +421,12 @@ public class PrivatePhoneForwardNumActivity extends DTActivity implements OnClic
 		}
 		
 		public void afterTextChanged(Editable s) {
-			// Expects tvCountryCode to hold a numeric code; Short.valueOf throws otherwise.
+			// An empty tvCountryCode keeps OK disabled; any other text must be a numeric code.
 			String strCountryCode = tvCountryCode.getText().toString();
+			if (strCountryCode.isEmpty()) {
+				switchOKButtonsEnable(false);
+				return;
+			}
 			short cCode = Short.valueOf(strCountryCode);
 			String strPhone = s.toString().trim();
 			if (strPhone.isEmpty()) {
@@ -753,9 +758,9 @@ public class PrivatePhoneForwardNumActivity extends DTActivity implements OnClic
 			DialogUtil.ShowDialogForwardSameFromPrivateNumber(activity);
 		} else {
 			int cCodeInt = Integer.parseInt(tvCountryCode.getText().toString().trim());
-			// Uses the raw field text, not the cleared digits, so any non-digit characters in the
-			// field are passed on as well.
-			String strPhone = getEditText().getText().toString();
+			// Uses only the digits of the field text, so any non-digit characters in the
+			// field are dropped.
+			String strPhone = getEditText().getText().toString().replaceAll("[^\\d]", "");
 			TZLog.d(tag, "queryPhoneCallRateAsync strPhone = " + strPhone);
 			if ((cCodeInt == 242) && (strPhone.startsWith("06"))) {
 				//donot remove zero

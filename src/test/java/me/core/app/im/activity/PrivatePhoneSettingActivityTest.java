@@ -56,7 +56,8 @@ public class PrivatePhoneSettingActivityTest {
         ((EditText) setting.findViewById(R.id.private_setting_name_et)).setText("Work line");
         Activity forward = StartHarness.tap(setting, "private_setting_forward_toggle");
         assertTrue(forward.getClass().getName(), forward instanceof PrivatePhoneForwardNumActivity);
-        ((TextView) forward.findViewById(R.id.forward_country_bind_phone_number)).setText("4155550188");
+        // The system's country, 1, is preset: the number goes in the US field, which shows.
+        StartHarness.tap(forward, "forward_country_bind_phone_number_us=4155550188");
         // OK closes the forward screen, whose result goes back to the settings.
         assertEquals(setting, StartHarness.tap(forward, "forward_btn_ok"));
         StartHarness.tap(setting, "private_setting_back");
