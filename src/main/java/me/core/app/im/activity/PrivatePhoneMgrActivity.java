@@ -25,10 +25,12 @@ public class PrivatePhoneMgrActivity extends DTActivity {
 
         // The fl_container view comes from activity_private_phone_mgr, so this must follow
         // setContentView.
-        PrivatePhoneMgrFragment fragment = PrivatePhoneMgrFragment.newInstance();
-        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.add(me.elrania.app.im.core.R.id.fl_container, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            PrivatePhoneMgrFragment fragment = PrivatePhoneMgrFragment.newInstance();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.add(me.elrania.app.im.core.R.id.fl_container, fragment);
+            transaction.commit();
+        }
     }
 
 }
