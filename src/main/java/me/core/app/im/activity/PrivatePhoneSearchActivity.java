@@ -98,6 +98,7 @@ public class PrivatePhoneSearchActivity extends UploadAntiFraudActivity implemen
      */
     private SearchTextWatchThread handlingSearchTextThread=null;
     private SearchTextWatchThread pendingSearchTextThread=null;
+    private SearchTextWatcher mSearchTextWatcher=null;
 
     public class SearchTextWatcher implements TextWatcher{
         private String inputContent;
@@ -628,6 +629,9 @@ public class PrivatePhoneSearchActivity extends UploadAntiFraudActivity implemen
 
             //enable search input
             mSearchEdit.setEnabled(true);
+            if (mSearchTextWatcher != null) {
+                mSearchEdit.removeTextChangedListener(mSearchTextWatcher);
+            }
             // The text is cleared before this call's watcher is attached at the end of the method,
             // so the clear does not start a search from it.
             mSearchEdit.setText("");
@@ -666,7 +670,8 @@ public class PrivatePhoneSearchActivity extends UploadAntiFraudActivity implemen
             });
 
             //edit text watcher
-            mSearchEdit.addTextChangedListener(new SearchTextWatcher(privatePhoneList));
+            mSearchTextWatcher = new SearchTextWatcher(privatePhoneList);
+            mSearchEdit.addTextChangedListener(mSearchTextWatcher);
         }
     }
 
