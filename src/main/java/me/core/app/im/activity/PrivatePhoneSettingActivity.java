@@ -115,6 +115,7 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
 
     private TextView nameEditText;
     private EditText mDisplayNameET;
+    private final SpecialCharTextWatcher mSpecialCharTextWatcher = new SpecialCharTextWatcher();
     private TextView mDisplayNameTV;
     private RadioGroup mDisplayNameCheck;
     private LinearLayout mBackLayout;
@@ -1131,7 +1132,8 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
                 mDisplayNameET.setFocusable(true);
                 mDisplayNameET.requestFocus();
                 mDisplayNameET.setSelection(mDisplayNameET.getText().toString().trim().length());
-                mDisplayNameET.addTextChangedListener(new SpecialCharTextWatcher());
+                mDisplayNameET.removeTextChangedListener(mSpecialCharTextWatcher);
+                mDisplayNameET.addTextChangedListener(mSpecialCharTextWatcher);
                 showInputKeyboard(mDisplayNameET);
                 showCheckWords();
                 GaTracker.getInstance().trackClickAction(tag, "Edit");
