@@ -339,7 +339,7 @@ public class SearchActivity extends DTActivity implements AdapterView.OnItemClic
 		}
 		case INVITE:{
 			mTextView.setVisibility(View.GONE);
-			if (mInviteContactListItemModels != null) {
+			if (whichInvite != INVITEFB) {
 				// 3 is INVITEEMAIL; any other whichInvite value builds an SMS adapter here.
 				if(whichInvite == 3){
 					mInviteAdapter = new InviteContactAdapter(mActivity, mInviteContactListItemModels,InviteActivity.Type.EMAIL);
@@ -519,10 +519,10 @@ public class SearchActivity extends DTActivity implements AdapterView.OnItemClic
 				ArrayList<ContactListItemModel> templistEdit = new ArrayList<ContactListItemModel>();	
 							String Name; 										
 						    for(int i=0; i<getUserList().size(); i++){
-						    	// stop at the first contact without a display name
+						    	// skip contacts without a display name
 						    	Name = ((ContactListItemModel)getUserList().get(i)).getContactNameForUI();
 						    	if (null == Name)
-							       break;
+							       continue;
 				    		    // The untrimmed text is used here, unlike the clear-icon check. A
 				    		    // query of "an " matches "Dan Smith" but not "Jan". An empty query
 				    		    // matches every name, because indexOf("") returns 0.
