@@ -217,8 +217,8 @@ public class SelectContactActivity extends DTActivity implements View.OnClickLis
         if (mPhoneBookDisplayProgressBar != null) {
             mPhoneBookDisplayProgressBar.setVisibility(View.VISIBLE);
         }
-        // Contacts are reloaded off the main thread. A type 1 refresh event then brings the work
-        // back to initData on the main thread.
+        // Contacts are reloaded off the main thread. A type 1 refresh event then starts the load
+        // path again from the main thread.
         DTBackgroundThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -378,13 +378,17 @@ public class SelectContactActivity extends DTActivity implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRefreshContactEvent(RefreshContactEvent event) {
-        // Type 1 is posted after a permission grant and contact reload. It re-runs initData, which
-        // loads again if the cache is still empty. Any other type comes from the load path and
-        // installs the loaded list.
+        // Type 1 is posted after a permission grant and contact reload. It starts the load path
+        // again, whatever the cache holds. Any other type comes from the load path and installs
+        // the loaded list.
         if (event.getType() == 1) {
-            initData();
+            EventBus.getDefault().post(new LoadContactEvent());
         } else {
             ContactDataManager.getInstance().replaceExtraContacts(mSmsContact);
+            if (mPhoneBookDisplayAdapter != null) {
+                mPhoneBookDisplayAdapter.setContactList(ContactDataManager.getInstance().getExtraContacts());
+                mPhoneBookDisplayAdapter.notifyDataSetChanged();
+            }
             setListenerForAll();
             mPhoneBookDisplayProgressBar.setVisibility(View.GONE);
         }
