@@ -264,7 +264,9 @@ public class SelectContactUserForFilterActivity extends DTActivity implements Vi
 				mNoContactTextView.setVisibility(View.GONE);
 			}
 		
-			showProgressVisible(false);
+			if (ContactDataManager.getInstance().isSystemContactsRead()) {
+				showProgressVisible(false);
+			}
 			return;
 		}
 
