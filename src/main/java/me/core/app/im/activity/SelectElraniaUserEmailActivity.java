@@ -64,6 +64,7 @@ public class SelectElraniaUserEmailActivity extends DTActivity implements View.O
 	private ArrayList<InviteContactListItemModel> selectModels = new ArrayList<InviteContactListItemModel>();
 	
 	private LinearLayout rootView;
+	private boolean mLayoutListenerAdded = false;
 
 	/**
 	 * Rebuilds the list whenever the invite list is refreshed. This is registered in onCreate and
@@ -176,6 +177,8 @@ public class SelectElraniaUserEmailActivity extends DTActivity implements View.O
 			}
 		});
 		// Maybe keyboard 
+        if (!mLayoutListenerAdded) {
+        mLayoutListenerAdded = true;
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
@@ -198,6 +201,7 @@ public class SelectElraniaUserEmailActivity extends DTActivity implements View.O
                 }
             }
         });
+        }
         mSearchEditText.setClickable(true);
         mSearchEditText.setOnClickListener(this);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -266,6 +270,14 @@ public class SelectElraniaUserEmailActivity extends DTActivity implements View.O
 		
 		// listModels is the same list the adapter holds, so it is refilled in place.
 		addLocalContactByFavorite(contactModels, listModels);
+		for (InviteContactListItemModel m : listModels) {
+			for (int j = 0; j < selectModels.size(); j++) {
+				if (m.getRawData() != null && m.getRawData().equals(selectModels.get(j).getRawData())) {
+					m.setSelected(true);
+					selectModels.set(j, m);
+				}
+			}
+		}
 	}
 
 	private void initView() {
@@ -353,7 +365,7 @@ public class SelectElraniaUserEmailActivity extends DTActivity implements View.O
 			for (int i = 0; i < adapter.getCount(); i++) {
 				InviteContactListItemModel model = (InviteContactListItemModel) adapter.getItem(i);
 				if (clickedUser.getRawData().equals(model.getRawData())) {
-					View view = mListView.getChildAt(i);
+					View view = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
 					// When no row view is available, only the model and selectModels are toggled.
 					// The loop stops at the first match.
 					if (view == null) {
