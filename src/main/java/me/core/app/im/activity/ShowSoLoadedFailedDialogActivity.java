@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 
 import app.dialog.CustomDialog;
 import app.stats.GaTracker;
@@ -42,16 +41,7 @@ public class ShowSoLoadedFailedDialogActivity extends DTActivity {
 			// The dialog can only be left through its OK button, which finishes the activity.
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
-
-			// Run the message loop on the current thread
-			try {
-				// Looper.loop() does not return until the loop quits, so onCreate waits here; any
-				// throwable is only logged.
-				Looper.getMainLooper();
-				Looper.loop();
-			} catch (Throwable e) {
-				TZLog.e(LOG_TAG, e.toString());
-			}
+			// createOneButtonDialog has already shown or queued the dialog, so onCreate continues.
 		}
 
 	}
