@@ -246,7 +246,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
             } else if (!AccountManager2.getInstance().isDataTransferred()) {
                 navigateToFirstActivity();
             } else {
-                finish();
+                navigateToWelcomeActivity();
             }
         }
 
