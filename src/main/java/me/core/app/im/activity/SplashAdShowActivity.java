@@ -88,6 +88,7 @@ public class SplashAdShowActivity extends DTActivity {
     public void onClickSkip(View view) {
         // Taps are ignored until the second tick sets mShowSkip.
         if (mShowSkip) {
+            mHandler.removeCallbacksAndMessages(null);
             gotoMainPage();
         }
     }
