@@ -165,7 +165,11 @@ public class StandardCallQualityActivity extends DTActivity implements View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMultiRatesAreaReadCompleteEvent(MultiRatesAreaReadCompleteEvent event) {
         TZLog.d(TAG, "onEventMainThread MultiRatesAreaReadCompleteEvent");
-        mAdapter.setCountries(MultiRateSupportManager.getInstance().getAreaList());
+        ArrayList<MultiRatesAreaItem> areaList = MultiRateSupportManager.getInstance().getAreaList();
+        for (int i = 0; i < areaList.size(); i++) {
+            areaList.get(i).countryName = ToolsForCountryCode.getCountryNameForCountryCode(Short.parseShort("" + areaList.get(i).countryCode));
+        }
+        mAdapter.setCountries(areaList);
         mAdapter.notifyDataSetChanged();
     }
 
