@@ -180,6 +180,12 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGenerateSuperOfferwallEvent(GenerateSuperOfferwallEvent event) {
         TZLog.i(LogTag, "================ setListData:3");
+        if (offerAdapter == null) {
+            offerAdapter = new OfferListAdapter(this, offerListView);
+            offerListView.setAdapter(offerAdapter);
+            offerListView.setOnItemClickListener(new OfferListItemClickListener(this));
+            offerListView.setVisibility(View.VISIBLE);
+        }
         offerAdapter.setListData(SuperOfferwallMgr.getInstance().getShownOfferList());
         boolean aarkiShouldShowProgressbar = AarkiOfferManager.getInstance().hasOffers();
         boolean sponsorPayShouldShowProgressbar = SponsorPayOfferManager.getInstance().hasOffers();
@@ -442,11 +448,9 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
 
         sessionCount = AppSettings.getSuperOfferwallEnterCount();
 
-        // The persisted count is incremented on every entry, so a stored 0 gives 1 for the first
-        // visit.
-        sessionCount++;
-
-        AppSettings.setSuperOfferwallEnterCount(sessionCount);
+        // The persisted count is incremented on every entry. sessionCount keeps the stored value,
+        // so the first visit sees 0.
+        AppSettings.setSuperOfferwallEnterCount(sessionCount + 1);
 
         // Views must be bound before setupClickListeners, which attaches listeners and builds the
         // list from them.

@@ -22,7 +22,7 @@ public class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 			return;
 		}
 		mActivity.offerListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-		if (mActivity.sessionCount == 1 && mActivity.firstTimeTipsLayout != null) {
+		if (mActivity.sessionCount == 0 && mActivity.firstTimeTipsLayout != null) {
 			mActivity.firstTimeTipsLayout.setVisibility(View.VISIBLE);
 			mActivity.delayHandler.sendEmptyMessageDelayed(DelayHandler.MSG_HIDE_FIRST_TIME_TIPS, 5000);
 		}
