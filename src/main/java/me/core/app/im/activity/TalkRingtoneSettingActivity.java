@@ -65,7 +65,11 @@ public class TalkRingtoneSettingActivity extends DTActivity implements View.OnCl
 
     private void gotoRingtoneSet(final int id) {
         // Android 13 and later use READ_MEDIA_AUDIO, earlier versions READ_EXTERNAL_STORAGE. Every
-        // click, back included, passes this check first.
+        // click except back passes this check first.
+        if (id == R.id.v_back) {
+            finish();
+            return;
+        }
         if (!runWithPermission("ringtoneset", true, PermissionManager.isAndroid13OrLater() ? new String[]{android.Manifest.permission.READ_MEDIA_AUDIO} : new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionManager.ResultCallback() {
             @Override
             public void onSuccess(PermissionManager.PermissionResult result) {
