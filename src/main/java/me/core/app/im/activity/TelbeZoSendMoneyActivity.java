@@ -167,6 +167,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
     private AdjustPanLinearLayout mSelectNumberParentView;
     private ImageView mPhoneBookIV;
     private EditText mPhoneNumberET;
+    private TextWatcher mPhoneNumberWatcher;
     private RelativeLayout mCountryCodeLayout, mCountryCodeDisplayLayout;
     private TextView mCountryCodeTV;
     private TextView mCountryNameTV;
@@ -551,7 +552,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
                         mTopupChargeModel.status == TelbeZoChargeModel.STATUS_PAYD) {
                     finish();
                 } else {
-                    Tools.ClearMapToFirst(pageMap, mActivity);
+                    mCurrentLayout = Tools.ClearMapToFirst(pageMap, mActivity);
                     rebindListeners();
                 }
                 return;
@@ -996,7 +997,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
                     selectedCommissionPayType.getType() == 1 &&
                     mTopupChargeModel.product.commissionPayTypeChoosed.getAmount() > CreditUtil.getElraniaCredit()) {
                 mTempProduct = mTopupChargeModel.product;
-                Tools.MoveMap(pageMap, mCurrentLayout, mActivity);
+                mCurrentLayout = Tools.MoveMap(pageMap, mCurrentLayout, mActivity);
                 return;
             }
             // hasBiggerProduct is true when any promoted product has an amount larger than the
@@ -1857,7 +1858,10 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
         mCountryCodeLayout.setOnClickListener(this);
         mPhoneBookIV.setOnClickListener(this);
         mNextButton.setOnClickListener(this);
-        mPhoneNumberET.addTextChangedListener(new TextWatcher() {
+        if (mPhoneNumberWatcher != null) {
+            mPhoneNumberET.removeTextChangedListener(mPhoneNumberWatcher);
+        }
+        mPhoneNumberWatcher = new TextWatcher() {
             public String previousString = "";
             public int selectionEnd = 0;
 
@@ -1938,7 +1942,8 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
                     }
                 }
             }
-        });
+        };
+        mPhoneNumberET.addTextChangedListener(mPhoneNumberWatcher);
     }
 
     private void updateCustomerInfoByContactModel(ContactListItemModel contactModel) {
