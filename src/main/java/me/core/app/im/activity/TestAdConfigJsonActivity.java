@@ -59,14 +59,14 @@ public class TestAdConfigJsonActivity extends Activity {
 
     public final void renderConfig() {
         String appConfig = AppConfig.getInstance().getAppCommonConfigJson();
-        // Both configs are validated even though only one is shown, so an invalid one of either
-        // leaves the view unbound.
+        // The app config is validated even when the common config is shown, so an invalid app
+        // config leaves the view unbound.
         if (!isValidJson(appConfig)) {
             Toast.makeText(this, "AppCommonConfig json 非法，请升级版本号重新拉取数据", Toast.LENGTH_LONG).show();
             return;
         }
         String config = AdConfig.getInstance().getCommonConfig();
-        if (!isValidJson(config)) {
+        if (flag != 1 && !isValidJson(config)) {
             Toast.makeText(this, "CommonConfig json 非法，请升级版本号重新拉取数据", Toast.LENGTH_LONG).show();
             return;
         }
