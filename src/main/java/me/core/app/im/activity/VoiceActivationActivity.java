@@ -144,6 +144,7 @@ public class VoiceActivationActivity extends DTActivity implements View.OnClickL
 
 		// Stops the timer so no tick reaches views after destruction.
 		destroyCountDownTimer();
+		cannelMessage();
 	}
 
 
