@@ -36,6 +36,7 @@ public class WebViewActivity extends WebViewBaseAcitivity {
     private boolean isContact = false;
 
     private boolean needPlaceHost = false;
+    private String loadedURL;
     private void findView() {
         title = (TextView) findViewById(R.id.webview_title);
         mWebViewContainer = (FrameLayout) findViewById(R.id.webview_webview);
@@ -111,8 +112,8 @@ public class WebViewActivity extends WebViewBaseAcitivity {
                     Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(URL));
                     DTApplication.getInstance().getCurrentActivity().startActivity(intent);
                 }else if(label.equals(refreshLabel)){
-                    // Reloads the original URL, not the host-substituted one used at start.
-                    loadUrl(URL, webviewStateListener);
+                    // Reloads the URL that was loaded at start, host-substituted when it was.
+                    loadUrl(loadedURL, webviewStateListener);
                 }
             }
         });
@@ -136,6 +137,7 @@ public class WebViewActivity extends WebViewBaseAcitivity {
         }
 
         TZLog.i(TAG,"WebViewActivity...URL="+URL);
+        loadedURL = URL;
         findView();
         initView();
 
@@ -150,6 +152,7 @@ public class WebViewActivity extends WebViewBaseAcitivity {
         if (needPlaceHost) {
             String newURL = DtUtil.getWebHost(URL);
             if (!StringUtils.isEmpty(newURL)) {
+                loadedURL = newURL;
                 loadUrl(newURL, webviewStateListener);
                 TZLog.i(TAG,"WebViewActivity...getWebHost newURL"+newURL);
                 return;
