@@ -36,6 +36,7 @@ public class WebViewWithProgressActivity extends WebViewBaseAcitivity {
     private int timeIntervalSecond = 5;
     public static String OpenUrlStr = "openUrl";
     private boolean isCountDownStarted;
+    private boolean isPageLoadFailed;
     private CountDownTimer countDownTimer;
 
     /**
@@ -135,7 +136,7 @@ public class WebViewWithProgressActivity extends WebViewBaseAcitivity {
 
             // onPageFinished can fire more than once for one page, for example on redirects. The
             // flag makes the countdown, and its tracking event, start only once.
-            if(!isCountDownStarted && null != countDownTimer) {
+            if(!isCountDownStarted && !isPageLoadFailed && null != countDownTimer) {
                 GaTracker.getInstance().trackStatus("TopProject", TrackingEvents.webViewSuccess);
                 countDownTimer.start();
                 isCountDownStarted = true;
@@ -169,6 +170,7 @@ public class WebViewWithProgressActivity extends WebViewBaseAcitivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Error
             TZLog.e(TAG, "onReceivedError:" + errorCode + " + " + description + " + " + failingUrl);
+            isPageLoadFailed = true;
         }
 
         @Override
