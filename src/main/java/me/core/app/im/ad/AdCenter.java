@@ -375,6 +375,7 @@ public class AdCenter {
                 cancelTimer();
             }
         });
+        timeoutTimer.startTimer();
     }
 
     private void cancelTimer() {
