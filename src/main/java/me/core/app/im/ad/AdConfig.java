@@ -276,7 +276,7 @@ public class AdConfig {
 	
 	public int getLocationReward() {
 		TZLog.i("AdConfig", "getLocationReward = " + this.locationReward);
-		return 1;
+		return this.locationReward;
 	}
 
 	public void setMediabrixLimitCountPerDay(int countPerDay) {
