@@ -323,11 +323,11 @@ public class AdManager {
     }
 
     /**
-     * After this call mOfferWallWeightList is never empty: a null or empty config list falls back
+     * After this call mOfferWallWeightList is never empty: a null or empty list falls back
      * to one entry of type 99 with weight 1.
      */
     public void resetOfferWallWeightList(ArrayList<DTOfferWallInfoType> offerWallWeightList) {
-        ArrayList<DTOfferWallInfoType> weightList = AdConfig.getInstance().getConfigData().getOfferWallWeightList();
+        ArrayList<DTOfferWallInfoType> weightList = offerWallWeightList == null ? null : new ArrayList<>(offerWallWeightList);
         if(weightList==null){
             weightList = new ArrayList<>();
         }
@@ -1536,11 +1536,13 @@ public class AdManager {
             dismissProgressDialog();
             if (response.getErrCode() == 0) {
                 // Tag 9 shows the credit amount from MiraVoManager, not from the response.
-                // That value must parse as an int, since parseInt throws otherwise.
-                Toast.makeText(DTApplication.getInstance().getCurrentActivity(),
-                        DTApplication.getInstance().getString(R.string.flurry_native_redeem_reward_success,
-                                "" + Integer.parseInt(MiraVoManager.getInstance().getAdCredits())),
-                        Toast.LENGTH_LONG).show();
+                // When that value does not parse as an int, no toast is shown.
+                try {
+                    showToast(R.string.flurry_native_redeem_reward_success,
+                            "" + Integer.parseInt(MiraVoManager.getInstance().getAdCredits()));
+                } catch (NumberFormatException e) {
+                    TZLog.e(TAG, "ad credits not a number: " + MiraVoManager.getInstance().getAdCredits());
+                }
                 TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
                 MiraVoManager.getInstance().onVideoPlayFinished(response.maxLimited);
                 return;
