@@ -47,6 +47,10 @@ public class AdMobBannerManager implements AdShowController, DTTimer.TimerListen
      */
     public final AdView ensureAdView(Activity activity) {
         if (adView == null) {
+            if (activity != null) {
+                lastActivityName = activity.getClass().getName();
+                lastOrientation = activity.getResources().getConfiguration().orientation;
+            }
             createAdView(activity);
         } else if (activity != null) {
             String activityName = activity.getClass().getName();
