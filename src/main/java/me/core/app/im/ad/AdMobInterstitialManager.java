@@ -113,6 +113,7 @@ public class AdMobInterstitialManager implements InterstitialAD {
         adRequest = null;
         interstitialAd = null;
         eventListener = null;
+        loadStatus = 0;
     }
 
     @Override
@@ -156,7 +157,7 @@ public class AdMobInterstitialManager implements InterstitialAD {
     public void loadAd() {
         if (loadStatus != 2) {
             TZLog.i("AdMobInterstitialManager", "AdMobInterstitialManager loadAd mInterstitialAd = " + interstitialAd);
-            if (null != interstitialAd) {
+            if (null != activity) {
                 if(null == adRequest) {
                     adRequest = new AdRequest.Builder().build();
                 }
@@ -191,6 +192,7 @@ public class AdMobInterstitialManager implements InterstitialAD {
                                     if(eventListener != null){
                                         eventListener.onResponseSuccessful(28);
                                     }
+                                    loadStatus = 0;
                                     interstitialAd.show(activity);
                                 }
                             }
@@ -229,6 +231,7 @@ public class AdMobInterstitialManager implements InterstitialAD {
                 if (eventListener != null) {
                     eventListener.onResponseSuccessful(28);
                 }
+                loadStatus = 0;
                 this.interstitialAd.show(activity);
             }
         }
