@@ -358,6 +358,7 @@ public class AdMobNativeShowcaseView extends ShowcaseAdView {
             if (isAdUsable(ad)) {
                 break;
             }
+            ad = null;
         }
         return ad;
     }
