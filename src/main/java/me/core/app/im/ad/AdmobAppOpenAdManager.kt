@@ -450,7 +450,7 @@ internal class AdmobAppOpenAdManager(private val application: Application) :
                     callback?.onAdShowedFullScreenContent()
 
                     //count down
-                    countdownHandler.sendEmptyMessage(1000)
+                    countdownHandler.sendEmptyMessageDelayed(0, 1000)
                     val time =
                         AppConfig.getInstance().appCommonConfig.appOpenAdConfig.countDownSeconds * 1000L
                     // Auto-closes the ad after countDownSeconds, for example 5 gives 5000 ms. It
