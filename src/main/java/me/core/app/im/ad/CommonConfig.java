@@ -119,7 +119,7 @@ public class CommonConfig {
     /**
      * Expects an array of {nativeAdType, AdPlacementRatio: [{adPlacement, Ratio}]}. The map is
      * keyed by type, and a later element with the same type replaces the earlier list. Any
-     * exception ends the loop quietly. Types already stored stay. The type being read when it
+     * exception ends the loop and is logged. Types already stored stay. The type being read when it
      * failed is dropped, because its list is put only after its inner loop.
      */
     public final void parseNativeAdClickToAdmob(String nativeAdClickToAdmobString) {
@@ -157,6 +157,7 @@ public class CommonConfig {
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e2) {
+                TZLog.e("CommonConfig", "parseNativeAdClickToAdmob failed " + e2);
             }
         }
     }
