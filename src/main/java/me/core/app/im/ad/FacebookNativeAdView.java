@@ -122,6 +122,7 @@ public class FacebookNativeAdView extends ShowcaseAdView{
             if (isValidAd(n)) {
                 break;
             }
+            n = null;
         }
         return n;
     }
