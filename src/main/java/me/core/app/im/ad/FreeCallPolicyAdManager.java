@@ -83,6 +83,7 @@ public class FreeCallPolicyAdManager {
 
                         TZLog.i("FreeCallPolicyAdManager", "handleMessage show smaato");
                         GaTracker.getInstance().sendRoutedEvent("free_call_policy", "show_ad_smaato", null, 0L);
+                        showNextEndAd();
 
                         break;
                     case 98:
@@ -103,6 +104,7 @@ public class FreeCallPolicyAdManager {
 
                         TZLog.i("FreeCallPolicyAdManager", "handleMessage show pub native");
                         GaTracker.getInstance().sendRoutedEvent("free_call_policy", "show_ad_pubnative", null, 0L);
+                        showNextEndAd();
 
                         break;
                     case 39:
@@ -120,6 +122,7 @@ public class FreeCallPolicyAdManager {
                     case 38:
                         TZLog.i("FreeCallPolicyAdManager", "handleMessage show app next");
                         GaTracker.getInstance().sendRoutedEvent("free_call_policy", "show_ad_app_next", null, 0L);
+                        showNextEndAd();
                         break;
                     // Unknown types are skipped by moving straight to the next queued entry.
                     default:
@@ -147,6 +150,7 @@ public class FreeCallPolicyAdManager {
     }
 
     public void release() {
+        EventBus.getDefault().unregister(this);
     }
 
     private void dismissAdDialog() {
