@@ -90,7 +90,7 @@ public class NativeAdConfig {
 
             // A non-numeric value throws here and jumps to the catch. That skips callRecentsPeriod
             // and the success log, but describe() below still runs.
-            if (jsonConfig.optString("nativeAdRebornTime") != null) {
+            if (jsonConfig.has("nativeAdRebornTime")) {
                 nativeAdRebornTime = Integer.parseInt(jsonConfig.optString("nativeAdRebornTime"));
             }
 
