@@ -57,8 +57,10 @@ public class NativeInterstitialManager implements InterstitialAD {
     @Override
     public void deInit(Activity activity) {
         TZLog.i(TAG, "deInit " + activity);
-        // Only the activity is dropped. The dialog built in init stays in place.
+        // The activity and the dialog built with it in init are both dropped.
         this.activity = null;
+        interstitial = null;
+        loadStatus = 0;
     }
 
     public static InterstitialEventListener getListener(NativeInterstitialManager nativeInterstitialManager) {
@@ -90,8 +92,8 @@ public class NativeInterstitialManager implements InterstitialAD {
     private void showAd() {
         TZLog.i(TAG, "showAd  mLoadStatus = " + loadStatus + "   mNeedPreLoad = " + needPreLoad);
         showRequested = true;
-        // With needPreLoad false, every show request starts a fresh load, whatever the status.
-        if (!needPreLoad || loadStatus == 0 || loadStatus == 3) {
+        // With needPreLoad false, every show request starts a fresh load unless an ad is ready.
+        if ((!needPreLoad && loadStatus != 2) || loadStatus == 0 || loadStatus == 3) {
             TZLog.i(TAG, "showAd need load");
             loadAd();
         } else if (loadStatus == 2) {
@@ -103,6 +105,7 @@ public class NativeInterstitialManager implements InterstitialAD {
                     listener.onResponseSuccessful(39);
                 }
                 interstitial.show();
+                showing = true;
             }
         } else {
             // Status 1 ends up here, so a show request during loading issues another setNativeAd.
