@@ -912,14 +912,15 @@ public class NativeOfferManager {
                                         ),
                                 20
                         );
+                    } else {
+                        GaTracker.getInstance()
+                                .sendWatchVideo(
+                                        "sno",
+                                        "sno_reward_install",
+                                        "no reward" + adType,
+                                        0L
+                                );
                     }
-                    GaTracker.getInstance()
-                            .sendWatchVideo(
-                                    "sno",
-                                    "sno_reward_install",
-                                    "no reward" + adType,
-                                    0L
-                            );
 
                     // The install is recorded, and the status saved at position 8, whether or not
                     // a reward was given.
