@@ -510,13 +510,13 @@ public class NewOfferManager {
 
                 NewOfferRecord offerData = offer.getOfferData();
                 if (offerData != null) {
-                    TZLog.i(TAG, "onNotifyAdServerPrepareAd, offerName:" + offerData.getOfferName() + ", adProviderType:" + offerData.getAdType() + ", requestFromServer:" + currentAction.isRequestedFromServer());
+                    TZLog.i(TAG, "onNotifyAdServerPrepareAd, offerName:" + offerData.getOfferName() + ", adProviderType:" + offerData.getAdType() + ", requestFromServer:" + offer.isRequestedFromServer());
                     if(!SuperOfferwallUtils.isGrowAdProvider(offerData.getAdType())
-                            && !currentAction.isRequestedFromServer()) {
+                            && !offer.isRequestedFromServer()) {
                         // The flag is set before the delayed request, so a second call for the
                         // same action does not ask again.
-                        currentAction.setRequestedFromServer(true);
-                        currentAction.incrementRetryCount();
+                        offer.setRequestedFromServer(true);
+                        offer.incrementRetryCount();
                         SuperOfferwallMgr.getInstance().postDelayedOnBackgroundThread(new Runnable() {
                             @Override
                             public void run() {
@@ -724,6 +724,7 @@ public class NewOfferManager {
 
         if(currentAction != null) {
             createAlarmForCheckOfferValid(appContext);
+            return;
         }
 
         currentAction =
@@ -966,6 +967,7 @@ public class NewOfferManager {
 
     private void registerLaunchAppReceiver(Context context) {
         TZLog.d(TAG, "registerLaunchAppReceiver");
+        unregisterLaunchAppReceiver(context);
         launchAppReceiver = new LaunchAppReceiver();
         IntentFilter screenOffIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         Android13ToolsKt.registerReceiver(context, launchAppReceiver, screenOffIntentFilter);
@@ -975,6 +977,7 @@ public class NewOfferManager {
 
     private void registerScreenActionReceiver(Context context) {
         TZLog.d(TAG, "registerScreenActionReceiver");
+        unregisterScreenActionReceiver(context);
         screenActionReceiver = new ScreenActionReceiver();
         IntentFilter screenOffIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         Android13ToolsKt.registerReceiver(context, screenActionReceiver, screenOffIntentFilter);
