@@ -262,12 +262,12 @@ public class NonIncentiveAdListManager {
         return isAssistAdType;
     }
     /**
-     * placement is ignored. Membership is tested against getFreeAdList, so test-mode data and
+     * placement is ignored. Membership is tested against getRecentAdList, so test-mode data and
      * rebuilds apply.
      */
     public boolean isRecentAdType(int adType, int placement){
         boolean isRecentAdType = false;
-        List adList = getFreeAdList();
+        List adList = getRecentAdList();
         if(adList != null && !adList.isEmpty()){
             for(Integer tmp : (List<Integer>) adList){
                 if (adType == tmp) {
