@@ -336,6 +336,7 @@ public class NonincentiveAdShowManager {
             // next type is requested.
             if (currentAd == null) {
                 removeTimeoutCallbacks();
+                removeRequestNextRunnable();
                 requestNextRunnable = new Runnable() {
 
                     @Override
