@@ -35,9 +35,9 @@ public class ScreenPresentReceiver extends BroadcastReceiver {
             // 1000 * 60 * 60 = 3,600,000 ms, one hour after the push. This fits in int arithmetic
             // before widening.
             long showMaxTime = popupOfferData.getPushTime() + 1000 * 60 * 60;
-            // Within the hour only a log line is written. At or past it, offer data is reloaded.
-            if (currentTime < showMaxTime) {
-                TZLog.d(tag, "ScreenPresentReceiver, show time less than 60 min");
+            // At or past the hour only a log line is written. Within it, offer data is reloaded.
+            if (currentTime >= showMaxTime) {
+                TZLog.d(tag, "ScreenPresentReceiver, show time not less than 60 min");
             } else {
                 SuperOfferwallMgr.getInstance().initializeDatabase();
 
