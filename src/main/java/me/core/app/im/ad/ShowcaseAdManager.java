@@ -98,7 +98,7 @@ public class ShowcaseAdManager {
    }
 
    /**
-    * This is empty, so type 112 has no manager. requestAdByType only logs for it and never calls
+    * This is empty, so type 112 has no manager. requestAdByType logs for it and reports failure to
     * the listener.
     */
    public void initMopub(Context context) {
@@ -146,6 +146,7 @@ public class ShowcaseAdManager {
             break;
          case 112:
             TZLog.i("ShowcaseAdManager", "requestAdByType AD_PROVIDER_TYPE_MOPUB_NATIVE");
+            adListener.onRequestFailed(type);
             break;
          default:
             TZLog.i("ShowcaseAdManager", "requestAdByType not support type = " + type);
