@@ -216,6 +216,9 @@ public class NativeAdDialog extends SuperDialog implements View.OnClickListener 
                     case 39:
                         adProvidor = "facebook_native";
                         break;
+                    case 112:
+                        adProvidor = "mopub_native";
+                        break;
                 }
                 GaTracker.getInstance().sendRoutedEvent(adProvidor,
                         BannerInfo.getGaActionPrefix(NativeAdDialog.this.position) +
@@ -223,6 +226,12 @@ public class NativeAdDialog extends SuperDialog implements View.OnClickListener 
             }
         });
 
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        dialogActive = true;
     }
 
     public boolean isActive() {
