@@ -207,6 +207,7 @@ public class VideoAfterInterstitialDialog extends NativeAdDialog {
         // The listener is cleared after its first call. The parent's onClick then finds it null,
         // so close is reported only once.
         super.dismiss();
+        stopCountdownTimer();
 
         if (dismissListener != null) {
             dismissListener.onClose();
