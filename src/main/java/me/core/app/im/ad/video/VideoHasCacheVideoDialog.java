@@ -163,6 +163,7 @@ public class VideoHasCacheVideoDialog extends NativeAdDialog {
 
     @Override
     public void dismiss() {
+        stopTimer();
         super.dismiss();
     }
 
