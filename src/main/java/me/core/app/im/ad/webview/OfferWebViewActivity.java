@@ -232,6 +232,7 @@ public class OfferWebViewActivity extends DTActivity {
                         String newUrl = v.replace(MARKET_HEAD, URL_HEAD);
                         webView.loadUrl(newUrl);
                         GaTracker.getInstance().trackRoutedEvent(GA_CATEGORY, "open_with_recombination_url", "" + getOffer(OfferWebViewActivity.this).getAdProviderType(), 0L);
+                        return true;
                     }
 
                 } else {
@@ -264,8 +265,8 @@ public class OfferWebViewActivity extends DTActivity {
                         webView.loadUrl(v);
                     }
                 }
-                // Returns false for every URL, so the WebView also goes on to handle the URL
-                // itself.
+                // Returns false for every URL except a market link whose launch failed, so the
+                // WebView also goes on to handle the URL itself.
                 return false;
             }
         });
