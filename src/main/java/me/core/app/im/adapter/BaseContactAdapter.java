@@ -176,7 +176,7 @@ public abstract class BaseContactAdapter extends AbstractSectionAdapter implemen
         for (int i = 0; i < count; i++) {
             String o = getSectionTitle(i);
             if (!FavoriteManager.isFavoritesCatalog(o)) {
-                if (o.charAt(0) == section) {
+                if (!o.isEmpty() && o.charAt(0) == section) {
                     ContactAndGroupModel model = (ContactAndGroupModel) items.get(i);
                     if (model.groupModel == null) {
                         return i;
