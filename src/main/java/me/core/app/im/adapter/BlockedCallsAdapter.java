@@ -89,6 +89,7 @@ public class BlockedCallsAdapter extends BaseExpandableListAdapter {
 				}
 			}
 			itemView.titleText.setText(context.getString(R.string.blocked_call_from) + ": " + callerName);
+			itemView.callText.setVisibility(View.VISIBLE);
 		}
 		
 		// display callee name
