@@ -143,6 +143,7 @@ public class BlockedCallsAdapter2 extends BaseExpandableListAdapter {
             from = activity.getString(R.string.unknown_phone_number);
             holder.callView.setVisibility(View.INVISIBLE);
         } else {
+            holder.callView.setVisibility(View.VISIBLE);
             ContactListItemModel contact = ContactDataManager.getInstance().findContactByNumber(senderNumber);
             if (contact != null) {
                 String fsName = contact.getDisplayName();
