@@ -100,7 +100,7 @@ public class CallHistoryAdapter extends BaseAdapter {
                     // A row with no number ends the whole scan, so later rows in the cursor are
                     // never checked.
                     if (number == null) {
-                        return;
+                        break;
                     }
 
                     String processedNumber;
@@ -137,6 +137,7 @@ public class CallHistoryAdapter extends BaseAdapter {
                         }
                     }
                 }
+                cursor.close();
             }
         }
     }
@@ -175,8 +176,8 @@ public class CallHistoryAdapter extends BaseAdapter {
         this.groupByContact = groupByContact;
         this.parentLayout = historyLayout;
         // When history is already loaded, onShow is posted so it runs after the constructor
-        // returns. Otherwise the first-loaded event triggers it, and the adapter stays registered
-        // with EventBus.
+        // returns. Otherwise the first-loaded event triggers it, and the adapter unregisters from
+        // EventBus when that event arrives.
         if (CallHistoryManager.getInstance().isDataLoaded()) {
             TZLog.i(TAG, " Call history has loaded completed ");
             handler.post(new Runnable() {
@@ -220,6 +221,7 @@ public class CallHistoryAdapter extends BaseAdapter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleCallHistoryFirstLoadedEvent(CallHistoryFirstLoadedEvent event) {
         TZLog.i(TAG, " receive call history first loaded event");
+        EventBus.getDefault().unregister(this);
         parentLayout.onShow();
     }
 
@@ -288,8 +290,9 @@ public class CallHistoryAdapter extends BaseAdapter {
         TZLog.i(TAG, "getBannerView position = " + position + ";  convertView = " + view);
 
         // The ad loads only when a new banner view is inflated. A recycled view keeps whatever it
-        // already shows. bannerView always points at the most recently inflated banner.
-        if (convertView == null) {
+        // already shows. bannerView points at the most recently inflated banner until it is
+        // destroyed.
+        if (convertView == null || bannerView == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.history_native_banner_item_view, null);
             bannerView = (NativeAdBannerView) view.findViewById(R.id.ad_banner_view);
             loadBannerAd();
@@ -777,6 +780,10 @@ public class CallHistoryAdapter extends BaseAdapter {
         String text = "";
         final DTMessage msg = item.getMessage();
         holder.timeView.setText(CallHistoryDbUtil.formatCallListTime(msg.getMsgTimestamp()));
+        holder.timeView.setVisibility(View.VISIBLE);
+        holder.statusText.setVisibility(View.VISIBLE);
+        holder.callToText.setVisibility(View.GONE);
+        holder.voicemailIcon.setVisibility(View.GONE);
 
         int count = MessageHelper.getInstance().getMessageStatus(msg, false);
         if (groupByContact) {
@@ -853,6 +860,7 @@ public class CallHistoryAdapter extends BaseAdapter {
                 if (bannerView != null) {
                     bannerView.setVisibility(View.GONE);
                     bannerView.onDestroy();
+                    bannerView = null;
                     removeAdItem();
                     notifyDataSetChanged();
                 }
