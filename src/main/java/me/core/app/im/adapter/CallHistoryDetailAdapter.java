@@ -318,6 +318,9 @@ public class CallHistoryDetailAdapter extends BaseAdapter {
 			layout.setCallRecordingItem((CallRecordingItem) recordingItem);
 			index++;
 		}
+		if (index < holder.recordingLayout.getChildCount()) {
+			holder.recordingLayout.removeViews(index, holder.recordingLayout.getChildCount() - index);
+		}
 	}
 	
 	/**
