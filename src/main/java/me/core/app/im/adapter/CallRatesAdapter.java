@@ -37,8 +37,8 @@ public class CallRatesAdapter extends BaseAdapter
     public Activity activity;
 
     /**
-     * Passed with each rate's carrier to GetCarrierTypeString. It is set only through
-     * setCarrierType and stays 0 until then.
+     * Passed with each rate's carrier to GetCarrierTypeString. It is set by the constructor
+     * and through setCarrierType.
      */
     public int carrierType;
 
@@ -50,6 +50,7 @@ public class CallRatesAdapter extends BaseAdapter
     {
         this.activity = act;
         defaultTitle = title;
+        carrierType = carType;
         setRates(rate);
     }
 
