@@ -222,6 +222,9 @@ public class CallRecordingsAdapter extends BaseAdapter{
 			});
 			
 			
+			viewHolder.previousLayout.setOnClickListener(null);
+			viewHolder.playLayout.setOnClickListener(null);
+			viewHolder.nextLayout.setOnClickListener(null);
 			// if no active call, enable buttons
 			if( CallManager.getInstance().getCurrentCall() == null && 
 					!TalkManager.getInstance().isInPttTalk() &&
