@@ -147,6 +147,11 @@ public class CallRecordsAdapter extends BaseAdapter {
 						showTipTwo();
 					}
 				});
+			} else {
+				viewHolder.rateLayout.setOnClickListener(null);
+				viewHolder.costLayout.setOnClickListener(null);
+				viewHolder.rateLayout.setClickable(false);
+				viewHolder.costLayout.setClickable(false);
 			}
 		viewHolder.costText.setText(ToolsForCallRate.GetCreditStrForCallRate(record.cost, creditRate));
 		// Later checks overwrite earlier ones, so voicemail type 3 ("***") beats aborted ("**"),
@@ -198,6 +203,7 @@ public class CallRecordsAdapter extends BaseAdapter {
 	
 			PstnCallClickListener listener = new PstnCallClickListener(this, models, dialNumber);
 			viewHolder.callPstnLayout.setOnClickListener(listener);
+			viewHolder.callPstnLayout.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
