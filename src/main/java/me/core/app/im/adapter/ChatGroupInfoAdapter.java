@@ -94,6 +94,7 @@ public class ChatGroupInfoAdapter extends BaseAdapter {
         	holder.avatar = (ImageView)view.findViewById(R.id.group_chat_infolist_item_photo);
         	holder.nameText = (TextView)view.findViewById(R.id.group_chat_infolist_item_name);
         	holder.actionButton = (Button)view.findViewById(R.id.group_chat_infolist_item_invite);
+        	holder.inviteText = holder.actionButton.getText();
 
             view.setTag(holder);
         } else {
@@ -134,7 +135,7 @@ public class ChatGroupInfoAdapter extends BaseAdapter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateUIAfterInviteElraniaUserEvent(UpdateUIAfterInviteElraniaUserEvent event) {
         final long userIdToUpdate = event.getUserId();
-        if (userIdToUpdate != -1) {
+        if (userIdToUpdate != -1 && currentHolder != null) {
             for (Object item : items) {
                 ConversationMember conversationMember = (ConversationMember) item;
                 if (Long.parseLong(conversationMember.getUserId()) == userIdToUpdate) {
@@ -285,6 +286,11 @@ public class ChatGroupInfoAdapter extends BaseAdapter {
         } else {
             if (UnknownUserManager.getInstance().containsContact(userId)) {
                 holder.actionButton.setVisibility(View.VISIBLE);
+                // A button last tapped for this same user keeps its state.
+                if (!Long.valueOf(userId).equals(holder.actionButton.getTag())) {
+                    holder.actionButton.setEnabled(true);
+                    holder.actionButton.setText(holder.inviteText);
+                }
                 holder.actionButton.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
@@ -364,6 +370,7 @@ public class ChatGroupInfoAdapter extends BaseAdapter {
 		public ImageView avatar;
 		public TextView nameText;
 		public Button actionButton;
+		public CharSequence inviteText;
 	}
 	
 }
