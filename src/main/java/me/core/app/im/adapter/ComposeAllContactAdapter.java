@@ -183,6 +183,7 @@ public class ComposeAllContactAdapter extends AbstractSectionAdapter implements 
             String type = context.getResources().getString(typeId);
             String phoneText = type + ": " + item.getContactNum();
             holder.phoneText.setText(phoneText);
+            holder.phoneText.setVisibility(View.VISIBLE);
         }
         // Undoes the arrow and title colour that bindSpecialRow sets on a recycled view.
         holder.arrow.setVisibility(View.GONE);
