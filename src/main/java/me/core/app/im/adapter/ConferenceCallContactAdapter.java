@@ -1,6 +1,7 @@
 package me.core.app.im.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +144,7 @@ public class ConferenceCallContactAdapter extends BaseAdapter implements Contact
 			holder.phoneNumber = (TextView)retView.findViewById(R.id.compose_all_item_phone_number);
 			holder.remindButton = (TextView)retView.findViewById(R.id.compose_all_item_remind);
 			holder.notifyState = (TextView)retView.findViewById(R.id.conference_call_notify_state);
+			holder.notifyState.setTag(new Object[]{holder.notifyState.getText(), holder.notifyState.getCompoundDrawables()});
 			retView.setTag(holder);
 		} else {
 			holder = (ConferenceViewHolder) retView.getTag();
@@ -226,6 +228,7 @@ public class ConferenceCallContactAdapter extends BaseAdapter implements Contact
 		// With no conference, or when this row is the creator, the row is labelled as creator with
 		// no icon and binding stops here. Everything below can rely on conference being non-null.
 		if (conference == null || conference.creatorId.equals(contact.getUserId())) {      // creator
+			holder.notifyState.setVisibility(View.VISIBLE);
 			holder.notifyState.setText(context.getString(R.string.conference_call_creator));
 			holder.notifyState.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			return retView;
@@ -235,6 +238,10 @@ public class ConferenceCallContactAdapter extends BaseAdapter implements Contact
 		// type 3. For type 2 the notification number need only contain the contact's number, so
 		// "15551234567" matches a contact number "5551234567".
 		if (this.conference.creatorId.equals(DtAppInfo.getInstance().getUserIdValue())) {
+			Object[] defaults = (Object[]) holder.notifyState.getTag();
+			Drawable[] icons = (Drawable[]) defaults[1];
+			holder.notifyState.setText((CharSequence) defaults[0]);
+			holder.notifyState.setCompoundDrawablesWithIntrinsicBounds(icons[0], icons[1], icons[2], icons[3]);
 
 			if (notifications != null && notifications.size() > 0) {
 				for (Object o : notifications) {
