@@ -245,10 +245,13 @@ public class ConferenceListAdapter extends BaseAdapter {
             attendees.append(e.email);
             attendees.append(",");
         }
-        // Text is set only when something was appended. A single comma alone is also skipped.
+        // Text is set only when something was appended, and cleared otherwise. A single comma
+        // alone is also treated as nothing appended.
         if (attendees.length() > 1) {
             String attendeesString = attendees.toString().substring(0, attendees.length() - 1);
             viewHolder.attendeesText.setText(activity.getString(R.string.conference_call_attendees) + attendeesString);
+        } else {
+            viewHolder.attendeesText.setText("");
         }
 
         return convertView;
