@@ -108,6 +108,7 @@ public class ContactAndGroupAdapter extends BaseContactAdapter
 			HeadImgMgr.getInstance().displayHeadImg(model.groupModel.getGroupId(), HeadImgMgr.HeaderType.Elrania, holder.photo);
 			holder.nameView.setText(model.groupModel.getGroupName());
 			holder.phoneView.setVisibility(View.GONE);
+			holder.facebookBadge.setVisibility(View.GONE);
 		}
 		
 		// The name color and radio visibility are set on every bind whatever the row type.
