@@ -261,6 +261,8 @@ public class ContactGroupEditAdapter extends BaseAdapter {
                         return true;
                     }
                 });
+            } else {
+                convertView.setOnLongClickListener(null);
             }
         }
 
