@@ -490,7 +490,10 @@ public class ContactSearchAdapter extends BaseAdapter {
         // service conversations show the name in the theme color
         if (conversation.getType() == 4) {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.app_theme_base_blue));
+        } else {
+            holder.nameView.setTextColor(holder.nameView.getResources().getColor(R.color.black));
         }
+        holder.contentView.setSingleLine();
 
         // Runs after the reclassification above, so reclassified conversations take the type 3
         // head-image path.
