@@ -224,7 +224,7 @@ public class CountryCodeAdapter extends BaseAdapter implements ContactSectionAda
     @Override // android.widget.AbsListView.OnScrollListener
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The side bar follows the first visible row's section title only while it is on screen.
-        if (this.sideBar != null && this.sideBar.isShown()) {
+        if (this.sideBar != null && this.sideBar.isShown() && firstVisibleItem < getCount()) {
             this.sideBar.showCatalog(getSectionTitle(firstVisibleItem));
         }
     }
