@@ -128,7 +128,7 @@ public class CreditsProductListAdapter extends BaseAdapter {
         String productSubject = item.subject;
         // Keeps the leading run of digits of the subject, e.g. "500 Credits" gives "500"; a
         // subject starting with a non-digit gives "".
-        String credits = productSubject.split("\\D")[0];
+        String credits = productSubject.split("\\D", -1)[0];
 
         String up = activity.getResources().getString(R.string.more_get_credits_credits_up);
         holder.subjectText.setText(credits + " " + up);
