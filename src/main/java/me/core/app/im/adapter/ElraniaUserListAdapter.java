@@ -94,6 +94,7 @@ public class ElraniaUserListAdapter extends BaseContactAdapter {
             elraniaUserViewHolder.nameView.setText(mContactAndGroup.contactModel.getDisplayName());
         }else if(null != mContactAndGroup.groupModel){
             HeadImgMgr.getInstance().displayHeadImg(mContactAndGroup.groupModel.getGroupId(), HeadImgMgr.HeaderType.Elrania, elraniaUserViewHolder.photoView);
+            elraniaUserViewHolder.fbBadgeView.setVisibility(View.GONE);
             elraniaUserViewHolder.nameView.setText(mContactAndGroup.groupModel.getGroupName());
         }
 
