@@ -123,6 +123,8 @@ public class FriendRequestAdapter extends BaseAdapter {
             holder.elraniaId = (TextView) view.findViewById(R.id.friend_request_item_id);
             holder.acceptButton = (ImageView) view.findViewById(R.id.friend_request_item_accept);
             holder.ignoreButton = (ImageView) view.findViewById(R.id.friend_request_item_ignore);
+            holder.acceptIcon = holder.acceptButton.getDrawable();
+            holder.ignoreIcon = holder.ignoreButton.getDrawable();
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -132,7 +134,7 @@ public class FriendRequestAdapter extends BaseAdapter {
         if (data != null) {
             String name = data.name;
             // displayName and publicId are fields overwritten on every bind. The accept listener
-            // reads them through the accessors at click time, not bind time.
+            // uses the copies of them taken below at bind time.
             displayName = name;
             long userId = data.userId;
             publicId = data.publicId;
@@ -141,12 +143,16 @@ public class FriendRequestAdapter extends BaseAdapter {
             if (name == null || name.equals("")) {
                 displayName = DTApplication.getInstance().getResources().getString(R.string.elrania_id) + publicId;
             }
+            final long rowPublicId = publicId;
+            final String rowDisplayName = displayName;
             HeadImgMgr.getInstance().displayHeadImgWithName(userId, HeadImgMgr.HeaderType.Elrania, holder.photo, displayName);
             holder.name.setText(displayName);
             holder.elraniaId.setText(elraniaIdPrefix + publicId);
             // 0: pending request, 2: accepted friend, 3: no actions shown.
             int inviteStatus = data.inviteStatus;
             if (inviteStatus == 0) {
+                holder.acceptButton.setImageDrawable(holder.acceptIcon);
+                holder.ignoreButton.setImageDrawable(holder.ignoreIcon);
                 holder.acceptButton.setVisibility(0);
                 holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -154,29 +160,29 @@ public class FriendRequestAdapter extends BaseAdapter {
                         // Without a network connection the click does nothing.
                         if (ToolsForConnect.CheckHasNetwork(FriendRequestAdapter.getActivity(FriendRequestAdapter.this))) {
                             app.analytics.core.base.tracker.EventTracker.getInstance().sendEvent("friend", "add_friend_agree", null, 0L);
-                            // The wait dialog times out after 15000 ms. On timeout it is dismissed
-                            // and a short toast is shown, since duration 0 is Toast.LENGTH_SHORT.
-                            FriendRequestAdapter.getActivity(FriendRequestAdapter.this).showWaitingDialog(15000, R.string.wait, new DTActivity.TimeoutCallback() {
-                                @Override
-                                public void onTimeout() {
-                                    FriendRequestAdapter.getActivity(FriendRequestAdapter.this).dismissWaitingDialog();
-                                    Toast.makeText(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), R.string.server_response_unreached, 0).show();
-                                }
-                            });
                             String fullName = me.core.app.im.manager.MyProfileManager.getProfile().getFullName();
                             // Accepting requires the user's own full name to be set. The friend is
                             // added only if the user is not already a contact.
                             if (fullName != null && !fullName.isEmpty()) {
+                                // The wait dialog times out after 15000 ms. On timeout it is dismissed
+                                // and a short toast is shown, since duration 0 is Toast.LENGTH_SHORT.
+                                FriendRequestAdapter.getActivity(FriendRequestAdapter.this).showWaitingDialog(15000, R.string.wait, new DTActivity.TimeoutCallback() {
+                                    @Override
+                                    public void onTimeout() {
+                                        FriendRequestAdapter.getActivity(FriendRequestAdapter.this).dismissWaitingDialog();
+                                        Toast.makeText(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), R.string.server_response_unreached, 0).show();
+                                    }
+                                });
                                 me.core.app.im.invite.InviteFriendUtil.sendAgreeToBeFriend(String.valueOf(userId), false);
                                 if (me.core.app.im.manager.ContactDataManager.getInstance().getContactByUserId(userId) == null) {
                                     FriendRequestAdapter adapter;
-                                    me.core.app.im.invite.InviteFriendUtil.setupBuddyPair2(new DTUserItem(userId, FriendRequestAdapter.getPublicId(adapter = FriendRequestAdapter.this), FriendRequestAdapter.getDisplayName(adapter)));
+                                    me.core.app.im.invite.InviteFriendUtil.setupBuddyPair2(new DTUserItem(userId, rowPublicId, rowDisplayName));
                                     return;
                                 }
                             } else if (FriendRequestAdapter.getActivity(FriendRequestAdapter.this) != null && !DTApplication.getInstance().isAppInBackground()) {
                                 // The user has no name yet; ask for one, then accept.
-                                final long pubId = FriendRequestAdapter.getPublicId(FriendRequestAdapter.this);
-                                final String name = FriendRequestAdapter.getDisplayName(FriendRequestAdapter.this);
+                                final long pubId = rowPublicId;
+                                final String name = rowDisplayName;
                                 me.core.app.im.invite.InviteFriendUtil.showAddNameDialogWithCallback(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), () -> {
                                     me.core.app.im.invite.InviteFriendUtil.sendAgreeToBeFriend(String.valueOf(userId), false);
                                     me.core.app.im.invite.InviteFriendUtil.setupBuddyPair2(new DTUserItem(userId, pubId, name));
@@ -271,6 +277,8 @@ public class FriendRequestAdapter extends BaseAdapter {
         public TextView elraniaId;
         public ImageView acceptButton;
         public ImageView ignoreButton;
+        public Drawable acceptIcon;
+        public Drawable ignoreIcon;
 
         /**
          * The argument is ignored. This only delegates to the no-argument constructor, and callers
