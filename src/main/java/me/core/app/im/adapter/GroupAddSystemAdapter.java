@@ -232,7 +232,7 @@ public class GroupAddSystemAdapter extends AbstractSectionAdapter {
 			// A favoriteCount larger than the list skips header handling entirely.
 			if (this.favoriteCount <= this.contacts.size()) {
 				String name = getSectionTitle(position);
-				if (position == favoriteCount) {                                        
+				if (position == Math.max(favoriteCount, 0)) {                                        
 					holder.sectionHeader.setVisibility(View.VISIBLE);
 					holder.sectionHeader.setText(name);
 				} else if (position > favoriteCount && position > 0) {		
@@ -272,6 +272,8 @@ public class GroupAddSystemAdapter extends AbstractSectionAdapter {
 				} else {
 					holder.name.setCompoundDrawables(null, null, null, null);
 				}
+			} else {
+				holder.name.setCompoundDrawables(null, null, null, null);
 			}
 		} else {
 			// Ungrouped, a row is marked when it is either kind of favorite.
@@ -309,7 +311,7 @@ public class GroupAddSystemAdapter extends AbstractSectionAdapter {
 			holder.number.setVisibility(View.GONE);
 		}
 
-		TZLog.d("GroupAddSystemAdapter","model :"+contact.getElraniaId()+"; model.getContactId()");
+		TZLog.d("GroupAddSystemAdapter","model :"+contact.getElraniaId()+"; "+contact.getContactId());
 
 		// Cleared first because rows are recycled, then set when the contact equals a selected
 		// entry.
