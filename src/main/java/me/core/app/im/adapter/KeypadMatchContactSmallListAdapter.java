@@ -86,16 +86,16 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
     }
 
     /**
-     * Counts the spaces in str at indexes 0 through pos inclusive, and returns 0 for null, empty
-     * or pos <= 0. bindView adds the count to a highlight index; for "Ann Lee" and pos 3, chars
-     * 0..3 hold one space, so index 3 moves to 4.
+     * Counts the spaces in str up to the letter at space-free index pos, and returns 0 for null,
+     * empty or pos <= 0. bindView adds the count to a highlight index; for "Ann Lee" and pos 3,
+     * one space comes before that letter, so index 3 moves to 4.
      */
     public final int countSpaces(String str, int pos) {
         if (str == null || str.length() == 0 || pos <= 0) {
             return 0;
         }
         int count = 0;
-        for (int i = 0; i <= pos; i++) {
+        for (int i = 0; i <= pos + count; i++) {
             if (str.charAt(i) == ' ') {
                 count++;
             }
@@ -399,7 +399,7 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
         while (iterator.hasNext()) {
             int j = ((Integer) iterator.next()).intValue();
             ContactListItemModel contactModel = ContactDataManager.getInstance().getContactByQueryId(j);
-            if (contactModel != null) {
+            if (contactModel != null && !vNames.contains(Integer.valueOf(j))) {
                 if (FavoriteManager.getInstance().isLocalFavorite(contactModel.getContactId())) {
                     this.matchedItems.add(new MatchedItem(MatchedItemType.TYPE_PHONE, Integer.valueOf(j)));
                 } else {
