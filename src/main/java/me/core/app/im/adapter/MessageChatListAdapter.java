@@ -1464,7 +1464,7 @@ public class MessageChatListAdapter extends BaseAdapter {
 
 								if (contactBitmap != null) {
 									contactImg.setImageBitmap(HeadImgMgr.getInstance().toCircleBitmap(contactBitmap));
-								} else {
+								} else if (contactBean != null) {
 									// The user id falls back to 0 when it is not a number, so the
 									// head image falls back to the phone number and display name.
 									long userId = 0;
@@ -1494,7 +1494,7 @@ public class MessageChatListAdapter extends BaseAdapter {
 
 								if (contactBitmap != null) {
 									contactImg.setImageBitmap(HeadImgMgr.getInstance().toCircleBitmap(contactBitmap));
-								} else {
+								} else if (contactBean != null) {
 									long userId = 0;
 									try {
 										userId = Long.parseLong(contactBean.getUserId());
@@ -2740,14 +2740,15 @@ public class MessageChatListAdapter extends BaseAdapter {
 			// dimensions or a thumbnail is loaded.
 			videoLayout.setLayoutParams(new LinearLayout.LayoutParams(GlobalForImage.CHAT_IMAGE_SIZE, GlobalForImage.CHAT_IMAGE_SIZE));
 			
-			// Any exception thrown inside this block ends binding at that point. This includes a
-			// number parse, a short split array or the cast below. Views set before the exception
-			// keep their values.
+			// Any exception thrown inside this block ends binding at that point. This includes the
+			// cast below; a number parse or a short split array in the content only stops the
+			// content parsing. Views set before the exception keep their values.
 			try {
 	            if (SDCardUtil.hasSDCard()) {
 		            DtSharingContentMessage message = (DtSharingContentMessage) msg;
 		            LinearLayout.LayoutParams imgParams = null;
 		            
+					try {
 					if(!TextUtils.isEmpty(message.getContent())) {
 						String content = message.getContent();
 
@@ -2874,6 +2875,9 @@ public class MessageChatListAdapter extends BaseAdapter {
 						}
 					}
 					
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						TZLog.e("MessageChatListAdapter", "refreshVideoUIItem...content exception " + e.toString());
+					}
 					Bitmap bitmap = null;
 					String smallName = message.getSmallClipName();
 					if(smallName != null && !"".equals(smallName)) {
@@ -3371,9 +3375,9 @@ public class MessageChatListAdapter extends BaseAdapter {
         voiceNum.setText(ToolsForVoice.FormatVoiceTime(t));
         voiceBar.setVisibility(View.VISIBLE);
         // Integer math with the multiply first keeps the percentage from truncating to zero, e.g.
-        // dt 4000 ms and t 1000 ms remaining gives 100 * 3000 / 4000 = 75. A dt of 0 reaches this
-        // division.
-        voiceBar.setProgress(100 * (dt - t) / dt);
+        // dt 4000 ms and t 1000 ms remaining gives 100 * 3000 / 4000 = 75. A dt of 0 shows no
+        // progress.
+        voiceBar.setProgress(dt > 0 ? 100 * (dt - t) / dt : 0);
 
       }
 
@@ -5212,7 +5216,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                 }
               });
         }
-        holder.contentLayout.setVisibility(View.VISIBLE);
+        holder.contentLayout.setVisibility(state == 5 ? View.GONE : View.VISIBLE);
         holder.statusText.setVisibility(View.GONE);
         // These stay null for state 5. That is safe only because case 5 in the switch below
         // touches none of them. Any new state that uses them must not be 5.
