@@ -76,10 +76,12 @@ public class MessageFirstListAdapter extends ContactSearchAdapter {
 
     public void pauseAd() {
         adPaused = true;
+        notifyDataSetChanged();
     }
 
     public void resumeAd() {
         adPaused = false;
+        notifyDataSetChanged();
     }
 
     private int adRow() {
