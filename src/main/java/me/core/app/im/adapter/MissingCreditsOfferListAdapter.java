@@ -158,9 +158,11 @@ public class MissingCreditsOfferListAdapter extends BaseAdapter {
             }
 
 			holder.titleView.setText(offer.getName());
-			// The credit text is set only when a reward is present.
+			// The credit text shows the reward, or is cleared when no reward is present.
 			if (offer.getReward() != null) {
 				holder.creditNumView.setText("+" + offer.getReward());
+			} else {
+				holder.creditNumView.setText("");
 			}
 			
 			if (offer.getOffertype() == 1) {
