@@ -158,7 +158,7 @@ public class PrivatePhoneListAdapter extends BaseAdapter {
                 holder.dateView.setText(expired);
                 if (DtAppInfo.getInstance().isAdvertising()) {
                     // Replaces the text set just above, adding the provider id.
-                    holder.dateView.setText(String.format("%s %s (PID:%s)", expired, date, data.providerId));
+                    holder.dateView.setText(String.format("%s (PID:%s)", expired, data.providerId));
                 }
             }
         }
