@@ -139,8 +139,8 @@ public class SelectElraniaUsersEmailAdapter extends BaseAdapter implements Secti
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// Runs only while the side bar is set and visible.
-		if (null != sideBar && sideBar.isShown()) {
+		// Runs only while the side bar is set and visible and the first visible row exists.
+		if (null != sideBar && sideBar.isShown() && firstVisibleItem < items.size()) {
 			sideBar.showCatalog(getSectionTitle(firstVisibleItem));
 		}
 	}
@@ -204,6 +204,7 @@ public class SelectElraniaUsersEmailAdapter extends BaseAdapter implements Secti
 			}
 		}else{
             HeadImgMgr.getInstance().displayHeadById((item.getContactId()), HeadImgMgr.HeaderType.Local, viewHolder.photoView);
+			viewHolder.socialIconView.setVisibility(View.GONE);
 		}
 		
 		viewHolder.nameView.setText(item.getContactName());
