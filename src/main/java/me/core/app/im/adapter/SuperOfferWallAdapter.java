@@ -281,6 +281,7 @@ public class SuperOfferWallAdapter extends BaseAdapter {
                     // A clicked offer shows an underlined link to the missing-credits feedback
                     // screen in place of the provider or value tag.
                     if (offer.getClickedTime() > 0) {
+                        holder.typeTag.setVisibility(View.VISIBLE);
                         holder.typeTag.setText(R.string.superofferwall_missing_credits_tip);
                         holder.typeTag.setTextColor(activity.getResources().getColor(R.color.top_title_blue));
                         holder.typeTag.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -708,6 +709,7 @@ public class SuperOfferWallAdapter extends BaseAdapter {
                     if (oldListener != null) {
                         holder.imageView.getViewTreeObserver().removeGlobalOnLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) oldListener);
                     }
+                    holder.imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         };
@@ -725,6 +727,7 @@ public class SuperOfferWallAdapter extends BaseAdapter {
         for (int i = 0; i < pendingOffers.size(); i++) {
             if (pendingOffers.get(i).getOffertype() == 6) {
                 pendingOffers.remove(i);
+                i--;
             }
         }
         for (int i = 0; i < offers.size(); i++) {
