@@ -98,9 +98,9 @@ public class UnblockUserAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				BlockListManager.getInstance().unBlockFriend(profile.getUserID());
-				// Removes by the index captured at bind time. notifyDataSetChanged rebinds the
-				// rows, so the remaining rows get fresh indexes.
-				users.remove(position);
+				// Removes the profile bound to this row rather than an index, since indexes go
+				// stale until notifyDataSetChanged rebinds the rows.
+				users.remove(profile);
 				UnblockUserAdapter.this.notifyDataSetChanged();
 				// Sends the empty broadcast only when the last entry has just been removed.
 				if(users.size() == 0){
