@@ -4,7 +4,7 @@ import me.syvovik.app.im.log.TZLog;
 
 public class LogUtil {
     public static void e(String tag, String msg) {
-        TZLog.i(tag, msg);
+        TZLog.e(tag, msg);
     }
 
     public static void i(String tag, String msg) {
