@@ -27,7 +27,7 @@ public class NativeAdInfo {
         String text = "";
         text = "title=" + title + ", " + "summary=" + summary + ", " + "publisher=" + publisher + ", " + "logoUrl_20x20="
                 + logoUrl_20x20 + ", " + "logoUrl_40x40=" + logoUrl_40x40 + ", " + "imageUrl_627x627=" + imageUrl_627x627 + ", "
-                + "imageUrl_1200x627=" + imageUrl_1200x627 + ", " + "imageUrl_82x82=" + imageUrl_82x82 + ", " + "callToAction";
+                + "imageUrl_1200x627=" + imageUrl_1200x627 + ", " + "imageUrl_82x82=" + imageUrl_82x82 + ", " + "callToAction=" + callToAction;
         return text;
     }
 
