@@ -20,6 +20,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import app.ad.download.FacebookNativeDownloadAdLoader;
 
 import java.io.DataInputStream;
@@ -91,6 +92,7 @@ import app.miravo.OfferStats;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Call;
 
 public class AppWall {
 
@@ -1604,10 +1606,10 @@ public class AppWall {
                     putJsonObject(nativeArray, offer);
                 }
                 if (!usingCachedOffers && !offer.isCompletedOffer()) {
-                    if (offer.getOffertype() != 1) {
-                        superNativeOfferList.add(offer);
-                    } else if (offer.getOffertype() != 8 && offer.getOffertype() != 9) {
+                    if (offer.getOffertype() == 1) {
                         superOfferList.add(offer);
+                    } else if (offer.getOffertype() != 8 && offer.getOffertype() != 9) {
+                        superNativeOfferList.add(offer);
                     } else {
                         nativeOfferList.add(offer);
                     }
@@ -2222,7 +2224,16 @@ public class AppWall {
             while (iterator.hasNext()) {
                 String oneUrl = (String)iterator.next();
                 logOffer(logTag, " launch impression url " + oneUrl);
-                OkHttpUtils.get().url(oneUrl).build().buildCall(null);
+                OkHttpUtils.get().url(oneUrl).build().execute(new StringCallback() {
+                    @Override
+                    public void onResponse(String response, int id) {
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        logOffer(logTag, " impression url failed " + e);
+                    }
+                });
             }
 
         }
