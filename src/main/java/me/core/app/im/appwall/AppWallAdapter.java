@@ -323,6 +323,9 @@ public class AppWallAdapter extends BaseAdapter {
                 admobHolder = (AdmobViewHolder) offerView.getTag();
             } else {
                 holder = (OfferViewHolder) offerView.getTag();
+                if (offerView instanceof AdClickLayout) {
+                    ((AdClickLayout) offerView).offer = data;
+                }
             }
         }
 
