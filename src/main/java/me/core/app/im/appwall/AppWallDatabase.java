@@ -738,6 +738,7 @@ public class AppWallDatabase extends SQLiteOpenHelper {
                 TZLog.i(TAG, "saveClickedOffer offer support url = " + offer.getSupportUrl());
                 if (TextUtils.isEmpty(offer.getMd5Name()) && !TextUtils.isEmpty(offer.getName())) {
                     offer.setMd5Name(SuperOfferwallUtils.computeMd5(offer.getName()));
+                    cv.put("md5Name", offer.getMd5Name());
                 }
                 // Query or write failures are only printed, so a failed save leaves the table
                 // unchanged.
