@@ -56,7 +56,9 @@ public class NativeDownloadOfferProvider extends OfferProvider {
 					TZLog.i(logTag, " onAdLoadSuccess nativeAdInfo size is 0");
 					// An empty load clears the cache, so the next needRequestOffer returns true.
 					setCachedOffers(new ArrayList());
-					listener.onOffersLoaded(getCachedOffers());
+					if (listener != null) {
+						listener.onOffersLoaded(getCachedOffers());
+					}
 				}
 			}
 
