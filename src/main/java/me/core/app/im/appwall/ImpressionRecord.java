@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class ImpressionRecord {
     
 	/**
-	 * beaconedCount counts successful beacon responses and is reset to 0 on any failure.
+	 * beaconedCount counts successful beacon responses and is reset to 0 on any failure and when a batch starts.
 	 */
 	public ArrayList impressionUrls;
 	

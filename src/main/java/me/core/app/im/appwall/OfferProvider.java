@@ -87,16 +87,21 @@ public abstract class OfferProvider {
 				return;
 			} else {
 				// Marked before sending, so repeat calls do not send the same beacons again while
-				// a batch is out.
+				// a batch is out. Each batch counts its successes from 0.
 				impressioningOffers.put(offerId, true);
+				impressionRecord.beaconedCount = 0;
 			}
 			
+			final boolean[] batchFailed = new boolean[1];
 			for (int i = 0; i < impressionRecord.impressionUrls.size(); i++) {
 				String url = (String) impressionRecord.impressionUrls.get(i);
 				OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 
 					@Override
 					public void onResponse(String response, int id) {
+						if (batchFailed[0]) {
+							return;
+						}
 						impressionRecord.beaconedCount++;
 						TZLog.i(logTag, "onResponse beaconedCount " + impressionRecord.beaconedCount + " beaconUrlList size "
 								+ impressionRecord.impressionUrls.size());
@@ -117,6 +122,10 @@ public abstract class OfferProvider {
 										+ org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
 						// Clearing the in-flight mark and the count lets a later call retry the
 						// whole set.
+						if (batchFailed[0]) {
+							return;
+						}
+						batchFailed[0] = true;
 						markImpressionFailed(offerId);
 						impressionRecord.beaconedCount = 0;
 					}
@@ -148,6 +157,7 @@ public abstract class OfferProvider {
 	public void markImpressionConfirmed(String offerId) {
 		TZLog.i(logTag, "handleConfirmImpressionUrl offerId " + offerId);
 		impressedOffers.put(offerId, true);
+		impressioningOffers.remove(offerId);
 	}
 	
 	public final boolean isCacheExpired() {
