@@ -89,7 +89,7 @@ public class NewIncomingCallActivity extends DTActivity implements View.OnClickL
         initView();
         adjustResize(this);
 
-        // Of all the call callbacks, only onCallMissed acts: it closes this screen.
+        // Of all the call callbacks, only onCallMissed and onCallEnded act: each closes this screen.
         DTCall dtCall = CallManager.getInstance().getRingingCall();
         if (dtCall != null) {
             //Listen to the state of the ringing call.
@@ -188,7 +188,7 @@ public class NewIncomingCallActivity extends DTActivity implements View.OnClickL
 
     @Override
     public void onCallEnded(DTCall call) {
-
+        this.finish();
     }
 
     @Override

@@ -302,10 +302,11 @@ public class CallManager {
             if (dtCall != null && dtCall.getCallState() == DTCall.CallState.INCOMING) {
                 TZLog.d(TAG, String.format("onReceiveDeclineCallMessage receive decline message of myself dismiss incomng call"));
                 dtCall.notifyCallEndedAndCleanup();
-            } else if(getIncomingCall() != null){
+            } else if(getIncomingCall() != null && getIncomingCall().getSessionId2() == msg.getSessionId()){
                 TZLog.d(TAG, String.format("onReceiveDeclineCallMessage receive decline message of myself dismiss new incoming call"));
-                if(dtCall != null) {
-                    dtCall.notifyCallEndedAndCleanup();
+                DTCall parkedCall = getIncomingCall();
+                if(parkedCall != null) {
+                    parkedCall.notifyCallEndedAndCleanup();
                 } else {
                     TZLog.e(TAG, "onReceiveDeclineCallMessage dtCall is null new IncomingCall is not null");
                 }
@@ -884,7 +885,7 @@ public class CallManager {
                 }
             }
         } else if(msg.isPstnChangeToFreecall()) {
-            TZLog.i(TAG, "from pstn change to free call phone number = " + msg.getMessageSenderInfo().getPhoneNumber());
+            TZLog.i(TAG, "from pstn change to free call phone number = " + (msg.getMessageSenderInfo() != null ? msg.getMessageSenderInfo().getPhoneNumber() : null));
             record.setCallType(4);
             if (msg.getCallerPhoneNumber() != null) {
                 TZLog.d(TAG, "caller phoneNumber = " + msg.getCallerPhoneNumber() + " targetPhoneNumber = " + msg.getTargetPhoneNumber());
