@@ -27,14 +27,14 @@ public class CallingCommand implements DTTimer.TimerListener {
      */
     public void addUsers(ArrayList ids) {
         userIds.addAll(ids);
-        for (int i = 0; i < userIds.size(); i++) {
-            Long userId = (Long) userIds.get(i);
+        for (int i = 0; i < ids.size(); i++) {
+            Long userId = (Long) ids.get(i);
             DTContact dtContact = ContactUtil.getContactFromCache(userId);
             if (dtContact == null) {
                 TZLog.i(TAG, "dtContact is null");
                 Conversation conversation = ConversationMgr.getInstance().getConversation(String.valueOf(userId));
                 if (conversation != null) {
-                    noResponseCount = conversation.getUserCount() - 1;
+                    noResponseCount += conversation.getUserCount() - 1;
                 }
             } else {
                 if (dtContact.isGroup()) {
