@@ -258,8 +258,7 @@ public class InternetPstnCall extends PSTNCallBase {
             } else {
                 //通话失败，备份pgs已经全部尝试完毕
                 setState(PSTNCallState.PSTN_CALL_GET_RESULT);
-                // With session id 0 this only logs; nothing is reported or ended here, although
-                // the state is already PSTN_CALL_GET_RESULT.
+                // With session id 0 the result is reported and the call ends with step 0.
                 if (pstnCallResultMessage.getSessionId() > 0) {
                     // A SIP status of 0 ends with step 0 and onRinging; any other status shows a
                     // dialog built from the status, error and SIP error codes.
@@ -279,6 +278,8 @@ public class InternetPstnCall extends PSTNCallBase {
 
                 } else {
                     TZLog.e("PSTNCall", "pgs session id is 0");
+                    onCallResult(offsetReasonCode(pstnCallResultMessage.getMsgType(), pstnCallResultMessage.getErrorCode()));
+                    onCallStep(0);
                 }
             }
         }
@@ -370,10 +371,10 @@ public class InternetPstnCall extends PSTNCallBase {
 
     /**
      * Connected means a successful result was received. A failure that exhausted all backups also
-     * sets this state.
+     * sets this state, so the quality report, created only on success, is checked too.
      */
     public boolean isConnected() {
-        return getState() == PSTNCallState.PSTN_CALL_GET_RESULT;
+        return getState() == PSTNCallState.PSTN_CALL_GET_RESULT && mediaSession != null;
     }
 
     public final void playCallBusySound() {
