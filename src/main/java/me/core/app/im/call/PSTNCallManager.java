@@ -827,12 +827,15 @@ public class PSTNCallManager implements PstnCallStateListener, PstnCallbackCall.
             return;
         } else if(cmd.getErrCode() == 505) {
             TZLog.i(TAG, "IdentityVerify, onApplyPstnCallResponse response error code = auth");
-            // The response reaches the call only when the verification dialog is cancelled.
-            // onCancel reads currentCall when it runs, not when the dialog opens.
-            new IdentityVerify(currentCall.getCallerIdDigits()).showIdentityVerifyDialog(new IdentityVerify.OnIdentityVerifyListener(){
+            // The response reaches the call only when the verification dialog is cancelled, and
+            // only if the call that opened the dialog is still current when onCancel runs.
+            final PSTNCallBase call = currentCall;
+            new IdentityVerify(call.getCallerIdDigits()).showIdentityVerifyDialog(new IdentityVerify.OnIdentityVerifyListener(){
                 @Override
                 public void onCancel() {
-                    currentCall.onApplyResponse(cmd);
+                    if(currentCall == call) {
+                        call.onApplyResponse(cmd);
+                    }
                 }
             });
             return;
