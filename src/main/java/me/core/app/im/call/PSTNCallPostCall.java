@@ -148,6 +148,7 @@ public class PSTNCallPostCall extends PSTNCallBase {
 	}
 
 	public void handlePlayRequestAck(DTPostCallMessage msg) {
+		handler.removeCallbacks(playTick);
 		playBeginTime = System.currentTimeMillis();
 		if (playbackListener != null) {
 			playbackListener.onPlayBegin();
