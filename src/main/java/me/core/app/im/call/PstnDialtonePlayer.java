@@ -2,6 +2,7 @@ package me.core.app.im.call;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -54,14 +55,17 @@ public final class PstnDialtonePlayer {
     }
 
     /**
-     * This streams the raw resource to filePath in 1024-byte chunks. Failures are only logged.
+     * This streams the raw resource to filePath in 1024-byte chunks. Failures are logged and the
+     * partial file is removed.
      */
     public final void extractDialtoneResource() {
         TZLog.d("PSTNCallDialtonePlayer", "Begin extractDialtoneRes");
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
         try {
-            BufferedInputStream inputStream = new BufferedInputStream(DTApplication.getInstance().getResources().openRawResource(this.resId));
+            inputStream = new BufferedInputStream(DTApplication.getInstance().getResources().openRawResource(this.resId));
             TZLog.d("PSTNCallDialtonePlayer", "extractDialtone filePath = " + this.filePath);
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(this.filePath));
+            outputStream = new BufferedOutputStream(new FileOutputStream(this.filePath));
             byte[] buffer = new byte[1024];
             while (true) {
                 int length = inputStream.read(buffer);
@@ -75,8 +79,20 @@ public final class PstnDialtonePlayer {
             outputStream.close();
         } catch (Exception e) {
             TZLog.e("PSTNCallDialtonePlayer", "extractDialtoneRes exception = " + ExceptionUtils.getStackTrace(e));
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            new File(this.filePath).delete();
         }
         TZLog.d("PSTNCallDialtonePlayer", "End extractDialtoneRes");
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**
