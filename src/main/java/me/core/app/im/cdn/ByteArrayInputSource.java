@@ -56,7 +56,8 @@ public class ByteArrayInputSource implements SeekableSource
 		{
 			try
 			{
-				stream.reset();
+				stream.close();
+				stream = new BufferedInputStream(new ByteArrayInputStream(data, offset, length - offset));
 			}catch (IOException ex){
 				ex.printStackTrace();
 			}
