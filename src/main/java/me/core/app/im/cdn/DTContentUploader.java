@@ -163,7 +163,11 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
 			throw new UploadCreateFailedException("Create file stream failed");
 			
 		}
-        contentLength = inStream.length();
+        try {
+            contentLength = inStream.length();
+        } catch (RuntimeException e) {
+            throw new UploadCreateFailedException("Read file length failed");
+        }
         createContentUploader();
     }
     
@@ -180,7 +184,11 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
 			throw new UploadCreateFailedException("Create file stream failed");
 			
 		}
-        contentLength = inStream.length();
+        try {
+            contentLength = inStream.length();
+        } catch (RuntimeException e) {
+            throw new UploadCreateFailedException("Read file length failed");
+        }
         contentObjectId = objectId;
         createContentUploader();
     }
@@ -239,13 +247,21 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
         // Offsets are narrowed to int, which holds only below 2^31 bytes.
         int uploadSizeOnce = (uploadBlockSize > (contentLength - uploadOffset)) ? (int)(contentLength - uploadOffset) : (int)uploadBlockSize;
         byte[] blockData = new byte[uploadSizeOnce];
-        int byteRead = inStream.read(blockData, 0, uploadSizeOnce);
+        int byteRead;
+        try {
+            byteRead = inStream.read(blockData, 0, uploadSizeOnce);
+        } catch (RuntimeException e) {
+            failOnSourceError(e);
+            return;
+        }
         int byteSent = dtContentUploaderJNI.nativeUploadData(dtContentUploaderJNI.getmPtr(), (int)uploadOffset, blockData, byteRead);
         // Nothing was taken, so the stream is rewound over the bytes just read and the same block
         // is tried again after 2000 ms.
         if (byteSent <= 0) {
             TZLog.e(tag, String.format("TP Content transfer buffer has full objectId(%d) byteSent(%d)", contentObjectId, byteSent));
-            inStream.seek((int)uploadOffset);
+            if (!seekSource(uploadOffset)) {
+                return;
+            }
             final DTContentUploader self = this;
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -263,7 +279,9 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
         // the next read start there.
         if (byteSent < byteRead) {
             TZLog.e(tag, String.format("byte sent(%d) < size to sent(%d)", byteSent, byteRead));
-            inStream.seek((int)uploadOffset);
+            if (!seekSource(uploadOffset)) {
+                return;
+            }
         }
         
         // The timer starts with the first accepted block. onTimer measures silence from this reset
@@ -275,6 +293,29 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
         }
     }
     
+    /**
+     * Seeks the source. An I/O error of the source fails the upload, since a retry would read the
+     * same source again.
+     */
+    private boolean seekSource(long offset) {
+        try {
+            inStream.seek((int)offset);
+            return true;
+        } catch (RuntimeException e) {
+            failOnSourceError(e);
+            return false;
+        }
+    }
+
+    private void failOnSourceError(RuntimeException e) {
+        TZLog.e(tag, String.format("read source failed objectId(%d) %s", contentObjectId, e));
+        destroyTimer();
+        closeContentUploader();
+        if (contentUploaderListener != null) {
+            contentUploaderListener.onUploadFailed(contentObjectId);
+        }
+    }
+
     /**
      * Entry point for the delayed resend. Every state check in uploadBlockData runs again, so a
      * closed or paused uploader sends nothing.
@@ -335,7 +376,9 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
         uploadOffset = ackedSize;
         if (inStream != null) {
             //Seek to the confirmed postion
-            inStream.seek((int)ackedSize);
+            if (!seekSource(ackedSize)) {
+                return;
+            }
         }
         
         // This is checked before result, so content the server already holds in full is reported

@@ -38,12 +38,12 @@ public class FileInputSource implements SeekableSource {
     @Override
     public int read(byte[] data, int offset, int size) {
         try {
-            // I/O errors come back as 0 bytes read. The end of the file still gives -1.
+            // I/O errors are raised as unchecked exceptions. The end of the file still gives -1.
             return file.read(data, offset, size);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return 0;
     }
 
     @Override
@@ -54,17 +54,18 @@ public class FileInputSource implements SeekableSource {
             file.seek(offset);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     @Override
     public long length() {
         try {
-            // 0 is also returned on error, which callers cannot tell apart from an empty file.
+            // Errors are raised as unchecked exceptions, so they are not mistaken for an empty file.
             return file.length();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return 0;
     }
 }
