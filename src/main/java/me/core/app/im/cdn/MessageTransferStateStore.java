@@ -95,11 +95,21 @@ public class MessageTransferStateStore {
     public void save()
 	{
 		if ( this.states != null) {
+			FileOutputStream fos = null;
 			try {
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(this.stateFilePath));
+				fos = new FileOutputStream(this.stateFilePath);
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(states);
 				oos.close();
 			} catch (Throwable e) {
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
