@@ -187,6 +187,7 @@ public class MessageUploader implements DTContentUploader.ContentUploaderListene
 					createBigClipUploader();
 				} catch (UploadCreateFailedException bigClipFailedEx) {
 					bigClipFailedEx.printStackTrace();
+					onUploadFailed(id);
 				}
 			} else {
 				// Without a big clip name, the end of the small clip completes the whole message.
