@@ -258,9 +258,9 @@ public class NewS3FileUploader {
         // A missing file ends here without calling S3Util, and the listener gets onCanceled.
         if(!file.exists()){
             TZLog.i("S3Util", "to be upload file path："+file.getAbsolutePath()+" file doesn't exist  return.");
+            failed = true;
             if (listener != null) {
                 listener.onCanceled();
-                failed = true;
             }
             return;
         }
@@ -281,9 +281,9 @@ public class NewS3FileUploader {
             public void onFailure(Exception error) {
                 GaTracker.getInstance().trackStatus("newS3FileUploader", TrackingEvents.fail);
                 TZLog.e("S3Util", "file upload failed："+(error!= null?error.getMessage():""));
+                failed = true;
                 if (listener != null) {
                     listener.onCanceled();
-                    failed = true;
                 }
             }
 
@@ -330,10 +330,15 @@ public class NewS3FileUploader {
 
     /**
      * Decodes repeatedly until no '%' remains: "%2541" becomes "%41" and then "A". A '%' that is
-     * not a valid escape makes URLDecoder throw IllegalArgumentException.
+     * not a valid escape stops the decoding, and the text decoded so far is returned.
      */
     public static String urlDecode(String url) {
-        String cUrl = URLDecoder.decode(url);
+        String cUrl;
+        try {
+            cUrl = URLDecoder.decode(url);
+        } catch (IllegalArgumentException e) {
+            return url;
+        }
         if (cUrl.contains("%")) {
             return urlDecode(cUrl);
         }
