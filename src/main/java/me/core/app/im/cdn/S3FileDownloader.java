@@ -20,7 +20,7 @@ import me.syvovik.app.im.log.TZLog;
  */
 public class S3FileDownloader {
     private static final String TAG = "S3FileDownloader";
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
     private String mPresignedUrl;
     private String mDownloadFilePath;
     private String mKey;
@@ -85,9 +85,12 @@ public class S3FileDownloader {
             }
             return;
         }
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(mPresignedUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(30000); //milliseconds
             urlConnection.setConnectTimeout(30000); //milliseconds
             urlConnection.connect();
@@ -96,8 +99,8 @@ public class S3FileDownloader {
                 byte[] buffer = new byte[1024*10];
                 int bufferLength = 0; //used to store a temporary size of the buffer
                 File file = new File(mDownloadFilePath);
-                FileOutputStream fileOutput = new FileOutputStream(file);
-                InputStream inputStream = urlConnection.getInputStream();
+                fileOutput = new FileOutputStream(file);
+                inputStream = urlConnection.getInputStream();
                 long total = 0; // download size counter
                 int downloadProgressBeforeNotify = 0; // the counter of progress, only notify change
                 // Cancellation is checked only after a read returns, so a stop takes effect at the
@@ -112,7 +115,7 @@ public class S3FileDownloader {
                     total += bufferLength;
                     // Whole percent of the bytes so far, for example 512000 of 1024000 bytes gives
                     // 50.
-                    int currentCompleteProgress = (int)((total * 100)/fileSize); // the percent of file download, int only
+                    int currentCompleteProgress = fileSize > 0 ? (int)((total * 100)/fileSize) : 0; // the percent of file download, int only
                     // Listeners are told only of multiples of ten, and only once per value,
                     // because the last percent is stored on every pass. A step is skipped when one
                     // chunk jumps across it.
@@ -128,6 +131,10 @@ public class S3FileDownloader {
             mListener.onDownloadComplete();
         }catch(IOException ex){
             TZLog.e(TAG, Log.getStackTraceString(ex));
+            closeIO(inputStream, fileOutput);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             mListener.onDownloadCanceled();
         }
     }
