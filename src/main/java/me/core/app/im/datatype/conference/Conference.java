@@ -45,11 +45,15 @@ public class Conference implements Serializable {
 		if (attendees != null) {
 			elraniaUsers = gson.fromJson(attendees.get("elraniaUser"), new TypeToken<ArrayList<ElraniaUser>>() {}.getType());
 			phoneUsers = gson.fromJson(attendees.get("phoneUser"), new TypeToken<ArrayList<PhoneUser>>() {}.getType());
+			if (elraniaUsers == null) elraniaUsers = new ArrayList<>();
+			if (phoneUsers == null) phoneUsers = new ArrayList<>();
 			emailUsers = new ArrayList<>();
-			for (JsonElement address : attendees.getAsJsonArray("emailUser")) {
-				EmailUser user = new EmailUser();
-				user.email = address.getAsString();
-				emailUsers.add(user);
+			if (attendees.getAsJsonArray("emailUser") != null) {
+				for (JsonElement address : attendees.getAsJsonArray("emailUser")) {
+					EmailUser user = new EmailUser();
+					user.email = address.getAsString();
+					emailUsers.add(user);
+				}
 			}
 		}
 	}
