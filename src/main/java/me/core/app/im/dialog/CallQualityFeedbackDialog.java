@@ -432,8 +432,8 @@ public class CallQualityFeedbackDialog extends SuperDialog implements View.OnCli
                 SuperOfferwallMgr.getInstance().handleUserSelectGoodCallQuality();
             } else if (selectedRating >= 2) {
                 if (callType == 1) {
-                    int callStatus = pstnCallInfo.getCallStatus();
-                    int rateLevelId = pstnCallInfo.getRateLevelId();
+                    int callStatus = pstnCallInfo != null ? pstnCallInfo.getCallStatus() : 0;
+                    int rateLevelId = pstnCallInfo != null ? pstnCallInfo.getRateLevelId() : 0;
                     if (callStatus >= 2 && rateLevelId == 1001 && MultiRatesDialogConfig.getInstance().shouldShowPoorQualityDialog()) {
                         
                         final CallRateInfo rateInfo = RateManager.getInstance().getCallRateOfPhoneNumber(pstnCallInfo.getPhoneNumber());
