@@ -74,7 +74,7 @@ public class CheckInAdDialog extends SuperDialog implements View.OnClickListener
 		} else {
 			conditionsText.setVisibility(View.GONE);
 		}
-		if (!"".equals(waitingText)) {
+		if (waitingText != null && !"".equals(waitingText)) {
 			tvWait.setText(waitingText);
 		}
 		
