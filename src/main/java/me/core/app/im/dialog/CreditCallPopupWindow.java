@@ -398,7 +398,7 @@ public class CreditCallPopupWindow {
         // The countdown starts only if a private call was requested, the current activity is
         // MainElrania and the rate marks a private number.
         if (privateCallPending && mainActivity != null && mainActivity instanceof MainElrania) {
-            if (rate.isPrivateNumber()) {
+            if (rate != null && rate.isPrivateNumber()) {
                 startPrivateCountdown();
                 GaTracker.getInstance().sendRoutedEvent("user_first_login", "free_call_dialog_show", null, 0L);
 
@@ -413,7 +413,7 @@ public class CreditCallPopupWindow {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleQuerySmsRateEvent(QuerySmsRateEvent event) {
         CallRateInfo rate = event.getRate();
-        TZLog.d(TAG, "onComplete sms rate of phone number " + phoneNumber + " sma rate = " + rate.getRate());
+        TZLog.d(TAG, "onComplete sms rate of phone number " + phoneNumber + " sma rate = " + (rate != null ? String.valueOf(rate.getRate()) : "null"));
         updateSmsRate(rate);
     }
 
