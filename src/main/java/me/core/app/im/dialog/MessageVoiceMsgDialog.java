@@ -152,7 +152,7 @@ public class MessageVoiceMsgDialog extends SuperDialog implements View.OnClickLi
                 // this user use the plain your-group string.
                 if (groupType == 1 || groupType == 6) {
                     DTContact contact = ContactUtil.findInGroupsOrContacts(Long.valueOf(this.conversationId));
-                    String name = contact.getDisplayName();
+                    String name = contact != null ? contact.getDisplayName() : resources.getString(R.string.unknown);
 
                     text = String.format(
                             resources.getString(R.string.messages_leave_voice_dialog_group_text_recording), name);
