@@ -221,12 +221,12 @@ public class RecommendOfferDialog extends SuperDialog implements View.OnClickLis
         }
 
         // the layout depends on the ad provider type
-		if(mOffer.getAdProviderType() == 34)
+		if(null != mOffer && mOffer.getAdProviderType() == 34)
         {
             setContentView(R.layout.dialog_recommend_offer_for_admob);
             mNativeDesignView = (NativeAdView) findViewById(R.id.admob_ad_view);
         }
-        else if(mOffer.getAdProviderType() == 39)
+        else if(null != mOffer && mOffer.getAdProviderType() == 39)
         {
 
             setContentView(R.layout.fb_dialog_recommend_offer);
