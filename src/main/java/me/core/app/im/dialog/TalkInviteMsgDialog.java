@@ -169,7 +169,11 @@ public class TalkInviteMsgDialog extends SuperDialog implements View.OnClickList
 
     @Override
     public void onVoicePlayerStoped(String messageId, String senderId) {
-        // The queue advances on every stop event, whatever its ids.
+        // The queue advances only on stop events whose ids match the current message.
+        if (currentMessage == null || !currentMessage.getMsgId().equals(messageId)
+                || !currentMessage.getSenderId().equals(senderId)) {
+            return;
+        }
         currentIndex++;
         // After the last message, the queue and counters reset, the panel hides, and the play icon
         // returns.
