@@ -122,12 +122,16 @@ public class ContactEvent implements UiEventListener {
                             @Override
                             public void run() {
                                 TZLog.d(tag, "execute request friend list response cookie " + dTRequestFriendListResponse.getCommandCookie());
-                                // A failed merge is swallowed, so the version is still saved and
-                                // the friends still stored below.
+                                // A failed merge is logged and the version is not saved, so the
+                                // list is downloaded again; the friends are still stored below.
+                                boolean merged = true;
                                 try {
                                     ContactDataManager.mergeFriendList(dTRequestFriendListResponse.a_friend_list);
                                 } catch (Exception e) {
+                                    merged = false;
+                                    TZLog.i(tag, "merge friend list failed " + e);
                                 }
+                                final boolean mergeOk = merged;
 
                                 DTApplication.getInstance().executeInMainthread(new Runnable() {
 
@@ -137,8 +141,10 @@ public class ContactEvent implements UiEventListener {
                                         // The version is saved only after the merge. If the
                                         // process stops before this, the local version stays
                                         // behind the server's.
-                                        AccountManager2.getInstance().setNotifyCountEx(ContactManager.friendVersionCode);
-                                        SharedPreferencesUtil.SaveLocalFriendListVersionCode();
+                                        if (mergeOk) {
+                                            AccountManager2.getInstance().setNotifyCountEx(ContactManager.friendVersionCode);
+                                            SharedPreferencesUtil.SaveLocalFriendListVersionCode();
+                                        }
 
                                         for (DTFriend dTFriend : mem) {
                                             FriendStore.saveFriend(dTFriend);
