@@ -76,7 +76,9 @@ public class FavoriteMessageVoiceFragment extends Fragment implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             if (BroadcastAction.REFRESH_CONVERSATION_VOICEMAIL_PLAY_PROGRESS.equals(intent.getAction())) {
                 intent.getStringExtra("ConversationId");
-                intent.getLongExtra("RecordingId", 0);
+                if (intent.getLongExtra("RecordingId", 0) != voicemailMessage.getRecordingId()) {
+                    return;
+                }
                 int progress = intent.getIntExtra("Progress", 0);
                 String ret = VoicemailUtil.formatDuration(voicemailMessage.getDuration()-progress);
                 timeView.setText(ret);
@@ -153,7 +155,7 @@ public class FavoriteMessageVoiceFragment extends Fragment implements View.OnCli
 
         if (voiceListener != null) {
             ChatMgr.getInstance().removeListener(voiceListener);
-        }else if(smsMessage==null){
+        }else if(voicemailMessage!=null){
             getActivity().unregisterReceiver(progressReceiver);
         }
         // Releases the shared voicemail player when the view goes away.
@@ -513,9 +515,9 @@ public class FavoriteMessageVoiceFragment extends Fragment implements View.OnCli
     public void handleSMSAudioPlayEvent(SMSAudioPlayEvent event) {
 
         int elapsedTime = event.getEllapseTime();
-        event.getSenderId();
-        event.getMsgId();
-        if(smsMessage==null) {
+        String senderId = event.getSenderId();
+        String messageId = event.getMsgId();
+        if(smsMessage==null || !senderId.equals(smsMessage.getSenderId()) || !messageId.equals(smsMessage.getMsgId())) {
             return;
         }
         TZLog.d("FavoriteMessageVoiceFragment", "SMSAudioPlayEvent ");
