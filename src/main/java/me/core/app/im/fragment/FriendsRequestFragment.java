@@ -96,7 +96,9 @@ public class FriendsRequestFragment extends Fragment implements UiEventListener 
         intentFilter.addAction(BroadcastAction.ACCEPT_YOUR_INVIT_FAILED);
         Android13ToolsKt.registerReceiver(activity, receiver, intentFilter);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // A request carried in the launching intent is handled here; later ones arrive as
         // SHOW_REQUEST_FRIENDS_DIALOG broadcasts.
         showDialogFromIntent(activity.getIntent());
