@@ -48,8 +48,8 @@ public class TalkSessionListFragment extends Fragment implements View.OnClickLis
     public TextView preEmptyText;
     public ImageButton upButton;
     /**
-     * Holds a value given to applyFlag before the adapter exists. It is handed to the adapter when
-     * the view is created.
+     * Holds the last value given to applyFlag. It is handed to the adapter when the view is
+     * created.
      */
     public boolean pendingFlag;
     public OnUpClickListener upClickListener;
@@ -173,13 +173,14 @@ public class TalkSessionListFragment extends Fragment implements View.OnClickLis
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             String items[] = {getString(R.string.delete)};
+            final TalkSession pressed = (TalkSession) adapter.getItem(position);
             CustomDialog.Builder builder = new CustomDialog.Builder(getActivity()).setTitle(getString(R.string.info));
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The item is re-read by position when delete is chosen, not when the dialog
-                    // opens. A null result deletes nothing.
-                    TalkSession session = (TalkSession) adapter.getItem(position);
+                    // The item is read when the dialog opens, not when delete is chosen. A null
+                    // result deletes nothing.
+                    TalkSession session = pressed;
                     if (session != null) {
                         TalkManager.getInstance().removeSession(session.getSessionId());
                         adapter.loadItems();
@@ -202,11 +203,12 @@ public class TalkSessionListFragment extends Fragment implements View.OnClickLis
     };
 
     /**
-     * Before the view exists the flag is only stored. Afterwards it goes straight to the adapter
-     * and pendingFlag is left unchanged.
+     * Before the view exists the flag is only stored. Afterwards it is stored and also goes
+     * straight to the adapter.
      */
     public void applyFlag(boolean flag) {
         if (adapter != null) {
+            pendingFlag = flag;
             adapter.setFlag(flag);
             adapter.notifyDataSetChanged();
         } else {
