@@ -1230,7 +1230,7 @@ public class TalkTalkingFragment extends Fragment implements View.OnClickListene
             int seconds = (int)(duration/1000);
             missVoiceProgress = missVoiceTotalSeconds - seconds;
             voiceProgressBar.setProgress(missVoiceProgress);
-            voiceTimeText.setText(VoiceUiUtil.formatVoiceDuration(seconds - missVoiceProgress));
+            voiceTimeText.setText(VoiceUiUtil.formatVoiceDuration(seconds));
             voicePlayIcon.setImageResource(R.drawable.talk_invitaion_voice_play_bg);
         }
     }
@@ -1261,7 +1261,7 @@ public class TalkTalkingFragment extends Fragment implements View.OnClickListene
             if (!session.isGroup()) {
                 updateSingleMemberOnline();
                 hideTopRecordList();
-            } else {
+            } else if (memberAdapter != null) {
                 memberAdapter.notifyObservers();
             }
             refreshRecordList();
