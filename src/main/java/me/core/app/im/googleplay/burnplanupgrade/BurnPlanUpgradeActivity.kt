@@ -244,6 +244,7 @@ class BurnPlanUpgradeActivity : DTActivity() {
             binding.llPlanContainer.addView(itemsRootView)
         }
         binding.btnUpgrade.setOnClickListener {
+            if (!::selectedProduct.isInitialized) return@setOnClickListener
             // currentProductId is the plan being replaced and selectedProduct the target.
             subUpgrade.subUpgrade(this, currentProductId, selectedProduct.productId!!, "", currentPhoneNumber)
         }
