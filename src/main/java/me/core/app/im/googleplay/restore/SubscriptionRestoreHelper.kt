@@ -101,6 +101,12 @@ class SubscriptionRestoreHelper {
                     TZLog.i(tag, "restore, network error")
                     ToastUtil.showMessage(DTApplication.getInstance(), getStringSafely(R.string.network_error_title))
                 }
+
+                override fun onFailure(statusCode: Int, errorMsg: String?) {
+                    TZLog.i(tag, "restore, onFailure statusCode=$statusCode errorMsg=$errorMsg")
+                    activity.dismissWaitingDialog()
+                    ToastUtil.showMessage(DTApplication.getInstance(), getStringSafely(R.string.network_error_title))
+                }
             })
         } catch (e: Exception) {
             activity.dismissWaitingDialog()
