@@ -76,9 +76,8 @@ class SubUpgradeDialog(val mContext: Context) : SuperDialog(mContext, R.style.Tr
                 productGroup.highProductList.forEach {
                     // Skips just this product when no details came back for its id.
                     val productDetails = skuDetailsMap[it.productId] ?: return@forEach
-                    // This non-local return exits onGetProductDetails entirely, so the remaining
-                    // products and updateView are skipped.
-                    val pricingPhase = productDetails.getBCSubscriptionPricingPhaseWithoutPreferential() ?: return
+                    // Skips just this product when its details have no base pricing phase.
+                    val pricingPhase = productDetails.getBCSubscriptionPricingPhaseWithoutPreferential() ?: return@forEach
                     // Converts micros to units, e.g. 4990000 becomes 4.99.
                     val price = pricingPhase.priceAmountMicros * 1.0F / 1000000
                     val originPrice = pricingPhase.formattedPrice
