@@ -150,6 +150,8 @@ object SubUpgradeHelper {
                     TZLog.e(TAG, "SubUpgrade, upgradeData is null")
                     listener?.invoke(false)
                 }
+            } else {
+                listener?.invoke(false)
             }
         }
     }
