@@ -121,7 +121,7 @@ class FTPlanSubUpgradeDialog(val mContext: Context) :
                             productGroup.highProductList.forEach { productItem ->
                                 // 查询升级
                                 productDetails[productItem.productId]?.let { productDetails ->
-                                    val detailOri = productDetails.getBCSubscriptionPricingPhaseWithoutPreferential() ?: return
+                                    val detailOri = productDetails.getBCSubscriptionPricingPhaseWithoutPreferential() ?: return@let
                                     // Micros become currency units, e.g. 4_990_000 gives 4.99f;
                                     // the text form of this float is what is later passed to
                                     // subUpgrade().
