@@ -136,14 +136,16 @@ public class GroupCache {
         saveGroupCacheDataAsync();
     }
     public final void saveGroupCacheDataAsync(){
+        final GroupCacheData snapshot = new GroupCacheData();
+        snapshot.groupMemberStatusChangedActionList.addAll(groupCacheData.groupMemberStatusChangedActionList);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             public Void doInBackground(Void... params) {
                 try{
-                    saveCacheData(GroupCache.this);
+                    saveGroupCacheData(snapshot);
                 }catch (Exception e){
-                    ;
+                    TZLog.e(TAG, "saveGroupCacheDataAsync failed e = " + ExceptionUtils.getStackTrace(e));
                 }
                 return null;
             }
@@ -159,21 +161,25 @@ public class GroupCache {
     }
     /**
      * FileOutputStream truncates the file, so each save replaces the whole stored list. Errors
-     * while writing are swallowed, and the previous content may be lost.
+     * while writing are logged, and the previous content may be lost.
      */
     public final void saveGroupCacheData() {
+        saveGroupCacheData(this.groupCacheData);
+    }
+
+    private void saveGroupCacheData(GroupCacheData cacheData) {
         String filePath = getDataFilePath();
 		TZLog.d(TAG, "saveGroupCacheData filePath = "+filePath);
         OutputStream os = null;
         try{
+            String jsonRep = new GsonBuilder().create().toJson(cacheData, GroupCacheData.class);
             os = new DataOutputStream(new FileOutputStream(filePath));
-            String jsonRep = new GsonBuilder().create().toJson(this.groupCacheData, GroupCacheData.class);
             // The bytes use the platform default charset, which loadGroupCacheData also uses when
             // decoding.
             os.write(jsonRep.getBytes());
             TZLog.d(TAG,"save JsonRep = " + jsonRep);
         } catch (Exception e) {
-
+            TZLog.e(TAG, "saveGroupCacheData failed e = " + ExceptionUtils.getStackTrace(e));
         } finally{
             if (os != null){
                 try {
