@@ -400,7 +400,7 @@ public class HeadImgMgr {
             return;
         }
         if (hasHeadImg(id, frm)) {
-            deleteHeadImg(id, HeaderType.Elrania);
+            deleteHeadImg(id, frm);
         }
         saveHeadImg(id, frm, photo);
     }
@@ -427,12 +427,20 @@ public class HeadImgMgr {
 
         File file = getHeadFile(frm, id, 2);
 
+        FileOutputStream fout = null;
         try {
-            FileOutputStream fout = new FileOutputStream(file);
+            fout = new FileOutputStream(file);
             fout.write(photo);
-            fout.close();
         } catch (Exception e) {
             TZLog.e(TAG, "failed to save head image for ID: " + id);
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (Exception e) {
+                    TZLog.e(TAG, "failed to close head image for ID: " + id);
+                }
+            }
         }
 
         if (file.exists()) {
@@ -450,12 +458,20 @@ public class HeadImgMgr {
     public final void writeFile(File file, byte[] photo) {
         // Write failures are only logged. refreshImage is used if the file exists after the write,
         // loadFileImage otherwise.
+        FileOutputStream fout = null;
         try {
-            FileOutputStream fout = new FileOutputStream(file);
+            fout = new FileOutputStream(file);
             fout.write(photo);
-            fout.close();
         } catch (Exception e) {
             TZLog.e(TAG, "failed to save head image for ID: ");
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (Exception e) {
+                    TZLog.e(TAG, "failed to close head image file");
+                }
+            }
         }
         if (file.exists()) {
             imageCache.refreshImage(file.getAbsolutePath());
