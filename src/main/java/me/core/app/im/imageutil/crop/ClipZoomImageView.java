@@ -90,8 +90,11 @@ public class ClipZoomImageView extends ImageView {
                 bitmap = BitmapFactory.decodeFile(uri.getPath());
             } else {
                 InputStream in = getContext().getContentResolver().openInputStream(uri);
-                bitmap = BitmapFactory.decodeStream(in);
-                in.close();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             }
         } catch (Exception e) {
             TZLog.e("ClipZoomImageView", "resetImageSrc " + uri + " " + e);
