@@ -163,7 +163,7 @@ public class InviteQueryManager {
                     uriBuilder.appendQueryParameter("userId", userId);
                 }
                 try {
-                    TZLog.i("Inivte", "queryInviteInfo http get url =  " + uriBuilder.build().toString());
+                    TZLog.i("Inivte", "queryInviteInfo http get url =  " + uriBuilder.build().getPath());
                     // send http get request
 
                     Response response = OkHttpUtils.get()
@@ -176,7 +176,7 @@ public class InviteQueryManager {
                     Preconditions.checkState("user agent should not be empty", !(AccountManager2.getInstance().getSearchAdIdValue() == null || AccountManager2.getInstance().getSearchAdIdValue().isEmpty()));
 
                     if (response != null) {
-                        TZLog.i("Inivte", "auto invite response" + response.toString());
+                        TZLog.i("Inivte", "auto invite response code=" + response.code());
                     } else {
                         TZLog.i("Inivte", "auto invite response null");
                     }
@@ -238,7 +238,8 @@ public class InviteQueryManager {
                             TZLog.i("Inivte", "queryInviteInfo no matching people to add...");
                         }
                     } else {
-                        TZLog.i("Inivte", "queryInviteInfo Http request return status code= " + response.toString());
+                        TZLog.i("Inivte", "queryInviteInfo Http request return status code= " + response.code());
+                        response.close();
                     }
                 } catch (Exception e) {
                     // Any exception lands here, not only IO errors, and it is only logged.
