@@ -1392,7 +1392,7 @@ public abstract class InviteUtil {
             List<String> domainList = AccountManager2.getInstance().getDomainList();
             // Without a domain list, a fresh invite link is requested and "" is returned for this
             // call.
-            if (domainList == null) {
+            if (domainList == null || domainList.isEmpty()) {
                 TZLog.e("InviteUtil", "invite facebook url list is null");
                 DTGetInviteLinkCmd getInviteLinkCmd = new DTGetInviteLinkCmd();
                 TpClient.getInstance().getInviteLink(getInviteLinkCmd);
