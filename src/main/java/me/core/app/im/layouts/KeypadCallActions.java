@@ -10,6 +10,8 @@ import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.util.ToolsForSMS;
 import me.syvovik.app.im.log.TZLog;
 
+import java.util.Arrays;
+
 /**
  * Maps the call popup's four callbacks to keypad actions: pause sends an SMS, resume places the
  * default call after the privilege check, stop starts a free call to the contact.
@@ -35,7 +37,7 @@ public class KeypadCallActions implements DialogCallback {
 		try {
 			ToolsForSMS.SendSMS(layout.activity, number, false);
 		} catch(Exception e) {
-			TZLog.e("LayoutKeypad", "tel " + number + " error\n" + e.getStackTrace().toString());
+			TZLog.e("LayoutKeypad", "tel " + number + " error\n" + e + "\n" + Arrays.toString(e.getStackTrace()));
 		}
 	}
 
