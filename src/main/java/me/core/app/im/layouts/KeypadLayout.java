@@ -611,7 +611,7 @@ public class KeypadLayout extends BaseLayout2 implements KeypadBarListener, View
 	    	CustomDialog.createOneButtonDialog(activity, activity.getString(R.string.important_notice), activity.getString(R.string.keypad_call_international_prefix), null, activity.getString(R.string.ok), new DialogInterface.OnClickListener() {							
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-	    			String n = selectedNumber.replace(prefixNotInContactNum, "");
+	    			String n = selectedNumber.startsWith(prefixNotInContactNum) ? selectedNumber.substring(prefixNotInContactNum.length()) : selectedNumber;
 					contactNumText.setTextAndHideCursor(n);
 					dialog.dismiss();
 				}
@@ -1123,7 +1123,7 @@ public class KeypadLayout extends BaseLayout2 implements KeypadBarListener, View
 	public final void initListeners() {
 		smallMatchList.setOnClickListener(this);
 		smallMatchList.setClickable(true);
-		applyCountryCode(countryCode);
+		applyCountryCode((short)SharedPreferencesUtil.readUserSelectedCountryCode());
 		codeText.setOnClickListener(this);
 		countryText.setOnClickListener(this);
 		selectContactButton.setOnClickListener(this);
@@ -1404,7 +1404,7 @@ public class KeypadLayout extends BaseLayout2 implements KeypadBarListener, View
 		if(dtHdimageInfo == null && !haveHdImg)
 			return;
 		
-		PhotoLookImageActivity.start(activity, dtHdimageInfo.userOrGroupId);
+		PhotoLookImageActivity.start(activity, contactModel.getUserId());
 	}
 	
 	/**
