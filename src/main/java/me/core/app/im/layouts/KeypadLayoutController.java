@@ -303,6 +303,8 @@ public class KeypadLayoutController implements KeypadBarListener, View.OnClickLi
 
     public void switchToFirst() {
         if (currentMode != 1) {
+            keypadFirstView.clearAnimation();
+            keypadHistoryView.clearAnimation();
             firstPage.setVisibility2(View.VISIBLE);
             historyPage.setVisibility2(View.GONE);
             currentMode = 1;
@@ -338,6 +340,8 @@ public class KeypadLayoutController implements KeypadBarListener, View.OnClickLi
         if (currentMode != 1) {
             this.currentMode = 1;
             rebindListeners();
+            keypadFirstView.clearAnimation();
+            keypadHistoryView.clearAnimation();
             firstPage.setVisibility2(View.VISIBLE);
             historyPage.setVisibility2(View.GONE);
         }
