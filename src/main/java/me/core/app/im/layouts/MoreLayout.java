@@ -364,6 +364,7 @@ public class MoreLayout implements KeypadBarListener, View.OnClickListener, Even
      */
     public void release() {
         cancelRefreshTimer();
+        EventBus.getDefault().unregister(this);
 
         try {
             activity.unregisterReceiver(mBroadcastReceiver);
