@@ -117,6 +117,7 @@ public class PrivateNumberLayout implements KeypadBarListener {
             adBanner.setAdViewType(1);
         } else {
             adBanner.setVisibility(View.GONE);
+            adBanner = null;
         }
 
     }
@@ -149,7 +150,7 @@ public class PrivateNumberLayout implements KeypadBarListener {
 
     public void showAds(){
         refreshData();
-        // adBanner becomes null after the no-ad service event, so every use checks it first.
+        // adBanner is null for ad-free users and after the no-ad service event, so every use checks it first.
         if(adBanner!=null){
             adBanner.setAlive(true);
             adBanner.loadAd();
