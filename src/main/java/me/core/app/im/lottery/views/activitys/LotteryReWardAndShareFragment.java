@@ -205,6 +205,7 @@ public class LotteryReWardAndShareFragment extends LotteryFragment implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back) {
+            getActivity().onBackPressed();
             return;
         }
 
