@@ -338,8 +338,8 @@ public class LotteryTaskFragment extends LotteryFragment implements View.OnClick
             inviteItem.updateTask(inviteUserTip, inviteTaskRate, response.getInviteUserComplete());
             totalRate += response.getInviteUserComplete() == 1 ? inviteTaskRate : 0;
 
-            // Truncates rather than rounds. A total of 0.257 shows "25%".
-            String rateStr = (int) (totalRate * 100) + "%";
+            // Rounds to the nearest whole percent. A total of 0.257 shows "26%".
+            String rateStr = Math.round(totalRate * 100) + "%";
             String rateTip = getString(R.string.lottery_accumulative_ratio) + " " + rateStr;
             SpannableString rateTxt = StrUtils.getSpannableString(getActivity(), rateStr, rateTip, R.color.app_theme_base_blue);
             rateIncreaseText.setText(rateTxt);
