@@ -1085,8 +1085,7 @@ public class AccountManager2 extends DtAppInfo {
         if (bean != null && !org.apache.commons.lang.StringUtils.isEmpty(language)) {
             // The prefixes are tested in this order and the first match wins. The language arrives
             // as "language-COUNTRY", so "zh-CN" and "zh-TW" match only with exactly those
-            // countries. "zh-HK" or "de-DE" matches nothing and returns null rather than the
-            // English entry.
+            // countries. "zh-HK" or "de-DE" matches nothing and falls back to the English entry.
             if (language.startsWith("en")) {
                 // For English, the English entry serves as both the language entry and the
                 // default.
@@ -1112,6 +1111,7 @@ public class AccountManager2 extends DtAppInfo {
             if (language.startsWith("tr")) {
                 return buildInviteDomain(domains, bean.getTr(), bean.getEn());
             }
+            return buildInviteDomain(domains, bean.getEn(), bean.getEn());
         }
         return null;
     }
