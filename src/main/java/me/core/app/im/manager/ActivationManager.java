@@ -1078,14 +1078,15 @@ public class ActivationManager implements DTTimer.TimerListener {
             TZLog.d(CLASS_NAME, "showInvalidEmailDialog can't show");
             return;
         }
-        if (registerEmailCmd == null) {
+        String invalidEmail = getRegisterEmail();
+        if (invalidEmail == null || invalidEmail.isEmpty()) {
             TZLog.e(CLASS_NAME, "showInvalidEmailDialog mRegisterEmailCmd is null");
             return;
         }
         CustomDialog.createOneButtonDialog(activity,
                 activity.getString(R.string.warning),
                 activity.getString(R.string.register_email_email_address_invalid,
-                        registerEmailCmd.email),
+                        invalidEmail),
                 null, activity.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1617,13 +1618,13 @@ public class ActivationManager implements DTTimer.TimerListener {
         activateCmd.areaCode = replacePhoneCmd.areaCode;
         activateCmd.oldWholePhoneNumber = oldPhoneNum;
 
-        TpClient.getInstance().ActivateReplacePrimaryPhoneNumber(activateCmd);
-
         activateCmd.isSimulator = DtUtil.isRunningOnEmulator() ? BOOL.TRUE
                 : BOOL.FALSE;
         activateCmd.isRooted = RootDetector.getInstance().isRooted() ? BOOL.TRUE
                 : BOOL.FALSE;
         activateCmd.simCC = TelephonyUtil.getSimCountryIso();
+
+        TpClient.getInstance().ActivateReplacePrimaryPhoneNumber(activateCmd);
 
         showWaitingDialog(R.string.welcome_access_code_to_activation);
         setActivationState(ActivationState.ACTIVATING);
@@ -2231,10 +2232,10 @@ public class ActivationManager implements DTTimer.TimerListener {
                         "register_phonenum_later_type_a", null, 0L);
             } else if (restCall.phoneNumberType == 2) {
                 AnalyticsTracker.getInstance().sendEvent("activation_new",
-                        "register_phonenum_later_type_a", null, 0L);
+                        "register_phonenum_later_type_b", null, 0L);
             } else if (restCall.phoneNumberType == 3) {
                 AnalyticsTracker.getInstance().sendEvent("activation_new",
-                        "register_phonenum_later_type_a", null, 0L);
+                        "register_phonenum_later_type_c", null, 0L);
             }
             lastRegisterTime = System.currentTimeMillis();
             if (accessCodeCounter.getAccessCodeTimes(registerPrimaryPhoneNumberCmd.wholePhoneNumber) == 1) {
