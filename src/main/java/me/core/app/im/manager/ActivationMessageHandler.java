@@ -139,7 +139,12 @@ public abstract class ActivationMessageHandler {
         Gson json = new Gson();
         // The JSON form carries hashed first, second and email values, as built by
         // sendUnbindSecondPhoneToFollowers.
-        DeactivateSecondPhoneEntity entity = json.fromJson(msg.getContent(), DeactivateSecondPhoneEntity.class);
+        DeactivateSecondPhoneEntity entity = null;
+        try {
+            entity = json.fromJson(msg.getContent(), DeactivateSecondPhoneEntity.class);
+        } catch (JsonSyntaxException ex) {
+            entity = null;
+        }
         if(entity != null) {
             String email = entity.getEmail();
             String frist = entity.getFrist();
@@ -280,8 +285,8 @@ public abstract class ActivationMessageHandler {
             myname = myname.substring(0, 30);
         }
         String emailId = DtAppInfo.getInstance().getActivatedEmail();
-        if (emailId.length() > 20) {
-            emailId.substring(0, 20);
+        if (emailId != null && emailId.length() > 20) {
+            emailId = emailId.substring(0, 20);
         }
 
         DTMessage msg = new DTMessage();
@@ -311,9 +316,9 @@ public abstract class ActivationMessageHandler {
         if (myname != null && myname.length() > 30) {
             myname = myname.substring(0, 30);
         }
-        // Concatenating with "" turns a null pending email into the text "null". facebookName is
-        // therefore never null, and it is cut to 20 characters.
-        String facebookName = "" + DtAppInfo.getInstance().getPendingEmail();
+        // A null pending email leaves facebookName null, so receivers use their fallback. A longer
+        // name is cut to 20 characters.
+        String facebookName = DtAppInfo.getInstance().getPendingEmail();
         if (facebookName != null && facebookName.length() > 20) {
             facebookName = facebookName.substring(0, 20);
         }
