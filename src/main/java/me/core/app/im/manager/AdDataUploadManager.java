@@ -29,6 +29,7 @@ public class AdDataUploadManager {
     public HashMap adDataByDate;
     public UploadAdData currentAdData;
     public int maxAdId = 0;
+    private boolean uploadPending = false;
 
     /**
      * The holder class defers creating the singleton until getInstance first runs.
@@ -79,12 +80,12 @@ public class AdDataUploadManager {
 
     public void loadAdDataFromDb(){
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabaseSafe();
-        // Groups rows with reserved1 0 by position, date and adType. showTimes is the row count,
-        // and clickTimes sums matching rows with reserved1 1. For example, three 0-rows and one
+        // Groups rows by position, date and adType. showTimes counts rows with reserved1 0,
+        // and clickTimes counts rows with reserved1 1. For example, three 0-rows and one
         // 1-row share a key, giving showTimes 3 and clickTimes 1. The _id column is the largest id
         // in the whole table.
-        String sql = "select count(*) showTimes, (select ifnull(sum(cast(reserved1 as int)), 0) from ad_data where cast(reserved1 as int) = 1 and date = a.date and adType = a.adType and position = a.position) clickTimes, " +
-                     "(select max(_id) from ad_data) _id, * from ad_data a where cast(reserved1 as int) = 0 group by position, date, adType order by date";
+        String sql = "select sum(case when cast(reserved1 as int) = 0 then 1 else 0 end) showTimes, sum(case when cast(reserved1 as int) = 1 then 1 else 0 end) clickTimes, " +
+                     "(select max(_id) from ad_data) _id, * from ad_data a where cast(reserved1 as int) in (0, 1) group by position, date, adType order by date";
         Cursor cursor = db.rawQuery(sql, null);
         if(cursor != null){
             if(cursor.getCount() > 0){
@@ -157,6 +158,7 @@ public class AdDataUploadManager {
     public void onUploadResponse(DTUploadAdDataResponse response){
 
         TZLog.i("UploadAdDataManager", "onHandleUploadAdDataResponse response = " + response.toString());
+        uploadPending = false;
         // Rows are deleted only when errCode is 0 and result is 1. Any other outcome keeps them
         // for a later upload.
         if(response.getErrCode() == 0){
@@ -192,14 +194,17 @@ public class AdDataUploadManager {
         db.insert("ad_data", null, values);
         values.clear();
 
-        // Checked after every insert, so each save triggers an upload while more than 30 rows
-        // remain.
+        // Checked after every insert; an upload starts while more than 30 rows remain and no
+        // earlier upload is still awaiting its response.
         if(shouldUpload()){
             uploadAdData();
         }
     }
 
     public void uploadAdData(){
+        if(uploadPending){
+            return;
+        }
         loadAdDataFromDb();
         if(adDataByDate != null){
             if(!adDataByDate.isEmpty()){
@@ -214,6 +219,7 @@ public class AdDataUploadManager {
                     // The JSON is URL-encoded before sending; if serialization fails, nothing is
                     // sent.
                     adDataCmd.jsonObject = Uri.encode(jsonString);
+                    uploadPending = true;
                     TpClient.getInstance().UploadAdData(adDataCmd);
                 }
             }
