@@ -927,6 +927,8 @@ public class AppConfig {
 				
 			} catch (Exception e) {
 				TZLog.e("AppConfig", "isFlurryNativeRedirectToAdmob parse json failed " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
+				this.flurryRedirectConfig.countryRatios = new ArrayList();
+				this.flurryRedirectConfig.redirectToAdMobTypes = new ArrayList();
 				Preconditions.checkState("isFlurryNativeRedirectToAdmob parse json failed", false);
 			}
 		}
@@ -1313,8 +1315,8 @@ public class AppConfig {
 	}
 
 	/**
-	 * Same lazy parse-and-cache pattern as getAppCommonConfig. setActiveConfigJson does not clear
-	 * this cache, so a new JSON string is picked up only while nothing has been parsed yet.
+	 * Same lazy parse-and-cache pattern as getAppCommonConfig. setActiveConfigJson clears this
+	 * cache, so the next call reparses.
 	 */
 	public ActiveConfig getActiveConfig() {
 		synchronized (this) {
@@ -1338,7 +1340,10 @@ public class AppConfig {
 	}
 
 	public void setActiveConfigJson(String activeConfigJson){
-		this.activeConfigJson = activeConfigJson;
+		synchronized (this) {
+			this.activeConfigJson = activeConfigJson;
+			this.activeConfig = null;
+		}
 	}
 
 	/**
