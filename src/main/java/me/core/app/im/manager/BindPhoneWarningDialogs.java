@@ -61,7 +61,7 @@ public abstract class BindPhoneWarningDialogs {
                 showPhoneZeroPrefixDialog(activity, "0");
                 return false;
             }
-        } else if (!("593".equals(areaCode) || !"0".equals(firstChar))) {
+        } else if ("593".equals(areaCode) && "0".equals(firstChar)) {
             showPhoneZeroPrefixDialog(activity, "0");
             return false;
         }
