@@ -128,6 +128,9 @@ public class BlockCallManager {
             items.put("BlockCallKey", item);
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // pendingRecord is assigned later on the main thread, so it is not yet visible when this
         // method returns.
@@ -172,7 +175,11 @@ public class BlockCallManager {
                     values.put("phoneNumber", blockCall.getPrivateNumber());
                     values.put("callTime", Long.valueOf(blockCall.getCallTime()));
                     Cursor cursor = database.rawQuery("select * from block_call where blockCallId=?", new String[]{blockCall.getBlockCallId()});
-                    if (cursor != null && cursor.getCount() > 0) {
+                    boolean exists = cursor != null && cursor.getCount() > 0;
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (exists) {
                         return;
                     }
                     database.insert("block_call", null, values);
@@ -250,6 +257,9 @@ public class BlockCallManager {
                 blockCall.setPrivateNumber(privateNumber);
                 list.add(blockCall);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         DTApplication.getInstance().executeInMainthread(new Runnable() {
