@@ -443,10 +443,6 @@ public class BlockInboundSmsManager {
                     String conversationId = ConversationUtil.makeSmsConversationId(smsMessage.getTargetNumber(), number);
                     TZLog.i("BlockInboundSMSManager", "calculateReceiveInboundSMS there has some inbound sms for conversation: " + conversationId + ", blockType:" + smsMessage.getBlockType() + ", received sms count: " + messages.size());
 
-                    // onSmsReportResponse later delivers whatever receivedMessages holds, so the
-                    // list must reflect exactly the messages reported here.
-                    deductCredits(messages);
-
                     // receivedMessages is rebuilt in reverse, so delivery goes oldest first.
                     int i = messages.size() - 1;
 
@@ -457,6 +453,10 @@ public class BlockInboundSmsManager {
 
                     for (; i >= 0; i--)
                         receivedMessages.add((DtSmsToAppMessage)messages.get(i));
+
+                    // onSmsReportResponse later delivers whatever receivedMessages holds, so the
+                    // list is rebuilt from exactly these messages before the report is sent.
+                    deductCredits(messages);
                 }
             }
         });
@@ -1324,7 +1324,8 @@ public class BlockInboundSmsManager {
     }
 
     /**
-     * A failed query always releases the lock, but only retrieves (smsType 1) show the toast. On
+     * A failed query releases the lock only when a request was waiting on the gateway, and only
+     * retrieves (smsType 1) show the toast. On
      * success it resumes only a request waiting on the gateway: smsType 1 reuses
      * retrievingMessages, and 2 reloads rows for pendingConversationId.
      */
@@ -1336,9 +1337,12 @@ public class BlockInboundSmsManager {
             timeoutTimer = null;
         }
         if (!event.isSuccess()) {
-            this.isHandling = false;
-            if (smsType == 1)
-                showNetworkPoorToast();
+            if (gatewayQueryPending) {
+                gatewayQueryPending = false;
+                this.isHandling = false;
+                if (smsType == 1)
+                    showNetworkPoorToast();
+            }
         } else {
             if ((pendingConversationId != null) && (!pendingConversationId.isEmpty()) && (gatewayQueryPending) && (smsType != 0)) {
                 gatewayQueryPending = false;
