@@ -228,6 +228,9 @@ public class BossPushManager {
             bossPushInfo.schemaType = schemaType;
 
             JSONObject bodyObj = jsonObj.optJSONObject(BODY);
+            if (bodyObj == null && (schemaType == SCHEMA_TYPE_3 || schemaType == SCHEMA_TYPE_4 || schemaType == SCHEMA_TYPE_5)) {
+                return null;
+            }
             // Schema 1 accepts a missing body or inapplink; action and adType then keep their
             // defaults.
             if (schemaType == SCHEMA_TYPE_1) {
@@ -302,7 +305,9 @@ public class BossPushManager {
                 // the action comes from inapplink.action
 
                 JSONObject inaAppLink = bodyObj.optJSONObject(INAPPLINK);
-                bossPushInfo.action = inaAppLink.optInt(ACTION);
+                if (inaAppLink != null) {
+                    bossPushInfo.action = inaAppLink.optInt(ACTION);
+                }
 
                 bossPushInfo.title = bodyObj.optString(TITLE);
 
