@@ -103,18 +103,19 @@ public class CameraPhotoManager {
 
     public void deleteTakePhotoFile() {
         TZLog.d(TAG, "deleteTakePhotoFile " + photoPath);
-        // The fields are reset when the posted task runs, not by the time this method returns.
+        // The fields are reset before this method returns; the file itself is deleted when the
+        // posted task runs.
+        final File file = photoFile;
+        photoFile = null;
+        photoPath = null;
         DTBackgroundThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                final File file = photoFile;
                 // length() is 0 for a missing file too, so an absent or empty capture is not
                 // deleted. Its fields are still cleared.
                 if (file != null && file.length() > 0) {
-                    photoFile.delete();
+                    file.delete();
                 }
-                photoFile = null;
-                photoPath = null;
             }
         });
     }
