@@ -1662,6 +1662,10 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             } else {
                 con = ConversationMgr.getInstance().getConversationFromDb(conId);
             }
+            if (con == null) {
+                TZLog.e(tag, "GoChatForPush can't find the conversation conId = " + conId);
+                return;
+            }
             // The current conversation is set before any activity starts, so the chat that opens
             // reads it.
             getInstance().setCurrentConversationUserId(con.getConversationUserId());
@@ -2277,7 +2281,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                         int recordSize = lastCallTimeRecords.size();
                         for (int j = 0; j < recordSize; j++) {
                             LastCallTimeRecord lastCallTimeRecord = (LastCallTimeRecord) lastCallTimeRecords.get(j);
-                            if (conversationId.equals(lastCallTimeRecord.getConversationId()) || (!org.apache.commons.lang.StringUtils.isEmpty(phoneNumber) && con.getConversationId().contains(phoneNumber))) {
+                            if (conversationId.equals(lastCallTimeRecord.getConversationId()) || (!org.apache.commons.lang.StringUtils.isEmpty(lastCallTimeRecord.getPhoneNumber()) && con.getConversationId().contains(lastCallTimeRecord.getPhoneNumber()))) {
                                 lastCallTimeRecord.setLastCallTime(lastCallTime);
                                 con.setLastCallTime(lastCallTime);
                                 lastCallTimeRecord.setPhoneNumber(phoneNumber);
