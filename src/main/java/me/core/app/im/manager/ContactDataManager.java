@@ -324,7 +324,7 @@ public class ContactDataManager {
         synchronized (socialContacts){
             int size = socialContacts.size();
             for (int i = 0; i < size; i++){
-                if (((DTSocialContactElement)socialContacts.get(i)).userID == socialId){
+                if (((DTSocialContactElement)socialContacts.get(i)).socialID == socialId){
                     return (DTSocialContactElement)socialContacts.get(i);
                 }
             }
@@ -1507,7 +1507,13 @@ public class ContactDataManager {
 
             boolean inDb = false;
             for (String md5 : (ArrayList<String>)md5List) {
-                ArrayList contactIds = getInstance().getContactIdsByMd5(md5);
+                ArrayList contactIds;
+                synchronized (getInstance().lock) {
+                    contactIds = getInstance().getContactIdsByMd5(md5);
+                    if (contactIds != null) {
+                        contactIds = new ArrayList(contactIds);
+                    }
+                }
                 ContactListItemModel.ContactDataEntry dataEntry  ;
                 if (contactIds != null) {
                     for (Integer contactId : ( ArrayList<Integer> )contactIds){
@@ -1863,6 +1869,9 @@ public class ContactDataManager {
                     }
                 } else {
                     ArrayList emailArray = contact.getEmailArray();
+                    if (emailArray == null) {
+                        continue;
+                    }
                     for (ContactListItemModel.ContactDataEntry contactData : (ArrayList<ContactListItemModel.ContactDataEntry>)emailArray) {
                         model = new ConferenceCallContactModel();
                         model.setType(3);
