@@ -26,7 +26,7 @@ import app.conversation.ConversationUtil;
  */
 public class ContactGroupEditManager {
     private static final String TAG = "ContactGroupEditManager";
-    public static ContactGroupEditManager instance;
+    public static volatile ContactGroupEditManager instance;
     /**
      * Pending member-add values keyed by the group id as a string, held until applyPendingSetting
      * consumes them.
