@@ -176,7 +176,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
     /**
      * Written by loadCoreThread and read by the main thread's polling.
      */
-    public static boolean loadCoreOK = false;
+    public static volatile boolean loadCoreOK = false;
     private boolean mIsPasswordLoginShowing = false;
     private boolean mIsPassed = false;
     private boolean mIsRecoveringPassword = false;
@@ -184,6 +184,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
     private boolean mIsNeedToLock = true;
     private boolean mIsSwitchLocal = false;
     private boolean mIsRefreshContact = false;
+    private boolean mFbAdSdkAllowed = false;
     private String mPermissionLabel = "";
     private SharedPreferences localInfo;
     private boolean mNeedShowChatGuide = false;
@@ -246,7 +247,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
     public DTApplication() {
     }
 
-    private static boolean tpClientInitOK = false;
+    private static volatile boolean tpClientInitOK = false;
 
     private boolean hasCheckConfirmDialog = false;
     private boolean isConfirmDialogExist = false;
@@ -594,6 +595,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
             TZLog.d(tag, "canUseAd false");
             return;
         }
+        mFbAdSdkAllowed = true;
         if (!AudienceNetworkAds.isInitialized(context)) {
             if (TZLog.DBG) {
                 AdSettings.turnOnSDKDebugger(context);
@@ -1092,7 +1094,9 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
         initConnector();
 
 
-        AudienceNetworkAds.initialize(this);
+        if (mFbAdSdkAllowed) {
+            AudienceNetworkAds.initialize(this);
+        }
         List<String> deviceIds = new ArrayList<>();
         deviceIds.add("f00263a7-d762-49e9-99e4-1333727ad8dd");
         deviceIds.add("b8333a6d-8be5-4afc-902a-508a199639f8");
@@ -1315,15 +1319,18 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
         synchronized (this) {
             if (!mIsRefreshContact) {
                 mIsRefreshContact = true;
-                ContactDataManager.getInstance().setSystemContactsRead(false);
-                ContactDbManager.resetContactQueryState();
-                if (ContactDataManager.getInstance().getPhoneContactMap().size() < 5) {
-                    ContactDbManager.saveAllPhoneContact();
+                try {
+                    ContactDataManager.getInstance().setSystemContactsRead(false);
+                    ContactDbManager.resetContactQueryState();
+                    if (ContactDataManager.getInstance().getPhoneContactMap().size() < 5) {
+                        ContactDbManager.saveAllPhoneContact();
+                    }
+                    FollowListManager.getInstance().loadFollowersFromDb();
+                    ContactDbManager.readPhoneContacts();
+                    ContactDataManager.getInstance().buildContactList();
+                } finally {
+                    mIsRefreshContact = false;
                 }
-                FollowListManager.getInstance().loadFollowersFromDb();
-                ContactDbManager.readPhoneContacts();
-                ContactDataManager.getInstance().buildContactList();
-                mIsRefreshContact = false;
             }
         }
     }
