@@ -103,6 +103,7 @@ public class DownloaderMgr implements MessageDownloader.MessageDownloadListener{
         // When there is nothing to download, completion runs at once, which frees the active slot
         // and refills the queue.
         if (!newDownloader.hasDownloader()) {
+            waitingDownloaders.remove(newDownloader);
             message.setMsgState(11);
             onDownloadComplete(newDownloader);
         }
@@ -160,6 +161,7 @@ public class DownloaderMgr implements MessageDownloader.MessageDownloadListener{
     @Override
     public void onDownloadFailed(MessageDownloader downloader) {
         removeDownloader(ChatMgr.getMessageKey(downloader.getMessage()));
+        fillActiveQueue();
         UiEventDispatcher.getInstance().notifyNewMessage(downloader.getMessage().getConversationUserId(), downloader.getMessage());
     }
 
