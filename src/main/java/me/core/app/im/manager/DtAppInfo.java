@@ -266,7 +266,7 @@ public class DtAppInfo {
 
 	/** The bind state is AccountManager2's sendCount, which other callers read and write by that name; a linked (saved) phone also binds. */
 	public int getBindType() {
-		return getInstance().getSendCount() == BindType.BINDED || getInstance().hasActivatedAccount() || getInstance().hasPendingAdInfo() ? BindType.BINDED : BindType.UNBIND;
+		return getInstance().getSendCount() == BindType.BINDED || getInstance().hasPendingAdInfo() ? BindType.BINDED : BindType.UNBIND;
 	}
 
 	public void setBindType(int type) { getInstance().setSendCount(type); }
