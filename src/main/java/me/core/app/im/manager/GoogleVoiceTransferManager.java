@@ -266,19 +266,19 @@ public class GoogleVoiceTransferManager implements DTTimer.TimerListener {
         switch (errorCode){
             case 692:
                 AnalyticsTracker.getInstance().sendEvent("google_voice_number", "google_voice_number_transfer_fail_is_porting", null, 0L);
-                showPortFailedDialog(activity.getResources().getString(R.string.gv_number_port_failed_is_porting));
+                showPortFailedDialog(DTApplication.getInstance().getString(R.string.gv_number_port_failed_is_porting));
                 break;
             case 7214:
                 AnalyticsTracker.getInstance().sendEvent("google_voice_number", "google_voice_number_transfer_fail_invalid_zipcode", null, 0L);
-                showPortFailedDialog(activity.getResources().getString(R.string.gv_number_port_failed_invalid_zipcode));
+                showPortFailedDialog(DTApplication.getInstance().getString(R.string.gv_number_port_failed_invalid_zipcode));
                 break;
             case 7326:
                 AnalyticsTracker.getInstance().sendEvent("google_voice_number", "google_voice_number_transfer_fail_not_approved_porting", null, 0L);
-                showPortFailedDialog(activity.getResources().getString(R.string.gv_number_port_failed_unapproved_porting));
+                showPortFailedDialog(DTApplication.getInstance().getString(R.string.gv_number_port_failed_unapproved_porting));
                 break;
             case 691:
                 AnalyticsTracker.getInstance().sendEvent("google_voice_number", "google_voice_number_transfer_fail_illegal_info", null, 0L);
-                showPortFailedDialog(activity.getResources().getString(R.string.gv_number_port_failed_illegal_info));
+                showPortFailedDialog(DTApplication.getInstance().getString(R.string.gv_number_port_failed_illegal_info));
                 break;
             default:
                 break;
@@ -371,7 +371,7 @@ public class GoogleVoiceTransferManager implements DTTimer.TimerListener {
     }
 
     public boolean isNumberTransferable(String phoneNumber) {
-        return (boolean)transferableMap.get(phoneNumber);
+        return Boolean.TRUE.equals(transferableMap.get(phoneNumber));
     }
 
     @Override
