@@ -154,6 +154,9 @@ public class FavoriteMessageDetailActivity extends DTActivity implements View.On
     }
 
     private void showContent () {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
         Fragment content = getContentView();
         if (content != null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, content).commit();
