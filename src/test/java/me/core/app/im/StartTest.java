@@ -18,9 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import me.core.app.im.activity.AccountSteps;
 import me.core.app.im.activity.MainElrania;
 import me.core.app.im.activity.MessageChatActivity;
+import me.core.app.im.activity.WelcomeActivity;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
 import me.core.app.im.phonenumberadbuy.util.AdBuyPhoneNumberSPUtil;
+import me.core.app.im.util.SPUtils;
+import me.core.app.im.util.SharedPreferencesUtil;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.TpClientForJNI;
 
@@ -95,6 +98,15 @@ public class StartTest {
         StartHarness.follow(compose);
         StartHarness.tap(sms.findViewById(R.id.btn_compose_message));
         assertTrue(AccountSteps.dialogText(), AccountSteps.dialogText().contains(main.getString(R.string.sms_need_private_number_tip)));
+    }
+
+    @Test
+    public void aStartWithoutAnAccountAfterTheDataTransferOpensTheActivationScreen() throws Exception {
+        // Stored by an earlier install: the data transfer completed; no account is activated here.
+        SPUtils.getSharedPreferences(SharedPreferencesUtil.SHAREPREFERENCE_NAME).edit().putBoolean("isDataTransferCompleted", true).commit();
+        DtAppInfo.getInstance().setDataTransferred(true);
+        Activity screen = StartHarness.boot(null);
+        assertTrue(String.valueOf(screen), screen instanceof WelcomeActivity);
     }
 
     private static void assertMainWithTabs(Activity screen) {
