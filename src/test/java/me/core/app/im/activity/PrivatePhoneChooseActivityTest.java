@@ -208,6 +208,17 @@ public class PrivatePhoneChooseActivityTest {
     }
 
     @Test
+    public void anAreaCodeSearchOffersItsVanityNumbersBelowTheList() throws Exception {
+        // With a number held, 415 typed: the numbers are the searched area's, so the list's footer offers its vanity numbers.
+        Activity screen = search(new JSONArray().put(new JSONObject().put("phoneNumber", "14155550100").put("countryCode", 1)
+                .put("areaCode", 415).put("expireTime", System.currentTimeMillis() + 9e9).put("payType", 2)));
+        ListView list = screen.findViewById(R.id.private_choose_listview);
+        list.setSelection(list.getCount() - 1);
+        StartHarness.follow(screen);
+        assertTrue(StartHarness.describe(screen), StartHarness.describe(screen).contains("#apply_number_tip \"" + screen.getString(R.string.search_vanity_numbers)));
+    }
+
+    @Test
     public void aVanitySearchOfDigitsAndAStarNotAfterAnAreaCodeWarns() throws Exception {
         Activity screen = StartHarness.tap(StartHarness.tap(vanity(), "private_choose_premium_search_edit=40*5"), "private_choose_premium_search_btn");
         assertTrue(screen instanceof PrivatePhoneChoosePremiumActivity);
