@@ -1035,6 +1035,7 @@ public class NewOfferManager {
 
     private void registerScreenOnReceiver(Context context) {
         TZLog.d(TAG, "registerScreenOnReceiver");
+        unregisterScreenOnReceiver(context);
         screenOnReceiver = new ScreenOnReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         Android13ToolsKt.registerReceiver(context, screenOnReceiver, intentFilter);
@@ -1042,6 +1043,7 @@ public class NewOfferManager {
 
     private void registerScreenOnReceiverForNewOfferReactivate(Context context) {
         TZLog.d(TAG, "registerScreenOnReceiverForNewOfferReactivate");
+        unregisterScreenOnReactivateReceiver(context);
         screenOnReactivateReceiver = new ScreenOnReactivateReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         Android13ToolsKt.registerReceiver(context, screenOnReactivateReceiver, intentFilter);
