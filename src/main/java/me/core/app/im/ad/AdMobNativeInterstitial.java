@@ -12,8 +12,8 @@ import me.core.app.im.manager.DTApplication;
 import me.syvovik.app.im.log.TZLog;
 
 /**
- * loadStatus moves from NONE to LOADING, then to LOADED or FAILED. Only requestShowing is guarded
- * by lock.
+ * loadStatus moves from NONE to LOADING, then to LOADED or FAILED, and back to NONE when the ad
+ * is shown. Only requestShowing is guarded by lock.
  */
 public class AdMobNativeInterstitial implements InterstitialAD {
 
@@ -132,6 +132,7 @@ public class AdMobNativeInterstitial implements InterstitialAD {
                     if (eventListener != null) {
                         eventListener.onResponseSuccessful(34);
                     }
+                    loadStatus = STATUS_NONE;
                     nativeInterstitial.show();
                 }
                 break;
@@ -238,6 +239,7 @@ public class AdMobNativeInterstitial implements InterstitialAD {
                 // Success is already reported, but the ad is shown only if the requesting activity
                 // is still current.
                 if (DTApplication.getInstance().getCurrentActivity() == activity) {
+                    loadStatus = STATUS_NONE;
                     nativeInterstitial.show();
                 }
             } else {
