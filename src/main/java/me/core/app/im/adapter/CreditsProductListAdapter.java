@@ -175,7 +175,7 @@ public class CreditsProductListAdapter extends BaseAdapter {
                 Iterator<DTVirtualProduct> lsIterator = response.selfProductList.iterator();
                 for (;lsIterator.hasNext();) {
                     DTVirtualProduct product = lsIterator.next();
-                    String credits = product.subject.split("\\D")[0];
+                    String credits = product.subject.split("\\D", -1)[0];
                     // Drops only products whose leading number is exactly "200"; a subject with no
                     // leading digits is kept.
                     if (!"200".equals(credits)) {
