@@ -550,7 +550,7 @@ public class CouponDialogManager implements UiEventListener {
                     String subject = selfProductList.get(i).subject;
                     // Splitting on non-digits keeps the leading number, so "500 Credits" yields
                     // "500". A subject starting with a non-digit yields "" and never matches.
-                    String[] split = subject.split("\\D");
+                    String[] split = subject.split("\\D", -1);
                     String credit = split[0];
                     TZLog.i("CouponDialogManager", "credits=" + credit);
                     if (("" + gotoCharge).equals(credit)) {
