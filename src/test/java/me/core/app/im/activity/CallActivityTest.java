@@ -55,7 +55,8 @@ import me.syvovik.app.im.tp.SecondAccount;
 import me.syvovik.app.im.tp.ServerStandIn;
 
 /**
- * Calls: an app-to-app call invite (message type 8) that the core hands in rings, is answered (the caller named), and a second one asks what to do;
+ * Calls: an app-to-app call invite (message type 8) that the core hands in rings, is answered (the caller named), and a second one asks what to do
+ * (declined on another of the user's devices, its screen here closes);
  * made a speaker, the user's Listen Only shows the listener's controls again; the user hangs up and the caller's chat shows the call ended;
  * the user's call from that chat, answered by the friend, names her, and its hang-up leaves the call's length there;
  * a call made while the app was away (disconnected) does not ring when it logs in again, and the text sent then shows in the chat;
@@ -135,6 +136,25 @@ public class CallActivityTest {
             seconds = Integer.parseInt(length.group(1)) * 60 + Integer.parseInt(length.group(2));
         }
         assertTrue(rows, seconds >= 3);
+    }
+
+    @Test
+    public void secondCallDeclinedOnAnotherOfTheUsersDevicesStopsRingingHere() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        TpClient.getInstance().onMessageIn(invite("7770001", 424242));
+        Activity screen = StartHarness.tap(StartHarness.follow(main), "call_in_answer");
+        TpClient.getInstance().onMessageIn(invite("7770002", 535353));
+        Activity second = StartHarness.follow(screen);
+        assertTrue(second instanceof NewIncomingCallActivity);
+
+        // The user declines the second call on another of his devices (signal 5 from his own id): its screen here closes, the first call goes on.
+        DTCallSignalMessage decline = invite(DtAppInfo.getInstance().getUserIdValue(), 535353);
+        decline.setSignalType(5);
+        TpClient.getInstance().onMessageIn(decline);
+        screen = StartHarness.follow(second);
+        assertTrue(screen instanceof CallActivity);
+        assertEquals(DTCall.CallState.CONNECTED, CallManager.getInstance().getCurrentCall().getCallState());
+        StartHarness.tap(screen, "call_out_end");
     }
 
     @Test
