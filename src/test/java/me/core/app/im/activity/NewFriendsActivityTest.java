@@ -1,6 +1,7 @@
 package me.core.app.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +40,7 @@ import me.syvovik.app.im.util.TZBase64;
 
 /**
  * A friend request from another account arrives with her name, Elrania ID and country, is accepted from the requests list, and
- * both are friends on the server.
+ * both are friends on the server. Cancelled at the prompt for the user's own name, an accept sends nothing and ends in no server error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendsActivityTest {
@@ -78,5 +82,28 @@ public class NewFriendsActivityTest {
         JSONObject users = AccountSteps.server().getJSONObject("users");
         assertEquals(sofia.userId, users.getJSONObject(me).getJSONArray("friends").getLong(0));
         assertEquals(me, users.getJSONObject(String.valueOf(sofia.userId)).getJSONArray("friends").getString(0));
+    }
+
+    @Test
+    public void acceptCancelledAtTheNamePromptShowsNoServerError() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        DtRequestToBeFriendMessage request = new DtRequestToBeFriendMessage();
+        request.setMsgType(268);
+        request.setConversationId(DtAppInfo.getInstance().getUserIdValue());
+        request.setConversationUserId(DtAppInfo.getInstance().getUserIdValue());
+        request.setName(new String(TZBase64.encode("Sofia Marin".getBytes(), 2)));
+        SecondAccount.activate("sofia-phone", "").send(request);
+        TpClient.getInstance().requestAllOfflineMessage();
+        StartHarness.follow(main);
+        Notification notice = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        main.startActivity(shadowOf(notice.contentIntent).getSavedIntent());
+        Activity requests = StartHarness.follow(main);
+        ListView list = requests.findViewById(R.id.request_list);
+
+        // Accept asks this user's name first; he cancels, so nothing is sent and no wait ends in a server error.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.friend_request_item_accept).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse(ShadowToast.showedToast(requests.getString(R.string.server_response_unreached)));
     }
 }
