@@ -17,6 +17,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -110,6 +111,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Call;
 
 /**
  * Singleton that builds, merges, submits and caches the super offerwall list, and tracks clicked,
@@ -2188,7 +2190,16 @@ public class SuperOfferwallMgr {
         if (impressionUrlList != null && impressionUrlList.size() > 0) {
             for (String impressionUrl : impressionUrlList) {
                 logDebug("superofferwall", " launch impression url " + impressionUrl);
-                OkHttpUtils.get().url(impressionUrl).build().buildCall(null);
+                OkHttpUtils.get().url(impressionUrl).build().execute(new StringCallback() {
+                    @Override
+                    public void onResponse(String response, int id) {
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        logDebug("superofferwall", " impression url failed " + e);
+                    }
+                });
             }
         }
     }
