@@ -780,7 +780,7 @@ public class MessageVoiceMsgDialog extends SuperDialog implements View.OnClickLi
                 int groupType = GroupTypeUtil.getGroupType(Long.valueOf(conversation.getConversationUserId()));
                 if (groupType == 1 || groupType == 6) {
                     DTContact contact = ContactUtil.findInGroupsOrContacts(Long.valueOf(this.voiceMessage.getConversationUserId()));
-                    String groupName = contact.getDisplayName();
+                    String groupName = contact != null ? contact.getDisplayName() : resources.getString(R.string.unknown);
 
                     // This string takes two arguments: the speaker name, then the group name.
                     Object[] arrayOfObject = new Object[2];
@@ -835,7 +835,7 @@ public class MessageVoiceMsgDialog extends SuperDialog implements View.OnClickLi
                 int groupType = GroupTypeUtil.getGroupType(Long.valueOf(conversation.getConversationUserId()));
                 if (groupType == 1 || groupType == 6) {
                     DTContact contact = ContactUtil.findInGroupsOrContacts(Long.valueOf(this.voiceMessage.getConversationUserId()));
-                    String groupName = contact.getDisplayName();
+                    String groupName = contact != null ? contact.getDisplayName() : resources.getString(R.string.unknown);
 
                     Object[] arrayOfObject = new Object[1];
                     arrayOfObject[0] = groupName;
