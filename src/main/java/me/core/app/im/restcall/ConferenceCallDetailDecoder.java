@@ -53,7 +53,7 @@ public class ConferenceCallDetailDecoder extends RestCallDecoder{
                 JSONObject attendees = jsonObject.optJSONObject("attendees");
                 // Each attendee is appended to the list the response already holds.
                 JSONArray elraniaUserArray = attendees.optJSONArray("elraniaUser");
-                for (int i = 0; i < elraniaUserArray.length(); i++) {
+                for (int i = 0; elraniaUserArray != null && i < elraniaUserArray.length(); i++) {
                     JSONObject elraniaUserObject = elraniaUserArray.optJSONObject(i);
                     ElraniaUser elraniaUser = new ElraniaUser();
                     elraniaUser.userName = elraniaUserObject.optString("userName");
@@ -71,7 +71,7 @@ public class ConferenceCallDetailDecoder extends RestCallDecoder{
                     conferenceCallDetailResponse.phoneUsers.add(phoneUser);
                 }
                 JSONArray emailUserArray = attendees.optJSONArray("emailUser");
-                for (int i = 0; i < emailUserArray.length(); i++){
+                for (int i = 0; emailUserArray != null && i < emailUserArray.length(); i++){
                     // Email attendees are plain array values, not objects. Each one is wrapped in
                     // its own EmailUser.
                     String emailUsers = emailUserArray.optString(i);
