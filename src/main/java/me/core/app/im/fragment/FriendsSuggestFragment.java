@@ -230,7 +230,9 @@ public class FriendsSuggestFragment extends Fragment implements View.OnClickList
         intentFilter.addAction(BroadcastAction.ACCEPT_YOUR_INVIT);
         intentFilter.addAction(BroadcastAction.ACCEPT_YOUR_INVIT_FAILED);
         Android13ToolsKt.registerReceiver(activity, contactReceiver,intentFilter);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
