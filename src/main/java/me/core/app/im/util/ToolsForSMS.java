@@ -344,7 +344,7 @@ public class ToolsForSMS {
             TZLog.e("ToolsForSMS", "StartSmsIntent...Error starting sms intent.");
             Toast.makeText(cxt, "Sorry, we couldn't find any app to send an SMS!", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            TZLog.e("ToolsForSMS", "StartSmsIntent...Error :" + e.getStackTrace().toString());
+            TZLog.e("ToolsForSMS", "StartSmsIntent...Error :" + e + "\n" + Arrays.toString(e.getStackTrace()));
         }
     }
 
