@@ -204,6 +204,25 @@ public class KeypadLayoutTest {
         ContactDataManager.getInstance().clearContactItems();
     }
 
+    @Test
+    public void okOnTheInternationalPrefixNoticeDropsOnlyTheLeadingPrefix() throws Exception {
+        // On +44 the user types a number led by the 00 prefix, with 00 in it again further on, and calls.
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        Activity countries = StartHarness.tap(StartHarness.tap(main, "KeypadLayout"), "keypad_first_top_country_text");
+        StartHarness.tap(countries, "search_contact_edit=United Kingdom");
+        main = StartHarness.tap(countries, "country_item_name");
+        type(main, "00331200340056");
+        StartHarness.tap(main, "keypad_call_btn_big_img");
+
+        // The notice's OK leaves the number without its leading prefix only.
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.keypad_call_international_prefix),
+                ((TextView) notice.findViewById(R.id.message)).getText().toString());
+        StartHarness.tap(notice.findViewById(R.id.button3));
+        StartHarness.follow(main);
+        assertEquals("331200340056", ((TextView) main.findViewById(R.id.keypad_first_top_contact_num)).getText().toString());
+    }
+
     /** A finger on the keypad's mode switch, then on the mode with that name in its list. */
     private static void chooseMode(Activity main, String mode) throws Exception {
         StartHarness.tap(main, "keypad_mode");
