@@ -51,7 +51,7 @@ import app.conversation.TimeRange;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     public static String TAG = "Database";
-    public static DatabaseHelper instance;
+    public static volatile DatabaseHelper instance;
 
     /**
      * Builds the single helper from the application base context on first use. The first call also
