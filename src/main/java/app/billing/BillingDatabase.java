@@ -45,7 +45,7 @@ public class BillingDatabase extends SQLiteOpenHelper {
     private static final String RESPONSE_CODE = "reserved4";
     private static final String SIGNATURE = "reserved5";
 
-    public static BillingDatabase instance = null;
+    public static volatile BillingDatabase instance = null;
 
     /**
      * Returns the shared helper, built from the application base context on first use.
@@ -53,7 +53,9 @@ public class BillingDatabase extends SQLiteOpenHelper {
     public static BillingDatabase getInstance() {
         if (instance == null) {
             synchronized (BillingDatabase.class) {
-                instance = new BillingDatabase(DTApplication.getInstance().getBaseContext());
+                if (instance == null) {
+                    instance = new BillingDatabase(DTApplication.getInstance().getBaseContext());
+                }
             }
         }
         return instance;
