@@ -120,7 +120,7 @@ import okhttp3.Call;
  * by locking on itself.
  */
 public class SuperOfferwallMgr {
-    public static SuperOfferwallMgr instance;
+    public static volatile SuperOfferwallMgr instance;
     public DTTimer pendingUploadTimer;
     /**
      * Cookie of the latest GetAdOfferwall request. Responses with any other value are discarded.
