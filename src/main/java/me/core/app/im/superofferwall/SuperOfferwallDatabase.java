@@ -198,7 +198,7 @@ public class SuperOfferwallDatabase {
 			"reserved4 text" +
 			")";
 	
-	public static SuperOfferwallDatabase instance = null;
+	public static volatile SuperOfferwallDatabase instance = null;
 	public SQLiteOpenHelper dbHelper;
 	
 	/**
