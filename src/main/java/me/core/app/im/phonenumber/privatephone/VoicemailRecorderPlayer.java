@@ -235,7 +235,7 @@ public class VoicemailRecorderPlayer {
 
         public String destPath;
 
-        public boolean recording;
+        public volatile boolean recording;
 
         public void setRecording(boolean recording) {
             this.recording = recording;
