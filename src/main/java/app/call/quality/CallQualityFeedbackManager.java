@@ -16,7 +16,7 @@ import app.voip.DeviceConfigManager;
  * in the "callqualityfeedback" preferences file.
  */
 public class CallQualityFeedbackManager {
-    public static CallQualityFeedbackManager instance;
+    public static volatile CallQualityFeedbackManager instance;
     public int feedbackDisabled;		//是否关闭弹框
     public long lastShowTime;			//最后一次显示时间
     public final String tag = "CallQualityFeedbackMgr";
