@@ -706,6 +706,7 @@ public class PrivatePhoneChooseActivity extends UploadAntiFraudActivity implemen
         goneAllLayout();
         mSearchingLayout.setVisibility(View.VISIBLE);
         mLlNoResultTip.setVisibility(View.GONE);
+        mSearchingText.setVisibility(View.VISIBLE);
         mSearchingText.setText(time);
     }
 
