@@ -177,7 +177,7 @@ public class ChatGroupInfoAdapter extends BaseAdapter {
         final ContactListItemModel contact = ContactDataManager.getInstance().getContactByUserId(userId);
         if (contact != null) {
             if (contact.getSocialID() > 0) {
-                DTSocialContactElement socialContactElement = ContactDataManager.getInstance().getSocialContactById(contact.getUserId());
+                DTSocialContactElement socialContactElement = ContactDataManager.getInstance().getSocialContactById(contact.getSocialID());
                 if (socialContactElement == null) {
                     ElraniaContactProfileActivity.start(activity, contact);
                 } else {
