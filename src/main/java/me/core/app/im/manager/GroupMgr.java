@@ -343,7 +343,6 @@ public class GroupMgr {
                     }
                 }
             } else {
-                groupModel.addSubUserList(addedUsers);
                 GroupInfoSender.getInstance().sendGroupInfoMessage(groupModel, addedUsers, null);
                 GroupInfoSender.getInstance().sendSyncGroupContactInfo(String.valueOf(notify.groupID));
 
@@ -1314,9 +1313,8 @@ public class GroupMgr {
                     });
                 }
 
+                return;
             }
-
-            return;
         }
 
         showDeleteGroupDialog(group, activity);
