@@ -85,6 +85,7 @@ public class LaunchAdManager {
      * inclusive.
      */
     public final void selectLaunchAd() {
+        ActiveConfig.LaunchAdConfig selected = null;
         if (this.activeConfig.launchAd.size() > 0) {
             Iterator iterator = this.activeConfig.launchAd.iterator();
 
@@ -92,10 +93,15 @@ public class LaunchAdManager {
                 ActiveConfig.LaunchAdConfig config = (ActiveConfig.LaunchAdConfig)iterator.next();
                 long time = System.currentTimeMillis() / 1000L;
                 if (time >= (long)config.beginTime && time <= (long)config.endTime) {
-                    this.launchAdConfig = config;
+                    selected = config;
                     break;
                 }
             }
+        }
+
+        this.launchAdConfig = selected;
+        if (selected == null) {
+            this.adImageUrl = null;
         }
 
         if (this.launchAdConfig != null) {
