@@ -691,7 +691,8 @@ public abstract class LoginMgr {
                 TZLog.e(TAG, String.format("OnQueryRegistedPhoneNumberResponse get error return(%d)", resp.getErrCode()));
             }
         } catch (Exception e) {
-            // errors are ignored
+            // errors are logged
+            TZLog.e(TAG, "OnQueryRegistedPhoneNumberResponse exception " + e);
         }
     }
 
