@@ -84,7 +84,7 @@ public class LotteryManager {
      * True from a complete-ad send until its response arrives, and reset only in
      * onCompleteADResponse.
      */
-    public boolean completeAdUploading = false;
+    public volatile boolean completeAdUploading = false;
 
     /**
      * Set to true by joinGroup and never reset in this class.
@@ -582,7 +582,7 @@ public class LotteryManager {
         sendCompleteAdCmd(cmd);
     }
 
-    public void sendCompleteAdCmd(DTLotteryCompleteADCmd cmd) {
+    public synchronized void sendCompleteAdCmd(DTLotteryCompleteADCmd cmd) {
         // At most one complete-ad upload is in flight. A command passed in while one is pending is
         // not sent now. Only entries added through uploadCompleteAd stay in the stored queue for a
         // later send.
@@ -607,8 +607,12 @@ public class LotteryManager {
                 // Needs a network connection but not a login; sendCompleteAdCmd picks the HTTP
                 // path when logged out. This runs on a new background thread.
                 if (DTApplication.getInstance().getNetworkMonitor().isReachable()) {
-                    DTLotteryCompleteADCmd cmd = SPUtilAppWall.removeOneCompleteAdUploading();
-                    sendCompleteAdCmd(cmd);
+                    synchronized (LotteryManager.this) {
+                        if (!completeAdUploading) {
+                            DTLotteryCompleteADCmd cmd = SPUtilAppWall.removeOneCompleteAdUploading();
+                            sendCompleteAdCmd(cmd);
+                        }
+                    }
                 }
             }
         }).start();
@@ -619,6 +623,12 @@ public class LotteryManager {
     }
 
     public void claimFreeLottery(final long lotteryId, final FreeLotteryListener freeListener) {
+        if (!isNetworkReady()) {
+            if (freeListener != null) {
+                freeListener.onFreeLotteryResponse(null);
+            }
+            return;
+        }
         if (DTApplication.getInstance().getCurrentActivity() != null){
             DTApplication.getInstance().getCurrentActivity().showWaitingDialog(R.string.wait);
         }
@@ -684,8 +694,8 @@ public class LotteryManager {
 
                 } else {
                     TZLog.i("LotteryManager", "claim failed");
-                    // The toast uses the current activity as its context.
-                    Toast toast = Toast.makeText(DTApplication.getInstance().getCurrentActivity(), DTApplication.getInstance().getString(R.string.lottery_free_ticket_expired), Toast.LENGTH_SHORT);
+                    // The toast uses the application as its context.
+                    Toast toast = Toast.makeText(DTApplication.getInstance(), DTApplication.getInstance().getString(R.string.lottery_free_ticket_expired), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
 
