@@ -117,12 +117,15 @@ public class MessageUtil {
 			int width = (int) parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 			int height = (int) parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 			Bitmap thumbnail = retriever.getFrameAtTime();
-			long size = 0;
+			long size = -1;
 			try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
 				if (cursor != null && cursor.moveToFirst()) {
 					size = cursor.getLong(0);
 				}
 			} catch (Exception e) {
+				TZLog.e(TAG, "getVideoInfo size " + e);
+			}
+			if (size < 0) {
 				String path = ToolsForImage.getFilePathFromURI(context, uri);
 				size = path == null ? 0 : new File(path).length();
 			}
