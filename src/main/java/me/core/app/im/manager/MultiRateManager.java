@@ -33,7 +33,7 @@ public class MultiRateManager {
 
     /**
      * Loading is posted, so calls made before it runs see an empty map, and getCallFailedCounts
-     * returns 0.
+     * returns 1.
      */
     public MultiRateManager() {
         loadDialogAreaAsync();
@@ -207,12 +207,12 @@ public class MultiRateManager {
      * @param countryCode
      * @return
      */
-    public int getCallFailedCounts(int countryCode) {
-        // Returns 0 for an empty map, 1 when the code has no entry or only one from an earlier
+    public synchronized int getCallFailedCounts(int countryCode) {
+        // Returns 1 for an empty map, when the code has no entry or only one from an earlier
         // day, and otherwise the stored count.
         int callCounts = 0;
         if (dialogCounts == null || dialogCounts.size() == 0) {
-            return callCounts;
+            return 1;
         }
 
         final DialogCountItem item = (DialogCountItem) dialogCounts.get(String.valueOf(countryCode));
@@ -246,7 +246,7 @@ public class MultiRateManager {
     /**
      * 从数据库加载之前已记录过的数据
      */
-    public void loadDialogAreaFromDb() {
+    public synchronized void loadDialogAreaFromDb() {
         // Loads only once. The loaded flag is set even when the cursor is null, so a failed query
         // is not retried.
         if (loadState == LOADED_STATE)
@@ -264,8 +264,14 @@ public class MultiRateManager {
                 item.dialogTime = time;
                 item.counts = counts;
 
-                // A later row with the same country code overwrites the earlier one in the map.
-                dialogCounts.put(String.valueOf(countryCode), item);
+                // An entry already counted in memory before loading is newer and is kept; the
+                // stored count of the same day is added to it.
+                DialogCountItem counted = (DialogCountItem) dialogCounts.get(String.valueOf(countryCode));
+                if (counted == null) {
+                    dialogCounts.put(String.valueOf(countryCode), item);
+                } else if (ToolsForTime.isSameDay(time, counted.dialogTime)) {
+                    counted.counts += counts;
+                }
             }
 
             cr.close();
@@ -297,12 +303,12 @@ public class MultiRateManager {
                     // the table holds at most one row per country code.
                     if (cr.getCount() > 0) { //当前数据库有，更新操作
                         ContentValues cv = new ContentValues();
-                        cv.put("counts", item.counts + 1);
+                        cv.put("counts", item.counts);
                         cv.put("dialogTime", System.currentTimeMillis());
                         db.update("multirates_dialog_area", cv, "countrycode= ?", new String[]{String.valueOf(item.countryCode)});
                     } else { // 数据不存在，执行添加操作
                         ContentValues cv = new ContentValues();
-                        cv.put("counts", item.counts + 1);
+                        cv.put("counts", item.counts);
                         cv.put("dialogTime", System.currentTimeMillis());
                         cv.put("countrycode", item.countryCode);
                         db.insert("multirates_dialog_area", null, cv);
@@ -319,7 +325,7 @@ public class MultiRateManager {
      *
      * @param countryCode
      */
-    public void increaseCallFailedCount(int countryCode) {
+    public synchronized void increaseCallFailedCount(int countryCode) {
         // The count restarts at 1 on a new day. The memory copy is updated first and then
         // persisted.
         DialogCountItem item = (DialogCountItem) dialogCounts.get(String.valueOf(countryCode));
