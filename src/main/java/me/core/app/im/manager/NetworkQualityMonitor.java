@@ -173,6 +173,10 @@ public class NetworkQualityMonitor {
                 this.pingTimer.cancel();
                 this.pingTimer = null;
             }
+            if (this.timeoutTimer != null) {
+                this.timeoutTimer.cancel();
+                this.timeoutTimer = null;
+            }
             this.packetLoss = -1.0f;
             this.rtt = -1L;
             this.jitter = -1L;
@@ -303,6 +307,9 @@ public class NetworkQualityMonitor {
         ArrayList<Long> rttArr = new ArrayList<>();
         ArrayList<Long> jitterArr = new ArrayList<>();
         synchronized (this.lock) {
+            if (!this.isTesting) {
+                return;
+            }
             if (this.timeoutTimer != null) {
                 this.timeoutTimer.cancel();
                 this.timeoutTimer.purge();
