@@ -89,6 +89,7 @@ public class SMSContentObserverMgr implements DTTimer.TimerListener {
     @Override
     public void onTimer(DTTimer timer) {
         if (timer.equals(this.timer)) {
+            this.timer = null;
             // Clears the saved begin time to 0 when the window ends.
             SharedPreferencesUtilCallId.saveSmsObserverBeginTime(0);
             unregisterSmsObserver();
