@@ -88,6 +88,9 @@ public class SharingUploadManager implements MessageUploader.MessageUploadListen
     }
 
     public void startUpload(DtSharingContentMessage dtMessage) {
+        if (uploadTasks.containsKey(ChatMgr.getMessageKey(dtMessage))) {
+            return;
+        }
         MessageUploader uploader = new MessageUploader(dtMessage);
         uploader.setListener(this);
         try {
@@ -100,8 +103,8 @@ public class SharingUploadManager implements MessageUploader.MessageUploadListen
             return;
         }
         String key = ChatMgr.getMessageKey(dtMessage);
-        // An earlier uploader under the same key is only removed from the map. Nothing here stops
-        // it.
+        // A key that already has an uploader returns at the top of this method, so no earlier
+        // uploader is expected here.
         MessageUploader uploader2Remove = (MessageUploader) uploadTasks.get(key);
         if (uploader2Remove != null) {
             uploadTasks.remove(key);
