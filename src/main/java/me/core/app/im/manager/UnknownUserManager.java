@@ -160,8 +160,8 @@ public class UnknownUserManager {
 
     public void updateFromSenderInfo(DtMessageSenderInfo info) {
         String phoneNum = info.getPhoneNumber();
-        // A null number is stored as an empty string. No display name is set, so updateContact
-        // copies the unset name onto a cached entry.
+        // A null number is stored as an empty string. The display name is kept from the existing
+        // contact, if any.
         if (phoneNum == null) {
             phoneNum = "";
         }
@@ -171,6 +171,10 @@ public class UnknownUserManager {
         dtContact.setElraniaId(info.getElraniaId());
         dtContact.setCountryCode(info.getCountryCode());
         dtContact.setPhoneNumber(phoneNum);
+        DTContact existing = getContact(info.getUserId());
+        if (existing != null) {
+            dtContact.setDisplayName(existing.getDisplayName());
+        }
         updateContact(dtContact);
     }
 
