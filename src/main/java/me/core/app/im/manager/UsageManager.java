@@ -91,8 +91,10 @@ public class UsageManager {
         this.lastMonthUsage.setBytesSent(prefs.getLong(LAST_MONTH_OUT_INFO, 0L));
         this.lastMonthUsage.setLossCount(prefs.getInt(LAST_MONTH_MESSAGE_SEND_KEY, 0));
         this.lastMonthUsage.setJitterMs(prefs.getInt(LAST_MONTH_MESSAGE_RECEIVE_KEY, 0));
+        this.month = prefs.getInt("currentMonth", this.month);
         if (isNewMonth(new Date().getTime())) {
             rotateUsage();
+            setMonth(new Date().getMonth());
             saveUsage();
         }
         setMonth(new Date().getMonth());
@@ -228,8 +230,8 @@ public class UsageManager {
     }
 
     /**
-     * apply() writes asynchronously. The stored "currentMonth" is written here but never read back
-     * in this class.
+     * apply() writes asynchronously. The stored "currentMonth" is written here and read back in
+     * loadUsage.
      */
     public void saveUsage() {
         SharedPreferences shpref = SPUtils.getSharedPreferences("local_more_usage");
@@ -242,7 +244,7 @@ public class UsageManager {
         editor.putLong(LAST_MONTH_OUT_INFO, this.lastMonthUsage.getBytesSent());
         editor.putInt(LAST_MONTH_MESSAGE_SEND_KEY, this.lastMonthUsage.getLossCount());
         editor.putInt(LAST_MONTH_MESSAGE_RECEIVE_KEY, this.lastMonthUsage.getJitterMs());
-        editor.putInt("currentMonth", getInstance().getMonth2());
+        editor.putInt("currentMonth", getMonth2());
         editor.apply();
     }
 
