@@ -300,6 +300,9 @@ public class FlurryNativeVideoLoader {
 
 
     public boolean isNotVideoCountLimit(){
+        if (!ToolsForTime.isSameDay(AppSettings.getFlurryVideoLastTime(), System.currentTimeMillis())) {
+            AppSettings.setFlurryVideoPlayTimes(0);
+        }
         int flurryVideoPlayTimes = AppSettings.getFlurryVideoPlayTimes();
         int localLimit = AdConfig.getInstance().flurryNativeVideoAdCountLimit;
         // A negative configured limit falls back to 10.
@@ -322,8 +325,7 @@ public class FlurryNativeVideoLoader {
 
                 TZLog.i(TAG, "FlurryNativeVideo isNotVideoCountLimit canPlayFlurrayVideo local limit return true");
 
-                // The counter resets only when the limit is exceeded and the last play was on an
-                // earlier day.
+                // The counter resets whenever the last play was on an earlier day.
                 AppSettings.setFlurryVideoPlayTimes(0);
 
                 return true;
