@@ -60,6 +60,7 @@ public class New3NativeLoadingDialog extends NativeAdDialog implements RewardCal
     public Handler handler = new Handler();
     public double responseTime = 0;
     public New3CommonRewardResponse rewardResponse = null;
+    private volatile boolean dismissed = false;
 
 
     public New3NativeLoadingDialog(Context context, NativeAdHolder holder,String source,int position) {
@@ -146,7 +147,7 @@ public class New3NativeLoadingDialog extends NativeAdDialog implements RewardCal
                 // If defaultTime is 0 the condition fails at once, so the division below never
                 // sees zero.
                 while (currentTime < New3NativeLoadingDialog.getDefaultTime2()+ startTime
-                        && !responseReceived) {
+                        && !responseReceived && !dismissed) {
                     long elapseTime = currentTime - startTime;
                     // e.g. defaultTime 15000 and 7500 ms elapsed gives 1000*7500/15000 = 500.
                     pbValue = (int)(progressMax * elapseTime / New3NativeLoadingDialog.getDefaultTime2());
@@ -171,13 +172,13 @@ public class New3NativeLoadingDialog extends NativeAdDialog implements RewardCal
                     }
                     currentTime = System.currentTimeMillis();
                 }
-                if (responseReceived) {
+                if (responseReceived && !dismissed) {
                     // Finish the remaining progress over at least the minimum display time
                     long minDuration = New3NativeLoadingDialog.getMinTime2() - (currentTime - startTime);
                     if (minDuration < 400) minDuration = 400;
                     long countDowncurrent = System.currentTimeMillis();
                     int pbValueRemain = progressMax - pbValue;
-                    while (currentTime < minDuration + countDowncurrent) {
+                    while (currentTime < minDuration + countDowncurrent && !dismissed) {
                         long elapseTime = currentTime - startTime;
                         // e.g. pbValue 300, so 700 remain; 1000 ms into a 2000 ms fill gives
                         // 350+300 = 650.
@@ -203,6 +204,7 @@ public class New3NativeLoadingDialog extends NativeAdDialog implements RewardCal
                         currentTime = System.currentTimeMillis();
                     }
                 }
+                if (dismissed) return;
                 // onAdIntercepted reads this flag to decide whether to dismiss itself.
                 progressDone = true;
                 handler.post(new Runnable() {
@@ -214,7 +216,7 @@ public class New3NativeLoadingDialog extends NativeAdDialog implements RewardCal
 
                 // With no response yet, keep waiting with a full bar until maxWaitTime after the
                 // start.
-                while((!responseReceived) && (System.currentTimeMillis() <
+                while(!dismissed && (!responseReceived) && (System.currentTimeMillis() <
                         maxWaitTime+ startTime)) {
                     if (TestAdFlags.getInstance().isMopubNativeTestActive()){
                         handler.post(new Runnable() {
@@ -231,6 +233,8 @@ public class New3NativeLoadingDialog extends NativeAdDialog implements RewardCal
                         e.printStackTrace();
                     }
                 }
+
+                if (dismissed) return;
 
                 // The timeout event is sent only when no response came at all.
                 if (!responseReceived) {
@@ -395,6 +399,12 @@ public class New3NativeLoadingDialog extends NativeAdDialog implements RewardCal
             handleResponse(response);
         }
 
+    }
+
+    @Override
+    public void dismiss() {
+        dismissed = true;
+        super.dismiss();
     }
 
     @Override
