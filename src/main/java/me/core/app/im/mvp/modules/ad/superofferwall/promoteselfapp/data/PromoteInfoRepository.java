@@ -71,6 +71,7 @@ public class PromoteInfoRepository implements IPromoteInfoDataSource {
 
                     @Override
                     public void onPromotePromoteAppInfoNotAvailable() {
+                        callback.onPromotePromoteAppInfoNotAvailable();
                     }
                 });
             }
