@@ -296,7 +296,7 @@ public abstract class PromoteLocalDataSourceBase implements IPromoteInfoDataSour
                         }
                     }
                     //location country code
-                    for (int i = 0, length = ccList.length(); i < length; i++) {
+                    for (int i = 0, length = ccList == null ? 0 : ccList.length(); i < length; i++) {
                         JSONObject item = ccList.optJSONObject(i);
                         String isoLocal = DtUtil.getRealCountryIso();
                         String iso = item.optString("iso");
