@@ -95,12 +95,12 @@ public class DrawRectView extends View {
         rect.bottom = rect.bottom - location[1];
 
         // Grows the rect by margin and keeps it 10 px inside the view. For example, with width
-        // 500, right 480 and margin 30, 510 is not below 500, so the right edge becomes 490.
+        // 500, right 480 and margin 30, 510 is not below 490, so the right edge becomes 490.
         RectF rect2 = new RectF(
                 (rect.left - margin) > 10 ? (rect.left - margin) : 10,
                 (rect.top - margin) > 10 ? (rect.top - margin) : 10,
-                (rect.right + margin) < this.getWidth() ? (rect.right + margin) : (this.getWidth() - 10),
-                (rect.bottom + margin) < this.getHeight() ? (rect.bottom + margin) : (this.getHeight() - 10)
+                (rect.right + margin) < (this.getWidth() - 10) ? (rect.right + margin) : (this.getWidth() - 10),
+                (rect.bottom + margin) < (this.getHeight() - 10) ? (rect.bottom + margin) : (this.getHeight() - 10)
         );
         // Shapes build up on the bitmap, and nothing here clears earlier ones.
         this.canvas.drawRoundRect(rect2, 25, 25, paint);
