@@ -95,9 +95,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin +
                     Math.round(ViewCompat.getTranslationX(child));
-            // The horizontal strip's width comes from the drawable's intrinsic size, not from
-            // dividerSize.
-            final int right = left + divider.getIntrinsicHeight();
+            // The horizontal strip's width comes from dividerSize.
+            final int right = left + dividerSize;
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
@@ -110,7 +109,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // paints into that gap.
             outRect.set(0, 0, 0, dividerSize);
         } else {
-            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, dividerSize, 0);
         }
     }
 }
