@@ -25,7 +25,7 @@ public class ExChangeData extends ClientToJsBaseData {
                 ", country='" + country + '\'' +
                 ", email='" + email + '\'' +
                 ", phone='" + phone + '\'' +
-                "', isSuccess=" + isSuccess +
+                ", isSuccess=" + isSuccess +
                 '}';
     }
 }
