@@ -52,7 +52,12 @@ public class DiagnoseActivity extends Activity implements View.OnClickListener {
             String _ip = ipEdit.getText().toString();
             // The port field must hold a decimal int; empty or non-numeric text makes parseInt
             // throw NumberFormatException.
-            int _port = Integer.parseInt(portEdit.getText().toString());
+            int _port;
+            try {
+                _port = Integer.parseInt(portEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             String _protocol = protocolEdit.getText().toString();
 
             bean.setIp(_ip);
