@@ -157,8 +157,8 @@ public class DTEventWebViewActivity extends DTActivity implements View.OnClickLi
         webSettings.setUseWideViewPort(true);
         adjustCacheMode(webSettings);
         webSettings.setLoadWithOverviewMode(true);
-        // 允许在一个https的页面加载http的东西
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 一个https的页面只加载http的图片和媒体, 不加载http的脚本
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " " + DTUserInfo.getDTUserAgent());
         bridgeWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -261,7 +261,19 @@ public class DTEventWebViewActivity extends DTActivity implements View.OnClickLi
     private void updateNavGradient(JSToClientData.Params.Navigator navigator) {
         if (navigator == null)
             return;
-        boolean gradientNotEfficient = (navigator.gradient == null || navigator.gradient.length < 1);
+        int[] colors = null;
+        if (navigator.gradient != null && navigator.gradient.length > 0) {
+            try {
+                colors = new int[navigator.gradient.length];
+                for (int i = 0; i < navigator.gradient.length; i++)
+                    colors[i] = Color.parseColor("#" + navigator.gradient[i]);
+            } catch (IllegalArgumentException e) {
+                // An invalid color gets the plain white navigator.
+                TZLog.e(TAG, "CommonEvent, updateNavGradient invalid color");
+                colors = null;
+            }
+        }
+        boolean gradientNotEfficient = (colors == null);
         boolean isTitleMode = TextUtils.isEmpty(navigator.imageUrl) && !TextUtils.isEmpty(navigator.text);
         boolean isMoreMode = TextUtils.isEmpty(navigator.imageUrl) && TextUtils.isEmpty(navigator.text);
         if (gradientNotEfficient) {
@@ -275,14 +287,11 @@ public class DTEventWebViewActivity extends DTActivity implements View.OnClickLi
             }
             viewDivide.setVisibility(View.VISIBLE);
         } else {
-            int length = navigator.gradient.length;
+            int length = colors.length;
             if (length == 1) {
                 // pure color
-                rlNavContainer.setBackgroundColor(Color.parseColor("#" + navigator.gradient[0]));
+                rlNavContainer.setBackgroundColor(colors[0]);
             } else {
-                int[] colors = new int[length];
-                for (int i = 0; i < length; i++)
-                    colors[i] = Color.parseColor("#" + navigator.gradient[i]);
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
                 rlNavContainer.setBackground(gradientDrawable);
             }
@@ -628,9 +637,6 @@ public class DTEventWebViewActivity extends DTActivity implements View.OnClickLi
             TZLog.d(TAG, "CommonEvent, checkPageBackNeeded, onStop");
             this.isOnStopCalled = true;
         }
-        if (this.popAdBannerView != null) {
-            this.popAdBannerView.onDestroy();
-        }
     }
 
     @Override
@@ -642,6 +648,9 @@ public class DTEventWebViewActivity extends DTActivity implements View.OnClickLi
             ((ViewGroup) bridgeWebView.getParent()).removeView(bridgeWebView);
             bridgeWebView.destroy();
             bridgeWebView = null;
+        }
+        if (this.popAdBannerView != null) {
+            this.popAdBannerView.onDestroy();
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
