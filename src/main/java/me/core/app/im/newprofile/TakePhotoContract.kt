@@ -1,5 +1,7 @@
 package me.core.app.im.newprofile
 
+import android.app.Activity
+import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -20,9 +22,12 @@ class TakePhotoContract : ActivityResultContract<Unit, Uri?>() {
 
     var photoUri: Uri? = null
 
+    private var resolver: ContentResolver? = null
+
     override fun createIntent(context: Context, input: Unit): Intent {
         // The file name is the current time in milliseconds, e.g. 123456789.jpg.
         val fileName = System.currentTimeMillis().toString() + ".jpg"
+        resolver = context.applicationContext.contentResolver
         // From Q on, the photo goes to the shared DCIM folder through MediaStore, and insert may
         // return null.
         photoUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -45,10 +50,14 @@ class TakePhotoContract : ActivityResultContract<Unit, Uri?>() {
     }
 
     /**
-     * Returns the uri from createIntent. resultCode and intent are not read.
+     * Returns the uri from createIntent, or null if no photo was taken. intent is not read.
      */
     override fun parseResult(resultCode: Int, intent: Intent?): Uri? {
         TZLog.i("TakePhotoContract", "take photo uri = $photoUri")
+        if (resultCode != Activity.RESULT_OK) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) photoUri?.let { resolver?.delete(it, null, null) }
+            return null
+        }
         return photoUri
     }
 }
