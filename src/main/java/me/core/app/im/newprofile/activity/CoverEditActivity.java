@@ -79,6 +79,9 @@ public class CoverEditActivity extends ProfileInfoEditBaseActivity implements Se
         @Override
         public void onItemSwiped(int pos) {
             mCoverItemList.remove(pos);
+            if (pos < mCoverCount) {
+                mCoverCount--;
+            }
             mAdapter.notifyItemRemoved(pos);
         }
 
@@ -277,7 +280,7 @@ public class CoverEditActivity extends ProfileInfoEditBaseActivity implements Se
             }
             showWaitingDialog();
             // This downloads the remote URL of the selected cover. The waiting dialog is dismissed
-            // in onDownloadComplete.
+            // in onDownloadComplete or onDownloadCanceled.
             String path = mCoverItemList.get(mSelectedPosition).getRemoteUrl();
             CoverManager.getInstance().downloadCover(path, this);
         }
@@ -383,6 +386,9 @@ public class CoverEditActivity extends ProfileInfoEditBaseActivity implements Se
         // the picker's selection, of which only the first image is clipped.
         if (requestCode == 6020) {
             TZLog.i(TAG, "User Profile, onActivityResult, GET_IMAGE_FROM_CAMERA");
+            if (resultCode != RESULT_OK) {
+                return;
+            }
             CoverManager.getInstance().createClipPath();
             CameraPhotoManager.getInstance().startCropCapturedPhoto(this);
         } else if (requestCode == 6022) {
@@ -584,6 +590,14 @@ public class CoverEditActivity extends ProfileInfoEditBaseActivity implements Se
 
     @Override
     public void onDownloadCanceled() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mWaitingDlg != null && mWaitingDlg.isShowing() && !CoverEditActivity.this.isFinishing()) {
+                    mWaitingDlg.dismiss();
+                }
+            }
+        });
     }
 
     private void showWaitingDialog() {
