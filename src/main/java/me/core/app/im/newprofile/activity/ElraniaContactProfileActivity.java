@@ -544,7 +544,7 @@ public class ElraniaContactProfileActivity extends DTActivity
             if (info == null && hasHeadFile == false) {
                 return;
             } else {
-                PhotoLookImageActivity.start(this, info.userOrGroupId);
+                PhotoLookImageActivity.start(this, info != null ? info.userOrGroupId : mUserId);
             }
         }
     }
