@@ -362,6 +362,7 @@ public abstract class NewProfileBaseActivity extends DTActivity implements Profi
                 && MyProfileManager.hasHeadImg()
                 && !TextUtils.isEmpty(MyProfileManager.getProfile().fullName)
                 && !TextUtils.isEmpty(MyProfileManager.getProfile().feeling)
+                && !TextUtils.isEmpty(MyProfileManager.getProfile().birthday)
                 && !TextUtils.isEmpty(MyProfileManager.getProfile().address_city)
                 && !TextUtils.isEmpty(MyProfileManager.getProfile().fromAddr)
                 && MyProfileManager.getProfile().marital > 0;
