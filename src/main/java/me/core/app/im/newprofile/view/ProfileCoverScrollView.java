@@ -77,6 +77,10 @@ public class ProfileCoverScrollView extends ZoomScrollView {
     @Override
     public void replyImage() {
         super.replyImage();
+        // A load already running keeps its spin and its timeout.
+        if (refreshing) {
+            return;
+        }
         // Under 90 degrees is under a quarter of the pull range, so the pull is dropped. Otherwise
         // the icon keeps spinning and loading starts.
         if (refreshButton.getRotation() < 90) {
