@@ -215,6 +215,7 @@ public class ProfileCoverViewFlipper extends ViewFlipper implements View.OnTouch
         }
         // photos is replaced wholesale. covers must not be null.
         this.autoStart = autoStart;
+        removeCallbacks(autoFlipRunnable);
         this.photos.clear();
         for (CoverManager.CoverItem cover : covers) {
             ImageItem imageItem = new ImageItem();
