@@ -44,8 +44,9 @@ public class ProfileScrollViewContent extends ConstraintLayout {
         int myWidth = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int myHeight = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         // With an exact height, for example 1000, it reports 1002, so the content always exceeds
-        // the viewport by 2 px. Children are not measured in this branch.
+        // the viewport by 2 px. Children are measured against that taller exact height.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(myHeight + 2, MeasureSpec.EXACTLY));
             setMeasuredDimension(myWidth, myHeight + 2);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
