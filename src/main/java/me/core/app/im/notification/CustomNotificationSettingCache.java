@@ -83,8 +83,11 @@ public class CustomNotificationSettingCache {
                     }
                 } else {
                     // A position outside the system table, e.g. 31 with 31 entries, yields null
-                    // here, leaving the item without a sound.
+                    // here, and the group or chat default sound is used instead.
                     item.audioResourceForNotification = MoreNotificationRingtoneMgr.getSystemRingtone(ringsSelectedPosition);
+                    if (item.audioResourceForNotification == null) {
+                        item.audioResourceForNotification = getDefaultAudioResource(isGroup);
+                    }
                 }
                 itemsMap.put(conversationUserId,item);
 
@@ -141,6 +144,9 @@ public class CustomNotificationSettingCache {
                     }
                 } else {
                     item.audioResourceForNotification = MoreNotificationRingtoneMgr.getSystemRingtone(ringsSelectedPosition);
+                    if (item.audioResourceForNotification == null) {
+                        item.audioResourceForNotification = getDefaultAudioResource(isGroup);
+                    }
                 }
                 items.put(resultConversationUserId,item);
                 return item;
