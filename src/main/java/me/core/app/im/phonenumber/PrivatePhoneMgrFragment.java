@@ -285,7 +285,9 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_private_phone_mgr, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // One receiver is registered under three filters. The single unregisterReceiver in
         // onDestroy removes all three registrations.
         Android13ToolsKt.registerReceiver(this.activity, this.receiver, new IntentFilter(BroadcastAction.GET_PRIVATE_NUMBER_LIST_SUCCESS));
