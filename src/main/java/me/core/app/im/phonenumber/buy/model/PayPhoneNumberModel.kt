@@ -344,7 +344,7 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
                     PriceItemData(
                         subscribePriceInfo,
                         description,
-                        null,
+                        saveTip,
                         it.productId
                     )
                 }.firstOrNull()
@@ -360,9 +360,9 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
                     useCreditPayData
                 ).let {
                     var temp = if (currentByPhoneNumberIsNotUsPhoneNumber()) {
-                        it.copy(thirdItemData = getMonthlyShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
+                        it.copy(thirdItemData = getMonthlyShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.firstOrNull()))
                     } else {
-                        it.copy(thirdItemData = getUSShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
+                        it.copy(thirdItemData = getUSShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.firstOrNull()))
                     }
 
                     if (!isAppSupportGooglePlay()) {
@@ -556,9 +556,9 @@ class PayPhoneNumberModel(private val phoneNumberInfo: PhoneNumberInfo, private 
                 ).let {
 
                     var temp = if (currentByPhoneNumberIsNotUsPhoneNumber()) {
-                        it.copy(thirdItemData = getMonthlyShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
+                        it.copy(thirdItemData = getMonthlyShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.firstOrNull()))
                     } else {
-                        it.copy(thirdItemData = getUSShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.get(0)))
+                        it.copy(thirdItemData = getUSShowOncePayPriceInfoForUI(priceInfoOfPhoneNumberFromServer?.oncePayPrice?.firstOrNull()))
                     }
 
                     if (!isAppSupportGooglePlay()) {
