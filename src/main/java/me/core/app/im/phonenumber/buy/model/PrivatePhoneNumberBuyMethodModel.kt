@@ -16,6 +16,7 @@ import me.syvovik.im.core.edgehttp.DtHttpUtil
 import me.syvovik.im.core.edgehttp.DtRequestCallBack
 import me.syvovik.im.core.edgehttp.DtRequestFailedReason
 import me.syvovik.im.core.edgehttp.DtRequestParams
+import java.util.Collections
 
 object PrivatePhoneNumberBuyMethodModel {
 
@@ -25,7 +26,7 @@ object PrivatePhoneNumberBuyMethodModel {
     const val sharePFName = "me.core.app.im.phonenumber.buy.model.PrivatePhoneNumberBuyMethodModel"
     private val sharePreference: SharedPreferences = SPUtils.getSharedPreferences(sharePFName)
 
-    internal val numberWithNewPayCacheDataMap: MutableMap<String, PhoneNumberWithNewPayInfoCacheData> = mutableMapOf()
+    internal val numberWithNewPayCacheDataMap: MutableMap<String, PhoneNumberWithNewPayInfoCacheData> = Collections.synchronizedMap(mutableMapOf())
 
     const val PACKAGE_NUMBER_PLAN_ID = "US_NUMBER_ADDITION"
     const val PACKAGE_NUMBER_PLAN_ID_WITH_WEEK = "US_NUMBER_ADDITION_WITH_WEEK"
@@ -135,8 +136,10 @@ object PrivatePhoneNumberBuyMethodModel {
                 // Server entries are merged over the cache. Numbers the server no longer returns
                 // are never removed, and an empty reply changes nothing.
                 if (!map.isNullOrEmpty()) {
-                    numberWithNewPayCacheDataMap.putAll(map)
-                    cacheIt(numberWithNewPayCacheDataMap)
+                    synchronized(numberWithNewPayCacheDataMap) {
+                        numberWithNewPayCacheDataMap.putAll(map)
+                        cacheIt(numberWithNewPayCacheDataMap)
+                    }
                 }
             }
         }
@@ -145,7 +148,7 @@ object PrivatePhoneNumberBuyMethodModel {
     /**
      * An uncached number is not added, but the current map is still written back to storage.
      */
-    fun updatePhoneNumberBuyMethodData(phoneNumber: String, boughtWithNewMethod: Boolean) {
+    fun updatePhoneNumberBuyMethodData(phoneNumber: String, boughtWithNewMethod: Boolean) = synchronized(numberWithNewPayCacheDataMap) {
         val phoneNumberBuyMethodData = numberWithNewPayCacheDataMap[phoneNumber]
 
         val newData = phoneNumberBuyMethodData?.copy(newPaySwitchStatus = (if (boughtWithNewMethod) 1 else 0))
