@@ -185,11 +185,7 @@ public class PrivatePhoneDataManager {
 
         Collections.sort(items, new Comparator<PrivatePhoneItemOfMine>() {
             private int compareByGainOrder(PrivatePhoneItemOfMine oldItem, PrivatePhoneItemOfMine newItem) {
-                if (oldItem.gainTime > newItem.gainTime) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Double.compare(oldItem.gainTime, newItem.gainTime);
             }
 
             @Override
@@ -424,10 +420,8 @@ public class PrivatePhoneDataManager {
         if (updateItems.size() == 0) {
             if (pendingItems.size() != 0) {
                 for (PrivatePhoneItemOfMine old : pendingItems) {
-                    for (PrivatePhoneItemOfMine item : usableItems) {
-                        if (!old.getPhoneNumber().equals(item.getPhoneNumber())) {
-                            PrivatePhoneDbUtil.deleteByPhoneNumber(old.getPhoneNumber());
-                        }
+                    if (findItemByNumber(usableItems, old.getPhoneNumber()) == null) {
+                        PrivatePhoneDbUtil.deleteByPhoneNumber(old.getPhoneNumber());
                     }
                 }
 
