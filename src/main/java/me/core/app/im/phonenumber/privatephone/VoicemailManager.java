@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ public class VoicemailManager {
      * Keys are "phone#fileName" as built by buildGreetingKey; values are local greeting file
      * paths.
      */
-    public Map greetingPaths = new HashMap();
+    public Map greetingPaths = Collections.synchronizedMap(new HashMap());
 
     public static String getTag() {
         return TAG;
@@ -491,6 +492,9 @@ public class VoicemailManager {
 
         int start = voicemailId.lastIndexOf("/");
         int end = voicemailId.lastIndexOf("?");
+        if (end < 0) {
+            end = voicemailId.length();
+        }
         fileName = voicemailId.substring(start + 1, end);
         TZLog.d(TAG, "fileNameInTheUrl fileName = " + fileName);
         return fileName;
@@ -566,7 +570,7 @@ public class VoicemailManager {
 
         MediaPlayer player = new MediaPlayer();
         try {
-            player.setDataSource(getWakeupPath());
+            player.setDataSource(recordingPath);
             player.prepare();
             double totaltime = player.getDuration() * 1.0;
             TZLog.i(TAG, "duration = " + totaltime);
@@ -633,6 +637,7 @@ public class VoicemailManager {
     public class DownloadGreetingFileTask extends AsyncTask<String, Void, String> {
         @Override
         public String doInBackground(String... params) {
+            InputStream in = null;
             try {
                 String phoneNumberAndVoicemailId = params[0];
                 if (phoneNumberAndVoicemailId == null) {
@@ -645,7 +650,7 @@ public class VoicemailManager {
                 String voicemailId = split[1];
                 String path = params[1];
                 TZLog.d(TAG, "url=" + voicemailId + "...path" + path);
-                InputStream in = ToolsForImage.UrlAsByte(voicemailId);
+                in = ToolsForImage.UrlAsByte(voicemailId);
                 if (in == null) {
                     TZLog.i(TAG, "DownloadVoicemailGreetingFileAsyncTask...InputStream==null");
                     return null;
@@ -662,6 +667,14 @@ public class VoicemailManager {
                 TZLog.i(TAG, "DownloadVoicemailGreetingFileAsyncTask...Exception...");
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -683,6 +696,7 @@ public class VoicemailManager {
         if (destinationPath == null || destinationPath.length() < 1) {
             return false;
         }
+        FileOutputStream fos = null;
         try {
             File file = new File(destinationPath);
             if (file.exists()) {
@@ -691,7 +705,7 @@ public class VoicemailManager {
             if (!file.createNewFile()) {
                 return false;
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             int size = 1024;
             byte[] buf = new byte[size];
             int read = is.read(buf);
@@ -705,6 +719,14 @@ public class VoicemailManager {
             TZLog.e(TAG, "writeFile:" + e.toString());
             e.printStackTrace();
             return false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return true;
