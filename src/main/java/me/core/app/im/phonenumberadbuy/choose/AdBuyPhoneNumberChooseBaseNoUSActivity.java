@@ -201,9 +201,9 @@ public abstract class AdBuyPhoneNumberChooseBaseNoUSActivity extends DTActivity 
                     @Override
                     public void onRequestFailed(DtRequestFailedReason requestFailedReason) {
                         super.onRequestFailed(requestFailedReason);
-                        // Failure only dismisses the dialog. The list and empty-state views are
-                        // left as they were.
+                        // Failure dismisses the dialog and shows the empty state.
                         dismissWaitingDialog();
+                        requestPhoneNumberListFailedOrEmpty();
                     }
 
                     @Override
@@ -256,6 +256,7 @@ public abstract class AdBuyPhoneNumberChooseBaseNoUSActivity extends DTActivity 
 
                         } catch (Exception e){
                             e.printStackTrace();
+                            requestPhoneNumberListFailedOrEmpty();
                         }
                     }
 
