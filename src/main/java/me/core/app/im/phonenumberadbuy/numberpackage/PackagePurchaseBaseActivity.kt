@@ -663,6 +663,7 @@ abstract class PackagePurchaseBaseActivity : DTActivity(), UiEventListener {
                     usfreeNumberInfo.providerId.toString() + "",
                     object : PrivatePhoneNumberManager.LockListener {
                         override fun onLockFail() {
+                            dismissWaitingDialog()
                             FBEventForAdBuy.getInstance().sendShowAdUserGetFreeNumberResultEvent(0)
                             TZLog.i(TAG, "ADBuy, skip alert No, thanks, and lock fail")
                             MainElrania.launch(this@PackagePurchaseBaseActivity)
