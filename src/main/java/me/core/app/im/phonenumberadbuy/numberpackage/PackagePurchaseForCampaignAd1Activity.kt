@@ -211,7 +211,8 @@ class PackagePurchaseForCampaignAd1Activity : PackagePurchaseBaseActivity() {
         val screenHeight = ScreenUtils.getScreenHeight(DTApplication.getInstance())
         // Space left for the filler view so the page fits one screen, e.g. 2000 - 1200 - 300 - 60
         // - 120 = 320 px.
-        val spaceHeight = screenHeight - viewMiddleDescBottom - bottomFirstSeeHeight - statusBarHeight - titleHeight
+        val spaceHeight = (screenHeight - viewMiddleDescBottom - bottomFirstSeeHeight - statusBarHeight - titleHeight)
+            .coerceAtLeast(0)
 
         TZLog.d(TAG, "screenHeight=$screenHeight, viewMiddleDescBottom=$viewMiddleDescBottom, " +
                 "bottomFirstSeeHeight=$bottomFirstSeeHeight, statusBarHeight=$statusBarHeight, " +
