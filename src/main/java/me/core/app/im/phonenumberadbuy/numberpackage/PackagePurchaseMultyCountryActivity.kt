@@ -243,7 +243,7 @@ class PackagePurchaseMultyCountryActivity : PackagePurchaseBaseActivity() {
             when {
                 item.isMonthProduct() && currentMonthProduct == null -> currentMonthProduct = item//就算有多个也只要第一个就行
                 item.isQuarterProduct() && currentQuarterProduct == null -> currentQuarterProduct = item
-                item.isYearProduct() && currentQuarterProduct == null -> currentYearProduct = item
+                item.isYearProduct() && currentYearProduct == null -> currentYearProduct = item
             }
 
         }
