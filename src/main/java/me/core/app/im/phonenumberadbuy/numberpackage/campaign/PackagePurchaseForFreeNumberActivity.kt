@@ -128,6 +128,12 @@ class PackagePurchaseForFreeNumberActivity : PackagePurchaseForCampaignBaseActiv
     }
 
     private fun setupUI() {
+        if (!monthlyProduct.skuDetail.hasPromoPrice()) {
+            TZLog.e(TAG, "current month product has no promo price")
+            showGetProductsFailedDialog()
+            return
+        }
+
         binding.layoutContent.visibility = View.VISIBLE
 
         binding.viewLimitedTimeCountDown.start {
@@ -136,17 +142,11 @@ class PackagePurchaseForFreeNumberActivity : PackagePurchaseForCampaignBaseActiv
 
         val priceStr = monthlyProduct.price
         binding.tvOriginPrice.text = priceStr
-        binding.tvOriginPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        binding.tvOriginPrice.paint.flags = binding.tvOriginPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         binding.tvPriceTip.text = String.format(
             getStringSafely(R.string.free_number_limited_product_tip),
             "$$priceStr"
         )
-
-        if (!monthlyProduct.skuDetail.hasPromoPrice()) {
-            TZLog.e(TAG, "current month product has no promo price")
-            showGetProductsFailedDialog()
-            return
-        }
 
 
         binding.tvPrice.text = monthlyProduct.introPrice
