@@ -208,7 +208,7 @@ class PackagePurchaseForNotUSBuyModel(
         requestParams.add("displayType", this.DISPLAY_TYPE_MONTH_FREE_TRIAL)
         requestParams.add("review", "0")
         requestParams.add("appVersion", DtUtil.getAppVersionName())
-        requestParams.add("isoCC", "")
+        requestParams.add("isoCC", activateISOCC ?: "")
         val response: DtBaseModel<*>? =
             suspendCancellableCoroutine { cont ->
                 DtHttpUtil.edgeRequest(
