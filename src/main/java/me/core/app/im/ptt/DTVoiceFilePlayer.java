@@ -1,6 +1,7 @@
 package me.core.app.im.ptt;
 
 import android.media.MediaPlayer;
+import android.util.Log;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -65,7 +66,11 @@ public class DTVoiceFilePlayer extends DTVoicePlayer {
 			player.prepare();
 			player.start();
 		} catch (Exception e) {
+			Log.e("DTVoiceFilePlayer", "play failed", e);
 			release();
+			if (listener != null) {
+				listener.onPlayPause(this);
+			}
 			return;
 		}
 		state = VoicePlayerState.PLAY;
