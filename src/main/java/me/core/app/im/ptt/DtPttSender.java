@@ -366,6 +366,7 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 		
 		if(timer.equals(timeoutTimer)) {
 			TZLog.d("PushToTalk", String.format("recording start timeout"));
+			failed = true;
 			if(listener != null) {
 				listener.onSenderFailed(this);
 			}
@@ -448,13 +449,15 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 				listener.onVoiceMessageReady(voiceMessage);
 			}
 			
-			voiceMessage.setDuration((int) durationMs);
-			voiceMessage.setVoiceFilePath(filePath);
-			voiceMessage.setVoiceMessageState(2);
-			
-			DatabaseHelper.getInstance().updateVoiceMessage(voiceMessage);
-			
-			_sendVoiceEnd();
+			if(voiceMessage != null) {
+				voiceMessage.setDuration((int) durationMs);
+				voiceMessage.setVoiceFilePath(filePath);
+				voiceMessage.setVoiceMessageState(2);
+				
+				DatabaseHelper.getInstance().updateVoiceMessage(voiceMessage);
+				
+				_sendVoiceEnd();
+			}
 		}
 		
 		session.setListener(null);
