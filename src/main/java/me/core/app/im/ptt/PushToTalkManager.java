@@ -1423,7 +1423,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
         Collections.sort(voiceMessages, new Comparator() {
             @Override
             public int compare(Object voiceMsg1, Object voiceMsg2) {
-                return (int) (((DtVoiceMessage) voiceMsg1).getMsgTimestamp() - ((DtVoiceMessage) voiceMsg2).getMsgTimestamp());
+                return Long.compare(((DtVoiceMessage) voiceMsg1).getMsgTimestamp(), ((DtVoiceMessage) voiceMsg2).getMsgTimestamp());
             }
         });
 
