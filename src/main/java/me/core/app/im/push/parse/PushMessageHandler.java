@@ -903,7 +903,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 String phoneNumber = localArgs[0];
                 String day = localArgs[1];
                 String callLimit = localArgs[2];
-                String msgLimit = localArgs[2];
+                String msgLimit = localArgs[3];
 
                 if (!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(day) && !StringUtils.isEmpty(callLimit)){
 
@@ -1288,9 +1288,6 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                     // shorter metaData ends in the JSONException handler.
                     String extraInfo = new JSONArray(pushInfo.getMetaData()).getString(1);
                     ToolsForNotification.createConferenceCallPushForDTUser(context, callerName, callInfo, extraInfo);
-                    if(!extraInfo.isEmpty()) {
-                        ToolsForNotification.createConferenceCallPushForDTUser(context, callerName, callInfo, extraInfo);
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
