@@ -36,7 +36,7 @@ public class GetPstnInfoBusDecoder extends RestCallDecoder{
                     // the same error code and reason on both objects.
                     pstnInfoBusResponse.freeSMSInfoResponse = new DTFreeSMSInfoResponse();
                     pstnInfoBusResponse.freeSMSInfoResponse.setErrorCode(mRestCallResponse.getErrCode());
-                    pstnInfoBusResponse.freeSMSInfoResponse.setResult(mRestCallResponse.getErrCode());
+                    pstnInfoBusResponse.freeSMSInfoResponse.setResult(mRestCallResponse.getResult());
                     pstnInfoBusResponse.freeSMSInfoResponse.setReason(mRestCallResponse.getReason());
                     pstnInfoBusResponse.freeSMSInfoResponse.fromJson(jsonUserSmsMode);
                 }
