@@ -1,5 +1,8 @@
 package me.core.app.im.restcall;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import me.core.app.im.datatype.DTSendLoveCmd;
 import me.core.app.im.restcall.RestCallEncoder;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
@@ -21,7 +24,11 @@ public class SendLoveEncoder
     cmd.setApiName("SendLove");
     DTSendLoveCmd restCallCmd = (DTSendLoveCmd)getRestCallCmd();
     // The whole command travels as a single json parameter built by DTSendLoveCmd.toJson.
-    cmd.setApiParams("&json=" + restCallCmd.toJson());
+    try {
+      cmd.setApiParams("&json=" + URLEncoder.encode(restCallCmd.toJson(), "UTF-8"));
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
     return cmd;
   }
 }
