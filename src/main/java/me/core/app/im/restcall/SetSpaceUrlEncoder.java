@@ -1,5 +1,8 @@
 package me.core.app.im.restcall;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import me.core.app.im.datatype.DTSetSpaceUrlCmd;
 import me.core.app.im.restcall.RestCallEncoder;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
@@ -22,9 +25,17 @@ public class SetSpaceUrlEncoder extends RestCallEncoder {
 		cmd.setApiName("gwebsvr/setSpaceUrl");
 		DTSetSpaceUrlCmd setSpaceUrlCmd = (DTSetSpaceUrlCmd)getRestCallCmd();
 
-		// rootUrl is sent unencoded as spaceUrl. A null value becomes the text "null".
-		String params = "&spaceUrl=" + setSpaceUrlCmd.rootUrl;
+		// rootUrl is sent URL-encoded as spaceUrl. A null value becomes the text "null".
+		String params = "&spaceUrl=" + encodeParam(String.valueOf(setSpaceUrlCmd.rootUrl));
 		cmd.setApiParams(params);
 		return cmd;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +68,7 @@ public class MoreSettingsBackupActivityTest {
         String spaceUrl = SharedPreferencesUtilForBackup.getSpaceUrl();
         String user = DtAppInfo.getInstance().getUserIdValue();
         assertFalse(spaceUrl.isEmpty());
-        assertTrue(ServerStandIn.received.toString(), ServerStandIn.received.stream().anyMatch(r -> r.contains("commandTag=701") && r.contains(spaceUrl)));
+        assertTrue(ServerStandIn.received.toString(), ServerStandIn.received.stream().anyMatch(r -> r.contains("commandTag=701") && URLDecoder.decode(r, StandardCharsets.UTF_8).contains(spaceUrl)));
 
         StartHarness.tap(backup, "more_backup_backup_item");
         press("Yes");
