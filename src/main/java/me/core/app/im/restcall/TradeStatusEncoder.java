@@ -29,10 +29,10 @@ public class TradeStatusEncoder extends RestCallEncoder {
             sb.append("&clientIp=");
             sb.append(queryStatusCmd.clientIp);
         }
-        // developerPayload is always sent and is not URL-encoded. A null value is appended as the
+        // developerPayload is always sent and is URL-encoded. A null value is appended as the
         // text "null".
         sb.append("&developerPayload=");
-        sb.append(queryStatusCmd.developerPayload);
+        sb.append(android.net.Uri.encode(queryStatusCmd.developerPayload));
 
         encoder.setApiParams(sb.toString());
         return encoder;
