@@ -62,6 +62,7 @@ public class AppIDConfigManager {
 	}
 	
 	public String toJsonString(){
+		synchronized (lock) {
 		TZLog.i(TAG, "toJsonRep appidConfigList size = " + appIdConfigs.size() + " everRequestAppId = "+SuperOfferwallSettings.getInstance().isEverRequestAppId());
 		if(appIdConfigs.size() == 0){
 			if (!SuperOfferwallSettings.getInstance().isEverRequestAppId()) {
@@ -95,6 +96,7 @@ public class AppIDConfigManager {
 			String jsonRep = obj.toString();
 			TZLog.d(TAG, "toJsonRep " + jsonRep);
 			return jsonRep;
+		}
 		}
 	}
 }
