@@ -55,6 +55,9 @@ public class GrowMobileOfferManager {
 			}
 			List<DTSuperOfferWallObject> superOfferWallObjects = new ArrayList<DTSuperOfferWallObject>(offers.size());
 			for ( OfferData offerData : offers ) {
+				if ( offerData.creatives == null || offerData.creatives.isEmpty() ) {
+					continue;
+				}
 				superOfferWallObjects.add(toDTSuperOfferWallObject(offerData));
 			}
 			return superOfferWallObjects;
