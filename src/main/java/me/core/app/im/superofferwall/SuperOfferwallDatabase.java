@@ -350,9 +350,9 @@ public class SuperOfferwallDatabase {
 			return;	
 		}
 		
-		// The copy runs on DTBackgroundThread, not on SuperOfferwallMgr's background thread, so it
-		// can overlap with database writes.
-		DTBackgroundThread.getInstance().post(new Runnable() {
+		// The copy runs on SuperOfferwallMgr's background thread, the same thread that performs
+		// every database write, so it cannot overlap with them.
+		SuperOfferwallMgr.getInstance().getBackgroundThread().post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -371,6 +371,8 @@ public class SuperOfferwallDatabase {
 		    		FileUtil.copy(recoverySuperOfferDBFile, backupSuperOfferDBFile);
 		    				    															
 		    	} catch(Exception e) {
+		    		TZLog.e("superofferwall", "backupSuperOfferwallDataIntoSDCard exception e= " + ExceptionUtils.getStackTrace(e));
+		    		return;
 		    	}
 		    	TZLog.i("superofferwall", "backupSuperOfferwallDataIntoSDCard successfully!");
 							
