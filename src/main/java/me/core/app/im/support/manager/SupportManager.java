@@ -38,6 +38,7 @@ public class SupportManager
 {
 	public boolean loaded = false;
 	public boolean saving = false;
+	public boolean fileRead = false;
 	public Map itemsByClass;
 	public static final String logFilePath = SDCardUtil.SUPPORT_PATH + "supportInfo.log";
 	public static final String htmlFilePath = SDCardUtil.SUPPORT_PATH + "supportInfo.html";
@@ -62,7 +63,7 @@ public class SupportManager
 		return InstanceHolder.getInstance();
 	}
 	
-	public void addItem(BaseSupport support)
+	public synchronized void addItem(BaseSupport support)
 	{
 		if(support == null)
 			return; 
@@ -131,7 +132,7 @@ public class SupportManager
 		}
 	}	
 	
-	public final String generateSupportInfo()
+	public final synchronized String generateSupportInfo()
 	{
 		TZLog.d("SupportMgr", "Mail Support, generateSupportInfo");
 		if(itemsByClass == null || itemsByClass.size() <= 0)
@@ -225,7 +226,7 @@ public class SupportManager
 			while(iterator.hasNext())
 			{
 				PortOutSupport portOutSupport = (PortOutSupport) iterator.next();
-				if(portOutSupport.getPhoneNumber().equals(phoneNumber) && portOutSupport.isPaySuccess())
+				if(phoneNumber.equals(portOutSupport.getPhoneNumber()) && portOutSupport.isPaySuccess())
 					return portOutSupport;
 			}
 		}
@@ -258,8 +259,11 @@ public class SupportManager
 	}
 	
 	
-	public final void readJsonStream()
+	public final synchronized void readJsonStream()
 	{
+		if(fileRead)
+			return;
+		fileRead = true;
 		InputStream inputStream = null;
 		JsonReader reader = null;
 		try
@@ -313,6 +317,11 @@ public class SupportManager
 					}
 
 					reader.endArray();	
+					List existing = (List) itemsByClass.get(classType);
+					if(existing != null)
+						items.addAll(existing);
+					while(items.size() > MAX_COUNT)
+						items.remove(0);
 					itemsByClass.put(classType, items);
 				}				
 			}
@@ -336,6 +345,17 @@ public class SupportManager
 				catch (IOException e)
 				{
 					TZLog.e("SupportMgr", "Mail Support, reader close exception e " + ExceptionUtils.getStackTrace(e));
+				}
+			}
+			else if(inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException e)
+				{
+					TZLog.e("SupportMgr", "Mail Support, input stream close exception e " + ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
