@@ -53,7 +53,9 @@ public class UpdateFacebookContactsTask extends DTTask {
                 myFcaebookId = AccountManager2.getInstance().getLastSearchTermValue();
             }
 
-            cmd.mySocialID = Long.parseLong(myFcaebookId);
+            if (!myFcaebookId.equals("")) {
+                cmd.mySocialID = Long.parseLong(myFcaebookId);
+            }
             cmd.setCommandCookie(getTaskId());
             cmd.curFriendListVerCode = ContactManager.friendVersionCode;
             TpClient.getInstance().updateSocialContacts(cmd);
