@@ -168,7 +168,7 @@ public class TelbeZoPromotion implements Serializable{
             jsonObj.put("carrier",getCarrier());
             jsonObj.put("title",getTitle());
             jsonObj.put("titleType",getTitleType());
-            jsonObj.put("titleBonusnumber",getTitleBonusnumber());
+            jsonObj.put("titleBonusNumber",getTitleBonusnumber());
             jsonObj.put("description",getDescription());
             jsonObj.put("dateFrom",getDateFrom());
             jsonObj.put("dateTo",getDateTo());
