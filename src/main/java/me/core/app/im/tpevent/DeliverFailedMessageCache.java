@@ -120,13 +120,24 @@ public class DeliverFailedMessageCache {
       }
     }
 
+    FileOutputStream fos = null;
+    ObjectOutputStream os = null;
     try {
-      ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(
-          archivePath));
+      fos = new FileOutputStream(archivePath);
+      os = new ObjectOutputStream(fos);
       os.writeObject(msgs);
-      os.close();
     } catch (Throwable e) {
       TZLog.e("TpClient", "archiveDeliverFailedMessages fileNotFound exception e = " + ExceptionUtils.getStackTrace(e));
+    } finally {
+      try {
+        if (os != null) {
+          os.close();
+        } else if (fos != null) {
+          fos.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
 
   }
