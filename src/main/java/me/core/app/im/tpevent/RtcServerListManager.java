@@ -303,7 +303,7 @@ public class RtcServerListManager implements RtcPingListener{
      */
     public final void startRtcPing(RtcServerList rtcServerList) {
         String cachedKey = buildCachedKey(rtcServerList.sessionType);
-        if (rtcServerList.serverIpList.size() == 0) {
+        if (rtcServerList.serverIpList == null || rtcServerList.serverIpList.size() == 0) {
             TZLog.i("RtcServerListManager", "startRtcPing server ip list size is 0");
             BestRtcServerSelectedEvent event = new BestRtcServerSelectedEvent();
             event.key = cachedKey;
