@@ -522,8 +522,8 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
     /**
      * Running delay in milliseconds for the next offline message. It starts at 200 and grows by
      * delayTimeSec for each offline message. With a step of 100, the first message is posted at
-     * 300 ms and the second at 400 ms. Nothing in this class resets it, so later batches start
-     * from where the last one stopped.
+     * 300 ms and the second at 400 ms. Each delivered message takes its step back off, so once a
+     * batch has been delivered the next one starts from 200 again.
      */
     private long delayTime = 200;
     /**
@@ -1220,6 +1220,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 		// Removing a friend relationship reuses the block-user command type on command id 305.
 		DTBlockUserCmd cmd = new DTBlockUserCmd();
 		cmd.setCommandCookie(cookie);
+		cmd.setCommandTag(tag);
 		cmd.friendUserId = friendUserId;
 		cmd.newVersionFlg = 1;
 		RestCallSender.send(305, cmd);
@@ -1704,6 +1705,8 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
 
     public final void getSMSGateway(ArrayList<String> phoneNumbers, int cookie, int tag) {
         DTGetSMSGatewayCmd cmd = new DTGetSMSGatewayCmd();
+        cmd.setCommandCookie(cookie);
+        cmd.setCommandTag(tag);
         cmd.phoneNumberList = phoneNumbers;
         tpClientJNI.nativeRestCall(tpClientJNI.getmPtr(), 796, cmd);
     }
@@ -2754,6 +2757,7 @@ public class TpClient implements DTTimer.TimerListener, TpClientForJNI.TpClientC
                     // The handler is looked up when the delayed task runs, not when it is posted.
                     getTpEventHandler(TpClient.this).onMessageIn(message);
                     UsageManager.getInstance().recordMessageSent(message);
+                    delayTime -= delayTimeSec;
                 }
             }, delayTime += delayTimeSec);
         } else {
