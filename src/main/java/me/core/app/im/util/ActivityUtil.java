@@ -26,10 +26,14 @@ public class ActivityUtil {
 	public static boolean isTopActivity(String activityName) {
 		ActivityManager activityManager = (ActivityManager) DTApplication.getInstance().getApplicationContext().getSystemService("activity");
 		List localList = activityManager.getRunningTasks(1);
-		if (localList == null) {
+		if (localList == null || localList.isEmpty()) {
 			return false;
 		}
-		String str = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity.toString();
+		ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) localList.get(0);
+		if (taskInfo == null || taskInfo.topActivity == null) {
+			return false;
+		}
+		String str = taskInfo.topActivity.toString();
 		if (str == null) {
 			return false;
 		}
