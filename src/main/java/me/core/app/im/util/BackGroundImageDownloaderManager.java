@@ -30,13 +30,15 @@ public class BackGroundImageDownloaderManager {
             @Override
             public void run() {
                 final String path = ChatBackgroundManager.getInstance().getBackgroundFilePath("con_" + item.getConUserId());
-                try (Response response = client.newCall(new Request.Builder().url(item.getImageUrl()).build()).execute();
-                     OutputStream out = new FileOutputStream(path)) {
+                try (Response response = client.newCall(new Request.Builder().url(item.getImageUrl()).build()).execute()) {
                     if (!response.isSuccessful() || response.body() == null) {
                         TZLog.e("BackGroundImageDownloader", "download failed " + response.code());
                         return;
                     }
-                    out.write(response.body().bytes());
+                    byte[] data = response.body().bytes();
+                    try (OutputStream out = new FileOutputStream(path)) {
+                        out.write(data);
+                    }
                 } catch (Exception e) {
                     TZLog.e("BackGroundImageDownloader", "download " + e);
                     return;
