@@ -690,7 +690,7 @@ public class BackupUtil {
 			// Each chunk written here is the full conversation header plus the messages buffered
 			// so far, followed by the "<!--!>" marker and a newline. With 120 messages of handled
 			// types this gives chunks of 50, 50 and then 20 from the final write below.
-			if (bufferedMessages.size() % 50 == 0) {
+			if (bufferedMessages.size() > 0 && bufferedMessages.size() % 50 == 0) {
 				conversationForBackup.msgs = bufferedMessages;
 				bulkMessage += conversationForBackup.toJson() + "<!--!>" + "\n";
 				bufferedMessages.clear();
@@ -1029,8 +1029,12 @@ public class BackupUtil {
 		SQLiteDatabase database = databaseHelper.getWritableDatabaseSafe();
 		cursor = database.rawQuery(sql, new String[] { String.valueOf(conversation.getConversationId()) });
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		} else {
+			cursor.close();
 			return true;
 		}
 	}
@@ -1046,8 +1050,12 @@ public class BackupUtil {
 		SQLiteDatabase database = databaseHelper.getWritableDatabaseSafe();
 		cursor = database.rawQuery(sql, new String[] { String.valueOf(member.getUserId()) });
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		} else {
+			cursor.close();
 			return true;
 		}
 	}
@@ -1063,8 +1071,12 @@ public class BackupUtil {
 		SQLiteDatabase database = databaseHelper.getWritableDatabaseSafe();
 		cursor = database.rawQuery(sql, new String[] { String.valueOf(callRecord.getCallSessionId()) });
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		} else {
+			cursor.close();
 			return true;
 		}
 	}
@@ -1080,8 +1092,12 @@ public class BackupUtil {
 		SQLiteDatabase database = databaseHelper.getWritableDatabaseSafe();
 		cursor = database.rawQuery(sql, new String[] { String.valueOf(message.getMsgId()) });
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		} else {
+			cursor.close();
 			return true;
 		}
 	}
