@@ -212,7 +212,7 @@ public class DTOfferEventReportUtil {
 
     /**
      * Handles a newly installed package. Insert offers are rewarded first and end the flow without
-     * a wall refresh. Returns false when no clicked record exists for the package.
+     * a wall refresh. Returns false when no clicked or matched record exists for the package.
      */
     public static boolean reportInstallOffer(String pPkgName, boolean pIsSuperOfferWall) {
         TZLog.i(TAG,"supper offerwall report install offer >>"+pPkgName);
@@ -225,7 +225,7 @@ public class DTOfferEventReportUtil {
         }
         OfferEvent pEvent = SPUtilReportOfferEvent.readClickedOfferList(pPkgName, pIsSuperOfferWall);
         if (pEvent == null && !pIsSuperOfferWall) {
-            matchAppWallOffer(pPkgName);
+            pEvent = matchAppWallOffer(pPkgName);
         }
         if(pEvent==null){
             return false;
