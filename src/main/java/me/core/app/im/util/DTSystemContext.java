@@ -241,6 +241,17 @@ public class DTSystemContext {
 
             @Override
             public String[] doWork() {
+                loadUuidFromStores();
+                return null;
+            }
+
+            @Override
+            public void updateUi(String[] result) {
+            }
+        }.execute();
+    }
+
+    private static synchronized void loadUuidFromStores() {
                 try {
                     KeyStore ks = obtainKeyStore();
                     if (ks.getState() == KeyStore.State.UNLOCKED) {
@@ -269,13 +280,6 @@ public class DTSystemContext {
 					File dir = DTApplication.getInstance().getDir("KeyStore", Context.MODE_PRIVATE);
 					loadDeviceIdFromDir(dir);
 				}
-                return null;
-            }
-
-            @Override
-            public void updateUi(String[] result) {
-            }
-        }.execute();
     }
 
     /**
@@ -676,8 +680,8 @@ public class DTSystemContext {
 	}
 	
 	/**
-	 * Despite the name, this returns the cached device id when one exists. Only the first call
-	 * without a cache builds a new one from getMacAddressInternal. That new id is then persisted
+	 * Despite the name, this returns the cached or stored device id when one exists. Only a call
+	 * that finds neither builds a new one from getMacAddressInternal. That new id is then persisted
 	 * asynchronously and cached at once, so later calls return the same value.
 	 */
 	static public String getMacAddress()
@@ -687,6 +691,10 @@ public class DTSystemContext {
         String addr = null;
 		
         addr = getUuidFromKeychain();
+        if (null == addr) {
+            loadUuidFromStores();
+            addr = getUuidFromKeychain();
+        }
         if (null != addr) {
             TZLog.d(tag, "uuid from keychain has value");
             return addr;
