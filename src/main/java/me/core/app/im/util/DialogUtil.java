@@ -116,7 +116,7 @@ public class DialogUtil {
     }
 
     public static CustomDialog showMessageDialog(Activity activity, Object message) {
-        return info(activity, activity.getString(R.string.tips), String.valueOf(message), null);
+        return gone(activity) ? null : info(activity, activity.getString(R.string.tips), String.valueOf(message), null);
     }
 
     public static void showInviteRewardWarning(Activity activity, String content, String title) {
