@@ -193,8 +193,8 @@ public class DtUtil {
     private static int pingServer() {
         try {
             long start = System.currentTimeMillis();
-            InetAddress.getByName(Uri.parse(UrlConstants.SERVER).getHost()).isReachable(3000);
-            return (int) (System.currentTimeMillis() - start);
+            boolean reachable = InetAddress.getByName(Uri.parse(UrlConstants.SERVER).getHost()).isReachable(3000);
+            return reachable ? (int) (System.currentTimeMillis() - start) : 0;
         } catch (Exception e) {
             return 0;
         }
@@ -508,7 +508,7 @@ public class DtUtil {
 
     /** Whole calendar days from t1 to t2, negative when t2 is earlier. */
     public static int daysBetween(long t1, long t2) {
-        return (int) ((startOfDay(t2) - startOfDay(t1)) / (24L * 3600 * 1000));
+        return (int) Math.round((startOfDay(t2) - startOfDay(t1)) / (24.0 * 3600 * 1000));
     }
 
     private static long startOfDay(long t) {
