@@ -1,6 +1,7 @@
 package me.core.app.im.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,10 +14,10 @@ import me.syvovik.app.im.log.TZLog;
  */
 public class DupCDPhoneNumberMgr {
     private static final String TAG= "DupCDPhoneNumberMgr";
-    private Map<String, String> mDupCDPhoneNumberMap = new HashMap<String, String>();
-    private Map<String, String> mMexicoPhoneNumberWithout1Map = new HashMap<String, String>();
-    private Map<String, String> mArgentinaPhoneNumberWithout9Map = new HashMap<String, String>();
-    private boolean mLoadCompleted  = false;
+    private Map<String, String> mDupCDPhoneNumberMap = Collections.synchronizedMap(new HashMap<String, String>());
+    private Map<String, String> mMexicoPhoneNumberWithout1Map = Collections.synchronizedMap(new HashMap<String, String>());
+    private Map<String, String> mArgentinaPhoneNumberWithout9Map = Collections.synchronizedMap(new HashMap<String, String>());
+    private volatile boolean mLoadCompleted  = false;
     
     public static DupCDPhoneNumberMgr getInstance() {
         return DupCDPhoneNumberMgr.DupCDPhoneNumberMgrHolder.getInstance();
