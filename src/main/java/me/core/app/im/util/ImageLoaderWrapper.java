@@ -7,9 +7,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import me.core.app.im.manager.DTApplication;
+
+import java.io.File;
+import java.io.IOException;
 
 public class ImageLoaderWrapper {
 
@@ -41,7 +47,7 @@ public class ImageLoaderWrapper {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(DTApplication.getInstance())
 			                .diskCacheFileCount(40)
 			                .diskCacheSize(20 * 1024 * 1024)
-			                .diskCache(new UnlimitedDiskCache(DTApplication.getInstance().getFilesDir())) // Disk cache
+			                .diskCache(createDiskCache()) // Disk cache
 			                .threadPoolSize(4)
 			                .denyCacheImageMultipleSizesInMemory()
 			                .tasksProcessingOrder(QueueProcessingType.LIFO)
@@ -50,6 +56,15 @@ public class ImageLoaderWrapper {
 			                .cacheInMemory(true).build()).build();
         
         ImageLoader.getInstance().init(config);
+	}
+
+	private static DiskCache createDiskCache() {
+		File dir = new File(DTApplication.getInstance().getFilesDir(), "uil-images");
+		try {
+			return new LruDiskCache(dir, null, new HashCodeFileNameGenerator(), 20 * 1024 * 1024, 40);
+		} catch (IOException e) {
+			return new UnlimitedDiskCache(dir);
+		}
 	}
 	
 }
