@@ -67,9 +67,9 @@ object NotificationChannelManager {
 
         val audioManager =
             DTApplication.getInstance().baseContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        // Vibration is enabled only when the audio mode equals 16. In any other mode the channel
+        // Vibration is enabled unless the ringer is silent. In silent mode the channel
         // is created without vibration.
-        if (audioManager.mode == 16) {
+        if (audioManager.ringerMode != AudioManager.RINGER_MODE_SILENT) {
             channel.enableVibration(true)
             channel.vibrationPattern = longArrayOf(100, 200, 300, 400)
         } else {
