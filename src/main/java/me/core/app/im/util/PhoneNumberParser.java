@@ -62,7 +62,7 @@ public class PhoneNumberParser {
     /** The whole number when it is a North American one, else null. */
     public static String isAmericaNumber(String number) {
         Phonenumber.PhoneNumber pn = parseAny(number);
-        return pn != null && pn.getCountryCode() == 1 ? whole(pn) : null;
+        return pn != null && pn.getCountryCode() == 1 && UTIL.isValidNumber(pn) ? whole(pn) : null;
     }
 
     /** The number when it carries Mexico's code 52, else null. */
