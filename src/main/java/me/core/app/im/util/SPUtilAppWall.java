@@ -279,6 +279,7 @@ public class SPUtilAppWall {
                 if (tmpDtOfferObject.getAdProviderType() == dtOfferObject.getAdProviderType() &&//先判断type
                         TextUtils.equals(tmpDtOfferObject.getOfferId(), dtOfferObject.getOfferId())) {
                     addDtOfferObject = dtOfferObjectList.remove(dtOfferObjectList.indexOf(tmpDtOfferObject));
+                    break;
                 }
             }
             // Time and report content are set on the caller's object before it is stored.
