@@ -86,7 +86,7 @@ public class SPUtilCollectAppsInfo {
             installedAppsInfoList = new ArrayList<>();
         } else if (firstUpload) {
             if (installedAppsInfoList.size() > uploadAppMaxNum) {
-                installedAppsInfoList = installedAppsInfoList.subList(uploadAppMaxNum, installedAppsInfoList.size() - 1);
+                installedAppsInfoList = new ArrayList<>(installedAppsInfoList.subList(uploadAppMaxNum, installedAppsInfoList.size()));
             }
         }
 
@@ -95,10 +95,10 @@ public class SPUtilCollectAppsInfo {
             installedAppsInfoList.addAll(addInstalledAppsInfoList);
         }
 
-        editor.putString(UPLOADING_INSTALLED_APPS_LIST, new Gson().toJson(addInstalledAppsInfoList)).apply();
+        editor.putString(UPLOADING_INSTALLED_APPS_LIST, new Gson().toJson(installedAppsInfoList)).apply();
 
         if (installedAppsInfoList.size() > uploadAppMaxNum) {
-            installedAppsInfoList = installedAppsInfoList.subList(0, uploadAppMaxNum - 1);
+            installedAppsInfoList = installedAppsInfoList.subList(0, uploadAppMaxNum);
         }
         return installedAppsInfoList;
     }
