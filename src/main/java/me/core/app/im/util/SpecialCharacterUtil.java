@@ -28,7 +28,8 @@ public class SpecialCharacterUtil {
     /** The longest start of text that fits in maxBytes of UTF-8. */
     public static String getUtf8String(String text, int maxBytes) {
         int end = text.length();
-        while (end > 0 && isGreatThanNumbyte(text.substring(0, end), maxBytes)) {
+        while (end > 0 && (isGreatThanNumbyte(text.substring(0, end), maxBytes)
+                || (end < text.length() && Character.isSurrogatePair(text.charAt(end - 1), text.charAt(end))))) {
             end--;
         }
         return text.substring(0, end);
