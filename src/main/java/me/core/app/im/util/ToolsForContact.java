@@ -117,11 +117,12 @@ public class ToolsForContact {
         TZLog.d(TAG, "LocalContact2JSON...picPath_s=" + picPath_s);
         String downloadPath = ToolsForAll.GetDownloadPathOfMessage(dtMessage.getConversationUserId());
 
-        // A write failure is only printed; the steps below still run with the same path.
+        // A write failure is printed and the message is neither recorded nor sent.
         try {
             SaveStrInFile(downloadPath + picPath_s, strBean);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // Message type 94 records the file in the big-clip fields, every other type in the
@@ -272,7 +273,7 @@ public class ToolsForContact {
     /**
      * Replaces any existing file with textContent encoded in the platform default charset, which
      * getTextContent reads back as UTF-8. Errors while opening or writing are printed and
-     * swallowed; failures in createNewFile or close propagate.
+     * rethrown as IOException; failures in createNewFile or close also propagate.
      */
     public static void SaveStrInFile(String fileName, String textContent) throws IOException {
         File f = new File(fileName);
@@ -291,6 +292,7 @@ public class ToolsForContact {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally{
             if(fos != null){
                 fos.close();
@@ -473,8 +475,9 @@ public class ToolsForContact {
             if (!SDCardUtil.checkFileExist(picPath, picPath_s)) {
                 return null;
             }
+            RandomAccessFile rdf = null;
             try {
-                RandomAccessFile rdf = new RandomAccessFile(file, "r");
+                rdf = new RandomAccessFile(file, "r");
                 long length = rdf.length();
                 ByteBuffer mbb =
 
@@ -491,6 +494,14 @@ public class ToolsForContact {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (rdf != null) {
+                    try {
+                        rdf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return "";
         } else {
