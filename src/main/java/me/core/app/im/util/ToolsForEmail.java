@@ -215,10 +215,10 @@ public class ToolsForEmail {
 		
 		File newZipFile = new File(TZLog.getLogDirPath() + "log.zip");
 		// If no archive was produced, the report still goes out without the zip. The empty string
-		// takes the attachment-path slot, and compress is passed on as needAttachment.
+		// takes the attachment-path slot, and nothing is attached.
 		if (!newZipFile.exists() || !newZipFile.isFile()) {
 			SendEmail(email, sb.toString(), "",
-					activity, compress);
+					activity, false);
 			return;
 		}
 		
@@ -376,7 +376,9 @@ public class ToolsForEmail {
                 return;
             }
             dtActivity.dismissWaitingDialog();
-            mIntent.putExtra(Intent.EXTRA_STREAM, NougatTools.formatFileProviderUri(dtActivity, new File(result)));
+            if (!TextUtils.isEmpty(result)) {
+                mIntent.putExtra(Intent.EXTRA_STREAM, NougatTools.formatFileProviderUri(dtActivity, new File(result)));
+            }
             dtActivity.startActivityForResult(Intent.createChooser(mIntent, dtActivity.getString(R.string.welcome_send_email_text)), mRequestCode);
         }
     }
@@ -1076,8 +1078,6 @@ public class ToolsForEmail {
 
         File newZipFile = new File(TZLog.getLogDirPath() + "log.zip");
         if (!newZipFile.exists() || !newZipFile.isFile()) {
-            SendEmail(email, sb.toString(), "",
-                    activity, compress);
             Resources res = activity.getResources();
             String address = UrlConstants.SUPPORT_EMAIL;
             String[] tos = {address};
