@@ -80,7 +80,11 @@ public class ToolsForImage {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(Global.TimeOutSmall);
             conn.setReadTimeout(Global.TimeOut);
-            return conn.getResponseCode() == 200 ? conn.getInputStream() : null;
+            if (conn.getResponseCode() == 200) {
+                return conn.getInputStream();
+            }
+            conn.disconnect();
+            return null;
         } catch (Exception e) {
             TZLog.e(TAG, "UrlAsByte " + e);
             return null;
