@@ -30,7 +30,7 @@ public class ToolsForListView {
 
 		float listItemHeight = context.getResources().getDimension(R.dimen.dip_list_item_height);
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = (int) (totalHeight * listItemHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = (int) (totalHeight * listItemHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	    
 		return params.height;
@@ -51,7 +51,7 @@ public class ToolsForListView {
 		float listItemHeight = context.getResources().getDimension(R.dimen.dip_list_item_height);
 		float listItemCatalogHeight = context.getResources().getDimension(R.dimen.dip_list_item_catalog_height);
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = (int) (totalHeight * listItemHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1) + catalogCount * listItemCatalogHeight);
+		params.height = (int) (totalHeight * listItemHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1) + catalogCount * listItemCatalogHeight);
 		listView.setLayoutParams(params);
 
 		return params.height;
@@ -132,7 +132,7 @@ public class ToolsForListView {
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+		params.height = totalHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
 		listView.setLayoutParams(params);
 	    
     }
