@@ -686,7 +686,7 @@ public class ToolsForMessage {
 
 	public static boolean checkFileExpires(File file, int expiredDate) {
 		if (file != null && file.exists()) {
-			long timeOfFileSaved = file.lastModified()+60*1000;
+			long timeOfFileSaved = file.lastModified()+expiredDate*86400*1000L;
 			long now = System.currentTimeMillis();
 			if (timeOfFileSaved >= now) {
 				return true;
