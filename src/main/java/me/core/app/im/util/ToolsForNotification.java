@@ -212,8 +212,8 @@ public class ToolsForNotification {
      */
     private static HashMap<String, Integer> mNotificationIdMap = new HashMap<>();
     /**
-     * Every cancel method in this class uses this single id, so at most one message notification
-     * is tracked at a time. It pairs with sNotificationMessage.
+     * This is the shared id counter. The cancel methods use sNotificationMessageId, so at most one
+     * message notification is tracked at a time.
      * It is also the counter behind generateCustomPush ids. It starts at 0 and is incremented
      * before each post, so the first custom push gets id 1 and id 0 is never posted by that method.
      */
@@ -224,7 +224,16 @@ public class ToolsForNotification {
     private static int notificationTitleColor = 0;
     private static int mCurrentDownloadId = 0;
     /**
-     * This is the message behind the notification at sCurrentNotificaitonId. Each cancel method
+     * Id last posted by createNotification or generateCustomPush. createNotification cancels it as
+     * the previous entry.
+     */
+    private static int sLastCreatedNotificationId = 0;
+    /**
+     * Id of the notification behind sNotificationMessage.
+     */
+    private static int sNotificationMessageId = 0;
+    /**
+     * This is the message behind the notification at sNotificationMessageId. Each cancel method
      * nulls it after cancelling, so a repeated cancel is a no-op instead of hitting an id that has
      * since been reused.
      * Case 16 sets it to that message, and the unread reminder clears it because a reminder has no
@@ -322,7 +331,7 @@ public class ToolsForNotification {
         // This cancels only when the tracked message has type 2401. Any other tracked type leaves
         // both the notification and sNotificationMessage in place.
         if (null != sNotificationMessage && sNotificationMessage.getMsgType() == 2401) {
-            getNtManager(DTApplication.getInstance()).cancel(sCurrentNotificaitonId);
+            getNtManager(DTApplication.getInstance()).cancel(sNotificationMessageId);
             sNotificationMessage = null;
         }
     }
@@ -336,7 +345,7 @@ public class ToolsForNotification {
         TZLog.d(tag, "cancelFriendRequestNotification msgType = "+sNotificationMessage.getMsgType());
         // This acts only for msgType 268, and only on the single tracked notification.
         if (sNotificationMessage.getMsgType() == 268) {
-            getNtManager(DTApplication.getInstance().getApplicationContext()).cancel(sCurrentNotificaitonId);
+            getNtManager(DTApplication.getInstance().getApplicationContext()).cancel(sNotificationMessageId);
             sNotificationMessage = null;
         }
     }
@@ -351,7 +360,7 @@ public class ToolsForNotification {
         TZLog.d(tag, "cancelMissedCallNotification msgType = "+sNotificationMessage.getMsgType());
         // This acts only for msgType 8. A missed call shown under another type stays.
         if (sNotificationMessage.getMsgType() == 8) {
-            getNtManager(DTApplication.getInstance()).cancel(sCurrentNotificaitonId);
+            getNtManager(DTApplication.getInstance()).cancel(sNotificationMessageId);
             sNotificationMessage = null;
         }
     }
@@ -410,8 +419,8 @@ public class ToolsForNotification {
         }
 
         if (isSameMsg) {
-            getNtManager(DTApplication.getInstance().getApplicationContext()).cancel(sCurrentNotificaitonId);
-            TZLog.d(tag, "cancle notification sCurrentNotificaitonId:"+sCurrentNotificaitonId);
+            getNtManager(DTApplication.getInstance().getApplicationContext()).cancel(sNotificationMessageId);
+            TZLog.d(tag, "cancle notification sCurrentNotificaitonId:"+sNotificationMessageId);
             sNotificationMessage = null;
         }
 
@@ -428,7 +437,7 @@ public class ToolsForNotification {
         // name.
         if (sNotificationMessage.getMsgType() == 297
                 || sNotificationMessage.getMsgType() == 298) {
-            getNtManager(DTApplication.getInstance()).cancel(sCurrentNotificaitonId);
+            getNtManager(DTApplication.getInstance()).cancel(sNotificationMessageId);
             sNotificationMessage = null;
         }
     }
@@ -624,10 +633,13 @@ public class ToolsForNotification {
 			TZLog.i("ToolsForNotification", "intent is null ");
 		}
 
-		// notifyId keeps the value before the increment, and the notification is posted under the
-		// value after it. Example: with the counter at 3, notifyId is 3, the new notification is
-		// posted as 4, id 3 is cancelled, and 4 is returned.
-		int notifyId = sCurrentNotificaitonId++;
+		// notifyId keeps the id this method posted last, and the notification is posted under the
+		// counter value after the increment. Example: with 3 posted last and the counter at 5, the
+		// new notification is posted as 6, id 3 is cancelled, and 6 is returned.
+		int notifyId = sLastCreatedNotificationId;
+		sCurrentNotificaitonId++;
+		sLastCreatedNotificationId = sCurrentNotificaitonId;
+		sNotificationMessageId = sCurrentNotificaitonId;
 		TZLog.i("ToolsForNotification", "createNotification notification id =  " + sCurrentNotificaitonId);
 
 		try {
@@ -908,11 +920,11 @@ public class ToolsForNotification {
 		if (progress > 0 && progress < 100) {
 			builder.setProgress(100, progress, false);
 		}
-		// The download id is taken once from the shared counter and then reused, so every progress
-		// update replaces the same entry. Example: with the counter at 4, all download
-		// notifications use id 5.
+		// The download id is taken once from the shared counter, which moves past it, and then
+		// reused, so every progress update replaces the same entry. Example: with the counter at 4,
+		// all download notifications use id 5.
 		if (mCurrentDownloadId == 0) {
-			mCurrentDownloadId = sCurrentNotificaitonId + 1;
+			mCurrentDownloadId = ++sCurrentNotificaitonId;
 		}
 
 		if (nm != null) {
@@ -1281,8 +1293,9 @@ public class ToolsForNotification {
 		}
 
         // Notification new Id
-        int previousNotificationId = sCurrentNotificaitonId;
+        int previousNotificationId = sLastCreatedNotificationId;
         sCurrentNotificaitonId++;
+        sLastCreatedNotificationId = sCurrentNotificaitonId;
 
         // Send the notification.
         TZLog.d("ToolsForNotification", "createNotification notification id =  " + sCurrentNotificaitonId);
@@ -1460,6 +1473,7 @@ public class ToolsForNotification {
 		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, tmpNotificationId, deleteIntent, Android12ToolsKt.getPendingIntentFlagsWithUpdate());
 		notiBuilder.setDeleteIntent(deletePendingIntent);
 
+		sNotificationMessageId = tmpNotificationId;
 		try {
             getNtManager(context).notify(tmpNotificationId, notiBuilder.build());
         } catch (Throwable t) {
@@ -4003,6 +4017,7 @@ public class ToolsForNotification {
         // extras count as equal, so a distinct code per tag keeps each notification's extras
         // apart. Reusing a tag replaces both the notification and its intent.
         int notificationId = getNotificationId(notificationTag);
+        sNotificationMessageId = notificationId;
         // The tag travels with the intent so the target can tell which notification was tapped.
         mIntent.putExtra(NOTIFICATION_KEY, notificationTag);
         PendingIntent pendingIntent;
