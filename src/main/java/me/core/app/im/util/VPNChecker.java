@@ -457,8 +457,8 @@ public class VPNChecker {
                     this.dingCreditConfigList.clear();
                 return;
             }
-            // Appends without clearing, so repeated successful updates pile up entries and lookups
-            // keep using the earliest match per country.
+            // Replaces the earlier entries, so lookups use the latest config for each country.
+            this.dingCreditConfigList.clear();
             for(int i = 0; i<ccArray.length(); i++){
                 JSONObject ccObject = ccArray.getJSONObject(i);
                 DingCreditConfigData data = new DingCreditConfigData();
@@ -530,9 +530,9 @@ public class VPNChecker {
             VPNData vpnData = VPNAppMap.get(cachedLocationCountry).get(0);
             long dtId = Long.parseLong(AccountManager2.getInstance().getUserId());
             int userRadio = (int) (dtId % 100);
-            // Inclusive bound, unlike isCountryShowDingCredit: showRatio 30 admits remainders 0 to
-            // 30, which is 31 buckets.
-            if(userRadio > vpnData.getShowRatio()){
+            // Exclusive bound, like isCountryShowDingCredit: showRatio 30 admits remainders 0 to
+            // 29, which is 30 buckets.
+            if(userRadio >= vpnData.getShowRatio()){
                 TZLog.i(TAG, String.format("user raito %d more than %d, do not show VPN tip", userRadio, vpnData.getShowRatio()));
                 return isShow;
             }
