@@ -38,9 +38,8 @@ public class ZipCompressor {
         if (!file.exists()) {
             return;
         }
-        try {
-            BufferedInputStream bis = new BufferedInputStream(
-                    new FileInputStream(file));
+        try (BufferedInputStream bis = new BufferedInputStream(
+                    new FileInputStream(file))) {
             // The entry name is the relative path; compressing "logs" that holds a.txt gives
             // "logs/a.txt".
             ZipEntry entry = new ZipEntry(basePath + file.getName());
@@ -62,8 +61,7 @@ public class ZipCompressor {
      */
     public void compress(String... pathName){
         ZipOutputStream out;
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(zipFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(zipFile)) {
             CheckedOutputStream cos = new CheckedOutputStream(fileOutputStream,
                     new CRC32());
             out = new ZipOutputStream(cos);
@@ -86,8 +84,7 @@ public class ZipCompressor {
         File file = new File(srcPathName);
         if (!file.exists())
             throw new RuntimeException(srcPathName + "不存在！");
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(zipFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(zipFile)) {
             CheckedOutputStream cos = new CheckedOutputStream(fileOutputStream,
                     new CRC32());
             ZipOutputStream out = new ZipOutputStream(cos);
