@@ -60,7 +60,7 @@ public class ZipUtil {
             byte[] buf = new byte[8192];
             while ((entry = zin.getNextEntry()) != null) {
                 File out = new File(destDir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath())) {
+                if (!out.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
