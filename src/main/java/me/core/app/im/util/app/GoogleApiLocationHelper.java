@@ -47,7 +47,7 @@ public class GoogleApiLocationHelper {
         return lastLocation;
     }
 
-    public ArrayList<String> getLastCountryCodeList() {
+    public synchronized ArrayList<String> getLastCountryCodeList() {
         return new ArrayList<>(countryCodes);
     }
 
