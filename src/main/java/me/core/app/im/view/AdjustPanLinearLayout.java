@@ -31,7 +31,7 @@ public class AdjustPanLinearLayout extends LinearLayout {
                     if (keyboardStateListener != null) {
                         keyboardStateListener.stateChange(1);
                     }
-                } else { // 软件盘盘影藏
+                } else if (h - oldh > 100) { // 软件盘盘影藏
                     if (keyboardStateListener != null) {
                         keyboardStateListener.stateChange(0);
                     }
