@@ -231,6 +231,9 @@ public class AppWallContactsListView extends FrameLayout implements
 					adapter.setData(0,
 							allContacts);
 					adapter.notifyDataSetChanged();
+					visibleContacts.clear();
+					visibleContacts.addAll(allContacts);
+					sideBar.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -580,12 +583,12 @@ public class AppWallContactsListView extends FrameLayout implements
 					// The first letters of the spelled names are compared. Characters above 'z'
 					// (non-Latin) sort before letters and are ordered among themselves by char
 					// code. All others compare by the full spelled string.
-					if (lc > 'z' && (lr < 'z')) {
+					if (lc > 'z' && (lr <= 'z')) {
 						result = -1;
 					} else if (lc > 'z' && lr > 'z') {
 						result = (Integer.valueOf(lc)).compareTo(Integer
 								.valueOf(lr));
-					} else if (lc < 'z' && lr > 'z') {
+					} else if (lc <= 'z' && lr > 'z') {
 						result = 1;
 					} else {
 						String l = PingYinUtil.converterToFirstSpell(
@@ -646,7 +649,7 @@ public class AppWallContactsListView extends FrameLayout implements
 		sideBar.setVisibility(View.VISIBLE);
 	}
 
-	private static SearchTask searchTask = null;
+	private SearchTask searchTask = null;
 
 	class SearchTask extends AsyncTask<Void, Void, Void> {
 
