@@ -135,25 +135,28 @@ public class CallHistoryVoicemailLayout extends FrameLayout{
 
     /**
      * The query runs on MainLooperThread, and only the second runnable, posted to the main thread,
-     * touches views. Both runnables read the callRecord field when they run, so a record set in
-     * the meantime is the one used.
+     * touches views. Both runnables use the record that was set when the query was posted, and the
+     * views are updated only if that record is still set.
      */
     private void loadVoicemailMsgFromDB() {
+        final CallRecord record = callRecord;
         MainLooperThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                final DtSmsVoicemailMessage msg = MessageDbQuery.getVoicemailByCallSessionId(callRecord.getCallSessionId());
+                final DtSmsVoicemailMessage msg = MessageDbQuery.getVoicemailByCallSessionId(record.getCallSessionId());
                 TZLog.i("CallHistoryVoicemailLayout", "load message from db when call record's voicemail message is null. " + "message: " + msg +
-                        ", call session id: " + callRecord.getCallSessionId());
+                        ", call session id: " + record.getCallSessionId());
                 // A null result is stored as is, so the next setCallRecord with this record
                 // queries the database again.
-                callRecord.setVoicemailMessage(msg);
+                record.setVoicemailMessage(msg);
 
 
                 DTApplication.getInstance().executeInMainthread(new Runnable() {
                     @Override
                     public void run() {
-                        showVoicemail(CallHistoryVoicemailLayout.this, callRecord.getVoicemailMessage());
+                        if (callRecord == record) {
+                            showVoicemail(CallHistoryVoicemailLayout.this, record.getVoicemailMessage());
+                        }
                     }
                 });
             }
@@ -170,6 +173,9 @@ public class CallHistoryVoicemailLayout extends FrameLayout{
      * duration, and a null message hides the whole layout.
      */
     private void showViewByVoicemail(DtSmsVoicemailMessage msg) {
+        if (msg != null) {
+            setVisibility(VISIBLE);
+        }
         if (msg != null && msg.getIsRead() == 0) {
             typeText.setTextColor(getResources().getColor(R.color.red));
         } else {
@@ -304,7 +310,7 @@ public class CallHistoryVoicemailLayout extends FrameLayout{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleHistoryMediaStopEvent(HistoryMediaStopEvent event) {
-        if (event.getMediaType() == 1
+        if (event.getMediaType() == 1 && callRecord != null
                 && event.getCallSessionId() != null && event.getCallSessionId().equals(callRecord.getCallSessionId())){
             playButton.setImageResource(R.drawable.icon_play);
         }
@@ -324,7 +330,8 @@ public class CallHistoryVoicemailLayout extends FrameLayout{
         String msgKey = event.getMsgKey();
         // This handler matches by message key, not by session id. Progress is reset to 0 along
         // with the icon.
-        if (ChatMgr.getMessageKey(callRecord.getVoicemailMessage()).equals(msgKey)) {
+        if (callRecord != null && callRecord.getVoicemailMessage() != null
+                && ChatMgr.getMessageKey(callRecord.getVoicemailMessage()).equals(msgKey)) {
             callRecord.getVoicemailMessage().setProgress(0);
             playButton.setImageResource(R.drawable.icon_play);
         }
