@@ -919,6 +919,7 @@ public class CallRecordDetailView extends FrameLayout implements View.OnClickLis
             // we need to reproduce the content
             int removeWidth = exceedWidth + (int) paint.measureText("...");
             int remove = removeWidth / widthOfOneChar;
+            int maxWidth = (int) paint.measureText(text) - removeWidth;
             int textWidth;
             do {
                 int newLength = text.length() - remove;
@@ -932,11 +933,11 @@ public class CallRecordDetailView extends FrameLayout implements View.OnClickLis
                 textWidth = (int) paint.measureText(text);
                 // Integer division truncates toward zero. For example, (150 - 174) / 30 gives 0,
                 // so remove is forced to 1 to keep the loop making progress.
-                remove = (textWidth - removeWidth) / widthOfOneChar;
+                remove = (textWidth - maxWidth) / widthOfOneChar;
                 if (remove == 0) {
                     remove = 1;
                 }
-            } while (textWidth >= removeWidth);
+            } while (textWidth > maxWidth);
             String truncated = text + "...";
             String result = activity.getString(R.string.invite_contact_use_elrania, truncated);
             // The truncated line is measured again. If it still does not fit, this recurses on the
