@@ -141,8 +141,8 @@ public class CallRecordsListView extends FrameLayout implements View.OnClickList
                     adapter.loadRecords(callRecord.getStartTime());
                     break;
                 case 2:
-                    // selectedDate still holds the previous record's date here, because
-                    // setCallRecord updates it only after initList.
+                    // selectedDate already holds the current record's date here, because
+                    // setCallRecord updates it before initList.
                     queryRecordsWeek(selectedDate);
                     break;
                 case 3:
@@ -154,6 +154,7 @@ public class CallRecordsListView extends FrameLayout implements View.OnClickList
         if (adapter.getCount() == 0) {
             setVisibility(View.GONE);
         } else {
+            setVisibility(View.VISIBLE);
             ToolsForListView.SetListViewHeightBasedOnChildren(recordsList);
             setViewHeight();
         }
@@ -169,17 +170,17 @@ public class CallRecordsListView extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * initList runs before selectedDate is updated, so week and month reloads use the old date. A
-     * null record skips initList and then throws on getStartTime.
+     * selectedDate is updated before initList, so week and month reloads use the new date. A
+     * null record throws on getStartTime.
      */
     public void setCallRecord(CallRecord callRecord, boolean flag) {
         this.callRecord = callRecord;
         this.recordFlag = flag;
-        initList();
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
         Date date = new Date(this.callRecord.getStartTime());
         selectedDate = formatter.format(date);
+        initList();
         queryTimeText.setText(ToolsForTime.getSystemDate(new Date(callRecord.getStartTime())));
     }
 
@@ -287,9 +288,8 @@ public class CallRecordsListView extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * Expects "yyyy/MM/dd" and requires the adapter to exist. The bounds come from setting
-     * DAY_OF_WEEK to its minimum and maximum, so which seven days are covered depends on the
-     * default locale's first day of week.
+     * Expects "yyyy/MM/dd" and requires the adapter to exist. The range starts on the default
+     * locale's first day of week and covers seven days.
      */
     public void queryRecordsWeek(String selectedDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
@@ -297,7 +297,7 @@ public class CallRecordsListView extends FrameLayout implements View.OnClickList
             Date formatDate = formatter.parse(selectedDate);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(formatDate);
-            calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMinimum(Calendar.DAY_OF_WEEK));
+            calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
@@ -305,7 +305,7 @@ public class CallRecordsListView extends FrameLayout implements View.OnClickList
             formatter.format(calendar.getTime());
 
 
-            calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMaximum(Calendar.DAY_OF_WEEK));
+            calendar.add(Calendar.DAY_OF_MONTH, 6);
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
