@@ -458,6 +458,8 @@ public class ContactSelectView extends FrameLayout {
             boolean isPhoneNumber = Pattern.compile("\\+?[0-9]*").matcher(searchContent).matches();
             if (!isPhoneNumber) {
                 searchNullView.setVisibility(View.VISIBLE);
+            } else {
+                searchNullView.setVisibility(View.GONE);
             }
         } else {
             contactsContent.setVisibility(View.GONE);
@@ -558,6 +560,7 @@ public class ContactSelectView extends FrameLayout {
         // the contact even when it was already selected.
         if (needToAdd) {
             selectedList.add(item);
+            setSysMessageAdapterSelectedContacts(selectedList);
         }
         addContact2PickerView(item);
         if (selectListener != null)
@@ -583,8 +586,10 @@ public class ContactSelectView extends FrameLayout {
         if (selectedList != null) {
             selectedList.clear();
             contactPicker.clearContacts();
-            contactsAdapter.loadAllContacts(selectedList);
-            contactsAdapter.notifyDataSetChanged();
+            if (contactsAdapter != null) {
+                contactsAdapter.loadAllContacts(selectedList);
+                contactsAdapter.notifyDataSetChanged();
+            }
             if (searchAdapter != null) {
                 searchAdapter.loadAllContacts(selectedList);
                 searchAdapter.notifyDataSetChanged();
