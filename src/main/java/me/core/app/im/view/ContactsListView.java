@@ -324,7 +324,7 @@ public class ContactsListView extends FrameLayout {
 					ContactAndGroupModel model = new ContactAndGroupModel();
 					model.contactModel = contactModel;
 					if (searchAdapter.isSelected(contactModel)) {
-						pickerView.removeContact(selectedAdapter.getModelKey(model));
+						pickerView.removeContact(selectedAdapter.getModelKey(model) + ":" + (groupItemCount + contactModel.oldPosition));
 						selectedAdapter.removeSelected(model);
 						searchAdapter.removeSelected(contactModel);
 						searchAdapter.notifyDataSetChanged();
@@ -359,6 +359,7 @@ public class ContactsListView extends FrameLayout {
 			if (text == null || text.length() == 0) {
 				// reset to origin search state
 				searchTask = null;
+				pendingSearchTask = null;
 				listView.setAdapter(selectedAdapter);
 				noResultView.setVisibility(View.GONE);
 				
@@ -757,26 +758,36 @@ public class ContactsListView extends FrameLayout {
 		@Override
 		public void run() {
 			// Runs on the background thread. Nothing is shown if the list has not been loaded yet.
-			if (selectedAdapter == null) return;
+			if (selectedAdapter == null) {
+				DTApplication.getInstance().executeInMainthread(new Runnable() {
+					@Override
+					public void run() {
+						if (searchTask == ContactSearchTask.this) {
+							searchTask = null;
+						}
+					}
+				});
+				return;
+			}
 
 			searchResults = ContactDbManager.getMatchedContactList(sourceContacts, keyword);
-
-			ArrayList<ContactAndGroupModel> selectedItems = selectedAdapter.getSelectedItems();
-			// matchedContacts stays null when nothing is selected. Selected group rows are
-			// skipped.
-			if (selectedItems != null && !selectedItems.isEmpty()) {
-				matchedContacts = new ArrayList<ContactListItemModel>();
-				for (ContactAndGroupModel model : selectedItems) {
-					if (model.contactModel != null) {
-						matchedContacts.add(model.contactModel);
-					}
-				}
-			}
 
 			DTApplication.getInstance().executeInMainthread(new Runnable() {
 				@Override
 				public void run() {
-					if (keyword != null && !keyword.isEmpty()) {
+					if (keyword != null && !keyword.isEmpty() && searchTask == ContactSearchTask.this) {
+						ArrayList<ContactAndGroupModel> selectedItems = selectedAdapter.getSelectedItems();
+						// matchedContacts stays null when nothing is selected. Selected group rows are
+						// skipped.
+						if (selectedItems != null && !selectedItems.isEmpty()) {
+							matchedContacts = new ArrayList<ContactListItemModel>();
+							for (ContactAndGroupModel model : selectedItems) {
+								if (model.contactModel != null) {
+									matchedContacts.add(model.contactModel);
+								}
+							}
+						}
+
 						if (searchAdapter == null) {
 							// Type 1 lists use search adapter type 1; every other type uses 2.
 							int type = contactType == 1 ? 1 : 2;
