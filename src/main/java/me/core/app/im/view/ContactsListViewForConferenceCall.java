@@ -690,7 +690,7 @@ public class ContactsListViewForConferenceCall extends FrameLayout{
 
         ConferenceCallContactModel item = null;
         // check if the input is already in the conference contact list
-        Map map = getContactByPhoneNumberInConferenceContactList(pnm);
+        Map map = getContactByEmailInConferenceContactList(pnm);
         if(map != null) {
             item = (ConferenceCallContactModel) map.get("model");
             position = (Integer) map.get("position");
@@ -737,6 +737,14 @@ public class ContactsListViewForConferenceCall extends FrameLayout{
         @Override
         public void run() {
             if(contactAdapter == null) {
+                DTApplication.getInstance().executeInMainthread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (runningSearch == ContactSearchTask.this) {
+                            runningSearch = null;
+                        }
+                    }
+                });
                 return;
             }
 
@@ -759,7 +767,7 @@ public class ContactsListViewForConferenceCall extends FrameLayout{
             DTApplication.getInstance().executeInMainthread(new Runnable() {
                 @Override
                 public void run() {
-                    if ((keyword != null) && !keyword.isEmpty()) {
+                    if ((keyword != null) && !keyword.isEmpty() && (inputText != null) && !inputText.isEmpty()) {
                         if (searchAdapter == null) {
                             searchAdapter = new ConferenceContactAdapter(getContext(), matchedContacts);
                         }else{
