@@ -74,7 +74,7 @@ public class DTLuckyRateStart extends LinearLayout {
 			emptyStarNum = 5 - fullStarNum - halfStarNum;
 		}
 		for(int index = 0; index < fullStarNum; index++) {
-			addView(fullStar);
+			addView(copyStar(fullStar));
 		}
 
 		if (halfStarNum > 0) {
@@ -82,11 +82,18 @@ public class DTLuckyRateStart extends LinearLayout {
 		}
 
 		for(int index = 0; index < emptyStarNum; index++) {
-			addView(emptyStar);
+			addView(copyStar(emptyStar));
 		}
 
 		invalidate();
 
+	}
+
+	private ImageView copyStar(ImageView star) {
+		ImageView copy = new ImageView(context);
+		copy.setLayoutParams(star.getLayoutParams());
+		copy.setImageDrawable(star.getDrawable().getConstantState().newDrawable());
+		return copy;
 	}
 
 
