@@ -28,7 +28,8 @@ class DTToolbar @JvmOverloads constructor(
 
     init {
         // Every attribute is optional. A missing one falls back to an empty title, white title
-        // text, the default back drawable, and both the back icon and the right menu visible.
+        // text, the default back drawable, the right menu button's own text color, and both the
+        // back icon and the right menu visible.
         val styleAttr =
             context.obtainStyledAttributes(attrs, R.styleable.DTToolbar)
         val title = styleAttr.getString(R.styleable.DTToolbar_title)
@@ -39,9 +40,8 @@ class DTToolbar @JvmOverloads constructor(
         )
         val backIconVisible = styleAttr.getBoolean(R.styleable.DTToolbar_back_icon_visible, true)
         val rightMenuStr = styleAttr.getString(R.styleable.DTToolbar_right_menu)
-        val rightMenuColor = styleAttr.getColor(
-            R.styleable.DTToolbar_right_menu_color,
-            R.drawable.bg_navigation_text
+        val rightMenuColor = styleAttr.getColorStateList(
+            R.styleable.DTToolbar_right_menu_color
         )
         val rightMenuVisible = styleAttr.getBoolean(R.styleable.DTToolbar_right_menu_visible, true)
         binding.run {
@@ -50,7 +50,7 @@ class DTToolbar @JvmOverloads constructor(
             toolbarIvBack.setImageResource(backIcon)
             toolbarBtnRightMenu.text = rightMenuStr ?: ""
             toolbarBtnRightMenu.isVisible = rightMenuVisible
-            toolbarBtnRightMenu.setTextColor(rightMenuColor)
+            rightMenuColor?.let { toolbarBtnRightMenu.setTextColor(it) }
             // Without the back area the title would lose its left offset, so a 16dp left margin is
             // set instead. At a density of 3.0 that is 48px.
             if (backIconVisible.not()) {
