@@ -53,6 +53,7 @@ public class GoBackInterceptLayout extends FrameLayout {
         // DOWN only records the start x. It is never intercepted, so children still receive taps.
         if ((ev.getAction() & MotionEvent.ACTION_MASK)  == MotionEvent.ACTION_DOWN) {
         	downX = ev.getX();
+        	intercepting = false;
         	return false;
         }
     	else if ((ev.getAction() & MotionEvent.ACTION_MASK)  == MotionEvent.ACTION_MOVE) {
@@ -66,8 +67,8 @@ public class GoBackInterceptLayout extends FrameLayout {
     			intercepting = true;
     		}
 
-    		// Once set, intercepting stays true for the rest of the gesture. It is cleared only on
-    		// UP in onTouchEvent.
+    		// Once set, intercepting stays true for the rest of the gesture. It is cleared on UP in
+    		// onTouchEvent and on the next DOWN.
     		if (intercepting) {
     			return true;
     		}
