@@ -207,6 +207,16 @@ public class MessageChatInterceptAbsLayout extends AbsoluteLayout {
                 return true;
             }
 
+            // Once the pull has gone 5 px from the down point, children get a cancel so no item
+            // stays pressed.
+            if (moveDistance < 5 && Math.abs(downY - my) >= 5) {
+                moveDistance = Math.abs(downY - my);
+                MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                super.dispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
+            }
+
             // The wall and the list move by the same dy and are clamped to the same range, so the
             // two stay joined.
             lp.y += dy;
@@ -245,6 +255,7 @@ public class MessageChatInterceptAbsLayout extends AbsoluteLayout {
 
                 //a short move counts as a tap, so pass the up event on
                 if(moveDistance < 5){
+                    showHandler.sendEmptyMessageDelayed(0, 5000);
                     super.dispatchTouchEvent(ev);
                     return true;
                 }
@@ -258,7 +269,11 @@ public class MessageChatInterceptAbsLayout extends AbsoluteLayout {
             }
 
         } else {
-            // Other actions are consumed and never reach the children.
+            // A cancel is passed on so children can reset. Other actions are consumed and never
+            // reach the children.
+            if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                super.dispatchTouchEvent(ev);
+            }
             return true;
         }
     }
@@ -305,6 +320,9 @@ public class MessageChatInterceptAbsLayout extends AbsoluteLayout {
         public Handler animHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                if (snapTimer != SnapTimer.this) {
+                    return;
+                }
                 // Each step moves 10 px. The clamps stop it exactly at either end.
                 int dy = 10;
                 if (movingUp) {
@@ -370,6 +388,9 @@ public class MessageChatInterceptAbsLayout extends AbsoluteLayout {
         public Handler animHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                if (autoCloseTimer != AutoCloseTimer.this) {
+                    return;
+                }
                 boolean end=false;
                 int dy = 10;
                 AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) appWallLayout.getLayoutParams();
