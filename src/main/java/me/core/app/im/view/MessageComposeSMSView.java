@@ -77,6 +77,7 @@ public class MessageComposeSMSView extends MessageComposeView implements View.On
 
     public Button composeButton;
     public ViewStub permissionViewStub;
+    private View permissionContentView;
     public Context hostContext;
     public BroadcastReceiver systemLoadReceiver;
     public View emptyView;
@@ -105,6 +106,12 @@ public class MessageComposeSMSView extends MessageComposeView implements View.On
     private void initUiForPermission() {
         if (permissionViewStub == null) {
             permissionViewStub = (ViewStub) findViewById(R.id.v_elrania_msg_compose_permission);
+            permissionViewStub.setOnInflateListener(new ViewStub.OnInflateListener() {
+                @Override
+                public void onInflate(ViewStub stub, View inflated) {
+                    permissionContentView = inflated;
+                }
+            });
             // With READ_CONTACTS not denied, the prompt stays hidden and no listener is attached.
             if (!CommonUtil.checkPermissionDeniedByContext(hostContext, Manifest.permission.READ_CONTACTS)) {
                 TZLog.i(TAG, "mPermissionContent gone");
@@ -318,7 +325,7 @@ public class MessageComposeSMSView extends MessageComposeView implements View.On
         DTActivity activity = DTApplication.getInstance().getCurrentActivity();
         // Refreshes only while the prompt is visible and the permission has since been granted,
         // for example after returning from settings.
-        if (permissionViewStub.getVisibility() == View.VISIBLE) {
+        if (permissionContentView != null && permissionContentView.getVisibility() == View.VISIBLE) {
             if (activity != null) {
                 if (!activity.isPermissionDanied(Manifest.permission.READ_CONTACTS)) {
                     openPermissionForRefresh();
@@ -335,7 +342,7 @@ public class MessageComposeSMSView extends MessageComposeView implements View.On
         selectedContacts = ContactDbManager.loadMsgComposeSmsListFromCache();
         // The refresh is posted only while READ_CONTACTS is not denied, so the list is never built
         // without it.
-        if (!DTApplication.getInstance().getCurrentActivity().isPermissionDanied(Manifest.permission.READ_CONTACTS)) {
+        if (!CommonUtil.checkPermissionDeniedByContext(hostContext, Manifest.permission.READ_CONTACTS)) {
             EventBus.getDefault().post(new RefreshContactEvent());
         }
         TZLog.i("Message==", "onEventBackgroundThread=end");
