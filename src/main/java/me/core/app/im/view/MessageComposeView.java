@@ -143,9 +143,11 @@ public class MessageComposeView extends FrameLayout {
 				@Override
 				public void run() {
 					String currentKeyword = MessageComposeView.this.keyword;
-					// If the picker was cleared while this search ran, the results are dropped.
-					// The cleared state has already restored contactAdapter.
-					if (currentKeyword == null || currentKeyword.isEmpty()) {
+					// If the picker was cleared while this search ran, or this task is no longer the
+					// active one, the results are dropped. The cleared state has already restored
+					// contactAdapter.
+					if (currentKeyword == null || currentKeyword.isEmpty()
+							|| ContactSearchTask.this != activeSearchTask) {
 						return;
 					}
 
@@ -253,7 +255,7 @@ public class MessageComposeView extends FrameLayout {
 		public void onTextChanged(String key) {
 			keyword = key;
 			// A null or empty key shows the full list again. A search still running will finish,
-			// but its results are dropped by the keyword check.
+			// but its results are dropped because it is no longer the active task.
 			if (key == null || key.length() == 0) {
 				activeSearchTask = null;
 				listView.setAdapter(contactAdapter);
