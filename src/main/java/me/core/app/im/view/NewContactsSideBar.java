@@ -201,9 +201,13 @@ public class NewContactsSideBar extends View {
             name = "✩";
         }
 
-        // Nothing happens without a current selection, so scrolling alone never starts one. It
-        // also returns when the selection already matches.
-        if (selectedIndex < 0 || selectedIndex >= catalogs.length || TextUtils.equals(name, catalogs[selectedIndex])) {
+        // Nothing happens without a current selection, so scrolling alone never starts one. When
+        // the selection already matches, it becomes the stored match and nothing else changes.
+        if (selectedIndex < 0 || selectedIndex >= catalogs.length) {
+            return;
+        }
+        if (TextUtils.equals(name, catalogs[selectedIndex])) {
+            matchIndex = selectedIndex;
             return;
         }
         matchIndex = -1;
