@@ -15,12 +15,24 @@ import android.widget.TextView;
  */
 public class TextViewFixTouchConsume extends TextView {
 
+    private boolean linkHit;
+
     public TextViewFixTouchConsume(Context context) {
         super(context);
     }
 
     public TextViewFixTouchConsume(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        linkHit = false;
+        boolean res = super.onTouchEvent(event);
+        if (getMovementMethod() instanceof MovementMethodFactory) {
+            return linkHit;
+        }
+        return res;
     }
 
     /** Movement method that consumes a touch only when it lands on a link. */
@@ -48,6 +60,9 @@ public class TextViewFixTouchConsume extends TextView {
             if (links.length == 0) {
                 Selection.removeSelection(buffer);
                 return false;
+            }
+            if (widget instanceof TextViewFixTouchConsume) {
+                ((TextViewFixTouchConsume) widget).linkHit = true;
             }
             if (action == MotionEvent.ACTION_UP) {
                 links[0].onClick(widget);
