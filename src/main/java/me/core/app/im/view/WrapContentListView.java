@@ -72,10 +72,12 @@ public class WrapContentListView extends LinearLayout{
         // adapter returns here and leaves the existing children in place.
         if (dataObserver != null && this.adapter != null) {
             this.adapter.unregisterDataSetObserver(dataObserver);
+            dataObserver = null;
         }
         if (adapter == null) {
             return;
         }
+        this.removeAllViews();
         dataObserver =  new DataSetObserver() {
 
             @Override
