@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,14 +114,19 @@ public class ADBanner extends FrameLayout {
 	}
 	
 	private void loadImage() {
-		ImageLoaderWrapper.getImageLoader().loadImage(offer.getBannerImageUrl(), displayOptions, new SimpleImageLoadingListener(){
+		final String url = offer.getBannerImageUrl();
+		ImageLoaderWrapper.getImageLoader().loadImage(url, displayOptions, new SimpleImageLoadingListener(){
             @SuppressWarnings("deprecation")
 			@Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             	// imageUrl is recorded only after a load succeeds, so showImageOnly keeps
             	// reloading until one completes.
+            	if (offer == null || !TextUtils.equals(url, offer.getBannerImageUrl())
+            			|| wallView.getVisibility() == View.VISIBLE) {
+            		return;
+            	}
             	bannerImage.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
-            	imageUrl = offer.getBannerImageUrl();
+            	imageUrl = url;
             	bannerImage.setVisibility(View.VISIBLE);
             	// showImageOnly hides the whole banner while no image has loaded, so it is shown
             	// again only once the bitmap arrives.
@@ -149,6 +155,7 @@ public class ADBanner extends FrameLayout {
 	private void showOfferWall() {
 		bannerImage.setVisibility(View.GONE);
 		wallView.setVisibility(View.VISIBLE);
+		this.setVisibility(View.VISIBLE);
 		
 		titleText.setText(offer.getName());
 		if (offer.getDetail() != null) {
