@@ -203,6 +203,9 @@ public class AdBannerView extends FrameLayout {
 
     public void removeAdView() {
         container.removeAllViews();
+        if (nativeBanner != null) {
+            nativeBanner.onDestroy();
+        }
         nativeBanner = null;
         offerBanner = null;
         currentAd = null;
