@@ -311,6 +311,8 @@ public class ContactPickerView extends LinearLayout
                 if (status == PickerStatus.HIGHLIGHT && view == highlightedItem)
                 {
 					ToolsForAll.hideSoftInputMethod(getContext());
+                    status = PickerStatus.NORMAL;
+                    highlightedItem = null;
                 }
                 return;
             }
@@ -462,7 +464,7 @@ public class ContactPickerView extends LinearLayout
     
     /**
      * A null name is ignored. An id already in contactMap has its old chip removed unless the
-     * stored value equals name. Chips with a null id are not tracked in contactMap.
+     * stored value equals name with its trailing comma. Chips with a null id are not tracked in contactMap.
      */
     private void addText(String id, String name)
     {
@@ -472,7 +474,7 @@ public class ContactPickerView extends LinearLayout
         {
             if (contactMap.containsKey(id))
             {
-                if (name.equals(contactMap.get(id)))
+                if ((name + ",").equals(contactMap.get(id)))
                 {
                     return;
                 }
