@@ -33,8 +33,8 @@ public class MaxEditText extends EditText {
 	
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-		// Wraps the keyboard's connection so delete events from a soft keyboard pass through
-		// sendKeyEvent below.
+		// Wraps the keyboard's connection so deletes from a soft keyboard, key events or
+		// deleteSurroundingText, reach the delete listener.
 		return new MaxEditTextInputConnection(super.onCreateInputConnection(outAttrs), true);
 	}
 	
@@ -103,8 +103,11 @@ public class MaxEditText extends EditText {
 
 		@Override
 		public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-			KeyEvent delEvent = new KeyEvent(KeyEvent.KEYCODE_DEL, KeyEvent.ACTION_UP);
-			sendKeyEvent(delEvent);
+			// The listener is told directly: a delete key event sent on would reach the field and
+			// delete a second character.
+			if (mOnDelKeyListener != null) {
+				mOnDelKeyListener.onDelKey();
+			}
 			return super.deleteSurroundingText(beforeLength, afterLength);
 		}
 
