@@ -128,8 +128,10 @@ public class PickerTextView extends FrameLayout{
 			
 			@Override
 			public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-				KeyEvent delEvent = new KeyEvent(KeyEvent.KEYCODE_DEL, KeyEvent.ACTION_UP);
-				sendKeyEvent(delEvent);
+				// Told directly, as in MaxEditText: a key event sent on would delete a second time.
+				if (delKeyListener != null) {
+					delKeyListener.onDelKey();
+				}
 				return super.deleteSurroundingText(beforeLength, afterLength);
 			}
 			
