@@ -77,13 +77,27 @@ public class PhotoViewAttacher2 implements View.OnTouchListener, View.OnLayoutCh
             }
         });
         // The photo may be set after attaching: refit whenever the drawable changes.
-        imageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (PhotoViewAttacher2.this.imageView.getDrawable() != shownDrawable) {
                     updateBaseMatrix();
                 }
                 return true;
+            }
+        };
+        if (imageView.getWindowToken() != null) {
+            imageView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+        }
+        imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             }
         });
         updateBaseMatrix();
