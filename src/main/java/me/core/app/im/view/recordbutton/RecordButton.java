@@ -119,6 +119,7 @@ public class RecordButton extends AppCompatImageView implements View.OnTouchList
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (recording) {
                     resetUI();
                     recordView.onActionUp();
