@@ -10,6 +10,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.util.AttributeSet;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
 import me.elrania.app.im.core.R;
@@ -35,19 +37,23 @@ public class ShimmerFrameLayout extends FrameLayout {
         setWillNotDraw(false);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShimmerFrameLayout);
         autoStart = a.getBoolean(R.styleable.ShimmerFrameLayout_shimmer_auto_start, true);
-        int duration = a.getInt(R.styleable.ShimmerFrameLayout_shimmer_duration, 1000);
-        int repeatDelay = a.getInt(R.styleable.ShimmerFrameLayout_shimmer_repeat_delay, 0);
+        final int duration = a.getInt(R.styleable.ShimmerFrameLayout_shimmer_duration, 1000);
+        final int repeatDelay = a.getInt(R.styleable.ShimmerFrameLayout_shimmer_repeat_delay, 0);
         float alpha = a.getFloat(R.styleable.ShimmerFrameLayout_shimmer_highlight_alpha, 1f);
         a.recycle();
         highlightColor = ((int) (alpha * 255) << 24) | 0xFFFFFF;
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-        animator.setDuration(duration);
+        final float sweep = duration / (float) Math.max(1, duration + repeatDelay);
+        final AccelerateDecelerateInterpolator sweepInterpolator = new AccelerateDecelerateInterpolator();
+        animator.setDuration(duration + repeatDelay);
+        animator.setInterpolator(new LinearInterpolator());
         animator.setStartDelay(repeatDelay);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                progress = (float) animation.getAnimatedValue();
+                float f = animation.getAnimatedFraction();
+                progress = f >= sweep ? 1f : sweepInterpolator.getInterpolation(f / sweep);
                 invalidate();
             }
         });
