@@ -25,6 +25,7 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
     private ViewPager viewPager;
     private int currentPage;
     private float positionOffset;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     private final Runnable fadeRunnable = new Runnable() {
         @Override
@@ -94,6 +95,9 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
         if (fades) {
             removeCallbacks(fadeRunnable);
             paint.setAlpha(0xFF);
+            if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
+                postDelayed(fadeRunnable, fadeDelay);
+            }
         }
         invalidate();
     }
@@ -104,6 +108,7 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
 
     @Override
     public void onPageScrollStateChanged(int state) {
+        scrollState = state;
         if (fades && state == ViewPager.SCROLL_STATE_IDLE) {
             postDelayed(fadeRunnable, fadeDelay);
         }
