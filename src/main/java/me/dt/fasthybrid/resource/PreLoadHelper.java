@@ -216,6 +216,7 @@ public class PreLoadHelper {
         return;
       }
 
+      final String requestUrl = responseUrl;
       Request request = new Request.Builder().url(responseUrl).build();
       OkHttpManager.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
         // On a network failure nothing is stored, so the URL is fetched again on the next load.
@@ -223,13 +224,16 @@ public class PreLoadHelper {
         }
 
         @Override public void onResponse(Call call, Response response) {
-          // The key comes from the final request URL, which after redirects can differ from the
-          // URL this download was started with.
+          // The key comes from the URL this download was started with, which after redirects can
+          // differ from the final request URL.
           String responseUrl = response.request().url().url().toString();
           LogMgr.getInstance().i(TAG, "hybrid, download response url=" + responseUrl);
-          String key = Utils.hashKeyForDisk(responseUrl);
+          String key = Utils.hashKeyForDisk(requestUrl);
           DiskLruCache.Editor editor;
           try {
+            if (!response.isSuccessful()) {
+              return;
+            }
             editor = mDiskLruCache.edit(key);
             // edit returns null while another edit of the same key is open, so only one of two
             // overlapping downloads of a URL writes.
@@ -250,6 +254,8 @@ public class PreLoadHelper {
             mDiskLruCache.flush();
           } catch (Exception e) {
             e.printStackTrace();
+          } finally {
+            response.close();
           }
         }
       });
