@@ -32,7 +32,7 @@ public class ParseHtmlResourceUtils {
         while (matcher.find()) {
             String string = matcher.group(0);
             // Groups 2 and 3 give the path without src=. For example, src="/a/b.png yields
-            // "/a/b.png, which handleResult trims to a/b.png.
+            // "/a/b.png, which handleResult trims to /a/b.png.
             Pattern p = Pattern.compile("(" + "src=" + ")(.*?)(" + "\\.png|\\.jpg|\\.gif" + ")");
             Matcher m = p.matcher(string);
             while (m.find()) {
@@ -114,20 +114,23 @@ public class ParseHtmlResourceUtils {
         } catch (URISyntaxException e) {
             e.printStackTrace();
             result = pathConvert(url, relativeUrl);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            result = pathConvert(url, relativeUrl);
         }
         return result;
     }
 
     /**
-     * Strips at most one leading quote or dot, then at most one slash. For example, "/a.js becomes
-     * a.js and ./x.js becomes x.js.
+     * Strips at most one leading quote, then at most one leading ./ segment. For example, "/a.js
+     * becomes /a.js and ./x.js becomes x.js.
      */
     public static String handleResult(String result) {
-        if (result.startsWith("'") || result.startsWith("\"") || result.startsWith(".")) {
+        if (result.startsWith("'") || result.startsWith("\"")) {
             result = result.substring(1);
         }
-        if (result.startsWith("/")) {
-            result = result.substring(1);
+        if (result.startsWith("./")) {
+            result = result.substring(2);
         }
         return result;
     }
