@@ -137,6 +137,7 @@ public class Utils {
             while ((b = in.read()) != -1) {
                 out.write(b);
             }
+            out.flush();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,6 +146,10 @@ public class Utils {
                 if (out != null) {
                     out.close();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 if (in != null) {
                     in.close();
                 }
