@@ -37,7 +37,11 @@ public class BaseUrlSelectorInterceptor implements Interceptor {
                 builder.removeHeader(mOKConfigData.getUrlHeadTag());
                 //哪个接口使用哪个BaseUrl
                 String urlName = urlnameList.get(0);
-                HttpUrl newBaseUrl = HttpUrl.parse(mOKConfigData.getOkHttpBaseUrlMap().get(urlName));
+                String baseUrl = mOKConfigData.getOkHttpBaseUrlMap().get(urlName);
+                HttpUrl newBaseUrl = baseUrl == null ? null : HttpUrl.parse(baseUrl);
+                if (newBaseUrl == null) {
+                    return chain.proceed(builder.build());
+                }
                 //重建请求URl传入新的baseurl
                 HttpUrl newFullUrl = oldHttpUrl
                         .newBuilder()
