@@ -20,6 +20,7 @@ public class NativeAdBannerView extends RelativeLayout {
     private int adViewType = 1;
     private boolean alive;
     private boolean canRefreshAd = true;
+    private boolean destroyed;
     private BaseNativeAdData adData;
 
     public NativeAdBannerView(Context context, AttributeSet attrs) {
@@ -51,10 +52,18 @@ public class NativeAdBannerView extends RelativeLayout {
         if (!(getContext() instanceof Activity)) {
             return;
         }
+        destroyed = false;
         int style = adViewType == 1 ? AdCenterManager.STYLE_BANNER : AdCenterManager.STYLE_BOTTOM_BANNER;
         new AdCenterManager().load((Activity) getContext(), placement, style, this, new AdCallbackListener() {
             @Override
             public void onLoadSuccess(BaseNativeAdData data) {
+                if (destroyed) {
+                    removeAllViews();
+                    if (data != null) {
+                        data.destroy();
+                    }
+                    return;
+                }
                 if (adData != null) {
                     adData.destroy();
                 }
@@ -89,6 +98,7 @@ public class NativeAdBannerView extends RelativeLayout {
 
     public void destory() {
         alive = false;
+        destroyed = true;
         removeAllViews();
         if (adData != null) {
             adData.destroy();
