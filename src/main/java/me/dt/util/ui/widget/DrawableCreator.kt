@@ -23,7 +23,7 @@ object DrawableCreator {
         private fun shapeOf(color: String) = GradientDrawable().apply {
             shape = this@SelectorBuilder.shape
             setColor(Color.parseColor(color))
-            cornerRadii?.let { r -> cornerRadii = r.flatMap { listOf(it, it) }.toFloatArray() }
+            this@SelectorBuilder.cornerRadii?.let { r -> cornerRadii = r.flatMap { listOf(it, it) }.toFloatArray() }
         }
     }
 }
