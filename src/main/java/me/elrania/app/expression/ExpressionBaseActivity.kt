@@ -20,6 +20,10 @@ abstract class ExpressionBaseActivity : FragmentActivity() {
             val activityConfig = baseContext.resources.configuration
             val appConfig = ExpressionManager.applicationContext.resources.configuration
             setLocale(activityConfig, appConfig, it)
+            baseContext.resources.updateConfiguration(activityConfig, baseContext.resources.displayMetrics)
+            ExpressionManager.applicationContext.resources.also { res ->
+                res.updateConfiguration(appConfig, res.displayMetrics)
+            }
         }
     }
 
