@@ -117,7 +117,8 @@ class GifManageAdapter(private val context: Context) : RecyclerView.Adapter<GifM
     }
 
     fun setGifList(gifList: List<GifEntity>) {
-        // Selected positions are kept, so they now index into the new list.
+        // Selected positions are cleared, since they would not index into the new list.
+        clearSelection()
         this.gifList = gifList
         notifyDataSetChanged()
     }
