@@ -3,6 +3,7 @@ package me.elrania.app.expression.gifsource
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import me.elrania.app.expression.data.entity.GifEntity
+import java.net.URLEncoder
 
 class GiphySource : GifDataSource {
     companion object {}
@@ -12,7 +13,7 @@ class GiphySource : GifDataSource {
     }
 
     override fun buildGifUrl(query: String, limit: Int): String {
-        return "https://api.giphy.com/v1/gifs/search?api_key=YOUR_GIPHY_API_KEY&limit=$limit&q=$query"
+        return "https://api.giphy.com/v1/gifs/search?api_key=YOUR_GIPHY_API_KEY&limit=$limit&q=${URLEncoder.encode(query, "UTF-8")}"
     }
 
     override fun searchGifs(json: String?): List<GifEntity> {
