@@ -6,6 +6,7 @@ import me.elrania.app.expression.ExpressionManager
 import me.elrania.app.expression.data.entity.GifEntity
 import me.core.app.im.util.DTSystemContext
 import app.resource.LogUtil2
+import java.net.URLEncoder
 
 class TensorSource(
 
@@ -27,7 +28,7 @@ class TensorSource(
     override fun getBaseUrl() = "Tensor"
 
     override fun buildGifUrl(query: String, pageSize: Int) =
-        "https://api.tenor.com/v1/search?key=YOUR_TENOR_API_KEY&anon_id=$annoIdValue&media_filter=basic&limit=$pageSize&q=$query"
+        "https://api.tenor.com/v1/search?key=YOUR_TENOR_API_KEY&anon_id=$annoIdValue&media_filter=basic&limit=$pageSize&q=${URLEncoder.encode(query, "UTF-8")}"
 
 
     /**
