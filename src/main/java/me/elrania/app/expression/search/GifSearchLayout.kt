@@ -292,6 +292,7 @@ class GifSearchLayout(
                 if (trendingCache.isNotEmpty()) {
                     adapter.updateGifList(trendingCache)
                     useCacheData = true
+                    visibility = View.VISIBLE
                     LogUtil2.logWithTag(
                         this,
                         TAG, "use cached trending data"
@@ -308,9 +309,11 @@ class GifSearchLayout(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Cancels the pending search and the tip auto-dismiss, so neither runs after the view has
-        // left the window.
+        // left the window, and closes the popups it shows.
         searchRunnable?.let { removeCallbacks(searchRunnable) }
         dismissTipsRunnable?.let { removeCallbacks(dismissTipsRunnable) }
+        favoritePopupWindow?.dismiss()
+        dismissLongPressFavoriteTips()
     }
 
     inner class SearchRunnable(val query: String) : Runnable {
