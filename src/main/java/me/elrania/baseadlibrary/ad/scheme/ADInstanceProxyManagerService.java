@@ -189,7 +189,7 @@ public class ADInstanceProxyManagerService {
         startRound(new Round(ready, category, PLAY_EACH, callBack));
     }
 
-    /** Plays the first ready instance, then starts loading the next one that is not ready. */
+    /** Plays the first ready instance, then starts loading the next one that is neither ready nor loading. */
     public void playOneAndLoadNext() {
         playOneAndLoadNext(0);
     }
@@ -211,7 +211,8 @@ public class ADInstanceProxyManagerService {
         }
         for (AbstractAdInstanceService instance : mInstances) {
             EnumAdStatus status = instance.getAdStatus();
-            if (instance != played && status != EnumAdStatus.AD_STATUS_LOAD_LOAD_READY && status != EnumAdStatus.AD_STATUS_LOAD_START) {
+            if (instance != played && status != EnumAdStatus.AD_STATUS_LOAD_LOAD_READY && status != EnumAdStatus.AD_STATUS_LOAD_START
+                    && status != EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
                 instance.startLoad();
                 break;
             }
