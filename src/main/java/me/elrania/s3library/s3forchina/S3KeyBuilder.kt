@@ -2,6 +2,7 @@ package me.elrania.s3library.s3forchina
 
 import com.amazonaws.util.Md5Utils
 import java.util.Date
+import java.util.UUID
 import me.elrania.s3library.S3Settings2
 import me.elrania.s3library.TransferOptions
 
@@ -50,10 +51,10 @@ object S3KeyBuilder {
         return if (configuration.partSize == 1) {
             objectKey
         } else {
-            // 追加当前毫秒时间的MD5，保证key唯一
+            // 追加当前毫秒时间与随机UUID的MD5，保证key唯一
             objectKey + "_" + Md5Utils.md5AsBase64(
                 Md5Utils.computeMD5Hash(
-                    java.lang.String.valueOf(Date().time).toByteArray()
+                    (java.lang.String.valueOf(Date().time) + UUID.randomUUID().toString()).toByteArray()
                 )
             )
         }
