@@ -141,13 +141,16 @@ object S3UtilForChina {
     ): TransferObserver {
 
         val lock = Object()
+        val syncListener = SyncTransferListener(transferListener, lock)
         val observer =
-            startUpload(uploaderForChina, key, bucket, file, SyncTransferListener(transferListener,lock), configuration)
+            startUpload(uploaderForChina, key, bucket, file, syncListener, configuration)
 
         // The caller stays here until SyncTransferListener calls notifyAll on success, failure or
         // cancel.
         synchronized(lock) {
-            lock.wait()
+            while (!syncListener.done) {
+                lock.wait()
+            }
         }
 
         return observer
@@ -163,6 +166,8 @@ object S3UtilForChina {
     }
 
     class SyncTransferListener(private val listener: TransferListener2, private val lock: Object) : TransferListener2 {
+        var done = false
+
         override fun onFailure(ex: Exception) {
             try {
                 listener.onFailure(ex)
@@ -170,6 +175,7 @@ object S3UtilForChina {
                 // notifyAll sits in finally, so the blocked caller is released even when the
                 // wrapped listener throws.
                 synchronized(lock) {
+                    done = true
                     lock.notifyAll()
                 }
             }
@@ -184,6 +190,7 @@ object S3UtilForChina {
                 listener.onSuccess(fileUrl)
             } finally {
                 synchronized(lock) {
+                    done = true
                     lock.notifyAll()
                 }
             }
@@ -194,6 +201,7 @@ object S3UtilForChina {
                 listener.onCanceled()
             } finally {
                 synchronized(lock) {
+                    done = true
                     lock.notifyAll()
                 }
             }
@@ -219,18 +227,26 @@ object S3UtilForChina {
             //每次强制设置公开！！！
 
             Thread {
-                val acl = CannedAccessControlList.PublicRead
-                getUploaderForChina2().setObjectAccess(bucket, key, acl)
+                val resolved: String? = try {
+                    val acl = CannedAccessControlList.PublicRead
+                    getUploaderForChina2().setObjectAccess(bucket, key, acl)
 
-                var url: String = getUploaderForChina2().s3Client.getResourceUrl(bucket, key)
-                //如果合适就去掉https:
-                if (!configuration.isEncrypted) {
-                    url = toHttp(url)
+                    var url: String = getUploaderForChina2().s3Client.getResourceUrl(bucket, key)
+                    //如果合适就去掉https:
+                    if (!configuration.isEncrypted) {
+                        url = toHttp(url)
+                    }
+                    if (configuration.isPaused) {
+                        url = rewriteHost(url)
+                    }
+                    url
+                } catch (e: Exception) {
+                    listener.onFailure(e)
+                    null
                 }
-                if (configuration.isPaused) {
-                    url = rewriteHost(url)
+                if (resolved != null) {
+                    listener.onSuccess(resolved)
                 }
-                listener.onSuccess(url)
             }.start()
         }
 
