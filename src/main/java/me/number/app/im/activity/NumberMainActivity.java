@@ -23,8 +23,9 @@ public class NumberMainActivity extends MainElrania {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        // Read only in onCreate. If the extra is missing, it defaults to false.
-        mNeedShowMoveAccountDialog = intent.getBooleanExtra(TAG_SHOW_MOVE_ACCOUNT_DIALOG, false);
+        // Read only in onCreate, and not when the activity is recreated. If the extra is missing, it defaults to false.
+        mNeedShowMoveAccountDialog = savedInstanceState == null
+                && intent.getBooleanExtra(TAG_SHOW_MOVE_ACCOUNT_DIALOG, false);
     }
     
     @Override
