@@ -55,7 +55,7 @@ object NativeLoader {
         val info = context.packageManager.getPackageInfo(context.packageName, 0);
         val version = info.versionName;
         // A versionName like "2.5.10" gives 2, 5 and 10, and exactly three parts are read.
-        val vers = version!!.split(".").map{ it.toShort()};
+        val vers = version!!.split(".").map{ it.takeWhile { c -> c.isDigit() }.toShortOrNull() ?: 0.toShort() } + listOf<Short>(0, 0, 0);
         TpClientForJNI.nativeSetCurrentVersion(vers[0], vers[1], vers[2]);
     }
 
