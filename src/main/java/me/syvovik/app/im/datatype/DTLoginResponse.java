@@ -37,7 +37,7 @@ public class DTLoginResponse extends DTRestCallBase {
 				" aBindMultipleNumbers=" + aBindMultipleNumbers + " hdHeadImgVersion=" + hdHeadImgVersion +
 				" featureListVersionCode=" + featureListVersionCode + " isRiskRegionOfAPR=" + isRiskRegionOfAPR +
 				" bAP=" + bAP + " clientIp=" + clientIp + " countryIPRegion=" + countryIPRegion + " ipCity=" + ipCity +
-				" ipContinent=" + ipContinent + " ipISP=" + ipISP + " password=" + password +
+				" ipContinent=" + ipContinent + " ipISP=" + ipISP + " password=" + (password == null ? null : "***") +
 				" countryCode=" + countryCode + " isoCountryCode=" + isoCountryCode +
 				" pushTokenEmpty=" + pushTokenEmpty + " codecVersionCode=" + codecVersionCode +
 				" configVersionCode=" + configVersionCode + " user_offlineMsgCount=" + user_offlineMsgCount +
