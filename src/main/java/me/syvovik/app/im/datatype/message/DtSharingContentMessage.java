@@ -74,6 +74,7 @@ public class DtSharingContentMessage extends DTMessage {
 		json.put("s3ThumbnailUrl", s3ThumbnailUrl);
 		json.put("s3ContentUrl", s3ContentUrl);
 		json.put("gifId", gifId);
+		json.put("gif", gif);
 		json.put("videoPath", videoPath);
 		return json;
 	}
@@ -92,6 +93,7 @@ public class DtSharingContentMessage extends DTMessage {
 		s3ThumbnailUrl = json.optString("s3ThumbnailUrl");
 		s3ContentUrl = json.optString("s3ContentUrl");
 		gifId = json.optString("gifId");
+		gif = json.optBoolean("gif");
 		videoPath = json.optString("videoPath");
 	}
 }
