@@ -11,10 +11,15 @@ public class VoicePlayer {
 	private final MediaPlayer player = new MediaPlayer();
 
 	public VoicePlayer(int streamType, String filePath, int playMode) throws java.io.IOException {
-		player.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(streamType).build());
-		player.setDataSource(filePath);
-		player.setLooping(playMode == 1);
-		player.prepare();
+		try {
+			player.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(streamType).build());
+			player.setDataSource(filePath);
+			player.setLooping(playMode == 1);
+			player.prepare();
+		} catch (java.io.IOException e) {
+			player.release();
+			throw e;
+		}
 	}
 
 	public void play() {
