@@ -32,6 +32,7 @@ public class TZAgc {
         try (InputStream in = new FileInputStream(source)) {
             data = me.core.app.im.util.ToolsForImage.ReadStream(in);
         } catch (IOException e) {
+            me.syvovik.app.im.log.TZLog.e("TZAgc", "read " + e);
             return;
         }
         int peak = 1;
