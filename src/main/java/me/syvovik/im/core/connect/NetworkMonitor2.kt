@@ -75,7 +75,7 @@ fun getPhoneSignalStrength(context: Context?): Int {
     }
     TZLog.i(tag, "return $rtn")
 
-    return -1
+    return rtn
 }
 
 /**
