@@ -40,7 +40,7 @@ class NetworkSnapshot(
                 && (other.typeName ?: "") == (typeName ?: "")
                 && other.subType == subType
                 && (other.extraInfo ?: "") == (extraInfo ?: "")
-                && other.connectState && connectState
+                && other.connectState == connectState
     }
 
     fun isConnected(): Boolean {
