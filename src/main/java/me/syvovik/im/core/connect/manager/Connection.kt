@@ -206,15 +206,15 @@ class Connection(
     }
 
     /**
-     * The lambda runs, and the previous status is read, outside the lock. Only the
-     * compare-and-assign is synchronized. The return value is the status before the call, and the
+     * The lambda runs outside the lock. Reading the previous status and the compare-and-assign
+     * are synchronized together. The return value is the status before the call, and the
      * caller compares it to the target.
      */
     private fun setStatus(newStatusFun: () -> ConnectStatus): ConnectStatus {
         val tag = "${this.tag}.setStatus"
-        val currStatus = connectStatus
         val newStatus = newStatusFun()
-        synchronized(ConnectStatus::class) {
+        val currStatus = synchronized(ConnectStatus::class) {
+            val prevStatus = connectStatus
             if (connectStatus == newStatus) {
                 //ignore this call
                 TZLog.i(tag, "currStatus:$connectStatus , ignore this call")
@@ -222,6 +222,7 @@ class Connection(
                 TZLog.i(tag, "$connectStatus -> $newStatus")
                 connectStatus = newStatus
             }
+            prevStatus
         }
         return currStatus
     }
