@@ -116,6 +116,8 @@ class DtHttpRequest(val requestParams: DtRequestParams,val requestCallBack: DtRe
                             .build()
                             .execute()
                 } catch (e: Exception) {
+                    TZLog.e(TAG, "DtHttpRequest sync post failed url : ${serverAddress + requestParams.path}  error : $e")
+                    throw if (e is IOException) e else IOException(e)
 
                 }
             } else {
