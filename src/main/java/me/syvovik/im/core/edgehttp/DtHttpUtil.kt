@@ -78,11 +78,10 @@ object DtHttpUtil {
     }
 
     fun onEdgeRequestResponse(requestId: Int, responseData: String, extra: Int) {
-        val request = mRunningRequestMap[requestId]
         // The pending timeout is cancelled before the request is dropped from the running map, so
         // a response that arrives in time stops the timeout failure.
         mTimeoutRunnableMap.remove(requestId)?.let { handler.removeCallbacks(it) }
-        mRunningRequestMap.remove(requestId)
+        val request = mRunningRequestMap.remove(requestId)
         if (request != null) {
             SealRestCallTypePool.recycleRestCallType(requestId)
             val requestCallBack: DtRequestCallBack<Any>? = request.requestCallBack
@@ -146,11 +145,11 @@ object DtHttpUtil {
             TAG,
             "RestCallType : $restCallType, path = ${requestParams.path} request params = ${requestParams.getFullRequestParamsString()}"
         )
-        edgeCommonRestCall(restCallEncoder.encode())
         // The rest call type doubles as the request id: the response and the timeout both look the
         // request up by it, and it returns to the pool once one of them removes the entry.
         mRunningRequestMap[restCallType] = request
         dealRequestTimeout(restCallType, requestParams)
+        edgeCommonRestCall(restCallEncoder.encode())
     }
 
     private fun dealRequestTimeout(requestId: Int, params: DtRequestParams) {
