@@ -60,6 +60,7 @@ class GpSQLiteOpenHelper private constructor(context: Context) :
          * The first context passed is the one kept; later calls return that same instance whatever
          * context they pass.
          */
+        @Synchronized
         fun getInstance(context: Context): GpSQLiteOpenHelper {
             if (instance == null) {
                 instance = GpSQLiteOpenHelper(context)
