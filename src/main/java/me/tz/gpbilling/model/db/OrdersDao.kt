@@ -5,10 +5,9 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
-import android.util.Log
 import me.elrania.app.expression.util.AppExecutors
 import logger.AppLogger
-import java.sql.SQLException
+import android.database.SQLException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import me.tz.gpbilling.model.Order
@@ -166,7 +165,7 @@ object OrdersDao {
             )
             AppLogger.debug(TAG, "update $rowId rows")
         } catch (e: SQLException) {
-            Log.getStackTraceString(e)
+            AppLogger.error(TAG, e)
         }
     }
 
