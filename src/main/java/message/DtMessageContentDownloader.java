@@ -72,8 +72,9 @@ public class DtMessageContentDownloader {
      */
     public void cancelDownload() {
         TZLog.i("DtMessageContentDownloader", "cancelDownload ");
-        if (this.downloader != null) {
-            this.downloader.stopDownload();
+        S3FileDownloader current = this.downloader;
+        if (current != null) {
+            current.stopDownload();
         }
     }
 
