@@ -19,7 +19,8 @@ public class DtMessageContentUploader {
     public final DtSharingContentMessage message;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private UploadListener listener;
-    private NewS3FileUploader uploader;
+    private volatile NewS3FileUploader uploader;
+    private volatile boolean canceled;
     private boolean running;
 
     public interface UploadListener {
@@ -43,6 +44,7 @@ public class DtMessageContentUploader {
             return;
         }
         running = true;
+        canceled = false;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -67,6 +69,7 @@ public class DtMessageContentUploader {
 
     /** Stops the transfer now running; the upload then reports canceled. */
     public void cancelUpload() {
+        canceled = true;
         NewS3FileUploader current = uploader;
         if (current != null) {
             current.cancelTransfer();
@@ -127,6 +130,10 @@ public class DtMessageContentUploader {
                 TZLog.i(TAG, "upload canceled msgId=" + message.getMsgId());
             }
         });
+        if (canceled) {
+            uploader = null;
+            return null;
+        }
         uploader.startUpload();
         boolean failed = uploader.isFailed();
         uploader = null;
