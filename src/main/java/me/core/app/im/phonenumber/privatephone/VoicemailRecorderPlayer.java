@@ -89,6 +89,7 @@ public class VoicemailRecorderPlayer {
 
     public void clearPlayTask(){
         if(null != playTask) {
+            playTask.setPlaying(false);
             playTask = null;
         }
     }
@@ -102,6 +103,7 @@ public class VoicemailRecorderPlayer {
 
     public void clearRecordTask(){
         if(null != recordTask){
+            recordTask.setRecording(false);
             recordTask = null;
         }
     }
@@ -255,6 +257,7 @@ public class VoicemailRecorderPlayer {
 
         @Override
         public Void doInBackground(Void... voids) {
+            DataOutputStream dos = null;
             try {
 
                 String agcTmpPath = SDCardUtil.VoicemailPath + "recrod_tmp";
@@ -275,7 +278,7 @@ public class VoicemailRecorderPlayer {
 
 
                 // Write the output audio in byte
-                DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(audioFile)));
+                dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(audioFile)));
                 //sample rate 8000, mono, 16 bit
 
                 int minBuffer = AudioRecord.getMinBufferSize(sampleRate, channelConfig, encodingFormat);
@@ -333,6 +336,14 @@ public class VoicemailRecorderPlayer {
 
             }catch(Exception e){
                 TZLog.i(TAG, "RecordAsyncTask doInBackground...Exception");
+            } finally {
+                if (null != dos) {
+                    try {
+                        dos.close();
+                    } catch (IOException e) {
+                        TZLog.i(TAG, "RecordAsyncTask close...IOException");
+                    }
+                }
             }
 
 
@@ -381,7 +392,7 @@ public class VoicemailRecorderPlayer {
 
         public String filePath;
 
-        public boolean playing;
+        public volatile boolean playing;
 
         public void setPlaying(boolean playing) {
             this.playing = playing;
@@ -406,6 +417,8 @@ public class VoicemailRecorderPlayer {
             int AVAILABLE_BUFFER_SIZE = minBuffer;
             short[] byteBuffer = new short[AVAILABLE_BUFFER_SIZE];
 
+            AudioTrack audioTrack = null;
+            DataInputStream fis = null;
             try {
                 if(null == filePath || filePath.isEmpty()){
                     return null;
@@ -417,7 +430,7 @@ public class VoicemailRecorderPlayer {
                     return null;
                 }
 
-                DataInputStream fis = new DataInputStream(new BufferedInputStream(new FileInputStream(audioFile)));
+                fis = new DataInputStream(new BufferedInputStream(new FileInputStream(audioFile)));
 
                 if(isCafFile(VoicemailRecorderPlayer.this)){
                     TZLog.d(TAG, "isCafFile skip 300 ms");
@@ -426,7 +439,6 @@ public class VoicemailRecorderPlayer {
                 }
 
 
-                AudioTrack audioTrack;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     audioTrack = new AudioTrack.Builder()
                             .setAudioAttributes(new AudioAttributes.Builder()
@@ -460,13 +472,24 @@ public class VoicemailRecorderPlayer {
                         byteBuffer[i] = readShort(fis);
                         i++;
                     }
-                    audioTrack.write(byteBuffer, 0, byteBuffer.length);
+                    audioTrack.write(byteBuffer, 0, i);
                 }
                 audioTrack.stop();
                 fis.close();
 
             }catch(Exception e){
                 TZLog.i(TAG, "PlayAsyncTask doInBackground...Exception");
+            } finally {
+                if (null != audioTrack) {
+                    audioTrack.release();
+                }
+                if (null != fis) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        TZLog.i(TAG, "PlayAsyncTask close...IOException");
+                    }
+                }
             }
 
 
