@@ -51,6 +51,9 @@ public class ConferenceCallDetailDecoder extends RestCallDecoder{
                 conferenceCallDetailResponse.remind = jsonObject.optInt("remind");
                 conferenceCallDetailResponse.version = jsonObject.optInt("version");
                 JSONObject attendees = jsonObject.optJSONObject("attendees");
+                if (attendees == null) {
+                    return;
+                }
                 // Each attendee is appended to the list the response already holds.
                 JSONArray elraniaUserArray = attendees.optJSONArray("elraniaUser");
                 for (int i = 0; elraniaUserArray != null && i < elraniaUserArray.length(); i++) {
