@@ -807,6 +807,9 @@ public class SuperOfferwallMgr {
             if (response.sponsorPayNameList != null && response.sponsorPayNameList.size() > 0) {
                 TZLog.i("superofferwall", "onGetUncompletedOfferNameList Sponsorpay offer name list = " + Arrays.toString(response.sponsorPayNameList.toArray()));
                 for (DTSuperOfferWallObject offerObject : undeterminedCompletedOfferList) {
+                    if (response.sponsorPayNameList.contains(offerObject.getName())) {
+                        continue;
+                    }
                     TZLog.i("superofferwall", "onGetUncompletedOfferNameList offer = " + offerObject.getName() + " is determined to completed offer");
                     completedUndeterminedOfferList.add(offerObject);
                     offerObject.setCompletedOffer(true);
@@ -1060,9 +1063,9 @@ public class SuperOfferwallMgr {
         Collections.sort(tipOfferList, new Comparator<DTSuperOfferWallObject>() {
             @Override
             public int compare(DTSuperOfferWallObject o1, DTSuperOfferWallObject o2) {
-                // The difference is truncated to int, so rewards less than 1 apart compare equal
-                // and keep list order. For example 10.9 against 10.2 gives 0.
-                return (int) (Double.valueOf(o2.getReward()) - Double.valueOf(o1.getReward()));
+                // Rewards are compared as doubles, so the highest reward comes first. For example
+                // 10.9 sorts before 10.2.
+                return Double.compare(Double.valueOf(o2.getReward()), Double.valueOf(o1.getReward()));
             }
         });
 
@@ -3407,12 +3410,20 @@ public class SuperOfferwallMgr {
         }
         DTSuperOfferWallObject.UnderscoreFieldExclusion strategy = new DTSuperOfferWallObject.UnderscoreFieldExclusion();
         String json = new GsonBuilder().setExclusionStrategies(strategy).create().toJson(saveList);
+        OutputStream stream = null;
         try {
-            OutputStream stream = new DataOutputStream(new FileOutputStream(getCachedOfferListFilePath()));
+            stream = new DataOutputStream(new FileOutputStream(getCachedOfferListFilePath()));
             stream.write(json.getBytes());
-            stream.close();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         SuperOfferwallSettings.getInstance().setCachedOfferListTime(System.currentTimeMillis());
         SuperOfferwallSettings.getInstance().saveToPreferences();
@@ -3504,6 +3515,7 @@ public class SuperOfferwallMgr {
                     GaTracker.getInstance().sendEvent("super_offerwall", "generate_offerlist_no_offer", String.valueOf(DTSystemContext.getCountryCode()), 0L);
                 }
             });
+            return;
         }
         TZLog.i("superofferwall", "mMergedOfferList size= " + this.mergedOfferMap.size());
         JSONArray downloadOfferArray = new JSONArray();
