@@ -1,5 +1,7 @@
 package me.core.app.im.restcall;
 
+import android.net.Uri;
+
 import me.core.app.im.datatype.DTCanFreeTrialVoiceMailCmd;
 import me.core.app.im.restcall.RestCallEncoder;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
@@ -24,7 +26,7 @@ public class CanFreeTrialVoiceMailEncoder extends RestCallEncoder {
 		DTCanFreeTrialVoiceMailCmd freeVMcmd = (DTCanFreeTrialVoiceMailCmd) getRestCallCmd();
 		StringBuffer sb = new StringBuffer();
 		// The whole request is sent as one "json" parameter, built by toJson.
-		sb.append("&json=").append(freeVMcmd.toJson());
+		sb.append("&json=").append(Uri.encode(freeVMcmd.toJson()));
 		cmd.setApiParams(sb.toString());
 		return cmd;
 	}
