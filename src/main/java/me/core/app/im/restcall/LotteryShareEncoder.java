@@ -1,5 +1,7 @@
 package me.core.app.im.restcall;
 
+import android.net.Uri;
+
 import me.core.app.im.restcall.RestCallEncoder;
 import me.core.app.im.datatype.DTLotteryShareCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
@@ -22,7 +24,7 @@ public class LotteryShareEncoder extends RestCallEncoder {
         StringBuffer params = new StringBuffer();
         // cmd.json must not be null. Its toString() text is sent as the single json parameter of
         // tag 857 "Share".
-        params.append("&json=").append(cmd.json.toString());
+        params.append("&json=").append(Uri.encode(cmd.json.toString()));
         base.setApiParams(params.toString());
 
         return base;
