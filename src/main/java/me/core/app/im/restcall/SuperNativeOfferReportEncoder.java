@@ -1,5 +1,7 @@
 package me.core.app.im.restcall;
 
+import android.net.Uri;
+
 import me.core.app.im.datatype.DTSuperNativeOfferReportCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
@@ -25,7 +27,7 @@ public class SuperNativeOfferReportEncoder extends RestCallEncoder {
 
         StringBuilder sb = new StringBuilder();
         // The whole payload goes in one parameter, giving "&json=<payload>".
-        sb.append("&json=").append(restCallCmd.json);
+        sb.append("&json=").append(Uri.encode(restCallCmd.json));
 
         cmd.setApiParams(sb.toString());
         // Logs the full parameter string, payload included.
