@@ -1,5 +1,7 @@
 package me.core.app.im.restcall;
 
+import android.net.Uri;
+
 import me.core.app.im.restcall.RestCallEncoder;
 import me.core.app.im.datatype.DTGPPurchaseFailedCmd;
 import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
@@ -18,10 +20,10 @@ public class GpPurchaseFailedEncoder extends RestCallEncoder {
         commonRestCallCmd.setCommandTag(5);
         commonRestCallCmd.setApiName("billing/gpiab/purchaseFailed");
         DTGPPurchaseFailedCmd cmd = (DTGPPurchaseFailedCmd)getRestCallCmd();
-        // Params start with '&' and values are appended unescaped. A null developerPayload is sent
+        // Params start with '&'; developerPayload is URL-encoded. A null developerPayload is sent
         // as the text "null".
         StringBuffer buffer = new StringBuffer();
-        buffer.append("&developerPayload=").append(cmd.developerPayload)
+        buffer.append("&developerPayload=").append(Uri.encode(cmd.developerPayload))
                 .append("&response_code=").append(cmd.responseCode);
 
         commonRestCallCmd.setApiParams(buffer.toString());
