@@ -347,12 +347,20 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
      * end. Any failure is only logged, so the file can lag behind memory.
      */
     public final void saveReceiverMap() {
+        ObjectOutputStream objectOutputStream = null;
         try {
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(receiverMapFile));
+            objectOutputStream = new ObjectOutputStream(new FileOutputStream(receiverMapFile));
             objectOutputStream.writeObject(receiverMap);
-            objectOutputStream.close();
         }catch (Throwable e){
             TZLog.e("PushToTalk", "savePttReceiverMapToFile excepttion = " + ExceptionUtils.getFullStackTrace(e));
+        } finally {
+            if (objectOutputStream != null) {
+                try {
+                    objectOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
