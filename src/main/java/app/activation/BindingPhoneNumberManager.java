@@ -260,9 +260,15 @@ public class BindingPhoneNumberManager {
         try {
             outputStream = new ObjectOutputStream(new FileOutputStream(this.storagePath));
             outputStream.writeUTF(infoString);
-            outputStream.close();
         } catch (Throwable e) {
 
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
