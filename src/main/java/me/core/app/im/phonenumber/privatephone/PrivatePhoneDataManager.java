@@ -555,7 +555,7 @@ public class PrivatePhoneDataManager {
         if (result.size() != 0) {
             Collections.sort(result, new Comparator<PrivatePhoneItemOfMine>() {
                 private int compareByGainTime(PrivatePhoneItemOfMine oldItem, PrivatePhoneItemOfMine newItem) {
-                    return (int) (oldItem.getGainTime() - newItem.getGainTime());
+                    return Long.compare(oldItem.getGainTime(), newItem.getGainTime());
                 }
 
                 @Override
@@ -585,7 +585,7 @@ public class PrivatePhoneDataManager {
         if (result.size() != 0) {
             Collections.sort(result, new Comparator<PrivatePhoneItemOfMine>() {
                 private int compareByGainTimeDiff(PrivatePhoneItemOfMine oldItem, PrivatePhoneItemOfMine newItem) {
-                    return (int) (oldItem.getGainTime() - newItem.getGainTime());
+                    return Long.compare(oldItem.getGainTime(), newItem.getGainTime());
                 }
 
                 @Override
