@@ -22,9 +22,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import apptype.UrlConstants;
 import me.core.app.im.StartHarness;
+import me.core.app.im.datatype.DTConferenceCallDetailResponse;
 import me.core.app.im.datatype.conference.Conference;
 import me.core.app.im.datatype.conference.EmailUser;
 import me.core.app.im.datatype.conference.PhoneUser;
+import me.core.app.im.restcall.ConferenceCallDetailDecoder;
 import me.core.app.im.view.NewContactsSideBar;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.tp.ServerStandIn;
@@ -132,5 +134,15 @@ public class ConferenceListActivityTest {
         yes.performClick();
         StartHarness.follow(detail);
         assertTrue(ServerStandIn.received.get(sent).contains("conferenceCall/cancelConference"));
+    }
+
+    @Test
+    public void aDetailWithoutAttendeesIsStillRead() {
+        // A conference the server lists with no attendees object.
+        ConferenceCallDetailDecoder decoder = new ConferenceCallDetailDecoder("{\"Result\":1,\"conferenceId\":\"77\",\"theme\":\"Budget review\"}", 0);
+        decoder.decode();
+        DTConferenceCallDetailResponse detail = ReflectionHelpers.getField(decoder, "mRestCallResponse");
+        assertEquals("Budget review", detail.theme);
+        assertTrue(detail.elraniaUsers.isEmpty() && detail.phoneUsers.isEmpty() && detail.emailUsers.isEmpty());
     }
 }
