@@ -88,6 +88,23 @@ public class DTEventWebViewActivityTest {
         assertTrue(Uri.decode(shadowOf(web).getLastEvaluatedJavascript()).contains("\"code\":404"));
     }
     @Test
+    public void navigatorWithAnInvalidColorKeepsThePlainBar() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DTEventWebViewActivity.start(caller, UrlConstants.TERMS_OF_SERVICE_URL);
+        Activity screen = StartHarness.boot(shadowOf(caller).getNextStartedActivity());
+        BridgeWebView web = screen.findViewById(R.id.bridge_webview);
+
+        // A page sends a gradient entry that is no hex colour.
+        web.send("AppBridgeSuperFn", Uri.encode("{\"type\":\"5600\",\"params\":{\"navigator\":"
+                + "{\"title\":\"Lucky Box\",\"isShow\":1,\"text\":\"Rules\",\"gradient\":[\"red\"]}}}"), "cb_1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Lucky Box", ((TextView) screen.findViewById(R.id.webview_title)).getText().toString());
+        assertEquals(screen.getColor(R.color.color_gray_222222), ((TextView) screen.findViewById(R.id.webview_title)).getCurrentTextColor());
+        assertTrue(Uri.decode(shadowOf(web).getLastEvaluatedJavascript()).contains("\"code\":200"));
+    }
+
+    @Test
     public void remindersOfTwoCampaignsBothArrive() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         DTEventWebViewActivity.start(caller, UrlConstants.TERMS_OF_SERVICE_URL);
