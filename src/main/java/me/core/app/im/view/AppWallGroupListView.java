@@ -62,6 +62,8 @@ public class AppWallGroupListView extends FrameLayout {
             if (adapter.getSelectedCount() == 1) {
                 adapter.setData(0, allContacts);
                 adapter.notifyDataSetChanged();
+                displayList.clear();
+                displayList.addAll(allContacts);
             }
         }
 
@@ -159,7 +161,7 @@ public class AppWallGroupListView extends FrameLayout {
                     int contactType = appWallContactsModel.contactType;
                     if (contactType == 0) {
                         for (AppWallContactsModel model : allContacts) {
-                            if (appWallContactsModel.groupModel.getGroupId() == model.groupModel.getGroupId()) {
+                            if (appWallContactsModel.groupModel != null && appWallContactsModel.groupModel.getGroupId() == model.groupModel.getGroupId()) {
                                 selectedContacts.add(model);
                                 break;
                             }
