@@ -827,15 +827,14 @@ public abstract class ContactDbManager {
                                 public int compare(InviteContactListItemModel o1, InviteContactListItemModel o2) {
                                     // Names whose first character is above 'z' (for example a CJK
                                     // character) come first, ordered by code point. Others are
-                                    // compared by their first-spell forms. A first character
-                                    // exactly equal to 'z' falls to the last branch.
+                                    // compared by their first-spell forms.
                                     char afirst = o1.getPinyin().toLowerCase().charAt(0);
                                     char bfirst = o2.getPinyin().toLowerCase().charAt(0);
-                                    if (afirst > 'z' && bfirst < 'z') {
+                                    if (afirst > 'z' && bfirst <= 'z') {
                                         return -1;
                                     } else if (afirst > 'z' && bfirst > 'z') {
                                         return Integer.valueOf(afirst).compareTo(Integer.valueOf(bfirst));
-                                    } else if (afirst < 'z' && bfirst > 'z') {
+                                    } else if (afirst <= 'z' && bfirst > 'z') {
                                         return 1;
                                     } else {
                                         String pinyina = PingYinUtil.converterToFirstSpell(o1.getPinyin()).toLowerCase();
