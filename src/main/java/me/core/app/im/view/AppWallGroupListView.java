@@ -35,7 +35,7 @@ public class AppWallGroupListView extends FrameLayout {
     public ArrayList<AppWallContactsModel> searchResults = new ArrayList<>();
     public final ArrayList<AppWallContactsModel> displayList = new ArrayList<>();
     public Context context;
-    public static GroupSearchTask searchTask;
+    public GroupSearchTask searchTask;
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
