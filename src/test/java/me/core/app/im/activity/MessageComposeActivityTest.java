@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -297,6 +298,20 @@ public class MessageComposeActivityTest {
         assertEquals("Z", index.getCataLogs()[25]);
         // All 29 rows the index can hold (search, favourites, A-Z, #) fit the list's height on the default screen.
         assertTrue(index.getHeight() + " for rows of " + index.itemHeight, 29 * index.itemHeight <= index.getHeight());
+    }
+
+    /** A drag on the index that the list first answers with another section, then with the dragged one, stays on the dragged one. */
+    @Test
+    public void indexKeepsTheDraggedLetterWhenTheListCatchesUp() {
+        NewContactsSideBar index = new NewContactsSideBar(RuntimeEnvironment.getApplication());
+        index.layout(0, 0, 40, (int) (2 * index.topOffset + index.catalogs.length * index.itemHeight));
+        float onA = index.topOffset + 2.5f * index.itemHeight;
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, onA, 0));
+        assertEquals("A", index.catalogs[index.selectedIndex]);
+        index.showCatalog("B");
+        index.showCatalog("A");
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, onA, 0));
+        assertEquals("A", index.catalogs[index.selectedIndex]);
     }
 
     /** A text group made by the group service from the package's number 14155550101; its chat is opened from its row in the list. */
