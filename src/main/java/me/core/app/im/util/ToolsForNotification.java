@@ -597,9 +597,9 @@ public class ToolsForNotification {
 		}
 
 		AudioManager manager = (AudioManager) DTApplication.getInstance().getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-		// The fixed vibration is added only when getMode() returns 16. In every other audio mode
-		// the channel and defaults decide.
-		if (manager.getMode() == 16) {
+		// The fixed vibration is added unless the ringer is silent. In silent mode the channel
+		// and defaults decide.
+		if (manager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
 			long[] fixVibratePattern = null;
 			fixVibratePattern = new long[4];
 			// Android vibrate patterns alternate off and on times in milliseconds: wait 100,
@@ -1265,8 +1265,8 @@ public class ToolsForNotification {
 		notiBuilder.setCustomContentView(custom_push);
 
 		AudioManager audioManager = (AudioManager)(DTApplication.getInstance().getBaseContext().getSystemService(Context.AUDIO_SERVICE));
-		int currentRingerMode = audioManager.getMode();
-		if(currentRingerMode == 16){
+		int currentRingerMode = audioManager.getRingerMode();
+		if(currentRingerMode != AudioManager.RINGER_MODE_SILENT){
             notiBuilder.setVibrate(new long[] { 100, 200, 300, 400});
 		}
 
@@ -1397,8 +1397,8 @@ public class ToolsForNotification {
 
 
         AudioManager audioManager = (AudioManager)(DTApplication.getInstance().getBaseContext().getSystemService(Context.AUDIO_SERVICE));
-        int currentRingerMode = audioManager.getMode();
-        if(currentRingerMode == 16){
+        int currentRingerMode = audioManager.getRingerMode();
+        if(currentRingerMode != AudioManager.RINGER_MODE_SILENT){
             notiBuilder.setVibrate(new long[] { 100, 200, 300, 400});
         }
 		
@@ -2470,7 +2470,7 @@ public class ToolsForNotification {
         builder.setCustomContentView(view);
 
         AudioManager audioService = (AudioManager) DTApplication.getInstance().getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-        if (audioService.getMode() == 16) {
+        if (audioService.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
             // Vibration pattern in milliseconds, alternating off and on: wait 100, vibrate 200,
             // pause 300, vibrate 400.
             long[] vi = new long[4];
@@ -4006,9 +4006,9 @@ public class ToolsForNotification {
         }
 
         AudioManager am2 = (AudioManager) DTApplication.getInstance().getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-        int audioMode = am2.getMode();
-        // Only in audio mode 16 is a short vibration set: wait 300 ms, then vibrate for 400 ms.
-        if (audioMode == 16) {
+        int audioMode = am2.getRingerMode();
+        // Unless the ringer is silent, a short vibration is set: wait 300 ms, then vibrate for 400 ms.
+        if (audioMode != AudioManager.RINGER_MODE_SILENT) {
             long[] customRingVibrate = {300, 400};
             builder.setVibrate(customRingVibrate);
         }
