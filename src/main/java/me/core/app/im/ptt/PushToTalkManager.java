@@ -347,12 +347,20 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
      * end. Any failure is only logged, so the file can lag behind memory.
      */
     public final void saveReceiverMap() {
+        ObjectOutputStream objectOutputStream = null;
         try {
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(receiverMapFile));
+            objectOutputStream = new ObjectOutputStream(new FileOutputStream(receiverMapFile));
             objectOutputStream.writeObject(receiverMap);
-            objectOutputStream.close();
         }catch (Throwable e){
             TZLog.e("PushToTalk", "savePttReceiverMapToFile excepttion = " + ExceptionUtils.getFullStackTrace(e));
+        } finally {
+            if (objectOutputStream != null) {
+                try {
+                    objectOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1423,7 +1431,7 @@ public class PushToTalkManager implements PttSenderListener, PttSessionCallback,
         Collections.sort(voiceMessages, new Comparator() {
             @Override
             public int compare(Object voiceMsg1, Object voiceMsg2) {
-                return (int) (((DtVoiceMessage) voiceMsg1).getMsgTimestamp() - ((DtVoiceMessage) voiceMsg2).getMsgTimestamp());
+                return Long.compare(((DtVoiceMessage) voiceMsg1).getMsgTimestamp(), ((DtVoiceMessage) voiceMsg2).getMsgTimestamp());
             }
         });
 

@@ -185,11 +185,7 @@ public class PrivatePhoneDataManager {
 
         Collections.sort(items, new Comparator<PrivatePhoneItemOfMine>() {
             private int compareByGainOrder(PrivatePhoneItemOfMine oldItem, PrivatePhoneItemOfMine newItem) {
-                if (oldItem.gainTime > newItem.gainTime) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Double.compare(oldItem.gainTime, newItem.gainTime);
             }
 
             @Override
@@ -424,10 +420,8 @@ public class PrivatePhoneDataManager {
         if (updateItems.size() == 0) {
             if (pendingItems.size() != 0) {
                 for (PrivatePhoneItemOfMine old : pendingItems) {
-                    for (PrivatePhoneItemOfMine item : usableItems) {
-                        if (!old.getPhoneNumber().equals(item.getPhoneNumber())) {
-                            PrivatePhoneDbUtil.deleteByPhoneNumber(old.getPhoneNumber());
-                        }
+                    if (findItemByNumber(usableItems, old.getPhoneNumber()) == null) {
+                        PrivatePhoneDbUtil.deleteByPhoneNumber(old.getPhoneNumber());
                     }
                 }
 
@@ -561,7 +555,7 @@ public class PrivatePhoneDataManager {
         if (result.size() != 0) {
             Collections.sort(result, new Comparator<PrivatePhoneItemOfMine>() {
                 private int compareByGainTime(PrivatePhoneItemOfMine oldItem, PrivatePhoneItemOfMine newItem) {
-                    return (int) (oldItem.getGainTime() - newItem.getGainTime());
+                    return Long.compare(oldItem.getGainTime(), newItem.getGainTime());
                 }
 
                 @Override
@@ -591,7 +585,7 @@ public class PrivatePhoneDataManager {
         if (result.size() != 0) {
             Collections.sort(result, new Comparator<PrivatePhoneItemOfMine>() {
                 private int compareByGainTimeDiff(PrivatePhoneItemOfMine oldItem, PrivatePhoneItemOfMine newItem) {
-                    return (int) (oldItem.getGainTime() - newItem.getGainTime());
+                    return Long.compare(oldItem.getGainTime(), newItem.getGainTime());
                 }
 
                 @Override
