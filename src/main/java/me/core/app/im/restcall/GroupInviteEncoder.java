@@ -6,8 +6,7 @@ import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.syvovik.app.im.log.TZLog;
 import me.core.app.im.restcall.RestCallEncoder;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import android.net.Uri;
 
 public class GroupInviteEncoder  extends RestCallEncoder {
     public DTGroupInviteCmd groupInviteCmd;
@@ -28,7 +27,7 @@ public class GroupInviteEncoder  extends RestCallEncoder {
         sb.append("&elraniaId=");
         sb.append(groupInviteCmd.elraniaId);
         sb.append("&displayName=");
-        sb.append(encodeParam(groupInviteCmd.displayName));
+        sb.append(Uri.encode(groupInviteCmd.displayName));
         sb.append("&type=");
         sb.append(groupInviteCmd.type);
         sb.append("&countryCode=");
@@ -40,16 +39,5 @@ public class GroupInviteEncoder  extends RestCallEncoder {
         commonRestCallCmd.setApiParams(sb.toString());
 
         return commonRestCallCmd;
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

@@ -1,7 +1,6 @@
 package me.core.app.im.restcall;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import android.net.Uri;
 
 import me.core.app.im.datatype.DTSetSpaceUrlCmd;
 import me.core.app.im.restcall.RestCallEncoder;
@@ -26,16 +25,8 @@ public class SetSpaceUrlEncoder extends RestCallEncoder {
 		DTSetSpaceUrlCmd setSpaceUrlCmd = (DTSetSpaceUrlCmd)getRestCallCmd();
 
 		// rootUrl is sent URL-encoded as spaceUrl. A null value becomes the text "null".
-		String params = "&spaceUrl=" + encodeParam(String.valueOf(setSpaceUrlCmd.rootUrl));
+		String params = "&spaceUrl=" + Uri.encode(String.valueOf(setSpaceUrlCmd.rootUrl));
 		cmd.setApiParams(params);
 		return cmd;
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 }
