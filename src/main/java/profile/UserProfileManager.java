@@ -237,6 +237,7 @@ public class UserProfileManager {
             @Override
             public void onResponse(DTDownloadProfileResponse response) {
                 TZLog.i(TAG, "getHistoryName onDownLoadUserProfile errorCode " + response.getErrCode());
+                downloadingUsers.remove(userId);
                 if (response.getErrCode() == 0) {
                     DTUserProfileInfo userProfile = response.profileInfo;
                     if (userProfile == null) {
@@ -255,7 +256,6 @@ public class UserProfileManager {
                     ContactDbManager.saveDtUserProfileAsync(userProfile);
                     return;
                 }
-                downloadingUsers.remove(userId);
             }
         });
     }
@@ -309,8 +309,11 @@ public class UserProfileManager {
      */
     public boolean updateLocalProfile(DTMessage message) {
         TZLog.i(TAG, "update local profile");
-        long userId = message.getMessageSenderInfo().getUserId();
         DtMessageSenderInfo senderInfo = message.getMessageSenderInfo();
+        if (senderInfo == null) {
+            return false;
+        }
+        long userId = senderInfo.getUserId();
 
         ContactListItemModel contact = ContactDataManager.getInstance().getContactByUserId(userId);
         DTFollowerInfo follower = FollowListManager.getInstance().findFollower(userId);
@@ -343,6 +346,9 @@ public class UserProfileManager {
     public void updateCallName(DTMessage message) {
         TZLog.i(TAG, "updateCallName");
         final DtMessageSenderInfo senderInfo = message.getMessageSenderInfo();
+        if (senderInfo == null) {
+            return;
+        }
         sendProfileRequest(senderInfo.getUserId(), 0, new CallNameCallback() {
             @Override
             public void onResponse(DTDownloadProfileResponse response) {
