@@ -22,6 +22,7 @@ public class FilePdu extends Pdu {
      */
     public void writeTo(OutputStream stream) {
 
+        RandomAccessFile randomAccessFile = null;
         try {
             byte[] buffer = new byte[1024];
              DataOutputStream os = new DataOutputStream(stream);
@@ -29,27 +30,30 @@ public class FilePdu extends Pdu {
 
              // The "rw" mode is needed because an exclusive lock requires a writable channel. This
              // mode also creates a missing file.
-             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+             randomAccessFile = new RandomAccessFile(file, "rw");
              FileChannel channel = randomAccessFile.getChannel();
              FileLock lock = null;
              long filePathLen = 0;
              int ret = 0;
 
-             // Retries every 200 ms for as long as tryLock throws, with no attempt limit.
+             // Retries every 200 ms for as long as tryLock throws or returns null, with no attempt limit.
              while (true) {
                  try {
                     lock = channel.tryLock();
-                    break;
+                    if (lock != null) {
+                        break;
+                    }
                  } catch (Exception e) {
-                     Thread.sleep(200);
                  }
+                 Thread.sleep(200);
              }
 
             //file path, preceded by its length
-            filePathLen = file.getPath().getBytes().length;
+            byte[] pathBytes = file.getPath().getBytes();
+            filePathLen = pathBytes.length;
             // For the ASCII path "/a/b" this writes the long 4 and then 4 bytes.
             os.writeLong(filePathLen);
-            os.writeBytes(file.getPath());
+            os.write(pathBytes);
 
             //file length, then file content
             os.writeLong(file.length());
@@ -76,7 +80,22 @@ public class FilePdu extends Pdu {
 
             exi.printStackTrace();
         } catch (InterruptedException exi) {
+            Thread.currentThread().interrupt();
+            try {
+                stream.close();
+            }
+            catch (IOException ioexc) {
+                ioexc.printStackTrace();
+            }
             exi.printStackTrace();
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException ioexc) {
+                    ioexc.printStackTrace();
+                }
+            }
         }
     }
 }
