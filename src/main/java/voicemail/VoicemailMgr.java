@@ -138,24 +138,33 @@ public class VoicemailMgr
             return false;
         }
 
-        // The list is a public field and may have been set to null from outside.
-        if (pendingRequests == null) {
-            pendingRequests = new ArrayList();
+        final boolean isNew;
+        synchronized (this) {
+            // The list is a public field and may have been set to null from outside.
+            if (pendingRequests == null) {
+                pendingRequests = new ArrayList();
+            }
+            isNew = !pendingRequests.contains(String.valueOf(recordingId));
+            if (isNew) {
+                pendingRequests.add(String.valueOf(recordingId));
+            }
         }
 
-        if (!pendingRequests.contains(String.valueOf(recordingId))) {
-            pendingRequests.add(String.valueOf(recordingId));
+        if (isNew) {
 
             // After 60 seconds the id is dropped and the complete event is posted, whether or not
             // a URL response arrived.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask()
             {
                 @Override
                 public void run()
                 {
-                    pendingRequests.remove(String.valueOf(recordingId));
+                    synchronized (VoicemailMgr.this) {
+                        pendingRequests.remove(String.valueOf(recordingId));
+                    }
                     EventBus.getDefault().post(new DownloadVoicemailCompleteEvent(message));
+                    timer.cancel();
                 }
             };
             timer.schedule(timerTask, 60 * 1000); // delay 60s
@@ -278,7 +287,9 @@ public class VoicemailMgr
             }
 
             // Clears the id so a later downloadVoicemail call can request this recording again.
-            pendingRequests.remove(String.valueOf(objectId));
+            synchronized (this) {
+                pendingRequests.remove(String.valueOf(objectId));
+            }
 
             // This is null when nothing was cached under sender#id, and then no URL is set on it.
             DtSmsVoicemailMessage message = getMessage(sender, objectId);
