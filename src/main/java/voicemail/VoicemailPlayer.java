@@ -228,12 +228,15 @@ public class VoicemailPlayer
         } catch (IllegalArgumentException e) {
             TZLog.e(tag,"prepareToPlay IllegalArgumentException...");
             e.printStackTrace();
+            item.setMsgState(3);
         } catch (IllegalStateException e) {
             TZLog.e(tag,"prepareToPlay IllegalStateException...");
             e.printStackTrace();
+            item.setMsgState(3);
         } catch (IOException e) {
             TZLog.e(tag,"prepareToPlay IOException...");
             e.printStackTrace();
+            item.setMsgState(3);
         }
     }
 
@@ -280,9 +283,10 @@ public class VoicemailPlayer
         if (item == null)
             return;
 
-        // While paused, the argument is not compared with currentMessage, so the paused message
-        // resumes.
-        if (paused) {
+        // While paused, the paused message resumes only when the argument has the same recording
+        // id; any other message is prepared instead.
+        if (paused && currentMessage != null
+                && (long) item.getRecordingId() == (long) currentMessage.getRecordingId()) {
             resumePlayback();
             startProgressTimer();
         } else {
@@ -390,6 +394,7 @@ public class VoicemailPlayer
     {
         // Ticks at once and then every 1000 ms. The position is reported in whole seconds, so 7450
         // ms gives 7.
+        stopProgressTimer();
         progressTimer = new Timer();
         progressTask = new TimerTask()
         {
@@ -403,10 +408,10 @@ public class VoicemailPlayer
                 if (player != null && msg != null) {
                     try {
                         if (player.isPlaying()) {
-                            int progress = mediaPlayer.getCurrentPosition() / 1000;
-                            TZLog.d(tag,"timeTask...progress=" + progress + "; id=" + currentMessage.getRecordingId());
-                            currentMessage.setProgress(progress);
-                            broadcastProgress();
+                            int progress = player.getCurrentPosition() / 1000;
+                            TZLog.d(tag,"timeTask...progress=" + progress + "; id=" + msg.getRecordingId());
+                            msg.setProgress(progress);
+                            sendRefreshBroadcast(progress, msg.getConversationId(), msg.getRecordingId());
                         } else {
                             TZLog.d(tag,"timeTask...!player.isPlaying()...");
                         }
