@@ -95,9 +95,9 @@ public abstract class WakeUpPushManager {
         if (ToolsForTime.getGapCount(SharedPreferencesUtil.getNewUserFirstLoginTime(), System.currentTimeMillis() - 3000) == 0
                 && !SharedPreferencesUtilUserWakeUp.hasFirstDayPushTriggeredBefore()) {
             Intent alarmIntent = new Intent(context, UserWakeUpPushReceiver.class);
-            // This uses the same receiver and request code 0 as the daily intent, so AlarmManager
-            // treats both as one alarm. Setting either one replaces the other's pending alarm.
-            firstDayPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,Android12ToolsKt.getPendingIntentFlags());
+            // This uses the same receiver as the daily intent but request code 1, so AlarmManager
+            // treats the two as separate alarms.
+            firstDayPendingIntent = PendingIntent.getBroadcast(context, 1, alarmIntent,Android12ToolsKt.getPendingIntentFlags());
             final Calendar curDate = Calendar.getInstance();
             // Fires five minutes from now.
             curDate.add(Calendar.MINUTE, 5);
