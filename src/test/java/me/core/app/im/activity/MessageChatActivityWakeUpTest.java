@@ -38,6 +38,20 @@ public class MessageChatActivityWakeUpTest {
 
     @Test
     public void secondDayWakeUpTextComesInOnTheUsersNumber() throws Exception {
+        Activity chat = openSecondDayWakeUpChat();
+        // The text is drawn on the received side, the row with the sender's name.
+        String tip = WakeUpTips.getDay2ReceivedTip();
+        ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.pulltorefresh_listview_holder)).getRefreshableView();
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        assertTrue(StartHarness.describe(chat), shows(row, tip));
+        assertNotNull(row.findViewById(R.id.chatting_user_tv));
+        // The wake-up voicemail before it, downloaded, shows its length in its narrow bubble.
+        TextView length = rows.findViewById(R.id.chat_voice_text);
+        assertTrue(StartHarness.describe(chat), "3''".contentEquals(length.getText()) && length.getWidth() > 0);
+    }
+
+    /** Signs up, orders a number, makes it the second day after a call, and opens the chat from the wake-up text's notification. */
+    static Activity openSecondDayWakeUpChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity main = StartHarness.tap(StartHarness.boot(new Intent(app, UrlConstants.activationActivityClass)), "welcome_signup_btn");
         // A number bought with credits, as the number screens order it; a day later, after a call.
@@ -50,7 +64,7 @@ public class MessageChatActivityWakeUpTest {
         StartHarness.follow(main);
         awaitDb();
 
-        // Its notification opens the chat, where the text is drawn on the received side, the row with the sender's name.
+        // Its notification opens the chat.
         String tip = WakeUpTips.getDay2ReceivedTip();
         for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (tip.contentEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT))) {
@@ -59,12 +73,6 @@ public class MessageChatActivityWakeUpTest {
         }
         Activity chat = laidOut(StartHarness.follow(main));
         assertTrue("no wake-up text notified: " + chat.getClass().getName(), chat instanceof MessageChatActivity);
-        ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.pulltorefresh_listview_holder)).getRefreshableView();
-        View row = rows.getChildAt(rows.getChildCount() - 1);
-        assertTrue(StartHarness.describe(chat), shows(row, tip));
-        assertNotNull(row.findViewById(R.id.chatting_user_tv));
-        // The wake-up voicemail before it, downloaded, shows its length in its narrow bubble.
-        TextView length = rows.findViewById(R.id.chat_voice_text);
-        assertTrue(StartHarness.describe(chat), "3''".contentEquals(length.getText()) && length.getWidth() > 0);
+        return chat;
     }
 }
