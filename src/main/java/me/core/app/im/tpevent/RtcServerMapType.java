@@ -7,10 +7,10 @@ import java.util.HashMap;
 /**
  * Subclassing TypeToken keeps HashMap<String, RtcServer> readable at runtime despite erasure.
  */
-class RtcServerListManager$4 extends TypeToken<HashMap<String, RtcServerListManager.RtcServer>> {
+class RtcServerMapType extends TypeToken<HashMap<String, RtcServerListManager.RtcServer>> {
   final RtcServerListManager this$0;
 
-  public RtcServerListManager$4(RtcServerListManager manager) {
+  public RtcServerMapType(RtcServerListManager manager) {
     this.this$0 = manager;
   }
 }
