@@ -7,10 +7,10 @@ import java.util.HashMap;
 /**
  * Subclassing TypeToken keeps HashMap<String, RtcServer> readable at runtime despite erasure.
  */
-class RtcServerListManager$6 extends TypeToken<HashMap<String, RtcServerListManager.RtcServer>> {
+class RtcServerMapTypeCopy extends TypeToken<HashMap<String, RtcServerListManager.RtcServer>> {
   final RtcServerListManager this$0;
 
-  public RtcServerListManager$6(RtcServerListManager manager) {
+  public RtcServerMapTypeCopy(RtcServerListManager manager) {
     this.this$0 = manager;
   }
 }
