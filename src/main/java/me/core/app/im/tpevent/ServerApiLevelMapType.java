@@ -7,9 +7,9 @@ import java.util.HashMap;
 /**
  * Subclassing TypeToken keeps HashMap<String, Integer> readable at runtime despite erasure.
  */
-class ServerApiLevelCache$2 extends TypeToken<HashMap<String, Integer>> {
+class ServerApiLevelMapType extends TypeToken<HashMap<String, Integer>> {
   ServerApiLevelCache this$0;
 
-  public ServerApiLevelCache$2(ServerApiLevelCache cache) {
+  public ServerApiLevelMapType(ServerApiLevelCache cache) {
   }
 }
