@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 /**
- * Gson type token for ArrayList<Object>, kept separate from NavListManager$2.
+ * Gson type token for ArrayList<Object>, kept separate from NavListType.
  */
 class NavListManager$3 extends TypeToken<ArrayList<Object>> {
     NavListManager this$0;

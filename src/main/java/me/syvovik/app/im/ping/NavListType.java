@@ -7,9 +7,9 @@ import java.util.ArrayList;
 /**
  * Subclassing TypeToken keeps ArrayList<Object> available to Gson at runtime.
  */
-class NavListManager$2 extends TypeToken<ArrayList<Object>> {
+class NavListType extends TypeToken<ArrayList<Object>> {
     NavListManager this$0;
 
-    public NavListManager$2(NavListManager navListManager) {
+    public NavListType(NavListManager navListManager) {
     }
 }
