@@ -5,9 +5,9 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Gson type token for Object, referencing a PingManager instance.
  */
-class PingManager$9 extends TypeToken<Object> {
+class PingObjectTypeSecondCopy extends TypeToken<Object> {
     PingManager this$0;
 
-    public PingManager$9(PingManager pingManager) {
+    public PingObjectTypeSecondCopy(PingManager pingManager) {
     }
 }
