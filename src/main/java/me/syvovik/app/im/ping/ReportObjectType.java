@@ -5,9 +5,9 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Gson type token for Object, referencing a ReportManager instance.
  */
-class ReportManager$6 extends TypeToken<Object> {
+class ReportObjectType extends TypeToken<Object> {
     ReportManager this$0;
 
-    public ReportManager$6(ReportManager reportManager) {
+    public ReportObjectType(ReportManager reportManager) {
     }
 }
