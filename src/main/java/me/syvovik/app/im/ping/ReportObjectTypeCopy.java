@@ -5,9 +5,9 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Gson type token for Object, referencing a ReportManager instance.
  */
-class ReportManager$7 extends TypeToken<Object> {
+class ReportObjectTypeCopy extends TypeToken<Object> {
     ReportManager this$0;
 
-    public ReportManager$7(ReportManager reportManager) {
+    public ReportObjectTypeCopy(ReportManager reportManager) {
     }
 }
