@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Final type token for Object, holding no ReportManager reference.
  */
-final class ReportManager$9 extends TypeToken<Object> {
-    public ReportManager$9() {
+final class StaticReportObjectTypeCopy extends TypeToken<Object> {
+    public StaticReportObjectTypeCopy() {
     }
 }
