@@ -7,9 +7,9 @@ import java.util.HashMap;
 /**
  * Subclassing TypeToken keeps HashMap<String, Object> available to Gson at runtime.
  */
-class ServerListCacheManager$1 extends TypeToken<HashMap<String, Object>> {
+class ServerListCacheMapType extends TypeToken<HashMap<String, Object>> {
     ServerListCacheManager this$0;
 
-    public ServerListCacheManager$1(ServerListCacheManager serverListCacheManager) {
+    public ServerListCacheMapType(ServerListCacheManager serverListCacheManager) {
     }
 }
