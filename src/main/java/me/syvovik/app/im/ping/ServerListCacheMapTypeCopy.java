@@ -7,9 +7,9 @@ import java.util.HashMap;
 /**
  * Gson type token for HashMap<String, Object>, holding a ServerListCacheManager reference.
  */
-class ServerListCacheManager$3 extends TypeToken<HashMap<String, Object>> {
+class ServerListCacheMapTypeCopy extends TypeToken<HashMap<String, Object>> {
     ServerListCacheManager this$0;
 
-    public ServerListCacheManager$3(ServerListCacheManager serverListCacheManager) {
+    public ServerListCacheMapTypeCopy(ServerListCacheManager serverListCacheManager) {
     }
 }
