@@ -8,9 +8,9 @@ import java.util.HashMap;
  * Subclassing TypeToken keeps HashMap<String, RtcServer> readable at runtime despite erasure.
  */
 class RtcServerMapTypeCopy extends TypeToken<HashMap<String, RtcServerListManager.RtcServer>> {
-  final RtcServerListManager this$0;
+  final RtcServerListManager manager;
 
   public RtcServerMapTypeCopy(RtcServerListManager manager) {
-    this.this$0 = manager;
+    this.manager = manager;
   }
 }
