@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Subclassing TypeToken keeps HashMap<String, Integer> readable at runtime despite erasure.
  */
 class ServerApiLevelMapTypeCopy extends TypeToken<HashMap<String, Integer>> {
-  ServerApiLevelCache this$0;
+  ServerApiLevelCache cache;
 
   public ServerApiLevelMapTypeCopy(ServerApiLevelCache cache) {
   }
