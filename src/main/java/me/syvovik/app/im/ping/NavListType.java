@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Subclassing TypeToken keeps ArrayList<Object> available to Gson at runtime.
  */
 class NavListType extends TypeToken<ArrayList<Object>> {
-    NavListManager this$0;
+    NavListManager navListManager;
 
     public NavListType(NavListManager navListManager) {
     }
