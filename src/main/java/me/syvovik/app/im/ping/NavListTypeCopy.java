@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Gson type token for ArrayList<Object>, kept separate from NavListType.
  */
 class NavListTypeCopy extends TypeToken<ArrayList<Object>> {
-    NavListManager this$0;
+    NavListManager navListManager;
 
     public NavListTypeCopy(NavListManager navListManager) {
     }
