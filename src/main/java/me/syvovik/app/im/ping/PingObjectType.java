@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
  * Subclassing TypeToken records the Object type argument for Gson.
  */
 class PingObjectType extends TypeToken<Object> {
-    PingManager this$0;
+    PingManager pingManager;
 
     public PingObjectType(PingManager pingManager) {
     }
