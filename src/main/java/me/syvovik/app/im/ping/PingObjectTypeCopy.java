@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
  * Gson type token for Object, referencing a PingManager instance.
  */
 class PingObjectTypeCopy extends TypeToken<Object> {
-    PingManager this$0;
+    PingManager pingManager;
 
     public PingObjectTypeCopy(PingManager pingManager) {
     }
