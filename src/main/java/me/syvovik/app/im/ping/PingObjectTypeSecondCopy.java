@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
  * Gson type token for Object, referencing a PingManager instance.
  */
 class PingObjectTypeSecondCopy extends TypeToken<Object> {
-    PingManager this$0;
+    PingManager pingManager;
 
     public PingObjectTypeSecondCopy(PingManager pingManager) {
     }
