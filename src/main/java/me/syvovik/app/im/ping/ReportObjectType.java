@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
  * Gson type token for Object, referencing a ReportManager instance.
  */
 class ReportObjectType extends TypeToken<Object> {
-    ReportManager this$0;
+    ReportManager reportManager;
 
     public ReportObjectType(ReportManager reportManager) {
     }
