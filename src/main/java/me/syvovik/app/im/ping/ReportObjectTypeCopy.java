@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
  * Gson type token for Object, referencing a ReportManager instance.
  */
 class ReportObjectTypeCopy extends TypeToken<Object> {
-    ReportManager this$0;
+    ReportManager reportManager;
 
     public ReportObjectTypeCopy(ReportManager reportManager) {
     }
