@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Subclassing TypeToken keeps HashMap<String, Object> available to Gson at runtime.
  */
 class ServerListCacheMapType extends TypeToken<HashMap<String, Object>> {
-    ServerListCacheManager this$0;
+    ServerListCacheManager serverListCacheManager;
 
     public ServerListCacheMapType(ServerListCacheManager serverListCacheManager) {
     }
