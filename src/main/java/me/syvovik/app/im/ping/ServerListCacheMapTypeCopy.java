@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Gson type token for HashMap<String, Object>, holding a ServerListCacheManager reference.
  */
 class ServerListCacheMapTypeCopy extends TypeToken<HashMap<String, Object>> {
-    ServerListCacheManager this$0;
+    ServerListCacheManager serverListCacheManager;
 
     public ServerListCacheMapTypeCopy(ServerListCacheManager serverListCacheManager) {
     }
