@@ -68,9 +68,9 @@ public class LifecycleRequestHelper {
     }
 
     private LifecycleDispatcher getOrCreateSupportLifecycle(SupportLifecycleListenerFragment fragment) {
-        // The dispatcher returned by g() is reused when present, the same rule as for the
+        // The dispatcher returned by getDispatcher() is reused when present, the same rule as for the
         // framework fragment.
-        LifecycleDispatcher lifecycle = fragment.g();
+        LifecycleDispatcher lifecycle = fragment.getDispatcher();
         if (lifecycle == null) {
             lifecycle = new LifecycleDispatcher();
         }

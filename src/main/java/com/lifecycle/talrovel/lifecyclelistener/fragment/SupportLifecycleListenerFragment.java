@@ -14,7 +14,7 @@ public class SupportLifecycleListenerFragment extends Fragment {
     private LifecycleDispatcher dispatcher;
 
     /** The dispatcher, null until set. */
-    public LifecycleDispatcher g() {
+    public LifecycleDispatcher getDispatcher() {
         return dispatcher;
     }
 
