@@ -74,7 +74,7 @@ public class LifecycleRequestHelper {
         if (lifecycle == null) {
             lifecycle = new LifecycleDispatcher();
         }
-        fragment.h(lifecycle);
+        fragment.setDispatcher(lifecycle);
         return lifecycle;
     }
 

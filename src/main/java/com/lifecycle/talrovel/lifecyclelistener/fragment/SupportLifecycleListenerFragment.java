@@ -18,7 +18,7 @@ public class SupportLifecycleListenerFragment extends Fragment {
         return dispatcher;
     }
 
-    public void h(LifecycleDispatcher dispatcher) {
+    public void setDispatcher(LifecycleDispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 
