@@ -14,7 +14,7 @@ import app.ad.loader.NativeAdLoader;
 import app.ad.view.AdViewFactory;
 import app.adreport.AdReportingManager;
 import me.core.app.im.activity.DTActivity;
-import me.core.app.im.ad.AdEventReporter2;
+import me.core.app.im.ad.AdEventReporter;
 import me.core.app.im.ad.NativeAdCallback;
 import me.core.app.im.dialog.NativeInterstial;
 import me.core.app.im.manager.AdControlManager;
@@ -229,8 +229,8 @@ public class NativeInterstitialManager {
 				@Override
 				public void onImpression(int adType_, NativeAdData adData) {
 					TZLog.i("NativeInterstitialManager", "showNativeInterstitialIfCached onImpression adType = " + adType_);
-					AdEventReporter2.reportEvent("adNativeCategory", "impression",
-							AdEventReporter2.buildAdPlacementTag(adData.getPosition(), adType + ""));
+					AdEventReporter.reportEvent("adNativeCategory", "impression",
+							AdEventReporter.buildAdPlacementTag(adData.getPosition(), adType + ""));
 					if (listener != null) {
 						listener.onAdImpression(adType_);
 					}
@@ -248,8 +248,8 @@ public class NativeInterstitialManager {
 				@Override
 				public void onClick(int adType_, NativeAdData adData) {
 					TZLog.i("NativeInterstitialManager", "showNativeInterstitialIfCached onClick adType = " + adType_);
-					AdEventReporter2.reportEvent("adNativeCategory", "click",
-							AdEventReporter2.buildAdPlacementTag(adType_, adType + ""));
+					AdEventReporter.reportEvent("adNativeCategory", "click",
+							AdEventReporter.buildAdPlacementTag(adType_, adType + ""));
 					if (listener != null) {
 						listener.onAdClicked(adType_);
 					}

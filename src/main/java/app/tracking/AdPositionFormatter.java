@@ -1,10 +1,10 @@
 package app.tracking;
 
-import me.core.app.im.ad.AdEventReporter2;
+import me.core.app.im.ad.AdEventReporter;
 
 /** The label of an ad event: ad type and placement, e.g. "adType34_adPos15". */
 public class AdPositionFormatter {
     public static String format(int adType, int adPosition) {
-        return AdEventReporter2.buildAdPlacementTag(adType, String.valueOf(adPosition));
+        return AdEventReporter.buildAdPlacementTag(adType, String.valueOf(adPosition));
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.stats.GaTracker;
-import me.core.app.im.ad.AdEventReporter2;
+import me.core.app.im.ad.AdEventReporter;
 import me.core.app.im.datatype.BOOL;
 import me.core.app.im.manager.AdControlManager;
 import me.core.app.im.manager.AppConfig;
@@ -218,7 +218,7 @@ public class AdMobNativeAdLoader {
                     public void onAdClicked() {
                         sendGaEvent("native_ad_clicked",null);
                         GaTracker.getInstance().sendEvent("admob_native", "ClickAction", "new sdk", 0L);
-                        AdEventReporter2.reportEvent("adNativeCategory", "all_click", AdEventReporter2.buildAdPlacementTag(34, "00001"));
+                        AdEventReporter.reportEvent("adNativeCategory", "all_click", AdEventReporter.buildAdPlacementTag(34, "00001"));
                         AdEventListener adListener = listener;
                         if (adListener != null) {
                             adListener.onAdClicked();
@@ -253,7 +253,7 @@ public class AdMobNativeAdLoader {
                         if (listener1 != null) {
                             listener1.onAdImpression(currentAd);
                         }
-                        AdEventReporter2.reportEvent("adNativeCategory", "all_impression", AdEventReporter2.buildAdPlacementTag(34, "00001"));
+                        AdEventReporter.reportEvent("adNativeCategory", "all_impression", AdEventReporter.buildAdPlacementTag(34, "00001"));
                     }
                 }).build();
                 try {

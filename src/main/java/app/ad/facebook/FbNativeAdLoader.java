@@ -15,7 +15,7 @@ import java.util.List;
 
 import ads3.FacebookNativeData;
 import app.stats.GaTracker;
-import me.core.app.im.ad.AdEventReporter2;
+import me.core.app.im.ad.AdEventReporter;
 import me.core.app.im.datatype.BOOL;
 import me.core.app.im.manager.AdControlManager;
 import me.core.app.im.manager.AppConfig;
@@ -295,15 +295,15 @@ public class FbNativeAdLoader {
             @Override
             public void onAdClicked(Ad ad) {
                 TZLog.i("LSNativeAdLoader", "facebookNative onAdClicked");
-                AdEventReporter2.reportEvent("adNativeCategory", "all_impression"
-                        ,AdEventReporter2.buildAdPlacementTag(39, "00001"));
+                AdEventReporter.reportEvent("adNativeCategory", "all_impression"
+                        ,AdEventReporter.buildAdPlacementTag(39, "00001"));
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
                 TZLog.i("LSNativeAdLoader", "facebookNative onLoggingImpression");
-                AdEventReporter2.reportEvent("adNativeCategory", "all_click"
-                        , AdEventReporter2.buildAdPlacementTag(39, "00001"));
+                AdEventReporter.reportEvent("adNativeCategory", "all_click"
+                        , AdEventReporter.buildAdPlacementTag(39, "00001"));
             }
 
             @Override

@@ -1618,10 +1618,10 @@ public class AdManager {
             TZLog.i(TAG, "mzq video offer onReward admob response = " + response.toString());
             dismissProgressDialog();
             if (response.getErrCode() != 0) {
-                AdEventReporter2.reportMiraVoEvent("adNativeCategory", "reward_fail", AdEventReporter2.buildAdPlacementTag(34, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
+                AdEventReporter.reportMiraVoEvent("adNativeCategory", "reward_fail", AdEventReporter.buildAdPlacementTag(34, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
                 return;
             }
-            AdEventReporter2.reportMiraVoEvent("adNativeCategory", "reward_success", AdEventReporter2.buildAdPlacementTag(34, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
+            AdEventReporter.reportMiraVoEvent("adNativeCategory", "reward_success", AdEventReporter.buildAdPlacementTag(34, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
             GaTracker.getInstance().sendStatEvent("admob_native", "video_offer_reward_success", "new", 0);
             TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
             if (response.maxLimited == 1) {
@@ -1634,10 +1634,10 @@ public class AdManager {
             TZLog.i(TAG, "mzq video offer onReward flurry response = " + response.toString());
             dismissProgressDialog();
             if (response.getErrCode() != 0) {
-                AdEventReporter2.reportMiraVoEvent("adNativeCategory", "reward_fail", AdEventReporter2.buildAdPlacementTag(22, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
+                AdEventReporter.reportMiraVoEvent("adNativeCategory", "reward_fail", AdEventReporter.buildAdPlacementTag(22, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
                 return;
             }
-            AdEventReporter2.reportMiraVoEvent("adNativeCategory", "reward_success", AdEventReporter2.buildAdPlacementTag(22, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
+            AdEventReporter.reportMiraVoEvent("adNativeCategory", "reward_success", AdEventReporter.buildAdPlacementTag(22, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
             GaTracker.getInstance().sendStatEvent("flurry_native_ad", "video_offer_reward_success", "new", 0);
             TpClient.getInstance().getMyBalance(new DTGetMyBalanceCmd());
             if (response.maxLimited == 1) {
@@ -1647,7 +1647,7 @@ public class AdManager {
                 GaTracker.getInstance().sendStatEvent("flurry_native_ad", "video_offer_reward_max", null, 0);
             }
         } else if (commandTag == 25) {
-            AdEventReporter2.reportMiraVoEvent("adNativeCategory", "reward_success", AdEventReporter2.buildAdPlacementTag(39, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
+            AdEventReporter.reportMiraVoEvent("adNativeCategory", "reward_success", AdEventReporter.buildAdPlacementTag(39, "" + MiraVoManager.getInstance().currentAdIndex), "", "");
             if (!org.apache.commons.lang.StringUtils.isEmpty(response.amount)) {
                 showToast(R.string.flurry_native_redeem_reward_success, response.amount);
             }

@@ -118,7 +118,7 @@ public class AdMobNativeManager implements AdShowController {
             // Placements 38 and 39 skip the category event but still get the GA and
             // reporting-manager records.
             if (placement != 38 && placement != 39){
-                AdEventReporter2.reportEvent("adNativeCategory", "click", AdEventReporter2.buildAdPlacementTag(34, "" + placement));
+                AdEventReporter.reportEvent("adNativeCategory", "click", AdEventReporter.buildAdPlacementTag(34, "" + placement));
             }
             if (adListener != null) {
                 // A click is reported as delayed, not failed. The show manager then advances to
@@ -139,7 +139,7 @@ public class AdMobNativeManager implements AdShowController {
             TZLog.i("AdMobNativeManager", "showAd onImpression mPlacement = " + placement);
 
             if (placement != 38 && placement != 39){
-                AdEventReporter2.reportEvent("adNativeCategory", "impression", AdEventReporter2.buildAdPlacementTag(34, "" + placement));
+                AdEventReporter.reportEvent("adNativeCategory", "impression", AdEventReporter.buildAdPlacementTag(34, "" + placement));
             }
 
             GaTracker.getInstance().sendRoutedEvent("admob_native",

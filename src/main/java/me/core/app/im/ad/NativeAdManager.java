@@ -110,8 +110,8 @@ public class NativeAdManager implements AdShowController {
             // Placements 38 and 39 skip the placement-tagged report. The GA event and the saved
             // record are still sent.
             if (placement != 38 && placement != 39) {
-                String tag = AdEventReporter2.buildAdPlacementTag(39, "" + placement);
-                AdEventReporter2.reportEvent("adNativeCategory", "click", tag);
+                String tag = AdEventReporter.buildAdPlacementTag(39, "" + placement);
+                AdEventReporter.reportEvent("adNativeCategory", "click", tag);
             }
 
             if (adListener != null) {
@@ -157,8 +157,8 @@ public class NativeAdManager implements AdShowController {
             TZLog.i("LSNativeManager", "onImpression mPlacement = " + placement);
 
             if (placement != 38 && placement != 39) {
-                String tag = AdEventReporter2.buildAdPlacementTag(39, "" + placement);
-                AdEventReporter2.reportEvent("adNativeCategory", "impression", tag);
+                String tag = AdEventReporter.buildAdPlacementTag(39, "" + placement);
+                AdEventReporter.reportEvent("adNativeCategory", "impression", tag);
             }
             GaTracker.getInstance().sendRoutedEvent("facebook_native",
                     BannerInfo.getGaActionPrefix(placement) + "native_ad_impression",

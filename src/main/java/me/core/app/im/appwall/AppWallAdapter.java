@@ -43,7 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import me.core.app.im.ad.AdConfig;
-import me.core.app.im.ad.AdEventReporter2;
+import me.core.app.im.ad.AdEventReporter;
 import me.core.app.im.ad.AdManager;
 import me.core.app.im.appwall.entity.AdmobInterstitialRefreshEvent;
 import me.core.app.im.headimg.FacebookHeadImageFetcher;
@@ -448,16 +448,16 @@ public class AppWallAdapter extends BaseAdapter {
                         @Override
                         public void onDownloadProgress(DownloadNativeAdInfo downloadNativeAdInfo, int index) {
 
-                            AdEventReporter2.reportEvent("adNativeCategory",
+                            AdEventReporter.reportEvent("adNativeCategory",
                                     "impression",
-                                    AdEventReporter2.buildAdPlacementTag(39, "26"));
+                                    AdEventReporter.buildAdPlacementTag(39, "26"));
                         }
 
                         @Override
                         public void onDownloadStateChanged(DownloadNativeAdInfo downloadNativeAdInfo, int index) {
-                            AdEventReporter2.reportEvent("adNativeCategory",
+                            AdEventReporter.reportEvent("adNativeCategory",
                                     "click",
-                                    AdEventReporter2.buildAdPlacementTag(39, "26"));
+                                    AdEventReporter.buildAdPlacementTag(39, "26"));
                             TZLog.i(LOG_TAG, "facebook onClicked postion" + position);
                             data.setFromPlacement(26);
                             AppWall.getInstance().recordClickedOffer(data);

@@ -44,7 +44,7 @@ import kotlin.Pair;
 import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.LoadResActivity;
 import me.core.app.im.ad.AdConfig;
-import me.core.app.im.ad.AdEventReporter2;
+import me.core.app.im.ad.AdEventReporter;
 import me.core.app.im.ad.AdmobAppOpenAdManager;
 import me.core.app.im.ad.NewOfferManager;
 import me.core.app.im.ad.ShowcaseAdDisplayManager;
@@ -563,7 +563,7 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
     private void initDTEvent() {
         try {
             new DTEventManager.Builder(this)
-                    .setPushUrl(AdEventReporter2.getReportUrl())
+                    .setPushUrl(AdEventReporter.getReportUrl())
                     .setAppName(UrlConstants.APP_NAME)
                     .setDebug(TZLog.isDbg() || TestAdFlags.getInstance().isTestModeActive())
                     .setCountryCode(DtUtil.getAdCountryIso())

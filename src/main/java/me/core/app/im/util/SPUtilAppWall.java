@@ -14,7 +14,7 @@ import app.offerwall.reward.MiraVoRewards;
 import app.stats.GaTracker;
 import app.miravo.MiraVoManager;
 import me.core.app.im.ad.AdCenter;
-import me.core.app.im.ad.AdEventReporter2;
+import me.core.app.im.ad.AdEventReporter;
 import me.core.app.im.ad.AdManager;
 import me.core.app.im.appwall.AppWall;
 import me.core.app.im.datatype.DTLotteryCompleteADCmd;
@@ -94,9 +94,9 @@ public class SPUtilAppWall {
             // only the time window.
             boolean isSameApk = packageName != null && packageName.equalsIgnoreCase(dtOfferObject.getPackageName());
             long limitTime = dtOfferObject.getClickedTime() + AppConfig.getInstance().getAppCommonConfig().rewardTime * 60 * 1000;
-            AdEventReporter2.reportMiraVoEvent("adNativeCategory",
+            AdEventReporter.reportMiraVoEvent("adNativeCategory",
                     "install",
-                    AdEventReporter2.buildAdPlacementTag(dtOfferObject.getAdProviderType(), "" + dtOfferObject.getFromPlacement()),
+                    AdEventReporter.buildAdPlacementTag(dtOfferObject.getAdProviderType(), "" + dtOfferObject.getFromPlacement()),
                     dtOfferObject.getName(), dtOfferObject.getCallToAction());
             GaTracker.getInstance().sendEvent("admob_native",
                     "install_info",
@@ -106,9 +106,9 @@ public class SPUtilAppWall {
             // A matching package is rewarded even after the time window, but the quota check
             // applies either way.
             if ((isSameApk || limitTime > System.currentTimeMillis()) && !isOfferQuotaFullWithAdType) {
-                AdEventReporter2.reportMiraVoEvent("adNativeCategory",
+                AdEventReporter.reportMiraVoEvent("adNativeCategory",
                         "reward",
-                        AdEventReporter2.buildAdPlacementTag(dtOfferObject.getAdProviderType(), "" + dtOfferObject.getFromPlacement()),
+                        AdEventReporter.buildAdPlacementTag(dtOfferObject.getAdProviderType(), "" + dtOfferObject.getFromPlacement()),
                         dtOfferObject.getName(), dtOfferObject.getCallToAction());
                 // The record is cleared before the reward is handed out, so a later install
                 // handled under the same lock finds nothing to claim.

@@ -26,7 +26,7 @@ import me.core.app.im.ad.AdImpressionCounter;
 import me.core.app.im.ad.AdManager;
 import me.core.app.im.ad.AdMobNativeManager;
 import me.core.app.im.ad.AdRequestCallback;
-import me.core.app.im.ad.AdEventReporter2;
+import me.core.app.im.ad.AdEventReporter;
 import me.core.app.im.ad.NativeAdConfig;
 import me.core.app.im.ad.NativeAdManager;
 import me.core.app.im.ad.ShowcaseAdView;
@@ -96,7 +96,7 @@ public class NativeAdBannerView extends RelativeLayout {
         // Type 22 is skipped because nativeAdListener.onImpressioned reports its impression, so it
         // is not counted twice.
         if ((placement == 38 || placement == 39) && adType != 22) {
-            AdEventReporter2.reportEvent("adNativeCategory", "impression", AdEventReporter2.buildAdPlacementTag(adType, placement + ""));
+            AdEventReporter.reportEvent("adNativeCategory", "impression", AdEventReporter.buildAdPlacementTag(adType, placement + ""));
         }
     }
     // endregion
@@ -191,7 +191,7 @@ public class NativeAdBannerView extends RelativeLayout {
             public void onRequestDelayed(final int adType) {
                 TZLog.i("NativeAdBannerView", "onAdClick adType = " + adType);
                 if (placement == 38 || placement == 39) {
-                    AdEventReporter2.reportEvent("adNativeCategory", "click", AdEventReporter2.buildAdPlacementTag(adType, placement + ""));
+                    AdEventReporter.reportEvent("adNativeCategory", "click", AdEventReporter.buildAdPlacementTag(adType, placement + ""));
                 }
                 GaTracker.getInstance().sendWatchVideo("admob_native", BannerInfo.getGaActionPrefix(placement) + "native_ad_clicked", "", 0);
                 triggerLoadAdWithType(NativeAdBannerView.this, getCurrentAdType(NativeAdBannerView.this));
@@ -225,7 +225,7 @@ public class NativeAdBannerView extends RelativeLayout {
             @Override
             public void onRequestDelayed(int adType) {
                 if (placement == 38 || placement == 39) {
-                    AdEventReporter2.reportEvent("adNativeCategory", "click", AdEventReporter2.buildAdPlacementTag(adType, placement + ""));
+                    AdEventReporter.reportEvent("adNativeCategory", "click", AdEventReporter.buildAdPlacementTag(adType, placement + ""));
                 }
                 TZLog.i("NativeAdBannerView", "onAdClick adType = " + adType);
                 GaTracker.getInstance().sendWatchVideo("facebook_native", BannerInfo.getGaActionPrefix(placement) + "native_ad_clicked", "", 0);
@@ -489,7 +489,7 @@ public class NativeAdBannerView extends RelativeLayout {
         public void onImpressioned() {
             TZLog.i("NativeAdBannerView", "NativeAdEventListener onImpressioned");
             // Type 22 impressions are reported only here, not in addAdToBanner.
-            AdEventReporter2.reportEvent("adNativeCategory", "impression", AdEventReporter2.buildAdPlacementTag(22, placement + ""));
+            AdEventReporter.reportEvent("adNativeCategory", "impression", AdEventReporter.buildAdPlacementTag(22, placement + ""));
             AdImpressionCounter.getInstance().addImpression(22);
             GaTracker.getInstance().sendRoutedEvent("banner", BannerInfo.getGaActionPrefix(placement) + "native_ad_impression", "", 0);
             // The saved record needs the ad title, so it is skipped while no ad info is held.
@@ -501,7 +501,7 @@ public class NativeAdBannerView extends RelativeLayout {
         @Override
         public void onClicked() {
             TZLog.d("NativeAdBannerView", "flurry click");
-            AdEventReporter2.reportEvent("adNativeCategory", "click", AdEventReporter2.buildAdPlacementTag(22, placement + ""));
+            AdEventReporter.reportEvent("adNativeCategory", "click", AdEventReporter.buildAdPlacementTag(22, placement + ""));
             GaTracker.getInstance().sendRoutedEvent("banner", BannerInfo.getGaActionPrefix(placement) + "native_ad_clicked", "", 0);
             if (currentNativeAd != null) {
                 AdReportingManager.getInstance().saveClick(22, placement, currentNativeAd.title, "", "");

@@ -23,7 +23,7 @@ import com.facebook.ads.NativeAd;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.core.app.im.ad.AdEventReporter2;
+import me.core.app.im.ad.AdEventReporter;
 import me.core.app.im.dialog.RecommendOfferDialog;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
@@ -117,8 +117,8 @@ public class MiraVoDialog extends RecommendOfferDialog {
                         FacebookNativeDownloadAdLoader.getInstance().setLoadMode(2).setEventListener(null);
                         mOffer.setFromPlacement(28);
                         SPUtilAppWall.saveOfferClick(mOffer);
-                        AdEventReporter2.reportMiraVoEvent("adNativeCategory", "click",
-                                AdEventReporter2.buildAdPlacementTag(adType, source + ""),
+                        AdEventReporter.reportMiraVoEvent("adNativeCategory", "click",
+                                AdEventReporter.buildAdPlacementTag(adType, source + ""),
                                 downloadNativeAdInfo.title, downloadNativeAdInfo.callToAction);
                     }
                 });
@@ -148,8 +148,8 @@ public class MiraVoDialog extends RecommendOfferDialog {
                     @Override
                     public void onDownloadStateChanged(DownloadNativeAdInfo downloadNativeAdInfo, int adType) {
                         TZLog.i(TAG, "abc video offer admob onClicked");
-                        AdEventReporter2.reportMiraVoEvent("adNativeCategory", "click",
-                                AdEventReporter2.buildAdPlacementTag(34, source + ""),
+                        AdEventReporter.reportMiraVoEvent("adNativeCategory", "click",
+                                AdEventReporter.buildAdPlacementTag(34, source + ""),
                                 downloadNativeAdInfo.title, downloadNativeAdInfo.callToAction);
                         GaTracker.getInstance().sendWatchVideo("admob_native", "video_offer_native_ad_clicked", null, 0);
                         mOffer.setFromPlacement(28);
@@ -182,8 +182,8 @@ public class MiraVoDialog extends RecommendOfferDialog {
         mTextView.setText(Html.fromHtml(DTApplication.getInstance().getString(R.string.video_offer_easier_than_watching_video, rewardValue)));
         this.mTextViewTitle.setText(R.string.video_offer_no_video_ads);
         // Reported on every initData run for the offer itself, whichever ad branch ran.
-        AdEventReporter2.reportMiraVoEvent("adNativeCategory", "impression",
-                AdEventReporter2.buildAdPlacementTag(mOffer.getAdProviderType(), source + ""),
+        AdEventReporter.reportMiraVoEvent("adNativeCategory", "impression",
+                AdEventReporter.buildAdPlacementTag(mOffer.getAdProviderType(), source + ""),
                 mOffer.getName(), mOffer.getCallToAction());
     }
 

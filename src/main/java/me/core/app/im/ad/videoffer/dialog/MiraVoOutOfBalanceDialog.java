@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ad.download.callback.DownloadAdCallback;
-import me.core.app.im.ad.AdEventReporter2;
+import me.core.app.im.ad.AdEventReporter;
 import me.core.app.im.dialog.SuperDialog;
 import me.core.app.im.headimg.FacebookHeadImageFetcher;
 import me.core.app.im.manager.AccountManager2;
@@ -212,7 +212,7 @@ public class MiraVoOutOfBalanceDialog extends SuperDialog {
                             @Override
                             public void onDownloadStateChanged(DownloadNativeAdInfo info, int state) {
                                 TZLog.i(TAG, "onClicked adType = " + state);
-                                AdEventReporter2.reportMiraVoEvent("adNativeCategory", "click", AdEventReporter2.buildAdPlacementTag(39, "" + placement), info.title, info.callToAction);
+                                AdEventReporter.reportMiraVoEvent("adNativeCategory", "click", AdEventReporter.buildAdPlacementTag(39, "" + placement), info.title, info.callToAction);
                                 GaTracker.getInstance().sendWatchVideo("vo_out_of_balance", "ClickAction", state + " type = " + placement, 0L);
                                 dismiss();
                                 // Detaches this dialog's listener from the shared loader, so a
@@ -253,8 +253,8 @@ public class MiraVoOutOfBalanceDialog extends SuperDialog {
                     @Override
                     public void onDownloadStateChanged(DownloadNativeAdInfo info, int state) {
                         TZLog.i(TAG, "yxw video offer admob onClicked");
-                        AdEventReporter2.reportMiraVoEvent("adNativeCategory", "click",
-                                AdEventReporter2.buildAdPlacementTag(34, "" + placement),
+                        AdEventReporter.reportMiraVoEvent("adNativeCategory", "click",
+                                AdEventReporter.buildAdPlacementTag(34, "" + placement),
                                 info.title, info.callToAction);
                         GaTracker.getInstance().sendWatchVideo("vo_out_of_balance", "ClickAction", state + " type = " + placement, 0L);
                         offer.setFromPlacement(placement);
@@ -277,8 +277,8 @@ public class MiraVoOutOfBalanceDialog extends SuperDialog {
 
             // Sent for any non-null ad info, including provider types that neither branch above
             // binds.
-            AdEventReporter2.reportMiraVoEvent("adNativeCategory", "impression",
-                    AdEventReporter2.buildAdPlacementTag(downloadNativeAdInfo.adProviderType, "" + placement), downloadNativeAdInfo.title, downloadNativeAdInfo.callToAction);
+            AdEventReporter.reportMiraVoEvent("adNativeCategory", "impression",
+                    AdEventReporter.buildAdPlacementTag(downloadNativeAdInfo.adProviderType, "" + placement), downloadNativeAdInfo.title, downloadNativeAdInfo.callToAction);
         } else {
             offerNameView.setText(offer.getName());
             offerDescView.setText(SuperOfferwallUtils.getOfferDescription(activity, offer));
