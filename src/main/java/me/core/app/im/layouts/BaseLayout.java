@@ -1,7 +1,13 @@
 package me.core.app.im.layouts;
 
+import me.core.app.im.activity.MainElrania;
+
 /**
- * Abstract and has no members, so it only serves as a type.
+ * Abstract base holding the owning MainElrania activity. It assigns nothing itself.
  */
 public abstract class BaseLayout {
+
+   public BaseLayout() {
+   }
+    public MainElrania activity;
 }

@@ -96,7 +96,7 @@ import refresh.RefreshBase;
  * favorites list. favoriteSelected mirrors which page is current and decides which adapter
  * getCurrentAdapter returns.
  */
-public class HistoryLayout extends BaseLayout2 implements KeypadBarListener, View.OnClickListener {
+public class HistoryLayout extends BaseLayout implements KeypadBarListener, View.OnClickListener {
     public String TAG = "LayoutHistory";
     public LinearLayout settingView;
     public TextView allTab, missedTab;

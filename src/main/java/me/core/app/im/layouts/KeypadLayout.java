@@ -102,7 +102,7 @@ import me.syvovik.app.im.datatype.PrivatePhoneItemOfMine;
 import me.syvovik.app.im.log.TZLog;
 import me.syvovik.app.im.util.DTTimer;
 
-public class KeypadLayout extends BaseLayout2 implements KeypadBarListener, View.OnClickListener, AdapterView.OnItemClickListener {
+public class KeypadLayout extends BaseLayout implements KeypadBarListener, View.OnClickListener, AdapterView.OnItemClickListener {
 	public final String logTag = "LayoutKeypad";
 
 	public Dialog wrongNumberDialog;
