@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import me.core.app.im.adapter.BlockedCallsAdapter2;
+import me.core.app.im.adapter.BlockedMessagesAdapter;
 import me.core.app.im.event.ReceiveBlockedSMSEvent;
 import me.core.app.im.manager.AccountManager2;
 import me.core.app.im.manager.BlockInboundSmsManager;
@@ -58,7 +58,7 @@ public class BlockedMessageActivity extends DTActivity implements View.OnClickLi
     private LinearLayout mClearLayout;
     private LinearLayout mLoadingLayout;
     private ExpandableListView mListView;
-    private BlockedCallsAdapter2 mAdapter;
+    private BlockedMessagesAdapter mAdapter;
 
     private final int REFRESH_LIST = 1;
     // groups are expanded at first only when there are at most this many of them.
@@ -307,7 +307,7 @@ public class BlockedMessageActivity extends DTActivity implements View.OnClickLi
         TZLog.d(TAG, "inflateListView, groupList size:" + groupList.size() + ", childList size:" + childList.size());
 
         if (null == mAdapter) {
-            mAdapter = new BlockedCallsAdapter2(this, groupList, childList);
+            mAdapter = new BlockedMessagesAdapter(this, groupList, childList);
 
             View view = LayoutInflater.from(mActivity).inflate(R.layout.layout_activity_blocked_message_note, null);
             // Ensures the note footer is added to the list view at most once.

@@ -26,7 +26,7 @@ import me.syvovik.app.im.log.TZLog;
  * Each child is an ArrayList of DtSmsToAppMessage shown as a single row. childLists must have one
  * entry per category, in the same order.
  */
-public class BlockedCallsAdapter2 extends BaseExpandableListAdapter {
+public class BlockedMessagesAdapter extends BaseExpandableListAdapter {
     public class BlockedCallViewHolder {
         public TextView titleView;
         public TextView noteView;
@@ -45,7 +45,7 @@ public class BlockedCallsAdapter2 extends BaseExpandableListAdapter {
     public Activity activity;
 
 
-    public BlockedCallsAdapter2(Activity activity, List categories, ArrayList childLists) {
+    public BlockedMessagesAdapter(Activity activity, List categories, ArrayList childLists) {
         this.activity = activity;
         this.categories = categories;
         this.childLists = childLists;
