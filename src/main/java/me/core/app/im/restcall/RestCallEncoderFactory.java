@@ -270,7 +270,7 @@ public abstract class RestCallEncoderFactory {
             case 1501:
                 return new AdRewardEncoder(restCallCmd);
             case 1502:
-                return new AdRewardEncoder2(restCallCmd);
+                return new PromoteSkyVpnGetCreditEncoder(restCallCmd);
 
             case 1701:
                 return new LocationRewardEncoder(restCallCmd);

@@ -12,11 +12,11 @@ import me.syvovik.app.im.log.TZLog;
  * Encodes the ad reward request under command tag 1502, reading fields from the DTAdRewardCmd
  * given at construction.
  */
-public class AdRewardEncoder2 extends RestCallEncoder {
+public class PromoteSkyVpnGetCreditEncoder extends RestCallEncoder {
 	public static String LOG_TAG = "PromoteSkyVpnGetCreditEncoder";
 	public DTAdRewardCmd adRewardCmd;
 
-	public AdRewardEncoder2(DTRestCallBase aRestCallBase) {
+	public PromoteSkyVpnGetCreditEncoder(DTRestCallBase aRestCallBase) {
 		super(aRestCallBase);
 		// Casting here means a command of another type fails at construction rather than in
 		// encode.
