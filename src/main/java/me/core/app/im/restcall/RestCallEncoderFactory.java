@@ -294,7 +294,7 @@ public abstract class RestCallEncoderFactory {
                 return new WalletPointGetRateConfigEncoder(restCallCmd);
 
             case 3015:
-                return new GetRewardInvitationCodeEncoder2(restCallCmd);
+                return new WalletPointGetInvitationPointCodeEncoder(restCallCmd);
 
             case 3020:
                 return new GetInfoBeforeLoginEncoder(restCallCmd);

@@ -5,11 +5,11 @@ import me.syvovik.app.im.datatype.DTCommonRestCallCmd;
 import me.syvovik.app.im.datatype.DTRestCallBase;
 import me.core.app.im.restcall.RestCallEncoder;
 
-public class GetRewardInvitationCodeEncoder2 extends RestCallEncoder {
+public class WalletPointGetInvitationPointCodeEncoder extends RestCallEncoder {
 
     public DTGetRewardInvitationCodeCmd rewardInvitationCodeCmd;
 
-    public GetRewardInvitationCodeEncoder2(DTRestCallBase restCallBase) {
+    public WalletPointGetInvitationPointCodeEncoder(DTRestCallBase restCallBase) {
         super(restCallBase);
 
         rewardInvitationCodeCmd = (DTGetRewardInvitationCodeCmd)restCallBase;
