@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 // Bound mutable property reference to the holder's firebaseAnalytics property.
-class FirebaseTrackerLogEvent1(private val holder: FirebaseAnalyticsHolder) : MutablePropertyReference0(holder) {
+class FirebaseAnalyticsPropertyReference(private val holder: FirebaseAnalyticsHolder) : MutablePropertyReference0(holder) {
 
     override val name: String
         get() = "firebaseAnalytics"
