@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import app.memcache.BitmapMemoryCache;
 import app.stats.GaTracker;
-import me.core.app.im.view.photo.PhotoViewAttacher2;
-import me.core.app.im.view.photo.PhotoViewAttacher2.OnPhotoTapListener;
+import me.core.app.im.view.photo.PhotoViewAttacher;
+import me.core.app.im.view.photo.PhotoViewAttacher.OnPhotoTapListener;
 import me.elrania.app.im.core.R;
 
 /**
@@ -47,7 +47,7 @@ public class ImageFullScreenActivity extends DTActivity implements OnPhotoTapLis
 			return;
 		}
 
-		PhotoViewAttacher2 attacher = new PhotoViewAttacher2(iv);
+		PhotoViewAttacher attacher = new PhotoViewAttacher(iv);
 		// If the cache returns no bitmap for the path, the img_pic placeholder is shown instead.
 		Bitmap bitmap = BitmapMemoryCache.getInstance().getZoomedBitmapForPath(imagePath, 0, 0, false);
 		if(bitmap != null){

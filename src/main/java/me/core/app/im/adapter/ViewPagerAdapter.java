@@ -14,7 +14,7 @@ import app.memcache.BitmapMemoryCache;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.util.SDCardUtil;
 import me.core.app.im.util.ToolsForAll;
-import me.core.app.im.view.photo.PhotoViewAttacher2;
+import me.core.app.im.view.photo.PhotoViewAttacher;
 import me.elrania.app.im.core.R;
 import me.syvovik.app.im.datatype.message.DTMessage;
 import me.syvovik.app.im.datatype.message.DtSharingContentMessage;
@@ -65,7 +65,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     /**
      * Forwards a photo tap to clickListener, if one is set.
      */
-    public PhotoViewAttacher2.OnPhotoTapListener photoTapListener = new PhotoViewAttacher2.OnPhotoTapListener() {
+    public PhotoViewAttacher.OnPhotoTapListener photoTapListener = new PhotoViewAttacher.OnPhotoTapListener() {
         @Override
         public void onPhotoTap(View view, float x, float y) {
             if (null != clickListener) {
@@ -77,7 +77,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View container, int position) {
         ImageView view = new ImageView(context);
-        PhotoViewAttacher2 attacher = new PhotoViewAttacher2(view);
+        PhotoViewAttacher attacher = new PhotoViewAttacher(view);
         attacher.setOnPhotoTapListener(photoTapListener);
         DTMessage message = (DTMessage) items.get(position);
         Bitmap bigBitmap = null;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
  * it (up to 3x), a drag moves it, and a single tap on the photo goes to the OnPhotoTapListener
  * with the tap's position as fractions of the photo's width and height.
  */
-public class PhotoViewAttacher2 implements View.OnTouchListener, View.OnLayoutChangeListener {
+public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
 
     public interface OnPhotoTapListener {
         void onPhotoTap(View view, float x, float y);
@@ -31,7 +31,7 @@ public class PhotoViewAttacher2 implements View.OnTouchListener, View.OnLayoutCh
     private OnPhotoTapListener photoTapListener;
     private Drawable shownDrawable;
 
-    public PhotoViewAttacher2(ImageView imageView) {
+    public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setOnTouchListener(this);
@@ -69,7 +69,7 @@ public class PhotoViewAttacher2 implements View.OnTouchListener, View.OnLayoutCh
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 RectF rect = displayRect();
                 if (photoTapListener != null && rect != null && rect.contains(e.getX(), e.getY())) {
-                    photoTapListener.onPhotoTap(PhotoViewAttacher2.this.imageView,
+                    photoTapListener.onPhotoTap(PhotoViewAttacher.this.imageView,
                             (e.getX() - rect.left) / rect.width(), (e.getY() - rect.top) / rect.height());
                     return true;
                 }
@@ -80,7 +80,7 @@ public class PhotoViewAttacher2 implements View.OnTouchListener, View.OnLayoutCh
         final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (PhotoViewAttacher2.this.imageView.getDrawable() != shownDrawable) {
+                if (PhotoViewAttacher.this.imageView.getDrawable() != shownDrawable) {
                     updateBaseMatrix();
                 }
                 return true;
