@@ -66,7 +66,7 @@ class S3Configuration(region: Regions, domain: Int, bucketName: String, dnsName:
             s3UploadConfiguration.setResumable(uploadConfig.isEnabled)
 
             //TODO 怎么在这里取一个真实正确的场地？
-            val region = S3Settings2.getRegion()
+            val region = S3Settings.getRegion()
             s3UploadConfiguration.region = region
             return s3UploadConfiguration
         }
@@ -157,7 +157,7 @@ class S3Configuration(region: Regions, domain: Int, bucketName: String, dnsName:
                     //不合逻辑，必须抛出异常
                     throw IllegalStateException("获取到了两个配置，不合逻辑！请检查配置参数S3UploadConfiguration并与开发者沟通！developer@mail.example")
                 } else {
-                    S3Settings2.getEnvironmentCode()
+                    S3Settings.getEnvironmentCode()
                     configs[0].toString()
                     return configs[0]
                 }

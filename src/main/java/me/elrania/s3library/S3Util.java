@@ -38,12 +38,12 @@ public class S3Util {
     }
 
     public static void setEnvironment(String environmentCode) {
-        S3Settings2.setEnvironmentCode(environmentCode);
+        S3Settings.setEnvironmentCode(environmentCode);
     }
 
     public void init4(Context context) {
         this.context = context.getApplicationContext();
-        s3Client = new AmazonS3Client(new S3AWSSignUrlCredentialsProvider(), Region.getRegion(S3Settings2.getRegion()));
+        s3Client = new AmazonS3Client(new S3AWSSignUrlCredentialsProvider(), Region.getRegion(S3Settings.getRegion()));
         s3Client.setEndpoint(UrlConstants.local(UrlConstants.SERVER));
         s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
         TransferNetworkLossHandler.getInstance(this.context);
@@ -63,7 +63,7 @@ public class S3Util {
 
     /** Starts the upload; the listener gets progress, then the object's URL, a failure or a cancel. */
     public TransferObserver upload(File file, TransferOptions options, final TransferListener2 listener) {
-        final String bucket = S3Settings2.getEnvironmentCode().toLowerCase();
+        final String bucket = S3Settings.getEnvironmentCode().toLowerCase();
         final String key = S3KeyBuilder.INSTANCE.buildUniqueKey(options);
         CannedAccessControlList acl = options.isPaused() ? CannedAccessControlList.PublicRead : CannedAccessControlList.Private;
         return transferUtility.upload(bucket, key, file, new ObjectMetadata(), acl, new TransferListener() {

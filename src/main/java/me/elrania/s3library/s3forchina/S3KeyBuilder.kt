@@ -3,7 +3,7 @@ package me.elrania.s3library.s3forchina
 import com.amazonaws.util.Md5Utils
 import java.util.Date
 import java.util.UUID
-import me.elrania.s3library.S3Settings2
+import me.elrania.s3library.S3Settings
 import me.elrania.s3library.TransferOptions
 
 /**
@@ -68,7 +68,7 @@ object S3KeyBuilder {
     }
 
     private fun getEnvPrefix(): String {
-        return if (S3Settings2.isDn1Environment()) {
+        return if (S3Settings.isDn1Environment()) {
             "DN1/"
         } else {
             ""

@@ -7,7 +7,7 @@ import com.amazonaws.services.s3.model.CannedAccessControlList
 import com.amazonaws.util.Base64
 import java.io.File
 import me.elrania.s3library.InnerUploader
-import me.elrania.s3library.S3Settings2
+import me.elrania.s3library.S3Settings
 import me.elrania.s3library.S3Util
 import me.elrania.s3library.TransferListener2
 import me.elrania.s3library.TransferOptions
@@ -51,9 +51,9 @@ object S3UtilForChina {
      */
     private fun getBucketName(configuration: TransferOptions): String {
         //参数结合环境调用
-        return if (S3Settings2.isDn1Environment()) {
+        return if (S3Settings.isDn1Environment()) {
             "sampledn1"
-        } else if (S3Settings2.isPn1Environment()) {
+        } else if (S3Settings.isPn1Environment()) {
             "samplepn1"
         } else {
             "sampledn1"
@@ -66,13 +66,13 @@ object S3UtilForChina {
 
 
     private fun rewriteHost(result: String): String {
-        return if (S3Settings2.isDn1Environment()) {
+        return if (S3Settings.isDn1Environment()) {
             //修正DN1下的地址错误
             result.replace(
                 "sampledn1.s3.cn-northwest-1.example",
                 "dl.cdn-cn.example"
             )
-        } else if (S3Settings2.isPn1Environment()) {
+        } else if (S3Settings.isPn1Environment()) {
             //修正PN1下的地址错误
             result.replace(
                 "samplepn1.s3.cn-northwest-1.example",
@@ -223,7 +223,7 @@ object S3UtilForChina {
         }
 
         override fun onSuccess(fileUrl: String) {
-            S3Settings2.applyDefaultRegion()
+            S3Settings.applyDefaultRegion()
             //每次强制设置公开！！！
 
             Thread {

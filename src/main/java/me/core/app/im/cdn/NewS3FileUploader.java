@@ -13,7 +13,7 @@ import me.core.app.im.manager.AppConfig;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.SharedPreferencesUtil;
-import me.elrania.s3library.S3Settings2;
+import me.elrania.s3library.S3Settings;
 import me.elrania.s3library.S3Util;
 import me.elrania.s3library.TransferListener2;
 import me.elrania.s3library.TransferOptions;
@@ -83,7 +83,7 @@ public class NewS3FileUploader {
     }
 
     /**
-     * The index is the position in declaration order and is what S3Settings2 receives, so
+     * The index is the position in declaration order and is what S3Settings receives, so
      * inserting or reordering constants shifts every later region. It returns 0, the first
      * constant, when nothing matches, for example for null.
      */
@@ -134,11 +134,11 @@ public class NewS3FileUploader {
             TZLog.i("S3Util","current iso cc is not cn but edge zone id map s3 region is cn so force set s3region type to us-west: "+JuAWSRegionType.nameOf(region));
         }
         // 3. 设置为相应Region
-        S3Settings2.setRegionIndex(regionIndex(region));
+        S3Settings.setRegionIndex(regionIndex(region));
         // 4. 强制使用中国Region
         if (SharedPreferencesUtil.getIsForceSetChinaRegion()) {
             TZLog.i("S3Util","Force to set China region for S3 library");
-            S3Settings2.applyDefaultRegion();
+            S3Settings.applyDefaultRegion();
         }
 
         if(TpClient.getBuildType()==1) {
@@ -249,7 +249,7 @@ public class NewS3FileUploader {
         transferOptions.setEncrypted(accelerate);
         transferOptions.setPaused(publicAccess);
         // China regions always get encrypted set, whatever accelerate holds.
-        if(S3Settings2.isChinaRegion()){
+        if(S3Settings.isChinaRegion()){
             transferOptions.setEncrypted(true);
         }
 

@@ -8,7 +8,7 @@ import me.core.app.im.cdn.NewS3FileUploader.JuAWSRegionType;
  * S3 环境与区域设置
  */
 @SuppressWarnings("all")
-public abstract class S3Settings2 {
+public abstract class S3Settings {
 
     /**
      * The defaults apply until setEnvironmentCode or setRegionIndex replace them. Both are shared
@@ -29,13 +29,13 @@ public abstract class S3Settings2 {
      * Matches on the Regions enum constant name, e.g. CN_NORTHWEST_1, not on the region string.
      */
     public static boolean isChinaRegion() {
-        String regionName = S3Settings2.getRegion().name();
+        String regionName = S3Settings.getRegion().name();
         boolean isChinaRegion = regionName.toUpperCase().contains("CN");
         return isChinaRegion;
     }
 
     public static void setEnvironmentCode(String environmentCode) {
-        S3Settings2.environmentCode = environmentCode;
+        S3Settings.environmentCode = environmentCode;
     }
 
     public static String getEnvironmentCode() {
@@ -62,7 +62,7 @@ public abstract class S3Settings2 {
     }
 
     public static void setRegionIndex(int regionIndex) {
-        S3Settings2.regionIndex = regionIndex;
+        S3Settings.regionIndex = regionIndex;
     }
 
     public static String getPoolId() {
