@@ -3,12 +3,12 @@ package app.linkpreview.view;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 
-import mvp.BaseView2;
+import mvp.BaseView;
 
 /**
  * View contract for an answer screen: title, tips, report button text and styled answer.
  */
-public interface AnswerView extends BaseView2 {
+public interface AnswerView extends BaseView {
 
     void setActionTitle(String title);
 

@@ -3,6 +3,6 @@ package mvp;
 /**
  * T is the presenter type this view receives through setPresenter.
  */
-public interface BaseView2<T> {
+public interface BaseView<T> {
     void setPresenter(T presenter);
 }
