@@ -66,15 +66,15 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
      * Gives an empty string when no catalog list is set, so the side bar still receives a value.
      */
     @Override
-    public String getCatalog(int i) {
+    public String getCatalog(int position) {
         if (catalogList == null) {
             return "";
         }
-        return app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(catalogList, i);
+        return app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(catalogList, position);
     }
 
     @Override
-    public String getSubCatalog(int i) {
+    public String getSubCatalog(int position) {
         return null;
     }
 
@@ -84,16 +84,16 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
     }
 
     @Override
-    public Object getItem(int i) {
-        return contactList.get(i);
+    public Object getItem(int position) {
+        return contactList.get(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup group) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         String previousCatalog = null;
         View itemView;
         ViewHolder holder;
-        if (view == null) {
+        if (convertView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.app_wall_contacts_list_item, null);
             holder = new ViewHolder();
             holder.photo = (ImageView) itemView.findViewById(R.id.compose_all_item_photo);
@@ -107,11 +107,11 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
             holder.groupPart = (LinearLayout) itemView.findViewById(R.id.group_part);
             itemView.setTag(holder);
         } else {
-            holder = (ViewHolder) view.getTag();
-            itemView = view;
+            holder = (ViewHolder) convertView.getTag();
+            itemView = convertView;
         }
-        AppWallContactsModel model = (AppWallContactsModel) contactList.get(i);
-        int previousPosition = i - 1;
+        AppWallContactsModel model = (AppWallContactsModel) contactList.get(position);
+        int previousPosition = position - 1;
         AppWallContactsModel previousModel;
         // previousModel is null only for row 0.
         if (previousPosition >= 0) {
@@ -124,10 +124,10 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
         // A group row hides the contact part and both headers, then returns before any avatar or
         // text is bound.
         if (contactType == 0) {
-            holder.contactPart.setVisibility(8);
-            holder.groupPart.setVisibility(0);
-            holder.typeText.setVisibility(8);
-            holder.catalogText.setVisibility(8);
+            holder.contactPart.setVisibility(View.GONE);
+            holder.groupPart.setVisibility(View.VISIBLE);
+            holder.typeText.setVisibility(View.GONE);
+            holder.catalogText.setVisibility(View.GONE);
             return itemView;
         }
         // The type header appears when the previous row has a different type. The catalog header
@@ -135,7 +135,7 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
         // (1,"A"), (1,"A"), (2,"A") show headers on rows 0 and 2.
         if (contactType == 1) {
             String typeTitle = context.getResources().getString(R.string.elrania);
-            String catalog = app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, i);
+            String catalog = app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, position);
             if (previousPosition >= 0) {
                 previousCatalog = app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, previousPosition);
             }
@@ -143,25 +143,25 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
             holder.catalogText.setText(catalog);
             if (previousModel != null) {
                 if (previousModel.contactType == 1) {
-                    holder.typeText.setVisibility(8);
+                    holder.typeText.setVisibility(View.GONE);
                 } else {
-                    holder.typeText.setVisibility(0);
+                    holder.typeText.setVisibility(View.VISIBLE);
                 }
                 // This handles the helper returning null for the previous row.
                 if (previousCatalog == null) {
-                    holder.catalogText.setVisibility(0);
+                    holder.catalogText.setVisibility(View.VISIBLE);
                 } else if (previousModel.contactType == 1 && previousCatalog.equals(catalog)) {
-                    holder.catalogText.setVisibility(8);
+                    holder.catalogText.setVisibility(View.GONE);
                 } else {
-                    holder.catalogText.setVisibility(0);
+                    holder.catalogText.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.typeText.setVisibility(0);
-                holder.catalogText.setVisibility(0);
+                holder.typeText.setVisibility(View.VISIBLE);
+                holder.catalogText.setVisibility(View.VISIBLE);
             }
         } else if (contactType == 2) {
             String typeTitle = context.getResources().getString(R.string.all);
-            String catalog = app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, i);
+            String catalog = app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, position);
             if (previousPosition >= 0) {
                 previousCatalog = app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, previousPosition);
             }
@@ -169,26 +169,26 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
             holder.catalogText.setText(catalog);
             if (previousModel != null) {
                 if (previousModel.contactType == 2) {
-                    holder.typeText.setVisibility(8);
+                    holder.typeText.setVisibility(View.GONE);
                 } else {
-                    holder.typeText.setVisibility(0);
+                    holder.typeText.setVisibility(View.VISIBLE);
                 }
                 if (previousCatalog == null) {
-                    holder.catalogText.setVisibility(0);
+                    holder.catalogText.setVisibility(View.VISIBLE);
                 } else if (previousModel.contactType == 2 && previousCatalog.equals(catalog)) {
-                    holder.catalogText.setVisibility(8);
+                    holder.catalogText.setVisibility(View.GONE);
                 } else {
-                    holder.catalogText.setVisibility(0);
+                    holder.catalogText.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.typeText.setVisibility(0);
-                holder.catalogText.setVisibility(0);
+                holder.typeText.setVisibility(View.VISIBLE);
+                holder.catalogText.setVisibility(View.VISIBLE);
             }
         }
         // These are set again on every bind because a recycled view may last have shown a group
         // row.
-        holder.contactPart.setVisibility(0);
-        holder.groupPart.setVisibility(8);
+        holder.contactPart.setVisibility(View.VISIBLE);
+        holder.groupPart.setVisibility(View.GONE);
         // A contact id and user id of 0 mean neither id is known, so the avatar is drawn from the
         // name alone.
         if (model.contactListItemModel.getContactId() == 0L && model.contactListItemModel.getUserId() == 0L) {
@@ -226,10 +226,10 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
      * The side bar letter is the catalog of the first visible row of contactList.
      */
     @Override
-    public void onScroll(AbsListView view, int i, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         View sideBar = this.sideBar;
         if (sideBar != null && sideBar.isShown()) {
-            this.sideBar.showCatalog(app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, i));
+            this.sideBar.showCatalog(app.callhistory.db.FavoriteManager.getInstance().getAppWallCatalog(contactList, firstVisibleItem));
         }
     }
 
@@ -237,12 +237,12 @@ public class AppWallContactsAdapter extends BaseAdapter implements SideBarCatalo
      * Every row reports id 0, so ids cannot tell rows apart.
      */
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0L;
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int i) {}
+    public void onScrollStateChanged(AbsListView view, int scrollState) {}
 
     public static class ViewHolder {
         public ImageView photo;
