@@ -172,17 +172,17 @@ public class ConferenceCallContactAdapter extends BaseAdapter implements Contact
 				holder.remindButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Object obj = null;
+						Object remindObject = null;
 						
 						// elrania user
 						if (contact.getType() == 1) {
-							obj = new ElraniaUser();
-							ElraniaUser du = (ElraniaUser)obj;
+							remindObject = new ElraniaUser();
+							ElraniaUser du = (ElraniaUser)remindObject;
 							du.userId = contact.getUserId();
 							du.userName = contact.getUserName();
 						} else if (contact.getType() == 2) {
-							obj = new PhoneUser();
-							PhoneUser pu = (PhoneUser)obj;
+							remindObject = new PhoneUser();
+							PhoneUser pu = (PhoneUser)remindObject;
 							pu.phoneNumber = contact.getPhoneNum();
 							// Country code fallback order: the contact's own code, then one
 							// derived from the number, then the system country code.
@@ -196,12 +196,12 @@ public class ConferenceCallContactAdapter extends BaseAdapter implements Contact
 								pu.countryCode = contact.getCountryCode();
 							}
 						} else if (contact.getType() == 3) {
-							obj = new EmailUser();
-							EmailUser eu = (EmailUser)obj;
+							remindObject = new EmailUser();
+							EmailUser eu = (EmailUser)remindObject;
 							eu.email = contact.getEmail();
 						}
 						
-						DialogUtil.ShowConferenceRemindDialog((DTActivity)context, conference.conferenceId, false, obj);
+						DialogUtil.ShowConferenceRemindDialog((DTActivity)context, conference.conferenceId, false, remindObject);
 					}
 				});
 			} else {
