@@ -155,17 +155,17 @@ public class CountryCodeAdapter extends BaseAdapter implements ContactSectionAda
         // 2.
         String currentCatatlog = getSectionTitle(position);
         if (position == 0) {
-            viewHolder.headerView.setVisibility(0);
+            viewHolder.headerView.setVisibility(View.VISIBLE);
             viewHolder.headerView.setText(currentCatatlog);
         } else if (currentCatatlog.equals(getSectionTitle(position - 1))) {
-            viewHolder.headerView.setVisibility(8);
+            viewHolder.headerView.setVisibility(View.GONE);
         } else {
-            viewHolder.headerView.setVisibility(0);
+            viewHolder.headerView.setVisibility(View.VISIBLE);
             viewHolder.headerView.setText(currentCatatlog);
         }
         // A hidden header setting overrides the computed visibility.
         if (!this.headerVisible) {
-            viewHolder.headerView.setVisibility(8);
+            viewHolder.headerView.setVisibility(View.GONE);
         }
         viewHolder.numberView.setText("+" + item.countryCode);
         viewHolder.nameView.setText(item.countryName);
@@ -182,7 +182,7 @@ public class CountryCodeAdapter extends BaseAdapter implements ContactSectionAda
             }
         }
         if (this.hideCountryCode && viewHolder.numberView != null) {
-            viewHolder.numberView.setVisibility(8);
+            viewHolder.numberView.setVisibility(View.GONE);
         }
         // With a non-empty selected code, both name and code must match. Otherwise only the name
         // is compared, and a null selected name checks no row.
