@@ -139,7 +139,7 @@ public class CountryCodeAdapter extends BaseAdapter implements ContactSectionAda
     public View getView(int position, View convertView, ViewGroup parent) {
         CountryViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.keypad_country_item, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.keypad_country_item, null);
             viewHolder = new CountryViewHolder();
             viewHolder.numberView = (TextView) convertView.findViewById(R.id.country_item_num);
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.country_item_name);
