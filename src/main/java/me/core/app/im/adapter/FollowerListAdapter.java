@@ -132,9 +132,9 @@ public class FollowerListAdapter extends BaseAdapter {
             // The listener is set again on each bind so that a recycled button captures this row's
             // follower.
             if (follower.inviteStatus == 2) {
-                viewHolder.inviteButton.setVisibility(8);
+                viewHolder.inviteButton.setVisibility(View.GONE);
             } else {
-                viewHolder.inviteButton.setVisibility(0);
+                viewHolder.inviteButton.setVisibility(View.VISIBLE);
                 viewHolder.inviteButton.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
@@ -146,7 +146,7 @@ public class FollowerListAdapter extends BaseAdapter {
                                 @Override // me.core.app.im.activity.DTActivity.TimeoutCallback
                                 public void onTimeout() {
                                     FollowerListAdapter.this.activity.dismissWaitingDialog();
-                                    Toast.makeText(FollowerListAdapter.this.activity, R.string.server_response_unreached, 0).show();
+                                    Toast.makeText(FollowerListAdapter.this.activity, R.string.server_response_unreached, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             InviteFriendUtil.setupBuddyPair2(new DTUserItem(follower.userID, follower.elraniaID, follower.displayName));
