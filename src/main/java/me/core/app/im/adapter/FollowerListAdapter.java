@@ -113,7 +113,7 @@ public class FollowerListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         FollowerViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.activity).inflate(R.layout.contacts_elrania_followlist_item, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.activity).inflate(R.layout.contacts_elrania_followlist_item, null);
             viewHolder = new FollowerViewHolder();
             viewHolder.photo = (ImageView) convertView.findViewById(R.id.iv_follow_item_photo);
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_follower_name);
