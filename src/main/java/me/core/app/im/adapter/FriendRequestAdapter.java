@@ -108,28 +108,28 @@ public class FriendRequestAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return requestList.get(i);
+    public Object getItem(int position) {
+        return requestList.get(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup group) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (view == null) {
-            view = LayoutInflater.from(this.activity).inflate(R.layout.contacts_elrania_friend_request_list_item, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.activity).inflate(R.layout.contacts_elrania_friend_request_list_item, null);
             holder = new ViewHolder(null);
-            holder.photo = (ImageView) view.findViewById(R.id.friend_request_item_photo);
-            holder.name = (TextView) view.findViewById(R.id.friend_request_item_name);
-            holder.elraniaId = (TextView) view.findViewById(R.id.friend_request_item_id);
-            holder.acceptButton = (ImageView) view.findViewById(R.id.friend_request_item_accept);
-            holder.ignoreButton = (ImageView) view.findViewById(R.id.friend_request_item_ignore);
+            holder.photo = (ImageView) convertView.findViewById(R.id.friend_request_item_photo);
+            holder.name = (TextView) convertView.findViewById(R.id.friend_request_item_name);
+            holder.elraniaId = (TextView) convertView.findViewById(R.id.friend_request_item_id);
+            holder.acceptButton = (ImageView) convertView.findViewById(R.id.friend_request_item_accept);
+            holder.ignoreButton = (ImageView) convertView.findViewById(R.id.friend_request_item_ignore);
             holder.acceptIcon = holder.acceptButton.getDrawable();
             holder.ignoreIcon = holder.ignoreButton.getDrawable();
-            view.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        FriendRequestData data = (FriendRequestData) requestList.get(i);
+        FriendRequestData data = (FriendRequestData) requestList.get(position);
         // A null entry skips binding entirely.
         if (data != null) {
             String name = data.name;
@@ -208,7 +208,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                         }
                     }
                 });
-                setProfileClickListener(view, data.userId);
+                setProfileClickListener(convertView, data.userId);
             } else if (inviteStatus == 2) {
                 // For accepted friends the two buttons become call and message, with their icons
                 // swapped in.
@@ -228,17 +228,17 @@ public class FriendRequestAdapter extends BaseAdapter {
                         ChatMgr.getInstance().startChat(String.valueOf(data.userId), FriendRequestAdapter.getActivity(FriendRequestAdapter.this));
                     }
                 });
-                setProfileClickListener(view, data.userId);
+                setProfileClickListener(convertView, data.userId);
             } else if (inviteStatus == 3) {
                 // Status 3 hides both buttons but keeps the row opening the profile.
                 holder.acceptButton.setVisibility(8);
                 holder.ignoreButton.setVisibility(8);
-                setProfileClickListener(view, data.userId);
+                setProfileClickListener(convertView, data.userId);
             }
             // Runs for every non-null row because recycled names may carry another user's icon.
             updateGenderIcon(holder.name, data.userId);
         }
-        return view;
+        return convertView;
     }
 
     /**
@@ -267,8 +267,8 @@ public class FriendRequestAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public class ViewHolder {
