@@ -153,7 +153,7 @@ public class FriendRequestAdapter extends BaseAdapter {
             if (inviteStatus == 0) {
                 holder.acceptButton.setImageDrawable(holder.acceptIcon);
                 holder.ignoreButton.setImageDrawable(holder.ignoreIcon);
-                holder.acceptButton.setVisibility(0);
+                holder.acceptButton.setVisibility(View.VISIBLE);
                 holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -165,12 +165,12 @@ public class FriendRequestAdapter extends BaseAdapter {
                             // added only if the user is not already a contact.
                             if (fullName != null && !fullName.isEmpty()) {
                                 // The wait dialog times out after 15000 ms. On timeout it is dismissed
-                                // and a short toast is shown, since duration 0 is Toast.LENGTH_SHORT.
+                                // and a short toast is shown.
                                 FriendRequestAdapter.getActivity(FriendRequestAdapter.this).showWaitingDialog(15000, R.string.wait, new DTActivity.TimeoutCallback() {
                                     @Override
                                     public void onTimeout() {
                                         FriendRequestAdapter.getActivity(FriendRequestAdapter.this).dismissWaitingDialog();
-                                        Toast.makeText(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), R.string.server_response_unreached, 0).show();
+                                        Toast.makeText(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), R.string.server_response_unreached, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 me.core.app.im.invite.InviteFriendUtil.sendAgreeToBeFriend(String.valueOf(userId), false);
@@ -191,7 +191,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                         }
                     }
                 });
-                holder.ignoreButton.setVisibility(0);
+                holder.ignoreButton.setVisibility(View.VISIBLE);
                 holder.ignoreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -213,7 +213,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                 // For accepted friends the two buttons become call and message, with their icons
                 // swapped in.
                 holder.acceptButton.setImageResource(R.drawable.contacts_calls);
-                holder.acceptButton.setVisibility(0);
+                holder.acceptButton.setVisibility(View.VISIBLE);
                 holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -221,7 +221,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                     }
                 });
                 holder.ignoreButton.setImageResource(R.drawable.contacts_messages);
-                holder.ignoreButton.setVisibility(0);
+                holder.ignoreButton.setVisibility(View.VISIBLE);
                 holder.ignoreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -231,8 +231,8 @@ public class FriendRequestAdapter extends BaseAdapter {
                 setProfileClickListener(convertView, data.userId);
             } else if (inviteStatus == 3) {
                 // Status 3 hides both buttons but keeps the row opening the profile.
-                holder.acceptButton.setVisibility(8);
-                holder.ignoreButton.setVisibility(8);
+                holder.acceptButton.setVisibility(View.GONE);
+                holder.ignoreButton.setVisibility(View.GONE);
                 setProfileClickListener(convertView, data.userId);
             }
             // Runs for every non-null row because recycled names may carry another user's icon.
