@@ -175,7 +175,6 @@ public class FriendRequestAdapter extends BaseAdapter {
                                 });
                                 me.core.app.im.invite.InviteFriendUtil.sendAgreeToBeFriend(String.valueOf(userId), false);
                                 if (me.core.app.im.manager.ContactDataManager.getInstance().getContactByUserId(userId) == null) {
-                                    FriendRequestAdapter adapter;
                                     me.core.app.im.invite.InviteFriendUtil.setupBuddyPair2(new DTUserItem(userId, rowPublicId, rowDisplayName));
                                     return;
                                 }
