@@ -98,8 +98,8 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
         } else {
             // No emptiness guard here, so position must lie within contacts or get throws.
             InviteContactListItemModel inviteItem = this.contacts.get(position);
-            for (int i2 = 0; i2 < this.mOtnerSelec.size(); i2++) {
-                if (isSameModel(this.mOtnerSelec.get(i2), inviteItem)) {
+            for (int i = 0; i < this.mOtnerSelec.size(); i++) {
+                if (isSameModel(this.mOtnerSelec.get(i), inviteItem)) {
                     return true;
                 }
             }
@@ -217,23 +217,23 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
         if (this.type == InviteActivity.Type.FACEBOOK && this.facebookContacts != null && this.facebookContacts.size() > 0) {
             // Facebook rows have no phone type or number, so the whole info block is hidden.
             holder.infoLayout.setVisibility(8);
-            DTSocialContactElement contact2 = this.facebookContacts.get(position);
-            if (contact2 != null) {
+            DTSocialContactElement facebookContact = this.facebookContacts.get(position);
+            if (facebookContact != null) {
                 // Reset first, because a recycled view may still be checked from another row.
                 holder.radio.setChecked(false);
                 // Only a positive social ID loads a remote photo; a missing photoUrl falls back to
                 // a lookup by that ID.
-                if (contact2.socialID > 0) {
-                    String headImg = contact2.photoUrl;
+                if (facebookContact.socialID > 0) {
+                    String headImg = facebookContact.photoUrl;
                     if (headImg == null) {
-                        headImg = ContactDataManager.getInstance().getSocialPhotoUrl(contact2.socialID);
+                        headImg = ContactDataManager.getInstance().getSocialPhotoUrl(facebookContact.socialID);
                     }
                     FacebookHeadImageFetcher.displayImage(headImg, holder.photo);
                 } else {
                     holder.photo.setImageResource(R.drawable.img_head);
                 }
-                holder.name.setText(contact2.displayName);
-                HilightType hilightType = contact2.hilightType;
+                holder.name.setText(facebookContact.displayName);
+                HilightType hilightType = facebookContact.hilightType;
                 // Highlighting applies only when letters exist for type 1; the plain name already
                 // set is re-read and replaced by the highlighted text.
                 if (hilightType != null && hilightType.getHilightLetters((byte) 1) != null) {
@@ -242,7 +242,7 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
                     holder.name.setText(spannable);
                 }
                 for (int i = 0; i < this.facebookSelected.size(); i++) {
-                    if (contact2.equals(this.facebookSelected.get(i))) {
+                    if (facebookContact.equals(this.facebookSelected.get(i))) {
                         holder.radio.setChecked(true);
                         return convertView;
                     }
@@ -254,11 +254,11 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
         // Same reset as the Facebook branch, done before scanning the selection.
         holder.radio.setChecked(false);
         TZLog.d(this.tag, "mOtnerSelected size:" + this.mOtnerSelec.size());
-        int i2 = 0;
+        int i = 0;
         while (true) {
-            if (i2 < this.mOtnerSelec.size()) {
-                if (!isSameModel(this.mOtnerSelec.get(i2), inviteItem)) {
-                    i2++;
+            if (i < this.mOtnerSelec.size()) {
+                if (!isSameModel(this.mOtnerSelec.get(i), inviteItem)) {
+                    i++;
                 } else {
                     holder.radio.setChecked(true);
                     break;
@@ -269,11 +269,11 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
         }
         HeadImgMgr.getInstance().displayHeadById(inviteItem.getContactId(), HeadImgMgr.HeaderType.Local, holder.photo);
         holder.name.setText(inviteItem.getContactName());
-        HilightType hilightType2 = inviteItem.getmHilightType();
-        if (hilightType2 != null && hilightType2.getHilightLetters((byte) 1) != null) {
-            String name2 = holder.name.getText().toString();
-            CharSequence spannable2 = HilightType.getHilightText(name2, hilightType2);
-            holder.name.setText(spannable2);
+        HilightType hilightType = inviteItem.getmHilightType();
+        if (hilightType != null && hilightType.getHilightLetters((byte) 1) != null) {
+            String name = holder.name.getText().toString();
+            CharSequence spannable = HilightType.getHilightText(name, hilightType);
+            holder.name.setText(spannable);
         }
         // dataType is a 1-based index into the label tables, so values below 1 are raised to 1.
         int phoneType = inviteItem.getDataType();
@@ -281,13 +281,13 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
             phoneType = 1;
         }
         if (this.type == InviteActivity.Type.EMAIL) {
-            int[] iArr = GlobalForContactType.EmailTypes;
+            int[] emailTypes = GlobalForContactType.EmailTypes;
             // Also capped at the table length: with 3 email labels, dataType 0 shows entry 0 and
             // dataType 5 shows entry 2.
-            if (phoneType > iArr.length) {
-                phoneType = iArr.length;
+            if (phoneType > emailTypes.length) {
+                phoneType = emailTypes.length;
             }
-            holder.phoneType.setText(iArr[phoneType - 1]);
+            holder.phoneType.setText(emailTypes[phoneType - 1]);
         } else if (this.type == InviteActivity.Type.SMS) {
             holder.phoneType.setText(GlobalForContactType.getResourceIdByPhoneType(phoneType));
         }
@@ -326,9 +326,9 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
                 return;
             }
         }
-        ArrayList<InviteContactListItemModel> list2 = (ArrayList) contacts;
+        ArrayList<InviteContactListItemModel> inviteContacts = (ArrayList) contacts;
         // Output goes into this.contacts; the incoming list is the source.
-        FavoriteManager.getInstance().partitionInviteFavoritesFirst(list2, this.contacts);
+        FavoriteManager.getInstance().partitionInviteFavoritesFirst(inviteContacts, this.contacts);
     }
 
     public void setOtherSelected(ArrayList<InviteContactListItemModel> selectedOthers) {
