@@ -203,20 +203,20 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
             holder = (InviteItemViewHolder) convertView.getTag();
         }
         // Recycled views keep their old header state, so every branch below sets visibility
-        // explicitly (0 is VISIBLE, 8 is GONE).
+        // explicitly.
         String catalog = getSectionTitle(position);
         if (position == 0) {
-            holder.header.setVisibility(0);
+            holder.header.setVisibility(View.VISIBLE);
             holder.header.setText(catalog);
         } else if (catalog.equals(getSectionTitle(position - 1))) {
-            holder.header.setVisibility(8);
+            holder.header.setVisibility(View.GONE);
         } else {
-            holder.header.setVisibility(0);
+            holder.header.setVisibility(View.VISIBLE);
             holder.header.setText(catalog);
         }
         if (this.type == InviteActivity.Type.FACEBOOK && this.facebookContacts != null && this.facebookContacts.size() > 0) {
             // Facebook rows have no phone type or number, so the whole info block is hidden.
-            holder.infoLayout.setVisibility(8);
+            holder.infoLayout.setVisibility(View.GONE);
             DTSocialContactElement facebookContact = this.facebookContacts.get(position);
             if (facebookContact != null) {
                 // Reset first, because a recycled view may still be checked from another row.
