@@ -44,8 +44,7 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
      * contacts is cast in loadData according to type; null leaves both lists empty.
      */
     public InviteContactAdapter(Activity activity, Object contacts, InviteActivity.Type type) {
-        ArrayList<InviteContactListItemModel> arrayList = new ArrayList<>();
-        this.mOtnerSelec = arrayList;
+        this.mOtnerSelec = new ArrayList<>();
         this.facebookContacts = new ArrayList<>();
         this.facebookSelected = new ArrayList<>();
         this.activity = activity;
@@ -86,8 +85,7 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
     @Override
     public boolean isSectionHeader(int position) {
         if (this.type == InviteActivity.Type.FACEBOOK) {
-            ArrayList<DTSocialContactElement> arrayList = this.facebookContacts;
-            if (arrayList != null && arrayList.size() > 0) {
+            if (this.facebookContacts != null && this.facebookContacts.size() > 0) {
                 DTSocialContactElement facebookItem = this.facebookContacts.get(position);
                 for (int i = 0; i < this.facebookSelected.size(); i++) {
                     if (facebookItem.equals(this.facebookSelected.get(i))) {
@@ -189,7 +187,7 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
         TZLog.d(this.tag, "getView()");
         InviteItemViewHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.activity).inflate(R.layout.invite_item, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.activity).inflate(R.layout.invite_item, null);
             holder = new InviteItemViewHolder();
             holder.photo = (RecyclingImageView) convertView.findViewById(R.id.invite_item_photo);
             holder.name = (TextView) convertView.findViewById(R.id.invite_item_name);
