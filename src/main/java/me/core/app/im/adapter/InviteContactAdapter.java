@@ -313,7 +313,6 @@ public class InviteContactAdapter extends AbstractSectionAdapter {
             // Unchecked cast: a list with the wrong element type only fails later, when items are
             // read.
             ArrayList<DTSocialContactElement> list = (ArrayList) contacts;
-            this.facebookContacts.size();
             this.facebookContacts.clear();
             try {
                 TZLog.d(this.tag, "list size= " + list.size());
