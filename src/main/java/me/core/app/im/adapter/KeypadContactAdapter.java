@@ -54,12 +54,12 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
     }
 
     @Override
-    public String getCatalog(int i) {
-        return app.callhistory.db.FavoriteManager.getInstance().getContactCatalog(contactList, i);
+    public String getCatalog(int position) {
+        return app.callhistory.db.FavoriteManager.getInstance().getContactCatalog(contactList, position);
     }
 
     @Override
-    public String getSubCatalog(int i) {
+    public String getSubCatalog(int position) {
         return null;
     }
 
@@ -69,8 +69,8 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
     }
 
     @Override
-    public Object getItem(int i) {
-        return contactList.get(i);
+    public Object getItem(int position) {
+        return contactList.get(position);
     }
 
     /**
@@ -79,11 +79,11 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
      * linear, and -1 means no row matched.
      */
     @Override
-    public int getPositionForSection(int i) {
+    public int getPositionForSection(int section) {
         int count = getCount();
         for (int position = 0; position < count; position++) {
             String catalog = getCatalog(position);
-            if (catalog != null && !catalog.isEmpty() && catalog.charAt(0) == i) {
+            if (catalog != null && !catalog.isEmpty() && catalog.charAt(0) == section) {
                 return position;
             }
         }
@@ -91,22 +91,22 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup group) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (view == null) {
-            view = LayoutInflater.from(this.activity).inflate(R.layout.keypad_contact_item, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.activity).inflate(R.layout.keypad_contact_item, null);
             holder = new ViewHolder();
-            holder.photo = (ImageView) view.findViewById(R.id.keypad_contact_item_photo);
-            holder.name = (TextView) view.findViewById(R.id.keypad_contact_item_name);
-            holder.number = (TextView) view.findViewById(R.id.keypad_contact_item_num);
-            holder.header = (TextView) view.findViewById(R.id.contact_header_text);
-            view.setTag(holder);
+            holder.photo = (ImageView) convertView.findViewById(R.id.keypad_contact_item_photo);
+            holder.name = (TextView) convertView.findViewById(R.id.keypad_contact_item_name);
+            holder.number = (TextView) convertView.findViewById(R.id.keypad_contact_item_num);
+            holder.header = (TextView) convertView.findViewById(R.id.contact_header_text);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // The listener below captures this row's model. Each bind installs a new listener, so a
         // recycled view never returns the contact it showed before.
-        ContactListItemModel model = (ContactListItemModel) contactList.get(i);
+        ContactListItemModel model = (ContactListItemModel) contactList.get(position);
         HeadImgMgr.getInstance().displayHeadByIds(model.getContactId(), model.getUserId(), holder.photo);
         holder.name.setText(model.getDisplayName());
         HilightType hilightType = model.getHilightType();
@@ -123,19 +123,19 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
             holder.number.setVisibility(8);
         }
         // Show the catalog header only on the first item of each catalog.
-        String catalog = getCatalog(i);
+        String catalog = getCatalog(position);
         // This compares catalog with the previous row's catalog, so getCatalog must not return
         // null for rows after the first. For catalogs A, A, B, headers show on rows 0 and 2.
-        if (i == 0) {
+        if (position == 0) {
             holder.header.setVisibility(0);
             holder.header.setText(catalog);
-        } else if (catalog.equals(getCatalog(i - 1))) {
+        } else if (catalog.equals(getCatalog(position - 1))) {
             holder.header.setVisibility(8);
         } else {
             holder.header.setVisibility(0);
             holder.header.setText(catalog);
         }
-        view.setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
                 Intent intent = new Intent();
@@ -153,11 +153,11 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
             favIcon.setBounds(0, 0, favIcon.getIntrinsicWidth(), favIcon.getIntrinsicHeight());
             holder.name.setCompoundDrawables(null, null, favIcon, null);
             holder.name.setCompoundDrawablePadding(10);
-            return view;
+            return convertView;
         }
         // Clears any star left on a recycled view.
         holder.name.setCompoundDrawables(null, null, null, null);
-        return view;
+        return convertView;
     }
 
     @Override
@@ -166,14 +166,14 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
     }
 
     /**
-     * i is the first visible position. Its catalog drives the side bar, but only while the side
+     * The first visible row's catalog drives the side bar, but only while the side
      * bar is on screen.
      */
     @Override
-    public void onScroll(AbsListView view, int i, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         View sideBar = this.sideBar;
         if (sideBar != null && sideBar.isShown()) {
-            this.sideBar.showCatalog(getCatalog(i));
+            this.sideBar.showCatalog(getCatalog(firstVisibleItem));
         }
     }
 
@@ -181,15 +181,15 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
      * A row's id is its position.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * Every position maps to section 0. Only getPositionForSection gives real results.
      */
     @Override
-    public int getSectionForPosition(int i) {
+    public int getSectionForPosition(int position) {
         return 0;
     }
 
@@ -202,7 +202,7 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int i) {}
+    public void onScrollStateChanged(AbsListView view, int scrollState) {}
 
     public class ViewHolder {
         public ImageView photo;
