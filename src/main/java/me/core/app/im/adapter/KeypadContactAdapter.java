@@ -117,22 +117,22 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
             holder.name.setText(HilightType.getHilightText(text, hilightType));
         }
         if (model.isNeedShowNum()) {
-            holder.number.setVisibility(0);
+            holder.number.setVisibility(View.VISIBLE);
             holder.number.setText(model.getContactShowNumString());
         } else {
-            holder.number.setVisibility(8);
+            holder.number.setVisibility(View.GONE);
         }
         // Show the catalog header only on the first item of each catalog.
         String catalog = getCatalog(position);
         // This compares catalog with the previous row's catalog, so getCatalog must not return
         // null for rows after the first. For catalogs A, A, B, headers show on rows 0 and 2.
         if (position == 0) {
-            holder.header.setVisibility(0);
+            holder.header.setVisibility(View.VISIBLE);
             holder.header.setText(catalog);
         } else if (catalog.equals(getCatalog(position - 1))) {
-            holder.header.setVisibility(8);
+            holder.header.setVisibility(View.GONE);
         } else {
-            holder.header.setVisibility(0);
+            holder.header.setVisibility(View.VISIBLE);
             holder.header.setText(catalog);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -140,8 +140,8 @@ public class KeypadContactAdapter extends BaseAdapter implements SideBarCatalogA
             public void onClick(View clickedView) {
                 Intent intent = new Intent();
                 intent.putExtra("ContactModel", model);
-                // -1 is Activity.RESULT_OK. The chosen model travels in the "ContactModel" extra.
-                KeypadContactAdapter.getActivity(KeypadContactAdapter.this).setResult(-1, intent);
+                // The chosen model travels in the "ContactModel" extra.
+                KeypadContactAdapter.getActivity(KeypadContactAdapter.this).setResult(Activity.RESULT_OK, intent);
                 KeypadContactAdapter.getActivity(KeypadContactAdapter.this).finish();
                 app.analytics.core.base.tracker.EventTracker.getInstance().sendEvent("keypad", "keypad_contact_free", null, 0L);
             }
