@@ -58,9 +58,9 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
         public MatchedItemType type;
         public Integer id;
 
-        public MatchedItem(MatchedItemType t, Integer i) {
-            this.type = t;
-            this.id = i;
+        public MatchedItem(MatchedItemType type, Integer id) {
+            this.type = type;
+            this.id = id;
         }
 
         public Integer getId() {
@@ -80,9 +80,9 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
     public String keyword = "";
     public int selectedPosition = -1;
 
-    public KeypadMatchContactSmallListAdapter(Context c, ArrayList User) {
-        this.context = c;
-        setItems(User);
+    public KeypadMatchContactSmallListAdapter(Context context, ArrayList users) {
+        this.context = context;
+        setItems(users);
     }
 
     /**
@@ -144,13 +144,13 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
             Vector outIndex = new Vector();
             // getPinyin fills outIndex, and its entries become the type 1 highlight positions.
             String pinyin = ContactSearchManager.getInstance().getPinyin(contactId, outIndex);
-            ArrayList position1 = new ArrayList();
+            ArrayList namePositions = new ArrayList();
             String name = contactModel.getContactNameRaw();
             for (i = 0; i < outIndex.size(); i++) {
-                position1.add((Integer) outIndex.get(i));
+                namePositions.add((Integer) outIndex.get(i));
             }
             model.addHilightType((byte) 1);
-            model.setHilightLetters((byte) 1, position1);
+            model.setHilightLetters((byte) 1, namePositions);
             model.setContactName(name);
             model.setPinyin(pinyin);
             model.setContactId(contactModel.getContactId());
@@ -165,11 +165,11 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
                 index = number.indexOf(this.keyword);
                 if (index >= 0) {
                     model.addHilightType((byte) 2);
-                    ArrayList position2 = new ArrayList();
+                    ArrayList digitPositions = new ArrayList();
                     for (i = 0; i < this.keyword.length(); i++) {
-                        position2.add(Integer.valueOf(index + i));
+                        digitPositions.add(Integer.valueOf(index + i));
                     }
-                    model.setHilightLetters((byte) 2, position2);
+                    model.setHilightLetters((byte) 2, digitPositions);
                 }
             }
             return model;
@@ -179,9 +179,9 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
             // contact no longer resolves.
             if (!this.contactIds.contains(id) && contactModel != null) {
                 new ArrayList();
-                String name2 = contactModel.getContactNameRaw();
+                String name = contactModel.getContactNameRaw();
                 model = new InviteContactListItemModel();
-                model.setContactName(name2);
+                model.setContactName(name);
                 model.setContactId(contactModel.getContactId());
                 ContactListItemModel.ContactDataEntry phone = (ContactListItemModel.ContactDataEntry) contactModel.getPhoneNumberArray().get(0);
                 String phoneNumber = phone.getData();
@@ -253,14 +253,14 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
         if (iView != null) {
             InviteContactListItemModel contactModel = buildInviteModel(position);
             if (contactModel != null) {
-                KeypadContactViewHolder KeypadContactViewHolder = (KeypadContactViewHolder) iView.getTag();
-                if (KeypadContactViewHolder != null) {
+                KeypadContactViewHolder holder = (KeypadContactViewHolder) iView.getTag();
+                if (holder != null) {
                     // The profile button gets the stored contact model, not the invite model built
                     // above.
-                    bindProfileClick(KeypadContactViewHolder.detailButton, getContactModel(position));
+                    bindProfileClick(holder.detailButton, getContactModel(position));
                     Resources res = DTApplication.getInstance().getResources();
                     boolean containChinese = PingYinUtil.containsChinese(contactModel.getContactName());
-                    KeypadContactViewHolder.nameView.setText(contactModel.getContactName());
+                    holder.nameView.setText(contactModel.getContactName());
                     int index;
                     String pinyin;
                     SpannableStringBuilder ssb;
@@ -269,20 +269,20 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
                     // The pinyin line appears, wrapped in parentheses, only for names containing
                     // Chinese that also have a pinyin.
                     if (containChinese && contactModel.getPinyin() != null) {
-                        KeypadContactViewHolder.pinyinView.setText("(" + contactModel.getPinyin() + ")");
+                        holder.pinyinView.setText("(" + contactModel.getPinyin() + ")");
                     } else {
-                        KeypadContactViewHolder.pinyinView.setText("");
+                        holder.pinyinView.setText("");
                     }
                     String type = res.getString(GlobalForContactType.getResourceIdByPhoneType(contactModel.getDataType())) + ": ";
                     if (contactModel.getData() != null) {
-                        KeypadContactViewHolder.numView.setText(type + contactModel.getRawData());
+                        holder.numView.setText(type + contactModel.getRawData());
                     } else {
-                        KeypadContactViewHolder.numView.setText("");
+                        holder.numView.setText("");
                     }
                     int hilightColor = res.getColor(R.color.keypad_match_hilight);
                     if (contactModel.getHilightLetters((byte) 1) != null) {
                         if (containChinese) {
-                            pinyin = KeypadContactViewHolder.pinyinView.getText().toString();
+                            pinyin = holder.pinyinView.getText().toString();
                             ssb = new SpannableStringBuilder(pinyin);
                             hilightPositions = contactModel.getHilightLetters((byte) 1);
                             size = hilightPositions.size();
@@ -291,12 +291,12 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
                                 // The +1 skips the "(" added above: pinyin position 0 is char 1 of
                                 // "(li)". 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
                                 ssb.setSpan(new ForegroundColorSpan(hilightColor), index + 1, (index + 1) + 1, 18);
-                                KeypadContactViewHolder.pinyinView.setText(ssb);
+                                holder.pinyinView.setText(ssb);
                             }
                         } else {
                             // For names without Chinese, the letters are highlighted in the name
                             // itself, shifted right by the spaces before each index.
-                            pinyin = KeypadContactViewHolder.nameView.getText().toString();
+                            pinyin = holder.nameView.getText().toString();
                             ssb = new SpannableStringBuilder(pinyin);
                             hilightPositions = contactModel.getHilightLetters((byte) 1);
                             size = hilightPositions.size();
@@ -304,26 +304,26 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
                                 index = ((Integer) hilightPositions.get(i)).intValue();
                                 int spaces = countSpaces(pinyin, index);
                                 ssb.setSpan(new ForegroundColorSpan(hilightColor), (index + spaces) + 0, ((index + spaces) + 0) + 1, 18);
-                                KeypadContactViewHolder.nameView.setText(ssb);
+                                holder.nameView.setText(ssb);
                             }
                         }
                     }
                     if (contactModel.getHilightLetters((byte) 2) != null) {
-                        String str = KeypadContactViewHolder.numView.getText().toString();
-                        SpannableStringBuilder ssb2 = new SpannableStringBuilder(str);
+                        String numberText = holder.numView.getText().toString();
+                        SpannableStringBuilder numberSsb = new SpannableStringBuilder(numberText);
                         // Digit positions are offset by the "type: " label in front of the number,
                         // so a label "Mobile: " (8 chars) moves digit 0 to char 8. Positions past
                         // the end of the text are logged and skipped.
                         int startIndex = type.length() + 0;
-                        ArrayList hilightPositions2 = contactModel.getHilightLetters((byte) 2);
-                        int size2 = hilightPositions2.size();
-                        for (int i2 = 0; i2 < size2; i2++) {
-                            int index2 = ((Integer) hilightPositions2.get(i2)).intValue();
-                            if (index2 + startIndex >= str.length()) {
-                                TZLog.e("KeypadMatchContactSmallListAdapter", "index out of boundary - str=" + str + ", startIndex=" + startIndex + ", i=" + index2);
+                        ArrayList digitPositions = contactModel.getHilightLetters((byte) 2);
+                        int digitCount = digitPositions.size();
+                        for (int i = 0; i < digitCount; i++) {
+                            int digitIndex = ((Integer) digitPositions.get(i)).intValue();
+                            if (digitIndex + startIndex >= numberText.length()) {
+                                TZLog.e("KeypadMatchContactSmallListAdapter", "index out of boundary - str=" + numberText + ", startIndex=" + startIndex + ", i=" + digitIndex);
                             } else {
-                                ssb2.setSpan(new ForegroundColorSpan(hilightColor), index2 + startIndex, (index2 + startIndex) + 1, 18);
-                                KeypadContactViewHolder.numView.setText(ssb2);
+                                numberSsb.setSpan(new ForegroundColorSpan(hilightColor), digitIndex + startIndex, (digitIndex + startIndex) + 1, 18);
+                                holder.numView.setText(numberSsb);
                             }
                         }
                     }
@@ -331,17 +331,17 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
                     // on the name. The other view is cleared because rows are recycled.
                     if (FavoriteManager.getInstance().isLocalFavorite(contactModel.getContactId())) {
                         if (containChinese && contactModel.getPinyin() != null) {
-                            FavoriteManager.getInstance().showFavoriteIcon(KeypadContactViewHolder.pinyinView, 10);
-                            FavoriteManager.getInstance().clearFavoriteIcon(KeypadContactViewHolder.nameView);
+                            FavoriteManager.getInstance().showFavoriteIcon(holder.pinyinView, 10);
+                            FavoriteManager.getInstance().clearFavoriteIcon(holder.nameView);
                             return;
                         } else {
-                            FavoriteManager.getInstance().showFavoriteIcon(KeypadContactViewHolder.nameView, 10);
-                            FavoriteManager.getInstance().clearFavoriteIcon(KeypadContactViewHolder.pinyinView);
+                            FavoriteManager.getInstance().showFavoriteIcon(holder.nameView, 10);
+                            FavoriteManager.getInstance().clearFavoriteIcon(holder.pinyinView);
                             return;
                         }
                     }
-                    FavoriteManager.getInstance().clearFavoriteIcon(KeypadContactViewHolder.nameView);
-                    FavoriteManager.getInstance().clearFavoriteIcon(KeypadContactViewHolder.pinyinView);
+                    FavoriteManager.getInstance().clearFavoriteIcon(holder.nameView);
+                    FavoriteManager.getInstance().clearFavoriteIcon(holder.pinyinView);
                 }
             }
         }
@@ -359,7 +359,7 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
     public final void bindProfileClick(View detailButton, final ContactListItemModel contactModel) {
         detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View clickedView) {
                 if (contactModel != null) {
                     if (contactModel.getElraniaId() > 0) {
                         ElraniaContactProfileActivity.start((Activity) KeypadMatchContactSmallListAdapter.this.context, contactModel);
@@ -381,33 +381,33 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
         this.contactIds = vNames;
         this.phoneIds = vPhones;
         this.matchedItems.clear();
-        // This local list collects the non-favorite rows and hides the field of the same name.
-        ArrayList contactIds = new ArrayList();
+        // This local list collects the non-favorite rows.
+        ArrayList nonFavoriteItems = new ArrayList();
         Iterator it = vNames.iterator();
         while (it.hasNext()) {
-            int i = ((Integer) it.next()).intValue();
-            ContactListItemModel model = ContactDataManager.getInstance().getContactByQueryId(i);
+            int queryId = ((Integer) it.next()).intValue();
+            ContactListItemModel model = ContactDataManager.getInstance().getContactByQueryId(queryId);
             if (model != null) {
                 if (FavoriteManager.getInstance().isLocalFavorite(model.getContactId())) {
-                    this.matchedItems.add(new MatchedItem(MatchedItemType.TYPE_NAME, Integer.valueOf(i)));
+                    this.matchedItems.add(new MatchedItem(MatchedItemType.TYPE_NAME, Integer.valueOf(queryId)));
                 } else {
-                    contactIds.add(new MatchedItem(MatchedItemType.TYPE_NAME, Integer.valueOf(i)));
+                    nonFavoriteItems.add(new MatchedItem(MatchedItemType.TYPE_NAME, Integer.valueOf(queryId)));
                 }
             }
         }
         Iterator iterator = vPhones.iterator();
         while (iterator.hasNext()) {
-            int j = ((Integer) iterator.next()).intValue();
-            ContactListItemModel contactModel = ContactDataManager.getInstance().getContactByQueryId(j);
-            if (contactModel != null && !vNames.contains(Integer.valueOf(j))) {
+            int queryId = ((Integer) iterator.next()).intValue();
+            ContactListItemModel contactModel = ContactDataManager.getInstance().getContactByQueryId(queryId);
+            if (contactModel != null && !vNames.contains(Integer.valueOf(queryId))) {
                 if (FavoriteManager.getInstance().isLocalFavorite(contactModel.getContactId())) {
-                    this.matchedItems.add(new MatchedItem(MatchedItemType.TYPE_PHONE, Integer.valueOf(j)));
+                    this.matchedItems.add(new MatchedItem(MatchedItemType.TYPE_PHONE, Integer.valueOf(queryId)));
                 } else {
-                    contactIds.add(new MatchedItem(MatchedItemType.TYPE_PHONE, Integer.valueOf(j)));
+                    nonFavoriteItems.add(new MatchedItem(MatchedItemType.TYPE_PHONE, Integer.valueOf(queryId)));
                 }
             }
         }
-        this.matchedItems.addAll(contactIds);
-        contactIds.clear();
+        this.matchedItems.addAll(nonFavoriteItems);
+        nonFavoriteItems.clear();
     }
 }
