@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -289,8 +290,8 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
                             for (int i = 0; i < size; i++) {
                                 index = ((Integer) hilightPositions.get(i)).intValue();
                                 // The +1 skips the "(" added above: pinyin position 0 is char 1 of
-                                // "(li)". 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-                                ssb.setSpan(new ForegroundColorSpan(hilightColor), index + 1, (index + 1) + 1, 18);
+                                // "(li)".
+                                ssb.setSpan(new ForegroundColorSpan(hilightColor), index + 1, (index + 1) + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 holder.pinyinView.setText(ssb);
                             }
                         } else {
@@ -303,7 +304,7 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
                             for (int i = 0; i < size; i++) {
                                 index = ((Integer) hilightPositions.get(i)).intValue();
                                 int spaces = countSpaces(pinyin, index);
-                                ssb.setSpan(new ForegroundColorSpan(hilightColor), (index + spaces) + 0, ((index + spaces) + 0) + 1, 18);
+                                ssb.setSpan(new ForegroundColorSpan(hilightColor), (index + spaces) + 0, ((index + spaces) + 0) + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 holder.nameView.setText(ssb);
                             }
                         }
@@ -322,7 +323,7 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
                             if (digitIndex + startIndex >= numberText.length()) {
                                 TZLog.e("KeypadMatchContactSmallListAdapter", "index out of boundary - str=" + numberText + ", startIndex=" + startIndex + ", i=" + digitIndex);
                             } else {
-                                numberSsb.setSpan(new ForegroundColorSpan(hilightColor), digitIndex + startIndex, (digitIndex + startIndex) + 1, 18);
+                                numberSsb.setSpan(new ForegroundColorSpan(hilightColor), digitIndex + startIndex, (digitIndex + startIndex) + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 holder.numView.setText(numberSsb);
                             }
                         }
