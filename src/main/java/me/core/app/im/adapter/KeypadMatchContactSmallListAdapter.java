@@ -218,7 +218,7 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
