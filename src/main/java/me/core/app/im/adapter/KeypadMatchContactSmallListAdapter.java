@@ -179,7 +179,6 @@ public class KeypadMatchContactSmallListAdapter extends BaseAdapter {
             // Returns null for a phone match whose id is also among the name matches, or whose
             // contact no longer resolves.
             if (!this.contactIds.contains(id) && contactModel != null) {
-                new ArrayList();
                 String name = contactModel.getContactNameRaw();
                 model = new InviteContactListItemModel();
                 model.setContactName(name);
