@@ -4801,7 +4801,7 @@ public class MessageChatListAdapter extends BaseAdapter {
      */
     public final void addTipMessage(int id, String conversationId) {
         DTMessage msgItem = new DTMessage();
-        msgItem.setContent(String.format("%d#%d", Integer.valueOf(0), Integer.valueOf(id)));
+        msgItem.setContent(String.format("%d#%d", 0, id));
         msgItem.setMsgTimestamp(System.currentTimeMillis());
         msgItem.setMsgType(MSG_TYPE_SYSTEM_COUNT + 1);
         msgItem.setConversationId(conversationId);
@@ -4986,7 +4986,7 @@ public class MessageChatListAdapter extends BaseAdapter {
         if (!messageList.isEmpty()) {
             DTMessage msgItem = messageList.get(0);
             if (msgItem.isUnloadMSG()) {
-                msgItem.setContent(String.format("%d#%d", Integer.valueOf(ucount), Integer.valueOf(unRedicount)));
+                msgItem.setContent(String.format("%d#%d", ucount, unRedicount));
             }
         }
     }
@@ -4997,7 +4997,7 @@ public class MessageChatListAdapter extends BaseAdapter {
      */
     public final void addCountMessage(int ucount, int unRedicount, String conversationId) {
         DTMessage msgItem = new DTMessage();
-        msgItem.setContent(String.format("%d#%d", Integer.valueOf(ucount), Integer.valueOf(unRedicount)));
+        msgItem.setContent(String.format("%d#%d", ucount, unRedicount));
         msgItem.setMsgTimestamp(System.currentTimeMillis());
         msgItem.setMsgType(MSG_TYPE_SYSTEM_COUNT);
         msgItem.setConversationId(conversationId);
