@@ -595,7 +595,7 @@ public class MessageChatListAdapter extends BaseAdapter {
     // Only the first target is looked up.
     GroupConversation conversation = (GroupConversation) ChatMgr.getInstance().getCurrentConversation();
     String fromNumber = conversation.getPrivatePhoneNumber();
-    String toNumber = (String) conversation.getTargetPhoneNumbers().get(0);
+    String toNumber = conversation.getTargetPhoneNumbers().get(0);
     SMSGatewayItem item = SmsManager.getInstance().getSMSGateway(toNumber, fromNumber);
     if (item != null) {
       return item.mmsRate;
@@ -660,7 +660,7 @@ public class MessageChatListAdapter extends BaseAdapter {
   public final float getSmsRate() {
     GroupConversation conversation = (GroupConversation) ChatMgr.getInstance().getCurrentConversation();
     String fromNumber = conversation.getPrivatePhoneNumber();
-    String toNumber = (String) conversation.getTargetPhoneNumbers().get(0);
+    String toNumber = conversation.getTargetPhoneNumbers().get(0);
     SMSGatewayItem item = SmsManager.getInstance().getSMSGateway(toNumber, fromNumber);
     if (item != null) {
       return item.smsRate;
