@@ -1253,7 +1253,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                     final View view = layout;
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View clickedView) {
                             if (!SDCardUtil.hasSDCard()) {
                                 return;
                             }
