@@ -3969,10 +3969,10 @@ public class MessageChatListAdapter extends BaseAdapter {
             }
 
         } else {
-            boolean isSend2 = message.isSentMsg(DtAppInfo.getInstance().getUserIdValue(), DtAppInfo.getInstance().getLastSearchTermValue());
+            boolean isSend = message.isSentMsg(DtAppInfo.getInstance().getUserIdValue(), DtAppInfo.getInstance().getLastSearchTermValue());
             // Read messages that were sent, outside conversation type 3, show the read time next
             // to the alternate icon. All other read messages hide the status.
-            if (isSend2 && message.getConversationType() != 3) {
+            if (isSend && message.getConversationType() != 3) {
                 String readTime = ToolsForTime.FormatReadTime(message.getMsgReadTime());
                 holder.statusText.setVisibility(View.VISIBLE);
                 holder.statusText.setCompoundDrawables(null, null, iconDrawableAlt, null);
