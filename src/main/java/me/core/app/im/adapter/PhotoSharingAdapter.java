@@ -66,26 +66,25 @@ public class PhotoSharingAdapter extends ListItemAdapter {
                     if (messageType != 19) {
                         if (messageType != 91) {
                             if (messageType == 92) {
-                                // 0 is View.VISIBLE and 8 is View.GONE.
-                                sizeText.setVisibility(0);
+                                sizeText.setVisibility(View.VISIBLE);
                                 sizeText.setText(ToolsForAll.FormatFileSize(sharingMessage.getBigClipSize()));
                             }
                         } else {
-                            sizeText.setVisibility(8);
+                            sizeText.setVisibility(View.GONE);
                         }
                     } else {
-                        sizeText.setVisibility(0);
+                        sizeText.setVisibility(View.VISIBLE);
                         sizeText.setText(ToolsForAll.FormatFileSize(sharingMessage.getBigClipSize()));
                     }
                 } else {
-                    sizeText.setVisibility(8);
+                    sizeText.setVisibility(View.GONE);
                 }
             } else {
-                sizeText.setVisibility(0);
+                sizeText.setVisibility(View.VISIBLE);
                 sizeText.setText(ToolsForAll.FormatFileSize(sharingMessage.getBigClipSize()));
             }
         } else {
-            sizeText.setVisibility(8);
+            sizeText.setVisibility(View.GONE);
         }
         // The tint is cleared here and put back at the end only for selected messages, so a
         // recycled row never keeps another item's dim overlay.
@@ -109,15 +108,15 @@ public class PhotoSharingAdapter extends ListItemAdapter {
                 // selectSettingsText is used without its own check.
                 if (PhotoSharingAdapter.this.context2 != null && PhotoSharingAdapter.this.bottomLayout != null) {
                     if (PhotoSharingAdapter.this.selectedItems != null && PhotoSharingAdapter.this.selectedItems.size() > 0) {
-                        PhotoSharingAdapter.this.bottomLayout.setVisibility(0);
+                        PhotoSharingAdapter.this.bottomLayout.setVisibility(View.VISIBLE);
                         PhotoSharingAdapter.this.selectSettingsText.setText(PhotoSharingAdapter.this.activity.getResources().getString(R.string.cancel));
-                        PhotoSharingAdapter.this.selectSettingsText.setVisibility(0);
+                        PhotoSharingAdapter.this.selectSettingsText.setVisibility(View.VISIBLE);
                         // The return skips the hide branch while anything is still selected.
                         return;
                     }
-                    // 4 is View.INVISIBLE, so the bar keeps its layout space while hidden.
-                    PhotoSharingAdapter.this.bottomLayout.setVisibility(4);
-                    PhotoSharingAdapter.this.selectSettingsText.setVisibility(8);
+                    // View.INVISIBLE keeps the bar's layout space while hidden.
+                    PhotoSharingAdapter.this.bottomLayout.setVisibility(View.INVISIBLE);
+                    PhotoSharingAdapter.this.selectSettingsText.setVisibility(View.GONE);
                 }
             }
         });
