@@ -365,17 +365,17 @@ public class AppWall {
             ArrayList duplicatedOfferWallObjectOffers = (ArrayList)iterator.next();
 
             // The first entry is the base name, the rest are its duplicates.
-            String s = (String)duplicatedOfferWallObjectOffers.get(0);
+            String baseName = (String)duplicatedOfferWallObjectOffers.get(0);
             int offerCount = duplicatedOfferWallObjectOffers.size();
 
             // Only the aliases from index 1 onward are matched, ignoring case. All aliases get the
             // md5 of the normalized base name, so every copy lands on the same map key.
             for (int index = 1; index < offerCount; index++) {
-                String s1 = (String)duplicatedOfferWallObjectOffers.get(index);
-                if (offer.getName().equalsIgnoreCase(s1)) {
-                    logOffer(logTag, "processOfferItemByDuplicatedOfferList found in duplicated list offerName = " + offer.getName() + " offerBaseName = " + s);
+                String alias = (String)duplicatedOfferWallObjectOffers.get(index);
+                if (offer.getName().equalsIgnoreCase(alias)) {
+                    logOffer(logTag, "processOfferItemByDuplicatedOfferList found in duplicated list offerName = " + offer.getName() + " offerBaseName = " + baseName);
 
-                    String md5Name = SuperOfferwallUtils.computeMd5(SuperOfferwallUtils.normalizeOfferName(s));
+                    String md5Name = SuperOfferwallUtils.computeMd5(SuperOfferwallUtils.normalizeOfferName(baseName));
                     offer.setMd5Name(md5Name);
                     offer.setRepeatOffer(true);
                     DTSuperOfferWallObject repeatOffer = (DTSuperOfferWallObject)mergedOfferMap.get(offer.getMd5Name());
@@ -621,16 +621,16 @@ public class AppWall {
         logOffer(logTag, "removeFromClickedOfferList before remove size = " + this.clickedOfferList.size());
         // The parameter hides the field. For each completed offer, at most one matching clicked
         // offer is removed.
-        Iterator localIterator1 = clickedOfferList.iterator();
+        Iterator completedIterator = clickedOfferList.iterator();
 
-        while (localIterator1.hasNext()) {
-            DTSuperOfferWallObject completedOffer = (DTSuperOfferWallObject)localIterator1.next();
+        while (completedIterator.hasNext()) {
+            DTSuperOfferWallObject completedOffer = (DTSuperOfferWallObject)completedIterator.next();
             synchronized (this.clickedOfferList) {
                 DTSuperOfferWallObject foundOffer = null;
-                Iterator localIterator2 = this.clickedOfferList.iterator();
+                Iterator clickedIterator = this.clickedOfferList.iterator();
 
-                while (localIterator2.hasNext()) {
-                    DTSuperOfferWallObject clickedOffer = (DTSuperOfferWallObject)localIterator2.next();
+                while (clickedIterator.hasNext()) {
+                    DTSuperOfferWallObject clickedOffer = (DTSuperOfferWallObject)clickedIterator.next();
                     if (!clickedOffer.isEqualTo(completedOffer))
                         continue;
                     TZLog.i(logTag, "found the clicked offer offerType = " +
@@ -654,10 +654,10 @@ public class AppWall {
         while (it.hasNext()) {
             DTSuperOfferWallObject completedOffer = (DTSuperOfferWallObject)it.next();
             DTSuperOfferWallObject foundOffer = null;
-            Iterator localIterator2 = superOfferList.iterator();
+            Iterator offerIterator = superOfferList.iterator();
 
-            while (localIterator2.hasNext()) {
-                DTSuperOfferWallObject tempOffer = (DTSuperOfferWallObject)localIterator2.next();
+            while (offerIterator.hasNext()) {
+                DTSuperOfferWallObject tempOffer = (DTSuperOfferWallObject)offerIterator.next();
                 if (tempOffer.isEqualTo(completedOffer)) {
                     TZLog.i(logTag, "found the offer offerType = " + tempOffer.getOffertype() + " offerName=" + tempOffer.getName());
                     foundOffer = tempOffer;
@@ -768,10 +768,10 @@ public class AppWall {
 
     public final ArrayList filterInstalledOffers(ArrayList offerList) {
         ArrayList superOffers = new ArrayList();
-        Iterator localIterator1 = offerList.iterator();
+        Iterator offerIterator = offerList.iterator();
         outerLoop:
-        while (localIterator1.hasNext()) {
-            DTSuperOfferWallObject offer = (DTSuperOfferWallObject)localIterator1.next();
+        while (offerIterator.hasNext()) {
+            DTSuperOfferWallObject offer = (DTSuperOfferWallObject)offerIterator.next();
             // Reborned offers are kept even if installed. Otherwise any installed package from the
             // matching filter drops the offer.
             if (offer.reborned()) {
@@ -781,9 +781,9 @@ public class AppWall {
             DTOfferFilterData theFilterData = findOfferFilter(offer.getName());
             if (theFilterData != null)
             {
-                Iterator localIterator2 = theFilterData.mPackageNameList.iterator();
-                while (localIterator2.hasNext()) {
-                    String pkg = (String)localIterator2.next();
+                Iterator packageIterator = theFilterData.mPackageNameList.iterator();
+                while (packageIterator.hasNext()) {
+                    String pkg = (String)packageIterator.next();
                     if (DtUtil.isPackageInstalled(pkg, DTApplication.getInstance().getApplicationContext())) {
                         logOffer(logTag, "ignore this offer, name=" + theFilterData.mOfferName + ", pkg=" + pkg);
                         continue outerLoop;
@@ -828,17 +828,17 @@ public class AppWall {
             Iterator localIterator = offerList.iterator();
 
             while (localIterator.hasNext()) {
-                DTSuperOfferWallObject superOfferWallObject1 = (DTSuperOfferWallObject) localIterator.next();
-                if (superOfferWallObject1.getName().equalsIgnoreCase(opPackage.getName()) &&
-                        (superOfferWallObject1.getOffertype() == opPackage.getOffertype())) {
+                DTSuperOfferWallObject listedOffer = (DTSuperOfferWallObject) localIterator.next();
+                if (listedOffer.getName().equalsIgnoreCase(opPackage.getName()) &&
+                        (listedOffer.getOffertype() == opPackage.getOffertype())) {
 
-                    logOffer(logTag, "checkAddedByself found the same offer in the offerList offerName = " + opPackage.getName() + " adType = " + opPackage.getAdProviderType() + " offer1Reward = " + opPackage.getReward() + " offer2Reward = " + superOfferWallObject1.getReward());
+                    logOffer(logTag, "checkAddedByself found the same offer in the offerList offerName = " + opPackage.getName() + " adType = " + opPackage.getAdProviderType() + " offer1Reward = " + opPackage.getReward() + " offer2Reward = " + listedOffer.getReward());
                     // An unparsable reward ends the search, and false is returned, so the offer is
                     // treated as new.
-                    float reward1 = Float.parseFloat(superOfferWallObject1.getReward());
+                    float reward1 = Float.parseFloat(listedOffer.getReward());
                     float reward2 = Float.parseFloat(opPackage.getReward());
                     if (Float.compare(reward1, reward2) < 0) {
-                        superOfferWallObject1.assign(opPackage);
+                        listedOffer.assign(opPackage);
                     }
                     ret = true;
                     break;
@@ -1013,9 +1013,9 @@ public class AppWall {
         if (tempOfferList.size() > 1) {
             ArrayList qualifiedOffer = new ArrayList();
             ArrayList unqualifiedOffer = new ArrayList();
-            Iterator it1 = tempOfferList.iterator();
-            while (it1.hasNext()) {
-                DTSuperOfferWallObject superOfferWallObject = (DTSuperOfferWallObject)it1.next();
+            Iterator candidateIterator = tempOfferList.iterator();
+            while (candidateIterator.hasNext()) {
+                DTSuperOfferWallObject superOfferWallObject = (DTSuperOfferWallObject)candidateIterator.next();
                 // A candidate qualifies if it was clicked before the completion time plus 2 hours.
                 // Completed at T and clicked at T + 3h means it does not qualify.
                 if (superOfferWallObject.getClickedTime() < completedTime + 2L * 60L * 60L * 1000L) {
@@ -1454,9 +1454,9 @@ public class AppWall {
                 ArrayList tempRepeatOffer = new ArrayList();
                 String packageName = offer.getPackageName();
                 tempRepeatOffer.add(offer);
-                Iterator iterator1 = repeatOfferList.iterator();
-                while (iterator1.hasNext()) {
-                    DTSuperOfferWallObject tempOffer = (DTSuperOfferWallObject)iterator1.next();
+                Iterator repeatIterator = repeatOfferList.iterator();
+                while (repeatIterator.hasNext()) {
+                    DTSuperOfferWallObject tempOffer = (DTSuperOfferWallObject)repeatIterator.next();
                     putOfferByKey(tempOffer);
                     if (tempOffer != null && tempOffer.getMd5Name().equals(offer.getMd5Name())) {
                         if (packageName == null || "".equals(packageName)) {
@@ -1497,20 +1497,20 @@ public class AppWall {
                             TZLog.i(logTag, "The two offer's reward difference is big");
                             // After the descending sort tempOffer1 already holds the higher
                             // reward, so this picks it unless the second one is strictly higher.
-                            DTSuperOfferWallObject offer2 = rewards1 < rewards2 ? tempOffer2 : tempOffer1;
-                            offer2.setRepeatOffer(false);
+                            DTSuperOfferWallObject keptOffer = rewards1 < rewards2 ? tempOffer2 : tempOffer1;
+                            keptOffer.setRepeatOffer(false);
                             if (tempOffer1.getOffertype() == 1) {
-                                putJsonObject(downloadArray, offer2);
-                                totalOfferCredits = (int) ((float) totalOfferCredits + offer2.creditsAsFloat());
+                                putJsonObject(downloadArray, keptOffer);
+                                totalOfferCredits = (int) ((float) totalOfferCredits + keptOffer.creditsAsFloat());
                             } else {
-                                putJsonObject(otherArray, offer2);
+                                putJsonObject(otherArray, keptOffer);
                             }
 
-                            if (!usingCachedOffers && !offer2.isCompletedOffer()) {
-                                if (offer2.getOffertype() != 1) {
-                                    superNativeOfferList.add(offer2);
+                            if (!usingCachedOffers && !keptOffer.isCompletedOffer()) {
+                                if (keptOffer.getOffertype() != 1) {
+                                    superNativeOfferList.add(keptOffer);
                                 } else {
-                                    superOfferList.add(offer2);
+                                    superOfferList.add(keptOffer);
                                 }
                             }
                         } else {
@@ -1518,9 +1518,9 @@ public class AppWall {
                             // over the other, so the click history stays tied to one provider.
                             DTSuperOfferWallObject clicked = null;
                             synchronized (clickedOfferList) {
-                                Iterator iterator2 = clickedOfferList.iterator();
-                                while (iterator2.hasNext()) {
-                                    DTSuperOfferWallObject clickedOffer = (DTSuperOfferWallObject)iterator2.next();
+                                Iterator clickedIterator = clickedOfferList.iterator();
+                                while (clickedIterator.hasNext()) {
+                                    DTSuperOfferWallObject clickedOffer = (DTSuperOfferWallObject)clickedIterator.next();
                                     if (clickedOffer.isEqualTo(tempOffer1)) {
                                         TZLog.d(logTag, "tempOffer1 in clicked offerList");
                                         clicked = tempOffer1;
@@ -1847,8 +1847,8 @@ public class AppWall {
         removeFromClickedOfferList(completedOfferList);
         offerStore.removeClickedOffers(completedOfferList);
         addCompletedOffers(completedOfferList);
-        for (Object offer1 : completedOfferList) {
-            ((DTSuperOfferWallObject) offer1).setAppearedTime(System.currentTimeMillis());
+        for (Object completedOffer : completedOfferList) {
+            ((DTSuperOfferWallObject) completedOffer).setAppearedTime(System.currentTimeMillis());
         }
         offerStore.saveCompletedOfferList(completedOfferList);
         removeFromSuperOfferList(completedOfferList);
