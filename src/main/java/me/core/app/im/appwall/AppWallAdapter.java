@@ -809,7 +809,7 @@ public class AppWallAdapter extends BaseAdapter {
                 footerView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View clickedView) {
                         GaTracker.getInstance().sendRoutedEvent("appwall", "appwall_list_view_click_more", "", 0L);
 
                         // moreLoaded makes later setOffers calls show every unclicked offer, up to
