@@ -151,35 +151,35 @@ public class PubNativeOfferProvider extends OfferProvider {
         stringBuffer.append("adcount");
         stringBuffer.append("=");
         stringBuffer.append(requestOfferCount);
-        String stringBuffer2 = stringBuffer.toString();
-        TZLog.i("PubNativeOfferProvider", "requestOffers url = " + stringBuffer2);
-        return stringBuffer2;
+        String url = stringBuffer.toString();
+        TZLog.i("PubNativeOfferProvider", "requestOffers url = " + url);
+        return url;
     }
 
     @Override // me.core.app.im.appwall.OfferProvider
     public boolean needRequestOffer() {
         int requestOfferCount = getRequestOfferCount();
         TZLog.i("PubNativeOfferProvider", "needRequestOffer lastRequestAdCount " + this.lastRequestAdCount + " needRequestAdCount " + requestOfferCount);
-        int i = this.lastRequestAdCount;
+        int lastCount = this.lastRequestAdCount;
         // Forces a request when the configured count has grown since the last parsed response,
         // e.g. 5 then and 10 now. While lastRequestAdCount is still 0, nothing has been parsed yet
         // and the parent decides alone.
-        if (i != 0 && requestOfferCount > i) {
+        if (lastCount != 0 && requestOfferCount > lastCount) {
             return true;
         }
         return super.needRequestOffer();
     }
 
     @Override // me.core.app.im.appwall.OfferProvider
-    public ArrayList parseResponse(String str) {
-        TZLog.d("PubNativeOfferProvider", "readOffersFromResponse response " + str);
+    public ArrayList parseResponse(String response) {
+        TZLog.d("PubNativeOfferProvider", "readOffersFromResponse response " + response);
         // Returns null for an empty response or on any exception, including a null asset, meta or
         // beacon list in any ad. The count is recorded only when conversion finishes without
         // throwing.
-        ArrayList arrayList = null;
+        ArrayList offers = null;
         try {
-            if (!TextUtils.isEmpty(str)) {
-                arrayList = convertPubNativeResponseToOffers(parsePubNativeResponse(str));
+            if (!TextUtils.isEmpty(response)) {
+                offers = convertPubNativeResponseToOffers(parsePubNativeResponse(response));
                 this.lastRequestAdCount = getRequestOfferCount();
             } else {
                 TZLog.e("PubNativeOfferProvider", "readOffersFromResponse response is null");
@@ -187,7 +187,7 @@ public class PubNativeOfferProvider extends OfferProvider {
         } catch (Exception e) {
             TZLog.i("PubNativeOfferProvider", "readOffersFromResponse, exception:" + e.toString());
         }
-        return arrayList;
+        return offers;
     }
 
     /**
@@ -195,110 +195,110 @@ public class PubNativeOfferProvider extends OfferProvider {
      * list gives an empty list, never null.
      */
     public final ArrayList convertPubNativeResponseToOffers(PubNativeResponseV3 pubNativeResponseV3) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList offers = new ArrayList();
         if (pubNativeResponseV3 == null) {
             TZLog.e("PubNativeOfferProvider", "convertPubNativeResponseToOffers pubNativeResponse is null");
-            return arrayList;
+            return offers;
         }
         TZLog.i("PubNativeOfferProvider", " status " + pubNativeResponseV3.getStatus() + " ads count = " + (pubNativeResponseV3.getAds() == null ? 0 : pubNativeResponseV3.getAds().size()));
         if (org.apache.commons.lang.StringUtils.equalsIgnoreCase("ok", pubNativeResponseV3.getStatus()) && pubNativeResponseV3.getAds() != null && pubNativeResponseV3.getAds().size() > 0) {
             for (int i = 0; i < pubNativeResponseV3.getAds().size(); i++) {
                 PubNativeResponseV3.AdsBean adsBean = (PubNativeResponseV3.AdsBean) pubNativeResponseV3.getAds().get(i);
-                DTSuperOfferWallObject dTSuperOfferWallObject = new DTSuperOfferWallObject();
+                DTSuperOfferWallObject offer = new DTSuperOfferWallObject();
                 List<PubNativeResponseV3.AdsBean.AssetsBean> assets = adsBean.getAssets();
                 String link = adsBean.getLink();
-                int i2 = 0;
-                String str = "";
+                int metaIndex = 0;
+                String normalizedName = "";
                 // Asset types are matched ignoring case, and a repeated type overwrites the
                 // earlier value. The normalized title is kept for the postback, and its MD5
                 // becomes md5Name.
-                for (int i3 = 0; i3 < assets.size(); i3++) {
-                    if ("title".equalsIgnoreCase(assets.get(i3).getType())) {
-                        dTSuperOfferWallObject.setName(assets.get(i3).getData().getText());
-                        String normalizeOfferName = SuperOfferwallUtils.normalizeOfferName(assets.get(i3).getData().getText());
-                        dTSuperOfferWallObject.setMd5Name(SuperOfferwallUtils.computeMd5(normalizeOfferName));
-                        str = normalizeOfferName;
+                for (int assetIndex = 0; assetIndex < assets.size(); assetIndex++) {
+                    if ("title".equalsIgnoreCase(assets.get(assetIndex).getType())) {
+                        offer.setName(assets.get(assetIndex).getData().getText());
+                        String normalizeOfferName = SuperOfferwallUtils.normalizeOfferName(assets.get(assetIndex).getData().getText());
+                        offer.setMd5Name(SuperOfferwallUtils.computeMd5(normalizeOfferName));
+                        normalizedName = normalizeOfferName;
                     }
-                    if ("description".equalsIgnoreCase(assets.get(i3).getType())) {
-                        dTSuperOfferWallObject.setDetail(assets.get(i3).getData().getText());
+                    if ("description".equalsIgnoreCase(assets.get(assetIndex).getType())) {
+                        offer.setDetail(assets.get(assetIndex).getData().getText());
                     }
-                    if ("icon".equalsIgnoreCase(assets.get(i3).getType())) {
-                        dTSuperOfferWallObject.setImageUrl(assets.get(i3).getData().getUrl());
+                    if ("icon".equalsIgnoreCase(assets.get(assetIndex).getType())) {
+                        offer.setImageUrl(assets.get(assetIndex).getData().getUrl());
                     }
-                    if ("banner".equalsIgnoreCase(assets.get(i3).getType())) {
-                        dTSuperOfferWallObject.setBannerImageUrl(assets.get(i3).getData().getUrl());
+                    if ("banner".equalsIgnoreCase(assets.get(assetIndex).getType())) {
+                        offer.setBannerImageUrl(assets.get(assetIndex).getData().getUrl());
                     }
-                    if ("rating".equalsIgnoreCase(assets.get(i3).getType())) {
-                        dTSuperOfferWallObject.setStoreRating(assets.get(i3).getData().getNumber());
+                    if ("rating".equalsIgnoreCase(assets.get(assetIndex).getType())) {
+                        offer.setStoreRating(assets.get(assetIndex).getData().getNumber());
                     }
                 }
                 List<PubNativeResponseV3.AdsBean.MetaBean> meta = adsBean.getMeta();
                 // Points are scaled by 0.001 before conversion to credits, e.g. 2500 becomes 2.5.
                 // When no campaignid entry is present, offerId stays unset.
-                while (i2 < meta.size()) {
-                    if ("points".equalsIgnoreCase(meta.get(i2).getType())) {
-                        dTSuperOfferWallObject.setReward(Float.toString(DtUtil.currencyToCredits(meta.get(i2).getData().getNumber() * 0.001f)));
+                while (metaIndex < meta.size()) {
+                    if ("points".equalsIgnoreCase(meta.get(metaIndex).getType())) {
+                        offer.setReward(Float.toString(DtUtil.currencyToCredits(meta.get(metaIndex).getData().getNumber() * 0.001f)));
                     }
-                    if ("campaignid".equalsIgnoreCase(meta.get(i2).getType())) {
-                        dTSuperOfferWallObject.setOfferId(meta.get(i2).getData().getText());
+                    if ("campaignid".equalsIgnoreCase(meta.get(metaIndex).getType())) {
+                        offer.setOfferId(meta.get(metaIndex).getData().getText());
                     }
-                    i2++;
+                    metaIndex++;
                 }
-                String str2 = str;
-                dTSuperOfferWallObject.setAdProviderType(getAdProviderType());
-                dTSuperOfferWallObject.setOffertype(1);
-                dTSuperOfferWallObject.setOfferFree(true);
-                dTSuperOfferWallObject.setCompletedOffer(false);
-                dTSuperOfferWallObject.setRepeatOffer(false);
-                dTSuperOfferWallObject.setClickedTime(0L);
+                String str2 = normalizedName;
+                offer.setAdProviderType(getAdProviderType());
+                offer.setOffertype(1);
+                offer.setOfferFree(true);
+                offer.setCompletedOffer(false);
+                offer.setRepeatOffer(false);
+                offer.setClickedTime(0L);
                 // A new random key is generated for each offer on every parse, so the same
                 // campaign gets a different key each time.
                 String uuid = UUID.randomUUID().toString();
                 TZLog.i("PubNativeOfferProvider", " uniqueKey = " + uuid);
                 // The postback reads md5Name, offerId and reward, so it must be built after the
                 // asset and meta loops have set them.
-                String postbackData = new PostbackUrlBuilder("pubnative", AdManager.getAdUserId(), dTSuperOfferWallObject.getMd5Name(), uuid, str2, dTSuperOfferWallObject.getOfferId(), dTSuperOfferWallObject.getRewardFloat(), dTSuperOfferWallObject.getOffertype()).build();
+                String postbackData = new PostbackUrlBuilder("pubnative", AdManager.getAdUserId(), offer.getMd5Name(), uuid, str2, offer.getOfferId(), offer.getRewardFloat(), offer.getOffertype()).build();
                 TZLog.i("PubNativeOfferProvider", "Custom url data " + postbackData);
                 // The postback is encoded so that its own separators stay inside the aff_sub
                 // value.
-                dTSuperOfferWallObject.setLinkAction(new StringBuffer(link).append("&aff_sub=").append(Uri.encode(postbackData)).toString());
+                offer.setLinkAction(new StringBuffer(link).append("&aff_sub=").append(Uri.encode(postbackData)).toString());
                 List<PubNativeResponseV3.AdsBean.BeaconsBean> beacons = adsBean.getBeacons();
                 // Only the first impression beacon is considered. If the offer's impression is
                 // already confirmed, no URL is registered for it.
-                int i4 = 0;
+                int beaconIndex = 0;
                 while (true) {
-                    if (i4 >= beacons.size()) {
+                    if (beaconIndex >= beacons.size()) {
                         break;
                     }
-                    if (org.apache.commons.lang.StringUtils.equals(beacons.get(i4).getType(), "impression")) {
-                        if (!isImpressioned(dTSuperOfferWallObject.getOfferId())) {
+                    if (org.apache.commons.lang.StringUtils.equals(beacons.get(beaconIndex).getType(), "impression")) {
+                        if (!isImpressioned(offer.getOfferId())) {
                             ImpressionRecord impressionRecord = new ImpressionRecord();
-                            impressionRecord.impressionUrls.add(beacons.get(i4).getData().getUrl());
-                            addImpressionUrls(dTSuperOfferWallObject.getOfferId(), impressionRecord);
+                            impressionRecord.impressionUrls.add(beacons.get(beaconIndex).getData().getUrl());
+                            addImpressionUrls(offer.getOfferId(), impressionRecord);
                         } else {
-                            TZLog.i("PubNativeOfferProvider", " The offer's impression url is confirmed " + dTSuperOfferWallObject.getOfferId());
+                            TZLog.i("PubNativeOfferProvider", " The offer's impression url is confirmed " + offer.getOfferId());
                         }
                         // only the first impression beacon is handled
                         break;
                     } else {
-                        i4++;
+                        beaconIndex++;
                     }
                 }
-                arrayList.add(dTSuperOfferWallObject);
-                TZLog.i("PubNativeOfferProvider", " create PubNative offer name " + dTSuperOfferWallObject.getName() + " offerId = " + dTSuperOfferWallObject.getOfferId() + " packageName = " + dTSuperOfferWallObject.getPackageName() + " reward = " + dTSuperOfferWallObject.getReward() + " storeRating " + dTSuperOfferWallObject.getStoreRating());
+                offers.add(offer);
+                TZLog.i("PubNativeOfferProvider", " create PubNative offer name " + offer.getName() + " offerId = " + offer.getOfferId() + " packageName = " + offer.getPackageName() + " reward = " + offer.getReward() + " storeRating " + offer.getStoreRating());
                 TZLog.i("PubNativeOfferProvider", " clickUrl = " + link);
             }
         }
-        return arrayList;
+        return offers;
     }
 
     /**
      * Returns null instead of throwing on malformed JSON. The converter treats null as a response
      * with no offers.
      */
-    public final PubNativeResponseV3 parsePubNativeResponse(String str) {
+    public final PubNativeResponseV3 parsePubNativeResponse(String json) {
         try {
-            return new Gson().fromJson(str, PubNativeResponseV3.class);
+            return new Gson().fromJson(json, PubNativeResponseV3.class);
         } catch (Exception e) {
             TZLog.e("PubNativeOfferProvider", "parse response exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             return null;
