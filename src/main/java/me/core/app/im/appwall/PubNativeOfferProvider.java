@@ -244,7 +244,6 @@ public class PubNativeOfferProvider extends OfferProvider {
                     }
                     metaIndex++;
                 }
-                String str2 = normalizedName;
                 offer.setAdProviderType(getAdProviderType());
                 offer.setOffertype(1);
                 offer.setOfferFree(true);
@@ -257,7 +256,7 @@ public class PubNativeOfferProvider extends OfferProvider {
                 TZLog.i("PubNativeOfferProvider", " uniqueKey = " + uuid);
                 // The postback reads md5Name, offerId and reward, so it must be built after the
                 // asset and meta loops have set them.
-                String postbackData = new PostbackUrlBuilder("pubnative", AdManager.getAdUserId(), offer.getMd5Name(), uuid, str2, offer.getOfferId(), offer.getRewardFloat(), offer.getOffertype()).build();
+                String postbackData = new PostbackUrlBuilder("pubnative", AdManager.getAdUserId(), offer.getMd5Name(), uuid, normalizedName, offer.getOfferId(), offer.getRewardFloat(), offer.getOffertype()).build();
                 TZLog.i("PubNativeOfferProvider", "Custom url data " + postbackData);
                 // The postback is encoded so that its own separators stay inside the aff_sub
                 // value.
