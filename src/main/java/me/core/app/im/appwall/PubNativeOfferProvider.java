@@ -72,7 +72,7 @@ public class PubNativeOfferProvider extends OfferProvider {
         // "pubnativeconfig" store, where isImpressioned looks for it.
         super.markImpressionConfirmed(offerId);
         TZLog.i("PubNativeOfferProvider", "handleConfirmImpressionUrl offerId " + offerId);
-        SPUtils.put(DTApplication.getInstance(), "pubnativeconfig", offerId, Integer.valueOf(1));
+        SPUtils.put(DTApplication.getInstance(), "pubnativeconfig", offerId, 1);
     }
 
     @Override // me.core.app.im.appwall.OfferProvider
