@@ -113,7 +113,7 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
      * table that already exists keeps its old columns.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
