@@ -977,8 +977,8 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 rateInfo = new CarrierRate();
                 rateInfo.setRate(cursor.getFloat(cursor.getColumnIndex("rate")));
-                String rate2 = cursor.getString(cursor.getColumnIndex("reserved1"));
-                rateInfo.setRateSecondary(TextUtils.isEmpty(rate2)? 0.0F: Float.valueOf(rate2).floatValue());
+                String secondaryRate = cursor.getString(cursor.getColumnIndex("reserved1"));
+                rateInfo.setRateSecondary(TextUtils.isEmpty(secondaryRate)? 0.0F: Float.valueOf(secondaryRate).floatValue());
                 rateInfo.setCarrier(cursor.getString(cursor.getColumnIndex("carrier")));
                 rateInfos.add(rateInfo);
             }
@@ -999,8 +999,8 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 mCallRate = new CallRateInfo();
                 mCallRate.setSmsRate(cursor.getFloat(cursor.getColumnIndex("rate")));
-                String rate2 = cursor.getString(cursor.getColumnIndex("reserved1"));
-                mCallRate.setDiscountRate(TextUtils.isEmpty(rate2) ? 0.0F: Float.valueOf(rate2).floatValue());
+                String discountRate = cursor.getString(cursor.getColumnIndex("reserved1"));
+                mCallRate.setDiscountRate(TextUtils.isEmpty(discountRate) ? 0.0F: Float.valueOf(discountRate).floatValue());
                 addSmsRate(fromNumber, to, mCallRate);
             }
             cursor.close();
