@@ -248,18 +248,14 @@ public class HistoryLayout extends BaseLayout implements KeypadBarListener, View
             if (DeactiveUserMgr.getSharedInstance().hasUser(callRecord.getCallId())) {
                 items = new String[]{delKey};
             }else {
-                String[] items1 = {callKey, smsKey, pushKey, delKey};
-                items = items1;
+                items = new String[]{callKey, smsKey, pushKey, delKey};
             }
         } else if (callRecord.getCallType() == 2) {
-            String[] items1 = {callKey, delKey};
-            items = items1;
+            items = new String[]{callKey, delKey};
         } else if (callRecord.getCallType() == 5) {
-            String[] items1 = {delKey};
-            items = items1;
+            items = new String[]{delKey};
         } else {
-            String[] items1 = {callKey, smsKey, delKey};
-            items = items1;
+            items = new String[]{callKey, smsKey, delKey};
         }
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
