@@ -777,7 +777,7 @@ public class HistoryLayout extends BaseLayout implements KeypadBarListener, View
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
