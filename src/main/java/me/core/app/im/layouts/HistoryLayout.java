@@ -773,7 +773,7 @@ public class HistoryLayout extends BaseLayout implements KeypadBarListener, View
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == (View) o;
+            return view == o;
         }
 
         @Override
