@@ -351,16 +351,16 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                         info.setMsgId(msg.getMsgId());
                         info.setSenderId(msg.getSenderId());
                         list.add(info);
-                        ArrayList list2 = (ArrayList) map.get(msg.getSenderId());
-                        if (list2 != null) {
-                            TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + list2.size());
-                            list2.add(info);
-                            map.put(msg.getSenderId(), list2);
+                        ArrayList senderInfos = (ArrayList) map.get(msg.getSenderId());
+                        if (senderInfos != null) {
+                            TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + senderInfos.size());
+                            senderInfos.add(info);
+                            map.put(msg.getSenderId(), senderInfos);
                         } else {
-                            ArrayList list1 = new ArrayList();
-                            list1.add(info);
-                            map.put(msg.getSenderId(), list1);
-                            TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
+                            ArrayList newSenderInfos = new ArrayList();
+                            newSenderInfos.add(info);
+                            map.put(msg.getSenderId(), newSenderInfos);
+                            TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + newSenderInfos.size());
                         }
                     }
                     msg.setIsReadFlag(3);
@@ -376,21 +376,21 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         // content "11:12:13", one with A's two infos and one with B's single info.
         if (map.size() > 0) {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                ArrayList list2 = (ArrayList) entry.getValue();
-                if (list2 == null) {
+                ArrayList senderInfos = (ArrayList) entry.getValue();
+                if (senderInfos == null) {
                     continue;
                 }
-                int size1 = list2.size();
+                int infoCount = senderInfos.size();
                 String msgIds = "";
-                for (int i = 0; i < size1; i++) {
-                    msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) list2.get(i)).getMsgId();
+                for (int i = 0; i < infoCount; i++) {
+                    msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) senderInfos.get(i)).getMsgId();
                 }
                 if (!"".equals(msgIds)) {
                     // strRead always holds at least ":id" once the map has an entry, so
                     // substring(1) only drops the leading colon.
                     String temp = strRead.substring(1);
                     TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
-                    sendReadNotifyMessage(temp, list2, conversation, conversation.isGroup());
+                    sendReadNotifyMessage(temp, senderInfos, conversation, conversation.isGroup());
                 }
             }
         }
@@ -444,16 +444,16 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                                 info.setMsgId(msg.getMsgId());
                                 info.setSenderId(msg.getSenderId());
                                 list.add(info);
-                                ArrayList list2 = (ArrayList) map.get(msg.getSenderId());
-                                if (list2 != null) {
-                                    TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + list2.size());
-                                    list2.add(info);
-                                    map.put(msg.getSenderId(), list2);
+                                ArrayList senderInfos = (ArrayList) map.get(msg.getSenderId());
+                                if (senderInfos != null) {
+                                    TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + senderInfos.size());
+                                    senderInfos.add(info);
+                                    map.put(msg.getSenderId(), senderInfos);
                                 } else {
-                                    ArrayList list1 = new ArrayList();
-                                    list1.add(info);
-                                    map.put(msg.getSenderId(), list1);
-                                    TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
+                                    ArrayList newSenderInfos = new ArrayList();
+                                    newSenderInfos.add(info);
+                                    map.put(msg.getSenderId(), newSenderInfos);
+                                    TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + newSenderInfos.size());
                                 }
                             }
                             msg.setIsReadFlag(3);
@@ -465,19 +465,19 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 "".equals(strRead);
                 if (map.size() > 0) {
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                        ArrayList list2 = (ArrayList) entry.getValue();
-                        if (list2 == null) {
+                        ArrayList senderInfos = (ArrayList) entry.getValue();
+                        if (senderInfos == null) {
                             continue;
                         }
-                        int size1 = list2.size();
+                        int infoCount = senderInfos.size();
                         String msgIds = "";
-                        for (int i = 0; i < size1; i++) {
-                            msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) list2.get(i)).getMsgId();
+                        for (int i = 0; i < infoCount; i++) {
+                            msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) senderInfos.get(i)).getMsgId();
                         }
                         if (!"".equals(msgIds)) {
                             String temp = strRead.substring(1);
                             TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
-                            sendReadNotifyMessageWithoutAlert(temp, list2, conversation, conversation.isGroup());
+                            sendReadNotifyMessageWithoutAlert(temp, senderInfos, conversation, conversation.isGroup());
                         }
                     }
                 }
@@ -523,16 +523,16 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                         info.setMsgId(msg.getMsgId());
                         info.setSenderId(msg.getSenderId());
                         list.add(info);
-                        ArrayList list2 = (ArrayList) map.get(msg.getSenderId());
-                        if (list2 != null) {
-                            TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + list2.size());
-                            list2.add(info);
-                            map.put(msg.getSenderId(), list2);
+                        ArrayList senderInfos = (ArrayList) map.get(msg.getSenderId());
+                        if (senderInfos != null) {
+                            TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + senderInfos.size());
+                            senderInfos.add(info);
+                            map.put(msg.getSenderId(), senderInfos);
                         } else {
-                            ArrayList list1 = new ArrayList();
-                            list1.add(info);
-                            map.put(msg.getSenderId(), list1);
-                            TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
+                            ArrayList newSenderInfos = new ArrayList();
+                            newSenderInfos.add(info);
+                            map.put(msg.getSenderId(), newSenderInfos);
+                            TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + newSenderInfos.size());
                         }
                         msg.setIsReadFlag(3);
                         DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
@@ -543,19 +543,19 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             "".equals(strRead);
             if (map.size() > 0) {
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    ArrayList list2 = (ArrayList) entry.getValue();
-                    if (list2 == null) {
+                    ArrayList senderInfos = (ArrayList) entry.getValue();
+                    if (senderInfos == null) {
                         continue;
                     }
-                    int size1 = list2.size();
+                    int infoCount = senderInfos.size();
                     String msgIds = "";
-                    for (int i = 0; i < size1; i++) {
-                        msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) list2.get(i)).getMsgId();
+                    for (int i = 0; i < infoCount; i++) {
+                        msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) senderInfos.get(i)).getMsgId();
                     }
                     if (!"".equals(msgIds)) {
                         String temp = strRead.substring(1);
                         TZLog.i(tag, " sendReadNotifyForUnreadClicked temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
-                        sendReadNotifyMessage(temp, list2, conversation, conversation.isGroup());
+                        sendReadNotifyMessage(temp, senderInfos, conversation, conversation.isGroup());
                     }
                 }
             }
@@ -1384,9 +1384,9 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             }
             
             ArrayList list = listeners;
-            int size1 = list.size();
+            int listenerCount = list.size();
 
-            for (int i = 0; i < size1; i++) {
+            for (int i = 0; i < listenerCount; i++) {
                 VoiceMessageListener l = (VoiceMessageListener) list.get(i);
                 l.onChatDataSetChanged();
             }
