@@ -389,7 +389,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                     // strRead always holds at least ":id" once the map has an entry, so
                     // substring(1) only drops the leading colon.
                     String temp = strRead.substring(1);
-                    TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
+                    TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + entry.getKey() + " conversationType:" + conversation.getType());
                     sendReadNotifyMessage(temp, senderInfos, conversation, conversation.isGroup());
                 }
             }
@@ -476,7 +476,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                         }
                         if (!"".equals(msgIds)) {
                             String temp = strRead.substring(1);
-                            TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
+                            TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + entry.getKey() + " conversationType:" + conversation.getType());
                             sendReadNotifyMessageWithoutAlert(temp, senderInfos, conversation, conversation.isGroup());
                         }
                     }
@@ -554,7 +554,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                     }
                     if (!"".equals(msgIds)) {
                         String temp = strRead.substring(1);
-                        TZLog.i(tag, " sendReadNotifyForUnreadClicked temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
+                        TZLog.i(tag, " sendReadNotifyForUnreadClicked temp:" + temp + " senderId:" + entry.getKey() + " conversationType:" + conversation.getType());
                         sendReadNotifyMessage(temp, senderInfos, conversation, conversation.isGroup());
                     }
                 }
@@ -1433,7 +1433,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 newMessage = MessageUtil.createSmsTextMessage(replaceSignature(message, conversation), (SmsConversation) conversation);
             } else if (conversation.getType() == 3) {
                 // Only the first of the possibly several split messages is kept.
-                newMessage = (DTMessage) MessageUtil.createSmsTextMessages(replaceSignature(message, conversation), (GroupConversation) conversation).get(0);
+                newMessage = MessageUtil.createSmsTextMessages(replaceSignature(message, conversation), (GroupConversation) conversation).get(0);
             } else {
                 newMessage = MessageUtil.createTextMessage(replaceSignature(message, conversation), conversation.isGroup(), conversation.getConversationId());
             }
@@ -1950,7 +1950,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             Conversation con = getInstance().getCurrentConversation();
             if (con != null && con.getType() == 3 && !con.isGroup()) {
                 GroupConversation groupConversation = (GroupConversation) con;
-                if (((String) groupConversation.getTargetPhoneNumbers().get(0)).equals(call.getCallingPhoneNumber())) {
+                if (groupConversation.getTargetPhoneNumbers().get(0).equals(call.getCallingPhoneNumber())) {
                     return groupConversation.getConversationId();
                 }
             }
@@ -2064,7 +2064,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         } else if (DTApplication.getInstance().getCurrentActivity().getClass().equals(MessageChatActivity.class)) {
             Conversation con = getCurrentConversation();
             if (con != null && con.getType() == 3 && !con.isGroup()) {
-                String groupFacebookId = (String) ((GroupConversation) con).getTargetPhoneNumbers().get(0);
+                String groupFacebookId = ((GroupConversation) con).getTargetPhoneNumbers().get(0);
                 if (userId.equals(groupFacebookId)) {
                     return true;
                 }
