@@ -369,7 +369,6 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             }
         }
         TZLog.d(tag, "sendReadNotifyMsgForInit strRead = " + strRead);
-        "".equals(strRead);
         // Sends one read notify per sender. Each one carries the full strRead for this pass, which
         // holds ids from every sender, as its content, but only that sender's info list. For
         // example, sender A with ids 11 and 12 and sender B with id 13 give two sends, both with
@@ -462,7 +461,6 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                     }
                 }
                 TZLog.d(tag, "sendReadNotifyMsgForInit strRead = " + strRead);
-                "".equals(strRead);
                 if (map.size() > 0) {
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                         ArrayList senderInfos = (ArrayList) entry.getValue();
@@ -540,7 +538,6 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 }
             }
             TZLog.d(tag, "sendReadNotifyForUnreadClicked strRead = " + strRead);
-            "".equals(strRead);
             if (map.size() > 0) {
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     ArrayList senderInfos = (ArrayList) entry.getValue();
