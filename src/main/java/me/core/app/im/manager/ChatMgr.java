@@ -1776,12 +1776,12 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     @Override
     public void onCallDeclinedByUser(DTCall call, String userId) {
         GaTracker.getInstance().sendSimpleEvent("dt_call", "callFinish", "onCallDeclinedByUser");
-        TZLog.d(tag, String.format("onCallDeclinedByUser"));
+        TZLog.d(tag, "onCallDeclinedByUser");
         DtCallStateBubbleMessage statusBubble;
         if (!call.isConferenceCall() && !call.isJoinedCall()) {
             statusBubble = getCallStateMessage(call.getCallId());
             if (statusBubble == null) {
-                TZLog.d(tag, String.format("onCallDeclinedByUser can't find call bubble message in memory"));
+                TZLog.d(tag, "onCallDeclinedByUser can't find call bubble message in memory");
                 statusBubble = createCallStateMessage(call, 4, userId);
 
                 if (getInstance().isChattingWith(getCallUserId(call))) {
@@ -1829,7 +1829,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         
         DtCallStateBubbleMessage statusBubble = getCallStateMessage(call.getCallId());
         if (statusBubble == null) {
-            TZLog.d(tag, String.format("onCallConnected can't find call bubble message in memory"));
+            TZLog.d(tag, "onCallConnected can't find call bubble message in memory");
             statusBubble = createCallStateMessage(call, 2, senderId);
 
             if (getInstance().isChattingWith(getCallUserId(call))) {
@@ -1859,7 +1859,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         GaTracker.getInstance().sendSimpleEvent("dt_call", "callFinish", "onCallEndedByUser");
         DtCallStateBubbleMessage statusBubble = getCallStateMessage(call.getCallId());
         if (statusBubble == null) {
-            TZLog.d(tag, String.format("onCallEndedByUser can't find call bubble message in memory"));
+            TZLog.d(tag, "onCallEndedByUser can't find call bubble message in memory");
             statusBubble = createCallStateMessage(call, 3, DtAppInfo.getInstance().getUserID());
 
             if (getInstance().isChattingWith(getCallUserId(call))) {
@@ -2113,7 +2113,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     
     @Override
     public void onCallCanceled(DTCall call, boolean isRingTimeOut) {
-        TZLog.d(tag, String.format("onCallCanceled"));
+        TZLog.d(tag, "onCallCanceled");
         
         // State 1, or 9 when the ring timed out.
         int callStatus = 1;
