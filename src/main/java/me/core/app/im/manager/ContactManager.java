@@ -129,7 +129,7 @@ public abstract class ContactManager {
                     activity.getResources().getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
                         }
@@ -250,10 +250,10 @@ public abstract class ContactManager {
         lastSentMessageTime = 0;
     }
 
-    public static void searchUsers2(ArrayList arrayList) {
-        DTSearchUsersCmd dKSearchUsersCmd = new DTSearchUsersCmd();
-        dKSearchUsersCmd.itemsToSearch = arrayList;
-        TpClient.getInstance().searchUsers(dKSearchUsersCmd);
+    public static void searchUsers2(ArrayList itemsToSearch) {
+        DTSearchUsersCmd searchCmd = new DTSearchUsersCmd();
+        searchCmd.itemsToSearch = itemsToSearch;
+        TpClient.getInstance().searchUsers(searchCmd);
     }
 
     public static void requestFriendList() {
@@ -356,7 +356,7 @@ public abstract class ContactManager {
 
             // The final copy is needed because senderName is reassigned and the dialog text
             // captures it.
-            final String senderName2 = senderName;
+            final String decodedSenderName = senderName;
             long elraniaId = messageAgree.getElraniaId();
             // The sender id must be numeric, or parseLong throws.
             long convId = Long.parseLong(message.getSenderId());// 对话id
@@ -373,12 +373,12 @@ public abstract class ContactManager {
                 Context context = DTApplication.getInstance().getCurrentActivity();
                 if(context != null && ! DTApplication.getInstance().isAppInBackground()){
                     CustomDialog.createOneButtonDialog(context, context.getString(R.string.friend_request_confirmed_title),
-                            context.getString(R.string.friend_request_confirmed_content, senderName2, elraniaId),
+                            context.getString(R.string.friend_request_confirmed_content, decodedSenderName, elraniaId),
                             null,
                             context.getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     // The activity is looked up again at click time, not taken
                                     // from the dialog's context.
