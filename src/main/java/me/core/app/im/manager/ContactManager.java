@@ -549,7 +549,7 @@ public abstract class ContactManager {
     public static void checkSyncFinished() {
         int localVersionCode = DtAppInfo.getInstance().getNotifyCountEx();
         int serverVersionCode = friendVersionCode;
-        TZLog.d("ContactManager", String.format("todoForCheckFinish loalVersioncode(%d) serverVersionCode(%d)", new Object[]{localVersionCode, serverVersionCode}));
+        TZLog.d("ContactManager", String.format("todoForCheckFinish loalVersioncode(%d) serverVersionCode(%d)", localVersionCode, serverVersionCode));
 
         if (ContactDataManager.getInstance().isGroupListReady()) {
             TZLog.i("ContactManager", "TodoForCheckFinish is data load completed");
@@ -1186,8 +1186,8 @@ public abstract class ContactManager {
                         }
                     } else {
                         TZLog.d("ContactManager", String.format(
-                                "onContactUploadQueryTimer queryContact size(%d) threadId(%d)", new Object[]{list
-                                        .size(), Thread.currentThread().getId()}));
+                                "onContactUploadQueryTimer queryContact size(%d) threadId(%d)", list
+                                        .size(), Thread.currentThread().getId()));
                         //update status in at time
                         ArrayList<Integer> contactIds = new ArrayList<Integer>();
                         for (Object element : list) {
