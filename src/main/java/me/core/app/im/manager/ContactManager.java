@@ -47,6 +47,7 @@ import me.core.app.im.task.UpdateSystemContactsTask;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.BroadcastAction;
 import me.core.app.im.util.Global;
+import me.core.app.im.util.GlobalForIntent;
 import me.core.app.im.util.PingYinUtil;
 import me.core.app.im.util.SharedPreferencesUtil;
 import me.core.app.im.util.ToolsForContact;
@@ -1121,9 +1122,9 @@ public abstract class ContactManager {
         }
 
         try {
-            // The result comes back to the activity with request code 5023. A device with no
+            // The result comes back to the activity as REQUEST_CODE_CREATE_CONTACT. A device with no
             // contacts editor gets a toast instead.
-            context.startActivityForResult(intent, 5023);
+            context.startActivityForResult(intent, GlobalForIntent.REQUEST_CODE_CREATE_CONTACT);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.failed_to_add_contact, Toast.LENGTH_SHORT).show();
         }
