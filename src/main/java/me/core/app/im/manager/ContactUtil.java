@@ -167,19 +167,19 @@ public abstract class ContactUtil {
     public static ContactListItemModel getLatestContactModel(long userId) {
         // -1 is the sentinel. Only contact ids above -1 can replace it, and on equal ids the first
         // contact seen is kept.
-        ContactListItemModel userLatest = new ContactListItemModel();
-        userLatest.setContactId(-1);
+        ContactListItemModel candidate = new ContactListItemModel();
+        candidate.setContactId(-1);
         List<ContactListItemModel> contacts = new ArrayList();
         contacts.addAll(ContactDataManager.getInstance().getAllContacts());
         int contactSize = contacts.size();
-        ContactListItemModel userLatest2 = userLatest;
+        ContactListItemModel latest = candidate;
         for (int i = 0; i < contactSize; i++) {
-            userLatest = (ContactListItemModel) contacts.get(i);
-            if (userLatest.getUserId() == userId && userLatest.getContactId() > userLatest2.getContactId()) {
-                userLatest2 = userLatest;
+            candidate = (ContactListItemModel) contacts.get(i);
+            if (candidate.getUserId() == userId && candidate.getContactId() > latest.getContactId()) {
+                latest = candidate;
             }
         }
-        return userLatest2.getContactId() == -1 ? null : userLatest2;
+        return latest.getContactId() == -1 ? null : latest;
     }
 
     public static DTContact loadContactFromStore(long userId) {
