@@ -174,7 +174,7 @@ public abstract class ContactUtil {
         int contactSize = contacts.size();
         ContactListItemModel latest = candidate;
         for (int i = 0; i < contactSize; i++) {
-            candidate = (ContactListItemModel) contacts.get(i);
+            candidate = contacts.get(i);
             if (candidate.getUserId() == userId && candidate.getContactId() > latest.getContactId()) {
                 latest = candidate;
             }
