@@ -191,7 +191,7 @@ public abstract class ContactUtil {
             contact.setIsGroup(conv.isGroup());
             return contact;
         }
-        TZLog.e("ContactUtil", String.format("Can't find the contact info of user id(%d)", new Object[]{Long.valueOf(userId)}));
+        TZLog.e("ContactUtil", String.format("Can't find the contact info of user id(%d)", userId));
         return null;
     }
 
