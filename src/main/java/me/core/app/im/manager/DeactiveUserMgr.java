@@ -65,19 +65,19 @@ public class DeactiveUserMgr {
         HashMap localMap = new HashMap();
 
         String sql = "select * from deactive_user ";
-        Cursor obj = DatabaseHelper.getInstance().getWritableDatabaseSafe().rawQuery(sql, null);
-        if (obj != null) {
+        Cursor cursor = DatabaseHelper.getInstance().getWritableDatabaseSafe().rawQuery(sql, null);
+        if (cursor != null) {
             try {
-                while (obj.moveToNext()) {
-                    String userId = obj.getString(obj.getColumnIndex("userid"));
-                    String elraniaId = obj.getString(obj.getColumnIndex("dingtoneid"));
-                    String localName = obj.getString(obj.getColumnIndex("localName"));
-                    String md5PhoneNumber = obj.getString(obj.getColumnIndex("md5PhoneNumber"));
-                    String displayName = obj.getString(obj.getColumnIndex("displayName"));
+                while (cursor.moveToNext()) {
+                    String userId = cursor.getString(cursor.getColumnIndex("userid"));
+                    String elraniaId = cursor.getString(cursor.getColumnIndex("dingtoneid"));
+                    String localName = cursor.getString(cursor.getColumnIndex("localName"));
+                    String md5PhoneNumber = cursor.getString(cursor.getColumnIndex("md5PhoneNumber"));
+                    String displayName = cursor.getString(cursor.getColumnIndex("displayName"));
                     MediaInfo mediaInfo = new MediaInfo(userId, elraniaId, localName, md5PhoneNumber, displayName);
                     localMap.put(userId, mediaInfo);
                 }
-                obj.close();
+                cursor.close();
                 return localMap;
             } catch (Exception e) {
                 String msg = ExceptionUtils.getStackTrace(e);
