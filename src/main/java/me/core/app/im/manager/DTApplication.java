@@ -990,8 +990,8 @@ public class DTApplication extends Application implements DTTimer.TimerListener 
         while (!tpClientInitOK) {
             try {
                 Thread.sleep(10);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 
