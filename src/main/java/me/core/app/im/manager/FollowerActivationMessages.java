@@ -27,29 +27,20 @@ public abstract class FollowerActivationMessages {
         // Every activation message has type 266, empty content and no group chat, with the current
         // user as sender and a fresh id from TpClient.allocMessageId.
         DTMessage activityMsg = new DTMessage();
-        DTMessage dtMessage = activityMsg;
-        dtMessage.setMsgType(266);
-        dtMessage.setContent("");
-        dtMessage.setGroupChat(false);
+        activityMsg.setMsgType(266);
+        activityMsg.setContent("");
+        activityMsg.setGroupChat(false);
 
-        DTMessage dtMessage2 = activityMsg;
-        AccountManager2 accountManager2 = AccountManager2.getInstance();
-        dtMessage2.setSenderId(accountManager2.getUserIdValue());
+        activityMsg.setSenderId(AccountManager2.getInstance().getUserIdValue());
 
-        DTMessage dtMessage3 = activityMsg;
-        TpClient client = TpClient.getInstance();
-        long lLong = client.allocMessageId();
-        String stringLong = String.valueOf(lLong);
-        dtMessage3.setMsgId(stringLong);
+        activityMsg.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
 
         TZLog.i(TAG, String.format("Send email activation message(%s) to follower from %s", activityMsg.getMsgId(), activityMsg.getSenderId()));
-        TpClient client2 = TpClient.getInstance();
-        client2.sendEmailActivatedMessageToFollwer(activityMsg);
+        TpClient.getInstance().sendEmailActivatedMessageToFollwer(activityMsg);
 
-        AccountManager2 accountManager22 = AccountManager2.getInstance();
         // While isDinRecommended stays true, sendActivationMessagesToFollowers will not send the
         // email message again.
-        accountManager22.setDinRecommended(true);
+        AccountManager2.getInstance().setDinRecommended(true);
     }
 
     /**
@@ -57,31 +48,22 @@ public abstract class FollowerActivationMessages {
      */
     public static void sendActivationMessage() {
         DTMessage activityMsg = new DTMessage();
-        DTMessage dtMessage = activityMsg;
-        dtMessage.setMsgType(266);
-        dtMessage.setContent("");
-        dtMessage.setGroupChat(false);
+        activityMsg.setMsgType(266);
+        activityMsg.setContent("");
+        activityMsg.setGroupChat(false);
 
-        DTMessage dtMessage2 = activityMsg;
-        AccountManager2 accountManager2 = AccountManager2.getInstance();
-        dtMessage2.setSenderId(accountManager2.getUserIdValue());
+        activityMsg.setSenderId(AccountManager2.getInstance().getUserIdValue());
 
-        DTMessage dtMessage3 = activityMsg;
-        TpClient client = TpClient.getInstance();
-        long lLong = client.allocMessageId();
-        String stringLong = String.valueOf(lLong);
-        dtMessage3.setMsgId(stringLong);
+        activityMsg.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
 
         TZLog.i(TAG, String.format("Send activation message(%s) to follower from %s", activityMsg.getMsgId(), activityMsg.getSenderId()));
-        TpClient client2 = TpClient.getInstance();
         // This sends the same message shape as sendEmailActivationMessage, only to the first
         // followers.
-        client2.sendActivateMsgToFristFollowers(activityMsg);
+        TpClient.getInstance().sendActivateMsgToFristFollowers(activityMsg);
 
-        AccountManager2 accountManager22 = AccountManager2.getInstance();
         // Setting the binding flag blocks the first-number send in
         // sendActivationMessagesToFollowers.
-        accountManager22.setBindingFlag(true);
+        AccountManager2.getInstance().setBindingFlag(true);
 
         SharedPreferencesUtil.SaveFlagOfSentActivedMsgToFollowers(true);
     }
@@ -91,29 +73,20 @@ public abstract class FollowerActivationMessages {
      */
     public static void sendSecondActivationMessage() {
         DTMessage activityMsg = new DTMessage();
-        DTMessage dtMessage = activityMsg;
-        dtMessage.setMsgType(266);
-        dtMessage.setContent("");
-        dtMessage.setGroupChat(false);
+        activityMsg.setMsgType(266);
+        activityMsg.setContent("");
+        activityMsg.setGroupChat(false);
 
-        DTMessage dtMessage2 = activityMsg;
-        AccountManager2 accountManager2 = AccountManager2.getInstance();
-        dtMessage2.setSenderId(accountManager2.getUserIdValue());
+        activityMsg.setSenderId(AccountManager2.getInstance().getUserIdValue());
 
-        DTMessage dtMessage3 = activityMsg;
-        TpClient client = TpClient.getInstance();
-        long lLong = client.allocMessageId();
-        String stringLong = String.valueOf(lLong);
-        dtMessage3.setMsgId(stringLong);
+        activityMsg.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
 
         TZLog.i(TAG, String.format("Send second activation message(%s) to follower from %s", activityMsg.getMsgId(), activityMsg.getSenderId()));
-        TpClient client2 = TpClient.getInstance();
-        client2.sendSecondNumActivateMsgToFollowers(activityMsg);
+        TpClient.getInstance().sendSecondNumActivateMsgToFollowers(activityMsg);
 
-        AccountManager2 accountManager22 = AccountManager2.getInstance();
         // Setting isRegisteredEnabled blocks the second-number send in
         // sendActivationMessagesToFollowers.
-        accountManager22.setRegisteredEnabled(true);
+        AccountManager2.getInstance().setRegisteredEnabled(true);
 
         SharedPreferencesUtil.SaveFlagOfSentSecondActivedMsgToFollowersKey(true);
     }
