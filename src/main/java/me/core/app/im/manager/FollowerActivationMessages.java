@@ -99,65 +99,65 @@ public abstract class FollowerActivationMessages {
     public static void sendActivationMessagesToFollowers(short accountActivated, short emailDinActivated, short phoneNumberDin2Activated, int phoneNumberDin1Activated) {
 
         TZLog.i(TAG, "SendMessageToFollowers majorVer " + accountActivated + " emailVer " + emailDinActivated + " middleVer " + phoneNumberDin2Activated + " minorVer " + phoneNumberDin1Activated);
-        boolean flag = AccountManager2.getInstance().isBindingFlag();
-        boolean flag1 = AccountManager2.getInstance().isRegisteredEnabled();
-        boolean flag2 = AccountManager2.getInstance().isDinRecommended();
-        int l = AccountManager2.getInstance().getRetryLimit();
-        int i1 = AccountManager2.getInstance().getSmsCount();
-        boolean flag3 = false;
+        boolean bindingFlag = AccountManager2.getInstance().isBindingFlag();
+        boolean registeredEnabled = AccountManager2.getInstance().isRegisteredEnabled();
+        boolean dinRecommended = AccountManager2.getInstance().isDinRecommended();
+        int retryLimit = AccountManager2.getInstance().getRetryLimit();
+        int smsCount = AccountManager2.getInstance().getSmsCount();
+        boolean nothingActivated = false;
         if (accountActivated > 0 || emailDinActivated > 0 || phoneNumberDin2Activated > 0) {
-            flag3 = false;
+            nothingActivated = false;
         } else {
-            flag3 = true;
+            nothingActivated = true;
         }
-        boolean flag4 = false;
-        if (i1 != 0) {
-            flag4 = true;
+        boolean hasSmsCount = false;
+        if (smsCount != 0) {
+            hasSmsCount = true;
         } else {
-            flag4 = false;
+            hasSmsCount = false;
         }
-        boolean flag5 = false;
-        // flag5 starts true only when at least one of the first three counters is positive and the
+        boolean requestFollowList = false;
+        // requestFollowList starts true only if one of the first three counters is positive and the
         // SMS count is zero. For example, (1, 0, 0) with smsCount 0 requests the follower list
         // even if nothing is sent.
-        if (flag3 || flag4) {
-            flag5 = false;
+        if (nothingActivated || hasSmsCount) {
+            requestFollowList = false;
         } else {
-            flag5 = true;
+            requestFollowList = true;
         }
-        boolean flag6 = false;
+        boolean sendFirstNumber = false;
         // The first-number message needs the binding flag clear and a retry limit of at most 1.
-        if (accountActivated > 0 && !flag && l <= 1) {
-            flag6 = true;
+        if (accountActivated > 0 && !bindingFlag && retryLimit <= 1) {
+            sendFirstNumber = true;
         } else {
-            flag6 = false;
+            sendFirstNumber = false;
         }
-        if (flag6) {
+        if (sendFirstNumber) {
             TZLog.i(TAG, "send activted message to first number follower");
             sendActivationMessage();
-            flag5 = true;
+            requestFollowList = true;
         }
-        boolean flag7 = false;
-        if (phoneNumberDin2Activated > 0 && !flag1) {
-            flag7 = true;
+        boolean sendSecondNumber = false;
+        if (phoneNumberDin2Activated > 0 && !registeredEnabled) {
+            sendSecondNumber = true;
         } else {
-            flag7 = false;
+            sendSecondNumber = false;
         }
-        if (flag7) {
+        if (sendSecondNumber) {
             TZLog.i(TAG, "send activted message to second phone number follower");
             sendSecondActivationMessage();
-            flag5 = true;
+            requestFollowList = true;
         }
-        boolean flag8 = false;
-        if (emailDinActivated > 0 && !flag2) {
-            flag8 = true;
+        boolean sendEmail = false;
+        if (emailDinActivated > 0 && !dinRecommended) {
+            sendEmail = true;
         } else {
-            flag8 = false;
+            sendEmail = false;
         }
-        if (flag8) {
+        if (sendEmail) {
             TZLog.i(TAG, "send activted message to email  follower");
             sendEmailActivationMessage();
-            flag5 = true;
+            requestFollowList = true;
 
         }
         boolean hasMajorVChanged = false;
@@ -167,23 +167,23 @@ public abstract class FollowerActivationMessages {
         if (((short) phoneNumberDin1Activated & 0x8000) != 0) {
             hasMajorVChanged = true;
         }
-        boolean flag10 = false;
+        boolean sendFirstNumberChanged = false;
         if (!AccountManager2.getInstance().isNotifyEnabled() & hasMajorVChanged) {
-            flag10 = true;
+            sendFirstNumberChanged = true;
         } else {
-            flag10 = false;
+            sendFirstNumberChanged = false;
         }
         // This can send the first-number message a second time in one call, with its own message
         // id. setNotifyEnabled(true) stops it from repeating on later calls.
-        if (flag10) {
+        if (sendFirstNumberChanged) {
             TZLog.i(TAG, "send activted message to first number changed follower");
             sendActivationMessage();
             AccountManager2.getInstance().setNotifyEnabled(true);
             SharedPreferencesUtil.SaveFlagOfSentFirstNumberChangedToFollower(true);
-            flag5 = true;
+            requestFollowList = true;
         }
         // If any message was sent in this call, a follower list request always follows.
-        if (flag5) {
+        if (requestFollowList) {
             TZLog.i(TAG, "SendMessageToFollowers should get follower list");
             FollowListFetcher.requestFollowList();
         }
