@@ -154,7 +154,7 @@ public class LaunchAdManager {
             Calendar calendar = Calendar.getInstance();
             // Year, zero-based month and day joined with no padding; this must match the key built
             // in recordShowTimes.
-            String currentDate = "" + calendar.get(1) + calendar.get(2) + calendar.get(5);
+            String currentDate = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.DAY_OF_MONTH);
             return !currentDate.equals(savedDate) || Integer.valueOf(savedShowTimes) < this.launchAdConfig.showTimesADay;
         }
     }
@@ -234,7 +234,7 @@ public class LaunchAdManager {
         String savedDate = savedDateAndTimes.split("#")[0];
         int times = 1;
         Calendar calendar = Calendar.getInstance();
-        String currentDate = "" + calendar.get(1) + calendar.get(2) + calendar.get(5);
+        String currentDate = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.DAY_OF_MONTH);
         if (currentDate.equals(savedDate)) {
             times = Integer.parseInt(savedDateAndTimes.split("#")[1]) + 1;
         }
