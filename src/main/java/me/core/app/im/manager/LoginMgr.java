@@ -143,9 +143,9 @@ public abstract class LoginMgr {
                     // a Message that is in use throws IllegalStateException. Step 2 is queued only
                     // after step 1 returns, so runLoginTasks always sees the state
                     // handleLoginFeatures left.
-                    Message msg2 = new Message();
-                    msg2.arg1 = 2;
-                    handler.sendMessageDelayed(msg2, getDelayMillis());
+                    Message nextStepMsg = new Message();
+                    nextStepMsg.arg1 = 2;
+                    handler.sendMessageDelayed(nextStepMsg, getDelayMillis());
                     break;
                 case 2:
                     runPostLoginTasks();
@@ -620,28 +620,28 @@ public abstract class LoginMgr {
                     // A list of more than two numbers matches no branch. The stored fields stay as
                     // they were, but the saves and broadcasts below still run.
                     if (aListRawPhones.size() == 2) {
-                        String rawData0 = aListRawPhones.get(0);
-                        String countryCode0 = DtUtil.getCountryCodeByPhoneNumber(rawData0);
-                        DtAppInfo.getInstance().setPendingAdInfo(rawData0);
+                        String firstNumber = aListRawPhones.get(0);
+                        String firstCountryCode = DtUtil.getCountryCodeByPhoneNumber(firstNumber);
+                        DtAppInfo.getInstance().setPendingAdInfo(firstNumber);
                         // Short.valueOf throws NumberFormatException for a non-numeric country
                         // code or one above 32767. The catch below then skips the remaining
                         // writes, saves and broadcasts.
-                        DtAppInfo.getInstance().setRingState(Short.valueOf(countryCode0));
-                        int areaCode0 = PhoneNumberParser.getAreaCodeByPhoneNumber(rawData0);
-                        DtAppInfo.getInstance().setPollIndex(areaCode0);
+                        DtAppInfo.getInstance().setRingState(Short.valueOf(firstCountryCode));
+                        int firstAreaCode = PhoneNumberParser.getAreaCodeByPhoneNumber(firstNumber);
+                        DtAppInfo.getInstance().setPollIndex(firstAreaCode);
 
-                        String rawData1 = aListRawPhones.get(1);
-                        if (rawData1 != null && !rawData1.isEmpty()) {
-                            String countryCode1 = DtUtil.getCountryCodeByPhoneNumber(rawData1);
-                            DtAppInfo.getInstance().setAdwordsCampaign(rawData1);
-                            DtAppInfo.getInstance().setFlagOne(Short.valueOf(countryCode1));
-                            int areaCode1 = PhoneNumberParser.getAreaCodeByPhoneNumber(rawData1);
-                            DtAppInfo.getInstance().setIntervalIndex(areaCode1);
+                        String secondNumber = aListRawPhones.get(1);
+                        if (secondNumber != null && !secondNumber.isEmpty()) {
+                            String secondCountryCode = DtUtil.getCountryCodeByPhoneNumber(secondNumber);
+                            DtAppInfo.getInstance().setAdwordsCampaign(secondNumber);
+                            DtAppInfo.getInstance().setFlagOne(Short.valueOf(secondCountryCode));
+                            int secondAreaCode = PhoneNumberParser.getAreaCodeByPhoneNumber(secondNumber);
+                            DtAppInfo.getInstance().setIntervalIndex(secondAreaCode);
 
-                            TZLog.i(TAG, "secondCountryCode = " + countryCode1 + " secondAreaCode = " + areaCode1);
+                            TZLog.i(TAG, "secondCountryCode = " + secondCountryCode + " secondAreaCode = " + secondAreaCode);
                         }
 
-                        TZLog.i(TAG, "OnQueryRegistedPhoneNumberResponse  mainCountry code = " + countryCode0 + " areaCode = " + areaCode0);
+                        TZLog.i(TAG, "OnQueryRegistedPhoneNumberResponse  mainCountry code = " + firstCountryCode + " areaCode = " + firstAreaCode);
                     } else if (aListRawPhones.size() == 0) {
                         TZLog.i(TAG, "OnQueryRegistedPhoneNumberResponse phone number list size is 0");
                         DtAppInfo.getInstance().setPendingAdInfo("");
@@ -649,14 +649,14 @@ public abstract class LoginMgr {
                         DtAppInfo.getInstance().setRingState((short) 0);
                         DtAppInfo.getInstance().setFlagOne((short) 0);
                     } else if (aListRawPhones.size() == 1) {
-                        String rawData0 = aListRawPhones.get(0);
-                        String countryCode0 = DtUtil.getCountryCodeByPhoneNumber(rawData0);
-                        DtAppInfo.getInstance().setPendingAdInfo(rawData0);
-                        DtAppInfo.getInstance().setRingState(Short.valueOf(countryCode0));
-                        int areaCode0 = PhoneNumberParser.getAreaCodeByPhoneNumber(rawData0);
-                        DtAppInfo.getInstance().setPollIndex(areaCode0);
+                        String firstNumber = aListRawPhones.get(0);
+                        String firstCountryCode = DtUtil.getCountryCodeByPhoneNumber(firstNumber);
+                        DtAppInfo.getInstance().setPendingAdInfo(firstNumber);
+                        DtAppInfo.getInstance().setRingState(Short.valueOf(firstCountryCode));
+                        int firstAreaCode = PhoneNumberParser.getAreaCodeByPhoneNumber(firstNumber);
+                        DtAppInfo.getInstance().setPollIndex(firstAreaCode);
 
-                        TZLog.i(TAG, "OnQueryRegistedPhoneNumberResponse list size 1 mainCountry code = " + countryCode0 + " areaCode = " + areaCode0);
+                        TZLog.i(TAG, "OnQueryRegistedPhoneNumberResponse list size 1 mainCountry code = " + firstCountryCode + " areaCode = " + firstAreaCode);
                         DtAppInfo.getInstance().setAdwordsCampaign("");
                         DtAppInfo.getInstance().setFlagOne((short) 0);
                         DtAppInfo.getInstance().setIntervalIndex(0);
