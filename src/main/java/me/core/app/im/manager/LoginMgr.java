@@ -458,8 +458,8 @@ public abstract class LoginMgr {
 
     /**
      * Derives the local bind state from the login response. onRegistedPhoneNumberResponse writes
-     * the first registered number via setPendingAdInfo and the second via setAdwordsCampaign. So
-     * sMyDeviceName2 holds the first number and sMyEmail holds the second, despite their names.
+     * the first registered number via setPendingAdInfo and the second via setAdwordsCampaign.
+     * firstNumber and secondNumber read them back.
      */
     public static void handleBindStatus(DTLoginResponse res) {
 
@@ -482,21 +482,21 @@ public abstract class LoginMgr {
         }
 
         String sMyDeviceName = DtAppInfo.getInstance().getDeviceName();
-        String sMyDeviceName2 = DtAppInfo.getInstance().getPendingAdInfo();
-        String sMyEmail = DtAppInfo.getInstance().getAdwordsCampaign();
+        String firstNumber = DtAppInfo.getInstance().getPendingAdInfo();
+        String secondNumber = DtAppInfo.getInstance().getAdwordsCampaign();
 
         TZLog.i(TAG, "OnLoginSuccessForBind bind number  " + aBindMultipleNumbers + " activateFacebook " + activateFacebook + " activateDevice " + activateDevice + " activatedEmail " + activateEmail);
 
         // With several bound numbers, the registered numbers are queried only while no second
         // number is stored locally.
         if (aBindMultipleNumbers > 1) {
-            if (sMyEmail == null || sMyEmail.length() == 0) {
+            if (secondNumber == null || secondNumber.length() == 0) {
                 DTQueryRegistedPhoneNumberCmd cmd = new DTQueryRegistedPhoneNumberCmd();
                 TpClient.getInstance().queryRegistedPhoneNumber(cmd);
             }
         } else {
             // With exactly one bound number, the query runs only while no first number is stored.
-            if (aBindMultipleNumbers == 1 && (sMyDeviceName2 == null || sMyDeviceName2.length() == 0)) {
+            if (aBindMultipleNumbers == 1 && (firstNumber == null || firstNumber.length() == 0)) {
                 DTQueryRegistedPhoneNumberCmd cmd = new DTQueryRegistedPhoneNumberCmd();
                 TpClient.getInstance().queryRegistedPhoneNumber(cmd);
             }
@@ -504,7 +504,7 @@ public abstract class LoginMgr {
             // With one or zero bound numbers, a stored second number equal to the device name
             // deactivates this client, unless a Facebook or email activation is active. Otherwise
             // any stored second number and its codes are cleared and saved.
-            if (sMyEmail != null && sMyEmail.length() > 0 && sMyEmail.equals(sMyDeviceName) && !activateFacebook && !activateEmail) {
+            if (secondNumber != null && secondNumber.length() > 0 && secondNumber.equals(sMyDeviceName) && !activateFacebook && !activateEmail) {
                 DeactivateManager.deactivateMyself();
             } else {
                 DtAppInfo.getInstance().setAdwordsCampaign("");
