@@ -186,7 +186,7 @@ public abstract class LoginMgr {
      * the setup below runs. That includes the loginCount increment and the delayed dispatch.
      */
     public static void onLoginSuccess(DTLoginResponse res, boolean bMoreMsg) {
-        TZLog.i(TAG, String.format("login success"));
+        TZLog.i(TAG, "login success");
         AppConnectionManager.getInstance().stopReconnecting();
 
         // This runs before the branch for both cases. With bMoreMsg false it calls
