@@ -64,18 +64,18 @@ public abstract class PromoteLocalDataSourceBase implements IPromoteInfoDataSour
         step.setRewarded(stepRewardStatus);
 
         Gson gson = new Gson();
-        String obj = gson.toJson(stepList);
-        TZLog.i(TAG, "obj=" + obj);
+        String stepsJson = gson.toJson(stepList);
+        TZLog.i(TAG, "obj=" + stepsJson);
 
-        JSONObject obj1 = new JSONObject();
+        JSONObject contentJson = new JSONObject();
         try {
             String key = adInfo.appName.toLowerCase() + "PromoteInfo";
-            obj1.put(key, obj);
+            contentJson.put(key, stepsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String content = obj1.toString();
+        String content = contentJson.toString();
 
         TZLog.i(TAG, "content=" + content);
         boolean isSave = TaskFileStorage.writeBase64File(content, DTApplication.getInstance()
@@ -229,18 +229,18 @@ public abstract class PromoteLocalDataSourceBase implements IPromoteInfoDataSour
 
 
         Gson gson = new Gson();
-        String obj = gson.toJson(stepList);
-        TZLog.i(TAG, "obj=" + obj);
+        String stepsJson = gson.toJson(stepList);
+        TZLog.i(TAG, "obj=" + stepsJson);
 
-        JSONObject obj1 = new JSONObject();
+        JSONObject contentJson = new JSONObject();
         try {
             String key = adInfo.appName.toLowerCase() + "PromoteInfo";
-            obj1.put(key, obj);
+            contentJson.put(key, stepsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String content = obj1.toString();
+        String content = contentJson.toString();
 
         TZLog.i(TAG, "content=" + content);
         boolean isSave = TaskFileStorage.writeBase64File(content, DTApplication.getInstance()
