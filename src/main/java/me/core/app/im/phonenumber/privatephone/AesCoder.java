@@ -14,46 +14,42 @@ public abstract class AesCoder {
     // Placeholder 16-byte key value
     public static final byte[] DEFAULT_KEY = new byte[16];
 
-    public static byte[] decryptAESData(String str, byte[] bArr) {
-        byte[] decode = TZBase64.decode(str, 1);
-        SecretKeySpec secretKeySpec = new SecretKeySpec(bArr, "AES");
-        byte[] bArr2 = new byte[16];
-        for (int i2 = 0; i2 < 16; i2++) {
-            bArr2[i2] = 0;
+    public static byte[] decryptAESData(String base64Data, byte[] key) {
+        byte[] encrypted = TZBase64.decode(base64Data, 1);
+        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
+        byte[] iv = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            iv[i] = 0;
         }
-        IvParameterSpec ivParameterSpec = new IvParameterSpec(bArr2);
+        IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             cipher.init(2, secretKeySpec, ivParameterSpec);
-            byte[] doFinal = cipher.doFinal(decode);
-            String str2 = TAG;
-            TZLog.d(str2, "decryptData length = " + doFinal.length);
-            return doFinal;
+            byte[] decrypted = cipher.doFinal(encrypted);
+            TZLog.d(TAG, "decryptData length = " + decrypted.length);
+            return decrypted;
         } catch (Throwable th) {
-            String str3 = TAG;
-            TZLog.e(str3, "DecryptString...Exception = " + ExceptionUtils.getFullStackTrace(th));
+            TZLog.e(TAG, "DecryptString...Exception = " + ExceptionUtils.getFullStackTrace(th));
             return null;
         }
     }
 
-    public static String encryptAESData(byte[] bArr, byte[] bArr2) {
-        SecretKeySpec secretKeySpec = new SecretKeySpec(bArr2, "AES");
-        byte[] bArr3 = new byte[16];
-        for (int i2 = 0; i2 < 16; i2++) {
-            bArr3[i2] = 0;
+    public static String encryptAESData(byte[] data, byte[] key) {
+        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
+        byte[] iv = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            iv[i] = 0;
         }
-        IvParameterSpec ivParameterSpec = new IvParameterSpec(bArr3);
+        IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             cipher.init(1, secretKeySpec, ivParameterSpec);
-            byte[] doFinal = cipher.doFinal(bArr);
-            String str = new String(TZBase64.encode(doFinal, 1));
-            String str2 = TAG;
-            TZLog.d(str2, "encryptAESData data length = " + doFinal.length);
-            return str;
+            byte[] encrypted = cipher.doFinal(data);
+            String base64Data = new String(TZBase64.encode(encrypted, 1));
+            TZLog.d(TAG, "encryptAESData data length = " + encrypted.length);
+            return base64Data;
         } catch (Throwable th) {
-            String str3 = TAG;
-            TZLog.e(str3, "EncryptAESData...Exception = " + ExceptionUtils.getFullStackTrace(th));
+            TZLog.e(TAG, "EncryptAESData...Exception = " + ExceptionUtils.getFullStackTrace(th));
             return "";
         }
     }
