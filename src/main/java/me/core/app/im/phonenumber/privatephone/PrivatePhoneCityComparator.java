@@ -6,19 +6,19 @@ import me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply;
 
 public class PrivatePhoneCityComparator implements Comparator {
 
-    public int compareCityThenPhone(PrivatePhoneInfoCanApply privatePhoneInfoCanApply, PrivatePhoneInfoCanApply privatePhoneInfoCanApply2) {
-        if (privatePhoneInfoCanApply.cityName == null) {
-            privatePhoneInfoCanApply.cityName = "";
+    public int compareCityThenPhone(PrivatePhoneInfoCanApply first, PrivatePhoneInfoCanApply second) {
+        if (first.cityName == null) {
+            first.cityName = "";
         }
-        if (privatePhoneInfoCanApply2.cityName == null) {
-            privatePhoneInfoCanApply2.cityName = "";
+        if (second.cityName == null) {
+            second.cityName = "";
         }
-        int compareTo = privatePhoneInfoCanApply.cityName.compareTo(privatePhoneInfoCanApply2.cityName);
-        return compareTo == 0 ? privatePhoneInfoCanApply.phoneNumber.compareTo(privatePhoneInfoCanApply2.phoneNumber) : compareTo;
+        int byCity = first.cityName.compareTo(second.cityName);
+        return byCity == 0 ? first.phoneNumber.compareTo(second.phoneNumber) : byCity;
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareCityThenPhone((PrivatePhoneInfoCanApply) obj, (PrivatePhoneInfoCanApply) obj2);
+    public int compare(Object o1, Object o2) {
+        return compareCityThenPhone((PrivatePhoneInfoCanApply) o1, (PrivatePhoneInfoCanApply) o2);
     }
 }
