@@ -6,20 +6,19 @@ import me.syvovik.app.im.datatype.PrivatePhoneInfoCanApply;
 
 public class PrivatePhoneNumberComparator implements Comparator {
 
-    public int comparePhoneThenCity(PrivatePhoneInfoCanApply privatePhoneInfoCanApply, PrivatePhoneInfoCanApply privatePhoneInfoCanApply2) {
-        if (privatePhoneInfoCanApply.cityName == null) {
-            privatePhoneInfoCanApply.cityName = "";
+    public int comparePhoneThenCity(PrivatePhoneInfoCanApply first, PrivatePhoneInfoCanApply second) {
+        if (first.cityName == null) {
+            first.cityName = "";
         }
-        if (privatePhoneInfoCanApply2.cityName == null) {
-            privatePhoneInfoCanApply2.cityName = "";
+        if (second.cityName == null) {
+            second.cityName = "";
         }
-        String str2 = privatePhoneInfoCanApply.phoneNumber;
-        int compareTo = str2.compareTo(privatePhoneInfoCanApply2.phoneNumber);
-        return compareTo == 0 ? privatePhoneInfoCanApply.cityName.compareTo(privatePhoneInfoCanApply2.cityName) : compareTo;
+        int byPhone = first.phoneNumber.compareTo(second.phoneNumber);
+        return byPhone == 0 ? first.cityName.compareTo(second.cityName) : byPhone;
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return comparePhoneThenCity((PrivatePhoneInfoCanApply) obj, (PrivatePhoneInfoCanApply) obj2);
+    public int compare(Object o1, Object o2) {
+        return comparePhoneThenCity((PrivatePhoneInfoCanApply) o1, (PrivatePhoneInfoCanApply) o2);
     }
 }
