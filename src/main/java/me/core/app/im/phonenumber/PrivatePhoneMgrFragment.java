@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -76,22 +75,22 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
     public BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // All three actions only post message 3, so the refresh runs later through the handler
+            // All three actions only post refreshListMessage, so the refresh runs later through the handler
             // instead of inside onReceive.
             if (intent.getAction().equals(BroadcastAction.GET_PRIVATE_NUMBER_LIST_SUCCESS) || intent.getAction().equals(BroadcastAction.UPLOAD_PRIVATE_PHONE_LIST_OK) || intent.getAction().equals(BroadcastAction.PORT_GOOGLE_VOICE_FAIL)) {
                 TZLog.d("PrivatePhoneMgrFragment", "onReceive, intent action:" + intent.getAction());
-                PrivatePhoneMgrFragment.this.handler.sendEmptyMessage(3);
+                PrivatePhoneMgrFragment.this.handler.sendEmptyMessage(PrivatePhoneMgrFragment.this.refreshListMessage);
             }
         }
     };
-    // 3 refreshes the number list, 8 suspends or unsuspends numbers by bind state
+    // refreshListMessage refreshes the number list, autoSuspendMessage suspends or unsuspends numbers by bind state
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int what = msg.what;
-            if (what != 3) {
-                if (what == 8) {
+            if (what != PrivatePhoneMgrFragment.this.refreshListMessage) {
+                if (what == PrivatePhoneMgrFragment.this.autoSuspendMessage) {
                     // A bound state unsuspends every number and stops there. Any other state
                     // suspends numbers using the host activity.
                     if (DtAppInfo.getInstance().getSendCount() == BindType.BINDED) {
@@ -176,22 +175,21 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
         TZLog.i("PrivatePhoneMgrFragment", "refreshList listSize=" + (privatePhoneItems == null ? -1 : privatePhoneItems.size()) + ", listViewVisibility=" + this.listView.getVisibility() + ", rootVisibility=" + (getView() != null ? getView().getVisibility() : -1));
         // The list stays visible in both branches because its footer carries the add-number entry,
         // which must stay reachable when there are no numbers.
-        this.listView.setVisibility(0);
+        this.listView.setVisibility(View.VISIBLE);
         // A null list and an empty list both take the empty branch below.
         if (privatePhoneItems != null && privatePhoneItems.size() > 0) {
             TZLog.i("PrivatePhoneMgrFragment", "refreshList branch=HAS_NUMBER");
-            TextView textView = this.hintText;
-            textView.setText(getString(R.string.phone_number_count, Integer.valueOf(privatePhoneItems.size())));
-            this.hintLayout.setVisibility(0);
+            this.hintText.setText(getString(R.string.phone_number_count, privatePhoneItems.size()));
+            this.hintLayout.setVisibility(View.VISIBLE);
             this.addNumberText.setText(this.activity.getString(R.string.private_phone_mgr_new));
-            this.addAlertImage.setVisibility(8);
+            this.addAlertImage.setVisibility(View.GONE);
             this.adapter.setListData(privatePhoneItems);
             this.adapter.notifyDataSetChanged();
             // The listener is replaced on every refresh. Footer clicks go to the footer's own
             // onClick.
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
                     // The footer row sits at a position equal to the adapter count, so this check
                     // excludes it.
                     if (pos < PrivatePhoneMgrFragment.getAdapter(PrivatePhoneMgrFragment.this).getCount()) {
@@ -222,17 +220,17 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
                             } else {
                                 TZLog.d("PrivatePhoneMgrFragment", "getPortStatus:" + item.getPortStatus());
                                 if (PrivatePhoneMgrFragment.checkTransferGVNumber(PrivatePhoneMgrFragment.this, item)) {
-                                    Intent intent = new Intent(PrivatePhoneMgrFragment.getHostActivity(PrivatePhoneMgrFragment.this), TransferGVNumberStateActivity.class);
-                                    intent.putExtra("PrivatePhoneItemOfMine", item);
-                                    PrivatePhoneMgrFragment.getHostActivity(PrivatePhoneMgrFragment.this).startActivity(intent);
+                                    Intent transferIntent = new Intent(PrivatePhoneMgrFragment.getHostActivity(PrivatePhoneMgrFragment.this), TransferGVNumberStateActivity.class);
+                                    transferIntent.putExtra("PrivatePhoneItemOfMine", item);
+                                    PrivatePhoneMgrFragment.getHostActivity(PrivatePhoneMgrFragment.this).startActivity(transferIntent);
                                     return;
                                 }
-                                Intent intent2 = new Intent(PrivatePhoneMgrFragment.getHostActivity(PrivatePhoneMgrFragment.this), PrivatePhoneSettingActivity.class);
+                                Intent settingIntent = new Intent(PrivatePhoneMgrFragment.getHostActivity(PrivatePhoneMgrFragment.this), PrivatePhoneSettingActivity.class);
                                 // The position is the adapter index, which matches the list index
                                 // because no header views are added.
-                                intent2.putExtra("position", pos);
-                                intent2.putExtra("PrivatePhoneItemOfMine", item);
-                                PrivatePhoneMgrFragment.getHostActivity(PrivatePhoneMgrFragment.this).startActivity(intent2);
+                                settingIntent.putExtra("position", pos);
+                                settingIntent.putExtra("PrivatePhoneItemOfMine", item);
+                                PrivatePhoneMgrFragment.getHostActivity(PrivatePhoneMgrFragment.this).startActivity(settingIntent);
                             }
                         }
                     }
@@ -245,7 +243,7 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
         // shows only while a free chance is available.
         this.adapter.setListData(null);
         this.adapter.notifyDataSetChanged();
-        this.hintLayout.setVisibility(8);
+        this.hintLayout.setVisibility(View.GONE);
         this.addNumberText.setText(this.activity.getString(R.string.not_us_user_add_new_phone_number_and_ads_free));
         this.addAlertImage.setVisibility(PrivatePhoneFreeUtil.isFreeChanceAvailable() ? 0 : 8);
     }
@@ -263,7 +261,7 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
             if (!PrivatePhoneNumberManager.getInstance().canApplyNewNumber()) {
                 // The dialog shows how many numbers the user owns. Report opens feedback, and
                 // cancel only dismisses the dialog.
-                CustomDialog.createTwoButtonDialog(this.activity, this.activity.getString(R.string.tips), this.activity.getString(R.string.unable_to_apply_for_a_new_number_key, new Object[]{PrivatePhoneDataManager.getInstance().getOwnedCount() + ""}), null, this.activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                CustomDialog.createTwoButtonDialog(this.activity, this.activity.getString(R.string.tips), this.activity.getString(R.string.unable_to_apply_for_a_new_number_key, PrivatePhoneDataManager.getInstance().getOwnedCount() + ""), null, this.activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -296,8 +294,8 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
         this.hintLayout = (RelativeLayout) view.findViewById(R.id.private_mgr_hint_layout);
         this.hintText = (TextView) view.findViewById(R.id.private_mgr_hint_text);
         this.listView = (ListView) view.findViewById(R.id.private_mgr_listview);
-        View footerView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.item_layout_choose_country, (ViewGroup) null, false);
-        ((LinearLayout) footerView.findViewById(R.id.more_private_phone_new)).setOnClickListener(this);
+        View footerView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_layout_choose_country, null, false);
+        footerView.findViewById(R.id.more_private_phone_new).setOnClickListener(this);
         // The footer is added before setAdapter, which older platform versions require.
         this.listView.addFooterView(footerView);
         this.addNumberText = (TextView) footerView.findViewById(R.id.tv_phone_number_add);
@@ -319,8 +317,8 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only pending refresh messages are removed; a queued message 8 can still run.
-        this.handler.removeMessages(3);
+        // Only pending refresh messages are removed; a queued autoSuspendMessage can still run.
+        this.handler.removeMessages(this.refreshListMessage);
         if (this.receiver != null) {
             // Failures here are ignored, for example when the receiver was never registered
             // because the view was not created.
@@ -350,6 +348,6 @@ public class PrivatePhoneMgrFragment extends Fragment implements View.OnClickLis
     public void onStart() {
         super.onStart();
         // Every start re-applies the suspend state for the current bind status.
-        this.handler.sendEmptyMessage(8);
+        this.handler.sendEmptyMessage(this.autoSuspendMessage);
     }
 }
