@@ -52,19 +52,19 @@ public class ApplyPortoutNumberManager {
     public ApplyPortoutNumberManager() {
     }
 
-    public final String buildPortoutInfoJson(String str, String str2) {
-        JSONObject jSONObject = new JSONObject();
+    public final String buildPortoutInfoJson(String accountName, String zipCode) {
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("accountName", str);
-            jSONObject.put("zipCode", str2);
+            json.put("accountName", accountName);
+            json.put("zipCode", zipCode);
         } catch (Exception unused) {
         }
-        return jSONObject.toString();
+        return json.toString();
     }
 
-    public static String buildProviderInfoErrorContent(Activity activity, String[] strArr, String str, String str2) {
-        String string = activity.getString(R.string.app_name);
-        return (strArr == null || strArr.length != 2 || StringUtils.isEmpty(strArr[0]) || StringUtils.isEmpty(strArr[1])) ? "" : String.format(activity.getString(R.string.private_phone_number_info_error_content), strArr[0], strArr[1], string, str, str2);
+    public static String buildProviderInfoErrorContent(Activity activity, String[] providerInfo, String subscriberName, String zipCode) {
+        String appName = activity.getString(R.string.app_name);
+        return (providerInfo == null || providerInfo.length != 2 || StringUtils.isEmpty(providerInfo[0]) || StringUtils.isEmpty(providerInfo[1])) ? "" : String.format(activity.getString(R.string.private_phone_number_info_error_content), providerInfo[0], providerInfo[1], appName, subscriberName, zipCode);
     }
 
     public static boolean copyPortoutResponse(PrivatePhoneItemOfMine privatePhoneItemOfMine, DTApplyPortoutNumberResponse dTApplyPortoutNumberResponse) {
@@ -95,22 +95,22 @@ public class ApplyPortoutNumberManager {
         }
     }
 
-    public static String[] getProviderSubscribeInfo(String str) {
-        String readPortoutNumberProviderInfoError = SharedPreferencesUtil.readPortoutNumberProviderInfoError(str);
-        if (StringUtils.isEmpty(readPortoutNumberProviderInfoError)) {
+    public static String[] getProviderSubscribeInfo(String phoneNumber) {
+        String providerInfoError = SharedPreferencesUtil.readPortoutNumberProviderInfoError(phoneNumber);
+        if (StringUtils.isEmpty(providerInfoError)) {
             return null;
         }
-        String[] strArr = new String[2];
-        String[] split = readPortoutNumberProviderInfoError.split(",");
-        for (int i2 = 0; i2 < split.length; i2++) {
-            if (split[i2].contains("AccountName:")) {
-                strArr[0] = split[i2].replace("AccountName:", "");
-            } else if (split[i2].contains("ZipCode:")) {
-                strArr[1] = split[i2].replace("ZipCode:", "");
+        String[] nameAndZipCode = new String[2];
+        String[] parts = providerInfoError.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].contains("AccountName:")) {
+                nameAndZipCode[0] = parts[i].replace("AccountName:", "");
+            } else if (parts[i].contains("ZipCode:")) {
+                nameAndZipCode[1] = parts[i].replace("ZipCode:", "");
             }
         }
-        TZLog.d("ApplyPortoutNumberManager", "Port Out provider subscribe name: " + strArr[0] + " zip code: " + strArr[1]);
-        return strArr;
+        TZLog.d("ApplyPortoutNumberManager", "Port Out provider subscribe name: " + nameAndZipCode[0] + " zip code: " + nameAndZipCode[1]);
+        return nameAndZipCode;
     }
 
     public static int getStepThreeStatus(PrivatePhoneItemOfMine privatePhoneItemOfMine) {
@@ -242,8 +242,8 @@ public class ApplyPortoutNumberManager {
         return InstanceHolder.INSTANCE;
     }
 
-    public DTApplyPortoutNumberCmd buildApplyPortoutCmd(PrivatePhoneItemOfMine privatePhoneItemOfMine, String str, String str2) {
-        if (privatePhoneItemOfMine == null || StringUtils.isEmpty(str2)) {
+    public DTApplyPortoutNumberCmd buildApplyPortoutCmd(PrivatePhoneItemOfMine privatePhoneItemOfMine, String accountName, String zipCode) {
+        if (privatePhoneItemOfMine == null || StringUtils.isEmpty(zipCode)) {
             return null;
         }
         DTApplyPortoutNumberCmd dTApplyPortoutNumberCmd = new DTApplyPortoutNumberCmd();
@@ -255,7 +255,7 @@ public class ApplyPortoutNumberManager {
         dTApplyPortoutNumberCmd.packageServiceId = privatePhoneItemOfMine.packageServiceId;
         String inviteUrl = AccountManager2.getInstance().getInviteUrl();
         dTApplyPortoutNumberCmd.clientversion = inviteUrl != null ? inviteUrl.replaceAll("-", ".") : "";
-        dTApplyPortoutNumberCmd.portoutInfo = buildPortoutInfoJson(str, str2);
+        dTApplyPortoutNumberCmd.portoutInfo = buildPortoutInfoJson(accountName, zipCode);
         dTApplyPortoutNumberCmd.isPurchased = privatePhoneItemOfMine.isPurchased;
         return dTApplyPortoutNumberCmd;
     }
@@ -284,12 +284,12 @@ public class ApplyPortoutNumberManager {
         }
     }
 
-    public void submitPortoutNumberInfo(PrivatePhoneItemOfMine privatePhoneItemOfMine, String str, String str2) {
-        DTApplyPortoutNumberCmd buildApplyPortoutCmd = buildApplyPortoutCmd(privatePhoneItemOfMine, str, str2);
-        if (buildApplyPortoutCmd == null) {
+    public void submitPortoutNumberInfo(PrivatePhoneItemOfMine privatePhoneItemOfMine, String accountName, String zipCode) {
+        DTApplyPortoutNumberCmd cmd = buildApplyPortoutCmd(privatePhoneItemOfMine, accountName, zipCode);
+        if (cmd == null) {
             return;
         }
         TZLog.i("ApplyPortoutNumberManager", "submitPortoutNumberInfo");
-        TpClient.getInstance().applyPortoutNumber(buildApplyPortoutCmd);
+        TpClient.getInstance().applyPortoutNumber(cmd);
     }
 }
