@@ -92,7 +92,7 @@ public class VoicemailManager {
             TZLog.e(TAG, "downloadDefaultUserWakeUpRecord...msg == null");
             return false;
         }
-        if (message.getMsgType() != 592) {
+        if (message.getMsgType() != DtSmsVoicemailMessage.MSG_TYPE) {
             TZLog.e(TAG, "downloadDefaultUserWakeUpRecord...type err:=" + message.getMsgType());
             return false;
         }
