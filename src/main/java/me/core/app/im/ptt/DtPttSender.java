@@ -122,7 +122,7 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 			return;
 		}
 		
-		count = Integer.valueOf((count.intValue() + 1));
+		count = count + 1;
 		
 		pathRefCounts.put(filePath, count);
 		
@@ -191,11 +191,11 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 			return;
 		}
 		
-		count = Integer.valueOf((count.intValue() - 1));
+		count = count - 1;
 		
 		// The entry is removed at zero, so getPathCount counts only paths still retained;
 		// releasing an unknown path does nothing.
-		if(count.intValue() <= 0) {
+		if(count <= 0) {
 			pathRefCounts.remove(filePath);
 			return;
 		}
@@ -215,7 +215,7 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 		voiceCancelMsg.setStreamId(session.getStreamId());
 		voiceCancelMsg.setVoiceMessageId(Long.valueOf(voiceMessage.getMsgId()));
 		TpClient.getInstance().sendMessage(voiceCancelMsg);
-		TZLog.i("PushToTalk", String.format("send voice cancel message sessoinId(%d) voeMsgId(%d)", new Object[]{ voiceCancelMsg.getSessionId(), voiceCancelMsg.getVoiceMessageId() }));
+		TZLog.i("PushToTalk", String.format("send voice cancel message sessoinId(%d) voeMsgId(%d)", voiceCancelMsg.getSessionId(), voiceCancelMsg.getVoiceMessageId()));
 		
 	}
 
@@ -226,7 +226,7 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 		// The cast fits because stopTalk clamps durationMs to at most 300000 before this call.
 		endMsg.setVoiceDuration((int)durationMs);
 		TpClient.getInstance().sendMessage(endMsg);
-		TZLog.i("PushToTalk", String.format("send voice end message duration(%d) voeMsgId(%d)", new Object[]{ endMsg.getDuration(), endMsg.getVoiceMessageId() }));
+		TZLog.i("PushToTalk", String.format("send voice end message duration(%d) voeMsgId(%d)", endMsg.getDuration(), endMsg.getVoiceMessageId()));
 		
 	}
 
@@ -355,7 +355,7 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 				}
 				
 				if(recordedDuration >= minRecordMs) {
-					TZLog.i("PushToTalk", String.format("recorded duration(%d) > %d ms", new Object[]{ recordedDuration, minRecordMs }));
+					TZLog.i("PushToTalk", String.format("recorded duration(%d) > %d ms", recordedDuration, minRecordMs));
 					durationReached = true;
 				}
 
@@ -383,7 +383,7 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 		// folder on a separate file.
 		filePath = ToolsForAll.GetDownloadPathOfMessage(String.valueOf(conversationId)) + ToolsForTime.getCurrentTimeAsString() + "-voe-msg.tmp";
 		
-		TZLog.d("PushToTalk", String.format("Start record file name(%s)", new Object[]{ filePath }));
+		TZLog.d("PushToTalk", String.format("Start record file name(%s)", filePath));
 		
 		registerPttListener();
 		
@@ -407,7 +407,7 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 		
 		recordingStarted = false;
 		int recorded = session.getRecordedDuration();
-		TZLog.i("PushToTalk", String.format("Recorded duration %d", new Object[]{ recorded }));
+		TZLog.i("PushToTalk", String.format("Recorded duration %d", recorded));
 		
 		if(!durationReached || needCancel) {
 			if(voiceMessage != null) {
@@ -426,7 +426,7 @@ public class DtPttSender implements PttSessionListener, DTTimer.TimerListener, C
 			// session's recorded length is used.
 			durationMs = durationCounter.getDuration();
 			if(durationMs < recorded) {
-				TZLog.e("PushToTalk", String.format("voice msg duration(%d) is less than recorded duration(%d)", new Object[]{ durationMs, recorded }));
+				TZLog.e("PushToTalk", String.format("voice msg duration(%d) is less than recorded duration(%d)", durationMs, recorded));
 				if(durationMs == 0) {
 					durationMs = recorded;
 				}
