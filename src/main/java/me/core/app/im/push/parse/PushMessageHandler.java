@@ -290,7 +290,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
         // real type 589 or 590 in the JSON "type" field of content. Pushes of type 2 carry 589 or
         // 590 directly as notificationType. Any other inner type leaves this block and is parsed
         // again by the later 254 branch. Pushes of type 5 only log here.
-        if (pushType == 6) {
+        if (pushType == PushInfo.PUSH_TYPE_FCM) {
             TZLog.i(tag, "PUSH_TYPE_FCM");
             if (254 == notificationType) {
                 int totalMsgType = -1;
@@ -311,7 +311,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                     return;
                 }
             }
-        } else if (pushType == 4) {
+        } else if (pushType == PushInfo.PUSH_TYPE_PUSHY) {
             TZLog.i(tag, "PUSH_TYPE_PUSHY");
             if (254 == notificationType) {
                 int totalMsgType = -1;
@@ -330,7 +330,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                     return;
                 }
             }
-        } else if (pushType == 2) {
+        } else if (pushType == PushInfo.PUSH_TYPE_PARSE) {
             if(589 == notificationType) {
                 ToolsForNotification.generateLocalPushForLowBalanceReceiveSms();
                 return;
@@ -338,7 +338,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 ToolsForNotification.generateLocalPushForLowBalanceReceiveCall();
                 return;
             }
-        } else if (pushType == 5) {
+        } else if (pushType == PushInfo.PUSH_TYPE_XIAOMI) {
             TZLog.i(tag, "PushMessageHandler pushInfo.PUSH_TYPE_XIAOMI");
         }
 
@@ -353,7 +353,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
         }
         // Only push type 2 builds the friend request from plain content. Friend requests on push
         // type 1 are handled much later, from metaData.
-        if (notificationType == 11 && pushType == 2) {
+        if (notificationType == 11 && pushType == PushInfo.PUSH_TYPE_PARSE) {
             TZLog.i(tag, "receive Parse push notification to Friend Request.");
             String toShow = String.format(DTApplication.getInstance().getString(R.string.notification_FREQUEST), content);
             NotificationSoundUriWithDescription pushSound = ToolsForNotification.getNotificationSoundUri(false, 268, null);
@@ -1714,7 +1714,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
         // Friend requests arriving on push type 1 come through metaData. Type 2 friend requests
         // already returned near the top using only content. The name arrives Base64-encoded, and a
         // failed decode drops the push.
-        if (notificationType == 11 && pushType == 1) {
+        if (notificationType == 11 && pushType == PushInfo.PUSH_TYPE_GCM) {
         	
         	DtRequestToBeFriendMessage rmfMessage = (DtRequestToBeFriendMessage) message;
         	
