@@ -1086,8 +1086,8 @@ public class DTSystemContext {
 	private static void initTimezoneCCMap() {
 		String[] array = DTApplication.getInstance().getResources().getStringArray(R.array.timezone_cc);
 		timezoneCCMap = new HashMap<String, String>();
-		for (String str : array) {
-			String[] splitArray = str.split("#");
+		for (String entry : array) {
+			String[] splitArray = entry.split("#");
 			try {
 				timezoneCCMap.put(splitArray[0], splitArray[1]);
 			} 
@@ -1114,53 +1114,53 @@ public class DTSystemContext {
 	 * is missing.
 	 */
 	static public String getCpuInfo() {
-		String str1 = "";
-		String str2 = "";
+		String line = "";
+		String value = "";
 		String strCPU = "";
 		File machine = new File("/proc/cpuinfo");
 		if(machine.exists()){
 			try{
 			    Reader fr = new FileReader(machine);
-				BufferedReader localBufferedReader = new BufferedReader(fr);
-				while ((str1 = localBufferedReader.readLine()) != null) {
-					if (str1.contains("Processor")) {
-						str2 = str1.split(":")[1].replaceAll("\\s*", "");
-						strCPU += str2;
+				BufferedReader reader = new BufferedReader(fr);
+				while ((line = reader.readLine()) != null) {
+					if (line.contains("Processor")) {
+						value = line.split(":")[1].replaceAll("\\s*", "");
+						strCPU += value;
 						continue;
 					}
-					if (str1.contains("architecture")) {
-						str2 = str1.split(":")[1].replaceAll("\\s*", "");
-						strCPU += str2;
+					if (line.contains("architecture")) {
+						value = line.split(":")[1].replaceAll("\\s*", "");
+						strCPU += value;
 						continue;
 					}
-					if (str1.contains("CPU variant")) {
-						str2 = str1.split(":")[1].replaceAll("\\s*", "");
-						strCPU += str2;
+					if (line.contains("CPU variant")) {
+						value = line.split(":")[1].replaceAll("\\s*", "");
+						strCPU += value;
 						continue;
 					}
-					if (str1.contains("CPU part")) {
-						str2 = str1.split(":")[1].replaceAll("\\s*", "");
-						strCPU += str2;
+					if (line.contains("CPU part")) {
+						value = line.split(":")[1].replaceAll("\\s*", "");
+						strCPU += value;
 						continue;
 					}
-					if (str1.contains("CPU revision")) {
-						str2 = str1.split(":")[1].replaceAll("\\s*", "");
-						strCPU += str2;
+					if (line.contains("CPU revision")) {
+						value = line.split(":")[1].replaceAll("\\s*", "");
+						strCPU += value;
 						continue;
 					}	
-					if (str1.contains("Hardware")) {
-						str2 = str1.split(":")[1].replaceAll("\\s*", "");
-						strCPU += str2;
+					if (line.contains("Hardware")) {
+						value = line.split(":")[1].replaceAll("\\s*", "");
+						strCPU += value;
 						continue;
 					}	
-					if (str1.contains("Revision")) {
-						str2 = str1.split(":")[1].replaceAll("\\s*", "");
-						strCPU += str2;
+					if (line.contains("Revision")) {
+						value = line.split(":")[1].replaceAll("\\s*", "");
+						strCPU += value;
 						continue;
 					}	
 				}
 				fr.close();
-				localBufferedReader.close();
+				reader.close();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
