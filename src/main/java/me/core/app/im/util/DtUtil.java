@@ -147,7 +147,7 @@ public class DtUtil {
     }
 
     public static boolean runningOnJellyBeanMR1OrHigher() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public static boolean isSimReady(Context context) {
