@@ -488,8 +488,7 @@ public class ToolsForContact {
                     b[i] = mbb.get(i);
 
                 }
-                String str = new String(b, "utf-8");
-                return str;
+                return new String(b, "utf-8");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
