@@ -616,7 +616,7 @@ public class ToolsForNotification {
 		if (sendIntent != null) {
 			// A missing "comType" extra counts as 0, so plain intents become activity
 			// PendingIntents. Any other value makes a broadcast PendingIntent.
-			if (sendIntent.getIntExtra("comType", 0) == 0) {
+			if (sendIntent.getIntExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY) == PENDING_INTENT_COMPONENT_TYPE_ACTIVITY) {
 				TZLog.i("ToolsForNotification", "intent is PENDING_INTENT_COMPONENT_TYPE_ACTIVITY type ");
 				sendIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				// The request code is the counter before it is incremented, so each call gets its
@@ -798,7 +798,7 @@ public class ToolsForNotification {
 			NotificationSoundUriWithDescription ntUri = getNotificationSoundUri(false, -1,
 					"");
 			sendIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			sendIntent.putExtra("comType", 0);
+			sendIntent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
 			createNotification(context, ntUri, content, sendIntent);
 		}
 	}
@@ -1203,7 +1203,7 @@ public class ToolsForNotification {
 		NotificationSoundUriWithDescription soundWithDescription = getNotificationSoundUri(false, -1, "");
 		Intent goTOIntent = new Intent(context, GetCreditsActivity.class);
 		goTOIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		goTOIntent.putExtra("comType", 0);
+		goTOIntent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
 		createNotification(context, soundWithDescription, message, goTOIntent);
 	}
 
@@ -1274,7 +1274,7 @@ public class ToolsForNotification {
             PendingIntent pendingIntent = null;
             // A missing "comType" extra counts as 0, so intents without it open an activity. Any
             // other value is sent as a broadcast instead.
-            if (intent.getIntExtra("comType", 0) == 0) {
+            if (intent.getIntExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY) == PENDING_INTENT_COMPONENT_TYPE_ACTIVITY) {
                 TZLog.d("ToolsForNotification", "intent is PENDING_INTENT_COMPONENT_TYPE_ACTIVITY type ");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 // The request code is the counter value read before this call's increment, not the
@@ -1439,7 +1439,7 @@ public class ToolsForNotification {
 		expandedRemoteViews.setTextViewText(R.id.tv_miss_call_count, message);
 
 
-		callBackGoToIntent.putExtra("comType", 0);
+		callBackGoToIntent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
 		// Both action intents carry the notification id and key, so the screen they open knows
 		// which notification and which target it came from.
 		callBackGoToIntent.putExtra(CLOSE_NOTIFICATION_ID, tmpNotificationId);
@@ -1540,7 +1540,7 @@ public class ToolsForNotification {
 			NotificationSoundUriWithDescription soundWithDescription = getNotificationSoundUri(false, -1, "");
 			Intent goTOIntent = new Intent(context, GetCreditsActivity.class);
 			goTOIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			goTOIntent.putExtra("comType", 0);
+			goTOIntent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
 			createNotification(context, soundWithDescription, message, goTOIntent);
 		}
 
@@ -1912,7 +1912,7 @@ public class ToolsForNotification {
 		// If GetCreditsActivity is already on top, it is reused instead of a new instance being
 		// started.
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("comType", 0);
+		intent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
 		createNotification(context, soundUri, notificationContent, intent);
 	}
 
@@ -1986,7 +1986,7 @@ public class ToolsForNotification {
 		// If GetCreditsActivity is already on top, it is reused instead of a new instance being
 		// started.
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("comType", 0);
+		intent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
 		createNotification(context, soundUri, notificationContent, intent);
 	}
 
@@ -2041,7 +2041,7 @@ public class ToolsForNotification {
 			
 			intent.putExtra("msgId", dtMsg.getMsgId());
 			intent.putExtra("sndId", dtMsg.getSenderId());
-			intent.putExtra("comType", 0);
+			intent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
 			// Types 266 and 280 are always posted without sound, whatever soundUri was resolved
 			// to.
 			if (dtMsg.getMsgType() == 266
@@ -2122,7 +2122,7 @@ public class ToolsForNotification {
 				// Marks SMS text messages that come from a user wake-up with notification type 22.
 				intent.putExtra("NotificationType", 22);
 			}
-			intent.putExtra("comType", 0);
+			intent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
 			if (dtMsg.getMsgType() == 266
 					|| dtMsg.getMsgType() == 280) {
 				// The tag combines the conversation user id with "chat", so it differs per
@@ -2166,7 +2166,7 @@ public class ToolsForNotification {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("credits", credit);
 		intent.putExtra("name", notificationContent);
-		intent.putExtra("comType", 0);
+		intent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
 		// Always uses the selected one-to-one ringtone. No per-message sound check is made here.
 		Uri soundUri = getOneToOneRingtoneSelected();
 		String groupStr = context.getString(R.string.an_new_notifcation_type_message);
@@ -2415,7 +2415,7 @@ public class ToolsForNotification {
         }
         // Only type 14 builds an intent, so every other type, including 500, posts nothing.
         if (intent != null) {
-            intent.putExtra("comType", 0);
+            intent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
             createNotification(context, notificationSoundUri, message, intent);
         }
     }
@@ -3975,7 +3975,7 @@ public class ToolsForNotification {
             mIntent.putExtra("updateMessage", title);
             // comType 0 is the value generateNotificationForChatAndSms treats as an activity
             // target. Any other value becomes a broadcast.
-            mIntent.putExtra("comType", 0);
+            mIntent.putExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY);
             createNotification(context, soundUri, title, mIntent);
         }
     }
@@ -4022,7 +4022,7 @@ public class ToolsForNotification {
         mIntent.putExtra(NOTIFICATION_KEY, notificationTag);
         PendingIntent pendingIntent;
 
-        if (mIntent.getIntExtra("comType", 0) == 0) {
+        if (mIntent.getIntExtra(INTENT_EXTRA_KEY_COMPONET_TYPE, PENDING_INTENT_COMPONENT_TYPE_ACTIVITY) == PENDING_INTENT_COMPONENT_TYPE_ACTIVITY) {
             TZLog.d("ToolsForNotification", "intent is PENDING_INTENT_COMPONENT_TYPE_ACTIVITY type ");
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             pendingIntent = PendingIntent.getActivity(context, notificationId, mIntent, Android12ToolsKt.getPendingIntentFlagsWithUpdate());
