@@ -4001,7 +4001,7 @@ public class ToolsForNotification {
         }
 
         // Notification channels exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(createNotificationChannelTargetO(soundUriWithDescription));
         }
 
