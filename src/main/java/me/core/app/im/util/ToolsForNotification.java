@@ -4005,8 +4005,8 @@ public class ToolsForNotification {
             builder.setChannelId(createNotificationChannelTargetO(soundUriWithDescription));
         }
 
-        AudioManager am2 = (AudioManager) DTApplication.getInstance().getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-        int audioMode = am2.getRingerMode();
+        AudioManager audioManager = (AudioManager) DTApplication.getInstance().getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+        int audioMode = audioManager.getRingerMode();
         // Unless the ringer is silent, a short vibration is set: wait 300 ms, then vibrate for 400 ms.
         if (audioMode != AudioManager.RINGER_MODE_SILENT) {
             long[] customRingVibrate = {300, 400};
