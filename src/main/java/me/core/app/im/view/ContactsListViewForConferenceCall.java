@@ -363,12 +363,11 @@ public class ContactsListViewForConferenceCall extends FrameLayout{
         }
 
         int i = 0;
-        for (Object obj : conferenceContacts) {
-            ConferenceCallContactModel temp = (ConferenceCallContactModel) obj;
+        for (Object entry : conferenceContacts) {
+            ConferenceCallContactModel temp = (ConferenceCallContactModel) entry;
             ArrayList<ContactListItemModel.ContactDataEntry> emailList = temp.getContactModel().getEmailArray();
             if (emailList != null && emailList.size() > 0) {
-                for (Object obo : emailList) {
-                    ContactListItemModel.ContactDataEntry contactDataEntry = (ContactListItemModel.ContactDataEntry) obo;
+                for (ContactListItemModel.ContactDataEntry contactDataEntry : emailList) {
                     if (contactDataEntry.getData().equals(email)) {
                         HashMap map = new HashMap();
                         map.put("model", temp);
@@ -388,8 +387,8 @@ public class ContactsListViewForConferenceCall extends FrameLayout{
         }
 
         int i = 0;
-        for (Object obj : conferenceContacts) {
-            ConferenceCallContactModel temp = (ConferenceCallContactModel) obj;
+        for (Object entry : conferenceContacts) {
+            ConferenceCallContactModel temp = (ConferenceCallContactModel) entry;
             // Only type 2 entries match, which is the type given to typed numbers. The first match
             // wins, and its position is the index in conferenceContacts without header rows.
             if (temp.getContactModel().getContactNum() != null
