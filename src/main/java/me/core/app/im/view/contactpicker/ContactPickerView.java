@@ -165,8 +165,8 @@ public class ContactPickerView extends LinearLayout
                 if (textChangeListener != null)
                 {
                     // The listener receives the text with spaces and both kinds of comma stripped.
-                    String content2 = s.toString().replaceAll("[,， ]", "");
-                    textChangeListener.onTextChanged(content2);
+                    String strippedText = s.toString().replaceAll("[,， ]", "");
+                    textChangeListener.onTextChanged(strippedText);
                 }
                 String wholeString = editText.getText().toString().trim();
                 TZLog.d("ContactPickerView", "oldtext:" + lastText + " currentText:" + content + " wholeString:" + wholeString);
