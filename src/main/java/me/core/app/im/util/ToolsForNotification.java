@@ -1079,7 +1079,7 @@ public class ToolsForNotification {
 			builder.setLights(Color.RED, 2000, 2000);
 
 			// The fixed id 100 makes each new offer replace the previous one instead of stacking.
-			getNtManager(mainContext).notify(100, builder.build());
+			getNtManager(mainContext).notify(NOTIFICATION_ID_NEW_OFFER, builder.build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1132,7 +1132,7 @@ public class ToolsForNotification {
 		try {
 			// The fixed id 110 means each video cache notification replaces the previous one.
 			// Posting failures are swallowed.
-			getNtManager(context).notify(110, builder.build());
+			getNtManager(context).notify(NOTIFICATION_ID_VIDEO_CACHE, builder.build());
 		} catch (Throwable e) {
 		}
 	}
@@ -2438,7 +2438,7 @@ public class ToolsForNotification {
         TZLog.i("ToolsForNotification", "generateUserWakeLocalPush message = " + content);
         NotificationManagerCompat nm = getNtManager(context);
         // All wake pushes share id 1000001, so each new one replaces the previous one.
-        nm.cancel(1000001);
+        nm.cancel(NOTIFICATION_ID_USER_WAKE_UP);
 
         NotificationSoundUriWithDescription notificationSoundUri = getNotificationSoundUri(false, -1, "");
 
@@ -2483,7 +2483,7 @@ public class ToolsForNotification {
         }
         // A failure to post is swallowed, so the caller gets no signal.
         try {
-            getNtManager(context).notify(1000001, builder.build());
+            getNtManager(context).notify(NOTIFICATION_ID_USER_WAKE_UP, builder.build());
         } catch (Throwable throwable) {
 
         }
@@ -3898,7 +3898,7 @@ public class ToolsForNotification {
     public static void updateCallNotification(Context context, DTCall call) {
         NotificationManagerCompat nm = getNtManager(context);
         if (call == null) {
-            nm.cancel(1000000);
+            nm.cancel(NOTIFICATION_ID_CALL);
             sCallNBuilder = null;
             return;
         }
@@ -3908,13 +3908,13 @@ public class ToolsForNotification {
             if (sCallNBuilder != null && sCallPeindingIntent != null) {
                 String tickerText = context.getString(R.string.title_bottom_activecall) + " " + DtUtil.secondsToCallTimeFormat(call.getCallDurationSec());
                 sCallNBuilder.setContentIntent(sCallPeindingIntent).setContentTitle(context.getString(R.string.app_name)).setContentText(tickerText);
-                nm.notify(1000000, sCallNBuilder.build());
+                nm.notify(NOTIFICATION_ID_CALL, sCallNBuilder.build());
             }
         } else if (DTCall.CallState.ENDED == state) {
-            nm.cancel(1000000);
+            nm.cancel(NOTIFICATION_ID_CALL);
             sCallNBuilder = null;
         } else if (DTCall.CallState.DISCONNECTED == state) {
-            nm.cancel(1000000);
+            nm.cancel(NOTIFICATION_ID_CALL);
             sCallNBuilder = null;
         }
     }
