@@ -8,7 +8,7 @@ public class NumberRange {
     public boolean useValues;
 
     public NumberRange(int minValue, int maxValue) {
-        this(minValue, maxValue, (String) null);
+        this(minValue, maxValue, null);
     }
 
     public NumberRange(int minValue, int maxValue, String format) {
@@ -32,7 +32,7 @@ public class NumberRange {
             return this.values[index];
         }
         if (this.format != null) {
-            return String.format(this.format, new Object[]{Integer.valueOf(value)});
+            return String.format(this.format, value);
         }
         return Integer.toString(value);
     }
