@@ -284,8 +284,7 @@ public abstract class ActivationUtil {
         if (unverifiedPhone != null && !unverifiedPhone.isEmpty()) {
             String callerId = AccountManager2.getInstance().getCallerIdPhoneNumber();
             if (callerId == null || callerId.isEmpty()) {
-                String dialCode = unverifiedPhone;
-                AccountManager2.getInstance().setCallerIdPhoneNumber(dialCode);
+                AccountManager2.getInstance().setCallerIdPhoneNumber(unverifiedPhone);
                 SharedPreferencesUtil.SaveCalleridPhoneNumber();
                 AccountManager2.getInstance().setLoginDefaultCallerIdFlag(true);
                 SharedPreferencesUtil.saveLoginDefaultCallidFlag(true);
