@@ -155,11 +155,11 @@ public class BindingPhoneNumberManager {
     public int getAccessCodeTimes(String phoneNumber) {
         checkIfNeedReset();
 
-        Integer integer = (Integer)phoneNumberCounts.get(phoneNumber);
-        if (integer == null) {
+        Integer count = (Integer)phoneNumberCounts.get(phoneNumber);
+        if (count == null) {
             return 0;
         } else {
-            return integer.intValue();
+            return count.intValue();
         }
     }
 
@@ -184,21 +184,21 @@ public class BindingPhoneNumberManager {
 
             inputStream = new ObjectInputStream(new FileInputStream(this.storagePath));
             String jsonString = inputStream.readUTF();
-            JSONObject obj = new JSONObject(jsonString);
+            JSONObject infoJson = new JSONObject(jsonString);
             // A missing time key throws here, leaving the counts empty.
-            bindStartTime = obj.getLong(bindTimeKey);
-            JSONObject obj1 = null;
+            bindStartTime = infoJson.getLong(bindTimeKey);
+            JSONObject countsJson = null;
             try {
-                obj1 = obj.getJSONObject(bindPhoneMapKey);
+                countsJson = infoJson.getJSONObject(bindPhoneMapKey);
             } catch (JSONException e) {
-                obj1 = null;
+                countsJson = null;
             }
 
-            if (obj1 != null) {
-                Iterator<String> iterator = obj1.keys();
+            if (countsJson != null) {
+                Iterator<String> iterator = countsJson.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    int times = obj1.getInt(key);
+                    int times = countsJson.getInt(key);
                     phoneNumberCounts.put(key, times);
                     TZLog.d("ActivaitonBindingPhoneNumberManager", "times = " + times + " key = " + key);
                 }
@@ -227,26 +227,26 @@ public class BindingPhoneNumberManager {
     }
 
     private String buildInfoString() {
-        JSONObject obj = new JSONObject();
+        JSONObject infoJson = new JSONObject();
 
         try {
-            obj.put(bindTimeKey, bindStartTime);
+            infoJson.put(bindTimeKey, bindStartTime);
             // An empty map writes only the time, which matches the optional map on read.
             if (phoneNumberCounts.size() > 0) {
-                JSONObject obj1 = new JSONObject();
+                JSONObject countsJson = new JSONObject();
                 Set<Map.Entry> set = phoneNumberCounts.entrySet();
                 Iterator<Map.Entry> iterator = set.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = iterator.next();
-                    obj1.put((String) entry.getKey(), entry.getValue());
+                    countsJson.put((String) entry.getKey(), entry.getValue());
                 }
-                obj.put(bindPhoneMapKey, obj1);
+                infoJson.put(bindPhoneMapKey, countsJson);
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        String infoString = obj.toString();
+        String infoString = infoJson.toString();
         TZLog.d("ActivaitonBindingPhoneNumberManager", "save jsonString = " + infoString);
         return infoString;
     }
