@@ -1088,8 +1088,7 @@ public abstract class CallHistoryDbUtil {
 
 				String fromPrivatePhoneNumber = c.getString(c.getColumnIndex("reserved2"));
 
-				int ci = c.getColumnIndex("type");
-				int type = c.getInt(ci);
+				int type = c.getInt(c.getColumnIndex("type"));
 
                 String callType = c.getString(c.getColumnIndex("reserved1"));
                 int cType = 0;
