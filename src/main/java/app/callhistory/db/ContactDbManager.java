@@ -179,8 +179,7 @@ public abstract class ContactDbManager {
     }
 
     public static HashMap queryAdditionalInfo(ArrayList rawContactIds) {
-        HashMap hashMap = queryAdditionalInfoFromDb(rawContactIds);
-        return hashMap;
+        return queryAdditionalInfoFromDb(rawContactIds);
     }
 
     /**
@@ -190,28 +189,28 @@ public abstract class ContactDbManager {
      * entries were built so far.
      */
     public static HashMap queryAdditionalInfoFromDb(ArrayList rawContactIds) {
-        HashMap hashMap = new HashMap();
+        HashMap infoByRawContactId = new HashMap();
         if (rawContactIds != null && rawContactIds.size() != 0) {
             Cursor cursor = null;
             try {
                 long startTime = System.nanoTime();
                 // Builds the IN list inline with each id quoted, for example ids 7, 9 and 12 give
                 // ('7','9','12').
-                StringBuffer c = new StringBuffer();
-                c.append("(");
+                StringBuffer idList = new StringBuffer();
+                idList.append("(");
 
                 for (int j = 0; j < rawContactIds.size(); ++j) {
-                    c.append("'");
-                    c.append(rawContactIds.get(j));
-                    c.append("'");
+                    idList.append("'");
+                    idList.append(rawContactIds.get(j));
+                    idList.append("'");
                     if (j < rawContactIds.size() - 1) {
-                        c.append(",");
+                        idList.append(",");
                     }
                 }
 
-                c.append(")");
+                idList.append(")");
                 cursor = DTApplication.getInstance().getContentResolver().query(
-                        ContactsContract.Data.CONTENT_URI, null, "raw_contact_id in " + c, null, null);
+                        ContactsContract.Data.CONTENT_URI, null, "raw_contact_id in " + idList, null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         long id = cursor.getLong(cursor.getColumnIndex("raw_contact_id"));
@@ -264,11 +263,11 @@ public abstract class ContactDbManager {
                         // Values are joined with an extra space. Each part already ends in spaces,
                         // so "Acme Dev  " followed by "call after 6  " becomes "Acme Dev    call
                         // after 6  ".
-                        if (hashMap.containsKey(Long.valueOf(id))) {
-                            String merged = (String) hashMap.get(Long.valueOf(id)) + " " + additionalInfo.toString();
-                            hashMap.put(Long.valueOf(id), merged);
+                        if (infoByRawContactId.containsKey(Long.valueOf(id))) {
+                            String merged = (String) infoByRawContactId.get(Long.valueOf(id)) + " " + additionalInfo.toString();
+                            infoByRawContactId.put(Long.valueOf(id), merged);
                         } else {
-                            hashMap.put(Long.valueOf(id), additionalInfo.toString());
+                            infoByRawContactId.put(Long.valueOf(id), additionalInfo.toString());
                         }
                     }
 
@@ -277,20 +276,20 @@ public abstract class ContactDbManager {
 
                 long elaspedTime = System.nanoTime() - startTime;
                 TZLog.i("DBContactManager", "queryAdditionalInfoFromDB - time: " + elaspedTime / 1000000L);
-            } catch (Throwable var17) {
+            } catch (Throwable e) {
             } finally {
                 try {
                     if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
                     }
-                } catch (Throwable var16) {
+                } catch (Throwable e) {
                 }
 
             }
 
-            return hashMap;
+            return infoByRawContactId;
         } else {
-            return hashMap;
+            return infoByRawContactId;
         }
     }
 
@@ -416,7 +415,7 @@ public abstract class ContactDbManager {
         try {
             c = DTApplication.getInstance().getContentResolver()
                     .query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, selection, selectionArgs, null);
-        } catch (Exception var16) {
+        } catch (Exception e) {
         }
 
         TZLog.i("DBContactManager", "getPhoneOrEmailContactByContactId query email contactId " + contactId
@@ -497,8 +496,7 @@ public abstract class ContactDbManager {
     public static ContactListItemModel getLocalContactByPhoneNumber(String elraniaPhoneNumber) {
         ArrayList contactList = getLocalContactListByPhoneNumber(elraniaPhoneNumber);
         if (contactList != null && contactList.size() > 0) {
-            ContactListItemModel contact = (ContactListItemModel) contactList.get(0);
-            return contact;
+            return (ContactListItemModel) contactList.get(0);
         } else {
             return null;
         }
@@ -524,19 +522,18 @@ public abstract class ContactDbManager {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     long contactId = cursor.getLong(0);
-                    Long contactId2 = Long.valueOf(contactId);
                     // Ids of -1 and below are skipped.
                     if (contactId <= -1L) {
                         continue;
                     }
 
-                    ContactListItemModel contact = getLocalContactById(contactId2);
+                    ContactListItemModel contact = getLocalContactById(contactId);
                     if (contact != null) {
                         int flag = 0;
-                        Iterator i$ = contactList.iterator();
+                        Iterator iterator = contactList.iterator();
 
-                        while (i$.hasNext()) {
-                            ContactListItemModel model = (ContactListItemModel) i$.next();
+                        while (iterator.hasNext()) {
+                            ContactListItemModel model = (ContactListItemModel) iterator.next();
                             if (model.getContactId() == contactId) {
                                 flag = 1;
                                 break;
@@ -677,13 +674,13 @@ public abstract class ContactDbManager {
                 // Trimmed again because stripping can leave spaces at the ends.
                 InputNoSpace = InputNoSpace.trim();
                 ArrayList array = contact.getPhoneNumberArray();
-                Iterator i$;
+                Iterator iterator;
                 ContactListItemModel.ContactDataEntry entry;
                 if (array != null && array.size() > 0) {
-                    i$ = array.iterator();
+                    iterator = array.iterator();
 
-                    while (i$.hasNext()) {
-                        entry = (ContactListItemModel.ContactDataEntry) i$.next();
+                    while (iterator.hasNext()) {
+                        entry = (ContactListItemModel.ContactDataEntry) iterator.next();
                         dataStrBuffer.append(entry.getData());
                         dataStrBuffer.append(" ");
                     }
@@ -691,10 +688,10 @@ public abstract class ContactDbManager {
 
                 array = contact.getEmailArray();
                 if (array != null && array.size() > 0) {
-                    i$ = array.iterator();
+                    iterator = array.iterator();
 
-                    while (i$.hasNext()) {
-                        entry = (ContactListItemModel.ContactDataEntry) i$.next();
+                    while (iterator.hasNext()) {
+                        entry = (ContactListItemModel.ContactDataEntry) iterator.next();
                         dataStrBuffer.append(entry.getData());
                         dataStrBuffer.append(" ");
                     }
@@ -723,15 +720,15 @@ public abstract class ContactDbManager {
         TZLog.i("DBContactManager", "LoadDataForMsgComposeSMSList begin");
         ArrayList phoneCacheList = new ArrayList(ContactDataManager.getInstance().copyContacts());
         ArrayList phoneList = new ArrayList();
-        Iterator i$ = phoneCacheList.iterator();
+        Iterator contactIterator = phoneCacheList.iterator();
 
         nextContact:
-        while (i$.hasNext()) {
-            ContactListItemModel contact = (ContactListItemModel) i$.next();
-            Iterator i$1 = phoneList.iterator();
+        while (contactIterator.hasNext()) {
+            ContactListItemModel contact = (ContactListItemModel) contactIterator.next();
+            Iterator savedIterator = phoneList.iterator();
 
-            while (i$1.hasNext()) {
-                ContactListItemModel savedContact = (ContactListItemModel) i$1.next();
+            while (savedIterator.hasNext()) {
+                ContactListItemModel savedContact = (ContactListItemModel) savedIterator.next();
                 // The first entry with a given contact id wins, and later copies with that id are
                 // skipped. The split entries added below also carry the id, so they count too.
                 if (savedContact.getContactId() == contact.getContactId()) {
@@ -755,12 +752,12 @@ public abstract class ContactDbManager {
                 } else {
                     ContactListItemModel.ContactDataEntry entry =
                             (ContactListItemModel.ContactDataEntry) contact.getPhoneNumberArray().get(0);
-                    ContactListItemModel savedContact1 = new ContactListItemModel();
-                    savedContact1.setContactId(contact.getContactId());
-                    savedContact1.setContactName(contact.getContactNameForUI());
-                    savedContact1.setContactNum(entry.getData());
-                    savedContact1.setDataDesc(entry.getType());
-                    phoneList.add(savedContact1);
+                    ContactListItemModel copy = new ContactListItemModel();
+                    copy.setContactId(contact.getContactId());
+                    copy.setContactName(contact.getContactNameForUI());
+                    copy.setContactNum(entry.getData());
+                    copy.setDataDesc(entry.getType());
+                    phoneList.add(copy);
                 }
             } else if (contact.getPhoneNumberArray().size() > 1) {
                 // The contact itself stands for its primary number. Numbers A (primary), B and C
@@ -770,11 +767,11 @@ public abstract class ContactDbManager {
                 }
 
                 ArrayList phoneArray = contact.getPhoneNumberArray();
-                Iterator i$2 = phoneArray.iterator();
+                Iterator entryIterator = phoneArray.iterator();
 
-                while (i$2.hasNext()) {
+                while (entryIterator.hasNext()) {
                     ContactListItemModel.ContactDataEntry entry =
-                            (ContactListItemModel.ContactDataEntry) i$2.next();
+                            (ContactListItemModel.ContactDataEntry) entryIterator.next();
                     // Secondary numbers are still added when the primary is ignored. Each copy
                     // carries a one-entry phone array.
                     if (!entry.getData().equals(contact.getContactNum()) &&
@@ -881,16 +878,16 @@ public abstract class ContactDbManager {
                     final ArrayList contactCacheCopy = new ArrayList(ContactDataManager.getInstance().copyContacts());
                     final ArrayList emailList = new ArrayList();
                     if (contactCacheCopy.size() > 0) {
-                        Iterator emailArray = contactCacheCopy.iterator();
+                        Iterator contactIterator = contactCacheCopy.iterator();
 
-                        while (emailArray.hasNext()) {
-                            ContactListItemModel savedContact = (ContactListItemModel) emailArray.next();
-                            ArrayList emailArray1 = savedContact.getEmailArray();
-                            if (emailArray1 != null && emailArray1.size() > 0) {
-                                Iterator i$1 = emailArray1.iterator();
+                        while (contactIterator.hasNext()) {
+                            ContactListItemModel savedContact = (ContactListItemModel) contactIterator.next();
+                            ArrayList emailArray = savedContact.getEmailArray();
+                            if (emailArray != null && emailArray.size() > 0) {
+                                Iterator emailIterator = emailArray.iterator();
 
-                                while (i$1.hasNext()) {
-                                    ContactListItemModel.ContactDataEntry entry = (ContactListItemModel.ContactDataEntry) i$1.next();
+                                while (emailIterator.hasNext()) {
+                                    ContactListItemModel.ContactDataEntry entry = (ContactListItemModel.ContactDataEntry) emailIterator.next();
                                     // Contacts without a user id (0) contribute every email.
                                     // Linked contacts omit the email that serves as their contact
                                     // number.
@@ -963,7 +960,7 @@ public abstract class ContactDbManager {
             TZLog.i("DBContactManager", "initElraniaContactList in memory cost " + timer.elapsed() + "ms");
         } else {
             TZLog.i("DBContactManager", String.format("initElraniaContactList threadId(%d) begin",
-                    Long.valueOf(Thread.currentThread().getId())));
+                    Thread.currentThread().getId()));
             ArrayList contactIdList = new ArrayList();
             ArrayList duplicatedContactIdList = new ArrayList();
             final ArrayList contactList = new ArrayList();
@@ -1005,7 +1002,7 @@ public abstract class ContactDbManager {
                     long facebookId = cursor.getLong(8);
                     String photoUrl = cursor.getString(9);
                     String md5Email = cursor.getString(10);
-                    String hdImage = cursor.getString(11);
+                    String nickName = cursor.getString(11);
                     if (md5Email == null) {
                         TZLog.e("DBContactManager", "initElraniaContactList md5Email is null" + userId + " elraniaId " + elraniaId);
                         md5Email = "";
@@ -1026,7 +1023,7 @@ public abstract class ContactDbManager {
                     elraniaModel.setPhotoUrl(photoUrl);
                     // In dt_user, reserved1 holds the nickname written by updateNickNameByUserId.
                     // It is carried here through setNickName.
-                    elraniaModel.setNickName(hdImage);
+                    elraniaModel.setNickName(nickName);
                     elraniaModel.elraniaName = displayName;
 
                     ContactListItemModel contact;
@@ -1117,7 +1114,7 @@ public abstract class ContactDbManager {
                                                 contact.setContactShowNumString(contactShowNum);
                                                 contact.setDataType(dataType);
                                                 contact.setPhoto(blob);
-                                                contact.setNickName(hdImage);
+                                                contact.setNickName(nickName);
                                                 if (photo != null) {
                                                     contact.setLocalPhoto(photo);
                                                 }
@@ -1144,10 +1141,10 @@ public abstract class ContactDbManager {
                 }
                 cursor.close();
             }
-            Iterator i$ = contactList.iterator();
+            Iterator iterator = contactList.iterator();
 
-            while (i$.hasNext()) {
-                ContactListItemModel elraniaModel = (ContactListItemModel) i$.next();
+            while (iterator.hasNext()) {
+                ContactListItemModel elraniaModel = (ContactListItemModel) iterator.next();
                 if (duplicatedContactIdList.contains(elraniaModel.getContactId())) {
                     elraniaModel.setNeedShowNum(true);
                 }
@@ -1161,11 +1158,10 @@ public abstract class ContactDbManager {
             // The lists are handed to the main thread as built. initGroupList runs on this thread
             // right after posting, so the group rebuild may finish before or after the contact
             // replacement.
-            final Map copy = userId2Name;
             DTApplication.getInstance().executeInMainthread(new Runnable() {
                 @Override
                 public void run() {
-                    ContactNameCache.getInstance().replaceAllNames(copy);
+                    ContactNameCache.getInstance().replaceAllNames(userId2Name);
                     ContactDataManager.getInstance().replaceContacts(contactList);
                     DTApplication.getInstance().sendBroadcast(new Intent(BroadcastAction.ELRANIA_REFRESH_COMPLETE));
                 }
@@ -1174,7 +1170,7 @@ public abstract class ContactDbManager {
             // which the main thread may not have replaced yet.
             initGroupList(contactList);
             TZLog.i("DBContactManager", String.format("initElraniaContactList threadId(%d) end",
-                    Long.valueOf(Thread.currentThread().getId())));
+                    Thread.currentThread().getId()));
         }
     }
 
@@ -1320,9 +1316,9 @@ public abstract class ContactDbManager {
                             model.setDataType(type);
                         }
                         if (type == VersionConstants.defaultVersion) {
-                            Iterator i$ = phoneArray.iterator();
-                            while (i$.hasNext()) {
-                                ContactListItemModel.ContactDataEntry saved = (ContactListItemModel.ContactDataEntry) i$.next();
+                            Iterator iterator = phoneArray.iterator();
+                            while (iterator.hasNext()) {
+                                ContactListItemModel.ContactDataEntry saved = (ContactListItemModel.ContactDataEntry) iterator.next();
                                 // Phone numbers are de-duplicated by their digits, so "+1
                                 // 555-0100" and "15550100" count as one. Emails are compared as
                                 // exact strings.
@@ -1335,9 +1331,9 @@ public abstract class ContactDbManager {
                             continue;
                         }
                         if (type == VersionConstants.initialVersion) {
-                            Iterator i$ = emailArray.iterator();
-                            while (i$.hasNext()) {
-                                ContactListItemModel.ContactDataEntry saved = (ContactListItemModel.ContactDataEntry) i$.next();
+                            Iterator iterator = emailArray.iterator();
+                            while (iterator.hasNext()) {
+                                ContactListItemModel.ContactDataEntry saved = (ContactListItemModel.ContactDataEntry) iterator.next();
                                 if (saved.getData().equals(entry.getData())) {
                                     continue nextData;
                                 }
@@ -1480,7 +1476,7 @@ public abstract class ContactDbManager {
         values.put("sortKey", pingyinName);
         values.put("version", version);
         long rowId = mDB.insert("local_user", null, values);
-        String.format("saveContact contactId(%d) name(%s) rowId(%d)", new Object[]{Long.valueOf(contactId), name, Long.valueOf(rowId)});
+        String.format("saveContact contactId(%d) name(%s) rowId(%d)", contactId, name, rowId);
         if (rowId < 0L) {
             TZLog.e("DBContactManager", String.format("saveContact failed"));
         }
@@ -1664,8 +1660,8 @@ public abstract class ContactDbManager {
             ContactListItemModel contact;
             // The loop header calls saveContactModel after each element is fetched, so every
             // contact in the list is saved inside this one transaction.
-            for(Iterator i$ = modelList.iterator(); i$.hasNext(); saveContactModel(contact)) {
-                contact = (ContactListItemModel)i$.next();
+            for(Iterator iterator = modelList.iterator(); iterator.hasNext(); saveContactModel(contact)) {
+                contact = (ContactListItemModel)iterator.next();
             }
 
             // This is reached only if every save succeeded. Any exception skips it, and
@@ -1698,24 +1694,24 @@ public abstract class ContactDbManager {
     public static void saveContactModel(ContactListItemModel contact) {
         saveContact2(contact.getContactId(), contact.getContactName(), contact.getPingyinName(), contact.getVersionCode());
         ArrayList phoneArray = contact.getPhoneNumberArray();
-        ArrayList emailArray;
-        Iterator entry;
-        ContactListItemModel.ContactDataEntry entry1;
+        ArrayList entries;
+        Iterator entryIterator;
+        ContactListItemModel.ContactDataEntry entry;
         if (phoneArray != null && !phoneArray.isEmpty()) {
-            emailArray = phoneArray;
+            entries = phoneArray;
 
-            for(entry = emailArray.iterator(); entry.hasNext(); saveLocalUserData(contact.getContactId(), entry1.getmOriginalData(), entry1.getType(), VersionConstants.defaultVersion)) {
-                entry1 = (ContactListItemModel.ContactDataEntry)entry.next();
+            for(entryIterator = entries.iterator(); entryIterator.hasNext(); saveLocalUserData(contact.getContactId(), entry.getmOriginalData(), entry.getType(), VersionConstants.defaultVersion)) {
+                entry = (ContactListItemModel.ContactDataEntry)entryIterator.next();
             }
         }
 
-        emailArray = contact.getEmailArray();
-        if (emailArray != null && !emailArray.isEmpty()) {
-            entry = emailArray.iterator();
+        entries = contact.getEmailArray();
+        if (entries != null && !entries.isEmpty()) {
+            entryIterator = entries.iterator();
 
-            while(entry.hasNext()) {
-                entry1 = (ContactListItemModel.ContactDataEntry)entry.next();
-                saveLocalUserData(contact.getContactId(), entry1.getmOriginalData(), entry1.getType(), VersionConstants.initialVersion);
+            while(entryIterator.hasNext()) {
+                entry = (ContactListItemModel.ContactDataEntry)entryIterator.next();
+                saveLocalUserData(contact.getContactId(), entry.getmOriginalData(), entry.getType(), VersionConstants.initialVersion);
             }
         }
 
@@ -1727,7 +1723,7 @@ public abstract class ContactDbManager {
      */
     public static void updateLocalUserData(long contactId, String originalData, String data, String md5Data) {
         SQLiteDatabase mDB = DatabaseHelper.getInstance().getWritableDatabaseSafe();
-        String whereClause = String.format(Locale.US, "%s = ? and %s = ?", new Object[]{"contactId", "data1"});
+        String whereClause = String.format(Locale.US, "%s = ? and %s = ?", "contactId", "data1");
         String[] whereArgs = new String[]{"" + contactId, originalData};
         ContentValues values = new ContentValues();
         values.put("data2", data);
@@ -1795,9 +1791,9 @@ public abstract class ContactDbManager {
             if (contactItemModel.getEmailArray() != null && contactItemModel.getEmailArray().size() > 0) {
                 dataList.addAll(contactItemModel.getEmailArray());
             }
-            for (Object obj : dataList) {
+            for (Object dataItem : dataList) {
                 ContactListItemModel.ContactDataEntry entry =
-                        (ContactListItemModel.ContactDataEntry) obj;
+                        (ContactListItemModel.ContactDataEntry) dataItem;
                 int type = entry.getDataType();
                 String md5PhoneNumber = entry.getMd5Data();
                 TZLog.i("DBContactManager", " deleteContactByContactId contactId " + contactId + " data " + entry.getData() + " type " + type);
@@ -1861,8 +1857,8 @@ public abstract class ContactDbManager {
                 TaskManager.getInstance().enqueue(task);
             }
 
-            for (Object aDelDtUserList : delDtUserList) {
-                long userId = (Long) aDelDtUserList;
+            for (Object boxedUserId : delDtUserList) {
+                long userId = (Long) boxedUserId;
                 deleteDtUser(userId);
             }
 
@@ -1893,7 +1889,7 @@ public abstract class ContactDbManager {
             public void onPostExecute(Void aVoid) {
                 callBack.run();
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -1911,7 +1907,7 @@ public abstract class ContactDbManager {
 
         // Produces "groupType in (1, 6)".
         String selection = String.format(Locale.US, "groupType in (%d, %d)", 1, 6);
-        String[] dtContact = new String[]{"userId", "elraniaId", "contactId", "reserved1", "reserved2", "reserved3"};
+        String[] memberProjections = new String[]{"userId", "elraniaId", "contactId", "reserved1", "reserved2", "reserved3"};
         Cursor cursor = mDB.query("dt_group", projections, selection, null, null, null, null);
         if (cursor != null) {
             TZLog.i("DBContactManager", "initGroupList group cursor\'s count = " + cursor.getCount());
@@ -1965,52 +1961,52 @@ public abstract class ContactDbManager {
                     group.setMemberAddUserDisabled(isAddLimited);
                     ArrayList<ContactListItemModel> subUserList = new ArrayList<>();
 
-                    String[] contactUri = new String[]{"" + groupId};
+                    String[] memberSelectionArgs = new String[]{"" + groupId};
                     // Member columns: reserved1 is the saved name, reserved2 the invite flag "0"
                     // or "1" written by saveGroupSubUser, and reserved3 the inviter's user id.
-                    Cursor contactProj = mDB.query("dt_group_subuser", dtContact, "groupId =?", contactUri, null, null, null);
+                    Cursor memberCursor = mDB.query("dt_group_subuser", memberProjections, "groupId =?", memberSelectionArgs, null, null, null);
 
-                    if (contactProj != null) {
+                    if (memberCursor != null) {
                         try {
-                            while (contactProj.moveToNext()) {
-                                long contact = contactProj.getLong(0);
-                                long photoUri = contactProj.getLong(1);
-                                long contactUriString = contactProj.getLong(2);
-                                String dtId = contactProj.getString(3);
-                                String reserved2_boolean = contactProj.getString(4);
-                                TZLog.d("DBContactManager", "initGroup subUser flag = " + reserved2_boolean);
-                                long userID = 0L;
+                            while (memberCursor.moveToNext()) {
+                                long memberUserId = memberCursor.getLong(0);
+                                long memberElraniaId = memberCursor.getLong(1);
+                                long memberContactId = memberCursor.getLong(2);
+                                String savedName = memberCursor.getString(3);
+                                String inviteFlagText = memberCursor.getString(4);
+                                TZLog.d("DBContactManager", "initGroup subUser flag = " + inviteFlagText);
+                                long inviteFlag = 0L;
                                 // A non-numeric flag throws here. The catch around the loop then
                                 // abandons the remaining members of this group.
-                                if (reserved2_boolean != null && !reserved2_boolean.isEmpty()) {
-                                    userID = Long.valueOf(reserved2_boolean).longValue();
+                                if (inviteFlagText != null && !inviteFlagText.isEmpty()) {
+                                    inviteFlag = Long.valueOf(inviteFlagText).longValue();
                                 }
 
                                 // bit 1 marks a member who was invited by another user
-                                if ((userID & 1L) > 0L) {
-                                    String key = contactProj.getString(5);
-                                    TZLog.d("DBContactManager", "initGroupList inviteUserId = " + key);
-                                    GroupMgr.getInstance().addPendingAddUser(groupId, contact, Long.valueOf(key));
+                                if ((inviteFlag & 1L) > 0L) {
+                                    String inviterUserId = memberCursor.getString(5);
+                                    TZLog.d("DBContactManager", "initGroupList inviteUserId = " + inviterUserId);
+                                    GroupMgr.getInstance().addPendingAddUser(groupId, memberUserId, Long.valueOf(inviterUserId));
                                 }
 
                                 final ContactListItemModel subUser = new ContactListItemModel();
-                                subUser.setUserId(contact);
-                                subUser.setElraniaId(photoUri);
-                                subUser.setContactId(contactUriString);
+                                subUser.setUserId(memberUserId);
+                                subUser.setElraniaId(memberElraniaId);
+                                subUser.setContactId(memberContactId);
                                 subUser.setCallCount(0);
                                 subUser.setMsgCount(0);
-                                if (dtId != null && !dtId.isEmpty()) {
-                                    subUser.setContactName(dtId);
+                                if (savedName != null && !savedName.isEmpty()) {
+                                    subUser.setContactName(savedName);
                                 }
 
                                 // A member found in the contact list takes that contact's name,
                                 // number and flags. Otherwise the member keeps the name saved in
                                 // reserved1.
-                                Iterator i$ = wholeContactList.iterator();
+                                Iterator iterator = wholeContactList.iterator();
 
-                                while (i$.hasNext()) {
-                                    ContactListItemModel wholeContact = (ContactListItemModel) i$.next();
-                                    if (wholeContact.getUserId() == contact) {
+                                while (iterator.hasNext()) {
+                                    ContactListItemModel wholeContact = (ContactListItemModel) iterator.next();
+                                    if (wholeContact.getUserId() == memberUserId) {
                                         subUser.setContactName(wholeContact.getContactName());
                                         subUser.setContactNum(wholeContact.getContactNum());
                                         subUser.setFlag(wholeContact.getFlag());
@@ -2023,11 +2019,11 @@ public abstract class ContactDbManager {
                                 subUserList.add(subUser);
                             }
 
-                            contactProj.close();
-                        } catch (Exception e2) {
+                            memberCursor.close();
+                        } catch (Exception e) {
                         } finally {
-                            if (contactProj.isClosed() == false) {
-                                contactProj.close();
+                            if (memberCursor.isClosed() == false) {
+                                memberCursor.close();
                             }
                         }
                     }
@@ -2039,7 +2035,7 @@ public abstract class ContactDbManager {
                 }
 
                 cursor.close();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             } finally {
                 if (cursor.isClosed() == false) {
                     cursor.close();
@@ -2144,39 +2140,38 @@ public abstract class ContactDbManager {
             @Override
             public void run() {
                 SQLiteDatabase mDB = DatabaseHelper.getInstance().getWritableDatabaseSafe();
-                ContentValues createTime = new ContentValues();
-                createTime.put("userId", userProfile.getUserID());
-                createTime.put("fullName", userProfile.getFullName());
-                createTime.put("gender", userProfile.gender);
-                createTime.put("birthday", userProfile.birthday);
-                createTime.put("company", userProfile.company);
-                createTime.put("school", userProfile.school);
-                createTime.put("country", userProfile.address_country);
-                createTime.put("state", userProfile.address_state);
-                createTime.put("city", userProfile.address_city);
-                createTime.put("note", userProfile.aboutme);
-                createTime.put("profileVersionCode", userProfile.profileVerCode);
-                createTime.put("reserved1", "" + userProfile.elraniaID);
-                createTime.put("reserved2", userProfile.facebookName);
-                createTime.put("reserved3", userProfile.age);
-                createTime.put("reserved4", userProfile.complementBonus);
-                createTime.put("reserved5", userProfile.emailUnverified);
-                createTime.put("reserved6", userProfile.emailLocal);
-                createTime.put("reserved7", userProfile.facebookJsonInfo);
-                createTime.put("reserved8", userProfile.feeling);
-                createTime.put("reserved9", userProfile.bgPhotoList);
+                ContentValues values = new ContentValues();
+                values.put("userId", userProfile.getUserID());
+                values.put("fullName", userProfile.getFullName());
+                values.put("gender", userProfile.gender);
+                values.put("birthday", userProfile.birthday);
+                values.put("company", userProfile.company);
+                values.put("school", userProfile.school);
+                values.put("country", userProfile.address_country);
+                values.put("state", userProfile.address_state);
+                values.put("city", userProfile.address_city);
+                values.put("note", userProfile.aboutme);
+                values.put("profileVersionCode", userProfile.profileVerCode);
+                values.put("reserved1", "" + userProfile.elraniaID);
+                values.put("reserved2", userProfile.facebookName);
+                values.put("reserved3", userProfile.age);
+                values.put("reserved4", userProfile.complementBonus);
+                values.put("reserved5", userProfile.emailUnverified);
+                values.put("reserved6", userProfile.emailLocal);
+                values.put("reserved7", userProfile.facebookJsonInfo);
+                values.put("reserved8", userProfile.feeling);
+                values.put("reserved9", userProfile.bgPhotoList);
                 // Encodes marital as the first character, followed by fromAddr. getDtUserProfile
                 // reads only the first character back as marital, so this encoding assumes a
                 // single digit. A null fromAddr is concatenated as the text "null", for example 1
                 // and null give "1null". The reader maps that text back to null.
-                String s = userProfile.marital + "" + userProfile.fromAddr;
-                createTime.put("reserved10", s);
+                values.put("reserved10", userProfile.marital + "" + userProfile.fromAddr);
                 // activeTime is stored as decimal text in the "mobile" column.
-                createTime.put("mobile", String.valueOf(userProfile.activeTime));
+                values.put("mobile", String.valueOf(userProfile.activeTime));
                 // The existing row for this user is deleted before the insert, so each save
                 // replaces the profile.
                 mDB.delete("dt_user_profile", "userId =?", new String[]{"" + userProfile.getUserID()});
-                mDB.insert("dt_user_profile", null, createTime);
+                mDB.insert("dt_user_profile", null, values);
             }
         });
     }
@@ -2185,10 +2180,10 @@ public abstract class ContactDbManager {
      * userIds holds user ids as decimal strings.
      */
     public static void deleteGroupSubUser(long groupId, ArrayList userIds) {
-        final Iterator i$ = userIds.iterator();
+        final Iterator iterator = userIds.iterator();
 
-        while (i$.hasNext()) {
-            String userId = (String) i$.next();
+        while (iterator.hasNext()) {
+            String userId = (String) iterator.next();
             deleteGroupSubUser(groupId, Long.valueOf(userId).longValue());
         }
 
@@ -2373,10 +2368,10 @@ public abstract class ContactDbManager {
             @Override
             public void run() {
                 SQLiteDatabase mDB = DatabaseHelper.getInstance().getWritableDatabaseSafe();
-                ContentValues createTime = new ContentValues();
-                createTime.put("name", userProfile.getFullName());
-                createTime.put("reserved2", userProfile.profileVerCode);
-                mDB.update("dt_user", createTime, "userId =?", new String[]{"" + userProfile.getUserID()});
+                ContentValues values = new ContentValues();
+                values.put("name", userProfile.getFullName());
+                values.put("reserved2", userProfile.profileVerCode);
+                mDB.update("dt_user", values, "userId =?", new String[]{"" + userProfile.getUserID()});
             }
         });
     }
@@ -2439,10 +2434,10 @@ public abstract class ContactDbManager {
         String[] sellectArgs = new String[]{String.valueOf(groupModel.getGroupId())};
         Cursor cursor = mDB.rawQuery(selection, sellectArgs);
         TZLog.i("DBContactManager", "createGroup in DB, id is: " + groupModel.getGroupId());
-        int isSulteMe = 0;
+        int existingCount = 0;
         if (cursor != null) {
             cursor.moveToNext();
-            isSulteMe = cursor.getInt(0);
+            existingCount = cursor.getInt(0);
             cursor.close();
         }
 
@@ -2465,7 +2460,7 @@ public abstract class ContactDbManager {
         values.put("reserved1", groupModel.getGroupBackGroundUrl());
         values.put("reserved2", groupModel.getApplyToAllMemberFlag());
         values.put("reserved3", groupModel.getProfileVersionCode());
-        if (isSulteMe > 0) {
+        if (existingCount > 0) {
             TZLog.i("DBContactManager", "save Group group already in db " + groupModel.getGroupId());
             mDB.update("dt_group", values, "groupId = ?", new String[]{"" + groupModel.getGroupId()});
         } else {
@@ -2613,85 +2608,85 @@ public abstract class ContactDbManager {
      * asynchronously. Finally, system contacts are marked as read and the list is built.
      */
     public static void saveAllPhoneContacts(ArrayList contactIdList) {
-        BatchTimer name;
+        BatchTimer timer;
         TZLog.i("DBContactManager", "Begin saveAllPhoneContacts ");
         SparseArray dbModelArray = new SparseArray();
-        String[] displaynumValues = new String[]{"name_raw_contact_id", "display_name", "photo_id", "data1", "version", "data2"};
-        name = new BatchTimer();
-        name.start();
+        String[] projection = new String[]{"name_raw_contact_id", "display_name", "photo_id", "data1", "version", "data2"};
+        timer = new BatchTimer();
+        timer.start();
         Cursor cursor = null;
 
         try {
-            Uri contactId = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-            String dataType = "name_raw_contact_id";
-            cursor = DTApplication.getInstance().getContentResolver().query(contactId, displaynumValues, null, null, dataType);
+            Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+            String sortOrder = "name_raw_contact_id";
+            cursor = DTApplication.getInstance().getContentResolver().query(phoneUri, projection, null, null, sortOrder);
         } catch (Exception e) {
             TZLog.i("DBContactManager", "permission_err:saveAllPhoneContacts" + e.getMessage());
         }
 
-        TZLog.i("DBContactManager", "saveAllPhoneContact query phone contacts cost " + name.elapsed() + " ms");
-        name.start();
+        TZLog.i("DBContactManager", "saveAllPhoneContact query phone contacts cost " + timer.elapsed() + " ms");
+        timer.start();
         if (cursor != null) {
             Flags.count = cursor.getCount();
             nextRow:
             while (cursor.moveToNext()) {
-                long contactId1 = cursor.getLong(0);
+                long contactId = cursor.getLong(0);
                 String contactName = cursor.getString(1);
                 contactName = SpecialCharacterUtil.replaceSpecialCharacterUploadSystemContact(contactName);
                 long photoId = cursor.getLong(2);
                 String displayNum = cursor.getString(3);
                 int version = cursor.getInt(4);
-                int dataType1 = cursor.getInt(5);
-                TZLog.i("DBContactManager", "saveAllPhoneContacts local contct phone number " + cursor.getString(3) + " name = " + contactName + " contactId = " + contactId1);
+                int dataType = cursor.getInt(5);
+                TZLog.i("DBContactManager", "saveAllPhoneContacts local contct phone number " + cursor.getString(3) + " name = " + contactName + " contactId = " + contactId);
                 // SparseArray keys are int, so the id is narrowed with a cast.
-                int dbContactId = (int) contactId1;
+                int dbContactId = (int) contactId;
                 ContactListItemModel dbModel = (ContactListItemModel) dbModelArray.get(dbContactId);
                 if (dbModel == null) {
                     dbModel = new ContactListItemModel();
-                    dbModel.setContactId(contactId1);
+                    dbModel.setContactId(contactId);
                     dbModel.setVersionCode(version);
                     dbModel.setContactName(contactName);
                     dbModel.setQueryState(0);
                     dbModel.setPingyinName(org.apache.commons.lang.StringUtils.lowerCase(PingYinUtil.getPingYin(contactName).toLowerCase(), Locale.US));
                     if (photoId > 0L) {
-                        byte[] entry = getSystemContactPhoto(contactId1);
-                        saveLocalHeadImage(contactId1, entry);
+                        byte[] photo = getSystemContactPhoto(contactId);
+                        saveLocalHeadImage(contactId, photo);
                     }
 
                     dbModelArray.put(dbContactId, dbModel);
                 }
 
-                ArrayList<ContactListItemModel.ContactDataEntry> dbItem1 = dbModel.getPhoneNumberArray();
-                if (dbItem1 == null) {
-                    dbItem1 = new ArrayList<>();
-                    dbModel.setPhoneNumberArray(dbItem1);
+                ArrayList<ContactListItemModel.ContactDataEntry> phoneArray = dbModel.getPhoneNumberArray();
+                if (phoneArray == null) {
+                    phoneArray = new ArrayList<>();
+                    dbModel.setPhoneNumberArray(phoneArray);
                 }
 
                 // The first number seen for a contact becomes its primary number.
                 if (dbModel.getContactNum() == null || dbModel.getContactNum().isEmpty()) {
-                    dbModel.setDataDesc(dataType1);
+                    dbModel.setDataDesc(dataType);
                     dbModel.setContactNum(displayNum);
                     dbModel.setContactShowNumString(displayNum);
                     dbModel.setDataType(VersionConstants.defaultVersion);
                 }
 
-                ContactListItemModel.ContactDataEntry dbItem11 = new ContactListItemModel.ContactDataEntry();
-                dbItem11.setData(displayNum);
-                dbItem11.setmOriginalData(displayNum);
-                dbItem11.setType(dataType1);
-                dbItem11.setDataType(VersionConstants.defaultVersion);
-                Iterator i$ = dbItem1.iterator();
+                ContactListItemModel.ContactDataEntry newEntry = new ContactListItemModel.ContactDataEntry();
+                newEntry.setData(displayNum);
+                newEntry.setmOriginalData(displayNum);
+                newEntry.setType(dataType);
+                newEntry.setDataType(VersionConstants.defaultVersion);
+                Iterator iterator = phoneArray.iterator();
 
                 // skip numbers whose digits are already stored for this contact
-                while (i$.hasNext()) {
-                    ContactListItemModel.ContactDataEntry dbItem = (ContactListItemModel.ContactDataEntry) i$.next();
-                    String savedDigits = dbItem.getData() != null ? dbItem.getData().replaceAll("[^\\d]*", "") : null;
-                    String newDigits = dbItem11.getData() != null ? dbItem11.getData().replaceAll("[^\\d]*", "") : null;
+                while (iterator.hasNext()) {
+                    ContactListItemModel.ContactDataEntry savedEntry = (ContactListItemModel.ContactDataEntry) iterator.next();
+                    String savedDigits = savedEntry.getData() != null ? savedEntry.getData().replaceAll("[^\\d]*", "") : null;
+                    String newDigits = newEntry.getData() != null ? newEntry.getData().replaceAll("[^\\d]*", "") : null;
                     if (savedDigits != null && savedDigits.equals(newDigits)) {
                         continue nextRow;
                     }
                 }
-                dbItem1.add(dbItem11);
+                phoneArray.add(newEntry);
             }
 
             cursor.close();
@@ -2720,7 +2715,7 @@ public abstract class ContactDbManager {
             }
         });
         ContactDataManager.getInstance().buildContactList();
-        TZLog.i("DBContactManager", "SaveAllPhoneContacts cost " + name.elapsed() + " ms");
+        TZLog.i("DBContactManager", "SaveAllPhoneContacts cost " + timer.elapsed() + " ms");
     }
 
     /**
@@ -2733,8 +2728,8 @@ public abstract class ContactDbManager {
         String sortOrder = "raw_contact_id";
 
         try {
-            Uri e = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
-            mCursor = DTApplication.getInstance().getContentResolver().query(e, mProjection, (String) null, (String[]) null, sortOrder);
+            Uri emailUri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
+            mCursor = DTApplication.getInstance().getContentResolver().query(emailUri, mProjection, null, null, sortOrder);
         } catch (Exception ex) {
         }
 
@@ -2764,11 +2759,11 @@ public abstract class ContactDbManager {
                     dbModel.setVersionCode(version);
                     dbModel.setContactName(contactName);
                     dbModel.setQueryState(0);
-                    String entry = PingYinUtil.getPingYin(contactName);
-                    dbModel.setPingyinName(org.apache.commons.lang.StringUtils.lowerCase(entry.toLowerCase(), Locale.US));
+                    String pinyin = PingYinUtil.getPingYin(contactName);
+                    dbModel.setPingyinName(org.apache.commons.lang.StringUtils.lowerCase(pinyin.toLowerCase(), Locale.US));
                     if (photoId > 0L) {
-                        byte[] largeBlob = getSystemContactPhoto(contactId);
-                        saveLocalHeadImage(contactId, largeBlob);
+                        byte[] photo = getSystemContactPhoto(contactId);
+                        saveLocalHeadImage(contactId, photo);
                     }
 
                     dbModelArray.put(dbContactId, dbModel);
@@ -2787,20 +2782,20 @@ public abstract class ContactDbManager {
                     dbModel.setDataType(VersionConstants.initialVersion);
                 }
 
-                ContactListItemModel.ContactDataEntry entry1 = new ContactListItemModel.ContactDataEntry();
-                entry1.setData(displayNum);
-                entry1.setmOriginalData(displayNum);
-                entry1.setType(dataType);
-                entry1.setDataType(VersionConstants.initialVersion);
-                Iterator i$ = emailArray.iterator();
+                ContactListItemModel.ContactDataEntry entry = new ContactListItemModel.ContactDataEntry();
+                entry.setData(displayNum);
+                entry.setmOriginalData(displayNum);
+                entry.setType(dataType);
+                entry.setDataType(VersionConstants.initialVersion);
+                Iterator iterator = emailArray.iterator();
 
-                while (i$.hasNext()) {
-                    ContactListItemModel.ContactDataEntry email = (ContactListItemModel.ContactDataEntry) i$.next();
-                    if (email.getData().equals(entry1.getData())) {
+                while (iterator.hasNext()) {
+                    ContactListItemModel.ContactDataEntry email = (ContactListItemModel.ContactDataEntry) iterator.next();
+                    if (email.getData().equals(entry.getData())) {
                         continue nextRow;
                     }
                 }
-                emailArray.add(entry1);
+                emailArray.add(entry);
             }
 
             mCursor.close();
