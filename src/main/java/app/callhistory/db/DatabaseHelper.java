@@ -224,7 +224,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             msgTimestamp = conversation.getLastMessage().getMsgTimestamp();
         }
 
-        final long timestamp = msgTimestamp;
         int privateGroup = conversation.isGroup() ? 1 : 0;
         String groupOwnerId = conversation.getGroupOwnerId() == null ? "" : conversation.getGroupOwnerId();
         String privateGroupName = conversation.getPrivateGroupName() != null ? conversation.getPrivateGroupName() : "";
@@ -239,7 +238,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("groupVersion", conversation.getGroupVersion());
         values.put("isUnknown", conversation.getUnknownFlag());
         values.put("msgCountForUnknown", conversation.getUnknownMsgCount());
-        values.put("timestamp", timestamp);
+        values.put("timestamp", msgTimestamp);
         values.put("isValid", conversation.getValid());
         values.put("privateGroupName", privateGroupName);
         values.put("isSendFacebookMsg", conversation.getFacebookFlag());
@@ -386,7 +385,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     case 9:
                         insertVoiceMessageRecord(message, isGroupChat);
                         break;
-                    case 592:
+                    case DtSmsVoicemailMessage.MSG_TYPE:
                         // Voicemail rows are always stored with isGroupChat 0, whatever the
                         // message reports.
                         saveVoicemailMessage(message, 0);
@@ -791,7 +790,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             msgTimestamp = conversation.getLastMessage().getMsgTimestamp();
         }
 
-        final long timestamp = msgTimestamp;
         int privateGroup = conversation.isGroup() ? 1 : 0;
         String groupOwnerId = conversation.getGroupOwnerId() == null ? "" : conversation.getGroupOwnerId();
         String privateGroupName = conversation.getPrivateGroupName() == null ? "" : conversation.getPrivateGroupName();
@@ -806,7 +804,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("groupVersion", conversation.getGroupVersion());
         values.put("isUnknown", conversation.getUnknownFlag());
         values.put("msgCountForUnknown", conversation.getUnknownMsgCount());
-        values.put("timestamp", timestamp);
+        values.put("timestamp", msgTimestamp);
         values.put("isValid", conversation.getValid());
         values.put("privateGroupName", privateGroupName);
         values.put("isSendFacebookMsg", conversation.getFacebookFlag());
@@ -1041,7 +1039,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * written only when non-null, so an update with null keeps the stored value.
      */
     public void upsertUnknownUser(final long userId, final long accountId, final int countryCode, final String phoneNum, String reserved1) {
-        final String reserved = reserved1;
         MainLooperThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -1059,8 +1056,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put("elraniaId", accountId);
                 values.put("countryCode", countryCode);
                 values.put("phoneNum", phoneNum);
-                if (reserved != null) {
-                    values.put("reserved1", reserved);
+                if (reserved1 != null) {
+                    values.put("reserved1", reserved1);
                 }
 
                 if (count > 0) {
@@ -1089,15 +1086,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void updateUnknownState(Conversation conversation) {
-        final Conversation con = conversation;
         MainLooperThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = getInstance().getWritableDatabaseSafe();
                 ContentValues values = new ContentValues();
-                values.put("isUnknown", con.getUnknownFlag());
-                values.put("msgCountForUnknown", con.getUnknownMsgCount());
-                db.update("dt_conversation", values, "conversationId = ?", new String[]{con.getConversationUserId()});
+                values.put("isUnknown", conversation.getUnknownFlag());
+                values.put("msgCountForUnknown", conversation.getUnknownMsgCount());
+                db.update("dt_conversation", values, "conversationId = ?", new String[]{conversation.getConversationUserId()});
             }
         });
     }
@@ -2206,17 +2202,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (conversationUserId == null) {
             return;
         }
-        final long atmetime = atmeMessageTime;
-        final long lastaccessTime = lastAccessTime;
-        final String currentUser = conversationUserId;
         MainLooperThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = getInstance().getWritableDatabaseSafe();
                 ContentValues value = new ContentValues();
-                value.put("conversationUserId", currentUser);
-                value.put("lastaccesstime", lastaccessTime);
-                value.put("lastatmetime", atmetime);
+                value.put("conversationUserId", conversationUserId);
+                value.put("lastaccesstime", lastAccessTime);
+                value.put("lastatmetime", atmeMessageTime);
                 db.insert("last_access_conversation_table", null, value);
             }
         });
@@ -2509,7 +2502,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             public void run() {
                 {
                     SQLiteDatabase database = getInstance().getWritableDatabaseSafe();
-                    String type1 = getTag();
+                    String tag = getTag();
 
                     // There is no catch here: an exception rolls back every update and then
                     // propagates out of the Runnable.
@@ -2522,7 +2515,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             int count = database.update("dt_message", values,
                                     "msgId = ? and senderId = ? and conversationUserId = ?"
                                     , new String[]{info.getMsgId(), info.getSenderId(), targetNumber});
-                            TZLog.d(type1, "updateMessagesToReadState msgId " + info.getMsgId() + " senderId = " + info.getSenderId() + " row " + count);
+                            TZLog.d(tag, "updateMessagesToReadState msgId " + info.getMsgId() + " senderId = " + info.getSenderId() + " row " + count);
 
                         }
                         database.setTransactionSuccessful();
