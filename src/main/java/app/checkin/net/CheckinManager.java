@@ -1,6 +1,8 @@
 package app.checkin.net;
 
+import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import java.text.ParseException;
@@ -95,20 +97,20 @@ public abstract class CheckinManager {
     public static void doCheckin(int autoFlag) {
         String timeZoneString = getTimeZoneString();
         TZLog.i("Checkin_CheckinManmCheckinUiJobager", "doCheckin is called!  timeZone ixd =" + timeZoneString);
-        DTGetDoDailyCheckinCmd dTGetDoDailyCheckinCmd = new DTGetDoDailyCheckinCmd();
-        dTGetDoDailyCheckinCmd.timeZone = timeZoneString;
-        dTGetDoDailyCheckinCmd.autoFlag = autoFlag;
-        dTGetDoDailyCheckinCmd.mode = 1;
+        DTGetDoDailyCheckinCmd checkinCmd = new DTGetDoDailyCheckinCmd();
+        checkinCmd.timeZone = timeZoneString;
+        checkinCmd.autoFlag = autoFlag;
+        checkinCmd.mode = 1;
         CountryControl lotterySettingConfig = AppConfig.getInstance().getLotterySettingConfig();
         // lotteryEnable is 1 only when a lottery config exists and reports the country as blocked;
         // a missing config gives 0.
         if (lotterySettingConfig == null || !lotterySettingConfig.isCountryBlocked()) {
-            dTGetDoDailyCheckinCmd.lotteryEnable = 0;
+            checkinCmd.lotteryEnable = 0;
         } else {
-            dTGetDoDailyCheckinCmd.lotteryEnable = 1;
+            checkinCmd.lotteryEnable = 1;
         }
-        dTGetDoDailyCheckinCmd.isNewUser = SharedPreferencesUtil.isNewRegisterUser() ? 1 : 0;
-        TpClient.getInstance().checkin(dTGetDoDailyCheckinCmd);
+        checkinCmd.isNewUser = SharedPreferencesUtil.isNewRegisterUser() ? 1 : 0;
+        TpClient.getInstance().checkin(checkinCmd);
         // Recorded when the request is sent, not when a response confirms it.
         CheckinPushManager.getInstance().newCheckinTimeRecord();
     }
@@ -148,7 +150,7 @@ public abstract class CheckinManager {
     public static String getOneLevelMessage() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return DTApplication.getInstance().getString(R.string.checkin_level_message_one, Integer.valueOf(2), Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn));
+            return DTApplication.getInstance().getString(R.string.checkin_level_message_one, 2, dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn);
         }
         return "";
     }
@@ -160,7 +162,7 @@ public abstract class CheckinManager {
     public static SpannableString getOneLevelMessageSpannable() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_message_one, Integer.valueOf(2), Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn)), "" + dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn);
+            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_message_one, 2, dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn), "" + dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn);
         }
         return null;
     }
@@ -168,7 +170,7 @@ public abstract class CheckinManager {
     public static String getOneStarMessage() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return DTApplication.getInstance().getString(R.string.checkin_level_onestar_message, Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn));
+            return DTApplication.getInstance().getString(R.string.checkin_level_onestar_message, dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn);
         }
         return "";
     }
@@ -176,7 +178,7 @@ public abstract class CheckinManager {
     public static SpannableString getOneStarMessageSpannable() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_onestar_message, Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn)), "" + dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn);
+            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_onestar_message, dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn), "" + dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn);
         }
         return null;
     }
@@ -184,7 +186,7 @@ public abstract class CheckinManager {
     public static String getOneStarTimesText() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return DTApplication.getInstance().getString(R.string.checkin_level_onestar_times, Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn));
+            return DTApplication.getInstance().getString(R.string.checkin_level_onestar_times, dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn);
         }
         return "";
     }
@@ -192,7 +194,7 @@ public abstract class CheckinManager {
     public static SpannableString getOneStarTimesSpannable() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_onestar_times, Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn)), "" + dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn);
+            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_onestar_times, dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn), "" + dailyCheckinResponse.checkinOneLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinOneLevelInfo.minCreditsEarn);
         }
         return null;
     }
@@ -212,7 +214,7 @@ public abstract class CheckinManager {
             }
             // Both strings take credits before times. The old-rules string also takes the
             // localized credit word.
-            String rulesText = SharedPreferencesUtil.getUserCheckinRules() ? DTApplication.getInstance().getString(R.string.check_in_keeping_rules, Integer.valueOf(checkinDayRecord.getMinCreditsEarn()), Integer.valueOf(checkinDayRecord.getMinCheckInTimes())) : DTApplication.getInstance().getString(R.string.check_in_keeping_old_rules, Integer.valueOf(checkinDayRecord.getMinCreditsEarn()), Integer.valueOf(checkinDayRecord.getMinCheckInTimes()), DTApplication.getInstance().getString(R.string.credit));
+            String rulesText = SharedPreferencesUtil.getUserCheckinRules() ? DTApplication.getInstance().getString(R.string.check_in_keeping_rules, checkinDayRecord.getMinCreditsEarn(), checkinDayRecord.getMinCheckInTimes()) : DTApplication.getInstance().getString(R.string.check_in_keeping_old_rules, checkinDayRecord.getMinCreditsEarn(), checkinDayRecord.getMinCheckInTimes(), DTApplication.getInstance().getString(R.string.credit));
             // Highlight order is times then credits, the reverse of the format arguments.
             return highlightNumbers(rulesText, "" + checkinDayRecord.getMinCheckInTimes(), "" + checkinDayRecord.getMinCreditsEarn());
         }
@@ -233,7 +235,7 @@ public abstract class CheckinManager {
     public static String getTwoLevelMessage() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return DTApplication.getInstance().getString(R.string.checkin_level_message_two, 3, Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn));
+            return DTApplication.getInstance().getString(R.string.checkin_level_message_two, 3, dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn);
         }
         return "";
     }
@@ -241,7 +243,7 @@ public abstract class CheckinManager {
     public static SpannableString getTwoLevelMessageSpannable() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_message_two, 3, Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn)), "" + dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn);
+            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_message_two, 3, dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn), "" + dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn);
         }
         return null;
     }
@@ -249,7 +251,7 @@ public abstract class CheckinManager {
     public static String getTwoStarMessage() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return DTApplication.getInstance().getString(R.string.checkin_level_twostar_message, Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn));
+            return DTApplication.getInstance().getString(R.string.checkin_level_twostar_message, dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn);
         }
         return "";
     }
@@ -257,7 +259,7 @@ public abstract class CheckinManager {
     public static SpannableString getTwoStarMessageSpannable() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_twostar_message, Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn)), "" + dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn);
+            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_twostar_message, dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn), "" + dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn);
         }
         return null;
     }
@@ -268,7 +270,7 @@ public abstract class CheckinManager {
     public static String getTwoStarTimesText() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return DTApplication.getInstance().getString(R.string.checkin_level_onestar_times, Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn));
+            return DTApplication.getInstance().getString(R.string.checkin_level_onestar_times, dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn);
         }
         return "";
     }
@@ -276,7 +278,7 @@ public abstract class CheckinManager {
     public static SpannableString getTwoStarTimesSpannable() {
         DTGetDoDailyCheckinResponse dailyCheckinResponse = AppConfig.getInstance().getDailyCheckinResponse();
         if (dailyCheckinResponse != null) {
-            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_onestar_times, Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes), Integer.valueOf(dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn)), "" + dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn);
+            return highlightNumbers(DTApplication.getInstance().getString(R.string.checkin_level_onestar_times, dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn), "" + dailyCheckinResponse.checkinTwoLevelInfo.minCheckInTimes, "" + dailyCheckinResponse.checkinTwoLevelInfo.minCreditsEarn);
         }
         return null;
     }
@@ -291,17 +293,16 @@ public abstract class CheckinManager {
      */
     public static SpannableString highlightNumbers(String text, String first, String last) {
         SpannableString spannableString = new SpannableString(text);
-        int indexOf = text.indexOf(first);
-        if (indexOf == -1) {
+        int firstStart = text.indexOf(first);
+        if (firstStart == -1) {
             return spannableString;
         }
-        int lastIndexOf = text.lastIndexOf(last);
-        if (lastIndexOf == -1) {
+        int lastStart = text.lastIndexOf(last);
+        if (lastStart == -1) {
             return spannableString;
         }
-        // -65536 is opaque red (0xFFFF0000). Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(new ForegroundColorSpan(-65536), indexOf, first.length() + indexOf, 17);
-        spannableString.setSpan(new ForegroundColorSpan(-65536), lastIndexOf, last.length() + lastIndexOf, 17);
+        spannableString.setSpan(new ForegroundColorSpan(Color.RED), firstStart, first.length() + firstStart, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.RED), lastStart, last.length() + lastStart, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -397,13 +398,13 @@ public abstract class CheckinManager {
             if (daysOfTwo > 1) {
                 SharedPreferencesUtil.setContinuousCheckinCount(1);
             } else if (daysOfTwo == 1) {
-                int i = continuousCheckinCount + 1;
-                SharedPreferencesUtil.setContinuousCheckinCount(i);
+                int newCount = continuousCheckinCount + 1;
+                SharedPreferencesUtil.setContinuousCheckinCount(newCount);
                 // For example, a count of 5 checked in one day later becomes 6 and schedules the
                 // alarm. The next day gives 7, which is stored as 0 and cancels the push.
-                if (i == 6) {
+                if (newCount == 6) {
                     CheckinPushManager.getInstance().scheduleCheckinAlarm(ToolsForTime.getTimeValue());
-                } else if (i >= 7) {
+                } else if (newCount >= 7) {
                     SharedPreferencesUtil.setContinuousCheckinCount(0);
                     CheckinPushManager.getInstance().cancelCheckinPush();
                 }
@@ -419,7 +420,7 @@ public abstract class CheckinManager {
      * it.
      */
     public static DTGetDoDailyCheckinResponse parseCheckinRules() {
-        DTGetDoDailyCheckinResponse dTGetDoDailyCheckinResponse;
+        DTGetDoDailyCheckinResponse response;
         JSONObject levelZero;
         JSONObject levelZeroUpgrade;
         JSONObject levelOne;
@@ -435,7 +436,7 @@ public abstract class CheckinManager {
         String checkInRules = SharedPreferencesUtil.getCheckInRules();
         TZLog.i("Checkin_CheckinManmCheckinUiJobager", "check in getCheckInRules checkInRulesJson = " + checkInRules);
         if (!org.apache.commons.lang.StringUtils.isEmpty(checkInRules)) {
-            dTGetDoDailyCheckinResponse = new DTGetDoDailyCheckinResponse();
+            response = new DTGetDoDailyCheckinResponse();
             try {
                 JSONObject rulesJson = new JSONObject(checkInRules);
                 // Levels "0" and "1" are set only when they contain an "upgrade" object. A missing
@@ -448,7 +449,7 @@ public abstract class CheckinManager {
                     if (levelZeroUpgrade.has("minCreditsEarn")) {
                         zeroLevelInfo.minCreditsEarn = levelZeroUpgrade.optInt("minCreditsEarn");
                     }
-                    dTGetDoDailyCheckinResponse.checkinZeroLevelInfo = zeroLevelInfo;
+                    response.checkinZeroLevelInfo = zeroLevelInfo;
                 }
                 if (rulesJson.has("1") && (levelOne = rulesJson.optJSONObject("1")) != null && levelOne.has("upgrade") && (levelOneUpgrade = levelOne.optJSONObject("upgrade")) != null) {
                     CheckinLevelInfo oneLevelInfo = new CheckinLevelInfo();
@@ -458,7 +459,7 @@ public abstract class CheckinManager {
                     if (levelOneUpgrade.has("minCreditsEarn")) {
                         oneLevelInfo.minCreditsEarn = levelOneUpgrade.optInt("minCreditsEarn");
                     }
-                    dTGetDoDailyCheckinResponse.checkinOneLevelInfo = oneLevelInfo;
+                    response.checkinOneLevelInfo = oneLevelInfo;
                 }
                 // Levels "2" and "3" are set whenever the level object exists, even without
                 // "upgrade", "keep" or "recover".
@@ -489,7 +490,7 @@ public abstract class CheckinManager {
                         twoLevelInfo.recoverMinCheckInTimes = levelTwoRecover.optInt("minCheckInTimes");
                         twoLevelInfo.recoverMinCreditsEarn = levelTwoRecover.optInt("minCreditsEarn");
                     }
-                    dTGetDoDailyCheckinResponse.checkinTwoLevelInfo = twoLevelInfo;
+                    response.checkinTwoLevelInfo = twoLevelInfo;
                 }
                 if (rulesJson.has("3") && (levelThree = rulesJson.optJSONObject("3")) != null) {
                     CheckinLevelInfo threeLevelInfo = new CheckinLevelInfo();
@@ -502,8 +503,8 @@ public abstract class CheckinManager {
                         }
                     }
                     if (levelThree.has("keep") && (levelThreeKeep = levelThree.optJSONArray("keep")) != null) {
-                        for (int i2 = 0; i2 < levelThreeKeep.length(); i2++) {
-                            JSONObject keepRule = (JSONObject) levelThreeKeep.get(i2);
+                        for (int i = 0; i < levelThreeKeep.length(); i++) {
+                            JSONObject keepRule = (JSONObject) levelThreeKeep.get(i);
                             CheckinDayRecord keepRecord = new CheckinDayRecord();
                             keepRecord.setMinCheckInTimes(keepRule.optInt("minCheckInTimes"));
                             keepRecord.setMinCreditsEarn(keepRule.optInt("minCreditsEarn"));
@@ -514,58 +515,58 @@ public abstract class CheckinManager {
                         threeLevelInfo.recoverMinCheckInTimes = levelThreeRecover.optInt("minCheckInTimes");
                         threeLevelInfo.recoverMinCreditsEarn = levelThreeRecover.optInt("minCreditsEarn");
                     }
-                    dTGetDoDailyCheckinResponse.checkinThreeLevelInfo = threeLevelInfo;
+                    response.checkinThreeLevelInfo = threeLevelInfo;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             TZLog.i("Checkin_CheckinManmCheckinUiJobager", "check in checkInRulesJson is empty");
-            dTGetDoDailyCheckinResponse = null;
+            response = null;
         }
-        if (dTGetDoDailyCheckinResponse != null) {
-            TZLog.i("Checkin_CheckinManmCheckinUiJobager", "check in getCheckInRules" + dTGetDoDailyCheckinResponse.toString());
+        if (response != null) {
+            TZLog.i("Checkin_CheckinManmCheckinUiJobager", "check in getCheckInRules" + response.toString());
         }
-        return dTGetDoDailyCheckinResponse;
+        return response;
     }
 
     /**
      * A null response is logged and ignored.
      */
-    public static void handleCheckinResponse(DTGetDoDailyCheckinResponse dTGetDoDailyCheckinResponse) {
-        if (dTGetDoDailyCheckinResponse == null) {
+    public static void handleCheckinResponse(DTGetDoDailyCheckinResponse response) {
+        if (response == null) {
             TZLog.e("Checkin_CheckinManmCheckinUiJobager", "onCheckinResponse is called,response is null!");
             return;
         }
         // Any positive reward sets credit type 2 and marks that the user got free credit.
-        if (dTGetDoDailyCheckinResponse.rewardCredits > 0) {
+        if (response.rewardCredits > 0) {
             SharedPreferencesUtilCredit.setCreditType(2);
             SharedPreferencesUtilUserWakeUp.setHasUserGotFreeCredit();
         }
 
         StringBuilder sb = new StringBuilder();
         sb.append("onCheckinResponse is called,coupons==null??");
-        sb.append(dTGetDoDailyCheckinResponse.coupons == null);
+        sb.append(response.coupons == null);
         sb.append("~~~isDuplicated?");
-        sb.append(dTGetDoDailyCheckinResponse.bDuplicated);
+        sb.append(response.bDuplicated);
         sb.append("~~reward credits?");
-        sb.append(dTGetDoDailyCheckinResponse.rewardCredits);
+        sb.append(response.rewardCredits);
         sb.append("~~autoFlag:");
-        sb.append(dTGetDoDailyCheckinResponse.autoFlag);
+        sb.append(response.autoFlag);
         sb.append(" mode = ");
-        sb.append(dTGetDoDailyCheckinResponse.mode);
+        sb.append(response.mode);
         TZLog.i("Checkin_CheckinManmCheckinUiJobager", sb.toString());
-        TZLog.d("Checkin_CheckinManmCheckinUiJobager", "onCheckinResponse " + dTGetDoDailyCheckinResponse.toString());
+        TZLog.d("Checkin_CheckinManmCheckinUiJobager", "onCheckinResponse " + response.toString());
         DailyCheckinCallback callback = dailyCheckinCallback;
         // Automatic check-ins never reach the UI callback and leave it registered for the next
         // manual one.
-        if (callback != null && !dTGetDoDailyCheckinResponse.autoFlag) {
-            callback.onCheckinResult(dTGetDoDailyCheckinResponse);
+        if (callback != null && !response.autoFlag) {
+            callback.onCheckinResult(response);
             dailyCheckinCallback = null;
         }
         // Coupons are saved and the balance refreshed for every non-null response, automatic or
         // not.
-        CouponManager.getInstance().saveCheckinCoupons(dTGetDoDailyCheckinResponse);
+        CouponManager.getInstance().saveCheckinCoupons(response);
         TpClient.getInstance().getMyBalance();
     }
 }
