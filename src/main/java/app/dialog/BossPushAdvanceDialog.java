@@ -146,7 +146,7 @@ public class BossPushAdvanceDialog extends AlertDialog {
         }
         boolean isUseImgPushMsg = true;
 
-        int width = -1;
+        int width = RelativeLayout.LayoutParams.MATCH_PARENT;
         if (!org.apache.commons.lang.StringUtils.isEmpty(pushInfo.pushMsgText) && isBossPushImageFileExist) {
             isUseImgPushMsg = true;
         } else {
@@ -169,10 +169,10 @@ public class BossPushAdvanceDialog extends AlertDialog {
             titleLayout.setVisibility(View.GONE);
             webviewCloseLayout.setVisibility(View.VISIBLE);
             if(pushInfo.pushMsgText.contains("background-color: transparent;")){
-                contentWebView.setBackgroundColor(0);
+                contentWebView.setBackgroundColor(Color.TRANSPARENT);
                 contentWebView.setBackground(null);
-                dialogLayout.setBackgroundColor(0);
-                webviewLayout.setBackgroundColor(0);
+                dialogLayout.setBackgroundColor(Color.TRANSPARENT);
+                webviewLayout.setBackgroundColor(Color.TRANSPARENT);
                 webviewCloseIcon.setBackgroundResource(R.drawable.boss_push_dialog_close);
             }else{
                 contentWebView.setBackgroundResource(R.drawable.boss_push_default_bg);
@@ -253,14 +253,14 @@ public class BossPushAdvanceDialog extends AlertDialog {
                     CountryListOfPhoneNumberActivity.start(DTApplication.getInstance().getCurrentActivity());
                     break;
                 case 19:
-                    Intent intent1 = new Intent(context, GetCreditsActivity.class);
-                    context.startActivity(intent1);
+                    Intent getCreditsIntent = new Intent(context, GetCreditsActivity.class);
+                    context.startActivity(getCreditsIntent);
                     GaTracker.getInstance().sendEvent("boss_push_181", "click_innerlink_getcredits_dialog",
                             "isUseNewDialog = " + isUseNewDialog, 0L);
                     break;
                 case 60:
-                    Intent intent2 = new Intent(context, AppWallEnterActivity.class);
-                    context.startActivity(intent2);
+                    Intent appWallIntent = new Intent(context, AppWallEnterActivity.class);
+                    context.startActivity(appWallIntent);
                     GaTracker.getInstance().sendEvent("boss_push_181", "click_innerlink_kazoo_dialog",
                             "isUseNewDialog = " + isUseNewDialog, 0L);
                     break;
