@@ -26,6 +26,7 @@ import me.core.app.im.ad.AdConfig;
 import me.core.app.im.ad.AdListManager;
 import me.core.app.im.ad.AdManager;
 import me.core.app.im.ad.NativeAdCallback;
+import me.core.app.im.adinterface.AdProviderType;
 import me.core.app.im.dialog.NativeInterstial;
 import me.elrania.baseadlibrary.config.data.AdInstanceConfiguration;
 import me.dt.nativeadlibary.ad.AdCallbackListener;
@@ -64,8 +65,7 @@ public class EndAdManager {
     }
 
     public boolean isAdReady(List list) {
-        boolean nativeAdReady = NativeInterstitialManager.getInstance().hasLoadedAd() || InterstitialStrategyManager.getInstance().isAdLoaded();
-        return nativeAdReady;
+        return NativeInterstitialManager.getInstance().hasLoadedAd() || InterstitialStrategyManager.getInstance().isAdLoaded();
     }
 
     public void loadAndPlay2(Activity activity, List list, int adPosition, NativeAdListener2 nativeAdListener){
@@ -85,7 +85,7 @@ public class EndAdManager {
         TZLog.i("EndAdManager", logPrefix + "loadInterstitial");
         // The placement check for type 98 comes first. When it fails, the next type is tried
         // without touching InterstitialStrategyManager.
-        if (AdConfig.getInstance().canPlayForPlacement(98, adPosition)) {
+        if (AdConfig.getInstance().canPlayForPlacement(AdProviderType.AD_PROVIDER_TYPE_INTERSTITIAL, adPosition)) {
             // Blacklisted provider types are set as the filter before init and load, so this
             // request already excludes them.
             int[] blackProviderType = AdConfig.getInstance().getBlackAdTypesEffective();
@@ -282,30 +282,30 @@ public class EndAdManager {
     public void showAdmobInterstitial2() {
         // Every event from this path is reported as type 28, whatever provider number the callback
         // passes.
-        notifyAdStartLoad(28);
+        notifyAdStartLoad(AdProviderType.AD_PROVIDER_TYPE_ADMOB);
         AdManager.getInstance().showAdmobInterstitial(getActivity(), 31, new AdManager.InterstitialResultListener() {
             @Override
-            public void onInterstitialComplete(int i) {
+            public void onInterstitialComplete(int interstitialType) {
 
             }
 
             @Override
-            public void onInterstitialShown(int i, int i1) {
-                TZLog.i("EndAdManager", "showAdmobInterstitial onInterstitialSuccessful adProviderType = " + i);
-                notifyAdShowed(28);
+            public void onInterstitialShown(int interstitialType, int retryType) {
+                TZLog.i("EndAdManager", "showAdmobInterstitial onInterstitialSuccessful adProviderType = " + interstitialType);
+                notifyAdShowed(AdProviderType.AD_PROVIDER_TYPE_ADMOB);
             }
 
             @Override
-            public void onInterstitialClosed(int i) {
-                TZLog.i("EndAdManager", "showAdmobInterstitial onInterstitialClosed adProviderType = " + i);
-                notifyAdClosed(28);
+            public void onInterstitialClosed(int interstitialType) {
+                TZLog.i("EndAdManager", "showAdmobInterstitial onInterstitialClosed adProviderType = " + interstitialType);
+                notifyAdClosed(AdProviderType.AD_PROVIDER_TYPE_ADMOB);
             }
 
             // Only failure advances the chain; the shown and closed callbacks just notify.
             @Override
             public void onAllInterstitialsFailed() {
                 TZLog.i("EndAdManager", "showAdmobInterstitial onInterstitialFailed");
-                notifyAdLoadFailed(28);
+                notifyAdLoadFailed(AdProviderType.AD_PROVIDER_TYPE_ADMOB);
                 showNextEndAd();
             }
         });
@@ -333,7 +333,7 @@ public class EndAdManager {
         TZLog.i("EndAdManager", logPrefix + "showInterstitial");
         // This uses the same placement gate as loadInterstitial, but on failure it advances the
         // show chain instead.
-        if (AdConfig.getInstance().canPlayForPlacement(98, adPosition)) {
+        if (AdConfig.getInstance().canPlayForPlacement(AdProviderType.AD_PROVIDER_TYPE_INTERSTITIAL, adPosition)) {
             // The filter, init and listener are all applied before loadAndPlay, so this request
             // uses them.
             int[] blackProviderType = AdConfig.getInstance().getBlackAdTypesEffective();
@@ -408,26 +408,26 @@ public class EndAdManager {
             TZLog.i("EndAdManager", "abc test end mShowAdHandler handleMessage currentLoadAdType = " + currentLoadAdType);
             try {
                 switch (msg.what) {
-                    case 98:
+                    case AdProviderType.AD_PROVIDER_TYPE_INTERSTITIAL:
                         TZLog.i("EndAdManager", logPrefix + "handleMessage show insterstitial");
                         showInterstitial();
                         break;
-                    case 28:
+                    case AdProviderType.AD_PROVIDER_TYPE_ADMOB:
                         TZLog.i("EndAdManager", logPrefix + "handleMessage show admob interstitial");
                         showAdmobInterstitial2();
                         break;
-                    case 999:
+                    case AdProviderType.AD_PROVIDER_TYPE_MNATIVEINTERSTITIAL:
                         TZLog.i("EndAdManager", logPrefix + "handleMessage show nativeinterstitial");
                         showNativeInterstitialDefault();
                         break;
-                    case 129:
+                    case AdProviderType.AD_PROVIDER_TYPE_FYBER:
                         // nothing is shown for this type and the queue stops here
                         break;
                     // Each of these types is shown alone, as a one-element list.
-                    case 22:
-                    case 34:
-                    case 39:
-                    case 112:
+                    case AdProviderType.AD_PROVIDER_TYPE_FLURRY_NATIVE:
+                    case AdProviderType.AD_PROVIDER_TYPE_ADMOB_NATIVE:
+                    case AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE:
+                    case AdProviderType.AD_PROVIDER_TYPE_MOPUB_NATIVE:
                         TZLog.i("EndAdManager", logPrefix + "handleMessage show native interstitial with type = " + msg.what);
                         List adList = new ArrayList<>();
                         adList.add(msg.what);
@@ -464,18 +464,18 @@ public class EndAdManager {
             TZLog.i("EndAdManager", "abc test end handleMessage currentLoadAdType = " + currentLoadAdType);
             try {
                 switch (msg.what) {
-                    case 98:
+                    case AdProviderType.AD_PROVIDER_TYPE_INTERSTITIAL:
                         TZLog.i("EndAdManager", logPrefix + "handleMessage load insterstitial");
                         loadInterstitial();
                         break;
-                    case 999:
+                    case AdProviderType.AD_PROVIDER_TYPE_MNATIVEINTERSTITIAL:
                         TZLog.i("EndAdManager", logPrefix + "handleMessage load nativeinterstitial");
                         loadNativeInterstitial();
                         break;
-                    case 22:
-                    case 34:
-                    case 39:
-                    case 112:
+                    case AdProviderType.AD_PROVIDER_TYPE_FLURRY_NATIVE:
+                    case AdProviderType.AD_PROVIDER_TYPE_ADMOB_NATIVE:
+                    case AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE:
+                    case AdProviderType.AD_PROVIDER_TYPE_MOPUB_NATIVE:
                         // Each of these types is loaded alone, as a one-element list.
                         List adList = new ArrayList<>();
                         adList.add(msg.what);
