@@ -113,20 +113,20 @@ public abstract class EventAlarmManager {
         final DateFormat format = new SimpleDateFormat("HH:mm:ss");
         // Both values are parsed with a time-only pattern, so the comparison below looks only at
         // time of day.
-        Date d1 = format.parse(pushTime);//每天的某个时间
-        Date d2 = format.parse(format.format(endDate));//结束日的某个时间
+        Date pushTimeOfDay = format.parse(pushTime);//每天的某个时间
+        Date endTimeOfDay = format.parse(format.format(endDate));//结束日的某个时间
 
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(d1);
-        Calendar c2 = Calendar.getInstance();
-        c2.setTime(d2);
+        Calendar pushTimeCalendar = Calendar.getInstance();
+        pushTimeCalendar.setTime(pushTimeOfDay);
+        Calendar endTimeOfDayCalendar = Calendar.getInstance();
+        endTimeOfDayCalendar.setTime(endTimeOfDay);
 
         // Equal times count as not after, so the end day is dropped when the push time equals the
         // end's time of day.
-        boolean isAfter = c2.after(c1);
+        boolean isAfter = endTimeOfDayCalendar.after(pushTimeCalendar);
         // Example: push 12:00:00 with end at 10:00 drops the end day; with end at 15:00 that day
         // keeps its alarm.
-        if (!isAfter) {//d2不晚于d1，比如d1=12:00，d2=10:00，那么结束当天就不需要，则gapDays--
+        if (!isAfter) {//endTimeOfDay不晚于pushTimeOfDay，比如pushTimeOfDay=12:00，endTimeOfDay=10:00，那么结束当天就不需要，则gapDays--
             gapDays--;
         }
         TZLog.i("EventAlarmManager", "Alarm, alarm isEndDayNeeded = " + isAfter + " update gapDays = " + gapDays);
@@ -139,21 +139,21 @@ public abstract class EventAlarmManager {
         Calendar endCalendar = Calendar.getInstance();
         endCalendar.setTimeInMillis(endMillis);
 
-        //d1为06:00:00格式
+        //pushTimeOfDay为06:00:00格式
         TZLog.d("EventAlarmManager", "Alarm, alarm lastPushTimeCalendar before    = " + endCalendar.get(Calendar.YEAR) + "年 " + (endCalendar.get(Calendar.MONTH) + 1)
                 + "月 " + endCalendar.get(Calendar.DAY_OF_MONTH) + "日 " + endCalendar.get(Calendar.HOUR_OF_DAY) + "时 " + endCalendar.get(Calendar.MINUTE) + "分 " +
                 endCalendar.get(Calendar.SECOND) + "秒 ");
 
         // Moves the end date to the push time of day; the date part comes from endMillis.
-        endCalendar.set(Calendar.HOUR_OF_DAY, c1.get(Calendar.HOUR_OF_DAY));//小时
-        endCalendar.set(Calendar.MINUTE, c1.get(Calendar.MINUTE));//分
-        endCalendar.set(Calendar.SECOND, c1.get(Calendar.SECOND));//秒
+        endCalendar.set(Calendar.HOUR_OF_DAY, pushTimeCalendar.get(Calendar.HOUR_OF_DAY));//小时
+        endCalendar.set(Calendar.MINUTE, pushTimeCalendar.get(Calendar.MINUTE));//分
+        endCalendar.set(Calendar.SECOND, pushTimeCalendar.get(Calendar.SECOND));//秒
 
         TZLog.d("EventAlarmManager", "Alarm, alarm lastPushTimeCalendar after     = " + endCalendar.get(Calendar.YEAR) + "年 " + (endCalendar.get(Calendar.MONTH) + 1)
                 + "月 " + endCalendar.get(Calendar.DAY_OF_MONTH) + "日 " + endCalendar.get(Calendar.HOUR_OF_DAY) + "时 " + endCalendar.get(Calendar.MINUTE) + "分 " +
                 endCalendar.get(Calendar.SECOND) + "秒 ");
 
-        if (!isAfter) {//d2不晚于d1，不需要对结束那天进行操作
+        if (!isAfter) {//endTimeOfDay不晚于pushTimeOfDay，不需要对结束那天进行操作
             endCalendar.add(Calendar.DAY_OF_MONTH, -1);
             TZLog.d("EventAlarmManager", "Alarm, alarm lastPushTimeCalendar after - 1 = " + endCalendar.get(Calendar.YEAR) + "年 " + (endCalendar.get(Calendar.MONTH) + 1)
                     + "月 " + endCalendar.get(Calendar.DAY_OF_MONTH) + "日 " + endCalendar.get(Calendar.HOUR_OF_DAY) + "时 " + endCalendar.get(Calendar.MINUTE) + "分 " +
