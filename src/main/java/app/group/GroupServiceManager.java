@@ -631,7 +631,7 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
             return;
         }
 
-        GroupServiceItem item = (GroupServiceItem) response.groupServiceList.get(0);
+        GroupServiceItem item = response.groupServiceList.get(0);
         groupServices.put(item.groupServiceType, response.groupServiceList);
         TZLog.d(TAG, "onGetGroupService groupType service returned " + item.groupServiceType + " size = " + response.groupServiceList.size());
         GroupServiceAction action = pendingActions.get(response.getCommandCookie());
@@ -647,13 +647,13 @@ public class GroupServiceManager implements GroupStorage.GroupListCallback {
      * sending.
      */
     public final long getGroupAgentId(int groupType) {
-        ArrayList<GroupServiceItem> arrayList = groupServices.get(groupType);
-        if (arrayList == null || arrayList.size() <= 0) {
+        ArrayList<GroupServiceItem> serviceItems = groupServices.get(groupType);
+        if (serviceItems == null || serviceItems.size() <= 0) {
             TZLog.d(TAG, "No group service item of groupType " + groupType);
             return 0;
         }
 
-        GroupServiceItem groupServiceItem = arrayList.get(0);
+        GroupServiceItem groupServiceItem = serviceItems.get(0);
         TZLog.d(TAG, "group service agent id = " + groupServiceItem.agentId);
         return groupServiceItem.agentId;
     }
