@@ -859,8 +859,8 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
     public void querySMSGatewayOfPhoneNumberList(final ArrayList list, final String aPrivatePhoneNumber) {
         TZLog.d(TAG, "querySMSGatewayOfPhoneNumberListEx privatePhoneNumber = " + aPrivatePhoneNumber);
         ArrayList<SmsTargetPhoneNumber> targetPhoneNumberList = new ArrayList<SmsTargetPhoneNumber>();
-        for (Object obj : list) {
-            String phoneNumber = (String) obj;
+        for (Object number : list) {
+            String phoneNumber = (String) number;
             if (phoneNumber != null && !phoneNumber.isEmpty()) {
                 // An empty country code leaves targetCountryCode at its default. Null and empty
                 // numbers are skipped, so the command may carry an empty list.
@@ -1152,8 +1152,8 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
         msg.setRedirectSmsFlag();
 
         ArrayList<String> targetPhoneNumberListEx = new ArrayList<String>();
-        for (Object obj : targetPhoneNumberList) {
-            String targetNum = (String) obj;
+        for (Object target : targetPhoneNumberList) {
+            String targetNum = (String) target;
             // Every target is sent in gateway key form. For example, "+12025550100" becomes
             // "1|2025550100" when the country code found is "1".
             targetPhoneNumberListEx.add(toGatewayKey(targetNum));
@@ -1324,8 +1324,7 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
             }
         }
 
-        for (Object obj : timeoutMessageIdList) {
-            String msgId = (String) obj;
+        for (String msgId : timeoutMessageIdList) {
             DtSmsToPstnMessage pstnMessage = (DtSmsToPstnMessage) pendingMessages.get(msgId);
             Preconditions.checkNotNull(" smsToPstnMessage should not be null", pstnMessage);
             if (pstnMessage == null) {
@@ -1501,9 +1500,7 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
     public final String buildMmsReplyContent(DTSmsMmsMessage msg) {
         // The reply link carries the MMS token and the sender number.
         String url = SmsUtil.getServerUrl() + String.format("/m/r?t=%s&s=%s ", msg.getMmsToken(), msg.getFromPhoneNumber());
-        Object[] urlArray = {url};
-        String template = DTApplication.getInstance().getResources().getString(R.string.mms_reply_picture, urlArray);
-        return template;
+        return DTApplication.getInstance().getResources().getString(R.string.mms_reply_picture, url);
     }
 
     /**
@@ -1623,8 +1620,8 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
     public Map groupPhoneNumbersByGateway(String privatePhoneNumber, ArrayList destinatePhoneNumbers) {
         Map<String, ArrayList> result = new HashMap<String, ArrayList>();
         ArrayList<String> numbers = new ArrayList<String>();
-        for (Object obj : destinatePhoneNumbers) {
-            String phoneNumber = (String) obj;
+        for (Object number : destinatePhoneNumbers) {
+            String phoneNumber = (String) number;
             // Numbers without a cached route are left out, and the rest are grouped by their
             // active pids. Two numbers on pids "3" and one on "5" give {"3": [a, b], "5": [c]}.
             SmsGatewayRoute smsGatewayItem = gatewayCache.getGateway(phoneNumber, privatePhoneNumber);
@@ -1720,8 +1717,6 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
             return;
         }
 
-        final Activity context = currentActivity;
-        final String formatMessage = showMessage;
         String postiveButtonName = currentActivity.getString(R.string.link);
         // which == 4 switches the button to Report and opens feedback. Every other value opens the
         // link-phone screen.
@@ -1729,32 +1724,31 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
             postiveButtonName = currentActivity.getString(R.string.report);
         }
 
-        final int locationContact = which;
         GaTracker.getInstance().sendEvent("sms", "show_force_bind_dialog", null, 0);
         CustomDialog.createTwoButtonDialog(currentActivity, currentActivity.getString(R.string.notification),
-                formatMessage,
+                showMessage,
                 null, postiveButtonName, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        if (locationContact == 4) {
-                            FeedbackForMoreActivity.launch(context, "SMS Not Delivered", "sms_not_deliverd");
-                            GaTracker.getInstance().sendEvent("sms", "bind_dialog_click_link", "" + locationContact, 0);
+                        if (which == 4) {
+                            FeedbackForMoreActivity.launch(currentActivity, "SMS Not Delivered", "sms_not_deliverd");
+                            GaTracker.getInstance().sendEvent("sms", "bind_dialog_click_link", "" + which, 0);
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putInt("TypeLinkPhone", 1);
                             bundle.putInt("layoutcontact_find", 2);
                             LinkSecondPhoneActivity.putTriggerSource(bundle, SmsManager.class);
-                            Intent intent = new Intent(context, LinkSecondPhoneActivity.class);
+                            Intent intent = new Intent(currentActivity, LinkSecondPhoneActivity.class);
                             intent.putExtras(bundle);
-                            context.startActivity(intent);
+                            currentActivity.startActivity(intent);
                         }
                     }
                 }, currentActivity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        GaTracker.getInstance().sendEvent("sms", "bind_dialog_click_cancel", "" + locationContact, 0);
+                        GaTracker.getInstance().sendEvent("sms", "bind_dialog_click_cancel", "" + which, 0);
                     }
                 });
     }
@@ -1820,23 +1814,23 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
             TZLog.e(TAG, "no cached sms gateway item");
             return;
         }
-        DtClientPropertyChangedNotifyMessage dtClientPropertyChangedNotifyMessage = new  DtClientPropertyChangedNotifyMessage();
+        DtClientPropertyChangedNotifyMessage notifyMessage = new  DtClientPropertyChangedNotifyMessage();
         String msgId = String.valueOf(TpClient.getInstance().allocMessageId());
-        dtClientPropertyChangedNotifyMessage.setMsgId(msgId);
-        dtClientPropertyChangedNotifyMessage.setGroupChat(false);
-        dtClientPropertyChangedNotifyMessage.setSenderId(DtAppInfo.getInstance().getUserIdValue());
-        dtClientPropertyChangedNotifyMessage.setTag(tag);
-        dtClientPropertyChangedNotifyMessage.setCategory(1);
+        notifyMessage.setMsgId(msgId);
+        notifyMessage.setGroupChat(false);
+        notifyMessage.setSenderId(DtAppInfo.getInstance().getUserIdValue());
+        notifyMessage.setTag(tag);
+        notifyMessage.setCategory(1);
         long primaryGatewayId = cachedGateway.primaryGatewayId;
         if (primaryGatewayId > 0) {
-            dtClientPropertyChangedNotifyMessage.setConversationUserId(String.valueOf(primaryGatewayId));
-            TpClient.getInstance().sendMessage(dtClientPropertyChangedNotifyMessage);
+            notifyMessage.setConversationUserId(String.valueOf(primaryGatewayId));
+            TpClient.getInstance().sendMessage(notifyMessage);
             TZLog.d(TAG, "pstn mode changed message to primary pgs = " + cachedGateway.primaryGatewayId);
         }
         long backupGatewayId = cachedGateway.backupGatewayId;
         if (backupGatewayId > 0) {
-            dtClientPropertyChangedNotifyMessage.setConversationUserId(String.valueOf(backupGatewayId));
-            TpClient.getInstance().sendMessage(dtClientPropertyChangedNotifyMessage);
+            notifyMessage.setConversationUserId(String.valueOf(backupGatewayId));
+            TpClient.getInstance().sendMessage(notifyMessage);
             TZLog.d(TAG, "pstn mode changed message to backup pgs = " + cachedGateway.backupGatewayId);
         }
     }
@@ -1867,15 +1861,15 @@ public class SmsManager implements SmsMmsMessageMgr.CompletionListener {
             return;
         }
 
-        DtClientPropertyChangedNotifyMessage dtClientPropertyChangedNotifyMessage = new  DtClientPropertyChangedNotifyMessage();
+        DtClientPropertyChangedNotifyMessage notifyMessage = new  DtClientPropertyChangedNotifyMessage();
         String msgId = String.valueOf(TpClient.getInstance().allocMessageId());
-        dtClientPropertyChangedNotifyMessage.setMsgId(msgId);
-        dtClientPropertyChangedNotifyMessage.setGroupChat(false);
-        dtClientPropertyChangedNotifyMessage.setSenderId(DtAppInfo.getInstance().getUserIdValue());
-        dtClientPropertyChangedNotifyMessage.setTag(tag);
-        dtClientPropertyChangedNotifyMessage.setCategory(1);
-        dtClientPropertyChangedNotifyMessage.setConversationUserId(String.valueOf(pstnGroup.getGroupId()));
-        TpClient.getInstance().sendMessage(dtClientPropertyChangedNotifyMessage);
+        notifyMessage.setMsgId(msgId);
+        notifyMessage.setGroupChat(false);
+        notifyMessage.setSenderId(DtAppInfo.getInstance().getUserIdValue());
+        notifyMessage.setTag(tag);
+        notifyMessage.setCategory(1);
+        notifyMessage.setConversationUserId(String.valueOf(pstnGroup.getGroupId()));
+        TpClient.getInstance().sendMessage(notifyMessage);
     }
 
     /**
