@@ -49,7 +49,7 @@ public abstract class SmsUtil {
 
     public static void showPrivateNumberDialog(final Activity activity, String selectPN) {
         int callForwardingStatus = PrivatePhoneNumberManager.getInstance().getProvisioningStatus(selectPN);
-        String assignText = activity.getResources().getString(R.string.sms_provisioning_number_content, new Object[]{DtUtil.getFormatedPrivatePhoneNumber(selectPN), callForwardingStatus});
+        String assignText = activity.getResources().getString(R.string.sms_provisioning_number_content, DtUtil.getFormatedPrivatePhoneNumber(selectPN), callForwardingStatus);
         CustomDialog.createOneButtonDialog(activity, activity.getString(R.string.sms_provisioning_number_title), assignText, null, activity.getString(R.string.more_feedback_select_type_tip_thanks), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -93,7 +93,7 @@ public abstract class SmsUtil {
         if (targetNumberList.size() > 1) {
             ChatMgr.getInstance().startSMSGroupChat(activity, selectPN, targetNumberList);
         } else if (targetNumberList.size() == 1) {
-            ChatMgr.getInstance().startSmsChat(activity, selectPN, (String) targetNumberList.get(0));
+            ChatMgr.getInstance().startSmsChat(activity, selectPN, targetNumberList.get(0));
         }
     }
 
@@ -113,9 +113,9 @@ public abstract class SmsUtil {
             }
         } else if (targetNumberList.size() == 1) {
             if (isDirect) {
-                ChatMgr.getInstance().startSmsChatForTalk(activity, selectPN, (String) targetNumberList.get(0), isDirect);
+                ChatMgr.getInstance().startSmsChatForTalk(activity, selectPN, targetNumberList.get(0), isDirect);
             } else {
-                ChatMgr.getInstance().startSmsChat(activity, selectPN, (String) targetNumberList.get(0));
+                ChatMgr.getInstance().startSmsChat(activity, selectPN, targetNumberList.get(0));
             }
         }
     }
@@ -161,7 +161,7 @@ public abstract class SmsUtil {
             // first.
             return queryGatewayAndStartChat(activity, "140800000000", targetList);
         } else if (ppnList.size() == 1) {
-            String selectPN = (String) ppnList.get(0);
+            String selectPN = ppnList.get(0);
             // A number still being provisioned shows the status dialog instead of starting a chat.
             if (PrivatePhoneNumberManager.getInstance().getProvisioningStatus(selectPN) > 0) {
                 showPrivateNumberDialog(activity, selectPN);
@@ -253,8 +253,8 @@ public abstract class SmsUtil {
                         TZLog.i(TAG, "IsSilentForBlockSms return BLOCK_MY_CONTACTS_AND_THESE_CONTACTS not in contacts");
                         return true;
                     }
-                    ArrayList<String> blockList2 = privatePhoneItem.getBlockNumberList();
-                    if (blockList2 != null && blockList2.contains(targetPN)) {
+                    ArrayList<String> blockList = privatePhoneItem.getBlockNumberList();
+                    if (blockList != null && blockList.contains(targetPN)) {
                         TZLog.i(TAG, "IsSilentForBlockSms return BLOCK_MY_CONTACTS_AND_THESE_CONTACTS in block list");
                         return true;
                     }
@@ -363,10 +363,10 @@ public abstract class SmsUtil {
 
     public static String generateHtmlFileName() {
         Random random = new Random();
-        long n = ((long) random.nextInt(Integer.MAX_VALUE)) % 100;
+        long randomPart = ((long) random.nextInt(Integer.MAX_VALUE)) % 100;
         String key = DtAppInfo.getInstance().getAccountId();
-        long randomNumber1 = SharedPreferencesUtilNeverClear.getInstance(DTApplication.getInstance()).nextSequenceId() % 20000;
-        String fileName = key + n + randomNumber1;
+        long sequencePart = SharedPreferencesUtilNeverClear.getInstance(DTApplication.getInstance()).nextSequenceId() % 20000;
+        String fileName = key + randomPart + sequencePart;
         // The name is the account id, then 0–99, then the sequence id mod 20000, joined as decimal
         // text. It is cut to 18 digits so it fits in a long. For example, "12345678901234" + "7" +
         // "15432" becomes "123456789012347154". A non-numeric account id makes Long.valueOf throw.
@@ -387,14 +387,14 @@ public abstract class SmsUtil {
             htmUrl = htmUrl + "?k=" + keyOfContentUrl;
             TZLog.d(TAG, "getSmsContent htmlLink = " + htmUrl);
             if (smsMmsMessage.getMsgType() == 17) {
-                return DTApplication.getInstance().getResources().getString(R.string.sms_received_photo, new Object[]{htmUrl}) + " .";
+                return DTApplication.getInstance().getResources().getString(R.string.sms_received_photo, htmUrl) + " .";
             }
-            return DTApplication.getInstance().getResources().getString(R.string.sms_received_video, new Object[]{htmUrl}) + " .";
+            return DTApplication.getInstance().getResources().getString(R.string.sms_received_video, htmUrl) + " .";
         } else if (smsMmsMessage.getMsgType() == 18) {
             double latitude = ((DTSmsLocationMessage) smsMmsMessage).getLatitude();
             htmUrl = htmUrl + "?k=" + (latitude + "," + ((DTSmsLocationMessage) smsMmsMessage).getLongitude());
             TZLog.d(TAG, "getSmsContent map html link = " + htmUrl);
-            return DTApplication.getInstance().getResources().getString(R.string.sms_received_map, new Object[]{htmUrl}) + " .";
+            return DTApplication.getInstance().getResources().getString(R.string.sms_received_map, htmUrl) + " .";
         } else if (smsMmsMessage.getMsgType() != 336) {
             // Unknown types get only the " ." suffix that every result ends with.
             return " .";
@@ -402,7 +402,7 @@ public abstract class SmsUtil {
             String keyOfContentUrl = getHtmlKeyOfContentUrl(smsMmsMessage);
             htmUrl = htmUrl + "?k=" + keyOfContentUrl;
             TZLog.d(TAG, "getSmsContent htmlLink = " + htmUrl);
-            return DTApplication.getInstance().getResources().getString(R.string.sms_received_voice, new Object[]{htmUrl}) + " .";
+            return DTApplication.getInstance().getResources().getString(R.string.sms_received_voice, htmUrl) + " .";
         }
     }
 
@@ -472,9 +472,9 @@ public abstract class SmsUtil {
         String content = "";
         try {
             // The map content is already JSON; on a parse error the result is "".
-            JSONObject j = new JSONObject(smsMmsMessage.getContent());
-            j.put("small", smsMmsMessage.getThumbnailUrl());
-            return j.toString();
+            JSONObject json = new JSONObject(smsMmsMessage.getContent());
+            json.put("small", smsMmsMessage.getThumbnailUrl());
+            return json.toString();
         } catch (JSONException e) {
             return content;
         }
@@ -592,9 +592,9 @@ public abstract class SmsUtil {
         ArrayList<String> processedNumbers = new ArrayList();
         Iterator it = sourcePhoneNumbers.iterator();
         while (it.hasNext()) {
-            String p = (String) it.next();
-            String processedNumber = processPhoneNumberForSms(p);
-            TZLog.d(TAG, "processedPhoneNumberByCheckShortCode sourcePhoneNumber = " + p + " processNumber = " + processedNumber);
+            String sourceNumber = (String) it.next();
+            String processedNumber = processPhoneNumberForSms(sourceNumber);
+            TZLog.d(TAG, "processedPhoneNumberByCheckShortCode sourcePhoneNumber = " + sourceNumber + " processNumber = " + processedNumber);
             processedNumbers.add(processedNumber);
         }
         return processedNumbers;
@@ -608,7 +608,6 @@ public abstract class SmsUtil {
         ArrayList<String> unknownNumbers = filterUnknownGatewayNumbers(targetList, selectPN);
         if (unknownNumbers.size() > 0) {
             SmsManager.getInstance().showIndicator(activity);
-            final Activity activity2 = activity;
             // SmsManager holds a single listener. Setting this one replaces any earlier one, and
             // it clears itself after the first result.
             SmsManager.getInstance().setListener(new SmsManager.SmsQueryListener() {
@@ -621,12 +620,12 @@ public abstract class SmsUtil {
                         TZLog.i(SmsUtil.TAG, " OnQuerySmsGateway available list " + Arrays.toString(availableList.toArray()));
                         if (availableList.size() > 0) {
                             // The callback starts the chat with only the supported numbers.
-                            SmsUtil.startSmsChat(activity2, selectPN, availableList);
+                            SmsUtil.startSmsChat(activity, selectPN, availableList);
                         } else {
                             SmsUtil.showUnsupportedDestinationDialog();
                         }
                     } else {
-                        Toast.makeText(activity2, R.string.prepare_sms_chat_failed, 1).show();
+                        Toast.makeText(activity, R.string.prepare_sms_chat_failed, Toast.LENGTH_LONG).show();
                     }
                     SmsManager.getInstance().setListener(null);
                 }
@@ -649,20 +648,20 @@ public abstract class SmsUtil {
 
     public static void setMapMessageContent(DTSmsLocationMessage smsLocationMessage, String mapMessageContent) {
         try {
-            JSONObject j = new JSONObject(mapMessageContent);
-            String smallUrl = j.optString("small");
+            JSONObject json = new JSONObject(mapMessageContent);
+            String smallUrl = json.optString("small");
             smsLocationMessage.setThumbnailUrl(smallUrl);
             // The thumbnail url is moved out of the JSON before it is stored as content, and
             // getMapContentJson adds it back on the way out.
-            j.remove("small");
-            mapMessageContent = j.toString();
+            json.remove("small");
+            mapMessageContent = json.toString();
             // The key is spelled "longtitude" and must match the JSON being read. A missing field
             // throws after the thumbnail is set but before any content is stored.
-            double longtitude = j.getDouble("longtitude");
-            double latitude = j.getDouble("latitude");
-            double zoomLevel = j.getDouble("zoomLevel");
-            String locationName = j.getString("locationName");
-            String thoroughfare = j.getString("thoroughfare");
+            double longtitude = json.getDouble("longtitude");
+            double latitude = json.getDouble("latitude");
+            double zoomLevel = json.getDouble("zoomLevel");
+            String locationName = json.getString("locationName");
+            String thoroughfare = json.getString("thoroughfare");
             TZLog.d(TAG, "set content of map message jsonRep = " + mapMessageContent);
             smsLocationMessage.setContent(mapMessageContent);
             smsLocationMessage.setLatitude(latitude);
@@ -686,15 +685,15 @@ public abstract class SmsUtil {
             return;
         } else {
             try {
-                JSONObject j = new JSONObject(contentJson);
+                JSONObject json = new JSONObject(contentJson);
                 // big, len, swidth and sheight are required; a missing one throws, is logged, and
                 // leaves the message untouched.
-                String bigUrl = j.getString("big");
-                String smallUrl = j.optString("small");
-                String len = j.getString("len");
-                String swidth = j.getString("swidth");
-                String sheight = j.getString("sheight");
-                String duration = j.optString("duration");
+                String bigUrl = json.getString("big");
+                String smallUrl = json.optString("small");
+                String len = json.getString("len");
+                String swidth = json.getString("swidth");
+                String sheight = json.getString("sheight");
+                String duration = json.optString("duration");
                 smsMmsMessage.setContentUrl(bigUrl);
                 smsMmsMessage.setThumbnailUrl(smallUrl);
                 String content = len + "#" + swidth + "#" + sheight;
@@ -719,9 +718,9 @@ public abstract class SmsUtil {
 
     public static void setVoiceMessageContent(DTSmsMmsMessage smsMmsMessage, String contentJson) {
         try {
-            JSONObject j = new JSONObject(contentJson);
-            String bigUrl = j.getString("big");
-            String duration = j.optString("duration");
+            JSONObject json = new JSONObject(contentJson);
+            String bigUrl = json.getString("big");
+            String duration = json.optString("duration");
             smsMmsMessage.setContentUrl(bigUrl);
             smsMmsMessage.setBigClipSize(0);
             // A missing duration comes back as "" from optString, and Integer.valueOf then throws
