@@ -47,14 +47,14 @@ public abstract class BitmapUtils {
     public static DecodeResult decodeSampledBitmap(Context context, int resId, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         InputStream is = null;
-        DecodeResult message = null;
+        DecodeResult result = null;
         try {
             // When both sizes are 0, the bitmap is decoded at full resolution with no sampling.
             if (width == 0 && height == 0) {
                 // 未指定尺寸:按原图解码,不缩放
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 is = context.getResources().openRawResource(resId);
-                message = new DecodeResult(BitmapFactory.decodeStream(is, null, options), null);
+                result = new DecodeResult(BitmapFactory.decodeStream(is, null, options), null);
                 is.close();
             } else {
                 // The first pass reads only outWidth and outHeight. The stream is then closed and
@@ -83,10 +83,10 @@ public abstract class BitmapUtils {
                 if(bitmap != null && (bitmap.getWidth() > targetWidth || bitmap.getHeight() > targetHeight)) {
                     Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
                     bitmap.recycle();
-                    message = new DecodeResult(newBitmap, null);
+                    result = new DecodeResult(newBitmap, null);
                 } else {
-                    message = new DecodeResult(bitmap, null);
-                    return message;
+                    result = new DecodeResult(bitmap, null);
+                    return result;
                 }
             }
         } catch (OutOfMemoryError error) {
@@ -104,7 +104,7 @@ public abstract class BitmapUtils {
                 }
             }
         }
-        return message;
+        return result;
     }
 
     /**
@@ -144,20 +144,20 @@ public abstract class BitmapUtils {
     /**
      * A null collection counts as empty. Returns true as soon as one empty collection is found.
      */
-    public static boolean anyEmpty(Collection obj1, Collection... objs) {
-        if (obj1 == null || obj1.isEmpty()) {
+    public static boolean anyEmpty(Collection first, Collection... rest) {
+        if (first == null || first.isEmpty()) {
             return true;
         }
-        for (Collection obj : objs) {
-            if (obj == null || obj.isEmpty()) {
+        for (Collection collection : rest) {
+            if (collection == null || collection.isEmpty()) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean allNonEmpty(Collection obj1, Collection... objs) {
-        return !anyEmpty(obj1, objs);
+    public static boolean allNonEmpty(Collection first, Collection... rest) {
+        return !anyEmpty(first, rest);
     }
 
     /**
@@ -167,17 +167,17 @@ public abstract class BitmapUtils {
      */
     public static Bitmap decodeBitmapWithRetry(Context context,int resId, int width, int height,
                                                float scaleMinX, float scaleMinY) {
-        DecodeResult pair = null;
+        DecodeResult result = null;
         do {
-            pair = BitmapUtils.decodeSampledBitmap(context, resId, width, height);
+            result = BitmapUtils.decodeSampledBitmap(context, resId, width, height);
             width /= 2;
             height /= 2;
-        } while ((pair == null || pair.first == null)
-                && pair != null && pair.second instanceof OutOfMemoryError &&
+        } while ((result == null || result.first == null)
+                && result != null && result.second instanceof OutOfMemoryError &&
                 width > scaleMinX && height > scaleMinY);
 
-        if (pair == null) return null;
-        return pair.first;
+        if (result == null) return null;
+        return result.first;
     }
 
     public static class DecodeResult extends Pair<Bitmap, Throwable> {
