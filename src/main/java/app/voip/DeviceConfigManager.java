@@ -363,9 +363,7 @@ public class DeviceConfigManager {
         try {
             String jsonData = new String(data);
             JSONObject jsonVoip = new JSONObject(jsonData);
-            VoipConfigData tmp = createVoipConfigData(jsonVoip);
-
-            return tmp;
+            return createVoipConfigData(jsonVoip);
 
         } catch (Exception e) {
             return null;
@@ -380,14 +378,14 @@ public class DeviceConfigManager {
         DataInputStream dis = null;
         byte[] zipData = null;
 
-        File f = new File(zipFilePath);
-        if (!f.exists()) {
+        File file = new File(zipFilePath);
+        if (!file.exists()) {
             return null;
         }
 
         try {
-            zipData = new byte[(int) f.length()];
-            dis = new DataInputStream(new FileInputStream(f));
+            zipData = new byte[(int) file.length()];
+            dis = new DataInputStream(new FileInputStream(file));
             dis.read(zipData);
         } catch (Throwable e) {
             TZLog.e(TAG, "readConfigData zipFilePath = " + zipFilePath + " e = " + ExceptionUtils.getStackTrace(e));
@@ -481,12 +479,12 @@ public class DeviceConfigManager {
             voipConfig.setClientRudp(rudpClientEnabled);
 
             // Unlike most flags here, a missing rudpPriorToTcp defaults to TRUE.
-            int bad = BOOL.TRUE;
-            String badIterator = jsonData.optString("rudpPriorToTcp");
-            if (badIterator != null && !badIterator.isEmpty()) {
-                bad = Integer.valueOf(badIterator);
+            int rudpPriorToTcp = BOOL.TRUE;
+            String rudpPriorToTcpStr = jsonData.optString("rudpPriorToTcp");
+            if (rudpPriorToTcpStr != null && !rudpPriorToTcpStr.isEmpty()) {
+                rudpPriorToTcp = Integer.valueOf(rudpPriorToTcpStr);
             }
-            voipConfig.setRudpPriorToTcp(bad);
+            voipConfig.setRudpPriorToTcp(rudpPriorToTcp);
 
             int sampleRate = BOOL.FALSE;
             String sampleRateStr = jsonData.optString("Use44kSamRate");
@@ -1059,8 +1057,8 @@ public class DeviceConfigManager {
             dos = new DataOutputStream(new FileOutputStream(filePath));
             dos.write(jsonConfig.getBytes());
             dos.close();
-        } catch (Throwable t1) {
-            TZLog.e(TAG, "saveVoipConfigFile filePath = " + filePath + " e = " + ExceptionUtils.getStackTrace(t1));
+        } catch (Throwable t) {
+            TZLog.e(TAG, "saveVoipConfigFile filePath = " + filePath + " e = " + ExceptionUtils.getStackTrace(t));
             new File(filePath).delete();
         } finally {
             if (dos != null) {
