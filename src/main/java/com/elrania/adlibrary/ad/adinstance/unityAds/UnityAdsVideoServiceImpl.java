@@ -145,14 +145,14 @@ public class UnityAdsVideoServiceImpl extends AbstractVideoAdInstanceService {
 
     private class UnityAdsListener implements IUnityAdsListener {
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-            Log.i(TAG, "onUnityAdsError message " + s);
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+            Log.i(TAG, "onUnityAdsError message " + message);
             // Every SDK error, whether it occurs during load or play, is reported as a play error.
             setAdStatus(EnumAdStatus.AD_STATUS_PLAY_PLAY_ERROR);
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             Log.i(TAG, "onUnityAdsFinish message " + finishState.toString());
             // This runs for every finish state, including skipped ones. The status ends as
             // PLAY_COMPLETE.
@@ -161,16 +161,16 @@ public class UnityAdsVideoServiceImpl extends AbstractVideoAdInstanceService {
         }
 
         @Override
-        public void onUnityAdsReady(String s) {
-            Log.i(TAG, "onUnityAdsReady placementId " + s);
+        public void onUnityAdsReady(String placementId) {
+            Log.i(TAG, "onUnityAdsReady placementId " + placementId);
             // Ready events for other placements are ignored. The match is case-insensitive.
-            if (s.equalsIgnoreCase("RewardVideoAd")) {
+            if (placementId.equalsIgnoreCase("RewardVideoAd")) {
                 setAdStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
             }
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
+        public void onUnityAdsStart(String placementId) {
             setAdStatus(EnumAdStatus.AD_STATUS_PLAY_IS_PLAYING);
         }
     }
