@@ -71,12 +71,12 @@ class TensorSource(
     fun TensorGif?.toGifEntities(): List<GifEntity> {
         var result = arrayListOf<GifEntity>()
         this?.results?.forEach {
-            var gifList = it.media
-            if (gifList?.isNotEmpty() == true) {
-                var tempGif = gifList[0]
-                var smallest = tempGif.nanogif.toResolution()
-                var small = tempGif.tinygif.toResolution()
-                var medium = tempGif.gif.toResolution()
+            var mediaList = it.media
+            if (mediaList?.isNotEmpty() == true) {
+                var firstMedia = mediaList[0]
+                var smallest = firstMedia.nanogif.toResolution()
+                var small = firstMedia.tinygif.toResolution()
+                var medium = firstMedia.gif.toResolution()
                 result.add(
                     GifEntity(
                         id = it.id ?: "",
