@@ -121,11 +121,11 @@ class GifSearchLayout(
                 context,
                 RecyclerView.HORIZONTAL, false
             )
-        val spaceSpace = DimensionUtils.getDimensionPixelSize2(
+        val itemSpace = DimensionUtils.getDimensionPixelSize2(
             context,
             R.dimen.expression_item_gif_search_preview_space
         )
-        val spaceItemDecoration = SpaceItemDecoration(spaceSpace, 0)
+        val spaceItemDecoration = SpaceItemDecoration(itemSpace, 0)
         findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview)!!
             .addItemDecoration(spaceItemDecoration)
         findViewById<RecyclerView>(R.id.expression_rv_gif_search_preview)!!
@@ -148,12 +148,12 @@ class GifSearchLayout(
      * low-resolution URL. If the copy fails, only a log line is written and nothing is sent.
      */
     private fun sendGif(entity: GifEntity) {
-        val url =
+        val previewResolution =
             GifResolutions.getResolutionForPreview(entity)
         val imageLoader = ImageLoaderFactory.imageLoader
         imageLoader.loadImageWithCallback(
             ExpressionManager.applicationContext,
-            url?.url,
+            previewResolution?.url,
         ) { file: File? ->
             GifHelper.saveToCache(
                 ExpressionManager.applicationContext,
@@ -447,8 +447,7 @@ class GifSearchLayout(
     }
 
     private fun hasLongPressTipsShown(): Boolean {
-        // Must match SP_GIF, the file that setTipsShown writes.
-        return context.getSharedPreferences("elrania_gif", Context.MODE_PRIVATE).getBoolean(
+        return context.getSharedPreferences(SP_GIF, Context.MODE_PRIVATE).getBoolean(
             KEY_TIPS_SHOWED,
             false
         )
