@@ -81,7 +81,7 @@ class S3Configuration(region: Regions, domain: Int, bucketName: String, dnsName:
             val configs: MutableList<S3Configuration> = ArrayList<S3Configuration>()
 
             // Only "PN1" and "DN1" are accepted, and any other value throws before any lookup.
-            val sConfigs = when (env) {
+            val envConfigs = when (env) {
                 "PN1" -> pnConfigs
                 "DN1" -> dnConfigs
                 else -> throw IllegalArgumentException("非法环境变量: " + env + " 应该是DN1或PN1")
@@ -89,12 +89,12 @@ class S3Configuration(region: Regions, domain: Int, bucketName: String, dnsName:
 
             // Every config that overlaps the mask and has exactly the requested region is kept, so
             // several can match and the caller decides what that means.
-            for (config in sConfigs) {
+            for (config in envConfigs) {
                 // A config matches when its domain shares at least one bit with the requested
                 // mask. Domain 96 (bits 32 and 64) matches a request of 32 or 64, and domain 1
                 // matches only odd masks.
-                val include2 = config.domain and domain
-                if (include2 != 0) {
+                val sharedDomainBits = config.domain and domain
+                if (sharedDomainBits != 0) {
                     if (region == config.region) {
                         configs.add(config)
                     }
