@@ -104,32 +104,32 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
                 }
             }
 
-            public PstnMenuClickListener(String[] strArr, String str, PSTNCallRecord pSTNCallRecord) {
-                this.menuItems = strArr;
-                this.phoneNumber = str;
-                this.record = pSTNCallRecord;
+            public PstnMenuClickListener(String[] menuItems, String phoneNumber, PSTNCallRecord record) {
+                this.menuItems = menuItems;
+                this.phoneNumber = phoneNumber;
+                this.record = record;
             }
 
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i) {
-                String str = this.menuItems[i];
-                if (str.equals(CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.contact_info_create))) {
+            public void onClick(DialogInterface dialog, int which) {
+                String selectedItem = this.menuItems[which];
+                if (selectedItem.equals(CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.contact_info_create))) {
                     CallRecordsActivity.addContactFromMenu(CallRecordsActivity.this, this.phoneNumber);
-                } else if (str.equals(CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_call))) {
+                } else if (selectedItem.equals(CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_call))) {
                     // The first local contact with this number is passed on, or null when there is
                     // none.
-                    ArrayList<ContactListItemModel>  arrayList = ContactDbManager.getLocalContactListByPhoneNumber(this.phoneNumber);
+                    ArrayList<ContactListItemModel>  localContacts = ContactDbManager.getLocalContactListByPhoneNumber(this.phoneNumber);
                     ContactListItemModel modelContactList = null;
-                    if (arrayList != null && arrayList.size() > 0) {
-                        modelContactList = arrayList.get(0);
+                    if (localContacts != null && localContacts.size() > 0) {
+                        modelContactList = localContacts.get(0);
                     }
                     GaTracker.getInstance().sendEvent("pstn_call", "pstn_call_entrance_call_records_long_click", null, 0L);
                     // The call itself is started only through CallStartRunnable, which is handed
                     // to ensureCallPrivilege.
                     CallPurchaseHelper.ensureCallPrivilege(CallRecordsActivity.getActivity(CallRecordsActivity.this), new CallStartRunnable(modelContactList));
-                } else if (str.equals(CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_msg))) {
+                } else if (selectedItem.equals(CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_msg))) {
                     SmsUtil.startSmsChatWithPhoneNumber(CallRecordsActivity.getActivity(CallRecordsActivity.this), this.phoneNumber);
-                } else if (str.equals(CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_delete)) && this.record != null) {
+                } else if (selectedItem.equals(CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_delete)) && this.record != null) {
                     CallRecordsActivity.deleteRecordFromMenu(CallRecordsActivity.this, this.record);
                 }
             }
@@ -139,26 +139,26 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         }
 
         @Override // android.widget.AdapterView.OnItemLongClickListener
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-            PSTNCallRecord pSTNCallRecord = (PSTNCallRecord) adapterView.getAdapter().getItem(i);
-            String str = ((TextView) view.findViewById(R.id.call_records_item_num)).getText().toString();
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            PSTNCallRecord record = (PSTNCallRecord) parent.getAdapter().getItem(position);
+            String shownNumber = ((TextView) view.findViewById(R.id.call_records_item_num)).getText().toString();
             // Inbound VoIP records act on the caller's number; all other types act on the target
             // number. The dialog title uses the number text shown in the row instead.
-            String str2 = pSTNCallRecord.callType == PSTNCallRecord.CALL_TYPE_INBOUND_CALL_VOIP ? pSTNCallRecord.callerPhoneNumber : pSTNCallRecord.targetPhoneNum;
+            String phoneNumber = record.callType == PSTNCallRecord.CALL_TYPE_INBOUND_CALL_VOIP ? record.callerPhoneNumber : record.targetPhoneNum;
             // 0 is View.VISIBLE.
             if (((LinearLayout) view.findViewById(R.id.call_records_item_add_user)).getVisibility() == 0) {
-                String string = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.contact_info_create);
-                String string2 = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_call);
-                String string3 = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_msg);
-                String string4 = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_delete);
-                String[] items = new String[]{string, string2, string3, string4};
-                new CustomDialog.Builder(CallRecordsActivity.getActivity(CallRecordsActivity.this)).setTitle(str).setItems(items, new PstnMenuClickListener(items, str2, pSTNCallRecord)).createAndShow().setCanceledOnTouchOutside(true);
+                String createLabel = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.contact_info_create);
+                String callLabel = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_call);
+                String messageLabel = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_msg);
+                String deleteLabel = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_delete);
+                String[] items = new String[]{createLabel, callLabel, messageLabel, deleteLabel};
+                new CustomDialog.Builder(CallRecordsActivity.getActivity(CallRecordsActivity.this)).setTitle(shownNumber).setItems(items, new PstnMenuClickListener(items, phoneNumber, record)).createAndShow().setCanceledOnTouchOutside(true);
             } else {
-                String string5 = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_call);
-                String string6 = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_msg);
-                String string7 = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_delete);
-                String[] items = new String[]{string5, string6, string7};
-                new CustomDialog.Builder(CallRecordsActivity.getActivity(CallRecordsActivity.this)).setTitle(str).setItems(items, new PstnMenuClickListener(items, str2, pSTNCallRecord)).createAndShow().setCanceledOnTouchOutside(true);
+                String callLabel = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_call);
+                String messageLabel = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_msg);
+                String deleteLabel = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_delete);
+                String[] items = new String[]{callLabel, messageLabel, deleteLabel};
+                new CustomDialog.Builder(CallRecordsActivity.getActivity(CallRecordsActivity.this)).setTitle(shownNumber).setItems(items, new PstnMenuClickListener(items, phoneNumber, record)).createAndShow().setCanceledOnTouchOutside(true);
             }
             // Returning true consumes the long press so the row's normal click does not also fire.
             return true;
@@ -210,15 +210,15 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
      * Opens the system contact profile, pre-filled with a single phone entry whose label comes
      * from phone type 1.
      */
-    private void clickAddContact(String str) {
+    private void clickAddContact(String phoneNumber) {
         ContactBean contact = new ContactBean();
-        ArrayList<Map<String, String>> arrayList = new ArrayList<>();
-        String string = this.mActivity.getString(GlobalForContactType.getResourceIdByPhoneType(1));
+        ArrayList<Map<String, String>> phoneArray = new ArrayList<>();
+        String phoneLabel = this.mActivity.getString(GlobalForContactType.getResourceIdByPhoneType(1));
         Map<String, String> map = new HashMap<>();
-        map.put(ContactFieldKeys.personPhoneLabelKey, string);
-        map.put(ContactFieldKeys.personPhoneKey, str);
-        arrayList.add(map);
-        contact.setPhoneArray(arrayList);
+        map.put(ContactFieldKeys.personPhoneLabelKey, phoneLabel);
+        map.put(ContactFieldKeys.personPhoneKey, phoneNumber);
+        phoneArray.add(map);
+        contact.setPhoneArray(phoneArray);
         SystemContactProfileActivity.start(this.mActivity, contact);
     }
 
@@ -227,15 +227,15 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
      * last the server delete. The server delete is sent only when online, so an offline delete
      * removes the record locally only.
      */
-    private void deletePstnCallRecord(PSTNCallRecord pSTNCallRecord) {
+    private void deletePstnCallRecord(PSTNCallRecord record) {
         TZLog.i(tag, "deletePstnCallRecord");
-        long j = pSTNCallRecord.transactionId;
-        PstnCallRecordDao.deleteCallRecord(j);
-        ArrayList<PSTNCallRecord> RefreshCallRecordsListForDelete = PstnCallRecordsUtil.RefreshCallRecordsListForDelete(j, this.callRecordsListData);
+        long transactionId = record.transactionId;
+        PstnCallRecordDao.deleteCallRecord(transactionId);
+        ArrayList<PSTNCallRecord> remainingRecords = PstnCallRecordsUtil.RefreshCallRecordsListForDelete(transactionId, this.callRecordsListData);
         // A null result leaves the list as it was, but the refresh below still runs.
-        if(RefreshCallRecordsListForDelete != null) {
+        if(remainingRecords != null) {
             this.callRecordsListData.clear();
-            this.callRecordsListData.addAll(RefreshCallRecordsListForDelete);
+            this.callRecordsListData.addAll(remainingRecords);
         } else {
             TZLog.i(tag, "deletePstnCallRecord REFRESH_LIST_UI returnList == null");
         }
@@ -243,7 +243,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         message.what = 3;
         this.mHandler.sendMessage(message);
         if (AppConnectionManager.getInstance().isOnline()) {
-            deletePstnCallRecord(j);
+            deletePstnCallRecord(transactionId);
         }
     }
 
@@ -279,54 +279,54 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
      * numbers exactly.
      */
     private boolean isPrivatePhone() {
-        String str = this.toPrivateNumberString;
-        if (str == null) {
+        String privateNumber = this.toPrivateNumberString;
+        if (privateNumber == null) {
             return false;
         }
         Iterator<String> it = PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers().iterator();
         while (it.hasNext()) {
-            if (str.equals(it.next())) {
+            if (privateNumber.equals(it.next())) {
                 return true;
             }
         }
         return false;
     }
 
-    public static int getActivityStatus(CallRecordsActivity Activity) {
-        return Activity.activityStatus;
+    public static int getActivityStatus(CallRecordsActivity activity) {
+        return activity.activityStatus;
     }
 
-    public static PrivatePhoneItemOfMine getPrivatePhoneItem(CallRecordsActivity Activity) {
-        return Activity.item;
+    public static PrivatePhoneItemOfMine getPrivatePhoneItem(CallRecordsActivity activity) {
+        return activity.item;
     }
 
-    public static Activity getActivity(CallRecordsActivity Activity) {
-        return Activity.mActivity;
+    public static Activity getActivity(CallRecordsActivity activity) {
+        return activity.mActivity;
     }
 
-    public static void setCurrentDatePickerMonth(CallRecordsActivity Activity,int i) {
-      Activity.currentDatePickerMonth = i;
+    public static void setCurrentDatePickerMonth(CallRecordsActivity activity,int month) {
+      activity.currentDatePickerMonth = month;
     }
 
-    public static void setCurrentDatePickerYear(CallRecordsActivity Activity, int i) {
-        Activity.currentDatePickerYear = i;
+    public static void setCurrentDatePickerYear(CallRecordsActivity activity, int year) {
+        activity.currentDatePickerYear = year;
     }
 
 
-    public static void addContactFromMenu(CallRecordsActivity Activity, String str) {
-        Activity.clickAddContact(str);
+    public static void addContactFromMenu(CallRecordsActivity activity, String phoneNumber) {
+        activity.clickAddContact(phoneNumber);
     }
 
-    public static void deleteRecordFromMenu(CallRecordsActivity Activity,PSTNCallRecord pSTNCallRecord) {
-        Activity.deletePstnCallRecord(pSTNCallRecord);
+    public static void deleteRecordFromMenu(CallRecordsActivity activity,PSTNCallRecord record) {
+        activity.deletePstnCallRecord(record);
     }
 
-    public static void refreshBlockUiFor(CallRecordsActivity Activity) {
-        Activity.refreshBlockUI();
+    public static void refreshBlockUiFor(CallRecordsActivity activity) {
+        activity.refreshBlockUI();
     }
 
-    public static void refreshListFor(CallRecordsActivity Activity) {
-        Activity.refreshList();
+    public static void refreshListFor(CallRecordsActivity activity) {
+        activity.refreshList();
     }
 
     /**
@@ -336,10 +336,10 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
     private void refreshBlockUI() {
         TZLog.i(tag, "refreshBlockUI");
         this.item = PrivatePhoneNumberManager.getInstance().findNumber(this.toPrivateNumberString);
-        String str = this.rawPhoneNum;
-        if (str != null && !str.isEmpty()) {
-            String str2 = this.toPrivateNumberString;
-            if (str2 != null && !str2.isEmpty()) {
+        String rawNumber = this.rawPhoneNum;
+        if (rawNumber != null && !rawNumber.isEmpty()) {
+            String privateNumber = this.toPrivateNumberString;
+            if (privateNumber != null && !privateNumber.isEmpty()) {
                 this.bottomLayout.setVisibility(View.VISIBLE);
                 if (!isPrivatePhone()) {
                     this.bottomBlockBtn.setVisibility(View.GONE);
@@ -359,8 +359,8 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
     private void refreshList() {
         TZLog.i(tag, "refreshList ");
         dismissWaitingDialog();
-        ArrayList<PSTNCallRecord> arrayList = this.callRecordsListData;
-        if (arrayList == null || arrayList.size() <= 0) {
+        ArrayList<PSTNCallRecord> records = this.callRecordsListData;
+        if (records == null || records.size() <= 0) {
             this.noListText.setVisibility(View.VISIBLE);
             this.mListView.setVisibility(View.GONE);
             return;
@@ -379,56 +379,56 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
             this.mAdapter.notifyDataSetChanged();
         }
         this.mListView.setOnItemLongClickListener(new PstnLongClickListener());
-        String str = "";
+        String lastTargetNumber = "";
         // isSingleType stays 1 only if every record with a target number has call type 6 or 7 and
         // all of them share one target. For example, two type-6 records and one type-7 record to
         // the same number keep it at 1, and the title then shows that number instead of the month.
         int isSingleType = 1;
         int isCdr = 0;
-        for (PSTNCallRecord pSTNCallRecord : this.callRecordsListData) {
-            String str2 = pSTNCallRecord.targetPhoneNum;
-            if (str2 != null) {
-                int i = pSTNCallRecord.callType;
-                if(i < 6 || i > 7) {
+        for (PSTNCallRecord record : this.callRecordsListData) {
+            String targetNumber = record.targetPhoneNum;
+            if (targetNumber != null) {
+                int recordCallType = record.callType;
+                if(recordCallType < 6 || recordCallType > 7) {
                     isSingleType = 0;
                 }
-                if(!str2.equals(str) && str.length() > 0) {
+                if(!targetNumber.equals(lastTargetNumber) && lastTargetNumber.length() > 0) {
                     isSingleType = 0;
                 }
-                str = pSTNCallRecord.targetPhoneNum;
-                TZLog.i("connectFee", "PSTNCallRecord.connectFee = " + pSTNCallRecord.connectFee);
+                lastTargetNumber = record.targetPhoneNum;
+                TZLog.i("connectFee", "PSTNCallRecord.connectFee = " + record.connectFee);
                 // once any record has a connect fee the flag stays set
-                if(isCdr == 0 && pSTNCallRecord.connectFee > 0.0f) {
+                if(isCdr == 0 && record.connectFee > 0.0f) {
                     isCdr = 1;
                 }
             }
         }
         if(isSingleType != 0 ) {
-            this.dateText.setText(DtUtil.getFormatedPhoneNumber(str));
+            this.dateText.setText(DtUtil.getFormatedPhoneNumber(lastTargetNumber));
         }
         if (this.footerView == null) {
             this.footerView = LayoutInflater.from(this).inflate(R.layout.call_records_footer_view, null);
             this.mListView.addFooterView(this.footerView);
         }
-        final View inflate = this.footerView;
-        inflate.setOnClickListener(null);
-        final View findViewById = inflate.findViewById(R.id.tips1);
-        final View findViewById2 = inflate.findViewById(R.id.tips2);
-        final View findViewById3 = inflate.findViewById(R.id.tips3);
+        final View footer = this.footerView;
+        footer.setOnClickListener(null);
+        final View tips1 = footer.findViewById(R.id.tips1);
+        final View tips2 = footer.findViewById(R.id.tips2);
+        final View tips3 = footer.findViewById(R.id.tips3);
         // Fee tips appear only when the global switch is on and at least one record has connectFee
         // above 0.
         if (UrlConstants.connectFeeTipsEnabled && isCdr != 0) {
-            findViewById.setVisibility(View.VISIBLE);
-            findViewById2.setVisibility(View.VISIBLE);
-            findViewById3.setVisibility(View.VISIBLE);
+            tips1.setVisibility(View.VISIBLE);
+            tips2.setVisibility(View.VISIBLE);
+            tips3.setVisibility(View.VISIBLE);
         } else {
-            findViewById.setVisibility(View.GONE);
-            findViewById2.setVisibility(View.GONE);
-            findViewById3.setVisibility(View.GONE);
+            tips1.setVisibility(View.GONE);
+            tips2.setVisibility(View.GONE);
+            tips3.setVisibility(View.GONE);
         }
     }
 
-    public static void setListenerFor(CallRecordsActivity Activity) { Activity.setListener(); }
+    public static void setListenerFor(CallRecordsActivity activity) { activity.setListener(); }
 
     /**
      * Needs initUI to have run first, because every view used here is looked up there. The bottom
@@ -440,10 +440,10 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         this.mBackLayout.setOnClickListener(this);
         this.mDateLayout.setOnClickListener(this);
         refreshList();
-        String str = this.rawPhoneNum;
-        if (str != null && !str.isEmpty()) {
-            String str2 = this.toPrivateNumberString;
-            if (str2 != null && !str2.isEmpty()) {
+        String rawNumber = this.rawPhoneNum;
+        if (rawNumber != null && !rawNumber.isEmpty()) {
+            String privateNumber = this.toPrivateNumberString;
+            if (privateNumber != null && !privateNumber.isEmpty()) {
                 this.bottomLayout.setVisibility(View.VISIBLE);
                 this.bottomSmsBtn.setOnClickListener(this);
                 this.bottomBlockBtn.setOnClickListener(this);
@@ -466,31 +466,31 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
     }
 
     private void showDatePickerDialog() {
-        int i = this.currentDatePickerYear;
-        int i2 = this.currentDatePickerMonth;
+        int year = this.currentDatePickerYear;
+        int month = this.currentDatePickerMonth;
         // 0 in the year field means there was no earlier pick, so today's year and zero-based month
         // are used.
-        if (i == 0) {
-            Calendar instance = Calendar.getInstance();
-            i = instance.get(1);
-            i2 = instance.get(2);
+        if (year == 0) {
+            Calendar calendar = Calendar.getInstance();
+            year = calendar.get(1);
+            month = calendar.get(2);
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog(this.mActivity, R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(DatePicker datePicker, int i3, int i4, int i5) {
-                setCurrentDatePickerYear(CallRecordsActivity.this,i3);
-                setCurrentDatePickerMonth(CallRecordsActivity.this,i4);
+            public void onDateSet(DatePicker view, int pickedYear, int pickedMonth, int dayOfMonth) {
+                setCurrentDatePickerYear(CallRecordsActivity.this,pickedYear);
+                setCurrentDatePickerMonth(CallRecordsActivity.this,pickedMonth);
                 // DatePicker months are zero-based and the query wants a two-digit month. Index 2
                 // becomes "03", giving year + "-03".
-                int i6 = i4 + 1;
-                String str = String.valueOf(i6);
-                if (i6 < 10) {
-                    str = String.format("0%s", new Object[]{Integer.valueOf(i6)});
+                int monthNumber = pickedMonth + 1;
+                String monthText = String.valueOf(monthNumber);
+                if (monthNumber < 10) {
+                    monthText = String.format("0%s", new Object[]{Integer.valueOf(monthNumber)});
                 }
-                updateDateFor(CallRecordsActivity.this, i3 + "-" + str);
+                updateDateFor(CallRecordsActivity.this, pickedYear + "-" + monthText);
             }
-        }, i, i2, 1);
+        }, year, month, 1);
         try {
             // getIdentifier returns 0 when the platform layout has no "day" id. findViewById then
             // yields null, and the resulting exception is caught so the dialog still opens with
@@ -513,68 +513,68 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         showWaitingDialog(30000, R.string.wait, new DTActivity.TimeoutCallback() {
             @Override
             public void onTimeout() {
-                int i = getActivityStatus(CallRecordsActivity.this);
-                if (i == START) {
+                int status = getActivityStatus(CallRecordsActivity.this);
+                if (status == START) {
                     DialogUtil.ShowDialogForNetworkException();
                 }
             }
         });
     }
 
-    public static void updateDateFor(CallRecordsActivity Activity, String str) { Activity.updateDate(str); }
+    public static void updateDateFor(CallRecordsActivity activity, String month) { activity.updateDate(month); }
 
-    private void updateDate(String str) {
-        TZLog.i(tag, "current time =" + str);
-        this.monthQuery = str;
-        this.dateText.setText(str);
-        prepareQueryPstnCallRecord(str);
+    private void updateDate(String month) {
+        TZLog.i(tag, "current time =" + month);
+        this.monthQuery = month;
+        this.dateText.setText(month);
+        prepareQueryPstnCallRecord(month);
     }
 
     @Override
-    public void handleEvent(int i, Object obj) {
+    public void handleEvent(int eventType, Object data) {
         // Event 786 is registered in onCreate but ignored here; only 1032 (query result) is
         // handled.
-        if (i != 1032) {
+        if (eventType != 1032) {
             return;
         }
         dismissWaitingDialog();
-        DTQueryPSTNCallRecordResponse dTQueryPSTNCallRecordResponse = (DTQueryPSTNCallRecordResponse) obj;
+        DTQueryPSTNCallRecordResponse response = (DTQueryPSTNCallRecordResponse) data;
         // On an error the list is not refreshed, so it stays as prepareQueryPstnCallRecord left it
         // (cleared).
-        if (dTQueryPSTNCallRecordResponse == null || dTQueryPSTNCallRecordResponse.getErrCode() != 0) {
+        if (response == null || response.getErrCode() != 0) {
             dismissWaitingDialog();
             return;
         }
-        QueryPSTNCallRecordResponse queryPSTNCallRecordResponse = dTQueryPSTNCallRecordResponse.queryInfo;
-        TZLog.i(tag, "response:" + dTQueryPSTNCallRecordResponse.toString());
-        if (queryPSTNCallRecordResponse != null) {
-            String str = queryPSTNCallRecordResponse.month;
-            TZLog.i(tag, "handleEvent monthResponse = " + str + " monthCurrent:" + this.monthCurrent);
+        QueryPSTNCallRecordResponse queryInfo = response.queryInfo;
+        TZLog.i(tag, "response:" + response.toString());
+        if (queryInfo != null) {
+            String month = queryInfo.month;
+            TZLog.i(tag, "handleEvent monthResponse = " + month + " monthCurrent:" + this.monthCurrent);
             // A response for the current month is always stored. For other months the string must
             // be "year-month", or parseInt throws. For example, with monthC 5, month 3 of yearC is
             // stored, while month 5 or later of yearC is not.
-            if (!str.equals(this.monthCurrent)) {
+            if (!month.equals(this.monthCurrent)) {
                 // only months before the current one are cached
-                String[] split = str.split("-");
-                int parseInt = Integer.parseInt(split[0]);
-                int parseInt2 = Integer.parseInt(split[1]);
-                if (parseInt < this.yearC) {
-                    insertDB(queryPSTNCallRecordResponse);
-                } else if (parseInt == this.yearC && parseInt2 < this.monthC) {
-                    insertDB(queryPSTNCallRecordResponse);
+                String[] split = month.split("-");
+                int responseYear = Integer.parseInt(split[0]);
+                int responseMonth = Integer.parseInt(split[1]);
+                if (responseYear < this.yearC) {
+                    insertDB(queryInfo);
+                } else if (responseYear == this.yearC && responseMonth < this.monthC) {
+                    insertDB(queryInfo);
                 }
             } else {
-                insertDB(queryPSTNCallRecordResponse);
+                insertDB(queryInfo);
             }
             // A response for a month other than the one now selected is only cached, not shown.
             // The refresh message is still sent either way.
-            if(str.equals(this.monthQuery)) {
+            if(month.equals(this.monthQuery)) {
                 TZLog.i(tag, "rawPhone number = " + this.rawPhoneNum);
-                ArrayList<PSTNCallRecord> GetCallRecordsList = PstnCallRecordsUtil.GetCallRecordsList(this.rawPhoneNum, queryPSTNCallRecordResponse.callRecordList, this.callType);
-                if(GetCallRecordsList != null) {
+                ArrayList<PSTNCallRecord> filteredRecords = PstnCallRecordsUtil.GetCallRecordsList(this.rawPhoneNum, queryInfo.callRecordList, this.callType);
+                if(filteredRecords != null) {
                     this.callRecordsListData.clear();
-                    this.callRecordsListData.addAll(GetCallRecordsList);
-                    this.creditExchangeRatio = queryPSTNCallRecordResponse.creditExchangeRatio;
+                    this.callRecordsListData.addAll(filteredRecords);
+                    this.creditExchangeRatio = queryInfo.creditExchangeRatio;
                 } else {
                     TZLog.i(tag, "REFRESH_LIST_UI record == null");
                 }
@@ -589,14 +589,14 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
     }
 
     @Override
-    public void handleRefreshUI(int i, Object obj) {
+    public void handleRefreshUI(int eventType, Object data) {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK; request 4101 returns from the block settings.
-        if (i2 == -1 && i == 4101) {
+        if (resultCode == -1 && requestCode == 4101) {
             refreshBlockUI();
         }
     }
@@ -623,8 +623,8 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_records);
         adjustResize(this);
         // mActivity must be set before any listener calls getActivity.
@@ -683,12 +683,12 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
             updateDate(this.monthCurrent);
             return;
         }
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(System.currentTimeMillis());
-        this.yearC = instance.get(1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        this.yearC = calendar.get(1);
         // Calendar months are zero-based, and %d adds no zero padding, so month index 2 yields
         // "year-3".
-        this.monthC = instance.get(2) + 1;
+        this.monthC = calendar.get(2) + 1;
         this.monthCurrent = String.format("%d-%d", Integer.valueOf(this.yearC), Integer.valueOf(this.monthC));
         TZLog.d(tag, "monthCurrent =" + this.monthCurrent);
         if (this.isUsageThisMonth) {
@@ -696,8 +696,8 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
             return;
         }
         // Calendar.add rolls the year back, so month 1 becomes month 12 of the previous year.
-        instance.add(2, -1);
-        updateDate(String.format("%d-%d", Integer.valueOf(instance.get(1)), Integer.valueOf(instance.get(2) + 1)));
+        calendar.add(2, -1);
+        updateDate(String.format("%d-%d", Integer.valueOf(calendar.get(1)), Integer.valueOf(calendar.get(2) + 1)));
     }
 
     /**
@@ -706,14 +706,14 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
      * first, and uses the cache only when offline. With neither available, the dialog is dismissed
      * and the empty state remains.
      */
-    public void prepareQueryPstnCallRecord(String str) {
-        TZLog.i(tag, "prepareQueryPstnCallRecord month = " + str + " rawPhoneNum = " + this.rawPhoneNum);
+    public void prepareQueryPstnCallRecord(String month) {
+        TZLog.i(tag, "prepareQueryPstnCallRecord month = " + month + " rawPhoneNum = " + this.rawPhoneNum);
         this.callRecordsListData.clear();
         refreshList();
         showWaitingProgressDialog();
-        if (!str.equals(this.monthCurrent)) {
+        if (!month.equals(this.monthCurrent)) {
             TZLog.i(tag, "prepareQueryPstnCallRecord is not current month");
-            QueryPSTNCallRecordResponse queryCallRecords = PstnCallRecordDao.queryCallRecords(str, this.rawPhoneNum);
+            QueryPSTNCallRecordResponse queryCallRecords = PstnCallRecordDao.queryCallRecords(month, this.rawPhoneNum);
             // a cached past month is used when it has a ratio or any records
             if (queryCallRecords != null && (queryCallRecords.creditExchangeRatio != 0.0f
                     || (queryCallRecords.callRecordList != null && queryCallRecords.callRecordList.size() > 0))) {
@@ -728,24 +728,24 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
             }
             TZLog.i(tag, "prepareQueryPstnCallRecord record is null");
             if (ToolsForConnect.CheckNetworkStatus(this)) {
-                queryPSTNCallRecord(str);
+                queryPSTNCallRecord(month);
                 return;
             }
             dismissWaitingDialog();
         } else {
             TZLog.i(tag, "prepareQueryPstnCallRecord is current month");
             if (ToolsForConnect.CheckNetworkStatus(this)) {
-                queryPSTNCallRecord(str);
+                queryPSTNCallRecord(month);
                 return;
             }
-            QueryPSTNCallRecordResponse queryCallRecords2 = PstnCallRecordDao.queryCallRecords(str, this.rawPhoneNum);
-            if (queryCallRecords2 != null) {
-                if (queryCallRecords2.callRecordList != null) {
-                    TZLog.i(tag, "prepareQueryPstnCallRecord callRecordList size = " + queryCallRecords2.callRecordList.size());
+            QueryPSTNCallRecordResponse queryCallRecords = PstnCallRecordDao.queryCallRecords(month, this.rawPhoneNum);
+            if (queryCallRecords != null) {
+                if (queryCallRecords.callRecordList != null) {
+                    TZLog.i(tag, "prepareQueryPstnCallRecord callRecordList size = " + queryCallRecords.callRecordList.size());
                     this.callRecordsListData.clear();
-                    this.callRecordsListData.addAll(queryCallRecords2.callRecordList);
+                    this.callRecordsListData.addAll(queryCallRecords.callRecordList);
                 }
-                this.creditExchangeRatio = queryCallRecords2.creditExchangeRatio;
+                this.creditExchangeRatio = queryCallRecords.creditExchangeRatio;
                 refreshList();
                 return;
             }
@@ -757,27 +757,27 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
      * The result arrives asynchronously as event 1032 in handleEvent. The timezone is sent as its
      * short standard-time name in US English, for example "EST".
      */
-    public void queryPSTNCallRecord(String str) {
+    public void queryPSTNCallRecord(String month) {
         showWaitingProgressDialog();
         String displayName = TimeZone.getDefault().getDisplayName(false, 0, Locale.US);
         TZLog.i(tag, "timezone id =" + displayName);
-        QueryPSTNCallRecordParam queryPSTNCallRecordParam = new QueryPSTNCallRecordParam();
-        queryPSTNCallRecordParam.month = str;
-        queryPSTNCallRecordParam.timezone = displayName;
-        DTQueryPSTNCallRecordCmd dTQueryPSTNCallRecordCmd = new DTQueryPSTNCallRecordCmd();
-        dTQueryPSTNCallRecordCmd.queryPSTNCallRecordParam = queryPSTNCallRecordParam;
-        TpClient.getInstance().queryPSTNCallRecord(dTQueryPSTNCallRecordCmd);
+        QueryPSTNCallRecordParam queryParam = new QueryPSTNCallRecordParam();
+        queryParam.month = month;
+        queryParam.timezone = displayName;
+        DTQueryPSTNCallRecordCmd queryCmd = new DTQueryPSTNCallRecordCmd();
+        queryCmd.queryPSTNCallRecordParam = queryParam;
+        TpClient.getInstance().queryPSTNCallRecord(queryCmd);
     }
 
     /**
      * The server command takes a list of ids; one id is sent here.
      */
-    private void deletePstnCallRecord(long j) {
-        DTDeletePstnCallRecordCmd dTDeletePstnCallRecordCmd = new DTDeletePstnCallRecordCmd();
-        ArrayList<Long> arrayList = new ArrayList<>();
-        arrayList.add(Long.valueOf(j));
-        dTDeletePstnCallRecordCmd.cdrTransactionIdList = arrayList;
-        TpClient.getInstance().deletePstnCallRecord(dTDeletePstnCallRecordCmd);
+    private void deletePstnCallRecord(long transactionId) {
+        DTDeletePstnCallRecordCmd deleteCmd = new DTDeletePstnCallRecordCmd();
+        ArrayList<Long> transactionIds = new ArrayList<>();
+        transactionIds.add(Long.valueOf(transactionId));
+        deleteCmd.cdrTransactionIdList = transactionIds;
+        TpClient.getInstance().deletePstnCallRecord(deleteCmd);
     }
 
     public Handler mHandler;
@@ -795,12 +795,12 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                int i = message.what;
+                int what = message.what;
                 // 22 and 23 rebuild the bottom bar and show a toast only while the activity is
                 // started. 3 refreshes regardless of status.
-                if (i != REFRESH_LIST_UI) {
-                    if (i != REFRESH_SAVE_OK) {
-                        if (i != REFRESH_SAVE_ERROR) {
+                if (what != REFRESH_LIST_UI) {
+                    if (what != REFRESH_SAVE_OK) {
+                        if (what != REFRESH_SAVE_ERROR) {
                             return;
                         }
                         if (getActivityStatus(CallRecordsActivity.this) != START) {
