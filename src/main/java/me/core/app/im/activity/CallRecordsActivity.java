@@ -145,8 +145,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
             // Inbound VoIP records act on the caller's number; all other types act on the target
             // number. The dialog title uses the number text shown in the row instead.
             String phoneNumber = record.callType == PSTNCallRecord.CALL_TYPE_INBOUND_CALL_VOIP ? record.callerPhoneNumber : record.targetPhoneNum;
-            // 0 is View.VISIBLE.
-            if (((LinearLayout) view.findViewById(R.id.call_records_item_add_user)).getVisibility() == 0) {
+            if (((LinearLayout) view.findViewById(R.id.call_records_item_add_user)).getVisibility() == View.VISIBLE) {
                 String createLabel = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.contact_info_create);
                 String callLabel = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_call);
                 String messageLabel = CallRecordsActivity.getActivity(CallRecordsActivity.this).getResources().getString(R.string.menu_msg);
@@ -240,7 +239,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
             TZLog.i(tag, "deletePstnCallRecord REFRESH_LIST_UI returnList == null");
         }
         Message message = new Message();
-        message.what = 3;
+        message.what = REFRESH_LIST_UI;
         this.mHandler.sendMessage(message);
         if (AppConnectionManager.getInstance().isOnline()) {
             deletePstnCallRecord(transactionId);
@@ -472,8 +471,8 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         // are used.
         if (year == 0) {
             Calendar calendar = Calendar.getInstance();
-            year = calendar.get(1);
-            month = calendar.get(2);
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog(this.mActivity, R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
 
@@ -580,7 +579,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
                 }
             }
             Message message = new Message();
-            message.what = 3;
+            message.what = REFRESH_LIST_UI;
             this.mHandler.sendMessage(message);
             return;
         }
@@ -595,8 +594,8 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; request 4101 returns from the block settings.
-        if (resultCode == -1 && requestCode == 4101) {
+        // Request 4101 returns from the block settings.
+        if (resultCode == RESULT_OK && requestCode == 4101) {
             refreshBlockUI();
         }
     }
@@ -685,10 +684,10 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        this.yearC = calendar.get(1);
+        this.yearC = calendar.get(Calendar.YEAR);
         // Calendar months are zero-based, and %d adds no zero padding, so month index 2 yields
         // "year-3".
-        this.monthC = calendar.get(2) + 1;
+        this.monthC = calendar.get(Calendar.MONTH) + 1;
         this.monthCurrent = String.format("%d-%d", Integer.valueOf(this.yearC), Integer.valueOf(this.monthC));
         TZLog.d(tag, "monthCurrent =" + this.monthCurrent);
         if (this.isUsageThisMonth) {
@@ -696,8 +695,8 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
             return;
         }
         // Calendar.add rolls the year back, so month 1 becomes month 12 of the previous year.
-        calendar.add(2, -1);
-        updateDate(String.format("%d-%d", Integer.valueOf(calendar.get(1)), Integer.valueOf(calendar.get(2) + 1)));
+        calendar.add(Calendar.MONTH, -1);
+        updateDate(String.format("%d-%d", Integer.valueOf(calendar.get(Calendar.YEAR)), Integer.valueOf(calendar.get(Calendar.MONTH) + 1)));
     }
 
     /**
@@ -759,7 +758,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
      */
     public void queryPSTNCallRecord(String month) {
         showWaitingProgressDialog();
-        String displayName = TimeZone.getDefault().getDisplayName(false, 0, Locale.US);
+        String displayName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.US);
         TZLog.i(tag, "timezone id =" + displayName);
         QueryPSTNCallRecordParam queryParam = new QueryPSTNCallRecordParam();
         queryParam.month = month;
