@@ -485,7 +485,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
                 int monthNumber = pickedMonth + 1;
                 String monthText = String.valueOf(monthNumber);
                 if (monthNumber < 10) {
-                    monthText = String.format("0%s", new Object[]{Integer.valueOf(monthNumber)});
+                    monthText = String.format("0%s", monthNumber);
                 }
                 updateDateFor(CallRecordsActivity.this, pickedYear + "-" + monthText);
             }
@@ -512,8 +512,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         showWaitingDialog(30000, R.string.wait, new DTActivity.TimeoutCallback() {
             @Override
             public void onTimeout() {
-                int status = getActivityStatus(CallRecordsActivity.this);
-                if (status == START) {
+                if (getActivityStatus(CallRecordsActivity.this) == START) {
                     DialogUtil.ShowDialogForNetworkException();
                 }
             }
@@ -688,7 +687,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         // Calendar months are zero-based, and %d adds no zero padding, so month index 2 yields
         // "year-3".
         this.monthC = calendar.get(Calendar.MONTH) + 1;
-        this.monthCurrent = String.format("%d-%d", Integer.valueOf(this.yearC), Integer.valueOf(this.monthC));
+        this.monthCurrent = String.format("%d-%d", this.yearC, this.monthC);
         TZLog.d(tag, "monthCurrent =" + this.monthCurrent);
         if (this.isUsageThisMonth) {
             updateDate(this.monthCurrent);
@@ -696,7 +695,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         }
         // Calendar.add rolls the year back, so month 1 becomes month 12 of the previous year.
         calendar.add(Calendar.MONTH, -1);
-        updateDate(String.format("%d-%d", Integer.valueOf(calendar.get(Calendar.YEAR)), Integer.valueOf(calendar.get(Calendar.MONTH) + 1)));
+        updateDate(String.format("%d-%d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1));
     }
 
     /**
@@ -774,7 +773,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
     private void deletePstnCallRecord(long transactionId) {
         DTDeletePstnCallRecordCmd deleteCmd = new DTDeletePstnCallRecordCmd();
         ArrayList<Long> transactionIds = new ArrayList<>();
-        transactionIds.add(Long.valueOf(transactionId));
+        transactionIds.add(transactionId);
         deleteCmd.cdrTransactionIdList = transactionIds;
         TpClient.getInstance().deletePstnCallRecord(deleteCmd);
     }
