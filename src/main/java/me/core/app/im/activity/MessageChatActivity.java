@@ -1818,11 +1818,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             // main activity. It keeps the same contact numbers.
             dialog.getNumberList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     mActivity.finish();
                     dialog.dismiss();
                     Activity activity = DTApplication.getInstance().getMainActivity();
-                    SmsUtil.queryGatewayAndStartChat(activity, numberList.get(i),contactNumbers);
+                    SmsUtil.queryGatewayAndStartChat(activity, numberList.get(position),contactNumbers);
                 }
             });
 
@@ -2571,7 +2571,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }
     }
 
-    private DTMessage compressVideoMessage(Date createTime, Context context, MessageUtil.VideoInfo videoInfo, Conversation conversation2) {
+    private DTMessage compressVideoMessage(Date createTime, Context context, MessageUtil.VideoInfo videoInfo, Conversation targetConversation) {
         Bitmap thumbnailBitmap = null;
 
         DtSharingContentMessage message = null;
@@ -2583,8 +2583,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 break;
             }
 
-            Preconditions.checkNotNull("conversation should not be null", conversation2);
-            if (conversation2 == null) {
+            Preconditions.checkNotNull("conversation should not be null", targetConversation);
+            if (targetConversation == null) {
                 break;
             }
 
@@ -2599,16 +2599,16 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             String smallThumbName = "video" + dateText + lastTwoDigits + "_s.jpg";
             String largeVideoName = "video" + dateText + lastTwoDigits + "_b.mp4";
 
-            if (conversation2.getType() == 0) {
-                message = MessageUtil.createVideoMessage(conversation2);
-            } else if (conversation2.getType() == 3) {
-                GroupConversation smsConversation = (GroupConversation) conversation2;
+            if (targetConversation.getType() == 0) {
+                message = MessageUtil.createVideoMessage(targetConversation);
+            } else if (targetConversation.getType() == 3) {
+                GroupConversation smsConversation = (GroupConversation) targetConversation;
                 message = MessageUtil.newPhoneSmsVideoMessage(smsConversation);
-            } else if (ConversationTypes.isGroupConversationType(conversation2.getType())) {
-                SmsConversation smsConversation = (SmsConversation) conversation2;
+            } else if (ConversationTypes.isGroupConversationType(targetConversation.getType())) {
+                SmsConversation smsConversation = (SmsConversation) targetConversation;
                 message = MessageUtil.newGroupSmsVideoMessage(smsConversation);
             } else {
-                String errorMsg = "NewVideoMessage unknown conversation type " + conversation2.getType();
+                String errorMsg = "NewVideoMessage unknown conversation type " + targetConversation.getType();
                 Preconditions.checkState(errorMsg, false);
             }
             String video_path_src = ToolsForImage.getFilePathFromURI(context, videoInfo.getUri());
@@ -2620,7 +2620,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 return null;
             }
 
-            String chatImageDir = ToolsForAll.GetDownloadPathOfMessage(conversation2.getConversationId());
+            String chatImageDir = ToolsForAll.GetDownloadPathOfMessage(targetConversation.getConversationId());
 
             String smallThumbPath = chatImageDir + smallThumbName;
             String largeVideoPath = chatImageDir + largeVideoName;
@@ -2664,9 +2664,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     videoContent.put("duration", ToolsForTime.FormatTimeToString(duration));
                     message.setContent(videoContent.toString());
                 }
-                message.setConversationId(conversation2.getConversationId());
-                message.setConversationUserId(conversation2.getConversationId());
-                message.setGroupChat(conversation2.isGroup());
+                message.setConversationId(targetConversation.getConversationId());
+                message.setConversationUserId(targetConversation.getConversationId());
+                message.setGroupChat(targetConversation.isGroup());
                 message.setMsgState(13);
                 message.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
 
@@ -4212,8 +4212,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         return messageChatActivity.activity;
     }
 
-    public static void setInputTextLengthForSMS(MessageChatActivity messageChatActivity, int i) {
-        messageChatActivity.inputTextLengthForSMS = i;
+    public static void setInputTextLengthForSMS(MessageChatActivity messageChatActivity, int length) {
+        messageChatActivity.inputTextLengthForSMS = length;
     }
 
     public static void triggerGroupCall(MessageChatActivity messageChatActivity) {
@@ -4228,8 +4228,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         return messageChatActivity.activityRootView;
     }
 
-    public static void setAddSpan(MessageChatActivity messageChatActivity, boolean z) {
-        messageChatActivity.isAddSpan = z;
+    public static void setAddSpan(MessageChatActivity messageChatActivity, boolean isAddSpan) {
+        messageChatActivity.isAddSpan = isAddSpan;
     }
 
     public static void triggerHandleBottomSurprise(MessageChatActivity messageChatActivity) {
@@ -4244,12 +4244,12 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         return messageChatActivity.activityStatus;
     }
 
-    public static void setDealDelayInputAction(MessageChatActivity messageChatActivity, boolean z) {
-        messageChatActivity.isDealDelayInputAction = z;
+    public static void setDealDelayInputAction(MessageChatActivity messageChatActivity, boolean isDealDelayInputAction) {
+        messageChatActivity.isDealDelayInputAction = isDealDelayInputAction;
     }
 
-    public static void triggerHandleHideAppWallLayout(MessageChatActivity messageChatActivity, boolean z) {
-        messageChatActivity.handleHideAppWallLayout(z);
+    public static void triggerHandleHideAppWallLayout(MessageChatActivity messageChatActivity, boolean isHide) {
+        messageChatActivity.handleHideAppWallLayout(isHide);
     }
 
     public static void triggerShowSendBtn(MessageChatActivity messageChatActivity) {
@@ -4312,17 +4312,17 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private boolean isCanShowRightSurprise() {
 
         AdConfig adconfig = AdConfig.getInstance();
-        boolean z2 = 1 == adconfig.getConfigData().getSurpriseConfig().getAccessRightDownConfig().getOverAll();
+        boolean serverRightDownEnabled = 1 == adconfig.getConfigData().getSurpriseConfig().getAccessRightDownConfig().getOverAll();
         // An active mock test config overrides the server's right-down flag, so tests can force
         // the surprise on or off.
-        boolean z3 = me.core.app.im.mvp.test.MockAdTestConfig.getInstance().isMockActive() ? me.core.app.im.mvp.test.MockAdTestConfig.getInstance().isRightDownEnabled() : z2;
+        boolean rightDownEnabled = me.core.app.im.mvp.test.MockAdTestConfig.getInstance().isMockActive() ? me.core.app.im.mvp.test.MockAdTestConfig.getInstance().isRightDownEnabled() : serverRightDownEnabled;
         PopupWindow popupWindow = rightPopupWindow;
         // A right popup already on screen blocks a second one before any other check runs or is
         // reported.
         if (popupWindow != null && popupWindow.isShowing()) {
             return false;
         }
-        if (!z3) {
+        if (!rightDownEnabled) {
             GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "rightSurpriseEnable==fasle", 0L);
             return false;
         } else if (conversation.getLastMessage() != null && UtilSecretary.isSecretaryMsg(conversation.getLastMessage().getMsgType())) {
@@ -4358,9 +4358,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "not login", 0L);
             return false;
         } else {
-            int i2 = activityStatus;
+            int status = activityStatus;
             // A status of 1 is logged as destroyed; nothing is shown then.
-            if (i2 == 1) {
+            if (status == 1) {
                 TZLog.i("MessageChatActivity", "intercept_by_activityStatus==DESTROY");
                 GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "activityStatus==DESTROY", 0L);
                 return false;
@@ -4384,7 +4384,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 return false;
             } else {
 
-                boolean z;
+                boolean isShowBanner;
                 // For a secretary last message the remaining checks are skipped: it shows only
                 // when no banner is showing, and always when there is no banner view.
                 DTMessage lastMessage = conversation.getLastMessage();
@@ -4392,13 +4392,13 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     AdBannerView adBannerView = this.adBannerView;
                     if (adBannerView != null) {
                         TZLog.i("MessageChatActivity", "this conversion is secretaryMsg ,and banner show status is = " + adBannerView.isShowBanner());
-                        z = adBannerView.isShowBanner();
-                        if (z) {
+                        isShowBanner = adBannerView.isShowBanner();
+                        if (isShowBanner) {
                             GaTracker.getInstance().sendWatchVideo("new3_surprise", "secret_msg", "has banner", 0L);
                         } else {
                             GaTracker.getInstance().sendWatchVideo("new3_surprise", "secret_msg", "no banner", 0L);
                         }
-                        return !z;
+                        return !isShowBanner;
 
                     } else {
                         return true;
@@ -4408,33 +4408,33 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     // -1000 stands for "last message is not a call bubble" and matches none of the
                     // states tested below.
                     int state = -1000;
-                    boolean z2 = false;
+                    boolean hasActiveVoiceMessage = false;
                     if (messages != null && messageAdapter.getMessages().size() != 0) {
                         int size = messageAdapter.getMessages().size();
-                        DTMessage dTMessage2 = messageAdapter.getMessages().get(size - 1);
-                        if (dTMessage2 instanceof DtCallStateBubbleMessage) {
-                            state = ((DtCallStateBubbleMessage) dTMessage2).getCallState();
+                        DTMessage lastListMessage = messageAdapter.getMessages().get(size - 1);
+                        if (lastListMessage instanceof DtCallStateBubbleMessage) {
+                            state = ((DtCallStateBubbleMessage) lastListMessage).getCallState();
                         }
-                        boolean z3 = false;
+                        boolean foundActiveVoiceMessage = false;
                         // The whole list is scanned; any voice message in state 0 or 1 blocks the
                         // surprise.
-                        for (int i3 = 0; i3 < size; i3++) {
-                            DTMessage dTMessage3 = messageAdapter.getMessages().get(i3);
-                            if (dTMessage3 instanceof DtVoiceMessage) {
-                                DtVoiceMessage dtVoiceMessage = (DtVoiceMessage) dTMessage3;
+                        for (int i = 0; i < size; i++) {
+                            DTMessage listMessage = messageAdapter.getMessages().get(i);
+                            if (listMessage instanceof DtVoiceMessage) {
+                                DtVoiceMessage dtVoiceMessage = (DtVoiceMessage) listMessage;
                                 if (dtVoiceMessage.getVoiceMessageState() == 0 || dtVoiceMessage.getVoiceMessageState() == 1) {
-                                    z3 = true;
+                                    foundActiveVoiceMessage = true;
                                 }
                             }
                         }
-                        z2 = z3;
+                        hasActiveVoiceMessage = foundActiveVoiceMessage;
                     }
 
                     if (FreeSmsManager.getInstance().isSupportFreeMode() && SmsConfig.isSmsClosed()) {
                         TZLog.i("MessageChatActivity", "intercept_by_isSupportFreeMode and isUserCloseFreeSMS");
                         GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "isSMSFree or isUserCloseFreeSMS", 0L);
                         return false;
-                    } else if (z2) {
+                    } else if (hasActiveVoiceMessage) {
                         GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "is voiceMessage speaking", 0L);
                         return false;
                     } else if (state == 5) {
@@ -4521,10 +4521,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }
     }
 
-    private boolean isEmojiString(String str) {
+    private boolean isEmojiString(String text) {
         // String.matches needs the whole string to match: "e" + two digits + one lowercase letter
         // or digit. "e12b" and "e120" match, "e1ab" and "e12bc" do not.
-        return str.matches("e[0-9]{2}[a-z0-9]");
+        return text.matches("e[0-9]{2}[a-z0-9]");
     }
 
     private boolean isFailedMessage(DTMessage dTMessage) {
@@ -4542,22 +4542,22 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         return currentTimeMillis - ((Long) SPUtils.get(getApplicationContext(), "sp_first_login_time_file", "sp_first_login_time", (Long) 0L)).longValue() <= newUserSpaceTime * 86400000L;
     }
 
-    private boolean isMessageGif(String str) {
+    private boolean isMessageGif(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the image header, so no bitmap memory is allocated; outMimeType stays null
         // when the file cannot be decoded.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(filePath, options);
         TZLog.i("MessageChatActivity", options.outMimeType);
-        String str2 = options.outMimeType;
-        return str2 != null && str2.contains("gif");
+        String mimeType = options.outMimeType;
+        return mimeType != null && mimeType.contains("gif");
     }
 
-    private boolean isMessageRecalled(String str, String str2) {
-        DTMessage messageByIds = ChatMgr.getInstance().getMessageBySender(str, str2);
+    private boolean isMessageRecalled(String senderId, String msgId) {
+        DTMessage storedMessage = ChatMgr.getInstance().getMessageBySender(senderId, msgId);
         // Only messages of type 1048602 count. On a match the adapter is reloaded from the sorted
         // list so the view shows the change; true is returned even without an adapter.
-        if (messageByIds == null || messageByIds.getMsgType() != 1048602) {
+        if (storedMessage == null || storedMessage.getMsgType() != 1048602) {
             return false;
         }
         MessageChatListAdapter messageChatListAdapter = this.messageAdapter;
@@ -4568,18 +4568,18 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         return true;
     }
 
-    private boolean isSendFirstMsgWhenUnbind(String str) {
+    private boolean isSendFirstMsgWhenUnbind(String number) {
         // The record is one string of ids, each ending in "/". The first call for an id appends it
         // and returns true; later calls return false.
         String recordSendFirstMessageWhenUnbind = SharedPreferencesUtil.getRecordSendFirstMessageWhenUnbind();
         if (!org.apache.commons.lang.StringUtils.isEmpty(recordSendFirstMessageWhenUnbind)) {
-            if (recordSendFirstMessageWhenUnbind.contains(str + "/")) {
+            if (recordSendFirstMessageWhenUnbind.contains(number + "/")) {
                 return false;
             }
         }
         StringBuilder sb = new StringBuilder();
         sb.append(org.apache.commons.lang.StringUtils.isEmpty(recordSendFirstMessageWhenUnbind) ? "" : recordSendFirstMessageWhenUnbind);
-        sb.append(str);
+        sb.append(number);
         sb.append("/");
         SharedPreferencesUtil.setRecordSendFirstMessageWhenUnbind(sb.toString());
         return true;
@@ -8214,7 +8214,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             bottomSurpriseDismissTimer = new CountDownTimer(selfcountDown, 1000) {
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Do not display countdown
                 }
 
@@ -10470,11 +10470,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         int callButtonState = 0;
         if (mTopCall != null) {
-            Object tag1 = mTopCall.getTag();
-            if(tag1!=null){
+            Object callButtonTag = mTopCall.getTag();
+            if(callButtonTag!=null){
                 // The call button tag must hold an Integer. With no tag, the state falls back to
                 // 0.
-                callButtonState= (Integer) tag1;
+                callButtonState= (Integer) callButtonTag;
             }
         }
 
@@ -11582,18 +11582,18 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      */
     public void refreshViewForImageOrVideoOrVoiceItem(DTMessage dtMessage) {
 
-        int i = messageAdapter.getPositionByMessage(dtMessage.getSenderId(), dtMessage
+        int position = messageAdapter.getPositionByMessage(dtMessage.getSenderId(), dtMessage
                 .getMsgId());
 
-        if (i > -1) {
+        if (position > -1) {
             int visiblePosition = listView.getFirstVisiblePosition();
             // getChildAt takes a position relative to the first visible row. For example, adapter
             // index 12 with first visible 10 gives child 2. A row that is off screen returns null
             // and is left to be bound when it scrolls in.
-            View view = listView.getChildAt(i - visiblePosition);
+            View view = listView.getChildAt(position - visiblePosition);
 
             if (view != null) {
-                messageAdapter.dispatchBindView(view, dtMessage, null, i);
+                messageAdapter.dispatchBindView(view, dtMessage, null, position);
             }
 
             // In edit mode, forward and delete are usable only while at least one message is
@@ -11628,7 +11628,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         final Sensor proximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
         this.mSensorEventListener = new SensorEventListener() {
-            public void onAccuracyChanged(Sensor arg0, int arg1) {
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
             }
 
@@ -11736,30 +11736,30 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      * binds only to the outer if, so a non-empty reserved string is kept as is.
      */
     public void setChatSetting() {
-        String str1 = conversation.getReservedString();
-        String str2 = conversation.getExtraText();
-        String str3 = AccountManager2.getInstance().getDownloadUrl();
-        if (str1 == null || str1.isEmpty())
-            if (str3 != null && !str3.isEmpty())
-                str1 = str3;
-            else if (str2 != null && !str2.isEmpty())
-                str1 = str2;
+        String backgroundSource = conversation.getReservedString();
+        String extraText = conversation.getExtraText();
+        String downloadUrl = AccountManager2.getInstance().getDownloadUrl();
+        if (backgroundSource == null || backgroundSource.isEmpty())
+            if (downloadUrl != null && !downloadUrl.isEmpty())
+                backgroundSource = downloadUrl;
+            else if (extraText != null && !extraText.isEmpty())
+                backgroundSource = extraText;
             else
-                str1 = "";
+                backgroundSource = "";
         // A value starting with "http" (which also matches https) is fetched asynchronously. The
         // background is cleared now so the old image does not show while the new one downloads.
-        if (str1.startsWith("http")) {
+        if (backgroundSource.startsWith("http")) {
             setBackground(null);
             BackGroundImageDownloaderItem downloaderItem = new BackGroundImageDownloaderItem();
             downloaderItem.setConUserId(this.conversation.getConversationUserId());
-            downloaderItem.setImageUrl(str1);
+            downloaderItem.setImageUrl(backgroundSource);
             BackGroundImageDownloaderManager.getInstance().downloadBackgroundImage(downloaderItem);
-        } else if (!"".equals(str1)) {
+        } else if (!"".equals(backgroundSource)) {
             Bitmap bitmap = BitmapFactory
-                    .decodeFile(str1);
+                    .decodeFile(backgroundSource);
             // The decoded file is rotated by the image's stored orientation before use. The null
             // check follows the rotation, so it covers both a failed decode and a failed rotation.
-            bitmap = ToolsForImage.rotateBitmapByDegree(bitmap, ToolsForImage.getBitmapDegree(str1));
+            bitmap = ToolsForImage.rotateBitmapByDegree(bitmap, ToolsForImage.getBitmapDegree(backgroundSource));
             if (bitmap != null) {
                 Drawable preDrawable = getBackground();
                 // The previous bitmap is recycled before the new drawable replaces it, so repeated
@@ -11778,20 +11778,20 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         } else {
             setBackground(null);
         }
-        float f1 = conversation.getReservedFloat();
-        long l1 = conversation.getSavedTime();
-        long l2 = AccountManager2.getInstance().getFontSizeTime();
+        float textSize = conversation.getReservedFloat();
+        long savedTime = conversation.getSavedTime();
+        long fontSizeTime = AccountManager2.getInstance().getFontSizeTime();
         // The conversation's own size applies unless it is unset (0) or the global font size was
         // changed after this conversation was saved. In either case the account value from
         // getSpeed is used.
-        if ((f1 == 0.0F) || (l2 > l1))
-            f1 = AccountManager2.getInstance().getSpeed();
+        if ((textSize == 0.0F) || (fontSizeTime > savedTime))
+            textSize = AccountManager2.getInstance().getSpeed();
         // Only the middle and large sizes are accepted; any other value, including an unexpected
         // stored float, falls back to the normal size.
-        if (f1 == ChatBackgroundManager.textSizeMiddle)
-            ChatMgr.textSize = f1;
-        else if (f1 == ChatBackgroundManager.textSizeLarge)
-            ChatMgr.textSize = f1;
+        if (textSize == ChatBackgroundManager.textSizeMiddle)
+            ChatMgr.textSize = textSize;
+        else if (textSize == ChatBackgroundManager.textSizeLarge)
+            ChatMgr.textSize = textSize;
         else
             ChatMgr.textSize = ChatBackgroundManager.textSizeNormal;
     }
@@ -11984,10 +11984,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         if (conversation != null) {
             if (!AppConnectionManager.getInstance().isLoggedIn() && !AppConnectionManager.getInstance().isConnecting()) {
-                String str = getString(R.string.dialog_disconnected_disconnected);
+                String disconnectedTitle = getString(R.string.dialog_disconnected_disconnected);
 
                 this.chat_status.setVisibility(View.GONE);
-                this.chat_title.setText(str);
+                this.chat_title.setText(disconnectedTitle);
             } else {
                 if (conversation.getType() == 0) {
                     this.chat_status.setVisibility(View.VISIBLE);
@@ -12037,12 +12037,12 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                 } else if (ConversationTypes.isGroupChatType(conversation.getType())) {
                     this.chat_status.setVisibility(View.VISIBLE);
-                    String str = ToolsForPresence.getStatusForPSTNGroupChat(this.conversation);
-                    if (str != null) {
-                        if (str.isEmpty()) {
+                    String groupStatus = ToolsForPresence.getStatusForPSTNGroupChat(this.conversation);
+                    if (groupStatus != null) {
+                        if (groupStatus.isEmpty()) {
                             this.chat_status.setVisibility(View.GONE);
                         }
-                        this.chat_status.setText(str);
+                        this.chat_status.setText(groupStatus);
                     } else {
                         this.chat_status.setVisibility(View.GONE);
                     }
