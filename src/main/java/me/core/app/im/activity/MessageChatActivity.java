@@ -2426,7 +2426,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             GroupConversation conv = (GroupConversation) conversation;
             String phoneNumber = conv.getOwnerId();
             // Only the first phone number of the conversation is checked.
-            String to = (String) conv.getPhoneNumbers().get(0);
+            String to = conv.getPhoneNumbers().get(0);
             // A cached flag of 1 skips the gateway lookup. Once a gateway reports a private
             // number, the flag is stored, so later openings take this shortcut.
             if (ConversationPrivateNumberSMSCloseAdCache.getInstance().getPrivateNumberSms(conv.getConversationId()) == 1) {
@@ -4539,7 +4539,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // With no recorded first login the default 0 makes the gap huge, so the result is false.
         // Multiplying by a long avoids int overflow: 30 days is 2,592,000,000 ms, beyond int's
         // 2,147,483,647.
-        return currentTimeMillis - ((Long) SPUtils.get(getApplicationContext(), "sp_first_login_time_file", "sp_first_login_time", (Long) 0L)).longValue() <= newUserSpaceTime * 86400000L;
+        return currentTimeMillis - ((Long) SPUtils.get(getApplicationContext(), "sp_first_login_time_file", "sp_first_login_time", 0L)).longValue() <= newUserSpaceTime * 86400000L;
     }
 
     private boolean isMessageGif(String filePath) {
@@ -6140,7 +6140,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      *  提示用户廉价通话还是发送邀请短信
      */
     private void promptUserToCheapCallOrSendInvitation() {
-        final String phoneNumber = (String) ((GroupConversation) conversation).getPhoneNumbers().get(0);
+        final String phoneNumber = ((GroupConversation) conversation).getPhoneNumbers().get(0);
         if (DtAppInfo.getInstance().isFirstOpen()) {
             int callIconType = 0;
             // The call icon tag holds an Integer icon type. A missing tag counts as 0, which
