@@ -1044,8 +1044,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 }
                 break;
                 case REFRESH_SAVE_ERROR: {
-                    // No failure toast is shown while the activity status is 1.
-                    if (getActivityStatus(MessageChatActivity.this) != 1) {
+                    // No failure toast is shown while the activity status is DESTROY.
+                    if (getActivityStatus(MessageChatActivity.this) != DESTROY) {
                         PrivatePhoneHelper.showSetupResultToast(MessageChatActivity.this, false);
                     }
                 }
@@ -4358,13 +4358,12 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "not login", 0L);
             return false;
         } else {
-            int status = activityStatus;
-            // A status of 1 is logged as destroyed; nothing is shown then.
-            if (status == 1) {
+            // A destroyed activity shows nothing.
+            if (activityStatus == DESTROY) {
                 TZLog.i("MessageChatActivity", "intercept_by_activityStatus==DESTROY");
                 GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "activityStatus==DESTROY", 0L);
                 return false;
-            } else if (res.getConfiguration().orientation != 1) {
+            } else if (res.getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                 TZLog.i("MessageChatActivity", "intercept_by_ORIENTATION_PORTRAIT");
                 GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "is ORIENTATION_PORTRAIT", 0L);
                 return false;
@@ -8407,13 +8406,13 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     }
 
     /**
-     * While activityStatus is 1 the popup is left showing. Otherwise the dismissal is tracked,
+     * While activityStatus is DESTROY the popup is left showing. Otherwise the dismissal is tracked,
      * then the popup is closed.
      */
     public void disMissRightSurprisePop() {
 
         if (this.rightPopupWindow != null && this.rightPopupWindow.isShowing()) {
-            if (activityStatus == 1) {
+            if (activityStatus == DESTROY) {
 
             } else {
                 GaTracker.getInstance().sendWatchVideo("new3_surprise", "right_surprise_dismiss", "", 0L);
@@ -9787,9 +9786,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Activity.RESULT_CANCELED is 0. Together with case 5300 below, request 5300 shows the
-        // walkie-talkie dialog whether it was cancelled or confirmed.
-        if (resultCode == 0 && requestCode == 5300) {
+        // Together with case 5300 below, request 5300 shows the walkie-talkie dialog whether it
+        // was cancelled or confirmed.
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 5300) {
             DialogUtil.createWalkieTalkieDialog(this);
         }
 
@@ -10755,8 +10754,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      */
     @Override
     public void onDestroy() {
-        // Set to 1 before the rest of teardown runs.
-        activityStatus = 1;
+        // Set to DESTROY before the rest of teardown runs.
+        activityStatus = DESTROY;
         super.onDestroy();
         VoicemailPlayer.getInstance().stopPlayback();
         SmsVoicePlayManager.getInstance().stopPlayback();
@@ -11288,7 +11287,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     public void onStart() {
         super.onStart();
         DTApplication.getInstance().setCurrentActivity(this);
-        activityStatus = 0;
+        activityStatus = START;
         checkIsSmsBetweenPrivateNumber(conversation);
 
         // If the same conversation is shown again, cached messages are kept. Otherwise the bitmap
