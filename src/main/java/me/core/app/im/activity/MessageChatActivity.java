@@ -4587,7 +4587,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private boolean isShowKeyboard() {
         // Reports whether edit is the input method's active target, not whether the keyboard is
         // drawn; isSoftKeyboardShowing checks visibility.
-        return ((InputMethodManager) getSystemService("input_method")).isActive(edit);
+        return ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).isActive(edit);
     }
 
     private boolean isShowOfferBar() {
@@ -4941,10 +4941,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         exitSearchMode();
         ToolsForAll.CollapseSoftInputMethod(this, edit);
         TZLog.i("MessageChatActivity", "onAddMoreBtnClick open attachments, keyboardShowing=" + softKeyboardShowing);
-        // Without a keyboard on screen, the options open at once. Transcript mode 2 keeps the list
-        // scrolled to the newest row.
+        // Without a keyboard on screen, the options open at once. TRANSCRIPT_MODE_ALWAYS_SCROLL
+        // keeps the list scrolled to the newest row.
         if (!softKeyboardShowing) {
-            listView.setTranscriptMode(2);
+            listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             setAddMoreOptions();
             bottomMenuLayout.showAddOptionsView();
             return;
