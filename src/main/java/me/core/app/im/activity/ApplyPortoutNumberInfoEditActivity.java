@@ -218,7 +218,7 @@ public class ApplyPortoutNumberInfoEditActivity extends DTActivity implements Vi
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
@@ -230,7 +230,7 @@ public class ApplyPortoutNumberInfoEditActivity extends DTActivity implements Vi
             if (res) {
                 DialogUtil.showContainsSpeicalCharDialog(mActivity, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         // start and count are those of the change that raised the dialog. setText
                         // fires this watcher again, so if the result still has special characters
