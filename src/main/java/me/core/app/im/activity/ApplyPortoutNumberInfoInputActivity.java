@@ -148,7 +148,7 @@ public class ApplyPortoutNumberInfoInputActivity extends DTActivity implements V
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
@@ -160,7 +160,7 @@ public class ApplyPortoutNumberInfoInputActivity extends DTActivity implements V
             if (res) {
                 DialogUtil.showContainsSpeicalCharDialog(mActivity, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         // start and count are those of the change that raised the dialog. setText
                         // fires this watcher again, so if the result still has special characters
