@@ -711,21 +711,21 @@ public class KeypadSelectContactActivity extends DTActivity implements View.OnCl
         }
 
         @Override
-        public void onPageSelected(int i) {
-            if (i == 0) {
+        public void onPageSelected(int position) {
+            if (position == 0) {
                 switchToElraniaTab();
-            } else if (i == 1) {
+            } else if (position == 1) {
                 switchToPhoneBookTab();
             }
         }
 
         @Override
-        public void onPageScrolled(int position, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
