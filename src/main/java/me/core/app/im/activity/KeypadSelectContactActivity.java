@@ -707,7 +707,7 @@ public class KeypadSelectContactActivity extends DTActivity implements View.OnCl
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
