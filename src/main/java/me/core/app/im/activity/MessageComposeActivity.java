@@ -318,10 +318,10 @@ public class MessageComposeActivity extends DTActivity implements View.OnClickLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object obj) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so identity comparison is
 			// enough.
-			return view == (View)obj;
+			return view == (View)object;
 		}
 		
 		@Override
@@ -332,10 +332,10 @@ public class MessageComposeActivity extends DTActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 		
 		@Override
 		public int getCount() {
@@ -343,11 +343,11 @@ public class MessageComposeActivity extends DTActivity implements View.OnClickLi
 		}
 		
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Positions other than 0 and 1 are ignored.
-			if(arg0 == 0){
+			if(position == 0){
 				switchToInAppTab(activity);
-			}else if(arg0 == 1){
+			}else if(position == 1){
 				switchToSmsTab(activity);
 			}	
 		}
