@@ -321,7 +321,7 @@ public class MessageComposeActivity extends DTActivity implements View.OnClickLi
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so identity comparison is
 			// enough.
-			return view == (View)object;
+			return view == object;
 		}
 		
 		@Override
