@@ -109,9 +109,9 @@ public class RedeemCodeActivity extends DTActivity implements View.OnClickListen
             }
             // A non-empty server reason overrides every code mapping below. Literal "\n" sequences
             // in it become line breaks.
-            String str = event.getResponse().getReason();
-            if (!TextUtils.isEmpty(str)) {
-                DialogUtil.showInviteRewardWarning(this,getResources().getString(R.string.tips),str.replace("\\n","\n"));
+            String reason = event.getResponse().getReason();
+            if (!TextUtils.isEmpty(reason)) {
+                DialogUtil.showInviteRewardWarning(this,getResources().getString(R.string.tips),reason.replace("\\n","\n"));
                 return;
             }
 
@@ -182,12 +182,12 @@ public class RedeemCodeActivity extends DTActivity implements View.OnClickListen
 
     private TextWatcher mWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
