@@ -157,8 +157,8 @@ public class MoreSettingsClearActivity extends DTActivity implements View.OnClic
     private boolean bDeleteConversation(String id) {
         Cursor cursor;
         String sql1 = "select * from dt_message where conversationId = ? ;";
-        String[] str1 = new String[] {id};
-        cursor = DatabaseHelper.getInstance().getWritableDatabaseSafe().rawQuery(sql1, str1);
+        String[] selectionArgs = new String[] {id};
+        cursor = DatabaseHelper.getInstance().getWritableDatabaseSafe().rawQuery(sql1, selectionArgs);
         // A null cursor counts as a conversation with no messages.
         if (cursor == null) {
             return true;
@@ -826,7 +826,7 @@ public class MoreSettingsClearActivity extends DTActivity implements View.OnClic
 	}
 
 	@Override
-	public void handleRefreshUI(int type, Object obj) {
+	public void handleRefreshUI(int type, Object data) {
 
 	}
     
