@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -105,10 +106,10 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i = msg.what;
-            // 9 is FINISH_ACTIVITY and 12 is SHOW_EDIT_INPUT. Any other code is ignored.
-            if (i != 9) {
-                if (i != 12) {
+            int what = msg.what;
+            // Any code other than FINISH_ACTIVITY and SHOW_EDIT_INPUT is ignored.
+            if (what != FINISH_ACTIVITY) {
+                if (what != SHOW_EDIT_INPUT) {
                     return;
                 }
                 PrivatePhoneAreaCodeSearchActivity.this.showSoftInput();
@@ -122,18 +123,18 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BroadcastAction.GET_PHONE_SUCCESS_FINISH_ACTIVITY.equals(action)) {
-                // The broadcast finishes the screen through message 9 instead of finishing it
-                // directly.
-                PrivatePhoneAreaCodeSearchActivity.this.mHandler.sendEmptyMessage(9);
+                // The broadcast finishes the screen through FINISH_ACTIVITY instead of finishing
+                // it directly.
+                PrivatePhoneAreaCodeSearchActivity.this.mHandler.sendEmptyMessage(FINISH_ACTIVITY);
             }
         }
     };
     public TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 3 is EditorInfo.IME_ACTION_SEARCH. Once the search runs, the action is always
-            // consumed, whatever analytics branch is taken.
-            if (actionId == 3) {
+            // Once the search runs, the action is always consumed, whatever analytics branch is
+            // taken.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 PrivatePhoneAreaCodeSearchActivity.this.onClickSearchBtn();
                 GaTracker.getInstance().trackClick("PrivatePhoneAreaCodeSearchActivity", "search[keyboard]");
                 if (PhoneNumberOptimizeConfigHelper.INSTANCE.enableNewMethodWhenBuyPhoneNumber()) {
@@ -216,12 +217,12 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
     public void onResume() {
         super.onResume();
         EditText editText = this.mSearchEdit;
-        // The keyboard is raised 300 ms later through message 12, only when StringUtils.isEmpty holds for the
+        // The keyboard is raised 300 ms later through SHOW_EDIT_INPUT, only when StringUtils.isEmpty holds for the
         // box text and the free-number dialog is not showing.
         if (editText != null && StringUtils.isEmpty(editText.getText().toString())) {
             Dialog dialog = this.mShowFreePhoneNumberDialog;
             if (dialog == null || !dialog.isShowing()) {
-                this.mHandler.sendEmptyMessageDelayed(12, 300L);
+                this.mHandler.sendEmptyMessageDelayed(SHOW_EDIT_INPUT, 300L);
             }
         }
     }
@@ -540,7 +541,7 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
                 editText.setText("");
                 // The box is emptied first, and that fires the watcher's reset. The keyboard
                 // returns after 100 ms.
-                this.mHandler.sendEmptyMessageDelayed(12, 100L);
+                this.mHandler.sendEmptyMessageDelayed(SHOW_EDIT_INPUT, 100L);
             }
         } else {
             dispatchBackPressed();
