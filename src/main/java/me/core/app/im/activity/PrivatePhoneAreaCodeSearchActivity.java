@@ -494,7 +494,7 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         });
         this.mCityInfoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AreaCodeItem cityInfo = PrivatePhoneAreaCodeSearchActivity.this.mCityInfoAdapter.getItem(position);
                 // A null item is ignored, so the list and the box stay as they are.
                 if (cityInfo == null) {
@@ -576,14 +576,14 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         @Override
         public void run() {
             this.cityList = AreaCodeManager.getInstance().queryAreaCodesByType(PrivatePhoneAreaCodeSearchActivity.this.applyPhoneType, this.keyword, true);
-            ArrayList arrayList = this.cityList;
+            ArrayList cities = this.cityList;
             // Results are sorted by AreaCodeItem's own ordering. An empty or null result is left
             // unsorted.
-            if (arrayList != null && arrayList.size() > 0) {
+            if (cities != null && cities.size() > 0) {
                 Collections.sort(this.cityList, new Comparator<AreaCodeItem>() {
                     @Override
-                    public int compare(AreaCodeItem arg0, AreaCodeItem arg1) {
-                        return arg0.compareTo(arg1);
+                    public int compare(AreaCodeItem first, AreaCodeItem second) {
+                        return first.compareTo(second);
                     }
                 });
             }
@@ -869,8 +869,8 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         if (list != null && list.size() > 0) {
             Collections.sort(list, new Comparator<AreaCodeItem>() {
                 @Override
-                public int compare(AreaCodeItem arg0, AreaCodeItem arg1) {
-                    return arg0.compareTo(arg1);
+                public int compare(AreaCodeItem first, AreaCodeItem second) {
+                    return first.compareTo(second);
                 }
             });
             showMatchedCityInfoData(list);
