@@ -1146,19 +1146,19 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
                   PrivatePhoneForwardNumActivity.start(this, number, item.forwardCountryCode, 0, item.phoneNumber);
                 GaTracker.getInstance().trackClickAction(tag, "Call Forwarding");
         } else if (id == R.id.private_setting_forward_phone_edit_whennonumber) {
-                String number1 = item.getForwardNumber();
-                PrivatePhoneForwardNumActivity.start(this, number1, item.forwardCountryCode, 0, item.phoneNumber);
+                String number = item.getForwardNumber();
+                PrivatePhoneForwardNumActivity.start(this, number, item.forwardCountryCode, 0, item.phoneNumber);
                 GaTracker.getInstance().trackClickAction(tag, "Call Forwarding");
         } else if (id == R.id.private_voice_mail_layout) {
-                Intent intent2 = new Intent(this, PrivatePhoneVoiceMailActivity.class);
-                intent2.putExtra(INTENT_PRIVATE_PHONE_ITEM_OF_MINE, item);
-                startActivityForResult(intent2, PrivatePhoneSettingActivity.INTENT_GOTO_VOICEMAIL);
+                Intent intent = new Intent(this, PrivatePhoneVoiceMailActivity.class);
+                intent.putExtra(INTENT_PRIVATE_PHONE_ITEM_OF_MINE, item);
+                startActivityForResult(intent, PrivatePhoneSettingActivity.INTENT_GOTO_VOICEMAIL);
 
                 GaTracker.getInstance().trackClickAction(tag, "VoicemailSetting");
         } else if (id == R.id.private_setting_mute_layout) {
-                Intent intent3 = new Intent(this, PrivatePhoneSettingMuteActivity.class);
-                intent3.putExtra(INTENT_PRIVATE_PHONE_ITEM_OF_MINE, item);
-                startActivityForResult(intent3, PrivatePhoneSettingActivity.INTENT_GOTO_MUTE);
+                Intent intent = new Intent(this, PrivatePhoneSettingMuteActivity.class);
+                intent.putExtra(INTENT_PRIVATE_PHONE_ITEM_OF_MINE, item);
+                startActivityForResult(intent, PrivatePhoneSettingActivity.INTENT_GOTO_MUTE);
 
                 GaTracker.getInstance().trackClickAction(tag, "Block Calls ans Messages");
         } else if (id == R.id.private_purchase_layout) {
@@ -2090,7 +2090,7 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
         }
         
         @Override
-        public void afterTextChanged(Editable str) 
+        public void afterTextChanged(Editable s) 
         {
         }
 	}
