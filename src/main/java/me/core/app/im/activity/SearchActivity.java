@@ -120,25 +120,25 @@ public class SearchActivity extends DTActivity implements AdapterView.OnItemClic
 				finish();
 				break;
 			case FINISH_CHOOSE_USER:
-				Intent intent1 = new Intent();
-				intent1.putExtra("ClickedUser", mClickedUser);
-				intent1.putExtra("Clickednumber", mClickedNumber);
-				setResult(Activity.RESULT_OK, intent1);				
+				Intent intentUser = new Intent();
+				intentUser.putExtra("ClickedUser", mClickedUser);
+				intentUser.putExtra("Clickednumber", mClickedNumber);
+				setResult(Activity.RESULT_OK, intentUser);				
 				finish();
 				break;	
 			case FINISH_CHOOSE_INVITE:
-				Intent intent2 = new Intent();
+				Intent intentInvite = new Intent();
 				if(getWhichInvite()==INVITEFB){
-					intent2.putExtra("TYPE", INVITEFB);
-					intent2.putExtra("ClickedUser", mClickedFb);
-					setResult(Activity.RESULT_OK, intent2);				
+					intentInvite.putExtra("TYPE", INVITEFB);
+					intentInvite.putExtra("ClickedUser", mClickedFb);
+					setResult(Activity.RESULT_OK, intentInvite);				
 					finish();
 				}else{
 					// Anything other than INVITEFB, including email invites, is reported back as
 					// INVITESMS with mClickedInvite.
-					intent2.putExtra("TYPE", INVITESMS);
-					intent2.putExtra("ClickedUser", mClickedInvite);
-					setResult(Activity.RESULT_OK, intent2);				
+					intentInvite.putExtra("TYPE", INVITESMS);
+					intentInvite.putExtra("ClickedUser", mClickedInvite);
+					setResult(Activity.RESULT_OK, intentInvite);				
 					finish();
 				}				
 				break;
