@@ -397,9 +397,8 @@ public class SelectContactActivity extends DTActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The picked contact is passed back to this screen's caller, and this
-        // screen closes.
-        if (resultCode == -1) {
+        // The picked contact is passed back to this screen's caller, and this screen closes.
+        if (resultCode == RESULT_OK) {
             ContactListItemModel model = (ContactListItemModel) data.getSerializableExtra("ContactModel");
             Intent intent = new Intent();
             intent.putExtra("ContactModel", model);
