@@ -408,8 +408,8 @@ public class PasswordLoginActivity extends DTActivity implements View.OnClickLis
 	
 	private String longToTimeStr(long leave1){
 		int leave2 = (int) (leave1/1000);
-		int m = (int) (leave2/60);
-		int s = (int) (leave2%60);
+		int m = leave2/60;
+		int s = leave2%60;
 		String leaveTime = null;
 		String fengZhong = getResources().getString(R.string.password_wrong_after_minutes);
 		String miao = getResources().getString(R.string.password_wrong_after_seconds);
