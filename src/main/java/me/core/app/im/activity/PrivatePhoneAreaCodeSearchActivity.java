@@ -177,19 +177,13 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         initChooseView();
         // Any type other than 12 or 2 gets the US hint.
         if (isApplyUSOrCAPhoneNumber()) {
-            Object[] objArr = new Object[1];
-            objArr[0] = this.mActivity.getString(R.string.apply_number_entrance_us_ca);
-            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, objArr));
+            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, this.mActivity.getString(R.string.apply_number_entrance_us_ca)));
             GaTracker.getInstance().sendRoutedEvent("private_phone", "enter_us_ca_phone_pool_entrance ", null, 0L);
         } else if (isApplyCaPhoneNumber()) {
-            Object[] objArr2 = new Object[1];
-            objArr2[0] = this.mActivity.getString(R.string.canada);
-            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, objArr2));
+            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, this.mActivity.getString(R.string.canada)));
             GaTracker.getInstance().sendRoutedEvent("private_phone", "enter_ca_phone_pool_entrance ", null, 0L);
         } else {
-            Object[] objArr3 = new Object[1];
-            objArr3[0] = this.mActivity.getString(R.string.us);
-            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, objArr3));
+            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, this.mActivity.getString(R.string.us)));
             GaTracker.getInstance().sendRoutedEvent("private_phone", "enter_us_phone_pool_entrance ", null, 0L);
         }
         // This registers after the views are bound, because the subscribers touch them. It is
