@@ -124,8 +124,7 @@ public class PrivatePhoneNumberGuideAfterPurchasedActivity extends DTActivity {
 
     private void initView() {
         TextView textView = (TextView) this.findViewById(me.elrania.app.im.core.R.id.tv_title_phone_number);
-        Object[] formatArgs = new Object[]{this.getString(R.string.app_name)};
-        textView.setText(this.getString(R.string.private_number_optimize_number, formatArgs));
+        textView.setText(this.getString(R.string.private_number_optimize_number, this.getString(R.string.app_name)));
         textView = (TextView) this.findViewById(me.elrania.app.im.core.R.id.tv_phone_number);
         textView.setText(DtUtil.getFormatedPrivatePhoneNumber(this.privatePhoneNum));
         this.mBackLayout = (LinearLayout) this.findViewById(me.elrania.app.im.core.R.id.private_mgr_get_back);
