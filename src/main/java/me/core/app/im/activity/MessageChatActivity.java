@@ -5893,7 +5893,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         currentStr = parseSendingStrWithName(currentStr, disName,
                 groupModel != null
                         ? groupModel.getSubUserByUserId(Long.parseLong(member.getUserId())).getDisplayName()
-                        : ToolsForMessage.GetNameForUserId(Long.valueOf(Long.parseLong(member.getUserId()))), 0, replaceStr);
+                        : ToolsForMessage.GetNameForUserId(Long.parseLong(member.getUserId())), 0, replaceStr);
         return currentStr;
     }
 
