@@ -61,19 +61,19 @@ public class MoreSettingsPrivacyActivity extends DTActivity implements View.OnCl
         // CompoundButton ignores setChecked notifications made while it is already notifying.
         mShareOnlineStatusButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (ToolsForConnect.CheckHasNetwork(mActivity)) {
-                    MoreSettingsPrivacyActivity.getShareOnlineStatusButton(MoreSettingsPrivacyActivity.this).setChecked(arg1);
-                    SharedPreferenceUtilVariousStatus.setShareOnlineStatus(arg1);
-                    String onlineStatus = ToolsForVariousStatus.getShareOnlineStatusJasonMessage(arg1);
+                    MoreSettingsPrivacyActivity.getShareOnlineStatusButton(MoreSettingsPrivacyActivity.this).setChecked(isChecked);
+                    SharedPreferenceUtilVariousStatus.setShareOnlineStatus(isChecked);
+                    String onlineStatus = ToolsForVariousStatus.getShareOnlineStatusJasonMessage(isChecked);
                     // Presence code 2 shares the online status, 6 hides it
-                    if (arg1) {
+                    if (isChecked) {
                         TpClient.getInstance().setPresence(2, onlineStatus);
                     } else {
                         TpClient.getInstance().setPresence(6, onlineStatus);
                     }
                 } else {
-                    MoreSettingsPrivacyActivity.getShareOnlineStatusButton(MoreSettingsPrivacyActivity.this).setChecked(!arg1);
+                    MoreSettingsPrivacyActivity.getShareOnlineStatusButton(MoreSettingsPrivacyActivity.this).setChecked(!isChecked);
                 }
             }
         });
@@ -82,23 +82,23 @@ public class MoreSettingsPrivacyActivity extends DTActivity implements View.OnCl
         // saved and sent for multi-device sync.
         mSendReadAlertButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                MoreSettingsPrivacyActivity.getSendReadAlertButton(MoreSettingsPrivacyActivity.this).setChecked(arg1);
-                SharedPreferenceUtilVariousStatus.setSendReadAlertStatus(arg1);
-                ToolsForVariousStatus.SendReadAlertMessageForSyncMultipleDevice(arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                MoreSettingsPrivacyActivity.getSendReadAlertButton(MoreSettingsPrivacyActivity.this).setChecked(isChecked);
+                SharedPreferenceUtilVariousStatus.setSendReadAlertStatus(isChecked);
+                ToolsForVariousStatus.SendReadAlertMessageForSyncMultipleDevice(isChecked);
             }
         });
         mFindMeByTelAndMailButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (ToolsForConnect.CheckHasNetwork(mActivity)) {
-                    MoreSettingsPrivacyActivity.getFindMeByTelAndMailButton(MoreSettingsPrivacyActivity.this).setChecked(arg1);
-                    SharedPreferenceUtilVariousStatus.setFindMeByTelEmailStatus(arg1);
+                    MoreSettingsPrivacyActivity.getFindMeByTelAndMailButton(MoreSettingsPrivacyActivity.this).setChecked(isChecked);
+                    SharedPreferenceUtilVariousStatus.setFindMeByTelEmailStatus(isChecked);
                     // The server flag is the inverse of the toggle: allowing find-me by phone or
                     // email means not blocking search.
-                    TpClient.getInstance().blockSearchMe(!arg1);
+                    TpClient.getInstance().blockSearchMe(!isChecked);
                 } else {
-                    MoreSettingsPrivacyActivity.getFindMeByTelAndMailButton(MoreSettingsPrivacyActivity.this).setChecked(!arg1);
+                    MoreSettingsPrivacyActivity.getFindMeByTelAndMailButton(MoreSettingsPrivacyActivity.this).setChecked(!isChecked);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class MoreSettingsPrivacyActivity extends DTActivity implements View.OnCl
     }
 
     @Override
-    public void handleRefreshUI(int arg0, Object arg1) {
+    public void handleRefreshUI(int eventType, Object data) {
 
     }
 }
