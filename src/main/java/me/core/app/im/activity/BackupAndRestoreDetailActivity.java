@@ -1286,9 +1286,9 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
                 // BackupThread returns before writing anything when both lists are empty, and the
                 // resume path sends no REFRESH_UI_LOCAL at all. With 30 conversations and 70
                 // calls, item 50 shows 50 * 10 / 100 = 5.
-                int pgs = msg.arg1 * 10 / (callList.size() + conversations.size());
-                TZLog.d(tag, "REFRESH_UI_LOCAL pgs..." + pgs);
-                progress.setProgress(pgs);
+                int localPercent = msg.arg1 * 10 / (callList.size() + conversations.size());
+                TZLog.d(tag, "REFRESH_UI_LOCAL pgs..." + localPercent);
+                progress.setProgress(localPercent);
                 break;
             case REFRESH_UI_UPLOAD:
                 progress.setMax(100);
@@ -1296,9 +1296,9 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
                 // with integer division. With 4 files each share is 90 / 4 = 22, so file 2 at 50%
                 // gives 10 + 11 + 22 = 43. upLoadFileCount counts every entry in the backup
                 // directory, not only the parts being uploaded.
-                int pgs1 = (int) (10 + (90 / upLoadFileCount) * (msg.arg2 / 100f) + ((90 / upLoadFileCount) * (msg.arg1 - 1)));
-                TZLog.d(tag, "REFRESH_UI_UPLOAD pgs..." + pgs1);
-                progress.setProgress(pgs1);
+                int uploadPercent = (int) (10 + (90 / upLoadFileCount) * (msg.arg2 / 100f) + ((90 / upLoadFileCount) * (msg.arg1 - 1)));
+                TZLog.d(tag, "REFRESH_UI_UPLOAD pgs..." + uploadPercent);
+                progress.setProgress(uploadPercent);
                 break;
             case REFRESH_UI_DOWNLOAD:
                 progress.setMax(msg.arg1);
