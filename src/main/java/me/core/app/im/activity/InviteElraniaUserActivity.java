@@ -78,29 +78,29 @@ public class InviteElraniaUserActivity extends DTActivity implements View.OnClic
 
         mEditInviteMsg.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Past the 100-character limit the text is cut to its first 100 characters and the
                 // cursor moved to the end. Example: pasting 30 characters into a 90-character
                 // message gives 120, which is cut to 100. The setText call fires this watcher
                 // again with 100 characters, so the else branch also runs.
-                if (arg0.toString().length() >= 101) {
-                    String val = arg0.toString();
+                if (s.toString().length() >= 101) {
+                    String val = s.toString();
                     mEditInviteMsg.setText(val.substring(0, 100));
                     mEditInviteMsg.setSelection(100);
                     mEditInviteMsgCount.setText("100" + "/100");
                 } else {
-                    mEditInviteMsgCount.setText(arg0.toString().length() + "/100");
+                    mEditInviteMsgCount.setText(s.toString().length() + "/100");
                 }
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
             }
         });
     }
