@@ -112,8 +112,7 @@ public class InviteElraniaUserActivity extends DTActivity implements View.OnClic
         try {
             // Integer.parseInt throws NumberFormatException for null as well as non-numeric text,
             // so either case falls back to country code 1.
-            int countrCode = Integer.parseInt(userProfileInfo.address_country);
-            mUserInfo.countryCode = countrCode;
+            mUserInfo.countryCode = Integer.parseInt(userProfileInfo.address_country);
         }catch (NumberFormatException e) {
             TZLog.i(LOG_TAG, e.toString());
             mUserInfo.countryCode = 1;
