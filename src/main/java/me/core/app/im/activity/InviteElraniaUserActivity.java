@@ -236,7 +236,7 @@ public class InviteElraniaUserActivity extends DTActivity implements View.OnClic
     }
 
     @Override
-    public void handleRefreshUI(int i, Object o) {
+    public void handleRefreshUI(int eventType, Object data) {
 
     }
 
