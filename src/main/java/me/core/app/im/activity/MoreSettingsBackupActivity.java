@@ -175,13 +175,13 @@ public class MoreSettingsBackupActivity extends DTActivity implements View.OnCli
 		moreSettingsBackupActivity.setRootUrl(rootUrlOf);
 	}
 
-	public static void runGetUsedSize(MoreSettingsBackupActivity MoreSettingsBackupActivity) {
-		MoreSettingsBackupActivity.getUsedSizeAndRefresh();
+	public static void runGetUsedSize(MoreSettingsBackupActivity moreSettingsBackupActivity) {
+		moreSettingsBackupActivity.getUsedSizeAndRefresh();
 
 	}
 
-	public static void runDeleteFiles(MoreSettingsBackupActivity MoreSettingsBackupActivity) {
-		MoreSettingsBackupActivity.deleteFilesAndRefresh();
+	public static void runDeleteFiles(MoreSettingsBackupActivity moreSettingsBackupActivity) {
+		moreSettingsBackupActivity.deleteFilesAndRefresh();
 	}
 
 	public static String getRootUrlOf(MoreSettingsBackupActivity moreSettingsBackupActivity) {
