@@ -480,8 +480,8 @@ public class MoreSettingsBackupActivity extends DTActivity implements View.OnCli
 			}
 			restSize = 300 - mb;
 
-			long backupTIme = msg.getData().getLong(RECENT_BACKUP_TIME);
-			if (backupTIme > 0) {
+			long recentBackupTime = msg.getData().getLong(RECENT_BACKUP_TIME);
+			if (recentBackupTime > 0) {
 				backupTip.setText(getString(R.string.more_backup_recent_backup, ToolsForTime.GetSystemTimeForShort(msg.getData().getLong(RECENT_BACKUP_TIME))));
 			}
 			SharedPreferencesUtilForBackup.saveSpaceSize(restSize);
