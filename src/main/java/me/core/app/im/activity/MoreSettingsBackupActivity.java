@@ -301,10 +301,7 @@ public class MoreSettingsBackupActivity extends DTActivity implements View.OnCli
 	}
 
 	private void showNoBindDialog() {
-		int resid_one = R.string.more_setup_password;
-		int resid_tip = R.string.more_setup_password_bind_tip;
-
-		CustomDialog.createOneButtonDialog(this, getResources().getString(resid_one), getResources().getString(resid_tip), null, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+		CustomDialog.createOneButtonDialog(this, getResources().getString(R.string.more_setup_password), getResources().getString(R.string.more_setup_password_bind_tip), null, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
