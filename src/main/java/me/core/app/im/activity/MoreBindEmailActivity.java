@@ -100,7 +100,7 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// 绑定邮箱发生改变或解绑邮箱成功时刷新显示
 			if (BroadcastAction.BIND_EMAIL_CHANGED.equals(action) || BroadcastAction.UNREGISTER_EAMIL_SUCCESS.equals(action)) {
@@ -295,8 +295,8 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						setStatusBtn(MoreBindEmailActivity.this, Btn_Remove);
 						unregisterEmail();
 					}
@@ -304,8 +304,8 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 
 						setStatusBtn(MoreBindEmailActivity.this, Btn_Replace);
 						unregisterEmail();
@@ -313,7 +313,7 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 				}, activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
