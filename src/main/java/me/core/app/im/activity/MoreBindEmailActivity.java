@@ -217,10 +217,10 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 
 	// 设置绑定邮箱的内容
 	private void setBindedEmailTextViewContent() {
-		String inviteSender = DtAppInfo.getInstance().getActivatedEmail();
+		String activatedEmail = DtAppInfo.getInstance().getActivatedEmail();
 		// Null and empty both fall through to the verification or unlinked states. The return
 		// keeps those branches from overwriting the bound state.
-		if (inviteSender != null && !inviteSender.isEmpty()) {
+		if (activatedEmail != null && !activatedEmail.isEmpty()) {
 			if (isSuccess) {
 				mHeadTitleTV.setText(R.string.email_link_successed);
 			} else {
