@@ -72,21 +72,21 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 	}
 
 	/** 设置显示不同状态按钮 */
-	public static void setStatusBtn(MoreBindEmailActivity moreMyProfileLinkEmail, int button) {
-		moreMyProfileLinkEmail.statusBtn = button;
+	public static void setStatusBtn(MoreBindEmailActivity moreBindEmailActivity, int button) {
+		moreBindEmailActivity.statusBtn = button;
 
 	}
 
-	public static void invokeOnClickBindEmailAddressLayout(MoreBindEmailActivity moreMyProfileLinkEmail) {
-		moreMyProfileLinkEmail.onClickBindEmailAddressLayout();
+	public static void invokeOnClickBindEmailAddressLayout(MoreBindEmailActivity moreBindEmailActivity) {
+		moreBindEmailActivity.onClickBindEmailAddressLayout();
 	}
 
-	public static void invokeSetBindedEmailTextViewContent(MoreBindEmailActivity moreMyProfileLinkEmail) {
-		moreMyProfileLinkEmail.setBindedEmailTextViewContent();
+	public static void invokeSetBindedEmailTextViewContent(MoreBindEmailActivity moreBindEmailActivity) {
+		moreBindEmailActivity.setBindedEmailTextViewContent();
 	}
 
-	public static void invokeUnregisterEmail(MoreBindEmailActivity moreMyProfileLinkEmail) {
-		moreMyProfileLinkEmail.unregisterEmail();
+	public static void invokeUnregisterEmail(MoreBindEmailActivity moreBindEmailActivity) {
+		moreBindEmailActivity.unregisterEmail();
 	}
 
 	public static int getBtnRemove() {
