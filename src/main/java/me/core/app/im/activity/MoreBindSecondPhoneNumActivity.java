@@ -76,7 +76,7 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (BroadcastAction.MY_PROFILE_CHANGED_NOTIFICATION.equals(action)) {
 				showBindSecondPhoneLayout();
@@ -153,7 +153,7 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							setStatusBtn(MoreBindSecondPhoneNumActivity.this, Btn_Remove);
 							deactivateSecondPhone();
@@ -163,7 +163,7 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							setStatusBtn(MoreBindSecondPhoneNumActivity.this, Btn_Replace);
 							deactivateSecondPhone();
@@ -171,8 +171,8 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 					}, activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 
