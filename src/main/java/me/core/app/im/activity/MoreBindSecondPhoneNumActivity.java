@@ -56,8 +56,8 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 	}
 
 	/** 设置显示不同状态按钮 */
-	public static void setStatusBtn(MoreBindSecondPhoneNumActivity moreMyProfileLinkEmail, int button) {
-		moreMyProfileLinkEmail.statusBtn = button;
+	public static void setStatusBtn(MoreBindSecondPhoneNumActivity moreBindSecondPhoneNumActivity, int button) {
+		moreBindSecondPhoneNumActivity.statusBtn = button;
 
 	}
 
