@@ -293,8 +293,7 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 		// A leading "+" is added here for display. The stored values are used as they are.
 		mainPhoneNumTextView.setText("+" + DtAppInfo.getInstance().getPendingAdInfo());
 		if ("".equals(DtAppInfo.getInstance().getAdwordsCampaign())) {
-			String tips = getString(R.string.more_bind_first_add);
-			bindPhoneNumTextView.setText(tips);
+			bindPhoneNumTextView.setText(getString(R.string.more_bind_first_add));
 		} else {
 			bindPhoneNumTextView.setText("+" + DtAppInfo.getInstance().getAdwordsCampaign());
 		}
