@@ -42,7 +42,7 @@ public class GroupActivity extends DTActivity implements View.OnClickListener{
 	 */
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(BroadcastAction.REFRESH_GROUPLIST_HEADIMG) || intent.getAction().equals(BroadcastAction.GROUP_REFRESH_COMPLETE)) {
 				refreshFromBroadcast(GroupActivity.this);
 			}
