@@ -50,7 +50,7 @@ public class SMSChargeTipActivity extends DTActivity {
 		mTopBack = (LinearLayout) findViewById(R.id.charge_tip_back);
 		mTopBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mActivity.finish();
 			}
 		});
