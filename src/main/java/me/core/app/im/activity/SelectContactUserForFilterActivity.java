@@ -290,11 +290,11 @@ public class SelectContactUserForFilterActivity extends DTActivity implements Vi
 		// Reassigned on every refresh, which replaces the previous listener.
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				// arg2 is the tapped list position. The chosen contact goes back to the caller
+				// position is the tapped row. The chosen contact goes back to the caller
 				// under "ContactModel".
-				intent.putExtra("ContactModel", mAdapter.getContact(arg2));
+				intent.putExtra("ContactModel", mAdapter.getContact(position));
 				setResult(RESULT_OK, intent);
 				finish();
 			}
