@@ -311,10 +311,10 @@ public class SelectContactUserForFilterActivity extends DTActivity implements Vi
 			return;
 		}
 
-		String[] la = DtUtil.getCatalogForSideBar(adapter);
-		sideBar.setCatalogs(la);
+		String[] sideBarCatalogs = DtUtil.getCatalogForSideBar(adapter);
+		sideBar.setCatalogs(sideBarCatalogs);
 
-		int num = DtUtil.getIndexBarNumber(la);
+		int num = DtUtil.getIndexBarNumber(sideBarCatalogs);
 		if (num < 3) {
 			sideBar.setVisibility(View.GONE);
 			isSideBarNeedToShow = false;
