@@ -391,8 +391,7 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 			TZLog.i(tag, "isSurveysAdEnabled AD_TYPE_TAPRESEARCH");
 			
 			if(mTapResearchSurvey == null && ref.get() != null){
-				DTActivity temp = (DTActivity) ref.get();
-				mTapResearchSurvey = new TapResearchSurvey(temp);
+				mTapResearchSurvey = new TapResearchSurvey((DTActivity) ref.get());
 			}
 
 		}
