@@ -420,11 +420,11 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 			String content = intent.getStringExtra(INTENT_EXTRA_OFFER_INFO);
 			String offerName = intent.getStringExtra(INTENT_EXTRA_OFFER_NAME);
 			DTSuperOfferWallObject newOfferItem = (DTSuperOfferWallObject)intent.getSerializableExtra(INTENT_EXTRA_OFFER_ITEM);
-			String luanchFrom = intent.getStringExtra(LAUNCH_FROM);
+			String launchFrom = intent.getStringExtra(LAUNCH_FROM);
 			TZLog.d(tag, "handleIntent content:" + content);
 			TZLog.d(tag, "handleIntent newOfferItem:" + newOfferItem);
 			TZLog.d(tag, "handleIntent offerName:" + offerName);
-			TZLog.d(tag, "handleIntent luanchFrom:" + luanchFrom);
+			TZLog.d(tag, "handleIntent luanchFrom:" + launchFrom);
 			
 
 			
@@ -459,14 +459,14 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 			if(newOfferItem != null){
 				TZLog.d(tag, "handleIntent newOfferItem != null, offer name:" + newOfferItem.getName());
 
-				if (LAUNCH_FROM_NOTIFICATION.equals(luanchFrom)){
+				if (LAUNCH_FROM_NOTIFICATION.equals(launchFrom)){
 					GaTracker.getInstance().sendEvent("new_offer_push", "new_offer_push_click_notification", offerName, 0L);
 				}
 				
 				GaTracker.getInstance().sendEvent("new_offer_push", "new_offer_push_lunch_offer", newOfferItem.getName(), 0L);
 				SuperOfferwallMgr.getInstance().handleUserClickedOffer(this, newOfferItem);
 			}else{
-				if (LAUNCH_FROM_SECRETARY.equals(luanchFrom) || LAUNCH_FROM_NOTIFICATION.equals(luanchFrom)) {
+				if (LAUNCH_FROM_SECRETARY.equals(launchFrom) || LAUNCH_FROM_NOTIFICATION.equals(launchFrom)) {
 					CustomDialog.createOneButtonDialog(this, mResources.getString(R.string.offer_unavailable_title), 
 							mResources.getString(R.string.offer_unavailable_info), null, mResources.getString(R.string.ok), new DialogInterface.OnClickListener() {
 						
