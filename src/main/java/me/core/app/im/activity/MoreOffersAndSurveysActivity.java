@@ -548,8 +548,8 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 				}
 				// These three values must be captured before the dialog opens. onRestart and
 				// isChangedMyBalance compare against them when the user comes back from the offer.
-				MoreOffersAndSurveysActivity.this.oldMyBalance = MoreOffersAndSurveysActivity.this.resetMyBalance();
-				MoreOffersAndSurveysActivity.this.lastOfferObj = (DTSuperOfferWallObject)MoreOffersAndSurveysActivity.this.mAdapter.getItem(position);
+				oldMyBalance = resetMyBalance();
+				lastOfferObj = (DTSuperOfferWallObject)mAdapter.getItem(position);
 				clickOfferMapSize = SuperOfferwallMgr.getInstance().getClickedOfferList().size();
 				dialog = new SuperOfferwallDialog(MoreOffersAndSurveysActivity.this, R.style.dialog, (DTSuperOfferWallObject)parent.getAdapter().getItem(position));
 				dialog.setCanceledOnTouchOutside(false);
