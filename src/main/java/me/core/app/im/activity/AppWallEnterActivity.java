@@ -104,7 +104,7 @@ public class AppWallEnterActivity extends DTActivity {
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 appWallLayout.setVisibility(View.VISIBLE);
                 openUrlTime = System.currentTimeMillis();
                 if (bChat) {
@@ -128,7 +128,7 @@ public class AppWallEnterActivity extends DTActivity {
         exitBtnWv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismissLoadingViewOf(AppWallEnterActivity.this);
                 finish();
                 if (bChat) {
@@ -143,7 +143,7 @@ public class AppWallEnterActivity extends DTActivity {
         exitBtnLoading.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismissLoadingViewOf(AppWallEnterActivity.this);
                 finish();
                 if (bChat) {
