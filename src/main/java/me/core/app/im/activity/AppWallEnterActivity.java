@@ -271,9 +271,9 @@ public class AppWallEnterActivity extends DTActivity {
 
                 return true;
             } else if (url.startsWith(HANDLE_URL + "sms")) {
-                String smsConten = url.substring(url.indexOf(HANDLE_TEXT) + HANDLE_TEXT.length());
-                TZLog.i(TAG, " Sms conent " + smsConten);
-                String smsUrl = "sms:?body=" + smsConten;
+                String smsContent = url.substring(url.indexOf(HANDLE_TEXT) + HANDLE_TEXT.length());
+                TZLog.i(TAG, " Sms conent " + smsContent);
+                String smsUrl = "sms:?body=" + smsContent;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(smsUrl));
                 view.getContext().startActivity(intent);
                 GaTracker.getInstance().sendRoutedEvent("app_wall", "app_wall_send_by_sms", null, 0);
@@ -300,9 +300,9 @@ public class AppWallEnterActivity extends DTActivity {
                     view.stopLoading();
                 }
             } else if (url.startsWith(HANDLE_URL + "sms")) {
-                String smsConten = url.substring(url.indexOf(HANDLE_TEXT) + HANDLE_TEXT.length());
-                TZLog.i(TAG, "OnPageStarted Sms conent " + smsConten);
-                String smsUrl = "sms:?body=" + smsConten;
+                String smsContent = url.substring(url.indexOf(HANDLE_TEXT) + HANDLE_TEXT.length());
+                TZLog.i(TAG, "OnPageStarted Sms conent " + smsContent);
+                String smsUrl = "sms:?body=" + smsContent;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(smsUrl));
                 view.getContext().startActivity(intent);
                 view.stopLoading();
