@@ -108,8 +108,8 @@ public class SharePhoneNumberActivity extends DTActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_phonenumber);
 		GaTracker.getInstance().trackScreen("SharePhoneNumberActivity");
 		initUI();
