@@ -69,12 +69,12 @@ public class SharePhoneNumberActivity extends DTActivity implements View.OnClick
 		// The text view keeps its layout default when there is no share item or the formatter
 		// returns null.
 		PrivatePhoneItemOfMine number = PrivatePhoneNumberManager.getInstance().getPhoneItemForShare();
-		String number2 = null;
+		String formattedNumber = null;
 		if (number != null) {
-			number2 = DtUtil.getFormatedPrivatePhoneNumber(number.getPhoneNumber());
+			formattedNumber = DtUtil.getFormatedPrivatePhoneNumber(number.getPhoneNumber());
 		}
-		if (number2 != null) {
-			phoneNumber.setText(number2);
+		if (formattedNumber != null) {
+			phoneNumber.setText(formattedNumber);
 		}
 		mInviteWexFriendsLayout.setVisibility(View.GONE);
 
