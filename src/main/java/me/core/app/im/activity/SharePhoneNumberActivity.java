@@ -87,15 +87,15 @@ public class SharePhoneNumberActivity extends DTActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.invite_back) {
+		int id = v.getId();
+		if (id == R.id.invite_back) {
 			GaTracker.getInstance().trackClickAction("SharePhoneNumberActivity", "Back");
 			this.finish();
 
-		} else if (i == R.id.invite_sms) {
+		} else if (id == R.id.invite_sms) {
 			GaTracker.getInstance().trackClickAction("SharePhoneNumberActivity", "SMS", "[NoBonus]");
 			InviteActivity.sharePhoneStart(this, InviteActivity.Type.SMS, true);
-		} else if (i == R.id.invite_email) {
+		} else if (id == R.id.invite_email) {
 			GaTracker.getInstance().trackClickAction("SharePhoneNumberActivity", "Email", "[NoBonus]");
 			TZLog.d(tag, "is invite all eamil" + AppConfig.getInstance().isIvtAllEml());
 			InviteActivity.sharePhoneStart(this, InviteActivity.Type.EMAIL, true);
