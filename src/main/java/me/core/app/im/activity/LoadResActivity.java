@@ -144,7 +144,7 @@ public class LoadResActivity extends Activity implements Handler.Callback {
 
 	//This method implements registration to the OnBackInvokedCallback
     private void registerPlatformBackCallback() {
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             backInvokedCallback = new OnBackInvokedCallback() {
                 @Override
                 public void onBackInvoked() {
@@ -157,7 +157,7 @@ public class LoadResActivity extends Activity implements Handler.Callback {
     }
 
     private void unregisterPlatformBackCallback() {
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             if (backInvokedCallback != null) {
                 getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backInvokedCallback);
                 backInvokedCallback = null;
@@ -169,7 +169,7 @@ public class LoadResActivity extends Activity implements Handler.Callback {
     public void onBackPressed() {
         // Below API 33 back presses are ignored; on 33+ the empty callback registered in onCreate
         // consumes them.
-        if (android.os.Build.VERSION.SDK_INT < 33) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         super.onBackPressed();
