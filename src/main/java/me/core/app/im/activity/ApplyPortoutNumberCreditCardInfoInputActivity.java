@@ -183,8 +183,8 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 		tipText.setText(string);
 		cardNumberEdit.requestFocus();
 		cardNumberEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1 == false) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					String content = cardNumberEdit.getText().toString().replace(" ", "");
 					cardNumberEdit.setText(groupCardNumber(content).trim());
 				}
