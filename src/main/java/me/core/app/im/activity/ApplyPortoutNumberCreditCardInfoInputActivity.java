@@ -91,10 +91,10 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 			if (resultCode == Activity.RESULT_OK) {
 				String country = data.getStringExtra("CountryName");
 				String code = data.getStringExtra("CountryCode");
-				String isoCoutryCode = ToolsForCountryCode.GetIsoCodeForCountryName(country);
-				TZLog.i(TAG, "Port Out onActivityResult countryName = " + country + " countryCode = " + code + " isoCode = " + isoCoutryCode);
+				String isoCountryCode = ToolsForCountryCode.GetIsoCodeForCountryName(country);
+				TZLog.i(TAG, "Port Out onActivityResult countryName = " + country + " countryCode = " + code + " isoCode = " + isoCountryCode);
 				countryText.setText(country);
-				countryText.setTag(isoCoutryCode);
+				countryText.setTag(isoCountryCode);
 			}
 		} else if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
