@@ -247,7 +247,7 @@ public class SelectCountryActivity extends DTActivity {
 
         mSelectCountrySearchClear.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mSelectCountrySearchEdit.setText("");
                 mSelectCountrySearchEdit.setHint(R.string.select_country_hint);
                 // The keyboard is reopened after a 100 ms delay instead of directly inside the
