@@ -131,7 +131,7 @@ public class SelectCountryActivity extends DTActivity {
 
         mSelectCountrySearchEdit = (EditText) this.findViewById(R.id.search_contact_edit);
         mSelectCountrySearchTextWatch = new SearchTextWatcher();
-        mSelectCountrySearchEdit.addTextChangedListener((TextWatcher) mSelectCountrySearchTextWatch);
+        mSelectCountrySearchEdit.addTextChangedListener(mSelectCountrySearchTextWatch);
         mSelectCountrySearchEdit.addTextChangedListener(new SearchTextWatcher());
         mSelectCountrySearchResultNull = (TextView) findViewById(R.id.select_country_search_null);
         mSelectCountrySearchClear = (ImageView) findViewById(R.id.iv_search_clear);
