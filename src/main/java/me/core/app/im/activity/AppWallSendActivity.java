@@ -165,9 +165,9 @@ public class AppWallSendActivity extends DTActivity implements View.OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// 4097 matches the request code the plus button uses. Old name chips are removed before
+		// REQUEST_FOR_CONTACTS matches the request code the plus button uses. Old name chips are removed before
 		// the new list is drawn, so names are not shown twice.
-		if(requestCode == 4097 && resultCode == RESULT_OK)
+		if(requestCode == AppWallContactsSelectActivity.REQUEST_FOR_CONTACTS && resultCode == RESULT_OK)
 		{
 			if(data != null)
 			{
@@ -252,7 +252,7 @@ public class AppWallSendActivity extends DTActivity implements View.OnClickListe
 				sendText = editText.getText().toString();
 			}
 			intent.putExtra("send_text", sendText);
-			startActivityForResult(intent, 4097);
+			startActivityForResult(intent, AppWallContactsSelectActivity.REQUEST_FOR_CONTACTS);
 		}
 		else if(v.getId() == R.id.app_wall_send_btn) {
 			
