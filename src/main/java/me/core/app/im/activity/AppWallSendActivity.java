@@ -113,7 +113,7 @@ public class AppWallSendActivity extends DTActivity implements View.OnClickListe
 			String urlSuffix;
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				bSendTextChanged = true;
 			}
 
