@@ -908,7 +908,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
         mChargeHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list view's adapter count includes the footer, so the last position is the
                 // invite footer and not a charge.
                 if (position == mChargeHistoryListView.getAdapter().getCount() - 1) {
@@ -1668,7 +1668,7 @@ public class TelbeZoSendMoneyActivity extends UploadAntiFraudActivity implements
             mSelectProductAmountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (ToolsForConnect.CheckNetworkStatusForLogined(mActivity)) {
                         TZLog.i(TAG, "clientInfo:" + BillingMgr.buildClientInfoJson().toString());
                         TelbeZoProduct chosenProduct = mAmountAdapter.getItem(position);
