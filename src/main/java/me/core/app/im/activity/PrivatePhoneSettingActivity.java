@@ -808,7 +808,7 @@ public class PrivatePhoneSettingActivity extends DTActivity implements UiEventLi
         	mSuspendExpireDate.setText(strSuspendExpireDate);
         	mSuspendReactive.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 			        PrivatePhoneNumberManager.getInstance().reactivateGoogleVoiceNumber();
 				}
