@@ -428,7 +428,7 @@ public class ContactsFindFriends extends DTActivity implements OnClickListener, 
 
         invite.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InviteFriendUtil.startInviteElraniaUserActivity(ContactsFindFriends.this, dtUserInfo.userId, false, dtUserInfo.publicUserId, dtUserInfo.countryCode, dtUserInfo.displayName);
             }
         });
