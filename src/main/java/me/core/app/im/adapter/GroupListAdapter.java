@@ -102,7 +102,7 @@ public class GroupListAdapter extends BaseAdapter {
 			}
 			functionEntranceView.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!GroupMgr.checkNetworkAndConnection(activity)){
 						return;
 					}
@@ -215,7 +215,7 @@ public class GroupListAdapter extends BaseAdapter {
 			
 			holder.callIcon.setOnClickListener(new View.OnClickListener() {				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startCall(group);
 				}
 			});	
@@ -248,7 +248,7 @@ public class GroupListAdapter extends BaseAdapter {
 		
 		holder.msgIcon.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Passes the group-list index, which is the adapter position minus the entrance
 				// row.
 				openGroupChat(group, position - 1 );				
@@ -324,9 +324,9 @@ public class GroupListAdapter extends BaseAdapter {
 		}
 		DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				GroupMgr.getInstance().quitGroup2(group.getGroupId());			
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		};
 		DTActivity dtActivity = DTApplication.getInstance().getCurrentActivity();
@@ -387,7 +387,7 @@ public class GroupListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			CustomDialog.Builder dialog = new CustomDialog.Builder(activity);
 			dialog.setTitle(group.getGroupName());
 			// The owner gets Edit and Delete. Anyone else gets Quit only. Item indexes follow the
@@ -397,8 +397,8 @@ public class GroupListAdapter extends BaseAdapter {
 						activity.getString(R.string.edit),
 						activity.getString(R.string.delete) }, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							switch (arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
+							switch (which) {
 							case 0:
 								openChat(group, position);
 								break;
@@ -416,8 +416,8 @@ public class GroupListAdapter extends BaseAdapter {
 				dialog.setItems(new String[] {
 						activity.getString(R.string.group_edit_btn_quit) }, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							switch (arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
+							switch (which) {
 							case 0:
 								quitGroup(group);
 								break;
