@@ -90,8 +90,8 @@ public class DialogUtilSponsorpay {
         DialogInterface.OnClickListener buttonRightClickListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         };
 
@@ -123,8 +123,8 @@ public class DialogUtilSponsorpay {
         DialogInterface.OnClickListener buttonRightClickListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 if (offerItem != null) {
                     SuperOfferwallMgr.getInstance().handleUserClickedOffer(context, offerItem);
                 }
@@ -155,9 +155,9 @@ public class DialogUtilSponsorpay {
         DialogInterface.OnClickListener buttonLeftClickListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
-                arg0.dismiss();
+                dialog.dismiss();
 
                 if (offerItem != null) {
                     SuperOfferwallMgr.getInstance().handleUserClickedOffer(context, offerItem);
@@ -170,8 +170,8 @@ public class DialogUtilSponsorpay {
         DialogInterface.OnClickListener buttonRightClickListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         };
 
