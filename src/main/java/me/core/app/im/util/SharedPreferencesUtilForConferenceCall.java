@@ -19,22 +19,22 @@ public class SharedPreferencesUtilForConferenceCall {
     public static final String SHAREPREFERENCE_NAME_CONFERENCE_UNREAD = "local_info_conference_unread";
 
     private static final SharedPreferences localInfo = SPUtils.getSharedPreferences(SHAREPREFERENCE_NAME_CONFERENCE);
-    private static final SharedPreferences localInfo1 = SPUtils.getSharedPreferences(SHAREPREFERENCE_NAME_CONFERENCE_UNREAD);
+    private static final SharedPreferences localInfoUnread = SPUtils.getSharedPreferences(SHAREPREFERENCE_NAME_CONFERENCE_UNREAD);
 
     //记录已发送过通知的会议
     public static final String SHAREPREFERENCE_NAME_CONFERENCE_SEND_NOTIFY = "local_info_conference_notify";
-    private static final SharedPreferences localInfo2 = SPUtils.getSharedPreferences(SHAREPREFERENCE_NAME_CONFERENCE_SEND_NOTIFY);
+    private static final SharedPreferences localInfoSendNotify = SPUtils.getSharedPreferences(SHAREPREFERENCE_NAME_CONFERENCE_SEND_NOTIFY);
 	
     public static void saveSendNotify(String conferenceId) {
 		// A null or empty id is ignored here, and getSendNotify returns false for it.
 		if (conferenceId != null && !conferenceId.isEmpty()) {
-			localInfo2.edit().putBoolean(conferenceId, true).commit();
+			localInfoSendNotify.edit().putBoolean(conferenceId, true).commit();
 		}
     }
 
     public static boolean getSendNotify(String conferenceId) {
 		if (conferenceId != null && !conferenceId.isEmpty()) {
-			return localInfo2.getBoolean(conferenceId, false);
+			return localInfoSendNotify.getBoolean(conferenceId, false);
 		}
 		return false;
     }
@@ -79,14 +79,14 @@ public class SharedPreferencesUtilForConferenceCall {
      */
     public static void ToDeactive() {
         localInfo.edit().clear().commit();
-        localInfo1.edit().clear().commit();
+        localInfoUnread.edit().clear().commit();
     }
 
     public static void saveUnread(String phoneNum) {
         if (phoneNum != null && !phoneNum.isEmpty()) {
             // Only the presence of the key matters to haveUnreadInfos. The number is stored as
             // both key and value.
-            localInfo1.edit().putString(phoneNum, phoneNum).commit();
+            localInfoUnread.edit().putString(phoneNum, phoneNum).commit();
         }
     }
 
@@ -97,7 +97,7 @@ public class SharedPreferencesUtilForConferenceCall {
 
     public static void removeUnread(String phoneNum) {
         if (phoneNum != null && !phoneNum.isEmpty()) {
-            localInfo1.edit().remove(phoneNum).commit();
+            localInfoUnread.edit().remove(phoneNum).commit();
         }
     }
 
