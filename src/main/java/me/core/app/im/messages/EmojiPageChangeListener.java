@@ -33,32 +33,32 @@ public class EmojiPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // indicators must be non-null before a page is selected, and only the constructors taking
         // an array set it.
         int len = indicators.length;
         for (int i = 0; i < len; i++) {
-            indicators[i].setSelected(arg0 == i);
+            indicators[i].setSelected(position == i);
             ViewGroup.LayoutParams layoutParams = indicators[i].getLayoutParams();
             // The selected dot is 8dp wide and the others 4dp; every dot is resized, so the
             // previous selection shrinks back.
-            layoutParams.width = arg0 == i ? Utils.dp2px(DTApplication.getInstance(), 8) : Utils.dp2px(DTApplication.getInstance(), 4);
+            layoutParams.width = position == i ? Utils.dp2px(DTApplication.getInstance(), 8) : Utils.dp2px(DTApplication.getInstance(), 4);
             indicators[i].setLayoutParams(layoutParams);
         }
 
         // The hint is optional, and pages above 2 leave the previous text in place.
         if (hintView != null) {
             // Show the hint text that belongs to the selected page
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     hintView.setText(R.string.keypad_guide_third_title);
                     break;
