@@ -52,8 +52,8 @@ public class EmailUtil {
         DialogInterface.OnClickListener buttonRightClickListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         };
 
@@ -107,8 +107,8 @@ public class EmailUtil {
         DialogInterface.OnClickListener buttonRightClickListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         };
 
