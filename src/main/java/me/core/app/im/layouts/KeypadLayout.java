@@ -220,9 +220,9 @@ public class KeypadLayout extends BaseLayout implements KeypadBarListener, View.
 				break;
 			// The cursor goes to the end of the new text.
 			case messageSetText:{
-                String qq = (String) (msg.obj);
-                contactNumText.setText(qq);
-                contactNumText.setSelection(qq.length());
+                String text = (String) (msg.obj);
+                contactNumText.setText(text);
+                contactNumText.setSelection(text.length());
 			}
 				break;
 			}
@@ -863,17 +863,17 @@ public class KeypadLayout extends BaseLayout implements KeypadBarListener, View.
 			@Override
 			public void onSearchResult(String q) {
 				try {
-					String qq = contactNumText.getText().toString();
-					qq = qq.trim();
-					qq = qq.replaceAll("\\D", "");
+					String digits = contactNumText.getText().toString();
+					digits = digits.trim();
+					digits = digits.replaceAll("\\D", "");
 					
 					// Only a result for the digits still in the field is delivered, so results for
 					// earlier keystrokes are dropped. This cleanup must stay identical to the one
 					// in refreshMatchList, or no result ever matches.
-					if(q.equals(qq)) {
+					if(q.equals(digits)) {
 						Message msg = Message.obtain();
 						msg.what = messageSearchResult;
-						msg.obj = new SearchResult(qq, contacts, otherMatches);
+						msg.obj = new SearchResult(digits, contacts, otherMatches);
 				    	uiHandler.sendMessage(msg);
 					}
 				} catch(Exception e) {					
@@ -1245,7 +1245,7 @@ public class KeypadLayout extends BaseLayout implements KeypadBarListener, View.
 				content, new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						GaTracker.getInstance().sendRoutedEvent("user_first_login", "keypad_guide_view_select", null, 0L);
 						// Uses the same request code as the country tap in onClick, so the result
 						// is handled the same way.
@@ -1866,9 +1866,9 @@ public class KeypadLayout extends BaseLayout implements KeypadBarListener, View.
         	                , new DialogInterface.OnCancelListener() {
         	                    
         	                    @Override
-        	                    public void onCancel(DialogInterface arg0) {
-        	                        if (arg0 != null) {
-        	                            arg0.dismiss();
+        	                    public void onCancel(DialogInterface dialog) {
+        	                        if (dialog != null) {
+        	                            dialog.dismiss();
         	                        }
         	                    }
         	                }, null);
@@ -2257,11 +2257,11 @@ public class KeypadLayout extends BaseLayout implements KeypadBarListener, View.
 	}
 
 	public final void refreshMatchList() {
-		String qq = contactNumText.getText().toString();
-		qq = qq.trim();
-		qq = qq.replaceAll("\\D", "");			
+		String digits = contactNumText.getText().toString();
+		digits = digits.trim();
+		digits = digits.replaceAll("\\D", "");			
 		
-		if (qq.length() >= 1) {				
+		if (digits.length() >= 1) {				
 			if(Float.compare(this.touchX, 0f) == 0){
 				setTouchOffset(0, 0, false);
 			}
@@ -2270,7 +2270,7 @@ public class KeypadLayout extends BaseLayout implements KeypadBarListener, View.
 			}
 					
 			matchResults.clear();
-			searchContacts(qq);
+			searchContacts(digits);
 		}else {
 			showCreditsInfo();
 			setTouchOffset(this.touchX, this.touchY, false);
