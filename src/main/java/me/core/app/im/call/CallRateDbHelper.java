@@ -55,13 +55,13 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
         // Retry once after a short pause if the database could not be opened the first time
         try {
             createTables();
-        } catch (Exception localException) {
+        } catch (Exception e) {
             try {
                 // If the sleep is interrupted, the stack trace is printed and the retry still
                 // runs. A second failure is not caught and propagates out of the constructor.
                 Thread.sleep(2000L);
-            } catch (InterruptedException localInterruptedException) {
-                localInterruptedException.printStackTrace();
+            } catch (InterruptedException ie) {
+                ie.printStackTrace();
             }
             createTables();
         }
@@ -318,20 +318,20 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
      */
     public final boolean clearSmsRateDbData(){
         TZLog.i("DTRateDB","clearSmsRateDBData");
-        SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+        SQLiteDatabase database = getWritableDatabase();
         boolean bSuccess = true;
         try{
-            localSQLiteDatabase.beginTransaction();
-            localSQLiteDatabase.delete("dtSmsNumRate", null, null);
-            localSQLiteDatabase.delete("dtSmsCountryRate", null, null);
-            localSQLiteDatabase.setTransactionSuccessful();
+            database.beginTransaction();
+            database.delete("dtSmsNumRate", null, null);
+            database.delete("dtSmsCountryRate", null, null);
+            database.setTransactionSuccessful();
         }catch (Exception e){
             String desc = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             TZLog.e("DTRateDB", "clearSmsRateDBData e = " + desc);
             bSuccess = false;
             Preconditions.checkState("clearSmsRateDBData exception " + desc, false);
         }finally {
-            localSQLiteDatabase.endTransaction();
+            database.endTransaction();
         }
         return  bSuccess;
     }
@@ -759,10 +759,10 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
      * the delete, so anything they throw reaches the catch below and the delete is rolled back.
      */
     public final void insertSmsCountryRates(DTQueryRateInfoResponse response){
-        SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+        SQLiteDatabase database = getWritableDatabase();
         try{
-            localSQLiteDatabase.beginTransaction();
-            int numberOfRow = localSQLiteDatabase.delete("dtSmsCountryRate","fromIsoCC = ? and toIsoCC = ? and toCC = ?",
+            database.beginTransaction();
+            int numberOfRow = database.delete("dtSmsCountryRate","fromIsoCC = ? and toIsoCC = ? and toCC = ?",
                     new String[]{response.mSmsFromISOCC, response.mToISOCC, response.mToCCode + ""});
             TZLog.i("DTRateDB", "insertSmsCountryRateToDB fromIsoCC = " + response.mSmsFromISOCC + " toIsoCC = " + response.mToISOCC + " deleteRow = " + numberOfRow);
             Preconditions.checkNotNull(" fromIsoCC should not be null", response.mSmsFromISOCC);
@@ -783,18 +783,18 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
                     // Stored as Float.toString text, which loadSmsCountryRates parses back with
                     // Float.valueOf.
                     contentValues.put("reserved1", Float.toString(smsCountryInfoItem.mMmsRate));
-                    localSQLiteDatabase.insert("dtSmsCountryRate", null, contentValues);
+                    database.insert("dtSmsCountryRate", null, contentValues);
                 }
             }else{
                 TZLog.e("DTRateDB","insertSmsCountryRateToDB smsCountryRate size is 0");
             }
-            localSQLiteDatabase.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         }catch(Exception e){
             String msg = org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e);
             TZLog.e("DTRateDB","insertSmsCountryRateToDB desc = "+msg);
             Preconditions.checkState("insertSmsCountryRateToDB e " + msg, false);
         }finally{
-            localSQLiteDatabase.endTransaction();
+            database.endTransaction();
         }
     }
 
@@ -807,16 +807,16 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
         ArrayList<RatePhoneInfoItem> mNumberRateList =  response.mNumberRateList;
         if(mNumberRateList != null && mNumberRateList.size() > 0){
             for(RatePhoneInfoItem rateNumberInfo:((ArrayList<RatePhoneInfoItem>)mNumberRateList)) {
-                final ContentValues localContentValues = new ContentValues();
-                RateInfoPrivatePhoneNumber localRateInfoPrivatePhoneNumber = response.mPrivateNumberItem;
+                final ContentValues contentValues = new ContentValues();
+                RateInfoPrivatePhoneNumber privateNumberItem = response.mPrivateNumberItem;
                 String privatePhoneNumber = null;
-                if(localRateInfoPrivatePhoneNumber!=null){
-                    privatePhoneNumber = localRateInfoPrivatePhoneNumber.mPrivateNumber;
+                if(privateNumberItem!=null){
+                    privatePhoneNumber = privateNumberItem.mPrivateNumber;
                     // When the country code and area code are both 0 and there is no package
                     // service id, the private number is dropped and the fixed fallback below is
                     // used.
-                    if(localRateInfoPrivatePhoneNumber.mCountryCode == 0 && localRateInfoPrivatePhoneNumber.mAreaCode == 0){
-                        String packageServiceId = localRateInfoPrivatePhoneNumber.mPackageServiceId;
+                    if(privateNumberItem.mCountryCode == 0 && privateNumberItem.mAreaCode == 0){
+                        String packageServiceId = privateNumberItem.mPackageServiceId;
                         if(packageServiceId == null || "".equals(packageServiceId)){
                             privatePhoneNumber = null;
                             TZLog.i("DTRateDB","insertSmsPhoneRateToDB from hop number sms rate changed");
@@ -828,31 +828,31 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
                 if(privatePhoneNumber == null || "".equals(privatePhoneNumber) ){
                     privatePhoneNumber = "140800000000";
                 }
-                localContentValues.put("fromNumber", privatePhoneNumber);
+                contentValues.put("fromNumber", privatePhoneNumber);
                 final String toNumber = rateNumberInfo.mPhoneNumber;
-                localContentValues.put("toNumber",toNumber);
+                contentValues.put("toNumber",toNumber);
                 // The rate column holds the SMS rate, and reserved1 holds the MMS rate as text.
-                localContentValues.put("rate",Float.valueOf(rateNumberInfo.mSmsRate));
-                localContentValues.put("reserved1", Float.toString(rateNumberInfo.mMmsRate));
+                contentValues.put("rate",Float.valueOf(rateNumberInfo.mSmsRate));
+                contentValues.put("reserved1", Float.toString(rateNumberInfo.mMmsRate));
                 final String selection = "fromNumber=? and toNumber=?";
                 final String[] selectionArgs = new String[]{privatePhoneNumber, "" + toNumber};
                 Runnable runnable = new Runnable() {
                     public void run() {
-                        CallRateDbHelper.upsertRecord(CallRateDbHelper.this,localContentValues, "dtSmsNumRate", selection, selectionArgs);
+                        CallRateDbHelper.upsertRecord(CallRateDbHelper.this,contentValues, "dtSmsNumRate", selection, selectionArgs);
                     }
                 };
                 DTBackgroundThread.getInstance().post(runnable);
                 // The cache entry also carries the call rate, connect fee and pgId. The MMS rate
                 // goes into the discount rate, as it does in loadSmsNumRate.
-                CallRateInfo localCallRateInfo = new CallRateInfo();
-                localCallRateInfo.setRate(rateNumberInfo.mCallRate);
-                localCallRateInfo.setConnectFee(rateNumberInfo.mConnectFee);
-                localCallRateInfo.setPgId(rateNumberInfo.mPgID);
-                localCallRateInfo.setCountryCode(rateNumberInfo.mCountryCode);
-                localCallRateInfo.setSmsRate(rateNumberInfo.mSmsRate);
-                localCallRateInfo.setDiscountRate(rateNumberInfo.mMmsRate);
-                TZLog.d("DTRateDB","insertSmsPhoneRateToDB fromNumber = "+privatePhoneNumber+" targetNumber = "+rateNumberInfo.mPhoneNumber+" smsRate = "+localCallRateInfo.getSmsRate());
-                addSmsRate(privatePhoneNumber,rateNumberInfo.mPhoneNumber, localCallRateInfo);
+                CallRateInfo callRateInfo = new CallRateInfo();
+                callRateInfo.setRate(rateNumberInfo.mCallRate);
+                callRateInfo.setConnectFee(rateNumberInfo.mConnectFee);
+                callRateInfo.setPgId(rateNumberInfo.mPgID);
+                callRateInfo.setCountryCode(rateNumberInfo.mCountryCode);
+                callRateInfo.setSmsRate(rateNumberInfo.mSmsRate);
+                callRateInfo.setDiscountRate(rateNumberInfo.mMmsRate);
+                TZLog.d("DTRateDB","insertSmsPhoneRateToDB fromNumber = "+privatePhoneNumber+" targetNumber = "+rateNumberInfo.mPhoneNumber+" smsRate = "+callRateInfo.getSmsRate());
+                addSmsRate(privatePhoneNumber,rateNumberInfo.mPhoneNumber, callRateInfo);
             }
         }
     }
@@ -942,10 +942,10 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
      * Only the first matching row is used, and a hit is also put in the cache. reserved2 holds the
      * secondary rate and reserved3 the private-number flag.
      */
-    public CallRateInfo loadCallNumRate(String paramString, int pgId) {
+    public CallRateInfo loadCallNumRate(String toNumber, int pgId) {
         CallRateInfo mCallRate = null;
         SQLiteDatabase cSQLiteDatabase = getWritableDatabase();
-        Cursor cursor = cSQLiteDatabase.query("dtCallNumRate", null, "toNumber = ? and PGId = ?", new String[]{paramString, pgId + ""}, null, null, null);
+        Cursor cursor = cSQLiteDatabase.query("dtCallNumRate", null, "toNumber = ? and PGId = ?", new String[]{toNumber, pgId + ""}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 mCallRate = new CallRateInfo();
@@ -955,11 +955,11 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
                 mCallRate.setRateLevelId(NumberUtils.parseInt(cursor.getString(cursor.getColumnIndex("reserved1"))));
                 mCallRate.setRateS(NumberUtils.parseFloat(cursor.getString(cursor.getColumnIndex("reserved2"))));
                 mCallRate.setPrivateNumber(NumberUtils.parseInt(cursor.getString(cursor.getColumnIndex("reserved3"))) == BOOL.TRUE);
-                addCallNumRate(paramString, mCallRate);
+                addCallNumRate(toNumber, mCallRate);
             }
             cursor.close();
         }
-        TZLog.d("DTRateDB", "loadInternetCallRate targetNumber = " + paramString + " pgId = " + pgId + " rate = " + mCallRate);
+        TZLog.d("DTRateDB", "loadInternetCallRate targetNumber = " + toNumber + " pgId = " + pgId + " rate = " + mCallRate);
         return mCallRate;
     }
 
