@@ -806,7 +806,7 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
     public void saveSmsNumRates(DTQueryRateInfoResponse response){
         ArrayList<RatePhoneInfoItem> mNumberRateList =  response.mNumberRateList;
         if(mNumberRateList != null && mNumberRateList.size() > 0){
-            for(RatePhoneInfoItem rateNumberInfo:((ArrayList<RatePhoneInfoItem>)mNumberRateList)) {
+            for(RatePhoneInfoItem rateNumberInfo:mNumberRateList) {
                 final ContentValues contentValues = new ContentValues();
                 RateInfoPrivatePhoneNumber privateNumberItem = response.mPrivateNumberItem;
                 String privatePhoneNumber = null;
@@ -832,7 +832,7 @@ public class CallRateDbHelper extends SQLiteOpenHelper {
                 final String toNumber = rateNumberInfo.mPhoneNumber;
                 contentValues.put("toNumber",toNumber);
                 // The rate column holds the SMS rate, and reserved1 holds the MMS rate as text.
-                contentValues.put("rate",Float.valueOf(rateNumberInfo.mSmsRate));
+                contentValues.put("rate",rateNumberInfo.mSmsRate);
                 contentValues.put("reserved1", Float.toString(rateNumberInfo.mMmsRate));
                 final String selection = "fromNumber=? and toNumber=?";
                 final String[] selectionArgs = new String[]{privatePhoneNumber, "" + toNumber};
