@@ -97,13 +97,13 @@ public class ChatBackgroundAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return backgroundIds[arg0];
+	public Object getItem(int position) {
+		return backgroundIds[position];
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
