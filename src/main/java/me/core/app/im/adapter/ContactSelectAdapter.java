@@ -37,14 +37,14 @@ public class ContactSelectAdapter extends BaseAdapter implements  SectionIndexer
 		filterContacts(allContacts, myContacts);
 	}
 
-	public ContactListItemModel getContact(int paramInt){
+	public ContactListItemModel getContact(int position){
 		
-		Preconditions.checkState("position < "+contacts.size()+" actual position = "+paramInt, paramInt<contacts.size() );
+		Preconditions.checkState("position < "+contacts.size()+" actual position = "+position, position<contacts.size() );
 		// A position at or past the end returns null instead of reaching the list lookup.
-		if (paramInt >= contacts.size()) {
+		if (position >= contacts.size()) {
 			return null;
 		}
-		return (ContactListItemModel)contacts.get(paramInt);
+		return (ContactListItemModel)contacts.get(position);
 	}
 
 	public static class ContactViewHolder {
