@@ -419,9 +419,9 @@ public class BlockInboundSmsManager {
 
                 ArrayList messages = new ArrayList();
                 float creditsCost = 0.0F;
-                Iterator localIterator = smsMessages.iterator();
-                while (localIterator.hasNext()) {
-                    DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)localIterator.next();
+                Iterator iterator = smsMessages.iterator();
+                while (iterator.hasNext()) {
+                    DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)iterator.next();
                     float cost = calculateCreditCost(smsMessage.getSmsFee());
                     creditsCost += cost;
                     if (credits - creditsCost >= 0.0F) {
@@ -477,9 +477,9 @@ public class BlockInboundSmsManager {
         String targetNumber = ((DtSmsToAppMessage)smsMessages.get(0)).getTargetNumber();
         int inboundSmsCount = smsMessages.size();
         String conversationId = ConversationUtil.makeSmsConversationId(targetNumber, fromNumber);
-        Iterator localIterator = smsMessages.iterator();
-        while (localIterator.hasNext()) {
-            DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)localIterator.next();
+        Iterator iterator = smsMessages.iterator();
+        while (iterator.hasNext()) {
+            DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)iterator.next();
             TZLog.d("BlockInboundSMSManager", "get inbound sms, content: " + smsMessage.getContent());
             SmsManager.getInstance().onReceiveSmsMessage(smsMessage);
         }
@@ -517,9 +517,9 @@ public class BlockInboundSmsManager {
         }
         TZLog.i("BlockInboundSMSManager", "showBlockedSmsToUser");
         String fromNumber = ((DtSmsToAppMessage)smsMessages.get(0)).getFromNumber();
-        Iterator localIterator = smsMessages.iterator();
-        while (localIterator.hasNext()) {
-            DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)localIterator.next();
+        Iterator iterator = smsMessages.iterator();
+        while (iterator.hasNext()) {
+            DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)iterator.next();
             TZLog.d("BlockInboundSMSManager", "showBlockedSmsToUser, content: " + smsMessage.getContent());
             SmsManager.getInstance().onReceiveSmsMessage(smsMessage);
         }
@@ -578,11 +578,11 @@ public class BlockInboundSmsManager {
             }
         });
         ArrayList sensitiveIds = new ArrayList();
-        Iterator localIterator = messages.iterator();
+        Iterator iterator = messages.iterator();
         String conversationId;
-        while (localIterator.hasNext())
+        while (iterator.hasNext())
         {
-            DtSmsToAppMessage message = (DtSmsToAppMessage)localIterator.next();
+            DtSmsToAppMessage message = (DtSmsToAppMessage)iterator.next();
             TZLog.d("BlockInboundSMSManager", "showSensitiveSmsToUser, conversationId:" + message.getConversationId());
             conversationId = message.getConversationId();
             if ((!StringUtils.isEmpty(conversationId)) && (!sensitiveIds.contains(conversationId))) {
@@ -593,9 +593,9 @@ public class BlockInboundSmsManager {
         dismissWaitingDialog();
         ArrayList conversations = ConversationMgr.getInstance().getConversationList();
         if (conversations != null) {
-            localIterator = conversations.iterator();
-            while (localIterator.hasNext()) {
-                Conversation conversation = (Conversation)localIterator.next();
+            iterator = conversations.iterator();
+            while (iterator.hasNext()) {
+                Conversation conversation = (Conversation)iterator.next();
                 if (sensitiveIds.contains(conversation.getConversationId())) {
                     TZLog.d("BlockInboundSMSManager", "showSensitiveSmsToUser, setSensitiveSMS null.");
                     conversation.setPendingMessage(null);
@@ -609,9 +609,9 @@ public class BlockInboundSmsManager {
         ArrayList removeMessages = new ArrayList();
         ArrayList messageList = ChatMgr.getInstance().getSortedMessages();
         if (messageList != null) {
-            localIterator = messageList.iterator();
-            while (localIterator.hasNext()) {
-                DTMessage message = (DTMessage)localIterator.next();
+            iterator = messageList.iterator();
+            while (iterator.hasNext()) {
+                DTMessage message = (DTMessage)iterator.next();
                 if ((message.getMsgType() == 1048626) || (message.getMsgType() == 1048629)) {
                     removeMessages.add(message);
                 }
@@ -690,9 +690,9 @@ public class BlockInboundSmsManager {
      */
     public void handleBindPhoneNumbers() {
         ArrayList conversations = ConversationMgr.getInstance().getConversationList();
-        Iterator localIterator = conversations.iterator();
-        while (localIterator.hasNext()) {
-            Conversation conversation = (Conversation)localIterator.next();
+        Iterator iterator = conversations.iterator();
+        while (iterator.hasNext()) {
+            Conversation conversation = (Conversation)iterator.next();
             if (conversation.getType() != 3) {
                 continue;
             }
@@ -997,9 +997,9 @@ public class BlockInboundSmsManager {
             public void run() {
                 SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 database.beginTransaction();
-                Iterator localIterator = messages.iterator();
-                while (localIterator.hasNext()) {
-                    DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)localIterator.next();
+                Iterator iterator = messages.iterator();
+                while (iterator.hasNext()) {
+                    DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)iterator.next();
                     database.delete("BlockedInboundSms", "senderId=? and msgId=?", new String[] { smsMessage.getFromNumber(), smsMessage.getMsgId() });
                 }
                 database.setTransactionSuccessful();
@@ -1140,9 +1140,9 @@ public class BlockInboundSmsManager {
                 SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 database.beginTransaction();
                 boolean deleteBlocked = false;
-                Iterator localIterator = messages.iterator();
-                while (localIterator.hasNext()) {
-                    DtSmsToAppMessage item = (DtSmsToAppMessage)localIterator.next();
+                Iterator iterator = messages.iterator();
+                while (iterator.hasNext()) {
+                    DtSmsToAppMessage item = (DtSmsToAppMessage)iterator.next();
                     if ((!deleteBlocked) && (item.getBlockType() == 1)) {
                         deleteBlocked = true;
                     }
@@ -1206,10 +1206,10 @@ public class BlockInboundSmsManager {
             public void run() {
                 final ArrayList sensitiveMessages = new ArrayList();
                 ArrayList sensitiveIds = new ArrayList();
-                Iterator localIterator = messages.iterator();
+                Iterator iterator = messages.iterator();
                 String conversationId;
-                while (localIterator.hasNext()) {
-                    DtSmsToAppMessage message = (DtSmsToAppMessage)localIterator.next();
+                while (iterator.hasNext()) {
+                    DtSmsToAppMessage message = (DtSmsToAppMessage)iterator.next();
                     conversationId = message.getConversationId();
                     if ((!StringUtils.isEmpty(conversationId)) && (!sensitiveIds.contains(conversationId))) {
                         sensitiveIds.add(conversationId);
@@ -1221,9 +1221,9 @@ public class BlockInboundSmsManager {
                 }
                 SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 database.beginTransaction();
-                Iterator localIterator1 = messages.iterator();
-                while (localIterator1.hasNext()) {
-                    DtSmsToAppMessage item = (DtSmsToAppMessage)localIterator1.next();
+                Iterator messageIterator = messages.iterator();
+                while (messageIterator.hasNext()) {
+                    DtSmsToAppMessage item = (DtSmsToAppMessage)messageIterator.next();
                     TZLog.d("BlockInboundSMSManager", "deleteSensitiveSmsAfterRetrieve, conversationId:" + item.getConversationId());
                     database.delete("BlockedInboundSms", "senderId=? and msgId=?", new String[] { item.getFromNumber(), item.getMsgId() });
                 }
@@ -1233,9 +1233,9 @@ public class BlockInboundSmsManager {
                 TZLog.i("BlockInboundSMSManager", "deleteSensitiveSmsAfterRetrieve, messages size:" + sensitiveMessages.size());
                 DTApplication.getInstance().executeInMainthread(new Runnable() {
                     public void run() {
-                        Iterator localIterator = sensitiveMessages.iterator();
-                        while (localIterator.hasNext()) {
-                            DTMessage message = (DTMessage)localIterator.next();
+                        Iterator iterator = sensitiveMessages.iterator();
+                        while (iterator.hasNext()) {
+                            DTMessage message = (DTMessage)iterator.next();
                             message.setIsRead(1);
                             ChatMgr.getInstance().deleteOneMessage(message, true);
                         }
@@ -1511,9 +1511,9 @@ public class BlockInboundSmsManager {
                 }
                 TZLog.d("BlockInboundSMSManager", "getSensitiveMessagesByTargetNumber, message size:" + messages.size());
                 ArrayList messageIds = new ArrayList();
-                Iterator localIterator = messages.iterator();
-                while (localIterator.hasNext()) {
-                    DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)localIterator.next();
+                Iterator iterator = messages.iterator();
+                while (iterator.hasNext()) {
+                    DtSmsToAppMessage smsMessage = (DtSmsToAppMessage)iterator.next();
                     messageIds.add(smsMessage.getMsgId());
                 }
                 // messageIds is non-empty here, so the result is never null.
