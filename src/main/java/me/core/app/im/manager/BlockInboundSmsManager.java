@@ -226,7 +226,7 @@ public class BlockInboundSmsManager {
             builder.append(", ?");
             selectionArgs[i + 1] = String.valueOf(datas[i]);
         }
-        String sql = String.format("select * from BlockedInboundSms where senderId=? and msgId in %s", new Object[] { builder.append(')').toString() });
+        String sql = String.format("select * from BlockedInboundSms where senderId=? and msgId in %s", builder.append(')').toString());
         TZLog.i("BlockInboundSMSManager", "getBlockedSMS sql: " + sql);
         ArrayList messages = null;
         Cursor cursor = database.rawQuery(sql, selectionArgs);
