@@ -731,21 +731,21 @@ public class BlockInboundSmsManager {
                 ContentValues cv = new ContentValues();
                 String conversationId = ConversationUtil.makeSmsConversationId(smsMessage.getTargetNumber(), smsMessage.getFromNumber());
                 cv.put("conversationId", conversationId);
-                cv.put("blockType", Integer.valueOf(smsMessage.getBlockType()));
+                cv.put("blockType", smsMessage.getBlockType());
                 cv.put("content", DtUtil.encryptText(smsMessage.getContent()));
-                cv.put("flag", Integer.valueOf(smsMessage.getFlag()));
+                cv.put("flag", smsMessage.getFlag());
                 cv.put("fromNumber", smsMessage.getFromNumber());
                 cv.put("hopeNumber", smsMessage.getHopNumber());
-                cv.put("isGroupChat", Integer.valueOf(smsMessage.isGroupChat() ? 1 : 0));
+                cv.put("isGroupChat", smsMessage.isGroupChat() ? 1 : 0);
                 cv.put("msgId", smsMessage.getMsgId());
-                cv.put("smsType", Integer.valueOf(smsMessage.getSmsType()));
+                cv.put("smsType", smsMessage.getSmsType());
                 cv.put("targetNumber", smsMessage.getTargetNumber());
-                cv.put("time", Long.valueOf(smsMessage.getMsgTime()));
-                cv.put("type", Integer.valueOf(smsMessage.getMsgType()));
-                cv.put("version", Integer.valueOf(smsMessage.getVersion()));
+                cv.put("time", smsMessage.getMsgTime());
+                cv.put("type", smsMessage.getMsgType());
+                cv.put("version", smsMessage.getVersion());
                 cv.put("senderId", smsMessage.getFromNumber());
                 cv.put("extendInfo", smsMessage.getExtendInfo());
-                cv.put("timeStamp", Long.valueOf(smsMessage.getMsgTimestamp()));
+                cv.put("timeStamp", smsMessage.getMsgTimestamp());
                 cv.put("mmsContent", smsMessage.getMmsContent());
                 SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 database.insert("BlockedInboundSms", null, cv);
@@ -763,12 +763,12 @@ public class BlockInboundSmsManager {
         ContentValues cv = new ContentValues();
         cv.put("conversationId", message.getConversationId());
         cv.put("conversationUserId", message.getConversationUserId());
-        cv.put("type", Integer.valueOf(message.getMsgType()));
-        cv.put("isGroupChat", Boolean.valueOf(false));
+        cv.put("type", message.getMsgType());
+        cv.put("isGroupChat", false);
         cv.put("content", message.getContent());
-        cv.put("timestamp", Long.valueOf(message.getMsgTimestamp()));
-        cv.put("isRead", Integer.valueOf(message.getIsReadFlag()));
-        cv.put("time", Long.valueOf(message.getMsgTime()));
+        cv.put("timestamp", message.getMsgTimestamp());
+        cv.put("isRead", message.getIsReadFlag());
+        cv.put("time", message.getMsgTime());
         cv.put("senderId", message.getSenderId());
         cv.put("msgId", message.getMsgId());
         SQLiteDatabase warpper = DatabaseHelper.getInstance().getWritableDatabaseSafe();
@@ -1567,7 +1567,7 @@ public class BlockInboundSmsManager {
             {
                 SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabaseSafe();
                 ContentValues cv = new ContentValues();
-                cv.put("isRead", Integer.valueOf(message.getIsReadFlag()));
+                cv.put("isRead", message.getIsReadFlag());
                 database.update("dt_message", cv, "conversationId=? and senderId=? and msgId=?", new String[] { message.getConversationId(), message.getSenderId(), message.getMsgId() });
             }
         });
