@@ -339,7 +339,7 @@ public class MoreLayout implements KeypadBarListener, View.OnClickListener, Even
         }
 
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
             TZLog.i("LayoutMore", "SendEmailTaskForZipLogTask");
 
             // add progress name to log
@@ -539,12 +539,12 @@ public class MoreLayout implements KeypadBarListener, View.OnClickListener, Even
     }
 
     @Override
-    public void handleEvent(int arg0, Object data) {
+    public void handleEvent(int eventType, Object data) {
 
     }
 
     @Override
-    public void handleRefreshUI(int arg0, Object data) {
+    public void handleRefreshUI(int eventType, Object data) {
 
     }
 
