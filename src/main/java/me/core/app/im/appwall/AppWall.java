@@ -235,11 +235,11 @@ public class AppWall {
         TZLog.d(logTag, content);
     }
 
-    public final ArrayList mergeOffers(ArrayList paramArrayList)
+    public final ArrayList mergeOffers(ArrayList offers)
     {
-        TZLog.i(logTag, "Begin mergeOffers offer list size = " + paramArrayList.size());
+        TZLog.i(logTag, "Begin mergeOffers offer list size = " + offers.size());
         ArrayList addOfferList = new ArrayList();
-        Iterator iterator = paramArrayList.iterator();
+        Iterator iterator = offers.iterator();
         while (iterator.hasNext())
         {
             DTSuperOfferWallObject dtOfferItem = (DTSuperOfferWallObject)iterator.next();
