@@ -1074,7 +1074,7 @@ public class AppWall {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(offer.getLinkAction()));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Open the link in the first installed browser from this list.
                 String[] browserPackages = {"com.android.browser", "com.android.chrome", "org.mozilla.firefox",
                         "com.dolphin.browser.xf", "com.oupeng.mini.android", "com.mx.browser", "com.UCMobile",
