@@ -825,10 +825,10 @@ public class AppWall {
         boolean ret = false;
         try {
 
-            Iterator localIterator = offerList.iterator();
+            Iterator iterator = offerList.iterator();
 
-            while (localIterator.hasNext()) {
-                DTSuperOfferWallObject listedOffer = (DTSuperOfferWallObject) localIterator.next();
+            while (iterator.hasNext()) {
+                DTSuperOfferWallObject listedOffer = (DTSuperOfferWallObject) iterator.next();
                 if (listedOffer.getName().equalsIgnoreCase(opPackage.getName()) &&
                         (listedOffer.getOffertype() == opPackage.getOffertype())) {
 
