@@ -566,7 +566,7 @@ public abstract class ActivationMessageHandler {
                 new OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Storing the choice in chat count and persisting it sends the next
                         // checkActivateDeviceState into the matching branch instead of this
                         // dialog.
@@ -578,7 +578,7 @@ public abstract class ActivationMessageHandler {
                 }, new OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DtAppInfo.getInstance().setChatCount(AccountManager2.adTypeFirst);
                         SharedPreferencesUtil.SaveDeviceButtonAction();
                         dispatchActivateAction(DtAppInfo.getInstance().getCallStatus());
