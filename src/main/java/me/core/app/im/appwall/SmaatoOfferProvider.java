@@ -85,54 +85,54 @@ public class SmaatoOfferProvider extends OfferProvider {
      * a missing SNAST, or a failed call-to-action check.
      */
     public final ArrayList convertSmaatoResponseToOffers(SmaatoResponse smaatoResponse) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList offers = new ArrayList();
         if (smaatoResponse == null) {
             TZLog.e(this.logTag, "convertSmaatoResposneToOffers response is null");
-            return arrayList;
+            return offers;
         }
         if (org.apache.commons.lang.StringUtils.equalsIgnoreCase("SUCCESS", smaatoResponse.status)) {
             if (smaatoResponse.SNAST != null) {
                 if (org.apache.commons.lang.StringUtils.containsIgnoreCase(smaatoResponse.SNAST.ctatext, "Install")) {
-                    DTSuperOfferWallObject dTSuperOfferWallObject = new DTSuperOfferWallObject();
+                    DTSuperOfferWallObject offer = new DTSuperOfferWallObject();
                     String normalizeOfferName = SuperOfferwallUtils.normalizeOfferName(smaatoResponse.SNAST.adtitle);
-                    dTSuperOfferWallObject.setName(smaatoResponse.SNAST.adtitle);
-                    dTSuperOfferWallObject.setMd5Name(SuperOfferwallUtils.computeMd5(normalizeOfferName));
+                    offer.setName(smaatoResponse.SNAST.adtitle);
+                    offer.setMd5Name(SuperOfferwallUtils.computeMd5(normalizeOfferName));
                     // The offer id is the MD5 of the normalized title, so two responses with the
                     // same title share an id and an impression record key.
-                    dTSuperOfferWallObject.setOfferId(dTSuperOfferWallObject.getMd5Name());
-                    dTSuperOfferWallObject.setDetail(smaatoResponse.SNAST.adtext);
-                    dTSuperOfferWallObject.setAdProviderType(44);
-                    SmaatoImageInfo[] smaatoImageInfoArr = smaatoResponse.SNAST.iconimage;
+                    offer.setOfferId(offer.getMd5Name());
+                    offer.setDetail(smaatoResponse.SNAST.adtext);
+                    offer.setAdProviderType(44);
+                    SmaatoImageInfo[] iconImages = smaatoResponse.SNAST.iconimage;
                     // Only the first icon and the first main image are used.
-                    if (smaatoImageInfoArr != null && smaatoImageInfoArr.length > 0) {
-                        dTSuperOfferWallObject.setImageUrl(smaatoImageInfoArr[0].url);
+                    if (iconImages != null && iconImages.length > 0) {
+                        offer.setImageUrl(iconImages[0].url);
                     }
-                    SmaatoImageInfo[] smaatoImageInfoArr2 = smaatoResponse.SNAST.mainimage;
-                    if (smaatoImageInfoArr2 != null && smaatoImageInfoArr2.length > 0) {
-                        dTSuperOfferWallObject.setBannerImageUrl(smaatoImageInfoArr2[0].url);
+                    SmaatoImageInfo[] mainImages = smaatoResponse.SNAST.mainimage;
+                    if (mainImages != null && mainImages.length > 0) {
+                        offer.setBannerImageUrl(mainImages[0].url);
                     }
-                    dTSuperOfferWallObject.setLinkAction(smaatoResponse.SNAST.clickurl);
-                    dTSuperOfferWallObject.setOffertype(1);
-                    dTSuperOfferWallObject.setOfferFree(true);
-                    dTSuperOfferWallObject.setCompletedOffer(false);
-                    dTSuperOfferWallObject.setRepeatOffer(false);
-                    dTSuperOfferWallObject.setClickedTime(0L);
+                    offer.setLinkAction(smaatoResponse.SNAST.clickurl);
+                    offer.setOffertype(1);
+                    offer.setOfferFree(true);
+                    offer.setCompletedOffer(false);
+                    offer.setRepeatOffer(false);
+                    offer.setClickedTime(0L);
                     // Every offer from this provider gets the same fixed reward; none is read from
                     // the response.
-                    dTSuperOfferWallObject.setReward("20");
+                    offer.setReward("20");
                     // The record is registered even when beacons is null or empty, in which case
                     // it holds no URLs.
                     ImpressionRecord impressionRecord = new ImpressionRecord();
-                    String[] strArr = smaatoResponse.beacons;
-                    if (strArr != null && strArr.length > 0) {
+                    String[] beacons = smaatoResponse.beacons;
+                    if (beacons != null && beacons.length > 0) {
                         for (int i = 0; i < smaatoResponse.beacons.length; i++) {
                             TZLog.d(this.logTag, " convertSmaatoResposneToOffers beacon url " + smaatoResponse.beacons[i]);
                             impressionRecord.impressionUrls.add(smaatoResponse.beacons[i]);
                         }
                     }
-                    addImpressionUrls(dTSuperOfferWallObject.getOfferId(), impressionRecord);
-                    TZLog.i(this.logTag, " create Smaato offer name " + dTSuperOfferWallObject.getName() + " offerId = " + dTSuperOfferWallObject.getOfferId() + " ctatext = " + smaatoResponse.SNAST.ctatext + " reward = " + dTSuperOfferWallObject.getReward() + " storeRating " + dTSuperOfferWallObject.getStoreRating());
-                    arrayList.add(dTSuperOfferWallObject);
+                    addImpressionUrls(offer.getOfferId(), impressionRecord);
+                    TZLog.i(this.logTag, " create Smaato offer name " + offer.getName() + " offerId = " + offer.getOfferId() + " ctatext = " + smaatoResponse.SNAST.ctatext + " reward = " + offer.getReward() + " storeRating " + offer.getStoreRating());
+                    offers.add(offer);
                 } else {
                     TZLog.e(this.logTag, "convertSmaatoResposneToOffers is not installed offer " + smaatoResponse.SNAST.adtitle);
                 }
@@ -142,7 +142,7 @@ public class SmaatoOfferProvider extends OfferProvider {
         } else {
             TZLog.e(this.logTag, "convertSmaatoResposneToOffers request failed " + smaatoResponse.status + smaatoResponse.errormessage);
         }
-        return arrayList;
+        return offers;
     }
 
     /**
