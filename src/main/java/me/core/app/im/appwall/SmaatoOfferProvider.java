@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 import apptype.UrlConstants;
+import me.core.app.im.adinterface.AdProviderType;
 import me.core.app.im.appwall.entity.SmaatoImageInfo;
 import me.core.app.im.appwall.entity.SmaatoResponse;
 import me.core.app.im.superofferwall.DTSuperOfferWallObject;
@@ -19,7 +20,7 @@ import me.syvovik.app.im.log.TZLog;
  */
 public class SmaatoOfferProvider extends OfferProvider {
     public SmaatoOfferProvider() {
-        super(44);
+        super(AdProviderType.AD_PROVIDER_TYPE_SMAATO);
     }
 
     public static SmaatoOfferProvider getInstance() {
@@ -101,7 +102,7 @@ public class SmaatoOfferProvider extends OfferProvider {
                     // same title share an id and an impression record key.
                     offer.setOfferId(offer.getMd5Name());
                     offer.setDetail(smaatoResponse.SNAST.adtext);
-                    offer.setAdProviderType(44);
+                    offer.setAdProviderType(AdProviderType.AD_PROVIDER_TYPE_SMAATO);
                     SmaatoImageInfo[] iconImages = smaatoResponse.SNAST.iconimage;
                     // Only the first icon and the first main image are used.
                     if (iconImages != null && iconImages.length > 0) {
