@@ -66,16 +66,16 @@ public class SmaatoOfferProvider extends OfferProvider {
         stringBuffer.append("response");
         stringBuffer.append("=");
         stringBuffer.append("json");
-        String stringBuffer2 = stringBuffer.toString();
-        TZLog.i(this.logTag, "requestOffers url = " + stringBuffer2);
+        String url = stringBuffer.toString();
+        TZLog.i(this.logTag, "requestOffers url = " + url);
         return stringBuffer.toString();
     }
 
     @Override // me.core.app.im.appwall.OfferProvider
-    public ArrayList parseResponse(String str) {
-        TZLog.d(this.logTag, "readOffersFromResponse response " + str);
-        if (!TextUtils.isEmpty(str)) {
-            return convertSmaatoResponseToOffers(parseSmaatoResponse(str));
+    public ArrayList parseResponse(String response) {
+        TZLog.d(this.logTag, "readOffersFromResponse response " + response);
+        if (!TextUtils.isEmpty(response)) {
+            return convertSmaatoResponseToOffers(parseSmaatoResponse(response));
         }
         TZLog.e(this.logTag, "readOffersFromResponse response is null");
         return null;
@@ -149,9 +149,9 @@ public class SmaatoOfferProvider extends OfferProvider {
     /**
      * Returns null instead of throwing on malformed JSON.
      */
-    public final SmaatoResponse parseSmaatoResponse(String str) {
+    public final SmaatoResponse parseSmaatoResponse(String json) {
         try {
-            return new Gson().fromJson(str, SmaatoResponse.class);
+            return new Gson().fromJson(json, SmaatoResponse.class);
         } catch (Exception e) {
             TZLog.e(this.logTag, "parse response exception " + org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(e));
             return null;
