@@ -118,7 +118,7 @@ public class GroupCallControlAdapter extends BaseAdapter {
          holder.muteView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toggleSpeaker(participant);				
 			}
         	 
@@ -127,7 +127,7 @@ public class GroupCallControlAdapter extends BaseAdapter {
          holder.endView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				endCall(participant);				
 			}
         	 
