@@ -135,7 +135,7 @@ public class CallRecordsAdapter extends BaseAdapter {
 				viewHolder.rateLayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showTipOne();
 					}
 				});
@@ -143,7 +143,7 @@ public class CallRecordsAdapter extends BaseAdapter {
 				viewHolder.costLayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showTipTwo();
 					}
 				});
