@@ -49,7 +49,7 @@ public class FlurryNativeShowManager implements AdRequestCallback {
         EventBus.getDefault().post(new ShowFlurryNativeEvent(ad));
     }
     @Override
-    public void onRequestFailed(int arg1) {
+    public void onRequestFailed(int adType) {
         TZLog.d("FlurryNativeShowMgr", "onRequestFailed");
         // Failures 1 and 2 schedule a retry after 100 ms. The third failure resets the count and
         // stops, so at most three requests are made per run.
@@ -66,7 +66,7 @@ public class FlurryNativeShowManager implements AdRequestCallback {
         }
     }
     @Override
-    public void onRequestDelayed(int arg1) {
+    public void onRequestDelayed(int adType) {
     }
 
     /**
