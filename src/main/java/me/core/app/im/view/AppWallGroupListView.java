@@ -243,7 +243,7 @@ public class AppWallGroupListView extends FrameLayout {
             this.keyword = keyword;
         }
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
             if (keyword == null || keyword.isEmpty()) {
                 return null;
             }
