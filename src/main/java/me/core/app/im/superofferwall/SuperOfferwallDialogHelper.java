@@ -73,7 +73,7 @@ public abstract class SuperOfferwallDialogHelper {
         {
 
             @Override
-            public Void doInBackground(Void... arg0)
+            public Void doInBackground(Void... params)
             {
                 // A null info gives an empty ID rather than stopping the claim.
                 AdvertisingIdClient.Info adInfo = DtUtil.getGADInfo();
