@@ -179,7 +179,7 @@ public class Switcher extends LinearLayout implements View.OnClickListener {
 	public boolean getIsInternetCallStatus() {return internetCallMode; }
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		// Positions matter: 0 is internet, 1 is the mode chosen by setMode, 2 is help. The
 		// listener below dispatches on these indexes.
