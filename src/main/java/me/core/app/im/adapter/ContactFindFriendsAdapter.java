@@ -106,7 +106,7 @@ public class ContactFindFriendsAdapter extends BaseAdapter implements ContactSec
 		return -1;
 	}
 	
-	public int getSectionForPosition(int arg0) {
+	public int getSectionForPosition(int position) {
         return 0;
 	}
 	
