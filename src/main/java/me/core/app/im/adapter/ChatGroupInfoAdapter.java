@@ -119,7 +119,7 @@ public class ChatGroupInfoAdapter extends BaseAdapter {
 		//click handling
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 handleItemClick(position);
             }
         });
