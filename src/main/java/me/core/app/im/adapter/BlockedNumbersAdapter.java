@@ -100,7 +100,7 @@ public class BlockedNumbersAdapter extends BaseAdapter {
 		// position.
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 BlockedNumbersOperateEvent event = new BlockedNumbersOperateEvent();
             	event.setPhoneNumber(number);
             	EventBus.getDefault().post(event);
