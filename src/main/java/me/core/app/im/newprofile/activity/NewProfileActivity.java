@@ -465,8 +465,8 @@ public class NewProfileActivity extends NewProfileBaseActivity implements View.O
      * checkProtectionBtnState.
      */
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean cheked) {
-        if (cheked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
             NotificationSettings.getInstance().setHasUnreadMark(true);
             GaTracker.getInstance().sendEvent("password_protection", "open_password_protection", null, 0L);
         } else {
