@@ -319,6 +319,7 @@ import me.core.app.im.util.DtUtil;
 import me.core.app.im.util.FileUtil;
 import me.core.app.im.util.Global;
 import me.core.app.im.util.GlobalForImage;
+import me.core.app.im.util.GlobalForIntent;
 import me.core.app.im.util.MapUtil;
 import me.core.app.im.util.NotificationSoundControler;
 import me.core.app.im.util.NougatTools;
@@ -2543,7 +2544,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 });
         if (!success) return;
         Intent intent = new Intent(mActivity, ImageGridActivity.class);
-        startActivityForResult(intent, 3110);
+        startActivityForResult(intent, GlobalForIntent.IMAGE_PICKER_MULTI);
     }
 
     // 清除活动状态
@@ -5022,7 +5023,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
             intent.putExtra(GroupModel.class.getSimpleName(), group);
             intent.putExtra("isGroupOwner", isGroupOwner);
-            startActivityForResult(intent, 3092);
+            startActivityForResult(intent, GlobalForIntent.CHAT_GROUP_SETTINGS_DELETE_OR_QUIT_GROUP);
             return;
         }
 
@@ -5034,7 +5035,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         Intent intent = new Intent(this, SelectContactActivity.class);
         intent.putExtra("title", this.getString(R.string.calling_rates_selector_title));
         ContactsScene.ChatShare.attachTo(intent);
-        startActivityForResult(intent, 3070);
+        startActivityForResult(intent, GlobalForIntent.CHAT_SEND_CONTACT);
     }
 
     private void onClickForEditDelete() {
@@ -5411,7 +5412,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }
         Intent intentMaps = new Intent(MessageChatActivity.this, DTGoogleMapActivity.class);
         // Request code 3060 identifies the map pick when the result comes back.
-        startActivityForResult(intentMaps, 3060);
+        startActivityForResult(intentMaps, GlobalForIntent.CHAT_SEND_LOCATION);
     }
 
     private void onClickSMSVoiceMessage(View v, DTSmsMmsMessage msg) {
@@ -8363,7 +8364,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // The camera writes into takeVideoFile, and the result comes back under request code 3052.
         Uri imageUri = NougatTools.formatFileProviderUri(this, takeVideoFile);
         mIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(mIntent, 3052);
+        startActivityForResult(mIntent, GlobalForIntent.CAMERA_VIDEO_NEW);
     }
 
     // 使用新的视频录制方式
@@ -8376,7 +8377,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }else{
             TZLog.e("MessageChatActivity", "capture video use ActivityLauncher error.Use default way");
             Intent intent = new Intent(this, CameraActivity.class);
-            startActivityForResult(intent, 3052);
+            startActivityForResult(intent, GlobalForIntent.CAMERA_VIDEO_NEW);
         }
     }
 
@@ -9788,13 +9789,13 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         // Together with case 5300 below, request 5300 shows the walkie-talkie dialog whether it
         // was cancelled or confirmed.
-        if (resultCode == Activity.RESULT_CANCELED && requestCode == 5300) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == GlobalForIntent.REPORT_CALL_QUALITY_DIALOG) {
             DialogUtil.createWalkieTalkieDialog(this);
         }
 
         // Request 3110 is handled even without RESULT_OK. Its case only checks that data is
         // non-null.
-        if (resultCode == Activity.RESULT_OK || requestCode == 3110) {
+        if (resultCode == Activity.RESULT_OK || requestCode == GlobalForIntent.IMAGE_PICKER_MULTI) {
             // Returns early, so text coming back from the app wall never changes the list
             // transcript mode.
             if (requestCode == 1000 && data != null) {
@@ -9824,7 +9825,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             Date curDate = new Date(System.currentTimeMillis());
 
             switch (requestCode) {
-                case 3060: {
+                case GlobalForIntent.CHAT_SEND_LOCATION: {
                     //sendLocation
                     if (data != null) {
                         // canSendSms runs before each media send (location, image, video, picked
@@ -9834,27 +9835,27 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                     break;
                 }
-                case 3080: {
+                case GlobalForIntent.CHAT_SEND_LOCATION_OPEN_GPS: {
                     onClickForToolsLocation();
                     break;
                 }
 
-                case 3092: {
+                case GlobalForIntent.CHAT_GROUP_SETTINGS_DELETE_OR_QUIT_GROUP: {
                     finish();
                     break;
                 }
 
-                case 4101: {
+                case GlobalForIntent.REQUEST_CODE_CHAT_ACTIVITY_GOTO_MUTE: {
                     TZLog.d("MessageChatActivity", "save come back.");
                     break;
                 }
-                case 3070: {
+                case GlobalForIntent.CHAT_SEND_CONTACT: {
                     if (null != data) {
                         onActivityResultForSendContact(data, curDate);
                     }
                     break;
                 }
-                case 3051: {
+                case GlobalForIntent.CAMERA_VIDEO_EXIST: {
                     if (null != data) {
                         canSendSms();
                         onActivityResultForVideo(data.getData(), curDate);
@@ -9862,21 +9863,21 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     break;
                 }
 
-                case 3021:
+                case GlobalForIntent.CAMERA_PHOTO_EXIST:
                     if (null != data) {
                         canSendSms();
                         onActivityResultForImageExist(data, curDate);
                     }
                     break;
 
-                case 3022:
+                case GlobalForIntent.CAMERA_PHOTO_NEW:
                     canSendSms();
                     // This runs without checking data, because onActivityResultForImageNew takes
                     // only the date.
                     onActivityResultForImageNew(curDate);
                     clearActivityStatus();
                     break;
-                case 3052:
+                case GlobalForIntent.CAMERA_VIDEO_NEW:
                     TZLog.i(tag, "android.os.Build.VERSION.SDK_INT is " + Build.VERSION.SDK_INT);
 
                     // A non-empty takeVideoFile wins. The Uri in data is used only when that file
@@ -9891,12 +9892,12 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     break;
 
 
-                case 3010:
+                case GlobalForIntent.CHAT_ADD_FRIENDS:
                     if (null != data) {
                         onActivityResultForAddFriends(data);
                     }
                     break;
-                case 3110:
+                case GlobalForIntent.IMAGE_PICKER_MULTI:
                     if (data != null) {
                         canSendSms();
                         ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -9913,11 +9914,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                     break;
 
-                case 5011:
+                case GlobalForIntent.PICK_PHONE_CONTACTS:
                     // data may be null here, because this case does not check it.
                     onAcitivtyResultForPickPhoneContacts(data);
                     break;
-                case 5300:
+                case GlobalForIntent.REPORT_CALL_QUALITY_DIALOG:
                     DialogUtil.createWalkieTalkieDialog(this);
                     break;
             }
@@ -11200,7 +11201,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
             if(SharedPreferencesUtil.getBooleanByName("chatStatusFlag")){
                 // This replays result handling for request 3022 when the stored flag is set.
-                onActivityResult(3022, Activity.RESULT_OK, null);
+                onActivityResult(GlobalForIntent.CAMERA_PHOTO_NEW, Activity.RESULT_OK, null);
             }
             // The pending action runs once and is then cleared.
             if(mPendingRunnable != null){
