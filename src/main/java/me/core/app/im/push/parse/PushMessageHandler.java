@@ -167,7 +167,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 // SMS-to-app message type 561 is always notified as 253, whatever the mapping
                 // above returns.
                 if (groupMsg.getMsgType() == 561) {
-                    newNotificationType = 253;
+                    newNotificationType = ToolsForNotification.NOTIFICATION_TYPE_INBOUND_SMS;
                 }
                 ToolsForNotification.onReceiveRemoteNotification(context, newNotificationType, displayName, groupMsg);
 
@@ -353,7 +353,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
         }
         // Only push type 2 builds the friend request from plain content. Friend requests on push
         // type 1 are handled much later, from metaData.
-        if (notificationType == 11 && pushType == PushInfo.PUSH_TYPE_PARSE) {
+        if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_FREQUEST && pushType == PushInfo.PUSH_TYPE_PARSE) {
             TZLog.i(tag, "receive Parse push notification to Friend Request.");
             String toShow = String.format(DTApplication.getInstance().getString(R.string.notification_FREQUEST), content);
             NotificationSoundUriWithDescription pushSound = ToolsForNotification.getNotificationSoundUri(false, 268, null);
@@ -361,7 +361,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             intent.putExtra("START_ACTIVITY_FROM_NOTIFICATION", true);
             ToolsForNotification.createNotification(context, pushSound, toShow, intent);
             return;
-        } else if(19 == notificationType) {
+        } else if(ToolsForNotification.NOTIFICATION_TYPE_GIFT_SEND == notificationType) {
             // Only the part before the first "#" is kept. For example, "abc#123" becomes "abc".
             // content must be non-null for type 19.
             if(content.contains("#")) {
@@ -370,10 +370,10 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             }
             ToolsForNotification.generatePushNotificationForGift(DTApplication.getInstance(), content, displayName, notificationType);
             return;
-        } else if (notificationType == 14) {
-            ToolsForNotification.generateSystemPushNotification(DTApplication.getInstance(), content, title, 14);
+        } else if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_SYS_PUSH) {
+            ToolsForNotification.generateSystemPushNotification(DTApplication.getInstance(), content, title, ToolsForNotification.NOTIFICATION_TYPE_SYS_PUSH);
             return;
-        } else if(notificationType == 28) {
+        } else if(notificationType == ToolsForNotification.NOTIFICATION_TYPE_NEW_CREDIT_ARRIVED) {
             // reportValid(5) is sent on every such push while the user is not yet validated. This
             // method never sets the validated flag.
             if(!SPUtilRewardInvite.readIsValidatedUser()){
@@ -419,7 +419,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
             return;
-        } else if (notificationType == 2009) {
+        } else if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_NEW_CREDIT_ARRIVED_BY_SEND_LOVE) {
 
             parseMetaData = gson.fromJson(metaData, ParseMetaData.class);
             ToolsForNotification.generateNewCreditArrivedBySendLovePush(DTApplication.getInstance(), parseMetaData, notificationType);
@@ -428,7 +428,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             parseMetaData = gson.fromJson(metaData, ParseMetaData.class);
             ToolsForNotification.generateCreditExpiredPush(DTApplication.getInstance(), parseMetaData, notificationType);
             return;
-        } else if (notificationType == 29 || notificationType == 2001) {
+        } else if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_NEW_CREDIT_AD || notificationType == ToolsForNotification.NOTIFICATION_TYPE_KP_REWARD_CREDIT_ARRIVED) {
             if (!SPUtilRewardInvite.readIsValidatedUser()) {
                 GaTracker.getInstance().sendEvent("get_credits", "get_credits_redeem_valid_user_type", "5", 0);
                 TpClient.getInstance().reportValid(5);
@@ -467,7 +467,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 }
             }
             return;
-        } else if (notificationType == 22) {
+        } else if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_REC_READY) {
             if (metaData != null) {
                 RecordMetaData recordMetaData = null;
                 try {
@@ -502,7 +502,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 ToolsForNotification.generatePushNotificationForRecording(context, notificationType, 0);
             }
             return;
-        } else if (notificationType == 23) {
+        } else if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_REC_DELIVER) {
             if (metaData != null) {
                 RecordMetaData recordMetaData = gson.fromJson(metaData, RecordMetaData.class);
                 String strId = String.valueOf(recordMetaData.getId());
@@ -532,11 +532,11 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 CallRecordingDialogs.showPushExpireDialog();
             }
             return;
-        } else if (2501 == notificationType || 2502 == notificationType ||
-                2503 == notificationType || 2504 == notificationType ||
-                2505 == notificationType || 2506 == notificationType ||
-                2507 == notificationType || 2508 == notificationType ||
-                2509 == notificationType || 2510 == notificationType) {
+        } else if (ToolsForNotification.NOTIFICATION_TYPE_CONFERENCE_CALL_CREATE == notificationType || ToolsForNotification.NOTIFICATION_TYPE_CONFERENCE_CALL_MODIFY == notificationType ||
+                ToolsForNotification.NOTIFICATION_TYPE_CONFERENCE_CALL_CANCEL == notificationType || ToolsForNotification.NOTIFICATION_TYPE_CONFERENCE_CALL_REMIND == notificationType ||
+                ToolsForNotification.NOTIFICATION_TYPE_CONFERENCE_CALL_COST_CREDIT == notificationType || ToolsForNotification.NOTIFICATION_TYPE_CONFERENCE_CALL_LOW_BALANCE == notificationType ||
+                ToolsForNotification.NOTIFICATION_TYPE_CONFERENCE_CALL_DATE_REMIND == notificationType || ToolsForNotification.NOTIFICATION_TYPE_CONFERENCE_CALL_ATTENDEES_REMIND == notificationType ||
+                ToolsForNotification.NOTIFICATION_TYPE_CONFERENCE_CALL_THEME_REMIND == notificationType || ToolsForNotification.NOTIFICATION_TYPE_CONFERENCE_CALL_OUTLINE_REMIND == notificationType) {
             // Conference types 2501 through 2510 do not return, so they continue to the
             // chat-message path.
             TZLog.i(tag, "NOTIFICATION_TYPE_CONFERENCE_CALL_CREATE");
@@ -561,11 +561,11 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                 ToolsForNotification.createNotificationForGoogleVoice(context, notificationType, arg1, arg2);
             }
             return;
-        } else if (notificationType == 186 || notificationType == 187) {
+        } else if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_NEW_DONWLOAD_APP_OFFER || notificationType == ToolsForNotification.NOTIFICATION_TYPE_NEW_OTHER_OFFER) {
             TZLog.i(tag, "receive a new offer push.");
             OfferData offerData = new OfferData(metaData);
             // 187 gives rank 2 and 186 gives rank 1.
-            int rank = (notificationType == 187) ? 2 : 1;
+            int rank = (notificationType == ToolsForNotification.NOTIFICATION_TYPE_NEW_OTHER_OFFER) ? 2 : 1;
             NewOfferManager.NewOfferRecord newOfferRecord = NewOfferManager.getInstance().createOfferRecord(rank, offerData, System.currentTimeMillis());
             // Without an offer record the push stops before tracking or the async handling.
             if(newOfferRecord == null) {
@@ -578,13 +578,13 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             }
             NewOfferManager.getInstance().handleNewOfferPushAsync(context, newOfferRecord);
             return;
-        } else if(notificationType == 199){
+        } else if(notificationType == ToolsForNotification.NOTIFICATION_TYPE_BOSS){
             if(content == null || content.isEmpty()) {
                 return;
             }
             ToolsForNotification.createNotificationForNormalSecretaryPush(context, notificationType, content);
             return;
-        } else if(notificationType == 181) {
+        } else if(notificationType == ToolsForNotification.NOTIFICATION_TYPE_BOSS_LINK) {
             GaTracker.getInstance().sendEvent("boss_push_181", "boss_push_181_receive_push", null, 0);
             TZLog.i("PushMessageHandler", "handlePushMessage, 181");
             if (content != null && !content.isEmpty()) {
@@ -728,7 +728,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
 
             NewOfferManager.getInstance().cancelNewOfferInBackground(offerName);
             return;
-        } else if (notificationType == 2301) {
+        } else if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_LEVEL_CHANGE_UPGRADE) {
             SharedPreferencesUtilCheckin.saveChangeType(1);
             SharedPreferencesUtilCheckin.saveIsFirst(true);
             int cLevel = SharedPreferencesUtilCheckin.getCurrentLevel();
@@ -738,12 +738,12 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             SharedPreferencesUtilCheckin.saveCurrentLevel(nLevel);
             ToolsForNotification.generateLevelUpgradeNotification(context);
             return;
-        } else if (notificationType == 2302) {
+        } else if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_LEVEL_CHANGE_LOST) {
             SharedPreferencesUtilCheckin.saveChangeType(-1);
             SharedPreferencesUtilCheckin.saveIsFirst(true);
             ToolsForNotification.generateLevelLostNotification(context);
             return;
-        } else if (notificationType == 254) {
+        } else if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_COMMON_PUSH_FORMAT) {
             TZLog.i(tag, "group -" + "notificationType=" + notificationType);
             try {
                 JSONObject contentJson = new JSONObject(content);
@@ -1714,7 +1714,7 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
         // Friend requests arriving on push type 1 come through metaData. Type 2 friend requests
         // already returned near the top using only content. The name arrives Base64-encoded, and a
         // failed decode drops the push.
-        if (notificationType == 11 && pushType == PushInfo.PUSH_TYPE_GCM) {
+        if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_FREQUEST && pushType == PushInfo.PUSH_TYPE_GCM) {
         	
         	DtRequestToBeFriendMessage rmfMessage = (DtRequestToBeFriendMessage) message;
         	
@@ -1735,12 +1735,12 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
         // 12547 lies above the group range ending at 12288, so it reaches this point and is shown
         // as 253.
         if(message.getMsgType() == 12547) {
-            notificationType = 253;
+            notificationType = ToolsForNotification.NOTIFICATION_TYPE_INBOUND_SMS;
         }
         
         // 50 means "use the message's own type". For example, a metaData message of type 561 is
         // notified as 561.
-        if(notificationType == 50) {
+        if(notificationType == ToolsForNotification.NOTIFICATION_TYPE_DEFAULT) {
             notificationType = message.getMsgType();
         }
         
