@@ -494,11 +494,11 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
                     TZLog.d(tag, "item == null");
                 }
                 CallRecordingDatabase.markRecordingComplete(strId);
-                Intent localIntent = new Intent(BroadcastAction.CALL_RECORDING_PROCESSING_CAN_PLAY);
+                Intent canPlayIntent = new Intent(BroadcastAction.CALL_RECORDING_PROCESSING_CAN_PLAY);
                 // The broadcast carries the numeric ID from metaData, not the string form used for
                 // the lookups.
-                localIntent.putExtra("ItemId", recordMetaData.getId());
-                DTApplication.getInstance().sendBroadcast(localIntent);
+                canPlayIntent.putExtra("ItemId", recordMetaData.getId());
+                DTApplication.getInstance().sendBroadcast(canPlayIntent);
                 ToolsForNotification.generatePushNotificationForRecording(context, notificationType, 0);
             }
             return;
@@ -547,8 +547,8 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             // Types 201 to 205 need at least one local arg, and 206 needs exactly two. Otherwise
             // the push is dropped silently.
             if(localArgs != null && localArgs.length > 0) {
-                String arg1 = localArgs[0];
-                ToolsForNotification.createNotificationForGoogleVoice(context, notificationType, arg1, null);
+                String googleVoiceNumber = localArgs[0];
+                ToolsForNotification.createNotificationForGoogleVoice(context, notificationType, googleVoiceNumber, null);
             } else {
                 TZLog.e(tag, "localArgs length is 0 localArgs = " + localArgs);
             }
@@ -556,9 +556,9 @@ public abstract class PushMessageHandler implements IHandlePushMessage{
             return;
         } else if(notificationType == 206) {
             if(localArgs != null && localArgs.length == 2) {
-                String arg1 = localArgs[0];
-                String arg2 = localArgs[1];
-                ToolsForNotification.createNotificationForGoogleVoice(context, notificationType, arg1, arg2);
+                String googleVoiceNumber = localArgs[0];
+                String message = localArgs[1];
+                ToolsForNotification.createNotificationForGoogleVoice(context, notificationType, googleVoiceNumber, message);
             }
             return;
         } else if (notificationType == ToolsForNotification.NOTIFICATION_TYPE_NEW_DONWLOAD_APP_OFFER || notificationType == ToolsForNotification.NOTIFICATION_TYPE_NEW_OTHER_OFFER) {
