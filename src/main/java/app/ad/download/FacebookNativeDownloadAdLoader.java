@@ -441,12 +441,12 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                 new NativeAdListener() {
 
                     @Override
-                    public void onMediaDownloaded(Ad arg0) {
+                    public void onMediaDownloaded(Ad ad) {
                     }
 
                     @Override
-                    public void onLoggingImpression(Ad arg0) {
-                        NativeAd originAd = (NativeAd) arg0;
+                    public void onLoggingImpression(Ad ad) {
+                        NativeAd originAd = (NativeAd) ad;
                         DownloadAdCallback tempCallback = eventListener;
                         if(tempCallback != null) {
                             tempCallback.onDownloadProgress(toDownloadInfo(originAd), 39);
@@ -454,19 +454,19 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                     }
 
                     @Override
-                    public void onError(Ad arg0, AdError arg1) {
+                    public void onError(Ad ad, AdError adError) {
                         loadingCount--;
-                        TZLog.i(TAG, "loadNextAd onError:" + arg1.getErrorMessage());
-                        GaTracker.getInstance().sendRoutedEvent(FB_NATIVE,"native_ad_loading_failed", arg1.getErrorMessage(), 0);
+                        TZLog.i(TAG, "loadNextAd onError:" + adError.getErrorMessage());
+                        GaTracker.getInstance().sendRoutedEvent(FB_NATIVE,"native_ad_loading_failed", adError.getErrorMessage(), 0);
                         retryLoadOrFinish();
                     }
 
                     @Override
-                    public void onAdLoaded(Ad arg0) {
+                    public void onAdLoaded(Ad loadedAd) {
                         loadingCount--;
-                        TZLog.i(TAG, "FB loadNextAd onAdLoaded  ad = " + arg0);
-                        if (arg0 instanceof NativeAd) {
-                            NativeAd ad = (NativeAd) arg0;
+                        TZLog.i(TAG, "FB loadNextAd onAdLoaded  ad = " + loadedAd);
+                        if (loadedAd instanceof NativeAd) {
+                            NativeAd ad = (NativeAd) loadedAd;
                             String currentTitle =  ad.getAdvertiserName();
                             if(currentTitle != null) {
                                 // Counts consecutive loads with the same advertiser name. A
@@ -485,30 +485,30 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                             if (checkAd(ad)) {
                                 ad.buildLoadAdConfig().withAdListener(new NativeAdListener() {
                                     @Override
-                                    public void onLoggingImpression(Ad arg0) {
+                                    public void onLoggingImpression(Ad ad) {
                                         DownloadAdCallback tempCallback = eventListener;
                                         if(tempCallback != null) {
-                                            tempCallback.onDownloadProgress(toDownloadInfo((NativeAd) arg0), 39);
+                                            tempCallback.onDownloadProgress(toDownloadInfo((NativeAd) ad), 39);
                                         }
                                     }
                                     
                                     @Override
-                                    public void onError(Ad arg0, AdError arg1) {
+                                    public void onError(Ad ad, AdError adError) {
                                     }
                                     
                                     @Override
-                                    public void onAdLoaded(Ad arg0) {
+                                    public void onAdLoaded(Ad ad) {
                                     }
 
                                     @Override
-                                    public void onAdClicked(Ad arg0) {
+                                    public void onAdClicked(Ad ad) {
                                         DownloadAdCallback listener = eventListener;
                                         if(listener != null) {
-                                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) arg0), 39);
+                                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) ad), 39);
                                         }
                                     }
                                     @Override
-                                    public void onMediaDownloaded(Ad arg0) {
+                                    public void onMediaDownloaded(Ad ad) {
                                     }
                                 });
                                 // Stored with the wall-clock load time that removeExpiredAds
@@ -548,11 +548,11 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                     }
 
                     @Override
-                    public void onAdClicked(Ad arg0) {
+                    public void onAdClicked(Ad ad) {
                         TZLog.i(TAG, "loadNextAd onAdClicked");
                         DownloadAdCallback listener = eventListener;
                         if(listener != null) {
-                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) arg0), 39);
+                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) ad), 39);
                         }
                     }
                 }).build());
