@@ -21,6 +21,7 @@ import ad.download.callback.DownloadAdCallback;
 import ads3.FacebookNativeData;
 import app.stats.GaTracker;
 import adinstall.AdInstallRecorder;
+import me.core.app.im.adinterface.AdProviderType;
 import me.core.app.im.appwall.AppWallActivity;
 import me.core.app.im.manager.AppConfig;
 import me.core.app.im.manager.DTApplication;
@@ -122,7 +123,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
             return hasQuota;
         }else if(loadMode == 2) {
             AdInstallRecorder.getInstance();
-            return AdInstallRecorder.checkQuota(39);
+            return AdInstallRecorder.checkQuota(AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
         }else {
             return false;
         }
@@ -135,7 +136,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
     		return hasQuota && !AppWallActivity.IS_LAUNCH_FROM_CLAIM_PRIZE;
     	}else if(loadMode == 2) {
     		AdInstallRecorder.getInstance();
-    		boolean isQuotaLeft = AdInstallRecorder.checkQuota(39);
+    		boolean isQuotaLeft = AdInstallRecorder.checkQuota(AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
             reportQuotaStatus(isQuotaLeft);
             return isQuotaLeft;
     	}else {
@@ -314,7 +315,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
         downloadInfo.packageName = "";
         // 8 for xia zai ads, 9 for all others.
         downloadInfo.offerType = isXiaZaiAd(originAd)?8:9;
-        downloadInfo.adProviderType = 39;
+        downloadInfo.adProviderType = AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE;
         return downloadInfo;
     }
 
@@ -449,7 +450,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                         NativeAd originAd = (NativeAd) ad;
                         DownloadAdCallback tempCallback = eventListener;
                         if(tempCallback != null) {
-                            tempCallback.onDownloadProgress(toDownloadInfo(originAd), 39);
+                            tempCallback.onDownloadProgress(toDownloadInfo(originAd), AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
                         }
                     }
 
@@ -488,7 +489,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                                     public void onLoggingImpression(Ad ad) {
                                         DownloadAdCallback tempCallback = eventListener;
                                         if(tempCallback != null) {
-                                            tempCallback.onDownloadProgress(toDownloadInfo((NativeAd) ad), 39);
+                                            tempCallback.onDownloadProgress(toDownloadInfo((NativeAd) ad), AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
                                         }
                                     }
                                     
@@ -504,7 +505,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                                     public void onAdClicked(Ad ad) {
                                         DownloadAdCallback listener = eventListener;
                                         if(listener != null) {
-                                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) ad), 39);
+                                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) ad), AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
                                         }
                                     }
                                     @Override
@@ -552,7 +553,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                         TZLog.i(TAG, "loadNextAd onAdClicked");
                         DownloadAdCallback listener = eventListener;
                         if(listener != null) {
-                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) ad), 39);
+                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) ad), AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
                         }
                     }
                 }).build());
