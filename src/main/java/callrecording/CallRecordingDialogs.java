@@ -43,7 +43,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -64,7 +64,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -83,14 +83,14 @@ public abstract class CallRecordingDialogs {
                 activity.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                         showCostDialog(activity, call);
                     }
                 }, activity.getString(R.string.recording),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                         AccountManager2.getInstance().setAdVerified(true);
                         SharedPreferencesUtil.setShowNewCallRecordingRateTip(true);
@@ -119,7 +119,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -140,7 +140,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -160,7 +160,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -179,13 +179,13 @@ public abstract class CallRecordingDialogs {
                 activity.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 }, activity.getString(R.string.record_dialog_add_credits),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                         final Intent intent = new Intent(activity, GetCreditsActivity.class);
                         activity.startActivity(intent);
@@ -207,7 +207,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -227,7 +227,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -297,7 +297,7 @@ public abstract class CallRecordingDialogs {
         dialogBuilder.setPositiveButton(activity.getString(R.string.recording),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         if (!activity.isFinishing()) dlg.dismiss();
                         AccountManager2.getInstance().setAdVerified(true);
                         SharedPreferencesUtil.setShowNewCallRecordingRateTip(true);
