@@ -277,13 +277,13 @@ public abstract class CallRecordingDialogs {
 
         AccountManager2.getInstance().setForceLogin(true);
         SharedPreferencesUtil.saveCanRecording(true);
-        View inflater = View.inflate(activity, R.layout.dialog_call_record_cost, null);
-        final ToggleButton checkboxBtn = (ToggleButton) inflater.findViewById(
+        View contentView = View.inflate(activity, R.layout.dialog_call_record_cost, null);
+        final ToggleButton checkboxBtn = (ToggleButton) contentView.findViewById(
                 R.id.disclaimer_call_recording_tb);
-        TextView confirmTextView = (TextView) inflater.findViewById(
+        TextView confirmTextView = (TextView) contentView.findViewById(
                 R.id.disclaimer_call_recording_text);
         CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(activity);
-        dialogBuilder.setCustomView(inflater);
+        dialogBuilder.setCustomView(contentView);
 
         dialogBuilder.setNegativeButton(activity.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
