@@ -63,10 +63,10 @@ public class TapResearchSurvey {
 	};
 
 	public HostnameVerifier hostnameVerifier = new HostnameVerifier() {
-		public boolean verify(String paramString, SSLSession paramSSLSession) {
-			TZLog.i("TapResearchSurvey", "verify paramString=" + paramString);
+		public boolean verify(String hostname, SSLSession session) {
+			TZLog.i("TapResearchSurvey", "verify paramString=" + hostname);
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(
-					paramString, paramSSLSession);
+					hostname, session);
 		}
 	};
 
@@ -185,19 +185,19 @@ public class TapResearchSurvey {
 		// Other status codes are only logged; hasOffer and surveyUrl keep their previous values.
 		if (responseCode == HttpURLConnection.HTTP_OK) {
 
-			BufferedReader localBufferedReader = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(connection.getInputStream()));
-			StringBuffer localStringBuffer = new StringBuffer();
-			String str = null;
+			StringBuffer responseBuffer = new StringBuffer();
+			String line = null;
 			// Lines are joined without separators, which leaves valid JSON unchanged.
 			try {
-				while ((str = localBufferedReader.readLine()) != null)
-					localStringBuffer.append(str);
+				while ((line = reader.readLine()) != null)
+					responseBuffer.append(line);
 			} finally {
-				localBufferedReader.close();
+				reader.close();
 			}
 
-			final String responseStr = localStringBuffer.toString();
+			final String responseStr = responseBuffer.toString();
 			TZLog.i(tag, " requestForUrl response " + responseStr);
 			JSONObject obj = new JSONObject(responseStr);
 			// A missing has_offer counts as no offer; when it is true, offer_url is required and
