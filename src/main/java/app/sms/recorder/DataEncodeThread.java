@@ -54,11 +54,11 @@ public class DataEncodeThread extends Thread implements AudioRecord.OnRecordPosi
     }
 
     @Override
-    public void onMarkerReached(AudioRecord arg0) {
+    public void onMarkerReached(AudioRecord recorder) {
     }
 
     @Override
-    public void onPeriodicNotification(AudioRecord arg0) {
+    public void onPeriodicNotification(AudioRecord recorder) {
         // Each notification encodes at most one chunk. Anything left is drained when message 1
         // arrives.
         encodeNextBuffer();
@@ -154,10 +154,10 @@ public class DataEncodeThread extends Thread implements AudioRecord.OnRecordPosi
      */
     public final int encodeNextBuffer() {
         if (pendingBuffers.size() > 0) {
-            final PcmChunk buffer = (PcmChunk) pendingBuffers.remove(0);
-            short[] shortBufs = buffer.getSamples();
-            int lameEncodeSize = buffer.getSampleCount();
-            final int encodeSize = LameUtil.encode(shortBufs, shortBufs, lameEncodeSize, encodeBuffer);
+            final PcmChunk chunk = (PcmChunk) pendingBuffers.remove(0);
+            short[] samples = chunk.getSamples();
+            int sampleCount = chunk.getSampleCount();
+            final int encodeSize = LameUtil.encode(samples, samples, sampleCount, encodeBuffer);
             TZLog.d("DataEncodeThread", "encode buffer encodesize:" + encodeSize);
             if (encodeSize > 0) {
                 try {
@@ -168,7 +168,7 @@ public class DataEncodeThread extends Thread implements AudioRecord.OnRecordPosi
                     EventBus.getDefault().post(new SMSAudioRecorderFailedEvent(0));
                 }
             }
-            return lameEncodeSize;
+            return sampleCount;
         }
         return 0;
     }
