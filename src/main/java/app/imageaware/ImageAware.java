@@ -17,6 +17,6 @@ public interface ImageAware {
     View getWrappedView();
     boolean isCollected();
     int getId();
-    boolean setImageDrawable(Drawable paramDrawable);
-    boolean setImageBitmap(Bitmap paramBitmap);
+    boolean setImageDrawable(Drawable drawable);
+    boolean setImageBitmap(Bitmap bitmap);
 }
