@@ -264,7 +264,7 @@ public class FcmRegistrar implements TokenProvider{
 
         connectReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
 
                 TZLog.d("FCM","onReceiver action = " + intent.getAction());
 
