@@ -39,7 +39,7 @@ public class SmsContentDownloader {
 
     public class DownloadTask2 extends AsyncTask<Void, Void, Boolean> {
         @Override
-        public Boolean doInBackground(Void... arg0) {
+        public Boolean doInBackground(Void... params) {
             return doDownload();
         }
     }
