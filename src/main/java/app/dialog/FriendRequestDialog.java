@@ -241,7 +241,7 @@ public class FriendRequestDialog implements View.OnClickListener {
         // dismissals done by the buttons.
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 setShowDialogFlag(userId, false);
             }
 
