@@ -247,7 +247,7 @@ public abstract class ContactInfoViews {
 
         videoImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With a contact id of 0, an SMS chat is opened by number instead. The raw item
 				// text is used when parsing returns null.
 				if(contactId == 0) {
