@@ -255,10 +255,10 @@ public abstract class ContactInfoViews {
 					if(nationalNumber== null){
 						nationalNumber = itemData;
 					}
-					SmsUtil.startSmsChatWithPhoneNumber((Activity)activity, nationalNumber);
+					SmsUtil.startSmsChatWithPhoneNumber(activity, nationalNumber);
 					return;
 				}
-				ChatMgr.getInstance().changeViewToChat(String.valueOf(contactId), (Activity)activity);
+				ChatMgr.getInstance().changeViewToChat(String.valueOf(contactId), activity);
 			}
 		});
 
