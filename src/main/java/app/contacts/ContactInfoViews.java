@@ -204,10 +204,10 @@ public abstract class ContactInfoViews {
         	callLayout.setVisibility(View.VISIBLE); 
         	emaillogo.setVisibility(View.VISIBLE);
         	emaillogo.setImageResource(R.drawable.icon_email_logo);
-	        ImageView maeeageImg =(ImageView)view.findViewById(R.id.contacts_info_item_call);
-	        ImageView videoImg = (ImageView)view.findViewById(R.id.contacts_info_item_sms);
-	        maeeageImg.setVisibility(View.GONE);
-	        videoImg.setVisibility(View.GONE);
+	        ImageView callImg =(ImageView)view.findViewById(R.id.contacts_info_item_call);
+	        ImageView smsImg = (ImageView)view.findViewById(R.id.contacts_info_item_sms);
+	        callImg.setVisibility(View.GONE);
+	        smsImg.setVisibility(View.GONE);
         }
 
         emailLayout.addView(view);
@@ -232,20 +232,20 @@ public abstract class ContactInfoViews {
         TextView typeView = (TextView) view.findViewById(R.id.contacts_info_item_type);
         TextView valueView = (TextView) view.findViewById(R.id.contacts_info_item_value); 
         ImageView wechatLogo = (ImageView) view.findViewById(R.id.contacts_info_item_img);
-        ImageView maeeageImg = (ImageView) view.findViewById(R.id.contacts_info_item_call);
-        ImageView videoImg = (ImageView) view.findViewById(R.id.contacts_info_item_sms);
+        ImageView callImg = (ImageView) view.findViewById(R.id.contacts_info_item_call);
+        ImageView smsImg = (ImageView) view.findViewById(R.id.contacts_info_item_sms);
         typeView.setText(label);
         valueView.setText(itemData);
         // Only the logo depends on smsAble; both action icons are always shown.
         wechatLogo.setVisibility(smsAble?View.VISIBLE:View.GONE); 
-        maeeageImg.setVisibility(View.VISIBLE);
-        videoImg.setVisibility(View.VISIBLE);
+        callImg.setVisibility(View.VISIBLE);
+        smsImg.setVisibility(View.VISIBLE);
         callLayout.setVisibility(View.VISIBLE);
         // callListener handles a tap on the whole row as well as on this icon.
-        maeeageImg.setOnClickListener(callListener);
+        callImg.setOnClickListener(callListener);
         view.setOnClickListener(callListener);
 
-        videoImg.setOnClickListener(new View.OnClickListener() {
+        smsImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// With a contact id of 0, an SMS chat is opened by number instead. The raw item
