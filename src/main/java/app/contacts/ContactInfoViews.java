@@ -270,9 +270,9 @@ public abstract class ContactInfoViews {
      */
     public static void hideDeliverView(ViewGroup layout){
         if (layout.getVisibility() == View.VISIBLE) {
-            int j = layout.getChildCount();
-            if (j > 0) {
-                View view = layout.getChildAt(j - 1);
+            int childCount = layout.getChildCount();
+            if (childCount > 0) {
+                View view = layout.getChildAt(childCount - 1);
                 view.findViewById(R.id.deviler_view).setVisibility(View.GONE);
             }
         }
