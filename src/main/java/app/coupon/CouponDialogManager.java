@@ -163,19 +163,19 @@ public class CouponDialogManager implements UiEventListener {
     /**
      * Expects {"creditsBonus":[{"productId":"...","bonus":n},...]}.
      */
-    public final ArrayList<CouponIapBonus> parseBonusList(String str) {
-        TZLog.i("CouponDialogManager", "content=" + str);
+    public final ArrayList<CouponIapBonus> parseBonusList(String content) {
+        TZLog.i("CouponDialogManager", "content=" + content);
         ArrayList<CouponIapBonus> bonusArrayList = null;
         try {
-            JSONObject jOb = new JSONObject(str);
-            JSONArray jArr = jOb.getJSONArray("creditsBonus");
+            JSONObject json = new JSONObject(content);
+            JSONArray bonusArray = json.getJSONArray("creditsBonus");
             // An empty array gives an empty list, not null, and bindBonusView treats both the
             // same.
             bonusArrayList = new ArrayList<>();
-            for (int i = 0, n = jArr.length(); i < n; i++) {
-                JSONObject jOn = jArr.getJSONObject(i);
-                String productId = jOn.getString("productId");
-                int bonus = jOn.getInt("bonus");
+            for (int i = 0, n = bonusArray.length(); i < n; i++) {
+                JSONObject bonusJson = bonusArray.getJSONObject(i);
+                String productId = bonusJson.getString("productId");
+                int bonus = bonusJson.getInt("bonus");
 
                 CouponIapBonus couponIapBonus = new CouponIapBonus();
                 couponIapBonus.setProductId(productId);
