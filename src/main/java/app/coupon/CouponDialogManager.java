@@ -270,8 +270,7 @@ public class CouponDialogManager implements UiEventListener {
         ArrayList<CouponIapBonus> bonusList = getBonusList();
         if (dtIAPCouponInfoResponse == null) {
             TZLog.i("CouponDialogManager", "null==dtGetCouponInfoResponse");
-            String TvPurchase = activity.getString(R.string.more_get_credits_purchase);
-            ((TextView) dialog.findView(R.id.tv_purchase)).setText(TvPurchase);
+            ((TextView) dialog.findView(R.id.tv_purchase)).setText(activity.getString(R.string.more_get_credits_purchase));
             dialog.findView(R.id.cl_get_free_credit).setVisibility(View.GONE);
             dialog.findView(R.id.tv_get_free_credit).setVisibility(View.GONE);
 
@@ -285,8 +284,7 @@ public class CouponDialogManager implements UiEventListener {
             // Without a cached product list, hasMatchingProduct could never succeed, so the coupon
             // layout is not offered at all.
             TZLog.i("CouponDialogManager", "getGlobalProductList...dtGetVirtualProductListResponse == null");
-            String TvPurchase = activity.getString(R.string.more_get_credits_purchase);
-            ((TextView) dialog.findView(R.id.tv_purchase)).setText(TvPurchase);
+            ((TextView) dialog.findView(R.id.tv_purchase)).setText(activity.getString(R.string.more_get_credits_purchase));
             dialog.findView(R.id.cl_get_free_credit).setVisibility(View.GONE);
             dialog.findView(R.id.tv_get_free_credit).setVisibility(View.GONE);
 
@@ -503,8 +501,7 @@ public class CouponDialogManager implements UiEventListener {
             // Unlike the coupon path, this does not return. The tier is still bound below, but
             // bindBonusView leaves tierIndex at -1 without a product list.
             TZLog.i("CouponDialogManager", "getGlobalProductList...dtGetVirtualProductListResponse == null");
-            String TvPurchase = activity.getString(R.string.more_get_credits_purchase);
-            ((TextView) dialog.findView(R.id.tv_purchase)).setText(TvPurchase);
+            ((TextView) dialog.findView(R.id.tv_purchase)).setText(activity.getString(R.string.more_get_credits_purchase));
             dialog.findView(R.id.cl_get_free_credit).setVisibility(View.GONE);
             dialog.findView(R.id.tv_get_free_credit).setVisibility(View.GONE);
 
