@@ -198,10 +198,10 @@ public class FriendRequestDialog implements View.OnClickListener {
      * ChatMgr sends it.
      */
     public final void sendFirstMessage(String conversationId) {
-        Conversation c = ConversationMgr.getInstance().getConversationFromDb(conversationId);
+        Conversation conversation = ConversationMgr.getInstance().getConversationFromDb(conversationId);
         DTMessage message = new DTMessage();
-        message.setConversationId(c.getConversationId());
-        message.setConversationUserId(c.getConversationId());
+        message.setConversationId(conversation.getConversationId());
+        message.setConversationUserId(conversation.getConversationId());
         message.setGroupChat(false);
         message.setMsgType(1);
         message.setConversationType(0);
@@ -212,8 +212,8 @@ public class FriendRequestDialog implements View.OnClickListener {
         message.setMsgTimestamp(System.currentTimeMillis());
         message.setContent(DTApplication.getInstance().getApplicationContext().getString(R.string.friend_received_firsrt_msg));
 
-        c.setLastMessage(message);
-        c.setTimestamp(System.currentTimeMillis());
+        conversation.setLastMessage(message);
+        conversation.setTimestamp(System.currentTimeMillis());
         ChatMgr.getInstance().sendMessage(message);
     }
 
