@@ -43,7 +43,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -64,7 +64,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -83,14 +83,14 @@ public abstract class CallRecordingDialogs {
                 activity.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                         showCostDialog(activity, call);
                     }
                 }, activity.getString(R.string.recording),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                         AccountManager2.getInstance().setAdVerified(true);
                         SharedPreferencesUtil.setShowNewCallRecordingRateTip(true);
@@ -119,7 +119,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -140,7 +140,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -160,7 +160,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -179,13 +179,13 @@ public abstract class CallRecordingDialogs {
                 activity.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 }, activity.getString(R.string.record_dialog_add_credits),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                         final Intent intent = new Intent(activity, GetCreditsActivity.class);
                         activity.startActivity(intent);
@@ -207,7 +207,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -227,7 +227,7 @@ public abstract class CallRecordingDialogs {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }
                 });
@@ -277,13 +277,13 @@ public abstract class CallRecordingDialogs {
 
         AccountManager2.getInstance().setForceLogin(true);
         SharedPreferencesUtil.saveCanRecording(true);
-        View inflater = View.inflate(activity, R.layout.dialog_call_record_cost, null);
-        final ToggleButton checkboxBtn = (ToggleButton) inflater.findViewById(
+        View contentView = View.inflate(activity, R.layout.dialog_call_record_cost, null);
+        final ToggleButton checkboxBtn = (ToggleButton) contentView.findViewById(
                 R.id.disclaimer_call_recording_tb);
-        TextView confirmTextView = (TextView) inflater.findViewById(
+        TextView confirmTextView = (TextView) contentView.findViewById(
                 R.id.disclaimer_call_recording_text);
         CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(activity);
-        dialogBuilder.setCustomView(inflater);
+        dialogBuilder.setCustomView(contentView);
 
         dialogBuilder.setNegativeButton(activity.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
@@ -297,7 +297,7 @@ public abstract class CallRecordingDialogs {
         dialogBuilder.setPositiveButton(activity.getString(R.string.recording),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dlg, int arg1) {
+                    public void onClick(DialogInterface dlg, int which) {
                         if (!activity.isFinishing()) dlg.dismiss();
                         AccountManager2.getInstance().setAdVerified(true);
                         SharedPreferencesUtil.setShowNewCallRecordingRateTip(true);

@@ -163,19 +163,19 @@ public class CouponDialogManager implements UiEventListener {
     /**
      * Expects {"creditsBonus":[{"productId":"...","bonus":n},...]}.
      */
-    public final ArrayList<CouponIapBonus> parseBonusList(String str) {
-        TZLog.i("CouponDialogManager", "content=" + str);
+    public final ArrayList<CouponIapBonus> parseBonusList(String content) {
+        TZLog.i("CouponDialogManager", "content=" + content);
         ArrayList<CouponIapBonus> bonusArrayList = null;
         try {
-            JSONObject jOb = new JSONObject(str);
-            JSONArray jArr = jOb.getJSONArray("creditsBonus");
+            JSONObject json = new JSONObject(content);
+            JSONArray bonusArray = json.getJSONArray("creditsBonus");
             // An empty array gives an empty list, not null, and bindBonusView treats both the
             // same.
             bonusArrayList = new ArrayList<>();
-            for (int i = 0, n = jArr.length(); i < n; i++) {
-                JSONObject jOn = jArr.getJSONObject(i);
-                String productId = jOn.getString("productId");
-                int bonus = jOn.getInt("bonus");
+            for (int i = 0, n = bonusArray.length(); i < n; i++) {
+                JSONObject bonusJson = bonusArray.getJSONObject(i);
+                String productId = bonusJson.getString("productId");
+                int bonus = bonusJson.getInt("bonus");
 
                 CouponIapBonus couponIapBonus = new CouponIapBonus();
                 couponIapBonus.setProductId(productId);
@@ -270,8 +270,7 @@ public class CouponDialogManager implements UiEventListener {
         ArrayList<CouponIapBonus> bonusList = getBonusList();
         if (dtIAPCouponInfoResponse == null) {
             TZLog.i("CouponDialogManager", "null==dtGetCouponInfoResponse");
-            String TvPurchase = activity.getString(R.string.more_get_credits_purchase);
-            ((TextView) dialog.findView(R.id.tv_purchase)).setText(TvPurchase);
+            ((TextView) dialog.findView(R.id.tv_purchase)).setText(activity.getString(R.string.more_get_credits_purchase));
             dialog.findView(R.id.cl_get_free_credit).setVisibility(View.GONE);
             dialog.findView(R.id.tv_get_free_credit).setVisibility(View.GONE);
 
@@ -285,8 +284,7 @@ public class CouponDialogManager implements UiEventListener {
             // Without a cached product list, hasMatchingProduct could never succeed, so the coupon
             // layout is not offered at all.
             TZLog.i("CouponDialogManager", "getGlobalProductList...dtGetVirtualProductListResponse == null");
-            String TvPurchase = activity.getString(R.string.more_get_credits_purchase);
-            ((TextView) dialog.findView(R.id.tv_purchase)).setText(TvPurchase);
+            ((TextView) dialog.findView(R.id.tv_purchase)).setText(activity.getString(R.string.more_get_credits_purchase));
             dialog.findView(R.id.cl_get_free_credit).setVisibility(View.GONE);
             dialog.findView(R.id.tv_get_free_credit).setVisibility(View.GONE);
 
@@ -503,8 +501,7 @@ public class CouponDialogManager implements UiEventListener {
             // Unlike the coupon path, this does not return. The tier is still bound below, but
             // bindBonusView leaves tierIndex at -1 without a product list.
             TZLog.i("CouponDialogManager", "getGlobalProductList...dtGetVirtualProductListResponse == null");
-            String TvPurchase = activity.getString(R.string.more_get_credits_purchase);
-            ((TextView) dialog.findView(R.id.tv_purchase)).setText(TvPurchase);
+            ((TextView) dialog.findView(R.id.tv_purchase)).setText(activity.getString(R.string.more_get_credits_purchase));
             dialog.findView(R.id.cl_get_free_credit).setVisibility(View.GONE);
             dialog.findView(R.id.tv_get_free_credit).setVisibility(View.GONE);
 

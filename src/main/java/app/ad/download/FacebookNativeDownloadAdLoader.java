@@ -21,6 +21,7 @@ import ad.download.callback.DownloadAdCallback;
 import ads3.FacebookNativeData;
 import app.stats.GaTracker;
 import adinstall.AdInstallRecorder;
+import me.core.app.im.adinterface.AdProviderType;
 import me.core.app.im.appwall.AppWallActivity;
 import me.core.app.im.manager.AppConfig;
 import me.core.app.im.manager.DTApplication;
@@ -122,7 +123,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
             return hasQuota;
         }else if(loadMode == 2) {
             AdInstallRecorder.getInstance();
-            return AdInstallRecorder.checkQuota(39);
+            return AdInstallRecorder.checkQuota(AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
         }else {
             return false;
         }
@@ -135,7 +136,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
     		return hasQuota && !AppWallActivity.IS_LAUNCH_FROM_CLAIM_PRIZE;
     	}else if(loadMode == 2) {
     		AdInstallRecorder.getInstance();
-    		boolean isQuotaLeft = AdInstallRecorder.checkQuota(39);
+    		boolean isQuotaLeft = AdInstallRecorder.checkQuota(AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
             reportQuotaStatus(isQuotaLeft);
             return isQuotaLeft;
     	}else {
@@ -314,7 +315,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
         downloadInfo.packageName = "";
         // 8 for xia zai ads, 9 for all others.
         downloadInfo.offerType = isXiaZaiAd(originAd)?8:9;
-        downloadInfo.adProviderType = 39;
+        downloadInfo.adProviderType = AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE;
         return downloadInfo;
     }
 
@@ -441,32 +442,32 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                 new NativeAdListener() {
 
                     @Override
-                    public void onMediaDownloaded(Ad arg0) {
+                    public void onMediaDownloaded(Ad ad) {
                     }
 
                     @Override
-                    public void onLoggingImpression(Ad arg0) {
-                        NativeAd originAd = (NativeAd) arg0;
+                    public void onLoggingImpression(Ad ad) {
+                        NativeAd originAd = (NativeAd) ad;
                         DownloadAdCallback tempCallback = eventListener;
                         if(tempCallback != null) {
-                            tempCallback.onDownloadProgress(toDownloadInfo(originAd), 39);
+                            tempCallback.onDownloadProgress(toDownloadInfo(originAd), AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
                         }
                     }
 
                     @Override
-                    public void onError(Ad arg0, AdError arg1) {
+                    public void onError(Ad ad, AdError adError) {
                         loadingCount--;
-                        TZLog.i(TAG, "loadNextAd onError:" + arg1.getErrorMessage());
-                        GaTracker.getInstance().sendRoutedEvent(FB_NATIVE,"native_ad_loading_failed", arg1.getErrorMessage(), 0);
+                        TZLog.i(TAG, "loadNextAd onError:" + adError.getErrorMessage());
+                        GaTracker.getInstance().sendRoutedEvent(FB_NATIVE,"native_ad_loading_failed", adError.getErrorMessage(), 0);
                         retryLoadOrFinish();
                     }
 
                     @Override
-                    public void onAdLoaded(Ad arg0) {
+                    public void onAdLoaded(Ad loadedAd) {
                         loadingCount--;
-                        TZLog.i(TAG, "FB loadNextAd onAdLoaded  ad = " + arg0);
-                        if (arg0 instanceof NativeAd) {
-                            NativeAd ad = (NativeAd) arg0;
+                        TZLog.i(TAG, "FB loadNextAd onAdLoaded  ad = " + loadedAd);
+                        if (loadedAd instanceof NativeAd) {
+                            NativeAd ad = (NativeAd) loadedAd;
                             String currentTitle =  ad.getAdvertiserName();
                             if(currentTitle != null) {
                                 // Counts consecutive loads with the same advertiser name. A
@@ -485,30 +486,30 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                             if (checkAd(ad)) {
                                 ad.buildLoadAdConfig().withAdListener(new NativeAdListener() {
                                     @Override
-                                    public void onLoggingImpression(Ad arg0) {
+                                    public void onLoggingImpression(Ad ad) {
                                         DownloadAdCallback tempCallback = eventListener;
                                         if(tempCallback != null) {
-                                            tempCallback.onDownloadProgress(toDownloadInfo((NativeAd) arg0), 39);
+                                            tempCallback.onDownloadProgress(toDownloadInfo((NativeAd) ad), AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
                                         }
                                     }
                                     
                                     @Override
-                                    public void onError(Ad arg0, AdError arg1) {
+                                    public void onError(Ad ad, AdError adError) {
                                     }
                                     
                                     @Override
-                                    public void onAdLoaded(Ad arg0) {
+                                    public void onAdLoaded(Ad ad) {
                                     }
 
                                     @Override
-                                    public void onAdClicked(Ad arg0) {
+                                    public void onAdClicked(Ad ad) {
                                         DownloadAdCallback listener = eventListener;
                                         if(listener != null) {
-                                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) arg0), 39);
+                                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) ad), AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
                                         }
                                     }
                                     @Override
-                                    public void onMediaDownloaded(Ad arg0) {
+                                    public void onMediaDownloaded(Ad ad) {
                                     }
                                 });
                                 // Stored with the wall-clock load time that removeExpiredAds
@@ -548,11 +549,11 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                     }
 
                     @Override
-                    public void onAdClicked(Ad arg0) {
+                    public void onAdClicked(Ad ad) {
                         TZLog.i(TAG, "loadNextAd onAdClicked");
                         DownloadAdCallback listener = eventListener;
                         if(listener != null) {
-                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) arg0), 39);
+                            listener.onDownloadStateChanged(toDownloadInfo((NativeAd) ad), AdProviderType.AD_PROVIDER_TYPE_FB_NATIVE);
                         }
                     }
                 }).build());

@@ -14,11 +14,11 @@ public class SupportLifecycleListenerFragment extends Fragment {
     private LifecycleDispatcher dispatcher;
 
     /** The dispatcher, null until set. */
-    public LifecycleDispatcher g() {
+    public LifecycleDispatcher getDispatcher() {
         return dispatcher;
     }
 
-    public void h(LifecycleDispatcher dispatcher) {
+    public void setDispatcher(LifecycleDispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 

@@ -91,10 +91,10 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 			if (resultCode == Activity.RESULT_OK) {
 				String country = data.getStringExtra("CountryName");
 				String code = data.getStringExtra("CountryCode");
-				String isoCoutryCode = ToolsForCountryCode.GetIsoCodeForCountryName(country);
-				TZLog.i(TAG, "Port Out onActivityResult countryName = " + country + " countryCode = " + code + " isoCode = " + isoCoutryCode);
+				String isoCountryCode = ToolsForCountryCode.GetIsoCodeForCountryName(country);
+				TZLog.i(TAG, "Port Out onActivityResult countryName = " + country + " countryCode = " + code + " isoCode = " + isoCountryCode);
 				countryText.setText(country);
-				countryText.setTag(isoCoutryCode);
+				countryText.setTag(isoCountryCode);
 			}
 		} else if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
@@ -183,8 +183,8 @@ public class ApplyPortoutNumberCreditCardInfoInputActivity extends DTActivity im
 		tipText.setText(string);
 		cardNumberEdit.requestFocus();
 		cardNumberEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1 == false) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					String content = cardNumberEdit.getText().toString().replace(" ", "");
 					cardNumberEdit.setText(groupCardNumber(content).trim());
 				}

@@ -319,6 +319,7 @@ import me.core.app.im.util.DtUtil;
 import me.core.app.im.util.FileUtil;
 import me.core.app.im.util.Global;
 import me.core.app.im.util.GlobalForImage;
+import me.core.app.im.util.GlobalForIntent;
 import me.core.app.im.util.MapUtil;
 import me.core.app.im.util.NotificationSoundControler;
 import me.core.app.im.util.NougatTools;
@@ -1044,8 +1045,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 }
                 break;
                 case REFRESH_SAVE_ERROR: {
-                    // No failure toast is shown while the activity status is 1.
-                    if (getActivityStatus(MessageChatActivity.this) != 1) {
+                    // No failure toast is shown while the activity status is DESTROY.
+                    if (getActivityStatus(MessageChatActivity.this) != DESTROY) {
                         PrivatePhoneHelper.showSetupResultToast(MessageChatActivity.this, false);
                     }
                 }
@@ -1818,11 +1819,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             // main activity. It keeps the same contact numbers.
             dialog.getNumberList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     mActivity.finish();
                     dialog.dismiss();
                     Activity activity = DTApplication.getInstance().getMainActivity();
-                    SmsUtil.queryGatewayAndStartChat(activity, numberList.get(i),contactNumbers);
+                    SmsUtil.queryGatewayAndStartChat(activity, numberList.get(position),contactNumbers);
                 }
             });
 
@@ -2426,7 +2427,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             GroupConversation conv = (GroupConversation) conversation;
             String phoneNumber = conv.getOwnerId();
             // Only the first phone number of the conversation is checked.
-            String to = (String) conv.getPhoneNumbers().get(0);
+            String to = conv.getPhoneNumbers().get(0);
             // A cached flag of 1 skips the gateway lookup. Once a gateway reports a private
             // number, the flag is stored, so later openings take this shortcut.
             if (ConversationPrivateNumberSMSCloseAdCache.getInstance().getPrivateNumberSms(conv.getConversationId()) == 1) {
@@ -2543,7 +2544,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 });
         if (!success) return;
         Intent intent = new Intent(mActivity, ImageGridActivity.class);
-        startActivityForResult(intent, 3110);
+        startActivityForResult(intent, GlobalForIntent.IMAGE_PICKER_MULTI);
     }
 
     // 清除活动状态
@@ -2571,7 +2572,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }
     }
 
-    private DTMessage compressVideoMessage(Date createTime, Context context, MessageUtil.VideoInfo videoInfo, Conversation conversation2) {
+    private DTMessage compressVideoMessage(Date createTime, Context context, MessageUtil.VideoInfo videoInfo, Conversation targetConversation) {
         Bitmap thumbnailBitmap = null;
 
         DtSharingContentMessage message = null;
@@ -2583,8 +2584,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 break;
             }
 
-            Preconditions.checkNotNull("conversation should not be null", conversation2);
-            if (conversation2 == null) {
+            Preconditions.checkNotNull("conversation should not be null", targetConversation);
+            if (targetConversation == null) {
                 break;
             }
 
@@ -2599,16 +2600,16 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             String smallThumbName = "video" + dateText + lastTwoDigits + "_s.jpg";
             String largeVideoName = "video" + dateText + lastTwoDigits + "_b.mp4";
 
-            if (conversation2.getType() == 0) {
-                message = MessageUtil.createVideoMessage(conversation2);
-            } else if (conversation2.getType() == 3) {
-                GroupConversation smsConversation = (GroupConversation) conversation2;
+            if (targetConversation.getType() == 0) {
+                message = MessageUtil.createVideoMessage(targetConversation);
+            } else if (targetConversation.getType() == 3) {
+                GroupConversation smsConversation = (GroupConversation) targetConversation;
                 message = MessageUtil.newPhoneSmsVideoMessage(smsConversation);
-            } else if (ConversationTypes.isGroupConversationType(conversation2.getType())) {
-                SmsConversation smsConversation = (SmsConversation) conversation2;
+            } else if (ConversationTypes.isGroupConversationType(targetConversation.getType())) {
+                SmsConversation smsConversation = (SmsConversation) targetConversation;
                 message = MessageUtil.newGroupSmsVideoMessage(smsConversation);
             } else {
-                String errorMsg = "NewVideoMessage unknown conversation type " + conversation2.getType();
+                String errorMsg = "NewVideoMessage unknown conversation type " + targetConversation.getType();
                 Preconditions.checkState(errorMsg, false);
             }
             String video_path_src = ToolsForImage.getFilePathFromURI(context, videoInfo.getUri());
@@ -2620,7 +2621,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 return null;
             }
 
-            String chatImageDir = ToolsForAll.GetDownloadPathOfMessage(conversation2.getConversationId());
+            String chatImageDir = ToolsForAll.GetDownloadPathOfMessage(targetConversation.getConversationId());
 
             String smallThumbPath = chatImageDir + smallThumbName;
             String largeVideoPath = chatImageDir + largeVideoName;
@@ -2664,9 +2665,9 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     videoContent.put("duration", ToolsForTime.FormatTimeToString(duration));
                     message.setContent(videoContent.toString());
                 }
-                message.setConversationId(conversation2.getConversationId());
-                message.setConversationUserId(conversation2.getConversationId());
-                message.setGroupChat(conversation2.isGroup());
+                message.setConversationId(targetConversation.getConversationId());
+                message.setConversationUserId(targetConversation.getConversationId());
+                message.setGroupChat(targetConversation.isGroup());
                 message.setMsgState(13);
                 message.setMsgId(String.valueOf(TpClient.getInstance().allocMessageId()));
 
@@ -4212,8 +4213,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         return messageChatActivity.activity;
     }
 
-    public static void setInputTextLengthForSMS(MessageChatActivity messageChatActivity, int i) {
-        messageChatActivity.inputTextLengthForSMS = i;
+    public static void setInputTextLengthForSMS(MessageChatActivity messageChatActivity, int length) {
+        messageChatActivity.inputTextLengthForSMS = length;
     }
 
     public static void triggerGroupCall(MessageChatActivity messageChatActivity) {
@@ -4228,8 +4229,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         return messageChatActivity.activityRootView;
     }
 
-    public static void setAddSpan(MessageChatActivity messageChatActivity, boolean z) {
-        messageChatActivity.isAddSpan = z;
+    public static void setAddSpan(MessageChatActivity messageChatActivity, boolean isAddSpan) {
+        messageChatActivity.isAddSpan = isAddSpan;
     }
 
     public static void triggerHandleBottomSurprise(MessageChatActivity messageChatActivity) {
@@ -4244,12 +4245,12 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         return messageChatActivity.activityStatus;
     }
 
-    public static void setDealDelayInputAction(MessageChatActivity messageChatActivity, boolean z) {
-        messageChatActivity.isDealDelayInputAction = z;
+    public static void setDealDelayInputAction(MessageChatActivity messageChatActivity, boolean isDealDelayInputAction) {
+        messageChatActivity.isDealDelayInputAction = isDealDelayInputAction;
     }
 
-    public static void triggerHandleHideAppWallLayout(MessageChatActivity messageChatActivity, boolean z) {
-        messageChatActivity.handleHideAppWallLayout(z);
+    public static void triggerHandleHideAppWallLayout(MessageChatActivity messageChatActivity, boolean isHide) {
+        messageChatActivity.handleHideAppWallLayout(isHide);
     }
 
     public static void triggerShowSendBtn(MessageChatActivity messageChatActivity) {
@@ -4312,17 +4313,17 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private boolean isCanShowRightSurprise() {
 
         AdConfig adconfig = AdConfig.getInstance();
-        boolean z2 = 1 == adconfig.getConfigData().getSurpriseConfig().getAccessRightDownConfig().getOverAll();
+        boolean serverRightDownEnabled = 1 == adconfig.getConfigData().getSurpriseConfig().getAccessRightDownConfig().getOverAll();
         // An active mock test config overrides the server's right-down flag, so tests can force
         // the surprise on or off.
-        boolean z3 = me.core.app.im.mvp.test.MockAdTestConfig.getInstance().isMockActive() ? me.core.app.im.mvp.test.MockAdTestConfig.getInstance().isRightDownEnabled() : z2;
+        boolean rightDownEnabled = me.core.app.im.mvp.test.MockAdTestConfig.getInstance().isMockActive() ? me.core.app.im.mvp.test.MockAdTestConfig.getInstance().isRightDownEnabled() : serverRightDownEnabled;
         PopupWindow popupWindow = rightPopupWindow;
         // A right popup already on screen blocks a second one before any other check runs or is
         // reported.
         if (popupWindow != null && popupWindow.isShowing()) {
             return false;
         }
-        if (!z3) {
+        if (!rightDownEnabled) {
             GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "rightSurpriseEnable==fasle", 0L);
             return false;
         } else if (conversation.getLastMessage() != null && UtilSecretary.isSecretaryMsg(conversation.getLastMessage().getMsgType())) {
@@ -4358,13 +4359,12 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "not login", 0L);
             return false;
         } else {
-            int i2 = activityStatus;
-            // A status of 1 is logged as destroyed; nothing is shown then.
-            if (i2 == 1) {
+            // A destroyed activity shows nothing.
+            if (activityStatus == DESTROY) {
                 TZLog.i("MessageChatActivity", "intercept_by_activityStatus==DESTROY");
                 GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "activityStatus==DESTROY", 0L);
                 return false;
-            } else if (res.getConfiguration().orientation != 1) {
+            } else if (res.getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                 TZLog.i("MessageChatActivity", "intercept_by_ORIENTATION_PORTRAIT");
                 GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "is ORIENTATION_PORTRAIT", 0L);
                 return false;
@@ -4384,7 +4384,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                 return false;
             } else {
 
-                boolean z;
+                boolean isShowBanner;
                 // For a secretary last message the remaining checks are skipped: it shows only
                 // when no banner is showing, and always when there is no banner view.
                 DTMessage lastMessage = conversation.getLastMessage();
@@ -4392,13 +4392,13 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     AdBannerView adBannerView = this.adBannerView;
                     if (adBannerView != null) {
                         TZLog.i("MessageChatActivity", "this conversion is secretaryMsg ,and banner show status is = " + adBannerView.isShowBanner());
-                        z = adBannerView.isShowBanner();
-                        if (z) {
+                        isShowBanner = adBannerView.isShowBanner();
+                        if (isShowBanner) {
                             GaTracker.getInstance().sendWatchVideo("new3_surprise", "secret_msg", "has banner", 0L);
                         } else {
                             GaTracker.getInstance().sendWatchVideo("new3_surprise", "secret_msg", "no banner", 0L);
                         }
-                        return !z;
+                        return !isShowBanner;
 
                     } else {
                         return true;
@@ -4408,33 +4408,33 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     // -1000 stands for "last message is not a call bubble" and matches none of the
                     // states tested below.
                     int state = -1000;
-                    boolean z2 = false;
+                    boolean hasActiveVoiceMessage = false;
                     if (messages != null && messageAdapter.getMessages().size() != 0) {
                         int size = messageAdapter.getMessages().size();
-                        DTMessage dTMessage2 = messageAdapter.getMessages().get(size - 1);
-                        if (dTMessage2 instanceof DtCallStateBubbleMessage) {
-                            state = ((DtCallStateBubbleMessage) dTMessage2).getCallState();
+                        DTMessage lastListMessage = messageAdapter.getMessages().get(size - 1);
+                        if (lastListMessage instanceof DtCallStateBubbleMessage) {
+                            state = ((DtCallStateBubbleMessage) lastListMessage).getCallState();
                         }
-                        boolean z3 = false;
+                        boolean foundActiveVoiceMessage = false;
                         // The whole list is scanned; any voice message in state 0 or 1 blocks the
                         // surprise.
-                        for (int i3 = 0; i3 < size; i3++) {
-                            DTMessage dTMessage3 = messageAdapter.getMessages().get(i3);
-                            if (dTMessage3 instanceof DtVoiceMessage) {
-                                DtVoiceMessage dtVoiceMessage = (DtVoiceMessage) dTMessage3;
+                        for (int i = 0; i < size; i++) {
+                            DTMessage listMessage = messageAdapter.getMessages().get(i);
+                            if (listMessage instanceof DtVoiceMessage) {
+                                DtVoiceMessage dtVoiceMessage = (DtVoiceMessage) listMessage;
                                 if (dtVoiceMessage.getVoiceMessageState() == 0 || dtVoiceMessage.getVoiceMessageState() == 1) {
-                                    z3 = true;
+                                    foundActiveVoiceMessage = true;
                                 }
                             }
                         }
-                        z2 = z3;
+                        hasActiveVoiceMessage = foundActiveVoiceMessage;
                     }
 
                     if (FreeSmsManager.getInstance().isSupportFreeMode() && SmsConfig.isSmsClosed()) {
                         TZLog.i("MessageChatActivity", "intercept_by_isSupportFreeMode and isUserCloseFreeSMS");
                         GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "isSMSFree or isUserCloseFreeSMS", 0L);
                         return false;
-                    } else if (z2) {
+                    } else if (hasActiveVoiceMessage) {
                         GaTracker.getInstance().sendWatchVideo("new3_surprise", "surprise_not_allow_to_show", "is voiceMessage speaking", 0L);
                         return false;
                     } else if (state == 5) {
@@ -4521,10 +4521,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }
     }
 
-    private boolean isEmojiString(String str) {
+    private boolean isEmojiString(String text) {
         // String.matches needs the whole string to match: "e" + two digits + one lowercase letter
         // or digit. "e12b" and "e120" match, "e1ab" and "e12bc" do not.
-        return str.matches("e[0-9]{2}[a-z0-9]");
+        return text.matches("e[0-9]{2}[a-z0-9]");
     }
 
     private boolean isFailedMessage(DTMessage dTMessage) {
@@ -4539,25 +4539,25 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // With no recorded first login the default 0 makes the gap huge, so the result is false.
         // Multiplying by a long avoids int overflow: 30 days is 2,592,000,000 ms, beyond int's
         // 2,147,483,647.
-        return currentTimeMillis - ((Long) SPUtils.get(getApplicationContext(), "sp_first_login_time_file", "sp_first_login_time", (Long) 0L)).longValue() <= newUserSpaceTime * 86400000L;
+        return currentTimeMillis - ((Long) SPUtils.get(getApplicationContext(), "sp_first_login_time_file", "sp_first_login_time", 0L)).longValue() <= newUserSpaceTime * 86400000L;
     }
 
-    private boolean isMessageGif(String str) {
+    private boolean isMessageGif(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the image header, so no bitmap memory is allocated; outMimeType stays null
         // when the file cannot be decoded.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(filePath, options);
         TZLog.i("MessageChatActivity", options.outMimeType);
-        String str2 = options.outMimeType;
-        return str2 != null && str2.contains("gif");
+        String mimeType = options.outMimeType;
+        return mimeType != null && mimeType.contains("gif");
     }
 
-    private boolean isMessageRecalled(String str, String str2) {
-        DTMessage messageByIds = ChatMgr.getInstance().getMessageBySender(str, str2);
+    private boolean isMessageRecalled(String senderId, String msgId) {
+        DTMessage storedMessage = ChatMgr.getInstance().getMessageBySender(senderId, msgId);
         // Only messages of type 1048602 count. On a match the adapter is reloaded from the sorted
         // list so the view shows the change; true is returned even without an adapter.
-        if (messageByIds == null || messageByIds.getMsgType() != 1048602) {
+        if (storedMessage == null || storedMessage.getMsgType() != 1048602) {
             return false;
         }
         MessageChatListAdapter messageChatListAdapter = this.messageAdapter;
@@ -4568,18 +4568,18 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         return true;
     }
 
-    private boolean isSendFirstMsgWhenUnbind(String str) {
+    private boolean isSendFirstMsgWhenUnbind(String number) {
         // The record is one string of ids, each ending in "/". The first call for an id appends it
         // and returns true; later calls return false.
         String recordSendFirstMessageWhenUnbind = SharedPreferencesUtil.getRecordSendFirstMessageWhenUnbind();
         if (!org.apache.commons.lang.StringUtils.isEmpty(recordSendFirstMessageWhenUnbind)) {
-            if (recordSendFirstMessageWhenUnbind.contains(str + "/")) {
+            if (recordSendFirstMessageWhenUnbind.contains(number + "/")) {
                 return false;
             }
         }
         StringBuilder sb = new StringBuilder();
         sb.append(org.apache.commons.lang.StringUtils.isEmpty(recordSendFirstMessageWhenUnbind) ? "" : recordSendFirstMessageWhenUnbind);
-        sb.append(str);
+        sb.append(number);
         sb.append("/");
         SharedPreferencesUtil.setRecordSendFirstMessageWhenUnbind(sb.toString());
         return true;
@@ -4588,7 +4588,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     private boolean isShowKeyboard() {
         // Reports whether edit is the input method's active target, not whether the keyboard is
         // drawn; isSoftKeyboardShowing checks visibility.
-        return ((InputMethodManager) getSystemService("input_method")).isActive(edit);
+        return ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).isActive(edit);
     }
 
     private boolean isShowOfferBar() {
@@ -4942,10 +4942,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         exitSearchMode();
         ToolsForAll.CollapseSoftInputMethod(this, edit);
         TZLog.i("MessageChatActivity", "onAddMoreBtnClick open attachments, keyboardShowing=" + softKeyboardShowing);
-        // Without a keyboard on screen, the options open at once. Transcript mode 2 keeps the list
-        // scrolled to the newest row.
+        // Without a keyboard on screen, the options open at once. TRANSCRIPT_MODE_ALWAYS_SCROLL
+        // keeps the list scrolled to the newest row.
         if (!softKeyboardShowing) {
-            listView.setTranscriptMode(2);
+            listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             setAddMoreOptions();
             bottomMenuLayout.showAddOptionsView();
             return;
@@ -5023,7 +5023,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
             intent.putExtra(GroupModel.class.getSimpleName(), group);
             intent.putExtra("isGroupOwner", isGroupOwner);
-            startActivityForResult(intent, 3092);
+            startActivityForResult(intent, GlobalForIntent.CHAT_GROUP_SETTINGS_DELETE_OR_QUIT_GROUP);
             return;
         }
 
@@ -5035,7 +5035,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         Intent intent = new Intent(this, SelectContactActivity.class);
         intent.putExtra("title", this.getString(R.string.calling_rates_selector_title));
         ContactsScene.ChatShare.attachTo(intent);
-        startActivityForResult(intent, 3070);
+        startActivityForResult(intent, GlobalForIntent.CHAT_SEND_CONTACT);
     }
 
     private void onClickForEditDelete() {
@@ -5412,7 +5412,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }
         Intent intentMaps = new Intent(MessageChatActivity.this, DTGoogleMapActivity.class);
         // Request code 3060 identifies the map pick when the result comes back.
-        startActivityForResult(intentMaps, 3060);
+        startActivityForResult(intentMaps, GlobalForIntent.CHAT_SEND_LOCATION);
     }
 
     private void onClickSMSVoiceMessage(View v, DTSmsMmsMessage msg) {
@@ -5894,7 +5894,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         currentStr = parseSendingStrWithName(currentStr, disName,
                 groupModel != null
                         ? groupModel.getSubUserByUserId(Long.parseLong(member.getUserId())).getDisplayName()
-                        : ToolsForMessage.GetNameForUserId(Long.valueOf(Long.parseLong(member.getUserId()))), 0, replaceStr);
+                        : ToolsForMessage.GetNameForUserId(Long.parseLong(member.getUserId())), 0, replaceStr);
         return currentStr;
     }
 
@@ -6140,7 +6140,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      *  提示用户廉价通话还是发送邀请短信
      */
     private void promptUserToCheapCallOrSendInvitation() {
-        final String phoneNumber = (String) ((GroupConversation) conversation).getPhoneNumbers().get(0);
+        final String phoneNumber = ((GroupConversation) conversation).getPhoneNumbers().get(0);
         if (DtAppInfo.getInstance().isFirstOpen()) {
             int callIconType = 0;
             // The call icon tag holds an Integer icon type. A missing tag counts as 0, which
@@ -8214,7 +8214,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             bottomSurpriseDismissTimer = new CountDownTimer(selfcountDown, 1000) {
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Do not display countdown
                 }
 
@@ -8364,7 +8364,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         // The camera writes into takeVideoFile, and the result comes back under request code 3052.
         Uri imageUri = NougatTools.formatFileProviderUri(this, takeVideoFile);
         mIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(mIntent, 3052);
+        startActivityForResult(mIntent, GlobalForIntent.CAMERA_VIDEO_NEW);
     }
 
     // 使用新的视频录制方式
@@ -8377,7 +8377,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }else{
             TZLog.e("MessageChatActivity", "capture video use ActivityLauncher error.Use default way");
             Intent intent = new Intent(this, CameraActivity.class);
-            startActivityForResult(intent, 3052);
+            startActivityForResult(intent, GlobalForIntent.CAMERA_VIDEO_NEW);
         }
     }
 
@@ -8407,13 +8407,13 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     }
 
     /**
-     * While activityStatus is 1 the popup is left showing. Otherwise the dismissal is tracked,
+     * While activityStatus is DESTROY the popup is left showing. Otherwise the dismissal is tracked,
      * then the popup is closed.
      */
     public void disMissRightSurprisePop() {
 
         if (this.rightPopupWindow != null && this.rightPopupWindow.isShowing()) {
-            if (activityStatus == 1) {
+            if (activityStatus == DESTROY) {
 
             } else {
                 GaTracker.getInstance().sendWatchVideo("new3_surprise", "right_surprise_dismiss", "", 0L);
@@ -9787,15 +9787,15 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         }
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Activity.RESULT_CANCELED is 0. Together with case 5300 below, request 5300 shows the
-        // walkie-talkie dialog whether it was cancelled or confirmed.
-        if (resultCode == 0 && requestCode == 5300) {
+        // Together with case 5300 below, request 5300 shows the walkie-talkie dialog whether it
+        // was cancelled or confirmed.
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == GlobalForIntent.REPORT_CALL_QUALITY_DIALOG) {
             DialogUtil.createWalkieTalkieDialog(this);
         }
 
         // Request 3110 is handled even without RESULT_OK. Its case only checks that data is
         // non-null.
-        if (resultCode == Activity.RESULT_OK || requestCode == 3110) {
+        if (resultCode == Activity.RESULT_OK || requestCode == GlobalForIntent.IMAGE_PICKER_MULTI) {
             // Returns early, so text coming back from the app wall never changes the list
             // transcript mode.
             if (requestCode == 1000 && data != null) {
@@ -9825,7 +9825,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
             Date curDate = new Date(System.currentTimeMillis());
 
             switch (requestCode) {
-                case 3060: {
+                case GlobalForIntent.CHAT_SEND_LOCATION: {
                     //sendLocation
                     if (data != null) {
                         // canSendSms runs before each media send (location, image, video, picked
@@ -9835,27 +9835,27 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                     break;
                 }
-                case 3080: {
+                case GlobalForIntent.CHAT_SEND_LOCATION_OPEN_GPS: {
                     onClickForToolsLocation();
                     break;
                 }
 
-                case 3092: {
+                case GlobalForIntent.CHAT_GROUP_SETTINGS_DELETE_OR_QUIT_GROUP: {
                     finish();
                     break;
                 }
 
-                case 4101: {
+                case GlobalForIntent.REQUEST_CODE_CHAT_ACTIVITY_GOTO_MUTE: {
                     TZLog.d("MessageChatActivity", "save come back.");
                     break;
                 }
-                case 3070: {
+                case GlobalForIntent.CHAT_SEND_CONTACT: {
                     if (null != data) {
                         onActivityResultForSendContact(data, curDate);
                     }
                     break;
                 }
-                case 3051: {
+                case GlobalForIntent.CAMERA_VIDEO_EXIST: {
                     if (null != data) {
                         canSendSms();
                         onActivityResultForVideo(data.getData(), curDate);
@@ -9863,21 +9863,21 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     break;
                 }
 
-                case 3021:
+                case GlobalForIntent.CAMERA_PHOTO_EXIST:
                     if (null != data) {
                         canSendSms();
                         onActivityResultForImageExist(data, curDate);
                     }
                     break;
 
-                case 3022:
+                case GlobalForIntent.CAMERA_PHOTO_NEW:
                     canSendSms();
                     // This runs without checking data, because onActivityResultForImageNew takes
                     // only the date.
                     onActivityResultForImageNew(curDate);
                     clearActivityStatus();
                     break;
-                case 3052:
+                case GlobalForIntent.CAMERA_VIDEO_NEW:
                     TZLog.i(tag, "android.os.Build.VERSION.SDK_INT is " + Build.VERSION.SDK_INT);
 
                     // A non-empty takeVideoFile wins. The Uri in data is used only when that file
@@ -9892,12 +9892,12 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     break;
 
 
-                case 3010:
+                case GlobalForIntent.CHAT_ADD_FRIENDS:
                     if (null != data) {
                         onActivityResultForAddFriends(data);
                     }
                     break;
-                case 3110:
+                case GlobalForIntent.IMAGE_PICKER_MULTI:
                     if (data != null) {
                         canSendSms();
                         ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -9914,11 +9914,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                     break;
 
-                case 5011:
+                case GlobalForIntent.PICK_PHONE_CONTACTS:
                     // data may be null here, because this case does not check it.
                     onAcitivtyResultForPickPhoneContacts(data);
                     break;
-                case 5300:
+                case GlobalForIntent.REPORT_CALL_QUALITY_DIALOG:
                     DialogUtil.createWalkieTalkieDialog(this);
                     break;
             }
@@ -10470,11 +10470,11 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         int callButtonState = 0;
         if (mTopCall != null) {
-            Object tag1 = mTopCall.getTag();
-            if(tag1!=null){
+            Object callButtonTag = mTopCall.getTag();
+            if(callButtonTag!=null){
                 // The call button tag must hold an Integer. With no tag, the state falls back to
                 // 0.
-                callButtonState= (Integer) tag1;
+                callButtonState= (Integer) callButtonTag;
             }
         }
 
@@ -10755,8 +10755,8 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      */
     @Override
     public void onDestroy() {
-        // Set to 1 before the rest of teardown runs.
-        activityStatus = 1;
+        // Set to DESTROY before the rest of teardown runs.
+        activityStatus = DESTROY;
         super.onDestroy();
         VoicemailPlayer.getInstance().stopPlayback();
         SmsVoicePlayManager.getInstance().stopPlayback();
@@ -11201,7 +11201,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
             if(SharedPreferencesUtil.getBooleanByName("chatStatusFlag")){
                 // This replays result handling for request 3022 when the stored flag is set.
-                onActivityResult(3022, Activity.RESULT_OK, null);
+                onActivityResult(GlobalForIntent.CAMERA_PHOTO_NEW, Activity.RESULT_OK, null);
             }
             // The pending action runs once and is then cleared.
             if(mPendingRunnable != null){
@@ -11288,7 +11288,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
     public void onStart() {
         super.onStart();
         DTApplication.getInstance().setCurrentActivity(this);
-        activityStatus = 0;
+        activityStatus = START;
         checkIsSmsBetweenPrivateNumber(conversation);
 
         // If the same conversation is shown again, cached messages are kept. Otherwise the bitmap
@@ -11582,18 +11582,18 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      */
     public void refreshViewForImageOrVideoOrVoiceItem(DTMessage dtMessage) {
 
-        int i = messageAdapter.getPositionByMessage(dtMessage.getSenderId(), dtMessage
+        int position = messageAdapter.getPositionByMessage(dtMessage.getSenderId(), dtMessage
                 .getMsgId());
 
-        if (i > -1) {
+        if (position > -1) {
             int visiblePosition = listView.getFirstVisiblePosition();
             // getChildAt takes a position relative to the first visible row. For example, adapter
             // index 12 with first visible 10 gives child 2. A row that is off screen returns null
             // and is left to be bound when it scrolls in.
-            View view = listView.getChildAt(i - visiblePosition);
+            View view = listView.getChildAt(position - visiblePosition);
 
             if (view != null) {
-                messageAdapter.dispatchBindView(view, dtMessage, null, i);
+                messageAdapter.dispatchBindView(view, dtMessage, null, position);
             }
 
             // In edit mode, forward and delete are usable only while at least one message is
@@ -11628,7 +11628,7 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         final Sensor proximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
         this.mSensorEventListener = new SensorEventListener() {
-            public void onAccuracyChanged(Sensor arg0, int arg1) {
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
             }
 
@@ -11736,30 +11736,30 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
      * binds only to the outer if, so a non-empty reserved string is kept as is.
      */
     public void setChatSetting() {
-        String str1 = conversation.getReservedString();
-        String str2 = conversation.getExtraText();
-        String str3 = AccountManager2.getInstance().getDownloadUrl();
-        if (str1 == null || str1.isEmpty())
-            if (str3 != null && !str3.isEmpty())
-                str1 = str3;
-            else if (str2 != null && !str2.isEmpty())
-                str1 = str2;
+        String backgroundSource = conversation.getReservedString();
+        String extraText = conversation.getExtraText();
+        String downloadUrl = AccountManager2.getInstance().getDownloadUrl();
+        if (backgroundSource == null || backgroundSource.isEmpty())
+            if (downloadUrl != null && !downloadUrl.isEmpty())
+                backgroundSource = downloadUrl;
+            else if (extraText != null && !extraText.isEmpty())
+                backgroundSource = extraText;
             else
-                str1 = "";
+                backgroundSource = "";
         // A value starting with "http" (which also matches https) is fetched asynchronously. The
         // background is cleared now so the old image does not show while the new one downloads.
-        if (str1.startsWith("http")) {
+        if (backgroundSource.startsWith("http")) {
             setBackground(null);
             BackGroundImageDownloaderItem downloaderItem = new BackGroundImageDownloaderItem();
             downloaderItem.setConUserId(this.conversation.getConversationUserId());
-            downloaderItem.setImageUrl(str1);
+            downloaderItem.setImageUrl(backgroundSource);
             BackGroundImageDownloaderManager.getInstance().downloadBackgroundImage(downloaderItem);
-        } else if (!"".equals(str1)) {
+        } else if (!"".equals(backgroundSource)) {
             Bitmap bitmap = BitmapFactory
-                    .decodeFile(str1);
+                    .decodeFile(backgroundSource);
             // The decoded file is rotated by the image's stored orientation before use. The null
             // check follows the rotation, so it covers both a failed decode and a failed rotation.
-            bitmap = ToolsForImage.rotateBitmapByDegree(bitmap, ToolsForImage.getBitmapDegree(str1));
+            bitmap = ToolsForImage.rotateBitmapByDegree(bitmap, ToolsForImage.getBitmapDegree(backgroundSource));
             if (bitmap != null) {
                 Drawable preDrawable = getBackground();
                 // The previous bitmap is recycled before the new drawable replaces it, so repeated
@@ -11778,20 +11778,20 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
         } else {
             setBackground(null);
         }
-        float f1 = conversation.getReservedFloat();
-        long l1 = conversation.getSavedTime();
-        long l2 = AccountManager2.getInstance().getFontSizeTime();
+        float textSize = conversation.getReservedFloat();
+        long savedTime = conversation.getSavedTime();
+        long fontSizeTime = AccountManager2.getInstance().getFontSizeTime();
         // The conversation's own size applies unless it is unset (0) or the global font size was
         // changed after this conversation was saved. In either case the account value from
         // getSpeed is used.
-        if ((f1 == 0.0F) || (l2 > l1))
-            f1 = AccountManager2.getInstance().getSpeed();
+        if ((textSize == 0.0F) || (fontSizeTime > savedTime))
+            textSize = AccountManager2.getInstance().getSpeed();
         // Only the middle and large sizes are accepted; any other value, including an unexpected
         // stored float, falls back to the normal size.
-        if (f1 == ChatBackgroundManager.textSizeMiddle)
-            ChatMgr.textSize = f1;
-        else if (f1 == ChatBackgroundManager.textSizeLarge)
-            ChatMgr.textSize = f1;
+        if (textSize == ChatBackgroundManager.textSizeMiddle)
+            ChatMgr.textSize = textSize;
+        else if (textSize == ChatBackgroundManager.textSizeLarge)
+            ChatMgr.textSize = textSize;
         else
             ChatMgr.textSize = ChatBackgroundManager.textSizeNormal;
     }
@@ -11984,10 +11984,10 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
 
         if (conversation != null) {
             if (!AppConnectionManager.getInstance().isLoggedIn() && !AppConnectionManager.getInstance().isConnecting()) {
-                String str = getString(R.string.dialog_disconnected_disconnected);
+                String disconnectedTitle = getString(R.string.dialog_disconnected_disconnected);
 
                 this.chat_status.setVisibility(View.GONE);
-                this.chat_title.setText(str);
+                this.chat_title.setText(disconnectedTitle);
             } else {
                 if (conversation.getType() == 0) {
                     this.chat_status.setVisibility(View.VISIBLE);
@@ -12037,12 +12037,12 @@ public class MessageChatActivity extends DTActivity implements UiEventListener, 
                     }
                 } else if (ConversationTypes.isGroupChatType(conversation.getType())) {
                     this.chat_status.setVisibility(View.VISIBLE);
-                    String str = ToolsForPresence.getStatusForPSTNGroupChat(this.conversation);
-                    if (str != null) {
-                        if (str.isEmpty()) {
+                    String groupStatus = ToolsForPresence.getStatusForPSTNGroupChat(this.conversation);
+                    if (groupStatus != null) {
+                        if (groupStatus.isEmpty()) {
                             this.chat_status.setVisibility(View.GONE);
                         }
-                        this.chat_status.setText(str);
+                        this.chat_status.setText(groupStatus);
                     } else {
                         this.chat_status.setVisibility(View.GONE);
                     }

@@ -72,21 +72,21 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 	}
 
 	/** 设置显示不同状态按钮 */
-	public static void setStatusBtn(MoreBindEmailActivity moreMyProfileLinkEmail, int button) {
-		moreMyProfileLinkEmail.statusBtn = button;
+	public static void setStatusBtn(MoreBindEmailActivity moreBindEmailActivity, int button) {
+		moreBindEmailActivity.statusBtn = button;
 
 	}
 
-	public static void invokeOnClickBindEmailAddressLayout(MoreBindEmailActivity moreMyProfileLinkEmail) {
-		moreMyProfileLinkEmail.onClickBindEmailAddressLayout();
+	public static void invokeOnClickBindEmailAddressLayout(MoreBindEmailActivity moreBindEmailActivity) {
+		moreBindEmailActivity.onClickBindEmailAddressLayout();
 	}
 
-	public static void invokeSetBindedEmailTextViewContent(MoreBindEmailActivity moreMyProfileLinkEmail) {
-		moreMyProfileLinkEmail.setBindedEmailTextViewContent();
+	public static void invokeSetBindedEmailTextViewContent(MoreBindEmailActivity moreBindEmailActivity) {
+		moreBindEmailActivity.setBindedEmailTextViewContent();
 	}
 
-	public static void invokeUnregisterEmail(MoreBindEmailActivity moreMyProfileLinkEmail) {
-		moreMyProfileLinkEmail.unregisterEmail();
+	public static void invokeUnregisterEmail(MoreBindEmailActivity moreBindEmailActivity) {
+		moreBindEmailActivity.unregisterEmail();
 	}
 
 	public static int getBtnRemove() {
@@ -100,7 +100,7 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// 绑定邮箱发生改变或解绑邮箱成功时刷新显示
 			if (BroadcastAction.BIND_EMAIL_CHANGED.equals(action) || BroadcastAction.UNREGISTER_EAMIL_SUCCESS.equals(action)) {
@@ -217,10 +217,10 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 
 	// 设置绑定邮箱的内容
 	private void setBindedEmailTextViewContent() {
-		String inviteSender = DtAppInfo.getInstance().getActivatedEmail();
+		String activatedEmail = DtAppInfo.getInstance().getActivatedEmail();
 		// Null and empty both fall through to the verification or unlinked states. The return
 		// keeps those branches from overwriting the bound state.
-		if (inviteSender != null && !inviteSender.isEmpty()) {
+		if (activatedEmail != null && !activatedEmail.isEmpty()) {
 			if (isSuccess) {
 				mHeadTitleTV.setText(R.string.email_link_successed);
 			} else {
@@ -295,8 +295,8 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						setStatusBtn(MoreBindEmailActivity.this, Btn_Remove);
 						unregisterEmail();
 					}
@@ -304,8 +304,8 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 
 						setStatusBtn(MoreBindEmailActivity.this, Btn_Replace);
 						unregisterEmail();
@@ -313,7 +313,7 @@ public class MoreBindEmailActivity extends DTActivity implements View.OnClickLis
 				}, activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});

@@ -56,8 +56,8 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 	}
 
 	/** 设置显示不同状态按钮 */
-	public static void setStatusBtn(MoreBindSecondPhoneNumActivity moreMyProfileLinkEmail, int button) {
-		moreMyProfileLinkEmail.statusBtn = button;
+	public static void setStatusBtn(MoreBindSecondPhoneNumActivity moreBindSecondPhoneNumActivity, int button) {
+		moreBindSecondPhoneNumActivity.statusBtn = button;
 
 	}
 
@@ -76,7 +76,7 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (BroadcastAction.MY_PROFILE_CHANGED_NOTIFICATION.equals(action)) {
 				showBindSecondPhoneLayout();
@@ -153,7 +153,7 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							setStatusBtn(MoreBindSecondPhoneNumActivity.this, Btn_Remove);
 							deactivateSecondPhone();
@@ -163,7 +163,7 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							setStatusBtn(MoreBindSecondPhoneNumActivity.this, Btn_Replace);
 							deactivateSecondPhone();
@@ -171,8 +171,8 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 					}, activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 
@@ -293,8 +293,7 @@ public class MoreBindSecondPhoneNumActivity extends DTActivity implements View.O
 		// A leading "+" is added here for display. The stored values are used as they are.
 		mainPhoneNumTextView.setText("+" + DtAppInfo.getInstance().getPendingAdInfo());
 		if ("".equals(DtAppInfo.getInstance().getAdwordsCampaign())) {
-			String tips = getString(R.string.more_bind_first_add);
-			bindPhoneNumTextView.setText(tips);
+			bindPhoneNumTextView.setText(getString(R.string.more_bind_first_add));
 		} else {
 			bindPhoneNumTextView.setText("+" + DtAppInfo.getInstance().getAdwordsCampaign());
 		}

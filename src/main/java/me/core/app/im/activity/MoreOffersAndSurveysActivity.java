@@ -391,8 +391,7 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 			TZLog.i(tag, "isSurveysAdEnabled AD_TYPE_TAPRESEARCH");
 			
 			if(mTapResearchSurvey == null && ref.get() != null){
-				DTActivity temp = (DTActivity) ref.get();
-				mTapResearchSurvey = new TapResearchSurvey(temp);
+				mTapResearchSurvey = new TapResearchSurvey((DTActivity) ref.get());
 			}
 
 		}
@@ -421,11 +420,11 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 			String content = intent.getStringExtra(INTENT_EXTRA_OFFER_INFO);
 			String offerName = intent.getStringExtra(INTENT_EXTRA_OFFER_NAME);
 			DTSuperOfferWallObject newOfferItem = (DTSuperOfferWallObject)intent.getSerializableExtra(INTENT_EXTRA_OFFER_ITEM);
-			String luanchFrom = intent.getStringExtra(LAUNCH_FROM);
+			String launchFrom = intent.getStringExtra(LAUNCH_FROM);
 			TZLog.d(tag, "handleIntent content:" + content);
 			TZLog.d(tag, "handleIntent newOfferItem:" + newOfferItem);
 			TZLog.d(tag, "handleIntent offerName:" + offerName);
-			TZLog.d(tag, "handleIntent luanchFrom:" + luanchFrom);
+			TZLog.d(tag, "handleIntent luanchFrom:" + launchFrom);
 			
 
 			
@@ -460,14 +459,14 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 			if(newOfferItem != null){
 				TZLog.d(tag, "handleIntent newOfferItem != null, offer name:" + newOfferItem.getName());
 
-				if (LAUNCH_FROM_NOTIFICATION.equals(luanchFrom)){
+				if (LAUNCH_FROM_NOTIFICATION.equals(launchFrom)){
 					GaTracker.getInstance().sendEvent("new_offer_push", "new_offer_push_click_notification", offerName, 0L);
 				}
 				
 				GaTracker.getInstance().sendEvent("new_offer_push", "new_offer_push_lunch_offer", newOfferItem.getName(), 0L);
 				SuperOfferwallMgr.getInstance().handleUserClickedOffer(this, newOfferItem);
 			}else{
-				if (LAUNCH_FROM_SECRETARY.equals(luanchFrom) || LAUNCH_FROM_NOTIFICATION.equals(luanchFrom)) {
+				if (LAUNCH_FROM_SECRETARY.equals(launchFrom) || LAUNCH_FROM_NOTIFICATION.equals(launchFrom)) {
 					CustomDialog.createOneButtonDialog(this, mResources.getString(R.string.offer_unavailable_title), 
 							mResources.getString(R.string.offer_unavailable_info), null, mResources.getString(R.string.ok), new DialogInterface.OnClickListener() {
 						
@@ -549,8 +548,8 @@ public class MoreOffersAndSurveysActivity extends DTActivity implements View.OnC
 				}
 				// These three values must be captured before the dialog opens. onRestart and
 				// isChangedMyBalance compare against them when the user comes back from the offer.
-				MoreOffersAndSurveysActivity.this.oldMyBalance = MoreOffersAndSurveysActivity.this.resetMyBalance();
-				MoreOffersAndSurveysActivity.this.lastOfferObj = (DTSuperOfferWallObject)MoreOffersAndSurveysActivity.this.mAdapter.getItem(position);
+				oldMyBalance = resetMyBalance();
+				lastOfferObj = (DTSuperOfferWallObject)mAdapter.getItem(position);
 				clickOfferMapSize = SuperOfferwallMgr.getInstance().getClickedOfferList().size();
 				dialog = new SuperOfferwallDialog(MoreOffersAndSurveysActivity.this, R.style.dialog, (DTSuperOfferWallObject)parent.getAdapter().getItem(position));
 				dialog.setCanceledOnTouchOutside(false);

@@ -175,13 +175,13 @@ public class MoreSettingsBackupActivity extends DTActivity implements View.OnCli
 		moreSettingsBackupActivity.setRootUrl(rootUrlOf);
 	}
 
-	public static void runGetUsedSize(MoreSettingsBackupActivity MoreSettingsBackupActivity) {
-		MoreSettingsBackupActivity.getUsedSizeAndRefresh();
+	public static void runGetUsedSize(MoreSettingsBackupActivity moreSettingsBackupActivity) {
+		moreSettingsBackupActivity.getUsedSizeAndRefresh();
 
 	}
 
-	public static void runDeleteFiles(MoreSettingsBackupActivity MoreSettingsBackupActivity) {
-		MoreSettingsBackupActivity.deleteFilesAndRefresh();
+	public static void runDeleteFiles(MoreSettingsBackupActivity moreSettingsBackupActivity) {
+		moreSettingsBackupActivity.deleteFilesAndRefresh();
 	}
 
 	public static String getRootUrlOf(MoreSettingsBackupActivity moreSettingsBackupActivity) {
@@ -301,10 +301,7 @@ public class MoreSettingsBackupActivity extends DTActivity implements View.OnCli
 	}
 
 	private void showNoBindDialog() {
-		int resid_one = R.string.more_setup_password;
-		int resid_tip = R.string.more_setup_password_bind_tip;
-
-		CustomDialog.createOneButtonDialog(this, getResources().getString(resid_one), getResources().getString(resid_tip), null, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+		CustomDialog.createOneButtonDialog(this, getResources().getString(R.string.more_setup_password), getResources().getString(R.string.more_setup_password_bind_tip), null, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -480,8 +477,8 @@ public class MoreSettingsBackupActivity extends DTActivity implements View.OnCli
 			}
 			restSize = 300 - mb;
 
-			long backupTIme = msg.getData().getLong(RECENT_BACKUP_TIME);
-			if (backupTIme > 0) {
+			long recentBackupTime = msg.getData().getLong(RECENT_BACKUP_TIME);
+			if (recentBackupTime > 0) {
 				backupTip.setText(getString(R.string.more_backup_recent_backup, ToolsForTime.GetSystemTimeForShort(msg.getData().getLong(RECENT_BACKUP_TIME))));
 			}
 			SharedPreferencesUtilForBackup.saveSpaceSize(restSize);

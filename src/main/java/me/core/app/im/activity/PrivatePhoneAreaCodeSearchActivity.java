@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -105,10 +106,10 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i = msg.what;
-            // 9 is FINISH_ACTIVITY and 12 is SHOW_EDIT_INPUT. Any other code is ignored.
-            if (i != 9) {
-                if (i != 12) {
+            int what = msg.what;
+            // Any code other than FINISH_ACTIVITY and SHOW_EDIT_INPUT is ignored.
+            if (what != FINISH_ACTIVITY) {
+                if (what != SHOW_EDIT_INPUT) {
                     return;
                 }
                 PrivatePhoneAreaCodeSearchActivity.this.showSoftInput();
@@ -122,18 +123,18 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BroadcastAction.GET_PHONE_SUCCESS_FINISH_ACTIVITY.equals(action)) {
-                // The broadcast finishes the screen through message 9 instead of finishing it
-                // directly.
-                PrivatePhoneAreaCodeSearchActivity.this.mHandler.sendEmptyMessage(9);
+                // The broadcast finishes the screen through FINISH_ACTIVITY instead of finishing
+                // it directly.
+                PrivatePhoneAreaCodeSearchActivity.this.mHandler.sendEmptyMessage(FINISH_ACTIVITY);
             }
         }
     };
     public TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 3 is EditorInfo.IME_ACTION_SEARCH. Once the search runs, the action is always
-            // consumed, whatever analytics branch is taken.
-            if (actionId == 3) {
+            // Once the search runs, the action is always consumed, whatever analytics branch is
+            // taken.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 PrivatePhoneAreaCodeSearchActivity.this.onClickSearchBtn();
                 GaTracker.getInstance().trackClick("PrivatePhoneAreaCodeSearchActivity", "search[keyboard]");
                 if (PhoneNumberOptimizeConfigHelper.INSTANCE.enableNewMethodWhenBuyPhoneNumber()) {
@@ -176,19 +177,13 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         initChooseView();
         // Any type other than 12 or 2 gets the US hint.
         if (isApplyUSOrCAPhoneNumber()) {
-            Object[] objArr = new Object[1];
-            objArr[0] = this.mActivity.getString(R.string.apply_number_entrance_us_ca);
-            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, objArr));
+            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, this.mActivity.getString(R.string.apply_number_entrance_us_ca)));
             GaTracker.getInstance().sendRoutedEvent("private_phone", "enter_us_ca_phone_pool_entrance ", null, 0L);
         } else if (isApplyCaPhoneNumber()) {
-            Object[] objArr2 = new Object[1];
-            objArr2[0] = this.mActivity.getString(R.string.canada);
-            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, objArr2));
+            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, this.mActivity.getString(R.string.canada)));
             GaTracker.getInstance().sendRoutedEvent("private_phone", "enter_ca_phone_pool_entrance ", null, 0L);
         } else {
-            Object[] objArr3 = new Object[1];
-            objArr3[0] = this.mActivity.getString(R.string.us);
-            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, objArr3));
+            this.mSearchEdit.setHint(this.mActivity.getString(R.string.search_us_private_phone_input_hint, this.mActivity.getString(R.string.us)));
             GaTracker.getInstance().sendRoutedEvent("private_phone", "enter_us_phone_pool_entrance ", null, 0L);
         }
         // This registers after the views are bound, because the subscribers touch them. It is
@@ -216,12 +211,12 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
     public void onResume() {
         super.onResume();
         EditText editText = this.mSearchEdit;
-        // The keyboard is raised 300 ms later through message 12, only when StringUtils.isEmpty holds for the
+        // The keyboard is raised 300 ms later through SHOW_EDIT_INPUT, only when StringUtils.isEmpty holds for the
         // box text and the free-number dialog is not showing.
         if (editText != null && StringUtils.isEmpty(editText.getText().toString())) {
             Dialog dialog = this.mShowFreePhoneNumberDialog;
             if (dialog == null || !dialog.isShowing()) {
-                this.mHandler.sendEmptyMessageDelayed(12, 300L);
+                this.mHandler.sendEmptyMessageDelayed(SHOW_EDIT_INPUT, 300L);
             }
         }
     }
@@ -493,7 +488,7 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         });
         this.mCityInfoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AreaCodeItem cityInfo = PrivatePhoneAreaCodeSearchActivity.this.mCityInfoAdapter.getItem(position);
                 // A null item is ignored, so the list and the box stay as they are.
                 if (cityInfo == null) {
@@ -540,7 +535,7 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
                 editText.setText("");
                 // The box is emptied first, and that fires the watcher's reset. The keyboard
                 // returns after 100 ms.
-                this.mHandler.sendEmptyMessageDelayed(12, 100L);
+                this.mHandler.sendEmptyMessageDelayed(SHOW_EDIT_INPUT, 100L);
             }
         } else {
             dispatchBackPressed();
@@ -575,14 +570,14 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         @Override
         public void run() {
             this.cityList = AreaCodeManager.getInstance().queryAreaCodesByType(PrivatePhoneAreaCodeSearchActivity.this.applyPhoneType, this.keyword, true);
-            ArrayList arrayList = this.cityList;
+            ArrayList cities = this.cityList;
             // Results are sorted by AreaCodeItem's own ordering. An empty or null result is left
             // unsorted.
-            if (arrayList != null && arrayList.size() > 0) {
+            if (cities != null && cities.size() > 0) {
                 Collections.sort(this.cityList, new Comparator<AreaCodeItem>() {
                     @Override
-                    public int compare(AreaCodeItem arg0, AreaCodeItem arg1) {
-                        return arg0.compareTo(arg1);
+                    public int compare(AreaCodeItem first, AreaCodeItem second) {
+                        return first.compareTo(second);
                     }
                 });
             }
@@ -868,8 +863,8 @@ public class PrivatePhoneAreaCodeSearchActivity extends UploadAntiFraudActivity 
         if (list != null && list.size() > 0) {
             Collections.sort(list, new Comparator<AreaCodeItem>() {
                 @Override
-                public int compare(AreaCodeItem arg0, AreaCodeItem arg1) {
-                    return arg0.compareTo(arg1);
+                public int compare(AreaCodeItem first, AreaCodeItem second) {
+                    return first.compareTo(second);
                 }
             });
             showMatchedCityInfoData(list);

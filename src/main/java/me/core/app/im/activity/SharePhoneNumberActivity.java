@@ -69,12 +69,12 @@ public class SharePhoneNumberActivity extends DTActivity implements View.OnClick
 		// The text view keeps its layout default when there is no share item or the formatter
 		// returns null.
 		PrivatePhoneItemOfMine number = PrivatePhoneNumberManager.getInstance().getPhoneItemForShare();
-		String number2 = null;
+		String formattedNumber = null;
 		if (number != null) {
-			number2 = DtUtil.getFormatedPrivatePhoneNumber(number.getPhoneNumber());
+			formattedNumber = DtUtil.getFormatedPrivatePhoneNumber(number.getPhoneNumber());
 		}
-		if (number2 != null) {
-			phoneNumber.setText(number2);
+		if (formattedNumber != null) {
+			phoneNumber.setText(formattedNumber);
 		}
 		mInviteWexFriendsLayout.setVisibility(View.GONE);
 
@@ -87,15 +87,15 @@ public class SharePhoneNumberActivity extends DTActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.invite_back) {
+		int id = v.getId();
+		if (id == R.id.invite_back) {
 			GaTracker.getInstance().trackClickAction("SharePhoneNumberActivity", "Back");
 			this.finish();
 
-		} else if (i == R.id.invite_sms) {
+		} else if (id == R.id.invite_sms) {
 			GaTracker.getInstance().trackClickAction("SharePhoneNumberActivity", "SMS", "[NoBonus]");
 			InviteActivity.sharePhoneStart(this, InviteActivity.Type.SMS, true);
-		} else if (i == R.id.invite_email) {
+		} else if (id == R.id.invite_email) {
 			GaTracker.getInstance().trackClickAction("SharePhoneNumberActivity", "Email", "[NoBonus]");
 			TZLog.d(tag, "is invite all eamil" + AppConfig.getInstance().isIvtAllEml());
 			InviteActivity.sharePhoneStart(this, InviteActivity.Type.EMAIL, true);
@@ -108,8 +108,8 @@ public class SharePhoneNumberActivity extends DTActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_phonenumber);
 		GaTracker.getInstance().trackScreen("SharePhoneNumberActivity");
 		initUI();

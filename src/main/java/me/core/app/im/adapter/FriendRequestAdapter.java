@@ -108,28 +108,28 @@ public class FriendRequestAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return requestList.get(i);
+    public Object getItem(int position) {
+        return requestList.get(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup group) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (view == null) {
-            view = LayoutInflater.from(this.activity).inflate(R.layout.contacts_elrania_friend_request_list_item, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.activity).inflate(R.layout.contacts_elrania_friend_request_list_item, null);
             holder = new ViewHolder(null);
-            holder.photo = (ImageView) view.findViewById(R.id.friend_request_item_photo);
-            holder.name = (TextView) view.findViewById(R.id.friend_request_item_name);
-            holder.elraniaId = (TextView) view.findViewById(R.id.friend_request_item_id);
-            holder.acceptButton = (ImageView) view.findViewById(R.id.friend_request_item_accept);
-            holder.ignoreButton = (ImageView) view.findViewById(R.id.friend_request_item_ignore);
+            holder.photo = (ImageView) convertView.findViewById(R.id.friend_request_item_photo);
+            holder.name = (TextView) convertView.findViewById(R.id.friend_request_item_name);
+            holder.elraniaId = (TextView) convertView.findViewById(R.id.friend_request_item_id);
+            holder.acceptButton = (ImageView) convertView.findViewById(R.id.friend_request_item_accept);
+            holder.ignoreButton = (ImageView) convertView.findViewById(R.id.friend_request_item_ignore);
             holder.acceptIcon = holder.acceptButton.getDrawable();
             holder.ignoreIcon = holder.ignoreButton.getDrawable();
-            view.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        FriendRequestData data = (FriendRequestData) requestList.get(i);
+        FriendRequestData data = (FriendRequestData) requestList.get(position);
         // A null entry skips binding entirely.
         if (data != null) {
             String name = data.name;
@@ -153,7 +153,7 @@ public class FriendRequestAdapter extends BaseAdapter {
             if (inviteStatus == 0) {
                 holder.acceptButton.setImageDrawable(holder.acceptIcon);
                 holder.ignoreButton.setImageDrawable(holder.ignoreIcon);
-                holder.acceptButton.setVisibility(0);
+                holder.acceptButton.setVisibility(View.VISIBLE);
                 holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -165,17 +165,16 @@ public class FriendRequestAdapter extends BaseAdapter {
                             // added only if the user is not already a contact.
                             if (fullName != null && !fullName.isEmpty()) {
                                 // The wait dialog times out after 15000 ms. On timeout it is dismissed
-                                // and a short toast is shown, since duration 0 is Toast.LENGTH_SHORT.
+                                // and a short toast is shown.
                                 FriendRequestAdapter.getActivity(FriendRequestAdapter.this).showWaitingDialog(15000, R.string.wait, new DTActivity.TimeoutCallback() {
                                     @Override
                                     public void onTimeout() {
                                         FriendRequestAdapter.getActivity(FriendRequestAdapter.this).dismissWaitingDialog();
-                                        Toast.makeText(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), R.string.server_response_unreached, 0).show();
+                                        Toast.makeText(FriendRequestAdapter.getActivity(FriendRequestAdapter.this), R.string.server_response_unreached, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 me.core.app.im.invite.InviteFriendUtil.sendAgreeToBeFriend(String.valueOf(userId), false);
                                 if (me.core.app.im.manager.ContactDataManager.getInstance().getContactByUserId(userId) == null) {
-                                    FriendRequestAdapter adapter;
                                     me.core.app.im.invite.InviteFriendUtil.setupBuddyPair2(new DTUserItem(userId, rowPublicId, rowDisplayName));
                                     return;
                                 }
@@ -191,7 +190,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                         }
                     }
                 });
-                holder.ignoreButton.setVisibility(0);
+                holder.ignoreButton.setVisibility(View.VISIBLE);
                 holder.ignoreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -208,12 +207,12 @@ public class FriendRequestAdapter extends BaseAdapter {
                         }
                     }
                 });
-                setProfileClickListener(view, data.userId);
+                setProfileClickListener(convertView, data.userId);
             } else if (inviteStatus == 2) {
                 // For accepted friends the two buttons become call and message, with their icons
                 // swapped in.
                 holder.acceptButton.setImageResource(R.drawable.contacts_calls);
-                holder.acceptButton.setVisibility(0);
+                holder.acceptButton.setVisibility(View.VISIBLE);
                 holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -221,24 +220,24 @@ public class FriendRequestAdapter extends BaseAdapter {
                     }
                 });
                 holder.ignoreButton.setImageResource(R.drawable.contacts_messages);
-                holder.ignoreButton.setVisibility(0);
+                holder.ignoreButton.setVisibility(View.VISIBLE);
                 holder.ignoreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
                         ChatMgr.getInstance().startChat(String.valueOf(data.userId), FriendRequestAdapter.getActivity(FriendRequestAdapter.this));
                     }
                 });
-                setProfileClickListener(view, data.userId);
+                setProfileClickListener(convertView, data.userId);
             } else if (inviteStatus == 3) {
                 // Status 3 hides both buttons but keeps the row opening the profile.
-                holder.acceptButton.setVisibility(8);
-                holder.ignoreButton.setVisibility(8);
-                setProfileClickListener(view, data.userId);
+                holder.acceptButton.setVisibility(View.GONE);
+                holder.ignoreButton.setVisibility(View.GONE);
+                setProfileClickListener(convertView, data.userId);
             }
             // Runs for every non-null row because recycled names may carry another user's icon.
             updateGenderIcon(holder.name, data.userId);
         }
-        return view;
+        return convertView;
     }
 
     /**
@@ -267,8 +266,8 @@ public class FriendRequestAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public class ViewHolder {

@@ -595,7 +595,7 @@ public class MessageChatListAdapter extends BaseAdapter {
     // Only the first target is looked up.
     GroupConversation conversation = (GroupConversation) ChatMgr.getInstance().getCurrentConversation();
     String fromNumber = conversation.getPrivatePhoneNumber();
-    String toNumber = (String) conversation.getTargetPhoneNumbers().get(0);
+    String toNumber = conversation.getTargetPhoneNumbers().get(0);
     SMSGatewayItem item = SmsManager.getInstance().getSMSGateway(toNumber, fromNumber);
     if (item != null) {
       return item.mmsRate;
@@ -660,7 +660,7 @@ public class MessageChatListAdapter extends BaseAdapter {
   public final float getSmsRate() {
     GroupConversation conversation = (GroupConversation) ChatMgr.getInstance().getCurrentConversation();
     String fromNumber = conversation.getPrivatePhoneNumber();
-    String toNumber = (String) conversation.getTargetPhoneNumbers().get(0);
+    String toNumber = conversation.getTargetPhoneNumbers().get(0);
     SMSGatewayItem item = SmsManager.getInstance().getSMSGateway(toNumber, fromNumber);
     if (item != null) {
       return item.smsRate;
@@ -1253,7 +1253,7 @@ public class MessageChatListAdapter extends BaseAdapter {
                     final View view = layout;
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View clickedView) {
                             if (!SDCardUtil.hasSDCard()) {
                                 return;
                             }
@@ -3969,10 +3969,10 @@ public class MessageChatListAdapter extends BaseAdapter {
             }
 
         } else {
-            boolean isSend2 = message.isSentMsg(DtAppInfo.getInstance().getUserIdValue(), DtAppInfo.getInstance().getLastSearchTermValue());
+            boolean isSend = message.isSentMsg(DtAppInfo.getInstance().getUserIdValue(), DtAppInfo.getInstance().getLastSearchTermValue());
             // Read messages that were sent, outside conversation type 3, show the read time next
             // to the alternate icon. All other read messages hide the status.
-            if (isSend2 && message.getConversationType() != 3) {
+            if (isSend && message.getConversationType() != 3) {
                 String readTime = ToolsForTime.FormatReadTime(message.getMsgReadTime());
                 holder.statusText.setVisibility(View.VISIBLE);
                 holder.statusText.setCompoundDrawables(null, null, iconDrawableAlt, null);
@@ -4801,7 +4801,7 @@ public class MessageChatListAdapter extends BaseAdapter {
      */
     public final void addTipMessage(int id, String conversationId) {
         DTMessage msgItem = new DTMessage();
-        msgItem.setContent(String.format("%d#%d", Integer.valueOf(0), Integer.valueOf(id)));
+        msgItem.setContent(String.format("%d#%d", 0, id));
         msgItem.setMsgTimestamp(System.currentTimeMillis());
         msgItem.setMsgType(MSG_TYPE_SYSTEM_COUNT + 1);
         msgItem.setConversationId(conversationId);
@@ -4986,7 +4986,7 @@ public class MessageChatListAdapter extends BaseAdapter {
         if (!messageList.isEmpty()) {
             DTMessage msgItem = messageList.get(0);
             if (msgItem.isUnloadMSG()) {
-                msgItem.setContent(String.format("%d#%d", Integer.valueOf(ucount), Integer.valueOf(unRedicount)));
+                msgItem.setContent(String.format("%d#%d", ucount, unRedicount));
             }
         }
     }
@@ -4997,7 +4997,7 @@ public class MessageChatListAdapter extends BaseAdapter {
      */
     public final void addCountMessage(int ucount, int unRedicount, String conversationId) {
         DTMessage msgItem = new DTMessage();
-        msgItem.setContent(String.format("%d#%d", Integer.valueOf(ucount), Integer.valueOf(unRedicount)));
+        msgItem.setContent(String.format("%d#%d", ucount, unRedicount));
         msgItem.setMsgTimestamp(System.currentTimeMillis());
         msgItem.setMsgType(MSG_TYPE_SYSTEM_COUNT);
         msgItem.setConversationId(conversationId);

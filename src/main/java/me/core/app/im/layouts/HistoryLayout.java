@@ -96,7 +96,7 @@ import refresh.RefreshBase;
  * favorites list. favoriteSelected mirrors which page is current and decides which adapter
  * getCurrentAdapter returns.
  */
-public class HistoryLayout extends BaseLayout2 implements KeypadBarListener, View.OnClickListener {
+public class HistoryLayout extends BaseLayout implements KeypadBarListener, View.OnClickListener {
     public String TAG = "LayoutHistory";
     public LinearLayout settingView;
     public TextView allTab, missedTab;
@@ -248,18 +248,14 @@ public class HistoryLayout extends BaseLayout2 implements KeypadBarListener, Vie
             if (DeactiveUserMgr.getSharedInstance().hasUser(callRecord.getCallId())) {
                 items = new String[]{delKey};
             }else {
-                String[] items1 = {callKey, smsKey, pushKey, delKey};
-                items = items1;
+                items = new String[]{callKey, smsKey, pushKey, delKey};
             }
         } else if (callRecord.getCallType() == 2) {
-            String[] items1 = {callKey, delKey};
-            items = items1;
+            items = new String[]{callKey, delKey};
         } else if (callRecord.getCallType() == 5) {
-            String[] items1 = {delKey};
-            items = items1;
+            items = new String[]{delKey};
         } else {
-            String[] items1 = {callKey, smsKey, delKey};
-            items = items1;
+            items = new String[]{callKey, smsKey, delKey};
         }
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -777,11 +773,11 @@ public class HistoryLayout extends BaseLayout2 implements KeypadBarListener, Vie
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == (View) o;
+            return view == o;
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

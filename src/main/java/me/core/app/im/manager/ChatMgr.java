@@ -351,16 +351,16 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                         info.setMsgId(msg.getMsgId());
                         info.setSenderId(msg.getSenderId());
                         list.add(info);
-                        ArrayList list2 = (ArrayList) map.get(msg.getSenderId());
-                        if (list2 != null) {
-                            TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + list2.size());
-                            list2.add(info);
-                            map.put(msg.getSenderId(), list2);
+                        ArrayList senderInfos = (ArrayList) map.get(msg.getSenderId());
+                        if (senderInfos != null) {
+                            TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + senderInfos.size());
+                            senderInfos.add(info);
+                            map.put(msg.getSenderId(), senderInfos);
                         } else {
-                            ArrayList list1 = new ArrayList();
-                            list1.add(info);
-                            map.put(msg.getSenderId(), list1);
-                            TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
+                            ArrayList newSenderInfos = new ArrayList();
+                            newSenderInfos.add(info);
+                            map.put(msg.getSenderId(), newSenderInfos);
+                            TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + newSenderInfos.size());
                         }
                     }
                     msg.setIsReadFlag(3);
@@ -369,28 +369,27 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             }
         }
         TZLog.d(tag, "sendReadNotifyMsgForInit strRead = " + strRead);
-        "".equals(strRead);
         // Sends one read notify per sender. Each one carries the full strRead for this pass, which
         // holds ids from every sender, as its content, but only that sender's info list. For
         // example, sender A with ids 11 and 12 and sender B with id 13 give two sends, both with
         // content "11:12:13", one with A's two infos and one with B's single info.
         if (map.size() > 0) {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                ArrayList list2 = (ArrayList) entry.getValue();
-                if (list2 == null) {
+                ArrayList senderInfos = (ArrayList) entry.getValue();
+                if (senderInfos == null) {
                     continue;
                 }
-                int size1 = list2.size();
+                int infoCount = senderInfos.size();
                 String msgIds = "";
-                for (int i = 0; i < size1; i++) {
-                    msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) list2.get(i)).getMsgId();
+                for (int i = 0; i < infoCount; i++) {
+                    msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) senderInfos.get(i)).getMsgId();
                 }
                 if (!"".equals(msgIds)) {
                     // strRead always holds at least ":id" once the map has an entry, so
                     // substring(1) only drops the leading colon.
                     String temp = strRead.substring(1);
-                    TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
-                    sendReadNotifyMessage(temp, list2, conversation, conversation.isGroup());
+                    TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + entry.getKey() + " conversationType:" + conversation.getType());
+                    sendReadNotifyMessage(temp, senderInfos, conversation, conversation.isGroup());
                 }
             }
         }
@@ -444,16 +443,16 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                                 info.setMsgId(msg.getMsgId());
                                 info.setSenderId(msg.getSenderId());
                                 list.add(info);
-                                ArrayList list2 = (ArrayList) map.get(msg.getSenderId());
-                                if (list2 != null) {
-                                    TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + list2.size());
-                                    list2.add(info);
-                                    map.put(msg.getSenderId(), list2);
+                                ArrayList senderInfos = (ArrayList) map.get(msg.getSenderId());
+                                if (senderInfos != null) {
+                                    TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + senderInfos.size());
+                                    senderInfos.add(info);
+                                    map.put(msg.getSenderId(), senderInfos);
                                 } else {
-                                    ArrayList list1 = new ArrayList();
-                                    list1.add(info);
-                                    map.put(msg.getSenderId(), list1);
-                                    TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
+                                    ArrayList newSenderInfos = new ArrayList();
+                                    newSenderInfos.add(info);
+                                    map.put(msg.getSenderId(), newSenderInfos);
+                                    TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + newSenderInfos.size());
                                 }
                             }
                             msg.setIsReadFlag(3);
@@ -462,22 +461,21 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                     }
                 }
                 TZLog.d(tag, "sendReadNotifyMsgForInit strRead = " + strRead);
-                "".equals(strRead);
                 if (map.size() > 0) {
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                        ArrayList list2 = (ArrayList) entry.getValue();
-                        if (list2 == null) {
+                        ArrayList senderInfos = (ArrayList) entry.getValue();
+                        if (senderInfos == null) {
                             continue;
                         }
-                        int size1 = list2.size();
+                        int infoCount = senderInfos.size();
                         String msgIds = "";
-                        for (int i = 0; i < size1; i++) {
-                            msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) list2.get(i)).getMsgId();
+                        for (int i = 0; i < infoCount; i++) {
+                            msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) senderInfos.get(i)).getMsgId();
                         }
                         if (!"".equals(msgIds)) {
                             String temp = strRead.substring(1);
-                            TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
-                            sendReadNotifyMessageWithoutAlert(temp, list2, conversation, conversation.isGroup());
+                            TZLog.i(tag, " sendReadNotifyMsgForInit temp:" + temp + " senderId:" + entry.getKey() + " conversationType:" + conversation.getType());
+                            sendReadNotifyMessageWithoutAlert(temp, senderInfos, conversation, conversation.isGroup());
                         }
                     }
                 }
@@ -523,16 +521,16 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                         info.setMsgId(msg.getMsgId());
                         info.setSenderId(msg.getSenderId());
                         list.add(info);
-                        ArrayList list2 = (ArrayList) map.get(msg.getSenderId());
-                        if (list2 != null) {
-                            TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + list2.size());
-                            list2.add(info);
-                            map.put(msg.getSenderId(), list2);
+                        ArrayList senderInfos = (ArrayList) map.get(msg.getSenderId());
+                        if (senderInfos != null) {
+                            TZLog.d(tag, "list not null msgSenderId:" + msg.getSenderId() + " size:" + senderInfos.size());
+                            senderInfos.add(info);
+                            map.put(msg.getSenderId(), senderInfos);
                         } else {
-                            ArrayList list1 = new ArrayList();
-                            list1.add(info);
-                            map.put(msg.getSenderId(), list1);
-                            TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + list1.size());
+                            ArrayList newSenderInfos = new ArrayList();
+                            newSenderInfos.add(info);
+                            map.put(msg.getSenderId(), newSenderInfos);
+                            TZLog.d(tag, "list is null msgSenderId:" + msg.getSenderId() + " size:" + newSenderInfos.size());
                         }
                         msg.setIsReadFlag(3);
                         DatabaseHelper.getInstance().updateMessageReadState(msg.getSenderId(), msg.getMsgId(), 0L);
@@ -540,22 +538,21 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 }
             }
             TZLog.d(tag, "sendReadNotifyForUnreadClicked strRead = " + strRead);
-            "".equals(strRead);
             if (map.size() > 0) {
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    ArrayList list2 = (ArrayList) entry.getValue();
-                    if (list2 == null) {
+                    ArrayList senderInfos = (ArrayList) entry.getValue();
+                    if (senderInfos == null) {
                         continue;
                     }
-                    int size1 = list2.size();
+                    int infoCount = senderInfos.size();
                     String msgIds = "";
-                    for (int i = 0; i < size1; i++) {
-                        msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) list2.get(i)).getMsgId();
+                    for (int i = 0; i < infoCount; i++) {
+                        msgIds = msgIds + ":" + ((DTReadNotifyMessage.MsgReadNotifyInfo) senderInfos.get(i)).getMsgId();
                     }
                     if (!"".equals(msgIds)) {
                         String temp = strRead.substring(1);
-                        TZLog.i(tag, " sendReadNotifyForUnreadClicked temp:" + temp + " senderId:" + (String) entry.getKey() + " conversationType:" + conversation.getType());
-                        sendReadNotifyMessage(temp, list2, conversation, conversation.isGroup());
+                        TZLog.i(tag, " sendReadNotifyForUnreadClicked temp:" + temp + " senderId:" + entry.getKey() + " conversationType:" + conversation.getType());
+                        sendReadNotifyMessage(temp, senderInfos, conversation, conversation.isGroup());
                     }
                 }
             }
@@ -1384,9 +1381,9 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             }
             
             ArrayList list = listeners;
-            int size1 = list.size();
+            int listenerCount = list.size();
 
-            for (int i = 0; i < size1; i++) {
+            for (int i = 0; i < listenerCount; i++) {
                 VoiceMessageListener l = (VoiceMessageListener) list.get(i);
                 l.onChatDataSetChanged();
             }
@@ -1433,7 +1430,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
                 newMessage = MessageUtil.createSmsTextMessage(replaceSignature(message, conversation), (SmsConversation) conversation);
             } else if (conversation.getType() == 3) {
                 // Only the first of the possibly several split messages is kept.
-                newMessage = (DTMessage) MessageUtil.createSmsTextMessages(replaceSignature(message, conversation), (GroupConversation) conversation).get(0);
+                newMessage = MessageUtil.createSmsTextMessages(replaceSignature(message, conversation), (GroupConversation) conversation).get(0);
             } else {
                 newMessage = MessageUtil.createTextMessage(replaceSignature(message, conversation), conversation.isGroup(), conversation.getConversationId());
             }
@@ -1779,12 +1776,12 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     @Override
     public void onCallDeclinedByUser(DTCall call, String userId) {
         GaTracker.getInstance().sendSimpleEvent("dt_call", "callFinish", "onCallDeclinedByUser");
-        TZLog.d(tag, String.format("onCallDeclinedByUser"));
+        TZLog.d(tag, "onCallDeclinedByUser");
         DtCallStateBubbleMessage statusBubble;
         if (!call.isConferenceCall() && !call.isJoinedCall()) {
             statusBubble = getCallStateMessage(call.getCallId());
             if (statusBubble == null) {
-                TZLog.d(tag, String.format("onCallDeclinedByUser can't find call bubble message in memory"));
+                TZLog.d(tag, "onCallDeclinedByUser can't find call bubble message in memory");
                 statusBubble = createCallStateMessage(call, 4, userId);
 
                 if (getInstance().isChattingWith(getCallUserId(call))) {
@@ -1832,7 +1829,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         
         DtCallStateBubbleMessage statusBubble = getCallStateMessage(call.getCallId());
         if (statusBubble == null) {
-            TZLog.d(tag, String.format("onCallConnected can't find call bubble message in memory"));
+            TZLog.d(tag, "onCallConnected can't find call bubble message in memory");
             statusBubble = createCallStateMessage(call, 2, senderId);
 
             if (getInstance().isChattingWith(getCallUserId(call))) {
@@ -1862,7 +1859,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         GaTracker.getInstance().sendSimpleEvent("dt_call", "callFinish", "onCallEndedByUser");
         DtCallStateBubbleMessage statusBubble = getCallStateMessage(call.getCallId());
         if (statusBubble == null) {
-            TZLog.d(tag, String.format("onCallEndedByUser can't find call bubble message in memory"));
+            TZLog.d(tag, "onCallEndedByUser can't find call bubble message in memory");
             statusBubble = createCallStateMessage(call, 3, DtAppInfo.getInstance().getUserID());
 
             if (getInstance().isChattingWith(getCallUserId(call))) {
@@ -1950,7 +1947,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
             Conversation con = getInstance().getCurrentConversation();
             if (con != null && con.getType() == 3 && !con.isGroup()) {
                 GroupConversation groupConversation = (GroupConversation) con;
-                if (((String) groupConversation.getTargetPhoneNumbers().get(0)).equals(call.getCallingPhoneNumber())) {
+                if (groupConversation.getTargetPhoneNumbers().get(0).equals(call.getCallingPhoneNumber())) {
                     return groupConversation.getConversationId();
                 }
             }
@@ -2064,7 +2061,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
         } else if (DTApplication.getInstance().getCurrentActivity().getClass().equals(MessageChatActivity.class)) {
             Conversation con = getCurrentConversation();
             if (con != null && con.getType() == 3 && !con.isGroup()) {
-                String groupFacebookId = (String) ((GroupConversation) con).getTargetPhoneNumbers().get(0);
+                String groupFacebookId = ((GroupConversation) con).getTargetPhoneNumbers().get(0);
                 if (userId.equals(groupFacebookId)) {
                     return true;
                 }
@@ -2116,7 +2113,7 @@ public class ChatMgr implements CallListener, PushToTalkListener {
     
     @Override
     public void onCallCanceled(DTCall call, boolean isRingTimeOut) {
-        TZLog.d(tag, String.format("onCallCanceled"));
+        TZLog.d(tag, "onCallCanceled");
         
         // State 1, or 9 when the ring timed out.
         int callStatus = 1;

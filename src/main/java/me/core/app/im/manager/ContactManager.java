@@ -47,6 +47,7 @@ import me.core.app.im.task.UpdateSystemContactsTask;
 import me.core.app.im.tpevent.TpClient;
 import me.core.app.im.util.BroadcastAction;
 import me.core.app.im.util.Global;
+import me.core.app.im.util.GlobalForIntent;
 import me.core.app.im.util.PingYinUtil;
 import me.core.app.im.util.SharedPreferencesUtil;
 import me.core.app.im.util.ToolsForContact;
@@ -129,7 +130,7 @@ public abstract class ContactManager {
                     activity.getResources().getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
                         }
@@ -250,10 +251,10 @@ public abstract class ContactManager {
         lastSentMessageTime = 0;
     }
 
-    public static void searchUsers2(ArrayList arrayList) {
-        DTSearchUsersCmd dKSearchUsersCmd = new DTSearchUsersCmd();
-        dKSearchUsersCmd.itemsToSearch = arrayList;
-        TpClient.getInstance().searchUsers(dKSearchUsersCmd);
+    public static void searchUsers2(ArrayList itemsToSearch) {
+        DTSearchUsersCmd searchCmd = new DTSearchUsersCmd();
+        searchCmd.itemsToSearch = itemsToSearch;
+        TpClient.getInstance().searchUsers(searchCmd);
     }
 
     public static void requestFriendList() {
@@ -356,7 +357,7 @@ public abstract class ContactManager {
 
             // The final copy is needed because senderName is reassigned and the dialog text
             // captures it.
-            final String senderName2 = senderName;
+            final String decodedSenderName = senderName;
             long elraniaId = messageAgree.getElraniaId();
             // The sender id must be numeric, or parseLong throws.
             long convId = Long.parseLong(message.getSenderId());// 对话id
@@ -373,12 +374,12 @@ public abstract class ContactManager {
                 Context context = DTApplication.getInstance().getCurrentActivity();
                 if(context != null && ! DTApplication.getInstance().isAppInBackground()){
                     CustomDialog.createOneButtonDialog(context, context.getString(R.string.friend_request_confirmed_title),
-                            context.getString(R.string.friend_request_confirmed_content, senderName2, elraniaId),
+                            context.getString(R.string.friend_request_confirmed_content, decodedSenderName, elraniaId),
                             null,
                             context.getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     // The activity is looked up again at click time, not taken
                                     // from the dialog's context.
@@ -549,7 +550,7 @@ public abstract class ContactManager {
     public static void checkSyncFinished() {
         int localVersionCode = DtAppInfo.getInstance().getNotifyCountEx();
         int serverVersionCode = friendVersionCode;
-        TZLog.d("ContactManager", String.format("todoForCheckFinish loalVersioncode(%d) serverVersionCode(%d)", new Object[]{localVersionCode, serverVersionCode}));
+        TZLog.d("ContactManager", String.format("todoForCheckFinish loalVersioncode(%d) serverVersionCode(%d)", localVersionCode, serverVersionCode));
 
         if (ContactDataManager.getInstance().isGroupListReady()) {
             TZLog.i("ContactManager", "TodoForCheckFinish is data load completed");
@@ -1121,9 +1122,9 @@ public abstract class ContactManager {
         }
 
         try {
-            // The result comes back to the activity with request code 5023. A device with no
+            // The result comes back to the activity as REQUEST_CODE_CREATE_CONTACT. A device with no
             // contacts editor gets a toast instead.
-            context.startActivityForResult(intent, 5023);
+            context.startActivityForResult(intent, GlobalForIntent.REQUEST_CODE_CREATE_CONTACT);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.failed_to_add_contact, Toast.LENGTH_SHORT).show();
         }
@@ -1186,8 +1187,8 @@ public abstract class ContactManager {
                         }
                     } else {
                         TZLog.d("ContactManager", String.format(
-                                "onContactUploadQueryTimer queryContact size(%d) threadId(%d)", new Object[]{list
-                                        .size(), Thread.currentThread().getId()}));
+                                "onContactUploadQueryTimer queryContact size(%d) threadId(%d)", list
+                                        .size(), Thread.currentThread().getId()));
                         //update status in at time
                         ArrayList<Integer> contactIds = new ArrayList<Integer>();
                         for (Object element : list) {

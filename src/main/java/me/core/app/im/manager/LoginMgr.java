@@ -143,9 +143,9 @@ public abstract class LoginMgr {
                     // a Message that is in use throws IllegalStateException. Step 2 is queued only
                     // after step 1 returns, so runLoginTasks always sees the state
                     // handleLoginFeatures left.
-                    Message msg2 = new Message();
-                    msg2.arg1 = 2;
-                    handler.sendMessageDelayed(msg2, getDelayMillis());
+                    Message nextStepMsg = new Message();
+                    nextStepMsg.arg1 = 2;
+                    handler.sendMessageDelayed(nextStepMsg, getDelayMillis());
                     break;
                 case 2:
                     runPostLoginTasks();
@@ -186,7 +186,7 @@ public abstract class LoginMgr {
      * the setup below runs. That includes the loginCount increment and the delayed dispatch.
      */
     public static void onLoginSuccess(DTLoginResponse res, boolean bMoreMsg) {
-        TZLog.i(TAG, String.format("login success"));
+        TZLog.i(TAG, "login success");
         AppConnectionManager.getInstance().stopReconnecting();
 
         // This runs before the branch for both cases. With bMoreMsg false it calls
@@ -458,8 +458,8 @@ public abstract class LoginMgr {
 
     /**
      * Derives the local bind state from the login response. onRegistedPhoneNumberResponse writes
-     * the first registered number via setPendingAdInfo and the second via setAdwordsCampaign. So
-     * sMyDeviceName2 holds the first number and sMyEmail holds the second, despite their names.
+     * the first registered number via setPendingAdInfo and the second via setAdwordsCampaign.
+     * firstNumber and secondNumber read them back.
      */
     public static void handleBindStatus(DTLoginResponse res) {
 
@@ -482,21 +482,21 @@ public abstract class LoginMgr {
         }
 
         String sMyDeviceName = DtAppInfo.getInstance().getDeviceName();
-        String sMyDeviceName2 = DtAppInfo.getInstance().getPendingAdInfo();
-        String sMyEmail = DtAppInfo.getInstance().getAdwordsCampaign();
+        String firstNumber = DtAppInfo.getInstance().getPendingAdInfo();
+        String secondNumber = DtAppInfo.getInstance().getAdwordsCampaign();
 
         TZLog.i(TAG, "OnLoginSuccessForBind bind number  " + aBindMultipleNumbers + " activateFacebook " + activateFacebook + " activateDevice " + activateDevice + " activatedEmail " + activateEmail);
 
         // With several bound numbers, the registered numbers are queried only while no second
         // number is stored locally.
         if (aBindMultipleNumbers > 1) {
-            if (sMyEmail == null || sMyEmail.length() == 0) {
+            if (secondNumber == null || secondNumber.length() == 0) {
                 DTQueryRegistedPhoneNumberCmd cmd = new DTQueryRegistedPhoneNumberCmd();
                 TpClient.getInstance().queryRegistedPhoneNumber(cmd);
             }
         } else {
             // With exactly one bound number, the query runs only while no first number is stored.
-            if (aBindMultipleNumbers == 1 && (sMyDeviceName2 == null || sMyDeviceName2.length() == 0)) {
+            if (aBindMultipleNumbers == 1 && (firstNumber == null || firstNumber.length() == 0)) {
                 DTQueryRegistedPhoneNumberCmd cmd = new DTQueryRegistedPhoneNumberCmd();
                 TpClient.getInstance().queryRegistedPhoneNumber(cmd);
             }
@@ -504,7 +504,7 @@ public abstract class LoginMgr {
             // With one or zero bound numbers, a stored second number equal to the device name
             // deactivates this client, unless a Facebook or email activation is active. Otherwise
             // any stored second number and its codes are cleared and saved.
-            if (sMyEmail != null && sMyEmail.length() > 0 && sMyEmail.equals(sMyDeviceName) && !activateFacebook && !activateEmail) {
+            if (secondNumber != null && secondNumber.length() > 0 && secondNumber.equals(sMyDeviceName) && !activateFacebook && !activateEmail) {
                 DeactivateManager.deactivateMyself();
             } else {
                 DtAppInfo.getInstance().setAdwordsCampaign("");
@@ -620,28 +620,28 @@ public abstract class LoginMgr {
                     // A list of more than two numbers matches no branch. The stored fields stay as
                     // they were, but the saves and broadcasts below still run.
                     if (aListRawPhones.size() == 2) {
-                        String rawData0 = aListRawPhones.get(0);
-                        String countryCode0 = DtUtil.getCountryCodeByPhoneNumber(rawData0);
-                        DtAppInfo.getInstance().setPendingAdInfo(rawData0);
+                        String firstNumber = aListRawPhones.get(0);
+                        String firstCountryCode = DtUtil.getCountryCodeByPhoneNumber(firstNumber);
+                        DtAppInfo.getInstance().setPendingAdInfo(firstNumber);
                         // Short.valueOf throws NumberFormatException for a non-numeric country
                         // code or one above 32767. The catch below then skips the remaining
                         // writes, saves and broadcasts.
-                        DtAppInfo.getInstance().setRingState(Short.valueOf(countryCode0));
-                        int areaCode0 = PhoneNumberParser.getAreaCodeByPhoneNumber(rawData0);
-                        DtAppInfo.getInstance().setPollIndex(areaCode0);
+                        DtAppInfo.getInstance().setRingState(Short.valueOf(firstCountryCode));
+                        int firstAreaCode = PhoneNumberParser.getAreaCodeByPhoneNumber(firstNumber);
+                        DtAppInfo.getInstance().setPollIndex(firstAreaCode);
 
-                        String rawData1 = aListRawPhones.get(1);
-                        if (rawData1 != null && !rawData1.isEmpty()) {
-                            String countryCode1 = DtUtil.getCountryCodeByPhoneNumber(rawData1);
-                            DtAppInfo.getInstance().setAdwordsCampaign(rawData1);
-                            DtAppInfo.getInstance().setFlagOne(Short.valueOf(countryCode1));
-                            int areaCode1 = PhoneNumberParser.getAreaCodeByPhoneNumber(rawData1);
-                            DtAppInfo.getInstance().setIntervalIndex(areaCode1);
+                        String secondNumber = aListRawPhones.get(1);
+                        if (secondNumber != null && !secondNumber.isEmpty()) {
+                            String secondCountryCode = DtUtil.getCountryCodeByPhoneNumber(secondNumber);
+                            DtAppInfo.getInstance().setAdwordsCampaign(secondNumber);
+                            DtAppInfo.getInstance().setFlagOne(Short.valueOf(secondCountryCode));
+                            int secondAreaCode = PhoneNumberParser.getAreaCodeByPhoneNumber(secondNumber);
+                            DtAppInfo.getInstance().setIntervalIndex(secondAreaCode);
 
-                            TZLog.i(TAG, "secondCountryCode = " + countryCode1 + " secondAreaCode = " + areaCode1);
+                            TZLog.i(TAG, "secondCountryCode = " + secondCountryCode + " secondAreaCode = " + secondAreaCode);
                         }
 
-                        TZLog.i(TAG, "OnQueryRegistedPhoneNumberResponse  mainCountry code = " + countryCode0 + " areaCode = " + areaCode0);
+                        TZLog.i(TAG, "OnQueryRegistedPhoneNumberResponse  mainCountry code = " + firstCountryCode + " areaCode = " + firstAreaCode);
                     } else if (aListRawPhones.size() == 0) {
                         TZLog.i(TAG, "OnQueryRegistedPhoneNumberResponse phone number list size is 0");
                         DtAppInfo.getInstance().setPendingAdInfo("");
@@ -649,14 +649,14 @@ public abstract class LoginMgr {
                         DtAppInfo.getInstance().setRingState((short) 0);
                         DtAppInfo.getInstance().setFlagOne((short) 0);
                     } else if (aListRawPhones.size() == 1) {
-                        String rawData0 = aListRawPhones.get(0);
-                        String countryCode0 = DtUtil.getCountryCodeByPhoneNumber(rawData0);
-                        DtAppInfo.getInstance().setPendingAdInfo(rawData0);
-                        DtAppInfo.getInstance().setRingState(Short.valueOf(countryCode0));
-                        int areaCode0 = PhoneNumberParser.getAreaCodeByPhoneNumber(rawData0);
-                        DtAppInfo.getInstance().setPollIndex(areaCode0);
+                        String firstNumber = aListRawPhones.get(0);
+                        String firstCountryCode = DtUtil.getCountryCodeByPhoneNumber(firstNumber);
+                        DtAppInfo.getInstance().setPendingAdInfo(firstNumber);
+                        DtAppInfo.getInstance().setRingState(Short.valueOf(firstCountryCode));
+                        int firstAreaCode = PhoneNumberParser.getAreaCodeByPhoneNumber(firstNumber);
+                        DtAppInfo.getInstance().setPollIndex(firstAreaCode);
 
-                        TZLog.i(TAG, "OnQueryRegistedPhoneNumberResponse list size 1 mainCountry code = " + countryCode0 + " areaCode = " + areaCode0);
+                        TZLog.i(TAG, "OnQueryRegistedPhoneNumberResponse list size 1 mainCountry code = " + firstCountryCode + " areaCode = " + firstAreaCode);
                         DtAppInfo.getInstance().setAdwordsCampaign("");
                         DtAppInfo.getInstance().setFlagOne((short) 0);
                         DtAppInfo.getInstance().setIntervalIndex(0);

@@ -270,7 +270,7 @@ public abstract class RestCallEncoderFactory {
             case 1501:
                 return new AdRewardEncoder(restCallCmd);
             case 1502:
-                return new AdRewardEncoder2(restCallCmd);
+                return new PromoteSkyVpnGetCreditEncoder(restCallCmd);
 
             case 1701:
                 return new LocationRewardEncoder(restCallCmd);
@@ -294,7 +294,7 @@ public abstract class RestCallEncoderFactory {
                 return new WalletPointGetRateConfigEncoder(restCallCmd);
 
             case 3015:
-                return new GetRewardInvitationCodeEncoder2(restCallCmd);
+                return new WalletPointGetInvitationPointCodeEncoder(restCallCmd);
 
             case 3020:
                 return new GetInfoBeforeLoginEncoder(restCallCmd);

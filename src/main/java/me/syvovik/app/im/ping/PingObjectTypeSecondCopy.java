@@ -5,9 +5,9 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Gson type token for Object, referencing a PingManager instance.
  */
-class PingManager$5 extends TypeToken<Object> {
-    PingManager this$0;
+class PingObjectTypeSecondCopy extends TypeToken<Object> {
+    PingManager pingManager;
 
-    public PingManager$5(PingManager pingManager) {
+    public PingObjectTypeSecondCopy(PingManager pingManager) {
     }
 }

@@ -5,9 +5,9 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Gson type token for Object, referencing a ReportManager instance.
  */
-class ReportManager$7 extends TypeToken<Object> {
-    ReportManager this$0;
+class ReportObjectType extends TypeToken<Object> {
+    ReportManager reportManager;
 
-    public ReportManager$7(ReportManager reportManager) {
+    public ReportObjectType(ReportManager reportManager) {
     }
 }
