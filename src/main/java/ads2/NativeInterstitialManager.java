@@ -238,9 +238,9 @@ public class NativeInterstitialManager {
 						if(null != gaScreenName){
 							GaTracker.getInstance().sendRoutedEvent(gaScreenName, BannerInfo.getGaActionPrefix(adType)+"native_ad_impression", "", 0);
 							try{
-								AdReportingManager.getInstance().saveClick(adData.getPosition(), adType, adData.getTitle(), "", "");
+								AdReportingManager.getInstance().saveImpression(adData.getPosition(), adType, adData.getTitle(), "", "");
 							} catch (Exception e) {
-								TZLog.e("NativeInterstitialManager", " AdReportingManagerImp saveClick error");
+								TZLog.e("NativeInterstitialManager", " AdReportingManagerImp saveImpression error");
 							}
 						}
 					
@@ -261,9 +261,9 @@ public class NativeInterstitialManager {
 						if(null != gaScreenName){
 							GaTracker.getInstance().sendRoutedEvent(gaScreenName, BannerInfo.getGaActionPrefix(adType)+"native_ad_clicked", "", 0);
 							try{
-								AdReportingManager.getInstance().saveImpression(adData.getPosition(), adType, adData.getTitle(), "", "");
+								AdReportingManager.getInstance().saveClick(adData.getPosition(), adType, adData.getTitle(), "", "");
 							} catch (Exception e) {
-								TZLog.e("NativeInterstitialManager", " AdReportingManagerImp saveImpression error");
+								TZLog.e("NativeInterstitialManager", " AdReportingManagerImp saveClick error");
 							}
 						}
 					
