@@ -176,6 +176,9 @@ public class AdMobNativeAdLoader {
                                         }
                                     }
                                 });
+                            } else {
+                                // No activity to deliver on, so the ad is kept for later.
+                                adCache.add(ad);
                             }
                         } else {
                             TZLog.i(TAG, "loadNextAd onAdLoaded  null add cache ");
