@@ -295,14 +295,14 @@ public class FbNativeAdLoader {
             @Override
             public void onAdClicked(Ad ad) {
                 TZLog.i("LSNativeAdLoader", "facebookNative onAdClicked");
-                AdEventReporter.reportEvent("adNativeCategory", "all_impression"
+                AdEventReporter.reportEvent("adNativeCategory", "all_click"
                         ,AdEventReporter.buildAdPlacementTag(39, "00001"));
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
                 TZLog.i("LSNativeAdLoader", "facebookNative onLoggingImpression");
-                AdEventReporter.reportEvent("adNativeCategory", "all_click"
+                AdEventReporter.reportEvent("adNativeCategory", "all_impression"
                         , AdEventReporter.buildAdPlacementTag(39, "00001"));
             }
 
