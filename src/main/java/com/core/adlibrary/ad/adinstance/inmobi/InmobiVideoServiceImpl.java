@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Separate singleton from InmobiInterstitialServiceImpl, with the same AD_NAME, so both report
- * "Inmobi". Play status follows the reward callback rather than dismissal.
+ * "Inmobi". An unlocked reward marks PLAY_COMPLETE and dismissal PLAY_CLOSED.
  */
 public class InmobiVideoServiceImpl extends AbstractInterstitialAdInstanceService {
 
@@ -98,9 +98,8 @@ public class InmobiVideoServiceImpl extends AbstractInterstitialAdInstanceServic
             @Override
             public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
                 super.onAdDismissed(inMobiInterstitial);
-                // Dismissal is only logged. If the user closes the ad before a reward is unlocked,
-                // the status stays PLAY_START.
                 Log.d(TAG, "onAdDismissed " + inMobiInterstitial);
+                setAdStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
             }
 
             @Override
@@ -119,8 +118,8 @@ public class InmobiVideoServiceImpl extends AbstractInterstitialAdInstanceServic
             public void onRewardsUnlocked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
                 super.onRewardsUnlocked(inMobiInterstitial, map);
                 Log.d(TAG, "onRewardsUnlocked " + map.size());
-                // Only an unlocked reward moves the status to PLAY_CLOSED.
-                setAdStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
+                // The reward is reported apart from closing, which onAdDismissed marks.
+                setAdStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
             }
 
         });
@@ -197,7 +196,7 @@ public class InmobiVideoServiceImpl extends AbstractInterstitialAdInstanceServic
     public void startPlay() {
         TZLog.i(TAG,"startPlay");
         // Playing is gated on the stored status, not on isReady. show runs on the UI thread, and
-        // the status changes only through the display and reward callbacks.
+        // the status changes only through the display, reward and dismiss callbacks.
         if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY){
             TZLog.i(TAG,"startPlay has loaded,start play");
             mActivity.runOnUiThread(new Runnable() {
