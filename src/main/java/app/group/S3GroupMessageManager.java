@@ -160,6 +160,8 @@ public class S3GroupMessageManager extends MessageDeliveringMonitor implements N
             imMessageType = 13;
         }else if (dtMessageType == 92){
             imMessageType = 15;
+        }else if (dtMessageType == 94){
+            imMessageType = 14;
         }
 
         return imMessageType;
