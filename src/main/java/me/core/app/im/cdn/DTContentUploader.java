@@ -75,9 +75,13 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
         
         if (AppConnectionManager.getInstance().isConnected()) {
             mRetryTimes ++;
-            // The closed uploader is left in STOP, so no block is sent again until startUpload
-            // switches the state back to START.
+            // A new uploader of an existing object is started at once; a new object is started
+            // by the listener once onCreateObject reports its id.
             createContentUploader();
+            if (contentObjectId != 0) {
+                dtContentUploaderJNI.nativeStartUpload(dtContentUploaderJNI.getmPtr());
+                uploadState = UploadState.START;
+            }
         } else {
             TZLog.e(tag, "checkAndRetryUpload is disconnected with server objectId = " + contentObjectId);
             if (contentUploaderListener != null) {
