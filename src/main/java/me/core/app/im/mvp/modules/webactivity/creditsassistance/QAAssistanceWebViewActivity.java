@@ -90,6 +90,12 @@ public class QAAssistanceWebViewActivity extends WebViewCommonActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                // Client data goes only to pages on the launch URL's scheme, host and port, so the
+                // token and identifiers are not sent after navigating to another origin.
+                if (!isLaunchPageOrigin(url)) {
+                    TZLog.i(TAG, "onPageFinished skip client data for url = " + url);
+                    return;
+                }
 
                 // This is sent from onPageFinished so that the page's androidCallJS function
                 // exists before it is called.
@@ -99,6 +105,19 @@ public class QAAssistanceWebViewActivity extends WebViewCommonActivity {
 
             }
         });
+    }
+
+    private boolean isLaunchPageOrigin(String pageUrl) {
+        Intent intent = getIntent();
+        String launchUrl = intent == null ? null : intent.getStringExtra("url");
+        if (TextUtils.isEmpty(launchUrl) || TextUtils.isEmpty(pageUrl)) {
+            return false;
+        }
+        Uri launch = Uri.parse(launchUrl);
+        Uri page = Uri.parse(pageUrl);
+        return launch.getScheme() != null && launch.getScheme().equalsIgnoreCase(page.getScheme())
+                && launch.getHost() != null && launch.getHost().equalsIgnoreCase(page.getHost())
+                && launch.getPort() == page.getPort();
     }
 
     /** 分享到facebook */
