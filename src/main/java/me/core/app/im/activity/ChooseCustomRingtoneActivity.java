@@ -48,8 +48,10 @@ public class ChooseCustomRingtoneActivity extends DTActivity implements View.OnC
         mGroupOrUserId = getIntent().getStringExtra("GROUP_OR_USER_Id");
         // -1 when the extra is absent.
         mRingtoneType = getIntent().getIntExtra("RINGTONE_TYPE", -1);
+        mIsGroup = getIntent().getIntExtra("is_group", -1);
 
-        // A non-empty id overrides RINGTONE_TYPE: 2 when mIsGroup is 1, otherwise 1.
+        // A non-empty id with an is_group flag overrides RINGTONE_TYPE: 2 when mIsGroup is 1,
+        // otherwise 1.
         if (mGroupOrUserId != null && !mGroupOrUserId.isEmpty() && mIsGroup != -1) {
             if (mIsGroup == 1) {
                 mRingtoneType = 2;

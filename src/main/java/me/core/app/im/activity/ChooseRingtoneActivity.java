@@ -151,11 +151,12 @@ public class ChooseRingtoneActivity extends DTActivity implements View.OnClickLi
         if(id == R.id.more_notification_custom_music){
             GaTracker.getInstance().sendRoutedEvent("ringtone_choose_custom", "ringtone_choose_custom_music", null, 0L);
             Intent intent = new Intent(ChooseRingtoneActivity.this, ChooseCustomRingtoneActivity.class);
-            // 1 opens the custom music list and 2 the custom ringtone list. The id and the
-            // effective type are passed on unchanged.
+            // 1 opens the custom music list and 2 the custom ringtone list. The id, the
+            // effective type and the is_group flag are passed on unchanged.
             intent.putExtra("CHOOSE_CUSTOM_RINGTONE_TYPE", 1);
             intent.putExtra("GROUP_OR_USER_Id", mGroupOrUserId);
             intent.putExtra("RINGTONE_TYPE", mRingtoneType);
+            intent.putExtra("is_group", mIsGroup);
             startActivity(intent);
         }else if(id == R.id.more_notification_custom_ringtone){
             GaTracker.getInstance().sendRoutedEvent("ringtone_choose_custom", "ringtone_choose_custom_ringtone", null, 0L);
@@ -164,6 +165,7 @@ public class ChooseRingtoneActivity extends DTActivity implements View.OnClickLi
             intent.putExtra("CHOOSE_CUSTOM_RINGTONE_TYPE", 2);
             intent.putExtra("GROUP_OR_USER_Id", mGroupOrUserId);
             intent.putExtra("RINGTONE_TYPE", mRingtoneType);
+            intent.putExtra("is_group", mIsGroup);
             startActivity(intent);
         }
     }
