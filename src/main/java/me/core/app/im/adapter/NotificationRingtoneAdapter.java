@@ -160,6 +160,7 @@ public class NotificationRingtoneAdapter extends BaseAdapter {
                         playAudio(resource);
                     } catch (Exception e) {
                         TZLog.e(logTag, "something wrong when play custom ringtone mediaplayer. e.toString() = " + e.toString());
+                        mediaPlayer.reset();
                         Toast.makeText(activity, activity.getString(R.string.error_play_audio), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -205,6 +206,7 @@ public class NotificationRingtoneAdapter extends BaseAdapter {
                         playAudio(resource);
                     } catch (Exception e) {
                         TZLog.e(logTag, "something wrong when play system ringtone mediaplayer. e.toString() = " + e.toString());
+                        mediaPlayer.reset();
                         Toast.makeText(activity, activity.getString(R.string.error_play_audio), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -273,7 +275,7 @@ public class NotificationRingtoneAdapter extends BaseAdapter {
         mediaPlayer.setDataSource(activity, uri);
         mediaPlayer.setOnCompletionListener(completionListener);
         // prepare() runs synchronously on the caller's thread, and any failure reaches the
-        // caller's catch, which shows the error toast.
+        // caller's catch, which resets the player for the next tap and shows the error toast.
         mediaPlayer.prepare();
         mediaPlayer.start();
     }
