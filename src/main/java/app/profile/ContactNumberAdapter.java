@@ -29,8 +29,8 @@ import me.syvovik.app.im.log.TZLog;
 
 public class ContactNumberAdapter extends BaseAdapter {
     /**
-     * Created on first use only, so its listener keeps the number and contactId from that first
-     * call.
+     * Created on first use only; its listener is set again on every use, so it acts on the number
+     * and contactId last tapped.
      */
     public CreditCallPopupWindow callPopup;
     public DTActivity mActivity;
@@ -120,8 +120,8 @@ public class ContactNumberAdapter extends BaseAdapter {
     public final void showCreditPopup(String number, long contactId) {
         if (callPopup == null) {
             callPopup = new CreditCallPopupWindow(mActivity);
-            callPopup.setCallActionListener(new CallFlowListener(this, number, contactId));
         }
+        callPopup.setCallActionListener(new CallFlowListener(this, number, contactId));
     }
     
     /**
