@@ -80,7 +80,7 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         holePaint.setColor(getResources().getColor(R.color.white_transparent_cc));
 
         location = new int[2];
-        // The hole and the arrow both use this location snapshot taken at build time.
+        // The hole and the arrow both use this location, taken again once the target is laid out.
         targetView.getLocationOnScreen(location);
     }
 
@@ -147,9 +147,10 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         } else {
             if (targetView.getHeight() > 0 && targetView.getWidth() > 0) {
                 targetLaidOut = true;
+                targetView.getLocationOnScreen(location);
+                createGuideView();
             }
         }
-        createGuideView();
     }
 
     private void createGuideView() {
