@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,8 +39,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dialog for one OfferTip. OfferTipManager holds the dialog currently on screen. Every button and
- * the close image dismiss this dialog and clear that entry, so the next tip can show.
+ * Dialog for one OfferTip. OfferTipManager holds the dialog currently on screen. Every button,
+ * the close image and the back key dismiss this dialog and clear that entry, so the next tip can
+ * show.
  */
 public class OfferTipDialog extends Dialog {
 
@@ -333,6 +335,13 @@ public class OfferTipDialog extends Dialog {
         // show dialog
         this.show();
         this.setCanceledOnTouchOutside(false);
+        // the back key cancels the dialog without a button, so it unregisters here too
+        this.setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                OfferTipManager.getInstance().setDialog(null);
+            }
+        });
         // register this as the showing offer tip dialog
         OfferTipManager.getInstance().setDialog(this);
 
