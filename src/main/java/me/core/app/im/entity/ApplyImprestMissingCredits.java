@@ -48,8 +48,8 @@ public class ApplyImprestMissingCredits {
 
          this.adProviderId = item.getAdProviderType();
 
-        // Always recorded as 0 here, whatever the VPN state is.
-        this.vpnConnected = 0;
+        // 1 while a VPN interface is up, else 0.
+        this.vpnConnected = DtUtil.checkVPNConnectionByNetworkInterface() ? 1 : 0;
          this.rewards = item.getReward();
 
          this.countryCode =  DtUtil.getADCountryCode();
