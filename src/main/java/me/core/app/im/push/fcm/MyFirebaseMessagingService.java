@@ -10,6 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
+import e8.FcmRegistrar;
 import push.PushTokenManager;
 
 import me.core.app.im.manager.DTApplication;
@@ -70,6 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             @Override
             public void run() {
                 NotificationSettings.getInstance().setRingtoneName(token);
+                new FcmRegistrar(DTApplication.getInstance()).saveRegId(DTApplication.getInstance(), token);
                 TZLog.i(TAG, "Refreshed token: " + token);
                 AppEventsLogger.setPushNotificationsRegistrationId(token);
                 // The analytics event is sent only for a non-empty token.
