@@ -326,7 +326,7 @@ public class PhoneContactsPickerActivity extends DTActivity implements View.OnCl
 
     /**
      * Every group member must be a HybridGroupMember or the cast throws. Their raw ids become the
-     * exclude list. The result always comes back with request code 5011.
+     * exclude list. The result comes back with the caller's request code.
      */
     public static void startActivityForAddPhoneContacts(Activity activity, GroupModel groupModel, int requestCode, boolean isToGroup) {
         Preconditions.checkNotNull("activity should not be null", activity);
@@ -339,7 +339,7 @@ public class PhoneContactsPickerActivity extends DTActivity implements View.OnCl
             }
             intent.putExtra(IS_TO_GROUP, isToGroup);
             intent.putExtra(EXCLUDE_NUMBER_LIST, excludeList);
-            activity.startActivityForResult(intent, 5011);
+            activity.startActivityForResult(intent, requestCode);
         }
     }
 
