@@ -87,6 +87,12 @@ public class LotteryManager {
     public volatile boolean completeAdUploading = false;
 
     /**
+     * The complete-ad command sent last. Its success response removes its stored copy, wherever
+     * later uploads have put it, and none when it was taken out of the store to be sent.
+     */
+    public DTLotteryCompleteADCmd completeAdUploadingCmd;
+
+    /**
      * Set to true by joinGroup and never reset in this class.
      */
     public boolean joinedGroup = false;
@@ -588,6 +594,7 @@ public class LotteryManager {
         // later send.
         if (cmd != null && !completeAdUploading) {
             completeAdUploading = true;
+            completeAdUploadingCmd = cmd;
             // Logged-in users go through TpClient.completeAD and everyone else through
             // completeADHttp. The analytics label records which path was used.
             if (AppConnectionManager.getInstance().isLoggedIn()) {
@@ -828,9 +835,10 @@ public class LotteryManager {
         // finished. Only then does the stored queue advance; any other failure leaves it untouched
         // until retryPendingCompleteAd runs.
         if(response.getResult() == 1 || response.getErrCode() == 2603 || response.getErrCode() == 1 || "String index out of range: 6".equals(response.getReason())) {
-            // Two entries leave the stored queue here and only the second is sent. A null from an
-            // empty queue is ignored by sendCompleteAdCmd, which ends the chain.
-            SPUtilAppWall.removeOneCompleteAdUploading();  // 删除前一个已经完成的。
+            // The finished command leaves the stored queue, then the newest stored one is taken out
+            // and sent. A null from an empty queue is ignored by sendCompleteAdCmd, which ends the
+            // chain.
+            SPUtilAppWall.removeCompleteAdUploading(completeAdUploadingCmd);  // 删除前一个已经完成的。
             DTLotteryCompleteADCmd cmd = SPUtilAppWall.removeOneCompleteAdUploading();
             sendCompleteAdCmd(cmd);
         }

@@ -201,6 +201,24 @@ public class SPUtilAppWall {
         return null;
     }
 
+    /**
+     * Removes the first stored entry equal to doneAd, compared as JSON. Does nothing when none is.
+     */
+    public synchronized static void removeCompleteAdUploading(DTLotteryCompleteADCmd doneAd) {
+        SharedPreferences sharedPreferences = sp_fb_native;
+        String hasCompleteAdsJson = sharedPreferences.getString(OFFER_COMPLETE_IMPROVE_LOTTERY_RATE, "[]");
+        Type type = new TypeToken<ArrayList<DTLotteryCompleteADCmd>>() {
+        }.getType();
+        ArrayList<DTLotteryCompleteADCmd> hasCompleteAds = new Gson().fromJson(hasCompleteAdsJson, type);
+        for (int i = 0; hasCompleteAds != null && i < hasCompleteAds.size(); i++) {
+            if (new Gson().toJson(hasCompleteAds.get(i)).equals(new Gson().toJson(doneAd))) {
+                hasCompleteAds.remove(i);
+                sharedPreferences.edit().putString(OFFER_COMPLETE_IMPROVE_LOTTERY_RATE, new Gson().toJson(hasCompleteAds)).apply();
+                return;
+            }
+        }
+    }
+
     //保存app wall里面的硬性引导任务信息
     public static void saveHardToCompleteOffer(String packageNameOrfferId, int type, long clickedTime) {
         // Builds the key from type and id, e.g. type 3 with "com.x" gives "3_com.x". Only the
