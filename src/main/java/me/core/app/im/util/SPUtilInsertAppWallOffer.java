@@ -232,6 +232,7 @@ public class SPUtilInsertAppWallOffer {
         if (targetOffer == null || TextUtils.isEmpty(targetOffer.getName())) {
             return;
         }
+        OfferProgressRecord cacheOffer = getOffer(targetOffer.getName(), true);//处理无效数据
         String simpleOfferListJson = sp.getString(SIMPLE_OFFER_LIST, "[]");
         Type type = new TypeToken<ArrayList<OfferProgressRecord>>() {
         }.getType();
@@ -239,7 +240,6 @@ public class SPUtilInsertAppWallOffer {
         if (simpleOfferList == null) {
             simpleOfferList = new ArrayList<>();
         }
-        OfferProgressRecord cacheOffer = getOffer(targetOffer.getName(), true);//处理无效数据
         if (cacheOffer == null) {
             simpleOfferList.add(targetOffer);
         } else {
