@@ -32,6 +32,7 @@ public class BindPhoneNumberLaterTask extends DTTask {
         TZLog.i("BindPhoneNumberLaterTask", "start bind phoneNumber later task id = " + getTaskId());
         request.setCommandCookie(getTaskId());
         TpClient.getInstance().activatePrimaryPhoneNumberWithFacebookOrDevice(request);
+        setState(TaskState.START);
         return true;
     }
 }
