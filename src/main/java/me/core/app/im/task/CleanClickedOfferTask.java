@@ -11,8 +11,7 @@ public class CleanClickedOfferTask extends DTTask {
     public CleanClickedOfferTask(long timestamp) {
         taskType = TaskType.CLEAN_CLICKED_OFFER;
         this.timestamp = timestamp;
-        // Concurrent, so it does not wait behind serial tasks. It is never marked START here, so
-        // addElapsed does not count time for it.
+        // Concurrent, so it does not wait behind serial tasks.
         setExecuteMode(DTTask.TaskExecuteMode.CONCURRENT);
     }
 
@@ -29,6 +28,7 @@ public class CleanClickedOfferTask extends DTTask {
         cmd.countryCode = String.valueOf(DtUtil.getADCountryCode());
         cmd.setCommandCookie(getTaskId());
         TpClient.getInstance().cleanClickedOffer(cmd);
+        setState(TaskState.START);
         TZLog.d("CleanClickedOfferTask", " start cleaned offer " + cmd.toString());
         return true;
     }

@@ -31,4 +31,11 @@ public class TaskStartTest {
         assertFalse(task.start2());
     }
 
+    @Test
+    public void cleanClickedOfferIsSentOnce() throws Exception {
+        signUp();
+        DTTask task = new CleanClickedOfferTask(0);
+        assertTrue(task.start2());
+        assertFalse(task.start2());
+    }
 }
