@@ -75,12 +75,12 @@ public class LotteryWinFragment extends LotteryFragment implements View.OnClickL
         // is detached from the old container before being returned.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_lottery_win, container, false);
+            setupWinViews(rootView);
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
         }
-        setupWinViews(rootView);
         return rootView;
     }
 

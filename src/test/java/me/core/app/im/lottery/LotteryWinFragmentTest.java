@@ -1,0 +1,36 @@
+package me.core.app.im.lottery;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import me.core.app.im.lottery.models.Lottery;
+import me.core.app.im.lottery.views.fragments.LotteryWinFragment;
+import me.elrania.app.im.core.R;
+
+/** The win page, its view made again (as when it comes back from the back stack), still shows the prize. */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryWinFragmentTest {
+
+    @Test
+    public void winPageMadeAgainShowsThePrize() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LotteryWinFragment win = new LotteryWinFragment();
+        win.lottery = new Lottery();
+        win.lottery.setPrizeName("prize_1");
+        win.lottery.setPrizeCredits(1000);
+        FragmentManager fragments = host.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, win).commitNow();
+        fragments.beginTransaction().detach(win).commitNow();
+        fragments.beginTransaction().attach(win).commitNow();
+        assertEquals("1000 " + host.getString(R.string.credits), ((TextView) host.findViewById(R.id.tv_prize_count)).getText().toString());
+    }
+}
