@@ -71,11 +71,12 @@ public class FriendsRequestFragment extends Fragment implements UiEventListener 
 
     @Override
     public void onDestroy() {
-        // Undoes the EventBus and receiver registrations made in onViewCreated, against the same
-        // activity.
+        // Undoes the EventBus, receiver and event-dispatcher registrations made in onViewCreated,
+        // against the same activity.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         activity.unregisterReceiver(receiver);
+        UiEventDispatcher.getInstance().unregisterListener(this);
     }
 
     @Override

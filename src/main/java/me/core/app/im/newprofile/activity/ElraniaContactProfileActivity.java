@@ -436,6 +436,7 @@ public class ElraniaContactProfileActivity extends DTActivity
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        UiEventDispatcher.getInstance().unregisterListener(this);
     }
 
     @Override

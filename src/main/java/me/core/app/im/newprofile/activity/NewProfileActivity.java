@@ -641,6 +641,7 @@ public class NewProfileActivity extends NewProfileBaseActivity implements View.O
         super.onDestroy();
         unregisterReceiver(mReceiver);
         onDestroyMyAccount();
+        UiEventDispatcher.getInstance().unregisterListener(this);
     }
 
 
