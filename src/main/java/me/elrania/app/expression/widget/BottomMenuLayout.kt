@@ -54,16 +54,17 @@ class BottomMenuLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         val expressionMenuLayout = findViewById<ExpressionMenuLayout>(R.id.expression_menu)
         expressionMenuLayout!!.setOnItemClickListener(object : MenuActionListener {
             override fun onEmojiSelected() {
-                ExpressionMenuState.selectFavorite()
+                ExpressionMenuState.selectEmoji()
                 onMenuItemClickListener?.onEmojiSelected()
             }
 
             override fun onGifSelected() {
-                ExpressionMenuState.selectEmoji()
+                ExpressionMenuState.selectGif()
                 onMenuItemClickListener?.onGifSelected()
             }
 
             override fun onFavoriteSelected() {
+                ExpressionMenuState.selectFavorite()
                 resetLayout()
                 onMenuItemClickListener?.onFavoriteSelected()
             }
