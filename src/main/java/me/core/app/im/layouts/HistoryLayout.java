@@ -284,13 +284,13 @@ public class HistoryLayout extends BaseLayout implements KeypadBarListener, View
 
     public void onPause() {
         if (callHistoryAdapter != null) {
-            callHistoryAdapter.resumeBanner();
+            callHistoryAdapter.destroyBanner();
         }
     }
 
     public void onResume() {
         if (callHistoryAdapter != null) {
-            callHistoryAdapter.destroyBanner();
+            callHistoryAdapter.resumeBanner();
         }
     }
 
