@@ -58,9 +58,9 @@ class GlideImageLoader : ILoader {
             } else if (ImageLoadOptions.DiskCacheStrategy.All == options.diskCacheStrategy) {
                 requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
             } else if (ImageLoadOptions.DiskCacheStrategy.SOURCE == options.diskCacheStrategy) {
-                requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-            } else if (ImageLoadOptions.DiskCacheStrategy.RESULT == options.diskCacheStrategy) {
                 requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
+            } else if (ImageLoadOptions.DiskCacheStrategy.RESULT == options.diskCacheStrategy) {
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             }
         }
 
