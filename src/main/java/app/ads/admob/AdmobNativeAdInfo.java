@@ -134,10 +134,9 @@ public class AdmobNativeAdInfo extends DownloadNativeAdInfo {
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 
-        // Video content is decided only by whether a MediaView was passed, not by the ad's own
-        // media.
+        // Video content needs both a MediaView and video in the ad's own media.
         boolean hasVideoContent;
-        if(adMediaView != null) {
+        if(adMediaView != null && nativeAd.getMediaContent() != null && nativeAd.getMediaContent().hasVideoContent()) {
             hasVideoContent = true;
             TZLog.i("hasVideoContent", "hasVideoContent true");
         } else {
@@ -148,7 +147,7 @@ public class AdmobNativeAdInfo extends DownloadNativeAdInfo {
         if (hasVideoContent) {
             adView.setMediaView(adMediaView);
 
-            // With a MediaView, the icon view is hidden and is never registered through
+            // With video in the MediaView, the icon view is hidden and is never registered through
             // setIconView.
             adIconImageView.setVisibility(View.GONE);
             adMediaView.setVisibility(View.VISIBLE);

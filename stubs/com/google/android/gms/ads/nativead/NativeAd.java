@@ -3,6 +3,8 @@ package com.google.android.gms.ads.nativead;
 
 import android.net.Uri;
 
+import com.google.android.gms.ads.MediaContent;
+
 import java.util.List;
 
 public abstract class NativeAd {
@@ -26,6 +28,8 @@ public abstract class NativeAd {
 	public abstract Image getIcon();
 
 	public abstract List<Image> getImages();
+
+	public abstract MediaContent getMediaContent();
 
 	public abstract void destroy();
 }
