@@ -69,11 +69,11 @@ class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionRespon
                             // by the period description.
                             price = "$price / $billingPeriod"
                             TZLog.d(TAG, "queryOriginSkuDetails price=$price")
-                            requireActivity().findViewById<TextView>(R.id.tv_price_origin)!!.text = price
+                            requireView().findViewById<TextView>(R.id.tv_price_origin)!!.text = price
                             // Assigning flags replaces every paint flag, anti-aliasing included,
                             // so the next line turns it back on.
-                            requireActivity().findViewById<TextView>(R.id.tv_price_origin)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                            requireActivity().findViewById<TextView>(R.id.tv_price_origin)!!.paint.isAntiAlias = true
+                            requireView().findViewById<TextView>(R.id.tv_price_origin)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                            requireView().findViewById<TextView>(R.id.tv_price_origin)!!.paint.isAntiAlias = true
                         }
                     }
                 }
@@ -100,9 +100,9 @@ class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionRespon
     }
 
     private fun initView() {
-        this.requireActivity().findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener { dismiss() }
+        requireView().findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener { dismiss() }
 
-        this.requireActivity().findViewById<Button>(R.id.btn_lock)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_lock)!!.setOnClickListener {
             lockNumber()
         }
 
@@ -136,13 +136,13 @@ class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionRespon
                 expire,
                 R.color.color_origin_FF6404)
 
-        this.requireActivity().findViewById<TextView>(R.id.tv_tip1)!!.text = tip1
-        this.requireActivity().findViewById<TextView>(R.id.tv_tip2)!!.text = tip2
-        this.requireActivity().findViewById<TextView>(R.id.tv_tip3)!!.text = tip3
-        this.requireActivity().findViewById<TextView>(R.id.tv_expire)!!.text = spannableString
-        this.requireActivity().findViewById<TextView>(R.id.tv_tips)!!.text = tips
-        this.requireActivity().findViewById<Button>(R.id.btn_lock)!!.text = lock
-        this.requireActivity().findViewById<TextView>(R.id.tv_phone_number)!!.text = DtUtil.getFormatedPrivatePhoneNumber(data.phoneNum)
+        requireView().findViewById<TextView>(R.id.tv_tip1)!!.text = tip1
+        requireView().findViewById<TextView>(R.id.tv_tip2)!!.text = tip2
+        requireView().findViewById<TextView>(R.id.tv_tip3)!!.text = tip3
+        requireView().findViewById<TextView>(R.id.tv_expire)!!.text = spannableString
+        requireView().findViewById<TextView>(R.id.tv_tips)!!.text = tips
+        requireView().findViewById<Button>(R.id.btn_lock)!!.text = lock
+        requireView().findViewById<TextView>(R.id.tv_phone_number)!!.text = DtUtil.getFormatedPrivatePhoneNumber(data.phoneNum)
     }
 
     private fun lockNumber() {
@@ -153,9 +153,6 @@ class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionRespon
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        // A window feature must be requested before content is set, which happens during
-        // super.onActivityCreated. Requesting it later throws.
-        dialog?.window?.requestFeature(android.view.Window.FEATURE_NO_TITLE)
         super.onActivityCreated(savedInstanceState)
         // A transparent background lets the layout fill the whole MATCH_PARENT window.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
@@ -163,8 +160,12 @@ class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionRespon
         dialog?.window?.attributes?.windowAnimations = R.style.MyFullScreenDialogAnim
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-            inflater.inflate(R.layout.dialog_lock_number_full_screen, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // A window feature must be requested before content is set, which DialogFragment does
+        // once this view is made. Requesting it later throws.
+        dialog?.window?.requestFeature(android.view.Window.FEATURE_NO_TITLE)
+        return inflater.inflate(R.layout.dialog_lock_number_full_screen, container, false)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
