@@ -324,16 +324,18 @@ public class TalkInviteMsgDialog extends SuperDialog implements View.OnClickList
     }
 
     /**
-     * Every tap resets the counters and plays from the first message. The playing flag only
-     * chooses the icon.
+     * The first tap on a queue resets the counters and plays from the first message; later taps
+     * pause or resume the current one. The playing flag only chooses the icon.
      */
     public final void togglePlayback() {
         if (messages == null || messages.isEmpty()) {
             return;
         }
-        playedCount = 0;
-        currentIndex = 0;
-        currentMessage = (DtVoiceMessage) messages.get(0);
+        if (!messages.contains(currentMessage)) {
+            playedCount = 0;
+            currentIndex = 0;
+            currentMessage = (DtVoiceMessage) messages.get(0);
+        }
         ToolsForMessage.playVoiceMessage(getContext(), currentMessage);
         playing = !playing;
         if (playing) {

@@ -60,6 +60,25 @@ public class TalkInviteMsgDialogTest {
         assertEquals("4''", dialog.voiceTimeText.getText().toString());
     }
 
+    @Test
+    public void playTapDuringTheSecondNotePausesIt() throws Exception {
+        Activity main = StartHarness.tap(StartHarness.boot(new Intent(RuntimeEnvironment.getApplication(), UrlConstants.activationActivityClass)), "welcome_signup_btn");
+        SecondAccount ana = SecondAccount.activate("ana-phone", "");
+        List<DTMessage> messages = new ArrayList<>(List.of(invitation(ana)));
+        messages.addAll(note(ana, 3000));
+        messages.addAll(note(ana, 2000));
+        deliver(ana, DtAppInfo.getInstance().getUserIdValue(), main, messages);
+        TalkInviteMsgDialog dialog = TalkManager.getInstance().inviteDialog;
+        // Play; the first note (3 s of sound) ends and the second plays. A second tap pauses it: the seconds stand still.
+        View play = dialog.findViewById(R.id.iv_voice_play);
+        StartHarness.tap(play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        String left = dialog.voiceTimeText.getText().toString();
+        StartHarness.tap(play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, dialog.voiceTimeText.getText().toString());
+    }
+
     static DTMessage invitation(SecondAccount ana) {
         DTMessage invite = new DTMessage();
         invite.setMsgType(298);
