@@ -1,5 +1,6 @@
 package me.core.app.im.dialog;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
@@ -45,11 +46,11 @@ public class ConfirmQuitSuperOfferWallDialog extends SuperDialog implements View
     public TextView okText;
 
     /**
-     * Passes a null context and theme 0 to SuperDialog. Being protected, it can only be called
+     * Passes its context and theme on to SuperDialog. Being protected, it can only be called
      * from subclasses or this package.
      */
-    protected ConfirmQuitSuperOfferWallDialog() {
-        super(null, 0);
+    protected ConfirmQuitSuperOfferWallDialog(Context context, int theme) {
+        super(context, theme);
     }
 
     @Override
