@@ -1,5 +1,6 @@
 package me.core.app.im.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +22,8 @@ public class CustomBtnWithCloseDialog extends SuperDialog implements View.OnClic
     public String buttonText;
     public ClickCallback callback;
 
-    protected CustomBtnWithCloseDialog() {
-        super(null, 0);
+    protected CustomBtnWithCloseDialog(Context context, int theme) {
+        super(context, theme);
     }
 
     private void initView() {
