@@ -27,20 +27,21 @@ import org.greenrobot.eventbus.EventBus;
 import follow.FollowListManager;
 
 /**
- * Requests user profiles from the server and routes each response to one pending callback per
- * request kind. It then updates the local contact, cache and database copies.
+ * Requests user profiles from the server and routes each response to the pending callback of its
+ * request. It then updates the local contact, cache and database copies.
  */
 public class UserProfileManager {
     public static String TAG = "NewUserProfileManager";
     public static volatile UserProfileManager instance = null;
     /**
-     * Each slot holds at most one pending callback. A newer request of the same kind replaces it,
-     * so only the latest caller hears back.
+     * Pending callbacks of each request kind, keyed by the command cookie that the response carries
+     * back, so each caller hears back with the response to its own request.
      */
-    public static ProfileCallback profileCallback;
-    public static SenderCallback senderCallback;
-    public static CallNameCallback callNameCallback;
-    public static HistoryNameCallback historyNameCallback;
+    public static final HashMap<Integer, ProfileCallback> profileCallbacks = new HashMap<Integer, ProfileCallback>();
+    public static final HashMap<Integer, SenderCallback> senderCallbacks = new HashMap<Integer, SenderCallback>();
+    public static final HashMap<Integer, CallNameCallback> callNameCallbacks = new HashMap<Integer, CallNameCallback>();
+    public static final HashMap<Integer, HistoryNameCallback> historyNameCallbacks = new HashMap<Integer, HistoryNameCallback>();
+    public static int lastCookie = 0;
     /**
      * Keyed by boxed Long user ID. An entry makes updateHistoryName skip further requests for that
      * user.
@@ -56,7 +57,7 @@ public class UserProfileManager {
     }
 
     /**
-     * Uses the tag 100 slot, replacing any ProfileCallback still waiting.
+     * Uses tag 100, the ProfileCallback kind.
      */
     public static void requestUserProfile(final long userId, final long taskId) {
         sendProfileRequest(userId, 0, new ProfileCallback() {
@@ -81,33 +82,36 @@ public class UserProfileManager {
     }
 
     /**
-     * The tag must match the one sendProfileRequest set for the callback type. Each slot is
-     * cleared after one delivery, so a response with no pending callback for its tag is dropped.
+     * The tag must match the one sendProfileRequest set for the callback type, and the cookie the
+     * one it set for the request. Each callback is removed after one delivery, so a response with
+     * no pending callback for its tag and cookie is dropped.
      */
     public static void dispatchProfileResponse(DTDownloadProfileResponse response) {
         TZLog.d(TAG, "doGetDownloadnewUserProfileResponse" + response.getCommandTag());
         if (response.getCommandTag() == 100) {
+            ProfileCallback profileCallback = profileCallbacks.remove(response.getCommandCookie());
             if (profileCallback != null) {
                 profileCallback.onResponse(response);
-                profileCallback = null;
                 return;
             }
         } else if (response.getCommandTag() == 101) {
+            SenderCallback senderCallback = senderCallbacks.remove(response.getCommandCookie());
             if (senderCallback != null) {
                 senderCallback.onResponse(response);
-                senderCallback = null;
                 return;
             }
         } else if (response.getCommandTag() == 102) {
+            CallNameCallback callNameCallback = callNameCallbacks.remove(response.getCommandCookie());
             if (callNameCallback != null) {
                 callNameCallback.onResponse(response);
-                callNameCallback = null;
                 return;
             }
-        } else if (response.getCommandTag() == 103 && historyNameCallback != null) {
-            historyNameCallback.onResponse(response);
-            historyNameCallback = null;
-            return;
+        } else if (response.getCommandTag() == 103) {
+            HistoryNameCallback historyNameCallback = historyNameCallbacks.remove(response.getCommandCookie());
+            if (historyNameCallback != null) {
+                historyNameCallback.onResponse(response);
+                return;
+            }
         }
 
     }
@@ -177,21 +181,24 @@ public class UserProfileManager {
      * 发送请求，获取新的用户信息。
      */
     public static void sendProfileRequest(long userId, int policy, Object callback) {
-        // Tags 100 to 103 pick the callback slot, and dispatchProfileResponse relies on the same
-        // mapping. A callback of any other type keeps the command's default tag and is not stored.
+        // Tags 100 to 103 pick the callback map and a new cookie the entry in it, and
+        // dispatchProfileResponse relies on the same mapping. A callback of any other type keeps
+        // the command's default tag and is not stored.
         DTDownloadProfileCmd downloadUserProfileCmd = new DTDownloadProfileCmd();
+        int cookie = ++lastCookie;
+        downloadUserProfileCmd.setCommandCookie(cookie);
         if (callback instanceof ProfileCallback) {
             downloadUserProfileCmd.setCommandTag(100);
-            profileCallback = (ProfileCallback) callback;
+            profileCallbacks.put(cookie, (ProfileCallback) callback);
         } else if (callback instanceof SenderCallback) {
             downloadUserProfileCmd.setCommandTag(101);
-            senderCallback = (SenderCallback) callback;
+            senderCallbacks.put(cookie, (SenderCallback) callback);
         } else if (callback instanceof CallNameCallback) {
             downloadUserProfileCmd.setCommandTag(102);
-            callNameCallback = (CallNameCallback) callback;
+            callNameCallbacks.put(cookie, (CallNameCallback) callback);
         } else if (callback instanceof HistoryNameCallback) {
             downloadUserProfileCmd.setCommandTag(103);
-            historyNameCallback = (HistoryNameCallback) callback;
+            historyNameCallbacks.put(cookie, (HistoryNameCallback) callback);
         }
 
         downloadUserProfileCmd.userID = userId;
