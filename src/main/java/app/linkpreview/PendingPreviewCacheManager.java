@@ -38,11 +38,15 @@ public class PendingPreviewCacheManager {
     }
 
     /**
-     * Looks up the raw argument in the same map that putByUrl fills with sender#msg keys.
+     * putByUrl keys the map by sender#msg, so the items are searched for one with this url md5.
      */
     public PendingPreviewItem getByUrlMd5(final  String urlMd5) {
-        PendingPreviewItem  item  = itemsByUrlMd5.get(urlMd5);
-        return  item;
+        for (PendingPreviewItem item : itemsByUrlMd5.values()) {
+            if (item.urlMd5 != null && item.urlMd5.equals(urlMd5)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     public PendingPreviewItem getByKey(final  String senderId, final String msgId) {
