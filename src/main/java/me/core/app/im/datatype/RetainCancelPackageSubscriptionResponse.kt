@@ -8,7 +8,7 @@ data class RetainCancelPackageSubscriptionResponse (
     val price: String = "",
     val oldProductId: String = "",
     val remainDay: String = ""
-)
+) : java.io.Serializable
 
 /**
  * Only the exact string "1" returns true; the empty default returns false.

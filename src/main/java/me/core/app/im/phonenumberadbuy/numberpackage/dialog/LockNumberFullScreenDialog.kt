@@ -28,8 +28,22 @@ import me.syvovik.app.im.log.TZLog
  * Full-screen dialog offering to keep the number by downgrading the subscription. It reports back
  * through listener, and every billing outcome dismisses it first.
  */
-class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionResponse, val listener: OnLockNumberDialogListener) : DialogFragment() {
+class LockNumberFullScreenDialog() : DialogFragment() {
     private val TAG = "LockNumberFullScreenDialog"
+
+    /**
+     * The offer is kept in the arguments, so the dialog the fragment manager recreates through the
+     * no-argument constructor, after a rotation or process restore, shows the same offer. The
+     * listener is not kept: a recreated dialog reports to no one.
+     */
+    val data: RetainCancelPackageSubscriptionResponse
+        get() = requireArguments().getSerializable(TAG) as RetainCancelPackageSubscriptionResponse
+    var listener: OnLockNumberDialogListener? = null
+
+    constructor(data: RetainCancelPackageSubscriptionResponse, listener: OnLockNumberDialogListener) : this() {
+        arguments = Bundle().apply { putSerializable(TAG, data) }
+        this.listener = listener
+    }
 
     interface OnLockNumberDialogListener {
         fun onDeliverSuccess()
@@ -82,19 +96,19 @@ class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionRespon
             override fun onPurchaseSkuNotFound() {
                 TZLog.i(TAG, "SubGrade, downgradeSubscription onPurchaseSkuNotFound")
                 dismiss()
-                listener.onFail()
+                listener?.onFail()
             }
 
             override fun onDeliverSuccess() {
                 TZLog.i(TAG, "SubGrade, downgradeSubscription onDeliverSuccess")
                 dismiss()
-                listener.onDeliverSuccess()
+                listener?.onDeliverSuccess()
             }
 
             override fun onDeliverFailed() {
                 TZLog.i(TAG, "SubGrade, downgradeSubscription onDeliverFailed")
                 dismiss()
-                listener.onFail()
+                listener?.onFail()
             }
         })
     }
@@ -147,7 +161,7 @@ class LockNumberFullScreenDialog(val data: RetainCancelPackageSubscriptionRespon
 
     private fun lockNumber() {
         // The listener hears the click even when no downgrade starts because the activity is gone.
-        listener.onLockClick()
+        listener?.onLockClick()
         getCurrentActivity() ?: return
         subsDowngradeHelper.downgradeSubscription(getCurrentActivity()!!, data)
     }
