@@ -224,8 +224,8 @@ public class GoogleVoiceTransferManager implements DTTimer.TimerListener {
     }
 
     public final String getLoaAuthPerson(String firstName, String lastName) {
-        // Only the last name is sent as the authorizing person
-        return lastName;
+        // The authorizing person is sent as the full name, first name then last name
+        return firstName + " " + lastName;
     }
 
     /**
