@@ -44,7 +44,7 @@ object DtHttpUtil {
      * Suspends until the callback fires. Failure resumes with null, as does a body that parses to
      * null.
      */
-    suspend inline fun <reified T> edgeRequestData(path: String, request: DtRequestParams = DtRequestParams.EMPTY): T? =
+    suspend inline fun <reified T> edgeRequestData(path: String, request: DtRequestParams = DtRequestParams()): T? =
         suspendCancellableCoroutine { cont ->
             val callBack =
                 object : DtRequestCallBack<T>() {
@@ -130,7 +130,7 @@ object DtHttpUtil {
     /**
      * Fire-and-forget: the parsed result is discarded.
      */
-    fun simpleEdgeRequest(path: String, requestParams: DtRequestParams = DtRequestParams.EMPTY) {
+    fun simpleEdgeRequest(path: String, requestParams: DtRequestParams = DtRequestParams()) {
         edgeRequest(path, requestParams, object : DtRequestCallBack<Any>() {
             override fun onRequestSuccessful(response: Any) {}
         })
@@ -212,7 +212,7 @@ object DtHttpUtil {
     class Builder {
         lateinit var path: String
         lateinit var requestMethod: RequestMethod
-        var requestParams: DtRequestParams = DtRequestParams.EMPTY
+        var requestParams: DtRequestParams = DtRequestParams()
         var callBack: DtRequestCallBack<*>? = null
         lateinit var server: String
         var mediaType = MediaType.JSON

@@ -103,4 +103,15 @@ public class DtHttpRequestTest {
         assertTrue(failed instanceof DtRequestFailedReason);
         assertTrue(((DtRequestFailedReason) failed).getErrorException().getMessage().contains("404"));
     }
+
+    @Test
+    public void requestsBuiltWithoutParamsEachGoToTheirOwnPath() throws Exception {
+        String address = "http://127.0.0.1:" + server.getAddress().getPort();
+        DtHttpRequest first = new DtHttpUtil.Builder().server(address).path("/first").requestMethod(RequestMethod.Get).build();
+        DtHttpRequest second = new DtHttpUtil.Builder().server(address).path("/second").requestMethod(RequestMethod.Get).build();
+        first.executeSync().close();
+        second.executeSync().close();
+
+        assertEquals(Arrays.asList("GET /first null ", "GET /second null "), received);
+    }
 }
