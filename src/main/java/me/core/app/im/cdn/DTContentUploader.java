@@ -97,6 +97,7 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
     private void closeContentUploader() {
         TZLog.i(tag, String.format("close Content Uploader %d", contentObjectId));
         uploadState = UploadState.STOP;
+        destroyTimer();
         if (dtContentUploaderJNI.getmPtr() == 0) {
             return;
         }

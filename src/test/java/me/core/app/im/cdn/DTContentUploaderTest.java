@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,5 +44,35 @@ public class DTContentUploaderTest {
 
         assertTrue(outcome.toString(), outcome.contains("complete"));
         assertFalse(outcome.toString(), outcome.contains("failed"));
+    }
+
+    @Test
+    public void cancelledUploadIsNotStartedAgainByItsStallTimer() {
+        AppConnectionManager.getInstance().onConnected();
+        List<String> outcome = new ArrayList<>();
+        DTContentUploader uploader = new DTContentUploader(new byte[20 * 4096], 434343L);
+        uploader.setUploaderListener(recordInto(outcome));
+        shadowOf(Looper.getMainLooper()).idle();
+        uploader.startUpload();
+        // The start is answered and the first blocks go out; then the caller cancels.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        uploader.cancelUpload();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+
+        assertTrue(outcome.toString(), outcome.isEmpty());
+    }
+
+    private static DTContentUploader.ContentUploaderListener recordInto(List<String> outcome) {
+        return new DTContentUploader.ContentUploaderListener() {
+            public void onObjectCreated(long objectId) {}
+            public void onUploadStarted(long objectId, long uploadSize) {}
+            public void onUploadComplete(long objectId) {
+                outcome.add("complete");
+            }
+            public void onUploadFailed(long objectId) {
+                outcome.add("failed");
+            }
+            public void onUploadConfirm(long objectId, long ackedSize) {}
+        };
     }
 }
