@@ -456,6 +456,7 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
             TZLog.e(tag, String.format("Uplaod state is not in start state,%s gived", uploadState.toString()));
         } else {
             uploadState = UploadState.PAUSE;
+            destroyTimer();
         }
     }
     
@@ -464,7 +465,8 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
     }
     
     /**
-     * Resets the retry budget. The native start is issued only from STOP.
+     * Resets the retry budget. The native start is issued only from STOP; a paused upload goes on
+     * sending from where it stopped.
      */
     public void startUpload() {
         mRetryTimes = 0;
@@ -472,6 +474,9 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
         if (uploadState == UploadState.STOP) {
             dtContentUploaderJNI.nativeStartUpload(dtContentUploaderJNI.getmPtr());
             uploadState = UploadState.START;
+        } else if (uploadState == UploadState.PAUSE) {
+            uploadState = UploadState.START;
+            uploadBatchBlocksData();
         }
     }
 }

@@ -1,5 +1,6 @@
 package me.core.app.im.cdn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,24 @@ public class DTContentUploaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 
         assertTrue(outcome.toString(), outcome.isEmpty());
+    }
+
+    @Test
+    public void pausedUploadWaitsForStartUploadAndThenCompletes() {
+        AppConnectionManager.getInstance().onConnected();
+        List<String> outcome = new ArrayList<>();
+        DTContentUploader uploader = new DTContentUploader(new byte[20 * 4096], 454545L);
+        uploader.setUploaderListener(recordInto(outcome));
+        shadowOf(Looper.getMainLooper()).idle();
+        uploader.startUpload();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        uploader.pauseUpload();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(outcome.toString(), outcome.isEmpty());
+
+        uploader.startUpload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[complete]", outcome.toString());
     }
 
     private static DTContentUploader.ContentUploaderListener recordInto(List<String> outcome) {
