@@ -26,6 +26,8 @@ public abstract class NativeAdBase implements Ad {
 		}
 	}
 
+	private NativeAdListener adListener;
+
 	public NativeAdBase(Context context, String placementId) {
 	}
 
@@ -34,10 +36,17 @@ public abstract class NativeAdBase implements Ad {
 	}
 
 	public void loadAd(NativeLoadAdConfig config) {
-		final NativeAdListener listener = ((NativeAdLoadConfigBuilder) config).listener;
+		adListener = ((NativeAdLoadConfigBuilder) config).listener;
+		final NativeAdListener listener = adListener;
 		if (listener != null) {
 			new Handler(Looper.getMainLooper()).post(() -> listener.onError(this, AdError.NO_FILL));
 		}
+	}
+
+	/** Replaces the listener that gets this ad's events, also once it has loaded. */
+	@Deprecated
+	public void setAdListener(NativeAdListener listener) {
+		adListener = listener;
 	}
 
 	public String getAdvertiserName() {

@@ -96,7 +96,7 @@ public class FacebookNativeAdView extends ShowcaseAdView{
         nativeAd = ad;
         if (ad != null) {
             // Attaches the listener that handles clicks and impressions.
-            nativeAd.buildLoadAdConfig().withAdListener(new FacebookAdListener()).build();
+            nativeAd.setAdListener(new FacebookAdListener());
             refreshView2();
             // Records each shown ad with its time, type and placement.
             AdDataUploadManager.getInstance().saveAdToDatabase(System.currentTimeMillis(), getAdType(), getPlacement());
@@ -353,9 +353,7 @@ public class FacebookNativeAdView extends ShowcaseAdView{
                     }
                     // Here the listener is attached after onAdReady. showNext attaches it before
                     // the callback.
-                    nativeAd.buildLoadAdConfig()
-                            .withAdListener(new FacebookAdListener())
-                            .build();
+                    nativeAd.setAdListener(new FacebookAdListener());
                 } else {
                     tryLoadAd();
                 }
