@@ -484,7 +484,7 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
                             }
                             
                             if (checkAd(ad)) {
-                                ad.buildLoadAdConfig().withAdListener(new NativeAdListener() {
+                                ad.setAdListener(new NativeAdListener() {
                                     @Override
                                     public void onLoggingImpression(Ad ad) {
                                         DownloadAdCallback tempCallback = eventListener;
