@@ -48,8 +48,8 @@ public class FbNativeAdLoader {
 
     public List loadedAds;//已经加载的广告数据（缓存池）
     /**
-     * Holds one entry per request in flight. Callbacks remove the head whatever ad answered, so
-     * only its size matters.
+     * Holds one entry per request scheduled or in flight. Callbacks remove the head whatever ad
+     * answered, so only its size matters.
      */
     public List pendingRequests;//等待响应队列
     public int retryCount = 0;// 重试次数
@@ -380,9 +380,12 @@ public class FbNativeAdLoader {
             if (time < nextADTimeSec) {
                 delaySec = nextADTimeSec - time;
             }
+            // Counted while it waits, so a call before it runs sees it; loadNewAd adds its own entry.
+            pendingRequests.add(placementId);
             DTApplication.getInstance().executeInMainThreadWithDelay(new Runnable() {
                 @Override
                 public void run() {
+                    pendingRequests.remove(0);
                     loadNewAd();
                 }
             }, delaySec);
