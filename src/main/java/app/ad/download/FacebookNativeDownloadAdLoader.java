@@ -244,14 +244,14 @@ public class FacebookNativeDownloadAdLoader implements NativeDownloadAdLoader {
         }else {
             delayTime = diff;
         }
-        // loadingCount is raised only when this posted task runs, not when it is scheduled.
+        // loadingCount is raised when the load is scheduled, so a call before it runs waits for it.
+        loadingCount++;
         DTApplication.getInstance().executeInMainThreadWithDelay(new Runnable(){
             @Override
             public void run() {
                 // The matching decrement happens in onError or onAdLoaded, or in loadNextAd when
                 // it starts no load. While the count is above zero, prefetchAd returns without
                 // loading.
-                loadingCount++;
                 loadNextAd();
             }
         }, MINIMUM_TIME_INTERVAL - delayTime);
