@@ -1,7 +1,10 @@
 package me.core.app.im.lottery;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -11,12 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
+import me.core.app.im.activity.FeedbackForMoreActivity;
 import me.core.app.im.lottery.models.Lottery;
 import me.core.app.im.lottery.views.fragments.LotteryWinFragment;
 import me.elrania.app.im.core.R;
 
-/** The win page, its view made again (as when it comes back from the back stack), still shows the prize. */
+/** The win page, its view made again (as when it comes back from the back stack), still shows the prize; a prize claimed before is sent again, not claimed again. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryWinFragmentTest {
 
@@ -32,5 +39,21 @@ public class LotteryWinFragmentTest {
         fragments.beginTransaction().detach(win).commitNow();
         fragments.beginTransaction().attach(win).commitNow();
         assertEquals("1000 " + host.getString(R.string.credits), ((TextView) host.findViewById(R.id.tv_prize_count)).getText().toString());
+    }
+
+    @Test
+    public void sendAgainOnAPrizeClaimedBeforeOpensTheFeedbackPage() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LotteryWinFragment win = new LotteryWinFragment();
+        win.lottery = new Lottery();
+        win.lottery.setPrizeName("prize_8");
+        win.lottery.setHasReceivedPrize(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, win).commitNow();
+        host.findViewById(R.id.btn_lottery_claim).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, host.getString(R.string.send_email_now), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FeedbackForMoreActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

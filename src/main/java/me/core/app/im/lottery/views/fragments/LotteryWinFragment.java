@@ -150,11 +150,12 @@ public class LotteryWinFragment extends LotteryFragment implements View.OnClickL
     }
 
     /**
-     * Caches credits, sent state and gift name for onClick; hasReceivedPrize is not changed here.
+     * Caches the received flag, credits, sent state and gift name for onClick.
      * It needs rootView with the physical stub already inflated, because it looks up views inside
      * it.
      */
     public final void updateWinPhysicalUi(boolean isHasReceivedPrize, int prizeCredits, boolean prizeSend, String prizeGiftName) {
+        this.hasReceivedPrize = isHasReceivedPrize;
         this.prizeCredits = prizeCredits;
         this.prizeSend = prizeSend;
         this.prizeGiftName = prizeGiftName;
