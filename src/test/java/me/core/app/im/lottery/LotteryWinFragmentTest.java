@@ -14,16 +14,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import me.core.app.im.activity.DTActivity;
 import me.core.app.im.activity.FeedbackForMoreActivity;
+import me.core.app.im.datatype.DTLotteryQueryStatusResponse;
 import me.core.app.im.lottery.models.Lottery;
 import me.core.app.im.lottery.views.fragments.LotteryWinFragment;
+import me.core.app.im.manager.AppConnectionManager;
+import me.core.app.im.manager.LotteryManager;
 import me.elrania.app.im.core.R;
 
-/** The win page, its view made again (as when it comes back from the back stack), still shows the prize; a prize claimed before is sent again, not claimed again. */
+/** The win page, its view made again (as when it comes back from the back stack), still shows the prize; a prize claimed before is sent again, not claimed again; a status answer after the page closed is dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryWinFragmentTest {
 
@@ -55,5 +60,18 @@ public class LotteryWinFragmentTest {
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FeedbackForMoreActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void statusArrivingAfterThePageClosedIsDropped() {
+        ActivityController<Host> page = Robolectric.buildActivity(Host.class).setup();
+        AppConnectionManager.getInstance().connectionStatus = AppConnectionManager.ConnectionStatus.LOGINED;
+        page.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, LotteryWinFragment.newInstance(5)).commitNow();
+        LotteryManager.QueryStatusListener listener = LotteryManager.getInstance().mQueryLotteryStatusListener;
+        page.pause().stop().destroy();
+        listener.onQueryStatusResult(new DTLotteryQueryStatusResponse());
+    }
+
+    public static class Host extends DTActivity {
     }
 }

@@ -318,9 +318,9 @@ public class LotteryWinFragment extends LotteryFragment implements View.OnClickL
                 if (dtActivity != null) {
                     dtActivity.dismissWaitingDialog();
                 }
-                // On a null response the dialog is dismissed and the physical layout keeps its
-                // inflated defaults.
-                if (response == null) {
+                // On a null response, or once the fragment has left its activity, the dialog is
+                // dismissed and the physical layout keeps its inflated defaults.
+                if (response == null || getActivity() == null) {
                     return;
                 }
                 TZLog.d("LotteryWinFragment", "LotteryOpt, queryWinPhysicalLotteryStatus response: " + response.toString());
