@@ -80,11 +80,11 @@ public class PhoneContactsPickerActivity extends DTActivity implements View.OnCl
     }
 
     /**
-     * Builds the final list from the picked contacts plus whatever number is still typed in the
-     * input box. Validates them all, then either returns them or shows a warning dialog.
+     * Builds the final list from a copy of the picked contacts plus whatever number is still typed
+     * in the input box. Validates them all, then either returns them or shows a warning dialog.
      */
     private void onClickDoneButton() {
-        ArrayList<ContactListItemModel> contacts = vContactsPicker.getSelectedList();
+        ArrayList<ContactListItemModel> contacts = new ArrayList<ContactListItemModel>(vContactsPicker.getSelectedList());
         TZLog.d(tag, "onClickDoneButton size = " + (contacts != null ? contacts.size() : 0));
         String lastInputText = vContactsPicker.getLastInputText();
         // With nothing picked and nothing typed, the result is RESULT_OK with no data, which
@@ -349,10 +349,11 @@ public class PhoneContactsPickerActivity extends DTActivity implements View.OnCl
             onClickCancelButton();
         } else if (v.getId() == R.id.contacts_pick_done) {
             onClickDoneButton();
-            // The selection is cleared even when a dialog is still pending. The validList captured
-            // by Continue is a separate list, so it keeps its entries, but Cancel leaves an empty
-            // selection.
-            vContactsPicker.clearSelectedList();
+            // The selection is cleared only when the picker closes. While the warning dialog is
+            // pending it stays, so Cancel goes back to the same picks.
+            if (isFinishing()) {
+                vContactsPicker.clearSelectedList();
+            }
         }
     }
 }
