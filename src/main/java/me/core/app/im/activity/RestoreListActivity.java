@@ -137,7 +137,7 @@ public class RestoreListActivity extends DTActivity implements Handler.Callback,
 			}
 	      });
 		// Long press offers a single-item delete that does not touch the edit-mode selection in
-		// deleteFiles.
+		// deleteFiles. It consumes the press, so the tap handler does not run as well.
 		restoreList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -160,7 +160,7 @@ public class RestoreListActivity extends DTActivity implements Handler.Callback,
 						
 					}
 				}).createAndShow().setCanceledOnTouchOutside(true);
-				return false;
+				return true;
 			}
 		});
 		
