@@ -97,6 +97,7 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
     private void closeContentUploader() {
         TZLog.i(tag, String.format("close Content Uploader %d", contentObjectId));
         uploadState = UploadState.STOP;
+        destroyTimer();
         if (dtContentUploaderJNI.getmPtr() == 0) {
             return;
         }
@@ -455,6 +456,7 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
             TZLog.e(tag, String.format("Uplaod state is not in start state,%s gived", uploadState.toString()));
         } else {
             uploadState = UploadState.PAUSE;
+            destroyTimer();
         }
     }
     
@@ -463,7 +465,8 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
     }
     
     /**
-     * Resets the retry budget. The native start is issued only from STOP.
+     * Resets the retry budget. The native start is issued only from STOP; a paused upload goes on
+     * sending from where it stopped.
      */
     public void startUpload() {
         mRetryTimes = 0;
@@ -471,6 +474,9 @@ public class DTContentUploader implements DTTimer.TimerListener, TZContentUpload
         if (uploadState == UploadState.STOP) {
             dtContentUploaderJNI.nativeStartUpload(dtContentUploaderJNI.getmPtr());
             uploadState = UploadState.START;
+        } else if (uploadState == UploadState.PAUSE) {
+            uploadState = UploadState.START;
+            uploadBatchBlocksData();
         }
     }
 }

@@ -150,11 +150,12 @@ public class LotteryWinFragment extends LotteryFragment implements View.OnClickL
     }
 
     /**
-     * Caches credits, sent state and gift name for onClick; hasReceivedPrize is not changed here.
+     * Caches the received flag, credits, sent state and gift name for onClick.
      * It needs rootView with the physical stub already inflated, because it looks up views inside
      * it.
      */
     public final void updateWinPhysicalUi(boolean isHasReceivedPrize, int prizeCredits, boolean prizeSend, String prizeGiftName) {
+        this.hasReceivedPrize = isHasReceivedPrize;
         this.prizeCredits = prizeCredits;
         this.prizeSend = prizeSend;
         this.prizeGiftName = prizeGiftName;
@@ -317,9 +318,9 @@ public class LotteryWinFragment extends LotteryFragment implements View.OnClickL
                 if (dtActivity != null) {
                     dtActivity.dismissWaitingDialog();
                 }
-                // On a null response the dialog is dismissed and the physical layout keeps its
-                // inflated defaults.
-                if (response == null) {
+                // On a null response, or once the fragment has left its activity, the dialog is
+                // dismissed and the physical layout keeps its inflated defaults.
+                if (response == null || getActivity() == null) {
                     return;
                 }
                 TZLog.d("LotteryWinFragment", "LotteryOpt, queryWinPhysicalLotteryStatus response: " + response.toString());
