@@ -27,17 +27,7 @@ public class DTContentUploaderTest {
         AppConnectionManager.getInstance().onConnected();
         List<String> outcome = new ArrayList<>();
         DTContentUploader uploader = new DTContentUploader(new byte[20 * 4096], 424242L);
-        uploader.setUploaderListener(new DTContentUploader.ContentUploaderListener() {
-            public void onObjectCreated(long objectId) {}
-            public void onUploadStarted(long objectId, long uploadSize) {}
-            public void onUploadComplete(long objectId) {
-                outcome.add("complete");
-            }
-            public void onUploadFailed(long objectId) {
-                outcome.add("failed");
-            }
-            public void onUploadConfirm(long objectId, long ackedSize) {}
-        });
+        uploader.setUploaderListener(recordInto(outcome));
         uploader.startUpload();
         // The core answers the start with a failure.
         uploader.onStartUpload(1, 0, "");
