@@ -137,6 +137,7 @@ public class MainElrania extends DTActivity implements View.OnClickListener {
         messagesLayout.unregisterEvents();
         keypadController.getHistoryPage().unregisterEventBus();
         moreLayout.release();
+        ((PrivateNumberLayout) tabs[2]).unregisterEvents();
     }
 
     public View getBottomLayout() {

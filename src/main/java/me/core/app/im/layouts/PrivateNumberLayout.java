@@ -167,6 +167,10 @@ public class PrivateNumberLayout implements KeypadBarListener {
 
     public void onPause() {}
 
+    public void unregisterEvents() {
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onObtainNoAdService(ObtainNoAdServiceEvent event) {
         // Hides and releases the banner once. Nulling it makes later showAds and hideAds calls
