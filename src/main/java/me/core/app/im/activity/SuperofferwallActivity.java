@@ -546,6 +546,11 @@ public class SuperofferwallActivity extends DTActivity implements View.OnClickLi
             offerReceiver = null;
         }
 
+        if (refreshTimer != null) {
+            refreshTimer.stop();
+            refreshTimer = null;
+        }
+
 
         // Open the exit target when no other activity is left
         if (DTActivity.getActivityAccount() == 0) {
