@@ -684,10 +684,10 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         this.yearC = calendar.get(Calendar.YEAR);
-        // Calendar months are zero-based, and %d adds no zero padding, so month index 2 yields
-        // "year-3".
+        // Calendar months are zero-based, and the month is padded to two digits as the picker and
+        // the query want, so month index 2 yields "year-03".
         this.monthC = calendar.get(Calendar.MONTH) + 1;
-        this.monthCurrent = String.format("%d-%d", this.yearC, this.monthC);
+        this.monthCurrent = String.format("%d-%02d", this.yearC, this.monthC);
         TZLog.d(tag, "monthCurrent =" + this.monthCurrent);
         if (this.isUsageThisMonth) {
             updateDate(this.monthCurrent);
@@ -695,7 +695,7 @@ public class CallRecordsActivity extends DTActivity implements UiEventListener, 
         }
         // Calendar.add rolls the year back, so month 1 becomes month 12 of the previous year.
         calendar.add(Calendar.MONTH, -1);
-        updateDate(String.format("%d-%d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1));
+        updateDate(String.format("%d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1));
     }
 
     /**
