@@ -235,9 +235,9 @@ public class ContactsListViewForConferenceCall extends FrameLayout{
                         /*
                         * Remove from ContactPicker
                         * */
-                        int index = model.getContactModel().oldPosition + headerOffset;
+                        int index = contactAdapter.indexOfContact(model) + headerOffset;
                         // This matches what a tap in the full list would store: the row minus the
-                        // selected count equals oldPosition plus the header rows.
+                        // selected count equals the index in the full list plus the header rows.
                         String key = model.getContactModel().getContactNum()
                                 + model.getContactModel().getContactId() + ":"
                                 + index;
@@ -254,7 +254,7 @@ public class ContactsListViewForConferenceCall extends FrameLayout{
                         /*
                         * Add to ContactPicker
                         * */
-                        int index = model.getContactModel().oldPosition + headerOffset;
+                        int index = contactAdapter.indexOfContact(model) + headerOffset;
                         String key = model.getContactModel().getContactNum()
                                 + model.getContactModel().getContactId() + ":"
                                 + index;
@@ -267,9 +267,9 @@ public class ContactsListViewForConferenceCall extends FrameLayout{
                         /*
                         * Select in origin ContactAdapter
                         * */
-                        int position_in_contactAdapter = model.getContactModel().oldPosition + headerOffset + contactAdapter.getSelectedCount();
-                        // Converts the full-list index recorded by the search task into an adapter
-                        // row, since header rows and selected rows both come before it.
+                        int position_in_contactAdapter = index + contactAdapter.getSelectedCount();
+                        // Converts the full-list index into an adapter row, since header rows and
+                        // selected rows both come before it.
                         contactAdapter.selectContactAt(position_in_contactAdapter);
 
                         listView.setAdapter(contactAdapter);
@@ -753,8 +753,7 @@ public class ContactsListViewForConferenceCall extends FrameLayout{
                 selectedMatches = new ArrayList<>();
                 for (ConferenceCallContactModel model : selectedList) {
                     if ((model.getContactModel() != null)) {
-                        // Records each selected model's index in the full list, so a tap in the
-                        // search results can rebuild its key and its row in the full list.
+                        // Records each selected model's index in the full list.
                         model.getContactModel().oldPosition = contactAdapter.indexOfContact(model);
 
                         selectedMatches.add(model);
