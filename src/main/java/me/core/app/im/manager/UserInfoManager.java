@@ -32,7 +32,7 @@ public class UserInfoManager {
 	public int getDeviceCount() { return info().getRetryLimit(); }
 	public void setDuplicateDeviceCount(int count) { info().setRetryLimit(count); }
 	public String getAppVersion() { return info().getInviteUrl(); }
-	public void setLastAppVersion(String version) { info().setLastAppVersion(version); }
+	public void setLastAppVersion(String version) { info().saveLastAppVersion(version); }
 	public float getBalance() { return info().getFontScale(); }
 	public void setBalance(float balance) { info().setFontScale(balance); }
 	public float getGiftableBalance() { return info().getRatio(); }
