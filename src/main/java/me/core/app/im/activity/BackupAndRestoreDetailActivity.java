@@ -523,7 +523,12 @@ public class BackupAndRestoreDetailActivity extends DTActivity implements Handle
                 // Every file in the directory goes into one archive named backupTime + ".dat".
                 // That .dat suffix is why deleteTempFiles keeps .dat files other than the two data
                 // files.
-                ZipUtil.zip(file.getAbsolutePath(), SDCardUtil.BackupPath + backupTime + ".dat", DtAppInfo.getInstance().getUserIdValue());
+                try {
+                    ZipUtil.zip(file.getAbsolutePath(), SDCardUtil.BackupPath + backupTime + ".dat", DtAppInfo.getInstance().getUserIdValue());
+                } catch (ZipException e) {
+                    backupOrRestoreFailed();
+                    return;
+                }
             }
         }
     }

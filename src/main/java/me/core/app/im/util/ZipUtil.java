@@ -21,8 +21,8 @@ import me.syvovik.app.im.log.TZLog;
  */
 public class ZipUtil {
 
-    /** Adds the file or folder at source to the archive dest, encrypted with password. */
-    public static void zip(String source, String dest, String password) {
+    /** Adds the file or folder at source to the archive dest, encrypted with password; throws if it cannot. */
+    public static void zip(String source, String dest, String password) throws ZipException {
         ZipFile zip = new ZipFile(dest, password.toCharArray());
         ZipParameters params = new ZipParameters();
         params.setEncryptFiles(true);
@@ -36,6 +36,7 @@ public class ZipUtil {
             }
         } catch (ZipException e) {
             TZLog.e("ZipUtil", "zip " + source + ": " + e);
+            throw e;
         }
     }
 
