@@ -560,7 +560,7 @@ public class DialogUtil {
 
     /** Without a private number, texting a phone needs one: says so and returns true. */
     public static boolean shouldShowSendSmsNotifyDialog(Activity activity, String number) {
-        if (gone(activity)) {
+        if (gone(activity) || !me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers().isEmpty()) {
             return false;
         }
         info(activity, R.string.tips, activity.getString(R.string.sms_need_private_number_tip));
