@@ -24,6 +24,7 @@ import me.core.app.im.manager.ContactGroupEditManager;
 import me.core.app.im.manager.DTApplication;
 import me.core.app.im.manager.DtAppInfo;
 import me.core.app.im.manager.GroupMgr;
+import me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager;
 import me.core.app.im.datatype.DTConferenceCallDeleteCmd;
 import me.core.app.im.datatype.DTConferenceCallModifyCmd;
 import me.core.app.im.datatype.DTConferenceCallRemindCmd;
@@ -560,7 +561,7 @@ public class DialogUtil {
 
     /** Without a private number, texting a phone needs one: says so and returns true. */
     public static boolean shouldShowSendSmsNotifyDialog(Activity activity, String number) {
-        if (gone(activity) || !me.core.app.im.phonenumber.privatephone.PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers().isEmpty()) {
+        if (gone(activity) || !PrivatePhoneDataManager.getInstance().getUsablePhoneNumbers().isEmpty()) {
             return false;
         }
         info(activity, R.string.tips, activity.getString(R.string.sms_need_private_number_tip));
